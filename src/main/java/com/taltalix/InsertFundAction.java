@@ -1,0 +1,24 @@
+package com.taltalix;
+
+import com.taltalix.resources.IconProxy;
+
+import java.awt.event.ActionEvent;
+
+class InsertFundAction extends iiiaction
+{
+   InsertFundAction(hierpanel owner, String command, String actionCommand, String desc, String keyStrokes, IconProxy iconProxy)
+   {
+      super(command, actionCommand, desc, keyStrokes, iconProxy);
+      this.owner = owner;
+   } // constructor()
+
+
+   @Override
+   public void actionPerformed(ActionEvent ev)
+   {
+      // Forwards to the owning panel; nothing from the event reaches it.
+      owner.showInsertFund();
+   } // actionPerformed()
+
+   private final hierpanel owner;
+} // class InsertFundAction

@@ -1,0 +1,55 @@
+package com.taltalix;
+
+import com.taltalix.paging.PaginatedListSelectionModel;
+
+/**
+ * Selection model that never reports or adds rows its RowSelector marks as unselectable.
+ */
+public class RowSelectionModel extends PaginatedListSelectionModel
+{
+    RowSelector m_RowSelector;
+    public RowSelectionModel(RowSelector rowSelector)
+    {
+        m_RowSelector = rowSelector;
+    } //end of RowSelectionModel::RowSelectionModel(RowSelector)
+    
+    public boolean isSelectedIndex(int index)
+    {
+        if(!m_RowSelector.isRowSelectable(index))
+            return false;
+        return super.isSelectedIndex(index);
+    }
+    
+    // selects only the selectable rows of the interval, skipping the others
+    public void addSelectionInterval(int index0, int index1)
+    {
+        // Adds the selectable runs separately. For example, 2..6 with row 4 unselectable adds 2..3
+        // and 5..6. If index0 > index1, nothing is added.
+        int nMin = index0;
+        int nSelectionMode = getSelectionMode();
+        // Switches to multiple intervals while adding, so each run doesn't replace the one before.
+        // The caller's mode is restored afterwards.
+        if(nSelectionMode != MULTIPLE_INTERVAL_SELECTION)
+            setSelectionMode(MULTIPLE_INTERVAL_SELECTION);
+        for(int i = index0; i<=index1; ++i)
+            if(!m_RowSelector.isRowSelectable(i))
+            {
+                if(i>nMin)
+                    super.addSelectionInterval(nMin, i-1);
+                nMin = i+1;
+            }
+        if(nMin<=index1)
+            super.addSelectionInterval(nMin, index1);
+        setSelectionMode(nSelectionMode);
+    } //end of RowSelectionModel::addSelectionInterval(int, int)
+
+    /**
+     * Replaces the selection instead of extending it.
+     */
+    public void setSelectionInterval(int index0, int index1)
+    {
+        clearSelection();
+        addSelectionInterval(index0, index1);
+    }
+    
+} //end of class RowSelectionModel

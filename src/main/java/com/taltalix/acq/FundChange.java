@@ -1,0 +1,33 @@
+package com.taltalix.acq;
+
+/**
+ * Records a switch from one fund to another, along with the copy count it carries.
+ */
+public class FundChange
+{
+	String m_sOldFund;
+	String m_sNewFund;
+	int m_nCopies;
+	
+	public FundChange(String sOldFund, String sNewFund, int Copies)
+	{
+		m_sOldFund = sOldFund;
+		m_sNewFund = sNewFund;
+		m_nCopies = Copies;
+	}
+	
+	public String getOldFund()
+	{
+		return m_sOldFund;
+	}
+	
+	public String getNewFund()
+	{
+		return m_sNewFund;
+	}
+	
+	public int getCopiesCount()
+	{
+		return m_nCopies;
+	}
+}

@@ -1,0 +1,24 @@
+package com.taltalix.acq.invoice;
+
+import com.taltalix.iiiaction;
+import com.taltalix.resources.IconProxy;
+
+import java.awt.event.ActionEvent;
+
+class InvoiceWorkspace$15 extends iiiaction
+{
+	private final InvoiceWorkspace workspace;
+
+	InvoiceWorkspace$15(InvoiceWorkspace workspace, String sKey, String shortDesc, String longDesc,
+			String img, IconProxy res)
+	{
+		super(sKey, shortDesc, longDesc, img, res);
+		this.workspace = workspace;
+	}
+
+	public void actionPerformed(ActionEvent aev)
+	{
+		// Hides the bib panel directly, without stopping any cell edit in progress first.
+		workspace.hideBibPanel();
+	}
+}

@@ -1,0 +1,6 @@
+package com.taltalix;
+
+/**
+ * Has no fields or methods; instances carry no state.
+ */
+public class booloppopmodel {}

@@ -1,0 +1,24 @@
+package com.taltalix.codedproperty.dao.hibernate;
+
+import com.taltalix.codedproperty.dao.AcqTypePropertyImpl;
+import com.taltalix.codedproperty.dao.CodedPropertyCategoryBase;
+
+/**
+ * No category class is returned, so this type has no categories for the inherited category methods
+ * to query.
+ */
+public class AcqTypePropertyDaoHibernate extends CodedPropertyDaoHibernate<AcqTypePropertyImpl, CodedPropertyCategoryBase> {
+
+	@Override
+	public Class<AcqTypePropertyImpl> getPersistentClass() {
+		return AcqTypePropertyImpl.class;
+	}
+
+	/**
+	 * Returns null, so this type has no category entity behind the base class category lookups.
+	 */
+	@Override
+	public Class<CodedPropertyCategoryBase> getPersistentCategoryClass() {
+		return null;
+	}
+}

@@ -1,0 +1,24 @@
+package com.taltalix.codedproperty.dao.hibernate;
+
+import com.taltalix.codedproperty.dao.ClaimActionPropertyImpl;
+import com.taltalix.codedproperty.dao.CodedPropertyCategoryBase;
+
+/**
+ * No category class is returned, so this type has no categories for the inherited category methods
+ * to query.
+ */
+public class ClaimActionPropertyDaoHibernate extends CodedPropertyDaoHibernate<ClaimActionPropertyImpl, CodedPropertyCategoryBase> {
+
+	@Override
+	public Class<ClaimActionPropertyImpl> getPersistentClass() {
+		return ClaimActionPropertyImpl.class;
+	}
+
+	/**
+	 * Returns null, so this type has no category entity behind the base class category lookups.
+	 */
+	@Override
+	public Class<CodedPropertyCategoryBase> getPersistentCategoryClass() {
+		return null;
+	}
+}

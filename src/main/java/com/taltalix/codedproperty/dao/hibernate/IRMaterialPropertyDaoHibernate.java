@@ -1,0 +1,26 @@
+package com.taltalix.codedproperty.dao.hibernate;
+
+import com.taltalix.codedproperty.dao.CodedPropertyCategoryBase;
+import com.taltalix.codedproperty.dao.IRMaterialPropertyImpl;
+
+/**
+ * No category class is returned, so this type has no categories for the inherited category methods
+ * to query.
+ */
+public class IRMaterialPropertyDaoHibernate extends CodedPropertyDaoHibernate<IRMaterialPropertyImpl, CodedPropertyCategoryBase>{
+
+	@Override
+	public Class<IRMaterialPropertyImpl> getPersistentClass() {
+		return IRMaterialPropertyImpl.class;
+	}
+
+	/**
+	 * Returns null, so this type has no category entity behind the base class category lookups.
+	 */
+	@Override
+	public Class<CodedPropertyCategoryBase> getPersistentCategoryClass() {
+		return null;
+	}
+
+
+}

@@ -1,0 +1,169 @@
+package com.taltalix.codedproperty.dao.hibernate;
+
+import com.taltalix.codedproperty.dao.MaterialPropertyImpl;
+import com.taltalix.codedproperty.dao.PhysicalFormatImpl;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
+
+/**
+ * DAO for Material properties whose category is a physical format, linked by the property's
+ * physicalFormatId.
+ */
+public class MaterialPhysicalFormatDaoHibernate
+		extends
+		CodedPropertyDaoHibernate<MaterialPropertyImpl, PhysicalFormatImpl> {
+
+	@Override
+	public Class<PhysicalFormatImpl> getPersistentCategoryClass() {
+		return PhysicalFormatImpl.class;
+	}
+
+	@Override
+	public Class<MaterialPropertyImpl> getPersistentClass() {
+		return MaterialPropertyImpl.class;
+	}
+
+	@Override
+	public List<MaterialPropertyImpl> getPropertiesForCategory(Long codeNum) {
+
+		List<MaterialPropertyImpl> properties = null;
+
+		try {
+			properties = getSession()
+					.createCriteria(getPersistentClass())
+					.add(Restrictions.eq("physicalFormatId", codeNum))
+					.addOrder(Order.asc("displayOrder")).list();
+		} catch (Exception e) {
+			System.err.print("get ItypeProperties For Physical Format Error: "
+					+ e.getMessage() + "\n");
+		}
+		return properties;
+	}
+
+	@Override
+	public List<MaterialPropertyImpl> getAssignedProperties() {
+
+		List<MaterialPropertyImpl> properties = null;
+
+		try {
+			properties = getSession()
+					.createCriteria(getPersistentClass())
+					.add(Restrictions.isNotNull("physicalFormatId"))
+					.addOrder(Order.asc("displayOrder")).list();
+		} catch (Exception e) {
+			System.err.print("getAssignedProperties Error: " + e.getMessage()
+					+ "\n");
+		}
+
+		return properties;
+	}
+
+	@Override
+	public List<MaterialPropertyImpl> getUnassignedProperties() {
+
+		List<MaterialPropertyImpl> properties = null;
+
+		try {
+			properties = getSession()
+					.createCriteria(getPersistentClass())
+					.add(Restrictions.isNull("physicalFormatId")).list();
+		} catch (Exception e) {
+			System.err.print("getUnassignedProperties Error: " + e.getMessage()
+					+ "\n");
+		}
+
+		return properties;
+	}
+
+	@Override
+	public int deleteCategory(Long codeNum) {
+
+		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+
+		if (category != null) {
+			if (category.isDefaultCategory()) {
+				return -1;
+			}
+			try {
+				// Links are cleared before the category is deleted, so no property keeps pointing
+				// at a removed id.
+				List<MaterialPropertyImpl> properties = (List<MaterialPropertyImpl>) getPropertiesForCategory(codeNum);
+				// clear the category reference of every property assigned to it
+				MaterialPropertyImpl prop;
+				Iterator<MaterialPropertyImpl> it = properties.iterator();
+				while (it.hasNext()) {
+					prop = (MaterialPropertyImpl) it.next();
+					prop.setPhysicalFormatId(null);
+					this._persist(prop);
+				}
+				// now do the delete
+				this._delete(category);
+			} catch (Exception e) {
+				System.err.print("Error removing physical format #: " + codeNum
+						+ "\n" + e.getMessage());
+				return 0;
+			}
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	/**
+	 * The code must parse as an int, or NumberFormatException is thrown. Returns null when nothing
+	 * matches.
+	 */
+	public MaterialPropertyImpl findByCode(String code) {
+		MaterialPropertyImpl prop = (MaterialPropertyImpl) getSession()
+				.createCriteria(getPersistentClass())
+				.add(Restrictions.eq("codeNum", Integer.parseInt(code)))
+				.uniqueResult();
+		return prop;
+	}
+
+	@Override
+	public void setCategory(String code, Long codeNum, Integer displayOrder) {
+
+		MaterialPropertyImpl property = (MaterialPropertyImpl) findPropertyByCode(code);
+		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+
+		if (property != null && category != null) {
+			// set codeNum in property, overriding any existing one
+			property.setPhysicalFormatId(codeNum);
+			property.setDisplayOrder(displayOrder);
+			try {
+				this._persist(property);
+			} catch (Exception e) {
+				System.err.print("setCategory Error setting property: " + code
+						+ " to category: " + codeNum + "\n" + e.getMessage());
+			}
+		}
+	}
+
+	@Override
+	public void unsetCategory(String code, Long codeNum) {
+
+		MaterialPropertyImpl property = (MaterialPropertyImpl) findPropertyByCode(code);
+		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+
+		if (property != null && category != null) {
+			// if the property's category & argument category found match
+			// then clear property's category & save
+			if (property.getPhysicalFormatId() != null
+					&& property.getPhysicalFormatId().equals(codeNum)) {
+				property.setPhysicalFormatId(null);
+			}
+			try {
+				this._persist(property);
+			} catch (Exception e) {
+				System.err.print("unsetCategory Error unsetting property: "
+						+ code + " from category: " + codeNum + "\n"
+						+ e.getMessage());
+			}
+		}
+	}
+}

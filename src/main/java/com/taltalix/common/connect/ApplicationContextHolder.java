@@ -1,0 +1,7 @@
+package com.taltalix.common.connect;
+
+public interface ApplicationContextHolder
+{
+	ApplicationContext getApplicationContext();
+	void clear();
+}

@@ -1,0 +1,16 @@
+package com.taltalix.darc.darcconfig;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * Leaf config node, checked by confirmTerminalNode after base construction.
+ */
+public class JContainerListener extends AbstractTerminalNode {
+
+	public JContainerListener(XMLStreamReader xmlStreamReader)
+			throws XMLStreamException {
+		super(xmlStreamReader);
+		confirmTerminalNode(xmlStreamReader);
+	}
+}

@@ -1,0 +1,15 @@
+package com.taltalix.darc.darcconfig;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * Leaf config node, checked by confirmTerminalNode after base construction.
+ */
+public class MilDataAuthRef extends AbstractTerminalNode {
+
+	public MilDataAuthRef(XMLStreamReader xmlStreamReader) throws XMLStreamException {
+		super(xmlStreamReader);
+		confirmTerminalNode(xmlStreamReader);
+	}
+}

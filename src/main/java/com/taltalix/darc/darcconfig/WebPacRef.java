@@ -1,0 +1,15 @@
+package com.taltalix.darc.darcconfig;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * Terminal node; no attributes of its own are read here.
+ */
+public class WebPacRef extends AbstractTerminalNode {
+
+	public WebPacRef(XMLStreamReader xmlStreamReader) throws XMLStreamException {
+		super(xmlStreamReader);
+		confirmTerminalNode(xmlStreamReader);
+	}
+}

@@ -1,0 +1,63 @@
+package com.taltalix.extlink.stub;
+
+import com.taltalix.extlink.AbstractFilter;
+import com.taltalix.extlink.FilterType;
+import com.taltalix.extlink.WebFilter;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Web filter object.
+ * Web filters are used to define the scopes and ports of a resource that can be accessed.
+ */
+public class WebFilterStub extends AbstractFilter implements WebFilter, Serializable {
+    /**
+     * Transient, so these lists are not serialized. Default deserialization does not rerun field
+     * initializers, so both are null on a deserialized copy until they are set.
+     */
+    protected transient Collection<Integer> scopeIds = new ArrayList<Integer>();
+    protected transient Collection<Integer> ports = new ArrayList<Integer>();
+
+    /**
+     * Package-private and not transient, so id is serialized.
+     */
+    int id;
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public WebFilterStub() {
+        // Every filter built this way is typed WEBPAC from the start.
+        super.setType(FilterType.WEBPAC);
+    }
+
+    @Override
+    public Collection<Integer> getScopeIds() {
+        return scopeIds;
+    }
+
+    @Override
+    public void setScopeIds(Collection<Integer> l) {
+        scopeIds = l;
+    }
+
+    @Override
+    public Collection<Integer> getPorts() {
+        return ports;
+    }
+
+    @Override
+    public void setPorts(Collection<Integer> l) {
+        ports = l;
+    }
+
+}

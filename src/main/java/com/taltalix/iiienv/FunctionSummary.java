@@ -1,0 +1,9 @@
+package com.taltalix.iiienv;
+
+/**
+ * Identifies a function by its code and category code, both strings.
+ */
+public interface FunctionSummary {
+	public String getCode();
+	public String getCategoryCode();
+}

@@ -1,0 +1,8 @@
+package com.taltalix.iiiuser;
+
+public interface IIIUserDesktopOption {
+
+    String getCode();
+    String getValue();
+
+}

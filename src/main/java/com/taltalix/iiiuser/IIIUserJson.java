@@ -1,0 +1,9 @@
+package com.taltalix.iiiuser;
+
+public interface IIIUserJson {
+
+    Integer getId();
+    String getCode();
+    String getJsonText();
+    IIIUser getIIIUser();
+}

@@ -1,0 +1,7 @@
+package com.taltalix.iiiuser;
+
+public interface IIIUserLocation {
+
+    Long getId();
+    String getLocationCode();
+}

@@ -1,0 +1,7 @@
+package com.taltalix.iiiuser;
+
+public interface IIIUserPrinter {
+
+    Integer getId();
+    Integer getPrinterCodeNum();
+}

@@ -1,0 +1,24 @@
+package com.taltalix;
+
+import com.taltalix.resources.IconProxy;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Fires cancel. The three strings and the icon pass unchanged to iiiaction.
+ */
+class milillreqeditor$7 extends iiiaction
+{
+  private final milillreqeditor editor;
+
+  public void actionPerformed(ActionEvent e)
+  {
+    editor.cancel();
+  }
+
+  milillreqeditor$7(milillreqeditor editor, String sArg1, String sArg2, String sArg3, IconProxy icon)
+  {
+    super(sArg1, sArg2, sArg3, icon);
+    this.editor = editor;
+  }
+}

@@ -1,0 +1,5 @@
+package com.taltalix;
+
+/* package */ class milpaystates 
+{
+}

@@ -1,0 +1,9 @@
+package com.taltalix.record2;
+
+/**
+ * RecordPileManager looks up and deletes piles by this name.
+ */
+public interface RecordPile {
+
+    public String name();
+}

@@ -1,0 +1,9 @@
+package com.taltalix.record2.dao;
+
+/** Post-processing actions to run after a record is deleted. */
+public enum PostProcessAction  {
+	/**
+	 * The only action; postDeleteRecord's switch handles just this value.
+	 */
+	LINKMAINT
+}

@@ -1,0 +1,10 @@
+package com.taltalix.recordprofile;
+
+/**
+ * 	Implements Citation, but leaves the methods as abstract
+ *		methods to be implemented in subclasses.
+ */
+public abstract class CitationBase implements Citation
+{
+	
+}

@@ -1,0 +1,8 @@
+package com.taltalix.recordprofile;
+
+/**
+ * sunclass of Citation
+ */
+public interface ItemCitation extends Citation {
+	
+}

@@ -1,0 +1,14 @@
+package com.taltalix.recordprofile.selector;
+
+import com.taltalix.record2.RecordType;
+
+/**
+ * Carries only the record type and code, with no data of its own.
+ */
+public class OrderRecordPaidSelectorKey extends SelectorKey
+{
+    public OrderRecordPaidSelectorKey(RecordType recordType, String sCode)
+    {
+      super(recordType, sCode);
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltalix.recordproperty;
+
+/**
+ * Declares nothing beyond CodedProperty; only the interface type distinguishes this kind.
+ */
+public interface FormProperty
+    extends CodedProperty
+{
+}

@@ -1,0 +1,9 @@
+package com.taltalix.recordproperty;
+
+/**
+ * Adds nothing to CodedPropertyCategory; the interface type alone marks this category kind.
+ */
+public interface MaterialPropertyCategory
+    extends CodedPropertyCategory
+{
+}

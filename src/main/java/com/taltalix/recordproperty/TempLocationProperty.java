@@ -1,0 +1,6 @@
+package com.taltalix.recordproperty;
+
+/**
+ * The TEMP Record Property.
+ */
+public interface TempLocationProperty extends CodedProperty {}

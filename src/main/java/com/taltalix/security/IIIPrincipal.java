@@ -1,0 +1,6 @@
+package com.taltalix.security;
+
+public interface IIIPrincipal
+{
+    public boolean hasAuthorization(authfunc f);
+}

@@ -1,0 +1,6 @@
+package com.taltalix.service.purger;
+
+public interface Purger
+{
+    void register(Object job);
+}

@@ -1,0 +1,32 @@
+package com.taltalix.sierraweb.ui;
+
+import java.text.NumberFormat;
+
+import javax.swing.JFormattedTextField;
+import javax.swing.text.DefaultFormatterFactory;
+import javax.swing.text.NumberFormatter;
+
+public class NumberField extends JFormattedTextField {
+
+	/**
+	 * One formatter is shared by every NumberField and serves as default, display and edit
+	 * formatter. It takes integers only, with no grouping, e.g. 12345 rather than 12,345.
+	 */
+	private static NumberFormatter intFormatter;
+	
+	public NumberField(int columns) {
+		super(new DefaultFormatterFactory(getIntFormatter(), getIntFormatter(), getIntFormatter()));
+		setColumns(columns);
+	}
+	
+	private static NumberFormatter getIntFormatter() {
+		if (intFormatter == null) {
+			NumberFormat intfmt = NumberFormat.getIntegerInstance();
+			intfmt.setGroupingUsed(false);
+			intFormatter = new NumberFormatter(intfmt);
+		}
+		
+		return intFormatter;
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.taltalix.sierraweb.ui;
+
+/**
+ * This class extends SWSelectorField
+ * 
+ * 
+ */
+
+public class SWComboBoxField extends SWSelectorField {
+
+}

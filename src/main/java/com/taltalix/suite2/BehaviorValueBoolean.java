@@ -1,0 +1,9 @@
+package com.taltalix.suite2;
+
+/**
+ * Boolean {@link BehaviorValue}.
+ * 
+ */
+public interface BehaviorValueBoolean extends BehaviorValue{
+
+}

@@ -1,0 +1,7 @@
+package com.taltalix.summit;
+
+public interface FileMetadata {
+	String getAbsolutePath();
+	boolean isDirectory();
+	long getSize();
+}

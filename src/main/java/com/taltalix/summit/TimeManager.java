@@ -1,0 +1,5 @@
+package com.taltalix.summit;
+
+public interface TimeManager {
+  public TimeInfo getTimeInfo();
+}

@@ -1,0 +1,50 @@
+package com.taltalix.urldb;
+
+/**
+ * URLDBEntry
+ *
+ */
+public class URLDBEntry
+{
+    private String m_sURL;
+    
+    /**
+     * Creates URLDBEntry.
+     */
+    public URLDBEntry()
+    {
+        super();
+    }
+
+    /**
+     * Creates URLDBEntry.
+     * @param url
+     */
+    public URLDBEntry( String url )
+    {
+        // Stored as given. The no-arg constructor leaves it null, and toString() then prints
+        // "url=null".
+        m_sURL = url;
+    }
+
+    /**
+     * @return Returns the URL.
+     */
+    public String getURL()
+    {
+        return m_sURL;
+    }
+    
+    /* (non-Javadoc)
+     * @see com.taltalix.urldb.URLDBEntry#toString()
+     */
+    public String toString()
+    {
+        StringBuffer buf = new StringBuffer();
+        buf.append( "URLDBEntry[" );
+        buf.append( "url=" + this.getURL() );
+        buf.append( "]" );
+        return buf.toString();
+    }
+    
+}
