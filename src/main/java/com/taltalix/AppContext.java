@@ -576,6 +576,13 @@ public class AppContext extends AbstractApplicationContext
   	autoShutdownExecutor(executor);
   }
 
+  /**
+   * Drops the client agent the executor was bound to, once its web session is over.
+   */
+  public void clearAjaxSwingClientAgent() {
+  	clientAgent = null;
+  }
+
   public static ExecutorService getExecutor() {
   	// Created lazily on first use, and registered for shutdown at the same moment.
   	if (executor == null) initExecutor();
@@ -1468,6 +1475,25 @@ public class AppContext extends AbstractApplicationContext
       jsExec(String.format("makeReadOnly('#%s')", NameUtils.getComponentInputName(className)));
     }    
   }
+
+  /**
+   * Keeps the text of a browse table read-only in the browser, as makeTextReadOnly does for one
+   * component.
+   */
+  public static void makeTextReadOnlyForProBrowseTable(javax.swing.JTable table) {
+    makeTextReadOnly(table);
+  }
+
+  /**
+   * Right-aligns a label in the browser within the width of another component.
+   */
+  public static void rightJustifyLabel(JComponent label, Component widthDeterminer) {
+    if (isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()) {
+      String componentId = NameUtils.getComponentName(label);
+      ClientAgent.getCurrentInstance().appendJavaScript(
+          String.format("$('#%s').css('width','%dpx').css('text-align','right');", componentId, widthDeterminer.getWidth()));
+    }
+  }
   
   /**
    * Method to select all text from the component. Useful when it gains focus 
@@ -1991,6 +2017,19 @@ public class AppContext extends AbstractApplicationContext
     }
 
     private boolean read_only_access = false;
+    /**
+     * The user logged in to this application.
+     */
+    public user getUser() { return user.getCurrentUser(); }
+
+    /**
+     * True while the offline circulation program runs, which sends no regular requests.
+     */
+    public static boolean isOfflineMode() {
+        ApplicationContext appContext = ApplicationContext.Registry.lookup();
+        return appContext != null && pccircapp.OFFLINECIRC.equals(appContext.getProgramName());
+    }
+
     public boolean isReadOnly() { return read_only_access; }
 
     public void setReadOnly(boolean b) {
@@ -2084,15 +2123,15 @@ public class AppContext extends AbstractApplicationContext
     return acctunit;
   }
 
-  private moneyfmt m_LocalMoneyFormat;
-  public moneyfmt getLocalMoneyFormat()
+  private com.taltalix.moneyfmt m_LocalMoneyFormat;
+  public com.taltalix.moneyfmt getLocalMoneyFormat()
   {
     // Fetched from the server once and then cached for the life of this context.
     if (m_LocalMoneyFormat == null)
     {
       Request req = new Request("moneyfmt");
       Response response = sendDataRequest(req);
-      m_LocalMoneyFormat = moneyfmt.getFormat(response);
+      m_LocalMoneyFormat = com.taltalix.moneyfmt.getFormat(response);
     }
     return m_LocalMoneyFormat;
   }

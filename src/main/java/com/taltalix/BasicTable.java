@@ -480,7 +480,7 @@ public class BasicTable extends PaginatedJTable
 		SecurityManager sm = System.getSecurityManager();
 	    if (sm != null) {
 	      try {
-			sm.checkSystemClipboardAccess();
+			sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
 	    } catch (SecurityException e) {
 		 		System.err.println("Cannot access system clipboard (unauthorized)");
 				return;

@@ -366,6 +366,15 @@ public class DancingBearDialog {
       m_AnimationTimer.setIcons(vImages);
     }
 
+    /**
+     * The frames of the default progress animation: the spinning progress image.
+     */
+    public static Vector getDefaultImageVector(){
+      Vector vImages = new Vector(1);
+      vImages.add(new ImageIcon(SierraImage.getInstance().getImage(0, "sierra_spinning.gif")));
+      return vImages;
+    }
+
     public boolean isInitialized(){ return m_bIsInitialized; }
 /**
  *  fire the action event to the listeners

@@ -194,6 +194,22 @@ public class DateTimeField extends JTextField implements FocusListener, AnyDateT
 	}
 
 
+	/**
+	 * The start of the allowed range (midnight of its day), or null when there is none.
+	 */
+	public Calendar getMinimumTimestamp()
+	{
+		return minimumTimestamp;
+	}
+
+	/**
+	 * The end of the allowed range (23:59:59 of its day), or null when there is none.
+	 */
+	public Calendar getMaximumTimestamp()
+	{
+		return maximumTimestamp;
+	}
+
 	public void setDateRange(Calendar minimum, Calendar maximum)
 	{
 		if (minimum != null)

@@ -7,6 +7,8 @@ import com.taltalix.common.record.RecordStatus;
 import com.taltalix.core.DefaultPopModel;
 import com.taltalix.core.PopField;
 import com.taltalix.core.PopModel;
+import com.taltalix.event.iiievent;
+import com.taltalix.event.iiieventlistener;
 import com.taltalix.record.RecordID;
 import com.taltalix.record.RecordType;
 import com.taltalix.record.WorkRec;

@@ -498,6 +498,17 @@ public class ElectronicHoldings extends tabpanel
     }
 
     /**
+     * The one provider selected, or ALL when "All" or more than one provider is selected.
+     */
+    public String getSelectedProvider() {
+        List selected = m_ResourceSelector.getSelected();
+        if (selected.size() == 1) {
+            return (String) selected.get(0);
+        }
+        return ALL;
+    }
+
+    /**
      * Display names usable as match points, leaving out nulls and the title column.
      */
     private List getMatchPoints() {

@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import com.taltalix.acq.CopyChange;
 import com.taltalix.acq.util.EpriceUnit;
 import com.taltalix.common.security.UserPolicy;
 

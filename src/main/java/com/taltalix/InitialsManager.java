@@ -946,7 +946,7 @@ public class InitialsManager extends iiipanel
 			m_entries = new ArrayList();
 		}
 
-		public int getRowCount()
+		public int getActualRowCount()
 		{
 			return m_entries.size();
 		}
@@ -970,7 +970,7 @@ public class InitialsManager extends iiipanel
 			return m_columnNames[col];
 		}
 
-		public Object getValueAt(int row, int col)
+		public Object getActualValueAt(int row, int col)
 		{
 
 			// Each row Vector holds the row number, function and initials, in column order. An
@@ -989,7 +989,7 @@ public class InitialsManager extends iiipanel
 			return "Error";
 		}
 
-		public void setValueAt(Object value, int row, int col)
+		public void setValueAtActualCell(Object value, int row, int col)
 		{
 		}
 
@@ -1133,7 +1133,7 @@ public class InitialsManager extends iiipanel
 
 		} // Constructor
 
-		public int getRowCount()
+		public int getActualRowCount()
 		{
 			return m_entries.size();
 		}
@@ -1182,7 +1182,7 @@ public class InitialsManager extends iiipanel
 			}
 		}
 
-		public Object getValueAt(int row, int col)
+		public Object getActualValueAt(int row, int col)
 		{
 
 			Object value = null;
@@ -1285,7 +1285,7 @@ public class InitialsManager extends iiipanel
 		 * @param value, row, col
 		 *   is the object to get replaced, the row, and column number in the table.
 		 */
-		public void setValueAt(Object value, int row, int col)
+		public void setValueAtActualCell(Object value, int row, int col)
 		{
 			return;
 		}

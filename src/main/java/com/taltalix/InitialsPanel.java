@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import com.taltalix.security.authfunc;
 import com.taltalix.core.DefaultPopModel;
 import com.taltalix.core.PopComboBox;
 import com.taltalix.core.PopComboBoxModel;

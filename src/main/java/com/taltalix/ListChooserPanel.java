@@ -55,6 +55,14 @@ public class ListChooserPanel extends JPanel
 	private PopModel           m_ModelA;
 	private PopModel           m_ModelB;
 
+	/**
+	 * Starts with nothing selected and the given model as the choices.
+	 */
+	public ListChooserPanel(PopModel choices)
+	{
+		this(new com.taltalix.core.DefaultPopModel(), choices);
+	}
+
 	public ListChooserPanel(PopModel listA, PopModel listB)
 	{
 		this(listA,listB,30,true);

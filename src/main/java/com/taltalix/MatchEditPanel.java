@@ -127,6 +127,12 @@ public class MatchEditPanel extends iiipanel implements ActionListener
 
     private static final String MATCH_TOKEN_TREE_ROOT_NODE = "Coverage Database"; //$NON-NLS-1$
 
+    /**
+     * What the application calls the record a match entry belongs to (set by the admin
+     * application, e.g. "System Name").
+     */
+    public static String recordSubjectHeading = ""; //$NON-NLS-1$
+
     private static final String ISSN = "issn"; //$NON-NLS-1$
     private static final String TITLE = "title"; //$NON-NLS-1$
     private static final String DATE = "date"; //$NON-NLS-1$

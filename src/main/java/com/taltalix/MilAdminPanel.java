@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 
 /**
@@ -93,7 +94,7 @@ public class MilAdminPanel extends milmainpanel {
 			m_StatisticsThread = new Thread ("statistics_builder") {
 				public void run()
 				{
-					m_StatisticsPanel = new StatTopPanel();
+					m_StatisticsPanel = new StatTopPanel(m_Frame);
 					m_StatisticsPanel.startPanel();
 					m_StatisticsPanel.setAuthorization();
 					m_CardPanel.add(MILSTAT_PANEL, m_StatisticsPanel);
@@ -206,7 +207,7 @@ public class MilAdminPanel extends milmainpanel {
 				public void run () {
 					m_Progress.setText (m_String.getString("Starting Task Builder") , true);
 									
-					m_TaskBuilderPanel = new TaskBuilderPanel();
+					m_TaskBuilderPanel = TaskBuilderPanel.create(ApplicationContext.Registry.lookup(), getSchedulerDatabase());
 					m_TaskBuilderPanel.startPanel();
 					m_TaskBuilderPanel.setAuthorization();
 					m_CardPanel.add(TASK_BUILDER_PANEL, m_TaskBuilderPanel);					
@@ -262,7 +263,7 @@ public class MilAdminPanel extends milmainpanel {
 	 * shown and the field stays null, so the next caller tries again and may show the dialog
 	 * again. Callers must handle null.
 	 */
-	final synchronized SchedulerDatabase getSchedulerDatabase () {
+	public final synchronized SchedulerDatabase getSchedulerDatabase () {
 		if (m_schedulerDatabase == null) {
 			try {
 				m_schedulerDatabase = SchedulerDatabase.create (ApplicationContext.Registry.lookup());
@@ -388,9 +389,10 @@ public class MilAdminPanel extends milmainpanel {
 	/**
 	 * After the session timeout handling, the view falls back to the create lists mode.
 	 */
-	protected void timedOut() {
-		super.timedOut();
+	protected boolean timedOut() {
+		boolean bTimedOut = super.timedOut();
 		doBool();
+		return bTimedOut;
 	}
 	
 	private iiiactionmanager m_ActionMgr;
@@ -430,7 +432,7 @@ public class MilAdminPanel extends milmainpanel {
 	private Thread m_DeleteRecsThread;
 	
 	private MilAdminSettingsPanel m_SettingsPanel;
-	private JMenuItem m_currentModeItem;
+	private AbstractButton m_currentModeItem;
 	
 	public static final String ADV_SYSADMIN_PANEL = "adv_sysadmin";
 	public static final String MILBOOL_PANEL = "create_lists";
@@ -468,7 +470,7 @@ public class MilAdminPanel extends milmainpanel {
 				"millennium.gif" ) {
 					public void actionPerformed(ActionEvent ae)
 					{
-						doGoControlBar();
+						doMillennium();
 					}
 				} );
 		
@@ -875,7 +877,7 @@ public class MilAdminPanel extends milmainpanel {
 	private void createFileActions(iiiactionmanager actionMgr)
 	{
 		actionMgr.createMenu("&File");
-			actionMgr.add("&File", new NamedAction("Exit", "E&xit")
+			actionMgr.add("&File", new iiiaction("Exit", "E&xit")
 			{
 				public void actionPerformed(ActionEvent ae)
 				{
@@ -892,14 +894,14 @@ protected void createViewActions(iiiactionmanager actionMgr)
   iiioptfile userOpts = getUserOptions();
 
   // toggles display of the current mode name
-  m_currentModeItem = actionMgr.add("&View", new NamedAction("ViewMode", "&Current Mode")
+  m_currentModeItem = actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode")
   {
    public void actionPerformed(ActionEvent ae)
    {
     iiioptfile userOpts = getUserOptions();
     boolean bShowModeName = !userOpts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE);
     userOpts.putBooleanValue(OptionKey.SHOW_CURRENT_MODE, bShowModeName);
-    m_Frame.preferencesUpdated();
+    preferencesUpdated();
    }
   }, false, true);
   m_currentModeItem.setSelected(userOpts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
@@ -909,7 +911,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
   actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
 
   // add sub-menu with options None [hide], Text Only, Image Only, Image and Text
-  JMenuItem menuItem = actionMgr.add("&Navigation Bar", new NamedAction("ViewNavBarNone", "&None")
+  AbstractButton menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None")
   {
    public void actionPerformed(ActionEvent ae)
    {
@@ -923,7 +925,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
   boolean bShowNavBar = userOpts.getBooleanValue(OptionKey.SHOW_NAVIGATION_BAR);
   menuItem.setSelected(!bShowNavBar);
 
-  menuItem = actionMgr.add("&Navigation Bar", new NamedAction("ViewNavBarText", "&Text Only")
+  menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarText", "&Text Only")
   {
    public void actionPerformed(ActionEvent ae)
    {
@@ -938,7 +940,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
 
   menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
 
-      menuItem = actionMgr.add("&Navigation Bar", new NamedAction("ViewNavBarImage", "&Image Only")
+      menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only")
   {
    public void actionPerformed(ActionEvent ae)
    {
@@ -953,7 +955,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
 
         menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
 
-      menuItem = actionMgr.add("&Navigation Bar", new NamedAction("ViewNavBarBoth", "Im&age and Text")
+      menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text")
   {
    public void actionPerformed(ActionEvent ae)
    {
@@ -985,11 +987,11 @@ protected void createViewActions(iiiactionmanager actionMgr)
 	 */
 	private void createGoActions(iiiactionmanager actionMgr) 
 	{
-		actionMgr.add("&Go", new NamedAction("Millennium", "Millennium &Control Bar")
+		actionMgr.add("&Go", new iiiaction("Millennium", "Millennium &Control Bar")
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
-				doGoControlBar();
+				doMillennium();
 			}
 		});
 		Vector goMenu = new Vector();
@@ -1007,7 +1009,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
 	
 	private void createAdminActions(iiiactionmanager actionMgr)
 	{
-		actionMgr.add("&Admin", new NamedAction("SetInitials", "&Set Initials")
+		actionMgr.add("&Admin", new iiiaction("SetInitials", "&Set Initials")
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -1015,7 +1017,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
 			}
 		});
 
-		actionMgr.add("&Admin", new NamedAction("ClearInitials", "&Clear Initials")
+		actionMgr.add("&Admin", new iiiaction("ClearInitials", "&Clear Initials")
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -1112,11 +1114,11 @@ protected void createViewActions(iiiactionmanager actionMgr)
 	{
 		if (eo.getEOBoolean ("linkmaint_reports", false))
 		{
-			actionMgr.add("Re&ports", new NamedAction("LinkMaintenanceReport", "&Link Maintenance")
+			actionMgr.add("Re&ports", new iiiaction("LinkMaintenanceReport", "&Link Maintenance")
 			{
 				public void actionPerformed(ActionEvent ae)
 				{
-					LinkMaintExpColl.doLinkMaintenanceReport (MilAdminPanel.this);
+					LinkMaintenanceReportPanel.showDialog(MilAdminPanel.this);
 				}
 			});
 		}
@@ -1456,10 +1458,10 @@ protected void createViewActions(iiiactionmanager actionMgr)
 	 * After a login manager change, printer info, nav bar buttons and the mode label are refreshed
 	 * from the new options.
 	 */
-	protected void loginManagerUpdated()
+	protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView)
 	{
-		super.loginManagerUpdated();
-		updatePrinterInfo(getManagerOptions(), false);
+		super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
+		milprinter.updatePrinterInfo();
 		updateNavBar();
 		updateModeName();
 	}

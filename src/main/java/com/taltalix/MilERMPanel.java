@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 
 public class MilERMPanel extends milmainpanel
@@ -133,10 +134,10 @@ public class MilERMPanel extends milmainpanel
 	 * This falls back to the catalog mode. If the current mode's exit refuses, the mode stays as
 	 * it is.
 	 */
-	protected void timedOut()
-	{
-		super.timedOut();
+	protected boolean timedOut() {
+		boolean bTimedOut = super.timedOut();
 		changeMode(ILS_MODE);
+		return bTimedOut;
 	}
 
 	/**********************************************************************************/
@@ -176,7 +177,7 @@ public class MilERMPanel extends milmainpanel
 			{
 				public void performAction(ActionEvent eventObj)
 				{
-					showControlBar();
+					doMillennium();
 				}
 			});
 		// Nav bar buttons are added only for enabled modes. The Go menu below lists every mode's
@@ -369,9 +370,9 @@ public class MilERMPanel extends milmainpanel
 		// Do this to ensure the menu order
 		actionMgr.createSubMenu( "&File", "Recent Se&arch" );
 		actionMgr.createSubMenu( "&File", "Recent R&ecord" );
-		actionMgr.add( "&File", new NamedAction( "Exit","E&xit" )
+		actionMgr.add( "&File", new iiiaction( "Exit","E&xit" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				doExit();
 			}
@@ -388,9 +389,9 @@ public class MilERMPanel extends milmainpanel
 		iiioptfile userOpts = getUserOptions();
 
 		// Display current mode
-		m_currentModeItem = actionMgr.add( "&View", new NamedAction( "ViewMode", "&Current Mode" )
+		m_currentModeItem = actionMgr.add( "&View", new iiiaction( "ViewMode", "&Current Mode" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				// Flips the stored setting, then updateModeName makes the label and the check mark
 				// match it.
@@ -399,8 +400,7 @@ public class MilERMPanel extends milmainpanel
 				
 				// A failed save is ignored. The new value still applies for the rest of the
 				// session.
-				try { user.saveOptions(); }
-				catch(IOException ioEx) { /* Ignore */ }
+				getUserOptions().saveDataToServer();
 				
 				updateModeName();
 			}
@@ -410,16 +410,15 @@ public class MilERMPanel extends milmainpanel
 
 		// Navigation Bar Mode
 		actionMgr.createRadioSubMenu( "&View", "&Navigation Bar" );
-		JMenuItem menuItem = actionMgr.add( "&Navigation Bar", new NamedAction( "ViewNavBarNone","&None" )
+		AbstractButton menuItem = actionMgr.addAndReturnCreated( "&Navigation Bar", new iiiaction( "ViewNavBarNone","&None" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				// Only the visibility flag changes. The stored button mode is kept for when the
 				// bar is shown again.
 				getUserOptions().setValue(OptionKey.SHOW_NAVIGATION_BAR, false);
 
-				try { user.saveOptions(); }
-				catch(IOException ioEx) { /* Ignore */ }
+				getUserOptions().saveDataToServer();
 
 				hideNavBar();
 			}
@@ -428,17 +427,16 @@ public class MilERMPanel extends milmainpanel
 		// "None" is selected exactly when the bar is hidden. The three style items require the bar
 		// to be shown.
 		menuItem.setSelected(bShowNavBar == false);
-		menuItem = actionMgr.add( "&Navigation Bar", new NamedAction( "ViewNavBarText","&Text Only" )
+		menuItem = actionMgr.addAndReturnCreated( "&Navigation Bar", new iiiaction( "ViewNavBarText","&Text Only" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				// Mode and visibility are both stored, so picking a style also brings back a
 				// hidden bar.
 				getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.TEXT_ONLY.toString());
 				getUserOptions().setValue(OptionKey.SHOW_NAVIGATION_BAR, true);
 				
-				try { user.saveOptions(); }
-				catch(IOException ioEx) { /* Ignore */ }
+				getUserOptions().saveDataToServer();
 				
 				m_IIINavBar.setButtonMode(iiinavbar.TEXT_ONLY);
 				updateNavBar();
@@ -446,15 +444,14 @@ public class MilERMPanel extends milmainpanel
 			}
 		});
 		menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
-		menuItem = actionMgr.add( "&Navigation Bar", new NamedAction( "ViewNavBarImage","&Image Only" )
+		menuItem = actionMgr.addAndReturnCreated( "&Navigation Bar", new iiiaction( "ViewNavBarImage","&Image Only" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_ONLY.toString());
 				getUserOptions().setValue(OptionKey.SHOW_NAVIGATION_BAR, true);
 				
-				try { user.saveOptions(); }
-				catch(IOException ioEx) { /* Ignore */ }
+				getUserOptions().saveDataToServer();
 				
 				m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);
 				updateNavBar();
@@ -462,15 +459,14 @@ public class MilERMPanel extends milmainpanel
 			}
 		});
 		menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
-		menuItem = actionMgr.add( "&Navigation Bar", new NamedAction( "ViewNavBarBoth","Im&age and Text" )
+		menuItem = actionMgr.addAndReturnCreated( "&Navigation Bar", new iiiaction( "ViewNavBarBoth","Im&age and Text" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_AND_TEXT.toString());
 				getUserOptions().setValue(OptionKey.SHOW_NAVIGATION_BAR, true);
 				
-				try { user.saveOptions(); }
-				catch(IOException ioEx) { /* Ignore */ }
+				getUserOptions().saveDataToServer();
 				
 				m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);
 				updateNavBar();
@@ -494,11 +490,11 @@ public class MilERMPanel extends milmainpanel
 
 	private void createGoActions(iiiactionmanager actionMgr) {
 
-		actionMgr.add( "&Go", new NamedAction( "Millennium", "Millennium Control &Bar" )
+		actionMgr.add( "&Go", new iiiaction( "Millennium", "Millennium Control &Bar" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
-				showControlBar();
+				doMillennium();
 			}
 		});
 
@@ -524,18 +520,18 @@ public class MilERMPanel extends milmainpanel
 	
 	private void createAdminActions( iiiactionmanager actionMgr )	{		
 		// Set Working User
-		actionMgr.add( "&Admin", new NamedAction( "SetInitials", "&Set Initials" )
+		actionMgr.add( "&Admin", new iiiaction( "SetInitials", "&Set Initials" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				setInitials();
 			}
 		});
 
 		// Clear Working User
-		actionMgr.add( "&Admin", new NamedAction( "ClearInitials", "&Clear Initials" )
+		actionMgr.add( "&Admin", new iiiaction( "ClearInitials", "&Clear Initials" )
 		{
-			public void performAction(ActionEvent eventObj)
+			public void actionPerformed(ActionEvent eventObj)
 			{
 				login.instance().clearUser();			
 			}
@@ -575,10 +571,10 @@ public class MilERMPanel extends milmainpanel
 		updateModeName();
 	}
 	
-	protected void loginManagerUpdated() {
-		super.loginManagerUpdated();
+	protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView) {
+		super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
 		
-		updatePrinterInfo(getManagerOptions(), false);
+		milprinter.updatePrinterInfo();
 		updateNavBar();
 		updateModeName();
 		// Only the catalog mode reacts to manager option changes. Calling it builds its panel if
@@ -922,7 +918,7 @@ public class MilERMPanel extends milmainpanel
 			ilsPanel.enableCanCreateBib( true );
 			ilsPanel.enableCanCreateAuthority( true );
 			ilsPanel.setMode( ILSRangePanel.BROWSE_MODE );
-			ilsPanel.setFilter( 3 );
+			ilsPanel.setFilter( milrangepanel.Filter.NONE );
 			ilsPanel.setFunction( ILSModel.FUNCTION_CHECKIN );
 			
 			return super.enter();
@@ -1159,7 +1155,7 @@ public class MilERMPanel extends milmainpanel
 		
 		public boolean enter()
 		{
-			( (TitleOverlapPanel)getPanel() ).enterMode();
+			( (TitleOverlapPanel)getPanel() ).enter();
 			return super.enter();
 		}
 
@@ -1214,5 +1210,5 @@ public class MilERMPanel extends milmainpanel
 	private MilERMSettingsPanel m_settingsPanel;
 	private CardPanel m_CardPanel;
 	iiinavbar m_IIINavBar;
-	private JMenuItem m_currentModeItem;
+	private AbstractButton m_currentModeItem;
 }

@@ -247,7 +247,7 @@ public class MilMediaPanel extends milmainpanel
         } );
     } // createFileActions( )
 
-    private JMenuItem m_currentModeItem;
+    private AbstractButton m_currentModeItem;
     
     protected void createViewActions( iiiactionmanager mgr )
     {
@@ -373,15 +373,15 @@ public class MilMediaPanel extends milmainpanel
 		printclaimpanel.setTableToolTipEnabled(b);
 	}
 
-    protected void loginManagerUpdated()
+    protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView)
     {
-    	super.loginManagerUpdated();
+    	super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
     	
         // After the login manager changes, recent records and searches are loaded again.
         m_ILSPanel.getBrowse().initializeRecentRecords();
         m_ILSPanel.getBrowse().initializeRecentSearches();
  
-        updatePrinterInfo( getManagerOptions(), false );
+        milprinter.updatePrinterInfo();
         updateModeName();
     }
     

@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 
 public class MilNRPanel extends milmainpanel {
@@ -21,7 +22,7 @@ public class MilNRPanel extends milmainpanel {
 
 	private CardPanel m_CardPanel;
 	iiinavbar m_IIINavBar;
-	private JMenuItem m_currentModeItem;
+	private AbstractButton m_currentModeItem;
 	private MilNRSettingsPanel m_settingsPanel;
 
 	public String getApplicationName() {
@@ -142,9 +143,10 @@ public class MilNRPanel extends milmainpanel {
 		super.afterVisible();
 	}
 
-	protected void timedOut() {
-		super.timedOut();
+	protected boolean timedOut() {
+		boolean bTimedOut = super.timedOut();
 		changeMode(PROCESSPAGEREQUESTS_MODE);
+		return bTimedOut;
 	}
 
 	private void setupNavBar() {
@@ -178,7 +180,7 @@ public class MilNRPanel extends milmainpanel {
 
 		// Only enabled modes get a nav bar button. The Go menu lists all six regardless.
 		if (PROCESSPAGEREQUESTS_MODE.isEnabled()) {
-			navBar.addMenuItem(new iiimenuitem("Default", PROCESSPAGEREQUESTS_MODE
+			navBar.addMenuItem(new iiinavaction("Default", PROCESSPAGEREQUESTS_MODE
 					.getActionID(), PROCESSPAGEREQUESTS_MODE.getActionName(),
 					PROCESSPAGEREQUESTS_MODE.getCardName(), PROCESSPAGEREQUESTS_MODE
 							.getActionName(), getManagerOption(OptionKey.NR_PROCESSPAGEREQUEST_IMG)) {
@@ -189,7 +191,7 @@ public class MilNRPanel extends milmainpanel {
 		}
 
 		if (PAGEREQUESTS_MODE.isEnabled()) {
-			navBar.addMenuItem(new iiimenuitem("Default", PAGEREQUESTS_MODE.getActionID(),
+			navBar.addMenuItem(new iiinavaction("Default", PAGEREQUESTS_MODE.getActionID(),
 					PAGEREQUESTS_MODE.getActionName(), PAGEREQUESTS_MODE
 							.getCardName(), PAGEREQUESTS_MODE.getActionName(),
 					getManagerOption(OptionKey.NR_PAGEREQUESTS_IMG)) {
@@ -200,7 +202,7 @@ public class MilNRPanel extends milmainpanel {
 		}
 
 		if (MEDIATE_MODE.isEnabled()) {
-			navBar.addMenuItem(new iiimenuitem("Default", MEDIATE_MODE.getActionID(),
+			navBar.addMenuItem(new iiinavaction("Default", MEDIATE_MODE.getActionID(),
 					MEDIATE_MODE.getActionName(), MEDIATE_MODE.getActionName(),
 					MEDIATE_MODE.getActionName(), getManagerOption(OptionKey.NR_MEDIATE_IMG)) {
 				public void actionPerformed(ActionEvent e) {
@@ -210,7 +212,7 @@ public class MilNRPanel extends milmainpanel {
 		}
 
 		if (NR_CHECKIN_MODE.isEnabled()) {
-			navBar.addMenuItem(new iiimenuitem("Default", NR_CHECKIN_MODE.getActionID(),
+			navBar.addMenuItem(new iiinavaction("Default", NR_CHECKIN_MODE.getActionID(),
 					NR_CHECKIN_MODE.getActionName(), NR_CHECKIN_MODE
 							.getActionName(), NR_CHECKIN_MODE.getActionName(),
 					getManagerOption(OptionKey.NR_CHECKIN_IMG)) {
@@ -220,7 +222,7 @@ public class MilNRPanel extends milmainpanel {
 			});
 		}
 		if (NR_VIEW_MODE.isEnabled()) {
-			navBar.addMenuItem(new iiimenuitem("Default", NR_VIEW_MODE.getActionID(),
+			navBar.addMenuItem(new iiinavaction("Default", NR_VIEW_MODE.getActionID(),
 					NR_VIEW_MODE.getActionName(), NR_VIEW_MODE.getActionName(),
 					NR_VIEW_MODE.getActionName(), getManagerOption(OptionKey.NR_VIEW_IMG)) {
 				public void actionPerformed(ActionEvent e) {
@@ -230,7 +232,7 @@ public class MilNRPanel extends milmainpanel {
 		}
 
 		if (NR_STAT_MODE.isEnabled()) {
-			navBar.addMenuItem(new iiimenuitem("Default", NR_STAT_MODE.getActionID(),
+			navBar.addMenuItem(new iiinavaction("Default", NR_STAT_MODE.getActionID(),
 					NR_STAT_MODE.getActionName(), NR_STAT_MODE.getActionName(),
 					NR_STAT_MODE.getActionName(), getManagerOption(OptionKey.NR_STAT_IMG)) {
 				public void actionPerformed(ActionEvent e) {
@@ -311,7 +313,7 @@ public class MilNRPanel extends milmainpanel {
 			public void actionPerformed(ActionEvent e) {
 				// Saves the menu item's checked state to the user options, then shows or hides the
 				// mode label to match.
-				updateUserOption(OptionKey.SHOW_CURRENT_MODE, ((JMenuItem) e
+				getUserOptions().putBoolean(OptionKey.SHOW_CURRENT_MODE, ((AbstractButton) e
 						.getSource()).isSelected());
 				updateModeName();
 			}
@@ -321,7 +323,7 @@ public class MilNRPanel extends milmainpanel {
 				.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
 
 		actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
-		JMenuItem menuItem = actionMgr.add("&Navigation Bar", new iiiaction(
+		AbstractButton menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction(
 				"ViewNavBarNone", "&None") {
 			public void actionPerformed(ActionEvent e) {
 				hideNavBar();
@@ -331,7 +333,7 @@ public class MilNRPanel extends milmainpanel {
 		boolean bShowNavBar = userOpts
 				.getBooleanValue(OptionKey.SHOW_NAVIGATION_BAR);
 		menuItem.setSelected(!bShowNavBar);
-		menuItem = actionMgr.add("&Navigation Bar", new iiiaction(
+		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction(
 				"ViewNavBarText", "&Text Only") {
 			public void actionPerformed(ActionEvent e) {
 				m_IIINavBar.setButtonMode(iiinavbar.TEXT_ONLY);
@@ -346,7 +348,7 @@ public class MilNRPanel extends milmainpanel {
 				&& userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
 						iiinavbar.TEXT_ONLY.toString()));
 
-		menuItem = actionMgr.add("&Navigation Bar", new iiiaction(
+		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction(
 				"ViewNavBarImage", "&Image Only") {
 			public void actionPerformed(ActionEvent e) {
 				m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);
@@ -358,7 +360,7 @@ public class MilNRPanel extends milmainpanel {
 				&& userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
 						iiinavbar.IMAGE_ONLY.toString()));
 
-		menuItem = actionMgr.add("&Navigation Bar", new iiiaction(
+		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction(
 				"ViewNavBarBoth", "Im&age and Text") {
 			public void actionPerformed(ActionEvent e) {
 				m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);
@@ -446,9 +448,9 @@ public class MilNRPanel extends milmainpanel {
 	 * Only the default mode reacts to changed manager options. For the other modes
 	 * managerOptionsChanged() does nothing.
 	 */
-	protected void loginManagerUpdated() {
-		super.loginManagerUpdated();
-		updatePrinterInfo(getManagerOptions(), false);
+	protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView) {
+		super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
+		milprinter.updatePrinterInfo();
 		updateNavBar();
 		updateModeName();
 		PROCESSPAGEREQUESTS_MODE.managerOptionsChanged();

@@ -20,6 +20,11 @@ public class MilserModesAndTabs
     {
     }
 
+    public static TabsPanel getTabsPanel(iiioptfile optFile)
+    {
+        return new TabsPanel(optFile);
+    }
+
     public static TabsPanel getTabsPanel(@SuppressWarnings("hiding") loginOptions m_options)
     {
         return new TabsPanel(m_options);
@@ -37,9 +42,20 @@ public class MilserModesAndTabs
         private JCheckBox m_ShowRoutingTab = null;
         private JCheckBox m_ShowHoldsTab = null;
 
+        private TabsPanel(iiioptfile optFile)
+        {
+            super(optFile);
+            init();
+        }
+
         private TabsPanel(loginOptions m_options)
         {
             super(m_options);
+            init();
+        }
+
+        private void init()
+        {
 
             m_ShowRecordTab = computil.getJCheckbox("Record");
             m_ShowRecordTab.addItemListener(this);
@@ -97,21 +113,21 @@ public class MilserModesAndTabs
          */
         private void setupPanel()
         {
-            m_ShowRecordTab.setSelected(m_options.getBooleanValue(OptionKey.SHOW_RECORD_TAB, true));
-            m_ShowCardTab.setSelected(m_options.getBooleanValue(OptionKey.SHOW_CARD_TAB, true));
-            m_ShowHoldingsTab.setSelected(m_options.getBooleanValue(OptionKey.SHOW_HOLDINGS_TAB, true));
-            m_ShowRoutingTab.setSelected(m_options.getBooleanValue(OptionKey.SHOW_ROUTING_TAB, true));
-            m_ShowHoldsTab.setSelected(m_options.getBooleanValue(OptionKey.SHOW_MILSER_HOLDS_TAB, true));
+            m_ShowRecordTab.setSelected(getOptionsFile().getBooleanValue(OptionKey.SHOW_RECORD_TAB, true));
+            m_ShowCardTab.setSelected(getOptionsFile().getBooleanValue(OptionKey.SHOW_CARD_TAB, true));
+            m_ShowHoldingsTab.setSelected(getOptionsFile().getBooleanValue(OptionKey.SHOW_HOLDINGS_TAB, true));
+            m_ShowRoutingTab.setSelected(getOptionsFile().getBooleanValue(OptionKey.SHOW_ROUTING_TAB, true));
+            m_ShowHoldsTab.setSelected(getOptionsFile().getBooleanValue(OptionKey.SHOW_MILSER_HOLDS_TAB, true));
         }
 
         public void save()
         {
             // Values are stored as the strings "true" and "false", not through putBoolean.
-            m_options.putValue(OptionKey.SHOW_RECORD_TAB, m_ShowRecordTab.isSelected() ? "true" : "false");
-            m_options.putValue(OptionKey.SHOW_CARD_TAB, m_ShowCardTab.isSelected() ? "true" : "false");
-            m_options.putValue(OptionKey.SHOW_HOLDINGS_TAB, m_ShowHoldingsTab.isSelected() ? "true" : "false");
-            m_options.putValue(OptionKey.SHOW_ROUTING_TAB, m_ShowRoutingTab.isSelected() ? "true" : "false");
-            m_options.putValue(OptionKey.SHOW_MILSER_HOLDS_TAB, m_ShowHoldsTab.isSelected() ? "true" : "false");
+            getOptionsFile().putValue(OptionKey.SHOW_RECORD_TAB, m_ShowRecordTab.isSelected() ? "true" : "false");
+            getOptionsFile().putValue(OptionKey.SHOW_CARD_TAB, m_ShowCardTab.isSelected() ? "true" : "false");
+            getOptionsFile().putValue(OptionKey.SHOW_HOLDINGS_TAB, m_ShowHoldingsTab.isSelected() ? "true" : "false");
+            getOptionsFile().putValue(OptionKey.SHOW_ROUTING_TAB, m_ShowRoutingTab.isSelected() ? "true" : "false");
+            getOptionsFile().putValue(OptionKey.SHOW_MILSER_HOLDS_TAB, m_ShowHoldsTab.isSelected() ? "true" : "false");
         }
 
         public void itemStateChanged(ItemEvent e)

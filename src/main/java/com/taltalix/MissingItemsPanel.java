@@ -511,7 +511,7 @@ public class MissingItemsPanel extends iiipanel implements traversable {
           if (itemStatuses == null) {
             itemStatuses = new HashMap<>();
             PopModel statusModel = fixcodes.getInstance().getModel("88");
-            for (String code : statusModel.codes()) {
+            for (String code : (java.util.Set<String>) statusModel.codes()) {
               itemStatuses.put(code.trim(), statusModel.getEntry(code).getDescription());
             }
           }

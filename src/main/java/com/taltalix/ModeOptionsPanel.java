@@ -25,6 +25,16 @@ public class ModeOptionsPanel extends miloptpanel implements ItemListener
         setLayout(new BorderLayout());
     }
 
+    /**
+     * For the per-program manager panels, whose options are an iiioptfile.
+     */
+    public ModeOptionsPanel(iiioptfile optFile)
+    {
+        super(optFile);
+
+        setLayout(new BorderLayout());
+    }
+
     public void pack()
     {
         removeAll();
@@ -82,7 +92,17 @@ public class ModeOptionsPanel extends miloptpanel implements ItemListener
     public void reset(loginOptions opts)
     {
         super.reset(opts);
+        resetButtons();
+    }
 
+    public void reset(iiioptfile opts)
+    {
+        super.reset(opts);
+        resetButtons();
+    }
+
+    private void resetButtons()
+    {
         // Boxes are reset first and the changed flag is cleared after, because resetting a box can
         // fire itemStateChanged.
         for (int i = 0; i < m_modeButtons.length; i++)
@@ -119,12 +139,12 @@ public class ModeOptionsPanel extends miloptpanel implements ItemListener
 
         public void reset()
         {
-            setSelected(m_options.getBooleanValue(im_mode.getOptionKey(), true));
+            setSelected(getOptionsFile().getBooleanValue(im_mode.getOptionKey(), true));
         }
 
         public void save()
         {
-            m_options.putBoolean(im_mode.getOptionKey(), isSelected());
+            getOptionsFile().putBoolean(im_mode.getOptionKey(), isSelected());
         }
 
         private JCheckBox getButton()
@@ -134,7 +154,7 @@ public class ModeOptionsPanel extends miloptpanel implements ItemListener
             if (im_checkBox == null)
             {
                 im_checkBox = computil.getJCheckbox(im_mode.getActionName());
-                im_checkBox.setSelected(m_options.getBooleanValue(im_mode.getOptionKey(), true));
+                im_checkBox.setSelected(getOptionsFile().getBooleanValue(im_mode.getOptionKey(), true));
             }
 
             return im_checkBox;

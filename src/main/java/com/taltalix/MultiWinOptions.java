@@ -81,6 +81,16 @@ public class MultiWinOptions extends iiiwizardpanel implements MilSettingsPanel.
 		return (sMode != null && sMode.equals("true"));
  	}
 
+	/**
+	 * Whether windows being cascaded or tiled are to lose their maximized state. That is so in
+	 * multi window mode, where each record window is a frame of its own that the arrangement
+	 * places; a maximized frame would cover the others.
+	 */
+	public static boolean isAvoidMaximize()
+	{
+		return isMultiMode();
+	}
+
 	public void changeSettings(loginOptions options)
 	{
 		String sMode = (String) options.getValue(OptionKey.WINDOW_MODE);

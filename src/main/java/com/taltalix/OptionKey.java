@@ -7,11 +7,12 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * The constructors are private and the class is final. The only instances are the constants below
- * and those made by getPreferredTemplatesKey. Each one registers its name and synonyms in ALL_KEYS
+ * The constructors are private, but for the one-name constructor, which OptionKeyUtil in this
+ * package uses. The instances are the constants below and those made by getPreferredTemplatesKey
+ * and OptionKeyUtil. Each one registers its name and synonyms in ALL_KEYS
  * as it is built.
  */
-final public class OptionKey {
+public class OptionKey {
   /**
    * Read once, during class initialization and before any constant is built. HOLDS_SND takes its
    * name from this flag, so the flag must stay above that constant. A change to the system setting
@@ -28,12 +29,24 @@ final public class OptionKey {
   private String keyName;
   private boolean appSpecific;
   private String[] synonyms;
+  private String defaultValue;
+  private boolean useDefaultValue;
 
   /**
    * Not app-specific, no synonyms.
    */
-  private OptionKey(String keyName) {
+  OptionKey(String keyName) {
     this(keyName, false, null);
+  }
+
+  /**
+   * Not app-specific, no synonyms, with the product default that a blank stored value falls back
+   * to (see getDefaultValue and isUseDefaultValue).
+   */
+  private OptionKey(String keyName, String defaultValue) {
+    this(keyName, false, null);
+    this.defaultValue = defaultValue;
+    this.useDefaultValue = true;
   }
 
   /**
@@ -88,6 +101,27 @@ final public class OptionKey {
    */
   static OptionKey getOptionKey(String name) {
     return (OptionKey)ALL_KEYS.get(name);
+  }
+
+  /**
+   * The live lookup map: every registered name and synonym to its key.
+   */
+  public static Map<String, OptionKey> getAllOptionKeys() {
+    return ALL_KEYS;
+  }
+
+  /**
+   * The product default of this key, or null for a key built without one.
+   */
+  public String getDefaultValue() {
+    return defaultValue;
+  }
+
+  /**
+   * True when a blank stored value is to be replaced by getDefaultValue().
+   */
+  public boolean isUseDefaultValue() {
+    return useDefaultValue;
   }
 
   /**
@@ -664,6 +698,10 @@ final public class OptionKey {
    * texts was registered. The other text resolves to nothing.
    */
   public static final OptionKey HOLDS_SND                = new OptionKey(m_bIsDCB ? "Requests Ready" : "Holds Ready");
+  /**
+   * The DCB wording of the holds sound; OptionKeyUtil.getHoldsSndKey picks it on a DCB system.
+   */
+  public static final OptionKey HOLDS_SND_DCB            = new OptionKey("Requests Ready");
   public static final OptionKey WARN_ITEM_SND            = new OptionKey("Item Warning");
   public static final OptionKey WARN_PATRON_SND          = new OptionKey("Patron Warning");
 
@@ -890,6 +928,199 @@ final public class OptionKey {
   public static final OptionKey JLOAD_FILE_DEFAULT              = new OptionKey("JLoad File Default");
   public static final OptionKey WEBMASTER_FILE_SELECTION        = new OptionKey("WebMaster File Selection");
   public static final OptionKey WEBMASTER_FILE_DEFAULT          = new OptionKey("WebMaster File Default");
+
+  /**
+   * Mode keys of the programs' Go menus. A mode that is listed in a workflow carries the code of
+   * its iiienv.FunctionConstant, so SierraModes.findModeByOptionKey finds it by that code.
+   */
+  public static final OptionKey BATCH_CHECKIN_MODE                   = new OptionKey("ShowBatchCheckinMode", true);
+  public static final OptionKey BATCH_ORDER_CANCEL_MODE              = new OptionKey("ShowBatchOrderCancelMode", true);
+  public static final OptionKey BINDERY_MODE_SER                     = new OptionKey("ShowBinderyModeSer", true);
+  public static final OptionKey BINDING_MODE_SER                     = new OptionKey("ShowBindingModeSer", true);
+  public static final OptionKey CHECKIN_MODE_ILL                     = new OptionKey("ShowCheckinModeILL", true);
+  public static final OptionKey CHECKOUT_MODE_ILL                    = new OptionKey("ShowCheckoutModeILL", true);
+  public static final OptionKey CHECK_IN_BOUND_MODE_SER              = new OptionKey("ShowCheckInBoundModeSer", true);
+  public static final OptionKey CIRC_GLOBALLY_PURGE_FINES_MODE       = new OptionKey("ShowGloballyPurgeFinesMode", true);
+  public static final OptionKey CLAIMING_MODE_SER                    = new OptionKey("ShowClaimingModeSer", true);
+  public static final OptionKey CLAIM_MODE_ACQ                       = new OptionKey("ShowClaimModeAcq", true);
+  public static final OptionKey COVERAGE_ANALYSIS_MODE               = new OptionKey("ShowCoverageAnalysisMode", true);
+  public static final OptionKey COVERAGE_EDIT_MODE_ADMIN             = new OptionKey("ShowCoverageEditModeAdmin", true);
+  public static final OptionKey COVERAGE_EDIT_MODE_ERM               = new OptionKey("ShowCoverageEditModeErm", true);
+  public static final OptionKey COVERAGE_EDIT_MODE_SER               = new OptionKey("ShowCoverageEditModeSer", true);
+  public static final OptionKey COVERAGE_LOAD_MODE_ADMIN             = new OptionKey("ShowCoverageLoadModeAdmin", true);
+  public static final OptionKey COVERAGE_LOAD_MODE_ERM               = new OptionKey("ShowCoverageLoadModeErm", true);
+  public static final OptionKey COVERAGE_LOAD_MODE_SER               = new OptionKey("ShowCoverageLoadModeSer", true);
+  public static final OptionKey CREATE_LISTS_MODE_ADMIN              = new OptionKey("ShowCreateListsModeAdmin", true);
+  public static final OptionKey DELETE_RECS_MODE_ACQ                 = new OptionKey("ShowDeleteRecsModeAcq", true);
+  public static final OptionKey DELETE_RECS_MODE_ADMIN               = new OptionKey("ShowDeleteRecsModeAdmin", true);
+  public static final OptionKey DELETE_RECS_MODE_CAT                 = new OptionKey("ShowDeleteRecsModeCat", true);
+  public static final OptionKey DELETE_RECS_MODE_CIRC                = new OptionKey("ShowDeleteRecsModeCirc", true);
+  public static final OptionKey DELETE_RECS_MODE_ERM                 = new OptionKey("ShowDeleteRecsModeErm", true);
+  public static final OptionKey DELETE_RECS_MODE_PROG                = new OptionKey("ShowDeleteRecsModeProg", true);
+  public static final OptionKey DELETE_RECS_MODE_SER                 = new OptionKey("ShowDeleteRecsModeSer", true);
+  public static final OptionKey DELITEM_MODE_CAT                     = new OptionKey("ShowDelItemModeCat", true);
+  public static final OptionKey DISTLEARN_CHECKOUT_MODE              = new OptionKey("ShowDistanceLearningCheckoutMode", true);
+  public static final OptionKey DISTLEARN_HOLDSHELF_MODE             = new OptionKey("ShowDistanceLearningHoldshelfMode", true);
+  public static final OptionKey DISTLEARN_RECEIVE_MODE               = new OptionKey("ShowDistanceLearningReceiveMode", true);
+  public static final OptionKey DISTLEARN_RETURN_MODE                = new OptionKey("ShowDistanceLearningReturnMode", true);
+  public static final OptionKey DISTLEARN_STATISTICS_MODE            = new OptionKey("ShowDistanceLearningStatisticsMode", true);
+  public static final OptionKey DUBLINBATCH_MODE                     = new OptionKey("ShowDublinBatchMode", true);
+  public static final OptionKey DUBLINBATCH_MODE_CAT                 = new OptionKey("ShowDublinBatchModeCat", true);
+  public static final OptionKey ECHECKIN_MODE_SER                    = new OptionKey("ShowECheckinModeSer", true);
+  public static final OptionKey FUNDS_MODE_ACQ                       = new OptionKey("ShowFundsModeAcq", true);
+  public static final OptionKey GLOBAL_UPDATE_MODE_CAT               = new OptionKey("ShowGlobalUpdateModeCat", true);
+  public static final OptionKey GLOBAL_UPDATE_MODE_ERM               = new OptionKey("ShowGlobalUpdateModeERM", true);
+  public static final OptionKey HOLDQUEUE_MODE_CIRC                  = new OptionKey("ShowHoldQueueModeCirc", true);
+  public static final OptionKey HOLD_THRESHOLDS_MODE                 = new OptionKey("HoldThresholdMode", true);
+  public static final OptionKey ILS_MODE_ACQ                         = new OptionKey("ShowILSModeAcq", true);
+  public static final OptionKey ILS_MODE_CAT                         = new OptionKey("ShowILSModeCat", true);
+  public static final OptionKey ILS_MODE_ERM                         = new OptionKey("ShowILSModeErm", true);
+  public static final OptionKey ILS_MODE_SER_CHK                     = new OptionKey("ShowILSModeSerChk", true);
+  public static final OptionKey ILS_MODE_SER_ROUT                    = new OptionKey("ShowILSModeSerRout", true);
+  public static final OptionKey LEGAL_DEPOSIT_MODE                   = new OptionKey("ShowLegalDepositMode", true);
+  public static final OptionKey LEGAL_DEPOSIT_MODE_CAT               = new OptionKey("ShowLegalDepositModeCat", true);
+  public static final OptionKey LOAD_TABLE_ADMIN_MODE                = new OptionKey("LoadTableAdminMode", true);
+  public static final OptionKey MEDIA_MODE                           = new OptionKey("ShowMediaMode", true);
+  public static final OptionKey MISSING_ITEMS_MODE                   = new OptionKey("MissingItemsMode", true);
+  public static final OptionKey NONRETURN_BORROWING_STAT_MODE        = new OptionKey("NRStatisticsBorrowingMode", true);
+  public static final OptionKey NONRETURN_COPYRIGHT_STAT_MODE        = new OptionKey("NRStatisticsCopyrightMode", true);
+  public static final OptionKey NONRETURN_REQUEST_STAT_MODE          = new OptionKey("NRStatisticsRequestMode", true);
+  public static final OptionKey OFFLINE_FILE_PROCESSING_MODE         = new OptionKey("OfflineFileProcessingMode", true);
+  /**
+   * The same key as SEND_CLAIMS_MODE ("ShowPrintClaimsMode"), under the name the Print Claims mode uses.
+   */
+  public static final OptionKey PRINT_CLAIMS_MODE                    = SEND_CLAIMS_MODE;
+  public static final OptionKey RAPIDUP_MODE_ACQ                     = new OptionKey("ShowRapidupModeAcq", true);
+  public static final OptionKey RAPIDUP_MODE_ADMIN                   = new OptionKey("ShowRapidupModeAdmin", true);
+  public static final OptionKey RAPIDUP_MODE_CAT                     = new OptionKey("ShowRapidupModeCat", true);
+  public static final OptionKey RAPIDUP_MODE_CIRC                    = new OptionKey("ShowRapidupModeCirc", true);
+  public static final OptionKey RAPIDUP_MODE_PROG                    = new OptionKey("ShowRapidupModeProg", true);
+  public static final OptionKey RAPIDUP_MODE_SER                     = new OptionKey("ShowRapidupModeSer", true);
+  public static final OptionKey RECEIVE_MODE_ACQ                     = new OptionKey("ShowReceiveModeAcq", true);
+  public static final OptionKey RWRECS_MODE_ACQ                      = new OptionKey("ShowRWRecsModeAcq", true);
+  public static final OptionKey RWRECS_MODE_ADMIN                    = new OptionKey("ShowRWRecsModeAdmin", true);
+  public static final OptionKey RWRECS_MODE_CAT                      = new OptionKey("ShowRWRecsModeCat", true);
+  public static final OptionKey RWRECS_MODE_CIRC                     = new OptionKey("ShowRWRecsModeCirc", true);
+  public static final OptionKey SCHEDULER_MODE_ADMIN                 = new OptionKey("ShowSchedulerModeAdmin", true);
+  public static final OptionKey SCHEDULER_MODE_SCHED                 = new OptionKey("ShowSchedulerModeSched", true);
+  public static final OptionKey SCHED_HISTORY_MODE_ADMIN             = new OptionKey("ShowSchedHistoryModeAdmin", true);
+  public static final OptionKey SCHED_HISTORY_MODE_SCHED             = new OptionKey("ShowSchedHistoryModeSched", true);
+  public static final OptionKey SCOPE_AUTHORITY_RECORDS_MODE         = new OptionKey("ScopeAuthorityRecordsMode", true);
+  public static final OptionKey SCOPING_MENU_ADMIN_MODE              = new OptionKey("ScopingMenuAdminMode", true);
+  public static final OptionKey SCOPING_RULE_ADMIN_MODE              = new OptionKey("ScopingRuleAdminMode", true);
+  public static final OptionKey SEND_BIND_FILES_MODE_SER             = new OptionKey("ShowSendBindFilesModeSer", true);
+  public static final OptionKey SEND_CLAIMS_MODE_ACQ                 = new OptionKey("ShowPrintClaimsModeAcq", true);
+  public static final OptionKey SEND_CLAIMS_MODE_SER                 = new OptionKey("ShowPrintClaimsModeSer", true);
+  public static final OptionKey SHIPSHELF_MANAGE_MODE                = new OptionKey("ShowShipshelfManageMode", true);
+  public static final OptionKey SLS_COLLECTION_MODE                  = new OptionKey("ShowSLSCollectionMode", true);
+  public static final OptionKey STATISTICS_MODE_ACQ                  = new OptionKey("ShowStatisticsModeAcq", true);
+  public static final OptionKey STATISTICS_MODE_ADMIN                = new OptionKey("ShowStatisticsModeAdmin", true);
+  public static final OptionKey STATISTICS_MODE_CAT                  = new OptionKey("ShowStatisticsModeCat", true);
+  public static final OptionKey STATISTICS_MODE_CIRC                 = new OptionKey("ShowStatisticsModeCirc", true);
+  public static final OptionKey STATISTICS_MODE_DCB                  = new OptionKey("ShowStatisticsModeDCB", true);
+  public static final OptionKey STATISTICS_MODE_ILL                  = new OptionKey("ShowStatisticsModeILL", true);
+  public static final OptionKey STATISTICS_MODE_PROG                 = new OptionKey("ShowStatisticsModeProg", true);
+  public static final OptionKey STATISTICS_MODE_SER                  = new OptionKey("ShowStatisticsModeSer", true);
+  public static final OptionKey TASK_BUILDER_MODE_ACQ                = new OptionKey("ShowTaskBuilderModeAcq", true);
+  public static final OptionKey TASK_BUILDER_MODE_ADMIN              = new OptionKey("ShowTaskBuilderModeAdmin", true);
+  public static final OptionKey TASK_BUILDER_MODE_CAT                = new OptionKey("ShowTaskBuilderModeCat", true);
+  public static final OptionKey TASK_BUILDER_MODE_CIRC               = new OptionKey("ShowTaskBuilderModeCirc", true);
+  public static final OptionKey TASK_BUILDER_MODE_SCHED              = new OptionKey("ShowTaskBuilderModeSched", true);
+  public static final OptionKey TASK_BUILDER_MODE_SER                = new OptionKey("ShowTaskBuilderModeSer", true);
+  public static final OptionKey TOO_LONG_REPORTS_MODE                = new OptionKey("TooLongReportsMode", true);
+  public static final OptionKey UNFILLED_PAGES_MODE                  = new OptionKey("UnfilledPagesMode", true);
+  public static final OptionKey UNWANTED_MODE                        = new OptionKey("UnwantedMode", true);
+  public static final OptionKey URLCHECK_MODE_CAT                    = new OptionKey("ShowURLCheckModeCat", true);
+  public static final OptionKey USECOUNT_COPY_USE_MODE               = new OptionKey("ShowUseCountCopyUseMode", true);
+  public static final OptionKey USECOUNT_INTL_USE_MODE               = new OptionKey("ShowUseCountIntlUseMode", true);
+  public static final OptionKey USECOUNT_IUSE3_MODE                  = new OptionKey("ShowUseCountIUse3Mode", true);
+  public static final OptionKey USECOUNT_PIUSE_MODE                  = new OptionKey("ShowUseCountPIUSEMode", true);
+  public static final OptionKey USECOUNT_PORTABLE_READER_MODE        = new OptionKey("ShowUseCountPortableReaderMode", true);
+  public static final OptionKey VENDORS_MODE_ACQ                     = new OptionKey("ShowVendorsModeAcq", true);
+  public static final OptionKey VISITING_PATRON_CHECKOUT_MODE        = new OptionKey("ShowVisitingPatronsMode", true);
+  public static final OptionKey WEB_MASTER_MODE_ADMIN                = new OptionKey("WebMasterModeAdmin", true);
+
+  /**
+   * Further user and login options.
+   */
+  public static final OptionKey ALLOW_HOLD_ONE_ITEM_VOLUME           = new OptionKey("AllowHoldOneItemVolume");
+  public static final OptionKey ALLOW_VOLUME_HOLD_NO_ITEMS           = new OptionKey("AllowVolumeHoldNoItems");
+  public static final OptionKey ATTACH_VOLUME                        = new OptionKey("AttachVolume");
+  public static final OptionKey AUTHORITY_PREF_RETRIEVAL_VIEW        = new OptionKey("AuthorityPrefRetrievalView");
+  public static final OptionKey BIB_PREF_RETRIEVAL_VIEW              = new OptionKey("BibPrefRetrievalView");
+  public static final OptionKey BIB_PREF_SUMMARY_VIEW                = new OptionKey("BibPrefSummaryView");
+  public static final OptionKey BIB_SHOW_ALL_IF_NO_CHILDREN          = new OptionKey("BibShowAllIfNoChildren");
+  public static final OptionKey BIB_VIEW_FIXFLDS                     = new OptionKey("BibViewFixflds");
+  public static final OptionKey BIB_VIEW_VARFLDS                     = new OptionKey("BibViewVarflds");
+  public static final OptionKey BOOL_DEFAULT_VIEW_TO_CLASSIC         = new OptionKey("BoolDefaultViewToClassic", "true");
+  public static final OptionKey BRIEF_DISPLAY_USE_LARGE_FONTS        = new OptionKey("BriefDisplayUseLargeFonts");
+  public static final OptionKey BROWSE_COMPACT_VIEW                  = new OptionKey("BrowseCompactView");
+  public static final OptionKey CAT_DUBLINBATCH_IMG                  = new OptionKey("Cat Dublin Batch");
+  public static final OptionKey CAT_LEGAL_DEPOSIT_IMG                = new OptionKey("Cat Legal Deposit");
+  public static final OptionKey COLLECTION_PREF_RETRIEVAL_VIEW       = new OptionKey("CollectionPrefRetrievalView");
+  public static final OptionKey COMMUNITY_PREF_RETRIEVAL_VIEW        = new OptionKey("CommunityPrefRetrievalView");
+  public static final OptionKey COURSE_PREF_RETRIEVAL_VIEW           = new OptionKey("CoursePrefRetrievalView");
+  public static final OptionKey CUSTOM_BIB_VIEW                      = new OptionKey("CustomBibView");
+  public static final OptionKey DCB_TOO_LONG_REPORTS_IMG             = new OptionKey("DCB Too Long Reports");
+  public static final OptionKey DEFAULT_BUTTON_FOLLOWS_FOCUS         = new OptionKey("DefaultButtonFollowsFocus");
+  public static final OptionKey DIGITEM_PREF_RETRIEVAL_VIEW          = new OptionKey("DigitemPrefRetrievalView");
+  public static final OptionKey DISPLAY_SUBSCRIPTION_DATES_ON_INVOICE = new OptionKey("DisplaySubscriptionDatesOnInvoice");
+  public static final OptionKey DUESLIP_DEFAULT_DELIVERY_METHODS     = new OptionKey("DueslipDefaultDeliveryMethods");
+  public static final OptionKey DUESLIP_DELIVERY_METHODS             = new OptionKey("DueslipDeliveryMethods");
+  public static final OptionKey DUESLIP_PRINTING_OPTIONS             = new OptionKey("DueslipPrintingOptions");
+  public static final OptionKey DUE_SLIP_USE_PT                      = new OptionKey("DueslipUsePT");
+  public static final OptionKey EDITOR_EDITABLE_BGCOLOR              = new OptionKey("EditorEditableBGColor", "255,255,255");
+  public static final OptionKey EDITOR_EDITABLE_COLOR                = new OptionKey("EditorEditableColor", "0,0,0");
+  public static final OptionKey ERM_COST_PER_USE_USE_PT              = new OptionKey("ErmCostPerUseUsePT");
+  public static final OptionKey ERM_PREF_RETRIEVAL_VIEW              = new OptionKey("ErmPrefRetrievalView");
+  public static final OptionKey ERM_PREF_SUMMARY_VIEW                = new OptionKey("ErmPrefSummaryView");
+  public static final OptionKey ERM_SHOW_ALL_IF_NO_CHILDREN          = new OptionKey("ErmShowAllIfNoChildren");
+  public static final OptionKey EXPIRY_ALERT_DAYS                    = new OptionKey("ExpiryAlertDays");
+  public static final OptionKey EXPIRY_ALERT_POPUP                   = new OptionKey("ExpiryAlertPopup");
+  public static final OptionKey KEY_SUBSCRIPTION_DATES               = new OptionKey("KeySubscriptionDates");
+  public static final OptionKey MEMBER_PREF_RETRIEVAL_VIEW           = new OptionKey("MemberPrefRetrievalView");
+  public static final OptionKey MILPRO_ACQ_MODES                     = new OptionKey("MilproAcqModes");
+  public static final OptionKey MILPRO_ADMIN_MODES                   = new OptionKey("MilproAdminModes");
+  public static final OptionKey MILPRO_CAT_MODES                     = new OptionKey("MilproCatModes");
+  public static final OptionKey MILPRO_CIRC_MODES                    = new OptionKey("MilproCircModes");
+  public static final OptionKey MILPRO_ERM_MODES                     = new OptionKey("MilproErmModes");
+  public static final OptionKey MILPRO_ILL_MODES                     = new OptionKey("MilproIllModes");
+  public static final OptionKey MILPRO_MEDIA_MODES                   = new OptionKey("MilproMediaModes");
+  public static final OptionKey MILPRO_NR_MODES                      = new OptionKey("MilproNRModes");
+  public static final OptionKey MILPRO_PROG_MODES                    = new OptionKey("MilproProgModes");
+  public static final OptionKey MILPRO_SCHED_MODES                   = new OptionKey("MilproSchedModes");
+  public static final OptionKey MILPRO_SCO_MODES                     = new OptionKey("MilproScoModes");
+  public static final OptionKey MILPRO_SELFCHK_MODES                 = new OptionKey("MilproSelfChkModes");
+  public static final OptionKey MILPRO_SER_MODES                     = new OptionKey("MilproSerModes");
+  public static final OptionKey MILPRO_SHOW_MODE_TREE                = new OptionKey("MilproShowModeTree");
+  public static final OptionKey MILPRO_SYM_MODES                     = new OptionKey("MilproSymModes");
+  public static final OptionKey MILPRO_USED_APPS                     = new OptionKey("MilproUsedApps");
+  public static final OptionKey MULTI_ITEMS_NO_PRINT                 = new OptionKey("MultiItemsNoPrint");
+  public static final OptionKey NR_AUTOREFRESH_PAGE                  = new OptionKey("NRAutoRefreshPage");
+  public static final OptionKey NR_DELIVERY_METHOD                   = new OptionKey("NRDeliveryMethod");
+  public static final OptionKey NR_DELIVERY_METHOD_TEXT              = new OptionKey("NRDeliveryMethodText");
+  public static final OptionKey NR_FISCAL_YEAR_DAY                   = new OptionKey("NRFiscalYearDay");
+  public static final OptionKey NR_FISCAL_YEAR_MONTH                 = new OptionKey("NRFiscalYearMonth");
+  public static final OptionKey NR_ITEM_INST                         = new OptionKey("NRItemInst");
+  public static final OptionKey NR_NOTIFY_PATRON                     = new OptionKey("NRNotifyPatron");
+  public static final OptionKey NR_PATRON_INST                       = new OptionKey("NRPatronInst");
+  public static final OptionKey NR_UPONELEVEL_IMG                    = new OptionKey("NR Up One Level");
+  public static final OptionKey PROGRAM_PREF_RETRIEVAL_VIEW          = new OptionKey("ProgramPrefRetrievalView");
+  public static final OptionKey PROGRAM_SHOW_ALL_IF_NO_CHILDREN      = new OptionKey("ProgramShowAllIfNoChildren");
+  public static final OptionKey PROGRAM_TEMPLATES                    = new OptionKey("gTemplates");
+  public static final OptionKey PR_ATTENDANCE_TRACK                  = new OptionKey("PRAttendanceTrack");
+  public static final OptionKey PT_ERM_COST_PER_USE_USE_PROMPT       = new OptionKey("PT_ErmCostPerUsePrompt");
+  public static final OptionKey PT_ERM_COST_PER_USE_USE_TEMPLATES    = new OptionKey("PT_ErmCostPerUseTemplates");
+  public static final OptionKey PULLPRINT_SORT_OPTION                = new OptionKey("PullPrintSortOption");
+  public static final OptionKey RFID_SENSITIZATION_STATUS_COLOR      = new OptionKey("RfidSensitizationStatus");
+  public static final OptionKey SAM_SIERRA_DESKTOP                   = new OptionKey("SamSierraDesktop");
+  public static final OptionKey SAM_SIERRA_WEB                       = new OptionKey("SamSierraWeb");
+  public static final OptionKey SEARCH_USE_OPAC_ARTICLES             = new OptionKey("SearchUseOpacArticles");
+  public static final OptionKey SECTION_TEMPLATES                    = new OptionKey("sTemplates");
+  public static final OptionKey SELFCHECK_PATRON_CLOSE_SND           = new OptionKey("Self Check Patron Close");
+  public static final OptionKey SHOW_DCB_TAB                         = new OptionKey("ShowDcbTab");
+  public static final OptionKey SKIN                                 = new OptionKey("Skin");
+  public static final OptionKey TOOLBAR_ICON_DISPLAY                 = new OptionKey("ToolbarIconDisplay");
 
 // Keys and alt-keys for program function related shortcut keys
   public static final OptionKey F1_KEY                  = new OptionKey("F1_KEY", true);

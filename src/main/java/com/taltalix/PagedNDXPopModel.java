@@ -3,6 +3,7 @@ package com.taltalix;
 import com.taltalix.core.DefaultPopModel;
 import com.taltalix.core.PopModel;
 import com.taltalix.core.PopSearchTableModel;
+import com.taltalix.util.OrderedMap;
 
 import java.util.ArrayList;
 import java.util.Collection;

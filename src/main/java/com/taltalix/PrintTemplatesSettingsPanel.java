@@ -886,6 +886,20 @@ class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		showSelectTemplateComboBoxAndLabel(!mustAlwaysPrompt);
 	}
 
+	/**
+	 * The entries of the select-template box: "prompt once" and "always prompt" first, then one
+	 * entry per template family, in the given order.
+	 */
+	private Vector<PromptingInfo> parseSelectTemplateVector(Vector<TemplateFamily> families)
+	{
+		Vector<PromptingInfo> v = new Vector<PromptingInfo>(families.size() + 2);
+		v.add(new PromptingInfo(PromptMethod.ONCE));
+		v.add(new PromptingInfo(PromptMethod.ALWAYS));
+		for (TemplateFamily family : families)
+			v.add(new PromptingInfo(family.getFamilyName()));
+		return v;
+	}
+
 	private void showSelectTemplateComboBoxAndLabel(boolean visible)
 	{
 		m_SelectTemplateComboBox.setVisible(visible);

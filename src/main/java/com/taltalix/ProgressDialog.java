@@ -9,6 +9,7 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -64,6 +65,18 @@ public class ProgressDialog extends JDialog {
     public static final boolean CANCEL_ENABLED = true;
     public static final boolean CANCEL_DISABLED = false;
     private static final milstring m_String = milstring.getInstance();
+
+    /**
+     * A progress dialog (cancel button set) owned by the given window: a dialog, or else the
+     * frame of the window (null when it has none).
+     */
+    public static ProgressDialog forWindow(Window owner, String title) {
+        if (owner instanceof Dialog)
+            return new ProgressDialog((Dialog)owner, title);
+        Frame frame = (owner instanceof Frame) ? (Frame)owner
+            : (Frame)SwingUtilities.getAncestorOfClass(Frame.class, owner);
+        return new ProgressDialog(frame, title);
+    }
 
     /**
      * Instantiate a new progress dialog. Cancel button is set.

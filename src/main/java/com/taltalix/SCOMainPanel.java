@@ -299,8 +299,8 @@ String ICON_NO_PIN_MATCH = null;
 
     public boolean checkLegalPurchase()
     {
-        // Refuses to run when the "has_mil_selfcheck" system option is set.
-        if(EOFactory.getEOBoolean("has_mil_selfcheck", false))
+        // Refuses to run unless the "has_mil_selfcheck" system option (the purchased self-check) is set.
+        if(!EOFactory.getEOBoolean("has_mil_selfcheck", false))
         {
             logToFile(m_sLogFailureCode, APP_TITLE + " is not properly setup. Please contact Examplesoft.");
             System.out.println(APP_NOT_SETUP);

@@ -757,7 +757,7 @@ public class SendBindFile {
 			return vColumns.size();
 		}
 
-		public Object getValueAt(int row, int col)
+		public Object getActualValueAt(int row, int col)
 		{
 			// A null vData stands for an empty table: no rows, and nothing is changed.
 			if (vData == null) return (null);
@@ -765,7 +765,7 @@ public class SendBindFile {
 			return v.elementAt(col);
 		}
 
-		public void setValueAt(Object val, int row, int col)
+		public void setValueAtActualCell(Object val, int row, int col)
 		{
 			if (vData == null) return;
 			Vector v = (Vector)vData.elementAt(row);
@@ -778,7 +778,7 @@ public class SendBindFile {
 			vData.removeElementAt(row);
 		}
 
-		public int getRowCount()
+		public int getActualRowCount()
 		{
 			if (vData == null) return (0);
 			return vData.size();

@@ -448,7 +448,7 @@ public class ShipmentPanel
                     createItem, prtLabel,
                     "" + year, "" + month, "" + date,
                     seed_barcode,
-                    item_template,
+                    "" + item_template,
                     list);
         }
         finally

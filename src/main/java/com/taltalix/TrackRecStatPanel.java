@@ -323,7 +323,7 @@ public class TrackRecStatPanel extends iiipanel implements WindowListener
                     // denied, the copy is abandoned after a console message.
                     if (sm != null) {
                         try {
-                            sm.checkSystemClipboardAccess();
+                            sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
                         } catch (SecurityException exc) {
                             System.out.println(
                                 "Cannot access system clipboard (unauthorized)");

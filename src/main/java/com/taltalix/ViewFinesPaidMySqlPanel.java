@@ -1156,7 +1156,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
                     // which returns null, stops the purge.
                     if (!theUser.hasAuthorization (313))
                     {
-                        String  PinValue = theUser.getAuthorization(313, m_bottomPanel);
+                        user  PinValue = theUser.getAuthorization(313, m_bottomPanel);
                         if ( PinValue == null )
                             purgeOk = false;
                     }
@@ -1401,7 +1401,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
          // cancelled prompt stops the reinstate.
          if (!theUser.hasAuthorization (314))
          {
-            String  PinValue = theUser.getAuthorization
+            user  PinValue = theUser.getAuthorization
                                             (314, m_DetailDlg);
             if ( PinValue != null )
                reinstateOK = true;

@@ -1,21 +1,32 @@
 package com.taltalix;
 
+import com.taltalix.record.FundRecord;
 import com.taltalix.resources.IconProxy;
 
 import java.awt.event.ActionEvent;
 
-class ViewFundAction extends iiiaction {
-    private final editrec owner;
+class ViewFundAction extends iiiaction
+{
+   ViewFundAction(hierpanel owner, String command, String actionCommand, String desc, String keyStrokes, IconProxy iconProxy)
+   {
+      super(command, actionCommand, desc, keyStrokes, iconProxy);
+      this.owner = owner;
+   } // constructor()
 
-    ViewFundAction(editrec owner, String key, String name,
-		   String description, String uri, IconProxy iconProxy)
-    {
-        super(key, name, description, uri, iconProxy);
-	this.owner = owner;
-    }
-    
-    public void actionPerformed(ActionEvent event) {
-	// Always passes null; this action never supplies a value of its own to doViewFund.
-	owner.doViewFund(null);
-    }
-}
+
+   @Override
+   public void actionPerformed(ActionEvent ev)
+   {
+      System.out.println("is this view being called?");
+      FundRecord frec = owner.getSelectedFund();
+      // Same as EditFundAction but passes false. With no fund selected, it likewise toggles the
+      // panel's edit mode.
+      if (frec != null)
+         owner.editOrViewFund(frec, false);
+      else
+         owner.toggleEditMode();
+   } // actionPerformed()
+
+
+   private final hierpanel owner;
+} // class ViewFundAction

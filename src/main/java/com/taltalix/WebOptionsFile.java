@@ -1,5 +1,7 @@
 package com.taltalix;
 
+import com.taltalix.security.authfunc;
+
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -267,7 +269,7 @@ public class WebOptionsFile {
    * Builds the file entries listed in the user's web options file info.
    */
   public static List getAllWWWFiles(String userName) {
-	iiioptfile userOpt = optionscache.getInstance(userName, 1);
+	loginOptions userOpt = optionscache.getInstance(userName);
   
   	/* semicolon separated list of "filename:label:ports" entries */
   	String f1 = userOpt.getValue(OptionKey.WEB_OPTIONS_FILEINFO);

@@ -122,6 +122,15 @@ public class WindowQueue implements AWTEventListener
 	}
 	
 	/**
+	 * The window added last (the top of the queue), or null when the queue is empty.
+	 */
+	synchronized public Window getLastWindow()
+	{
+		List<Window> windowList = getWindowList();
+		return windowList.isEmpty() ? null : windowList.get(windowList.size() - 1);
+	}
+
+	/**
 	 * disposes of the last window in the queue
 	 * @return True if a window was closed, false if there was nothing to close.
 	 */
@@ -175,6 +184,16 @@ public class WindowQueue implements AWTEventListener
 		return false;
 	}
 	
+	/**
+	 * Stops listening to window events and forgets the windows of the current screen or session.
+	 */
+	synchronized public void prepareForGc()
+	{
+		Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+		queuesWindows.remove(getKey());
+		mainWindows.remove(getKey());
+	}
+
 	public void eventDispatched(AWTEvent event)
 	{
       if (!(event instanceof WindowEvent))

@@ -258,7 +258,7 @@ public class WorksheetAction extends authorizedaction
             m_editrecpanel.setRecord(rec);
             milprinter.addCenteredLine(m_editrecpanel.getTitle(), prtData);
 
-            recordeditor editor = m_editrecpanel.getEditor();
+            RecordEditorPane editor = (RecordEditorPane)m_editrecpanel.getEditor();
             editor.addPrintData(prtData);
         }
     }

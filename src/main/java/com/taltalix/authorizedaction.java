@@ -45,6 +45,10 @@ public abstract class authorizedaction extends iiiaction {
 							String rep, IconProxy icon) {
 			super(name, accFactory, data, rep, icon);
 		}
+	public authorizedaction(String name, String accFactory, String data,
+							String rep, String icon) {
+			super(name, accFactory, data, rep, icon);
+		}
 	
 	////////////////////////////
 	//

@@ -3,7 +3,9 @@ package com.taltalix;
 import com.taltalix.asrs.ASRS;
 import com.taltalix.circ.galic.PostalRegister;
 import com.taltalix.connect.ApplicationContext;
+import com.taltalix.enums.EnumDueSlip;
 import com.taltalix.record.PatronRecord;
+import com.taltalix.security.authfunc;
 
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -113,7 +115,7 @@ public class checkoutmode extends circmode
 
 	actionMgr.enableMenu("&Full Record", true);
 
-	scanpanel scanPanel = m_MainPanel.getCheckPanel();
+	mccheckpanel scanPanel = m_MainPanel.getCheckPanel();
 	scanPanel.setScanMode(1);
 	m_MainPanel.getModeLabel().setText(getDisplayName());
 	m_MainPanel.setCreateRecordAllowed(true);
@@ -155,8 +157,8 @@ public class checkoutmode extends circmode
             milcheckedoutpanel checkedOutPanel =
                 (milcheckedoutpanel) milcircdatapanel.getInstance().
                     getTab(tabpanel.CHECKED_OUT_ITEMS);
-            currentCheckOutPanel.setCircDueslipValue(value);
-            checkedOutPanel.setCircDueslipValue(value);
+            currentCheckOutPanel.setCircDueslipValue(EnumDueSlip.findByCharCode(value));
+            checkedOutPanel.setCircDueslipValue(EnumDueSlip.findByCharCode(value));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import com.taltalix.connect.ApplicationContext;
+import com.taltalix.resources.MessageKey;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -255,6 +256,44 @@ public final class computil
 	public static JButton getJButton(String sKey)
 	{
 		return getJButton(sKey, null, getDefaultI18nTruncationFactor(), false);
+	}
+
+	/**
+	 * Builds a button as getJButton does: buttonBuilder().forKey(key).withoutTruncation().build().
+	 */
+	public static ButtonBuilder buttonBuilder()
+	{
+		return new ButtonBuilder();
+	}
+
+	public static class ButtonBuilder
+	{
+		private String m_sKey = "";
+		private String m_sCommand = null;
+		private double m_dFactor = getDefaultI18nTruncationFactor();
+
+		private ButtonBuilder()
+		{
+		}
+
+		/** The text of the button, with its mnemonic marked by '&'. */
+		public ButtonBuilder forKey(MessageKey key)
+		{
+			m_sKey = key.english();
+			return this;
+		}
+
+		/** The translated text is shown whole, however long. */
+		public ButtonBuilder withoutTruncation()
+		{
+			m_dFactor = 0.0;
+			return this;
+		}
+
+		public JButton build()
+		{
+			return getJButton(m_sKey, m_sCommand, m_dFactor, false);
+		}
 	}
 
 	/**

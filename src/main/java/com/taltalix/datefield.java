@@ -233,6 +233,39 @@ public void setDateRange(Calendar disabledBefore, Calendar disabledAfter)
 	m_DisabledAfterCal = disabledAfter;
 }
 
+/**
+ * The start of the allowed range: dates before it are disabled. Null when there is none.
+ */
+public Calendar getAfterDate()
+{
+	return m_DisabledBeforeCal;
+}
+
+/**
+ * The end of the allowed range: dates after it are disabled. Null when there is none.
+ */
+public Calendar getBeforeDate()
+{
+	return m_DisabledAfterCal;
+}
+
+/**
+ * The entered date as a LocalDate; empty when the text holds no valid date.
+ */
+public java.util.Optional<java.time.LocalDate> getLocalDate()
+{
+	Calendar cal = getDate();
+	if (cal == null)
+		return java.util.Optional.empty();
+	return java.util.Optional.of(java.time.LocalDate.of(cal.get(Calendar.YEAR),
+		cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
+}
+
+public void setLocalDate(java.time.LocalDate date)
+{
+	setDate(new java.util.GregorianCalendar(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth()));
+}
+
 public boolean getShowTime()
 {
 	return m_bShowTime;

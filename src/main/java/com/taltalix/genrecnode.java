@@ -2,7 +2,10 @@ package com.taltalix;
 
 import java.awt.Component;
 import java.util.Hashtable;
+import java.util.Optional;
 import java.util.Vector;
+import java.util.function.BiConsumer;
+import java.util.stream.Stream;
 
 /** Represents a column */
 public class genrecnode {
@@ -190,6 +193,32 @@ public class genrecnode {
 
 	public Vector getGenrecRows() {
 		return m_vGenrecRows;
+	}
+
+	/**
+	 * Runs the action on each row at the next level, with the row's index.
+	 */
+	public void forEachRow(BiConsumer<Integer, genrecrow> action) {
+		if (m_vGenrecRows == null)
+			return;
+		for (int i = 0; i < m_vGenrecRows.size(); i++)
+			action.accept(Integer.valueOf(i), (genrecrow) m_vGenrecRows.get(i));
+	}
+
+	/**
+	 * The rows at the next level; none for a leaf.
+	 */
+	public Stream<genrecrow> rows() {
+		if (m_vGenrecRows == null)
+			return Stream.empty();
+		return m_vGenrecRows.stream().map(row -> (genrecrow) row);
+	}
+
+	/**
+	 * The string of a leaf node; empty for any other node.
+	 */
+	public Optional<String> ifLeafString() {
+		return m_bIsLeafString ? Optional.ofNullable(m_sLeaf) : Optional.empty();
 	}
 
 	/**

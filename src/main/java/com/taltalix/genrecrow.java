@@ -1,7 +1,9 @@
 package com.taltalix;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 /**
  * Represents a row of nodes
@@ -50,6 +52,22 @@ public class genrecrow {
 		return node;
 	}
 	
+	/**
+	 * The node at the index; empty when the index is out of range.
+	 */
+	public Optional<genrecnode> nodeAt(int index) {
+		return Optional.ofNullable(getGenrecnode(index));
+	}
+
+	/**
+	 * The nodes of this row, in order.
+	 */
+	public Stream<genrecnode> nodes() {
+		if (m_nodes == null)
+			return Stream.empty();
+		return m_nodes.stream().map(node -> (genrecnode) node);
+	}
+
 	/**
 	 * Adds a genrecnode to this row
 	 * m_nodes will not be null

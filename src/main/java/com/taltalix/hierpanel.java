@@ -218,6 +218,10 @@ public class hierpanel extends iiipanel
 	private boolean m_bInQuickList = false;
 
 	private boolean m_bShowAdjust = true;
+	/**
+	 * False for a panel built where funds are not deployed; such a panel is never authorized.
+	 */
+	private boolean m_bFunds = true;
 	private boolean m_bShowActivity = true;
 
 	private boolean m_bQuitEventHandled;
@@ -286,6 +290,18 @@ public class hierpanel extends iiipanel
 		m_FundStatus = new FundStatusPanel();
 	}
 	
+	/**
+	 * bFunds false builds the panel for a system where funds are not deployed.
+	 */
+	public hierpanel(boolean bFunds) {
+		this();
+		m_bFunds = bFunds;
+	}
+
+	public void setFunds(boolean bFunds) {
+		m_bFunds = bFunds;
+	}
+
 	/**
 	 * Only the fund table on the Funds tab and the adjustment panel support select-all.
 	 */
@@ -1828,7 +1844,7 @@ public class hierpanel extends iiipanel
 	}
 
 	// Determine what type of node and remove accordingly
-	private void doDelete() {
+	void doDelete() {
 		String sLabel, sTitle;
 		int nCount = m_Tree.getSelectionCount();
 		if (nCount <= 0)
@@ -2026,7 +2042,7 @@ public class hierpanel extends iiipanel
 		scrollAndFocusOn(findList);
 	}
 
-	private void doFindFund() {
+	void doFindFund() {
 		if (m_HierSearchPanel == null)
 			m_HierSearchPanel = new hiersearchpanel();
 
@@ -2543,7 +2559,7 @@ public class hierpanel extends iiipanel
 	 * child index. Outside the table card this returns null, and Edit and View then toggle the
 	 * detail panel instead.
 	 */
-	private FundRecord getSelectedFund() {
+	FundRecord getSelectedFund() {
 		FundRecord frec = null;
 		if (m_sCurrentCard.equals(TABLE_PANEL)) {
 			int row = m_Table.getSelectedRow();
@@ -2560,7 +2576,7 @@ public class hierpanel extends iiipanel
 	 * Mode 2 is editing and mode 1 read-only. After an edit is quit, the record is reopened for
 	 * reading.
 	 */
-	private void toggleEditMode() {
+	void toggleEditMode() {
     	if (m_sCurrentCard.equals(DATA_PANEL)) {
     		if (m_FundDetailPanel.isEditing()) {
     			m_FundDetailPanel.setMode(1);
@@ -2594,7 +2610,7 @@ public class hierpanel extends iiipanel
 	 * Opens fundrec in the detail card, in edit mode only with authorization 85. Move Fund is
 	 * offered inside hierarchies and Temp, and old funds cannot be deleted.
 	 */
-	private void editOrViewFund(FundRecord fundrec, boolean bEdit) {
+	void editOrViewFund(FundRecord fundrec, boolean bEdit) {
 		hiernode fundnode;
 		hiernode hierroot;
 		
@@ -3332,8 +3348,8 @@ public class hierpanel extends iiipanel
 	}
 
 	public boolean getIsAuthorized() {
-		// authorization 86: view funds
-		return user.getCurrentUser().hasAuthorization(86);
+		// authorization 86: view funds; never where funds are not deployed
+		return m_bFunds && user.getCurrentUser().hasAuthorization(86);
 	}
 
 	/**
@@ -3987,4 +4003,24 @@ public class hierpanel extends iiipanel
         }
     }
     
+
+   static class PrintAction extends iiiaction
+   {
+      PrintAction(hierpanel owner, String command, String actionCommand, String desc, String keyStrokes, com.taltalix.resources.IconProxy iconProxy)
+      {
+         super(command, actionCommand, desc, keyStrokes, iconProxy);
+         this.owner = owner;
+      } // constructor()
+
+
+      @Override
+      public void actionPerformed(ActionEvent ev)
+      {
+         // Forwards to the owning panel's print; the event's details are not used.
+         owner.print();
+      } // actionPerformed()
+
+
+      private final hierpanel owner;
+   } // class PrintAction
 }

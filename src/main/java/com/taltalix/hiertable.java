@@ -103,7 +103,7 @@ public class hiertable extends BasicTable implements KeyListener, MouseListener,
         {
             try
             {
-                sm.checkSystemClipboardAccess();
+                sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
             }
             catch (SecurityException e)
             {

@@ -41,7 +41,6 @@ public class iiiLoaderCache implements iiiLoaderCacheIF, Serializable {
 		return (url.indexOf("commons-beanutils.jar") != -1  || url.indexOf("SigPlus2_52.jar") != -1);
 	}
 
-	@Override
 	public int getUpdateableCount() {
 		return 0;
 	}
@@ -108,12 +107,10 @@ public class iiiLoaderCache implements iiiLoaderCacheIF, Serializable {
 		this.userName = userName;
 	}
 
-	@Override
 	public String getPassword() {
 		return password;
 	}
 
-	@Override
 	public void setPassword(String password) {
 		this.password = password;
 	}

@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import com.taltalix.resources.IconProxy;
+import com.taltalix.resources.MessageKey;
 import com.taltalix.resources.ResourceManager;
 
 import java.awt.event.ActionEvent;
@@ -34,6 +35,22 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 	 * already set when that first call happens.
 	 */
 	public static milstring m_String = milstring.getInstance();
+
+	/**
+	 * Names of the common actions, with and without mnemonic, for the MessageKey constructors.
+	 */
+	public static final MessageKey
+		CLOSE = new MessageKey("&Close"),
+		CLOSE_NO_MNEMONIC = new MessageKey("Close"),
+		DELETE = new MessageKey("&Delete"),
+		DELETE_NO_MNEMONIC = new MessageKey("Delete"),
+		EDIT = new MessageKey("&Edit"),
+		EDIT_NO_MNEMONIC = new MessageKey("Edit"),
+		SAVE = new MessageKey("&Save"),
+		SAVE_NO_MNEMONIC = new MessageKey("Save"),
+		PRINT_STD = new MessageKey("&Print (Standard Printer)"),
+		PRINT_NO_MNEMONIC = new MessageKey("Print"),
+		PRINT_STD_NO_MNEMONIC = new MessageKey("Print (Standard Printer)");
 	
 	// the following are action ids, they don't need to be translated
 	
@@ -375,6 +392,22 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 	 * Variant that loads both icon images eagerly from a name. It sets no SMALL_ICON or
 	 * ICON_PROXY, so getValue(SMALL_ICON) returns null for these actions.
 	 */
+	/**
+	 * As the String variant, with the name and short name given as message keys.
+	 */
+	public iiiaction(String sID, MessageKey name, MessageKey shortName, String icon)
+	{
+		this(sID, name.english(), shortName.english(), null, icon);
+	}
+
+	/**
+	 * As the String variant, with the names and description given as message keys.
+	 */
+	public iiiaction(String sID, MessageKey name, MessageKey shortName, MessageKey shortDescription, String icon)
+	{
+		this(sID, name.english(), shortName.english(), shortDescription.english(), icon);
+	}
+
 	public iiiaction(String sID, String sName, String sShortName, String sShortDescription, String icon)
 	{
 		super(sName);

@@ -168,6 +168,41 @@ public abstract class iiiactionmanager implements iiieventlistener
 		if (na != null)
 			na.putValue(key, value);
 	}
+	/**
+	 * Separators of the ordered menus are placed by the menu order (OrderedMenu adds them between
+	 * the groups of MenuOrder and takes none directly), so a separator asked for here needs no
+	 * item of its own.
+	 */
+	public void addSeparator(String menu) {
+	}
+	/**
+	 * Adds the Toolbar radio submenu (none, text, image, image and text) to the menu. A choice
+	 * goes to WindowUtils.toolbarChanged, which sets the toolbars' button mode.
+	 */
+	public void addToolbarSubmenu(String menu) {
+		createRadioSubMenu(menu, TOOLBAR_SUBMENU);
+		addAndSetSelection(TOOLBAR_SUBMENU, new iiiaction(iiiaction.ACTN_VIEW_TOOLBAR_NONE, "&None") {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				WindowUtils.toolbarChanged(iiitoolbar.NONE);
+			}
+		}, false);
+		addAndSetSelection(TOOLBAR_SUBMENU, new iiiaction(iiiaction.ACTN_VIEW_TOOLBAR_TEXT, "&Text Only") {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				WindowUtils.toolbarChanged(iiitoolbar.TEXT_ONLY);
+			}
+		}, false);
+		addAndSetSelection(TOOLBAR_SUBMENU, new iiiaction(iiiaction.ACTN_VIEW_TOOLBAR_IMAGE, "&Image Only") {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				WindowUtils.toolbarChanged(iiitoolbar.IMAGE_ONLY);
+			}
+		}, false);
+		// The toolbars start with images and text.
+		addAndSetSelection(TOOLBAR_SUBMENU, new iiiaction(iiiaction.ACTN_VIEW_TOOLBAR_BOTH, "Im&age and Text") {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				WindowUtils.toolbarChanged(iiitoolbar.IMAGE_AND_TEXT);
+			}
+		}, true);
+	}
 	public abstract void clear();
 	public abstract boolean menuExist(String menu);
 	public abstract void removeCopyItemAndListeners();

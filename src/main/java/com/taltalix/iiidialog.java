@@ -62,6 +62,33 @@ public class iiidialog
   private int m_nBusies = 0;
 
   /**
+   * Set by iiieventqueue from the dialog's activation events.
+   */
+  private boolean m_bActive = false;
+
+  /**
+   * True while iiieventqueue dispatches an event of this dialog; a further event that arrives
+   * meanwhile (e.g. a second click on a button) is not dispatched.
+   */
+  private boolean m_bProcessingButton = false;
+
+  void markActive(boolean bActive) {
+    m_bActive = bActive;
+  }
+
+  boolean _isActive() {
+    return m_bActive;
+  }
+
+  boolean isProcessingButton() {
+    return m_bProcessingButton;
+  }
+
+  void setProcessingButton(boolean b) {
+    m_bProcessingButton = b;
+  }
+
+  /**
    * Builds the dialog.
    * @param panel  the iiipanel that will be associated with a panel
    * @param parent the parent of the panel

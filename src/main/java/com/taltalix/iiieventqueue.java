@@ -53,7 +53,45 @@ class iiieventqueue extends EventQueue {
 	private boolean m_bDeferNextFocusGainedEvent = false;
 	private FocusEvent m_deferredFocusGainedEvent = null;
 
+	/**
+	 * Events whose dispatch takes longer than this many milliseconds are reported; 0 reports none.
+	 */
+	private long m_nHangMillis = 0;
+
+	/**
+	 * Makes the event queue of the client. timing is the number of milliseconds after which the
+	 * dispatch of one event counts as a hang and is reported on stderr (EO event_hang_timing or
+	 * the property com.taltalix.check.event.hang); empty or not a number reports none.
+	 */
+	static iiieventqueue withEventHangTiming(String timing) {
+		iiieventqueue q = new iiieventqueue();
+		try {
+			if (timing != null && timing.trim().length() > 0)
+				q.m_nHangMillis = Math.max(0, Long.parseLong(timing.trim()));
+		}
+		catch (NumberFormatException e) {
+			System.err.println("iiieventqueue: event hang timing is not a number: " + timing);
+		}
+		return q;
+	}
+
 	protected void dispatchEvent(AWTEvent event) {
+		if (m_nHangMillis <= 0) {
+			dispatchFilteredEvent(event);
+			return;
+		}
+		long start = System.currentTimeMillis();
+		try {
+			dispatchFilteredEvent(event);
+		}
+		finally {
+			long elapsed = System.currentTimeMillis() - start;
+			if (elapsed > m_nHangMillis)
+				System.err.println("iiieventqueue: event took " + elapsed + " ms (limit " + m_nHangMillis + "): " + event);
+		}
+	}
+
+	private void dispatchFilteredEvent(AWTEvent event) {
 		int eventID = event.getID();
 		Object source = event.getSource();
 		Window win = null;

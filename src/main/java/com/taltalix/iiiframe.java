@@ -361,6 +361,33 @@ public class iiiframe extends JFrame implements iiicontainer {
 
 	private boolean m_bUseWebskin = false;
 
+	/**
+	 * Set by iiieventqueue from the window's activation events.
+	 */
+	private boolean m_bActive = false;
+
+	/**
+	 * True while iiieventqueue dispatches an event of this frame; a further event that
+	 * arrives meanwhile (e.g. a second click on a button) is not dispatched.
+	 */
+	private boolean m_bProcessingButton = false;
+
+	void markActive(boolean bActive) {
+		m_bActive = bActive;
+	}
+
+	boolean _isActive() {
+		return m_bActive;
+	}
+
+	boolean isProcessingButton() {
+		return m_bProcessingButton;
+	}
+
+	void setProcessingButton(boolean b) {
+		m_bProcessingButton = b;
+	}
+
 	public void prepareForWeb() {
 		// setUndecorated fails once the frame is displayable, so this must run before the frame is
 		// first shown.

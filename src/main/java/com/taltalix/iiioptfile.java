@@ -120,6 +120,29 @@ public abstract class iiioptfile implements Options
 		}
 
 		/**
+		 * The names the application panels use for putValue and putBoolean.
+		 */
+		public void setValue( OptionKey key, String value )
+		{
+			putValue( key, value );
+		}
+
+		public void setValue( OptionKey key, boolean value )
+		{
+			putBoolean( key, value );
+		}
+
+		public void putBooleanValue( OptionKey key, boolean value )
+		{
+			putBoolean( key, value );
+		}
+
+		public void setBooleanValue( OptionKey key, boolean value )
+		{
+			putBoolean( key, value );
+		}
+
+		/**
 		 * Stores "r,g,b" with alpha dropped, for example "255,128,0". A null color stores "",
 		 * which getColor(key) reads back as null.
 		 */

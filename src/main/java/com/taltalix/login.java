@@ -1,5 +1,9 @@
 package com.taltalix;
 
+import com.taltalix.iiiuser.IIIUser;
+
+import java.util.Calendar;
+import java.util.Collection;
 import java.util.Map;
 
 /**
@@ -21,6 +25,11 @@ public class login {
      */
     private int[]   kbdTimeout  = new int[] {-1, -1};
     private String  language    = "eng";
+    /**
+     * The login's user record, read from the user service on first use.
+     */
+    private IIIUser iiiUser     = null;
+    private final LoginPasswordSettings passwordSettings = new LoginPasswordSettings();
 
     private login() {
         // The username must be set before loadLoginInformation runs, because the userinfo request
@@ -35,7 +44,81 @@ public class login {
         return instance;
     }
 
+    /**
+     * @return true once instance() has made the login
+     */
+    public static synchronized boolean isInitialized() {
+        return instance != null;
+    }
+
     public String getUsername() { return username; }
+
+    /**
+     * The login's user record, or null when the user service has none.
+     */
+    public synchronized IIIUser getIIIUser() {
+        if (iiiUser == null) {
+            try {
+                iiiUser = user.getIIIUserManager().getIIIUserNoOption(username);
+            }
+            catch (Exception e) {
+                System.err.println("login: could not read user " + username + ": " + e);
+            }
+        }
+        return iiiUser;
+    }
+
+    /**
+     * Forgets the user record, so the next getIIIUser() reads it again.
+     */
+    public synchronized void clearUser() {
+        iiiUser = null;
+    }
+
+    /**
+     * @return true when the login may only be used as a context (SDA) user
+     */
+    public boolean isSDAContextUser() {
+        IIIUser u = getIIIUser();
+        return u != null && Boolean.TRUE.equals(u.isContextOnly());
+    }
+
+    public String getUserGroupCode() {
+        IIIUser u = getIIIUser();
+        return (u != null) ? u.getUserGroupCode() : null;
+    }
+
+    /**
+     * @return the login's system option group number, 0 when none is set
+     */
+    public int getOptionGroup() {
+        IIIUser u = getIIIUser();
+        Integer group = (u != null) ? u.getSystemOptionGroupCodeNum() : null;
+        return (group != null) ? group.intValue() : 0;
+    }
+
+    /**
+     * @return the location codes of the login
+     */
+    public Collection<String> getHomeLocationCodes() {
+        IIIUser u = getIIIUser();
+        return (u != null) ? u.getLocationCodes() : null;
+    }
+
+    /**
+     * @return the name of the location group the login serves, "" when none is set
+     */
+    public String getLocationsServed() {
+        IIIUser u = getIIIUser();
+        final Integer port = (u != null) ? u.getLocationGroupPortNumber() : null;
+        if (port == null)
+            return "";
+        return LocationsServed.forPortNumber(port.intValue())
+            .map(LocationsServed.Entry::label)
+            .orElse(String.valueOf(port));
+    }
+
+    public LoginPasswordSettings getLoginPasswordSettings() { return passwordSettings; }
 
     public String getStatgroup() { return statgroup; }
 
@@ -104,5 +187,28 @@ public class login {
                 }
             }
         }
+    }
+
+    /**
+     * What the login's password expiry warning shows: whether to show it, the day the password
+     * expires, how often it expires (days) and the date format of the applet.
+     */
+    public static class LoginPasswordSettings {
+        private boolean  showWhenPasswordExpires = false;
+        private Calendar passwordExpirationDay = null;
+        private int      passwordExpirationFrequency = 0;
+        private String   dateFormat = null;
+
+        public boolean getShowWhenPasswordExpires() { return showWhenPasswordExpires; }
+        public void setShowWhenPasswordExpires(boolean b) { showWhenPasswordExpires = b; }
+
+        public Calendar getPasswordExpirationDay() { return passwordExpirationDay; }
+        public void setPasswordExpirationDay(Calendar day) { passwordExpirationDay = day; }
+
+        public int getPasswordExpirationFrequency() { return passwordExpirationFrequency; }
+        public void setPasswordExpirationFrequency(int days) { passwordExpirationFrequency = days; }
+
+        public String getDateFormat() { return dateFormat; }
+        public void setDateFormat(String format) { dateFormat = format; }
     }
 }

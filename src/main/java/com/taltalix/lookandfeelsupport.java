@@ -52,9 +52,17 @@ public class lookandfeelsupport {
     }
 
     /**
-     * Initializes the look and feel from the given options.
+     * Sets the look and feel from the given options and updates the open windows to it.
      */
-    public static void initialize(iiioptfile options) {
+    public void setLookAndFeelByOptions(loginOptions options) {
+        setLookAndFeelByOptions(options, true);
+    }
+
+    /**
+     * Sets the look and feel from the given options; with bUpdateWindows the open windows
+     * are redrawn in it.
+     */
+    public void setLookAndFeelByOptions(loginOptions options, boolean bUpdateWindows) {
         // The comparison is case sensitive. "Motif" and any unrecognised value fall through to
         // Metal with the default iiitheme options. A null option value would throw here.
         String optval = options.getValue(OptionKey.LOOK_AND_FEEL);
@@ -77,7 +85,13 @@ public class lookandfeelsupport {
 
         // Short class names are passed here. getLookAndFeel maps them to the installed, fully
         // qualified names.
-        lookandfeelsupport.getInstance().setLookAndFeel(lafClassName);
+        setLookAndFeel(lafClassName);
+
+        if (bUpdateWindows) {
+            java.awt.Window[] windows = java.awt.Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                javax.swing.SwingUtilities.updateComponentTreeUI(windows[i]);
+        }
     }
 
     /**

@@ -30,8 +30,17 @@ public class mgroptholdspanel extends miloptpanel implements ItemListener
     private boolean hasDataChanged = false;    
 
     
+	public mgroptholdspanel(iiioptfile options){
+            super(options);
+            init();
+	}
+
 	public mgroptholdspanel(loginOptions options){
             super(options);
+            init();
+	}
+
+	private void init() {
             //Allow bib level hold if bib has only one item
             m_AllowHoldOneItemBib = computil.getJCheckbox("Allow bib level &holds on bibs with only 1 attached item");
             m_AllowHoldOneItemBib.addItemListener(this);
@@ -110,21 +119,21 @@ public class mgroptholdspanel extends miloptpanel implements ItemListener
 	}
 	
 	private void setupPanel(){
-            m_AllowHoldOneItemBib.setSelected(m_options.getBooleanValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB, false));
-            m_AllowBibHoldNoItems.setSelected(m_options.getBooleanValue(OptionKey.ALLOW_BIB_HOLD_NO_ITEMS, false));
+            m_AllowHoldOneItemBib.setSelected(getOptionsFile().getBooleanValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB, false));
+            m_AllowBibHoldNoItems.setSelected(getOptionsFile().getBooleanValue(OptionKey.ALLOW_BIB_HOLD_NO_ITEMS, false));
             // Volume options are only loaded and saved when the system has volume records.
             // Otherwise their stored values stay untouched.
             if (m_bHasVolumeRecords) {
-                m_AllowHoldOneItemVolume.setSelected(m_options.getBooleanValue(OptionKey.ALLOW_HOLD_ONE_ITEM_VOLUME, false));
-                m_AllowVolumeHoldNoItems.setSelected(m_options.getBooleanValue(OptionKey.ALLOW_VOLUME_HOLD_NO_ITEMS, false));
+                m_AllowHoldOneItemVolume.setSelected(getOptionsFile().getBooleanValue(OptionKey.ALLOW_HOLD_ONE_ITEM_VOLUME, false));
+                m_AllowVolumeHoldNoItems.setSelected(getOptionsFile().getBooleanValue(OptionKey.ALLOW_VOLUME_HOLD_NO_ITEMS, false));
             }
-            m_ShowHoldAlert.setSelected(m_options.getBooleanValue(OptionKey.SHOW_HOLD_ALERT, false));
-            m_bLimitPickup = m_options.getBooleanValue(OptionKey.LIMIT_PICKUP_TO_HOLDSHELFMAP, false);
+            m_ShowHoldAlert.setSelected(getOptionsFile().getBooleanValue(OptionKey.SHOW_HOLD_ALERT, false));
+            m_bLimitPickup = getOptionsFile().getBooleanValue(OptionKey.LIMIT_PICKUP_TO_HOLDSHELFMAP, false);
             // On a pagelist system the box always shows as checked, even when the stored option is
             // false. The stored value is still kept in m_bLimitPickup.
             m_LimitPickupToHoldshelfmap.setSelected(m_bLimitPickup || m_bPagelist );
             // A missing option shows as "0".
-            m_NNA.setText(m_options.getValue(OptionKey.DEFAULT_NNA, "0"));
+            m_NNA.setText(getOptionsFile().getValue(OptionKey.DEFAULT_NNA, "0"));
             // The user cannot change the pickup limit while pagelist is on, so the forced check
             // mark cannot be edited.
             if (  m_bPagelist ) 
@@ -138,28 +147,33 @@ public class mgroptholdspanel extends miloptpanel implements ItemListener
             super.reset(optFile);
             setupPanel();
 	}
+
+	public void reset(iiioptfile optFile){
+            super.reset(optFile);
+            setupPanel();
+	}
         
         public boolean isDataChanged() {
             return hasDataChanged;
         }
 	
 	public void save(){
-		m_options.putValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB, m_AllowHoldOneItemBib.isSelected() ? "true" : "false"); 
-		m_options.putValue(OptionKey.ALLOW_BIB_HOLD_NO_ITEMS, m_AllowBibHoldNoItems.isSelected() ? "true" : "false");	
+		getOptionsFile().putValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB, m_AllowHoldOneItemBib.isSelected() ? "true" : "false"); 
+		getOptionsFile().putValue(OptionKey.ALLOW_BIB_HOLD_NO_ITEMS, m_AllowBibHoldNoItems.isSelected() ? "true" : "false");	
                 if (m_bHasVolumeRecords) {
-                    m_options.putValue(OptionKey.ALLOW_HOLD_ONE_ITEM_VOLUME, m_AllowHoldOneItemVolume.isSelected() ? "true" : "false");
-                    m_options.putValue(OptionKey.ALLOW_VOLUME_HOLD_NO_ITEMS, m_AllowVolumeHoldNoItems.isSelected() ? "true" : "false");
+                    getOptionsFile().putValue(OptionKey.ALLOW_HOLD_ONE_ITEM_VOLUME, m_AllowHoldOneItemVolume.isSelected() ? "true" : "false");
+                    getOptionsFile().putValue(OptionKey.ALLOW_VOLUME_HOLD_NO_ITEMS, m_AllowVolumeHoldNoItems.isSelected() ? "true" : "false");
 		}
 
-		m_options.putValue(OptionKey.SHOW_HOLD_ALERT, m_ShowHoldAlert.isSelected() ? "true" : "false");
+		getOptionsFile().putValue(OptionKey.SHOW_HOLD_ALERT, m_ShowHoldAlert.isSelected() ? "true" : "false");
 
 		// The field text is stored as typed, so it may be empty.
-		m_options.putValue(OptionKey.DEFAULT_NNA, "" + m_NNA.getText());
+		getOptionsFile().putValue(OptionKey.DEFAULT_NNA, "" + m_NNA.getText());
                 // With pagelist on, save writes back the stored option from setupPanel, not the
                 // forced check mark. This keeps the saved value unchanged.
                 if(!m_bPagelist)
                     m_bLimitPickup = m_LimitPickupToHoldshelfmap.isSelected();
-                m_options.putValue(OptionKey.LIMIT_PICKUP_TO_HOLDSHELFMAP, m_bLimitPickup ? "true" : "false");
+                getOptionsFile().putValue(OptionKey.LIMIT_PICKUP_TO_HOLDSHELFMAP, m_bLimitPickup ? "true" : "false");
                 hasDataChanged = false;
 	}
 

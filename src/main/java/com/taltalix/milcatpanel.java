@@ -8,6 +8,7 @@ import com.taltalix.scheduler.task.TaskBuilderPanel;
 import com.taltalix.statistics.StatTopPanel;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 
 /**
@@ -115,7 +117,7 @@ public class milcatpanel extends milmainpanel {
 	// this is the menu item with the view mode
 	// has to be kept around so whenever the mode is changed it can be
 	// updated to show the current state
-	private JMenuItem m_currentModeItem;
+	private AbstractButton m_currentModeItem;
 
 	public String getApplicationName() {
 		return m_String.getString("$SYSTEM_TYPE Cataloging");
@@ -289,14 +291,15 @@ public class milcatpanel extends milmainpanel {
 		super.afterVisible();
 	}
 
-	protected void timedOut() {
-		super.timedOut();
+	protected boolean timedOut() {
+		boolean bTimedOut = super.timedOut();
 		// A timeout forces the current mode to quit and then falls back to quick edit; if even a
 		// forced quit is refused, the mode is left as it is.
 		if(doQuitMode(true))
 		{
 			doQuickEdit();
 		}
+		return bTimedOut;
 	}
 
 	// builds the navigation bar with one item per enabled mode
@@ -818,7 +821,7 @@ public class milcatpanel extends milmainpanel {
 		actionMgr.createMenu("&File"); 
     actionMgr.createSubMenu("&File", "Recent Se&arch");
     actionMgr.createSubMenu("&File", "Recent R&ecord");
-    actionMgr.add("&File", new iiiaction("Exit", "E&xit") {public void processAction() {doExit();}});
+    actionMgr.add("&File", new iiiaction("Exit", "E&xit") {public void actionPerformed(ActionEvent e) {doExit();}});
   }
 
 	protected void createViewActions(iiiactionmanager actionMgr) {
@@ -827,20 +830,20 @@ public class milcatpanel extends milmainpanel {
 
 		// The check box toggles the shown mode name; its starting state comes from the
 		// SHOW_CURRENT_MODE option.
-		m_currentModeItem = actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode") {public void processAction() {setShowModeEnabled(!isShowModeEnabled());}}, false, true);
+		m_currentModeItem = actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode") {public void actionPerformed(ActionEvent e) {getUserOptions().putBoolean(OptionKey.SHOW_CURRENT_MODE, !getUserOptions().getBooleanValue(OptionKey.SHOW_CURRENT_MODE));updateModeName();}}, false, true);
 		m_currentModeItem.setSelected(userOpts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
 	    actionMgr.createRadioSubMenu("&View", "&Navigation Bar"); 
 	    // The four Navigation Bar items form one radio group. None is selected when the bar is
 	    // hidden, and each other item only when the bar is shown and the stored mode matches it.
-	    JMenuItem menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None"){public void processAction(){getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, false);hideNavBar();}});
+	    AbstractButton menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None"){public void actionPerformed(ActionEvent e){getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, false);hideNavBar();}});
 	    
       boolean bShowNavBar = userOpts.getBooleanValue(OptionKey.SHOW_NAVIGATION_BAR);
 	    menuItem.setSelected(!bShowNavBar);   
-	    menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarText", "&Text Only"){public void processAction(){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.TEXT_ONLY.toString());setNavigationBarPref(iiinavbar.TEXT_ONLY);}});
+	    menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarText", "&Text Only"){public void actionPerformed(ActionEvent e){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.TEXT_ONLY.toString());m_IIINavBar.setButtonMode(iiinavbar.TEXT_ONLY);m_IIINavBar.resetButton();showNavBar();}});
 	    menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
-	    menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only"){public void processAction(){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_ONLY.toString());setNavigationBarPref(iiinavbar.IMAGE_ONLY);}});
+	    menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only"){public void actionPerformed(ActionEvent e){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_ONLY.toString());m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);m_IIINavBar.resetButton();showNavBar();}});
 	    menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
-	    menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text"){public void processAction(){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_AND_TEXT.toString());setNavigationBarPref(iiinavbar.IMAGE_AND_TEXT);}});
+	    menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text"){public void actionPerformed(ActionEvent e){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_AND_TEXT.toString());m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);m_IIINavBar.resetButton();showNavBar();}});
 	    menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
 
 		actionMgr.addToolbarSubmenu("&View");
@@ -860,7 +863,7 @@ public class milcatpanel extends milmainpanel {
 	
 	// This create the Go menu with the associated menu items (BACK TO BROWSE AND Millennium Control BAR)
 	private void createGoActions(iiiactionmanager actionMgr) {
-    actionMgr.add("&Go", new iiiaction("Millennium", "Millennium &Control Bar") {public void processAction() {doGoControlBar();}});
+    actionMgr.add("&Go", new iiiaction("Millennium", "Millennium &Control Bar") {public void actionPerformed(ActionEvent e) {doMillennium();}});
 	// creates a vector that contains all the menu items needed for the menu in the modules
 	Vector goMenu = new Vector();
 	// The Go menu gets every mode's action ID in this order, then the separator and back-to-browse
@@ -889,8 +892,8 @@ public class milcatpanel extends milmainpanel {
 	 * Methods to add the actions to the Admin menu in the menu bar.
 	 */
 	private void createAdminActions(iiiactionmanager actionMgr) {
-		actionMgr.add("&Admin", new iiiaction("SetInitials", "&Set Initials") {public void processAction() {doSetInitials();}});
-		actionMgr.add("&Admin", new iiiaction("ClearInitials", "&Clear Initials") {public void processAction() {doClearInitials();}});
+		actionMgr.add("&Admin", new iiiaction("SetInitials", "&Set Initials") {public void actionPerformed(ActionEvent e) {setInitials();}});
+		actionMgr.add("&Admin", new iiiaction("ClearInitials", "&Clear Initials") {public void actionPerformed(ActionEvent e) {clearInitials();}});
 		actionMgr.add("&Admin", new CheckBusyAction(this));
 	    NamedAction action = createLoginManagerAction();
 	    if (action != null) {
@@ -913,7 +916,7 @@ public class milcatpanel extends milmainpanel {
 
 	private void createReportsActions(iiiactionmanager actionMgr) {
 		actionMgr.createMenu("Re&ports");
-    actionMgr.add("Re&ports", new iiiaction("SessionStatisticsReport", "&Session Statistics") {public void processAction() {doSessionStatistics();}});
+    actionMgr.add("Re&ports", new iiiaction("SessionStatisticsReport", "&Session Statistics") {public void actionPerformed(ActionEvent e) {doSessionStatistics();}});
 		// The default is true, so the report stays enabled unless the flag is explicitly false;
 		// doExit checks the same flag before offering the report.
 		actionMgr.setEnabled("SessionStatisticsReport", eo.getEOBoolean("cat_stats_tracked", true));
@@ -1095,14 +1098,14 @@ public class milcatpanel extends milmainpanel {
     printclaimpanel.setTableToolTipEnabled(bEnable);
   }
 
-	protected void loginManagerUpdated() {
-    super.loginManagerUpdated();
+	protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView) {
+    super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
     // After a login change, the ILS panel's recent items and options are reloaded, but only if
     // that panel has been loaded.
     if (m_ILSRangePanel != null) {
       m_ILSRangePanel.initializeRecentItems();
     }
-    updatePrinterInfo(getManagerOptions(), false);
+    milprinter.updatePrinterInfo();
     updateNavBar();
     updateModeName();
     if (m_ILSRangePanel != null) {
@@ -1159,7 +1162,7 @@ public class milcatpanel extends milmainpanel {
     m_currentMode = milcatpanel.ILS_MODE;
     m_ILSRangePanel.setMode(ILSRangePanel.BROWSE_MODE);
 
-    m_ILSRangePanel.setFilter(3);
+    m_ILSRangePanel.setFilter(milrangepanel.Filter.NONE);
     m_ILSRangePanel.setFunction(ILSModel.FUNCTION_CHECKIN);
     getModeLabel().setText(ILS_MODE.getDescription());
     m_CardPanel.showCard(MILSERBIB_PANEL);
@@ -1180,7 +1183,7 @@ public class milcatpanel extends milmainpanel {
     m_ILSRangePanel.setAutoFire(false);
 
     m_ILSRangePanel.setMode(ILSRangePanel.BROWSE_MODE);
-    m_ILSRangePanel.setFilter(3);
+    m_ILSRangePanel.setFilter(milrangepanel.Filter.NONE);
     m_ILSRangePanel.setFunction(ILSModel.FUNCTION_CHECKIN);
     m_ILSRangePanel.setCanToggleMode(false);
     m_ILSRangePanel.enableCanCreateBib(false);
@@ -1439,7 +1442,7 @@ public class milcatpanel extends milmainpanel {
     private SwingWorker createStatisticsLoader() {
     return new SwingWorker() {
       public Object construct() {
-        return new StatTopPanel();
+        return new StatTopPanel(m_Frame);
       }
     };
   }
@@ -1517,7 +1520,7 @@ public class milcatpanel extends milmainpanel {
   private SwingWorker createJLoadLoader() {
     return new SwingWorker() {
       public Object construct() {
-      	return new JLoadPanel();
+      	return new JLoadPanel(milcatpanel.this);
       }
     };
   }
@@ -1588,7 +1591,7 @@ public class milcatpanel extends milmainpanel {
   {
    return new SwingWorker() {
       public Object construct() {
-        return new TaskBuilderPanel();
+        return TaskBuilderPanel.create(com.taltalix.connect.ApplicationContext.Registry.lookup());
       }
     };
   }

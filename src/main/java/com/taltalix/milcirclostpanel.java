@@ -20,6 +20,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -250,15 +251,7 @@ public class milcirclostpanel
 
 	private void addBills()
 	{
-		Hashtable<String, Vector<String>> ht = milcircmainpanel.m_Protocol.getLost(
-			m_vLostList, "addbills", "");
-
-		Vector<String> vHoldsAndBookings = ht.get( "holds_and_bookings" );
-
-		if( vHoldsAndBookings != null && !vHoldsAndBookings.isEmpty() )
-		{
-			removeHoldsAndBookings( vHoldsAndBookings );
-		}
+		addBills( "addbills", m_vLostList, getTableModel(), getTopLevelFrame() );
 		// Closes only after every hold and booking prompt has been answered.
 		closeLostPane();
 
@@ -281,9 +274,30 @@ public class milcirclostpanel
 	 * Each entry is "recnum|type|type...". Type "h" means holds, "b" means bookings, and "x" means
 	 * a failure; "x" may be followed by a patron number. Each type gets its own dialog.
 	 */
-	private void removeHoldsAndBookings( Vector<String> vHoldsAndBookings )
+	/**
+	 * Sends the bills of the given items (action "addbills" for lost items, "adddamagedbills" for
+	 * damaged ones) and asks about the holds and bookings the server reports on them; tm is the
+	 * table the items are listed in (its "_recnum" and "index" columns name them).
+	 * @return the amount charged, in money's internal form ("0" when the reply has none)
+	 */
+	static String addBills( String action, List<String> items, miltablemodel tm, Frame frame )
 	{
-		miltablemodel tm = getTableModel();
+		Hashtable<String, Vector<String>> ht = milcircmainpanel.m_Protocol.getLost(
+			items, action, "");
+
+		Vector<String> vHoldsAndBookings = ht.get( "holds_and_bookings" );
+
+		if( vHoldsAndBookings != null && !vHoldsAndBookings.isEmpty() )
+		{
+			removeHoldsAndBookings( vHoldsAndBookings, tm, frame );
+		}
+
+		Object amount = ht.get( "amount" );
+		return ( amount != null ) ? amount.toString() : "0";
+	}
+
+	private static void removeHoldsAndBookings( Vector<String> vHoldsAndBookings, miltablemodel tm, Frame frame )
+	{
 		int indexCol = tm.findColumn( "index" );
 
 		for( String s : vHoldsAndBookings )
@@ -307,7 +321,7 @@ public class milcirclostpanel
 					// remove holds for this record.
 					milmsgbox msgbox = new milmsgbox( "Remove Holds", 1 );
 					msgbox.addMessage( m_String.format( "Remove hold(s) on item #%0", sIndex ) );
-					int nResult = ( (Integer)msgbox.showDialog( getTopLevelFrame() )).intValue();
+					int nResult = ( (Integer)msgbox.showDialog( frame )).intValue();
 					// Option 0 is the confirming answer. Any other answer leaves the holds in
 					// place.
 					if( nResult == 0 )
@@ -320,7 +334,7 @@ public class milcirclostpanel
 					// remove bookings for this record.
 					milmsgbox msgbox = new milmsgbox( "Remove Bookings", 1 );
 					msgbox.addMessage( m_String.format( "Remove booking(s) on item #%0", sIndex ) );
-					int nResult = ( (Integer)msgbox.showDialog( getTopLevelFrame() )).intValue();
+					int nResult = ( (Integer)msgbox.showDialog( frame )).intValue();
 					if( nResult == 0 )
 					{
 						milcircmainpanel.m_Protocol.removeBookings( sRecnum );
@@ -349,7 +363,7 @@ public class milcirclostpanel
 					{
 						msgbox.addMessage( m_String.format( "Can't tranfer hold for item #%0. Patron %1 is busy", sIndex, sPrecNum ) );
 					}
-					msgbox.showDialog( getTopLevelFrame() );
+					msgbox.showDialog( frame );
 				}
 			}
 		}

@@ -4313,7 +4313,7 @@ public class milcircmainpanel
             while(fieldIter.hasNext())
 		    query.selectField((String)fieldIter.next());
 
-			ExportDialog ed = new ExportDialog("Select an export model", new milillExportModel(query));
+			ExportDialog ed = new ExportDialog(new com.taltalix.resources.MessageKey("Select an export model"), new milillExportModel(query));
 			ed.showDialog(this);
 		}
 		else {

@@ -1263,7 +1263,7 @@ public class milcircprotocol
 		return (Hashtable) m_Milproto.sendPost(req);
 	}
 
-	public Hashtable getLost(Vector lostList, String action,
+	public Hashtable getLost(List lostList, String action,
 			String updateBill)
 	{
 		sockInit();
@@ -1279,7 +1279,7 @@ public class milcircprotocol
 			{
 				if (i != 0)
 					lostitems += "|";
-				lostitems += (String) lostList.elementAt(i);
+				lostitems += (String) lostList.get(i);
 			}
 			// One item gets a trailing '|'. For example, ["12"] becomes "12|", while ["12","34"]
 			// becomes "12|34" and an empty list becomes "". The one-item form stays
@@ -1315,7 +1315,7 @@ public class milcircprotocol
 		return (Hashtable) m_Milproto.sendPost(req);
 	}
 
-	public Hashtable getDamaged(Vector damagedList)
+	public Hashtable getDamaged(List damagedList)
 	{
 		sockInit();
 		milproto.Request req = new milproto.Request(DAMAGEDBOOKS);
@@ -1326,7 +1326,7 @@ public class milcircprotocol
 		{
 			if (i != 0)
 				damageditems += "|";
-			damageditems += (String) damagedList.elementAt(i);
+			damageditems += (String) damagedList.get(i);
 		}
 		// Same joining as getLost. For example, ["7"] becomes "7|" and ["7","8"] becomes "7|8".
 		if (i == 1)

@@ -1025,6 +1025,18 @@ public abstract class milcirctablepanel extends RecordTabPanel implements Action
 
 	public synchronized void loadTable() { }
 
+	/**
+	 * Reloads the table of another tab of the patron's data panel after a change made here
+	 * (e.g. billing an item changes the Fines and Checked Out tabs).
+	 * @return that tab, or null when the data panel does not show it
+	 */
+	protected tabpanel updateSiblingTabPanel(tabpanel.Name tabName) {
+		tabpanel tab = milcircdatapanel.getInstance().getTab(tabName);
+		if (tab instanceof milcirctablepanel)
+			((milcirctablepanel) tab).loadTable();
+		return tab;
+	}
+
 	public void printTable()
 	{
 		printTable(null);

@@ -47,6 +47,46 @@ public class mildebug
 	 * Comma-separated, so "cache,proto" sets both properties. Tokens are not trimmed, and null is
 	 * ignored.
 	 */
+	/**
+	 * Sets up the application context for a class's stand-alone driver (its main), without the
+	 * launcher. The arguments are key=value pairs as the launcher takes them: program (default
+	 * milcirc), ip (default localhost), port (the permanent port, default 2000), mildata_port
+	 * (default 4600), pid, username, password and debug (flags as for setFlags).
+	 */
+	public static void iiistart(String[] args)
+	{
+		java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+		params.put("program", "milcirc");
+		params.put("ip", "localhost");
+		params.put("port", "2000");
+		params.put("mildata_port", "4600");
+		params.put("pid", "Unknown");
+		params.put("username", "");
+		params.put("password", "");
+		if (args != null)
+		{
+			for (int i = 0; i < args.length; i++)
+			{
+				int index = args[i].indexOf('=');
+				if (index > 0)
+					params.put(args[i].substring(0, index), args[i].substring(index + 1));
+				else
+					params.put(args[i], "true");
+			}
+		}
+
+		setFlags(params.get("debug"));
+		if (!AppContext.isInitialized())
+			AppContext.initialize(params.get("program"));
+		AppContext context = AppContext.getAppContext();
+		context.setServerIP(params.get("ip"));
+		context.setServerPort(Integer.parseInt(params.get("port")));
+		context.setDataPort(Integer.parseInt(params.get("mildata_port")));
+		context.setServerID(params.get("pid"));
+		context.setLogin(params.get("username"));
+		context.setPassword(params.get("password"));
+	}
+
 	public static void setFlags(String sFlags)
 	{
 		if (sFlags != null)

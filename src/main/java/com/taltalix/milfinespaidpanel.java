@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import com.taltalix.security.authfunc;
 import com.taltalix.common.record.RecordOp;
 import com.taltalix.common.record.RecordStatus;
 import com.taltalix.print.PrintDoc;

@@ -989,13 +989,37 @@ class milholdqueue implements recordlistener
 	return getPlaceHoldInfo(mode, patronID, holdRecID, maxHolds, null);
     }
 
+    /**
+     * The kind of hold placed on this record: 0 = title (bib), 1 = item, 2 = volume.
+     */
+    public int getHoldTypeByHoldRecID(RecordID holdRecID)
+    {
+        RecordType rectype = holdRecID.getRecordType();
+        // 0 = title, 1 = item, 2 = volume
+        return (rectype == RecordType.BIB) ? HOLD_BY_TITLE :
+            ((rectype == RecordType.VOLUME) ? 2 : 1);
+    }
+
+    /**
+     * True when the last getDefaultPickup found that holds go to the patron's home pickup location.
+     */
+    public boolean isHomePickup()
+    {
+        return m_bHomePickup;
+    }
+
+    /**
+     * The item locations that allow only home pickup, as the last getDefaultPickup read them.
+     */
+    public List<String> getHomePickupOnlyItemLocs()
+    {
+        return m_HomePickupOnlyItemLocs;
+    }
+
 	private editholdpanel getPlaceHoldInfo(int mode, RecordID patronID,
 		RecordID holdRecID, int[] maxHolds, HoldField h)
 	{
-        RecordType rectype = holdRecID.getRecordType();
-        // 0 = title, 1 = item, 2 = volume
-        int holdtype = (rectype == RecordType.BIB) ? HOLD_BY_TITLE :
-            ((rectype == RecordType.VOLUME) ? 2 : 1);
+        int holdtype = getHoldTypeByHoldRecID(holdRecID);
     // if the pickup_home option is set, the pickup prompt is hidden
 		m_bPickupHome = isPickupHome(holdtype);
 

@@ -158,6 +158,18 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 	// -------------------------------------
 
 	private loginOptions m_UserOpts;
+
+	/**
+	 * The per-login option files of the application panels that keep their options in
+	 * iiioptfiles (mil_useropt and mil_opt), read on first use.
+	 */
+	private iiioptfile m_UserOptFile;
+	private iiioptfile m_ManagerOptFile;
+
+	/**
+	 * Progress of the start-up work of the application panels; they count their steps on it.
+	 */
+	protected milprogresspanel m_Progress = new milprogresspanel();
     private iiidialog m_OptionsDlg;
 	private prefstabpanel m_PrefsEditor;
 
@@ -1227,6 +1239,24 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 		return getLoginOptions().getValue(key);
 	}
 
+	/**
+	 * The login's user options file (colors, fonts, view settings).
+	 */
+	protected iiioptfile getUserOptions() {
+		if (m_UserOptFile == null)
+			m_UserOptFile = new miluseropt(AppContext.getAppContext().getLogin());
+		return m_UserOptFile;
+	}
+
+	/**
+	 * The login's manager options file (modes, images, behaviour set by the manager).
+	 */
+	protected iiioptfile getManagerOptions() {
+		if (m_ManagerOptFile == null)
+			m_ManagerOptFile = new milmanageropt(AppContext.getAppContext().getLogin());
+		return m_ManagerOptFile;
+	}
+
 	public synchronized SchedulerDatabase getSchedulerDatabase()
 	{
 		if (m_schedulerDatabase == null) {
@@ -1385,6 +1415,29 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 			}
 		};
 
+	}
+
+	/**
+	 * Adds Admin > Initials Manager; setInitials enables it for initials with authorization 30.
+	 */
+	protected void createInitialsManagerAction(iiiactionmanager actionMgr) {
+		actionMgr.add("&Admin", new InitialsManagerAction(this, "InitialsManager", "&Initials Manager"));
+		actionMgr.setEnabled("InitialsManager", user.getCurrentUser().hasAuthorization(30));
+	}
+
+	/**
+	 * Shows the Initials Manager in a modal dialog once it has locked and read the initials file.
+	 */
+	protected final void showInitialsManager() {
+		InitialsManager manager = new InitialsManager(m_Frame);
+		iiidialog dlg = new iiidialog(manager, m_Frame, m_String.getString("Initials Manager"), true);
+		if (manager.refreshData()) {
+			dlg.pack();
+			dlg.setVisible(true);
+		}
+		else {
+			dlg.dispose();
+		}
 	}
 
 	protected void doSettings() {
@@ -2214,6 +2267,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 			        if (!options.save()) {
 			            System.err.println("milmainpanel.java:  Unable to save options.  Please try again.");
 			        }
+			        loginManagerUpdated(true);
 			        dlg.setVisible(false);
 			    }
 			}

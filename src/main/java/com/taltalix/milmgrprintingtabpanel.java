@@ -65,8 +65,17 @@ public class milmgrprintingtabpanel extends miloptpanel
 	 * The constructor only creates the controls and wires their listeners. pack() lays them out
 	 * and loads their values.
 	 */
+	public milmgrprintingtabpanel(iiioptfile opts) {
+		super(opts);
+		init();
+	}
+
 	public milmgrprintingtabpanel(loginOptions opts) {
 		super(opts);
+		init();
+	}
+
+	private void init() {
 
 
 		setLayout(new BorderLayout());
@@ -212,27 +221,27 @@ public class milmgrprintingtabpanel extends miloptpanel
 
 	private void setupPanel() {
 
-		m_standardSettings.changeSettings(m_options);
+		m_standardSettings.changeSettings(getOptionsFile());
 		if (!m_bIsDCB) {
-			m_receiptSettings.changeSettings(m_options);
-			m_labelSettings.changeSettings(m_options);
+			m_receiptSettings.changeSettings(getOptionsFile());
+			m_labelSettings.changeSettings(getOptionsFile());
 		}
-		m_formSettings.changeSettings(m_options);
+		m_formSettings.changeSettings(getOptionsFile());
 
 		if (!m_bIsDCB && !m_bIsMilnr) {
 			m_enablePrintLabels.setSelected(
-				m_options.getBooleanValue(OptionKey.ENABLE_PRINT_LABELS, true));
+				getOptionsFile().getBooleanValue(OptionKey.ENABLE_PRINT_LABELS, true));
 		}
 
 		m_textNarrow.setSelected(
-			m_options.getBooleanValue(OptionKey.FORTY_COL_PRINTING, false));
+			getOptionsFile().getBooleanValue(OptionKey.FORTY_COL_PRINTING, false));
 		m_linesToEject.setText(
-			m_options.getValue(OptionKey.FORTY_COL_LINES_TO_EJECT, "2"));
+			getOptionsFile().getValue(OptionKey.FORTY_COL_LINES_TO_EJECT, "2"));
 		
 		// With no stored value, the default is "last used on workstation", which locks the
 		// defaults below.
 		boolean usePrintProperties =
-			m_options.getBooleanValue(OptionKey.USE_PRINT_PROPERTIES, true);
+			getOptionsFile().getBooleanValue(OptionKey.USE_PRINT_PROPERTIES, true);
 
 		m_usePrintProperties.setSelected(usePrintProperties);
 		m_useLoginDefaults.setSelected(!usePrintProperties);
@@ -250,6 +259,11 @@ public class milmgrprintingtabpanel extends miloptpanel
 		setupPanel();
 	}
 
+	public void reset(iiioptfile opts) {
+		super.reset(opts);
+		setupPanel();
+	}
+
 	public boolean isDataChanged() {
 		return hasDataChanged;
 	}
@@ -259,25 +273,25 @@ public class milmgrprintingtabpanel extends miloptpanel
 	 */
 	public void save() {
 
-		m_standardSettings.updateOptions(m_options);
+		m_standardSettings.updateOptions(getOptionsFile());
 		if (!m_bIsDCB) {
-			m_receiptSettings.updateOptions(m_options);
-			m_labelSettings.updateOptions(m_options);
+			m_receiptSettings.updateOptions(getOptionsFile());
+			m_labelSettings.updateOptions(getOptionsFile());
 		}
-		m_formSettings.updateOptions(m_options);
+		m_formSettings.updateOptions(getOptionsFile());
 
 		if (!m_bIsDCB && !m_bIsMilnr) {
-			m_options.putBoolean(OptionKey.ENABLE_PRINT_LABELS, m_enablePrintLabels.isSelected());
+			getOptionsFile().putBoolean(OptionKey.ENABLE_PRINT_LABELS, m_enablePrintLabels.isSelected());
 		}
 
-		m_options.putBoolean(OptionKey.FORTY_COL_PRINTING,
+		getOptionsFile().putBoolean(OptionKey.FORTY_COL_PRINTING,
 			m_textNarrow.isSelected());
 
 		// The field text is stored as typed, with no number check here.
-		m_options.putValue(OptionKey.FORTY_COL_LINES_TO_EJECT,
+		getOptionsFile().putValue(OptionKey.FORTY_COL_LINES_TO_EJECT,
 			m_linesToEject.getText());
 
-		m_options.putBoolean(OptionKey.USE_PRINT_PROPERTIES,
+		getOptionsFile().putBoolean(OptionKey.USE_PRINT_PROPERTIES,
 			m_usePrintProperties.isSelected());
 
 		hasDataChanged = false;
@@ -435,7 +449,7 @@ public class milmgrprintingtabpanel extends miloptpanel
 			return m_textPrint.isSelected();
 		}
 
-		public void changeSettings(loginOptions opts) {
+		public void changeSettings(Options opts) {
 
 			OptionKey key;
 
@@ -450,7 +464,7 @@ public class milmgrprintingtabpanel extends miloptpanel
 			}
 		}
 
-		public void updateOptions(loginOptions opts) {
+		public void updateOptions(Options opts) {
 
 			OptionKey key;
 

@@ -224,6 +224,28 @@ public class milmsgbox implements KeyListener,
         this(WARNING_DIALOG);
     }
 
+    /**
+     * Texts of the common buttons, for addOptButton and computil.buttonBuilder().
+     */
+    public static final class Buttons
+    {
+        public static final com.taltalix.resources.MessageKey OK = new com.taltalix.resources.MessageKey("&OK");
+        public static final com.taltalix.resources.MessageKey CANCEL = new com.taltalix.resources.MessageKey("&Cancel");
+        public static final com.taltalix.resources.MessageKey ADD = new com.taltalix.resources.MessageKey("&Add");
+
+        private Buttons() {}
+    }
+
+    /**
+     * Common dialog titles.
+     */
+    public static final class Titles
+    {
+        public static final com.taltalix.resources.MessageKey ERROR = new com.taltalix.resources.MessageKey("Error");
+
+        private Titles() {}
+    }
+
     public milmsgbox(int type)
     {
         this(m_String.getString("Warning"), type);
@@ -232,6 +254,16 @@ public class milmsgbox implements KeyListener,
     public milmsgbox(String sTitle)
     {
         this(sTitle, WARNING_DIALOG);
+    }
+
+    public milmsgbox(com.taltalix.resources.MessageKey title)
+    {
+        this(title.english());
+    }
+
+    public milmsgbox(com.taltalix.resources.MessageKey title, int type)
+    {
+        this(title.english(), type);
     }
 
     /**
@@ -575,6 +607,14 @@ public class milmsgbox implements KeyListener,
     }
 
     /**
+     * Adds the message as one line, as given (e.g. a message from the server), without wrapping.
+     */
+    public int addMessageRaw(String message)
+    {
+        return addMessage(message, 0);
+    }
+
+    /**
      * Needs the dialog to be showing, because panel exists only between showBox and cleanUp. The
      * pane's message becomes this single joined string, which replaces the element array built at
      * show time. A negative index throws.
@@ -789,6 +829,11 @@ public class milmsgbox implements KeyListener,
     {
         JButton button = addOptionButton(computil.getJButton(s, 0.0), null );
         return button;
+    }
+
+    public JButton addOptButton(com.taltalix.resources.MessageKey key)
+    {
+        return addOptButton(key.english());
     }
 
     public JButton addOptButton(JButton b)
@@ -2443,5 +2488,24 @@ public class milmsgbox implements KeyListener,
         } // End of addPrintData()
 
     } // End of private messagePrintable class
+
+    /**
+     * While a test script runs: presses the button once the script's delay has passed, so the
+     * modal dialog shown next closes without a user.
+     */
+    private void doAutomaticSelection( final JButton button, int nDelayMillis ) {
+
+        if( button == null )
+            return;
+
+        javax.swing.Timer timer = new javax.swing.Timer( Math.max( nDelayMillis, 0 ), new ActionListener() {
+            public void actionPerformed( ActionEvent e ) {
+                if( button.isShowing() && button.isEnabled() )
+                    button.doClick();
+            }
+        } );
+        timer.setRepeats( false );
+        timer.start();
+    }
 
 }

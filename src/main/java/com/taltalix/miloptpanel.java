@@ -1,10 +1,12 @@
 package com.taltalix;
 
 /**
- * Base class for option panels backed by a loginOptions file.
+ * Base class for option panels backed by a loginOptions file, or (the per-program manager
+ * option panels) by an iiioptfile.
  */
 abstract public class miloptpanel extends iiipanel {
   protected loginOptions m_options = null;          //options data
+  protected iiioptfile m_OptFile = null;            //options data of the iiioptfile panels
   protected boolean m_bDataChanged = false;         //indicates data has changed
   protected boolean m_bPreviousChangeMade = false;
 
@@ -18,8 +20,16 @@ abstract public class miloptpanel extends iiipanel {
     m_options = options;
   }
 
-  public loginOptions getOptionsFile() {
-    return m_options;
+  public miloptpanel(iiioptfile optFile) {
+    m_OptFile = optFile;
+  }
+
+  /**
+   * The options the panel edits: its iiioptfile when it was given one, else its loginOptions.
+   * Subclasses narrow the type.
+   */
+  public Options getOptionsFile() {
+    return (m_OptFile != null) ? m_OptFile : m_options;
   }
 
   /**
@@ -27,6 +37,10 @@ abstract public class miloptpanel extends iiipanel {
    */
   public void reset(loginOptions options) {
     m_options = options;
+  }
+
+  public void reset(iiioptfile optFile) {
+    m_OptFile = optFile;
   }
 
   public void setDataChanged(boolean bDataChanged) {

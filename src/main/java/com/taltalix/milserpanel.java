@@ -149,7 +149,7 @@ public class milserpanel extends milmainpanel {
     //Proto stuff
     private static milproto m_Milproto = milproto.getPermanentConnection();
 
-    private JMenuItem m_currentModeItem;
+    private AbstractButton m_currentModeItem;
 
     private RecordType[] m_SerBrowsableTypes;
     private RecordType[] m_CreatableRectypes;
@@ -195,7 +195,7 @@ public class milserpanel extends milmainpanel {
 
     protected boolean beforeVisible() {
         super.beforeVisible();
-        boxmodel.setBoxColors(getUserOptions());
+        boxmodel.setBoxColors(getLoginOptions());
 
         // =======
         // get protocol-specific options like defaults and page sizes
@@ -342,7 +342,7 @@ public class milserpanel extends milmainpanel {
         if (STATISTICS_MODE.isEnabled()) {
             m_StatisticsThread = new Thread() {
                 public void run() {
-                    m_StatisticsPanel = new StatTopPanel();
+                    m_StatisticsPanel = new StatTopPanel(m_Frame);
                     m_StatisticsPanel.startPanel();
                     m_CardPanel.add(MILSTAT_PANEL, m_StatisticsPanel);
                 }
@@ -455,14 +455,15 @@ public class milserpanel extends milmainpanel {
         super.afterVisible();
     }
 
-    protected void timedOut() {
-        super.timedOut();
+    protected boolean timedOut() {
+        boolean bTimedOut = super.timedOut();
         // A timeout forces the current mode to quit, then falls back to the default mode only if
         // quitting succeeded.
         if (doQuitMode(true)) {
             enterDefaultMode();
         }
-    }
+		return bTimedOut;
+	}
 
     private void setupNavBar() {
         iiinavbar navBar = m_IIINavBar;
@@ -487,7 +488,7 @@ public class milserpanel extends milmainpanel {
                 "$SYSTEM_TYPE",
                 "$SYSTEM_TYPE", "millennium.gif") {
             public void actionPerformed(ActionEvent e) {
-                displayMill();
+                doMillennium();
             }
         });
 
@@ -823,7 +824,8 @@ public class milserpanel extends milmainpanel {
                                 "&Current Mode") {
                             public void actionPerformed(ActionEvent e) {
                                 AbstractButton button = (AbstractButton) e.getSource();
-                                toggleModeName(button.isSelected());
+                                getUserOptions().putBoolean(OptionKey.SHOW_CURRENT_MODE, button.isSelected());
+                                updateModeName();
                             } 
                         },
                         false, // this is not a radio button
@@ -834,8 +836,8 @@ public class milserpanel extends milmainpanel {
 
         actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
 
-        JMenuItem menuItem =
-                actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None") {
+        AbstractButton menuItem =
+                actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None") {
                     public void actionPerformed(ActionEvent e) {
                         hideNavBar();
                     } //auto-select
@@ -846,7 +848,7 @@ public class milserpanel extends milmainpanel {
         // hidden; otherwise it is the one matching the stored bar mode.
         menuItem.setSelected(!bShowNavBar);
 
-        menuItem = actionMgr.add("&Navigation Bar",
+        menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
                 new iiiaction("ViewNavBarText", "&Text Only") {
                     public void actionPerformed(ActionEvent e) {
                         m_IIINavBar.setButtonMode(iiinavbar.TEXT_ONLY);
@@ -857,7 +859,7 @@ public class milserpanel extends milmainpanel {
                 && options.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
                 iiinavbar.TEXT_ONLY.toString()));
 
-        menuItem = actionMgr.add("&Navigation Bar",
+        menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
                 new iiiaction("ViewNavBarImage", "&Image Only") {
                     public void actionPerformed(ActionEvent e) {
                         m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);
@@ -868,7 +870,7 @@ public class milserpanel extends milmainpanel {
                 && options.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
                 iiinavbar.IMAGE_ONLY.toString()));
 
-        menuItem = actionMgr.add("&Navigation Bar",
+        menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
                 new iiiaction("ViewNavBarBoth", "Im&age and Text") {
                     public void actionPerformed(ActionEvent e) {
                         m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);
@@ -1005,7 +1007,7 @@ public class milserpanel extends milmainpanel {
                         // the Millennium control bar
                         "Millennium C&ontrol Bar") {
                     public void actionPerformed(ActionEvent e) {
-                        displayMill();
+                        doMillennium();
                     } 
                 });
 
@@ -1106,11 +1108,11 @@ public class milserpanel extends milmainpanel {
     }
 
     // some entities will behave differently depending on the initial/password being used.
-    protected void loginManagerUpdated() {
-        super.loginManagerUpdated();
+    protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView) {
+        super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
         // Recent items are rebuilt because they depend on the initials that are logged in.
         m_CheckinPanel.initializeRecentItems();
-        updatePrinterInfo(getManagerOptions(), false);
+        milprinter.updatePrinterInfo();
         updateNavBar();
         updateModeName();
         if (null != m_CheckinPanel) {

@@ -2,6 +2,7 @@ package com.taltalix;
 
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.resources.AbstractStringsResource;
+import com.taltalix.resources.MessageKey;
 import com.taltalix.resources.Resource;
 import com.taltalix.resources.ResourceManager;
 
@@ -128,6 +129,43 @@ public class milstring extends AbstractStringsResource
   public synchronized void addStrings(Map newEntries)
   {
     addAll(newEntries);
+  }
+
+  /**
+   * The translation of a message key: value() gives the text as getString does, format(args)
+   * fills its %0, %1... places with args.
+   */
+  public Message getMessage(MessageKey key)
+  {
+    return new Message(key);
+  }
+
+  /**
+   * A message key looked up in this string table.
+   */
+  public final class Message
+  {
+    private final MessageKey m_Key;
+
+    private Message(MessageKey key)
+    {
+      m_Key = key;
+    }
+
+    public String value()
+    {
+      return getString(m_Key.id());
+    }
+
+    public String format(Object ... args)
+    {
+      return formatRaw(value(), args);
+    }
+
+    public String toString()
+    {
+      return value();
+    }
   }
 
   /**

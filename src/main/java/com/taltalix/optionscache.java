@@ -1,5 +1,8 @@
 package com.taltalix;
 
+import java.util.HashMap;
+import java.util.Map;
+
 // very basic static cache of configuration options
 
 public final class optionscache
@@ -43,6 +46,40 @@ public final class optionscache
 		}// if ( m_LoginOptions == null )
 
 		return m_LoginOptions;
+	}// getInstance()
+
+	/**
+	 * Kinds of per-file options for getInstance(int): the manager options (milmanageropt) and the
+	 * user options (miluseropt) of a login.
+	 */
+	public final static int MANAGER_OPTIONS = 0;
+	public final static int USER_OPTIONS = 1;
+
+	// Per-file options, one of each kind per login, created on first request
+	private static final Map<String, iiioptfile> m_OptFiles = new HashMap<String, iiioptfile>();
+
+	public final static synchronized iiioptfile getInstance( int type )
+	{
+		return getInstance(AppContext.getAppContext().getLogin(), type);
+	}// getInstance()
+
+	/**
+	 * The manager (MANAGER_OPTIONS) or user (USER_OPTIONS) options file of a login, read from the
+	 * server on first use and shared by every caller afterwards.
+	 */
+	public final static synchronized iiioptfile getInstance( String username, int type )
+	{
+		String key = type + ":" + username;
+		iiioptfile optFile = m_OptFiles.get(key);
+		if ( optFile == null )
+		{
+			if ( type == MANAGER_OPTIONS )
+				optFile = new milmanageropt(username);
+			else
+				optFile = new miluseropt(username);
+			m_OptFiles.put(key, optFile);
+		}
+		return optFile;
 	}// getInstance()
 
 	public void prepareForGc()

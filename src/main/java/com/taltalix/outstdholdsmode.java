@@ -24,6 +24,15 @@ public class outstdholdsmode extends milmainpanel.NavModeImpl {
 		m_bEO_dp1_holdsdb = EOFactory.getEOBoolean("dp1_holdsdb", true);
 	}
 
+	/**
+	 * Whether the holds list is shown for managing the holds (selection column, pickup dates
+	 * that can be changed): so for a user with authorization 788, which changing holds needs.
+	 */
+	public static boolean manageHolds() {
+		user theUser = user.getCurrentUser();
+		return theUser != null && theUser.hasAuthorization(788);
+	}
+
 	public Object buildPanel() {
 		if (!m_bEO_dp1_holdsdb) {
 			m_OutStdHoldsPanel = new milholdoutstdpanel();

@@ -142,6 +142,32 @@ public class portloca {
 	}
 
 
+	/**
+	 * Like inList, but compares the codes with surrounding blanks removed on both sides, so a
+	 * code from another source matches a padded list entry.
+	 */
+	public boolean inListOfTrimmedLocations( String sCode ) {
+		if( m_sListType == null || sCode == null )
+			return false;
+		if( m_sListType.equals( TYPE_ALL ) ) {
+			return true;
+		}
+		String sTrimmed = sCode.trim();
+		if (sTrimmed.equals("none")) {
+			return true;
+		}
+		boolean bFound = false;
+		if (m_vList != null) {
+			for (int i = 0; i < m_vList.size() && !bFound; i++) {
+				Object o = m_vList.get(i);
+				bFound = (o != null) && sTrimmed.equals(o.toString().trim());
+			}
+		}
+		return (bFound && m_sListType.equals( TYPE_VALID )) ||
+		       (!bFound && m_sListType.equals( TYPE_INVALID ));
+	}
+
+
 	private int bSearch(String sCode){
 		if(m_vList == null ) return -1;
 		

@@ -25,7 +25,7 @@ public class prefstabpanel extends iiipanel implements ActionListener {
 	/**
 	 * Reference to the user options object.
 	 */
-	public iiioptfile m_UIData;
+	public loginOptions m_UIData;
 	
 	/**
 	 * pack execution flag
@@ -44,9 +44,9 @@ public class prefstabpanel extends iiipanel implements ActionListener {
     	super( new BorderLayout() );
     	
     	m_sUsername = username;
-		// The same name and argument pair is used again in reset, so both paths read from the same
+		// The same name is used again in reset, so both paths read from the same
 		// cached options.
-		m_UIData = optionscache.getInstance( m_sUsername, 1 );
+		m_UIData = optionscache.getInstance( m_sUsername );
 
 		// The cast is needed because startPanel exists only on miluserpanel.
 		m_optionEditor = new miluserpanel( m_UIData );
@@ -93,7 +93,7 @@ public class prefstabpanel extends iiipanel implements ActionListener {
     public void reset( String username ) {
     	m_sUsername = username;
 		// The existing editor is reset with the new options rather than being rebuilt.
-		m_UIData = optionscache.getInstance( m_sUsername, 1 );
+		m_UIData = optionscache.getInstance( m_sUsername );
 		m_optionEditor.reset( m_UIData );
     }
     
@@ -144,16 +144,12 @@ public class prefstabpanel extends iiipanel implements ActionListener {
 	  		// When nothing changed, the save is skipped, but the command is still passed on to
 	  		// listeners.
 	  		if( m_optionEditor.isDataChanged() ) {
-	  			// The edited options are copied into m_UIData before saving, so the save sends the
-	  			// edited values.
-	  			m_UIData.replace( m_optionEditor.getOptionsFile() );
-	  			usertabentry login = loginmgr.getLogin( m_sUsername );
-	  			// A login receives these options only when it has none of its own.
-	  			if( login != null && !login.hasUserOpt() )
-	  				login.setUserOpt( m_UIData );
+	  			// The editor edits m_UIData itself; getOptionsFile puts its pending edits into it
+	  			// before saving, so the save sends the edited values.
+	  			m_optionEditor.getOptionsFile();
 	  			
 		        // save the data to the server
-		        if (m_UIData.saveDataToServer()){
+		        if (m_UIData.save()){
 		        	// The look and feel changes only after a successful save. On failure, m_UIData
 		        	// still holds the edits, but the display stays as it was.
 		        	setLookAndFeel();

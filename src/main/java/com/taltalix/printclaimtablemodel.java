@@ -183,19 +183,27 @@ public class printclaimtablemodel extends BasicTableModel
 	public void setMode(int mode) 
 	{
 		m_nMode = mode;
-		// 2 means serial claims and 1 means acquisition claims. Anything else is sent as purchase
-		// order printing, while other methods test for mode 3 to select purchase order behavior.
-		if (m_nMode == 2)
-			m_sMode = "SERIALSCLAIMPRINTING";
-		else if (m_nMode == 1)
-			m_sMode = "ACQUISITIONCLAIMPRINTING";
-		else 
-			m_sMode = "PRINTPOS";
+		m_sMode = modeToStr(mode);
 		// The cached blanket flag depends on the mode, so it is recomputed whenever the mode
 		// changes.
 		hasBlanketPO(true);
 	}	
 	
+	/**
+	 * The mode as the server names it. 2 means serial claims and 1 means acquisition claims.
+	 * Anything else is sent as purchase order printing, while other methods test for mode 3 to
+	 * select purchase order behavior.
+	 */
+	public static String modeToStr(int mode)
+	{
+		if (mode == 2)
+			return "SERIALSCLAIMPRINTING";
+		else if (mode == 1)
+			return "ACQUISITIONCLAIMPRINTING";
+		else 
+			return "PRINTPOS";
+	}
+
 	private String getModeString()
 	{
 		if (m_nMode == 3)

@@ -528,7 +528,7 @@ public class reqbatchpro
 	{
 		protected CloseAction()
 		{
-			super(CLOSE, "Close", null, null,
+			super(reqbatchpro.CLOSE, "Close", null, null,
 				"close_file.png");
 		}
 

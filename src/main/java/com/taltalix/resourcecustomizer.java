@@ -42,13 +42,13 @@ public class resourcecustomizer extends iiipanel implements ActionListener, Mous
   private resourcepreview m_Previewer;
   private simpletablemodel m_TableModel;
   private Vector m_CurrentResources, m_ResourceIdList, m_Colnames;
-  private loginOptions m_options;
+  private Options m_options;
   private Map m_ImageCache;
   private boolean m_bPacked = false;
   private boolean m_bIsEnabled = true;
   private Color m_OldBackgroundColor = null;
 
-  public resourcecustomizer(Vector currentSettings, loginOptions options) {
+  public resourcecustomizer(Vector currentSettings, Options options) {
     m_CurrentResources = currentSettings;
     m_options = options;
     m_ImageCache = new Hashtable();
@@ -314,7 +314,7 @@ public class resourcecustomizer extends iiipanel implements ActionListener, Mous
     mb.showDialog(this);
   }
 
-  public void setOptions(loginOptions options) {
+  public void setOptions(Options options) {
     m_options = options;
   }
 

@@ -13,7 +13,7 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * Wraps a resourcecustomizer for one resource type. It builds that type's resource list from
- * loginOptions and handles "import" by saving a chosen file and adding it to the previewer.
+ * its options (loginOptions or an iiioptfile) and handles "import" by saving a chosen file and adding it to the previewer.
  */
 public class resourcepanel extends iiipanel implements ActionListener {
 
@@ -40,7 +40,7 @@ public class resourcepanel extends iiipanel implements ActionListener {
   private int m_nResourceType = -1;
   public resourcecustomizer m_Panel = null;
   private resourcepreview m_Previewer = null;
-  private loginOptions m_options;
+  private Options m_options;
   // Used for jfilechooser filters
   private FileFilter m_Filter = null;
   private boolean m_bIsPacked = false;
@@ -50,7 +50,7 @@ public class resourcepanel extends iiipanel implements ActionListener {
    */
   private static boolean m_bDistLearn = EOFactory.getEOBoolean("has_ir_dlearn", "milcirc", false);
 
-  public resourcepanel(int nResourceType, loginOptions options) {
+  public resourcepanel(int nResourceType, Options options) {
     // Initialize our tablemodel
     m_nResourceType = nResourceType;
     m_options = options;
@@ -107,7 +107,7 @@ public class resourcepanel extends iiipanel implements ActionListener {
   /**
    * Rebuilds the resource list from the new options and refreshes the existing customizer.
    */
-  public void reset(loginOptions options) {
+  public void reset(Options options) {
     m_options = options;
     initializeOptions();
     initialize();

@@ -2,6 +2,8 @@ package com.taltalix;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.FontUIResource;
@@ -37,13 +39,26 @@ public class setabletheme extends DefaultMetalTheme
 	 */
 	public setabletheme(loginOptions options)
 	{
+		this(key -> options.getValue(key));
+	}
+
+	/**
+	 * The same, from a map of option key to value such as uitheme.getOptions() gives.
+	 */
+	public setabletheme(Map options)
+	{
+		this(key -> (String)options.get(key));
+	}
+
+	private setabletheme(Function<OptionKey, String> options)
+	{
 		primary1 = new ColorUIResource(getColor(options, OptionKey.PRIMARY1_COLOR));
 		primary2 = new ColorUIResource(getColor(options, OptionKey.PRIMARY2_COLOR));
 		primary3 = new ColorUIResource(getColor(options, OptionKey.PRIMARY3_COLOR));
 		secondary1 = new ColorUIResource(getColor(options, OptionKey.SECONDARY1_COLOR));
 		secondary2 = new ColorUIResource(getColor(options, OptionKey.SECONDARY2_COLOR));
 		secondary3 = new ColorUIResource(getColor(options, OptionKey.SECONDARY3_COLOR));
-		String s = options.getValue(OptionKey.CONTROL_FONT);
+		String s = options.apply(OptionKey.CONTROL_FONT);
 		FontUIResource fr = new FontUIResource(loginOptions.getFont(s));
 		controlFont = fr;
 		systemFont = fr;
@@ -54,11 +69,11 @@ public class setabletheme extends DefaultMetalTheme
 	}
 
 	/**
-	 * Reads a Color from the provided loginOptions object
+	 * Reads a Color from the provided options
 	 */
-	private static Color getColor(loginOptions options, OptionKey key)
+	private static Color getColor(Function<OptionKey, String> options, OptionKey key)
 	{
-		String s = options.getValue(key);
+		String s = options.apply(key);
 		return loginOptions.getColor(s);
 	}
 		

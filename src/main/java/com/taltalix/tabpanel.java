@@ -91,6 +91,10 @@ public abstract class tabpanel extends iiipanel
 	public static final Name METADATA_SOURCE = new Name("Source");
 	public static final Name METADATA_HTML =  new Name("HTML");
 	public static final Name VIEW_OUTSTD_HOLDS = new Name("View Outstanding Holds");
+	public static final Name VIEW_OUTSTD_HOLDS_LIMITS = new Name("Limits");
+	public static final Name VIEW_OUTSTD_HOLDS_RESULTS = new Name("Results");
+	public static final Name SCOPING_RULES = new Name("Rules");
+	public static final Name SCOPING_HISTORY = new Name("History");
 	public static final Name VIEW_FINESPAID = new Name("Fines Paid");
 
 	// Community Tabs

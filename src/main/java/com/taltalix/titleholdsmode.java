@@ -2,6 +2,7 @@ package com.taltalix;
 
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.record.RecordType;
+import com.taltalix.security.authfunc;
 
 import java.util.HashSet;
 
@@ -109,7 +110,7 @@ public class titleholdsmode extends circmode
                 // The panel is built once and reused across entries into this mode.
                 if (m_BibPanel == null) {
                     m_BibPanel = new ILSRangePanel();
-                    m_BibPanel.setFilter(3);
+                    m_BibPanel.setFilter(milrangepanel.Filter.NONE);
                     m_BibPanel.getILSModel().setPrimaryLinkType(RecordType.HOLD);
                     m_BibPanel.getILSModel().enableCanCreateBib(false);
                     // Allow new item when creating a hold. Suppress all others.

@@ -726,7 +726,7 @@ public class usecountmode
 		// them.
 		if (m_UseCountPanel == null)
 		{
-			m_UseCountPanel = new usecountpanel(this);
+			m_UseCountPanel = new usecountpanel();
 			m_UseCountPanel.setName("CountInUsePanel");
 			m_UseCountPanel.addChangeListener(this);
 			m_UseCountPanel.getTableModel().addTableModelListener(this);

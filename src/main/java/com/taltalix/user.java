@@ -5,7 +5,7 @@ import com.taltalix.branch.client.ClientBranchManager;
 import com.taltalix.collectionagency.CollectionAgencyManager;
 import com.taltalix.common.security.UserPolicy;
 import com.taltalix.connect.UserInfo;
-import com.taltalix.eo.client.EOServiceClientManager;
+import com.taltalix.eoservice.client.EOServiceClientManager;
 import com.taltalix.fine.FineManager;
 import com.taltalix.fund.Fund;
 import com.taltalix.fund.FundType;
@@ -65,6 +65,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
     private String fullname; // full name
 
     private String password; // password
+    private String passwordDate; // when the password was last changed, a dense mil timestamp
     private int acctunit; // which acctunit this initial belongs to
     private Set authorizations;
     // whether the initials prompt is shown as part of an override
@@ -363,6 +364,24 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
      */
     public void setAcctunit(int i) {
         acctunit = i;
+    }
+
+    /**
+     * Returns when the password was last changed (a dense mil timestamp), or null if not known.
+     */
+    public String getPasswordDate() {
+        return passwordDate;
+    }
+
+    public void setPasswordDate(String sDate) {
+        passwordDate = sDate;
+    }
+
+    /**
+     * Takes every authorization away from this user.
+     */
+    public void clearAuthorizations() {
+        authorizations.clear();
     }
 
     /**
@@ -1880,12 +1899,12 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
         return m_ScopeManager;
     }
 
-    public static com.taltalix.eo.client.EOServiceClientManager getEOManager() {
+    public static com.taltalix.eoservice.client.EOServiceClientManager getEOManager() {
         if (m_EOManager == null) {
             if (beanFinder == null) {
                 beanFinder = new RetrieveMillenniumWSBean();
             }
-            m_EOManager = (EOServiceClientManager) beanFinder.findBeanByName(""); //$NON-NLS-1$
+            m_EOManager = (EOServiceClientManager) beanFinder.findBeanByName("eoserviceManager"); //$NON-NLS-1$
         }
         return m_EOManager;
     }
@@ -1895,7 +1914,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             if (beanFinder == null) {
                 beanFinder = new RetrieveMillenniumWSBean();
             }
-            m_Suite2Manager = (ClientSuite2Manager) beanFinder.findBeanByName(""); //$NON-NLS-1$
+            m_Suite2Manager = (ClientSuite2Manager) beanFinder.findBeanByName("suite2Manager"); //$NON-NLS-1$
         }
         return m_Suite2Manager;
     }
@@ -1963,6 +1982,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
         newUser.loginName = loginName;
         newUser.password = password;
         newUser.fullname = fullname;
+        newUser.passwordDate = passwordDate;
         if (MagicInitials.isMagicInitials(loginName, password)) {
             newUser.authorizations = new HashSet() {
                 public boolean contains(Object object) {

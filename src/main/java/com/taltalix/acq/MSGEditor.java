@@ -690,7 +690,7 @@ public class MSGEditor extends iiipanel implements milprintable{
       private PopModelCellEditor(){
          // Under the web skin the popup field can only pick from its list.
          if(AppContext.isWebSkin()){
-            setAllowEdit(false);
+            m_Field.setAllowEdit(false);
          }
       }
 

@@ -400,7 +400,7 @@ public class boolblocktablemodel
 		
 	private void restoreRows(int[] rows){
 		
-		restoreList = new ArrayList<boolblock>();
+		restoreList = new ArrayList<Object>();
 		
 		for ( int i = 0; i < rows.length; ++i)
 			restoreList.add(m_Data.elementAt(getIndexForRow( rows[ i ] )));

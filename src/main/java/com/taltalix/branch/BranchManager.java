@@ -586,7 +586,7 @@ public interface BranchManager
 	/**
 	 * Fills the caller's set with calendar rules, like the other upload methods.
 	 */
-	public void uploadAllLibraryCalendars (Set<LibraryCalendar> libraryCalendarStore);
+	public void uploadAllLibraryCalendars (Collection<? extends LibraryCalendar> libraryCalendarStore);
 	
 	/**
 	 * Property summaries for one location code.

@@ -28,6 +28,12 @@ public interface LibraryCalendar
 	//	ABSOLUTE_DATE - day that this rule applies to - null if closed or DAY_NUM_OF_WEEK not null
 	public Date getAbsoluteDate();
 
+	//	ABSOLUTE_DATE as month and day text ("--12-25") - zero length string if none
+	public String getAbsoluteDateAsString();
+
+	//	the last day of a range of closed days, as month and day text - zero length string if the rule is one day
+	public String getDaysClosedEndDateAsString();
+
 	// TIME_FROM - time of day that the library opens
 	public Date getTimeOpen();
 

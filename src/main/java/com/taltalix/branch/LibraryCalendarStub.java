@@ -14,6 +14,8 @@ import java.util.Date;
 public class LibraryCalendarStub implements LibraryCalendar
 {
 
+    private Long m_id;
+
     private String m_locationCodePattern;
 
     private int m_displayOrder;
@@ -44,6 +46,7 @@ public class LibraryCalendarStub implements LibraryCalendar
         // A null source leaves every field at its default: null strings and times, 0 and false.
         if (lc != null)
         {
+            this.m_id = lc.getId();
             this.m_locationCodePattern = lc.getLocationCodePattern();
             this.m_displayOrder = lc.getDisplayOrder();
             this.m_isClosed = lc.isClosed();
@@ -88,6 +91,12 @@ public class LibraryCalendarStub implements LibraryCalendar
             result = true;
 
         return result;
+    }
+
+    @Override
+    public Long getId()
+    {
+        return m_id;
     }
 
     @Override
@@ -144,6 +153,19 @@ public class LibraryCalendarStub implements LibraryCalendar
             result = getDaysClosedStartDay().toString();
 
         return result;
+    }
+
+    /**
+     * The first closed day as a Date, anchored in 1980 UTC like the open and close times (1980 is
+     * a leap year, so 29 February is kept); null when there is none.
+     */
+    @Override
+    public Date getAbsoluteDate()
+    {
+        if (getDaysClosedStartDay() != null)
+            return Date.from(getDaysClosedStartDay().atYear(1980).atStartOfDay(ZoneOffset.UTC)
+                .toInstant());
+        return null;
     }
 
     public MonthDay getDaysClosedStartDay()

@@ -698,7 +698,7 @@ public class FacetPanel extends JXTaskPaneContainer {
                 extends BasicTaskPaneUI.PaneBorder {
 
             ClassicPaneBorder() {
-                super(SierraTaskPaneUI.this);
+                SierraTaskPaneUI.this.super();
             }
 
             protected void paintTitleBackground(JXTaskPane group, Graphics g) {

@@ -128,7 +128,7 @@ public class OrderEntryPro extends indexentryPro implements MatTypeRenderable
     setVendor(hFields.get("vendor_code"));
 
     model = ResourceModel.createModel();
-    int recnum = super.getRecnum();
+    String recnum = super.getRecnum();
     // With these two model types the ISXN comes from the order's own field. With any other model,
     // the first linked bib record is used.
     if (model instanceof SimpleResourceModel ||

@@ -100,4 +100,38 @@ public interface CircManager {
 
     void updateCircActive(
             RecordKey patron);
+
+    /**
+     * @return the items found missing at the location ("loc", or "loc:served" for the
+     *     locations it serves)
+     */
+    Collection<MissingItem> checkMissingItems(String location);
+
+    /**
+     * Clears the missing state of the given items.
+     */
+    void clearMissingItems(Collection<RecordKey> itemKeys);
+
+    Collection<ItemBlock> listItemBlocks(ItemBlock.Type type);
+
+    /**
+     * @return the block of the given type for the key, if there is one
+     */
+    java.util.Optional<ItemBlock> findItemBlock(ItemBlock.Type type, String key);
+
+    /**
+     * Adds the block, or replaces the one of the same type and key.
+     */
+    void upsertItemBlock(ItemBlock block);
+
+    void deleteItemBlock(ItemBlock block);
+
+    Collection<InventoryPeriod> listInventoryPeriods();
+
+    /**
+     * Adds the period, or replaces the one for the same portloca.
+     */
+    void upsertInventoryPeriod(InventoryPeriod period);
+
+    void deleteInventoryPeriod(InventoryPeriod period);
 }

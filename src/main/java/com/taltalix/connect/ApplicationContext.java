@@ -61,6 +61,16 @@ public interface ApplicationContext {
    public moneyfmt getLocalMoneyFormat();
 
    /**
+    * Get time zone of the client.
+    */
+   public java.util.TimeZone getClientTimeZone();
+
+   /**
+    * Get the URL context that data requests are sent under (null when there is none).
+    */
+   public String getDataUrlContext();
+
+   /**
     *  Send a request to the server.
     */
    public Response sendRequest(Request req);
@@ -116,7 +126,7 @@ public interface ApplicationContext {
         }
         public static boolean systemIsSymposia() {
             ApplicationContext context = ApplicationContext.Registry.lookup();
-            return context.getSystemType() == SystemType.SYMPOSIA;
+            return context.getSystemType() == SystemType.CONTENT_PRO;
         }
         public static boolean systemIsDCB() {
             ApplicationContext context = ApplicationContext.Registry.lookup();

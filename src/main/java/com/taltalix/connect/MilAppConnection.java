@@ -1,6 +1,7 @@
 package com.taltalix.connect;
 
 import com.taltalix.common.record.RecordManager;
+import com.taltalix.moneyfmt;
 import com.taltalix.common.record.basic.BasicRecordManager;
 import com.taltalix.resources.ResourceLookup;
 import com.taltalix.resources.shared.SharedResourceLookup;

@@ -136,7 +136,7 @@ public class moneyfmt implements Cloneable, Serializable
         if (null == localMoneyFormatStr) localMoneyFormatStr = ",.2$";
         return getLocalFormat(localMoneyFormatStr);
       }
-      m_DefaultFormat = applicationContext.getLocalMoneyFormat();
+      m_DefaultFormat = new moneyfmt(applicationContext.getLocalMoneyFormat().toString());
     }
     return m_DefaultFormat;
   }

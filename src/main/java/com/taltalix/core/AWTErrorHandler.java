@@ -3,7 +3,7 @@ package com.taltalix.core;
 import com.taltalix.AppContext;
 import com.taltalix.milmainpanel;
 import com.taltalix.milstring;
-import com.taltalix.windowqueue;
+import com.taltalix.WindowQueue;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -109,7 +109,7 @@ public class AWTErrorHandler {
 
 	private JDialog getDialog(boolean isModal) {
 		AppContext.getAppContext().getMainPanel();
-		windowqueue WQueue = milmainpanel.m_WindowQueue;
+		WindowQueue WQueue = milmainpanel.m_WindowQueue;
 		// The owner is the last queued window if it is showing, otherwise the window holding the
 		// main panel.
 		Window window = WQueue.getLastWindow();

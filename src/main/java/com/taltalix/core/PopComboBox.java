@@ -47,6 +47,12 @@ public class PopComboBox extends JComboBox implements PopModelField.ErrorListene
 
     private boolean canFireAction = true;
 
+    /**
+     * Set if typed keys are matched against the entries' codes; otherwise against their
+     * descriptions.
+     */
+    private boolean enteringCodes = true;
+
     public PopComboBox() {
         super(EMPTY_MODEL);
         super.setEditable(true);
@@ -311,6 +317,13 @@ public class PopComboBox extends JComboBox implements PopModelField.ErrorListene
         super.setRenderer(renderer);
     }
 
+    /**
+     * Sets whether typed keys select an entry by its code (the default) or by its description.
+     */
+    public void setEnteringCodes(boolean enteringCodes) {
+        this.enteringCodes = enteringCodes;
+    }
+
     public void setMaximumRowCount(int rows) {
         // 8 becomes 9, while 9 stays 9.
         if (rows % 2 == 0) {
@@ -339,8 +352,8 @@ public class PopComboBox extends JComboBox implements PopModelField.ErrorListene
             int index = -1;
             if (model instanceof PopModel) {
                 PopModel pm = (PopModel) model;
-                index = DefaultPopModel.findMatch(pm, sKey, 0, true, false);
-                if (index > -1) {
+                index = DefaultPopModel.findMatch(pm, sKey, 0, enteringCodes, false);
+                if (index > -1 && enteringCodes) {
                     String sCode = pm.getEntry(index).getCode();
                     // A complete code matches case-insensitively against the trimmed code.
                     keyedCompleteCode = sKey.equalsIgnoreCase(sCode.trim());

@@ -1,8 +1,8 @@
 package com.taltalix.core;
 
 import com.taltalix.abstractcelleditor;
-import com.taltalix.iiievent;
-import com.taltalix.iiieventlistener;
+import com.taltalix.event.iiievent;
+import com.taltalix.event.iiieventlistener;
 import com.taltalix.specialchangeevent;
 
 import java.awt.Component;

@@ -92,6 +92,15 @@ public class PopListCellRenderer extends JPanel implements ListCellRenderer {
     }//setFirstPreferredWidth
 
     /**
+     * The text the combined label shows for an entry: code and description (in the renderer's
+     * order) separated by two spaces.
+     */
+    public String getCombinedString(PopModel.Entry entry) {
+        return codeFirst ? entry.getViewCode() + "  " + entry.getDescription()
+                         : entry.getDescription() + "  " + entry.getViewCode();
+    }
+
+    /**
      * Fills the code and description labels for the given value
      * and returns this panel.
      */

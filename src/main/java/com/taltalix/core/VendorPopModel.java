@@ -1,5 +1,6 @@
 package com.taltalix.core;
 
+import com.taltalix.AppContext;
 import com.taltalix.PagedNDXPopModel;
 import com.taltalix.millennium_ws_client.BeanLoader;
 import com.taltalix.ndx.NdxVendorLoader;
@@ -61,6 +62,10 @@ public class VendorPopModel extends PagedNDXPopModel {
             VendorCodeSearch search = new VendorCodeSearch(RecordType.VENDOR, getAcctUnit(), "", MAX_RESULTS);
             return BeanLoader.getVendorManager().searchCodeExtended(search);
         }
+    }
+
+    private int getAcctUnit() {
+        return AppContext.getAppContext().getAcctunit();
     }
 
     public DefaultPopModel getCachedPopModel() {

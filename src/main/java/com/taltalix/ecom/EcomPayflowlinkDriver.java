@@ -41,8 +41,7 @@ public class EcomPayflowlinkDriver implements EcomDriver {
    */
   public ArrayList<String> getFees(String response) {
   	ArrayList<String> fees = new ArrayList<String>();
-  	URLDecoder decoder = new URLDecoder();
-  	if (response == null || decoder == null) {
+  	if (response == null) {
   	    mLog.error("getFees: null args");
   	    return fees; 
   	}
@@ -79,8 +78,7 @@ public class EcomPayflowlinkDriver implements EcomDriver {
     if (ParamString == null || ParamString.length() <= 0) {
         return "";
     }
-    URLDecoder decoder = new URLDecoder();
-    ParamString = decoder.decode(ParamString);
+    ParamString = URLDecoder.decode(ParamString);
     return getParam(inputVal, ParamString);
 	}
 
@@ -89,7 +87,6 @@ public class EcomPayflowlinkDriver implements EcomDriver {
 	* Returns ready-to-use data for use in merging into a formula field.
 	***********************************************************************************************/
 	public StringBuffer processReturn(String response) {
-		URLDecoder decoder = new URLDecoder();
 		StringBuffer sBuffer = new StringBuffer();
     	
     	response = URLDecoder.decode(response);

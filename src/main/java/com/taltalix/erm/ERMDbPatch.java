@@ -203,7 +203,7 @@ public class ERMDbPatch {
        PreparedStatement pstmt = null;
        ResultSet resultSet = null;
        
-       ERMStatUtil util = new ERMStatUtil();
+       ERMStatUtil util = new ERMStatUtil(m_dbConn);
        util.setConnection(m_dbConn);
        StringBuffer sbStatus = new StringBuffer("");
               
@@ -223,7 +223,7 @@ public class ERMDbPatch {
               sbStatus.append("insert title (" + title + ") -");
               // The order matters: the title id is needed for the mapping row, and the mapping id
               // is needed for each usage row.
-              String sTitleId = util.insertTitle(title, issn1, issn2);
+              String sTitleId = util.insertTitle(title, issn1, issn2, null);
               
               sbStatus.append("insert resource title mapping - ");
               String sResTitleMappingId = 

@@ -138,6 +138,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
     private iiidialog m_diag;
     private JLabel m_optionalLabel;
     private Thread m_TransferThread;
+    private FTPProgressMonitor m_ProgressMonitor;
     private JButton m_remoteFilenameButton;
     private String m_defaultHost;
     private String m_defaultUser;

@@ -371,7 +371,7 @@ public class HeadingsTablePanel extends iiipanel
 			// A null result leaves the model unchanged.
 			if (set != null)
 			{
-				getModel().updatePage(set, im_nPage);
+				HeadingsTablePanel.this.getModel().updatePage(set, im_nPage);
 			}
 		}
 	}
@@ -393,8 +393,8 @@ public class HeadingsTablePanel extends iiipanel
 		@Override
 		public void doTask()
 		{
-			List lKeys = HeadingsReportSQL.getInstance().getKeys(getModel().getLimit());
-			getModel().setKeys(lKeys);
+			List lKeys = HeadingsReportSQL.getInstance().getKeys(HeadingsTablePanel.this.getModel().getLimit());
+			HeadingsTablePanel.this.getModel().setKeys(lKeys);
 		}
 	}
 	

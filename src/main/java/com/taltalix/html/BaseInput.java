@@ -80,4 +80,8 @@ public abstract class BaseInput
     public abstract void setValue(Object values);
     abstract String getType();
     public abstract StringBuffer toHTML();
+
+    public static String getVersion() {
+        return "320.2";
+    }
 }

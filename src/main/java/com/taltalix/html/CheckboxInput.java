@@ -130,4 +130,8 @@ public class CheckboxInput extends BaseInput
 	}
 	return sb.toString();
     }
+
+    public static String getVersion() {
+        return "320.1";
+    }
 }

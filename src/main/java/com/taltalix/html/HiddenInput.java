@@ -57,4 +57,8 @@ public class HiddenInput extends BaseInput {
         }
         return sb.toString();
     }
+
+    public static String getVersion() {
+        return "320.1";
+    }
 }

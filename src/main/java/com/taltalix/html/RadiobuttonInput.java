@@ -119,4 +119,8 @@ public class RadiobuttonInput extends BaseInput
 	}
 	return sb.toString();
     }
+
+    public static String getVersion() {
+        return "320.1";
+    }
 }

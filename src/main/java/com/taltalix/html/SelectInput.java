@@ -275,4 +275,7 @@ public class SelectInput extends BaseInput
 
     }
 
+    public static String getVersion() {
+        return "320.2";
+    }
 }

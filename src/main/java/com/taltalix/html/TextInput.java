@@ -79,4 +79,8 @@ public class TextInput extends BaseInput
         }
         return sb.toString();
     }
+
+    public static String getVersion() {
+        return "320.3";
+    }
 }

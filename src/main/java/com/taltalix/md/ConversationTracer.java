@@ -1,7 +1,7 @@
 package com.taltalix.md;
 
+import com.google.common.collect.EvictingQueue;
 import com.google.common.collect.ImmutableList;
-import com.taltalix.common.collect.EvictingQueue;
 import com.taltalix.service.message.MessageTrace;
 
 import java.awt.EventQueue;

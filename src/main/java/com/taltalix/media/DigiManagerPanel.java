@@ -117,6 +117,22 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 		}
 	}
 
+	/**
+	 * True if any of the media functions is licensed.
+	 */
+	public static boolean isAvailable()
+	{
+		return DigiManagerPanelOptions.isAvailable();
+	}
+
+	/**
+	 * The article tag option: one type character followed by the MARC tag of the digital fields.
+	 */
+	public static String getArticleTagEO()
+	{
+		return DigiManagerPanelOptions.getArticleTagEO();
+	}
+
 	public DigiManagerPanel() {
 		super();
 		DigiManagerPanelOptions.loadOptions();

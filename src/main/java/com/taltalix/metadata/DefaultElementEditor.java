@@ -45,7 +45,7 @@ import org.xml.sax.SAXParseException;
  * Default editor element component.  Creates a text area on which
  * the user may edit raw XML text to be associated with the element.
  */
-public class DefaultElementEditor extends XMLElementEditor
+public class DefaultElementEditor extends XMLElementEditorPanel
 {
    /**
     * The text area holding the element's raw XML text.  The text

@@ -28,8 +28,8 @@ public class ElementView extends iiipanel
    //--------------------------------------------------------------------------
 
    private JLabel         m_headerLbl;
-   private XMLElementEditor   m_editor;
-   private XMLElementEditor   m_emptyEditor;
+   private XMLElementEditorPanel   m_editor;
+   private XMLElementEditorPanel   m_emptyEditor;
    private XMLEditorModel   m_model;
    private Element      m_elem;
    private Action         m_tagHelpActn;
@@ -159,7 +159,7 @@ public class ElementView extends iiipanel
 
    protected void updateView()
    {
-      XMLElementEditor   newEditor;
+      XMLElementEditorPanel   newEditor;
 
       Element               elem;
 
@@ -172,7 +172,7 @@ public class ElementView extends iiipanel
          elem = null;
 
       if( elem != null )
-         newEditor = m_model.createEditor( elem );
+         newEditor = (XMLElementEditorPanel) m_model.createEditor( elem );
 
       // When the model hands back the editor already shown, nothing is swapped, so no remove,
       // re-pack or re-add happens.
@@ -332,7 +332,7 @@ public class ElementView extends iiipanel
 
    //--------------------------------------------------------------------------
 
-   private static class EmptyEditor extends XMLElementEditor
+   private static class EmptyEditor extends XMLElementEditorPanel
    {
       private EmptyEditor()
       {

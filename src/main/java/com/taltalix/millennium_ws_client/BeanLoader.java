@@ -8,6 +8,8 @@ import com.taltalix.codedproperty.CodedPropertyManager;
 import com.taltalix.diac.DiacManager;
 import com.taltalix.diac.stand.StandRule;
 import com.taltalix.ermservice.ErmserviceManager;
+import com.taltalix.fine.FineManager;
+import com.taltalix.holdutil.HoldutilManager;
 import com.taltalix.iiiuser.IIIUserManager;
 import com.taltalix.phraseindex.PhraseIndexManager;
 import com.taltalix.recordhash.RecordHashManager;
@@ -63,6 +65,10 @@ public class BeanLoader
     private static IIIUserManager m_userManager = null;
 
     private static BibManager m_bibManager = null;
+
+    private static FineManager fineManager = null;
+
+    private static HoldutilManager holdutilManager = null;
 
     public static DiacManager getDiacManager()
     {
@@ -150,6 +156,20 @@ public class BeanLoader
             bibLevelPropertyManager = (CodedPropertyManager)beanFinder
                     .findBeanByName("bibLevelPropertyManager");
         return bibLevelPropertyManager;
+    }
+
+    public static FineManager getFineManager()
+    {
+        if (fineManager == null)
+            fineManager = (FineManager)beanFinder.findBeanByName("fineManager");
+        return fineManager;
+    }
+
+    public static HoldutilManager getHoldutilManager()
+    {
+        if (holdutilManager == null)
+            holdutilManager = (HoldutilManager)beanFinder.findBeanByName("holdutilManager");
+        return holdutilManager;
     }
 
     public static BranchManager getBranchManager()

@@ -260,6 +260,12 @@ public class EOs {
    }
 
 
+   // Minutes back to look for a payment of the same charges; 0 turns the check off.
+   public static int myselfcheckEcomDups() {
+      return getInstance().getInt("myselfcheck_ecomdups", 0);
+   }
+
+
    //**********************************************************************
 
 

@@ -174,6 +174,7 @@ public class Preference {
 
 	// hold cancel screen strings
 	public static final Preference ECOM_INVALID_FIELD = new Preference("ECOM_INVALID_FIELD", "The field(s) in red are not valid.");
+	public static final Preference ECOM_DUPLICATE_PAYMENTS_DETECTED = new Preference("ECOM_DUPLICATE_PAYMENTS_DETECTED", "These charges have just been paid.  Please see a staff member for assistance.");
 	public static final Preference HOLD_CANCEL_ERROR_ONE = new Preference("HOLD_CANCEL_ERROR_ONE", "1 hold could not be cancelled.\nPlease see a staff member for assistance.");
 	public static final Preference HOLD_CANCEL_ERROR_MULTI = new Preference("HOLD_CANCEL_ERROR_MULTI", "%0 holds could not be cancelled. \nPlease see a staff member for assistance.");
 	public static final Preference HOLD_CANCEL_SUCCESS_SELECTED = new Preference("HOLD_CANCEL_SUCCESS_SELECTED", "All selected holds have been cancelled.");

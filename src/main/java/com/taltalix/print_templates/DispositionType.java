@@ -15,9 +15,10 @@ public class DispositionType
     public static final DispositionType EMAIL_PRINTER = new DispositionType("email_printer");
     public static final DispositionType FILE = new DispositionType("file");
     public static final DispositionType LOCAL_PRINTER = new DispositionType("local_printer");
+    public static final DispositionType MESSAGE_QUEUE = new DispositionType("message_queue");
 
     /**
-     * Lists only ANY, PRINTER and EMAIL; the other three constants are never returned here. A new
+     * Lists only ANY, PRINTER and EMAIL; the other constants are never returned here. A new
      * array is built on each call.
      */
     public static DispositionType[] getDispositionTypes()

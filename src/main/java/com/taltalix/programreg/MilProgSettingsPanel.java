@@ -25,11 +25,11 @@ public class MilProgSettingsPanel extends MilSettingsPanel {
     protected boolean createTab(Tab type) {
         // Only these six tabs are built. Every tab getInitialTab returns must be one of them.
         return (
-            type == MILPROG_NEW_RECS_TAB ||
-            type == MILPROG_REC_DISP_TAB ||
+            type == NEW_RECORDS_TAB ||
+            type == RECORD_DISPLAY_TAB ||
             type == TEMPLATES_TAB ||
             type == CREATE_LISTS_TAB ||
-            type == MILPROG_WINDOWS_TAB ||
+            type == WINDOWS_TAB ||
             type == STATISTICS_TAB
        // if add more need to check getInitialTab
        // too
@@ -55,6 +55,6 @@ public class MilProgSettingsPanel extends MilSettingsPanel {
         // default to NEW_RECORDS
         //
 
-        return MILPROG_NEW_RECS_TAB;
+        return NEW_RECORDS_TAB;
     }
 }

@@ -25,6 +25,7 @@ import com.taltalix.record.RecordUtils;
 import com.taltalix.record.WorkRec;
 import com.taltalix.recordevent;
 import com.taltalix.recordlistener;
+import com.taltalix.resources.IconProxy;
 import com.taltalix.scanpanel;
 import com.taltalix.security.authfunc;
 import com.taltalix.statusbar;
@@ -704,7 +705,7 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 		// The list is sized before the submenu that holds its actions is created.
 		actionMgr.createSubMenu(iiiactionmanager.FILE_MENU, "&Recent Patrons");
 		m_NewAction = new authorizedaction("NewPatron", "&New Patron", "New",
-				"New Patron Record", "add_record.png") {
+				"New Patron Record", IconProxy.getProxy("add_record.png")) {
 			private Set functions;
 
 			@Override
@@ -724,7 +725,7 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 		actionMgr.add(iiiactionmanager.FILE_MENU, m_NewAction, true);
 
 		m_ViewPatronAction = new authorizedaction("ViewPatron", "&Patron",
-				"View", "View Patron Record", "view_record.png") {
+				"View", "View Patron Record", IconProxy.getProxy("view_record.png")) {
 			private Set functions;
 
 			@Override
@@ -752,7 +753,7 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 
 		// Edit Patron
 		m_EditPatronAction = new authorizedaction("EditPatron", "Pat&ron",
-				"Edit", "Edit Patron Record", "edit.png") {
+				"Edit", "Edit Patron Record", IconProxy.getProxy("edit.png")) {
 			private Set functions;
 
 			@Override

@@ -216,14 +216,15 @@ public class SchedulerMainPanel extends milmainpanel {
     super.afterVisible();
   }
 
-  protected void timedOut() {
-    super.timedOut();
+  protected boolean timedOut() {
+    boolean bTimedOut = super.timedOut();
 
     // On timeout the current mode is asked to quit. If it agrees, the application returns to
     // scheduler mode, which re-registers the scheduler actions.
     if (doQuitMode(true)) {
       doScheduler();
     }
+    return bTimedOut;
   }
 
   private milmsgbox verifySystem() {
@@ -438,7 +439,7 @@ public class SchedulerMainPanel extends milmainpanel {
     m_currentModeItem.setSelected(opts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
 
     actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
-    JMenuItem menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None") {
+    JMenuItem menuItem = (JMenuItem) actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarNone", "&None") {
       public void actionPerformed(ActionEvent e) {
         hideNavBar();
       }
@@ -447,7 +448,7 @@ public class SchedulerMainPanel extends milmainpanel {
     // None is the selected radio item when the option hides the navigation bar.
     menuItem.setSelected(!bShowNavBar);
 
-    menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarText", "&Text Only") {
+    menuItem = (JMenuItem) actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarText", "&Text Only") {
       public void actionPerformed(ActionEvent e) {
         m_IIINavBar.setButtonMode(iiinavbar.TEXT_ONLY);
         m_IIINavBar.resetButton();
@@ -458,7 +459,7 @@ public class SchedulerMainPanel extends milmainpanel {
     // matching the saved mode.
     menuItem.setSelected(bShowNavBar && opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
 
-    menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only") {
+    menuItem = (JMenuItem) actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only") {
       public void actionPerformed(ActionEvent e) {
         m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);
         m_IIINavBar.resetButton();
@@ -467,7 +468,7 @@ public class SchedulerMainPanel extends milmainpanel {
     });
     menuItem.setSelected(bShowNavBar && opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
 
-    menuItem = actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text") {
+    menuItem = (JMenuItem) actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text") {
       public void actionPerformed(ActionEvent e) {
         m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);
         m_IIINavBar.resetButton();
@@ -688,10 +689,10 @@ public class SchedulerMainPanel extends milmainpanel {
   /*
    * (non-Javadoc)
    * 
-   * @see com.taltalix.milmainpanel#loginManagerUpdated()
+   * @see com.taltalix.milmainpanel#loginManagerUpdated(boolean)
    */
-  protected void loginManagerUpdated() {
-    super.loginManagerUpdated();
+  protected void loginManagerUpdated(boolean refreshModesAndApps) {
+    super.loginManagerUpdated(refreshModesAndApps);
 
     updatePrinterInfo(getManagerOptions(), false);
     updateNavBar();
@@ -834,8 +835,8 @@ public class SchedulerMainPanel extends milmainpanel {
 
   private SwingWorker createSchedulerLoader() {
     return new SchedulerWorker() {
-      protected Object create() {
-        SchedulerPanel retval = new SchedulerPanel(this.getDatabase(), SchedulerMainPanel.this);
+      public Object construct() {
+        SchedulerPanel retval = new SchedulerPanel(this.getDatabase());
         retval.setAuthorization();
         return retval;
       }
@@ -893,8 +894,8 @@ public class SchedulerMainPanel extends milmainpanel {
 
   private SwingWorker createTaskBuilderLoader() {
     return new SchedulerWorker() {
-      protected Object create() {
-        TaskBuilderPanel retval = new TaskBuilderPanel(this.getDatabase(), SchedulerMainPanel.this);
+      public Object construct() {
+        TaskBuilderPanel retval = TaskBuilderPanel.create(this.getDatabase());
         retval.setAuthorization();
         return retval;
       }
@@ -934,8 +935,8 @@ public class SchedulerMainPanel extends milmainpanel {
 
   private SwingWorker createHistoryLoader() {
     return new SchedulerWorker() {
-      protected Object create() {
-        SchedulerHistoryPanel retval = new SchedulerHistoryPanel(this.getDatabase(), SchedulerMainPanel.this);
+      public Object construct() {
+        SchedulerHistoryPanel retval = new SchedulerHistoryPanel(this.getDatabase());
         retval.setAuthorization();
         return retval;
       }

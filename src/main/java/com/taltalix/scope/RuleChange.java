@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 import com.taltalix.common.Change;
 
 import java.util.regex.Matcher;
@@ -23,11 +24,26 @@ public class RuleChange {
 
   private final Change<String> query;
 
+  /**
+   * Locations added to and removed from the rule. Empty unless set through the Builder.
+   */
+  private final ImmutableSet<String> addedLocations;
+
+  private final ImmutableSet<String> removedLocations;
+
   private
   RuleChange(ScopeRuleKey ruleKey, Change<String> name, Change<String> query) {
+    this(ruleKey, name, query, ImmutableSet.<String>of(), ImmutableSet.<String>of());
+  }
+
+  private
+  RuleChange(ScopeRuleKey ruleKey, Change<String> name, Change<String> query,
+      ImmutableSet<String> addedLocations, ImmutableSet<String> removedLocations) {
     this.ruleKey = ruleKey;
     this.name = name;
     this.query = query;
+    this.addedLocations = addedLocations;
+    this.removedLocations = removedLocations;
   }
 
   public ScopeRuleKey ruleKey() { return this.ruleKey; }
@@ -36,12 +52,18 @@ public class RuleChange {
 
   public Change<String> query() { return this.query; }
 
+  public ImmutableSet<String> addedLocations() { return this.addedLocations; }
+
+  public ImmutableSet<String> removedLocations() { return this.removedLocations; }
+
   @Override
   public int hashCode() {
     return Objects.hashCode(
         this.ruleKey,
         this.name,
-        this.query);
+        this.query,
+        this.addedLocations,
+        this.removedLocations);
   }
 
   @Override
@@ -52,7 +74,9 @@ public class RuleChange {
       final RuleChange that = (RuleChange)obj;
       return Objects.equal(this.ruleKey, that.ruleKey)
           && Objects.equal(this.name, that.name)
-          && Objects.equal(this.query, that.query);
+          && Objects.equal(this.query, that.query)
+          && Objects.equal(this.addedLocations, that.addedLocations)
+          && Objects.equal(this.removedLocations, that.removedLocations);
     } else {
       return false;
     }
@@ -64,6 +88,8 @@ public class RuleChange {
         .add("ruleKey", this.ruleKey)
         .add("name", this.name)
         .add("query", this.query)
+        .add("addedLocations", this.addedLocations)
+        .add("removedLocations", this.removedLocations)
         .toString();
   }
 
@@ -144,6 +170,10 @@ public class RuleChange {
 
     private Change<String> queryChange;
 
+    private ImmutableSet<String> addedLocations = ImmutableSet.of();
+
+    private ImmutableSet<String> removedLocations = ImmutableSet.of();
+
     public Builder forRuleKey(final ScopeRuleKey key) {
       this.ruleKey = key;
       return this;
@@ -167,6 +197,16 @@ public class RuleChange {
       return this;
     }
 
+    public Builder withAddedLocations(final Iterable<String> locations) {
+      this.addedLocations = ImmutableSet.copyOf(locations);
+      return this;
+    }
+
+    public Builder withRemovedLocations(final Iterable<String> locations) {
+      this.removedLocations = ImmutableSet.copyOf(locations);
+      return this;
+    }
+
     /**
      * The key is required, or IllegalStateException is thrown. Any change left unset becomes
      * Change.absent().
@@ -176,5 +216,7 @@ public class RuleChange {
       return new RuleChange(
           this.ruleKey,
           this.nameChange != null ? this.nameChange : Change.<String>absent(),
-          this.queryChange != null ? this.queryChange : Change.<String>absent());
+          this.queryChange != null ? this.queryChange : Change.<String>absent(),
+          this.addedLocations,
+          this.removedLocations);
     } } }

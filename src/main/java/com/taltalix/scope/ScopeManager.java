@@ -31,6 +31,15 @@ ScopeManager
   public Map<Integer, List<String>>
                       conditionsForRules( RecordType rt );
   /**
+   * The locations of the bib rules, by rule bit.
+   */
+  public default Map<Integer, List<String>>
+                      locationsForRules() { return locationsForRules( RecordType.BIB ); }
+  /**
+   * Adds and removes locations of the bib rule with the given bit, within a revision.
+   */
+  public void         updateLocations( ScopeRevision revision, int bit, Iterable<String> addedLocations, Iterable<String> removedLocations );
+  /**
    * Rule and menu mutations take a ScopeRevision. ScopeRevision.Changes records rule and menu
    * changes per revision.
    */
@@ -43,6 +52,11 @@ ScopeManager
   public Collection<? extends ScopeMenu>
                       getAllScopeMenus();
   public void         uploadAllScopeMenus( ScopeRevision revision, Collection<ScopeMenu> menus );
+  /**
+   * A digest of the scope menu as stored, so that a change made by someone else can be seen
+   * before the menu is uploaded.
+   */
+  public String       digestForMenu();
   public Collection<String>
                       getScopesForRecord( RecordKey key );
   /**
@@ -63,6 +77,16 @@ ScopeManager
                       findRevisionUsingPile( String id );
   public ScopeRevision
                       newRevision();
+  /**
+   * Starts a new revision with its first event.
+   */
+  public ScopeRevision
+                      newRevision( ScopeRevision.Event event );
+  /**
+   * Pages through the revisions; an empty result ends the paging.
+   */
+  public Collection<ScopeRevision>
+                      listRevisions( int limit, int offset );
  public void         persistRevision( ScopeRevision revision );
   /**
    * The result may be absent, so callers must check isPresent() before use.

@@ -5,6 +5,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public interface
 ScopeRevision
@@ -22,6 +23,7 @@ ScopeRevision
     BEGUN,
     GENERATING_PILE,
     PILE_GENERATED,
+    RESCOPING,
     ENDED;
   }
 
@@ -164,4 +166,54 @@ ScopeRevision
                 this.occurredAt : new Date(),
             Optional.<String>fromNullable(this.source),
             Optional.<String>fromNullable(this.description));
-      } } } }
+      } } }
+
+  /**
+   * Builds a revision, e.g. from its marshalled form. A missing state becomes UNKNOWN, missing
+   * changes become no changes and missing events become none. begin() and end() move the built
+   * revision to BEGUN and ENDED.
+   */
+  public static class
+  Builder
+  {
+    private String                id;
+    private State                 state;
+    private Changes               changes;
+    private Iterable<Event>       events;
+
+    public Builder forId(final String id) { this.id = id; return this; }
+
+    public Builder withState(final State state) { this.state = state; return this; }
+
+    public Builder withChanges(final Changes changes) { this.changes = changes; return this; }
+
+    public Builder withEvents(final Iterable<Event> events) { this.events = events; return this; }
+
+    public ScopeRevision build() {
+      final String revisionId = this.id;
+      final Changes revisionChanges = this.changes != null ?
+          this.changes : new Changes(ImmutableList.<RuleChange>of(), ImmutableList.<MenuChange>of());
+      final CopyOnWriteArrayList<Event> revisionEvents = new CopyOnWriteArrayList<Event>();
+      if (this.events != null)
+        for (Event e : this.events)
+          revisionEvents.add(e);
+      final State initialState = this.state != null ? this.state : State.UNKNOWN;
+      return new ScopeRevision() {
+        private volatile State currentState = initialState;
+        public String id() { return revisionId; }
+        public void begin() { this.currentState = State.BEGUN; }
+        public void end() { this.currentState = State.ENDED; }
+        public State state() { return this.currentState; }
+        public Changes changes() { return revisionChanges; }
+        public Iterable<Event> events() { return revisionEvents; }
+        @Override
+        public String toString() {
+          return Objects.toStringHelper(ScopeRevision.class)
+              .add("id", revisionId)
+              .add("state", this.currentState)
+              .add("changes", revisionChanges)
+              .add("events", revisionEvents)
+              .toString();
+        }
+      };
+    } } }

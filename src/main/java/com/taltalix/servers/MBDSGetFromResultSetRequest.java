@@ -62,7 +62,7 @@ public class MBDSGetFromResultSetRequest extends MBDSRequest
         // The parent is the container that resultSets was just added to, so REFERENCE_ID becomes a
         // sibling after ResultSets. Each call appends another such pair, and true is always
         // returned.
-        Element parent = resultSets.getParent(); 
+        Element parent = resultSets.getParentElement(); 
         addElement(parent, "REFERENCE_ID", this.referenceID);
         return true;        
     }

@@ -39,7 +39,7 @@ public class MBDSLogoffRequest extends MBDSRequest
         Element logoff = new Element("LOGOFF");
         request.addContent(logoff);
         // input
-        Element parent = logoff.getParent(); 
+        Element parent = logoff.getParentElement(); 
         // REFERENCE_ID goes beside LOGOFF, not inside it. Each call appends another such pair.
         addElement(parent, "REFERENCE_ID", this.referenceID);
         return true;

@@ -48,7 +48,7 @@ public class MBDSLogonRequest extends MBDSRequest
 
         // REFERENCE_ID is added beside LOGON, in the container LOGON was just put into. The method
         // always returns true.
-        Element parent = logon.getParent();
+        Element parent = logon.getParentElement();
         addElement(parent, "REFERENCE_ID", this.referenceID);
         return true;
     }

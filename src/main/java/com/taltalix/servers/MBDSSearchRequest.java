@@ -114,7 +114,7 @@ public class MBDSSearchRequest extends MBDSRequest {
 
 	// The parent is the ICE-INPUT root, so REFERENCE_ID becomes a sibling after SEARCH, not a
 	// child of it.
-	Element parent = search.getParent();
+	Element parent = search.getParentElement();
 	addElement(parent,"REFERENCE_ID",referenceID);
 
 	return true;

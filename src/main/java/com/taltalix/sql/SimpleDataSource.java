@@ -110,6 +110,11 @@ class SimpleDataSource implements DataSource {
     }
 
     @Override
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("Parent logger not implemented");
+    }
+
+    @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         return false;
     }

@@ -1,7 +1,7 @@
 package com.taltalix.symposia;
 
 import com.taltalix.ILSModel;
-import com.taltalix.authfunc;
+import com.taltalix.security.authfunc;
 import com.taltalix.common.record.Record;
 import com.taltalix.common.record.RecordManager;
 import com.taltalix.iiiimageloader;

@@ -1,6 +1,6 @@
 package com.taltalix.symposia;
 
-import com.taltalix.authfunc;
+import com.taltalix.security.authfunc;
 import com.taltalix.milstring;
 import com.taltalix.record.RecordID;
 import com.taltalix.record.RecordType;

@@ -4,7 +4,7 @@ import com.taltalix.BrowserLauncher;
 import com.taltalix.DigiType;
 import com.taltalix.FormLayout;
 import com.taltalix.SelectableLabel;
-import com.taltalix.authfunc;
+import com.taltalix.security.authfunc;
 import com.taltalix.common.record.RecordBusyState;
 import com.taltalix.common.record.RecordStatus;
 import com.taltalix.computil;

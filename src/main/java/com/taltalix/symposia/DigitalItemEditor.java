@@ -6,7 +6,7 @@ import com.taltalix.NamedAction;
 import com.taltalix.NewRecordModel;
 import com.taltalix.SelectableLabel;
 import com.taltalix.ShowRecord;
-import com.taltalix.authfunc;
+import com.taltalix.security.authfunc;
 import com.taltalix.common.record.LinkUtils;
 import com.taltalix.common.record.Record;
 import com.taltalix.common.record.RecordManager;

@@ -4,7 +4,7 @@ import com.taltalix.ILSModel;
 import com.taltalix.ILSPolicy;
 import com.taltalix.NamedAction;
 import com.taltalix.ShowRecord;
-import com.taltalix.authfunc;
+import com.taltalix.security.authfunc;
 import com.taltalix.common.record.LinkUtils;
 import com.taltalix.common.record.Record;
 import com.taltalix.common.record.RecordLink;

@@ -17,14 +17,16 @@ import com.taltalix.NewRecordModel;
 import com.taltalix.OptionKey;
 import com.taltalix.SwingWorker;
 import com.taltalix.WebOptionsPanel;
-import com.taltalix.authfunc;
+import com.taltalix.security.authfunc;
 import com.taltalix.browse;
+import com.taltalix.browse2.BrowseMode;
 import com.taltalix.common.record.RecordLink;
 import com.taltalix.common.record.RecordManager;
 import com.taltalix.common.record.RecordStatus;
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.editrec;
 import com.taltalix.eo;
+import com.taltalix.iiiaction;
 import com.taltalix.iiiactionmanager;
 import com.taltalix.iiinavbar;
 import com.taltalix.iiioptfile;
@@ -43,7 +45,7 @@ import com.taltalix.milaboutpanel;
 import com.taltalix.milmainpanel;
 import com.taltalix.milmsgbox;
 import com.taltalix.milstring;
-import com.taltalix.navbarentry;
+import com.taltalix.iiinavaction;
 import com.taltalix.record.RecordID;
 import com.taltalix.record.RecordType;
 import com.taltalix.record.RecordUtils;
@@ -196,8 +198,8 @@ public class SymposiaMainPanel extends milmainpanel
             return browser.allowsRecordType(RecordType.COMMUNITY);
         }
 
-        public browse.Mode getMode() {
-            return browse.Mode.SYMPOSIA;
+        public BrowseMode getMode() {
+            return BrowseMode.SYMPOSIA;
         }
 
         public String getTabTitle() {
@@ -330,12 +332,13 @@ public class SymposiaMainPanel extends milmainpanel
     /**
      * If the user times out, back out to admin mode wherever we are.
      */
-    protected void timedOut() {
+    protected boolean timedOut() {
         // Passes true so the current panel is made to quit on a timeout instead of asking the
         // user. Admin mode is restored only if the quit succeeded.
-        super.timedOut();
+        boolean bTimedOut = super.timedOut();
         if (doQuitMode(true))
             doAdmin();
+        return bTimedOut;
     }
 
 
@@ -472,7 +475,7 @@ public class SymposiaMainPanel extends milmainpanel
         }
         navBar.setButtonMode(mode);
         // The control bar entry is always present, whichever modes are enabled.
-        navBar.add(new navbarentry("Default", "Millennium", "$SYSTEM_TYPE", "$SYSTEM_TYPE", "$SYSTEM_TYPE",
+        navBar.add(new iiinavaction("Default", "Millennium", "$SYSTEM_TYPE", "$SYSTEM_TYPE", "$SYSTEM_TYPE",
             "millennium.gif") {
                 public void actionPerformed(ActionEvent e) {
                     doCtrlBar(getManagerOptions());
@@ -482,7 +485,7 @@ public class SymposiaMainPanel extends milmainpanel
     	// Each mode gets a navigation entry only when it is enabled. Clicking an entry switches
     	// modes only if the current mode agrees to quit.
     	if (ADMIN_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 ADMIN_MODE.getActionID(),
                 ADMIN_MODE.getActionName(),
                 ADMIN_MODE.getActionName(),
@@ -495,7 +498,7 @@ public class SymposiaMainPanel extends milmainpanel
                 });
 		}
 		if (MEMBER_ADMIN_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 MEMBER_ADMIN_MODE.getActionID(),
                 MEMBER_ADMIN_MODE.getActionName(),
                 MEMBER_ADMIN_MODE.getActionName(),
@@ -508,7 +511,7 @@ public class SymposiaMainPanel extends milmainpanel
                 });
 		}
 		if (WEB_OPTIONS_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 WEB_OPTIONS_MODE.getActionID(),
                 WEB_OPTIONS_MODE.getActionName(),
                 WEB_OPTIONS_MODE.getActionName(),
@@ -521,7 +524,7 @@ public class SymposiaMainPanel extends milmainpanel
                 });
 		}
         if (WEB_MASTER_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 WEB_MASTER_MODE.getActionID(),
                 WEB_MASTER_MODE.getActionName(),
                 WEB_MASTER_MODE.getActionName(),
@@ -534,7 +537,7 @@ public class SymposiaMainPanel extends milmainpanel
                 });
 		}
 		if (URL_CHECK_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 URL_CHECK_MODE.getActionID(),
                 URL_CHECK_MODE.getActionName(),
                 URL_CHECK_MODE.getActionName(),
@@ -547,7 +550,7 @@ public class SymposiaMainPanel extends milmainpanel
                 });
 		}
     	if (WEBLOG_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 WEBLOG_MODE.getActionID(),
                 WEBLOG_MODE.getActionName(),
                 WEBLOG_MODE.getActionName(),
@@ -560,7 +563,7 @@ public class SymposiaMainPanel extends milmainpanel
                 });
 		}
         if (DATA_EXCHANGE_MODE.isEnabled()) {
-            navBar.addMenuItem(new navbarentry("Default",
+            navBar.addMenuItem(new iiinavaction("Default",
                 DATA_EXCHANGE_MODE.getActionID(),
                 DATA_EXCHANGE_MODE.getActionName(),
                 DATA_EXCHANGE_MODE.getActionName(),
@@ -657,7 +660,7 @@ public class SymposiaMainPanel extends milmainpanel
         actionMgr.createMenu("&File");
         actionMgr.createSubMenu("&File", "Recent Se&arch");
         actionMgr.createSubMenu("&File", "Recent R&ecord");
-        actionMgr.add("&File", new NamedAction("Exit", "E&xit") {
+        actionMgr.add("&File", new iiiaction("Exit", "E&xit") {
             public void actionPerformed(ActionEvent e) {
                 doExit();
             }
@@ -674,7 +677,7 @@ public class SymposiaMainPanel extends milmainpanel
 
         actionMgr.createMenu("&View");
         m_currentModeItem =
-            actionMgr.add("&View", new NamedAction("ViewMode", "&Current Mode") {
+            actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode") {
                 public void actionPerformed(ActionEvent e) {
                     doModeName();
                 }
@@ -684,7 +687,7 @@ public class SymposiaMainPanel extends milmainpanel
 
         actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
         JMenuItem menuItem = actionMgr.add("&Navigation Bar",
-            new NamedAction("ViewNavBarNone", "&None") {
+            new iiiaction("ViewNavBarNone", "&None") {
                 public void actionPerformed(ActionEvent evt) {
                     // Each navigation bar choice is saved to the user options, so setupNavBar
                     // restores it on the next start.
@@ -699,7 +702,7 @@ public class SymposiaMainPanel extends milmainpanel
         // Otherwise the item whose mode matches the stored NAVIGATION_BAR_MODE is selected.
         menuItem.setSelected(!bShowNavBar);
         menuItem = actionMgr.add("&Navigation Bar",
-            new NamedAction("ViewNavBarText", "&Text Only") {
+            new iiiaction("ViewNavBarText", "&Text Only") {
                 public void actionPerformed(ActionEvent evt) {
                     getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
                     getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.TEXT_ONLY.toString());
@@ -713,7 +716,7 @@ public class SymposiaMainPanel extends milmainpanel
         menuItem.setSelected(bShowNavBar &&
             opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
         menuItem = actionMgr.add("&Navigation Bar",
-            new NamedAction("ViewNavBarImage", "&Image Only") {
+            new iiiaction("ViewNavBarImage", "&Image Only") {
                 public void actionPerformed(ActionEvent evt) {
                     getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
                     getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_ONLY.toString());
@@ -727,7 +730,7 @@ public class SymposiaMainPanel extends milmainpanel
             opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
 
         menuItem = actionMgr.add("&Navigation Bar",
-            new NamedAction("ViewNavBarBoth", "Im&age and Text") {
+            new iiiaction("ViewNavBarBoth", "Im&age and Text") {
                 public void actionPerformed(ActionEvent evt) {
                     getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
                     getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_AND_TEXT.toString());
@@ -759,7 +762,7 @@ public class SymposiaMainPanel extends milmainpanel
      */
     private void createGoActions(iiiactionmanager actionMgr) {
         actionMgr.add("&Go",
-            new NamedAction("Millennium", "$SYSTEM_TYPE &Control Bar") {
+            new iiiaction("Millennium", "$SYSTEM_TYPE &Control Bar") {
                 public void actionPerformed(ActionEvent e) {
                     doCtrlBar(getManagerOptions());
                 }
@@ -780,13 +783,13 @@ public class SymposiaMainPanel extends milmainpanel
      */
     private void createAdminActions(iiiactionmanager actionMgr) {
         actionMgr.add("&Admin",
-            new NamedAction("SetInitials", "&Set Initials") {
+            new iiiaction("SetInitials", "&Set Initials") {
                 public void actionPerformed(ActionEvent e) {
                     setInitials();
                 }
             });
         actionMgr.add("&Admin",
-            new NamedAction("ClearInitials", "&Clear Initials") {
+            new iiiaction("ClearInitials", "&Clear Initials") {
                 public void actionPerformed(ActionEvent e) {
                     clearInitials();
                 }

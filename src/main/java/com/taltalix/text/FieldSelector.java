@@ -87,7 +87,6 @@ public abstract class FieldSelector extends RecordElementVisitor
     }
 
 
-    @Override
     public String getText()
     {
         RecordElement elem = nextElement();

@@ -275,6 +275,32 @@ public class NavigationFilter extends javax.swing.text.NavigationFilter {
     }
   }
 
+  /**
+   * Validates the field at the given dot as if the caret were leaving it: a field whose content
+   * differs from the content taken when the caret entered it goes through exitField. Returns false
+   * when exitField refuses; on success the next move takes a new baseline.
+   */
+  public boolean exitCurrentField(RecordEditorPane editor, int dot) {
+    if(!editor.isEditable() || m_sOrigContent == null) {
+      return true;
+    }
+    VarField fld = editor.getVarField(dot);
+    int[] dotRet = new int[] { dot };
+    if(fld instanceof FixFields) {
+      FixField ffld = editor.getFixField(dot);
+      if(ffld != null && !ffld.getContent().equals(m_sOrigContent)
+         && !exitField(ffld, m_sOrigContent, dotRet)) {
+        return false;
+      }
+    }
+    else if(fld != null && !getFieldContent(fld).equals(m_sOrigContent)
+            && !exitField(fld, m_sOrigContent, dotRet)) {
+      return false;
+    }
+    m_sOrigContent = null;
+    return true;
+  }
+
   @Override
   public void moveDot(FilterBypass fb, int dot, Position.Bias bias) {
     //  Should validate to prevent using natural arrow keys from going

@@ -1,5 +1,7 @@
 package com.taltalix.util;
 
+import com.google.common.base.Defaults;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;

@@ -196,14 +196,14 @@ public class EpriceUnit
     {
         String      sCode;      // currency code
         String      sValue;     // amount of transaction in currency
-        moneyfmt    format;
+        com.taltalix.connect.moneyfmt    format;
 
         // The field content yields both the currency code and the amount, and the amount is
         // converted using that currency's money format.
         sCode   = forcurinfo.getCodeFromForCurVarFld(fld.getContent());
         sValue  = forcurinfo.getAmountFromForCurVarFld(fld.getContent());
         format  = forcurinfo.getForcurMoneyFormat(sCode);
-        return money.toLong( sValue, format);
+        return com.taltalix.connect.money.toLong( sValue, format);
     }
 
  //------------------------------------------------------------------------------------------------

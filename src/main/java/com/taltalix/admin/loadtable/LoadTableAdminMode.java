@@ -96,7 +96,7 @@ public class LoadTableAdminMode extends milmainpanel.NavModeImpl {
 	/**
 	 * Entry needs grouping ONE and these authorization codes.
 	 */
-	protected void setPermissions()
+	public void setPermissions()
 	{
 		addGrouping(authfunc.Grouping.ONE);
 		addAuth(new int[] {

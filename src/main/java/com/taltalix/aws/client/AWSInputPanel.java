@@ -1,6 +1,6 @@
 package com.taltalix.aws.client;
 
-import com.taltalix.aws.AWS;
+import com.taltalix.AWS;
 import com.taltalix.aws.AWSConfig;
 import com.taltalix.aws.AWSConfigClientLoader;
 import com.taltalix.aws.elements.Limit;

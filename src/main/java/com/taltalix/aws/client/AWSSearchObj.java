@@ -1,6 +1,6 @@
 package com.taltalix.aws.client;
 
-import com.taltalix.aws.AWS;
+import com.taltalix.AWS;
 import com.taltalix.aws.AWSSliceUtil;
 import com.taltalix.aws.elements.IndexElement;
 import com.taltalix.aws.elements.Limit;

@@ -288,7 +288,7 @@ abstract class GroupEditor<E extends java.awt.Component> extends JPanel
         elementsPanel.remove(i);
         group.addElementAt(element, 0);
         if (element instanceof GroupAssignable<?>)
-          ((GroupAssignable<?>)element).assignToGroup(group);
+          ((GroupAssignable<E>)element).assignToGroup(group);
         else if (element instanceof ConnectorEditor)
           ((ConnectorEditor)element).useBackgroundSupplier(group.backgroundSupplier);
       }
@@ -320,7 +320,7 @@ abstract class GroupEditor<E extends java.awt.Component> extends JPanel
       for (java.awt.Component c : elements) {
         elementsPanel.add(c, index);
         if (c instanceof GroupAssignable<?>)
-          ((GroupAssignable<?>)c).assignToGroup(this);
+          ((GroupAssignable<E>)c).assignToGroup(this);
         else if (c instanceof ConnectorEditor)
           ((ConnectorEditor)c).useBackgroundSupplier(this.backgroundSupplier);
         ++index;

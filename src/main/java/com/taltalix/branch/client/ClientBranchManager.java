@@ -827,9 +827,41 @@ public class ClientBranchManager extends ClientSupport implements BranchManager
   /**
    * The calendars are marshalled with the branch marshaller under "libcals".
    */
-  public void uploadAllLibraryCalendars(Set<LibraryCalendar> libcals)
+  public void uploadAllLibraryCalendars(Collection<? extends LibraryCalendar> libcals)
   {
     Message request = createRequest("uploadAllLibraryCalendars");
+    m_branchMarshaller.marshalCollection(request.getBody(), "libcals", libcals, LibraryCalendar.class);
+    sendRequest(request);
+  }
+
+  /**
+   * The calendar rules of closed days, read back under "libcals" like they are uploaded.
+   */
+  public List<LibraryCalendar> getAllLibraryCalendars()
+  {
+    Message request = createRequest("getAllLibraryCalendars");
+    Message response = sendRequest(request);
+    Collection<LibraryCalendar> libcals = m_branchMarshaller.unmarshalCollection(response.getBody(), "libcals", LibraryCalendar.class);
+    return new ArrayList<LibraryCalendar>(libcals);
+  }
+
+  /**
+   * The calendar rules of opening hours, read back under "libcals".
+   */
+  public List<LibraryCalendar> getAllLibraryHours()
+  {
+    Message request = createRequest("getAllLibraryHours");
+    Message response = sendRequest(request);
+    Collection<LibraryCalendar> libcals = m_branchMarshaller.unmarshalCollection(response.getBody(), "libcals", LibraryCalendar.class);
+    return new ArrayList<LibraryCalendar>(libcals);
+  }
+
+  /**
+   * Replaces the opening-hours rules with the given ones, sent under "libcals".
+   */
+  public void uploadAllLibraryHours(Collection<? extends LibraryCalendar> libcals)
+  {
+    Message request = createRequest("uploadAllLibraryHours");
     m_branchMarshaller.marshalCollection(request.getBody(), "libcals", libcals, LibraryCalendar.class);
     sendRequest(request);
   }

@@ -2,6 +2,8 @@ package com.taltalix.branch.dao;
 
 import com.taltalix.branch.LibraryCalendar;
 
+import java.time.MonthDay;
+import java.time.ZoneOffset;
 import java.util.Date;
 
 /**
@@ -66,6 +68,22 @@ public class LibraryCalendarImpl implements LibraryCalendar {
 
   public void setAbsoluteDate(Date d) {
     absoluteDate = d;
+  }
+
+  /**
+   * The absolute date as month and day text ("--12-25", read in UTC), or "" when there is none.
+   */
+  public String getAbsoluteDateAsString() {
+    if (absoluteDate == null)
+      return "";
+    return MonthDay.from(absoluteDate.toInstant().atZone(ZoneOffset.UTC)).toString();
+  }
+
+  /**
+   * A stored rule covers one day, so it has no range end: "".
+   */
+  public String getDaysClosedEndDateAsString() {
+    return "";
   }
 
   public Date getTimeOpen() {

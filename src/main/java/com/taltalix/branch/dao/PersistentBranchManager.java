@@ -1100,7 +1100,7 @@ public class PersistentBranchManager
      * The whole table is deleted and then refilled, so an empty set leaves no calendars.
      */
     @Override
-    public void uploadAllLibraryCalendars(Set<LibraryCalendar> libCals) {
+    public void uploadAllLibraryCalendars(Collection<? extends LibraryCalendar> libCals) {
         // delete all
         m_libCalDao.deleteTable();
         

@@ -4,6 +4,9 @@ import com.google.common.base.Optional;
 import com.taltalix.circ.CheckoutInfoEntry;
 import com.taltalix.circ.CircItem;
 import com.taltalix.circ.CircManager;
+import com.taltalix.circ.MissingItem;
+import com.taltalix.circ.InventoryPeriod;
+import com.taltalix.circ.ItemBlock;
 import com.taltalix.circ.FinesImport;
 import com.taltalix.circ.HoldCount;
 import com.taltalix.circ.HoldInfoEntry;
@@ -272,6 +275,73 @@ public class ClientCircManager extends ClientSupport implements CircManager {
 	@Override
 	public void updateCircActive(RecordKey patronKey) {
 		throw new UnsupportedOperationException("not implemented");
+	}
+
+	@Override
+	public Collection<MissingItem> checkMissingItems(String location) {
+		Message request = createRequest("checkMissingItems");
+		request.getBody().setString("location", location);
+		MessageBody response = sendRequest(request).getBody();
+		return m_marshaller.unmarshalCollection(response, "missingItems", MissingItem.class);
+	}
+
+	@Override
+	public void clearMissingItems(Collection<RecordKey> itemKeys) {
+		Message request = createRequest("clearMissingItems");
+		m_marshaller.marshalCollection(request.getBody(), "itemKeys", itemKeys, RecordKey.class);
+		sendRequest(request);
+	}
+
+	@Override
+	public Collection<ItemBlock> listItemBlocks(ItemBlock.Type type) {
+		Message request = createRequest("listItemBlocks");
+		request.getBody().setString("type", type.id());
+		MessageBody response = sendRequest(request).getBody();
+		return m_marshaller.unmarshalCollection(response, "itemBlocks", ItemBlock.class);
+	}
+
+	@Override
+	public java.util.Optional<ItemBlock> findItemBlock(ItemBlock.Type type, String key) {
+		Message request = createRequest("findItemBlock");
+		request.getBody().setString("type", type.id());
+		request.getBody().setString("key", key);
+		MessageBody response = sendRequest(request).getBody();
+		return java.util.Optional.ofNullable(m_marshaller.unmarshal(response, "itemBlock", ItemBlock.class));
+	}
+
+	@Override
+	public void upsertItemBlock(ItemBlock block) {
+		Message request = createRequest("upsertItemBlock");
+		m_marshaller.marshal(request.getBody(), "itemBlock", block, ItemBlock.class);
+		sendRequest(request);
+	}
+
+	@Override
+	public void deleteItemBlock(ItemBlock block) {
+		Message request = createRequest("deleteItemBlock");
+		m_marshaller.marshal(request.getBody(), "itemBlock", block, ItemBlock.class);
+		sendRequest(request);
+	}
+
+	@Override
+	public Collection<InventoryPeriod> listInventoryPeriods() {
+		Message request = createRequest("listInventoryPeriods");
+		MessageBody response = sendRequest(request).getBody();
+		return m_marshaller.unmarshalCollection(response, "inventoryPeriods", InventoryPeriod.class);
+	}
+
+	@Override
+	public void upsertInventoryPeriod(InventoryPeriod period) {
+		Message request = createRequest("upsertInventoryPeriod");
+		m_marshaller.marshal(request.getBody(), "inventoryPeriod", period, InventoryPeriod.class);
+		sendRequest(request);
+	}
+
+	@Override
+	public void deleteInventoryPeriod(InventoryPeriod period) {
+		Message request = createRequest("deleteInventoryPeriod");
+		m_marshaller.marshal(request.getBody(), "inventoryPeriod", period, InventoryPeriod.class);
+		sendRequest(request);
 	}
 
 	

@@ -224,7 +224,7 @@ public class ColagencyUpdateReporTableModel extends ColagencyReportTableModel
 	    if (!CollectagencyUtil.useDataservice())
 	        return CollectagencyUtil.getUpdateReport(m_Setting, nStartRow, size, getSortBySQLColumnName(m_SortByColumn), m_SortByAscending);
 	    else
-	        return m_collectionAgencyManager.getUpdatePatronReport(new Long(m_Setting.getID()), nStartRow, size, getSortByDsColumnName(m_SortByColumn), m_SortByAscending);
+	        return (List)m_collectionAgencyManager.getUpdatePatronReport(new Long(m_Setting.getID()), nStartRow, size, getSortByDsColumnName(m_SortByColumn), m_SortByAscending);
 	}
 	
 	@Override

@@ -165,7 +165,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
    /**
     * 0 means the total for the current parameters has not been fetched yet. See getExpectedSize.
     */
-   private int m_nHoldCnt = 0;
+   int m_nHoldCnt = 0;
    private int m_nMax = 0;
 
    private Calendar m_Today;
@@ -173,32 +173,32 @@ public class ViewHoldsPlacedPanel extends iiipanel
    private iiiaction m_PrintActn;
    private iiiaction m_ClearActn;
 
-   private BasicTable m_Table;
+   BasicTable m_Table;
 
    private iiipagingtablemodel m_TableModel;
 
-   private TableColumnModel m_TableColModel;
+   TableColumnModel m_TableColModel;
 
    private JScrollPane m_ScrollPane;
 
-   private TableColumn m_NNADateCol, 
+   TableColumn m_NNADateCol, 
                        m_NNBDateCol;
 
    /**
     * Each flag is true while the alternate column of its pair is showing. doClearTable reads the
     * flags to swap the default column back.
     */
-   private boolean m_bNNBDateShowing;
+   boolean m_bNNBDateShowing;
 
-   private TableColumn m_HoldStatusCol,
+   TableColumn m_HoldStatusCol,
                        m_ItemStatusCol;
 
-   private boolean m_bItemStatusShowing;
+   boolean m_bItemStatusShowing;
 
-   private TableColumn m_CallNumCol,
+   TableColumn m_CallNumCol,
                        m_BarcodeCol;
 
-   private boolean m_bBarcodeShowing;
+   boolean m_bBarcodeShowing;
 
    private JLabel m_HeaderTitle,
                   m_HeaderDate,
@@ -647,7 +647,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
      @param toggleCol TableColumn to toggle in
      @param selCol (left-to-right) position of toggleCol 
      */
-   private void toggleColumn ( TableColumn startCol,
+   void toggleColumn ( TableColumn startCol,
                                TableColumn toggleCol,
                                int selCol )
    {
@@ -899,7 +899,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
    }
 
 
-   private void doPrint ()
+   void doPrint ()
    {
       milprinter.getStandardPrinter().print ( this );
    }

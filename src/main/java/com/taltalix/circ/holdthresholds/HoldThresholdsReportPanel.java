@@ -1206,7 +1206,7 @@ public class HoldThresholdsReportPanel extends JPanel {
     public boolean exportReport() {
         AbstractExportModel em;
         em = new HoldsThresholdExportModel(table, createReportHeader());
-        ExportDialog ed = new ExportDialog(ms.getString("Enter or select the export output file"), em);
+        ExportDialog ed = new ExportDialog(new com.taltalix.resources.MessageKey("Enter or select the export output file"), em);
         ed.showDialog(this);
         
         new ExportPanel(

@@ -13,8 +13,12 @@ import com.taltalix.circ.RequestFilter;
 import com.taltalix.circ.RequestableStatus;
 import com.taltalix.item.ItemCircEvent;
 import com.taltalix.record2.message.RecordKeyMarshaller;
+import com.taltalix.service.message.MessageBody;
 import com.taltalix.service.message.marshaller.BeanMarshaller;
+import com.taltalix.service.message.marshaller.ClassMarshallerAdapter;
 import com.taltalix.service.message.marshaller.DefaultMarshaller;
+
+import java.time.LocalDate;
 
 /**
  * Registers one marshaller per type used in circulation messages. Constructing this class is the
@@ -41,6 +45,19 @@ public class CircMarshaller extends DefaultMarshaller
 		addMarshaller(new RecordKeyMarshaller());
 		addMarshaller(BeanMarshaller.create(CheckoutInfoEntry.class));
 		addMarshaller(BeanMarshaller.create(HoldInfoEntry.class));
+		addMarshaller(new MissingItemMarshaller());
+		addMarshaller(new ItemBlockMarshaller());
+		addMarshaller(new InventoryPeriodMarshaller());
+		// The inventory period dates go as ISO text (yyyy-MM-dd).
+		addMarshaller(new ClassMarshallerAdapter<LocalDate>(LocalDate.class) {
+			public LocalDate unmarshalClass(MessageBody body, String name) {
+				String s = body.getString(name, "");
+				return s.length() > 0 ? LocalDate.parse(s) : null;
+			}
+			public void marshalClass(MessageBody body, String name, LocalDate d) {
+				if (d != null) body.setString(name, d.toString());
+			}
+		});
 	} // CircMarshaller
 
 } // class CircMarshaller

@@ -45,7 +45,6 @@ public abstract class CodedPropertyCategoryMarshaller<T extends CodedPropertyCat
 		this.type = type;
 	}
 	
-	@Override
 	@SuppressWarnings("rawtypes")
 	public CodedPropertyCategoryMarshaller<CodedPropertyCategory> getNewInstance()
 	{

@@ -24,7 +24,6 @@ public abstract class CodedPropertyMarshaller<T extends CodedProperty> extends D
 		this.type = type;
 	}
 	
-	@Override
 	@SuppressWarnings("rawtypes")
 	public CodedPropertyMarshaller<CodedProperty> getNewInstance()
 	{

@@ -105,7 +105,7 @@ import org.springframework.beans.factory.ListableBeanFactory;
   private <T> List<T> findListeners(final Class<T> listenerClass, final boolean sortByName) {
     // Ancestor factories are searched too. A bean implementing several listener interfaces is
     // installed for each of them.
-    final Map<String, Object> beansByName = BeanFactoryUtils.beansOfTypeIncludingAncestors(this.listableBeanFactory, listenerClass);
+    final Map<String, T> beansByName = BeanFactoryUtils.beansOfTypeIncludingAncestors(this.listableBeanFactory, listenerClass);
     final List<String> beanNames = Lists.newArrayList(beansByName.keySet());
     if (sortByName) {
       // Bean names determine the order in which the listeners run.

@@ -3,7 +3,6 @@ package com.taltalix.dataservice.dao;
 import static org.mockito.Mockito.any;
 import static org.mockito.Mockito.anyCollection;
 import static org.mockito.Mockito.anyInt;
-import static org.mockito.Mockito.anyObject;
 import static org.mockito.Mockito.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -51,7 +50,7 @@ public class MockHibernateTestBase {
     final Answer answer = new ChainingAnswer();
 
     when(mockQuery.setInteger(anyString(), anyInt())).thenAnswer(answer);
-    when(mockQuery.setParameter(anyString(), anyObject())).thenAnswer(answer);
+    when(mockQuery.setParameter(anyString(), any())).thenAnswer(answer);
     // Only the three-argument setParameterList overload is stubbed. The two-argument form returns
     // null.
     when(mockQuery.setParameterList(anyString(), anyCollection(), (Type) any())).thenAnswer(answer);
@@ -71,7 +70,7 @@ public class MockHibernateTestBase {
     final Answer answer = new ChainingAnswer();
 
     when(mockQuery.setInteger(anyString(), anyInt())).thenAnswer(answer);
-    when(mockQuery.setParameter(anyString(), anyObject())).thenAnswer(answer);
+    when(mockQuery.setParameter(anyString(), any())).thenAnswer(answer);
     when(mockQuery.setParameterList(anyString(), anyCollection(), (Type) any())).thenAnswer(answer);
     when(mockQuery.setFirstResult(anyInt())).thenAnswer(answer);
     when(mockQuery.setMaxResults(anyInt())).thenAnswer(answer);

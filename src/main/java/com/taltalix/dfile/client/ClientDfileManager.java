@@ -327,7 +327,6 @@ public class ClientDfileManager extends ClientSupport implements DfileManager, R
 		sendRequest( request );
 	}
 
-	@Override
 	public void uploadRelatorCodes(char marcType, Map<String, String> relatorCodes) {
 		throw new UnsupportedOperationException("not implemented");
 	}
@@ -383,7 +382,6 @@ public class ClientDfileManager extends ClientSupport implements DfileManager, R
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public Collection<RecordId> getModifiedRecords(final Date from, final Date to, final int batchSize) {
 		throw new UnsupportedOperationException();
 	}

@@ -36,6 +36,7 @@ public class StandRule {
 	private Boolean bStandJapanese = null;
 	private Boolean bIsIndexing = false;
 	protected int currentRuleNum = 0;
+	private java.util.List<String> initialArticles = null;
 	private String sSubfldList = null; //for either keep or removal, not both
 	private char cSubfCode;  // 'K' keeps the listed subfields, 'R' removes them
 
@@ -156,6 +157,14 @@ public class StandRule {
 		if (skipType == SkipType.LeadingWords) {
 			if (sIn.startsWith("|") && sIn.length() > 2)
 				sIn = sIn.substring(2);
+			if (initialArticles != null) {
+				// The server's list of initial articles replaces the built-in "the", "a", "an".
+				for (String article : initialArticles) {
+					if (article.length() > 0 && sIn.toLowerCase().startsWith(article + " "))
+						return sIn.substring(article.length() + 1);
+				}
+				return sIn;
+			}
 			if (sIn.toLowerCase().startsWith("the ")) {
 				return sIn.substring(4);
 			} else if (sIn.toLowerCase().startsWith("a ")) {
@@ -399,6 +408,17 @@ public class StandRule {
 
 	public void setIndexing(Boolean bOnOff) {
 		bIsIndexing = bOnOff;
+	}
+
+	/**
+	 * Sets the initial articles (lower case) that a leading-words rule skips, in place of the
+	 * built-in "the", "a" and "an".
+	 */
+	public void useInitialArticles(Iterable<String> articles) {
+		java.util.List<String> list = new java.util.ArrayList<String>();
+		for (String article : articles)
+			list.add(article);
+		initialArticles = list;
 	}
 
 	public String getSubfldList() {

@@ -1,6 +1,7 @@
 package com.taltalix.gensql.client;
 
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Joiner;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
@@ -11,10 +12,12 @@ import com.taltalix.gensql.Parameters;
 import com.taltalix.gensql.ParametersList;
 import com.taltalix.gensql.ResultSet;
 import com.taltalix.gensql.message.Marshalling;
+import com.taltalix.md.ConversationTracer;
 import com.taltalix.service.ServiceType;
 import com.taltalix.service.message.Marshaller;
 import com.taltalix.service.message.Message;
 import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageHeader;
 import com.taltalix.service.ws.client.VersionedClientSupport;
 
 /**
@@ -56,6 +59,18 @@ public class ClientGenericSqlManager extends VersionedClientSupport implements G
   @Override
   public ServiceType getServiceType() {
     return ServiceType.GENSQL;
+  }
+
+  /**
+   * Creates a request whose trace is named after the call and its arguments, for example
+   * "executeQuery(bookings,findBookings)".
+   */
+  private Message createRequestWithArgs(String methodName, String... args) {
+    Message request = createRequest(methodName);
+    String traceName = methodName + '(' + Joiner.on(',').useForNull("").join(args) + ')';
+    request.replaceHeader(MessageHeader.Builder.copyOf(request.getHeader())
+        .withTrace(ConversationTracer.Get.mine().newMessageNamed(traceName)).build());
+    return request;
   }
 
   @Override

@@ -326,7 +326,7 @@ public class IIIManagerClient implements IIIManager {
     try {
       p = pb.start();
 
-      Closeables.closeQuietly(p.getOutputStream()); // not using p.getOutputStream()
+      org.apache.commons.io.IOUtils.closeQuietly(p.getOutputStream()); // not using p.getOutputStream()
       Closeables.closeQuietly(p.getErrorStream()); // redirectErrorStream() applied
 
       // read output and return it

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang.SerializationException;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * Health info of the JContainer

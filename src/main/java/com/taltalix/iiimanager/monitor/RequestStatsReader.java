@@ -102,8 +102,8 @@ abstract class RequestStatsReader {
                 RequestStats stats = new RequestStats();
                 stats.setName(objectName.getCanonicalName());
                 for(PropertyDescriptor prop: props){
-                    // ignore this prop that we manually added w/ stats.setName above
-                    if (prop.getName().equals("name") ){
+                    // ignore this prop that we manually added w/ stats.setName above, and read-only ones (class)
+                    if (prop.getName().equals("name") || prop.getWriteMethod() == null ){
                         continue;
                     }
                     Object o =  mBeanServer.getAttribute(objectName, prop.getName());

@@ -1,7 +1,6 @@
 package com.taltalix.plaf.basic;
 
 import com.taltalix.ListEditorPane;
-import com.taltalix.text.DefaultCaret;
 import com.taltalix.text.ListDocument;
 import com.taltalix.text.ListEditorKit;
 
@@ -18,6 +17,7 @@ import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.UIResource;
 import javax.swing.plaf.basic.BasicEditorPaneUI;
 import javax.swing.text.Caret;
+import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
 import javax.swing.text.Element;
@@ -204,7 +204,7 @@ public class BasicListUI extends BasicEditorPaneUI {
     //---------------------------------------------------------------------------
 
 
-    protected void setDot(int dot, Position.Bias dotBias) {
+    public void setDot(int dot, Position.Bias dotBias) {
 
       ListDocument doc= (ListDocument) m_Component.getDocument();
 

@@ -2,7 +2,6 @@ package com.taltalix.print_templates.cache;
 
 import com.taltalix.cache.ClientCache;
 import com.taltalix.print_templates.MildataProtocols;
-import com.taltalix.print_templates.jasper.JasperOutputTemplate;
 import com.taltalix.print_templates.template.OutputTemplate;
 
 import java.io.ByteArrayInputStream;
@@ -55,7 +54,7 @@ public class JasperCacheManager
 	 * 
 	 * @return File the cached template zip file, or null on error
 	 */
-	public File getCachedTemplateFile(JasperOutputTemplate template)
+	public File getCachedTemplateFile(OutputTemplate template)
 	{
 		String sFileName = template.getTemplateFileName();
 		String sServerCacheFileURL = null;

@@ -60,6 +60,13 @@ abstract class JasperOutputTemplateBase extends OutputTemplate {
      * compiled template URL is used. Returns null if no cached file exists or its URL cannot be
      * formed.
      */
+    /**
+     * Prints the stack trace of a caught exception, as JasperOutputTemplate does.
+     */
+    private static void logStackTrace(Throwable t) {
+        t.printStackTrace();
+    }
+
     static URL getTemplateFileURL(OutputTemplate outputTemplate) {
         URL templateFileURL = null;
         if (PrintTemplatesUtils.isSierraClient()) {
@@ -74,7 +81,7 @@ abstract class JasperOutputTemplateBase extends OutputTemplate {
                 }
             }
         } else {
-            templateFileURL = getCompiledTemplate(outputTemplate);
+            templateFileURL = outputTemplate.getCompiledTemplate();
         }
         return templateFileURL;
    }

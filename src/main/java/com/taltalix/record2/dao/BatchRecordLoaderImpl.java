@@ -323,7 +323,7 @@ class BatchRecordLoaderImpl extends DaoHibernateBase implements BatchRecordLoade
 			
 			// Re-read inside the lock so a campus another thread inserted after the cache check is
 			// not inserted twice. Locking on the class only excludes threads in this JVM.
-			for(Iterator<RecordMetadataCampus> it = list(getSession().createCriteria(RecordMetadataCampusImpl.class)).iterator(); it.hasNext();){
+			for(Iterator<RecordMetadataCampus> it = this.<RecordMetadataCampus>list(getSession().createCriteria(RecordMetadataCampusImpl.class)).iterator(); it.hasNext();){
 				RecordMetadataCampus campus = it.next();
 				if(campusSet.contains(campus.getCampusCode())){
 					campusSet.remove(campus.getCampusCode());

@@ -46,8 +46,8 @@ public interface RecordDao {
 			List<String> joinClauses, String whereClause, int primaryJoinFlag, String orderClause, List<String> conditions,
 			String groupClause);
 
-	Set<RecordKey> getRecordKeysByLocationAndItemsDisplayOrder(List<RecordKey> keys,
-				boolean available, LocationGroup location, boolean spec, int mark);
+	List<RecordKey> sortItemsForBib(RecordKey bibKey, List<RecordKey> itemKeys,
+				boolean doSort, LocationGroup locationGroup, boolean inScopeOnly, int scopeId);
 
 	void persistRecord(Record record);
 	/**

@@ -71,6 +71,11 @@ public interface RecordIdDao  {
 	Integer getItemCountMatchingAgency(int agencyIdInt, int daysToRdtUpdateInt);
 
 	/**
+	 * As getItemCountMatchingAgency, limited to items updated between two dates (yyyyMMdd).
+	 */
+	Integer getItemCountMatchingAgencyAndDate(int agencyIdInt, int bibRecordNum, String startDate, String endDate);
+
+	/**
 	 * @param agencyIdInt -- agency id
 	 * @param daysToRdtUpdateInt -- number of days back to match the rdt update date
 	 */

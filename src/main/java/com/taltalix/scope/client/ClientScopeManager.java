@@ -9,14 +9,16 @@ import com.taltalix.scope.ScopeMenu;
 import com.taltalix.scope.ScopeRevision;
 import com.taltalix.scope.ScopeRule;
 import com.taltalix.scope.ScopeRuleKey;
-import com.taltalix.scope.message.ScopeMarshaller;
+import com.taltalix.scope.message.Marshalling;
 import com.taltalix.service.ServiceType;
 import com.taltalix.service.message.Marshaller;
 import com.taltalix.service.message.Message;
 import com.taltalix.service.ws.client.VersionedClientSupport;
 
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +29,7 @@ public class ClientScopeManager extends VersionedClientSupport
 
 	public ClientScopeManager()
 	{
-		m_marshaller = new ScopeMarshaller();
+		m_marshaller = Marshalling.newMarshaller();
 	}
 
 	public void setMarshaller(Marshaller marshaller)
@@ -73,7 +75,12 @@ public class ClientScopeManager extends VersionedClientSupport
 
 	public Iterable<RecordType> scopedRecordTypes()
 	{
-		throw new UnsupportedOperationException("not implemented");
+		Message request = createRequest("scopedRecordTypes");
+		Message response = sendRequest(request);
+
+		Collection<RecordType> recordTypes =
+			m_marshaller.unmarshalCollection(response.getBody(), "recordTypes", RecordType.class);
+		return recordTypes != null ? recordTypes : new ArrayList<RecordType>();
 	}
 
 	public void includeRecordType(RecordType rectype)
@@ -86,14 +93,73 @@ public class ClientScopeManager extends VersionedClientSupport
 		throw new UnsupportedOperationException("not implemented");
 	}
 
+	/**
+	 * Each rule comes back as "rules.<i>.bit", "rules.<i>.name" and "rules.<i>.query", with the
+	 * number of rules in "rules.cnt".
+	 */
 	public Iterable<ScopeRule> rulesForRecordType(RecordType rectype)
 	{
-		throw new UnsupportedOperationException("not implemented");
+		Message request = createRequest("rulesForRecordType");
+		m_marshaller.marshal(request.getBody(), "recordType", rectype);
+		Message response = sendRequest(request);
+
+		List<ScopeRule> rules = new ArrayList<ScopeRule>();
+		int cnt = response.getBody().getInt("rules.cnt", 0);
+		for (int i = 0; i < cnt; i++)
+		{
+			String prefix = "rules." + i;
+			rules.add(new ScopeRule.Builder()
+				.withRecordType(rectype)
+				.withBit(response.getBody().getInt(prefix + ".bit", 0))
+				.withName(response.getBody().getString(prefix + ".name", null))
+				.withQuery(response.getBody().getString(prefix + ".query", null))
+				.build());
+		}
+		return rules;
 	}
 
+	/**
+	 * The bits come back in "bits" and the locations of each bit in "locations.<bit>".
+	 */
 	public Map<Integer, List<String>> locationsForRules(RecordType rectype)
 	{
-		throw new UnsupportedOperationException("not implemented");
+		Message request = createRequest("locationsForRules");
+		m_marshaller.marshal(request.getBody(), "recordType", rectype);
+		Message response = sendRequest(request);
+
+		Map<Integer, List<String>> locations = new LinkedHashMap<Integer, List<String>>();
+		List<String> bits = response.getBody().getStrings("bits");
+		if (bits != null)
+		{
+			for (String bit : bits)
+			{
+				List<String> l = response.getBody().getStrings("locations." + bit);
+				locations.put(Integer.valueOf(bit), l != null ? l : new ArrayList<String>());
+			}
+		}
+		return locations;
+	}
+
+	public void updateLocations(ScopeRevision revision, int bit, Iterable<String> addedLocations,
+		Iterable<String> removedLocations)
+	{
+		Message request = createRequest("updateLocations");
+		m_marshaller.marshal(request.getBody(), "revision", revision);
+		request.getBody().setInt("bit", bit);
+		request.getBody().setStrings("addedLocations", toList(addedLocations));
+		request.getBody().setStrings("removedLocations", toList(removedLocations));
+		sendRequest(request);
+	}
+
+	private static List<String> toList(Iterable<String> strings)
+	{
+		List<String> l = new ArrayList<String>();
+		if (strings != null)
+		{
+			for (String s : strings)
+				l.add(s);
+		}
+		return l;
 	}
 
 	public Map<Integer, List<String>> conditionsForRules(RecordType rectype)
@@ -125,6 +191,28 @@ public class ClientScopeManager extends VersionedClientSupport
 	public ScopeRevision newRevision()
 	{
 		throw new UnsupportedOperationException("not implemented");
+	}
+
+	public ScopeRevision newRevision(ScopeRevision.Event event)
+	{
+		Message request = createRequest("newRevision");
+		m_marshaller.marshal(request.getBody(), "event", event);
+		Message response = sendRequest(request);
+
+		return m_marshaller.unmarshal(response.getBody(), "revision", ScopeRevision.class);
+	}
+
+	public Collection<ScopeRevision> listRevisions(int limit, int offset)
+	{
+		Message request = createRequest("listRevisions");
+		request.getBody().setInt("limit", limit);
+		request.getBody().setInt("offset", offset);
+		Message response = sendRequest(request);
+
+		Collection<ScopeRevision> revisions =
+			m_marshaller.unmarshalCollection(response.getBody(), "revisions", ScopeRevision.class);
+		// no revisions at this offset ends the paging
+		return revisions != null ? revisions : new ArrayList<ScopeRevision>();
 	}
 
 	public void persistRevision(ScopeRevision revision)
@@ -162,7 +250,19 @@ public class ClientScopeManager extends VersionedClientSupport
 
 	public void uploadAllScopeMenus(ScopeRevision revision, Collection<ScopeMenu> menuEntries)
 	{
-		throw new UnsupportedOperationException("not implemented");
+		Message request = createRequest("uploadAllScopeMenus");
+		if (revision != null)
+			m_marshaller.marshal(request.getBody(), "revision", revision);
+		m_marshaller.marshalCollection(request.getBody(), "scopeMenus", menuEntries, ScopeMenu.class);
+		sendRequest(request);
+	}
+
+	public String digestForMenu()
+	{
+		Message request = createRequest("digestForMenu");
+		Message response = sendRequest(request);
+
+		return response.getBody().getString("digest", null);
 	}
 
 	public ScopeMenu findScopeMenuByBitmask(String bitmask)

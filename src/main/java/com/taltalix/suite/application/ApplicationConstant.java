@@ -21,7 +21,8 @@ public enum ApplicationConstant {
     TAGADMIN("tagadmin", "tag administration"),
     SKYVIEW("skyview", "skyview"),
     SKYPROFILE("skyprofile", "skyprofile"),
-    DPOAI("dpoai", "dpoai");
+    DPOAI("dpoai", "dpoai"),
+    SIERRA_DASHBOARD("sierradashboard", "sierra dashboard");
 
     private final String code;
     private final String description;

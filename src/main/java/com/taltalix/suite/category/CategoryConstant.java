@@ -74,6 +74,7 @@ public enum CategoryConstant {
 	REPORTER_SETTINGS ("reporter_settings", "Reporter Settings", "Reporter General Settings", false),
 	
 	DESKTOP ("desktop", "Desktop", "Desktop Related Settings", false),
+	SIERRA_DASHBOARD ("sierradashboard", "Sierra Dashboard", "Sierra Dashboard Settings"),
 	SOCIAL("social", "Social", "DP Social Related Settings"),
 	PERSONALIZED_BROWSE("personalizedbrowse", "Personalized Browse", "Personalized Browse Related Settings"),
 	ENCORE_EDS_INTEGRATION("encoreedsintegration", "Encore EDS Integration", "Encore EDS Integration Related Settings"),

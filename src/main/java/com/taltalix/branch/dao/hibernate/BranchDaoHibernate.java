@@ -121,7 +121,7 @@ implements BranchDao {
        crit.add( Restrictions.eq( "branchCodeNum", codeNum) );
        // Drops duplicate root Location2 entities, which joined associations can repeat in the
        // result.
-       crit.setResultTransformer( new DistinctRootEntityResultTransformer() );
+       crit.setResultTransformer( DistinctRootEntityResultTransformer.INSTANCE );
        
        return (Collection<Location2>) crit.list();
        

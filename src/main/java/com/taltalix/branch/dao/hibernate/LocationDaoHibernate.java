@@ -123,7 +123,7 @@ public class LocationDaoHibernate extends NDXEntityDaoHibernate<Location,Long> i
 		}
 		// Collapses the duplicate root rows that joined collections produce, so each location
 		// appears once.
-		crit.setResultTransformer(new DistinctRootEntityResultTransformer());
+		crit.setResultTransformer(DistinctRootEntityResultTransformer.INSTANCE);
 		return crit.list();
 	}
 
@@ -182,7 +182,7 @@ public class LocationDaoHibernate extends NDXEntityDaoHibernate<Location,Long> i
 	public Collection<Location2> getAllLocations2() {
 		// All NDX records
 		final Criteria crit = getSession().createCriteria(Location2Impl.class);
-		crit.setResultTransformer(new DistinctRootEntityResultTransformer());
+		crit.setResultTransformer(DistinctRootEntityResultTransformer.INSTANCE);
 		final Collection<Location2> locations = crit.list();	
 		
 		return locations;
@@ -192,7 +192,7 @@ public class LocationDaoHibernate extends NDXEntityDaoHibernate<Location,Long> i
 		final Criteria crit = getSession().createCriteria(LocationImpl.class);
 		// "public" is the mapped property name, not the SQL schema.
 		crit.add(Restrictions.eq("public", true));
-		crit.setResultTransformer(new DistinctRootEntityResultTransformer());
+		crit.setResultTransformer(DistinctRootEntityResultTransformer.INSTANCE);
 		final Collection<Location> publicLocs = crit.list();
 		
 		return publicLocs;
@@ -201,7 +201,7 @@ public class LocationDaoHibernate extends NDXEntityDaoHibernate<Location,Long> i
 	@SuppressWarnings("unchecked")
 	public List<Location> findAll() {
 		final Criteria crit = getSession().createCriteria(LocationImpl.class);
-		crit.setResultTransformer(new DistinctRootEntityResultTransformer());
+		crit.setResultTransformer(DistinctRootEntityResultTransformer.INSTANCE);
 		return crit.list();
 	}
 
@@ -276,7 +276,7 @@ public class LocationDaoHibernate extends NDXEntityDaoHibernate<Location,Long> i
 	public Collection<Location> findLightweightLocations() {
 		// Returns lightweight location objects, ordered by code.
 		final Criteria crit = getSession().createCriteria(LightweightLocationImpl.class);
-		crit.setResultTransformer(new DistinctRootEntityResultTransformer());
+		crit.setResultTransformer(DistinctRootEntityResultTransformer.INSTANCE);
 		crit.addOrder(Order.asc("code"));
 		return crit.list();
 	}

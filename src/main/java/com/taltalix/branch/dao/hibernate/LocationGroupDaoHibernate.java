@@ -96,7 +96,7 @@ public class LocationGroupDaoHibernate extends OrderedEntityDaoHibernate<Locatio
 			.add(Restrictions.eq("location.id", location.getId()));
 
 		@SuppressWarnings("unchecked")
-		List<LocationGroupImpl> lLocationGroups = (List<LocationGroupImpl>)list(c);
+		List<LocationGroupImpl> lLocationGroups = list(c);
 		// The first valid group by display order wins. Invalid groups are searched only when no
 		// valid group holds the location.
 		if ( lLocationGroups != null && lLocationGroups.size() > 0 )
@@ -108,7 +108,7 @@ public class LocationGroupDaoHibernate extends OrderedEntityDaoHibernate<Locatio
 			c.addOrder(Order.asc("id"));
 		c.addOrder(Order.asc("displayOrder"));
 		@SuppressWarnings("unchecked")
-		List<LocationGroupImpl> lInvalidLocationGroups = (List<LocationGroupImpl>)list(c);
+		List<LocationGroupImpl> lInvalidLocationGroups = list(c);
 		// Invalid groups are loaded in full and their location collections checked in memory, so
 		// the cost grows with the number of invalid groups.
 		for ( LocationGroupImpl locGroup : lInvalidLocationGroups ) {

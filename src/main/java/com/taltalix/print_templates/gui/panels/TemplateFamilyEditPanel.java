@@ -210,7 +210,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                     mb.addMessage("\n");
                     mb.addMessage(m_String.format("Would you like to replace the " +
                                                       "existing template? "));
-                    int response = mb.showDialog(m_EditPanel);
+                    int response = (Integer) mb.showDialog(m_EditPanel);
                     if(response != milmsgbox.YES_INT) return;
 
                     overwrite = true;
@@ -317,7 +317,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                                                           "with a saved notice job. Do you really want to delete it? ",
                                                       template.getTemplateFamilyName()));
 
-                    int result = mb.showDialog(m_EditPanel);
+                    int result = (Integer) mb.showDialog(m_EditPanel);
                     if(result != milmsgbox.YES_INT) continue;
                 }
 
@@ -422,7 +422,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                 mb.addMessage(m_String.format("Would you like to " +
                                                   "replace the existing template? "));
 
-                int response = mb.showDialog(m_EditPanel);
+                int response = (Integer) mb.showDialog(m_EditPanel);
                 if(response == milmsgbox.YES_INT) {
                     overwrite = true;
                     // This is the same upload with overwrite set, tried only after the server

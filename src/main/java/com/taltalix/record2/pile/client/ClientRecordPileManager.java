@@ -32,7 +32,6 @@ public class ClientRecordPileManager extends VersionedClientSupport implements R
 	}
 	
 
-	@Override
 	public Iterable<? extends RecordPile> listSpecial() {
 		Message request = createRequest("listSpecial");
 		Message response = sendRequest(request);
@@ -61,21 +60,26 @@ public class ClientRecordPileManager extends VersionedClientSupport implements R
 		throw new UnsupportedOperationException("not implemented");
 	}
 
-	@Override
 	public Iterable<RecordKey> unprocessedRecords(RecordPile pile,
 			Integer limit) {
 		throw new UnsupportedOperationException("not implemented");
 	}
 
-	@Override
 	public void markRecordsProcessed(RecordPile pile,
 			Iterable<RecordKey> recordKeys) {
 		throw new UnsupportedOperationException("not implemented");
 	}
 
-	@Override
 	public RecordPile newPile(boolean special, String description) {
 		throw new UnsupportedOperationException("not implemented");
+	}
+
+	@Override
+	public RecordPile newPile(String description) {
+		Message request = createRequest("newPile");
+		request.getBody().setString("description", description);
+		Message response = sendRequest(request);
+		return marshaller.unmarshal(response.getBody(), "pile", RecordPile.class);
 	}
 
 	@Override

@@ -8,7 +8,8 @@ import com.taltalix.service.message.marshaller.DefaultMarshaller;
 public class Marshalling {
   public static Marshaller newMarshaller() {
     Marshaller marshaller = DefaultMarshaller.using(
-        recordKeyMarshaller());
+        recordKeyMarshaller(),
+        new RecordPileMarshaller());
     return marshaller;
   }
 

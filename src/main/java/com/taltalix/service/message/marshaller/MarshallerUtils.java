@@ -5,6 +5,7 @@ import com.taltalix.service.message.MessageBodyImpl;
 
 import java.util.List;
 
+import org.apache.xerces.util.XMLChar;
 import org.springframework.util.Assert;
 
 public class MarshallerUtils {

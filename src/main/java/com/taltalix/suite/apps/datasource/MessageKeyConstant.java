@@ -1,10 +1,16 @@
 package com.taltalix.suite.apps.datasource;
 
+import com.taltalix.suite.application.ApplicationConstant;
 import com.taltalix.suite.category.CategoryConstant;
 import com.taltalix.suite.message.AbstractMessageKeyConstant;
+import com.taltalix.suite.message.Customizable;
 
 // Message key constants for the desktop function modes.
 public class MessageKeyConstant extends AbstractMessageKeyConstant {
+	private MessageKeyConstant(String code, CategoryConstant category, String defaultValue) {
+		super(ApplicationConstant.DATASOURCE, code, category, Customizable.C_NO, defaultValue);
+	}
+
 	/**
 	 * The field name is never passed to the constructor; each entry gets only the key string, the
 	 * category and the text. Renaming a field leaves the key unchanged, while editing a key string

@@ -133,6 +133,27 @@ public class HibernateRecordPileEntryDao
     return deletedEntries;
   }
 
+  /**
+   * Runs the work inside a transaction of its own session: committed when the work returns,
+   * rolled back when it throws.
+   */
+  @Override
+  public void runWithinTransaction(Runnable work) {
+    Session session = getSessionFactory().openSession();
+    try {
+      Transaction tx = session.beginTransaction();
+      try {
+        work.run();
+        tx.commit();
+      } catch (RuntimeException e) {
+        tx.rollback();
+        throw e;
+      }
+    } finally {
+      session.close();
+    }
+  }
+
   private Criteria criteriaForPile(RecordPile pile, Session session) {
     Criteria criteria = session.createCriteria(getPersistentClass());
     if (pile instanceof RecordPileEntity) {

@@ -1,0 +1,80 @@
+package com.taltalix;
+
+import java.awt.Component;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/**
+ * A panel that holds named cards in an iiicardlayout and shows one at a time.
+ * Cards are added with add(component, name) and brought up with showCard(name).
+ */
+public class CardPanel extends iiipanel {
+
+	/**
+	 * The name each card was added under.
+	 */
+	private final Map<Component, String> m_CardNames = new IdentityHashMap<Component, String>();
+
+	public CardPanel() {
+		super(new iiicardlayout());
+	}
+
+	protected void addImpl(Component comp, Object constraints, int index) {
+		super.addImpl(comp, constraints, index);
+		if (constraints instanceof String)
+			m_CardNames.put(comp, (String) constraints);
+	}
+
+	public void remove(int index) {
+		m_CardNames.remove(getComponent(index));
+		super.remove(index);
+	}
+
+	public void removeAll() {
+		m_CardNames.clear();
+		super.removeAll();
+	}
+
+	/**
+	 * Shows the card added under this name.
+	 * @return false when no card has that name
+	 */
+	public boolean showCard(String sName) {
+		if (sName == null || !m_CardNames.containsValue(sName))
+			return false;
+		((iiicardlayout) getLayout()).show(this, sName);
+		return true;
+	}
+
+	/**
+	 * Shows the given card.
+	 * @return false when the component is not a card of this panel
+	 */
+	public boolean showCard(Component card) {
+		String sName = m_CardNames.get(card);
+		if (sName == null)
+			return false;
+		return showCard(sName);
+	}
+
+	/**
+	 * @return the card now shown, or null when none is
+	 */
+	public Component getVisibleCard() {
+		Component c = ((iiicardlayout) getLayout()).getCurrentCard();
+		if (c != null)
+			return c;
+		for (int i = 0; i < getComponentCount(); i++) {
+			if (getComponent(i).isVisible())
+				return getComponent(i);
+		}
+		return null;
+	}
+
+	/**
+	 * @return the name of the card now shown, or "" when none is
+	 */
+	public String getVisibleCardName() {
+		return ((iiicardlayout) getLayout()).getCurrentCardName();
+	}
+}

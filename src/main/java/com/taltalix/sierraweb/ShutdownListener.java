@@ -1,0 +1,9 @@
+package com.taltalix.sierraweb;
+
+/**
+ * Told when the application shuts down (AppContext.addShutdownListener / runShutdownListeners).
+ */
+public interface ShutdownListener
+{
+    public void onShutdown();
+}

@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the library's central server: the data it holds and changes (logins, system
+ * options, field and code tables, strings, records and their locks), loaded from a plain text file.
+ */
+package centralserver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The data file is a list of sections. A section starts with a line "[kind]" or "[kind name]";
+ * the lines after it, up to the next section, belong to it. Lines starting with '#' and empty
+ * lines are skipped. ${host}, ${port} and ${dataport} in a line stand for the server's own.
+ * Sections read as settings hold key=value lines (a key may repeat); the others are kept as lines.
+ */
+public class Data
+{
+    /** Sections by "kind" or "kind name", each as its lines in file order. */
+    private final Map<String, List<String>> sections = new LinkedHashMap<String, List<String>>();
+
+    /** Records by record ID ("b1000001"), each as its field lines in the milrec_fldlist form. */
+    final Map<String, List<String>> records = new LinkedHashMap<String, List<String>>();
+
+    /** Record locks: record ID to the session that busied it. */
+    final Map<String, Session> locks = new HashMap<String, Session>();
+
+    /** Option files saved by the client: "login/file" to lines. */
+    final Map<String, List<String>> savedOptionFiles = new HashMap<String, List<String>>();
+
+    /** Bumped on every change of a resource the client caches (strings), for resource_check. */
+    int version = 1;
+
+    public static Data load(Reader in, String host, int port, int dataPort) throws IOException
+    {
+        Data data = new Data();
+        BufferedReader reader = new BufferedReader(in);
+        List<String> current = null;
+        String line;
+        while ((line = reader.readLine()) != null)
+        {
+            if (line.length() == 0 || line.startsWith("#"))
+                continue;
+            if (line.startsWith("[") && line.endsWith("]"))
+            {
+                String name = line.substring(1, line.length() - 1).trim();
+                current = new ArrayList<String>();
+                if (name.startsWith("record "))
+                    data.records.put(name.substring("record ".length()).trim(), current);
+                else
+                    data.sections.put(name, current);
+                continue;
+            }
+            if (current == null)
+                continue;
+            current.add(line.replace("${host}", host)
+                            .replace("${port}", String.valueOf(port))
+                            .replace("${dataport}", String.valueOf(dataPort)));
+        }
+        return data;
+    }
+
+    public static Data load(InputStream in, String host, int port, int dataPort) throws IOException
+    {
+        return load(new InputStreamReader(in, StandardCharsets.UTF_8), host, port, dataPort);
+    }
+
+    /** The lines of a section, or null when the data has no such section. */
+    public List<String> lines(String section)
+    {
+        return sections.get(section);
+    }
+
+    /** The key=value lines of a section as a map (the last of a repeated key wins). */
+    public Map<String, String> settings(String section)
+    {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        List<String> lines = sections.get(section);
+        if (lines != null)
+        {
+            for (String line : lines)
+            {
+                int index = line.indexOf('=');
+                if (index > 0)
+                    map.put(line.substring(0, index), line.substring(index + 1));
+            }
+        }
+        return map;
+    }
+
+    /** Every value of a key in a settings section, in file order. */
+    public List<String> values(String section, String key)
+    {
+        List<String> values = new ArrayList<String>();
+        List<String> lines = sections.get(section);
+        if (lines != null)
+        {
+            for (String line : lines)
+            {
+                if (line.startsWith(key + "="))
+                    values.add(line.substring(key.length() + 1));
+            }
+        }
+        return values;
+    }
+
+    public String setting(String section, String key, String dflt)
+    {
+        String value = settings(section).get(key);
+        return value != null ? value : dflt;
+    }
+
+    /** The login section for a user name, or null when there is no such login. */
+    public Map<String, String> login(String username)
+    {
+        if (username == null || !sections.containsKey("login " + username))
+            return null;
+        return settings("login " + username);
+    }
+
+    /**
+     * The value of a system option from the [eo] lines ("x|program|group|name|type|value"): the
+     * entry for the program, else one for any program ("*"), else null.
+     */
+    public String eo(String name, String program)
+    {
+        String any = null;
+        List<String> lines = sections.get("eo");
+        if (lines == null)
+            return null;
+        for (String line : lines)
+        {
+            String[] tokens = line.split("\\|", 6);
+            if (tokens.length < 6 || !tokens[3].equals(name))
+                continue;
+            if (program != null && tokens[1].equals(program))
+                return tokens[5];
+            if (tokens[1].equals("*") && any == null)
+                any = tokens[5];
+        }
+        return any;
+    }
+
+    /** Replaces or adds one key=value line of a settings section. */
+    public void put(String section, String key, String value)
+    {
+        List<String> lines = sections.get(section);
+        if (lines == null)
+        {
+            lines = new ArrayList<String>();
+            sections.put(section, lines);
+        }
+        for (int i = 0; i < lines.size(); i++)
+        {
+            if (lines.get(i).startsWith(key + "="))
+            {
+                lines.set(i, key + "=" + value);
+                return;
+            }
+        }
+        lines.add(key + "=" + value);
+    }
+}

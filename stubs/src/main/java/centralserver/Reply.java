@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the library's central server: one reply in the milproto line form
+ * ("begin=", key=value lines, lists between "key=__listbegin__" and "__listend__", "end=").
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class Reply
+{
+    private final List<String> lines = new ArrayList<String>();
+
+    public Reply put(String key, Object value)
+    {
+        // Values go out as they are; a line break would end the value early.
+        lines.add(key + "=" + String.valueOf(value).replace('\n', ' ').replace('\r', ' '));
+        return this;
+    }
+
+    public Reply list(String key, Collection<String> items)
+    {
+        lines.add(key + "=__listbegin__");
+        if (items != null)
+            lines.addAll(items);
+        lines.add("__listend__");
+        return this;
+    }
+
+    public String get(String key)
+    {
+        for (String line : lines)
+        {
+            if (line.startsWith(key + "="))
+                return line.substring(key.length() + 1);
+        }
+        return null;
+    }
+
+    public String toText()
+    {
+        StringBuilder buf = new StringBuilder("begin=\n");
+        for (String line : lines)
+            buf.append(line).append('\n');
+        buf.append("end=\n");
+        return buf.toString();
+    }
+
+    static Reply ok()
+    {
+        return new Reply().put("status", "ok");
+    }
+
+    static Reply error(String message)
+    {
+        return new Reply().put("status", "error").put("message", message);
+    }
+}

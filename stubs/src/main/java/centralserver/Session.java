@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the library's central server: one connection of a client (a launcher login that
+ * becomes the client's permanent connection, or a single data request).
+ */
+package centralserver;
+
+public class Session
+{
+    private static int lastPid = 0;
+
+    /** The login name, set by /LOGIN or taken from the _origin of a request. */
+    String username;
+    /** The program that was launched (gargv0). */
+    String program;
+    /** Process id given to the client in SENDAPPLET, with the password it reconnects with. */
+    int pid;
+    String reconnectPassword;
+    int acctunit;
+
+    static synchronized int nextPid()
+    {
+        return ++lastPid;
+    }
+
+    public String toString()
+    {
+        return "session " + pid + " (" + username + ")";
+    }
+}

@@ -1,0 +1,306 @@
+/*
+ * Stand-in for the library's central server: the SOAP data-service calls the client makes on its
+ * way to the first screen (darc, EO, user and suite operations), answered from the same data.
+ */
+package centralserver;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * A request is a SOAP envelope whose body holds
+ * {@code <m:messageRequest xmlns:m="http://www.taltalix.com/iii/message"><m:header service=".." method=".."/>
+ * <m:body><m:entry key=".."><m:value>..</m:value></m:entry>...</m:body></m:messageRequest>}; the reply is a
+ * messageResponse of the same form. Beans travel as entries "name.property", collections as
+ * "name.count" and "name.0", "name.1"... A call this server cannot answer gets a fault element
+ * (the service's own fault, read by the client as a failed call) naming the operation.
+ */
+public class Soap
+{
+    private static final String NS = "http://www.taltalix.com/iii/message";
+
+    private final Data data;
+
+    Soap(CentralServer server)
+    {
+        this.data = server.data;
+    }
+
+    byte[] answer(byte[] request)
+    {
+        String service = "";
+        String method = "";
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        String fault = null;
+        int faultCode = 0;
+        try
+        {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            Document doc = builder.parse(new ByteArrayInputStream(request));
+            Element message = first(doc.getDocumentElement(), "messageRequest");
+            if (message == null)
+                throw new IllegalArgumentException("no messageRequest in the SOAP body");
+            Element header = first(message, "header");
+            if (header != null)
+            {
+                service = header.getAttribute("service");
+                method = header.getAttribute("method");
+            }
+            Element bodyElem = first(message, "body");
+            if (bodyElem != null)
+                readBody(bodyElem, body);
+
+            synchronized (data)
+            {
+                if (!call(service, method, body, reply))
+                {
+                    faultCode = 501;
+                    fault = "The central-server stand-in has no answer for operation " + service + "." + method;
+                }
+            }
+        }
+        catch (NoSuchEntry e)
+        {
+            faultCode = 404;
+            fault = e.getMessage();
+        }
+        catch (Exception e)
+        {
+            faultCode = 500;
+            fault = "Bad request to " + service + "." + method + ": " + e;
+        }
+        if (fault != null)
+            System.out.println("SOAP fault: " + fault);
+        return envelope(service, method, reply, fault, faultCode).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static class NoSuchEntry extends RuntimeException
+    {
+        NoSuchEntry(String message) { super(message); }
+    }
+
+    /** Fills the reply of one operation; false when the operation is not known here. */
+    private boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (method.equals("getParamsByServiceType"))
+        {
+            Map<String, String> params = data.settings("darc " + body.get("service_type"));
+            int i = 0;
+            for (Map.Entry<String, String> e : params.entrySet())
+            {
+                reply.put("params." + i + ".id", String.valueOf(i + 1));
+                reply.put("params." + i + ".paramname", e.getKey());
+                reply.put("params." + i + ".paramvalue", e.getValue());
+                i++;
+            }
+            reply.put("params.count", String.valueOf(i));
+            return true;
+        }
+        if (method.equals("getAllEos"))
+        {
+            List<String> eos = data.lines("eo");
+            reply.put("eos", eos != null ? eos : new ArrayList<String>());
+            return true;
+        }
+        if (method.equals("getString") || method.equals("getBoolean") || method.equals("getInt"))
+        {
+            String value = data.eo((String) body.get("eoname"), (String) body.get("program"));
+            reply.put("eovalue", value != null ? value : body.get("defaultvalue"));
+            return true;
+        }
+        if (method.equals("getEnv"))
+        {
+            String value = data.settings("env").get(body.get("var"));
+            if (value != null)
+                reply.put("value", value);
+            return true;
+        }
+        if (method.equals("getIIIUserNoOption") || method.equals("getIIIUserByName"))
+        {
+            String name = (String) body.get("name");
+            Map<String, String> login = login(name);
+            reply.put("IIIUser.id", login.get("id"));
+            reply.put("IIIUser.name", name);
+            reply.put("IIIUser.fullName", login.get("fullname"));
+            reply.put("IIIUser.accountingUnitCode", login.containsKey("acctunit") ? login.get("acctunit") : "0");
+            reply.put("IIIUser.iIILanguageCode", login.get("language"));
+            reply.put("IIIUser.statisticGroupCodeNum", login.get("statgroup"));
+            reply.put("IIIUser.locationGroupPortNumber", "0");
+            reply.put("IIIUser.contextOnly", "false");
+            reply.put("IIIUser.isSuspended", "false");
+            String timeout = login.get("kbdtimeout");
+            if (timeout != null && timeout.indexOf(',') > 0)
+            {
+                reply.put("IIIUser.timeoutWarningSeconds", timeout.substring(0, timeout.indexOf(',')));
+                reply.put("IIIUser.timeoutLogoutSeconds", timeout.substring(timeout.indexOf(',') + 1));
+            }
+            List<String> roles = CentralServer.split(login.get("programs"));
+            collection(reply, "IIIUser.roles", roles);
+            return true;
+        }
+        if (method.equals("verifyPassword"))
+        {
+            Map<String, String> login = data.login((String) body.get("usrName"));
+            reply.put("result", String.valueOf(login != null && Objects.equals(login.get("password"), body.get("userPwd"))));
+            return true;
+        }
+        if (method.equals("getUserOptions"))
+        {
+            String name = (String) body.get("name");
+            login(name);
+            int i = 0;
+            for (String option : data.values("login " + name, "option"))
+            {
+                int index = option.indexOf('|');
+                reply.put("options." + i + ".code", index > 0 ? option.substring(0, index) : option);
+                reply.put("options." + i + ".value", index > 0 ? option.substring(index + 1) : "");
+                i++;
+            }
+            reply.put("options.count", String.valueOf(i));
+            return true;
+        }
+        if (method.equals("getUserWorkflowSummaries"))
+        {
+            String name = (String) body.get("usrName");
+            login(name);
+            int i = 0;
+            // workflow=id|name|menu name|function code,function code...
+            for (String workflow : data.values("login " + name, "workflow"))
+            {
+                String[] tokens = workflow.split("\\|", 4);
+                String prefix = "userWorkflowSummaries." + i;
+                reply.put(prefix + ".id", tokens[0]);
+                reply.put(prefix + ".name", tokens.length > 1 ? tokens[1] : "");
+                reply.put(prefix + ".menuName", tokens.length > 2 ? tokens[2] : "");
+                collection(reply, prefix + ".functionCodes", CentralServer.split(tokens.length > 3 ? tokens[3] : ""));
+                i++;
+            }
+            reply.put("userWorkflowSummaries.count", String.valueOf(i));
+            return true;
+        }
+        if (method.equals("getBehaviorStrings"))
+        {
+            Map<String, String> behaviors = data.settings("behavior");
+            int count = CentralServer.parseInt((String) body.get("keys.count"), 0);
+            for (int i = 0; i < count; i++)
+            {
+                String value = behaviors.get((String) body.get("keys." + i + ".code"));
+                reply.put("result." + i, value != null ? value : "");
+            }
+            reply.put("result.count", String.valueOf(count));
+            return true;
+        }
+        return false;
+    }
+
+    private Map<String, String> login(String name)
+    {
+        Map<String, String> login = data.login(name);
+        if (login == null)
+            throw new NoSuchEntry("No login " + name);
+        return login;
+    }
+
+    private static void collection(Map<String, Object> reply, String name, List<String> items)
+    {
+        for (int i = 0; i < items.size(); i++)
+            reply.put(name + "." + i, items.get(i));
+        reply.put(name + ".count", String.valueOf(items.size()));
+    }
+
+    private static Element first(Element parent, String localName)
+    {
+        if (localName.equals(parent.getLocalName()))
+            return parent;
+        NodeList nodes = parent.getElementsByTagNameNS(NS, localName);
+        return nodes.getLength() > 0 ? (Element) nodes.item(0) : null;
+    }
+
+    /** Entries: value and boolean/int as strings, list as a List of strings. */
+    private static void readBody(Element bodyElem, Map<String, Object> body)
+    {
+        for (Node n = bodyElem.getFirstChild(); n != null; n = n.getNextSibling())
+        {
+            if (!(n instanceof Element))
+                continue;
+            Element entry = (Element) n;
+            String key = entry.getAttribute("key");
+            for (Node c = entry.getFirstChild(); c != null; c = c.getNextSibling())
+            {
+                if (!(c instanceof Element))
+                    continue;
+                Element valueElem = (Element) c;
+                String kind = valueElem.getLocalName();
+                if (kind.equals("value"))
+                    body.put(key, valueElem.getTextContent());
+                else if (kind.equals("boolean") || kind.equals("int"))
+                    body.put(key, valueElem.getAttribute("value"));
+                else if (kind.equals("list"))
+                {
+                    List<String> list = new ArrayList<String>();
+                    NodeList values = valueElem.getElementsByTagNameNS(NS, "value");
+                    for (int i = 0; i < values.getLength(); i++)
+                        list.add(values.item(i).getTextContent());
+                    body.put(key, list);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String envelope(String service, String method, Map<String, Object> reply,
+                                   String fault, int faultCode)
+    {
+        StringBuilder buf = new StringBuilder();
+        buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        buf.append("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">");
+        buf.append("<SOAP-ENV:Header/><SOAP-ENV:Body>");
+        buf.append("<m:messageResponse xmlns:m=\"").append(NS).append("\">");
+        buf.append("<m:header service=\"").append(xml(service)).append("\" method=\"").append(xml(method))
+           .append("\" callerId=\"\" majorVersion=\"0\" minorVersion=\"0\"/>");
+        if (fault != null)
+            buf.append("<m:fault errorCode=\"").append(faultCode).append("\">").append(xml(fault)).append("</m:fault>");
+        buf.append("<m:body>");
+        for (Map.Entry<String, Object> e : reply.entrySet())
+        {
+            if (e.getValue() == null)
+                continue;
+            buf.append("<m:entry key=\"").append(xml(e.getKey())).append("\">");
+            if (e.getValue() instanceof List)
+            {
+                buf.append("<m:list>");
+                for (String item : (List<String>) e.getValue())
+                    buf.append("<m:value>").append(xml(item)).append("</m:value>");
+                buf.append("</m:list>");
+            }
+            else
+            {
+                buf.append("<m:value>").append(xml(e.getValue().toString())).append("</m:value>");
+            }
+            buf.append("</m:entry>");
+        }
+        buf.append("</m:body></m:messageResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>");
+        return buf.toString();
+    }
+
+    private static String xml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

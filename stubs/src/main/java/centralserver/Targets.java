@@ -1,0 +1,458 @@
+/*
+ * Stand-in for the library's central server: answers the client's /MILPERM and /MILDATA targets
+ * (start-up look-ups and the generic record commands) from the data it holds and changes.
+ */
+package centralserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Targets
+{
+    private final CentralServer server;
+    private final Data data;
+
+    Targets(CentralServer server)
+    {
+        this.server = server;
+        this.data = server.data;
+    }
+
+    /** Answers one request, dispatching on its target alone (the channel does not matter). */
+    Reply answer(Session session, String path, Map<String, Object> request)
+    {
+        String target = str(request, "target");
+        String origin = str(request, "_origin");
+        if (session.username == null && origin != null)
+        {
+            // _origin is "<callerId>;<user>;<app>"
+            String[] parts = origin.split(";");
+            if (parts.length > 1 && parts[1].length() > 0)
+                session.username = parts[1];
+            if (parts.length > 2 && session.program == null)
+                session.program = parts[2];
+        }
+        synchronized (data)
+        {
+            Reply reply = answerTarget(session, target, request);
+            if (reply == null)
+            {
+                String proto = str(request, "PROTO");
+                String name = target + (proto != null ? " PROTO=" + proto : "");
+                System.out.println("unknown target " + name + " (" + path + ")");
+                reply = Reply.error("The central-server stand-in has no answer for target " + name);
+            }
+            return reply;
+        }
+    }
+
+    private Reply answerTarget(Session session, String target, Map<String, Object> request)
+    {
+        if (target == null)
+            return Reply.error("The request names no target");
+
+        // Session and start-up
+        if (target.equals("permconnect") || target.equals("keepalive"))
+            return Reply.ok();
+        if (target.equals("properties"))
+        {
+            session.program = str(request, "_appMode") != null ? str(request, "_appMode") : session.program;
+            return Reply.ok();
+        }
+        if (target.equals("logstarts"))
+        {
+            for (String line : list(request, "lines"))
+                System.out.println("logstarts " + session.username + ": " + line);
+            return Reply.ok();
+        }
+        if (target.equals("userinfo"))
+        {
+            Map<String, String> login = data.login(str(request, "user"));
+            if (login == null)
+                return Reply.error("No login " + str(request, "user"));
+            Reply reply = Reply.ok();
+            for (String key : new String[] { "statgroup", "language", "scope", "scopename", "kbdtimeout" })
+            {
+                if (login.get(key) != null)
+                    reply.put(key, login.get(key));
+            }
+            return reply;
+        }
+        if (target.equals("libname"))
+            return Reply.ok().put("value", data.setting("system", "libname", ""));
+        if (target.equals("getill"))
+            return Reply.ok().put("value", data.setting("system", "ill", "false"));
+        if (target.equals("gettodaysdate"))
+        {
+            Date now = new Date();
+            return Reply.ok().put("date", new SimpleDateFormat("yyyyMMddHHmmss").format(now))
+                             .put("timestamp", now.getTime() / 1000);
+        }
+        if (target.equals("moneyfmt"))
+            return settingsReply("moneyfmt");
+
+        // Options and resources
+        if (target.equals("get_eo"))
+        {
+            String value = data.eo(str(request, "eo_name"), session.program);
+            return Reply.ok().put("eo_value", value != null ? value : nz(str(request, "eo_default")));
+        }
+        if (target.equals("circeos"))
+            return settingsReply("circeos");
+        if (target.equals("cateos"))
+            return settingsReply("cateos");
+        if (target.equals("datafile"))
+            return tableReply("datafile " + str(request, "file"), "file");
+        if (target.equals("rectypes"))
+            return tableReply("table rectypes", "file");
+        if (target.equals("fixfld"))
+            return tableReply("table fixfld", "file");
+        if (target.equals("ndxfixfld"))
+            return tableReply("table ndxfixfld", "list");
+        if (target.equals("varfld"))
+            return tableReply("table varfld", "file");
+        if (target.equals("ndxvarfld"))
+            return tableReply("table ndxvarfld", "list");
+        if (target.equals("mattypeicons"))
+            return tableReply("table mattypeicons", "values");
+        if (target.equals("fixcodes"))
+            return fixcodes();
+        if (target.equals("getstrings"))
+        {
+            List<String> strings = data.lines("strings " + str(request, "program"));
+            if (strings == null)
+                strings = data.lines("strings");
+            return Reply.ok().list("strings", strings);
+        }
+        if (target.equals("resource_check"))
+        {
+            List<String> versions = new ArrayList<String>();
+            for (int i = 0; i < list(request, "resources").size(); i++)
+                versions.add(String.valueOf(data.version));
+            return Reply.ok().list("versions", versions);
+        }
+        if (target.equals("getoptionfile"))
+        {
+            String name = str(request, "value");
+            List<String> file = data.savedOptionFiles.get(str(request, "username") + "/" + name);
+            if (file == null)
+                file = data.lines("optionfile " + name);
+            if (file == null)
+                return Reply.error("No option file " + name + " for " + str(request, "username"));
+            return Reply.ok().list("file", file);
+        }
+        if (target.equals("saveoptionfile"))
+        {
+            data.savedOptionFiles.put(str(request, "username") + "/" + str(request, "value"),
+                                      new ArrayList<String>(list(request, "file")));
+            return Reply.ok();
+        }
+
+        // Records
+        if (target.equals("milrec_read"))
+            return readRecord(session, request);
+        if (target.equals("milrec_update"))
+            return updateRecord(session, request, false);
+        if (target.equals("milrec_partial_update"))
+            return updateRecord(session, request, true);
+        if (target.equals("milrec_newrec"))
+            return newRecord(session, request);
+        if (target.equals("milrec_delete"))
+            return deleteRecord(session, request);
+        if (target.equals("milrec_unbusy"))
+            return unbusyRecord(session, request);
+        if (target.equals("milrec_template"))
+            return template(request);
+
+        return null;
+    }
+
+    // ---- records -------------------------------------------------------------------------
+
+    /** The record ID as the data keys it: type letter and number, no check digit or leading '.'. */
+    private static String recnum(Map<String, Object> request)
+    {
+        String id = nz(str(request, "recnum")).trim().toLowerCase();
+        if (id.startsWith("."))
+            id = id.substring(1);
+        return id;
+    }
+
+    private Reply busy(String id)
+    {
+        Session holder = data.locks.get(id);
+        return new Reply().put("status", "busy")
+                          .put("message", "Record " + id + " is in use by " + holder.username);
+    }
+
+    private boolean lockedByOther(Session session, String id)
+    {
+        Session holder = data.locks.get(id);
+        return holder != null && holder != session;
+    }
+
+    private Reply readRecord(Session session, Map<String, Object> request)
+    {
+        String id = recnum(request);
+        if (!data.records.containsKey(id))
+            return Reply.error("Record " + id + " does not exist");
+        List<String> fields = data.records.get(id);
+        if (fields == null)
+            return new Reply().put("status", "deleted").put("message", "Record " + id + " has been deleted");
+        if ("w".equals(str(request, "op")))
+        {
+            if (lockedByOther(session, id))
+                return busy(id);
+            data.locks.put(id, session);
+        }
+        return Reply.ok().list("milrec_fldlist", fields);
+    }
+
+    private Reply updateRecord(Session session, Map<String, Object> request, boolean partial)
+    {
+        String id = recnum(request);
+        List<String> fields = data.records.get(id);
+        if (fields == null)
+            return Reply.error("Record " + id + " does not exist");
+        if (lockedByOther(session, id))
+            return busy(id);
+
+        List<String> sent = fieldLines(list(request, "milrec_fldlist"));
+        List<String> updated;
+        if (partial)
+        {
+            // Only the fields of one field group (tag) are replaced.
+            String tag = nz(str(request, "tag"));
+            updated = new ArrayList<String>();
+            for (String line : fields)
+            {
+                if (!line.startsWith(tag + ":"))
+                    updated.add(line);
+            }
+            updated.addAll(sent);
+        }
+        else
+        {
+            updated = sent;
+        }
+        stamp(updated, fields);
+        data.records.put(id, updated);
+
+        if (nz(str(request, "busystate")).startsWith("unbusy"))
+            data.locks.remove(id);
+        else if (!partial)
+            data.locks.put(id, session);
+        return Reply.ok().list("milrec_fldlist", updated);
+    }
+
+    private Reply newRecord(Session session, Map<String, Object> request)
+    {
+        String rectype = nz(str(request, "rectype"));
+        if (rectype.length() == 0)
+            rectype = recnum(request).substring(0, 1);
+        int last = 1000000;
+        for (String id : data.records.keySet())
+        {
+            if (id.startsWith(rectype) && id.length() > rectype.length())
+                last = Math.max(last, CentralServer.parseInt(id.substring(rectype.length()), 0));
+        }
+        String id = rectype + (last + 1);
+        List<String> fields = fieldLines(list(request, "milrec_fldlist"));
+        stamp(fields, null);
+        data.records.put(id, fields);
+        if (!nz(str(request, "busystate")).startsWith("unbusy"))
+            data.locks.put(id, session);
+        System.out.println("new record " + id + " by " + session.username);
+
+        List<String> reply = new ArrayList<String>();
+        reply.add("@record_id=" + id);
+        reply.addAll(fields);
+        return Reply.ok().list("milrec_fldlist", reply);
+    }
+
+    private Reply deleteRecord(Session session, Map<String, Object> request)
+    {
+        String id = recnum(request);
+        if (data.records.get(id) == null)
+            return Reply.error("Record " + id + " does not exist");
+        if (lockedByOther(session, id))
+            return busy(id);
+        data.records.put(id, null);
+        data.locks.remove(id);
+        System.out.println("deleted record " + id + " by " + session.username);
+        return Reply.ok();
+    }
+
+    private Reply unbusyRecord(Session session, Map<String, Object> request)
+    {
+        String id = recnum(request);
+        if (!data.records.containsKey(id))
+            return Reply.error("Record " + id + " does not exist");
+        if (nz(str(request, "busystate")).startsWith("unbusy") && data.locks.get(id) == session)
+            data.locks.remove(id);
+        return Reply.ok();
+    }
+
+    private Reply template(Map<String, Object> request)
+    {
+        String name = "template " + str(request, "rectype") + " " + str(request, "template");
+        List<String> fields = data.lines(name);
+        if (fields == null)
+            return Reply.error("No template " + str(request, "template") + " for record type " + str(request, "rectype"));
+        return Reply.ok().list("milrec_fldlist", fields);
+    }
+
+    /** Releases the records a session busied, when its connection ends. */
+    void releaseLocks(Session session)
+    {
+        synchronized (data)
+        {
+            for (Iterator<Session> i = data.locks.values().iterator(); i.hasNext();)
+            {
+                if (i.next() == session)
+                    i.remove();
+            }
+        }
+    }
+
+    /** The field lines of a sent record, without its "@name=value" properties. */
+    private static List<String> fieldLines(List<String> lines)
+    {
+        List<String> fields = new ArrayList<String>();
+        for (String line : lines)
+        {
+            if (!line.startsWith("@"))
+                fields.add(line);
+        }
+        return fields;
+    }
+
+    /**
+     * Sets the record-information fixed fields the server keeps (fixfld lines of group '!'
+     * named CREATED, UPDATED and REVISIONS) from the record before the change (null for a new one).
+     */
+    private void stamp(List<String> fields, List<String> old)
+    {
+        boolean created = old == null;
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        List<String> fixfld = data.lines("table fixfld");
+        if (fixfld == null)
+            return;
+        for (String line : fixfld)
+        {
+            String[] tokens = line.split("\\|");
+            if (tokens.length < 5 || !tokens[4].equals("!"))
+                continue;
+            String name = tokens[1].toUpperCase();
+            String fixnum = tokens[0];
+            if (name.equals("UPDATED") || (created && name.equals("CREATED")))
+                setField(fields, fixnum, now);
+            else if (name.equals("CREATED") && getField(old, fixnum) != null)
+                setField(fields, fixnum, getField(old, fixnum));
+            else if (name.equals("REVISIONS"))
+                setField(fields, fixnum, created ? "1" : String.valueOf(CentralServer.parseInt(getField(old, fixnum), 0) + 1));
+        }
+    }
+
+    private static String getField(List<String> fields, String fixnum)
+    {
+        for (String line : fields)
+        {
+            if (line.startsWith(fixnum + ":"))
+                return line.substring(fixnum.length() + 1);
+        }
+        return null;
+    }
+
+    private static void setField(List<String> fields, String fixnum, String value)
+    {
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (fields.get(i).startsWith(fixnum + ":"))
+            {
+                fields.set(i, fixnum + ":" + value);
+                return;
+            }
+        }
+        fields.add(fixnum + ":" + value);
+    }
+
+    // ---- tables --------------------------------------------------------------------------
+
+    private Reply tableReply(String section, String key)
+    {
+        List<String> lines = data.lines(section);
+        if (lines == null)
+            return Reply.error("No " + section + " on the central-server stand-in");
+        return Reply.ok().list(key, lines);
+    }
+
+    private Reply settingsReply(String section)
+    {
+        Reply reply = Reply.ok();
+        for (Map.Entry<String, String> e : data.settings(section).entrySet())
+            reply.put(e.getKey(), e.getValue());
+        return reply;
+    }
+
+    /** fixcodes: the "fixnum|code|description" lines grouped into codes and descriptions per fixnum. */
+    private Reply fixcodes()
+    {
+        Map<String, List<String>> codes = new LinkedHashMap<String, List<String>>();
+        Map<String, List<String>> descs = new LinkedHashMap<String, List<String>>();
+        List<String> lines = data.lines("fixcodes");
+        if (lines != null)
+        {
+            for (String line : lines)
+            {
+                String[] tokens = line.split("\\|", 3);
+                if (tokens.length < 3)
+                    continue;
+                if (!codes.containsKey(tokens[0]))
+                {
+                    codes.put(tokens[0], new ArrayList<String>());
+                    descs.put(tokens[0], new ArrayList<String>());
+                }
+                codes.get(tokens[0]).add(tokens[1]);
+                descs.get(tokens[0]).add(tokens[2]);
+            }
+        }
+        Reply reply = Reply.ok().put("fixnums", String.join(",", codes.keySet()));
+        for (String fixnum : codes.keySet())
+        {
+            reply.list(fixnum + "codes", codes.get(fixnum));
+            reply.list(fixnum + "descs", descs.get(fixnum));
+        }
+        return reply;
+    }
+
+    // ---- request fields -----------------------------------------------------------------
+
+    static String str(Map<String, Object> request, String key)
+    {
+        Object value = request.get(key);
+        return value instanceof String ? (String) value : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> list(Map<String, Object> request, String key)
+    {
+        Object value = request.get(key);
+        if (value instanceof List)
+            return (List<String>) value;
+        List<String> list = new ArrayList<String>();
+        if (value instanceof String && ((String) value).length() > 0)
+            list.add((String) value);
+        return list;
+    }
+
+    static String nz(String s)
+    {
+        return s != null ? s : "";
+    }
+}

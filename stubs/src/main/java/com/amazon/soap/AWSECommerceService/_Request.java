@@ -1,0 +1,15 @@
+/* Stand-in for the Amazon ECommerce SOAP service (com.amazon.soap.AWSECommerceService): that service cannot be reached from here (it has been retired), so asking for its port fails and no search is made. */
+package com.amazon.soap.AWSECommerceService;
+
+/** The request as the service echoes it with a group of items, with its errors. */
+public class _Request {
+    private final _Errors errors;
+
+    public _Request(_Errors errors) {
+        this.errors = errors;
+    }
+
+    public _Errors getErrors() {
+        return errors;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AjaxSwing web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
+package com.creamtec.ajaxswing.core;
+
+/** A web client session as the host's session listeners see it. */
+public interface ClientAgentRemote {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AjaxSwing web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
+package com.creamtec.ajaxswing.core;
+
+public interface KeepAliveEventHandler {
+    void handle(ClientAgent agent, HttpRequestData requestData, KeepAliveEvent event);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the federated-search engine (com.edulib.ice / com.edulib.muse): its record lists and messages are kept as XML documents (on Crimson), but no engine can be reached from here. */
+package com.edulib.ice.util.data;
+
+public class ICEDataException extends Exception {
+    public ICEDataException(String message) {
+        super(message);
+    }
+}
