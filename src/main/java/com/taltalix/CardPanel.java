@@ -58,6 +58,13 @@ public class CardPanel extends iiipanel {
 	}
 
 	/**
+	 * Shows the card added before the one now shown.
+	 */
+	public void showPreviousCard() {
+		((iiicardlayout) getLayout()).previous(this);
+	}
+
+	/**
 	 * @return the card now shown, or null when none is
 	 */
 	public Component getVisibleCard() {

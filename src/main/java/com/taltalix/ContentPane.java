@@ -200,6 +200,20 @@ public class ContentPane extends JPanel {
 	}
 
 	/**
+	 * Empties the pane; a top panel, status bar or work panel set later is placed again.
+	 */
+	public void removeAll() {
+		super.removeAll();
+		m_TopPanel = null;
+		m_WorkPanel = null;
+		m_StatusBar = null;
+		m_NavigationBar = null;
+		m_ModeTree = null;
+		m_WestPanel.removeAll();
+		add(m_WestPanel, BorderLayout.WEST);
+	}
+
+	/**
 	 * Removing the top panel, work panel or status bar also forgets it.
 	 */
 	public void remove(Component comp) {

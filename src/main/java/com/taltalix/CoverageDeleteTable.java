@@ -1,5 +1,7 @@
 package com.taltalix;
 
+import com.taltalix.erm.MatchDataProxy;
+
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;

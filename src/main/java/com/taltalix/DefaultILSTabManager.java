@@ -98,6 +98,7 @@ public class DefaultILSTabManager extends ILSTabManager
    private milholdinfopanel m_ItemHolds;
    private ItemBookingSummaryPanel m_Bookings;
    private ERMContactsPanel m_ERMContacts;
+   private ERMAdminPanel m_ERMAdmin;
    private ERMFinancialPanel m_ERMFinancial;
    private ERMStoreStatPanel m_ERMStats;
    protected PRRegWaitTab m_Register;
@@ -237,6 +238,9 @@ public class DefaultILSTabManager extends ILSTabManager
 	m_ERMContacts = new ERMContactsPanel(model);
 	UIManager.addPropertyChangeListener(
 					new uipropertychangelistener(m_ERMContacts));
+	m_ERMAdmin = new ERMAdminPanel(model);
+	UIManager.addPropertyChangeListener(
+					new uipropertychangelistener(m_ERMAdmin));
 	m_ERMFinancial = new ERMFinancialPanel(model);
 	UIManager.addPropertyChangeListener(
 					new uipropertychangelistener(m_ERMFinancial));
@@ -325,6 +329,7 @@ public class DefaultILSTabManager extends ILSTabManager
 	}
 	m_ItemHolds.setModel(model);
 	m_ERMContacts.setModel(model);
+	m_ERMAdmin.setModel(model);
 	m_ERMFinancial.setModel(model);
 	m_ERMStats.setModel(model);
 	m_EditRec.setILSModel(model);
@@ -427,6 +432,8 @@ public class DefaultILSTabManager extends ILSTabManager
 	    return m_Bookings;
 	} else if (tabName == tabpanel.ERM_CONTACTS) {
 	    return m_ERMContacts;
+	} else if (tabName == tabpanel.ERM_ADMIN) {
+	    return m_ERMAdmin;
 	} else if (tabName == tabpanel.ERM_FINANCIAL) {
 	    return m_ERMFinancial;
 	} else if (tabName == tabpanel.ERM_STORESTAT) {
@@ -472,6 +479,7 @@ public class DefaultILSTabManager extends ILSTabManager
 	    addTab(new BibLevelHoldTabGroup(), "Bib-Level Holds", m_BibHolds);
 	}
 	addTab(group, "Contacts", m_ERMContacts);
+	addTab(group, "Administration", m_ERMAdmin);
 	addTab(group, "Financial", m_ERMFinancial);
 	addTab(group, "Statistics", m_ERMStats);
 	ProgramRegTabGroup progRegGroup = new ProgramRegTabGroup();

@@ -22,6 +22,13 @@ class EnableConsoleAction extends iiiaction {
     private final File laxFile;
 
     static void addIfNecessaryTo(iiiactionmanager actionMgr, String menu) {
+        // Offered only where the launcher's iiirunner.lax can be rewritten; the check mark shows
+        // the redirect this session was started with.
+        File laxFile = findLaxFile();
+        if (laxFile != null) {
+            updateSelectionIfPossible(actionMgr.addCheckbox(menu, new EnableConsoleAction(laxFile)),
+                    RedirectProperties.fromSystemProperties());
+        }
     }
 
     /**

@@ -21,12 +21,12 @@ public class ErmConsortSQLUtil extends com.taltalix.MySQLUtil {
         Vector resultList = new Vector();
         StringBuffer sb = new StringBuffer();
         sb.append("select * from " + COVERAGE_DB_NAMES); 
-        // A null result set yields an empty list.
-        ResultSet set = doQuery(ERM, sb.toString());    
-        if (set == null) {
-            return resultList;
-        }
         try {
+            // A null result set yields an empty list.
+            ResultSet set = doQuery(ERM, sb.toString());
+            if (set == null) {
+                return resultList;
+            }
             set.first();
             // An SQLException stops the loop, and the names read so far are still returned.
             do {

@@ -207,7 +207,7 @@ class FunctionLevelPanel extends iiipanel implements ActionListener
       private final FunctionLevelPanel panel;
       public AuthorizedListChooserPanel(FunctionLevelPanel panel)
       {
-         super(panel.authorized_users, panel.not_authorized_users, true);
+         super(panel.authorized_users, panel.not_authorized_users, 30, true);
          this.panel = panel;
          setListsVisibleRowCount(20);
       }

@@ -486,7 +486,7 @@ public class FundActivityPanel
 		else
 			m_farEM.setData(m_xmlData);
 
-		ExportDialog ed = new ExportDialog(sTitle,m_farEM);
+		ExportDialog ed = new ExportDialog(new com.taltalix.resources.MessageKey(sTitle),m_farEM);
 		ed.showDialog(this);
 	}
 	

@@ -675,7 +675,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
         {
         String sTitle = m_String.getString("Select an export method");
         HNExportModel hnem = new HNExportModel( m_TableModel );
-        ExportDialog ed = new ExportDialog( sTitle, hnem );
+        ExportDialog ed = new ExportDialog( new com.taltalix.resources.MessageKey(sTitle), hnem );
         ed.showDialog( this );
         }
 

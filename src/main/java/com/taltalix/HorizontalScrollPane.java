@@ -16,10 +16,6 @@ public class HorizontalScrollPane extends JScrollPane {
 
 	private static final long serialVersionUID = 1L;
 
-	public HorizontalScrollPane() {
-		this(null);
-	}
-
 	public HorizontalScrollPane(Component view) {
 		super(view, VERTICAL_SCROLLBAR_NEVER, HORIZONTAL_SCROLLBAR_AS_NEEDED);
 	}

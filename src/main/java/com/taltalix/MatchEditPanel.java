@@ -700,6 +700,27 @@ public class MatchEditPanel extends iiipanel implements ActionListener
     }
 
     /**
+     * Called by Provider when the coverage data is locked by another application: tells the user
+     * and leaves the panel read-only, so nothing more is written.
+     */
+    void handleLockError()
+    {
+        String errorMessage = m_String.getString("Coverage data locked by another application."); //$NON-NLS-1$
+        System.err.println(errorMessage);
+        milmsgbox m = new milmsgbox(ERROR);
+        m.addMessage(errorMessage);
+        m.showDialog(this);
+
+        m_nUserPerms = READ_ONLY;
+        m_NewRowAction.setEnabled(false);
+        m_SaveAction.setEnabled(false);
+        m_DeleteAction.setEnabled(false);
+        m_RenameResourceAction.setEnabled(false);
+        m_DeleteResourceAction.setEnabled(false);
+        m_EditCoverageProtectionAction.setEnabled(false);
+    }
+
+    /**
      * Accessor method to allow external Java classes to access this class.
      *
      * @return This panel.

@@ -385,6 +385,9 @@ public abstract class MilSettingsPanel extends iiipanel implements ChangeListene
 		if (createTab(SEARCH_TAB))
 			SEARCH_TAB.im_settings = new SearchSettingsPanel();
 
+		if (createTab(NR_TAB))
+			NR_TAB.im_settings = new NonReturnablesOptions();
+
 		if (createTab(LOAD_TAB) &&
 				(! m_bIsSymposia || (m_bIsSymposia && m_bEnableWebModes)))
 			LOAD_TAB.im_settings = new JLoadSettingsPanel(JLoadType.WEB_MASTER);

@@ -3,6 +3,7 @@ package com.taltalix;
 import com.taltalix.core.DefaultPopModel;
 import com.taltalix.core.PopModel;
 import com.taltalix.core.PopSearchTableModel;
+import com.taltalix.simple.VendorEntry;
 import com.taltalix.util.OrderedMap;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 		return m_PopModels [ index ];
 	}
 
-	private PagedNDXPopModel(int filenum, int nSearchBy)
+	protected PagedNDXPopModel(int filenum, int nSearchBy)
 	{
 		m_nNDXFileNum = filenum;
 		m_nSearchBy = nSearchBy;
@@ -368,6 +369,87 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 
 
 	/**
+	 * Searches the index for str, by code or by description as this model searches, and caches
+	 * what comes back. Returns the entry whose code (description) equals or starts with str, or
+	 * null.
+	 */
+	public PopModel.Entry searchNdx(String str)
+	{
+		if (str == null || str.length() == 0)
+			return null;
+		return (m_nSearchBy == BY_DESC) ? searchNdxDesc(str) : searchNdxCode(str);
+	}
+
+	/**
+	 * Every index entry whose code starts with prefix (ignoring case), in code order.
+	 */
+	public List<VendorEntry> searchNdxCodeWithPrefix(String prefix)
+	{
+		return searchNdxWithPrefix(prefix, true);
+	}
+
+	/**
+	 * Every index entry whose description starts with prefix (ignoring case), in description
+	 * order.
+	 */
+	public List<VendorEntry> searchNdxDescWithPrefix(String prefix)
+	{
+		return searchNdxWithPrefix(prefix, false);
+	}
+
+	/**
+	 * Reads the index chunk by chunk from the first entry at or after prefix until an entry no
+	 * longer starts with it. Leaves the cache and the table rows of this model alone.
+	 */
+	private List<VendorEntry> searchNdxWithPrefix(String prefix, boolean byCode)
+	{
+		List<VendorEntry> result = new ArrayList<VendorEntry>();
+		if (prefix == null)
+			return result;
+		String lowerPrefix = prefix.toLowerCase();
+		String from = lowerPrefix;
+		String last = null;
+		for (;;) {
+			milproto.Request req = new milproto.Request(byCode ? "search_ndx_code" : "search_ndx_desc");
+			req.put("ndx_type", String.valueOf(m_nNDXFileNum));
+			req.put(byCode ? "ndx_code" : "ndx_desc", from);
+			req.put("chunk_size", String.valueOf(CHUNK_SIZE));
+			Map response = m_Milproto.sendPost(req);
+			if (response == null || "error".equals(response.get("status")))
+				return result;
+			Vector list = (Vector) response.get(byCode ? "code_list" : "desc_list");
+			if (list == null)
+				return result;
+			boolean passed = false;
+			String lastInChunk = null;
+			for (int i = 0; i < list.size(); i++) {
+				iiitok tok = new iiitok((String) list.elementAt(i), "|");
+				String code = tok.nextToken();
+				String desc = tok.nextToken();
+				int recnum = Integer.parseInt(tok.nextToken());
+				String key = byCode ? code : desc;
+				lastInChunk = key;
+				// Entries before the prefix, and those already taken from an earlier chunk, are
+				// skipped.
+				if (key.toLowerCase().compareTo(lowerPrefix) < 0
+					|| (last != null && key.compareToIgnoreCase(last) <= 0))
+					continue;
+				if (!key.toLowerCase().startsWith(lowerPrefix)) {
+					passed = true;
+					break;
+				}
+				result.add(new VendorEntry(code, desc, recnum));
+				last = key;
+			}
+			// Done when the index went past the prefix, ran out, or gave nothing new.
+			if (passed || list.size() < CHUNK_SIZE || lastInChunk == null || lastInChunk.equalsIgnoreCase(from))
+				return result;
+			from = lastInChunk.toLowerCase();
+		}
+	}
+
+
+	/**
 	 * Add a ListBlock.  If the new list contains a lower code than
 	 * an existing block, the new block is inserted before, otherwise
 	 * the new block is added to the end
@@ -583,7 +665,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 		NdxEntry im_Previous;
 		NdxEntry im_Next;
 
-		protected NdxEntry(Object key, Object value)
+		public NdxEntry(Object key, Object value)
 		{
 			this((String) key, (String) value, -1);
 		}

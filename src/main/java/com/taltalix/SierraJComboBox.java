@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingConstants;
 
-public class SierraJComboBox extends JComboBox {
+public class SierraJComboBox<E> extends JComboBox<E> {
     private static final long serialVersionUID = 1L;
 
     public SierraJComboBox()
@@ -20,19 +20,19 @@ public class SierraJComboBox extends JComboBox {
 	    setOrientation();
 	}
     
-    public SierraJComboBox(ComboBoxModel cbmodel)
+    public SierraJComboBox(ComboBoxModel<E> cbmodel)
     {
         super(cbmodel);
         setOrientation();
     }
     
-    public SierraJComboBox(Object[] items)
+    public SierraJComboBox(E[] items)
     {
         super(items);
         setOrientation();
     }
 
-    public SierraJComboBox(Vector items)
+    public SierraJComboBox(Vector<E> items)
     {
         super(items);
         setOrientation();

@@ -180,8 +180,43 @@ public class SierraLoginPanel extends iiipanel implements ActionListener {
 		return m_loginButton;
 	}
 	
+	public iiitextfield getUsernameField(){
+		return m_usernameField;
+	}
+
+	public JPasswordField getPasswordField(){
+		return m_passwordField;
+	}
+
+	public void setUsername(String username){
+		m_usernameField.setText(username);
+	}
+
+	public void setPassword(String password){
+		m_passwordField.setText(password);
+	}
+
+	/**
+	 * Shows a message where errors are shown: in red when isError, else in the colour of the
+	 * field labels (for progress notices such as "Logging in"). With canTryAgain false the fields
+	 * and the login button are disabled, as while a login is under way.
+	 */
+	public void displayMessage(String message, boolean isError, boolean canTryAgain){
+		if(message!=null&&m_ErrorLabel!=null){
+			m_ErrorLabel.setForeground(isError ? Color.red : m_usernameLabel.getForeground());
+			m_ErrorLabel.setText(message);
+			m_ErrorLabel.setVisible(true);
+		}
+		if(!canTryAgain){
+			m_usernameField.setEnabled(false);
+			m_passwordField.setEnabled(false);
+			m_loginButton.setEnabled(false);
+		}
+	}
+
 	public void displayErrorMessage(String message, boolean canTryAgain){
 		if(message!=null&&m_ErrorLabel!=null){
+			m_ErrorLabel.setForeground(Color.red);
 			m_ErrorLabel.setText(message);
 			m_ErrorLabel.setVisible(true);
 		}
@@ -209,6 +244,7 @@ public class SierraLoginPanel extends iiipanel implements ActionListener {
 			errorMessage = "You must enter a password.";
 		
 		if(m_ErrorLabel!=null){
+			m_ErrorLabel.setForeground(Color.red);
 			m_ErrorLabel.setText(errorMessage);
 			m_ErrorLabel.setVisible(true);
 		}
@@ -290,6 +326,7 @@ public class SierraLoginPanel extends iiipanel implements ActionListener {
 				//clear the error message (if necessary)
 				m_ErrorLabel.setText("");
 				m_ErrorLabel.setVisible(false);
+				com.taltalix.jmx.LoginTiming.loginSubmitted();
 				Map response = loader.launchServerFromSplashPanel(m_usernameField.getText(), m_passwordField.getText());
 				unbusyCursor();
 				parse_login_response(response);

@@ -295,7 +295,6 @@ public class SierraModes{
 		modes.add(MILILL_PATRON_MODE);
 		modes.add(MILILL_PENDING_MODE);
 		modes.add(MILILL_RETURNED_MODE);
-		modes.add(MISSING_ITEMS_MODE);
 		modes.add(MOBILE_COLLECTIONS_MODE);
 		modes.add(NON_RETURNABLE_CHECKIN_MODE);
 		modes.add(NON_RETURNABLE_MEDIATE_MODE);
@@ -327,9 +326,6 @@ public class SierraModes{
 		modes.add(SCHEDULER_HISTORY_MODE_SCHED);
 		modes.add(SCHEDULER_MODE_ADMIN);
 		modes.add(SCHEDULER_MODE_SCHED);
-		modes.add(SCOPE_AUTHORITY_RECORDS_MODE);
-		modes.add(SCOPING_MENU_ADMIN_MODE);
-		modes.add(SCOPING_RULE_ADMIN_MODE);
 		modes.add(SELECTORS_MODE);
 		modes.add(SEND_BIND_FILES_SER);
 		modes.add(SERIALS_ECHECKIN);
@@ -631,7 +627,6 @@ public class SierraModes{
 	private ModeInfo MILILL_PATRON_MODE = new ModeInfo(Program.MILILL, new milillpatronmode());
 	private ModeInfo MILILL_PENDING_MODE = new ModeInfo(Program.MILILL, new milillpendingmode());
 	private ModeInfo MILILL_RETURNED_MODE = new ModeInfo(Program.MILILL, new milillreturnedmode());
-	private ModeInfo MISSING_ITEMS_MODE = new ModeInfo(Program.MILCIRC, new MissingItemsMode());
 	private ModeInfo MOBILE_COLLECTIONS_MODE = new ModeInfo(Program.MILCIRC, new MobileCollectionMode());
 	private ModeInfo NON_RETURNABLE_CHECKIN_MODE = new ModeInfo(Program.MILNR, new NRCheckinMode());
 	private ModeInfo NON_RETURNABLE_MEDIATE_MODE = new ModeInfo(Program.MILNR, new NRMediateMode());
@@ -663,9 +658,6 @@ public class SierraModes{
 	private ModeInfo SCHEDULER_HISTORY_MODE_SCHED = new ModeInfo(Program.MILSCHED, new SchedulerHistoryModeSched());
 	private ModeInfo SCHEDULER_MODE_ADMIN = new ModeInfo(Program.MILADMIN, new SchedulerModeAdmin());
 	private ModeInfo SCHEDULER_MODE_SCHED = new ModeInfo(Program.MILSCHED, new SchedulerModeSched());
-	private ModeInfo SCOPE_AUTHORITY_RECORDS_MODE = new ModeInfo(Program.MILADMIN, new ScopeAuthorityRecordsMode());
-	private ModeInfo SCOPING_MENU_ADMIN_MODE = new ModeInfo(Program.MILADMIN, new ScopingMenuAdminMode());
-	private ModeInfo SCOPING_RULE_ADMIN_MODE = new ModeInfo(Program.MILADMIN, new ScopingRuleAdminMode());
 	private ModeInfo SELECTORS_MODE = new ModeInfo(Program.MILACQ, new SelectorsMode());
 	private ModeInfo SEND_BIND_FILES_SER = new ModeInfo(Program.MILSER, new SendBindFilesMode());
 	private ModeInfo SERIALS_ECHECKIN = new ModeInfo(Program.MILSER, new SerialsECheckinMode());

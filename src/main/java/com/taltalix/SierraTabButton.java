@@ -16,8 +16,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JToggleButton;
 
 /**
- * One tab of a SierraTabbedPane: a button in the tab column showing the tab's title and, on the
- * right, its value (a count, for example). The selected tab is drawn pressed; a tab with a warning
+ * One tab of a SierraTabbedPane: a button in the tab column showing the title and, on the right,
+ * the value (a count, for example) of the tab's component. The selected tab is drawn pressed; a tab with a warning
  * is drawn in the warning colours. The first and last buttons of the column get rounded outer
  * corners.
  */
@@ -28,7 +28,6 @@ public class SierraTabButton extends JToggleButton {
 	private static final int GAP = 12;
 
 	private SierraTabbedPane m_pane;
-	private final Component m_comp;
 	private String m_title;
 	private String m_value;
 	private boolean m_bWarning = false;
@@ -38,7 +37,6 @@ public class SierraTabButton extends JToggleButton {
 
 	public SierraTabButton(SierraTabbedPane pane, Component comp, String title, String value) {
 		m_pane = pane;
-		m_comp = comp;
 		m_title = title;
 		m_value = value;
 		setFocusPainted(false);
@@ -52,8 +50,6 @@ public class SierraTabButton extends JToggleButton {
 		});
 	}
 
-	public Component getComponent() { return m_comp; }
-
 	public SierraTabbedPane getSierraTabbedPane() { return m_pane; }
 
 	public void setSierraTabbedPane(SierraTabbedPane pane) { m_pane = pane; }
@@ -66,15 +62,11 @@ public class SierraTabButton extends JToggleButton {
 		repaint();
 	}
 
-	public String getValue() { return m_value; }
-
 	public void setValue(String value) {
 		m_value = value;
 		revalidate();
 		repaint();
 	}
-
-	public boolean isWarning() { return m_bWarning; }
 
 	public void setWarning(boolean warn) {
 		m_bWarning = warn;

@@ -18,16 +18,17 @@ public class SierraTabTitlePanel extends JPanel {
 
 	JLabel m_titleLabel;
 	private final JPanel m_buttonPanel;
-	private final SierraTabPanel m_tabPanel;
 
 	public SierraTabTitlePanel(JLabel label) {
 		this(label, null);
 	}
 
+	/**
+	 * The title bar of the given tab panel.
+	 */
 	public SierraTabTitlePanel(JLabel label, SierraTabPanel tabPanel) {
 		super(new BorderLayout());
 		m_titleLabel = label;
-		m_tabPanel = tabPanel;
 		setOpaque(true);
 		setBackground(SierraColor.BUTTON_PANEL_BACKGROUND);
 		setBorder(BorderFactory.createEmptyBorder(3, 8, 3, 4));
@@ -39,13 +40,6 @@ public class SierraTabTitlePanel extends JPanel {
 		m_buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
 		m_buttonPanel.setOpaque(false);
 		add(m_buttonPanel, BorderLayout.EAST);
-	}
-
-	/**
-	 * The tab panel this bar heads, or null for a bar made on its own.
-	 */
-	public SierraTabPanel getTabPanel() {
-		return m_tabPanel;
 	}
 
 	public void addToButtonPanel(Component comp) {

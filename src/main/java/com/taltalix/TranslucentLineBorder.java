@@ -15,15 +15,7 @@ public class TranslucentLineBorder extends AbstractBorder {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Color m_color;
-
-	public TranslucentLineBorder() {
-		this(new Color(255, 255, 255, 96));
-	}
-
-	public TranslucentLineBorder(Color color) {
-		m_color = color;
-	}
+	private final Color m_color = new Color(255, 255, 255, 96);
 
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 		Color old = g.getColor();

@@ -1050,7 +1050,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		MilFinesPaidPagingTableModel tableModel =
 				(MilFinesPaidPagingTableModel) m_Table.getModel();
 		AbstractExportModel model = new FPExportModel(tableModel);
-		ExportDialog ed = new ExportDialog(sTitle, model);
+		ExportDialog ed = new ExportDialog(new com.taltalix.resources.MessageKey(sTitle), model);
 		ed.showDialog(this);
 	} // doExport
 

@@ -1104,7 +1104,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
     public void doExport() {
 	    String sTitle = m_String.getString ("Select an export method");
        MilFinesPaidPagingTableModel tableModel = (MilFinesPaidPagingTableModel)m_Table.getModel();
-       ExportDialog ed = new ExportDialog (sTitle, new FPExportModel(tableModel));
+       ExportDialog ed = new ExportDialog (new com.taltalix.resources.MessageKey(sTitle), new FPExportModel(tableModel));
        ed.showDialog(this);
     }
 

@@ -208,6 +208,13 @@ public class iiipanel extends JPanel
         return false;
     }
     /**
+     * Overrideable for bringing the panel's view to its starting state when its mode is entered
+     */
+    public void initializeView()
+    {
+    }
+
+    /**
      * Overrideable for adding actions to action manager
      */
     public void setupActions(iiiactionmanager actionMgr)

@@ -826,7 +826,7 @@ public class loginmgr extends iiipanel implements ActionListener,
         
         // When exit() returns false the dialog stays open.
         if (m_ManagerOptPanel.exit()) {
-          iiioptfile opts = m_ManagerOptPanel.getOptionsFile();
+          iiioptfile opts = (iiioptfile) m_ManagerOptPanel.getOptionsFile();
           if (!entry.saveManagerOpt(opts)) {
             System.err
                 .println("loginmgr.java:  Unable to save circulation options.  Please try again.");
@@ -877,7 +877,7 @@ public class loginmgr extends iiipanel implements ActionListener,
     // changed data; the flag is then set even when the save fails.
     if (result.intValue() == 0) {
       if (m_UserOptPanel.isDataChanged()) {
-        iiioptfile opts = m_UserOptPanel.getOptionsFile();
+        iiioptfile opts = (iiioptfile) m_UserOptPanel.getOptionsFile();
         if (entry.saveUserOpt(opts)) {
           userOptUpdated(entry);
         } else {

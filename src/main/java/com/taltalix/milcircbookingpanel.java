@@ -43,7 +43,7 @@ public class milcircbookingpanel extends milcirctablepanel
                                             recordlistener {
     private static final String ERROR = "ERROR";
     private boolean m_bEoValuesQueried = false;
-    private boolean m_bPrepBookings = false;        // prepping bookings?
+    boolean m_bPrepBookings = false;        // prepping bookings?
     private boolean m_bPromptPickupLoc = false;     // prompt for pickup loc if prepped?
     private int     m_nPatronRecnum = 0;
     private int     m_iEoBookingArchive = 0;
@@ -65,10 +65,10 @@ public class milcircbookingpanel extends milcirctablepanel
     private iiidialog   m_Dialog;
     private iiiaction   m_CloseDlgAction;
 
-    private TableColumn m_ToggleTableColumn1;
-    private TableColumn m_ToggleTableColumn2;
-    private TableColumn m_HiddenTableColumn1;
-    private TableColumn m_HiddenTableColumn2;
+    TableColumn m_ToggleTableColumn1;
+    TableColumn m_ToggleTableColumn2;
+    TableColumn m_HiddenTableColumn1;
+    TableColumn m_HiddenTableColumn2;
     private boolean     m_bToggleHeaderSetup = false;
     private ImageIcon   m_ToggleHeaderIcon;
 
@@ -250,7 +250,7 @@ public class milcircbookingpanel extends milcirctablepanel
      * Only columns currently in the column model get the toggle header; a hidden column gets it
      * once it is shown.
      */
-    private void setupToggleHeaderRenderer() {
+    void setupToggleHeaderRenderer() {
         TableColumnModel tcm = m_Table.getColumnModel();
         TableColumn barcodeColumn = null;
         TableColumn callNbrColumn = null;

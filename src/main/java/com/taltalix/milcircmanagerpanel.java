@@ -2576,7 +2576,7 @@ public class milcircmanagerpanel
 			owner.m_cbDataExchangeMode.addItemListener(this);
 
 			// Offered only when homebound patron types exist.
-			if (!milcircmanagerpanel.m_MilCircEos.getHomeBoundPatronTypes().isEmpty()) {
+			if (!milcircmanagerpanel.m_MilCircEos.getHomeBoundPatronTypes().isRangeEmpty()) {
 				owner.m_cbHomebndRptMode = computil.getJCheckbox("Homebound Report (&f)", 2.5);
 				owner.m_cbHomebndRptMode.addItemListener(this);
 			}

@@ -1886,7 +1886,7 @@ class milholdqueue implements recordlistener
      * Resets m_bHomePickup on every call. The home-pickup-only locations are replaced only on an
      * "ok" reply and are kept as they were otherwise. Returns null when the lookup fails.
      */
-    private String getDefaultPickup(RecordID patronID)
+    String getDefaultPickup(RecordID patronID)
     {
         m_bHomePickup = false;
         Hashtable ht = milstdprotocol.getDefaultPickup(patronID.toString(), holdRecID.toString());

@@ -484,6 +484,44 @@ public class milillprotocol {
 	    return (Hashtable)h;
 	}
 	
+	/**
+	 * The Rapid ILL settings of the department: rapidill_branch, rapidill_user, rapidill_password.
+	 */
+	public Hashtable getRapidIllAcqData(){
+		int index = 0;
+	    mililldepartment d = getDepartment();
+	    if (d != null) {
+	      index = d.getIndex();
+	    }
+	    milproto.Request req = new milproto.Request("getillrapidillacqdata");
+	    //The second parameter of req must be a String object, not int
+	    req.put("dept", String.valueOf(index));
+
+	    Map h = (Map)m_Milproto.sendPost(req);
+	    return (Hashtable)h;
+	}
+
+	/**
+	 * Acquires an ILL request through Rapid ILL; the reply carries rapidrequestid on success.
+	 */
+	public Map acquireRapidIll(milillreq request,
+							milillacqdatasource source){
+
+		if (request == null || source == null) { return clientProtocolError(); }
+
+		String sKey = request.getField("key").toString();
+		String sLock = milillreqpanel.getLock();
+
+		milproto.Request req = new milproto.Request("illrapidillacquire");
+		req.put("key", sKey);
+		req.put("lock", sLock);
+		req.put("branch", (String)source.get("rapidill_branch"));
+		req.put("user", (String)source.get("rapidill_user"));
+		req.put("pswd", (String)source.get("rapidill_password"));
+
+		return (Map)m_Milproto.sendPost(req);
+	}
+
 	public Hashtable getARTEmailAcqData(){
 		int index = 0;
 	    mililldepartment d = getDepartment();

@@ -1347,7 +1347,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 		}
 	}
 
-    private void showPreferencesEditor() {
+    void showPreferencesEditor() {
 
 		milstring ms = milstring.getInstance();
         if( ! getLoginOptions().getBooleanValue( OptionKey.CAN_EDIT_PREFS ) ) {

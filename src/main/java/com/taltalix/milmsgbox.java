@@ -317,6 +317,16 @@ public class milmsgbox implements KeyListener,
         initList( list, select, size );
     }
 
+    public static void doWarning( final Component parent, final String sMessage )
+    {
+        doWarning( parent, "Warning", sMessage );
+    }
+
+    public static void doWarning( final Component parent, final com.taltalix.resources.MessageKey title, final String sMessage )
+    {
+        doWarning( parent, title.english(), sMessage );
+    }
+
     /**
      * The dialog always runs on the EDT. Off the EDT the caller blocks until it is closed, and
      * exceptions are printed and swallowed.
@@ -345,6 +355,11 @@ public class milmsgbox implements KeyListener,
                    msgbox.showDialog( parent );
                    msgbox.cleanUp(); msgbox = null;
         }
+    }
+
+    public static boolean doOkCancel( final Component parent, final com.taltalix.resources.MessageKey title, final String sMessage )
+    {
+        return doOkCancel( parent, title.english(), sMessage );
     }
 
     /**
@@ -604,6 +619,14 @@ public class milmsgbox implements KeyListener,
     public int addMessage(String message)
     {
         return addMessage(message, MAX_MESSAGE_LENGTH);
+    }
+
+    /**
+     * Adds the translation of the key, with its %0, %1... places filled with args.
+     */
+    public int addMessage(com.taltalix.resources.MessageKey key, Object... args)
+    {
+        return addMessage(m_String.getMessage(key).format(args));
     }
 
     /**

@@ -192,6 +192,7 @@ public class milnoticesprotocol
     private final static String NOTICES_CHANGE_SEND           = "notices_change_send";
     private final static String NOTICES_ALIGN_PRINTER         = "notices_align_printer";
     private final static String NOTICES_PRINT_INIT            = "notices_print_init";
+    private final static String NOTICES_PRINT_BILL            = "notices_print_bill";
     private final static String NOTICES_PRINT_POLL            = "notices_print_poll";
     private final static String NOTICES_PRINT_KILL            = "notices_print_kill";
     private final static String NOTICES_PRINT_OK_INIT         = "notices_print_ok_init";
@@ -227,6 +228,34 @@ public class milnoticesprotocol
     /**
      * Initialize the Notices process
      */
+    /**
+     * Takes the permanent connection the notices requests go through again.
+     */
+    public static void sockInit()
+    {
+        m_Milproto = milproto.getPermanentConnection();
+    }
+
+    /**
+     * Sends the bill with this invoice number to the patron again: printed on the selected
+     * printer or e-mailed, in the given template family (null for none).
+     */
+    public static Map doNoticesPrintBill(String invoiceNumber, String sendMethod, TemplateFamily family,
+                                         Printer printer, milprinter formPrinter, int patronRecordNumber)
+    {
+        milproto.Request req = new milproto.Request(NOTICES_PRINT_BILL);
+        req.put("invoice", invoiceNumber);
+        req.put(SEND_METHOD, sendMethod);
+        req.put(PATRON, String.valueOf(patronRecordNumber));
+        if (printer instanceof com.taltalix.print.EmailPrinter)
+            req.put("email", ((com.taltalix.print.EmailPrinter) printer).getEmailAddress(formPrinter));
+        else if (printer != null)
+            req.put(PRINTER_NAME_DB, printer.getPrinterID());
+        if (family != null)
+            req.put(SPIFFY_TEMPLATE_NAME, family.getFamilyName());
+        return m_Milproto.sendPost(req);
+    }
+
     public static Hashtable doNoticesInit()
     {
         milproto.Request req = new milproto.Request(NOTICES_INIT);

@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Vector;
 
@@ -46,8 +48,8 @@ import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
-import sun.net.TelnetInputStream;
 import sun.net.ftp.FtpClient;
+import sun.net.ftp.FtpProtocolException;
 
 class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyListener
 {
@@ -100,8 +102,8 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
         private JTextField m_DirTextField;
         private JComboBox m_FormatList;
         private JTextField m_FileTextField;
-        private static FtpClient m_MilFtp = new FtpClient();
-        private static TelnetInputStream m_GetStream;
+        private static MilFtp m_MilFtp = new MilFtp();
+        private static InputStream m_GetStream;
 
         private Vector m_vVendor;
         private boolean m_bAcctIsUsed = false;
@@ -1053,7 +1055,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
   {
       try
       {
-            TelnetInputStream m_list = m_MilFtp.list();
+            InputStream m_list = m_MilFtp.list();
 
             int len = m_list.available();
             StringBuffer buf = new StringBuffer(len);
@@ -1464,4 +1466,148 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
     }
   }
 
+
+  /**
+   * The FTP session of the panel over the JDK's FtpClient: one command at a time, a file or
+   * list transfer finished before the next command, protocol errors reported as IOException.
+   */
+  private static class MilFtp
+  {
+      private FtpClient m_Ftp;
+      private InputStream m_Pending;
+
+      boolean serverIsOpen()
+      {
+          return m_Ftp != null && m_Ftp.isConnected();
+      }
+
+      void openServer( String sHost ) throws IOException
+      {
+          m_Ftp = FtpClient.create();
+          try
+          {
+              m_Ftp.connect( new InetSocketAddress( sHost, FtpClient.defaultPort() ) );
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      void closeServer() throws IOException
+      {
+          try
+          {
+              finishPending();
+          }
+          catch ( FtpProtocolException e )
+          {
+              // the session is being closed anyway
+          }
+          if ( m_Ftp != null )
+              m_Ftp.close();
+      }
+
+      String getResponseString()
+      {
+          String s = ( m_Ftp != null ) ? m_Ftp.getLastResponseString() : null;
+          return ( s != null ) ? s : "";
+      }
+
+      void login( String sUser, String sPassword ) throws IOException
+      {
+          try
+          {
+              finishPending();
+              m_Ftp.login( sUser, sPassword.toCharArray() );
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      void ascii() throws IOException
+      {
+          try
+          {
+              finishPending();
+              m_Ftp.setAsciiType();
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      void binary() throws IOException
+      {
+          try
+          {
+              finishPending();
+              m_Ftp.setBinaryType();
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      void cd( String sDir ) throws IOException
+      {
+          try
+          {
+              finishPending();
+              m_Ftp.changeDirectory( sDir );
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      /**
+       * The listing of the current directory.
+       */
+      InputStream list() throws IOException
+      {
+          try
+          {
+              finishPending();
+              m_Pending = m_Ftp.list( null );
+              return m_Pending;
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      InputStream get( String sFileName ) throws IOException
+      {
+          try
+          {
+              finishPending();
+              m_Pending = m_Ftp.getFileStream( sFileName );
+              return m_Pending;
+          }
+          catch ( FtpProtocolException e )
+          {
+              throw new IOException( e.getMessage(), e );
+          }
+      }
+
+      /**
+       * Closes the stream of the last transfer and reads the server's reply to it.
+       */
+      private void finishPending() throws IOException, FtpProtocolException
+      {
+          if ( m_Pending != null )
+          {
+              m_Pending.close();
+              m_Pending = null;
+              m_Ftp.completePending();
+          }
+      }
+  }
 }

@@ -244,13 +244,25 @@ public class milprinter {
     }
     
     private List getAvailablePrinters(boolean forSpiffy) {
+        return getAvailablePrinters(forSpiffy, true);
+    }
+
+    /**
+     * Without server printers the choices are the workstation's printer and the server's
+     * e-mail-to-patron printer.
+     */
+    private List getAvailablePrinters(boolean forSpiffy, boolean bServerPrinters) {
         List printers = new ArrayList();
         
         if (getLocalPrinter() != null) {
             printers.add(getLocalPrinter());
         }
         
-        printers.addAll(Printer.getServerPrinters(RECEIPT_PRINTER == this, forSpiffy));
+        if (bServerPrinters) {
+            printers.addAll(Printer.getServerPrinters(RECEIPT_PRINTER == this, forSpiffy));
+        } else if (Printer.getEmailPatronPrinter() != null) {
+            printers.add(Printer.getEmailPatronPrinter());
+        }
         
         return printers;
     }
@@ -337,7 +349,18 @@ public class milprinter {
         return selectForDocument(doc, ignore, disallowCancel, false);
     }
     
+    /**
+     * Like select, offering only the workstation's printer and e-mail to the patron.
+     */
+    public boolean selectWithoutServerPrinters(boolean ignore) {
+        return selectForDocument(null, ignore, false, false, false);
+    }
+
     public boolean selectForDocument(Doc doc, boolean ignore, boolean disallowCancel, boolean forSpiffy) {
+        return selectForDocument(doc, ignore, disallowCancel, forSpiffy, true);
+    }
+
+    private boolean selectForDocument(Doc doc, boolean ignore, boolean disallowCancel, boolean forSpiffy, boolean bServerPrinters) {
         if (ignore) {
             if (m_Printer != null && m_Printer.canIgnoreSelect(doc)) {
                 syncPrinterOnServer(this);
@@ -345,7 +368,7 @@ public class milprinter {
             }
         }
         
-        List availPrinters = getAvailablePrinters(forSpiffy);
+        List availPrinters = getAvailablePrinters(forSpiffy, bServerPrinters);
         updateSelectPrinterDialog(availPrinters, doc != null);
 
         AppContext.reloadPage();

@@ -2,7 +2,7 @@ package com.taltalix;
 
 import com.creamtec.ajaxswing.AjaxSwingManager;
 import com.google.common.base.Predicate;
-import com.taltalix.aws.AWS;
+import com.taltalix.AWS;
 import com.taltalix.bool.ReviewFileServiceMethods;
 import com.taltalix.bool.domain.ReviewFile;
 import com.taltalix.connect.ApplicationContext;

@@ -126,7 +126,7 @@ public class printclaimtablemodel extends BasicTableModel
 	private Boolean BLANKETPO;
 	
 	// paging size for entries fetched from the server
-	private static int ENTRIES = 600;
+	static int ENTRIES = 600;
 	/**
 	 * Format codes, sent to the server as the "code2" parameter.
 	 */

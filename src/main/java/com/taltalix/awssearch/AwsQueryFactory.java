@@ -3,7 +3,7 @@ package com.taltalix.awssearch;
 import com.taltalix.diac.DiacManager;
 import com.taltalix.diac.genrule47utils.GenRule47Normalizer;
 import com.taltalix.diac.genrule47utils.GenRule47Stemmer;
-import com.taltalix.eo.EOServiceManager;
+import com.taltalix.eoservice.EOServiceManager;
 import com.taltalix.facetlookup.FacetType;
 import com.taltalix.suite.apps.datasource.BehaviorKeyConstant;
 import com.taltalix.suite2.Suite2Lookup;

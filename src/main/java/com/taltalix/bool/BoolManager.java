@@ -65,6 +65,11 @@ public interface BoolManager {
 
     public void addToBoolSet(int frequency, Collection<RecordKey> records);
 
+    /**
+     * The given record keys that are already in the review file.
+     */
+    public Collection<RecordKey> getMatchingRecordKeys(int frequency, Collection<RecordKey> records);
+
     public void addEntriesToBoolSet(int frequency, Collection<BoolEntry> records);
 
     public void replaceBoolEntries(int frequency, Collection<BoolEntry> records);

@@ -193,7 +193,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
  
       packButtonsReviewFileTable();
       
-      m_BoolQueryPanel = new boolquerypanel();
+      m_BoolQueryPanel = new boolquerypanel(this);
       
       m_BoolSortPanel = new boolsortpanel();
       m_BoolListPanel = new boollistpanel();

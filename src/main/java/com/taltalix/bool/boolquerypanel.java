@@ -36,8 +36,15 @@ public class boolquerypanel extends iiipanel implements
 	 * whether any query was loaded.
 	 */
 	public boolquerypanel() {
+		this(null);
+	}
 
-		mSelectQueryPanel = new boolqueryselectpanel(this);
+	/**
+	 * @param boolMgrPanel the Create Lists panel that hears the saves of the query editor
+	 */
+	public boolquerypanel(boolmanagerPanel boolMgrPanel) {
+
+		mSelectQueryPanel = new boolqueryselectpanel(this, boolMgrPanel);
 		mSelectQueryPanel.startPanel();
 		// Edit and delete are handed over so the select panel can disable them for template
 		// queries.

@@ -11,7 +11,10 @@ import com.taltalix.iiidialog;
 import com.taltalix.iiipanel;
 import com.taltalix.milmsgbox;
 import com.taltalix.milstring;
+import com.taltalix.bool.domain.PartialQuery;
+import com.taltalix.bool.domain.Queries;
 import com.taltalix.record.RecordType;
+import com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -74,6 +77,8 @@ public class boolqueryselectpanel extends iiipanel implements
 	private boolupdatequerypanel m_UpdateQueryPanel;
 	private boolinfopanel m_boolInfoPanel;
 
+	private boolmanagerPanel m_boolMgrPanel;
+
 	private AbstractButton m_editBtn;
 	private AbstractButton m_deleteBtn;
 
@@ -120,6 +125,20 @@ public class boolqueryselectpanel extends iiipanel implements
 	 *                   this panel changes
 	 */
 	public boolqueryselectpanel(iboolenabledbuttoncommand bcom) {
+		this(bcom, null);
+	}
+
+	/**
+	 *  Create a new boolqeuryselect object.
+	 * 
+	 *  @param bcom
+	 *                   callback used to enable/disable parent class buttons when
+	 *                   this panel changes
+	 *  @param boolMgrPanel
+	 *                   the Create Lists panel that hears the saves of the query editor, or null
+	 */
+	public boolqueryselectpanel(iboolenabledbuttoncommand bcom, boolmanagerPanel boolMgrPanel) {
+		m_boolMgrPanel = boolMgrPanel;
 		// add the enabled button
 		if (bcom != null) {
 			m_EnabledButtonCommand = bcom;
@@ -155,10 +174,9 @@ public class boolqueryselectpanel extends iiipanel implements
 			boolquery bq = new boolquery();
 			bq.addBoolTerm(new boolterm());
 
-			boolqueryinfo boolQueryInfo = new boolqueryinfo("");
-			boolQueryInfo.setQuery(bq);
+			boolqueryinfo boolQueryInfo = boolqueryinfo.Create.withNameAndQuery("", Queries.asPartial(bq.asQuery()));
 
-			m_boolInfoPanel = new boolinfopanel(boolQueryInfo, false, true, false);
+			m_boolInfoPanel = new boolinfopanel(boolQueryInfo, boolinfopanel.Params.forSavedSearchSelection());
 			m_boolInfoPanel.startPanel();
 			m_boolInfoPanel.setEnabled(false);
 
@@ -256,18 +274,21 @@ public class boolqueryselectpanel extends iiipanel implements
 				String title = milstring.getInstance().getString("New Query");
 				boolquery query = new boolquery();
 				RecordType rectype = null;
+				boolean bCardSearch = false;
 				PopModel.Entry entry = rectypeSelector.getSelectedEntry();
 				// For any other entry type, rectype stays null and is passed on as is.
 				if (entry instanceof RectypeEntry) {
 					rectype = ((RectypeEntry)entry).im_rectype;
 					if (((RectypeEntry)entry).im_bAllowsCardSearch) {
-						query.setCardSearch(true);
+						bCardSearch = true;
 					}
 				}
-				boolterm.TargetType targetType = boolterm.TargetType.getType(rectype);
+				TargetType targetType = TargetType.getType(rectype);
 				query.addBoolTerm(new boolterm(targetType));
+				boolqueryinfo queryInfo = boolqueryinfo.Create.withNameAndQuery("", Queries.asPartial(query.asQuery()));
+				queryInfo.setCardSearch(bCardSearch);
 				// A null name is passed here, where editing passes the selected query's name.
-				editorDialog(title, new boolqueryinfo("", query), null);
+				editorDialog(title, queryInfo, null);
 			}
 		} else {
 
@@ -275,7 +296,7 @@ public class boolqueryselectpanel extends iiipanel implements
 
 			boolquery query = new boolquery();
 			query.addBoolTerm(new boolterm());
-			editorDialog(title, new boolqueryinfo("", query), null);
+			editorDialog(title, boolqueryinfo.Create.withNameAndQuery("", Queries.asPartial(query.asQuery())), null);
 		}
 	} // newAQuery
 
@@ -380,10 +401,7 @@ public class boolqueryselectpanel extends iiipanel implements
 			hQueryHashtable = null;
 		}
 
-		if (mQueryInfo != null) {
-			mQueryInfo.clearHashtable();
-			mQueryInfo = null;
-		}
+		mQueryInfo = null;
 	}
 
 	//
@@ -458,7 +476,9 @@ public class boolqueryselectpanel extends iiipanel implements
 		// hashtable is replaced only when names were returned.
 		mBoolQueryInfoList = new Vector();
 
-		mQueryInfo = new boolbuildqueryinfo(true);
+		mQueryInfo = new boolbuildqueryinfo((SavedSearchManager)
+				new RetrieveMillenniumWSBean().findBeanByName("savedSearchManager"));
+		mQueryInfo.initialize();
 		List lInfos = mQueryInfo.getQueryInfos();
 
 		if (lInfos == null) {
@@ -475,11 +495,10 @@ public class boolqueryselectpanel extends iiipanel implements
 		while (iter.hasNext())
 			mBoolQueryInfoList.add(iter.next());
 
-		try {
-			// On emptyqueryexception the previous hashtable is kept.
-			hQueryHashtable = mQueryInfo.getTenQuery();
-		} catch (emptyqueryexception exc) {
-			System.out.println(exc.toString());
+		// The saved searches come complete, so every one is kept by name at once.
+		hQueryHashtable = new Hashtable();
+		for (Object info : lInfos) {
+			hQueryHashtable.put(((boolqueryinfo) info).getName(), info);
 		}
 	}
 
@@ -492,9 +511,11 @@ public class boolqueryselectpanel extends iiipanel implements
 		}
 
 		if (!boolmanager.DP2_BOOLSRCH) {
-			mBoolTermTableModel.setBoolQuery(selectedQueryInfo.getQuery());
+			PartialQuery partialQuery = selectedQueryInfo.getPartialQuery();
+			boolquery query = partialQuery != null ? boolquery.buildQuery(partialQuery.asQuery()) : null;
+			mBoolTermTableModel.setBoolQuery(query != null ? query : new boolquery());
 		} else {
-			m_boolInfoPanel.setInfo(selectedQueryInfo, true);
+			m_boolInfoPanel.setInfo(selectedQueryInfo, true, false);
 		}
 
 		// a query is shown, so enable the parent's buttons
@@ -524,22 +545,8 @@ public class boolqueryselectpanel extends iiipanel implements
 			return null;
 		}
 
+		// every saved search was loaded by buildTableData
 		queryInfo = (boolqueryinfo) hQueryHashtable.get(name);
-
-		// fetch further batches of queries until the named one is found
-		while (queryInfo == null) {
-			try {
-				hQueryHashtable = mQueryInfo.getTenQuery();
-				if (hQueryHashtable == null) {
-					return null;
-				} else {
-					queryInfo = (boolqueryinfo) hQueryHashtable.get(name);
-				}
-			} catch (emptyqueryexception e) {
-				System.out.println(e.toString());
-				break;
-			} // catch
-		} // while
 
 		return queryInfo;
 	}
@@ -556,7 +563,9 @@ public class boolqueryselectpanel extends iiipanel implements
 		if (!boolmanager.DP2_BOOLSRCH) {
 			// The editor works on a clone. The table's copy changes only through
 			// editorSaveCommand.
-			m_UpdateQueryPanel = new boolupdatequerypanel((boolquery) queryInfo.getQuery().clone(),
+			PartialQuery partialQuery = queryInfo.getPartialQuery();
+			boolquery query = partialQuery != null ? boolquery.buildQuery(partialQuery.asQuery()) : null;
+			m_UpdateQueryPanel = new boolupdatequerypanel(query != null ? query : new boolquery(),
 					name, editorSaveCommand, editorCloseCommand);
 			m_UpdateQueryPanel.startPanel();
 			m_UpdateQueryDialog = new iiidialog(m_UpdateQueryPanel, getTopLevelFrame(), title, true);
@@ -564,7 +573,7 @@ public class boolqueryselectpanel extends iiipanel implements
 			m_UpdateQueryDialog.setSize(680, 500);
 			m_UpdateQueryDialog.show();
 		} else {
-			BoolQueryEditorPanel editor = new BoolQueryEditorPanel((boolqueryinfo)queryInfo.clone(), name, editorSaveCommand, editorCloseCommand);
+			BoolQueryEditorPanel editor = new BoolQueryEditorPanel((boolqueryinfo)queryInfo.clone(), name, editorSaveCommand, editorCloseCommand, m_boolMgrPanel);
 			editor.startPanel();
 			m_UpdateQueryDialog = new iiidialog(editor, getTopLevelFrame(), title, true );
 			m_UpdateQueryDialog.addWindowListener(this);

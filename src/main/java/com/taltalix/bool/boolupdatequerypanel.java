@@ -2,6 +2,8 @@ package com.taltalix.bool;
 
 import com.taltalix.computil;
 import com.taltalix.iiipanel;
+import com.taltalix.bool.domain.Queries;
+import com.taltalix.bool.editor.ClassicQueryEditor;
 import com.taltalix.record.RecordType;
 
 import java.awt.BorderLayout;
@@ -25,7 +27,7 @@ public class boolupdatequerypanel extends  iiipanel implements KeyListener,Actio
    private JButton mSaveButton = computil.getJButton("Sa&ve");
    private JButton mSaveAsButton = computil.getJButton("Sav&e As");
 
-   private boolqueryeditor m_QueryEditor;
+   private ClassicQueryEditor m_QueryEditor;
    private boolsavequery m_BoolSaveQuery;
    private iboolclosecommand m_CloseCommand;
 
@@ -61,9 +63,10 @@ public class boolupdatequerypanel extends  iiipanel implements KeyListener,Actio
     * The target types come from the first term's record type. An empty query, or a first term that
     * is null or has no record type, leaves them unset.
     */
-   protected boolqueryeditor createQueryEditor(boolquery query)
+   protected ClassicQueryEditor createQueryEditor(boolquery query)
    {
-    boolqueryeditor editor = new boolqueryeditor(query);
+    ClassicQueryEditor editor = new ClassicQueryEditor(true, true);
+    editor.setPartialQuery(Queries.asPartial(query.asQuery()));
     editor.startPanel();
 
     // setTargetTypes only when there are query terms
@@ -75,7 +78,7 @@ public class boolupdatequerypanel extends  iiipanel implements KeyListener,Actio
         RecordType rectype = term.getRecordType();
         if(rectype != null)
         {
-          editor.setTargetTypes(rectype);
+          editor.setTargetType(rectype);
         }
       }
     }

@@ -39,6 +39,7 @@ public class ImportBlocks extends UploadAndProcessFile
     private int m_nImportCnt = 0;
     private int m_nErrCnt = 0;
     private List m_Errors;
+    private Runnable m_OnFinished;       // Runs after the results are shown (may be null)
 
     /**
      * nMode should be one of the *_MODE constants. Both mode-to-string methods treat any other
@@ -49,6 +50,16 @@ public class ImportBlocks extends UploadAndProcessFile
         super (parent);
         m_nMode = nMode;
         m_MilcircProto = new milcircprotocol();
+    }
+
+    /**
+     * Imports blocks of the given type; onFinished runs once the results have been shown.
+     */
+    public ImportBlocks (Component parent, ItemBlock.Type type, Runnable onFinished)
+    {
+        this (parent, type == ItemBlock.Type.ITEM_LOC ? ITEMLOC_MODE
+                      : type == ItemBlock.Type.ITEM_PORTLOCA ? ITEMPORTLOCA_MODE : ITEMTYPE_MODE);
+        m_OnFinished = onFinished;
     }
 
     public String modeToString()
@@ -189,6 +200,9 @@ public class ImportBlocks extends UploadAndProcessFile
         }
 
         dlg = null;
+
+        if (m_OnFinished != null)
+            m_OnFinished.run();
 
         return true;
     }

@@ -8,6 +8,7 @@ import com.taltalix.core.DefaultPopModel;
 import com.taltalix.iiigbc;
 import com.taltalix.iiipanel;
 import com.taltalix.milstring;
+import com.taltalix.resources.MessageKey;
 import com.taltalix.user;
 
 import java.awt.Component;
@@ -49,6 +50,7 @@ public class LocationPanel extends iiipanel implements ActionListener {
 	private boolean m_bPacked = false;
     public static milstring m_String = milstring.getInstance();
 	private String m_sBorderTitle = "Location";
+	private int m_nWebFieldWidth = 500;
 
 
 	public static final int LOCATION_ALL = 1;
@@ -379,7 +381,7 @@ public class LocationPanel extends iiipanel implements ActionListener {
 	    Double height = new Double (size.getHeight());
 
 	    if (AppContext.isWebSkin())
-	    	m_LocationField.setPreferredSize (new Dimension (500, height.intValue()));
+	    	m_LocationField.setPreferredSize (new Dimension (m_nWebFieldWidth, height.intValue()));
 	    else
 	        m_LocationField.setPreferredSize (new Dimension (80, height.intValue()));
 
@@ -421,6 +423,21 @@ public class LocationPanel extends iiipanel implements ActionListener {
 	public void setBorderText (String sText) {
 
 		m_sBorderTitle = sText;
+	}
+
+
+	public void setBorderText (MessageKey text) {
+
+		setBorderText (text.id());
+	}
+
+
+	/**
+	 * Width of the location field in the web skin; must be called before the first pack.
+	 */
+	public void setPreferredWidth (int nWidth) {
+
+		m_nWebFieldWidth = nWidth;
 	}
 
 

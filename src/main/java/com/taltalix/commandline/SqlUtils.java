@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.io.CharStreams;
 import com.google.common.io.LineProcessor;
-import com.taltalix.pwmanager.PWManager;
+import com.taltalix.blackboard.bbCommonUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -194,7 +194,7 @@ public class SqlUtils {
 					}
 				else {
 					if (tokens[0].endsWith("_password") && isEncrypted) {
-						tokens[1] = PWManager.decrypt(tokens[1]);
+						tokens[1] = bbCommonUtil.decrypt(tokens[1]);
 						out.write(tokens[0] + "=" + tokens[1] + "\n");
 						}
 					else {

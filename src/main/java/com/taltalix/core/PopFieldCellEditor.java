@@ -3,6 +3,7 @@ package com.taltalix.core;
 import com.taltalix.abstractcelleditor;
 import com.taltalix.event.iiievent;
 import com.taltalix.event.iiieventlistener;
+import com.taltalix.sierraweb.ui.SierraPopField;
 import com.taltalix.specialchangeevent;
 
 import java.awt.Component;
@@ -18,7 +19,7 @@ public class PopFieldCellEditor extends abstractcelleditor
 
 ////////////////////////////////////////////////////////////
 
-    protected PopField m_Field;
+    protected SierraPopField m_Field;
 
 ////////////////////////////////////////////////////////////
 
@@ -60,7 +61,7 @@ public class PopFieldCellEditor extends abstractcelleditor
      *
      * @param fld  the PopField which will be used to edit the cell
      */
-    public void installEditor(PopField fld)
+    public void installEditor(SierraPopField fld)
     {
         // The previous field is detached first so it no longer sends events here. A null field
         // leaves the editor without one, and getCellEditorValue then returns null.
@@ -125,7 +126,7 @@ public class PopFieldCellEditor extends abstractcelleditor
         // Closes any popup left open from the previous cell before loading this cell's code.
         m_Field.hidePopup();
         m_Field.setSelectedCode(value);
-        return m_Field;
+        return m_Field.asComponent();
     }
 
 ////////////////////////////////////////////////////////////

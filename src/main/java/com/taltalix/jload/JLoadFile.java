@@ -43,9 +43,9 @@ public class JLoadFile {
     private HashMap ext;
 
     private String overrideDirectory = null;
-    private String directory;
+    protected String directory;
 
-    private ArrayList commands; 
+    protected ArrayList commands; 
     private ArrayList internalCommands = new ArrayList();
 
     private ArrayList allEntries;
@@ -434,7 +434,7 @@ public class JLoadFile {
 
 
 
-    private synchronized void initEntries() { 
+    protected synchronized void initEntries() { 
 
        // Every entry is either kept in entries or set aside in discard. Discarded .errs and
        // .errlog files can be added back below.
@@ -538,7 +538,7 @@ public class JLoadFile {
      * commands doubles as the loaded flag. It is set before parsing because initXML appends to it,
      * and it is reset on failure so the next call retries.
      */
-    private void init() throws JLoadParseException {
+    protected void init() throws JLoadParseException {
        try {  
           if (commands != null)
             return;

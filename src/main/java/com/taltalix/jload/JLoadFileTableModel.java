@@ -124,7 +124,7 @@ public class JLoadFileTableModel extends BasicTableModel {
                    return se.entry.getByteSize();
               case JLoadFile.LAST_MOD_COL:
                    // Compared as epoch milliseconds.
-                   return new Long(se.entry.getLastMod().getTime());
+                   return new Long(se.entry.getLastMod().getTimeInMillis());
               default:
                    return "";
            }

@@ -61,6 +61,10 @@ public class JLoadManager {
         }
       }
 
+      // Inventory files (RDI uploads) need no jload XML from the server.
+      if (jloadType == JLoadType.DATA_EXCHANGE)
+        jloadFiles.add(new JLoadInventFile());
+
       list = (List)map.get("unique_dirs");
       iter = list.iterator();
       uniqueDirs = new ArrayList();

@@ -778,6 +778,14 @@ public class DigiField implements Transferable
 			return m_URL;
 		}
 
+		/**
+		 * True if the thumbnail has neither an image nor a URL.
+		 */
+		public boolean isEmpty()
+		{
+			return m_Image == null && m_URL == null;
+		}
+
 		public String toString()
 		{
 			return m_String.getString("Thumbnail");

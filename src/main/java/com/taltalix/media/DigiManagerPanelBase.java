@@ -795,7 +795,7 @@ implements popuplistener
   		return;
   	}
   	// make the first digital object below the expanded node visible
-  	Enumeration<DefaultMutableTreeNode> enumeration = node.preorderEnumeration();
+  	Enumeration<TreeNode> enumeration = node.preorderEnumeration();
   	while (enumeration.hasMoreElements())
   	{
   		DefaultMutableTreeNode lastNode = (DefaultMutableTreeNode)enumeration.nextElement();

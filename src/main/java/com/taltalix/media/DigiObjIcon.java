@@ -22,9 +22,24 @@ public class DigiObjIcon extends JPanel {
     // icon used when no image is given
     private static Icon im_imageIcon = UIManager.getIcon("Tree.leafIcon");
     private JLabel m_label = new JLabel();
-    private JLabel m_icon = new JLabel();
+    protected JLabel m_icon = new JLabel();
     private Border m_border = BorderFactory.createRaisedBevelBorder();
     private DigiObj m_digiObj;
+
+    /**
+     * An icon panel with the object's name and an empty icon, for a subclass to set the icon.
+     */
+    protected DigiObjIcon(DigiObj digiObj, int nWidth, int nHeight) {
+        m_digiObj = digiObj;
+        setPreferredSize(new Dimension(nWidth, nHeight));
+        setLayout(new BorderLayout());
+        m_label.setText(m_digiObj.getName());
+        m_label.setBorder(m_border);
+        m_icon.setHorizontalAlignment(SwingConstants.CENTER);
+        m_icon.setVerticalAlignment(SwingConstants.CENTER);
+        add(m_icon, BorderLayout.CENTER);
+        add(m_label, BorderLayout.SOUTH);
+    }
 
     public DigiObjIcon(DigiObj digiObj, PlanarImage img, int nWidth, int nHeight) {
         m_digiObj = digiObj;

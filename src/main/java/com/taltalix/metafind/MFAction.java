@@ -1,5 +1,6 @@
 package com.taltalix.metafind;
 
+import java.io.IOException;
 import java.io.StringReader;
 
 import javax.servlet.http.HttpServletRequest;
@@ -10,6 +11,7 @@ import org.jdom.DocType;
 import org.jdom.Document;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -31,7 +33,7 @@ public class MFAction  extends Action {
 	 * Parses the string, with DTD validation only when the validate_non_library_editable_xml
 	 * option is on. Parse errors are logged and then rethrown to the caller.
 	 */
-	protected Document parseXML(String rawXML) throws JDOMException, Error
+	protected Document parseXML(String rawXML) throws JDOMException, IOException, Error
 	{
 	  /* construct from oneResponse. Validate - hook up with dtd */
 	  SAXBuilder saxBuilder = new SAXBuilder();
@@ -58,7 +60,7 @@ public class MFAction  extends Action {
 	      mLog.debug("validate_non_library_editable_xml false; document not validated");
 	    }
 	  }
-	  catch (JDOMException e) { 
+	  catch (JDOMException | IOException e) { 
 	    mLog.error(e);
 	    throw e;
 	  }
@@ -72,8 +74,8 @@ public class MFAction  extends Action {
 	protected void logFormattedDocument(Document doc) {
 	    // Uses a four-space indent and newlines, and normalizes text whitespace, so the logged
 	    // text can differ from the original spacing.
-	    XMLOutputter outputter = new XMLOutputter("    ", true);  // Use 4 spaces for indent, and newlines
-	    outputter.setTextNormalize(true);
+	    XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));  // Use 4 spaces for indent, and newlines
+	    outputter.setFormat(outputter.getFormat().setTextMode(Format.TextMode.NORMALIZE));
 	    String output = outputter.outputString(doc);
 	    mLog.debug(output);   
 	}

@@ -1,5 +1,6 @@
 package com.taltalix.metafind;
 
+import java.io.IOException;
 import java.io.StringReader;
 
 import org.apache.log4j.Logger;
@@ -148,7 +149,7 @@ public class MFBaseXML
 			}
 		}
 		// catch a jdom exception and log it out
-		catch (JDOMException jdome) {
+		catch (JDOMException | IOException jdome) {
 			mLog.fatal(mFullFileName + " parseXML jdom exception " + jdome);
 			doc = null;
 		}

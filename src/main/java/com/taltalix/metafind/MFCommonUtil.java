@@ -110,7 +110,7 @@ public class MFCommonUtil
 		
 		try
 		{
-			m_waEnvVars = WebAppEnvVars.getInstance();
+			m_waEnvVars = WebAppEnvVars.getInstance(AppContext.getAppContext()::sendDataRequest);
 		}
 		catch (AppContext.StateException acse)
 		{

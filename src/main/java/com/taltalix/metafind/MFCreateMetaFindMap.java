@@ -10,6 +10,7 @@ import org.apache.log4j.Logger;
 import org.jdom.Comment;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -79,7 +80,7 @@ public class MFCreateMetaFindMap {
       // account, then the current account's map is selected.
       mDocument = new Document(new Element(METAFIND_ROOT));
       // Four-space indent, with new lines enabled.
-      mOutputter = new XMLOutputter("    ", true);
+      mOutputter = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));
       createSearchMaps();
       mSearchMap = getSearchMapByAccountID(MFCreateUtil.getAccountID());
   }

@@ -440,7 +440,7 @@ public class MFCreateUtil {
         boolean rtn = true;
 
         // A null or empty message means success; any other text is logged as the error.
-        String sMessage = MilWSFileProto.writeFileOnServer( sDirName, sFormName, sDirName + sFormName, contents );
+        String sMessage = new MilWSFileProto(AppContext.getAppContext()::sendDataRequest).writeFileOnServer( sDirName, sFormName, sDirName + sFormName, contents );
         if ( sMessage != null && sMessage.length() > 0 ) {
             mLog.error( sMessage );
             rtn = false;

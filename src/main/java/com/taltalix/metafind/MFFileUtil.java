@@ -1,5 +1,6 @@
 package com.taltalix.metafind;
 
+import com.taltalix.AppContext;
 import com.taltalix.milproto;
 import com.taltalix.webapps.MilWSFileProto;
 
@@ -206,7 +207,7 @@ public class MFFileUtil
 
         m_iCacheMisses++;
         lstFileContents =
-          MilWSFileProto.getFileFromServer(
+          new MilWSFileProto(AppContext.getAppContext()::sendDataRequest).getFileFromServer(
               null, null, sPath);
         m_hashMapFileCache.put(sPath, lstFileContents);
         return( lstFileContents );

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import org.apache.log4j.Logger;
+import org.jdom.Document;
 
 //todo create subcategory within resource maybe this is not need e.g. <SUBCAT>
 //todo rethink the groups,  need a group + subcategory (like term)
@@ -51,7 +52,7 @@ public class MFMetaFindMap extends MFMetaFindMapXML
         // set xml content within here
         setXML(xml);
         // parse it
-        MFMetaFindMapXML metafindobj = parseXML();
+        Document metafindobj = parseXML();
         // Lists are filled only when the file was read and parsing returned an object. Otherwise
         // this constructor never calls populateLists.
         if (metafindobj!=null)

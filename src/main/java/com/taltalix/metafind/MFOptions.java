@@ -3248,7 +3248,7 @@ public final class MFOptions {
 
 
 
-        WebAppEnvVars  waEnvVars=WebAppEnvVars.getInstance();
+        WebAppEnvVars  waEnvVars=WebAppEnvVars.getInstance(AppContext.getAppContext()::sendDataRequest);
 
         if (waEnvVars != null)
 

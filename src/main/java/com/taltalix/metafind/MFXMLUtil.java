@@ -10,6 +10,7 @@ import org.jdom.Element;
 import org.jdom.EntityRef;
 import org.jdom.ProcessingInstruction;
 import org.jdom.Text;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class MFXMLUtil {
@@ -65,8 +66,8 @@ public class MFXMLUtil {
     }
     // Four-space indent with new lines on. Text normalizing collapses whitespace inside text, so
     // the logged tree stays readable.
-    XMLOutputter outputter = new XMLOutputter("    ", true);
-    outputter.setTextNormalize(true);
+    XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));
+    outputter.setFormat(outputter.getFormat().setTextMode(Format.TextMode.NORMALIZE));
     // Logged only at debug level, with the class name in front of the whole document string.
     mLog.debug((thisClass == null ? (thisClass = MFXMLUtil.loadClass("com.taltalix.metafind.MFXMLUtil")): thisClass).getName() + outputter.outputString(theDocument));
   } // end logFormattedDocument

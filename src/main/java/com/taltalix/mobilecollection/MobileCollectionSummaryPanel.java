@@ -18,6 +18,7 @@ import com.taltalix.milmsgbox;
 import com.taltalix.milprintable;
 import com.taltalix.milprinter;
 import com.taltalix.milstring;
+import com.taltalix.resources.MessageKey;
 import com.taltalix.statistics.AbstractExportModel;
 import com.taltalix.statistics.ExportDialog;
 import com.taltalix.statusbar;
@@ -1464,8 +1465,7 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
 
     private void exportCollection()
     {
-        String sTitle = m_String.getString("Select an export method");
-        ExportDialog ed = new ExportDialog(sTitle, new MCExportModel(getSummaryTableModel()));
+        ExportDialog ed = new ExportDialog(new MessageKey("Select an export method"), new MCExportModel(getSummaryTableModel()));
         ed.showDialog(this);
     }
 

@@ -20,6 +20,7 @@ import com.taltalix.login;
 import com.taltalix.milaboutpanel;
 import com.taltalix.milmainpanel;
 import com.taltalix.milmsgbox;
+import com.taltalix.milprinter;
 import com.taltalix.milstring;
 import com.taltalix.resources.StringsResource;
 import com.taltalix.scheduler.task.TaskBuilderPanel;
@@ -694,7 +695,7 @@ public class SchedulerMainPanel extends milmainpanel {
   protected void loginManagerUpdated(boolean refreshModesAndApps) {
     super.loginManagerUpdated(refreshModesAndApps);
 
-    updatePrinterInfo(getManagerOptions(), false);
+    milprinter.updatePrinterInfo();
     updateNavBar();
     updateModeName();
   }

@@ -395,7 +395,7 @@ public class MBDSProxy {
     }  // getVersion  
 
     protected Document parseXML(String rawXML) 
-        throws JDOMException, Error
+        throws JDOMException, IOException, Error
     {
         SAXBuilder builder = new SAXBuilder();
         StringReader reader = new StringReader(rawXML);

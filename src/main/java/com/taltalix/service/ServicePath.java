@@ -17,7 +17,7 @@ public enum ServicePath {
     darc2("com.taltalix.darc2"),
     dfile("com.taltalix.dfile"),
     diac("com.taltalix.diac"),
-    eo("com.taltalix.eo"),
+    eo("com.taltalix.eoservice"),
     facetlookup("com.taltalix.facetlookup"),
     fund("com.taltalix.fund"),
     gis("com.taltalix.gis"),

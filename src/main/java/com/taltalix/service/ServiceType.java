@@ -191,7 +191,7 @@ public enum ServiceType {
 		
 		SUMMITMACHINES("summitmachines", "com.taltalix.summitmachines", new String[0]),
 		
-		EO("eo", "com.taltalix.eo", new String[]{"com.taltalix.record2"}),
+		EO("eo", "com.taltalix.eoservice", new String[]{"com.taltalix.record2"}),
 		
 		SKYBETTER("skybetter", "com.taltalix.skybetter", new String[]{"com.taltalix.record2"}),
 		SKYPROFILE("skyprofile", "com.taltalix.skyprofile"),
@@ -215,6 +215,8 @@ public enum ServiceType {
 		 ),
 	
 		QBOSS("qboss", "com.taltalix.qboss"),
+		
+		GENSQL("gensql", "com.taltalix.gensql"),
 		
 		OAI2("oai2", "com.taltalix.oai2", new String[]{"scope", "com.taltalix.record2", "diac", "suite2"}),
 		

@@ -6,7 +6,7 @@ import com.taltalix.connect.CommException;
 import com.taltalix.connect.Request;
 import com.taltalix.connect.Response;
 import com.taltalix.connect.SystemType;
-import com.taltalix.connect.moneyfmt;
+import com.taltalix.moneyfmt;
 import com.taltalix.resources.ResourceLookup;
 
 import java.util.Map;

@@ -44,6 +44,13 @@ public class ServiceContext {
 	public static ServiceContext getInstance() {
 		return INSTANCE;		
 	}
+
+	/**
+	 * The log of the web client's sessions.
+	 */
+	public static Logger getLogger() {
+		return LOG;
+	}
 	
 	public PermitOffice getLoginPermitOffice() {
 		return loginPermitOffice;

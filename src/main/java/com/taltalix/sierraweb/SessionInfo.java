@@ -8,6 +8,13 @@ import java.util.Properties;
 public class SessionInfo {
 	private Properties printProperties;
 
+	public SessionInfo() {
+	}
+
+	public SessionInfo(Properties printProperties) {
+		this.printProperties = printProperties;
+	}
+
 	public Properties getPrintProperties() {
 		return printProperties;
 	}

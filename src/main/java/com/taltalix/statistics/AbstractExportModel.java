@@ -1,6 +1,7 @@
 package com.taltalix.statistics;
 
 import com.taltalix.milstring;
+import com.taltalix.resources.MessageKey;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -22,6 +23,11 @@ public abstract class AbstractExportModel
 	protected AbstractExportModel(Object oUtility)
 	{
 		m_oUtilityClass = oUtility;
+	}
+
+	protected AbstractExportModel()
+	{
+		this(null);
 	}
 
 	/**
@@ -59,6 +65,46 @@ public abstract class AbstractExportModel
 	 */
 	protected void getTitle(Vector vctTitle)
 	{
+	}
+
+	/**
+	 * The heading values for the export, as filled in by getTitle(Vector).
+	 */
+	protected Vector<String> getTitle()
+	{
+		Vector<String> vctTitle = new Vector<String>();
+		getTitle(vctTitle);
+		return vctTitle;
+	}
+
+	/**
+	 * The tab-delimited output (without column headings) as rows of cells. A line that the
+	 * model gives as a Vector keeps its entries as cells; a String line is split at the tabs.
+	 * @param oDialogParent
+	 * @param exportMethod names the export method, as for getDelimitedOutput
+	 */
+	public Vector<Vector<ExportableCell>> getDelimitedOutputAsVecOfVec(Frame oDialogParent, MessageKey exportMethod)
+	{
+		Vector vOut = getDelimitedOutput(oDialogParent, false, "\t", exportMethod.english());
+		if (vOut == null)
+			return null;
+		Vector<Vector<ExportableCell>> vOfV = new Vector<Vector<ExportableCell>>(vOut.size());
+		for (Object line : vOut)
+		{
+			Vector<String> cells = new Vector<String>();
+			if (line instanceof Vector)
+			{
+				for (Object cell : (Vector) line)
+					cells.add(cell != null ? cell.toString() : "");
+			}
+			else if (line != null)
+			{
+				for (String cell : line.toString().split("\t", -1))
+					cells.add(cell);
+			}
+			vOfV.add(ExportableCell.fromStringVec(cells));
+		}
+		return vOfV;
 	}
 
 	/**

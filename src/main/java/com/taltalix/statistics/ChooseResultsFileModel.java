@@ -262,7 +262,7 @@ extends BasicCachedTableModel
 		// while the panel is shown.
 		if (m_bPanelDisplayed)
 			correctAllRunningProcesses();
-		if (m_bPanelDisplayed && m_bBackgroundLoadingEnabled)
+		if (m_bPanelDisplayed && m_BackgroundThreadInfo.loadingIsEnabled())
 			startRefreshThread(true);
 	}
 
@@ -546,7 +546,7 @@ extends BasicCachedTableModel
 			}
 			break;
 		case RESULTS_FILE_INITIALS:
-			oReturn = oSRF.get_sInitials();
+			oReturn = oSRF.get_sLogin();
 			break;
 		case RESULTS_FILE_DATE_RUN:
 			oReturn = oSRF.get_sAccumDateTime();
@@ -565,12 +565,23 @@ extends BasicCachedTableModel
 	 *  Overidden to get the value at the given row,col should be != dataVector[index],col
 	 * 
 	 */
-	public Object getValueAt(int iRow, int iCol)
+	public Object getActualValueAt(int iRow, int iCol)
 	{
 		Object oRow = getDataAtRow(iRow);
 		return getFieldDataFromObject(oRow, iCol);
 	}
 	
+	/**
+	 * Suspends (true) or resumes (false) the loading of the results files in the background;
+	 * on resume, rows not yet loaded go on loading.
+	 */
+	public void suspendLoadThread(boolean bSuspend)
+	{
+		enableBackgroundLoading(!bSuspend);
+		if (!bSuspend)
+			startBackgroundLoading();
+	}
+
 	public void startRefreshThread(boolean bStart)
 	{
 		if(bStart == false)

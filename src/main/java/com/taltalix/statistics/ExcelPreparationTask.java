@@ -145,7 +145,8 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
              cell.setCellValue(titleLine);
         }
 
-        Vector<ExportableCell> cellTitles = m_aem.getCellTitles();
+        Vector<String> titles = m_aem.getCellTitles();
+        Vector<ExportableCell> cellTitles = titles != null ? ExportableCell.fromStringVec(titles) : null;
         // No width data is passed, so header text does not widen the columns.
         createRowWithCells(sheet, cellTitles, false);
 
@@ -154,7 +155,8 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
         if (bodyRowCount > 0) {
             fallback = false;
             for (int i = 0; i < bodyRowCount; i++) {
-                Vector<ExportableCell> rowCells = m_aem.getCells(i);
+                Vector<String> cells = m_aem.getCells(i);
+                Vector<ExportableCell> rowCells = cells != null ? ExportableCell.fromStringVec(cells) : null;
 
                 // Only an empty first row switches to the delimited output. The break comes before
                 // anything was written, so no body rows are duplicated. Later empty rows are just

@@ -56,9 +56,22 @@ public class ExportPanel   extends iiipanel
       private AbstractExportModel m_aem;
       public static milstring m_String = milstring.getInstance();
 
+      /**
+       * Excel output is written natively (xlsx) unless the panel is made with that turned off,
+       * in which case it is the model's delimited text under the model's Excel extension.
+       */
+      private boolean m_bUseNativeExcelExport = true;
+
       public ExportPanel( AbstractExportModel aem )
       {
          this.m_aem = aem;
+         pack();
+      }
+
+      public ExportPanel( AbstractExportModel aem, boolean useNativeExcelExport )
+      {
+         this.m_aem = aem;
+         this.m_bUseNativeExcelExport = useNativeExcelExport;
          pack();
       }
       public void setCancelButton( JButton jButtonCancel )
@@ -356,10 +369,10 @@ public class ExportPanel   extends iiipanel
          String fileExtension = m_aem.getExcelExtension();
          // Excel export always uses xlsx, whatever the model's extension is.
          boolean ipadWorkaround = true;
-         if (ipadWorkaround)
+         if (ipadWorkaround && m_bUseNativeExcelExport)
             fileExtension = "xlsx";
          
-         openWordOrExcel(delimiter, fileExtension,"Export to Excel",true,true);
+         openWordOrExcel(delimiter, fileExtension,"Export to Excel",true,m_bUseNativeExcelExport);
          
       }
       
@@ -479,7 +492,7 @@ public class ExportPanel   extends iiipanel
           return chooseFile( this, sExtension );
       }
 
-      private static void newLineForOS( BufferedWriter wr ) throws IOException
+      static void newLineForOS( BufferedWriter wr ) throws IOException
       {
           // The web skin always writes CRLF. The desktop uses the platform line separator from
           // newLine.

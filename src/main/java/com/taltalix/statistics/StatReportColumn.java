@@ -1291,6 +1291,8 @@ public static String loadCollRptName( StatResultFile oRF ) {
 	public void set_iColumnWidth( int i ) { m_iColumnWidth = i; }
 	public void set_eColType( int i ) { m_eColType = i; }
 	public void set_eColumnFormat( int i ) { m_eColumnFormat = i; }
+	public void set_eColumnAttributes( int i ) { m_eColumnAttributes = i; }
+	public int get_eColumnAttributes() { return m_eColumnAttributes; }
 	/**
 	 * Any value other than 1 counts as visible.
 	 */

@@ -3004,6 +3004,14 @@ public void set_sLogin(String sLogin) {
      */
     public void set_iAgency(int iAgency) { m_iAgency = iAgency;}
 
+    public void set_idScat(int idScat) { m_idScat = idScat; }
+
+    public void set_iBeforeRange(int iBeforeRange) { m_iBeforeRange = iBeforeRange; }
+
+    public void set_iAfterRange(int iAfterRange) { m_iAfterRange = iAfterRange; }
+
+    public void set_iNoDateForRange(int iNoDateForRange) { m_iNoDateForRange = iNoDateForRange; }
+
     /**
     *  Set the Row Source Flag
     * True if the rows are fixed field rows of the selected field

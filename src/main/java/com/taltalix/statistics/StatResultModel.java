@@ -47,7 +47,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class StatResultModel {
    
-   private StatResultFile m_statResultFile;
+   StatResultFile m_statResultFile;
    private StatSavedQuery m_statSavedQuery;
    private StatReportLine m_selectedRptLine;  //the last selected row in select list 
    private Vector m_vDescStrings;  //title line strings
@@ -57,12 +57,12 @@ public class StatResultModel {
     * the columns all instances see.
     */
    private static Vector m_vRptCols;  //report column headings; a Vector of StatReportColumn
-   private Vector m_vReportRows;  //vector of StatReportPanelRow
+   Vector m_vReportRows;  //vector of StatReportPanelRow
    /**
     * Built by getPeriodicFixedCellTotalsOnlyRow; null means not built yet. The offsets index
     * m_vReportRows directly, not visible rows.
     */
-   private Vector m_vTotalRowOffsets;  // offsets of the totals rows in the data rows
+   Vector m_vTotalRowOffsets;  // offsets of the totals rows in the data rows
    /**
     * Created only in getReportRows when the collection view loads; the collection row types 4 to 7
     * in getReportCellValue read it.
@@ -70,7 +70,7 @@ public class StatResultModel {
    private StatReportColumn m_oSRCCollect;    //reference for Collection for a few simple calculations
 	private boolean m_bNeedToFireSelect;  //set when select values were loaded without a user selection;
                                          //a selection of the first row still needs to be fired
-   private boolean m_bDisplayBlankView;
+   boolean m_bDisplayBlankView;
    private boolean m_bShowPeriodicTitlesOnly;
    private boolean m_bAllFieldsDisplayed;
    private boolean m_bCollectionDisplayed;
@@ -82,7 +82,7 @@ public class StatResultModel {
     * Must match the number of rows whose isVisible() is false; translateForHiddenRows and
     * getNumberOfRows depend on it.
     */
-   private int m_iInvisibleRows;
+   int m_iInvisibleRows;
    private TableColumnModel m_TableColumnModel;
    
    protected EventListenerList m_ListenerList = new EventListenerList();
@@ -155,7 +155,7 @@ public class StatResultModel {
     * Returns false when the result file gives no lines. A first line with idColumn > 0 marks a
     * crosstab list, and its texts are then replaced by labels.
     */
-   private boolean getSelectionRows(){
+   boolean getSelectionRows(){
       m_vSelectRows = m_statResultFile.getSelectRowLabels();
       if ( m_vSelectRows != null && !m_vSelectRows.isEmpty() ){
          StatReportLine oSRL = (StatReportLine)m_vSelectRows.elementAt(0);
@@ -1561,7 +1561,7 @@ public class StatResultModel {
 	 * when the selected line has a scattergram section. Numeric codes are category ids. "NoCall"
 	 * and "Gap" get fixed texts, and any other code is its own range.
 	 */
-	private void addScatText(Vector vRows){
+	void addScatText(Vector vRows){
 		int idScat = m_statResultFile.get_idScat();
 		if (m_selectedRptLine == null)
 			return;

@@ -1,5 +1,7 @@
 package com.taltalix.statistics;
 
+import com.taltalix.resources.MessageKey;
+
 import com.taltalix.AppContext;
 import com.taltalix.OptionKey;
 import com.taltalix.SierraJSplitPane;
@@ -471,7 +473,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 	{
 		String sTitle = m_String.getString("Select an export method");
 		StatExportModel sem = new StatExportModel(m_StatResultModel);
-		ExportDialog ed = new ExportDialog(sTitle, sem);
+		ExportDialog ed = new ExportDialog(new MessageKey(sTitle), sem);
 		ed.showDialog(this);
 
 	}

@@ -1708,6 +1708,30 @@ public class StatSavedQuery implements Cloneable {
      * The setters only assign. None of them sets m_bQueryHasChanged or calls fireChange, and
      * nothing reaches the database until writeToSQL.
      */
+    public void set_idSavedQuery(int i) {
+        m_idSavedQuery = i;
+    }
+
+    public void set_sDateCreated(String s) {
+        m_sDateCreated = s;
+    }
+
+    public void set_sTimeCreated(String s) {
+        m_sTimeCreated = s;
+    }
+
+    public void set_sDateLastRun(String s) {
+        m_sDateLastRun = s;
+    }
+
+    public void set_sTimeLastRun(String s) {
+        m_sTimeLastRun = s;
+    }
+
+    public void set_eIndexType(int i) {
+        m_eIndexType = i;
+    }
+
     public void set_sRange(String s) {
 
         m_sRange = s;

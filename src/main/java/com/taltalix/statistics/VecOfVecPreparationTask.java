@@ -23,7 +23,7 @@ public class VecOfVecPreparationTask extends PagingFilePreparationTask {
       }
       
       // Write column names
-      Vector<ExportableCell> vExportNames = m_aem.getCellTitles();
+      Vector<String> vExportNames = m_aem.getCellTitles();
       sRow = PrintPageSplitter.rowJustifier(vExportNames, vWidths, false, 1, false);
       writer.write(sRow);
       ExportPanel.newLineForOS(writer);

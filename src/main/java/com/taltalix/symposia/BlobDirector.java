@@ -196,11 +196,11 @@ class BlobDirector implements ListSelectionListener {
 			return getColumnNames().length;
 		}
 
-		public int getRowCount() {
+		public int getActualRowCount() {
 			return director.getBlobCount();
 		}
 
-		public Object getValueAt(int row, int column) {
+		public Object getActualValueAt(int row, int column) {
 			DigitalItemBlob blob = director.getBlobAt(row);
 			if (blob == null) return null;
 			Object value = null;

@@ -162,7 +162,7 @@ class CollectionRoleTab extends AbstractRoleTab
             return null;
         }
 
-        public Object getValueAt(int row, int column)
+        public Object getActualValueAt(int row, int column)
         {
             if (column < getRoleColumn())
             {
@@ -179,7 +179,7 @@ class CollectionRoleTab extends AbstractRoleTab
                 }
             }
 
-            return super.getValueAt(row, column);
+            return super.getActualValueAt(row, column);
         }
 
         /**

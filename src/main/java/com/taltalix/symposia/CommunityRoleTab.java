@@ -70,7 +70,7 @@ class CommunityRoleTab extends AbstractRoleTab
             return null;
         }
 
-        public Object getValueAt(int row, int column)
+        public Object getActualValueAt(int row, int column)
         {
             if (column < getRoleColumn())
             {
@@ -83,7 +83,7 @@ class CommunityRoleTab extends AbstractRoleTab
                 }
             }
 
-            return super.getValueAt(row, column);
+            return super.getActualValueAt(row, column);
         }
 
         protected RoleSummaryModel.Entry createEntry(RecordID id, SymposiaRoleList roleList)

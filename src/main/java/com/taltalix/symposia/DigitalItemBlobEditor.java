@@ -575,7 +575,7 @@ class DigitalItemBlobEditor extends iiipanel implements DocumentListener {
       /** Constructor. Creates a new view action to launch a viewer for the
        * blob. */
       protected ViewBlobAction(DigitalItemBlobEditor editor) {
-         super("ViewBlob", "Lau&nch", "Launch", "Launch", null);
+         super("ViewBlob", "Lau&nch", "Launch", "Launch", (IconProxy) null);
          this.editor = editor;
       }
 
@@ -677,7 +677,7 @@ class DigitalItemBlobEditor extends iiipanel implements DocumentListener {
       private final DigitalItemBlobEditor editor;
       
       protected ExportBlobAction(DigitalItemBlobEditor editor) {
-         super("ExportBlob", "E&xport", "Export", "Export", null);
+         super("ExportBlob", "E&xport", "Export", "Export", (IconProxy) null);
          this.editor = editor;
       }
 
@@ -1226,7 +1226,7 @@ class DigitalItemBlobEditor extends iiipanel implements DocumentListener {
          /** Creates a new action that lets the user extract a blob's text from
           *  a blob. */
          protected ExtractAction(BlobTextEditor textEditor) {
-            super("ExtractText", "Ext&ract", "Extract", "Extract", null);
+            super("ExtractText", "Ext&ract", "Extract", "Extract", (IconProxy) null);
             this.textEditor = textEditor;            
             AVAILABLE = null;
          }
@@ -1293,7 +1293,7 @@ class DigitalItemBlobEditor extends iiipanel implements DocumentListener {
 
       private final BlobTextEditor textEditor;         
          protected LoadAction(BlobTextEditor textEditor) {
-            super("LoadText", "&Load", "Load", "Load", null);
+            super("LoadText", "&Load", "Load", "Load", (IconProxy) null);
             this.textEditor = textEditor;            
          }
 
@@ -1341,7 +1341,7 @@ class DigitalItemBlobEditor extends iiipanel implements DocumentListener {
 
       private final BlobTextEditor textEditor;         
          protected ClearAction(BlobTextEditor textEditor) {
-            super("ClearText", "&Clear", "Clear", "Clear", null);
+            super("ClearText", "&Clear", "Clear", "Clear", (IconProxy) null);
             this.textEditor = textEditor;            
          }
 

@@ -88,8 +88,8 @@ class DigitalItemHistoryView extends BasicTable {
 
         //-- Access
         // Implementation of standard TableModel methods.
-        public int getRowCount() { return im_entries.size(); }
-        public Object getValueAt(int row, int column) {
+        public int getActualRowCount() { return im_entries.size(); }
+        public Object getActualValueAt(int row, int column) {
             Entry entry = getEntryAt(row);
             if(entry == null) { return null; }
             Object value = null;

@@ -103,7 +103,7 @@ class MemberRoleTab extends AbstractRoleTab
 			return super.getColumnName(column);
 		}	// getColumnName(
 		
-		public Object getValueAt(int row, int column)
+		public Object getActualValueAt(int row, int column)
 		{
 			if ( column < getRoleColumn() )
 			{
@@ -116,7 +116,7 @@ class MemberRoleTab extends AbstractRoleTab
 				}
 			}
 			
-			return super.getValueAt(row, column);
+			return super.getActualValueAt(row, column);
 		}	// getValueAt(
 
 		protected List createEntries(Record rec, SymposiaRole[] roles)

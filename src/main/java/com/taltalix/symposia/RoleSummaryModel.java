@@ -54,7 +54,7 @@ abstract class RoleSummaryModel extends BasicTableModel
 	 * which is one entry per record.
 	 */
 
-	public int getRowCount()
+	public int getActualRowCount()
 	{
 		return (m_entries.size());
 	}
@@ -103,7 +103,7 @@ abstract class RoleSummaryModel extends BasicTableModel
 	 * of the given column.
 	 */
 
-	public Object getValueAt(int row, int column)
+	public Object getActualValueAt(int row, int column)
 	{
 		SymposiaRole role = getRole(column - getRoleColumn());
 
@@ -123,7 +123,7 @@ abstract class RoleSummaryModel extends BasicTableModel
 	 * add or remove the corresponding role to the entry's record.
 	 */
 
-	public void setValueAt(Object value, int row, int column)
+	public void setValueAtActualCell(Object value, int row, int column)
 	{
 		Entry entry = getEntryAt(row);
 

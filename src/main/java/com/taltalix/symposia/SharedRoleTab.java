@@ -116,7 +116,7 @@ class SharedRoleTab extends AbstractRoleTab
 			return (null);
 		}
 
-		public Object getValueAt(int row, int column)
+		public Object getActualValueAt(int row, int column)
 		{
 			if (column < getRoleColumn())
 			{
@@ -129,7 +129,7 @@ class SharedRoleTab extends AbstractRoleTab
 				}
 			}
 
-			return (super.getValueAt(row, column));
+			return (super.getActualValueAt(row, column));
 		}
 
 		//******************************************************

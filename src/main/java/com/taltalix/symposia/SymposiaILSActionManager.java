@@ -145,7 +145,7 @@ class SymposiaILSActionManager extends ILSActionManager {
             WorkRec rec = im_addRec.createRecord
                 (manager.getModel(), manager.getPanel());
             if (rec != null)
-                manager.getPanel().handleSubmit(rec, null);
+                manager.getPanel().handleSubmit(rec);
         }
     }
 

@@ -44,6 +44,8 @@ import com.taltalix.metadata.MetaData;
 import com.taltalix.milaboutpanel;
 import com.taltalix.milmainpanel;
 import com.taltalix.milmsgbox;
+import com.taltalix.milprinter;
+import com.taltalix.milrangepanel;
 import com.taltalix.milstring;
 import com.taltalix.iiinavaction;
 import com.taltalix.record.RecordID;
@@ -59,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -116,7 +120,7 @@ public class SymposiaMainPanel extends milmainpanel
     private JLoadPanel m_DataExchangePanel;
     private SwingWorker m_DataExchangeLoader;
 
-    private JMenuItem m_currentModeItem;
+    private iiiaction m_currentModeItem;
 
     private SystemInfoPanel.ViewAction m_viewSystemInfoActn;
 
@@ -478,7 +482,7 @@ public class SymposiaMainPanel extends milmainpanel
         navBar.add(new iiinavaction("Default", "Millennium", "$SYSTEM_TYPE", "$SYSTEM_TYPE", "$SYSTEM_TYPE",
             "millennium.gif") {
                 public void actionPerformed(ActionEvent e) {
-                    doCtrlBar(getManagerOptions());
+                    doMillennium();
                 }
             });
 
@@ -676,17 +680,22 @@ public class SymposiaMainPanel extends milmainpanel
         iiioptfile opts = getUserOptions();
 
         actionMgr.createMenu("&View");
-        m_currentModeItem =
-            actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode") {
+        m_currentModeItem = new iiiaction("ViewMode", "&Current Mode") {
                 public void actionPerformed(ActionEvent e) {
-                    doModeName();
+                    // Flips the stored setting; updateModeName makes the label and check mark
+                    // match it.
+                    iiioptfile userOpts = getUserOptions();
+                    userOpts.setBooleanValue(OptionKey.SHOW_CURRENT_MODE,
+                        !userOpts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
+                    updateModeName();
                 }
-            }, false, true);
+            };
         // The check state starts from the saved SHOW_CURRENT_MODE option.
-        m_currentModeItem.setSelected(opts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
+        actionMgr.addCheckboxAndSetSelection("&View", m_currentModeItem, true,
+            opts.getBooleanValue(OptionKey.SHOW_CURRENT_MODE));
 
         actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
-        JMenuItem menuItem = actionMgr.add("&Navigation Bar",
+        AbstractButton menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
             new iiiaction("ViewNavBarNone", "&None") {
                 public void actionPerformed(ActionEvent evt) {
                     // Each navigation bar choice is saved to the user options, so setupNavBar
@@ -701,7 +710,7 @@ public class SymposiaMainPanel extends milmainpanel
         // Exactly one radio item starts out selected. None is selected when the bar is hidden.
         // Otherwise the item whose mode matches the stored NAVIGATION_BAR_MODE is selected.
         menuItem.setSelected(!bShowNavBar);
-        menuItem = actionMgr.add("&Navigation Bar",
+        menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
             new iiiaction("ViewNavBarText", "&Text Only") {
                 public void actionPerformed(ActionEvent evt) {
                     getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
@@ -715,7 +724,7 @@ public class SymposiaMainPanel extends milmainpanel
 
         menuItem.setSelected(bShowNavBar &&
             opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
-        menuItem = actionMgr.add("&Navigation Bar",
+        menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
             new iiiaction("ViewNavBarImage", "&Image Only") {
                 public void actionPerformed(ActionEvent evt) {
                     getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
@@ -729,7 +738,7 @@ public class SymposiaMainPanel extends milmainpanel
         menuItem.setSelected(bShowNavBar &&
             opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
 
-        menuItem = actionMgr.add("&Navigation Bar",
+        menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
             new iiiaction("ViewNavBarBoth", "Im&age and Text") {
                 public void actionPerformed(ActionEvent evt) {
                     getUserOptions().setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
@@ -764,7 +773,7 @@ public class SymposiaMainPanel extends milmainpanel
         actionMgr.add("&Go",
             new iiiaction("Millennium", "$SYSTEM_TYPE &Control Bar") {
                 public void actionPerformed(ActionEvent e) {
-                    doCtrlBar(getManagerOptions());
+                    doMillennium();
                 }
             });
 
@@ -881,7 +890,7 @@ public class SymposiaMainPanel extends milmainpanel
         // The menu check mark is kept in step with the label's visibility.
         boolean bShowModeName = getUserOptions().getBooleanValue(OptionKey.SHOW_CURRENT_MODE);
         getModeLabel().setVisible(bShowModeName);
-        m_currentModeItem.setSelected(bShowModeName);
+        m_currentModeItem.putValue(Action.SELECTED_KEY, Boolean.valueOf(bShowModeName));
     }
 
     /**
@@ -932,15 +941,15 @@ public class SymposiaMainPanel extends milmainpanel
     /**
      * Cleans up any other components when the login changes.
      */
-    protected void loginManagerUpdated() {
-        super.loginManagerUpdated();
+    protected void loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView) {
+        super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
         // Only panels that are already loaded are updated. Panels loaded later take their settings
         // when they are built.
         if (m_AdminPanel != null)
             m_AdminPanel.initializeRecentItems();
         if (m_MemberAdminPanel != null)
             m_MemberAdminPanel.initializeRecentItems();
-        updatePrinterInfo(getManagerOptions(), false);
+        milprinter.updatePrinterInfo();
 
         updateNavBar();
         updateModeName();
@@ -1178,7 +1187,7 @@ public class SymposiaMainPanel extends milmainpanel
         m_AdminPanel.setMode(ILSRangePanel.BROWSE_MODE);
 
         // Set up the browse/search/update panel
-        m_AdminPanel.setFilter(3);
+        m_AdminPanel.setFilter(milrangepanel.Filter.NONE);
         m_AdminPanel.setFunction(ILSModel.FUNCTION_CHECKIN);
 
         getModeLabel().setText(ADMIN_MODE.getDescription());
@@ -1238,7 +1247,7 @@ public class SymposiaMainPanel extends milmainpanel
         m_MemberAdminPanel.setMode(ILSRangePanel.BROWSE_MODE);
 
         // Set up the browse/search/update panel
-        m_MemberAdminPanel.setFilter(3);
+        m_MemberAdminPanel.setFilter(milrangepanel.Filter.NONE);
         m_MemberAdminPanel.setFunction(ILSModel.FUNCTION_CHECKIN);
 
         getModeLabel().setText(MEMBER_ADMIN_MODE.getDescription());

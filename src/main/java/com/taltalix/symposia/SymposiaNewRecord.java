@@ -186,7 +186,7 @@ class SymposiaNewRecord extends NewRecord
         actionMgr.clear();
     }
 
-    protected void closeDialog() {
+    public void closeDialog() {
         if (m_dialog != null) {
             m_dialog.setVisible(false);
             m_dialog.dispose();

@@ -117,6 +117,15 @@ public class AddressField extends VarField
 	{	return (RecordElement) subfields.getElement(index);
 	}
 
+	/**
+	 * A link container over offs0..offs1 of the parent, parsed like the index'th line of the
+	 * expanded address (e.g. to merge the links of several lines into one cell).
+	 */
+	public HyperLinkContainerElement createLinkContainer(RecordElement parent, int offs0, int offs1, int index)
+	{	return new HyperLinkContainerElement(parent, offs0, offs1,
+			new ExpandedURLParser(getDelimiter(), index));
+	}
+
 	public Action getToggleCollapseAction(RecordEditor editor)
 	{	return isEditable()? new ToggleCollapseAction(editor): null;	
 	}

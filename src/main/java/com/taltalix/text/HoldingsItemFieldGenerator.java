@@ -16,7 +16,7 @@ import com.taltalix.common.record.LinkUtils;
 import com.taltalix.common.record.RecordLink;
 import com.taltalix.connect.envvariables;
 import com.taltalix.connect.money;
-import com.taltalix.eo.EOServiceManager;
+import com.taltalix.eoservice.EOServiceManager;
 import com.taltalix.millennium_ws_client.BeanLoader;
 import com.taltalix.record.CheckinRecord;
 import com.taltalix.record.RecordType;

@@ -229,6 +229,25 @@ public class LabelledGridView extends GridView
 		return super.getMinimumSpan(axis);
 	}
 
+	/**
+	 * A cell that changes its width can change the width of its column, so every row lays out
+	 * its cells again.
+	 */
+	public void preferenceChanged(View child, boolean width, boolean height)
+	{
+		if (width)
+		{
+			int n = getViewCount();
+			for (int i = 0; i < n; i++)
+			{
+				View row = getView(i);
+				if (row instanceof BoxView)
+					((BoxView)row).layoutChanged(View.X_AXIS);
+			}
+		}
+		super.preferenceChanged(child, width, height);
+	}
+
 	protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements r)
 	{
 		r = super.calculateMajorAxisRequirements(axis, r);
@@ -291,6 +310,24 @@ public class LabelledGridView extends GridView
 			r.maximum = Integer.MAX_VALUE;
 			r.alignment = 0.0f;
 			return r;
+		}
+
+		/**
+		 * The width of a row is the width of the grid's columns, worked out afresh each time
+		 * because it depends on the other rows too.
+		 */
+		public float getPreferredSpan(int axis)
+		{
+			if (axis == View.X_AXIS && getGrid() != null)
+				return calculateMajorAxisRequirements(axis, null).preferred;
+			return super.getPreferredSpan(axis);
+		}
+
+		public float getMinimumSpan(int axis)
+		{
+			if (axis == View.X_AXIS && getGrid() != null)
+				return calculateMajorAxisRequirements(axis, null).minimum;
+			return super.getMinimumSpan(axis);
 		}
 
 		protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r)

@@ -122,18 +122,18 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 		private JRadioButton im_UseAutomaticRange;
 		private JRadioButton im_UseInteractiveRange;
 		private milrangepanel im_RangePanel;
-		private ProgressDialog progress_dialog;
+		ProgressDialog progress_dialog;
 
-		private int nRepeats = 0;
-		private int nCurrent = 0;
-		private int nPrevious = 0;
+		int nRepeats = 0;
+		int nCurrent = 0;
+		int nPrevious = 0;
 		/**
 		 * Used as the bar maximum until the first status gives a real total.
 		 */
-		private int nTotal = 1000;
-		private int nPollingRate = 2;
-		private int nPreviousPollingRate = 0;
-		private int nPhase;
+		int nTotal = 1000;
+		int nPollingRate = 2;
+		int nPreviousPollingRate = 0;
+		int nPhase;
 		private boolean bStartedRange = false;
 		private boolean bStartedChecking = false;
 		private boolean bStartedSort = false;
@@ -189,7 +189,7 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 		 * first colon is ignored. Anything after the fourth number stays in the polling rate field
 		 * and fails the number parse.
 		 */
-		private String parseStatus(String sRawStatus)
+		String parseStatus(String sRawStatus)
 		{
 			int colan_index = sRawStatus.indexOf(':');
 
@@ -299,7 +299,7 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 		 * Returns that many dots. repeats must not be negative, since the loop stops only at
 		 * exactly zero.
 		 */
-		private String repetitions(int repeats)
+		String repetitions(int repeats)
 		{
 			String result = "";
 

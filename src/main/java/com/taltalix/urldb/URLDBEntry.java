@@ -6,6 +6,7 @@ package com.taltalix.urldb;
  */
 public class URLDBEntry
 {
+    private int m_nID;
     private String m_sURL;
     
     /**
@@ -20,6 +21,15 @@ public class URLDBEntry
      * Creates URLDBEntry.
      * @param url
      */
+    /**
+     * An entry of the URL table: its row id and the URL.
+     */
+    public URLDBEntry( int id, String url )
+    {
+        this( url );
+        m_nID = id;
+    }
+
     public URLDBEntry( String url )
     {
         // Stored as given. The no-arg constructor leaves it null, and toString() then prints
@@ -30,6 +40,11 @@ public class URLDBEntry
     /**
      * @return Returns the URL.
      */
+    public int getID()
+    {
+        return m_nID;
+    }
+
     public String getURL()
     {
         return m_sURL;

@@ -59,9 +59,9 @@ public interface URLDatabase
    * URLDBBlockList.save calls these in order: removals, then new entries (id -1) as one list, then
    * changed stored entries.
    */
-  void removeBlockEntry(URLDBBlockList.Entry entry) throws Exception;
+  void removeBlockEntry(Entry entry) throws Exception;
   void addBlockEntries(List entries) throws Exception;
-  void updateBlockEntry(URLDBBlockList.Entry entry) throws Exception;
+  void updateBlockEntry(Entry entry) throws Exception;
 
   void close() throws Exception;
 }

@@ -479,7 +479,7 @@ public class URLDatabaseMySQL implements URLDatabase {
     if (typeCnt > 0) {
       stmtBuf.append("AND (");
       for (int i = 0; i < typeCnt; i++) {
-        URLDBResponse.Type type = query.getResponseTypeAt(i);
+        UrldbResponseType.Type type = query.getResponseTypeAt(i);
         if (i > 0) {
           stmtBuf.append(" OR ");
         }
@@ -660,7 +660,7 @@ public class URLDatabaseMySQL implements URLDatabase {
       throw new Exception("Failed to create statement", sqle);
     }
 
-    URLDBBlockList blockList = new URLDBBlockList();
+    URLDBBlockList blockList = new URLDBBlockListBase();
     ResultSet rset = null;
 
     try {
@@ -692,12 +692,12 @@ public class URLDatabaseMySQL implements URLDatabase {
    * @exception  URLDatabase.Exception
    *                        if an error occurs accessing the database
    */
-  public void removeBlockEntry(URLDBBlockList.Entry entry)
+  public void removeBlockEntry(Entry entry)
                                   throws Exception {
 
     StringBuffer stmtBuf = new StringBuffer();
     stmtBuf.append("DELETE FROM block WHERE id = ");
-    stmtBuf.append(entry.getID());
+    stmtBuf.append(entry.getEntryId());
 
     Statement stmt = null;
     try {
@@ -751,7 +751,7 @@ public class URLDatabaseMySQL implements URLDatabase {
     try {
       insertStmt = m_conn.prepareStatement(stmtBuf.toString());
       for (int i = 0, cnt = entries.size(); i < cnt; i++) {
-        URLDBBlockList.Entry entry = (URLDBBlockList.Entry)entries.get(i);
+        Entry entry = (Entry)entries.get(i);
         insertStmt.setString(i + 1, entry.getPattern());
       }
       stmt = m_conn.createStatement();
@@ -821,13 +821,13 @@ public class URLDatabaseMySQL implements URLDatabase {
    * @exception  URLDatabase.Exception
    *                        if an error occurs accessing the database
    */
-  public void updateBlockEntry(URLDBBlockList.Entry entry)
+  public void updateBlockEntry(Entry entry)
                                   throws Exception {
 
     // Update the pattern
     StringBuffer stmtBuf = new StringBuffer();
     stmtBuf.append("UPDATE block SET pattern = ? ");
-    stmtBuf.append("WHERE id = " + entry.getID());
+    stmtBuf.append("WHERE id = " + entry.getEntryId());
 
     Statement stmt = null;
     PreparedStatement patternStmt = null;
@@ -858,7 +858,7 @@ public class URLDatabaseMySQL implements URLDatabase {
     // Old url_block rows for this entry are removed before they are rebuilt from the new pattern,
     // so URLs that no longer match are unblocked.
     stmtBuf.append("DELETE FROM url_block WHERE pattern = ");
-    stmtBuf.append(entry.getID());
+    stmtBuf.append(entry.getEntryId());
 
     try {
 
@@ -875,7 +875,7 @@ public class URLDatabaseMySQL implements URLDatabase {
     stmtBuf.append("INSERT INTO url_block (url, pattern) ");
     stmtBuf.append("SELECT url.id, block.id FROM url, block ");
     stmtBuf.append("WHERE block.id = ");
-    stmtBuf.append(entry.getID());
+    stmtBuf.append(entry.getEntryId());
     stmtBuf.append(' ');
     stmtBuf.append("AND url.url LIKE ");
     stmtBuf.append("CONCAT(CONCAT(_utf8'%', block.pattern), _utf8'%')");

@@ -698,7 +698,7 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
       return 3;
     }
 
-    public int getRowCount()
+    public int getActualRowCount()
     {
       return m_Entries.size();
     }
@@ -766,7 +766,7 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
       }
     }
 
-    public Object getValueAt(int row, int col)
+    public Object getActualValueAt(int row, int col)
     {
       GroupModel e;
       if (sortedEntries != null)

@@ -146,6 +146,36 @@ public final class CharUtils
 	}
 
 	/**
+	 * Writes each control code below 0x20 other than tab, newline and carriage return in the
+	 * braced form convertToUnicode reads back ("a\u001Fb" gives "a{u001F}b"); null stays null.
+	 */
+	public static String replaceControlCodesIn(String s)
+	{
+		if(s == null)
+		{
+			return null;
+		}
+		StringBuffer buf = null;
+		for(int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if(c < 0x20 && c != '\t' && c != '\n' && c != '\r')
+			{
+				if(buf == null)
+				{
+					buf = new StringBuffer(s.substring(0, i));
+				}
+				buf.append("{u").append(String.format("%04X", (int) c)).append('}');
+			}
+			else if(buf != null)
+			{
+				buf.append(c);
+			}
+		}
+		return buf == null ? s : buf.toString();
+	}
+
+	/**
 	 * The pattern is compiled once on first use; BRACED_PATTERN stays null if compilation fails.
 	 */
 	private static Pattern getBracedPattern()

@@ -195,6 +195,18 @@ public class MilDenseTimestamp implements Comparable, Cloneable
 	}
 
 	/**
+	 * As iiiDateFmtToDateFormat(dateFmt, bIncludeTime); with bFullYear the year is written with
+	 * four digits (yyyy) instead of two.
+	 */
+	public static DateFormat iiiDateFmtToDateFormat (String dateFmt, boolean bIncludeTime, boolean bFullYear)
+	{
+		SimpleDateFormat formatter = (SimpleDateFormat) iiiDateFmtToDateFormat(dateFmt, bIncludeTime);
+		if (bFullYear)
+			formatter.applyPattern(formatter.toPattern().replace("yy", "yyyy"));
+		return formatter;
+	}
+
+	/**
 	 * Converts iii date fmt string to MilDense version
 	 * @param timestamp date string in the iii dateFmt, optionally followed by a time
 	 * @param dateFmt iii dateFmt (e.g. mmddyy)

@@ -163,4 +163,19 @@ public interface VendorManager {
      */
     public void putVendwsdlTable(Collection<? extends Vendwsdl> wsdlTable);
 
+    /**
+     * Finds the code-to-priority mapping stored for a vendor.
+     *
+     * @param vendorCode the code of the vendor
+     * @return the vendor's priority map, or null if none is stored
+     */
+    public VendorPriorityMap findVendorPriorityMapping(String vendorCode);
+
+    /**
+     * Stores the priority map for the vendor it names, replacing any stored before.
+     *
+     * @param priorityMap the priority map to store
+     */
+    public void updateVendorPriorityMapping(VendorPriorityMap priorityMap);
+
 }

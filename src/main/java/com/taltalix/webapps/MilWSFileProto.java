@@ -50,6 +50,11 @@ public class MilWSFileProto
   public static final int FILE_LIST = 1;
   private DataContext m_dataContext;
    
+  public static String getVersion()
+  {
+    return "320.3";
+  }
+
   public MilWSFileProto(DataContext context) 
   {
     m_dataContext = context;

@@ -5,7 +5,6 @@ import com.taltalix.acq.vendws.ingram.SearchRequestTypes1234Response;
 import com.taltalix.acq.vendws.ingram.SearchRequestTypes1234ResponseSearchRequestTypes1234Result;
 import com.taltalix.core.wsclient.DIIInfo;
 import com.taltalix.core.wsclient.WSClientUtils;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.security.Security;
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class IngramDIIInfo extends VendWSSearch.QueryService implements DIIInfo 
         // We need to have these properties set
         try {
             System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-            Security.addProvider(new Provider());
+            Security.addProvider(Security.getProvider("SunJSSE"));
         }
         catch (Exception e) {}
     }

@@ -56,19 +56,19 @@ public class Sort implements Serializable {
          * Falls back to a fixed sort name when the config has no such system slice.
          */
         public static String getTitleSort(AWSConfig oConfig) {
-            SliceElement oSlice = oConfig.getSystemSlice("sortdateslice");
-            if (oSlice != null) {
-                return oSlice.getName();
-            }
-            return "recorddatesort";
-        }
-
-        public static String getDateSort(AWSConfig oConfig) {
             SliceElement oSlice = oConfig.getSystemSlice("sorttitleslice");
             if (oSlice != null) {
                 return oSlice.getName();
             }
             return "titlekeysort";
+        }
+
+        public static String getDateSort(AWSConfig oConfig) {
+            SliceElement oSlice = oConfig.getSystemSlice("sortdateslice");
+            if (oSlice != null) {
+                return oSlice.getName();
+            }
+            return "recorddatesort";
         }
 
         /**

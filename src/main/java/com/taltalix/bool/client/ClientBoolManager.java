@@ -430,6 +430,15 @@ public class ClientBoolManager extends VersionedClientSupport implements BoolMan
     }
 
     @Override
+    public Collection<RecordKey> getMatchingRecordKeys(int nCodeNum, Collection<RecordKey> recordKeys) {
+        Message request = createRequest("getMatchingRecordKeys");
+        request.getBody().setInt("nCodeNum", nCodeNum);
+        m_marshaller.marshalCollection(request.getBody(), "recordKeys", recordKeys, RecordKey.class);
+        Message response = sendRequest(request);
+        return m_marshaller.unmarshalCollection(response.getBody(), "recordKeys", RecordKey.class);
+    }
+
+    @Override
     public void restoreFromBoolSet(int nCodeNum, Collection<RecordKey> recordKeys) {
         Message request = createRequest("restoreFromBoolSet");
         request.getBody().setInt("nCodeNum", nCodeNum);

@@ -53,7 +53,8 @@ class OrderRecordViewer extends SwingWorker<RecordStatus, Void> {
         recordViewerPanel = null;
         final RecordStatus status = rec.load();
         if (!status.isError() && !this.isCancelled()) {
-            recordViewerPanel = new ShowRecord().setViewOnly(true);
+            recordViewerPanel = new ShowRecord();
+            recordViewerPanel.setViewOnly(true);
         }
         return status;
     }

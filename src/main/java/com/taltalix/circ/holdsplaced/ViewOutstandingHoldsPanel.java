@@ -96,6 +96,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.BoundedRangeModel;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -1980,6 +1981,15 @@ public class ViewOutstandingHoldsPanel extends iiipanel
                 worker.interrupt();
             }
             ViewOutstandingHoldsPanel.this.clear();
+        }
+
+        /**
+         * Brings the progress model up to the current maximum value and returns it.
+         */
+        BoundedRangeModel updateModel()
+        {
+            getModel().setMaximum(maxValue);
+            return getModel();
         }
 
         public void setFinished(boolean b)

@@ -63,7 +63,7 @@ public class ViewOutstandingHoldsService
         {
             AppContext.updatePageLater(2);
 
-            SWDownloadHandler.browserDownload(file, fileNameWithExtension);
+            AppContext.getDownloadHandler().browserDownload(file, fileNameWithExtension, "", "");
         }
     }
 

@@ -28,6 +28,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -343,7 +344,7 @@ public class InventoryPeriodManager extends iiipanel
         {
           tableModel.setEntries(get());
           // Column 0 is Location, so entries appear sorted by location label after each load.
-          table.sortTable(0, BasicTableModel.SORT_ASCENDING);
+          ((BasicTableModel)table.getModel()).sortModel(0, BasicTableModel.SORT_ASCENDING);
           remove(waitPanel);
           add(workPanel, BorderLayout.CENTER);
           revalidate();
@@ -474,7 +475,7 @@ public class InventoryPeriodManager extends iiipanel
     private String displayDate(Optional<LocalDate> ifDate)
     {
       // A missing date is shown as an empty string.
-      return ifDate.map(x->x.format(DateUtil.localFormatter())).orElse("");
+      return ifDate.map(x->x.format(DateTimeFormatter.ofPattern(DateUtil.getMonthDayYearFMTStringBuffer().toString()))).orElse("");
     }
     
     public Optional<InventoryPeriod> original()

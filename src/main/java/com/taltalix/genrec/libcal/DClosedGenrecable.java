@@ -41,11 +41,10 @@ public class DClosedGenrecable extends LibCalGenrecable {
      *            - index of the current line.
      * @param newEntry
      *            - if true, then this object represents a newly inserted entry.
-     * @return integer status, using the DSGenrecable status codes.
      */
     @Override
-    public int toDSObject(String line, int index, boolean newEntry) {
-        // Returns 1 on success and -9 on failure. An empty day field stores the stub with -9,
+    public void toDSObject(String line, int index, boolean newEntry) {
+        // result is 1 on success and -9 on failure. An empty day field stores the stub with -9,
         // while a malformed date throws and stores nothing.
         int result = 1;
         // Fields are location pattern, day or date, range end, role code and editable-by location.
@@ -124,8 +123,6 @@ public class DClosedGenrecable extends LibCalGenrecable {
             result = -9;
             logger.info("branch string to object failed", e);
         }
-
-        return result;
     }
 
     /**

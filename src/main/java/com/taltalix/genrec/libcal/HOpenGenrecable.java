@@ -139,11 +139,10 @@ public class HOpenGenrecable extends LibCalGenrecable {
      * @param index - index of the current line.
      * @param newEntry - if true, then this object represents a newly inserted
      *            entry.
-     * @return integer status, using the DSGenrecable status codes.
      */
     @Override
-    public int toDSObject(String line, int index, boolean newEntry) {
-        // Returns 1, or -9 when parsing throws; in that case nothing is recorded. Hours entries
+    public void toDSObject(String line, int index, boolean newEntry) {
+        // result is 1, or -9 when parsing throws; in that case nothing is recorded. Hours entries
         // are always marked not closed.
         int result = 1;
         String elements[] = line.split("\\|");
@@ -155,8 +154,6 @@ public class HOpenGenrecable extends LibCalGenrecable {
             result = -9;
             logger.info("branch string to object failed", e);
         }
-
-        return result;
     }
 
     /**

@@ -191,8 +191,8 @@ public abstract class LibCalGenrecable implements DSGenrecable {
     }
 
     @Override
-    public Optional<Boolean> canSaveRowNumber() {
-        return Optional.empty();
+    public Boolean canSaveRowNumber() {
+        return null;
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -228,7 +229,7 @@ public class NRExportPanel extends iiipanel
 		{
 			public void run()
    		{
-				Vector v = MilNRProtocol.getStatisticsFile(m_sStart, m_sEnd, m_sLocation, m_Ext, m_Delimiter);
+				List<Object> v = MilNRProtocol.getStatisticsFile(m_sStart, m_sEnd, m_sLocation, m_Ext, m_Delimiter);
 				if(m_DancingBear != null && m_DancingBear.isInitialized())
 					m_DancingBear.closeDialog();
 	

@@ -203,7 +203,7 @@ public abstract class AbstractTypeAdapter<T> implements JsonSerializer<T>, JsonD
             E value = null;
             if (enumName.length() > 0) {
                 try {
-                    value = Enum.valueOf( enumClass, enumName );
+                    value = (E) Enum.valueOf( enumClass, enumName );
                 } catch (IllegalArgumentException iae) {
                     // no value
                 }

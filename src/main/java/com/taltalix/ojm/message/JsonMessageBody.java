@@ -38,7 +38,7 @@ class JsonMessageBody extends MessageBodyImpl {
     @SuppressWarnings("unchecked")
     private void setObject( String name, Object value ) {
         if (value instanceof List) {
-            setList( name, (List<Object>) value );
+            setList( name, (List<String>) value );
         } else {
             setScalar( name, value );
         }

@@ -65,13 +65,13 @@ public class PrintDialog extends iiidialog implements ActionListener
         return dialog.getSelectedService();
     }
 
-    private PrintDialog(Frame frame, String title, Model model)
+    protected PrintDialog(Frame frame, String title, Model model)
     {
         super(frame, title, true);
         initialize(model);
     }
 
-    private PrintDialog(JDialog dialog, String title, Model model)
+    protected PrintDialog(JDialog dialog, String title, Model model)
     {
         super(title, dialog, true);
         initialize(model);
@@ -123,9 +123,14 @@ public class PrintDialog extends iiidialog implements ActionListener
         setIiipanel(panel);
     }
 
-    private PrintService getSelectedService()
+    protected PrintService getSelectedService()
     {
         return m_selectedService;
+    }
+
+    protected PrintTab[] getTabs()
+    {
+        return m_tabs;
     }
 
     /**

@@ -50,6 +50,15 @@ public class SierraComboBoxHelper {
 	}
 
 	/**
+	 * The text a combo box shows for an item: its label ("code description" for items made from
+	 * a pop model), or its code when it has no label.
+	 */
+	public static String getComboItemText(SelectableItem item) {
+		String label = item.getLabel();
+		return (label != null && label.length() > 0) ? label : item.getCode();
+	}
+
+	/**
 	 * Returns null when the selected item carries no PopModel.Entry, or when the box is neither
 	 * kind.
 	 */

@@ -2,6 +2,7 @@ package com.taltalix.sierraweb.ui;
 
 import com.taltalix.AppContext;
 import com.taltalix.OptionKey;
+import com.taltalix.loginOptions;
 import com.taltalix.optionscache;
 import com.taltalix.text.FormattedGlyphPainter;
 import com.taltalix.text.RecordConstants;
@@ -290,7 +291,7 @@ public abstract class SWContentPanel extends JPanel {
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
-		optionscache cache = optionscache.getInstance();
+		loginOptions cache = optionscache.getInstance();
 		Font f = cache.getFont(OptionKey.EDITOR_FONT);
 		if (f != null) {
 			String fontName = f.getName().toLowerCase();

@@ -29,6 +29,13 @@ public class SWFixFieldComboBox extends SWComboBox {
 	 * the previous value stays. items is null after the no-arg constructor until setAllItems is
 	 * called.
 	 */
+	/**
+	 * Whether the fixed field behind the box can be edited (as given at construction).
+	 */
+	public boolean isEditableFixField() {
+		return editableField;
+	}
+
 	public void checkSystemGenerated(String code){
 		for(SelectableItem si: items){
 			if(si.getCode().equals(code)){

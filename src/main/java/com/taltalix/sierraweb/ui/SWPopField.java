@@ -27,7 +27,7 @@ public class SWPopField extends JPanel implements SierraPopField, ActionListener
      * The combo box is built at field initialisation, before any constructor body runs, so every
      * constructor can configure it.
      */
-    private SWPopComboBox comboBox = new SWCustomRenderedPopComboBox();
+    private SWPopComboBox comboBox;
     private com.taltalix.core.PopModel model;
     private JComponent component;
     /**
@@ -56,6 +56,31 @@ public class SWPopField extends JPanel implements SierraPopField, ActionListener
      * @see #actionPerformed(ActionEvent)
      */
     public SWPopField( boolean bEnableEnterOnSelectionChange ) {
+        this( new SWCustomRenderedPopComboBox(), bEnableEnterOnSelectionChange );
+    }
+
+    /**
+     * Pop fields on the given combo box (e.g. an SWSelectorField, which picks how the browser
+     * shows it), otherwise as the constructors above.
+     */
+    public SWPopField( SWPopComboBox selector ) {
+        this( selector, true );
+    }
+
+    public SWPopField( SWPopComboBox selector, PopModel model ) {
+        this( selector, true );
+        setModel( model );
+    }
+
+    public SWPopField( SWPopComboBox selector, PopModel model, int dfltIndex ) {
+        this( selector, true );
+        this.model = model;
+        comboBox.setPopModel(model);
+        comboBox.setDefaultIndex( dfltIndex );
+    }
+
+    public SWPopField( SWPopComboBox selector, boolean bEnableEnterOnSelectionChange ) {
+        comboBox = selector;
         comboBox.addActionListener( this );
         comboBox.setForcePopModel( true );
         comboBox.enableSupportEmptyCode();

@@ -139,7 +139,7 @@ public class SWTableHeaderUI extends BaseTableHeaderUI {
 	 * The client property is set before every renderer call, so its "_" plus index value always
 	 * matches the column being rendered.
 	 */
-	private Component getHeaderRenderer(int columnIndex) {
+	protected Component getHeaderRenderer(int columnIndex) {
 	    header.putClientProperty("ajaxswing.table.cellPostfix", "_"+columnIndex);
 	    
 	    TableColumn aColumn = header.getColumnModel().getColumn(columnIndex);

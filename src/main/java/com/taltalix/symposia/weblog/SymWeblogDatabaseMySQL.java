@@ -46,9 +46,9 @@ public class SymWeblogDatabaseMySQL
 	 * doQuery - performs a database query
 	 * @param sQuery A query string
 	 * @return a Resultset containing the result of the query
-	 * @throws SymWeblogDatabase.Exception if the query is considered invalid
+	 * @throws SymWeblogDatabaseMySQL.Exception if the query is considered invalid
 	 */
-	public ResultSet doQuery(String sQuery) throws SymWeblogDatabase.Exception
+	public ResultSet doQuery(String sQuery) throws SymWeblogDatabaseMySQL.Exception
 	{
 		return doQuery(sQuery, false);
 	}
@@ -58,9 +58,9 @@ public class SymWeblogDatabaseMySQL
 	 * @param sQuery A query string
 	 * @param bPrint whether to print the query before executing it
 	 * @return a Resultset containing the result of the query
-	 * @throws SymWeblogDatabase.Exception if the query is considered invalid
+	 * @throws SymWeblogDatabaseMySQL.Exception if the query is considered invalid
 	 */
-	public ResultSet doQuery(String sQuery, boolean bPrint) throws SymWeblogDatabase.Exception
+	public ResultSet doQuery(String sQuery, boolean bPrint) throws SymWeblogDatabaseMySQL.Exception
 	{
 		try
 		{
@@ -77,7 +77,7 @@ public class SymWeblogDatabaseMySQL
 		}
 		catch (SQLException sqe)
 		{
-			throw new SymWeblogDatabase.Exception(sqe.getMessage(), sqe);
+			throw new SymWeblogDatabaseMySQL.Exception(sqe.getMessage(), sqe);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class SymWeblogDatabaseMySQL
 	 * @param sQuery - the query string
 	 * @return the key of the inserted data
 	 */
-	public int doInsertKey(String sQuery) throws SymWeblogDatabase.Exception
+	public int doInsertKey(String sQuery) throws SymWeblogDatabaseMySQL.Exception
 	{
 		try
 		{
@@ -110,7 +110,7 @@ public class SymWeblogDatabaseMySQL
 		}
 		catch (SQLException sqe)
 		{
-			throw new SymWeblogDatabase.Exception(sqe.getMessage(), sqe);
+			throw new SymWeblogDatabaseMySQL.Exception(sqe.getMessage(), sqe);
 		}
 	}
 
@@ -118,9 +118,9 @@ public class SymWeblogDatabaseMySQL
 	 * doUpdate - Performs an update to the database
 	 * @param sQuery A SQL string specifying the query
 	 * @return The number of rows affected
-	 * @throws SymWeblogDatabase.Exception if the query is considered invalid
+	 * @throws SymWeblogDatabaseMySQL.Exception if the query is considered invalid
 	 */
-	public int doUpdate(String sQuery) throws SymWeblogDatabase.Exception
+	public int doUpdate(String sQuery) throws SymWeblogDatabaseMySQL.Exception
 	{
 		try
 		{
@@ -131,7 +131,7 @@ public class SymWeblogDatabaseMySQL
 		}
 		catch (SQLException sqe)
 		{
-			throw new SymWeblogDatabase.Exception(sqe.getMessage(), sqe);
+			throw new SymWeblogDatabaseMySQL.Exception(sqe.getMessage(), sqe);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class SymWeblogDatabaseMySQL
 	public String getDomainName(int nDomainID)
 	{
 		// get the current language from the Registry
-		ApplicationContext.Registry reg = ApplicationContext.Registry.lookup();
+		ApplicationContext reg = ApplicationContext.Registry.lookup();
 		String sLang = reg.getLanguage();
 
 		// query the symweblog database for the data

@@ -130,7 +130,7 @@ class SymWeblogSuffixEditor extends iiipanel
                     im_saveActn.updateEnabled();
             }
         }
-        catch (SymWeblogDatabase.Exception e)
+        catch (SymWeblogDatabaseMySQL.Exception e)
         {
             milmsgbox dlg = new milmsgbox("Edit Suffix Mappings");
             milstring ms = milstring.getInstance();
@@ -301,7 +301,7 @@ class SymWeblogSuffixEditor extends iiipanel
             {
                 map = database.getSuffixMap();
             }
-            catch (SymWeblogDatabase.Exception exc)
+            catch (SymWeblogDatabaseMySQL.Exception exc)
             {
                 milmsgbox dlg = new milmsgbox("Edit Suffix Mappings");
                 milstring ms = milstring.getInstance();
@@ -720,7 +720,7 @@ class SymWeblogSuffixEditor extends iiipanel
             return colWeights;
         } // getDefaultColumnWeights
 
-        public int getRowCount()
+        public int getActualRowCount()
         {
             return(im_suffixMap.size());
         } // getRowCount
@@ -771,7 +771,7 @@ class SymWeblogSuffixEditor extends iiipanel
             return(column == NAME_COL);
         } // isCellEditable
 
-        public Object getValueAt(int row, int column)
+        public Object getActualValueAt(int row, int column)
         {
             Object value = null;
 
@@ -800,7 +800,7 @@ class SymWeblogSuffixEditor extends iiipanel
             return(value);
         } // getValueAt
 
-        public void setValueAt(Object value, int row, int column)
+        public void setValueAtActualCell(Object value, int row, int column)
         {
             // Null or empty input is ignored, so a name cannot be cleared from the table. The Edit
             // Entry dialog can store an empty name.

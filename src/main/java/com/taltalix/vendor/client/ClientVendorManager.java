@@ -12,6 +12,7 @@ import com.taltalix.vendor.VendorDescSearch;
 import com.taltalix.vendor.VendorDimension;
 import com.taltalix.vendor.VendorInfo;
 import com.taltalix.vendor.VendorManager;
+import com.taltalix.vendor.VendorPriorityMap;
 import com.taltalix.vendor.Vendwsdl;
 import com.taltalix.vendor.message.VendorMarshaller;
 
@@ -185,6 +186,25 @@ public class ClientVendorManager extends ClientSupport implements VendorManager
         m_marshaller.marshalCollection(request.getBody(), "vendwsdls", lEntries, Vendwsdl.class);
 
         // The response body is not read. The method returns once sendRequest does.
+        sendRequest(request);
+    }
+
+
+    @Override
+    public VendorPriorityMap findVendorPriorityMapping(String vendorCode)
+    {
+        Message request = createRequest("findVendorPriorityMapping");
+        request.getBody().setString("vendorCode", vendorCode);
+        Message response = sendRequest(request);
+        return m_marshaller.unmarshal(response.getBody(), "priorityMap", VendorPriorityMap.class);
+    }
+
+
+    @Override
+    public void updateVendorPriorityMapping(VendorPriorityMap priorityMap)
+    {
+        Message request = createRequest("updateVendorPriorityMapping");
+        m_marshaller.marshal(request.getBody(), "priorityMap", priorityMap, VendorPriorityMap.class);
         sendRequest(request);
     }
 

@@ -1,5 +1,7 @@
 package com.taltalix.vendor.message;
 
+import com.taltalix.ojm.gson.GsonMarshaller;
+import com.taltalix.ojm.message.SqueezingJsonClassMarshaller;
 import com.taltalix.record2.message.RecordKeyMarshaller;
 import com.taltalix.record2.message.RecordTypeMarshaller;
 import com.taltalix.service.message.marshaller.BeanMarshaller;
@@ -8,6 +10,7 @@ import com.taltalix.vendor.VendorCodeSearch;
 import com.taltalix.vendor.VendorDescSearch;
 import com.taltalix.vendor.VendorDimension;
 import com.taltalix.vendor.VendorInfo;
+import com.taltalix.vendor.VendorPriorityMap;
 import com.taltalix.vendor.VendorRecordKey;
 import com.taltalix.vendor.Vendwsdl;
 import com.taltalix.vendor.stub.VendorRecordKeyStub;
@@ -45,6 +48,8 @@ public class VendorMarshaller extends DefaultMarshaller
         addMarshaller(BeanMarshaller.create(Vendwsdl.class));
 
         addMarshaller(RecordTypeMarshaller.INSTANCE);
+
+        addMarshaller(new SqueezingJsonClassMarshaller<VendorPriorityMap>(GsonMarshaller.buildUsing(Marshalling.BUILDER), VendorPriorityMap.class));
     }
 
 }

@@ -91,7 +91,7 @@ public abstract class ClientSupport
      */
     protected ClientSupport()
     {
-        MessageMarshaller marshaller = new MessageMarshaller();
+        MessageMarshaller marshaller = createMessageMarshaller();
         m_serviceOperations = templateUsing(marshaller);
         m_failoverServiceOperations = templateUsing(marshaller);
         setMessageCreator(new BasicMessageFactory());
@@ -106,7 +106,7 @@ public abstract class ClientSupport
     {
         if (null != serviceTemplateCallbackGenerator)
         {
-            MessageMarshaller marshaller = new MessageMarshaller();
+            MessageMarshaller marshaller = createMessageMarshaller();
             m_serviceOperations = serviceTemplateCallbackGenerator.get();
             m_serviceOperations.setMarshaller(marshaller);
             m_serviceOperations.setUnmarshaller(marshaller);
@@ -154,6 +154,15 @@ public abstract class ClientSupport
         }
         logger.info("Setting maxDataserviceRequests: " + maxRequests);
         return maxPendingRequests;
+    }
+
+    /**
+     * Creates the marshaller of this client's requests and responses; a sub-class may supply
+     * one that builds message bodies of its own.
+     */
+    protected MessageMarshaller createMessageMarshaller()
+    {
+        return new MessageMarshaller();
     }
 
     private CompleteCallbackServiceTemplate templateUsing(MessageMarshaller marshaller)

@@ -3,6 +3,7 @@ package com.taltalix.service.ws.message;
 import com.google.common.base.Optional;
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
+import com.google.common.base.Supplier;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.taltalix.service.ServiceType;
@@ -93,6 +94,20 @@ public class MessageMarshaller implements MimeMarshaller, MimeUnmarshaller {
     private static final String amPR_DS_ORIGIN = "DS-ORIGIN ";
     private static final String sPROP_RESPOND_ASYNC = "respond-async";
 
+    /**
+     * Supplies the body that an outgoing body is copied into before it is marshalled, or null to
+     * marshal the body as it is.
+     */
+    private final Supplier<MessageBody> bodySupplier;
+
+    public MessageMarshaller() {
+        this(null);
+    }
+
+    public MessageMarshaller(Supplier<MessageBody> bodySupplier) {
+        this.bodySupplier = bodySupplier;
+    }
+
     @Override
     public boolean supports(Class inClass) {
         return Message.class.isAssignableFrom(inClass);
@@ -143,6 +158,9 @@ public class MessageMarshaller implements MimeMarshaller, MimeUnmarshaller {
         }
 
         MessageBody body = inResponse.getBody();
+        if (bodySupplier != null) {
+            body = copyBody(body, bodySupplier.get());
+        }
         Element bodyElem = inDoc.createElementNS(__sMessageNS, sXML_BODY);
         responseElem.appendChild(bodyElem);
 
@@ -200,6 +218,31 @@ public class MessageMarshaller implements MimeMarshaller, MimeUnmarshaller {
             bodyElem.appendChild(entryElem);
         }
         return responseElem;
+    }
+
+    /**
+     * Copies each entry of a body into another through its setters.
+     */
+    private static MessageBody copyBody(MessageBody from, MessageBody to) {
+        for (String key : from.getKeys()) {
+            Object value = from.getValue(key);
+            if (value instanceof String) {
+                to.setString(key, (String) value);
+            }
+            else if (value instanceof List) {
+                to.setStrings(key, (List<String>) value);
+            }
+            else if (value instanceof Boolean) {
+                to.setBoolean(key, (Boolean) value);
+            }
+            else if (value instanceof Integer) {
+                to.setInt(key, (Integer) value);
+            }
+            else if (value instanceof MessageBlob) {
+                to.setBlob(key, (MessageBlob) value);
+            }
+        }
+        return to;
     }
 
     @Override

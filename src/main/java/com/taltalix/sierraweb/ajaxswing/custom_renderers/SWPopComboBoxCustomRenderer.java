@@ -45,7 +45,7 @@ public class SWPopComboBoxCustomRenderer implements TemplateRenderer {
         // A template under custom-component takes precedence. Only a FileNotFoundException falls
         // back to default-component; any other load error propagates to the caller.
         if ( template == null ) {
-            String fileName = File.separator + SWPopComboBoxCustomRenderer.TEMPLATE_FILE_NAME;
+            String fileName = File.separator + getTemplateName();
             try {
                 setTemplateName("custom-component" + fileName);
             }
@@ -57,6 +57,14 @@ public class SWPopComboBoxCustomRenderer implements TemplateRenderer {
         StringWriter writer = new StringWriter();
         template.process(data, writer);
         g.append(writer.toString());
+    }
+
+    /**
+     * The template file this renderer renders with; subclasses render the same data through
+     * their own template.
+     */
+    protected String getTemplateName() {
+        return TEMPLATE_FILE_NAME;
     }
 
     public void setTemplateName( String templateName ) throws Exception {

@@ -184,7 +184,7 @@ public class DateFieldsFastSubmitHandler implements FastSubmitHandler
 				newValues.get(charToEnumDateField(getDateFormat().charAt(0))), getDelimiter(),
 				newValues.get(charToEnumDateField(getDateFormat().charAt(1))), getDelimiter(),
 				newValues.get(charToEnumDateField(getDateFormat().charAt(2))), newValues.get(EnumDateField.HOUR),
-				newValues.get(EnumDateField.MINUTE), newValues.get(EnumDateField.AMPM)), false);
+				newValues.get(EnumDateField.MINUTE), newValues.get(EnumDateField.AMPM)));
 	}
 	
 	/**

@@ -198,4 +198,9 @@ public class MessageKeyConstant extends AbstractMessageKeyConstant {
 	public final static MessageKeyConstant FUNCTION_PICKUP_ANYWHERE_RECEIVE_MODE = new MessageKeyConstant("function_ShowDistanceLearningReceiveMode", CategoryConstant.DESKTOP, "Pickup Anywhere - Receive Item");
 	public final static MessageKeyConstant FUNCTION_PICKUP_ANYWHERE_RETURN_MODE = new MessageKeyConstant("function_ShowDistanceLearningReturnMode", CategoryConstant.DESKTOP, "Pickup Anywhere - Return Item");
 	public final static MessageKeyConstant FUNCTION_PICKUP_ANYWHERE_STATISTICS_MODE= new MessageKeyConstant("function_ShowDistanceLearningStatisticsMode", CategoryConstant.DESKTOP, "Pickup Anywhere - Statistics");
+
+	//desktop options (the key ends with the option's code)
+	public final static MessageKeyConstant DESKTOP_OPTION_BOOL_DEFAULT_VIEW_TO_CLASSIC = new MessageKeyConstant("desktop_option_BoolDefaultViewToClassic", CategoryConstant.DESKTOP, "Default Boolean Search View to Classic");
+	public final static MessageKeyConstant DESKTOP_OPTION_DUESLIPDELIVERYMETHODS = new MessageKeyConstant("desktop_option_DueslipDeliveryMethods", CategoryConstant.DESKTOP, "Delivery Methods");
+	public final static MessageKeyConstant DESKTOP_OPTION_DUESLIPDEFAULTDELIVERYMETHODS = new MessageKeyConstant("desktop_option_DueslipDefaultDeliveryMethods", CategoryConstant.DESKTOP, "Default Delivery Method");
 }

@@ -1,0 +1,50 @@
+package com.taltalix.trans.stub;
+
+import com.taltalix.trans.Application;
+
+import java.io.Serializable;
+
+/**
+ * An application whose texts are translated, as sent between the translation service and its clients.
+ * Equality compares only id.
+ */
+public class ApplicationStub implements Application, Serializable {
+	public static final long serialVersionUID = 1L;
+	private Integer id;
+	private String code;
+
+	public ApplicationStub() {
+	}
+
+	public ApplicationStub(Integer id) {
+		this.id = id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean equals(Object obj) {
+		if (this == obj) return true;
+		if (!(obj instanceof ApplicationStub))
+			return false;
+		ApplicationStub other = (ApplicationStub) obj;
+		return id == null ? other.id == null : id.equals(other.id);
+	}
+
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+}
