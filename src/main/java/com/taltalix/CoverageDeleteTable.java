@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import com.taltalix.erm.MatchDataProxy;
+import com.taltalix.util.MilDenseTimestamp;
 
 import java.awt.Component;
 import java.awt.Point;

@@ -22,7 +22,7 @@ public abstract class ModifyHoldsTaskRunner extends TaskRunner<ModifyOneHoldTask
     private static final int statusDisplayDelay = 2000;
 
     private iiipanel parentPanel;
-    protected miltable table;        // only valid for Milsers
+    protected BasicTable table;      // only valid for Milsers
     private miltablemodel tm = null; // only valid for Milsers
 
     private milholdqueue.HoldChanges holdChanges = null;  // only if "Apply to All"
@@ -51,7 +51,7 @@ public abstract class ModifyHoldsTaskRunner extends TaskRunner<ModifyOneHoldTask
 
     public ModifyHoldsTaskRunner(
         iiipanel parentPanel,
-        miltable table,
+        BasicTable table,
         int selectionSize,
         int limlocCol,
         int nnbCol,
@@ -66,9 +66,9 @@ public abstract class ModifyHoldsTaskRunner extends TaskRunner<ModifyOneHoldTask
         this.parentPanel = parentPanel;
 
         this.table = table;      // for Milsers, this will be non-null
-        // A null table leaves tm null. That skips every cell update and leaves the hold index out
-        // of error text.
-        tm = table == null ? null : (miltablemodel) table.getTableModel();
+        // A table that is no miltable leaves tm null. That skips every cell update and leaves the
+        // hold index out of error text.
+        tm = table instanceof miltable ? ((miltable) table).getTableModel() : null;
 
         if (selectionSize > 0)
         {

@@ -612,7 +612,7 @@ public class MonthField extends iiipanel
 		}
 	}
 
-	private void showDateDialog() {
+	public void showDateDialog() {
 		mildatedialog dateDialog =
 			new mildatedialog(m_sDialogTitle, m_DisabledBeforeCal, m_DisabledAfterCal,false,true);
 		// The last date set by code takes precedence over whatever is typed.

@@ -75,6 +75,16 @@ public abstract class SwingWorker {
     }
 
     /**
+     * Sets the priority of the worker thread, if it has not finished.
+     */
+    public void setPriority(int priority) {
+        Thread t = getThread();
+        if (t != null) {
+            t.setPriority(priority);
+        }
+    }
+
+    /**
      * Interrupts the worker thread, if it is still running.
      */
     public void interrupt() {

@@ -103,6 +103,14 @@ public class WebBridgeResourceModel extends ResourceModel {
 		return icon;
 	}
 
+	public URL getBookJacketURL() {
+		String sURL = (String)getBriefResponse().get(ICON_NAME);
+		try {
+			return sURL != null ? new URL(iiiutils.text2html(sURL)) : null;
+		}
+		catch (MalformedURLException mue) {return null;}
+	}
+
 	public URL getBriefResource() {
 		URL url = null;
 		Map response = getBriefResponse();

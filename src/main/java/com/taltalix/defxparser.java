@@ -57,7 +57,7 @@ public class defxparser
     public static milstring m_String = milstring.getInstance();
     
     private static final boolean DEBUG = true;
-    private void p(String out)
+    public static void p(String out)
     {
 	if (DEBUG)
 	    System.out.println(out);

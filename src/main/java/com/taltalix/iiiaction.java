@@ -50,7 +50,10 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 		SAVE_NO_MNEMONIC = new MessageKey("Save"),
 		PRINT_STD = new MessageKey("&Print (Standard Printer)"),
 		PRINT_NO_MNEMONIC = new MessageKey("Print"),
-		PRINT_STD_NO_MNEMONIC = new MessageKey("Print (Standard Printer)");
+		PRINT_STD_NO_MNEMONIC = new MessageKey("Print (Standard Printer)"),
+		VIEW = new MessageKey("&View"),
+		VIEW_NO_MNEMONIC = new MessageKey("View"),
+		CLEAR_NO_MNEMONIC = new MessageKey("Clear");
 	
 	// the following are action ids, they don't need to be translated
 	

@@ -190,7 +190,7 @@ public class iiiloader extends JApplet implements JarCache.Host
         }
     }
 
-    public synchronized static iiiloader getIIILoader()
+    public static iiiloader getIIILoader()
     {
         return getIIILoader(null);
     }
@@ -202,15 +202,377 @@ public class iiiloader extends JApplet implements JarCache.Host
         return (bCreate ? getIIILoader() : null);
     }
 
-    public synchronized static iiiloader getIIILoader(String[] args)
+    public static iiiloader getIIILoader(String[] args)
     {
-        if (m_IIILoader == null)
+        iiiloader loader;
+        synchronized (iiiloader.class)
         {
-            m_IIILoader = new iiiloader(args);
-            m_IIILoader.init();
-            m_IIILoader.start();
+            if (m_IIILoader != null)
+                return m_IIILoader;
+            m_IIILoader = loader = new iiiloader(args);
         }
+        // Started outside the lock: the client's threads ask for the loader while it starts.
+        loader.init();
+        loader.start();
+        return loader;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Sierra login screen, unified-client start and web-skin hooks
+    // ----------------------------------------------------------------------------------------
+
+    private static LoginListener m_LoginListener;
+    private static boolean m_bUseWebSkin;
+    private static iiiLoaderCacheIF m_LoaderCache;
+    private boolean m_bAppStarted;
+
+    /**
+     * Sets the listener told about each step of a Sierra login (the web skin sets one).
+     */
+    public static void setLoginListener(LoginListener listener)
+    {
+        m_LoginListener = listener;
+    }
+
+    public static LoginListener getLoginListener()
+    {
+        return m_LoginListener;
+    }
+
+    public static void setUseWebSkin(boolean b)
+    {
+        m_bUseWebSkin = b;
+    }
+
+    /**
+     * The cache of the desktop login (user name, window place and size, skin);
+     * null under the web skin.
+     */
+    public static synchronized iiiLoaderCacheIF getIIILoaderCache()
+    {
+        if (m_bUseWebSkin)
+            return null;
+        if (m_LoaderCache == null)
+            m_LoaderCache = new iiiLoaderNoWebStartCache();
+        return m_LoaderCache;
+    }
+
+    /**
+     * Requests the focus for c once the pending events are done.
+     */
+    public static void invokeRequestFocus(final Component c)
+    {
+        if (c == null)
+            return;
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                c.requestFocus();
+            }
+        });
+    }
+
+    /**
+     * Forgets the socket of the last login, so the next login opens a new one.
+     */
+    public static synchronized void setClearSocketInfo()
+    {
+        m_lastSocket = null;
+        m_bReuseSocket = false;
+    }
+
+    /**
+     * Forgets the loader, so getIIILoader(args) makes a new one.
+     */
+    public static synchronized void clearIIILoader()
+    {
+        m_IIILoader = null;
+    }
+
+    /**
+     * Makes the loader for a server whose INITAPP reply the caller already has
+     * (see startSierraApp).
+     */
+    public static synchronized iiiloader newIIILoader(String host, int port)
+    {
+        m_IIILoader = new iiiloader(new String[] { "ip=" + host, "port=" + port });
         return m_IIILoader;
+    }
+
+    /**
+     * The loader arguments (and their defaults), by name.
+     */
+    public Map getArgs()
+    {
+        return m_args;
+    }
+
+    /**
+     * @return true when INITAPP said the server is a Sierra system (is_sierra=true)
+     */
+    public boolean isSierraSystem()
+    {
+        return m_initResponse != null && "true".equals(m_initResponse.get("is_sierra"));
+    }
+
+    /**
+     * @return the data port INITAPP gave (mildata_port), or null
+     */
+    public String getSierraDataPort()
+    {
+        return (m_initResponse != null) ? (String) m_initResponse.get("mildata_port") : null;
+    }
+
+    /**
+     * @return the data URL context INITAPP gave (mildata_context), or null
+     */
+    public String getSierraDataURLContext()
+    {
+        return (m_initResponse != null) ? (String) m_initResponse.get("mildata_context") : null;
+    }
+
+    /**
+     * Logs in with the given INITAPP reply, user name and password and starts the given
+     * applet with the parameters of the server's applet page.
+     * @return false when the login failed
+     */
+    public boolean startSierraApp(Map initResponse, String username, String password, Applet app)
+    {
+        m_initResponse = initResponse;
+        setArg("username", username);
+        setArg("password", password);
+
+        if (m_LoginListener != null)
+            m_LoginListener.onLaunchingServer();
+        String sURL = launchServer();
+        if (sURL == null)
+        {
+            if (m_LoginListener != null)
+                m_LoginListener.onFailed("Login failed");
+            return false;
+        }
+        connectToServer(sURL, app);
+        if (m_LoginListener != null)
+            m_LoginListener.onSuccess();
+        return true;
+    }
+
+    /**
+     * Shows the Sierra login screen, unless this loader has already started an application
+     * (e.g. from the login arguments); its login button logs in through
+     * launchServerFromSplashPanel and starts the application.
+     */
+    public void displaySierraLoginScreen()
+    {
+        if (m_bAppStarted)
+            return;
+        if (m_parent == null)
+        {
+            JFrame f = new JFrame("LOGIN");
+            f.pack();
+            Point p = iiiloader.getCenteredPoint(f);
+            f.setBounds(p.x, p.y, 0, 0);
+            f.setVisible(true);
+            m_parent = f;
+        }
+        SierraLoginDialog dialog = new SierraLoginDialog(m_parent);
+        if (m_LoginListener != null)
+            m_LoginListener.onLoginDialogReady(dialog);
+        dialog.setVisible(true);
+        invokeRequestFocus(dialog.getPanel());
+    }
+
+    /**
+     * Called by the login button of the Sierra login screen. With a login listener (web skin)
+     * the listener is told and starts the login itself through SierraLoginDialog; the reply
+     * then has status=pending. Otherwise the login is sent at once.
+     * @return the reply for SierraLoginPanel.parse_login_response
+     */
+    public Map launchServerFromSplashPanel(String username, String password)
+    {
+        if (m_LoginListener != null)
+        {
+            m_LoginListener.onLoginRequested();
+            m_LoginListener.onLoginInitiated();
+            m_LoginListener.onStarting(new iiiloaderevent(this, username, password));
+            Map pending = new Hashtable();
+            pending.put("status", "pending");
+            return pending;
+        }
+        return sendSplashLogin(username, password, null);
+    }
+
+    /**
+     * Sends LOGIN for the Sierra login screen and turns the reply into the form
+     * SierraLoginPanel reads: status=ok with url, or status=error with error_type
+     * (and error_cause or end_login).
+     */
+    private Map sendSplashLogin(String username, String password, Map extraArgs)
+    {
+        setArg("username", username);
+        setArg("password", password);
+
+        Map postArgs = new Hashtable();
+        String req = createLoginRequest(postArgs);
+        postArgs.put("toolbar", String.valueOf(isControlBarEnabled()));
+        String sProgram = getArg("program");
+        if (sProgram != null)
+            postArgs.put("program", mapSpecial(sProgram));
+        if (extraArgs != null)
+            postArgs.putAll(extraArgs);
+
+        Map response = new milsock(req, postArgs, true).send();
+        Map result = new Hashtable();
+        if (response == null)
+        {
+            result.put("status", "error");
+            result.put("error_type", "fail");
+            return result;
+        }
+
+        String sStatus = (String) response.get("status");
+        if ("ok".equals(sStatus) && response.get("url") != null)
+        {
+            // Replace the host with the configured server IP
+            String sURL = (String) response.get("url");
+            StringBuffer buf = new StringBuffer(sURL);
+            int start = buf.indexOf("://") + "://".length();
+            int end   = sURL.indexOf(':', start);
+            if (end > start)
+                buf.replace(start, end, getServerIP());
+            result.put("status", "ok");
+            result.put("url", buf.toString());
+            return result;
+        }
+
+        result.put("status", "error");
+        String sError = (String) response.get("error");
+        if ("fail".equals(sStatus) || sError == null)
+        {
+            result.put("error_type", "fail");
+            return result;
+        }
+        result.put("error_type", sError);
+        String sReason = (String) response.get("reason");
+        if (sError.equals("ERR_NOLOGIN") || sError.equals("ERR_FATAL"))
+            result.put("end_login", sReason != null ? sReason : "Login is not allowed at this time.");
+        else
+            result.put("error_cause", sReason != null ? sReason : "Incorrect username or password.");
+        return result;
+    }
+
+    /**
+     * A login the Sierra login screen asks for: user name and password.
+     */
+    public static class iiiloaderevent extends java.util.EventObject
+    {
+        private final String m_sUsername;
+        private final String m_sPassword;
+
+        public iiiloaderevent(Object source, String username, String password)
+        {
+            super(source);
+            m_sUsername = username;
+            m_sPassword = password;
+        }
+
+        public String getUsername()
+        {
+            return m_sUsername;
+        }
+
+        public String getPassword()
+        {
+            return m_sPassword;
+        }
+    }
+
+    /**
+     * The dialog of the Sierra login screen. It closes once the login has started the
+     * application (SierraLoginPanel.START_SERVER).
+     */
+    public class SierraLoginDialog extends JDialog implements com.taltalix.event.iiieventlistener
+    {
+        private final SierraLoginPanel m_Panel;
+
+        private SierraLoginDialog(JFrame owner)
+        {
+            super(owner, "Login", false);
+            m_Panel = new SierraLoginPanel();
+            m_Panel.addiiieventlistener(this);
+            getContentPane().add(m_Panel);
+            setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+            addWindowListener(new WindowAdapter()
+            {
+                public void windowClosing(WindowEvent e)
+                {
+                    if (m_LoginListener != null)
+                        m_LoginListener.onLoginAborted();
+                }
+
+                public void windowOpened(WindowEvent e)
+                {
+                    com.taltalix.jmx.LoginTiming.loginPresented();
+                }
+            });
+            pack();
+            Point p = iiiloader.getCenteredPoint(this);
+            setLocation(p);
+        }
+
+        public SierraLoginPanel getPanel()
+        {
+            return m_Panel;
+        }
+
+        /**
+         * Sends the login of the event; a failure is shown on the panel and told to the listener.
+         */
+        public void loginWithExceptionWatching(iiiloaderevent event)
+        {
+            login(event, null);
+        }
+
+        /**
+         * Like loginWithExceptionWatching, with one more LOGIN argument (e.g. browser_ip).
+         */
+        public void loginSierraWeb(iiiloaderevent event, String key, String value)
+        {
+            Map extra = new Hashtable();
+            if (key != null && value != null)
+                extra.put(key, mapSpecial(value));
+            login(event, extra);
+        }
+
+        private void login(iiiloaderevent event, Map extra)
+        {
+            try
+            {
+                Map response = sendSplashLogin(event.getUsername(), event.getPassword(), extra);
+                if (m_LoginListener != null && !"ok".equals(response.get("status")))
+                    m_LoginListener.onFailed((String) response.get("error_type"));
+                m_Panel.parse_login_response(response);
+            }
+            catch (Throwable t)
+            {
+                printStr("Login failed: " + t);
+                t.printStackTrace();
+                m_Panel.displayErrorMessage("Login failed: " + t, true);
+                if (m_LoginListener != null)
+                    m_LoginListener.onFailed(t.toString());
+            }
+        }
+
+        public void processiiievent(com.taltalix.event.iiievent e)
+        {
+            if (SierraLoginPanel.START_SERVER.equals(e.getData()))
+            {
+                if (m_LoginListener != null)
+                    m_LoginListener.onSuccess();
+                dispose();
+            }
+        }
     }
 
     public static File getTempDir()
@@ -1291,10 +1653,23 @@ public class iiiloader extends JApplet implements JarCache.Host
 
     public void connectToServer(String sURL)
     {
+        connectToServer(sURL, null);
+    }
+
+    /**
+     * Fetches the applet page at sURL and starts its applet; a given applet is started
+     * with the page's parameters instead of a new instance of the page's class.
+     */
+    private void connectToServer(String sURL, Applet givenApplet)
+    {
         printStr("Connecting to " + sURL + " ...");
+        if (m_LoginListener != null)
+            m_LoginListener.onConnectingToServer();
 
         List response = new milsock(sURL, true).readVector();
         Map params    = parseResponse(m_args, response);
+        if (m_LoginListener != null)
+            m_LoginListener.onConnectedToServer(params);
         String sClassName = stripQuotes((String) params.get("code"));
 
         if (sClassName == null)
@@ -1393,15 +1768,25 @@ public class iiiloader extends JApplet implements JarCache.Host
                 keepaliveTimer.stop();
         }
 
-        m_parent.dispose();
+        if (m_parent != null)
+            m_parent.dispose();
 
         try
         {
-            Class clazz = Class.forName(sClassName, true, new URLClassLoader(jarURLs, this.getClass().getClassLoader()));
-            Applet applet = (Applet) clazz.newInstance();
+            Applet applet = givenApplet;
+            if (applet == null)
+            {
+                Class clazz = Class.forName(sClassName, true, new URLClassLoader(jarURLs, this.getClass().getClassLoader()));
+                applet = (Applet) clazz.newInstance();
+            }
             applet.setStub(new AppletStubImpl(this, params));
+            if (m_LoginListener != null)
+                m_LoginListener.onInitApplet();
             applet.init();
+            if (m_LoginListener != null)
+                m_LoginListener.onStartApplet();
         	applet.start();
+            m_bAppStarted = true;
         }
         catch (Throwable t)
         {
@@ -2152,9 +2537,19 @@ public class iiiloader extends JApplet implements JarCache.Host
      */
     public Socket createSocketForProgram(String sProgram)
     {
+        return createSocketForProgram(sProgram, false);
+    }
+
+    /** Creates a socket for launching the given program but does NOT
+     *  record it as the last socket. An FTP socket is marked with ftp=true.
+     */
+    public Socket createSocketForProgram(String sProgram, boolean isFtp)
+    {
         Map postArgs = new Hashtable();
         String req = createLoginRequest(postArgs);
         postArgs.put("program", sProgram);
+        if (isFtp)
+            postArgs.put("ftp", "true");
 
         milsock sock = new milsock(req, postArgs, false);
         Map response = sock.send();

@@ -3503,6 +3503,111 @@ public class milstdprotocol
 		return false;
 	}
 
+	/**
+	 * Login data of a user, with the lists a new or edited login chooses from (groups, igroups,
+	 * users, programs, scopes, eogroups, portloca, languages, printers).
+	 */
+	public static Map retrieveAddUserInfo(String sUser) {
+		milproto.Request req = new milproto.Request("getadduserinfo");
+		req.put("user", sUser);
+		return m_Milproto.sendPost(req);
+	}
+
+	public static Map addUser(String sUser, String sGroup, String sPassword, String sFullName,
+			String sProgram, String sScope, String sEOGroup, String sPortLocation, String sStatGroup,
+			String sLanguage, String sPrinters, int nKbdTo1, int nKbdTo2, boolean bMonthly,
+			boolean bNewAcct, int nPwChgTstamp) {
+		milproto.Request req = new milproto.Request("adduser");
+		putUser(req, sUser, sGroup, sPassword, sFullName, sProgram, sScope, sEOGroup, sPortLocation,
+				sStatGroup, sLanguage, sPrinters, nKbdTo1, nKbdTo2, bMonthly, bNewAcct, nPwChgTstamp);
+		return m_Milproto.sendPost(req);
+	}
+
+	/**
+	 * A null password leaves the user's password as it is.
+	 */
+	public static Map editUser(String sUser, String sGroup, String sPassword, String sFullName,
+			String sProgram, String sScope, String sEOGroup, String sPortLocation, String sStatGroup,
+			String sLanguage, String sPrinters, int nKbdTo1, int nKbdTo2, boolean bMonthly,
+			boolean bNewAcct, int nPwChgTstamp) {
+		milproto.Request req = new milproto.Request("edituser");
+		putUser(req, sUser, sGroup, sPassword, sFullName, sProgram, sScope, sEOGroup, sPortLocation,
+				sStatGroup, sLanguage, sPrinters, nKbdTo1, nKbdTo2, bMonthly, bNewAcct, nPwChgTstamp);
+		return m_Milproto.sendPost(req);
+	}
+
+	/**
+	 * The fields go under the names retrieveAddUserInfo reads them back by.
+	 */
+	private static void putUser(milproto.Request req, String sUser, String sGroup, String sPassword,
+			String sFullName, String sProgram, String sScope, String sEOGroup, String sPortLocation,
+			String sStatGroup, String sLanguage, String sPrinters, int nKbdTo1, int nKbdTo2,
+			boolean bMonthly, boolean bNewAcct, int nPwChgTstamp) {
+		req.put("user", sUser);
+		req.put("group", sGroup);
+		if (sPassword != null)
+			req.put("password", sPassword);
+		req.put("fullName", sFullName);
+		req.put("program", sProgram);
+		req.put("scope", sScope);
+		req.put("eoGroup", sEOGroup);
+		req.put("portLocation", sPortLocation);
+		req.put("statGroup", sStatGroup);
+		req.put("language", sLanguage);
+		req.put("printer", sPrinters);
+		req.put("kbdto1", nKbdTo1);
+		req.put("kbdto2", nKbdTo2);
+		req.put("monthly", bMonthly);
+		req.put("new_acct", bNewAcct ? "1" : "0");
+		req.put("pw_chg_tstamp", nPwChgTstamp);
+	}
+
+	public static Map deleteUser(String sUser) {
+		milproto.Request req = new milproto.Request("deleteuser");
+		req.put("user", sUser);
+		return m_Milproto.sendPost(req);
+	}
+
+	/**
+	 * True when sOldPass is the user's current password.
+	 */
+	public static boolean isOldPwdMatch(String sUser, String sOldPass) {
+		milproto.Request req = new milproto.Request("oldpwdmatch");
+		req.put("user", sUser);
+		req.put("password", sOldPass);
+		return isStatusOK(m_Milproto.sendPost(req));
+	}
+
+	/**
+	 * The login groups as a flat list of six strings each (name, index, max users, min allowed,
+	 * max allowed, independent flag) under "groups", with totalUsers, totalHardPorts and
+	 * totalNetPorts.
+	 */
+	public static Map retrieveGroupInfo() {
+		return m_Milproto.sendPost(new milproto.Request("getgroupinfo"));
+	}
+
+	public static Map addGroup(String sGroupName, int nMaxUser) {
+		milproto.Request req = new milproto.Request("addgroup");
+		req.put("group", sGroupName);
+		req.put("maxusers", nMaxUser);
+		return m_Milproto.sendPost(req);
+	}
+
+	public static Map editGroup(String sGroupName, int nIndex, int nMaxUser) {
+		milproto.Request req = new milproto.Request("editgroup");
+		req.put("group", sGroupName);
+		req.put("index", nIndex);
+		req.put("maxusers", nMaxUser);
+		return m_Milproto.sendPost(req);
+	}
+
+	public static Map deleteGroup(String sGroupName) {
+		milproto.Request req = new milproto.Request("deletegroup");
+		req.put("group", sGroupName);
+		return m_Milproto.sendPost(req);
+	}
+
 	public static Map closePasswords(String initials) {
 		milproto.Request req = new milproto.Request( "remove_init_pass" );
 		req.put("initials",initials);

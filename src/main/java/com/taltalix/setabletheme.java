@@ -37,7 +37,7 @@ public class setabletheme extends DefaultMetalTheme
 	 * Each colour comes from its own option key. A single font, read from CONTROL_FONT, replaces
 	 * all six fonts, so the small font ends up the same size as the rest.
 	 */
-	public setabletheme(loginOptions options)
+	public setabletheme(Options options)
 	{
 		this(key -> options.getValue(key));
 	}

@@ -12,8 +12,11 @@ import com.taltalix.text.MARCField;
 import com.taltalix.text.Subfield;
 import com.taltalix.util.iiitok;
 
+import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -21,6 +24,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 
 import javax.media.jai.PlanarImage;
+import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -215,6 +219,18 @@ public class DigiField implements Transferable
      * associated an image object to this media set
      * @param img
      */
+    /**
+     * The image drawn on an RGB image without alpha, which the JDK's JPEG writer takes.
+     */
+    public static BufferedImage toOpenJdkAcceptableBufferedImage(Image img)
+    {
+        BufferedImage bufImage = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = bufImage.createGraphics();
+        g.drawImage(img, 0, 0, null);
+        g.dispose();
+        return bufImage;
+    }
+
     public void associateThumb(PlanarImage img)
     {
         m_nThumbChanges++;
@@ -765,6 +781,16 @@ public class DigiField implements Transferable
             m_nThumbChanges++;
 			m_Image = image;
 		}
+
+        public ImageIcon getImageIcon()
+        {
+            return DigiUtilities.toImageIcon(getImage());
+        }
+
+        public void setImage(ImageIcon image)
+        {
+            setImage(DigiUtilities.toPlanarImage(image));
+        }
 
         public void setURL(URL url)
         {

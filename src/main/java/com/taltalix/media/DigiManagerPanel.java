@@ -217,7 +217,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 
 		// The article tag option is one type character followed by the tag number; only the number
 		// selects existing fields here. Fields come from the record passed in.
-		for (ElementSpec mf : selector.getMARCFields(record))
+		for (Object mf : selector.getMARCFields(record))
 		{
 			addDigiField((MARCField) mf);
 		}
@@ -640,7 +640,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 		{
 			enableSaveAction(true);
 			logger.debug("setting ImageIcon thumb");
-			digiField.associateThumb(img);
+			digiField.associateThumb(DigiUtilities.toPlanarImage(img));
 			m_hImages.put(digiField.getThumbObj(), img);
 		}
 	}
@@ -1138,10 +1138,10 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 			{
 				if (isFreeSpace())
 				{
-					List<DigiObj> thumbnails = DigiUtilities.doImport(this, ImageObj.supportedFileTypes);
-					if (!thumbnails.isEmpty())
+					DigiObj[] thumbnails = DigiUtilities.doImport(this, ImageObj.supportedFileTypes);
+					if (thumbnails != null && thumbnails.length > 0)
 					{
-						DigiObj firstDigiObj = thumbnails.get(0);
+						DigiObj firstDigiObj = thumbnails[0];
 						if(firstDigiObj.getType().isImage())
 						{
 							ImageIcon icon = ((ImageObj)firstDigiObj).getImageIcon();

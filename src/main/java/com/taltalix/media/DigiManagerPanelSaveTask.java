@@ -26,6 +26,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 
@@ -183,7 +184,7 @@ public class DigiManagerPanelSaveTask extends ProgressDialog.Task {
                     return;
                 }
                 for (int k = 0; k < digiField.getObjCount(); k++) {
-                    digiManagerTree.refreshNode(digiField.getMediaNode().getChildAt(k), k);
+                    digiManagerTree.refreshNode((MutableTreeNode)digiField.getMediaNode().getChildAt(k), k);
                 }
             }
             incrementValue(150);

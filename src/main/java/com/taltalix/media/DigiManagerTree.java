@@ -27,6 +27,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -457,7 +458,7 @@ public static final String VERSION = "150" +
 	/**
 	 * @param mediaNode
 	 */
-	public void refreshNode(DefaultMutableTreeNode mediaNode, int nIndex) {
+	public void refreshNode(MutableTreeNode mediaNode, int nIndex) {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode)mediaNode.getParent();
         DefaultTreeModel treeModel;
         treeModel  = (DefaultTreeModel)getModel();

@@ -58,6 +58,7 @@ import javax.media.jai.operator.TransposeType;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -1012,6 +1013,98 @@ public class DigiUtilities {
 		params.add(0.0F);
 
 		return JAI.create("scale", params);
+	}
+
+	/////////////////////////////////////////////////////////////////////////////////////
+	// The same operations on images held as ImageIcons (as the digital media panel holds them)
+
+	/**
+	 * The icon's image as a planar image; null for null.
+	 */
+	public static PlanarImage toPlanarImage(ImageIcon icon){
+		if (icon == null){
+			return null;
+		}
+
+		Image image = icon.getImage();
+		BufferedImage bufImage;
+		if (image instanceof BufferedImage){
+			bufImage = (BufferedImage)image;
+		}
+		else{
+			bufImage = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = bufImage.createGraphics();
+			g.drawImage(image, 0, 0, null);
+			g.dispose();
+		}
+		return format(bufImage, bufImage.getSampleModel().getDataType());
+	}
+
+	/**
+	 * The planar image as an ImageIcon; null for null.
+	 */
+	public static ImageIcon toImageIcon(PlanarImage img){
+		if (img == null){
+			return null;
+		}
+
+		return new ImageIcon(img.getAsBufferedImage());
+	}
+
+	/**
+	 * True for no image, or for an image whose size is known (an image that could not be read,
+	 * e.g. an unsupported format, has width and height -1).
+	 */
+	public static boolean isIconNullOrSizeValid(ImageIcon icon){
+		return icon == null || (icon.getIconWidth() > 0 && icon.getIconHeight() > 0);
+	}
+
+	public static ImageIcon doResize(JComponent parent, ImageIcon imageIn){
+		return toImageIcon(doResize(parent, toPlanarImage(imageIn)));
+	}
+
+	public static ImageIcon doCrop(JComponent parent, ImageIcon imageIn){
+		return toImageIcon(doCrop(parent, toPlanarImage(imageIn)));
+	}
+
+	public static ImageIcon doCrop(JComponent parent, ImageIcon imageIn, Rectangle rect){
+		return toImageIcon(doCrop(parent, toPlanarImage(imageIn), rect));
+	}
+
+	public static ImageIcon doZoom(ImageIcon imageIn, float xZoom, float yZoom){
+		return toImageIcon(doZoom(toPlanarImage(imageIn), xZoom, yZoom));
+	}
+
+	public static ImageIcon doZoom(JComponent parent, ImageIcon imageIn){
+		return toImageIcon(doZoom(parent, toPlanarImage(imageIn)));
+	}
+
+	public static ImageIcon doRotate(JComponent parent, ImageIcon imageIn){
+		return toImageIcon(doRotate(parent, toPlanarImage(imageIn)));
+	}
+
+	public static ImageIcon doFlipHoriz(ImageIcon imageIn){
+		return toImageIcon(doTranspose(toPlanarImage(imageIn), TransposeType.FLIP_HORIZONTAL));
+	}
+
+	public static ImageIcon doFlipVert(ImageIcon imageIn){
+		return toImageIcon(doTranspose(toPlanarImage(imageIn), TransposeType.FLIP_VERTICAL));
+	}
+
+	public static ImageIcon doCreateThumb(ImageIcon imageIn){
+		return toImageIcon(doCreateThumb(toPlanarImage(imageIn)));
+	}
+
+	public static boolean doExport(JComponent parent, ImageIcon img){
+		return doExport(parent, toPlanarImage(img));
+	}
+
+	public static DigiObj doURL(JComponent parent){
+		return doURL(parent, null);
+	}
+
+	public static DigiObj createDigiObj(DigiObj.Type type, ImageIcon img){
+		return createDigiObj(type, toPlanarImage(img));
 	}
 
 	public static boolean isValidFile(String sName, DigiObj.Type[] fileTypes){

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
 import javax.media.jai.RenderedOp;
+import javax.swing.ImageIcon;
 
 /**
  * Digital media object holding an image.
@@ -96,6 +97,13 @@ public class ImageObj extends DigiObj {
     catch (Exception e) {
       return null;
     }
+  }
+
+  /**
+   * The image of this file as an ImageIcon, or null if it can't be read.
+   */
+  public ImageIcon getImageIcon() {
+    return DigiUtilities.toImageIcon(getImage());
   }
 
   /**

@@ -16,6 +16,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 
 import javax.media.jai.PlanarImage;
+import javax.swing.ImageIcon;
 
 /**
  * Class that implements new panel for displaying images and boxing regions
@@ -81,6 +82,13 @@ public class ImagePanel extends iiipanel implements MouseListener,
 	}
 
 	/**
+	 * Always paints the box (see {@link #setAlwaysShowBox(boolean)}).
+	 */
+	public void setAlwaysShowBox() {
+		setAlwaysShowBox(true);
+	}
+
+	/**
 	 * Sets box around given rect<br>
 	 * Box IS NOT rescaled, nor does it generate an event
    * 
@@ -135,6 +143,62 @@ public class ImagePanel extends iiipanel implements MouseListener,
    * @param img the image to display
    * @see #getDisplay()
 	 */
+	/**
+	 * Set the image to be displayed, given as an ImageIcon
+	 */
+	public void setImage(ImageIcon img) {
+		setImage(DigiUtilities.toPlanarImage(img));
+	}
+
+	/**
+	 * Replace the display, given as an ImageIcon, but not the image
+	 */
+	public void setDisplay(ImageIcon img) {
+		setDisplay(DigiUtilities.toPlanarImage(img));
+	}
+
+	/**
+	 * The image last set, as an ImageIcon (null if none)
+	 */
+	public ImageIcon getImageIcon() {
+		return DigiUtilities.toImageIcon(m_Image);
+	}
+
+	/**
+	 * The image last set, scaled by the given factors (null if none)
+	 */
+	public ImageIcon getZoomedDisplay(float xZoom, float yZoom) {
+		return DigiUtilities.doZoom(getImageIcon(), xZoom, yZoom);
+	}
+
+	/**
+	 * How much the display is scaled against the image (1 when they are the same size)
+	 */
+	public float getZoomFactor() {
+		if (m_Image == null || m_Display == null || m_Image.getWidth() == 0) {
+			return 1.0F;
+		}
+		return (float)m_Display.getWidth() / (float)m_Image.getWidth();
+	}
+
+	/**
+	 * True if the given image has the same size and pixels as the image last set
+	 */
+	public boolean isEquals(ImageIcon img) {
+		if (img == null || m_Image == null) {
+			return img == null && m_Image == null;
+		}
+		java.awt.image.BufferedImage mine = m_Image.getAsBufferedImage();
+		java.awt.image.BufferedImage other = DigiUtilities.toPlanarImage(img).getAsBufferedImage();
+		int nWidth = mine.getWidth();
+		int nHeight = mine.getHeight();
+		if (other.getWidth() != nWidth || other.getHeight() != nHeight) {
+			return false;
+		}
+		return java.util.Arrays.equals(mine.getRGB(0, 0, nWidth, nHeight, null, 0, nWidth),
+			other.getRGB(0, 0, nWidth, nHeight, null, 0, nWidth));
+	}
+
 	public void setDisplay(PlanarImage img) {
 		m_Display = img;
 		if (m_Display != null) {

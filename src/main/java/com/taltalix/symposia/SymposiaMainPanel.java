@@ -38,6 +38,7 @@ import com.taltalix.ils.ILSActionManager;
 import com.taltalix.ils.ILSParentEditor;
 import com.taltalix.ils.ILSTabManager;
 import com.taltalix.jload.JLoadPanel;
+import com.taltalix.jload.JLoadType;
 import com.taltalix.login;
 import com.taltalix.messages.MessagesEditor;
 import com.taltalix.metadata.MetaData;
@@ -53,7 +54,9 @@ import com.taltalix.record.RecordType;
 import com.taltalix.record.RecordUtils;
 import com.taltalix.symposia.vocab.VocabEditor;
 import com.taltalix.symposia.vocab.Vocabulary;
+import com.taltalix.symposia.weblog.SymWeblogPanel;
 import com.taltalix.user;
+import com.taltalix.urlcheck.URLCheckPanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -1268,7 +1271,7 @@ public class SymposiaMainPanel extends milmainpanel
     private SwingWorker createURLCheckLoader() {
         return new SwingWorker() {
             public Object construct() {
-                iiipanel panel =  new URLCheckSettingsPanel();
+                iiipanel panel =  new URLCheckPanel();
                 panel.updateOptions();
                 return panel;
             }
@@ -1311,7 +1314,7 @@ public class SymposiaMainPanel extends milmainpanel
     private SwingWorker createWeblogLoader() {
         return new SwingWorker() {
             public Object construct() {
-                iiipanel panel = new WeblogSettingsPanel();
+                iiipanel panel = new SymWeblogPanel();
                 panel.updateOptions();
                 return panel;
             }
@@ -1350,7 +1353,7 @@ public class SymposiaMainPanel extends milmainpanel
     private SwingWorker createWebMasterLoader() {
         return new SwingWorker() {
             public Object construct() {
-                JLoadPanel panel =  new WebMasterPanel();
+                JLoadPanel panel =  new JLoadPanel(JLoadType.WEB_MASTER, SymposiaMainPanel.this);
                 panel.updateOptions();
                 return panel;
             }
@@ -1428,7 +1431,7 @@ public class SymposiaMainPanel extends milmainpanel
     private SwingWorker createDataExchangeLoader() {
         SwingWorker sw = new SwingWorker() {
             public Object construct() {
-                JLoadPanel panel =  new DataExchangePanel();
+                JLoadPanel panel =  new JLoadPanel(JLoadType.DATA_EXCHANGE, SymposiaMainPanel.this);
                 panel.updateOptions();
                 return panel;
             }

@@ -3,6 +3,7 @@ package com.taltalix.service.ws.client;
 import com.taltalix.service.ServiceType;
 import com.taltalix.service.message.MessageHeader;
 import com.taltalix.service.message.MessageOrigin;
+import com.taltalix.service.message.MessageType;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,7 +42,7 @@ public class DefaultMessageHeaderFactory implements MessageHeader.Factory
 	@Override
 	public synchronized MessageHeader newHeader(ServiceType serviceType, String methodName)
 	{
-		return new MessageHeader.Builder().forServiceType(serviceType).forMethodNamed(methodName).from(
+		return new MessageHeader.Builder().forMessageType(MessageType.REQUEST).forServiceType(serviceType).forMethodNamed(methodName).from(
 				this.originBuilder.forId(this.originId).build()).withSequenceId(this.getSequenceId()).build();
 	}
 
