@@ -876,7 +876,7 @@ public class DateTimeField extends JTextField implements FocusListener, AnyDateT
 	}
 	
 
-	private void useCalendar()
+	public void useCalendar()
 	{
 		deselectSelection();
 

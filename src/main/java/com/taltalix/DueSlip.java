@@ -184,7 +184,7 @@ public class DueSlip {
 			data.add(milString.format("#%0  %1  Item(s) checked out to %2.", statgroup, timestamp, patronName));
 	}
 
-	private void buildDueSlipFooterNarrow(List data) {
+	private static void buildDueSlipFooterNarrow(List data) {
 		loginOptions optFile = optionscache.getInstance();
 		String line1 = optFile.getValue(OptionKey.LIBRARY_DUESLIP_MESSAGE_1).trim();
 
@@ -207,7 +207,7 @@ public class DueSlip {
 		}
 	}
 
-	private void buildDueSlipFooterWide(List data) {
+	private static void buildDueSlipFooterWide(List data) {
 		loginOptions optFile = optionscache.getInstance();
 
 		// Wide slips always add both message lines, even when they are empty.
@@ -215,7 +215,7 @@ public class DueSlip {
 		data.add(optFile.getValue(OptionKey.LIBRARY_DUESLIP_MESSAGE_2).trim());
 	}
 
-	private void buildDueSlipFooter(List data, boolean narrow) {
+	public static void buildDueSlipFooter(List data, boolean narrow) {
 		if (narrow)
 			buildDueSlipFooterNarrow(data);
 		else
@@ -293,6 +293,16 @@ public class DueSlip {
 		if (language == null)
 			language = "eng";
 		buildDueSlip(data,dueslipData,narrow,printHeader,printFooter,language);
+	}
+
+	/**
+	 * Builds one slip from a due slip data string ("label|value|..."), for callers that keep no
+	 * list of slips of their own (self-check, the test slip).
+	 */
+	public static void buildDueSlip(List data, String patronName, String dueslipData, boolean narrow, boolean printHeader, boolean printFooter) {
+		DueSlip slip = new DueSlip(EnumDueSlip.IMMEDIATELY_ONE_SLIP_PER_ITEM, false);
+		slip.buildDueSlip(data, slip.new DueSlipData(null, null, null, null, null, null, patronName, null, dueslipData),
+				narrow, printHeader, printFooter);
 	}
 
 	private void buildDueSlip(List data, DueSlipData dueslipData, boolean narrow, boolean printHeader, boolean printFooter, String patronLanguage) {

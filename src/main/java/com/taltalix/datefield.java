@@ -1208,7 +1208,7 @@ public void prepareForGc() {
 /*************************************************************************************
 	Shows the calendar dialog.
 *************************************************************************************/
-private void showDateDialog()
+public void showDateDialog()
 {
 	mildatedialog dateDialog = new mildatedialog(m_sDialogTitle, m_DisabledBeforeCal, m_DisabledAfterCal);
 

@@ -1445,6 +1445,12 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			super(id, name);
 			m_editor = editor;
 		}
+
+		protected RecordAction(editrec editor, String id, com.taltalix.resources.MessageKey name)
+		{
+			super(id, name);
+			m_editor = editor;
+		}
 		
 		protected RecordAction(editrec editor, String id, String name, String shortName, String description, String imageName)
 		{

@@ -392,9 +392,13 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 	}
 	
 	/**
-	 * Variant that loads both icon images eagerly from a name. It sets no SMALL_ICON or
-	 * ICON_PROXY, so getValue(SMALL_ICON) returns null for these actions.
+	 * As the two-String variant, with the name given as a message key.
 	 */
+	public iiiaction(String sID, MessageKey name)
+	{
+		this(sID, name.english());
+	}
+
 	/**
 	 * As the String variant, with the name and short name given as message keys.
 	 */
@@ -411,6 +415,10 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 		this(sID, name.english(), shortName.english(), shortDescription.english(), icon);
 	}
 
+	/**
+	 * Variant that loads both icon images eagerly from a name. It sets no SMALL_ICON or
+	 * ICON_PROXY, so getValue(SMALL_ICON) returns null for these actions.
+	 */
 	public iiiaction(String sID, String sName, String sShortName, String sShortDescription, String icon)
 	{
 		super(sName);

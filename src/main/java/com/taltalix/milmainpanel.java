@@ -18,6 +18,7 @@ import com.taltalix.md.StartupLogger;
 import com.taltalix.print.PrintDoc;
 import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.record.RecordType;
+import com.taltalix.resources.MessageKey;
 import com.taltalix.resources.ResourceManager;
 import com.taltalix.scheduler.SchedulerDatabase;
 import com.taltalix.security.authfunc;
@@ -2427,6 +2428,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 		private Object panel;
 		private String panelName;
 		private String requestedSubMode = null;
+		private HashSet m_AuthList; // authfunc entries and authfunc.Grouping markers from setPermissions()
 		protected milcircmainpanel m_MainPanel;
 
 		protected NavModeImpl(OptionKey optionKey)
@@ -2439,12 +2441,21 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 			super(optionKey, sActionID, sActionName, sDesc);
 		}
 
+		protected NavModeImpl(OptionKey optionKey, MessageKey actionID, MessageKey actionName, MessageKey desc)
+		{
+			this(optionKey, actionID.english(), actionName.english(), desc.english());
+		}
+
 		public boolean isEnabled() {
 			return isAvailable();
 		}
 
 		public String getName() {
 			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
 		}
 
 		public void createLoader() {
@@ -2468,6 +2479,10 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 
 		public String getPanelName() {
 			return panelName;
+		}
+
+		public void setPanelName(String panelName) {
+			this.panelName = panelName;
 		}
 
 		public boolean getFrameRequired() {
@@ -2522,9 +2537,28 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 
 		public void performInitialsChangedOperation() {};
 
-		public boolean authorizationRequiredToEnter() { return  false; }
+		public boolean authorizationRequiredToEnter() { return getPermissionsListToEnter() != null; }
 
-		public HashSet<authfunc> getPermissionsListToEnter() { return null; }
+		public HashSet<authfunc> getPermissionsListToEnter() {
+			// Built once from what setPermissions() adds; no entries means no authorization needed.
+			if (m_AuthList == null) {
+				m_AuthList = new HashSet();
+				setPermissions();
+			}
+			return m_AuthList.isEmpty() ? null : m_AuthList;
+		}
+
+		/** Subclasses add the permissions needed to enter with addAuth and addGrouping. */
+		protected void setPermissions() {}
+
+		protected void addAuth(int[] ids) {
+			for (int id : ids)
+				m_AuthList.add(authfunc.getFunction(id));
+		}
+
+		protected void addGrouping(authfunc.Grouping grouping) {
+			m_AuthList.add(grouping);
+		}
 
 		public void setRequestedSubModeName(String name)
 		{

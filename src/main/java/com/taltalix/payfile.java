@@ -20,7 +20,7 @@ import javax.swing.ListSelectionModel;
 public class payfile extends Container
 {
 	private static final String NUM_PAYFILES = "num_payfiles";
-	static String CLAIM_CANCEL_SUFFIX = ".0prtclaim" ;
+	public static String CLAIM_CANCEL_SUFFIX = ".0prtclaim" ;
 	private milstring m_String = milstring.getInstance();
 	private String m_sSelectedSuffix = null;
 	private boolean m_bAutopost;

@@ -126,7 +126,7 @@ public class printclaimtablemodel extends BasicTableModel
 	private Boolean BLANKETPO;
 	
 	// paging size for entries fetched from the server
-	static int ENTRIES = 600;
+	public static int ENTRIES = 600;
 	/**
 	 * Format codes, sent to the server as the "code2" parameter.
 	 */
