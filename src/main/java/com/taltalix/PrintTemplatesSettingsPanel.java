@@ -96,7 +96,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
-class PrintTemplatesSettingsPanel extends iiiwizardpanel
+public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 	implements MouseListener, KeyListener, FocusListener,
 		MilSettingsPanel.Settings, ListSelectionListener,
 		ItemListener
@@ -117,8 +117,8 @@ class PrintTemplatesSettingsPanel extends iiiwizardpanel
 	static private final String MOVE_FOCUS = "$move_focus";
 	static private final String MOVE_ELEMENT = "$move_element";
 
-	static private final String PROMPT_FOR_TEMPLATE = milstring.getInstance().getString("Prompt for template");
-	static private final String ALWAYS_PROMPT_FOR_TEMPLATE = milstring.getInstance().getString("Always prompt for template");
+	static public final String PROMPT_FOR_TEMPLATE = milstring.getInstance().getString("Prompt for template");
+	static public final String ALWAYS_PROMPT_FOR_TEMPLATE = milstring.getInstance().getString("Always prompt for template");
 
 	static private PrintTemplatesSettingsPanel m_PrintTemplatesSettingsPanel;
 

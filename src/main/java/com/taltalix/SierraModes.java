@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import com.taltalix.admin.loadtable.LoadTableAdminMode;
 import com.taltalix.circ.glopurfin.GloballyPurgeFinesMode;
 import com.taltalix.programreg.MilProgMaintMode;
 import com.taltalix.programreg.MilProgRegDeskMode;
@@ -230,6 +231,8 @@ public class SierraModes{
 		// governs, not the order in which the fields are declared.
 		modes.add(ADVANCED_SYSADMIN_MODE);
 		modes.add(ASRS_MODE);
+		modes.add(BATCH_CHECKIN_MODE);
+		modes.add(BATCH_ORDER_CANCEL_MODE);
 		modes.add(BATCH_PROCESSING_MODE);
 		modes.add(BOOKINGS_EVENT_MODE);
 		modes.add(BOOKINGS_MAINT_MODE);
@@ -286,6 +289,7 @@ public class SierraModes{
 		modes.add(INVOICE_BROWSE_MODE);
 		modes.add(INVOICES_MODE);
 		modes.add(LEGALDEPOSIT_MODE);
+		modes.add(LOAD_TABLE_ADMIN_MODE);
 		modes.add(MEDIA_MODE);
 		modes.add(MERGE_PATRONS_MODE);
 		modes.add(MILILL_ARTEMAIL_MODE);
@@ -295,6 +299,7 @@ public class SierraModes{
 		modes.add(MILILL_PATRON_MODE);
 		modes.add(MILILL_PENDING_MODE);
 		modes.add(MILILL_RETURNED_MODE);
+		modes.add(MISSING_ITEMS_MODE);
 		modes.add(MOBILE_COLLECTIONS_MODE);
 		modes.add(NON_RETURNABLE_CHECKIN_MODE);
 		modes.add(NON_RETURNABLE_MEDIATE_MODE);
@@ -326,6 +331,9 @@ public class SierraModes{
 		modes.add(SCHEDULER_HISTORY_MODE_SCHED);
 		modes.add(SCHEDULER_MODE_ADMIN);
 		modes.add(SCHEDULER_MODE_SCHED);
+		modes.add(SCOPE_AUTHORITY_RECORDS_MODE);
+		modes.add(SCOPING_MENU_ADMIN_MODE);
+		modes.add(SCOPING_RULE_ADMIN_MODE);
 		modes.add(SELECTORS_MODE);
 		modes.add(SEND_BIND_FILES_SER);
 		modes.add(SERIALS_ECHECKIN);
@@ -562,6 +570,8 @@ public class SierraModes{
 	 * mode objects, and they exist before populateModes is first called.
 	 */
 	private ModeInfo ASRS_MODE = new ModeInfo(Program.MILCIRC, new AsrsMode());
+	private ModeInfo BATCH_CHECKIN_MODE = new ModeInfo(Program.MILCIRC, new BatchCheckinMode());
+	private ModeInfo BATCH_ORDER_CANCEL_MODE = new ModeInfo(Program.MILACQ, new BatchCancelMode());
 	private ModeInfo BATCH_PROCESSING_MODE = new ModeInfo(Program.MILCIRC, new BatchProcessingMode());
 	private ModeInfo BOOKINGS_MAINT_MODE = new ModeInfo(Program.MILCIRC, new BookingsMaintMode());
 	private ModeInfo BOOKINGS_EVENT_MODE = new ModeInfo(Program.MILCIRC, new BookingsEventMode());
@@ -618,6 +628,7 @@ public class SierraModes{
 	private ModeInfo INVOICE_BROWSE_MODE = new ModeInfo(Program.MILACQ, new InvoiceBrowseMode());
 	private ModeInfo INVOICES_MODE = new ModeInfo(Program.MILACQ, new InvoicesMode());
 	private ModeInfo LEGALDEPOSIT_MODE = new ModeInfo(Program.MILCAT, new legaldepositmode());
+	private ModeInfo LOAD_TABLE_ADMIN_MODE = new ModeInfo(Program.MILADMIN, new LoadTableAdminMode());
 	private ModeInfo MEDIA_MODE = new ModeInfo(Program.MILMEDIA, new MediaMode());
 	private ModeInfo MERGE_PATRONS_MODE = new ModeInfo(Program.MILCIRC, new mergepatronmode());
 	private ModeInfo MILILL_ARTEMAIL_MODE = new ModeInfo(Program.MILILL, new milillartemailmode());
@@ -627,6 +638,7 @@ public class SierraModes{
 	private ModeInfo MILILL_PATRON_MODE = new ModeInfo(Program.MILILL, new milillpatronmode());
 	private ModeInfo MILILL_PENDING_MODE = new ModeInfo(Program.MILILL, new milillpendingmode());
 	private ModeInfo MILILL_RETURNED_MODE = new ModeInfo(Program.MILILL, new milillreturnedmode());
+	private ModeInfo MISSING_ITEMS_MODE = new ModeInfo(Program.MILCIRC, new MissingItemsMode());
 	private ModeInfo MOBILE_COLLECTIONS_MODE = new ModeInfo(Program.MILCIRC, new MobileCollectionMode());
 	private ModeInfo NON_RETURNABLE_CHECKIN_MODE = new ModeInfo(Program.MILNR, new NRCheckinMode());
 	private ModeInfo NON_RETURNABLE_MEDIATE_MODE = new ModeInfo(Program.MILNR, new NRMediateMode());
@@ -658,6 +670,9 @@ public class SierraModes{
 	private ModeInfo SCHEDULER_HISTORY_MODE_SCHED = new ModeInfo(Program.MILSCHED, new SchedulerHistoryModeSched());
 	private ModeInfo SCHEDULER_MODE_ADMIN = new ModeInfo(Program.MILADMIN, new SchedulerModeAdmin());
 	private ModeInfo SCHEDULER_MODE_SCHED = new ModeInfo(Program.MILSCHED, new SchedulerModeSched());
+	private ModeInfo SCOPE_AUTHORITY_RECORDS_MODE = new ModeInfo(Program.MILADMIN, new ScopeAuthorityRecordsMode());
+	private ModeInfo SCOPING_MENU_ADMIN_MODE = new ModeInfo(Program.MILADMIN, new ScopingMenuAdminMode());
+	private ModeInfo SCOPING_RULE_ADMIN_MODE = new ModeInfo(Program.MILADMIN, new ScopingRuleAdminMode());
 	private ModeInfo SELECTORS_MODE = new ModeInfo(Program.MILACQ, new SelectorsMode());
 	private ModeInfo SEND_BIND_FILES_SER = new ModeInfo(Program.MILSER, new SendBindFilesMode());
 	private ModeInfo SERIALS_ECHECKIN = new ModeInfo(Program.MILSER, new SerialsECheckinMode());

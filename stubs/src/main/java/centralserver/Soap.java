@@ -112,6 +112,23 @@ public class Soap
             reply.put("params.count", String.valueOf(i));
             return true;
         }
+        if (service.equals("ego") && method.equals("listEndpoints"))
+        {
+            // endpoint=service type|major version|minor version|endpoint class
+            int i = 0;
+            for (String endpoint : data.values("ego", "endpoint"))
+            {
+                String[] tokens = endpoint.split("\\|", 4);
+                reply.put("serviceType" + i, tokens[0]);
+                reply.put("majorVersion" + i, tokens.length > 1 ? tokens[1] : "0");
+                reply.put("minorVersion" + i, tokens.length > 2 ? tokens[2] : "0");
+                reply.put("enabled" + i, "true");
+                reply.put("endpointClass" + i, tokens.length > 3 ? tokens[3] : "");
+                i++;
+            }
+            reply.put("count", String.valueOf(i));
+            return true;
+        }
         if (method.equals("getAllEos"))
         {
             List<String> eos = data.lines("eo");

@@ -153,6 +153,21 @@ public class Targets
             return Reply.ok();
         }
 
+        // Acquisitions
+        if (target.equals("milpay_fisclose_options"))
+        {
+            // The fiscal-close method of the accounting unit, else the library's.
+            Map<String, String> options = data.settings("fisclose " + nz(str(request, "acctunit")));
+            if (options.isEmpty())
+                options = data.settings("fisclose");
+            if (options.isEmpty())
+                return Reply.error("No fiscal-close options on the central-server stand-in");
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : options.entrySet())
+                reply.put(e.getKey(), e.getValue());
+            return reply;
+        }
+
         // Records
         if (target.equals("milrec_read"))
             return readRecord(session, request);

@@ -162,6 +162,9 @@ public final class RecordFactory {
 						if(displayorder > Byte.MAX_VALUE){
 							occNum = Byte.MAX_VALUE;
 						}
+						else {
+							occNum = (byte)displayorder;
+						}
 					} else {
 						// Byte.parseByte throws for values outside -128..127. A negative
 						// occurrence sets bit 0x80, which marks a MARC field below.

@@ -1,0 +1,75 @@
+package centralserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * For tests: the central-server stand-in on two free loopback ports (launcher and PERM, DATA and
+ * SOAP), with its shipped data, served in this JVM until close().
+ */
+public class StandIn implements AutoCloseable
+{
+    private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+    private final List<Socket> connections = new ArrayList<Socket>();
+    public final int port;
+    public final int dataPort;
+
+    public StandIn() throws IOException
+    {
+        InetAddress host = InetAddress.getByName(CentralServer.HOST);
+        listeners.add(new ServerSocket(0, 50, host));
+        listeners.add(new ServerSocket(0, 50, host));
+        port = listeners.get(0).getLocalPort();
+        dataPort = listeners.get(1).getLocalPort();
+        InputStream in = CentralServer.class.getResourceAsStream("/centralserver/data.txt");
+        Data data;
+        try { data = Data.load(in, CentralServer.HOST, port, dataPort); }
+        finally { in.close(); }
+        final CentralServer server = new CentralServer(port, dataPort, data, null);
+        for (final ServerSocket listener : listeners)
+        {
+            Thread acceptor = new Thread("stand-in accept " + listener.getLocalPort())
+            {
+                public void run()
+                {
+                    while (!listener.isClosed())
+                    {
+                        try
+                        {
+                            final Socket socket = listener.accept();
+                            synchronized (connections) { connections.add(socket); }
+                            Thread conn = new Thread("stand-in conn " + socket.getPort())
+                            {
+                                public void run() { server.serve(socket); }
+                            };
+                            conn.setDaemon(true);
+                            conn.start();
+                        }
+                        catch (IOException e)
+                        {
+                            // closed
+                        }
+                    }
+                }
+            };
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+    }
+
+    public void close() throws IOException
+    {
+        for (ServerSocket listener : listeners)
+            listener.close();
+        synchronized (connections)
+        {
+            for (Socket socket : connections)
+                socket.close();
+        }
+    }
+}
