@@ -136,7 +136,7 @@ public abstract class iiiactionmanager implements iiieventlistener
 		AbstractButton btn = add(cmd, action,false,false);
 		btn.setEnabled(state);
 	}
-	protected abstract AbstractButton add(String id, NamedAction action,boolean addToToolbar,boolean checkbox);
+	public abstract AbstractButton add(String id, NamedAction action,boolean addToToolbar,boolean checkbox);
 	public abstract void insert(String id,NamedAction action);
 	public abstract void insert(String id,NamedAction action,boolean addToToolbar);
 	public abstract void removeMenu(String menu);

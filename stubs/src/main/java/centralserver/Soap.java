@@ -129,6 +129,53 @@ public class Soap
             reply.put("count", String.valueOf(i));
             return true;
         }
+        if (service.equals("branch") && method.equals("getAllLocationGroups"))
+        {
+            // locationgroup=port number|location codes|name
+            int i = 0;
+            for (String group : data.values("branch", "locationgroup"))
+            {
+                String[] tokens = group.split("\\|", 3);
+                String prefix = "locationGroups." + i;
+                reply.put(prefix + ".portNumber", tokens[0]);
+                reply.put(prefix + ".valid", "true");
+                reply.put(prefix + ".displayOrder", String.valueOf(i));
+                reply.put(prefix + ".parentLocationCode", "");
+                List<String> languages = new ArrayList<String>();
+                languages.add("eng");
+                reply.put(prefix + ".names", languages);
+                reply.put(prefix + ".names.eng", tokens.length > 2 ? tokens[2] : tokens[0]);
+                collection(reply, prefix + ".locationCodes", CentralServer.split(tokens.length > 1 ? tokens[1] : ""));
+                i++;
+            }
+            reply.put("locationGroups.count", String.valueOf(i));
+            return true;
+        }
+        if (service.equals("branch") && method.equals("findLocationByCode"))
+        {
+            // Locations are the codes of the location fixed field (fixnum 26) in [fixcodes].
+            String code = (String) body.get("code");
+            List<String> lines = data.lines("fixcodes");
+            int id = 0;
+            for (String line : lines != null ? lines : new ArrayList<String>())
+            {
+                String[] tokens = line.split("\\|", 3);
+                if (tokens.length < 3 || !tokens[0].equals("26"))
+                    continue;
+                id++;
+                if (!tokens[1].equals(code))
+                    continue;
+                reply.put("location.id", String.valueOf(id));
+                reply.put("location.code", code);
+                List<String> languages = new ArrayList<String>();
+                languages.add("eng");
+                reply.put("location.names", languages);
+                reply.put("location.names.eng", tokens[2]);
+                reply.put("location.public", "true");
+                return true;
+            }
+            throw new NoSuchEntry("No location " + code);
+        }
         if (method.equals("getAllEos"))
         {
             List<String> eos = data.lines("eo");
@@ -169,6 +216,10 @@ public class Soap
             }
             List<String> roles = CentralServer.split(login.get("programs"));
             collection(reply, "IIIUser.roles", roles);
+            collection(reply, "IIIUser.roleSet", CentralServer.split(login.get("roles")));
+            collection(reply, "IIIUser.locationCodes", CentralServer.split(login.get("locations")));
+            collection(reply, "IIIUser.fundCodes", CentralServer.split(login.get("funds")));
+            collection(reply, "IIIUser.printerCodeNums", CentralServer.split(login.get("printers")));
             return true;
         }
         if (method.equals("verifyPassword"))

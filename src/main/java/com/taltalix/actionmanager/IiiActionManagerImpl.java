@@ -199,7 +199,7 @@ class IiiActionManagerImpl extends iiiactionmanager
      * @param addToToolbar the flag that says whether the action should be added to the toolbar
      * @param isCheckBox the flag that says the action should be a CheckBox action.
      */
-    protected AbstractButton add(String menuName, NamedAction action, boolean addToToolbar, boolean isCheckBox)
+    public AbstractButton add(String menuName, NamedAction action, boolean addToToolbar, boolean isCheckBox)
     {
         return insert(menuName, action, addToToolbar, isCheckBox);
     }

@@ -58,7 +58,7 @@ public class VoidActionManagerImpl extends iiiactionmanager {
     }
 
     @Override
-    protected AbstractButton add(String menuName, NamedAction newAction, boolean forceKeyAction, boolean addItemToMenu) {
+    public AbstractButton add(String menuName, NamedAction newAction, boolean forceKeyAction, boolean addItemToMenu) {
         // A non-null button lets callers set state or add listeners without a null check; the
         // button ignores those calls.
         return new VoidButton();

@@ -426,7 +426,7 @@ public class SchedulerMainPanel extends milmainpanel {
 
     actionMgr.createMenu("&View");
 
-    m_currentModeItem = actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode") {
+    m_currentModeItem = (JMenuItem) actionMgr.add("&View", new iiiaction("ViewMode", "&Current Mode") {
       public void actionPerformed(ActionEvent e) {
         // Toggles the saved option and keeps the label and the check mark in step with it.
         boolean bOldState = getUserOptions().getBooleanValue(OptionKey.SHOW_CURRENT_MODE);
