@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
@@ -32,7 +33,7 @@ public class RecCopyTab extends RecordTabPanel implements ActionListener
 
     private final milstring m_String = milstring.getInstance();
     private final DefaultTableModel m_TableModel;
-    private final BasicTable m_Table;
+    private final JTable m_Table;
     private final JScrollPane m_Scrollpane;
     private final JButton m_Receive;
     private final JButton m_Save;
@@ -53,7 +54,7 @@ public class RecCopyTab extends RecordTabPanel implements ActionListener
                 return false;
             }
         };
-        m_Table = new BasicTable(m_TableModel);
+        m_Table = new JTable(m_TableModel);
         m_Table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         m_Scrollpane = new JScrollPane(m_Table);
         m_Scrollpane.setBorder(BorderFactory.createEtchedBorder());

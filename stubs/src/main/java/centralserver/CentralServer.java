@@ -482,7 +482,7 @@ public class CentralServer
         }
     }
 
-    private String fileTime(String name)
+    String fileTime(String name)
     {
         long time = System.currentTimeMillis();
         if (filesDir != null)

@@ -16,6 +16,8 @@ public class Session
     int pid;
     String reconnectPassword;
     int acctunit;
+    /** The initials the client set for this connection (set_initials). */
+    String initials;
 
     static synchronized int nextPid()
     {

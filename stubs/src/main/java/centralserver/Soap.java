@@ -262,6 +262,14 @@ public class Soap
             reply.put("userWorkflowSummaries.count", String.valueOf(i));
             return true;
         }
+        if (method.equals("getBehaviorString"))
+        {
+            // A behaviour the data does not set has no result.
+            String value = data.settings("behavior").get((String) body.get("key.code"));
+            if (value != null)
+                reply.put("result", value);
+            return true;
+        }
         if (method.equals("getBehaviorStrings"))
         {
             Map<String, String> behaviors = data.settings("behavior");

@@ -95,6 +95,67 @@ public class Targets
         }
         if (target.equals("moneyfmt"))
             return settingsReply("moneyfmt");
+        if (target.equals("setCurrentSierraProgram"))
+        {
+            session.program = str(request, "gargv0");
+            return Reply.ok();
+        }
+        if (target.equals("asrs_is_active"))
+        {
+            // An automated storage and retrieval system is active only when [system] asrs=true.
+            if (!"true".equals(data.setting("system", "asrs", "false")))
+                return new Reply().put("status", "inactive").put("message", "No automated storage system on this server");
+            return Reply.ok();
+        }
+        if (target.equals("envvars"))
+            return settingsReply("envvars");
+        if (target.equals("sysinfo"))
+            return settingsReply("sysinfo");
+        if (target.equals("set_initials"))
+        {
+            session.initials = str(request, "initials");
+            return Reply.ok();
+        }
+        if (target.equals("get_initials"))
+            return Reply.ok().put("initials", nz(session.initials));
+        if (target.equals("errlog") || target.equals("logsystemerr"))
+        {
+            // The client's error reports go to the server's log.
+            StringBuilder buf = new StringBuilder(target + " " + session.username + ":");
+            for (Map.Entry<String, Object> e : request.entrySet())
+            {
+                if (!e.getKey().equals("target") && !e.getKey().startsWith("_"))
+                    buf.append(' ').append(e.getKey()).append('=').append(e.getValue());
+            }
+            System.out.println(buf);
+            return Reply.ok();
+        }
+        if (target.equals("getprinters"))
+            return tableReply("printers", "printerlist");
+        if (target.equals("getauthfuncmap"))
+            return tableReply("authfuncmap", "file");
+        if (target.equals("milstd_genrec_getlanguages"))
+        {
+            // Languages are the codes of the language fixed field (fixnum 24) in [fixcodes].
+            List<String> codes = new ArrayList<String>();
+            List<String> names = new ArrayList<String>();
+            for (String line : data.lines("fixcodes"))
+            {
+                String[] tokens = line.split("\\|", 3);
+                if (tokens.length == 3 && tokens[0].equals("24"))
+                {
+                    codes.add(tokens[1]);
+                    names.add(tokens[2]);
+                }
+            }
+            return Reply.ok().list("iiilanglist", codes).list("longnamelanglist", names);
+        }
+        if (target.equals("getilloptions") || target.equals("getillacqtypes"))
+        {
+            if (!"true".equals(data.setting("system", "ill", "false")))
+                return Reply.error("Interlibrary loan is not installed on this system");
+            return settingsReply(target.equals("getilloptions") ? "illoptions" : "illacqtypes");
+        }
 
         // Options and resources
         if (target.equals("get_eo"))
@@ -120,6 +181,43 @@ public class Targets
             return tableReply("table ndxvarfld", "list");
         if (target.equals("mattypeicons"))
             return tableReply("table mattypeicons", "values");
+        if (target.equals("indexlabel"))
+            return tableReply("table indexlabel", "file");
+        if (target.equals("getrecrange"))
+        {
+            // The first and last record numbers of the type, and the largest number allowed.
+            String rectype = nz(str(request, "rectype"));
+            int first = 0;
+            int last = 0;
+            for (String id : data.records.keySet())
+            {
+                if (!id.startsWith(rectype) || id.length() <= rectype.length())
+                    continue;
+                int n = CentralServer.parseInt(id.substring(rectype.length()), 0);
+                first = first == 0 ? n : Math.min(first, n);
+                last = Math.max(last, n);
+            }
+            if (first == 0)
+                return Reply.error("No records of type " + rectype);
+            return Reply.ok().put("first", rectype + first).put("last", rectype + last)
+                             .put("max", data.setting("system", "maxrecnum", "9999999"));
+        }
+        if (target.equals("getz39dbs"))
+        {
+            // Z39.50 databases "code~name"; innauth is the index of the authority database or -1.
+            List<String> dbs = data.lines("z39dbs");
+            if (dbs == null)
+                dbs = new ArrayList<String>();
+            String auth = data.setting("system", "z39authdb", "");
+            int index = -1;
+            for (int i = 0; i < dbs.size(); i++)
+            {
+                if (dbs.get(i).startsWith(auth + "~"))
+                    index = i;
+            }
+            return Reply.ok().list("z39dblist", dbs).put("innauth", String.valueOf(index))
+                             .put("innauthname", index >= 0 ? auth : "");
+        }
         if (target.equals("fixcodes"))
             return fixcodes();
         if (target.equals("getstrings"))
@@ -151,6 +249,83 @@ public class Targets
             data.savedOptionFiles.put(str(request, "username") + "/" + str(request, "value"),
                                       new ArrayList<String>(list(request, "file")));
             return Reply.ok();
+        }
+
+        // Files on the server (the files folder)
+        if (target.equals("jload_does_file_exist"))
+        {
+            String dir = nz(str(request, "jload_directory"));
+            String name = "jload/" + (dir.length() > 0 ? dir + "/" : "") + nz(str(request, "jload_filename"));
+            return Reply.ok().put("jload_filefound", String.valueOf(server.readFile(name) != null));
+        }
+        if (target.equals("get_file"))
+        {
+            String name = str(request, "filepath");
+            if (name == null)
+                name = (str(request, "server_dirname") != null ? str(request, "server_dirname") + "/" : "")
+                       + nz(str(request, "server_filename"));
+            byte[] file = server.readFile(name);
+            List<String> status = new ArrayList<String>();
+            if (file == null)
+            {
+                status.add("error");
+                status.add("No file " + name + " on the server");
+                return Reply.ok().list("open_status", status);
+            }
+            status.add("ok");
+            List<String> lines = new ArrayList<String>();
+            for (String line : new String(file, java.nio.charset.StandardCharsets.UTF_8).split("\r?\n"))
+                lines.add(line);
+            return Reply.ok().list("open_status", status).list("textfile", lines).list("end_status", status);
+        }
+        if (target.equals("get_file_timestamp"))
+        {
+            String name = nz(str(request, "filename"));
+            if (server.readFile(name) == null)
+                return Reply.error("No file " + name + " on the server");
+            return Reply.ok().put("timestamp", server.fileTime(name));
+        }
+        if (target.equals("lookup_fileinfo"))
+        {
+            String name = nz(str(request, "filename"));
+            if (server.readFile(name) == null)
+                return Reply.error("No file " + name + " on the server");
+            return Reply.ok().put("fullpath", data.setting("initapp", "mildir", "/mil/") + name);
+        }
+        if (target.equals("hasExpandedDataType"))
+        {
+            // Fixed fields whose values are stored in the expanded form: [system] expandedfixnums.
+            List<String> expanded = CentralServer.split(data.setting("system", "expandedfixnums", ""));
+            return Reply.ok().put("value", String.valueOf(expanded.contains(str(request, "fixnum"))));
+        }
+
+        // Record options
+        if (target.equals("milrec_options"))
+        {
+            // The record options of the program, else those of every program.
+            Map<String, String> options = data.settings("milrec_options " + str(request, "gargv0"));
+            return settingsReply(options.isEmpty() ? "milrec_options" : "milrec_options " + str(request, "gargv0"));
+        }
+        if (target.equals("milrec_ndxoptions"))
+            return settingsReply("milrec_ndxoptions");
+        if (target.equals("reclinkinfo"))
+        {
+            // reclinks=from type|to type|maximum links: "rectypes" names the from types, and
+            // "<from type>maxlinks" lists "<to type>|<maximum>" for each.
+            Map<String, List<String>> links = new LinkedHashMap<String, List<String>>();
+            for (String line : data.values("reclinks", "link"))
+            {
+                String[] tokens = line.split("\\|", 3);
+                if (tokens.length < 3)
+                    continue;
+                if (!links.containsKey(tokens[0]))
+                    links.put(tokens[0], new ArrayList<String>());
+                links.get(tokens[0]).add(tokens[1] + "|" + tokens[2]);
+            }
+            Reply reply = Reply.ok().put("rectypes", String.join("", links.keySet()));
+            for (Map.Entry<String, List<String>> e : links.entrySet())
+                reply.list(e.getKey() + "maxlinks", e.getValue());
+            return reply;
         }
 
         // Acquisitions
