@@ -262,6 +262,28 @@ public class Soap
             reply.put("userWorkflowSummaries.count", String.valueOf(i));
             return true;
         }
+        if (service.equals("suite2") && method.equals("getSuites"))
+        {
+            // suite=application code|suite code|description; "def" is the system default suite.
+            int i = 0;
+            for (String suite : data.values("suite2", "suite"))
+            {
+                String[] tokens = suite.split("\\|", 3);
+                if (tokens.length < 3 || !tokens[0].equals(body.get("appCode")))
+                    continue;
+                boolean isDefault = tokens[1].equals("def");
+                Object code = body.get("suiteCode");
+                if (isDefault ? !"true".equals(body.get("incSystemDefault"))
+                              : code != null && ((String) code).length() > 0 && !tokens[1].equals(code))
+                    continue;
+                reply.put("result." + i + ".applicationCode", tokens[0]);
+                reply.put("result." + i + ".code", tokens[1]);
+                reply.put("result." + i + ".description", tokens[2]);
+                i++;
+            }
+            reply.put("result.count", String.valueOf(i));
+            return true;
+        }
         if (method.equals("getBehaviorString"))
         {
             // A behaviour the data does not set has no result.

@@ -202,6 +202,10 @@ public class Targets
             return Reply.ok().put("first", rectype + first).put("last", rectype + last)
                              .put("max", data.setting("system", "maxrecnum", "9999999"));
         }
+        if (target.equals("getillcentral"))
+            return Reply.ok().put("value", data.setting("system", "illcentral", ""));
+        if (target.equals("nr_milopt_inst_type"))
+            return Reply.ok().put("prompt", data.setting("system", "nr_insttype", "one"));
         if (target.equals("getz39dbs"))
         {
             // Z39.50 databases "code~name"; innauth is the index of the authority database or -1.
