@@ -95,6 +95,7 @@ public class MilAdminPanel extends milmainpanel {
 				public void run()
 				{
 					m_StatisticsPanel = new StatTopPanel(m_Frame);
+					m_StatisticsPanel.startStatistics();
 					m_StatisticsPanel.startPanel();
 					m_StatisticsPanel.setAuthorization();
 					m_CardPanel.add(MILSTAT_PANEL, m_StatisticsPanel);

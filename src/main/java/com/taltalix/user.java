@@ -1746,7 +1746,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             // Initializing the locations
             if (newUser.getLocationCodes() != null) {
 
-                ArrayList<String> list = (ArrayList<String>) newUser.getLocationCodes();
+                List<String> list = (List<String>) newUser.getLocationCodes();
                 m_vLocations = new Vector<String>(list);
                 // Sort them
                 Collections.sort(m_vLocations);
@@ -1773,7 +1773,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             }
             // Initializing the funds
             if (newUser.getFundCodes() != null) {
-                ArrayList<String> list = (ArrayList<String>) newUser.getFundCodes();
+                List<String> list = (List<String>) newUser.getFundCodes();
                 m_vFunds = new Vector<String>(list);
             }
             // Initializing the description of funds

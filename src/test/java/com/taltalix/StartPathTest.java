@@ -37,8 +37,8 @@ import com.taltalix.record.RecordType;
  * service found through the darcservice EO. Headless: the launcher is a JApplet, which cannot be
  * constructed without a display, so it is made without running the AWT constructors, and the
  * SENDAPPLET page is read up to the point where the applet would be created (its LoginListener hook
- * onConnectedToServer). No DATA connection is opened: the client names a loopback server by this
- * machine's host name (AppContext.getServerIP), which need not reach the stand-in on 127.0.0.1.
+ * onConnectedToServer). DATA requests go to the stand-in's data port, which the client names by this
+ * machine's host name (AppContext.getServerIP).
  */
 public class StartPathTest
 {
@@ -131,7 +131,7 @@ public class StartPathTest
         return sendApplet(loader, (String) reply.get("url"));
     }
 
-    /** The context the applet sets up from its parameters (iiiapplet.init), without the data port. */
+    /** The context the applet sets up from its parameters (iiiapplet.init). */
     private static void appContext(Map<?, ?> params)
     {
         if (!AppContext.isInitialized())
@@ -143,6 +143,7 @@ public class StartPathTest
         context.setServerID((String) params.get("pid"));
         context.setReconnectPassword((String) params.get("reconnect_password"));
         context.setLogin((String) params.get("username"));
+        context.setDataPort(Integer.parseInt((String) params.get("mildata_port")));
     }
 
     @Test(timeout = 30000)
