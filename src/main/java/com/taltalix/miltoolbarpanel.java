@@ -1,5 +1,7 @@
 package com.taltalix;
 
+import com.taltalix.resources.IconProxy;
+
 import java.awt.BorderLayout;
 import java.awt.Desktop;
 import java.awt.Frame;
@@ -261,7 +263,7 @@ public class miltoolbarpanel extends milmainpanel
 
         public miltbaction(Hashtable info, String label, String tooltip, String iconName, String command)
         {
-            super(command, label, label, tooltip, iconName);
+            super(command, label, label, tooltip, IconProxy.getProxy(iconName));
             m_hInfo = info;
         }
     }
