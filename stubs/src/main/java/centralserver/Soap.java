@@ -284,6 +284,43 @@ public class Soap
             reply.put("result.count", String.valueOf(i));
             return true;
         }
+        if (service.equals("codedproperty") && method.equals("getAllProperties"))
+        {
+            // [codedproperty] maps a property type to the fixed field whose codes ([fixcodes]) it
+            // holds; a type the data maps to no field has no codes.
+            String fixnum = data.settings("codedproperty").get((String) body.get("type"));
+            int i = 0;
+            int id = 0;
+            List<String> lines = data.lines("fixcodes");
+            for (String line : fixnum != null && lines != null ? lines : new ArrayList<String>())
+            {
+                String[] tokens = line.split("\\|", 3);
+                if (tokens.length < 3 || !tokens[0].equals(fixnum))
+                    continue;
+                id++;
+                String prefix = "codes." + i;
+                reply.put(prefix + ".id", String.valueOf(id));
+                reply.put(prefix + ".code", tokens[1]);
+                reply.put(prefix + ".displayOrder", String.valueOf(i));
+                reply.put(prefix + ".public", "true");
+                List<String> languages = new ArrayList<String>();
+                languages.add("eng");
+                reply.put(prefix + ".descriptions", languages);
+                reply.put(prefix + ".descriptions.eng", tokens[2]);
+                i++;
+            }
+            reply.put("codes.count", String.valueOf(i));
+            return true;
+        }
+        if (service.equals("bool") && method.equals("getMaxBoolInfoId"))
+        {
+            // The review files are the [bool] file=id|name|... lines; the largest id is the answer.
+            int max = 0;
+            for (String file : data.values("bool", "file"))
+                max = Math.max(max, CentralServer.parseInt(file.split("\\|", 2)[0], 0));
+            reply.put("maxBoolInfoId", String.valueOf(max));
+            return true;
+        }
         if (method.equals("getBehaviorString"))
         {
             // A behaviour the data does not set has no result.

@@ -167,6 +167,38 @@ public class Targets
             return settingsReply("circeos");
         if (target.equals("cateos"))
             return settingsReply("cateos");
+        if (target.equals("milpac"))
+        {
+            Reply reply = milpac(str(request, "PROTO"));
+            if (reply != null)
+                return reply;
+        }
+        if (target.equals("get_jload_list"))
+        {
+            // [jload PREFIX] file=code:description:directory; the unique directories follow from them.
+            List<String> files = new ArrayList<String>();
+            List<String> dirs = new ArrayList<String>();
+            for (String file : data.values("jload " + str(request, "jload_prefix"), "file"))
+            {
+                String[] tokens = file.split(":", 3);
+                files.add(tokens[0] + ":" + (tokens.length > 1 ? tokens[1] : ""));
+                if (tokens.length > 2 && !dirs.contains(tokens[2]))
+                    dirs.add(tokens[2]);
+            }
+            return Reply.ok().list("files", files).list("unique_dirs", dirs);
+        }
+        if (target.equals("get_weboptions_groups"))
+            return Reply.ok().list("groups", data.values("weboptions", "group"));
+        if (target.equals("get_weboptions_rootmanual"))
+            return Reply.ok().put("manrootpage", data.setting("weboptions", "manrootpage", ""));
+        if (target.equals("get_sql_update_login"))
+        {
+            // [sqlconnection] dbname=host:username:password:port
+            String connection = data.settings("sqlconnection").get(str(request, "dbname"));
+            if (connection == null)
+                return Reply.error("No SQL connection for database " + str(request, "dbname"));
+            return Reply.ok().put("sqlconnection", connection);
+        }
         if (target.equals("datafile"))
             return tableReply("datafile " + str(request, "file"), "file");
         if (target.equals("rectypes"))
@@ -574,6 +606,52 @@ public class Targets
             }
         }
         fields.add(fixnum + ":" + value);
+    }
+
+    // ---- local search (milpac) ------------------------------------------------------------
+
+    /** The start-up sub-commands of the local search; null for one not known here. */
+    private Reply milpac(String proto)
+    {
+        if ("HELLO".equals(proto))
+            return Reply.ok().list("HELLO", java.util.Collections.singletonList("YES"));
+        if ("SETXREF".equals(proto) || "SETKWSEARCH".equals(proto))
+            return Reply.ok();
+        if ("SEARCHTAGS".equals(proto))
+        {
+            // The indexes are the tags of [table indexlabel] ("record type|tag|singular|plural"),
+            // each once, as "tag singular:plural|...".
+            Map<String, String> tags = new LinkedHashMap<String, String>();
+            List<String> lines = data.lines("table indexlabel");
+            for (String line : lines != null ? lines : new ArrayList<String>())
+            {
+                String[] tokens = line.split("\\|", 4);
+                if (tokens.length == 4 && !tags.containsKey(tokens[1]))
+                    tags.put(tokens[1], tokens[1] + " " + tokens[2] + ":" + tokens[3]);
+            }
+            List<String> reply = new ArrayList<String>();
+            if (!tags.isEmpty())
+                reply.add(String.join("|", tags.values()));
+            return Reply.ok().list("SEARCHTAGS", reply);
+        }
+        if ("ENTRYDISPLAY".equals(proto))
+        {
+            // [milpac] entrydisplay=tag,display,display...; one line, each entry ended by '|'.
+            StringBuilder buf = new StringBuilder();
+            for (String entry : data.values("milpac", "entrydisplay"))
+                buf.append(entry).append('|');
+            List<String> reply = new ArrayList<String>();
+            if (buf.length() > 0)
+                reply.add(buf.toString());
+            return Reply.ok().list("ENTRYDISPLAY", reply);
+        }
+        if ("LIMITTAGS".equals(proto))
+        {
+            // [milpac] limittag=id,type,record type,name; one line of them joined by '|'.
+            return Reply.ok().list("LIMITTAGS",
+                java.util.Collections.singletonList(String.join("|", data.values("milpac", "limittag"))));
+        }
+        return null;
     }
 
     // ---- tables --------------------------------------------------------------------------
