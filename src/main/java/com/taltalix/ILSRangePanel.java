@@ -45,6 +45,14 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
     public static final String TOOLS_MENU = "&Tools", SUBMENU_SEARCH = "&Search";
     public static final String ACTN_BROWSE = "&Browse", ACTN_RANGE = "&Range";
     /**
+     * Recent list for setRecentType: the browser's recent searches.
+     */
+    public static final int RECENT_SEARCHES_TYPE = browse.M_NRECENTSEARCHES;
+    /**
+     * Display mode for setDisplayMode: the panel browses and edits member records only.
+     */
+    public static final int ILS_MEMBER_ADMIN_MODE = 1;
+    /**
      * Read once, when the class loads. When true, the Search radio submenu is never created,
      * filled, selected or removed, but the two mode actions are still built.
      */
@@ -400,6 +408,26 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
         	br.initializeRecentRecords();
         	br.initializeRecentSearches();
         }
+    }
+    
+    /**
+     * Sets up only the browser's recent list of the given type (RECENT_SEARCHES_TYPE or
+     * browse.M_NRECENTRECORDS), where initializeRecentItems sets up both.
+     */
+    public void setRecentType(int nType) {
+        browse br= m_ILSPanel.getBrowse();
+        if (br==null) return;
+        if (nType == browse.M_NRECENTSEARCHES) br.initializeRecentSearches();
+        else if (nType == browse.M_NRECENTRECORDS) br.initializeRecentRecords();
+    }
+    
+    /**
+     * In ILS_MEMBER_ADMIN_MODE the panel offers member records only; any other mode leaves the
+     * record types as they are.
+     */
+    public void setDisplayMode(int nMode) {
+        if (nMode == ILS_MEMBER_ADMIN_MODE)
+            setRectypes(new RecordType[] { RecordType.MEMBER });
     }
     
     /**

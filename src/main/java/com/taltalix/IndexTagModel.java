@@ -184,6 +184,7 @@ public class IndexTagModel implements PopModel
          private String m_sPlural ;
          private List m_entryDisplay;
          private SearchParam m_searchParam ;
+         private AvsSearchParams m_avsSearchParams ;
 
          public Entry(String sTag, String sSingular, String sPlural)
          {
@@ -210,6 +211,16 @@ public class IndexTagModel implements PopModel
          public SearchParam getSearchParam()
          {
              return m_searchParam ;
+         }
+
+         public void setAvsSearchParams(AvsSearchParams avsSearchParams)
+         {
+             m_avsSearchParams = avsSearchParams ;
+         }
+
+         public AvsSearchParams getAvsSearchParams()
+         {
+             return m_avsSearchParams ;
          }
 
          public String getTag()

@@ -1116,7 +1116,9 @@ public class milcatpanel extends milmainpanel {
   private SwingWorker createILSRangeLoader() {
     return new SwingWorker() {
       public Object construct() {
-        return new ILSRangePanel();
+        ILSRangePanel panel = new ILSRangePanel();
+        panel.startPanel();
+        return panel;
       }
     };
   }

@@ -2084,7 +2084,8 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 			actions.add(new EditGenrecAction(EditGenrecAction.ACTN_TEXT2HOLD, "&Holdings Update Identifiers", "text2holdids" , 695) );
 		}
 
-		NavMode mode = SierraModesFactory.getModeByClassName("com.taltalix.SerialsECheckinMode");
+		// The mode list (SierraModes) is built under the unified client's main panel only.
+		NavMode mode = (this instanceof milcircmainpanel) ? SierraModesFactory.getModeByClassName("com.taltalix.SerialsECheckinMode") : null;
 		if( mode != null && mode.isEnabled() ) {
 			actions.add( new iiiaction( "vendoradmin", "&Vendor Administration" ) {
 				public void actionPerformed(ActionEvent e) {

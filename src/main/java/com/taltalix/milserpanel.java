@@ -309,9 +309,6 @@ public class milserpanel extends milmainpanel {
         m_BoolThread = new Thread() {
             public void run() {
                 m_BoolPanel = new boolmanager();
-                m_BoolPanel.setParams(milbird.getBoolParams());
-                m_BoolPanel.setShowList(RecordType.BIB, true);
-                m_BoolPanel.setShowList(RecordType.ORDER, true);
                 m_BoolPanel.startPanel();
                 m_CardPanel.add(MILBOOL_PANEL, m_BoolPanel);
             }
@@ -327,8 +324,6 @@ public class milserpanel extends milmainpanel {
             public void run() {
                 m_VendorPanel = new vendorhierpanel();
 
-                m_VendorPanel.init();
-                m_VendorPanel.m_CurrentAddMode = m_VendorPanel.VENDOR_BIB;
                 // Set up the empty Vendor panel and start listening for vendor ref lookups
                 m_VendorPanel.startPanel();
 

@@ -2,8 +2,10 @@ package com.taltalix.jload;
 
 import com.taltalix.OptionKey;
 import com.taltalix.SideBySideLayout;
+import com.taltalix.Options;
 import com.taltalix.computil;
 import com.taltalix.iiigbc;
+import com.taltalix.iiioptfile;
 import com.taltalix.loginOptions;
 import com.taltalix.miloptpanel;
 import com.taltalix.milstring;
@@ -69,6 +71,24 @@ public class JLoadOptionsPanel extends miloptpanel
   public JLoadOptionsPanel(loginOptions opt)
   {
     this(opt, JLoadType.DATA_EXCHANGE);
+  }
+
+  /**
+    Constructs the panel on a manager's iiioptfile
+   */
+  public JLoadOptionsPanel(iiioptfile optFile, JLoadType jloadType)
+  {
+    super(optFile);
+    m_JLoadType = jloadType;
+    init();
+  }
+
+  /**
+    Constructs the panel on a manager's iiioptfile
+   */
+  public JLoadOptionsPanel(iiioptfile optFile)
+  {
+    this(optFile, JLoadType.DATA_EXCHANGE);
   }
 
   /*
@@ -248,6 +268,13 @@ public class JLoadOptionsPanel extends miloptpanel
     setDataChanged(false);
   }
 
+  public void reset(iiioptfile optFile)
+  {
+    super.reset(optFile);
+    loadJLoadList();
+    setDataChanged(false);
+  }
+
   public void save()
   {
     StringBuffer sb = new StringBuffer();
@@ -258,12 +285,12 @@ public class JLoadOptionsPanel extends miloptpanel
       sb.append(entry.getCode());
       sb.append(";");
     }
-    m_options.putValue(m_JLoadType.getFileSelection(), sb.toString());
+    getOptionsFile().putValue(m_JLoadType.getFileSelection(), sb.toString());
 
     fireChange();
   }
 
-  public static ArrayList<String> getDisplayCodes(loginOptions options, OptionKey key) {
+  public static ArrayList<String> getDisplayCodes(Options options, OptionKey key) {
     String dcs = options.getValue(key);
     String[] codes = dcs.split(";");
     ArrayList<String> retList = new ArrayList<String>();
@@ -308,7 +335,7 @@ public class JLoadOptionsPanel extends miloptpanel
 
   private void loadJLoadList()
   {
-    ArrayList displayCodes = getDisplayCodes(m_options, m_JLoadType.getFileSelection());
+    ArrayList displayCodes = getDisplayCodes(getOptionsFile(), m_JLoadType.getFileSelection());
 
     ArrayList jloadFiles = JLoadManager.getJLoadManager().getJLoadList(m_JLoadType);
     ArrayList<Entry> sortedEntries = new ArrayList<Entry>();

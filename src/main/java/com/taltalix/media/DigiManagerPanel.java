@@ -1268,7 +1268,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 		unbusyCursor();
 	}
 
-	private class I_BrowsePanel extends I_BrowsePanelBase implements javax.swing.event.TreeSelectionListener
+	class I_BrowsePanel extends I_BrowsePanelBase implements javax.swing.event.TreeSelectionListener
 	{
 		I_BrowsePanel()
 		{

@@ -1152,6 +1152,7 @@ public class SymposiaMainPanel extends milmainpanel
         return new SwingWorker() {
             public Object construct() {
                 ILSRangePanel panel = new ILSRangePanel();
+                panel.startPanel();
                 panel.setRecentType(ILSRangePanel.RECENT_SEARCHES_TYPE);
                 panel.updateOptions();
                 return panel;
@@ -1217,6 +1218,7 @@ public class SymposiaMainPanel extends milmainpanel
         return new SwingWorker() {
             public Object construct() {
                 ILSRangePanel panel = new ILSRangePanel();
+                panel.startPanel();
                 // The display mode is the only setup step that differs from the admin loader.
                 panel.setDisplayMode(ILSRangePanel.ILS_MEMBER_ADMIN_MODE);
                 panel.setRecentType(ILSRangePanel.RECENT_SEARCHES_TYPE);
@@ -1272,7 +1274,7 @@ public class SymposiaMainPanel extends milmainpanel
         return new SwingWorker() {
             public Object construct() {
                 iiipanel panel =  new URLCheckPanel();
-                panel.updateOptions();
+                panel.startPanel();
                 return panel;
             }
        };
@@ -1315,7 +1317,7 @@ public class SymposiaMainPanel extends milmainpanel
         return new SwingWorker() {
             public Object construct() {
                 iiipanel panel = new SymWeblogPanel();
-                panel.updateOptions();
+                panel.startPanel();
                 return panel;
             }
         };
@@ -1354,7 +1356,7 @@ public class SymposiaMainPanel extends milmainpanel
         return new SwingWorker() {
             public Object construct() {
                 JLoadPanel panel =  new JLoadPanel(JLoadType.WEB_MASTER, SymposiaMainPanel.this);
-                panel.updateOptions();
+                panel.startPanel();
                 return panel;
             }
        };
@@ -1393,7 +1395,7 @@ public class SymposiaMainPanel extends milmainpanel
         return new SwingWorker() {
             public Object construct() {
                 WebOptionsPanel panel =  new WebOptionsPanel();
-                panel.updateOptions();
+                panel.startPanel();
                 return panel;
             }
        };
@@ -1432,7 +1434,7 @@ public class SymposiaMainPanel extends milmainpanel
         SwingWorker sw = new SwingWorker() {
             public Object construct() {
                 JLoadPanel panel =  new JLoadPanel(JLoadType.DATA_EXCHANGE, SymposiaMainPanel.this);
-                panel.updateOptions();
+                panel.startPanel();
                 return panel;
             }
        };

@@ -9,6 +9,7 @@ import com.taltalix.core.PopModel;
 import com.taltalix.eo;
 import com.taltalix.iiigbc;
 import com.taltalix.iiioptfile;
+import com.taltalix.iiiuser.stub.IIIUserStub;
 import com.taltalix.iiipasswordfield;
 import com.taltalix.iiitextfield;
 import com.taltalix.milstdprotocol;
@@ -888,7 +889,7 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 					bPass = false;
 				} else {
 					String sError = LoginPwdExpire.checkPassword( 
-										m_UserLoginModel.getUser(), 
+										new IIIUserStub( m_UserLoginModel.getUser() ), 
 										m_cPasswordField, 
 										m_cPasswordField2 );
 
