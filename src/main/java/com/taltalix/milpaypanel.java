@@ -23,9 +23,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
@@ -233,7 +233,7 @@ public class
 
 	private boolean m_bRapidUpdatePanelShown = false;
 
-	private JMenuItem
+	private AbstractButton
 		m_currentModeItem;
 
 	private SuggestionProcessor
@@ -272,7 +272,7 @@ public class
 ////////////////////////////////////////////////////////////////////////////
 // BibPanel (Orders, Claim, Receive RapidUpdate)
 ////////////////////////////////////////////////////////////////////////////
-					m_BibPanel = new ILSRangePanel(ILSModel.MILBIB_MODEL);
+					m_BibPanel = new ILSRangePanel(ILSModel.FUNCTION_EDIT);
 
 					m_CardPanel.add(NEW_REC_PANEL, m_BibPanel);
 				}
@@ -362,11 +362,10 @@ public class
 				{
 					// This thread is created in queueLaunch but is not part of the launch queue.
 					// It runs only when doBool starts it on the first entry to Create Lists mode.
-					m_BoolPanel = new boolmanager(false);
+					m_BoolPanel = new boolmanager();
 					m_BoolPanel.startPanel();
 					m_BoolPanel.setAuthorization();
 					m_CardPanel.add(MILBOOL_PANEL, m_BoolPanel);
-					m_BoolPanel.setReloadMilbibWarning(true);
 				}
 			};
 
@@ -811,7 +810,7 @@ public class
 		m_BibPanel.requestFocus();
 	}
 
-	private void
+	public void
 	setActionManagerOpts()
 	{
 		// build the actionmanager
@@ -930,12 +929,77 @@ public class
 	actionPerformed(
 			ActionEvent e)
 	{
+		String sCmd = e.getActionCommand();
 		// Sent by the fiscal close panel. bLogOut true lets the switch to Orders go through even
 		// if Orders is the current mode.
-		if (e.getActionCommand().equals("CLOSE MODE"))
+		if (sCmd.equals("CLOSE MODE"))
 		{
 			doOrder(true);
 		}
+		// The rest come from the navigation bar items (NavigationBarItem), by action id. A sub
+		// menu shares its id with a mode (e.g. Invoice), so a mode is matched only on the menu it
+		// was placed in; an id that matches no mode opens the sub menu of that name.
+		else if (sCmd.equals(iiinavaction.ACTN_MILLENNIUM))
+		{
+			doMillennium();
+		}
+		else if (sCmd.equals(ACTN_ACQ_UPONELEVEL))
+		{
+			if (m_navBar.setCurrMenu("Default"))
+			{
+				redrawFrame();
+			}
+		}
+		else if (isNavMode(ORDERS_MODE, sCmd)) doOrder(false);
+		else if (isNavMode(CLAIM_MODE, sCmd)) doClaims();
+		else if (isNavMode(PRINT_PO_MODE, sCmd)) doPrintPurchaseOrders();
+		else if (isNavMode(PRINT_CLAIMS_MODE, sCmd)) doSendOrders();
+		else if (isNavMode(RECEIVE_MODE, sCmd)) doReceive();
+		else if (isNavMode(RAPIDUP_MODE, sCmd)) doRapidUpdate();
+		else if (isNavMode(SUGGEST_MODE, sCmd)) doSuggestions();
+		else if (isNavMode(SELECTORS_MODE, sCmd)) doSelectors();
+		else if (isNavMode(INVOICES_MODE, sCmd)) doInvoice();
+		else if (isNavMode(INVOICEBROWSE_MODE, sCmd)) doInvoiceBrowseMode();
+		else if (isNavMode(APPREV_MODE, sCmd)) doApprev();
+		else if (isNavMode(APPREV_RWREC_MODE, sCmd)) doApprevRWRecs();
+		else if (isNavMode(FUNDS_MODE, sCmd)) doFunds();
+		else if (isNavMode(FISCALCLOSE_MODE, sCmd)) doFisClose();
+		else if (isNavMode(VENDORS_MODE, sCmd)) doVendor();
+		else if (isNavMode(ADDORDER_MODE, sCmd)) doAddOrder();
+		else if (isNavMode(FORCUR_MODE, sCmd)) doForXchg();
+		else if (isNavMode(CHGEPRICE_MODE, sCmd)) doChgEprice();
+		else if (isNavMode(HISTFILE_OUTPUT_MODE, sCmd)) doHistfileOutput();
+		else if (isNavMode(HISTFILE_PRINT_MODE, sCmd)) doHistfilePrint();
+		else if (isNavMode(ACKNOWLEDGEMENTS_MODE, sCmd)) doAcknowledgements();
+		else if (isNavMode(DELETE_RECS_MODE, sCmd)) doDeleteRecords();
+		else if (isNavMode(TASK_BUILDER_MODE, sCmd)) doTaskBuilder();
+		// doBool, doStatistics and doVendStat do not quit the current mode themselves.
+		else if (isNavMode(CREATE_LISTS_MODE, sCmd))
+		{
+			if (doQuitMode(CREATE_LISTS_MODE)) doBool(); else resetCurrMenuDisplay();
+		}
+		else if (isNavMode(STATISTICS_MODE, sCmd))
+		{
+			if (doQuitMode(STATISTICS_MODE)) doStatistics(); else resetCurrMenuDisplay();
+		}
+		else if (isNavMode(VENDSTATS_MODE, sCmd))
+		{
+			if (doQuitMode(VENDSTATS_MODE)) doVendStat(); else resetCurrMenuDisplay();
+		}
+		else if (m_navBar.setCurrMenu(sCmd))
+		{
+			redrawFrame();
+		}
+	}
+
+	/**
+	 * True when sCmd is the id of the mode's item on the navigation bar menu now shown.
+	 */
+	private boolean
+	isNavMode(AppMode mode, String sCmd)
+	{
+		return mode.getActionID().equals(sCmd)
+			&& mode.getParentMenu().equals(m_navBar.getCurrMenu());
 	}
 ////////////////////////////////////////////////////////////////////////////
 // doExit()
@@ -1821,7 +1885,7 @@ public class
 		{
 				// Receive reuses the Orders record panel, with the receive function as default and
 				// the fixed program mode "milrapidup".
-				m_BibPanel.setFilter(3);
+				m_BibPanel.setFilter(milrangepanel.Filter.NONE);
 				m_BibPanel.setMode(ILSRangePanel.BROWSE_MODE);
 
 				// build the actionmanager
@@ -2162,7 +2226,8 @@ public class
 
 			// When the rapid update options say not to skip the questions, the options dialog is
 			// shown before entering the mode.
-			if(!rapidOpt.getAskStatus())
+			if(!optionscache.getInstance(login.instance().getUsername(), 1)
+					.getBooleanValue(OptionKey.NO_RAPIDUP_QUESTIONS))
 			{
 				rapidOpt = new milrapidupdateoptions(
 					login.instance().getUsername());
@@ -2205,7 +2270,6 @@ public class
 						1);
 					userOpt.putValue(OptionKey.NO_RAPIDUP_QUESTIONS, "true");
 				}
-			rapidOpt.setAskStatus(true);
 
 			}
 			getModeLabel().setText(
@@ -2351,7 +2415,7 @@ public class
 	{
 		// Orders uses the program name from AppContext as program mode and editing as the default
 		// function.
-		m_BibPanel.setFilter(3);
+		m_BibPanel.setFilter(milrangepanel.Filter.NONE);
 		m_BibPanel.setMode(ILSRangePanel.BROWSE_MODE);
 
 		//build the actionmanager
@@ -2382,7 +2446,7 @@ public class
 			// Claim mode reuses the Orders record panel in range mode. Its submit tab is cleared
 			// again in doQuitMode.
 			m_BibPanel.setMode(ILSRangePanel.RANGE_MODE);
-			m_BibPanel.setFilter(2);
+			m_BibPanel.setFilter(milrangepanel.Filter.ACQUISITION_CLAIMABLE);
 
 			// build the actionmanager
 			iiiactionmanager actionMgr =
@@ -2823,20 +2887,13 @@ public class
 		// Needs m_BibPanel. This is why setupActions runs only after the panel thread has been
 		// joined.
 		m_BibPanel.initializeRecentItems();
-		actionMgr.add("&File", new NamedAction("Exit", "E&xit")
+		actionMgr.add("&File", new iiiaction("Exit", "E&xit")
 			 {
 				 public void
 				 actionPerformed(
 						 ActionEvent e)
 				 {
 					 doExit();
-				 }
-
-				 protected boolean
-				 doEnable(
-						 AppPanel panel)
-				 {
-					 return true;
 				 }
 			 }
 		);
@@ -2859,7 +2916,7 @@ public class
 	{
 		actionMgr.createMenu("&Admin");
 		actionMgr.add("&Admin",
-				new NamedAction("SetInitials", "&Set Initials")
+				new iiiaction("SetInitials", "&Set Initials")
 				{
 					public void
 					actionPerformed(
@@ -2867,29 +2924,15 @@ public class
 					{
 						setInitials();
 					}
-
-					protected boolean
-					doEnable(
-							AppPanel panel)
-					{
-						return true;
-					}
 				});
 			actionMgr.add("&Admin",
-				new NamedAction("ClearInitials", "&Clear Initials")
+				new iiiaction("ClearInitials", "&Clear Initials")
 				{
 					public void
 					actionPerformed(
 							ActionEvent e)
 					{
 						clearInitials();
-					}
-
-					protected boolean
-					doEnable(
-							AppPanel panel)
-					{
-						return true;
 					}
 				});
 
@@ -2912,40 +2955,19 @@ public class
 		addAcqParamActions(actionMgr);
 	}
 
-	protected void
-	addAcqParamActions(
-			iiiactionmanager actionMgr)
-	{
-		super.addAcqParamActions(actionMgr);
-		actionMgr.add("&Acquisitions",
-				new NamedAction("Inventory Express",
-						"&Inventory Express")
-				{
-					public void
-					actionPerformed(
-							ActionEvent e)
-					{
-						MilActions.getInstance()
-							.newMenuOptions(
-									milpaypanel.this,
-									MilActions.INVENTORY_ENTRY_OPTS);
-					}
-				});
-	}
-
 	private void
 	createGoActions(
 		iiiactionmanager actionMgr)
 	{
 		 //Go menu
 		actionMgr.add("&Go", 
-				new NamedAction("Millennium", "Millennium Control &Bar")
+				new iiiaction("Millennium", "Millennium Control &Bar")
 				{
 					public void
 					actionPerformed(
 							ActionEvent e)
 					{
-						super.actionPerformed(e);
+						doMillennium();
 					}
 				});
 
@@ -2990,21 +3012,14 @@ public class
 
 		// checkbox
 		m_currentModeItem = actionMgr.add("&View",
-				new ToggleAction("ViewMode", "&Current Mode") {
-					public boolean
-					getIsSelected(AppPanel panel)
+				new iiiaction("ViewMode", "&Current Mode") {
+					public void
+					actionPerformed(
+							ActionEvent e)
 					{
-						return getUserOptions().getBooleanValue(
-								OptionKey.SHOW_CURRENT_MODE);
-					}
-
-					protected void
-					setIsSelected(
-							boolean bSelected,
-							AppPanel panel)
-					{
+						boolean bSelected = ((AbstractButton) e.getSource()).isSelected();
 						iiioptfile userOpts = getUserOptions();
-						userOpts.putValue(OptionKey.SHOW_CURRENT_MODE,
+						userOpts.setBooleanValue(OptionKey.SHOW_CURRENT_MODE,
 								bSelected);
 						updateModeName();
 					}
@@ -3015,56 +3030,34 @@ public class
 		actionMgr.createRadioSubMenu("&View", "&Navigation Bar");
 		// None clears SHOW_NAVIGATION_BAR. The other three items set it and choose
 		// NAVIGATION_BAR_MODE, so at most one item matches a given pair of option values.
-		JMenuItem menuItem = actionMgr.add("&Navigation Bar",
-				new ToggleAction("ViewNavBarNone", "&None") {
+		AbstractButton menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
+				new iiiaction("ViewNavBarNone", "&None") {
 					public void
-					setIsSelected(
-							boolean bSelected,
-							AppPanel panel)
+					actionPerformed(
+							ActionEvent e)
 					{
-						if (bSelected)
+						if (((AbstractButton) e.getSource()).isSelected())
 						{
 							iiioptfile userOpts = getUserOptions();
-							userOpts.putValue(OptionKey.SHOW_NAVIGATION_BAR, false);
+							userOpts.setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, false);
 							hideNavBar();
 						}
-					}
-
-					public boolean
-					getIsSelected(
-							AppPanel panel)
-					{
-						iiioptfile userOpts = getUserOptions();
-						return !userOpts.getBooleanValue(OptionKey.SHOW_NAVIGATION_BAR);
 					}
 				});
 
 		boolean bShowNavBar = userOpts.getBooleanValue(OptionKey.SHOW_NAVIGATION_BAR);
 		menuItem.setSelected(!bShowNavBar);
 
-		menuItem = actionMgr.add("&Navigation Bar", 
-				new ToggleAction("ViewNavBarText", "&Text Only") {
-					public boolean
-					getIsSelected(
-							AppPanel panel)
-					{
-						iiioptfile userOpts = getUserOptions();
-						String sMode = userOpts.getValue(
-								OptionKey.NAVIGATION_BAR_MODE);
-						return userOpts.getBooleanValue(         
-								OptionKey.SHOW_NAVIGATION_BAR) &&
-								sMode.equals(iiinavbar.TEXT_ONLY.toString());
-					}
-
+		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", 
+				new iiiaction("ViewNavBarText", "&Text Only") {
 					public void
-					setIsSelected(
-							boolean bSelected,
-							AppPanel panel)
+					actionPerformed(
+							ActionEvent e)
 					{
-						if (bSelected)
+						if (((AbstractButton) e.getSource()).isSelected())
 						{
 							iiioptfile userOpts = getUserOptions();
-							userOpts.putValue(OptionKey.SHOW_NAVIGATION_BAR, true);
+							userOpts.setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
 							userOpts.putValue(OptionKey.NAVIGATION_BAR_MODE, 
 									iiinavbar.TEXT_ONLY.toString());
 							updateNavBar();
@@ -3075,30 +3068,17 @@ public class
 				OptionKey.NAVIGATION_BAR_MODE).equals(
 						iiinavbar.TEXT_ONLY.toString()));
 
-		menuItem = actionMgr.add("&Navigation Bar",
+		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
 
-				new ToggleAction("ViewNavBarImage", "&Image Only") {
-					public boolean
-					getIsSelected(
-							AppPanel panel)
-					{
-						iiioptfile userOpts = getUserOptions();
-						String sMode = userOpts.getValue(
-								OptionKey.NAVIGATION_BAR_MODE);
-						return userOpts.getBooleanValue(         
-								OptionKey.SHOW_NAVIGATION_BAR) &&
-								sMode.equals(iiinavbar.IMAGE_ONLY.toString());
-					}
-
+				new iiiaction("ViewNavBarImage", "&Image Only") {
 					public void
-					setIsSelected(
-							boolean bSelected,
-							AppPanel panel)
+					actionPerformed(
+							ActionEvent e)
 					{
-						if (bSelected)
+						if (((AbstractButton) e.getSource()).isSelected())
 						{
 							iiioptfile userOpts = getUserOptions();
-							userOpts.putValue(OptionKey.SHOW_NAVIGATION_BAR, true);
+							userOpts.setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
 							userOpts.putValue(OptionKey.NAVIGATION_BAR_MODE, 
 									iiinavbar.IMAGE_ONLY.toString());
 							updateNavBar();
@@ -3109,28 +3089,16 @@ public class
 				OptionKey.NAVIGATION_BAR_MODE).equals(
 						iiinavbar.IMAGE_ONLY.toString()));
 
-		menuItem = actionMgr.add("&Navigation Bar", 
-				new ToggleAction("ViewNavBarBoth", "Im&age and Text") {
-					public boolean
-					getIsSelected(
-							AppPanel panel)
-					{
-						iiioptfile userOpts = getUserOptions();
-						String sMode = userOpts.getValue(
-								OptionKey.NAVIGATION_BAR_MODE);
-						return userOpts.getBooleanValue(         
-								OptionKey.SHOW_NAVIGATION_BAR) &&
-								sMode.equals(iiinavbar.IMAGE_AND_TEXT.toString());
-					}
+		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", 
+				new iiiaction("ViewNavBarBoth", "Im&age and Text") {
 					public void
-					setIsSelected(
-							boolean bSelected,
-							AppPanel panel)
+					actionPerformed(
+							ActionEvent e)
 					{
-						if (bSelected)
+						if (((AbstractButton) e.getSource()).isSelected())
 						{   
 							iiioptfile userOpts = getUserOptions();
-							userOpts.putValue(OptionKey.SHOW_NAVIGATION_BAR, true);
+							userOpts.setBooleanValue(OptionKey.SHOW_NAVIGATION_BAR, true);
 							userOpts.putValue(OptionKey.NAVIGATION_BAR_MODE, 
 									iiinavbar.IMAGE_AND_TEXT.toString());
 							updateNavBar();
@@ -3556,17 +3524,17 @@ public class
 	}
 
 	protected void
-	loginManagerUpdated()
+	loginManagerUpdated(boolean refreshModesAndApps, boolean refreshPatronView)
 	{
 		// After a login change, panels reload their options and the navigation bar is rebuilt for
 		// the new user.
-		super.loginManagerUpdated();
+		super.loginManagerUpdated(refreshModesAndApps, refreshPatronView);
 
 		// Reset the options for the tree here.
-		hiernode.setMilacqOpt(getManagerOptions());
+		hiernode.setMilacqOpt(getLoginOptions());
 
 		m_BibPanel.initializeRecentItems();
-		updatePrinterInfo(getManagerOptions(), false);
+		milprinter.updatePrinterInfo();
 		updateNavBar();
 		updateModeName();
 
