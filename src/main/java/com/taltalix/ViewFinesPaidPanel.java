@@ -576,7 +576,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		// m_hpRec is kept for the detail toolbar and for the header in printDetailFine.
 		m_hpRec = (FinesPaidSQLRec) m_TableModel.getRowAt(row);
 		// assemble the detail panel
-		milcircpanel App = (milcircpanel) getMainPanel();
+		milcircmainpanel App = (milcircmainpanel) getMainPanel();
 		iiipanel p = new iiipanel();
 		p.setLayout(new GridBagLayout()); 
 		p.setBorder(  BorderFactory.createEmptyBorder(12,12,12,12) );
@@ -689,7 +689,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		// Built once, on first use.
 		if (m_ParamPanel == null)
 		{
-			portloca portLoca = new portloca( milcircpanel.getMilcircProto() );
+			portloca portLoca = new portloca( milcircmainpanel.getMilcircProto() );
 			m_sCurrentPortlocaName = portLoca.getDesc();
 			m_bCurrentPortlocaIsInvalidType = portLoca.getListType().equals("i");
 
@@ -707,7 +707,7 @@ public class ViewFinesPaidPanel extends iiipanel
 			m_sWhereLocsInPortloca = sb.toString();
 			// Find earliest date existing in the database
 			String str = "SELECT datePaid FROM " + ViewFinesPaidUtil.FINESPAIDDB_FINESPAID + " ORDER BY datePaid LIMIT 1";
-			ResultSet rSet = MySQLUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, str);
+			ResultSet rSet = ViewFinesPaidUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, str);
 			String earliestDate = null;
 			if (rSet != null)
 			{
@@ -927,10 +927,10 @@ public class ViewFinesPaidPanel extends iiipanel
 		// mapPaymentStatus shows as Waive.
 		String totalwaivedstr = "SELECT SUM(" + FinesPaidSQLRec.IITEMCHARGE + ") AS totalwaived FROM "
 							+ ViewFinesPaidUtil.FINESPAIDDB_FINESPAID + " WHERE " + FinesPaidSQLRec.CPAYMENTSTATUS + "=3 AND " + limits.substring(7, limitsLength);
-		overdueResultSet = MySQLUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, overduestr);
-		replacementResultSet = MySQLUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, replacementstr);
-		manualResultSet = MySQLUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, manualstr);
-	  totalwaivedResultSet = MySQLUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, totalwaivedstr);
+		overdueResultSet = ViewFinesPaidUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, overduestr);
+		replacementResultSet = ViewFinesPaidUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, replacementstr);
+		manualResultSet = ViewFinesPaidUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, manualstr);
+	  totalwaivedResultSet = ViewFinesPaidUtil.doQuery(ViewFinesPaidUtil.FINESPAIDDB_NAME, totalwaivedstr);
 		// Sums are whole cents, which is what the money objects below take. A sum that is never
 		// read, because its query failed or returned no row, stays 0.
 		int overduepaid=0, replacementpaid=0, manualpaid=0, totalpaid=0, totalwaived=0;
@@ -1054,7 +1054,7 @@ public class ViewFinesPaidPanel extends iiipanel
 	{
 		String sTitle = m_String.getString("Select an export method");
 		MilFinesPaidPagingTableModel tableModel = (MilFinesPaidPagingTableModel )m_Table.getModel();
-		ExportDialog ed = new ExportDialog(sTitle, new FPExportModel(tableModel));
+		ExportDialog ed = new ExportDialog(new com.taltalix.resources.MessageKey(sTitle), new FPExportModel(tableModel));
 		ed.showDialog(this);
 	}
 
@@ -1330,7 +1330,7 @@ public class ViewFinesPaidPanel extends iiipanel
 
 	private void reinstateFine(int row)
 	{
-		milcircpanel App = (milcircpanel) getMainPanel();
+		milcircmainpanel App = (milcircmainpanel) getMainPanel();
 		FinesPaidSQLRec hpRec = (FinesPaidSQLRec) m_TableModel.getRowAt(row);
 		String sqlID = hpRec.getIdFinespaid();
 		String patronNum = hpRec.getPatronNumber();
@@ -1380,12 +1380,11 @@ public class ViewFinesPaidPanel extends iiipanel
 		}
 		// The fine is re-created through the protocol before its finespaid row is deleted, so if
 		// this call throws, nothing is removed.
-		milcircpanel.m_Protocol.reinstateFine(patronNum, oldInvoice, chargeType, mode, desc, 
-													 chargeLoc, terminal, assessedDate,
-													 paidDate, itemCharge, processingFee,
-                           billingFee, lastPaidAmt, initials, campus);
+		milcircmainpanel.m_Protocol.reinstateFine(patronNum, oldInvoice, chargeType, mode, desc, 
+													 chargeLoc, itemCharge, processingFee,
+                           billingFee, campus);
 		String sSQL = "delete from " + ViewFinesPaidUtil.FINESPAIDDB_FINESPAID + " where idFinespaid=" + sqlID;
-		MySQLUtil.doUpdate(ViewFinesPaidUtil.FINESPAIDDB_NAME, sSQL);
+		ViewFinesPaidUtil.doUpdate(ViewFinesPaidUtil.FINESPAIDDB_NAME, sSQL);
 		// Keeps the table model and the cached row count in step with the deleted row without
 		// reloading.
 		m_TableModel.removeRow(row);
@@ -1821,6 +1820,26 @@ public class ViewFinesPaidPanel extends iiipanel
 	{
 		private static final String FINESPAIDDB_NAME = "finespaid";
 		private static final String FINESPAIDDB_FINESPAID = "finespaid";
+
+		/**
+		 * The callers here take a null result as a failed query, so a connection that MySQLUtil
+		 * refuses is logged and passed on as null too.
+		 */
+		public static ResultSet doQuery(String sDatabaseName, String sSQL)
+		{
+			try {
+				return MySQLUtil.doQuery(sDatabaseName, sSQL);
+			} catch (SQLException e) { e.printStackTrace(System.err); }
+			return null;
+		}
+
+		public static ResultSet doUpdate(String sDatabaseName, String sSQL)
+		{
+			try {
+				return MySQLUtil.doUpdate(sDatabaseName, sSQL);
+			} catch (SQLException e) { e.printStackTrace(System.err); }
+			return null;
+		}
 	 private String getFinesPaidSQLWhere()
 	 {
 		 // Returns an empty string when no date and no location is set, and the statistics group
@@ -2300,8 +2319,8 @@ public class ViewFinesPaidPanel extends iiipanel
                    && m_sAuthor.equals("")
                    && m_sBarcode.equals(""))
         {
-            milcircpanel App =	(milcircpanel) AppContext.getAppContext().getMainPanel();
-            Hashtable ht = milcircpanel.m_Protocol.getSomeItemInfo(m_iItemRecNum);
+            milcircmainpanel App =	(milcircmainpanel) AppContext.getAppContext().getMainPanel();
+            Hashtable ht = milcircmainpanel.m_Protocol.getSomeItemInfo(m_iItemRecNum);
             m_sCallNo = (String) ht.get("callnumber");
             m_sAuthor = (String) ht.get("author");
             m_sBarcode = (String) ht.get("barcode");
@@ -2314,8 +2333,8 @@ public class ViewFinesPaidPanel extends iiipanel
 		 if(m_sPatronName.equals("")
 				&& m_sPatronUniqueID.equals(""))
 		 {
-			 milcircpanel App =	(milcircpanel) AppContext.getAppContext().getMainPanel();
-			 Hashtable ht = milcircpanel.m_Protocol.getSomePatronInfo(m_iPatronRecNum);
+			 milcircmainpanel App =	(milcircmainpanel) AppContext.getAppContext().getMainPanel();
+			 Hashtable ht = milcircmainpanel.m_Protocol.getSomePatronInfo(m_iPatronRecNum);
 			 m_sPatronName = (String) ht.get("patronname");
 			 m_sPatronUniqueID = (String) ht.get("patronuniqueid");
 		 }

@@ -127,10 +127,10 @@ class milfinespaidpanel extends iiipanel
 	 */
 	protected Vector getfinespaid()
 	{
-		milcircpanel App = (milcircpanel) AppContext.getAppContext().
+		milcircmainpanel App = (milcircmainpanel) AppContext.getAppContext().
 			getMainPanel();
 
-		Hashtable ht = milcircpanel.m_Protocol.
+		Hashtable ht = milcircmainpanel.m_Protocol.
 			getFinesPaid(m_PatronRec.getRecordID().toString());
 
 		return (Vector) ht.get("finespaid");
@@ -251,7 +251,7 @@ class milfinespaidpanel extends iiipanel
 		// The sum covers every row in the model. An empty table returns the new money unchanged.
 		for (int i = 0; i < m.getRowCount(); i++)
 		{
-			mTotalPaid.add(m.getPaidAmountAt(i));
+			mTotalPaid.add(m.getPaidAmountAt(i).valueOf());
 		}
 		return mTotalPaid;
 	}
@@ -794,7 +794,9 @@ class milfinespaidpanel extends iiipanel
 		String sSQL = "delete from finespaid where idFinespaid=" + finespaidId;
 		// The database row is deleted first, then the connection is closed, then the model row is
 		// removed at the same index.
-		MySQLUtil.doUpdate("finespaid", sSQL);
+		try {
+			MySQLUtil.doUpdate("finespaid", sSQL);
+		} catch (java.sql.SQLException e) { e.printStackTrace(System.err); }
 		MySQLUtil.closeMySQLConnection();
 		fineshistorymodel model = (fineshistorymodel) m_Table.getModel();
 		model.deleteRow(row);
@@ -838,8 +840,8 @@ class milfinespaidpanel extends iiipanel
 	 */
 	private void reinstateFine(int row)
 	{
-		milcircpanel App =
-			(milcircpanel) getMainPanel();
+		milcircmainpanel App =
+			(milcircmainpanel) getMainPanel();
 		fineshistorymodel model =
 			(fineshistorymodel) m_Table.getModel();
 		String sqlID =
@@ -900,11 +902,10 @@ class milfinespaidpanel extends iiipanel
 			processingFee = "0";
 			billingFee = "0";
 		}
-		milcircpanel.m_Protocol.reinstateFine(patronNum,
+		milcircmainpanel.m_Protocol.reinstateFine(patronNum,
 			oldInvoice, chargeType, type, desc,
-			chargeLoc, terminal, assessedDate,
-			paidDate, itemCharge, processingFee,
-			billingFee, lastPaidAmt, initials, campus);
+			chargeLoc, itemCharge, processingFee,
+			billingFee, campus);
 		m_bFineReinstated = true;
 		// The local row is deleted only after every raw value above has been read and sent to the
 		// server. The row index stays valid only until this call.
@@ -1070,8 +1071,8 @@ class milfinespaidpanel extends iiipanel
 		// A negative row means nothing is selected, so no detail is opened.
 		if (row < 0)
 			return;
-		milcircpanel App =
-			(milcircpanel) getMainPanel();
+		milcircmainpanel App =
+			(milcircmainpanel) getMainPanel();
 		iiipanel p = new iiipanel();
 		p.setLayout(new GridBagLayout());
 		p.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));

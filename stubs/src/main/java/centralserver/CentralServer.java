@@ -276,8 +276,7 @@ public class CentralServer
         }
         if (method.equals("POST") && (path.endsWith("/message") || path.endsWith("/message/")))
         {
-            byte[] reply = soap.answer(body);
-            writeHttp(out, 200, "text/xml; charset=utf-8", reply);
+            soap.answer(body, out);
             return false;
         }
         if (method.equals("GET") && path.startsWith("/target="))
@@ -548,7 +547,7 @@ public class CentralServer
         out.flush();
     }
 
-    private static void writeHttp(OutputStream out, int status, String type, byte[] body) throws IOException
+    static void writeHttp(OutputStream out, int status, String type, byte[] body) throws IOException
     {
         String head = "HTTP/1.0 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
             + "Content-Type: " + type + "\r\n"

@@ -1,16 +1,22 @@
 /*
  * Stand-in for the library's central server: the SOAP data-service calls the client makes on its
- * way to the first screen (darc, EO, user and suite operations), answered from the same data.
+ * way to the first screen (darc, EO, user and suite operations, the server's time), answered from
+ * the same data.
  */
 package centralserver;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -20,6 +26,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageBodyImpl;
+import com.taltalix.summit.TimeInfo;
+import com.taltalix.summit.message.SummitMarshaller;
+
 /**
  * A request is a SOAP envelope whose body holds
  * {@code <m:messageRequest xmlns:m="http://www.taltalix.com/iii/message"><m:header service=".." method=".."/>
@@ -27,6 +38,8 @@ import org.w3c.dom.NodeList;
  * messageResponse of the same form. Beans travel as entries "name.property", collections as
  * "name.count" and "name.0", "name.1"... A call this server cannot answer gets a fault element
  * (the service's own fault, read by the client as a failed call) naming the operation.
+ * A blob entry ({@code <m:blob contentId="blob-KEY"/>}) travels as a MIME attachment: the reply
+ * is then multipart/related, the envelope first and each blob after it under its Content-Id.
  */
 public class Soap
 {
@@ -39,7 +52,7 @@ public class Soap
         this.data = server.data;
     }
 
-    byte[] answer(byte[] request)
+    void answer(byte[] request, OutputStream out) throws IOException
     {
         String service = "";
         String method = "";
@@ -87,7 +100,27 @@ public class Soap
         }
         if (fault != null)
             System.out.println("SOAP fault: " + fault);
-        return envelope(service, method, reply, fault, faultCode).getBytes(StandardCharsets.UTF_8);
+        Map<String, byte[]> blobs = new LinkedHashMap<String, byte[]>();
+        byte[] xml = envelope(service, method, reply, fault, faultCode, blobs).getBytes(StandardCharsets.UTF_8);
+        if (blobs.isEmpty())
+        {
+            CentralServer.writeHttp(out, 200, "text/xml; charset=utf-8", xml);
+            return;
+        }
+        String boundary = "----=_Part_" + Long.toHexString(System.nanoTime());
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        buf.write(("--" + boundary + "\r\nContent-Type: text/xml; charset=utf-8\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        buf.write(xml);
+        for (Map.Entry<String, byte[]> e : blobs.entrySet())
+        {
+            buf.write(("\r\n--" + boundary + "\r\nContent-Type: application/octet-stream\r\n"
+                       + "Content-Transfer-Encoding: binary\r\nContent-Id: " + e.getKey() + "\r\n\r\n")
+                      .getBytes(StandardCharsets.ISO_8859_1));
+            buf.write(e.getValue());
+        }
+        buf.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        CentralServer.writeHttp(out, 200, "multipart/related; type=\"text/xml\"; boundary=\"" + boundary + "\"",
+                                buf.toByteArray());
     }
 
     private static class NoSuchEntry extends RuntimeException
@@ -98,6 +131,19 @@ public class Soap
     /** Fills the reply of one operation; false when the operation is not known here. */
     private boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
     {
+        if (service.equals("summit") && method.equals("time.getTimeInfo"))
+        {
+            // The server's clock, in the zone of [envvars] server_tz (the zone the client takes
+            // for the server's), else this JVM's; the return value goes as the summit blob "rv".
+            TimeZone zone = TimeZone.getTimeZone(data.setting("envvars", "server_tz", TimeZone.getDefault().getID()));
+            Date now = new Date();
+            TimeInfo info = new TimeInfo(now, now, zone.getDisplayName(zone.inDaylightTime(now), TimeZone.SHORT),
+                                         zone.getDisplayName()).setJavaTimeZoneId(zone.getID());
+            MessageBody rv = new MessageBodyImpl() { };
+            new SummitMarshaller().marshalReturnValue(rv, info);
+            reply.put("rv", rv.getBlob("rv").getByteArray());
+            return true;
+        }
         if (method.equals("getParamsByServiceType"))
         {
             Map<String, String> params = data.settings("darc " + body.get("service_type"));
@@ -400,7 +446,7 @@ public class Soap
 
     @SuppressWarnings("unchecked")
     private static String envelope(String service, String method, Map<String, Object> reply,
-                                   String fault, int faultCode)
+                                   String fault, int faultCode, Map<String, byte[]> blobs)
     {
         StringBuilder buf = new StringBuilder();
         buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -417,7 +463,13 @@ public class Soap
             if (e.getValue() == null)
                 continue;
             buf.append("<m:entry key=\"").append(xml(e.getKey())).append("\">");
-            if (e.getValue() instanceof List)
+            if (e.getValue() instanceof byte[])
+            {
+                String contentId = "blob-" + e.getKey();
+                buf.append("<m:blob contentId=\"").append(xml(contentId)).append("\"/>");
+                blobs.put(contentId, (byte[]) e.getValue());
+            }
+            else if (e.getValue() instanceof List)
             {
                 buf.append("<m:list>");
                 for (String item : (List<String>) e.getValue())

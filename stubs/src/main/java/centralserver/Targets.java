@@ -215,6 +215,76 @@ public class Targets
             return tableReply("table mattypeicons", "values");
         if (target.equals("indexlabel"))
             return tableReply("table indexlabel", "file");
+        if (target.equals("get_unicodecharts"))
+        {
+            // The character-map charts ("name|first|last", hex) named in the user's language.
+            String lang = nz(str(request, "lang"));
+            if (data.lines("unicodecharts " + lang) == null)
+                return Reply.error("No Unicode charts for language " + lang + " on the central-server stand-in");
+            return tableReply("unicodecharts " + lang, "file");
+        }
+        if (target.equals("get_marc21characters"))
+            return tableReply("marc21characters", "file");
+        if (target.equals("get_iiidb"))
+        {
+            String iiidb = data.setting("system", "iiidb", null);
+            if (iiidb == null)
+                return Reply.error("No database directory (iiidb) on the central-server stand-in");
+            return Reply.ok().put("iiidb", iiidb);
+        }
+        if (target.equals("milstd_getmultivardata"))
+        {
+            // [multivarfield] basefile=NAME, field=rectype|tag|value: each field's values follow
+            // a "__rectypeandfield:rectype:tag" line, the fields in the order of their first value.
+            String basefile = data.setting("multivarfield", "basefile", null);
+            if (basefile == null)
+                return Reply.error("No multi-value fields on the central-server stand-in");
+            Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
+            for (String field : data.values("multivarfield", "field"))
+            {
+                String[] tokens = field.split("\\|", 3);
+                if (tokens.length < 3)
+                    continue;
+                String header = "__rectypeandfield:" + tokens[0] + ":" + tokens[1];
+                if (!fields.containsKey(header))
+                    fields.put(header, new ArrayList<String>());
+                fields.get(header).add(tokens[2]);
+            }
+            List<String> lines = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> e : fields.entrySet())
+            {
+                lines.add(e.getKey());
+                lines.addAll(e.getValue());
+            }
+            return Reply.ok().put("basefile", basefile).list("lines", lines);
+        }
+        if (target.equals("multilinefield"))
+        {
+            // [multilinefield] rectype|tag|delimiter|lines|label 1|...|label 6|collapse
+            List<String> lines = data.lines("multilinefield");
+            if (lines == null)
+                return Reply.error("No multi-line fields on the central-server stand-in");
+            Reply reply = Reply.ok().put("count", lines.size());
+            for (int i = 0; i < lines.size(); i++)
+                reply.list("entry" + i, java.util.Arrays.asList(lines.get(i).split("\\|", -1)));
+            return reply;
+        }
+        if (target.equals("getfbalfile"))
+        {
+            // The funds of the accounting unit, [fbalfile N]: names= and coltypes= the columns,
+            // fund= one row each (amounts in cents); oldfund= rows are the old funds, counted.
+            String section = "fbalfile " + nz(str(request, "acctunit"));
+            Map<String, String> columns = data.settings(section);
+            if (columns.get("names") == null || columns.get("coltypes") == null)
+                return Reply.error("No funds for accounting unit " + nz(str(request, "acctunit")));
+            List<String> funds = data.values(section, "fund");
+            Reply reply = Reply.ok().put("names", columns.get("names")).put("coltypes", columns.get("coltypes"))
+                                    .put("rows", funds.size())
+                                    .put("oldfundtotal", data.values(section, "oldfund").size());
+            for (int i = 0; i < funds.size(); i++)
+                reply.list("row" + i, java.util.Arrays.asList(funds.get(i).split("\\|", -1)));
+            return reply;
+        }
         if (target.equals("getrecrange"))
         {
             // The first and last record numbers of the type, and the largest number allowed.

@@ -4,6 +4,7 @@ import com.taltalix.service.message.MessageBlob;
 import com.taltalix.service.message.MessageBody;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.binary.BinaryStreamDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,11 @@ public class SummitMarshaller {
 
 	private final Class<?> byteArrayClass = new byte[] { }.getClass();
 	private final XStream xstream = new XStream(new BinaryStreamDriver());
+	{
+		// Return values and exceptions may be of any type; XStream 1.4.18 and later refuse
+		// types that are not allowed explicitly.
+		xstream.addPermission(AnyTypePermission.ANY);
+	}
 
 	public void marshalArguments(MessageBody body, Object ... args) {
 		if (args != null && args.length > 0) {
