@@ -22,7 +22,7 @@ import javax.sql.DataSource;
  * Reads and writes the coverage (match) database of one institution over SQL: the resources
  * (match_token), their coverage entries (match_entry), the user-defined field names and column
  * protections of each resource, and the results of the coverage loads. The tables are those of
- * coverage.sql next to this class, in the database named at construction.
+ * the covdb database in sql/client-databases.sql, in the database named at construction.
  * Times passed as long are yyyyMMddHHmmss ("densetime"), as Provider and Coverage keep them.
  */
 public class MatchDataProxy
