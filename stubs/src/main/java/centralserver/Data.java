@@ -33,6 +33,9 @@ public class Data
     /** Record locks: record ID to the session that busied it. */
     final Map<String, Session> locks = new HashMap<String, Session>();
 
+    /** File locks (lockfile): file name to the session that locked it. */
+    final Map<String, Session> fileLocks = new HashMap<String, Session>();
+
     /** Option files saved by the client: "login/file" to lines. */
     final Map<String, List<String>> savedOptionFiles = new HashMap<String, List<String>>();
 
@@ -147,6 +150,12 @@ public class Data
                 any = tokens[5];
         }
         return any;
+    }
+
+    /** Replaces the lines of a section, or adds the section. */
+    public void replace(String section, List<String> lines)
+    {
+        sections.put(section, new ArrayList<String>(lines));
     }
 
     /** Replaces or adds one key=value line of a settings section. */

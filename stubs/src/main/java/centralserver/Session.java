@@ -18,6 +18,11 @@ public class Session
     int acctunit;
     /** The initials the client set for this connection (set_initials). */
     String initials;
+    /** The check-out mode (checkoutmode), and whether claims-returned notes are removed (removeclretnotes). */
+    String checkoutMode;
+    boolean removeClaimsReturnedNotes;
+    /** The patron record this connection read last (the patron of check-out). */
+    String patron;
 
     static synchronized int nextPid()
     {

@@ -46,10 +46,12 @@ public class Soap
     private static final String NS = "http://www.taltalix.com/iii/message";
 
     private final Data data;
+    private final Bool bool;
 
     Soap(CentralServer server)
     {
         this.data = server.data;
+        this.bool = new Bool(server.data);
     }
 
     void answer(byte[] request, OutputStream out) throws IOException
@@ -101,7 +103,7 @@ public class Soap
         if (fault != null)
             System.out.println("SOAP fault: " + fault);
         Map<String, byte[]> blobs = new LinkedHashMap<String, byte[]>();
-        byte[] xml = envelope(service, method, reply, fault, faultCode, blobs).getBytes(StandardCharsets.UTF_8);
+        byte[] xml = envelope(service, method, version(service), reply, fault, faultCode, blobs).getBytes(StandardCharsets.UTF_8);
         if (blobs.isEmpty())
         {
             CentralServer.writeHttp(out, 200, "text/xml; charset=utf-8", xml);
@@ -129,6 +131,7 @@ public class Soap
     }
 
     /** Fills the reply of one operation; false when the operation is not known here. */
+    @SuppressWarnings("unchecked")
     private boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
     {
         if (service.equals("summit") && method.equals("time.getTimeInfo"))
@@ -358,13 +361,25 @@ public class Soap
             reply.put("codes.count", String.valueOf(i));
             return true;
         }
-        if (service.equals("bool") && method.equals("getMaxBoolInfoId"))
+        if (service.equals("bool"))
         {
-            // The review files are the [bool] file=id|name|... lines; the largest id is the answer.
-            int max = 0;
-            for (String file : data.values("bool", "file"))
-                max = Math.max(max, CentralServer.parseInt(file.split("\\|", 2)[0], 0));
-            reply.put("maxBoolInfoId", String.valueOf(max));
+            // The review files and saved searches; bodies go through the client's bool marshaller.
+            MessageBody in = new MessageBodyImpl() { };
+            for (Map.Entry<String, Object> e : body.entrySet())
+            {
+                if (e.getValue() instanceof List)
+                    in.setStrings(e.getKey(), (List<String>) e.getValue());
+                else
+                    in.setString(e.getKey(), (String) e.getValue());
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            if (!bool.call(method, in, out))
+                return false;
+            for (String key : out.getKeys())
+            {
+                Object value = out.getValue(key);
+                reply.put(key, value instanceof List || value == null ? value : value.toString());
+            }
             return true;
         }
         if (method.equals("getBehaviorString"))
@@ -388,6 +403,21 @@ public class Soap
             return true;
         }
         return false;
+    }
+
+    /**
+     * The version of a service as the [ego] endpoints give it (0.0 for one not listed): the
+     * client takes the version of each reply as the version of the service from then on.
+     */
+    private String[] version(String service)
+    {
+        for (String endpoint : data.values("ego", "endpoint"))
+        {
+            String[] tokens = endpoint.split("\\|", 4);
+            if (tokens[0].equalsIgnoreCase(service) && tokens.length > 2)
+                return new String[] { tokens[1], tokens[2] };
+        }
+        return new String[] { "0", "0" };
     }
 
     private Map<String, String> login(String name)
@@ -445,7 +475,7 @@ public class Soap
     }
 
     @SuppressWarnings("unchecked")
-    private static String envelope(String service, String method, Map<String, Object> reply,
+    private static String envelope(String service, String method, String[] version, Map<String, Object> reply,
                                    String fault, int faultCode, Map<String, byte[]> blobs)
     {
         StringBuilder buf = new StringBuilder();
@@ -454,7 +484,8 @@ public class Soap
         buf.append("<SOAP-ENV:Header/><SOAP-ENV:Body>");
         buf.append("<m:messageResponse xmlns:m=\"").append(NS).append("\">");
         buf.append("<m:header service=\"").append(xml(service)).append("\" method=\"").append(xml(method))
-           .append("\" callerId=\"\" majorVersion=\"0\" minorVersion=\"0\"/>");
+           .append("\" callerId=\"\" majorVersion=\"").append(version[0]).append("\" minorVersion=\"")
+           .append(version[1]).append("\"/>");
         if (fault != null)
             buf.append("<m:fault errorCode=\"").append(faultCode).append("\">").append(xml(fault)).append("</m:fault>");
         buf.append("<m:body>");

@@ -167,6 +167,8 @@ public class Targets
             return settingsReply("circeos");
         if (target.equals("cateos"))
             return settingsReply("cateos");
+        if (target.equals("payeos"))
+            return settingsReply("payeos");
         if (target.equals("milpac"))
         {
             Reply reply = milpac(str(request, "PROTO"));
@@ -357,6 +359,27 @@ public class Targets
             return Reply.ok();
         }
 
+        // File locks, held per connection until unlockfile or the end of the connection
+        if (target.equals("lockfile"))
+        {
+            String name = nz(str(request, "filename"));
+            Session holder = data.fileLocks.get(name);
+            if (holder != null && holder != session)
+                return new Reply().put("status", "busy").put("message", "File " + name + " is in use by " + holder.username);
+            data.fileLocks.put(name, session);
+            return Reply.ok();
+        }
+        if (target.equals("unlockfile"))
+        {
+            // Unlocking a file nobody holds is no error.
+            String name = nz(str(request, "filename"));
+            Session holder = data.fileLocks.get(name);
+            if (holder != null && holder != session)
+                return Reply.error("File " + name + " is locked by " + holder.username);
+            data.fileLocks.remove(name);
+            return Reply.ok();
+        }
+
         // Files on the server (the files folder)
         if (target.equals("jload_does_file_exist"))
         {
@@ -435,6 +458,25 @@ public class Targets
         }
 
         // Acquisitions
+        if (target.equals("gethierfile"))
+        {
+            // [hierfile vendorhier] is the summary ("label|file name"), [hierfile NAME] one
+            // hierarchy: a line with the file's label, then groups and ".vendor code" leaves, each
+            // indented by tabs.
+            String name = nz(str(request, "value"));
+            List<String> file = data.lines("hierfile " + name);
+            if (file == null)
+                return Reply.error("No hierarchy file " + name);
+            return Reply.ok().list("file", file);
+        }
+        if (target.equals("puthierfile"))
+        {
+            String name = nz(str(request, "value"));
+            if (name.length() == 0)
+                return Reply.error("The hierarchy file has no name");
+            data.replace("hierfile " + name, list(request, "file"));
+            return Reply.ok();
+        }
         if (target.equals("milpay_fisclose_options"))
         {
             // The fiscal-close method of the accounting unit, else the library's.
@@ -448,6 +490,24 @@ public class Targets
                 reply.put(e.getKey(), e.getValue());
             return reply;
         }
+
+        // Circulation
+        if (target.equals("checkoutmode"))
+        {
+            // The kind of check-out that follows on this connection.
+            String mode = nz(str(request, "mode"));
+            if (!mode.equals("checkout") && !mode.equals("ill") && !mode.equals("visiting"))
+                return Reply.error("Unknown check-out mode " + mode);
+            session.checkoutMode = mode;
+            return Reply.ok();
+        }
+        if (target.equals("removeclretnotes"))
+        {
+            session.removeClaimsReturnedNotes = "true".equals(str(request, "value"));
+            return Reply.ok();
+        }
+        if (target.equals("getcurrentitems"))
+            return currentItems(session);
 
         // Records
         if (target.equals("milrec_read"))
@@ -466,6 +526,69 @@ public class Targets
             return template(request);
 
         return null;
+    }
+
+    // ---- circulation -----------------------------------------------------------------------
+
+    /**
+     * The items checked out to the patron of this connection (the patron last read with
+     * milrec_read), as a table by columns: an item is checked out to the patron when its record
+     * links to the patron ("^:p...") and has a due date (DUE DATE, fixnum 64).
+     */
+    private Reply currentItems(Session session)
+    {
+        List<String> barcodes = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
+        List<String> dueDates = new ArrayList<String>();
+        List<String> denseDates = new ArrayList<String>();
+        List<String> recnums = new ArrayList<String>();
+        String patron = session.patron;
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            List<String> item = e.getValue();
+            if (patron == null || item == null || !e.getKey().startsWith("i") || !item.contains("^:" + patron))
+                continue;
+            String due = getField(item, "64");
+            if (due == null || due.length() < 8)
+                continue;
+            barcodes.add(nz(varField(item, "b")));
+            String title = "";
+            for (String line : item)
+            {
+                if (line.startsWith("^:b") && data.records.get(line.substring(2)) != null)
+                    title = titleOf(data.records.get(line.substring(2)));
+            }
+            titles.add(title);
+            dueDates.add(due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4));
+            denseDates.add(due);
+            recnums.add(e.getKey());
+        }
+        return Reply.ok().put("names", "BARCODE|TITLE|DUE DATE|_duedate|_recnum")
+                         .put("coltypes", "barcode|title|duedate|_duedate|_recnum")
+                         .list("BARCODE", barcodes).list("TITLE", titles).list("DUE DATE", dueDates)
+                         .list("_duedate", denseDates).list("_recnum", recnums);
+    }
+
+    /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
+    private static String varField(List<String> fields, String tag)
+    {
+        for (String line : fields)
+        {
+            String[] tokens = line.split(":", 3);
+            if (tokens.length == 3 && tokens[0].equals(tag))
+            {
+                String text = tokens[2];
+                if (tokens[1].startsWith("-") && text.length() > 5)
+                    text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+                return text;
+            }
+        }
+        return null;
+    }
+
+    private static String titleOf(List<String> bib)
+    {
+        return nz(varField(bib, "t"));
     }
 
     // ---- records -------------------------------------------------------------------------
@@ -500,6 +623,8 @@ public class Targets
         List<String> fields = data.records.get(id);
         if (fields == null)
             return new Reply().put("status", "deleted").put("message", "Record " + id + " has been deleted");
+        if (id.startsWith("p"))
+            session.patron = id;
         if ("w".equals(str(request, "op")))
         {
             if (lockedByOther(session, id))
@@ -609,6 +734,11 @@ public class Targets
         synchronized (data)
         {
             for (Iterator<Session> i = data.locks.values().iterator(); i.hasNext();)
+            {
+                if (i.next() == session)
+                    i.remove();
+            }
+            for (Iterator<Session> i = data.fileLocks.values().iterator(); i.hasNext();)
             {
                 if (i.next() == session)
                     i.remove();

@@ -1,0 +1,534 @@
+/*
+ * Stand-in for the library's central server: the bool (Create Lists) data service, its review
+ * files and saved searches, from the [bool] section of the data, with the client's changes held
+ * in memory.
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import com.google.common.base.Optional;
+import com.taltalix.bool.BoolEntry;
+import com.taltalix.bool.BoolStatus;
+import com.taltalix.bool.BoolStatusImpl;
+import com.taltalix.bool.domain.BooleanQuery;
+import com.taltalix.bool.domain.Query;
+import com.taltalix.bool.domain.ReviewFile;
+import com.taltalix.bool.domain.ReviewFileDefinition;
+import com.taltalix.bool.domain.SavedSearch;
+import com.taltalix.bool.message.Marshalling;
+import com.taltalix.bool.message.ReviewFileBridge;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.record2.RecordType;
+import com.taltalix.service.message.Marshaller;
+import com.taltalix.service.message.MessageBody;
+
+/**
+ * The data: {@code capacity=} the records a review file holds at most; {@code maxsearches=} how
+ * many searches may be saved (0: saving searches is off); {@code file=id|name|owner|user|status
+ * code|record ids, comma-separated} one review file each, ids 1 to N in order (the client takes an
+ * id as a position); {@code search=name|record type|range} a saved search without query terms.
+ * Bodies go through the client's own bool marshaller, so review files and saved searches travel
+ * in the form the client reads.
+ */
+public class Bool
+{
+    private static class File
+    {
+        int id;
+        String name;
+        String owner;
+        String user;
+        ReviewFile.Status status = ReviewFile.Status.EMPTY;
+        long modified;
+        ReviewFileDefinition definition;
+        List<String> records = new ArrayList<String>();
+        List<String> deleted = new ArrayList<String>();
+        String sortDefinition;
+        String listDefinition;
+        String exportDefinition;
+    }
+
+    private final Data data;
+    private final Marshaller marshaller = Marshalling.newMarshaller();
+    private final List<File> files = new ArrayList<File>();
+    private final List<SavedSearch> searches = new ArrayList<SavedSearch>();
+    private final int capacity;
+    private final int maxSearches;
+
+    Bool(Data data)
+    {
+        this.data = data;
+        capacity = CentralServer.parseInt(data.setting("bool", "capacity", "0"), 0);
+        maxSearches = CentralServer.parseInt(data.setting("bool", "maxsearches", "0"), 0);
+        long now = System.currentTimeMillis();
+        for (String line : data.values("bool", "file"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            File file = new File();
+            file.id = CentralServer.parseInt(tokens[0], 0);
+            file.name = token(tokens, 1);
+            file.owner = token(tokens, 2);
+            file.user = token(tokens, 3);
+            String code = token(tokens, 4);
+            if (code != null)
+                file.status = ReviewFileBridge.statusForCode.apply(code.charAt(0));
+            file.records.addAll(CentralServer.split(token(tokens, 5)));
+            if (!file.records.isEmpty())
+                file.definition = ReviewFileDefinition.builder()
+                    .retrievingRecordsOfType(RecordType.getByCode(file.records.get(0).charAt(0))).build();
+            file.modified = file.status == ReviewFile.Status.EMPTY ? 0 : now;
+            files.add(file);
+        }
+        for (String line : data.values("bool", "search"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            SavedSearch.Builder builder = SavedSearch.builder().named(tokens[0]);
+            if (token(tokens, 1) != null)
+                builder.retrievingRecordsOfType(RecordType.getByCode(tokens[1].charAt(0)))
+                       .belongingToRange(token(tokens, 2));
+            searches.add(builder.build());
+        }
+    }
+
+    private static String token(String[] tokens, int i)
+    {
+        return i < tokens.length && tokens[i].length() > 0 ? tokens[i] : null;
+    }
+
+    /** Fills the reply of one operation; false when the operation is not known here. */
+    boolean call(String method, MessageBody in, MessageBody out)
+    {
+        // ---- review files
+        if (method.equals("fileCount") || method.equals("getBoolCount"))
+        {
+            out.setInt("count", files.size());
+            return true;
+        }
+        if (method.equals("getMaxBoolInfoId"))
+        {
+            int max = 0;
+            for (File file : files)
+                max = Math.max(max, file.id);
+            out.setInt("maxBoolInfoId", max);
+            return true;
+        }
+        if (method.equals("fileForId"))
+        {
+            File file = file(in.getInt("id", 0));
+            marshaller.marshal(out, "file", reviewFile(file), ReviewFile.class);
+            return true;
+        }
+        if (method.equals("allFiles") || method.equals("allFilesModifiedSince"))
+        {
+            // Files changed at or after the date (all when there is none); with start and end,
+            // only those whose 0-based position lies in [start, end).
+            Date since = method.equals("allFiles") ? null : marshaller.unmarshal(in, "date", Date.class);
+            int start = in.getInt("start", 0);
+            int end = in.getInt("end", Integer.MAX_VALUE);
+            List<ReviewFile> result = new ArrayList<ReviewFile>();
+            for (int i = Math.max(start, 0); i < files.size() && i < end; i++)
+            {
+                File file = files.get(i);
+                if (since == null || file.modified >= since.getTime())
+                    result.add(reviewFile(file));
+            }
+            marshaller.marshalCollection(out, "files", result, ReviewFile.class);
+            return true;
+        }
+        if (method.equals("setInfo"))
+        {
+            // A name or user the client leaves out stays as it was.
+            File file = file(in.getInt("nCodeNum", 0));
+            String name = in.getString("sName", null);
+            if (name != null)
+                file.name = name;
+            String user = in.getString("sUsername", null);
+            if (user != null)
+                file.user = user;
+            String code = in.getString("cStatusCode", "");
+            ReviewFile.Status status = code.length() > 0 ? ReviewFileBridge.statusForCode.apply(code.charAt(0)) : null;
+            if (status != null)
+                file.status = status;
+            touch(file);
+            return true;
+        }
+        if (method.equals("setOwner"))
+        {
+            File file = file(in.getInt("nCodeNum", 0));
+            file.owner = emptyToNull(in.getString("sName", null));
+            touch(file);
+            return true;
+        }
+        if (method.equals("setSorterInfo") || method.equals("setListerInfo") || method.equals("setListExportInfo"))
+        {
+            File file = file(in.getInt("nCodeNum", 0));
+            String value = emptyToNull(in.getString("s" + method.substring(3), null));
+            if (method.equals("setSorterInfo"))
+                file.sortDefinition = value;
+            else if (method.equals("setListerInfo"))
+                file.listDefinition = value;
+            else
+                file.exportDefinition = value;
+            touch(file);
+            return true;
+        }
+        if (method.equals("assignRecordsTo") || method.equals("resumeAssigningRecordsTo"))
+        {
+            // The file's records become those its definition selects; a file sent without a
+            // definition is emptied (and takes the name it carries).
+            ReviewFile sent = marshaller.unmarshal(in, "file", ReviewFile.class);
+            File file = file(sent.id());
+            BoolStatus status = assign(file, sent);
+            marshaller.marshal(out, "status", status, BoolStatus.class);
+            return true;
+        }
+        if (method.equals("pollStoreMatchesStatus"))
+        {
+            // Searches finish within the assign call, so a poll finds the file's state.
+            File file = file(in.getInt("codeNum", 0));
+            BoolStatus status = file.status == ReviewFile.Status.ERROR
+                ? BoolStatusImpl.getError("The search for review file " + file.id + " failed")
+                : BoolStatusImpl.COMPLETE;
+            marshaller.marshal(out, "status", status, BoolStatus.class);
+            return true;
+        }
+        if (method.equals("findRecordsMatching"))
+        {
+            ReviewFileDefinition definition = marshaller.unmarshal(in, "definition", ReviewFileDefinition.class);
+            List<String> matches = select(definition);
+            int pos = in.getInt("pos", 0);
+            int count = in.getInt("count", matches.size());
+            if (pos < 0)
+                pos = Math.max(0, matches.size() + pos);
+            marshaller.marshalCollection(out, "keys", keys(matches, pos, count), RecordKey.class);
+            return true;
+        }
+        if (method.equals("getRecordCount"))
+        {
+            out.setInt("recordCount", file(in.getInt("nCodeNum", 0)).records.size());
+            return true;
+        }
+        if (method.equals("getRecordKeys"))
+        {
+            File file = file(in.getInt("codeNum", 0));
+            marshaller.marshalCollection(out, "recordKeys",
+                keys(file.records, in.getInt("start", 0), in.getInt("count", file.records.size())), RecordKey.class);
+            return true;
+        }
+        if (method.equals("getEntries") || method.equals("getDeletedEntries"))
+        {
+            File file = file(in.getInt("nCodeNum", 0));
+            List<String> records = method.equals("getEntries") ? file.records : file.deleted;
+            int start = Math.max(0, in.getInt("nStart", 0));
+            int count = in.getInt("nCount", records.size());
+            List<BoolEntry> entries = new ArrayList<BoolEntry>();
+            for (int i = start; i < records.size() && i < start + count; i++)
+                entries.add(entry(i + 1, records.get(i)));
+            marshaller.marshalCollection(out, method.equals("getEntries") ? "entries" : "delentries",
+                                         entries, BoolEntry.class);
+            return true;
+        }
+        if (method.equals("addToBoolSet") || method.equals("removeFromBoolSet") || method.equals("restoreFromBoolSet")
+            || method.equals("getMatchingRecordKeys"))
+        {
+            File file = file(in.getInt("nCodeNum", 0));
+            List<String> sent = ids(marshaller.unmarshalCollection(in, "recordKeys", RecordKey.class));
+            if (method.equals("getMatchingRecordKeys"))
+            {
+                List<String> matching = new ArrayList<String>(sent);
+                matching.retainAll(file.records);
+                marshaller.marshalCollection(out, "recordKeys", keys(matching, 0, matching.size()), RecordKey.class);
+                return true;
+            }
+            if (method.equals("addToBoolSet"))
+            {
+                for (String id : sent)
+                {
+                    if (capacity > 0 && file.records.size() >= capacity)
+                        throw new IllegalStateException("Review file " + file.id + " is full (" + capacity + " records)");
+                    file.records.add(id);
+                }
+            }
+            else if (method.equals("removeFromBoolSet"))
+            {
+                for (String id : sent)
+                {
+                    if (file.records.remove(id))
+                        file.deleted.add(id);
+                }
+            }
+            else
+            {
+                for (String id : sent)
+                {
+                    if (file.deleted.remove(id))
+                        file.records.add(id);
+                }
+            }
+            touch(file);
+            return true;
+        }
+        if (method.equals("removeDuplicates"))
+        {
+            File file = file(in.getInt("nCodeNum", 0));
+            List<String> unique = new ArrayList<String>(new LinkedHashSet<String>(file.records));
+            file.records.clear();
+            file.records.addAll(unique);
+            touch(file);
+            return true;
+        }
+        if (method.equals("removeDeleted"))
+        {
+            File file = file(in.getInt("nCodeNum", 0));
+            file.deleted.clear();
+            touch(file);
+            return true;
+        }
+        if (method.equals("copyBoolSet"))
+        {
+            // The copy takes the records and definitions of the source; the name format, when
+            // given, has %s for the source's name.
+            File from = file(in.getInt("nFrom", 0));
+            File to = file(in.getInt("nTo", 0));
+            String format = in.getString("nameFormat", null);
+            to.name = format != null ? String.format(format.contains("%s") ? format : format + "%s",
+                                                     from.name != null ? from.name : "") : from.name;
+            to.definition = from.definition;
+            to.records = new ArrayList<String>(from.records);
+            to.deleted = new ArrayList<String>();
+            to.sortDefinition = from.sortDefinition;
+            to.listDefinition = from.listDefinition;
+            to.exportDefinition = from.exportDefinition;
+            to.status = from.status;
+            touch(to);
+            return true;
+        }
+
+        // ---- saved searches
+        if (method.equals("savedSearchFeatures"))
+        {
+            out.setBoolean("available", maxSearches > 0);
+            out.setInt("maximum", maxSearches);
+            return true;
+        }
+        if (method.equals("savedSearchCount"))
+        {
+            out.setInt("count", searches.size());
+            return true;
+        }
+        if (method.equals("savedSearchList"))
+        {
+            int offset = Math.max(0, in.getInt("offset", 0));
+            int count = in.getInt("count", searches.size());
+            List<SavedSearch> result = new ArrayList<SavedSearch>();
+            for (int i = offset; i < searches.size() && i < offset + count; i++)
+                result.add(searches.get(i));
+            marshaller.marshalCollection(out, "savedSearches", result, SavedSearch.class);
+            return true;
+        }
+        if (method.equals("savedSearchListNames"))
+        {
+            List<String> names = new ArrayList<String>();
+            for (SavedSearch search : searches)
+                names.add(search.name());
+            marshaller.marshalCollection(out, "names", names, String.class);
+            return true;
+        }
+        if (method.equals("savedSearchFindByName"))
+        {
+            int i = search(in.getString("name", ""));
+            if (i >= 0)
+                marshaller.marshal(out, "savedSearch", searches.get(i), SavedSearch.class);
+            return true;
+        }
+        if (method.equals("savedSearchUpdate"))
+        {
+            // Replaces the search of that name, else adds it while there is room.
+            SavedSearch search = marshaller.unmarshal(in, "savedSearch", SavedSearch.class);
+            int i = search(search.name());
+            if (i >= 0)
+                searches.set(i, search);
+            else if (searches.size() < maxSearches)
+                searches.add(search);
+            else
+                return true;
+            marshaller.marshal(out, "savedSearch", search, SavedSearch.class);
+            return true;
+        }
+        if (method.equals("savedSearchDeleteByName"))
+        {
+            int i = search(in.getString("name", ""));
+            if (i >= 0)
+                searches.remove(i);
+            out.setBoolean("deleted", i >= 0);
+            return true;
+        }
+        return false;
+    }
+
+    private File file(int id)
+    {
+        for (File file : files)
+        {
+            if (file.id == id)
+                return file;
+        }
+        throw new IllegalArgumentException("No review file " + id + " (the files are 1 to " + files.size() + ")");
+    }
+
+    private int search(String name)
+    {
+        for (int i = 0; i < searches.size(); i++)
+        {
+            if (searches.get(i).name().equals(name))
+                return i;
+        }
+        return -1;
+    }
+
+    private static void touch(File file)
+    {
+        file.modified = Math.max(System.currentTimeMillis(), file.modified + 1);
+    }
+
+    private static String emptyToNull(String s)
+    {
+        return s != null && s.length() > 0 ? s : null;
+    }
+
+    private ReviewFile reviewFile(File file)
+    {
+        return ReviewFile.builder()
+            .forId(file.id)
+            .withCapacity(capacity)
+            .withStatus(file.status)
+            .modifiedAt(file.modified)
+            .named(file.name)
+            .definedBy(file.definition)
+            .withSize(file.records.size())
+            .usedBy(file.user)
+            .ownedBy(file.owner)
+            .sortingDefinedBy(file.sortDefinition)
+            .listingDefinedBy(file.listDefinition)
+            .exportingDefinedBy(file.exportDefinition)
+            .build();
+    }
+
+    private BoolStatus assign(File file, ReviewFile sent)
+    {
+        file.name = sent.name().orNull();
+        file.deleted = new ArrayList<String>();
+        touch(file);
+        if (!sent.definition().isPresent())
+        {
+            file.definition = null;
+            file.records = new ArrayList<String>();
+            file.status = ReviewFile.Status.EMPTY;
+            return BoolStatusImpl.COMPLETE;
+        }
+        ReviewFileDefinition definition = sent.definition().get();
+        Optional<Query> query = definition.query();
+        if (query.isPresent() && query.get() != Query.EMPTY && !query.get().equals(BooleanQuery.builder().build()))
+        {
+            file.status = ReviewFile.Status.ERROR;
+            return BoolStatusImpl.getError("The central-server stand-in selects records by type and range only;"
+                                           + " it does not evaluate search conditions");
+        }
+        List<String> selected = select(definition);
+        if (definition.hasFlag(ReviewFileDefinition.Flag.APPEND) && file.definition != null)
+            selected.addAll(0, file.records);
+        if (capacity > 0 && selected.size() > capacity)
+        {
+            file.status = ReviewFile.Status.ERROR;
+            return BoolStatusImpl.getError("Review file " + file.id + " holds at most " + capacity + " records");
+        }
+        file.definition = definition;
+        file.records = selected;
+        file.status = ReviewFile.Status.COMPLETE;
+        return BoolStatusImpl.COMPLETE;
+    }
+
+    /**
+     * The records of the definition's type in its range: "b1000001-b1000009" (first and last),
+     * "B<n>" (the records of review file n), or every record of the type when there is none.
+     */
+    private List<String> select(ReviewFileDefinition definition)
+    {
+        List<String> selected = new ArrayList<String>();
+        if (definition == null || definition.recordType() == null)
+            return selected;
+        String type = definition.recordType().getCodeStr();
+        String range = definition.range().or("").trim();
+        if (range.startsWith("B"))
+        {
+            for (String id : file(CentralServer.parseInt(range.substring(1).trim(), 0)).records)
+            {
+                if (id.startsWith(type))
+                    selected.add(id);
+            }
+            return selected;
+        }
+        int first = 0;
+        int last = Integer.MAX_VALUE;
+        if (range.length() > 0 && Character.isLowerCase(range.charAt(0)))
+        {
+            String[] ends = range.split("[-\\s,]+");
+            first = number(ends[0]);
+            last = ends.length > 1 ? number(ends[1]) : first;
+        }
+        for (java.util.Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            String id = e.getKey();
+            if (e.getValue() == null || !id.startsWith(type) || id.length() <= type.length())
+                continue;
+            int n = CentralServer.parseInt(id.substring(type.length()), -1);
+            if (n >= first && n <= last)
+                selected.add(id);
+        }
+        return selected;
+    }
+
+    /** The record number of "b1000001", ".b10000012" (with check digit) or "1000001". */
+    private static int number(String id)
+    {
+        String digits = id.replaceAll("^\\.?[a-z]", "");
+        if (digits.length() == 8)
+            digits = digits.substring(0, 7);
+        return CentralServer.parseInt(digits, 0);
+    }
+
+    private static List<RecordKey> keys(List<String> ids, int start, int count)
+    {
+        List<RecordKey> keys = new ArrayList<RecordKey>();
+        for (int i = Math.max(0, start); i < ids.size() && i < start + count; i++)
+            keys.add(new RecordKey(ids.get(i)));
+        return keys;
+    }
+
+    private static List<String> ids(Collection<RecordKey> keys)
+    {
+        List<String> ids = new ArrayList<String>();
+        if (keys != null)
+        {
+            for (RecordKey key : keys)
+                ids.add(key.getRecordType().getCodeStr() + key.getRecordNumber());
+        }
+        return ids;
+    }
+
+    private static BoolEntry entry(final long id, final String record)
+    {
+        return new BoolEntry()
+        {
+            public Long getId() { return id; }
+            public RecordKey getRecordKey() { return new RecordKey(record); }
+            public int getOccurrence() { return 0; }
+            public String getFieldKey() { return ""; }
+        };
+    }
+}
