@@ -48,7 +48,7 @@ import com.taltalix.iiisplitpane;
 import com.taltalix.iiitextfield;
 import com.taltalix.login;
 import com.taltalix.loginOptions;
-import com.taltalix.milcircmainpanel;
+import com.taltalix.milmainpanel;
 import com.taltalix.milmsgbox;
 import com.taltalix.milpayevent;
 import com.taltalix.milpaylistener;
@@ -202,7 +202,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
 
     private JPanel m_MainPanel;
 
-    protected milcircmainpanel m_MainCircPanel = (milcircmainpanel) AppContext.getAppContext().getMainPanel();
+    protected milmainpanel m_MainCircPanel = AppContext.getAppContext().getMainPanel();
 
     private JPanel m_SupplementalPanel;
 
