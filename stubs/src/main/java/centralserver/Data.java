@@ -39,6 +39,9 @@ public class Data
     /** Option files saved by the client: "login/file" to lines. */
     final Map<String, List<String>> savedOptionFiles = new HashMap<String, List<String>>();
 
+    /** When the data was loaded, the date of the files it holds from the start (bind files). */
+    final long loaded = System.currentTimeMillis();
+
     /** Bumped on every change of a resource the client caches (strings), for resource_check. */
     int version = 1;
 
@@ -149,6 +152,41 @@ public class Data
             if (tokens[1].equals("*") && any == null)
                 any = tokens[5];
         }
+        return any;
+    }
+
+    /** The names after "kind " of the sections of a kind ("template b default" gives "b default"), in file order. */
+    public List<String> names(String kind)
+    {
+        List<String> names = new ArrayList<String>();
+        for (String section : sections.keySet())
+        {
+            if (section.startsWith(kind + " "))
+                names.add(section.substring(kind.length() + 1));
+        }
+        return names;
+    }
+
+    /** Every system option of the [eo] lines that a program sees: its own entries over those for any program. */
+    public Map<String, String> eos(String program)
+    {
+        Map<String, String> any = new LinkedHashMap<String, String>();
+        Map<String, String> own = new LinkedHashMap<String, String>();
+        List<String> lines = sections.get("eo");
+        if (lines != null)
+        {
+            for (String line : lines)
+            {
+                String[] tokens = line.split("\\|", 6);
+                if (tokens.length < 6)
+                    continue;
+                if (program != null && tokens[1].equals(program) && !own.containsKey(tokens[3]))
+                    own.put(tokens[3], tokens[5]);
+                else if (tokens[1].equals("*") && !any.containsKey(tokens[3]))
+                    any.put(tokens[3], tokens[5]);
+            }
+        }
+        any.putAll(own);
         return any;
     }
 

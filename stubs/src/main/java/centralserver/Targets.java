@@ -130,6 +130,27 @@ public class Targets
             System.out.println(buf);
             return Reply.ok();
         }
+        if (target.equals("genericlog"))
+        {
+            // A line for the log file dirname/filename: the date and the pid when asked, then the value.
+            String delimiter = nz(str(request, "delimiter"));
+            String pid = nz(str(request, "printpid"));
+            StringBuilder buf = new StringBuilder("genericlog " + nz(str(request, "dirname")) + "/"
+                                                  + nz(str(request, "filename")) + ": ");
+            if ("true".equals(str(request, "printdate")))
+                buf.append(new SimpleDateFormat("MM-dd-yy HH:mm:ss").format(new Date())).append(delimiter);
+            if (pid.length() > 0 && !pid.equals("n"))
+                buf.append("pid=").append(pid).append(delimiter);
+            System.out.println(buf.append(nz(str(request, "value"))));
+            return Reply.ok();
+        }
+        if (target.equals("aws_info"))
+        {
+            // Whether the web catalogue uses AVS or multilingual searches: [aws] enabled, searchType.
+            if (data.lines("aws") == null)
+                return Reply.error("No web search settings (aws) on the central-server stand-in");
+            return settingsReply("aws");
+        }
         if (target.equals("getprinters"))
             return tableReply("printers", "printerlist");
         if (target.equals("getauthfuncmap"))
@@ -291,20 +312,33 @@ public class Targets
         {
             // The first and last record numbers of the type, and the largest number allowed.
             String rectype = nz(str(request, "rectype"));
-            int first = 0;
-            int last = 0;
-            for (String id : data.records.keySet())
-            {
-                if (!id.startsWith(rectype) || id.length() <= rectype.length())
-                    continue;
-                int n = CentralServer.parseInt(id.substring(rectype.length()), 0);
-                first = first == 0 ? n : Math.min(first, n);
-                last = Math.max(last, n);
-            }
-            if (first == 0)
+            int[] range = recordRange(rectype);
+            if (range == null)
                 return Reply.error("No records of type " + rectype);
-            return Reply.ok().put("first", rectype + first).put("last", rectype + last)
+            return Reply.ok().put("first", rectype + range[0]).put("last", rectype + range[1])
                              .put("max", data.setting("system", "maxrecnum", "9999999"));
+        }
+        if (target.equals("milstd_range_init"))
+        {
+            // The range panels start with the first and last records of the type.
+            String rectype = nz(str(request, "rectype"));
+            int[] range = recordRange(rectype);
+            if (range == null)
+                return Reply.error("No records of type " + rectype);
+            return Reply.ok().put("recmin", rectype + range[0]).put("recmax", rectype + range[1]);
+        }
+        if (target.equals("ndxcodes"))
+        {
+            // The codes of the index (NDX) records and their record numbers, "code,number": the
+            // funds are the rows of the accounting unit's fund file, [fbalfile N], numbered from 1.
+            String acctunit = nz(str(request, "acctunit"));
+            List<String> funds = data.values("fbalfile " + acctunit, "fund");
+            if (funds.isEmpty())
+                return Reply.error("No index codes for accounting unit " + acctunit);
+            List<String> pairs = new ArrayList<String>();
+            for (int i = 0; i < funds.size(); i++)
+                pairs.add(funds.get(i).split("\\|", 2)[0] + "," + (i + 1));
+            return Reply.ok().put("ndxtypes", "fund").list("fund", pairs);
         }
         if (target.equals("getillcentral"))
             return Reply.ok().put("value", data.setting("system", "illcentral", ""));
@@ -351,6 +385,33 @@ public class Targets
             if (file == null)
                 return Reply.error("No option file " + name + " for " + str(request, "username"));
             return Reply.ok().list("file", file);
+        }
+        if (target.equals("getmilscooptions"))
+        {
+            // The self-check options file, as saveoptionfile stored it (the self check sends no
+            // user name with either), else the library's.
+            List<String> file = data.savedOptionFiles.get(str(request, "username") + "/milsco_options");
+            if (file == null)
+                file = data.lines("optionfile milsco_options");
+            if (file == null)
+                return Reply.error("No self-check options file milsco_options");
+            return Reply.ok().list("file", file);
+        }
+        if (target.equals("myselfcheck_eos"))
+        {
+            // The system options the self-check program sees.
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.eos(session.program).entrySet())
+                reply.put(e.getKey(), e.getValue());
+            return reply;
+        }
+        if (target.equals("myselfcheck_loadpreferences"))
+        {
+            // The self-check texts of a language: [myselfcheck preferences LANG].
+            String language = nz(str(request, "language"));
+            if (data.lines("myselfcheck preferences " + language) == null)
+                return Reply.error("No self-check preferences for language " + language);
+            return settingsReply("myselfcheck preferences " + language);
         }
         if (target.equals("saveoptionfile"))
         {
@@ -457,6 +518,43 @@ public class Targets
             return reply;
         }
 
+        // Digital collections
+        if (target.equals("vocab"))
+        {
+            // The subject vocabulary is available only when the data holds one ([vocab]).
+            String action = nz(str(request, "action"));
+            boolean available = data.lines("vocab") != null;
+            if (action.equals("isAvailable"))
+                return Reply.ok().put("available", String.valueOf(available));
+            if (!available)
+                return Reply.error("No vocabulary database on the central-server stand-in");
+            System.out.println("unknown target vocab action=" + action);
+            return Reply.error("The central-server stand-in has no answer for vocab action " + action);
+        }
+
+        // Serials
+        if (target.equals("milser_get_bind_file_list"))
+        {
+            // The bind files are the [bindfile NAME] sections, in the directory [bindfiles] path=;
+            // their size in bytes, their date that of the data.
+            String path = data.setting("bindfiles", "path", null);
+            if (path == null)
+                return Reply.error("No bind files directory on the central-server stand-in");
+            List<String> names = data.names("bindfile");
+            List<String> sizes = new ArrayList<String>();
+            List<String> dates = new ArrayList<String>();
+            String date = new SimpleDateFormat("MM-dd-yy HH:mm").format(new Date(data.loaded));
+            for (String name : names)
+            {
+                int size = 0;
+                for (String line : data.lines("bindfile " + name))
+                    size += line.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + 1;
+                sizes.add(String.valueOf(size));
+                dates.add(date);
+            }
+            return Reply.ok().put("path", path).list("names", names).list("sizes", sizes).list("dates", dates);
+        }
+
         // Acquisitions
         if (target.equals("gethierfile"))
         {
@@ -524,6 +622,8 @@ public class Targets
             return unbusyRecord(session, request);
         if (target.equals("milrec_template"))
             return template(request);
+        if (target.equals("milrec_template_list"))
+            return templateList();
 
         return null;
     }
@@ -726,6 +826,49 @@ public class Targets
         if (fields == null)
             return Reply.error("No template " + str(request, "template") + " for record type " + str(request, "rectype"));
         return Reply.ok().list("milrec_fldlist", fields);
+    }
+
+    /**
+     * The templates, one line a record type: the type, then "code|description" of each [template
+     * TYPE CODE]; the description from [templatelabels] "TYPE CODE=description", else the code.
+     */
+    private Reply templateList()
+    {
+        Map<String, String> labels = data.settings("templatelabels");
+        Map<String, StringBuilder> types = new LinkedHashMap<String, StringBuilder>();
+        for (String name : data.names("template"))
+        {
+            String[] tokens = name.split(" ", 2);
+            if (tokens.length < 2)
+                continue;
+            if (!types.containsKey(tokens[0]))
+                types.put(tokens[0], new StringBuilder(tokens[0]));
+            String label = labels.get(name);
+            types.get(tokens[0]).append('|').append(tokens[1]).append('|')
+                                .append(label != null && label.length() > 0 ? label : tokens[1]);
+        }
+        if (types.isEmpty())
+            return Reply.error("No record templates on the central-server stand-in");
+        List<String> lines = new ArrayList<String>();
+        for (StringBuilder line : types.values())
+            lines.add(line.toString());
+        return Reply.ok().list("file", lines);
+    }
+
+    /** The first and last record numbers of a record type in the data, or null when it has none. */
+    private int[] recordRange(String rectype)
+    {
+        int first = 0;
+        int last = 0;
+        for (String id : data.records.keySet())
+        {
+            if (!id.startsWith(rectype) || id.length() <= rectype.length())
+                continue;
+            int n = CentralServer.parseInt(id.substring(rectype.length()), 0);
+            first = first == 0 ? n : Math.min(first, n);
+            last = Math.max(last, n);
+        }
+        return first == 0 ? null : new int[] { first, last };
     }
 
     /** Releases the records a session busied, when its connection ends. */
