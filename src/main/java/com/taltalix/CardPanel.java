@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * A panel that holds named cards in an iiicardlayout and shows one at a time.
- * Cards are added with add(component, name) and brought up with showCard(name).
+ * Cards are added with add(component, name) and brought up with showCard(name), or with
+ * add(component) and brought up with showCard(component).
  */
 public class CardPanel extends iiipanel {
 
@@ -20,6 +21,9 @@ public class CardPanel extends iiipanel {
 	}
 
 	protected void addImpl(Component comp, Object constraints, int index) {
+		// A card added without a name (add(comp)) is shown by component; it gets a name of its own.
+		if (constraints == null)
+			constraints = "card@" + System.identityHashCode(comp);
 		super.addImpl(comp, constraints, index);
 		if (constraints instanceof String)
 			m_CardNames.put(comp, (String) constraints);
