@@ -11,9 +11,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -28,8 +30,21 @@ import org.w3c.dom.NodeList;
 
 import com.taltalix.service.message.MessageBody;
 import com.taltalix.service.message.MessageBodyImpl;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.record2.RecordType;
+import com.taltalix.recordprofile.Citation;
+import com.taltalix.recordprofile.CitationGroup;
+import com.taltalix.recordprofile.CitationResponse;
+import com.taltalix.recordprofile.Field;
+import com.taltalix.recordprofile.FieldImpl;
+import com.taltalix.recordprofile.ProfileUtil;
+import com.taltalix.recordprofile.message.RecordProfileMarshaller;
 import com.taltalix.summit.TimeInfo;
 import com.taltalix.summit.message.SummitMarshaller;
+import com.taltalix.vendor.VendorCodeSearch;
+import com.taltalix.vendor.VendorDescSearch;
+import com.taltalix.vendor.VendorInfo;
+import com.taltalix.vendor.message.VendorMarshaller;
 
 /**
  * A request is a SOAP envelope whose body holds
@@ -364,22 +379,98 @@ public class Soap
         if (service.equals("bool"))
         {
             // The review files and saved searches; bodies go through the client's bool marshaller.
-            MessageBody in = new MessageBodyImpl() { };
-            for (Map.Entry<String, Object> e : body.entrySet())
+            MessageBody out = new MessageBodyImpl() { };
+            if (!bool.call(method, messageBody(body), out))
+                return false;
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("vendor") && (method.equals("searchCodeExtended") || method.equals("searchDescriptionExtended")))
+        {
+            // The index (NDX) records of the search's record type, [ndx TYPE] lines
+            // "code|record number|accounting unit|description", of its accounting unit, whose code
+            // (or description) starts with the term ("s*" and "s" alike; "" matches all), sorted by
+            // it, at most limit of them (a negative limit: all). The offset is the record's place in
+            // its file, from 1.
+            VendorMarshaller marshaller = new VendorMarshaller();
+            boolean byCode = method.equals("searchCodeExtended");
+            RecordType recordType;
+            int acctUnit;
+            int limit;
+            String term;
+            if (byCode)
             {
-                if (e.getValue() instanceof List)
-                    in.setStrings(e.getKey(), (List<String>) e.getValue());
-                else
-                    in.setString(e.getKey(), (String) e.getValue());
+                VendorCodeSearch search = marshaller.unmarshal(messageBody(body), "search", VendorCodeSearch.class);
+                recordType = search.getRecordType();
+                acctUnit = search.getAcctUnit();
+                limit = search.getLimit();
+                term = search.getSearchTerm();
+            }
+            else
+            {
+                VendorDescSearch search = marshaller.unmarshal(messageBody(body), "search", VendorDescSearch.class);
+                recordType = search.getRecordType();
+                acctUnit = search.getAcctUnit();
+                limit = search.getLimit();
+                term = search.getSearchTerm();
+            }
+            if (recordType == null)
+                throw new IllegalArgumentException("the search names no record type");
+            term = nz(term).toLowerCase(Locale.ENGLISH);
+            if (term.endsWith("*"))
+                term = term.substring(0, term.length() - 1);
+            List<String> lines = data.lines("ndx " + recordType.getCodeStr());
+            List<NdxInfo> found = new ArrayList<NdxInfo>();
+            int offset = 0;
+            for (String line : lines != null ? lines : new ArrayList<String>())
+            {
+                String[] tokens = line.split("\\|", 4);
+                offset++;
+                if (tokens.length < 4 || CentralServer.parseInt(tokens[2], 0) != acctUnit)
+                    continue;
+                NdxInfo info = new NdxInfo(tokens[0], tokens[3],
+                    new RecordKey(recordType, CentralServer.parseInt(tokens[1], 0), ""), offset);
+                if ((byCode ? info.getCode() : info.getDescription()).toLowerCase(Locale.ENGLISH).startsWith(term))
+                    found.add(info);
+            }
+            found.sort((a, b) -> byCode ? a.getCode().compareToIgnoreCase(b.getCode())
+                                        : a.getDescription().compareToIgnoreCase(b.getDescription()));
+            if (limit >= 0 && found.size() > limit)
+                found = new ArrayList<NdxInfo>(found.subList(0, limit));
+            MessageBody out = new MessageBodyImpl() { };
+            marshaller.marshalCollection(out, "rv", found, VendorInfo.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("recordprofile") && method.equals("getCitations"))
+        {
+            // One citation for each record asked for, its fields those of the profile named for
+            // its record type ("+" for every type), [profile NAME] code=field: a fixed-field number,
+            // a variable-field tag, or "tag/delimiter/n" for the nth part of the field (from 0).
+            // A record the data does not hold has no fields.
+            RecordProfileMarshaller marshaller = new RecordProfileMarshaller();
+            Collection<RecordKey> keys = marshaller.unmarshalCollection(messageBody(body), "recordKeys", RecordKey.class);
+            Map<RecordType, String> profiles = ProfileUtil.getProfileMap((String) body.get("profile"));
+            List<Citation> citations = new ArrayList<Citation>();
+            for (RecordKey key : keys != null ? keys : new ArrayList<RecordKey>())
+            {
+                List<Field> fields = new ArrayList<Field>();
+                List<String> record = data.records.get(key.getRecordType().getCode() + "" + key.getRecordNumber());
+                String profile = profiles.get(key.getRecordType());
+                if (record != null && profile != null)
+                {
+                    for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
+                    {
+                        String value = profileField(record, e.getValue());
+                        if (value != null)
+                            fields.add(new FieldImpl(e.getKey(), value));
+                    }
+                }
+                citations.add(new ProfileCitation(key, fields));
             }
             MessageBody out = new MessageBodyImpl() { };
-            if (!bool.call(method, in, out))
-                return false;
-            for (String key : out.getKeys())
-            {
-                Object value = out.getValue(key);
-                reply.put(key, value instanceof List || value == null ? value : value.toString());
-            }
+            marshaller.marshal(out, "cit", new ProfileCitations(citations), CitationResponse.class);
+            copy(out, reply);
             return true;
         }
         if (method.equals("getBehaviorString"))
@@ -426,6 +517,111 @@ public class Soap
         if (login == null)
             throw new NoSuchEntry("No login " + name);
         return login;
+    }
+
+    /** An index record found by the vendor service: code, description, record and place in its file. */
+    public static class NdxInfo implements VendorInfo
+    {
+        private final String code;
+        private final String description;
+        private final RecordKey recordKey;
+        private final int offset;
+
+        NdxInfo(String code, String description, RecordKey recordKey, int offset)
+        {
+            this.code = code;
+            this.description = description;
+            this.recordKey = recordKey;
+            this.offset = offset;
+        }
+
+        public String getCode() { return code; }
+        public String getDescription() { return description; }
+        public RecordKey getRecordKey() { return recordKey; }
+        public int getOffset() { return offset; }
+    }
+
+    /** The citations of a getCitations reply. */
+    public static class ProfileCitations implements CitationResponse
+    {
+        private final Collection<Citation> entries;
+
+        ProfileCitations(Collection<Citation> entries) { this.entries = entries; }
+
+        public Collection<Citation> getEntries() { return entries; }
+    }
+
+    /** One record's citation: its key and the fields of the profile; no groups. */
+    public static class ProfileCitation implements Citation
+    {
+        private final RecordKey recordKey;
+        private final Collection<Field> fields;
+
+        ProfileCitation(RecordKey recordKey, Collection<Field> fields)
+        {
+            this.recordKey = recordKey;
+            this.fields = fields;
+        }
+
+        public RecordKey getRecordKey() { return recordKey; }
+        public Collection<Field> getFields() { return fields; }
+        public Collection<CitationGroup> getGroups() { return new ArrayList<CitationGroup>(); }
+    }
+
+    /**
+     * The value of a profile field in a record's milrec_fldlist lines: "NN" the fixed field,
+     * "t" the first variable field of the tag (MARC tag and subfield codes left out), "t/d/n" the
+     * nth part of it split at the delimiter d; null when the record has no such field.
+     */
+    private static String profileField(List<String> record, String spec)
+    {
+        String[] tokens = spec.split("/", 3);
+        boolean fixed = tokens[0].matches("[0-9]+");
+        for (String line : record)
+        {
+            String[] parts = line.split(":", fixed ? 2 : 3);
+            if (!parts[0].equals(tokens[0]) || parts.length < (fixed ? 2 : 3))
+                continue;
+            String text = fixed ? parts[1] : parts[2];
+            if (!fixed && parts[1].startsWith("-") && text.length() > 5)
+                text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+            if (tokens.length < 3)
+                return text;
+            String[] pieces = text.split(java.util.regex.Pattern.quote(tokens[1]));
+            int n = CentralServer.parseInt(tokens[2], 0);
+            return n < pieces.length ? pieces[n].trim() : null;
+        }
+        return null;
+    }
+
+    /** The request's entries as a message body, for the client's own marshallers. */
+    @SuppressWarnings("unchecked")
+    private static MessageBody messageBody(Map<String, Object> body)
+    {
+        MessageBody in = new MessageBodyImpl() { };
+        for (Map.Entry<String, Object> e : body.entrySet())
+        {
+            if (e.getValue() instanceof List)
+                in.setStrings(e.getKey(), (List<String>) e.getValue());
+            else
+                in.setString(e.getKey(), (String) e.getValue());
+        }
+        return in;
+    }
+
+    /** A marshalled message body's entries into the reply. */
+    private static void copy(MessageBody out, Map<String, Object> reply)
+    {
+        for (String key : out.getKeys())
+        {
+            Object value = out.getValue(key);
+            reply.put(key, value instanceof List || value == null ? value : value.toString());
+        }
+    }
+
+    private static String nz(String s)
+    {
+        return s != null ? s : "";
     }
 
     private static void collection(Map<String, Object> reply, String name, List<String> items)

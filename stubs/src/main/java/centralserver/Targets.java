@@ -575,6 +575,85 @@ public class Targets
             data.replace("hierfile " + name, list(request, "file"));
             return Reply.ok();
         }
+        if (target.equals("chargeact_conf"))
+        {
+            // The charge-activity report settings, [chargeact].
+            if (data.lines("chargeact") == null)
+                return Reply.error("No charge-activity settings on the central-server stand-in");
+            return settingsReply("chargeact");
+        }
+        if (target.equals("allacctnames"))
+        {
+            // The names of the accounting units, [acctunits] unit=name, in order (unit 1 first).
+            return Reply.ok().list("names", data.values("acctunits", "unit"));
+        }
+        if (target.equals("fund"))
+        {
+            // The funds of the accounting unit as "code|description", from the code and descrip
+            // columns of its [fbalfile N]; with a single accounting unit, unit 1 is unit 0.
+            String acctunit = nz(str(request, "acctunit"));
+            String section = "fbalfile " + acctunit;
+            if (data.lines(section) == null && acctunit.equals("1") && data.values("acctunits", "unit").size() == 1)
+                section = "fbalfile 0";
+            List<String> coltypes = java.util.Arrays.asList(data.setting(section, "coltypes", "").split("\\|"));
+            int code = coltypes.indexOf("code");
+            int desc = coltypes.indexOf("descrip");
+            if (data.lines(section) == null || code < 0 || desc < 0)
+                return Reply.error("No funds for accounting unit " + acctunit);
+            List<String> funds = new ArrayList<String>();
+            for (String fund : data.values(section, "fund"))
+            {
+                String[] tokens = fund.split("\\|", -1);
+                if (tokens.length > Math.max(code, desc))
+                    funds.add(tokens[code] + "|" + tokens[desc]);
+            }
+            return Reply.ok().list("list", funds);
+        }
+        if (target.equals("cat_clear_gu_session"))
+        {
+            // Global update keeps no search or commands of a connection on the stand-in: there is
+            // nothing to clear.
+            return Reply.ok();
+        }
+        if (target.equals("getsessionlist"))
+        {
+            // The pay sessions (persistent pay files) of the accounting unit, [payfiles N]
+            // payfile=session|initials|kind|status|suspended|invoice:line items,...: those of the
+            // request's initials (or of no initials), opened in Invoices mode (kind i) or, with
+            // NOTINVOICE=true, made outside it and awaiting acceptance (kind a). The invoices and line
+            // items are counted from the invoice list.
+            String acctunit = nz(str(request, "acctunit"));
+            if (data.lines("payfiles " + acctunit) == null)
+                return Reply.error("No pay sessions for accounting unit " + acctunit);
+            String initials = nz(str(request, "initials"));
+            String kind = "true".equals(str(request, "NOTINVOICE")) ? "a" : "i";
+            List<String> sessions = new ArrayList<String>();
+            List<String> invoices = new ArrayList<String>();
+            List<String> lineItems = new ArrayList<String>();
+            List<String> statuses = new ArrayList<String>();
+            List<String> suspended = new ArrayList<String>();
+            for (String payfile : data.values("payfiles " + acctunit, "payfile"))
+            {
+                String[] tokens = payfile.split("\\|", -1);
+                if (tokens.length < 6 || !tokens[2].equals(kind)
+                    || (tokens[1].length() > 0 && !tokens[1].equalsIgnoreCase(initials)))
+                    continue;
+                int items = 0;
+                List<String> invoiceList = CentralServer.split(tokens[5]);
+                for (String invoice : invoiceList)
+                    items += CentralServer.parseInt(invoice.substring(invoice.indexOf(':') + 1), 0);
+                sessions.add(tokens[0]);
+                invoices.add(String.valueOf(invoiceList.size()));
+                lineItems.add(String.valueOf(items));
+                statuses.add(tokens[3]);
+                suspended.add(tokens[4]);
+            }
+            // Columns by their headers (the session's is of the type "_session", hidden).
+            return Reply.ok().put("names", "Session|Invoices|Line Items|Status|Suspended")
+                             .put("coltypes", "_session|text|text|text|text")
+                             .list("Session", sessions).list("Invoices", invoices).list("Line Items", lineItems)
+                             .list("Status", statuses).list("Suspended", suspended);
+        }
         if (target.equals("milpay_fisclose_options"))
         {
             // The fiscal-close method of the accounting unit, else the library's.
