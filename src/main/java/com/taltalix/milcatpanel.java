@@ -1278,7 +1278,10 @@ public class milcatpanel extends milmainpanel {
   private SwingWorker createBoolLoader() {
     return new SwingWorker() {
       public Object construct() {
-        return new boolmanager();
+        boolmanager panel = new boolmanager();
+        panel.startPanel();
+        panel.setAuthorization();
+        return panel;
       }
     };
   }
