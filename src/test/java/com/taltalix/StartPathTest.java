@@ -293,4 +293,30 @@ public class StartPathTest
             System.clearProperty("sierra.ws.secure");
         }
     }
+
+    @Test(timeout = 60000)
+    public void createListsRenamesAndEmptiesAReviewFile() throws Exception
+    {
+        iiiloader loader = launcher();
+        appContext(start(loader));
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
+        try
+        {
+            // The review files as the Create Lists table loads them, through the bool service.
+            com.taltalix.bool.domain.ReviewFile first = com.taltalix.bool.ReviewFileServiceMethods.allFiles().iterator().next();
+            assertEquals(1, first.id());
+            assertEquals(2, first.size());
+            com.taltalix.bool.ReviewFileServiceMethods.updateInformation(3, "Overdue items", "jsmith",
+                    com.taltalix.bool.domain.ReviewFile.Status.EMPTY);
+            assertEquals("Overdue items", com.taltalix.bool.ReviewFileServiceMethods.fileForId(3).get().name().get());
+            com.taltalix.bool.ReviewFileServiceMethods.emptyReviewFile(1);
+            assertEquals(0, com.taltalix.bool.ReviewFileServiceMethods.fileForId(1).get().size());
+        }
+        finally
+        {
+            System.clearProperty("sierra.ws.host");
+            System.clearProperty("sierra.ws.secure");
+        }
+    }
 }
