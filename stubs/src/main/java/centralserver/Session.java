@@ -21,6 +21,10 @@ public class Session
     /** The check-out mode (checkoutmode), and whether claims-returned notes are removed (removeclretnotes). */
     String checkoutMode;
     boolean removeClaimsReturnedNotes;
+    /** The check-in mode (checkinmode): its options that were "yes" (patronpresent, printer, unwanted, depositcol). */
+    java.util.Set<String> checkinMode = new java.util.HashSet<String>();
+    /** The items checked in since the check-in table was last cleared (clearcheckintable). */
+    java.util.List<String> checkedIn = new java.util.ArrayList<String>();
     /** The patron record this connection read last (the patron of check-out). */
     String patron;
 

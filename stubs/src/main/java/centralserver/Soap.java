@@ -462,6 +462,9 @@ public class Soap
                     for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
                     {
                         String value = profileField(record, e.getValue());
+                        // A date fixed field (type d in [table fixfld]) goes as yyyy-MM-dd.
+                        if (value != null && value.matches("[0-9]{8,14}") && isDateField(e.getValue()))
+                            value = value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
                         if (value != null)
                             fields.add(new FieldImpl(e.getKey(), value));
                     }
@@ -592,6 +595,19 @@ public class Soap
             return n < pieces.length ? pieces[n].trim() : null;
         }
         return null;
+    }
+
+    /** Whether a profile field is a fixed field of the date type in [table fixfld]. */
+    private boolean isDateField(String spec)
+    {
+        List<String> fixfld = data.lines("table fixfld");
+        for (String line : fixfld != null ? fixfld : new ArrayList<String>())
+        {
+            String[] tokens = line.split("\\|");
+            if (tokens.length > 5 && tokens[0].equals(spec) && tokens[5].equals("d"))
+                return true;
+        }
+        return false;
     }
 
     /** The request's entries as a message body, for the client's own marshallers. */

@@ -609,6 +609,22 @@ public class Targets
             }
             return Reply.ok().list("list", funds);
         }
+        if (target.equals("clearworkreccacheperproto") || target.equals("milstd_claimpr_quit"))
+        {
+            // The stand-in keeps no record cache per protocol and no claim-printing state of a
+            // connection: there is nothing to clear or end.
+            return Reply.ok();
+        }
+        if (target.equals("get_ndx_count"))
+        {
+            // The records of an index (NDX) file: [ndxfiles] maps the file number to the record
+            // type whose [ndx TYPE] lines are its records.
+            String type = data.settings("ndxfiles").get(nz(str(request, "ndx_type")));
+            if (type == null)
+                return Reply.error("No index file number " + str(request, "ndx_type"));
+            List<String> lines = data.lines("ndx " + type);
+            return Reply.ok().put("count", lines != null ? lines.size() : 0);
+        }
         if (target.equals("cat_clear_gu_session"))
         {
             // Global update keeps no search or commands of a connection on the stand-in: there is
@@ -654,6 +670,90 @@ public class Targets
                              .list("Session", sessions).list("Invoices", invoices).list("Line Items", lineItems)
                              .list("Status", statuses).list("Suspended", suspended);
         }
+        if (target.equals("milpay_fisclose_init"))
+        {
+            // Fiscal close locks the funds and the payment history of the accounting unit (as file
+            // locks, "fbal N" and "histfile N"); it cannot go on while a pay session is suspended.
+            // yrs_fund_kept: [fisclose] years, the fiscal years the fund file keeps.
+            String acctunit = nz(str(request, "acctunit"));
+            Reply reply = Reply.ok();
+            for (String file : new String[] { "fbal", "histfile" })
+            {
+                Session holder = data.fileLocks.get(file + " " + acctunit);
+                boolean locked = holder == null || holder == session;
+                if (locked)
+                    data.fileLocks.put(file + " " + acctunit, session);
+                reply.put(file, String.valueOf(locked));
+            }
+            boolean finished = true;
+            for (String payfile : data.values("payfiles " + acctunit, "payfile"))
+            {
+                String[] tokens = payfile.split("\\|", -1);
+                if (tokens.length > 4 && tokens[4].equals("y"))
+                    finished = false;
+            }
+            return reply.put("payfile", String.valueOf(finished))
+                        .put("yrs_fund_kept", data.setting("fisclose", "years", "1"));
+        }
+        if (target.equals("milpay_fisclose_end"))
+        {
+            String acctunit = nz(str(request, "acctunit"));
+            for (String file : new String[] { "fbal", "histfile" })
+            {
+                if (data.fileLocks.get(file + " " + acctunit) == session)
+                    data.fileLocks.remove(file + " " + acctunit);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("whichsessionstopost"))
+        {
+            // The pay sessions of this connection's accounting unit opened in Invoices mode that
+            // are not suspended, and the encumbrances (liens) waiting, [payfiles N] liens=.
+            String acctunit = String.valueOf(session.acctunit);
+            List<String> sessions = new ArrayList<String>();
+            for (String payfile : data.values("payfiles " + acctunit, "payfile"))
+            {
+                String[] tokens = payfile.split("\\|", -1);
+                if (tokens.length > 4 && tokens[2].equals("i") && !tokens[4].equals("y"))
+                    sessions.add(tokens[0]);
+            }
+            return Reply.ok().list("sessions", sessions).put("liens", data.setting("payfiles " + acctunit, "liens", "0"));
+        }
+        if (target.equals("histfile_get_summary"))
+        {
+            // The payment history of each accounting unit ([histfile N] payment=voucher|invoice|
+            // fund|amount in cents|date), or only the request's with oneUnit=true, one line a unit:
+            // "unit|name|records|total encumbrances|vouchers". The encumbrances are the lien column
+            // of the unit's [fbalfile N]; the name from [acctunits] (unit 1 first, and with one
+            // unit it is unit 0 as well).
+            String acctunit = nz(str(request, "acctunit"));
+            List<String> names = data.values("acctunits", "unit");
+            List<String> items = new ArrayList<String>();
+            for (String name : data.names("histfile"))
+            {
+                if ("true".equals(str(request, "oneUnit")) && !name.equals(acctunit))
+                    continue;
+                int unit = CentralServer.parseInt(name, 0);
+                String unitName = unit >= 1 && unit <= names.size() ? names.get(unit - 1)
+                                : unit == 0 && names.size() == 1 ? names.get(0) : "Unit " + name;
+                List<String> payments = data.values("histfile " + name, "payment");
+                java.util.Set<String> vouchers = new java.util.LinkedHashSet<String>();
+                for (String payment : payments)
+                    vouchers.add(payment.split("\\|", 2)[0]);
+                long liens = 0;
+                int lien = java.util.Arrays.asList(data.setting("fbalfile " + name, "coltypes", "").split("\\|")).indexOf("lien");
+                for (String fund : data.values("fbalfile " + name, "fund"))
+                {
+                    String[] tokens = fund.split("\\|", -1);
+                    if (lien >= 0 && lien < tokens.length)
+                        liens += CentralServer.parseInt(tokens[lien], 0);
+                }
+                items.add(name + "|" + unitName + "|" + payments.size() + "|" + money(liens) + "|" + vouchers.size());
+            }
+            if (items.isEmpty())
+                return Reply.error("No payment history for accounting unit " + acctunit);
+            return Reply.ok().list("items", items);
+        }
         if (target.equals("milpay_fisclose_options"))
         {
             // The fiscal-close method of the accounting unit, else the library's.
@@ -678,6 +778,22 @@ public class Targets
             session.checkoutMode = mode;
             return Reply.ok();
         }
+        if (target.equals("checkinmode"))
+        {
+            // The kind of check-in that follows on this connection.
+            session.checkinMode.clear();
+            for (String option : new String[] { "patronpresent", "printer", "unwanted", "depositcol" })
+            {
+                if ("yes".equals(str(request, option)))
+                    session.checkinMode.add(option);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("clearcheckintable"))
+        {
+            session.checkedIn.clear();
+            return Reply.ok();
+        }
         if (target.equals("removeclretnotes"))
         {
             session.removeClaimsReturnedNotes = "true".equals(str(request, "value"));
@@ -685,6 +801,33 @@ public class Targets
         }
         if (target.equals("getcurrentitems"))
             return currentItems(session);
+        if (target.equals("milcircproto_lockfinesregion") || target.equals("milcircproto_unlockfinesregion"))
+        {
+            // The fines of a patron are changed by one connection at a time; the lock is held
+            // like a file lock, until it is unlocked or the connection ends.
+            String name = "finesregion " + nz(str(request, "precid"));
+            Session holder = data.fileLocks.get(name);
+            if (holder != null && holder != session)
+                return new Reply().put("status", "busy")
+                                  .put("message", "The fines of " + str(request, "precid") + " are in use by " + holder.username);
+            if (target.equals("milcircproto_lockfinesregion"))
+                data.fileLocks.put(name, session);
+            else
+                data.fileLocks.remove(name);
+            return Reply.ok();
+        }
+        if (target.equals("checkoutdone") || target.equals("checkindone") || target.equals("renewdone"))
+        {
+            // The end of a patron's transaction: the patron this connection busied is released.
+            if (session.patron != null && data.locks.get(session.patron) == session)
+                data.locks.remove(session.patron);
+            session.patron = null;
+            return Reply.ok().list("message", new ArrayList<String>());
+        }
+        if (target.equals("getcheckedout"))
+            return checkedOut(session);
+        if (target.equals("scanbarcode"))
+            return scanBarcode(session, request);
 
         // Records
         if (target.equals("milrec_read"))
@@ -746,6 +889,112 @@ public class Targets
                          .put("coltypes", "barcode|title|duedate|_duedate|_recnum")
                          .list("BARCODE", barcodes).list("TITLE", titles).list("DUE DATE", dueDates)
                          .list("_duedate", denseDates).list("_recnum", recnums);
+    }
+
+    /**
+     * The items checked out to the patron of this connection, as a table by columns: a box to
+     * select each, barcode, title, status (OVERDUE when the due date has passed), due date, call
+     * number and location (its description in [fixcodes] 79), and the hidden record number, due
+     * date and status.
+     */
+    private Reply checkedOut(Session session)
+    {
+        if (session.patron == null)
+            return Reply.error("No patron has been selected");
+        List<String> boxes = new ArrayList<String>();
+        List<String> barcodes = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
+        List<String> statuses = new ArrayList<String>();
+        List<String> dueDates = new ArrayList<String>();
+        List<String> callNumbers = new ArrayList<String>();
+        List<String> locations = new ArrayList<String>();
+        List<String> recnums = new ArrayList<String>();
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            List<String> item = e.getValue();
+            String due = item != null ? getField(item, "64") : null;
+            if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + session.patron)
+                || due == null || due.length() < 8)
+                continue;
+            boxes.add("");
+            barcodes.add(nz(varField(item, "b")));
+            String title = "";
+            for (String line : item)
+            {
+                if (line.startsWith("^:b") && data.records.get(line.substring(2)) != null)
+                    title = titleOf(data.records.get(line.substring(2)));
+            }
+            titles.add(title);
+            statuses.add(due.compareTo(now) < 0 ? "OVERDUE" : "");
+            dueDates.add(due);
+            callNumbers.add(nz(varField(item, "c")));
+            locations.add(codeDescription("79", nz(getField(item, "79"))));
+            recnums.add(e.getKey());
+        }
+        return Reply.ok().put("names", "RENEW|BARCODE|TITLE|STATUS|DUE DATE|CALL #|LOCATION|_recnum|_duedate|_status")
+                         .put("coltypes", "checkbox|barcode|title|status|calendar1|callno|location|_recnum|_duedate|_status")
+                         .list("RENEW", boxes).list("BARCODE", barcodes).list("TITLE", titles).list("STATUS", statuses)
+                         .list("DUE DATE", dueDates).list("CALL #", callNumbers).list("LOCATION", locations)
+                         .list("_recnum", recnums).list("_duedate", dueDates).list("_status", statuses);
+    }
+
+    /** An amount in cents in the form of [moneyfmt]: symbol, thousands separator, decimals. */
+    private String money(long cents)
+    {
+        Map<String, String> fmt = data.settings("moneyfmt");
+        int precision = CentralServer.parseInt(fmt.get("precision"), 2);
+        long scale = (long) Math.pow(10, precision);
+        String whole = String.format("%,d", Math.abs(cents) / scale).replace(",", nz(fmt.get("separator")));
+        String fraction = precision > 0 ? nz(fmt.get("decimal"))
+                          + String.format("%0" + precision + "d", Math.abs(cents) % scale) : "";
+        return (cents < 0 ? "-" : "") + nz(fmt.get("symbol")) + whole + fraction;
+    }
+
+    /** The description of a code of a fixed field in [fixcodes], else the code. */
+    private String codeDescription(String fixnum, String code)
+    {
+        List<String> lines = data.lines("fixcodes");
+        for (String line : lines != null ? lines : new ArrayList<String>())
+        {
+            String[] tokens = line.split("\\|", 3);
+            if (tokens.length == 3 && tokens[0].equals(fixnum) && tokens[1].equals(code))
+                return tokens[2];
+        }
+        return code;
+    }
+
+    /**
+     * A scanned barcode: the patron or item record whose barcode field (tag b) holds it. A patron
+     * becomes the patron of this connection, busied by it; the reply carries the record. A barcode no record
+     * holds is an error whose message is a list of lines.
+     */
+    private Reply scanBarcode(Session session, Map<String, Object> request)
+    {
+        String barcode = nz(str(request, "barcode")).trim();
+        boolean itemOnly = "true".equals(str(request, "getitem"));
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            String id = e.getKey();
+            List<String> fields = e.getValue();
+            if (fields == null || !(id.startsWith("i") || (id.startsWith("p") && !itemOnly))
+                || barcode.length() == 0 || !barcode.equalsIgnoreCase(nz(varField(fields, "b"))))
+                continue;
+            if (id.startsWith("p"))
+            {
+                // The patron is read for update, so it is busied by this connection.
+                if (lockedByOther(session, id))
+                    return busy(id);
+                data.locks.put(id, session);
+                session.patron = id;
+            }
+            List<String> lines = new ArrayList<String>();
+            lines.add("@record_id=" + id);
+            lines.addAll(fields);
+            return Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
+        }
+        return new Reply().put("status", "error")
+                          .list("message", java.util.Collections.singletonList("Barcode " + barcode + " not found"));
     }
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
