@@ -23,10 +23,17 @@ public class Session
     boolean removeClaimsReturnedNotes;
     /** The check-in mode (checkinmode): its options that were "yes" (patronpresent, printer, unwanted, depositcol). */
     java.util.Set<String> checkinMode = new java.util.HashSet<String>();
-    /** The items checked in since the check-in table was last cleared (clearcheckintable). */
+    /**
+     * The items checked in since the check-in table was last cleared (clearcheckintable), each as
+     * "item|patron" (the patron it was checked out to, empty when none).
+     */
     java.util.List<String> checkedIn = new java.util.ArrayList<String>();
     /** The patron record this connection read last (the patron of check-out). */
     String patron;
+    /** What a scanned item barcode does: "checkout", "checkin" or "renew" (the last mode target sent). */
+    String circMode;
+    /** The items checked out or renewed for the patron since the patron came up (getcurrentitems). */
+    java.util.List<String> currentItems = new java.util.ArrayList<String>();
 
     static synchronized int nextPid()
     {

@@ -28,6 +28,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.taltalix.circ.BookingCountImpl;
+import com.taltalix.circ.CheckoutCountImpl;
+import com.taltalix.circ.FineCountImpl;
+import com.taltalix.circ.HoldCountImpl;
+import com.taltalix.circ.PatronCircInfo;
+import com.taltalix.circ.PatronCircInfoImpl;
+import com.taltalix.circ.message.CircMarshaller;
 import com.taltalix.service.message.MessageBody;
 import com.taltalix.service.message.MessageBodyImpl;
 import com.taltalix.record2.RecordKey;
@@ -473,6 +480,45 @@ public class Soap
             }
             MessageBody out = new MessageBodyImpl() { };
             marshaller.marshal(out, "cit", new ProfileCitations(citations), CitationResponse.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("circ") && method.equals("getPatronCircInfo"))
+        {
+            // The patron's circulation counts: the items linked to the patron with a due date
+            // (DUE DATE, fixnum 64), those of them past due, and the money owed (fixnum 96) as
+            // one fine when it is not zero.
+            CircMarshaller marshaller = new CircMarshaller();
+            RecordKey key = marshaller.unmarshal(messageBody(body), "patronKey", RecordKey.class);
+            String patron = key != null ? key.getRecordType().getCode() + "" + key.getRecordNumber() : "";
+            String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            int total = 0;
+            int overdue = 0;
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                List<String> item = e.getValue();
+                if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + patron))
+                    continue;
+                String due = profileField(item, "64");
+                if (due == null || due.length() < 8)
+                    continue;
+                total++;
+                if (due.compareTo(now) < 0)
+                    overdue++;
+            }
+            List<String> record = data.records.get(patron);
+            String owed = record != null ? profileField(record, "96") : null;
+            java.math.BigDecimal amount = owed != null && owed.matches("-?[0-9]+(\\.[0-9]+)?")
+                                          ? new java.math.BigDecimal(owed) : java.math.BigDecimal.ZERO;
+            PatronCircInfo info = new PatronCircInfoImpl.Builder()
+                .recordKey(key)
+                .checkoutCount(new CheckoutCountImpl.Builder().totalCount(total).overdueCount(overdue).build())
+                .holdCount(new HoldCountImpl.Builder().build())
+                .fineCount(new FineCountImpl.Builder().count(amount.signum() != 0 ? 1 : 0).amount(amount).build())
+                .bookingCount(new BookingCountImpl.Builder().build())
+                .build();
+            MessageBody out = new MessageBodyImpl() { };
+            marshaller.marshal(out, "patronCircInfo", info, PatronCircInfo.class);
             copy(out, reply);
             return true;
         }

@@ -776,6 +776,13 @@ public class Targets
             if (!mode.equals("checkout") && !mode.equals("ill") && !mode.equals("visiting"))
                 return Reply.error("Unknown check-out mode " + mode);
             session.checkoutMode = mode;
+            session.circMode = "checkout";
+            return Reply.ok();
+        }
+        if (target.equals("renewmode"))
+        {
+            // Item barcodes scanned from now on renew the items.
+            session.circMode = "renew";
             return Reply.ok();
         }
         if (target.equals("checkinmode"))
@@ -787,6 +794,7 @@ public class Targets
                 if ("yes".equals(str(request, option)))
                     session.checkinMode.add(option);
             }
+            session.circMode = "checkin";
             return Reply.ok();
         }
         if (target.equals("clearcheckintable"))
@@ -801,6 +809,10 @@ public class Targets
         }
         if (target.equals("getcurrentitems"))
             return currentItems(session);
+        if (target.equals("getcheckedinitems"))
+            return checkedInItems(session);
+        if (target.equals("renewitem"))
+            return renewItem(session, request);
         if (target.equals("milcircproto_lockfinesregion") || target.equals("milcircproto_unlockfinesregion"))
         {
             // The fines of a patron are changed by one connection at a time; the lock is held
@@ -822,6 +834,7 @@ public class Targets
             if (session.patron != null && data.locks.get(session.patron) == session)
                 data.locks.remove(session.patron);
             session.patron = null;
+            session.currentItems.clear();
             return Reply.ok().list("message", new ArrayList<String>());
         }
         if (target.equals("getcheckedout"))
@@ -853,9 +866,8 @@ public class Targets
     // ---- circulation -----------------------------------------------------------------------
 
     /**
-     * The items checked out to the patron of this connection (the patron last read with
-     * milrec_read), as a table by columns: an item is checked out to the patron when its record
-     * links to the patron ("^:p...") and has a due date (DUE DATE, fixnum 64).
+     * The items checked out or renewed on this connection since its patron came up (getcurrentitems),
+     * as a table by columns; an item checked in since then is left out.
      */
     private Reply currentItems(Session session)
     {
@@ -864,31 +876,183 @@ public class Targets
         List<String> dueDates = new ArrayList<String>();
         List<String> denseDates = new ArrayList<String>();
         List<String> recnums = new ArrayList<String>();
-        String patron = session.patron;
-        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        for (String id : session.currentItems)
         {
-            List<String> item = e.getValue();
-            if (patron == null || item == null || !e.getKey().startsWith("i") || !item.contains("^:" + patron))
-                continue;
-            String due = getField(item, "64");
-            if (due == null || due.length() < 8)
+            List<String> item = data.records.get(id);
+            String due = item != null ? getField(item, "64") : null;
+            if (item == null || borrower(item) == null || due == null || due.length() < 8)
                 continue;
             barcodes.add(nz(varField(item, "b")));
-            String title = "";
-            for (String line : item)
-            {
-                if (line.startsWith("^:b") && data.records.get(line.substring(2)) != null)
-                    title = titleOf(data.records.get(line.substring(2)));
-            }
-            titles.add(title);
+            titles.add(itemTitle(item));
             dueDates.add(due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4));
             denseDates.add(due);
-            recnums.add(e.getKey());
+            recnums.add(id);
         }
         return Reply.ok().put("names", "BARCODE|TITLE|DUE DATE|_duedate|_recnum")
                          .put("coltypes", "barcode|title|duedate|_duedate|_recnum")
                          .list("BARCODE", barcodes).list("TITLE", titles).list("DUE DATE", dueDates)
                          .list("_duedate", denseDates).list("_recnum", recnums);
+    }
+
+    /**
+     * The items checked in on this connection since the check-in table was last cleared, as a
+     * table by columns: barcode, title, the patron who had the item (name, and number without its
+     * 'p' in _patron) and the item's location.
+     */
+    private Reply checkedInItems(Session session)
+    {
+        List<String> barcodes = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
+        List<String> locations = new ArrayList<String>();
+        List<String> recnums = new ArrayList<String>();
+        List<String> patrons = new ArrayList<String>();
+        List<String> locationCodes = new ArrayList<String>();
+        for (String entry : session.checkedIn)
+        {
+            String[] tokens = entry.split("\\|", 2);
+            List<String> item = data.records.get(tokens[0]);
+            if (item == null)
+                continue;
+            String patron = tokens.length > 1 ? tokens[1] : "";
+            List<String> patronRecord = patron.length() > 0 ? data.records.get(patron) : null;
+            barcodes.add(nz(varField(item, "b")));
+            titles.add(itemTitle(item));
+            names.add(patronRecord != null ? nz(varField(patronRecord, "n")) : "");
+            locations.add(codeDescription("79", nz(getField(item, "79"))));
+            recnums.add(tokens[0]);
+            patrons.add(patron.length() > 0 ? patron.substring(1) : "");
+            locationCodes.add(nz(getField(item, "79")));
+        }
+        return Reply.ok().put("names", "BARCODE|TITLE|PATRON|LOCATION|_recnum|_title|_patron|_location")
+                         .put("coltypes", "barcode|title|names|location|_recnum|_title|_patron|_location")
+                         .list("BARCODE", barcodes).list("TITLE", titles).list("PATRON", names)
+                         .list("LOCATION", locations).list("_recnum", recnums).list("_title", titles)
+                         .list("_patron", patrons).list("_location", locationCodes);
+    }
+
+    /**
+     * Renews an item checked out to the patron of this connection (renewitem): the new due date is
+     * the one sent in date, else the loan rule's. The reply carries it in _duedate; a refusal has
+     * a message and a shortmessage for the table's status column.
+     */
+    private Reply renewItem(Session session, Map<String, Object> request)
+    {
+        String id = nz(str(request, "_recnum")).trim().toLowerCase();
+        if (id.length() == 0)
+            id = recnum(request);
+        List<String> item = data.records.get(id);
+        if (item == null || !id.startsWith("i"))
+            return Reply.error("Item " + id + " does not exist").put("shortmessage", "NOT FOUND");
+        String borrower = borrower(item);
+        if (borrower == null || (session.patron != null && !borrower.equals(session.patron)))
+            return Reply.error("Item " + id + " is not checked out to this patron").put("shortmessage", "NOT CHECKED OUT");
+        if (lockedByOther(session, id))
+            return Reply.error("Item " + id + " is in use by " + data.locks.get(id).username).put("shortmessage", "IN USE");
+        String date = nz(str(request, "date")).trim();
+        String due = date.length() == 14 ? date : loanDueDate();
+        lend(id, borrower, due);
+        if (!session.currentItems.contains(id))
+            session.currentItems.add(id);
+        return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED");
+    }
+
+    /** The due date the loan rule gives an item lent today: [loanrule] days later, at 23:59. */
+    private String loanDueDate()
+    {
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.add(java.util.Calendar.DATE, CentralServer.parseInt(data.setting("loanrule", "days", "21"), 21));
+        return new SimpleDateFormat("yyyyMMdd").format(due.getTime()) + "235900";
+    }
+
+    /** The patron an item is checked out to (its patron link), or null. */
+    private static String borrower(List<String> item)
+    {
+        for (String line : item)
+        {
+            if (line.startsWith("^:p"))
+                return line.substring(2);
+        }
+        return null;
+    }
+
+    /** The title of an item's bibliographic record, or "". */
+    private String itemTitle(List<String> item)
+    {
+        for (String line : item)
+        {
+            if (line.startsWith("^:b") && data.records.get(line.substring(2)) != null)
+                return titleOf(data.records.get(line.substring(2)));
+        }
+        return "";
+    }
+
+    /**
+     * Links an item to a patron with a due date (check-out, renewal), or takes away its patron
+     * link and due date when the patron is null (check-in).
+     */
+    private void lend(String id, String patron, String due)
+    {
+        List<String> old = data.records.get(id);
+        List<String> fields = new ArrayList<String>();
+        for (String line : old)
+        {
+            if (!line.startsWith("^:p") && !line.startsWith("64:"))
+                fields.add(line);
+        }
+        if (patron != null)
+        {
+            setField(fields, "64", due);
+            fields.add("^:" + patron);
+        }
+        stamp(fields, old);
+        data.records.put(id, fields);
+    }
+
+    /**
+     * What a scanned item barcode does in the mode of the connection: check-in takes the item back
+     * from whoever had it; with a patron up, check-out lends it to the patron and renewal renews
+     * it. Returns the error reply of a refusal, else null.
+     */
+    private Reply circulate(Session session, String id, String barcode)
+    {
+        List<String> item = data.records.get(id);
+        String borrower = borrower(item);
+        if (lockedByOther(session, id))
+            return scanError("Item " + barcode + " is in use by " + data.locks.get(id).username);
+        if ("checkin".equals(session.circMode))
+        {
+            lend(id, null, null);
+            session.checkedIn.add(id + "|" + nz(borrower));
+            System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
+            return null;
+        }
+        if ("renew".equals(session.circMode))
+        {
+            if (borrower == null || (session.patron != null && !borrower.equals(session.patron)))
+                return scanError("Item " + barcode + " is not checked out to " + (session.patron != null ? "this patron" : "anyone"));
+            lend(id, borrower, loanDueDate());
+            if (!session.currentItems.contains(id))
+                session.currentItems.add(id);
+            System.out.println("renewed " + id + " for " + borrower);
+            return null;
+        }
+        if (session.patron == null)
+            return null;
+        if (borrower != null && !borrower.equals(session.patron))
+            return scanError("Item " + barcode + " is checked out to another patron");
+        if (borrower != null)
+            return scanError("Item " + barcode + " is already checked out to this patron");
+        lend(id, session.patron, loanDueDate());
+        session.currentItems.add(id);
+        System.out.println("checked out " + id + " to " + session.patron);
+        return null;
+    }
+
+    /** A refused scan: the client shows the lines of the message list. */
+    private static Reply scanError(String message)
+    {
+        return new Reply().put("status", "error").list("message", java.util.Collections.singletonList(message));
     }
 
     /**
@@ -966,8 +1130,9 @@ public class Targets
 
     /**
      * A scanned barcode: the patron or item record whose barcode field (tag b) holds it. A patron
-     * becomes the patron of this connection, busied by it; the reply carries the record. A barcode no record
-     * holds is an error whose message is a list of lines.
+     * becomes the patron of this connection, busied by it; an item (unless only looked up, getitem)
+     * is circulated as the connection's mode says. The reply carries the record. A barcode no record
+     * holds, or a refused item, is an error whose message is a list of lines.
      */
     private Reply scanBarcode(Session session, Map<String, Object> request)
     {
@@ -986,15 +1151,34 @@ public class Targets
                 if (lockedByOther(session, id))
                     return busy(id);
                 data.locks.put(id, session);
+                if (!id.equals(session.patron))
+                    session.currentItems.clear();
                 session.patron = id;
             }
+            else if (!itemOnly)
+            {
+                // An item is checked out, checked in or renewed, as the connection's mode says.
+                Reply refused = circulate(session, id, barcode);
+                if (refused != null)
+                    return refused;
+                fields = data.records.get(id);
+            }
+            // A check-in with the patron present sets the patron up again (the client reads the
+            // record of its reply as the patron's), so the reply carries the patron's record.
+            String shown = id;
+            if (id.startsWith("i") && !itemOnly && "checkin".equals(session.circMode)
+                && session.checkinMode.contains("patronpresent") && session.patron != null
+                && data.records.get(session.patron) != null)
+            {
+                shown = session.patron;
+                fields = data.records.get(shown);
+            }
             List<String> lines = new ArrayList<String>();
-            lines.add("@record_id=" + id);
+            lines.add("@record_id=" + shown);
             lines.addAll(fields);
             return Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
         }
-        return new Reply().put("status", "error")
-                          .list("message", java.util.Collections.singletonList("Barcode " + barcode + " not found"));
+        return scanError("Barcode " + barcode + " not found");
     }
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
@@ -1051,8 +1235,11 @@ public class Targets
         List<String> fields = data.records.get(id);
         if (fields == null)
             return new Reply().put("status", "deleted").put("message", "Record " + id + " has been deleted");
-        if (id.startsWith("p"))
+        if (id.startsWith("p") && !id.equals(session.patron))
+        {
+            session.currentItems.clear();
             session.patron = id;
+        }
         if ("w".equals(str(request, "op")))
         {
             if (lockedByOther(session, id))
