@@ -319,4 +319,19 @@ public class StartPathTest
             System.clearProperty("sierra.ws.secure");
         }
     }
+
+    @Test(timeout = 60000)
+    public void checkOutLendsAnItemToThePatronOnce() throws Exception
+    {
+        iiiloader loader = launcher();
+        appContext(start(loader));
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        // The patron comes up first, then the item is lent to that patron.
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
+        assertTrue(circ.getCurrentItems().toString().contains("31234000000029"));
+        // The same item again is refused.
+        assertEquals("error", circ.scanBarcodeGet("31234000000029", false).get("status"));
+    }
 }
