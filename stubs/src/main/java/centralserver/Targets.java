@@ -344,6 +344,31 @@ public class Targets
             return Reply.ok().put("value", data.setting("system", "illcentral", ""));
         if (target.equals("nr_milopt_inst_type"))
             return Reply.ok().put("prompt", data.setting("system", "nr_insttype", "one"));
+        if (target.equals("nr_request_mediateddata"))
+        {
+            // The article-request central server's settings, [nrcentral], with its pass and cancel
+            // reasons (pass=, cancel= "id|menu order|text") and the requests waiting for
+            // mediation (mediated= its fields joined by '|'), sent with the fields joined by ^B.
+            Map<String, String> central = data.settings("nrcentral");
+            if (central.isEmpty())
+                return Reply.error("No article-request central server on the central-server stand-in");
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : central.entrySet())
+            {
+                if (!e.getKey().equals("pass") && !e.getKey().equals("cancel") && !e.getKey().equals("mediated"))
+                    reply.put(e.getKey(), e.getValue());
+            }
+            String[] lists = { "pass", "cent_pass_reasons", "cancel", "cent_cancel_reasons",
+                               "mediated", "nrcent_mediated_request_list" };
+            for (int i = 0; i < lists.length; i += 2)
+            {
+                List<String> lines = new ArrayList<String>();
+                for (String line : data.values("nrcentral", lists[i]))
+                    lines.add(line.replace('|', '\u0002'));
+                reply.list(lists[i + 1], lines);
+            }
+            return reply;
+        }
         if (target.equals("getz39dbs"))
         {
             // Z39.50 databases "code~name"; innauth is the index of the authority database or -1.
@@ -625,6 +650,8 @@ public class Targets
             List<String> lines = data.lines("ndx " + type);
             return Reply.ok().put("count", lines != null ? lines.size() : 0);
         }
+        if (target.equals("search_ndx_code") || target.equals("search_ndx_desc"))
+            return searchNdx(request, target.equals("search_ndx_desc"));
         if (target.equals("cat_clear_gu_session"))
         {
             // Global update keeps no search or commands of a connection on the stand-in: there is
@@ -839,6 +866,10 @@ public class Targets
         }
         if (target.equals("getcheckedout"))
             return checkedOut(session);
+        if (target.equals("gethold"))
+            return holds(session);
+        if (target.equals("getfine"))
+            return fines(session);
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
 
@@ -1103,6 +1134,192 @@ public class Targets
                          .list("_recnum", recnums).list("_duedate", dueDates).list("_status", statuses);
     }
 
+    /**
+     * The holds of the patron of this connection ([holds] hold=patron|record held|date placed|
+     * pickup location|not wanted after|status|note), as a table by columns: number, title, status,
+     * pickup location and not-wanted-after date, and the hidden fields the Holds tab reads. Status
+     * codes: 0 on hold, t in transit, b, j or i ready for pickup. No patron, or none held: no rows.
+     */
+    private Reply holds(Session session)
+    {
+        List<String> indexes = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
+        List<String> statuses = new ArrayList<String>();
+        List<String> pickups = new ArrayList<String>();
+        List<String> notWanted = new ArrayList<String>();
+        List<String> recnums = new ArrayList<String>();
+        List<String> patrons = new ArrayList<String>();
+        List<String> placed = new ArrayList<String>();
+        List<String> pickupCodes = new ArrayList<String>();
+        List<String> notes = new ArrayList<String>();
+        List<String> holdStatuses = new ArrayList<String>();
+        List<String> cancelable = new ArrayList<String>();
+        List<String> empty = new ArrayList<String>();
+        for (String[] hold : patronLines("holds", "hold", session.patron, 7))
+        {
+            List<String> held = data.records.get(hold[1]);
+            indexes.add(String.valueOf(indexes.size() + 1));
+            titles.add(held == null ? "" : hold[1].startsWith("b") ? titleOf(held) : itemTitle(held));
+            statuses.add(holdStatus(hold[5]));
+            pickups.add(codeDescription("79", hold[3]));
+            notWanted.add(hold[4]);
+            recnums.add(hold[1]);
+            patrons.add(hold[0]);
+            placed.add(hold[2]);
+            pickupCodes.add(hold[3]);
+            notes.add(hold[6]);
+            holdStatuses.add(hold[5]);
+            cancelable.add("true");
+            empty.add("");
+        }
+        return Reply.ok().put("names", "#|TITLE|STATUS|PICKUP AT|NOT WANTED AFTER|_recnum|_patron|_dateplaced|_pickup"
+                                       + "|_datenna|_datennb|_datedpu|_limloc|_holdnote|_holdstatus|_cancelable")
+                         .put("coltypes", "index|title|status|pickup|calendar1|_recnum|_patron|_dateplaced|_pickup"
+                                          + "|_datenna|_datennb|_datedpu|_limloc|_holdnote|_holdstatus|_cancelable")
+                         .list("#", indexes).list("TITLE", titles).list("STATUS", statuses).list("PICKUP AT", pickups)
+                         .list("NOT WANTED AFTER", notWanted).list("_recnum", recnums).list("_patron", patrons)
+                         .list("_dateplaced", placed).list("_pickup", pickupCodes).list("_datenna", notWanted)
+                         .list("_datennb", empty).list("_datedpu", empty).list("_limloc", empty)
+                         .list("_holdnote", notes).list("_holdstatus", holdStatuses).list("_cancelable", cancelable);
+    }
+
+    private static String holdStatus(String code)
+    {
+        if (code.equals("b") || code.equals("j") || code.equals("i"))
+            return "READY FOR PICKUP";
+        if (code.equals("t"))
+            return "IN TRANSIT";
+        return "ON HOLD";
+    }
+
+    /**
+     * The fines of the patron of this connection ([fines] fine=patron|invoice|item record|charge
+     * type|amount billed|amount owed|date assessed, amounts in cents), as a table by columns in the
+     * order the Fines tab reads them: date, status, title, location, amount billed, amount owed,
+     * then invoice, record number, title and charge type hidden. Charge types: 1 manual, 2 overdue,
+     * 3 replacement. No patron, or no fines: no rows.
+     */
+    private Reply fines(Session session)
+    {
+        List<String> dates = new ArrayList<String>();
+        List<String> statuses = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
+        List<String> locations = new ArrayList<String>();
+        List<String> billed = new ArrayList<String>();
+        List<String> owed = new ArrayList<String>();
+        List<String> invoices = new ArrayList<String>();
+        List<String> recnums = new ArrayList<String>();
+        List<String> normTitles = new ArrayList<String>();
+        List<String> types = new ArrayList<String>();
+        for (String[] fine : patronLines("fines", "fine", session.patron, 7))
+        {
+            List<String> item = data.records.get(fine[2]);
+            String type = fine[3];
+            dates.add(fine[6]);
+            statuses.add(type.equals("1") ? "MANUAL CHARGE" : type.equals("2") ? "OVERDUE" : type.equals("3") ? "REPLACEMENT" : "CHARGE");
+            titles.add(item != null ? itemTitle(item) : "");
+            locations.add(item != null ? codeDescription("79", nz(getField(item, "79"))) : "");
+            billed.add(money(CentralServer.parseInt(fine[4], 0)));
+            owed.add(money(CentralServer.parseInt(fine[5], 0)));
+            invoices.add(fine[1]);
+            recnums.add(fine[2]);
+            normTitles.add(item != null ? itemTitle(item).toLowerCase() : "");
+            types.add(type);
+        }
+        return Reply.ok().put("names", "DATE|STATUS|TITLE|LOCATION|AMT BILLED|AMT OWED|_invoice|_recnum|_normtitle|_status")
+                         .put("coltypes", "calendar1|status|title|location|amount|amount|_invoice|_recnum|_normtitle|_status")
+                         .list("DATE", dates).list("STATUS", statuses).list("TITLE", titles).list("LOCATION", locations)
+                         .list("AMT BILLED", billed).list("AMT OWED", owed).list("_invoice", invoices)
+                         .list("_recnum", recnums).list("_normtitle", normTitles).list("_status", types);
+    }
+
+    /** The values of key in a section that belong to a patron (first field), split into n fields. */
+    private List<String[]> patronLines(String section, String key, String patron, int n)
+    {
+        List<String[]> lines = new ArrayList<String[]>();
+        for (String line : data.values(section, key))
+        {
+            String[] tokens = java.util.Arrays.copyOf(line.split("\\|", -1), n);
+            for (int i = 0; i < n; i++)
+                tokens[i] = nz(tokens[i]);
+            if (patron != null && tokens[0].equals(patron))
+                lines.add(tokens);
+        }
+        return lines;
+    }
+
+    /**
+     * The counts the patron's tabs show, for the reply that brings a patron up: items checked out
+     * and overdue, holds and those ready for pickup, and the fines owed.
+     */
+    private void patronCounts(Reply reply, String patron)
+    {
+        int checkedOut = 0;
+        int overdue = 0;
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            List<String> item = e.getValue();
+            String due = item != null ? getField(item, "64") : null;
+            if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + patron) || due == null)
+                continue;
+            checkedOut++;
+            if (due.compareTo(now) < 0)
+                overdue++;
+        }
+        int pickup = 0;
+        List<String[]> holds = patronLines("holds", "hold", patron, 7);
+        for (String[] hold : holds)
+        {
+            if (holdStatus(hold[5]).startsWith("READY"))
+                pickup++;
+        }
+        long owed = 0;
+        for (String[] fine : patronLines("fines", "fine", patron, 7))
+            owed += CentralServer.parseInt(fine[5], 0);
+        reply.put("checkedoutcount", checkedOut).put("oduecount", overdue)
+             .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed));
+    }
+
+    /**
+     * Searches an index (NDX) file by code or by description (search_ndx_code, search_ndx_desc):
+     * its [ndx TYPE] lines "code|record number|accounting unit|description" in the order of what
+     * is searched; the chunk of chunk_size entries "code|description|record number" around the
+     * first one at or after the search term, and in match_addr the place (from 1) of the one that
+     * equals or starts with it, 0 when none does.
+     */
+    private Reply searchNdx(Map<String, Object> request, boolean byDesc)
+    {
+        String type = data.settings("ndxfiles").get(nz(str(request, "ndx_type")));
+        if (type == null)
+            return Reply.error("No index file number " + str(request, "ndx_type"));
+        final int field = byDesc ? 3 : 0;
+        List<String[]> entries = new ArrayList<String[]>();
+        List<String> lines = data.lines("ndx " + type);
+        for (String line : lines != null ? lines : new ArrayList<String>())
+            entries.add(java.util.Arrays.copyOf(line.split("\\|", -1), 4));
+        java.util.Collections.sort(entries, new java.util.Comparator<String[]>() {
+            public int compare(String[] a, String[] b)
+            {
+                return nz(a[field]).compareToIgnoreCase(nz(b[field]));
+            }
+        });
+        String term = nz(str(request, byDesc ? "ndx_desc" : "ndx_code")).toLowerCase();
+        int chunk = Math.max(1, CentralServer.parseInt(str(request, "chunk_size"), 20));
+        int at = 0;
+        while (at < entries.size() && nz(entries.get(at)[field]).compareToIgnoreCase(term) < 0)
+            at++;
+        int match = at < entries.size() && nz(entries.get(at)[field]).toLowerCase().startsWith(term) ? at + 1 : 0;
+        int first = Math.max(0, Math.min(at - chunk / 2, entries.size() - chunk));
+        List<String> list = new ArrayList<String>();
+        for (int i = first; i < entries.size() && list.size() < chunk; i++)
+        {
+            String[] entry = entries.get(i);
+            list.add(nz(entry[0]) + "|" + nz(entry[3]) + "|" + nz(entry[1]));
+        }
+        return Reply.ok().put("count", entries.size()).put("match_addr", match).list(byDesc ? "desc_list" : "code_list", list);
+    }
+
     /** An amount in cents in the form of [moneyfmt]: symbol, thousands separator, decimals. */
     private String money(long cents)
     {
@@ -1176,7 +1393,10 @@ public class Targets
             List<String> lines = new ArrayList<String>();
             lines.add("@record_id=" + shown);
             lines.addAll(fields);
-            return Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
+            Reply reply = Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
+            if (shown.startsWith("p"))
+                patronCounts(reply, shown);
+            return reply;
         }
         return scanError("Barcode " + barcode + " not found");
     }
