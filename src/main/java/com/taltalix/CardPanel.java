@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -44,7 +45,8 @@ public class CardPanel extends iiipanel {
 	 * @return false when no card has that name
 	 */
 	public boolean showCard(String sName) {
-		if (sName == null || !m_CardNames.containsValue(sName))
+		// Names are compared by equals(); the map's own containsValue() would compare them by identity.
+		if (sName == null || !new ArrayList<String>(m_CardNames.values()).contains(sName))
 			return false;
 		((iiicardlayout) getLayout()).show(this, sName);
 		return true;
