@@ -355,7 +355,8 @@ public class Targets
             Reply reply = Reply.ok();
             for (Map.Entry<String, String> e : central.entrySet())
             {
-                if (!e.getKey().equals("pass") && !e.getKey().equals("cancel") && !e.getKey().equals("mediated"))
+                if (!e.getKey().equals("pass") && !e.getKey().equals("cancel") && !e.getKey().equals("mediated")
+                    && !e.getKey().equals("request") && !e.getKey().equals("local_inst"))
                     reply.put(e.getKey(), e.getValue());
             }
             String[] lists = { "pass", "cent_pass_reasons", "cancel", "cent_cancel_reasons",
@@ -369,6 +370,33 @@ public class Targets
             }
             return reply;
         }
+        if (target.equals("nr_request_intransit"))
+        {
+            // The table of the central server's requests in transit, [nrcentral] request= lines
+            // of the status "intransit", by column (the request id first, as check-in reads it).
+            if (data.settings("nrcentral").isEmpty())
+                return Reply.error("No article-request central server on the central-server stand-in");
+            String[] columns = { "Request ID", "Journal Title", "Article Title", "Patron", "Last Action" };
+            int[] fields = { 0, 4, 5, 8, 3 };
+            List<List<String>> values = new ArrayList<List<String>>();
+            for (int i = 0; i < columns.length; i++)
+                values.add(new ArrayList<String>());
+            for (String line : data.values("nrcentral", "request"))
+            {
+                String[] tokens = line.split("\\|", -1);
+                if (tokens.length < 9 || !tokens[1].equals("intransit"))
+                    continue;
+                for (int i = 0; i < columns.length; i++)
+                    values.get(i).add(tokens[fields[i]]);
+            }
+            Reply reply = Reply.ok().put("names", String.join("|", columns))
+                                    .put("coltypes", "text|text|text|text|text");
+            for (int i = 0; i < columns.length; i++)
+                reply.list(columns[i], values.get(i));
+            return reply;
+        }
+        if (target.equals("nr_database_info"))
+            return nrStatistics(str(request, "stat_startdate"), str(request, "stat_enddate"));
         if (target.equals("getz39dbs"))
         {
             // Z39.50 databases "code~name"; innauth is the index of the authority database or -1.
@@ -1782,6 +1810,63 @@ public class Targets
     }
 
     // ---- request fields -----------------------------------------------------------------
+
+    /**
+     * The article-request statistics (nr_database_info) from [nrcentral]: the requests counted by
+     * status (request= lines by their status, the mediated= lines as mediated); stats_total the
+     * requests submitted in the range (all when no range is sent), stats_local_total those of the
+     * library's own institution, local_inst; the start dates the earliest submissions.
+     */
+    private Reply nrStatistics(String start, String end)
+    {
+        Map<String, String> central = data.settings("nrcentral");
+        if (central.isEmpty())
+            return Reply.error("No article-request central server on the central-server stand-in");
+        String localInst = nz(central.get("local_inst"));
+        // status, submitted, institution of each request
+        List<String[]> requests = new ArrayList<String[]>();
+        for (String line : data.values("nrcentral", "request"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            if (tokens.length >= 9)
+                requests.add(new String[] { tokens[1], tokens[2], tokens[7] });
+        }
+        for (String line : data.values("nrcentral", "mediated"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            if (tokens.length > 28)
+                requests.add(new String[] { "mediated", tokens[5], tokens[28] });
+        }
+        String[] statuses = { "new", "paged", "intransit", "filled", "cancelled", "mediated", "to_llr" };
+        int[] counts = new int[statuses.length];
+        int total = 0, localTotal = 0;
+        String first = null, localFirst = null;
+        boolean range = start != null && start.length() > 0 && end != null && end.length() > 0;
+        for (String[] r : requests)
+        {
+            int index = java.util.Arrays.asList(statuses).indexOf(r[0]);
+            if (index >= 0)
+                counts[index]++;
+            boolean local = r[2].equals(localInst);
+            if (first == null || r[1].compareTo(first) < 0)
+                first = r[1];
+            if (local && (localFirst == null || r[1].compareTo(localFirst) < 0))
+                localFirst = r[1];
+            if (!range || (r[1].compareTo(start) >= 0 && r[1].compareTo(end) <= 0))
+            {
+                total++;
+                if (local)
+                    localTotal++;
+            }
+        }
+        String today = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        Reply reply = Reply.ok().put("stat_startdate", first != null ? first : today)
+                                .put("stat_local_startdate", localFirst != null ? localFirst : first != null ? first : today)
+                                .put("stats_total", total).put("stats_local_total", localTotal);
+        for (int i = 0; i < statuses.length; i++)
+            reply.put("requests_" + statuses[i], counts[i]);
+        return reply;
+    }
 
     static String str(Map<String, Object> request, String key)
     {
