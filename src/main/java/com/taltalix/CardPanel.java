@@ -1,8 +1,7 @@
 package com.taltalix;
 
 import java.awt.Component;
-import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,7 +14,7 @@ public class CardPanel extends iiipanel {
 	/**
 	 * The name each card was added under.
 	 */
-	private final Map<Component, String> m_CardNames = new IdentityHashMap<Component, String>();
+	private final Map<Component, String> m_CardNames = new HashMap<Component, String>();
 
 	public CardPanel() {
 		super(new iiicardlayout());
@@ -45,8 +44,7 @@ public class CardPanel extends iiipanel {
 	 * @return false when no card has that name
 	 */
 	public boolean showCard(String sName) {
-		// Names are compared by equals(); the map's own containsValue() would compare them by identity.
-		if (sName == null || !new ArrayList<String>(m_CardNames.values()).contains(sName))
+		if (sName == null || !m_CardNames.containsValue(sName))
 			return false;
 		((iiicardlayout) getLayout()).show(this, sName);
 		return true;
