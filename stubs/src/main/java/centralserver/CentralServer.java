@@ -43,6 +43,8 @@ public class CentralServer
     final File filesDir;
     final Targets targets;
     final Soap soap;
+    /** The groups of targets and operations kept in files of their own (see Part). */
+    final List<Part> parts = new ArrayList<Part>();
     private final Random random = new Random();
 
     /** Launcher sessions by pid, for reconnects. */

@@ -67,11 +67,13 @@ public class Soap
 {
     private static final String NS = "http://www.taltalix.com/iii/message";
 
+    private final CentralServer server;
     private final Data data;
     private final Bool bool;
 
     Soap(CentralServer server)
     {
+        this.server = server;
         this.data = server.data;
         this.bool = new Bool(server.data);
     }
@@ -541,6 +543,11 @@ public class Soap
             }
             reply.put("result.count", String.valueOf(count));
             return true;
+        }
+        for (Part part : server.parts)
+        {
+            if (part.call(service, method, body, reply))
+                return true;
         }
         return false;
     }

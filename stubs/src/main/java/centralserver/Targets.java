@@ -919,6 +919,12 @@ public class Targets
         if (target.equals("milrec_template_list"))
             return templateList();
 
+        for (Part part : server.parts)
+        {
+            Reply reply = part.answer(session, target, request);
+            if (reply != null)
+                return reply;
+        }
         return null;
     }
 
