@@ -18,6 +18,7 @@ public class StandIn implements AutoCloseable
     private final List<Socket> connections = new ArrayList<Socket>();
     public final int port;
     public final int dataPort;
+    final CentralServer server;
 
     public StandIn() throws IOException
     {
@@ -30,7 +31,7 @@ public class StandIn implements AutoCloseable
         Data data;
         try { data = Data.load(in, CentralServer.HOST, port, dataPort); }
         finally { in.close(); }
-        final CentralServer server = new CentralServer(port, dataPort, data, null);
+        server = new CentralServer(port, dataPort, data, null);
         for (final ServerSocket listener : listeners)
         {
             Thread acceptor = new Thread("stand-in accept " + listener.getLocalPort())

@@ -4,7 +4,7 @@
  * HTTP file GETs and the SOAP data-service calls, from the data it holds and changes in memory.
  *
  * Start: java -cp target/classes:$(cat target/classpath.txt) centralserver.CentralServer
- *            [port=2000] [dataport=4600] [data=FILE]
+ *            [port=2000] [dataport=4600] [data=FILE] [dataservice=URL]
  * The client runs with -Dcom.taltalix.milproto.http=false (raw framing on the data port too).
  */
 package centralserver;
@@ -45,6 +45,8 @@ public class CentralServer
     final Soap soap;
     /** The groups of targets and operations kept in files of their own (see Part). */
     final List<Part> parts = new ArrayList<Part>();
+    /** Hands SOAP messages on to the data service (dataservice=URL), or null. */
+    DataServiceRelay dataService;
     private final Random random = new Random();
 
     /** Launcher sessions by pid, for reconnects. */
@@ -65,6 +67,7 @@ public class CentralServer
         int port = 2000;
         int dataPort = 4600;
         String dataFile = null;
+        String dataServiceUrl = null;
         for (String arg : args)
         {
             if (arg.startsWith("port="))
@@ -73,9 +76,11 @@ public class CentralServer
                 dataPort = Integer.parseInt(arg.substring(9));
             else if (arg.startsWith("data="))
                 dataFile = arg.substring(5);
+            else if (arg.startsWith("dataservice="))
+                dataServiceUrl = arg.substring(12);
             else
             {
-                System.err.println("usage: CentralServer [port=2000] [dataport=4600] [data=FILE]");
+                System.err.println("usage: CentralServer [port=2000] [dataport=4600] [data=FILE] [dataservice=URL]");
                 System.exit(2);
             }
         }
@@ -103,6 +108,8 @@ public class CentralServer
         }
 
         CentralServer server = new CentralServer(port, dataPort, data, filesDir);
+        if (dataServiceUrl != null)
+            server.dataService = new DataServiceRelay(dataServiceUrl, data);
         server.listen(port);
         if (dataPort != port)
             server.listen(dataPort);
@@ -278,6 +285,8 @@ public class CentralServer
         }
         if (method.equals("POST") && (path.endsWith("/message") || path.endsWith("/message/")))
         {
+            if (dataService != null && dataService.handOn(body, headers, out))
+                return false;
             soap.answer(body, out);
             return false;
         }

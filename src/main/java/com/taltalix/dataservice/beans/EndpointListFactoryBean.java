@@ -38,9 +38,9 @@ public class EndpointListFactoryBean implements BeanFactoryAware, FactoryBean
     {
         // find all service params in the property set
         // the properties have the form 'com.taltalix.service.{serviceType}.param.{paramName}'
-        Pattern servicePtn = Pattern.compile("^com[.]iii[.]service[.]([^.]+)[.]param[.](.*)");
-        // Only this object's own keys are scanned, not its defaults.
-        for (Iterator i = props.keySet().iterator(); i.hasNext();) {
+        Pattern servicePtn = Pattern.compile("^com[.]taltalix[.]service[.]([^.]+)[.]param[.](.*)");
+        // Its own keys and those of its defaults (the system properties) are scanned.
+        for (Iterator i = props.stringPropertyNames().iterator(); i.hasNext();) {
             String sPropertyName = i.next().toString();
             Matcher m = servicePtn.matcher(sPropertyName);
             if (m.matches()) {

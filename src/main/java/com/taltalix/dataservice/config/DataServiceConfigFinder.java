@@ -63,8 +63,8 @@ public class DataServiceConfigFinder {
         boolean bLoadAllServices = false;
         // Example: "com.taltalix.service.patron.config.file.2" gives service "patron" and property
         // "config.file.2". The service name cannot contain a dot, but the property name can.
-        Pattern servicePtn = Pattern.compile("^com[.]iii[.]service[.]([^.]+)[.](.*)");
-        for (Iterator propertyNames=props.keySet().iterator(); propertyNames.hasNext();) {
+        Pattern servicePtn = Pattern.compile("^com[.]taltalix[.]service[.]([^.]+)[.](.*)");
+        for (Iterator propertyNames=props.stringPropertyNames().iterator(); propertyNames.hasNext();) {
             String sPropertyName = propertyNames.next().toString();
             Matcher m = servicePtn.matcher(sPropertyName);
             if ( m.matches() ) {

@@ -117,12 +117,12 @@ public class DataSourceBeanLoader {
         // Everything after the prefix becomes the key, dots included:
         // "com.taltalix.datasource.maxActive" gives "maxActive" and "com.taltalix.datasource.a.b" gives
         // "a.b". Keys without the prefix are skipped.
-        Pattern dataSourcePtn = Pattern.compile("^com\\.iii\\.datasource\\.(.*)");
+        Pattern dataSourcePtn = Pattern.compile("^com\\.taltalix\\.datasource\\.(.*)");
 
         String sPropertyName;
         Matcher m;
-        // keySet() only sees entries held directly in props, not those of a defaults Properties.
-        for (Iterator iterator = props.keySet().iterator(); iterator.hasNext();) {
+        // Entries held in props and in its defaults (the system properties) are both seen.
+        for (Iterator iterator = props.stringPropertyNames().iterator(); iterator.hasNext();) {
             sPropertyName = iterator.next().toString();
 
             m = dataSourcePtn.matcher(sPropertyName);
