@@ -28,7 +28,7 @@ public class DataServiceApp extends Bootstrap {
     public static final String MESSAGE_PATH = "/iii/ws/darc/message";
 
     /** The service types this program serves. */
-    static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO };
+    static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC };
 
     private Embedded container;
 
