@@ -48,7 +48,7 @@ public class DataServiceAppTest
         Map<String, EndpointInfo> byType = new HashMap<String, EndpointInfo>();
         for (EndpointInfo endpoint : ego.listMethods())
             byType.put(endpoint.getServiceType(), endpoint);
-        assertEquals(byType.keySet().toString(), 2, byType.size());
+        assertEquals(byType.keySet().toString(), DataServiceApp.SERVICE_TYPES.length, byType.size());
         assertEquals(1, byType.get("ego").getMinorVersion());
         assertTrue(methodNames(byType.get("ego").getServiceMethodInfo()).contains("listEndpoints"));
         assertTrue(methodNames(byType.get("echo").getServiceMethodInfo()).contains("greeting"));
