@@ -12,3 +12,26 @@ INSERT INTO diacritic_mapping (diacritic_category_id, diac, description, mapped_
   (1, 'ü', 'u umlaut', 'u', TRUE, 1, 3),
   (1, 'ñ', 'n tilde', 'n', TRUE, 1, 4);
 SELECT setval('diacritic_category_id_seq', 1);
+
+-- translation: the languages (English the staff language, as the stand-in's logins use)
+INSERT INTO iii_language (id, code, description, is_staff_enabled, is_public_enabled, display_order) VALUES
+  (1, 'eng', 'English', TRUE, TRUE, 1),
+  (2, 'fre', 'French', FALSE, TRUE, 2),
+  (3, 'spa', 'Spanish', FALSE, TRUE, 3);
+SELECT setval('iii_language_id_seq', 3);
+
+-- codedproperty: material types (the stand-in's fixed field 30), languages (24), bib levels
+INSERT INTO material_property_category (id, display_order, is_default) VALUES (1, 1, TRUE);
+INSERT INTO material_property_category_name VALUES (1, 1, 'Print and media');
+SELECT setval('material_property_category_id_seq', 1);
+INSERT INTO material_property (id, code, display_order, material_property_category_id) VALUES
+  (1, 'a', 0, 1), (2, 'g', 1, 1), (3, 'j', 2, 1), (4, 'm', 3, NULL);
+INSERT INTO material_property_name (material_property_id, iii_language_id, display_name, facet_text) VALUES
+  (1, 1, 'Book', 'Books'), (2, 1, 'DVD', 'DVDs'), (3, 1, 'Music CD', 'Music CDs'), (4, 1, 'Computer File', 'Computer Files');
+SELECT setval('material_property_id_seq', 4);
+INSERT INTO language_property (id, code, display_order) VALUES (1, 'eng', 0), (2, 'fre', 1), (3, 'spa', 2);
+INSERT INTO language_property_name VALUES (1, 1, 'English'), (2, 1, 'French'), (3, 1, 'Spanish');
+SELECT setval('language_property_id_seq', 3);
+INSERT INTO bib_level_property (id, code, display_order) VALUES (1, 'm', 0), (2, 's', 1);
+INSERT INTO bib_level_property_name VALUES (1, 1, 'Monograph'), (2, 1, 'Serial');
+SELECT setval('bib_level_property_id_seq', 2);

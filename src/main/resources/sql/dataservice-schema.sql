@@ -35,3 +35,78 @@ CREATE TABLE gen_rule47_exception (
   id         BIGSERIAL PRIMARY KEY,
   exception  VARCHAR(255) NOT NULL
 );
+
+-- translation: the system's languages
+DROP TABLE IF EXISTS iii_language CASCADE;
+CREATE TABLE iii_language (
+  id                 BIGSERIAL PRIMARY KEY,
+  code               VARCHAR(3) NOT NULL UNIQUE,
+  description        VARCHAR(255),
+  is_staff_enabled   BOOLEAN NOT NULL DEFAULT TRUE,
+  is_public_enabled  BOOLEAN NOT NULL DEFAULT FALSE,
+  is_right_to_left   BOOLEAN NOT NULL DEFAULT FALSE,
+  display_order      INTEGER
+);
+
+-- codedproperty: material types (with their categories), languages and bib levels, each with its
+-- descriptions by language
+DROP TABLE IF EXISTS material_property, material_property_name, material_property_category,
+  material_property_category_name, language_property, language_property_name, bib_level_property,
+  bib_level_property_name CASCADE;
+CREATE TABLE material_property_category (
+  id             BIGSERIAL PRIMARY KEY,
+  display_order  INTEGER NOT NULL DEFAULT 0,
+  is_default     BOOLEAN NOT NULL DEFAULT FALSE
+);
+CREATE TABLE material_property_category_name (
+  material_property_category_id  BIGINT NOT NULL REFERENCES material_property_category(id),
+  iii_language_id                BIGINT NOT NULL REFERENCES iii_language(id),
+  name                           VARCHAR(255),
+  PRIMARY KEY (material_property_category_id, iii_language_id)
+);
+CREATE TABLE material_property (
+  id                             BIGSERIAL PRIMARY KEY,
+  code                           VARCHAR(3) NOT NULL UNIQUE,
+  display_order                  INTEGER,
+  is_public                      BOOLEAN NOT NULL DEFAULT TRUE,
+  physical_format_id             BIGINT,
+  material_property_category_id  BIGINT REFERENCES material_property_category(id),
+  last_modified                  TIMESTAMP,
+  creation_date                  TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE material_property_name (
+  material_property_id  BIGINT NOT NULL REFERENCES material_property(id),
+  iii_language_id       BIGINT NOT NULL REFERENCES iii_language(id),
+  display_name          VARCHAR(255),
+  facet_text            VARCHAR(255),
+  PRIMARY KEY (material_property_id, iii_language_id)
+);
+CREATE TABLE language_property (
+  id             BIGSERIAL PRIMARY KEY,
+  code           VARCHAR(3) NOT NULL UNIQUE,
+  display_order  INTEGER,
+  is_public      BOOLEAN NOT NULL DEFAULT TRUE,
+  category_id    BIGINT,
+  last_modified  TIMESTAMP,
+  creation_date  TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE language_property_name (
+  language_property_id  BIGINT NOT NULL REFERENCES language_property(id),
+  iii_language_id       BIGINT NOT NULL REFERENCES iii_language(id),
+  name                  VARCHAR(255),
+  PRIMARY KEY (language_property_id, iii_language_id)
+);
+CREATE TABLE bib_level_property (
+  id             BIGSERIAL PRIMARY KEY,
+  code           VARCHAR(3) NOT NULL UNIQUE,
+  display_order  INTEGER,
+  category_id    BIGINT,
+  last_modified  TIMESTAMP,
+  creation_date  TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE bib_level_property_name (
+  bib_level_property_id  BIGINT NOT NULL REFERENCES bib_level_property(id),
+  iii_language_id        BIGINT NOT NULL REFERENCES iii_language(id),
+  name                   VARCHAR(255),
+  PRIMARY KEY (bib_level_property_id, iii_language_id)
+);

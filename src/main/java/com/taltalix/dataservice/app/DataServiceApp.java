@@ -28,7 +28,8 @@ public class DataServiceApp extends Bootstrap {
     public static final String MESSAGE_PATH = "/iii/ws/darc/message";
 
     /** The service types this program serves. */
-    static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC };
+    static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC,
+        ServiceType.CODEDPROPERTY };
 
     private Embedded container;
 
