@@ -35,3 +35,22 @@ SELECT setval('language_property_id_seq', 3);
 INSERT INTO bib_level_property (id, code, display_order) VALUES (1, 'm', 0), (2, 's', 1);
 INSERT INTO bib_level_property_name VALUES (1, 1, 'Monograph'), (2, 1, 'Serial');
 SELECT setval('bib_level_property_id_seq', 2);
+
+-- ermservice: one database package of the resource record e1000001 with two journals and their
+-- usage in January and February 2024
+INSERT INTO erm.package (id, resource_record_number, name, resource_period, access_provider_name, platform, publisher) VALUES
+  (1, 'e1000001', 'Science Journals Online', '01-01-2024 - 12-31-2024', 'Science Press', 'SciPlatform', 'Science Press');
+SELECT setval('erm.package_id_seq', 1);
+INSERT INTO erm.title (id, title, publisher, platform, issn1) VALUES
+  (1, 'Journal of Plant Studies', 'Science Press', 'SciPlatform', '1234-5678'),
+  (2, 'Marine Biology Letters', 'Science Press', 'SciPlatform', '2345-6789');
+SELECT setval('erm.title_id_seq', 2);
+INSERT INTO erm.package_title (id, package_id, title_id) VALUES (1, 1, 1), (2, 1, 2);
+SELECT setval('erm.package_title_id_seq', 2);
+INSERT INTO erm.package_title_usage (package_title_id, usage_month_gmt, usage_count, cost) VALUES
+  (1, '2024-01-01', 12, 0), (1, '2024-02-01', 7, 0), (2, '2024-01-01', 3, 0);
+INSERT INTO erm.package_usage (package_id, usage_month_gmt, usage_type, usage_count, cost) VALUES
+  (1, '2024-01-01', 'searches', 40, 0), (1, '2024-02-01', 'searches', 25, 0),
+  (1, '2024-01-01', 'sessions', 18, 0), (1, '2024-02-01', 'sessions', 11, 0);
+INSERT INTO erm.title_usage (title_id, usage_month_gmt, usage_type, usage_count, cost) VALUES
+  (1, '2024-01-01', 'ft_total', 12, 0), (1, '2024-02-01', 'ft_total', 7, 0), (2, '2024-01-01', 'ft_total', 3, 0);

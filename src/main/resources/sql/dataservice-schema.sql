@@ -110,3 +110,70 @@ CREATE TABLE bib_level_property_name (
   name                   VARCHAR(255),
   PRIMARY KEY (bib_level_property_id, iii_language_id)
 );
+
+-- ermservice (schema erm): packages of electronic resources, their titles (package_title, which the
+-- given SQL also reads as package_title_mapping), and the monthly usage of packages and titles
+DROP SCHEMA IF EXISTS erm CASCADE;
+CREATE SCHEMA erm;
+CREATE TABLE erm.package (
+  id                           BIGSERIAL PRIMARY KEY,
+  resource_record_number       VARCHAR(32),
+  name                         VARCHAR(255),
+  resource_period              VARCHAR(255),
+  affiliation                  VARCHAR(255),
+  access_provider_name         VARCHAR(255),
+  platform                     VARCHAR(255),
+  publisher                    VARCHAR(255),
+  resource_record_metadata_id  BIGINT
+);
+CREATE TABLE erm.title (
+  id              BIGSERIAL PRIMARY KEY,
+  title           VARCHAR(1000),
+  publisher       VARCHAR(255),
+  platform        VARCHAR(255),
+  issn1           VARCHAR(20),
+  issn2           VARCHAR(20),
+  isbn1           VARCHAR(20),
+  isbn2           VARCHAR(20),
+  doi             VARCHAR(255),
+  proprietary_id  VARCHAR(255),
+  altlook         VARCHAR(255),
+  call_number     VARCHAR(255),
+  subject         VARCHAR(255)
+);
+CREATE TABLE erm.package_title (
+  id          BIGSERIAL PRIMARY KEY,
+  package_id  BIGINT NOT NULL REFERENCES erm.package(id) ON DELETE CASCADE,
+  title_id    BIGINT NOT NULL REFERENCES erm.title(id) ON DELETE CASCADE
+);
+CREATE VIEW erm.package_title_mapping AS SELECT id, package_id, title_id FROM erm.package_title;
+CREATE TABLE erm.package_title_usage (
+  id                BIGSERIAL PRIMARY KEY,
+  package_title_id  BIGINT NOT NULL REFERENCES erm.package_title(id) ON DELETE CASCADE,
+  usage_month_gmt   DATE NOT NULL,
+  usage_count       INTEGER,
+  cost              NUMERIC(12,2)
+);
+CREATE TABLE erm.package_usage (
+  id               BIGSERIAL PRIMARY KEY,
+  package_id       BIGINT NOT NULL REFERENCES erm.package(id) ON DELETE CASCADE,
+  usage_month_gmt  DATE NOT NULL,
+  usage_type       VARCHAR(32),
+  usage_count      INTEGER,
+  cost             NUMERIC(12,2)
+);
+CREATE TABLE erm.title_usage (
+  id               BIGSERIAL PRIMARY KEY,
+  title_id         BIGINT NOT NULL REFERENCES erm.title(id) ON DELETE CASCADE,
+  usage_month_gmt  DATE NOT NULL,
+  usage_type       VARCHAR(32),
+  usage_count      INTEGER,
+  cost             NUMERIC(12,2)
+);
+CREATE VIEW erm.package_title_usage_view AS
+  SELECT ptu.id AS package_title_usage_id, ptu.package_title_id, p.resource_record_number, p.name,
+         ptu.usage_month_gmt, ptu.usage_count, ptu.cost, t.title, t.issn1, t.issn2
+  FROM erm.package_title_usage ptu
+  JOIN erm.package_title pt ON pt.id = ptu.package_title_id
+  JOIN erm.package p ON p.id = pt.package_id
+  JOIN erm.title t ON t.id = pt.title_id;
