@@ -1,0 +1,101 @@
+package webapps;
+
+import centralserver.StandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.catalina.ServerFactory;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Catalina;
+
+/**
+ * For tests: the web apps in Tomcat as the README starts them (catalina.base src/main/webapp),
+ * against the central-server stand-in, all on free loopback ports, until close().
+ */
+public class Container implements AutoCloseable
+{
+    public final StandIn standIn;
+    public final int port;
+    private final Catalina catalina;
+
+    public Container() throws Exception
+    {
+        standIn = new StandIn();
+        ServerSocket probe = new ServerSocket(0);
+        port = probe.getLocalPort();
+        probe.close();
+        System.setProperty("catalina.base", "src/main/webapp");
+        System.setProperty("tomcat.port", String.valueOf(port));
+        System.setProperty("centralserver.port", String.valueOf(standIn.port));
+        System.setProperty("centralserver.dataport", String.valueOf(standIn.dataPort));
+        System.setProperty("java.security.auth.login.config", "src/main/webapp/conf/jaas.config");
+        catalina = new Catalina();
+        catalina.setAwait(false);
+        catalina.setUseShutdownHook(false);
+        catalina.load();
+        catalina.start();
+    }
+
+    /** The reply to a request: its status and then its body, as text. */
+    public String get(String path) throws IOException
+    {
+        return send("GET", path, null, null, null);
+    }
+
+    /** Sends a request (a POST when body is not null) with the given cookie and Referer. */
+    public String send(String method, String path, String body, String cookie, String referer) throws IOException
+    {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        conn.setRequestMethod(method);
+        if (cookie != null)
+            conn.setRequestProperty("Cookie", cookie);
+        if (referer != null)
+            conn.setRequestProperty("Referer", referer);
+        if (body != null)
+        {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = conn.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        int status = conn.getResponseCode();
+        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null)
+        {
+            in.transferTo(bytes);
+            in.close();
+        }
+        String headers = "";
+        if (conn.getHeaderField("Location") != null)
+            headers += "Location: " + conn.getHeaderField("Location") + "\n";
+        for (String c : conn.getHeaderFields().getOrDefault("Set-Cookie", java.util.Collections.<String>emptyList()))
+            headers += "Set-Cookie: " + c + "\n";
+        return status + "\n" + headers + bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    public void close() throws Exception
+    {
+        try
+        {
+            catalina.stop();
+        }
+        catch (RuntimeException e)
+        {
+            // Tomcat 6's leak checks on stopping a web app reach into JDK fields that Java 17
+            // keeps closed; the connectors are stopped all the same.
+            for (Connector connector : ServerFactory.getServer().findServices()[0].findConnectors())
+                connector.stop();
+        }
+        standIn.close();
+    }
+}
