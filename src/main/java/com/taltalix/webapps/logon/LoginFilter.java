@@ -295,7 +295,8 @@ public class LoginFilter implements Filter {
 			throw new ServletException("milappConnection is null");
 		}
 
-		String initials = clear ? "" : con.getInitials();
+		// A login without initials has none to keep.
+		String initials = clear || con.getInitials() == null ? "" : con.getInitials();
 		String username = clear ? "" : con.getUsername();
 		
 				String sWebAppName;

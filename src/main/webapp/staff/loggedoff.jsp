@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<html>
+<head><title>Logged off</title></head>
+<body>
+<h1>Logged off</h1>
+<p><a href="main.jsp">Log on again</a></p>
+</body>
+</html>

@@ -1,0 +1,43 @@
+package com.taltalix.webapps.logon;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import webapps.Container;
+
+/** The staff web log-on in Tomcat: form, a wrong password refused, the stand-in's login, log-off. */
+public class StaffLogonTest
+{
+    @Test
+    public void logOnRefusedThenLoggedOnAndOff() throws Exception
+    {
+        try (Container tomcat = new Container())
+        {
+            String form = tomcat.get("/staff/main.jsp");
+            Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(form);
+            assertTrue(form, form.contains("action=\"j_security_check\"") && m.find());
+            String session = m.group(1);
+            String cookie = "JSESSIONID=" + session;
+
+            String wrong = tomcat.send("POST", "/staff/j_security_check",
+                                       "j_username=user," + session + ",jsmith&j_password=wrong", cookie, null);
+            assertTrue(wrong, wrong.startsWith("200") && wrong.contains("Incorrect username and password"));
+
+            String good = tomcat.send("POST", "/staff/j_security_check",
+                                      "j_username=user," + session + ",jsmith&j_password=secret", cookie, null);
+            assertTrue(good, good.startsWith("302"));
+            String main = tomcat.send("GET", "/staff/main.jsp", null, cookie, null);
+            assertTrue(main, main.contains("Logged on as jsmith") && main.contains("IIIWebAppsUser=jsmith"));
+
+            String off = tomcat.send("GET", "/staff/logoff.do", null, cookie,
+                                     "http://127.0.0.1:" + tomcat.port + "/staff/main.jsp");
+            assertTrue(off, off.contains("<h1>Logged off</h1>"));
+            String again = tomcat.send("GET", "/staff/main.jsp", null, cookie, null);
+            assertTrue(again, again.contains("action=\"j_security_check\""));
+        }
+    }
+}
