@@ -36,6 +36,8 @@ public class Container implements AutoCloseable
         System.setProperty("centralserver.port", String.valueOf(standIn.port));
         System.setProperty("centralserver.dataport", String.valueOf(standIn.dataPort));
         System.setProperty("java.security.auth.login.config", "src/main/webapp/conf/jaas.config");
+        // The environment the README command gives Tomcat (FILEINFO, IIIDB, TMPDIR).
+        com.taltalix.Env.setAlternateFileName("src/test/resources/webapps/env");
         catalina = new Catalina();
         catalina.setAwait(false);
         catalina.setUseShutdownHook(false);
@@ -52,6 +54,12 @@ public class Container implements AutoCloseable
     /** Sends a request (a POST when body is not null) with the given cookie and Referer. */
     public String send(String method, String path, String body, String cookie, String referer) throws IOException
     {
+        return send(method, path, "application/x-www-form-urlencoded", body, cookie, referer);
+    }
+
+    /** Sends a request with a body of the given content type. */
+    public String send(String method, String path, String contentType, String body, String cookie, String referer) throws IOException
+    {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(method);
@@ -62,7 +70,7 @@ public class Container implements AutoCloseable
         if (body != null)
         {
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty("Content-Type", contentType);
             OutputStream out = conn.getOutputStream();
             out.write(body.getBytes(StandardCharsets.UTF_8));
             out.close();
