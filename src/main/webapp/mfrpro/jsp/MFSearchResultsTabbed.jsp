@@ -1,0 +1,4 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%
+  // The include that MFConfigurationServlet wrote for this language and account.
+  String include = "include/MFSearchResultsTabbedInclude_" + session.getAttribute("language") + "_" + session.getAttribute("accountid") + ".jsp";
+%><jsp:include page="<%= include %>"/>

@@ -1,0 +1,26 @@
+package com.taltalix.metafind;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import webapps.Container;
+
+/**
+ * The metasearch app in Tomcat: the central server has not bought it (has_mfrpro unset), so its
+ * start stops there, and the search page and a search show the app's own error page.
+ */
+public class MFSearchActionTest
+{
+    @Test
+    public void searchPageAndSearchShowTheNotRunningPage() throws Exception
+    {
+        try (Container tomcat = new Container())
+        {
+            String page = tomcat.get("/iii/mfrpro/loadSearchPage.do?searchpage=simple");
+            assertTrue(page, page.startsWith("200") && page.contains("<p class=\"error\">Research Pro is NOT running</p>"));
+            String search = tomcat.get("/iii/mfrpro/search.do?searchtype=simple&searchpage=simple&query=austen");
+            assertTrue(search, search.contains("<p class=\"error\">Research Pro is NOT running</p>"));
+        }
+    }
+}
