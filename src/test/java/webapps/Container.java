@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.taltalix.connect.ApplicationContext;
+
 import org.apache.catalina.ServerFactory;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Catalina;
@@ -24,6 +26,8 @@ public class Container implements AutoCloseable
     public final StandIn standIn;
     public final int port;
     private final Catalina catalina;
+    /** The client's application context before the web apps registered theirs (one a JVM). */
+    private final ApplicationContext clientContext = ApplicationContext.Registry.lookup();
 
     public Container() throws Exception
     {
@@ -105,5 +109,6 @@ public class Container implements AutoCloseable
                 connector.stop();
         }
         standIn.close();
+        ApplicationContext.Registry.register(clientContext);
     }
 }
