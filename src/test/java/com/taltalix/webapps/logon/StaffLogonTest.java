@@ -40,4 +40,29 @@ public class StaffLogonTest
             assertTrue(again, again.contains("action=\"j_security_check\""));
         }
     }
+
+    @Test
+    public void loginWithInitialsAsksForThem() throws Exception
+    {
+        try (Container tomcat = new Container())
+        {
+            String form = tomcat.get("/staff/main.jsp");
+            Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(form);
+            assertTrue(form, m.find());
+            String session = m.group(1);
+            String cookie = "JSESSIONID=" + session;
+
+            String initials = tomcat.send("POST", "/staff/j_security_check",
+                                          "j_username=user," + session + ",circ1&j_password=desk", cookie, null);
+            assertTrue(initials, initials.contains("<h1>Initials</h1>") && !initials.contains("class=\"error\""));
+            String wrong = tomcat.send("POST", "/staff/j_security_check",
+                                       "j_username=initials," + session + ",cd1&j_password=nope", cookie, null);
+            assertTrue(wrong, wrong.contains("Invalid Initials or Password."));
+            String good = tomcat.send("POST", "/staff/j_security_check",
+                                      "j_username=initials," + session + ",cd1&j_password=pass1", cookie, null);
+            assertTrue(good, good.startsWith("302"));
+            String main = tomcat.send("GET", "/staff/main.jsp", null, cookie, null);
+            assertTrue(main, main.contains("Logged on as circ1"));
+        }
+    }
 }
