@@ -31,17 +31,29 @@ public class Container implements AutoCloseable
 
     public Container() throws Exception
     {
+        this(true);
+    }
+
+    /**
+     * The stand-in and a free port for Tomcat; Tomcat itself is started here only when asked (a test
+     * may start it as the README does, in a process of its own).
+     */
+    public Container(boolean start) throws Exception
+    {
         standIn = new StandIn();
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
         probe.close();
+        if (!start)
+        {
+            catalina = null;
+            return;
+        }
         System.setProperty("catalina.base", "src/main/webapp");
         System.setProperty("tomcat.port", String.valueOf(port));
         System.setProperty("centralserver.port", String.valueOf(standIn.port));
         System.setProperty("centralserver.dataport", String.valueOf(standIn.dataPort));
         System.setProperty("java.security.auth.login.config", "src/main/webapp/conf/jaas.config");
-        // The environment the README command gives Tomcat (FILEINFO, IIIDB, TMPDIR).
-        com.taltalix.Env.setAlternateFileName("src/test/resources/webapps/env");
         catalina = new Catalina();
         catalina.setAwait(false);
         catalina.setUseShutdownHook(false);
@@ -99,7 +111,8 @@ public class Container implements AutoCloseable
     {
         try
         {
-            catalina.stop();
+            if (catalina != null)
+                catalina.stop();
         }
         catch (RuntimeException e)
         {

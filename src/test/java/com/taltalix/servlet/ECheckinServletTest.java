@@ -1,7 +1,14 @@
 package com.taltalix.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,8 +17,9 @@ import org.junit.Test;
 import webapps.Container;
 
 /**
- * E-checkin in Tomcat: a vendor logs in from the vendor file (a wrong password is refused) and
- * stays logged in for the upload form, which asks for a file.
+ * E-checkin in Tomcat started as the README starts it (its own process, with FILEINFO, IIIDB and
+ * the native EPS library stand-in): a vendor of the vendor file logs in (a wrong password is
+ * refused), uploads an EPS file, and the shipment is saved under datadir and processed.
  */
 public class ECheckinServletTest
 {
@@ -33,24 +41,78 @@ public class ECheckinServletTest
         return body.append("--").append(BOUNDARY).append("--\r\n").toString();
     }
 
+    private static final String EPS = "<?xml version=\"1.0\"?>\n<EPS>"
+        + "<SUPPLIER><SAN>1234567</SAN><NAME>Serials Supplier</NAME></SUPPLIER>"
+        + "<SHIPMENT NUMBER=\"S100\" DATE=\"2024-01-15\" DATEFORMAT=\"yyyy-mm-dd\"><EPS_ISSUE>"
+        + "<SICI>0028-0836(20240111)625:7994</SICI><TRANSACTION TYPE=\"CHECKIN\"/>"
+        + "<NUM_COPIES>1</NUM_COPIES><MEDIA><PRINT/></MEDIA></EPS_ISSUE></SHIPMENT></EPS>\n";
+
     @Test
-    public void vendorLoginRefusedThenAccepted() throws Exception
+    public void vendorLogsInAndUploadsAShipment() throws Exception
     {
-        try (Container tomcat = new Container())
+        String javaHome = System.getProperty("java.home");
+        new File("target/native").mkdirs();
+        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + javaHome + "/include",
+                                         "-I" + javaHome + "/include/linux", "-o", "target/native/libiiinative.so",
+                                         "stubs/src/main/c/iiinative.c").inheritIO().start();
+        assertEquals(0, gcc.waitFor());
+        File eps = new File("target/iiidb/data/acct1/eps");
+        if (eps.isDirectory())
+            for (File f : eps.listFiles())
+                f.delete();
+
+        try (Container tomcat = new Container(false))
         {
-            String type = "multipart/form-data; boundary=" + BOUNDARY;
-            String wrong = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                       form("vendorid", "epsvendor", "password", "wrong", "submit", "login"), null, null);
-            assertTrue(wrong, wrong.contains("Invalid Login"));
+            ProcessBuilder readme = new ProcessBuilder(javaHome + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "-Djava.library.path=target/native", "-Dcatalina.base=src/main/webapp", "-Dtomcat.port=" + tomcat.port,
+                "-Dcentralserver.port=" + tomcat.standIn.port, "-Dcentralserver.dataport=" + tomcat.standIn.dataPort,
+                "-Djava.security.auth.login.config=src/main/webapp/conf/jaas.config",
+                "org.apache.catalina.startup.Catalina", "start");
+            readme.environment().put("FILEINFO", "src/main/webapp/conf/iiidb/FILEINFO");
+            readme.environment().put("IIIDB", "src/main/webapp/conf/iiidb");
+            readme.environment().put("TMPDIR", "target");
+            readme.redirectErrorStream(true).redirectOutput(new File("target/echeckin-tomcat.log"));
+            Process process = readme.start();
+            try
+            {
+                for (int i = 0; i < 300; i++)
+                {
+                    try (Socket s = new Socket("127.0.0.1", tomcat.port)) { break; }
+                    catch (java.io.IOException notYet) { Thread.sleep(100); }
+                }
+                String type = "multipart/form-data; boundary=" + BOUNDARY;
+                String wrong = tomcat.send("POST", "/echeckin/ECheckin", type,
+                                           form("vendorid", "epsvendor", "password", "wrong", "submit", "login"), null, null);
+                assertTrue(wrong, wrong.contains("Invalid Login"));
 
-            String good = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                      form("vendorid", "epsvendor", "password", "epspass", "submit", "login"), null, null);
-            Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(good);
-            assertTrue(good, good.contains("Vendor epsvendor") && m.find());
-            String cookie = "JSESSIONID=" + m.group(1);
+                String good = tomcat.send("POST", "/echeckin/ECheckin", type,
+                                          form("vendorid", "epsvendor", "password", "epspass", "submit", "login"), null, null);
+                Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(good);
+                assertTrue(good, good.contains("Vendor epsvendor") && m.find());
+                String cookie = "JSESSIONID=" + m.group(1);
 
-            String noFile = tomcat.send("POST", "/echeckin/ECheckin", type, form("submit", "upload"), cookie, null);
-            assertTrue(noFile, noFile.contains("No attachment found.") && noFile.contains("Vendor epsvendor"));
+                String upload = tomcat.send("POST", "/echeckin/ECheckin", type,
+                                            form("file_name", EPS, "submit", "upload"), cookie, null);
+                assertTrue(upload, upload.contains("Upload Successful."));
+
+                // The header is saved, then the native EPS processing marks it processed.
+                String header = "";
+                for (int i = 0; i < 50 && !header.contains("STATUS=PROCESSED"); i++)
+                {
+                    Thread.sleep(100);
+                    File[] headers = eps.listFiles((dir, name) -> name.endsWith(".tmp"));
+                    if (headers != null && headers.length == 1)
+                        header = new String(Files.readAllBytes(headers[0].toPath()), StandardCharsets.UTF_8);
+                }
+                assertTrue(header, header.contains("VENDORID=epsvendor") && header.contains("STATUS=PROCESSED")
+                                   && header.contains("TOTALISSUES=1"));
+                assertTrue(Arrays.toString(eps.list()), eps.list().length == 2);
+            }
+            finally
+            {
+                // The container manager takes SIGTERM as its own signal.
+                process.destroyForcibly().waitFor();
+            }
         }
     }
 }
