@@ -3,11 +3,13 @@ package webapps;
 import centralserver.StandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -26,6 +28,7 @@ public class Container implements AutoCloseable
     public final StandIn standIn;
     public final int port;
     private final Catalina catalina;
+    private final Process process;
     /** The client's application context before the web apps registered theirs (one a JVM). */
     private final ApplicationContext clientContext = ApplicationContext.Registry.lookup();
 
@@ -35,20 +38,23 @@ public class Container implements AutoCloseable
     }
 
     /**
-     * The stand-in and a free port for Tomcat; Tomcat itself is started here only when asked (a test
-     * may start it as the README does, in a process of its own).
+     * The stand-in, and Tomcat on a free port: in this JVM, or else started as the README starts it,
+     * in a process of its own with FILEINFO, IIIDB and the native library stand-in (built here),
+     * for the apps that read the server's files.
      */
-    public Container(boolean start) throws Exception
+    public Container(boolean inThisJvm) throws Exception
     {
         standIn = new StandIn();
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
         probe.close();
-        if (!start)
+        if (!inThisJvm)
         {
             catalina = null;
+            process = startReadmeCommand();
             return;
         }
+        process = null;
         System.setProperty("catalina.base", "src/main/webapp");
         System.setProperty("tomcat.port", String.valueOf(port));
         System.setProperty("centralserver.port", String.valueOf(standIn.port));
@@ -59,6 +65,40 @@ public class Container implements AutoCloseable
         catalina.setUseShutdownHook(false);
         catalina.load();
         catalina.start();
+    }
+
+    private Process startReadmeCommand() throws Exception
+    {
+        String javaHome = System.getProperty("java.home");
+        new File("target/native").mkdirs();
+        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + javaHome + "/include",
+                                         "-I" + javaHome + "/include/linux", "-o", "target/native/libiiinative.so",
+                                         "stubs/src/main/c/iiinative.c").inheritIO().start();
+        if (gcc.waitFor() != 0)
+            throw new IOException("gcc could not build the native library stand-in");
+        ProcessBuilder readme = new ProcessBuilder(javaHome + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            "-Djava.library.path=target/native", "-Dcatalina.base=src/main/webapp", "-Dtomcat.port=" + port,
+            "-Dcentralserver.port=" + standIn.port, "-Dcentralserver.dataport=" + standIn.dataPort,
+            "-Djava.security.auth.login.config=src/main/webapp/conf/jaas.config",
+            "org.apache.catalina.startup.Catalina", "start");
+        readme.environment().put("FILEINFO", "src/main/webapp/conf/iiidb/FILEINFO");
+        readme.environment().put("IIIDB", "src/main/webapp/conf/iiidb");
+        readme.environment().put("TMPDIR", "target");
+        readme.redirectErrorStream(true).redirectOutput(new File("target/tomcat-" + port + ".log"));
+        Process tomcat = readme.start();
+        for (int i = 0; i < 300; i++)
+        {
+            try (Socket s = new Socket("127.0.0.1", port))
+            {
+                return tomcat;
+            }
+            catch (IOException notYet)
+            {
+                Thread.sleep(100);
+            }
+        }
+        tomcat.destroyForcibly();
+        throw new IOException("Tomcat did not start; see target/tomcat-" + port + ".log");
     }
 
     /** The reply to a request: its status and then its body, as text. */
@@ -121,6 +161,8 @@ public class Container implements AutoCloseable
             for (Connector connector : ServerFactory.getServer().findServices()[0].findConnectors())
                 connector.stop();
         }
+        if (process != null)
+            process.destroyForcibly().waitFor(); // the container manager takes SIGTERM as its own signal
         standIn.close();
         ApplicationContext.Registry.register(clientContext);
     }

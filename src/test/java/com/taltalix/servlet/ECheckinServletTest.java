@@ -1,11 +1,8 @@
 package com.taltalix.servlet;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -50,12 +47,6 @@ public class ECheckinServletTest
     @Test
     public void vendorLogsInAndUploadsAShipment() throws Exception
     {
-        String javaHome = System.getProperty("java.home");
-        new File("target/native").mkdirs();
-        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + javaHome + "/include",
-                                         "-I" + javaHome + "/include/linux", "-o", "target/native/libiiinative.so",
-                                         "stubs/src/main/c/iiinative.c").inheritIO().start();
-        assertEquals(0, gcc.waitFor());
         File eps = new File("target/iiidb/data/acct1/eps");
         if (eps.isDirectory())
             for (File f : eps.listFiles())
@@ -63,56 +54,33 @@ public class ECheckinServletTest
 
         try (Container tomcat = new Container(false))
         {
-            ProcessBuilder readme = new ProcessBuilder(javaHome + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "-Djava.library.path=target/native", "-Dcatalina.base=src/main/webapp", "-Dtomcat.port=" + tomcat.port,
-                "-Dcentralserver.port=" + tomcat.standIn.port, "-Dcentralserver.dataport=" + tomcat.standIn.dataPort,
-                "-Djava.security.auth.login.config=src/main/webapp/conf/jaas.config",
-                "org.apache.catalina.startup.Catalina", "start");
-            readme.environment().put("FILEINFO", "src/main/webapp/conf/iiidb/FILEINFO");
-            readme.environment().put("IIIDB", "src/main/webapp/conf/iiidb");
-            readme.environment().put("TMPDIR", "target");
-            readme.redirectErrorStream(true).redirectOutput(new File("target/echeckin-tomcat.log"));
-            Process process = readme.start();
-            try
+            String type = "multipart/form-data; boundary=" + BOUNDARY;
+            String wrong = tomcat.send("POST", "/echeckin/ECheckin", type,
+                                       form("vendorid", "epsvendor", "password", "wrong", "submit", "login"), null, null);
+            assertTrue(wrong, wrong.contains("Invalid Login"));
+
+            String good = tomcat.send("POST", "/echeckin/ECheckin", type,
+                                      form("vendorid", "epsvendor", "password", "epspass", "submit", "login"), null, null);
+            Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(good);
+            assertTrue(good, good.contains("Vendor epsvendor") && m.find());
+            String cookie = "JSESSIONID=" + m.group(1);
+
+            String upload = tomcat.send("POST", "/echeckin/ECheckin", type,
+                                        form("file_name", EPS, "submit", "upload"), cookie, null);
+            assertTrue(upload, upload.contains("Upload Successful."));
+
+            // The header is saved, then the native EPS processing marks it processed.
+            String header = "";
+            for (int i = 0; i < 50 && !header.contains("STATUS=PROCESSED"); i++)
             {
-                for (int i = 0; i < 300; i++)
-                {
-                    try (Socket s = new Socket("127.0.0.1", tomcat.port)) { break; }
-                    catch (java.io.IOException notYet) { Thread.sleep(100); }
-                }
-                String type = "multipart/form-data; boundary=" + BOUNDARY;
-                String wrong = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                           form("vendorid", "epsvendor", "password", "wrong", "submit", "login"), null, null);
-                assertTrue(wrong, wrong.contains("Invalid Login"));
-
-                String good = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                          form("vendorid", "epsvendor", "password", "epspass", "submit", "login"), null, null);
-                Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(good);
-                assertTrue(good, good.contains("Vendor epsvendor") && m.find());
-                String cookie = "JSESSIONID=" + m.group(1);
-
-                String upload = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                            form("file_name", EPS, "submit", "upload"), cookie, null);
-                assertTrue(upload, upload.contains("Upload Successful."));
-
-                // The header is saved, then the native EPS processing marks it processed.
-                String header = "";
-                for (int i = 0; i < 50 && !header.contains("STATUS=PROCESSED"); i++)
-                {
-                    Thread.sleep(100);
-                    File[] headers = eps.listFiles((dir, name) -> name.endsWith(".tmp"));
-                    if (headers != null && headers.length == 1)
-                        header = new String(Files.readAllBytes(headers[0].toPath()), StandardCharsets.UTF_8);
-                }
-                assertTrue(header, header.contains("VENDORID=epsvendor") && header.contains("STATUS=PROCESSED")
-                                   && header.contains("TOTALISSUES=1"));
-                assertTrue(Arrays.toString(eps.list()), eps.list().length == 2);
+                Thread.sleep(100);
+                File[] headers = eps.listFiles((dir, name) -> name.endsWith(".tmp"));
+                if (headers != null && headers.length == 1)
+                    header = new String(Files.readAllBytes(headers[0].toPath()), StandardCharsets.UTF_8);
             }
-            finally
-            {
-                // The container manager takes SIGTERM as its own signal.
-                process.destroyForcibly().waitFor();
-            }
+            assertTrue(header, header.contains("VENDORID=epsvendor") && header.contains("STATUS=PROCESSED")
+                               && header.contains("TOTALISSUES=1"));
+            assertTrue(Arrays.toString(eps.list()), eps.list().length == 2);
         }
     }
 }
