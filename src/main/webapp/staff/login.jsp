@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="org.apache.struts.Globals,org.apache.struts.action.ActionMessage,org.apache.struts.action.ActionMessages,java.util.Iterator" %>
 <html>
 <head><title>Staff log-on</title>
+<link rel="stylesheet" type="text/css" href="staff.css"/>
 <script type="text/javascript">
 // The login module reads the name as "user,<session id>,<login name>".
 function logon(form) {

@@ -140,8 +140,11 @@ public class Container implements AutoCloseable
             in.close();
         }
         String headers = "";
-        if (conn.getHeaderField("Location") != null)
-            headers += "Location: " + conn.getHeaderField("Location") + "\n";
+        for (String name : new String[] { "Location", "Expires" })
+        {
+            if (conn.getHeaderField(name) != null)
+                headers += name + ": " + conn.getHeaderField(name) + "\n";
+        }
         for (String c : conn.getHeaderFields().getOrDefault("Set-Cookie", java.util.Collections.<String>emptyList()))
             headers += "Set-Cookie: " + c + "\n";
         return status + "\n" + headers + bytes.toString(StandardCharsets.UTF_8);
