@@ -22,7 +22,26 @@ class WebApps extends Part
     {
         if (target.equals("oai"))
             return oai(request);
+        if (target.equals("checkinitpass"))
+            return checkInitials(Targets.str(request, "initials"), Targets.str(request, "password"));
         return null;
+    }
+
+    // ---- initials log-on: a login's initials and their password ([initlevels]: their levels) ----
+
+    private Reply checkInitials(String initials, String password)
+    {
+        for (String name : data.names("login"))
+        {
+            Map<String, String> login = data.login(name);
+            if (initials != null && initials.equals(login.get("initials")))
+            {
+                if (!initials.equals("") && java.util.Objects.equals(password, login.get("initpass")))
+                    return new Reply().put("status", "yes").put("valid", data.setting("initlevels", initials, ""));
+                break;
+            }
+        }
+        return new Reply().put("status", "no").put("message", "Invalid initials or password");
     }
 
     // ---- OAI-PMH repository ([oai]: its settings; the bibliographic records are its records) ----
