@@ -288,6 +288,17 @@ public class PatronCheckoutMode extends CircDeskMode {
 				.valueOf(patronCircInfo.getBookingCount().getTotalCount()));
 		hash.put("bookingwarning", String.valueOf(patronCircInfo
 				.getBookingCount().getWarningCount()));
+		hash.put("checkedoutcount", String.valueOf(patronCircInfo
+				.getCheckoutCount().getTotalCount()));
+		hash.put("oduecount", String.valueOf(patronCircInfo
+				.getCheckoutCount().getOverdueCount()));
+
+		// The item just checked out counts on the Checked-Out Items tab.
+		tabpanel checkedOutPanel = milcircdatapanel
+				.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+		if (checkedOutPanel instanceof milcirctablepanel) {
+			((milcirctablepanel) checkedOutPanel).updateTitle(hash);
+		}
 
 		tabpanel requestPanel = milcircdatapanel
 				.getInstance().getTab(tabpanel.HOLDS_PATRON);

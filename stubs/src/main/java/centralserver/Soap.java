@@ -508,6 +508,15 @@ public class Soap
                 if (due.compareTo(now) < 0)
                     overdue++;
             }
+            // Its holds ([holds] hold=patron|record|...|status), those ready for pickup (b, j, i).
+            int holds = 0;
+            int pickup = 0;
+            for (String hold : data.values("holds", "hold"))
+            {
+                String[] tokens = hold.split("\\|", -1);
+                holds += tokens[0].equals(patron) ? 1 : 0;
+                pickup += tokens[0].equals(patron) && tokens.length > 5 && "bji".contains(tokens[5]) && tokens[5].length() == 1 ? 1 : 0;
+            }
             List<String> record = data.records.get(patron);
             String owed = record != null ? profileField(record, "96") : null;
             java.math.BigDecimal amount = owed != null && owed.matches("-?[0-9]+(\\.[0-9]+)?")
@@ -515,7 +524,7 @@ public class Soap
             PatronCircInfo info = new PatronCircInfoImpl.Builder()
                 .recordKey(key)
                 .checkoutCount(new CheckoutCountImpl.Builder().totalCount(total).overdueCount(overdue).build())
-                .holdCount(new HoldCountImpl.Builder().build())
+                .holdCount(new HoldCountImpl.Builder().totalCount(holds).pickupCount(pickup).build())
                 .fineCount(new FineCountImpl.Builder().count(amount.signum() != 0 ? 1 : 0).amount(amount).build())
                 .bookingCount(new BookingCountImpl.Builder().build())
                 .build();

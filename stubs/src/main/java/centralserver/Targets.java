@@ -1090,7 +1090,7 @@ public class Targets
             lend(id, null, null);
             session.checkedIn.add(id + "|" + nz(borrower));
             System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
-            return null;
+            return DeskJobs.trapHold(data, session, id);
         }
         if ("renew".equals(session.circMode))
         {

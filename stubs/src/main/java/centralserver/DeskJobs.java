@@ -1,0 +1,252 @@
+/*
+ * Stand-in for the library's central server: what the circulation desk, the character map and
+ * the settings pages of the unified client send beyond the built-in targets. A check-in that
+ * fills a waiting hold (the item is trapped for the patron: on the holdshelf, or in transit to
+ * the pickup location) and the warning exchange (getwarning) that tells the operator; the flush
+ * of check-in transactions; whether the system stores Unicode and its diacritics table; for the
+ * Settings dialog, the facet display settings of the facet lookup service, the multi-select
+ * template groups and the web options files.
+ */
+package centralserver;
+
+import com.taltalix.facetlookup.FacetTypeDTO;
+import com.taltalix.facetlookup.message.FacetLookupMarshaller;
+import com.taltalix.facetlookup.stub.FacetTypeStub;
+import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageBodyImpl;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+class DeskJobs extends Part
+{
+    /** The hold message each connection still has to show (getwarning), by connection. */
+    private static final Map<Session, List<String>> pendingWarnings = new WeakHashMap<Session, List<String>>();
+
+    DeskJobs(CentralServer server)
+    {
+        super(server);
+    }
+
+    /**
+     * Called when an item is checked in: the first hold on the item or its bib that is still
+     * waiting (status 0) is filled by it. The hold becomes ready for pickup (i) when the item is
+     * at the pickup location, else in transit (t), and the item's status (88) says the same
+     * (! on holdshelf, t in transit). Returns the warning reply that starts the exchange, or null
+     * when no hold waits.
+     */
+    static Reply trapHold(Data data, Session session, String item)
+    {
+        List<String> fields = data.records.get(item);
+        List<String> holds = data.lines("holds");
+        if (fields == null || holds == null)
+            return null;
+        String bib = null;
+        for (String line : fields)
+        {
+            if (line.startsWith("^:b"))
+                bib = line.substring(2);
+        }
+        String location = Targets.nz(field(fields, "79"));
+        List<String> lines = new ArrayList<String>(holds);
+        for (int i = 0; i < lines.size(); i++)
+        {
+            if (!lines.get(i).startsWith("hold="))
+                continue;
+            String[] hold = lines.get(i).substring(5).split("\\|", -1);
+            if (hold.length < 6 || !hold[5].equals("0") || !(hold[1].equals(item) || hold[1].equals(bib)))
+                continue;
+            boolean here = hold[3].equals(location);
+            hold[5] = here ? "i" : "t";
+            lines.set(i, "hold=" + String.join("|", hold));
+            data.replace("holds", lines);
+            for (int f = 0; f < fields.size(); f++)
+            {
+                if (fields.get(f).startsWith("88:"))
+                    fields.set(f, "88:" + (here ? "!" : "t"));
+            }
+            List<String> patron = data.records.get(hold[0]);
+            String name = patron != null ? Targets.nz(varField(patron, "n")) : hold[0];
+            String barcode = patron != null ? Targets.nz(varField(patron, "b")) : "";
+            String pickup = description(data, "79", hold[3]);
+            List<String> message = new ArrayList<String>();
+            message.add(here ? "HOLD for " + name + " " + barcode : "IN TRANSIT to " + pickup);
+            message.add(here ? "Place the item on the holdshelf; pick up at " + pickup
+                             : "Send the item to " + pickup + " for " + name + " " + barcode);
+            synchronized (pendingWarnings)
+            {
+                pendingWarnings.put(session, message);
+            }
+            System.out.println("hold of " + hold[0] + " on " + hold[1] + " filled by " + item + (here ? "" : ", in transit"));
+            return new Reply().put("status", "warning").put("recnum", item);
+        }
+        return null;
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("getwarning"))
+        {
+            // The first call shows the pending message (an OK box); the answer to it ends the
+            // exchange.
+            List<String> message;
+            synchronized (pendingWarnings)
+            {
+                message = Targets.str(request, "value") == null ? pendingWarnings.get(session) : null;
+                pendingWarnings.remove(session);
+            }
+            if (message == null)
+                return new Reply().put("target", "getwarning").put("status", "done");
+            return new Reply().put("target", "getwarning").put("status", "ok").put("type", "ok")
+                              .put("authenticate", "no").list("message", message);
+        }
+        if (target.equals("checkinflush"))
+        {
+            // Check-ins are written when the item is scanned, so none waits to be flushed.
+            return Reply.ok().put("count", session.checkedIn.size());
+        }
+        if (target.equals("getallmultiselectgroups"))
+        {
+            // The names of the multi-select template groups ([tempmulti] group=name|template,...).
+            List<String> groups = new ArrayList<String>();
+            for (String line : data.values("tempmulti", "group"))
+                groups.add(line.split("\\|", 2)[0]);
+            return Reply.ok().list("groups", groups);
+        }
+        if (target.equals("get_tempmulti_group"))
+        {
+            // The templates of one group, listed under its name.
+            String name = Targets.nz(Targets.str(request, "name"));
+            for (String line : data.values("tempmulti", "group"))
+            {
+                String[] tokens = line.split("\\|", 2);
+                if (tokens[0].equals(name))
+                    return Reply.ok().list(name, java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(",") : new String[0]));
+            }
+            return Reply.error("No multi-select group " + name);
+        }
+        if (target.equals("get_wwwoptions_files"))
+            return Reply.ok().list("files", data.values("wwwoptions", "file"));
+        if (target.equals("get_store_unicode"))
+            return Reply.ok().put("store_unicode", data.setting("system", "store_unicode", "false"));
+        if (target.equals("get_diacutf8"))
+        {
+            // The diacritics table: each character the system stores, with the length of its
+            // UTF-8 form.
+            List<String> file = new ArrayList<String>();
+            for (String line : data.values("diacutf8", "chars"))
+            {
+                for (int i = 0; i < line.length(); )
+                {
+                    int c = line.codePointAt(i);
+                    String s = new String(Character.toChars(c));
+                    if (!Character.isWhitespace(c))
+                        file.add(s + "|" + s.getBytes(StandardCharsets.UTF_8).length);
+                    i += Character.charCount(c);
+                }
+            }
+            if (file.isEmpty())
+                return Reply.error("No diacritics table on this server");
+            return Reply.ok().list("file", file);
+        }
+        return null;
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (!service.equals("facetlookup"))
+            return false;
+        FacetLookupMarshaller marshaller = new FacetLookupMarshaller();
+        if (method.equals("getAllFacetTypes"))
+        {
+            // [facets] facet=name|displayed|expanded|default order|customized order|customized
+            List<FacetTypeDTO> facets = new ArrayList<FacetTypeDTO>();
+            for (String line : data.values("facets", "facet"))
+            {
+                String[] t = java.util.Arrays.copyOf(line.split("\\|", -1), 6);
+                facets.add(new FacetTypeStub(t[0], "true".equals(t[1]), "true".equals(t[2]),
+                                             CentralServer.parseInt(t[3], 0), CentralServer.parseInt(t[4], 0),
+                                             "true".equals(t[5])));
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            marshaller.marshalCollection(out, "allFacetTypes", facets, FacetTypeDTO.class);
+            copy(out, reply);
+            return true;
+        }
+        if (method.equals("updateFacetTypes"))
+        {
+            // The facets sent take the place of those held.
+            Collection<FacetTypeDTO> facets = marshaller.unmarshalCollection(messageBody(body), "facetTypes", FacetTypeDTO.class);
+            List<String> lines = new ArrayList<String>();
+            for (FacetTypeDTO f : facets != null ? facets : new ArrayList<FacetTypeDTO>())
+                lines.add("facet=" + f.getDefaultName() + "|" + f.isDisplayed() + "|" + f.isExpanded() + "|"
+                          + f.getDefaultOrder() + "|" + f.getCustomizedOrder() + "|" + f.isCustomized());
+            data.replace("facets", lines);
+            return true;
+        }
+        return false;
+    }
+
+    private static String field(List<String> fields, String fixnum)
+    {
+        for (String line : fields)
+        {
+            if (line.startsWith(fixnum + ":"))
+                return line.substring(fixnum.length() + 1);
+        }
+        return null;
+    }
+
+    /** The text of the first variable field with the tag ("tag:occurrence:text"). */
+    private static String varField(List<String> fields, String tag)
+    {
+        for (String line : fields)
+        {
+            String[] tokens = line.split(":", 3);
+            if (tokens.length == 3 && tokens[0].equals(tag) && !tokens[1].startsWith("-"))
+                return tokens[2];
+        }
+        return null;
+    }
+
+    private static String description(Data data, String fixnum, String code)
+    {
+        List<String> lines = data.lines("fixcodes");
+        for (String line : lines != null ? lines : new ArrayList<String>())
+        {
+            String[] tokens = line.split("\\|", 3);
+            if (tokens.length == 3 && tokens[0].equals(fixnum) && tokens[1].equals(code))
+                return tokens[2];
+        }
+        return code;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static MessageBody messageBody(Map<String, Object> body)
+    {
+        MessageBody in = new MessageBodyImpl() { };
+        for (Map.Entry<String, Object> e : body.entrySet())
+        {
+            if (e.getValue() instanceof List)
+                in.setStrings(e.getKey(), (List<String>) e.getValue());
+            else
+                in.setString(e.getKey(), (String) e.getValue());
+        }
+        return in;
+    }
+
+    private static void copy(MessageBody out, Map<String, Object> reply)
+    {
+        for (String key : out.getKeys())
+        {
+            Object value = out.getValue(key);
+            reply.put(key, value instanceof List || value == null ? value : value.toString());
+        }
+    }
+}
