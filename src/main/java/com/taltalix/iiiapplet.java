@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Properties;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -543,6 +544,12 @@ public abstract class iiiapplet extends JApplet {
 
 		// Initialize look and feel support
 		lookandfeelsupport lookAndFeel = lookandfeelsupport.getInstance();
+
+		// The default skin's tabbed panes (Mint) draw with the Mint theme, without window
+		// decorations; the look and feel set from the options below stays in force.
+		Properties mintTheme = new Properties();
+		mintTheme.put("windowDecoration", "off");
+		com.jtattoo.plaf.mint.MintLookAndFeel.setTheme(mintTheme);
 
 		// set look and feel for this dialog
 		lookAndFeel.setLookAndFeelByOptions(options);
