@@ -61,6 +61,7 @@ public class CentralServer
         this.targets = new Targets(this);
         this.soap = new Soap(this);
         parts.add(new WebApps(this));
+        parts.add(new DeskJobs(this));
     }
 
     public static void main(String[] args) throws Exception
