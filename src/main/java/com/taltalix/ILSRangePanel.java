@@ -217,6 +217,14 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
           actionMgr.setSelectedMenuItem(SUBMENU_SEARCH, ACTN_RANGE);
       }
         m_ILSPanel.setupActions(actionMgr);
+        // The record search bar goes in the main window's header while this panel is shown.
+        setFrameSearchPanel(m_ILSPanel.getBrowse() != null ? m_ILSPanel.getBrowse().getBrowseSearchPanel() : null);
+    }
+
+    private void setFrameSearchPanel(iiipanel searchPanel) {
+        milmainpanel mainPanel = AppContext.getAppContext().getMainPanel();
+        if (mainPanel != null && mainPanel.m_Frame != null)
+            mainPanel.m_Frame.setSearchPanel(searchPanel);
     }
     
     public void removeActions(iiiactionmanager actionMgr) {
@@ -226,6 +234,7 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
       actionMgr.remove(m_BrowseModeActn);
       actionMgr.remove(m_RangeModeActn);
         m_ILSPanel.removeActions(actionMgr);
+        setFrameSearchPanel(null);
     }
     
     public void requestFocus() {
