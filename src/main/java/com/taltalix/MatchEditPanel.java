@@ -3410,6 +3410,7 @@ public class MatchEditPanel extends iiipanel implements ActionListener
 
     public static void main(String args[])
     {
+        mildebug.iiistart(args);
         MatchEditPanel matchEditPanel = new MatchEditPanel();
         matchEditPanel.initializeGUI();
     }

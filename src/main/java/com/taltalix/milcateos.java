@@ -8,23 +8,21 @@ import java.util.Hashtable;
 */
 public class milcateos {
 
-    private static final Hashtable m_hEos ;
+    private static Hashtable m_hEos ;
     private static milcateos m_instance ;
 
-    static {
-        // The table is fetched once, when the class loads. If the response is not a Hashtable, the
-        // cast fails and the class cannot initialize.
-        milproto m = new milproto(1) ;
-        milproto.Request req = new milproto.Request("cateos");
-        m_hEos = (Hashtable)m.sendGet(req) ;
-    }
-
     /**
-     * Every instance reads the same static table.
+     * Every instance reads the same static table. The table is fetched once, with the first
+     * instance (so main can set up the context first). If the response is not a Hashtable, the
+     * cast fails.
      */
     public static milcateos getInstance() {
-        if (m_instance == null)
+        if (m_instance == null) {
+            milproto m = new milproto(1) ;
+            milproto.Request req = new milproto.Request("cateos");
+            m_hEos = (Hashtable)m.sendGet(req) ;
             m_instance = new milcateos() ;
+        }
         return m_instance ;
     }
 
@@ -46,6 +44,7 @@ public class milcateos {
     }
 
     public static void main(String[] args) {
+        mildebug.iiistart(args);
         getInstance().dump() ;
     }
 

@@ -241,6 +241,7 @@ public class milchart extends JPanel {
 
 		frame.setSize(500, 500);
 		panel.setSize(500, 500);
+		panel.setPreferredSize(panel.getSize());
 		frame.getContentPane().add(panel);
 		frame.getContentPane().add(panel);
 		panel.startPanel();

@@ -72,6 +72,7 @@ public class mildial extends JApplet implements AppletStub, ActionListener, iiie
 	KeyStroke unpressed = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,true);
 
 	public static void main(String[] args) {
+		mildebug.iiistart(args);
 		mildial app = new mildial(args);
 		app.init();
 		app.start();

@@ -442,6 +442,7 @@ public class milhbarchart extends milwebchart
 	 *********/
 	public static void main(String args[])
 		{
+		mildebug.iiistart(args);
 		JFrame baseFrame = new JFrame();
 		
 		milhbarchart chart = new milhbarchart();

@@ -262,6 +262,7 @@ public class milpiechart extends milwebchart
 
     public static void main (String args[])
     {
+        mildebug.iiistart(args);
         JFrame frame = new JFrame();
         milpiechart panel = new milpiechart();
 
