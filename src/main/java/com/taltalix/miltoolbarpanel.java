@@ -9,8 +9,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -153,8 +155,15 @@ public class miltoolbarpanel extends milmainpanel
         }
         Hashtable info = new Hashtable(m_hMillenniumInfo);
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        info.put("commandarray", new String[] { java, "-cp", System.getProperty("java.class.path"),
-            iiiloader.class.getName() });
+        // The launcher runs with this JVM's options and class path, against the server the control
+        // bar was started with; it starts the staff client, not a second control bar.
+        List cmd = new ArrayList();
+        cmd.add(java);
+        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        cmd.addAll(Arrays.asList(new String[] { "-cp", System.getProperty("java.class.path"),
+            iiiloader.class.getName(), "ip=" + AppContext.getAppContext().getServerIP(),
+            "port=" + AppContext.getAppContext().getServerPort(), "local=true", "toolbar=false" }));
+        info.put("commandarray", (String[])cmd.toArray(new String[cmd.size()]));
         info.put("commandline", java + " " + iiiloader.class.getName());
         runProcess(info);
     }
