@@ -55,7 +55,7 @@ public class SendBindFile {
 	private int m_nNumColumns;
 	private String m_sBindFileVarfld = (String)eo.getEO("bind_file_varfld", "c", "");
 	private String m_BindPath;
-	private static boolean m_bHasFtp = eo.getEOBoolean("has_ftp", false);
+	private boolean m_bHasFtp = eo.getEOBoolean("has_ftp", false);
 	public SendBindFile ()
 	{
 		// Must agree with the column count from getColumnVector, which adds "Misc." under the same
@@ -69,6 +69,7 @@ public class SendBindFile {
 
 	public static void main (String argv[])
 	{
+		mildebug.iiistart(argv);
 		// Builds the panel but does not show it.
 		SendBindFile obj = new SendBindFile();
 	}

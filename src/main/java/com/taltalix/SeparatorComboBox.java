@@ -230,6 +230,7 @@ public class SeparatorComboBox extends JComboBox
 
 	public static void main( String args[] )
 	{
+		mildebug.iiistart(args);
 		SeparatorComboBox combo = new SeparatorComboBox();
 		combo.addItem("one");
 		combo.addItem("two");

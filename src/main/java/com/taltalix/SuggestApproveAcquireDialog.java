@@ -137,8 +137,9 @@ public class SuggestApproveAcquireDialog extends iiidialog implements ActionList
     
     public static void main(String[] args)
     {
+       mildebug.iiistart(args);
        iiiframe frame = new iiiframe();
-       SuggestApproveAcquireDialog d = new SuggestApproveAcquireDialog(frame, null);
+       SuggestApproveAcquireDialog d = new SuggestApproveAcquireDialog(frame, new Suggestion( "" ));
        d.setSize(600,600);
        d.show();
     }

@@ -420,6 +420,7 @@ public class SuggestDetailPanel extends iiipanel
   }
 
   public static void main( String args[]) {
+      mildebug.iiistart(args);
       Suggestion sug = new Suggestion( "" );
       SuggestDetailPanel suggPanel = new SuggestDetailPanel( sug );
       JFrame frame = new JFrame();

@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import com.taltalix.connect.SystemType;
 import com.taltalix.record.RecordID;
 import com.taltalix.record.WorkRec;
 
@@ -85,6 +86,13 @@ public class mildebug
 		context.setServerID(params.get("pid"));
 		context.setLogin(params.get("username"));
 		context.setPassword(params.get("password"));
+		// The system type, as the applet takes it from its parameters.
+		if ("true".equals(params.get("is_symposia")))
+			context.setSystemType(SystemType.CONTENT_PRO);
+		else if ("true".equals(params.get("is_via")))
+			context.setSystemType(SystemType.VIA);
+		else
+			context.setSystemType("true".equals(params.get("is_dcb")) ? SystemType.DCB : SystemType.SIERRA);
 	}
 
 	public static void setFlags(String sFlags)

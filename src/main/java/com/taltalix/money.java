@@ -442,6 +442,7 @@ public class money implements Serializable {
     }
 
     public static void main(String[] args) {
+       mildebug.iiistart(args);
        // toString() reads moneyfmt.getLocalFormat(), so this needs an ApplicationContext unless a
        // default format was already set.
        money m1 = new money("100000000");
