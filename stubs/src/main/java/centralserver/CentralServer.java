@@ -62,6 +62,7 @@ public class CentralServer
         this.soap = new Soap(this);
         parts.add(new WebApps(this));
         parts.add(new DeskJobs(this));
+        parts.add(new ClientModes(this));
     }
 
     public static void main(String[] args) throws Exception
