@@ -16,6 +16,12 @@ public class CardPanel extends iiipanel {
 	 */
 	private final Map<Component, String> m_CardNames = new HashMap<Component, String>();
 
+	/**
+	 * The action manager given to setupActions, until removeActions: the shown card's actions
+	 * are in it, and they change with the card.
+	 */
+	private iiiactionmanager m_ActionMgr;
+
 	public CardPanel() {
 		super(new iiicardlayout());
 	}
@@ -46,8 +52,30 @@ public class CardPanel extends iiipanel {
 	public boolean showCard(String sName) {
 		if (sName == null || !m_CardNames.containsValue(sName))
 			return false;
+		iiiactionmanager actionMgr = m_ActionMgr;
+		if (actionMgr != null)
+			removeActions(actionMgr);
 		((iiicardlayout) getLayout()).show(this, sName);
+		if (actionMgr != null)
+			setupActions(actionMgr);
 		return true;
+	}
+
+	/**
+	 * Puts the shown card's actions in the manager; a card shown later brings its own instead.
+	 */
+	public void setupActions(iiiactionmanager actionMgr) {
+		m_ActionMgr = actionMgr;
+		Component card = getVisibleCard();
+		if (card instanceof iiipanel)
+			((iiipanel) card).setupActions(actionMgr);
+	}
+
+	public void removeActions(iiiactionmanager actionMgr) {
+		Component card = getVisibleCard();
+		if (card instanceof iiipanel)
+			((iiipanel) card).removeActions(actionMgr);
+		m_ActionMgr = null;
 	}
 
 	/**

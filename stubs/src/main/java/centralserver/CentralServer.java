@@ -45,6 +45,8 @@ public class CentralServer
     final Soap soap;
     /** The groups of targets and operations kept in files of their own (see Part). */
     final List<Part> parts = new ArrayList<Part>();
+    /** The secure data port (SecureData), named in the INITAPP reply; 0 when there is none. */
+    int securePort;
     private final Random random = new Random();
 
     /** Launcher sessions by pid, for reconnects. */
@@ -58,6 +60,7 @@ public class CentralServer
         this.filesDir = filesDir;
         this.targets = new Targets(this);
         this.soap = new Soap(this);
+        parts.add(new Pkg1(this));
     }
 
     public static void main(String[] args) throws Exception
@@ -65,6 +68,8 @@ public class CentralServer
         int port = 2000;
         int dataPort = 4600;
         String dataFile = null;
+        int securePort = 0;
+        String keystore = null;
         for (String arg : args)
         {
             if (arg.startsWith("port="))
@@ -73,9 +78,13 @@ public class CentralServer
                 dataPort = Integer.parseInt(arg.substring(9));
             else if (arg.startsWith("data="))
                 dataFile = arg.substring(5);
+            else if (arg.startsWith("secureport="))
+                securePort = Integer.parseInt(arg.substring(11));
+            else if (arg.startsWith("keystore="))
+                keystore = arg.substring(9);
             else
             {
-                System.err.println("usage: CentralServer [port=2000] [dataport=4600] [data=FILE]");
+                System.err.println("usage: CentralServer [port=2000] [dataport=4600] [data=FILE] [secureport=P keystore=FILE]");
                 System.exit(2);
             }
         }
@@ -106,6 +115,11 @@ public class CentralServer
         server.listen(port);
         if (dataPort != port)
             server.listen(dataPort);
+        if (securePort > 0 && keystore != null)
+        {
+            SecureData.listen(server, securePort, keystore);
+            server.securePort = securePort;
+        }
         System.out.println("CentralServer: launcher and PERM on " + HOST + ":" + port
                            + ", DATA, files and SOAP on " + HOST + ":" + dataPort
                            + ", data " + (dataFile != null ? dataFile : "centralserver/data.txt"));
@@ -249,6 +263,8 @@ public class CentralServer
             reply.put("status", "ok");
             for (Map.Entry<String, String> e : data.settings("initapp").entrySet())
                 reply.put(e.getKey(), e.getValue());
+            if (securePort > 0)
+                reply.put("secure_data_port", String.valueOf(securePort));
             writeText(out, reply.toText());
             return false;
         }
@@ -434,6 +450,13 @@ public class CentralServer
         params.put("reconnect_password", session.reconnectPassword);
         params.put("username", session.username);
         params.put("acctunit", String.valueOf(session.acctunit));
+        if (securePort > 0)
+        {
+            // The connection library reads secure_data_port, the applet mildata_secure(_port).
+            params.put("secure_data_port", String.valueOf(securePort));
+            params.put("mildata_secure", "true");
+            params.put("mildata_secure_port", String.valueOf(securePort));
+        }
         for (Map.Entry<String, String> e : data.settings("applet").entrySet())
             params.put(e.getKey(), e.getValue());
 

@@ -1,0 +1,185 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.objenesis.ObjenesisStd;
+
+import centralserver.StandIn;
+
+import com.taltalix.catmaint.CatmaintEntry;
+import com.taltalix.connect.ApplicationContext;
+import com.taltalix.connect.SystemType;
+import com.taltalix.headrpt.HeadingsLimit;
+import com.taltalix.headrpt.HeadingsReportSQL;
+
+/**
+ * Jobs of the circulation reports, headings reports and electronic-resource screens, through the
+ * client's own classes against the central-server stand-in, after the launcher's login as the
+ * client starts (see StartPathTest).
+ */
+public class CircAndCatReportsTest
+{
+    private static StandIn server;
+
+    /**
+     * The data-service clients that the client keeps once made (the Spring context, BeanLoader's
+     * managers, the system options) name the stand-in of the test class that made them; they are
+     * forgotten before and after this class, so each class's clients find its own stand-in.
+     */
+    private static void forgetDataServiceClients() throws Exception
+    {
+        Field context = com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        for (Field f : com.taltalix.millennium_ws_client.BeanLoader.class.getDeclaredFields())
+        {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+                && !f.getType().isPrimitive() && f.getType() != com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean.class)
+            {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        Field eos = EOFactory.class.getDeclaredField("loader");
+        eos.setAccessible(true);
+        eos.set(null, null);
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        forgetDataServiceClients();
+        server = new StandIn();
+        iiiloader loader = new ObjenesisStd().newInstance(iiiloader.class);
+        Map<String, String> args = new Hashtable<String, String>();
+        String[][] values = {
+            { "ip", "127.0.0.1" }, { "port", String.valueOf(server.port) }, { "workdir", "." },
+            { "username", "" }, { "password", "" }, { "initials", "" }, { "initpass", "" },
+            { "acctunit", "0" }, { "program", "sierra" }, { "toolbar", "false" }, { "local", "true" } };
+        for (String[] v : values)
+            args.put(v[0], v[1]);
+        Field field = iiiloader.class.getDeclaredField("m_args");
+        field.setAccessible(true);
+        field.set(loader, args);
+        loader.init();
+        Map<?, ?> reply = loader.launchServerFromSplashPanel("jsmith", "secret");
+        assertEquals(reply.toString(), "ok", reply.get("status"));
+        Map<?, ?> params = sendApplet(loader, (String) reply.get("url"));
+        if (!AppContext.isInitialized())
+            AppContext.initialize("sierra").setSystemType(SystemType.SIERRA);
+        AppContext context = AppContext.getAppContext();
+        String ipPort = (String) params.get("ipPort");
+        context.setServerIP(ipPort.substring(0, ipPort.indexOf(':')));
+        context.setServerPort(Integer.parseInt(ipPort.substring(ipPort.indexOf(':') + 1)));
+        context.setServerID((String) params.get("pid"));
+        context.setReconnectPassword((String) params.get("reconnect_password"));
+        context.setLogin((String) params.get("username"));
+        context.setDataPort(Integer.parseInt((String) params.get("mildata_port")));
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        try
+        {
+            System.clearProperty("sierra.ws.host");
+            System.clearProperty("sierra.ws.secure");
+            if (milproto.hasPermanentConnection())
+            {
+                milproto perm = new milproto(milproto.PERM);
+                perm.stopKeepAlive();
+                perm.close();
+            }
+            iiiloader.setLoginListener(null);
+            iiiloader.setClearSocketInfo();
+            iiiloader.clearIIILoader();
+            ApplicationContext.Registry.register(null);
+            forgetDataServiceClients();
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    private static class AppletWouldStart extends RuntimeException
+    {
+        final Map<?, ?> params;
+        AppletWouldStart(Map<?, ?> params) { this.params = params; }
+    }
+
+    /** Reads the SENDAPPLET page as connectToServer does; stops where the applet would be made. */
+    private static Map<?, ?> sendApplet(iiiloader loader, String url)
+    {
+        LoginListener listener = (LoginListener) Proxy.newProxyInstance(
+            LoginListener.class.getClassLoader(), new Class<?>[] { LoginListener.class },
+            (proxy, method, args) -> {
+                if (method.getName().equals("onConnectedToServer"))
+                    throw new AppletWouldStart((Map<?, ?>) args[0]);
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            });
+        iiiloader.setLoginListener(listener);
+        try
+        {
+            loader.connectToServer(url);
+            fail("the launcher read no applet page from " + url);
+            return null;
+        }
+        catch (AppletWouldStart e)
+        {
+            return e.params;
+        }
+        finally
+        {
+            iiiloader.setLoginListener(null);
+        }
+    }
+
+    /** The chooser's limit with every list at "All" and the given types and programs. */
+    private static HeadingsLimit limit(Collection<Integer> types, String... programs)
+    {
+        HeadingsLimit limit = new HeadingsLimit();
+        limit.setTypes(types);
+        limit.setLocations(new ArrayList<String>());
+        limit.setFunctions(Arrays.asList(programs));
+        limit.setUsers(new ArrayList<String>());
+        limit.setGroupStrings(new ArrayList<String>());
+        return limit;
+    }
+
+    @Test(timeout = 60000)
+    public void headingsReportListsTheEntriesOfTheChosenTypesAndPrograms() throws Exception
+    {
+        HeadingsReportSQL sql = HeadingsReportSQL.getInstance();
+        // All types, all programs: the three entries, first page in order.
+        HeadingsLimit all = limit(null);
+        assertEquals(Arrays.asList(1L, 2L, 3L), sql.getKeys(all));
+        List<CatmaintEntry> page = new ArrayList<CatmaintEntry>(sql.processQuery(all, 0));
+        assertEquals(3, page.size());
+        assertEquals("courtship fiction", page.get(0).getIndexEntry());
+        // Invalid headings only.
+        assertEquals(Arrays.asList(2L), sql.getKeys(limit(Arrays.asList(2))));
+        // "Other" programs leave out record maintenance, downloading, global and rapid update.
+        assertTrue(sql.getKeys(limit(null, "!meeit,!oclc,!mcu,!mra")).isEmpty());
+        assertEquals(Arrays.asList(2L), sql.getKeys(limit(null, "oclc")));
+        // A deleted entry is gone from the next report.
+        sql.deleteEntry(3);
+        assertEquals(Arrays.asList(1L, 2L), sql.getKeys(all));
+    }
+}

@@ -1,0 +1,313 @@
+/*
+ * Stand-in for the library's central server: the targets and SOAP operations of the circulation
+ * reports, cataloguing headings reports, electronic-resource and connection tools (area pkg1),
+ * answered from the same data.
+ */
+package centralserver;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+import java.util.Map;
+
+import com.taltalix.catmaint.CatmaintEntry;
+import com.taltalix.catmaint.CatmaintEntryBean;
+import com.taltalix.catmaint.CatmaintLimit;
+import com.taltalix.catmaint.message.CatmaintMarshaller;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageBodyImpl;
+
+class Pkg1 extends Part
+{
+    Pkg1(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("validate_user"))
+        {
+            // The initials and their password of a login: "yes" with its accounting unit and
+            // location, and the connection works under those initials from then on.
+            String initials = Targets.nz(Targets.str(request, "initials"));
+            for (String name : data.names("login"))
+            {
+                Map<String, String> login = data.login(name);
+                if (initials.length() > 0 && initials.equals(login.get("initials"))
+                    && Targets.nz(Targets.str(request, "password")).equals(login.get("initpass")))
+                {
+                    session.initials = initials;
+                    List<String> locations = CentralServer.split(login.get("locations"));
+                    return new Reply().put("status", "yes").put("acctunit", Targets.nz(login.get("acctunit")))
+                                      .put("portloca", locations.isEmpty() ? "" : locations.get(0));
+                }
+            }
+            return new Reply().put("status", "no").put("message", "Invalid initials or password");
+        }
+        if (target.equals("getecomacct"))
+        {
+            // The e-commerce account of the patron's library ([ecomacct LOCATION]): the payment
+            // driver and its gateway settings. The gateway itself stays out of reach (stubs).
+            String patron = "p" + Targets.nz(Targets.str(request, "pnum"));
+            if (data.records.get(patron) == null)
+                return Reply.error("Patron " + patron + " not found");
+            String library = Targets.nz(Targets.str(request, "libname")).trim();
+            Map<String, String> account = data.settings("ecomacct " + library);
+            if (account.isEmpty())
+                return Reply.error("No e-commerce account for " + library);
+            Reply reply = Reply.ok().put("program", Targets.nz(Targets.str(request, "program")));
+            for (Map.Entry<String, String> e : account.entrySet())
+                reply.put(e.getKey(), e.getValue());
+            return reply;
+        }
+        return null;
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (service.equals("iiiuser") && method.equals("getAllNonIndependentLimitedBriefUsers"))
+        {
+            // Every login of the data, by name and full name.
+            int i = 0;
+            for (String name : data.names("login"))
+            {
+                Map<String, String> login = data.login(name);
+                reply.put("briefUsers." + i + ".name", name);
+                reply.put("briefUsers." + i + ".fullName", Targets.nz(login.get("fullname")));
+                i++;
+            }
+            reply.put("briefUsers.count", String.valueOf(i));
+            return true;
+        }
+        if (service.equals("branch") && method.equals("getAllStatisticGroups"))
+        {
+            // statgroup=code number|location code|name ([statgroups])
+            int i = 0;
+            for (String group : data.values("statgroups", "statgroup"))
+            {
+                String[] tokens = group.split("\\|", 3);
+                String prefix = "statisticGroups." + i;
+                reply.put(prefix + ".codeNum", tokens[0]);
+                reply.put(prefix + ".locationCode", tokens.length > 1 ? tokens[1] : "");
+                List<String> languages = new ArrayList<String>();
+                languages.add("eng");
+                reply.put(prefix + ".names", languages);
+                reply.put(prefix + ".names.eng", tokens.length > 2 ? tokens[2] : tokens[0]);
+                i++;
+            }
+            reply.put("statisticGroups.count", String.valueOf(i));
+            return true;
+        }
+        if (service.equals("catmaint"))
+            return catmaint(method, body, reply);
+        return false;
+    }
+
+    /**
+     * The headings-report store ([catmaint]): entry=id|condition code|index tag|heading|record|
+     * statistic group|process time (yyyyMMddHHmmss)|program code|login|title|author|correct heading|
+     * heading before|heading after|field (the rest of the line). Entries are
+     * limited by the report's condition codes, programs, logins, statistic groups and dates;
+     * viewed, locked and deleted entries are kept in memory.
+     */
+    private boolean catmaint(String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        CatmaintMarshaller marshaller = new CatmaintMarshaller();
+        MessageBody in = messageBody(body);
+        MessageBody out = new MessageBodyImpl() { };
+        if (method.equals("removeInvalidEntries"))
+            return true;
+        if (method.equals("getIds") || method.equals("getCount") || method.equals("processQuery")
+            || method.equals("getRecordKeys") || method.equals("getRecordKeysAt"))
+        {
+            CatmaintLimit limit = marshaller.unmarshal(in, "catmaintLimit", CatmaintLimit.class);
+            List<CatmaintEntry> entries = new ArrayList<CatmaintEntry>();
+            for (String line : data.values("catmaint", "entry"))
+            {
+                CatmaintEntry entry = entry(line);
+                if (entry != null && !deleted.contains(entry.getId()) && matches(limit, entry))
+                    entries.add(entry);
+            }
+            if (method.equals("getCount"))
+            {
+                reply.put("count", String.valueOf(entries.size()));
+                return true;
+            }
+            if (method.equals("getIds"))
+            {
+                List<Long> ids = new ArrayList<Long>();
+                for (CatmaintEntry entry : entries)
+                    ids.add(entry.getId());
+                marshaller.marshalCollection(out, "ids", ids, Long.class);
+            }
+            else
+            {
+                int start = CentralServer.parseInt((String) body.get(method.equals("getRecordKeysAt") ? "nOffset" : "nStart"), 0);
+                int size = CentralServer.parseInt((String) body.get("nSize"), entries.size());
+                if (method.equals("getRecordKeys"))
+                    size = entries.size();
+                List<CatmaintEntry> page = entries.subList(Math.min(start, entries.size()), Math.min(start + size, entries.size()));
+                if (method.equals("processQuery"))
+                    marshaller.marshalCollection(out, "entries", page, CatmaintEntry.class);
+                else
+                {
+                    List<RecordKey> keys = new ArrayList<RecordKey>();
+                    for (CatmaintEntry entry : page)
+                        keys.add(entry.getRecordKey());
+                    marshaller.marshalCollection(out, "recordKeys", keys, RecordKey.class);
+                }
+            }
+            copy(out, reply);
+            return true;
+        }
+        long id = CentralServer.parseInt((String) body.get("nId"), 0);
+        if (method.equals("isLocked") || method.equals("isViewed"))
+        {
+            reply.put(method.equals("isLocked") ? "locked" : "viewed",
+                      String.valueOf((method.equals("isLocked") ? locked : viewed).contains(id)));
+            return true;
+        }
+        if (method.equals("lockEntry") || method.equals("unlockEntry"))
+        {
+            if (method.equals("lockEntry"))
+                locked.add(id);
+            else
+                locked.remove(id);
+            return true;
+        }
+        if (method.equals("setViewed"))
+        {
+            if ("true".equals(body.get("viewed")))
+                viewed.add(id);
+            else
+                viewed.remove(id);
+            return true;
+        }
+        if (method.equals("getViewedIds"))
+        {
+            marshaller.marshalCollection(out, "viewedIds", new ArrayList<Long>(viewed), Long.class);
+            copy(out, reply);
+            return true;
+        }
+        if (method.equals("deleteEntry"))
+        {
+            deleted.add(id);
+            return true;
+        }
+        if (method.equals("batchDeleteEntriesByIds"))
+        {
+            deleted.addAll(marshaller.unmarshalCollection(in, "ids", Long.class));
+            return true;
+        }
+        return false;
+    }
+
+    private final Set<Long> locked = new HashSet<Long>();
+    private final Set<Long> viewed = new HashSet<Long>();
+    private final Set<Long> deleted = new HashSet<Long>();
+
+    private CatmaintEntry entry(String line)
+    {
+        String[] t = line.split("\\|", 15);
+        if (t.length < 15)
+            return null;
+        Date time;
+        try
+        {
+            time = new SimpleDateFormat("yyyyMMddHHmmss").parse(t[6]);
+        }
+        catch (ParseException e)
+        {
+            return null;
+        }
+        CatmaintEntryBean entry = new CatmaintEntryBean(CentralServer.parseInt(t[1], 0), t[2], t[3], RecordKey.parse(t[4]),
+                                                        CentralServer.parseInt(t[5], 0), time, t[7], t[8]);
+        entry.setTitle(t[9]);
+        entry.setAuthor(t[10]);
+        entry.setCorrectHeading(t[11]);
+        entry.setIndexPrev(t[12]);
+        entry.setIndexNext(t[13]);
+        entry.setField(t[14]);
+        try
+        {
+            java.lang.reflect.Field field = CatmaintEntryBean.class.getDeclaredField("id");
+            field.setAccessible(true);
+            field.set(entry, Long.valueOf(t[0]));
+            field = CatmaintEntryBean.class.getDeclaredField("viewed");
+            field.setAccessible(true);
+            field.set(entry, viewed.contains(Long.valueOf(t[0])));
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return entry;
+    }
+
+    private static boolean matches(CatmaintLimit limit, CatmaintEntry entry)
+    {
+        if (limit == null)
+            return true;
+        if (!within(limit.getConditionCodes(), entry.getConditionCode())
+            || !function(limit.getFunctions(), entry.getProgramCode())
+            || !within(limit.getUsers(), entry.getUserName())
+            || !within(limit.getGroups(), entry.getStatGroup()))
+            return false;
+        if (limit.getStart() != null && entry.getProcessTime().before(limit.getStart()))
+            return false;
+        return limit.getEnd() == null || !entry.getProcessTime().after(limit.getEnd());
+    }
+
+    /** A program code passes when it is listed, or when the list excludes others ("!code") but not it. */
+    private static boolean function(Collection<String> codes, String code)
+    {
+        if (codes == null || codes.isEmpty() || codes.contains(code))
+            return true;
+        for (String c : codes)
+        {
+            if (c.startsWith("!"))
+                return !codes.contains("!" + code);
+        }
+        return false;
+    }
+
+    /** An empty or absent list of a limit lets every value pass. */
+    private static boolean within(Collection<?> values, Object value)
+    {
+        return values == null || values.isEmpty() || values.contains(value);
+    }
+
+    /** The request's entries as a message body, for the client's own marshallers. */
+    @SuppressWarnings("unchecked")
+    private static MessageBody messageBody(Map<String, Object> body)
+    {
+        MessageBody in = new MessageBodyImpl() { };
+        for (Map.Entry<String, Object> e : body.entrySet())
+        {
+            if (e.getValue() instanceof List)
+                in.setStrings(e.getKey(), (List<String>) e.getValue());
+            else
+                in.setString(e.getKey(), (String) e.getValue());
+        }
+        return in;
+    }
+
+    /** A marshalled message body's entries into the reply. */
+    private static void copy(MessageBody out, Map<String, Object> reply)
+    {
+        for (String key : out.getKeys())
+        {
+            Object value = out.getValue(key);
+            reply.put(key, value instanceof List || value == null ? value : value.toString());
+        }
+    }
+}
