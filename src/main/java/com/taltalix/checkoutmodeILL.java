@@ -12,7 +12,6 @@ public class checkoutmodeILL extends CircDeskMode
     public static final String PANEL		= "ill checkout mode panel";
     
     private SwingWorker m_CheckOutLoader;
-    private scanpanel m_ModePanel;
     private mccheckpanel m_CheckPanel;
     private static final String NAME = "Circulation Desk";
     private HashSet<authfunc> m_AuthList;
