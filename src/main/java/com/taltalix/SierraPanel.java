@@ -230,7 +230,19 @@ public class SierraPanel extends milcircmainpanel
     	}
     	// find programs the user is allowed to use
     	allowed_programs = SierraModesFactory.sortProgramsByProgramName(findDesiredProgramsByWorkflow(workflows));
-		Iterator<WorkflowSummary> workflow_iterator = workflows.iterator();
+		// The started program's own workflows come first, so that it opens on its own modes; the
+		// unified client's program has no modes, so there the login's order stays.
+		String start_program = String.valueOf(SierraModes.getProgram(AppContext.getAppContext().getProgramMode()));
+		List<WorkflowSummary> ordered = new ArrayList<WorkflowSummary>();
+		int own = 0;
+		for (WorkflowSummary workflow : workflows)
+		{
+			if (findDesiredProgramsByWorkflow(Collections.singletonList(workflow)).contains(start_program))
+				ordered.add(own++, workflow);
+			else
+				ordered.add(workflow);
+		}
+		Iterator<WorkflowSummary> workflow_iterator = ordered.iterator();
 		while (workflow_iterator.hasNext())
 		{
 			Vector elements = new Vector();

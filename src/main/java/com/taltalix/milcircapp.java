@@ -11,7 +11,7 @@ public class milcircapp extends iiiapplet
      * Creates the "main" panel.
      */
     protected milmainpanel createMainPanel () {
-        return new milcircpanel("milcirc");
+        return new SierraPanel();
     }
 
 	public void init ()

@@ -9,8 +9,9 @@ public class milillapp extends iiiapplet
 
 	protected milmainpanel createMainPanel()
 	{
-		// The panel is created with "milill" while the program name stays "milcirc".
-		return new milcircpanel("milill");
+		// The panel starts in the "milill" program mode while the program name stays "milcirc".
+		AppContext.getAppContext().setProgramMode("milill");
+		return new SierraPanel();
 	}
 
 	public String getOptionSubkey() { return "ILL"; }
