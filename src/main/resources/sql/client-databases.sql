@@ -450,7 +450,7 @@ CREATE TABLE IF NOT EXISTS grp_admin (
   PRIMARY KEY (admin, grp)
 );
 
--- symweblog: web-log statistics of the repository (symposia.weblog, SymWeblogPanel); a log
+-- symweblog: web-log statistics of the content repository (SymWeblogPanel); a log
 -- loader fills log_table, type_table and source_table. The reports join quickdb's record tree.
 CREATE DATABASE IF NOT EXISTS symweblog;
 USE symweblog;

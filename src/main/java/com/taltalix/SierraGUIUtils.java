@@ -9,7 +9,7 @@ import com.taltalix.record2.PatronName;
 import com.taltalix.sierraweb.SierraWebContext;
 
 /**
- * Sizes, fonts and small helpers shared by the Sierra look: the skin in use (1 = "default",
+ * Sizes, fonts and small helpers shared by the client's look: the skin in use (1 = "default",
  * Half Dome; 2 = "calm", Glacier Point), the toolbar icon display, colour shading and the
  * fonts of the brief panels.
  */

@@ -1712,11 +1712,11 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 		setupLimitAction(actionMgr, true);
 	}
 	/**
-	 * When display is false, the action is removed even in LOCAL mode. On Symposia systems this
+	 * When display is false, the action is removed even in LOCAL mode. On content-repository systems this
 	 * returns before creating the action, so m_LimitActn can stay null.
 	 */
 	private void setupLimitAction(iiiactionmanager actionMgr, boolean display){
-        if (m_bIsSymposia) // limits are not offered on Symposia systems
+        if (m_bIsSymposia) // limits are not offered on content-repository systems
             return;
 		if (m_LimitActn == null){
 			m_LimitActn = new iiiaction("Limit", "Li&mit", "Limit", "Limit"){

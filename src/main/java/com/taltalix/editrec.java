@@ -1104,7 +1104,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
                 statusBar.setResultsTray(m_String.format("%0 (%1)", getModeName(getMode(), m_nState), sStatus));
             }
 
-            // If the system is symposia and the record is suppressed, display a message indicating this
+            // If the system is a content repository and the record is suppressed, display a message indicating this
             if (ApplicationContext.Utils.systemIsSymposia()) {
                 boolean sup = false;
                 sup = milstdprotocol.symposia_util_is_suppressed(rec.getRecordID());
@@ -2070,7 +2070,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			}
 			actionMgr.addCheckbox(iiiactionmanager.EDIT_MENU, m_CollectionAgencyExcludeAction);
 			// system_style defaults to "sierra". Any other style reads the exclusion through
-			// CollectagencyProtocol by record number; sierra reads it through the collection
+			// CollectagencyProtocol by record number; "sierra" reads it through the collection
 			// agency manager by record key.
 			if(!EOFactory.getEOString("system_style", "sierra").equals("sierra"))
 				m_bIsExcluded = CollectagencyProtocol.isPatronExcluded(getRecordID().getRecordNumber());

@@ -218,7 +218,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     // ----------------------------------------------------------------------------------------
-    // Sierra login screen, unified-client start and web-skin hooks
+    // The unified client's login screen, its start and web-skin hooks
     // ----------------------------------------------------------------------------------------
 
     private static LoginListener m_LoginListener;
@@ -227,7 +227,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     private boolean m_bAppStarted;
 
     /**
-     * Sets the listener told about each step of a Sierra login (the web skin sets one).
+     * Sets the listener told about each step of a login to the unified client (the web skin sets one).
      */
     public static void setLoginListener(LoginListener listener)
     {
@@ -309,7 +309,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     /**
-     * @return true when INITAPP said the server is a Sierra system (is_sierra=true)
+     * @return true when INITAPP said the server runs the unified client (is_sierra=true)
      */
     public boolean isSierraSystem()
     {
@@ -359,7 +359,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     /**
-     * Shows the Sierra login screen, unless this loader has already started an application
+     * Shows the unified client's login screen, unless this loader has already started an application
      * (e.g. from the login arguments); its login button logs in through
      * launchServerFromSplashPanel and starts the application.
      */
@@ -384,7 +384,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     /**
-     * Called by the login button of the Sierra login screen. With a login listener (web skin)
+     * Called by the login button of the unified client's login screen. With a login listener (web skin)
      * the listener is told and starts the login itself through SierraLoginDialog; the reply
      * then has status=pending. Otherwise the login is sent at once.
      * @return the reply for SierraLoginPanel.parse_login_response
@@ -404,7 +404,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     /**
-     * Sends LOGIN for the Sierra login screen and turns the reply into the form
+     * Sends LOGIN for the unified client's login screen and turns the reply into the form
      * SierraLoginPanel reads: status=ok with url, or status=error with error_type
      * (and error_cause or end_login).
      */
@@ -463,7 +463,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     /**
-     * A login the Sierra login screen asks for: user name and password.
+     * A login the unified client's login screen asks for: user name and password.
      */
     public static class iiiloaderevent extends java.util.EventObject
     {
@@ -489,7 +489,7 @@ public class iiiloader extends JApplet implements JarCache.Host
     }
 
     /**
-     * The dialog of the Sierra login screen. It closes once the login has started the
+     * The dialog of the unified client's login screen. It closes once the login has started the
      * application (SierraLoginPanel.START_SERVER).
      */
     public class SierraLoginDialog extends JDialog implements com.taltalix.event.iiieventlistener

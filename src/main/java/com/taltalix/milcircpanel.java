@@ -63,7 +63,7 @@ import java.util.Iterator;
 
 /**
  * Main circulation panel. It keeps the current circulation mode, the display mode number and the
- * navigation bar in step, and builds the circulation desk, INN-Reach, use count and
+ * navigation bar in step, and builds the circulation desk, resource-sharing, use count and
  * held-items-delivery submenus.
  */
 /**
@@ -1803,7 +1803,7 @@ public class milcircpanel extends milmainpanel implements milcameralistener, mil
                 menuitem = "TitleHoldsMode";
                 break;
             case 6:
-                // On DCB systems the INN-Reach modes stay in the Default menu.
+                // On DCB systems the resource-sharing modes stay in the Default menu.
                 if (!m_bDCBMode) {
                     menu = "&INN-Reach";
                 }

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 /**
  * Implements the Patron Check-In mode in DCB or the Check-In (Circulation Desk) mode in
- * Millennium: items are checked in while the patron is present, on the check-in tab of the
+ * the older circulation program: items are checked in while the patron is present, on the check-in tab of the
  * patron's circulation data.
  */
 public class patroncheckinmode extends circmode

@@ -27,7 +27,7 @@ public class BrowseMode {
   public static final BrowseMode ROUT = new BrowseMode("Rout");
   public static final BrowseMode MIXED = new BrowseMode("Mixed");
   public static final BrowseMode VENDORWS = new BrowseMode("VendorWS",new SimplePhraseDataLoader(""));
-  /** Searched by the Symposia hierarchy tab of the browse (see BrowseTab.Factory), so it has no loader. */
+  /** Searched by the content repository's hierarchy tab of the browse (see BrowseTab.Factory), so it has no loader. */
   public static final BrowseMode SYMPOSIA = new BrowseMode("Symposia");
 
   private String m_sName;

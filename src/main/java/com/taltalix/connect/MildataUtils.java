@@ -66,8 +66,8 @@ public class MildataUtils {
     }
 
     /**
-     * Asks the data server for the patron logged in to the WebPAC session, with the staff ptype
-     * of the session's WebPAC options.
+     * Asks the data server for the patron logged in to the web catalogue session, with the staff ptype
+     * of the session's web catalogue options.
      */
     public static Map getPatronInfo(ServerConnection dataConn, String sessionId, String staffptype) {
         Request req = new Request("getpatroninfo");

@@ -9,7 +9,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * Tabbed pane UI of the Mint skin as the Sierra panels use it: the titles of the selected and
+ * Tabbed pane UI of the Mint skin as the client's panels use it: the titles of the selected and
  * the hovered tab are drawn in white, all others in black.
  */
 public class SierraMintTabbedPaneUI extends MintTabbedPaneUI

@@ -35,7 +35,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
 /**
- * Base of the Symposia role tabs: a table of the records (members, communities, collections) that
+ * Base of the content repository's role tabs: a table of the records (members, communities, collections) that
  * hold roles on the parent record, with a check box column per role. Subclasses choose the
  * columns (createModel), what may be chosen to add (getChoosableTypes) and who may edit
  * (createPermission); a tab with no permission, or whose actions are null, is read-only.

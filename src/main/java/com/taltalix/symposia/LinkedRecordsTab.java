@@ -14,7 +14,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * Base of the Symposia tabs that list the records linked below the parent record (the
+ * Base of the content repository's tabs that list the records linked below the parent record (the
  * sub-communities and collections of a community, the digital items of a collection): one row
  * per linked record with its record number and title.
  */

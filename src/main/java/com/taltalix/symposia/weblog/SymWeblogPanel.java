@@ -25,7 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
 /**
- * Symposia web statistics: the community hierarchy, whose checked records the reports count,
+ * The content repository's web statistics: the community hierarchy, whose checked records the reports count,
  * beside the report tabs (popular records, counts by domain suffix, counts per community or
  * collection). All reports read the "symweblog" MySQL database and share one date limit.
  */

@@ -9,7 +9,7 @@ import com.taltalix.suite.message.Customizable;
 // and default text.
 /**
  * Class representing an enumeration of string constants used to represent
- * message keys in Encore project.
+ * message keys of the discovery catalogue.
  */
 /**
  * Declares this app's message keys. Each one is built from four values in a fixed order: the code,
@@ -43,7 +43,7 @@ import com.taltalix.suite.message.Customizable;
  * for external record labels, general messages and patron-related labels and messages.
  */
 /**
- * This class provides the message keys that are part of the Encore application.
+ * This class provides the message keys that are part of the discovery catalogue.
  */
 /**
  * Public constants that pair message keys with their default text, category and customizability,
@@ -1971,7 +1971,7 @@ public class MessageKeyConstant extends AbstractMessageKeyConstant {
 	
 	
 	/**
-	 * WORLDCAT is filed under CategoryConstant.INNREACH, together with the INN-Reach messages
+	 * WORLDCAT is filed under CategoryConstant.INNREACH, together with the resource-sharing messages
 	 * above it.
 	 */
 	public static final String WORLDCAT_CODE = "worldcat";
