@@ -34,7 +34,7 @@ public final class TilesControllerAction extends TilesAction {
      *@exception IOException if an input/output error occurs
      *@exception ServletException if a servlet exception occurs
      */
-    public ActionForward perform(ComponentContext context, ActionMapping actionMapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException { 
+    public ActionForward execute(ComponentContext context, ActionMapping actionMapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException { 
     	
         // Real file system path of the web application root, used to find the custom form
         // variants.
