@@ -1,8 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/WEB-INF/iii-html.tld" prefix="iiihtml" %>
 <html>
 <head><title>Metasearch: notice</title></head>
 <body>
 <h1>Metasearch</h1>
 <p class="error"><%= request.getAttribute("mferrmsg") %></p>
+<iiihtml:poweredBy/>
 </body>
 </html>

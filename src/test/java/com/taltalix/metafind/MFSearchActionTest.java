@@ -18,7 +18,8 @@ public class MFSearchActionTest
         try (Container tomcat = new Container())
         {
             String page = tomcat.get("/iii/mfrpro/loadSearchPage.do?searchpage=simple");
-            assertTrue(page, page.startsWith("200") && page.contains("<p class=\"error\">Research Pro is NOT running</p>"));
+            assertTrue(page, page.startsWith("200") && page.contains("<p class=\"error\">Research Pro is NOT running</p>")
+                             && page.contains(">Powered by <a "));
             String search = tomcat.get("/iii/mfrpro/search.do?searchtype=simple&searchpage=simple&query=austen");
             assertTrue(search, search.contains("<p class=\"error\">Research Pro is NOT running</p>"));
         }
