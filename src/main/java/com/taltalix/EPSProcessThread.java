@@ -104,7 +104,10 @@ public class EPSProcessThread extends Thread
 					{
 						try
 						{
-							wait();
+							// Checked again under the lock that addIntoQueue notifies with, so a
+							// shipment queued just before this wait is not missed.
+							if ((m_InProgress.size() >= m_nMaxInProgress) || (m_ProcessQue.size() <= 0))
+								wait();
 						}
 						catch (InterruptedException exp) { }
 					}

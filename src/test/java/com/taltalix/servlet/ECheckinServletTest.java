@@ -16,7 +16,8 @@ import webapps.Container;
 /**
  * E-checkin in Tomcat started as the README starts it (its own process, with FILEINFO, IIIDB and
  * the native EPS library stand-in): a vendor of the vendor file logs in (a wrong password is
- * refused), uploads an EPS file, and the shipment is saved under datadir and processed.
+ * refused), uploads an EPS file, and the shipment is saved under datadir and processed; the
+ * automatic interface takes a shipment with its login.
  */
 public class ECheckinServletTest
 {
@@ -81,6 +82,14 @@ public class ECheckinServletTest
             assertTrue(header, header.contains("VENDORID=epsvendor") && header.contains("STATUS=PROCESSED")
                                && header.contains("TOTALISSUES=1"));
             assertTrue(Arrays.toString(eps.list()), eps.list().length == 2);
+
+            // The automatic interface: a shipment posted as XML with its login.
+            String auto = tomcat.send("POST", "/echeckin/AutoECheckin", "text/xml",
+                                      EPS.replace("<EPS>", "<EPS><LOGIN USERNAME=\"epsvendor\" PASSWORD=\"guess\"/>"), null, null);
+            assertTrue(auto, auto.contains("<EPS_REPLY STATUS=\"failure\">") && auto.contains("Invalid login or password"));
+            auto = tomcat.send("POST", "/echeckin/AutoECheckin", "text/xml",
+                               EPS.replace("<EPS>", "<EPS><LOGIN USERNAME=\"epsvendor\" PASSWORD=\"epspass\"/>"), null, null);
+            assertTrue(auto, auto.contains("<EPS_REPLY STATUS=\"success\">"));
         }
     }
 }
