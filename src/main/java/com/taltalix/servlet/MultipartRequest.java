@@ -67,7 +67,8 @@ public class MultipartRequest extends HttpServletRequestWrapper
 		// Only one value is kept per field name, so a repeated field keeps its last value.
 		m_Parameters.put(filei.getFieldName(),
 				 new String[]{filei.getString()});
-	    } else {
+	    } else if (filei.getName() != null && filei.getName().length() > 0) {
+		// A file field left empty by the browser comes with no name and holds no file.
 		String fileName = filei.getName();
 		// keep only the last path element so the file stays in tempdir
 		if (fileName != null) {

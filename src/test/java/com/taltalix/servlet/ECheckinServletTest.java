@@ -30,7 +30,8 @@ public class ECheckinServletTest
         {
             body.append("--").append(BOUNDARY).append("\r\n");
             if (nameValues[i].equals("file_name"))
-                body.append("Content-Disposition: form-data; name=\"file_name\"; filename=\"shipment.xml\"\r\n")
+                body.append("Content-Disposition: form-data; name=\"file_name\"; filename=\"")
+                    .append(nameValues[i + 1].isEmpty() ? "" : "shipment.xml").append("\"\r\n")
                     .append("Content-Type: text/xml\r\n");
             else
                 body.append("Content-Disposition: form-data; name=\"").append(nameValues[i]).append("\"\r\n");
@@ -61,9 +62,11 @@ public class ECheckinServletTest
             assertTrue(wrong, wrong.contains("Invalid Login"));
 
             String good = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                      form("vendorid", "epsvendor", "password", "epspass", "submit", "login"), null, null);
+                                      form("vendorid", "epsvendor", "password", "epspass", "file_name", "", "submit", "login"),
+                                      null, null);
             Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(good);
-            assertTrue(good, good.contains("Vendor epsvendor") && m.find());
+            // A browser sends the login form's file field empty: no attachment yet.
+        assertTrue(good, good.contains("Vendor epsvendor") && good.contains("No attachment found.") && m.find());
             String cookie = "JSESSIONID=" + m.group(1);
 
             String upload = tomcat.send("POST", "/echeckin/ECheckin", type,
