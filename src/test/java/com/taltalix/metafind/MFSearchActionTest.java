@@ -17,7 +17,7 @@ public class MFSearchActionTest
     {
         try (Container tomcat = new Container())
         {
-            String page = tomcat.get("/iii/mfrpro/loadSearchPage.do?searchpage=simple");
+            String page = tomcat.get("/iii/mfrpro/");
             assertTrue(page, page.startsWith("200") && page.contains("<p class=\"error\">Research Pro is NOT running</p>")
                              && page.contains(">Powered by <a "));
             String search = tomcat.get("/iii/mfrpro/search.do?searchtype=simple&searchpage=simple&query=austen");
