@@ -16,7 +16,8 @@ import webapps.Container;
 /**
  * E-checkin in Tomcat started as the README starts it (its own process, with FILEINFO, IIIDB and
  * the native EPS library stand-in): a vendor of the vendor file logs in (a wrong password is
- * refused), uploads an EPS file, and the shipment is saved under datadir and processed.
+ * refused), uploads an EPS file, and the shipment is saved under datadir and processed; the
+ * automatic interface takes a shipment with its login.
  */
 public class ECheckinServletTest
 {
@@ -29,7 +30,8 @@ public class ECheckinServletTest
         {
             body.append("--").append(BOUNDARY).append("\r\n");
             if (nameValues[i].equals("file_name"))
-                body.append("Content-Disposition: form-data; name=\"file_name\"; filename=\"shipment.xml\"\r\n")
+                body.append("Content-Disposition: form-data; name=\"file_name\"; filename=\"")
+                    .append(nameValues[i + 1].isEmpty() ? "" : "shipment.xml").append("\"\r\n")
                     .append("Content-Type: text/xml\r\n");
             else
                 body.append("Content-Disposition: form-data; name=\"").append(nameValues[i]).append("\"\r\n");
@@ -60,9 +62,11 @@ public class ECheckinServletTest
             assertTrue(wrong, wrong.contains("Invalid Login"));
 
             String good = tomcat.send("POST", "/echeckin/ECheckin", type,
-                                      form("vendorid", "epsvendor", "password", "epspass", "submit", "login"), null, null);
+                                      form("vendorid", "epsvendor", "password", "epspass", "file_name", "", "submit", "login"),
+                                      null, null);
             Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(good);
-            assertTrue(good, good.contains("Vendor epsvendor") && m.find());
+            // A browser sends the login form's file field empty: no attachment yet.
+        assertTrue(good, good.contains("Vendor epsvendor") && good.contains("No attachment found.") && m.find());
             String cookie = "JSESSIONID=" + m.group(1);
 
             String upload = tomcat.send("POST", "/echeckin/ECheckin", type,
@@ -81,6 +85,14 @@ public class ECheckinServletTest
             assertTrue(header, header.contains("VENDORID=epsvendor") && header.contains("STATUS=PROCESSED")
                                && header.contains("TOTALISSUES=1"));
             assertTrue(Arrays.toString(eps.list()), eps.list().length == 2);
+
+            // The automatic interface: a shipment posted as XML with its login.
+            String auto = tomcat.send("POST", "/echeckin/AutoECheckin", "text/xml",
+                                      EPS.replace("<EPS>", "<EPS><LOGIN USERNAME=\"epsvendor\" PASSWORD=\"guess\"/>"), null, null);
+            assertTrue(auto, auto.contains("<EPS_REPLY STATUS=\"failure\">") && auto.contains("Invalid login or password"));
+            auto = tomcat.send("POST", "/echeckin/AutoECheckin", "text/xml",
+                               EPS.replace("<EPS>", "<EPS><LOGIN USERNAME=\"epsvendor\" PASSWORD=\"epspass\"/>"), null, null);
+            assertTrue(auto, auto.contains("<EPS_REPLY STATUS=\"success\">"));
         }
     }
 }
