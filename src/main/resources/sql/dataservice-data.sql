@@ -54,3 +54,21 @@ INSERT INTO erm.package_usage (package_id, usage_month_gmt, usage_type, usage_co
   (1, '2024-01-01', 'sessions', 18, 0), (1, '2024-02-01', 'sessions', 11, 0);
 INSERT INTO erm.title_usage (title_id, usage_month_gmt, usage_type, usage_count, cost) VALUES
   (1, '2024-01-01', 'ft_total', 12, 0), (1, '2024-02-01', 'ft_total', 7, 0), (2, '2024-01-01', 'ft_total', 3, 0);
+
+-- branch: the stand-in's library: branches 1 (Main Library) and 2 (West Branch), locations main
+-- and west, location groups 0 (all locations), 1 (main) and 2 (west), statistic group 1
+INSERT INTO branch (id, code_num, address, email_source, email_reply_to) VALUES
+  (1, 1, '1 Library Square', 'main@library.example', 'main@library.example'),
+  (2, 2, '200 West Street', 'west@library.example', 'west@library.example');
+INSERT INTO branch_name VALUES (1, 1, 'Main Library'), (2, 1, 'West Branch');
+SELECT setval('branch_id_seq', 2);
+INSERT INTO location (id, code, branch_code_num) VALUES (1, 'main', 1), (2, 'west', 2);
+INSERT INTO location_name VALUES (1, 1, 'Main Library'), (2, 1, 'West Branch');
+SELECT setval('location_id_seq', 2);
+INSERT INTO location_group (id, port_number, display_order) VALUES (1, 0, 0), (2, 1, 1), (3, 2, 2);
+INSERT INTO location_group_name VALUES (1, 1, 'All Locations'), (2, 1, 'Main Library'), (3, 1, 'West Branch');
+INSERT INTO location_group_location VALUES (1, 1), (1, 2), (2, 1), (3, 2);
+SELECT setval('location_group_id_seq', 3);
+INSERT INTO statistic_group (id, code_num, location_code) VALUES (1, 1, 'main');
+INSERT INTO statistic_group_name VALUES (1, 1, 'Main Circulation Desk');
+SELECT setval('statistic_group_id_seq', 1);

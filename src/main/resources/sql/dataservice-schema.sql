@@ -177,3 +177,139 @@ CREATE VIEW erm.package_title_usage_view AS
   JOIN erm.package_title pt ON pt.id = ptu.package_title_id
   JOIN erm.package p ON p.id = pt.package_id
   JOIN erm.title t ON t.id = pt.title_id;
+
+-- branch: branches, locations and location groups with their names by language, location
+-- properties, statistic groups, the agency map, the library calendar and the change logs
+DROP TABLE IF EXISTS branch, branch_name, location, location_name, location_parent_code,
+  location_child_code, location_group, location_group_name, location_group_location,
+  location_property_type, location_property_type_name, location_property_value, statistic_group,
+  statistic_group_name, agency_map, library_calendar, branch_change, location_change,
+  location_group_change CASCADE;
+CREATE TABLE branch (
+  id                 BIGSERIAL PRIMARY KEY,
+  code_num           INTEGER NOT NULL UNIQUE,
+  last_modified      TIMESTAMP,
+  creation_date      TIMESTAMP NOT NULL DEFAULT now(),
+  address            VARCHAR(1000),
+  email_source       VARCHAR(255),
+  email_reply_to     VARCHAR(255),
+  address_latitude   VARCHAR(32),
+  address_longitude  VARCHAR(32)
+);
+CREATE TABLE branch_name (
+  branch_id  BIGINT NOT NULL REFERENCES branch(id) ON DELETE CASCADE,
+  lang_id    BIGINT NOT NULL REFERENCES iii_language(id),
+  name       VARCHAR(255),
+  PRIMARY KEY (branch_id, lang_id)
+);
+CREATE TABLE location (
+  id                       BIGSERIAL PRIMARY KEY,
+  code                     VARCHAR(5) NOT NULL UNIQUE,
+  branch_code_num          INTEGER REFERENCES branch(code_num),
+  is_ill_type              BOOLEAN NOT NULL DEFAULT FALSE,
+  is_innreach_type         BOOLEAN NOT NULL DEFAULT FALSE,
+  is_course_reserves_type  BOOLEAN NOT NULL DEFAULT FALSE,
+  is_public                BOOLEAN NOT NULL DEFAULT TRUE,
+  is_requestable           BOOLEAN DEFAULT TRUE,
+  sort_name                VARCHAR(255),
+  last_modified            TIMESTAMP,
+  creation_date            TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE location_name (
+  location_id  BIGINT NOT NULL REFERENCES location(id) ON DELETE CASCADE,
+  lang_id      BIGINT NOT NULL REFERENCES iii_language(id),
+  name         VARCHAR(255),
+  PRIMARY KEY (location_id, lang_id)
+);
+CREATE TABLE location_parent_code (
+  location_id           BIGINT NOT NULL REFERENCES location(id) ON DELETE CASCADE,
+  parent_location_code  VARCHAR(5) NOT NULL
+);
+CREATE TABLE location_child_code (
+  location_id          BIGINT NOT NULL REFERENCES location(id) ON DELETE CASCADE,
+  child_location_code  VARCHAR(5) NOT NULL
+);
+CREATE TABLE location_group (
+  id                  SERIAL PRIMARY KEY,
+  port_number         INTEGER NOT NULL UNIQUE,
+  is_valid            BOOLEAN NOT NULL DEFAULT TRUE,
+  display_order       INTEGER NOT NULL DEFAULT 0,
+  priority            INTEGER,
+  parent_location_id  BIGINT REFERENCES location(id)
+);
+CREATE TABLE location_group_name (
+  location_group_id  INTEGER NOT NULL REFERENCES location_group(id) ON DELETE CASCADE,
+  lang_id            BIGINT NOT NULL REFERENCES iii_language(id),
+  name               VARCHAR(255),
+  PRIMARY KEY (location_group_id, lang_id)
+);
+CREATE TABLE location_group_location (
+  location_group_id  INTEGER NOT NULL REFERENCES location_group(id) ON DELETE CASCADE,
+  location_id        BIGINT NOT NULL REFERENCES location(id) ON DELETE CASCADE
+);
+CREATE TABLE location_property_type (
+  id               BIGSERIAL PRIMARY KEY,
+  code             VARCHAR(255) NOT NULL UNIQUE,
+  display_order    INTEGER NOT NULL DEFAULT 0,
+  default_value    VARCHAR(255),
+  is_single_value  BOOLEAN NOT NULL DEFAULT TRUE,
+  is_enabled       BOOLEAN NOT NULL DEFAULT TRUE
+);
+CREATE TABLE location_property_type_name (
+  location_property_type_id  BIGINT NOT NULL REFERENCES location_property_type(id) ON DELETE CASCADE,
+  lang_id                    BIGINT NOT NULL REFERENCES iii_language(id),
+  name                       VARCHAR(255),
+  PRIMARY KEY (location_property_type_id, lang_id)
+);
+CREATE TABLE location_property_value (
+  id                         BIGSERIAL PRIMARY KEY,
+  location_property_type_id  BIGINT NOT NULL REFERENCES location_property_type(id),
+  location_id                BIGINT NOT NULL REFERENCES location(id) ON DELETE CASCADE,
+  value                      VARCHAR(255)
+);
+CREATE TABLE statistic_group (
+  id             BIGSERIAL PRIMARY KEY,
+  code_num       INTEGER NOT NULL UNIQUE,
+  location_code  VARCHAR(5)
+);
+CREATE TABLE statistic_group_name (
+  statistic_group_id  BIGINT NOT NULL REFERENCES statistic_group(id) ON DELETE CASCADE,
+  lang_id             BIGINT NOT NULL REFERENCES iii_language(id),
+  name                VARCHAR(255),
+  PRIMARY KEY (statistic_group_id, lang_id)
+);
+CREATE TABLE agency_map (
+  id                          BIGSERIAL PRIMARY KEY,
+  agency_code_num             INTEGER NOT NULL,
+  location_group_port_number  INTEGER NOT NULL
+);
+CREATE TABLE library_calendar (
+  id                         BIGSERIAL PRIMARY KEY,
+  location_code_pattern      VARCHAR(255) NOT NULL,
+  display_order              INTEGER NOT NULL DEFAULT 0,
+  is_closed                  BOOLEAN NOT NULL DEFAULT FALSE,
+  day_of_week                INTEGER NOT NULL DEFAULT 0,
+  absolute_date              DATE,
+  time_open                  TIME,
+  time_close                 TIME,
+  editable_by_role_code_num  INTEGER NOT NULL DEFAULT 0,
+  editable_by_location_code  VARCHAR(5)
+);
+CREATE TABLE branch_change (
+  id               BIGSERIAL PRIMARY KEY,
+  branch_code_num  INTEGER NOT NULL,
+  description      VARCHAR(1000),
+  change_time      TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE location_change (
+  id             BIGSERIAL PRIMARY KEY,
+  location_code  VARCHAR(5) NOT NULL,
+  description    VARCHAR(1000),
+  change_time    TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE location_group_change (
+  id           BIGSERIAL PRIMARY KEY,
+  port_number  INTEGER NOT NULL,
+  description  VARCHAR(1000),
+  change_time  TIMESTAMP NOT NULL DEFAULT now()
+);
