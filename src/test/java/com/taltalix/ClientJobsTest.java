@@ -26,12 +26,13 @@ import com.taltalix.millennium_ws_client.BeanLoader;
 import com.taltalix.record2.RecordKey;
 
 /**
- * Jobs of the circulation desk and the unified client's tools against the central-server
- * stand-in, logged in as the launcher does (jsmith): check-out counts the item on the patron's
- * Checked-Out Items tab, check-in with no patron fills the waiting hold and says so, the character
- * map's diacritics table, and the facet settings.
+ * Jobs of the circulation desk, the unified client's tools and the stand-alone drivers against the
+ * central-server stand-in, logged in as the launcher does (jsmith): check-out counts the item on
+ * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
+ * the character map's diacritics table, the facet settings, the server's environment variables, an
+ * electronic-holdings update file checked against the server's DTD, and an eduPerson document.
  */
-public class CircDeskJobsTest
+public class ClientJobsTest
 {
     private static StandIn server;
 
@@ -180,5 +181,66 @@ public class CircDeskJobsTest
             displayed.add(facet.getDefaultName());
         assertFalse(displayed.contains("Collection"));
         assertEquals(6, displayed.size());
+    }
+
+    @Test(timeout = 60000)
+    public void environmentVariablesComeFromTheServer() throws Exception
+    {
+        envvariables env = new envvariables();
+        assertEquals("mdymo-da-yy", env.getDateFmt());
+        assertEquals("-", env.getDelimeter());
+    }
+
+    @Test(timeout = 60000)
+    public void electronicHoldingsUpdateIsCheckedAgainstTheServersDtd() throws Exception
+    {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("ehd").toFile();
+        java.io.File good = new java.io.File(dir, "good.xml");
+        String body = "<ElectronicHoldingsUpdate>\n<Supplier>Example Press</Supplier>\n<ServiceObject>\n"
+            + "<ServiceIdentifier>%s</ServiceIdentifier>\n<ObjectDescription><Title>Journal of Examples</Title>"
+            + "<ISSN>1234-5678</ISSN></ObjectDescription>\n</ServiceObject>\n</ElectronicHoldingsUpdate>\n";
+        java.nio.file.Files.write(good.toPath(), ("<?xml version=\"1.0\"?>\n" + String.format(body, "<VendorId>EXP</VendorId>")).getBytes("UTF-8"));
+        try
+        {
+            String parsed = new ElectronicHoldingsDocument(good, "127.0.0.1").toString();
+            assertTrue(parsed, parsed.contains("SUPPLIER: Example Press"));
+            assertTrue(parsed, parsed.contains("METADATA: [Title, ISSN]"));
+            // A service object without its vendor is refused by the DTD.
+            java.io.File bad = new java.io.File(dir, "bad.xml");
+            java.nio.file.Files.write(bad.toPath(), ("<?xml version=\"1.0\"?>\n" + String.format(body, "")).getBytes("UTF-8"));
+            try
+            {
+                new ElectronicHoldingsDocument(bad, "127.0.0.1");
+                org.junit.Assert.fail("an update without a vendor was taken");
+            }
+            catch (org.xml.sax.SAXParseException e)
+            {
+                assertTrue(e.getMessage(), e.getMessage().contains("VendorId"));
+            }
+        }
+        finally
+        {
+            new java.io.File("output.xml").delete();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void eduPersonDocumentGivesThePatronFields() throws Exception
+    {
+        EduPersonXMLReader reader = new EduPersonXMLReader();
+        String person = "<person><name><givenName>Ann</givenName><surname>Lee</surname></name>"
+            + "<address1><street>5 Elm Road</street><city>Springfield</city><st>IL</st><postalCode>62701</postalCode></address1>"
+            + "<email>ann.lee@example.org</email><libraryIDnumber>21234000000099</libraryIDnumber>"
+            + "<affiliation>student</affiliation><DateofBirth><year>1990</year><month>4</month><day>12</day></DateofBirth>"
+            + "</person>";
+        assertTrue(reader.getErrorMessage(), reader.readXML(new java.io.StringReader(person)));
+        assertEquals("Ann", reader.getGivenName());
+        assertEquals("Lee", reader.getSurname());
+        assertEquals("Springfield", reader.getAddress1City());
+        assertEquals("ann.lee@example.org", reader.getEmail());
+        // A document that is no person is refused with the reason.
+        assertFalse(new EduPersonXMLReader().readXML(new java.io.StringReader("<eduPerson/>")));
+        assertFalse(reader.readXML(new java.io.StringReader("<person><name><givenName>Ann</givenName></name></person>")));
+        assertTrue(reader.getErrorMessage(), reader.getErrorMessage().contains("surname"));
     }
 }
