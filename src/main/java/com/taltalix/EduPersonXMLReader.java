@@ -596,6 +596,9 @@ public class EduPersonXMLReader {
      * message.
      */
     public static void main(String[] args) throws Exception {
+        // The field labels come from the server: the context comes from the arguments, as for the
+        // other stand-alone drivers (ip= port= mildata_port= username= password=).
+        mildebug.iiistart(args);
         Reader in = new FileReader("test.xml");
         EduPersonXMLReader r = new EduPersonXMLReader();
         if (!r.readXML(in)) {

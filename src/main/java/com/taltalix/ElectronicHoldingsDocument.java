@@ -1470,6 +1470,9 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
 		}
         
         String dtd = "http://" + server + "/dtd/" + "ElectronicHoldingsUpdate.dtd";
+        // The context comes from the further arguments, as for the other stand-alone drivers
+        // (ip= port= mildata_port= username= password=).
+        mildebug.iiistart(args);
 
 		try
 		{

@@ -81,7 +81,10 @@ public class envvariables
     // This can be used for testing:
     public static void main(String[] args)
     {
-        // Constructing one instance is enough to send the request.
+        // The context comes from the arguments, as for the other stand-alone drivers
+        // (ip= port= mildata_port= username= password=). Constructing one instance is enough to
+        // send the request.
+        mildebug.iiistart(args);
         new envvariables();
     }
 }

@@ -51,7 +51,8 @@ public class mildebug
 	 * Sets up the application context for a class's stand-alone driver (its main), without the
 	 * launcher. The arguments are key=value pairs as the launcher takes them: program (default
 	 * milcirc), ip (default localhost), port (the permanent port, default 2000), mildata_port
-	 * (default 4600), pid, username, password and debug (flags as for setFlags).
+	 * (default 4600), pid, username, password and debug (flags as for setFlags); the system type is
+	 * that of a system the parameters name no other type for.
 	 */
 	public static void iiistart(String[] args)
 	{
@@ -85,6 +86,8 @@ public class mildebug
 		context.setServerID(params.get("pid"));
 		context.setLogin(params.get("username"));
 		context.setPassword(params.get("password"));
+		// The system type the applet takes when its parameters name no other (iiiapplet.init).
+		context.setSystemType(com.taltalix.connect.SystemType.SIERRA);
 	}
 
 	public static void setFlags(String sFlags)
