@@ -60,11 +60,12 @@ public class EPSProcessThread extends Thread
 		m_InProgress.remove( shipment );
 		synchronized ( m_MainProcessThread )
 		{
-			m_MainProcessThread.notify();
+			// All waiters: cleanUp's join waits on the same thread object.
+			m_MainProcessThread.notifyAll();
 		}
 	} // end reportDone()
 
-	public static synchronized void cleanUp()
+	public static void cleanUp()
 	{
 		if ( m_bKeepAlive == false ) return;
 
@@ -102,6 +103,8 @@ public class EPSProcessThread extends Thread
 				{
 					synchronized (this)
 					{
+						// Once cleanUp has stopped the queue, the wait ends when nothing is left.
+						if ( !m_bKeepAlive && m_ProcessQue.size() <= 0 && m_InProgress.size() <= 0 ) return;
 						try
 						{
 							wait();
