@@ -129,7 +129,7 @@ public class ClientJobsTest
         PatronCircInfo info = BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010"));
         assertEquals(2, info.getCheckoutCount().getTotalCount());
         assertEquals(1, info.getCheckoutCount().getOverdueCount());
-        assertEquals(1, info.getHoldCount().getTotalCount());
+        assertEquals(((List<?>) circ.getHolds().get("TITLE")).size(), info.getHoldCount().getTotalCount());
         List<?> barcodes = (List<?>) circ.getCheckedout().get("BARCODE");
         assertEquals(info.getCheckoutCount().getTotalCount(), barcodes.size());
     }
@@ -154,6 +154,35 @@ public class ClientJobsTest
         assertEquals("ok", circ.doCheckinFlush().get("status"));
         // An unknown barcode is refused.
         assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void clearHoldshelfRemovesTheExpiredHolds() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        // The request shows the busy cursor on the client's main panel.
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        AppContext.getAppContext().setApp(app);
+        try
+        {
+            // John Doe's hold on Pride and prejudice was not wanted after January 2024.
+            Map<?, ?> view = circ.viewExpiredHolds("b", "");
+            assertEquals("1", view.get("expiredholdcount"));
+            assertEquals("[Pride and prejudice / Jane Austen.]", String.valueOf(view.get("TITLE")));
+            assertEquals("[9]", String.valueOf(view.get("_result")));
+            // Limited to a location that holds none, nothing is cleared.
+            assertEquals("0", circ.clearExpiredHolds("b", "west").get("expiredholdcount"));
+            Map<?, ?> cleared = circ.clearExpiredHolds("b", "portloca");
+            assertEquals("[1]", String.valueOf(cleared.get("_result")));
+            assertEquals("0", circ.viewExpiredHolds("b", "").get("expiredholdcount"));
+            // No location chosen: nothing is asked.
+            assertEquals(null, circ.viewExpiredHolds("b", null));
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(null);
+        }
     }
 
     @Test(timeout = 60000)

@@ -105,6 +105,22 @@ class DeskJobs extends Part
             return new Reply().put("target", "getwarning").put("status", "ok").put("type", "ok")
                               .put("authenticate", "no").list("message", message);
         }
+        if (target.equals("getportloca"))
+        {
+            // The locations the login serves ([login] locations=code,code...), all of them when
+            // it names none.
+            Map<String, String> login = data.login(session.username);
+            String codes = login != null ? Targets.nz(login.get("locations")) : "";
+            if (codes.length() == 0)
+                return Reply.ok().put("desc", "All locations").put("type", "a").list("list", new ArrayList<String>());
+            List<String> list = java.util.Arrays.asList(codes.split(","));
+            List<String> names = new ArrayList<String>();
+            for (String code : list)
+                names.add(description(data, "79", code));
+            return Reply.ok().put("desc", String.join(", ", names)).put("type", "v").list("list", list);
+        }
+        if (target.equals("viewexpiredholds") || target.equals("clearexpiredholds"))
+            return expiredHolds(session, request, target.equals("clearexpiredholds"));
         if (target.equals("checkinflush"))
         {
             // Check-ins are written when the item is scanned, so none waits to be flushed.
@@ -153,6 +169,114 @@ class DeskJobs extends Part
             if (file.isEmpty())
                 return Reply.error("No diacritics table on this server");
             return Reply.ok().list("file", file);
+        }
+        return null;
+    }
+
+    /**
+     * The holds that have expired (choice x, or b for both): waiting holds (status 0) whose
+     * not-wanted-after date has passed; and those whose pickup time has run out on the holdshelf
+     * (choice s, or b): holds ready for pickup (b, j, i) past that date. limloc limits them to a
+     * pickup location ("" for all, "portloca" for those the login serves). Viewing lists them; clearing also removes them, and an item
+     * taken off the holdshelf goes back on the shelf (status -). Each row says what happened:
+     * 9 hold expired, 10 pickup time expired when viewed; 1 hold cleared, 2 cleared from the
+     * holdshelf when cleared.
+     */
+    private Reply expiredHolds(Session session, Map<String, Object> request, boolean clear)
+    {
+        String choice = Targets.nz(Targets.str(request, "choice"));
+        String limloc = Targets.nz(Targets.str(request, "limloc"));
+        String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+        String[] columns = { "pname", "_patron", "_phone", "title", "callno", "barcode", "_holddate", "_expireddate",
+                             "_holdshelf", "_intransit", "_pickup", "_status", "_result" };
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (int c = 0; c < columns.length; c++)
+            rows.add(new ArrayList<String>());
+        int expired = 0, shelf = 0;
+        List<String> kept = new ArrayList<String>();
+        List<String> holds = data.lines("holds");
+        // "portloca": the locations the login serves.
+        Map<String, String> login = data.login(session.username);
+        List<String> served = java.util.Arrays.asList(login != null ? Targets.nz(login.get("locations")).split(",") : new String[0]);
+        for (String line : holds != null ? holds : new ArrayList<String>())
+        {
+            String[] hold = line.startsWith("hold=") ? line.substring(5).split("\\|", -1) : null;
+            boolean onShelf = hold != null && hold.length > 5 && hold[5].length() == 1 && "bji".contains(hold[5]);
+            boolean waiting = hold != null && hold.length > 5 && hold[5].equals("0");
+            boolean taken = hold != null && hold[4].length() > 0 && hold[4].compareTo(now) < 0
+                && (limloc.length() == 0 || limloc.equals(hold[3]) || (limloc.equals("portloca") && served.contains(hold[3])))
+                && ((waiting && !choice.equals("s")) || (onShelf && !choice.equals("x")));
+            if (!taken)
+            {
+                kept.add(line);
+                continue;
+            }
+            List<String> patron = data.records.get(hold[0]);
+            List<String> held = data.records.get(hold[1]);
+            String item = hold[1].startsWith("i") ? hold[1] : null;
+            if (onShelf && held != null && hold[1].startsWith("b"))
+            {
+                for (String f : held)
+                {
+                    List<String> i = f.startsWith("^:i") ? data.records.get(f.substring(2)) : null;
+                    if (i != null && "!".equals(field(i, "88")))
+                        item = f.substring(2);
+                }
+            }
+            List<String> itemFields = item != null ? data.records.get(item) : null;
+            String bib = hold[1];
+            if (itemFields != null)
+                for (String f : itemFields)
+                    if (f.startsWith("^:b"))
+                        bib = f.substring(2);
+            List<String> bibFields = data.records.get(bib);
+            String[] values = {
+                patron != null ? Targets.nz(varField(patron, "n")) : hold[0], hold[0],
+                patron != null ? Targets.nz(varField(patron, "t")) : "",
+                bibFields != null ? Targets.nz(title(bibFields)) : "",
+                itemFields != null ? Targets.nz(varField(itemFields, "c")) : "",
+                itemFields != null ? Targets.nz(varField(itemFields, "b")) : "",
+                hold[2], hold[4], onShelf ? "true" : "false", "false", description(data, "79", hold[3]), hold[5],
+                String.valueOf(clear ? (onShelf ? 2 : 1) : (onShelf ? 10 : 9)) };
+            for (int c = 0; c < columns.length; c++)
+                rows.get(c).add(values[c]);
+            if (onShelf)
+                shelf++;
+            else
+                expired++;
+            if (clear && onShelf && itemFields != null)
+            {
+                for (int f = 0; f < itemFields.size(); f++)
+                    if (itemFields.get(f).startsWith("88:"))
+                        itemFields.set(f, "88:-");
+            }
+        }
+        if (clear)
+        {
+            data.replace("holds", kept);
+            System.out.println("cleared " + expired + " expired hold(s) and " + shelf + " from the holdshelf");
+        }
+        Reply reply = Reply.ok().put("names", "PATRON|_patron|_phone|TITLE|CALL #|BARCODE|_holddate|_expireddate"
+                                              + "|_holdshelf|_intransit|PICKUP AT|_status|_result")
+                                .put("coltypes", String.join("|", columns));
+        String[] names = { "PATRON", "_patron", "_phone", "TITLE", "CALL #", "BARCODE", "_holddate", "_expireddate",
+                           "_holdshelf", "_intransit", "PICKUP AT", "_status", "_result" };
+        for (int c = 0; c < columns.length; c++)
+            reply.list(names[c], rows.get(c));
+        return reply.put("expiredholdcount", expired).put("hshelfcount", clear ? 0 : shelf).put("xshelfcount", clear ? shelf : 0)
+                    .put("checkincount", 0).put("newptncount", 0).put("intrancount", 0).put("busycount", 0)
+                    .put("timestamp", now).put("message", "");
+    }
+
+    /** The title of a bib (tag t), without its MARC subfield codes. */
+    private static String title(List<String> bib)
+    {
+        for (String line : bib)
+        {
+            String[] tokens = line.split(":", 3);
+            if (tokens.length == 3 && tokens[0].equals("t"))
+                return tokens[1].startsWith("-") && tokens[2].length() > 5
+                       ? tokens[2].substring(5).replaceAll("\\|[a-z0-9]", " ").trim() : tokens[2];
         }
         return null;
     }
