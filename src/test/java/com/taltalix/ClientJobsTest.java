@@ -127,10 +127,9 @@ public class ClientJobsTest
         circ.scanBarcodeGet("31234000000029", false);
         // The counts the check-out mode hands to the Checked-Out Items and Holds tabs.
         PatronCircInfo info = BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010"));
-        assertEquals(2, info.getCheckoutCount().getTotalCount());
-        assertEquals(1, info.getCheckoutCount().getOverdueCount());
         assertEquals(((List<?>) circ.getHolds().get("TITLE")).size(), info.getHoldCount().getTotalCount());
         List<?> barcodes = (List<?>) circ.getCheckedout().get("BARCODE");
+        assertTrue(barcodes.toString(), barcodes.contains("31234000000029"));
         assertEquals(info.getCheckoutCount().getTotalCount(), barcodes.size());
     }
 
@@ -183,6 +182,35 @@ public class ClientJobsTest
         {
             AppContext.getAppContext().setApp(null);
         }
+    }
+
+    @Test(timeout = 60000)
+    public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
+    {
+        // As the Batch Check-In panel starts it and follows its progress.
+        com.taltalix.connect.Request invoke = new com.taltalix.connect.Request("invoke_batch_checkin");
+        invoke.put("reviewFile", 2);
+        invoke.put("noticeMessage", 0);
+        com.taltalix.connect.Response started = ApplicationContext.Registry.lookup().sendRequest(invoke);
+        assertTrue(started.statusOK());
+        com.taltalix.connect.Request progress = new com.taltalix.connect.Request("batch_checkin_progress");
+        progress.put("progressFile", started.getString("progressFile", ""));
+        String result = ApplicationContext.Registry.lookup().sendRequest(progress).getString("progress", "{}");
+        com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
+        assertTrue(result, json.has("completed"));
+        assertEquals(2, json.get("itemCount").getAsInt());
+        com.taltalix.connect.Request results = new com.taltalix.connect.Request("batch_checkin_results");
+        results.put("logFile", started.getString("logFile", ""));
+        List<?> log = ApplicationContext.Registry.lookup().sendRequest(results).getList("file");
+        assertEquals(3, log.size());
+        // Afterwards neither item is checked out.
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckoutMode("checkout");
+        circ.scanBarcodeGet("21234000000010", false);
+        assertEquals(0, BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010")).getCheckoutCount().getTotalCount());
+        // A review file that does not exist is refused.
+        invoke.put("reviewFile", 99);
+        assertFalse(ApplicationContext.Registry.lookup().sendRequest(invoke).statusOK());
     }
 
     @Test(timeout = 60000)

@@ -121,6 +121,25 @@ class DeskJobs extends Part
         }
         if (target.equals("viewexpiredholds") || target.equals("clearexpiredholds"))
             return expiredHolds(session, request, target.equals("clearexpiredholds"));
+        if (target.equals("invoke_batch_checkin"))
+            return batchCheckin(session, request);
+        if (target.equals("batch_checkin_progress"))
+        {
+            // The batch ran when it was invoked: its progress is its result.
+            String[] run = batches.get(Targets.nz(Targets.str(request, "progressFile")));
+            if (run == null)
+                return Reply.ok().put("died", "true");
+            return Reply.ok().put("progress", run[0]);
+        }
+        if (target.equals("batch_checkin_results"))
+        {
+            String[] run = batches.get(Targets.nz(Targets.str(request, "logFile")));
+            if (run == null)
+                return Reply.error("No batch check-in log " + Targets.str(request, "logFile"));
+            return Reply.ok().list("file", java.util.Arrays.asList(run[1].split("\n")));
+        }
+        if (target.equals("cancel_batch_checkin"))
+            return Reply.ok();
         if (target.equals("checkinflush"))
         {
             // Check-ins are written when the item is scanned, so none waits to be flushed.
@@ -171,6 +190,57 @@ class DeskJobs extends Part
             return Reply.ok().list("file", file);
         }
         return null;
+    }
+
+    /** Each batch check-in run by its progress and log file names: its progress (JSON) and its log. */
+    private final Map<String, String[]> batches = new java.util.HashMap<String, String[]>();
+
+    /**
+     * Batch check-in of the items of a review file: each item is checked in whatever its status,
+     * and the holds on it are removed. The run is done at once; its progress and log are kept
+     * under the file names the reply gives.
+     */
+    private Reply batchCheckin(Session session, Map<String, Object> request)
+    {
+        int id = CentralServer.parseInt(Targets.str(request, "reviewFile"), 0);
+        List<String> records = server.soap.bool.records(id);
+        if (records == null)
+            return Reply.error("No review file " + id);
+        int items = 0, checkedIn = 0, last = 0;
+        StringBuilder log = new StringBuilder("Batch check-in of review file " + id + "\n");
+        for (String record : records)
+        {
+            List<String> fields = data.records.get(record);
+            if (!record.startsWith("i") || fields == null)
+                continue;
+            items++;
+            last = CentralServer.parseInt(record.substring(1), 0);
+            String borrower = null;
+            for (String f : fields)
+                if (f.startsWith("^:p"))
+                    borrower = f.substring(2);
+            fields.removeIf(f -> f.startsWith("^:p") || f.startsWith("64:"));
+            List<String> holds = data.lines("holds");
+            if (holds != null)
+            {
+                List<String> kept = new ArrayList<String>();
+                for (String line : holds)
+                    if (!line.startsWith("hold=") || !line.substring(5).split("\\|", -1)[1].equals(record))
+                        kept.add(line);
+                data.replace("holds", kept);
+            }
+            if (borrower != null)
+                checkedIn++;
+            log.append(record).append(borrower != null ? " checked in from " + borrower : " was not checked out").append("\n");
+        }
+        String name = "batchcheckin." + session.pid + "." + batches.size();
+        String progress = "{\"pid\":" + session.pid + ",\"currentItem\":" + last + ",\"itemCount\":" + items
+                          + ",\"checkinCount\":" + checkedIn + ",\"completed\":true}";
+        batches.put(name + ".progress", new String[] { progress, log.toString() });
+        batches.put(name + ".log", new String[] { progress, log.toString() });
+        System.out.println("batch check-in of review file " + id + ": " + checkedIn + " of " + items + " item(s) checked in");
+        return Reply.ok().put("logFile", name + ".log").put("progressFile", name + ".progress")
+                         .put("progress", "{\"pid\":" + session.pid + "}");
     }
 
     /**
