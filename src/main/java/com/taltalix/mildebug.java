@@ -52,7 +52,8 @@ public class mildebug
 	 * Sets up the application context for a class's stand-alone driver (its main), without the
 	 * launcher. The arguments are key=value pairs as the launcher takes them: program (default
 	 * milcirc), ip (default localhost), port (the permanent port, default 2000), mildata_port
-	 * (default 4600), pid, username, password and debug (flags as for setFlags).
+	 * (default 4600), pid, username, password and debug (flags as for setFlags); the system type is
+	 * that of a system the parameters name no other type for.
 	 */
 	public static void iiistart(String[] args)
 	{

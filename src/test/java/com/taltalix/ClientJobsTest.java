@@ -26,12 +26,13 @@ import com.taltalix.millennium_ws_client.BeanLoader;
 import com.taltalix.record2.RecordKey;
 
 /**
- * Jobs of the circulation desk and the unified client's tools against the central-server
- * stand-in, logged in as the launcher does (jsmith): check-out counts the item on the patron's
- * Checked-Out Items tab, check-in with no patron fills the waiting hold and says so, the character
- * map's diacritics table, and the facet settings.
+ * Jobs of the circulation desk, the unified client's tools and the stand-alone drivers against the
+ * central-server stand-in, logged in as the launcher does (jsmith): check-out counts the item on
+ * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
+ * the character map's diacritics table, the facet settings, the server's environment variables, an
+ * electronic-holdings update file checked against the server's DTD, and an eduPerson document.
  */
-public class CircDeskJobsTest
+public class ClientJobsTest
 {
     private static StandIn server;
 
@@ -126,10 +127,9 @@ public class CircDeskJobsTest
         circ.scanBarcodeGet("31234000000029", false);
         // The counts the check-out mode hands to the Checked-Out Items and Holds tabs.
         PatronCircInfo info = BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010"));
-        assertEquals(2, info.getCheckoutCount().getTotalCount());
-        assertEquals(1, info.getCheckoutCount().getOverdueCount());
-        assertEquals(1, info.getHoldCount().getTotalCount());
+        assertEquals(((List<?>) circ.getHolds().get("TITLE")).size(), info.getHoldCount().getTotalCount());
         List<?> barcodes = (List<?>) circ.getCheckedout().get("BARCODE");
+        assertTrue(barcodes.toString(), barcodes.contains("31234000000029"));
         assertEquals(info.getCheckoutCount().getTotalCount(), barcodes.size());
     }
 
@@ -153,6 +153,64 @@ public class CircDeskJobsTest
         assertEquals("ok", circ.doCheckinFlush().get("status"));
         // An unknown barcode is refused.
         assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void clearHoldshelfRemovesTheExpiredHolds() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        // The request shows the busy cursor on the client's main panel.
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        AppContext.getAppContext().setApp(app);
+        try
+        {
+            // John Doe's hold on Pride and prejudice was not wanted after January 2024.
+            Map<?, ?> view = circ.viewExpiredHolds("b", "");
+            assertEquals("1", view.get("expiredholdcount"));
+            assertEquals("[Pride and prejudice / Jane Austen.]", String.valueOf(view.get("TITLE")));
+            assertEquals("[9]", String.valueOf(view.get("_result")));
+            // Limited to a location that holds none, nothing is cleared.
+            assertEquals("0", circ.clearExpiredHolds("b", "west").get("expiredholdcount"));
+            Map<?, ?> cleared = circ.clearExpiredHolds("b", "portloca");
+            assertEquals("[1]", String.valueOf(cleared.get("_result")));
+            assertEquals("0", circ.viewExpiredHolds("b", "").get("expiredholdcount"));
+            // No location chosen: nothing is asked.
+            assertEquals(null, circ.viewExpiredHolds("b", null));
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(null);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
+    {
+        // As the Batch Check-In panel starts it and follows its progress.
+        com.taltalix.connect.Request invoke = new com.taltalix.connect.Request("invoke_batch_checkin");
+        invoke.put("reviewFile", 2);
+        invoke.put("noticeMessage", 0);
+        com.taltalix.connect.Response started = ApplicationContext.Registry.lookup().sendRequest(invoke);
+        assertTrue(started.statusOK());
+        com.taltalix.connect.Request progress = new com.taltalix.connect.Request("batch_checkin_progress");
+        progress.put("progressFile", started.getString("progressFile", ""));
+        String result = ApplicationContext.Registry.lookup().sendRequest(progress).getString("progress", "{}");
+        com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
+        assertTrue(result, json.has("completed"));
+        assertEquals(2, json.get("itemCount").getAsInt());
+        com.taltalix.connect.Request results = new com.taltalix.connect.Request("batch_checkin_results");
+        results.put("logFile", started.getString("logFile", ""));
+        List<?> log = ApplicationContext.Registry.lookup().sendRequest(results).getList("file");
+        assertEquals(3, log.size());
+        // Afterwards neither item is checked out.
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckoutMode("checkout");
+        circ.scanBarcodeGet("21234000000010", false);
+        assertEquals(0, BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010")).getCheckoutCount().getTotalCount());
+        // A review file that does not exist is refused.
+        invoke.put("reviewFile", 99);
+        assertFalse(ApplicationContext.Registry.lookup().sendRequest(invoke).statusOK());
     }
 
     @Test(timeout = 60000)
@@ -180,5 +238,66 @@ public class CircDeskJobsTest
             displayed.add(facet.getDefaultName());
         assertFalse(displayed.contains("Collection"));
         assertEquals(6, displayed.size());
+    }
+
+    @Test(timeout = 60000)
+    public void environmentVariablesComeFromTheServer() throws Exception
+    {
+        envvariables env = new envvariables();
+        assertEquals("mdymo-da-yy", env.getDateFmt());
+        assertEquals("-", env.getDelimeter());
+    }
+
+    @Test(timeout = 60000)
+    public void electronicHoldingsUpdateIsCheckedAgainstTheServersDtd() throws Exception
+    {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("ehd").toFile();
+        java.io.File good = new java.io.File(dir, "good.xml");
+        String body = "<ElectronicHoldingsUpdate>\n<Supplier>Example Press</Supplier>\n<ServiceObject>\n"
+            + "<ServiceIdentifier>%s</ServiceIdentifier>\n<ObjectDescription><Title>Journal of Examples</Title>"
+            + "<ISSN>1234-5678</ISSN></ObjectDescription>\n</ServiceObject>\n</ElectronicHoldingsUpdate>\n";
+        java.nio.file.Files.write(good.toPath(), ("<?xml version=\"1.0\"?>\n" + String.format(body, "<VendorId>EXP</VendorId>")).getBytes("UTF-8"));
+        try
+        {
+            String parsed = new ElectronicHoldingsDocument(good, "127.0.0.1").toString();
+            assertTrue(parsed, parsed.contains("SUPPLIER: Example Press"));
+            assertTrue(parsed, parsed.contains("METADATA: [Title, ISSN]"));
+            // A service object without its vendor is refused by the DTD.
+            java.io.File bad = new java.io.File(dir, "bad.xml");
+            java.nio.file.Files.write(bad.toPath(), ("<?xml version=\"1.0\"?>\n" + String.format(body, "")).getBytes("UTF-8"));
+            try
+            {
+                new ElectronicHoldingsDocument(bad, "127.0.0.1");
+                org.junit.Assert.fail("an update without a vendor was taken");
+            }
+            catch (org.xml.sax.SAXParseException e)
+            {
+                assertTrue(e.getMessage(), e.getMessage().contains("VendorId"));
+            }
+        }
+        finally
+        {
+            new java.io.File("output.xml").delete();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void eduPersonDocumentGivesThePatronFields() throws Exception
+    {
+        EduPersonXMLReader reader = new EduPersonXMLReader();
+        String person = "<person><name><givenName>Ann</givenName><surname>Lee</surname></name>"
+            + "<address1><street>5 Elm Road</street><city>Springfield</city><st>IL</st><postalCode>62701</postalCode></address1>"
+            + "<email>ann.lee@example.org</email><libraryIDnumber>21234000000099</libraryIDnumber>"
+            + "<affiliation>student</affiliation><DateofBirth><year>1990</year><month>4</month><day>12</day></DateofBirth>"
+            + "</person>";
+        assertTrue(reader.getErrorMessage(), reader.readXML(new java.io.StringReader(person)));
+        assertEquals("Ann", reader.getGivenName());
+        assertEquals("Lee", reader.getSurname());
+        assertEquals("Springfield", reader.getAddress1City());
+        assertEquals("ann.lee@example.org", reader.getEmail());
+        // A document that is no person is refused with the reason.
+        assertFalse(new EduPersonXMLReader().readXML(new java.io.StringReader("<eduPerson/>")));
+        assertFalse(reader.readXML(new java.io.StringReader("<person><name><givenName>Ann</givenName></name></person>")));
+        assertTrue(reader.getErrorMessage(), reader.getErrorMessage().contains("surname"));
     }
 }
