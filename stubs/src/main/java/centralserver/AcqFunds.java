@@ -1,0 +1,194 @@
+/*
+ * Stand-in for the library's central server: the fund activity report of acquisitions (a report
+ * of each fund's balances and the payments of the payment history file, as XML that the client
+ * turns into HTML with the style sheet files/fundactivity.xsl), clearing the payment history, and
+ * the printers a connection chooses (printer paths and the printer of each connection, where
+ * the server's reports are written).
+ */
+package centralserver;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class AcqFunds extends Part
+{
+    /** The printer each connection chose (setprinter): its name, a file path for a file printer. */
+    private final Map<Session, String> printers = new HashMap<Session, String>();
+
+    AcqFunds(CentralServer server)
+    {
+        super(server);
+    }
+
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        String unit = String.valueOf(session.acctunit);
+        if (target.equals("getprinterpath"))
+            return new Reply().put("status", "true").put("printerpath", printDir().getPath());
+        if (target.equals("setprinter"))
+        {
+            printers.put(session, Targets.str(request, "name"));
+            return Reply.ok();
+        }
+        if (target.equals("milacq_activity_xsl_url"))
+            return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/fundactivity.xsl");
+        if (target.equals("milacq_activity_close"))
+            return Reply.ok();
+        if (target.equals("milacq_has_fund_activity"))
+            return Reply.ok().put("has_activity", !payments(unit, Targets.str(request, "fund_code")).isEmpty());
+        if (target.equals("milacq_histfile_is_clear"))
+            return Reply.ok().put("histfile_is_clear", data.lines("histfile " + unit).isEmpty());
+        if (target.equals("milacq_activity_clear"))
+        {
+            // The history is kept under [histfile N saved] when asked to save it.
+            if ("true".equals(Targets.str(request, "save_history")))
+                data.replace("histfile " + unit + " saved", new ArrayList<String>(data.lines("histfile " + unit)));
+            data.replace("histfile " + unit, new ArrayList<String>());
+            return Reply.ok();
+        }
+        if (target.equals("milacq_get_prevlast_vouchers"))
+        {
+            // The last voucher of the current file is the highest in its payment history; the rest
+            // comes from [fundactivity N].
+            int last = 0;
+            for (String payment : data.values("histfile " + unit, "payment"))
+                last = Math.max(last, Integer.parseInt(payment.split("\\|")[0]));
+            String section = "fundactivity " + unit;
+            return Reply.ok().put("prev_lien", data.setting(section, "prev_lien", "0"))
+                             .put("prev_vouch", data.setting(section, "prev_vouch", "0"))
+                             .put("last_lien", data.setting(section, "last_lien", "0"))
+                             .put("last_vouch", String.valueOf(last));
+        }
+        if (target.equals("milacq_activity_report_xml"))
+        {
+            int start = Integer.parseInt(Targets.str(request, "fund_start"));
+            int count = Integer.parseInt(Targets.str(request, "num_funds"));
+            boolean all = "1".equals(Targets.str(request, "incl_noact"));
+            List<String> funds = data.values("fbalfile " + unit, "fund");
+            List<String> activities = new ArrayList<String>();
+            List<String> offbals = new ArrayList<String>();
+            int end = start;
+            for (int i = Math.max(start, 0); i < funds.size() && i < start + count; i++)
+            {
+                end = i;
+                String[] fund = funds.get(i).split("\\|", -1);
+                List<String[]> paid = payments(unit, fund[0]);
+                if (paid.isEmpty() && !all)
+                    continue;
+                activities.add(fundXml(fund, paid));
+                if (!balanced(fund, paid))
+                    offbals.add(fund[0]);
+            }
+            return Reply.ok().put("fund_start", start).put("fund_end", end)
+                             .list("activities", activities).list("offbals", offbals);
+        }
+        if (target.equals("milacq_activity_print_report"))
+        {
+            int start = Integer.parseInt(Targets.str(request, "fund_start"));
+            boolean all = "1".equals(Targets.str(request, "incl_noact"));
+            List<String> funds = data.values("fbalfile " + unit, "fund");
+            List<String> lines = new ArrayList<String>();
+            lines.add("FUND ACTIVITY REPORT " + Targets.str(request, "header"));
+            int printed = 0, offbal = 0;
+            for (int i = 0; i < funds.size(); i++)
+            {
+                if (start >= 0 && i != start)
+                    continue;
+                String[] fund = funds.get(i).split("\\|", -1);
+                List<String[]> paid = payments(unit, fund[0]);
+                if (paid.isEmpty() && !all && start < 0)
+                    continue;
+                printed++;
+                if (!balanced(fund, paid))
+                    offbal++;
+                lines.add("");
+                lines.add(fund[0] + "  " + fund[2] + "  appropriation " + money(fund[3]) + "  expenditure "
+                          + money(fund[4]) + "  encumbrance " + money(fund[5]));
+                for (String[] p : paid)
+                    lines.add("  voucher " + p[0] + "  invoice " + p[1] + "  paid " + p[4] + "  " + money(p[3]));
+            }
+            Reply reply = Reply.ok().put("off_bal", offbal).put("total_printed", printed);
+            if ("local".equals(Targets.str(request, "printer")))
+                return reply.list("prt_data", lines);
+            String file = printers.get(session);
+            if (file == null)
+                return Reply.error("No printer chosen");
+            try (FileWriter out = new FileWriter(file.trim()))
+            {
+                for (String line : lines)
+                    out.write(line + "\n");
+            }
+            catch (IOException e)
+            {
+                return Reply.error("Cannot print to " + file + ": " + e.getMessage());
+            }
+            return reply;
+        }
+        return null;
+    }
+
+    /** The payments of the history file for one fund: voucher, invoice, fund, cents, date paid. */
+    private List<String[]> payments(String unit, String fund)
+    {
+        List<String[]> paid = new ArrayList<String[]>();
+        for (String payment : data.values("histfile " + unit, "payment"))
+        {
+            String[] p = payment.split("\\|", -1);
+            if (p.length > 4 && p[2].equals(fund))
+                paid.add(p);
+        }
+        return paid;
+    }
+
+    /** A fund is in balance when its payments do not exceed its expenditure. */
+    private static boolean balanced(String[] fund, List<String[]> paid)
+    {
+        long sum = 0;
+        for (String[] p : paid)
+            sum += Long.parseLong(p[3]);
+        return sum <= Long.parseLong(fund[4]);
+    }
+
+    /** One fund's activity: the balance before the payments, the payments and the balance now. */
+    private static String fundXml(String[] fund, List<String[]> paid)
+    {
+        long sum = 0;
+        StringBuilder pays = new StringBuilder();
+        for (String[] p : paid)
+        {
+            sum += Long.parseLong(p[3]);
+            pays.append("<payment voucher=\"").append(esc(p[0])).append("\" invoice=\"").append(esc(p[1]))
+                .append("\" date=\"").append(esc(p[4])).append("\" amount=\"").append(money(p[3])).append("\"/>");
+        }
+        long expend = Long.parseLong(fund[4]);
+        return "<fund code=\"" + esc(fund[0]) + "\" name=\"" + esc(fund[2]) + "\">"
+               + "<prevbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(String.valueOf(expend - sum))
+               + "\" encum=\"" + money(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
+               + "<curbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(fund[4]) + "\" encum=\""
+               + money(fund[5]) + "\"/></fund>";
+    }
+
+    private static String money(String cents)
+    {
+        long c = Long.parseLong(cents);
+        return String.format("%d.%02d", c / 100, Math.abs(c % 100));
+    }
+
+    private static String esc(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    /** The folder the server's printers write to. */
+    private static File printDir()
+    {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "centralserver-print");
+        dir.mkdirs();
+        return dir;
+    }
+}
