@@ -2,7 +2,7 @@
  * Stand-in for the library's central server: the fund activity report of acquisitions (a report
  * of each fund's balances and the payments of the payment history file, as XML that the client
  * turns into HTML with the style sheet files/fundactivity.xsl), clearing the payment history, and
- * the printers a connection chooses (printer paths and the printer of each connection, where
+ * fund records read by code or number, and the printers a connection chooses (printer paths and the printer of each connection, where
  * the server's reports are written).
  */
 package centralserver;
@@ -34,6 +34,30 @@ class AcqFunds extends Part
         {
             printers.put(session, Targets.str(request, "name"));
             return Reply.ok();
+        }
+        if (target.equals("milstdndx_wrec") && Targets.str(request, "rectype").endsWith("fund"))
+        {
+            // A fund record (by code, or by its number: its place in the balance file from 1),
+            // from its balance-file line: code, external fund, money in cents, description.
+            String section = (Targets.str(request, "rectype").equals("oldfund") ? "oldfbalfile " : "fbalfile ") + unit;
+            List<String> funds = data.values(section, "fund");
+            String code = Targets.str(request, "code");
+            for (int i = 0; i < funds.size(); i++)
+            {
+                String[] fund = funds.get(i).split("\\|", -1);
+                if (code != null ? fund[0].equals(code) : String.valueOf(i + 1).equals(Targets.str(request, "recnum")))
+                {
+                    List<String> fields = new ArrayList<String>();
+                    fields.add("610:" + fund[0]);
+                    fields.add("611:" + fund[1]);
+                    fields.add("612:" + money(fund[3]));
+                    fields.add("614:" + money(fund[4]));
+                    fields.add("616:" + money(fund[5]));
+                    fields.add("a:-127:" + fund[2]);
+                    return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fields);
+                }
+            }
+            return Reply.error("Fund " + (code != null ? code : Targets.str(request, "recnum")) + " does not exist");
         }
         if (target.equals("milacq_activity_xsl_url"))
             return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/fundactivity.xsl");
