@@ -1003,15 +1003,15 @@ extends JPanel
 		
 		/**
 		 * Selection happens on release, and only if the pointer is still inside the pressed
-		 * button, so dragging off a button cancels the click. The pressed index is reset on both
-		 * paths.
+		 * button, so dragging off a button cancels the click; a disabled tab is not selected. The
+		 * pressed index is reset on both paths.
 		 */
 		public void mouseReleased(MouseEvent e)
 		{
 			if (m_iPressedIndex >= 0)
 			{
 				SierraTabButton tabButton = ((SierraTabButton)listModel.get(m_iPressedIndex));
-				if(!tabButton.getMouseInBounds())
+				if(!tabButton.getMouseInBounds() || !tabButton.isEnabled())
 				{
 					m_iPressedIndex = -1;
 					return;

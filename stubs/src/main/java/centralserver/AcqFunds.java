@@ -1,9 +1,9 @@
 /*
- * Stand-in for the library's central server: the fund activity report of acquisitions (a report
- * of each fund's balances and the payments of the payment history file, as XML that the client
- * turns into HTML with the style sheet files/fundactivity.xsl), clearing the payment history, and
- * fund records read by code or number, and the printers a connection chooses (printer paths and the printer of each connection, where
- * the server's reports are written).
+ * Stand-in for the library's central server: acquisitions' fund activity report (each fund's
+ * balances and the payments of the payment history file, as XML that the client turns into HTML
+ * with the style sheet files/fundactivity.xsl), clearing the payment history, fund records read
+ * by code or number, the steps of posting a pay session, and the printers a connection chooses
+ * (printer paths and the printer of each connection, where the server's reports are written).
  */
 package centralserver;
 
@@ -19,6 +19,8 @@ class AcqFunds extends Part
 {
     /** The printer each connection chose (setprinter): its name, a file path for a file printer. */
     private final Map<Session, String> printers = new HashMap<Session, String>();
+    /** The lines of each connection's print job, until it is done. */
+    private final Map<Session, List<String>> jobs = new HashMap<Session, List<String>>();
 
     AcqFunds(CentralServer server)
     {
@@ -58,6 +60,27 @@ class AcqFunds extends Part
                 }
             }
             return Reply.error("Fund " + (code != null ? code : Targets.str(request, "recnum")) + " does not exist");
+        }
+        if (target.startsWith("poststep"))
+            return postStep(target.substring("poststep".length()), unit, Targets.str(request, "paynum"));
+        if (target.equals("cancelposting") || target.equals("poststatus"))
+            return Reply.ok();
+        if (target.equals("remoteprint"))
+        {
+            // A print job on the connection's printer: title lines and rows (rowN, columns joined
+            // by spaces), written to the printer's file when the job is done.
+            List<String> job = jobs.get(session);
+            if (job == null)
+                jobs.put(session, job = new ArrayList<String>());
+            job.addAll(Targets.list(request, "title"));
+            int first = CentralServer.parseInt(Targets.str(request, "nextRow"), 0);
+            for (int row = first; request.containsKey("row" + row); row++)
+                job.add(String.join(" ", Targets.list(request, "row" + row)));
+            if ("true".equals(Targets.str(request, "abort")))
+                jobs.remove(session);
+            else if ("true".equals(Targets.str(request, "done")))
+                return print(session, jobs.remove(session), true);
+            return Reply.ok();
         }
         if (target.equals("milacq_activity_xsl_url"))
             return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/fundactivity.xsl");
@@ -139,21 +162,70 @@ class AcqFunds extends Part
             Reply reply = Reply.ok().put("off_bal", offbal).put("total_printed", printed);
             if ("local".equals(Targets.str(request, "printer")))
                 return reply.list("prt_data", lines);
-            String file = printers.get(session);
-            if (file == null)
-                return Reply.error("No printer chosen");
-            try (FileWriter out = new FileWriter(file.trim()))
-            {
-                for (String line : lines)
-                    out.write(line + "\n");
-            }
-            catch (IOException e)
-            {
-                return Reply.error("Cannot print to " + file + ": " + e.getMessage());
-            }
-            return reply;
+            Reply written = print(session, lines, false);
+            return written.get("status").equals("ok") ? reply : written;
         }
         return null;
+    }
+
+    /** Writes (or adds) lines to the file of the connection's printer. */
+    private Reply print(Session session, List<String> lines, boolean append)
+    {
+        String file = printers.get(session);
+        if (file == null)
+            return Reply.error("No printer chosen");
+        try (FileWriter out = new FileWriter(file.trim(), append))
+        {
+            for (String line : lines)
+                out.write(line + "\n");
+        }
+        catch (IOException e)
+        {
+            return Reply.error("Cannot print to " + file + ": " + e.getMessage());
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * One step of posting a pay session ([payfiles N] payfile=session|initials|kind|status|
+     * suspended|invoice:line items,...): each step reports the session's invoices; step 6 (the
+     * payment history) takes the session off the pay files, so it is posted once.
+     */
+    private Reply postStep(String step, String unit, String paynum)
+    {
+        String[] titles = { "1", "Encumbrance register", "2a", "Invoice register", "2b", "Invoice register",
+                            "3a", "Fund update", "3b", "Fund update", "4", "Order update", "5", "Order update",
+                            "6", "Payment history", "7", "Posting done" };
+        String title = null;
+        for (int i = 0; i < titles.length; i += 2)
+        {
+            if (titles[i].equals(step))
+                title = titles[i + 1];
+        }
+        String session = null;
+        List<String> payfiles = data.values("payfiles " + unit, "payfile");
+        for (String payfile : payfiles)
+        {
+            if (payfile.split("\\|", -1)[0].equals(paynum))
+                session = payfile;
+        }
+        if (title == null)
+            return null;
+        if (session == null)
+            return new Reply().put("status", "error").put("stepalreadydone", step.equals("7") ? "true" : "false")
+                              .put("message", "Pay session " + paynum + " is not open");
+        List<String> messages = new ArrayList<String>();
+        messages.add(title + " for session " + paynum);
+        for (String invoice : CentralServer.split(session.split("\\|", -1)[5]))
+            messages.add("  invoice " + invoice.replace(":", ", line items: "));
+        if (step.equals("6"))
+        {
+            List<String> lines = new ArrayList<String>(data.lines("payfiles " + unit));
+            lines.remove("payfile=" + session);
+            data.replace("payfiles " + unit, lines);
+        }
+        return Reply.ok().put("title", title).put("completed", messages.size() - 1)
+                         .list("messages", messages).list("print", messages);
     }
 
     /** The payments of the history file for one fund: voucher, invoice, fund, cents, date paid. */
