@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the library's central server: acquisitions' fund activity report (each fund's
+ * balances and the payments of the payment history file, as XML that the client turns into HTML
+ * with the style sheet files/fundactivity.xsl), clearing the payment history, fund records read
+ * by code or number, the steps of posting a pay session, and the printers a connection chooses
+ * (printer paths and the printer of each connection, where the server's reports are written).
+ */
+package centralserver;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class AcqFunds extends Part
+{
+    /** The printer each connection chose (setprinter): its name, a file path for a file printer. */
+    private final Map<Session, String> printers = new HashMap<Session, String>();
+    /** The lines of each connection's print job, until it is done. */
+    private final Map<Session, List<String>> jobs = new HashMap<Session, List<String>>();
+
+    AcqFunds(CentralServer server)
+    {
+        super(server);
+    }
+
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        String unit = String.valueOf(session.acctunit);
+        if (target.equals("getprinterpath"))
+            return new Reply().put("status", "true").put("printerpath", printDir().getPath());
+        if (target.equals("setprinter"))
+        {
+            printers.put(session, Targets.str(request, "name"));
+            return Reply.ok();
+        }
+        if (target.equals("milstdndx_wrec") && Targets.str(request, "rectype").endsWith("fund"))
+        {
+            // A fund record (by code, or by its number: its place in the balance file from 1),
+            // from its balance-file line: code, external fund, money in cents, description.
+            String section = (Targets.str(request, "rectype").equals("oldfund") ? "oldfbalfile " : "fbalfile ") + unit;
+            List<String> funds = data.values(section, "fund");
+            String code = Targets.str(request, "code");
+            for (int i = 0; i < funds.size(); i++)
+            {
+                String[] fund = funds.get(i).split("\\|", -1);
+                if (code != null ? fund[0].equals(code) : String.valueOf(i + 1).equals(Targets.str(request, "recnum")))
+                {
+                    List<String> fields = new ArrayList<String>();
+                    fields.add("610:" + fund[0]);
+                    fields.add("611:" + fund[1]);
+                    fields.add("612:" + money(fund[3]));
+                    fields.add("614:" + money(fund[4]));
+                    fields.add("616:" + money(fund[5]));
+                    fields.add("a:-127:" + fund[2]);
+                    return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fields);
+                }
+            }
+            return Reply.error("Fund " + (code != null ? code : Targets.str(request, "recnum")) + " does not exist");
+        }
+        if (target.startsWith("poststep"))
+            return postStep(target.substring("poststep".length()), unit, Targets.str(request, "paynum"));
+        if (target.equals("cancelposting") || target.equals("poststatus"))
+            return Reply.ok();
+        if (target.equals("remoteprint"))
+        {
+            // A print job on the connection's printer: title lines and rows (rowN, columns joined
+            // by spaces), written to the printer's file when the job is done.
+            List<String> job = jobs.get(session);
+            if (job == null)
+                jobs.put(session, job = new ArrayList<String>());
+            job.addAll(Targets.list(request, "title"));
+            int first = CentralServer.parseInt(Targets.str(request, "nextRow"), 0);
+            for (int row = first; request.containsKey("row" + row); row++)
+                job.add(String.join(" ", Targets.list(request, "row" + row)));
+            if ("true".equals(Targets.str(request, "abort")))
+                jobs.remove(session);
+            else if ("true".equals(Targets.str(request, "done")))
+                return print(session, jobs.remove(session), true);
+            return Reply.ok();
+        }
+        if (target.equals("milacq_activity_xsl_url"))
+            return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/fundactivity.xsl");
+        if (target.equals("milacq_activity_close"))
+            return Reply.ok();
+        if (target.equals("milacq_has_fund_activity"))
+            return Reply.ok().put("has_activity", !payments(unit, Targets.str(request, "fund_code")).isEmpty());
+        if (target.equals("milacq_histfile_is_clear"))
+            return Reply.ok().put("histfile_is_clear", data.lines("histfile " + unit).isEmpty());
+        if (target.equals("milacq_activity_clear"))
+        {
+            // The history is kept under [histfile N saved] when asked to save it.
+            if ("true".equals(Targets.str(request, "save_history")))
+                data.replace("histfile " + unit + " saved", new ArrayList<String>(data.lines("histfile " + unit)));
+            data.replace("histfile " + unit, new ArrayList<String>());
+            return Reply.ok();
+        }
+        if (target.equals("milacq_get_prevlast_vouchers"))
+        {
+            // The last voucher of the current file is the highest in its payment history; the rest
+            // comes from [fundactivity N].
+            int last = 0;
+            for (String payment : data.values("histfile " + unit, "payment"))
+                last = Math.max(last, Integer.parseInt(payment.split("\\|")[0]));
+            String section = "fundactivity " + unit;
+            return Reply.ok().put("prev_lien", data.setting(section, "prev_lien", "0"))
+                             .put("prev_vouch", data.setting(section, "prev_vouch", "0"))
+                             .put("last_lien", data.setting(section, "last_lien", "0"))
+                             .put("last_vouch", String.valueOf(last));
+        }
+        if (target.equals("milacq_activity_report_xml"))
+        {
+            int start = Integer.parseInt(Targets.str(request, "fund_start"));
+            int count = Integer.parseInt(Targets.str(request, "num_funds"));
+            boolean all = "1".equals(Targets.str(request, "incl_noact"));
+            List<String> funds = data.values("fbalfile " + unit, "fund");
+            List<String> activities = new ArrayList<String>();
+            List<String> offbals = new ArrayList<String>();
+            int end = start;
+            for (int i = Math.max(start, 0); i < funds.size() && i < start + count; i++)
+            {
+                end = i;
+                String[] fund = funds.get(i).split("\\|", -1);
+                List<String[]> paid = payments(unit, fund[0]);
+                if (paid.isEmpty() && !all)
+                    continue;
+                activities.add(fundXml(fund, paid));
+                if (!balanced(fund, paid))
+                    offbals.add(fund[0]);
+            }
+            return Reply.ok().put("fund_start", start).put("fund_end", end)
+                             .list("activities", activities).list("offbals", offbals);
+        }
+        if (target.equals("milacq_activity_print_report"))
+        {
+            int start = Integer.parseInt(Targets.str(request, "fund_start"));
+            boolean all = "1".equals(Targets.str(request, "incl_noact"));
+            List<String> funds = data.values("fbalfile " + unit, "fund");
+            List<String> lines = new ArrayList<String>();
+            lines.add("FUND ACTIVITY REPORT " + Targets.str(request, "header"));
+            int printed = 0, offbal = 0;
+            for (int i = 0; i < funds.size(); i++)
+            {
+                if (start >= 0 && i != start)
+                    continue;
+                String[] fund = funds.get(i).split("\\|", -1);
+                List<String[]> paid = payments(unit, fund[0]);
+                if (paid.isEmpty() && !all && start < 0)
+                    continue;
+                printed++;
+                if (!balanced(fund, paid))
+                    offbal++;
+                lines.add("");
+                lines.add(fund[0] + "  " + fund[2] + "  appropriation " + money(fund[3]) + "  expenditure "
+                          + money(fund[4]) + "  encumbrance " + money(fund[5]));
+                for (String[] p : paid)
+                    lines.add("  voucher " + p[0] + "  invoice " + p[1] + "  paid " + p[4] + "  " + money(p[3]));
+            }
+            Reply reply = Reply.ok().put("off_bal", offbal).put("total_printed", printed);
+            if ("local".equals(Targets.str(request, "printer")))
+                return reply.list("prt_data", lines);
+            Reply written = print(session, lines, false);
+            return written.get("status").equals("ok") ? reply : written;
+        }
+        return null;
+    }
+
+    /** Writes (or adds) lines to the file of the connection's printer. */
+    private Reply print(Session session, List<String> lines, boolean append)
+    {
+        String file = printers.get(session);
+        if (file == null)
+            return Reply.error("No printer chosen");
+        try (FileWriter out = new FileWriter(file.trim(), append))
+        {
+            for (String line : lines)
+                out.write(line + "\n");
+        }
+        catch (IOException e)
+        {
+            return Reply.error("Cannot print to " + file + ": " + e.getMessage());
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * One step of posting a pay session ([payfiles N] payfile=session|initials|kind|status|
+     * suspended|invoice:line items,...): each step reports the session's invoices; step 6 (the
+     * payment history) takes the session off the pay files, so it is posted once.
+     */
+    private Reply postStep(String step, String unit, String paynum)
+    {
+        String[] titles = { "1", "Encumbrance register", "2a", "Invoice register", "2b", "Invoice register",
+                            "3a", "Fund update", "3b", "Fund update", "4", "Order update", "5", "Order update",
+                            "6", "Payment history", "7", "Posting done" };
+        String title = null;
+        for (int i = 0; i < titles.length; i += 2)
+        {
+            if (titles[i].equals(step))
+                title = titles[i + 1];
+        }
+        String session = null;
+        List<String> payfiles = data.values("payfiles " + unit, "payfile");
+        for (String payfile : payfiles)
+        {
+            if (payfile.split("\\|", -1)[0].equals(paynum))
+                session = payfile;
+        }
+        if (title == null)
+            return null;
+        if (session == null)
+            return new Reply().put("status", "error").put("stepalreadydone", step.equals("7") ? "true" : "false")
+                              .put("message", "Pay session " + paynum + " is not open");
+        List<String> messages = new ArrayList<String>();
+        messages.add(title + " for session " + paynum);
+        for (String invoice : CentralServer.split(session.split("\\|", -1)[5]))
+            messages.add("  invoice " + invoice.replace(":", ", line items: "));
+        if (step.equals("6"))
+        {
+            List<String> lines = new ArrayList<String>(data.lines("payfiles " + unit));
+            lines.remove("payfile=" + session);
+            data.replace("payfiles " + unit, lines);
+        }
+        return Reply.ok().put("title", title).put("completed", messages.size() - 1)
+                         .list("messages", messages).list("print", messages);
+    }
+
+    /** The payments of the history file for one fund: voucher, invoice, fund, cents, date paid. */
+    private List<String[]> payments(String unit, String fund)
+    {
+        List<String[]> paid = new ArrayList<String[]>();
+        for (String payment : data.values("histfile " + unit, "payment"))
+        {
+            String[] p = payment.split("\\|", -1);
+            if (p.length > 4 && p[2].equals(fund))
+                paid.add(p);
+        }
+        return paid;
+    }
+
+    /** A fund is in balance when its payments do not exceed its expenditure. */
+    private static boolean balanced(String[] fund, List<String[]> paid)
+    {
+        long sum = 0;
+        for (String[] p : paid)
+            sum += Long.parseLong(p[3]);
+        return sum <= Long.parseLong(fund[4]);
+    }
+
+    /** One fund's activity: the balance before the payments, the payments and the balance now. */
+    private static String fundXml(String[] fund, List<String[]> paid)
+    {
+        long sum = 0;
+        StringBuilder pays = new StringBuilder();
+        for (String[] p : paid)
+        {
+            sum += Long.parseLong(p[3]);
+            pays.append("<payment voucher=\"").append(esc(p[0])).append("\" invoice=\"").append(esc(p[1]))
+                .append("\" date=\"").append(esc(p[4])).append("\" amount=\"").append(money(p[3])).append("\"/>");
+        }
+        long expend = Long.parseLong(fund[4]);
+        return "<fund code=\"" + esc(fund[0]) + "\" name=\"" + esc(fund[2]) + "\">"
+               + "<prevbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(String.valueOf(expend - sum))
+               + "\" encum=\"" + money(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
+               + "<curbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(fund[4]) + "\" encum=\""
+               + money(fund[5]) + "\"/></fund>";
+    }
+
+    private static String money(String cents)
+    {
+        long c = Long.parseLong(cents);
+        return String.format("%d.%02d", c / 100, Math.abs(c % 100));
+    }
+
+    private static String esc(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    /** The folder the server's printers write to. */
+    private static File printDir()
+    {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "centralserver-print");
+        dir.mkdirs();
+        return dir;
+    }
+}
