@@ -93,6 +93,9 @@ public class mildebug
 			context.setSystemType(SystemType.VIA);
 		else
 			context.setSystemType("true".equals(params.get("is_dcb")) ? SystemType.DCB : SystemType.SIERRA);
+		// The user with the authorizations of the login, as the main panel sets it.
+		if (params.get("username").length() > 0)
+			user.setCurrentUser(new user(params.get("username"), params.get("password")));
 	}
 
 	public static void setFlags(String sFlags)

@@ -1,14 +1,25 @@
 /*
  * Stand-in for the library's central server: the targets that the unified client's modes, the
- * record editor's special fields and the settings send ([table spfld], [spflddefaults]).
+ * record editor's special fields and the settings send ([table spfld], [spflddefaults]), and the
+ * notices that Circulation's Notices mode prepares ([notices]).
  */
 package centralserver;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 class ClientModes extends Part
 {
+    /** The notices each connection has prepared (notices_compile_init), one entry a line. */
+    private final Map<Session, List<String>> notices = new WeakHashMap<Session, List<String>>();
+    /** The entry each connection prints its notices from (notices_print_init). */
+    private final Map<Session, Integer> printFrom = new WeakHashMap<Session, Integer>();
     ClientModes(CentralServer server)
     {
         super(server);
@@ -39,6 +50,134 @@ class ClientModes extends Part
             }
             return reply;
         }
+        if (target.startsWith("notices_"))
+            return notices(session, target, request);
         return null;
+    }
+
+    /**
+     * The notices of the original protocol (version 0): overdue notices are prepared from the
+     * items whose due date has passed, each to the patron it is checked out to, and listed, counted
+     * and printed from that list; the other notice types find nothing to send.
+     */
+    private Reply notices(Session session, String target, Map<String, Object> request)
+    {
+        List<String> prepared = notices.get(session);
+        if (target.equals("notices_version") || target.equals("notices_guru") || target.equals("notices_init"))
+        {
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.settings("notices").entrySet())
+                reply.put(e.getKey(), e.getValue());
+            return reply;
+        }
+        if (target.equals("notices_compile_init"))
+        {
+            prepared = new ArrayList<String>();
+            if ("odue".equals(Targets.str(request, "eNoticeType")))
+            {
+                String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+                for (Map.Entry<String, List<String>> record : data.records.entrySet())
+                {
+                    String due = field(record.getValue(), "64:");
+                    String patron = field(record.getValue(), "^:p");
+                    if (!record.getKey().startsWith("i") || due == null || patron == null || due.compareTo(today) >= 0)
+                        continue;
+                    List<String> patronRecord = data.records.get(patron);
+                    String bib = field(record.getValue(), "^:b");
+                    List<String> bibRecord = bib != null ? data.records.get(bib) : null;
+                    // id, item, patron, type, text number, invoice, patron name, title, call number,
+                    // barcode, item status
+                    prepared.add(prepared.size() + "\u0001" + record.getKey() + "\u0001" + patron + "\u0001odue\u00010\u0001 \u0001"
+                                 + text(patronRecord, "n:") + "\u0001" + text(bibRecord, "t:") + "\u0001"
+                                 + text(record.getValue(), "c:") + "\u0001" + text(record.getValue(), "b:") + "\u0001"
+                                 + Targets.nz(field(record.getValue(), "88:")));
+                }
+            }
+            notices.put(session, prepared);
+            return Reply.ok();
+        }
+        if (prepared == null && !target.equals("notices_close") && !target.equals("notices_clear"))
+            return Reply.error("No notices have been prepared");
+        if (target.equals("notices_compile_poll"))
+            return Reply.ok().put("count", prepared.size()).put("total", prepared.size());
+        if (target.equals("notices_get_file_counts"))
+        {
+            Set<String> patrons = new LinkedHashSet<String>();
+            for (String notice : prepared)
+                patrons.add(notice.split("\u0001")[2]);
+            return Reply.ok().put("prt_count", prepared.size()).put("prt_notices_count", patrons.size())
+                             .put("eml_count", 0).put("eml_notices_count", 0).put("tel_count", 0).put("tel_notices_count", 0)
+                             .put("sms_count", 0).put("sms_notices_count", 0)
+                             .put("max_items_per_notice", data.setting("notices", "max_items_per_notice", "10"));
+        }
+        if (target.equals("notices_query"))
+        {
+            // Every prepared notice goes to print; the other send methods have none.
+            int start = Integer.parseInt(Targets.str(request, "start_index"));
+            int end = Math.min(Integer.parseInt(Targets.str(request, "end_index")), prepared.size());
+            boolean print = "print".equals(Targets.str(request, "send_method"));
+            return Reply.ok().put("total", print ? prepared.size() : 0)
+                             .list("mesgs", print && start < end ? prepared.subList(start, end) : new ArrayList<String>());
+        }
+        if (target.equals("notices_get_stat"))
+        {
+            List<String> lines = new ArrayList<String>();
+            lines.add(prepared.size() + " notices prepared");
+            return Reply.ok().list("mesgs", lines);
+        }
+        if (target.equals("notices_busy_message") || target.equals("notices_emailed_message")
+            || target.equals("notices_not_printed_message") || target.equals("notices_email_not_sent"))
+        {
+            // No record of these notices is in use, and none is e-mailed or left unprinted.
+            return Reply.ok().put("total", 0).list("mesgs", new ArrayList<String>());
+        }
+        if (target.equals("notices_print_init"))
+        {
+            // Printing starts at the given entry (from 1); the notices before it are not sent.
+            String entries = Targets.str(request, "entries");
+            printFrom.put(session, entries != null && entries.length() > 0 ? Integer.parseInt(entries) : 1);
+            return Reply.ok();
+        }
+        if (target.equals("notices_print_poll"))
+        {
+            Integer from = printFrom.get(session);
+            return Reply.ok().put("count", prepared.size()).put("total", prepared.size())
+                             .put("sent_count", Math.max(0, prepared.size() - (from != null ? from : 1) + 1));
+        }
+        if (target.equals("notices_print_ok_init") || target.equals("notices_print_ok_poll"))
+            return Reply.ok().put("count", prepared.size()).put("total", prepared.size());
+        if (target.equals("notices_get_prepared_time"))
+            return Reply.ok().put("time", "0");
+        if (target.equals("notices_close") || target.equals("notices_clear"))
+        {
+            notices.remove(session);
+            printFrom.remove(session);
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /** The value of a record's first line that starts with prefix ("64:", "^:p"...), or null. */
+    private static String field(List<String> record, String prefix)
+    {
+        for (String line : record)
+        {
+            if (line.startsWith(prefix))
+                return line.substring(prefix.startsWith("^") ? 2 : prefix.length());
+        }
+        return null;
+    }
+
+    /** The text of a record's first variable field with the tag ("n:"...), without its occurrence. */
+    private static String text(List<String> record, String tag)
+    {
+        String value = record != null ? field(record, tag) : null;
+        if (value == null)
+            return " ";
+        value = value.substring(value.indexOf(':') + 1);
+        // A MARC field: its indicators and subfield codes left out.
+        if (value.length() > 5 && record.toString().contains(tag + "-"))
+            value = value.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+        return value;
     }
 }

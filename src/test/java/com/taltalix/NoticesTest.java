@@ -1,0 +1,80 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.connect.money;
+import com.taltalix.util.MilDenseTimestamp;
+
+/**
+ * Circulation's Notices (original protocol, NoticesPanel): the options, then overdue notices
+ * prepared, counted and listed through the notices protocol, as the panel asks for them.
+ */
+public class NoticesTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+        milnoticesprotocol.m_Milproto = milproto.getPermanentConnection();
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    /** A job as NoticesPanel fills it for the criteria shown: the type, all locations, no limits. */
+    private static NoticesJob job(String type)
+    {
+        NoticesJob job = new NoticesJob();
+        job.setNoticeType(type);
+        job.setChargeAfterDate(new MilDenseTimestamp(""));
+        job.setChargeBeforeDate(new MilDenseTimestamp(""));
+        job.setTransferAfterDate(new MilDenseTimestamp(""));
+        job.setTransferBeforeDate(new MilDenseTimestamp(""));
+        job.setChargeAmountMin(new money("0"));
+        job.setChargeAmountMax(new money("0"));
+        return job;
+    }
+
+    @Test(timeout = 30000)
+    public void overdueNoticesArePreparedForItemsPastTheirDueDate() throws Exception
+    {
+        assertEquals(0, milnoticesprotocol.getVersion());
+        Hashtable init = milnoticesprotocol.doNoticesInit();
+        assertEquals("ok", init.get("status"));
+        assertEquals("3", init.get("odues_max_level"));
+
+        assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
+        Hashtable poll = milnoticesprotocol.doCompilePoll();
+        assertEquals("ok", poll.get("status"));
+        Hashtable counts = milnoticesprotocol.doGetFileCounts();
+        // i1000003, due 2026-01-15, is checked out to p1000010
+        assertEquals("1", counts.get("prt_count"));
+        assertEquals("1", counts.get("prt_notices_count"));
+        Hashtable query = milnoticesprotocol.doQuery(0, 50, "print");
+        assertEquals("1", query.get("total"));
+        String notice = (String) ((List<?>) query.get("mesgs")).get(0);
+        assertTrue(notice, notice.contains("Doe, John") && notice.contains("Pride and prejudice") && notice.contains("i1000003"));
+        assertEquals("0", milnoticesprotocol.doQuery(0, 50, "email").get("total"));
+
+        // hold pickup notices: no hold is waiting on the shelf
+        milnoticesprotocol.doCompileInit(job("holdpickup"), null, null, "0");
+        assertEquals("0", milnoticesprotocol.doGetFileCounts().get("prt_count"));
+        assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
+    }
+}
