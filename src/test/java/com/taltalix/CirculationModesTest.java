@@ -1,0 +1,58 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+/**
+ * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
+ * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations.
+ */
+public class CirculationModesTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 30000)
+    public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        // as renewmode enters the mode
+        circ.setCheckoutMode("checkout");
+        assertEquals("ok", circ.setRenewMode().get("status"));
+        // i1000003 is checked out to p1000010
+        Hashtable reply = circ.scanBarcodeGet("31234000000011", false);
+        assertEquals(reply.toString(), "ok", reply.get("status"));
+        assertTrue(circ.getCurrentItems().toString(), circ.getCurrentItems().toString().contains("31234000000011"));
+        assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void outstandingHoldsOfferTheLocationsTheLoginServes() throws Exception
+    {
+        portloca locations = new portloca(new milcircprotocol());
+        assertEquals(portloca.TYPE_VALID, locations.getListType());
+        assertEquals(Arrays.asList("main", "west"), locations.getList());
+        assertEquals("main, west", locations.getDesc());
+    }
+}
