@@ -18,41 +18,51 @@ import centralserver.StandIn;
  */
 public class CirculationModesTest
 {
-    private static StandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
+    @Test(timeout = 120000)
+    public void circulationModes() throws Exception
     {
-        server = new StandIn();
-        StandInSession.start(server);
+        StandInSession.runAlone(InOwnJvm.class);
     }
 
-    @AfterClass
-    public static void stopAll() throws Exception
+    /** The checks, in the JVM that circulationModes starts (the check-out path loads the data-service beans). */
+    public static class InOwnJvm
     {
-        StandInSession.stop(server);
-    }
+        private static StandIn server;
 
-    @Test(timeout = 30000)
-    public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
-    {
-        milcircprotocol circ = new milcircprotocol();
-        // as renewmode enters the mode
-        circ.setCheckoutMode("checkout");
-        assertEquals("ok", circ.setRenewMode().get("status"));
-        // i1000003 is checked out to p1000010
-        Hashtable reply = circ.scanBarcodeGet("31234000000011", false);
-        assertEquals(reply.toString(), "ok", reply.get("status"));
-        assertTrue(circ.getCurrentItems().toString(), circ.getCurrentItems().toString().contains("31234000000011"));
-        assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
-    }
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
 
-    @Test(timeout = 30000)
-    public void outstandingHoldsOfferTheLocationsTheLoginServes() throws Exception
-    {
-        portloca locations = new portloca(new milcircprotocol());
-        assertEquals(portloca.TYPE_VALID, locations.getListType());
-        assertEquals(Arrays.asList("main", "west"), locations.getList());
-        assertEquals("main, west", locations.getDesc());
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        @Test(timeout = 30000)
+        public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
+        {
+            milcircprotocol circ = new milcircprotocol();
+            // as renewmode enters the mode
+            circ.setCheckoutMode("checkout");
+            assertEquals("ok", circ.setRenewMode().get("status"));
+            // i1000003 is checked out to p1000010
+            Hashtable reply = circ.scanBarcodeGet("31234000000011", false);
+            assertEquals(reply.toString(), "ok", reply.get("status"));
+            assertTrue(circ.getCurrentItems().toString(), circ.getCurrentItems().toString().contains("31234000000011"));
+            assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+        }
+
+        @Test(timeout = 30000)
+        public void outstandingHoldsOfferTheLocationsTheLoginServes() throws Exception
+        {
+            portloca locations = new portloca(new milcircprotocol());
+            assertEquals(portloca.TYPE_VALID, locations.getListType());
+            assertEquals(Arrays.asList("main", "west"), locations.getList());
+            assertEquals("main, west", locations.getDesc());
+        }
     }
 }
