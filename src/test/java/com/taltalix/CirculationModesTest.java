@@ -14,7 +14,7 @@ import centralserver.StandIn;
 
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
- * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations.
+ * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items.
  */
 public class CirculationModesTest
 {
@@ -63,6 +63,22 @@ public class CirculationModesTest
             assertEquals(portloca.TYPE_VALID, locations.getListType());
             assertEquals(Arrays.asList("main", "west"), locations.getList());
             assertEquals("main, west", locations.getDesc());
+        }
+    
+        @Test(timeout = 30000)
+        public void missingItemsAreListedByLocationAndCleared() throws Exception
+        {
+            // the circulation bean as MissingItemsMode takes it
+            com.taltalix.circ.CircManager circ = (com.taltalix.circ.CircManager)
+                new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("circManager");
+            java.util.List<com.taltalix.circ.MissingItem> missing = new java.util.ArrayList<com.taltalix.circ.MissingItem>(circ.checkMissingItems("alllocs"));
+            assertEquals(1, missing.size());
+            assertEquals("i1000005", missing.get(0).itemKey().toString().substring(0, 8));
+            assertEquals(Character.valueOf('m'), missing.get(0).status().get());
+            // i1000005 is at main, so none is missing at west
+            assertTrue(circ.checkMissingItems("west").isEmpty());
+            circ.clearMissingItems(java.util.Arrays.asList(missing.get(0).itemKey()));
+            assertTrue(circ.checkMissingItems("main").isEmpty());
         }
     }
 }

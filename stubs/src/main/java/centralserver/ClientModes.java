@@ -14,6 +14,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import com.taltalix.circ.MissingItem;
+import com.taltalix.circ.message.CircMarshaller;
+import com.taltalix.record2.RecordType;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageBodyImpl;
+
 class ClientModes extends Part
 {
     /** The notices each connection has prepared (notices_compile_init), one entry a line. */
@@ -73,6 +80,63 @@ class ClientModes extends Part
         if (target.startsWith("notices_"))
             return notices(session, target, request);
         return null;
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (service.equals("circ") && method.equals("checkMissingItems"))
+        {
+            // The items with status m (missing) at the location asked for: a location code, or
+            // "alllocs". "N:served" (the locations the workstation serves) is every location here:
+            // a data-service request does not say which login sends it.
+            String location = (String) body.get("location");
+            Set<String> locations = new LinkedHashSet<String>();
+            for (String code : Targets.nz(location).split(","))
+            {
+                if (code.trim().length() > 0 && !code.trim().equals("alllocs") && !code.trim().endsWith(":served"))
+                    locations.add(code.trim());
+            }
+            List<MissingItem> missing = new ArrayList<MissingItem>();
+            for (Map.Entry<String, List<String>> record : data.records.entrySet())
+            {
+                String status = field(record.getValue(), "88:");
+                if (record.getKey().startsWith("i") && "m".equals(status)
+                    && (locations.isEmpty() || locations.contains(field(record.getValue(), "79:"))))
+                    missing.add(new MissingItem.Builder().forItem(key(record.getKey())).withStatus('m').withCurrentStatus("m").build());
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new CircMarshaller().marshalCollection(out, "missingItems", missing, MissingItem.class);
+            for (String key : out.getKeys())
+                reply.put(key, out.getValue(key) instanceof List ? out.getValue(key) : String.valueOf(out.getValue(key)));
+            return true;
+        }
+        if (service.equals("circ") && method.equals("clearMissingItems"))
+        {
+            // The missing status of each item is cleared: it is on the shelf again (status -).
+            MessageBody in = new MessageBodyImpl() { };
+            for (Map.Entry<String, Object> e : body.entrySet())
+            {
+                if (e.getValue() instanceof String)
+                    in.setString(e.getKey(), (String) e.getValue());
+            }
+            for (RecordKey key : new CircMarshaller().unmarshalCollection(in, "itemKeys", RecordKey.class))
+            {
+                List<String> item = data.records.get(key.getRecordType().getCode() + "" + key.getRecordNumber());
+                for (int i = 0; item != null && i < item.size(); i++)
+                {
+                    if (item.get(i).equals("88:m"))
+                        item.set(i, "88:-");
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static RecordKey key(String id)
+    {
+        return new RecordKey(RecordType.getByCode(id.charAt(0)), Integer.parseInt(id.substring(1)), "");
     }
 
     /**
