@@ -371,6 +371,12 @@ public class Bool
         return false;
     }
 
+    /** The record ids of review file id (for range scans over a review file). */
+    List<String> records(int id)
+    {
+        return file(id).records;
+    }
+
     private File file(int id)
     {
         for (File file : files)

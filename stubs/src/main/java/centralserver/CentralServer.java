@@ -58,6 +58,7 @@ public class CentralServer
         this.filesDir = filesDir;
         this.targets = new Targets(this);
         this.soap = new Soap(this);
+        parts.add(new AcqLists(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -69,7 +69,7 @@ public class Soap
 
     private final CentralServer server;
     private final Data data;
-    private final Bool bool;
+    final Bool bool;
 
     Soap(CentralServer server)
     {

@@ -1,0 +1,148 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.objenesis.ObjenesisStd;
+
+import centralserver.StandIn;
+
+import com.taltalix.bool.boolmanagerPanel;
+import com.taltalix.connect.ApplicationContext;
+import com.taltalix.connect.SystemType;
+import com.taltalix.iiienv.DesktopOptionBase;
+import com.taltalix.iiiuser.IIIUserDesktopOption;
+import com.taltalix.millennium_ws_client.BeanLoader;
+import com.taltalix.recordprofile.Citation;
+import com.taltalix.recordprofile.ProfileUtil;
+import com.taltalix.record.RecordType;
+import com.taltalix.record2.RecordKey;
+
+/**
+ * The jobs of acquisitions and Create Lists against the central-server stand-in, through the
+ * client's own protocol and service classes, after the launcher's login as the client starts.
+ */
+public class AcqListsJobsTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new StandIn();
+        iiiloader loader = new ObjenesisStd().newInstance(iiiloader.class);
+        Map<String, String> args = new Hashtable<String, String>();
+        String[][] values = {
+            { "ip", "127.0.0.1" }, { "port", String.valueOf(server.port) }, { "workdir", "." },
+            { "username", "" }, { "password", "" }, { "initials", "" }, { "initpass", "" },
+            { "acctunit", "0" }, { "program", "sierra" }, { "toolbar", "false" }, { "local", "true" } };
+        for (String[] v : values)
+            args.put(v[0], v[1]);
+        Field field = iiiloader.class.getDeclaredField("m_args");
+        field.setAccessible(true);
+        field.set(loader, args);
+        loader.init();
+        Map<?, ?> reply = loader.launchServerFromSplashPanel("jsmith", "secret");
+        assertEquals(reply.toString(), "ok", reply.get("status"));
+        // The applet page, read as connectToServer reads it, up to where the applet would start.
+        final Map<?, ?>[] params = new Map<?, ?>[1];
+        iiiloader.setLoginListener((LoginListener) Proxy.newProxyInstance(
+            LoginListener.class.getClassLoader(), new Class<?>[] { LoginListener.class },
+            (proxy, method, a) -> {
+                if (method.getName().equals("onConnectedToServer"))
+                {
+                    params[0] = (Map<?, ?>) a[0];
+                    throw new IllegalStateException("applet would start");
+                }
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }));
+        try { loader.connectToServer((String) reply.get("url")); }
+        catch (IllegalStateException e) { }
+        finally { iiiloader.setLoginListener(null); }
+        if (!AppContext.isInitialized())
+            AppContext.initialize("sierra").setSystemType(SystemType.SIERRA);
+        AppContext context = AppContext.getAppContext();
+        String ipPort = (String) params[0].get("ipPort");
+        context.setServerIP(ipPort.substring(0, ipPort.indexOf(':')));
+        context.setServerPort(Integer.parseInt(ipPort.substring(ipPort.indexOf(':') + 1)));
+        context.setServerID((String) params[0].get("pid"));
+        context.setReconnectPassword((String) params[0].get("reconnect_password"));
+        context.setLogin((String) params[0].get("username"));
+        context.setDataPort(Integer.parseInt((String) params[0].get("mildata_port")));
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
+        milstdprotocol.refreshMilproto();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        try
+        {
+            System.clearProperty("sierra.ws.host");
+            System.clearProperty("sierra.ws.secure");
+            if (milproto.hasPermanentConnection())
+            {
+                milproto perm = new milproto(milproto.PERM);
+                perm.stopKeepAlive();
+                perm.close();
+            }
+            iiiloader.setClearSocketInfo();
+            iiiloader.clearIIILoader();
+            ApplicationContext.Registry.register(null);
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void createListsSearchReadsTheDesktopOptionsAndReviewListsTitles() throws Exception
+    {
+        // The query editor's default tab comes from the login's desktop options.
+        Collection<IIIUserDesktopOption> options = BeanLoader.getIIIUserManager()
+            .getOptions("jsmith", DesktopOptionBase.Categories.SETTINGS.getCode());
+        List<String> codes = new ArrayList<String>();
+        for (IIIUserDesktopOption option : options)
+            codes.add(option.getCode());
+        assertTrue(codes.toString(), codes.contains("SamSierraDesktop"));
+        // The review file's records are described by their citations under the bool profile.
+        Collection<Citation> citations = boolmanagerPanel.getRecordProfileManager().getCitations(
+            Arrays.asList(new RecordKey("b1000001"), new RecordKey("b1000099")),
+            ProfileUtil.getProfileMap("+=sierra:b=bool:i=bool:c=bool:v=bool:o=bool:a=bool")).getEntries();
+        List<Map<String, String>> fields = new ArrayList<Map<String, String>>();
+        for (Citation citation : citations)
+            fields.add(ProfileUtil.fieldsToMap(citation.getFields()));
+        assertEquals("Pride and prejudice / Jane Austen.", fields.get(0).get("title245"));
+        // A record the system does not hold has no description.
+        assertTrue(fields.get(1).isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void rangeFindScansTheRecordsOfTheRange() throws Exception
+    {
+        // Start and stop without their check digits, as the range panel sends them.
+        Map<?, ?> reply = milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000020", RecordType.ORDER, "none", false, false);
+        assertEquals(reply.toString(), "ok", reply.get("status"));
+        reply = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
+        assertEquals("o1000020", reply.get("recnum"));
+        assertEquals("1", reply.get("matched"));
+        assertEquals("done", reply.get("state"));
+        // A review file that does not exist cannot be scanned.
+        reply = milstdprotocol.milstdRangeSetState("review", "bib99", "", RecordType.BIB, "none", false, false);
+        assertEquals("error", reply.get("status"));
+    }
+}

@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the library's central server: the targets and SOAP operations of acquisitions,
+ * Create Lists, record ranges and the cataloguing searches that have no answer in Targets or Soap.
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class AcqLists extends Part
+{
+    AcqLists(CentralServer server)
+    {
+        super(server);
+    }
+
+    /** The records a range scan (range_set_state) walks, by login, and how far it has come. */
+    private final Map<String, List<String>> scans = new HashMap<String, List<String>>();
+    private final Map<String, Integer> scanned = new HashMap<String, Integer>();
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("range_set_state"))
+        {
+            // A Find over a record range (type ".x", start and stop without check digits) or a
+            // review file (type "review", start "bibNN"); the scan then gives each record in turn.
+            String type = Targets.nz(Targets.str(request, "type"));
+            String start = Targets.nz(Targets.str(request, "start"));
+            String stop = Targets.nz(Targets.str(request, "stop"));
+            List<String> records = new ArrayList<String>();
+            if (type.equals("review"))
+            {
+                if (!start.matches("bib[0-9]+"))
+                    return Reply.error("No review file " + start);
+                try
+                {
+                    records.addAll(server.soap.bool.records(Integer.parseInt(start.substring(3))));
+                }
+                catch (IllegalArgumentException e)
+                {
+                    return Reply.error(e.getMessage());
+                }
+            }
+            else if (type.startsWith(".") && type.length() == 2)
+            {
+                char rectype = type.charAt(1);
+                int first = number(start, rectype);
+                int last = stop.length() > 0 ? number(stop.charAt(0) == rectype ? stop : rectype + stop, rectype) : Integer.MAX_VALUE;
+                if (first < 0 || last < 0)
+                    return Reply.error("Invalid record range " + start + "-" + stop);
+                for (String id : data.records.keySet())
+                {
+                    int n = number(id, rectype);
+                    if (n >= first && n <= last)
+                        records.add(id);
+                }
+            }
+            else
+                return Reply.error("The central-server stand-in scans record ranges and review files, not " + type);
+            scans.put(session.username, records);
+            scanned.put(session.username, 0);
+            return Reply.ok().put("total", records.size());
+        }
+        if (target.equals("milstd_range_next_num"))
+        {
+            // The next record of the scan; every record of the range matches (no search terms).
+            List<String> records = scans.get(session.username);
+            if (records == null)
+                return Reply.error("No range is set");
+            int next = scanned.get(session.username);
+            Object jump = request.get("jumpto");
+            if (jump != null)
+                next = Math.max(0, CentralServer.parseInt(String.valueOf(jump), 1) - 1);
+            if (next >= records.size())
+                return Reply.ok().put("state", "done");
+            scanned.put(session.username, next + 1);
+            String id = records.get(next);
+            return Reply.ok().put("recnum", id).put("current", id).put("matched", "1")
+                             .put("posId", String.valueOf(next + 1))
+                             .put("state", next + 1 >= records.size() ? "done" : "scanning");
+        }
+        if (target.equals("milstd_range_close"))
+        {
+            scans.remove(session.username);
+            scanned.remove(session.username);
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
+    private static int number(String id, char rectype)
+    {
+        if (id.length() < 2 || id.charAt(0) != rectype || !id.substring(1).matches("[0-9]+"))
+            return -1;
+        return Integer.parseInt(id.substring(1));
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (service.equals("iiiuser") && method.equals("getOptions"))
+        {
+            // The login's desktop options (option=code|value); the data keeps no category, so the
+            // category filter takes them all.
+            String name = (String) body.get("name");
+            int i = 0;
+            if (data.login(name) != null)
+            {
+                for (String option : data.values("login " + name, "option"))
+                {
+                    int index = option.indexOf('|');
+                    reply.put("options." + i + ".code", index > 0 ? option.substring(0, index) : option);
+                    reply.put("options." + i + ".value", index > 0 ? option.substring(index + 1) : "");
+                    i++;
+                }
+            }
+            reply.put("options.count", String.valueOf(i));
+            return true;
+        }
+        return false;
+    }
+}
