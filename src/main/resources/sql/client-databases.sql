@@ -511,6 +511,151 @@ CREATE TABLE IF NOT EXISTS ancestry (
   id  INT NOT NULL PRIMARY KEY
 );
 
+-- caseserver: the e-journal holdings server programs (cas.CASEDatabase: CASEBuilder, CASEPublisher,
+-- CASEUploader, ImportUHFZip, CASEProfileEditor, CASEClientViewer). They log in with the account of
+-- their own mysql_connection option (host:user:password:port). ImportUHFZip loads journal and
+-- holding through new_journal/new_holding (created LIKE these) and keeps the last as old_*. An open
+-- date of a holding or rule is 0000-00-00, as the code compares it.
+CREATE DATABASE IF NOT EXISTS caseserver;
+USE caseserver;
+
+CREATE TABLE IF NOT EXISTS import (
+  id        INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  filename  VARCHAR(255),
+  stage     VARCHAR(32),
+  started   DATETIME,
+  finished  DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS content (
+  id    TINYINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  type  VARCHAR(32) NOT NULL UNIQUE
+);
+
+CREATE TABLE IF NOT EXISTS provider (
+  id          INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  providerID  VARCHAR(64) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS db (
+  id           INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  provider     INT NOT NULL,
+  dbID         VARCHAR(64),
+  name         VARCHAR(255),
+  normName     VARCHAR(255),
+  adminName    VARCHAR(255),
+  source       VARCHAR(64),
+  import       INT,
+  orig_import  INT,
+  INDEX (provider)
+);
+
+CREATE TABLE IF NOT EXISTS journal (
+  id          INT NOT NULL PRIMARY KEY,
+  db          INT,
+  title       VARCHAR(255),
+  normTitle   VARCHAR(255),
+  shortTitle  VARCHAR(255),
+  isbn        VARCHAR(64),
+  issn        VARCHAR(16),
+  eissn       VARCHAR(16),
+  url         VARCHAR(1024),
+  embargo     VARCHAR(64),
+  jsID        VARCHAR(64),
+  coverage    VARCHAR(255),
+  source      VARCHAR(64),
+  INDEX (db),
+  INDEX (title)
+);
+
+CREATE TABLE IF NOT EXISTS holding (
+  id         INT NOT NULL PRIMARY KEY,
+  journal    INT,
+  content    TINYINT,
+  start      DATE NOT NULL DEFAULT '0000-00-00',
+  normStart  DATE NOT NULL DEFAULT '0000-00-00',
+  end        DATE NOT NULL DEFAULT '0000-00-00',
+  normEnd    DATE NOT NULL DEFAULT '0000-00-00',
+  enumStart  VARCHAR(64),
+  enumEnd    VARCHAR(64),
+  source     VARCHAR(64),
+  INDEX (journal)
+);
+
+CREATE TABLE IF NOT EXISTS client (
+  id           INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  site         VARCHAR(64),
+  time_zone    VARCHAR(64),
+  affiliation  VARCHAR(64),
+  email        VARCHAR(255),
+  url_rewrite  VARCHAR(1024),
+  ftp_user     VARCHAR(64),
+  web_user     VARCHAR(64),
+  active       TINYINT NOT NULL DEFAULT 1,
+  upload_host  VARCHAR(255),
+  upload_port  INT,
+  upload_user  VARCHAR(64),
+  upload_pass  VARCHAR(64)
+);
+
+CREATE TABLE IF NOT EXISTS rule (
+  id           INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  client       INT NOT NULL,
+  db           INT NOT NULL,
+  includeTitle TINYINT NOT NULL DEFAULT 0,
+  start        DATE NOT NULL DEFAULT '0000-00-00',
+  normStart    DATE NOT NULL DEFAULT '0000-00-00',
+  end          DATE NOT NULL DEFAULT '0000-00-00',
+  normEnd      DATE NOT NULL DEFAULT '0000-00-00',
+  updated      TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  INDEX (client)
+);
+
+CREATE TABLE IF NOT EXISTS rule_content (
+  rule     INT NOT NULL,
+  content  TINYINT NOT NULL,
+  INDEX (rule)
+);
+
+CREATE TABLE IF NOT EXISTS rule_title (
+  rule   INT NOT NULL,
+  title  VARCHAR(255),
+  INDEX (rule)
+);
+
+CREATE TABLE IF NOT EXISTS error (
+  id       INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  message  TEXT
+);
+
+CREATE TABLE IF NOT EXISTS request (
+  id         INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  client     INT NOT NULL,
+  requested  DATETIME,
+  build      INT NULL
+);
+
+CREATE TABLE IF NOT EXISTS build (
+  id          INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  client      INT NOT NULL,
+  worker      VARCHAR(64),
+  started     DATETIME,
+  finished    DATETIME NULL,
+  filename    VARCHAR(255),
+  error       INT NULL,
+  journalCnt  INT,
+  publish     INT NULL
+);
+
+CREATE TABLE IF NOT EXISTS publish (
+  id        INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  worker    VARCHAR(64),
+  started   DATETIME,
+  finished  DATETIME NULL,
+  filename  VARCHAR(255),
+  error     INT NULL
+);
+
 GRANT ALL ON statistics.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';
 GRANT ALL ON covdb.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';
 GRANT ALL ON holds.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';

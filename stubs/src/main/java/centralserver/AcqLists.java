@@ -20,9 +20,16 @@ class AcqLists extends Part
     private final Map<String, List<String>> scans = new HashMap<String, List<String>>();
     private final Map<String, Integer> scanned = new HashMap<String, Integer>();
 
+    /** The e-journal holdings files being uploaded (target case), by upload id, as their bytes. */
+    private final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<String, java.io.ByteArrayOutputStream>();
+    /** The holdings files saved, one line each: id|affiliation|compression|bytes|release date. */
+    final List<String> holdingsFiles = new ArrayList<String>();
+
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("case"))
+            return holdings(request);
         if (target.equals("range_set_state"))
         {
             // A Find over a record range (type ".x", start and stop without check digits) or a
@@ -89,6 +96,62 @@ class AcqLists extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /**
+     * The e-journal holdings server's uploads ([case] enabled=, compression=): "info", then
+     * "upload" in pieces (data, cnt; the first without an id gets one), then "save" with the MD5
+     * checksum of all the pieces.
+     */
+    private Reply holdings(Map<String, Object> request)
+    {
+        String action = Targets.nz(Targets.str(request, "action"));
+        if (action.equals("info"))
+            return Reply.ok().put("enabled", data.setting("case", "enabled", "false"))
+                             .put("compression", data.setting("case", "compression", ""));
+        if (!"true".equals(data.setting("case", "enabled", "false")))
+            return Reply.error("The holdings service is not enabled");
+        String id = Targets.nz(Targets.str(request, "id"));
+        if (action.equals("upload"))
+        {
+            byte[] bytes = Targets.nz(Targets.str(request, "data")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            if (bytes.length != CentralServer.parseInt(Targets.str(request, "cnt"), -1))
+                return Reply.error("Piece of " + bytes.length + " bytes, cnt " + Targets.str(request, "cnt"));
+            if (id.length() == 0)
+            {
+                id = String.valueOf(uploads.size() + holdingsFiles.size() + 1);
+                uploads.put(id, new java.io.ByteArrayOutputStream());
+            }
+            if (!uploads.containsKey(id))
+                return Reply.error("No upload " + id);
+            uploads.get(id).write(bytes, 0, bytes.length);
+            return Reply.ok().put("id", id);
+        }
+        if (action.equals("save"))
+        {
+            java.io.ByteArrayOutputStream upload = uploads.get(id);
+            if (upload == null)
+                return Reply.error("No upload " + id);
+            String checksum;
+            try
+            {
+                checksum = String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(upload.toByteArray())));
+            }
+            catch (java.security.NoSuchAlgorithmException e)
+            {
+                return Reply.error(e.toString());
+            }
+            if (!checksum.equalsIgnoreCase(Targets.nz(Targets.str(request, "checksum"))))
+                return Reply.error("Checksum " + Targets.str(request, "checksum") + " does not match the " + upload.size() + " bytes received");
+            uploads.remove(id);
+            holdingsFiles.add(id + "|" + Targets.nz(Targets.str(request, "affiliation")) + "|"
+                              + Targets.nz(Targets.str(request, "compression")) + "|" + upload.size() + "|"
+                              + Targets.nz(Targets.str(request, "release")));
+            System.out.println("case: saved holdings file " + holdingsFiles.get(holdingsFiles.size() - 1));
+            return Reply.ok();
+        }
+        return Reply.error("Unknown case action " + action);
     }
 
     /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
