@@ -128,6 +128,10 @@ public class IngramDIIInfo extends VendWSSearch.QueryService implements DIIInfo 
                 // to deserialize.
                 QName qName=new QName("http://ingrambook.com/CompDataAccess/companion", ">SearchRequestTypes1234Response>SearchRequestTypes1234Result");
                 ((org.apache.axis.client.Call)m_SrchCall).registerTypeMapping( com.taltalix.acq.vendws.ingram.SearchRequestTypes1234ResponseSearchRequestTypes1234Result.class, qName, BeanSerializerFactory.class, BeanDeserializerFactory.class, false);
+                // The calls are literal (no encoding style), so the request and response beans that
+                // registerTypeMappings put in the SOAP-encoding mapping are registered on the call too.
+                ((org.apache.axis.client.Call)m_SrchCall).registerTypeMapping( SearchRequestTypes1234.class, new QName(getNameSpaceUri(), "SearchRequestTypes1234"), BeanSerializerFactory.class, BeanDeserializerFactory.class, false);
+                ((org.apache.axis.client.Call)m_SrchCall).registerTypeMapping( SearchRequestTypes1234Response.class, new QName(getNameSpaceUri(), "SearchRequestTypes1234Response"), BeanSerializerFactory.class, BeanDeserializerFactory.class, false);
             }
             catch (Exception e) {
                 e.printStackTrace(); //TODO handle this more gracefully...
