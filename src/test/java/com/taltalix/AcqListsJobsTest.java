@@ -145,4 +145,18 @@ public class AcqListsJobsTest
         reply = milstdprotocol.milstdRangeSetState("review", "bib99", "", RecordType.BIB, "none", false, false);
         assertEquals("error", reply.get("status"));
     }
+
+    @Test(timeout = 60000)
+    public void globalUpdateIndexSearchGroupsTheHeadingsFound() throws Exception
+    {
+        // The author index from "austen", as the range view sends it ("I" + tag + text).
+        assertEquals(1, milcatprotocol.startSearch("Iaausten", null, 100));
+        assertTrue(milcatprotocol.pollSearch(false));
+        assertEquals("1", milcatprotocol.getSearch().get("groups"));
+        String group = (String) milcatprotocol.getGroups(0, 49).get(0);
+        assertTrue(group, group.contains("Austen, Jane, 1775-1817."));
+        assertEquals(Arrays.asList("b1000001"), new ArrayList<Object>(milcatprotocol.getGroupRecIds(new java.util.Vector<String>(Arrays.asList("0")))));
+        // A heading that no record holds finds nothing.
+        assertEquals(0, milcatprotocol.startSearch("Iazola", null, 100));
+    }
 }

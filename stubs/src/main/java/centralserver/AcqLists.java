@@ -25,11 +25,21 @@ class AcqLists extends Part
     /** The holdings files saved, one line each: id|affiliation|compression|bytes|release date. */
     final List<String> holdingsFiles = new ArrayList<String>();
 
+    /** Global Update's last search, by login: its groups, each "heading|marc tag|record ids". */
+    private final Map<String, List<String[]>> searches = new HashMap<String, List<String[]>>();
+
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
         if (target.equals("case"))
             return holdings(request);
+        if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
+                                          && !target.equals("cat_getstats")))
+        {
+            Reply reply = globalUpdate(session.username, target, request);
+            if (reply != null)
+                return reply;
+        }
         if (target.equals("range_set_state"))
         {
             // A Find over a record range (type ".x", start and stop without check digits) or a
@@ -152,6 +162,151 @@ class AcqLists extends Part
             return Reply.ok();
         }
         return Reply.error("Unknown case action " + action);
+    }
+
+    /**
+     * Global Update's search (cat_startsearch value=): "I" + field tag + text, the fields of that
+     * tag that start with the text (an index); or a record type (or R for a review file) + the
+     * field tag shown + "F" + \001 + a range "first-last" (or the review file "bibNN"), the fields
+     * of that tag in those records. The fields found are grouped by their text, each group
+     * listing the records (entries) that hold it.
+     */
+    private Reply globalUpdate(String user, String target, Map<String, Object> request)
+    {
+        if (target.equals("cat_startsearch"))
+        {
+            String value = Targets.nz(Targets.str(request, "value"));
+            int maxHits = CentralServer.parseInt(Targets.str(request, "maxhits"), -1);
+            List<String> records = new ArrayList<String>();
+            String tag;
+            String text = null;
+            if (value.startsWith("I") && value.length() > 1)
+            {
+                tag = value.substring(1, 2);
+                text = value.substring(2).toLowerCase();
+                records.addAll(data.records.keySet());
+            }
+            else if (value.length() > 3 && value.charAt(3) == '\001')
+            {
+                tag = value.substring(1, 2);
+                String range = value.substring(4);
+                if (value.charAt(0) == 'R')
+                {
+                    if (!range.matches("bib[0-9]+"))
+                        return Reply.error("No review file " + range);
+                    records.addAll(server.soap.bool.records(Integer.parseInt(range.substring(3))));
+                }
+                else
+                {
+                    char rectype = value.charAt(0);
+                    String[] ends = range.split("-", 2);
+                    int first = number(rectype + ends[0], rectype);
+                    int last = ends.length > 1 && ends[1].length() > 0 ? number(rectype + ends[1], rectype) : Integer.MAX_VALUE;
+                    for (String id : data.records.keySet())
+                    {
+                        int n = number(id, rectype);
+                        if (n >= first && n <= last)
+                            records.add(id);
+                    }
+                }
+            }
+            else
+                return Reply.error("The central-server stand-in cannot search " + value);
+            // heading text -> marc tag and records
+            Map<String, String[]> groups = new java.util.TreeMap<String, String[]>();
+            int hits = 0;
+            for (String id : records)
+            {
+                List<String> record = data.records.get(id);
+                if (record == null)
+                    continue;
+                for (String line : record)
+                {
+                    String[] parts = line.split(":", 3);
+                    if (parts.length < 3 || !parts[0].equals(tag))
+                        continue;
+                    boolean marc = parts[1].startsWith("-") && parts[2].length() > 5;
+                    String heading = marc ? parts[2].substring(5).replaceAll("\\|[a-z0-9]", " ").trim() : parts[2];
+                    if (text != null && !heading.toLowerCase().startsWith(text))
+                        continue;
+                    if (maxHits > 0 && hits >= maxHits)
+                        break;
+                    String[] group = groups.get(heading);
+                    if (group == null)
+                        groups.put(heading, group = new String[] { heading, marc ? parts[2].substring(0, 3) : "", "" });
+                    group[2] += (group[2].length() > 0 ? "," : "") + id + ";" + tag + ";" + parts[2].length();
+                    hits++;
+                }
+            }
+            searches.put(user, new ArrayList<String[]>(groups.values()));
+            return Reply.ok().put("hits", hits);
+        }
+        List<String[]> groups = searches.get(user);
+        if (groups == null)
+            return Reply.error("No search was started");
+        if (target.equals("cat_pollsearch"))
+            return Reply.ok().put("done", "true");
+        String d = "\001";
+        if (target.equals("cat_getsearch"))
+        {
+            int entries = 0;
+            for (String[] group : groups)
+                entries += group[2].split(",").length;
+            return Reply.ok().put("groups", groups.size()).put("entries", entries);
+        }
+        if (target.equals("cat_getgroups"))
+        {
+            // index, type and marc type characters + heading, marc flag, marc tag, entries
+            List<String> lines = new ArrayList<String>();
+            int start = CentralServer.parseInt(Targets.str(request, "rangestart"), 0);
+            int end = Math.min(groups.size() - 1, CentralServer.parseInt(Targets.str(request, "rangeend"), 0));
+            for (int i = start; i <= end; i++)
+            {
+                String[] group = groups.get(i);
+                String[] entries = group[2].split(",");
+                lines.add(i + d + entries[0].split(";")[1] + (group[1].length() > 0 ? "m" : " ") + group[0] + d
+                          + (group[1].length() > 0 ? 1 : 0) + d + (group[1].length() > 0 ? group[1] : "-") + d + entries.length);
+            }
+            return Reply.ok().list("groupnames", lines);
+        }
+        if (target.equals("cat_getentries"))
+        {
+            // index, name, record, marc type, field tag, field length, occurrence
+            int g = CentralServer.parseInt(Targets.str(request, "groupindex"), -1);
+            if (g < 0 || g >= groups.size())
+                return Reply.error("No group " + g);
+            String[] entries = groups.get(g)[2].split(",");
+            List<String> lines = new ArrayList<String>();
+            int start = CentralServer.parseInt(Targets.str(request, "rangestart"), 0);
+            int end = Math.min(entries.length - 1, CentralServer.parseInt(Targets.str(request, "rangeend"), 0));
+            for (int i = start; i <= end; i++)
+            {
+                String[] e = entries[i].split(";");
+                lines.add(i + d + groups.get(g)[0] + d + e[0] + d + (groups.get(g)[1].length() > 0 ? "m" : " ")
+                          + d + e[1] + d + e[2] + d + "1");
+            }
+            return Reply.ok().list("entries", lines);
+        }
+        if (target.equals("cat_getgrouprecids"))
+        {
+            // "group" (all its records) or "group,entry"
+            List<String> ids = new ArrayList<String>();
+            for (String spec : Targets.list(request, "groups"))
+            {
+                String[] parts = spec.split(",");
+                int g = CentralServer.parseInt(parts[0], -1);
+                if (g < 0 || g >= groups.size())
+                    continue;
+                String[] entries = groups.get(g)[2].split(",");
+                for (int i = 0; i < entries.length; i++)
+                {
+                    if (parts.length == 1 || CentralServer.parseInt(parts[1], -1) == i)
+                        ids.add(entries[i].split(";")[0]);
+                }
+            }
+            return Reply.ok().list("recids", ids);
+        }
+        return null;
     }
 
     /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
