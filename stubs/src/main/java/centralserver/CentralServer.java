@@ -67,6 +67,7 @@ public class CentralServer
         parts.add(new ClientModes(this));
         parts.add(new Pkg1(this));
         parts.add(new AcqFunds(this));
+        parts.add(new AcqLists(this));
     }
 
     public static void main(String[] args) throws Exception

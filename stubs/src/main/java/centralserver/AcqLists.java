@@ -1,0 +1,344 @@
+/*
+ * Stand-in for the library's central server: the targets and SOAP operations of acquisitions,
+ * Create Lists, record ranges and the cataloguing searches that have no answer in Targets or Soap.
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class AcqLists extends Part
+{
+    AcqLists(CentralServer server)
+    {
+        super(server);
+    }
+
+    /** The records a range scan (range_set_state) walks, by login, and how far it has come. */
+    private final Map<String, List<String>> scans = new HashMap<String, List<String>>();
+    private final Map<String, Integer> scanned = new HashMap<String, Integer>();
+
+    /** The e-journal holdings files being uploaded (target case), by upload id, as their bytes. */
+    private final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<String, java.io.ByteArrayOutputStream>();
+    /** The holdings files saved, one line each: id|affiliation|compression|bytes|release date. */
+    final List<String> holdingsFiles = new ArrayList<String>();
+
+    /** Global Update's last search, by login: its groups, each "heading|marc tag|record ids". */
+    private final Map<String, List<String[]>> searches = new HashMap<String, List<String[]>>();
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("case"))
+            return holdings(request);
+        if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
+                                          && !target.equals("cat_getstats")))
+        {
+            Reply reply = globalUpdate(session.username, target, request);
+            if (reply != null)
+                return reply;
+        }
+        if (target.equals("range_set_state"))
+        {
+            // A Find over a record range (type ".x", start and stop without check digits) or a
+            // review file (type "review", start "bibNN"); the scan then gives each record in turn.
+            String type = Targets.nz(Targets.str(request, "type"));
+            String start = Targets.nz(Targets.str(request, "start"));
+            String stop = Targets.nz(Targets.str(request, "stop"));
+            List<String> records = new ArrayList<String>();
+            if (type.equals("review"))
+            {
+                if (!start.matches("bib[0-9]+"))
+                    return Reply.error("No review file " + start);
+                try
+                {
+                    records.addAll(server.soap.bool.records(Integer.parseInt(start.substring(3))));
+                }
+                catch (IllegalArgumentException e)
+                {
+                    return Reply.error(e.getMessage());
+                }
+            }
+            else if (type.startsWith(".") && type.length() == 2)
+            {
+                char rectype = type.charAt(1);
+                int first = number(start, rectype);
+                int last = stop.length() > 0 ? number(stop.charAt(0) == rectype ? stop : rectype + stop, rectype) : Integer.MAX_VALUE;
+                if (first < 0 || last < 0)
+                    return Reply.error("Invalid record range " + start + "-" + stop);
+                for (String id : data.records.keySet())
+                {
+                    int n = number(id, rectype);
+                    if (n >= first && n <= last)
+                        records.add(id);
+                }
+            }
+            else
+                return Reply.error("The central-server stand-in scans record ranges and review files, not " + type);
+            scans.put(session.username, records);
+            scanned.put(session.username, 0);
+            return Reply.ok().put("total", records.size());
+        }
+        if (target.equals("milstd_range_next_num"))
+        {
+            // The next record of the scan; every record of the range matches (no search terms).
+            List<String> records = scans.get(session.username);
+            if (records == null)
+                return Reply.error("No range is set");
+            int next = scanned.get(session.username);
+            Object jump = request.get("jumpto");
+            if (jump != null)
+                next = Math.max(0, CentralServer.parseInt(String.valueOf(jump), 1) - 1);
+            if (next >= records.size())
+                return Reply.ok().put("state", "done");
+            scanned.put(session.username, next + 1);
+            String id = records.get(next);
+            return Reply.ok().put("recnum", id).put("current", id).put("matched", "1")
+                             .put("posId", String.valueOf(next + 1))
+                             .put("state", next + 1 >= records.size() ? "done" : "scanning");
+        }
+        if (target.equals("milstd_range_close"))
+        {
+            scans.remove(session.username);
+            scanned.remove(session.username);
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /**
+     * The e-journal holdings server's uploads ([case] enabled=, compression=): "info", then
+     * "upload" in pieces (data, cnt; the first without an id gets one), then "save" with the MD5
+     * checksum of all the pieces.
+     */
+    private Reply holdings(Map<String, Object> request)
+    {
+        String action = Targets.nz(Targets.str(request, "action"));
+        if (action.equals("info"))
+            return Reply.ok().put("enabled", data.setting("case", "enabled", "false"))
+                             .put("compression", data.setting("case", "compression", ""));
+        if (!"true".equals(data.setting("case", "enabled", "false")))
+            return Reply.error("The holdings service is not enabled");
+        String id = Targets.nz(Targets.str(request, "id"));
+        if (action.equals("upload"))
+        {
+            byte[] bytes = Targets.nz(Targets.str(request, "data")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            if (bytes.length != CentralServer.parseInt(Targets.str(request, "cnt"), -1))
+                return Reply.error("Piece of " + bytes.length + " bytes, cnt " + Targets.str(request, "cnt"));
+            if (id.length() == 0)
+            {
+                id = String.valueOf(uploads.size() + holdingsFiles.size() + 1);
+                uploads.put(id, new java.io.ByteArrayOutputStream());
+            }
+            if (!uploads.containsKey(id))
+                return Reply.error("No upload " + id);
+            uploads.get(id).write(bytes, 0, bytes.length);
+            return Reply.ok().put("id", id);
+        }
+        if (action.equals("save"))
+        {
+            java.io.ByteArrayOutputStream upload = uploads.get(id);
+            if (upload == null)
+                return Reply.error("No upload " + id);
+            String checksum;
+            try
+            {
+                checksum = String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(upload.toByteArray())));
+            }
+            catch (java.security.NoSuchAlgorithmException e)
+            {
+                return Reply.error(e.toString());
+            }
+            if (!checksum.equalsIgnoreCase(Targets.nz(Targets.str(request, "checksum"))))
+                return Reply.error("Checksum " + Targets.str(request, "checksum") + " does not match the " + upload.size() + " bytes received");
+            uploads.remove(id);
+            holdingsFiles.add(id + "|" + Targets.nz(Targets.str(request, "affiliation")) + "|"
+                              + Targets.nz(Targets.str(request, "compression")) + "|" + upload.size() + "|"
+                              + Targets.nz(Targets.str(request, "release")));
+            System.out.println("case: saved holdings file " + holdingsFiles.get(holdingsFiles.size() - 1));
+            return Reply.ok();
+        }
+        return Reply.error("Unknown case action " + action);
+    }
+
+    /**
+     * Global Update's search (cat_startsearch value=): "I" + field tag + text, the fields of that
+     * tag that start with the text (an index); or a record type (or R for a review file) + the
+     * field tag shown + "F" + \001 + a range "first-last" (or the review file "bibNN"), the fields
+     * of that tag in those records. The fields found are grouped by their text, each group
+     * listing the records (entries) that hold it.
+     */
+    private Reply globalUpdate(String user, String target, Map<String, Object> request)
+    {
+        if (target.equals("cat_startsearch"))
+        {
+            String value = Targets.nz(Targets.str(request, "value"));
+            int maxHits = CentralServer.parseInt(Targets.str(request, "maxhits"), -1);
+            List<String> records = new ArrayList<String>();
+            String tag;
+            String text = null;
+            if (value.startsWith("I") && value.length() > 1)
+            {
+                tag = value.substring(1, 2);
+                text = value.substring(2).toLowerCase();
+                records.addAll(data.records.keySet());
+            }
+            else if (value.length() > 3 && value.charAt(3) == '\001')
+            {
+                tag = value.substring(1, 2);
+                String range = value.substring(4);
+                if (value.charAt(0) == 'R')
+                {
+                    if (!range.matches("bib[0-9]+"))
+                        return Reply.error("No review file " + range);
+                    records.addAll(server.soap.bool.records(Integer.parseInt(range.substring(3))));
+                }
+                else
+                {
+                    char rectype = value.charAt(0);
+                    String[] ends = range.split("-", 2);
+                    int first = number(rectype + ends[0], rectype);
+                    int last = ends.length > 1 && ends[1].length() > 0 ? number(rectype + ends[1], rectype) : Integer.MAX_VALUE;
+                    for (String id : data.records.keySet())
+                    {
+                        int n = number(id, rectype);
+                        if (n >= first && n <= last)
+                            records.add(id);
+                    }
+                }
+            }
+            else
+                return Reply.error("The central-server stand-in cannot search " + value);
+            // heading text -> marc tag and records
+            Map<String, String[]> groups = new java.util.TreeMap<String, String[]>();
+            int hits = 0;
+            for (String id : records)
+            {
+                List<String> record = data.records.get(id);
+                if (record == null)
+                    continue;
+                for (String line : record)
+                {
+                    String[] parts = line.split(":", 3);
+                    if (parts.length < 3 || !parts[0].equals(tag))
+                        continue;
+                    boolean marc = parts[1].startsWith("-") && parts[2].length() > 5;
+                    String heading = marc ? parts[2].substring(5).replaceAll("\\|[a-z0-9]", " ").trim() : parts[2];
+                    if (text != null && !heading.toLowerCase().startsWith(text))
+                        continue;
+                    if (maxHits > 0 && hits >= maxHits)
+                        break;
+                    String[] group = groups.get(heading);
+                    if (group == null)
+                        groups.put(heading, group = new String[] { heading, marc ? parts[2].substring(0, 3) : "", "" });
+                    group[2] += (group[2].length() > 0 ? "," : "") + id + ";" + tag + ";" + parts[2].length();
+                    hits++;
+                }
+            }
+            searches.put(user, new ArrayList<String[]>(groups.values()));
+            return Reply.ok().put("hits", hits);
+        }
+        List<String[]> groups = searches.get(user);
+        if (groups == null)
+            return Reply.error("No search was started");
+        if (target.equals("cat_pollsearch"))
+            return Reply.ok().put("done", "true");
+        String d = "\001";
+        if (target.equals("cat_getsearch"))
+        {
+            int entries = 0;
+            for (String[] group : groups)
+                entries += group[2].split(",").length;
+            return Reply.ok().put("groups", groups.size()).put("entries", entries);
+        }
+        if (target.equals("cat_getgroups"))
+        {
+            // index, type and marc type characters + heading, marc flag, marc tag, entries
+            List<String> lines = new ArrayList<String>();
+            int start = CentralServer.parseInt(Targets.str(request, "rangestart"), 0);
+            int end = Math.min(groups.size() - 1, CentralServer.parseInt(Targets.str(request, "rangeend"), 0));
+            for (int i = start; i <= end; i++)
+            {
+                String[] group = groups.get(i);
+                String[] entries = group[2].split(",");
+                lines.add(i + d + entries[0].split(";")[1] + (group[1].length() > 0 ? "m" : " ") + group[0] + d
+                          + (group[1].length() > 0 ? 1 : 0) + d + (group[1].length() > 0 ? group[1] : "-") + d + entries.length);
+            }
+            return Reply.ok().list("groupnames", lines);
+        }
+        if (target.equals("cat_getentries"))
+        {
+            // index, name, record, marc type, field tag, field length, occurrence
+            int g = CentralServer.parseInt(Targets.str(request, "groupindex"), -1);
+            if (g < 0 || g >= groups.size())
+                return Reply.error("No group " + g);
+            String[] entries = groups.get(g)[2].split(",");
+            List<String> lines = new ArrayList<String>();
+            int start = CentralServer.parseInt(Targets.str(request, "rangestart"), 0);
+            int end = Math.min(entries.length - 1, CentralServer.parseInt(Targets.str(request, "rangeend"), 0));
+            for (int i = start; i <= end; i++)
+            {
+                String[] e = entries[i].split(";");
+                lines.add(i + d + groups.get(g)[0] + d + e[0] + d + (groups.get(g)[1].length() > 0 ? "m" : " ")
+                          + d + e[1] + d + e[2] + d + "1");
+            }
+            return Reply.ok().list("entries", lines);
+        }
+        if (target.equals("cat_getgrouprecids"))
+        {
+            // "group" (all its records) or "group,entry"
+            List<String> ids = new ArrayList<String>();
+            for (String spec : Targets.list(request, "groups"))
+            {
+                String[] parts = spec.split(",");
+                int g = CentralServer.parseInt(parts[0], -1);
+                if (g < 0 || g >= groups.size())
+                    continue;
+                String[] entries = groups.get(g)[2].split(",");
+                for (int i = 0; i < entries.length; i++)
+                {
+                    if (parts.length == 1 || CentralServer.parseInt(parts[1], -1) == i)
+                        ids.add(entries[i].split(";")[0]);
+                }
+            }
+            return Reply.ok().list("recids", ids);
+        }
+        return null;
+    }
+
+    /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
+    private static int number(String id, char rectype)
+    {
+        if (id.length() < 2 || id.charAt(0) != rectype || !id.substring(1).matches("[0-9]+"))
+            return -1;
+        return Integer.parseInt(id.substring(1));
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (service.equals("iiiuser") && method.equals("getOptions"))
+        {
+            // The login's desktop options (option=code|value); the data keeps no category, so the
+            // category filter takes them all.
+            String name = (String) body.get("name");
+            int i = 0;
+            if (data.login(name) != null)
+            {
+                for (String option : data.values("login " + name, "option"))
+                {
+                    int index = option.indexOf('|');
+                    reply.put("options." + i + ".code", index > 0 ? option.substring(0, index) : option);
+                    reply.put("options." + i + ".value", index > 0 ? option.substring(index + 1) : "");
+                    i++;
+                }
+            }
+            reply.put("options.count", String.valueOf(i));
+            return true;
+        }
+        return false;
+    }
+}
