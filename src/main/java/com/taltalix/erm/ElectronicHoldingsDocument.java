@@ -1891,7 +1891,7 @@ public class ElectronicHoldingsDocument
             
             ElectronicHoldingsDocument ejuDoc =
                 new ElectronicHoldingsDocument(
-                    inputFile,dtd,sErmDTDLocation,sCoverageCodePage);
+                    inputFile,server,sErmDTDLocation,sCoverageCodePage);
             
             System.out.println(ejuDoc);
         }

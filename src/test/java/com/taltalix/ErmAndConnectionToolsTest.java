@@ -1,0 +1,110 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.connect.MilAppConnection;
+import com.taltalix.connect.Response;
+import com.taltalix.connect.ServerInfo;
+import com.taltalix.connect.UserInfo;
+import com.taltalix.erm.ElectronicHoldingsDocument;
+import com.taltalix.erm.MonthlyCount;
+import com.taltalix.erm.ResourceStat;
+import com.taltalix.erm.counter.Counter3_0;
+import com.taltalix.erm.counter.Counter4_0;
+
+/**
+ * The electronic-resource command-line tools (COUNTER report parsing, electronic-holdings update
+ * files) and the connection test's initials check, as their mains run them.
+ */
+public class ErmAndConnectionToolsTest
+{
+    private static String sample(String name) throws Exception
+    {
+        return new File(ErmAndConnectionToolsTest.class.getResource("/erm/" + name).toURI()).getPath();
+    }
+
+    @Test
+    public void counterReportsGiveEachTitlesFullTextTotalsByMonth() throws Exception
+    {
+        List<List<ResourceStat>> parsed = new ArrayList<List<ResourceStat>>();
+        parsed.add(Counter3_0.parseFile(sample("counter-jr1-sample.xml")));
+        parsed.add(Counter4_0.parseFile(sample("counter-jr1-sample.xml"), false));
+        for (List<ResourceStat> stats : parsed)
+        {
+            assertEquals(1, stats.size());
+            ResourceStat stat = stats.get(0);
+            assertEquals("Journal of Sample Studies", stat.getTitle());
+            assertEquals("0028-0836", stat.getISSN1());
+            assertEquals("1476-4687", stat.getISSN2());
+            List<Integer> counts = new ArrayList<Integer>();
+            for (MonthlyCount count : stat.getStatList())
+                counts.add(count.getCount());
+            assertEquals("only the ft_total counts", java.util.Arrays.asList(12, 7), counts);
+        }
+        // A file that is not there gives no statistics.
+        assertTrue(Counter3_0.parseFile("no-such-report.xml").isEmpty());
+    }
+
+    @Test(timeout = 30000)
+    public void electronicHoldingsUpdateIsReadAgainstTheServersDtd() throws Exception
+    {
+        try (StandIn server = new StandIn())
+        {
+            // As the main makes it: the file, the server's host, erm_dtd_location (port:dir) and
+            // coverage_codepage.
+            ElectronicHoldingsDocument doc = new ElectronicHoldingsDocument(
+                new File(sample("ehu-sample.xml")), "127.0.0.1", server.dataPort + ":dtd", "utf8");
+            assertEquals("Sample Publisher", doc.getSupplier());
+            assertTrue(doc.getColumns().toString(), doc.getColumns().contains("ISSN"));
+            Map<?, ?> data = doc.getData();
+            assertEquals(1, data.size());
+            assertTrue(data.toString(), data.toString().contains("0028-0836"));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void connectionTakesInitialsOnlyWithTheirPassword() throws Exception
+    {
+        try (StandIn server = new StandIn())
+        {
+            ServerInfo serverInfo = new ServerInfo();
+            serverInfo.setHost("127.0.0.1");
+            serverInfo.setPort(server.port);
+            serverInfo.setPersistent(true);
+            UserInfo userInfo = new UserInfo();
+            userInfo.setUsername("jsmith");
+            userInfo.setUserPass("secret");
+            MilAppConnection conn = MilAppConnection.create(serverInfo, userInfo);
+            assertTrue(conn.openConnection() == MilAppConnection.Status.CONNECTED);
+            try
+            {
+                UserInfo wrong = new UserInfo();
+                wrong.setInitials("qa");
+                wrong.setInitPass("nope");
+                assertFalse(conn.setUser(wrong).statusOK());
+                assertFalse("qa".equals(conn.getInitials()));
+                UserInfo qa = new UserInfo();
+                qa.setInitials("qa");
+                qa.setInitPass("qa");
+                Response response = conn.setUser(qa);
+                assertTrue(response.toString(), response.statusOK());
+                assertEquals("qa", conn.getInitials());
+            }
+            finally
+            {
+                conn.close();
+            }
+        }
+    }
+}
