@@ -182,4 +182,33 @@ public class CircAndCatReportsTest
         sql.deleteEntry(3);
         assertEquals(Arrays.asList(1L, 2L), sql.getKeys(all));
     }
+
+    @Test(timeout = 60000)
+    public void titleOverlapListsTheTitlesTheChosenResourcesShare() throws Exception
+    {
+        // The requests of the Title Overlap panel, on the permanent connection as it sends them.
+        milproto conn = milproto.getPermanentConnection();
+        Map<?, ?> resources = conn.sendPost(new milproto.Request("get_resource_list"));
+        assertEquals(Arrays.asList("e1000040|Academic Search Elite", "e1000041|Science Direct", "e1000042|JSTOR Arts"),
+                     new ArrayList<Object>((Collection<?>) resources.get("affil_list")));
+        // One resource alone is no overlap search.
+        milproto.Request one = new milproto.Request("start_overlap_search");
+        one.put("resource_names", new java.util.Vector<String>(Arrays.asList("Academic Search Elite")));
+        one.put("resource_nums", new java.util.Vector<String>(Arrays.asList("e1000040")));
+        assertEquals("error", conn.sendPost(one).get("status"));
+        milproto.Request two = new milproto.Request("start_overlap_search");
+        two.put("resource_names", new java.util.Vector<String>(Arrays.asList("Academic Search Elite", "Science Direct")));
+        two.put("resource_nums", new java.util.Vector<String>(Arrays.asList("e1000040", "e1000041")));
+        assertEquals("ok", conn.sendPost(two).get("status"));
+        assertEquals("true", conn.sendPost(new milproto.Request("check_overlap_started")).get("done"));
+        milproto.Request report = new milproto.Request("report_overlap");
+        report.put("duplicity", "any_overlap");
+        report.put("resource_num", 2);
+        assertEquals(Arrays.asList("Journal of Sample Studies|Y|Y", "Nature|Y|Y"),
+                     new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
+        report.put("duplicity", "unique");
+        assertEquals(Arrays.asList("Cell|N|Y", "Library Quarterly|Y|N"),
+                     new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
+        conn.sendPost(new milproto.Request("clear_overlap_search"));
+    }
 }

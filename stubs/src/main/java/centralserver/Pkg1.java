@@ -10,7 +10,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +53,59 @@ class Pkg1 extends Part
                 }
             }
             return new Reply().put("status", "no").put("message", "Invalid initials or password");
+        }
+        if (target.equals("getportloca"))
+        {
+            // The locations this terminal serves ([portloca]): desc, type (a all, v the listed
+            // ones, i all but the listed ones) and the location codes.
+            Map<String, String> portloca = data.settings("portloca");
+            return Reply.ok().put("desc", Targets.nz(portloca.get("desc"))).put("type", Targets.nz(portloca.get("type")))
+                             .list("list", CentralServer.split(portloca.get("list")));
+        }
+        if (target.equals("holdshelfmap"))
+        {
+            // [holdshelfmap] hold-shelf label=pickup location codes: each label as a list.
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.settings("holdshelfmap").entrySet())
+                reply.list(e.getKey(), CentralServer.split(e.getValue()));
+            return reply;
+        }
+        if (target.equals("get_resource_list"))
+        {
+            // [ermresources] resource=record number|name|title;title...
+            List<String> items = new ArrayList<String>();
+            for (String resource : data.values("ermresources", "resource"))
+            {
+                String[] tokens = resource.split("\\|", 3);
+                items.add(tokens[0] + "|" + (tokens.length > 1 ? tokens[1] : tokens[0]));
+            }
+            return Reply.ok().list("affil_list", items);
+        }
+        if (target.equals("start_overlap_search"))
+        {
+            List<String> numbers = Targets.list(request, "resource_nums");
+            if (numbers == null || numbers.size() < 2)
+                return Reply.error("Choose at least two resources");
+            overlapSearches.put(session, numbers);
+            return Reply.ok();
+        }
+        if (target.equals("check_overlap_started"))
+        {
+            if (!overlapSearches.containsKey(session))
+                return Reply.error("No overlap search started");
+            return Reply.ok().put("done", "true");
+        }
+        if (target.equals("report_overlap"))
+        {
+            List<String> numbers = overlapSearches.get(session);
+            if (numbers == null)
+                return Reply.error("No overlap search started");
+            return Reply.ok().list("overlaps", overlaps(numbers, Targets.nz(Targets.str(request, "duplicity"))));
+        }
+        if (target.equals("clear_overlap_search") || target.equals("cancel_overlap_search"))
+        {
+            overlapSearches.remove(session);
+            return Reply.ok();
         }
         if (target.equals("getecomacct"))
         {
@@ -209,6 +264,44 @@ class Pkg1 extends Part
             return true;
         }
         return false;
+    }
+
+    /** The resources of each connection's title-overlap search, by record number. */
+    private final Map<Session, List<String>> overlapSearches = new HashMap<Session, List<String>>();
+
+    /**
+     * The titles of the chosen resources, each "title|Y|N..." (held by each resource, in the order
+     * chosen): those held by two or more (any_overlap), by one (unique), by all (full_overlap) or
+     * every title (all_titles).
+     */
+    private List<String> overlaps(List<String> numbers, String duplicity)
+    {
+        Map<String, Set<String>> holders = new TreeMap<String, Set<String>>();
+        for (String resource : data.values("ermresources", "resource"))
+        {
+            String[] tokens = resource.split("\\|", 3);
+            if (!numbers.contains(tokens[0]) || tokens.length < 3)
+                continue;
+            for (String title : tokens[2].split(";"))
+            {
+                if (!holders.containsKey(title))
+                    holders.put(title, new HashSet<String>());
+                holders.get(title).add(tokens[0]);
+            }
+        }
+        List<String> rows = new ArrayList<String>();
+        for (Map.Entry<String, Set<String>> e : holders.entrySet())
+        {
+            int held = e.getValue().size();
+            if ((duplicity.equals("unique") && held != 1) || (duplicity.equals("full_overlap") && held != numbers.size())
+                || (duplicity.equals("any_overlap") && held < 2))
+                continue;
+            StringBuilder row = new StringBuilder(e.getKey());
+            for (String number : numbers)
+                row.append('|').append(e.getValue().contains(number) ? "Y" : "N");
+            rows.add(row.toString());
+        }
+        return rows;
     }
 
     private final Set<Long> locked = new HashSet<Long>();
