@@ -211,4 +211,24 @@ public class CircAndCatReportsTest
                      new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
         conn.sendPost(new milproto.Request("clear_overlap_search"));
     }
+
+    @Test(timeout = 60000)
+    public void offlineFilesAreProcessedIntoTheMessageLog() throws Exception
+    {
+        // As Offline File Processing asks for them, through the circulation protocol.
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals(Arrays.asList("pc0115.rdy"), new ArrayList<Object>(circ.getRdyFiles()));
+        assertEquals(3, circ.getContentOfCircbatchFile("pc0115.rdy").size());
+        java.util.Hashtable<?, ?> result = circ.processCircBatch(true, true, true);
+        assertEquals("ok", result.get("status"));
+        assertEquals("0", result.get("busies"));
+        assertTrue(circ.getRdyFiles().isEmpty());
+        assertEquals(Arrays.asList("0 circbatch.err"), new ArrayList<Object>(circ.getCircbatchFiles()));
+        List<?> log = circ.getContentOfCircbatchFile("circbatch.err");
+        assertTrue(log.toString(), log.get(0).toString().endsWith("i1000003 checked out to p1000010"));
+        assertTrue(log.toString(), log.get(2).toString().endsWith("item barcode not found"));
+        // Nothing left to process.
+        assertEquals("error", circ.processCircBatch(true, true, true).get("status"));
+        assertEquals("ok", circ.deleteCircbatchFile("circbatch.err"));
+    }
 }

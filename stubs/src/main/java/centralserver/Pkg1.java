@@ -70,6 +70,9 @@ class Pkg1 extends Part
                 reply.list(e.getKey(), CentralServer.split(e.getValue()));
             return reply;
         }
+        Reply offline = offlineFiles(target, request);
+        if (offline != null)
+            return offline;
         if (target.equals("get_resource_list"))
         {
             // [ermresources] resource=record number|name|title;title...
@@ -264,6 +267,97 @@ class Pkg1 extends Part
             return true;
         }
         return false;
+    }
+
+    /**
+     * Offline circulation files ([offlinefiles] rdy=name|transaction;transaction..., each
+     * transaction "o:patron barcode:item barcode" for a check-out or "i::item barcode" for a
+     * check-in): the files ready to process, and the message log that processing writes
+     * (circbatch.err: each transaction with what became of it), listed as "0 circbatch.err"
+     * (statistic group 0, the whole system).
+     */
+    private Map<String, List<String>> readyFiles;
+    private final Map<String, List<String>> batchLogs = new TreeMap<String, List<String>>();
+
+    private Reply offlineFiles(String target, Map<String, Object> request)
+    {
+        if (readyFiles == null)
+        {
+            readyFiles = new TreeMap<String, List<String>>();
+            for (String file : data.values("offlinefiles", "rdy"))
+            {
+                String[] tokens = file.split("\\|", 2);
+                readyFiles.put(tokens[0], new ArrayList<String>(java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(";") : new String[0])));
+            }
+        }
+        if (target.equals("getrdyfiles"))
+            return Reply.ok().list("value", new ArrayList<String>(readyFiles.keySet()));
+        if (target.equals("getcircbatchfiles"))
+        {
+            List<String> names = new ArrayList<String>();
+            for (String name : batchLogs.keySet())
+                names.add("0 " + name);
+            return Reply.ok().list("value", names);
+        }
+        if (target.equals("circbatchlogexists"))
+            return Reply.ok().put("value", String.valueOf(batchLogs.size()));
+        if (target.equals("getcircbatchcontent") || target.equals("deletecircbatchfile"))
+        {
+            String name = Targets.nz(Targets.str(request, target.equals("deletecircbatchfile") ? "file" : "circbatch_file"));
+            Map<String, List<String>> files = readyFiles.containsKey(name) ? readyFiles : batchLogs;
+            if (!files.containsKey(name))
+                return Reply.error("No offline file " + name);
+            if (target.equals("deletecircbatchfile"))
+            {
+                files.remove(name);
+                return Reply.ok();
+            }
+            return Reply.ok().list("value", files.get(name));
+        }
+        if (target.equals("processcircbatch"))
+        {
+            if (readyFiles.isEmpty())
+                return Reply.error("There are no offline files to process.");
+            List<String> messages = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> file : readyFiles.entrySet())
+            {
+                for (String transaction : file.getValue())
+                {
+                    String[] t = transaction.split(":", -1);
+                    String patron = t.length > 1 && t[1].length() > 0 ? recordByBarcode(t[1]) : null;
+                    String item = t.length > 2 ? recordByBarcode(t[2]) : null;
+                    String line = file.getKey() + ": " + transaction + " - ";
+                    if (item == null)
+                        messages.add(line + "item barcode not found");
+                    else if (t[0].equals("o") && patron == null)
+                        messages.add(line + "patron barcode not found");
+                    else if (t[0].equals("o"))
+                        messages.add(line + item + " checked out to " + patron);
+                    else if (t[0].equals("i"))
+                        messages.add(line + item + " checked in");
+                    else
+                        messages.add(line + "unknown transaction " + t[0]);
+                }
+            }
+            readyFiles.clear();
+            batchLogs.put("circbatch.err", messages);
+            return Reply.ok().put("busies", "0");
+        }
+        return null;
+    }
+
+    /** The record whose barcode field (b) holds the barcode, or null. */
+    private String recordByBarcode(String barcode)
+    {
+        for (Map.Entry<String, List<String>> record : data.records.entrySet())
+        {
+            for (String line : record.getValue())
+            {
+                if (line.startsWith("b:") && line.endsWith(":" + barcode))
+                    return record.getKey();
+            }
+        }
+        return null;
     }
 
     /** The resources of each connection's title-overlap search, by record number. */
