@@ -231,4 +231,25 @@ public class CircAndCatReportsTest
         assertEquals("error", circ.processCircBatch(true, true, true).get("status"));
         assertEquals("ok", circ.deleteCircbatchFile("circbatch.err"));
     }
+
+    @Test(timeout = 60000)
+    public void pagedItemsAreTransferredAndLogged() throws Exception
+    {
+        // Transfer Paged Items' requests: the items paged longer than page_hour_limit at the
+        // terminal's locations, then the transfer of row 0.
+        com.taltalix.circ.transpage.miltranspageprotocol.doTransPageInit();
+        assertEquals("0", com.taltalix.circ.transpage.miltranspageprotocol.viewPagedItems("west").get("total"));
+        assertEquals("1", com.taltalix.circ.transpage.miltranspageprotocol.viewPagedItems("current").get("total"));
+        List<?> row = (List<?>) com.taltalix.circ.transpage.miltranspageprotocol.queryPagedItems(0, 1).get("row0");
+        assertEquals("Pride and prejudice", row.get(0));
+        assertEquals("eligible", "0", row.get(8));
+        java.util.Vector<Integer> rows = new java.util.Vector<Integer>(Arrays.asList(0, 5));
+        assertEquals("transferred, and no such row", Arrays.asList("2", "5"),
+                     new ArrayList<Object>((Collection<?>) com.taltalix.circ.transpage.miltranspageprotocol.transferPagedItems(rows).get("item_status")));
+        assertEquals("1", com.taltalix.circ.transpage.miltranspageprotocol.viewTransItemsLog().get("total"));
+        List<?> logged = (List<?>) com.taltalix.circ.transpage.miltranspageprotocol.queryTransItemsLog(0, 1).get("row0");
+        assertEquals(Arrays.asList("Pride and prejudice", "main", "i1000003"), logged.subList(0, 3));
+        assertEquals("p1000010", logged.get(7));
+        com.taltalix.circ.transpage.miltranspageprotocol.doTransPageClose();
+    }
 }

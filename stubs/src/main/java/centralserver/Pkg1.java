@@ -70,6 +70,9 @@ class Pkg1 extends Part
                 reply.list(e.getKey(), CentralServer.split(e.getValue()));
             return reply;
         }
+        Reply paged = transferPaged(session, target, request);
+        if (paged != null)
+            return paged;
         Reply offline = offlineFiles(target, request);
         if (offline != null)
             return offline;
@@ -342,6 +345,92 @@ class Pkg1 extends Part
             readyFiles.clear();
             batchLogs.put("circbatch.err", messages);
             return Reply.ok().put("busies", "0");
+        }
+        return null;
+    }
+
+    /**
+     * Transfer Paged Items ([pageditems] item=title|call number|location|item|copies|time paged
+     * (seconds since 1970)|transfer-to location|transfer-to item|patron): the items paged at the
+     * chosen locations more than page_hour_limit hours ago, each eligible (status 0) to move to
+     * its transfer-to item, with the hours it has been paged; a transfer marks it transferred (2)
+     * and logs it.
+     */
+    private final Map<Session, List<String[]>> pagedFound = new HashMap<Session, List<String[]>>();
+    private final List<String[]> transferLog = new ArrayList<String[]>();
+
+    private Reply transferPaged(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("miltranspage_init") || target.equals("miltranspage_cleanup")
+            || target.equals("miltranspage_log_cleanup"))
+            return Reply.ok();
+        if (target.equals("miltranspage_close"))
+        {
+            pagedFound.remove(session);
+            return Reply.ok();
+        }
+        if (target.equals("view_paged_items"))
+        {
+            // A location code, "alllocs", or "current" (the locations this terminal serves).
+            String location = Targets.nz(Targets.str(request, "sLocation"));
+            List<String> locations = location.equals("current") ? CentralServer.split(data.settings("portloca").get("list"))
+                : java.util.Arrays.asList(location);
+            long limit = System.currentTimeMillis() / 1000
+                - 3600L * CentralServer.parseInt(data.eo("page_hour_limit", session.program), 0);
+            List<String[]> found = new ArrayList<String[]>();
+            for (String item : data.values("pageditems", "item"))
+            {
+                String[] t = item.split("\\|", -1);
+                if (t.length < 9 || Long.parseLong(t[5]) > limit
+                    || (!location.equals("alllocs") && !locations.contains(t[2])))
+                    continue;
+                // The time paged goes out as the hours it has been paged.
+                String hours = String.valueOf((System.currentTimeMillis() / 1000 - Long.parseLong(t[5])) / 3600);
+                found.add(new String[] { t[0], t[1], t[2], t[3], t[4], hours, t[6], t[7], "0", t[8] });
+            }
+            pagedFound.put(session, found);
+            return Reply.ok().put("total", String.valueOf(found.size()));
+        }
+        if (target.equals("query_paged_items") || target.equals("query_trans_items_log"))
+        {
+            boolean log = target.equals("query_trans_items_log");
+            List<String[]> rows = log ? transferLog : pagedFound.get(session);
+            if (rows == null)
+                return Reply.error("No paged items viewed");
+            Reply reply = Reply.ok();
+            int end = Math.min(CentralServer.parseInt(Targets.str(request, "nEnd"), 0), rows.size());
+            for (int i = CentralServer.parseInt(Targets.str(request, "nStart"), 0); i < end; i++)
+                reply.list("row" + i, java.util.Arrays.asList(rows.get(i)).subList(0, log ? 8 : 9));
+            return reply;
+        }
+        if (target.equals("transfer_paged_items"))
+        {
+            List<String[]> rows = pagedFound.get(session);
+            if (rows == null)
+                return Reply.error("No paged items viewed");
+            List<String> status = new ArrayList<String>();
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            for (String index : Targets.list(request, "nIndexes"))
+            {
+                int i = CentralServer.parseInt(index, -1);
+                if (i < 0 || i >= rows.size() || !rows.get(i)[8].equals("0"))
+                {
+                    status.add("5");
+                    continue;
+                }
+                String[] row = rows.get(i);
+                row[8] = "2";
+                status.add("2");
+                transferLog.add(new String[] { row[0], row[2], row[3], row[5], row[6], row[7], now, row[9] });
+            }
+            return Reply.ok().list("item_status", status);
+        }
+        if (target.equals("view_trans_items_log"))
+            return Reply.ok().put("total", String.valueOf(transferLog.size()));
+        if (target.equals("clear_trans_items_log"))
+        {
+            transferLog.clear();
+            return Reply.ok();
         }
         return null;
     }
