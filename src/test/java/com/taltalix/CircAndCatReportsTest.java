@@ -182,4 +182,74 @@ public class CircAndCatReportsTest
         sql.deleteEntry(3);
         assertEquals(Arrays.asList(1L, 2L), sql.getKeys(all));
     }
+
+    @Test(timeout = 60000)
+    public void titleOverlapListsTheTitlesTheChosenResourcesShare() throws Exception
+    {
+        // The requests of the Title Overlap panel, on the permanent connection as it sends them.
+        milproto conn = milproto.getPermanentConnection();
+        Map<?, ?> resources = conn.sendPost(new milproto.Request("get_resource_list"));
+        assertEquals(Arrays.asList("e1000040|Academic Search Elite", "e1000041|Science Direct", "e1000042|JSTOR Arts"),
+                     new ArrayList<Object>((Collection<?>) resources.get("affil_list")));
+        // One resource alone is no overlap search.
+        milproto.Request one = new milproto.Request("start_overlap_search");
+        one.put("resource_names", new java.util.Vector<String>(Arrays.asList("Academic Search Elite")));
+        one.put("resource_nums", new java.util.Vector<String>(Arrays.asList("e1000040")));
+        assertEquals("error", conn.sendPost(one).get("status"));
+        milproto.Request two = new milproto.Request("start_overlap_search");
+        two.put("resource_names", new java.util.Vector<String>(Arrays.asList("Academic Search Elite", "Science Direct")));
+        two.put("resource_nums", new java.util.Vector<String>(Arrays.asList("e1000040", "e1000041")));
+        assertEquals("ok", conn.sendPost(two).get("status"));
+        assertEquals("true", conn.sendPost(new milproto.Request("check_overlap_started")).get("done"));
+        milproto.Request report = new milproto.Request("report_overlap");
+        report.put("duplicity", "any_overlap");
+        report.put("resource_num", 2);
+        assertEquals(Arrays.asList("Journal of Sample Studies|Y|Y", "Nature|Y|Y"),
+                     new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
+        report.put("duplicity", "unique");
+        assertEquals(Arrays.asList("Cell|N|Y", "Library Quarterly|Y|N"),
+                     new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
+        conn.sendPost(new milproto.Request("clear_overlap_search"));
+    }
+
+    @Test(timeout = 60000)
+    public void offlineFilesAreProcessedIntoTheMessageLog() throws Exception
+    {
+        // As Offline File Processing asks for them, through the circulation protocol.
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals(Arrays.asList("pc0115.rdy"), new ArrayList<Object>(circ.getRdyFiles()));
+        assertEquals(3, circ.getContentOfCircbatchFile("pc0115.rdy").size());
+        java.util.Hashtable<?, ?> result = circ.processCircBatch(true, true, true);
+        assertEquals("ok", result.get("status"));
+        assertEquals("0", result.get("busies"));
+        assertTrue(circ.getRdyFiles().isEmpty());
+        assertEquals(Arrays.asList("0 circbatch.err"), new ArrayList<Object>(circ.getCircbatchFiles()));
+        List<?> log = circ.getContentOfCircbatchFile("circbatch.err");
+        assertTrue(log.toString(), log.get(0).toString().endsWith("i1000003 checked out to p1000010"));
+        assertTrue(log.toString(), log.get(2).toString().endsWith("item barcode not found"));
+        // Nothing left to process.
+        assertEquals("error", circ.processCircBatch(true, true, true).get("status"));
+        assertEquals("ok", circ.deleteCircbatchFile("circbatch.err"));
+    }
+
+    @Test(timeout = 60000)
+    public void pagedItemsAreTransferredAndLogged() throws Exception
+    {
+        // Transfer Paged Items' requests: the items paged longer than page_hour_limit at the
+        // terminal's locations, then the transfer of row 0.
+        com.taltalix.circ.transpage.miltranspageprotocol.doTransPageInit();
+        assertEquals("0", com.taltalix.circ.transpage.miltranspageprotocol.viewPagedItems("west").get("total"));
+        assertEquals("1", com.taltalix.circ.transpage.miltranspageprotocol.viewPagedItems("current").get("total"));
+        List<?> row = (List<?>) com.taltalix.circ.transpage.miltranspageprotocol.queryPagedItems(0, 1).get("row0");
+        assertEquals("Pride and prejudice", row.get(0));
+        assertEquals("eligible", "0", row.get(8));
+        java.util.Vector<Integer> rows = new java.util.Vector<Integer>(Arrays.asList(0, 5));
+        assertEquals("transferred, and no such row", Arrays.asList("2", "5"),
+                     new ArrayList<Object>((Collection<?>) com.taltalix.circ.transpage.miltranspageprotocol.transferPagedItems(rows).get("item_status")));
+        assertEquals("1", com.taltalix.circ.transpage.miltranspageprotocol.viewTransItemsLog().get("total"));
+        List<?> logged = (List<?>) com.taltalix.circ.transpage.miltranspageprotocol.queryTransItemsLog(0, 1).get("row0");
+        assertEquals(Arrays.asList("Pride and prejudice", "main", "i1000003"), logged.subList(0, 3));
+        assertEquals("p1000010", logged.get(7));
+        com.taltalix.circ.transpage.miltranspageprotocol.doTransPageClose();
+    }
 }

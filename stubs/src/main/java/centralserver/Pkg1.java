@@ -10,7 +10,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +53,65 @@ class Pkg1 extends Part
                 }
             }
             return new Reply().put("status", "no").put("message", "Invalid initials or password");
+        }
+        if (target.equals("getportloca"))
+        {
+            // The locations this terminal serves ([portloca]): desc, type (a all, v the listed
+            // ones, i all but the listed ones) and the location codes.
+            Map<String, String> portloca = data.settings("portloca");
+            return Reply.ok().put("desc", Targets.nz(portloca.get("desc"))).put("type", Targets.nz(portloca.get("type")))
+                             .list("list", CentralServer.split(portloca.get("list")));
+        }
+        if (target.equals("holdshelfmap"))
+        {
+            // [holdshelfmap] hold-shelf label=pickup location codes: each label as a list.
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.settings("holdshelfmap").entrySet())
+                reply.list(e.getKey(), CentralServer.split(e.getValue()));
+            return reply;
+        }
+        Reply paged = transferPaged(session, target, request);
+        if (paged != null)
+            return paged;
+        Reply offline = offlineFiles(target, request);
+        if (offline != null)
+            return offline;
+        if (target.equals("get_resource_list"))
+        {
+            // [ermresources] resource=record number|name|title;title...
+            List<String> items = new ArrayList<String>();
+            for (String resource : data.values("ermresources", "resource"))
+            {
+                String[] tokens = resource.split("\\|", 3);
+                items.add(tokens[0] + "|" + (tokens.length > 1 ? tokens[1] : tokens[0]));
+            }
+            return Reply.ok().list("affil_list", items);
+        }
+        if (target.equals("start_overlap_search"))
+        {
+            List<String> numbers = Targets.list(request, "resource_nums");
+            if (numbers == null || numbers.size() < 2)
+                return Reply.error("Choose at least two resources");
+            overlapSearches.put(session, numbers);
+            return Reply.ok();
+        }
+        if (target.equals("check_overlap_started"))
+        {
+            if (!overlapSearches.containsKey(session))
+                return Reply.error("No overlap search started");
+            return Reply.ok().put("done", "true");
+        }
+        if (target.equals("report_overlap"))
+        {
+            List<String> numbers = overlapSearches.get(session);
+            if (numbers == null)
+                return Reply.error("No overlap search started");
+            return Reply.ok().list("overlaps", overlaps(numbers, Targets.nz(Targets.str(request, "duplicity"))));
+        }
+        if (target.equals("clear_overlap_search") || target.equals("cancel_overlap_search"))
+        {
+            overlapSearches.remove(session);
+            return Reply.ok();
         }
         if (target.equals("getecomacct"))
         {
@@ -209,6 +270,221 @@ class Pkg1 extends Part
             return true;
         }
         return false;
+    }
+
+    /**
+     * Offline circulation files ([offlinefiles] rdy=name|transaction;transaction..., each
+     * transaction "o:patron barcode:item barcode" for a check-out or "i::item barcode" for a
+     * check-in): the files ready to process, and the message log that processing writes
+     * (circbatch.err: each transaction with what became of it), listed as "0 circbatch.err"
+     * (statistic group 0, the whole system).
+     */
+    private Map<String, List<String>> readyFiles;
+    private final Map<String, List<String>> batchLogs = new TreeMap<String, List<String>>();
+
+    private Reply offlineFiles(String target, Map<String, Object> request)
+    {
+        if (readyFiles == null)
+        {
+            readyFiles = new TreeMap<String, List<String>>();
+            for (String file : data.values("offlinefiles", "rdy"))
+            {
+                String[] tokens = file.split("\\|", 2);
+                readyFiles.put(tokens[0], new ArrayList<String>(java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(";") : new String[0])));
+            }
+        }
+        if (target.equals("getrdyfiles"))
+            return Reply.ok().list("value", new ArrayList<String>(readyFiles.keySet()));
+        if (target.equals("getcircbatchfiles"))
+        {
+            List<String> names = new ArrayList<String>();
+            for (String name : batchLogs.keySet())
+                names.add("0 " + name);
+            return Reply.ok().list("value", names);
+        }
+        if (target.equals("circbatchlogexists"))
+            return Reply.ok().put("value", String.valueOf(batchLogs.size()));
+        if (target.equals("getcircbatchcontent") || target.equals("deletecircbatchfile"))
+        {
+            String name = Targets.nz(Targets.str(request, target.equals("deletecircbatchfile") ? "file" : "circbatch_file"));
+            Map<String, List<String>> files = readyFiles.containsKey(name) ? readyFiles : batchLogs;
+            if (!files.containsKey(name))
+                return Reply.error("No offline file " + name);
+            if (target.equals("deletecircbatchfile"))
+            {
+                files.remove(name);
+                return Reply.ok();
+            }
+            return Reply.ok().list("value", files.get(name));
+        }
+        if (target.equals("processcircbatch"))
+        {
+            if (readyFiles.isEmpty())
+                return Reply.error("There are no offline files to process.");
+            List<String> messages = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> file : readyFiles.entrySet())
+            {
+                for (String transaction : file.getValue())
+                {
+                    String[] t = transaction.split(":", -1);
+                    String patron = t.length > 1 && t[1].length() > 0 ? recordByBarcode(t[1]) : null;
+                    String item = t.length > 2 ? recordByBarcode(t[2]) : null;
+                    String line = file.getKey() + ": " + transaction + " - ";
+                    if (item == null)
+                        messages.add(line + "item barcode not found");
+                    else if (t[0].equals("o") && patron == null)
+                        messages.add(line + "patron barcode not found");
+                    else if (t[0].equals("o"))
+                        messages.add(line + item + " checked out to " + patron);
+                    else if (t[0].equals("i"))
+                        messages.add(line + item + " checked in");
+                    else
+                        messages.add(line + "unknown transaction " + t[0]);
+                }
+            }
+            readyFiles.clear();
+            batchLogs.put("circbatch.err", messages);
+            return Reply.ok().put("busies", "0");
+        }
+        return null;
+    }
+
+    /**
+     * Transfer Paged Items ([pageditems] item=title|call number|location|item|copies|time paged
+     * (seconds since 1970)|transfer-to location|transfer-to item|patron): the items paged at the
+     * chosen locations more than page_hour_limit hours ago, each eligible (status 0) to move to
+     * its transfer-to item, with the hours it has been paged; a transfer marks it transferred (2)
+     * and logs it.
+     */
+    private final Map<Session, List<String[]>> pagedFound = new HashMap<Session, List<String[]>>();
+    private final List<String[]> transferLog = new ArrayList<String[]>();
+
+    private Reply transferPaged(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("miltranspage_init") || target.equals("miltranspage_cleanup")
+            || target.equals("miltranspage_log_cleanup"))
+            return Reply.ok();
+        if (target.equals("miltranspage_close"))
+        {
+            pagedFound.remove(session);
+            return Reply.ok();
+        }
+        if (target.equals("view_paged_items"))
+        {
+            // A location code, "alllocs", or "current" (the locations this terminal serves).
+            String location = Targets.nz(Targets.str(request, "sLocation"));
+            List<String> locations = location.equals("current") ? CentralServer.split(data.settings("portloca").get("list"))
+                : java.util.Arrays.asList(location);
+            long limit = System.currentTimeMillis() / 1000
+                - 3600L * CentralServer.parseInt(data.eo("page_hour_limit", session.program), 0);
+            List<String[]> found = new ArrayList<String[]>();
+            for (String item : data.values("pageditems", "item"))
+            {
+                String[] t = item.split("\\|", -1);
+                if (t.length < 9 || Long.parseLong(t[5]) > limit
+                    || (!location.equals("alllocs") && !locations.contains(t[2])))
+                    continue;
+                // The time paged goes out as the hours it has been paged.
+                String hours = String.valueOf((System.currentTimeMillis() / 1000 - Long.parseLong(t[5])) / 3600);
+                found.add(new String[] { t[0], t[1], t[2], t[3], t[4], hours, t[6], t[7], "0", t[8] });
+            }
+            pagedFound.put(session, found);
+            return Reply.ok().put("total", String.valueOf(found.size()));
+        }
+        if (target.equals("query_paged_items") || target.equals("query_trans_items_log"))
+        {
+            boolean log = target.equals("query_trans_items_log");
+            List<String[]> rows = log ? transferLog : pagedFound.get(session);
+            if (rows == null)
+                return Reply.error("No paged items viewed");
+            Reply reply = Reply.ok();
+            int end = Math.min(CentralServer.parseInt(Targets.str(request, "nEnd"), 0), rows.size());
+            for (int i = CentralServer.parseInt(Targets.str(request, "nStart"), 0); i < end; i++)
+                reply.list("row" + i, java.util.Arrays.asList(rows.get(i)).subList(0, log ? 8 : 9));
+            return reply;
+        }
+        if (target.equals("transfer_paged_items"))
+        {
+            List<String[]> rows = pagedFound.get(session);
+            if (rows == null)
+                return Reply.error("No paged items viewed");
+            List<String> status = new ArrayList<String>();
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            for (String index : Targets.list(request, "nIndexes"))
+            {
+                int i = CentralServer.parseInt(index, -1);
+                if (i < 0 || i >= rows.size() || !rows.get(i)[8].equals("0"))
+                {
+                    status.add("5");
+                    continue;
+                }
+                String[] row = rows.get(i);
+                row[8] = "2";
+                status.add("2");
+                transferLog.add(new String[] { row[0], row[2], row[3], row[5], row[6], row[7], now, row[9] });
+            }
+            return Reply.ok().list("item_status", status);
+        }
+        if (target.equals("view_trans_items_log"))
+            return Reply.ok().put("total", String.valueOf(transferLog.size()));
+        if (target.equals("clear_trans_items_log"))
+        {
+            transferLog.clear();
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /** The record whose barcode field (b) holds the barcode, or null. */
+    private String recordByBarcode(String barcode)
+    {
+        for (Map.Entry<String, List<String>> record : data.records.entrySet())
+        {
+            for (String line : record.getValue())
+            {
+                if (line.startsWith("b:") && line.endsWith(":" + barcode))
+                    return record.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The resources of each connection's title-overlap search, by record number. */
+    private final Map<Session, List<String>> overlapSearches = new HashMap<Session, List<String>>();
+
+    /**
+     * The titles of the chosen resources, each "title|Y|N..." (held by each resource, in the order
+     * chosen): those held by two or more (any_overlap), by one (unique), by all (full_overlap) or
+     * every title (all_titles).
+     */
+    private List<String> overlaps(List<String> numbers, String duplicity)
+    {
+        Map<String, Set<String>> holders = new TreeMap<String, Set<String>>();
+        for (String resource : data.values("ermresources", "resource"))
+        {
+            String[] tokens = resource.split("\\|", 3);
+            if (!numbers.contains(tokens[0]) || tokens.length < 3)
+                continue;
+            for (String title : tokens[2].split(";"))
+            {
+                if (!holders.containsKey(title))
+                    holders.put(title, new HashSet<String>());
+                holders.get(title).add(tokens[0]);
+            }
+        }
+        List<String> rows = new ArrayList<String>();
+        for (Map.Entry<String, Set<String>> e : holders.entrySet())
+        {
+            int held = e.getValue().size();
+            if ((duplicity.equals("unique") && held != 1) || (duplicity.equals("full_overlap") && held != numbers.size())
+                || (duplicity.equals("any_overlap") && held < 2))
+                continue;
+            StringBuilder row = new StringBuilder(e.getKey());
+            for (String number : numbers)
+                row.append('|').append(e.getValue().contains(number) ? "Y" : "N");
+            rows.add(row.toString());
+        }
+        return rows;
     }
 
     private final Set<Long> locked = new HashSet<Long>();
