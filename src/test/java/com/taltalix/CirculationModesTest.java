@@ -62,7 +62,7 @@ public class CirculationModesTest
             portloca locations = new portloca(new milcircprotocol());
             assertEquals(portloca.TYPE_VALID, locations.getListType());
             assertEquals(Arrays.asList("main", "west"), locations.getList());
-            assertEquals("main, west", locations.getDesc());
+            assertEquals("Main Library, West Branch", locations.getDesc());
         }
     
         @Test(timeout = 30000)

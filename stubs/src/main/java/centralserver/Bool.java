@@ -96,16 +96,6 @@ public class Bool
     }
 
     /** The records of a review file (those not deleted from it), or null when there is no such file. */
-    List<String> records(int id)
-    {
-        for (File file : files)
-        {
-            if (file.id == id)
-                return new ArrayList<String>(file.records);
-        }
-        return null;
-    }
-
     private static String token(String[] tokens, int i)
     {
         return i < tokens.length && tokens[i].length() > 0 ? tokens[i] : null;

@@ -57,20 +57,6 @@ class ClientModes extends Part
             }
             return reply;
         }
-        if (target.equals("getportloca"))
-        {
-            // The locations the login serves, which the holds of this workstation are counted
-            // for: a list of valid locations ("v"), or all locations ("a") when it names none.
-            Map<String, String> login = data.login(session.username);
-            List<String> locations = new ArrayList<String>();
-            for (String location : (login != null ? Targets.nz(login.get("locations")) : "").split(","))
-            {
-                if (location.trim().length() > 0)
-                    locations.add(location.trim());
-            }
-            return Reply.ok().put("desc", locations.isEmpty() ? "All locations" : String.join(", ", locations))
-                             .put("type", locations.isEmpty() ? "a" : "v").list("list", locations);
-        }
         if (target.equals("coursereservesmode"))
         {
             // The connection's circulation works on course reserves from now on; nothing the

@@ -203,9 +203,15 @@ class DeskJobs extends Part
     private Reply batchCheckin(Session session, Map<String, Object> request)
     {
         int id = CentralServer.parseInt(Targets.str(request, "reviewFile"), 0);
-        List<String> records = server.soap.bool.records(id);
-        if (records == null)
+        List<String> records;
+        try
+        {
+            records = new ArrayList<String>(server.soap.bool.records(id));
+        }
+        catch (IllegalArgumentException e)
+        {
             return Reply.error("No review file " + id);
+        }
         int items = 0, checkedIn = 0, last = 0;
         StringBuilder log = new StringBuilder("Batch check-in of review file " + id + "\n");
         for (String record : records)

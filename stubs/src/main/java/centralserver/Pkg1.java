@@ -54,14 +54,6 @@ class Pkg1 extends Part
             }
             return new Reply().put("status", "no").put("message", "Invalid initials or password");
         }
-        if (target.equals("getportloca"))
-        {
-            // The locations this terminal serves ([portloca]): desc, type (a all, v the listed
-            // ones, i all but the listed ones) and the location codes.
-            Map<String, String> portloca = data.settings("portloca");
-            return Reply.ok().put("desc", Targets.nz(portloca.get("desc"))).put("type", Targets.nz(portloca.get("type")))
-                             .list("list", CentralServer.split(portloca.get("list")));
-        }
         if (target.equals("holdshelfmap"))
         {
             // [holdshelfmap] hold-shelf label=pickup location codes: each label as a list.
@@ -371,9 +363,9 @@ class Pkg1 extends Part
         }
         if (target.equals("view_paged_items"))
         {
-            // A location code, "alllocs", or "current" (the locations this terminal serves).
+            // A location code, "alllocs", or "current" (the locations the login serves).
             String location = Targets.nz(Targets.str(request, "sLocation"));
-            List<String> locations = location.equals("current") ? CentralServer.split(data.settings("portloca").get("list"))
+            List<String> locations = location.equals("current") ? CentralServer.split(Targets.nz(data.login(session.username).get("locations")))
                 : java.util.Arrays.asList(location);
             long limit = System.currentTimeMillis() / 1000
                 - 3600L * CentralServer.parseInt(data.eo("page_hour_limit", session.program), 0);
