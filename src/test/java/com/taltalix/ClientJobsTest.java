@@ -138,6 +138,10 @@ public class ClientJobsTest
     {
         milcircprotocol circ = new milcircprotocol();
         assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        // Checked in without filling holds, the item is just checked in.
+        circ.setCheckinNoHoldsMode(true);
+        assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
+        circ.setCheckinNoHoldsMode(false);
         // Item 31234000000029 belongs to the title John Doe holds: it goes to his pickup location.
         Map<?, ?> reply = circ.scanBarcodeGet("31234000000029", false);
         assertEquals(reply.toString(), "warning", reply.get("status"));

@@ -2,10 +2,12 @@
  * Stand-in for the library's central server: what the circulation desk, the character map and
  * the settings pages of the unified client send beyond the built-in targets. A check-in that
  * fills a waiting hold (the item is trapped for the patron: on the holdshelf, or in transit to
- * the pickup location) and the warning exchange (getwarning) that tells the operator; the flush
- * of check-in transactions; whether the system stores Unicode and its diacritics table; for the
- * Settings dialog, the facet display settings of the facet lookup service, the multi-select
- * template groups and the web options files.
+ * the pickup location) and the warning exchange (getwarning) that tells the operator, unless the
+ * connection checks in without filling holds (checkinnoholdsmode); the flush
+ * of check-in transactions; batch check-in of a review file; the login's locations (portloca)
+ * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
+ * and its diacritics table; for the Settings dialog, the facet display settings of the facet
+ * lookup service, the multi-select template groups and the web options files.
  */
 package centralserver;
 
@@ -24,6 +26,9 @@ import java.util.WeakHashMap;
 
 class DeskJobs extends Part
 {
+    /** The connections that check in without filling holds (checkinnoholdsmode). */
+    private static final java.util.Set<Session> noHolds = java.util.Collections.newSetFromMap(new WeakHashMap<Session, Boolean>());
+
     /** The hold message each connection still has to show (getwarning), by connection. */
     private static final Map<Session, List<String>> pendingWarnings = new WeakHashMap<Session, List<String>>();
 
@@ -41,6 +46,11 @@ class DeskJobs extends Part
      */
     static Reply trapHold(Data data, Session session, String item)
     {
+        synchronized (noHolds)
+        {
+            if (noHolds.contains(session))
+                return null;
+        }
         List<String> fields = data.records.get(item);
         List<String> holds = data.lines("holds");
         if (fields == null || holds == null)
@@ -140,6 +150,18 @@ class DeskJobs extends Part
         }
         if (target.equals("cancel_batch_checkin"))
             return Reply.ok();
+        if (target.equals("checkinnoholdsmode"))
+        {
+            // Check-In (Do Not Fulfill Holds): items checked in from now on fill no hold.
+            synchronized (noHolds)
+            {
+                if ("yes".equals(Targets.str(request, "checkinnoholds")))
+                    noHolds.add(session);
+                else
+                    noHolds.remove(session);
+            }
+            return Reply.ok();
+        }
         if (target.equals("checkinflush"))
         {
             // Check-ins are written when the item is scanned, so none waits to be flushed.
