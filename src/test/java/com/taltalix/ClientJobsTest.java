@@ -218,6 +218,26 @@ public class ClientJobsTest
     }
 
     @Test(timeout = 60000)
+    public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
+    {
+        // As the Homebound Report panel asks: the check-out dates it may limit to, then the report.
+        milproto mp = new milproto(1);
+        Map<?, ?> limits = mp.sendGet(new milproto.Request("gethomebndrptlimits"));
+        assertEquals("ok", limits.get("status"));
+        String first = (String) limits.get("first");
+        milproto.Request create = new milproto.Request("createhomebndrpt");
+        create.put("filename", "bib4");
+        create.put("start_date", first);
+        create.put("end_date", (String) limits.get("last"));
+        assertEquals("ok", mp.sendPost(create).get("status"));
+        // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
+        assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
+        // A review file that does not exist is refused.
+        create.put("filename", "bib99");
+        assertEquals("error", mp.sendPost(create).get("status"));
+    }
+
+    @Test(timeout = 60000)
     public void characterMapKnowsTheStoredDiacritics() throws Exception
     {
         assertTrue(com.taltalix.text.chars.CharacterUtils.isStoreUnicode());

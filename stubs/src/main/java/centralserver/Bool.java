@@ -106,6 +106,21 @@ public class Bool
         return null;
     }
 
+    /** Puts records into a review file (a report the server writes into it); false when there is no such file. */
+    boolean add(int id, List<String> records)
+    {
+        for (File file : files)
+        {
+            if (file.id == id)
+            {
+                file.records.addAll(records);
+                file.modified = System.currentTimeMillis();
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String token(String[] tokens, int i)
     {
         return i < tokens.length && tokens[i].length() > 0 ? tokens[i] : null;

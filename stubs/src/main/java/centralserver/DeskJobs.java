@@ -4,7 +4,7 @@
  * fills a waiting hold (the item is trapped for the patron: on the holdshelf, or in transit to
  * the pickup location) and the warning exchange (getwarning) that tells the operator, unless the
  * connection checks in without filling holds (checkinnoholdsmode); the flush
- * of check-in transactions; batch check-in of a review file; the login's locations (portloca)
+ * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
  * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
  * lookup service, the multi-select template groups and the web options files.
@@ -131,6 +131,8 @@ class DeskJobs extends Part
         }
         if (target.equals("viewexpiredholds") || target.equals("clearexpiredholds"))
             return expiredHolds(session, request, target.equals("clearexpiredholds"));
+        if (target.equals("gethomebndrptlimits") || target.equals("createhomebndrpt"))
+            return homebound(request, target.equals("createhomebndrpt"));
         if (target.equals("invoke_batch_checkin"))
             return batchCheckin(session, request);
         if (target.equals("batch_checkin_progress"))
@@ -212,6 +214,64 @@ class DeskJobs extends Part
             return Reply.ok().list("file", file);
         }
         return null;
+    }
+
+    /**
+     * The homebound patron report: the items checked out to homebound patrons (patron type, fixed
+     * field 47, in the system option home_patron_type), each checked out on its due date less the
+     * loan rule's days. gethomebndrptlimits gives the first and last such check-out dates;
+     * createhomebndrpt puts the items checked out between start_date and end_date (of one patron
+     * when patron is given) into the review file named by filename (its number after three
+     * letters). A rating limits them to items rated at least that at check-in, which the data
+     * records for none.
+     */
+    private Reply homebound(Map<String, Object> request, boolean create)
+    {
+        String range = Targets.nz(data.eo("home_patron_type", null));
+        com.taltalix.util.IntegerRange ptypes = new com.taltalix.util.IntegerRange(range);
+        int days = CentralServer.parseInt(data.setting("loanrule", "days", "21"), 21);
+        String patron = Targets.nz(Targets.str(request, "patron")).toLowerCase().replace(".", "");
+        String start = Targets.nz(Targets.str(request, "start_date"));
+        String end = Targets.nz(Targets.str(request, "end_date"));
+        boolean rated = Targets.str(request, "rating") != null;
+        String first = null, last = null;
+        List<String> found = new ArrayList<String>();
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            List<String> item = e.getValue();
+            String due = item != null && e.getKey().startsWith("i") ? field(item, "64") : null;
+            String borrower = null;
+            for (String f : item != null ? item : new ArrayList<String>())
+                if (f.startsWith("^:p"))
+                    borrower = f.substring(2);
+            List<String> p = borrower != null ? data.records.get(borrower) : null;
+            if (due == null || due.length() < 8 || p == null
+                || !ptypes.contains(CentralServer.parseInt(Targets.nz(field(p, "47")), -1)))
+                continue;
+            java.util.Calendar out = java.util.Calendar.getInstance();
+            try { out.setTime(new java.text.SimpleDateFormat("yyyyMMdd").parse(due.substring(0, 8))); }
+            catch (java.text.ParseException x) { continue; }
+            out.add(java.util.Calendar.DATE, -days);
+            String date = new java.text.SimpleDateFormat("yyyyMMdd").format(out.getTime()) + "000000";
+            first = first == null || date.compareTo(first) < 0 ? date : first;
+            last = last == null || date.compareTo(last) > 0 ? date : last;
+            if (date.substring(0, 8).compareTo(start.length() >= 8 ? start.substring(0, 8) : "") >= 0
+                && (end.length() < 8 || date.substring(0, 8).compareTo(end.substring(0, 8)) <= 0)
+                && (patron.length() == 0 || patron.startsWith(borrower)) && !rated)
+                found.add(e.getKey());
+        }
+        if (!create)
+        {
+            if (first == null)
+                return Reply.error("No homebound patron has items checked out");
+            return Reply.ok().put("first", first).put("last", last);
+        }
+        String filename = Targets.nz(Targets.str(request, "filename"));
+        int id = filename.length() > 3 ? CentralServer.parseInt(filename.substring(3), 0) : 0;
+        if (!server.soap.bool.add(id, found))
+            return Reply.error("No review file " + filename);
+        System.out.println("homebound report: " + found.size() + " item(s) into review file " + id);
+        return Reply.ok().put("count", found.size());
     }
 
     /** Each batch check-in run by its progress and log file names: its progress (JSON) and its log. */
