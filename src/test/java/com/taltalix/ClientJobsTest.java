@@ -138,6 +138,10 @@ public class ClientJobsTest
     {
         milcircprotocol circ = new milcircprotocol();
         assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        // Checked in without filling holds, the item is just checked in.
+        circ.setCheckinNoHoldsMode(true);
+        assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
+        circ.setCheckinNoHoldsMode(false);
         // Item 31234000000029 belongs to the title John Doe holds: it goes to his pickup location.
         Map<?, ?> reply = circ.scanBarcodeGet("31234000000029", false);
         assertEquals(reply.toString(), "warning", reply.get("status"));
@@ -211,6 +215,26 @@ public class ClientJobsTest
         // A review file that does not exist is refused.
         invoke.put("reviewFile", 99);
         assertFalse(ApplicationContext.Registry.lookup().sendRequest(invoke).statusOK());
+    }
+
+    @Test(timeout = 60000)
+    public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
+    {
+        // As the Homebound Report panel asks: the check-out dates it may limit to, then the report.
+        milproto mp = new milproto(1);
+        Map<?, ?> limits = mp.sendGet(new milproto.Request("gethomebndrptlimits"));
+        assertEquals("ok", limits.get("status"));
+        String first = (String) limits.get("first");
+        milproto.Request create = new milproto.Request("createhomebndrpt");
+        create.put("filename", "bib4");
+        create.put("start_date", first);
+        create.put("end_date", (String) limits.get("last"));
+        assertEquals("ok", mp.sendPost(create).get("status"));
+        // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
+        assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
+        // A review file that does not exist is refused.
+        create.put("filename", "bib99");
+        assertEquals("error", mp.sendPost(create).get("status"));
     }
 
     @Test(timeout = 60000)
