@@ -1,0 +1,92 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.connect.ApplicationContext;
+
+/**
+ * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
+ * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
+ * and posting a pay session.
+ */
+public class AcquisitionsTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new StandIn();
+        mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
+                                         "program=milacq", "username=jsmith" });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        try
+        {
+            if (milproto.hasPermanentConnection())
+                new milproto(milproto.PERM).close();
+            ApplicationContext.Registry.register(null);
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    @Test
+    public void activityReportShowsEachFundsPaymentsThroughItsStyleSheet() throws Exception
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        Map report = pay.getActivityFundReports(0, 5, true);
+        List funds = (List) report.get("activities");
+        assertEquals(3, funds.size());
+        assertEquals("2", report.get("fund_end"));
+
+        String url = pay.getFundActivityXslUrl();
+        assertTrue(url, url.contains(":" + server.dataPort + "/"));
+        Transformer xsl = TransformerFactory.newInstance().newTransformer(new StreamSource(new URL(url).openStream()));
+        StringWriter html = new StringWriter();
+        xsl.transform(new StreamSource(new StringReader((String) funds.get(0))), new StreamResult(html));
+        assertTrue(html.toString(), html.toString().contains("Adult Books"));
+        assertTrue(html.toString(), html.toString().contains("45.00"));
+
+        assertEquals("1002", pay.getPrevLastVouchers().get("last_vouch"));
+        assertTrue(pay.fundHasActivity("adult"));
+        assertFalse(pay.fundHasActivity("nosuchfund"));
+    }
+
+    @Test
+    public void fiscalClosePostsAPaySessionOnce()
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        Hashtable step1 = pay.postStep1("js", "FY2024");
+        assertEquals("ok", step1.get("status"));
+        assertTrue(String.valueOf(step1.get("messages")), String.valueOf(step1.get("messages")).contains("inv1002"));
+        assertEquals("ok", pay.postStep6("js").get("status"));
+        assertEquals("error", pay.postStep1("js", "FY2024").get("status"));
+        assertEquals("error", pay.postStep1("nosuchsession", "FY2024").get("status"));
+    }
+}
