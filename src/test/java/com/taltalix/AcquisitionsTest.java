@@ -23,11 +23,13 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
+import com.taltalix.connect.SystemType;
+import com.taltalix.record.RecordType;
 
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session.
+ * and posting a pay session; and the Orders screen's range find.
  */
 public class AcquisitionsTest
 {
@@ -39,6 +41,8 @@ public class AcquisitionsTest
         server = new StandIn();
         mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
                                          "program=milacq", "username=jsmith" });
+        // The launcher's login sets the system type; the record types depend on it.
+        AppContext.getAppContext().setSystemType(SystemType.SIERRA);
     }
 
     @AfterClass
@@ -76,6 +80,20 @@ public class AcquisitionsTest
         assertEquals("1002", pay.getPrevLastVouchers().get("last_vouch"));
         assertTrue(pay.fundHasActivity("adult"));
         assertFalse(pay.fundHasActivity("nosuchfund"));
+    }
+
+    @Test
+    public void orderRangeFindsTheOrdersItHolds()
+    {
+        // As the Orders screen's range panel starts a find (check digits typed) and takes its records.
+        Map set = milstdprotocol.milstdRangeSetState(".o", "o10000203", "o10000306", RecordType.ORDER,
+                                                     "none", false, false);
+        assertEquals("ok", set.get("status"));
+        Map next = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
+        assertEquals("o1000020", next.get("recnum"));
+        assertEquals("done", next.get("state"));
+        assertEquals("error", milstdprotocol.milstdRangeSetState(".o", "o10000306", "o10000203", RecordType.ORDER,
+                                                                 "none", false, false).get("status"));
     }
 
     @Test

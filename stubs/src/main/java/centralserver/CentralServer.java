@@ -59,6 +59,7 @@ public class CentralServer
         this.targets = new Targets(this);
         this.soap = new Soap(this);
         parts.add(new AcqFunds(this));
+        parts.add(new RangeFind(this));
     }
 
     public static void main(String[] args) throws Exception
