@@ -68,6 +68,7 @@ public class CentralServer
         parts.add(new Pkg1(this));
         parts.add(new AcqFunds(this));
         parts.add(new AcqLists(this));
+        parts.add(new RangeFind(this));
     }
 
     public static void main(String[] args) throws Exception
