@@ -14,7 +14,7 @@ import centralserver.StandIn;
 
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
- * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items.
+ * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use.
  */
 public class CirculationModesTest
 {
@@ -79,6 +79,22 @@ public class CirculationModesTest
             assertTrue(circ.checkMissingItems("west").isEmpty());
             circ.clearMissingItems(java.util.Arrays.asList(missing.get(0).itemKey()));
             assertTrue(circ.checkMissingItems("main").isEmpty());
+        }
+    
+        @Test(timeout = 30000)
+        public void countUseCountsEachScanInTheModesField() throws Exception
+        {
+            milcircprotocol circ = new milcircprotocol();
+            // as the Internal Use Count mode enters: its field is INTL USE (93)
+            assertEquals("ok", circ.setUseCountMode().get("status"));
+            assertEquals("ok", circ.setUseCountIncrementField("93").get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
+            Hashtable counts = circ.getCurrentUseCounts();
+            assertEquals(Arrays.asList("31234000000029"), counts.get("BARCODE"));
+            assertEquals(Arrays.asList("2"), counts.get("COUNT"));
+            assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+            assertEquals("ok", circ.setUseCountModeDone().get("status"));
         }
     }
 }

@@ -77,6 +77,42 @@ class ClientModes extends Part
             // stand-in answers depends on it.
             return Reply.ok();
         }
+        if (target.equals("usecount") || target.equals("usecountdone"))
+        {
+            // Count Use starts and ends: the items counted on this connection are forgotten.
+            session.circMode = target.equals("usecount") ? "usecount" : null;
+            session.currentItems.clear();
+            return Reply.ok();
+        }
+        if (target.equals("usecountincrementfld"))
+        {
+            // Scanned items count their use in this fixed field (93 internal use, 94 copy use...).
+            session.circMode = "usecount:" + Targets.str(request, "usecountfld");
+            return Reply.ok();
+        }
+        if (target.equals("getcurrentusecounts"))
+        {
+            // The items counted since Count Use started, with the count of the field in use.
+            String fixnum = session.circMode != null && session.circMode.startsWith("usecount:")
+                            ? session.circMode.substring("usecount:".length()) : "";
+            List<String> barcodes = new ArrayList<String>();
+            List<String> titles = new ArrayList<String>();
+            List<String> counts = new ArrayList<String>();
+            List<String> recnums = new ArrayList<String>();
+            for (String id : session.currentItems)
+            {
+                List<String> item = data.records.get(id);
+                if (item == null)
+                    continue;
+                String bib = field(item, "^:b");
+                barcodes.add(text(item, "b:"));
+                titles.add(text(bib != null ? data.records.get(bib) : null, "t:"));
+                counts.add(Targets.nz(field(item, fixnum + ":")));
+                recnums.add(id);
+            }
+            return Reply.ok().put("names", "BARCODE|TITLE|COUNT|_recnum").put("coltypes", "barcode|title|count|_recnum")
+                             .list("BARCODE", barcodes).list("TITLE", titles).list("COUNT", counts).list("_recnum", recnums);
+        }
         if (target.startsWith("notices_"))
             return notices(session, target, request);
         return null;

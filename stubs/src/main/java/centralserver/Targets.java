@@ -1102,6 +1102,15 @@ public class Targets
             System.out.println("renewed " + id + " for " + borrower);
             return null;
         }
+        if (session.circMode != null && session.circMode.startsWith("usecount:"))
+        {
+            // In-house use: the item's use-count field (usecountincrementfld) goes up by one.
+            String fixnum = session.circMode.substring("usecount:".length());
+            setField(item, fixnum, String.valueOf(CentralServer.parseInt(getField(item, fixnum), 0) + 1));
+            if (!session.currentItems.contains(id))
+                session.currentItems.add(id);
+            return null;
+        }
         if (session.patron == null)
             return null;
         if (borrower != null && !borrower.equals(session.patron))
