@@ -113,6 +113,36 @@ class ClientModes extends Part
             return Reply.ok().put("names", "BARCODE|TITLE|COUNT|_recnum").put("coltypes", "barcode|title|count|_recnum")
                              .list("BARCODE", barcodes).list("TITLE", titles).list("COUNT", counts).list("_recnum", recnums);
         }
+        if (target.equals("refreshwebapp"))
+        {
+            // The web applications that reread their files on request ([webapps] code:description).
+            List<String> webapps = data.lines("webapps");
+            webapps = webapps != null ? webapps : new ArrayList<String>();
+            if ("list".equals(Targets.str(request, "method")))
+                return Reply.ok().list("webapps", webapps);
+            for (String webapp : webapps)
+            {
+                if (webapp.startsWith(Targets.str(request, "webapp") + ":"))
+                    return Reply.ok().put("message", webapp.substring(webapp.indexOf(':') + 1) + " has reread its files.");
+            }
+            return Reply.error("No web application " + Targets.str(request, "webapp") + " on the central-server stand-in");
+        }
+        if (target.equals("get_wwwoption_file") || target.equals("update_wwwoption_file"))
+        {
+            // A web options file (files/FILE), one option a line; a saved file is kept in memory.
+            String file = Targets.nz(Targets.str(request, "file"));
+            if (target.equals("update_wwwoption_file"))
+            {
+                data.replace("wwwoption " + file, new ArrayList<String>(Targets.list(request, "data")));
+                return Reply.ok().put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            }
+            List<String> lines = data.lines("wwwoption " + file);
+            byte[] bytes = lines == null ? server.readFile(file) : null;
+            if (lines == null && bytes == null)
+                return Reply.error("No web options file " + file + " on the server");
+            return Reply.ok().list("data", lines != null ? lines
+                                   : java.util.Arrays.asList(new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\n")));
+        }
         if (target.startsWith("notices_"))
             return notices(session, target, request);
         return null;

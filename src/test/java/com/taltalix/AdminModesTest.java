@@ -1,0 +1,91 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+/**
+ * Administration's Web Options: the login's web options files, a file's options read and saved
+ * as the item editor does, and the web applications that can reread them.
+ */
+public class AdminModesTest
+{
+    @Test(timeout = 120000)
+    public void adminModes() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The checks, in the JVM that adminModes starts (the login's options come from the data service). */
+    public static class InOwnJvm
+    {
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        private static List<WebOptionsItem> read(WebOptionsFile file)
+        {
+            milproto.Request req = new milproto.Request("get_wwwoption_file");
+            req.put("label", file.getLabel());
+            req.put("file", file.getFileName());
+            Map response = milstdprotocol.sendRequest(req);
+            assertEquals(String.valueOf(response), "ok", response.get("status"));
+            WebOptionsItemEditor.clearAllItems();
+            return WebOptionsItemEditor.getAllItems((List<String>) response.get("data"));
+        }
+
+        @Test(timeout = 30000)
+        public void webOptionsFileIsReadAndSaved() throws Exception
+        {
+            List files = WebOptionsFile.getAllWWWFiles("jsmith");
+            assertEquals(1, files.size());
+            WebOptionsFile file = (WebOptionsFile) files.get(0);
+            assertEquals("wwwoptions", file.getFileName());
+
+            List<WebOptionsItem> items = read(file);
+            assertEquals(3, items.size());
+            assertEquals("BIBDISPLAY", items.get(0).getKeyword());
+            assertEquals("a,100,Author|t,245,Title|p,260,Imprint", items.get(0).getValue());
+            // a commented-out option is inactive
+            assertFalse(items.get(2).isActive());
+
+            milproto.Request update = new milproto.Request("update_wwwoption_file");
+            update.put("file", file.getFileName());
+            update.put("label", file.getLabel());
+            update.put("data", new ArrayList<String>(Arrays.asList("BIBDISPLAY=t,245,Title", "ITEMDISPLAY=79,Location")));
+            assertEquals("ok", milstdprotocol.sendRequest(update).get("status"));
+            items = read(file);
+            assertEquals(2, items.size());
+            assertEquals("t,245,Title", items.get(0).getValue());
+
+            milproto.Request missing = new milproto.Request("get_wwwoption_file");
+            missing.put("file", "nosuchfile");
+            assertEquals("error", milstdprotocol.sendRequest(missing).get("status"));
+
+            // the web catalogue can be told to reread its files
+            assertEquals(1, WebappsRefreshClient.getRefreshActions(null).size());
+        }
+    }
+}
