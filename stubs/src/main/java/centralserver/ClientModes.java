@@ -63,6 +63,72 @@ class ClientModes extends Part
             // stand-in answers depends on it.
             return Reply.ok();
         }
+        if (target.equals("usecount") || target.equals("usecountdone"))
+        {
+            // Count Use starts and ends: the items counted on this connection are forgotten.
+            session.circMode = target.equals("usecount") ? "usecount" : null;
+            session.currentItems.clear();
+            return Reply.ok();
+        }
+        if (target.equals("usecountincrementfld"))
+        {
+            // Scanned items count their use in this fixed field (93 internal use, 94 copy use...).
+            session.circMode = "usecount:" + Targets.str(request, "usecountfld");
+            return Reply.ok();
+        }
+        if (target.equals("getcurrentusecounts"))
+        {
+            // The items counted since Count Use started, with the count of the field in use.
+            String fixnum = session.circMode != null && session.circMode.startsWith("usecount:")
+                            ? session.circMode.substring("usecount:".length()) : "";
+            List<String> barcodes = new ArrayList<String>();
+            List<String> titles = new ArrayList<String>();
+            List<String> counts = new ArrayList<String>();
+            List<String> recnums = new ArrayList<String>();
+            for (String id : session.currentItems)
+            {
+                List<String> item = data.records.get(id);
+                if (item == null)
+                    continue;
+                String bib = field(item, "^:b");
+                barcodes.add(text(item, "b:"));
+                titles.add(text(bib != null ? data.records.get(bib) : null, "t:"));
+                counts.add(Targets.nz(field(item, fixnum + ":")));
+                recnums.add(id);
+            }
+            return Reply.ok().put("names", "BARCODE|TITLE|COUNT|_recnum").put("coltypes", "barcode|title|count|_recnum")
+                             .list("BARCODE", barcodes).list("TITLE", titles).list("COUNT", counts).list("_recnum", recnums);
+        }
+        if (target.equals("refreshwebapp"))
+        {
+            // The web applications that reread their files on request ([webapps] code:description).
+            List<String> webapps = data.lines("webapps");
+            webapps = webapps != null ? webapps : new ArrayList<String>();
+            if ("list".equals(Targets.str(request, "method")))
+                return Reply.ok().list("webapps", webapps);
+            for (String webapp : webapps)
+            {
+                if (webapp.startsWith(Targets.str(request, "webapp") + ":"))
+                    return Reply.ok().put("message", webapp.substring(webapp.indexOf(':') + 1) + " has reread its files.");
+            }
+            return Reply.error("No web application " + Targets.str(request, "webapp") + " on the central-server stand-in");
+        }
+        if (target.equals("get_wwwoption_file") || target.equals("update_wwwoption_file"))
+        {
+            // A web options file (files/FILE), one option a line; a saved file is kept in memory.
+            String file = Targets.nz(Targets.str(request, "file"));
+            if (target.equals("update_wwwoption_file"))
+            {
+                data.replace("wwwoption " + file, new ArrayList<String>(Targets.list(request, "data")));
+                return Reply.ok().put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            }
+            List<String> lines = data.lines("wwwoption " + file);
+            byte[] bytes = lines == null ? server.readFile(file) : null;
+            if (lines == null && bytes == null)
+                return Reply.error("No web options file " + file + " on the server");
+            return Reply.ok().list("data", lines != null ? lines
+                                   : java.util.Arrays.asList(new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\n")));
+        }
         if (target.startsWith("notices_"))
             return notices(session, target, request);
         return null;
