@@ -159,4 +159,17 @@ public class AcqListsJobsTest
         // A heading that no record holds finds nothing.
         assertEquals(0, milcatprotocol.startSearch("Iazola", null, 100));
     }
+
+    @Test(timeout = 60000)
+    public void browseInvoicesFindsTheAccountingUnitFromTheInvoiceRange() throws Exception
+    {
+        // One range of invoice numbers, so the browse searches with no accounting-unit limit.
+        List<com.taltalix.record2.RecordRange> ranges = BeanLoader.getRecordHashManager()
+            .getRecordRangesByRecordType(com.taltalix.record2.RecordType.INVOICE);
+        assertEquals(1, ranges.size());
+        assertEquals(1000040, ranges.get(0).getStart());
+        assertEquals(1000040, ranges.get(0).getLast());
+        // A record type the system holds none of has no range.
+        assertTrue(BeanLoader.getRecordHashManager().getRecordRangesByRecordType(com.taltalix.record2.RecordType.COURSE).isEmpty());
+    }
 }

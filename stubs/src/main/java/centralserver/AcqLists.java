@@ -339,6 +339,36 @@ class AcqLists extends Part
             reply.put("options.count", String.valueOf(i));
             return true;
         }
+        if (service.equals("recordhash") && method.equals("getRecordRangesByRecordType"))
+        {
+            // The one range (accounting unit 0) of the record type's numbers in the data.
+            com.taltalix.recordhash.message.DefaultRecordHashMarshaller marshaller =
+                new com.taltalix.recordhash.message.DefaultRecordHashMarshaller();
+            com.taltalix.record2.RecordType type = marshaller.unmarshal(Soap.messageBody(body), "recType",
+                                                                        com.taltalix.record2.RecordType.class);
+            List<com.taltalix.record2.RecordRange> ranges = new ArrayList<com.taltalix.record2.RecordRange>();
+            int first = Integer.MAX_VALUE;
+            int last = 0;
+            for (String id : data.records.keySet())
+            {
+                int n = number(id, type.getCodeStr().charAt(0));
+                if (n >= 0)
+                {
+                    first = Math.min(first, n);
+                    last = Math.max(last, n);
+                }
+            }
+            if (last > 0)
+            {
+                int max = CentralServer.parseInt(data.setting("system", "maxrecnum", "9999999"), 9999999);
+                ranges.add(new com.taltalix.record2.RecordRange.Builder().forRecordType(type).forAccountingUnit(0)
+                           .withStart(first).withLast(last).withMaximum(max).withSize(max - first + 1).build());
+            }
+            com.taltalix.service.message.MessageBody out = new com.taltalix.service.message.MessageBodyImpl() { };
+            marshaller.marshalCollection(out, "ranges", ranges, com.taltalix.record2.RecordRange.class);
+            Soap.copy(out, reply);
+            return true;
+        }
         return false;
     }
 }

@@ -665,7 +665,7 @@ public class Soap
 
     /** The request's entries as a message body, for the client's own marshallers. */
     @SuppressWarnings("unchecked")
-    private static MessageBody messageBody(Map<String, Object> body)
+    static MessageBody messageBody(Map<String, Object> body)
     {
         MessageBody in = new MessageBodyImpl() { };
         for (Map.Entry<String, Object> e : body.entrySet())
@@ -679,7 +679,7 @@ public class Soap
     }
 
     /** A marshalled message body's entries into the reply. */
-    private static void copy(MessageBody out, Map<String, Object> reply)
+    static void copy(MessageBody out, Map<String, Object> reply)
     {
         for (String key : out.getKeys())
         {
