@@ -172,4 +172,21 @@ public class AcqListsJobsTest
         // A record type the system holds none of has no range.
         assertTrue(BeanLoader.getRecordHashManager().getRecordRangesByRecordType(com.taltalix.record2.RecordType.COURSE).isEmpty());
     }
+
+    @Test(timeout = 60000)
+    public void vendorStatisticsSumTheOrdersOfEachVendor() throws Exception
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        Map<?, ?> reply = pay.startVendStatProcess("o1000020-1000020", true, "20240101000000", "20261231000000", false, "");
+        String file = (String) reply.get("filename");
+        reply = pay.getVendStatData(file, 0, 50);
+        assertEquals("1", reply.get("total"));
+        String entry = (String) ((List<?>) reply.get("entries")).get(0);
+        // vendor, name, address, 1 order, 1 copy, ... estimated price 25.00 in cents
+        assertTrue(entry, entry.startsWith("acme\002Acme Book Supply\0020\0021\0021\002"));
+        assertTrue(entry, entry.contains("\0022500\002"));
+        // Dates that leave the order out find no vendor.
+        file = (String) pay.startVendStatProcess("o1000020-1000020", true, "20250101000000", "20251231000000", false, "").get("filename");
+        assertEquals("0", pay.getVendStatData(file, 0, 50).get("total"));
+    }
 }

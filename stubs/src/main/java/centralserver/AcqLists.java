@@ -33,6 +33,8 @@ class AcqLists extends Part
     {
         if (target.equals("case"))
             return holdings(request);
+        if (target.equals("processvendstat") || target.equals("vendstatentries") || target.equals("vendstatcleanup"))
+            return vendorStatistics(session.username, target, request);
         if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
                                           && !target.equals("cat_getstats")))
         {
@@ -307,6 +309,92 @@ class AcqLists extends Part
             return Reply.ok().list("recids", ids);
         }
         return null;
+    }
+
+    /** The vendor statistics computed last (processvendstat), by login: one entry line a vendor. */
+    private final Map<String, List<String>> vendorStats = new HashMap<String, List<String>>();
+
+    /**
+     * Vendor statistics over the orders of a range ("o1000020-1000030"), those created between
+     * begindate and enddate when checkdate is true: for each vendor (the order's v field, named
+     * in [ndx v]) its orders, copies (one an order), and estimated prices (17) in cents; the
+     * receipt, cancel, claim and delivery-time counts are 0, since the sample orders record none.
+     */
+    private Reply vendorStatistics(String user, String target, Map<String, Object> request)
+    {
+        String filename = "vendstat." + user;
+        if (target.equals("processvendstat"))
+        {
+            String range = Targets.nz(Targets.str(request, "range"));
+            if (range.length() < 2 || range.charAt(0) != 'o')
+                return Reply.error("Not an order range: " + range);
+            String[] ends = range.substring(1).split("-", 2);
+            int first = number("o" + ends[0], 'o');
+            int last = ends.length > 1 && ends[1].length() > 0 ? number("o" + ends[1], 'o') : Integer.MAX_VALUE;
+            boolean checkDate = "true".equals(Targets.str(request, "checkdate"));
+            String begin = Targets.nz(Targets.str(request, "begindate"));
+            String end = Targets.nz(Targets.str(request, "enddate"));
+            Map<String, long[]> byVendor = new java.util.TreeMap<String, long[]>();
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                int n = number(e.getKey(), 'o');
+                if (n < first || n > last || n < 0)
+                    continue;
+                String created = "";
+                String vendor = null;
+                long price = 0;
+                for (String line : e.getValue())
+                {
+                    if (line.startsWith("83:"))
+                        created = line.substring(3);
+                    else if (line.startsWith("v:"))
+                        vendor = line.split(":", 3)[2];
+                    else if (line.startsWith("17:"))
+                        price = Math.round(Double.parseDouble(line.substring(3)) * 100);
+                }
+                if (vendor == null || checkDate && (created.compareTo(begin) < 0 || created.compareTo(end) > 0))
+                    continue;
+                long[] sums = byVendor.get(vendor);
+                if (sums == null)
+                    byVendor.put(vendor, sums = new long[2]);
+                sums[0]++;
+                sums[1] += price;
+            }
+            List<String> entries = new ArrayList<String>();
+            String d = "\002";
+            for (Map.Entry<String, long[]> e : byVendor.entrySet())
+            {
+                String name = e.getKey();
+                int address = 0;
+                List<String> ndxLines = data.lines("ndx v");
+                for (String ndx : ndxLines != null ? ndxLines : new ArrayList<String>())
+                {
+                    String[] t = ndx.split("\\|");
+                    if (t[0].equals(e.getKey()) && t.length > 3)
+                        name = t[3];
+                }
+                StringBuilder b = new StringBuilder(e.getKey()).append(d).append(name).append(d).append(address);
+                long[] counts = { e.getValue()[0], e.getValue()[0], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                  e.getValue()[1], 0, 0, 0 };
+                for (long c : counts)
+                    b.append(d).append(c);
+                entries.add(b.toString());
+            }
+            vendorStats.put(user, entries);
+            return Reply.ok().put("filename", filename);
+        }
+        List<String> entries = vendorStats.get(user);
+        if (entries == null || !filename.equals(Targets.str(request, "filename")))
+            return Reply.error("No vendor statistics file " + Targets.str(request, "filename"));
+        if (target.equals("vendstatcleanup"))
+        {
+            vendorStats.remove(user);
+            return Reply.ok();
+        }
+        int start = CentralServer.parseInt(Targets.str(request, "startindex"), 0);
+        int count = CentralServer.parseInt(Targets.str(request, "count"), 50);
+        return Reply.ok().put("total", entries.size())
+                         .list("entries", entries.subList(Math.min(start, entries.size()), Math.min(start + count, entries.size())));
     }
 
     /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
