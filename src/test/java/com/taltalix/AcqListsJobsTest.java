@@ -189,4 +189,17 @@ public class AcqListsJobsTest
         file = (String) pay.startVendStatProcess("o1000020-1000020", true, "20250101000000", "20251231000000", false, "").get("filename");
         assertEquals("0", pay.getVendStatData(file, 0, 50).get("total"));
     }
+
+    @Test(timeout = 60000)
+    public void importInvoicesListsTheShipmentsWaitingWithTaxesAndCurrencies() throws Exception
+    {
+        // What the Import Invoices screen loads as it opens: the shipments and load profiles,
+        // then the invoice panel's use-tax rates and foreign currencies.
+        Map<?, ?> reply = milpayprotocol.getInstance().apprevGetShipments();
+        assertEquals(Arrays.asList("SHP0001|02-10-2024|acme|acme0210.dat"), reply.get("appget_apps"));
+        assertEquals("1", reply.get("total_shipments"));
+        assertEquals(Arrays.asList("Approval plan|apv"), reply.get("profiles"));
+        assertEquals(Arrays.asList("0.0600", "0.0825"), new ArrayList<Object>(milpayprotocol.getInstance().getUsetaxRates()));
+        assertEquals(Arrays.asList("cad", "eur"), new ArrayList<Object>(forcurinfo.getInstance().getForCurCodes()));
+    }
 }

@@ -33,6 +33,32 @@ class AcqLists extends Part
     {
         if (target.equals("case"))
             return holdings(request);
+        if (target.equals("forcur_info"))
+        {
+            // The foreign currencies of the accounting unit and their rates, [forcur N] currency=code|rate.
+            List<String> codes = new ArrayList<String>();
+            List<String> rates = new ArrayList<String>();
+            for (String currency : data.values("forcur " + Targets.nz(Targets.str(request, "acctunit")), "currency"))
+            {
+                String[] t = currency.split("\\|", 2);
+                codes.add(t[0]);
+                rates.add(t.length > 1 ? t[1] : "");
+            }
+            return Reply.ok().list("codes", codes).list("rates", rates);
+        }
+        if (target.equals("getusetaxrates"))
+            return Reply.ok().list("rates", data.values("usetax", "rate"));
+        if (target.equals("appget_summary"))
+        {
+            // The vendor shipments waiting to be imported ([apprev] approval=, netli= "number|date|
+            // vendor|file"), the load profiles (profile= "name|suffix") and the most kept (max=).
+            List<String> approvals = data.values("apprev", "approval");
+            List<String> netli = data.values("apprev", "netli");
+            return Reply.ok().list("appget_apps", approvals).list("appget_netli", netli)
+                             .list("profiles", data.values("apprev", "profile"))
+                             .put("total_shipments", approvals.size() + netli.size())
+                             .put("max_shipments", data.setting("apprev", "max", "7"));
+        }
         if (target.equals("processvendstat") || target.equals("vendstatentries") || target.equals("vendstatcleanup"))
             return vendorStatistics(session.username, target, request);
         if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
