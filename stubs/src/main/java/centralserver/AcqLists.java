@@ -46,6 +46,13 @@ class AcqLists extends Part
             }
             return Reply.ok().list("codes", codes).list("rates", rates);
         }
+        if (target.equals("spfld") || target.equals("spcodes"))
+        {
+            // The MARC special-field tables (fixed-length fields by position, and their codes):
+            // [spfld] and [spcodes], one table line each.
+            List<String> lines = data.lines(target);
+            return Reply.ok().list("file", lines != null ? lines : new ArrayList<String>());
+        }
         if (target.equals("getusetaxrates"))
             return Reply.ok().list("rates", data.values("usetax", "rate"));
         if (target.equals("appget_summary"))
