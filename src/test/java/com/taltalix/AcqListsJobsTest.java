@@ -204,4 +204,18 @@ public class AcqListsJobsTest
         assertEquals(Arrays.asList("0.0600", "0.0825"), new ArrayList<Object>(milpayprotocol.getInstance().getUsetaxRates()));
         assertEquals(Arrays.asList("cad", "eur"), new ArrayList<Object>(forcurinfo.getInstance().getForCurCodes()));
     }
+
+    @Test(timeout = 60000)
+    public void sortRecordsOrdersAReviewFileByTitle() throws Exception
+    {
+        FieldSpecList byTitle = new FieldSpecList();
+        byTitle.add("b", "t");
+        assertTrue(milstdprotocol.sortFile(byTitle, "bib01", null));
+        assertEquals("done", milstdprotocol.getSortingStatus("bib01"));
+        // Citizen Kane now comes before Pride and prejudice.
+        milstdprotocol.milstdRangeSetState("review", "bib01", "", RecordType.BIB, "none", false, false);
+        assertEquals("b1000002", milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num")).get("recnum"));
+        // A sort with no fields is refused.
+        assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
+    }
 }

@@ -53,6 +53,35 @@ class AcqLists extends Part
             List<String> lines = data.lines(target);
             return Reply.ok().list("file", lines != null ? lines : new ArrayList<String>());
         }
+        if (target.equals("sort_file"))
+        {
+            // Sorts review file "bibNN" on the fields of sortObj ("b,t:b,a": record type and field,
+            // a fixed-field number or a variable-field tag), by their text, ignoring case.
+            String name = Targets.nz(Targets.str(request, "name"));
+            if (!name.matches("bib[0-9]+"))
+                return Reply.error("No review file " + name);
+            final List<String[]> keys = new ArrayList<String[]>();
+            for (String spec : Targets.nz(Targets.str(request, "sortObj")).split(":"))
+            {
+                if (spec.contains(","))
+                    keys.add(spec.split(",", 2));
+            }
+            if (keys.isEmpty())
+                return Reply.error("No sort fields");
+            List<String> records;
+            try
+            {
+                records = server.soap.bool.records(Integer.parseInt(name.substring(3)));
+            }
+            catch (IllegalArgumentException e)
+            {
+                return Reply.error(e.getMessage());
+            }
+            records.sort(java.util.Comparator.comparing((String id) -> sortKey(id, keys)));
+            return Reply.ok();
+        }
+        if (target.equals("sorting_status"))
+            return Reply.ok().put("result", "done");
         if (target.equals("getusetaxrates"))
             return Reply.ok().list("rates", data.values("usetax", "rate"));
         if (target.equals("appget_summary"))
@@ -428,6 +457,32 @@ class AcqLists extends Part
         int count = CentralServer.parseInt(Targets.str(request, "count"), 50);
         return Reply.ok().put("total", entries.size())
                          .list("entries", entries.subList(Math.min(start, entries.size()), Math.min(start + count, entries.size())));
+    }
+
+    /** The text of a record's sort fields, those of its record type, joined; lower case. */
+    private String sortKey(String id, List<String[]> keys)
+    {
+        StringBuilder key = new StringBuilder();
+        List<String> record = data.records.get(id);
+        for (String[] k : keys)
+        {
+            if (record == null || !id.startsWith(k[0]))
+                continue;
+            boolean fixed = k[1].matches("[0-9]+");
+            for (String line : record)
+            {
+                String[] parts = line.split(":", fixed ? 2 : 3);
+                if (parts[0].equals(k[1]) && parts.length == (fixed ? 2 : 3))
+                {
+                    String text = parts[parts.length - 1];
+                    if (!fixed && parts[1].startsWith("-") && text.length() > 5)
+                        text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+                    key.append(text.toLowerCase()).append('\001');
+                    break;
+                }
+            }
+        }
+        return key.toString();
     }
 
     /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
