@@ -129,6 +129,8 @@ public class AcqListsJobsTest
         assertEquals("Pride and prejudice / Jane Austen.", fields.get(0).get("title245"));
         // A record the system does not hold has no description.
         assertTrue(fields.get(1).isEmpty());
+        // Opening a listed record reads the MARC special-field table first (empty: no fixed-length fields).
+        assertTrue(milstdprotocol.getSpfldFile("").isEmpty());
     }
 
     @Test(timeout = 60000)
@@ -158,5 +160,62 @@ public class AcqListsJobsTest
         assertEquals(Arrays.asList("b1000001"), new ArrayList<Object>(milcatprotocol.getGroupRecIds(new java.util.Vector<String>(Arrays.asList("0")))));
         // A heading that no record holds finds nothing.
         assertEquals(0, milcatprotocol.startSearch("Iazola", null, 100));
+    }
+
+    @Test(timeout = 60000)
+    public void browseInvoicesFindsTheAccountingUnitFromTheInvoiceRange() throws Exception
+    {
+        // One range of invoice numbers, so the browse searches with no accounting-unit limit.
+        List<com.taltalix.record2.RecordRange> ranges = BeanLoader.getRecordHashManager()
+            .getRecordRangesByRecordType(com.taltalix.record2.RecordType.INVOICE);
+        assertEquals(1, ranges.size());
+        assertEquals(1000040, ranges.get(0).getStart());
+        assertEquals(1000040, ranges.get(0).getLast());
+        // A record type the system holds none of has no range.
+        assertTrue(BeanLoader.getRecordHashManager().getRecordRangesByRecordType(com.taltalix.record2.RecordType.COURSE).isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void vendorStatisticsSumTheOrdersOfEachVendor() throws Exception
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        Map<?, ?> reply = pay.startVendStatProcess("o1000020-1000020", true, "20240101000000", "20261231000000", false, "");
+        String file = (String) reply.get("filename");
+        reply = pay.getVendStatData(file, 0, 50);
+        assertEquals("1", reply.get("total"));
+        String entry = (String) ((List<?>) reply.get("entries")).get(0);
+        // vendor, name, address, 1 order, 1 copy, ... estimated price 25.00 in cents
+        assertTrue(entry, entry.startsWith("acme\002Acme Book Supply\0020\0021\0021\002"));
+        assertTrue(entry, entry.contains("\0022500\002"));
+        // Dates that leave the order out find no vendor.
+        file = (String) pay.startVendStatProcess("o1000020-1000020", true, "20250101000000", "20251231000000", false, "").get("filename");
+        assertEquals("0", pay.getVendStatData(file, 0, 50).get("total"));
+    }
+
+    @Test(timeout = 60000)
+    public void importInvoicesListsTheShipmentsWaitingWithTaxesAndCurrencies() throws Exception
+    {
+        // What the Import Invoices screen loads as it opens: the shipments and load profiles,
+        // then the invoice panel's use-tax rates and foreign currencies.
+        Map<?, ?> reply = milpayprotocol.getInstance().apprevGetShipments();
+        assertEquals(Arrays.asList("SHP0001|02-10-2024|acme|acme0210.dat"), reply.get("appget_apps"));
+        assertEquals("1", reply.get("total_shipments"));
+        assertEquals(Arrays.asList("Approval plan|apv"), reply.get("profiles"));
+        assertEquals(Arrays.asList("0.0600", "0.0825"), new ArrayList<Object>(milpayprotocol.getInstance().getUsetaxRates()));
+        assertEquals(Arrays.asList("cad", "eur"), new ArrayList<Object>(forcurinfo.getInstance().getForCurCodes()));
+    }
+
+    @Test(timeout = 60000)
+    public void sortRecordsOrdersAReviewFileByTitle() throws Exception
+    {
+        FieldSpecList byTitle = new FieldSpecList();
+        byTitle.add("b", "t");
+        assertTrue(milstdprotocol.sortFile(byTitle, "bib01", null));
+        assertEquals("done", milstdprotocol.getSortingStatus("bib01"));
+        // Citizen Kane now comes before Pride and prejudice.
+        milstdprotocol.milstdRangeSetState("review", "bib01", "", RecordType.BIB, "none", false, false);
+        assertEquals("b1000002", milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num")).get("recnum"));
+        // A sort with no fields is refused.
+        assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
     }
 }

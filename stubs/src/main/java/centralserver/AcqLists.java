@@ -33,6 +33,70 @@ class AcqLists extends Part
     {
         if (target.equals("case"))
             return holdings(request);
+        if (target.equals("forcur_info"))
+        {
+            // The foreign currencies of the accounting unit and their rates, [forcur N] currency=code|rate.
+            List<String> codes = new ArrayList<String>();
+            List<String> rates = new ArrayList<String>();
+            for (String currency : data.values("forcur " + Targets.nz(Targets.str(request, "acctunit")), "currency"))
+            {
+                String[] t = currency.split("\\|", 2);
+                codes.add(t[0]);
+                rates.add(t.length > 1 ? t[1] : "");
+            }
+            return Reply.ok().list("codes", codes).list("rates", rates);
+        }
+        if (target.equals("spfld") || target.equals("spcodes"))
+        {
+            // The MARC special-field tables (fixed-length fields by position, and their codes):
+            // [spfld] and [spcodes], one table line each.
+            List<String> lines = data.lines(target);
+            return Reply.ok().list("file", lines != null ? lines : new ArrayList<String>());
+        }
+        if (target.equals("sort_file"))
+        {
+            // Sorts review file "bibNN" on the fields of sortObj ("b,t:b,a": record type and field,
+            // a fixed-field number or a variable-field tag), by their text, ignoring case.
+            String name = Targets.nz(Targets.str(request, "name"));
+            if (!name.matches("bib[0-9]+"))
+                return Reply.error("No review file " + name);
+            final List<String[]> keys = new ArrayList<String[]>();
+            for (String spec : Targets.nz(Targets.str(request, "sortObj")).split(":"))
+            {
+                if (spec.contains(","))
+                    keys.add(spec.split(",", 2));
+            }
+            if (keys.isEmpty())
+                return Reply.error("No sort fields");
+            List<String> records;
+            try
+            {
+                records = server.soap.bool.records(Integer.parseInt(name.substring(3)));
+            }
+            catch (IllegalArgumentException e)
+            {
+                return Reply.error(e.getMessage());
+            }
+            records.sort(java.util.Comparator.comparing((String id) -> sortKey(id, keys)));
+            return Reply.ok();
+        }
+        if (target.equals("sorting_status"))
+            return Reply.ok().put("result", "done");
+        if (target.equals("getusetaxrates"))
+            return Reply.ok().list("rates", data.values("usetax", "rate"));
+        if (target.equals("appget_summary"))
+        {
+            // The vendor shipments waiting to be imported ([apprev] approval=, netli= "number|date|
+            // vendor|file"), the load profiles (profile= "name|suffix") and the most kept (max=).
+            List<String> approvals = data.values("apprev", "approval");
+            List<String> netli = data.values("apprev", "netli");
+            return Reply.ok().list("appget_apps", approvals).list("appget_netli", netli)
+                             .list("profiles", data.values("apprev", "profile"))
+                             .put("total_shipments", approvals.size() + netli.size())
+                             .put("max_shipments", data.setting("apprev", "max", "7"));
+        }
+        if (target.equals("processvendstat") || target.equals("vendstatentries") || target.equals("vendstatcleanup"))
+            return vendorStatistics(session.username, target, request);
         if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
                                           && !target.equals("cat_getstats")))
         {
@@ -309,6 +373,118 @@ class AcqLists extends Part
         return null;
     }
 
+    /** The vendor statistics computed last (processvendstat), by login: one entry line a vendor. */
+    private final Map<String, List<String>> vendorStats = new HashMap<String, List<String>>();
+
+    /**
+     * Vendor statistics over the orders of a range ("o1000020-1000030"), those created between
+     * begindate and enddate when checkdate is true: for each vendor (the order's v field, named
+     * in [ndx v]) its orders, copies (one an order), and estimated prices (17) in cents; the
+     * receipt, cancel, claim and delivery-time counts are 0, since the sample orders record none.
+     */
+    private Reply vendorStatistics(String user, String target, Map<String, Object> request)
+    {
+        String filename = "vendstat." + user;
+        if (target.equals("processvendstat"))
+        {
+            String range = Targets.nz(Targets.str(request, "range"));
+            if (range.length() < 2 || range.charAt(0) != 'o')
+                return Reply.error("Not an order range: " + range);
+            String[] ends = range.substring(1).split("-", 2);
+            int first = number("o" + ends[0], 'o');
+            int last = ends.length > 1 && ends[1].length() > 0 ? number("o" + ends[1], 'o') : Integer.MAX_VALUE;
+            boolean checkDate = "true".equals(Targets.str(request, "checkdate"));
+            String begin = Targets.nz(Targets.str(request, "begindate"));
+            String end = Targets.nz(Targets.str(request, "enddate"));
+            Map<String, long[]> byVendor = new java.util.TreeMap<String, long[]>();
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                int n = number(e.getKey(), 'o');
+                if (n < first || n > last || n < 0)
+                    continue;
+                String created = "";
+                String vendor = null;
+                long price = 0;
+                for (String line : e.getValue())
+                {
+                    if (line.startsWith("83:"))
+                        created = line.substring(3);
+                    else if (line.startsWith("v:"))
+                        vendor = line.split(":", 3)[2];
+                    else if (line.startsWith("17:"))
+                        price = Math.round(Double.parseDouble(line.substring(3)) * 100);
+                }
+                if (vendor == null || checkDate && (created.compareTo(begin) < 0 || created.compareTo(end) > 0))
+                    continue;
+                long[] sums = byVendor.get(vendor);
+                if (sums == null)
+                    byVendor.put(vendor, sums = new long[2]);
+                sums[0]++;
+                sums[1] += price;
+            }
+            List<String> entries = new ArrayList<String>();
+            String d = "\002";
+            for (Map.Entry<String, long[]> e : byVendor.entrySet())
+            {
+                String name = e.getKey();
+                int address = 0;
+                List<String> ndxLines = data.lines("ndx v");
+                for (String ndx : ndxLines != null ? ndxLines : new ArrayList<String>())
+                {
+                    String[] t = ndx.split("\\|");
+                    if (t[0].equals(e.getKey()) && t.length > 3)
+                        name = t[3];
+                }
+                StringBuilder b = new StringBuilder(e.getKey()).append(d).append(name).append(d).append(address);
+                long[] counts = { e.getValue()[0], e.getValue()[0], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                  e.getValue()[1], 0, 0, 0 };
+                for (long c : counts)
+                    b.append(d).append(c);
+                entries.add(b.toString());
+            }
+            vendorStats.put(user, entries);
+            return Reply.ok().put("filename", filename);
+        }
+        List<String> entries = vendorStats.get(user);
+        if (entries == null || !filename.equals(Targets.str(request, "filename")))
+            return Reply.error("No vendor statistics file " + Targets.str(request, "filename"));
+        if (target.equals("vendstatcleanup"))
+        {
+            vendorStats.remove(user);
+            return Reply.ok();
+        }
+        int start = CentralServer.parseInt(Targets.str(request, "startindex"), 0);
+        int count = CentralServer.parseInt(Targets.str(request, "count"), 50);
+        return Reply.ok().put("total", entries.size())
+                         .list("entries", entries.subList(Math.min(start, entries.size()), Math.min(start + count, entries.size())));
+    }
+
+    /** The text of a record's sort fields, those of its record type, joined; lower case. */
+    private String sortKey(String id, List<String[]> keys)
+    {
+        StringBuilder key = new StringBuilder();
+        List<String> record = data.records.get(id);
+        for (String[] k : keys)
+        {
+            if (record == null || !id.startsWith(k[0]))
+                continue;
+            boolean fixed = k[1].matches("[0-9]+");
+            for (String line : record)
+            {
+                String[] parts = line.split(":", fixed ? 2 : 3);
+                if (parts[0].equals(k[1]) && parts.length == (fixed ? 2 : 3))
+                {
+                    String text = parts[parts.length - 1];
+                    if (!fixed && parts[1].startsWith("-") && text.length() > 5)
+                        text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+                    key.append(text.toLowerCase()).append('\001');
+                    break;
+                }
+            }
+        }
+        return key.toString();
+    }
+
     /** The number of a record id of the type ("o1000020"), or -1 for another type or no number. */
     private static int number(String id, char rectype)
     {
@@ -337,6 +513,36 @@ class AcqLists extends Part
                 }
             }
             reply.put("options.count", String.valueOf(i));
+            return true;
+        }
+        if (service.equals("recordhash") && method.equals("getRecordRangesByRecordType"))
+        {
+            // The one range (accounting unit 0) of the record type's numbers in the data.
+            com.taltalix.recordhash.message.DefaultRecordHashMarshaller marshaller =
+                new com.taltalix.recordhash.message.DefaultRecordHashMarshaller();
+            com.taltalix.record2.RecordType type = marshaller.unmarshal(Soap.messageBody(body), "recType",
+                                                                        com.taltalix.record2.RecordType.class);
+            List<com.taltalix.record2.RecordRange> ranges = new ArrayList<com.taltalix.record2.RecordRange>();
+            int first = Integer.MAX_VALUE;
+            int last = 0;
+            for (String id : data.records.keySet())
+            {
+                int n = number(id, type.getCodeStr().charAt(0));
+                if (n >= 0)
+                {
+                    first = Math.min(first, n);
+                    last = Math.max(last, n);
+                }
+            }
+            if (last > 0)
+            {
+                int max = CentralServer.parseInt(data.setting("system", "maxrecnum", "9999999"), 9999999);
+                ranges.add(new com.taltalix.record2.RecordRange.Builder().forRecordType(type).forAccountingUnit(0)
+                           .withStart(first).withLast(last).withMaximum(max).withSize(max - first + 1).build());
+            }
+            com.taltalix.service.message.MessageBody out = new com.taltalix.service.message.MessageBodyImpl() { };
+            marshaller.marshalCollection(out, "ranges", ranges, com.taltalix.record2.RecordRange.class);
+            Soap.copy(out, reply);
             return true;
         }
         return false;
