@@ -252,4 +252,25 @@ public class CircAndCatReportsTest
         assertEquals("p1000010", logged.get(7));
         com.taltalix.circ.transpage.miltranspageprotocol.doTransPageClose();
     }
+
+    @Test(timeout = 60000)
+    public void globalPurgeCountsThenRemovesTheChargesThatMeetTheCriteria() throws Exception
+    {
+        // The fine manager as Globally Purge Charges finds it, with the criteria its panel makes.
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("fineManager");
+        com.taltalix.fine.FinePurgeCriteria criteria = new com.taltalix.fine.FinePurgeCriteria();
+        criteria.setFinedBefore(new java.text.SimpleDateFormat("yyyyMMdd").parse("20261231"));
+        criteria.setFineLessThan(new java.math.BigDecimal("1.00"));
+        criteria.setPatronRecordRange("10000100", null);
+        // Nothing owes less than a dollar.
+        assertEquals(0, fines.purgeFinesPreview(criteria).getNumFinePurged());
+        criteria.setFineLessThan(new java.math.BigDecimal("10.00"));
+        com.taltalix.fine.FinePurgeSummary preview = fines.purgeFinesPreview(criteria);
+        assertEquals(1, preview.getNumFinePurged());
+        assertEquals(1, preview.getNumRecordsUpdated());
+        assertEquals(0, new java.math.BigDecimal("1.50").compareTo(preview.getTotalFineRemoved()));
+        assertEquals(1, fines.purgeFines(criteria).getNumFinePurged());
+        assertEquals("purged", 0, fines.purgeFinesPreview(criteria).getNumFinePurged());
+    }
 }

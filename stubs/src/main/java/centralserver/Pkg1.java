@@ -168,6 +168,8 @@ class Pkg1 extends Part
             reply.put("statisticGroups.count", String.valueOf(i));
             return true;
         }
+        if (service.equals("fine") && (method.equals("purgeFinesPreview") || method.equals("purgeFines")))
+            return purgeFines(method.equals("purgeFines"), body, reply);
         if (service.equals("catmaint"))
             return catmaint(method, body, reply);
         return false;
@@ -433,6 +435,62 @@ class Pkg1 extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /**
+     * Globally Purge Charges: the charges of [fines] assessed before the date, owing less than the
+     * amount, of the charge type, patron type, home library and patron range asked for; the
+     * preview counts them, the purge takes them away (in one batch).
+     */
+    private boolean purgeFines(boolean purge, Map<String, Object> body, Map<String, Object> reply)
+    {
+        com.taltalix.fine.message.FineMarshaller marshaller = new com.taltalix.fine.message.FineMarshaller();
+        com.taltalix.fine.FinePurgeCriteria criteria = marshaller.unmarshal(messageBody(body), "criteria",
+                                                                            com.taltalix.fine.FinePurgeCriteria.class);
+        com.taltalix.fine.FinePurgeSummary summary = new com.taltalix.fine.FinePurgeSummary();
+        Set<String> patrons = new HashSet<String>();
+        List<String> kept = new ArrayList<String>();
+        for (String line : data.lines("fines"))
+        {
+            String[] f = line.startsWith("fine=") ? line.substring(5).split("\\|", -1) : null;
+            if (f == null || f.length < 7 || !purgeable(criteria, f))
+            {
+                kept.add(line);
+                continue;
+            }
+            summary.addFine(new java.math.BigDecimal(f[5]).movePointLeft(2));
+            patrons.add(f[0]);
+        }
+        summary.setNumRecordsUpdated(patrons.size());
+        if (purge)
+            data.replace("fines", kept);
+        MessageBody out = new MessageBodyImpl() { };
+        marshaller.marshal(out, "result", summary);
+        copy(out, reply);
+        return true;
+    }
+
+    private boolean purgeable(com.taltalix.fine.FinePurgeCriteria c, String[] fine)
+    {
+        List<String> patron = data.records.get(fine[0]);
+        String number = fine[0].substring(1);
+        if (c.getFinedBefore() != null && fine[6].compareTo(new SimpleDateFormat("yyyyMMddHHmmss").format(c.getFinedBefore())) >= 0)
+            return false;
+        if (c.getFineLessThan() != null && c.getFineLessThan().signum() > 0
+            && new java.math.BigDecimal(fine[5]).movePointLeft(2).compareTo(c.getFineLessThan()) >= 0)
+            return false;
+        if (c.getFineType() != null && fine[3].charAt(0) != c.getFineType().charValue())
+            return false;
+        if (c.getPatronType() != null && (patron == null || !patron.contains("47:" + c.getPatronType())))
+            return false;
+        if (c.getPatronHomeLib() != null && c.getPatronHomeLib().trim().length() > 0
+            && (patron == null || !patron.contains("53:" + c.getPatronHomeLib().trim())))
+            return false;
+        String start = c.getPatronRecordStartRange();
+        String end = c.getPatronRecordEndRange();
+        if (start != null && start.length() > 0 && !start.startsWith("*") && number.compareTo(start.substring(0, Math.min(7, start.length()))) < 0)
+            return false;
+        return end == null || end.length() == 0 || end.startsWith("*") || number.compareTo(end.substring(0, Math.min(7, end.length()))) <= 0;
     }
 
     /** The record whose barcode field (b) holds the barcode, or null. */
