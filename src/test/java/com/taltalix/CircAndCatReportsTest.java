@@ -273,4 +273,23 @@ public class CircAndCatReportsTest
         assertEquals(1, fines.purgeFines(criteria).getNumFinePurged());
         assertEquals("purged", 0, fines.purgeFinesPreview(criteria).getNumFinePurged());
     }
+
+    @Test(timeout = 60000)
+    public void unfilledPagesListTheGroupsPagingReportsAndDropProcessedTitles() throws Exception
+    {
+        // The notices manager as Unfilled Pages finds it.
+        com.taltalix.notices.NoticesManager notices = (com.taltalix.notices.NoticesManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("noticesManager");
+        assertTrue("no report for the main library's group", notices.getTitlePagingReportsForLocationGroup(1).isEmpty());
+        com.taltalix.notices.TitlePagingReport report = notices.getTitlePagingReportsForLocationGroup(0).iterator().next();
+        assertEquals("Morning title-paging list", report.getLongname());
+        List<com.taltalix.notices.TitlePagingReportEntry> pages =
+            new ArrayList<com.taltalix.notices.TitlePagingReportEntry>(notices.getUnfilledTitlePagingReportPages(report.getCodeNum()));
+        assertEquals(2, pages.size());
+        assertEquals("Pride and prejudice", pages.get(0).getTitle());
+        assertEquals("not yet scanned", null, pages.get(0).getItems().iterator().next().getDateScanned());
+        notices.updateTitlePagingReportEntryProcessedStatus(report.getCodeNum(),
+            Arrays.asList(pages.get(0).getRecordKey()), true);
+        assertEquals(1, notices.getUnfilledTitlePagingReportPages(report.getCodeNum()).size());
+    }
 }

@@ -170,6 +170,78 @@ class Pkg1 extends Part
         }
         if (service.equals("fine") && (method.equals("purgeFinesPreview") || method.equals("purgeFines")))
             return purgeFines(method.equals("purgeFines"), body, reply);
+        if (service.equals("notices") && method.equals("getTitlePagingReportsForLocationGroup"))
+        {
+            // [titlepaging] report=code number|location group|name|prepared (yyyyMMddHHmmss)
+            List<com.taltalix.notices.TitlePagingReport> reports = new ArrayList<com.taltalix.notices.TitlePagingReport>();
+            for (String line : data.values("titlepaging", "report"))
+            {
+                String[] t = line.split("\\|", 4);
+                if (t.length < 4 || !t[1].equals(body.get("codeNum")))
+                    continue;
+                com.taltalix.notices.TitlePagingReportBase report = new com.taltalix.notices.TitlePagingReportBase();
+                report.setCodeNum(Long.valueOf(t[0]));
+                report.setLongname(t[2]);
+                report.setPreparedDate(date(t[3]));
+                reports.add(report);
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.notices.message.NoticesMarshaller().marshalCollection(out, "titlePagingReports", reports,
+                com.taltalix.notices.TitlePagingReport.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("notices") && method.equals("getUnfilledTitlePagingReportPages"))
+        {
+            // [titlepaging] entry=report|bib|title|call number|patrons,...|item:scanned (yyyyMMddHHmmss
+            // or empty),...; an entry that was marked processed is left out.
+            List<com.taltalix.notices.TitlePagingReportEntry> entries = new ArrayList<com.taltalix.notices.TitlePagingReportEntry>();
+            for (String line : data.values("titlepaging", "entry"))
+            {
+                String[] t = line.split("\\|", 6);
+                if (t.length < 6 || !t[0].equals(body.get("codeNum")) || processedPages.contains(t[0] + "|" + t[1]))
+                    continue;
+                com.taltalix.notices.TitlePagingReportEntryBase entry = new com.taltalix.notices.TitlePagingReportEntryBase();
+                entry.setRecordKey(RecordKey.parse(t[1]));
+                entry.setTitle(t[2]);
+                entry.setCallNumber(t[3]);
+                entry.setSortIndex(entries.size());
+                List<RecordKey> patrons = new ArrayList<RecordKey>();
+                for (String patron : CentralServer.split(t[4]))
+                    patrons.add(RecordKey.parse(patron));
+                entry.setPatrons(patrons);
+                List<com.taltalix.notices.TitlePagingReportItem> items = new ArrayList<com.taltalix.notices.TitlePagingReportItem>();
+                for (String item : CentralServer.split(t[5]))
+                {
+                    String[] i = item.split(":", 2);
+                    com.taltalix.notices.TitlePagingReportItemBase reportItem = new com.taltalix.notices.TitlePagingReportItemBase();
+                    reportItem.setRecordKey(RecordKey.parse(i[0]));
+                    reportItem.setDateScanned(i.length > 1 && i[1].length() > 0 ? date(i[1]) : null);
+                    items.add(reportItem);
+                }
+                entry.setItems(items);
+                entries.add(entry);
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.notices.message.NoticesMarshaller().marshalCollection(out, "titlePagingEntries", entries,
+                com.taltalix.notices.TitlePagingReportEntry.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("notices") && method.equals("updateTitlePagingReportEntryProcessedStatus"))
+        {
+            Collection<RecordKey> keys = new com.taltalix.notices.message.NoticesMarshaller()
+                .unmarshalCollection(messageBody(body), "entries", RecordKey.class);
+            for (RecordKey key : keys)
+            {
+                String page = body.get("reportId") + "|" + key.toString();
+                if ("true".equals(body.get("isProcessed")))
+                    processedPages.add(page);
+                else
+                    processedPages.remove(page);
+            }
+            return true;
+        }
         if (service.equals("catmaint"))
             return catmaint(method, body, reply);
         return false;
@@ -543,6 +615,21 @@ class Pkg1 extends Part
             rows.add(row.toString());
         }
         return rows;
+    }
+
+    /** The title-paging entries marked processed, as "report|bib". */
+    private final Set<String> processedPages = new HashSet<String>();
+
+    private static Date date(String dense)
+    {
+        try
+        {
+            return new SimpleDateFormat("yyyyMMddHHmmss").parse(dense);
+        }
+        catch (ParseException e)
+        {
+            throw new IllegalArgumentException("Not a date: " + dense);
+        }
     }
 
     private final Set<Long> locked = new HashSet<Long>();
