@@ -292,4 +292,20 @@ public class CircAndCatReportsTest
             Arrays.asList(pages.get(0).getRecordKey()), true);
         assertEquals(1, notices.getUnfilledTitlePagingReportPages(report.getCodeNum()).size());
     }
+
+    @Test(timeout = 60000)
+    public void otherUsageReportsGiveEachResourcesMonthlyCounts() throws Exception
+    {
+        // As Coverage Analysis's Other Usage Reports makes its statistics helper.
+        com.taltalix.erm.ERMStatUtil stats = new com.taltalix.erm.ERMStatUtil(
+            com.taltalix.millennium_ws_client.BeanLoader.getErmserviceManager(), true, false);
+        assertEquals("Database Report 1", stats.getERMStatReportDefinitions().get("DB1").getReportName());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        String[] lines = stats.getERMStatReportResult("DB1", day.parse("20260101"), day.parse("20260131")).split("\\R");
+        assertEquals("Resource\t2026-01\tTotal", lines[0]);
+        assertEquals("Academic Search Elite\t120\t120", lines[1]);
+        assertEquals("JSTOR Arts\t40\t40", lines[2]);
+        // A range with no usage gives the header alone.
+        assertEquals(1, stats.getERMStatReportResult("DB1", day.parse("20250101"), day.parse("20251231")).split("\\R").length);
+    }
 }

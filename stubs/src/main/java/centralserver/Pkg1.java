@@ -242,6 +242,62 @@ class Pkg1 extends Part
             }
             return true;
         }
+        if (service.equals("ermservice") && method.equals("getReportDefinitions"))
+        {
+            // [ermreports] report=code|name|description|default from|default to (yyyyMMdd)
+            List<com.taltalix.ermservice.ReportDefinition> reports = new ArrayList<com.taltalix.ermservice.ReportDefinition>();
+            for (String line : data.values("ermreports", "report"))
+            {
+                String[] t = line.split("\\|", 5);
+                reports.add(new com.taltalix.ermservice.ReportDefinitionBase(date(t[3] + "000000"), date(t[4] + "000000"), t[0], t[1], t[2]));
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.ermservice.message.ErmserviceMarshaller().marshalCollection(out, "reportdefinitions", reports,
+                com.taltalix.ermservice.ReportDefinition.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("ermservice") && method.equals("getReport"))
+        {
+            // [ermusage] usage=report code|resource|month (yyyyMM)|count: a tab-separated table of
+            // each resource's counts by month in the range, with the header first.
+            String code = (String) body.get("reportcode");
+            String from = new SimpleDateFormat("yyyyMM").format(new Date(Long.parseLong((String) body.get("fromdate"))));
+            String to = new SimpleDateFormat("yyyyMM").format(new Date(Long.parseLong((String) body.get("todate"))));
+            Set<String> months = new java.util.TreeSet<String>();
+            Map<String, Map<String, String>> counts = new TreeMap<String, Map<String, String>>();
+            for (String line : data.values("ermusage", "usage"))
+            {
+                String[] t = line.split("\\|", 4);
+                if (t.length < 4 || !t[0].equals(code) || t[2].compareTo(from) < 0 || t[2].compareTo(to) > 0)
+                    continue;
+                months.add(t[2]);
+                if (!counts.containsKey(t[1]))
+                    counts.put(t[1], new HashMap<String, String>());
+                counts.get(t[1]).put(t[2], t[3]);
+            }
+            List<String> entries = new ArrayList<String>();
+            StringBuilder header = new StringBuilder("Resource");
+            for (String month : months)
+                header.append('\t').append(month.substring(0, 4)).append('-').append(month.substring(4));
+            entries.add(header.append("\tTotal").toString());
+            for (Map.Entry<String, Map<String, String>> resource : counts.entrySet())
+            {
+                StringBuilder row = new StringBuilder(resource.getKey());
+                int total = 0;
+                for (String month : months)
+                {
+                    String count = resource.getValue().get(month);
+                    row.append('\t').append(count != null ? count : "0");
+                    total += CentralServer.parseInt(count, 0);
+                }
+                entries.add(row.append('\t').append(total).toString());
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.ermservice.message.ErmserviceMarshaller().marshalCollection(out, "reportentries", entries, String.class);
+            copy(out, reply);
+            return true;
+        }
         if (service.equals("catmaint"))
             return catmaint(method, body, reply);
         return false;
