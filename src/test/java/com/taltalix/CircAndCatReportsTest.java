@@ -252,4 +252,60 @@ public class CircAndCatReportsTest
         assertEquals("p1000010", logged.get(7));
         com.taltalix.circ.transpage.miltranspageprotocol.doTransPageClose();
     }
+
+    @Test(timeout = 60000)
+    public void globalPurgeCountsThenRemovesTheChargesThatMeetTheCriteria() throws Exception
+    {
+        // The fine manager as Globally Purge Charges finds it, with the criteria its panel makes.
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("fineManager");
+        com.taltalix.fine.FinePurgeCriteria criteria = new com.taltalix.fine.FinePurgeCriteria();
+        criteria.setFinedBefore(new java.text.SimpleDateFormat("yyyyMMdd").parse("20261231"));
+        criteria.setFineLessThan(new java.math.BigDecimal("1.00"));
+        criteria.setPatronRecordRange("10000100", null);
+        // Nothing owes less than a dollar.
+        assertEquals(0, fines.purgeFinesPreview(criteria).getNumFinePurged());
+        criteria.setFineLessThan(new java.math.BigDecimal("10.00"));
+        com.taltalix.fine.FinePurgeSummary preview = fines.purgeFinesPreview(criteria);
+        assertEquals(1, preview.getNumFinePurged());
+        assertEquals(1, preview.getNumRecordsUpdated());
+        assertEquals(0, new java.math.BigDecimal("1.50").compareTo(preview.getTotalFineRemoved()));
+        assertEquals(1, fines.purgeFines(criteria).getNumFinePurged());
+        assertEquals("purged", 0, fines.purgeFinesPreview(criteria).getNumFinePurged());
+    }
+
+    @Test(timeout = 60000)
+    public void unfilledPagesListTheGroupsPagingReportsAndDropProcessedTitles() throws Exception
+    {
+        // The notices manager as Unfilled Pages finds it.
+        com.taltalix.notices.NoticesManager notices = (com.taltalix.notices.NoticesManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("noticesManager");
+        assertTrue("no report for the main library's group", notices.getTitlePagingReportsForLocationGroup(1).isEmpty());
+        com.taltalix.notices.TitlePagingReport report = notices.getTitlePagingReportsForLocationGroup(0).iterator().next();
+        assertEquals("Morning title-paging list", report.getLongname());
+        List<com.taltalix.notices.TitlePagingReportEntry> pages =
+            new ArrayList<com.taltalix.notices.TitlePagingReportEntry>(notices.getUnfilledTitlePagingReportPages(report.getCodeNum()));
+        assertEquals(2, pages.size());
+        assertEquals("Pride and prejudice", pages.get(0).getTitle());
+        assertEquals("not yet scanned", null, pages.get(0).getItems().iterator().next().getDateScanned());
+        notices.updateTitlePagingReportEntryProcessedStatus(report.getCodeNum(),
+            Arrays.asList(pages.get(0).getRecordKey()), true);
+        assertEquals(1, notices.getUnfilledTitlePagingReportPages(report.getCodeNum()).size());
+    }
+
+    @Test(timeout = 60000)
+    public void otherUsageReportsGiveEachResourcesMonthlyCounts() throws Exception
+    {
+        // As Coverage Analysis's Other Usage Reports makes its statistics helper.
+        com.taltalix.erm.ERMStatUtil stats = new com.taltalix.erm.ERMStatUtil(
+            com.taltalix.millennium_ws_client.BeanLoader.getErmserviceManager(), true, false);
+        assertEquals("Database Report 1", stats.getERMStatReportDefinitions().get("DB1").getReportName());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        String[] lines = stats.getERMStatReportResult("DB1", day.parse("20260101"), day.parse("20260131")).split("\\R");
+        assertEquals("Resource\t2026-01\tTotal", lines[0]);
+        assertEquals("Academic Search Elite\t120\t120", lines[1]);
+        assertEquals("JSTOR Arts\t40\t40", lines[2]);
+        // A range with no usage gives the header alone.
+        assertEquals(1, stats.getERMStatReportResult("DB1", day.parse("20250101"), day.parse("20251231")).split("\\R").length);
+    }
 }

@@ -160,6 +160,136 @@ class Pkg1 extends Part
             reply.put("statisticGroups.count", String.valueOf(i));
             return true;
         }
+        if (service.equals("fine") && (method.equals("purgeFinesPreview") || method.equals("purgeFines")))
+            return purgeFines(method.equals("purgeFines"), body, reply);
+        if (service.equals("notices") && method.equals("getTitlePagingReportsForLocationGroup"))
+        {
+            // [titlepaging] report=code number|location group|name|prepared (yyyyMMddHHmmss)
+            List<com.taltalix.notices.TitlePagingReport> reports = new ArrayList<com.taltalix.notices.TitlePagingReport>();
+            for (String line : data.values("titlepaging", "report"))
+            {
+                String[] t = line.split("\\|", 4);
+                if (t.length < 4 || !t[1].equals(body.get("codeNum")))
+                    continue;
+                com.taltalix.notices.TitlePagingReportBase report = new com.taltalix.notices.TitlePagingReportBase();
+                report.setCodeNum(Long.valueOf(t[0]));
+                report.setLongname(t[2]);
+                report.setPreparedDate(date(t[3]));
+                reports.add(report);
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.notices.message.NoticesMarshaller().marshalCollection(out, "titlePagingReports", reports,
+                com.taltalix.notices.TitlePagingReport.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("notices") && method.equals("getUnfilledTitlePagingReportPages"))
+        {
+            // [titlepaging] entry=report|bib|title|call number|patrons,...|item:scanned (yyyyMMddHHmmss
+            // or empty),...; an entry that was marked processed is left out.
+            List<com.taltalix.notices.TitlePagingReportEntry> entries = new ArrayList<com.taltalix.notices.TitlePagingReportEntry>();
+            for (String line : data.values("titlepaging", "entry"))
+            {
+                String[] t = line.split("\\|", 6);
+                if (t.length < 6 || !t[0].equals(body.get("codeNum")) || processedPages.contains(t[0] + "|" + t[1]))
+                    continue;
+                com.taltalix.notices.TitlePagingReportEntryBase entry = new com.taltalix.notices.TitlePagingReportEntryBase();
+                entry.setRecordKey(RecordKey.parse(t[1]));
+                entry.setTitle(t[2]);
+                entry.setCallNumber(t[3]);
+                entry.setSortIndex(entries.size());
+                List<RecordKey> patrons = new ArrayList<RecordKey>();
+                for (String patron : CentralServer.split(t[4]))
+                    patrons.add(RecordKey.parse(patron));
+                entry.setPatrons(patrons);
+                List<com.taltalix.notices.TitlePagingReportItem> items = new ArrayList<com.taltalix.notices.TitlePagingReportItem>();
+                for (String item : CentralServer.split(t[5]))
+                {
+                    String[] i = item.split(":", 2);
+                    com.taltalix.notices.TitlePagingReportItemBase reportItem = new com.taltalix.notices.TitlePagingReportItemBase();
+                    reportItem.setRecordKey(RecordKey.parse(i[0]));
+                    reportItem.setDateScanned(i.length > 1 && i[1].length() > 0 ? date(i[1]) : null);
+                    items.add(reportItem);
+                }
+                entry.setItems(items);
+                entries.add(entry);
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.notices.message.NoticesMarshaller().marshalCollection(out, "titlePagingEntries", entries,
+                com.taltalix.notices.TitlePagingReportEntry.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("notices") && method.equals("updateTitlePagingReportEntryProcessedStatus"))
+        {
+            Collection<RecordKey> keys = new com.taltalix.notices.message.NoticesMarshaller()
+                .unmarshalCollection(messageBody(body), "entries", RecordKey.class);
+            for (RecordKey key : keys)
+            {
+                String page = body.get("reportId") + "|" + key.toString();
+                if ("true".equals(body.get("isProcessed")))
+                    processedPages.add(page);
+                else
+                    processedPages.remove(page);
+            }
+            return true;
+        }
+        if (service.equals("ermservice") && method.equals("getReportDefinitions"))
+        {
+            // [ermreports] report=code|name|description|default from|default to (yyyyMMdd)
+            List<com.taltalix.ermservice.ReportDefinition> reports = new ArrayList<com.taltalix.ermservice.ReportDefinition>();
+            for (String line : data.values("ermreports", "report"))
+            {
+                String[] t = line.split("\\|", 5);
+                reports.add(new com.taltalix.ermservice.ReportDefinitionBase(date(t[3] + "000000"), date(t[4] + "000000"), t[0], t[1], t[2]));
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.ermservice.message.ErmserviceMarshaller().marshalCollection(out, "reportdefinitions", reports,
+                com.taltalix.ermservice.ReportDefinition.class);
+            copy(out, reply);
+            return true;
+        }
+        if (service.equals("ermservice") && method.equals("getReport"))
+        {
+            // [ermusage] usage=report code|resource|month (yyyyMM)|count: a tab-separated table of
+            // each resource's counts by month in the range, with the header first.
+            String code = (String) body.get("reportcode");
+            String from = new SimpleDateFormat("yyyyMM").format(new Date(Long.parseLong((String) body.get("fromdate"))));
+            String to = new SimpleDateFormat("yyyyMM").format(new Date(Long.parseLong((String) body.get("todate"))));
+            Set<String> months = new java.util.TreeSet<String>();
+            Map<String, Map<String, String>> counts = new TreeMap<String, Map<String, String>>();
+            for (String line : data.values("ermusage", "usage"))
+            {
+                String[] t = line.split("\\|", 4);
+                if (t.length < 4 || !t[0].equals(code) || t[2].compareTo(from) < 0 || t[2].compareTo(to) > 0)
+                    continue;
+                months.add(t[2]);
+                if (!counts.containsKey(t[1]))
+                    counts.put(t[1], new HashMap<String, String>());
+                counts.get(t[1]).put(t[2], t[3]);
+            }
+            List<String> entries = new ArrayList<String>();
+            StringBuilder header = new StringBuilder("Resource");
+            for (String month : months)
+                header.append('\t').append(month.substring(0, 4)).append('-').append(month.substring(4));
+            entries.add(header.append("\tTotal").toString());
+            for (Map.Entry<String, Map<String, String>> resource : counts.entrySet())
+            {
+                StringBuilder row = new StringBuilder(resource.getKey());
+                int total = 0;
+                for (String month : months)
+                {
+                    String count = resource.getValue().get(month);
+                    row.append('\t').append(count != null ? count : "0");
+                    total += CentralServer.parseInt(count, 0);
+                }
+                entries.add(row.append('\t').append(total).toString());
+            }
+            MessageBody out = new MessageBodyImpl() { };
+            new com.taltalix.ermservice.message.ErmserviceMarshaller().marshalCollection(out, "reportentries", entries, String.class);
+            copy(out, reply);
+            return true;
+        }
         if (service.equals("catmaint"))
             return catmaint(method, body, reply);
         return false;
@@ -427,6 +557,62 @@ class Pkg1 extends Part
         return null;
     }
 
+    /**
+     * Globally Purge Charges: the charges of [fines] assessed before the date, owing less than the
+     * amount, of the charge type, patron type, home library and patron range asked for; the
+     * preview counts them, the purge takes them away (in one batch).
+     */
+    private boolean purgeFines(boolean purge, Map<String, Object> body, Map<String, Object> reply)
+    {
+        com.taltalix.fine.message.FineMarshaller marshaller = new com.taltalix.fine.message.FineMarshaller();
+        com.taltalix.fine.FinePurgeCriteria criteria = marshaller.unmarshal(messageBody(body), "criteria",
+                                                                            com.taltalix.fine.FinePurgeCriteria.class);
+        com.taltalix.fine.FinePurgeSummary summary = new com.taltalix.fine.FinePurgeSummary();
+        Set<String> patrons = new HashSet<String>();
+        List<String> kept = new ArrayList<String>();
+        for (String line : data.lines("fines"))
+        {
+            String[] f = line.startsWith("fine=") ? line.substring(5).split("\\|", -1) : null;
+            if (f == null || f.length < 7 || !purgeable(criteria, f))
+            {
+                kept.add(line);
+                continue;
+            }
+            summary.addFine(new java.math.BigDecimal(f[5]).movePointLeft(2));
+            patrons.add(f[0]);
+        }
+        summary.setNumRecordsUpdated(patrons.size());
+        if (purge)
+            data.replace("fines", kept);
+        MessageBody out = new MessageBodyImpl() { };
+        marshaller.marshal(out, "result", summary);
+        copy(out, reply);
+        return true;
+    }
+
+    private boolean purgeable(com.taltalix.fine.FinePurgeCriteria c, String[] fine)
+    {
+        List<String> patron = data.records.get(fine[0]);
+        String number = fine[0].substring(1);
+        if (c.getFinedBefore() != null && fine[6].compareTo(new SimpleDateFormat("yyyyMMddHHmmss").format(c.getFinedBefore())) >= 0)
+            return false;
+        if (c.getFineLessThan() != null && c.getFineLessThan().signum() > 0
+            && new java.math.BigDecimal(fine[5]).movePointLeft(2).compareTo(c.getFineLessThan()) >= 0)
+            return false;
+        if (c.getFineType() != null && fine[3].charAt(0) != c.getFineType().charValue())
+            return false;
+        if (c.getPatronType() != null && (patron == null || !patron.contains("47:" + c.getPatronType())))
+            return false;
+        if (c.getPatronHomeLib() != null && c.getPatronHomeLib().trim().length() > 0
+            && (patron == null || !patron.contains("53:" + c.getPatronHomeLib().trim())))
+            return false;
+        String start = c.getPatronRecordStartRange();
+        String end = c.getPatronRecordEndRange();
+        if (start != null && start.length() > 0 && !start.startsWith("*") && number.compareTo(start.substring(0, Math.min(7, start.length()))) < 0)
+            return false;
+        return end == null || end.length() == 0 || end.startsWith("*") || number.compareTo(end.substring(0, Math.min(7, end.length()))) <= 0;
+    }
+
     /** The record whose barcode field (b) holds the barcode, or null. */
     private String recordByBarcode(String barcode)
     {
@@ -477,6 +663,21 @@ class Pkg1 extends Part
             rows.add(row.toString());
         }
         return rows;
+    }
+
+    /** The title-paging entries marked processed, as "report|bib". */
+    private final Set<String> processedPages = new HashSet<String>();
+
+    private static Date date(String dense)
+    {
+        try
+        {
+            return new SimpleDateFormat("yyyyMMddHHmmss").parse(dense);
+        }
+        catch (ParseException e)
+        {
+            throw new IllegalArgumentException("Not a date: " + dense);
+        }
     }
 
     private final Set<Long> locked = new HashSet<Long>();
