@@ -66,6 +66,8 @@ public class CentralServer
         parts.add(new DeskJobs(this));
         parts.add(new ClientModes(this));
         parts.add(new Pkg1(this));
+        parts.add(new ArticleRequests(this));
+        parts.add(new PhraseIndex(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -161,6 +161,7 @@ public class NRRequestDetailPanel extends iiipanel implements milprintable
       {
          // The pickup key must parse as an integer. If it is missing or not numeric, this
          // request's whole text becomes empty.
+         NRPickupConfigInfo.updateTable();
          NRPickupConfigInfo.addReceivingMethods(sText, Integer.parseInt(sPickupKey),
                                                 bFormatAsHTML);
       }

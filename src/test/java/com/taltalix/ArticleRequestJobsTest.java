@@ -1,0 +1,130 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.nr.NRShared;
+import com.taltalix.nr.page.NRPageRequestInfo;
+import com.taltalix.nr.page.NRPageRequests;
+import com.taltalix.nr.page.NRPagedListInfo;
+
+/**
+ * The article-request program's jobs against the central-server stand-in, logged in as the
+ * launcher does: the paged requests (Print and Process Paged Requests), the check-in of a request
+ * in transit, and a patron's requests found by name (View Requests).
+ */
+public class ArticleRequestJobsTest
+{
+    @Test(timeout = 120000)
+    public void articleRequests() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The checks, in the JVM that articleRequests starts. */
+    public static class InOwnJvm
+    {
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        private static NRPageRequestInfo paged(String id)
+        {
+            List<NRPageRequestInfo> table = new NRPageRequests().createNRPageRequestInfoTable();
+            assertNotNull("the paged requests did not load", table);
+            for (NRPageRequestInfo info : table)
+            {
+                if (info.getRequestID().equals(id))
+                    return info;
+            }
+            return null;
+        }
+
+        @SuppressWarnings({ "rawtypes", "unchecked" })
+        @Test(timeout = 30000)
+        public void printPagedRequestsListsThePagedOnesWithTheirShelfAndMarksThemPrinted() throws Exception
+        {
+            NRPageRequestInfo info = paged("503");
+            assertNotNull("503 is not among the paged requests", info);
+            assertEquals("mary.smith@example.org", info.getPatronInfo().getEmail());
+            NRPagedListInfo shelf = info.getPagedList().get(0);
+            shelf.initDataSet();
+            assertEquals("PR4034 .P7 1813", shelf.getCallNum());
+            assertEquals("Main Library", shelf.getBranchName());
+
+            // the panel sends its selected rows, each named by its request id
+            List rows = Arrays.asList("503", "509");
+            assertEquals(Arrays.asList("503:0", "509:1"), MilNRProtocol.checkPagedPrintEntries(rows));
+            assertTrue(MilNRProtocol.updatePagedPrintEntries(Arrays.asList("503")));
+            assertEquals(Arrays.asList("503:1"), MilNRProtocol.checkPagedPrintEntries((List) Arrays.asList("503")));
+            assertFalse("an unknown request is marked printed", MilNRProtocol.updatePagedPrintEntries(Arrays.asList("999")));
+        }
+
+        @Test(timeout = 30000)
+        public void processingAPagedRequestSendsItInTransitForCheckin() throws Exception
+        {
+            NRPageRequestInfo info = paged("509");
+            info.setFillStatus(NRShared.NR_ACTION.NR_LOCAL);
+            assertEquals(NRPageRequests.RESULT.PROCESSED_REQ, new NRPageRequests().processPagedRequest(info, null));
+            assertEquals(null, paged("509"));
+            assertEquals("PROCEED_WITH_CHECKIN", MilNRProtocol.getCheckinStatus("509"));
+            // processed twice: the central server no longer has it paged
+            assertEquals(NRPageRequests.RESULT.UNDETERMINED_REQ, new NRPageRequests().processPagedRequest(info, null));
+        }
+
+        @Test(timeout = 30000)
+        public void checkinOfARequestInTransitFillsIt() throws Exception
+        {
+            EnumMap<MilNRProtocol.PAGE_INDEX, String> details = MilNRProtocol.getIntransitRequestDetails("504");
+            assertEquals("0", details.get(MilNRProtocol.PAGE_INDEX.STATUSID));
+            assertEquals("Library Journal", details.get(MilNRProtocol.PAGE_INDEX.JOURNALID));
+            assertEquals("0", MilNRProtocol.checkinRequest("504", "NR_PICKUP", "", "", true).get(MilNRProtocol.PAGE_INDEX.STATUSID));
+            assertFalse(MilNRProtocol.getIntransitRequests().toString().contains("504"));
+            assertEquals("REQUEST_NOT_IN_TRANSIT", MilNRProtocol.getCheckinStatus("504"));
+            // another institution's request, and an unknown one
+            assertEquals("REQUEST_NOT_IN_SCOPE", MilNRProtocol.getCheckinStatus("505"));
+            assertEquals("-1", MilNRProtocol.checkinRequest("999", "NR_PICKUP", "", "", true).get(MilNRProtocol.PAGE_INDEX.STATUSID));
+        }
+
+        @Test(timeout = 30000)
+        public void viewRequestsFindsAPatronByNameAndListsTheirRequests() throws Exception
+        {
+            List<String> patrons = MilNRProtocol.findPatrons("pname", "roe");
+            assertEquals(1, patrons.size());
+            String requester = patrons.get(0).split("\u0002")[0];
+            assertEquals("1000012", requester);
+            List<String> requests = MilNRProtocol.getPatronRequests(requester);
+            assertEquals(2, requests.size());
+            assertTrue(requests.get(0), requests.get(0).startsWith("502\u0002new\u0002") && requests.get(0).endsWith("\u00021"));
+
+            EnumMap<MilNRProtocol.PAGE_INDEX, String> view = MilNRProtocol.viewRequest("503");
+            assertEquals("0", view.get(MilNRProtocol.PAGE_INDEX.STATUSID));
+            assertEquals(Arrays.asList("tpl  ", "uoft "), MilNRProtocol.milnrGetPagingList());
+
+            assertTrue("a name nobody has", MilNRProtocol.findPatrons("pname", "zz").isEmpty());
+        }
+    }
+}

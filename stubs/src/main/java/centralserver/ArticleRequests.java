@@ -1,0 +1,409 @@
+/*
+ * Stand-in for the library's central server: the article-request program's targets that reach the
+ * article-request central server (paged requests to process and print, check-in of requests in
+ * transit, a patron's requests to view and cancel, the pickup locations), answered from the
+ * stand-in's data: [nrcentral] request= lines (id|status|created|last action|journal|article|
+ * author|institution|patron), [nrrequest ID] the fields of one request, [nrpatrons] the patrons and
+ * [nrpickup] the pickup locations.
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+class ArticleRequests extends Part
+{
+    private static final String CTRL_A = "\u0001";
+    private static final String CTRL_B = "\u0002";
+
+    /** The statuses of a request that its patron may still cancel. */
+    private static final List<String> CANCELLABLE = Arrays.asList("new", "paged");
+
+    ArticleRequests(CentralServer server)
+    {
+        super(server);
+    }
+
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (!target.startsWith("nr_") && !target.equals("getcampusname"))
+            return null;
+        if (target.equals("getcampusname"))
+            return Reply.ok().put("value", data.setting("nrcentral", "local_inst", ""));
+        if (target.equals("nr_pickup_config"))
+            return pickupConfig();
+        if (target.equals("nr_request_pageddata"))
+            return pagedData();
+        if (target.equals("nr_process_paged_requests"))
+            return processPaged(Targets.nz(Targets.str(request, "sData")));
+        if (target.equals("nr_update_staff_note"))
+            return update(Targets.str(request, "requestid"), "staffnote", Targets.nz(Targets.str(request, "staff_note")));
+        if (target.equals("nr_query_print_status"))
+        {
+            List<String> statuses = new ArrayList<String>();
+            for (String id : Targets.list(request, "nrcent_query_print_list"))
+                statuses.add(id + ":" + data.setting("nrrequest " + id, "printed", "0"));
+            return Reply.ok().list("nrcent_query_print_status", statuses);
+        }
+        if (target.equals("nr_update_print_status"))
+        {
+            for (String id : Targets.list(request, "update_paged_print_entries"))
+            {
+                if (line(id) == null)
+                    return Reply.error("No article request " + id);
+                data.put("nrrequest " + id, "printed", "1");
+            }
+            return Reply.ok();
+        }
+        if (target.equals("nr_pageslip_copyright"))
+        {
+            Reply reply = Reply.ok();
+            List<String> lines = data.values("nrpageslip", "copyright");
+            for (int i = 0; i < lines.size(); i++)
+                reply.put("line" + i, lines.get(i));
+            return reply;
+        }
+        if (target.equals("nr_bib_info") || target.equals("nr_checkin_info"))
+            return recordInfo((target.equals("nr_bib_info") ? "b" : "c") + Targets.nz(Targets.str(request, "recnum")));
+        if (target.equals("nr_checkin_status"))
+            return Reply.ok().put("checkin_status", checkinStatus(Targets.str(request, "requestid")));
+        if (target.equals("nr_checkin_request"))
+        {
+            String id = Targets.str(request, "requestid");
+            String status = checkinStatus(id);
+            if (status.equals("REQUEST_NOT_FOUND"))
+                return Reply.error("No article request " + id);
+            if (!status.equals("PROCEED_WITH_CHECKIN"))
+                return new Reply().put("status", "advisory").put("message", status);
+            setStatus(id, "filled");
+            data.put("nrrequest " + id, "delivery_method", Targets.nz(Targets.str(request, "delivery_method")));
+            return Reply.ok();
+        }
+        if (target.equals("nr_intransit_details") || target.equals("nr_request_view"))
+        {
+            String id = Targets.str(request, target.equals("nr_request_view") ? "recid" : "requestid");
+            String[] tokens = line(id);
+            if (tokens == null)
+                return Reply.error("No article request " + id);
+            return details(tokens);
+        }
+        if (target.equals("nr_request_patrons"))
+            return findPatrons(request);
+        if (target.equals("nr_patron_requests"))
+            return patronRequests(Targets.nz(Targets.str(request, "requesterid")));
+        if (target.equals("nr_cancel_patron_request"))
+        {
+            int processed = 0;
+            for (String id : Targets.list(request, "nr_cancel_list"))
+            {
+                String[] tokens = line(id);
+                if (tokens != null && CANCELLABLE.contains(tokens[1]))
+                {
+                    setStatus(id, "cancelled");
+                    data.put("nrrequest " + id, "cancelnote", Targets.nz(Targets.str(request, "cancel_note")));
+                    processed++;
+                }
+            }
+            return Reply.ok().put("processed", processed);
+        }
+        return null;
+    }
+
+    // ---- the requests ----
+
+    /** The request= line of a request id, split into its fields, or null. */
+    private String[] line(String id)
+    {
+        for (String line : data.values("nrcentral", "request"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            if (tokens.length >= 9 && tokens[0].equals(id))
+                return tokens;
+        }
+        return null;
+    }
+
+    private void setStatus(String id, String status)
+    {
+        List<String> lines = data.lines("nrcentral");
+        for (int i = 0; i < lines.size(); i++)
+        {
+            String[] tokens = lines.get(i).split("\\|", -1);
+            if (lines.get(i).startsWith("request=" + id + "|"))
+            {
+                tokens[1] = status;
+                tokens[3] = Targets.nz(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+                lines.set(i, String.join("|", tokens));
+            }
+        }
+    }
+
+    private Reply update(String id, String key, String value)
+    {
+        if (line(id) == null)
+            return Reply.error("No article request " + id);
+        data.put("nrrequest " + id, key, value);
+        return Reply.ok();
+    }
+
+    /** The patron of a request line ([nrpatrons] by name): requesterid|precnum|pinst|plang|pemail|pname|pid|pillid|cptype. */
+    private String[] patron(String name)
+    {
+        for (String line : data.values("nrpatrons", "patron"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            if (tokens[5].equals(name))
+                return tokens;
+        }
+        return new String[] { "", "0", "", "", "", name, "", "", "" };
+    }
+
+    /** The paged requests, one line of fields joined by ^B each, with the central server's settings. */
+    private Reply pagedData()
+    {
+        Map<String, String> central = data.settings("nrcentral");
+        if (central.isEmpty())
+            return Reply.error("No article-request central server on the central-server stand-in");
+        boolean coden = release(central.get("cent_release")) >= 550;
+        List<String> paged = new ArrayList<String>();
+        for (String line : data.values("nrcentral", "request"))
+        {
+            String[] t = line.split("\\|", -1);
+            if (t.length < 9 || !t[1].equals("paged"))
+                continue;
+            Map<String, String> r = data.settings("nrrequest " + t[0]);
+            String[] p = patron(t[8]);
+            List<String> f = new ArrayList<String>(Arrays.asList(
+                t[0], get(r, "pagedid"), t[3], get(r, "records").replace(',', CTRL_A.charAt(0)),
+                get(r, "patpref"), t[4], t[5], t[6], get(r, "year"), get(r, "month"), get(r, "day"),
+                get(r, "volume"), get(r, "issue"), get(r, "number"), get(r, "quarter"), get(r, "season"),
+                get(r, "startpage"), get(r, "endpage"), get(r, "staffnote"), get(r, "comment"),
+                get(r, "pickupkey"), p[1], p[2], p[4], central.get("local_inst"), get(r, "printed"),
+                pagedList(get(r, "pagedlist"), get(r, "current")), get(r, "current"),
+                String.valueOf(get(r, "pagedlist").split(";").length), get(r, "issn"), get(r, "eissn"),
+                p[8], get(r, "citationsource"), get(r, "passhistory")));
+            if (coden)
+                f.add(get(r, "coden"));
+            paged.add(String.join(CTRL_B, f));
+        }
+        Reply reply = Reply.ok();
+        for (String key : new String[] { "page_slip_header", "cent_release", "central_name", "med_to_llr", "applies_usage_rules" })
+            reply.put(key, Targets.nz(central.get(key)));
+        reply.list("cent_pass_reasons", reasons("pass")).list("cent_cancel_reasons", reasons("cancel"));
+        return reply.list("nrcent_pageddata_list", paged);
+    }
+
+    /** The paged locations "a;b;c" as the paging list shows them, ^A before the current one (1 for the first). */
+    private static String pagedList(String locations, String current)
+    {
+        String[] codes = locations.split(";");
+        StringBuilder buf = new StringBuilder();
+        for (int i = 0; i < codes.length; i++)
+        {
+            if (i > 0)
+                buf.append(", ");
+            if (String.valueOf(i + 1).equals(current))
+                buf.append(CTRL_A);
+            buf.append(String.format("%-5s", codes[i]));
+        }
+        return buf.toString();
+    }
+
+    private List<String> reasons(String key)
+    {
+        List<String> lines = new ArrayList<String>();
+        for (String line : data.values("nrcentral", key))
+            lines.add(line.replace('|', CTRL_B.charAt(0)));
+        return lines;
+    }
+
+    private static int release(String release)
+    {
+        try { return Integer.parseInt(Targets.nz(release)); }
+        catch (NumberFormatException e) { return 0; }
+    }
+
+    private static String get(Map<String, String> map, String key)
+    {
+        return Targets.nz(map.get(key));
+    }
+
+    /**
+     * A paged request processed: "id^Bpaged id^Baction^Bnote^Breason text^Breason id". Filled
+     * (local, electronic, mail) it goes in transit to its pickup location; passed, back to the
+     * central server as new for the next lender; cancelled, cancelled.
+     */
+    private Reply processPaged(String sData)
+    {
+        String[] f = sData.split(CTRL_B, -1);
+        String[] tokens = f.length >= 3 ? line(f[0]) : null;
+        if (tokens == null || !tokens[1].equals("paged"))
+            return Reply.error("No paged article request " + (f.length > 0 ? f[0] : ""));
+        if (!f[1].equals(data.setting("nrrequest " + f[0], "pagedid", "")))
+            return Reply.error("Article request " + f[0] + " is not paged here as " + f[1]);
+        String action = f[2];
+        if (f.length > 3)
+            data.put("nrrequest " + f[0], "staffnote", f[3]);
+        if (action.equals("NR_CANCEL"))
+        {
+            setStatus(f[0], "cancelled");
+            data.put("nrrequest " + f[0], "cancelnote", f.length > 4 ? f[4] : "");
+        }
+        else if (action.equals("NR_PASS"))
+        {
+            setStatus(f[0], "new");
+            String history = data.setting("nrrequest " + f[0], "passhistory", "");
+            data.put("nrrequest " + f[0], "passhistory", history + (f.length > 4 ? f[4] : ""));
+        }
+        else
+        {
+            setStatus(f[0], "intransit");
+            data.put("nrrequest " + f[0], "delivery_method", action);
+        }
+        return Reply.ok();
+    }
+
+    /** Bib (nr_bib_info) or checkin (nr_checkin_info) record of a paged location: holdings, branch, call number. */
+    private Reply recordInfo(String id)
+    {
+        List<String> record = data.records.get(id);
+        if (record == null)
+            return Reply.error("No record " + id);
+        String branch = "";
+        String callnum = "";
+        int items = 0;
+        for (String field : record)
+        {
+            if (field.startsWith("26:") || field.startsWith("79:"))
+                branch = field.substring(3);
+            if (field.startsWith("^:i"))
+            {
+                items++;
+                for (String itemField : data.records.getOrDefault(field.substring(2), new ArrayList<String>()))
+                {
+                    if (itemField.startsWith("c:"))
+                        callnum = itemField.substring(itemField.indexOf(':', 2) + 1);
+                }
+            }
+        }
+        for (String group : data.values("branch", "locationgroup"))
+        {
+            String[] g = group.split("\\|", -1);
+            if (g[1].equals(branch))
+                branch = g[2];
+        }
+        return Reply.ok().put("holdings", items + (items == 1 ? " item" : " items")).put("branchname", branch)
+                         .put("callnum", callnum);
+    }
+
+    /** PROCEED_WITH_CHECKIN for a request in transit to this institution, else why not. */
+    private String checkinStatus(String id)
+    {
+        String[] tokens = line(id);
+        if (tokens == null)
+            return "REQUEST_NOT_FOUND";
+        if (!tokens[1].equals("intransit"))
+            return "REQUEST_NOT_IN_TRANSIT";
+        if (!tokens[7].equals(data.setting("nrcentral", "local_inst", "")))
+            return "REQUEST_NOT_IN_SCOPE";
+        return "PROCEED_WITH_CHECKIN";
+    }
+
+    /** One request's fields by the names the client reads, its paged locations (5-character codes) as pagedlist. */
+    private Reply details(String[] t)
+    {
+        Map<String, String> r = data.settings("nrrequest " + t[0]);
+        String[] p = patron(t[8]);
+        Reply reply = Reply.ok().put("requestid", t[0]).put("journaltitle", t[4]).put("articletitle", t[5])
+                                .put("author", t[6]).put("lastactiondate", t[3]).put("pagedstate", t[1])
+                                .put("precnum", p[1]).put("pinst", p[2]).put("pemail", p[4]).put("cptype", p[8]);
+        for (Map.Entry<String, String> e : r.entrySet())
+        {
+            if (!e.getKey().equals("pagedlist") && !e.getKey().equals("records"))
+                reply.put(e.getKey(), e.getValue());
+        }
+        List<String> paged = new ArrayList<String>();
+        for (String location : get(r, "pagedlist").split(";"))
+        {
+            if (!location.isEmpty())
+                paged.add(String.format("%-5s", location));
+        }
+        return reply.list("pagedlist", paged);
+    }
+
+    // ---- patrons ----
+
+    /** Patrons by name (its start), barcode, e-mail or one of their request ids. */
+    private Reply findPatrons(Map<String, Object> request)
+    {
+        String[][] keys = { { "pname", "5" }, { "patronid", "6" }, { "email", "4" }, { "requestid", "" } };
+        for (String[] key : keys)
+        {
+            String value = Targets.str(request, key[0]);
+            if (value == null)
+                continue;
+            List<String> found = new ArrayList<String>();
+            for (String line : data.values("nrpatrons", "patron"))
+            {
+                String[] p = line.split("\\|", -1);
+                boolean match;
+                if (key[1].isEmpty())
+                {
+                    String[] r = line(value.trim());
+                    match = r != null && r[8].equals(p[5]);
+                }
+                else if (key[0].equals("pname"))
+                    match = p[5].toLowerCase().startsWith(value.trim().toLowerCase());
+                else
+                    match = p[Integer.parseInt(key[1])].equalsIgnoreCase(value.trim());
+                if (match && !value.trim().isEmpty())
+                    found.add(line.replace("|", CTRL_B));
+            }
+            return Reply.ok().list("patronlist", found);
+        }
+        return Reply.error("No patron search key");
+    }
+
+    /** A patron's requests: id, status, date requested, article, journal, cancellable (1/0). */
+    private Reply patronRequests(String requesterId)
+    {
+        String name = null;
+        for (String line : data.values("nrpatrons", "patron"))
+        {
+            if (line.startsWith(requesterId + "|"))
+                name = line.split("\\|", -1)[5];
+        }
+        if (name == null)
+            return Reply.error("No article-request patron " + requesterId);
+        List<String> requests = new ArrayList<String>();
+        for (String line : data.values("nrcentral", "request"))
+        {
+            String[] t = line.split("\\|", -1);
+            if (t.length >= 9 && t[8].equals(name))
+                requests.add(String.join(CTRL_B, t[0], t[1], t[2], t[5], t[4], CANCELLABLE.contains(t[1]) ? "1" : "0"));
+        }
+        return Reply.ok().list("requestlist", requests);
+    }
+
+    /** The pickup locations as a table: key, name, preferred method (an index) and each method's address. */
+    private Reply pickupConfig()
+    {
+        String[] columns = { "key", "name", "preferred", "address", "fax", "email", "arielip", "odysseyip" };
+        List<List<String>> values = new ArrayList<List<String>>();
+        for (int i = 0; i < columns.length; i++)
+            values.add(new ArrayList<String>());
+        for (String line : data.values("nrpickup", "pickup"))
+        {
+            String[] tokens = line.split("\\|", -1);
+            for (int i = 0; i < columns.length; i++)
+                values.get(i).add(i < tokens.length ? tokens[i] : "");
+        }
+        Reply reply = Reply.ok().put("names", String.join("|", columns))
+                                .put("coltypes", "text|text|text|text|text|text|text|text");
+        for (int i = 0; i < columns.length; i++)
+            reply.list(columns[i], values.get(i));
+        return reply;
+    }
+}
