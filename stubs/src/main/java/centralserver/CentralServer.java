@@ -69,6 +69,8 @@ public class CentralServer
         parts.add(new AcqFunds(this));
         parts.add(new AcqLists(this));
         parts.add(new RangeFind(this));
+        parts.add(new ArticleRequests(this));
+        parts.add(new PhraseIndex(this));
     }
 
     public static void main(String[] args) throws Exception
