@@ -66,6 +66,7 @@ public class CentralServer
         parts.add(new DeskJobs(this));
         parts.add(new ClientModes(this));
         parts.add(new Pkg1(this));
+        parts.add(new ProgReg(this));
     }
 
     public static void main(String[] args) throws Exception

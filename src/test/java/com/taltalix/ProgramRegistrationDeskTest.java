@@ -1,0 +1,75 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.programreg.MilProgRegProtocol;
+import com.taltalix.record.RecordID;
+import com.taltalix.util.MilDenseTimestamp;
+
+/**
+ * The program registration desk against the central-server stand-in, logged in as the launcher
+ * does: a scanned patron barcode brings up the patron and the programs the patron is registered
+ * for; a waitlist place added for the section shows with its place and goes again when cancelled;
+ * an unknown barcode is refused with a message.
+ */
+public class ProgramRegistrationDeskTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 30000)
+    public void patronIsRegisteredWaitlistedAndCancelled() throws Exception
+    {
+        Hashtable scan = MilProgRegProtocol.scanBarcode("21234000000010", false);
+        assertEquals(scan.toString(), "ok", scan.get("status"));
+        assertEquals("p1000010", scan.get("recnum"));
+
+        Hashtable registered = MilProgRegProtocol.getRegistered(false);
+        assertEquals("Pottery for Beginners", ((List) registered.get("PROGRAM")).get(0));
+        assertEquals("Registered", ((List) registered.get("STATUS")).get(0));
+        assertEquals("Main Library", ((List) registered.get("LOCATION")).get(0));
+
+        RecordID section = RecordID.getRecordID("s1000060");
+        RecordID patron = RecordID.getRecordID("p1000010");
+        Hashtable added = MilProgRegProtocol.addRegistration(section, patron, 1, new Vector(), true, false);
+        assertEquals(added.toString(), "ok", added.get("status"));
+        assertEquals("1", ((List) added.get("waitlist_position")).get(0));
+        String date = (String) ((List) added.get("registered_date")).get(0);
+
+        registered = MilProgRegProtocol.getRegistered(false);
+        assertEquals(2, ((List) registered.get("STATUS")).size());
+        assertEquals("1", ((List) registered.get("STATUS")).get(1));
+
+        Hashtable cancelled = MilProgRegProtocol.cancelRegistration(section, patron, true,
+            new MilDenseTimestamp(date), true);
+        assertEquals(cancelled.toString(), "ok", cancelled.get("status"));
+        assertEquals(1, ((List) MilProgRegProtocol.getRegistered(false).get("STATUS")).size());
+
+        Hashtable unknown = MilProgRegProtocol.scanBarcode("99999", false);
+        assertEquals("error", unknown.get("status"));
+        assertTrue(((List) unknown.get("message")).get(0).toString().contains("99999"));
+    }
+}

@@ -1,0 +1,269 @@
+/*
+ * Stand-in for the library's central server: what the program registration desk of the unified
+ * client sends. A scanned barcode brings up the patron whose barcode field (tag b) holds it; the
+ * patron's registrations are the registration (tag 3) and waitlist (tag 4) fields of the section
+ * records (type s) whose subfield a links the patron, each section under its program (type g).
+ * Adding a registration appends such a field to the section (to its waitlist when asked), and
+ * cancelling one removes it; the changes stay in memory.
+ */
+package centralserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+class ProgReg extends Part
+{
+    ProgReg(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("scan_barcode") || target.equals("scan_viewonly_barcode"))
+            return scan(session, Targets.nz(Targets.str(request, "barcode")).trim());
+        if (target.equals("scan_viewonly_patron"))
+        {
+            String id = Targets.nz(Targets.str(request, "recnum")).trim().toLowerCase();
+            if (id.startsWith("."))
+                id = id.substring(1);
+            if (id.length() > 8)
+                id = id.substring(0, 8);
+            return patronReply(session, id);
+        }
+        if (target.equals("regdesk_done"))
+        {
+            session.patron = null;
+            return Reply.ok();
+        }
+        if (target.equals("get_registered"))
+            return registered(session, "true".equals(Targets.str(request, "includepastsections")));
+        if (target.equals("add_registration"))
+            return add(session, request);
+        if (target.equals("cancel_registration"))
+            return cancel(session, request);
+        return null;
+    }
+
+    /** The patron whose barcode this is, or a refusal that names the barcode. */
+    private Reply scan(Session session, String barcode)
+    {
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            if (e.getKey().startsWith("p") && barcode.length() > 0
+                && barcode.equalsIgnoreCase(Targets.nz(subfieldless(e.getValue(), "b"))))
+                return patronReply(session, e.getKey());
+        }
+        return error("Barcode " + barcode + " not found");
+    }
+
+    private Reply patronReply(Session session, String id)
+    {
+        List<String> fields = data.records.get(id);
+        if (fields == null || !id.startsWith("p"))
+            return error("Patron " + id + " not found");
+        session.patron = id;
+        List<String> lines = new ArrayList<String>();
+        lines.add("@record_id=" + id);
+        lines.addAll(fields);
+        return Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
+    }
+
+    /**
+     * The patron's registrations and waitlist places as a table by columns: program, section
+     * location, first session, status (Registered, or the place on the waitlist), and the hidden
+     * section record and registration date. Sections whose last session has passed are left out
+     * unless past sections are asked for.
+     */
+    private Reply registered(Session session, boolean past)
+    {
+        if (session.patron == null)
+            return error("No patron");
+        String today = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        List<String> index = new ArrayList<String>(), programs = new ArrayList<String>(),
+            locations = new ArrayList<String>(), dates = new ArrayList<String>(), statuses = new ArrayList<String>(),
+            recnums = new ArrayList<String>(), regdates = new ArrayList<String>();
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            if (!e.getKey().startsWith("s"))
+                continue;
+            List<String> section = e.getValue();
+            String first = null, last = null;
+            for (String line : section)
+            {
+                if (line.startsWith("2:"))
+                {
+                    String start = subfield(line, 'a');
+                    if (first == null || start.compareTo(first) < 0)
+                        first = start;
+                    if (last == null || start.compareTo(last) > 0)
+                        last = start;
+                }
+            }
+            if (!past && last != null && last.compareTo(today) < 0)
+                continue;
+            String program = null;
+            for (String line : section)
+            {
+                if (line.startsWith("^:g"))
+                    program = line.substring(2);
+            }
+            List<String> programRec = program != null ? data.records.get(program) : null;
+            int waitPlace = 0;
+            for (String line : section)
+            {
+                boolean wait = line.startsWith("4:");
+                if (wait)
+                    waitPlace++;
+                if (!(line.startsWith("3:") || wait) || !session.patron.equals(subfield(line, 'a')))
+                    continue;
+                index.add(String.valueOf(index.size() + 1));
+                programs.add(programRec != null ? Targets.nz(subfieldless(programRec, "t")) : Targets.nz(program));
+                locations.add(description("285", Targets.nz(fixed(section, "285"))));
+                dates.add(first != null ? first.substring(4, 6) + "-" + first.substring(6, 8) + "-" + first.substring(0, 4) : "");
+                statuses.add(wait ? String.valueOf(waitPlace) : "Registered");
+                recnums.add(e.getKey());
+                regdates.add(subfield(line, 'b'));
+            }
+        }
+        return Reply.ok().put("names", "#|PROGRAM|LOCATION|DATE|STATUS|_recnum|_date")
+                         .put("coltypes", "index|program|location|date|waitlist|_recnum|_date")
+                         .list("#", index).list("PROGRAM", programs).list("LOCATION", locations)
+                         .list("DATE", dates).list("STATUS", statuses).list("_recnum", recnums).list("_date", regdates);
+    }
+
+    /**
+     * Registers the patron (the one sent, else the connection's) for the section, one field a
+     * seat, on the waitlist when asked. Answers the registration dates and waitlist places.
+     */
+    private Reply add(Session session, Map<String, Object> request)
+    {
+        String sectionId = recordId(Targets.str(request, "section"));
+        String patron = request.containsKey("patron") ? recordId(Targets.str(request, "patron")) : session.patron;
+        List<String> section = data.records.get(sectionId);
+        if (section == null || !sectionId.startsWith("s"))
+            return error("Section " + sectionId + " not found");
+        if (patron == null || data.records.get(patron) == null)
+            return error("No patron");
+        boolean wait = "true".equals(Targets.str(request, "waitlist"));
+        int spots = Math.max(1, Integer.parseInt(Targets.nz(Targets.str(request, "spots")).length() > 0
+                                                  ? Targets.str(request, "spots") : "1"));
+        List<String> notes = Targets.list(request, "notes");
+        List<String> dates = new ArrayList<String>(), places = new ArrayList<String>();
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        for (int i = 0; i < spots; i++)
+        {
+            // Each seat has its own registration date, a second apart, which tells them apart.
+            String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now + i * 1000L));
+            String note = notes != null && i < notes.size() ? notes.get(i) : "";
+            section.add((wait ? "4" : "3") + ":0:|a" + patron + "|b" + date + (note.length() > 0 ? "|e" + note : ""));
+            dates.add(date);
+            int place = 0;
+            for (String line : section)
+            {
+                if (line.startsWith("4:"))
+                    place++;
+            }
+            places.add(wait ? String.valueOf(place) : "0");
+        }
+        System.out.println((wait ? "waitlisted " : "registered ") + patron + " for " + sectionId + " x" + spots);
+        return Reply.ok().list("registered_date", dates).list("waitlist_position", places);
+    }
+
+    /** Removes the patron's registration (or waitlist place) of that date from the section. */
+    private Reply cancel(Session session, Map<String, Object> request)
+    {
+        String sectionId = recordId(Targets.str(request, "section"));
+        String patron = request.containsKey("patron") ? recordId(Targets.str(request, "patron")) : session.patron;
+        String date = Targets.nz(Targets.str(request, "registered_date"));
+        String tag = "true".equals(Targets.str(request, "waitlist")) ? "4:" : "3:";
+        List<String> section = data.records.get(sectionId);
+        if (section != null)
+        {
+            for (int i = 0; i < section.size(); i++)
+            {
+                String line = section.get(i);
+                if (line.startsWith(tag) && subfield(line, 'a').equals(patron) && subfield(line, 'b').equals(date))
+                {
+                    section.remove(i);
+                    System.out.println("cancelled " + patron + " from " + sectionId);
+                    return Reply.ok();
+                }
+            }
+        }
+        List<String> messages = new ArrayList<String>();
+        messages.add("No registration of " + patron + " in " + sectionId + " on " + date);
+        return new Reply().put("status", "error").list("messages", messages).list("message", messages);
+    }
+
+    /** A refusal whose message the desk shows line by line. */
+    private static Reply error(String message)
+    {
+        List<String> lines = new ArrayList<String>();
+        lines.add(message);
+        return new Reply().put("status", "error").list("message", lines);
+    }
+
+    /** The record key of a record ID as the client writes it (".s1000040a" or "s1000040"). */
+    private static String recordId(String id)
+    {
+        id = Targets.nz(id).trim().toLowerCase();
+        if (id.startsWith("."))
+            id = id.substring(1);
+        return id.length() > 8 ? id.substring(0, 8) : id;
+    }
+
+    /** The contents of subfield code of a field line ("3:0:|ap1000010|b..."), or "". */
+    private static String subfield(String line, char code)
+    {
+        for (String part : line.split("\\|"))
+        {
+            if (part.length() > 0 && part.charAt(0) == code && line.indexOf("|" + part) >= 0)
+                return part.substring(1);
+        }
+        return "";
+    }
+
+    /** The text of the first variable field with the tag, with no subfield codes. */
+    private static String subfieldless(List<String> fields, String tag)
+    {
+        for (String line : fields)
+        {
+            String[] tokens = line.split(":", 3);
+            if (tokens.length == 3 && tokens[0].equals(tag))
+            {
+                String text = tokens[2];
+                if (tokens[1].startsWith("-") && text.length() > 5)
+                    text = text.substring(5);
+                return text.replaceAll("\\|[a-z0-9]", " ").trim();
+            }
+        }
+        return null;
+    }
+
+    /** The description of a fixed-field code ([fixcodes]), or the code. */
+    private String description(String fixnum, String code)
+    {
+        for (String line : data.lines("fixcodes"))
+        {
+            String[] tokens = line.split("\\|", 3);
+            if (tokens.length == 3 && tokens[0].equals(fixnum) && tokens[1].equals(code))
+                return tokens[2];
+        }
+        return code;
+    }
+
+    private static String fixed(List<String> fields, String fixnum)
+    {
+        for (String line : fields)
+        {
+            if (line.startsWith(fixnum + ":"))
+                return line.substring(fixnum.length() + 1);
+        }
+        return null;
+    }
+}
