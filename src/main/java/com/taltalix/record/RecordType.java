@@ -592,7 +592,8 @@ public class RecordType
 	 * Test case.
 	 */
 	public static void main(String[] args) {
-		
+		// The labels are the server's strings: the central server comes from the arguments.
+		com.taltalix.mildebug.iiistart(args);
 		System.out.println("All types:");
 		Collection c = RecordType.getAllTypes();
 		Iterator i = c.iterator();
