@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +36,16 @@ public class Pkg3MainsTest
         server.close();
     }
 
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
     static String run(int expectedExit, String... command) throws Exception
+    {
+        return run(null, expectedExit, command);
+    }
+
+    /** Runs a program from dir (a folder with the server's file list FILEINFO), or from here. */
+    static String run(File dir, int expectedExit, String... command) throws Exception
     {
         String[] line = new String[command.length + 4];
         line[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
@@ -38,7 +53,14 @@ public class Pkg3MainsTest
         line[2] = "-cp";
         line[3] = System.getProperty("java.class.path");
         System.arraycopy(command, 0, line, 4, command.length);
-        Process process = new ProcessBuilder(line).redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true);
+        if (dir != null)
+        {
+            builder.directory(dir);
+            builder.environment().put("FILEINFO", new File(dir, "FILEINFO").getPath());
+            builder.environment().put("IIIDB", dir.getPath());
+        }
+        Process process = builder.start();
         String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
         assertEquals(out, expectedExit, process.waitFor());
         return out;
@@ -52,5 +74,81 @@ public class Pkg3MainsTest
         assertTrue(out, out.contains("\tvend\n") && out.contains("Type for 'rout' is: rout"));
         assertTrue(out, out.contains("Label for 'b' is: Bibliographic"));
         assertTrue(out, out.contains("Vendor is standard: false"));
+    }
+
+    private File serverFolder() throws Exception
+    {
+        File dir = folder.getRoot();
+        Files.write(new File(dir, "FILEINFO").toPath(), ("dtddir|" + dir + "|0\nsyserr|" + dir + "/syserr|0\nerrdir|"
+            + dir + "|0\n").getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    @Test(timeout = 60000)
+    public void xmlTransformServerTransformsAFile() throws Exception
+    {
+        File dir = serverFolder();
+        Files.write(new File(dir, "t.xsl").toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/"
+            + "Transform\"><xsl:output method=\"text\"/><xsl:template match=\"/\">Title: <xsl:value-of select=\"/book/"
+            + "title\"/></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "b.xml").toPath(), "<book><title>Emma</title></book>".getBytes(StandardCharsets.UTF_8));
+        String out = run(dir, 0, "com.taltalix.server.XMLTransformServer", "-t", "t.xsl", "-f", "b.xml");
+        assertTrue(out, out.contains("begin=\nTitle: Emma\nend="));
+        out = run(dir, 1, "com.taltalix.server.XMLTransformServer", "-t", "none.xsl", "-f", "b.xml");
+        assertTrue(out, out.contains("Open Failed for none.xsl"));
+    }
+
+    @Test(timeout = 60000)
+    public void harvesterCrawlsASiteIntoMarc() throws Exception
+    {
+        File dir = serverFolder();
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        final int port = site.getAddress().getPort();
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String page = path.equals("/index.html") ? "<html><body><a href=\"dc.xml\">letters</a></body></html>"
+                : path.equals("/dc.xml") ? "<?xml version=\"1.0\"?><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>Letters of the town council</dc:title><dc:date>1901</dc:date></metadata>" : null;
+            byte[] bytes = page != null ? page.getBytes(StandardCharsets.UTF_8) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".xml") ? "application/xml" : "text/html");
+            exchange.sendResponseHeaders(page != null ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        site.start();
+        try
+        {
+            new File(dir, "marc").mkdir();
+            new File(dir, "lock").mkdir();
+            Files.write(new File(dir, "h.cfg").toPath(), ("@DBNAME=test\n@XMLDIR=" + dir + "/marc\n@LOCKDIR=" + dir
+                + "/lock/\n@RECID_MARCTAG=907\n@XML_TYPE=DC\n@ALLOWED_TYPE=application/xml\n@EXTENSION=.html\n@EXTENSION=.xml\n"
+                + "@DEPTH=2\n").getBytes(StandardCharsets.UTF_8));
+            String out = run(dir, 0, "com.taltalix.server.XMLHarvester", "-c", "h.cfg", "-f",
+                "-u", "http://127.0.0.1:" + port + "/index.html");
+            assertTrue(out, out.contains("XML records retrieved: 1, MARC records written: 1"));
+            File[] files = new File(dir, "marc").listFiles((d, name) -> name.endsWith(".marc"));
+            assertEquals(1, files.length);
+            assertTrue(new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("Letters of the town council"));
+            out = run(dir, 1, "com.taltalix.server.XMLHarvester", "-u", "http://127.0.0.1:" + port + "/index.html");
+            assertTrue(out, out.contains("-c configfile must be specified"));
+        }
+        finally
+        {
+            site.stop(0);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void developersMainsPrintWhatTheyRead() throws Exception
+    {
+        File dir = serverFolder();
+        Files.write(new File(dir, "h.cfg").toPath(), "@DBNAME=test\n@RECID_MARCTAG=907\n".getBytes(StandardCharsets.UTF_8));
+        String out = run(dir, 0, "com.taltalix.server.harvesterConfig", "h.cfg");
+        assertTrue(out, out.contains("RECID_MARCTAG => [907]") && out.contains("DBNAME => [test]"));
+        out = run(dir, 0, "com.taltalix.server.FileToMemory", "h.cfg");
+        assertTrue(out, out.contains("@RECID_MARCTAG=907") && out.contains("Number of lines in file: 2"));
+        out = run(0, "com.taltalix.servers.DSRawResponse", "<a>", "</a>");
+        assertTrue(out, out.contains(":responseString=<a></a>"));
     }
 }
