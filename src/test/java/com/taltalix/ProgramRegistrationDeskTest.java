@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.programreg.MilProgMaintMode;
 import com.taltalix.programreg.MilProgRegProtocol;
 import com.taltalix.record.RecordID;
 import com.taltalix.util.MilDenseTimestamp;
@@ -20,8 +22,10 @@ import com.taltalix.util.MilDenseTimestamp;
 /**
  * The program registration desk against the central-server stand-in, logged in as the launcher
  * does: a scanned patron barcode brings up the patron and the programs the patron is registered
- * for; a waitlist place added for the section shows with its place and goes again when cancelled;
- * an unknown barcode is refused with a message.
+ * for; a registration's payment and note are modified; a waitlist place added for the section shows with its place and goes again when cancelled;
+ * an unknown barcode is refused with a message. Program Management (and the section record's
+ * sessions, registration and waitlist tabs, which it opens) is offered only where the system has
+ * bought program registration, which the stand-in's data leaves unset.
  */
 public class ProgramRegistrationDeskTest
 {
@@ -54,6 +58,10 @@ public class ProgramRegistrationDeskTest
 
         RecordID section = RecordID.getRecordID("s1000060");
         RecordID patron = RecordID.getRecordID("p1000010");
+        java.util.Map modified = MilProgRegProtocol.updateRegWaitEntry(section, patron, "20261201100000", "20261202090000",
+            1500, "ca", "", "Needs apron", false);
+        assertEquals(modified.toString(), "ok", modified.get("status"));
+        assertEquals("{ca=Cash,ck=Check}", MilProgRegProtocol.getPaymentMethod().get("payment_method"));
         Hashtable added = MilProgRegProtocol.addRegistration(section, patron, 1, new Vector(), true, false);
         assertEquals(added.toString(), "ok", added.get("status"));
         assertEquals("1", ((List) added.get("waitlist_position")).get(0));
@@ -71,5 +79,11 @@ public class ProgramRegistrationDeskTest
         Hashtable unknown = MilProgRegProtocol.scanBarcode("99999", false);
         assertEquals("error", unknown.get("status"));
         assertTrue(((List) unknown.get("message")).get(0).toString().contains("99999"));
+    }
+
+    @Test(timeout = 30000)
+    public void programManagementStopsAtThePurchaseCheck() throws Exception
+    {
+        assertFalse(new MilProgMaintMode().isAvailable());
     }
 }

@@ -46,6 +46,10 @@ class ProgReg extends Part
             return add(session, request);
         if (target.equals("cancel_registration"))
             return cancel(session, request);
+        if (target.equals("modify_entry"))
+            return modify(session, request);
+        if (target.equals("get_payment_methods"))
+            return Reply.ok().put("payment_method", "{" + data.setting("progreg", "payment_methods", "") + "}");
         return null;
     }
 
@@ -198,6 +202,42 @@ class ProgReg extends Part
         List<String> messages = new ArrayList<String>();
         messages.add("No registration of " + patron + " in " + sectionId + " on " + date);
         return new Reply().put("status", "error").list("messages", messages).list("message", messages);
+    }
+
+    /**
+     * Rewrites the payment and note of the patron's registration (or waitlist place) of that date:
+     * paid date (c), amount paid (d), note (e), payment method (f) and payment note (g).
+     */
+    private Reply modify(Session session, Map<String, Object> request)
+    {
+        String sectionId = recordId(Targets.str(request, "section"));
+        String patron = recordId(Targets.str(request, "patron"));
+        String date = Targets.nz(Targets.str(request, "registered_date"));
+        String tag = "true".equals(Targets.str(request, "waitlist")) ? "4" : "3";
+        List<String> section = data.records.get(sectionId);
+        if (section != null)
+        {
+            for (int i = 0; i < section.size(); i++)
+            {
+                String line = section.get(i);
+                if (line.startsWith(tag + ":") && subfield(line, 'a').equals(patron) && subfield(line, 'b').equals(date))
+                {
+                    StringBuilder field = new StringBuilder(tag + ":0:|a" + patron + "|b" + date);
+                    String[][] parts = { { "c", "paid_date" }, { "d", "amount_paid" }, { "e", "reg_note" },
+                                         { "f", "payment_method" }, { "g", "payment_note" } };
+                    for (String[] part : parts)
+                    {
+                        String value = Targets.nz(Targets.str(request, part[1]));
+                        if (value.length() > 0 && !value.equals("null"))
+                            field.append('|').append(part[0]).append(value);
+                    }
+                    section.set(i, field.toString());
+                    System.out.println("modified " + patron + " in " + sectionId + ": " + field);
+                    return Reply.ok();
+                }
+            }
+        }
+        return error("No registration of " + patron + " in " + sectionId + " on " + date);
     }
 
     /** A refusal whose message the desk shows line by line. */
