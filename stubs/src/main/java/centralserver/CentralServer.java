@@ -71,6 +71,7 @@ public class CentralServer
         parts.add(new RangeFind(this));
         parts.add(new ArticleRequests(this));
         parts.add(new PhraseIndex(this));
+        parts.add(new ProgReg(this));
     }
 
     public static void main(String[] args) throws Exception
