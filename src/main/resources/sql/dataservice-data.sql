@@ -72,3 +72,19 @@ SELECT setval('location_group_id_seq', 3);
 INSERT INTO statistic_group (id, code_num, location_code) VALUES (1, 1, 'main');
 INSERT INTO statistic_group_name VALUES (1, 1, 'Main Circulation Desk');
 SELECT setval('statistic_group_id_seq', 1);
+
+-- records: the content repository's root community u1000001 (Digital Collections) with the
+-- subcommunity u1000002 (Local History), the collections k1000001 (Town Photographs, two digital
+-- items, in the root) and k1000002 (Oral Histories, in Local History)
+INSERT INTO record_metadata (id, record_type_code, record_num) VALUES
+  (1, 'COMMUNITY', 1000001), (2, 'COMMUNITY', 1000002), (3, 'COLLECTION', 1000001),
+  (4, 'COLLECTION', 1000002), (5, 'DIGITEM', 1000001), (6, 'DIGITEM', 1000002);
+INSERT INTO community_record VALUES (1, 1), (2, 1);
+INSERT INTO collection_record VALUES (3), (4);
+INSERT INTO digital_item_record VALUES (5), (6);
+INSERT INTO collection_record_digital_item_record_link VALUES (3, 5), (3, 6);
+INSERT INTO community_record_collection_record_link (community_record_id, community_display_order,
+  collection_record_id) VALUES (1, 0, 3), (2, 0, 4);
+INSERT INTO varfield (record_id, varfield_type_code, field_content) VALUES
+  (1, 't', 'Digital Collections'), (2, 't', 'Local History'), (3, 't', 'Town Photographs'),
+  (4, 't', 'Oral Histories'), (5, 't', 'Main Street, 1910'), (6, 't', 'The Mill, 1925');

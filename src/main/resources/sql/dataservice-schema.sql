@@ -313,3 +313,50 @@ CREATE TABLE location_group_change (
   description  VARCHAR(1000),
   change_time  TIMESTAMP NOT NULL DEFAULT now()
 );
+
+-- records: each record's type and number; the content repository's communities (the root is its
+-- own parent), collections and digital items with their links; the records' variable-length fields
+DROP TABLE IF EXISTS record_metadata, community_record, collection_record, digital_item_record,
+  collection_record_digital_item_record_link, community_record_collection_record_link, varfield CASCADE;
+CREATE TABLE record_metadata (
+  id                       BIGINT PRIMARY KEY,
+  record_type_code         VARCHAR(20) NOT NULL,
+  record_num               INTEGER NOT NULL,
+  campus_code              VARCHAR(5) NOT NULL DEFAULT '',
+  agency_code_num          SMALLINT NOT NULL DEFAULT 0,
+  num_revisions            INTEGER NOT NULL DEFAULT 0,
+  creation_date_gmt        TIMESTAMP,
+  record_last_updated_gmt  TIMESTAMP,
+  UNIQUE (record_type_code, record_num, campus_code)
+);
+CREATE TABLE community_record (
+  id                          BIGINT PRIMARY KEY REFERENCES record_metadata (id),
+  parent_community_record_id  BIGINT NOT NULL REFERENCES community_record (id)
+);
+CREATE TABLE collection_record (
+  id  BIGINT PRIMARY KEY REFERENCES record_metadata (id)
+);
+CREATE TABLE digital_item_record (
+  id  BIGINT PRIMARY KEY REFERENCES record_metadata (id)
+);
+CREATE TABLE collection_record_digital_item_record_link (
+  collection_record_id    BIGINT NOT NULL REFERENCES collection_record (id),
+  digital_item_record_id  BIGINT NOT NULL REFERENCES digital_item_record (id)
+);
+CREATE TABLE community_record_collection_record_link (
+  id                        SERIAL PRIMARY KEY,
+  community_record_id       BIGINT NOT NULL REFERENCES community_record (id),
+  community_display_order   INTEGER NOT NULL DEFAULT 0,
+  collection_record_id      BIGINT NOT NULL REFERENCES collection_record (id),
+  collection_display_order  INTEGER NOT NULL DEFAULT 0
+);
+CREATE TABLE varfield (
+  id                  BIGSERIAL PRIMARY KEY,
+  record_id           BIGINT NOT NULL REFERENCES record_metadata (id),
+  varfield_type_code  CHAR(1) NOT NULL,
+  occ_num             INTEGER NOT NULL DEFAULT 0,
+  marc_tag            VARCHAR(3),
+  marc_ind1           CHAR(1) NOT NULL DEFAULT ' ',
+  marc_ind2           CHAR(1) NOT NULL DEFAULT ' ',
+  field_content       VARCHAR(20001) NOT NULL DEFAULT ''
+);

@@ -66,6 +66,7 @@ public class CentralServer
         parts.add(new DeskJobs(this));
         parts.add(new ClientModes(this));
         parts.add(new Pkg1(this));
+        parts.add(new ContentRepository(this));
     }
 
     public static void main(String[] args) throws Exception
@@ -470,6 +471,9 @@ public class CentralServer
             params.put("mildata_secure_port", String.valueOf(securePort));
         }
         for (Map.Entry<String, String> e : data.settings("applet").entrySet())
+            params.put(e.getKey(), e.getValue());
+        // and those of the program's own server ([applet PROGRAM]), e.g. the content repository's
+        for (Map.Entry<String, String> e : data.settings("applet " + session.program).entrySet())
             params.put(e.getKey(), e.getValue());
 
         buf.append("<EMBED");

@@ -96,6 +96,8 @@ class DataServiceRelay
             }
             served = types;
             System.out.println("Handing the services " + types + " on to the data service at " + url);
+            if (types.contains("symposia"))
+                ContentRepository.addRecords(data, url);
             return served;
         }
         catch (Exception e)

@@ -61,7 +61,7 @@ public class Targets
             return Reply.ok();
         if (target.equals("properties"))
         {
-            session.program = str(request, "_appMode") != null ? str(request, "_appMode") : session.program;
+            session.program = nz(str(request, "_appMode")).length() > 0 ? str(request, "_appMode") : session.program;
             return Reply.ok();
         }
         if (target.equals("logstarts"))

@@ -104,6 +104,10 @@ public class StandaloneRecordManager extends AbstractRecordManager {
       CLASSES.put(RecordType.PROGRAM, "com.taltalix.record.ProgramRecord");
       CLASSES.put(RecordType.SECTION, "com.taltalix.record.SectionRecord");
       CLASSES.put(RecordType.VOLUME, "com.taltalix.record.VolumeRecord");
+      CLASSES.put(RecordType.COMMUNITY, "com.taltalix.symposia.CommunityRecord");
+      CLASSES.put(RecordType.COLLECTION, "com.taltalix.symposia.CollectionRecord");
+      CLASSES.put(RecordType.DIGITEM, "com.taltalix.symposia.DigitalItemRecord");
+      CLASSES.put(RecordType.MEMBER, "com.taltalix.symposia.MemberRecord");
     }
     
     return (String)CLASSES.get(rectype);

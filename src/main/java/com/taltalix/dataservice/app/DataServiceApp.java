@@ -29,7 +29,7 @@ public class DataServiceApp extends Bootstrap {
 
     /** The service types this program serves. */
     static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC,
-        ServiceType.CODEDPROPERTY, ServiceType.ERMSERVICE, ServiceType.BRANCH };
+        ServiceType.CODEDPROPERTY, ServiceType.ERMSERVICE, ServiceType.BRANCH, ServiceType.SYMPOSIA };
 
     private Embedded container;
 

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the library's central server: the content repository's community and collection
+ * records. The server shares its database with the data service, so this stand-in takes them from
+ * the data service's content repository service (its repository map, asked through the client's
+ * ClientSymposiaManager) once the data service answers, and lists a record's child records.
+ */
+package centralserver;
+
+import com.taltalix.record2.symposia.CommunityCollectionNode;
+import com.taltalix.record2.symposia.CommunityNode;
+import com.taltalix.record2.symposia.client.ClientSymposiaManager;
+import com.taltalix.record2.symposia.message.SymposiaMarshallerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class ContentRepository extends Part
+{
+    ContentRepository(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("children"))
+        {
+            // The records of the given types whose first link is the given record (the root
+            // community, its own parent, is no child of itself).
+            String parent = Targets.nz(Targets.str(request, "record"));
+            String types = Targets.nz(Targets.str(request, "rectypes"));
+            List<String> links = new ArrayList<String>();
+            synchronized (data)
+            {
+                for (Map.Entry<String, List<String>> record : data.records.entrySet())
+                {
+                    if (record.getKey().length() == 0 || types.indexOf(record.getKey().charAt(0)) < 0
+                        || record.getKey().equals(parent))
+                        continue;
+                    for (String line : record.getValue())
+                    {
+                        if (line.startsWith("^:"))
+                        {
+                            if (line.substring(2).trim().equals(parent))
+                                links.add(record.getKey());
+                            break;
+                        }
+                    }
+                }
+            }
+            return Reply.ok().list("links", links);
+        }
+        return null;
+    }
+
+    /**
+     * Adds the content repository's communities (u) and collections (k) of the data service at url
+     * to the records: each with its title (t) and a link to its parent community (the root's is
+ * itself), and the first
+     * valid community number, the one before the root community (which the client takes as the
+     * record following the first valid one).
+     */
+    static void addRecords(Data data, String url)
+    {
+        ClientSymposiaManager symposia = new ClientSymposiaManager();
+        symposia.setDefaultUri(url);
+        symposia.setMarshaller(new SymposiaMarshallerImpl());
+        CommunityNode root = symposia.createRepositoryMap();
+        if (root == null)
+            return;
+        synchronized (data)
+        {
+            data.records.put("u" + (root.getCommunityNumber() - 1), new ArrayList<String>());
+            add(data, root, null);
+        }
+        System.out.println("Content repository records from the data service, root community u" + root.getCommunityNumber());
+    }
+
+    private static void add(Data data, CommunityNode community, CommunityNode parent)
+    {
+        List<String> lines = new ArrayList<String>();
+        lines.add("t:1:" + community.getCommunityTitle());
+        lines.add("^:u" + (parent != null ? parent : community).getCommunityNumber());
+        data.records.put("u" + community.getCommunityNumber(), lines);
+        for (CommunityCollectionNode collection : community.getCollections())
+        {
+            List<String> collectionLines = new ArrayList<String>();
+            collectionLines.add("t:1:" + collection.getCollectionTitle());
+            collectionLines.add("^:u" + community.getCommunityNumber());
+            data.records.put("k" + collection.getCollectionNumber(), collectionLines);
+        }
+        for (CommunityNode sub : community.getSubcommunities())
+            add(data, sub, community);
+    }
+}
