@@ -72,6 +72,7 @@ public class CentralServer
         parts.add(new ArticleRequests(this));
         parts.add(new PhraseIndex(this));
         parts.add(new ProgReg(this));
+        parts.add(new ContentRepository(this));
     }
 
     public static void main(String[] args) throws Exception
@@ -476,6 +477,9 @@ public class CentralServer
             params.put("mildata_secure_port", String.valueOf(securePort));
         }
         for (Map.Entry<String, String> e : data.settings("applet").entrySet())
+            params.put(e.getKey(), e.getValue());
+        // and those of the program's own server ([applet PROGRAM]), e.g. the content repository's
+        for (Map.Entry<String, String> e : data.settings("applet " + session.program).entrySet())
             params.put(e.getKey(), e.getValue());
 
         buf.append("<EMBED");
