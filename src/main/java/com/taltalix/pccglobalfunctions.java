@@ -122,7 +122,7 @@ public abstract class pccglobalfunctions
 		AppContext appContext = AppContext.getAppContext();
         ServerInfo info = new ServerInfo();
         info.setHost(appContext.getServerIP());
-        info.setPort(80);
+        info.setPort(appContext.getServerPort());
         info.setPersistent(false);
         Response response = MilAppConnection.sendInit(info);
 

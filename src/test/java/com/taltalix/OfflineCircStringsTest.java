@@ -2,6 +2,7 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -13,9 +14,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The offline circulation program's strings: pccircapp reads its language file pccl.<lang> from
- * the folder it runs in (milstring.OfflineProxy), so a second JVM runs in a folder that holds the
- * shipped pccl.eng, as the program is started there.
+ * The offline circulation program, run in a folder of its own by a second JVM as the program is
+ * started there: its strings from the language file pccl.<lang> it reads there
+ * (milstring.OfflineProxy, the shipped pccl.eng), and the upload of the transactions it stored.
  */
 public class OfflineCircStringsTest
 {
@@ -34,6 +35,45 @@ public class OfflineCircStringsTest
             Field missing = milstring.class.getDeclaredField("m_MissingStrings");
             missing.setAccessible(true);
             System.out.println(((List<?>) missing.get(strings)).size());
+        }
+    }
+
+    /** Run in the program's folder: the stored transactions uploaded as File > Upload does. */
+    public static class Upload
+    {
+        public static void main(String[] args) throws Exception
+        {
+            AppContext.initialize(pccircapp.OFFLINECIRC);
+            new pccircapp().getArgs(args);
+            milstring.PROXY = new milstring.OfflineProxy("eng");
+            System.out.println("upload=" + pccglobalfunctions.upload());
+        }
+    }
+
+    private static String run(File dir, Class<?> main, String... args) throws Exception
+    {
+        java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(java.util.Arrays.asList(args));
+        Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
+    @Test(timeout = 60000)
+    public void uploadSendsTheStoredCheckOuts() throws Exception
+    {
+        File dir = Files.createTempDirectory("pccirc").toFile();
+        // one check-out stored while the server was down: patron, item, due date
+        Files.write(new File(dir, "circ.dat").toPath(),
+                java.util.Arrays.asList("o:2612150505:b31234000000024:b21234000000018:2701150400:0"));
+        try (centralserver.StandIn server = new centralserver.StandIn())
+        {
+            String out = run(dir, Upload.class, "ip=127.0.0.1", "port=" + server.port, "dataport=" + server.dataPort);
+            // 1: the circulation transactions went, no patron registrations
+            assertTrue(out, out.contains("upload=1"));
         }
     }
 

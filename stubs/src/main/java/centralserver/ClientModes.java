@@ -143,6 +143,23 @@ class ClientModes extends Part
             return Reply.ok().list("data", lines != null ? lines
                                    : java.util.Arrays.asList(new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\n")));
         }
+        if (target.equals("pcc_putfiles"))
+        {
+            // The offline circulation program's files: their lines wait in [pccfile circ.dat] and
+            // [pccfile patron.dat] for Offline File Processing.
+            for (String[] file : new String[][] { { "circname", "circdat" }, { "patname", "patrondat" } })
+            {
+                String name = Targets.str(request, file[0]);
+                if (name == null)
+                    continue;
+                List<String> lines = data.lines("pccfile " + name);
+                List<String> all = new ArrayList<String>(lines != null ? lines : new ArrayList<String>());
+                all.addAll(Targets.list(request, file[1]));
+                data.replace("pccfile " + name, all);
+                System.out.println("offline file " + name + ": " + all.size() + " lines");
+            }
+            return Reply.ok();
+        }
         if (target.startsWith("notices_"))
             return notices(session, target, request);
         return null;
