@@ -160,6 +160,19 @@ class ClientModes extends Part
             }
             return Reply.ok();
         }
+        if (target.equals("getfilelist"))
+        {
+            // The files of a server folder ([filelist FOLDER]) whose names match the pattern (* and ?).
+            String pattern = Targets.nz(Targets.str(request, "pattern")).replace(".", "\\.").replace("*", ".*").replace("?", ".");
+            List<String> names = new ArrayList<String>();
+            List<String> files = data.lines("filelist " + Targets.str(request, "directory"));
+            for (String name : files != null ? files : new ArrayList<String>())
+            {
+                if (name.matches(pattern))
+                    names.add(name);
+            }
+            return Reply.ok().list("value", names);
+        }
         if (target.startsWith("notices_"))
             return notices(session, target, request);
         return null;
