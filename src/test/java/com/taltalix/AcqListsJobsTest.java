@@ -129,8 +129,6 @@ public class AcqListsJobsTest
         assertEquals("Pride and prejudice / Jane Austen.", fields.get(0).get("title245"));
         // A record the system does not hold has no description.
         assertTrue(fields.get(1).isEmpty());
-        // Opening a listed record reads the MARC special-field table first (empty: no fixed-length fields).
-        assertTrue(milstdprotocol.getSpfldFile("").isEmpty());
     }
 
     @Test(timeout = 60000)

@@ -39,8 +39,10 @@ public class AcquisitionsTest
     public static void start() throws Exception
     {
         server = new StandIn();
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
         mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
-                                         "program=milacq", "username=jsmith" });
+                                         "program=milacq", "username=jsmith", "password=secret" });
         // The launcher's login sets the system type; the record types depend on it.
         AppContext.getAppContext().setSystemType(SystemType.SIERRA);
     }

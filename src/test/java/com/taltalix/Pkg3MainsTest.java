@@ -47,12 +47,13 @@ public class Pkg3MainsTest
     /** Runs a program from dir (a folder with the server's file list FILEINFO), or from here. */
     static String run(File dir, int expectedExit, String... command) throws Exception
     {
-        String[] line = new String[command.length + 4];
+        String[] line = new String[command.length + 5];
         line[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
         line[1] = "-Djava.awt.headless=true";
-        line[2] = "-cp";
-        line[3] = System.getProperty("java.class.path");
-        System.arraycopy(command, 0, line, 4, command.length);
+        line[2] = "-Dsierra.ws.secure=false";
+        line[3] = "-cp";
+        line[4] = System.getProperty("java.class.path");
+        System.arraycopy(command, 0, line, 5, command.length);
         ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true);
         if (dir != null)
         {

@@ -46,10 +46,10 @@ class AcqLists extends Part
             }
             return Reply.ok().list("codes", codes).list("rates", rates);
         }
-        if (target.equals("spfld") || target.equals("spcodes"))
+        if (target.equals("spcodes"))
         {
-            // The MARC special-field tables (fixed-length fields by position, and their codes):
-            // [spfld] and [spcodes], one table line each.
+            // The codes of the MARC special fields (fixed-length fields by position): [spcodes],
+            // one table line each (ClientModes answers the fields themselves).
             List<String> lines = data.lines(target);
             return Reply.ok().list("file", lines != null ? lines : new ArrayList<String>());
         }
