@@ -73,18 +73,38 @@ INSERT INTO statistic_group (id, code_num, location_code) VALUES (1, 1, 'main');
 INSERT INTO statistic_group_name VALUES (1, 1, 'Main Circulation Desk');
 SELECT setval('statistic_group_id_seq', 1);
 
--- records: the content repository's root community u1000001 (Digital Collections) with the
+-- records: each record's id is its hash, its type code's character code times 2^32 plus its
+-- number (b1000001 is 98 * 2^32 + 1000001). The central-server stand-in's bibliographic records
+-- b1000001 (with item i1000003 and order o1000020) and b1000002 (with item i1000004 and holding
+-- c1000030); the content repository's root community u1000001 (Digital Collections) with the
 -- subcommunity u1000002 (Local History), the collections k1000001 (Town Photographs, two digital
 -- items, in the root) and k1000002 (Oral Histories, in Local History)
 INSERT INTO record_metadata (id, record_type_code, record_num) VALUES
-  (1, 'COMMUNITY', 1000001), (2, 'COMMUNITY', 1000002), (3, 'COLLECTION', 1000001),
-  (4, 'COLLECTION', 1000002), (5, 'DIGITEM', 1000001), (6, 'DIGITEM', 1000002);
-INSERT INTO community_record VALUES (1, 1), (2, 1);
-INSERT INTO collection_record VALUES (3), (4);
-INSERT INTO digital_item_record VALUES (5), (6);
-INSERT INTO collection_record_digital_item_record_link VALUES (3, 5), (3, 6);
+  (502512173633, 'COMMUNITY', 1000001),
+  (502512173634, 'COMMUNITY', 1000002),
+  (459562500673, 'COLLECTION', 1000001),
+  (459562500674, 'COLLECTION', 1000002),
+  (429497729601, 'DIGITEM', 1000001),
+  (429497729602, 'DIGITEM', 1000002),
+  (420907795009, 'BIB', 1000001),
+  (420907795010, 'BIB', 1000002),
+  (450972566083, 'ITEM', 1000003),
+  (450972566084, 'ITEM', 1000004),
+  (476742369876, 'ORDER', 1000020),
+  (425202762334, 'HOLDING', 1000030);
+INSERT INTO community_record VALUES (502512173633, 502512173633), (502512173634, 502512173633);
+INSERT INTO collection_record VALUES (459562500673), (459562500674);
+INSERT INTO digital_item_record VALUES (429497729601), (429497729602);
+INSERT INTO collection_record_digital_item_record_link VALUES (459562500673, 429497729601), (459562500673, 429497729602);
 INSERT INTO community_record_collection_record_link (community_record_id, community_display_order,
-  collection_record_id) VALUES (1, 0, 3), (2, 0, 4);
+  collection_record_id) VALUES (502512173633, 0, 459562500673), (502512173634, 0, 459562500674);
 INSERT INTO varfield (record_id, varfield_type_code, field_content) VALUES
-  (1, 't', 'Digital Collections'), (2, 't', 'Local History'), (3, 't', 'Town Photographs'),
-  (4, 't', 'Oral Histories'), (5, 't', 'Main Street, 1910'), (6, 't', 'The Mill, 1925');
+  (502512173633, 't', 'Digital Collections'), (502512173634, 't', 'Local History'),
+  (459562500673, 't', 'Town Photographs'), (459562500674, 't', 'Oral Histories'),
+  (429497729601, 't', 'Main Street, 1910'), (429497729602, 't', 'The Mill, 1925');
+INSERT INTO bib_record_item_record_link (bib_record_id, item_record_id, items_display_order, bibs_display_order) VALUES
+  (420907795009, 450972566083, 0, 0), (420907795010, 450972566084, 0, 0);
+INSERT INTO bib_record_order_record_link (bib_record_id, order_record_id, orders_display_order) VALUES
+  (420907795009, 476742369876, 0);
+INSERT INTO bib_record_holding_record_link (bib_record_id, holding_record_id, holdings_display_order) VALUES
+  (420907795010, 425202762334, 0);

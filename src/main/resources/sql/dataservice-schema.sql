@@ -314,10 +314,14 @@ CREATE TABLE location_group_change (
   change_time  TIMESTAMP NOT NULL DEFAULT now()
 );
 
--- records: each record's type and number; the content repository's communities (the root is its
--- own parent), collections and digital items with their links; the records' variable-length fields
+-- records: each record's type and number, its id its hash; the content repository's communities
+-- (the root is its own parent), collections and digital items with their links; the records'
+-- variable-length fields; the classic links between records (each end by its record's hash)
 DROP TABLE IF EXISTS record_metadata, community_record, collection_record, digital_item_record,
-  collection_record_digital_item_record_link, community_record_collection_record_link, varfield CASCADE;
+  collection_record_digital_item_record_link, community_record_collection_record_link, varfield,
+  bib_record_item_record_link, bib_record_holding_record_link, bib_record_volume_record_link,
+  bib_record_order_record_link, course_record_bib_record_link, holding_record_item_record_link,
+  volume_record_item_record_link CASCADE;
 CREATE TABLE record_metadata (
   id                       BIGINT PRIMARY KEY,
   record_type_code         VARCHAR(20) NOT NULL,
@@ -359,4 +363,50 @@ CREATE TABLE varfield (
   marc_ind1           CHAR(1) NOT NULL DEFAULT ' ',
   marc_ind2           CHAR(1) NOT NULL DEFAULT ' ',
   field_content       VARCHAR(20001) NOT NULL DEFAULT ''
+);
+CREATE TABLE bib_record_item_record_link (
+  id                   BIGSERIAL PRIMARY KEY,
+  bib_record_id        BIGINT NOT NULL REFERENCES record_metadata (id),
+  item_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
+  items_display_order  INTEGER,
+  bibs_display_order   INTEGER
+);
+CREATE TABLE bib_record_holding_record_link (
+  id                      BIGSERIAL PRIMARY KEY,
+  bib_record_id           BIGINT NOT NULL REFERENCES record_metadata (id),
+  holding_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
+  holdings_display_order  INTEGER
+);
+CREATE TABLE bib_record_volume_record_link (
+  id                     BIGSERIAL PRIMARY KEY,
+  bib_record_id          BIGINT NOT NULL REFERENCES record_metadata (id),
+  volume_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
+  volumes_display_order  INTEGER
+);
+CREATE TABLE bib_record_order_record_link (
+  id                    BIGSERIAL PRIMARY KEY,
+  bib_record_id         BIGINT NOT NULL REFERENCES record_metadata (id),
+  order_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
+  orders_display_order  INTEGER
+);
+CREATE TABLE course_record_bib_record_link (
+  id                      BIGSERIAL PRIMARY KEY,
+  course_record_id        BIGINT NOT NULL REFERENCES record_metadata (id),
+  bib_record_id           BIGINT NOT NULL REFERENCES record_metadata (id),
+  bibs_display_order      INTEGER,
+  courses_display_order   INTEGER,
+  status_change_date_gmt  TIMESTAMP,
+  status_code             VARCHAR(5)
+);
+CREATE TABLE holding_record_item_record_link (
+  id                   BIGSERIAL PRIMARY KEY,
+  holding_record_id    BIGINT NOT NULL REFERENCES record_metadata (id),
+  item_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
+  items_display_order  INTEGER
+);
+CREATE TABLE volume_record_item_record_link (
+  id                   BIGSERIAL PRIMARY KEY,
+  volume_record_id     BIGINT NOT NULL REFERENCES record_metadata (id),
+  item_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
+  items_display_order  INTEGER
 );

@@ -29,7 +29,8 @@ public class DataServiceApp extends Bootstrap {
 
     /** The service types this program serves. */
     static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC,
-        ServiceType.CODEDPROPERTY, ServiceType.ERMSERVICE, ServiceType.BRANCH, ServiceType.SYMPOSIA };
+        ServiceType.CODEDPROPERTY, ServiceType.ERMSERVICE, ServiceType.BRANCH, ServiceType.SYMPOSIA,
+        ServiceType.RECORD_LINK };
 
     private Embedded container;
 
