@@ -72,6 +72,11 @@ SELECT setval('location_group_id_seq', 3);
 INSERT INTO statistic_group (id, code_num, location_code) VALUES (1, 1, 'main');
 INSERT INTO statistic_group_name VALUES (1, 1, 'Main Circulation Desk');
 SELECT setval('statistic_group_id_seq', 1);
+-- the library calendar: the West Branch is closed on Sundays (day of week 0), every location on
+-- 25 December, each year (location pattern %, no day of week; the date's month and day count)
+INSERT INTO library_calendar (id, location_code_pattern, display_order, is_closed, day_of_week, absolute_date) VALUES
+  (1, 'west', 0, TRUE, 0, NULL), (2, '%', 1, TRUE, -1, '2026-12-25');
+SELECT setval('library_calendar_id_seq', 2);
 
 -- records: each record's id is its hash, its type code's character code times 2^32 plus its
 -- number (b1000001 is 98 * 2^32 + 1000001). The central-server stand-in's bibliographic records

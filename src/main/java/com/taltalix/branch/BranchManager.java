@@ -589,6 +589,11 @@ public interface BranchManager
 	public void uploadAllLibraryCalendars (Collection<? extends LibraryCalendar> libraryCalendarStore);
 	
 	/**
+	 * The calendar rules, as uploadAllLibraryCalendars stores them.
+	 */
+	public List<LibraryCalendar> getAllLibraryCalendars ();
+	
+	/**
 	 * Property summaries for one location code.
 	 */
 	public List<LocationPropertySummary>

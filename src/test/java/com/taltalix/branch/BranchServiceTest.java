@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.taltalix.branch.client.ClientBranchManager;
+import com.taltalix.branch.LibraryCalendar;
 import com.taltalix.dataservice.app.RunningDataService;
 
 import java.util.ArrayList;
@@ -41,6 +42,13 @@ public class BranchServiceTest
             assertEquals("[0 All Locations 2, 1 Main Library 1, 2 West Branch 1]", groups.toString());
 
             assertEquals("[main:Main Library, west:West Branch]", branches.getPublicCodesLocations("eng").toString());
+
+            // the days closed: by day of week at one location, by date everywhere
+            List<String> closed = new ArrayList<String>();
+            for (LibraryCalendar day : branches.getAllLibraryCalendars())
+                closed.add(day.getLocationCodePattern() + " " + day.getDayOfWeek() + " " + day.getAbsoluteDateAsString());
+            Collections.sort(closed);
+            assertEquals("[% -1 --12-25, west 0 ]", closed.toString());
         }
     }
 }

@@ -837,6 +837,7 @@ public class ClientBranchManager extends ClientSupport implements BranchManager
   /**
    * The calendar rules of closed days, read back under "libcals" like they are uploaded.
    */
+  @Override
   public List<LibraryCalendar> getAllLibraryCalendars()
   {
     Message request = createRequest("getAllLibraryCalendars");

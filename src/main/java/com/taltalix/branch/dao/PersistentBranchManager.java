@@ -1096,6 +1096,11 @@ public class PersistentBranchManager
         m_locationGroupChangeDao.logEntryChange(oldLocGroupImpl, locGroupImpl, userName);
     }
     
+    @Override
+    public List<LibraryCalendar> getAllLibraryCalendars() {
+        return m_libCalDao.findAll();
+    }
+
     /**
      * The whole table is deleted and then refilled, so an empty set leaves no calendars.
      */

@@ -420,6 +420,10 @@ public class BranchEndpoint extends BaseMessageEndpoint {
         agencyMapMarshaller.marshal(out(context), "agencyMap", manager.getAgencyMapByCodeNum(in(context).getInt("codeNum", 0)), AgencyMap.class);
     }
 
+    public void getAllLibraryCalendars(MessageContext context) throws MessageException {
+        branchMarshaller.marshalCollection(out(context), "libcals", list(manager.getAllLibraryCalendars()), LibraryCalendar.class);
+    }
+
     public void uploadAllLibraryCalendars(MessageContext context) throws MessageException {
         manager.uploadAllLibraryCalendars(list(branchMarshaller.unmarshalCollection(in(context), "libcals", LibraryCalendar.class)));
     }
