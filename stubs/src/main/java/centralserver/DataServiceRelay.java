@@ -97,7 +97,16 @@ class DataServiceRelay
             served = types;
             System.out.println("Handing the services " + types + " on to the data service at " + url);
             if (types.contains("symposia"))
-                ContentRepository.addRecords(data, url);
+            {
+                try
+                {
+                    ContentRepository.addRecords(data, url);
+                }
+                catch (RuntimeException e)
+                {
+                    System.out.println("No content repository records from the data service: " + e);
+                }
+            }
             return served;
         }
         catch (Exception e)
