@@ -324,7 +324,7 @@ DROP TABLE IF EXISTS record_metadata, community_record, collection_record, digit
   volume_record_item_record_link CASCADE;
 CREATE TABLE record_metadata (
   id                       BIGINT PRIMARY KEY,
-  record_type_code         VARCHAR(20) NOT NULL,
+  record_type_code         CHAR(1) NOT NULL,
   record_num               INTEGER NOT NULL,
   campus_code              VARCHAR(5) NOT NULL DEFAULT '',
   agency_code_num          SMALLINT NOT NULL DEFAULT 0,
