@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the content repository's community and collection
  * records. The server shares its database with the data service, so this stand-in takes them from
  * the data service's content repository service (its repository map, asked through the client's
- * ClientSymposiaManager) once the data service answers, and lists a record's child records.
+ * ClientSymposiaManager) once the data service answers, and lists a record's child records and
+ * the records that soft-link to a record.
  */
 package centralserver;
 
@@ -52,7 +53,48 @@ class ContentRepository extends Part
             }
             return Reply.ok().list("links", links);
         }
+        if (target.equals("get_softlink_owners"))
+        {
+            // The records (of the given type) whose soft-link field names the record: the field's
+            // tag by record type from the softlink_tag option ("c=l:o=l:d=4" unless set).
+            String recid = Targets.nz(Targets.str(request, "recid"));
+            String type = Targets.nz(Targets.str(request, "rectype"));
+            String tags = data.eo("softlink_tag", session.program);
+            List<String> owners = new ArrayList<String>();
+            synchronized (data)
+            {
+                for (Map.Entry<String, List<String>> record : data.records.entrySet())
+                {
+                    String id = record.getKey();
+                    if (id.length() == 0 || (type.length() > 0 && id.charAt(0) != type.charAt(0)))
+                        continue;
+                    char tag = softlinkTag(tags != null ? tags : "c=l:o=l:d=4", id.charAt(0));
+                    for (String line : record.getValue())
+                    {
+                        String[] field = line.split(":", 3);
+                        if (tag != 0 && field.length == 3 && field[0].equals(String.valueOf(tag))
+                            && field[2].contains(recid))
+                        {
+                            owners.add(id);
+                            break;
+                        }
+                    }
+                }
+            }
+            return Reply.ok().list("owners", owners);
+        }
         return null;
+    }
+
+    /** The soft-link tag of a record type in a softlink_tag option, or 0. */
+    private static char softlinkTag(String option, char rectype)
+    {
+        for (String token : option.split(":"))
+        {
+            if (token.length() == 3 && token.charAt(0) == rectype)
+                return token.charAt(2);
+        }
+        return 0;
     }
 
     /**
