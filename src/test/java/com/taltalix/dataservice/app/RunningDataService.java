@@ -1,10 +1,7 @@
 package com.taltalix.dataservice.app;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -43,17 +40,17 @@ public class RunningDataService implements AutoCloseable
         builder.environment().put("IIIDB", iiidb.getPath());
         builder.environment().put("FILEINFO", new File(iiidb, "fileinfo").getPath());
         builder.redirectErrorStream(true);
-        builder.redirectOutput(new File(System.getProperty("java.io.tmpdir"), "dataservice-test-" + port + ".log"));
+        File log = new File(System.getProperty("java.io.tmpdir"), "dataservice-test-" + port + ".log");
+        builder.redirectOutput(log);
         process = builder.start();
         long end = System.currentTimeMillis() + 60000;
         while (true)
         {
-            try (Socket socket = new Socket())
-            {
-                socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            // Ready when it says so: a program of another build may have taken the free port since.
+            if (log.exists() && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8)
+                .contains("Data service: SOAP messages at http://127.0.0.1:" + port + DataServiceApp.MESSAGE_PATH))
                 break;
-            }
-            catch (IOException e)
+            else
             {
                 if (!process.isAlive() || System.currentTimeMillis() > end)
                 {
