@@ -23,8 +23,6 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
-import com.taltalix.connect.SystemType;
-import com.taltalix.record.RecordType;
 
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
@@ -41,8 +39,6 @@ public class AcquisitionsTest
         server = new StandIn();
         mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
                                          "program=milacq", "username=jsmith" });
-        // The launcher's login sets the system type; the record types depend on it.
-        AppContext.getAppContext().setSystemType(SystemType.SIERRA);
     }
 
     @AfterClass
@@ -85,15 +81,27 @@ public class AcquisitionsTest
     @Test
     public void orderRangeFindsTheOrdersItHolds()
     {
-        // As the Orders screen's range panel starts a find (check digits typed) and takes its records.
-        Map set = milstdprotocol.milstdRangeSetState(".o", "o10000203", "o10000306", RecordType.ORDER,
-                                                     "none", false, false);
-        assertEquals("ok", set.get("status"));
-        Map next = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
+        // As the Orders screen's range panel starts a find (check digits typed) and takes its records
+        // (milstdprotocol.milstdRangeSetState, milrangestatuspanel).
+        milproto perm = new milproto(milproto.PERM);
+        assertEquals("ok", perm.sendPost(rangeSetState("o10000203", "o10000306")).get("status"));
+        Map next = perm.sendGet(new milproto.Request("milstd_range_next_num"));
         assertEquals("o1000020", next.get("recnum"));
         assertEquals("done", next.get("state"));
-        assertEquals("error", milstdprotocol.milstdRangeSetState(".o", "o10000306", "o10000203", RecordType.ORDER,
-                                                                 "none", false, false).get("status"));
+        assertEquals("error", perm.sendPost(rangeSetState("o10000306", "o10000203")).get("status"));
+    }
+
+    private static milproto.Request rangeSetState(String start, String stop)
+    {
+        milproto.Request req = new milproto.Request("range_set_state");
+        req.put("type", ".o");
+        req.put("start", start);
+        req.put("stop", stop);
+        req.put("rectype", "o");
+        req.put("mode", "none");
+        req.put("weak", "false");
+        req.put("avs", "false");
+        return req;
     }
 
     @Test
