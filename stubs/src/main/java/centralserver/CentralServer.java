@@ -60,6 +60,7 @@ public class CentralServer
         this.soap = new Soap(this);
         parts.add(new AcqFunds(this));
         parts.add(new RangeFind(this));
+        parts.add(new IllRequests(this));
     }
 
     public static void main(String[] args) throws Exception

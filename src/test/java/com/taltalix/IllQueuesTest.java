@@ -1,0 +1,77 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.connect.ApplicationContext;
+
+/**
+ * The interlibrary-loan New Requests queue: the query its mode builds (milillquery) sent as
+ * milillprotocol.getRequests sends it, against the central-server stand-in.
+ */
+public class IllQueuesTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new StandIn();
+        mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
+                                         "program=sierra", "username=jsmith" });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        try
+        {
+            if (milproto.hasPermanentConnection())
+                new milproto(milproto.PERM).close();
+            ApplicationContext.Registry.register(null);
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    private static Map requests(String illtype)
+    {
+        milillquery query = new milillquery();
+        query.addFieldRule("65", 0, 0, "illtype", "0", illtype);
+        query.addSortRule("date_req", "d");
+        query.selectField("fld_title");
+        query.selectField("date_req");
+        query.getRange(0, 30);
+        Map m = query.buildQuery();
+        milproto.Request req = new milproto.Request("getillrequests");
+        req.put("queryname", (String) m.get("queryname"));
+        req.put("query", (Vector) m.get("query_rules"));
+        req.put("querynameop", "0");
+        req.put("sort", new Vector((List) m.get("sort_rules")));
+        req.put("fields", (String) m.get("fields"));
+        req.put("rows", (String) m.get("rows"));
+        return new milproto(milproto.PERM).sendPost(req);
+    }
+
+    @Test
+    public void newRequestsQueueListsTheNewRequestsLatestFirst()
+    {
+        Map m = requests("4");
+        assertEquals("2", m.get("query_total"));
+        assertEquals("key|edit_status|fld_title|date_req", m.get("names"));
+        assertEquals("Journal of library automation", ((List) m.get("row0")).get(2));
+        assertEquals("The art of interlibrary loan", ((List) m.get("row1")).get(2));
+        assertEquals("0", requests("9").get("query_total"));
+    }
+}
