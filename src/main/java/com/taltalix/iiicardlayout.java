@@ -214,9 +214,9 @@ public class iiicardlayout implements LayoutManager2
 	{
 		synchronized(comp.getTreeLock())
 		{
-			// The first card added stays visible and becomes current; later cards start hidden.
-			if(m_Cards.size() > 0)
-				comp.setVisible(false);
+			// The first card added is shown and becomes current (a card added again after
+			// removeAll may have been hidden before); later cards start hidden.
+			comp.setVisible(m_Cards.size() == 0);
 			Card card = new Card(name, comp);
 			m_Cards.addElement(card);
 			if(m_Cards.size() == 1)

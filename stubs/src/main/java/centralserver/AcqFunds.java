@@ -82,6 +82,10 @@ class AcqFunds extends Part
                 return print(session, jobs.remove(session), true);
             return Reply.ok();
         }
+        if (target.equals("check_funds_ds"))
+            // The funds data service answers when the accounting unit has a fund file.
+            return data.values("fbalfile " + unit, "fund").isEmpty()
+                   ? Reply.error("No fund file for accounting unit " + unit) : Reply.ok();
         if (target.equals("milacq_activity_xsl_url"))
             return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/fundactivity.xsl");
         if (target.equals("milacq_activity_close"))
