@@ -2,8 +2,9 @@
  * Stand-in for the library's central server: acquisitions' fund activity report (each fund's
  * balances and the payments of the payment history file, as XML that the client turns into HTML
  * with the style sheet files/fundactivity.xsl), clearing the payment history, fund records read
- * by code or number, the steps of posting a pay session, and the printers a connection chooses
- * (printer paths and the printer of each connection, where the server's reports are written).
+ * by code or number, the funds data-service check, foreign currency rates, the steps of posting a
+ * pay session, and the printers a connection chooses (printer paths and the printer of each
+ * connection, where the server's reports are written).
  */
 package centralserver;
 
@@ -81,6 +82,20 @@ class AcqFunds extends Part
             else if ("true".equals(Targets.str(request, "done")))
                 return print(session, jobs.remove(session), true);
             return Reply.ok();
+        }
+        if (target.equals("forcur_info"))
+        {
+            // The foreign currencies of the accounting unit and their rates, [forcur N]
+            // currency=code|rate.
+            List<String> codes = new ArrayList<String>();
+            List<String> rates = new ArrayList<String>();
+            for (String currency : data.values("forcur " + unit, "currency"))
+            {
+                String[] c = currency.split("\\|", -1);
+                codes.add(c[0]);
+                rates.add(c.length > 1 ? c[1] : "");
+            }
+            return Reply.ok().list("codes", codes).list("rates", rates);
         }
         if (target.equals("check_funds_ds"))
             // The funds data service answers when the accounting unit has a fund file.
