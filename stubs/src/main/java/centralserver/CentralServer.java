@@ -73,6 +73,7 @@ public class CentralServer
         parts.add(new PhraseIndex(this));
         parts.add(new ProgReg(this));
         parts.add(new ContentRepository(this));
+        parts.add(new IllRequests(this));
     }
 
     public static void main(String[] args) throws Exception
