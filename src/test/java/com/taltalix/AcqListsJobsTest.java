@@ -218,4 +218,23 @@ public class AcqListsJobsTest
         // A sort with no fields is refused.
         assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
     }
+
+    @Test(timeout = 60000)
+    public void multiselectionGroupsAreListedLockedSavedAndApplied() throws Exception
+    {
+        Map<?, ?> list = milpayprotocol.getInstance().getTempMultiList(true, true);
+        assertEquals(Arrays.asList("Both branches"), list.get("groups"));
+        assertEquals("true", list.get("locked"));
+        // Saved as the editor saves them: the group names, each with its templates.
+        milproto.Request save = new milproto.Request("save_multiselectgroups");
+        save.put("Adult only", new ArrayList<String>(Arrays.asList("main|adult|2")));
+        save.put("group_names", new ArrayList<String>(Arrays.asList("Adult only")));
+        assertEquals("ok", new milproto(1).sendPost(save).get("status"));
+        milpayprotocol.getInstance().closeTempMulti();
+        // Applied when ordering: the group's location, fund and copies.
+        com.taltalix.acq.MultiSelectGroup group = com.taltalix.acq.MultiSelectGroup.getMultiSelectGroup("Adult only");
+        assertEquals("main|adult|2", group.getTemplates().get(0).toString());
+        // A group that does not exist is none.
+        assertEquals(null, com.taltalix.acq.MultiSelectGroup.getMultiSelectGroup("Both branches"));
+    }
 }

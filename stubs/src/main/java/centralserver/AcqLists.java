@@ -82,6 +82,8 @@ class AcqLists extends Part
         }
         if (target.equals("sorting_status"))
             return Reply.ok().put("result", "done");
+        if (target.endsWith("multiselectgroups") || target.equals("get_tempmulti_group"))
+            return multiselectGroups(session.username, target, request);
         if (target.equals("getusetaxrates"))
             return Reply.ok().list("rates", data.values("usetax", "rate"));
         if (target.equals("appget_summary"))
@@ -457,6 +459,66 @@ class AcqLists extends Part
         int count = CentralServer.parseInt(Targets.str(request, "count"), 50);
         return Reply.ok().put("total", entries.size())
                          .list("entries", entries.subList(Math.min(start, entries.size()), Math.min(start + count, entries.size())));
+    }
+
+    /** The multiselection groups (name to "location|fund|copies" templates), and who has them locked. */
+    private Map<String, List<String>> groups;
+    private String groupsLockedBy;
+
+    /**
+     * Multiselection groups, from [multiselect] template=group|location|fund|copies, changed in
+     * memory: listed (and locked for editing), one group by name, saved whole, closed.
+     */
+    private Reply multiselectGroups(String user, String target, Map<String, Object> request)
+    {
+        if (groups == null)
+        {
+            groups = new java.util.LinkedHashMap<String, List<String>>();
+            for (String template : data.values("multiselect", "template"))
+            {
+                String[] t = template.split("\\|", 2);
+                if (!groups.containsKey(t[0]))
+                    groups.put(t[0], new ArrayList<String>());
+                groups.get(t[0]).add(t.length > 1 ? t[1] : "");
+            }
+        }
+        if (target.equals("getallmultiselectgroups"))
+        {
+            boolean locked = false;
+            if ("true".equals(Targets.str(request, "lock")) && (groupsLockedBy == null || groupsLockedBy.equals(user)))
+            {
+                groupsLockedBy = user;
+                locked = true;
+            }
+            Reply reply = Reply.ok().list("groups", new ArrayList<String>(groups.keySet())).put("locked", locked);
+            for (Map.Entry<String, List<String>> e : groups.entrySet())
+                reply.list(e.getKey(), e.getValue());
+            return reply;
+        }
+        if (target.equals("get_tempmulti_group"))
+        {
+            String name = Targets.nz(Targets.str(request, "name"));
+            if (!groups.containsKey(name))
+                return Reply.error("No multiselection group " + name);
+            return Reply.ok().list(name, groups.get(name));
+        }
+        if (target.equals("save_multiselectgroups"))
+        {
+            if (groupsLockedBy != null && !groupsLockedBy.equals(user))
+                return Reply.error("The multiselection groups are being edited by " + groupsLockedBy);
+            Map<String, List<String>> saved = new java.util.LinkedHashMap<String, List<String>>();
+            for (String name : Targets.list(request, "group_names"))
+                saved.put(name, new ArrayList<String>(Targets.list(request, name)));
+            groups = saved;
+            return Reply.ok();
+        }
+        if (target.equals("close_multiselectgroups"))
+        {
+            if (user != null && user.equals(groupsLockedBy))
+                groupsLockedBy = null;
+            return Reply.ok();
+        }
+        return null;
     }
 
     /** The text of a record's sort fields, those of its record type, joined; lower case. */
