@@ -250,4 +250,13 @@ public class AcqListsJobsTest
         assertEquals(2, types.get(1).getDefaultOrder());
         assertTrue(!types.get(2).isDisplayed());
     }
+
+    @Test(timeout = 60000)
+    public void clearPaymentHistoryEmptiesTheFundsHistoryFile() throws Exception
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        assertTrue(!pay.isHistfileClear());
+        assertTrue(pay.clearPaymentHistory(true));
+        assertTrue(pay.isHistfileClear());
+    }
 }

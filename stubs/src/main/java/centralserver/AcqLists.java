@@ -84,6 +84,34 @@ class AcqLists extends Part
             return Reply.ok().put("result", "done");
         if (target.endsWith("multiselectgroups") || target.equals("get_tempmulti_group"))
             return multiselectGroups(session.username, target, request);
+        if (target.equals("milpay_fisclose_clearhistfile") || target.equals("milacq_histfile_is_clear"))
+        {
+            // The payment history kept for the fund records, [histfile N] payment= lines: cleared
+            // (kept aside in [histfile N saved] when save_history is true), or asked whether clear.
+            String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
+                                                                        : String.valueOf(session.acctunit);
+            String section = "histfile " + acctunit;
+            List<String> payments = data.values(section, "payment");
+            if (target.equals("milacq_histfile_is_clear"))
+                return Reply.ok().put("histfile_is_clear", payments.isEmpty());
+            List<String> kept = new ArrayList<String>();
+            for (String line : data.lines(section) != null ? data.lines(section) : new ArrayList<String>())
+            {
+                if (!line.startsWith("payment="))
+                    kept.add(line);
+            }
+            if ("true".equals(Targets.str(request, "save_history")))
+            {
+                List<String> saved = new ArrayList<String>();
+                if (data.lines(section + " saved") != null)
+                    saved.addAll(data.lines(section + " saved"));
+                for (String payment : payments)
+                    saved.add("payment=" + payment);
+                data.replace(section + " saved", saved);
+            }
+            data.replace(section, kept);
+            return Reply.ok();
+        }
         if (target.equals("getusetaxrates"))
             return Reply.ok().list("rates", data.values("usetax", "rate"));
         if (target.equals("appget_summary"))
