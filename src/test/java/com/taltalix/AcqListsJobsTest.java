@@ -259,4 +259,19 @@ public class AcqListsJobsTest
         assertTrue(pay.clearPaymentHistory(true));
         assertTrue(pay.isHistfileClear());
     }
+
+    @Test(timeout = 60000)
+    public void importRecordsFillsAReviewFileWithTheRecordNumbersRead() throws Exception
+    {
+        // The calls ImportRecords makes with the record numbers read from the file.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.emptyReviewFile(4);
+        bool.updateInformation(4, "imported", "js", com.taltalix.bool.domain.ReviewFile.Status.IN_PROGRESS);
+        bool.addToBoolSet(4, Arrays.asList(new RecordKey("b1000002"), new RecordKey("b1000001")));
+        bool.updateInformation(4, "imported", "js", com.taltalix.bool.domain.ReviewFile.Status.COMPLETE);
+        com.taltalix.bool.domain.ReviewFile file = com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get();
+        assertEquals(2, file.size());
+        assertEquals("imported", file.name().get());
+        assertEquals(com.taltalix.bool.domain.ReviewFile.Status.COMPLETE, file.status());
+    }
 }
