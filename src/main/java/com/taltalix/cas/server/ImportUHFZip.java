@@ -246,6 +246,9 @@ public class ImportUHFZip {
         urlBuf.append(connectionParams[2]);		// mysql pwd
         urlBuf.append("&useUnicode=true");
         urlBuf.append("&characterEncoding=utf8");
+        // The journal and holding files go in with LOAD DATA LOCAL INFILE, which the driver allows
+        // only when asked.
+        urlBuf.append("&allowLoadLocalInfile=true");
         System.out.println("Connecting to MySQL database...");
         Connection conn = null;
         try {
