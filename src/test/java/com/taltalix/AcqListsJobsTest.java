@@ -274,4 +274,19 @@ public class AcqListsJobsTest
         assertEquals("imported", file.name().get());
         assertEquals(com.taltalix.bool.domain.ReviewFile.Status.COMPLETE, file.status());
     }
+
+    @Test(timeout = 60000)
+    public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
+    {
+        // The review window's Remove and Restore, with the entries it lists (file 2: two items).
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        com.taltalix.bool.BoolEntry first = bool.getEntries(2, 0, 10).iterator().next();
+        bool.removeBoolEntries(2, Arrays.asList(first));
+        assertEquals(1, bool.getEntries(2, 0, 10).size());
+        com.taltalix.bool.BoolEntry removed = bool.getDeletedEntries(2, 0, 10).iterator().next();
+        assertEquals(first.getRecordKey(), removed.getRecordKey());
+        bool.restoreBoolEntries(2, Arrays.asList(removed));
+        assertEquals(2, bool.getEntries(2, 0, 10).size());
+        assertTrue(bool.getDeletedEntries(2, 0, 10).isEmpty());
+    }
 }

@@ -273,6 +273,20 @@ public class Bool
             touch(file);
             return true;
         }
+        if (method.equals("removeBoolEntries") || method.equals("restoreBoolEntries"))
+        {
+            // The review window's Remove and Restore: entries of the file's records (or of those removed).
+            File file = file(in.getInt("codeNum", 0));
+            boolean remove = method.equals("removeBoolEntries");
+            for (BoolEntry entry : marshaller.unmarshalCollection(in, remove ? "boolEntries" : "restoredBoolEntries", BoolEntry.class))
+            {
+                String id = ids(java.util.Collections.singleton(entry.getRecordKey())).get(0);
+                if ((remove ? file.records : file.deleted).remove(id))
+                    (remove ? file.deleted : file.records).add(id);
+            }
+            touch(file);
+            return true;
+        }
         if (method.equals("removeDuplicates"))
         {
             File file = file(in.getInt("nCodeNum", 0));
