@@ -441,14 +441,14 @@ class milpaysessionpanel extends iiipanel
             if (m != null)
             {
                 int i=0; 
-                // Column model index i is taken to be model column i, which holds while columns
-                // are auto-created from the model.
+                // Hidden model columns have no view column, so each shown model column i is
+                // looked up at its view position.
                 for (i=0; i< m.getColumnCount(); i++)
                 {
                     if (!m.isColumnHidden(i))
                     {
                        TableColumn column =
-                         this.getColumnModel().getColumn(i);
+                         this.getColumnModel().getColumn(convertColumnIndexToView(i));
                        // Header labels from NAMES are passed through the string table before
                        // display.
                        column.setHeaderValue(
