@@ -289,4 +289,17 @@ public class AcqListsJobsTest
         assertEquals(2, bool.getEntries(2, 0, 10).size());
         assertTrue(bool.getDeletedEntries(2, 0, 10).isEmpty());
     }
+
+    @Test(timeout = 60000)
+    public void paySessionListsItsInvoices() throws Exception
+    {
+        // The rows of the invoice summary: each invoice with its line count and hidden keys.
+        java.util.Vector<?> rows = milpayprotocol.getInstance().getSession("js");
+        assertEquals(2, rows.size());
+        Map<?, ?> first = (Map<?, ?>) rows.get(0);
+        assertEquals("inv1001", first.get("Invoice Number"));
+        assertEquals("2", first.get("Line Items"));
+        assertEquals("inv1001", first.get("_hiddeninvnum"));
+        assertEquals("1", ((Map<?, ?>) rows.get(1)).get("Line Items"));
+    }
 }

@@ -112,6 +112,39 @@ class AcqLists extends Part
             data.replace(section, kept);
             return Reply.ok();
         }
+        if (target.equals("getsession"))
+        {
+            // The invoices of a pay session ([payfiles N] payfile=session|login|mode|status|
+            // suspended|invoice:lines,...), one row each: its number and line count, and the hidden
+            // columns (by type) the summary reads to open it (record numbers are not kept: empty).
+            String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
+                                                                        : String.valueOf(session.acctunit);
+            String id = Targets.nz(Targets.str(request, "session"));
+            for (String payfile : data.values("payfiles " + acctunit, "payfile"))
+            {
+                String[] t = payfile.split("\\|", -1);
+                if (!t[0].equals(id))
+                    continue;
+                List<String> numbers = new ArrayList<String>();
+                List<String> lines = new ArrayList<String>();
+                List<String> empty = new ArrayList<String>();
+                List<String> suspended = new ArrayList<String>();
+                for (String invoice : t.length > 5 && t[5].length() > 0 ? t[5].split(",") : new String[0])
+                {
+                    String[] parts = invoice.split(":", 2);
+                    numbers.add(parts[0]);
+                    lines.add(parts.length > 1 ? parts[1] : "0");
+                    empty.add("");
+                    suspended.add(t.length > 4 && t[4].equals("y") ? "true" : "false");
+                }
+                return Reply.ok().put("names", "Invoice Number|Line Items|_hiddeninvnum|_recnum|_vouchernum|_suspend_line|_invoicenum")
+                                 .put("coltypes", "text|text|_hiddeninvnum|_recnum|_vouchernum|_suspend_line|_invoicenum")
+                                 .list("Invoice Number", numbers).list("Line Items", lines).list("_hiddeninvnum", numbers)
+                                 .list("_recnum", empty).list("_vouchernum", empty).list("_suspend_line", suspended)
+                                 .list("_invoicenum", empty);
+            }
+            return Reply.error("No pay session " + id);
+        }
         if (target.equals("getusetaxrates"))
             return Reply.ok().list("rates", data.values("usetax", "rate"));
         if (target.equals("appget_summary"))
