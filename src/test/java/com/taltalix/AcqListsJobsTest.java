@@ -216,4 +216,88 @@ public class AcqListsJobsTest
         // A sort with no fields is refused.
         assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
     }
+
+    @Test(timeout = 60000)
+    public void multiselectionGroupsAreListedLockedSavedAndApplied() throws Exception
+    {
+        Map<?, ?> list = milpayprotocol.getInstance().getTempMultiList(true, true);
+        assertEquals(Arrays.asList("Both branches"), list.get("groups"));
+        assertEquals("true", list.get("locked"));
+        // Saved as the editor saves them: the group names, each with its templates.
+        milproto.Request save = new milproto.Request("save_multiselectgroups");
+        save.put("Adult only", new ArrayList<String>(Arrays.asList("main|adult|2")));
+        save.put("group_names", new ArrayList<String>(Arrays.asList("Adult only")));
+        assertEquals("ok", new milproto(1).sendPost(save).get("status"));
+        milpayprotocol.getInstance().closeTempMulti();
+        // Applied when ordering: the group's location, fund and copies.
+        com.taltalix.acq.MultiSelectGroup group = com.taltalix.acq.MultiSelectGroup.getMultiSelectGroup("Adult only");
+        assertEquals("main|adult|2", group.getTemplates().get(0).toString());
+        // A group that does not exist is none.
+        assertEquals(null, com.taltalix.acq.MultiSelectGroup.getMultiSelectGroup("Both branches"));
+    }
+
+    @Test(timeout = 60000)
+    public void keywordSearchFacetsComeInTheirDefaultOrder() throws Exception
+    {
+        com.taltalix.facetlookup.FacetLookupManager facets = (com.taltalix.facetlookup.FacetLookupManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("facetLookupManager");
+        List<com.taltalix.facetlookup.FacetTypeDTO> types = facets.getAllFacetTypes(com.taltalix.facetlookup.ApplicationType.SDA);
+        assertEquals(3, types.size());
+        assertEquals("Location", types.get(0).getDefaultName());
+        assertTrue(types.get(0).isDisplayed() && types.get(0).isExpanded());
+        assertEquals(2, types.get(1).getDefaultOrder());
+        assertTrue(!types.get(2).isDisplayed());
+    }
+
+    @Test(timeout = 60000)
+    public void clearPaymentHistoryEmptiesTheFundsHistoryFile() throws Exception
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        assertTrue(!pay.isHistfileClear());
+        assertTrue(pay.clearPaymentHistory(true));
+        assertTrue(pay.isHistfileClear());
+    }
+
+    @Test(timeout = 60000)
+    public void importRecordsFillsAReviewFileWithTheRecordNumbersRead() throws Exception
+    {
+        // The calls ImportRecords makes with the record numbers read from the file.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.emptyReviewFile(4);
+        bool.updateInformation(4, "imported", "js", com.taltalix.bool.domain.ReviewFile.Status.IN_PROGRESS);
+        bool.addToBoolSet(4, Arrays.asList(new RecordKey("b1000002"), new RecordKey("b1000001")));
+        bool.updateInformation(4, "imported", "js", com.taltalix.bool.domain.ReviewFile.Status.COMPLETE);
+        com.taltalix.bool.domain.ReviewFile file = com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get();
+        assertEquals(2, file.size());
+        assertEquals("imported", file.name().get());
+        assertEquals(com.taltalix.bool.domain.ReviewFile.Status.COMPLETE, file.status());
+    }
+
+    @Test(timeout = 60000)
+    public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
+    {
+        // The review window's Remove and Restore, with the entries it lists (file 2: two items).
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        com.taltalix.bool.BoolEntry first = bool.getEntries(2, 0, 10).iterator().next();
+        bool.removeBoolEntries(2, Arrays.asList(first));
+        assertEquals(1, bool.getEntries(2, 0, 10).size());
+        com.taltalix.bool.BoolEntry removed = bool.getDeletedEntries(2, 0, 10).iterator().next();
+        assertEquals(first.getRecordKey(), removed.getRecordKey());
+        bool.restoreBoolEntries(2, Arrays.asList(removed));
+        assertEquals(2, bool.getEntries(2, 0, 10).size());
+        assertTrue(bool.getDeletedEntries(2, 0, 10).isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void paySessionListsItsInvoices() throws Exception
+    {
+        // The rows of the invoice summary: each invoice with its line count and hidden keys.
+        java.util.Vector<?> rows = milpayprotocol.getInstance().getSession("js");
+        assertEquals(2, rows.size());
+        Map<?, ?> first = (Map<?, ?>) rows.get(0);
+        assertEquals("inv1001", first.get("Invoice Number"));
+        assertEquals("2", first.get("Line Items"));
+        assertEquals("inv1001", first.get("_hiddeninvnum"));
+        assertEquals("1", ((Map<?, ?>) rows.get(1)).get("Line Items"));
+    }
 }

@@ -82,6 +82,69 @@ class AcqLists extends Part
         }
         if (target.equals("sorting_status"))
             return Reply.ok().put("result", "done");
+        if (target.endsWith("multiselectgroups") || target.equals("get_tempmulti_group"))
+            return multiselectGroups(session.username, target, request);
+        if (target.equals("milpay_fisclose_clearhistfile") || target.equals("milacq_histfile_is_clear"))
+        {
+            // The payment history kept for the fund records, [histfile N] payment= lines: cleared
+            // (kept aside in [histfile N saved] when save_history is true), or asked whether clear.
+            String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
+                                                                        : String.valueOf(session.acctunit);
+            String section = "histfile " + acctunit;
+            List<String> payments = data.values(section, "payment");
+            if (target.equals("milacq_histfile_is_clear"))
+                return Reply.ok().put("histfile_is_clear", payments.isEmpty());
+            List<String> kept = new ArrayList<String>();
+            for (String line : data.lines(section) != null ? data.lines(section) : new ArrayList<String>())
+            {
+                if (!line.startsWith("payment="))
+                    kept.add(line);
+            }
+            if ("true".equals(Targets.str(request, "save_history")))
+            {
+                List<String> saved = new ArrayList<String>();
+                if (data.lines(section + " saved") != null)
+                    saved.addAll(data.lines(section + " saved"));
+                for (String payment : payments)
+                    saved.add("payment=" + payment);
+                data.replace(section + " saved", saved);
+            }
+            data.replace(section, kept);
+            return Reply.ok();
+        }
+        if (target.equals("getsession"))
+        {
+            // The invoices of a pay session ([payfiles N] payfile=session|login|mode|status|
+            // suspended|invoice:lines,...), one row each: its number and line count, and the hidden
+            // columns (by type) the summary reads to open it (record numbers are not kept: empty).
+            String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
+                                                                        : String.valueOf(session.acctunit);
+            String id = Targets.nz(Targets.str(request, "session"));
+            for (String payfile : data.values("payfiles " + acctunit, "payfile"))
+            {
+                String[] t = payfile.split("\\|", -1);
+                if (!t[0].equals(id))
+                    continue;
+                List<String> numbers = new ArrayList<String>();
+                List<String> lines = new ArrayList<String>();
+                List<String> empty = new ArrayList<String>();
+                List<String> suspended = new ArrayList<String>();
+                for (String invoice : t.length > 5 && t[5].length() > 0 ? t[5].split(",") : new String[0])
+                {
+                    String[] parts = invoice.split(":", 2);
+                    numbers.add(parts[0]);
+                    lines.add(parts.length > 1 ? parts[1] : "0");
+                    empty.add("");
+                    suspended.add(t.length > 4 && t[4].equals("y") ? "true" : "false");
+                }
+                return Reply.ok().put("names", "Invoice Number|Line Items|_hiddeninvnum|_recnum|_vouchernum|_suspend_line|_invoicenum")
+                                 .put("coltypes", "text|text|_hiddeninvnum|_recnum|_vouchernum|_suspend_line|_invoicenum")
+                                 .list("Invoice Number", numbers).list("Line Items", lines).list("_hiddeninvnum", numbers)
+                                 .list("_recnum", empty).list("_vouchernum", empty).list("_suspend_line", suspended)
+                                 .list("_invoicenum", empty);
+            }
+            return Reply.error("No pay session " + id);
+        }
         if (target.equals("getusetaxrates"))
             return Reply.ok().list("rates", data.values("usetax", "rate"));
         if (target.equals("appget_summary"))
@@ -459,6 +522,66 @@ class AcqLists extends Part
                          .list("entries", entries.subList(Math.min(start, entries.size()), Math.min(start + count, entries.size())));
     }
 
+    /** The multiselection groups (name to "location|fund|copies" templates), and who has them locked. */
+    private Map<String, List<String>> groups;
+    private String groupsLockedBy;
+
+    /**
+     * Multiselection groups, from [multiselect] template=group|location|fund|copies, changed in
+     * memory: listed (and locked for editing), one group by name, saved whole, closed.
+     */
+    private Reply multiselectGroups(String user, String target, Map<String, Object> request)
+    {
+        if (groups == null)
+        {
+            groups = new java.util.LinkedHashMap<String, List<String>>();
+            for (String template : data.values("multiselect", "template"))
+            {
+                String[] t = template.split("\\|", 2);
+                if (!groups.containsKey(t[0]))
+                    groups.put(t[0], new ArrayList<String>());
+                groups.get(t[0]).add(t.length > 1 ? t[1] : "");
+            }
+        }
+        if (target.equals("getallmultiselectgroups"))
+        {
+            boolean locked = false;
+            if ("true".equals(Targets.str(request, "lock")) && (groupsLockedBy == null || groupsLockedBy.equals(user)))
+            {
+                groupsLockedBy = user;
+                locked = true;
+            }
+            Reply reply = Reply.ok().list("groups", new ArrayList<String>(groups.keySet())).put("locked", locked);
+            for (Map.Entry<String, List<String>> e : groups.entrySet())
+                reply.list(e.getKey(), e.getValue());
+            return reply;
+        }
+        if (target.equals("get_tempmulti_group"))
+        {
+            String name = Targets.nz(Targets.str(request, "name"));
+            if (!groups.containsKey(name))
+                return Reply.error("No multiselection group " + name);
+            return Reply.ok().list(name, groups.get(name));
+        }
+        if (target.equals("save_multiselectgroups"))
+        {
+            if (groupsLockedBy != null && !groupsLockedBy.equals(user))
+                return Reply.error("The multiselection groups are being edited by " + groupsLockedBy);
+            Map<String, List<String>> saved = new java.util.LinkedHashMap<String, List<String>>();
+            for (String name : Targets.list(request, "group_names"))
+                saved.put(name, new ArrayList<String>(Targets.list(request, name)));
+            groups = saved;
+            return Reply.ok();
+        }
+        if (target.equals("close_multiselectgroups"))
+        {
+            if (user != null && user.equals(groupsLockedBy))
+                groupsLockedBy = null;
+            return Reply.ok();
+        }
+        return null;
+    }
+
     /** The text of a record's sort fields, those of its record type, joined; lower case. */
     private String sortKey(String id, List<String[]> keys)
     {
@@ -513,6 +636,27 @@ class AcqLists extends Part
                 }
             }
             reply.put("options.count", String.valueOf(i));
+            return true;
+        }
+        if (service.equals("facetlookup") && method.equals("getAllFacetTypes"))
+        {
+            // The facets of keyword searches, [facettypes] facet=name|displayed|expanded (true or
+            // false), in their default order.
+            List<com.taltalix.facetlookup.FacetTypeDTO> facets = new ArrayList<com.taltalix.facetlookup.FacetTypeDTO>();
+            for (String facet : data.values("facettypes", "facet"))
+            {
+                String[] t = facet.split("\\|", -1);
+                com.taltalix.facetlookup.stub.FacetTypeStub stub = new com.taltalix.facetlookup.stub.FacetTypeStub(t[0]);
+                stub.setDisplayed(t.length > 1 && t[1].equals("true"));
+                stub.setExpanded(t.length > 2 && t[2].equals("true"));
+                stub.setDefaultOrder(facets.size() + 1);
+                stub.setCustomizedOrder(facets.size() + 1);
+                facets.add(stub);
+            }
+            com.taltalix.service.message.MessageBody out = new com.taltalix.service.message.MessageBodyImpl() { };
+            new com.taltalix.facetlookup.message.FacetLookupMarshaller()
+                .marshalCollection(out, "allFacetTypes", facets, com.taltalix.facetlookup.FacetTypeDTO.class);
+            Soap.copy(out, reply);
             return true;
         }
         if (service.equals("recordhash") && method.equals("getRecordRangesByRecordType"))
