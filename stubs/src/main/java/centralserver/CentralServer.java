@@ -68,6 +68,7 @@ public class CentralServer
         parts.add(new Pkg1(this));
         parts.add(new ArticleRequests(this));
         parts.add(new PhraseIndex(this));
+        parts.add(new CommsLog(this));
     }
 
     public static void main(String[] args) throws Exception
