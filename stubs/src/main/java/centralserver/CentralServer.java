@@ -69,6 +69,7 @@ public class CentralServer
         parts.add(new ArticleRequests(this));
         parts.add(new PhraseIndex(this));
         parts.add(new CommsLog(this));
+        parts.add(new DataExchange(this));
     }
 
     public static void main(String[] args) throws Exception
