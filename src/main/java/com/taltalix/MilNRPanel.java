@@ -3,7 +3,7 @@ package com.taltalix;
 import com.taltalix.nr.checkin.NRCheckinRequestPanel;
 import com.taltalix.nr.fill.NRFillRequestPanel;
 import com.taltalix.nr.mediate.NRMediateRequestsPanel;
-import com.taltalix.nr.page.NRPageRequestsPanel;
+import com.taltalix.nr.page.NRPageRequestsModePanel;
 import com.taltalix.nr.stat.NRStatPanel;
 import com.taltalix.nr.view.NRViewRequestPanel;
 
@@ -753,20 +753,20 @@ public class MilNRPanel extends milmainpanel {
 		}
 
 		protected iiipanel createPanel() {
-			NRPageRequestsPanel panel = new NRPageRequestsPanel();
+			NRPageRequestsModePanel panel = new NRPageRequestsModePanel();
 			panel.setAuthorization();
 			panel.startPanel();
 			return panel;
 		}
 
 		public boolean enter() {
-			NRPageRequestsPanel panel = (NRPageRequestsPanel) getPanel();
+			NRPageRequestsModePanel panel = (NRPageRequestsModePanel) getPanel();
 			panel.setupActions(iiiactionmanager.getManager(MilNRPanel.this));
 			return super.enter();
 		}
 
 		public boolean exit() {
-			NRPageRequestsPanel panel = (NRPageRequestsPanel) getPanel();
+			NRPageRequestsModePanel panel = (NRPageRequestsModePanel) getPanel();
 			panel.quit();
 			return super.exit();
 		}
