@@ -20,8 +20,9 @@ import com.taltalix.jload.JLoadManager;
 import com.taltalix.jload.JLoadType;
 
 /**
- * Data Exchange as its screen loads it from the central-server stand-in: the load types, and for
- * the one chosen the server folder's files that it takes (with their error logs), not the others.
+ * Data Exchange and Web Master as their screen loads them from the central-server stand-in: the load
+ * types, and for the one chosen the server folder's files that it takes (with their error logs),
+ * not the others.
  */
 public class DataExchangeListTest
 {
@@ -66,6 +67,12 @@ public class DataExchangeListTest
             // one file of the folder, and one it does not hold
             assertEquals("/mil/jload/marcload/serials.mrc", JLoadManager.getJLoadManager().getJLoadFileEntry(marc.getDirectory(), "serials.mrc").getFilename());
             assertNull(JLoadManager.getJLoadManager().getJLoadFileEntry(marc.getDirectory(), "missing.mrc"));
+
+            // Web Master, on the web catalogue's screens: the pages and style sheets, not the images
+            assertEquals(1, JLoadManager.getJLoadManager().getJLoadList(JLoadType.WEB_MASTER).size());
+            TableModel screens = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.WEB_MASTER, "webmaster.screens")
+                .getEntryTableModel();
+            assertEquals(3, screens.getRowCount());
         }
     }
 }
