@@ -74,6 +74,8 @@ public class CentralServer
         parts.add(new ProgReg(this));
         parts.add(new ContentRepository(this));
         parts.add(new IllRequests(this));
+        parts.add(new CommsLog(this));
+        parts.add(new DataExchange(this));
     }
 
     public static void main(String[] args) throws Exception
