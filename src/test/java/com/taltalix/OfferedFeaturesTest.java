@@ -1,0 +1,59 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean;
+import com.taltalix.print_templates.PrintTemplatesUtils;
+import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
+import com.taltalix.record.history.ui.RecordHistoryWorkflow;
+
+/**
+ * Features the unified client offers from the system's options, logged in against the stand-in:
+ * File > Select Printer > Print Templates, with the output types of the program; and the record
+ * editor's Field History (the bean recordHistoryWorkflow), which stops at its purchase check, left
+ * unset by the stand-in's system, so the editor offers no Field History.
+ */
+public class OfferedFeaturesTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 30000)
+    public void fieldHistoryStopsAtItsPurchaseCheck() throws Exception
+    {
+        RecordHistoryWorkflow workflow = (RecordHistoryWorkflow) new RetrieveMillenniumWSBean()
+            .findBeanByName("recordHistoryWorkflow");
+        assertFalse(workflow.isAvailable());
+    }
+
+    @Test(timeout = 30000)
+    public void printTemplatesAreOfferedWithTheProgramsOutputTypes() throws Exception
+    {
+        assertTrue(PrintTemplatesUtils.hasPrintTemplates());
+        assertTrue(PrintTemplatesGuiUtils.currentProgramHasOutputType());
+        List types = PrintTemplatesGuiUtils.getAllApplicableOutputTypes();
+        assertEquals("Article Reach Paging Slip", types.get(0).toString());
+    }
+}
