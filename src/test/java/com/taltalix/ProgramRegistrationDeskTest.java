@@ -50,6 +50,8 @@ public class ProgramRegistrationDeskTest
         Hashtable scan = MilProgRegProtocol.scanBarcode("21234000000010", false);
         assertEquals(scan.toString(), "ok", scan.get("status"));
         assertEquals("p1000010", scan.get("recnum"));
+        // a patron just created on the desk comes up by its record number
+        assertEquals("p1000010", MilProgRegProtocol.scanBarcode(".p10000100", false).get("recnum"));
 
         Hashtable registered = MilProgRegProtocol.getRegistered(false);
         assertEquals("Pottery for Beginners", ((List) registered.get("PROGRAM")).get(0));

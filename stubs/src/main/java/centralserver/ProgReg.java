@@ -1,8 +1,9 @@
 /*
  * Stand-in for the library's central server: what the program registration desk of the unified
- * client sends. A scanned barcode brings up the patron whose barcode field (tag b) holds it; the
- * patron's registrations are the registration (tag 3) and waitlist (tag 4) fields of the section
- * records (type s) whose subfield a links the patron, each section under its program (type g).
+ * client sends. A scanned barcode brings up the patron whose barcode field (tag b) holds it (a record
+ * number, the patron of that number); the patron's registrations are the registration (tag 3) and
+ * waitlist (tag 4) fields of the section records (type s) whose subfield a links the patron, each
+ * section under its program (type g).
  * Adding a registration appends such a field to the section (to its waitlist when asked), and
  * cancelling one removes it; the changes stay in memory.
  */
@@ -53,9 +54,12 @@ class ProgReg extends Part
         return null;
     }
 
-    /** The patron whose barcode this is, or a refusal that names the barcode. */
+    /** The patron whose barcode (or record number) this is, or a refusal that names it. */
     private Reply scan(Session session, String barcode)
     {
+        // A record number (".p10000112", as the desk sends a patron it has just created) is the patron's.
+        if (barcode.startsWith(".p"))
+            return patronReply(session, recordId(barcode));
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             if (e.getKey().startsWith("p") && barcode.length() > 0
