@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -150,5 +154,83 @@ public class Pkg3MainsTest
         assertTrue(out, out.contains("@RECID_MARCTAG=907") && out.contains("Number of lines in file: 2"));
         out = run(0, "com.taltalix.servers.DSRawResponse", "<a>", "</a>");
         assertTrue(out, out.contains(":responseString=<a></a>"));
+    }
+
+    /** Starts a server program from dir, sends it one raw request on its port and answers what it printed and replied. */
+    private static String[] serve(File dir, String request, String... command) throws Exception
+    {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        String[] line = new String[command.length + 5];
+        line[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        line[1] = "-Djava.awt.headless=true";
+        line[2] = "-cp";
+        line[3] = System.getProperty("java.class.path");
+        System.arraycopy(command, 0, line, 4, command.length);
+        line[line.length - 1] = String.valueOf(port);
+        ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true).directory(dir);
+        builder.environment().put("FILEINFO", new File(dir, "FILEINFO").getPath());
+        builder.environment().put("IIIDB", dir.getPath());
+        File log = new File(dir, "server.out");
+        builder.redirectOutput(log);
+        Process process = builder.start();
+        try
+        {
+            Socket socket = null;
+            for (int i = 0; socket == null && i < 100; i++)
+            {
+                try { socket = new Socket("127.0.0.1", port); }
+                catch (IOException e) { Thread.sleep(100); }
+            }
+            assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8), socket != null);
+            String reply;
+            try
+            {
+                socket.getOutputStream().write(("POST / HTTP/1.0\r\nContent-Length: " + request.length() + "\r\n\r\n"
+                    + request).getBytes(StandardCharsets.UTF_8));
+                socket.getOutputStream().flush();
+                socket.setSoTimeout(10000);
+                InputStream in = socket.getInputStream();
+                reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            catch (IOException e)
+            {
+                reply = "";
+            }
+            finally
+            {
+                socket.close();
+            }
+            Thread.sleep(300);
+            return new String[] { reply, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) };
+        }
+        finally
+        {
+            process.destroy();
+            process.waitFor();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void serversAnswerMilprotoRequests() throws Exception
+    {
+        File dir = serverFolder();
+        String[] transform = serve(dir, "begin=\ntarget=transform\nxsldata=<xsl:stylesheet version=\"1.0\" "
+            + "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:output method=\"text\"/><xsl:template match=\"/\">"
+            + "<xsl:value-of select=\"/a\"/></xsl:template></xsl:stylesheet>\nxmldata=<a>Emma</a>\nend=\n",
+            "com.taltalix.server.XMLTransformServer", "-s");
+        assertTrue(transform[0], transform[0].contains("status=ok") && transform[0].contains("xslout=__listbegin__\nEmma\n"));
+        String[] bare = serve(dir, "begin=\ntarget=x\nend=\n", "com.taltalix.server.GenericServer");
+        assertTrue(bare[1], bare[1].contains("POST / HTTP/1.0") && bare[1].contains("target=x"));
+    }
+
+    @Test(timeout = 60000)
+    public void loggerWritesTheServersErrorFile() throws Exception
+    {
+        File dir = serverFolder();
+        run(dir, 0, "com.taltalix.server.iiilogger");
+        String syserr = new String(Files.readAllBytes(new File(dir, "syserr").toPath()), StandardCharsets.UTF_8);
+        assertTrue(syserr, syserr.contains("this is a severe msg for com.taltalix.record"));
+        assertTrue(syserr, syserr.contains("Throwable"));
     }
 }
