@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,13 +14,18 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean;
+import com.taltalix.print_templates.DispositionType;
+import com.taltalix.print_templates.MildataProtocols;
+import com.taltalix.print_templates.OutputType;
 import com.taltalix.print_templates.PrintTemplatesUtils;
 import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
 import com.taltalix.record.history.ui.RecordHistoryWorkflow;
 
 /**
  * Features the unified client offers from the system's options, logged in against the stand-in:
- * File > Select Printer > Print Templates, with the output types of the program; and the record
+ * File > Select Printer > Print Templates, with the output types of the program; the Settings
+ * dialog's Print Templates tab, which lists an output type's templates, renames a family and
+ * deletes a template, and refuses one it does not have; and the record
  * editor's Field History (the bean recordHistoryWorkflow), which stops at its purchase check, left
  * unset by the stand-in's system, so the editor offers no Field History.
  */
@@ -55,5 +61,26 @@ public class OfferedFeaturesTest
         assertTrue(PrintTemplatesGuiUtils.currentProgramHasOutputType());
         List types = PrintTemplatesGuiUtils.getAllApplicableOutputTypes();
         assertEquals("Article Reach Paging Slip", types.get(0).toString());
+    }
+
+    @Test(timeout = 30000)
+    public void printTemplatesAreListedRenamedAndDeleted() throws Exception
+    {
+        OutputType type = OutputType.ARTICLE_REACH_PAGING_SLIP;
+        List templates = (List) MildataProtocols.lookupTemplates(type).get("templates");
+        assertEquals(2, templates.size());
+        assertEquals("compact|ar_paging_compact|eng|printer|letter|false|Compact paging slip", templates.get(1));
+
+        Map renamed = MildataProtocols.renameTemplateFamilyName(type, "compact", "slim", "Slim paging slip", "eng",
+            "printer", "letter", false);
+        assertEquals(renamed.toString(), "ok", renamed.get("status"));
+        templates = (List) MildataProtocols.lookupTemplates(type).get("templates");
+        assertEquals("slim|ar_paging_compact|eng|printer|letter|false|Slim paging slip", templates.get(1));
+
+        Map deleted = MildataProtocols.deletePhysicalTemplate(type, "slim", "eng", DispositionType.PRINTER, "letter", false);
+        assertEquals(deleted.toString(), "ok", deleted.get("status"));
+        assertEquals(1, ((List) MildataProtocols.lookupTemplates(type).get("templates")).size());
+        assertEquals("error", MildataProtocols.deletePhysicalTemplate(type, "slim", "eng", DispositionType.PRINTER,
+            "letter", false).get("status"));
     }
 }

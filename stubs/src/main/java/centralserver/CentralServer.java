@@ -67,6 +67,7 @@ public class CentralServer
         parts.add(new ClientModes(this));
         parts.add(new Pkg1(this));
         parts.add(new ProgReg(this));
+        parts.add(new PrintTemplates(this));
     }
 
     public static void main(String[] args) throws Exception
