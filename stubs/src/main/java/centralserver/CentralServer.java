@@ -76,6 +76,7 @@ public class CentralServer
         parts.add(new IllRequests(this));
         parts.add(new CommsLog(this));
         parts.add(new DataExchange(this));
+        parts.add(new PrintTemplates(this));
     }
 
     public static void main(String[] args) throws Exception
