@@ -33,19 +33,6 @@ class AcqLists extends Part
     {
         if (target.equals("case"))
             return holdings(request);
-        if (target.equals("forcur_info"))
-        {
-            // The foreign currencies of the accounting unit and their rates, [forcur N] currency=code|rate.
-            List<String> codes = new ArrayList<String>();
-            List<String> rates = new ArrayList<String>();
-            for (String currency : data.values("forcur " + Targets.nz(Targets.str(request, "acctunit")), "currency"))
-            {
-                String[] t = currency.split("\\|", 2);
-                codes.add(t[0]);
-                rates.add(t.length > 1 ? t[1] : "");
-            }
-            return Reply.ok().list("codes", codes).list("rates", rates);
-        }
         if (target.equals("spcodes"))
         {
             // The codes of the MARC special fields (fixed-length fields by position): [spcodes],
@@ -190,10 +177,12 @@ class AcqLists extends Part
             }
             else if (type.startsWith(".") && type.length() == 2)
             {
+                // A check digit typed after the seven digits is ignored.
                 char rectype = type.charAt(1);
-                int first = number(start, rectype);
-                int last = stop.length() > 0 ? number(stop.charAt(0) == rectype ? stop : rectype + stop, rectype) : Integer.MAX_VALUE;
-                if (first < 0 || last < 0)
+                int first = number(start.length() > 8 ? start.substring(0, 8) : start, rectype);
+                String last8 = stop.length() > 0 && stop.charAt(0) != rectype ? rectype + stop : stop;
+                int last = stop.length() > 0 ? number(last8.length() > 8 ? last8.substring(0, 8) : last8, rectype) : Integer.MAX_VALUE;
+                if (first < 0 || last < first)
                     return Reply.error("Invalid record range " + start + "-" + stop);
                 for (String id : data.records.keySet())
                 {
