@@ -668,3 +668,44 @@ GRANT ALL ON ERM.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';
 GRANT ALL ON jobdb.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';
 GRANT ALL ON symweblog.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';
 GRANT ALL ON quickdb.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';
+
+-- urldb: the URL database that the URL checker daemon (urldb.local.URLDBChecker, through
+-- urldb.URLDatabaseMySQL) works on: the URLs found in records (url, url_rec), each URL's check
+-- (status: the worker that holds it, the response type and redirect location, when it was checked)
+-- and the block patterns (block) with the URLs they block (url_block).
+CREATE DATABASE IF NOT EXISTS urldb;
+USE urldb;
+
+CREATE TABLE IF NOT EXISTS url (
+  id        INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  url       VARCHAR(1024) NOT NULL,
+  inserted  TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS url_rec (
+  url  INT NOT NULL,
+  rec  VARCHAR(16) NOT NULL,
+  PRIMARY KEY (url, rec)
+);
+
+CREATE TABLE IF NOT EXISTS status (
+  url       INT NOT NULL PRIMARY KEY,
+  worker    VARCHAR(64) NULL,
+  response  INT NULL,
+  location  VARCHAR(1024) NULL,
+  checked   TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS block (
+  id       INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  pattern  VARCHAR(1024) NOT NULL,
+  changed  TINYINT(1) NOT NULL DEFAULT 1
+);
+
+CREATE TABLE IF NOT EXISTS url_block (
+  url      INT NOT NULL,
+  pattern  INT NOT NULL,
+  PRIMARY KEY (url, pattern)
+);
+
+GRANT ALL ON urldb.* TO 'milsql'@'localhost', 'milsql'@'127.0.0.1', 'milsql'@'%';

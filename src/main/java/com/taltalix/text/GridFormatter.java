@@ -599,6 +599,7 @@ public class GridFormatter {
 	 */
 	public static void main(String[] args) {
 		GridFormatter gf;
+		com.taltalix.mildebug.iiistart(args);
 
 		System.out.println("Testing simple grid:");
 		System.out.println("====================");

@@ -30,7 +30,9 @@ public class PhraseSearchTool
 
 		try {
 			// args[0] is the search term; a missing argument throws, is printed, and exits with
-			// status 1.
+			// status 1. The other arguments (ip=, port=, mildata_port=, username=, password=) give
+			// the launcher's context, whose server tells the tool where the data service is.
+			com.taltalix.mildebug.iiistart(args);
 			new PhraseSearchTool().searchFor(args[0]);
 		} catch (Throwable t) {
 			System.out.println(t);
