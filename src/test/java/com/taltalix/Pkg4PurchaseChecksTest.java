@@ -10,7 +10,7 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 /**
- * The client screens of area pkg4 that the system must have bought are tried up to their checks,
+ * The client screens that the system must have bought are tried up to their checks,
  * which stay in force: against the stand-in, whose system has bought none of them, the SLS
  * collections, statistics and URL checker modes are not offered, circulation's transit-box
  * check-in is off and SMS opt-out is not set up.

@@ -65,7 +65,7 @@ public class CentralServer
         parts.add(new WebApps(this));
         parts.add(new DeskJobs(this));
         parts.add(new ClientModes(this));
-        parts.add(new Pkg1(this));
+        parts.add(new ReportsAndTools(this));
         parts.add(new AcqFunds(this));
         parts.add(new AcqLists(this));
         parts.add(new RangeFind(this));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the library's central server: the targets and SOAP operations of the circulation
- * reports, cataloguing headings reports, electronic-resource and connection tools (area pkg1),
+ * reports, cataloguing headings reports, electronic-resource and connection tools,
  * answered from the same data.
  */
 package centralserver;
@@ -25,9 +25,9 @@ import com.taltalix.record2.RecordKey;
 import com.taltalix.service.message.MessageBody;
 import com.taltalix.service.message.MessageBodyImpl;
 
-class Pkg1 extends Part
+class ReportsAndTools extends Part
 {
-    Pkg1(CentralServer server)
+    ReportsAndTools(CentralServer server)
     {
         super(server);
     }
