@@ -26,8 +26,10 @@ public class IllQueuesTest
     public static void start() throws Exception
     {
         server = new StandIn();
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
         mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
-                                         "program=sierra", "username=jsmith" });
+                                         "program=sierra", "username=jsmith", "password=secret" });
     }
 
     @AfterClass
