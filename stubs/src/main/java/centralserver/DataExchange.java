@@ -4,9 +4,7 @@
  * folder and the file kinds it takes; a folder's files are [jloaddir NAME] lines
  * "name:size in bytes:yyyy MM dd H m s:kind" (the time as the client reads it; kind f, d or s for a
  * file, folder or special file); a function that every
- * load type offers (view, edit, copy, rename, remove) is [jloadfunction NAME], its XML lines. The
- * web apps that Web Master can have reread their files are [webapprefresh] app=code:description;
- * a refresh is noted there as refreshed.CODE=time.
+ * load type offers (view, edit, copy, rename, remove) is [jloadfunction NAME], its XML lines.
  */
 package centralserver;
 
@@ -42,23 +40,6 @@ class DataExchange extends Part
                 }
             }
             return Reply.ok().list("xmlfile", xml).put("dirFullPath", mildir + "jload/" + folder);
-        }
-        if (target.equals("refreshwebapp"))
-        {
-            List<String> apps = data.values("webapprefresh", "app");
-            if ("list".equals(Targets.str(request, "method")))
-                return Reply.ok().list("webapps", apps);
-            String code = Targets.nz(Targets.str(request, "webapp"));
-            for (String app : apps)
-            {
-                if (app.startsWith(code + ":"))
-                {
-                    data.put("webapprefresh", "refreshed." + code,
-                             new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
-                    return Reply.ok().put("message", app.substring(code.length() + 1) + " rereads its files.");
-                }
-            }
-            return Reply.error("No web application " + code + " to refresh");
         }
         if (target.equals("retrieve_jload_function"))
         {
