@@ -7,7 +7,7 @@
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
  * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
- * lookup service, the multi-select template groups and the web options files.
+ * lookup service and the web options files.
  */
 package centralserver;
 
@@ -168,26 +168,6 @@ class DeskJobs extends Part
         {
             // Check-ins are written when the item is scanned, so none waits to be flushed.
             return Reply.ok().put("count", session.checkedIn.size());
-        }
-        if (target.equals("getallmultiselectgroups"))
-        {
-            // The names of the multi-select template groups ([tempmulti] group=name|template,...).
-            List<String> groups = new ArrayList<String>();
-            for (String line : data.values("tempmulti", "group"))
-                groups.add(line.split("\\|", 2)[0]);
-            return Reply.ok().list("groups", groups);
-        }
-        if (target.equals("get_tempmulti_group"))
-        {
-            // The templates of one group, listed under its name.
-            String name = Targets.nz(Targets.str(request, "name"));
-            for (String line : data.values("tempmulti", "group"))
-            {
-                String[] tokens = line.split("\\|", 2);
-                if (tokens[0].equals(name))
-                    return Reply.ok().list(name, java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(",") : new String[0]));
-            }
-            return Reply.error("No multi-select group " + name);
         }
         if (target.equals("get_wwwoptions_files"))
             return Reply.ok().list("files", data.values("wwwoptions", "file"));
