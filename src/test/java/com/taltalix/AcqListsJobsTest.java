@@ -237,19 +237,6 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
-    public void keywordSearchFacetsComeInTheirDefaultOrder() throws Exception
-    {
-        com.taltalix.facetlookup.FacetLookupManager facets = (com.taltalix.facetlookup.FacetLookupManager)
-            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("facetLookupManager");
-        List<com.taltalix.facetlookup.FacetTypeDTO> types = facets.getAllFacetTypes(com.taltalix.facetlookup.ApplicationType.SDA);
-        assertEquals(3, types.size());
-        assertEquals("Location", types.get(0).getDefaultName());
-        assertTrue(types.get(0).isDisplayed() && types.get(0).isExpanded());
-        assertEquals(2, types.get(1).getDefaultOrder());
-        assertTrue(!types.get(2).isDisplayed());
-    }
-
-    @Test(timeout = 60000)
     public void clearPaymentHistoryEmptiesTheFundsHistoryFile() throws Exception
     {
         milpayprotocol pay = milpayprotocol.getInstance();

@@ -627,27 +627,6 @@ class AcqLists extends Part
             reply.put("options.count", String.valueOf(i));
             return true;
         }
-        if (service.equals("facetlookup") && method.equals("getAllFacetTypes"))
-        {
-            // The facets of keyword searches, [facettypes] facet=name|displayed|expanded (true or
-            // false), in their default order.
-            List<com.taltalix.facetlookup.FacetTypeDTO> facets = new ArrayList<com.taltalix.facetlookup.FacetTypeDTO>();
-            for (String facet : data.values("facettypes", "facet"))
-            {
-                String[] t = facet.split("\\|", -1);
-                com.taltalix.facetlookup.stub.FacetTypeStub stub = new com.taltalix.facetlookup.stub.FacetTypeStub(t[0]);
-                stub.setDisplayed(t.length > 1 && t[1].equals("true"));
-                stub.setExpanded(t.length > 2 && t[2].equals("true"));
-                stub.setDefaultOrder(facets.size() + 1);
-                stub.setCustomizedOrder(facets.size() + 1);
-                facets.add(stub);
-            }
-            com.taltalix.service.message.MessageBody out = new com.taltalix.service.message.MessageBodyImpl() { };
-            new com.taltalix.facetlookup.message.FacetLookupMarshaller()
-                .marshalCollection(out, "allFacetTypes", facets, com.taltalix.facetlookup.FacetTypeDTO.class);
-            Soap.copy(out, reply);
-            return true;
-        }
         if (service.equals("recordhash") && method.equals("getRecordRangesByRecordType"))
         {
             // The one range (accounting unit 0) of the record type's numbers in the data.
