@@ -7,7 +7,7 @@
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
  * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
- * lookup service, the multi-select template groups and the web options files.
+ * lookup service and the web options files.
  */
 package centralserver;
 
