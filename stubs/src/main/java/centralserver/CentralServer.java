@@ -77,6 +77,7 @@ public class CentralServer
         parts.add(new CommsLog(this));
         parts.add(new DataExchange(this));
         parts.add(new PrintTemplates(this));
+        parts.add(new RecordViews(this));
     }
 
     public static void main(String[] args) throws Exception

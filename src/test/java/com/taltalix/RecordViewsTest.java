@@ -1,0 +1,68 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.record.RecordType;
+
+/**
+ * Opening a record: the summary rows of the listed records as the summary tables ask for them
+ * (one field text a tag of the record's type), and whether a bibliographic record is suppressed.
+ */
+public class RecordViewsTest
+{
+    @Test(timeout = 120000)
+    public void recordViews() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The checks, in the JVM that recordViews starts. */
+    public static class InOwnJvm
+    {
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        @Test
+        public void summaryAndSuppression()
+        {
+            Map<RecordType, List<String>> tags = new HashMap<RecordType, List<String>>();
+            tags.put(RecordType.BIB, Arrays.asList("@t", "a", "30"));
+            tags.put(RecordType.ITEM, Arrays.asList("79", "b", "@t"));
+            Map<?, ?> reply = milstdprotocol.getRecordSummary(Arrays.asList("b1000001", "i1000003", "b9999999"), tags);
+            assertEquals(Arrays.asList("Pride and prejudice / Jane Austen.", "Austen, Jane, 1775-1817.", "a"),
+                         reply.get("b1000001"));
+            assertEquals(Arrays.asList("main", "31234000000011", "Pride and prejudice / Jane Austen."),
+                         reply.get("i1000003"));
+            // A record the server lacks still has a row, of blanks, that the table can show.
+            assertEquals(Arrays.asList("", "", ""), reply.get("b9999999"));
+
+            assertTrue(milstdprotocol.isDisplaySuppressed("b1000002"));
+            assertFalse(milstdprotocol.isDisplaySuppressed("b1000001"));
+        }
+    }
+}
