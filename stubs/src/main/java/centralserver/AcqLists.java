@@ -71,16 +71,14 @@ class AcqLists extends Part
             return Reply.ok().put("result", "done");
         if (target.endsWith("multiselectgroups") || target.equals("get_tempmulti_group"))
             return multiselectGroups(session.username, target, request);
-        if (target.equals("milpay_fisclose_clearhistfile") || target.equals("milacq_histfile_is_clear"))
+        if (target.equals("milpay_fisclose_clearhistfile"))
         {
             // The payment history kept for the fund records, [histfile N] payment= lines: cleared
-            // (kept aside in [histfile N saved] when save_history is true), or asked whether clear.
+            // (kept aside in [histfile N saved] when save_history is true); AcqFunds says whether clear.
             String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
                                                                         : String.valueOf(session.acctunit);
             String section = "histfile " + acctunit;
             List<String> payments = data.values(section, "payment");
-            if (target.equals("milacq_histfile_is_clear"))
-                return Reply.ok().put("histfile_is_clear", payments.isEmpty());
             List<String> kept = new ArrayList<String>();
             for (String line : data.lines(section) != null ? data.lines(section) : new ArrayList<String>())
             {
