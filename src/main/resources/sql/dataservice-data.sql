@@ -113,3 +113,7 @@ INSERT INTO bib_record_order_record_link (bib_record_id, order_record_id, orders
   (420907795009, 476742369876, 0);
 INSERT INTO bib_record_holding_record_link (bib_record_id, holding_record_id, holdings_display_order) VALUES
   (420907795010, 425202762334, 0);
+
+-- recordpile: one pile of the two sample bibs
+INSERT INTO iiirecord.record_pile (name, description) VALUES ('reviewbibs', 'Bibs to review');
+INSERT INTO iiirecord.record_pile_entry (record_pile_id, record_id) VALUES (1, 420907795009), (1, 420907795010);

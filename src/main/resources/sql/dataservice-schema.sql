@@ -410,3 +410,18 @@ CREATE TABLE volume_record_item_record_link (
   item_record_id       BIGINT NOT NULL REFERENCES record_metadata (id),
   items_display_order  INTEGER
 );
+
+-- recordpile (schema iiirecord, where the pile DAO's own SQL adds entries): named piles of records
+-- and their entries, each record by its hash
+DROP SCHEMA IF EXISTS iiirecord CASCADE;
+CREATE SCHEMA iiirecord;
+CREATE TABLE iiirecord.record_pile (
+  id           SERIAL PRIMARY KEY,
+  name         VARCHAR(255) NOT NULL UNIQUE,
+  description  VARCHAR(1000)
+);
+CREATE TABLE iiirecord.record_pile_entry (
+  id              BIGSERIAL PRIMARY KEY,
+  record_pile_id  INTEGER NOT NULL REFERENCES iiirecord.record_pile (id),
+  record_id       BIGINT NOT NULL REFERENCES record_metadata (id)
+);
