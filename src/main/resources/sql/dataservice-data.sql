@@ -117,3 +117,19 @@ INSERT INTO bib_record_holding_record_link (bib_record_id, holding_record_id, ho
 -- recordpile: one pile of the two sample bibs
 INSERT INTO iiirecord.record_pile (name, description) VALUES ('reviewbibs', 'Bibs to review');
 INSERT INTO iiirecord.record_pile_entry (record_pile_id, record_id) VALUES (1, 420907795009), (1, 420907795010);
+
+-- suite2: the data source's and the desktop client's suites, and the data source's read-only
+-- access behaviour (not suite specific, so held by its default suite)
+INSERT INTO suite2_application (id, code, description) VALUES
+  (1, 'datasource', 'datasource-wide'), (2, 'sierra', 'Desktop client');
+INSERT INTO suite2_category (id, code, name, description, is_suite_specific) VALUES
+  (1, 'sierra_migration', 'Sierra Migration', 'Sierra Migration', FALSE);
+INSERT INTO suite2_suite (id, application_id, code, description) VALUES
+  (1, 1, '_system', 'System Defaults'), (2, 1, 'def', 'System Default'),
+  (3, 2, '_system', 'System Defaults'), (4, 2, 'def', 'System Default'), (5, 2, 'main', 'Main Library Desk');
+INSERT INTO suite2_behavior_key (id, type_code, code, description, application_id, category_id) VALUES
+  (1, 'boolean', 'read_only_access', 'Read only access', 1, 1);
+INSERT INTO suite2_behavior_value (type_code, behavior_key_id, suite_id, boolean_value) VALUES
+  ('boolean', 1, 1, FALSE), ('boolean', 1, 2, FALSE);
+SELECT setval('suite2_application_id_seq', 2), setval('suite2_category_id_seq', 1),
+  setval('suite2_suite_id_seq', 5), setval('suite2_behavior_key_id_seq', 1);

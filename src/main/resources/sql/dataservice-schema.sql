@@ -425,3 +425,126 @@ CREATE TABLE iiirecord.record_pile_entry (
   record_pile_id  INTEGER NOT NULL REFERENCES iiirecord.record_pile (id),
   record_id       BIGINT NOT NULL REFERENCES record_metadata (id)
 );
+
+-- suite2: applications, categories, each application's suites ("_system" its defaults, "def" the
+-- first fallback), behaviour keys and values (a value's class its key's type; list and map
+-- values with their items), the enum values a behaviour key accepts, message and skin keys with
+-- their values by language, and the views of the values by suite
+DROP VIEW IF EXISTS suite_behavior_view, suite_skin_view, suite_message_view;
+DROP TABLE IF EXISTS suite2_application, suite2_category, suite2_suite, suite2_behavior_key,
+  suite2_behavior_enum_validator, suite2_behavior_enum, suite2_behavior_value, suite2_behavior_value_item,
+  suite2_message_key, suite2_message_value, suite2_skin_key, suite2_skin_value, suite2_skin_value_item CASCADE;
+CREATE TABLE suite2_application (
+  id           SERIAL PRIMARY KEY,
+  code         VARCHAR(64) NOT NULL UNIQUE,
+  description  VARCHAR(255)
+);
+CREATE TABLE suite2_category (
+  id                 SERIAL PRIMARY KEY,
+  code               VARCHAR(64) NOT NULL UNIQUE,
+  name               VARCHAR(255),
+  description        VARCHAR(255),
+  is_suite_specific  BOOLEAN NOT NULL DEFAULT FALSE
+);
+CREATE TABLE suite2_suite (
+  id              SERIAL PRIMARY KEY,
+  application_id  INTEGER NOT NULL REFERENCES suite2_application (id),
+  code            VARCHAR(64) NOT NULL,
+  description     VARCHAR(255),
+  UNIQUE (application_id, code)
+);
+CREATE TABLE suite2_behavior_key (
+  id               SERIAL PRIMARY KEY,
+  type_code        VARCHAR(16) NOT NULL,
+  code             VARCHAR(128) NOT NULL,
+  description      VARCHAR(255),
+  application_id   INTEGER NOT NULL REFERENCES suite2_application (id),
+  category_id      INTEGER NOT NULL REFERENCES suite2_category (id),
+  max_values       INTEGER NOT NULL DEFAULT 1,
+  is_customizable  BOOLEAN NOT NULL DEFAULT TRUE,
+  UNIQUE (application_id, code)
+);
+CREATE TABLE suite2_behavior_enum_validator (
+  id               SERIAL PRIMARY KEY,
+  behavior_key_id  INTEGER NOT NULL REFERENCES suite2_behavior_key (id)
+);
+CREATE TABLE suite2_behavior_enum (
+  behavior_enum_validator_id  INTEGER NOT NULL REFERENCES suite2_behavior_enum_validator (id),
+  code                        VARCHAR(128) NOT NULL,
+  description                 VARCHAR(255),
+  selection_ordering          INTEGER
+);
+CREATE TABLE suite2_behavior_value (
+  id                       SERIAL PRIMARY KEY,
+  type_code                VARCHAR(16) NOT NULL,
+  behavior_key_id          INTEGER NOT NULL REFERENCES suite2_behavior_key (id),
+  suite_id                 INTEGER NOT NULL REFERENCES suite2_suite (id),
+  boolean_value            BOOLEAN,
+  integer_value            INTEGER,
+  enum_code                VARCHAR(128),
+  enum_description         VARCHAR(255),
+  enum_selection_ordering  INTEGER
+);
+CREATE TABLE suite2_behavior_value_item (
+  behavior_value_id        INTEGER NOT NULL REFERENCES suite2_behavior_value (id),
+  position                 INTEGER,
+  name                     VARCHAR(255),
+  value                    VARCHAR(4000),
+  integer_value            INTEGER,
+  enum_description         VARCHAR(255),
+  enum_selection_ordering  INTEGER
+);
+CREATE TABLE suite2_message_key (
+  id               SERIAL PRIMARY KEY,
+  code             VARCHAR(128) NOT NULL,
+  description      VARCHAR(255),
+  application_id   INTEGER NOT NULL REFERENCES suite2_application (id),
+  category_id      INTEGER NOT NULL REFERENCES suite2_category (id),
+  is_customizable  BOOLEAN NOT NULL DEFAULT TRUE
+);
+CREATE TABLE suite2_message_value (
+  id               SERIAL PRIMARY KEY,
+  message_key_id   INTEGER NOT NULL REFERENCES suite2_message_key (id),
+  suite_id         INTEGER NOT NULL REFERENCES suite2_suite (id),
+  iii_language_id  INTEGER NOT NULL REFERENCES iii_language (id),
+  message          VARCHAR(4000)
+);
+CREATE TABLE suite2_skin_key (
+  id               SERIAL PRIMARY KEY,
+  type_code        VARCHAR(16) NOT NULL,
+  code             VARCHAR(128) NOT NULL,
+  description      VARCHAR(255),
+  application_id   INTEGER NOT NULL REFERENCES suite2_application (id),
+  category_id      INTEGER NOT NULL REFERENCES suite2_category (id),
+  is_customizable  BOOLEAN NOT NULL DEFAULT TRUE
+);
+CREATE TABLE suite2_skin_value (
+  id               SERIAL PRIMARY KEY,
+  value_class      VARCHAR(16) NOT NULL DEFAULT 'string',
+  skin_key_id      INTEGER NOT NULL REFERENCES suite2_skin_key (id),
+  suite_id         INTEGER NOT NULL REFERENCES suite2_suite (id),
+  iii_language_id  INTEGER NOT NULL REFERENCES iii_language (id),
+  value            VARCHAR(20000)
+);
+CREATE TABLE suite2_skin_value_item (
+  skin_value_id  INTEGER NOT NULL REFERENCES suite2_skin_value (id),
+  name           VARCHAR(255) NOT NULL,
+  value          VARCHAR(4000)
+);
+CREATE VIEW suite_behavior_view AS
+  SELECT s.code AS suite, a.code AS app, k.code, COALESCE(CAST(v.boolean_value AS VARCHAR),
+    CAST(v.integer_value AS VARCHAR), v.enum_code,
+    (SELECT string_agg(i.value, ',' ORDER BY i.position) FROM suite2_behavior_value_item i
+     WHERE i.behavior_value_id = v.id)) AS value, k.type_code AS type
+  FROM suite2_behavior_value v JOIN suite2_behavior_key k ON k.id = v.behavior_key_id
+    JOIN suite2_suite s ON s.id = v.suite_id JOIN suite2_application a ON a.id = k.application_id;
+CREATE VIEW suite_skin_view AS
+  SELECT s.code AS suite, a.code AS app, k.code, l.code AS lang, k.type_code AS type, v.value
+  FROM suite2_skin_value v JOIN suite2_skin_key k ON k.id = v.skin_key_id
+    JOIN suite2_suite s ON s.id = v.suite_id JOIN suite2_application a ON a.id = k.application_id
+    JOIN iii_language l ON l.id = v.iii_language_id;
+CREATE VIEW suite_message_view AS
+  SELECT s.code AS suite, a.code AS app, k.code, l.code AS lang, v.message AS value
+  FROM suite2_message_value v JOIN suite2_message_key k ON k.id = v.message_key_id
+    JOIN suite2_suite s ON s.id = v.suite_id JOIN suite2_application a ON a.id = k.application_id
+    JOIN iii_language l ON l.id = v.iii_language_id;

@@ -8,6 +8,11 @@ public class BehaviorEnumStub2 extends BehaviorEnumStub implements BehaviorEnum 
 		super(validateCode(code), description);
 	}
 
+	/** For Hibernate, which reads a stored value's fields into the instance it makes. */
+	private BehaviorEnumStub2() {
+		super(null, null);
+	}
+
 	private static String validateCode(String code) {
 		if (code == null){
 			throw new NullPointerException();

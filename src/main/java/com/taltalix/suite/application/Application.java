@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Represents an application.
  */
-public class Application implements Serializable, Comparable<Application> {
+public class Application implements Serializable, Comparable<Application>, com.taltalix.suite2.Application {
 
     private Long m_id;
     private String m_sCode;
