@@ -315,9 +315,10 @@ CREATE TABLE location_group_change (
 );
 
 -- records: each record's type and number, its id its hash; the content repository's communities
--- (the root is its own parent), collections and digital items with their links; the records'
+-- (the root is its own parent), collections and digital items with their links; the patrons
+-- (whether they keep their reading history); the records'
 -- variable-length fields; the classic links between records (each end by its record's hash)
-DROP TABLE IF EXISTS record_metadata, community_record, collection_record, digital_item_record,
+DROP TABLE IF EXISTS record_metadata, community_record, collection_record, digital_item_record, patron_record,
   collection_record_digital_item_record_link, community_record_collection_record_link, varfield,
   bib_record_item_record_link, bib_record_holding_record_link, bib_record_volume_record_link,
   bib_record_order_record_link, course_record_bib_record_link, holding_record_item_record_link,
@@ -339,6 +340,10 @@ CREATE TABLE community_record (
 );
 CREATE TABLE collection_record (
   id  BIGINT PRIMARY KEY REFERENCES record_metadata (id)
+);
+CREATE TABLE patron_record (
+  id                         BIGINT PRIMARY KEY REFERENCES record_metadata (id),
+  is_reading_history_opt_in  BOOLEAN
 );
 CREATE TABLE digital_item_record (
   id  BIGINT PRIMARY KEY REFERENCES record_metadata (id)
