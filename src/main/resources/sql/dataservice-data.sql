@@ -138,3 +138,16 @@ SELECT setval('suite2_application_id_seq', 2), setval('suite2_category_id_seq', 
 INSERT INTO record_metadata (id, record_type_code, record_num) VALUES (481037337162, 'p', 1000010);
 INSERT INTO patron_record (id, is_reading_history_opt_in) VALUES (481037337162, TRUE);
 INSERT INTO varfield (record_id, varfield_type_code, field_content) VALUES (481037337162, 'b', '21234000000010');
+
+-- progreg: the program g1000050 with its section s1000060, the section's two sessions, and the
+-- sample patron registered in it
+INSERT INTO record_metadata (id, record_type_code, record_num) VALUES
+  (442382631538, 'g', 1000050), (493922239100, 's', 1000060);
+INSERT INTO program_record (id) VALUES (442382631538);
+INSERT INTO section_record (id, program_record_id, sections_display_order) VALUES (493922239100, 442382631538, 0);
+INSERT INTO section_record_session (section_record_id, start_date_gmt, start_date_str, duration_minutes, occ_num) VALUES
+  (493922239100, '2027-01-15 10:00:00', '20270115100000', 90, 0),
+  (493922239100, '2027-01-22 10:00:00', '20270122100000', 90, 1);
+INSERT INTO section_registration_seat (section_record_id, patron_record_id, registration_date_gmt,
+  registration_date_str, display_order) VALUES
+  (493922239100, 481037337162, '2026-12-01 10:00:00', '20261201100000', 0);

@@ -316,9 +316,12 @@ CREATE TABLE location_group_change (
 
 -- records: each record's type and number, its id its hash; the content repository's communities
 -- (the root is its own parent), collections and digital items with their links; the patrons
--- (whether they keep their reading history); the records'
+-- (whether they keep their reading history); the programs, their sections, the sections' sessions
+-- and registrations and the sessions' attendance; the records'
 -- variable-length fields; the classic links between records (each end by its record's hash)
 DROP TABLE IF EXISTS record_metadata, community_record, collection_record, digital_item_record, patron_record,
+  program_record, section_record, section_record_session, section_registration_seat,
+  section_record_session_attendance,
   collection_record_digital_item_record_link, community_record_collection_record_link, varfield,
   bib_record_item_record_link, bib_record_holding_record_link, bib_record_volume_record_link,
   bib_record_order_record_link, course_record_bib_record_link, holding_record_item_record_link,
@@ -344,6 +347,40 @@ CREATE TABLE collection_record (
 CREATE TABLE patron_record (
   id                         BIGINT PRIMARY KEY REFERENCES record_metadata (id),
   is_reading_history_opt_in  BOOLEAN
+);
+CREATE TABLE program_record (
+  id                     BIGINT PRIMARY KEY REFERENCES record_metadata (id),
+  is_right_result_exact  BOOLEAN NOT NULL DEFAULT FALSE
+);
+CREATE TABLE section_record (
+  id                      BIGINT PRIMARY KEY REFERENCES record_metadata (id),
+  program_record_id       BIGINT REFERENCES program_record (id),
+  sections_display_order  INTEGER
+);
+CREATE TABLE section_record_session (
+  id                 SERIAL PRIMARY KEY,
+  section_record_id  BIGINT NOT NULL REFERENCES section_record (id),
+  start_date_gmt     TIMESTAMP,
+  start_date_str     VARCHAR(14) NOT NULL,
+  duration_minutes   INTEGER NOT NULL DEFAULT 0,
+  occ_num            INTEGER NOT NULL DEFAULT 0
+);
+CREATE TABLE section_registration_seat (
+  id                     SERIAL PRIMARY KEY,
+  section_record_id      BIGINT NOT NULL REFERENCES section_record (id),
+  patron_record_id       BIGINT NOT NULL REFERENCES patron_record (id),
+  registration_date_gmt  TIMESTAMP,
+  registration_date_str  VARCHAR(14),
+  is_registered          BOOLEAN NOT NULL DEFAULT TRUE,
+  seat_note              VARCHAR(255),
+  display_order          INTEGER
+);
+CREATE TABLE section_record_session_attendance (
+  id                            SERIAL PRIMARY KEY,
+  section_record_session_id     INTEGER NOT NULL REFERENCES section_record_session (id),
+  section_registration_seat_id  INTEGER REFERENCES section_registration_seat (id),
+  patron_record_id              BIGINT REFERENCES patron_record (id),
+  total_attended                INTEGER NOT NULL DEFAULT -1
 );
 CREATE TABLE digital_item_record (
   id  BIGINT PRIMARY KEY REFERENCES record_metadata (id)

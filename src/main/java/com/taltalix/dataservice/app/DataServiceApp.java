@@ -30,7 +30,8 @@ public class DataServiceApp extends Bootstrap {
     /** The service types this program serves. */
     static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC,
         ServiceType.CODEDPROPERTY, ServiceType.ERMSERVICE, ServiceType.BRANCH, ServiceType.SYMPOSIA,
-        ServiceType.RECORD_LINK, ServiceType.RECORD_PILE, ServiceType.SUITE2, ServiceType.PATRON_RECORD };
+        ServiceType.RECORD_LINK, ServiceType.RECORD_PILE, ServiceType.SUITE2, ServiceType.PATRON_RECORD,
+        ServiceType.PROGRAM_REGISTRATION };
 
     private Embedded container;
 
