@@ -38,6 +38,12 @@ public class Suite2Endpoint extends BaseMessageEndpoint {
         this.manager = manager;
     }
 
+    /** 0.1: it answers getMessageSuiteMap, which the client asks only of version 0.1 and later. */
+    @Override
+    public int getMinorVersion() {
+        return 1;
+    }
+
     @Override
     public List<?> listServices() {
         return Lists.newArrayList(new Object[] { manager });
