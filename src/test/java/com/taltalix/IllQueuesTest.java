@@ -1,6 +1,8 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +18,8 @@ import com.taltalix.connect.ApplicationContext;
 
 /**
  * The interlibrary-loan New Requests queue: the query its mode builds (milillquery) sent as
- * milillprotocol.getRequests sends it, against the central-server stand-in.
+ * milillprotocol.getRequests sends it, against the central-server stand-in; the request editor's
+ * request, locked for editing under the queue's lock id, with its type's prompts from the ILL options.
  */
 public class IllQueuesTest
 {
@@ -75,5 +78,24 @@ public class IllQueuesTest
         assertEquals("Journal of library automation", ((List) m.get("row0")).get(2));
         assertEquals("The art of interlibrary loan", ((List) m.get("row1")).get(2));
         assertEquals("0", requests("9").get("query_total"));
+    }
+
+    @Test
+    public void editorLocksTheRequestAndNamesItsTypesPrompts()
+    {
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        assertEquals("Journal of library automation", request.getFieldValue("fld_title"));
+        assertEquals("1000011", request.getFieldValue("patron_recnum"));
+        assertEquals("Journal title", mililloptions.getInstance().getDisplayText("j", "fld_title"));
+        assertEquals("Cancel the article request?", mililloptions.getInstance().getReqtype("j").getText(milillreqtype.CANCEL_QUESTION));
+
+        // another editor's lock reads it only
+        milillresultset other = new milillresultset();
+        other.runGet(milillreq.getAllFields(), "2", "another-lock");
+        assertEquals(milillreq.READ, other.getRequest(0).getFieldValue("edit_status"));
+        assertTrue(request.unlock());
+        assertFalse(request.isLocked());
     }
 }

@@ -173,9 +173,17 @@ public class Targets
         }
         if (target.equals("getilloptions") || target.equals("getillacqtypes"))
         {
-            if (!"true".equals(data.setting("system", "ill", "false")))
-                return Reply.error("Interlibrary loan is not installed on this system");
-            return settingsReply(target.equals("getilloptions") ? "illoptions" : "illacqtypes");
+            // The options configure the request queues that the client offers whatever getill
+            // says; a value with "|" goes as a list (a request type's menus, prompts, messages).
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.settings(target.equals("getilloptions") ? "illoptions" : "illacqtypes").entrySet())
+            {
+                if (e.getValue().contains("|"))
+                    reply.list(e.getKey(), java.util.Arrays.asList(e.getValue().split("\\|", -1)));
+                else
+                    reply.put(e.getKey(), e.getValue());
+            }
+            return reply;
         }
 
         // Options and resources
