@@ -1,0 +1,83 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.connect.ApplicationContext;
+
+/**
+ * Admin > Initials Manager: the initials and function-level lists it reads, and the changes it
+ * sends (add initials, toggle a level, remove), through milstdprotocol against the central-server
+ * stand-in.
+ */
+public class InitialsManagerTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new StandIn();
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
+        mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
+                                         "program=miladmin", "username=jsmith", "password=secret" });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        try
+        {
+            if (milproto.hasPermanentConnection())
+                new milproto(milproto.PERM).close();
+            ApplicationContext.Registry.register(null);
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    /** The initials holding a level: the level's line of the Functions tab (line n is level n). */
+    private static String holders(int level)
+    {
+        List lines = (List) milstdprotocol.openPassPgmAndLevel().get("passpgmlevel");
+        String line = (String) lines.get(level - 1);
+        return line.substring(line.indexOf('|') + 1);
+    }
+
+    @Test
+    public void addedInitialsHoldTheirLevelsUntilToggledAndRemoved()
+    {
+        assertTrue(milstdprotocol.lockFile("passwords"));
+        Map open = milstdprotocol.openPasswords();
+        assertEquals(Arrays.asList("cd1", "qa"), open.get("initials"));
+        user cd1 = new user();
+        cd1.rangeToAuthorizations((String) ((List) open.get("authorizations")).get(0));
+        assertTrue(cd1.getAuthorizations().contains(7));
+        assertEquals("cd1,qa", holders(2));
+
+        milstdprotocol.saveInitials(true, "ab", "Anne Black", "secret1", 1, 0, "2,30,", "", "main,");
+        assertEquals("cd1,qa,ab", holders(2));
+        assertEquals("ab", holders(30));
+        milstdprotocol.ToggleInitials(Arrays.asList("ab", "qa"), 2);
+        assertEquals("cd1", holders(2));
+        // adding initials that exist is refused
+        assertEquals("error", milstdprotocol.saveInitials(true, "ab", "Another", "x", 1, 0, "", "", "").get("status"));
+        milstdprotocol.removeInitials("ab");
+        assertEquals(Arrays.asList("cd1", "qa"), milstdprotocol.openPasswords().get("initials"));
+        milstdprotocol.closePasswords(true);
+        milstdprotocol.unlockFile("passwords");
+    }
+}

@@ -1,0 +1,313 @@
+/*
+ * Stand-in for the library's central server: what the interlibrary-loan request editor and the
+ * serials Claim All send. The editor takes a lock id (getilllockid), reads requests by key with or
+ * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
+ * and gives its locks back (unlockillrequests); the requests are those of [illrequests].
+ * Claim All counts the expected issues of the check-in records in the range ([serboxes]) whose
+ * expected date lies more than the claim days before today, and claims them when confirmed.
+ * The Initials Manager lists the staff initials (the initials of the logins, and those added here
+ * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
+ * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
+ * removing and toggling a level change those sections.
+ */
+package centralserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class MainWindowJobs extends Part
+{
+    private int lastLock = 0;
+    /** Request key to the lock id that holds it. */
+    private final Map<String, String> requestLocks = new HashMap<String, String>();
+    /** Per session: the [serboxes] lines that Claim All found claimable, until done or stopped. */
+    private final Map<Session, List<String>> claimables = new HashMap<Session, List<String>>();
+
+    MainWindowJobs(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    synchronized Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("getilllockid"))
+            return Reply.ok().put("lockid", String.valueOf(++lastLock));
+        if (target.equals("getillrequestsbykeys"))
+            return requestsByKeys(Targets.nz(Targets.str(request, "lock")), request);
+        if (target.equals("unlockillrequests"))
+        {
+            String lock = Targets.nz(Targets.str(request, "lock"));
+            List<String> stati = new ArrayList<String>();
+            for (String key : CentralServer.split(Targets.str(request, "keys")))
+                stati.add(lock.equals(requestLocks.get(key)) && requestLocks.remove(key) != null ? "ok" : "not locked");
+            return Reply.ok().put("key_stati", String.join(",", stati));
+        }
+        if (target.equals("milpassword_open"))
+            return initialsReply();
+        if (target.equals("milpasspgm_level_open"))
+            return levelsReply();
+        if (target.equals("save_init_pass"))
+        {
+            String initials = Targets.nz(Targets.str(request, "initials")).trim();
+            String section = initialsSection(initials);
+            if (initials.length() == 0 || (section == null) != "1".equals(Targets.str(request, "newinitials")))
+                return Reply.error(initials.length() == 0 ? "No initials given" : "Initials " + initials + (section == null ? " do not exist" : " already exist"));
+            if (section == null)
+                section = "initials " + initials;
+            data.put(section, "initials", initials);
+            data.put(section, "fullname", Targets.nz(Targets.str(request, "fullname")));
+            data.put(section, "initpass", Targets.nz(Targets.str(request, "password")));
+            data.put(section, "portloca", Targets.nz(Targets.str(request, "portloca")));
+            data.put(section, "acctunit", Targets.nz(Targets.str(request, "acctunit")));
+            data.put(section, "initauth", String.join(",", CentralServer.split(Targets.str(request, "authorizations"))));
+            data.put(section, "initfunds", String.join(",", CentralServer.split(Targets.str(request, "funds"))));
+            data.put(section, "locations", String.join(",", CentralServer.split(Targets.str(request, "locs"))));
+            data.put(section, "passworddate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            return Reply.ok();
+        }
+        if (target.equals("remove_init_pass"))
+        {
+            String section = initialsSection(Targets.nz(Targets.str(request, "initials")).trim());
+            if (section == null)
+                return Reply.error("No initials " + Targets.str(request, "initials"));
+            data.put(section, "initials", "");
+            return Reply.ok();
+        }
+        if (target.equals("toggle_authorization"))
+        {
+            String level = String.valueOf(CentralServer.parseInt(Targets.str(request, "function_level"), 0));
+            for (String initials : Targets.list(request, "initials"))
+            {
+                String section = initialsSection(initials);
+                if (section == null)
+                    continue;
+                List<Integer> levels = levels(data.settings(section).get("initauth"));
+                List<String> held = new ArrayList<String>();
+                boolean had = false;
+                for (Integer n : levels)
+                {
+                    if (String.valueOf(n).equals(level))
+                        had = true;
+                    else
+                        held.add(String.valueOf(n));
+                }
+                if (!had)
+                    held.add(level);
+                data.put(section, "initauth", String.join(",", held));
+            }
+            return Reply.ok();
+        }
+        if (target.equals("flush_init_pass") || target.equals("milpassword_close"))
+            return Reply.ok();
+        if (target.equals("milser_check_claimables"))
+            return checkClaimables(session, request);
+        if (target.equals("milser_check_claimables_status"))
+        {
+            List<String> found = claimables.get(session);
+            if (found == null)
+                return Reply.error("No Claim All is running");
+            return Reply.ok().put("result", "done").put("claimables", found.size());
+        }
+        if (target.equals("milser_stop_check_claimables"))
+        {
+            claimables.remove(session);
+            return Reply.ok();
+        }
+        if (target.equals("milser_do_claim_all"))
+        {
+            List<String> found = claimables.remove(session);
+            if (found == null)
+                return Reply.error("No Claim All is running");
+            List<String> boxes = new ArrayList<String>();
+            for (String line : data.values("serboxes", "box"))
+            {
+                String[] box = line.split("\\|", -1);
+                boxes.add("box=" + (found.contains(line) ? box[0] + "|" + box[1] + "|" + box[2] + "|C" : line));
+            }
+            List<String> section = new ArrayList<String>();
+            section.add("claimdays=" + data.setting("serboxes", "claimdays", "0"));
+            section.addAll(boxes);
+            data.replace("serboxes", section);
+            return Reply.ok().put("claimed", found.size());
+        }
+        return null;
+    }
+
+    /** The requests of the keys with the asked fields (key and edit_status first), one row each. */
+    private Reply requestsByKeys(String lock, Map<String, Object> request)
+    {
+        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+        List<String> fields = new ArrayList<String>(Arrays.asList("key", "edit_status"));
+        for (String f : CentralServer.split(Targets.str(request, "fields")))
+        {
+            if (!fields.contains(f))
+                fields.add(f);
+        }
+        Reply reply = Reply.ok().put("names", String.join("|", fields));
+        int count = 0;
+        for (String key : CentralServer.split(Targets.str(request, "keys")))
+        {
+            for (String line : data.values("illrequests", "request"))
+            {
+                String[] req = line.split("\\|", -1);
+                if (!req[0].equals(key))
+                    continue;
+                String holder = requestLocks.get(key);
+                String status = "r";
+                if (lock.length() > 0 && (holder == null || holder.equals(lock)))
+                {
+                    requestLocks.put(key, lock);
+                    status = "e";
+                }
+                List<String> values = new ArrayList<String>();
+                for (String f : fields)
+                {
+                    int i = names.indexOf(f);
+                    values.add(f.equals("edit_status") ? status : i >= 0 && i < req.length ? req[i] : "");
+                }
+                reply.list("row" + count++, values);
+            }
+        }
+        return reply.put("rows", count).put("query_total", count);
+    }
+
+    /**
+     * Claim All's search: the expected boxes (box=record|issue|expected yyyyMMdd|E) of the
+     * check-in records in the range (all records for a review file or other search) that are
+     * overdue by more than the claim days.
+     */
+    private Reply checkClaimables(Session session, Map<String, Object> request)
+    {
+        String type = Targets.nz(Targets.str(request, "type"));
+        long start = number(Targets.str(request, "start"));
+        long stop = number(Targets.str(request, "stop"));
+        if (type.equals("range") && (start < 0 || stop < start))
+            return Reply.error("Invalid range " + Targets.nz(Targets.str(request, "start")) + " to "
+                               + Targets.nz(Targets.str(request, "stop")));
+        long days = CentralServer.parseInt(data.setting("serboxes", "claimdays", "0"), 0);
+        String latest = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - days * 86400000L));
+        List<String> found = new ArrayList<String>();
+        for (String line : data.values("serboxes", "box"))
+        {
+            String[] box = line.split("\\|", -1);
+            if (box.length < 4 || !box[3].equals("E") || box[2].compareTo(latest) >= 0)
+                continue;
+            long n = number(box[0]);
+            if (type.equals("range") && (n < start || n > stop))
+                continue;
+            found.add(line);
+        }
+        claimables.put(session, found);
+        return Reply.ok();
+    }
+
+    /** The number of a record number such as c1000030 (a leading "." or type letter dropped), or -1. */
+    private static long number(String recnum)
+    {
+        String digits = Targets.nz(recnum).replaceAll("[^0-9]", "");
+        try { return Long.parseLong(digits.length() > 7 ? digits.substring(0, 7) : digits); }
+        catch (NumberFormatException e) { return -1; }
+    }
+
+    /** The section of the staff initials, or null. */
+    private String initialsSection(String initials)
+    {
+        for (String section : initialsSections())
+        {
+            if (initials.length() > 0 && initials.equals(data.settings(section).get("initials")))
+                return section;
+        }
+        return null;
+    }
+
+    private List<String> initialsSections()
+    {
+        List<String> sections = new ArrayList<String>();
+        for (String kind : new String[] { "login", "initials" })
+        {
+            for (String name : data.names(kind))
+            {
+                String initials = data.settings(kind + " " + name).get("initials");
+                if (initials != null && initials.length() > 0)
+                    sections.add(kind + " " + name);
+            }
+        }
+        return sections;
+    }
+
+    /** The authorization levels of a list such as "1-5,30". */
+    private static List<Integer> levels(String ranges)
+    {
+        List<Integer> levels = new ArrayList<Integer>();
+        for (String token : CentralServer.split(ranges))
+        {
+            String[] ends = token.split("-");
+            int from = CentralServer.parseInt(ends[0], -1);
+            int to = ends.length > 1 ? CentralServer.parseInt(ends[1], -1) : from;
+            for (int n = from; n >= 0 && n <= to; n++)
+                levels.add(n);
+        }
+        return levels;
+    }
+
+    /** milpassword_open: the initials in parallel lists. */
+    private Reply initialsReply()
+    {
+        List<String> initials = new ArrayList<String>(), names = new ArrayList<String>(), locas = new ArrayList<String>(),
+            units = new ArrayList<String>(), dates = new ArrayList<String>(), auths = new ArrayList<String>(),
+            funds = new ArrayList<String>(), locs = new ArrayList<String>();
+        for (String section : initialsSections())
+        {
+            Map<String, String> s = data.settings(section);
+            initials.add(s.get("initials"));
+            names.add(Targets.nz(s.get("fullname")));
+            locas.add(s.containsKey("portloca") ? s.get("portloca") : "0");
+            units.add(s.containsKey("acctunit") ? s.get("acctunit") : "0");
+            dates.add(Targets.nz(s.get("passworddate")));
+            auths.add(Targets.nz(s.get("initauth")));
+            funds.add(Targets.nz(s.get("initfunds")));
+            locs.add(Targets.nz(s.get("locations")));
+        }
+        return Reply.ok().put("minpasslength", data.setting("passfunctions", "minpasslength", "4"))
+            .list("initials", initials).list("fullnames", names).list("portlocas", locas).list("acctunits", units)
+            .list("timestamps", dates).list("authorizations", auths).list("funds", funds).list("locs", locs);
+    }
+
+    /** milpasspgm_level_open: one line a level from 1 up, "name|initials holding it". */
+    private Reply levelsReply()
+    {
+        Map<Integer, String> names = new HashMap<Integer, String>();
+        int max = 0;
+        for (String line : data.values("passfunctions", "level"))
+        {
+            String[] t = line.split("\\|", 2);
+            int n = CentralServer.parseInt(t[0], 0);
+            names.put(n, t.length > 1 ? t[1] : "");
+            max = Math.max(max, n);
+        }
+        List<String> sections = initialsSections();
+        for (String section : sections)
+        {
+            for (Integer n : levels(data.settings(section).get("initauth")))
+                max = Math.max(max, n);
+        }
+        List<String> lines = new ArrayList<String>();
+        for (int n = 1; n <= max; n++)
+        {
+            List<String> holders = new ArrayList<String>();
+            for (String section : sections)
+            {
+                if (levels(data.settings(section).get("initauth")).contains(n))
+                    holders.add(data.settings(section).get("initials"));
+            }
+            lines.add(Targets.nz(names.get(n)) + "|" + String.join(",", holders));
+        }
+        return Reply.ok().list("passpgmlevel", lines);
+    }
+}
