@@ -1,0 +1,104 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.connect.ApplicationContext;
+
+/**
+ * Keyboard macros: the login's F2 macro (option F2_KEY, keys and %ENTER%) that the window's F2
+ * binding (iiipanel.registerMacroKeys, as iiiframe and iiidialog register it) replays into the
+ * focused field.
+ */
+public class MacroKeysTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new StandIn();
+        System.setProperty("sierra.ws.host", "127.0.0.1");
+        System.setProperty("sierra.ws.secure", "false");
+        mildebug.iiistart(new String[] { "ip=127.0.0.1", "port=" + server.port, "mildata_port=" + server.dataPort,
+                                         "program=sierra", "username=jsmith", "password=secret" });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        try
+        {
+            if (milproto.hasPermanentConnection())
+                new milproto(milproto.PERM).close();
+            ApplicationContext.Registry.register(null);
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void f2TypesTheStoredKeysAndEnterIntoTheFocusedField() throws Exception
+    {
+        macromodel model = macromodel.getDefault();
+        assertEquals("21234000000010%ENTER%", model.getMacro(0, KeyEvent.VK_F2));
+        // F10 (the menu key) is never bound to a macro
+        assertFalse(macromodel.isKeyImplemented(0, KeyEvent.VK_F10));
+
+        final JTextField field = new JTextField(20);
+        final CountDownLatch entered = new CountDownLatch(1);
+        field.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e)
+            {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER)
+                    entered.countDown();
+            }
+        });
+        KeyboardFocusManager before = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        // headless: the field stands as the focus owner, and key events go to it
+        KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+            @Override
+            public Component getFocusOwner() { return field; }
+            @Override
+            public boolean dispatchEvent(AWTEvent e)
+            {
+                redispatchEvent((Component) e.getSource(), e);
+                return true;
+            }
+        });
+        try
+        {
+            // the action that the window's F2 binding (iiipanel.registerMacroKeys) fires
+            model.getMacroListener().actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED,
+                                                                     OptionKey.F2_KEY.toString()));
+            assertTrue(entered.await(20, TimeUnit.SECONDS));
+            assertEquals("21234000000010", field.getText());
+        }
+        finally
+        {
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(before);
+        }
+    }
+}
