@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
@@ -27,7 +28,8 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session; and the Orders screen's range find.
+ * and posting a pay session; fiscal close's steps as tabs that open one by one; and the Orders
+ * screen's range find.
  */
 public class AcquisitionsTest
 {
@@ -116,5 +118,35 @@ public class AcquisitionsTest
         assertEquals("ok", pay.postStep6("js").get("status"));
         assertEquals("error", pay.postStep1("js", "FY2024").get("status"));
         assertEquals("error", pay.postStep1("nosuchsession", "FY2024").get("status"));
+    }
+
+    /** A click on a tab button as the mouse gives it: entering, pressing, releasing. */
+    private static void click(SierraTabButton button)
+    {
+        for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+            button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    public void fiscalCloseStepsAfterTheCurrentOneWaitForNext()
+    {
+        // the tabs as MilFisCloseMode lays them out: the steps after the current one disabled
+        iiitabpane tabs = new iiitabpane();
+        tabs.addTab("POSTALL", "1.Post All", new iiipanel());
+        tabs.addTab("FUND_ACTIVITY", "2.Fund Activity", new iiipanel());
+        tabs.addTab("REPORTS", "3.Reports", new iiipanel());
+        tabs.setSelectedIndex(0);
+        tabs.setEnabledAt(1, false);
+        tabs.setEnabledAt(2, false);
+
+        click(tabs.tabPane.getButtonAt(2));
+        assertEquals(0, tabs.getSelectedIndex());
+
+        // Next enables the following step and selects it
+        tabs.setEnabledAt(1, true);
+        tabs.setSelectedIndex(1);
+        assertEquals(1, tabs.getSelectedIndex());
+        click(tabs.tabPane.getButtonAt(0));
+        assertEquals(0, tabs.getSelectedIndex());
     }
 }
