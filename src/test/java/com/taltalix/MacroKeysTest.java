@@ -11,6 +11,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -23,11 +24,12 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
+import com.taltalix.iiiuser.IIIUserDesktopOption;
 
 /**
- * Keyboard macros: the login's F2 macro (option F2_KEY, keys and %ENTER%) that the window's F2
+ * Keyboard macros and Settings: the login's F2 macro (option F2_KEY, keys and %ENTER%) that the window's F2
  * binding (iiipanel.registerMacroKeys, as iiiframe and iiidialog register it) replays into the
- * focused field.
+ * focused field; a macro set in Settings and saved with the login's options.
  */
 public class MacroKeysTest
 {
@@ -100,5 +102,23 @@ public class MacroKeysTest
         {
             KeyboardFocusManager.setCurrentKeyboardFocusManager(before);
         }
+    }
+
+    @Test
+    public void settingsSaveAMacroWithTheLoginsOptions()
+    {
+        // Admin > Settings > Macros, then Save Settings (MilSettingsPanel's save)
+        loginOptions options = optionscache.getInstance();
+        options.putValue(OptionKey.F12_KEY, "austen%ENTER%");
+        assertTrue(options.save(false));
+        String stored = null;
+        for (IIIUserDesktopOption option : user.getIIIUserManager().getUserOptions("jsmith"))
+        {
+            if (option.getCode().equals(OptionKey.F12_KEY.toString()))
+                stored = option.getValue();
+        }
+        assertEquals("austen%ENTER%", stored);
+        // options of a login the server does not know are not saved
+        assertFalse(user.getIIIUserManager().updateUsrDesktopOptions("nobody", Arrays.asList("F12_KEY|x")));
     }
 }

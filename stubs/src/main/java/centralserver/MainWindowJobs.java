@@ -9,6 +9,8 @@
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
  * removing and toggling a level change those sections.
+ * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
+ * "option=" lines, which getUserOptions then gives.
  */
 package centralserver;
 
@@ -137,6 +139,41 @@ class MainWindowJobs extends Part
             return Reply.ok().put("claimed", found.size());
         }
         return null;
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (!method.equals("updateUsrDesktopOptions"))
+            return false;
+        List<String> lines = data.lines("login " + body.get("usrName"));
+        if (lines == null)
+        {
+            reply.put("result", "false");
+            return true;
+        }
+        List<String> options = new ArrayList<String>();
+        if (body.get("userDesktopOptions") instanceof List)
+            for (Object o : (List<?>) body.get("userDesktopOptions"))
+                options.add(String.valueOf(o));
+        for (int i = 0; i < CentralServer.parseInt((String) body.get("userDesktopOptions.count"), 0); i++)
+            options.add(Targets.nz((String) body.get("userDesktopOptions." + i)));
+        for (String option : options)
+        {
+            String code = option.indexOf('|') > 0 ? option.substring(0, option.indexOf('|')) : option;
+            int at = lines.size();
+            for (int n = 0; n < lines.size(); n++)
+            {
+                if (lines.get(n).startsWith("option=" + code + "|") || lines.get(n).equals("option=" + code))
+                    at = n;
+            }
+            if (at < lines.size())
+                lines.set(at, "option=" + option);
+            else
+                lines.add("option=" + option);
+        }
+        reply.put("result", "true");
+        return true;
     }
 
     /** The requests of the keys with the asked fields (key and edit_status first), one row each. */
