@@ -9,6 +9,10 @@
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
  * removing and toggling a level change those sections.
+ * Admin > Options (the login manager) lists the resource-sharing agencies: ArticleReach's
+ * (nr_agency_list: the institutions of [nrcentral]'s local institution and requests), the DCB
+ * local agencies (irdcb_local_agency_list: the single-location groups of [branch]) and whether
+ * patrons are linked into families (hasfamilyrecords: a patron record linked to another patron).
  * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
  * "option=" lines, which getUserOptions then gives.
  */
@@ -107,6 +111,44 @@ class MainWindowJobs extends Part
         }
         if (target.equals("flush_init_pass") || target.equals("milpassword_close"))
             return Reply.ok();
+        if (target.equals("nr_agency_list"))
+        {
+            List<String> agencies = new ArrayList<String>();
+            agencies.add(data.setting("nrcentral", "local_inst", ""));
+            for (String line : data.values("nrcentral", "request"))
+            {
+                String[] t = line.split("\\|", -1);
+                if (t.length > 7 && !agencies.contains(t[7]))
+                    agencies.add(t[7]);
+            }
+            agencies.remove("");
+            return Reply.ok().list("agency_list", agencies);
+        }
+        if (target.equals("irdcb_local_agency_list"))
+        {
+            List<String> codes = new ArrayList<String>(), names = new ArrayList<String>();
+            for (String line : data.values("branch", "locationgroup"))
+            {
+                String[] t = line.split("\\|", -1);
+                if (t.length > 2 && t[1].length() > 0 && !t[1].contains(","))
+                {
+                    codes.add(t[1]);
+                    names.add(t[2]);
+                }
+            }
+            return Reply.ok().list("local_agency_codes", codes).list("local_agency_names", names);
+        }
+        if (target.equals("hasfamilyrecords"))
+        {
+            boolean family = false;
+            for (Map.Entry<String, List<String>> record : data.records.entrySet())
+            {
+                if (record.getKey().startsWith("p"))
+                    for (String field : record.getValue())
+                        family |= field.startsWith("^:p");
+            }
+            return Reply.ok().put("family_records", String.valueOf(family));
+        }
         if (target.equals("milser_check_claimables"))
             return checkClaimables(session, request);
         if (target.equals("milser_check_claimables_status"))

@@ -1,9 +1,11 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -16,11 +18,12 @@ import centralserver.StandIn;
 import com.taltalix.connect.ApplicationContext;
 
 /**
- * Admin > Initials Manager: the initials and function-level lists it reads, and the changes it
- * sends (add initials, toggle a level, remove), through milstdprotocol against the central-server
- * stand-in.
+ * The Admin menu's managers against the central-server stand-in. Initials Manager: the initials
+ * and function-level lists it reads, and the changes it sends (add initials, toggle a level,
+ * remove), through milstdprotocol. Options (the login manager): the resource-sharing agencies its
+ * ArticleReach and Login tabs offer and whether patrons are linked into families.
  */
-public class InitialsManagerTest
+public class AdminManagersTest
 {
     private static StandIn server;
 
@@ -79,5 +82,16 @@ public class InitialsManagerTest
         assertEquals(Arrays.asList("cd1", "qa"), milstdprotocol.openPasswords().get("initials"));
         milstdprotocol.closePasswords(true);
         milstdprotocol.unlockFile("passwords");
+    }
+
+    @Test
+    public void optionsOfferTheAgenciesOfTheResourceSharingNetworks()
+    {
+        assertEquals(Arrays.asList("tpl", "uoft"), MilNRProtocol.getAgencyList("item_type"));
+        Hashtable dcb = new milcircprotocol().getDCBAgencies();
+        assertEquals(Arrays.asList("main", "west"), dcb.get("local_agency_codes"));
+        assertEquals("West Branch", ((List) dcb.get("local_agency_names")).get(1));
+        // no sample patron is linked to another
+        assertFalse(new milcircprotocol().hasFamilyRecords());
     }
 }
