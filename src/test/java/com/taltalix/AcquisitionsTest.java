@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
@@ -11,6 +13,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -27,7 +31,8 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session; and the Orders screen's range find.
+ * and posting a pay session; Invoice's pay-session table; fiscal close's steps as tabs that open one by one; and the Orders
+ * screen's range find.
  */
 public class AcquisitionsTest
 {
@@ -116,5 +121,52 @@ public class AcquisitionsTest
         assertEquals("ok", pay.postStep6("js").get("status"));
         assertEquals("error", pay.postStep1("js", "FY2024").get("status"));
         assertEquals("error", pay.postStep1("nosuchsession", "FY2024").get("status"));
+    }
+
+    /** A click on a tab button as the mouse gives it: entering, pressing, releasing. */
+    private static void click(SierraTabButton button)
+    {
+        for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+            button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    public void fiscalCloseStepsAfterTheCurrentOneWaitForNext()
+    {
+        // the tabs as MilFisCloseMode lays them out: the steps after the current one disabled
+        iiitabpane tabs = new iiitabpane();
+        tabs.addTab("POSTALL", "1.Post All", new iiipanel());
+        tabs.addTab("FUND_ACTIVITY", "2.Fund Activity", new iiipanel());
+        tabs.addTab("REPORTS", "3.Reports", new iiipanel());
+        tabs.setSelectedIndex(0);
+        tabs.setEnabledAt(1, false);
+        tabs.setEnabledAt(2, false);
+
+        click(tabs.tabPane.getButtonAt(2));
+        assertEquals(0, tabs.getSelectedIndex());
+
+        // Next enables the following step and selects it
+        tabs.setEnabledAt(1, true);
+        tabs.setSelectedIndex(1);
+        assertEquals(1, tabs.getSelectedIndex());
+        click(tabs.tabPane.getButtonAt(0));
+        assertEquals(0, tabs.getSelectedIndex());
+    }
+
+    @Test
+    public void invoiceSessionTableNamesItsShownColumnsAndListsTheSessions() throws Exception
+    {
+        // Invoice's first screen: the login's open pay sessions, the session code column hidden
+        milpaysessionpanel panel = new milpaysessionpanel();
+        panel.startPanel();
+        panel.reloadSessionTable();
+        JScrollPane scroller = (JScrollPane) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        JTable table = (JTable) scroller.getViewport().getView();
+        assertEquals(4, table.getColumnCount());
+        assertEquals("Invoices", table.getColumnModel().getColumn(0).getHeaderValue());
+        assertEquals("Suspended", table.getColumnModel().getColumn(3).getHeaderValue());
+        assertEquals(1, table.getRowCount());
+        assertEquals("js", panel.getSelectedID());
+        assertEquals("3", table.getValueAt(0, 1));
     }
 }
