@@ -287,4 +287,57 @@ public class AcqListsJobsTest
         assertEquals("inv1001", first.get("_hiddeninvnum"));
         assertEquals("1", ((Map<?, ?>) rows.get(1)).get("Line Items"));
     }
+
+    @Test(timeout = 60000)
+    public void claimCancelFindsTheOrdersOnOrderAndCountsThoseClaimedAndCancelled() throws Exception
+    {
+        // Claim/Cancel's Find (ILSRangePanelModeAcqClaim): only an order on order is found ("0").
+        Map<?, ?> reply = milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000041", RecordType.ORDER, "acquisitionclaimable", false, false);
+        assertEquals(reply.toString(), "ok", reply.get("status"));
+        milproto.Request next = new milproto.Request("milstd_range_next_num");
+        assertEquals("0", milstdprotocol.m_Milproto.sendGet(next).get("matched"));
+        reply = milstdprotocol.m_Milproto.sendGet(next);
+        assertEquals("o1000041", reply.get("recnum"));
+        assertEquals("1", reply.get("matched"));
+        // The record editor's Claim, as doClaim sends it: check, new claim code, claim written.
+        milproto.Request check = new milproto.Request();
+        check.put("ordernumber", "o1000020");
+        check.put("function", "claim");
+        assertEquals("ok", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        Map<?, ?> code = milstdprotocol.getNewClaimCode("", "-");
+        assertEquals("a", code.get("newclaimcode"));
+        milproto.Request claim = new milproto.Request();
+        claim.put("ordernumber", "o1000020");
+        claim.put("status", (String) code.get("newclaimcode"));
+        claim.put("claimnote", "claim" + code.get("newclaimnote") + " was sent ");
+        assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
+        assertEquals("b", milstdprotocol.getNewClaimCode("", "a").get("newclaimcode"));
+        // The fully paid order is not claimed.
+        check.put("ordernumber", "o1000041");
+        assertEquals("cannotclaim", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        // The search summary's totals: of the one order found, one claimed, none cancelled.
+        Map<?, ?> totals = milpayprotocol.getInstance().getAcqClaimTotals();
+        assertEquals("1", totals.get("claimed"));
+        assertEquals("0", totals.get("cancelled"));
+    }
+
+    @Test(timeout = 60000)
+    public void loadTablesAreListedReadAndSavedUnlessChangedMeanwhile() throws Exception
+    {
+        // The entry asks for 710 or 711, which the server maps to a level the login holds.
+        assertEquals(651, com.taltalix.security.authfunc.getFunction(711).getLevel());
+        com.taltalix.admin.loadtable.LoadTableManager manager = new com.taltalix.admin.loadtable.LoadTableManager(null);
+        List<com.taltalix.admin.loadtable.LoadTable> tables = manager.list();
+        assertEquals(2, tables.size());
+        com.taltalix.admin.loadtable.LoadTable bib = tables.get(0);
+        assertEquals("bib", bib.extension().get());
+        assertEquals(com.taltalix.record2.RecordType.BIB, bib.recordType().get());
+        String content = String.join("\n", (Iterable<String>) manager.contentOf(bib)::iterator);
+        assertTrue(content, content.startsWith("001|"));
+        String edited = content + "\n035|0|c||b|t|||||0|";
+        assertEquals(com.taltalix.admin.loadtable.LoadTableManager.UpdateStatus.SUCCESS, manager.update(bib, edited, content));
+        assertEquals(4, manager.contentOf(bib).count());
+        // Saving over the table as first read, after it changed, is refused as stale.
+        assertEquals(com.taltalix.admin.loadtable.LoadTableManager.UpdateStatus.STALE, manager.update(bib, content, content));
+    }
 }

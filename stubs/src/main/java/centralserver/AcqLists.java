@@ -19,6 +19,19 @@ class AcqLists extends Part
     /** The records a range scan (range_set_state) walks, by login, and how far it has come. */
     private final Map<String, List<String>> scans = new HashMap<String, List<String>>();
     private final Map<String, Integer> scanned = new HashMap<String, Integer>();
+    /** The function of each login's scan (range_set_state mode). */
+    private final Map<String, String> modes = new HashMap<String, String>();
+
+    /** The part that tells which orders Claim/Cancel finds. */
+    private AcqClaims claims()
+    {
+        for (Part part : server.parts)
+        {
+            if (part instanceof AcqClaims)
+                return (AcqClaims) part;
+        }
+        throw new IllegalStateException("No AcqClaims part");
+    }
 
     /** The e-journal holdings files being uploaded (target case), by upload id, as their bytes. */
     private final Map<String, java.io.ByteArrayOutputStream> uploads = new HashMap<String, java.io.ByteArrayOutputStream>();
@@ -193,11 +206,15 @@ class AcqLists extends Part
                 return Reply.error("The central-server stand-in scans record ranges and review files, not " + type);
             scans.put(session.username, records);
             scanned.put(session.username, 0);
+            modes.put(session.username, Targets.nz(Targets.str(request, "mode")));
+            if (modes.get(session.username).equals("acquisitionclaimable"))
+                claims().start(session.username);
             return Reply.ok().put("total", records.size());
         }
         if (target.equals("milstd_range_next_num"))
         {
-            // The next record of the scan; every record of the range matches (no search terms).
+            // The next record of the scan; every record of the range matches (no search terms),
+            // but in Claim/Cancel only the orders that can be claimed are found ("0").
             List<String> records = scans.get(session.username);
             if (records == null)
                 return Reply.error("No range is set");
@@ -209,7 +226,8 @@ class AcqLists extends Part
                 return Reply.ok().put("state", "done");
             scanned.put(session.username, next + 1);
             String id = records.get(next);
-            return Reply.ok().put("recnum", id).put("current", id).put("matched", "1")
+            String matched = "acquisitionclaimable".equals(modes.get(session.username)) ? claims().matched(session.username, id) : "1";
+            return Reply.ok().put("recnum", id).put("current", id).put("matched", matched)
                              .put("posId", String.valueOf(next + 1))
                              .put("state", next + 1 >= records.size() ? "done" : "scanning");
         }

@@ -67,6 +67,7 @@ public class LoadTableCardPanel extends iiipanel
 	public void displayList()
 	{
 		cardPanel.showCard(listPanel);
+		listPanel.enter();
 	}
 
 	public void display (LoadTable loadTable, boolean forEditing)
@@ -76,5 +77,6 @@ public class LoadTableCardPanel extends iiipanel
 		editorPanel.setEditable(forEditing);
 		editorPanel.setLoadTable(loadTable);
 		cardPanel.showCard(editorPanel);
+		editorPanel.enter();
 	}
 }

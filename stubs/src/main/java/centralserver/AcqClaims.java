@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the library's central server: acquisitions' Claim/Cancel and the load tables of
+ * Administration. A Find in Claim/Cancel (range_set_state mode "acquisitionclaimable", answered by
+ * AcqLists) finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
+ * claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
+ * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
+ * orders that this Find found, those claimed and those cancelled. Load tables: [loadtables]
+ * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class AcqClaims extends Part
+{
+    AcqClaims(CentralServer server)
+    {
+        super(server);
+    }
+
+    /** By login: the orders its last Claim/Cancel Find found, and of those the claimed and cancelled. */
+    private final Map<String, Set<String>> found = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> claimed = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> cancelled = new HashMap<String, Set<String>>();
+
+    /** When each load table was last saved (yyyyMMddHHmmss), by extension. */
+    private final Map<String, String> saved = new HashMap<String, String>();
+
+    /** A Claim/Cancel Find starts: nothing found, claimed or cancelled yet. */
+    void start(String user)
+    {
+        found.put(user, new LinkedHashSet<String>());
+        claimed.put(user, new LinkedHashSet<String>());
+        cancelled.put(user, new LinkedHashSet<String>());
+    }
+
+    /** The Find's answer for one order: "0" (found) when it can be claimed, else "1". */
+    String matched(String user, String id)
+    {
+        if (!claimable(id))
+            return "1";
+        if (!found.containsKey(user))
+            start(user);
+        found.get(user).add(id);
+        return "0";
+    }
+
+    private boolean claimable(String id)
+    {
+        List<String> order = id.startsWith("o") ? data.records.get(id) : null;
+        return order != null && data.values("acqclaims", "claimable").contains(Targets.nz(field(order, "20")));
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        String user = session.username;
+        if (target.equals("processcheckreason"))
+        {
+            String id = Targets.nz(Targets.str(request, "ordernumber"));
+            if (!claimable(id))
+                return Reply.ok().put("claimstatus", "cannotclaim")
+                                 .put("message", "Order " + id + " is not on order and cannot be claimed or cancelled.");
+            return Reply.ok().put("claimstatus", "ok");
+        }
+        if (target.equals("generatenewclaimcode"))
+        {
+            // Claim codes go a, b, c... with each claim sent; the note tells which claim it is.
+            String old = Targets.nz(Targets.str(request, "oldclaimcode")).trim();
+            int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
+            return Reply.ok().put("newclaimcode", String.valueOf((char) ('a' + sent)))
+                             .put("newclaimnote", String.valueOf(sent + 1));
+        }
+        if (target.equals("putprintfile"))
+        {
+            String id = Targets.nz(Targets.str(request, "ordernumber"));
+            String status = Targets.nz(Targets.str(request, "status"));
+            List<String> order = id.startsWith("o") ? data.records.get(id) : null;
+            if (order == null || status.length() != 1)
+                return Reply.error("No order " + id + " to claim or cancel");
+            if (!claimable(id))
+                return Reply.error("Order " + id + " is not on order");
+            boolean cancel = status.equals("z");
+            setField(order, cancel ? "20" : "04", status);
+            order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
+                      + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+            if (found.containsKey(user) && found.get(user).contains(id))
+            {
+                (cancel ? claimed : cancelled).get(user).remove(id);
+                (cancel ? cancelled : claimed).get(user).add(id);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("acqclaimtotals"))
+        {
+            if (!found.containsKey(user))
+                return Reply.error("No Claim/Cancel Find was run");
+            return Reply.ok().put("claimed", String.valueOf(claimed.get(user).size()))
+                             .put("cancelled", String.valueOf(cancelled.get(user).size()));
+        }
+        if (target.equals("m2b_getfiles"))
+        {
+            // "m2btab.EXTENSION,record type,last saved,description", as LoadTableManager reads them.
+            List<String> files = new ArrayList<String>();
+            for (String table : data.values("loadtables", "table"))
+            {
+                String[] t = table.split("\\|", 3);
+                if (t.length == 3 && data.lines("datafile m2btab." + t[0]) != null)
+                    files.add("m2btab." + t[0] + "," + t[1] + "," + (saved.containsKey(t[0]) ? saved.get(t[0]) : timestamp(data.loaded)) + "," + t[2]);
+            }
+            return Reply.ok().list("files", files);
+        }
+        if (target.equals("m2b_putfile"))
+        {
+            // Saves a table's lines; "stale" when it changed since the client read it (originalContent).
+            String section = "datafile m2btab." + Targets.nz(Targets.str(request, "suffix"));
+            List<String> content = Targets.list(request, "content");
+            List<String> original = Targets.list(request, "originalContent");
+            if (content == null)
+                return Reply.error("No content for " + section);
+            List<String> current = data.lines(section);
+            if (current != null && original != null && !nonEmpty(original).equals(nonEmpty(current)))
+                return Reply.ok().put("status", "stale");
+            data.replace(section, new ArrayList<String>(content));
+            saved.put(section.substring("datafile m2btab.".length()), timestamp(System.currentTimeMillis()));
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    private static String timestamp(long millis)
+    {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(millis));
+    }
+
+    /** The lines that the data file keeps (it skips empty ones). */
+    private static List<String> nonEmpty(List<String> lines)
+    {
+        List<String> kept = new ArrayList<String>();
+        for (String line : lines)
+        {
+            if (line.length() > 0)
+                kept.add(line);
+        }
+        return kept;
+    }
+
+    private static String field(List<String> fields, String fixnum)
+    {
+        for (String line : fields)
+        {
+            if (line.startsWith(fixnum + ":"))
+                return line.substring(fixnum.length() + 1);
+        }
+        return null;
+    }
+
+    private static void setField(List<String> fields, String fixnum, String value)
+    {
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (fields.get(i).startsWith(fixnum + ":"))
+            {
+                fields.set(i, fixnum + ":" + value);
+                return;
+            }
+        }
+        fields.add(fixnum + ":" + value);
+    }
+}
