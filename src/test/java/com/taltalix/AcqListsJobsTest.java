@@ -315,6 +315,9 @@ public class AcqListsJobsTest
         // The fully paid order is not claimed.
         check.put("ordernumber", "o1000041");
         assertEquals("cannotclaim", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        // Opening it shows its vendor's message (editrec.enter); the claimed order's vendor has none.
+        assertEquals(Arrays.asList("Orders to this vendor are claimed by e-mail only."), milstdprotocol.getMessages("o1000041").get("messages"));
+        assertEquals(null, milstdprotocol.getMessages("o1000020").get("messages"));
         // The search summary's totals: of the one order found, one claimed, none cancelled.
         Map<?, ?> totals = milpayprotocol.getInstance().getAcqClaimTotals();
         assertEquals("1", totals.get("claimed"));

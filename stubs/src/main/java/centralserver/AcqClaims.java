@@ -4,7 +4,8 @@
  * AcqLists) finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
  * claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
  * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
- * orders that this Find found, those claimed and those cancelled. Load tables: [loadtables]
+ * orders that this Find found, those claimed and those cancelled. An order opened shows its
+ * vendor's messages (get_record_message, [ordermessages]). Load tables: [loadtables]
  * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
  */
 package centralserver;
@@ -102,6 +103,27 @@ class AcqClaims extends Part
                 return Reply.error("No Claim/Cancel Find was run");
             return Reply.ok().put("claimed", String.valueOf(claimed.get(user).size()))
                              .put("cancelled", String.valueOf(cancelled.get(user).size()));
+        }
+        if (target.equals("get_record_message"))
+        {
+            // The messages shown on opening an order: those of its vendor ([ordermessages]
+            // message= "vendor|text"); none, no list.
+            List<String> order = data.records.get(Targets.nz(Targets.str(request, "record")));
+            if (order == null)
+                return Reply.error("No record " + Targets.str(request, "record"));
+            String vendor = null;
+            for (String line : order)
+            {
+                if (line.startsWith("v:"))
+                    vendor = line.substring(line.indexOf(':', 2) + 1);
+            }
+            List<String> messages = new ArrayList<String>();
+            for (String message : data.values("ordermessages", "message"))
+            {
+                if (message.startsWith(vendor + "|"))
+                    messages.add(message.substring(vendor.length() + 1));
+            }
+            return messages.isEmpty() ? Reply.ok() : Reply.ok().list("messages", messages);
         }
         if (target.equals("m2b_getfiles"))
         {
