@@ -343,4 +343,22 @@ public class AcqListsJobsTest
         // Saving over the table as first read, after it changed, is refused as stale.
         assertEquals(com.taltalix.admin.loadtable.LoadTableManager.UpdateStatus.STALE, manager.update(bib, content, content));
     }
+
+    @Test(timeout = 60000)
+    public void viewInvoiceLoadsItsHeaderTotalsAndLines() throws Exception
+    {
+        // As the session's invoice summary opens one (milpayinvoicesummarypanel, InvoiceUtil).
+        com.taltalix.acq.invoice.Invoice invoice = com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(
+            null, "js", "inv1001", null, "", false, null, null);
+        assertEquals("acme", invoice.getVendor());
+        // Paid 25.00 + 36.00, shipping 2.00, tax 1.50; list prices 25.00 + 2 x 18.00.
+        assertEquals(6100, invoice.getSubTotal().getLocalAmount().valueOf());
+        assertEquals(6450, invoice.getTotal().getLocalAmount().valueOf());
+        com.taltalix.acq.invoice.InvoiceLine line = invoice.getLineItemAt(1);
+        assertEquals(".o10000422", line.getOrderNumber());
+        assertEquals("Citizen Kane / RKO Radio Pictures.", line.getTitle());
+        assertEquals(2, line.getCopies());
+        // An invoice the session does not hold is not opened.
+        assertEquals(null, com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(null, "js", "inv9999", null, "", false, null, null));
+    }
 }

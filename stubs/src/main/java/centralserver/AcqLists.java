@@ -23,14 +23,14 @@ class AcqLists extends Part
     private final Map<String, String> modes = new HashMap<String, String>();
 
     /** The part that tells which orders Claim/Cancel finds. */
-    private AcqClaims claims()
+    private AcqAndAdmin claims()
     {
         for (Part part : server.parts)
         {
-            if (part instanceof AcqClaims)
-                return (AcqClaims) part;
+            if (part instanceof AcqAndAdmin)
+                return (AcqAndAdmin) part;
         }
-        throw new IllegalStateException("No AcqClaims part");
+        throw new IllegalStateException("No AcqAndAdmin part");
     }
 
     /** The e-journal holdings files being uploaded (target case), by upload id, as their bytes. */

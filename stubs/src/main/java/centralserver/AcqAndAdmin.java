@@ -5,7 +5,8 @@
  * claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
  * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
  * orders that this Find found, those claimed and those cancelled. An order opened shows its
- * vendor's messages (get_record_message, [ordermessages]). Load tables: [loadtables]
+ * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
+ * with its header, totals and lines ([payinvoice SESSION INVOICE]). Load tables: [loadtables]
  * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
  */
 package centralserver;
@@ -17,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class AcqClaims extends Part
+class AcqAndAdmin extends Part
 {
-    AcqClaims(CentralServer server)
+    AcqAndAdmin(CentralServer server)
     {
         super(server);
     }
@@ -104,6 +105,8 @@ class AcqClaims extends Part
             return Reply.ok().put("claimed", String.valueOf(claimed.get(user).size()))
                              .put("cancelled", String.valueOf(cancelled.get(user).size()));
         }
+        if (target.equals("milpay_loadGlobals") || target.equals("milpay_getLineItems"))
+            return invoice(session, target, request);
         if (target.equals("get_record_message"))
         {
             // The messages shown on opening an order: those of its vendor ([ordermessages]
@@ -153,6 +156,79 @@ class AcqClaims extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /**
+     * An invoice of a pay session ([payinvoice SESSION INVOICE]: vendor, invoicedate, shipping,
+     * tax, discount, line= "order|fund|paid|copies|note", amounts in cents): its header and totals
+     * (milpay_loadGlobals), or its lines as PayfileInvoice parses them, with each order's title
+     * and estimated price (milpay_getLineItems).
+     */
+    private Reply invoice(Session session, String target, Map<String, Object> request)
+    {
+        String section = "payinvoice " + Targets.nz(Targets.str(request, "session")) + " "
+                         + Targets.nz(Targets.str(request, "invoicenum"));
+        if (data.lines(section) == null)
+            return Reply.error("No invoice " + Targets.str(request, "invoicenum") + " in pay session " + Targets.str(request, "session"));
+        long paid = 0;
+        long listPrices = 0;
+        List<String> items = new ArrayList<String>();
+        for (String line : data.values(section, "line"))
+        {
+            String[] t = line.split("\\|", -1);
+            List<String> order = data.records.get(t[0]);
+            if (order == null)
+                return Reply.error("Invoice line of order " + t[0] + ", which does not exist");
+            int copies = CentralServer.parseInt(t[3], 1);
+            long price = cents(field(order, "17")) * copies;
+            paid += Long.parseLong(t[2]);
+            listPrices += price;
+            String title = "";
+            String vendor = "";
+            for (String f : order)
+            {
+                if (f.startsWith("^:") && data.records.containsKey(f.substring(2)))
+                {
+                    for (String b : data.records.get(f.substring(2)))
+                    {
+                        if (b.startsWith("t:"))
+                            title = b.substring(b.indexOf('|') + 2).replaceAll("\\|.", " ").replaceAll("[ /]+$", "");
+                    }
+                }
+                if (f.startsWith("v:"))
+                    vendor = f.substring(f.indexOf(':', 2) + 1);
+            }
+            items.add(String.join("\002", t[0] + checkDigit(t[0].substring(1)), title, t[1], t[2], String.valueOf(price), String.valueOf(copies),
+                                  t.length > 4 ? t[4] : "", "0", "", vendor, "false", ""));
+        }
+        if (target.equals("milpay_getLineItems"))
+            return Reply.ok().list("lineitems", items);
+        long shipping = Long.parseLong(data.setting(section, "shipping", "0"));
+        long tax = Long.parseLong(data.setting(section, "tax", "0"));
+        long discount = Long.parseLong(data.setting(section, "discount", "0"));
+        return Reply.ok().put("invoicenum", Targets.str(request, "invoicenum"))
+                         .put("vendor", data.setting(section, "vendor", ""))
+                         .put("invoicedate", data.setting(section, "invoicedate", ""))
+                         .put("maxitems", data.setting("payinvoices", "maxitems", "500"))
+                         .put("subtotal", String.valueOf(paid)).put("shipping", String.valueOf(shipping))
+                         .put("tax", String.valueOf(tax)).put("discount", String.valueOf(discount))
+                         .put("totamt", String.valueOf(paid + shipping + tax - discount))
+                         .put("listpricetotal", String.valueOf(listPrices));
+    }
+
+    /** The check digit that follows a record number: its digits weighted from the right by 2, 3..., mod 11 (10 is x). */
+    private static char checkDigit(String digits)
+    {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++)
+            sum += (digits.charAt(i) - '0') * (digits.length() + 1 - i);
+        return sum % 11 < 10 ? (char) ('0' + sum % 11) : 'x';
+    }
+
+    /** "25.00" as 2500. */
+    private static long cents(String amount)
+    {
+        return amount == null ? 0 : new java.math.BigDecimal(amount).movePointRight(2).longValue();
     }
 
     private static String timestamp(long millis)
