@@ -322,6 +322,11 @@ public class AcqListsJobsTest
         Map<?, ?> totals = milpayprotocol.getInstance().getAcqClaimTotals();
         assertEquals("1", totals.get("claimed"));
         assertEquals("0", totals.get("cancelled"));
+        // The claim waits in the print file for Print/Send Claims, in its vendor's format.
+        Map<?, ?> queue = printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries");
+        assertEquals("1", queue.get("total"));
+        assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
+                     ((List<?>) queue.get("entries")).get(0));
     }
 
     @Test(timeout = 60000)
@@ -360,5 +365,38 @@ public class AcqListsJobsTest
         assertEquals(2, line.getCopies());
         // An invoice the session does not hold is not opened.
         assertEquals(null, com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(null, "js", "inv9999", null, "", false, null, null));
+    }
+
+    @Test(timeout = 60000)
+    public void printSendOrdersListsThePurchaseOrdersOfEachFormatAndDeletesThem() throws Exception
+    {
+        // As printclaimtablemodel loads the queue: the formats with their counts, then a format's entries.
+        Map<?, ?> queue = printQueue("PRINTPOS", "P", "milstd_claimpr_getentries");
+        assertEquals(Arrays.asList("1|P|Orders printed on paper|PRINT|2", "2|E|Orders sent by e-mail|INTERNET|1"), queue.get("formats"));
+        assertEquals("1|Citizen Kane / RKO Radio Pictures.|acme|main|03-02-2024|f|o10000422||",
+                     ((List<?>) queue.get("entries")).get(1));
+        milproto.Request delete = new milproto.Request("milstd_claimpr_delentries");
+        delete.put("code2", "P");
+        delete.put("indexlist", "0");
+        assertEquals("ok", milstdprotocol.m_Milproto.sendPost(delete).get("status"));
+        assertEquals("1", printQueue("PRINTPOS", "P", "milstd_claimpr_getentries").get("total"));
+        // A print mode the server keeps no file for is refused.
+        milproto.Request init = new milproto.Request("milstd_claimpr_init");
+        init.put("mode", "SERIALSCLAIMPRINTING");
+        assertEquals("error", milstdprotocol.m_Milproto.sendPost(init).get("status"));
+    }
+
+    private static Map<?, ?> printQueue(String mode, String code2, String target)
+    {
+        milproto.Request init = new milproto.Request("milstd_claimpr_init");
+        init.put("mode", mode);
+        assertEquals("ok", milstdprotocol.m_Milproto.sendPost(init).get("status"));
+        milproto.Request req = new milproto.Request(target);
+        req.put("vendors", "");
+        req.put("locations", "");
+        req.put("code2", code2);
+        req.put("start_index", "0");
+        req.put("end_index", "50");
+        return milstdprotocol.m_Milproto.sendPost(req);
     }
 }

@@ -6,7 +6,8 @@
  * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
  * orders that this Find found, those claimed and those cancelled. An order opened shows its
  * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
- * with its header, totals and lines ([payinvoice SESSION INVOICE]). Load tables: [loadtables]
+ * with its header, totals and lines ([payinvoice SESSION INVOICE]). The print file of claims,
+ * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). Load tables: [loadtables]
  * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
  */
 package centralserver;
@@ -23,12 +24,22 @@ class AcqAndAdmin extends Part
     AcqAndAdmin(CentralServer server)
     {
         super(server);
+        for (String entry : data.values("claimprint", "entry"))
+            printFile.add(entry.split("\\|", -1));
     }
 
     /** By login: the orders its last Claim/Cancel Find found, and of those the claimed and cancelled. */
     private final Map<String, Set<String>> found = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> claimed = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> cancelled = new HashMap<String, Set<String>>();
+
+    /**
+     * The print file: "mode|order|flag" entries, the claims and cancellations written by
+     * putprintfile (flag 1 a claim, 0 a cancellation) after those of [claimprint] entry=.
+     */
+    private final List<String[]> printFile = new ArrayList<String[]>();
+    /** The print mode each login's queue is opened in (milstd_claimpr_init). */
+    private final Map<String, String> printModes = new HashMap<String, String>();
 
     /** When each load table was last saved (yyyyMMddHHmmss), by extension. */
     private final Map<String, String> saved = new HashMap<String, String>();
@@ -91,6 +102,7 @@ class AcqAndAdmin extends Part
             setField(order, cancel ? "20" : "04", status);
             order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
                       + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+            printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
             if (found.containsKey(user) && found.get(user).contains(id))
             {
                 (cancel ? claimed : cancelled).get(user).remove(id);
@@ -107,6 +119,9 @@ class AcqAndAdmin extends Part
         }
         if (target.equals("milpay_loadGlobals") || target.equals("milpay_getLineItems"))
             return invoice(session, target, request);
+        Reply printed = target.startsWith("milstd_claimpr_") ? printQueue(user, target, request) : null;
+        if (printed != null)
+            return printed;
         if (target.equals("get_record_message"))
         {
             // The messages shown on opening an order: those of its vendor ([ordermessages]
@@ -183,21 +198,8 @@ class AcqAndAdmin extends Part
             long price = cents(field(order, "17")) * copies;
             paid += Long.parseLong(t[2]);
             listPrices += price;
-            String title = "";
-            String vendor = "";
-            for (String f : order)
-            {
-                if (f.startsWith("^:") && data.records.containsKey(f.substring(2)))
-                {
-                    for (String b : data.records.get(f.substring(2)))
-                    {
-                        if (b.startsWith("t:"))
-                            title = b.substring(b.indexOf('|') + 2).replaceAll("\\|.", " ").replaceAll("[ /]+$", "");
-                    }
-                }
-                if (f.startsWith("v:"))
-                    vendor = f.substring(f.indexOf(':', 2) + 1);
-            }
+            String title = title(order);
+            String vendor = vendor(order);
             items.add(String.join("\002", t[0] + checkDigit(t[0].substring(1)), title, t[1], t[2], String.valueOf(price), String.valueOf(copies),
                                   t.length > 4 ? t[4] : "", "0", "", vendor, "false", ""));
         }
@@ -223,6 +225,126 @@ class AcqAndAdmin extends Part
         for (int i = 0; i < digits.length(); i++)
             sum += (digits.charAt(i) - '0') * (digits.length() + 1 - i);
         return sum % 11 < 10 ? (char) ('0' + sum % 11) : 'x';
+    }
+
+    /**
+     * Print/Send Orders and Claims: the queue of a print mode (ACQUISITIONCLAIMPRINTING or
+     * PRINTPOS), its formats ([claimprint] format= "mode|id|code2|prompt|[tagflag|]method") with
+     * how many entries each holds, each entry's format being its vendor's ([claimprint] vendor=
+     * "vendor|code2"); the entries of a format, as "index|title|vendor|location|order date|order
+     * type|order|blanket PO|claim flag"; and entries deleted from it. Null for another request.
+     */
+    private Reply printQueue(String user, String target, Map<String, Object> request)
+    {
+        if (target.equals("milstd_claimpr_init"))
+        {
+            String mode = Targets.nz(Targets.str(request, "mode"));
+            if (!mode.equals("ACQUISITIONCLAIMPRINTING") && !mode.equals("PRINTPOS"))
+                return Reply.error("The central-server stand-in keeps no print file for " + mode);
+            printModes.put(user, mode);
+            return Reply.ok().list("formats", formats(mode));
+        }
+        String mode = printModes.get(user);
+        if (mode == null)
+            return target.equals("milstd_claimpr_quit") ? Reply.ok() : null;
+        if (target.equals("milstd_claimpr_quit"))
+        {
+            printModes.remove(user);
+            return Reply.ok();
+        }
+        List<String[]> entries = entries(mode, Targets.nz(Targets.str(request, "code2")),
+                                         Targets.nz(Targets.str(request, "vendors")), Targets.nz(Targets.str(request, "locations")));
+        if (target.equals("milstd_claimpr_getentries"))
+        {
+            int start = Math.max(0, CentralServer.parseInt(Targets.str(request, "start_index"), 0));
+            int end = Math.min(entries.size(), CentralServer.parseInt(Targets.str(request, "end_index"), entries.size()));
+            List<String> lines = new ArrayList<String>();
+            for (int i = start; i < end; i++)
+            {
+                String id = entries.get(i)[1];
+                List<String> order = data.records.get(id);
+                String created = Targets.nz(field(order, "83"));
+                String date = created.length() >= 8 ? created.substring(4, 6) + "-" + created.substring(6, 8) + "-" + created.substring(0, 4) : "";
+                lines.add(i + "|" + title(order) + "|" + vendor(order) + "|" + Targets.nz(field(order, "13")) + "|" + date + "|"
+                          + Targets.nz(field(order, "15")) + "|" + id + checkDigit(id.substring(1)) + "||" + entries.get(i)[2]);
+            }
+            return Reply.ok().list("formats", formats(mode)).put("total", String.valueOf(entries.size())).list("entries", lines);
+        }
+        if (target.equals("milstd_claimpr_delentries"))
+        {
+            // "indexlist": the indexes of the format's entries to take out of the print file.
+            List<String[]> gone = new ArrayList<String[]>();
+            for (String index : Targets.nz(Targets.str(request, "indexlist")).split("[^0-9]+"))
+            {
+                int i = CentralServer.parseInt(index, -1);
+                if (i >= 0 && i < entries.size())
+                    gone.add(entries.get(i));
+            }
+            printFile.removeAll(gone);
+            return Reply.ok().list("formats", formats(mode));
+        }
+        return null;
+    }
+
+    /** The formats of a print mode, each with the number of entries it holds. */
+    private List<String> formats(String mode)
+    {
+        List<String> formats = new ArrayList<String>();
+        for (String format : data.values("claimprint", "format"))
+        {
+            String[] t = format.split("\\|", 2);
+            if (t[0].equals(mode))
+                formats.add(t[1] + "|" + entries(mode, t[1].split("\\|")[1], "", "").size());
+        }
+        return formats;
+    }
+
+    /** The entries of the print file in a mode whose vendor prints in format code2 (and is among vendors, location among locations, when given). */
+    private List<String[]> entries(String mode, String code2, String vendors, String locations)
+    {
+        Map<String, String> vendorFormats = new HashMap<String, String>();
+        for (String vendor : data.values("claimprint", "vendor"))
+            vendorFormats.put(vendor.substring(0, vendor.indexOf('|')), vendor.substring(vendor.indexOf('|') + 1));
+        List<String[]> entries = new ArrayList<String[]>();
+        for (String[] entry : printFile)
+        {
+            List<String> order = data.records.get(entry[1]);
+            if (!entry[0].equals(mode) || order == null || !code2.equals(vendorFormats.get(vendor(order))))
+                continue;
+            if (vendors.trim().length() > 0 && !java.util.Arrays.asList(vendors.trim().split("[ ,]+")).contains(vendor(order)))
+                continue;
+            if (locations.trim().length() > 0 && !java.util.Arrays.asList(locations.trim().split("[ ,]+")).contains(Targets.nz(field(order, "13"))))
+                continue;
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    private String vendor(List<String> order)
+    {
+        for (String f : order)
+        {
+            if (f.startsWith("v:"))
+                return f.substring(f.indexOf(':', 2) + 1);
+        }
+        return "";
+    }
+
+    /** The title of the bibliographic record an order is linked to. */
+    private String title(List<String> order)
+    {
+        for (String f : order)
+        {
+            if (f.startsWith("^:") && data.records.containsKey(f.substring(2)))
+            {
+                for (String b : data.records.get(f.substring(2)))
+                {
+                    if (b.startsWith("t:"))
+                        return b.substring(b.indexOf('|') + 2).replaceAll("\\|.", " ").replaceAll("[ /]+$", "");
+                }
+            }
+        }
+        return "";
     }
 
     /** "25.00" as 2500. */
