@@ -327,6 +327,17 @@ public class AcqListsJobsTest
         assertEquals("1", queue.get("total"));
         assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
                      ((List<?>) queue.get("entries")).get(0));
+        // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled, and listed in
+        // the claim-and-cancel session that Batch Cancel Orders reads.
+        claim.put("status", "z");
+        claim.put("claimnote", "Cancelled on");
+        assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
+        totals = milpayprotocol.getInstance().getAcqClaimTotals();
+        assertEquals("0", totals.get("claimed"));
+        assertEquals("1", totals.get("cancelled"));
+        milproto.Request session = new milproto.Request("getsession");
+        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
+        assertEquals("1000020", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
     }
 
     @Test(timeout = 60000)

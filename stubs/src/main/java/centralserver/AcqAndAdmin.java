@@ -122,6 +122,8 @@ class AcqAndAdmin extends Part
         Reply printed = target.startsWith("milstd_claimpr_") ? printQueue(user, target, request) : null;
         if (printed != null)
             return printed;
+        if (target.equals("quitfromsummary"))
+            return Reply.ok();
         if (target.equals("get_record_message"))
         {
             // The messages shown on opening an order: those of its vendor ([ordermessages]
@@ -284,6 +286,23 @@ class AcqAndAdmin extends Part
             return Reply.ok().list("formats", formats(mode));
         }
         return null;
+    }
+
+    /**
+     * The claim-and-cancel pay session (getsession ".0prtclaim", asked through AcqLists): a row
+     * for each order whose cancellation is in the print file, the order's number (no type
+     * letter) as its seventh column (the columns before it, which this client does not read, "-").
+     */
+    Reply cancellations()
+    {
+        Reply reply = Reply.ok();
+        int rows = 0;
+        for (String[] entry : printFile)
+        {
+            if (entry[0].equals("ACQUISITIONCLAIMPRINTING") && entry[2].equals("0"))
+                reply.list("row" + rows++, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", entry[1].substring(1)));
+        }
+        return reply.put("rows", String.valueOf(rows));
     }
 
     /** The formats of a print mode, each with the number of entries it holds. */

@@ -118,6 +118,8 @@ class AcqLists extends Part
             String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
                                                                         : String.valueOf(session.acctunit);
             String id = Targets.nz(Targets.str(request, "session"));
+            if (id.endsWith("prtclaim"))
+                return claims().cancellations();
             for (String payfile : data.values("payfiles " + acctunit, "payfile"))
             {
                 String[] t = payfile.split("\\|", -1);
