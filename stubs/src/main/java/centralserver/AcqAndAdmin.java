@@ -7,7 +7,8 @@
  * orders that this Find found, those claimed and those cancelled. An order opened shows its
  * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
  * with its header, totals and lines ([payinvoice SESSION INVOICE]). The print file of claims,
- * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). Load tables: [loadtables]
+ * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). The
+ * voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus). Load tables: [loadtables]
  * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
  */
 package centralserver;
@@ -40,6 +41,10 @@ class AcqAndAdmin extends Part
     private final List<String[]> printFile = new ArrayList<String[]>();
     /** The print mode each login's queue is opened in (milstd_claimpr_init). */
     private final Map<String, String> printModes = new HashMap<String, String>();
+
+    /** The voucher output file last written (chargeact_outputvoucher), and when. */
+    private String voucherFile;
+    private String voucherFileDate;
 
     /** When each load table was last saved (yyyyMMddHHmmss), by extension. */
     private final Map<String, String> saved = new HashMap<String, String>();
@@ -122,6 +127,15 @@ class AcqAndAdmin extends Part
         Reply printed = target.startsWith("milstd_claimpr_") ? printQueue(user, target, request) : null;
         if (printed != null)
             return printed;
+        if (target.equals("chargeact_outputvoucher"))
+            return outputVouchers(request);
+        if (target.equals("chargeact_getfilestatus"))
+        {
+            // The voucher output file ([chargeact] output_filename) last written, its time and size.
+            if (voucherFile == null)
+                return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been output");
+            return Reply.ok().put("date", voucherFileDate).put("size", String.valueOf(voucherFile.length()));
+        }
         if (target.equals("quitfromsummary"))
             return Reply.ok();
         if (target.equals("get_record_message"))
@@ -364,6 +378,61 @@ class AcqAndAdmin extends Part
             }
         }
         return "";
+    }
+
+    /**
+     * Output Vouchers: for each accounting unit (acctunits, with start and stop voucher numbers),
+     * the payments of its vouchers in that range ([histfile N] payment= "voucher|invoice|fund|
+     * amount|date"), with doencum each fund's encumbrance and with doappr its appropriation
+     * ([fbalfile N]), written as the output file; "printedfile" counts per unit "vouchers,
+     * encumbrances,liens,appropriations" (liens: [payfiles N] liens=).
+     */
+    private Reply outputVouchers(Map<String, Object> request)
+    {
+        List<String> units = Targets.list(request, "acctunits");
+        List<String> starts = Targets.list(request, "start");
+        List<String> stops = Targets.list(request, "stop");
+        if (units == null || starts == null || stops == null || units.size() != starts.size() || units.size() != stops.size())
+            return Reply.error("Give a start and a stop voucher for each accounting unit");
+        StringBuilder file = new StringBuilder();
+        List<String> counts = new ArrayList<String>();
+        for (int u = 0; u < units.size(); u++)
+        {
+            int start = CentralServer.parseInt(starts.get(u), -1);
+            int stop = CentralServer.parseInt(stops.get(u), -1);
+            if (start < 0 || stop < start)
+                return Reply.error("Invalid voucher range " + starts.get(u) + "-" + stops.get(u));
+            java.util.Set<String> vouchers = new java.util.TreeSet<String>();
+            for (String payment : data.values("histfile " + units.get(u), "payment"))
+            {
+                int voucher = CentralServer.parseInt(payment.substring(0, payment.indexOf('|')), -1);
+                if (voucher >= start && voucher <= stop)
+                {
+                    vouchers.add(String.valueOf(voucher));
+                    file.append("V|").append(units.get(u)).append('|').append(payment).append('\n');
+                }
+            }
+            int encumbrances = 0;
+            int appropriations = 0;
+            for (String fund : data.values("fbalfile " + units.get(u), "fund"))
+            {
+                String[] t = fund.split("\\|", -1);
+                if ("true".equals(Targets.str(request, "doencum")) && !t[5].equals("0"))
+                {
+                    encumbrances++;
+                    file.append("E|").append(units.get(u)).append('|').append(t[0]).append('|').append(t[5]).append('\n');
+                }
+                if ("true".equals(Targets.str(request, "doappr")) && !t[3].equals("0"))
+                {
+                    appropriations++;
+                    file.append("A|").append(units.get(u)).append('|').append(t[0]).append('|').append(t[3]).append('\n');
+                }
+            }
+            counts.add(vouchers.size() + "," + encumbrances + "," + data.setting("payfiles " + units.get(u), "liens", "0") + "," + appropriations);
+        }
+        voucherFile = file.toString();
+        voucherFileDate = timestamp(System.currentTimeMillis());
+        return Reply.ok().list("printedfile", counts);
     }
 
     /** "25.00" as 2500. */
