@@ -287,4 +287,127 @@ public class AcqListsJobsTest
         assertEquals("inv1001", first.get("_hiddeninvnum"));
         assertEquals("1", ((Map<?, ?>) rows.get(1)).get("Line Items"));
     }
+
+    @Test(timeout = 60000)
+    public void claimCancelFindsTheOrdersOnOrderAndCountsThoseClaimedAndCancelled() throws Exception
+    {
+        // Claim/Cancel's Find (ILSRangePanelModeAcqClaim): only an order on order is found ("0").
+        Map<?, ?> reply = milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000041", RecordType.ORDER, "acquisitionclaimable", false, false);
+        assertEquals(reply.toString(), "ok", reply.get("status"));
+        milproto.Request next = new milproto.Request("milstd_range_next_num");
+        assertEquals("0", milstdprotocol.m_Milproto.sendGet(next).get("matched"));
+        reply = milstdprotocol.m_Milproto.sendGet(next);
+        assertEquals("o1000041", reply.get("recnum"));
+        assertEquals("1", reply.get("matched"));
+        // The record editor's Claim, as doClaim sends it: check, new claim code, claim written.
+        milproto.Request check = new milproto.Request();
+        check.put("ordernumber", "o1000020");
+        check.put("function", "claim");
+        assertEquals("ok", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        Map<?, ?> code = milstdprotocol.getNewClaimCode("", "-");
+        assertEquals("a", code.get("newclaimcode"));
+        milproto.Request claim = new milproto.Request();
+        claim.put("ordernumber", "o1000020");
+        claim.put("status", (String) code.get("newclaimcode"));
+        claim.put("claimnote", "claim" + code.get("newclaimnote") + " was sent ");
+        assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
+        assertEquals("b", milstdprotocol.getNewClaimCode("", "a").get("newclaimcode"));
+        // The fully paid order is not claimed.
+        check.put("ordernumber", "o1000041");
+        assertEquals("cannotclaim", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        // Opening it shows its vendor's message (editrec.enter); the claimed order's vendor has none.
+        assertEquals(Arrays.asList("Orders to this vendor are claimed by e-mail only."), milstdprotocol.getMessages("o1000041").get("messages"));
+        assertEquals(null, milstdprotocol.getMessages("o1000020").get("messages"));
+        // The search summary's totals: of the one order found, one claimed, none cancelled.
+        Map<?, ?> totals = milpayprotocol.getInstance().getAcqClaimTotals();
+        assertEquals("1", totals.get("claimed"));
+        assertEquals("0", totals.get("cancelled"));
+        // The claim waits in the print file for Print/Send Claims, in its vendor's format.
+        Map<?, ?> queue = printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries");
+        assertEquals("1", queue.get("total"));
+        assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
+                     ((List<?>) queue.get("entries")).get(0));
+        // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled, and listed in
+        // the claim-and-cancel session that Batch Cancel Orders reads.
+        claim.put("status", "z");
+        claim.put("claimnote", "Cancelled on");
+        assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
+        totals = milpayprotocol.getInstance().getAcqClaimTotals();
+        assertEquals("0", totals.get("claimed"));
+        assertEquals("1", totals.get("cancelled"));
+        milproto.Request session = new milproto.Request("getsession");
+        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
+        assertEquals("1000020", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
+    }
+
+    @Test(timeout = 60000)
+    public void loadTablesAreListedReadAndSavedUnlessChangedMeanwhile() throws Exception
+    {
+        // The entry asks for 710 or 711, which the server maps to a level the login holds.
+        assertEquals(651, com.taltalix.security.authfunc.getFunction(711).getLevel());
+        com.taltalix.admin.loadtable.LoadTableManager manager = new com.taltalix.admin.loadtable.LoadTableManager(null);
+        List<com.taltalix.admin.loadtable.LoadTable> tables = manager.list();
+        assertEquals(2, tables.size());
+        com.taltalix.admin.loadtable.LoadTable bib = tables.get(0);
+        assertEquals("bib", bib.extension().get());
+        assertEquals(com.taltalix.record2.RecordType.BIB, bib.recordType().get());
+        String content = String.join("\n", (Iterable<String>) manager.contentOf(bib)::iterator);
+        assertTrue(content, content.startsWith("001|"));
+        String edited = content + "\n035|0|c||b|t|||||0|";
+        assertEquals(com.taltalix.admin.loadtable.LoadTableManager.UpdateStatus.SUCCESS, manager.update(bib, edited, content));
+        assertEquals(4, manager.contentOf(bib).count());
+        // Saving over the table as first read, after it changed, is refused as stale.
+        assertEquals(com.taltalix.admin.loadtable.LoadTableManager.UpdateStatus.STALE, manager.update(bib, content, content));
+    }
+
+    @Test(timeout = 60000)
+    public void viewInvoiceLoadsItsHeaderTotalsAndLines() throws Exception
+    {
+        // As the session's invoice summary opens one (milpayinvoicesummarypanel, InvoiceUtil).
+        com.taltalix.acq.invoice.Invoice invoice = com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(
+            null, "js", "inv1001", null, "", false, null, null);
+        assertEquals("acme", invoice.getVendor());
+        // Paid 25.00 + 36.00, shipping 2.00, tax 1.50; list prices 25.00 + 2 x 18.00.
+        assertEquals(6100, invoice.getSubTotal().getLocalAmount().valueOf());
+        assertEquals(6450, invoice.getTotal().getLocalAmount().valueOf());
+        com.taltalix.acq.invoice.InvoiceLine line = invoice.getLineItemAt(1);
+        assertEquals(".o10000422", line.getOrderNumber());
+        assertEquals("Citizen Kane / RKO Radio Pictures.", line.getTitle());
+        assertEquals(2, line.getCopies());
+        // An invoice the session does not hold is not opened.
+        assertEquals(null, com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(null, "js", "inv9999", null, "", false, null, null));
+    }
+
+    @Test(timeout = 60000)
+    public void printSendOrdersListsThePurchaseOrdersOfEachFormatAndDeletesThem() throws Exception
+    {
+        // As printclaimtablemodel loads the queue: the formats with their counts, then a format's entries.
+        Map<?, ?> queue = printQueue("PRINTPOS", "P", "milstd_claimpr_getentries");
+        assertEquals(Arrays.asList("1|P|Orders printed on paper|PRINT|2", "2|E|Orders sent by e-mail|INTERNET|1"), queue.get("formats"));
+        assertEquals("1|Citizen Kane / RKO Radio Pictures.|acme|main|03-02-2024|f|o10000422||",
+                     ((List<?>) queue.get("entries")).get(1));
+        milproto.Request delete = new milproto.Request("milstd_claimpr_delentries");
+        delete.put("code2", "P");
+        delete.put("indexlist", "0");
+        assertEquals("ok", milstdprotocol.m_Milproto.sendPost(delete).get("status"));
+        assertEquals("1", printQueue("PRINTPOS", "P", "milstd_claimpr_getentries").get("total"));
+        // A print mode the server keeps no file for is refused.
+        milproto.Request init = new milproto.Request("milstd_claimpr_init");
+        init.put("mode", "SERIALSCLAIMPRINTING");
+        assertEquals("error", milstdprotocol.m_Milproto.sendPost(init).get("status"));
+    }
+
+    private static Map<?, ?> printQueue(String mode, String code2, String target)
+    {
+        milproto.Request init = new milproto.Request("milstd_claimpr_init");
+        init.put("mode", mode);
+        assertEquals("ok", milstdprotocol.m_Milproto.sendPost(init).get("status"));
+        milproto.Request req = new milproto.Request(target);
+        req.put("vendors", "");
+        req.put("locations", "");
+        req.put("code2", code2);
+        req.put("start_index", "0");
+        req.put("end_index", "50");
+        return milstdprotocol.m_Milproto.sendPost(req);
+    }
 }

@@ -79,6 +79,7 @@ public class CentralServer
         parts.add(new PrintTemplates(this));
         parts.add(new RecordViews(this));
         parts.add(new MainWindowJobs(this));
+        parts.add(new AcqAndAdmin(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -1,0 +1,483 @@
+/*
+ * Stand-in for the library's central server: acquisitions' Claim/Cancel and the load tables of
+ * Administration. A Find in Claim/Cancel (range_set_state mode "acquisitionclaimable", answered by
+ * AcqLists) finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
+ * claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
+ * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
+ * orders that this Find found, those claimed and those cancelled. An order opened shows its
+ * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
+ * with its header, totals and lines ([payinvoice SESSION INVOICE]). The print file of claims,
+ * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). The
+ * voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus). Load tables: [loadtables]
+ * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class AcqAndAdmin extends Part
+{
+    AcqAndAdmin(CentralServer server)
+    {
+        super(server);
+        for (String entry : data.values("claimprint", "entry"))
+            printFile.add(entry.split("\\|", -1));
+    }
+
+    /** By login: the orders its last Claim/Cancel Find found, and of those the claimed and cancelled. */
+    private final Map<String, Set<String>> found = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> claimed = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> cancelled = new HashMap<String, Set<String>>();
+
+    /**
+     * The print file: "mode|order|flag" entries, the claims and cancellations written by
+     * putprintfile (flag 1 a claim, 0 a cancellation) after those of [claimprint] entry=.
+     */
+    private final List<String[]> printFile = new ArrayList<String[]>();
+    /** The print mode each login's queue is opened in (milstd_claimpr_init). */
+    private final Map<String, String> printModes = new HashMap<String, String>();
+
+    /** The voucher output file last written (chargeact_outputvoucher), and when. */
+    private String voucherFile;
+    private String voucherFileDate;
+
+    /** When each load table was last saved (yyyyMMddHHmmss), by extension. */
+    private final Map<String, String> saved = new HashMap<String, String>();
+
+    /** A Claim/Cancel Find starts: nothing found, claimed or cancelled yet. */
+    void start(String user)
+    {
+        found.put(user, new LinkedHashSet<String>());
+        claimed.put(user, new LinkedHashSet<String>());
+        cancelled.put(user, new LinkedHashSet<String>());
+    }
+
+    /** The Find's answer for one order: "0" (found) when it can be claimed, else "1". */
+    String matched(String user, String id)
+    {
+        if (!claimable(id))
+            return "1";
+        if (!found.containsKey(user))
+            start(user);
+        found.get(user).add(id);
+        return "0";
+    }
+
+    private boolean claimable(String id)
+    {
+        List<String> order = id.startsWith("o") ? data.records.get(id) : null;
+        return order != null && data.values("acqclaims", "claimable").contains(Targets.nz(field(order, "20")));
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        String user = session.username;
+        if (target.equals("processcheckreason"))
+        {
+            String id = Targets.nz(Targets.str(request, "ordernumber"));
+            if (!claimable(id))
+                return Reply.ok().put("claimstatus", "cannotclaim")
+                                 .put("message", "Order " + id + " is not on order and cannot be claimed or cancelled.");
+            return Reply.ok().put("claimstatus", "ok");
+        }
+        if (target.equals("generatenewclaimcode"))
+        {
+            // Claim codes go a, b, c... with each claim sent; the note tells which claim it is.
+            String old = Targets.nz(Targets.str(request, "oldclaimcode")).trim();
+            int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
+            return Reply.ok().put("newclaimcode", String.valueOf((char) ('a' + sent)))
+                             .put("newclaimnote", String.valueOf(sent + 1));
+        }
+        if (target.equals("putprintfile"))
+        {
+            String id = Targets.nz(Targets.str(request, "ordernumber"));
+            String status = Targets.nz(Targets.str(request, "status"));
+            List<String> order = id.startsWith("o") ? data.records.get(id) : null;
+            if (order == null || status.length() != 1)
+                return Reply.error("No order " + id + " to claim or cancel");
+            if (!claimable(id))
+                return Reply.error("Order " + id + " is not on order");
+            boolean cancel = status.equals("z");
+            setField(order, cancel ? "20" : "04", status);
+            order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
+                      + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+            printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
+            if (found.containsKey(user) && found.get(user).contains(id))
+            {
+                (cancel ? claimed : cancelled).get(user).remove(id);
+                (cancel ? cancelled : claimed).get(user).add(id);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("acqclaimtotals"))
+        {
+            if (!found.containsKey(user))
+                return Reply.error("No Claim/Cancel Find was run");
+            return Reply.ok().put("claimed", String.valueOf(claimed.get(user).size()))
+                             .put("cancelled", String.valueOf(cancelled.get(user).size()));
+        }
+        if (target.equals("milpay_loadGlobals") || target.equals("milpay_getLineItems"))
+            return invoice(session, target, request);
+        Reply printed = target.startsWith("milstd_claimpr_") ? printQueue(user, target, request) : null;
+        if (printed != null)
+            return printed;
+        if (target.equals("chargeact_outputvoucher"))
+            return outputVouchers(request);
+        if (target.equals("chargeact_getfilestatus"))
+        {
+            // The voucher output file ([chargeact] output_filename) last written, its time and size.
+            if (voucherFile == null)
+                return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been output");
+            return Reply.ok().put("date", voucherFileDate).put("size", String.valueOf(voucherFile.length()));
+        }
+        if (target.equals("quitfromsummary"))
+            return Reply.ok();
+        if (target.equals("get_record_message"))
+        {
+            // The messages shown on opening an order: those of its vendor ([ordermessages]
+            // message= "vendor|text"); none, no list.
+            List<String> order = data.records.get(Targets.nz(Targets.str(request, "record")));
+            if (order == null)
+                return Reply.error("No record " + Targets.str(request, "record"));
+            String vendor = null;
+            for (String line : order)
+            {
+                if (line.startsWith("v:"))
+                    vendor = line.substring(line.indexOf(':', 2) + 1);
+            }
+            List<String> messages = new ArrayList<String>();
+            for (String message : data.values("ordermessages", "message"))
+            {
+                if (message.startsWith(vendor + "|"))
+                    messages.add(message.substring(vendor.length() + 1));
+            }
+            return messages.isEmpty() ? Reply.ok() : Reply.ok().list("messages", messages);
+        }
+        if (target.equals("m2b_getfiles"))
+        {
+            // "m2btab.EXTENSION,record type,last saved,description", as LoadTableManager reads them.
+            List<String> files = new ArrayList<String>();
+            for (String table : data.values("loadtables", "table"))
+            {
+                String[] t = table.split("\\|", 3);
+                if (t.length == 3 && data.lines("datafile m2btab." + t[0]) != null)
+                    files.add("m2btab." + t[0] + "," + t[1] + "," + (saved.containsKey(t[0]) ? saved.get(t[0]) : timestamp(data.loaded)) + "," + t[2]);
+            }
+            return Reply.ok().list("files", files);
+        }
+        if (target.equals("m2b_putfile"))
+        {
+            // Saves a table's lines; "stale" when it changed since the client read it (originalContent).
+            String section = "datafile m2btab." + Targets.nz(Targets.str(request, "suffix"));
+            List<String> content = Targets.list(request, "content");
+            List<String> original = Targets.list(request, "originalContent");
+            if (content == null)
+                return Reply.error("No content for " + section);
+            List<String> current = data.lines(section);
+            if (current != null && original != null && !nonEmpty(original).equals(nonEmpty(current)))
+                return Reply.ok().put("status", "stale");
+            data.replace(section, new ArrayList<String>(content));
+            saved.put(section.substring("datafile m2btab.".length()), timestamp(System.currentTimeMillis()));
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /**
+     * An invoice of a pay session ([payinvoice SESSION INVOICE]: vendor, invoicedate, shipping,
+     * tax, discount, line= "order|fund|paid|copies|note", amounts in cents): its header and totals
+     * (milpay_loadGlobals), or its lines as PayfileInvoice parses them, with each order's title
+     * and estimated price (milpay_getLineItems).
+     */
+    private Reply invoice(Session session, String target, Map<String, Object> request)
+    {
+        String section = "payinvoice " + Targets.nz(Targets.str(request, "session")) + " "
+                         + Targets.nz(Targets.str(request, "invoicenum"));
+        if (data.lines(section) == null)
+            return Reply.error("No invoice " + Targets.str(request, "invoicenum") + " in pay session " + Targets.str(request, "session"));
+        long paid = 0;
+        long listPrices = 0;
+        List<String> items = new ArrayList<String>();
+        for (String line : data.values(section, "line"))
+        {
+            String[] t = line.split("\\|", -1);
+            List<String> order = data.records.get(t[0]);
+            if (order == null)
+                return Reply.error("Invoice line of order " + t[0] + ", which does not exist");
+            int copies = CentralServer.parseInt(t[3], 1);
+            long price = cents(field(order, "17")) * copies;
+            paid += Long.parseLong(t[2]);
+            listPrices += price;
+            String title = title(order);
+            String vendor = vendor(order);
+            items.add(String.join("\002", t[0] + checkDigit(t[0].substring(1)), title, t[1], t[2], String.valueOf(price), String.valueOf(copies),
+                                  t.length > 4 ? t[4] : "", "0", "", vendor, "false", ""));
+        }
+        if (target.equals("milpay_getLineItems"))
+            return Reply.ok().list("lineitems", items);
+        long shipping = Long.parseLong(data.setting(section, "shipping", "0"));
+        long tax = Long.parseLong(data.setting(section, "tax", "0"));
+        long discount = Long.parseLong(data.setting(section, "discount", "0"));
+        return Reply.ok().put("invoicenum", Targets.str(request, "invoicenum"))
+                         .put("vendor", data.setting(section, "vendor", ""))
+                         .put("invoicedate", data.setting(section, "invoicedate", ""))
+                         .put("maxitems", data.setting("payinvoices", "maxitems", "500"))
+                         .put("subtotal", String.valueOf(paid)).put("shipping", String.valueOf(shipping))
+                         .put("tax", String.valueOf(tax)).put("discount", String.valueOf(discount))
+                         .put("totamt", String.valueOf(paid + shipping + tax - discount))
+                         .put("listpricetotal", String.valueOf(listPrices));
+    }
+
+    /** The check digit that follows a record number: its digits weighted from the right by 2, 3..., mod 11 (10 is x). */
+    private static char checkDigit(String digits)
+    {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++)
+            sum += (digits.charAt(i) - '0') * (digits.length() + 1 - i);
+        return sum % 11 < 10 ? (char) ('0' + sum % 11) : 'x';
+    }
+
+    /**
+     * Print/Send Orders and Claims: the queue of a print mode (ACQUISITIONCLAIMPRINTING or
+     * PRINTPOS), its formats ([claimprint] format= "mode|id|code2|prompt|[tagflag|]method") with
+     * how many entries each holds, each entry's format being its vendor's ([claimprint] vendor=
+     * "vendor|code2"); the entries of a format, as "index|title|vendor|location|order date|order
+     * type|order|blanket PO|claim flag"; and entries deleted from it. Null for another request.
+     */
+    private Reply printQueue(String user, String target, Map<String, Object> request)
+    {
+        if (target.equals("milstd_claimpr_init"))
+        {
+            String mode = Targets.nz(Targets.str(request, "mode"));
+            if (!mode.equals("ACQUISITIONCLAIMPRINTING") && !mode.equals("PRINTPOS"))
+                return Reply.error("The central-server stand-in keeps no print file for " + mode);
+            printModes.put(user, mode);
+            return Reply.ok().list("formats", formats(mode));
+        }
+        String mode = printModes.get(user);
+        if (mode == null)
+            return target.equals("milstd_claimpr_quit") ? Reply.ok() : null;
+        if (target.equals("milstd_claimpr_quit"))
+        {
+            printModes.remove(user);
+            return Reply.ok();
+        }
+        List<String[]> entries = entries(mode, Targets.nz(Targets.str(request, "code2")),
+                                         Targets.nz(Targets.str(request, "vendors")), Targets.nz(Targets.str(request, "locations")));
+        if (target.equals("milstd_claimpr_getentries"))
+        {
+            int start = Math.max(0, CentralServer.parseInt(Targets.str(request, "start_index"), 0));
+            int end = Math.min(entries.size(), CentralServer.parseInt(Targets.str(request, "end_index"), entries.size()));
+            List<String> lines = new ArrayList<String>();
+            for (int i = start; i < end; i++)
+            {
+                String id = entries.get(i)[1];
+                List<String> order = data.records.get(id);
+                String created = Targets.nz(field(order, "83"));
+                String date = created.length() >= 8 ? created.substring(4, 6) + "-" + created.substring(6, 8) + "-" + created.substring(0, 4) : "";
+                lines.add(i + "|" + title(order) + "|" + vendor(order) + "|" + Targets.nz(field(order, "13")) + "|" + date + "|"
+                          + Targets.nz(field(order, "15")) + "|" + id + checkDigit(id.substring(1)) + "||" + entries.get(i)[2]);
+            }
+            return Reply.ok().list("formats", formats(mode)).put("total", String.valueOf(entries.size())).list("entries", lines);
+        }
+        if (target.equals("milstd_claimpr_delentries"))
+        {
+            // "indexlist": the indexes of the format's entries to take out of the print file.
+            List<String[]> gone = new ArrayList<String[]>();
+            for (String index : Targets.nz(Targets.str(request, "indexlist")).split("[^0-9]+"))
+            {
+                int i = CentralServer.parseInt(index, -1);
+                if (i >= 0 && i < entries.size())
+                    gone.add(entries.get(i));
+            }
+            printFile.removeAll(gone);
+            return Reply.ok().list("formats", formats(mode));
+        }
+        return null;
+    }
+
+    /**
+     * The claim-and-cancel pay session (getsession ".0prtclaim", asked through AcqLists): a row
+     * for each order whose cancellation is in the print file, the order's number (no type
+     * letter) as its seventh column (the columns before it, which this client does not read, "-").
+     */
+    Reply cancellations()
+    {
+        Reply reply = Reply.ok();
+        int rows = 0;
+        for (String[] entry : printFile)
+        {
+            if (entry[0].equals("ACQUISITIONCLAIMPRINTING") && entry[2].equals("0"))
+                reply.list("row" + rows++, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", entry[1].substring(1)));
+        }
+        return reply.put("rows", String.valueOf(rows));
+    }
+
+    /** The formats of a print mode, each with the number of entries it holds. */
+    private List<String> formats(String mode)
+    {
+        List<String> formats = new ArrayList<String>();
+        for (String format : data.values("claimprint", "format"))
+        {
+            String[] t = format.split("\\|", 2);
+            if (t[0].equals(mode))
+                formats.add(t[1] + "|" + entries(mode, t[1].split("\\|")[1], "", "").size());
+        }
+        return formats;
+    }
+
+    /** The entries of the print file in a mode whose vendor prints in format code2 (and is among vendors, location among locations, when given). */
+    private List<String[]> entries(String mode, String code2, String vendors, String locations)
+    {
+        Map<String, String> vendorFormats = new HashMap<String, String>();
+        for (String vendor : data.values("claimprint", "vendor"))
+            vendorFormats.put(vendor.substring(0, vendor.indexOf('|')), vendor.substring(vendor.indexOf('|') + 1));
+        List<String[]> entries = new ArrayList<String[]>();
+        for (String[] entry : printFile)
+        {
+            List<String> order = data.records.get(entry[1]);
+            if (!entry[0].equals(mode) || order == null || !code2.equals(vendorFormats.get(vendor(order))))
+                continue;
+            if (vendors.trim().length() > 0 && !java.util.Arrays.asList(vendors.trim().split("[ ,]+")).contains(vendor(order)))
+                continue;
+            if (locations.trim().length() > 0 && !java.util.Arrays.asList(locations.trim().split("[ ,]+")).contains(Targets.nz(field(order, "13"))))
+                continue;
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    private String vendor(List<String> order)
+    {
+        for (String f : order)
+        {
+            if (f.startsWith("v:"))
+                return f.substring(f.indexOf(':', 2) + 1);
+        }
+        return "";
+    }
+
+    /** The title of the bibliographic record an order is linked to. */
+    private String title(List<String> order)
+    {
+        for (String f : order)
+        {
+            if (f.startsWith("^:") && data.records.containsKey(f.substring(2)))
+            {
+                for (String b : data.records.get(f.substring(2)))
+                {
+                    if (b.startsWith("t:"))
+                        return b.substring(b.indexOf('|') + 2).replaceAll("\\|.", " ").replaceAll("[ /]+$", "");
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Output Vouchers: for each accounting unit (acctunits, with start and stop voucher numbers),
+     * the payments of its vouchers in that range ([histfile N] payment= "voucher|invoice|fund|
+     * amount|date"), with doencum each fund's encumbrance and with doappr its appropriation
+     * ([fbalfile N]), written as the output file; "printedfile" counts per unit "vouchers,
+     * encumbrances,liens,appropriations" (liens: [payfiles N] liens=).
+     */
+    private Reply outputVouchers(Map<String, Object> request)
+    {
+        List<String> units = Targets.list(request, "acctunits");
+        List<String> starts = Targets.list(request, "start");
+        List<String> stops = Targets.list(request, "stop");
+        if (units == null || starts == null || stops == null || units.size() != starts.size() || units.size() != stops.size())
+            return Reply.error("Give a start and a stop voucher for each accounting unit");
+        StringBuilder file = new StringBuilder();
+        List<String> counts = new ArrayList<String>();
+        for (int u = 0; u < units.size(); u++)
+        {
+            int start = CentralServer.parseInt(starts.get(u), -1);
+            int stop = CentralServer.parseInt(stops.get(u), -1);
+            if (start < 0 || stop < start)
+                return Reply.error("Invalid voucher range " + starts.get(u) + "-" + stops.get(u));
+            java.util.Set<String> vouchers = new java.util.TreeSet<String>();
+            for (String payment : data.values("histfile " + units.get(u), "payment"))
+            {
+                int voucher = CentralServer.parseInt(payment.substring(0, payment.indexOf('|')), -1);
+                if (voucher >= start && voucher <= stop)
+                {
+                    vouchers.add(String.valueOf(voucher));
+                    file.append("V|").append(units.get(u)).append('|').append(payment).append('\n');
+                }
+            }
+            int encumbrances = 0;
+            int appropriations = 0;
+            for (String fund : data.values("fbalfile " + units.get(u), "fund"))
+            {
+                String[] t = fund.split("\\|", -1);
+                if ("true".equals(Targets.str(request, "doencum")) && !t[5].equals("0"))
+                {
+                    encumbrances++;
+                    file.append("E|").append(units.get(u)).append('|').append(t[0]).append('|').append(t[5]).append('\n');
+                }
+                if ("true".equals(Targets.str(request, "doappr")) && !t[3].equals("0"))
+                {
+                    appropriations++;
+                    file.append("A|").append(units.get(u)).append('|').append(t[0]).append('|').append(t[3]).append('\n');
+                }
+            }
+            counts.add(vouchers.size() + "," + encumbrances + "," + data.setting("payfiles " + units.get(u), "liens", "0") + "," + appropriations);
+        }
+        voucherFile = file.toString();
+        voucherFileDate = timestamp(System.currentTimeMillis());
+        return Reply.ok().list("printedfile", counts);
+    }
+
+    /** "25.00" as 2500. */
+    private static long cents(String amount)
+    {
+        return amount == null ? 0 : new java.math.BigDecimal(amount).movePointRight(2).longValue();
+    }
+
+    private static String timestamp(long millis)
+    {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(millis));
+    }
+
+    /** The lines that the data file keeps (it skips empty ones). */
+    private static List<String> nonEmpty(List<String> lines)
+    {
+        List<String> kept = new ArrayList<String>();
+        for (String line : lines)
+        {
+            if (line.length() > 0)
+                kept.add(line);
+        }
+        return kept;
+    }
+
+    private static String field(List<String> fields, String fixnum)
+    {
+        for (String line : fields)
+        {
+            if (line.startsWith(fixnum + ":"))
+                return line.substring(fixnum.length() + 1);
+        }
+        return null;
+    }
+
+    private static void setField(List<String> fields, String fixnum, String value)
+    {
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (fields.get(i).startsWith(fixnum + ":"))
+            {
+                fields.set(i, fixnum + ":" + value);
+                return;
+            }
+        }
+        fields.add(fixnum + ":" + value);
+    }
+}
