@@ -159,7 +159,7 @@ class ClientModes extends Part
             }
             return Reply.ok().list("value", names);
         }
-        if (target.startsWith("notices_"))
+        if (target.startsWith("notices_") && !target.equals("notices_show_sent_notices"))
             return notices(session, target, request);
         return null;
     }

@@ -1,0 +1,350 @@
+/*
+ * Stand-in for the library's central server: a patron's logs that circulation shows and the
+ * requests that go with them: the Teleforms call log (gettnspatronnotices, [tnslog]), the
+ * cancelled-holds log (get_holds_cancel_log_v2, [holdscancellog]) and the hold checks and placing
+ * that restore a cancelled hold (patronblocked, checkmaxholds, patroncanhold, checkavailableitems,
+ * placehold: a new line of [holds]), the postal register of check-out (set_galic_checkout_info,
+ * print_galic_mailing_label, get_galic_postal_register_count, print_galic_postal_register,
+ * clear_galic_postal_register) and the import of block files (importfile, importblocksfile:
+ * [blocks TYPE]), and Notice History's list of notice runs (notices_show_sent_notices: the table
+ * logging of the MySQL database notices, which the server's notice runs write and whose rows the
+ * client counts itself; the login of [sqlconnection] mysql).
+ */
+package centralserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class CircLogs extends Part
+{
+    /** The tracking number and non-circulating item count of each connection's check-out. */
+    private final Map<Session, String[]> postal = new HashMap<Session, String[]>();
+    /** Files uploaded by importfile, by the name the server gave them. */
+    private final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+
+    CircLogs(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("gettnspatronnotices"))
+            return teleforms(key(Targets.str(request, "precnum")));
+        if (target.equals("get_holds_cancel_log_v2"))
+            return cancelledHolds(key(Targets.str(request, "record")));
+        if (target.equals("patronblocked") || target.equals("checkmaxholds"))
+        {
+            String patron = key(Targets.str(request, target.equals("patronblocked") ? "patron" : "_recnum"));
+            return data.records.containsKey(patron) ? Reply.ok() : Reply.error("Patron " + patron + " not found");
+        }
+        if (target.equals("patroncanhold"))
+        {
+            String patron = key(Targets.str(request, "patron"));
+            String record = key(Targets.str(request, "item"));
+            for (String hold : data.values("holds", "hold"))
+            {
+                if (hold.startsWith(patron + "|" + record + "|"))
+                    return Reply.error("Patron already has a hold on " + record);
+            }
+            return data.records.containsKey(record) ? Reply.ok() : Reply.error("Record " + record + " not found");
+        }
+        if (target.equals("checkavailableitems"))
+            return Reply.ok().put("availableitems", "false");
+        if (target.equals("placehold"))
+        {
+            String patron = key(Targets.str(request, "_patron"));
+            String record = key(Targets.str(request, "record"));
+            if (!data.records.containsKey(record) || !data.records.containsKey(patron))
+                return Reply.error("Record " + record + " not found");
+            List<String> lines = new ArrayList<String>(data.lines("holds"));
+            lines.add("hold=" + patron + "|" + record + "|" + now() + "|" + Targets.nz(Targets.str(request, "pickup"))
+                      + "|" + Targets.nz(Targets.str(request, "datenna")) + "|0|" + Targets.nz(Targets.str(request, "holdnote")));
+            data.replace("holds", lines);
+            return Reply.ok();
+        }
+        if (target.equals("set_galic_checkout_info"))
+        {
+            postal.put(session, new String[] { Targets.nz(Targets.str(request, "tracking_number")),
+                                               Targets.nz(Targets.str(request, "non_circulating_items")) });
+            return Reply.ok();
+        }
+        if (target.equals("print_galic_mailing_label"))
+        {
+            // The parcel joins the postal register: patron, tracking number, items "barcode:due".
+            String[] parcel = postal.remove(session);
+            String patron = key(Targets.str(request, "patron"));
+            String line = patron + "|" + name(patron) + "|" + (parcel != null ? parcel[0] : "") + "|"
+                          + Targets.nz(Targets.str(request, "checked_out_items")) + "|"
+                          + (parcel != null ? parcel[1] : "0") + "|" + Targets.nz(Targets.str(request, "itemlist"));
+            List<String> register = new ArrayList<String>(register());
+            register.add(line);
+            data.replace("postalregister", register);
+            return Reply.ok();
+        }
+        if (target.equals("get_galic_postal_register_count"))
+            return Reply.ok().put("count", register().size());
+        if (target.equals("print_galic_postal_register"))
+        {
+            List<String> page = new ArrayList<String>();
+            page.add("Postal register " + now());
+            for (String line : register())
+            {
+                String[] p = line.split("\\|", -1);
+                page.add(p[2] + "  " + p[1] + " (" + p[0] + ")  items: " + p[3] + " + " + p[4] + " not circulating  " + p[5]);
+            }
+            File file = new File(new File(System.getProperty("java.io.tmpdir"), "centralserver-print"), "postalregister.txt");
+            try
+            {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), page, StandardCharsets.UTF_8);
+            }
+            catch (IOException e)
+            {
+                return Reply.error("Cannot print the postal register: " + e.getMessage());
+            }
+            return Reply.ok().put("count", register().size());
+        }
+        if (target.equals("clear_galic_postal_register"))
+        {
+            data.replace("postalregister", new ArrayList<String>());
+            return Reply.ok();
+        }
+        if (target.equals("notices_show_sent_notices"))
+            return sentNotices(Targets.str(request, "sOrderByColumn"), "1".equals(Targets.str(request, "ascending")),
+                               CentralServer.parseInt(Targets.str(request, "start"), 0),
+                               CentralServer.parseInt(Targets.str(request, "numrows"), 0));
+        if (target.equals("importfile"))
+            return importFile(request);
+        if (target.equals("importblocksfile"))
+            return importBlocks(Targets.nz(Targets.str(request, "type")), Targets.str(request, "file"));
+        return null;
+    }
+
+    /**
+     * The patron's Teleforms calls, [tnslog] call=patron|phone|date|message type (HP hold pickup,
+     * OD overdue)|item|call status|last result|attempts|call ID, with the item's title, call
+     * number and barcode.
+     */
+    private Reply teleforms(String patron)
+    {
+        if (!data.records.containsKey(patron))
+            return Reply.error("Patron " + patron + " not found");
+        Reply reply = Reply.ok();
+        int total = 0;
+        for (String line : data.values("tnslog", "call"))
+        {
+            String[] c = Arrays.copyOf(line.split("\\|", -1), 9);
+            if (!patron.equals(c[0]))
+                continue;
+            List<String> item = data.records.get(c[4]);
+            String title = item != null ? title(item) : "";
+            reply.list("row" + total++, Arrays.asList(c[1], c[2], c[3], title, item != null ? field(item, "c") : "",
+                       item != null ? field(item, "b") : "", c[5], c[6], c[7], c[8], c[4], title.toLowerCase()));
+        }
+        return reply.put("total", total);
+    }
+
+    /**
+     * The patron's cancelled holds, [holdscancellog] hold=patron|record|date placed|date
+     * cancelled|login|program|pickup location|not needed before|reason, in the row form of the
+     * log (selected, dates, patron, title, barcode, login, program, result, sort title, record,
+     * pickup, not needed before, limit to location, note).
+     */
+    private Reply cancelledHolds(String patron)
+    {
+        if (!data.records.containsKey(patron))
+            return Reply.error("Patron " + patron + " not found");
+        Reply reply = Reply.ok();
+        int total = 0;
+        for (String line : data.values("holdscancellog", "hold"))
+        {
+            String[] h = Arrays.copyOf(line.split("\\|", -1), 9);
+            if (!patron.equals(h[0]))
+                continue;
+            List<String> held = data.records.get(h[1]);
+            String title = held != null ? title(held) : "";
+            String barcode = held != null && h[1].startsWith("i") ? field(held, "b") : "";
+            reply.list("row" + total++, Arrays.asList("false", h[2], h[3], name(patron), title, barcode, h[4], h[5],
+                       Targets.nz(h[8]), title.toLowerCase(), h[1], Targets.nz(h[6]), Targets.nz(h[7]), "", ""));
+        }
+        return reply.put("total", total);
+    }
+
+    /**
+     * A page of the notice runs (date sent, notice type, location, location number, send method,
+     * job name, count), ordered by the column asked for (one of the table's) or by date.
+     */
+    private Reply sentNotices(String column, boolean ascending, int start, int rows)
+    {
+        List<String> columns = Arrays.asList("timestampLastSuccessRun", "eNoticeType", "sLocation", "nPortloca",
+                                             "eSendMethod", "sJobName", "nCount");
+        String order = columns.contains(column) ? column : columns.get(0);
+        String[] login = data.settings("sqlconnection").get("mysql").split(":");
+        String url = "jdbc:mysql://" + login[0] + ":" + login[3] + "/notices?useSSL=false";
+        try (Connection connection = DriverManager.getConnection(url, login[1], login[2]);
+             PreparedStatement query = connection.prepareStatement("SELECT " + String.join(",", columns)
+                 + " FROM logging ORDER BY " + order + (ascending ? "" : " DESC") + " LIMIT ?, ?"))
+        {
+            query.setInt(1, start);
+            query.setInt(2, rows);
+            Reply reply = Reply.ok();
+            int total = 0;
+            try (ResultSet result = query.executeQuery())
+            {
+                while (result.next())
+                {
+                    List<String> row = new ArrayList<String>();
+                    java.sql.Timestamp sent = result.getTimestamp(1);
+                    row.add(sent != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sent) : "");
+                    for (int i = 2; i <= columns.size(); i++)
+                        row.add(Targets.nz(result.getString(i)));
+                    reply.list("row" + total++, row);
+                }
+            }
+            return reply.put("total", total);
+        }
+        catch (SQLException e)
+        {
+            return Reply.error("Cannot read the notice history: " + e.getMessage());
+        }
+    }
+
+    /** One page of an uploaded file (import), or the removal of the file (unlink). */
+    private Reply importFile(Map<String, Object> request)
+    {
+        String name = Targets.str(request, "file");
+        if ("true".equals(Targets.str(request, "unlink")))
+        {
+            uploads.remove(name);
+            return Reply.ok();
+        }
+        if (name == null)
+            name = "import" + (uploads.size() + 1) + ".txt";
+        ByteArrayOutputStream file = uploads.get(name);
+        if (file == null)
+            uploads.put(name, file = new ByteArrayOutputStream());
+        Object bytes = request.get("data");
+        byte[] page = bytes instanceof byte[] ? (byte[]) bytes
+                      : Targets.nz(Targets.str(request, "data")).getBytes(StandardCharsets.ISO_8859_1);
+        file.write(page, 0, page.length);
+        return Reply.ok().put("file", name);
+    }
+
+    /**
+     * Imports an uploaded blocks file: one block a line, "code,patron type,limit" (commas, tabs
+     * or spaces between), the code an item type number (itemtype) or a location code of
+     * [portloca] list; the patron type 0-255 and the limit a number. Good lines replace
+     * [blocks TYPE]; the others come back as errors.
+     */
+    private Reply importBlocks(String type, String name)
+    {
+        ByteArrayOutputStream file = uploads.get(name);
+        if (file == null)
+            return Reply.error("No uploaded file " + name);
+        List<String> blocks = new ArrayList<String>();
+        List<String> errors = new ArrayList<String>();
+        String[] lines = new String(file.toByteArray(), StandardCharsets.ISO_8859_1).split("\r?\n");
+        for (int i = 0; i < lines.length; i++)
+        {
+            String line = lines[i].trim();
+            if (line.isEmpty())
+                continue;
+            String[] b = line.split("\\s*[,\\t ]\\s*");
+            boolean good = b.length == 3 && b[1].matches("\\d{1,3}") && Integer.parseInt(b[1]) < 256
+                           && b[2].matches("\\d+")
+                           && (type.equals("itemtype") ? b[0].matches("\\d{1,3}") : isLocation(b[0]));
+            if (good)
+                blocks.add(b[0] + "|" + b[1] + "|" + b[2]);
+            else
+                errors.add("Line " + (i + 1) + ": " + line);
+        }
+        data.replace("blocks " + type, blocks);
+        return Reply.ok().put("import_cnt", blocks.size()).put("err_cnt", errors.size()).list("errors", errors);
+    }
+
+    private boolean isLocation(String code)
+    {
+        for (String list : data.values("portloca", "list"))
+        {
+            if (Arrays.asList(list.split(",")).contains(code))
+                return true;
+        }
+        return false;
+    }
+
+    private List<String> register()
+    {
+        List<String> lines = data.lines("postalregister");
+        return lines != null ? lines : new ArrayList<String>();
+    }
+
+    /** A patron's name (field n). */
+    private String name(String patron)
+    {
+        List<String> fields = data.records.get(patron);
+        return fields != null ? field(fields, "n") : "";
+    }
+
+    /** The title of a bibliographic record, or of an item's bibliographic record. */
+    private String title(List<String> record)
+    {
+        for (String line : record)
+        {
+            if (line.startsWith("^:b") && data.records.get(line.substring(2)) != null)
+                return title(data.records.get(line.substring(2)));
+        }
+        return field(record, "t");
+    }
+
+    /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
+    private static String field(List<String> fields, String tag)
+    {
+        for (String line : fields)
+        {
+            String[] tokens = line.split(":", 3);
+            if (tokens.length == 3 && tokens[0].equals(tag))
+            {
+                String text = tokens[2];
+                if (tokens[1].startsWith("-") && text.length() > 5)
+                    text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+                return text;
+            }
+        }
+        return "";
+    }
+
+    /** The record ID as the data keys it: no leading '.', campus or check digit. */
+    private String key(String recnum)
+    {
+        String id = Targets.nz(recnum).trim().toLowerCase();
+        if (id.startsWith("."))
+            id = id.substring(1);
+        if (id.indexOf('@') > 0)
+            id = id.substring(0, id.indexOf('@'));
+        if (!data.records.containsKey(id) && id.length() > 1 && data.records.containsKey(id.substring(0, id.length() - 1)))
+            id = id.substring(0, id.length() - 1);
+        return id;
+    }
+
+    private static String now()
+    {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+    }
+}
