@@ -1,0 +1,172 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.table.TableModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.circ.ImportBlocks;
+import com.taltalix.circ.holdscancelled.HoldsCancelLogPanel;
+import com.taltalix.circ.sentnotices.LoggingSQLRec;
+import com.taltalix.circ.sentnotices.SentNoticesTableModel;
+import com.taltalix.circ.tns.TeleformLogPanel;
+import com.taltalix.record.RecordID;
+
+/**
+ * The patron's logs and tools of circulation against the stand-in: Teleforms (View > Teleforms),
+ * View Cancelled Holds and its restore, the postal register of check-out, Import Item Type Blocks
+ * and Notice History, each through the classes its menu entry or button builds.
+ */
+public class CirculationLogsTest
+{
+    private static final String JOB = "CirculationLogsTest notices";
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+        milnoticesprotocol.m_Milproto = milproto.getPermanentConnection();
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test(timeout = 30000)
+    public void teleformsListThePatronsCallsWithTheirItems() throws Exception
+    {
+        TeleformLogPanel panel = new TeleformLogPanel(RecordID.getRecordID("p1000010"), null, new Dimension(900, 300));
+        assertTrue(panel.isMySQLConnectionOkay());
+        TableModel model = (TableModel) field(panel, TeleformLogPanel.class, "im_Model");
+        assertEquals(2, model.getRowCount());
+        assertEquals("Hold Pickup", model.getValueAt(0, 3));
+        assertEquals("Citizen Kane / RKO Radio Pictures.", model.getValueAt(0, 4));
+        assertEquals("31234000000011", model.getValueAt(1, 6));
+        assertEquals("3", model.getValueAt(1, 9));
+
+        // A patron the server does not know: the menu entry says it cannot reach the log.
+        assertFalse(new TeleformLogPanel(RecordID.getRecordID("p9999999"), null, new Dimension()).isMySQLConnectionOkay());
+    }
+
+    @Test(timeout = 30000)
+    public void cancelledHoldsAreListedAndOneIsPlacedAgain() throws Exception
+    {
+        milproto.Request request = new milproto.Request("get_holds_cancel_log_v2");
+        request.put("record", "p1000010");
+        Hashtable log = (Hashtable) milproto.getPermanentConnection().sendPost(request);
+        HoldsCancelLogPanel panel = new HoldsCancelLogPanel(null, new Dimension(), "Doe, John", log, null);
+        assertTrue(panel.isMySQLConnectionOkay());
+        assertEquals(2, panel.getCount());
+        Vector<?> first = (Vector<?>) log.get("row0");
+        assertEquals("i1000005", first.get(10));
+        assertEquals("31234000000037", first.get(5));
+
+        // The restore's checks and placing, as the holds panel sends them for the first row.
+        List<mesglist> messages = new ArrayList<mesglist>();
+        assertEquals("ok", milstdprotocol.patronCanHold("p1000010", "i1000005", messages, true).get("status"));
+        Hashtable placed = milstdprotocol.placeHold("i1000005", "main", "", "", "", "", "p1000010", "1", "", "",
+                                                    false, false, "", messages, true);
+        assertEquals("ok", placed.get("status"));
+        // Now held, and the second row's record was held already: neither can be placed again.
+        assertEquals("error", milstdprotocol.patronCanHold("p1000010", "i1000005", messages, true).get("status"));
+        assertEquals("error", milstdprotocol.patronCanHold("p1000010", "b1000001", messages, true).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void postalRegisterCollectsParcelsUntilPrinted() throws Exception
+    {
+        milcircprotocol protocol = new milcircprotocol();
+        assertEquals("0", protocol.getGalicPostalRegisterCount());
+        protocol.setGalicCheckoutInfo("p1000010", "RR123456789SE", 2);
+        Vector<String> barcodes = new Vector<String>();
+        barcodes.add("31234000000029");
+        Vector<String> dues = new Vector<String>();
+        dues.add("01-05-2027");
+        assertEquals("ok", protocol.printGalicMailingLabel("p1000010", 1, barcodes, dues).get("status"));
+        assertEquals("1", protocol.getGalicPostalRegisterCount());
+        assertEquals("ok", protocol.printGalicPostalRegister().get("status"));
+        File page = new File(new File(System.getProperty("java.io.tmpdir"), "centralserver-print"), "postalregister.txt");
+        String printed = new String(Files.readAllBytes(page.toPath()), "UTF-8");
+        assertTrue(printed, printed.contains("RR123456789SE  Doe, John (p1000010)  items: 1 + 2 not circulating"));
+        protocol.clearGalicPostalRegister();
+        assertEquals("0", protocol.getGalicPostalRegisterCount());
+    }
+
+    @Test(timeout = 30000)
+    public void itemTypeBlocksAreImportedLineByLine() throws Exception
+    {
+        final File file = File.createTempFile("itypeblocks", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "1,0,5\n2\t3\t10\nabc,1,2\n".getBytes("UTF-8"));
+        ImportBlocks importer = new ImportBlocks(null, ImportBlocks.ITEMTYPE_MODE)
+        {
+            public File chooseFile() { return file; }
+            public boolean doIfFinished() { return true; }
+        };
+        importer.uploadFile();
+        assertEquals(2, field(importer, ImportBlocks.class, "m_nImportCnt"));
+        assertEquals(1, field(importer, ImportBlocks.class, "m_nErrCnt"));
+        assertEquals("[Line 3: abc,1,2]", field(importer, ImportBlocks.class, "m_Errors").toString());
+    }
+
+    @Test(timeout = 30000)
+    public void noticeHistoryListsTheNoticeRuns() throws Exception
+    {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/notices?useSSL=false", "milsql", "milsql");
+             Statement sql = db.createStatement())
+        {
+            sql.executeUpdate("DELETE FROM logging WHERE sJobName = '" + JOB + "'");
+            sql.executeUpdate("INSERT INTO logging VALUES ('2031-01-02 06:00:00', 'odue', 'main', 1, 'email', '" + JOB + "', 12)");
+            try
+            {
+                SentNoticesTableModel model = new SentNoticesTableModel();
+                int size = model.getExpectedSize();
+                assertTrue(size >= 1);
+                // By date, newest first: the run of 2031 leads.
+                model.setSortByColumn(SentNoticesTableModel.DATE_SENT);
+                model.setSortByAscending(false);
+                List<?> rows = model.getData(0, size);
+                assertEquals(size, rows.size());
+                LoggingSQLRec run = (LoggingSQLRec) rows.get(0);
+                assertEquals(JOB, run.getJobName());
+                assertEquals("2031-01-02 06:00", run.getDateSent());
+                assertEquals("Overdue", run.getNoticeType());
+                assertEquals(12, run.getCount());
+            }
+            finally
+            {
+                sql.executeUpdate("DELETE FROM logging WHERE sJobName = '" + JOB + "'");
+            }
+        }
+    }
+}
