@@ -78,7 +78,7 @@ public class CentralServer
         parts.add(new DataExchange(this));
         parts.add(new PrintTemplates(this));
         parts.add(new RecordViews(this));
-        parts.add(new CircLogs(this));
+        parts.add(new PatronLogsAndFtp(this));
     }
 
     public static void main(String[] args) throws Exception
@@ -423,13 +423,16 @@ public class CentralServer
         List<String> programs = split(login.get("programs"));
         if (program == null || program.length() == 0)
             program = programs.isEmpty() ? "sierra" : programs.get(0);
-        if (!program.equals("miltoolbar") && !programs.contains(program))
+        // An FTP connection (ftp=true, program milftp) is the logged-in client's second
+        // connection for the server's FTP transfers, not a program of its own.
+        boolean ftp = "true".equals(args.get("ftp"));
+        if (!ftp && !program.equals("miltoolbar") && !programs.contains(program))
         {
             reply.put("status", "fail");
             reply.put("reason", username + " may not use " + program);
             return reply;
         }
-        if (!data.settings("programs").containsKey(program))
+        if (!ftp && !data.settings("programs").containsKey(program))
         {
             reply.put("status", "fail");
             reply.put("reason", "No program " + program + " on this server");

@@ -8,13 +8,20 @@
  * clear_galic_postal_register) and the import of block files (importfile, importblocksfile:
  * [blocks TYPE]), and Notice History's list of notice runs (notices_show_sent_notices: the table
  * logging of the MySQL database notices, which the server's notice runs write and whose rows the
- * client counts itself; the login of [sqlconnection] mysql).
+ * client counts itself; the login of [sqlconnection] mysql); and the FTP dialog's requests that the
+ * server carries out for the client (ftp_*): the server's FTP state, its list of vendor hosts
+ * ([ftphosts], with hosts added and deleted), whether it offers SFTP (no), and opening a
+ * connection, which tries the host's FTP port and answers why no connection is made (also on the
+ * dialog's console, check_jload_function_status of ftp_server): the stand-in carries out no FTP
+ * transfers.
  */
 package centralserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -30,14 +37,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class CircLogs extends Part
+class PatronLogsAndFtp extends Part
 {
     /** The tracking number and non-circulating item count of each connection's check-out. */
     private final Map<Session, String[]> postal = new HashMap<Session, String[]>();
     /** Files uploaded by importfile, by the name the server gave them. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+    /** The FTP console lines of each user's FTP connection. */
+    private final Map<String, List<String>> consoles = new HashMap<String, List<String>>();
 
-    CircLogs(CentralServer server)
+    PatronLogsAndFtp(CentralServer server)
     {
         super(server);
     }
@@ -130,6 +139,16 @@ class CircLogs extends Part
             return sentNotices(Targets.str(request, "sOrderByColumn"), "1".equals(Targets.str(request, "ascending")),
                                CentralServer.parseInt(Targets.str(request, "start"), 0),
                                CentralServer.parseInt(Targets.str(request, "numrows"), 0));
+        if (target.equals("check_jload_function_status") && "ftp_server".equals(Targets.str(request, "name")))
+        {
+            // The console lines after the offset the dialog has read.
+            List<String> console = console(session);
+            int offset = Math.min(CentralServer.parseInt(Targets.str(request, "log_offset"), 0), console.size());
+            return Reply.ok().put("log_offset", console.size())
+                             .list("log_messages", new ArrayList<String>(console.subList(offset, console.size())));
+        }
+        if (target.startsWith("ftp_"))
+            return ftp(session, target, request);
         if (target.equals("importfile"))
             return importFile(request);
         if (target.equals("importblocksfile"))
@@ -224,6 +243,64 @@ class CircLogs extends Part
         {
             return Reply.error("Cannot read the notice history: " + e.getMessage());
         }
+    }
+
+    private Reply ftp(Session session, String target, Map<String, Object> request)
+    {
+        List<String> hosts = data.lines("ftphosts") != null ? data.lines("ftphosts") : new ArrayList<String>();
+        if (target.equals("ftp_get_server_state"))
+            return Reply.ok().put("ftp_pid", session.pid).put("ftp_status_filename", "ftp" + session.pid + ".status")
+                             .put("ftp_console_filename", "ftp" + session.pid + ".console");
+        if (target.equals("ftp_get_hosts"))
+            return Reply.ok().list("hostlist", hosts);
+        if (target.equals("ftp_sftp_available"))
+            return Reply.ok().put("available", "false");
+        if (target.equals("ftp_add_host") || target.equals("ftp_delete_hosts"))
+        {
+            List<String> changed = new ArrayList<String>(hosts);
+            if (target.equals("ftp_add_host"))
+            {
+                String host = Targets.nz(Targets.str(request, "host")).trim();
+                if (host.isEmpty())
+                    return Reply.error("No host given");
+                if (!changed.contains(host))
+                    changed.add(host);
+            }
+            else
+                changed.removeAll(Targets.list(request, "hosts"));
+            data.replace("ftphosts", changed);
+            return Reply.ok();
+        }
+        if (target.equals("ftp_open_connection"))
+        {
+            String host = Targets.nz(Targets.str(request, "host")).trim();
+            String name = host.indexOf(' ') > 0 ? host.substring(0, host.indexOf(' ')) : host;
+            String reason;
+            try (Socket socket = new Socket())
+            {
+                socket.connect(new InetSocketAddress(name, 21), 3000);
+                reason = name + " answers, but the central-server stand-in carries out no FTP transfers";
+            }
+            catch (IOException e)
+            {
+                reason = "Cannot connect to " + name + ": " + e;
+            }
+            console(session).add("Connecting to " + name + " as " + Targets.nz(Targets.str(request, "user")));
+            console(session).add(reason);
+            return Reply.error(reason);
+        }
+        if (target.equals("ftp_close_connection"))
+            return Reply.ok();
+        return null;
+    }
+
+    /** The FTP console of the session's user (its FTP connection is a session of its own). */
+    private List<String> console(Session session)
+    {
+        List<String> console = consoles.get(session.username);
+        if (console == null)
+            consoles.put(session.username, console = new ArrayList<String>());
+        return console;
     }
 
     /** One page of an uploaded file (import), or the removal of the file (unlink). */
