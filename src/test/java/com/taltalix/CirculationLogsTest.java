@@ -29,12 +29,16 @@ import com.taltalix.circ.holdscancelled.HoldsCancelLogPanel;
 import com.taltalix.circ.sentnotices.LoggingSQLRec;
 import com.taltalix.circ.sentnotices.SentNoticesTableModel;
 import com.taltalix.circ.tns.TeleformLogPanel;
+import com.taltalix.ftp.FTP;
+import com.taltalix.ftp.FTPConnection;
+import com.taltalix.frbr.FRBRKey;
 import com.taltalix.record.RecordID;
 
 /**
  * The patron's logs and tools of circulation against the stand-in: Teleforms (View > Teleforms),
  * View Cancelled Holds and its restore, the postal register of check-out, Import Item Type Blocks
- * and Notice History, each through the classes its menu entry or button builds.
+ * and Notice History, each through the classes its menu entry or button builds; and the FTP
+ * dialog of Data Exchange's Get, as far as the server's FTP side goes here.
  */
 public class CirculationLogsTest
 {
@@ -168,5 +172,34 @@ public class CirculationLogsTest
                 sql.executeUpdate("DELETE FROM logging WHERE sJobName = '" + JOB + "'");
             }
         }
+    }
+
+    @Test(timeout = 30000)
+    public void ftpListsTheServersHostsAndSaysWhyItCannotConnect() throws Exception
+    {
+        assertEquals("[ftp.acmebooks.example, marc.bakerlib.example]", FTPConnection.getFTPHosts().toString());
+        FTPConnection.addFTPHost(new FTP.Host("ftp.vendor.invalid"));
+        assertEquals(3, FTPConnection.getFTPHosts().size());
+        assertFalse(FTPConnection.getSFTPAvailable());
+
+        // No user given: the dialog asks for one before anything is sent.
+        assertEquals(FTP.State.LOGIN_NEEDED, new FTPConnection(new FTP.Host("ftp.vendor.invalid"), null, null, false).open());
+        // The server tries the host, which is not there: the dialog asks again.
+        FTPConnection connection = new FTPConnection(new FTP.Host("ftp.vendor.invalid"), "vendor", "pw", false);
+        assertEquals(FTP.State.ERROR, connection.open());
+        assertFalse(connection.isOpen());
+
+        FTPConnection.deleteFTPHosts(new FTP.Host[] { new FTP.Host("ftp.vendor.invalid") });
+        assertEquals(2, FTPConnection.getFTPHosts().size());
+    }
+
+    @Test(timeout = 30000)
+    public void frbrKeysAndCoverageStayBehindTheirPurchaseChecks() throws Exception
+    {
+        // The system has not bought FRBR: saving a record makes no keys and sends nothing.
+        assertFalse(FRBRKey.getInstance().hasFRBR());
+        assertEquals(null, FRBRKey.getInstance().insertFRBRKeys(null));
+        assertFalse(new CoverageLoadModeAdmin().isAvailable());
+        assertFalse(new CoverageEditModeAdmin().isAvailable());
     }
 }
