@@ -105,6 +105,25 @@ class AcqLists extends Part
             String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
                                                                         : String.valueOf(session.acctunit);
             String id = Targets.nz(Targets.str(request, "session"));
+            if (id.endsWith(".0prtclaim"))
+            {
+                // The claim and cancel session: the orders queued to be claimed or cancelled
+                // ([claimcancel N] order=record|title|vendor|fund), one row each, the record number
+                // (without its type) last.
+                Reply reply = Reply.ok();
+                List<String> orders = data.values("claimcancel " + acctunit, "order");
+                for (int i = 0; i < orders.size(); i++)
+                {
+                    List<String> row = new ArrayList<String>(java.util.Arrays.asList(orders.get(i).split("\\|", -1)));
+                    String record = row.remove(0);
+                    row.add(0, String.valueOf(i + 1));
+                    while (row.size() < 6)
+                        row.add("");
+                    row.add(record.substring(1));
+                    reply.list("row" + i, row);
+                }
+                return reply.put("rows", orders.size());
+            }
             for (String payfile : data.values("payfiles " + acctunit, "payfile"))
             {
                 String[] t = payfile.split("\\|", -1);
