@@ -26,6 +26,8 @@ import centralserver.StandIn;
 
 import com.taltalix.circ.ImportBlocks;
 import com.taltalix.circ.holdscancelled.HoldsCancelLogPanel;
+import com.taltalix.circ.holdsplaced.HoldsPlacedSQLRec;
+import com.taltalix.circ.holdsplaced.ViewHoldsPlacedUtil;
 import com.taltalix.circ.sentnotices.LoggingSQLRec;
 import com.taltalix.circ.sentnotices.SentNoticesTableModel;
 import com.taltalix.circ.tns.TeleformLogPanel;
@@ -37,7 +39,8 @@ import com.taltalix.record.RecordID;
 /**
  * The patron's logs and tools of circulation against the stand-in: Teleforms (View > Teleforms),
  * View Cancelled Holds and its restore, the postal register of check-out, Import Item Type Blocks
- * and Notice History, each through the classes its menu entry or button builds; and the FTP
+ * and Notice History, each through the classes its menu entry or button builds; View Outstanding
+ * Holds' count and list from the holds database; and the FTP
  * dialog of Data Exchange's Get, as far as the server's FTP side goes here.
  */
 public class CirculationLogsTest
@@ -169,6 +172,8 @@ public class CirculationLogsTest
             }
             finally
             {
+                // As the panel's quit does.
+                MySQLUtil.closeMySQLConnection();
                 sql.executeUpdate("DELETE FROM logging WHERE sJobName = '" + JOB + "'");
             }
         }
@@ -201,5 +206,33 @@ public class CirculationLogsTest
         assertEquals(null, FRBRKey.getInstance().insertFRBRKeys(null));
         assertFalse(new CoverageLoadModeAdmin().isAvailable());
         assertFalse(new CoverageEditModeAdmin().isAvailable());
+    }
+
+    @Test(timeout = 30000)
+    public void outstandingHoldsAreCountedAndListedBeforeTheDate() throws Exception
+    {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             Statement sql = db.createStatement())
+        {
+            sql.executeUpdate("DELETE FROM holdsplaced WHERE sPickupLocation = 'zz26'");
+            sql.executeUpdate("INSERT INTO holdsplaced (nHoldType, sPickupLocation, sTitle, sPatronName, timestampDatePlaced)"
+                              + " VALUES (0, 'zz26', 'Early title', 'Doe, John', '2026-01-10 10:00:00'),"
+                              + " (0, 'zz26', 'Late title', 'Roe, Jane', '2026-11-10 10:00:00')");
+            try
+            {
+                // As View Outstanding Holds asks: placed before the date, picked up at the location.
+                assertEquals(1, ViewHoldsPlacedUtil.getViewHoldsSize("20260601", "'zz26'", "", null));
+                List<?> rows = ViewHoldsPlacedUtil.getViewHoldsData(0, 10, null, true, "20260601", "'zz26'", "", null);
+                assertEquals(1, rows.size());
+                assertEquals("Early title", ((HoldsPlacedSQLRec) rows.get(0)).getTitle());
+                assertEquals(2, ViewHoldsPlacedUtil.getViewHoldsSize("20261231", "'zz26'", "", null));
+                // A pickup location with no holds.
+                assertEquals(0, ViewHoldsPlacedUtil.getViewHoldsSize("20261231", "'zz27'", "", null));
+            }
+            finally
+            {
+                sql.executeUpdate("DELETE FROM holdsplaced WHERE sPickupLocation = 'zz26'");
+            }
+        }
     }
 }
