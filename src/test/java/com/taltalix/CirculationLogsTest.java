@@ -199,13 +199,19 @@ public class CirculationLogsTest
     }
 
     @Test(timeout = 30000)
-    public void frbrKeysAndCoverageStayBehindTheirPurchaseChecks() throws Exception
+    public void purchasedFeaturesStayBehindTheirChecks() throws Exception
     {
         // The system has not bought FRBR: saving a record makes no keys and sends nothing.
         assertFalse(FRBRKey.getInstance().hasFRBR());
         assertEquals(null, FRBRKey.getInstance().insertFRBRKeys(null));
         assertFalse(new CoverageLoadModeAdmin().isAvailable());
         assertFalse(new CoverageEditModeAdmin().isAvailable());
+        // Bookings, Collection Agency, the RFID pad and Express Lane are not bought either.
+        assertFalse(new BookingsMaintMode().isAvailable());
+        assertFalse(new BookingsEventMode().isAvailable());
+        assertFalse(new CollectAgencyMode().isAvailable());
+        assertFalse(EOFactory.getEOBoolean("has_rfidcirc", false));
+        assertFalse(EOFactory.getEOBoolean("myselfcheck_pciecom", false));
     }
 
     @Test(timeout = 30000)
