@@ -27,6 +27,7 @@ import centralserver.StandIn;
 import com.taltalix.circ.ImportBlocks;
 import com.taltalix.circ.holdscancelled.HoldsCancelLogPanel;
 import com.taltalix.circ.holdsplaced.HoldsPlacedSQLRec;
+import com.taltalix.circ.holdthresholds.HoldThresholdsReportPanel;
 import com.taltalix.circ.holdsplaced.ViewHoldsPlacedUtil;
 import com.taltalix.circ.sentnotices.LoggingSQLRec;
 import com.taltalix.circ.sentnotices.SentNoticesTableModel;
@@ -40,7 +41,7 @@ import com.taltalix.record.RecordID;
  * The patron's logs and tools of circulation against the stand-in: Teleforms (View > Teleforms),
  * View Cancelled Holds and its restore, the postal register of check-out, Import Item Type Blocks
  * and Notice History, each through the classes its menu entry or button builds; View Outstanding
- * Holds' count and list from the holds database; and the FTP
+ * Holds' count and list and High-Demand Holds' report from the holds database; and the FTP
  * dialog of Data Exchange's Get, as far as the server's FTP side goes here.
  */
 public class CirculationLogsTest
@@ -238,6 +239,48 @@ public class CirculationLogsTest
             finally
             {
                 sql.executeUpdate("DELETE FROM holdsplaced WHERE sPickupLocation = 'zz26'");
+            }
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void highDemandHoldsReportTheTitlesOverTheirThreshold() throws Exception
+    {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             Statement sql = db.createStatement())
+        {
+            sql.executeUpdate("DELETE FROM holdsplaced WHERE sHoldIndexRecnum = 'b9990026'");
+            // Two holds on a title with one item, both picked up at main: threshold 1 ([datafile holdthresholds]).
+            sql.executeUpdate("INSERT INTO holdsplaced (nHoldType, nBibRecnum, sHoldIndexRecnum, sPickupLocation, sMaterialType,"
+                              + " sLongTitle, nTotalAttachedItems, timestampDatePlaced) VALUES"
+                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 1, '2026-01-10 10:00:00'),"
+                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 1, '2026-01-11 10:00:00')");
+            try
+            {
+                // The report part of the panel; its table's popup menu needs a screen, which the
+                // headless test has not, so the panel is made without building its window parts.
+                HoldThresholdsReportPanel panel = new org.objenesis.ObjenesisStd().newInstance(HoldThresholdsReportPanel.class);
+                List<?> report = panel.generateReport("main", true);
+                List<String> titles = new ArrayList<String>();
+                for (Object bean : report)
+                {
+                    java.lang.reflect.Method index = bean.getClass().getMethod("getIndexRecnum");
+                    index.setAccessible(true);
+                    if ("b9990026".equals(index.invoke(bean)))
+                    {
+                        java.lang.reflect.Method title = bean.getClass().getMethod("getLongTitle");
+                        title.setAccessible(true);
+                        titles.add((String) title.invoke(bean));
+                    }
+                }
+                assertEquals("[Much wanted]", titles.toString());
+                // Nothing is picked up at a location that has no holds.
+                assertTrue(panel.generateReport("zz27", true).isEmpty());
+                assertTrue(panel.getErrorMessage(), panel.getErrorMessage().startsWith("No items have reached"));
+            }
+            finally
+            {
+                sql.executeUpdate("DELETE FROM holdsplaced WHERE sHoldIndexRecnum = 'b9990026'");
             }
         }
     }
