@@ -1,11 +1,14 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.table.TableModel;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.jload.JLoadCommand;
 import com.taltalix.jload.JLoadFile;
 import com.taltalix.jload.JLoadManager;
 import com.taltalix.jload.JLoadType;
@@ -22,7 +26,9 @@ import com.taltalix.jload.JLoadType;
 /**
  * Data Exchange and Web Master as their screen loads them from the central-server stand-in: the load
  * types, and for the one chosen the server folder's files that it takes (with their error logs),
- * not the others.
+ * not the others; then the functions run on them: a MARC file viewed record by record, a file
+ * copied, renamed and deleted as the screen's Copy, Rename and Delete run them, a text file edited
+ * and saved, a file sent from the PC and read back.
  */
 public class DataExchangeListTest
 {
@@ -73,6 +79,52 @@ public class DataExchangeListTest
             TableModel screens = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.WEB_MASTER, "webmaster.screens")
                 .getEntryTableModel();
             assertEquals(3, screens.getRowCount());
+        }
+            @Test(timeout = 60000)
+        public void functionsRunOnTheServerFiles() throws Exception
+        {
+            JLoadFile marc = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.marcload");
+            String dir = marc.getDirectory();
+            // View: the first record of the file as the view panel asks for it, then the next
+            Map<?, ?> view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "", "1", "plain", "0", "0");
+            assertEquals("unblocked_marc", view.get("marc_format"));
+            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("245 10 |aPride and prejudice /|cJane Austen."));
+            assertEquals("2", view.get("rec_blk_high"));
+            view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "unblocked_marc", "2", "plain", "0", "0");
+            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("245 10 |aCitizen Kane /|cRKO Radio Pictures."));
+            assertEquals("error", milstdprotocol.jloadViewMarcFile(dir, "missing.mrc", "", "1", "plain", "0", "0").get("status"));
+
+            // Copy, Rename and Delete, each the function the screen runs with its file values
+            JLoadCommand copy = JLoadCommand.getJLoadCommand("exec.cp", null, dir);
+            copy.getXValue("InputFile").setValue(dir + "serials.mrc");
+            copy.getXValue("OutputFile").setValue(dir + "dec.mrc");
+            assertTrue(copy.executeBlocked());
+            assertEquals(Long.valueOf(195), JLoadManager.getJLoadManager().getJLoadFileEntry(dir, "dec.mrc").getByteSize());
+            JLoadCommand rename = JLoadCommand.getJLoadCommand("prep.mv7", null, dir);
+            rename.getXValue("InputFile").setValue(dir + "dec.mrc");
+            rename.getXValue("OutputFile").setValue(dir + "jan.mrc");
+            assertTrue(rename.executeBlocked());
+            assertNull(JLoadManager.getJLoadManager().getJLoadFileEntry(dir, "dec.mrc"));
+            JLoadCommand remove = JLoadCommand.getJLoadCommand("exec.rm", null, dir);
+            remove.getXValue("InputFile").setValue(dir + "jan.mrc");
+            assertTrue(remove.executeBlocked());
+            assertNull(JLoadManager.getJLoadManager().getJLoadFileEntry(dir, "jan.mrc"));
+            // a file that is no longer there
+            assertFalse(remove.executeBlocked());
+
+            // Edit a text file and save it; the saved text is read back
+            assertEquals("[body { font-family: sans-serif; }, h1 { color: #884400; }]",
+                milstdprotocol.readAndConvertJLoadFile("/mil/jload/screens/styles.css").get("jload_file_data").toString());
+            milstdprotocol.writeAndConvertJLoadFile("body { color: black; }\n", "/mil/jload/screens/styles.css");
+            assertEquals("[body { color: black; }]",
+                milstdprotocol.readAndConvertJLoadFile("/mil/jload/screens/styles.css").get("jload_file_data").toString());
+
+            // From the PC to the server in two parts, and back
+            milstdprotocol.writeJLoadFile("/mil/jload/screens/new.txt", false, "<p>".getBytes("UTF-8"));
+            milstdprotocol.writeJLoadFile("/mil/jload/screens/new.txt", true, "hi</p>".getBytes("UTF-8"));
+            Map<?, ?> read = milstdprotocol.readJLoadFile("/mil/jload/screens/new.txt", "0");
+            assertEquals("true", read.get("jload_completed"));
+            assertEquals("[3c703e68693c2f703e]", read.get("jload_file").toString());
         }
     }
 }
