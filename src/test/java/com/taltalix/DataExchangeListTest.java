@@ -94,6 +94,9 @@ public class DataExchangeListTest
             assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("245 10 |aCitizen Kane /|cRKO Radio Pictures."));
             assertEquals("error", milstdprotocol.jloadViewMarcFile(dir, "missing.mrc", "", "1", "plain", "0", "0").get("status"));
 
+            assertTrue(milstdprotocol.jloadDoesFileExist(dir, "serials.mrc"));
+            assertFalse(milstdprotocol.jloadDoesFileExist(dir, "missing.mrc"));
+
             // Copy, Rename and Delete, each the function the screen runs with its file values
             JLoadCommand copy = JLoadCommand.getJLoadCommand("exec.cp", null, dir);
             copy.getXValue("InputFile").setValue(dir + "serials.mrc");

@@ -495,12 +495,6 @@ public class Targets
         }
 
         // Files on the server (the files folder)
-        if (target.equals("jload_does_file_exist"))
-        {
-            String dir = nz(str(request, "jload_directory"));
-            String name = "jload/" + (dir.length() > 0 ? dir + "/" : "") + nz(str(request, "jload_filename"));
-            return Reply.ok().put("jload_filefound", String.valueOf(server.readFile(name) != null));
-        }
         if (target.equals("get_file"))
         {
             String name = str(request, "filepath");
@@ -508,6 +502,8 @@ public class Targets
                 name = (str(request, "server_dirname") != null ? str(request, "server_dirname") + "/" : "")
                        + nz(str(request, "server_filename"));
             byte[] file = server.readFile(name);
+            if (data.lines("webfile " + name) != null)
+                file = String.join("\n", data.lines("webfile " + name)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
             List<String> status = new ArrayList<String>();
             if (file == null)
             {
