@@ -23,7 +23,8 @@ import com.taltalix.nr.page.NRPagedListInfo;
 /**
  * The article-request program's jobs against the central-server stand-in, logged in as the
  * launcher does: the paged requests (Print and Process Paged Requests), the check-in of a request
- * in transit, and a patron's requests found by name (View Requests).
+ * in transit, a patron's requests found by name (View Requests) and a request waiting for
+ * mediation submitted (Mediate Requests).
  */
 public class ArticleRequestJobsTest
 {
@@ -125,6 +126,18 @@ public class ArticleRequestJobsTest
             assertEquals(Arrays.asList("tpl  ", "uoft "), MilNRProtocol.milnrGetPagingList());
 
             assertTrue("a name nobody has", MilNRProtocol.findPatrons("pname", "zz").isEmpty());
+        }
+            @Test(timeout = 30000)
+        public void mediateRequestsSubmitsAWaitingRequestForPaging() throws Exception
+        {
+            assertEquals(1, MilNRProtocol.getAllMediatedData().get("mediatedData").size());
+            assertEquals("john.doe@example.org", MilNRProtocol.getPatronsEmail(1000010));
+            assertEquals(1, MilNRProtocol.submitRequests(Arrays.asList("501"), true));
+            assertEquals(0, MilNRProtocol.getAllMediatedData().get("mediatedData").size());
+            List<String> requests = MilNRProtocol.getPatronRequests("1000010");
+            assertTrue(requests.toString(), requests.get(requests.size() - 1).startsWith("501\u0002new\u0002"));
+            // it no longer waits for mediation
+            assertEquals(0, MilNRProtocol.submitRequests(Arrays.asList("501"), true));
         }
     }
 }

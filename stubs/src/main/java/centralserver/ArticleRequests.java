@@ -1,7 +1,8 @@
 /*
  * Stand-in for the library's central server: the article-request program's targets that reach the
  * article-request central server (paged requests to process and print, check-in of requests in
- * transit, a patron's requests to view and cancel, the pickup locations), answered from the
+ * transit, a patron's requests to view and cancel, the pickup locations, the requests waiting for
+ * mediation submitted, sent to the local library's loans or cancelled), answered from the
  * stand-in's data: [nrcentral] request= lines (id|status|created|last action|journal|article|
  * author|institution|patron), [nrrequest ID] the fields of one request, [nrpatrons] the patrons and
  * [nrpickup] the pickup locations.
@@ -108,10 +109,73 @@ class ArticleRequests extends Part
             }
             return Reply.ok().put("processed", processed);
         }
+        if (target.equals("nr_submit") || target.equals("nr_to_llr"))
+        {
+            boolean submit = target.equals("nr_submit");
+            int processed = 0;
+            for (String id : Targets.list(request, submit ? "submit_list" : "llr_list"))
+                processed += mediate(id, submit ? "new" : "to_llr") ? 1 : 0;
+            return Reply.ok().put("processed", processed);
+        }
+        if (target.equals("nr_med_to_llr") || target.equals("nr_cancel_mediated_request")
+            || target.equals("nr_update_mediated_request"))
+        {
+            // the request's fields as the editor sends them, its id first
+            String id = Targets.nz(Targets.str(request, "request_info")).split(CTRL_B, -1)[0];
+            boolean saveOnly = "true".equals(Targets.str(request, "save_only"));
+            if (saveOnly && mediated(id) != null)
+                return Reply.ok().put("paged", 0);
+            String status = target.equals("nr_med_to_llr") ? "to_llr"
+                            : target.equals("nr_cancel_mediated_request") ? "cancelled" : "new";
+            if (!mediate(id, status))
+                return Reply.error("No article request " + id + " waiting for mediation");
+            if (status.equals("cancelled"))
+                data.put("nrrequest " + id, "cancelnote", Targets.nz(Targets.str(request, "cancel_note")));
+            return Reply.ok().put("paged", 0);
+        }
+        if (target.equals("nr_has_llr"))
+            return Reply.ok().put("has_llr", data.setting("nrcentral", "has_llr", "false"));
+        if (target.equals("nr_patron_email"))
+        {
+            String precnum = Targets.nz(Targets.str(request, "precnum"));
+            for (String line : data.values("nrpatrons", "patron"))
+            {
+                if (line.startsWith(precnum + "|"))
+                    return Reply.ok().put("patron_email", line.split("\\|", -1)[4]);
+            }
+            return Reply.error("No article-request patron " + precnum);
+        }
         return null;
     }
 
     // ---- the requests ----
+
+    /** The mediated= line of a request waiting for mediation, split into its fields, or null. */
+    private String[] mediated(String id)
+    {
+        for (String line : data.values("nrcentral", "mediated"))
+        {
+            if (line.startsWith(id + "|"))
+                return line.split("\\|", -1);
+        }
+        return null;
+    }
+
+    /**
+     * Ends the mediation of a request: its mediated= line becomes a request= line of the status
+     * (submitted, to the local library's loans or cancelled); false when none waits.
+     */
+    private boolean mediate(String id, String status)
+    {
+        String[] t = mediated(id);
+        if (t == null || t.length < 34)
+            return false;
+        List<String> lines = data.lines("nrcentral");
+        lines.remove("mediated=" + String.join("|", t));
+        String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+        lines.add("request=" + String.join("|", id, status, t[5], now, t[7], t[8], t[10], t[28], t[33]));
+        return true;
+    }
 
     /** The request= line of a request id, split into its fields, or null. */
     private String[] line(String id)
