@@ -24,7 +24,8 @@ import com.taltalix.nr.page.NRPagedListInfo;
  * The article-request program's jobs against the central-server stand-in, logged in as the
  * launcher does: the paged requests (Print and Process Paged Requests), the check-in of a request
  * in transit, a patron's requests found by name (View Requests) and a request waiting for
- * mediation submitted (Mediate Requests).
+ * mediation submitted (Mediate Requests), and the statistics (Borrowing & Lending, Journal Title,
+ * the request-detail file fetched to the PC).
  */
 public class ArticleRequestJobsTest
 {
@@ -138,6 +139,33 @@ public class ArticleRequestJobsTest
             assertTrue(requests.toString(), requests.get(requests.size() - 1).startsWith("501\u0002new\u0002"));
             // it no longer waits for mediation
             assertEquals(0, MilNRProtocol.submitRequests(Arrays.asList("501"), true));
+        }
+            @Test(timeout = 30000)
+        public void statisticsCountTheRequestsOfTheRange() throws Exception
+        {
+            // the client's agency, as the statistics modes check it first, and one the central server lacks
+            assertTrue(MilNRProtocol.setInst("tpl", "nr_inst_item"));
+            assertFalse(MilNRProtocol.setInst("zz", "nr_inst_patron"));
+            assertEquals("20240301100000", MilNRProtocol.getFirstStatDate(true));
+            java.util.Map<String, String> totals = MilNRProtocol.getStatTotals("20260101000001", "20261231235959");
+            assertEquals("6", totals.get("borrowing_requests_initiated"));
+            assertEquals("1", totals.get("borrowing_requests_to_llr"));
+            assertEquals("1", totals.get("lending_requests_initiated"));
+            assertEquals("1", totals.get("lending_requests_unfilled"));
+
+            java.util.Map<String, Object> titles = MilNRProtocol.getCopyrightInfo("20260101000001", "20261231235959",
+                "tpl", "title", "DESC", 1, 10);
+            assertEquals("Serials Review\u0002\u0002\u0002\u0002\u0002", ((List<?>) titles.get("copyright_data")).get(0));
+            assertEquals("Library Journal\u00020363-0277\u0002\u00022024\u000240\u000244",
+                ((List<?>) titles.get("copyright_data")).get(1));
+
+            List<Object> file = MilNRProtocol.getStatisticsFile("20260101000001", "20261231235959", "my", "csv", ",");
+            assertEquals(6, file.get(1));
+            java.util.Map<?, ?> read = milstdprotocol.readJLoadFile((String) file.get(0), "0");
+            assertEquals("true", read.get("jload_completed"));
+            assertTrue(MilNRProtocol.deleteStatisticsFile((String) file.get(0)));
+            // already deleted
+            assertFalse(MilNRProtocol.deleteStatisticsFile((String) file.get(0)));
         }
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the article-request program's targets that reach the
  * article-request central server (paged requests to process and print, check-in of requests in
  * transit, a patron's requests to view and cancel, the pickup locations, the requests waiting for
- * mediation submitted, sent to the local library's loans or cancelled), answered from the
+ * mediation submitted, sent to the local library's loans or cancelled, the statistics: borrowing
+ * and lending totals, the journal titles copied, the request-detail file), answered from the
  * stand-in's data: [nrcentral] request= lines (id|status|created|last action|journal|article|
  * author|institution|patron), [nrrequest ID] the fields of one request, [nrpatrons] the patrons and
  * [nrpickup] the pickup locations.
@@ -133,6 +134,58 @@ class ArticleRequests extends Part
                 data.put("nrrequest " + id, "cancelnote", Targets.nz(Targets.str(request, "cancel_note")));
             return Reply.ok().put("paged", 0);
         }
+        if (target.equals("nr_get_first_stat_date"))
+        {
+            // the earliest submission, of the requests and of those waiting for mediation
+            List<String> dates = new ArrayList<String>();
+            for (String[] t : requests(null, null))
+                dates.add(t[2]);
+            for (String line : data.values("nrcentral", "mediated"))
+                dates.add(line.split("\\|", -1)[5]);
+            String first = dates.isEmpty() ? null : java.util.Collections.min(dates);
+            return first == null ? Reply.error("No article requests") : Reply.ok().put("first_stat_date", first);
+        }
+        if (target.equals("nr_stat_totals"))
+            return statTotals(requests(Targets.str(request, "startdate"), Targets.str(request, "enddate")));
+        if (target.equals("nr_copyright_info"))
+            return copyrightInfo(request);
+        if (target.equals("nr_create_statfile"))
+        {
+            // the requests of the range (this library's, or all) as a file of delimited lines
+            String delimiter = Targets.nz(Targets.str(request, "delimiter"));
+            boolean mine = !"all".equals(Targets.str(request, "location"));
+            List<String> rows = new ArrayList<String>();
+            for (String[] t : requests(Targets.str(request, "stat_startdate"), Targets.str(request, "stat_enddate")))
+            {
+                if (mine && !t[7].equals(data.setting("nrcentral", "local_inst", "")))
+                    continue;
+                String separator = delimiter.length() > 0 ? delimiter : ",";
+                for (int i = 0; i < t.length; i++)
+                    t[i] = t[i].contains(separator) ? "\"" + t[i] + "\"" : t[i];
+                rows.add(String.join(separator, t));
+            }
+            String path = data.setting("initapp", "mildir", "/mil/") + "tmp/nrstat" + (++statFiles) + "."
+                          + Targets.nz(Targets.str(request, "filetype"));
+            dataExchange().putFile(path, (String.join("\n", rows) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return Reply.ok().put("statfile_name", path).put("statfile_lines", rows.size());
+        }
+        if (target.equals("nr_delete_statfile"))
+        {
+            String path = Targets.nz(Targets.str(request, "statfile_name"));
+            return dataExchange().removeFile(path) ? Reply.ok() : Reply.error("No statistics file " + path);
+        }
+        if (target.equals("nr_inst_item") || target.equals("nr_inst_patron"))
+        {
+            // the supplying or requesting agency of this client: an institution the central server knows
+            String inst = Targets.nz(Targets.str(request, "inst"));
+            List<String> known = new ArrayList<String>();
+            known.add(data.setting("nrcentral", "local_inst", ""));
+            for (String line : data.values("nrpatrons", "patron"))
+                known.add(line.split("\\|", -1)[2]);
+            if (inst.isEmpty() || !known.contains(inst))
+                return Reply.error("No article-request institution " + inst);
+            return Reply.ok();
+        }
         if (target.equals("nr_has_llr"))
             return Reply.ok().put("has_llr", data.setting("nrcentral", "has_llr", "false"));
         if (target.equals("nr_patron_email"))
@@ -146,6 +199,124 @@ class ArticleRequests extends Part
             return Reply.error("No article-request patron " + precnum);
         }
         return null;
+    }
+
+    // ---- the statistics ----
+
+    private int statFiles;
+
+    private DataExchange dataExchange()
+    {
+        for (Part part : server.parts)
+        {
+            if (part instanceof DataExchange)
+                return (DataExchange) part;
+        }
+        throw new IllegalStateException("no DataExchange part");
+    }
+
+    /** The request= lines submitted in the range (yyyyMMddHHmmss, either end may be missing). */
+    private List<String[]> requests(String start, String end)
+    {
+        List<String[]> found = new ArrayList<String[]>();
+        for (String line : data.values("nrcentral", "request"))
+        {
+            String[] t = line.split("\\|", -1);
+            if (t.length >= 9 && (start == null || start.isEmpty() || t[2].compareTo(start) >= 0)
+                && (end == null || end.isEmpty() || t[2].compareTo(end) <= 0))
+                found.add(t);
+        }
+        return found;
+    }
+
+    private static long days(String from, String to)
+    {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+        try
+        {
+            return (format.parse(to).getTime() - format.parse(from).getTime()) / 86400000L;
+        }
+        catch (java.text.ParseException e)
+        {
+            return 0;
+        }
+    }
+
+    /**
+     * Borrowing: the requests of this library's patrons by outcome, and the average days from
+     * submission to filling; lending: the other libraries' requests paged to this library.
+     */
+    private Reply statTotals(List<String[]> requests)
+    {
+        String local = data.setting("nrcentral", "local_inst", "");
+        int[] borrowing = new int[5];
+        int[] lending = new int[3];
+        long fillDays = 0, lendDays = 0;
+        for (String[] t : requests)
+        {
+            boolean filled = t[1].equals("filled") || t[1].equals("intransit");
+            if (t[7].equals(local))
+            {
+                borrowing[0]++;
+                if (filled)
+                {
+                    borrowing[1]++;
+                    fillDays += days(t[2], t[3]);
+                }
+                borrowing[2] += t[1].equals("cancelled") ? 1 : 0;
+                borrowing[3] += t[1].equals("new") || t[1].equals("paged") ? 1 : 0;
+                borrowing[4] += t[1].equals("to_llr") ? 1 : 0;
+            }
+            else if (Arrays.asList(data.setting("nrrequest " + t[0], "pagedlist", "").split(";")).contains(local))
+            {
+                lending[0]++;
+                if (filled)
+                {
+                    lending[1]++;
+                    lendDays += days(t[2], t[3]);
+                }
+                lending[2] += t[1].equals("cancelled") ? 1 : 0;
+            }
+        }
+        return Reply.ok().put("borrowing_requests_initiated", borrowing[0]).put("borrowing_requests_filled", borrowing[1])
+                .put("borrowing_requests_cancelled", borrowing[2]).put("borrowing_requests_unfilled", borrowing[3])
+                .put("borrowing_requests_to_llr", borrowing[4])
+                .put("borrowing_avg_fill_time", borrowing[1] == 0 ? 0 : fillDays / borrowing[1])
+                .put("lending_requests_initiated", lending[0]).put("lending_requests_filled", lending[1])
+                .put("lending_requests_unfilled", lending[2])
+                .put("lending_turnaround_time", lending[1] == 0 ? 0 : lendDays / lending[1]);
+    }
+
+    /**
+     * The articles delivered (filled or in transit) in the range, of the agency's patrons when one
+     * is given: journal title, ISSN, EISSN, year, start and end page, sorted on the column asked
+     * for, rows start to stop (from 1).
+     */
+    private Reply copyrightInfo(Map<String, Object> request)
+    {
+        String agency = Targets.nz(Targets.str(request, "inst"));
+        String[] keys = { "title", "issn", "eissn", "year", "start_page", "end_page" };
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String[] t : requests(Targets.str(request, "startdate"), Targets.str(request, "enddate")))
+        {
+            if ((t[1].equals("filled") || t[1].equals("intransit")) && (agency.isEmpty() || t[7].equals(agency)))
+            {
+                String section = "nrrequest " + t[0];
+                rows.add(new String[] { t[4], data.setting(section, "issn", ""), data.setting(section, "eissn", ""),
+                        data.setting(section, "year", ""), data.setting(section, "startpage", ""),
+                        data.setting(section, "endpage", "") });
+            }
+        }
+        final int column = Math.max(0, Arrays.asList(keys).indexOf(Targets.nz(Targets.str(request, "sortkey"))));
+        rows.sort((a, b) -> a[column].compareTo(b[column]));
+        if ("DESC".equals(Targets.str(request, "sortorder")))
+            java.util.Collections.reverse(rows);
+        int from = Math.max(1, CentralServer.parseInt(Targets.str(request, "start"), 1));
+        int to = Math.min(rows.size(), CentralServer.parseInt(Targets.str(request, "stop"), rows.size()));
+        List<String> shown = new ArrayList<String>();
+        for (int i = from; i <= to; i++)
+            shown.add(String.join(CTRL_B, rows.get(i - 1)));
+        return Reply.ok().put("count", rows.size()).list("copyright_data", shown);
     }
 
     // ---- the requests ----

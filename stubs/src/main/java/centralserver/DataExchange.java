@@ -229,6 +229,26 @@ class DataExchange extends Part
         return folders.get(name);
     }
 
+    /** Puts a file that another part makes (a statistics file) on the server, for the PC to fetch. */
+    void putFile(String path, byte[] content)
+    {
+        Map<String, ServerFile> files = folder(parentFolder(path));
+        if (files == null)
+        {
+            files = new LinkedHashMap<String, ServerFile>();
+            folders.put(parentFolder(path), files);
+        }
+        ServerFile file = new ServerFile(now(), "f", content.length);
+        file.content = content;
+        files.put(path.substring(path.lastIndexOf('/') + 1), file);
+    }
+
+    boolean removeFile(String path)
+    {
+        Map<String, ServerFile> files = folder(parentFolder(path));
+        return files != null && files.remove(path.substring(path.lastIndexOf('/') + 1)) != null;
+    }
+
     private static String parentFolder(String path)
     {
         String parent = path.substring(0, Math.max(0, path.lastIndexOf('/')));
