@@ -22,13 +22,18 @@ import com.taltalix.jload.JLoadCommand;
 import com.taltalix.jload.JLoadFile;
 import com.taltalix.jload.JLoadManager;
 import com.taltalix.jload.JLoadType;
+import com.taltalix.marc.MField;
+import com.taltalix.marc.MRecord;
+import com.taltalix.marc.MSubfield;
+import com.taltalix.marc.MWriter;
 
 /**
  * Data Exchange and Web Master as their screen loads them from the central-server stand-in: the load
  * types, and for the one chosen the server folder's files that it takes (with their error logs),
  * not the others; then the functions run on them: a MARC file viewed record by record, a file
  * copied, renamed and deleted as the screen's Copy, Rename and Delete run them, a text file edited
- * and saved, a file sent from the PC and read back.
+ * and saved, a file sent from the PC and read back, and a MARC file loaded into the catalogue (tried
+ * in training mode first).
  */
 public class DataExchangeListTest
 {
@@ -128,6 +133,45 @@ public class DataExchangeListTest
             Map<?, ?> read = milstdprotocol.readJLoadFile("/mil/jload/screens/new.txt", "0");
             assertEquals("true", read.get("jload_completed"));
             assertEquals("[3c703e68693c2f703e]", read.get("jload_file").toString());
+        }
+            @Test(timeout = 60000)
+        public void loadPutsAFilesRecordsIntoTheCatalogue() throws Exception
+        {
+            // a vendor's file of one new record, written as MARC and sent from the PC
+            java.io.File file = java.io.File.createTempFile("vendor", ".mrc");
+            MRecord record = new MRecord();
+            MField title = new MField("245", "10");
+            title.addSubfield(new MSubfield("a", "Loaded from a vendor"));
+            record.addField(title);
+            MWriter writer = new MWriter(file.getPath(), MWriter.UNBLOCKED);
+            writer.write(record);
+            writer.close();
+            JLoadManager.getJLoadManager().getJLoadList(JLoadType.DATA_EXCHANGE);
+            JLoadFile marc = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.marcload");
+            marc.getEntryTableModel();
+            String dir = marc.getDirectory();
+            milstdprotocol.writeJLoadFile(dir + "vendor.mrc", false, java.nio.file.Files.readAllBytes(file.toPath()));
+
+            // the process file's load function, as the Load screen sends it: a test run, then the load
+            String load = "<JLoadFunction Name=\"load.marc2inn\" Command=\"marc2inn\" DirName=\"" + dir + "\">"
+                + "<XValue Name=\"InputFile\" Value=\"vendor.mrc\" Type=\"file\"/>"
+                + "<XValue Name=\"TrainingMode\" Value=\"%s\" Type=\"boolean\"/></JLoadFunction>";
+            Map<?, ?> test = milstdprotocol.executeJLoadFunction(String.format(load, "true"), 1);
+            assertTrue(test.toString(), String.valueOf(test.get("current_status")).startsWith("proc=1,errs=0,ins=1,ovr=0"));
+            Map<?, ?> done = milstdprotocol.executeJLoadFunction(String.format(load, "false"), 1);
+            assertEquals("0", done.get("return_status"));
+            assertEquals("[record 1 inserted as b1000003]", done.get("log_messages").toString());
+            // the test run changed nothing: the new record comes in once
+            Map<?, ?> view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "", "1", "plain", "0", "0");
+            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("001    b1000001"));
+            Map<?, ?> again = milstdprotocol.executeJLoadFunction(String.format(load, "false"), 1);
+            assertEquals("[record 1 inserted as b1000004]", again.get("log_messages").toString());
+            // a file that is not on the server
+            Map<?, ?> missing = milstdprotocol.executeJLoadFunction(String.format(load, "true").replace("vendor.mrc", "none.mrc"), 1);
+            assertEquals("1", missing.get("return_status"));
+            JLoadCommand remove = JLoadCommand.getJLoadCommand("exec.rm", null, dir);
+            remove.getXValue("InputFile").setValue(dir + "vendor.mrc");
+            assertTrue(remove.executeBlocked());
         }
     }
 }

@@ -8,7 +8,8 @@
  * A file's content is [jloadtext FOLDER/NAME] (its text lines) or [jloadmarc FOLDER/NAME] (the
  * IDs of the records it holds, written as MARC records); a file with neither keeps its listed
  * size and has no content to show. The functions run on these files in memory: copy, rename and
- * remove, viewing a MARC file record by record (plain or hex) or a text file, editing a text file,
+ * remove, loading a MARC file's records into the catalogue (marc2inn: insert or overlay by 001),
+ * viewing a MARC file record by record (plain or hex) or a text file, editing a text file,
  * copying a file to the PC and from it.
  */
 package centralserver;
@@ -98,15 +99,14 @@ class DataExchange extends Part
         if (target.equals("populate_jload_function"))
             return Reply.ok().list("xmlfile", Arrays.asList(Targets.nz(Targets.str(request, "JLoadFunction")).split("\r?\n")));
         if (target.equals("execute_jload_function"))
-            return execute(Targets.nz(Targets.str(request, "JLoadFunction")));
+            return execute(Targets.nz(Targets.str(request, "JLoadFunction")), !"0".equals(Targets.str(request, "Block")));
         if (target.equals("check_jload_function_status") || target.equals("cancel_jload_function"))
         {
             // every function has run to its end when execute_jload_function answers
-            String done = results.get(Targets.nz(Targets.str(request, "jload_pid")));
+            Reply done = results.get(Targets.nz(Targets.str(request, "jload_pid")));
             if (done == null)
                 return Reply.error("No function " + Targets.str(request, "jload_pid") + " running on the server");
-            return Reply.ok().put("status", "completed").put("return_status", done)
-                    .put("log_offset", Targets.nz(Targets.str(request, "log_offset"))).list("log_messages", null);
+            return done;
         }
         if (target.equals("view_jload_marc_file"))
             return view(request);
@@ -201,8 +201,8 @@ class DataExchange extends Part
     /** The server folders by name, filled from the data when first asked. */
     private final Map<String, Map<String, ServerFile>> folders = new LinkedHashMap<String, Map<String, ServerFile>>();
 
-    /** The return status of each function run, by its process ID. */
-    private final Map<String, String> results = new LinkedHashMap<String, String>();
+    /** The end of each function run (its status reply), by its process ID. */
+    private final Map<String, Reply> results = new LinkedHashMap<String, Reply>();
 
     private Map<String, ServerFile> folder(String name)
     {
@@ -319,7 +319,7 @@ class DataExchange extends Part
      * Runs a function on the server's files: its Command with the values of its XValues (copy,
      * rename, remove); a command this server does not have ends with a return status of 1.
      */
-    private Reply execute(String xml)
+    private Reply execute(String xml, boolean block)
     {
         Element function;
         Map<String, String> values = new LinkedHashMap<String, String>();
@@ -345,14 +345,21 @@ class DataExchange extends Part
         List<String> log = new ArrayList<String>();
         ServerFile source = in == null ? null : file(in);
         int status = 0;
-        if (!command.equals("cp") && !command.equals("mv") && !command.equals("rm"))
-        {
-            log.add(command + ": no such command on this server");
-            status = 1;
-        }
-        else if (source == null)
+        String progress = null;
+        if (source == null)
         {
             log.add(command + ": " + in + ": No such file or directory");
+            status = 1;
+        }
+        else if (command.equals("marc2inn") && source.content != null)
+        {
+            int[] counts = load(source.content, "true".equals(values.get("TrainingMode")), log);
+            progress = "proc=" + counts[0] + ",errs=0,ins=" + counts[1] + ",ovr=" + counts[2]
+                       + ",flofst=" + source.content.length + ",bln=" + (counts[0] + 1);
+        }
+        else if (!command.equals("cp") && !command.equals("mv") && !command.equals("rm"))
+        {
+            log.add(command + ": no such command on this server");
             status = 1;
         }
         else if (!command.equals("rm") && (out == null || folder(parentFolder(out)) == null))
@@ -372,9 +379,88 @@ class DataExchange extends Part
                 folder(parentFolder(in)).remove(in.substring(in.lastIndexOf('/') + 1));
         }
         String pid = String.valueOf(1000 + results.size());
-        results.put(pid, String.valueOf(status));
-        return Reply.ok().put("status", "completed").put("return_status", status).put("jload_pid", pid)
+        Reply end = new Reply().put("status", "completed").put("return_status", status).put("jload_pid", pid)
                 .put("outputFilename", Targets.nz(out)).put("log_offset", log.size()).list("log_messages", log);
+        if (progress != null)
+            end.put("current_status", progress);
+        results.put(pid, end);
+        if (block)
+            return end;
+        // run in the background: the client asks for its end with check_jload_function_status
+        return new Reply().put("status", "running").put("jload_pid", pid).put("outputFilename", Targets.nz(out))
+                .put("status_filename", pid + ".status").put("log_offset", 0).list("log_messages", null);
+    }
+
+    /**
+     * Loads a file's MARC records into the catalogue: a record whose 001 names a bibliographic
+     * record overlays its variable fields, any other becomes a new bibliographic record (in
+     * training mode nothing changes). Answers records processed, inserted, overlaid.
+     */
+    private int[] load(byte[] content, boolean training, List<String> log)
+    {
+        int[] counts = new int[3];
+        String text = new String(content, StandardCharsets.ISO_8859_1);
+        for (String record : text.split("\u001d"))
+        {
+            if (record.length() < 24)
+                continue;
+            int base = CentralServer.parseInt(record.substring(12, 17), 0);
+            byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
+            String id = null;
+            List<String> fields = new ArrayList<String>();
+            for (int d = 24; d + 12 <= base - 1; d += 12)
+            {
+                String tag = record.substring(d, d + 3);
+                int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
+                int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
+                String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
+                if (tag.equals("001"))
+                    id = field;
+                else if (tag.compareTo("010") >= 0)
+                {
+                    String group = tag.startsWith("1") ? "a" : tag.equals("245") ? "t" : tag.startsWith("26") ? "p"
+                                   : tag.startsWith("6") ? "d" : "y";
+                    fields.add(group + ":-127:" + tag + field.replace('\u001f', '|'));
+                }
+            }
+            counts[0]++;
+            List<String> old = id != null && id.startsWith("b") ? data.records.get(id) : null;
+            if (old != null)
+            {
+                counts[2]++;
+                log.add("record " + counts[0] + " overlays " + id);
+                if (!training)
+                {
+                    List<String> kept = new ArrayList<String>();
+                    for (String line : old)
+                    {
+                        if (!line.matches("[a-z]:-?\\d+:\\d{3}.*"))
+                            kept.add(line);
+                    }
+                    kept.addAll(fields);
+                    data.records.put(id, kept);
+                }
+            }
+            else
+            {
+                counts[1]++;
+                int last = 1000000;
+                for (String key : data.records.keySet())
+                {
+                    if (key.startsWith("b"))
+                        last = Math.max(last, CentralServer.parseInt(key.substring(1), 0));
+                }
+                log.add("record " + counts[0] + " inserted as b" + (last + 1));
+                if (!training)
+                {
+                    String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                    fields.add(0, "83:" + stamp);
+                    fields.add(1, "84:" + stamp);
+                    data.records.put("b" + (last + 1), fields);
+                }
+            }
+        }
+        return counts;
     }
 
     /** A file value as a full path: a relative one is in the function's folder. */
