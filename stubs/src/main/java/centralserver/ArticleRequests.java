@@ -122,9 +122,22 @@ class ArticleRequests extends Part
             || target.equals("nr_update_mediated_request"))
         {
             // the request's fields as the editor sends them, its id first
-            String id = Targets.nz(Targets.str(request, "request_info")).split(CTRL_B, -1)[0];
-            boolean saveOnly = "true".equals(Targets.str(request, "save_only"));
-            if (saveOnly && mediated(id) != null)
+            String[] info = Targets.nz(Targets.str(request, "request_info")).split(CTRL_B, -1);
+            String id = info[0];
+            String[] t = mediated(id);
+            if (t != null && info.length >= EDITED.length)
+            {
+                // the editor's fields into the request's, as saved
+                List<String> lines = data.lines("nrcentral");
+                int at = lines.indexOf("mediated=" + String.join("|", t));
+                for (int i = 1; i < EDITED.length; i++)
+                {
+                    if (EDITED[i] > 0)
+                        t[EDITED[i]] = info[i].replace('|', ' ');
+                }
+                lines.set(at, "mediated=" + String.join("|", t));
+            }
+            if ("true".equals(Targets.str(request, "save_only")) && t != null)
                 return Reply.ok().put("paged", 0);
             String status = target.equals("nr_med_to_llr") ? "to_llr"
                             : target.equals("nr_cancel_mediated_request") ? "cancelled" : "new";
@@ -320,6 +333,9 @@ class ArticleRequests extends Part
     }
 
     // ---- the requests ----
+
+    /** Where each field the mediation editor sends (request_info) goes in a mediated= line (0: not kept). */
+    private static final int[] EDITED = { 0, 1, 7, 8, 0, 10, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 29 };
 
     /** The mediated= line of a request waiting for mediation, split into its fields, or null. */
     private String[] mediated(String id)
