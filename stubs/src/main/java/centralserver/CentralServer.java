@@ -81,6 +81,7 @@ public class CentralServer
         parts.add(new MainWindowJobs(this));
         parts.add(new AcqAndAdmin(this));
         parts.add(new PatronLogsAndFtp(this));
+        parts.add(new WebFiles(this));
     }
 
     public static void main(String[] args) throws Exception
