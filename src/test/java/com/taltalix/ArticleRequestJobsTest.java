@@ -69,6 +69,13 @@ public class ArticleRequestJobsTest
         @Test(timeout = 30000)
         public void printPagedRequestsListsThePagedOnesWithTheirShelfAndMarksThemPrinted() throws Exception
         {
+            // the panel's list, as Refresh loads it: each paged request with its pickup location's supply preference
+            javax.swing.table.TableModel table = new com.taltalix.nr.page.NRPageRequestsPanel()
+            {
+                { loadTable(); }
+            }.getTableModel();
+            assertEquals("EMAIL", table.getValueAt(0, table.getColumnCount() - 1));
+
             NRPageRequestInfo info = paged("503");
             assertNotNull("503 is not among the paged requests", info);
             assertEquals("mary.smith@example.org", info.getPatronInfo().getEmail());

@@ -882,6 +882,8 @@ public class NRPageRequestsPanel extends iiipanel {
 
 	protected void loadTable() {
 		try {
+			// refresh the pickup configuration along with the table, before its rows are shown
+			NRPickupConfigInfo.updateTable();
 			getTableModel().load();
 		}
 		catch (AccessException e) {
@@ -900,8 +902,6 @@ public class NRPageRequestsPanel extends iiipanel {
 		finally {
 			updateStatusBarCount();
 			updateStatusBarLastRefreshDate();
-			// refresh the pickup configuration along with the table
-			NRPickupConfigInfo.updateTable();
 		}
 	}
 
