@@ -81,6 +81,9 @@ public class PhraseIndexSearchTest
             assertTrue(items.get(0).getLinkedBibRecordKey().toString().startsWith("b1000001"));
 
             assertEquals(0, index.getMatchCountLimited("a", "zzz", limits, phraseLimits, bibs, 1).getCount());
+            // Add Registration's browse: a program by its name
+            assertEquals(1, index.getMatchCountLimited("t", "pottery", limits, phraseLimits,
+                Collections.singletonList(RecordType.PROGRAM), 1).getCount());
         }
     }
 }

@@ -16,6 +16,7 @@ import centralserver.StandIn;
 
 import com.taltalix.programreg.MilProgMaintMode;
 import com.taltalix.programreg.MilProgRegProtocol;
+import com.taltalix.programreg.SectionStatus;
 import com.taltalix.record.RecordID;
 import com.taltalix.util.MilDenseTimestamp;
 
@@ -23,9 +24,10 @@ import com.taltalix.util.MilDenseTimestamp;
  * The program registration desk against the central-server stand-in, logged in as the launcher
  * does: a scanned patron barcode brings up the patron and the programs the patron is registered
  * for; a registration's payment and note are modified; a waitlist place added for the section shows with its place and goes again when cancelled;
- * an unknown barcode is refused with a message. Program Management (and the section record's
- * sessions, registration and waitlist tabs, which it opens) is offered only where the system has
- * bought program registration, which the stand-in's data leaves unset.
+ * an unknown barcode is refused with a message. Add Registration's checks: the section takes
+ * registrations, the patron's type is eligible (a homebound patron's is not), the seats left.
+ * Program Management (and the section record's sessions, registration and waitlist tabs, which
+ * it opens) is offered only where the system has bought program registration, which the stand-in's data leaves unset.
  */
 public class ProgramRegistrationDeskTest
 {
@@ -54,9 +56,9 @@ public class ProgramRegistrationDeskTest
         assertEquals("p1000010", MilProgRegProtocol.scanBarcode(".p10000100", false).get("recnum"));
 
         Hashtable registered = MilProgRegProtocol.getRegistered(false);
-        assertEquals("Pottery for Beginners", ((List) registered.get("PROGRAM")).get(0));
-        assertEquals("Registered", ((List) registered.get("STATUS")).get(0));
-        assertEquals("Main Library", ((List) registered.get("LOCATION")).get(0));
+        assertEquals("Pottery for Beginners", ((List) registered.get("Program Name")).get(0));
+        assertEquals("Registered", ((List) registered.get("Waitlist Position")).get(0));
+        assertEquals("Main Library", ((List) registered.get("Location")).get(0));
 
         RecordID section = RecordID.getRecordID("s1000060");
         RecordID patron = RecordID.getRecordID("p1000010");
@@ -70,17 +72,40 @@ public class ProgramRegistrationDeskTest
         String date = (String) ((List) added.get("registered_date")).get(0);
 
         registered = MilProgRegProtocol.getRegistered(false);
-        assertEquals(2, ((List) registered.get("STATUS")).size());
-        assertEquals("1", ((List) registered.get("STATUS")).get(1));
+        assertEquals(2, ((List) registered.get("Waitlist Position")).size());
+        assertEquals("1", ((List) registered.get("Waitlist Position")).get(1));
 
         Hashtable cancelled = MilProgRegProtocol.cancelRegistration(section, patron, true,
             new MilDenseTimestamp(date), true);
         assertEquals(cancelled.toString(), "ok", cancelled.get("status"));
-        assertEquals(1, ((List) MilProgRegProtocol.getRegistered(false).get("STATUS")).size());
+        assertEquals(1, ((List) MilProgRegProtocol.getRegistered(false).get("Waitlist Position")).size());
 
         Hashtable unknown = MilProgRegProtocol.scanBarcode("99999", false);
         assertEquals("error", unknown.get("status"));
         assertTrue(((List) unknown.get("message")).get(0).toString().contains("99999"));
+    }
+
+    @Test(timeout = 30000)
+    public void addRegistrationChecksTheSectionThePatronAndTheSeats() throws Exception
+    {
+        RecordID program = RecordID.getRecordID("g1000050");
+        RecordID section = RecordID.getRecordID("s1000060");
+        RecordID patron = RecordID.getRecordID("p1000010");
+        assertEquals(SectionStatus.OPEN, MilProgRegProtocol.getSectionActiveOpen(section));
+        assertEquals("ok", MilProgRegProtocol.checkPatronEligibility("a", patron).get("status"));
+        // two seats a patron in a section, of which the patron holds one
+        Hashtable limits = MilProgRegProtocol.getMaxMultiRegInfo(program, section, patron);
+        assertEquals("multireg_section", ((List) limits.get("limittypes")).get(0));
+        assertEquals("1", ((List) limits.get("limitvalues")).get(0));
+        Hashtable listed = MilProgRegProtocol.getRegWaitList(section, false);
+        assertEquals("1", listed.get("total"));
+        assertEquals("Doe, John", ((List) listed.get("row0")).get(0));
+        assertEquals("p1000010", ((List) listed.get("row0")).get(10));
+
+        // a homebound patron's type is not among those the program's eligibility code admits
+        Hashtable refused = MilProgRegProtocol.checkPatronEligibility("a", RecordID.getRecordID("p1000011"));
+        assertEquals("blocked", refused.get("status"));
+        assertTrue(((List) refused.get("block_reasons")).get(0).toString().contains("Patron type 5"));
     }
 
     @Test(timeout = 30000)

@@ -49,6 +49,16 @@ class ProgReg extends Part
             return cancel(session, request);
         if (target.equals("modify_entry"))
             return modify(session, request);
+        if (target.equals("get_regwaitlist"))
+            return regWaitList(recordId(Targets.str(request, "section")), "true".equals(Targets.str(request, "waitlist")));
+        if (target.equals("getsectionregstatus"))
+            return Reply.ok().put("sectionstatus", sectionStatus("s" + Targets.nz(Targets.str(request, "sectionId"))));
+        if (target.equals("check_eligibility"))
+            return eligibility(Targets.nz(Targets.str(request, "code")), recordId(Targets.str(request, "patron")));
+        if (target.equals("get_max_multi_reg_info"))
+            return multiRegLimits(recordId(Targets.str(request, "section")), recordId(Targets.str(request, "patron")));
+        if (target.equals("get_record_last_updated"))
+            return lastUpdated(Targets.str(request, "rectype") + Targets.str(request, "recnum"));
         if (target.equals("get_payment_methods"))
             return Reply.ok().put("payment_method", "{" + data.setting("progreg", "payment_methods", "") + "}");
         return null;
@@ -130,18 +140,20 @@ class ProgReg extends Part
                 if (!(line.startsWith("3:") || wait) || !session.patron.equals(subfield(line, 'a')))
                     continue;
                 index.add(String.valueOf(index.size() + 1));
-                programs.add(programRec != null ? Targets.nz(subfieldless(programRec, "t")) : Targets.nz(program));
+                programs.add(programRec != null ? Targets.nz(subfieldless(programRec, "n")) : Targets.nz(program));
                 locations.add(description("285", Targets.nz(fixed(section, "285"))));
-                dates.add(first != null ? first.substring(4, 6) + "-" + first.substring(6, 8) + "-" + first.substring(0, 4) : "");
+                dates.add(first != null ? first : "");
                 statuses.add(wait ? String.valueOf(waitPlace) : "Registered");
                 recnums.add(e.getKey());
                 regdates.add(subfield(line, 'b'));
             }
         }
-        return Reply.ok().put("names", "#|PROGRAM|LOCATION|DATE|STATUS|_recnum|_date")
-                         .put("coltypes", "index|program|location|date|waitlist|_recnum|_date")
-                         .list("#", index).list("PROGRAM", programs).list("LOCATION", locations)
-                         .list("DATE", dates).list("STATUS", statuses).list("_recnum", recnums).list("_date", regdates);
+        // The columns are named as the desk names those of the rows it adds after a registration.
+        return Reply.ok().put("names", "#|Program Name|Location|Start Date|Waitlist Position|Hidden Recnum|Hidden Date")
+                         .put("coltypes", "index|program_name|location|calendar|waitlist|_recnum|_date")
+                         .list("#", index).list("Program Name", programs).list("Location", locations)
+                         .list("Start Date", dates).list("Waitlist Position", statuses)
+                         .list("Hidden Recnum", recnums).list("Hidden Date", regdates);
     }
 
     /**
@@ -176,7 +188,7 @@ class ProgReg extends Part
                 if (line.startsWith("4:"))
                     place++;
             }
-            places.add(wait ? String.valueOf(place) : "0");
+            places.add(wait ? String.valueOf(place) : "Registered");
         }
         System.out.println((wait ? "waitlisted " : "registered ") + patron + " for " + sectionId + " x" + spots);
         return Reply.ok().list("registered_date", dates).list("waitlist_position", places);
@@ -242,6 +254,131 @@ class ProgReg extends Part
             }
         }
         return error("No registration of " + patron + " in " + sectionId + " on " + date);
+    }
+
+    /**
+     * A section's registrations (or waitlist places) as the section's Register and Waitlist tabs
+     * list them, a row each: the patron's name, barcode, e-mail and phone, the note, the date
+     * registered, amount paid, payment method and note, paid date, and the patron's record.
+     */
+    private Reply regWaitList(String sectionId, boolean wait)
+    {
+        List<String> section = data.records.get(sectionId);
+        if (section == null || !sectionId.startsWith("s"))
+            return error("Section " + sectionId + " not found");
+        Reply reply = Reply.ok();
+        int total = 0;
+        for (String line : section)
+        {
+            if (!line.startsWith(wait ? "4:" : "3:"))
+                continue;
+            String patron = subfield(line, 'a');
+            List<String> fields = data.records.get(patron);
+            List<String> row = new ArrayList<String>();
+            for (String tag : new String[] { "n", "b", "z", "t" })
+                row.add(fields != null ? Targets.nz(subfieldless(fields, tag)) : "");
+            row.add(subfield(line, 'e'));
+            row.add(subfield(line, 'b'));
+            row.add(subfield(line, 'd').length() > 0 ? subfield(line, 'd') : "0");
+            row.add(subfield(line, 'f'));
+            row.add(subfield(line, 'g'));
+            row.add(subfield(line, 'c'));
+            row.add(patron);
+            reply.list("row" + total++, row);
+        }
+        return reply.put("total", String.valueOf(total));
+    }
+
+    /**
+     * Whether a section takes registrations: noreg when its program takes none (fixed field 283
+     * not t or m) or it has no sessions, regclosed when its status (286) is c, sectionfull when
+     * its registrations fill its seats (288), else register.
+     */
+    private String sectionStatus(String sectionId)
+    {
+        List<String> section = data.records.get(recordId(sectionId));
+        if (section == null)
+            return "inactive";
+        String program = null;
+        int sessions = 0, registered = 0;
+        for (String line : section)
+        {
+            if (line.startsWith("^:g"))
+                program = line.substring(2);
+            sessions += line.startsWith("2:") ? 1 : 0;
+            registered += line.startsWith("3:") ? 1 : 0;
+        }
+        List<String> programRec = program != null ? data.records.get(program) : null;
+        String possible = programRec != null ? Targets.nz(fixed(programRec, "283")) : "";
+        if (!(possible.equals("t") || possible.equals("m")) || sessions == 0)
+            return "noreg";
+        if ("c".equals(fixed(section, "286")))
+            return "regclosed";
+        return registered >= CentralServer.parseInt(fixed(section, "288"), 0) ? "sectionfull" : "register";
+    }
+
+    /**
+     * Whether the patron may enrol under the program's eligibility code: a code of [progreg]
+     * eligibility= lines (code|patron types) admits the patron types it lists; no code admits all.
+     */
+    private Reply eligibility(String code, String patron)
+    {
+        List<String> fields = data.records.get(patron);
+        String ptype = fields != null ? Targets.nz(fixed(fields, "47")) : "";
+        for (String rule : data.values("progreg", "eligibility"))
+        {
+            String[] t = rule.split("\\|", 2);
+            if (t[0].equals(code) && t.length == 2 && !java.util.Arrays.asList(t[1].split(",")).contains(ptype))
+            {
+                List<String> reasons = new ArrayList<String>();
+                reasons.add("Patron type " + ptype + " is not eligible for " + code);
+                return new Reply().put("status", "blocked").list("block_reasons", reasons);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * How many more seats the patron may take in the section, smallest limit first: the seats a
+     * patron may hold in one section ([progreg] multireg_section) less those the patron holds, and
+     * the section's seats (288) not yet taken.
+     */
+    private Reply multiRegLimits(String sectionId, String patron)
+    {
+        List<String> section = data.records.get(sectionId);
+        if (section == null)
+            return error("Section " + sectionId + " not found");
+        int mine = 0, taken = 0;
+        for (String line : section)
+        {
+            taken += line.startsWith("3:") ? 1 : 0;
+            mine += line.startsWith("3:") && subfield(line, 'a').equals(patron) ? 1 : 0;
+        }
+        int perPatron = Math.max(0, CentralServer.parseInt(data.setting("progreg", "multireg_section", "1"), 1) - mine);
+        int free = Math.max(0, CentralServer.parseInt(fixed(section, "288"), 0) - taken);
+        List<String> types = new ArrayList<String>(), values = new ArrayList<String>();
+        types.add(perPatron <= free ? "multireg_section" : "max_waitlist");
+        values.add(String.valueOf(Math.min(perPatron, free)));
+        types.add(perPatron <= free ? "max_waitlist" : "multireg_section");
+        values.add(String.valueOf(Math.max(perPatron, free)));
+        return Reply.ok().list("limittypes", types).list("limitvalues", values);
+    }
+
+    /** When the record was last updated (its fixed field 84), in seconds since 1970. */
+    private Reply lastUpdated(String id)
+    {
+        List<String> fields = data.records.get(recordId(id));
+        if (fields == null)
+            return error("Record " + id + " not found");
+        try
+        {
+            Date updated = new SimpleDateFormat("yyyyMMddHHmmss").parse(Targets.nz(fixed(fields, "84")));
+            return Reply.ok().put("timestamp", String.valueOf(updated.getTime() / 1000));
+        }
+        catch (java.text.ParseException e)
+        {
+            return Reply.ok().put("timestamp", "0");
+        }
     }
 
     /** A refusal whose message the desk shows line by line. */
