@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,14 +19,20 @@ import com.taltalix.print_templates.DispositionType;
 import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.print_templates.OutputType;
 import com.taltalix.print_templates.PrintTemplatesUtils;
+import com.taltalix.print_templates.datasource.DataSource;
+import com.taltalix.print_templates.datasource.DataSourceFactory;
 import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
+import com.taltalix.print_templates.queue.QueuedPrintJob;
+import com.taltalix.print_templates.template.OutputTemplate;
+import com.taltalix.print_templates.template.OutputTemplateFactory;
 import com.taltalix.record.history.ui.RecordHistoryWorkflow;
 
 /**
  * Features the unified client offers from the system's options, logged in against the stand-in:
  * File > Select Printer > Print Templates, with the output types of the program; the Settings
  * dialog's Print Templates tab, which lists an output type's templates, renames a family and
- * deletes a template, and refuses one it does not have; and the record
+ * deletes a template, and refuses one it does not have, and previews a template from its file on
+ * the server (one whose file the server lacks gives nothing); and the record
  * editor's Field History (the bean recordHistoryWorkflow), which stops at its purchase check, left
  * unset by the stand-in's system, so the editor offers no Field History.
  */
@@ -82,5 +89,26 @@ public class OfferedFeaturesTest
         assertEquals(1, ((List) MildataProtocols.lookupTemplates(type).get("templates")).size());
         assertEquals("error", MildataProtocols.deletePhysicalTemplate(type, "slim", "eng", DispositionType.PRINTER,
             "letter", false).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void aTemplatePreviewIsFilledFromTheTemplatesFileOnTheServer() throws Exception
+    {
+        DataSource empty = DataSourceFactory.getImplementation().getEmptyDataSource(null);
+        QueuedPrintJob job = standard(OutputType.ARTICLE_REACH_PAGING_SLIP).print(empty);
+        assertEquals(1, job.getPageCount());
+        // a template whose file the server does not hold gives no print job
+        assertNull(standard(OutputType.TRANSIT_SLIP).print(empty));
+    }
+
+    /** The output type's system template (family _standard), as the Print Templates tab lists it. */
+    private static OutputTemplate standard(OutputType type)
+    {
+        for (OutputTemplate t : OutputTemplateFactory.getImplementation().availableTemplates(type))
+        {
+            if (t.getTemplateFamilyName().equals("_standard"))
+                return t;
+        }
+        return null;
     }
 }

@@ -512,6 +512,25 @@ public class CentralServer
         try
         {
             InputStream in;
+            java.net.URL folder = filesDir != null ? new File(filesDir, name.replaceAll("\\.zip$", "")).toURI().toURL()
+                : CentralServer.class.getResource("/centralserver/files/" + name.replaceAll("\\.zip$", ""));
+            if (name.endsWith(".zip") && folder != null && "file".equals(folder.getProtocol()))
+            {
+                // A zip that is a folder of files here (a print template's files) goes out zipped.
+                File[] files = new File(folder.toURI()).listFiles();
+                if (files == null)
+                    return null;
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes))
+                {
+                    for (File file : files)
+                    {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                        zip.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                    }
+                }
+                return bytes.toByteArray();
+            }
             if (filesDir != null)
             {
                 File file = new File(filesDir, name);
@@ -528,7 +547,7 @@ public class CentralServer
             try { return readAll(in); }
             finally { in.close(); }
         }
-        catch (IOException e)
+        catch (IOException | java.net.URISyntaxException e)
         {
             return null;
         }

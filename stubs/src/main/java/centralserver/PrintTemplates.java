@@ -3,7 +3,9 @@
  * Templates tab manages. The templates of each output type are the [printtemplates] lines
  * "template=output type|family|physical template|language|disposition|paper size|default|description";
  * the tab lists them (lookup_templates), renames a family, deletes a physical template and changes
- * a template's attributes, in memory.
+ * a template's attributes, in memory. The templates' files are under the folder path= of the
+ * files, by output type and default or custom, each template's a folder (its manifest.xml and
+ * report) that goes out zipped.
  */
 package centralserver;
 
@@ -31,6 +33,18 @@ class PrintTemplates extends Part
                     templates.add(String.join("|", java.util.Arrays.copyOfRange(t, 1, t.length)));
             }
             return Reply.ok().list("templates", templates);
+        }
+        if (target.equals("get_output_template_path"))
+            return Reply.ok().put("path", data.setting("printtemplates", "path", "/printtemplates"));
+        if (target.equals("densetime"))
+        {
+            // A template file's time, digest and size, which the client's template cache checks.
+            String value = Targets.nz(Targets.str(request, "value"));
+            byte[] file = server.readFile(value);
+            if (file == null)
+                return Reply.error("No file " + value);
+            return Reply.ok().put("densetime", server.fileTime(value)).put("digest", CentralServer.md5(file))
+                             .put("size", String.valueOf(file.length));
         }
         if (target.equals("rename_template_family_name"))
             return change(request, Targets.str(request, "old_template_family_name"), "language", "disposition_type",
