@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,9 @@ import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.print_templates.OutputType;
 import com.taltalix.print_templates.PrintTemplatesUtils;
 import com.taltalix.print_templates.datasource.DataSource;
+import com.taltalix.print_templates.disposition.FileDisposition;
+import com.taltalix.print_templates.disposition.beans.ExportFormat;
+import com.taltalix.print_templates.disposition.beans.FileProperties;
 import com.taltalix.print_templates.datasource.DataSourceFactory;
 import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
 import com.taltalix.print_templates.queue.QueuedPrintJob;
@@ -31,8 +35,8 @@ import com.taltalix.record.history.ui.RecordHistoryWorkflow;
  * Features the unified client offers from the system's options, logged in against the stand-in:
  * File > Select Printer > Print Templates, with the output types of the program; the Settings
  * dialog's Print Templates tab, which lists an output type's templates, renames a family and
- * deletes a template, and refuses one it does not have, and previews a template from its file on
- * the server (one whose file the server lacks gives nothing); and the record
+ * deletes a template, and refuses one it does not have, and previews (and prints to a PDF file) a
+ * template from its file on the server (one whose file the server lacks gives nothing); the record
  * editor's Field History (the bean recordHistoryWorkflow), which stops at its purchase check, left
  * unset by the stand-in's system, so the editor offers no Field History.
  */
@@ -97,6 +101,12 @@ public class OfferedFeaturesTest
         DataSource empty = DataSourceFactory.getImplementation().getEmptyDataSource(null);
         QueuedPrintJob job = standard(OutputType.ARTICLE_REACH_PAGING_SLIP).print(empty);
         assertEquals(1, job.getPageCount());
+        // printed to a file, as File > Select Printer's export formats print
+        File pdf = File.createTempFile("pagingslip", ".pdf");
+        pdf.deleteOnExit();
+        assertTrue(standard(OutputType.ARTICLE_REACH_PAGING_SLIP).print(empty,
+            new FileDisposition(new FileProperties(pdf, ExportFormat.PDF))));
+        assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
         // a template whose file the server does not hold gives no print job
         assertNull(standard(OutputType.TRANSIT_SLIP).print(empty));
     }
