@@ -67,5 +67,7 @@ public class RunningNumbersTest
         assertNull(ask("runnum_exists", "c:1:|aDVD WEL|b", "7").get("recnum"));
 
         assertEquals("1", ask("runnum_next_number", "c:1:|aFIC ZZZ|b", null).get("runner"));
+        // Predict Ranganathan Number sends the field with a question mark, which comes back
+        assertEquals("dvd wel?", ask("runnum_next_number", "c:1:|aDVD WEL|b?", null).get("stand_fld"));
     }
 }
