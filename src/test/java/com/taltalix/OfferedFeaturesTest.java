@@ -15,6 +15,9 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.connect.ApplicationContext;
+import com.taltalix.connect.Request;
+import com.taltalix.connect.Response;
 import com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean;
 import com.taltalix.print_templates.DispositionType;
 import com.taltalix.print_templates.MildataProtocols;
@@ -35,8 +38,9 @@ import com.taltalix.record.history.ui.RecordHistoryWorkflow;
  * Features the unified client offers from the system's options, logged in against the stand-in:
  * File > Select Printer > Print Templates, with the output types of the program; the Settings
  * dialog's Print Templates tab, which lists an output type's templates, renames a family and
- * deletes a template, and refuses one it does not have, and previews (and prints to a PDF file) a
- * template from its file on the server (one whose file the server lacks gives nothing); the record
+ * deletes a template, and refuses one it does not have, previews (and prints to a PDF file) a
+ * template from its file on the server (one whose file the server lacks gives nothing) and imports
+ * one (a file never uploaded is refused); the record
  * editor's Field History (the bean recordHistoryWorkflow), which stops at its purchase check, left
  * unset by the stand-in's system, so the editor offers no Field History.
  */
@@ -109,6 +113,39 @@ public class OfferedFeaturesTest
         assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
         // a template whose file the server does not hold gives no print job
         assertNull(standard(OutputType.TRANSIT_SLIP).print(empty));
+    }
+
+    @Test(timeout = 60000)
+    public void anImportedTemplateIsListedAndPrinted() throws Exception
+    {
+        // Import as the Print Templates tab does it: the report zipped with its manifest,
+        // uploaded (importfile) and added as a template of the family
+        File dir = java.nio.file.Files.createTempDirectory("tpl").toFile();
+        File report = new File(dir, "slip.jrxml");
+        java.nio.file.Files.copy(StandIn.class.getResourceAsStream(
+            "/centralserver/files/printtemplates/article_reach_paging_slip/default/_standard_eng_ANY_ANY_true/paging_slip.jrxml"),
+            report.toPath());
+        OutputType type = OutputType.ARTICLE_REACH_PAGING_SLIP;
+        File zip = OutputTemplateFactory.getImplementation().createPhysicalTemplateZipFile(type, new File[] { report },
+                                                                                           report, "jsmith");
+        Request upload = new Request("importfile");
+        upload.put("import", "true");
+        byte[] bytes = java.nio.file.Files.readAllBytes(zip.toPath());
+        upload.putBin("data", bytes);
+        upload.put("len", bytes.length);
+        Response uploaded = ApplicationContext.Registry.lookup().sendRequest(upload);
+        assertTrue(uploaded.statusOK());
+        Map added = MildataProtocols.addPhysicalTemplate(uploaded.getString("file", null), type, "slip.jrxml", "branch",
+            "Branch paging slip", "eng", DispositionType.ANY, "ANY", false, false);
+        assertEquals(added.toString(), "ok", added.get("status"));
+
+        OutputTemplate branch = OutputTemplateFactory.getImplementation().lookupTemplate(type, "branch", "eng",
+            DispositionType.ANY, "ANY");
+        assertEquals("Branch paging slip", branch.getDescription());
+        assertEquals(1, branch.print(DataSourceFactory.getImplementation().getEmptyDataSource(null)).getPageCount());
+        // a file that was never uploaded is refused
+        assertEquals("error", MildataProtocols.addPhysicalTemplate("upload/none", type, "slip.jrxml", "other", "",
+            "eng", DispositionType.ANY, "ANY", false, false).get("status"));
     }
 
     /** The output type's system template (family _standard), as the Print Templates tab lists it. */

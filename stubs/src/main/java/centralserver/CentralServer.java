@@ -41,6 +41,8 @@ public class CentralServer
     final Data data;
     /** Folder of the files served over HTTP, or null to serve them from the classpath. */
     final File filesDir;
+    /** Files written to the server while it runs (uploads, imported print templates), by name. */
+    final Map<String, byte[]> savedFiles = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
     final Targets targets;
     final Soap soap;
     /** The groups of targets and operations kept in files of their own (see Part). */
@@ -509,6 +511,8 @@ public class CentralServer
             name = name.substring(1);
         if (name.length() == 0 || name.contains(".."))
             return null;
+        if (savedFiles.containsKey(name))
+            return savedFiles.get(name);
         try
         {
             InputStream in;

@@ -46,6 +46,24 @@ class PrintTemplates extends Part
             return Reply.ok().put("densetime", server.fileTime(value)).put("digest", CentralServer.md5(file))
                              .put("size", String.valueOf(file.length));
         }
+        if (target.equals("get_physical_output_template_info"))
+        {
+            // The template of the output type and family with those attributes.
+            for (String[] t : templates())
+            {
+                if (t[0].equals(Targets.str(request, "output_type")) && t[1].equals(Targets.str(request, "template_family_name"))
+                    && t[3].equals(Targets.str(request, "language")) && t[4].equalsIgnoreCase(Targets.nz(Targets.str(request, "disposition_type")))
+                    && t[5].equals(Targets.str(request, "paper_type")))
+                    return Reply.ok().put("physical_template_name", t[2]).put("description", t[7]).put("language", t[3])
+                                     .put("disposition_type", t[4]).put("paper_type", t[5]).put("is_default", t[6]);
+            }
+            return Reply.error("No " + Targets.str(request, "output_type") + " template "
+                               + Targets.str(request, "template_family_name") + " with those attributes");
+        }
+        if (target.equals("importfile"))
+            return importFile(request);
+        if (target.equals("add_physical_template"))
+            return add(request);
         if (target.equals("rename_template_family_name"))
             return change(request, Targets.str(request, "old_template_family_name"), "language", "disposition_type",
                           "paper_type", "is_default", false);
@@ -69,6 +87,64 @@ class PrintTemplates extends Part
                 templates.add(t);
         }
         return templates;
+    }
+
+    private void save(List<String[]> templates)
+    {
+        List<String> lines = new ArrayList<String>();
+        lines.add("path=" + data.setting("printtemplates", "path", "/printtemplates"));
+        for (String[] each : templates)
+            lines.add("template=" + String.join("|", each));
+        data.replace("printtemplates", lines);
+    }
+
+    /**
+     * An upload (Import): each request's bytes are added to the file it names (a new upload/N
+     * on the first), which is answered; unlink=true removes it.
+     */
+    private Reply importFile(Map<String, Object> request)
+    {
+        String file = Targets.str(request, "file");
+        if ("true".equals(Targets.str(request, "unlink")))
+        {
+            if (file != null)
+                server.savedFiles.remove(file);
+            return Reply.ok();
+        }
+        if (file == null)
+            file = "upload/" + (server.savedFiles.size() + 1) + "-" + System.nanoTime();
+        byte[] chunk = Targets.nz(Targets.str(request, "data")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] before = server.savedFiles.getOrDefault(file, new byte[0]);
+        byte[] joined = java.util.Arrays.copyOf(before, before.length + chunk.length);
+        System.arraycopy(chunk, 0, joined, before.length, chunk.length);
+        server.savedFiles.put(file, joined);
+        return Reply.ok().put("file", file);
+    }
+
+    /**
+     * Import's second step: the uploaded zip becomes the file of a template of the output type
+     * (under default for a family starting with _, else custom, named as the client names it),
+     * which the type's templates list; one with the same family and attributes is replaced.
+     */
+    private Reply add(Map<String, Object> request)
+    {
+        byte[] zip = server.readFile(Targets.nz(Targets.str(request, "server_path_to_zip_file")));
+        if (zip == null)
+            return Reply.error("No uploaded file " + Targets.str(request, "server_path_to_zip_file"));
+        String[] t = { Targets.nz(Targets.str(request, "output_type")), Targets.nz(Targets.str(request, "template_family_name")),
+                       Targets.nz(Targets.str(request, "physical_template_name")), Targets.nz(Targets.str(request, "language")),
+                       Targets.nz(Targets.str(request, "disposition_type")), Targets.nz(Targets.str(request, "paper_type")),
+                       Targets.nz(Targets.str(request, "is_default")), Targets.nz(Targets.str(request, "description")) };
+        String name = t[3].equals("NONE") && t[4].equals("ANY") && t[5].equals("ANY") && !t[6].equals("true")
+            ? t[1] + ".zip" : t[1] + "_" + t[3] + "_" + t[4] + "_" + t[5] + "_" + t[6] + ".zip";
+        server.savedFiles.put(data.setting("printtemplates", "path", "/printtemplates").substring(1) + "/" + t[0]
+                              + (t[1].startsWith("_") ? "/default/" : "/custom/") + name, zip);
+        List<String[]> templates = templates();
+        templates.removeIf(o -> o[0].equals(t[0]) && o[1].equals(t[1]) && o[3].equals(t[3]) && o[4].equals(t[4]) && o[5].equals(t[5]));
+        templates.add(t);
+        save(templates);
+        System.out.println("imported print template " + t[1] + " of " + t[0]);
+        return Reply.ok();
     }
 
     /**
@@ -101,10 +177,7 @@ class PrintTemplates extends Part
                 t[5] = Targets.nz(Targets.str(request, "new_paper_type"));
                 t[6] = Targets.nz(Targets.str(request, "new_is_default"));
             }
-            List<String> lines = new ArrayList<String>();
-            for (String[] each : templates)
-                lines.add("template=" + String.join("|", each));
-            data.replace("printtemplates", lines);
+            save(templates);
             System.out.println((delete ? "deleted" : "changed") + " print template " + family + " of " + type);
             return Reply.ok();
         }
