@@ -41,6 +41,8 @@ public class CentralServer
     final Data data;
     /** Folder of the files served over HTTP, or null to serve them from the classpath. */
     final File filesDir;
+    /** Files written to the server while it runs (uploads, imported print templates), by name. */
+    final Map<String, byte[]> savedFiles = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
     final Targets targets;
     final Soap soap;
     /** The groups of targets and operations kept in files of their own (see Part). */
@@ -82,6 +84,7 @@ public class CentralServer
         parts.add(new AcqAndAdmin(this));
         parts.add(new PatronLogsAndFtp(this));
         parts.add(new WebFiles(this));
+        parts.add(new RunningNumberRequests(this));
     }
 
     public static void main(String[] args) throws Exception
@@ -515,9 +518,30 @@ public class CentralServer
             name = name.substring(1);
         if (name.length() == 0 || name.contains(".."))
             return null;
+        if (savedFiles.containsKey(name))
+            return savedFiles.get(name);
         try
         {
             InputStream in;
+            java.net.URL folder = filesDir != null ? new File(filesDir, name.replaceAll("\\.zip$", "")).toURI().toURL()
+                : CentralServer.class.getResource("/centralserver/files/" + name.replaceAll("\\.zip$", ""));
+            if (name.endsWith(".zip") && folder != null && "file".equals(folder.getProtocol()))
+            {
+                // A zip that is a folder of files here (a print template's files) goes out zipped.
+                File[] files = new File(folder.toURI()).listFiles();
+                if (files == null)
+                    return null;
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes))
+                {
+                    for (File file : files)
+                    {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                        zip.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                    }
+                }
+                return bytes.toByteArray();
+            }
             if (filesDir != null)
             {
                 File file = new File(filesDir, name);
@@ -534,7 +558,7 @@ public class CentralServer
             try { return readAll(in); }
             finally { in.close(); }
         }
-        catch (IOException e)
+        catch (IOException | java.net.URISyntaxException e)
         {
             return null;
         }
