@@ -79,6 +79,7 @@ public class CentralServer
         parts.add(new PrintTemplates(this));
         parts.add(new RecordViews(this));
         parts.add(new ClaimPrinting(this));
+        parts.add(new SessionStats(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -1,0 +1,68 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+/**
+ * Reports > Session Statistics as its dialog asks the central-server stand-in: the months that
+ * have statistics, the records created, modified and deleted per record type in a range of
+ * months, and in this session.
+ */
+public class SessionStatisticsTest
+{
+    @Test(timeout = 120000)
+    public void sessionStatistics() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The checks, in the JVM that sessionStatistics starts. */
+    public static class InOwnJvm
+    {
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        @Test(timeout = 60000)
+        public void countsChangesPerRecordType() throws Exception
+        {
+            Hashtable range = milstdprotocol.getSessstatsDateRange();
+            assertEquals("202303", range.get("from_date"));
+            assertEquals("202609", range.get("to_date"));
+            // the records created in 2024: two bibs, an order, a check-in record
+            Hashtable year = milstdprotocol.getSessstatsMasterStats("20240101000000", "20241201000000", "ALL");
+            assertEquals(2, ((Hashtable) year.get("b")).get("created"));
+            assertEquals(1, ((Hashtable) year.get("o")).get("created"));
+            assertEquals(1, ((Hashtable) year.get("c")).get("created"));
+            // nothing changed yet in this session; a deleted record is counted
+            assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("total")).get("total"));
+            milproto.Request delete = new milproto.Request("milrec_delete");
+            delete.put("recnum", "i1000006");
+            assertEquals("ok", milproto.getPermanentConnection().sendPost(delete).get("status"));
+            assertEquals(1, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("i")).get("deleted"));
+            assertEquals(true, milstdprotocol.sessStatsClearSession());
+            assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("total")).get("total"));
+            // a range that ends before it starts gives no statistics
+            assertNull(milstdprotocol.getSessstatsMasterStats("20250101000000", "20240101000000", "ALL"));
+        }
+    }
+}
