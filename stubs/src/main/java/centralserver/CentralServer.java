@@ -80,6 +80,7 @@ public class CentralServer
         parts.add(new RecordViews(this));
         parts.add(new ClaimPrinting(this));
         parts.add(new SessionStats(this));
+        parts.add(new SelectionLists(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the library's central server: the selection list of acquisitions (milpay_addorder*):
+ * the order records in status 1 (selected, field 20) of a review file ("Rbib05") or a record range
+ * ("o1000020-1000075"), limited to a location (13) when one is
+ * given; their count, a page of them, and putting them on order (status o, the order date in
+ * field 14, and with queuePO the order queued for Print/Send Orders in [claimpr PRINTPOS]).
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class SelectionLists extends Part
+{
+    /** Per session: the records of the range searched and the location limit. */
+    private final Map<Session, List<String>> searched = new HashMap<Session, List<String>>();
+    private final Map<Session, String> limits = new HashMap<Session, String>();
+
+    SelectionLists(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("milpay_startStatusOneSearch"))
+        {
+            String range = Targets.nz(Targets.str(request, "range"));
+            List<String> records = new ArrayList<String>();
+            if (range.startsWith("R"))
+            {
+                if (!range.substring(1).matches("bib[0-9]+"))
+                    return Reply.error("No review file " + range.substring(1));
+                records.addAll(server.soap.bool.records(Integer.parseInt(range.substring(4))));
+            }
+            else
+            {
+                // "o1000020-1000075": the type letter, then the first and last record numbers
+                Matcher m = Pattern.compile("\\d{7}").matcher(range);
+                List<String> ends = new ArrayList<String>();
+                while (m.find())
+                    ends.add(m.group());
+                if (ends.isEmpty() || !Character.isLetter(range.charAt(0)))
+                    return Reply.error("No record range in " + range);
+                String first = range.charAt(0) + ends.get(0), last = range.charAt(0) + ends.get(ends.size() - 1);
+                for (String id : data.records.keySet())
+                    if (id.charAt(0) == first.charAt(0) && id.compareTo(first) >= 0 && id.compareTo(last) <= 0)
+                        records.add(id);
+            }
+            searched.put(session, records);
+            String limit = Targets.nz(Targets.str(request, "location_limit"));
+            limits.put(session, limit.equals("ALL") ? "" : limit);
+            return Reply.ok().put("filename", "addorder" + session.pid);
+        }
+        if (!target.startsWith("milpay_addorder"))
+            return null;
+        if (target.equals("milpay_addordercleanup"))
+        {
+            searched.remove(session);
+            return Reply.ok();
+        }
+        if (!searched.containsKey(session))
+            return Reply.error("No selection list search was started (milpay_startStatusOneSearch)");
+        List<String> selected = selected(session);
+        if (target.equals("milpay_addordernumrows"))
+            return Reply.ok().put("numrows", selected.size()).put("done", "true");
+        if (target.equals("milpay_addordergetRecords"))
+        {
+            int start = CentralServer.parseInt(Targets.str(request, "start"), 0);
+            int end = Math.min(selected.size(), CentralServer.parseInt(Targets.str(request, "ends"), selected.size()));
+            return Reply.ok().list("records", start < end ? selected.subList(start, end) : new ArrayList<String>());
+        }
+        if (target.equals("milpay_addorderChangeStatus"))
+        {
+            // The records are row numbers (from 1) of the list.
+            List<String> unprocessed = new ArrayList<String>();
+            boolean queue = "true".equals(Targets.str(request, "queuePO"));
+            for (String row : Targets.list(request, "records"))
+            {
+                int n = CentralServer.parseInt(row, 0) - 1;
+                if (n < 0 || n >= selected.size())
+                {
+                    unprocessed.add(row);
+                    continue;
+                }
+                List<String> order = data.records.get(selected.get(n));
+                set(order, "20", "o");
+                set(order, "14", Targets.nz(Targets.str(request, "orderDate")));
+                if (queue && data.lines("claimpr PRINTPOS") != null)
+                    data.lines("claimpr PRINTPOS").add("entry=" + selected.get(n) + "|P");
+            }
+            return unprocessed.isEmpty() ? Reply.ok() : new Reply().put("status", "partial").list("unprocessed", unprocessed);
+        }
+        return null;
+    }
+
+    /** The searched orders still in status 1, at the limited location. */
+    private List<String> selected(Session session)
+    {
+        List<String> selected = new ArrayList<String>();
+        String limit = limits.get(session);
+        for (String id : searched.get(session))
+        {
+            List<String> r = data.records.get(id);
+            if (r != null && id.startsWith("o") && r.contains("20:1") && (limit.length() == 0 || r.contains("13:" + limit)))
+                selected.add(id);
+        }
+        return selected;
+    }
+
+    private static void set(List<String> fields, String num, String value)
+    {
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (fields.get(i).startsWith(num + ":"))
+            {
+                fields.set(i, num + ":" + value);
+                return;
+            }
+        }
+        fields.add(num + ":" + value);
+    }
+}
