@@ -81,6 +81,7 @@ public class CentralServer
         parts.add(new ClaimPrinting(this));
         parts.add(new SessionStats(this));
         parts.add(new SelectionLists(this));
+        parts.add(new LoginOptions(this));
     }
 
     public static void main(String[] args) throws Exception
