@@ -72,6 +72,33 @@ public class ClaimPrintingTest
         }
 
         @Test(timeout = 60000)
+        public void acquisitionClaimsPrintToTheChosenPrinter() throws Exception
+        {
+            printclaimtablemodel acq = new printclaimtablemodel(1);
+            assertEquals(0, acq.load(new iiipanel()));
+            java.io.File file = java.io.File.createTempFile("claims", ".txt");
+            file.deleteOnExit();
+            milproto perm = milproto.getPermanentConnection();
+            milproto.Request printer = new milproto.Request("setprinter");
+            printer.put("name", file.getPath());
+            perm.sendPost(printer);
+            milproto.Request init = new milproto.Request("milstd_claimpr_print_init");
+            init.put("num_copies", "1");
+            init.put("claim_note", "1");
+            assertEquals("ok", perm.sendPost(init).get("status"));
+            milproto.Request entry = new milproto.Request("milstd_claimpr_print");
+            entry.put("start_index", "0");
+            assertEquals("ok", perm.sendPost(entry).get("status"));
+            // an entry the list does not hold
+            entry.put("start_index", "7");
+            assertEquals("error", perm.sendPost(entry).get("status"));
+            assertEquals("ok", perm.sendGet(new milproto.Request("milstd_claimpr_print_quit")).get("status"));
+            String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            assertEquals("CLAIM\no1000020  Pride and prejudice / Jane Austen.  claim\nVendor acme, location main\n\n", printed);
+            acq.quit();
+        }
+
+        @Test(timeout = 60000)
         public void ordersAndAcquisitionClaimsLoad() throws Exception
         {
             iiipanel parent = new iiipanel();

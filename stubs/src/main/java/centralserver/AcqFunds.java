@@ -188,7 +188,7 @@ class AcqFunds extends Part
     }
 
     /** Writes (or adds) lines to the file of the connection's printer. */
-    private Reply print(Session session, List<String> lines, boolean append)
+    Reply print(Session session, List<String> lines, boolean append)
     {
         String file = printers.get(session);
         if (file == null)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the library's central server: the claim and purchase-order queues of Send Claims
  * (serials), Print Claims (acquisitions) and Print/Send Orders (milstd_claimpr_*, the e-mail
- * sending milstd_milpay_send_po_*). [claimpr MODE] (mode SERIALSCLAIMPRINTING,
+ * sending milstd_milpay_send_po_*, the printing of the list's entries to the printer the connection
+ * chose, as AcqFunds keeps it). [claimpr MODE] (mode SERIALSCLAIMPRINTING,
  * ACQUISITIONCLAIMPRINTING or PRINTPOS) holds the queue's formats (format=code2|text|tagflag|method,
  * no tagflag for PRINTPOS) and entries (entry=record|code2|...: for a serial claim
  * issue|claim number|copies|cover date|note, for an acquisitions claim 1 to claim or 0 to cancel).
@@ -23,6 +24,9 @@ class ClaimPrinting extends Part
     private final Map<Session, String[]> lists = new HashMap<Session, String[]>();
     /** Per session: the entries (server indexes) named for sending. */
     private final Map<Session, List<Integer>> sending = new HashMap<Session, List<Integer>>();
+    /** Per session: the print job's copies and claim note flag, and its lines. */
+    private final Map<Session, String[]> printing = new HashMap<Session, String[]>();
+    private final Map<Session, List<String>> printed = new HashMap<Session, List<String>>();
 
     ClaimPrinting(CentralServer server)
     {
@@ -75,6 +79,44 @@ class ClaimPrinting extends Part
             }
             data.replace("claimpr " + list[0], queue);
             return formats(list[0]);
+        }
+        if (target.equals("milstd_claimpr_print_init"))
+        {
+            printing.put(session, new String[] { Targets.nz(Targets.str(request, "num_copies")), Targets.nz(Targets.str(request, "claim_note")) });
+            printed.put(session, new ArrayList<String>());
+            return Reply.ok();
+        }
+        if (target.equals("milstd_claimpr_print"))
+        {
+            // One form an entry and copy: the claim (or order), its record, title, issue and vendor.
+            List<String[]> entries = entries(list);
+            int i = CentralServer.parseInt(Targets.str(request, "start_index"), -1);
+            if (!printing.containsKey(session) || i < 0 || i >= entries.size())
+                return Reply.error("No entry " + Targets.str(request, "start_index") + " to print");
+            String[] job = printing.get(session);
+            String[] e = entries.get(i);
+            for (int copy = 0; copy < Math.max(1, CentralServer.parseInt(job[0], 1)); copy++)
+            {
+                if (job[1].equals("1"))
+                    printed.get(session).add("CLAIM");
+                String what = list[0].equals("SERIALSCLAIMPRINTING") ? at(e, 2)
+                            : list[0].equals("PRINTPOS") ? "" : at(e, 2).equals("1") ? "claim" : "cancel";
+                printed.get(session).add(e[0] + "  " + title(e[0]) + "  " + what);
+                printed.get(session).add("Vendor " + vendor(e[0]) + ", location " + location(e[0]));
+                printed.get(session).add("");
+            }
+            return Reply.ok();
+        }
+        if (target.equals("milstd_claimpr_print_quit"))
+        {
+            printing.remove(session);
+            List<String> lines = printed.remove(session);
+            for (Part part : server.parts)
+            {
+                if (part instanceof AcqFunds && lines != null)
+                    return ((AcqFunds) part).print(session, lines, true);
+            }
+            return Reply.ok();
         }
         if (target.equals("milstd_milpay_send_po_init"))
         {
