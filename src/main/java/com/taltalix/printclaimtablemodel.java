@@ -1656,14 +1656,21 @@ public class printclaimtablemodel extends BasicTableModel
 			
 				if (m_Dialog != null) 
 				{
-				
-					m_Dialog.setVisible(false);
-					m_Dialog = null;
+					// Hidden on the event thread, as the print worker does, so a send that ends
+					// before the dialog shows still closes it.
+					SwingUtilities.invokeLater(new Runnable() 
+					{
+						public void run() 
+						{
+							m_Dialog.setVisible(false);
+							m_Dialog = null;
+						}
+					});
 				}
 			}
 		}.start();
 		
-		// The worker may already have finished and cleared m_Dialog.
+		// A failed entry may already have cleared m_Dialog in the worker.
 		if (m_Dialog != null) 		
 			m_Dialog.showDialog(parent);
 	
