@@ -85,6 +85,10 @@ public class CentralServer
         parts.add(new PatronLogsAndFtp(this));
         parts.add(new WebFiles(this));
         parts.add(new RunningNumberRequests(this));
+        parts.add(new ClaimPrinting(this));
+        parts.add(new SessionStats(this));
+        parts.add(new SelectionLists(this));
+        parts.add(new LoginOptions(this));
     }
 
     public static void main(String[] args) throws Exception
