@@ -327,17 +327,13 @@ public class AcqListsJobsTest
         assertEquals("1", queue.get("total"));
         assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
                      ((List<?>) queue.get("entries")).get(0));
-        // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled, and listed in
-        // the claim-and-cancel session that Batch Cancel Orders reads.
+        // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled.
         claim.put("status", "z");
         claim.put("claimnote", "Cancelled on");
         assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
         totals = milpayprotocol.getInstance().getAcqClaimTotals();
         assertEquals("0", totals.get("claimed"));
         assertEquals("1", totals.get("cancelled"));
-        milproto.Request session = new milproto.Request("getsession");
-        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
-        assertEquals("1000020", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
     }
 
     @Test(timeout = 60000)
@@ -409,5 +405,25 @@ public class AcqListsJobsTest
         req.put("start_index", "0");
         req.put("end_index", "50");
         return milstdprotocol.m_Milproto.sendPost(req);
+    }
+
+    @Test(timeout = 60000)
+    public void batchCancelWithoutLettersEntersTheOrderInTheClaimCancelSession() throws Exception
+    {
+        // As OrderCanceller cancels upon vendor notification: the session locked, the order cancelled.
+        milproto.Request lock = new milproto.Request();
+        lock.put("payfile", payfile.CLAIM_CANCEL_SUFFIX);
+        assertEquals("ok", milstdprotocol.lockSelectedPayfile(lock).get("status"));
+        milproto.Request cancel = new milproto.Request();
+        cancel.put("ordernumber", "o10000422");
+        cancel.put("note", "Out of print");
+        cancel.put("cancellationdate", "12-15-2026");
+        assertEquals("ok", milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("status"));
+        // The session that Show reads lists it; a second cancellation is refused.
+        milproto.Request session = new milproto.Request("getsession");
+        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
+        assertEquals("1000042", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
+        assertEquals("This Order has already been cancelled",
+                     milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("message"));
     }
 }

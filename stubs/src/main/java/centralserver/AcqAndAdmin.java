@@ -8,7 +8,8 @@
  * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
  * with its header, totals and lines ([payinvoice SESSION INVOICE]). The print file of claims,
  * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). The
- * voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus). Load tables: [loadtables]
+ * voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus). Batch
+ * Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel pay session. Load tables: [loadtables]
  * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
  */
 package centralserver;
@@ -41,6 +42,9 @@ class AcqAndAdmin extends Part
     private final List<String[]> printFile = new ArrayList<String[]>();
     /** The print mode each login's queue is opened in (milstd_claimpr_init). */
     private final Map<String, String> printModes = new HashMap<String, String>();
+
+    /** The orders cancelled upon vendor notification, in the claim-and-cancel pay session. */
+    private final List<String> cancelSession = new ArrayList<String>();
 
     /** The voucher output file last written (chargeact_outputvoucher), and when. */
     private String voucherFile;
@@ -138,6 +142,32 @@ class AcqAndAdmin extends Part
         }
         if (target.equals("quitfromsummary"))
             return Reply.ok();
+        if (target.equals("lockselectedpayfile"))
+        {
+            // The pay session that cancellations go to, locked for this connection.
+            String file = "payfile " + Targets.nz(Targets.str(request, "payfile"));
+            Session holder = data.fileLocks.get(file);
+            if (holder != null && holder != session)
+                return Reply.error("Pay session " + Targets.str(request, "payfile") + " is in use by " + holder.username);
+            data.fileLocks.put(file, session);
+            return Reply.ok();
+        }
+        if (target.equals("canceluponvendornotification"))
+        {
+            // Batch Cancel Orders without letters: the order cancelled (status z, the reason and
+            // date as a note) and entered in the claim-and-cancel pay session.
+            String id = Targets.nz(Targets.str(request, "ordernumber")).replaceFirst("^\\.", "");
+            id = id.length() > 8 ? id.substring(0, 8) : id;
+            List<String> order = id.startsWith("o") ? data.records.get(id) : null;
+            if (order == null)
+                return Reply.error("No order " + Targets.str(request, "ordernumber"));
+            if ("z".equals(field(order, "20")))
+                return Reply.error("This Order has already been cancelled");
+            setField(order, "20", "z");
+            order.add("x:1:" + Targets.nz(Targets.str(request, "note")) + " " + Targets.nz(Targets.str(request, "cancellationdate")));
+            cancelSession.add(id);
+            return Reply.ok();
+        }
         if (target.equals("get_record_message"))
         {
             // The messages shown on opening an order: those of its vendor ([ordermessages]
@@ -304,19 +334,15 @@ class AcqAndAdmin extends Part
 
     /**
      * The claim-and-cancel pay session (getsession ".0prtclaim", asked through AcqLists): a row
-     * for each order whose cancellation is in the print file, the order's number (no type
-     * letter) as its seventh column (the columns before it, which this client does not read, "-").
+     * for each order cancelled upon vendor notification, the order's number (no type letter) as
+     * its seventh column (the columns before it, which this client does not read, "-").
      */
     Reply cancellations()
     {
         Reply reply = Reply.ok();
-        int rows = 0;
-        for (String[] entry : printFile)
-        {
-            if (entry[0].equals("ACQUISITIONCLAIMPRINTING") && entry[2].equals("0"))
-                reply.list("row" + rows++, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", entry[1].substring(1)));
-        }
-        return reply.put("rows", String.valueOf(rows));
+        for (int i = 0; i < cancelSession.size(); i++)
+            reply.list("row" + i, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", cancelSession.get(i).substring(1)));
+        return reply.put("rows", String.valueOf(cancelSession.size()));
     }
 
     /** The formats of a print mode, each with the number of entries it holds. */
