@@ -327,6 +327,11 @@ public class AcqListsJobsTest
         assertEquals("1", queue.get("total"));
         assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
                      ((List<?>) queue.get("entries")).get(0));
+        // Update Claim (editrec.doUpdateClaimField) claims again without a letter: still one claimed.
+        claim.put("status", "b");
+        assertEquals("ok", milpayprotocol.getInstance().updateClaim(claim).get("status"));
+        assertEquals("1", milpayprotocol.getInstance().getAcqClaimTotals().get("claimed"));
+        assertEquals("1", printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
         // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled.
         claim.put("status", "z");
         claim.put("claimnote", "Cancelled on");

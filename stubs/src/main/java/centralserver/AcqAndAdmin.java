@@ -1,16 +1,19 @@
 /*
- * Stand-in for the library's central server: acquisitions' Claim/Cancel and the load tables of
- * Administration. A Find in Claim/Cancel (range_set_state mode "acquisitionclaimable", answered by
- * AcqLists) finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
- * claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
- * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
- * orders that this Find found, those claimed and those cancelled. An order opened shows its
- * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
- * with its header, totals and lines ([payinvoice SESSION INVOICE]). The print file of claims,
- * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). The
- * voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus). Batch
- * Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel pay session. Load tables: [loadtables]
- * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
+ * Stand-in for the library's central server: acquisitions' Claim/Cancel, print file, invoices,
+ * voucher output and Batch Cancel Orders, and Administration's load tables.
+ * - Claim/Cancel: a Find (range_set_state mode "acquisitionclaimable", answered by AcqLists)
+ *   finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
+ *   claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
+ *   (processcheckreason, generatenewclaimcode, putprintfile; Update Claim, updateclaim, queues no
+ *   letter); acqclaimtotals counts, of the orders this Find found, those claimed and cancelled.
+ * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
+ * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
+ * - The print file of claims, cancellations and purchase orders that Print/Send Claims and
+ *   Orders list ([claimprint]).
+ * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus).
+ * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session.
+ * - Load tables: [loadtables] table= "extension|record type|description", each table's lines in
+ *   [datafile m2btab.EXTENSION].
  */
 package centralserver;
 
@@ -98,8 +101,10 @@ class AcqAndAdmin extends Part
             return Reply.ok().put("newclaimcode", String.valueOf((char) ('a' + sent)))
                              .put("newclaimnote", String.valueOf(sent + 1));
         }
-        if (target.equals("putprintfile"))
+        if (target.equals("putprintfile") || target.equals("updateclaim"))
         {
+            // A claim (new claim code) or cancellation (z) written to the order; putprintfile
+            // also queues its letter in the print file, updateclaim (Update Claim) does not.
             String id = Targets.nz(Targets.str(request, "ordernumber"));
             String status = Targets.nz(Targets.str(request, "status"));
             List<String> order = id.startsWith("o") ? data.records.get(id) : null;
@@ -111,7 +116,8 @@ class AcqAndAdmin extends Part
             setField(order, cancel ? "20" : "04", status);
             order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
                       + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
-            printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
+            if (target.equals("putprintfile"))
+                printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
             if (found.containsKey(user) && found.get(user).contains(id))
             {
                 (cancel ? claimed : cancelled).get(user).remove(id);
