@@ -304,6 +304,7 @@ public class AcqListsJobsTest
         check.put("ordernumber", "o1000020");
         check.put("function", "claim");
         assertEquals("ok", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        int letters = Integer.parseInt((String) printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
         Map<?, ?> code = milstdprotocol.getNewClaimCode("", "-");
         assertEquals("a", code.get("newclaimcode"));
         milproto.Request claim = new milproto.Request();
@@ -324,14 +325,14 @@ public class AcqListsJobsTest
         assertEquals("0", totals.get("cancelled"));
         // The claim waits in the print file for Print/Send Claims, in its vendor's format.
         Map<?, ?> queue = printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries");
-        assertEquals("1", queue.get("total"));
+        assertEquals(String.valueOf(letters + 1), queue.get("total"));
         assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
                      ((List<?>) queue.get("entries")).get(0));
         // Update Claim (editrec.doUpdateClaimField) claims again without a letter: still one claimed.
         claim.put("status", "b");
         assertEquals("ok", milpayprotocol.getInstance().updateClaim(claim).get("status"));
         assertEquals("1", milpayprotocol.getInstance().getAcqClaimTotals().get("claimed"));
-        assertEquals("1", printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        assertEquals(String.valueOf(letters + 1), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
         // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled.
         claim.put("status", "z");
         claim.put("claimnote", "Cancelled on");
@@ -430,5 +431,28 @@ public class AcqListsJobsTest
         assertEquals("1000042", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
         assertEquals("This Order has already been cancelled",
                      milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("message"));
+    }
+
+    @Test(timeout = 60000)
+    public void claimAllClaimsTheOrdersThatFindFinds() throws Exception
+    {
+        // The orders of the range that Claim/Cancel's Find finds (matched "0")...
+        milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000042", RecordType.ORDER, "acquisitionclaimable", false, false);
+        int found = 0;
+        Map<?, ?> next;
+        do
+        {
+            next = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
+            found += "0".equals(next.get("matched")) ? 1 : 0;
+        } while (!"done".equals(next.get("state")));
+        milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_close"));
+        // ...are the ones Claim All counts (milrangepanel.doClaimAll) and claims, each letter queued.
+        int letters = Integer.parseInt((String) printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        assertEquals("ok", milstdprotocol.milstdCheckClaimables("range", "o1000020", "o1000042", "acquisitionclaimable").get("status"));
+        assertEquals(String.valueOf(found), milstdprotocol.milstdGetClaimallStatus().get("claimables"));
+        milstdprotocol.milstdClaimallConfirmed();
+        assertEquals(String.valueOf(letters + found), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        // Only order ranges and review files are taken.
+        assertEquals("error", milstdprotocol.milstdCheckClaimables("range", "b1000001", "b1000002", "acquisitionclaimable").get("status"));
     }
 }

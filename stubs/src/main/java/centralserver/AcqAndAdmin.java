@@ -6,6 +6,8 @@
  *   claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
  *   (processcheckreason, generatenewclaimcode, putprintfile; Update Claim, updateclaim, queues no
  *   letter); acqclaimtotals counts, of the orders this Find found, those claimed and cancelled.
+ *   Claim All (milser_check_claimables mode acquisitionclaimable, its status, milser_do_claim_all)
+ *   claims the orders of a range or review file that a Find would find.
  * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
  * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
  * - The print file of claims, cancellations and purchase orders that Print/Send Claims and
@@ -45,6 +47,9 @@ class AcqAndAdmin extends Part
     private final List<String[]> printFile = new ArrayList<String[]>();
     /** The print mode each login's queue is opened in (milstd_claimpr_init). */
     private final Map<String, String> printModes = new HashMap<String, String>();
+
+    /** By login: the orders a Claim All found, until it is confirmed or stopped. */
+    private final Map<String, List<String>> claimAll = new HashMap<String, List<String>>();
 
     /** The orders cancelled upon vendor notification, in the claim-and-cancel pay session. */
     private final List<String> cancelSession = new ArrayList<String>();
@@ -122,6 +127,57 @@ class AcqAndAdmin extends Part
             {
                 (cancel ? claimed : cancelled).get(user).remove(id);
                 (cancel ? cancelled : claimed).get(user).add(id);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("milser_check_claimables") && "acquisitionclaimable".equals(Targets.str(request, "mode")))
+        {
+            // Claim All over a range (type "range", start and stop without check digits) or a
+            // review file (type "review", start "bibNN"): the orders there that a Find would find.
+            String type = Targets.nz(Targets.str(request, "type"));
+            String start = Targets.nz(Targets.str(request, "start"));
+            List<String> ids = new ArrayList<String>();
+            if (type.equals("review") && start.matches("bib[0-9]+"))
+                ids.addAll(server.soap.bool.records(Integer.parseInt(start.substring(3))));
+            else if (type.equals("range") && start.matches("o[0-9]{7}"))
+            {
+                String stop = Targets.nz(Targets.str(request, "stop"));
+                for (String id : data.records.keySet())
+                {
+                    if (id.matches("o[0-9]{7}") && id.compareTo(start) >= 0 && (!stop.matches("o[0-9]{7}") || id.compareTo(stop) <= 0))
+                        ids.add(id);
+                }
+            }
+            else
+                return Reply.error("Claim All takes a range of orders or a review file, not " + type + " " + start);
+            List<String> claimables = new ArrayList<String>();
+            for (String id : ids)
+            {
+                if (claimable(id))
+                    claimables.add(id);
+            }
+            claimAll.put(user, claimables);
+            return Reply.ok();
+        }
+        if (claimAll.containsKey(user) && target.equals("milser_check_claimables_status"))
+            return Reply.ok().put("result", "done").put("claimables", String.valueOf(claimAll.get(user).size()));
+        if (claimAll.containsKey(user) && target.equals("milser_stop_check_claimables"))
+        {
+            claimAll.remove(user);
+            return Reply.ok();
+        }
+        if (claimAll.containsKey(user) && target.equals("milser_do_claim_all"))
+        {
+            // Each order claimed as the record editor's Claim does: the next claim code, the
+            // note, its letter in the print file.
+            for (String id : claimAll.remove(user))
+            {
+                List<String> order = data.records.get(id);
+                String old = Targets.nz(field(order, "04")).trim();
+                int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
+                setField(order, "04", String.valueOf((char) ('a' + sent)));
+                order.add("x:1:claim" + (sent + 1) + " was sent " + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+                printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, "1" });
             }
             return Reply.ok();
         }
