@@ -304,6 +304,7 @@ public class AcqListsJobsTest
         check.put("ordernumber", "o1000020");
         check.put("function", "claim");
         assertEquals("ok", milstdprotocol.processCheckReason(check).get("claimstatus"));
+        int letters = Integer.parseInt((String) printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
         Map<?, ?> code = milstdprotocol.getNewClaimCode("", "-");
         assertEquals("a", code.get("newclaimcode"));
         milproto.Request claim = new milproto.Request();
@@ -324,20 +325,21 @@ public class AcqListsJobsTest
         assertEquals("0", totals.get("cancelled"));
         // The claim waits in the print file for Print/Send Claims, in its vendor's format.
         Map<?, ?> queue = printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries");
-        assertEquals("1", queue.get("total"));
+        assertEquals(String.valueOf(letters + 1), queue.get("total"));
         assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
                      ((List<?>) queue.get("entries")).get(0));
-        // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled, and listed in
-        // the claim-and-cancel session that Batch Cancel Orders reads.
+        // Update Claim (editrec.doUpdateClaimField) claims again without a letter: still one claimed.
+        claim.put("status", "b");
+        assertEquals("ok", milpayprotocol.getInstance().updateClaim(claim).get("status"));
+        assertEquals("1", milpayprotocol.getInstance().getAcqClaimTotals().get("claimed"));
+        assertEquals(String.valueOf(letters + 1), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled.
         claim.put("status", "z");
         claim.put("claimnote", "Cancelled on");
         assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
         totals = milpayprotocol.getInstance().getAcqClaimTotals();
         assertEquals("0", totals.get("claimed"));
         assertEquals("1", totals.get("cancelled"));
-        milproto.Request session = new milproto.Request("getsession");
-        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
-        assertEquals("1000020", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
     }
 
     @Test(timeout = 60000)
@@ -409,5 +411,48 @@ public class AcqListsJobsTest
         req.put("start_index", "0");
         req.put("end_index", "50");
         return milstdprotocol.m_Milproto.sendPost(req);
+    }
+
+    @Test(timeout = 60000)
+    public void batchCancelWithoutLettersEntersTheOrderInTheClaimCancelSession() throws Exception
+    {
+        // As OrderCanceller cancels upon vendor notification: the session locked, the order cancelled.
+        milproto.Request lock = new milproto.Request();
+        lock.put("payfile", payfile.CLAIM_CANCEL_SUFFIX);
+        assertEquals("ok", milstdprotocol.lockSelectedPayfile(lock).get("status"));
+        milproto.Request cancel = new milproto.Request();
+        cancel.put("ordernumber", "o10000422");
+        cancel.put("note", "Out of print");
+        cancel.put("cancellationdate", "12-15-2026");
+        assertEquals("ok", milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("status"));
+        // The session that Show reads lists it; a second cancellation is refused.
+        milproto.Request session = new milproto.Request("getsession");
+        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
+        assertEquals("1000042", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
+        assertEquals("This Order has already been cancelled",
+                     milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("message"));
+    }
+
+    @Test(timeout = 60000)
+    public void claimAllClaimsTheOrdersThatFindFinds() throws Exception
+    {
+        // The orders of the range that Claim/Cancel's Find finds (matched "0")...
+        milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000042", RecordType.ORDER, "acquisitionclaimable", false, false);
+        int found = 0;
+        Map<?, ?> next;
+        do
+        {
+            next = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
+            found += "0".equals(next.get("matched")) ? 1 : 0;
+        } while (!"done".equals(next.get("state")));
+        milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_close"));
+        // ...are the ones Claim All counts (milrangepanel.doClaimAll) and claims, each letter queued.
+        int letters = Integer.parseInt((String) printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        assertEquals("ok", milstdprotocol.milstdCheckClaimables("range", "o1000020", "o1000042", "acquisitionclaimable").get("status"));
+        assertEquals(String.valueOf(found), milstdprotocol.milstdGetClaimallStatus().get("claimables"));
+        milstdprotocol.milstdClaimallConfirmed();
+        assertEquals(String.valueOf(letters + found), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        // Only order ranges and review files are taken.
+        assertEquals("error", milstdprotocol.milstdCheckClaimables("range", "b1000001", "b1000002", "acquisitionclaimable").get("status"));
     }
 }

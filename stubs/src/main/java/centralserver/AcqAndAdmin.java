@@ -1,15 +1,21 @@
 /*
- * Stand-in for the library's central server: acquisitions' Claim/Cancel and the load tables of
- * Administration. A Find in Claim/Cancel (range_set_state mode "acquisitionclaimable", answered by
- * AcqLists) finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
- * claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
- * (processcheckreason, generatenewclaimcode, putprintfile), and acqclaimtotals counts, of the
- * orders that this Find found, those claimed and those cancelled. An order opened shows its
- * vendor's messages (get_record_message, [ordermessages]). The invoices of a pay session, each
- * with its header, totals and lines ([payinvoice SESSION INVOICE]). The print file of claims,
- * cancellations and purchase orders that Print/Send Claims and Orders list ([claimprint]). The
- * voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus). Load tables: [loadtables]
- * table= "extension|record type|description", each table's lines in [datafile m2btab.EXTENSION].
+ * Stand-in for the library's central server: acquisitions' Claim/Cancel, print file, invoices,
+ * voucher output and Batch Cancel Orders, and Administration's load tables.
+ * - Claim/Cancel: a Find (range_set_state mode "acquisitionclaimable", answered by AcqLists)
+ *   finds the orders that can be claimed (order status, fixed field 20, one of [acqclaims]
+ *   claimable=); the operator claims one (a new claim code in field 04) or cancels it (status z)
+ *   (processcheckreason, generatenewclaimcode, putprintfile; Update Claim, updateclaim, queues no
+ *   letter); acqclaimtotals counts, of the orders this Find found, those claimed and cancelled.
+ *   Claim All (milser_check_claimables mode acquisitionclaimable, its status, milser_do_claim_all)
+ *   claims the orders of a range or review file that a Find would find.
+ * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
+ * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
+ * - The print file of claims, cancellations and purchase orders that Print/Send Claims and
+ *   Orders list ([claimprint]).
+ * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus).
+ * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session.
+ * - Load tables: [loadtables] table= "extension|record type|description", each table's lines in
+ *   [datafile m2btab.EXTENSION].
  */
 package centralserver;
 
@@ -41,6 +47,12 @@ class AcqAndAdmin extends Part
     private final List<String[]> printFile = new ArrayList<String[]>();
     /** The print mode each login's queue is opened in (milstd_claimpr_init). */
     private final Map<String, String> printModes = new HashMap<String, String>();
+
+    /** By login: the orders a Claim All found, until it is confirmed or stopped. */
+    private final Map<String, List<String>> claimAll = new HashMap<String, List<String>>();
+
+    /** The orders cancelled upon vendor notification, in the claim-and-cancel pay session. */
+    private final List<String> cancelSession = new ArrayList<String>();
 
     /** The voucher output file last written (chargeact_outputvoucher), and when. */
     private String voucherFile;
@@ -94,8 +106,10 @@ class AcqAndAdmin extends Part
             return Reply.ok().put("newclaimcode", String.valueOf((char) ('a' + sent)))
                              .put("newclaimnote", String.valueOf(sent + 1));
         }
-        if (target.equals("putprintfile"))
+        if (target.equals("putprintfile") || target.equals("updateclaim"))
         {
+            // A claim (new claim code) or cancellation (z) written to the order; putprintfile
+            // also queues its letter in the print file, updateclaim (Update Claim) does not.
             String id = Targets.nz(Targets.str(request, "ordernumber"));
             String status = Targets.nz(Targets.str(request, "status"));
             List<String> order = id.startsWith("o") ? data.records.get(id) : null;
@@ -107,11 +121,63 @@ class AcqAndAdmin extends Part
             setField(order, cancel ? "20" : "04", status);
             order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
                       + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
-            printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
+            if (target.equals("putprintfile"))
+                printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
             if (found.containsKey(user) && found.get(user).contains(id))
             {
                 (cancel ? claimed : cancelled).get(user).remove(id);
                 (cancel ? cancelled : claimed).get(user).add(id);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("milser_check_claimables") && "acquisitionclaimable".equals(Targets.str(request, "mode")))
+        {
+            // Claim All over a range (type "range", start and stop without check digits) or a
+            // review file (type "review", start "bibNN"): the orders there that a Find would find.
+            String type = Targets.nz(Targets.str(request, "type"));
+            String start = Targets.nz(Targets.str(request, "start"));
+            List<String> ids = new ArrayList<String>();
+            if (type.equals("review") && start.matches("bib[0-9]+"))
+                ids.addAll(server.soap.bool.records(Integer.parseInt(start.substring(3))));
+            else if (type.equals("range") && start.matches("o[0-9]{7}"))
+            {
+                String stop = Targets.nz(Targets.str(request, "stop"));
+                for (String id : data.records.keySet())
+                {
+                    if (id.matches("o[0-9]{7}") && id.compareTo(start) >= 0 && (!stop.matches("o[0-9]{7}") || id.compareTo(stop) <= 0))
+                        ids.add(id);
+                }
+            }
+            else
+                return Reply.error("Claim All takes a range of orders or a review file, not " + type + " " + start);
+            List<String> claimables = new ArrayList<String>();
+            for (String id : ids)
+            {
+                if (claimable(id))
+                    claimables.add(id);
+            }
+            claimAll.put(user, claimables);
+            return Reply.ok();
+        }
+        if (claimAll.containsKey(user) && target.equals("milser_check_claimables_status"))
+            return Reply.ok().put("result", "done").put("claimables", String.valueOf(claimAll.get(user).size()));
+        if (claimAll.containsKey(user) && target.equals("milser_stop_check_claimables"))
+        {
+            claimAll.remove(user);
+            return Reply.ok();
+        }
+        if (claimAll.containsKey(user) && target.equals("milser_do_claim_all"))
+        {
+            // Each order claimed as the record editor's Claim does: the next claim code, the
+            // note, its letter in the print file.
+            for (String id : claimAll.remove(user))
+            {
+                List<String> order = data.records.get(id);
+                String old = Targets.nz(field(order, "04")).trim();
+                int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
+                setField(order, "04", String.valueOf((char) ('a' + sent)));
+                order.add("x:1:claim" + (sent + 1) + " was sent " + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+                printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, "1" });
             }
             return Reply.ok();
         }
@@ -138,6 +204,32 @@ class AcqAndAdmin extends Part
         }
         if (target.equals("quitfromsummary"))
             return Reply.ok();
+        if (target.equals("lockselectedpayfile"))
+        {
+            // The pay session that cancellations go to, locked for this connection.
+            String file = "payfile " + Targets.nz(Targets.str(request, "payfile"));
+            Session holder = data.fileLocks.get(file);
+            if (holder != null && holder != session)
+                return Reply.error("Pay session " + Targets.str(request, "payfile") + " is in use by " + holder.username);
+            data.fileLocks.put(file, session);
+            return Reply.ok();
+        }
+        if (target.equals("canceluponvendornotification"))
+        {
+            // Batch Cancel Orders without letters: the order cancelled (status z, the reason and
+            // date as a note) and entered in the claim-and-cancel pay session.
+            String id = Targets.nz(Targets.str(request, "ordernumber")).replaceFirst("^\\.", "");
+            id = id.length() > 8 ? id.substring(0, 8) : id;
+            List<String> order = id.startsWith("o") ? data.records.get(id) : null;
+            if (order == null)
+                return Reply.error("No order " + Targets.str(request, "ordernumber"));
+            if ("z".equals(field(order, "20")))
+                return Reply.error("This Order has already been cancelled");
+            setField(order, "20", "z");
+            order.add("x:1:" + Targets.nz(Targets.str(request, "note")) + " " + Targets.nz(Targets.str(request, "cancellationdate")));
+            cancelSession.add(id);
+            return Reply.ok();
+        }
         if (target.equals("get_record_message"))
         {
             // The messages shown on opening an order: those of its vendor ([ordermessages]
@@ -304,19 +396,15 @@ class AcqAndAdmin extends Part
 
     /**
      * The claim-and-cancel pay session (getsession ".0prtclaim", asked through AcqLists): a row
-     * for each order whose cancellation is in the print file, the order's number (no type
-     * letter) as its seventh column (the columns before it, which this client does not read, "-").
+     * for each order cancelled upon vendor notification, the order's number (no type letter) as
+     * its seventh column (the columns before it, which this client does not read, "-").
      */
     Reply cancellations()
     {
         Reply reply = Reply.ok();
-        int rows = 0;
-        for (String[] entry : printFile)
-        {
-            if (entry[0].equals("ACQUISITIONCLAIMPRINTING") && entry[2].equals("0"))
-                reply.list("row" + rows++, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", entry[1].substring(1)));
-        }
-        return reply.put("rows", String.valueOf(rows));
+        for (int i = 0; i < cancelSession.size(); i++)
+            reply.list("row" + i, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", cancelSession.get(i).substring(1)));
+        return reply.put("rows", String.valueOf(cancelSession.size()));
     }
 
     /** The formats of a print mode, each with the number of entries it holds. */
