@@ -94,4 +94,29 @@ public class AdminManagersTest
         // no sample patron is linked to another
         assertFalse(new milcircprotocol().hasFamilyRecords());
     }
+
+    @Test
+    public void parametersTableListsItsRowsAndSavesAnAddedOne() throws Exception
+    {
+        // Admin > Parameters > General > Country Codes, opened for editing as genrecpanel opens it
+        defxparser table = new defxparser("cntryfile", false);
+        assertEquals("Country Codes", table.getGenrecdata().getToolBarHeader());
+        List lines = new java.util.ArrayList(table.getSaveData());
+        assertEquals(4, lines.size());
+        assertEquals("cau|Canada", ((String) lines.get(0)).trim());
+
+        lines.add("fr|France");
+        milproto.Request save = new milproto.Request("milstd_genrec_savedata");
+        save.put("file_name", table.getGenrecdata().getFileNameString());
+        save.put("data_file", new java.util.Vector(lines));
+        assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
+        milproto.Request unlock = new milproto.Request("milstd_genrec_unlockdata");
+        unlock.put("file_name", "cntryfile");
+        milstdprotocol.sendRequest(unlock);
+
+        defxparser reread = new defxparser("cntryfile", true);
+        assertEquals("fr|France", ((String) reread.getSaveData().get(4)).trim());
+        // a table opened for viewing only is not saved
+        assertEquals("error", milstdprotocol.sendRequest(save).get("status"));
+    }
 }

@@ -13,6 +13,9 @@
  * (nr_agency_list: the institutions of [nrcentral]'s local institution and requests), the DCB
  * local agencies (irdcb_local_agency_list: the single-location groups of [branch]) and whether
  * patrons are linked into families (hasfamilyrecords: a patron record linked to another patron).
+ * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]) names its
+ * data file, whose lines are [genrecfile NAME]; saving replaces them (milstd_genrec_savedata), and
+ * a read-write open holds the data file until milstd_genrec_unlockdata.
  * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
  * "option=" lines, which getUserOptions then gives.
  */
@@ -110,6 +113,47 @@ class MainWindowJobs extends Part
             return Reply.ok();
         }
         if (target.equals("flush_init_pass") || target.equals("milpassword_close"))
+            return Reply.ok();
+        if (target.equals("milstd_genrec_getdefx"))
+        {
+            String name = Targets.nz(Targets.str(request, "defx_file_name"));
+            if (data.lines("defx " + name) == null)
+                return Reply.error("No table definition " + name);
+            return Reply.ok().list("defx_file", data.lines("defx " + name));
+        }
+        if (target.equals("milstd_genrec_getdata"))
+        {
+            String file = Targets.nz(Targets.str(request, "data_file_name"));
+            if (data.lines("genrecfile " + file) == null)
+                return Reply.error("No data file " + file);
+            if (!"true".equals(Targets.str(request, "read_only")))
+            {
+                Session holder = data.fileLocks.get("genrec " + file);
+                if (holder != null && holder != session)
+                    return Reply.error("File " + file + " is in use by " + holder.username);
+                data.fileLocks.put("genrec " + file, session);
+            }
+            return Reply.ok().list("data_file", data.lines("genrecfile " + file));
+        }
+        if (target.equals("milstd_genrec_savedata"))
+        {
+            String file = Targets.nz(Targets.str(request, "file_name"));
+            if (data.fileLocks.get("genrec " + file) != session)
+                return Reply.error("File " + file + " is not open for editing");
+            List<String> lines = new ArrayList<String>();
+            for (String line : Targets.list(request, "data_file"))
+                lines.add(line.replace("\n", "").replace("\r", ""));
+            data.replace("genrecfile " + file, lines);
+            return Reply.ok();
+        }
+        if (target.equals("milstd_genrec_unlockdata"))
+        {
+            String file = Targets.nz(Targets.str(request, "file_name"));
+            if (data.fileLocks.get("genrec " + file) == session)
+                data.fileLocks.remove("genrec " + file);
+            return Reply.ok();
+        }
+        if (target.equals("milstd_genrec_logchanges"))
             return Reply.ok();
         if (target.equals("nr_agency_list"))
         {
