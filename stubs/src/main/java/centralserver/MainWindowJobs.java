@@ -16,6 +16,7 @@
  * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]) names its
  * data file, whose lines are [genrecfile NAME]; saving replaces them (milstd_genrec_savedata), and
  * a read-write open holds the data file until milstd_genrec_unlockdata.
+ * Funds asks for the voucher output file, which the stand-in never writes (chargeact_getfilestatus).
  * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
  * "option=" lines, which getUserOptions then gives.
  */
@@ -155,6 +156,9 @@ class MainWindowJobs extends Part
         }
         if (target.equals("milstd_genrec_logchanges"))
             return Reply.ok();
+        if (target.equals("chargeact_getfilestatus"))
+            // Funds' voucher output: the stand-in writes no voucher file ([chargeact] output_filename).
+            return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been written");
         if (target.equals("nr_agency_list"))
         {
             List<String> agencies = new ArrayList<String>();
