@@ -81,7 +81,7 @@ public class IllQueuesTest
     }
 
     @Test
-    public void editorLocksTheRequestAndNamesItsTypesPrompts()
+    public void editorLocksTheRequestSavesItAndNamesItsTypesPrompts()
     {
         milillreq request = new milillreq();
         request.setFieldValue("key", "2");
@@ -91,11 +91,19 @@ public class IllQueuesTest
         assertEquals("Journal title", mililloptions.getInstance().getDisplayText("j", "fld_title"));
         assertEquals("Cancel the article request?", mililloptions.getInstance().getReqtype("j").getText(milillreqtype.CANCEL_QUESTION));
 
-        // another editor's lock reads it only
+        // another editor's lock reads it only, and may not save it
         milillresultset other = new milillresultset();
         other.runGet(milillreq.getAllFields(), "2", "another-lock");
         assertEquals(milillreq.READ, other.getRequest(0).getFieldValue("edit_status"));
+
+        request.setFieldValue("fld_title", "Journal of library automation (2nd series)");
+        assertTrue(request.save(0));
+        other.runGet(milillreq.getAllFields(), "2", "");
+        assertEquals("Journal of library automation (2nd series)", other.getRequest(0).getFieldValue("fld_title"));
+        request.setFieldValue("fld_title", "Journal of library automation");
+        assertTrue(request.save(0));
         assertTrue(request.unlock());
+        assertFalse(request.save(0));
         assertFalse(request.isLocked());
     }
 }

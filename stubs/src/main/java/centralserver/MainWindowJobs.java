@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: what the interlibrary-loan request editor and the
  * serials Claim All send. The editor takes a lock id (getilllockid), reads requests by key with or
  * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
- * and gives its locks back (unlockillrequests); the requests are those of [illrequests].
+ * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
+ * those of [illrequests].
  * Claim All counts the expected issues of the check-in records in the range ([serboxes]) whose
  * expected date lies more than the claim days before today, and claims them when confirmed.
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
@@ -50,6 +51,8 @@ class MainWindowJobs extends Part
             return Reply.ok().put("lockid", String.valueOf(++lastLock));
         if (target.equals("getillrequestsbykeys"))
             return requestsByKeys(Targets.nz(Targets.str(request, "lock")), request);
+        if (target.equals("putillrequests"))
+            return putRequests(Targets.nz(Targets.str(request, "lock")), request);
         if (target.equals("unlockillrequests"))
         {
             String lock = Targets.nz(Targets.str(request, "lock"));
@@ -264,6 +267,61 @@ class MainWindowJobs extends Part
         }
         reply.put("result", "true");
         return true;
+    }
+
+    /**
+     * Saves requests: row N's fields come as "N" + field id. An existing request (its key) is
+     * written only under the lock that holds it, and only the fields [illrequests] keeps; a new
+     * one (new=1) gets the next key and stays locked for the editor that wrote it.
+     */
+    private Reply putRequests(String lock, Map<String, Object> request)
+    {
+        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+        List<String> lines = data.lines("illrequests");
+        List<String> stati = new ArrayList<String>();
+        for (int row = 0; row < CentralServer.parseInt(Targets.str(request, "rows"), 0); row++)
+        {
+            String key = Targets.nz(Targets.str(request, row + "key"));
+            int at = -1;
+            int last = 0;
+            for (int n = 0; n < lines.size(); n++)
+            {
+                if (!lines.get(n).startsWith("request="))
+                    continue;
+                String lineKey = lines.get(n).substring("request=".length()).split("\\|", -1)[0];
+                last = Math.max(last, CentralServer.parseInt(lineKey, 0));
+                if (lineKey.equals(key))
+                    at = n;
+            }
+            boolean isNew = "1".equals(Targets.str(request, "new"));
+            if (isNew)
+                key = String.valueOf(last + 1);
+            else if (at < 0 || lock.length() == 0 || !lock.equals(requestLocks.get(key)))
+            {
+                stati.add(at < 0 ? "no such request" : "not locked");
+                continue;
+            }
+            String[] old = at >= 0 ? lines.get(at).substring("request=".length()).split("\\|", -1) : new String[0];
+            List<String> values = new ArrayList<String>();
+            for (int i = 0; i < names.size(); i++)
+            {
+                Object sent = request.get(row + names.get(i));
+                values.add(names.get(i).equals("key") ? key : names.get(i).equals("edit_status") ? "0"
+                           : sent != null ? String.valueOf(sent) : i < old.length ? old[i] : "");
+            }
+            if (isNew)
+            {
+                lines.add("request=" + String.join("|", values));
+                requestLocks.put(key, lock);
+                stati.add("ok " + key);
+            }
+            else
+            {
+                lines.set(at, "request=" + String.join("|", values));
+                stati.add("ok");
+            }
+        }
+        return Reply.ok().put("key_stati", String.join(",", stati));
     }
 
     /** The requests of the keys with the asked fields (key and edit_status first), one row each. */
