@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: what the interlibrary-loan request editor and the
  * serials Claim All send. The editor takes a lock id (getilllockid), reads requests by key with or
  * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
- * and gives its locks back (unlockillrequests); the requests are those of [illrequests].
+ * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
+ * those of [illrequests].
  * Claim All counts the expected issues of the check-in records in the range ([serboxes]) whose
  * expected date lies more than the claim days before today, and claims them when confirmed.
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
@@ -13,6 +14,10 @@
  * (nr_agency_list: the institutions of [nrcentral]'s local institution and requests), the DCB
  * local agencies (irdcb_local_agency_list: the single-location groups of [branch]) and whether
  * patrons are linked into families (hasfamilyrecords: a patron record linked to another patron).
+ * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]) names its
+ * data file, whose lines are [genrecfile NAME]; saving replaces them (milstd_genrec_savedata), and
+ * a read-write open holds the data file until milstd_genrec_unlockdata.
+ * Funds asks for the voucher output file, which the stand-in never writes (chargeact_getfilestatus).
  * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
  * "option=" lines, which getUserOptions then gives.
  */
@@ -46,6 +51,8 @@ class MainWindowJobs extends Part
             return Reply.ok().put("lockid", String.valueOf(++lastLock));
         if (target.equals("getillrequestsbykeys"))
             return requestsByKeys(Targets.nz(Targets.str(request, "lock")), request);
+        if (target.equals("putillrequests"))
+            return putRequests(Targets.nz(Targets.str(request, "lock")), request);
         if (target.equals("unlockillrequests"))
         {
             String lock = Targets.nz(Targets.str(request, "lock"));
@@ -111,6 +118,50 @@ class MainWindowJobs extends Part
         }
         if (target.equals("flush_init_pass") || target.equals("milpassword_close"))
             return Reply.ok();
+        if (target.equals("milstd_genrec_getdefx"))
+        {
+            String name = Targets.nz(Targets.str(request, "defx_file_name"));
+            if (data.lines("defx " + name) == null)
+                return Reply.error("No table definition " + name);
+            return Reply.ok().list("defx_file", data.lines("defx " + name));
+        }
+        if (target.equals("milstd_genrec_getdata"))
+        {
+            String file = Targets.nz(Targets.str(request, "data_file_name"));
+            if (data.lines("genrecfile " + file) == null)
+                return Reply.error("No data file " + file);
+            if (!"true".equals(Targets.str(request, "read_only")))
+            {
+                Session holder = data.fileLocks.get("genrec " + file);
+                if (holder != null && holder != session)
+                    return Reply.error("File " + file + " is in use by " + holder.username);
+                data.fileLocks.put("genrec " + file, session);
+            }
+            return Reply.ok().list("data_file", data.lines("genrecfile " + file));
+        }
+        if (target.equals("milstd_genrec_savedata"))
+        {
+            String file = Targets.nz(Targets.str(request, "file_name"));
+            if (data.fileLocks.get("genrec " + file) != session)
+                return Reply.error("File " + file + " is not open for editing");
+            List<String> lines = new ArrayList<String>();
+            for (String line : Targets.list(request, "data_file"))
+                lines.add(line.replace("\n", "").replace("\r", ""));
+            data.replace("genrecfile " + file, lines);
+            return Reply.ok();
+        }
+        if (target.equals("milstd_genrec_unlockdata"))
+        {
+            String file = Targets.nz(Targets.str(request, "file_name"));
+            if (data.fileLocks.get("genrec " + file) == session)
+                data.fileLocks.remove("genrec " + file);
+            return Reply.ok();
+        }
+        if (target.equals("milstd_genrec_logchanges"))
+            return Reply.ok();
+        if (target.equals("chargeact_getfilestatus"))
+            // Funds' voucher output: the stand-in writes no voucher file ([chargeact] output_filename).
+            return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been written");
         if (target.equals("nr_agency_list"))
         {
             List<String> agencies = new ArrayList<String>();
@@ -216,6 +267,61 @@ class MainWindowJobs extends Part
         }
         reply.put("result", "true");
         return true;
+    }
+
+    /**
+     * Saves requests: row N's fields come as "N" + field id. An existing request (its key) is
+     * written only under the lock that holds it, and only the fields [illrequests] keeps; a new
+     * one (new=1) gets the next key and stays locked for the editor that wrote it.
+     */
+    private Reply putRequests(String lock, Map<String, Object> request)
+    {
+        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+        List<String> lines = data.lines("illrequests");
+        List<String> stati = new ArrayList<String>();
+        for (int row = 0; row < CentralServer.parseInt(Targets.str(request, "rows"), 0); row++)
+        {
+            String key = Targets.nz(Targets.str(request, row + "key"));
+            int at = -1;
+            int last = 0;
+            for (int n = 0; n < lines.size(); n++)
+            {
+                if (!lines.get(n).startsWith("request="))
+                    continue;
+                String lineKey = lines.get(n).substring("request=".length()).split("\\|", -1)[0];
+                last = Math.max(last, CentralServer.parseInt(lineKey, 0));
+                if (lineKey.equals(key))
+                    at = n;
+            }
+            boolean isNew = "1".equals(Targets.str(request, "new"));
+            if (isNew)
+                key = String.valueOf(last + 1);
+            else if (at < 0 || lock.length() == 0 || !lock.equals(requestLocks.get(key)))
+            {
+                stati.add(at < 0 ? "no such request" : "not locked");
+                continue;
+            }
+            String[] old = at >= 0 ? lines.get(at).substring("request=".length()).split("\\|", -1) : new String[0];
+            List<String> values = new ArrayList<String>();
+            for (int i = 0; i < names.size(); i++)
+            {
+                Object sent = request.get(row + names.get(i));
+                values.add(names.get(i).equals("key") ? key : names.get(i).equals("edit_status") ? "0"
+                           : sent != null ? String.valueOf(sent) : i < old.length ? old[i] : "");
+            }
+            if (isNew)
+            {
+                lines.add("request=" + String.join("|", values));
+                requestLocks.put(key, lock);
+                stati.add("ok " + key);
+            }
+            else
+            {
+                lines.set(at, "request=" + String.join("|", values));
+                stati.add("ok");
+            }
+        }
+        return Reply.ok().put("key_stati", String.join(",", stati));
     }
 
     /** The requests of the keys with the asked fields (key and edit_status first), one row each. */
