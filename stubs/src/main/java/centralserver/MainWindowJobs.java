@@ -10,10 +10,8 @@
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
  * removing and toggling a level change those sections.
- * Admin > Options (the login manager) lists the resource-sharing agencies: ArticleReach's
- * (nr_agency_list: the institutions of [nrcentral]'s local institution and requests), the DCB
- * local agencies (irdcb_local_agency_list: the single-location groups of [branch]) and whether
- * patrons are linked into families (hasfamilyrecords: a patron record linked to another patron).
+ * Admin > Options (the login manager) asks whether patrons are linked into families
+ * (hasfamilyrecords: a patron record linked to another patron); LoginOptions lists its agencies.
  * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]) names its
  * data file, whose lines are [genrecfile NAME]; saving replaces them (milstd_genrec_savedata), and
  * a read-write open holds the data file until milstd_genrec_unlockdata.
@@ -162,33 +160,6 @@ class MainWindowJobs extends Part
         if (target.equals("chargeact_getfilestatus"))
             // Funds' voucher output: the stand-in writes no voucher file ([chargeact] output_filename).
             return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been written");
-        if (target.equals("nr_agency_list"))
-        {
-            List<String> agencies = new ArrayList<String>();
-            agencies.add(data.setting("nrcentral", "local_inst", ""));
-            for (String line : data.values("nrcentral", "request"))
-            {
-                String[] t = line.split("\\|", -1);
-                if (t.length > 7 && !agencies.contains(t[7]))
-                    agencies.add(t[7]);
-            }
-            agencies.remove("");
-            return Reply.ok().list("agency_list", agencies);
-        }
-        if (target.equals("irdcb_local_agency_list"))
-        {
-            List<String> codes = new ArrayList<String>(), names = new ArrayList<String>();
-            for (String line : data.values("branch", "locationgroup"))
-            {
-                String[] t = line.split("\\|", -1);
-                if (t.length > 2 && t[1].length() > 0 && !t[1].contains(","))
-                {
-                    codes.add(t[1]);
-                    names.add(t[2]);
-                }
-            }
-            return Reply.ok().list("local_agency_codes", codes).list("local_agency_names", names);
-        }
         if (target.equals("hasfamilyrecords"))
         {
             boolean family = false;

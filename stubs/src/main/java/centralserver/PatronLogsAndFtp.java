@@ -5,7 +5,7 @@
  * that restore a cancelled hold (patronblocked, checkmaxholds, patroncanhold, checkavailableitems,
  * placehold: a new line of [holds]), the postal register of check-out (set_galic_checkout_info,
  * print_galic_mailing_label, get_galic_postal_register_count, print_galic_postal_register,
- * clear_galic_postal_register) and the import of block files (importfile, importblocksfile:
+ * clear_galic_postal_register) and the import of uploaded block files (importblocksfile:
  * [blocks TYPE]), and Notice History's list of notice runs (notices_show_sent_notices: the table
  * logging of the MySQL database notices, which the server's notice runs write and whose rows the
  * client counts itself; the login of [sqlconnection] mysql); and the FTP dialog's requests that the
@@ -18,7 +18,6 @@
  */
 package centralserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -42,8 +41,6 @@ class PatronLogsAndFtp extends Part
 {
     /** The tracking number and non-circulating item count of each connection's check-out. */
     private final Map<Session, String[]> postal = new HashMap<Session, String[]>();
-    /** Files uploaded by importfile, by the name the server gave them. */
-    private final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
     /** The FTP console lines of each user's FTP connection. */
     private final Map<String, List<String>> consoles = new HashMap<String, List<String>>();
 
@@ -171,8 +168,6 @@ class PatronLogsAndFtp extends Part
             // Closing a pay session that was only read (Batch Cancel Orders' claim and cancel
             // session): nothing was locked or changed.
             return Reply.ok();
-        if (target.equals("importfile"))
-            return importFile(request);
         if (target.equals("importblocksfile"))
             return importBlocks(Targets.nz(Targets.str(request, "type")), Targets.str(request, "file"));
         return null;
@@ -325,27 +320,6 @@ class PatronLogsAndFtp extends Part
         return console;
     }
 
-    /** One page of an uploaded file (import), or the removal of the file (unlink). */
-    private Reply importFile(Map<String, Object> request)
-    {
-        String name = Targets.str(request, "file");
-        if ("true".equals(Targets.str(request, "unlink")))
-        {
-            uploads.remove(name);
-            return Reply.ok();
-        }
-        if (name == null)
-            name = "import" + (uploads.size() + 1) + ".txt";
-        ByteArrayOutputStream file = uploads.get(name);
-        if (file == null)
-            uploads.put(name, file = new ByteArrayOutputStream());
-        Object bytes = request.get("data");
-        byte[] page = bytes instanceof byte[] ? (byte[]) bytes
-                      : Targets.nz(Targets.str(request, "data")).getBytes(StandardCharsets.ISO_8859_1);
-        file.write(page, 0, page.length);
-        return Reply.ok().put("file", name);
-    }
-
     /**
      * Imports an uploaded blocks file: one block a line, "code,patron type,limit" (commas, tabs
      * or spaces between), the code an item type number (itemtype) or a location code of
@@ -354,12 +328,12 @@ class PatronLogsAndFtp extends Part
      */
     private Reply importBlocks(String type, String name)
     {
-        ByteArrayOutputStream file = uploads.get(name);
+        byte[] file = name != null ? server.savedFiles.get(name) : null;
         if (file == null)
             return Reply.error("No uploaded file " + name);
         List<String> blocks = new ArrayList<String>();
         List<String> errors = new ArrayList<String>();
-        String[] lines = new String(file.toByteArray(), StandardCharsets.ISO_8859_1).split("\r?\n");
+        String[] lines = new String(file, StandardCharsets.ISO_8859_1).split("\r?\n");
         for (int i = 0; i < lines.length; i++)
         {
             String line = lines[i].trim();

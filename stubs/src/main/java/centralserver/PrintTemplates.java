@@ -113,7 +113,9 @@ class PrintTemplates extends Part
         }
         if (file == null)
             file = "upload/" + (server.savedFiles.size() + 1) + "-" + System.nanoTime();
-        byte[] chunk = Targets.nz(Targets.str(request, "data")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Object bytes = request.get("data");
+        byte[] chunk = bytes instanceof byte[] ? (byte[]) bytes
+                       : Targets.nz(Targets.str(request, "data")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         byte[] before = server.savedFiles.getOrDefault(file, new byte[0]);
         byte[] joined = java.util.Arrays.copyOf(before, before.length + chunk.length);
         System.arraycopy(chunk, 0, joined, before.length, chunk.length);
