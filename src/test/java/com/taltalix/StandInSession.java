@@ -21,7 +21,7 @@ import com.taltalix.connect.SystemType;
  * the applet start it (INITAPP, LOGIN jsmith, SENDAPPLET, the applet's context), headless; the data
  * service on the stand-in's loopback host.
  */
-class StandInSession
+public class StandInSession
 {
     private static class AppletWouldStart extends RuntimeException
     {
@@ -30,7 +30,7 @@ class StandInSession
     }
 
     /** Logs jsmith in through the launcher against server and sets up the applet's context. */
-    static void start(StandIn server) throws Exception
+    public static void start(StandIn server) throws Exception
     {
         iiiloader loader = new ObjenesisStd().newInstance(iiiloader.class);
         Map<String, String> args = new Hashtable<String, String>();
@@ -88,7 +88,7 @@ class StandInSession
      * server's address for the life of a JVM, so tests that use them with a stand-in of their own
      * do not share one.
      */
-    static void runAlone(Class<?> tests) throws Exception
+    public static void runAlone(Class<?> tests) throws Exception
     {
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
@@ -98,7 +98,7 @@ class StandInSession
     }
 
     /** Closes the permanent connection and forgets the launcher, as StartPathTest does. */
-    static void stop(StandIn server) throws Exception
+    public static void stop(StandIn server) throws Exception
     {
         try
         {

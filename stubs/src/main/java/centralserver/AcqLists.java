@@ -105,6 +105,16 @@ class AcqLists extends Part
             String acctunit = Targets.str(request, "acctunit") != null ? Targets.str(request, "acctunit")
                                                                         : String.valueOf(session.acctunit);
             String id = Targets.nz(Targets.str(request, "session"));
+            if (id.endsWith("prtclaim"))
+            {
+                // The orders queued to be claimed or cancelled ([claimcancel N] order=), one row
+                // each with the record number in its seventh column.
+                List<String> orders = data.values("claimcancel " + acctunit, "order");
+                Reply reply = Reply.ok().put("rows", orders.size());
+                for (int i = 0; i < orders.size(); i++)
+                    reply.list("row" + i, java.util.Arrays.asList("", "", "", "", "", "", orders.get(i)));
+                return reply;
+            }
             for (String payfile : data.values("payfiles " + acctunit, "payfile"))
             {
                 String[] t = payfile.split("\\|", -1);

@@ -78,6 +78,7 @@ public class CentralServer
         parts.add(new DataExchange(this));
         parts.add(new PrintTemplates(this));
         parts.add(new RecordViews(this));
+        parts.add(new DeskAndParameters(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -1,0 +1,62 @@
+package com.taltalix.circ.batchordercancel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.StandInSession;
+
+/**
+ * Batch Cancel Orders' Show (Go > Acquisitions), as OrdersLoaderTask loads a review file of orders:
+ * the orders already queued to be claimed or cancelled, then each order's vendor, fund, copies and
+ * status.
+ */
+public class BatchCancelOrdersTest
+{
+    @Test(timeout = 120000)
+    public void showListsTheOrdersOfTheReviewFile() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The checks, in a JVM of their own (the review file is read through the data-service beans). */
+    public static class InOwnJvm
+    {
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        @Test(timeout = 60000)
+        public void ordersOfReviewFile5() throws Exception
+        {
+            DebugTableDataProvider provider = new DebugTableDataProvider();
+            // review file 5, "Orders to cancel", holds o1000020
+            assertEquals(1, provider.initDataRetrieval(5));
+            Order order = provider.getNextOrder(0);
+            assertEquals("acme", order.vendorCode);
+            assertEquals("adult", order.fund);
+            assertEquals("Firm Order", order.orderType);
+            assertEquals(1, order.copiesCount);
+            assertEquals("On Order", Order.getStatus(order.statusCode));
+            assertFalse(order.isAlmostCancelled);
+            // review file 3 is empty: no orders to show
+            assertEquals(0, new DebugTableDataProvider().initDataRetrieval(3));
+        }
+    }
+}

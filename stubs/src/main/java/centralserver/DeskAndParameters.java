@@ -1,0 +1,222 @@
+/*
+ * Stand-in for the library's central server: the overdues (homeroom) report of Circulation's
+ * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
+ * homeroom, in the patron field that the option odue_report names, by the patron's home location),
+ * the acquisitions claim printing file that Batch Cancel Orders reads ([claimprint MODE] entry=
+ * lines) and the end of a pay-session summary (quitfromsummary).
+ */
+package centralserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+class DeskAndParameters extends Part
+{
+    /** The overdues report prepared from the overdue items (hrnoticesprep start), and when. */
+    private List<List<String>> prepared;
+    private String preparedAt;
+    /** The lines of the report processed so far: the server prepares one more each time it is asked. */
+    private int processed;
+    /** The rows of each connection's last report search (hrnoticessearch). */
+    private final Map<Session, List<List<String>>> found = new WeakHashMap<Session, List<List<String>>>();
+
+    DeskAndParameters(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("hrchecksharedmemory"))
+            return Reply.ok().put("valid", "true");
+        if (target.equals("hrnoticesstalenesschk"))
+            return staleness(Reply.ok());
+        if (target.equals("hrnoticesprep"))
+        {
+            String function = Targets.nz(Targets.str(request, "function"));
+            if (function.equals("start"))
+            {
+                prepared = overdues();
+                preparedAt = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                processed = 0;
+                return Reply.ok().put("nbrlines", prepared.size());
+            }
+            if (function.equals("query"))
+            {
+                Reply reply = Reply.ok().put("nbrprocessed", processed);
+                processed = Math.min(processed + 1, prepared != null ? prepared.size() : 0);
+                return reply;
+            }
+            if (function.equals("cancel"))
+                return Reply.ok();
+            return Reply.error("hrnoticesprep: unknown function " + function);
+        }
+        if (target.equals("hrnoticesgetlocations"))
+        {
+            // code|description|homeroom|homeroom... for each location of the prepared report
+            Map<String, List<String>> rooms = new LinkedHashMap<String, List<String>>();
+            for (List<String> row : prepared != null ? prepared : new ArrayList<List<String>>())
+            {
+                List<String> list = rooms.get(row.get(0));
+                if (list == null)
+                    rooms.put(row.get(0), list = new ArrayList<String>());
+                if (!list.contains(row.get(1)))
+                    list.add(row.get(1));
+            }
+            List<String> lines = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> e : rooms.entrySet())
+                lines.add(e.getKey() + "|" + description("53", e.getKey()) + "|" + String.join("|", e.getValue()));
+            return Reply.ok().list("locations", lines);
+        }
+        if (target.equals("hrnoticessearch"))
+        {
+            if (prepared == null)
+                return Reply.error("No overdues report has been prepared");
+            boolean allLocations = "true".equals(Targets.str(request, "all_locations"));
+            boolean allRooms = "true".equals(Targets.str(request, "all_homerooms"));
+            List<List<String>> rows = new ArrayList<List<String>>();
+            for (List<String> row : prepared)
+            {
+                if ((allLocations || row.get(0).equals(Targets.str(request, "location")))
+                    && (allLocations || allRooms || row.get(1).equals(Targets.str(request, "homeroom"))))
+                    rows.add(row);
+            }
+            found.put(session, rows);
+            boolean title = !"false".equals(data.eo("odue_report_title", null));
+            return staleness(Reply.ok()).put("numentries", rows.size())
+                .put("names", "Location|Homeroom|Patron ID|Patron Name|Barcode|" + (title ? "Title|" : "")
+                              + "Due Date|Call Number|Item Price");
+        }
+        if (target.equals("hrnoticestablefill"))
+        {
+            List<List<String>> rows = found.get(session);
+            if (rows == null)
+                return Reply.error("No overdues report search");
+            int start = Integer.parseInt(Targets.nz(Targets.str(request, "start")));
+            int count = Integer.parseInt(Targets.nz(Targets.str(request, "numlines")));
+            boolean title = !"false".equals(data.eo("odue_report_title", null));
+            Reply reply = Reply.ok();
+            for (int i = start; i < Math.min(rows.size(), start + count); i++)
+            {
+                List<String> row = new ArrayList<String>(rows.get(i));
+                if (!title)
+                    row.remove(5);
+                reply.list("row" + i, row);
+            }
+            return reply;
+        }
+        if (target.equals("milstd_claimpr_init"))
+        {
+            String mode = Targets.nz(Targets.str(request, "mode"));
+            return Reply.ok().put("total", data.values("claimprint " + mode, "entry").size())
+                             .list("formats", new ArrayList<String>());
+        }
+        if (target.equals("milstd_claimpr_getentries"))
+        {
+            // The claims queued for printing, entries start_index to end_index of the file of the
+            // mode that milstd_claimpr_init opened (acquisitions claims here).
+            List<String> entries = data.values("claimprint ACQUISITIONCLAIMPRINTING", "entry");
+            int start = Integer.parseInt(Targets.nz(Targets.str(request, "start_index")));
+            int end = Math.min(entries.size(), Integer.parseInt(Targets.nz(Targets.str(request, "end_index"))));
+            return Reply.ok().put("total", entries.size())
+                             .list("entries", start < end ? entries.subList(start, end) : new ArrayList<String>());
+        }
+        if (target.equals("quitfromsummary"))
+            return Reply.ok();
+        return null;
+    }
+
+    /** Whether the report of today's overdues exists and whether the prepared report is up to date with it. */
+    private Reply staleness(Reply reply)
+    {
+        List<List<String>> now = overdues();
+        reply.put("reportexists", !now.isEmpty()).put("prepexists", prepared != null)
+             .put("prepisgood", prepared != null && prepared.equals(now));
+        return preparedAt != null ? reply.put("prepdate", preparedAt) : reply;
+    }
+
+    /**
+     * The overdue items of patrons with a homeroom, by location and homeroom: location, homeroom,
+     * patron, patron name, barcode, title, due date, call number, price.
+     */
+    private List<List<String>> overdues()
+    {
+        String roomTag = Targets.nz(data.eo("odue_report", null));
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (Map.Entry<String, List<String>> record : data.records.entrySet())
+        {
+            String due = value(record.getValue(), "64:");
+            String patron = link(record.getValue(), 'p');
+            if (roomTag.isEmpty() || !record.getKey().startsWith("i") || due == null || patron == null
+                || due.compareTo(today) >= 0 || data.records.get(patron) == null)
+                continue;
+            List<String> patronRecord = data.records.get(patron);
+            String room = text(patronRecord, roomTag + ":");
+            if (room.isEmpty())
+                continue;
+            String bib = link(record.getValue(), 'b');
+            List<String> row = new ArrayList<String>();
+            row.add(Targets.nz(value(patronRecord, "53:")));
+            row.add(room);
+            row.add(patron);
+            row.add(text(patronRecord, "n:"));
+            row.add(text(record.getValue(), "b:"));
+            row.add(text(bib != null ? data.records.get(bib) : null, "t:"));
+            row.add(due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(0, 4));
+            row.add(text(record.getValue(), "c:"));
+            row.add(Targets.nz(value(record.getValue(), "62:")));
+            rows.add(row);
+        }
+        rows.sort((a, b) -> (a.get(0) + "|" + a.get(1) + "|" + a.get(3)).compareTo(b.get(0) + "|" + b.get(1) + "|" + b.get(3)));
+        return rows;
+    }
+
+    /** The description of a fixed-field code ([fixcodes] fixnum|code|description), or the code. */
+    private String description(String fixnum, String code)
+    {
+        for (String line : data.lines("fixcodes") != null ? data.lines("fixcodes") : new ArrayList<String>())
+        {
+            String[] t = line.split("\\|", 3);
+            if (t.length == 3 && t[0].equals(fixnum) && t[1].equals(code))
+                return t[2];
+        }
+        return code;
+    }
+
+    /** What follows prefix ("64:", "^:p") in a record's first line that starts with it, or null. */
+    private static String value(List<String> record, String prefix)
+    {
+        for (String line : record != null ? record : new ArrayList<String>())
+        {
+            if (line.startsWith(prefix))
+                return line.substring(prefix.length());
+        }
+        return null;
+    }
+
+    /** The record ID ("p1000010") of a record's first link to a record of a type, or null. */
+    private static String link(List<String> record, char type)
+    {
+        String id = value(record, "^:" + type);
+        return id != null ? type + id : null;
+    }
+
+    /** The text of a variable field ("n:"), without the occurrence, MARC tag, indicators and subfield codes. */
+    private static String text(List<String> record, String tag)
+    {
+        String line = value(record, tag);
+        if (line == null)
+            return "";
+        String text = line.substring(line.indexOf(':') + 1);
+        if (line.startsWith("-") && text.length() > 5)
+            text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
+        return text;
+    }
+}
