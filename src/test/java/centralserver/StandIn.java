@@ -22,12 +22,18 @@ public class StandIn implements AutoCloseable
 
     public StandIn() throws IOException
     {
+        this("/centralserver/data.txt");
+    }
+
+    /** The stand-in with other shipped data (e.g. "/centralserver/data-dcb.txt"). */
+    public StandIn(String dataResource) throws IOException
+    {
         InetAddress host = InetAddress.getByName(CentralServer.HOST);
         listeners.add(new ServerSocket(0, 50, host));
         listeners.add(new ServerSocket(0, 50, host));
         port = listeners.get(0).getLocalPort();
         dataPort = listeners.get(1).getLocalPort();
-        InputStream in = CentralServer.class.getResourceAsStream("/centralserver/data.txt");
+        InputStream in = CentralServer.class.getResourceAsStream(dataResource);
         Data data;
         try { data = Data.load(in, CentralServer.HOST, port, dataPort); }
         finally { in.close(); }

@@ -182,6 +182,8 @@ public class DCBVirtualCheckinMode extends milmainpanel.NavModeImpl
      */
     public void performSpecialOperation()
     {
+            // The scan field goes in the frame's search area, as in the other check-in modes.
+            m_MainPanel.m_Frame.setSearchPanel(m_MainPanel.getCheckPanel());
             // The scan mode and the hidden back-date and fines controls are set before the cards
             // are shown.
             m_MainPanel.getCheckPanel().setScanMode( 2 );

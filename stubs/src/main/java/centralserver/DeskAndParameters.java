@@ -3,7 +3,8 @@
  * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
  * the acquisitions claim printing file that Batch Cancel Orders reads ([claimprint MODE] entry=
- * lines) and the end of a pay-session summary (quitfromsummary).
+ * lines), the end of a pay-session summary (quitfromsummary) and, on a DCB system, the agencies of
+ * the site ([dcbagencies]) and the check-in mode and agency of each connection.
  */
 package centralserver;
 
@@ -24,6 +25,10 @@ class DeskAndParameters extends Part
     private int processed;
     /** The rows of each connection's last report search (hrnoticessearch). */
     private final Map<Session, List<List<String>>> found = new WeakHashMap<Session, List<List<String>>>();
+
+    /** The DCB check-in mode (dcb_real_checkin, dcb_virtual_checkin) and agency of each connection. */
+    final Map<Session, String> dcbMode = new WeakHashMap<Session, String>();
+    final Map<Session, String> dcbAgency = new WeakHashMap<Session, String>();
 
     DeskAndParameters(CentralServer server)
     {
@@ -129,6 +134,33 @@ class DeskAndParameters extends Part
         }
         if (target.equals("quitfromsummary"))
             return Reply.ok();
+        if (target.equals("irdcb_local_agency_list"))
+        {
+            List<String> codes = new ArrayList<String>();
+            List<String> names = new ArrayList<String>();
+            for (String agency : data.values("dcbagencies", "agency"))
+            {
+                codes.add(agency.split("\\|", 2)[0]);
+                names.add(agency.substring(agency.indexOf('|') + 1));
+            }
+            return Reply.ok().list("local_agency_codes", codes).list("local_agency_names", names);
+        }
+        if (target.equals("irdcb_login_agency") || target.equals("irdcb_checkin_mode"))
+        {
+            boolean login = target.equals("irdcb_login_agency");
+            String value = Targets.nz(Targets.str(request, login ? "dcb_login_agency" : "dcb_checkin_mode"));
+            if (login ? !data.values("dcbagencies", "agency").stream().anyMatch(a -> a.startsWith(value + "|"))
+                      : !value.equals("dcb_real_checkin") && !value.equals("dcb_virtual_checkin"))
+                return Reply.error((login ? "No agency " : "No check-in mode ") + value);
+            (login ? dcbAgency : dcbMode).put(session, value);
+            if (!login)
+            {
+                // Both DCB modes check items in with no patron present.
+                session.checkinMode.clear();
+                session.circMode = "checkin";
+            }
+            return Reply.ok();
+        }
         return null;
     }
 

@@ -1,0 +1,61 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+/**
+ * DCB check-in (Go > Circulation > My Item Check-In and Not My Item Check-In, on the stand-in's DCB
+ * system, data-dcb.txt): the site's agencies that the login settings offer, the mode each check-in
+ * mode sets on the server, and the items then checked in without a patron.
+ */
+public class DcbCheckinTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn("/centralserver/data-dcb.txt");
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 30000)
+    public void myItemAndNotMyItemCheckInCheckItemsIn() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        Hashtable agencies = circ.getDCBAgencies();
+        assertEquals(Arrays.asList("main", "west"), agencies.get("local_agency_codes"));
+        assertEquals(Arrays.asList("Main Library", "West Branch"), agencies.get("local_agency_names"));
+        // as DCBRealCheckinMode enters: i1000003 (main), out to p1000010, comes back
+        assertEquals("ok", circ.setDCBCheckinMode(new DCBRealCheckinMode()).get("status"));
+        // its title is held for p1000010: the desk is told to put it on the holdshelf
+        Hashtable scan = circ.scanBarcodeGet("31234000000011", false);
+        assertEquals(scan.toString(), "warning", scan.get("status"));
+        assertEquals("i1000003", scan.get("recnum"));
+        Hashtable warning = circ.getwarning("i1000003");
+        assertEquals(warning.toString(), true, warning.get("message").toString().contains("HOLD for Doe, John"));
+        assertEquals("done", circ.getwarning("i1000003", "0").get("status"));
+        Hashtable items = circ.getCheckedInItems(false);
+        assertEquals(Arrays.asList("31234000000011"), items.get("BARCODE"));
+        assertEquals(Arrays.asList("Main Library"), items.get("LOCATION"));
+        // an unknown barcode is refused
+        assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+        // the login's agency, as the login settings choose it: one of the site's
+        assertEquals("error", circ.setDCBAgency("east").get("status"));
+        assertEquals("ok", circ.setDCBAgency("west").get("status"));
+    }
+}
