@@ -4,7 +4,9 @@
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
  * the acquisitions claim printing file that Batch Cancel Orders reads ([claimprint MODE] entry=
  * lines), the end of a pay-session summary (quitfromsummary) and, on a DCB system, the agencies of
- * the site ([dcbagencies]) and the check-in mode and agency of each connection.
+ * the site ([dcbagencies]) and the check-in mode and agency of each connection; and the system
+ * parameter tables that Admin > Parameters edits: a table's definition ([defx NAME]) and its data
+ * file ([genrecfile NAME], read and saved, its changes written to the output).
  */
 package centralserver;
 
@@ -133,6 +135,38 @@ class DeskAndParameters extends Part
                              .list("entries", start < end ? entries.subList(start, end) : new ArrayList<String>());
         }
         if (target.equals("quitfromsummary"))
+            return Reply.ok();
+        if (target.equals("milstd_genrec_getdefx"))
+        {
+            String name = Targets.nz(Targets.str(request, "defx_file_name"));
+            List<String> defx = data.lines("defx " + name);
+            if (defx == null)
+                return Reply.error("No table definition " + name + " on the central-server stand-in");
+            return Reply.ok().list("defx_file", defx);
+        }
+        if (target.equals("milstd_genrec_getdata") || target.equals("milstd_genrec_savedata"))
+        {
+            boolean save = target.equals("milstd_genrec_savedata");
+            String name = Targets.nz(Targets.str(request, save ? "file_name" : "data_file_name"));
+            if (data.lines("genrecfile " + name) == null)
+                return Reply.error("No data file " + name + " on the central-server stand-in");
+            if (!save)
+                return Reply.ok().list("data_file", data.lines("genrecfile " + name));
+            data.replace("genrecfile " + name, Targets.list(request, "data_file"));
+            return Reply.ok();
+        }
+        if (target.equals("milstd_genrec_logchanges"))
+        {
+            List<String> entries = Targets.list(request, "entries_list");
+            List<String> fields = Targets.list(request, "fieldNames_list");
+            List<String> before = Targets.list(request, "oldValues_list");
+            List<String> after = Targets.list(request, "newValues_list");
+            for (int i = 0; i < entries.size(); i++)
+                System.out.println("genrec change " + session.username + ": " + entries.get(i) + " " + fields.get(i)
+                                   + " " + before.get(i) + " -> " + after.get(i));
+            return Reply.ok();
+        }
+        if (target.equals("milstd_genrec_unlockdata"))
             return Reply.ok();
         if (target.equals("irdcb_local_agency_list"))
         {
