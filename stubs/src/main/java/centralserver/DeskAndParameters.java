@@ -168,6 +168,118 @@ class DeskAndParameters extends Part
         }
         if (target.equals("milstd_genrec_unlockdata"))
             return Reply.ok();
+        if (target.equals("showholditemsum"))
+        {
+            // One row an attached item: location, call number, status (its due date when it is
+            // checked out), the holds on it, and whether it is at a location the login serves.
+            String bib = Targets.nz(Targets.str(request, "_recnum")).replaceFirst("^\\.", "");
+            if (!data.records.containsKey(bib) && bib.length() > 1)
+                bib = bib.substring(0, bib.length() - 1);
+            if (!data.records.containsKey(bib))
+                return Reply.error("No record " + Targets.str(request, "_recnum"));
+            Map<String, String> login = data.login(session.username);
+            List<String> served = java.util.Arrays.asList(Targets.nz(login != null ? login.get("locations") : "").split(","));
+            List<List<String>> columns = new ArrayList<List<String>>();
+            for (int i = 0; i < 8; i++)
+                columns.add(new ArrayList<String>());
+            for (String line : data.records.get(bib))
+            {
+                List<String> item = line.startsWith("^:i") ? data.records.get(line.substring(2)) : null;
+                if (item == null)
+                    continue;
+                String location = Targets.nz(value(item, "79:"));
+                String due = value(item, "64:");
+                int holds = 0;
+                for (String hold : data.values("holds", "hold"))
+                    holds += hold.split("\\|")[1].equals(line.substring(2)) ? 1 : 0;
+                String[] row = { description("79", location), text(item, "c:"),
+                                 due != null ? "DUE " + due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)
+                                             : description("88", Targets.nz(value(item, "88:"))),
+                                 String.valueOf(holds), line.substring(2), String.valueOf(served.contains(location)), "true",
+                                 text(item, "b:") };
+                for (int i = 0; i < row.length; i++)
+                    columns.get(i).add(row[i]);
+            }
+            String[] names = { "LOCATION", "CALL #", "STATUS", "HOLDS", "_recnum", "_portloca", "_scope", "BARCODE" };
+            Reply reply = Reply.ok().put("names", String.join("|", names))
+                                    .put("coltypes", "location|callnum|status|holdcnt|_recnum|_portloca|_scope|barcode");
+            for (int i = 0; i < names.length; i++)
+                reply.list(names[i], columns.get(i));
+            return reply;
+        }
+        if (target.equals("getholdstatus"))
+        {
+            // An item's status (its due date when checked out) and the holds on it.
+            String id = Targets.nz(Targets.str(request, "recnum")).replaceFirst("^\\.", "");
+            if (!data.records.containsKey(id) && id.length() > 1)
+                id = id.substring(0, id.length() - 1);
+            List<String> item = data.records.get(id);
+            if (item == null || !id.startsWith("i"))
+                return Reply.error("No item " + Targets.str(request, "recnum"));
+            String due = value(item, "64:");
+            int holds = 0;
+            for (String hold : data.values("holds", "hold"))
+                holds += hold.split("\\|")[1].equals(id) ? 1 : 0;
+            return Reply.ok().put("holdstatus", (due != null ? "DUE " + due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)
+                                                             : description("88", Targets.nz(value(item, "88:"))))
+                                                + ", " + holds + (holds == 1 ? " hold" : " holds"));
+        }
+        if (target.equals("getitemlocations"))
+        {
+            // The locations of the items a hold on the record may be filled by (the item, or the
+            // items of a bibliographic record).
+            String id = id(Targets.str(request, "_rec"));
+            if (id == null)
+                return Reply.error("No record " + Targets.str(request, "_rec"));
+            List<String> locations = new ArrayList<String>();
+            for (String line : id.startsWith("i") ? java.util.Collections.singletonList("^:" + id) : data.records.get(id))
+            {
+                String location = line.startsWith("^:i") && data.records.get(line.substring(2)) != null
+                                  ? value(data.records.get(line.substring(2)), "79:") : null;
+                if (location != null && !locations.contains(location))
+                    locations.add(location);
+            }
+            return Reply.ok().list("itemlocations", locations);
+        }
+        if (target.equals("getdefaultpickup"))
+        {
+            // The patron's home library is where a hold is picked up.
+            String patron = id(Targets.str(request, "_patron"));
+            if (patron == null)
+                return Reply.error("No patron " + Targets.str(request, "_patron"));
+            return Reply.ok().put("location", Targets.nz(value(data.records.get(patron), "53:"))).put("homepickup", "false");
+        }
+        if (target.equals("checkmaxholds") || target.equals("patroncanhold") || target.equals("placehold"))
+        {
+            String patron = id(Targets.str(request, target.equals("checkmaxholds") ? "_recnum"
+                                                    : target.equals("patroncanhold") ? "patron" : "_patron"));
+            if (patron == null || !patron.startsWith("p"))
+                return Reply.error("No patron record");
+            int max = Integer.parseInt(data.setting("circeos", "max_holds", "50"));
+            int count = 0;
+            for (String hold : data.values("holds", "hold"))
+                count += hold.startsWith(patron + "|") ? 1 : 0;
+            if (count >= max)
+                return Reply.error("The patron has the most holds allowed (" + max + ")");
+            if (target.equals("checkmaxholds"))
+                return Reply.ok().put("loan_rule_max", max - count).put("system_max", max - count);
+            String record = id(Targets.str(request, target.equals("patroncanhold") ? "item" : "record"));
+            if (record == null)
+                return Reply.error("No record " + Targets.str(request, target.equals("patroncanhold") ? "item" : "record"));
+            for (String hold : data.values("holds", "hold"))
+            {
+                if (hold.startsWith(patron + "|" + record + "|"))
+                    return Reply.error("The patron already has a hold on " + record);
+            }
+            if (target.equals("patroncanhold"))
+                return Reply.ok();
+            String pickup = Targets.nz(Targets.str(request, "pickup")).trim();
+            String notWanted = Targets.nz(Targets.str(request, "datenna")).trim();
+            data.lines("holds").add("hold=" + patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                                    + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
+                                    + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote")));
+            return Reply.ok();
+        }
         if (target.equals("irdcb_local_agency_list"))
         {
             List<String> codes = new ArrayList<String>();
@@ -242,6 +354,15 @@ class DeskAndParameters extends Part
         }
         rows.sort((a, b) -> (a.get(0) + "|" + a.get(1) + "|" + a.get(3)).compareTo(b.get(0) + "|" + b.get(1) + "|" + b.get(3)));
         return rows;
+    }
+
+    /** The ID of a record the data holds ("p1000010") from a request's form (".p10000103", "p1000010x"), or null. */
+    private String id(String recnum)
+    {
+        String id = Targets.nz(recnum).trim().replaceFirst("^\\.", "");
+        if (!data.records.containsKey(id) && id.length() > 1)
+            id = id.substring(0, id.length() - 1);
+        return data.records.containsKey(id) ? id : null;
     }
 
     /** The description of a fixed-field code ([fixcodes] fixnum|code|description), or the code. */

@@ -1,0 +1,58 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.record.RecordID;
+
+/**
+ * Placing an item hold from a bib's item list (Search / Holds: Hold Selected Item), through the
+ * requests HoldItemSummary, milholdqueue and milholdspanel send: the bib's items, the patron's
+ * remaining holds, the item locations and default pickup, the hold itself and the item's hold status.
+ */
+public class PlaceHoldTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 30000)
+    public void holdOnAnItemOfTheBib() throws Exception
+    {
+        Hashtable items = milstdprotocol.getHoldItemSum("b1000001x", null);
+        assertEquals(Arrays.asList("31234000000011"), items.get("BARCODE"));
+        assertEquals(Arrays.asList("i1000003"), items.get("_recnum"));
+        // p1000010 has 2 of the 50 holds allowed
+        Hashtable max = milstdprotocol.checkMaxHolds("p10000100");
+        assertEquals("48", max.get("loan_rule_max"));
+        assertEquals(Arrays.asList("main"), milstdprotocol.getItemLocations("i10000033"));
+        assertEquals("main", milstdprotocol.getDefaultPickup("p10000100", "i10000033").get("location"));
+        Hashtable placed = milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000100", "1", "", "",
+                                                    false, false, "", null, true);
+        assertEquals(placed.toString(), "ok", placed.get("status"));
+        Hashtable status = milstdprotocol.getHoldStatus(RecordID.getRecordID("i10000033"));
+        assertEquals(status.toString(), "DUE 01-15-26, 1 hold", status.get("holdstatus"));
+        // a second hold of the patron on the same item is refused
+        assertEquals("error", milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000100", "1", "", "",
+                                                       false, false, "", null, true).get("status"));
+    }
+}
