@@ -32,6 +32,9 @@ class DeskAndParameters extends Part
     final Map<Session, String> dcbMode = new WeakHashMap<Session, String>();
     final Map<Session, String> dcbAgency = new WeakHashMap<Session, String>();
 
+    /** Payment notes of fines, by patron record number and invoice ("1000010|1000123"). */
+    private final Map<String, String> paymentNotes = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
     DeskAndParameters(CentralServer server)
     {
         super(server);
@@ -224,6 +227,32 @@ class DeskAndParameters extends Part
                                                              : description("88", Targets.nz(value(item, "88:"))))
                                                 + ", " + holds + (holds == 1 ? " hold" : " holds"));
         }
+        if (target.equals("getdetailfine"))
+        {
+            // fine=patron|invoice|item|charge type|billed|owed|date: one label: value line each; the
+            // charge may be adjusted ('$'), the billed amount is money ('#'), the amount owed a total ('=').
+            String invoice = Targets.nz(Targets.str(request, "invoice"));
+            for (String fine : data.values("fines", "fine"))
+            {
+                String[] t = fine.split("\\|", -1);
+                if (!t[1].equals(invoice))
+                    continue;
+                List<String> item = data.records.get(t[2]);
+                String bib = link(item, 'b');
+                String[] types = { "", "Manual Charge", "Overdue", "Replacement" };
+                List<String> lines = new ArrayList<String>();
+                lines.add(" Invoice: " + t[1]);
+                lines.add(" Item: " + text(item, "b:"));
+                lines.add(" Title: " + text(bib != null ? data.records.get(bib) : null, "t:"));
+                lines.add(" Assessed: " + t[6].substring(4, 6) + "-" + t[6].substring(6, 8) + "-" + t[6].substring(0, 4));
+                int type = Integer.parseInt(t[3]);
+                lines.add("$ " + (type > 0 && type < types.length ? types[type] : "Charge") + ": " + cents(t[4]));
+                lines.add("# Amount Billed: " + cents(t[4]));
+                lines.add("= Amount Owed: " + cents(t[5]));
+                return Reply.ok().put("invoice", t[1]).list("detail_fine", lines);
+            }
+            return Reply.error("No fine " + invoice);
+        }
         if (target.equals("getitemlocations"))
         {
             // The locations of the items a hold on the record may be filled by (the item, or the
@@ -310,6 +339,19 @@ class DeskAndParameters extends Part
         return null;
     }
 
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (!service.equals("fine") || !method.equals("getPaymentNote") && !method.equals("setPaymentNote"))
+            return false;
+        String key = body.get("recnum") + "|" + body.get("invoice");
+        if (method.equals("setPaymentNote"))
+            paymentNotes.put(key, Targets.nz((String) body.get("paymentnote")));
+        else
+            reply.put("paymentnote", paymentNotes.containsKey(key) ? paymentNotes.get(key) : "");
+        return true;
+    }
+
     /** Whether the report of today's overdues exists and whether the prepared report is up to date with it. */
     private Reply staleness(Reply reply)
     {
@@ -363,6 +405,13 @@ class DeskAndParameters extends Part
         if (!data.records.containsKey(id) && id.length() > 1)
             id = id.substring(0, id.length() - 1);
         return data.records.containsKey(id) ? id : null;
+    }
+
+    /** An amount in cents as money ("150" gives "1.50"). */
+    private static String cents(String amount)
+    {
+        long c = Long.parseLong(amount.trim());
+        return c / 100 + "." + String.format("%02d", c % 100);
     }
 
     /** The description of a fixed-field code ([fixcodes] fixnum|code|description), or the code. */
