@@ -89,6 +89,7 @@ public class CentralServer
         parts.add(new SessionStats(this));
         parts.add(new SelectionLists(this));
         parts.add(new LoginOptions(this));
+        parts.add(new DeskAndParameters(this));
     }
 
     public static void main(String[] args) throws Exception
