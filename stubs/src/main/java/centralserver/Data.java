@@ -12,9 +12,11 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The data file is a list of sections. A section starts with a line "[kind]" or "[kind name]";
@@ -48,6 +50,7 @@ public class Data
     public static Data load(Reader in, String host, int port, int dataPort) throws IOException
     {
         Data data = new Data();
+        Set<String> named = new HashSet<String>();
         BufferedReader reader = new BufferedReader(in);
         List<String> current = null;
         String line;
@@ -55,14 +58,21 @@ public class Data
         {
             if (line.length() == 0 || line.startsWith("#"))
                 continue;
+            if (current == null && line.startsWith("include="))
+            {
+                // The shipped data this file adds to: its sections first, this file's lines after theirs.
+                InputStream base = Data.class.getResourceAsStream("/centralserver/" + line.substring(8).trim());
+                try { data = load(base, host, port, dataPort); }
+                finally { base.close(); }
+                continue;
+            }
             if (line.startsWith("[") && line.endsWith("]"))
             {
                 String name = line.substring(1, line.length() - 1).trim();
-                current = new ArrayList<String>();
-                if (name.startsWith("record "))
-                    data.records.put(name.substring("record ".length()).trim(), current);
-                else
-                    data.sections.put(name, current);
+                Map<String, List<String>> map = name.startsWith("record ") ? data.records : data.sections;
+                String key = name.startsWith("record ") ? name.substring("record ".length()).trim() : name;
+                current = named.add(name) && map.containsKey(key) ? map.get(key) : new ArrayList<String>();
+                map.put(key, current);
                 continue;
             }
             if (current == null)

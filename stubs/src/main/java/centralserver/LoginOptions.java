@@ -1,13 +1,11 @@
 /*
  * Stand-in for the library's central server: the lists that Admin > Options (the login manager)
  * offers: the article-request agencies of the ArticleReach tab (nr_agency_list: the local
- * institution of [nrcentral] and the agencies its requests name, for items and patrons alike) and
- * the DCB local agencies of the circulation tab (irdcb_local_agency_list: agency=code|name lines
- * of [irdcbagencies], none on a system that is not DCB).
+ * institution of [nrcentral] and the agencies its requests name, for items and patrons alike);
+ * DeskAndParameters lists the DCB local agencies of the circulation tab.
  */
 package centralserver;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,17 +36,6 @@ class LoginOptions extends Part
             }
             agencies.remove("");
             return Reply.ok().list("agency_list", agencies);
-        }
-        if (target.equals("irdcb_local_agency_list"))
-        {
-            List<String> codes = new ArrayList<String>(), names = new ArrayList<String>();
-            for (String agency : data.values("irdcbagencies", "agency"))
-            {
-                String[] a = agency.split("\\|", 2);
-                codes.add(a[0]);
-                names.add(a.length > 1 ? a[1] : a[0]);
-            }
-            return Reply.ok().list("local_agency_codes", codes).list("local_agency_names", names);
         }
         return null;
     }
