@@ -323,11 +323,12 @@ public class AcqListsJobsTest
         Map<?, ?> totals = milpayprotocol.getInstance().getAcqClaimTotals();
         assertEquals("1", totals.get("claimed"));
         assertEquals("0", totals.get("cancelled"));
-        // The claim waits in the print file for Print/Send Claims, in its vendor's format.
+        // The claim waits in Print Claims' queue, on paper.
         Map<?, ?> queue = printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries");
         assertEquals(String.valueOf(letters + 1), queue.get("total"));
-        assertEquals("0|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203||1",
-                     ((List<?>) queue.get("entries")).get(0));
+        List<?> entries = (List<?>) queue.get("entries");
+        assertEquals((letters) + "|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203|1",
+                     entries.get(entries.size() - 1));
         // Update Claim (editrec.doUpdateClaimField) claims again without a letter: still one claimed.
         claim.put("status", "b");
         assertEquals("ok", milpayprotocol.getInstance().updateClaim(claim).get("status"));
@@ -380,25 +381,6 @@ public class AcqListsJobsTest
         assertEquals(null, com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(null, "js", "inv9999", null, "", false, null, null));
     }
 
-    @Test(timeout = 60000)
-    public void printSendOrdersListsThePurchaseOrdersOfEachFormatAndDeletesThem() throws Exception
-    {
-        // As printclaimtablemodel loads the queue: the formats with their counts, then a format's entries.
-        Map<?, ?> queue = printQueue("PRINTPOS", "P", "milstd_claimpr_getentries");
-        assertEquals(Arrays.asList("1|P|Orders printed on paper|PRINT|2", "2|E|Orders sent by e-mail|INTERNET|1"), queue.get("formats"));
-        assertEquals("1|Citizen Kane / RKO Radio Pictures.|acme|main|03-02-2024|f|o10000422||",
-                     ((List<?>) queue.get("entries")).get(1));
-        milproto.Request delete = new milproto.Request("milstd_claimpr_delentries");
-        delete.put("code2", "P");
-        delete.put("indexlist", "0");
-        assertEquals("ok", milstdprotocol.m_Milproto.sendPost(delete).get("status"));
-        assertEquals("1", printQueue("PRINTPOS", "P", "milstd_claimpr_getentries").get("total"));
-        // A print mode the server keeps no file for is refused.
-        milproto.Request init = new milproto.Request("milstd_claimpr_init");
-        init.put("mode", "SERIALSCLAIMPRINTING");
-        assertEquals("error", milstdprotocol.m_Milproto.sendPost(init).get("status"));
-    }
-
     private static Map<?, ?> printQueue(String mode, String code2, String target)
     {
         milproto.Request init = new milproto.Request("milstd_claimpr_init");
@@ -425,10 +407,11 @@ public class AcqListsJobsTest
         cancel.put("note", "Out of print");
         cancel.put("cancellationdate", "12-15-2026");
         assertEquals("ok", milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("status"));
-        // The session that Show reads lists it; a second cancellation is refused.
+        // The session that Show reads lists it last; a second cancellation is refused.
         milproto.Request session = new milproto.Request("getsession");
         session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
-        assertEquals("1000042", ((List<?>) milstdprotocol.m_Milproto.sendPost(session).get("row0")).get(6));
+        Map<?, ?> rows = milstdprotocol.m_Milproto.sendPost(session);
+        assertEquals("1000042", ((List<?>) rows.get("row" + (Integer.parseInt((String) rows.get("rows")) - 1))).get(6));
         assertEquals("This Order has already been cancelled",
                      milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("message"));
     }

@@ -7,13 +7,16 @@
  *   (processcheckreason, generatenewclaimcode, putprintfile; Update Claim, updateclaim, queues no
  *   letter); acqclaimtotals counts, of the orders this Find found, those claimed and cancelled.
  *   Claim All (milser_check_claimables mode acquisitionclaimable, its status, milser_do_claim_all)
- *   claims the orders of a range or review file that a Find would find.
+ *   claims the orders of a range or review file that a Find would find. Serials' Claim All (any
+ *   other mode) counts the expected issues of the check-in records in the range ([serboxes]) more
+ *   than the claim days overdue, and claims them when confirmed.
  * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
  * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
- * - The print file of claims, cancellations and purchase orders that Print/Send Claims and
- *   Orders list ([claimprint]).
+ * - Claims and cancellations are queued as letters in ClaimPrinting's [claimpr
+ *   ACQUISITIONCLAIMPRINTING] (on paper, P), which Print Claims lists.
  * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus).
- * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session.
+ * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session:
+ *   the cancellations of that queue.
  * - Load tables: [loadtables] table= "extension|record type|description", each table's lines in
  *   [datafile m2btab.EXTENSION].
  */
@@ -31,8 +34,6 @@ class AcqAndAdmin extends Part
     AcqAndAdmin(CentralServer server)
     {
         super(server);
-        for (String entry : data.values("claimprint", "entry"))
-            printFile.add(entry.split("\\|", -1));
     }
 
     /** By login: the orders its last Claim/Cancel Find found, and of those the claimed and cancelled. */
@@ -40,19 +41,8 @@ class AcqAndAdmin extends Part
     private final Map<String, Set<String>> claimed = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> cancelled = new HashMap<String, Set<String>>();
 
-    /**
-     * The print file: "mode|order|flag" entries, the claims and cancellations written by
-     * putprintfile (flag 1 a claim, 0 a cancellation) after those of [claimprint] entry=.
-     */
-    private final List<String[]> printFile = new ArrayList<String[]>();
-    /** The print mode each login's queue is opened in (milstd_claimpr_init). */
-    private final Map<String, String> printModes = new HashMap<String, String>();
-
-    /** By login: the orders a Claim All found, until it is confirmed or stopped. */
+    /** By login: the orders (or serials' [serboxes] lines) a Claim All found, until it is confirmed or stopped. */
     private final Map<String, List<String>> claimAll = new HashMap<String, List<String>>();
-
-    /** The orders cancelled upon vendor notification, in the claim-and-cancel pay session. */
-    private final List<String> cancelSession = new ArrayList<String>();
 
     /** The voucher output file last written (chargeact_outputvoucher), and when. */
     private String voucherFile;
@@ -122,7 +112,7 @@ class AcqAndAdmin extends Part
             order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
                       + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
             if (target.equals("putprintfile"))
-                printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, cancel ? "0" : "1" });
+                queue(id, cancel ? "0" : "1");
             if (found.containsKey(user) && found.get(user).contains(id))
             {
                 (cancel ? claimed : cancelled).get(user).remove(id);
@@ -159,27 +149,48 @@ class AcqAndAdmin extends Part
             claimAll.put(user, claimables);
             return Reply.ok();
         }
-        if (claimAll.containsKey(user) && target.equals("milser_check_claimables_status"))
+        if (target.equals("milser_check_claimables"))
+            return serialClaimables(user, request);
+        if (target.equals("milser_check_claimables_status"))
+        {
+            if (!claimAll.containsKey(user))
+                return Reply.error("No Claim All is running");
             return Reply.ok().put("result", "done").put("claimables", String.valueOf(claimAll.get(user).size()));
-        if (claimAll.containsKey(user) && target.equals("milser_stop_check_claimables"))
+        }
+        if (target.equals("milser_stop_check_claimables"))
         {
             claimAll.remove(user);
             return Reply.ok();
         }
-        if (claimAll.containsKey(user) && target.equals("milser_do_claim_all"))
+        if (target.equals("milser_do_claim_all"))
         {
             // Each order claimed as the record editor's Claim does: the next claim code, the
-            // note, its letter in the print file.
-            for (String id : claimAll.remove(user))
+            // note, its letter in the print queue; each serial issue marked claimed (C).
+            List<String> found = claimAll.remove(user);
+            if (found == null)
+                return Reply.error("No Claim All is running");
+            List<String> boxes = new ArrayList<String>();
+            for (String line : data.values("serboxes", "box"))
             {
+                String[] box = line.split("\\|", -1);
+                boxes.add("box=" + (found.contains(line) ? box[0] + "|" + box[1] + "|" + box[2] + "|C" : line));
+            }
+            List<String> section = new ArrayList<String>();
+            section.add("claimdays=" + data.setting("serboxes", "claimdays", "0"));
+            section.addAll(boxes);
+            data.replace("serboxes", section);
+            for (String id : found)
+            {
+                if (!id.startsWith("o"))
+                    continue;
                 List<String> order = data.records.get(id);
                 String old = Targets.nz(field(order, "04")).trim();
                 int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
                 setField(order, "04", String.valueOf((char) ('a' + sent)));
                 order.add("x:1:claim" + (sent + 1) + " was sent " + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
-                printFile.add(new String[] { "ACQUISITIONCLAIMPRINTING", id, "1" });
+                queue(id, "1");
             }
-            return Reply.ok();
+            return Reply.ok().put("claimed", found.size());
         }
         if (target.equals("acqclaimtotals"))
         {
@@ -190,9 +201,6 @@ class AcqAndAdmin extends Part
         }
         if (target.equals("milpay_loadGlobals") || target.equals("milpay_getLineItems"))
             return invoice(session, target, request);
-        Reply printed = target.startsWith("milstd_claimpr_") ? printQueue(user, target, request) : null;
-        if (printed != null)
-            return printed;
         if (target.equals("chargeact_outputvoucher"))
             return outputVouchers(request);
         if (target.equals("chargeact_getfilestatus"))
@@ -227,7 +235,7 @@ class AcqAndAdmin extends Part
                 return Reply.error("This Order has already been cancelled");
             setField(order, "20", "z");
             order.add("x:1:" + Targets.nz(Targets.str(request, "note")) + " " + Targets.nz(Targets.str(request, "cancellationdate")));
-            cancelSession.add(id);
+            queue(id, "0");
             return Reply.ok();
         }
         if (target.equals("get_record_message"))
@@ -327,7 +335,7 @@ class AcqAndAdmin extends Part
     }
 
     /** The check digit that follows a record number: its digits weighted from the right by 2, 3..., mod 11 (10 is x). */
-    private static char checkDigit(String digits)
+    static char checkDigit(String digits)
     {
         int sum = 0;
         for (int i = 0; i < digits.length(); i++)
@@ -336,109 +344,66 @@ class AcqAndAdmin extends Part
     }
 
     /**
-     * Print/Send Orders and Claims: the queue of a print mode (ACQUISITIONCLAIMPRINTING or
-     * PRINTPOS), its formats ([claimprint] format= "mode|id|code2|prompt|[tagflag|]method") with
-     * how many entries each holds, each entry's format being its vendor's ([claimprint] vendor=
-     * "vendor|code2"); the entries of a format, as "index|title|vendor|location|order date|order
-     * type|order|blanket PO|claim flag"; and entries deleted from it. Null for another request.
-     */
-    private Reply printQueue(String user, String target, Map<String, Object> request)
-    {
-        if (target.equals("milstd_claimpr_init"))
-        {
-            String mode = Targets.nz(Targets.str(request, "mode"));
-            if (!mode.equals("ACQUISITIONCLAIMPRINTING") && !mode.equals("PRINTPOS"))
-                return Reply.error("The central-server stand-in keeps no print file for " + mode);
-            printModes.put(user, mode);
-            return Reply.ok().list("formats", formats(mode));
-        }
-        String mode = printModes.get(user);
-        if (mode == null)
-            return target.equals("milstd_claimpr_quit") ? Reply.ok() : null;
-        if (target.equals("milstd_claimpr_quit"))
-        {
-            printModes.remove(user);
-            return Reply.ok();
-        }
-        List<String[]> entries = entries(mode, Targets.nz(Targets.str(request, "code2")),
-                                         Targets.nz(Targets.str(request, "vendors")), Targets.nz(Targets.str(request, "locations")));
-        if (target.equals("milstd_claimpr_getentries"))
-        {
-            int start = Math.max(0, CentralServer.parseInt(Targets.str(request, "start_index"), 0));
-            int end = Math.min(entries.size(), CentralServer.parseInt(Targets.str(request, "end_index"), entries.size()));
-            List<String> lines = new ArrayList<String>();
-            for (int i = start; i < end; i++)
-            {
-                String id = entries.get(i)[1];
-                List<String> order = data.records.get(id);
-                String created = Targets.nz(field(order, "83"));
-                String date = created.length() >= 8 ? created.substring(4, 6) + "-" + created.substring(6, 8) + "-" + created.substring(0, 4) : "";
-                lines.add(i + "|" + title(order) + "|" + vendor(order) + "|" + Targets.nz(field(order, "13")) + "|" + date + "|"
-                          + Targets.nz(field(order, "15")) + "|" + id + checkDigit(id.substring(1)) + "||" + entries.get(i)[2]);
-            }
-            return Reply.ok().list("formats", formats(mode)).put("total", String.valueOf(entries.size())).list("entries", lines);
-        }
-        if (target.equals("milstd_claimpr_delentries"))
-        {
-            // "indexlist": the indexes of the format's entries to take out of the print file.
-            List<String[]> gone = new ArrayList<String[]>();
-            for (String index : Targets.nz(Targets.str(request, "indexlist")).split("[^0-9]+"))
-            {
-                int i = CentralServer.parseInt(index, -1);
-                if (i >= 0 && i < entries.size())
-                    gone.add(entries.get(i));
-            }
-            printFile.removeAll(gone);
-            return Reply.ok().list("formats", formats(mode));
-        }
-        return null;
-    }
-
-    /**
      * The claim-and-cancel pay session (getsession ".0prtclaim", asked through AcqLists): a row
-     * for each order cancelled upon vendor notification, the order's number (no type letter) as
-     * its seventh column (the columns before it, which this client does not read, "-").
+     * for each cancellation queued in [claimpr ACQUISITIONCLAIMPRINTING], the order's number (no
+     * type letter) as its seventh column (the columns before it, which this client does not read, "-").
      */
     Reply cancellations()
     {
         Reply reply = Reply.ok();
-        for (int i = 0; i < cancelSession.size(); i++)
-            reply.list("row" + i, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", cancelSession.get(i).substring(1)));
-        return reply.put("rows", String.valueOf(cancelSession.size()));
+        int rows = 0;
+        for (String entry : data.values("claimpr ACQUISITIONCLAIMPRINTING", "entry"))
+        {
+            String[] e = entry.split("\\|", -1);
+            if (e.length > 2 && e[2].equals("0") && e[0].length() > 1)
+                reply.list("row" + rows++, java.util.Arrays.asList("-", "-", "-", "-", "-", "-", e[0].substring(1)));
+        }
+        return reply.put("rows", String.valueOf(rows));
     }
 
-    /** The formats of a print mode, each with the number of entries it holds. */
-    private List<String> formats(String mode)
+    /** A claim (1) or cancellation (0) letter queued on paper for Print Claims (ClaimPrinting's queue). */
+    private void queue(String id, String flag)
     {
-        List<String> formats = new ArrayList<String>();
-        for (String format : data.values("claimprint", "format"))
-        {
-            String[] t = format.split("\\|", 2);
-            if (t[0].equals(mode))
-                formats.add(t[1] + "|" + entries(mode, t[1].split("\\|")[1], "", "").size());
-        }
-        return formats;
+        List<String> queue = data.lines("claimpr ACQUISITIONCLAIMPRINTING");
+        if (queue != null)
+            queue.add("entry=" + id + "|P|" + flag);
     }
 
-    /** The entries of the print file in a mode whose vendor prints in format code2 (and is among vendors, location among locations, when given). */
-    private List<String[]> entries(String mode, String code2, String vendors, String locations)
+    /**
+     * Serials' Claim All: the [serboxes] lines of expected (E) issues whose expected date lies
+     * more than claimdays before today, of the check-in records in the range.
+     */
+    private Reply serialClaimables(String user, Map<String, Object> request)
     {
-        Map<String, String> vendorFormats = new HashMap<String, String>();
-        for (String vendor : data.values("claimprint", "vendor"))
-            vendorFormats.put(vendor.substring(0, vendor.indexOf('|')), vendor.substring(vendor.indexOf('|') + 1));
-        List<String[]> entries = new ArrayList<String[]>();
-        for (String[] entry : printFile)
+        String type = Targets.nz(Targets.str(request, "type"));
+        long start = number(Targets.str(request, "start"));
+        long stop = number(Targets.str(request, "stop"));
+        if (type.equals("range") && (start < 0 || stop < start))
+            return Reply.error("Invalid range " + Targets.nz(Targets.str(request, "start")) + " to "
+                               + Targets.nz(Targets.str(request, "stop")));
+        long days = CentralServer.parseInt(data.setting("serboxes", "claimdays", "0"), 0);
+        String latest = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+        List<String> found = new ArrayList<String>();
+        for (String line : data.values("serboxes", "box"))
         {
-            List<String> order = data.records.get(entry[1]);
-            if (!entry[0].equals(mode) || order == null || !code2.equals(vendorFormats.get(vendor(order))))
+            String[] box = line.split("\\|", -1);
+            if (box.length < 4 || !box[3].equals("E") || box[2].compareTo(latest) >= 0)
                 continue;
-            if (vendors.trim().length() > 0 && !java.util.Arrays.asList(vendors.trim().split("[ ,]+")).contains(vendor(order)))
+            long n = number(box[0]);
+            if (type.equals("range") && (n < start || n > stop))
                 continue;
-            if (locations.trim().length() > 0 && !java.util.Arrays.asList(locations.trim().split("[ ,]+")).contains(Targets.nz(field(order, "13"))))
-                continue;
-            entries.add(entry);
+            found.add(line);
         }
-        return entries;
+        claimAll.put(user, found);
+        return Reply.ok();
+    }
+
+    /** The number of a record number such as c1000030 (a leading "." or type letter dropped), or -1. */
+    private static long number(String recnum)
+    {
+        String digits = Targets.nz(recnum).replaceAll("[^0-9]", "");
+        try { return Long.parseLong(digits.length() > 7 ? digits.substring(0, 7) : digits); }
+        catch (NumberFormatException e) { return -1; }
     }
 
     private String vendor(List<String> order)

@@ -7,8 +7,9 @@
  * no tagflag for PRINTPOS) and entries (entry=record|code2|...: for a serial claim
  * issue|claim number|copies|cover date|note, for an acquisitions claim 1 to claim or 0 to cancel).
  * Title, vendor, location, order date, type and number are taken from the record, its bib and the
- * bib's order; a format's prompt counts its entries. The list is filtered by code2, vendors and
- * locations; deleting, moving to print and sending work on the list last fetched.
+ * bib's order (an order's number with its check digit); a format's prompt counts its entries. The list is filtered by code2, vendors and
+ * locations; deleting, moving to print and sending work on the list last fetched. Claim/Cancel
+ * (AcqAndAdmin) queues its claims and cancellations here.
  */
 package centralserver;
 
@@ -212,7 +213,8 @@ class ClaimPrinting extends Part
         List<String> o = data.records.get(order);
         String created = o != null ? fix(o, "83") : "";
         String date = created.length() >= 8 ? created.substring(4, 6) + "-" + created.substring(6, 8) + "-" + created.substring(0, 4) : "";
-        String line = String.join("|", title(rec), vendor(rec), location(rec), date, o != null ? fix(o, "15") : "", order);
+        String number = order.length() > 1 ? order + AcqAndAdmin.checkDigit(order.substring(1)) : order;
+        String line = String.join("|", title(rec), vendor(rec), location(rec), date, o != null ? fix(o, "15") : "", number);
         return mode.equals("ACQUISITIONCLAIMPRINTING") ? line + "|" + at(e, 2) : line + "|";
     }
 

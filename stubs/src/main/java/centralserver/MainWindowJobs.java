@@ -1,11 +1,8 @@
 /*
- * Stand-in for the library's central server: what the interlibrary-loan request editor and the
- * serials Claim All send. The editor takes a lock id (getilllockid), reads requests by key with or
+ * Stand-in for the library's central server: what the interlibrary-loan request editor sends. The editor takes a lock id (getilllockid), reads requests by key with or
  * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
  * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
  * those of [illrequests].
- * Claim All counts the expected issues of the check-in records in the range ([serboxes]) whose
- * expected date lies more than the claim days before today, and claims them when confirmed.
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
@@ -17,7 +14,6 @@
  * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]) names its
  * data file, whose lines are [genrecfile NAME]; saving replaces them (milstd_genrec_savedata), and
  * a read-write open holds the data file until milstd_genrec_unlockdata.
- * Funds asks for the voucher output file, which the stand-in never writes (chargeact_getfilestatus).
  * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
  * "option=" lines, which getUserOptions then gives.
  */
@@ -36,8 +32,6 @@ class MainWindowJobs extends Part
     private int lastLock = 0;
     /** Request key to the lock id that holds it. */
     private final Map<String, String> requestLocks = new HashMap<String, String>();
-    /** Per session: the [serboxes] lines that Claim All found claimable, until done or stopped. */
-    private final Map<Session, List<String>> claimables = new HashMap<Session, List<String>>();
 
     MainWindowJobs(CentralServer server)
     {
@@ -159,9 +153,6 @@ class MainWindowJobs extends Part
         }
         if (target.equals("milstd_genrec_logchanges"))
             return Reply.ok();
-        if (target.equals("chargeact_getfilestatus"))
-            // Funds' voucher output: the stand-in writes no voucher file ([chargeact] output_filename).
-            return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been written");
         if (target.equals("nr_agency_list"))
         {
             List<String> agencies = new ArrayList<String>();
@@ -199,37 +190,6 @@ class MainWindowJobs extends Part
                         family |= field.startsWith("^:p");
             }
             return Reply.ok().put("family_records", String.valueOf(family));
-        }
-        if (target.equals("milser_check_claimables"))
-            return checkClaimables(session, request);
-        if (target.equals("milser_check_claimables_status"))
-        {
-            List<String> found = claimables.get(session);
-            if (found == null)
-                return Reply.error("No Claim All is running");
-            return Reply.ok().put("result", "done").put("claimables", found.size());
-        }
-        if (target.equals("milser_stop_check_claimables"))
-        {
-            claimables.remove(session);
-            return Reply.ok();
-        }
-        if (target.equals("milser_do_claim_all"))
-        {
-            List<String> found = claimables.remove(session);
-            if (found == null)
-                return Reply.error("No Claim All is running");
-            List<String> boxes = new ArrayList<String>();
-            for (String line : data.values("serboxes", "box"))
-            {
-                String[] box = line.split("\\|", -1);
-                boxes.add("box=" + (found.contains(line) ? box[0] + "|" + box[1] + "|" + box[2] + "|C" : line));
-            }
-            List<String> section = new ArrayList<String>();
-            section.add("claimdays=" + data.setting("serboxes", "claimdays", "0"));
-            section.addAll(boxes);
-            data.replace("serboxes", section);
-            return Reply.ok().put("claimed", found.size());
         }
         return null;
     }
@@ -360,44 +320,6 @@ class MainWindowJobs extends Part
             }
         }
         return reply.put("rows", count).put("query_total", count);
-    }
-
-    /**
-     * Claim All's search: the expected boxes (box=record|issue|expected yyyyMMdd|E) of the
-     * check-in records in the range (all records for a review file or other search) that are
-     * overdue by more than the claim days.
-     */
-    private Reply checkClaimables(Session session, Map<String, Object> request)
-    {
-        String type = Targets.nz(Targets.str(request, "type"));
-        long start = number(Targets.str(request, "start"));
-        long stop = number(Targets.str(request, "stop"));
-        if (type.equals("range") && (start < 0 || stop < start))
-            return Reply.error("Invalid range " + Targets.nz(Targets.str(request, "start")) + " to "
-                               + Targets.nz(Targets.str(request, "stop")));
-        long days = CentralServer.parseInt(data.setting("serboxes", "claimdays", "0"), 0);
-        String latest = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - days * 86400000L));
-        List<String> found = new ArrayList<String>();
-        for (String line : data.values("serboxes", "box"))
-        {
-            String[] box = line.split("\\|", -1);
-            if (box.length < 4 || !box[3].equals("E") || box[2].compareTo(latest) >= 0)
-                continue;
-            long n = number(box[0]);
-            if (type.equals("range") && (n < start || n > stop))
-                continue;
-            found.add(line);
-        }
-        claimables.put(session, found);
-        return Reply.ok();
-    }
-
-    /** The number of a record number such as c1000030 (a leading "." or type letter dropped), or -1. */
-    private static long number(String recnum)
-    {
-        String digits = Targets.nz(recnum).replaceAll("[^0-9]", "");
-        try { return Long.parseLong(digits.length() > 7 ? digits.substring(0, 7) : digits); }
-        catch (NumberFormatException e) { return -1; }
     }
 
     /** The section of the staff initials, or null. */

@@ -13,8 +13,7 @@
  * ([ftphosts], with hosts added and deleted), whether it offers SFTP (no), and opening a
  * connection, which tries the host's FTP port and answers why no connection is made (also on the
  * dialog's console, check_jload_function_status of ftp_server): the stand-in carries out no FTP
- * transfers. Closing a pay session that was only read (quitfromsummary), and the claim entries
- * queued to print (milstd_claimpr_init, milstd_claimpr_getentries: [claimcancel N]).
+ * transfers.
  */
 package centralserver;
 
@@ -150,27 +149,6 @@ class PatronLogsAndFtp extends Part
         }
         if (target.startsWith("ftp_"))
             return ftp(session, target, request);
-        if (target.equals("milstd_claimpr_init"))
-            return Reply.ok();
-        if (target.equals("milstd_claimpr_getentries"))
-        {
-            // The claim entries waiting to print ([claimcancel N] order=record|title|vendor|fund):
-            // number|title|vendor|fund|||order record with its check digit.
-            List<String> entries = new ArrayList<String>();
-            List<String> orders = data.values("claimcancel " + session.acctunit, "order");
-            for (int i = 0; i < orders.size(); i++)
-            {
-                String[] o = Arrays.copyOf(orders.get(i).split("\\|", -1), 4);
-                String number = o[0].substring(1);
-                entries.add((i + 1) + "|" + Targets.nz(o[1]) + "|" + Targets.nz(o[2]) + "|" + Targets.nz(o[3]) + "|||"
-                            + o[0] + checkDigit(number));
-            }
-            return Reply.ok().list("entries", entries);
-        }
-        if (target.equals("quitfromsummary"))
-            // Closing a pay session that was only read (Batch Cancel Orders' claim and cancel
-            // session): nothing was locked or changed.
-            return Reply.ok();
         if (target.equals("importfile"))
             return importFile(request);
         if (target.equals("importblocksfile"))
@@ -440,15 +418,6 @@ class PatronLogsAndFtp extends Part
         if (!data.records.containsKey(id) && id.length() > 1 && data.records.containsKey(id.substring(0, id.length() - 1)))
             id = id.substring(0, id.length() - 1);
         return id;
-    }
-
-    /** A record number's check digit: the digits weighted from the length plus one down to 2, modulo 11. */
-    private static char checkDigit(String number)
-    {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++)
-            sum += (number.charAt(i) - '0') * (number.length() + 1 - i);
-        return sum % 11 < 10 ? (char) ('0' + sum % 11) : 'x';
     }
 
     private static String now()
