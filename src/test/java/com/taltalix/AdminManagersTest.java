@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -85,13 +84,9 @@ public class AdminManagersTest
     }
 
     @Test
-    public void optionsOfferTheAgenciesOfTheResourceSharingNetworks()
+    public void optionsAskWhetherPatronsAreLinkedIntoFamilies()
     {
-        assertEquals(Arrays.asList("tpl", "uoft"), MilNRProtocol.getAgencyList("item_type"));
-        Hashtable dcb = new milcircprotocol().getDCBAgencies();
-        assertEquals(Arrays.asList("main", "west"), dcb.get("local_agency_codes"));
-        assertEquals("West Branch", ((List) dcb.get("local_agency_names")).get(1));
-        // no sample patron is linked to another
+        // (their agency lists: OptionsAgencyListsTest) no sample patron is linked to another
         assertFalse(new milcircprotocol().hasFamilyRecords());
     }
 

@@ -100,7 +100,9 @@ class DataExchange extends Part
             return Reply.ok().list("xmlfile", Arrays.asList(Targets.nz(Targets.str(request, "JLoadFunction")).split("\r?\n")));
         if (target.equals("execute_jload_function"))
             return execute(Targets.nz(Targets.str(request, "JLoadFunction")), !"0".equals(Targets.str(request, "Block")));
-        if (target.equals("check_jload_function_status") || target.equals("cancel_jload_function"))
+        // (the FTP connection's console, name ftp_server, is PatronLogsAndFtp's)
+        if ((target.equals("check_jload_function_status") && !"ftp_server".equals(Targets.str(request, "name")))
+            || target.equals("cancel_jload_function"))
         {
             // every function has run to its end when execute_jload_function answers
             Reply done = results.get(Targets.nz(Targets.str(request, "jload_pid")));

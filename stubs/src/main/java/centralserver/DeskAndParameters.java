@@ -2,11 +2,9 @@
  * Stand-in for the library's central server: the overdues (homeroom) report of Circulation's
  * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
- * the acquisitions claim printing file that Batch Cancel Orders reads ([claimprint MODE] entry=
- * lines), the end of a pay-session summary (quitfromsummary) and, on a DCB system, the agencies of
- * the site ([dcbagencies]) and the check-in mode and agency of each connection; and the system
- * parameter tables that Admin > Parameters edits: a table's definition ([defx NAME]) and its data
- * file ([genrecfile NAME], read and saved, its changes written to the output).
+ * a bib's items for a hold and the hold checks and placing (the most holds of [circeos] max_holds),
+ * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
+ * of each connection.
  */
 package centralserver;
 
@@ -121,56 +119,6 @@ class DeskAndParameters extends Part
             }
             return reply;
         }
-        if (target.equals("milstd_claimpr_init"))
-        {
-            String mode = Targets.nz(Targets.str(request, "mode"));
-            return Reply.ok().put("total", data.values("claimprint " + mode, "entry").size())
-                             .list("formats", new ArrayList<String>());
-        }
-        if (target.equals("milstd_claimpr_getentries"))
-        {
-            // The claims queued for printing, entries start_index to end_index of the file of the
-            // mode that milstd_claimpr_init opened (acquisitions claims here).
-            List<String> entries = data.values("claimprint ACQUISITIONCLAIMPRINTING", "entry");
-            int start = Integer.parseInt(Targets.nz(Targets.str(request, "start_index")));
-            int end = Math.min(entries.size(), Integer.parseInt(Targets.nz(Targets.str(request, "end_index"))));
-            return Reply.ok().put("total", entries.size())
-                             .list("entries", start < end ? entries.subList(start, end) : new ArrayList<String>());
-        }
-        if (target.equals("quitfromsummary"))
-            return Reply.ok();
-        if (target.equals("milstd_genrec_getdefx"))
-        {
-            String name = Targets.nz(Targets.str(request, "defx_file_name"));
-            List<String> defx = data.lines("defx " + name);
-            if (defx == null)
-                return Reply.error("No table definition " + name + " on the central-server stand-in");
-            return Reply.ok().list("defx_file", defx);
-        }
-        if (target.equals("milstd_genrec_getdata") || target.equals("milstd_genrec_savedata"))
-        {
-            boolean save = target.equals("milstd_genrec_savedata");
-            String name = Targets.nz(Targets.str(request, save ? "file_name" : "data_file_name"));
-            if (data.lines("genrecfile " + name) == null)
-                return Reply.error("No data file " + name + " on the central-server stand-in");
-            if (!save)
-                return Reply.ok().list("data_file", data.lines("genrecfile " + name));
-            data.replace("genrecfile " + name, Targets.list(request, "data_file"));
-            return Reply.ok();
-        }
-        if (target.equals("milstd_genrec_logchanges"))
-        {
-            List<String> entries = Targets.list(request, "entries_list");
-            List<String> fields = Targets.list(request, "fieldNames_list");
-            List<String> before = Targets.list(request, "oldValues_list");
-            List<String> after = Targets.list(request, "newValues_list");
-            for (int i = 0; i < entries.size(); i++)
-                System.out.println("genrec change " + session.username + ": " + entries.get(i) + " " + fields.get(i)
-                                   + " " + before.get(i) + " -> " + after.get(i));
-            return Reply.ok();
-        }
-        if (target.equals("milstd_genrec_unlockdata"))
-            return Reply.ok();
         if (target.equals("showholditemsum"))
         {
             // One row an attached item: location, call number, status (its due date when it is

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the library's central server: a patron's logs that circulation shows and the
  * requests that go with them: the Teleforms call log (gettnspatronnotices, [tnslog]), the
- * cancelled-holds log (get_holds_cancel_log_v2, [holdscancellog]) and the hold checks and placing
- * that restore a cancelled hold (patronblocked, checkmaxholds, patroncanhold, checkavailableitems,
- * placehold: a new line of [holds]), the postal register of check-out (set_galic_checkout_info,
+ * cancelled-holds log (get_holds_cancel_log_v2, [holdscancellog]) and the checks of restoring a
+ * cancelled hold (patronblocked, checkavailableitems; DeskAndParameters places it), the postal register of check-out (set_galic_checkout_info,
  * print_galic_mailing_label, get_galic_postal_register_count, print_galic_postal_register,
  * clear_galic_postal_register) and the import of uploaded block files (importblocksfile:
  * [blocks TYPE]), and Notice History's list of notice runs (notices_show_sent_notices: the table
@@ -55,36 +54,13 @@ class PatronLogsAndFtp extends Part
             return teleforms(key(Targets.str(request, "precnum")));
         if (target.equals("get_holds_cancel_log_v2"))
             return cancelledHolds(key(Targets.str(request, "record")));
-        if (target.equals("patronblocked") || target.equals("checkmaxholds"))
-        {
-            String patron = key(Targets.str(request, target.equals("patronblocked") ? "patron" : "_recnum"));
-            return data.records.containsKey(patron) ? Reply.ok() : Reply.error("Patron " + patron + " not found");
-        }
-        if (target.equals("patroncanhold"))
+        if (target.equals("patronblocked"))
         {
             String patron = key(Targets.str(request, "patron"));
-            String record = key(Targets.str(request, "item"));
-            for (String hold : data.values("holds", "hold"))
-            {
-                if (hold.startsWith(patron + "|" + record + "|"))
-                    return Reply.error("Patron already has a hold on " + record);
-            }
-            return data.records.containsKey(record) ? Reply.ok() : Reply.error("Record " + record + " not found");
+            return data.records.containsKey(patron) ? Reply.ok() : Reply.error("Patron " + patron + " not found");
         }
         if (target.equals("checkavailableitems"))
             return Reply.ok().put("availableitems", "false");
-        if (target.equals("placehold"))
-        {
-            String patron = key(Targets.str(request, "_patron"));
-            String record = key(Targets.str(request, "record"));
-            if (!data.records.containsKey(record) || !data.records.containsKey(patron))
-                return Reply.error("Record " + record + " not found");
-            List<String> lines = new ArrayList<String>(data.lines("holds"));
-            lines.add("hold=" + patron + "|" + record + "|" + now() + "|" + Targets.nz(Targets.str(request, "pickup"))
-                      + "|" + Targets.nz(Targets.str(request, "datenna")) + "|0|" + Targets.nz(Targets.str(request, "holdnote")));
-            data.replace("holds", lines);
-            return Reply.ok();
-        }
         if (target.equals("set_galic_checkout_info"))
         {
             postal.put(session, new String[] { Targets.nz(Targets.str(request, "tracking_number")),

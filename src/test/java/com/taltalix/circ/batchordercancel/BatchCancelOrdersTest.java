@@ -1,7 +1,7 @@
 package com.taltalix.circ.batchordercancel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,8 +53,9 @@ public class BatchCancelOrdersTest
             assertEquals("adult", order.fund);
             assertEquals("Firm Order", order.orderType);
             assertEquals(1, order.copiesCount);
-            assertEquals("On Order", Order.getStatus(order.statusCode));
-            assertFalse(order.isAlmostCancelled);
+            assertEquals("On order", Order.getStatus(order.statusCode));
+            // the claim and cancel queue already holds it
+            assertTrue(order.isAlmostCancelled);
             // review file 3 is empty: no orders to show
             assertEquals(0, new DebugTableDataProvider().initDataRetrieval(3));
         }
