@@ -47,7 +47,7 @@ public class SierraGoMenuTest
         }
 
         @Test(timeout = 60000)
-        public void workflowsNameModesAndPayAnInvoiceIsOffered() throws Exception
+        public void workflowsNameModesAndPayAnInvoiceIsBehindHasFunds() throws Exception
         {
             SierraModes modes = SierraModesFactory.getInstance();
             Collection<WorkflowSummary> workflows = user.getIIIUserManager().getUserWorkflowSummaries("jsmith", "eng");
@@ -67,8 +67,9 @@ public class SierraGoMenuTest
             AppContext.getAppContext().setProgramMode(SierraModesFactory.getProgramAssociatedWithModeForReadingEOs(invoices), false);
             try
             {
-                // the has_funds system option that the Pay an Invoice mode reads
-                assertTrue(invoices.isAvailable());
+                // has_funds, a purchase check, is unset: Pay an Invoice is not offered, while Fiscal
+                // Close takes the option as set when it is absent
+                assertFalse(invoices.isAvailable());
                 assertTrue(modes.findModeByOptionKey("ShowFiscalCloseMode").isAvailable());
             }
             finally
