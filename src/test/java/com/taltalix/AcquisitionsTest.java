@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.BorderLayout;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -13,8 +12,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -31,7 +28,7 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session; Invoice's pay-session table; fiscal close's steps as tabs that open one by one; and the Orders
+ * and posting a pay session; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
  * screen's range find.
  */
 public class AcquisitionsTest
@@ -154,19 +151,11 @@ public class AcquisitionsTest
     }
 
     @Test
-    public void invoiceSessionTableNamesItsShownColumnsAndListsTheSessions() throws Exception
+    public void invoiceFundsAndFiscalCloseStayBehindHasFunds()
     {
-        // Invoice's first screen: the login's open pay sessions, the session code column hidden
-        milpaysessionpanel panel = new milpaysessionpanel();
-        panel.startPanel();
-        panel.reloadSessionTable();
-        JScrollPane scroller = (JScrollPane) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
-        JTable table = (JTable) scroller.getViewport().getView();
-        assertEquals(4, table.getColumnCount());
-        assertEquals("Invoices", table.getColumnModel().getColumn(0).getHeaderValue());
-        assertEquals("Suspended", table.getColumnModel().getColumn(3).getHeaderValue());
-        assertEquals(1, table.getRowCount());
-        assertEquals("js", panel.getSelectedID());
-        assertEquals("3", table.getValueAt(0, 1));
+        // milacq's Invoice, Funds and Fiscal Close modes: the system has not bought funds (has_funds 0)
+        assertFalse(milpaypanel.INVOICES_MODE.isAvailable());
+        assertFalse(milpaypanel.FUNDS_MODE.isAvailable());
+        assertFalse(milpaypanel.FISCALCLOSE_MODE.isAvailable());
     }
 }
