@@ -4,7 +4,7 @@
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
  * a bib's items for a hold and the hold checks and placing (the most holds of [circeos] max_holds),
  * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
- * of each connection.
+ * of each connection; whether a rental charge of the patron of check-out is still owed.
  */
 package centralserver;
 
@@ -174,6 +174,19 @@ class DeskAndParameters extends Part
             return Reply.ok().put("holdstatus", (due != null ? "DUE " + due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)
                                                              : description("88", Targets.nz(value(item, "88:"))))
                                                 + ", " + holds + (holds == 1 ? " hold" : " holds"));
+        }
+        if (target.equals("warncurrentalnottouched"))
+        {
+            // Closing the patron of check-out: "true" while a rental charge (charge type 7) on an item
+            // circulated since the patron came up is still owed.
+            boolean owed = false;
+            for (String fine : data.values("fines", "fine"))
+            {
+                String[] t = fine.split("\\|", -1);
+                owed |= t.length > 5 && t[0].equals(session.patron) && t[3].equals("7")
+                        && session.currentItems.contains(t[2]) && CentralServer.parseInt(t[5], 0) > 0;
+            }
+            return Reply.ok().put("value", String.valueOf(owed));
         }
         if (target.equals("getdetailfine"))
         {
