@@ -17,6 +17,9 @@ import com.taltalix.bool.BoolStatus;
 import com.taltalix.bool.BoolStatusImpl;
 import com.taltalix.bool.domain.BooleanQuery;
 import com.taltalix.bool.domain.Query;
+import com.taltalix.bool.domain.QueryVisitor;
+import com.taltalix.bool.domain.TargetSpec;
+import com.taltalix.bool.domain.Term;
 import com.taltalix.bool.domain.ReviewFile;
 import com.taltalix.bool.domain.ReviewFileDefinition;
 import com.taltalix.bool.domain.SavedSearch;
@@ -516,16 +519,68 @@ public class Bool
             first = number(ends[0]);
             last = ends.length > 1 ? number(ends[1]) : first;
         }
+        // A query on one field that [boolfields] maps to a record field (id=fixed-field number or
+        // variable-field tag), as a browse index sends it: the records whose field passes the
+        // term, sorted by that field.
+        final Term[] term = new Term[1];
+        final Integer[] field = new Integer[1];
+        if (definition.query().isPresent())
+            definition.query().get().accept(new QueryVisitor.BaseAdapter<Void>()
+            {
+                protected void reset() { }
+                protected Void result() { return null; }
+                public void targetVisited(TargetSpec target)
+                {
+                    if (target.type() == TargetSpec.Type.ID)
+                        field[0] = target.discriminatorAs(Integer.class);
+                }
+                public void termVisited(Term t) { term[0] = t; }
+            });
+        final String tag = field[0] != null ? data.setting("boolfields", String.valueOf(field[0]), null) : null;
         for (java.util.Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             String id = e.getKey();
             if (e.getValue() == null || !id.startsWith(type) || id.length() <= type.length())
                 continue;
             int n = CentralServer.parseInt(id.substring(type.length()), -1);
-            if (n >= first && n <= last)
+            if (n >= first && n <= last && (tag == null || term[0] == null || passes(content(e.getValue(), tag), term[0])))
                 selected.add(id);
         }
+        if (tag != null)
+            selected.sort((a, b) -> content(data.records.get(a), tag).compareToIgnoreCase(content(data.records.get(b), tag)));
         return selected;
+    }
+
+    /** The content of a record's field: "tag:occurrence:text" or "number:value" lines; "" when it has none. */
+    private static String content(List<String> record, String tag)
+    {
+        for (String line : record)
+        {
+            if (line.startsWith(tag + ":"))
+            {
+                String rest = line.substring(tag.length() + 1);
+                return Character.isDigit(tag.charAt(0)) ? rest : rest.substring(rest.indexOf(':') + 1);
+            }
+        }
+        return "";
+    }
+
+    /** Whether a field's content passes a term (starts with, equals, is before or after its operand). */
+    private static boolean passes(String value, Term term)
+    {
+        java.util.Iterator<String> operands = term.operands().iterator();
+        String operand = operands.hasNext() ? operands.next() : "";
+        int order = value.compareToIgnoreCase(operand);
+        switch (term.operator())
+        {
+            case STARTS_WITH: case STARTS_WITH_EXACT: return value.toLowerCase().startsWith(operand.toLowerCase());
+            case EQUALS: return order == 0;
+            case LESS_THAN: return order < 0;
+            case LESS_THAN_OR_EQUAL: return order <= 0;
+            case GREATER_THAN: return order > 0;
+            case GREATER_THAN_OR_EQUAL: return order >= 0;
+            default: return true;
+        }
     }
 
     /** The record number of "b1000001", ".b10000012" (with check digit) or "1000001". */

@@ -90,6 +90,7 @@ public class CentralServer
         parts.add(new SelectionLists(this));
         parts.add(new LoginOptions(this));
         parts.add(new DeskAndParameters(this));
+        parts.add(new VendorRecords(this));
     }
 
     public static void main(String[] args) throws Exception

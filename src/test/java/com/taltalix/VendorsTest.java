@@ -1,0 +1,86 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.taltalix.bool.BoolField;
+import com.taltalix.bool.Operator;
+import com.taltalix.bool.domain.ReviewFileDefinition;
+import com.taltalix.bool.domain.TargetQuery;
+import com.taltalix.bool.domain.TargetSpec;
+import com.taltalix.bool.domain.Term;
+import com.taltalix.browse2.QueryDataLoader;
+import com.taltalix.record.VendorRecord;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.record2.RecordType;
+
+import centralserver.StandIn;
+
+/**
+ * Go > Acquisitions > Vendors against the central-server stand-in: a VENDOR CODE search (the
+ * browse's query on the vendor code, as its loader sends it) finds the vendor records by their
+ * code's start, in code order, and a vendor record opens with its name and account; a code no
+ * vendor has finds nothing and opens no record.
+ */
+public class VendorsTest
+{
+    @Test(timeout = 120000)
+    public void vendors() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The checks, in the JVM that vendors starts. */
+    public static class InOwnJvm
+    {
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        private static List<String> search(String code)
+        {
+            TargetSpec target = TargetSpec.builder().matchingRecordsOfType(RecordType.VENDOR)
+                .matchingId(BoolField.V_CODE.getCode()).build();
+            ReviewFileDefinition definition = ReviewFileDefinition.builder().retrievingRecordsOfType(RecordType.VENDOR)
+                .matching(new TargetQuery(target, Term.builder().usingOperator(Operator.STARTS_WITH).withOperands(code).build()))
+                .sortedBy("v," + BoolField.V_CODE.getCode()).build();
+            List<String> found = new ArrayList<String>();
+            for (RecordKey key : new QueryDataLoader().getBoolManager().findRecordsMatching(definition, 0, 5000))
+                found.add(key.toString().substring(0, 8));
+            return found;
+        }
+
+        @Test(timeout = 60000)
+        public void codeSearchFindsAndOpensVendors() throws Exception
+        {
+            assertEquals("[v1000002, v1000003]", search("b").toString());
+            assertEquals("[v1000001]", search("acme").toString());
+            VendorRecord baker = VendorRecord.getVendorRecord(this, "baker");
+            assertEquals("Baker Library Services", baker.getVendorName());
+            assertEquals("BKR-7781", baker.getAcctNum());
+            // the vendor of an order
+            assertEquals("BT Library Supply", VendorRecord.getVendorRecord(this, "bt").getVendorName());
+            // a code no vendor has
+            assertEquals("[]", search("zz").toString());
+            assertNull(VendorRecord.getVendorRecord(this, "zz"));
+        }
+    }
+}
