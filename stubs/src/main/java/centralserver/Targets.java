@@ -550,8 +550,17 @@ public class Targets
         if (target.equals("milrec_options"))
         {
             // The record options of the program, else those of every program.
+            // The fields offered per record type (disp_code_fix, disp_code_var: "type=codes,...") go as lists.
             Map<String, String> options = data.settings("milrec_options " + str(request, "gargv0"));
-            return settingsReply(options.isEmpty() ? "milrec_options" : "milrec_options " + str(request, "gargv0"));
+            String section = options.isEmpty() ? "milrec_options" : "milrec_options " + str(request, "gargv0");
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.settings(section).entrySet())
+                if (!e.getKey().startsWith("disp_code_"))
+                    reply.put(e.getKey(), e.getValue());
+            for (String key : new String[] { "disp_code_fix", "disp_code_var" })
+                if (!data.values(section, key).isEmpty())
+                    reply.list(key, data.values(section, key));
+            return reply;
         }
         if (target.equals("milrec_ndxoptions"))
             return settingsReply("milrec_ndxoptions");
