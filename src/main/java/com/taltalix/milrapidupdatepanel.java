@@ -1694,14 +1694,14 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
         Object source = e.getSource();
         int nId = e.getId();
 
-        // For the field picker, event 6 only refocuses. Event 1 with a code sets up the value
+        // For the field picker, event 6 only refocuses. Event 1 (the web field) or ENTER with a code sets up the value
         // entry for that field. Event 1 with no code commits: it starts the range run in range
         // modes, or submits when command rows exist.
         if (source==m_Fields) {
 
             if (nId == 6) {
                             m_Fields.asComponent().requestFocus();
-            } else if (nId == 1) {
+            } else if (nId == 1 || nId == PopField.ENTER) {
                 String sCode=m_Fields.getSelectedCode();
                 boolean bResetMultiLoc = true;
                 if (sCode!=null) {
