@@ -18,7 +18,7 @@ import centralserver.StandIn;
 /**
  * Rapid Update's Field box, as its panel fills it (editoptions of program milrapidup) from the
  * central-server stand-in: the fixed fields and variable-field tags offered for bibs; a record
- * type the options name no fields for offers none.
+ * type the options name no fields for offers none; Start changes the review file's records.
  */
 public class RapidUpdateFieldsTest
 {
@@ -60,6 +60,20 @@ public class RapidUpdateFieldsTest
             assertEquals("t", tags.get(0));
             // patrons: no fields named for them
             assertEquals(0, options.getDispCodeFix(RecordType.PATRON).size());
+        }
+
+        @Test(timeout = 60000)
+        public void startUpdatesTheReviewFilesRecords() throws Exception
+        {
+            // Start on review file 1 with the command "30 Material Type = g"; a record the data
+            // lacks is passed over
+            java.util.Hashtable reply = milstdprotocol.updateReviewFile(new java.util.Vector(java.util.Arrays.asList(
+                "b1000001", "b1000002", "b9999999")), new java.util.Vector(java.util.Arrays.asList("30|g|f")), null, null);
+            assertEquals("ok", reply.get("status"));
+            assertEquals("0", reply.get("couldnotupdate"));
+            milproto.Request read = new milproto.Request("milrec_read");
+            read.put("recnum", "b1000001");
+            assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("30:g"));
         }
     }
 }

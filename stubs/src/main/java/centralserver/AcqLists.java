@@ -228,7 +228,9 @@ class AcqLists extends Part
                 return Reply.ok().put("state", "done");
             scanned.put(session.username, next + 1);
             String id = records.get(next);
-            String matched = "acquisitionclaimable".equals(modes.get(session.username)) ? claims().matched(session.username, id) : "1";
+            // Rapid Update's scan takes its hits as "5" (records to update).
+            String matched = "acquisitionclaimable".equals(modes.get(session.username)) ? claims().matched(session.username, id)
+                : "rapidupdate".equals(modes.get(session.username)) ? "5" : "1";
             return Reply.ok().put("recnum", id).put("current", id).put("matched", matched)
                              .put("posId", String.valueOf(next + 1))
                              .put("state", next + 1 >= records.size() ? "done" : "scanning");

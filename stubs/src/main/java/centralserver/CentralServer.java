@@ -91,6 +91,7 @@ public class CentralServer
         parts.add(new LoginOptions(this));
         parts.add(new DeskAndParameters(this));
         parts.add(new VendorRecords(this));
+        parts.add(new RapidUpdate(this));
     }
 
     public static void main(String[] args) throws Exception
