@@ -15,11 +15,13 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
+import com.taltalix.record.RecordID;
 
 /**
  * The interlibrary-loan New Requests queue: the query its mode builds (milillquery) sent as
  * milillprotocol.getRequests sends it, against the central-server stand-in; the request editor's
- * request, locked for editing under the queue's lock id, with its type's prompts from the ILL options.
+ * request, locked for editing under the queue's lock id, with its type's prompts from the ILL options;
+ * what the editor's acquire (by e-mail) and receive send, and the queues the saved request moves through.
  */
 public class IllQueuesTest
 {
@@ -105,5 +107,40 @@ public class IllQueuesTest
         assertTrue(request.unlock());
         assertFalse(request.save(0));
         assertFalse(request.isLocked());
+    }
+
+    @Test
+    public void acquireAndReceiveMoveTheRequestFromNewToPendingToReturns()
+    {
+        milillprotocol p = milillprotocol.getInstance();
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "1");
+        assertTrue(request.lock());
+        // acquire by e-mail: loan rule, the supplier's message, the virtual records, then Pending (1)
+        assertEquals("ok", p.checkLoanRule("1").get("status"));
+        assertEquals("error", p.checkLoanRule("99").get("status"));
+        assertEquals("Request for loan", new milillmessage((String) ((List) p.getIllMessages(false).get("circtext_menu")).get(0)).toString());
+        assertEquals("ok", p.sendIllEmail(request, "lender@example.org", java.util.Arrays.asList("Please lend")).get("status"));
+        assertEquals("error", p.sendIllEmail(request, "", java.util.Arrays.asList("Please lend")).get("status"));
+        RecordID patron = milillreq.getPatronID(request);
+        assertEquals("ok", p.createRecords(request, patron).get("status"));
+        request.setFieldValue("illtype", "1");
+        assertTrue(request.save(0));
+        assertEquals("The art of interlibrary loan", ((List) requests("1").get("row0")).get(2));
+        // receive: the patron's hold on the request's record, then Returns (2)
+        String hrec = milillreq.getHRecId(request);
+        assertEquals("ok", p.checkHolds(patron, hrec).get("status"));
+        assertEquals("ok", p.updateHolds(patron, hrec, "ILL0001", -1, "", "", false).get("status"));
+        assertEquals("error", p.checkHolds(patron, "b1000009@").get("status"));
+        request.setFieldValue("illtype", "2");
+        assertTrue(request.save(0));
+        assertEquals("1", requests("2").get("query_total"));
+        // saved as cancelled (3) it leaves Pending; back to New for the other tests
+        request.setFieldValue("illtype", "3");
+        assertTrue(request.save(0));
+        assertEquals("0", requests("1").get("query_total"));
+        request.setFieldValue("illtype", "4");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
     }
 }

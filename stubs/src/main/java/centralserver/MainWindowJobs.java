@@ -2,7 +2,9 @@
  * Stand-in for the library's central server: what the interlibrary-loan request editor sends. The editor takes a lock id (getilllockid), reads requests by key with or
  * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
  * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
- * those of [illrequests].
+ * those of [illrequests]. Its actions: acquire checks the loan rule, e-mails the supplier a message of
+ * [illcirctext] and makes the request's records under its lock; receive checks and readies the
+ * patron's hold on the request's record ([holds]); the client saves the request's new queue (illtype).
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
@@ -52,6 +54,85 @@ class MainWindowJobs extends Part
             for (String key : CentralServer.split(Targets.str(request, "keys")))
                 stati.add(lock.equals(requestLocks.get(key)) && requestLocks.remove(key) != null ? "ok" : "not locked");
             return Reply.ok().put("key_stati", String.join(",", stati));
+        }
+        if (target.equals("illcheckloanrule"))
+            // A request of [illrequests] may be acquired; another key names no request.
+            return request(Targets.nz(Targets.str(request, "key"))) != null ? Reply.ok()
+                   : Reply.error("No request " + Targets.str(request, "key"));
+        if (target.equals("illexpendacqpayfile"))
+            // The pay file that acquiring a request expends on ([illoptions] payfile; none by default).
+            return Reply.ok().put("payfile", data.setting("illoptions", "payfile", ""));
+        if (target.equals("illsendemail") || target.equals("illcreaterecs"))
+        {
+            // An e-mail goes to an address for a request of [illrequests]; its patron's and
+            // title's records are made only under the lock that holds the request.
+            String key = Targets.nz(Targets.str(request, "key"));
+            if (request(key) == null)
+                return Reply.error("No request " + key);
+            if (target.equals("illsendemail"))
+                return Targets.nz(Targets.str(request, "mail_to")).length() == 0 ? Reply.error("No address to send request " + key + " to")
+                       : Reply.ok().put("mail_to", Targets.str(request, "mail_to"));
+            return Targets.nz(Targets.str(request, "lock")).equals(requestLocks.get(key))
+                   ? Reply.ok().put("recid", Targets.str(request, "recid")) : Reply.error("Request " + key + " is not locked");
+        }
+        if (target.equals("illcheckholdsforreturn") || target.equals("illupdateholdinfo"))
+        {
+            // The patron's hold on the request's record (hrecid, type and number @campus) in
+            // [holds]; receiving the item sets it ready for pickup (status i).
+            String record = Targets.nz(Targets.str(request, "hrecid")).split("@")[0];
+            List<String> holds = data.lines("holds");
+            for (int n = 0; n < holds.size(); n++)
+            {
+                String[] h = holds.get(n).substring(holds.get(n).indexOf('=') + 1).split("\\|", -1);
+                if (!holds.get(n).startsWith("hold=") || !h[0].equals(Targets.str(request, "patron_recid")) || !h[1].equals(record))
+                    continue;
+                if (target.equals("illcheckholdsforreturn"))
+                    return Reply.ok().put("loanrule", "0").put("pickup_textnum", data.setting("illoptions", "pickup_textnum", "0"));
+                h[5] = "i";
+                holds.set(n, "hold=" + String.join("|", h));
+                return Reply.ok();
+            }
+            return Reply.error("No hold of " + Targets.str(request, "patron_recid") + " on " + record);
+        }
+        if (target.equals("milcache_clear"))
+            // Received requests' virtual records are freed from the server's cache; the stand-in caches none.
+            return Reply.ok();
+        if (target.equals("illartemailvoucherformat"))
+            // The form of ARTEmail voucher numbers ([illoptions] voucher_format: 0 open, 2 AB12345, 3 ABC12345).
+            return Reply.ok().put("format", data.setting("illoptions", "voucher_format", "2"));
+        if (target.equals("getillcirctextmesgchoices"))
+        {
+            // The messages of [illcirctext] (id|name|y for a cancellation), cancellations only when asked.
+            List<String> menu = new ArrayList<String>();
+            for (String m : data.values("illcirctext", "message"))
+            {
+                String[] f = m.split("\\|", -1);
+                if (!f[2].equals("y") || Targets.str(request, "cancel") != null)
+                    menu.add(f[0] + "|" + f[1]);
+            }
+            return Reply.ok().list("circtext_menu", menu);
+        }
+        if (target.equals("getillcirctextmesg"))
+        {
+            // A message's lines (text=id|line).
+            List<String> lines = new ArrayList<String>();
+            for (String t : data.values("illcirctext", "text"))
+            {
+                if (t.startsWith(Targets.str(request, "circtext_num") + "|"))
+                    lines.add(t.substring(t.indexOf('|') + 1));
+            }
+            return lines.isEmpty() ? Reply.error("No message " + Targets.str(request, "circtext_num")) : Reply.ok().list("circtext", lines);
+        }
+        if (target.equals("getillnoncirctextmesg"))
+        {
+            // The header names the request's title and requester; the footer is [illcirctext]'s.
+            String[] req = request(Targets.nz(Targets.str(request, "key")));
+            if (req == null)
+                return Reply.error("No request " + Targets.str(request, "key"));
+            List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+            return Reply.ok().list("header", Arrays.asList("Request " + req[0] + ": " + req[names.indexOf("fld_title")],
+                                                           "For " + req[names.indexOf("patron_name")]))
+                   .list("footer", data.values("illcirctext", "footer"));
         }
         if (target.equals("milpassword_open"))
             return initialsReply();
@@ -253,6 +334,17 @@ class MainWindowJobs extends Part
             }
         }
         return Reply.ok().put("key_stati", String.join(",", stati));
+    }
+
+    /** The fields of the request with this key in [illrequests], or null. */
+    private String[] request(String key)
+    {
+        for (String line : data.values("illrequests", "request"))
+        {
+            if (line.split("\\|", -1)[0].equals(key))
+                return line.split("\\|", -1);
+        }
+        return null;
     }
 
     /** The requests of the keys with the asked fields (key and edit_status first), one row each. */
