@@ -21,7 +21,7 @@ import com.taltalix.record.RecordID;
  * The interlibrary-loan New Requests queue: the query its mode builds (milillquery) sent as
  * milillprotocol.getRequests sends it, against the central-server stand-in; the request editor's
  * request, locked for editing under the queue's lock id, with its type's prompts from the ILL options;
- * what the editor's acquire (by e-mail) and receive send, and the queues the saved request moves through.
+ * what the editor's acquire (by e-mail), receive and cancel send, and the queues the saved request moves through.
  */
 public class IllQueuesTest
 {
@@ -110,7 +110,7 @@ public class IllQueuesTest
     }
 
     @Test
-    public void acquireAndReceiveMoveTheRequestFromNewToPendingToReturns()
+    public void acquireReceiveAndCancelMoveTheRequestThroughTheQueues()
     {
         milillprotocol p = milillprotocol.getInstance();
         milillreq request = new milillreq();
@@ -135,10 +135,14 @@ public class IllQueuesTest
         request.setFieldValue("illtype", "2");
         assertTrue(request.save(0));
         assertEquals("1", requests("2").get("query_total"));
-        // saved as cancelled (3) it leaves Pending; back to New for the other tests
+        // cancel: its reason codes, the patron's hold goes, and saved as cancelled (3) it leaves Pending
+        assertEquals("n", p.getCancelEnums().get("cncl_not_send"));
+        assertEquals("ok", p.enqueueCancel(patron, hrec, "", 1).get("status"));
+        assertEquals("error", p.checkHolds(patron, hrec).get("status"));
         request.setFieldValue("illtype", "3");
         assertTrue(request.save(0));
         assertEquals("0", requests("1").get("query_total"));
+        // back to New for the other tests
         request.setFieldValue("illtype", "4");
         assertTrue(request.save(0));
         assertTrue(request.unlock());

@@ -75,24 +75,43 @@ class MainWindowJobs extends Part
             return Targets.nz(Targets.str(request, "lock")).equals(requestLocks.get(key))
                    ? Reply.ok().put("recid", Targets.str(request, "recid")) : Reply.error("Request " + key + " is not locked");
         }
-        if (target.equals("illcheckholdsforreturn") || target.equals("illupdateholdinfo"))
+        if (target.equals("getillcancelenums"))
+        {
+            // The codes a cancellation writes for its reason ([illoptions] cncl_*).
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : data.settings("illoptions").entrySet())
+            {
+                if (e.getKey().startsWith("cncl_"))
+                    reply.put(e.getKey(), e.getValue());
+            }
+            return reply;
+        }
+        if (target.equals("illcheckholdsforreturn") || target.equals("illupdateholdinfo")
+            || target.equals("illenqueuecancel") || target.equals("illdeleterecs"))
         {
             // The patron's hold on the request's record (hrecid, type and number @campus) in
             // [holds]; receiving the item sets it ready for pickup (status i).
             String record = Targets.nz(Targets.str(request, "hrecid")).split("@")[0];
+            String patron = Targets.nz(Targets.str(request, target.equals("illdeleterecs") ? "recid" : "patron_recid"));
             List<String> holds = data.lines("holds");
             for (int n = 0; n < holds.size(); n++)
             {
                 String[] h = holds.get(n).substring(holds.get(n).indexOf('=') + 1).split("\\|", -1);
-                if (!holds.get(n).startsWith("hold=") || !h[0].equals(Targets.str(request, "patron_recid")) || !h[1].equals(record))
+                if (!holds.get(n).startsWith("hold=") || !h[0].equals(patron) || !h[1].equals(record))
                     continue;
                 if (target.equals("illcheckholdsforreturn"))
                     return Reply.ok().put("loanrule", "0").put("pickup_textnum", data.setting("illoptions", "pickup_textnum", "0"));
+                if (!target.equals("illupdateholdinfo"))
+                {
+                    // A cancelled request's hold (and its records) go.
+                    holds.remove(n);
+                    return Reply.ok();
+                }
                 h[5] = "i";
                 holds.set(n, "hold=" + String.join("|", h));
                 return Reply.ok();
             }
-            return Reply.error("No hold of " + Targets.str(request, "patron_recid") + " on " + record);
+            return Reply.error("No hold of " + patron + " on " + record);
         }
         if (target.equals("milcache_clear"))
             // Received requests' virtual records are freed from the server's cache; the stand-in caches none.
