@@ -135,6 +135,8 @@ public class IllQueuesTest
         request.setFieldValue("illtype", "2");
         assertTrue(request.save(0));
         assertEquals("1", requests("2").get("query_total"));
+        // returned to the supplier: the patron's own hold, not checked out
+        assertEquals("0", p.checkSupHolds(patron, hrec).get("has_duedate"));
         // cancel: its reason codes, the patron's hold goes, and saved as cancelled (3) it leaves Pending
         assertEquals("n", p.getCancelEnums().get("cncl_not_send"));
         assertEquals("ok", p.enqueueCancel(patron, hrec, "", 1).get("status"));

@@ -86,11 +86,12 @@ class MainWindowJobs extends Part
             }
             return reply;
         }
-        if (target.equals("illcheckholdsforreturn") || target.equals("illupdateholdinfo")
+        if (target.equals("illcheckholdsforreturn") || target.equals("illupdateholdinfo") || target.equals("illsupreturnholdscheck")
             || target.equals("illenqueuecancel") || target.equals("illdeleterecs"))
         {
             // The patron's hold on the request's record (hrecid, type and number @campus) in
-            // [holds]; receiving the item sets it ready for pickup (status i).
+            // [holds]; receiving the item sets it ready for pickup (status i), a return to the
+            // supplier or a cancellation removes it.
             String record = Targets.nz(Targets.str(request, "hrecid")).split("@")[0];
             String patron = Targets.nz(Targets.str(request, target.equals("illdeleterecs") ? "recid" : "patron_recid"));
             List<String> holds = data.lines("holds");
@@ -101,6 +102,9 @@ class MainWindowJobs extends Part
                     continue;
                 if (target.equals("illcheckholdsforreturn"))
                     return Reply.ok().put("loanrule", "0").put("pickup_textnum", data.setting("illoptions", "pickup_textnum", "0"));
+                if (target.equals("illsupreturnholdscheck"))
+                    // Returned to the supplier: the patron's own hold, not checked out (no due date).
+                    return Reply.ok().put("has_duedate", "0");
                 if (!target.equals("illupdateholdinfo"))
                 {
                     // A cancelled request's hold (and its records) go.
