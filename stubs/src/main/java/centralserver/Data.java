@@ -84,6 +84,19 @@ public class Data
         return data;
     }
 
+    /** The record ID as the data keys it: no leading '.', campus or check digit. */
+    String key(String recnum)
+    {
+        String id = Targets.nz(recnum).trim().toLowerCase();
+        if (id.startsWith("."))
+            id = id.substring(1);
+        if (id.indexOf('@') > 0)
+            id = id.substring(0, id.indexOf('@'));
+        if (!records.containsKey(id) && id.length() > 1 && records.containsKey(id.substring(0, id.length() - 1)))
+            id = id.substring(0, id.length() - 1);
+        return id;
+    }
+
     public static Data load(InputStream in, String host, int port, int dataPort) throws IOException
     {
         return load(new InputStreamReader(in, StandardCharsets.UTF_8), host, port, dataPort);

@@ -51,12 +51,12 @@ class PatronLogsAndFtp extends Part
     Reply answer(Session session, String target, Map<String, Object> request)
     {
         if (target.equals("gettnspatronnotices"))
-            return teleforms(key(Targets.str(request, "precnum")));
+            return teleforms(data.key(Targets.str(request, "precnum")));
         if (target.equals("get_holds_cancel_log_v2"))
-            return cancelledHolds(key(Targets.str(request, "record")));
+            return cancelledHolds(data.key(Targets.str(request, "record")));
         if (target.equals("patronblocked"))
         {
-            String patron = key(Targets.str(request, "patron"));
+            String patron = data.key(Targets.str(request, "patron"));
             return data.records.containsKey(patron) ? Reply.ok() : Reply.error("Patron " + patron + " not found");
         }
         if (target.equals("checkavailableitems"))
@@ -71,7 +71,7 @@ class PatronLogsAndFtp extends Part
         {
             // The parcel joins the postal register: patron, tracking number, items "barcode:due".
             String[] parcel = postal.remove(session);
-            String patron = key(Targets.str(request, "patron"));
+            String patron = data.key(Targets.str(request, "patron"));
             String line = patron + "|" + name(patron) + "|" + (parcel != null ? parcel[0] : "") + "|"
                           + Targets.nz(Targets.str(request, "checked_out_items")) + "|"
                           + (parcel != null ? parcel[1] : "0") + "|" + Targets.nz(Targets.str(request, "itemlist"));
@@ -355,19 +355,6 @@ class PatronLogsAndFtp extends Part
             }
         }
         return "";
-    }
-
-    /** The record ID as the data keys it: no leading '.', campus or check digit. */
-    private String key(String recnum)
-    {
-        String id = Targets.nz(recnum).trim().toLowerCase();
-        if (id.startsWith("."))
-            id = id.substring(1);
-        if (id.indexOf('@') > 0)
-            id = id.substring(0, id.indexOf('@'));
-        if (!data.records.containsKey(id) && id.length() > 1 && data.records.containsKey(id.substring(0, id.length() - 1)))
-            id = id.substring(0, id.length() - 1);
-        return id;
     }
 
     private static String now()

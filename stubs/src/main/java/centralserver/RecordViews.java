@@ -25,7 +25,7 @@ class RecordViews extends Part
             Reply reply = Reply.ok();
             for (String recnum : Targets.list(request, "reclist"))
             {
-                List<String> fields = data.records.get(key(recnum));
+                List<String> fields = data.records.get(data.key(recnum));
                 List<String> tags = Targets.list(request, recnum.substring(0, 1) + "tags");
                 List<String> row = new ArrayList<String>();
                 for (String tag : tags)
@@ -37,7 +37,7 @@ class RecordViews extends Part
         if (target.equals("isDisplaySuppressed"))
         {
             List<String> suppressed = data.lines("suppressed");
-            String id = key(Targets.nz(Targets.str(request, "recnum")));
+            String id = data.key(Targets.nz(Targets.str(request, "recnum")));
             return Reply.ok().put("suppress_display", suppressed != null && suppressed.contains(id));
         }
         if (target.equals("marcfmt"))
@@ -48,19 +48,6 @@ class RecordViews extends Part
             return Reply.ok().list("file", file);
         }
         return null;
-    }
-
-    /** The record ID as the data keys it: no leading '.', campus or check digit. */
-    private String key(String recnum)
-    {
-        String id = recnum.trim().toLowerCase();
-        if (id.startsWith("."))
-            id = id.substring(1);
-        if (id.indexOf('@') > 0)
-            id = id.substring(0, id.indexOf('@'));
-        if (!data.records.containsKey(id) && data.records.containsKey(id.substring(0, Math.max(1, id.length() - 1))))
-            id = id.substring(0, id.length() - 1);
-        return id;
     }
 
     /**
