@@ -371,13 +371,15 @@ public class IiiWebLoader {
 					doLoginLog();
 					
 					sessionManager.endSessionWhenIdleADay();
-            		// Relies on job having been set by onReady before success is reported.
-            		job.notifyDone();
+            		// job is null when the login did not queue for a permit (the launcher's own login prompt).
+            		if (job != null) {
+            			job.notifyDone();
+            		}
 					AppContext.markForRefresh();
 				}
 
 				private void doLoginLog() {
-					JTextField usernameField = loginDialog.getPanel().getUsernameField();
+					JTextField usernameField = (loginDialog != null) ? loginDialog.getPanel().getUsernameField() : null;
 
 					String usernameFieldName = "undefined";
 					if (usernameField != null) {
@@ -595,6 +597,7 @@ public class IiiWebLoader {
 	}
 
 	private static void setupCustomFastSubmitHandlers() {
+		if (!AjaxSwingManager.isAjaxSwingRunning()) return;
 		ClientAgent.getCurrentInstance().addFastSubmitHandler(new RequestFocusFastSubmitHandler(), "requestFocus");
 		ClientAgent.getCurrentInstance().addFastSubmitHandler(new SWRecordEditorFastSubmitHandler(), "doFastSubmitSWRecordEditor");
 		ClientAgent.getCurrentInstance().addFastSubmitHandler(new ProBrowseTableRowSelectionFastSubmitHandler(), "selectRowProBrowseTable");

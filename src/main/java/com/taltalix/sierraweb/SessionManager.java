@@ -433,6 +433,7 @@ public class SessionManager extends Thread {
 	}
 
 	private Integer getPropertyOrDefault (String propertyName, Integer defaultValue) {
+		if (!AjaxSwingManager.isAjaxSwingRunning()) return defaultValue;
 		AjaxSwingProperties props = ClientAgent.getCurrentInstance().getProps();
 		return props.getIntProperty(propertyName, defaultValue);
 	}
