@@ -1,0 +1,51 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.record.RecordType;
+import com.taltalix.templt.MilTemplate;
+import com.taltalix.templt.TemplateUtils;
+import com.taltalix.common.fields.FieldSpecFactory;
+import com.taltalix.text.FieldUtils;
+
+/**
+ * New-record templates as the new-record wizard loads them (TemplateUtils.getTemplate): the
+ * stand-in's default item template gives the record its fixed fields; an unknown template code
+ * gives none.
+ */
+public class NewRecordTemplatesTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 60000)
+    public void defaultItemTemplateFillsTheNewRecordsFixedFields() throws Exception
+    {
+        MilTemplate template = TemplateUtils.getTemplate(this, RecordType.ITEM, "default");
+        assertEquals("default", template.getCode());
+        assertEquals(RecordType.ITEM, template.getRecordType());
+        assertEquals("main", String.valueOf(FieldUtils.getData(
+            FieldUtils.getFixField(template.getRecord(), FieldSpecFactory.getFix("79")))).trim());
+
+        assertNull(TemplateUtils.getTemplate(this, RecordType.ITEM, "nosuch"));
+    }
+}
