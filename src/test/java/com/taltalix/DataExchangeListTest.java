@@ -134,6 +134,22 @@ public class DataExchangeListTest
             assertEquals("true", read.get("jload_completed"));
             assertEquals("[3c703e68693c2f703e]", read.get("jload_file").toString());
         }
+        @Test(timeout = 60000)
+        public void getPcWritesTheServerFileToThePc() throws Exception
+        {
+            // Get PC, as JLoadChoosePanel hands a file to PCDownloadModel: read in blocks, written from hex
+            java.io.File local = java.io.File.createTempFile("serials", ".mrc");
+            local.deleteOnExit();
+            new com.taltalix.transferfiles.PCDownloadModel(null, local, "/mil/jload/marcload/serials.mrc", false).download().join();
+            byte[] bytes = java.nio.file.Files.readAllBytes(local.toPath());
+            assertEquals(195, bytes.length);
+            assertEquals("00195", new String(bytes, 0, 5, "US-ASCII"));
+
+            // a file that is not on the server leaves the PC file empty
+            new com.taltalix.transferfiles.PCDownloadModel(null, local, "/mil/jload/marcload/missing.mrc", false).download().join();
+            assertEquals(0, local.length());
+        }
+
             @Test(timeout = 60000)
         public void loadPutsAFilesRecordsIntoTheCatalogue() throws Exception
         {
