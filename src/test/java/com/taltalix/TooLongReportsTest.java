@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import centralserver.StandIn;
+import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.circ.toolongdata.TooLongTableModel;
 import com.taltalix.circ.toolongdata.milolpagelistprotocol;
 
@@ -56,5 +57,13 @@ public class TooLongReportsTest
         Hashtable removed = milolpagelistprotocol.removeItems(rows);
         assertEquals("1", removed.get("total"));
         assertEquals("1", milolpagelistprotocol.compileReturnedReport("", "1").get("totals"));
+    }
+
+    @Test(timeout = 30000)
+    public void siteNamesItsCentralServers() throws Exception
+    {
+        // Admin > Parameters > INN-Reach offers an agency map for each central server of ILLCENTRAL
+        assertEquals("cs1", MildataProtocols.getEnv("ILLCENTRAL"));
+        assertEquals("", MildataProtocols.getEnv("NOSUCHVARIABLE"));
     }
 }

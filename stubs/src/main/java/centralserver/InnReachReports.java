@@ -6,6 +6,9 @@
  * min_days ago (an institutional overdue: whose item's due date is min_days to max_days past,
  * limited to a patron home library). The client then pages, sorts, details, removes (the
  * transaction goes) and prints (to the printer the connection chose) its entries, and closes it.
+ * Also the server's environment variables (getenv, from [env], which the eo service's getEnv reads
+ * too): on a resource-sharing system ILLCENTRAL names its central servers, colon-separated, whose
+ * agency maps Admin > Parameters > INN-Reach offers.
  */
 package centralserver;
 
@@ -39,6 +42,11 @@ class InnReachReports extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("getenv"))
+        {
+            String value = data.settings("env").get(Targets.str(request, "name"));
+            return value != null ? Reply.ok().put("value", value) : Reply.ok();
+        }
         for (int i = 0; i < KINDS.length; i += 2)
         {
             if (target.equals(KINDS[i]))
