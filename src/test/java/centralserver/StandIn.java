@@ -69,6 +69,12 @@ public class StandIn implements AutoCloseable
         }
     }
 
+    /** Also answers over TLS, with the key of the JKS keystore (SecureData); the secure port. */
+    public int listenSecure(String keystore) throws Exception
+    {
+        return SecureData.listen(server, 0, keystore);
+    }
+
     public void close() throws IOException
     {
         for (ServerSocket listener : listeners)

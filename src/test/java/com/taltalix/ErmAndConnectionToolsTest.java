@@ -14,6 +14,7 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.connect.MilAppConnection;
+import com.taltalix.connect.MildataUtils;
 import com.taltalix.connect.Response;
 import com.taltalix.connect.ServerInfo;
 import com.taltalix.connect.UserInfo;
@@ -25,7 +26,8 @@ import com.taltalix.erm.counter.Counter4_0;
 
 /**
  * The electronic-resource command-line tools (COUNTER report parsing, electronic-holdings update
- * files) and the connection test's initials check, as their mains run them.
+ * files), the connection test's initials check and the e-commerce account test's secure data
+ * request, as their mains run them.
  */
 public class ErmAndConnectionToolsTest
 {
@@ -105,6 +107,38 @@ public class ErmAndConnectionToolsTest
             {
                 conn.close();
             }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void ecommerceAccountComesOverTheSecureDataPort() throws Exception
+    {
+        // TestGetEcomAcctProtocol's request, with a keystore made as the README makes it
+        File keystore = new File(java.nio.file.Files.createTempDirectory("ecomacct").toFile(), "keystore");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+            "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "365",
+            "-storetype", "JKS", "-keystore", keystore.getPath(), "-storepass", "KEYSTORE_PASSWORD",
+            "-keypass", "KEYSTORE_PASSWORD").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        try (StandIn server = new StandIn())
+        {
+            ServerInfo info = new ServerInfo();
+            info.setHost("127.0.0.1");
+            info.setPort(server.listenSecure(keystore.getPath()));
+            info.setSocketTimeout(60);
+            info.setPersistent(false);
+            com.taltalix.milproto.Request request = new com.taltalix.milproto.Request("getecomacct");
+            request.put("pnum", "1000010");
+            request.put("libname", "main ");
+            request.put("program", "1");
+            Map response = MildataUtils.getSecureDataRequest(request, info, keystore.getPath());
+            assertEquals(response.toString(), "ok", response.get("status"));
+            assertEquals("Verisign", response.get("driver"));
+            assertEquals("1", response.get("program"));
+            // a patron the server does not hold
+            request.put("pnum", "9999999");
+            assertEquals("error", MildataUtils.getSecureDataRequest(request, info, keystore.getPath()).get("status"));
         }
     }
 }

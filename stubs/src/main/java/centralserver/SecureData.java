@@ -24,8 +24,8 @@ class SecureData
     /** The password of the keystore that the client's secure data requests open. */
     static final char[] KEYSTORE_PASSWORD = "KEYSTORE_PASSWORD".toCharArray();
 
-    /** Serves the stand-in's requests over TLS on the port, with the keystore's key. */
-    static void listen(final CentralServer server, int port, String keystore) throws IOException, GeneralSecurityException
+    /** Serves the stand-in's requests over TLS on the port (0: a free one), with the keystore's key; the port. */
+    static int listen(final CentralServer server, int port, String keystore) throws IOException, GeneralSecurityException
     {
         KeyStore keys = KeyStore.getInstance("JKS");
         InputStream in = new FileInputStream(keystore);
@@ -60,5 +60,6 @@ class SecureData
         };
         acceptor.setDaemon(false);
         acceptor.start();
+        return serverSocket.getLocalPort();
     }
 }
