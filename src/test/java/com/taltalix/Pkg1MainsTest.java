@@ -18,7 +18,8 @@ import centralserver.StandIn;
  * (a JVM of its own: they end with System.exit), with a normal input and the mistake it checks
  * for: the MARC tag matcher, the coverage-date and ERM log drivers, the electronic-holdings DTD
  * writer, the record read-and-write-back test, the milproto log reader and session replayer, and
- * the WebPAC load test, the last three against the central-server stand-in.
+ * the WebPAC load test, the last three against the central-server stand-in; and the ERM statistics
+ * tables' patch, against the MySQL database ERM.
  */
 public class Pkg1MainsTest
 {
@@ -125,5 +126,19 @@ public class Pkg1MainsTest
         assertTrue(out, out.contains("UFILE FINISHED LINE #: 2"));
         // The file the server does not have.
         assertTrue(out, out.contains("Connection problem"));
+    }
+
+    @Test(timeout = 60000)
+    public void ermTablesArePatchedOnce() throws Exception
+    {
+        File log = new File(dir, "patch.log");
+        String login = "127.0.0.1:milsql:milsql:3306:ERM";
+        run(0, "-Dlog=" + log.getPath(), "com.taltalix.erm.ERMDbPatch", login);
+        // the version table now holds the patch, so a second run leaves the tables alone
+        run(0, "-Dlog=" + log.getPath(), "com.taltalix.erm.ERMDbPatch", login);
+        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("The DB patch for 1.1 has already run"));
+        // no database in the argument: the usage line
+        assertTrue(run(1, "com.taltalix.erm.ERMDbPatch", "127.0.0.1:milsql:milsql").contains("Usage:"));
     }
 }
