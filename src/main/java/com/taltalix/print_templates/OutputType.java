@@ -27,10 +27,10 @@ public class OutputType implements Comparable{
   public static final OutputType ROUTING_SLIP = new OutputType("Routing Slip", new ProgramListFilter("milser","milacq","milcat","miladmin","sierra"),"routing_slip", false, false, false,false);
   public static final OutputType SPINE_LABEL = new OutputType("Spine Label", new ProgramListFilter("milcat","milacq","milser","miladmin","milcirc","sierra"),"spine_label", false, false, false,false);
   public static final OutputType ARTICLE_REACH_PAGING_SLIP = new OutputType("Article Reach Paging Slip",  new ProgramListFilter("milnr","miladmin","sierra"),"article_reach_paging_slip", false, false, false,false);
-  public static final OutputType ERM_DETAIL_CPU = new OutputType("ERM Detail CPU", new NoProgramListFilter(),"erm_detail_cpu", false, false, false,false);
-  public static final OutputType ERM_DETAIL_DECILE = new OutputType("ERM Detail Decile", new NoProgramListFilter(),"erm_detail_decile", false, false, false,false);
-  public static final OutputType ERM_DETAIL_HISTOGRAM = new OutputType("ERM Detail Histogram", new NoProgramListFilter(),"erm_detail_histogram", false, false, false,false);
-  public static final OutputType ERM_SUMMARY_CPU = new OutputType("ERM Summary CPU", new NoProgramListFilter(),"erm_summary_cpu", false, false, false,false);
+  public static final OutputType ERM_DETAIL_CPU = new OutputType("ERM Detail CPU", "ERM Detail CPU", new NoProgramListFilter(),"erm_detail_cpu", "ErmCostPerUse", false, false, false,false);
+  public static final OutputType ERM_DETAIL_DECILE = new OutputType("ERM Detail Decile", "ERM Detail Decile", new NoProgramListFilter(),"erm_detail_decile", "ErmCostPerUse", false, false, false,false);
+  public static final OutputType ERM_DETAIL_HISTOGRAM = new OutputType("ERM Detail Histogram", "ERM Detail Histogram", new NoProgramListFilter(),"erm_detail_histogram", "ErmCostPerUse", false, false, false,false);
+  public static final OutputType ERM_SUMMARY_CPU = new OutputType("ERM Summary CPU", "ERM Summary CPU", new NoProgramListFilter(),"erm_summary_cpu", "ErmCostPerUse", false, false, false,false);
   
   public static final OutputType ORDER_CANCEL = new OutputType("Order Cancellation", new ProgramListFilter("milacq","miladmin","sierra"),"order_cancel", false, false, false,false);
   public static final OutputType ORDER_CLAIM = new OutputType("Order Claim", new ProgramListFilter("milacq","miladmin","sierra"),"order_claim", false, false, false,false);
