@@ -308,4 +308,81 @@ public class CircAndCatReportsTest
         // A range with no usage gives the header alone.
         assertEquals(1, stats.getERMStatReportResult("DB1", day.parse("20250101"), day.parse("20251231")).split("\\R").length);
     }
+
+    /** The texts of a filled report, page by page, as its viewer shows them. */
+    private static List<String> reportTexts(com.taltalix.print_templates.queue.QueuedPrintJob job)
+    {
+        List<String> texts = new ArrayList<String>();
+        net.sf.jasperreports.engine.JasperPrint print = (net.sf.jasperreports.engine.JasperPrint) job.getRenderedPrintJob();
+        for (net.sf.jasperreports.engine.JRPrintPage page : print.getPages())
+            for (net.sf.jasperreports.engine.JRPrintElement e : page.getElements())
+                if (e instanceof net.sf.jasperreports.engine.JRPrintText)
+                    texts.add(((net.sf.jasperreports.engine.JRPrintText) e).getFullText());
+        return texts;
+    }
+
+    /** A report of Usage Analysis, from its template family as the panel finds it, over the connection. */
+    private static List<String> usageReport(com.taltalix.print_templates.OutputType type, java.sql.Connection conn,
+                                            Map<String, Object> params)
+    {
+        com.taltalix.print_templates.template.OutputTemplate template = com.taltalix.print_templates.gui.PrintTemplatesGuiUtils
+            .findSelectedTemplateFamily(null, type).findMatchingPhysicalTemplate(null, null, null);
+        return reportTexts(template.print(com.taltalix.print_templates.datasource.DataSourceFactory.getImplementation()
+            .getDataSource(conn, params)));
+    }
+
+    @Test(timeout = 60000)
+    public void usageAnalysisSummarisesEachResourcesTitlesUsageAndCost() throws Exception
+    {
+        // Coverage Analysis's Usage Analysis, on the MySQL statistics of a resource of its own provider
+        MySQLConnect db = new MySQLConnect("ERM");
+        assertTrue(db.openDatabase());
+        java.sql.Connection conn = db.getConnection();
+        String[] cleanup = {
+            "delete u from RESOURCE_TITLE_USAGE u join RESOURCE_TITLE_MAPPING m on m.RESOURCE_TITLE_ID = u.RESOURCE_TITLE_ID where m.RESOURCE_ID = ?",
+            "delete from RESOURCE_TITLE_MAPPING where RESOURCE_ID = ?",
+            "delete from TITLES where TITLE like concat(?, ' title%')",
+            "delete from RESOURCES where RESOURCE_ID = ?" };
+        for (String sql : cleanup)
+            try (java.sql.PreparedStatement ps = conn.prepareStatement(sql)) { ps.setString(1, "e9926001"); ps.executeUpdate(); }
+        try
+        {
+            try (java.sql.Statement st = conn.createStatement())
+            {
+                st.executeUpdate("insert into RESOURCES (RESOURCE_ID, RESOURCE_NAME, ACCESS_PROVIDER_NAME) values ('e9926001', 'Usage test resource', 'usagetest')");
+                st.executeUpdate("insert into TITLES (TITLE, ISSN1, ISSN2, SUBJECT) values ('e9926001 title a', '1', '', 'Physics'), ('e9926001 title b', '2', '', 'Physics')");
+                st.executeUpdate("insert into RESOURCE_TITLE_MAPPING (RESOURCE_ID, TITLE_ID) select 'e9926001', TITLE_ID from TITLES where TITLE like 'e9926001 title%'");
+                st.executeUpdate("insert into RESOURCE_TITLE_USAGE (RESOURCE_TITLE_ID, USAGE_MONTH, USAGE_COUNT, COST) select m.RESOURCE_TITLE_ID, '20260301000000', "
+                                 + "if(t.TITLE like '%a', 10, 50), 5.00 from RESOURCE_TITLE_MAPPING m join TITLES t on t.TITLE_ID = m.TITLE_ID where m.RESOURCE_ID = 'e9926001'");
+                st.executeUpdate("insert into RESOURCE_TITLE_USAGE (RESOURCE_TITLE_ID, USAGE_MONTH, USAGE_COUNT, COST) select RESOURCE_TITLE_ID, '20260401000000', 20, 5.00 "
+                                 + "from RESOURCE_TITLE_MAPPING where RESOURCE_ID = 'e9926001'");
+            }
+            // the summary's parameters as Create Summary Report gives them
+            Map<String, Object> params = new java.util.HashMap<String, Object>();
+            params.put("from_year", "2026"); params.put("from_month", "01");
+            params.put("to_year", "2026"); params.put("to_month", "12");
+            params.put("sort_by", "total_usage"); params.put("sort_dir", "desc");
+            params.put("group_by", "RESOURCES.RESOURCE_ID");
+            params.put("access_provider_name", "usagetest"); params.put("affiliation", "");
+            List<String> summary = usageReport(com.taltalix.print_templates.OutputType.ERM_SUMMARY_CPU, conn, params);
+            int row = summary.indexOf("Usage test resource");
+            assertTrue(summary.toString(), row > 0);
+            // titles, cost, cost per use, total usage, maximum
+            assertEquals(Arrays.asList("2", "20.00", "0.20", "100", "50"), summary.subList(row + 1, row + 6));
+            // a resource's titles, the most used first
+            params.put("grouping_field_value", "e9926001");
+            List<String> titles = usageReport(com.taltalix.print_templates.OutputType.ERM_DETAIL_CPU, conn, params);
+            assertEquals(Arrays.asList("e9926001 title b", "70"), titles.subList(titles.indexOf("e9926001 title b"), titles.indexOf("e9926001 title b") + 2));
+            assertTrue(titles.toString(), titles.contains("e9926001 title a"));
+            // months without usage give no row
+            params.put("from_month", "05");
+            assertTrue(!usageReport(com.taltalix.print_templates.OutputType.ERM_SUMMARY_CPU, conn, params).contains("Usage test resource"));
+        }
+        finally
+        {
+            for (String sql : cleanup)
+                try (java.sql.PreparedStatement ps = conn.prepareStatement(sql)) { ps.setString(1, "e9926001"); ps.executeUpdate(); }
+            db.closeDatabase();
+        }
+    }
 }
