@@ -1,0 +1,45 @@
+package com.taltalix.genrec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import com.taltalix.branch.client.ClientBranchManager;
+import com.taltalix.dataservice.app.RunningDataService;
+import com.taltalix.genrec.braddr.BraddrGenrecable;
+
+/**
+ * Admin > Parameters > Circulation > Branch Addresses where the system keeps them in the data
+ * service (dp2009_dsbraddr): the table editor's rows are the branch service's branches, a line
+ * each of name, address, e-mail source and reply-to, in branch-number order.
+ */
+public class BranchAddressesTest
+{
+    @Test(timeout = 120000)
+    public void branchAddressesAreTheBranchServicesBranches() throws Exception
+    {
+        // a file the data service does not keep is edited as a file
+        assertNull(DSGenrecUtil.getDSGenrecable("cntryfile"));
+        try (RunningDataService dataService = new RunningDataService())
+        {
+            // the branch manager that the client's bean "branchManager" gives, at the data service
+            ClientBranchManager branches = new ClientBranchManager();
+            branches.setDefaultUri(dataService.url);
+            Field manager = BraddrGenrecable.class.getDeclaredField("m_branchManager");
+            manager.setAccessible(true);
+            manager.set(null, branches);
+            Field init = BraddrGenrecable.class.getDeclaredField("init");
+            init.setAccessible(true);
+            init.set(null, Boolean.TRUE);
+
+            String[] lines = new BraddrGenrecable().toGenrecString(0).split("\n");
+            assertTrue(lines.length >= 2);
+            assertEquals("Main Library|1 Library Square|main@library.example|main@library.example", lines[0]);
+            assertTrue(lines[1], lines[1].startsWith("West Branch|"));
+        }
+    }
+}
