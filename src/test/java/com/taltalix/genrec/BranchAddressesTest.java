@@ -15,7 +15,7 @@ import com.taltalix.genrec.braddr.BraddrGenrecable;
 /**
  * Admin > Parameters > Circulation > Branch Addresses where the system keeps them in the data
  * service (dp2009_dsbraddr): the table editor's rows are the branch service's branches, a line
- * each of name, address, e-mail source and reply-to, in branch-number order.
+ * each of name, address, e-mail source and reply-to, in branch-number order; an edited row is saved back to the service.
  */
 public class BranchAddressesTest
 {
@@ -40,6 +40,15 @@ public class BranchAddressesTest
             assertTrue(lines.length >= 2);
             assertEquals("Main Library|1 Library Square|main@library.example|main@library.example", lines[0]);
             assertTrue(lines[1], lines[1].startsWith("West Branch|"));
+
+            // an edited address is saved through the branch service, with its change logged
+            BraddrGenrecable editor = new BraddrGenrecable();
+            editor.toDSObject("Main Library|2 Library Square|main@library.example|main@library.example", 0, false);
+            assertEquals(1, editor.save(false, false));
+            assertEquals(1, editor.saveAllEnries());
+            init.set(null, Boolean.TRUE);
+            assertEquals("Main Library|2 Library Square|main@library.example|main@library.example",
+                new BraddrGenrecable().toGenrecString(0).split("\n")[0]);
         }
     }
 }
