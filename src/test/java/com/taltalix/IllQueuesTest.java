@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -146,6 +147,50 @@ public class IllQueuesTest
         assertEquals("0", requests("1").get("query_total"));
         // back to New for the other tests
         request.setFieldValue("illtype", "4");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
+    }
+
+    @Test
+    public void isoEmailAcquireSendsTheRequestAndAReceivedCopyIsFilled()
+    {
+        // The methods the library acquires by, with their settings (OCLC's and the ISO partner's are
+        // outside services that the stand-in does not reach; it answers their settings only).
+        assertTrue(milillacqitems.getInstance().isAvailable(0));
+        assertTrue(milillacqitems.getInstance().isAvailable(6));
+        assertEquals("oclc.example.org", milillprotocol.getInstance().getOCLCAcqData().get("addr"));
+        ISOEmailAcqMethod iso = new ISOEmailAcqMethod();
+        iso.load(0);
+        assertTrue(iso.isInitialized());
+        assertEquals("error", milillprotocol.getInstance().getISOEmailAcqData(9).get("status"));
+
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        milillacqdatasource partner = iso.getDataSource();
+        assertEquals("ok", milillprotocol.getInstance().acquireISOEmail(request, partner).get("status"));
+        milillacqdatasource none = new milillacqdatasource();
+        none.put("isoemail_addr", "");
+        assertEquals("error", milillprotocol.getInstance().acquireISOEmail(request, none).get("status"));
+        // the partner is its supplier (as the acquire saves it); received as a copy (not
+        // returnable) it is filled, in the Filled queue (0) and no longer New
+        request.setFieldValue("fld_sname", (String) partner.get("isoemail_name"));
+        request.setFieldValue("illtype", "0");
+        assertTrue(request.save(0));
+        assertEquals("Journal of library automation", ((List) requests("0").get("row0")).get(2));
+        assertEquals("1", requests("4").get("query_total"));
+        // the Filled queue's Totals by supplier: one request filled by the ISO partner
+        milillquery filledQuery = new milillquery();
+        filledQuery.addFieldRule("65", 0, 0, "illtype", "0", "0");
+        Map q = filledQuery.buildQuery();
+        Map totals = milillprotocol.getInstance().getStats((String) q.get("queryname"), (Vector) q.get("query_rules"),
+            milillstatpanel.FILL_SUPPLIER, new Vector((List) q.get("sort_rules")), 1);
+        assertEquals("SupplierTab|cost|Totals", totals.get("names"));
+        assertEquals(Arrays.asList("ISO ILL by e-mail", "0.00", "1"), totals.get("row0"));
+        assertEquals("error", milillprotocol.getInstance().getStats((String) q.get("queryname"), (Vector) q.get("query_rules"),
+            99, new Vector(), 1).get("status"));
+        request.setFieldValue("illtype", "4");
+        request.setFieldValue("fld_sname", "");
         assertTrue(request.save(0));
         assertTrue(request.unlock());
     }

@@ -6,6 +6,7 @@
  * "bool|left parens|right parens|field number|op|value" (65 and, 79 or; op 0 equals, 1 has, 8 has
  * not) and sort rules "field number,a|d", answered with the asked fields of the matching requests,
  * row by row, in the asked rows. Field numbers are the client's own (milillreq.getFieldNum).
+ * The Cancelled and Filled queues' Totals (getilltotals) count the requests of the same query by a group.
  */
 package centralserver;
 
@@ -32,7 +33,7 @@ class IllRequests extends Part
         if (target.equals("getillreqmaterial"))
             // The material types that may be requested: "code:name".
             return Reply.ok().list("requestable_material", data.values("illrequests", "material"));
-        if (!target.equals("getillrequests"))
+        if (!target.equals("getillrequests") && !target.equals("getilltotals"))
             return null;
         List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
         List<String[]> matches = new ArrayList<String[]>();
@@ -55,6 +56,8 @@ class IllRequests extends Part
             if (result == null || result)
                 matches.add(req);
         }
+        if (target.equals("getilltotals"))
+            return totals(names, matches, CentralServer.parseInt(Targets.str(request, "total_type"), -1));
         for (final String rule : Targets.list(request, "sort"))
         {
             final int field = field(names, rule.split(",")[0]);
@@ -84,6 +87,73 @@ class IllRequests extends Part
             reply.list("row" + count++, values);
         }
         return reply.put("rows", count);
+    }
+
+    /** Group field and column of each total type (milillstatpanel: 0-7 cancelled, 8-17 filled requests). */
+    private static final String[][] TOTALS = {
+        { "date_can", "MonthCancelledTab" }, { "date_req", "MonthRequestedTab" }, { "patron_name", "BorrowerTab" },
+        { "patron_ptype", "patron_ptype" }, { "patron_pcode1", "patron_pcode1" }, { "patron_pcode2", "patron_pcode2" },
+        { "patron_pcode3", "patron_pcode3" }, { "patron_pcode4", "patron_pcode4" },
+        { "date_req", "MonthRequestedTab" }, { "patron_name", "BorrowerTab" }, { "patron_ptype", "patron_ptype" },
+        { "patron_pcode1", "patron_pcode1" }, { "patron_pcode2", "patron_pcode2" }, { "patron_pcode3", "patron_pcode3" },
+        { "patron_pcode4", "patron_pcode4" }, { "date_fil", "MonthFilledTab" }, { "fld_sname", "SupplierTab" },
+        { "fld_issn", "ISSNTab" } };
+
+    /**
+     * Totals of the queried requests by a group (a month "MM-YYYY", a requester, a supplier...):
+     * cancelled requests by the reason of their removed field ([illoptions] cncl_*), then the
+     * total; filled requests with their cost, then the total; and a totals row.
+     */
+    private Reply totals(List<String> names, List<String[]> matches, int type)
+    {
+        if (type < 0 || type >= TOTALS.length)
+            return Reply.error("No ILL total type " + type);
+        boolean filled = type >= 8;
+        String[] reasons = { data.setting("illoptions", "cncl_library_had", "l"), data.setting("illoptions", "cncl_not_send", "n"),
+                             data.setting("illoptions", "cncl_not_recvd", "r"), data.setting("illoptions", "cncl_rerequested", "a") };
+        int group = names.indexOf(TOTALS[type][0]);
+        int removed = names.indexOf("removed");
+        int cost = names.indexOf("cost");
+        java.util.TreeMap<String, double[]> groups = new java.util.TreeMap<String, double[]>();
+        double[] sums = new double[5];
+        for (String[] req : matches)
+        {
+            String key = at(req, group);
+            if (TOTALS[type][0].startsWith("date_") && key.matches("\\d{6}.*"))
+                key = key.substring(4, 6) + "-" + key.substring(0, 4);
+            double[] counts = groups.computeIfAbsent(key, k -> new double[5]);
+            int column = filled ? 0 : Arrays.asList(reasons).indexOf(at(req, removed));
+            String amount = at(req, cost).replaceAll("[^0-9.]", "");
+            double add = !filled ? 1 : amount.matches("\\d+(\\.\\d*)?") ? Double.parseDouble(amount) : 0;
+            for (double[] c : new double[][] { counts, sums })
+            {
+                if (column >= 0)
+                    c[column] += add;
+                c[4]++;
+            }
+        }
+        Reply reply = Reply.ok().put("names", TOTALS[type][1] + (filled ? "|cost|Totals" : "|LIBRARY_HAD|NOT_SENT|NOT_RECVD|REREQUEST|Totals"))
+                                .put("rows", groups.size());
+        int n = 0;
+        for (Map.Entry<String, double[]> e : groups.entrySet())
+        {
+            List<String> row = new ArrayList<String>(columns(e.getValue(), filled));
+            row.add(0, e.getKey());
+            reply.list("row" + n++, row);
+        }
+        return reply.put("total_row", String.join(",", columns(sums, filled)));
+    }
+
+    private static String at(String[] req, int i)
+    {
+        return i >= 0 && i < req.length ? req[i] : "";
+    }
+
+    private static List<String> columns(double[] counts, boolean filled)
+    {
+        return filled ? Arrays.asList(String.format("%.2f", counts[0]), String.valueOf((int) counts[4]))
+               : Arrays.asList(String.valueOf((int) counts[0]), String.valueOf((int) counts[1]), String.valueOf((int) counts[2]),
+                               String.valueOf((int) counts[3]), String.valueOf((int) counts[4]));
     }
 
     /** The place in the request lines of the field with this number, or -1. */

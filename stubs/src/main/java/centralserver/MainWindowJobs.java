@@ -5,6 +5,7 @@
  * those of [illrequests]. Its actions: acquire checks the loan rule, e-mails the supplier a message of
  * [illcirctext] and makes the request's records under its lock; receive checks and readies the
  * patron's hold on the request's record ([holds]); the client saves the request's new queue (illtype).
+ * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
@@ -62,16 +63,20 @@ class MainWindowJobs extends Part
         if (target.equals("illexpendacqpayfile"))
             // The pay file that acquiring a request expends on ([illoptions] payfile; none by default).
             return Reply.ok().put("payfile", data.setting("illoptions", "payfile", ""));
-        if (target.equals("illsendemail") || target.equals("illcreaterecs"))
+        if (target.equals("illsendemail") || target.equals("illcreaterecs") || target.startsWith("illisoemail"))
         {
             // An e-mail goes to an address for a request of [illrequests]; its patron's and
-            // title's records are made only under the lock that holds the request.
+            // title's records, and an ISO ILL request or message by e-mail (to the partner's address,
+            // a message without one to [illacq isoemail 0]'s), are made only under the lock that holds the request.
             String key = Targets.nz(Targets.str(request, "key"));
             if (request(key) == null)
                 return Reply.error("No request " + key);
             if (target.equals("illsendemail"))
                 return Targets.nz(Targets.str(request, "mail_to")).length() == 0 ? Reply.error("No address to send request " + key + " to")
                        : Reply.ok().put("mail_to", Targets.str(request, "mail_to"));
+            if (target.startsWith("illisoemail") && Targets.nz(Targets.str(request, "addr")).length() == 0
+                && (target.endsWith("acquire") || data.setting("illacq isoemail 0", "isoemail_addr", "").length() == 0))
+                return Reply.error("No ISO ILL e-mail address to send request " + key + " to");
             return Targets.nz(Targets.str(request, "lock")).equals(requestLocks.get(key))
                    ? Reply.ok().put("recid", Targets.str(request, "recid")) : Reply.error("Request " + key + " is not locked");
         }
@@ -120,6 +125,21 @@ class MainWindowJobs extends Part
         if (target.equals("milcache_clear"))
             // Received requests' virtual records are freed from the server's cache; the stand-in caches none.
             return Reply.ok();
+        if (target.equals("getilloclcacqdata") || target.equals("getillartemailacqdata") || target.equals("getillisoacqdata")
+            || target.equals("getillisoemailacqdata"))
+        {
+            // An acquisition method's settings ([illacq oclc], [illacq iso N], [illacq isoemail N]);
+            // ARTEmail's login is kept nowhere, so the client asks for it.
+            String method = target.substring(6, target.length() - 7);
+            String index = Targets.str(request, method.equals("iso") ? "isohost" : "isoemail");
+            Map<String, String> settings = data.settings("illacq " + method + (method.startsWith("iso") ? " " + index : ""));
+            if (settings.isEmpty() && !method.equals("artemail"))
+                return Reply.error("No " + method + " acquisition settings " + Targets.nz(index));
+            Reply reply = Reply.ok();
+            for (Map.Entry<String, String> e : settings.entrySet())
+                reply.put(e.getKey(), e.getValue());
+            return reply;
+        }
         if (target.equals("illartemailvoucherformat"))
             // The form of ARTEmail voucher numbers ([illoptions] voucher_format: 0 open, 2 AB12345, 3 ABC12345).
             return Reply.ok().put("format", data.setting("illoptions", "voucher_format", "2"));

@@ -174,11 +174,12 @@ public class Targets
         if (target.equals("getilloptions") || target.equals("getillacqtypes"))
         {
             // The options configure the request queues that the client offers whatever getill
-            // says; a value with "|" goes as a list (a request type's menus, prompts, messages).
+            // says; a value with "|" goes as a list (a request type's menus, prompts, messages), and
+            // so do an acquisition method's names, even one.
             Reply reply = Reply.ok();
             for (Map.Entry<String, String> e : data.settings(target.equals("getilloptions") ? "illoptions" : "illacqtypes").entrySet())
             {
-                if (e.getValue().contains("|"))
+                if (e.getValue().contains("|") || e.getKey().endsWith("_names"))
                     reply.list(e.getKey(), java.util.Arrays.asList(e.getValue().split("\\|", -1)));
                 else
                     reply.put(e.getKey(), e.getValue());
