@@ -194,4 +194,19 @@ public class IllQueuesTest
         assertTrue(request.save(0));
         assertTrue(request.unlock());
     }
+
+    @Test
+    public void freeIllRequestsFreesTheRequestsThatOtherSessionsHold()
+    {
+        milillresultset other = new milillresultset();
+        other.runGet(milillreq.getAllFields(), "2", "lock-of-a-session-gone");
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertFalse(request.lock());
+        assertEquals("1", milillprotocol.getInstance().unlockOldLocks().get("freed"));
+        assertTrue(request.lock());
+        // this session's own lock is kept
+        assertEquals("0", milillprotocol.getInstance().unlockOldLocks().get("freed"));
+        assertTrue(request.unlock());
+    }
 }

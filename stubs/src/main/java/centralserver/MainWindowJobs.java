@@ -6,6 +6,7 @@
  * [illcirctext] and makes the request's records under its lock; receive checks and readies the
  * patron's hold on the request's record ([holds]); the client saves the request's new queue (illtype).
  * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
+ * Admin > Free ILL Requests frees the requests held under other sessions' locks.
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
@@ -33,6 +34,8 @@ class MainWindowJobs extends Part
     private int lastLock = 0;
     /** Request key to the lock id that holds it. */
     private final Map<String, String> requestLocks = new HashMap<String, String>();
+    /** Lock id to the session that took it. */
+    private final Map<String, Session> lockSessions = new HashMap<String, Session>();
 
     MainWindowJobs(CentralServer server)
     {
@@ -43,7 +46,24 @@ class MainWindowJobs extends Part
     synchronized Reply answer(Session session, String target, Map<String, Object> request)
     {
         if (target.equals("getilllockid"))
-            return Reply.ok().put("lockid", String.valueOf(++lastLock));
+        {
+            lockSessions.put(String.valueOf(++lastLock), session);
+            return Reply.ok().put("lockid", String.valueOf(lastLock));
+        }
+        if (target.equals("unlockoldilllocks"))
+        {
+            // Admin > Free ILL Requests: the requests held under other sessions' locks are freed.
+            int freed = 0;
+            for (java.util.Iterator<String> it = requestLocks.values().iterator(); it.hasNext(); )
+            {
+                if (lockSessions.get(it.next()) != session)
+                {
+                    it.remove();
+                    freed++;
+                }
+            }
+            return Reply.ok().put("freed", String.valueOf(freed));
+        }
         if (target.equals("getillrequestsbykeys"))
             return requestsByKeys(Targets.nz(Targets.str(request, "lock")), request);
         if (target.equals("putillrequests"))
