@@ -20,7 +20,8 @@ import com.taltalix.connect.ApplicationContext;
  * The Admin menu's managers against the central-server stand-in. Initials Manager: the initials
  * and function-level lists it reads, and the changes it sends (add initials, toggle a level,
  * remove), through milstdprotocol. Options (the login manager): the resource-sharing agencies its
- * ArticleReach and Login tabs offer and whether patrons are linked into families.
+ * ArticleReach and Login tabs offer and whether patrons are linked into families. Reports > Link
+ * Maintenance: the server's link-maintenance log, and Clear.
  */
 public class AdminManagersTest
 {
@@ -81,6 +82,17 @@ public class AdminManagersTest
         assertEquals(Arrays.asList("cd1", "qa"), milstdprotocol.openPasswords().get("initials"));
         milstdprotocol.closePasswords(true);
         milstdprotocol.unlockFile("passwords");
+    }
+
+    @Test
+    public void linkMaintenanceReportListsTheLogUntilCleared()
+    {
+        // Reports > Link Maintenance (system option linkmaint_reports), cleared by one holding level 271
+        List report = LinkMaintenanceReportPanel.getLinkReport();
+        assertEquals(2, report.size());
+        assertTrue(String.valueOf(report.get(0)), ((String) report.get(0)).contains("b1000001 245 linked"));
+        LinkMaintenanceReportPanel.clearLinkReport();
+        assertTrue(LinkMaintenanceReportPanel.getLinkReport().isEmpty());
     }
 
     @Test

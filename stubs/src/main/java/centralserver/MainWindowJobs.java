@@ -6,7 +6,8 @@
  * [illcirctext] and makes the request's records under its lock; receive checks and readies the
  * patron's hold on the request's record ([holds]); the client saves the request's new queue (illtype).
  * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
- * Admin > Free ILL Requests frees the requests held under other sessions' locks.
+ * Admin > Free ILL Requests frees the requests held under other sessions' locks. Reports > Link
+ * Maintenance shows the server's link-maintenance log ([linkmaint] line=), which Clear empties.
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
@@ -49,6 +50,16 @@ class MainWindowJobs extends Part
         {
             lockSessions.put(String.valueOf(++lastLock), session);
             return Reply.ok().put("lockid", String.valueOf(lastLock));
+        }
+        if (target.equals("get_linkmaint_report"))
+            // Administration's Link Maintenance report: the lines of [linkmaint] (none once cleared).
+            return Reply.ok().list("file", data.values("linkmaint", "line"));
+        if (target.equals("clear_linkmaint_report"))
+        {
+            List<String> lines = data.lines("linkmaint");
+            if (lines != null)
+                lines.removeIf(line -> line.startsWith("line="));
+            return Reply.ok();
         }
         if (target.equals("unlockoldilllocks"))
         {
