@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +15,8 @@ import centralserver.StandIn;
 
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
- * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use.
+ * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use,
+ * Merge Patrons.
  */
 public class CirculationModesTest
 {
@@ -81,6 +83,28 @@ public class CirculationModesTest
             assertTrue(circ.checkMissingItems("main").isEmpty());
         }
     
+        private static Map merge(String action, String source, String destination)
+        {
+            // as mergepatronpanel sends them
+            milproto.Request req = new milproto.Request("mergepatrons");
+            req.put("action", action);
+            req.put("destination", destination);
+            req.put("source", source);
+            return new milproto(1).sendGet(req);
+        }
+
+        @Test(timeout = 30000)
+        public void mergePatronsMovesTheSourceIntoTheDestinationAndRemovesIt() throws Exception
+        {
+            // a bibliographic record is no patron, and an unchecked merge is not updated
+            assertEquals("error", merge("merge", "b1000001", "p1000010").get("status"));
+            assertEquals("error", merge("update", "p1000011", "p1000010").get("status"));
+            assertEquals("ok", merge("merge", "p1000011", "p1000010").get("status"));
+            assertEquals("ok", merge("update", "p1000011", "p1000010").get("status"));
+            // the source is gone: it can be merged no more
+            assertEquals("p1000011 is not a patron record", merge("merge", "p1000011", "p1000010").get("message"));
+        }
+
         @Test(timeout = 30000)
         public void countUseCountsEachScanInTheModesField() throws Exception
         {
