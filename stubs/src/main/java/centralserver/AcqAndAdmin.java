@@ -311,7 +311,7 @@ class AcqAndAdmin extends Part
             if (order == null)
                 return Reply.error("Invoice line of order " + t[0] + ", which does not exist");
             int copies = CentralServer.parseInt(t[3], 1);
-            long price = cents(field(order, "17")) * copies;
+            long price = cents(field(order, "10")) * copies;
             paid += Long.parseLong(t[2]);
             listPrices += price;
             String title = title(order);

@@ -451,7 +451,7 @@ class AcqLists extends Part
     /**
      * Vendor statistics over the orders of a range ("o1000020-1000030"), those created between
      * begindate and enddate when checkdate is true: for each vendor (the order's v field, named
-     * in [ndx v]) its orders, copies (one an order), and estimated prices (17) in cents; the
+     * in [ndx v]) its orders, copies (one an order), and estimated prices (10) in cents; the
      * receipt, cancel, claim and delivery-time counts are 0, since the sample orders record none.
      */
     private Reply vendorStatistics(String user, String target, Map<String, Object> request)
@@ -483,7 +483,7 @@ class AcqLists extends Part
                         created = line.substring(3);
                     else if (line.startsWith("v:"))
                         vendor = line.split(":", 3)[2];
-                    else if (line.startsWith("17:"))
+                    else if (line.startsWith("10:"))
                         price = Math.round(Double.parseDouble(line.substring(3)) * 100);
                 }
                 if (vendor == null || checkDate && (created.compareTo(begin) < 0 || created.compareTo(end) > 0))

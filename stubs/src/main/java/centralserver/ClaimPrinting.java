@@ -246,7 +246,7 @@ class ClaimPrinting extends Part
     private String location(String rec)
     {
         List<String> r = data.records.get(rec);
-        return r == null ? "" : rec.startsWith("c") ? fix(r, "39") : fix(r, "13");
+        return r == null ? "" : rec.startsWith("c") ? fix(r, "39") : fix(r, "02");
     }
 
     private String title(String rec)

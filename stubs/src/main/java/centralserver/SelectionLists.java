@@ -1,7 +1,7 @@
 /*
  * Stand-in for the library's central server: the selection list of acquisitions (milpay_addorder*):
  * the order records in status 1 (selected, field 20) of a review file ("Rbib05") or a record range
- * ("o1000020-1000075"), limited to a location (13) when one is
+ * ("o1000020-1000075"), limited to a location (02) when one is
  * given; their count, a page of them, and putting them on order (status o, the order date in
  * field 14, and with queuePO the order queued for Print/Send Orders in [claimpr PRINTPOS]).
  */
@@ -107,7 +107,7 @@ class SelectionLists extends Part
         for (String id : searched.get(session))
         {
             List<String> r = data.records.get(id);
-            if (r != null && id.startsWith("o") && r.contains("20:1") && (limit.length() == 0 || r.contains("13:" + limit)))
+            if (r != null && id.startsWith("o") && r.contains("20:1") && (limit.length() == 0 || r.contains("02:" + limit)))
                 selected.add(id);
         }
         return selected;

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -456,29 +457,29 @@ public class Soap
             // One citation for each record asked for, its fields those of the profile named for
             // its record type ("+" for every type), [profile NAME] code=field: a fixed-field number,
             // a variable-field tag, or "tag/delimiter/n" for the nth part of the field (from 0).
-            // A record the data does not hold has no fields.
+            // A record the data does not hold has no fields. The records it links to ("^:" lines,
+            // e.g. an order's bib) come as its groups, one citation each.
             RecordProfileMarshaller marshaller = new RecordProfileMarshaller();
             Collection<RecordKey> keys = marshaller.unmarshalCollection(messageBody(body), "recordKeys", RecordKey.class);
             Map<RecordType, String> profiles = ProfileUtil.getProfileMap((String) body.get("profile"));
             List<Citation> citations = new ArrayList<Citation>();
             for (RecordKey key : keys != null ? keys : new ArrayList<RecordKey>())
             {
-                List<Field> fields = new ArrayList<Field>();
+                List<CitationGroup> groups = new ArrayList<CitationGroup>();
                 List<String> record = data.records.get(key.getRecordType().getCode() + "" + key.getRecordNumber());
-                String profile = profiles.get(key.getRecordType());
-                if (record != null && profile != null)
+                for (String line : record != null ? record : new ArrayList<String>())
                 {
-                    for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
-                    {
-                        String value = profileField(record, e.getValue());
-                        // A date fixed field (type d in [table fixfld]) goes as yyyy-MM-dd.
-                        if (value != null && value.matches("[0-9]{8,14}") && isDateField(e.getValue()))
-                            value = value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
-                        if (value != null)
-                            fields.add(new FieldImpl(e.getKey(), value));
-                    }
+                    RecordType type = line.startsWith("^:") && line.length() > 3 ? RecordType.getByCode(line.charAt(2)) : null;
+                    if (type == null)
+                        continue;
+                    RecordKey linked = new RecordKey(type, CentralServer.parseInt(line.substring(3), 0), "");
+                    Citation citation = new ProfileCitation(linked, profileFields(linked, profiles), new ArrayList<CitationGroup>());
+                    groups.add(new CitationGroup() {
+                        public RecordType getRecordType() { return type; }
+                        public Collection<Citation> getCitations() { return Collections.singletonList(citation); }
+                    });
                 }
-                citations.add(new ProfileCitation(key, fields));
+                citations.add(new ProfileCitation(key, profileFields(key, profiles), groups));
             }
             MessageBody out = new MessageBodyImpl() { };
             marshaller.marshal(out, "cit", new ProfileCitations(citations), CitationResponse.class);
@@ -616,21 +617,44 @@ public class Soap
         public Collection<Citation> getEntries() { return entries; }
     }
 
-    /** One record's citation: its key and the fields of the profile; no groups. */
+    /** One record's citation: its key, the fields of the profile and the linked records' groups. */
     public static class ProfileCitation implements Citation
     {
         private final RecordKey recordKey;
         private final Collection<Field> fields;
+        private final Collection<CitationGroup> groups;
 
-        ProfileCitation(RecordKey recordKey, Collection<Field> fields)
+        ProfileCitation(RecordKey recordKey, Collection<Field> fields, Collection<CitationGroup> groups)
         {
             this.recordKey = recordKey;
             this.fields = fields;
+            this.groups = groups;
         }
 
         public RecordKey getRecordKey() { return recordKey; }
         public Collection<Field> getFields() { return fields; }
-        public Collection<CitationGroup> getGroups() { return new ArrayList<CitationGroup>(); }
+        public Collection<CitationGroup> getGroups() { return groups; }
+    }
+
+    /** A record's fields of the profile named for its type ([profile NAME] code=field). */
+    private List<Field> profileFields(RecordKey key, Map<RecordType, String> profiles)
+    {
+        List<Field> fields = new ArrayList<Field>();
+        List<String> record = data.records.get(key.getRecordType().getCode() + "" + key.getRecordNumber());
+        String profile = profiles.get(key.getRecordType());
+        if (record != null && profile != null)
+        {
+            for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
+            {
+                String value = profileField(record, e.getValue());
+                // A date fixed field (type d in [table fixfld]) goes as yyyy-MM-dd.
+                if (value != null && value.matches("[0-9]{8,14}") && isDateField(e.getValue()))
+                    value = value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
+                if (value != null)
+                    fields.add(new FieldImpl(e.getKey(), value));
+            }
+        }
+        return fields;
     }
 
     /**

@@ -13,8 +13,8 @@ import com.taltalix.StandInSession;
 
 /**
  * Batch Cancel Orders' Show (Go > Acquisitions), as OrdersLoaderTask loads a review file of orders:
- * the orders already queued to be claimed or cancelled, then each order's vendor, fund, copies and
- * status.
+ * the orders already queued to be claimed or cancelled, then each order's title (its bib's), order
+ * date, estimated price, vendor, fund, copies and status.
  */
 public class BatchCancelOrdersTest
 {
@@ -49,6 +49,9 @@ public class BatchCancelOrdersTest
             // review file 5, "Orders to cancel", holds o1000020
             assertEquals(1, provider.initDataRetrieval(5));
             Order order = provider.getNextOrder(0);
+            assertEquals("Pride and prejudice / Jane Austen.", order.title);
+            assertEquals("2024-02-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(order.date));
+            assertEquals("$25.00", order.estimatedMoneyPrice.toString());
             assertEquals("acme", order.vendorCode);
             assertEquals("adult", order.fund);
             assertEquals("Firm Order", order.orderType);
