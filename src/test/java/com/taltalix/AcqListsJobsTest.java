@@ -261,6 +261,26 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void listRecordsListsTheFieldsOfTheFilesListDefinition() throws Exception
+    {
+        // As ListerPanel.process lists file 5 (orders): its definition through the bool service, the
+        // run, then the poll that hands the list back when no server printer was chosen.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.setListerInfo(5, "startingrecord:1!endingrecord:1!numberitems:true!eachvarfieldonnewline:true!"
+                              + "pageheading:Orders!ls_rectype0:b!ls_field0:t!ls_rectype1:o!ls_field1:10!");
+        com.taltalix.bool.boolfile file = org.mockito.Mockito.mock(com.taltalix.bool.boolfile.class);
+        org.mockito.Mockito.when(file.getFileName()).thenReturn("bib05");
+        assertEquals("ok", milstdprotocol.listerRun(file).get("status"));
+        Map<?, ?> poll = milstdprotocol.listerPoll();
+        assertEquals("done", poll.get("status"));
+        assertEquals(Arrays.asList("Orders", "", "1 o1000020", "  Pride and prejudice / Jane Austen.", "  25.00"),
+                     poll.get("printimage"));
+        // A definition that names no field lists nothing.
+        bool.setListerInfo(5, "startingrecord:1!endingrecord:1!ls_rectype0:b!ls_field0:!");
+        assertEquals("error", milstdprotocol.listerRun(file).get("status"));
+    }
+
+    @Test(timeout = 60000)
     public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
     {
         // The review window's Remove and Restore, with the entries it lists (file 2: two items).

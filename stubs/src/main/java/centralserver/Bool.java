@@ -409,6 +409,12 @@ public class Bool
         return file(id).records;
     }
 
+    /** Review file id's list (or, with export, export) definition as the client set it. */
+    String listDefinition(int id, boolean export)
+    {
+        return export ? file(id).exportDefinition : file(id).listDefinition;
+    }
+
     private File file(int id)
     {
         for (File file : files)

@@ -662,7 +662,7 @@ public class Soap
      * "t" the first variable field of the tag (MARC tag and subfield codes left out), "t/d/n" the
      * nth part of it split at the delimiter d; null when the record has no such field.
      */
-    private static String profileField(List<String> record, String spec)
+    static String profileField(List<String> record, String spec)
     {
         String[] tokens = spec.split("/", 3);
         boolean fixed = tokens[0].matches("[0-9]+");
