@@ -281,6 +281,21 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void exportRecordsReadsTheChosenFieldsByColumn() throws Exception
+    {
+        // As ListExportPanel's data-service export reads a page of file 5: the order's estimated
+        // price (column 0), its bib's title (column 1, a linked record's group); a field the
+        // record lacks (column 2) is left out, and the export writes its column empty.
+        com.taltalix.recordprofile.CitationResponse page = com.taltalix.millennium_ws_client.BeanLoader
+            .getRecordProfileManager().getCitationsBySelector(Arrays.asList(new RecordKey("o1000020")), "o10:^bt:99");
+        com.taltalix.recordprofile.Citation order = page.getEntries().iterator().next();
+        assertEquals("{0=25.00}", com.taltalix.recordprofile.ProfileUtil.fieldsToMap(order.getFields()).toString());
+        com.taltalix.recordprofile.Citation bib = order.getGroups().iterator().next().getCitations().iterator().next();
+        assertEquals(new RecordKey("b1000001"), bib.getRecordKey());
+        assertEquals("{1=Pride and prejudice / Jane Austen.}", com.taltalix.recordprofile.ProfileUtil.fieldsToMap(bib.getFields()).toString());
+    }
+
+    @Test(timeout = 60000)
     public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
     {
         // The review window's Remove and Restore, with the entries it lists (file 2: two items).

@@ -4,16 +4,32 @@
  * definition (the one the client set through the bool service's setListerInfo, "key:value!..."),
  * from its starting to its ending record, under the page heading, numbered, field labels and
  * blank lines as the definition asks; the list is printed on the connection's printer (AcqFunds),
- * or, where the client prints it itself, handed back by lister_poll as printimage.
+ * or, where the client prints it itself (and for an export, with its export definition), handed
+ * back by lister_poll as printimage. Export Records' data-service read of the same fields
+ * (recordprofile.getCitationsBySelector): each record's fields named by the selector ("bt:a", a
+ * field of a linked record as "^bt"), coded by their column, those of linked records as groups.
  */
 package centralserver;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import com.taltalix.recordprofile.Citation;
+import com.taltalix.recordprofile.CitationGroup;
+import com.taltalix.recordprofile.CitationResponse;
+import com.taltalix.recordprofile.Field;
+import com.taltalix.recordprofile.FieldImpl;
+import com.taltalix.recordprofile.message.RecordProfileMarshaller;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.record2.RecordType;
+import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageBodyImpl;
 
 class ListRecords extends Part
 {
@@ -106,9 +122,11 @@ class ListRecords extends Part
             for (int b = CentralServer.parseInt(settings.get("blanklinesbetweenrecords"), 0); b > 0; b--)
                 lines.add("");
         }
+        if (request.containsKey("export"))
+            images.put(session, lines);
         for (Part part : server.parts)
         {
-            if (part instanceof AcqFunds)
+            if (part instanceof AcqFunds && !request.containsKey("export"))
             {
                 Reply printed = ((AcqFunds) part).print(session, lines, false);
                 if (!"ok".equals(printed.get("status")))
@@ -118,23 +136,60 @@ class ListRecords extends Part
         return Reply.ok();
     }
 
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (!service.equals("recordprofile") || !method.equals("getCitationsBySelector"))
+            return false;
+        RecordProfileMarshaller marshaller = new RecordProfileMarshaller();
+        Collection<RecordKey> keys = marshaller.unmarshalCollection(Soap.messageBody(body), "recordKeys", RecordKey.class);
+        String selector = Targets.nz((String) body.get("selector"));
+        String[] specs = selector.length() > 1 ? selector.substring(1).split(":") : new String[0];
+        List<Citation> citations = new ArrayList<Citation>();
+        for (RecordKey key : keys != null ? keys : new ArrayList<RecordKey>())
+        {
+            String id = key.getRecordType().getCode() + "" + key.getRecordNumber();
+            List<Field> own = new ArrayList<Field>();
+            List<CitationGroup> groups = new ArrayList<CitationGroup>();
+            for (int column = 0; column < specs.length; column++)
+            {
+                boolean linked = specs[column].startsWith("^") && specs[column].length() > 2;
+                String type = linked ? specs[column].substring(1, 2) : String.valueOf(key.getRecordType().getCode());
+                String field = linked ? specs[column].substring(2) : specs[column];
+                String value = value(id, type, field, false);
+                if (value == null)
+                    continue;
+                Field found = new FieldImpl(String.valueOf(column), value);
+                if (!linked)
+                {
+                    own.add(found);
+                    continue;
+                }
+                RecordType recordType = RecordType.getByCode(type.charAt(0));
+                String to = linked(id, type);
+                Citation child = new Soap.ProfileCitation(new RecordKey(recordType, CentralServer.parseInt(to.substring(1), 0), ""),
+                                                          Collections.singletonList(found),
+                                                          new ArrayList<CitationGroup>());
+                groups.add(new CitationGroup() {
+                    public RecordType getRecordType() { return recordType; }
+                    public Collection<Citation> getCitations() { return Collections.singletonList(child); }
+                });
+            }
+            citations.add(new Soap.ProfileCitation(key, own, groups));
+        }
+        MessageBody out = new MessageBodyImpl() { };
+        marshaller.marshal(out, "cit", new Soap.ProfileCitations(citations), CitationResponse.class);
+        Soap.copy(out, reply);
+        return true;
+    }
+
     /**
      * A field of a record of the file, or of the record it links to of the field's type: a
      * fixed-field number, a variable-field tag, or "all" for every field.
      */
     private String value(String id, String rectype, String field, boolean titleCaps)
     {
-        List<String> record = data.records.get(id);
-        if (record != null && rectype != null && rectype.length() == 1 && id.charAt(0) != rectype.charAt(0))
-        {
-            List<String> linked = null;
-            for (String line : record)
-            {
-                if (line.startsWith("^:" + rectype))
-                    linked = data.records.get(line.substring(2));
-            }
-            record = linked;
-        }
+        List<String> record = data.records.get(linked(id, rectype));
         if (record == null)
             return null;
         if (field.equals("all"))
@@ -143,6 +198,20 @@ class ListRecords extends Part
         if (value != null && titleCaps && field.equals("t") && "b".equals(rectype))
             value = value.toUpperCase(Locale.ENGLISH);
         return value;
+    }
+
+    /** The record of type rectype that record id links to ("^:" line), or id itself of that type. */
+    private String linked(String id, String rectype)
+    {
+        if (rectype == null || rectype.length() != 1 || id.charAt(0) == rectype.charAt(0))
+            return id;
+        String linked = null;
+        for (String line : data.records.containsKey(id) ? data.records.get(id) : new ArrayList<String>())
+        {
+            if (line.startsWith("^:" + rectype))
+                linked = line.substring(2);
+        }
+        return linked;
     }
 
     /** A field's name: [table fixfld] for a fixed field, [table varfld] for a tag of the type. */
