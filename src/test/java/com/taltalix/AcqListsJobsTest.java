@@ -296,6 +296,26 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void savedSortsAreListedSavedAndDeleted() throws Exception
+    {
+        // Saved Sorts as its select panel keeps them (boolbuildsortinfo): the sorts saved, a new
+        // one saved (Sort Records' Save This Sort) and listed with its fields, then deleted.
+        com.taltalix.bool.boolbuildsortinfo sorts = new com.taltalix.bool.boolbuildsortinfo();
+        assertTrue(sorts.getSortNameList().contains("By title"));
+        assertTrue(sorts.saveSortToFile("By author", new com.taltalix.bool.boolsortinfo("By author",
+            new com.taltalix.bool.boolsort(new FieldSpecList("b,a")))));
+        com.taltalix.bool.boolsortinfo saved = null;
+        for (Object info : sorts.getSortInfoList())
+            if (((com.taltalix.bool.boolsortinfo) info).getName().equals("By author"))
+                saved = (com.taltalix.bool.boolsortinfo) info;
+        assertEquals("b,a", saved.getSort().getFieldSpec().getContents());
+        assertTrue(sorts.deleteSortInFile("By author"));
+        assertTrue(!sorts.getSortNameList().contains("By author"));
+        // A sort that is not saved is not deleted.
+        assertTrue(!sorts.deleteSortInFile("By author"));
+    }
+
+    @Test(timeout = 60000)
     public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
     {
         // The review window's Remove and Restore, with the entries it lists (file 2: two items).

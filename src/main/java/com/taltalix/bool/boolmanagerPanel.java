@@ -194,6 +194,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
       packButtonsReviewFileTable();
       
       m_BoolQueryPanel = new boolquerypanel(this);
+      m_BoolQueryPanel.startPanel();
       
       m_BoolSortPanel = new boolsortpanel();
       m_BoolListPanel = new boollistpanel();
