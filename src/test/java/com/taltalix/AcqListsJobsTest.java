@@ -316,6 +316,27 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void fundSettingsKeepTheFiscalCloseStepsAndPageSizeChosen() throws Exception
+    {
+        // Admin > Settings > Funds as the settings dialog shows and takes it back, on the login's
+        // options from the server.
+        loginOptions options = optionscache.getInstance("jsmith");
+        options.putValue(OptionKey.FISCAL_CLOSE_DO_VENSTAT, "false");
+        options.putValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, "40");
+        com.taltalix.acq.FundSettingsPanel panel = new com.taltalix.acq.FundSettingsPanel();
+        panel.changeSettings(options);
+        options.putValue(OptionKey.FISCAL_CLOSE_DO_VENSTAT, "true");
+        panel.updateOptions(options);
+        assertEquals("false", options.getValue(OptionKey.FISCAL_CLOSE_DO_VENSTAT, ""));
+        assertEquals("40", options.getValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, ""));
+        // A page size that is no number gives the report's own page size.
+        options.putValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, "many");
+        panel.changeSettings(options);
+        panel.updateOptions(options);
+        assertEquals(String.valueOf(FundActivityPanel.FUND_PAGE_SIZE), options.getValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, ""));
+    }
+
+    @Test(timeout = 60000)
     public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
     {
         // The review window's Remove and Restore, with the entries it lists (file 2: two items).
