@@ -261,6 +261,82 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void listRecordsListsTheFieldsOfTheFilesListDefinition() throws Exception
+    {
+        // As ListerPanel.process lists file 5 (orders): its definition through the bool service, the
+        // run, then the poll that hands the list back when no server printer was chosen.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.setListerInfo(5, "startingrecord:1!endingrecord:1!numberitems:true!eachvarfieldonnewline:true!"
+                              + "pageheading:Orders!ls_rectype0:b!ls_field0:t!ls_rectype1:o!ls_field1:10!");
+        com.taltalix.bool.boolfile file = org.mockito.Mockito.mock(com.taltalix.bool.boolfile.class);
+        org.mockito.Mockito.when(file.getFileName()).thenReturn("bib05");
+        assertEquals("ok", milstdprotocol.listerRun(file).get("status"));
+        Map<?, ?> poll = milstdprotocol.listerPoll();
+        assertEquals("done", poll.get("status"));
+        assertEquals(Arrays.asList("Orders", "", "1 o1000020", "  Pride and prejudice / Jane Austen.", "  25.00"),
+                     poll.get("printimage"));
+        // A definition that names no field lists nothing.
+        bool.setListerInfo(5, "startingrecord:1!endingrecord:1!ls_rectype0:b!ls_field0:!");
+        assertEquals("error", milstdprotocol.listerRun(file).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void exportRecordsReadsTheChosenFieldsByColumn() throws Exception
+    {
+        // As ListExportPanel's data-service export reads a page of file 5: the order's estimated
+        // price (column 0), its bib's title (column 1, a linked record's group); a field the
+        // record lacks (column 2) is left out, and the export writes its column empty.
+        com.taltalix.recordprofile.CitationResponse page = com.taltalix.millennium_ws_client.BeanLoader
+            .getRecordProfileManager().getCitationsBySelector(Arrays.asList(new RecordKey("o1000020")), "o10:^bt:99");
+        com.taltalix.recordprofile.Citation order = page.getEntries().iterator().next();
+        assertEquals("{0=25.00}", com.taltalix.recordprofile.ProfileUtil.fieldsToMap(order.getFields()).toString());
+        com.taltalix.recordprofile.Citation bib = order.getGroups().iterator().next().getCitations().iterator().next();
+        assertEquals(new RecordKey("b1000001"), bib.getRecordKey());
+        assertEquals("{1=Pride and prejudice / Jane Austen.}", com.taltalix.recordprofile.ProfileUtil.fieldsToMap(bib.getFields()).toString());
+    }
+
+    @Test(timeout = 60000)
+    public void savedSortsAreListedSavedAndDeleted() throws Exception
+    {
+        // Saved Sorts as its select panel keeps them (boolbuildsortinfo): the sorts saved, a new
+        // one saved (Sort Records' Save This Sort) and listed with its fields, then deleted.
+        com.taltalix.bool.boolbuildsortinfo sorts = new com.taltalix.bool.boolbuildsortinfo();
+        assertTrue(sorts.getSortNameList().contains("By title"));
+        assertTrue(sorts.saveSortToFile("By author", new com.taltalix.bool.boolsortinfo("By author",
+            new com.taltalix.bool.boolsort(new FieldSpecList("b,a")))));
+        com.taltalix.bool.boolsortinfo saved = null;
+        for (Object info : sorts.getSortInfoList())
+            if (((com.taltalix.bool.boolsortinfo) info).getName().equals("By author"))
+                saved = (com.taltalix.bool.boolsortinfo) info;
+        assertEquals("b,a", saved.getSort().getFieldSpec().getContents());
+        assertTrue(sorts.deleteSortInFile("By author"));
+        assertTrue(!sorts.getSortNameList().contains("By author"));
+        // A sort that is not saved is not deleted.
+        assertTrue(!sorts.deleteSortInFile("By author"));
+    }
+
+    @Test(timeout = 60000)
+    public void fundSettingsKeepTheFiscalCloseStepsAndPageSizeChosen() throws Exception
+    {
+        // Admin > Settings > Funds as the settings dialog shows and takes it back, on the login's
+        // options from the server.
+        loginOptions options = optionscache.getInstance("jsmith");
+        options.putValue(OptionKey.FISCAL_CLOSE_DO_VENSTAT, "false");
+        options.putValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, "40");
+        com.taltalix.acq.FundSettingsPanel panel = new com.taltalix.acq.FundSettingsPanel();
+        panel.changeSettings(options);
+        options.putValue(OptionKey.FISCAL_CLOSE_DO_VENSTAT, "true");
+        panel.updateOptions(options);
+        assertEquals("false", options.getValue(OptionKey.FISCAL_CLOSE_DO_VENSTAT, ""));
+        assertEquals("40", options.getValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, ""));
+        // A page size that is no number gives the report's own page size.
+        options.putValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, "many");
+        panel.changeSettings(options);
+        panel.updateOptions(options);
+        assertEquals(String.valueOf(FundActivityPanel.FUND_PAGE_SIZE), options.getValue(OptionKey.FUND_ACTIVITY_CHUNKSIZE, ""));
+    }
+
+    @Test(timeout = 60000)
     public void reviewRemovesAndRestoresRecordsOfAFile() throws Exception
     {
         // The review window's Remove and Restore, with the entries it lists (file 2: two items).
