@@ -99,6 +99,33 @@ public class ClaimPrintingTest
         }
 
         @Test(timeout = 60000)
+        public void purchaseOrdersPrintOnTheServersFormPrinter() throws Exception
+        {
+            // PO Print on a form printer of the server (po_multi_format 4, no printer of this
+            // machine): the server prints each order; the claim note the panel sends is no PO's
+            printclaimtablemodel orders = new printclaimtablemodel(3);
+            assertEquals(0, orders.load(new iiipanel()));
+            assertEquals(4, EOFactory.getEOInt("po_multi_format", 1));
+            java.io.File file = java.io.File.createTempFile("orders", ".txt");
+            file.deleteOnExit();
+            milproto perm = milproto.getPermanentConnection();
+            milproto.Request printer = new milproto.Request("setprinter");
+            printer.put("name", file.getPath());
+            perm.sendPost(printer);
+            milproto.Request init = new milproto.Request("milstd_claimpr_print_init");
+            init.put("num_copies", "2");
+            init.put("claim_note", "1");
+            assertEquals("ok", perm.sendPost(init).get("status"));
+            milproto.Request entry = new milproto.Request("milstd_claimpr_print");
+            entry.put("start_index", "0");
+            assertEquals("ok", perm.sendPost(entry).get("status"));
+            assertEquals("ok", perm.sendGet(new milproto.Request("milstd_claimpr_print_quit")).get("status"));
+            String form = "o1000020  Pride and prejudice / Jane Austen.  \nVendor acme, location main\n\n";
+            assertEquals(form + form, new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+            orders.quit();
+        }
+
+        @Test(timeout = 60000)
         public void ordersAndAcquisitionClaimsLoad() throws Exception
         {
             iiipanel parent = new iiipanel();

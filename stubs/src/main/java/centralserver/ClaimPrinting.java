@@ -89,7 +89,8 @@ class ClaimPrinting extends Part
         }
         if (target.equals("milstd_claimpr_print"))
         {
-            // One form an entry and copy: the claim (or order), its record, title, issue and vendor.
+            // One form an entry and copy: the claim (or order), its record, title, issue and vendor; a
+            // purchase order takes no claim note.
             List<String[]> entries = entries(list);
             int i = CentralServer.parseInt(Targets.str(request, "start_index"), -1);
             if (!printing.containsKey(session) || i < 0 || i >= entries.size())
@@ -98,7 +99,7 @@ class ClaimPrinting extends Part
             String[] e = entries.get(i);
             for (int copy = 0; copy < Math.max(1, CentralServer.parseInt(job[0], 1)); copy++)
             {
-                if (job[1].equals("1"))
+                if (job[1].equals("1") && !list[0].equals("PRINTPOS"))
                     printed.get(session).add("CLAIM");
                 String what = list[0].equals("SERIALSCLAIMPRINTING") ? at(e, 2)
                             : list[0].equals("PRINTPOS") ? "" : at(e, 2).equals("1") ? "claim" : "cancel";
