@@ -20,7 +20,8 @@ import com.taltalix.connect.ApplicationContext;
  * The Admin menu's managers against the central-server stand-in. Initials Manager: the initials
  * and function-level lists it reads, and the changes it sends (add initials, toggle a level,
  * remove), through milstdprotocol. Options (the login manager): the resource-sharing agencies its
- * ArticleReach and Login tabs offer and whether patrons are linked into families.
+ * ArticleReach and Login tabs offer and whether patrons are linked into families. Password
+ * Policies, saved under the policy file's lock, and Install Latest Translation Files.
  */
 public class AdminManagersTest
 {
@@ -113,5 +114,50 @@ public class AdminManagersTest
         assertEquals("fr|France", ((String) reread.getSaveData().get(4)).trim());
         // a table opened for viewing only is not saved
         assertEquals("error", milstdprotocol.sendRequest(save).get("status"));
+    }
+
+    @Test
+    public void passwordPolicyIsSavedOnlyUnderItsLock()
+    {
+        // Admin > Parameters > Security > Password Policies: read, then saved as the editor saves
+        Map policy = milstdprotocol.getPassPolicyFile();
+        assertEquals("8", policy.get("minimum_number_of_chars"));
+        Map<String, String> settings = new java.util.Hashtable<String, String>();
+        settings.put("minimum_number_of_chars", "10");
+        settings.put("do_not_allow_simple_pattern", "y");
+        // without the policy file's lock the save is refused
+        assertEquals("error", milstdprotocol.updatePassPolicyFile(settings).get("status"));
+        assertTrue(milstdprotocol.lockFile("passpolicy"));
+        assertEquals("ok", milstdprotocol.updatePassPolicyFile(settings).get("status"));
+        assertTrue(milstdprotocol.unlockFile("passpolicy"));
+        policy = milstdprotocol.getPassPolicyFile();
+        assertEquals("10", policy.get("minimum_number_of_chars"));
+        assertEquals("y", policy.get("do_not_allow_simple_pattern"));
+    }
+
+    @Test
+    public void latestTranslationFilesAreInstalledOnce()
+    {
+        // Admin > Install Latest Translation Files: start, poll the job's log, finish
+        ApplicationContext context = ApplicationContext.Registry.lookup();
+        com.taltalix.connect.Request start = new com.taltalix.connect.Request("updtrans");
+        start.put("action", "start");
+        String log = context.sendRequest(start).getString("filename", "");
+        com.taltalix.connect.Request poll = new com.taltalix.connect.Request("updtrans");
+        poll.put("action", "poll");
+        poll.put("filename", log);
+        List lines = context.sendRequest(poll).getList("file");
+        assertEquals("Installed milstrings.fre (fre) 2026.2, was 2026.1", lines.get(0));
+        assertEquals("Success", lines.get(lines.size() - 1));
+        // run again, every file is already at its latest version
+        String again = context.sendRequest(start).getString("filename", "");
+        poll.put("filename", again);
+        assertEquals("milstrings.fre (fre) 2026.2 is up to date", context.sendRequest(poll).getList("file").get(0));
+        com.taltalix.connect.Request finish = new com.taltalix.connect.Request("updtrans");
+        finish.put("action", "finish");
+        finish.put("filename", again);
+        assertTrue(context.sendRequest(finish).statusOK());
+        // a finished job's log is gone
+        assertFalse(context.sendRequest(poll).statusOK());
     }
 }

@@ -285,7 +285,7 @@ public class StartPathTest
             assertFalse(users.verifyPassword("jsmith", "wrong"));
             // The system options every getEO* reads, from the EO service's getAllEos.
             assertEquals("sierra", EOFactory.getEOString("system_style", "none"));
-            assertFalse(EOFactory.getEOBoolean("use_passpolicy", true));
+            assertTrue(EOFactory.getEOBoolean("use_passpolicy", false));
         }
         finally
         {
