@@ -30,7 +30,8 @@ import com.taltalix.record2.RecordKey;
  * central-server stand-in, logged in as the launcher does (jsmith): check-out counts the item on
  * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
  * the character map's diacritics table, the facet settings, the server's environment variables, an
- * electronic-holdings update file checked against the server's DTD, and an eduPerson document.
+ * electronic-holdings update file checked against the server's DTD, an eduPerson document, and
+ * Tools > Print Worksheets' record lines.
  */
 public class ClientJobsTest
 {
@@ -323,5 +324,29 @@ public class ClientJobsTest
         assertFalse(new EduPersonXMLReader().readXML(new java.io.StringReader("<eduPerson/>")));
         assertFalse(reader.readXML(new java.io.StringReader("<person><name><givenName>Ann</givenName></name></person>")));
         assertTrue(reader.getErrorMessage(), reader.getErrorMessage().contains("surname"));
+    }
+
+    @Test(timeout = 60000)
+    public void printWorksheetsGivesTheRecordsFields() throws Exception
+    {
+        // Tools > Print Worksheets, record b1000001: the record editor's print lines, which the
+        // worksheet prints under its date and title (WorksheetAction.RecordSetPrintable)
+        com.taltalix.record.WorkRec rec = (com.taltalix.record.WorkRec) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, com.taltalix.record.RecordID.Utils.createID(null, "b1000001"), com.taltalix.common.record.RecordOp.READ);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        java.util.List<Object> lines = new java.util.ArrayList<Object>();
+        editor.addPrintData(lines);
+        String sheet = lines.toString();
+        assertTrue(sheet, sheet.contains("Austen, Jane"));
+        assertTrue(sheet, sheet.contains("Pride and prejudice"));
+        rec.close();
+        // a record the server lacks loads with the error that stops its printing
+        com.taltalix.record.WorkRec none = (com.taltalix.record.WorkRec) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, com.taltalix.record.RecordID.Utils.createID(null, "b9999999"), com.taltalix.common.record.RecordOp.READ);
+        none.load();
+        assertTrue(none.getErrorMessage() != null);
+        none.close();
     }
 }

@@ -2,6 +2,7 @@ package com.taltalix.text;
 
 import java.awt.Graphics;
 import java.awt.Shape;
+import java.util.List;
 
 import javax.swing.text.BoxView;
 import javax.swing.text.Element;
@@ -9,13 +10,19 @@ import javax.swing.text.View;
 
 /**
  * The view of a whole record ("record" element): its parts (fixed-length fields, field groups)
- * one under the other.
+ * one under the other. Printed (RecordEditorPane.addPrintData), it gives the record's fields.
  */
-public class RecordView extends BoxView
+public class RecordView extends BoxView implements com.taltalix.milprintable
 {
 	public RecordView(Element elem)
 	{
 		super(elem, View.Y_AXIS);
+	}
+
+	public void addPrintData(List v)
+	{
+		if (getDocument() instanceof PlainRecordDocument)
+			FieldUtils.addPrintDataFromDoc(v, (PlainRecordDocument) getDocument());
 	}
 
 	/**
