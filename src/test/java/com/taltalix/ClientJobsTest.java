@@ -31,7 +31,7 @@ import com.taltalix.record2.RecordKey;
  * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
  * the character map's diacritics table, the facet settings, the server's environment variables, an
  * electronic-holdings update file checked against the server's DTD, an eduPerson document, and
- * Tools > Print Worksheets' record lines.
+ * Tools > Print Worksheets' record lines, and a monographic label made, printed and queued.
  */
 public class ClientJobsTest
 {
@@ -348,5 +348,37 @@ public class ClientJobsTest
         none.load();
         assertTrue(none.getErrorMessage() != null);
         none.close();
+    }
+
+    @Test(timeout = 60000)
+    public void monographicLabelIsMadeFromTheItemAndPrinted() throws Exception
+    {
+        // The record window's Print Monographic Label on item i1000003 (continuous labels)
+        assertEquals(6, LabelParams.CONT.getMaxLines());
+        com.taltalix.record.RecordID bibId = com.taltalix.record.RecordID.Utils.createID(null, "b1000001");
+        com.taltalix.record.BibRecord bib = (com.taltalix.record.BibRecord) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, bibId, com.taltalix.common.record.RecordOp.READ);
+        bib.load();
+        com.taltalix.record.ItemRecord item = (com.taltalix.record.ItemRecord) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, com.taltalix.record.RecordID.Utils.createID(null, "i1000003"), com.taltalix.common.record.RecordOp.READ);
+        item.load();
+        java.util.Vector label = milstdprotocol.editMonoLabels(bib, new java.util.Vector<Object>(java.util.Arrays.asList(item)), "cont");
+        assertEquals(7, label.size());
+        assertEquals("PR4034      Austen, Jane, 1775-1817.", label.get(0));
+        assertEquals("1813        31234000000011", label.get(2));
+        // printing needs a printer chosen first
+        assertEquals("error", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
+        java.io.File file = java.io.File.createTempFile("labels", ".txt");
+        file.deleteOnExit();
+        milproto.Request printer = new milproto.Request("setprinter");
+        printer.put("name", file.getPath());
+        milproto.getPermanentConnection().sendPost(printer);
+        assertEquals("ok", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").startsWith("PR4034      Austen"));
+        // Queue Monographic Label to Print takes items only
+        assertEquals("ok", milstdprotocol.queueMonoLabel(java.util.Arrays.asList("i1000003")).get("status"));
+        assertEquals("error", milstdprotocol.queueMonoLabel(java.util.Arrays.asList("b1000001")).get("status"));
+        item.close();
+        bib.close();
     }
 }
