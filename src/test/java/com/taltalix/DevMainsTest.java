@@ -15,7 +15,7 @@ import centralserver.StandIn;
 /**
  * The developers' command-line programs that take the central server from their arguments
  * (mildebug.iiistart: ip= port= mildata_port= username= password=), run as the README says against
- * the stand-in started here.
+ * the stand-in started here; and the MARC-to-XML converter and the web crawler, which need no server.
  */
 public class DevMainsTest
 {
@@ -58,5 +58,67 @@ public class DevMainsTest
     {
         String out = run("com.taltalix.SendBindFile", 0);
         assertFalse(out, out.contains("Exception"));
+    }
+
+    /** A main of its own JVM with the given standard input and arguments. */
+    private static String runWith(byte[] in, int expectedExit, String... args) throws Exception
+    {
+        java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+        command.addAll(java.util.Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().write(in);
+        process.getOutputStream().close();
+        String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(out, expectedExit, process.waitFor());
+        return out;
+    }
+
+    @Test(timeout = 60000)
+    public void marcOnStandardInputIsWrittenAsXml() throws Exception
+    {
+        // java com.taltalix.saxmarcparser < rec.mrc
+        String f100 = "1 \u001faAusten, Jane.\u001e", f245 = "10\u001faPride and prejudice /\u001e";
+        String directory = String.format("100%04d%05d245%04d%05d", f100.length(), 0, f245.length(), f100.length());
+        int base = 24 + directory.length() + 1;
+        String marc = String.format("%05dnam a22%05d a 4500", base + f100.length() + f245.length() + 1, base)
+            + directory + "\u001e" + f100 + f245 + "\u001d";
+        String out = runWith(marc.getBytes("UTF-8"), 0, "com.taltalix.saxmarcparser");
+        assertTrue(out, out.contains("<field type=\"100\" i1=\"1\" i2=\" \">"));
+        assertTrue(out, out.contains("<subfield type=\"a\">Pride and prejudice /</subfield>"));
+        // no record on its input
+        assertTrue(runWith(new byte[0], 0, "com.taltalix.saxmarcparser").contains("Must Input a Marc Record"));
+    }
+
+    @Test(timeout = 60000)
+    public void crawlerListsThePagesLinkedFromASite() throws Exception
+    {
+        // java com.taltalix.wwwcrawler URL LIMIT, on a small site of two linked pages
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(
+            new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            String page = exchange.getRequestURI().getPath().endsWith("a.html") ? "<html>A <a href=\"index.html\">home</a></html>"
+                : "<html><a href=\"a.html\">A</a></html>";
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.getResponseHeaders().add("Connection", "close");
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(200, head ? -1 : page.length());
+            if (!head)
+                exchange.getResponseBody().write(page.getBytes("UTF-8"));
+            exchange.close();
+        });
+        site.start();
+        try
+        {
+            String base = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+            String out = runWith(new byte[0], 0, "com.taltalix.wwwcrawler", base + "index.html", "5");
+            assertTrue(out, out.contains("1. " + base + "a.html"));
+            // no URL given
+            assertTrue(runWith(new byte[0], 1, "com.taltalix.wwwcrawler").contains("Command: java wwwcrawler"));
+        }
+        finally
+        {
+            site.stop(0);
+        }
     }
 }
