@@ -160,4 +160,16 @@ public class AdminManagersTest
         // a finished job's log is gone
         assertFalse(context.sendRequest(poll).statusOK());
     }
+
+    @Test
+    public void aSharedDeskLoginOffersSetAndClearPermissions()
+    {
+        // Admin > Set/Clear Permissions are offered to a shared desk (context-only) login where
+        // the system has sda_initials; its staff then sign in with their own login
+        assertTrue(EOFactory.getEOBoolean("sda_initials", false));
+        assertEquals(Boolean.TRUE, user.getIIIUserManager().getIIIUserNoOption("desk1").isContextOnly());
+        assertEquals(Boolean.FALSE, user.getIIIUserManager().getIIIUserNoOption("jsmith").isContextOnly());
+        assertTrue(user.getIIIUserManager().verifyPassword("circ1", "desk"));
+        assertFalse(user.getIIIUserManager().verifyPassword("circ1", "wrong"));
+    }
 }

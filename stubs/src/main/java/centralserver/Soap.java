@@ -279,7 +279,8 @@ public class Soap
             reply.put("IIIUser.iIILanguageCode", login.get("language"));
             reply.put("IIIUser.statisticGroupCodeNum", login.get("statgroup"));
             reply.put("IIIUser.locationGroupPortNumber", "0");
-            reply.put("IIIUser.contextOnly", "false");
+            // a shared desk login (contextonly=true): its staff sign in with their initials
+            reply.put("IIIUser.contextOnly", String.valueOf("true".equals(login.get("contextonly"))));
             reply.put("IIIUser.isSuspended", "false");
             String timeout = login.get("kbdtimeout");
             if (timeout != null && timeout.indexOf(',') > 0)
