@@ -96,6 +96,8 @@ public class CentralServer
         parts.add(new MergePatrons(this));
         parts.add(new ListRecords(this));
         parts.add(new SavedFormats(this));
+        parts.add(new AdminUpdates(this));
+        parts.add(new SpineLabels(this));
     }
 
     public static void main(String[] args) throws Exception
