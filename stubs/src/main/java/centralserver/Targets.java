@@ -110,7 +110,7 @@ public class Targets
         if (target.equals("envvars"))
             return settingsReply("envvars");
         if (target.equals("sysinfo"))
-            return settingsReply("sysinfo");
+            return str(request, "type") != null ? SymposiaTools.sysinfo(data, str(request, "type")) : settingsReply("sysinfo");
         if (target.equals("set_initials"))
         {
             session.initials = str(request, "initials");
@@ -594,8 +594,7 @@ public class Targets
                 return Reply.ok().put("available", String.valueOf(available));
             if (!available)
                 return Reply.error("No vocabulary database on the central-server stand-in");
-            System.out.println("unknown target vocab action=" + action);
-            return Reply.error("The central-server stand-in has no answer for vocab action " + action);
+            return SymposiaTools.vocab(data, action, request);
         }
 
         // Serials
