@@ -246,13 +246,15 @@ implements TreeModel
 		throws Vocabulary.Exception
 		{
 			TermNode termNode = null;
+			// The children are loaded before the term is added, or they would hold it twice.
+			Vector children = getChildren();
 			VocabTerm newTerm = getVocabulary().addTerm(getTerm(), code, name, desc);
 			if (newTerm != null)
 			{
 				// Create a new node
 				termNode = new TermNode(this, newTerm);
 				// Save the new node
-				getChildren().add(termNode);
+				children.add(termNode);
 			}
 			return termNode;
 		}

@@ -56,14 +56,22 @@ public class VocabularyTest
             Vocabulary vocabulary = new Vocabulary(context);
             assertTrue(vocabulary.isAvailable());
             assertTrue(vocabulary.open());
-            VocabTerm history = null;
-            for (Object term : vocabulary.findSubterms(vocabulary.createRootTerm()))
-                history = ((VocabTerm) term).getName().equals("History") ? (VocabTerm) term : history;
-            VocabTerm mill = vocabulary.addTerm(history, "hist-mill", "Mill workers", "Memories\nof the mill");
+            // The editor's tree: a term added under History, whose subterms were not loaded yet.
+            VocabTreeModel model = new VocabTreeModel(vocabulary);
+            VocabTreeModel.TermNode history = null;
+            for (int i = 0; i < model.getChildCount(model.getRoot()); i++)
+            {
+                VocabTreeModel.TermNode node = (VocabTreeModel.TermNode) model.getChild(model.getRoot(), i);
+                history = node.getName().equals("History") ? node : history;
+            }
+            model.appendTerm(history, "hist-mill", "Mill workers", "Memories\nof the mill");
             List<String> names = new ArrayList<String>();
+            for (int i = 0; i < model.getChildCount(history); i++)
+                names.add(((VocabTreeModel.TermNode) model.getChild(history, i)).getName());
+            assertEquals(1, names.stream().filter("Mill workers"::equals).count());
+            VocabTerm mill = null;
             for (Object term : vocabulary.findSubterms(history))
-                names.add(((VocabTerm) term).getName());
-            assertTrue(names.toString(), names.contains("Mill workers"));
+                mill = ((VocabTerm) term).getName().equals("Mill workers") ? (VocabTerm) term : mill;
             assertEquals(Arrays.toString(new int[] { history.getID(), mill.getID() }),
                 Arrays.toString(vocabulary.findTermPathByName("Mill workers")));
 
