@@ -98,6 +98,7 @@ public class CentralServer
         parts.add(new SavedFormats(this));
         parts.add(new AdminUpdates(this));
         parts.add(new SpineLabels(this));
+        parts.add(new SymposiaTools(this));
     }
 
     public static void main(String[] args) throws Exception
