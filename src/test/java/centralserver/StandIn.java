@@ -85,11 +85,4 @@ public class StandIn implements AutoCloseable
                 socket.close();
         }
     }
-
-    /** Hands the messages of the data service at url on to it, as the dataservice= argument does. */
-    public void relayTo(String url)
-    {
-        server.dataService = new DataServiceRelay(url, server.data);
-        server.dataService.served();
-    }
 }

@@ -2404,9 +2404,9 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
   {
     m_bCanToggleMode = canToggle;
     // The mode selector is shown only when toggling is allowed, the mode is not routing, and
-    // Z39.50 or INN-View searching or an application's own tab is available.
+    // Z39.50 or INN-View searching is available.
     m_ModeBox.setVisible(m_bCanToggleMode && (m_CurrentMode!=BrowseMode.ROUT &&
-        (m_FactoryTab != null && s_TabFactory.allowsTab(this) || m_bAllowZ39Searches  && m_milz39.getZ39IsAvailable() ||
+        (m_bAllowZ39Searches  && m_milz39.getZ39IsAvailable() ||
         (m_ILSModel.isDisplayInnAuthBtn() && m_bAllowInnViewSearch &&
         m_CurrentMode!=BrowseMode.ROUT && isINNViewAvailable()))));
   }
@@ -3943,7 +3943,6 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 
         if (s_TabFactory != null && s_TabFactory.allowsTab(this)) {
             m_FactoryTab = s_TabFactory.createTab();
-            m_FactoryTab.addRecordListener(this);
             m_BrowseResultPane.add(m_FactoryTab, s_TabFactory.getTabTitle());
         }
 
@@ -5300,7 +5299,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
         	if (selectedItem.equals(STR_LOCAL))
         	{
         	if (m_CurrentMode == BrowseMode.INNAUTH ||
-					m_CurrentMode == BrowseMode.INNVIEW || m_CurrentMode == BrowseMode.SYMPOSIA)
+					m_CurrentMode == BrowseMode.INNVIEW)
             	{                	
         			synchronized(this)
         			{
@@ -5364,12 +5363,6 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
             	busyCursor();
 				loadIndexes();
 				unbusyCursor();
-        	}
-        	else if (m_FactoryTab != null && selectedItem.equals(s_TabFactory.getTabTitle()))
-        	{
-        		setMode(s_TabFactory.getMode());
-        		m_FactoryTab.pack();
-        		m_FactoryTab.enter();
         	}
         	else if (selectedItem.equals(STR_INNVIEW))
         	{
@@ -6269,9 +6262,6 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 			}
 			if (isINNViewAvailable()) {
 				modes.add(STR_INNVIEW);
-			}
-			if (m_FactoryTab != null && s_TabFactory.allowsTab(browse.this)) {
-				modes.add(s_TabFactory.getTabTitle());
 			}
 			return modes;
 		}
