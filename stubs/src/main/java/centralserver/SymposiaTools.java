@@ -4,7 +4,7 @@
  * folder, the digital objects' formats), its subject vocabulary (vocab: the terms of [vocab],
  * term=id|parent id|code|name|description lines, and the collections that use them,
  * collection=term id|record number; added terms and collections change the data) and whether a
- * record is suppressed (its fixed field 31, the suppression code, is n); the members' roles in the
+ * record is suppressed (as the record views answer it, [suppressed]); the members' roles in the
  * communities and collections (role select, from [roles]).
  */
 package centralserver;
@@ -30,16 +30,8 @@ class SymposiaTools extends Part
         if (target.equals("symposia_util_is_suppressed"))
         {
             String recnum = Targets.nz(Targets.str(request, "rec_num"));
-            List<String> record;
-            synchronized (data)
-            {
-                record = data.records.get(data.key(recnum));
-            }
-            if (record == null)
-                return Reply.error("No record " + recnum);
-            boolean suppressed = false;
-            for (String line : record)
-                suppressed |= line.startsWith("31:") && line.substring(3).trim().equals("n");
+            List<String> list = data.lines("suppressed");
+            boolean suppressed = list != null && list.contains(data.key(recnum));
             return Reply.ok().put("suppressed", String.valueOf(suppressed));
         }
         if (target.equals("role") && "select".equals(Targets.str(request, "action")))
