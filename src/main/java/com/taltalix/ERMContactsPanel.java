@@ -77,7 +77,7 @@ public class ERMContactsPanel extends RecordTabPanel
       );
 
           add(new JScrollPane(contacts_table), "North");
-          add(new JScrollPane(new BasicTable(im_vendorsModel)), "South");
+          add(new JScrollPane(new BasicTable(im_vendorsModel)), "Center");
           // This fills both tables as soon as the panel exists.
           updateView();
       }

@@ -93,6 +93,7 @@ public class CentralServer
         parts.add(new InnReachReports(this));
         parts.add(new VendorRecords(this));
         parts.add(new RapidUpdate(this));
+        parts.add(new ErmResourceTabs(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -59,31 +59,40 @@ class ContentRepository extends Part
             // tag by record type from the softlink_tag option ("c=l:o=l:d=4" unless set).
             String recid = Targets.nz(Targets.str(request, "recid"));
             String type = Targets.nz(Targets.str(request, "rectype"));
-            String tags = data.eo("softlink_tag", session.program);
-            List<String> owners = new ArrayList<String>();
-            synchronized (data)
+            return Reply.ok().list("owners", softlinkOwners(data, recid, type, session.program));
+        }
+        return null;
+    }
+
+    /**
+     * The records (of the given type, any when empty) whose soft-link field names the record: the
+     * field's tag by record type from the softlink_tag option ("c=l:o=l:d=4" unless set).
+     */
+    static List<String> softlinkOwners(Data data, String recid, String type, String program)
+    {
+        String tags = data.eo("softlink_tag", program);
+        List<String> owners = new ArrayList<String>();
+        synchronized (data)
+        {
+            for (Map.Entry<String, List<String>> record : data.records.entrySet())
             {
-                for (Map.Entry<String, List<String>> record : data.records.entrySet())
+                String id = record.getKey();
+                if (id.length() == 0 || (type.length() > 0 && id.charAt(0) != type.charAt(0)))
+                    continue;
+                char tag = softlinkTag(tags != null ? tags : "c=l:o=l:d=4", id.charAt(0));
+                for (String line : record.getValue())
                 {
-                    String id = record.getKey();
-                    if (id.length() == 0 || (type.length() > 0 && id.charAt(0) != type.charAt(0)))
-                        continue;
-                    char tag = softlinkTag(tags != null ? tags : "c=l:o=l:d=4", id.charAt(0));
-                    for (String line : record.getValue())
+                    String[] field = line.split(":", 3);
+                    if (tag != 0 && field.length == 3 && field[0].equals(String.valueOf(tag))
+                        && field[2].contains(recid))
                     {
-                        String[] field = line.split(":", 3);
-                        if (tag != 0 && field.length == 3 && field[0].equals(String.valueOf(tag))
-                            && field[2].contains(recid))
-                        {
-                            owners.add(id);
-                            break;
-                        }
+                        owners.add(id);
+                        break;
                     }
                 }
             }
-            return Reply.ok().list("owners", owners);
         }
-        return null;
+        return owners;
     }
 
     /** The soft-link tag of a record type in a softlink_tag option, or 0. */

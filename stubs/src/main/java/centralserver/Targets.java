@@ -512,6 +512,8 @@ public class Targets
             byte[] file = server.readFile(name);
             if (data.lines("webfile " + name) != null)
                 file = String.join("\n", data.lines("webfile " + name)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            if (file == null && name.endsWith("/multilinefield") && data.lines("multilinefield") != null)
+                file = String.join("\n", data.lines("multilinefield")).getBytes(java.nio.charset.StandardCharsets.UTF_8);
             List<String> status = new ArrayList<String>();
             if (file == null)
             {

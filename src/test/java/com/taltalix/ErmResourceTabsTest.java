@@ -1,0 +1,76 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.record.ERMRecord;
+import com.taltalix.record.RecordID;
+import com.taltalix.record.RecordType;
+import com.taltalix.record.WorkRec;
+
+/**
+ * The tabs of ERM resource e1000043 (Catalog ERM): its related orders (ERMLinkSummary), the
+ * Contacts tab's contact records and its orders' vendor contacts (ERMContactsPanel) and the
+ * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create).
+ */
+public class ErmResourceTabsTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 30000)
+    public void resourceTabsShowItsOrdersContactsAndPayments() throws Exception
+    {
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("e1000043"), WorkRec.Op.READ);
+        rec.load();
+        assertEquals(Arrays.asList(RecordID.getRecordID("o1000041"), RecordID.getRecordID("o1000042")),
+            new java.util.ArrayList<Object>(new java.util.TreeSet<Object>(
+                ERMLinkSummary.getLinkedIDs((WorkRec.Parent) rec, RecordType.ERM_ORDER))));
+
+        ERMContactsPanel.ContactsTableModel contacts = new ERMContactsPanel.ContactsTableModel();
+        contacts.load((ERMRecord) rec);
+        assertEquals(2, contacts.getActualRowCount());
+        assertEquals("555-0190", contacts.getActualValueAt(0, 2));
+        ERMContactsPanel.VendorsTableModel vendors = new ERMContactsPanel.VendorsTableModel();
+        vendors.load((ERMRecord) rec);
+        assertEquals("Phone", vendors.getColumnName(2));
+        assertEquals(3, vendors.getActualRowCount());
+
+        // as the Financial tab's Create asks, by paid date over 2024
+        milproto.Request req = new milproto.Request("erm_getaggregateorderinfo");
+        req.put("recnum", rec.getRecordID().toString());
+        req.put("whichdate", "p");
+        req.put("startdate", "20240101000000");
+        req.put("enddate", "20241231000000");
+        Map response = milstdprotocol.sendRequest(req);
+        assertEquals("2", response.get("ordersexamined"));
+        assertEquals("3", response.get("paymentsexamined"));
+        assertEquals("2", response.get("payments"));
+        assertEquals("48.00", response.get("totalamount"));
+        // start after end: nothing in the range
+        req.put("startdate", "20241231000000");
+        req.put("enddate", "20240101000000");
+        assertEquals("0", milstdprotocol.sendRequest(req).get("payments"));
+        rec.close();
+    }
+}
