@@ -15,8 +15,9 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 /**
- * Admin > Parameters > General > Language Codes, as EditGenrecAction opens it in genrecpanel: the
- * table's definition and data file read and parsed by defxparser, and a changed table saved.
+ * Admin > Parameters > General > Language Codes and Circulation > Loan Rules, as EditGenrecAction
+ * opens them in genrecpanel: the table's definition and data file read and parsed by defxparser,
+ * and a changed table saved.
  */
 public class ParameterTablesTest
 {
@@ -59,5 +60,23 @@ public class ParameterTablesTest
         catch (FileNotFoundException expected)
         {
         }
+    }
+
+    /** Circulation > Loan Rules: a money column, shown as money and saved in cents as it came. */
+    @Test(timeout = 30000)
+    public void loanRulesKeepTheirFinesInCents() throws Exception
+    {
+        defxparser table = new defxparser("loanrule", false);
+        assertEquals("Loan Rules", table.getGenrecdata().getToolBarHeader());
+        assertEquals(Arrays.asList("1|Books|21|2|25", "2|DVDs|7|1|100", "3|Reference|0|0|0"), table.getSaveData());
+        // a fine as the row editor's money field gives it
+        genrecrow books = (genrecrow) table.getGenrecdata().getRootNode().getGenrecRows().get(0);
+        books.getGenrecnode(4).setLeafString("$0.30");
+        assertEquals("1|Books|21|2|30", table.getSaveData().get(0));
+        milproto.Request req = new milproto.Request("milstd_genrec_savedata");
+        req.put("file_name", "loanrule");
+        req.put("data_file", new Vector<String>(table.getSaveData()));
+        assertEquals("ok", milstdprotocol.sendRequest(req).get("status"));
+        assertEquals("1|Books|21|2|30", new defxparser("loanrule", true).getSaveData().get(0));
     }
 }

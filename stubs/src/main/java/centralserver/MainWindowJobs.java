@@ -11,9 +11,12 @@
  * removing and toggling a level change those sections.
  * Admin > Options (the login manager) asks whether patrons are linked into families
  * (hasfamilyrecords: a patron record linked to another patron); LoginOptions lists its agencies.
- * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]) names its
- * data file, whose lines are [genrecfile NAME]; saving replaces them (milstd_genrec_savedata), and
- * a read-write open holds the data file until milstd_genrec_unlockdata.
+ * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]; a line
+ * column=name|type|size is one column's block) names its data file, whose lines are [genrecfile
+ * NAME], else the server data file [datafile NAME] or file NAME that other jobs read; saving
+ * replaces them (milstd_genrec_savedata), and a read-write open holds the data file until
+ * milstd_genrec_unlockdata. Patron Eligibility opens only while nobody else holds the fixed-length
+ * codes (milstd_genrec_checkFixcodesFile).
  * Settings saves a login's changed options (updateUsrDesktopOptions, code|value) into its
  * "option=" lines, which getUserOptions then gives.
  */
@@ -219,12 +222,23 @@ class MainWindowJobs extends Part
             String name = Targets.nz(Targets.str(request, "defx_file_name"));
             if (data.lines("defx " + name) == null)
                 return Reply.error("No table definition " + name);
-            return Reply.ok().list("defx_file", data.lines("defx " + name));
+            List<String> defx = new ArrayList<String>();
+            for (String line : data.lines("defx " + name))
+            {
+                // column=name|type|size: one column's block
+                String[] c = line.startsWith("column=") ? line.substring(7).split("\\|") : null;
+                if (c != null)
+                    defx.addAll(java.util.Arrays.asList("B", "N=" + c[0], "T=" + c[1], "S=" + c[2], "M=YYY", "E"));
+                else
+                    defx.add(line);
+            }
+            return Reply.ok().list("defx_file", defx);
         }
         if (target.equals("milstd_genrec_getdata"))
         {
             String file = Targets.nz(Targets.str(request, "data_file_name"));
-            if (data.lines("genrecfile " + file) == null)
+            List<String> lines = genrecFile(file);
+            if (lines == null)
                 return Reply.error("No data file " + file);
             if (!"true".equals(Targets.str(request, "read_only")))
             {
@@ -233,7 +247,7 @@ class MainWindowJobs extends Part
                     return Reply.error("File " + file + " is in use by " + holder.username);
                 data.fileLocks.put("genrec " + file, session);
             }
-            return Reply.ok().list("data_file", data.lines("genrecfile " + file));
+            return Reply.ok().list("data_file", lines);
         }
         if (target.equals("milstd_genrec_savedata"))
         {
@@ -243,7 +257,11 @@ class MainWindowJobs extends Part
             List<String> lines = new ArrayList<String>();
             for (String line : Targets.list(request, "data_file"))
                 lines.add(line.replace("\n", "").replace("\r", ""));
-            data.replace("genrecfile " + file, lines);
+            if (data.lines("genrecfile " + file) == null && server.readFile(file) != null)
+                server.savedFiles.put(file, (String.join("\n", lines) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            else
+                data.replace((data.lines("genrecfile " + file) == null && data.lines("datafile " + file) != null
+                    ? "datafile " : "genrecfile ") + file, lines);
             return Reply.ok();
         }
         if (target.equals("milstd_genrec_unlockdata"))
@@ -255,6 +273,14 @@ class MainWindowJobs extends Part
         }
         if (target.equals("milstd_genrec_logchanges"))
             return Reply.ok();
+        if (target.equals("milstd_genrec_checkFixcodesFile"))
+        {
+            // Patron Eligibility's codes are fixed-length codes: not while another holds that table.
+            Session holder = data.fileLocks.get("fixcodes");
+            if (holder != null && holder != session)
+                return Reply.error("Fixed-length Codes are being edited by " + holder.username);
+            return Reply.ok();
+        }
         if (target.equals("hasfamilyrecords"))
         {
             boolean family = false;
@@ -502,5 +528,20 @@ class MainWindowJobs extends Part
             lines.add(Targets.nz(names.get(n)) + "|" + String.join(",", holders));
         }
         return Reply.ok().list("passpgmlevel", lines);
+    }
+
+    /**
+     * A parameter table's data file: its [genrecfile FILE] lines, else the server data file
+     * [datafile FILE] or file FILE that other jobs read, or null.
+     */
+    private List<String> genrecFile(String file)
+    {
+        if (data.lines("genrecfile " + file) != null)
+            return data.lines("genrecfile " + file);
+        if (data.lines("datafile " + file) != null)
+            return data.lines("datafile " + file);
+        byte[] bytes = server.readFile(file);
+        return bytes == null ? null
+            : new ArrayList<String>(java.util.Arrays.asList(new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\r?\n")));
     }
 }
