@@ -20,7 +20,8 @@ import com.taltalix.connect.ApplicationContext;
  * The Admin menu's managers against the central-server stand-in. Initials Manager: the initials
  * and function-level lists it reads, and the changes it sends (add initials, toggle a level,
  * remove), through milstdprotocol. Options (the login manager): the resource-sharing agencies its
- * ArticleReach and Login tabs offer and whether patrons are linked into families.
+ * ArticleReach and Login tabs offer and whether patrons are linked into families. Free Records In
+ * Use and Change Password.
  */
 public class AdminManagersTest
 {
@@ -113,5 +114,38 @@ public class AdminManagersTest
         assertEquals("fr|France", ((String) reread.getSaveData().get(4)).trim());
         // a table opened for viewing only is not saved
         assertEquals("error", milstdprotocol.sendRequest(save).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void freeRecordsInUseFreesABusyRecord() throws Exception
+    {
+        // b1000002 read for writing, as the record editor does, and left busy
+        milproto.Request read = new milproto.Request("milrec_read");
+        read.put("recnum", "b1000002");
+        read.put("op", "w");
+        read.put("gargv0", "miladmin");
+        assertEquals("ok", milstdprotocol.sendRequest(read).get("status"));
+        com.taltalix.record.RecordID id = com.taltalix.record.RecordID.getRecordID("b1000002");
+        // Admin > Free Records In Use: Check, then Clear record
+        CheckBusyAction.Result busy = milstdprotocol.checkBusyRecord(id, false, true);
+        assertTrue(busy.isBusy());
+        assertTrue(busy.canFree());
+        assertTrue(milstdprotocol.checkBusyRecord(id, true, false).wasFreed());
+        assertFalse(milstdprotocol.checkBusyRecord(id, false, true).isBusy());
+        // a record that does not exist
+        assertTrue(milstdprotocol.checkBusyRecord(new com.taltalix.record.RecordID(
+            com.taltalix.record.RecordType.BIB, 9999999), false, true).getStatus().contains("does not exist"));
+    }
+
+    @Test(timeout = 30000)
+    public void changePasswordChecksTheOldOneAndStoresTheNew() throws Exception
+    {
+        // Admin > Change Password, as ChangeLoginPasswordAction checks and stores it
+        com.taltalix.iiiuser.client.ClientIIIUserManager users = user.getIIIUserManager();
+        assertFalse(users.verifyPassword("circ1", "wrong"));
+        assertTrue(users.verifyPassword("circ1", "desk"));
+        users.updatePassword("circ1", "desk2");
+        assertTrue(users.verifyPassword("circ1", "desk2"));
+        assertFalse(users.verifyPassword("circ1", "desk"));
     }
 }

@@ -94,6 +94,7 @@ public class CentralServer
         parts.add(new VendorRecords(this));
         parts.add(new RapidUpdate(this));
         parts.add(new ErmResourceTabs(this));
+        parts.add(new AdminMenuJobs(this));
     }
 
     public static void main(String[] args) throws Exception
