@@ -99,6 +99,8 @@ public class CentralServer
         parts.add(new AdminUpdates(this));
         parts.add(new SpineLabels(this));
         parts.add(new SymposiaTools(this));
+        parts.add(new ErmResourceTabs(this));
+        parts.add(new AdminMenuJobs(this));
     }
 
     public static void main(String[] args) throws Exception
