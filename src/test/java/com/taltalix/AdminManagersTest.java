@@ -217,5 +217,7 @@ public class AdminManagersTest
         users.updatePassword("circ1", "desk2");
         assertTrue(users.verifyPassword("circ1", "desk2"));
         assertFalse(users.verifyPassword("circ1", "desk"));
+        // the other tests of this stand-in log circ1 in with its own password
+        users.updatePassword("circ1", "desk");
     }
 }
