@@ -20,6 +20,10 @@ import org.objenesis.ObjenesisStd;
 import centralserver.StandIn;
 
 import com.taltalix.bool.boolmanagerPanel;
+import com.taltalix.bool.domain.ReviewFileDefinition;
+import com.taltalix.browse2.AdvSearchDataLoader;
+import com.taltalix.browse2.BibEntryPro;
+import com.taltalix.browse2.BasicBrowseTableModel;
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.connect.SystemType;
 import com.taltalix.iiienv.DesktopOptionBase;
@@ -513,5 +517,35 @@ public class AcqListsJobsTest
         assertEquals(String.valueOf(letters + found), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
         // Only order ranges and review files are taken.
         assertEquals("error", milstdprotocol.milstdCheckClaimables("range", "b1000001", "b1000002", "acquisitionclaimable").get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void browseQueryListsTheRecordsOfItsRangeWithTheirTitles() throws Exception
+    {
+        // Tools > Browse Query (browse.setupAdvSearchAction): the definition's records, described as the browse describes them.
+        AdvSearchDataLoader loader = new AdvSearchDataLoader();
+        loader.setReviewFileDefinition(ReviewFileDefinition.builder().retrievingRecordsOfType(com.taltalix.record2.RecordType.BIB)
+            .belongingToRange("b1000001-b1000002").build());
+        BasicBrowseTableModel model = new BasicBrowseTableModel();
+        model.setLoader(loader);
+        loader.loadCount(model);
+        loader.loadEntries(model);
+        assertTrue(String.valueOf(model.getTotalEntries()), model.getTotalEntries() > 0);
+        javax.swing.SwingUtilities.invokeAndWait(() -> { }); // the model adds its rows on the event thread
+        assertEquals(model.getTotalEntries(), model.getActualRowCount());
+        BibEntryPro first = (BibEntryPro) model.getEntry(0);
+        assertEquals("Austen, Jane, 1775-1817.", first.getAuthor());
+        assertTrue(first.getTitleField(), first.getTitleField().startsWith("Pride and prejudice"));
+        // A range of no records gives the one no-hit row.
+        loader.setReviewFileDefinition(ReviewFileDefinition.builder().retrievingRecordsOfType(com.taltalix.record2.RecordType.BIB)
+            .belongingToRange("b9999990-b9999999").build());
+        BasicBrowseTableModel none = new BasicBrowseTableModel();
+        none.setSearchTerm("b9999990");
+        none.setLoader(loader);
+        loader.loadCount(none);
+        loader.loadEntries(none);
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, none.getTotalEntries());
+        assertEquals(1, none.getActualRowCount());
     }
 }
