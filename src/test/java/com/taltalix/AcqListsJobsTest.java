@@ -548,4 +548,15 @@ public class AcqListsJobsTest
         assertEquals(0, none.getTotalEntries());
         assertEquals(1, none.getActualRowCount());
     }
+
+    @Test(timeout = 60000)
+    public void verifyHeadingBrowsesTheFieldsIndexAtItsNormalizedHeading() throws Exception
+    {
+        // Ctrl+G in the record editor (HeadingsVerifier.doVerification): the author field's heading as its index holds it.
+        com.taltalix.record.RecordID bib = new com.taltalix.record.RecordID(RecordType.BIB, 1000001);
+        assertEquals("aausten jane 1775 1817", milstdprotocol.fld2normstr("aAusten, Jane,|d1775-1817.", bib, null, "1001 "));
+        // The subject index holds the 650 field; an imprint is in no index ("not indexed").
+        assertEquals("dcourtship fiction", milstdprotocol.fld2normstr("dCourtship|vFiction.", bib, null, "650 0"));
+        assertEquals(null, milstdprotocol.fld2normstr("pLondon :|bT. Egerton,|c1813.", bib, null, "260  "));
+    }
 }

@@ -96,6 +96,7 @@ public class CentralServer
         parts.add(new MergePatrons(this));
         parts.add(new ListRecords(this));
         parts.add(new SavedFormats(this));
+        parts.add(new HeadingsVerification(this));
     }
 
     public static void main(String[] args) throws Exception
