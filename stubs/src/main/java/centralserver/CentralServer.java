@@ -97,6 +97,7 @@ public class CentralServer
         parts.add(new ListRecords(this));
         parts.add(new SavedFormats(this));
         parts.add(new HeadingsVerification(this));
+        parts.add(new AsrsRequests(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -131,7 +131,9 @@ class DeskAndParameters extends Part
             Map<String, String> login = data.login(session.username);
             List<String> served = java.util.Arrays.asList(Targets.nz(login != null ? login.get("locations") : "").split(","));
             List<List<String>> columns = new ArrayList<List<String>>();
-            for (int i = 0; i < 8; i++)
+            // On a system with an ASRS, each item's _asrs state too, and the status column is the request's date.
+            boolean asrs = "true".equals(data.setting("system", "asrs", "false"));
+            for (int i = 0; i < 9; i++)
                 columns.add(new ArrayList<String>());
             for (String line : data.records.get(bib))
             {
@@ -147,13 +149,15 @@ class DeskAndParameters extends Part
                                  due != null ? "DUE " + due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)
                                              : description("88", Targets.nz(value(item, "88:"))),
                                  String.valueOf(holds), line.substring(2), String.valueOf(served.contains(location)), "true",
-                                 text(item, "b:") };
+                                 text(item, "b:"), AsrsRequests.state(data, line.substring(2)) };
                 for (int i = 0; i < row.length; i++)
                     columns.get(i).add(row[i]);
             }
-            String[] names = { "LOCATION", "CALL #", "STATUS", "HOLDS", "_recnum", "_portloca", "_scope", "BARCODE" };
+            String[] names = asrs ? new String[] { "LOCATION", "CALL #", "STATUS", "HOLDS", "_recnum", "_portloca", "_scope", "BARCODE", "_asrs" }
+                                  : new String[] { "LOCATION", "CALL #", "STATUS", "HOLDS", "_recnum", "_portloca", "_scope", "BARCODE" };
             Reply reply = Reply.ok().put("names", String.join("|", names))
-                                    .put("coltypes", "location|callnum|status|holdcnt|_recnum|_portloca|_scope|barcode");
+                                    .put("coltypes", asrs ? "location|callnum|date|holdcnt|_recnum|_portloca|_scope|barcode|_asrs"
+                                                          : "location|callnum|status|holdcnt|_recnum|_portloca|_scope|barcode");
             for (int i = 0; i < names.length; i++)
                 reply.list(names[i], columns.get(i));
             return reply;
