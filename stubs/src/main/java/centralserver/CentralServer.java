@@ -101,6 +101,8 @@ public class CentralServer
         parts.add(new SymposiaTools(this));
         parts.add(new ErmResourceTabs(this));
         parts.add(new AdminMenuJobs(this));
+        parts.add(new HeadingsVerification(this));
+        parts.add(new AsrsRequests(this));
     }
 
     public static void main(String[] args) throws Exception
