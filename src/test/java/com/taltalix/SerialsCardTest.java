@@ -10,15 +10,18 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.common.fields.FieldSpecFactory;
+import com.taltalix.record.RecordID;
 import com.taltalix.record.RecordType;
 import com.taltalix.record.RecordUtils;
 import com.taltalix.record.WorkRec;
 import com.taltalix.text.FieldUtils;
 import com.taltalix.text.MARCField;
+import com.taltalix.text.VarField;
 
 /**
  * Serials Checkin's Create Card (editcard.createFirstBox): the card's first box is two check-in
- * fields of tag 2 with the MARC tag the field definitions give, which must be MARC fields.
+ * fields of tag 2 with the MARC tag the field definitions give, which must be MARC fields. Routing:
+ * a patron's routing list (RJLFile) as the Routing mode reads, edits and saves it.
  */
 public class SerialsCardTest
 {
@@ -45,5 +48,27 @@ public class SerialsCardTest
         assertTrue(FieldUtils.insertField(checkin, FieldSpecFactory.getVar("2" + tag)) instanceof MARCField);
         // a field that no definition names has no MARC tag
         assertEquals("000", varflds.getDefaultMARCTag(RecordType.ORDER, "2"));
+    }
+
+    @Test(timeout = 30000)
+    public void aPatronsRoutingListIsReadAndSaved() throws Exception
+    {
+        // as Routing opens a patron: the routee is the patron's record number
+        WorkRec patron = WorkRec.getRecord(this, new RecordID(RecordType.PATRON, 1000010), WorkRec.Op.READ);
+        patron.load();
+        RJLFile list = new RJLFile((WorkRec.Parent) patron);
+        assertEquals(1, list.getRoutLinks().size());
+        VarField link = (VarField) list.getRoutLinks().get(0);
+        assertEquals("c1000030", FieldUtils.getSubfield(link, 'r').getContent());
+        assertEquals("1", list.getPriority());
+        // the journal's name is its bibliographic record's title
+        RecordID checkin = RecordID.getRecordID("c1000030");
+        assertTrue(milstdprotocol.getJournalNames(java.util.Collections.singletonList(checkin)).get(checkin).startsWith("Citizen Kane"));
+        // Delete Journal, then the list is saved and read again empty
+        list.removeRoutLink(link);
+        assertEquals(0, list.saveRoutLinks(null));
+        assertEquals(0, new RJLFile((WorkRec.Parent) patron).getRoutLinks().size());
+        // no routee named
+        assertEquals("error", milstdprotocol.getRoutLink("").get("status"));
     }
 }

@@ -94,6 +94,7 @@ public class CentralServer
         parts.add(new VendorRecords(this));
         parts.add(new RapidUpdate(this));
         parts.add(new MergePatrons(this));
+        parts.add(new SerialRouting(this));
     }
 
     public static void main(String[] args) throws Exception
