@@ -158,4 +158,29 @@ public class AcquisitionsTest
         assertFalse(milpaypanel.FUNDS_MODE.isAvailable());
         assertFalse(milpaypanel.FISCALCLOSE_MODE.isAvailable());
     }
+
+    @Test
+    public void receiveMarksTheOrdersCopyReceivedAndSavesIt()
+    {
+        // Receive's Receive Copies tab (RecCopyTab): the order's received-copies fields, one dated
+        com.taltalix.record.RecordID id = new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000041);
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord)
+            com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.WRITE);
+        order.load();
+        com.taltalix.text.RecCopiesField copy = (com.taltalix.text.RecCopiesField) order.getRecCopiesFields(false).get(0);
+        assertEquals("west", copy.getSubLocation());
+        assertEquals(null, copy.getSubDate());
+        copy.setSubfield(com.taltalix.text.RecCopiesField.SUBFLD_RECDATE, 0, "12-15-2026");
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.LEAVEBUSY,
+            new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+        com.taltalix.record.OrderRecord saved = (com.taltalix.record.OrderRecord)
+            com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.READ);
+        saved.load();
+        assertEquals("12-15-2026", ((com.taltalix.text.RecCopiesField) saved.getRecCopiesFields(false).get(0)).getSubDate());
+        // an order with no copies to receive lists none
+        com.taltalix.record.OrderRecord other = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000042), com.taltalix.record.WorkRec.Op.READ);
+        other.load();
+        assertEquals(null, other.getRecCopiesFields(false));
+    }
 }
