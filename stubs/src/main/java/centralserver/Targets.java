@@ -459,6 +459,16 @@ public class Targets
                 return Reply.error("No self-check options file milsco_options");
             return Reply.ok().list("file", file);
         }
+        if (target.equals("getmilcameraopt"))
+        {
+            // Camera Options' cameras, as saveoptionfile stored them, else the library's.
+            List<String> file = data.savedOptionFiles.get(str(request, "username") + "/milcameraopt");
+            if (file == null)
+                file = data.lines("optionfile milcameraopt");
+            if (file == null)
+                return Reply.error("No camera options file milcameraopt");
+            return Reply.ok().list("file", file);
+        }
         if (target.equals("myselfcheck_eos"))
         {
             // The system options the self-check program sees.
