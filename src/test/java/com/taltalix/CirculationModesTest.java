@@ -15,7 +15,7 @@ import centralserver.StandIn;
 
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
- * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use,
+ * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, and from a portable reader's file),
  * Merge Patrons.
  */
 public class CirculationModesTest
@@ -118,6 +118,44 @@ public class CirculationModesTest
             assertEquals(Arrays.asList("31234000000029"), counts.get("BARCODE"));
             assertEquals(Arrays.asList("2"), counts.get("COUNT"));
             assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+            assertEquals("ok", circ.setUseCountModeDone().get("status"));
+        }
+
+        @Test(timeout = 30000)
+        public void countUsePortableReaderCountsEachTypeOfTheFileInItsField() throws Exception
+        {
+            // a portable reader's lines, parsed and grouped by count type as the mode reads its file
+            useCountPortableReaderMode mode = new useCountPortableReaderMode();
+            java.lang.reflect.Method parse = useCountPortableReaderMode.class.getDeclaredMethod("parseLine", String.class);
+            parse.setAccessible(true);
+            java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+            for (String line : new String[] {"b:31234000000037", "a:31234000000045", "x:31234000000011", "no type", "b:31234000000037"})
+            {
+                Object[] row = (Object[])parse.invoke(mode, line);
+                if (row != null)
+                    rows.add(row);
+            }
+            java.util.Collections.sort(rows, new useCountPortableReaderMode.PortableBarcodeReaderSort());
+            assertEquals(3, rows.size());
+            assertEquals("93", rows.get(0)[0]);
+            // as processBarcodeList sends them: a type's field is chosen anew, then its barcodes are scanned
+            milcircprotocol circ = new milcircprotocol();
+            assertEquals("ok", circ.setUseCountXferMode().get("status"));
+            String type = "";
+            for (Object[] row : rows)
+            {
+                if (!type.equals(row[0]))
+                {
+                    type = (String)row[0];
+                    circ.setUseCountModeDone();
+                    circ.setUseCountIncrementField(type);
+                }
+                assertEquals("ok", circ.scanBarcodeGet((String)row[1], false).get("status"));
+            }
+            // the last group, b: COPY USE (94) of i1000005, counted twice
+            Hashtable counts = circ.getCurrentUseCounts();
+            assertEquals(Arrays.asList("31234000000037"), counts.get("BARCODE"));
+            assertEquals(Arrays.asList("2"), counts.get("COUNT"));
             assertEquals("ok", circ.setUseCountModeDone().get("status"));
         }
     }

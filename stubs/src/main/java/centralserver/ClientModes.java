@@ -63,10 +63,11 @@ class ClientModes extends Part
             // stand-in answers depends on it.
             return Reply.ok();
         }
-        if (target.equals("usecount") || target.equals("usecountdone"))
+        if (target.equals("usecount") || target.equals("usecountxfer") || target.equals("usecountdone"))
         {
-            // Count Use starts and ends: the items counted on this connection are forgotten.
-            session.circMode = target.equals("usecount") ? "usecount" : null;
+            // Count Use starts (scanned, or transferred from a portable reader) and ends: the items
+            // counted on this connection are forgotten.
+            session.circMode = target.equals("usecountdone") ? null : "usecount";
             session.currentItems.clear();
             return Reply.ok();
         }
