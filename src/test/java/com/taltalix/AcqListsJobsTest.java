@@ -559,4 +559,34 @@ public class AcqListsJobsTest
         assertEquals("dcourtship fiction", milstdprotocol.fld2normstr("dCourtship|vFiction.", bib, null, "650 0"));
         assertEquals(null, milstdprotocol.fld2normstr("pLondon :|bT. Egerton,|c1813.", bib, null, "260  "));
     }
+
+    @Test(timeout = 60000)
+    public void vendorMessagesAreEditedAndSaved() throws Exception
+    {
+        // Admin > Parameters > Acquisitions > Vendor Messages: the table opened for writing, as VendMesgPanel loads it
+        Map<?, ?> reply = milpayprotocol.getInstance().getVendMesgData();
+        assertEquals("write", reply.get("mode"));
+        VendMesgTableModel model = new VendMesgTableModel((java.util.Vector)reply.get("codes"), (java.util.Vector)reply.get("messages"));
+        model.setMode(VendMesgTableModel.WRITE_MODE);
+        int rows = model.getActualRowCount();  // the codes and a blank row
+        int pp = -1;
+        for (int i = 0; i < rows - 1; i++)
+            if ("pp".equals(model.getDataAt(i).getCode()))
+                pp = i;
+        model.removeRow(pp);
+        // a code typed on the blank row, then its message; a code that exists is not added again
+        model.setValueAtActualCell("rx", rows - 2, VendMesgTableModel.CODE_COL);
+        model.setValueAtActualCell("Rush orders only", rows - 2, VendMesgTableModel.MESG_COL);
+        model.setValueAtActualCell("em", rows - 1, VendMesgTableModel.CODE_COL);
+        assertEquals(rows, model.getActualRowCount());
+        assertEquals(null, model.saveToServer());
+        milpayprotocol.getInstance().closeVendMesg();
+        reply = milpayprotocol.getInstance().getVendMesgData();
+        assertEquals(Arrays.asList("em", "rx"), reply.get("codes"));
+        assertEquals("Rush orders only", ((List<?>)reply.get("messages")).get(1));
+        // a code longer than three characters is refused by the server
+        assertTrue(String.valueOf(milpayprotocol.getInstance().saveVendMesgData(null,
+            new java.util.Vector<String>(Arrays.asList("rush")), new java.util.Vector<String>(Arrays.asList("x")))).contains("rush"));
+        milpayprotocol.getInstance().closeVendMesg();
+    }
 }
