@@ -589,4 +589,34 @@ public class AcqListsJobsTest
             new java.util.Vector<String>(Arrays.asList("rush")), new java.util.Vector<String>(Arrays.asList("x")))).contains("rush"));
         milpayprotocol.getInstance().closeVendMesg();
     }
+
+    @Test(timeout = 60000)
+    public void orderFinancesShowTheEncumbranceAChangedPriceMoves() throws Exception
+    {
+        // View Finances of order o1000020 (on order, fund adult, $25.00) after its estimated price is made $30.00
+        com.taltalix.record.RecordID id = com.taltalix.record.RecordID.getRecordID("o1000020");
+        com.taltalix.record.OrderRecord changed = (com.taltalix.record.OrderRecord)
+            com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.READ);
+        changed.load();
+        com.taltalix.record.OrderRecord saved = (com.taltalix.record.OrderRecord) com.taltalix.record.RecordUtils.getServerRecord(this, id);
+        // as the sample data holds it (other jobs may claim or cancel it): on order, $25.00
+        for (com.taltalix.record.OrderRecord rec : new com.taltalix.record.OrderRecord[] { changed, saved })
+        {
+            com.taltalix.text.FieldUtils.setContent(rec, com.taltalix.common.fields.FieldSpecFactory.getFix("20"), "o");
+            com.taltalix.text.FieldUtils.setContent(rec, com.taltalix.common.fields.FieldSpecFactory.getFix("10"), "25.00");
+        }
+        // unchanged, nothing is encumbered or disencumbered
+        assertTrue(!new orderinfo(changed, saved).showTable());
+        com.taltalix.text.FieldUtils.setContent(changed, com.taltalix.common.fields.FieldSpecFactory.getFix("10"), "30.00");
+        orderinfo info = new orderinfo(changed, saved);
+        assertTrue(info.showTable());
+        assertEquals(2, info.getRowCount());
+        assertEquals(Arrays.asList("Will be removed", "adult", "25.00"),
+            Arrays.asList(info.getValueAt(0, 0), info.getValueAt(0, 1), String.valueOf(info.getValueAt(0, 2)).replace("$", "")));
+        assertEquals(Arrays.asList("Will be posted", "adult", "30.00"),
+            Arrays.asList(info.getValueAt(1, 0), info.getValueAt(1, 1), String.valueOf(info.getValueAt(1, 2)).replace("$", "")));
+        // the fund's amounts that the over-spent column is computed from; an unknown fund is refused
+        assertEquals("50000.00", milpayprotocol.getInstance().getAmountsForOneFund("adult").get("appropriation"));
+        assertEquals("error", milpayprotocol.getInstance().getAmountsForOneFund("nosuch").get("status"));
+    }
 }
