@@ -152,6 +152,14 @@ public class ClientJobsTest
         assertEquals("ok", warning.get("status"));
         assertEquals("ok", warning.get("type"));
         assertEquals("IN TRANSIT to Main Library", ((List<?>) warning.get("message")).get(0));
+        // with the transit slip that the desk prints (SlipGenerator, from mccheckpanel.printSlip)
+        assertEquals("yes", warning.get("printer"));
+        assertEquals("true", warning.get("transitslip"));
+        List<?> slip = (List<?>) warning.get("printerdata");
+        assertTrue(slip.toString(), slip.contains("v_i_barcode=31234000000029") && slip.contains("hold_pickup_loc=Main Library")
+                   && slip.contains("f_i_itemstat_short=t"));
+        // a reply without slip data prints nothing
+        assertTrue(!mccheckpanel.printSlip(new Hashtable<String, Object>(), null));
         assertEquals("done", circ.getwarning("i1000004", "yes").get("status"));
         // The hold is filled once: checked in again, the item has none waiting.
         assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));

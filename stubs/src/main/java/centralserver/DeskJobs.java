@@ -3,7 +3,8 @@
  * the settings pages of the unified client send beyond the built-in targets. A check-in that
  * fills a waiting hold (the item is trapped for the patron: on the holdshelf, or in transit to
  * the pickup location) and the warning exchange (getwarning) that tells the operator, unless the
- * connection checks in without filling holds (checkinnoholdsmode); the flush
+ * connection checks in without filling holds (checkinnoholdsmode), with the hold-shelf or
+ * transit slip that the desk prints (printerdata); the flush
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
  * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
@@ -31,6 +32,9 @@ class DeskJobs extends Part
 
     /** The hold message each connection still has to show (getwarning), by connection. */
     private static final Map<Session, List<String>> pendingWarnings = new WeakHashMap<Session, List<String>>();
+
+    /** The slip to print with that message: its kind, then its name=value lines, by connection. */
+    private static final Map<Session, List<String>> pendingSlips = new WeakHashMap<Session, List<String>>();
 
     DeskJobs(CentralServer server)
     {
@@ -87,9 +91,29 @@ class DeskJobs extends Part
             message.add(here ? "HOLD for " + name + " " + barcode : "IN TRANSIT to " + pickup);
             message.add(here ? "Place the item on the holdshelf; pick up at " + pickup
                              : "Send the item to " + pickup + " for " + name + " " + barcode);
+            // The slip the desk's receipt printer prints with the message: a hold-shelf slip, or
+            // a transit slip (printerdata name=value lines).
+            List<String> slip = new ArrayList<String>();
+            slip.add(here ? "holdshelfslip" : "transitslip");
+            List<String> bibFields = bib != null ? data.records.get(bib) : null;
+            slip.add("v_b_title=" + slipText(bibFields, "t"));
+            slip.add("v_b_author=" + slipText(bibFields, "a"));
+            slip.add("v_b_call_num=" + slipText(fields, "c"));
+            slip.add("v_i_barcode=" + Targets.nz(varField(fields, "b")));
+            slip.add("f_i_loc_s=" + location);
+            slip.add("v_p_name=" + name);
+            slip.add("v_p_barcode=" + barcode);
+            slip.add("hold_pickup_loc=" + pickup);
+            slip.add("checkin_date=" + new java.text.SimpleDateFormat("MM-dd-yyyy HH:mm").format(new java.util.Date()));
+            slip.add("login_stat_group=" + session.username);
+            slip.add("f_i_itemstat_short=" + (here ? "!" : "t"));
+            slip.add("f_i_itemstat=" + (here ? "ON HOLDSHELF" : "IN TRANSIT"));
+            slip.add("transit_dest=" + pickup);
+            slip.add("transit_message=" + message.get(1));
             synchronized (pendingWarnings)
             {
                 pendingWarnings.put(session, message);
+                pendingSlips.put(session, slip);
             }
             System.out.println("hold of " + hold[0] + " on " + hold[1] + " filled by " + item + (here ? "" : ", in transit"));
             return new Reply().put("status", "warning").put("recnum", item);
@@ -105,15 +129,21 @@ class DeskJobs extends Part
             // The first call shows the pending message (an OK box); the answer to it ends the
             // exchange.
             List<String> message;
+            List<String> slip;
             synchronized (pendingWarnings)
             {
                 message = Targets.str(request, "value") == null ? pendingWarnings.get(session) : null;
+                slip = message != null ? pendingSlips.get(session) : null;
                 pendingWarnings.remove(session);
+                pendingSlips.remove(session);
             }
             if (message == null)
                 return new Reply().put("target", "getwarning").put("status", "done");
-            return new Reply().put("target", "getwarning").put("status", "ok").put("type", "ok")
-                              .put("authenticate", "no").list("message", message);
+            Reply reply = new Reply().put("target", "getwarning").put("status", "ok").put("type", "ok")
+                                     .put("authenticate", "no").list("message", message);
+            if (slip != null)
+                reply.put("printer", "yes").put(slip.get(0), "true").list("printerdata", slip.subList(1, slip.size()));
+            return reply;
         }
         if (target.equals("getportloca"))
         {
@@ -466,6 +496,21 @@ class DeskJobs extends Part
     }
 
     /** The text of the first variable field with the tag ("tag:occurrence:text"). */
+    /** A variable field's text for a slip: a MARC field without its tag, indicators and subfield codes. */
+    private static String slipText(List<String> fields, String tag)
+    {
+        for (String line : fields != null ? fields : new ArrayList<String>())
+        {
+            String[] tokens = line.split(":", 3);
+            if (tokens.length == 3 && tokens[0].equals(tag))
+            {
+                String value = tokens[1].startsWith("-") && tokens[2].length() > 5 ? tokens[2].substring(5) : tokens[2];
+                return value.replaceAll("\\|[a-z0-9]", " ").replaceAll(" +", " ").trim();
+            }
+        }
+        return "";
+    }
+
     private static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
