@@ -559,4 +559,64 @@ public class AcqListsJobsTest
         assertEquals("dcourtship fiction", milstdprotocol.fld2normstr("dCourtship|vFiction.", bib, null, "650 0"));
         assertEquals(null, milstdprotocol.fld2normstr("pLondon :|bT. Egerton,|c1813.", bib, null, "260  "));
     }
+
+    @Test(timeout = 60000)
+    public void vendorMessagesAreEditedAndSaved() throws Exception
+    {
+        // Admin > Parameters > Acquisitions > Vendor Messages: the table opened for writing, as VendMesgPanel loads it
+        Map<?, ?> reply = milpayprotocol.getInstance().getVendMesgData();
+        assertEquals("write", reply.get("mode"));
+        VendMesgTableModel model = new VendMesgTableModel((java.util.Vector)reply.get("codes"), (java.util.Vector)reply.get("messages"));
+        model.setMode(VendMesgTableModel.WRITE_MODE);
+        int rows = model.getActualRowCount();  // the codes and a blank row
+        int pp = -1;
+        for (int i = 0; i < rows - 1; i++)
+            if ("pp".equals(model.getDataAt(i).getCode()))
+                pp = i;
+        model.removeRow(pp);
+        // a code typed on the blank row, then its message; a code that exists is not added again
+        model.setValueAtActualCell("rx", rows - 2, VendMesgTableModel.CODE_COL);
+        model.setValueAtActualCell("Rush orders only", rows - 2, VendMesgTableModel.MESG_COL);
+        model.setValueAtActualCell("em", rows - 1, VendMesgTableModel.CODE_COL);
+        assertEquals(rows, model.getActualRowCount());
+        assertEquals(null, model.saveToServer());
+        milpayprotocol.getInstance().closeVendMesg();
+        reply = milpayprotocol.getInstance().getVendMesgData();
+        assertEquals(Arrays.asList("em", "rx"), reply.get("codes"));
+        assertEquals("Rush orders only", ((List<?>)reply.get("messages")).get(1));
+        // a code longer than three characters is refused by the server
+        assertTrue(String.valueOf(milpayprotocol.getInstance().saveVendMesgData(null,
+            new java.util.Vector<String>(Arrays.asList("rush")), new java.util.Vector<String>(Arrays.asList("x")))).contains("rush"));
+        milpayprotocol.getInstance().closeVendMesg();
+    }
+
+    @Test(timeout = 60000)
+    public void orderFinancesShowTheEncumbranceAChangedPriceMoves() throws Exception
+    {
+        // View Finances of order o1000020 (on order, fund adult, $25.00) after its estimated price is made $30.00
+        com.taltalix.record.RecordID id = com.taltalix.record.RecordID.getRecordID("o1000020");
+        com.taltalix.record.OrderRecord changed = (com.taltalix.record.OrderRecord)
+            com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.READ);
+        changed.load();
+        com.taltalix.record.OrderRecord saved = (com.taltalix.record.OrderRecord) com.taltalix.record.RecordUtils.getServerRecord(this, id);
+        // as the sample data holds it (other jobs may claim or cancel it): on order, $25.00
+        for (com.taltalix.record.OrderRecord rec : new com.taltalix.record.OrderRecord[] { changed, saved })
+        {
+            com.taltalix.text.FieldUtils.setContent(rec, com.taltalix.common.fields.FieldSpecFactory.getFix("20"), "o");
+            com.taltalix.text.FieldUtils.setContent(rec, com.taltalix.common.fields.FieldSpecFactory.getFix("10"), "25.00");
+        }
+        // unchanged, nothing is encumbered or disencumbered
+        assertTrue(!new orderinfo(changed, saved).showTable());
+        com.taltalix.text.FieldUtils.setContent(changed, com.taltalix.common.fields.FieldSpecFactory.getFix("10"), "30.00");
+        orderinfo info = new orderinfo(changed, saved);
+        assertTrue(info.showTable());
+        assertEquals(2, info.getRowCount());
+        assertEquals(Arrays.asList("Will be removed", "adult", "25.00"),
+            Arrays.asList(info.getValueAt(0, 0), info.getValueAt(0, 1), String.valueOf(info.getValueAt(0, 2)).replace("$", "")));
+        assertEquals(Arrays.asList("Will be posted", "adult", "30.00"),
+            Arrays.asList(info.getValueAt(1, 0), info.getValueAt(1, 1), String.valueOf(info.getValueAt(1, 2)).replace("$", "")));
+        // the fund's amounts that the over-spent column is computed from; an unknown fund is refused
+        assertEquals("50000.00", milpayprotocol.getInstance().getAmountsForOneFund("adult").get("appropriation"));
+        assertEquals("error", milpayprotocol.getInstance().getAmountsForOneFund("nosuch").get("status"));
+    }
 }
