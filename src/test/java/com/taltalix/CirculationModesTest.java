@@ -56,6 +56,29 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
+        public void courseReservesListTheItemsWhoseStatusShouldChangeAndChangeIt() throws Exception
+        {
+            // Options > Records whose status should change: the review files of course records
+            milresvreviewfilecombo files = new milresvreviewfilecombo(com.taltalix.record.RecordType.COURSE);
+            assertEquals(1, files.getItemCount());
+            String file = files.getSelectedFilename();
+            milresvprotocol resv = new milresvprotocol();
+            // the active reserves of the file's courses that end in December
+            Map list = (Map) resv.getResvList(file, "a", "20261201000000", "20261231000000");
+            assertEquals("2", list.get("rows"));
+            assertEquals(Arrays.asList("i1000003", "i1000004"), list.get("_recnum"));
+            // Change Status inactivates one until the course's end
+            Map changed = resv.changeStatus(com.taltalix.record.RecordID.getRecordID("r1000080"), "i1000003", "", "", "n", "i",
+                                            "20261220000000", true);
+            assertEquals(changed.toString(), "ok", changed.get("status"));
+            assertEquals("1", ((Map) resv.getResvList("r1000080-1000081", "a", "20261201000000", "20261231000000")).get("rows"));
+            assertEquals(Arrays.asList("i1000003"),
+                         ((Map) resv.getResvList("r1000080-1000081", "i", "20261201000000", "20261231000000")).get("_recnum"));
+            // a range that is no course range is refused with a message
+            assertTrue(resv.getResvList("b1000001-1000002", "a", "", "") instanceof String);
+        }
+
+        @Test(timeout = 30000)
         public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
         {
             milcircprotocol circ = new milcircprotocol();

@@ -409,6 +409,17 @@ public class Bool
         return file(id).records;
     }
 
+    /** Each review file that holds records: id, name, type letter of its records, count. */
+    List<String[]> filled()
+    {
+        List<String[]> list = new ArrayList<String[]>();
+        for (File file : files)
+            if (!file.records.isEmpty())
+                list.add(new String[] { String.valueOf(file.id), file.name, file.records.get(0).substring(0, 1),
+                                        String.valueOf(file.records.size()) });
+        return list;
+    }
+
     /** Review file id's list (or, with export, export) definition as the client set it. */
     String listDefinition(int id, boolean export)
     {

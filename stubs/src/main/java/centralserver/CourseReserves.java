@@ -1,0 +1,211 @@
+/*
+ * Stand-in for the library's central server: course reserves (the review files of a record type,
+ * getreviewfiles, from Create Lists' files; a course's items, getcourseitems; the items of a range
+ * or review file of courses whose reserve should change, getchangelist; changereservestatus and
+ * clearcourserecord), from the course records and [reserves] (item=course|item|status|until),
+ * with the changes held in memory.
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class CourseReserves extends Part
+{
+    /** The course's end date (fixed field of a course record). */
+    private static final String ENDS = "181";
+
+    private final List<String[]> reserves = new ArrayList<String[]>();
+
+    CourseReserves(CentralServer server)
+    {
+        super(server);
+        for (String line : data.values("reserves", "item"))
+            reserves.add(line.split("\\|", -1));
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("getreviewfiles"))
+        {
+            List<String> count = new ArrayList<String>(), type = new ArrayList<String>();
+            List<String> name = new ArrayList<String>(), file = new ArrayList<String>();
+            for (String[] f : server.soap.bool.filled())
+            {
+                count.add(f[3]);
+                type.add(f[2]);
+                name.add(f[1] != null ? f[1] : "Review file " + f[0]);
+                file.add("bib" + f[0]);
+            }
+            return Reply.ok().list("Count", count).list("Hidden Rectype", type).list("Name", name)
+                        .list("Hidden Filename", file);
+        }
+        if (target.equals("getcourseitems"))
+        {
+            String course = data.key(Targets.str(request, "recnum"));
+            if (!data.records.containsKey(course))
+                return Reply.error("No course record " + Targets.str(request, "recnum"));
+            String[] names = { "TITLE", "CALL #", "BARCODE", "LOCATION", "I TYPE", "UNTIL", "STATUS", "_recnum", "_status" };
+            List<List<String>> columns = columns(names.length);
+            for (String[] r : reserves)
+            {
+                if (!r[0].equals(course))
+                    continue;
+                List<String> item = item(r[1]);
+                add(columns, title(item), field(item, "c:1:"), field(item, "b:1:"), field(item, "79:"), field(item, "61:"),
+                    r[3], r[2].equals("a") ? "Active" : "Inactive", r[1], r[2]);
+            }
+            return table(names, "title|callnum|barcode|location|text|calendar1|text|_recnum|_status", columns);
+        }
+        if (target.equals("getchangelist"))
+        {
+            List<String> courses = courses(Targets.nz(Targets.str(request, "range")));
+            if (courses == null)
+                return Reply.error("No course records in " + Targets.str(request, "range"));
+            String status = Targets.nz(Targets.str(request, "status"));
+            String after = Targets.nz(Targets.str(request, "afterdate"));
+            String before = Targets.nz(Targets.str(request, "beforedate"));
+            String[] names = { "COURSE", "TITLE", "BARCODE", "UNTIL", "_recnum", "_crecnum", "_status", "_calendar2" };
+            List<List<String>> columns = columns(names.length);
+            for (String[] r : reserves)
+            {
+                if (!courses.contains(r[0]) || !r[2].equals(status))
+                    continue;
+                if (after.length() > 0 && r[3].compareTo(after) < 0 || before.length() > 0 && r[3].compareTo(before) > 0)
+                    continue;
+                List<String> item = item(r[1]);
+                add(columns, field(data.records.get(r[0]), "r:1:"), title(item), field(item, "b:1:"), r[3], r[1], r[0], r[2],
+                    field(data.records.get(r[0]), ENDS + ":"));
+            }
+            return table(names, "text|title|barcode|calendar1|_recnum|_crecnum|_status|_calendar2", columns)
+                .put("rows", columns.get(0).size());
+        }
+        if (target.equals("changereservestatus"))
+        {
+            String course = data.key(Targets.str(request, "course"));
+            String item = data.key(Targets.str(request, "recnum"));
+            String status = Targets.nz(Targets.str(request, "status"));
+            if (!status.equals("a") && !status.equals("i"))
+                return Reply.error("No reserve status " + status);
+            for (String[] r : reserves)
+            {
+                if (!r[0].equals(course) || !r[1].equals(item))
+                    continue;
+                r[2] = status;
+                String until = Targets.nz(Targets.str(request, "untildate"));
+                if (until.length() > 0)
+                    r[3] = until;
+                List<String> fields = item(item);
+                String location = Targets.nz(Targets.str(request, "location")).trim();
+                String itype = Targets.nz(Targets.str(request, "itype")).trim();
+                if (status.equals("a") && location.length() > 0)
+                    set(fields, "79:", location);
+                if (status.equals("a") && itype.length() > 0)
+                    set(fields, "61:", itype);
+                return Reply.ok();
+            }
+            return Reply.error(Targets.str(request, "recnum") + " is not on reserve for " + Targets.str(request, "course"));
+        }
+        if (target.equals("clearcourserecord"))
+        {
+            data.locks.remove(data.key(Targets.str(request, "recnum")));
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /** The course records of a range ("r1000080-1000081") or a review file ("bibN"); null when neither. */
+    private List<String> courses(String range)
+    {
+        List<String> courses = new ArrayList<String>();
+        if (range.matches("bib[0-9]+"))
+        {
+            try
+            {
+                courses.addAll(server.soap.bool.records(Integer.parseInt(range.substring(3))));
+            }
+            catch (IllegalArgumentException e)
+            {
+                return null;
+            }
+            return courses;
+        }
+        if (!range.matches("r[0-9]+-[0-9]+"))
+            return null;
+        long start = Long.parseLong(range.substring(1, range.indexOf('-')));
+        long stop = Long.parseLong(range.substring(range.indexOf('-') + 1));
+        for (String id : data.records.keySet())
+        {
+            if (id.matches("r[0-9]+") && Long.parseLong(id.substring(1)) >= start && Long.parseLong(id.substring(1)) <= stop)
+                courses.add(id);
+        }
+        return courses;
+    }
+
+    private List<String> item(String id)
+    {
+        List<String> item = data.records.get(id);
+        return item != null ? item : new ArrayList<String>();
+    }
+
+    private String title(List<String> item)
+    {
+        for (String line : item)
+        {
+            if (line.startsWith("^:b") && data.records.containsKey(line.substring(2)))
+            {
+                String t = field(data.records.get(line.substring(2)), "t:");
+                int at = t.indexOf(':');
+                t = t.substring(at + 1);
+                return (t.length() > 5 ? t.substring(5) : t).replaceAll("\\|[a-z0-9]", " ").replaceAll("[ /:]+$", "").trim();
+            }
+        }
+        return "";
+    }
+
+    private static String field(List<String> fields, String prefix)
+    {
+        if (fields != null)
+            for (String line : fields)
+                if (line.startsWith(prefix))
+                    return line.substring(prefix.length());
+        return "";
+    }
+
+    private static void set(List<String> fields, String prefix, String value)
+    {
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (fields.get(i).startsWith(prefix))
+            {
+                fields.set(i, prefix + value);
+                return;
+            }
+        }
+        fields.add(prefix + value);
+    }
+
+    private static List<List<String>> columns(int n)
+    {
+        List<List<String>> columns = new ArrayList<List<String>>();
+        for (int i = 0; i < n; i++)
+            columns.add(new ArrayList<String>());
+        return columns;
+    }
+
+    private static void add(List<List<String>> columns, String... values)
+    {
+        for (int i = 0; i < values.length; i++)
+            columns.get(i).add(values[i]);
+    }
+
+    private static Reply table(String[] names, String types, List<List<String>> columns)
+    {
+        Reply reply = Reply.ok().put("names", String.join("|", names)).put("coltypes", types);
+        for (int i = 0; i < names.length; i++)
+            reply.list(names[i], columns.get(i));
+        return reply;
+    }
+}
