@@ -65,15 +65,17 @@ public class CirculationModesTest
             milresvprotocol resv = new milresvprotocol();
             // the active reserves of the file's courses that end in December
             Map list = (Map) resv.getResvList(file, "a", "20261201000000", "20261231000000");
-            assertEquals("2", list.get("rows"));
-            assertEquals(Arrays.asList("i1000003", "i1000004"), list.get("_recnum"));
+            miltablemodel rows = new miltablemodel(new Hashtable(list));
+            assertEquals(2, rows.getRowCount());
+            assertEquals("i1000004", rows.getValueAt(1, "_recnum"));
+            assertEquals("20261220000000", rows.getValueAt(1, "_calendar2"));
             // Change Status inactivates one until the course's end
             Map changed = resv.changeStatus(com.taltalix.record.RecordID.getRecordID("r1000080"), "i1000003", "", "", "n", "i",
                                             "20261220000000", true);
             assertEquals(changed.toString(), "ok", changed.get("status"));
             assertEquals("1", ((Map) resv.getResvList("r1000080-1000081", "a", "20261201000000", "20261231000000")).get("rows"));
-            assertEquals(Arrays.asList("i1000003"),
-                         ((Map) resv.getResvList("r1000080-1000081", "i", "20261201000000", "20261231000000")).get("_recnum"));
+            Map inactive = (Map) resv.getResvList("r1000080-1000081", "i", "20261201000000", "20261231000000");
+            assertEquals("i1000003", new miltablemodel(new Hashtable(inactive)).getValueAt(0, "_recnum"));
             // a range that is no course range is refused with a message
             assertTrue(resv.getResvList("b1000001-1000002", "a", "", "") instanceof String);
         }

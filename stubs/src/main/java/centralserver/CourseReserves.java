@@ -79,8 +79,18 @@ class CourseReserves extends Part
                 add(columns, field(data.records.get(r[0]), "r:1:"), title(item), field(item, "b:1:"), r[3], r[1], r[0], r[2],
                     field(data.records.get(r[0]), ENDS + ":"));
             }
-            return table(names, "text|title|barcode|calendar1|_recnum|_crecnum|_status|_calendar2", columns)
-                .put("rows", columns.get(0).size());
+            // the list's table reads rows ("rows", then row0, row1...)
+            Reply reply = Reply.ok().put("names", String.join("|", names))
+                               .put("coltypes", "text|title|barcode|calendar1|_recnum|_crecnum|_status|_calendar2")
+                               .put("rows", columns.get(0).size());
+            for (int row = 0; row < columns.get(0).size(); row++)
+            {
+                List<String> values = new ArrayList<String>();
+                for (List<String> column : columns)
+                    values.add(column.get(row));
+                reply.list("row" + row, values);
+            }
+            return reply;
         }
         if (target.equals("changereservestatus"))
         {
