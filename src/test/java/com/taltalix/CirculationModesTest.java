@@ -76,6 +76,10 @@ public class CirculationModesTest
             assertEquals("1", ((Map) resv.getResvList("r1000080-1000081", "a", "20261201000000", "20261231000000")).get("rows"));
             Map inactive = (Map) resv.getResvList("r1000080-1000081", "i", "20261201000000", "20261231000000");
             assertEquals("i1000003", new miltablemodel(new Hashtable(inactive)).getValueAt(0, "_recnum"));
+            // the course's Course List: its items with their reserve
+            miltablemodel items = new miltablemodel(resv.getCourseItems(com.taltalix.record.RecordID.getRecordID("r1000080"), false));
+            assertEquals(2, items.getRowCount());
+            assertEquals("Inactive", items.getValueAt(0, 6));
             // a range that is no course range is refused with a message
             assertTrue(resv.getResvList("b1000001-1000002", "a", "", "") instanceof String);
         }
