@@ -56,6 +56,35 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
+        public void courseReservesListTheItemsWhoseStatusShouldChangeAndChangeIt() throws Exception
+        {
+            // Options > Records whose status should change: the review files of course records
+            milresvreviewfilecombo files = new milresvreviewfilecombo(com.taltalix.record.RecordType.COURSE);
+            assertEquals(1, files.getItemCount());
+            String file = files.getSelectedFilename();
+            milresvprotocol resv = new milresvprotocol();
+            // the active reserves of the file's courses that end in December
+            Map list = (Map) resv.getResvList(file, "a", "20261201000000", "20261231000000");
+            miltablemodel rows = new miltablemodel(new Hashtable(list));
+            assertEquals(2, rows.getRowCount());
+            assertEquals("i1000004", rows.getValueAt(1, "_recnum"));
+            assertEquals("20261220000000", rows.getValueAt(1, "_calendar2"));
+            // Change Status inactivates one until the course's end
+            Map changed = resv.changeStatus(com.taltalix.record.RecordID.getRecordID("r1000080"), "i1000003", "", "", "n", "i",
+                                            "20261220000000", true);
+            assertEquals(changed.toString(), "ok", changed.get("status"));
+            assertEquals("1", ((Map) resv.getResvList("r1000080-1000081", "a", "20261201000000", "20261231000000")).get("rows"));
+            Map inactive = (Map) resv.getResvList("r1000080-1000081", "i", "20261201000000", "20261231000000");
+            assertEquals("i1000003", new miltablemodel(new Hashtable(inactive)).getValueAt(0, "_recnum"));
+            // the course's Course List: its items with their reserve
+            miltablemodel items = new miltablemodel(resv.getCourseItems(com.taltalix.record.RecordID.getRecordID("r1000080"), false));
+            assertEquals(2, items.getRowCount());
+            assertEquals("Inactive", items.getValueAt(0, 6));
+            // a range that is no course range is refused with a message
+            assertTrue(resv.getResvList("b1000001-1000002", "a", "", "") instanceof String);
+        }
+
+        @Test(timeout = 30000)
         public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
         {
             milcircprotocol circ = new milcircprotocol();

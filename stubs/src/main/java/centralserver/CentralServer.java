@@ -106,6 +106,7 @@ public class CentralServer
         parts.add(new SerialRouting(this));
         parts.add(new VendorMessageTable(this));
         parts.add(new FundAmounts(this));
+        parts.add(new CourseReserves(this));
     }
 
     public static void main(String[] args) throws Exception
