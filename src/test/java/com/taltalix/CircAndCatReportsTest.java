@@ -275,6 +275,40 @@ public class CircAndCatReportsTest
     }
 
     @Test(timeout = 60000)
+    public void finesPaidSelectsSortsSumsAndClearsThePaymentsWithinTheLimits() throws Exception
+    {
+        // The fine manager as Fines Paid finds it, with the criteria its Limit Display By makes.
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("fineManager");
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        assertEquals("20250115", day.format(fines.getFinesPaidFirstDatePaid()));
+        com.taltalix.fine.stub.FinesPaidLimitCriteriaStub criteria = new com.taltalix.fine.stub.FinesPaidLimitCriteriaStub();
+        criteria.setBeginDate(day.parse("20250201"));
+        criteria.setEndDate(day.parse("20251231"));
+        criteria.setAreChargeLocationCodesValid(true);
+        criteria.setChargeLocationCodes(Arrays.asList("main"));
+        assertEquals(3, fines.getCountSelectedFinesPaid(criteria));
+        com.taltalix.fine.FinesPaidSummary summary = fines.getFinesPaidSummary(criteria);
+        assertEquals(0, new java.math.BigDecimal("1.00").compareTo(summary.getOverduePaidAmt()));
+        assertEquals(0, new java.math.BigDecimal("30.00").compareTo(summary.getReplacementPaidAmt()));
+        assertEquals(0, new java.math.BigDecimal("2.00").compareTo(summary.getTotalWaivedAmt()));
+        criteria.setOffset(0);
+        criteria.setPageSize(2);
+        List<Integer> invoices = new ArrayList<Integer>();
+        for (com.taltalix.fine.FinesPaid paid : fines.getSelectedFinesPaid(criteria, com.taltalix.fine.FinesPaidSort.DATE_PAID, false))
+            invoices.add(paid.getInvoiceNum());
+        assertEquals(Arrays.asList(1000104, 1000103), invoices);
+        // A login that took no payment.
+        criteria.setOperatorName("zzz");
+        assertEquals(0, fines.getCountSelectedFinesPaid(criteria));
+        criteria.setOperatorName("mrd");
+        assertEquals(0, fines.deleteSelectedFinesPaid(criteria));
+        fines.deleteFinesPaidById(3L);
+        criteria.setOperatorName(null);
+        assertEquals("cleared", 0, fines.getCountSelectedFinesPaid(criteria));
+    }
+
+    @Test(timeout = 60000)
     public void unfilledPagesListTheGroupsPagingReportsAndDropProcessedTitles() throws Exception
     {
         // The notices manager as Unfilled Pages finds it.

@@ -1,0 +1,284 @@
+/*
+ * Stand-in for the library's central server: the fines paid log that Circulation's Fines Paid
+ * shows ([finespaid], one payment a line) through the fine service (the first date paid, the
+ * payments selected by the criteria, sorted and paged, their count and summary, deleting them),
+ * and the payment types that name a payment's type (milstdprotogetpaymenttypes, [paymenttypes]).
+ */
+package centralserver;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.taltalix.fine.FinesPaidLimitCriteria;
+import com.taltalix.fine.FinesPaidSort;
+import com.taltalix.fine.message.FineMarshaller;
+import com.taltalix.fine.stub.FinesPaidLimitCriteriaStub;
+import com.taltalix.fine.stub.FinesPaidStub;
+import com.taltalix.fine.stub.FinesPaidSummaryStub;
+import com.taltalix.record2.RecordKey;
+import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageBodyImpl;
+
+class FinesPaidLog extends Part
+{
+    FinesPaidLog(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (!target.equals("milstdprotogetpaymenttypes"))
+            return null;
+        // type=code|description
+        List<String> codes = new ArrayList<String>();
+        List<String> descriptions = new ArrayList<String>();
+        for (String type : data.values("paymenttypes", "type"))
+        {
+            String[] t = type.split("\\|", 2);
+            codes.add(t[0]);
+            descriptions.add(t.length > 1 ? t[1] : t[0]);
+        }
+        return Reply.ok().list("codes", codes).list("descriptions", descriptions);
+    }
+
+    @Override
+    synchronized boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (!service.equals("fine"))
+            return false;
+        FineMarshaller marshaller = new FineMarshaller();
+        MessageBody out = new MessageBodyImpl() { };
+        if (method.equals("getFinesPaidFirstDatePaid"))
+        {
+            Date first = null;
+            for (FinesPaidStub paid : all())
+            {
+                if (first == null || paid.getPaidDate().before(first))
+                    first = paid.getPaidDate();
+            }
+            if (first != null)
+                marshaller.marshal(out, "firstFinePaidDate", first);
+        }
+        else if (method.equals("getSelectedFinesPaid"))
+        {
+            FinesPaidLimitCriteria criteria = criteria(marshaller, body);
+            List<FinesPaidStub> rows = selected(criteria);
+            FinesPaidSort sort = FinesPaidSort.findByCode((String) body.get("sort"));
+            Comparator<FinesPaidStub> order = Comparator.comparing(p -> sortKey(p, sort));
+            rows.sort("false".equals(body.get("ascending")) ? order.reversed() : order);
+            int from = Math.min(rows.size(), criteria.getOffset() != null ? Math.max(0, criteria.getOffset()) : 0);
+            int to = criteria.getPageSize() != null ? Math.min(rows.size(), from + criteria.getPageSize()) : rows.size();
+            marshaller.marshalCollection(out, "finesPaid", rows.subList(from, to), FinesPaidStub.class);
+        }
+        else if (method.equals("getCountSelectedFinesPaid"))
+            out.setInt("countSelectedFinesPaid", selected(criteria(marshaller, body)).size());
+        else if (method.equals("getFinesPaidSummary"))
+            marshaller.marshal(out, "summary", summary(selected(criteria(marshaller, body))));
+        else if (method.equals("deleteSelectedFinesPaid"))
+        {
+            Set<Long> ids = new HashSet<Long>();
+            for (FinesPaidStub paid : selected(criteria(marshaller, body)))
+                ids.add(paid.getId());
+            delete(ids);
+            // No patron of the data is in the collection process: every selected payment goes.
+            out.setInt("patronsNotDeleted", 0);
+        }
+        else if (method.equals("deleteFinesPaidById"))
+        {
+            Set<Long> ids = new HashSet<Long>();
+            ids.add(Long.valueOf((String) body.get("id")));
+            delete(ids);
+        }
+        else
+            return false;
+        Soap.copy(out, reply);
+        return true;
+    }
+
+    private static FinesPaidLimitCriteria criteria(FineMarshaller marshaller, Map<String, Object> body)
+    {
+        FinesPaidLimitCriteria criteria = marshaller.unmarshal(Soap.messageBody(body), "criteria", FinesPaidLimitCriteriaStub.class);
+        return criteria != null ? criteria : new FinesPaidLimitCriteriaStub();
+    }
+
+    /** The payments that meet the criteria: patron, dates paid, statistics group, initials, owning locations, invoice. */
+    private List<FinesPaidStub> selected(FinesPaidLimitCriteria c)
+    {
+        List<FinesPaidStub> rows = new ArrayList<FinesPaidStub>();
+        for (FinesPaidStub p : all())
+        {
+            // An absent patron key reads back as record number 0.
+            if ((c.getPatronKey() != null && c.getPatronKey().getRecordNumber() > 0
+                 && c.getPatronKey().getRecordNumber() != p.getPatronKey().getRecordNumber())
+                || (c.getBeginDate() != null && p.getPaidDate().before(c.getBeginDate()))
+                || (c.getEndDate() != null && p.getPaidDate().after(c.getEndDate()))
+                || (c.getTtyNum() != null && c.getTtyNum() != p.getTtyNum())
+                || (c.getOperatorName() != null && !c.getOperatorName().trim().equalsIgnoreCase(p.getOperatorName()))
+                || (c.getInvoiceNum() != null && c.getInvoiceNum() != p.getInvoiceNum())
+                || (c.getPaymentStatusCode() != null && !c.getPaymentStatusCode().equals(p.getPaymentStatusCode())))
+                continue;
+            // Codes that are valid name the locations to show; otherwise the locations to leave out.
+            if (c.getChargeLocationCodes() != null && !c.getChargeLocationCodes().isEmpty()
+                && c.getChargeLocationCodes().contains(p.getChargeLocationCode()) != c.getAreChargeLocationCodesValid())
+                continue;
+            rows.add(p);
+        }
+        return rows;
+    }
+
+    /** Paid amounts by kind of charge (overdue, replacement, the rest manual), and the amounts waived. */
+    private static FinesPaidSummaryStub summary(List<FinesPaidStub> rows)
+    {
+        BigDecimal overdue = BigDecimal.ZERO.setScale(2), replacement = overdue, manual = overdue, waived = overdue;
+        for (FinesPaidStub p : rows)
+        {
+            String status = p.getPaymentStatusCode();
+            if (status.equals("3"))
+                waived = waived.add(p.getDueAmt());
+            else if (!status.equals("1") && !status.equals("2"))
+                continue;
+            else if ("26".indexOf(p.getChargeTypeCode()) >= 0)
+                overdue = overdue.add(p.getPaidNowAmt());
+            else if ("35".indexOf(p.getChargeTypeCode()) >= 0)
+                replacement = replacement.add(p.getPaidNowAmt());
+            else
+                manual = manual.add(p.getPaidNowAmt());
+        }
+        FinesPaidSummaryStub summary = new FinesPaidSummaryStub();
+        summary.setOverduePaidAmt(overdue);
+        summary.setReplacementPaidAmt(replacement);
+        summary.setManualPaidAmt(manual);
+        summary.setTotalWaivedAmt(waived);
+        return summary;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Comparable sortKey(FinesPaidStub p, FinesPaidSort sort)
+    {
+        switch (sort != null ? sort : FinesPaidSort.INDEX)
+        {
+            case OWNING_LOCATION: return p.getChargeLocationCode();
+            case DATE_PAID: return p.getPaidDate();
+            case INVOICE_NUMBER: return p.getInvoiceNum();
+            case STAT_GROUP: return p.getTtyNum();
+            case INITIALS: return p.getOperatorName();
+            case CHARGE_TYPE: return p.getChargeTypeCode();
+            case DESCRIPTION: return p.getDescription();
+            case PATRON_NUMBER: return p.getPatronKey().getRecordNumber();
+            default: return p.getId();
+        }
+    }
+
+    private void delete(Set<Long> ids)
+    {
+        List<String> kept = new ArrayList<String>();
+        for (String line : section())
+        {
+            if (!line.startsWith("paid=") || !ids.contains(Long.valueOf(line.substring(5, line.indexOf('|')))))
+                kept.add(line);
+        }
+        data.replace("finespaid", kept);
+    }
+
+    private List<String> section()
+    {
+        return data.lines("finespaid") != null ? data.lines("finespaid") : new ArrayList<String>();
+    }
+
+    /**
+     * Each payment of [finespaid]: paid=id|patron|item|invoice|charge type|owning location|assessed|
+     * item charge|processing fee|billing fee|paid now|last paid|date paid|statistics group|initials|
+     * payment status|payment type|description, with the patron's name and the item's barcode, call
+     * number and author from their records.
+     */
+    private List<FinesPaidStub> all()
+    {
+        List<FinesPaidStub> rows = new ArrayList<FinesPaidStub>();
+        for (String line : section())
+        {
+            if (!line.startsWith("paid="))
+                continue;
+            String[] f = line.substring(5).split("\\|", -1);
+            FinesPaidStub p = new FinesPaidStub();
+            p.setId(Long.valueOf(f[0]));
+            p.setMysqlId(p.getId());
+            p.setPatronKey(RecordKey.parse(f[1]));
+            p.setItemKey(RecordKey.parse(f[2]));
+            p.setInvoiceNum(Integer.parseInt(f[3]));
+            p.setOldInvoiceNum(p.getInvoiceNum());
+            p.setTransactionId(p.getId().intValue());
+            p.setChargeTypeCode(f[4]);
+            p.setFineCreationMode(f[4].equals("1") ? "m" : "a");
+            p.setPrintBillCode("-");
+            p.setChargeLocationCode(f[5]);
+            p.setFineAssessedDate(date(f[6]));
+            p.setItemChargeAmt(new BigDecimal(f[7]));
+            p.setProcessingFeeAmt(new BigDecimal(f[8]));
+            p.setBillingFeeAmt(new BigDecimal(f[9]));
+            p.setPaidNowAmt(new BigDecimal(f[10]));
+            p.setLastPaidAmt(new BigDecimal(f[11]));
+            p.setPaidDate(date(f[12]));
+            p.setTimeWritten(p.getPaidDate());
+            p.setTtyNum(Integer.parseInt(f[13]));
+            p.setOperatorName(f[14]);
+            p.setPaymentStatusCode(f[15]);
+            p.setPaymentTypeCode(f[16]);
+            p.setDescription(f[17]);
+            p.setPaymentNote("");
+            p.setTotalAmt(p.getItemChargeAmt().add(p.getProcessingFeeAmt()).add(p.getBillingFeeAmt()));
+            p.setDueAmt(p.getTotalAmt().subtract(p.getPaidNowAmt()).subtract(p.getLastPaidAmt()).max(BigDecimal.ZERO));
+            List<String> patron = data.records.get(f[1]);
+            p.setPatronFullName(field(patron, "n:1:"));
+            p.setPatronUniqueId(field(patron, "u:1:"));
+            List<String> item = data.records.get(f[2]);
+            p.setItemBarCode(field(item, "b:1:"));
+            p.setItemCallNumber(subfield(field(item, "c:1:"), 'a'));
+            String bib = field(item, "^:b");
+            p.setBibAuthor(subfield(field(data.records.get(bib.isEmpty() ? "" : "b" + bib), "a:-127:"), 'a'));
+            rows.add(p);
+        }
+        return rows;
+    }
+
+    private static String field(List<String> record, String prefix)
+    {
+        for (String line : record != null ? record : new ArrayList<String>())
+        {
+            if (line.startsWith(prefix))
+                return line.substring(prefix.length());
+        }
+        return "";
+    }
+
+    /** A MARC subfield's text ("|aWelles, Orson,|d..." gives "Welles, Orson,"), or the whole text when it has none. */
+    private static String subfield(String text, char code)
+    {
+        int at = text.indexOf("|" + code);
+        if (at < 0)
+            return text;
+        int end = text.indexOf('|', at + 2);
+        return text.substring(at + 2, end < 0 ? text.length() : end).trim();
+    }
+
+    private static Date date(String dense)
+    {
+        try
+        {
+            return new SimpleDateFormat("yyyyMMddHHmmss").parse(dense);
+        }
+        catch (ParseException e)
+        {
+            throw new IllegalArgumentException("Not a date: " + dense);
+        }
+    }
+}
