@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the fines paid log that Circulation's Fines Paid
  * shows ([finespaid], one payment a line) through the fine service (the first date paid, the
  * payments selected by the criteria, sorted and paged, their count and summary, deleting them),
- * and the payment types that name a payment's type (milstdprotogetpaymenttypes, [paymenttypes]).
+ * the payment types that name a payment's type (milstdprotogetpaymenttypes, [paymenttypes]), and a
+ * charge reinstated from it (reinstateFine, into [fines]).
  */
 package centralserver;
 
@@ -35,8 +36,27 @@ class FinesPaidLog extends Part
     }
 
     @Override
-    Reply answer(Session session, String target, Map<String, Object> request)
+    synchronized Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("reinstateFine"))
+        {
+            // A paid or waived charge owed again (Fines Paid's Reinstate): a fine of [fines] for the
+            // patron, under its old invoice, on the item that heads desc ("item&checkout&due&..."),
+            // billed and owed the amounts sent (in cents).
+            String patron = Targets.nz(Targets.str(request, "patronNum"));
+            if (patron.isEmpty() || !data.records.containsKey("p" + patron))
+                return Reply.error("No such patron: " + patron);
+            long cents = 0;
+            for (String amount : new String[] { "itemCharge", "processingFee", "billingFee" })
+                cents += Long.parseLong(Targets.nz(Targets.str(request, amount)).isEmpty() ? "0" : Targets.str(request, amount));
+            String item = Targets.nz(Targets.str(request, "desc")).split("&")[0];
+            List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
+            fines.add("fine=p" + patron + "|" + Targets.nz(Targets.str(request, "oldInvoice")) + "|" + (item.isEmpty() ? "" : "i" + item)
+                      + "|" + Targets.nz(Targets.str(request, "chargeType")) + "|" + cents + "|" + cents + "|"
+                      + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            data.replace("fines", fines);
+            return Reply.ok();
+        }
         if (!target.equals("milstdprotogetpaymenttypes"))
             return null;
         // type=code|description
