@@ -107,6 +107,7 @@ public class CentralServer
         parts.add(new VendorMessageTable(this));
         parts.add(new FundAmounts(this));
         parts.add(new CourseReserves(this));
+        parts.add(new FinesPaidLog(this));
     }
 
     public static void main(String[] args) throws Exception
