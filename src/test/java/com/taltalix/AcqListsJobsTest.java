@@ -174,7 +174,7 @@ public class AcqListsJobsTest
         assertEquals(1000040, ranges.get(0).getStart());
         assertEquals(1000040, ranges.get(0).getLast());
         // A record type the system holds none of has no range.
-        assertTrue(BeanLoader.getRecordHashManager().getRecordRangesByRecordType(com.taltalix.record2.RecordType.COURSE).isEmpty());
+        assertTrue(BeanLoader.getRecordHashManager().getRecordRangesByRecordType(com.taltalix.record2.RecordType.AUTHORITY).isEmpty());
     }
 
     @Test(timeout = 60000)

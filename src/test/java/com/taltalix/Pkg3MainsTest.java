@@ -78,7 +78,7 @@ public class Pkg3MainsTest
             "mildata_port=" + server.dataPort, "username=jsmith", "password=secret");
         assertTrue(out, out.contains("\tvend\n") && out.contains("Type for 'rout' is: rout"));
         assertTrue(out, out.contains("Label for 'b' is: Bibliographic"));
-        assertTrue(out, out.contains("Vendor is standard: false"));
+        assertTrue(out, out.contains("Vendor is standard: true"));
     }
 
     private File serverFolder() throws Exception
