@@ -220,4 +220,27 @@ public class AdminManagersTest
         // the other tests of this stand-in log circ1 in with its own password
         users.updatePassword("circ1", "desk");
     }
+    @Test(timeout = 30000)
+    public void dueSlipLayoutTotalsItsFieldsAndRefusesAGapInTheOrder()
+    {
+        // Admin > Options > Due Slip: the layout table loaded from the login's options, as the tab's reset does
+        loginOptions options = optionscache.getInstance();
+        DueSlipTableModel layout = new DueSlipTableModel();
+        layout.load(options.getValue(OptionKey.DUESLIP_FIXFLDS_TO_DISPLAY, loginOptions.getDefaultDueSlipFixflds()),
+                    options.getValue(OptionKey.DUESLIP_VARFLDS_TO_DISPLAY, loginOptions.getDefaultDueSlipVarflds()));
+        assertEquals("Due Date", layout.getValueAt(4, 0));
+        layout.setValueAt("20", 3, 2);          // Barcode 20 wide
+        assertTrue(layout.areCellContentsValid());
+        assertEquals("74", layout.getValueAt(8, 2));   // 25 + 20 + 25 and two gaps of 2
+        assertEquals("i,65,3,25", layout.getFixflds());
+        assertEquals("b,t,1,25:i,b,2,20", layout.getVarflds());
+        // Author placed fifth while the order stops at three
+        layout.setValueAt("5", 1, 1);
+        layout.setValueAt("10", 1, 2);
+        assertFalse(layout.areCellContentsValid());
+        assertTrue(layout.getErrorMessage().contains("sequential"));
+        layout.setValueAt("4", 1, 1);
+        assertTrue(layout.areCellContentsValid());
+        assertEquals("86", layout.getValueAt(8, 2));
+    }
 }
