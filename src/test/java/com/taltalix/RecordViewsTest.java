@@ -64,5 +64,26 @@ public class RecordViewsTest
             assertTrue(milstdprotocol.isDisplaySuppressed("b1000002"));
             assertFalse(milstdprotocol.isDisplaySuppressed("b1000001"));
         }
+
+        @Test
+        public void itemCirculationHistoryListsItsLoans()
+        {
+            // Record editor, Edit > Patron View Actions > View circulation history (offered when the
+            // system stores item history and the last patron field is displayed)
+            assertTrue(EOFactory.getEOInt("circhist_item_store", 0) > 0);
+            assertTrue(com.taltalix.record.ItemRecord.canViewLastPatron());
+            com.taltalix.record.ItemRecord item = (com.taltalix.record.ItemRecord) com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.common.record.RecordOp.READ);
+            List<?> loans = item.getPatronHistory();
+            assertEquals(2, loans.size());
+            CircHistoryData.CircHistoryRow last = (CircHistoryData.CircHistoryRow) loans.get(1);
+            assertEquals("p1000010", last.getPatronId().toString().substring(0, 8));
+            assertEquals(java.text.DateFormat.getInstance().format(new java.util.GregorianCalendar(2025, 9, 20, 17, 5).getTime()),
+                         last.getCheckinDate());
+            // an item never lent has none, and the action stays disabled
+            com.taltalix.record.ItemRecord unlent = (com.taltalix.record.ItemRecord) com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.common.record.RecordOp.READ);
+            assertTrue(unlent.getPatronHistory().isEmpty());
+        }
     }
 }
