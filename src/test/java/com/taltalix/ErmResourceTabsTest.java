@@ -73,4 +73,22 @@ public class ErmResourceTabsTest
         assertEquals("0", milstdprotocol.sendRequest(req).get("payments"));
         rec.close();
     }
+    @Test(timeout = 30000)
+    public void administrationTabShowsTheResourcesAdministrativeFields() throws Exception
+    {
+        // the Administration tab (ERMAdminPanel): fixed fields 172, 173 and variable fields g, q, f,
+        // labelled and filled as its rows are
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("e1000043"), WorkRec.Op.READ);
+        rec.load();
+        assertEquals("Resource Code 0", fixflds.getName("172"));
+        assertEquals("Administration Login", varflds.getName(RecordType.ERM, "q"));
+        assertEquals("a", com.taltalix.text.FieldUtils.getFixField(rec,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("172")).getContent());
+        assertEquals("https://admin.example.org/ckane", com.taltalix.text.FieldUtils.getVarField(rec,
+            (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("g")).getContent());
+        // a field the resource lacks: the tab gives its editor the empty field to fill
+        assertEquals(null, com.taltalix.text.FieldUtils.getVarField(rec,
+            (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("f")));
+        rec.close();
+    }
 }
