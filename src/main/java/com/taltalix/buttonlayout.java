@@ -142,7 +142,8 @@ public class buttonlayout implements LayoutManager
     {
         try
         {
-            JDialog dialog = new JDialog();
+            // Modal, so that setVisible waits until the dialog is closed before the demo exits.
+            JDialog dialog = new JDialog((java.awt.Frame) null, true);
 
             dialog.setTitle("Testing buttonlayout");
 

@@ -121,4 +121,15 @@ public class DevMainsTest
             site.stop(0);
         }
     }
+    @Test(timeout = 60000)
+    public void charsetSelfTestExpandsRangesAndNegations() throws Exception
+    {
+        // java com.taltalix.charset: each range expression and the set it gives
+        String out = run("com.taltalix.charset", 0);
+        assertTrue(out, out.contains("a-z0-9 => class com.taltalix.charset=[0123456789abcdefghijklmnopqrstuvwxyz]"));
+        assertTrue(out, out.contains("bbaadd => class com.taltalix.charset=[bad]"));
+        // a caret not at the start is a plain character, a leading dash too
+        assertTrue(out, out.contains("ab^c-g => class com.taltalix.charset=[^abcdefg]"));
+        assertFalse(out, out.contains("failed"));
+    }
 }
