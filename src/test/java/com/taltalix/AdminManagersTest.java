@@ -243,4 +243,33 @@ public class AdminManagersTest
         assertTrue(layout.areCellContentsValid());
         assertEquals("86", layout.getValueAt(8, 2));
     }
+    @Test(timeout = 30000)
+    public void errorOutputReachesTheServerLogLineByLine() throws Exception
+    {
+        // the applet's stderr (iiiapplet.init installs errorprintstream): complete lines go to the
+        // server's log (logsystemerr), which the stand-in prints
+        java.io.PrintStream out = System.out;
+        final java.io.ByteArrayOutputStream serverLog = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(new org.apache.commons.io.output.TeeOutputStream(out, serverLog), true));
+        try
+        {
+            errorprintstream err = new errorprintstream(new java.io.PrintStream(new java.io.ByteArrayOutputStream()), "vm/test");
+            err.print("half a line");
+            err.flush();
+            err.println(" and its end");
+            err.println("java.io.IOException: disk full");
+            long end = System.currentTimeMillis() + 20000;
+            while (!serverLog.toString().contains("disk full") && System.currentTimeMillis() < end)
+                Thread.sleep(100);
+            String log = serverLog.toString();
+            assertTrue(log, log.contains("logsystemerr jsmith: id=vm/test lines=["));
+            assertTrue(log, log.contains("half a line and its end"));
+            // a line is sent only once it is complete
+            assertFalse(log, log.contains("lines=[half a line]"));
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+    }
 }
