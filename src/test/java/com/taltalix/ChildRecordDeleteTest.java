@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +52,20 @@ public class ChildRecordDeleteTest
             BeanLoader.loadBean(RecordLinkManager.class), false).delete(RecordID.getRecordID("i1000004"));
         assertFalse(again.isSuccessful());
         assertNotNull(again.message());
+    }
+    @Test(timeout = 30000)
+    public void reviewFileToDeleteIsReadWithItsRecordsAndType() throws Exception
+    {
+        // Go > Administration > Delete Records, Start on a review file: the file as the panel reads it
+        com.taltalix.bool.boolfile file = new com.taltalix.bool.boolfile(milstdprotocol.listSingleReviewFile(2));
+        assertEquals(2, file.getIndex());
+        assertEquals("Items at all locations", file.getName());
+        assertEquals(com.taltalix.record.RecordType.ITEM, file.getRecordType());
+        assertTrue(file.getCurrentNumberRecords() >= 1);
+        // the run's log of deleted records
+        assertTrue(milstdprotocol.prepareDeleteRecords(java.util.Arrays.asList("i1000003")));
+        assertTrue(milstdprotocol.logRecordDeletion("i1000003\n"));
+        // a review file that is not there
+        assertEquals(null, milstdprotocol.listSingleReviewFile(99));
     }
 }

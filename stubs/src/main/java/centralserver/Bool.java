@@ -415,6 +415,26 @@ public class Bool
         return export ? file(id).exportDefinition : file(id).listDefinition;
     }
 
+    /**
+     * Review file id as the old review-file list (bool_revfile_list) gives it, fields joined by
+     * \u0002: number, file name, name, owner, records, capacity, record type, status, initials,
+     * created; null when there is no such file.
+     */
+    String listLine(int id)
+    {
+        for (File f : files)
+        {
+            if (f.id != id)
+                continue;
+            String type = f.definition != null ? String.valueOf(f.definition.recordType().getCode()) : "";
+            Character code = ReviewFileBridge.codeForStatus.apply(f.status);
+            String d = "\u0002";
+            return f.id + d + "rev" + f.id + d + (f.name == null ? "" : f.name) + d + (f.user == null ? "" : f.user) + d
+                + f.records.size() + d + capacity + d + type + d + (code == null ? "" : code) + d + d;
+        }
+        return null;
+    }
+
     private File file(int id)
     {
         for (File file : files)

@@ -104,6 +104,7 @@ public class CentralServer
         parts.add(new HeadingsVerification(this));
         parts.add(new AsrsRequests(this));
         parts.add(new ItemHistory(this));
+        parts.add(new ReviewFileList(this));
     }
 
     public static void main(String[] args) throws Exception
