@@ -220,4 +220,56 @@ public class AdminManagersTest
         // the other tests of this stand-in log circ1 in with its own password
         users.updatePassword("circ1", "desk");
     }
+    @Test(timeout = 30000)
+    public void dueSlipLayoutTotalsItsFieldsAndRefusesAGapInTheOrder()
+    {
+        // Admin > Options > Due Slip: the layout table loaded from the login's options, as the tab's reset does
+        loginOptions options = optionscache.getInstance();
+        DueSlipTableModel layout = new DueSlipTableModel();
+        layout.load(options.getValue(OptionKey.DUESLIP_FIXFLDS_TO_DISPLAY, loginOptions.getDefaultDueSlipFixflds()),
+                    options.getValue(OptionKey.DUESLIP_VARFLDS_TO_DISPLAY, loginOptions.getDefaultDueSlipVarflds()));
+        assertEquals("Due Date", layout.getValueAt(4, 0));
+        layout.setValueAt("20", 3, 2);          // Barcode 20 wide
+        assertTrue(layout.areCellContentsValid());
+        assertEquals("74", layout.getValueAt(8, 2));   // 25 + 20 + 25 and two gaps of 2
+        assertEquals("i,65,3,25", layout.getFixflds());
+        assertEquals("b,t,1,25:i,b,2,20", layout.getVarflds());
+        // Author placed fifth while the order stops at three
+        layout.setValueAt("5", 1, 1);
+        layout.setValueAt("10", 1, 2);
+        assertFalse(layout.areCellContentsValid());
+        assertTrue(layout.getErrorMessage().contains("sequential"));
+        layout.setValueAt("4", 1, 1);
+        assertTrue(layout.areCellContentsValid());
+        assertEquals("86", layout.getValueAt(8, 2));
+    }
+    @Test(timeout = 30000)
+    public void errorOutputReachesTheServerLogLineByLine() throws Exception
+    {
+        // the applet's stderr (iiiapplet.init installs errorprintstream): complete lines go to the
+        // server's log (logsystemerr), which the stand-in prints
+        java.io.PrintStream out = System.out;
+        final java.io.ByteArrayOutputStream serverLog = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(new org.apache.commons.io.output.TeeOutputStream(out, serverLog), true));
+        try
+        {
+            errorprintstream err = new errorprintstream(new java.io.PrintStream(new java.io.ByteArrayOutputStream()), "vm/test");
+            err.print("half a line");
+            err.flush();
+            err.println(" and its end");
+            err.println("java.io.IOException: disk full");
+            long end = System.currentTimeMillis() + 20000;
+            while (!serverLog.toString().contains("disk full") && System.currentTimeMillis() < end)
+                Thread.sleep(100);
+            String log = serverLog.toString();
+            assertTrue(log, log.contains("logsystemerr jsmith: id=vm/test lines=["));
+            assertTrue(log, log.contains("half a line and its end"));
+            // a line is sent only once it is complete
+            assertFalse(log, log.contains("lines=[half a line]"));
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+    }
 }

@@ -108,6 +108,8 @@ public class CentralServer
         parts.add(new FundAmounts(this));
         parts.add(new CourseReserves(this));
         parts.add(new FinesPaidLog(this));
+        parts.add(new ItemHistory(this));
+        parts.add(new ReviewFileList(this));
     }
 
     public static void main(String[] args) throws Exception
