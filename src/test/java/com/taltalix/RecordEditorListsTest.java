@@ -1,0 +1,81 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.record.RecordType;
+
+/**
+ * The record editor's lists from the central server: Tools > Explain Verification Codes picks the
+ * codes of the record's MARC type (Verificationcodes), a substitution phrase %ID of the record
+ * type gives its text (subphrases, as the editor replaces it), and Attach New Item's Multiple
+ * Items numbers the copies' barcodes after the first (milstdprotocol.incrementBarcode, as
+ * newitemdata asks it).
+ */
+public class RecordEditorListsTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    @Test(timeout = 60000)
+    public void verificationCodesOfTheRecordsMarcType() throws Exception
+    {
+        List<String> marc21 = codes(Verificationcodes.getInstance().getEntries(' '));
+        assertTrue(marc21.contains("a") && marc21.contains("c"));
+        assertTrue(!marc21.contains("d"));
+        List<String> unimarc = codes(Verificationcodes.getInstance().getEntries('u'));
+        assertTrue(unimarc.contains("d") && unimarc.contains("c") && !unimarc.contains("a"));
+    }
+
+    @Test(timeout = 60000)
+    public void substitutionPhraseOfTheRecordType() throws Exception
+    {
+        subphrases.SubphraseModel bib = subphrases.getInstance().getSubphrases(RecordType.BIB);
+        assertEquals("Library of Congress", bib.getEntry("lc").getData());
+        assertNull(bib.getEntry("don"));
+        assertNull(bib.getEntry("nosuch"));
+    }
+
+    @Test(timeout = 60000)
+    public void multipleItemsBarcodesFollowTheFirst() throws Exception
+    {
+        Map reply = milstdprotocol.incrementBarcode("31234000000300", RecordType.ITEM, 2);
+        assertEquals("ok", reply.get("status"));
+        List barcodes = (List) reply.get("increment");
+        assertEquals("31234000000301", barcodes.get(0));
+        assertEquals("31234000000302", barcodes.get(1));
+
+        assertTrue(!"ok".equals(milstdprotocol.incrementBarcode("3123A", RecordType.ITEM, 2).get("status")));
+    }
+
+    private static List<String> codes(List entries)
+    {
+        List<String> codes = new ArrayList<String>();
+        for (Object entry : entries)
+            codes.add(((Verificationcodes.Entry) entry).getCode());
+        return codes;
+    }
+}
