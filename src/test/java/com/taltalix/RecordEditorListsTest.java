@@ -14,14 +14,20 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.common.record.RecordBusyState;
 import com.taltalix.record.RecordType;
+import com.taltalix.record.RecordUtils;
+import com.taltalix.templt.MilTemplate;
+import com.taltalix.templt.TemplateUtils;
 
 /**
  * The record editor's lists from the central server: Tools > Explain Verification Codes picks the
  * codes of the record's MARC type (Verificationcodes), a substitution phrase %ID of the record
  * type gives its text (subphrases, as the editor replaces it), and Attach New Item's Multiple
  * Items numbers the copies' barcodes after the first (milstdprotocol.incrementBarcode, as
- * newitemdata asks it).
+ * newitemdata asks it). And a template saved under a new code as Save as Template and the
+ * template editor save it (TemplateUtils: lock the code, save, then the code is taken and the
+ * template gives its fields; deleted, it is gone).
  */
 public class RecordEditorListsTest
 {
@@ -69,6 +75,26 @@ public class RecordEditorListsTest
         assertEquals("31234000000302", barcodes.get(1));
 
         assertTrue(!"ok".equals(milstdprotocol.incrementBarcode("3123A", RecordType.ITEM, 2).get("status")));
+    }
+
+    @Test(timeout = 60000)
+    public void templateSavedUnderANewCode() throws Exception
+    {
+        assertTrue(!TemplateUtils.checkTemplateCode("default", RecordType.ITEM));
+        assertTrue(TemplateUtils.checkTemplateCode("westcopy", RecordType.ITEM));
+        assertTrue(TemplateUtils.lockTemplate(RecordType.ITEM, "westcopy"));
+
+        MilTemplate template = TemplateUtils.getTemplate(this, RecordType.ITEM, "default");
+        template.setCode("westcopy");
+        template.setDesc("West branch copy");
+        assertTrue(TemplateUtils.saveTemplate(template, RecordBusyState.UNBUSY,
+            new RecordUtils.DefaultUpdateHandler(null)));
+
+        assertTrue(!TemplateUtils.checkTemplateCode("westcopy", RecordType.ITEM));
+        MilTemplate saved = TemplateUtils.getTemplate(this, RecordType.ITEM, "westcopy");
+        assertEquals("westcopy", saved.getCode());
+        assertTrue(TemplateUtils.deleteTemplate(RecordType.ITEM, "westcopy"));
+        assertNull(TemplateUtils.getTemplate(this, RecordType.ITEM, "westcopy"));
     }
 
     private static List<String> codes(List entries)

@@ -213,6 +213,12 @@ public class Data
         return any;
     }
 
+    /** Removes a section. */
+    public void remove(String section)
+    {
+        sections.remove(section);
+    }
+
     /** Replaces the lines of a section, or adds the section. */
     public void replace(String section, List<String> lines)
     {
