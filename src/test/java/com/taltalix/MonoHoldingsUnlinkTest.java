@@ -1,0 +1,72 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.common.record.RecordManager;
+import com.taltalix.common.record.RecordOp;
+import com.taltalix.common.record.LinkUtils;
+import com.taltalix.record.RecordID;
+import com.taltalix.record.RecordType;
+import com.taltalix.record.RecordUtils;
+import com.taltalix.record.WorkRec;
+
+/**
+ * Unlink Item From Holdings Record on a system whose holdings records hold items (the stand-in's
+ * data-monoholdings.txt): the item's holdings link is removed as UnlinkItemFromHoldingsAction does
+ * and the item saved; read again, it has no holdings link. An item that no holdings record holds
+ * has none to unlink.
+ */
+public class MonoHoldingsUnlinkTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn("/centralserver/data-monoholdings.txt");
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    private WorkRec open(String id, RecordOp op)
+    {
+        WorkRec rec = (WorkRec) RecordManager.Utils.openRecord(this, RecordID.Utils.createID(null, id), op);
+        rec.load();
+        return rec;
+    }
+
+    @Test(timeout = 60000)
+    public void itemIsUnlinkedFromItsHoldings() throws Exception
+    {
+        assertTrue(LinkUtils.isValidLink(null, RecordType.CHECKIN, RecordType.ITEM));
+        WorkRec item = open("i1000004", RecordOp.WRITE);
+        assertEquals(1, LinkUtils.getLinksOfType(item, RecordType.CHECKIN).length);
+        WorkRec holdings = open("c1000030", RecordOp.READ);
+        holdings.suspendChanges();
+        LinkUtils.removeLink(holdings, item);
+        holdings.resumeChanges();
+        assertTrue(RecordUtils.updateRecord(item, new RecordUtils.DefaultUpdateHandler(null)));
+        holdings.close();
+        item.close();
+
+        WorkRec again = open("i1000004", RecordOp.READ);
+        assertEquals(0, LinkUtils.getLinksOfType(again, RecordType.CHECKIN).length);
+        again.close();
+
+        WorkRec other = open("i1000003", RecordOp.READ);
+        assertEquals(0, LinkUtils.getLinksOfType(other, RecordType.CHECKIN).length);
+        other.close();
+    }
+}
