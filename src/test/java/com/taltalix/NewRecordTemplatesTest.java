@@ -2,6 +2,7 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.record.RecordType;
+import com.taltalix.record.RecordUtils;
+import com.taltalix.record.WorkRec;
 import com.taltalix.templt.MilTemplate;
 import com.taltalix.templt.TemplateUtils;
 import com.taltalix.common.fields.FieldSpecFactory;
@@ -18,7 +21,8 @@ import com.taltalix.text.FieldUtils;
 /**
  * New-record templates as the new-record wizard loads them (TemplateUtils.getTemplate): the
  * stand-in's default item template gives the record its fixed fields; an unknown template code
- * gives none.
+ * gives none. A new record built from the default bibliographic template is created on the
+ * server, with its record number and the template's fixed fields.
  */
 public class NewRecordTemplatesTest
 {
@@ -47,5 +51,19 @@ public class NewRecordTemplatesTest
             FieldUtils.getFixField(template.getRecord(), FieldSpecFactory.getFix("79")))).trim());
 
         assertNull(TemplateUtils.getTemplate(this, RecordType.ITEM, "nosuch"));
+    }
+
+    @Test(timeout = 60000)
+    public void newRecordFromTheDefaultTemplateIsCreated() throws Exception
+    {
+        // New (catalogue): the record the wizard builds from the chosen template, saved.
+        WorkRec rec = TemplateUtils.getTemplate(this, RecordType.BIB, "default").getRecord();
+        assertTrue(RecordUtils.isNewRecord(rec));
+        assertEquals(0, RecordUtils.createRecord(rec, new RecordUtils.DefaultUpdateHandler(null)));
+        assertTrue(!RecordUtils.isNewRecord(rec));
+        assertEquals('b', rec.getRecordID().toString().charAt(0));
+        assertEquals("main", String.valueOf(FieldUtils.getData(
+            FieldUtils.getFixField(rec, FieldSpecFactory.getFix("26")))).trim());
+        rec.close();
     }
 }
