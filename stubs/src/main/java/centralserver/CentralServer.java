@@ -110,6 +110,7 @@ public class CentralServer
         parts.add(new FinesPaidLog(this));
         parts.add(new ItemHistory(this));
         parts.add(new ReviewFileList(this));
+        parts.add(new RecordEditorLookups(this));
     }
 
     public static void main(String[] args) throws Exception
