@@ -559,4 +559,27 @@ public class AcqListsJobsTest
         assertEquals("dcourtship fiction", milstdprotocol.fld2normstr("dCourtship|vFiction.", bib, null, "650 0"));
         assertEquals(null, milstdprotocol.fld2normstr("pLondon :|bT. Egerton,|c1813.", bib, null, "260  "));
     }
+
+    @Test(timeout = 60000)
+    public void changeEpriceProjectsAnOrdersPriceFromItsPaymentsAndProcessesIt() throws Exception
+    {
+        // As ChgEpriceFormPanel.startProcess asks for review file 6 (paid orders), by paid date:
+        // o1000042 paid 36.00 a copy in 2024 and 38.00 in 2025, so its 18.00 becomes 19.00.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String[] dates = { "20240101000000", "20241231000000", "20250101000000", "20251231000000" };
+        Hashtable preview = pay.getChgEpriceUpdate(0, 1, 0, "bib06", dates[0], dates[1], dates[2], dates[3]);
+        assertEquals("ok", preview.get("status"));
+        assertTrue(preview.get("eprice_info").toString(), ((List<?>) preview.get("eprice_info")).contains("10000422|36.00|38.00|1|1|19.00|5.56"));
+        assertTrue(((List<?>) preview.get("eprice_fundtotals")).contains("juv|10000422|19.00|1|19.00"));
+        // o1000041 was paid in 2024 only: too few payments to compare.
+        assertTrue(((List<?>) preview.get("eprice_error")).contains("10000410|4"));
+        // Processing writes the new price: the next projection starts from 19.00.
+        assertEquals("ok", pay.getChgEpriceUpdate(1, 1, 0, "bib06", dates[0], dates[1], dates[2], dates[3]).get("status"));
+        Hashtable again = pay.getChgEpriceUpdate(0, 1, 0, "bib06", dates[0], dates[1], dates[2], dates[3]);
+        assertTrue(((List<?>) again.get("eprice_info")).contains("10000422|36.00|38.00|1|1|20.06|5.56"));
+        // A period that ends before it starts is refused with the client's "Invalid date" code.
+        Hashtable refused = pay.getChgEpriceUpdate(0, 1, 0, "bib06", dates[1], dates[0], dates[2], dates[3]);
+        assertEquals("error", refused.get("status"));
+        assertEquals("2", refused.get("message"));
+    }
 }

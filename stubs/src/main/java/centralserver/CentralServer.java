@@ -103,6 +103,7 @@ public class CentralServer
         parts.add(new AdminMenuJobs(this));
         parts.add(new HeadingsVerification(this));
         parts.add(new AsrsRequests(this));
+        parts.add(new ChangeEprice(this));
     }
 
     public static void main(String[] args) throws Exception
