@@ -582,4 +582,21 @@ public class AcqListsJobsTest
         assertEquals("error", refused.get("status"));
         assertEquals("2", refused.get("message"));
     }
+
+    @Test(timeout = 60000)
+    public void verifyRecordHeadingsMarksTheHeadingsNoOtherRecordHolds() throws Exception
+    {
+        // The record editor's Verify Record Headings (Ctrl+H): b1000001's author and title are
+        // its own ("X"); b1000950 holds its subject too; the imprint is in no index.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        rec.load();
+        com.taltalix.record.RecordUtils.verifyHeadings(rec);
+        assertEquals(Arrays.asList("a:0:X", "t:0:X", "d:0:"), milstdprotocol.verifyHeadings(rec));
+        List<?> fields = com.taltalix.text.FieldUtils.getVarFields(rec);
+        List<String> codes = new ArrayList<String>();
+        for (Object f : fields)
+            codes.add(((com.taltalix.text.VarField) f).getHeadingsVerification());
+        assertTrue(codes.toString(), codes.equals(Arrays.asList("X", "X", "", "")));
+    }
 }
