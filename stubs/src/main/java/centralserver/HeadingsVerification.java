@@ -4,7 +4,8 @@
  * [phraserules] give its field and MARC tag followed by its text, normalized as PhraseIndex
  * normalizes its entries; the browse of that index then lists the headings around it. Verify
  * Record Headings (verify_headings): each field of the record sent that an index holds, marked "X"
- * when no other record holds its heading in that index (a heading to check), unmarked when one does.
+ * when no other record holds its heading in that index (a heading to check), unmarked when one does;
+ * the codes' meanings (verificationcodes) from [verificationcodes].
  */
 package centralserver;
 
@@ -23,6 +24,12 @@ class HeadingsVerification extends Part
     {
         if (target.equals("verify_headings"))
             return verify(request);
+        if (target.equals("verificationcodes"))
+        {
+            // Explain Verification Codes: [verificationcodes], "code|MARC type|description" a line.
+            java.util.List<String> lines = data.lines("verificationcodes");
+            return Reply.ok().list("file", lines != null ? lines : new java.util.ArrayList<String>());
+        }
         if (!target.equals("fld2normstr"))
             return null;
         String field = Targets.nz(Targets.str(request, "fld_str"));
