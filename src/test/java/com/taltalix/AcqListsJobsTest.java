@@ -599,4 +599,20 @@ public class AcqListsJobsTest
             codes.add(((com.taltalix.text.VarField) f).getHeadingsVerification());
         assertTrue(codes.toString(), codes.equals(Arrays.asList("X", "X", "", "")));
     }
+
+    @Test(timeout = 60000)
+    public void deleteBibliographicRecordDeletesTheLockedRecord() throws Exception
+    {
+        // The record editor's File > Delete: RecordUtils.deleteRecord deletes the record held for
+        // writing (b1000070, which no other test here uses).
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000070"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        assertTrue(rec.isLocked());
+        assertTrue(com.taltalix.record.RecordUtils.deleteRecord(rec, null));
+        // A record that is gone cannot be read again.
+        com.taltalix.record.WorkRec gone = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000070"), com.taltalix.record.WorkRec.Op.READ);
+        assertTrue(gone.load().getType() != com.taltalix.common.record.RecordStatus.OK);
+    }
 }
