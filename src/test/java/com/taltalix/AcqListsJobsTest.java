@@ -619,4 +619,60 @@ public class AcqListsJobsTest
         assertEquals("50000.00", milpayprotocol.getInstance().getAmountsForOneFund("adult").get("appropriation"));
         assertEquals("error", milpayprotocol.getInstance().getAmountsForOneFund("nosuch").get("status"));
     }
+
+    @Test(timeout = 60000)
+    public void changeEpriceProjectsAnOrdersPriceFromItsPaymentsAndProcessesIt() throws Exception
+    {
+        // As ChgEpriceFormPanel.startProcess asks for review file 7 (paid orders), by paid date:
+        // o1000042 paid 36.00 a copy in 2024 and 38.00 in 2025, so its 18.00 becomes 19.00.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String[] dates = { "20240101000000", "20241231000000", "20250101000000", "20251231000000" };
+        Hashtable preview = pay.getChgEpriceUpdate(0, 1, 0, "bib07", dates[0], dates[1], dates[2], dates[3]);
+        assertEquals("ok", preview.get("status"));
+        assertTrue(preview.get("eprice_info").toString(), ((List<?>) preview.get("eprice_info")).contains("10000422|36.00|38.00|1|1|19.00|5.56"));
+        assertTrue(((List<?>) preview.get("eprice_fundtotals")).contains("juv|10000422|19.00|1|19.00"));
+        // o1000041 was paid in 2024 only: too few payments to compare.
+        assertTrue(((List<?>) preview.get("eprice_error")).contains("10000410|4"));
+        // Processing writes the new price: the next projection starts from 19.00.
+        assertEquals("ok", pay.getChgEpriceUpdate(1, 1, 0, "bib07", dates[0], dates[1], dates[2], dates[3]).get("status"));
+        Hashtable again = pay.getChgEpriceUpdate(0, 1, 0, "bib07", dates[0], dates[1], dates[2], dates[3]);
+        assertTrue(((List<?>) again.get("eprice_info")).contains("10000422|36.00|38.00|1|1|20.06|5.56"));
+        // A period that ends before it starts is refused with the client's "Invalid date" code.
+        Hashtable refused = pay.getChgEpriceUpdate(0, 1, 0, "bib07", dates[1], dates[0], dates[2], dates[3]);
+        assertEquals("error", refused.get("status"));
+        assertEquals("2", refused.get("message"));
+    }
+
+    @Test(timeout = 60000)
+    public void verifyRecordHeadingsMarksTheHeadingsNoOtherRecordHolds() throws Exception
+    {
+        // The record editor's Verify Record Headings (Ctrl+H): b1000001's author and title are
+        // its own ("X"); b1000950 holds its subject too; the imprint is in no index.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        rec.load();
+        com.taltalix.record.RecordUtils.verifyHeadings(rec);
+        assertEquals(Arrays.asList("a:0:X", "t:0:X", "d:0:"), milstdprotocol.verifyHeadings(rec));
+        List<?> fields = com.taltalix.text.FieldUtils.getVarFields(rec);
+        List<String> codes = new ArrayList<String>();
+        for (Object f : fields)
+            codes.add(((com.taltalix.text.VarField) f).getHeadingsVerification());
+        assertTrue(codes.toString(), codes.equals(Arrays.asList("X", "X", "", "")));
+    }
+
+    @Test(timeout = 60000)
+    public void deleteBibliographicRecordDeletesTheLockedRecord() throws Exception
+    {
+        // The record editor's File > Delete: RecordUtils.deleteRecord deletes the record held for
+        // writing (b1000070, which no other test here uses).
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000070"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        assertTrue(rec.isLocked());
+        assertTrue(com.taltalix.record.RecordUtils.deleteRecord(rec, null));
+        // A record that is gone cannot be read again.
+        com.taltalix.record.WorkRec gone = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000070"), com.taltalix.record.WorkRec.Op.READ);
+        assertTrue(gone.load().getType() != com.taltalix.common.record.RecordStatus.OK);
+    }
 }

@@ -111,6 +111,7 @@ public class CentralServer
         parts.add(new ItemHistory(this));
         parts.add(new ReviewFileList(this));
         parts.add(new RecordEditorLookups(this));
+        parts.add(new ChangeEprice(this));
     }
 
     public static void main(String[] args) throws Exception
