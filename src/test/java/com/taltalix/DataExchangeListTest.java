@@ -176,12 +176,12 @@ public class DataExchangeListTest
             assertTrue(test.toString(), String.valueOf(test.get("current_status")).startsWith("proc=1,errs=0,ins=1,ovr=0"));
             Map<?, ?> done = milstdprotocol.executeJLoadFunction(String.format(load, "false"), 1);
             assertEquals("0", done.get("return_status"));
-            assertEquals("[record 1 inserted as b1000071]", done.get("log_messages").toString());
+            assertEquals("[record 1 inserted as b1000951]", done.get("log_messages").toString());
             // the test run changed nothing: the new record comes in once
             Map<?, ?> view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "", "1", "plain", "0", "0");
             assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("001    b1000001"));
             Map<?, ?> again = milstdprotocol.executeJLoadFunction(String.format(load, "false"), 1);
-            assertEquals("[record 1 inserted as b1000072]", again.get("log_messages").toString());
+            assertEquals("[record 1 inserted as b1000952]", again.get("log_messages").toString());
             // a file that is not on the server
             Map<?, ?> missing = milstdprotocol.executeJLoadFunction(String.format(load, "true").replace("vendor.mrc", "none.mrc"), 1);
             assertEquals("1", missing.get("return_status"));

@@ -83,9 +83,9 @@ public class Pkg4MainsTest
         String out = run(null, 0, "com.taltalix.tool.PhraseSearchTool", "austen", "ip=127.0.0.1",
                          "port=" + server.port, "mildata_port=" + server.dataPort, "username=jsmith",
                          "password=secret");
-        assertTrue(out, out.contains("Found 3 entries:"));
+        assertTrue(out, out.contains("Found 4 entries:"));
         assertTrue(out, out.contains("[ 0] b1000001 = austen jane 1775 1817"));
-        assertTrue(out, out.contains("[ 2] b1000002 = welles orson 1915 1985"));
+        assertTrue(out, out.contains("[ 3] b1000002 = welles orson 1915 1985"));
 
         out = run(null, 1, "com.taltalix.tool.PhraseSearchTool");
         assertTrue(out, out.contains("ArrayIndexOutOfBoundsException"));

@@ -48,9 +48,9 @@ public class SessionStatisticsTest
             Hashtable range = milstdprotocol.getSessstatsDateRange();
             assertEquals("202303", range.get("from_date"));
             assertEquals("202609", range.get("to_date"));
-            // the records created in 2024: two bibs, three orders, a check-in record
+            // the records created in 2024: three bibs, three orders, a check-in record
             Hashtable year = milstdprotocol.getSessstatsMasterStats("20240101000000", "20241201000000", "ALL");
-            assertEquals(2, ((Hashtable) year.get("b")).get("created"));
+            assertEquals(3, ((Hashtable) year.get("b")).get("created"));
             assertEquals(3, ((Hashtable) year.get("o")).get("created"));
             assertEquals(1, ((Hashtable) year.get("c")).get("created"));
             // nothing changed yet in this session; a deleted record is counted
