@@ -97,6 +97,23 @@ public class RecordEditorListsTest
         assertNull(TemplateUtils.getTemplate(this, RecordType.ITEM, "westcopy"));
     }
 
+    @Test(timeout = 60000)
+    public void exportRecordWritesTheBibAsMarcThroughTheOutputTable() throws Exception
+    {
+        assertTrue(milstdprotocol.getB2MTabFilenames().contains("b2mtab.nosubj"));
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        String doc = milstdprotocol.doExportRecord(bib, "nosubj", ' ', "", "", "");
+        java.io.InputStream in = com.taltalix.print.ServerByteStream.createByteStream(doc);
+        String marc = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        in.close();
+        assertEquals(Integer.parseInt(marc.substring(0, 5)), marc.length());
+        assertTrue(marc.contains("Pride and prejudice") && marc.contains("245"));
+        assertTrue(!marc.contains("Courtship"));
+
+        assertEquals("", milstdprotocol.doExportRecord(bib, "nosuch", ' ', "", "", ""));
+    }
+
     private static List<String> codes(List entries)
     {
         List<String> codes = new ArrayList<String>();
