@@ -66,4 +66,14 @@ public class NewRecordTemplatesTest
             FieldUtils.getFixField(rec, FieldSpecFactory.getFix("26")))).trim());
         rec.close();
     }
+
+    @Test(timeout = 60000)
+    public void newItemAttachedToAHoldingsRecordOpensWithNoHistory() throws Exception
+    {
+        // Edit > Attach New Items (CreateItemsAction): the new item, from the item template, opens in
+        // the editor, which asks for its circulation history before it is saved.
+        WorkRec rec = TemplateUtils.getTemplate(this, RecordType.ITEM, "default").getRecord();
+        assertTrue(RecordUtils.isNewRecord(rec));
+        assertTrue(((com.taltalix.record.ItemRecord) rec).getPatronHistory().isEmpty());
+    }
 }

@@ -55,7 +55,8 @@ class ItemHistory extends Part
             if (e.getValue() instanceof String)
                 in.setString(e.getKey(), (String) e.getValue());
         RecordKey item = marshaller.unmarshal(in, "itemKey", RecordKey.class);
-        if (item == null || !data.records.containsKey("i" + item.getRecordNumber()))
+        // A new item (not yet saved: its number is below 0) has no loans.
+        if (item == null || item.getRecordNumber() >= 0 && !data.records.containsKey("i" + item.getRecordNumber()))
             throw new IllegalArgumentException("no item " + (item == null ? "given" : "i" + item.getRecordNumber()));
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         List<ItemCircEvent> loans = new ArrayList<ItemCircEvent>();
