@@ -114,6 +114,31 @@ public class RecordEditorListsTest
         assertEquals("", milstdprotocol.doExportRecord(bib, "nosuch", ' ', "", "", ""));
     }
 
+    @Test(timeout = 60000)
+    public void itemLinkedToAnAdditionalBibListsIt() throws Exception
+    {
+        // Edit > Link to additional bib record (editrec.LinkToAddtnlBibAction): link, save the item and
+        // the bib; the item's Also linked to Bib record(s) (AdditionalLinksPanel) then lists both bibs.
+        com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.record.WorkRec.Op.WRITE);
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.WRITE);
+        assertTrue(!com.taltalix.common.record.LinkUtils.containsLink(bib, item.getRecordID()));
+        com.taltalix.common.record.LinkUtils.linkRecords(bib, item);
+        assertTrue(RecordUtils.updateRecord(item, new RecordUtils.DefaultUpdateHandler(null)));
+        assertTrue(RecordUtils.updateRecord(bib, new RecordUtils.DefaultUpdateHandler(null)));
+        item.close();
+        bib.close();
+
+        com.taltalix.record.WorkRec again = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.record.WorkRec.Op.READ);
+        List<String> bibs = new ArrayList<String>();
+        for (com.taltalix.common.record.RecordLink link
+                 : com.taltalix.common.record.LinkUtils.getLinksOfType(again, RecordType.BIB))
+            bibs.add(link.getRecordID().toString().substring(0, 8));
+        assertTrue(bibs.contains("b1000001") && bibs.contains("b1000002"));
+    }
+
     private static List<String> codes(List entries)
     {
         List<String> codes = new ArrayList<String>();
