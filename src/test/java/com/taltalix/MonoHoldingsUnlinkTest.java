@@ -3,6 +3,9 @@ package com.taltalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +24,8 @@ import com.taltalix.record.WorkRec;
  * Unlink Item From Holdings Record on a system whose holdings records hold items (the stand-in's
  * data-monoholdings.txt): the item's holdings link is removed as UnlinkItemFromHoldingsAction does
  * and the item saved; read again, it has no holdings link. An item that no holdings record holds
- * has none to unlink.
+ * has none to unlink. Link Existing Items (LinkItemsToHoldingsAction) offers the bib's items that no
+ * holdings record holds, and no longer one that is linked and saved.
  */
 public class MonoHoldingsUnlinkTest
 {
@@ -68,5 +72,30 @@ public class MonoHoldingsUnlinkTest
         WorkRec other = open("i1000003", RecordOp.READ);
         assertEquals(0, LinkUtils.getLinksOfType(other, RecordType.CHECKIN).length);
         other.close();
+    }
+
+    private Object linkable(String bib, String... items)
+    {
+        milproto.Request req = new milproto.Request("holdings_get_linkable_items");
+        req.put("recnum", bib);
+        req.put("items", Arrays.asList(items));
+        Map response = milstdprotocol.sendRequest(req);
+        assertEquals("ok", response.get("status"));
+        return response.get("items");
+    }
+
+    @Test(timeout = 60000)
+    public void existingItemIsLinkedToHoldings() throws Exception
+    {
+        assertEquals(Arrays.asList("i1000003", "i1000005"), linkable("b1000001", "i1000003", "i1000005"));
+        WorkRec holdings = open("c1000031", RecordOp.READ);
+        WorkRec item = open("i1000005", RecordOp.WRITE);
+        holdings.suspendChanges();
+        LinkUtils.linkRecords(holdings, item);
+        holdings.resumeChanges();
+        assertTrue(RecordUtils.updateRecord(item, new RecordUtils.DefaultUpdateHandler(null)));
+        item.close();
+        holdings.close();
+        assertEquals(Arrays.asList("i1000003"), linkable("b1000001", "i1000003", "i1000005"));
     }
 }

@@ -112,6 +112,7 @@ public class CentralServer
         parts.add(new ReviewFileList(this));
         parts.add(new RecordEditorLookups(this));
         parts.add(new ChangeEprice(this));
+        parts.add(new LinkableItems(this));
     }
 
     public static void main(String[] args) throws Exception
