@@ -85,5 +85,21 @@ public class RecordViewsTest
                 this, com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.common.record.RecordOp.READ);
             assertTrue(unlent.getPatronHistory().isEmpty());
         }
+    
+        @Test
+        public void mandatoryFieldsCheckAFieldAgainstItsExpression()
+        {
+            // The record editor's save checks the record's fields against the mandatory-fields file
+            // (editrec.validateRecordFields): a holdings record's identity, where it has one, starts
+            // with a capital letter; a bib has no entry and always passes.
+            mandatoryFields fields = mandatoryFields.getInstance();
+            assertTrue(fields.fileExists());
+            assertTrue(fields.isMandatoryRectype(RecordType.CHECKIN));
+            assertFalse(fields.isMandatoryRectype(RecordType.BIB));
+            assertEquals("", fields.getRequiredFieldsForRectype(RecordType.CHECKIN));
+            assertEquals("i", fields.getNonRequiredFieldsForRectype(RecordType.CHECKIN));
+            assertTrue(fields.isFieldValid(RecordType.CHECKIN, 'i', "Library Journal"));
+            assertFalse(fields.isFieldValid(RecordType.CHECKIN, 'i', "library journal"));
+        }
     }
 }
