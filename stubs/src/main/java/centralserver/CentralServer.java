@@ -113,6 +113,7 @@ public class CentralServer
         parts.add(new RecordEditorLookups(this));
         parts.add(new ChangeEprice(this));
         parts.add(new LinkableItems(this));
+        parts.add(new Romanize(this));
     }
 
     public static void main(String[] args) throws Exception
