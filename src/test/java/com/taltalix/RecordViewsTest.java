@@ -85,5 +85,37 @@ public class RecordViewsTest
                 this, com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.common.record.RecordOp.READ);
             assertTrue(unlent.getPatronHistory().isEmpty());
         }
+    
+        @Test
+        public void mandatoryFieldsCheckAFieldAgainstItsExpression()
+        {
+            // The record editor's save checks the record's fields against the mandatory-fields file
+            // (editrec.validateRecordFields): a holdings record's identity, where it has one, starts
+            // with a capital letter; a bib has no entry and always passes.
+            mandatoryFields fields = mandatoryFields.getInstance();
+            assertTrue(fields.fileExists());
+            assertTrue(fields.isMandatoryRectype(RecordType.CHECKIN));
+            assertFalse(fields.isMandatoryRectype(RecordType.BIB));
+            assertEquals("", fields.getRequiredFieldsForRectype(RecordType.CHECKIN));
+            assertEquals("i", fields.getNonRequiredFieldsForRectype(RecordType.CHECKIN));
+            assertTrue(fields.isFieldValid(RecordType.CHECKIN, 'i', "Library Journal"));
+            assertFalse(fields.isFieldValid(RecordType.CHECKIN, 'i', "library journal"));
+        }
+    
+        @Test
+        public void marcFormatFileChecksATag()
+        {
+            // The record editor's MARC format validation: the bib format file ([marcfmt b]) lists the
+            // tags a field may take; 245 is one, 999 and a tag with a letter are not.
+            // A record type without a file (holdings) has no format to check against.
+            MARCFormatFile bib = MARCFormatFile.getInstance(RecordType.BIB, ' ');
+            assertTrue(MARCFormatManager.hasFormatFile(RecordType.BIB, ' '));
+            MARCFormatManager.MARCTagValidator tags = new MARCFormatManager.MARCTagValidator(bib.getMARCFields());
+            assertTrue(tags.segmentIsValid(new javax.swing.text.Segment("245".toCharArray(), 0, 3)));
+            assertFalse(tags.segmentIsValid(new javax.swing.text.Segment("999".toCharArray(), 0, 3)));
+            assertFalse(tags.segmentIsValid(new javax.swing.text.Segment("2a5".toCharArray(), 0, 3)));
+            MARCFormatFile.getInstance(RecordType.CHECKIN, ' ');
+            assertFalse(MARCFormatManager.hasFormatFile(RecordType.CHECKIN, ' '));
+        }
     }
 }
