@@ -85,6 +85,40 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
+        public void courseListAddsMovesAndRemovesItemsOnReserve() throws Exception
+        {
+            milresvprotocol resv = new milresvprotocol();
+            com.taltalix.record.RecordID course = com.taltalix.record.RecordID.getRecordID("r1000081");
+            // Add Items: an item, then a bib's items
+            Map added = resv.addItems(course, com.taltalix.record.RecordID.getRecordID("i1000006"), "", "", "n", "a", "20270515000000");
+            assertEquals(added.toString(), "ok", added.get("status"));
+            assertEquals("error", resv.addItems(course, com.taltalix.record.RecordID.getRecordID("i1000005"), "", "", "n", "a",
+                                                "20270515000000").get("status"));
+            Map bib = resv.putBibOnReserve(course, com.taltalix.record.RecordID.getRecordID("b1000002"), "", "", "n", "a",
+                                           "20270515000000", "n");
+            assertEquals(bib.toString(), "ok", bib.get("status"));
+            miltablemodel items = new miltablemodel(resv.getCourseItems(course, false));
+            assertEquals("i1000006", items.getValueAt(1, "_recnum"));
+            int rows = items.getRowCount();
+            // Move: the second item to the top, after the view is checked against the course
+            java.util.Vector view = new java.util.Vector();
+            for (int i = 0; i < rows; i++)
+                view.add(items.getValueAt(i, "_recnum"));
+            assertEquals("ok", resv.verifyClientCourseView(course, view).get("status"));
+            assertEquals("ok", resv.moveCourseItems(course, new int[] { 1 }, 0, view).get("status"));
+            items = new miltablemodel(resv.getCourseItems(course, false));
+            assertEquals("i1000006", items.getValueAt(0, "_recnum"));
+            assertEquals("error", resv.verifyClientCourseView(course, view).get("status"));
+            // Remove Items, then the bib's items
+            assertEquals("ok", resv.deleteItems(course, "i1000006").get("status"));
+            assertEquals("ok", resv.deleteItemsOnReserveForBib(course, "b1000002").get("status"));
+            items = new miltablemodel(resv.getCourseItems(course, false));
+            assertEquals(1, items.getRowCount());
+            assertEquals("i1000005", items.getValueAt(0, "_recnum"));
+            assertEquals("error", resv.deleteItems(course, "i1000006").get("status"));
+        }
+
+        @Test(timeout = 30000)
         public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
         {
             milcircprotocol circ = new milcircprotocol();

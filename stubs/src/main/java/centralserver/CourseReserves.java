@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: course reserves (the review files of a record type,
  * getreviewfiles, from Create Lists' files; a course's items, getcourseitems; the items of a range
  * or review file of courses whose reserve should change, getchangelist; changereservestatus and
- * clearcourserecord), from the course records and [reserves] (item=course|item|status|until),
+ * clearcourserecord; the course list's addcourseitems, putbibonreserve (a bib's items), deletecourseitems,
+ * delresvitemsforbib and movecourseitem), from the course records and [reserves] (item=course|item|status|until),
  * with the changes held in memory.
  */
 package centralserver;
@@ -118,11 +119,98 @@ class CourseReserves extends Part
             }
             return Reply.error(Targets.str(request, "recnum") + " is not on reserve for " + Targets.str(request, "course"));
         }
+        if (target.equals("addcourseitems") || target.equals("putbibonreserve"))
+        {
+            String course = data.key(Targets.str(request, "course"));
+            String recnum = data.key(Targets.str(request, "recnum"));
+            if (!course.startsWith("r") || !data.records.containsKey(course))
+                return Reply.error("No course record " + Targets.str(request, "course"));
+            List<String> items = new ArrayList<String>();
+            if (target.equals("addcourseitems") && recnum.startsWith("i") && data.records.containsKey(recnum))
+                items.add(recnum);
+            if (target.equals("putbibonreserve") && recnum.startsWith("b"))
+                for (String id : data.records.keySet())
+                    if (id.startsWith("i") && data.records.get(id).contains("^:" + recnum) && reserve(course, id) == null)
+                        items.add(id);
+            if (items.isEmpty())
+                return Reply.error("No item to put on reserve for " + Targets.str(request, "recnum"));
+            for (String item : items)
+            {
+                if (reserve(course, item) != null)
+                    return Reply.error(item + " is already on reserve for " + Targets.str(request, "course"));
+                reserves.add(new String[] { course, item, Targets.nz(Targets.str(request, "status")).equals("i") ? "i" : "a",
+                                            Targets.nz(Targets.str(request, "untildate")) });
+                String location = Targets.nz(Targets.str(request, "location")).trim();
+                String itype = Targets.nz(Targets.str(request, "itype")).trim();
+                if (location.length() > 0)
+                    set(item(item), "79:", location);
+                if (itype.length() > 0)
+                    set(item(item), "61:", itype);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("deletecourseitems") || target.equals("delresvitemsforbib"))
+        {
+            String course = data.key(Targets.str(request, "course"));
+            List<String> messages = new ArrayList<String>();
+            for (String id : Targets.nz(Targets.str(request, "recnum")).split("\\|"))
+            {
+                String recnum = data.key(id);
+                boolean found = false;
+                for (int i = reserves.size() - 1; i >= 0; i--)
+                {
+                    String[] r = reserves.get(i);
+                    if (r[0].equals(course) && (r[1].equals(recnum) || item(r[1]).contains("^:" + recnum)))
+                    {
+                        reserves.remove(i);
+                        found = true;
+                    }
+                }
+                if (!found)
+                    messages.add(id + " is not on reserve for " + Targets.str(request, "course"));
+            }
+            return messages.isEmpty() ? Reply.ok() : Reply.error(messages.get(0)).list("messages", messages);
+        }
+        if (target.equals("movecourseitem"))
+        {
+            String course = data.key(Targets.str(request, "course"));
+            List<String[]> view = new ArrayList<String[]>();
+            for (String id : Targets.list(request, "currentview"))
+                view.add(reserve(course, data.key(id)));
+            List<String[]> held = new ArrayList<String[]>();
+            for (String[] r : reserves)
+                if (r[0].equals(course))
+                    held.add(r);
+            if (!held.equals(view))
+                return Reply.error("The course list of " + Targets.str(request, "course") + " has changed; reload it");
+            if ("true".equals(Targets.str(request, "test")))
+                return Reply.ok();
+            List<String[]> moved = new ArrayList<String[]>();
+            for (String index : Targets.nz(Targets.str(request, "moveItemIndexes")).split(","))
+                moved.add(view.get(Integer.parseInt(index.trim())));
+            view.removeAll(moved);
+            int dest = Math.min(Integer.parseInt(Targets.nz(Targets.str(request, "destIndex"))), view.size());
+            view.addAll(dest, moved);
+            int at = 0;
+            for (int i = 0; i < reserves.size(); i++)
+                if (reserves.get(i)[0].equals(course))
+                    reserves.set(i, view.get(at++));
+            return Reply.ok();
+        }
         if (target.equals("clearcourserecord"))
         {
             data.locks.remove(data.key(Targets.str(request, "recnum")));
             return Reply.ok();
         }
+        return null;
+    }
+
+    /** The reserve of an item for a course; null when it has none. */
+    private String[] reserve(String course, String item)
+    {
+        for (String[] r : reserves)
+            if (r[0].equals(course) && r[1].equals(item))
+                return r;
         return null;
     }
 
