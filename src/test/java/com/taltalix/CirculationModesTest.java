@@ -110,7 +110,7 @@ public class CirculationModesTest
             assertEquals("i1000006", items.getValueAt(0, "_recnum"));
             assertEquals("error", resv.verifyClientCourseView(course, view).get("status"));
             // Remove Items, then the bib's items
-            assertEquals("ok", resv.deleteItems(course, "i1000006").get("status"));
+            assertEquals("1", resv.deleteItems(course, "i1000006").get("okcount"));
             assertEquals("ok", resv.deleteItemsOnReserveForBib(course, "b1000002").get("status"));
             items = new miltablemodel(resv.getCourseItems(course, false));
             assertEquals(1, items.getRowCount());

@@ -153,6 +153,7 @@ class CourseReserves extends Part
         {
             String course = data.key(Targets.str(request, "course"));
             List<String> messages = new ArrayList<String>();
+            int removed = 0;
             for (String id : Targets.nz(Targets.str(request, "recnum")).split("\\|"))
             {
                 String recnum = data.key(id);
@@ -164,12 +165,15 @@ class CourseReserves extends Part
                     {
                         reserves.remove(i);
                         found = true;
+                        removed++;
                     }
                 }
                 if (!found)
                     messages.add(id + " is not on reserve for " + Targets.str(request, "course"));
             }
-            return messages.isEmpty() ? Reply.ok() : Reply.error(messages.get(0)).list("messages", messages);
+            // the panel reports the removed count (okcount) and each failure (messages)
+            Reply reply = messages.isEmpty() ? Reply.ok() : Reply.error(messages.get(0)).list("messages", messages);
+            return reply.put("okcount", String.valueOf(removed));
         }
         if (target.equals("movecourseitem"))
         {
