@@ -29,7 +29,7 @@ class AsrsRequests extends Part
             if (log.split("\\|")[0].equals(item))
                 return "1";
         }
-        String location = field(data.records.get(item), "79:");
+        String location = Data.field(data.records.get(item), "79:");
         return location != null && data.values("asrs", "location").contains(location) ? "2" : "0";
     }
 
@@ -92,17 +92,7 @@ class AsrsRequests extends Part
 
     private static String barcode(List<String> record)
     {
-        String line = field(record, "b:");
+        String line = Data.field(record, "b:");
         return line != null ? line.substring(line.indexOf(':') + 1) : "";
-    }
-
-    private static String field(List<String> record, String prefix)
-    {
-        for (String line : record != null ? record : new ArrayList<String>())
-        {
-            if (line.startsWith(prefix))
-                return line.substring(prefix.length());
-        }
-        return null;
     }
 }

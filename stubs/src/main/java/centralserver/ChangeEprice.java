@@ -74,13 +74,13 @@ class ChangeEprice extends Part
                 errors.add(number + "|1");
                 continue;
             }
-            String status = Targets.nz(field(record, "20"));
+            String status = Targets.nz(Data.field(record, "20:"));
             if (status.equals("f") ? !statusF : !"oqaced".contains(status) || status.length() != 1)
             {
                 errors.add(number + "|2");
                 continue;
             }
-            String fund = field(record, "12");
+            String fund = Data.field(record, "12:");
             if (fund == null || !funds.contains(fund))
             {
                 errors.add(number + "|8");
@@ -89,7 +89,7 @@ class ChangeEprice extends Part
             int copies;
             try
             {
-                copies = field(record, "05") == null ? 1 : Integer.parseInt(field(record, "05").trim());
+                copies = Data.field(record, "05:") == null ? 1 : Integer.parseInt(Data.field(record, "05:").trim());
             }
             catch (NumberFormatException e)
             {
@@ -136,7 +136,7 @@ class ChangeEprice extends Part
             }
             BigDecimal price1 = BigDecimal.valueOf(amounts[0], 2).divide(BigDecimal.valueOf(copiesPaid[0]), 2, RoundingMode.HALF_UP);
             BigDecimal price2 = BigDecimal.valueOf(amounts[1], 2).divide(BigDecimal.valueOf(copiesPaid[1]), 2, RoundingMode.HALF_UP);
-            BigDecimal eprice = new BigDecimal(Targets.nz(field(record, "10")).trim().isEmpty() ? "0" : field(record, "10").trim());
+            BigDecimal eprice = new BigDecimal(Targets.nz(Data.field(record, "10:")).trim().isEmpty() ? "0" : Data.field(record, "10:").trim());
             BigDecimal ratio = price1.signum() == 0 ? BigDecimal.ONE : price2.divide(price1, 6, RoundingMode.HALF_UP);
             BigDecimal newEprice = eprice.multiply(ratio).setScale(2, RoundingMode.HALF_UP);
             BigDecimal percent = ratio.subtract(BigDecimal.ONE).movePointRight(2).setScale(2, RoundingMode.HALF_UP);
@@ -151,8 +151,8 @@ class ChangeEprice extends Part
             fundTotals.put(fund, encumbrance.add(fundTotals.containsKey(fund) ? fundTotals.get(fund) : BigDecimal.ZERO));
             if (process)
             {
-                set(record, "10", money(newEprice));
-                set(record, "20", "c");
+                Data.set(record, "10:", money(newEprice));
+                Data.set(record, "20:", "c");
             }
         }
         List<String> fundLines = new ArrayList<String>();
@@ -162,29 +162,6 @@ class ChangeEprice extends Part
             fundLines.add(money(fundTotals.get(e.getKey())));
         }
         return Reply.ok().list("eprice_info", info).list("eprice_fundtotals", fundLines).list("eprice_error", errors);
-    }
-
-    private static String field(List<String> record, String tag)
-    {
-        for (String line : record)
-        {
-            if (line.startsWith(tag + ":"))
-                return line.substring(tag.length() + 1);
-        }
-        return null;
-    }
-
-    private static void set(List<String> record, String tag, String value)
-    {
-        for (int i = 0; i < record.size(); i++)
-        {
-            if (record.get(i).startsWith(tag + ":"))
-            {
-                record.set(i, tag + ":" + value);
-                return;
-            }
-        }
-        record.add(tag + ":" + value);
     }
 
     private static String money(BigDecimal amount)

@@ -112,9 +112,9 @@ class CourseReserves extends Part
                 String location = Targets.nz(Targets.str(request, "location")).trim();
                 String itype = Targets.nz(Targets.str(request, "itype")).trim();
                 if (status.equals("a") && location.length() > 0)
-                    set(fields, "79:", location);
+                    Data.set(fields, "79:", location);
                 if (status.equals("a") && itype.length() > 0)
-                    set(fields, "61:", itype);
+                    Data.set(fields, "61:", itype);
                 return Reply.ok();
             }
             return Reply.error(Targets.str(request, "recnum") + " is not on reserve for " + Targets.str(request, "course"));
@@ -143,9 +143,9 @@ class CourseReserves extends Part
                 String location = Targets.nz(Targets.str(request, "location")).trim();
                 String itype = Targets.nz(Targets.str(request, "itype")).trim();
                 if (location.length() > 0)
-                    set(item(item), "79:", location);
+                    Data.set(item(item), "79:", location);
                 if (itype.length() > 0)
-                    set(item(item), "61:", itype);
+                    Data.set(item(item), "61:", itype);
             }
             return Reply.ok();
         }
@@ -269,25 +269,9 @@ class CourseReserves extends Part
 
     private static String field(List<String> fields, String prefix)
     {
-        if (fields != null)
-            for (String line : fields)
-                if (line.startsWith(prefix))
-                    return line.substring(prefix.length());
-        return "";
+        return Targets.nz(Data.field(fields, prefix));
     }
 
-    private static void set(List<String> fields, String prefix, String value)
-    {
-        for (int i = 0; i < fields.size(); i++)
-        {
-            if (fields.get(i).startsWith(prefix))
-            {
-                fields.set(i, prefix + value);
-                return;
-            }
-        }
-        fields.add(prefix + value);
-    }
 
     private static List<List<String>> columns(int n)
     {

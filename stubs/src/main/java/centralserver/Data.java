@@ -97,6 +97,31 @@ public class Data
         return id;
     }
 
+    /** The rest of a record's first line that starts with prefix ("10:", "^:b"...), or null. */
+    static String field(List<String> record, String prefix)
+    {
+        for (String line : record != null ? record : new ArrayList<String>())
+        {
+            if (line.startsWith(prefix))
+                return line.substring(prefix.length());
+        }
+        return null;
+    }
+
+    /** Sets a record's first line that starts with prefix to prefix and value, or adds the line. */
+    static void set(List<String> record, String prefix, String value)
+    {
+        for (int i = 0; i < record.size(); i++)
+        {
+            if (record.get(i).startsWith(prefix))
+            {
+                record.set(i, prefix + value);
+                return;
+            }
+        }
+        record.add(prefix + value);
+    }
+
     public static Data load(InputStream in, String host, int port, int dataPort) throws IOException
     {
         return load(new InputStreamReader(in, StandardCharsets.UTF_8), host, port, dataPort);

@@ -272,12 +272,7 @@ class FinesPaidLog extends Part
 
     private static String field(List<String> record, String prefix)
     {
-        for (String line : record != null ? record : new ArrayList<String>())
-        {
-            if (line.startsWith(prefix))
-                return line.substring(prefix.length());
-        }
-        return "";
+        return Targets.nz(Data.field(record, prefix));
     }
 
     /** A MARC subfield's text ("|aWelles, Orson,|d..." gives "Welles, Orson,"), or the whole text when it has none. */
