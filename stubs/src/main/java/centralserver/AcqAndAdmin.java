@@ -73,7 +73,7 @@ class AcqAndAdmin extends Part
     private boolean claimable(String id)
     {
         List<String> order = id.startsWith("o") ? data.records.get(id) : null;
-        return order != null && data.values("acqclaims", "claimable").contains(Targets.nz(field(order, "20")));
+        return order != null && data.values("acqclaims", "claimable").contains(Targets.nz(Data.field(order, "20:")));
     }
 
     @Override
@@ -108,7 +108,7 @@ class AcqAndAdmin extends Part
             if (!claimable(id))
                 return Reply.error("Order " + id + " is not on order");
             boolean cancel = status.equals("z");
-            setField(order, cancel ? "20" : "04", status);
+            Data.set(order, cancel ? "20:" : "04:", status);
             order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
                       + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
             if (target.equals("putprintfile"))
@@ -184,9 +184,9 @@ class AcqAndAdmin extends Part
                 if (!id.startsWith("o"))
                     continue;
                 List<String> order = data.records.get(id);
-                String old = Targets.nz(field(order, "04")).trim();
+                String old = Targets.nz(Data.field(order, "04:")).trim();
                 int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
-                setField(order, "04", String.valueOf((char) ('a' + sent)));
+                Data.set(order, "04:", String.valueOf((char) ('a' + sent)));
                 order.add("x:1:claim" + (sent + 1) + " was sent " + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
                 queue(id, "1");
             }
@@ -231,9 +231,9 @@ class AcqAndAdmin extends Part
             List<String> order = id.startsWith("o") ? data.records.get(id) : null;
             if (order == null)
                 return Reply.error("No order " + Targets.str(request, "ordernumber"));
-            if ("z".equals(field(order, "20")))
+            if ("z".equals(Data.field(order, "20:")))
                 return Reply.error("This Order has already been cancelled");
-            setField(order, "20", "z");
+            Data.set(order, "20:", "z");
             order.add("x:1:" + Targets.nz(Targets.str(request, "note")) + " " + Targets.nz(Targets.str(request, "cancellationdate")));
             queue(id, "0");
             return Reply.ok();
@@ -311,7 +311,7 @@ class AcqAndAdmin extends Part
             if (order == null)
                 return Reply.error("Invoice line of order " + t[0] + ", which does not exist");
             int copies = CentralServer.parseInt(t[3], 1);
-            long price = cents(field(order, "10")) * copies;
+            long price = cents(Data.field(order, "10:")) * copies;
             paid += Long.parseLong(t[2]);
             listPrices += price;
             String title = title(order);
@@ -509,28 +509,5 @@ class AcqAndAdmin extends Part
                 kept.add(line);
         }
         return kept;
-    }
-
-    private static String field(List<String> fields, String fixnum)
-    {
-        for (String line : fields)
-        {
-            if (line.startsWith(fixnum + ":"))
-                return line.substring(fixnum.length() + 1);
-        }
-        return null;
-    }
-
-    private static void setField(List<String> fields, String fixnum, String value)
-    {
-        for (int i = 0; i < fields.size(); i++)
-        {
-            if (fields.get(i).startsWith(fixnum + ":"))
-            {
-                fields.set(i, fixnum + ":" + value);
-                return;
-            }
-        }
-        fields.add(fixnum + ":" + value);
     }
 }

@@ -65,7 +65,7 @@ class DeskJobs extends Part
             if (line.startsWith("^:b"))
                 bib = line.substring(2);
         }
-        String location = Targets.nz(field(fields, "79"));
+        String location = Targets.nz(Data.field(fields, "79:"));
         List<String> lines = new ArrayList<String>(holds);
         for (int i = 0; i < lines.size(); i++)
         {
@@ -249,14 +249,14 @@ class DeskJobs extends Part
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             List<String> item = e.getValue();
-            String due = item != null && e.getKey().startsWith("i") ? field(item, "64") : null;
+            String due = item != null && e.getKey().startsWith("i") ? Data.field(item, "64:") : null;
             String borrower = null;
             for (String f : item != null ? item : new ArrayList<String>())
                 if (f.startsWith("^:p"))
                     borrower = f.substring(2);
             List<String> p = borrower != null ? data.records.get(borrower) : null;
             if (due == null || due.length() < 8 || p == null
-                || !ptypes.contains(CentralServer.parseInt(Targets.nz(field(p, "47")), -1)))
+                || !ptypes.contains(CentralServer.parseInt(Targets.nz(Data.field(p, "47:")), -1)))
                 continue;
             java.util.Calendar out = java.util.Calendar.getInstance();
             try { out.setTime(new java.text.SimpleDateFormat("yyyyMMdd").parse(due.substring(0, 8))); }
@@ -387,7 +387,7 @@ class DeskJobs extends Part
                 for (String f : held)
                 {
                     List<String> i = f.startsWith("^:i") ? data.records.get(f.substring(2)) : null;
-                    if (i != null && "!".equals(field(i, "88")))
+                    if (i != null && "!".equals(Data.field(i, "88:")))
                         item = f.substring(2);
                 }
             }
@@ -483,16 +483,6 @@ class DeskJobs extends Part
             return true;
         }
         return false;
-    }
-
-    private static String field(List<String> fields, String fixnum)
-    {
-        for (String line : fields)
-        {
-            if (line.startsWith(fixnum + ":"))
-                return line.substring(fixnum.length() + 1);
-        }
-        return null;
     }
 
     /** The text of the first variable field with the tag ("tag:occurrence:text"). */

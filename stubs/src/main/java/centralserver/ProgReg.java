@@ -141,7 +141,7 @@ class ProgReg extends Part
                     continue;
                 index.add(String.valueOf(index.size() + 1));
                 programs.add(programRec != null ? Targets.nz(subfieldless(programRec, "n")) : Targets.nz(program));
-                locations.add(description("285", Targets.nz(fixed(section, "285"))));
+                locations.add(description("285", Targets.nz(Data.field(section, "285:"))));
                 dates.add(first != null ? first : "");
                 statuses.add(wait ? String.valueOf(waitPlace) : "Registered");
                 recnums.add(e.getKey());
@@ -309,12 +309,12 @@ class ProgReg extends Part
             registered += line.startsWith("3:") ? 1 : 0;
         }
         List<String> programRec = program != null ? data.records.get(program) : null;
-        String possible = programRec != null ? Targets.nz(fixed(programRec, "283")) : "";
+        String possible = programRec != null ? Targets.nz(Data.field(programRec, "283:")) : "";
         if (!(possible.equals("t") || possible.equals("m")) || sessions == 0)
             return "noreg";
-        if ("c".equals(fixed(section, "286")))
+        if ("c".equals(Data.field(section, "286:")))
             return "regclosed";
-        return registered >= CentralServer.parseInt(fixed(section, "288"), 0) ? "sectionfull" : "register";
+        return registered >= CentralServer.parseInt(Data.field(section, "288:"), 0) ? "sectionfull" : "register";
     }
 
     /**
@@ -324,7 +324,7 @@ class ProgReg extends Part
     private Reply eligibility(String code, String patron)
     {
         List<String> fields = data.records.get(patron);
-        String ptype = fields != null ? Targets.nz(fixed(fields, "47")) : "";
+        String ptype = fields != null ? Targets.nz(Data.field(fields, "47:")) : "";
         for (String rule : data.values("progreg", "eligibility"))
         {
             String[] t = rule.split("\\|", 2);
@@ -355,7 +355,7 @@ class ProgReg extends Part
             mine += line.startsWith("3:") && subfield(line, 'a').equals(patron) ? 1 : 0;
         }
         int perPatron = Math.max(0, CentralServer.parseInt(data.setting("progreg", "multireg_section", "1"), 1) - mine);
-        int free = Math.max(0, CentralServer.parseInt(fixed(section, "288"), 0) - taken);
+        int free = Math.max(0, CentralServer.parseInt(Data.field(section, "288:"), 0) - taken);
         List<String> types = new ArrayList<String>(), values = new ArrayList<String>();
         types.add(perPatron <= free ? "multireg_section" : "max_waitlist");
         values.add(String.valueOf(Math.min(perPatron, free)));
@@ -372,7 +372,7 @@ class ProgReg extends Part
             return error("Record " + id + " not found");
         try
         {
-            Date updated = new SimpleDateFormat("yyyyMMddHHmmss").parse(Targets.nz(fixed(fields, "84")));
+            Date updated = new SimpleDateFormat("yyyyMMddHHmmss").parse(Targets.nz(Data.field(fields, "84:")));
             return Reply.ok().put("timestamp", String.valueOf(updated.getTime() / 1000));
         }
         catch (java.text.ParseException e)
@@ -436,15 +436,5 @@ class ProgReg extends Part
                 return tokens[2];
         }
         return code;
-    }
-
-    private static String fixed(List<String> fields, String fixnum)
-    {
-        for (String line : fields)
-        {
-            if (line.startsWith(fixnum + ":"))
-                return line.substring(fixnum.length() + 1);
-        }
-        return null;
     }
 }
