@@ -485,7 +485,6 @@ class DeskJobs extends Part
         return false;
     }
 
-    /** The text of the first variable field with the tag ("tag:occurrence:text"). */
     /** A variable field's text for a slip: a MARC field without its tag, indicators and subfield codes. */
     private static String slipText(List<String> fields, String tag)
     {
@@ -501,6 +500,7 @@ class DeskJobs extends Part
         return "";
     }
 
+    /** The text of the first variable field with the tag ("tag:occurrence:text"). */
     private static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
