@@ -151,3 +151,20 @@ INSERT INTO section_record_session (section_record_id, start_date_gmt, start_dat
 INSERT INTO section_registration_seat (section_record_id, patron_record_id, registration_date_gmt,
   registration_date_str, display_order) VALUES
   (493922239100, 481037337162, '2026-12-01 10:00:00', '20261201100000', 0);
+
+-- scope: scoping is available with up to 32 rules; the bib rules Main Library (bit 1) and West
+-- Branch (bit 2), each of its location; the scope menu of both and of the entire collection; one
+-- ended revision
+INSERT INTO scope_feature (is_available, maximum_rules) VALUES (TRUE, 32);
+INSERT INTO scope_rule (record_type_code, bit, name, query) VALUES
+  ('b', 1, 'Main Library', 'v:b::26:0:=:main:'),
+  ('b', 2, 'West Branch', 'v:b::26:0:=:west:');
+INSERT INTO scope_rule_location (record_type_code, bit, location_code) VALUES ('b', 1, 'main'), ('b', 2, 'west');
+INSERT INTO scope_menu (line_number, code, bitmask, public_order, is_public) VALUES
+  (1, 'all', 'b11', 1, TRUE), (2, 'main', 'b10', 10, TRUE), (3, 'west', 'b01', 20, TRUE);
+INSERT INTO scope_menu_text (line_number, language_code, menu_line, display_name) VALUES
+  (1, 'eng', 'Entire Collection', 'All'), (2, 'eng', 'Main Library', 'Main'), (3, 'eng', 'West Branch', 'West');
+INSERT INTO scope_revision (state) VALUES ('ENDED');
+INSERT INTO scope_revision_event (revision_id, occurred_at, source, description) VALUES
+  (1, '2026-12-01 09:00:00', 'jsmith:1@localhost', 'User jsmith changed Main Library rule
+Added location(s): main');

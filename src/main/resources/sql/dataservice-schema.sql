@@ -590,3 +590,53 @@ CREATE VIEW suite_message_view AS
   FROM suite2_message_value v JOIN suite2_message_key k ON k.id = v.message_key_id
     JOIN suite2_suite s ON s.id = v.suite_id JOIN suite2_application a ON a.id = k.application_id
     JOIN iii_language l ON l.id = v.iii_language_id;
+
+-- scope: whether scoping is available and how many rules the library may have (its configuration),
+-- the scoping rules by record type and bit with their locations, the scope menu's lines with their
+-- texts per language, and the revisions of the rules with their events
+DROP TABLE IF EXISTS scope_feature, scope_rule, scope_rule_location, scope_menu, scope_menu_text,
+  scope_revision, scope_revision_event CASCADE;
+CREATE TABLE scope_feature (
+  is_available   BOOLEAN NOT NULL,
+  maximum_rules  INTEGER NOT NULL
+);
+CREATE TABLE scope_rule (
+  record_type_code  CHAR(1) NOT NULL,
+  bit               INTEGER NOT NULL,
+  name              VARCHAR(50) NOT NULL,
+  query             VARCHAR(4000),
+  PRIMARY KEY (record_type_code, bit)
+);
+CREATE TABLE scope_rule_location (
+  record_type_code  CHAR(1) NOT NULL,
+  bit               INTEGER NOT NULL,
+  location_code     VARCHAR(5) NOT NULL,
+  PRIMARY KEY (record_type_code, bit, location_code),
+  FOREIGN KEY (record_type_code, bit) REFERENCES scope_rule
+);
+CREATE TABLE scope_menu (
+  line_number                 INTEGER PRIMARY KEY,
+  code                        VARCHAR(20),
+  bitmask                     VARCHAR(255) NOT NULL,
+  public_order                INTEGER NOT NULL DEFAULT 0,
+  is_public                   BOOLEAN NOT NULL DEFAULT TRUE,
+  location_group_port_number  INTEGER NOT NULL DEFAULT 0
+);
+CREATE TABLE scope_menu_text (
+  line_number    INTEGER NOT NULL REFERENCES scope_menu,
+  language_code  VARCHAR(3) NOT NULL,
+  menu_line      VARCHAR(255),
+  display_name   VARCHAR(255),
+  PRIMARY KEY (line_number, language_code)
+);
+CREATE TABLE scope_revision (
+  id     SERIAL PRIMARY KEY,
+  state  VARCHAR(20) NOT NULL
+);
+CREATE TABLE scope_revision_event (
+  id           SERIAL PRIMARY KEY,
+  revision_id  INTEGER NOT NULL REFERENCES scope_revision,
+  occurred_at  TIMESTAMP NOT NULL,
+  source       VARCHAR(255),
+  description  VARCHAR(4000)
+);

@@ -31,7 +31,7 @@ public class DataServiceApp extends Bootstrap {
     static final ServiceType[] SERVICE_TYPES = { ServiceType.EGO, ServiceType.ECHO, ServiceType.DIAC,
         ServiceType.CODEDPROPERTY, ServiceType.ERMSERVICE, ServiceType.BRANCH, ServiceType.SYMPOSIA,
         ServiceType.RECORD_LINK, ServiceType.RECORD_PILE, ServiceType.SUITE2, ServiceType.PATRON_RECORD,
-        ServiceType.PROGRAM_REGISTRATION };
+        ServiceType.PROGRAM_REGISTRATION, ServiceType.SCOPE };
 
     private Embedded container;
 
