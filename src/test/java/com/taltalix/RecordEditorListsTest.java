@@ -25,7 +25,7 @@ import com.taltalix.templt.TemplateUtils;
  * codes of the record's MARC type (Verificationcodes), a substitution phrase %ID of the record
  * type gives its text (subphrases, as the editor replaces it), and Attach New Item's Multiple
  * Items numbers the copies' barcodes after the first (milstdprotocol.incrementBarcode, as
- * newitemdata asks it). And a template saved under a new code as Save as Template and the
+ * newitemdata asks it) and Save All creates the copies. And a template saved under a new code as Save as Template and the
  * template editor save it (TemplateUtils: lock the code, save, then the code is taken and the
  * template gives its fields; deleted, it is gone).
  */
@@ -75,6 +75,40 @@ public class RecordEditorListsTest
         assertEquals("31234000000302", barcodes.get(1));
 
         assertTrue(!"ok".equals(milstdprotocol.incrementBarcode("3123A", RecordType.ITEM, 2).get("status")));
+    }
+
+    @Test(timeout = 60000)
+    public void multipleItemsCopiesAreSavedByTheBibsSaveAll() throws Exception
+    {
+        // Attach New Item with Multiple Items: the first copy new, the others
+        // made and linked by newitemdata; Save All creates each new link (saveNewRec).
+        com.taltalix.record.WorkRec.Parent bib = (com.taltalix.record.WorkRec.Parent)
+            com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.ItemRecord first = (com.taltalix.record.ItemRecord)
+            com.taltalix.record.WorkRec.getRecord(this, RecordType.ITEM);
+        newitemdata data = newitemdata.getInstance();
+        data.setMultiItems(true);
+        data.setCopiesPerVolume(3);
+        data.setFirstBarcode("31234000000500");
+        data.updateNewItem(first);
+        com.taltalix.common.record.LinkUtils.linkRecords(bib, first);
+        assertEquals(2, data.createNewItemRecords((com.taltalix.record.BibRecord) bib, first));
+        com.taltalix.common.record.RecordLink[] links = com.taltalix.common.record.LinkUtils.getNewLinks(bib);
+        assertEquals(3, links.length);
+        List<String> barcodes = new ArrayList<String>();
+        for (com.taltalix.common.record.RecordLink link : links)
+        {
+            com.taltalix.record.WorkRec.Child copy = (com.taltalix.record.WorkRec.Child) link.getRecord();
+            assertEquals(0, RecordUtils.createAndAttachRecord(bib, copy, false,
+                new RecordUtils.DefaultUpdateHandler(null)));
+            com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
+                copy.getRecordID(), com.taltalix.record.WorkRec.Op.READ);
+            barcodes.add(com.taltalix.text.FieldUtils.getContent(saved, 'b'));
+        }
+        data.initialize();
+        assertEquals(java.util.Arrays.asList("31234000000500", "31234000000501", "31234000000502"), barcodes);
+        assertEquals(0, com.taltalix.common.record.LinkUtils.getNewLinks(bib).length);
     }
 
     @Test(timeout = 60000)
