@@ -97,6 +97,7 @@ public class RecordEditorListsTest
         com.taltalix.common.record.RecordLink[] links = com.taltalix.common.record.LinkUtils.getNewLinks(bib);
         assertEquals(3, links.length);
         List<String> barcodes = new ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         for (com.taltalix.common.record.RecordLink link : links)
         {
             com.taltalix.record.WorkRec.Child copy = (com.taltalix.record.WorkRec.Child) link.getRecord();
@@ -105,10 +106,35 @@ public class RecordEditorListsTest
             com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
                 copy.getRecordID(), com.taltalix.record.WorkRec.Op.READ);
             barcodes.add(com.taltalix.text.FieldUtils.getContent(saved, 'b'));
+            ids.add(copy.getRecordID().toString());
         }
         data.initialize();
         assertEquals(java.util.Arrays.asList("31234000000500", "31234000000501", "31234000000502"), barcodes);
         assertEquals(0, com.taltalix.common.record.LinkUtils.getNewLinks(bib).length);
+        // The bib, read again from the server, lists the copies (as Preserve Sort rewrites it).
+        RecordUtils.reloadRecord(bib);
+        List<String> items = new ArrayList<String>();
+        for (com.taltalix.common.record.RecordLink link
+                 : com.taltalix.common.record.LinkUtils.getLinksOfType(bib, RecordType.ITEM))
+            items.add(link.getRecordID().toString());
+        assertTrue(items.toString(), items.containsAll(ids));
+    }
+
+    @Test(timeout = 60000)
+    public void modifyGroupOffersTheItemsFixedFieldsFromItsLocation() throws Exception
+    {
+        // A bib summary's Edit > Modify Group (recsummarypanel.doModifyGroup) on the selected items.
+        List<com.taltalix.record.WorkRec> items = new ArrayList<com.taltalix.record.WorkRec>();
+        items.add(com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.WRITE));
+        EditSummary group = EditSummary.getInstance(items);
+        com.taltalix.core.PopField field = null;
+        for (java.awt.Component c : ((java.awt.Container) group.getComponent(0)).getComponents())
+            if (c instanceof com.taltalix.core.PopField)
+                field = (com.taltalix.core.PopField) c;
+        assertEquals("79", field.getSelectedCode());
+        assertEquals(5, field.getModel().size());
+        items.get(0).close();
     }
 
     @Test(timeout = 60000)

@@ -1589,6 +1589,13 @@ public class Targets
         List<String> fields = fieldLines(list(request, "milrec_fldlist"));
         stamp(fields, null);
         data.records.put(id, fields);
+        // The records the new one links to list it as well (the client leaves a child link to us).
+        for (String line : fields)
+        {
+            List<String> parent = line.startsWith("^:") ? data.records.get(line.substring(2)) : null;
+            if (parent != null && !parent.contains("^:" + id))
+                parent.add("^:" + id);
+        }
         if (!nz(str(request, "busystate")).startsWith("unbusy"))
             data.locks.put(id, session);
         System.out.println("new record " + id + " by " + session.username);
