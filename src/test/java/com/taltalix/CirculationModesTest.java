@@ -16,7 +16,7 @@ import centralserver.StandIn;
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
  * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, and from a portable reader's file),
- * Merge Patrons.
+ * Merge Patrons, the desk's regression-test script.
  */
 public class CirculationModesTest
 {
@@ -42,6 +42,26 @@ public class CirculationModesTest
         public static void stopAll() throws Exception
         {
             StandInSession.stop(server);
+        }
+
+        @Test(timeout = 30000)
+        public void regressionScriptRunsTheCommandsOfItsFile() throws Exception
+        {
+            // ##0 keyed at the desk: the command file named is read from the server and each command
+            // is handed to the desk (circtestscript -> milcircmainpanel.runCommand) in turn.
+            final java.util.List<String> run = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+            testscript script = new testscript() {
+                protected void runCommand(testcommand cmd) { run.add(cmd.getName() + "=" + cmd.getValue()); }
+            };
+            script.runScript("commands");
+            while (run.size() < 2 || testscript.isRunning())
+                Thread.sleep(100);
+            assertEquals(java.util.Arrays.asList("SCAN=21234000000010", "SCAN=31234000000029"), run);
+
+            run.clear();
+            script.runScript("nosuch");
+            Thread.sleep(500);
+            assertTrue(run.isEmpty());
         }
 
         @Test(timeout = 30000)
