@@ -165,6 +165,27 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void globalUpdateCommandMacrosAreLoadedAndSavedOnTheServer() throws Exception
+    {
+        // Command input's File > Load (Server): the macro's field operations, as recopeditpanel
+        // reads them; Save As (Server) keeps a changed copy under a new name.
+        assertTrue(milcatprotocol.getMacroNames().contains("largeprint"));
+        fldopmodel op = new fldopmodel((String) milcatprotocol.getMacro("largeprint").get(0));
+        assertEquals(fldopmodel.fldoptype.ADDEND, op.getType());
+        assertEquals(" [large print]", op.getReplacement());
+
+        recopmacromodel macro = new recopmacromodel();
+        op.setReplacement(" [braille]");
+        macro.addFldop(op);
+        macro.setMacroName("braille");
+        assertEquals("ok", milcatprotocol.saveRecopMacro(macro, true).get("status"));
+        assertTrue(milcatprotocol.getMacroNames().contains("braille"));
+        assertEquals(" [braille]", new fldopmodel((String) milcatprotocol.getMacro("braille").get(0)).getReplacement());
+        // A macro the server does not hold has no operations.
+        assertTrue(milcatprotocol.getMacro("nosuch").isEmpty());
+    }
+
+    @Test(timeout = 60000)
     public void browseInvoicesFindsTheAccountingUnitFromTheInvoiceRange() throws Exception
     {
         // One range of invoice numbers, so the browse searches with no accounting-unit limit.
