@@ -134,7 +134,19 @@ public class RecordEditorListsTest
                 field = (com.taltalix.core.PopField) c;
         assertEquals("79", field.getSelectedCode());
         assertEquals(5, field.getModel().size());
+
+        // A location keyed in its cell (EditSummary.setFieldContent) and Save (updateRecords).
+        EditSummaryTableModel rows = new EditSummaryTableModel();
+        rows.setRecords(items, com.taltalix.common.fields.FieldSpecFactory.getSpec("79"));
+        com.taltalix.text.FieldDocument cell = (com.taltalix.text.FieldDocument)
+            rows.getActualValueAt(0, EditSummaryTableModel.DATA_COL);
+        com.taltalix.text.FieldUtils.setContent(cell.getField(), "west");
+        assertTrue(rows.updateRecord(0, null));
         items.get(0).close();
+        com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(saved);
+        assertEquals("west", com.taltalix.text.FieldUtils.getContent(saved, "79").trim());
     }
 
     @Test(timeout = 60000)
