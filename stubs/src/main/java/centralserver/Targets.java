@@ -1589,7 +1589,8 @@ public class Targets
         List<String> fields = fieldLines(list(request, "milrec_fldlist"));
         stamp(fields, null);
         data.records.put(id, fields);
-        // The records the new one links to list it as well (the client leaves a child link to us).
+        // The records the new one links to list it as well: for a child link (an item's, an order's
+        // bib) the client writes only the new record and leaves its parent's side to the server.
         for (String line : fields)
         {
             List<String> parent = line.startsWith("^:") ? data.records.get(line.substring(2)) : null;
