@@ -116,6 +116,7 @@ public class CentralServer
         parts.add(new LinkableItems(this));
         parts.add(new Romanize(this));
         parts.add(new Scoping(this));
+        parts.add(new GlobalUpdateMacros(this));
     }
 
     public static void main(String[] args) throws Exception
