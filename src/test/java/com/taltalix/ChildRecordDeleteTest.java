@@ -13,7 +13,11 @@ import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.millennium_ws_client.BeanLoader;
+import com.taltalix.common.record.RecordManager;
+import com.taltalix.common.record.RecordOp;
+import com.taltalix.common.record.RecordStatus;
 import com.taltalix.record.RecordID;
+import com.taltalix.record.WorkRec;
 import com.taltalix.record.delete.ChildRecordDeleter;
 import com.taltalix.record.delete.DeletionResult;
 import com.taltalix.record2.RecordLinkManager;
@@ -53,6 +57,19 @@ public class ChildRecordDeleteTest
         assertFalse(again.isSuccessful());
         assertNotNull(again.message());
     }
+    @Test(timeout = 30000)
+    public void bibIsDeletedWithItsAttachedRecords() throws Exception
+    {
+        // File > Delete Bibliographic Record ("... and all attached records?"), as DeleteRecordAction's handler deletes
+        RecordManager manager = ApplicationContext.Registry.lookup().getRecordManager();
+        WorkRec bib = (WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID("b1000001"), RecordOp.WRITE);
+        assertTrue(new DeleteRecordAction.DefaultHandler().deleteRecord(null, bib));
+        for (String id : new String[] {"b1000001", "i1000003", "o1000020"})
+            assertEquals(id, RecordStatus.DELETED, ((WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID(id), RecordOp.READ)).getStatusType());
+        // the deleted record holds no lock, so Delete refuses it a second time (RecordUtils.deleteRecord)
+        assertFalse(bib.isLocked());
+    }
+
     @Test(timeout = 30000)
     public void reviewFileToDeleteIsReadWithItsRecordsAndType() throws Exception
     {

@@ -1606,9 +1606,18 @@ public class Targets
             return Reply.error("Record " + id + " does not exist");
         if (lockedByOther(session, id))
             return busy(id);
-        data.records.put(id, null);
+        List<String> fields = data.records.put(id, null);
         data.locks.remove(id);
         System.out.println("deleted record " + id + " by " + session.username);
+        // The linked records lose their link to it; a bib (resource, community, collection,
+        // program) takes with it the attached records that no other record of its type holds.
+        for (String line : fields)
+        {
+            List<String> linked = line.startsWith("^:") ? data.records.get(line.substring(2)) : null;
+            if (linked != null && linked.remove("^:" + id) && "beukg".indexOf(id.charAt(0)) >= 0
+                    && Data.field(linked, "^:" + id.charAt(0)) == null)
+                deleteRecord(session, java.util.Collections.<String, Object>singletonMap("recnum", line.substring(2)));
+        }
         return Reply.ok();
     }
 
