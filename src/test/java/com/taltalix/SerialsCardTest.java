@@ -71,4 +71,24 @@ public class SerialsCardTest
         // no routee named
         assertEquals("error", milstdprotocol.getRoutLink("").get("status"));
     }
+
+    @Test(timeout = 30000)
+    public void boxLabelsAndRoutingSlipOfACopy() throws Exception
+    {
+        // the card's Print Labels with Print Routing Slip (check-in) on its first box: the card's fields go along
+        milproto.Request req = new milproto.Request("milser_print_labels");
+        req.put("recnum", "c1000030");
+        req.put("box_num", "0");
+        req.put("start_copy", "1");
+        req.put("num_copies", "1");
+        req.put("print_method", "0");
+        req.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "4:-127:001  |c1|i1000010|a|p1",
+            "2:-128:85300|81|av.|bno.", "2:-128:863  |81.1|a3|b7", "^:b1000002")));
+        java.util.Map reply = milproto.getPermanentConnection().sendPost(req);
+        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "v.3 no.7  c.1", ""), reply.get("labels"));
+        assertTrue(((java.util.List) reply.get("routingslip")).contains("  [ ] 1. Doe, John"));
+        // a box that the card does not have
+        req.put("box_num", "5");
+        assertEquals("error", milproto.getPermanentConnection().sendPost(req).get("status"));
+    }
 }

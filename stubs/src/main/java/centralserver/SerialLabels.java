@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the library's central server: the serial check-in card's Print Labels and Print
+ * Routing Slip for a box's copies (milser_print_labels; print_method 1 labels, 2 routing slips, 0
+ * both), and a routing slip as the XML that a routing-slip print template prints
+ * (milser_get_routing_xml). Both read the check-in record as the card sends it: the box is the
+ * issue field (863..865) whose link subfield 8 ends in the box number from 1, its enumeration and
+ * chronology shown with the captions of its pattern field (853..855, same link); the title is the
+ * attached bib's; a copy's routees are the routing field 4 of that copy (|c copy, then |i routee
+ * |a address |p priority each), in priority order, a patron routee by the patron's name. Labels
+ * and slips are printed on the connection's printer (AcqFunds) and handed back for a printer of
+ * the workstation.
+ */
+package centralserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+class SerialLabels extends Part
+{
+    SerialLabels(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        boolean print = target.equals("milser_print_labels");
+        if (!print && !target.equals("milser_get_routing_xml"))
+            return null;
+        List<String> checkin = request.containsKey("milrec_fldlist") ? Targets.list(request, "milrec_fldlist")
+            : data.records.get(data.key(Targets.str(request, "recnum")));
+        int box = CentralServer.parseInt(Targets.str(request, "box_num"), -1) + 1;
+        String issue = null, pattern = null;
+        for (String line : checkin != null ? checkin : new ArrayList<String>())
+        {
+            String field = line.startsWith("2:-") ? line.substring(line.indexOf(':', 2) + 1) : "";
+            if (issue == null && field.matches("86[345]..\\|8\\d+\\." + box + "\\|.*"))
+                issue = field;
+        }
+        if (issue == null)
+            return Reply.error("No box " + box + " on the card of " + Targets.str(request, "recnum"));
+        for (String line : checkin)
+        {
+            if (line.startsWith("2:-") && line.contains(":85" + issue.charAt(2)) && line.contains("|8" + sub(issue, '8').split("\\.")[0] + "|"))
+                pattern = line.substring(line.indexOf(':', 2) + 1);
+        }
+        String bib = Data.field(checkin, "^:b");
+        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
+        String title = t == null ? "" : t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "")
+            .replaceAll("\\|[a-z0-9]", " ").replaceAll("[ /:;,.]+$", "").trim();
+        StringBuilder enumeration = new StringBuilder();
+        for (char c = 'a'; c <= 'm'; c++)
+        {
+            String caption = pattern != null ? sub(pattern, c) : null;
+            if (sub(issue, c) != null)
+                enumeration.append(enumeration.length() > 0 ? " " : "")
+                    .append(caption != null && !caption.startsWith("(") ? caption : "").append(sub(issue, c));
+        }
+        int first = CentralServer.parseInt(Targets.str(request, "start_copy"), CentralServer.parseInt(Targets.str(request, "copy_num"), 1));
+        int copies = CentralServer.parseInt(Targets.str(request, "num_copies"), 1);
+        int method = CentralServer.parseInt(Targets.str(request, "print_method"), 1);
+        List<String> labels = new ArrayList<String>(), slips = new ArrayList<String>(), xml = new ArrayList<String>();
+        for (int copy = first; copy < first + copies; copy++)
+        {
+            labels.add(title);
+            labels.add(enumeration + "  c." + copy);
+            labels.add("");
+            slips.add("ROUTING SLIP  " + title);
+            slips.add(enumeration + "  c." + copy);
+            xml.add("<routingslip><title>" + esc(title) + "</title><issue>" + esc(enumeration.toString()) + "</issue><copy>" + copy + "</copy>");
+            for (String routee : routees(checkin, copy))
+            {
+                slips.add("  [ ] " + routee);
+                xml.add("<routee>" + esc(routee) + "</routee>");
+            }
+            slips.add("");
+            xml.add("</routingslip>");
+        }
+        if (!print)
+            return Reply.ok().list("rsxml", xml);
+        List<String> printed = new ArrayList<String>(method != 2 ? labels : slips);
+        if (method == 0)
+            printed.addAll(slips);
+        for (Part part : server.parts)
+        {
+            if (part instanceof AcqFunds)
+                ((AcqFunds) part).print(session, printed, true);
+        }
+        return Reply.ok().list("labels", method != 2 ? labels : new ArrayList<String>()).list("routingslip", slips);
+    }
+
+    /** The routees of a copy: priority, then name (a patron's) or initials and address. */
+    private List<String> routees(List<String> checkin, int copy)
+    {
+        TreeMap<String, String> routees = new TreeMap<String, String>();
+        for (String line : checkin)
+        {
+            if (!line.startsWith("4:") || !String.valueOf(copy).equals(sub(line, 'c')))
+                continue;
+            String[] parts = line.split("\\|");
+            for (int i = 2; i + 2 < parts.length; i += 3)
+            {
+                String id = parts[i].substring(1), address = parts[i + 1].substring(1), priority = parts[i + 2].substring(1);
+                String name = Data.field(data.records.get("p" + id), "n:1:");
+                routees.put(String.format("%5s %3d", priority, routees.size()), priority + ". " + (name != null ? name : id + " " + address).trim());
+            }
+        }
+        return new ArrayList<String>(routees.values());
+    }
+
+    /** A subfield's content, or null. */
+    private static String sub(String field, char code)
+    {
+        String[] subfields = field.split("\\|");
+        for (int i = 1; i < subfields.length; i++)
+        {
+            if (subfields[i].length() > 0 && subfields[i].charAt(0) == code)
+                return subfields[i].substring(1);
+        }
+        return null;
+    }
+
+    private static String esc(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;");
+    }
+}
