@@ -91,4 +91,25 @@ public class SerialsCardTest
         req.put("box_num", "5");
         assertEquals("error", milproto.getPermanentConnection().sendPost(req).get("status"));
     }
+
+    @Test(timeout = 30000)
+    public void claimOneBoxOfTheSavedCard() throws Exception
+    {
+        // Claim One saves the card, then posts the claim of the box (its sequence) with its next claim number
+        milproto.Request save = new milproto.Request("milrec_update");
+        save.put("recnum", "c1000030");
+        save.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "2:-128:85300|81|av.|bno.",
+            "2:-128:863  |81.1|a1|b1", "2:-128:963  |81.1|1E", "^:b1000002")));
+        assertEquals("ok", milproto.getPermanentConnection().sendPost(save).get("status"));
+        milproto.Request claim = new milproto.Request("milser_claim_box");
+        claim.put("recnum", "c1000030");
+        claim.put("card", "0");
+        claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("0")));
+        claim.put("claim", new java.util.Vector<String>(java.util.Arrays.asList("1")));
+        claim.put("note", "not received");
+        assertEquals("ok", milproto.getPermanentConnection().sendPost(claim).get("status"));
+        // a box that the saved card does not have
+        claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("9")));
+        assertEquals("error", milproto.getPermanentConnection().sendPost(claim).get("status"));
+    }
 }

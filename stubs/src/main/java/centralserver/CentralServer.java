@@ -115,7 +115,7 @@ public class CentralServer
         parts.add(new ExportRecords(this));
         parts.add(new LinkableItems(this));
         parts.add(new Romanize(this));
-        parts.add(new SerialLabels(this));
+        parts.add(new SerialCardBoxes(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the library's central server: the serial check-in card's Print Labels and Print
- * Routing Slip for a box's copies (milser_print_labels; print_method 1 labels, 2 routing slips, 0
- * both), and a routing slip as the XML that a routing-slip print template prints
- * (milser_get_routing_xml). Both read the check-in record as the card sends it: the box is the
+ * Stand-in for the library's central server: the serial check-in card's box jobs. Claim One and
+ * Claim All (milser_claim_box): the boxes of the saved card, each with its claim number, the order
+ * and the note, kept in [serclaims] as recnum|card|box|claim|order|date|note. Print Labels and
+ * Print Routing Slip for a box's copies (milser_print_labels; print_method 1 labels, 2 routing
+ * slips, 0 both), and a routing slip as the XML that a routing-slip print template prints
+ * (milser_get_routing_xml). These read the check-in record as the card sends it: the box is the
  * issue field (863..865) whose link subfield 8 ends in the box number from 1, its enumeration and
  * chronology shown with the captions of its pattern field (853..855, same link); the title is the
  * attached bib's; a copy's routees are the routing field 4 of that copy (|c copy, then |i routee
@@ -17,9 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-class SerialLabels extends Part
+class SerialCardBoxes extends Part
 {
-    SerialLabels(CentralServer server)
+    SerialCardBoxes(CentralServer server)
     {
         super(server);
     }
@@ -27,6 +29,8 @@ class SerialLabels extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("milser_claim_box"))
+            return claim(request);
         boolean print = target.equals("milser_print_labels");
         if (!print && !target.equals("milser_get_routing_xml"))
             return null;
@@ -90,6 +94,31 @@ class SerialLabels extends Part
                 ((AcqFunds) part).print(session, printed, true);
         }
         return Reply.ok().list("labels", method != 2 ? labels : new ArrayList<String>()).list("routingslip", slips);
+    }
+
+    private Reply claim(Map<String, Object> request)
+    {
+        String recnum = data.key(Targets.str(request, "recnum"));
+        List<String> checkin = data.records.get(recnum);
+        if (checkin == null)
+            return Reply.error("No check-in record " + Targets.str(request, "recnum"));
+        int card = CentralServer.parseInt(Targets.str(request, "card"), 0) + 1;
+        List<String> boxes = Targets.list(request, "box"), claims = Targets.list(request, "claim");
+        List<String> claimed = data.lines("serclaims") != null ? new ArrayList<String>(data.lines("serclaims")) : new ArrayList<String>();
+        String date = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        for (int i = 0; i < boxes.size(); i++)
+        {
+            String link = "|8" + card + "." + (CentralServer.parseInt(boxes.get(i), -1) + 1) + "|";
+            boolean onCard = false;
+            for (String line : checkin)
+                onCard |= line.startsWith("2:-") && line.contains(":86") && line.contains(link);
+            if (!onCard)
+                return Reply.error("Box " + link.substring(2, link.length() - 1) + " is not on the card of " + recnum);
+            claimed.add("claim=" + recnum + "|" + card + "|" + boxes.get(i) + "|" + claims.get(i) + "|"
+                + Targets.nz(Targets.str(request, "order_recnum")) + "|" + date + "|" + Targets.nz(Targets.str(request, "note")));
+        }
+        data.replace("serclaims", claimed);
+        return Reply.ok();
     }
 
     /** The routees of a copy: priority, then name (a patron's) or initials and address. */
