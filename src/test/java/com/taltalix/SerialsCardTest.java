@@ -98,7 +98,7 @@ public class SerialsCardTest
         // Claim One saves the card, then posts the claim of the box (its sequence) with its next claim number
         milproto.Request save = new milproto.Request("milrec_update");
         save.put("recnum", "c1000030");
-        save.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "2:-128:85300|81|av.|bno.",
+        save.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "40:main", "2:-128:85300|81|av.|bno.",
             "2:-128:863  |81.1|a1|b1", "2:-128:963  |81.1|1E", "^:b1000002")));
         assertEquals("ok", milproto.getPermanentConnection().sendPost(save).get("status"));
         milproto.Request claim = new milproto.Request("milser_claim_box");
@@ -111,5 +111,31 @@ public class SerialsCardTest
         // a box that the saved card does not have
         claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("9")));
         assertEquals("error", milproto.getPermanentConnection().sendPost(claim).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void toBinderySlipAndPullSlip() throws Exception
+    {
+        // To Bindery with Print Slip: the slip formats, then the slip's rows for the chosen one
+        assertEquals(java.util.Arrays.asList("STANDARD"), milproto.getPermanentConnection().sendGet(new milproto.Request("milser_bind_param")).get("params"));
+        milproto.Request slip = new milproto.Request("milser_bindery_slip");
+        slip.put("recnum", "c1000030");
+        slip.put("startcopy", "1");
+        slip.put("totalcopies", "1");
+        slip.put("note", "rush");
+        slip.put("cover_start", "Dec 1 2026");
+        slip.put("cover_end", "Feb 1 2027");
+        slip.put("bindparam", "STANDARD");
+        java.util.Map reply = milproto.getPermanentConnection().sendPost(slip);
+        assertEquals(java.util.Arrays.asList("Title", "Issues", "Location", "Copy", "Note"), reply.get("column1"));
+        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures.", "Dec 1 2026 - Feb 1 2027", "main", "1", "rush"), reply.get("column2"));
+        // Print Pull Slip: the issues chosen
+        milproto.Request pull = new milproto.Request("milser_bindpr_slip");
+        pull.put("recnum", "c1000030");
+        pull.put("issues", new java.util.Vector<String>(java.util.Arrays.asList("1:1%Dec 1 2026%(A)")));
+        assertTrue(((java.util.List) milproto.getPermanentConnection().sendPost(pull).get("pullslip")).contains("  1:1 Dec 1 2026 (A)"));
+        // a slip format that the server does not have
+        slip.put("bindparam", "WIDE");
+        assertEquals("error", milproto.getPermanentConnection().sendPost(slip).get("status"));
     }
 }

@@ -10,7 +10,10 @@
  * attached bib's; a copy's routees are the routing field 4 of that copy (|c copy, then |i routee
  * |a address |p priority each), in priority order, a patron routee by the patron's name. Labels
  * and slips are printed on the connection's printer (AcqFunds) and handed back for a printer of
- * the workstation.
+ * the workstation. To Bindery's slip: the bind parameter files ([bindparam NAME]: field=label|source
+ * lines, source one of title, issues, location, note, copy) (milser_bind_param), a slip block of
+ * label and value rows a copy (milser_bindery_slip), its lines as edited (milser_bindery_format_print)
+ * and printed (milser_bindery_slip_doprint).
  */
 package centralserver;
 
@@ -31,6 +34,10 @@ class SerialCardBoxes extends Part
     {
         if (target.equals("milser_claim_box"))
             return claim(request);
+        if (target.equals("milser_bindpr_slip") || target.equals("milser_bindpr_add_slip"))
+            return pullSlip(session, target, request);
+        if (target.equals("milser_bind_param") || target.startsWith("milser_bindery_slip") || target.equals("milser_bindery_format_print"))
+            return bindery(session, target, request);
         boolean print = target.equals("milser_print_labels");
         if (!print && !target.equals("milser_get_routing_xml"))
             return null;
@@ -119,6 +126,95 @@ class SerialCardBoxes extends Part
         }
         data.replace("serclaims", claimed);
         return Reply.ok();
+    }
+
+    /**
+     * A pull slip of the issues to bind: title, location, each issue (enumeration, cover, status),
+     * copies and note; printed now, or added to the queue ([pullslips]), which printing all of it
+     * prints and empties.
+     */
+    private Reply pullSlip(Session session, String target, Map<String, Object> request)
+    {
+        List<String> checkin = data.records.get(data.key(Targets.str(request, "recnum")));
+        if (checkin == null)
+            return Reply.error("No check-in record " + Targets.str(request, "recnum"));
+        String bib = Data.field(checkin, "^:b");
+        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
+        List<String> slip = new ArrayList<String>();
+        slip.add("PULL SLIP  " + (t == null ? "" : t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "").replaceAll("\\|[a-z0-9]", " ").trim()));
+        slip.add("Location: " + Targets.nz(Data.field(checkin, "40:")) + "  from copy " + Targets.nz(Targets.str(request, "startcopy"))
+            + ", " + Targets.nz(Targets.str(request, "totalcopies")) + " copies");
+        for (String issue : Targets.list(request, "issues"))
+            slip.add("  " + issue.replace('%', ' '));
+        slip.add("Note: " + Targets.nz(Targets.str(request, "note")).trim());
+        slip.add("");
+        if (target.equals("milser_bindpr_add_slip"))
+        {
+            List<String> queue = data.lines("pullslips") != null ? new ArrayList<String>(data.lines("pullslips")) : new ArrayList<String>();
+            queue.addAll(slip);
+            if (!request.containsKey("prt_sort"))
+            {
+                data.replace("pullslips", queue);
+                return Reply.ok();
+            }
+            data.replace("pullslips", new ArrayList<String>());
+            slip = queue;
+        }
+        for (Part part : server.parts)
+        {
+            if (part instanceof AcqFunds)
+                ((AcqFunds) part).print(session, slip, true);
+        }
+        return Reply.ok().list("pullslip", slip);
+    }
+
+    private Reply bindery(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("milser_bind_param"))
+            return Reply.ok().list("params", data.names("bindparam")).put("lib_has_tag", "h");
+        List<String> fields = data.values("bindparam " + Targets.str(request, "bindparam"), "field");
+        if (target.equals("milser_bindery_slip_doprint"))
+        {
+            for (Part part : server.parts)
+            {
+                if (part instanceof AcqFunds)
+                    return ((AcqFunds) part).print(session, Targets.list(request, "preview"), true);
+            }
+        }
+        if (fields.isEmpty())
+            return Reply.error("No bind parameter file " + Targets.str(request, "bindparam"));
+        int first = CentralServer.parseInt(Targets.str(request, "startcopy"), 1);
+        int copies = CentralServer.parseInt(Targets.str(request, "totalcopies"), 1);
+        List<String> labels = new ArrayList<String>(), values = new ArrayList<String>(), rows = new ArrayList<String>();
+        if (target.equals("milser_bindery_format_print"))
+        {
+            List<String> sentLabels = Targets.list(request, "column1"), sentValues = Targets.list(request, "column2");
+            for (int i = 0; i < sentLabels.size(); i++)
+                labels.add(String.format("%-12s %s", sentLabels.get(i), i < sentValues.size() ? sentValues.get(i) : ""));
+            return Reply.ok().list("binder_slip", labels);
+        }
+        List<String> checkin = data.records.get(data.key(Targets.str(request, "recnum")));
+        if (checkin == null)
+            return Reply.error("No check-in record " + Targets.str(request, "recnum"));
+        String bib = Data.field(checkin, "^:b");
+        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
+        for (int copy = first; copy < first + copies; copy++)
+        {
+            for (String field : fields)
+            {
+                String[] f = field.split("\\|", 2);
+                String source = f.length > 1 ? f[1] : "";
+                labels.add(f[0]);
+                values.add(source.equals("title") && t != null ? t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "").replaceAll("\\|[a-z0-9]", " ").trim()
+                    : source.equals("issues") ? Targets.nz(Targets.str(request, "cover_start")) + " - " + Targets.nz(Targets.str(request, "cover_end"))
+                    : source.equals("location") ? Targets.nz(Data.field(checkin, "40:"))
+                    : source.equals("note") ? Targets.nz(Targets.str(request, "note"))
+                    : source.equals("copy") ? String.valueOf(copy) : "");
+            }
+            rows.add(String.valueOf(fields.size()));
+        }
+        return Reply.ok().list("column1", labels).list("column2", values).list("columnwidths", java.util.Arrays.asList("12", "40"))
+            .list("num_in_slip", rows).put("num_in_sep_slip", "0");
     }
 
     /** The routees of a copy: priority, then name (a patron's) or initials and address. */
