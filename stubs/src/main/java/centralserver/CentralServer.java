@@ -117,6 +117,7 @@ public class CentralServer
         parts.add(new Romanize(this));
         parts.add(new Scoping(this));
         parts.add(new GlobalUpdateMacros(this));
+        parts.add(new SerialCardBoxes(this));
     }
 
     public static void main(String[] args) throws Exception
