@@ -128,7 +128,7 @@ public class SerialsCardTest
         slip.put("bindparam", "STANDARD");
         java.util.Map reply = milproto.getPermanentConnection().sendPost(slip);
         assertEquals(java.util.Arrays.asList("Title", "Issues", "Location", "Copy", "Note"), reply.get("column1"));
-        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures.", "Dec 1 2026 - Feb 1 2027", "main", "1", "rush"), reply.get("column2"));
+        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "Dec 1 2026 - Feb 1 2027", "main", "1", "rush"), reply.get("column2"));
         // Print Pull Slip: the issues chosen
         milproto.Request pull = new milproto.Request("milser_bindpr_slip");
         pull.put("recnum", "c1000030");

@@ -58,10 +58,7 @@ class SerialCardBoxes extends Part
             if (line.startsWith("2:-") && line.contains(":85" + issue.charAt(2)) && line.contains("|8" + sub(issue, '8').split("\\.")[0] + "|"))
                 pattern = line.substring(line.indexOf(':', 2) + 1);
         }
-        String bib = Data.field(checkin, "^:b");
-        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
-        String title = t == null ? "" : t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "")
-            .replaceAll("\\|[a-z0-9]", " ").replaceAll("[ /:;,.]+$", "").trim();
+        String title = title(checkin);
         StringBuilder enumeration = new StringBuilder();
         for (char c = 'a'; c <= 'm'; c++)
         {
@@ -138,10 +135,8 @@ class SerialCardBoxes extends Part
         List<String> checkin = data.records.get(data.key(Targets.str(request, "recnum")));
         if (checkin == null)
             return Reply.error("No check-in record " + Targets.str(request, "recnum"));
-        String bib = Data.field(checkin, "^:b");
-        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
         List<String> slip = new ArrayList<String>();
-        slip.add("PULL SLIP  " + (t == null ? "" : t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "").replaceAll("\\|[a-z0-9]", " ").trim()));
+        slip.add("PULL SLIP  " + title(checkin));
         slip.add("Location: " + Targets.nz(Data.field(checkin, "40:")) + "  from copy " + Targets.nz(Targets.str(request, "startcopy"))
             + ", " + Targets.nz(Targets.str(request, "totalcopies")) + " copies");
         for (String issue : Targets.list(request, "issues"))
@@ -196,8 +191,6 @@ class SerialCardBoxes extends Part
         List<String> checkin = data.records.get(data.key(Targets.str(request, "recnum")));
         if (checkin == null)
             return Reply.error("No check-in record " + Targets.str(request, "recnum"));
-        String bib = Data.field(checkin, "^:b");
-        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
         for (int copy = first; copy < first + copies; copy++)
         {
             for (String field : fields)
@@ -205,7 +198,7 @@ class SerialCardBoxes extends Part
                 String[] f = field.split("\\|", 2);
                 String source = f.length > 1 ? f[1] : "";
                 labels.add(f[0]);
-                values.add(source.equals("title") && t != null ? t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "").replaceAll("\\|[a-z0-9]", " ").trim()
+                values.add(source.equals("title") ? title(checkin)
                     : source.equals("issues") ? Targets.nz(Targets.str(request, "cover_start")) + " - " + Targets.nz(Targets.str(request, "cover_end"))
                     : source.equals("location") ? Targets.nz(Data.field(checkin, "40:"))
                     : source.equals("note") ? Targets.nz(Targets.str(request, "note"))
@@ -234,6 +227,15 @@ class SerialCardBoxes extends Part
             }
         }
         return new ArrayList<String>(routees.values());
+    }
+
+    /** The title of the bib the check-in record is attached to, without MARC tag and subfield codes. */
+    private String title(List<String> checkin)
+    {
+        String bib = Data.field(checkin, "^:b");
+        String t = bib != null ? Data.field(data.records.get("b" + bib), "t:") : null;
+        return t == null ? "" : t.substring(t.indexOf(':') + 1).replaceFirst("^\\d{3}..", "")
+            .replaceAll("\\|[a-z0-9]", " ").replaceAll("[ /:;,.]+$", "").trim();
     }
 
     /** A subfield's content, or null. */
