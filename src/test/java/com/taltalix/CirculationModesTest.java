@@ -119,6 +119,39 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
+        public void courseRecordsAreClonedWithTheirItemsForANewYear() throws Exception
+        {
+            // Options > Generate course records clones (clone_resv_rec): r1000080, for the next year
+            milresvprotocol resv = new milresvprotocol();
+            Object done = resv.cloneresvrecs("r1000080-1000080", "20270901000000", "20271220000000", "a", "-", "-", "2027");
+            assertTrue(String.valueOf(done), String.valueOf(done).startsWith("1 course records cloned for 2027: r"));
+            String clone = ((String) done).replaceAll(".*: ", "");
+            assertEquals(2, new miltablemodel(resv.getCourseItems(com.taltalix.record.RecordID.getRecordID(clone), false)).getRowCount());
+            Map active = (Map) resv.getResvList(clone + "-" + clone.substring(1), "a", "", "");
+            miltablemodel rows = new miltablemodel(new Hashtable(active));
+            assertEquals("20271220000000", rows.getValueAt(rows.findRow("_recnum", "i1000004"), "_calendar2"));
+            // the form's range left blank: nothing to clone
+            assertEquals("error", ((Map) resv.cloneresvrecs(null, "", "", "-", "-", "-", "2027")).get("status"));
+        }
+
+        @Test(timeout = 30000)
+        public void scannedArticlesOfABibRangeAreListedAndDeleted() throws Exception
+        {
+            // Options > Delete scanned articles (article_tag y962): the bibs with articles, with their courses
+            milresvprotocol resv = new milresvprotocol();
+            Map found = (Map) resv.getScannedArticles("b1000001-1000002");
+            miltablemodel rows = new miltablemodel(new Hashtable(found));
+            assertEquals(1, rows.getRowCount());
+            assertEquals("b1000001", rows.getValueAt(0, 1));
+            assertTrue(((java.util.Vector) rows.getValueAt(0, 3)).containsAll(Arrays.asList("r1000080", "r1000081")));
+            // Delete Articles (articles only) of b1000001 and of b1000070, which has none
+            Map deleted = resv.deleteScannedArticles(new String[] { "b1000001", "b1000070" }, false);
+            assertEquals(Arrays.asList("0"), deleted.get("bibrec_removal_list"));
+            assertEquals(1, ((java.util.List) deleted.get("message")).size());
+            assertEquals(0, new miltablemodel(new Hashtable((Map) resv.getScannedArticles("b1000001-1000002"))).getRowCount());
+        }
+
+        @Test(timeout = 30000)
         public void renewWithoutPatronGivesTheItemANewDueDate() throws Exception
         {
             milcircprotocol circ = new milcircprotocol();

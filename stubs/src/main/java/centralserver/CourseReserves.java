@@ -3,8 +3,9 @@
  * getreviewfiles, from Create Lists' files; a course's items, getcourseitems; the items of a range
  * or review file of courses whose reserve should change, getchangelist; changereservestatus and
  * clearcourserecord; the course list's addcourseitems, putbibonreserve (a bib's items), deletecourseitems,
- * delresvitemsforbib and movecourseitem), from the course records and [reserves] (item=course|item|status|until),
- * with the changes held in memory.
+ * delresvitemsforbib and movecourseitem; cloneresvrecs, new course records from a range's; getscannedarticles
+ * and delscannedarticles, a range's bibs with scanned articles, the fields of the system option article_tag),
+ * from the course records and [reserves] (item=course|item|status|until), with the changes held in memory.
  */
 package centralserver;
 
@@ -14,8 +15,8 @@ import java.util.Map;
 
 class CourseReserves extends Part
 {
-    /** The course's end date (fixed field of a course record). */
-    private static final String ENDS = "181";
+    /** The course's end date (fixed field of a course record, which the client reads as CourseRecord.getEndDate). */
+    private static final String ENDS = "91";
 
     private final List<String[]> reserves = new ArrayList<String[]>();
 
@@ -62,7 +63,7 @@ class CourseReserves extends Part
         }
         if (target.equals("getchangelist"))
         {
-            List<String> courses = courses(Targets.nz(Targets.str(request, "range")));
+            List<String> courses = records(Targets.nz(Targets.str(request, "range")), "r");
             if (courses == null)
                 return Reply.error("No course records in " + Targets.str(request, "range"));
             String status = Targets.nz(Targets.str(request, "status"));
@@ -201,6 +202,92 @@ class CourseReserves extends Part
                     reserves.set(i, view.get(at++));
             return Reply.ok();
         }
+        if (target.equals("cloneresvrecs"))
+        {
+            List<String> courses = records(Targets.nz(Targets.str(request, "range")), "r");
+            if (courses == null || courses.isEmpty())
+                return Reply.error("No course records in " + Targets.str(request, "range"));
+            List<String> clones = new ArrayList<String>();
+            for (String course : courses)
+            {
+                // numbered as the server numbers a new record: after the highest of its type
+                long last = 1000000;
+                for (String id : data.records.keySet())
+                    if (id.matches("r[0-9]+"))
+                        last = Math.max(last, Long.parseLong(id.substring(1)));
+                String clone = "r" + (last + 1);
+                List<String> fields = new ArrayList<String>(data.records.get(course));
+                String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+                Data.set(fields, "83:", now);
+                Data.set(fields, "84:", now);
+                Data.set(fields, "85:", "1");
+                Data.set(fields, "90:", Targets.nz(Targets.str(request, "begindate")));
+                Data.set(fields, ENDS + ":", Targets.nz(Targets.str(request, "enddate")));
+                for (int i = 1; i <= 3; i++)
+                    Data.set(fields, (114 + i) + ":", Targets.nz(Targets.str(request, "ccode" + i)));
+                data.records.put(clone, fields);
+                // the course's items go on reserve for the clone, until its end
+                for (String[] r : new ArrayList<String[]>(reserves))
+                    if (r[0].equals(course))
+                        reserves.add(new String[] { clone, r[1], r[2], Targets.nz(Targets.str(request, "enddate")) });
+                clones.add(clone);
+            }
+            return Reply.ok().put("message", clones.size() + " course records cloned for " + Targets.str(request, "cloneyear")
+                                             + ": " + String.join(", ", clones));
+        }
+        if (target.equals("getscannedarticles"))
+        {
+            List<String> bibs = records(Targets.nz(Targets.str(request, "range")), "b");
+            if (bibs == null)
+                return Reply.error("No bib records in " + Targets.str(request, "range"));
+            String[] names = { "COURSES", "bib_recnum", "RECORD", "course_recnum", "AUTHOR", "TITLE", "ARTICLE" };
+            List<List<String>> columns = columns(names.length);
+            for (String bib : bibs)
+            {
+                List<String> fields = data.records.get(bib);
+                List<String> articles = articles(fields);
+                if (articles.isEmpty())
+                    continue;
+                List<String> courses = new ArrayList<String>();
+                for (String[] r : reserves)
+                    if (item(r[1]).contains("^:" + bib) && !courses.contains(r[0]))
+                        courses.add(r[0]);
+                String author = field(fields, "a:");
+                add(columns, String.valueOf(courses.size()), bib, bib, String.join("|", courses),
+                    author.replaceAll("^-?[0-9]+:[0-9 ]{5}", "").replaceAll("\\|[a-z0-9]", " ").trim(), bibTitle(fields),
+                    String.join("; ", articles));
+            }
+            return table(names, "count|_recnum|text|_courses|author|title|text", columns);
+        }
+        if (target.equals("delscannedarticles"))
+        {
+            List<String> bibs = Targets.list(request, "bib_recid_list");
+            boolean both = "true".equals(Targets.str(request, "delete_both"));
+            List<String> messages = new ArrayList<String>(), removed = new ArrayList<String>();
+            for (int i = 0; i < bibs.size(); i++)
+            {
+                String bib = data.key(bibs.get(i));
+                List<String> fields = data.records.get(bib);
+                if (fields == null || articles(fields).isEmpty())
+                    messages.add(bibs.get(i) + " has no scanned article");
+                else if (data.locks.get(bib) != null && data.locks.get(bib) != session)
+                    messages.add(bibs.get(i) + " is in use by another login");
+                else
+                {
+                    fields.removeIf(line -> article(line));
+                    if (both)
+                        for (String id : new ArrayList<String>(data.records.keySet()))
+                            if (id.equals(bib) || id.startsWith("i") && item(id).contains("^:" + bib))
+                            {
+                                data.records.put(id, null);
+                                reserves.removeIf(r -> r[1].equals(id));
+                            }
+                    removed.add(String.valueOf(i));
+                }
+            }
+            // the panel lists the messages and takes each removed position of the list off its table
+            return Reply.ok().list("message", messages).list("bibrec_removal_list", removed);
+        }
         if (target.equals("clearcourserecord"))
         {
             data.locks.remove(data.key(Targets.str(request, "recnum")));
@@ -218,32 +305,56 @@ class CourseReserves extends Part
         return null;
     }
 
-    /** The course records of a range ("r1000080-1000081") or a review file ("bibN"); null when neither. */
-    private List<String> courses(String range)
+    /** The records of a type in a range ("r1000080-1000081") or a review file ("bibN", "RbibN"); null when neither. */
+    private List<String> records(String range, String type)
     {
-        List<String> courses = new ArrayList<String>();
-        if (range.matches("bib[0-9]+"))
+        List<String> records = new ArrayList<String>();
+        if (range.matches("R?bib[0-9]+"))
         {
             try
             {
-                courses.addAll(server.soap.bool.records(Integer.parseInt(range.substring(3))));
+                records.addAll(server.soap.bool.records(Integer.parseInt(range.substring(range.indexOf("bib") + 3))));
             }
             catch (IllegalArgumentException e)
             {
                 return null;
             }
-            return courses;
+            records.removeIf(id -> !id.startsWith(type));
+            return records;
         }
-        if (!range.matches("r[0-9]+-[0-9]+"))
+        if (!range.matches(type + "[0-9]+-[0-9]+"))
             return null;
         long start = Long.parseLong(range.substring(1, range.indexOf('-')));
         long stop = Long.parseLong(range.substring(range.indexOf('-') + 1));
         for (String id : data.records.keySet())
         {
-            if (id.matches("r[0-9]+") && Long.parseLong(id.substring(1)) >= start && Long.parseLong(id.substring(1)) <= stop)
-                courses.add(id);
+            if (id.matches(type + "[0-9]+") && data.records.get(id) != null && Long.parseLong(id.substring(1)) >= start
+                && Long.parseLong(id.substring(1)) <= stop)
+                records.add(id);
         }
-        return courses;
+        return records;
+    }
+
+    /** The system option article_tag: the field group tag and MARC tag of a bib's scanned articles ("y962"). */
+    private String tag()
+    {
+        String tag = data.eo("article_tag", null);
+        return tag != null && tag.length() >= 4 ? tag : "y962";
+    }
+
+    private boolean article(String line)
+    {
+        return line.matches(tag().charAt(0) + ":-?[0-9]+:" + tag().substring(1) + ".*");
+    }
+
+    /** The titles (subfield a) of a bib's scanned articles. */
+    private List<String> articles(List<String> bib)
+    {
+        List<String> articles = new ArrayList<String>();
+        for (String line : bib)
+            if (article(line))
+                articles.add(line.replaceAll("^.*?\\|a", "").replaceAll("\\|.*", "").trim());
+        return articles;
     }
 
     private List<String> item(String id)
@@ -256,15 +367,18 @@ class CourseReserves extends Part
     {
         for (String line : item)
         {
-            if (line.startsWith("^:b") && data.records.containsKey(line.substring(2)))
-            {
-                String t = field(data.records.get(line.substring(2)), "t:");
-                int at = t.indexOf(':');
-                t = t.substring(at + 1);
-                return (t.length() > 5 ? t.substring(5) : t).replaceAll("\\|[a-z0-9]", " ").replaceAll("[ /:]+$", "").trim();
-            }
+            if (line.startsWith("^:b") && data.records.get(line.substring(2)) != null)
+                return bibTitle(data.records.get(line.substring(2)));
         }
         return "";
+    }
+
+    private static String bibTitle(List<String> bib)
+    {
+        String t = field(bib, "t:");
+        int at = t.indexOf(':');
+        t = t.substring(at + 1);
+        return (t.length() > 5 ? t.substring(5) : t).replaceAll("\\|[a-z0-9]", " ").replaceAll("[ /:]+$", "").trim();
     }
 
     private static String field(List<String> fields, String prefix)
