@@ -60,6 +60,13 @@ public class DevMainsTest
         assertFalse(out, out.contains("Exception"));
     }
 
+    @Test(timeout = 60000)
+    public void matchEditPanelBuildsItsPanelInTheServersContext() throws Exception
+    {
+        String out = run("com.taltalix.MatchEditPanel", 0);
+        assertFalse(out, out.contains("Exception"));
+    }
+
     /** A main of its own JVM with the given standard input and arguments. */
     private static String runWith(byte[] in, int expectedExit, String... args) throws Exception
     {
