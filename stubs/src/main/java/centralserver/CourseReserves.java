@@ -131,7 +131,7 @@ class CourseReserves extends Part
                 items.add(recnum);
             if (target.equals("putbibonreserve") && recnum.startsWith("b"))
                 for (String id : data.records.keySet())
-                    if (id.startsWith("i") && data.records.get(id).contains("^:" + recnum) && reserve(course, id) == null)
+                    if (id.startsWith("i") && item(id).contains("^:" + recnum) && reserve(course, id) == null)
                         items.add(id);
             if (items.isEmpty())
                 return Reply.error("No item to put on reserve for " + Targets.str(request, "recnum"));

@@ -256,6 +256,8 @@ class PhraseIndex extends Part
         List<PhraseRule> rules = rules();
         for (Map.Entry<String, List<String>> record : data.records.entrySet())
         {
+            if (record.getValue() == null)
+                continue; // a deleted record
             RecordKey key = RecordKey.parse(record.getKey());
             RecordKey bib = null;
             for (String line : record.getValue())
