@@ -319,7 +319,7 @@ class CourseReserves extends Part
             {
                 return null;
             }
-            records.removeIf(id -> !id.startsWith(type));
+            records.removeIf(id -> !id.startsWith(type) || data.records.get(id) == null);
             return records;
         }
         if (!range.matches(type + "[0-9]+-[0-9]+"))
