@@ -68,6 +68,9 @@ public class ChildRecordDeleteTest
             assertEquals(id, RecordStatus.DELETED, ((WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID(id), RecordOp.READ)).getStatusType());
         // the deleted record holds no lock, so Delete refuses it a second time (RecordUtils.deleteRecord)
         assertFalse(bib.isLocked());
+        // the jobs that walk the records skip the deleted ones: another bib's headings are verified
+        WorkRec other = (WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID("b1000002"), RecordOp.READ);
+        assertFalse(milstdprotocol.verifyHeadings(other).isEmpty());
     }
 
     @Test(timeout = 30000)

@@ -421,7 +421,7 @@ class AcqAndAdmin extends Part
     {
         for (String f : order)
         {
-            if (f.startsWith("^:") && data.records.containsKey(f.substring(2)))
+            if (f.startsWith("^:") && data.records.get(f.substring(2)) != null)
             {
                 for (String b : data.records.get(f.substring(2)))
                 {

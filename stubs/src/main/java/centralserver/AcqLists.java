@@ -472,7 +472,7 @@ class AcqLists extends Part
             for (Map.Entry<String, List<String>> e : data.records.entrySet())
             {
                 int n = number(e.getKey(), 'o');
-                if (n < first || n > last || n < 0)
+                if (n < first || n > last || n < 0 || e.getValue() == null)
                     continue;
                 String created = "";
                 String vendor = null;

@@ -24,7 +24,7 @@ class AdminMenuJobs extends Part
         if (!target.equals("checkbusy"))
             return null;
         String id = data.key(Targets.nz(Targets.str(request, "rectype")) + Targets.nz(Targets.str(request, "recnum")));
-        if (!data.records.containsKey(id))
+        if (data.records.get(id) == null)
             return Reply.error("Record " + id + " does not exist");
         Session holder = data.locks.get(id);
         List<String> holders = new ArrayList<String>();

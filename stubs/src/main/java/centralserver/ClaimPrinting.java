@@ -232,7 +232,7 @@ class ClaimPrinting extends Part
         String bib = link(rec);
         for (Map.Entry<String, List<String>> r : data.records.entrySet())
         {
-            if (r.getKey().startsWith("o") && r.getValue().contains("^:" + bib))
+            if (r.getKey().startsWith("o") && r.getValue() != null && r.getValue().contains("^:" + bib))
                 return r.getKey();
         }
         return "";

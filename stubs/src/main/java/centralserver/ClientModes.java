@@ -183,6 +183,8 @@ class ClientModes extends Part
             List<MissingItem> missing = new ArrayList<MissingItem>();
             for (Map.Entry<String, List<String>> record : data.records.entrySet())
             {
+                if (record.getValue() == null)
+                    continue;
                 String status = field(record.getValue(), "88:");
                 if (record.getKey().startsWith("i") && "m".equals(status)
                     && (locations.isEmpty() || locations.contains(field(record.getValue(), "79:"))))
@@ -245,6 +247,8 @@ class ClientModes extends Part
                 String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
                 for (Map.Entry<String, List<String>> record : data.records.entrySet())
                 {
+                    if (record.getValue() == null)
+                        continue;
                     String due = field(record.getValue(), "64:");
                     String patron = field(record.getValue(), "^:p");
                     if (!record.getKey().startsWith("i") || due == null || patron == null || due.compareTo(today) >= 0)

@@ -37,7 +37,7 @@ class ContentRepository extends Part
             {
                 for (Map.Entry<String, List<String>> record : data.records.entrySet())
                 {
-                    if (record.getKey().length() == 0 || types.indexOf(record.getKey().charAt(0)) < 0
+                    if (record.getValue() == null || record.getKey().length() == 0 || types.indexOf(record.getKey().charAt(0)) < 0
                         || record.getKey().equals(parent))
                         continue;
                     for (String line : record.getValue())
@@ -77,7 +77,7 @@ class ContentRepository extends Part
             for (Map.Entry<String, List<String>> record : data.records.entrySet())
             {
                 String id = record.getKey();
-                if (id.length() == 0 || (type.length() > 0 && id.charAt(0) != type.charAt(0)))
+                if (record.getValue() == null || id.length() == 0 || (type.length() > 0 && id.charAt(0) != type.charAt(0)))
                     continue;
                 char tag = softlinkTag(tags != null ? tags : "c=l:o=l:d=4", id.charAt(0));
                 for (String line : record.getValue())

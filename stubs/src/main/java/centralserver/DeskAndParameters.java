@@ -126,7 +126,7 @@ class DeskAndParameters extends Part
             String bib = Targets.nz(Targets.str(request, "_recnum")).replaceFirst("^\\.", "");
             if (!data.records.containsKey(bib) && bib.length() > 1)
                 bib = bib.substring(0, bib.length() - 1);
-            if (!data.records.containsKey(bib))
+            if (data.records.get(bib) == null)
                 return Reply.error("No record " + Targets.str(request, "_recnum"));
             Map<String, String> login = data.login(session.username);
             List<String> served = java.util.Arrays.asList(Targets.nz(login != null ? login.get("locations") : "").split(","));
@@ -369,7 +369,7 @@ class DeskAndParameters extends Part
         String id = Targets.nz(recnum).trim().replaceFirst("^\\.", "");
         if (!data.records.containsKey(id) && id.length() > 1)
             id = id.substring(0, id.length() - 1);
-        return data.records.containsKey(id) ? id : null;
+        return data.records.get(id) != null ? id : null;
     }
 
     /** An amount in cents as money ("150" gives "1.50"). */

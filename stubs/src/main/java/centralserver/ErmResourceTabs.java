@@ -102,7 +102,7 @@ class ErmResourceTabs extends Part
     private String vendorRecord(String code)
     {
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
-            if (code != null && e.getKey().startsWith("v") && e.getValue().contains("c:1:" + code))
+            if (code != null && e.getKey().startsWith("v") && e.getValue() != null && e.getValue().contains("c:1:" + code))
                 return e.getKey();
         return null;
     }

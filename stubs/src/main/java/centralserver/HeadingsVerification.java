@@ -69,7 +69,7 @@ class HeadingsVerification extends Part
             boolean held = false;
             for (Map.Entry<String, java.util.List<String>> record : data.records.entrySet())
             {
-                if (record.getKey().equals(self) || record.getKey().charAt(0) != rectype.charAt(0))
+                if (record.getValue() == null || record.getKey().equals(self) || record.getKey().charAt(0) != rectype.charAt(0))
                     continue;
                 for (String other : record.getValue())
                 {

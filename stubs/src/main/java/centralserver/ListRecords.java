@@ -206,7 +206,7 @@ class ListRecords extends Part
         if (rectype == null || rectype.length() != 1 || id.charAt(0) == rectype.charAt(0))
             return id;
         String linked = null;
-        for (String line : data.records.containsKey(id) ? data.records.get(id) : new ArrayList<String>())
+        for (String line : data.records.get(id) != null ? data.records.get(id) : new ArrayList<String>())
         {
             if (line.startsWith("^:" + rectype))
                 linked = line.substring(2);

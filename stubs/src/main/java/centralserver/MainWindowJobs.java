@@ -337,7 +337,7 @@ class MainWindowJobs extends Part
             boolean family = false;
             for (Map.Entry<String, List<String>> record : data.records.entrySet())
             {
-                if (record.getKey().startsWith("p"))
+                if (record.getKey().startsWith("p") && record.getValue() != null)
                     for (String field : record.getValue())
                         family |= field.startsWith("^:p");
             }

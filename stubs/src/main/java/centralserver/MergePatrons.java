@@ -77,7 +77,8 @@ class MergePatrons extends Part
         for (List<String> record : data.records.values())
         {
             // checked-out items (and other records) linked to the source are linked to the destination
-            record.replaceAll(line -> line.equals("^:" + source) ? "^:" + destination : line);
+            if (record != null)
+                record.replaceAll(line -> line.equals("^:" + source) ? "^:" + destination : line);
         }
         data.records.remove(source);
         return Reply.ok();

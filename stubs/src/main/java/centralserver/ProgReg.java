@@ -72,7 +72,7 @@ class ProgReg extends Part
             return patronReply(session, recordId(barcode));
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
-            if (e.getKey().startsWith("p") && barcode.length() > 0
+            if (e.getKey().startsWith("p") && barcode.length() > 0 && e.getValue() != null
                 && barcode.equalsIgnoreCase(Targets.nz(subfieldless(e.getValue(), "b"))))
                 return patronReply(session, e.getKey());
         }
@@ -107,7 +107,7 @@ class ProgReg extends Part
             recnums = new ArrayList<String>(), regdates = new ArrayList<String>();
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
-            if (!e.getKey().startsWith("s"))
+            if (!e.getKey().startsWith("s") || e.getValue() == null)
                 continue;
             List<String> section = e.getValue();
             String first = null, last = null;

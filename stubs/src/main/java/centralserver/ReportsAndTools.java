@@ -618,7 +618,7 @@ class ReportsAndTools extends Part
     {
         for (Map.Entry<String, List<String>> record : data.records.entrySet())
         {
-            for (String line : record.getValue())
+            for (String line : record.getValue() != null ? record.getValue() : new ArrayList<String>())
             {
                 if (line.startsWith("b:") && line.endsWith(":" + barcode))
                     return record.getKey();

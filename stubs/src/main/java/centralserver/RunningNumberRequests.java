@@ -37,7 +37,7 @@ class RunningNumberRequests extends Part
         int asked = CentralServer.parseInt(Targets.str(request, "runner"), -1);
         for (Map.Entry<String, List<String>> record : data.records.entrySet())
         {
-            if (types.indexOf(record.getKey().charAt(0)) < 0 || record.getKey().equals(self))
+            if (record.getValue() == null || types.indexOf(record.getKey().charAt(0)) < 0 || record.getKey().equals(self))
                 continue;
             for (String line : record.getValue())
             {

@@ -56,7 +56,7 @@ class SymposiaTools extends Part
                 {
                     for (Map.Entry<String, List<String>> child : data.records.entrySet())
                     {
-                        if (child.getKey().startsWith("k") && child.getValue().contains("^:" + record))
+                        if (child.getKey().startsWith("k") && child.getValue() != null && child.getValue().contains("^:" + record))
                             records.add(child.getKey());
                     }
                 }
@@ -118,7 +118,7 @@ class SymposiaTools extends Part
             {
                 for (Map.Entry<String, List<String>> record : data.records.entrySet())
                 {
-                    if (!record.getKey().startsWith("d"))
+                    if (!record.getKey().startsWith("d") || record.getValue() == null)
                         continue;
                     for (String line : record.getValue())
                     {
@@ -183,7 +183,7 @@ class SymposiaTools extends Part
                         continue;
                     for (Map.Entry<String, List<String>> record : data.records.entrySet())
                     {
-                        if (record.getKey().startsWith("d") && record.getValue().contains("^:" + use[1])
+                        if (record.getKey().startsWith("d") && record.getValue() != null && record.getValue().contains("^:" + use[1])
                             && !items.contains(record.getKey()))
                             items.add(record.getKey());
                     }

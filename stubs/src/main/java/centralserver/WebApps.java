@@ -79,7 +79,7 @@ class WebApps extends Part
             Reply reply = Reply.ok();
             for (Map.Entry<String, List<String>> e : data.records.entrySet())
             {
-                String stamp = Targets.nz(field(e.getValue(), "84"));
+                String stamp = e.getValue() != null ? Targets.nz(field(e.getValue(), "84")) : "";
                 if (!e.getKey().startsWith("b") || stamp.length() < 8
                     || (from != null && stamp.substring(0, 8).compareTo(from.substring(0, 8)) < 0)
                     || (until != null && stamp.substring(0, 8).compareTo(until.substring(0, 8)) > 0))

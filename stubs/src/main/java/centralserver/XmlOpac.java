@@ -112,7 +112,7 @@ public class XmlOpac
         List<String> found = new ArrayList<String>();
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
-            if (!e.getKey().startsWith("b"))
+            if (!e.getKey().startsWith("b") || e.getValue() == null)
                 continue;
             String value = field(e.getValue(), tag);
             if (value != null && normal(value).startsWith(term))
