@@ -74,6 +74,22 @@ public class ChildRecordDeleteTest
     }
 
     @Test(timeout = 30000)
+    public void scannedBarcodeFindsItsItem() throws Exception
+    {
+        // Delete Records' File > Scan/Delete Items looks a scanned barcode up as ScanDeleteItems.searchForBarcode does
+        SearchConnection conn = LocalSearchConnection.getInstance();
+        SearchConnection.SearchHandle handle = new SearchConnection.SearchHandle();
+        assertFalse(conn.sendSearch("b31234000000045|", SearchConnection.START, handle));
+        assertEquals(1, handle.getEntryCount());
+        java.util.List entries = new java.util.ArrayList();
+        conn.loadEntries("b31234000000045|", 1, 1, entries, 'a', "B", 0, 0, handle);
+        assertEquals("i1000006", ((indexentry) entries.get(0)).getRecnum());
+        // a barcode no item has
+        conn.sendSearch("b99999|", SearchConnection.START, handle);
+        assertEquals(0, handle.getEntryCount());
+    }
+
+    @Test(timeout = 30000)
     public void reviewFileToDeleteIsReadWithItsRecordsAndType() throws Exception
     {
         // Go > Administration > Delete Records, Start on a review file: the file as the panel reads it

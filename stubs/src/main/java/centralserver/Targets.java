@@ -201,7 +201,7 @@ public class Targets
             return settingsReply("payeos");
         if (target.equals("milpac"))
         {
-            Reply reply = milpac(str(request, "PROTO"));
+            Reply reply = milpac(str(request, "PROTO"), request);
             if (reply != null)
                 return reply;
         }
@@ -1773,9 +1773,28 @@ public class Targets
 
     // ---- local search (milpac) ------------------------------------------------------------
 
-    /** The start-up sub-commands of the local search; null for one not known here. */
-    private Reply milpac(String proto)
+    /** The start-up sub-commands of the local search and its index search; null for one not known here. */
+    private Reply milpac(String proto, Map<String, Object> request)
     {
+        if ("SEARCH".equals(proto) || "IENTRY".equals(proto))
+        {
+            // An index search ("b31234000000029|": tag, then the text): the records with a field of
+            // the tag that starts with the text, each its own group; IENTRY lists them ("group|recnum").
+            String key = nz(str(request, "SEARCH".equals(proto) ? "STRING" : "NAME"));
+            String text = key.length() > 1 ? key.substring(1).replaceFirst("\\|.*", "").toLowerCase() : "";
+            List<String> hits = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+                for (String line : e.getValue() != null && !text.isEmpty() ? e.getValue() : new ArrayList<String>())
+                    if (line.startsWith(key.charAt(0) + ":") && line.split(":", 3).length == 3
+                        && line.split(":", 3)[2].toLowerCase().startsWith(text) && !hits.contains(e.getKey()))
+                        hits.add(e.getKey());
+            if ("SEARCH".equals(proto))
+                return Reply.ok().list("SEARCH", java.util.Collections.singletonList("COMPLETED|" + hits.size() + "|" + hits.size()));
+            List<String> entries = new ArrayList<String>();
+            for (int i = 0; i < hits.size(); i++)
+                entries.add((i + 1) + "|" + hits.get(i));
+            return Reply.ok().list("IENTRY", entries);
+        }
         if ("HELLO".equals(proto))
             return Reply.ok().list("HELLO", java.util.Collections.singletonList("YES"));
         if ("SETXREF".equals(proto) || "SETKWSEARCH".equals(proto))
