@@ -68,6 +68,25 @@ public class ChildRecordDeleteTest
             assertEquals(id, RecordStatus.DELETED, ((WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID(id), RecordOp.READ)).getStatusType());
         // the deleted record holds no lock, so Delete refuses it a second time (RecordUtils.deleteRecord)
         assertFalse(bib.isLocked());
+        // the jobs that walk the records skip the deleted ones: another bib's headings are verified
+        WorkRec other = (WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID("b1000002"), RecordOp.READ);
+        assertFalse(milstdprotocol.verifyHeadings(other).isEmpty());
+    }
+
+    @Test(timeout = 30000)
+    public void scannedBarcodeFindsItsItem() throws Exception
+    {
+        // Delete Records' File > Scan/Delete Items looks a scanned barcode up as ScanDeleteItems.searchForBarcode does
+        SearchConnection conn = LocalSearchConnection.getInstance();
+        SearchConnection.SearchHandle handle = new SearchConnection.SearchHandle();
+        assertFalse(conn.sendSearch("b31234000000045|", SearchConnection.START, handle));
+        assertEquals(1, handle.getEntryCount());
+        java.util.List entries = new java.util.ArrayList();
+        conn.loadEntries("b31234000000045|", 1, 1, entries, 'a', "B", 0, 0, handle);
+        assertEquals("i1000006", ((indexentry) entries.get(0)).getRecnum());
+        // a barcode no item has
+        conn.sendSearch("b99999|", SearchConnection.START, handle);
+        assertEquals(0, handle.getEntryCount());
     }
 
     @Test(timeout = 30000)
