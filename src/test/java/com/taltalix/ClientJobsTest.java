@@ -31,7 +31,8 @@ import com.taltalix.record2.RecordKey;
  * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
  * the character map's diacritics table, the facet settings, the server's environment variables, an
  * electronic-holdings update file checked against the server's DTD, an eduPerson document, and
- * Tools > Print Worksheets' record lines, and a monographic label made, printed and queued.
+ * Tools > Print Worksheets' record lines, a monographic label made, printed and queued, and Help >
+ * Enable Console setting, then clearing, the launcher's console redirects.
  */
 public class ClientJobsTest
 {
@@ -388,5 +389,41 @@ public class ClientJobsTest
         assertEquals("error", milstdprotocol.queueMonoLabel(java.util.Arrays.asList("b1000001")).get("status"));
         item.close();
         bib.close();
+    }
+
+    @Test(timeout = 60000)
+    public void enableConsoleSetsAndClearsTheLaxRedirects() throws Exception
+    {
+        // Help > Enable Console (MilActions.createHelpActions), offered where iiirunner.lax can be written
+        java.io.File dir = java.nio.file.Files.createTempDirectory("lax").toFile();
+        iiiactionmanager menus = org.mockito.Mockito.mock(iiiactionmanager.class);
+        System.setProperty("lax.root.install.dir", dir.getPath());
+        try
+        {
+            EnableConsoleAction.addIfNecessaryTo(menus, "&Help");
+            org.mockito.Mockito.verifyNoInteractions(menus);
+            java.nio.file.Path lax = new java.io.File(dir, "iiirunner.lax").toPath();
+            java.nio.file.Files.write(lax, java.util.Arrays.asList("lax.stdout.redirect=", "lax.stderr.redirect="));
+            EnableConsoleAction.addIfNecessaryTo(menus, "&Help");
+            org.mockito.ArgumentCaptor<NamedAction> action = org.mockito.ArgumentCaptor.forClass(NamedAction.class);
+            org.mockito.Mockito.verify(menus).addCheckbox(org.mockito.Mockito.eq("&Help"), action.capture());
+            for (String value : new String[] { "console", "" })
+            {
+                try
+                {
+                    action.getValue().actionPerformed(new java.awt.event.ActionEvent(this, 0, "EnableConsole"));
+                }
+                catch (java.awt.HeadlessException e)
+                {
+                    // the message that tells of the change, after the file is written
+                }
+                assertEquals(java.util.Arrays.asList("lax.stdout.redirect=" + value, "lax.stderr.redirect=" + value),
+                    java.nio.file.Files.readAllLines(lax));
+            }
+        }
+        finally
+        {
+            System.clearProperty("lax.root.install.dir");
+        }
     }
 }

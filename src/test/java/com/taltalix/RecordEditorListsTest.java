@@ -27,7 +27,8 @@ import com.taltalix.templt.TemplateUtils;
  * Items numbers the copies' barcodes after the first (milstdprotocol.incrementBarcode, as
  * newitemdata asks it) and Save All creates the copies. And a template saved under a new code as Save as Template and the
  * template editor save it (TemplateUtils: lock the code, save, then the code is taken and the
- * template gives its fields; deleted, it is gone).
+ * template gives its fields; deleted, it is gone). Copy Record opens a bib's fields, less the scanned
+ * article, as a new record that Save numbers.
  */
 public class RecordEditorListsTest
 {
@@ -209,6 +210,26 @@ public class RecordEditorListsTest
                  : com.taltalix.common.record.LinkUtils.getLinksOfType(again, RecordType.BIB))
             bibs.add(link.getRecordID().toString().substring(0, 8));
         assertTrue(bibs.contains("b1000001") && bibs.contains("b1000002"));
+    }
+
+    @Test(timeout = 60000)
+    public void copyRecordOpensTheBibsFieldsAsANewRecordThatSaveNumbers() throws Exception
+    {
+        // Edit > Copy Record (CopyRecordAction.ParentHandler) with the template the chooser keeps.
+        new NewRecordModel(RecordType.BIB).setTemplate("default");
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.WorkRec copy = new CopyRecordAction.ParentHandler().copyRecord(null, bib);
+        assertTrue(RecordUtils.isNewRecord(copy));
+        assertEquals(com.taltalix.text.FieldUtils.getContent(bib, "t"), com.taltalix.text.FieldUtils.getContent(copy, "t"));
+        assertEquals(com.taltalix.text.FieldUtils.getContent(bib, "a"), com.taltalix.text.FieldUtils.getContent(copy, "a"));
+        assertTrue(com.taltalix.text.FieldUtils.getContent(copy, "t").contains("Pride and prejudice"));
+        // the scanned article (article_tag y962) is not copied
+        assertNull(com.taltalix.text.FieldUtils.getVarField(copy, 'y'));
+        assertEquals(0, RecordUtils.createRecord(copy, new RecordUtils.DefaultUpdateHandler(null)));
+        String number = copy.getRecordID().toString();
+        assertTrue(number, number.startsWith("b") && !number.startsWith("b1000001"));
+        copy.close();
     }
 
     private static List<String> codes(List entries)

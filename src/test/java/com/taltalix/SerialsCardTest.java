@@ -21,7 +21,8 @@ import com.taltalix.text.VarField;
 /**
  * Serials Checkin's Create Card (editcard.createFirstBox): the card's first box is two check-in
  * fields of tag 2 with the MARC tag the field definitions give, which must be MARC fields. Routing:
- * a patron's routing list (RJLFile) as the Routing mode reads, edits and saves it.
+ * a patron's routing list (RJLFile) as the Routing mode reads, edits and saves it. Holdings: a
+ * range added under a new caption gives its OPAC view.
  */
 public class SerialsCardTest
 {
@@ -137,5 +138,28 @@ public class SerialsCardTest
         // a slip format that the server does not have
         slip.put("bindparam", "WIDE");
         assertEquals("error", milproto.getPermanentConnection().sendPost(slip).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void holdingsTabRangeGivesItsOpacView() throws Exception
+    {
+        // Holdings tab's Add New Range (checkinholdingspanel) on a record with no pattern: Create
+        // Caption's Submit (captioneditor), then the range as the range editor submits it
+        milserholding holding = new milserholding(
+            (com.taltalix.record.CheckinRecord) RecordUtils.getEmptyWorkRec(this, RecordType.CHECKIN));
+        holdcaption caption = holding.newIssueCaption();
+        captioneditor editor = new captioneditor();
+        editor.setCaption(caption, captioneditor.CREATE_CAPTION);
+        editor.updateCaption();
+        holdenum range = holding.addNewEnum(caption);
+        range.setStartCover(0, "2026");
+        range.setEndCover(0, "");
+        range.setStartEnumLevel(0, "1");
+        range.setEndEnumLevel(0, "", false);
+        range.setStartEnumLevel(1, "1");
+        range.setEndEnumLevel(1, "12", false);
+        assertEquals(java.util.Arrays.asList("v.1:no.1-no.12(2026)"), holding.getIssueStrVector());
+        // Merge with Previous on the first range: there is none before it
+        assertEquals(null, holding.mergeIssue(0));
     }
 }
