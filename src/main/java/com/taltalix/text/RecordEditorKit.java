@@ -264,7 +264,8 @@ public class RecordEditorKit extends DefaultEditorKit
     }
 
     /**
-     * Edits the variable field at the caret in the field editor dialog.
+     * Edits the variable field at the caret in the field editor dialog, or the fixed field at the
+     * caret in its own editor.
      */
     public static class EditFieldAction extends EditorAction
     {
@@ -284,6 +285,13 @@ public class RecordEditorKit extends DefaultEditorKit
                 return;
             }
             if (!ed.stopEditing()) {
+                return;
+            }
+            // The fixed-length fields block is no variable field: the fixed field at the caret
+            // opens its own editor (code list, date, money).
+            if (fld.isFixFields()) {
+                FixField fixFld = ed.getFixFieldAtCaret();
+                if (fixFld != null) fixFld.getAuxiliaryEditor().edit(ed); else beep(ed);
                 return;
             }
             varfldpopupeditor.getInstance().editField(ed, fld);
