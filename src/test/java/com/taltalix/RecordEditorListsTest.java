@@ -150,6 +150,22 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void editFieldOnAnItemsFixedFieldsOpensTheirOwnEditors() throws Exception
+    {
+        // Ctrl-E (RecordEditorKit.EditFieldAction) on a fixed field opens the field's own editor:
+        // the list of codes for the status, the amount editor for the price (no multi field).
+        com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.text.FixField status = com.taltalix.text.FieldUtils.getFixField(item,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("88"));
+        assertEquals("Select &Code", status.getAuxiliaryEditor().getAuxiliaryEditName());
+        com.taltalix.text.FixField price = com.taltalix.text.FieldUtils.getFixField(item,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("62"));
+        assertTrue(!com.taltalix.text.FieldUtils.canBeMulti(price));
+        assertEquals(price, price.getAuxiliaryEditor());
+    }
+
+    @Test(timeout = 60000)
     public void templateSavedUnderANewCode() throws Exception
     {
         assertTrue(!TemplateUtils.checkTemplateCode("default", RecordType.ITEM));
