@@ -1,16 +1,24 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Map;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,11 +35,18 @@ import com.taltalix.connect.SystemType;
  * The circulation and interlibrary-loan programs start as the launcher starts them against the
  * central-server stand-in: jsmith logs in with program=milcirc or program=milill, the applet class
  * that the page names builds its main panel (iiiapplet.start), and the panel takes the login's
- * workflows (init). The program opens on the first of them, its own. Headless: the launcher and the
- * applet are made without running the AWT constructors, and the panel is not shown.
+ * workflows (init). The program opens on the first of them, its own. The launcher and the applet are
+ * made without running the AWT constructors; the cataloguing program's main window is shown on the
+ * display (DISPLAY), with its record search bar.
  */
 public class CircProgramStartTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): windows open on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -113,7 +128,7 @@ public class CircProgramStartTest
     }
 
     /** The page's applet with its parameters, its context (iiiapplet.init) and its main panel, initialised. */
-    private static SierraPanel start(final Map<?, ?> params) throws Exception
+    private static milmainpanel start(final Map<?, ?> params) throws Exception
     {
         iiiapplet app = (iiiapplet) new ObjenesisStd().newInstance(Class.forName((String) params.get("code")));
         app.setStub(new AppletStub()
@@ -136,9 +151,8 @@ public class CircProgramStartTest
         context.setLogin((String) params.get("username"));
         context.setDataPort(Integer.parseInt((String) params.get("mildata_port")));
         app.m_mainPanel = app.createMainPanel();
-        assertTrue(String.valueOf(app.m_mainPanel), app.m_mainPanel instanceof SierraPanel);
         app.m_mainPanel.init();
-        return (SierraPanel) app.m_mainPanel;
+        return app.m_mainPanel;
     }
 
     private static NavMode firstMode(SierraPanel panel)
@@ -155,7 +169,7 @@ public class CircProgramStartTest
     {
         Map<?, ?> params = launch("milcirc");
         assertEquals("com.taltalix.milcircapp", params.get("code"));
-        SierraPanel panel = start(params);
+        SierraPanel panel = (SierraPanel) start(params);
         assertEquals("milcirc", AppContext.getAppContext().getProgramName());
         assertEquals("Circulation Desk", panel.modes.get(0));
         assertTrue(String.valueOf(firstMode(panel)), firstMode(panel) instanceof PatronCheckoutMode);
@@ -166,11 +180,72 @@ public class CircProgramStartTest
     {
         Map<?, ?> params = launch("milill");
         assertEquals("com.taltalix.milillapp", params.get("code"));
-        SierraPanel panel = start(params);
+        SierraPanel panel = (SierraPanel) start(params);
         // It runs as the circulation program, in the ILL program mode.
         assertEquals("milcirc", AppContext.getAppContext().getProgramName());
         assertEquals("Interlibrary Loan", panel.modes.get(0));
         assertTrue(String.valueOf(firstMode(panel)), firstMode(panel) instanceof checkoutmodeILL);
         assertTrue(panel.modes.toString(), panel.modes.indexOf("Interlibrary Loan") < panel.modes.indexOf("Circulation Desk"));
+    }
+
+    /** Types text into the search bar in the header of the main window, in the index tag, and presses Enter. */
+    private static void searchBar(milmainpanel main, String tag, String text) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            browse.BrowseSearchPanel bar = find(browse.BrowseSearchPanel.class, main.m_Frame.getContentPane());
+            com.taltalix.core.PopComboBox index = find(com.taltalix.core.PopComboBox.class, bar);
+            index.setSelectedIndex(index.getPopModel().getIndexOf(tag));
+            JTextField field = bar.searchPanel.m_Target;
+            field.requestFocusInWindow();
+            field.setText(text);
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            Component field = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED })
+                field.dispatchEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    private static <T> T find(Class<T> type, Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            T found = type.isInstance(child) ? type.cast(child)
+                : child instanceof Container ? find(type, (Container) child) : null;
+            if (found != null && child.isShowing())
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * milcat's Catalog shows the record search bar in the main window's header (on the display):
+     * an author entered there and Enter opens the record found; an unknown author opens none.
+     */
+    @Test(timeout = 90000)
+    public void catalogSearchBarOpensTheRecordFound() throws Exception
+    {
+        milmainpanel main = start(launch("milcat"));
+        main.start();
+        ILSPanel record = null;
+        for (int i = 0; i < 300 && record == null; i++)
+        {
+            Thread.sleep(100);
+            record = main.m_Frame == null || find(browse.BrowseSearchPanel.class, main.m_Frame.getContentPane()) == null
+                ? null : find(ILSPanel.class, main.m_Frame.getContentPane());
+        }
+        assertNotNull("no record search bar in the main window's header", record);
+        // An author that no record has: the browse shows where it would be and opens no record.
+        searchBar(main, "a", "zzz");
+        Thread.sleep(2000);
+        assertEquals("b0", record.getRecord().getRecordName());
+        // Austen's only title opens at once, in the record's view.
+        searchBar(main, "a", "austen");
+        for (int i = 0; i < 100 && record.getRecord().getRecordName().equals("b0"); i++)
+            Thread.sleep(100);
+        assertEquals("b1000001", record.getRecord().getRecordName());
+        assertTrue(record.getRecord().getTitle(), record.getRecord().getTitle().startsWith("b1000001x"));
     }
 }
