@@ -10,13 +10,19 @@ import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -30,6 +36,7 @@ import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.connect.SystemType;
+import com.taltalix.iiiuser.IIIUserDesktopOption;
 
 /**
  * The circulation and interlibrary-loan programs start as the launcher starts them against the
@@ -37,7 +44,7 @@ import com.taltalix.connect.SystemType;
  * that the page names builds its main panel (iiiapplet.start), and the panel takes the login's
  * workflows (init). The program opens on the first of them, its own. The launcher and the applet are
  * made without running the AWT constructors; the cataloguing program's main window is shown on the
- * display (DISPLAY), with its record search bar.
+ * display (DISPLAY), with its record search bar and its record panel's View menu.
  */
 public class CircProgramStartTest
 {
@@ -69,6 +76,8 @@ public class CircProgramStartTest
     @After
     public void stopProgram() throws Exception
     {
+        for (Window window : Window.getWindows())
+            window.setVisible(false);
         if (milproto.hasPermanentConnection())
         {
             milproto perm = new milproto(milproto.PERM);
@@ -224,10 +233,9 @@ public class CircProgramStartTest
      * milcat's Catalog shows the record search bar in the main window's header (on the display):
      * an author entered there and Enter opens the record found; an unknown author opens none.
      */
-    @Test(timeout = 90000)
-    public void catalogSearchBarOpensTheRecordFound() throws Exception
+    /** Starts milcat's main window (milmainpanel.start) and returns its Catalog's record panel once the header's search bar shows. */
+    private static ILSPanel startCatalog(milmainpanel main) throws Exception
     {
-        milmainpanel main = start(launch("milcat"));
         main.start();
         ILSPanel record = null;
         for (int i = 0; i < 300 && record == null; i++)
@@ -237,6 +245,14 @@ public class CircProgramStartTest
                 ? null : find(ILSPanel.class, main.m_Frame.getContentPane());
         }
         assertNotNull("no record search bar in the main window's header", record);
+        return record;
+    }
+
+    @Test(timeout = 90000)
+    public void catalogSearchBarOpensTheRecordFound() throws Exception
+    {
+        milmainpanel main = start(launch("milcat"));
+        ILSPanel record = startCatalog(main);
         // An author that no record has: the browse shows where it would be and opens no record.
         searchBar(main, "a", "zzz");
         Thread.sleep(2000);
@@ -247,5 +263,57 @@ public class CircProgramStartTest
             Thread.sleep(100);
         assertEquals("b1000001", record.getRecord().getRecordName());
         assertTrue(record.getRecord().getTitle(), record.getRecord().getTitle().startsWith("b1000001x"));
+    }
+
+    /** Clicks the showing button (menu item, radio button) of the label, later on the event thread: it may open a modal dialog. */
+    private static void click(String label) throws Exception
+    {
+        AbstractButton[] button = new AbstractButton[1];
+        for (int i = 0; i < 100 && button[0] == null; i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows())
+                    for (AbstractButton b : !window.isShowing() ? new ArrayList<AbstractButton>()
+                         :  findAll(AbstractButton.class, window, new ArrayList<AbstractButton>()))
+                        if (label.equals(b.getText()) && b.isEnabled() && (b.isShowing() || b instanceof JMenuItem && button[0] == null))
+                            button[0] = b;
+            });
+        }
+        assertNotNull(label, button[0]);
+        SwingUtilities.invokeLater(button[0]::doClick);
+    }
+
+    private static <T> List<T> findAll(Class<T> type, Container c, List<T> found)
+    {
+        for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents())
+        {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                findAll(type, (Container) child, found);
+        }
+        return found;
+    }
+
+    /**
+     * Record View Properties (View menu of milcat's Catalog): the bib records' view chosen there
+     * and Save keep it in jsmith's options on the server, and a message box says so.
+     */
+    @Test(timeout = 90000)
+    public void recordViewPropertiesSaveTheLoginsView() throws Exception
+    {
+        milmainpanel main = start(launch("milcat"));
+        startCatalog(main);
+        click("Record View Properties");
+        click(ILSModel.VIEW_VIEW.getDisplay());
+        click("Save");
+        click("OK");
+        click("Quit");
+        String stored = null;
+        for (IIIUserDesktopOption option : user.getIIIUserManager().getUserOptions("jsmith"))
+            if (option.getCode().equals(OptionKey.BIB_PREF_RETRIEVAL_VIEW.toString()))
+                stored = option.getValue();
+        assertEquals(ILSModel.VIEW_VIEW.getID(), stored);
     }
 }
