@@ -1,16 +1,30 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,16 +36,24 @@ import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
 import com.taltalix.connect.SystemType;
+import com.taltalix.iiiuser.IIIUserDesktopOption;
 
 /**
  * The circulation and interlibrary-loan programs start as the launcher starts them against the
  * central-server stand-in: jsmith logs in with program=milcirc or program=milill, the applet class
  * that the page names builds its main panel (iiiapplet.start), and the panel takes the login's
- * workflows (init). The program opens on the first of them, its own. Headless: the launcher and the
- * applet are made without running the AWT constructors, and the panel is not shown.
+ * workflows (init). The program opens on the first of them, its own. The launcher and the applet are
+ * made without running the AWT constructors; the cataloguing program's main window is shown on the
+ * display (DISPLAY), with its record search bar and its record panel's View menu.
  */
 public class CircProgramStartTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): windows open on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -54,6 +76,8 @@ public class CircProgramStartTest
     @After
     public void stopProgram() throws Exception
     {
+        for (Window window : Window.getWindows())
+            window.setVisible(false);
         if (milproto.hasPermanentConnection())
         {
             milproto perm = new milproto(milproto.PERM);
@@ -113,7 +137,7 @@ public class CircProgramStartTest
     }
 
     /** The page's applet with its parameters, its context (iiiapplet.init) and its main panel, initialised. */
-    private static SierraPanel start(final Map<?, ?> params) throws Exception
+    private static milmainpanel start(final Map<?, ?> params) throws Exception
     {
         iiiapplet app = (iiiapplet) new ObjenesisStd().newInstance(Class.forName((String) params.get("code")));
         app.setStub(new AppletStub()
@@ -136,9 +160,8 @@ public class CircProgramStartTest
         context.setLogin((String) params.get("username"));
         context.setDataPort(Integer.parseInt((String) params.get("mildata_port")));
         app.m_mainPanel = app.createMainPanel();
-        assertTrue(String.valueOf(app.m_mainPanel), app.m_mainPanel instanceof SierraPanel);
         app.m_mainPanel.init();
-        return (SierraPanel) app.m_mainPanel;
+        return app.m_mainPanel;
     }
 
     private static NavMode firstMode(SierraPanel panel)
@@ -155,7 +178,7 @@ public class CircProgramStartTest
     {
         Map<?, ?> params = launch("milcirc");
         assertEquals("com.taltalix.milcircapp", params.get("code"));
-        SierraPanel panel = start(params);
+        SierraPanel panel = (SierraPanel) start(params);
         assertEquals("milcirc", AppContext.getAppContext().getProgramName());
         assertEquals("Circulation Desk", panel.modes.get(0));
         assertTrue(String.valueOf(firstMode(panel)), firstMode(panel) instanceof PatronCheckoutMode);
@@ -166,11 +189,131 @@ public class CircProgramStartTest
     {
         Map<?, ?> params = launch("milill");
         assertEquals("com.taltalix.milillapp", params.get("code"));
-        SierraPanel panel = start(params);
+        SierraPanel panel = (SierraPanel) start(params);
         // It runs as the circulation program, in the ILL program mode.
         assertEquals("milcirc", AppContext.getAppContext().getProgramName());
         assertEquals("Interlibrary Loan", panel.modes.get(0));
         assertTrue(String.valueOf(firstMode(panel)), firstMode(panel) instanceof checkoutmodeILL);
         assertTrue(panel.modes.toString(), panel.modes.indexOf("Interlibrary Loan") < panel.modes.indexOf("Circulation Desk"));
+    }
+
+    /** Types text into the search bar in the header of the main window, in the index tag, and presses Enter. */
+    private static void searchBar(milmainpanel main, String tag, String text) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            browse.BrowseSearchPanel bar = find(browse.BrowseSearchPanel.class, main.m_Frame.getContentPane());
+            com.taltalix.core.PopComboBox index = find(com.taltalix.core.PopComboBox.class, bar);
+            index.setSelectedIndex(index.getPopModel().getIndexOf(tag));
+            JTextField field = bar.searchPanel.m_Target;
+            field.requestFocusInWindow();
+            field.setText(text);
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            Component field = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED })
+                field.dispatchEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    private static <T> T find(Class<T> type, Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            T found = type.isInstance(child) ? type.cast(child)
+                : child instanceof Container ? find(type, (Container) child) : null;
+            if (found != null && child.isShowing())
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * milcat's Catalog shows the record search bar in the main window's header (on the display):
+     * an author entered there and Enter opens the record found; an unknown author opens none.
+     */
+    /** Starts milcat's main window (milmainpanel.start) and returns its Catalog's record panel once the header's search bar shows. */
+    private static ILSPanel startCatalog(milmainpanel main) throws Exception
+    {
+        main.start();
+        ILSPanel record = null;
+        for (int i = 0; i < 300 && record == null; i++)
+        {
+            Thread.sleep(100);
+            record = main.m_Frame == null || find(browse.BrowseSearchPanel.class, main.m_Frame.getContentPane()) == null
+                ? null : find(ILSPanel.class, main.m_Frame.getContentPane());
+        }
+        assertNotNull("no record search bar in the main window's header", record);
+        return record;
+    }
+
+    @Test(timeout = 90000)
+    public void catalogSearchBarOpensTheRecordFound() throws Exception
+    {
+        milmainpanel main = start(launch("milcat"));
+        ILSPanel record = startCatalog(main);
+        // An author that no record has: the browse shows where it would be and opens no record.
+        searchBar(main, "a", "zzz");
+        Thread.sleep(2000);
+        assertEquals("b0", record.getRecord().getRecordName());
+        // Austen's only title opens at once, in the record's view.
+        searchBar(main, "a", "austen");
+        for (int i = 0; i < 100 && record.getRecord().getRecordName().equals("b0"); i++)
+            Thread.sleep(100);
+        assertEquals("b1000001", record.getRecord().getRecordName());
+        assertTrue(record.getRecord().getTitle(), record.getRecord().getTitle().startsWith("b1000001x"));
+    }
+
+    /** Clicks the showing button (menu item, radio button) of the label, later on the event thread: it may open a modal dialog. */
+    private static void click(String label) throws Exception
+    {
+        AbstractButton[] button = new AbstractButton[1];
+        for (int i = 0; i < 100 && button[0] == null; i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows())
+                    for (AbstractButton b : !window.isShowing() ? new ArrayList<AbstractButton>()
+                         :  findAll(AbstractButton.class, window, new ArrayList<AbstractButton>()))
+                        if (label.equals(b.getText()) && b.isEnabled() && (b.isShowing() || b instanceof JMenuItem && button[0] == null))
+                            button[0] = b;
+            });
+        }
+        assertNotNull(label, button[0]);
+        SwingUtilities.invokeLater(button[0]::doClick);
+    }
+
+    private static <T> List<T> findAll(Class<T> type, Container c, List<T> found)
+    {
+        for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents())
+        {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                findAll(type, (Container) child, found);
+        }
+        return found;
+    }
+
+    /**
+     * Record View Properties (View menu of milcat's Catalog): the bib records' view chosen there
+     * and Save keep it in jsmith's options on the server, and a message box says so.
+     */
+    @Test(timeout = 90000)
+    public void recordViewPropertiesSaveTheLoginsView() throws Exception
+    {
+        milmainpanel main = start(launch("milcat"));
+        startCatalog(main);
+        click("Record View Properties");
+        click(ILSModel.VIEW_VIEW.getDisplay());
+        click("Save");
+        click("OK");
+        click("Quit");
+        String stored = null;
+        for (IIIUserDesktopOption option : user.getIIIUserManager().getUserOptions("jsmith"))
+            if (option.getCode().equals(OptionKey.BIB_PREF_RETRIEVAL_VIEW.toString()))
+                stored = option.getValue();
+        assertEquals(ILSModel.VIEW_VIEW.getID(), stored);
     }
 }
