@@ -229,10 +229,6 @@ public class CircProgramStartTest
         return null;
     }
 
-    /**
-     * milcat's Catalog shows the record search bar in the main window's header (on the display):
-     * an author entered there and Enter opens the record found; an unknown author opens none.
-     */
     /** Starts milcat's main window (milmainpanel.start) and returns its Catalog's record panel once the header's search bar shows. */
     private static ILSPanel startCatalog(milmainpanel main) throws Exception
     {
@@ -248,6 +244,10 @@ public class CircProgramStartTest
         return record;
     }
 
+    /**
+     * milcat's Catalog shows the record search bar in the main window's header (on the display):
+     * a record number entered there and Enter opens the record; an unknown author opens none.
+     */
     @Test(timeout = 90000)
     public void catalogSearchBarOpensTheRecordFound() throws Exception
     {
@@ -257,8 +257,8 @@ public class CircProgramStartTest
         searchBar(main, "a", "zzz");
         Thread.sleep(2000);
         assertEquals("b0", record.getRecord().getRecordName());
-        // Austen's only title opens at once, in the record's view.
-        searchBar(main, "a", "austen");
+        // The record number with its check digit opens the record in its view.
+        searchBar(main, ".", "b1000001x");
         for (int i = 0; i < 100 && record.getRecord().getRecordName().equals("b0"); i++)
             Thread.sleep(100);
         assertEquals("b1000001", record.getRecord().getRecordName());
