@@ -27,7 +27,8 @@ import com.taltalix.templt.TemplateUtils;
  * Items numbers the copies' barcodes after the first (milstdprotocol.incrementBarcode, as
  * newitemdata asks it) and Save All creates the copies. And a template saved under a new code as Save as Template and the
  * template editor save it (TemplateUtils: lock the code, save, then the code is taken and the
- * template gives its fields; deleted, it is gone).
+ * template gives its fields; deleted, it is gone). A bib summary's Transfer attached moves an item to
+ * the other bib, whose list then holds it.
  */
 public class RecordEditorListsTest
 {
@@ -209,6 +210,54 @@ public class RecordEditorListsTest
                  : com.taltalix.common.record.LinkUtils.getLinksOfType(again, RecordType.BIB))
             bibs.add(link.getRecordID().toString().substring(0, 8));
         assertTrue(bibs.contains("b1000001") && bibs.contains("b1000002"));
+    }
+
+    @Test(timeout = 60000)
+    public void transferAttachedMovesTheItemToTheOtherBib() throws Exception
+    {
+        // A bib summary's Edit > Transfer attached, once the other bib is chosen and OK pressed:
+        // its task (TransferAttached.TransferTask) moves each item and saves it, then both bibs are saved.
+        com.taltalix.record.WorkRec src = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.WorkRec dst = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000002"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000006"), com.taltalix.record.WorkRec.Op.WRITE);
+        assertTrue(src.busy() && dst.busy());
+        TransferAttached.m_logfile = new GenericLog("errlog", "transferattached.log", null, null,
+            true, true, false, true, true, true);
+        java.lang.reflect.Constructor<?> make = Class.forName("com.taltalix.TransferAttached$TransferTask")
+            .getDeclaredConstructor(com.taltalix.record.WorkRec.class, com.taltalix.record.WorkRec.class,
+                                    java.util.Set.class, iiipanel.class);
+        make.setAccessible(true);
+        ProgressDialog.Task task = (ProgressDialog.Task) make.newInstance(src, dst,
+            new java.util.HashSet<Object>(java.util.Arrays.asList(item)), null);
+        task.doTask();
+        assertTrue(RecordUtils.updateRecord(dst, new RecordUtils.DefaultUpdateHandler(null)));
+        assertTrue(RecordUtils.updateRecord(src, new RecordUtils.DefaultUpdateHandler(null)));
+        dst.close();
+        src.close();
+
+        com.taltalix.record.WorkRec moved = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000006"), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(moved);
+        assertEquals("b1000002", com.taltalix.common.record.LinkUtils.getLink(moved, 0, RecordType.BIB)
+            .toString().substring(0, 8));
+        assertEquals(1, com.taltalix.common.record.LinkUtils.getLinkCount(moved, RecordType.BIB));
+        assertTrue(linked("b1000002").contains("i1000006"));
+        assertTrue(!linked("b1000001").contains("i1000006"));
+    }
+
+    private List<String> linked(String bibID)
+    {
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID(bibID), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(bib);
+        List<String> items = new ArrayList<String>();
+        for (com.taltalix.common.record.RecordLink link
+                 : com.taltalix.common.record.LinkUtils.getLinksOfType(bib, RecordType.ITEM))
+            items.add(link.getRecordID().toString().substring(0, 8));
+        return items;
     }
 
     private static List<String> codes(List entries)
