@@ -29,7 +29,8 @@ import com.taltalix.iiiuser.IIIUserDesktopOption;
 /**
  * Keyboard macros and Settings: the login's F2 macro (option F2_KEY, keys and %ENTER%) that the window's F2
  * binding (iiipanel.registerMacroKeys, as iiiframe and iiidialog register it) replays into the
- * focused field; a macro set in Settings and saved with the login's options.
+ * focused field; a macro set in Settings and saved with the login's options. Edit > Preferences' font,
+ * saved on OK, is what the next session reads.
  */
 public class MacroKeysTest
 {
@@ -120,5 +121,48 @@ public class MacroKeysTest
         assertEquals("austen%ENTER%", stored);
         // options of a login the server does not know are not saved
         assertFalse(user.getIIIUserManager().updateUsrDesktopOptions("nobody", Arrays.asList("F12_KEY|x")));
+    }
+
+    @Test
+    public void preferencesSaveTheFontForTheNextSession()
+    {
+        // Edit > Preferences (milmainpanel.showPreferencesEditor, for a login with CanEditPreferences):
+        // Colors and Fonts, Use default font unticked, Serif 14 italic, OK.
+        assertTrue(optionscache.getInstance().getBooleanValue(OptionKey.CAN_EDIT_PREFS));
+        prefstabpanel prefs = new prefstabpanel("jsmith");
+        prefs.startPanel();
+        ((javax.swing.JCheckBox) find(prefs, "Use default font")).setSelected(false);
+        ((javax.swing.JComboBox) find(prefs, "Serif")).setSelectedItem("Serif");
+        ((javax.swing.JComboBox) find(prefs, "14")).setSelectedItem("14");
+        ((javax.swing.JCheckBox) find(prefs, "Bold")).setSelected(false);
+        ((javax.swing.JCheckBox) find(prefs, "Italic")).setSelected(true);
+        prefs.actionPerformed(new ActionEvent(prefs, ActionEvent.ACTION_PERFORMED, prefstabpanel.OK_CMD));
+        // a new session reads the login's options from the server
+        assertEquals("Serif,2,14", new loginOptions("jsmith").getValue(OptionKey.CONTROL_FONT));
+
+        // Cancel keeps nothing
+        prefs.reset("jsmith");
+        ((javax.swing.JComboBox) find(prefs, "14")).setSelectedItem("20");
+        prefs.actionPerformed(new ActionEvent(prefs, ActionEvent.ACTION_PERFORMED, prefstabpanel.CANCEL_CMD));
+        assertEquals("Serif,2,14", new loginOptions("jsmith").getValue(OptionKey.CONTROL_FONT));
+    }
+
+    /** The check box of that text, or the list that offers that item, in the panel. */
+    private static Component find(java.awt.Container panel, String text)
+    {
+        for (Component c : panel.getComponents())
+        {
+            if (c instanceof javax.swing.JCheckBox && text.equals(((javax.swing.JCheckBox) c).getText()))
+                return c;
+            if (c instanceof javax.swing.JComboBox
+                    && javax.swing.SwingUtilities.getAncestorOfClass(uiconfigpanel.class, c) != null)
+                for (int i = 0; i < ((javax.swing.JComboBox) c).getItemCount(); i++)
+                    if (text.equals(((javax.swing.JComboBox) c).getItemAt(i)))
+                        return c;
+            Component inner = c instanceof java.awt.Container ? find((java.awt.Container) c, text) : null;
+            if (inner != null)
+                return inner;
+        }
+        return null;
     }
 }
