@@ -28,7 +28,7 @@ import com.taltalix.templt.TemplateUtils;
  * newitemdata asks it) and Save All creates the copies. And a template saved under a new code as Save as Template and the
  * template editor save it (TemplateUtils: lock the code, save, then the code is taken and the
  * template gives its fields; deleted, it is gone). A bib summary's Transfer attached moves an item to
- * the other bib, whose list then holds it.
+ * the other bib, whose list then holds it; an item in use elsewhere fails to save and stays on its bib.
  */
 public class RecordEditorListsTest
 {
@@ -230,9 +230,21 @@ public class RecordEditorListsTest
             .getDeclaredConstructor(com.taltalix.record.WorkRec.class, com.taltalix.record.WorkRec.class,
                                     java.util.Set.class, iiipanel.class);
         make.setAccessible(true);
+        // an item in use elsewhere (not locked here) fails to save: the task stops and keeps it on its bib
+        com.taltalix.record.WorkRec inUse = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000005"), com.taltalix.record.WorkRec.Op.READ);
         ProgressDialog.Task task = (ProgressDialog.Task) make.newInstance(src, dst,
+            new java.util.HashSet<Object>(java.util.Arrays.asList(inUse)), null);
+        task.doTask();
+        java.lang.reflect.Method error = task.getClass().getDeclaredMethod("getErrorRecID");
+        error.setAccessible(true);
+        assertEquals("i1000005", String.valueOf(error.invoke(task)).substring(0, 8));
+        assertEquals(0, task.getValue());
+
+        task = (ProgressDialog.Task) make.newInstance(src, dst,
             new java.util.HashSet<Object>(java.util.Arrays.asList(item)), null);
         task.doTask();
+        assertEquals(null, error.invoke(task));
         assertTrue(RecordUtils.updateRecord(dst, new RecordUtils.DefaultUpdateHandler(null)));
         assertTrue(RecordUtils.updateRecord(src, new RecordUtils.DefaultUpdateHandler(null)));
         dst.close();
@@ -246,6 +258,7 @@ public class RecordEditorListsTest
         assertEquals(1, com.taltalix.common.record.LinkUtils.getLinkCount(moved, RecordType.BIB));
         assertTrue(linked("b1000002").contains("i1000006"));
         assertTrue(!linked("b1000001").contains("i1000006"));
+        assertTrue(linked("b1000001").contains("i1000005") && !linked("b1000002").contains("i1000005"));
     }
 
     private List<String> linked(String bibID)
