@@ -216,7 +216,8 @@ public class RecordEditorListsTest
     public void transferAttachedMovesTheItemToTheOtherBib() throws Exception
     {
         // A bib summary's Edit > Transfer attached, once the other bib is chosen and OK pressed:
-        // its task (TransferAttached.TransferTask) moves each item and saves it, then both bibs are saved.
+        // its task (TransferAttached.TransferTask) moves each item and saves it; the bibs, whose link is
+        // kept in the item, are not saved.
         com.taltalix.record.WorkRec src = com.taltalix.record.WorkRec.getRecord(this,
             com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
         com.taltalix.record.WorkRec dst = com.taltalix.record.WorkRec.getRecord(this,
@@ -245,8 +246,6 @@ public class RecordEditorListsTest
             new java.util.HashSet<Object>(java.util.Arrays.asList(item)), null);
         task.doTask();
         assertEquals(null, error.invoke(task));
-        assertTrue(RecordUtils.updateRecord(dst, new RecordUtils.DefaultUpdateHandler(null)));
-        assertTrue(RecordUtils.updateRecord(src, new RecordUtils.DefaultUpdateHandler(null)));
         dst.close();
         src.close();
 
@@ -258,7 +257,12 @@ public class RecordEditorListsTest
         assertEquals(1, com.taltalix.common.record.LinkUtils.getLinkCount(moved, RecordType.BIB));
         assertTrue(linked("b1000002").contains("i1000006"));
         assertTrue(!linked("b1000001").contains("i1000006"));
-        assertTrue(linked("b1000001").contains("i1000005") && !linked("b1000002").contains("i1000005"));
+        com.taltalix.record.WorkRec kept = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000005"), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(kept);
+        assertEquals("b1000001", com.taltalix.common.record.LinkUtils.getLink(kept, 0, RecordType.BIB)
+            .toString().substring(0, 8));
+        assertTrue(!linked("b1000002").contains("i1000005"));
     }
 
     private List<String> linked(String bibID)
