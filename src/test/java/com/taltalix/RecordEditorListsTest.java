@@ -28,7 +28,8 @@ import com.taltalix.templt.TemplateUtils;
  * newitemdata asks it) and Save All creates the copies. And a template saved under a new code as Save as Template and the
  * template editor save it (TemplateUtils: lock the code, save, then the code is taken and the
  * template gives its fields; deleted, it is gone). Copy Record opens a bib's fields, less the scanned
- * article, as a new record that Save numbers.
+ * article, as a new record that Save numbers. A bib summary's Transfer attached moves an item to
+ * the other bib, whose list then holds it; an item in use elsewhere fails to save and stays on its bib.
  */
 public class RecordEditorListsTest
 {
@@ -246,6 +247,71 @@ public class RecordEditorListsTest
         String number = copy.getRecordID().toString();
         assertTrue(number, number.startsWith("b") && !number.startsWith("b1000001"));
         copy.close();
+    }
+
+    @Test(timeout = 60000)
+    public void transferAttachedMovesTheItemToTheOtherBib() throws Exception
+    {
+        // A bib summary's Edit > Transfer attached, once the other bib is chosen and OK pressed:
+        // its task (TransferAttached.TransferTask) moves each item and saves it; the bibs, whose link is
+        // kept in the item, are not saved.
+        com.taltalix.record.WorkRec src = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.WorkRec dst = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000002"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000006"), com.taltalix.record.WorkRec.Op.WRITE);
+        assertTrue(src.busy() && dst.busy());
+        TransferAttached.m_logfile = new GenericLog("errlog", "transferattached.log", null, null,
+            true, true, false, true, true, true);
+        java.lang.reflect.Constructor<?> make = Class.forName("com.taltalix.TransferAttached$TransferTask")
+            .getDeclaredConstructor(com.taltalix.record.WorkRec.class, com.taltalix.record.WorkRec.class,
+                                    java.util.Set.class, iiipanel.class);
+        make.setAccessible(true);
+        // an item in use elsewhere (not locked here) fails to save: the task stops and keeps it on its bib
+        com.taltalix.record.WorkRec inUse = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000005"), com.taltalix.record.WorkRec.Op.READ);
+        ProgressDialog.Task task = (ProgressDialog.Task) make.newInstance(src, dst,
+            new java.util.HashSet<Object>(java.util.Arrays.asList(inUse)), null);
+        task.doTask();
+        java.lang.reflect.Method error = task.getClass().getDeclaredMethod("getErrorRecID");
+        error.setAccessible(true);
+        assertEquals("i1000005", String.valueOf(error.invoke(task)).substring(0, 8));
+        assertEquals(0, task.getValue());
+
+        task = (ProgressDialog.Task) make.newInstance(src, dst,
+            new java.util.HashSet<Object>(java.util.Arrays.asList(item)), null);
+        task.doTask();
+        assertEquals(null, error.invoke(task));
+        dst.close();
+        src.close();
+
+        com.taltalix.record.WorkRec moved = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000006"), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(moved);
+        assertEquals("b1000002", com.taltalix.common.record.LinkUtils.getLink(moved, 0, RecordType.BIB)
+            .toString().substring(0, 8));
+        assertEquals(1, com.taltalix.common.record.LinkUtils.getLinkCount(moved, RecordType.BIB));
+        assertTrue(linked("b1000002").contains("i1000006"));
+        assertTrue(!linked("b1000001").contains("i1000006"));
+        com.taltalix.record.WorkRec kept = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000005"), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(kept);
+        assertEquals("b1000001", com.taltalix.common.record.LinkUtils.getLink(kept, 0, RecordType.BIB)
+            .toString().substring(0, 8));
+        assertTrue(!linked("b1000002").contains("i1000005"));
+    }
+
+    private List<String> linked(String bibID)
+    {
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID(bibID), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(bib);
+        List<String> items = new ArrayList<String>();
+        for (com.taltalix.common.record.RecordLink link
+                 : com.taltalix.common.record.LinkUtils.getLinksOfType(bib, RecordType.ITEM))
+            items.add(link.getRecordID().toString().substring(0, 8));
+        return items;
     }
 
     private static List<String> codes(List entries)
