@@ -8,6 +8,7 @@ import com.taltalix.paging.PaginatedListSelectionModel;
 public class RowSelectionModel extends PaginatedListSelectionModel
 {
     RowSelector m_RowSelector;
+    boolean m_bRestoringMode;
     public RowSelectionModel(RowSelector rowSelector)
     {
         m_RowSelector = rowSelector;
@@ -40,7 +41,10 @@ public class RowSelectionModel extends PaginatedListSelectionModel
             }
         if(nMin<=index1)
             super.addSelectionInterval(nMin, index1);
+        // A narrower mode narrows the selection through setSelectionInterval (Java 9 on).
+        m_bRestoringMode = true;
         setSelectionMode(nSelectionMode);
+        m_bRestoringMode = false;
     } //end of RowSelectionModel::addSelectionInterval(int, int)
 
     /**
@@ -48,6 +52,13 @@ public class RowSelectionModel extends PaginatedListSelectionModel
      */
     public void setSelectionInterval(int index0, int index1)
     {
+        // Narrowing keeps rows already selected, so selectable, by their stored indices.
+        if(m_bRestoringMode)
+        {
+            m_bRestoringMode = false;
+            setSelectionIntervalWithoutOffset(index0, index1);
+            return;
+        }
         clearSelection();
         addSelectionInterval(index0, index1);
     }

@@ -151,6 +151,19 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void summaryTableTurnsToSingleSelectionForTheHoldView() throws Exception
+    {
+        // A bib's Summary tab (recsummarypanel, not buildable headless) on View > h Hold: its table's
+        // selection model, multiple intervals with a row selected, set to single selection.
+        RowSelectionModel rows = new RowSelectionModel(new sumtablemodel(RecordType.ITEM));
+        rows.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        rows.setSelectionInterval(1, 2);
+        rows.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        assertEquals(1, rows.getMinSelectionIndex());
+        assertEquals(1, rows.getMaxSelectionIndex());
+    }
+
+    @Test(timeout = 60000)
     public void editFieldOnAnItemsFixedFieldsOpensTheirOwnEditors() throws Exception
     {
         // Ctrl-E (RecordEditorKit.EditFieldAction) on a fixed field opens the field's own editor:
