@@ -277,11 +277,11 @@ class AcqFunds extends Part
         for (String[] p : paid)
         {
             sum += Long.parseLong(p[3]);
-            pays.append("<payment voucher=\"").append(esc(p[0])).append("\" invoice=\"").append(esc(p[1]))
-                .append("\" date=\"").append(esc(p[4])).append("\" amount=\"").append(money(p[3])).append("\"/>");
+            pays.append("<payment voucher=\"").append(Soap.xml(p[0])).append("\" invoice=\"").append(Soap.xml(p[1]))
+                .append("\" date=\"").append(Soap.xml(p[4])).append("\" amount=\"").append(money(p[3])).append("\"/>");
         }
         long expend = Long.parseLong(fund[4]);
-        return "<fund code=\"" + esc(fund[0]) + "\" name=\"" + esc(fund[2]) + "\">"
+        return "<fund code=\"" + Soap.xml(fund[0]) + "\" name=\"" + Soap.xml(fund[2]) + "\">"
                + "<prevbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(String.valueOf(expend - sum))
                + "\" encum=\"" + money(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
                + "<curbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(fund[4]) + "\" encum=\""
@@ -292,11 +292,6 @@ class AcqFunds extends Part
     {
         long c = Long.parseLong(cents);
         return String.format("%d.%02d", c / 100, Math.abs(c % 100));
-    }
-
-    private static String esc(String s)
-    {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /** The folder the server's printers write to. */

@@ -78,11 +78,11 @@ class SerialCardBoxes extends Part
             labels.add("");
             slips.add("ROUTING SLIP  " + title);
             slips.add(enumeration + "  c." + copy);
-            xml.add("<routingslip><title>" + esc(title) + "</title><issue>" + esc(enumeration.toString()) + "</issue><copy>" + copy + "</copy>");
+            xml.add("<routingslip><title>" + Soap.xml(title) + "</title><issue>" + Soap.xml(enumeration.toString()) + "</issue><copy>" + copy + "</copy>");
             for (String routee : routees(checkin, copy))
             {
                 slips.add("  [ ] " + routee);
-                xml.add("<routee>" + esc(routee) + "</routee>");
+                xml.add("<routee>" + Soap.xml(routee) + "</routee>");
             }
             slips.add("");
             xml.add("</routingslip>");
@@ -248,10 +248,5 @@ class SerialCardBoxes extends Part
                 return subfields[i].substring(1);
         }
         return null;
-    }
-
-    private static String esc(String s)
-    {
-        return s.replace("&", "&amp;").replace("<", "&lt;");
     }
 }

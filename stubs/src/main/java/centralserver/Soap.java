@@ -816,7 +816,7 @@ public class Soap
         return buf.toString();
     }
 
-    private static String xml(String s)
+    static String xml(String s)
     {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }

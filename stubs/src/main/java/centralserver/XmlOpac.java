@@ -119,7 +119,7 @@ public class XmlOpac
                 found.add(e.getKey());
         }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WXROOT>\n");
-        out.append("<SEARCHRESPONSE>\n<KEY>").append(escape(key)).append("</KEY>\n");
+        out.append("<SEARCHRESPONSE>\n<KEY>").append(Soap.xml(key)).append("</KEY>\n");
         out.append("<ENTRYCOUNT>").append(found.size()).append("</ENTRYCOUNT>\n");
         for (int i = start - 1; i < found.size() && (count <= 0 || i < start - 1 + count); i++)
         {
@@ -129,7 +129,7 @@ public class XmlOpac
             {
                 String value = field(fields, t);
                 if (value != null)
-                    out.append("<VARFLD TAG=\"").append(t).append("\">").append(escape(value)).append("</VARFLD>\n");
+                    out.append("<VARFLD TAG=\"").append(t).append("\">").append(Soap.xml(value)).append("</VARFLD>\n");
             }
             out.append("</IIIRECORD>\n");
         }
@@ -139,7 +139,7 @@ public class XmlOpac
 
     private static String error(String message)
     {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WXROOT>\n<ERROR>" + escape(message) + "</ERROR>\n</WXROOT>\n";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WXROOT>\n<ERROR>" + Soap.xml(message) + "</ERROR>\n</WXROOT>\n";
     }
 
     private static String text(Document doc, String name)
@@ -175,11 +175,6 @@ public class XmlOpac
     private static String normal(String s)
     {
         return s.toLowerCase().replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
-    }
-
-    private static String escape(String s)
-    {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static void main(String[] args) throws Exception
