@@ -186,6 +186,17 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void globalUpdatePreviewRunsTheMacroOnTheRecord() throws Exception
+    {
+        // The preview row: record ID, CTRL-A, its fields, CTRL-D, the range entry, CTRL-D, changes.
+        String result = (String) milcatprotocol.applyRecopMacroOneRecord("largeprint", "b1000001&t&0&1", false).get("result");
+        assertTrue(result.contains("|aPride and prejudice /|cJane Austen. [large print]"));
+        assertTrue(result.endsWith("\0041"));
+        // A macro the server does not hold gives no preview.
+        assertEquals(null, milcatprotocol.applyRecopMacroOneRecord("nosuch", "b1000001&t&0&1", false).get("result"));
+    }
+
+    @Test(timeout = 60000)
     public void browseInvoicesFindsTheAccountingUnitFromTheInvoiceRange() throws Exception
     {
         // One range of invoice numbers, so the browse searches with no accounting-unit limit.
