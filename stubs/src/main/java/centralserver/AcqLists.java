@@ -425,7 +425,7 @@ class AcqLists extends Part
         }
         if (target.equals("cat_getgrouprecids"))
         {
-            // "group" (all its records) or "group,entry"
+            // "group" (all its records) or "group,entry"; each record as "recid&tag&length&occurrence"
             List<String> ids = new ArrayList<String>();
             for (String spec : Targets.list(request, "groups"))
             {
@@ -437,7 +437,7 @@ class AcqLists extends Part
                 for (int i = 0; i < entries.length; i++)
                 {
                     if (parts.length == 1 || CentralServer.parseInt(parts[1], -1) == i)
-                        ids.add(entries[i].split(";")[0]);
+                        ids.add(entries[i].replace(";", "&") + "&1");
                 }
             }
             return Reply.ok().list("recids", ids);
