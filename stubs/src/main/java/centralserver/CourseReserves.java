@@ -211,11 +211,7 @@ class CourseReserves extends Part
             for (String course : courses)
             {
                 // numbered as the server numbers a new record: after the highest of its type
-                long last = 1000000;
-                for (String id : data.records.keySet())
-                    if (id.matches("r[0-9]+"))
-                        last = Math.max(last, Long.parseLong(id.substring(1)));
-                String clone = "r" + (last + 1);
+                String clone = data.nextId("r");
                 List<String> fields = new ArrayList<String>(data.records.get(course));
                 String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
                 Data.set(fields, "83:", now);

@@ -97,6 +97,18 @@ public class Data
         return id;
     }
 
+    /** The ID a new record of the type gets: after the highest of its type held (deleted ones count). */
+    String nextId(String rectype)
+    {
+        int last = 1000000;
+        for (String id : records.keySet())
+        {
+            if (id.startsWith(rectype) && id.length() > rectype.length())
+                last = Math.max(last, CentralServer.parseInt(id.substring(rectype.length()), 0));
+        }
+        return rectype + (last + 1);
+    }
+
     /** The rest of a record's first line that starts with prefix ("10:", "^:b"...), or null. */
     static String field(List<String> record, String prefix)
     {

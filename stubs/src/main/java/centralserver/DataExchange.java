@@ -446,19 +446,14 @@ class DataExchange extends Part
             else
             {
                 counts[1]++;
-                int last = 1000000;
-                for (String key : data.records.keySet())
-                {
-                    if (key.startsWith("b"))
-                        last = Math.max(last, CentralServer.parseInt(key.substring(1), 0));
-                }
-                log.add("record " + counts[0] + " inserted as b" + (last + 1));
+                String bib = data.nextId("b");
+                log.add("record " + counts[0] + " inserted as " + bib);
                 if (!training)
                 {
                     String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                     fields.add(0, "83:" + stamp);
                     fields.add(1, "84:" + stamp);
-                    data.records.put("b" + (last + 1), fields);
+                    data.records.put(bib, fields);
                 }
             }
         }

@@ -1593,13 +1593,7 @@ public class Targets
         String rectype = nz(str(request, "rectype"));
         if (rectype.length() == 0)
             rectype = recnum(request).substring(0, 1);
-        int last = 1000000;
-        for (String id : data.records.keySet())
-        {
-            if (id.startsWith(rectype) && id.length() > rectype.length())
-                last = Math.max(last, CentralServer.parseInt(id.substring(rectype.length()), 0));
-        }
-        String id = rectype + (last + 1);
+        String id = data.nextId(rectype);
         List<String> fields = fieldLines(list(request, "milrec_fldlist"));
         stamp(fields, null);
         data.records.put(id, fields);
