@@ -12,11 +12,8 @@ import com.taltalix.scope.ScopeMenuStub;
 import com.taltalix.scope.ScopeRevision;
 import com.taltalix.scope.ScopeRule;
 import com.taltalix.scope.ScopeRuleKey;
+import com.taltalix.security.MD5Util;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
@@ -224,15 +221,7 @@ public class PersistentScopeManager implements ScopeManager
     StringBuilder menu = new StringBuilder();
     for (ScopeMenu line : getAllScopeMenus())
       menu.append(line.getLocationGroupPortNumber()).append('\n').append(line);
-    try
-    {
-      byte[] digest = MessageDigest.getInstance("MD5").digest(menu.toString().getBytes(StandardCharsets.UTF_8));
-      return String.format("%032x", new BigInteger(1, digest));
-    }
-    catch (NoSuchAlgorithmException e)
-    {
-      throw new IllegalStateException(e);
-    }
+    return MD5Util.computeMD5(menu.toString());
   }
 
   public Collection<String> getScopesForRecord(RecordKey key)
