@@ -291,7 +291,8 @@ public class RecordEditorKit extends DefaultEditorKit
             // opens its own editor (code list, date, money).
             if (fld.isFixFields()) {
                 FixField fixFld = ed.getFixFieldAtCaret();
-                if (fixFld != null) fixFld.getAuxiliaryEditor().edit(ed); else beep(ed);
+                ElementEditor aux = fixFld != null ? fixFld.getAuxiliaryEditor() : null;
+                if (aux != null) aux.edit(ed); else beep(ed);
                 return;
             }
             varfldpopupeditor.getInstance().editField(ed, fld);
