@@ -556,15 +556,19 @@ public class CASEPublisher
 		{
 			if (!m_bShuttingDown)
 			{
-				// Store path to file, or error
+				// Store path to file, or error (a worker given no file has only its error)
 				File file = worker.getFile();
-				String filename = file.getAbsolutePath();
-				// The absolute path is kept if the canonical path can't be resolved.
-				try { filename = file.getCanonicalPath(); }
-				catch (IOException ioe) {}
+				String filename = null;
+				if (file != null)
+				{
+					filename = file.getAbsolutePath();
+					// The absolute path is kept if the canonical path can't be resolved.
+					try { filename = file.getCanonicalPath(); }
+					catch (IOException ioe) {}
 
-				// convert backslashes to underscores
-				filename = filename.replace('\\', '_');
+					// convert backslashes to underscores
+					filename = filename.replace('\\', '_');
+				}
 				
 				m_database.finishPublish(worker.getPublish(), filename, worker.getError());
 
