@@ -14,6 +14,7 @@ import com.taltalix.service.message.MessageException;
 import com.taltalix.service.ws.client.ClientSupport;
 import com.taltalix.webapps.dataservice.manager.EgoClient;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,16 @@ public class DataServiceAppTest
         assertEquals(1, byType.get("ego").getMinorVersion());
         assertTrue(methodNames(byType.get("ego").getServiceMethodInfo()).contains("listEndpoints"));
         assertTrue(methodNames(byType.get("echo").getServiceMethodInfo()).contains("greeting"));
+    }
+
+    @Test
+    public void egoAnswersTheVersionOfTheBuildsCoreJar()
+    {
+        EgoClient ego = new EgoClient();
+        ego.setDefaultUri(dataService.url);
+        assertEquals("1.0-SNAPSHOT", ego.getVersion());
+        assertTrue(ego.getFullVersion(), ego.getFullVersion()
+                   .endsWith("File: " + new File("target/jars/dataservice-core.jar").getAbsolutePath() + "\n"));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class RunningDataService implements AutoCloseable
             DataServiceApp.class.getName(), "port=" + port);
         builder.environment().put("IIIDB", iiidb.getPath());
         builder.environment().put("FILEINFO", new File(iiidb, "fileinfo").getPath());
+        builder.environment().put("DEPLOY", new File("target").getAbsolutePath());
         builder.redirectErrorStream(true);
         File log = new File(System.getProperty("java.io.tmpdir"), "dataservice-test-" + port + ".log");
         builder.redirectOutput(log);
