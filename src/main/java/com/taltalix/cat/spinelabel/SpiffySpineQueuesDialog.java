@@ -112,7 +112,11 @@ public class SpiffySpineQueuesDialog extends JDialog {
        // Built on the event dispatch thread, as Swing requires.
        EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new SpiffySpineQueuesDialog(new JFrame()).setVisible(true);
+                SpiffySpineQueuesDialog dialog = new SpiffySpineQueuesDialog(new JFrame());
+                // As View Spine Label Queues shows it: a tab for each queue that holds labels, in
+                // place of the form's sample tab.
+                dialog.reload();
+                dialog.setVisible(true);
             }
         });
     }// end main
