@@ -80,11 +80,12 @@ public class CASEPublisherTest
         }
     }
 
-    /** Runs the publisher as the README says; it ends once no finished build is left. */
+    /** Runs the publisher from dir as the README says; it ends once no finished build is left. */
     private static void run(File dir) throws Exception
     {
         ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), CASEPublisher.class.getName()).redirectErrorStream(true);
+                "-cp", System.getProperty("java.class.path"), CASEPublisher.class.getName()).redirectErrorStream(true)
+                .directory(dir);
         builder.environment().put("FILEINFO", new File(dir, "fileinfo").getPath());
         builder.environment().put("IIIDB", dir.getPath());
         Process process = builder.start();
