@@ -74,6 +74,8 @@ public class CASEPublisherTest
             }
             finally
             {
+                stmt.executeUpdate("DELETE p, e FROM build b JOIN publish p ON p.id = b.publish"
+                                   + " LEFT JOIN error e ON e.id = p.error WHERE b.client = " + client);
                 stmt.executeUpdate("DELETE FROM client WHERE id = " + client);
                 stmt.executeUpdate("DELETE FROM build WHERE client = " + client);
             }
