@@ -16,13 +16,16 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
+import com.taltalix.record.PatronRecord;
 import com.taltalix.record.RecordID;
+import com.taltalix.record.WorkRec;
 
 /**
  * The interlibrary-loan New Requests queue: the query its mode builds (milillquery) sent as
  * milillprotocol.getRequests sends it, against the central-server stand-in; the request editor's
  * request, locked for editing under the queue's lock id, with its type's prompts from the ILL options;
- * what the editor's acquire (by e-mail), receive and cancel send, and the queues the saved request moves through.
+ * what the editor's acquire (by e-mail), receive and cancel send, and the queues the saved request moves through;
+ * the acquired request's records, whose item circulates under the barcode it is received with.
  */
 public class IllQueuesTest
 {
@@ -207,6 +210,117 @@ public class IllQueuesTest
         assertTrue(request.lock());
         // this session's own lock is kept
         assertEquals("0", milillprotocol.getInstance().unlockOldLocks().get("freed"));
+        assertTrue(request.unlock());
+    }
+    @Test
+    public void theRequesterListedIsThePatronTheEditorOpens()
+    {
+        milillresultset requests = new milillresultset();
+        requests.runGet(milillreq.getAllFields(), "1,2", "");
+        for (int n = 0; n < 2; n++)
+        {
+            milillreq request = requests.getRequest(n);
+            PatronRecord patron = (PatronRecord) WorkRec.getRecord(this, milillreq.getPatronID(request), WorkRec.Op.READ);
+            patron.load();
+            assertEquals(request.getFieldValue("patron_name"), patron.getName());
+        }
+    }
+
+    @Test
+    public void aRequestWithNoHoldIsCancelledAndListedAsCancelled()
+    {
+        milillprotocol p = milillprotocol.getInstance();
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        // not acquired: no hold record, so the hold check refuses it and there are no records to delete
+        RecordID patron = milillreq.getPatronID(request);
+        assertEquals("@", milillreq.getHRecId(request));
+        assertEquals("error", p.checkHolds(patron, milillreq.getHRecId(request)).get("status"));
+        assertEquals("ok", p.deleteRecords(patron, milillreq.getHRecId(request)).get("status"));
+        request.setFieldValue("illtype", "3");
+        assertTrue(request.save(0));
+        assertEquals("Journal of library automation", ((List) requests("3").get("row0")).get(2));
+        request.setFieldValue("illtype", "4");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
+    }
+
+    @Test
+    public void theReturnedAndProcessedDatesAndTheIsbnAreReadBack()
+    {
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "1");
+        assertTrue(request.lock());
+        request.setFieldValue("returnedon", "20261214000000");
+        request.setFieldValue("date_pro", "20261213093000");
+        request.setFieldValue("fld_holdings", "ISBN 0306406152;");
+        assertTrue(request.save(0));
+        milillresultset read = new milillresultset();
+        read.runGet(milillreq.getAllFields(), "1", "");
+        assertEquals("20261214000000", read.getRequest(0).getFieldValue("returnedon"));
+        assertEquals("20261213093000", read.getRequest(0).getFieldValue("date_pro"));
+        assertEquals("ISBN 0306406152;", read.getRequest(0).getFieldValue("fld_holdings"));
+        request.setFieldValue("returnedon", "");
+        request.setFieldValue("date_pro", "");
+        request.setFieldValue("fld_holdings", "");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
+    }
+
+    @Test
+    public void theReceivedItemIsCheckedOutToItsRequesterAndCheckedIn()
+    {
+        milillprotocol p = milillprotocol.getInstance();
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        // acquired: a title record, its item and the patron's hold on the item, which the request names
+        RecordID patron = milillreq.getPatronID(request);
+        assertEquals("ok", p.createRecords(request, patron).get("status"));
+        assertTrue(request.load(milillreqpanel.getLock()));
+        assertEquals("i", request.getFieldValue("hrectype"));
+        String hrec = milillreq.getHRecId(request);
+        // received under the barcode given, it is found by it: checked in, out to Roe, Mary, in again
+        assertEquals("ok", p.updateHolds(patron, hrec, "39999000000011", -1, "", "", false).get("status"));
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("39999000000011", false).get("status"));
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("39999000000011", false).get("status"));
+        assertTrue(circ.getCurrentItems().toString().contains("39999000000011"));
+        assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("39999000000011", false).get("status"));
+        // returned to the supplier, its records go with the hold
+        assertEquals("ok", p.deleteRecords(patron, hrec).get("status"));
+        assertEquals("error", circ.scanBarcodeGet("39999000000011", false).get("status"));
+        request.setFieldValue("hrectype", "");
+        request.setFieldValue("hrecnum", "");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
+    }
+
+    @Test
+    public void requestAgainByIsoEmailNamesThePartnerSentToAndTheRequestIsEditableAfter()
+    {
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        ISOEmailAcqMethod iso = new ISOEmailAcqMethod();
+        iso.load(0);
+        iso.getDataSource().put("isoemail_addr", "partner92@example.org");
+        iso.getDataSource().put("isoemail_name", "Partner library 92");
+        iso.setRerequest(true);
+        PatronRecord patron = (PatronRecord) WorkRec.getRecord(this, milillreq.getPatronID(request), WorkRec.Op.READ);
+        assertTrue(iso.acquire(request, patron, "20261231000000"));
+        assertEquals("The request was sent to Partner library 92.", new reqacquire(true).handleSuccess(iso, request));
+        assertTrue(request.getFieldValue("date_pro").length() > 0);
+        assertTrue(request.unlock());
+        assertTrue(request.lock());
+        request.setFieldValue("fld_sname", "");
+        request.setFieldValue("date_pro", "");
+        assertTrue(request.save(0));
         assertTrue(request.unlock());
     }
 }

@@ -3,8 +3,10 @@
  * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
  * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
  * those of [illrequests]. Its actions: acquire checks the loan rule, e-mails the supplier a message of
- * [illcirctext] and makes the request's records under its lock; receive checks and readies the
- * patron's hold on the request's record ([holds]); the client saves the request's new queue (illtype).
+ * [illcirctext] and makes the request's records under its lock (a title record, its item and the
+ * patron's hold on the item); receive checks and readies the patron's hold on the request's record
+ * ([holds]) and gives that item the received barcode; a cancellation removes the hold and those
+ * records; the client saves the request's new queue (illtype).
  * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
  * Admin > Free ILL Requests frees the requests held under other sessions' locks. Reports > Link
  * Maintenance shows the server's link-maintenance log ([linkmaint] line=), which Clear empties.
@@ -40,6 +42,8 @@ class MainWindowJobs extends Part
     private final Map<String, String> requestLocks = new HashMap<String, String>();
     /** Lock id to the session that took it. */
     private final Map<String, Session> lockSessions = new HashMap<String, Session>();
+    /** The items made for requests (illcreaterecs), each linked to the title record made with it. */
+    private final java.util.Set<String> made = new java.util.HashSet<String>();
 
     MainWindowJobs(CentralServer server)
     {
@@ -111,8 +115,14 @@ class MainWindowJobs extends Part
             if (target.startsWith("illisoemail") && Targets.nz(Targets.str(request, "addr")).length() == 0
                 && (target.endsWith("acquire") || data.setting("illacq isoemail 0", "isoemail_addr", "").length() == 0))
                 return Reply.error("No ISO ILL e-mail address to send request " + key + " to");
-            return Targets.nz(Targets.str(request, "lock")).equals(requestLocks.get(key))
-                   ? Reply.ok().put("recid", Targets.str(request, "recid")) : Reply.error("Request " + key + " is not locked");
+            if (!Targets.nz(Targets.str(request, "lock")).equals(requestLocks.get(key)))
+                return Reply.error("Request " + key + " is not locked");
+            if (target.equals("illcreaterecs"))
+                createRecords(key, Targets.nz(Targets.str(request, "recid")));
+            else if (target.equals("illisoemailacquire"))
+                // The partner sent to is the request's supplier (as read back after Request Again).
+                setFields(key, "fld_sname", Targets.nz(Targets.str(request, "name")));
+            return Reply.ok().put("recid", Targets.str(request, "recid"));
         }
         if (target.equals("getillcancelenums"))
         {
@@ -129,10 +139,21 @@ class MainWindowJobs extends Part
             || target.equals("illenqueuecancel") || target.equals("illdeleterecs"))
         {
             // The patron's hold on the request's record (hrecid, type and number @campus) in
-            // [holds]; receiving the item sets it ready for pickup (status i), a return to the
-            // supplier or a cancellation removes it.
-            String record = Targets.nz(Targets.str(request, "hrecid")).split("@")[0];
+            // [holds]; receiving the item sets it ready for pickup (status i) and gives the item
+            // made for the request its barcode, a return to the supplier or a cancellation removes
+            // the hold, and illdeleterecs the records made for the request too (a request not yet
+            // acquired has none).
+            String record = Targets.nz(Targets.str(request, "hrecid")).split("@", -1)[0];
             String patron = Targets.nz(Targets.str(request, target.equals("illdeleterecs") ? "recid" : "patron_recid"));
+            if (target.equals("illdeleterecs") && made.remove(record))
+            {
+                for (String line : data.records.get(record))
+                {
+                    if (line.startsWith("^:b"))
+                        data.records.put(line.substring(2), null);
+                }
+                data.records.put(record, null);
+            }
             List<String> holds = data.lines("holds");
             for (int n = 0; n < holds.size(); n++)
             {
@@ -152,9 +173,11 @@ class MainWindowJobs extends Part
                 }
                 h[5] = "i";
                 holds.set(n, "hold=" + String.join("|", h));
+                if (made.contains(record) && Targets.nz(Targets.str(request, "barcode")).length() > 0)
+                    Data.set(data.records.get(record), "b:1:", Targets.str(request, "barcode"));
                 return Reply.ok();
             }
-            return Reply.error("No hold of " + patron + " on " + record);
+            return target.equals("illdeleterecs") ? Reply.ok() : Reply.error("No hold of " + patron + " on " + record);
         }
         if (target.equals("milcache_clear"))
             // Received requests' virtual records are freed from the server's cache; the stand-in caches none.
@@ -388,7 +411,14 @@ class MainWindowJobs extends Part
      */
     private Reply putRequests(String lock, Map<String, Object> request)
     {
-        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+        List<String> names = new ArrayList<String>(Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)));
+        // A field the client sends that the request lines lack yet is added to them (fields=).
+        for (String f : CentralServer.split(Targets.str(request, "fields")))
+        {
+            if (!names.contains(f) && request.get("0" + f) != null)
+                names.add(f);
+        }
+        data.put("illrequests", "fields", String.join("|", names));
         List<String> lines = data.lines("illrequests");
         List<String> stati = new ArrayList<String>();
         for (int row = 0; row < CentralServer.parseInt(Targets.str(request, "rows"), 0); row++)
@@ -434,6 +464,59 @@ class MainWindowJobs extends Part
             }
         }
         return Reply.ok().put("key_stati", String.join(",", stati));
+    }
+
+    /**
+     * Makes a request's records: its title record (the request's title and author), an item of
+     * it at the patron's home library, which the received item's barcode is given to, and the
+     * patron's hold on that item, which the request then names (hrectype, hrecnum).
+     */
+    private void createRecords(String key, String patron)
+    {
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String home = field(key, "patron_homelib");
+        String bib = data.nextId("b");
+        List<String> title = new ArrayList<String>(Arrays.asList("83:" + stamp, "84:" + stamp, "t:-127:245  |a" + field(key, "fld_title")));
+        if (field(key, "fld_author").length() > 0)
+            title.add("a:-127:100  |a" + field(key, "fld_author"));
+        data.records.put(bib, title);
+        String item = data.nextId("i");
+        data.records.put(item, new ArrayList<String>(Arrays.asList("83:" + stamp, "84:" + stamp, "79:" + home, "88:-", "^:" + bib)));
+        title.add("^:" + item);
+        made.add(item);
+        data.lines("holds").add("hold=" + patron + "|" + item + "|" + stamp + "|" + home + "||0|");
+        setFields(key, "hrectype", "i", "hrecnum", item.substring(1), "hcampus", "");
+    }
+
+    /** A field of the request with this key in [illrequests] ("" when it has none). */
+    private String field(String key, String name)
+    {
+        String[] req = request(key);
+        int i = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)).indexOf(name);
+        return req != null && i >= 0 && i < req.length ? req[i] : "";
+    }
+
+    /** Sets fields (name, value, name, value...) of the request with this key in [illrequests]. */
+    private void setFields(String key, String... fields)
+    {
+        List<String> names = new ArrayList<String>(Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)));
+        List<String> lines = data.lines("illrequests");
+        for (int n = 0; n < lines.size(); n++)
+        {
+            List<String> req = new ArrayList<String>(Arrays.asList(lines.get(n).substring(lines.get(n).indexOf('=') + 1).split("\\|", -1)));
+            if (!lines.get(n).startsWith("request=") || !req.get(0).equals(key))
+                continue;
+            for (int f = 0; f < fields.length; f += 2)
+            {
+                if (!names.contains(fields[f]))
+                    names.add(fields[f]);
+                while (req.size() < names.size())
+                    req.add("");
+                req.set(names.indexOf(fields[f]), fields[f + 1]);
+            }
+            lines.set(n, "request=" + String.join("|", req));
+        }
+        data.put("illrequests", "fields", String.join("|", names));
     }
 
     /** The fields of the request with this key in [illrequests], or null. */
