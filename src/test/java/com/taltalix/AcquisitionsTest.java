@@ -29,10 +29,16 @@ import com.taltalix.connect.ApplicationContext;
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
  * and posting a pay session; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
- * screen's range find.
+ * screen's range find; an order's Selection List tab (on the display, DISPLAY).
  */
 public class AcquisitionsTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): the tab's panel needs the screen.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -182,5 +188,20 @@ public class AcquisitionsTest
             new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000042), com.taltalix.record.WorkRec.Op.READ);
         other.load();
         assertEquals(null, other.getRecCopiesFields(false));
+    }
+    @Test
+    public void selectionListTabListsTheOrdersLocationFundAndCopies()
+    {
+        // The order's Selection List tab (SelectionListTab) sets the order on its MultiLocFundPanel.
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000042), com.taltalix.record.WorkRec.Op.READ);
+        order.load();
+        MultiLocFundPanel panel = new MultiLocFundPanel();
+        panel.setRecord(order);
+        List<Object> printed = new java.util.ArrayList<Object>();
+        panel.addPrintData(printed);
+        // e-price, change, column names, then one row: location, fund, copies and their price
+        assertEquals(4, printed.size());
+        assertEquals(java.util.Arrays.asList("1", "main ", "juv  ", "1", "$18.00"), printed.get(3));
     }
 }

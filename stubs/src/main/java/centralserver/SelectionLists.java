@@ -3,7 +3,10 @@
  * the order records in status 1 (selected, field 20) of a review file ("Rbib05") or a record range
  * ("o1000020-1000075"), limited to a location (02) when one is
  * given; their count, a page of them, and putting them on order (status o, the order date in
- * field 14, and with queuePO the order queued for Print/Send Orders in [claimpr PRINTPOS]).
+ * field 14, and with queuePO the order queued for Print/Send Orders in [claimpr PRINTPOS]); an
+ * order's locations and funds with their copies (get_addord_multifundloc, the Selection List tab):
+ * the codes of the multi fields 1 (locations) and 2 (funds) where 02 or 12 holds "multi", else the
+ * order's 02 and 12 with its copies (05).
  */
 package centralserver;
 
@@ -56,6 +59,13 @@ class SelectionLists extends Part
             String limit = Targets.nz(Targets.str(request, "location_limit"));
             limits.put(session, limit.equals("ALL") ? "" : limit);
             return Reply.ok().put("filename", "addorder" + session.pid);
+        }
+        if (target.equals("get_addord_multifundloc") || target.equals("close_addord_multifundloc"))
+        {
+            List<String> order = data.records.get("o" + Targets.str(request, "recnum"));
+            if (order == null)
+                return Reply.error("No order o" + Targets.str(request, "recnum"));
+            return target.startsWith("close") ? Reply.ok() : Reply.ok().list("multifundloc", fundLocs(order));
         }
         if (!target.startsWith("milpay_addorder"))
             return null;
@@ -111,6 +121,38 @@ class SelectionLists extends Part
                 selected.add(id);
         }
         return selected;
+    }
+
+    /** An order's rows "location|fund|copies|row id", one a location or fund of its multi fields. */
+    private static List<String> fundLocs(List<String> order)
+    {
+        String copies = Targets.nz(Data.field(order, "05:"));
+        List<String[]> locs = codes(order, "02", "1"), funds = codes(order, "12", "2");
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < Math.max(locs.size(), funds.size()); i++)
+        {
+            String[] loc = locs.get(Math.min(i, locs.size() - 1)), fund = funds.get(Math.min(i, funds.size() - 1));
+            String n = locs.size() > 1 ? loc[1] : funds.size() > 1 ? fund[1] : copies.length() > 0 ? copies : "1";
+            rows.add(loc[0] + "|" + fund[0] + "|" + n + "|" + (i + 1));
+        }
+        return rows;
+    }
+
+    /** The codes and copies of a multi fixed field ("multi": its variable field "main :2,west :1"), or its one code. */
+    private static List<String[]> codes(List<String> order, String fixnum, String tag)
+    {
+        List<String[]> codes = new ArrayList<String[]>();
+        String code = Targets.nz(Data.field(order, fixnum + ":"));
+        String multi = Data.field(order, tag + ":");
+        for (String entry : code.equals("multi") && multi != null ? multi.substring(multi.indexOf(':') + 1).split(",") : new String[0])
+        {
+            Matcher m = Pattern.compile("(.*?)[:%]*(\\d*)$").matcher(entry);
+            if (m.matches() && m.group(1).trim().length() > 0)
+                codes.add(new String[] {m.group(1).trim(), m.group(2)});
+        }
+        if (codes.isEmpty())
+            codes.add(new String[] {code, ""});
+        return codes;
     }
 
     private static void set(List<String> fields, String num, String value)
