@@ -214,6 +214,12 @@ public class AcqListsJobsTest
     @Test(timeout = 60000)
     public void vendorStatisticsSumTheOrdersOfEachVendor() throws Exception
     {
+        // The order saved first, as the record editor saves it: its estimated price as money ("$25.00").
+        com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000020), com.taltalix.record.WorkRec.Op.WRITE);
+        order.load();
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.UNBUSY,
+            new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
         milpayprotocol pay = milpayprotocol.getInstance();
         Map<?, ?> reply = pay.startVendStatProcess("o1000020-1000020", true, "20240101000000", "20261231000000", false, "");
         String file = (String) reply.get("filename");
