@@ -204,4 +204,20 @@ public class AcquisitionsTest
         assertEquals(4, printed.size());
         assertEquals(java.util.Arrays.asList("1", "main ", "juv  ", "1", "$18.00"), printed.get(3));
     }
+    @Test
+    public void anOrdersBibListsTheOrderAmongItsOrders()
+    {
+        // An order found by its number opens on its bib (ILSPanel.determineParentRecord), showing
+        // the order among the bib's links.
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000074), com.taltalix.record.WorkRec.Op.READ);
+        order.load();
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this, order.getParentID(), com.taltalix.record.WorkRec.Op.READ);
+        bib.load();
+        List<Object> ids = new java.util.ArrayList<Object>();
+        for (Object link : bib.getDocument().getLinks().getLinksOfType(com.taltalix.record.RecordType.ORDER))
+            ids.add(((com.taltalix.common.record.RecordLink) link).getRecordID());
+        assertEquals(java.util.Arrays.asList(new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000020),
+            order.getRecordID()), ids);
+    }
 }
