@@ -248,6 +248,24 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void importInvoicesViewsAndTestProcessesAShipment() throws Exception
+    {
+        // View shipment (ProcessVendorDataTab): the shipment file in the server's folder, record by record.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String dir = (String) pay.apprevGetAppDir("").get("appdir");
+        Map<?, ?> reply = milstdprotocol.jloadViewMarcFile(dir, "acme0210.dat", "", "1", "plain", "0", "0");
+        assertEquals("2", reply.get("rec_blk_high"));
+        assertTrue(reply.toString(), ((List<?>) reply.get("text")).contains("001    b1000001"));
+        // Test Process, then its reports as AppgetReportTab loads them.
+        reply = pay.processAppMARC(Arrays.asList("acme0210.dat"), "apv", "", "", "acme", "02-10-2024", "", true, true);
+        assertEquals("ok", reply.get("status"));
+        List<?> summary = (List<?>) pay.appgetLoadReports("acme0210.dat").get("summary");
+        assertTrue(summary.toString(), summary.contains("Bibs matched: 2") && summary.contains("Orders to create: 2"));
+        // a shipment that is not on the server is refused: "Unable to process shipment files"
+        assertEquals("error", pay.processAppMARC(Arrays.asList("none.dat"), "apv", "", "", "acme", "", "", true, true).get("status"));
+    }
+
+    @Test(timeout = 60000)
     public void sortRecordsOrdersAReviewFileByTitle() throws Exception
     {
         FieldSpecList byTitle = new FieldSpecList();

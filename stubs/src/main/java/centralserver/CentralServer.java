@@ -88,6 +88,7 @@ public class CentralServer
         parts.add(new ClaimPrinting(this));
         parts.add(new SessionStats(this));
         parts.add(new SelectionLists(this));
+        parts.add(new ImportInvoices(this));
         parts.add(new LoginOptions(this));
         parts.add(new DeskAndParameters(this));
         parts.add(new InnReachReports(this));

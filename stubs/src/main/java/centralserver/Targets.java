@@ -1486,7 +1486,7 @@ public class Targets
         return null;
     }
 
-    private static String titleOf(List<String> bib)
+    static String titleOf(List<String> bib)
     {
         return nz(varField(bib, "t"));
     }

@@ -83,8 +83,9 @@ public class JLoadPanel extends CardPanel
 			d.setSize(c.getSize());
 		else
 			d.setSize(new Dimension(500,500));
-		iiiactionmanager.getManager(d);
 		jp.pack();
+		// The view's record actions (Previous, Next...) go into the dialog's menus.
+		jp.setupActions(iiiactionmanager.getManager(d));
 		d.show();
 	}
 
