@@ -212,6 +212,18 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void browseInvoicesSelectReadsTheInvoicesNumberDateAndStatus() throws Exception
+    {
+        // Select in Browse Invoices opens the invoice record for the invoice workspace (WorkRecInvoice).
+        com.taltalix.record.InvoiceRecord invoice = (com.taltalix.record.InvoiceRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.INVOICE, 1000040), com.taltalix.record.WorkRec.Op.READ);
+        invoice.load();
+        assertEquals("INV-2024-0042", invoice.getInvoiceNumber());
+        assertEquals(com.taltalix.record.InvoiceRecord.POSTED, invoice.getInvStatus());
+        assertEquals(2024, invoice.getInvoiceDate().get(java.util.Calendar.YEAR));
+    }
+
+    @Test(timeout = 60000)
     public void vendorStatisticsSumTheOrdersOfEachVendor() throws Exception
     {
         // The order saved first, as the record editor saves it: its estimated price as money ("$25.00").
