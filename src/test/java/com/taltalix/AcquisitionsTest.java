@@ -220,4 +220,18 @@ public class AcquisitionsTest
         assertEquals(java.util.Arrays.asList(new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000020),
             order.getRecordID()), ids);
     }
+
+    @Test
+    public void foreignCurrencyPreviewBringsTheEncumbranceToTheRate() throws Exception
+    {
+        // Foreign Curr.'s Start (ForXchgPanel) in preview over a range: o1000020, a copy at eur 27.60
+        // and $25.00 encumbered, at 0.92 euros to the dollar.
+        Hashtable<?, ?> reply = milpayprotocol.getInstance().getForcurEncumUpdate(0, 0, 0, "o1000020-1000075");
+        assertEquals(java.util.Arrays.asList("adult|1|25.00|30.00|5.00"), reply.get("FundInfo"));
+        assertEquals(java.util.Arrays.asList("eur|27.60|25.00|30.00"), reply.get("FundTotalInfo"));
+        assertEquals(java.util.Arrays.asList("eur|1|0.9200|25.00|30.00|5.00"), reply.get("CurrInfo"));
+        // a review file that is none: "Invalid range/review file"
+        reply = milpayprotocol.getInstance().getForcurEncumUpdate(1, 0, 0, "list");
+        assertEquals("8", reply.get("message"));
+    }
 }

@@ -89,6 +89,7 @@ public class CentralServer
         parts.add(new SessionStats(this));
         parts.add(new SelectionLists(this));
         parts.add(new ImportInvoices(this));
+        parts.add(new ForeignCurrency(this));
         parts.add(new LoginOptions(this));
         parts.add(new DeskAndParameters(this));
         parts.add(new InnReachReports(this));

@@ -164,7 +164,7 @@ class ChangeEprice extends Part
         return Reply.ok().list("eprice_info", info).list("eprice_fundtotals", fundLines).list("eprice_error", errors);
     }
 
-    private static String money(BigDecimal amount)
+    static String money(BigDecimal amount)
     {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
