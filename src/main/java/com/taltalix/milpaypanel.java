@@ -1985,6 +1985,8 @@ public class
 			m_VendorHierPanel.reloadData();
 			m_VendorHierPanel.setAuthorization();
 			showPanel(VENDOR_PANEL, VENDORS_MODE);
+			// The vendor search bar goes in the main window's header, as the unified client's Vendors mode puts it.
+			m_Frame.setSearchPanel(m_VendorHierPanel.getBrowse().getBrowseSearchPanel());
 			setMenuDisplay(VENDORS_MODE);
 			if(m_VendorHierPanel.getIsAuthorized())
 			{
@@ -3164,6 +3166,7 @@ public class
 		else if (m_currentMode == VENDORS_MODE)
 		{
 			m_VendorHierPanel.removeActions(actionMgr);
+			m_Frame.setSearchPanel(null);
 		}
 		else if (m_currentMode == INVOICES_MODE)
 		{

@@ -316,4 +316,34 @@ public class CircProgramStartTest
                 stored = option.getValue();
         assertEquals(ILSModel.VIEW_VIEW.getID(), stored);
     }
+    /**
+     * milacq's Vendors (Vendor Maintenance) puts its vendor search bar in the main window's header:
+     * a vendor code searched there finds the vendor record.
+     */
+    @Test(timeout = 90000)
+    public void acquisitionsVendorsSearchBarFindsTheVendor() throws Exception
+    {
+        milmainpanel main = start(launch("milacq"));
+        startCatalog(main);
+        // once the program's panels are built (its launch thread), as a user's click on Vendors comes
+        Field launch = milpaypanel.class.getDeclaredField("m_LaunchThread");
+        launch.setAccessible(true);
+        Thread building = (Thread) launch.get(main);
+        if (building != null)
+            building.join(60000);
+        click("Vendors");
+        vendorhierpanel vendors = null;
+        for (int i = 0; i < 300 && (vendors == null
+             || find(browse.BrowseSearchPanel.class, main.m_Frame.getContentPane()) != vendors.getBrowse().getBrowseSearchPanel()); i++)
+        {
+            Thread.sleep(100);
+            vendors = find(vendorhierpanel.class, main.m_Frame.getContentPane());
+        }
+        assertEquals(vendors.getBrowse().getBrowseSearchPanel(), find(browse.BrowseSearchPanel.class, main.m_Frame.getContentPane()));
+        searchBar(main, "c", "acme");
+        ILSPanel record = find(ILSPanel.class, vendors);
+        for (int i = 0; i < 100 && (record.getRecord() == null || !record.getRecord().getRecordName().equals("v1000001")); i++)
+            Thread.sleep(100);
+        assertEquals("v1000001", record.getRecord().getRecordName());
+    }
 }
