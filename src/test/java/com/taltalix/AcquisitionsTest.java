@@ -121,6 +121,18 @@ public class AcquisitionsTest
         Hashtable step1 = pay.postStep1("js", "FY2024");
         assertEquals("ok", step1.get("status"));
         assertTrue(String.valueOf(step1.get("messages")), String.valueOf(step1.get("messages")).contains("inv1002"));
+        // the encumbrance register under the page heading: o1000042's two copies at 18.00 released, 36.00 paid
+        List<?> register = (List<?>) step1.get("print");
+        assertEquals("FY2024", register.get(0));
+        assertTrue(register.toString(), register.contains("  o1000042  fund juv  copies 2  encumbrance 36.00  paid 36.00"));
+        // the invoice register once, with each invoice's amounts: 61.00 + 2.00 + 1.50 and 12.00 - 1.00
+        register = (List<?>) pay.postStep2a("js", false).get("print");
+        assertEquals("FY2024", register.get(0));
+        assertTrue(register.toString(), register.contains("  subtotal 61.00  shipping 2.00  tax 1.50  discount 0.00  total 64.50"));
+        assertEquals("TOTAL 75.50", register.get(register.size() - 1));
+        assertEquals(null, pay.postStep2b("js").get("print"));
+        assertEquals("true", pay.postStep2a("js", false).get("stepalreadydone"));
+        assertEquals("ok", pay.postStep2a("js", true).get("status"));
         assertEquals("ok", pay.postStep6("js").get("status"));
         assertEquals("error", pay.postStep1("js", "FY2024").get("status"));
         assertEquals("error", pay.postStep1("nosuchsession", "FY2024").get("status"));

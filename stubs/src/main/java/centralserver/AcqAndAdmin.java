@@ -489,7 +489,7 @@ class AcqAndAdmin extends Part
     }
 
     /** "25.00" as 2500. */
-    private static long cents(String amount)
+    static long cents(String amount)
     {
         return amount == null ? 0 : new java.math.BigDecimal(amount).movePointRight(2).longValue();
     }

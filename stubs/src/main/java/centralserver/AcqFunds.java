@@ -63,7 +63,7 @@ class AcqFunds extends Part
             return Reply.error("Fund " + (code != null ? code : Targets.str(request, "recnum")) + " does not exist");
         }
         if (target.startsWith("poststep"))
-            return postStep(target.substring("poststep".length()), unit, Targets.str(request, "paynum"));
+            return postStep(target.substring("poststep".length()), unit, Targets.str(request, "paynum"), request);
         if (target.equals("cancelposting") || target.equals("poststatus"))
             return Reply.ok();
         if (target.equals("remoteprint"))
@@ -205,12 +205,21 @@ class AcqFunds extends Part
         return Reply.ok();
     }
 
+    /** The pay sessions whose invoice register was printed (step 2b), until they are posted. */
+    private final java.util.Set<String> invoiceRegisters = new java.util.HashSet<String>();
+    /** The page heading of each pay session's registers, as steps 1 and 3a send it. */
+    private final Map<String, String> headings = new HashMap<String, String>();
+
     /**
      * One step of posting a pay session ([payfiles N] payfile=session|initials|kind|status|
-     * suspended|invoice:line items,...): each step reports the session's invoices; step 6 (the
+     * suspended|invoice:line items,...): each step reports the session's invoices; steps 1, 2a and
+     * 3a print the encumbrance, invoice and fund registers under the page heading typed in (header,
+     * sent with steps 1 and 3a),
+     * from the session's invoices ([payinvoice SESSION INVOICE]); step 2b marks the invoice
+     * register printed, so step 2a asks before printing it again (printanyways); step 6 (the
      * payment history) takes the session off the pay files, so it is posted once.
      */
-    private Reply postStep(String step, String unit, String paynum)
+    private Reply postStep(String step, String unit, String paynum, Map<String, Object> request)
     {
         String[] titles = { "1", "Encumbrance register", "2a", "Invoice register", "2b", "Invoice register",
                             "3a", "Fund update", "3b", "Fund update", "4", "Order update", "5", "Order update",
@@ -233,18 +242,91 @@ class AcqFunds extends Part
         if (session == null)
             return new Reply().put("status", "error").put("stepalreadydone", step.equals("7") ? "true" : "false")
                               .put("message", "Pay session " + paynum + " is not open");
+        if (step.equals("2a") && invoiceRegisters.contains(paynum) && !"true".equals(Targets.str(request, "printanyways")))
+            return new Reply().put("status", "error").put("stepalreadydone", "true")
+                              .put("message", "The invoice register of session " + paynum + " is printed");
         List<String> messages = new ArrayList<String>();
         messages.add(title + " for session " + paynum);
         for (String invoice : CentralServer.split(session.split("\\|", -1)[5]))
             messages.add("  invoice " + invoice.replace(":", ", line items: "));
+        if (step.equals("2b"))
+            invoiceRegisters.add(paynum);
         if (step.equals("6"))
         {
             List<String> lines = new ArrayList<String>(data.lines("payfiles " + unit));
             lines.remove("payfile=" + session);
             data.replace("payfiles " + unit, lines);
+            invoiceRegisters.remove(paynum);
+            headings.remove(paynum);
         }
-        return Reply.ok().put("title", title).put("completed", messages.size() - 1)
-                         .list("messages", messages).list("print", messages);
+        if (Targets.str(request, "header") != null)
+            headings.put(paynum, Targets.str(request, "header"));
+        boolean register = step.equals("1") || step.equals("2a") || step.equals("3a");
+        Reply reply = Reply.ok().put("title", title).put("completed", messages.size() - 1).list("messages", messages);
+        return step.equals("2b") ? reply
+            : reply.list("print", register ? register(step, title, paynum, session, Targets.nz(headings.get(paynum))) : messages);
+    }
+
+    /**
+     * A register of the session's invoices under the page heading: the encumbrance register (1) an
+     * order line each, its fund, copies, the encumbrance it releases (the order's estimated price
+     * 10 times the copies) and the amount paid; the invoice register (2a) each invoice with its
+     * vendor, date, lines, subtotal, shipping, tax, discount and total; the fund register (3a) the
+     * paid amounts and released encumbrances by fund; each with its totals.
+     */
+    private List<String> register(String step, String title, String paynum, String session, String header)
+    {
+        List<String> lines = new ArrayList<String>();
+        if (header.length() > 0)
+            lines.add(header);
+        lines.add(title.toUpperCase() + "  session " + paynum);
+        Map<String, long[]> byFund = new java.util.TreeMap<String, long[]>();
+        long paidTotal = 0, releasedTotal = 0, grandTotal = 0;
+        for (String invoice : CentralServer.split(session.split("\\|", -1)[5]))
+        {
+            String name = invoice.indexOf(':') < 0 ? invoice : invoice.substring(0, invoice.indexOf(':'));
+            String section = "payinvoice " + paynum + " " + name;
+            Map<String, String> head = data.settings(section);
+            if (step.equals("2a"))
+                lines.add("Invoice " + name + "  vendor " + Targets.nz(head.get("vendor")) + "  date " + Targets.nz(head.get("invoicedate")));
+            long subtotal = 0;
+            for (String line : data.values(section, "line"))
+            {
+                String[] l = line.split("\\|", -1);
+                long paid = Long.parseLong(l[2].trim());
+                int copies = CentralServer.parseInt(l[3], 1);
+                long released = AcqAndAdmin.cents(Data.field(data.records.get(data.key(l[0])), "10:")) * copies;
+                subtotal += paid;
+                paidTotal += paid;
+                releasedTotal += released;
+                if (!byFund.containsKey(l[1]))
+                    byFund.put(l[1], new long[2]);
+                byFund.get(l[1])[0] += paid;
+                byFund.get(l[1])[1] += released;
+                if (step.equals("1"))
+                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  encumbrance " + money(String.valueOf(released))
+                              + "  paid " + money(l[2].trim()));
+                else if (step.equals("2a"))
+                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  " + money(l[2].trim())
+                              + (l.length > 4 && l[4].length() > 0 ? "  " + l[4] : ""));
+            }
+            long shipping = CentralServer.parseInt(head.get("shipping"), 0), tax = CentralServer.parseInt(head.get("tax"), 0);
+            long discount = CentralServer.parseInt(head.get("discount"), 0), total = subtotal + shipping + tax - discount;
+            grandTotal += total;
+            if (step.equals("2a"))
+                lines.add("  subtotal " + money(String.valueOf(subtotal)) + "  shipping " + money(String.valueOf(shipping))
+                          + "  tax " + money(String.valueOf(tax)) + "  discount " + money(String.valueOf(discount))
+                          + "  total " + money(String.valueOf(total)));
+        }
+        if (step.equals("3a"))
+        {
+            for (Map.Entry<String, long[]> fund : byFund.entrySet())
+                lines.add("  fund " + fund.getKey() + "  paid " + money(String.valueOf(fund.getValue()[0]))
+                          + "  encumbrance released " + money(String.valueOf(fund.getValue()[1])));
+        }
+        lines.add(step.equals("2a") ? "TOTAL " + money(String.valueOf(grandTotal))
+                  : "TOTAL paid " + money(String.valueOf(paidTotal)) + "  encumbrance released " + money(String.valueOf(releasedTotal)));
+        return lines;
     }
 
     /** The payments of the history file for one fund: voucher, invoice, fund, cents, date paid. */
