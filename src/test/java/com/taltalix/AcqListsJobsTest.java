@@ -212,8 +212,26 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void browseInvoicesSelectReadsTheInvoicesNumberDateAndStatus() throws Exception
+    {
+        // Select in Browse Invoices opens the invoice record for the invoice workspace (WorkRecInvoice).
+        com.taltalix.record.InvoiceRecord invoice = (com.taltalix.record.InvoiceRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.INVOICE, 1000040), com.taltalix.record.WorkRec.Op.READ);
+        invoice.load();
+        assertEquals("INV-2024-0042", invoice.getInvoiceNumber());
+        assertEquals(com.taltalix.record.InvoiceRecord.POSTED, invoice.getInvStatus());
+        assertEquals(2024, invoice.getInvoiceDate().get(java.util.Calendar.YEAR));
+    }
+
+    @Test(timeout = 60000)
     public void vendorStatisticsSumTheOrdersOfEachVendor() throws Exception
     {
+        // The order saved first, as the record editor saves it: its estimated price as money ("$25.00").
+        com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000020), com.taltalix.record.WorkRec.Op.WRITE);
+        order.load();
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.UNBUSY,
+            new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
         milpayprotocol pay = milpayprotocol.getInstance();
         Map<?, ?> reply = pay.startVendStatProcess("o1000020-1000020", true, "20240101000000", "20261231000000", false, "");
         String file = (String) reply.get("filename");
@@ -239,6 +257,24 @@ public class AcqListsJobsTest
         assertEquals(Arrays.asList("Approval plan|apv"), reply.get("profiles"));
         assertEquals(Arrays.asList("0.0600", "0.0825"), new ArrayList<Object>(milpayprotocol.getInstance().getUsetaxRates()));
         assertEquals(Arrays.asList("cad", "eur"), new ArrayList<Object>(forcurinfo.getInstance().getForCurCodes()));
+    }
+
+    @Test(timeout = 60000)
+    public void importInvoicesViewsAndTestProcessesAShipment() throws Exception
+    {
+        // View shipment (ProcessVendorDataTab): the shipment file in the server's folder, record by record.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String dir = (String) pay.apprevGetAppDir("").get("appdir");
+        Map<?, ?> reply = milstdprotocol.jloadViewMarcFile(dir, "acme0210.dat", "", "1", "plain", "0", "0");
+        assertEquals("2", reply.get("rec_blk_high"));
+        assertTrue(reply.toString(), ((List<?>) reply.get("text")).contains("001    b1000001"));
+        // Test Process, then its reports as AppgetReportTab loads them.
+        reply = pay.processAppMARC(Arrays.asList("acme0210.dat"), "apv", "", "", "acme", "02-10-2024", "", true, true);
+        assertEquals("ok", reply.get("status"));
+        List<?> summary = (List<?>) pay.appgetLoadReports("acme0210.dat").get("summary");
+        assertTrue(summary.toString(), summary.contains("Bibs matched: 2") && summary.contains("Orders to create: 2"));
+        // a shipment that is not on the server is refused: "Unable to process shipment files"
+        assertEquals("error", pay.processAppMARC(Arrays.asList("none.dat"), "apv", "", "", "acme", "", "", true, true).get("status"));
     }
 
     @Test(timeout = 60000)

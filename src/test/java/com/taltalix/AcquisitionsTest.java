@@ -29,10 +29,16 @@ import com.taltalix.connect.ApplicationContext;
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
  * and posting a pay session; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
- * screen's range find.
+ * screen's range find; an order's Selection List tab (on the display, DISPLAY).
  */
 public class AcquisitionsTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): the tab's panel needs the screen.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -115,6 +121,18 @@ public class AcquisitionsTest
         Hashtable step1 = pay.postStep1("js", "FY2024");
         assertEquals("ok", step1.get("status"));
         assertTrue(String.valueOf(step1.get("messages")), String.valueOf(step1.get("messages")).contains("inv1002"));
+        // the encumbrance register under the page heading: o1000042's two copies at 18.00 released, 36.00 paid
+        List<?> register = (List<?>) step1.get("print");
+        assertEquals("FY2024", register.get(0));
+        assertTrue(register.toString(), register.contains("  o1000042  fund juv  copies 2  encumbrance 36.00  paid 36.00"));
+        // the invoice register once, with each invoice's amounts: 61.00 + 2.00 + 1.50 and 12.00 - 1.00
+        register = (List<?>) pay.postStep2a("js", false).get("print");
+        assertEquals("FY2024", register.get(0));
+        assertTrue(register.toString(), register.contains("  subtotal 61.00  shipping 2.00  tax 1.50  discount 0.00  total 64.50"));
+        assertEquals("TOTAL 75.50", register.get(register.size() - 1));
+        assertEquals(null, pay.postStep2b("js").get("print"));
+        assertEquals("true", pay.postStep2a("js", false).get("stepalreadydone"));
+        assertEquals("ok", pay.postStep2a("js", true).get("status"));
         assertEquals("ok", pay.postStep6("js").get("status"));
         assertEquals("error", pay.postStep1("js", "FY2024").get("status"));
         assertEquals("error", pay.postStep1("nosuchsession", "FY2024").get("status"));
@@ -182,5 +200,50 @@ public class AcquisitionsTest
             new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000042), com.taltalix.record.WorkRec.Op.READ);
         other.load();
         assertEquals(null, other.getRecCopiesFields(false));
+    }
+    @Test
+    public void selectionListTabListsTheOrdersLocationFundAndCopies()
+    {
+        // The order's Selection List tab (SelectionListTab) sets the order on its MultiLocFundPanel.
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000042), com.taltalix.record.WorkRec.Op.READ);
+        order.load();
+        MultiLocFundPanel panel = new MultiLocFundPanel();
+        panel.setRecord(order);
+        List<Object> printed = new java.util.ArrayList<Object>();
+        panel.addPrintData(printed);
+        // e-price, change, column names, then one row: location, fund, copies and their price
+        assertEquals(4, printed.size());
+        assertEquals(java.util.Arrays.asList("1", "main ", "juv  ", "1", "$18.00"), printed.get(3));
+    }
+    @Test
+    public void anOrdersBibListsTheOrderAmongItsOrders()
+    {
+        // An order found by its number opens on its bib (ILSPanel.determineParentRecord), showing
+        // the order among the bib's links.
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000074), com.taltalix.record.WorkRec.Op.READ);
+        order.load();
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this, order.getParentID(), com.taltalix.record.WorkRec.Op.READ);
+        bib.load();
+        List<Object> ids = new java.util.ArrayList<Object>();
+        for (Object link : bib.getDocument().getLinks().getLinksOfType(com.taltalix.record.RecordType.ORDER))
+            ids.add(((com.taltalix.common.record.RecordLink) link).getRecordID());
+        assertEquals(java.util.Arrays.asList(new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000020),
+            order.getRecordID()), ids);
+    }
+
+    @Test
+    public void foreignCurrencyPreviewBringsTheEncumbranceToTheRate() throws Exception
+    {
+        // Foreign Curr.'s Start (ForXchgPanel) in preview over a range: o1000020, a copy at eur 27.60
+        // and $25.00 encumbered, at 0.92 euros to the dollar.
+        Hashtable<?, ?> reply = milpayprotocol.getInstance().getForcurEncumUpdate(0, 0, 0, "o1000020-1000075");
+        assertEquals(java.util.Arrays.asList("adult|1|25.00|30.00|5.00"), reply.get("FundInfo"));
+        assertEquals(java.util.Arrays.asList("eur|27.60|25.00|30.00"), reply.get("FundTotalInfo"));
+        assertEquals(java.util.Arrays.asList("eur|1|0.9200|25.00|30.00|5.00"), reply.get("CurrInfo"));
+        // a review file that is none: "Invalid range/review file"
+        reply = milpayprotocol.getInstance().getForcurEncumUpdate(1, 0, 0, "list");
+        assertEquals("8", reply.get("message"));
     }
 }
