@@ -2,6 +2,7 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -182,6 +183,18 @@ public class CircProgramStartTest
         assertEquals("milcirc", AppContext.getAppContext().getProgramName());
         assertEquals("Circulation Desk", panel.modes.get(0));
         assertTrue(String.valueOf(firstMode(panel)), firstMode(panel) instanceof PatronCheckoutMode);
+        // patron pictures (patron_images, a purchase option) are not bought: the window's Admin menu
+        // offers no Camera Options
+        panel.start();
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < 300 && !items.contains("Free Records In Use"); i++)
+        {
+            Thread.sleep(100);
+            items.clear();
+            for (JMenuItem item : findAll(JMenuItem.class, panel.m_Frame, new ArrayList<JMenuItem>()))
+                items.add(item.getText());
+        }
+        assertTrue(items.toString(), items.contains("Free Records In Use") && !items.contains("Camera Options"));
     }
 
     @Test(timeout = 60000)

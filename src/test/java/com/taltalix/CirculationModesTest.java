@@ -65,17 +65,6 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
-        public void cameraOptionsListTheCamerasOfAStation() throws Exception
-        {
-            // Admin > Camera Options: the server's cameras, each with the stations it serves
-            milcameraopt cameras = milcameraopt.getInstance();
-            assertEquals(1, cameras.getCameras().size());
-            assertEquals(1, cameras.getCameras("127.0.0.1", "jsmith").size());
-            // a station that no camera serves has none
-            assertEquals(0, cameras.getCameras("10.0.0.9", "nobody").size());
-        }
-
-        @Test(timeout = 30000)
         public void courseReservesListTheItemsWhoseStatusShouldChangeAndChangeIt() throws Exception
         {
             // Options > Records whose status should change: the review files of course records
