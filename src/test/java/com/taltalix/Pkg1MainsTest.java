@@ -18,7 +18,7 @@ import centralserver.StandIn;
  * (a JVM of its own: they end with System.exit), with a normal input and the mistake it checks
  * for: the MARC tag matcher, the coverage-date and ERM log drivers, the electronic-holdings DTD
  * writer, the record read-and-write-back test, the milproto log reader and session replayer, and
- * the WebPAC load test, the last three against the central-server stand-in; and the ERM statistics
+ * the web catalogue's load test, the last three against the central-server stand-in; and the ERM statistics
  * tables' patch, against the MySQL database ERM.
  */
 public class Pkg1MainsTest

@@ -15,8 +15,8 @@ import com.taltalix.circ.toolongdata.TooLongTableModel;
 import com.taltalix.circ.toolongdata.milolpagelistprotocol;
 
 /**
- * INN-Reach Reports (Go > Circulation > INN-Reach > INN-Reach Reports, on the stand-in's
- * resource-sharing system, data-innreach.txt): the returned-too-long report compiled from the
+ * The resource-sharing network's reports (Go > Circulation, its resource-sharing menu, Reports, on the
+ * stand-in's resource-sharing system, data-innreach.txt): the returned-too-long report compiled from the
  * site's transactions, its rows as the results table pages and sorts them, and removing one.
  */
 public class TooLongReportsTest
@@ -62,7 +62,7 @@ public class TooLongReportsTest
     @Test(timeout = 30000)
     public void siteNamesItsCentralServers() throws Exception
     {
-        // Admin > Parameters > INN-Reach offers an agency map for each central server of ILLCENTRAL
+        // Admin > Parameters' resource-sharing menu offers an agency map for each central server of ILLCENTRAL
         assertEquals("cs1", MildataProtocols.getEnv("ILLCENTRAL"));
         assertEquals("", MildataProtocols.getEnv("NOSUCHVARIABLE"));
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the library's central server: the resource-sharing "too long" reports of
- * circulation (Circulation > INN-Reach > Reports, olp_report_* and olp_request_*). A report is
+ * circulation (Circulation's resource-sharing menu > Reports, olp_report_* and olp_request_*). A report is
  * compiled per connection from the site's resource-sharing transactions ([innreach] of
  * data-innreach.txt) and the records they name: those of its kind whose state began at least
  * min_days ago (an institutional overdue: whose item's due date is min_days to max_days past,
@@ -8,7 +8,7 @@
  * transaction goes) and prints (to the printer the connection chose) its entries, and closes it.
  * Also the server's environment variables (getenv, from [env], which the eo service's getEnv reads
  * too): on a resource-sharing system ILLCENTRAL names its central servers, colon-separated, whose
- * agency maps Admin > Parameters > INN-Reach offers.
+ * agency maps Admin > Parameters' resource-sharing menu offers.
  */
 package centralserver;
 
