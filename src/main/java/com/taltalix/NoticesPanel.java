@@ -1605,11 +1605,19 @@ class NoticesPanel extends iiipanel implements ActionListener
      */
     public static void main(String[] args) {
         mildebug.iiistart(args);
+        // As the client's start gives it: the printers loading, and the applet's main panel, in
+        // whose frame the panel shows with its actions (as a mode's card is shown)
+        com.taltalix.print.PrintServiceLoader.startLoadingPrinterServices();
+        final milmainpanel main_panel = new milmainpanel();
+        AppContext.getAppContext().setApp(new iiiapplet() {
+            { m_mainPanel = main_panel; }
+            protected milmainpanel createMainPanel() { return main_panel; }
+        });
 
-        JFrame frame = new JFrame();
         NoticesPanel notices_panel = new NoticesPanel();
-        frame.getContentPane().add(notices_panel);
+        iiiframe frame = main_panel.m_Frame = new iiiframe(notices_panel);
         notices_panel.startPanel();
+        notices_panel.setupActions(iiiactionmanager.getManager(frame));
         frame.pack();
         frame.setVisible(true);
         frame.addWindowListener(new WindowAdapter() {

@@ -279,7 +279,7 @@ public class CircProgramStartTest
     }
 
     /** Clicks the showing button (menu item, radio button) of the label, later on the event thread: it may open a modal dialog. */
-    private static void click(String label) throws Exception
+    static void click(String label) throws Exception
     {
         AbstractButton[] button = new AbstractButton[1];
         for (int i = 0; i < 100 && button[0] == null; i++)
@@ -297,7 +297,7 @@ public class CircProgramStartTest
         SwingUtilities.invokeLater(button[0]::doClick);
     }
 
-    private static <T> List<T> findAll(Class<T> type, Container c, List<T> found)
+    static <T> List<T> findAll(Class<T> type, Container c, List<T> found)
     {
         for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents())
         {
