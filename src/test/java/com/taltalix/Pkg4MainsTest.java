@@ -78,14 +78,12 @@ public class Pkg4MainsTest
     }
 
     @Test(timeout = 90000)
-    public void phraseSearchToolListsTheEntriesAroundItsTerm() throws Exception
+    public void phraseSearchToolFindsItsTermInTheAuthorIndex() throws Exception
     {
         String out = run(null, 0, "com.taltalix.tool.PhraseSearchTool", "austen", "ip=127.0.0.1",
                          "port=" + server.port, "mildata_port=" + server.dataPort, "username=jsmith",
                          "password=secret");
-        assertTrue(out, out.contains("Found 4 entries:"));
-        assertTrue(out, out.contains("[ 0] b1000001 = austen jane 1775 1817"));
-        assertTrue(out, out.contains("[ 3] b1000002 = welles orson 1915 1985"));
+        assertTrue(out, out.contains("Found 1 entries:\n[ 0] b1000001 = austen jane 1775 1817"));
 
         out = run(null, 1, "com.taltalix.tool.PhraseSearchTool");
         assertTrue(out, out.contains("ArrayIndexOutOfBoundsException"));

@@ -29,11 +29,12 @@ public class PhraseSearchTool
 		computil.setDefaultComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 
 		try {
-			// args[0] is the search term; a missing argument throws, is printed, and exits with
+			// args[0] is the search term, searched in the author index (index tag a) as the
+			// client's author search does; a missing argument throws, is printed, and exits with
 			// status 1. The other arguments (ip=, port=, mildata_port=, username=, password=) give
 			// the launcher's context, whose server tells the tool where the data service is.
 			com.taltalix.mildebug.iiistart(args);
-			new PhraseSearchTool().searchFor(args[0]);
+			new PhraseSearchTool().searchFor("a" + args[0]);
 		} catch (Throwable t) {
 			System.out.println(t);
 			t.printStackTrace(System.out);
@@ -70,7 +71,7 @@ public class PhraseSearchTool
 	{
 		model.setSearchTerm(target);
 		loader.loadCount(model);
-		loader.loadEntries(model, true);
+		loader.loadEntries(model, false);
 		// Polls every 250 ms until loading finishes; interrupts are ignored.
 		while (!loader.isDone())
 		{
