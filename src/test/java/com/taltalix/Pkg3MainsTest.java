@@ -221,6 +221,10 @@ public class Pkg3MainsTest
             + "<xsl:value-of select=\"/a\"/></xsl:template></xsl:stylesheet>\nxmldata=<a>Emma</a>\nend=\n",
             "com.taltalix.server.XMLTransformServer", "-s");
         assertTrue(transform[0], transform[0].contains("status=ok") && transform[0].contains("xslout=__listbegin__\nEmma\n"));
+        // a transform with no XSL: the server's own message
+        String[] noXsl = serve(dir, "begin=\ntarget=transform\nxmldata=<a>Emma</a>\nend=\n",
+                               "com.taltalix.server.XMLTransformServer", "-s");
+        assertTrue(noXsl[0], noXsl[0].contains("status=error\nmessage=Must specify xslurl or xsldata in protocol\n"));
         String[] bare = serve(dir, "begin=\ntarget=x\nend=\n", "com.taltalix.server.GenericServer");
         assertTrue(bare[1], bare[1].contains("POST / HTTP/1.0") && bare[1].contains("target=x"));
     }

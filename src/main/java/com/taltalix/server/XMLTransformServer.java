@@ -231,6 +231,9 @@ public class XMLTransformServer implements HttpRequestHandlerInterface {
     }
     StringWriter sw = new StringWriter();
     try {
+      // no transformer: getXSLTransformer has set the message that says why
+      if (transformer == null)
+        throw new TransformerException(m_sMessage);
       transformer.transform(ss, new StreamResult(sw));
       stream.println("begin=");
       stream.println("target=transform");
