@@ -20,8 +20,8 @@ import com.taltalix.connect.ApplicationContext;
  * The Admin menu's managers against the central-server stand-in. Initials Manager: the initials
  * and function-level lists it reads, and the changes it sends (add initials, toggle a level,
  * remove), through milstdprotocol. Options (the login manager): the resource-sharing agencies its
- * ArticleReach and Login tabs offer and whether patrons are linked into families. Reports > Link
- * Maintenance: the server's link-maintenance log, and Clear. Password Policies, saved under the
+ * article-request network's and Login tabs offer and whether patrons are linked into families.
+ * Reports > Link Maintenance: the server's link-maintenance log, and Clear. Password Policies, saved under the
  * policy file's lock, and Install Latest Translation Files. Free Records In
  * Use and Change Password.
  */

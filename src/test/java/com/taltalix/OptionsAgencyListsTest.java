@@ -14,7 +14,7 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 /**
- * Admin > Options (the login manager) as its ArticleReach and circulation tabs ask the
+ * Admin > Options (the login manager) as its article-request network's and circulation tabs ask the
  * central-server stand-in: the article-request agencies the login may connect as, and the DCB
  * local agencies (none on this system).
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the library's central server: the lists that Admin > Options (the login manager)
- * offers: the article-request agencies of the ArticleReach tab (nr_agency_list: the local
+ * offers: the agencies of the article-request network's tab (nr_agency_list: the local
  * institution of [nrcentral] and the agencies its requests name, for items and patrons alike);
  * DeskAndParameters lists the DCB local agencies of the circulation tab.
  */
