@@ -191,7 +191,7 @@ public class CirculationModesTest
             portloca locations = new portloca(new milcircprotocol());
             assertEquals(portloca.TYPE_VALID, locations.getListType());
             assertEquals(Arrays.asList("main", "west"), locations.getList());
-            assertEquals("Main Library, West Branch", locations.getDesc());
+            assertEquals("All Locations", locations.getDesc());
         }
     
         @Test(timeout = 30000)

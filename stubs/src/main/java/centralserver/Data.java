@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -107,6 +108,55 @@ public class Data
                 last = Math.max(last, CentralServer.parseInt(id.substring(rectype.length()), 0));
         }
         return rectype + (last + 1);
+    }
+
+    /** The items of a record: an item itself, else the items attached to it. */
+    List<List<String>> items(String record)
+    {
+        List<List<String>> items = new ArrayList<List<String>>();
+        for (Map.Entry<String, List<String>> e : records.entrySet())
+        {
+            if (e.getKey().startsWith("i") && e.getValue() != null
+                && (e.getKey().equals(record) || e.getValue().contains("^:" + record)))
+                items.add(e.getValue());
+        }
+        return items;
+    }
+
+    /**
+     * The loan rule of an item lent to a patron: that of the first line of the loan rule
+     * determiner ([genrecfile ruledet]: rule|location|patron types|item types, * for any) that
+     * takes the item's location (79), the patron's type (47) and the item's type (61); -1 when none does.
+     */
+    int loanRule(List<String> item, List<String> patron)
+    {
+        for (String line : lines("genrecfile ruledet") != null ? lines("genrecfile ruledet") : new ArrayList<String>())
+        {
+            String[] t = Arrays.copyOf(line.split("\\|", -1), 4);
+            if (("*".equals(t[1]) || field(item, "79:") != null && field(item, "79:").equals(t[1])) && inRange(t[2], field(patron, "47:"))
+                && inRange(t[3], field(item, "61:")))
+                return CentralServer.parseInt(t[0], -1);
+        }
+        return -1;
+    }
+
+    /** Whether a code number is in a range of the parameter tables ("0-2", "0,2"; * for any). */
+    private static boolean inRange(String range, String code)
+    {
+        return "*".equals(range) || range != null && code != null
+               && new com.taltalix.util.IntegerRange(range).contains(CentralServer.parseInt(code, -1));
+    }
+
+    /** The loan days of a loan rule ([genrecfile loanrule]: rule|name|loan days|...), 0 for none. */
+    int loanDays(int rule)
+    {
+        for (String line : lines("genrecfile loanrule") != null ? lines("genrecfile loanrule") : new ArrayList<String>())
+        {
+            String[] t = line.split("\\|", -1);
+            if (t.length > 2 && t[0].equals(String.valueOf(rule)))
+                return CentralServer.parseInt(t[2], 0);
+        }
+        return 0;
     }
 
     /** The rest of a record's first line that starts with prefix ("10:", "^:b"...), or null. */

@@ -148,12 +148,18 @@ class DeskJobs extends Part
         if (target.equals("getportloca"))
         {
             // The locations the login serves ([login] locations=code,code...), all of them when
-            // it names none.
+            // it names none; named as the location group of those locations ([branch]), if any.
             Map<String, String> login = data.login(session.username);
             String codes = login != null ? Targets.nz(login.get("locations")) : "";
             if (codes.length() == 0)
                 return Reply.ok().put("desc", "All locations").put("type", "a").list("list", new ArrayList<String>());
             List<String> list = java.util.Arrays.asList(codes.split(","));
+            for (String group : data.values("branch", "locationgroup"))
+            {
+                String[] g = group.split("\\|", 3);
+                if (g.length == 3 && g[1].equals(codes))
+                    return Reply.ok().put("desc", g[2]).put("type", "v").list("list", list);
+            }
             List<String> names = new ArrayList<String>();
             for (String code : list)
                 names.add(description(data, "79", code));
@@ -228,7 +234,7 @@ class DeskJobs extends Part
 
     /**
      * The homebound patron report: the items checked out to homebound patrons (patron type, fixed
-     * field 47, in the system option home_patron_type), each checked out on its due date less the
+     * field 47, in the system option home_patron_type), each checked out on its due date less its
      * loan rule's days. gethomebndrptlimits gives the first and last such check-out dates;
      * createhomebndrpt puts the items checked out between start_date and end_date (of one patron
      * when patron is given) into the review file named by filename (its number after three
@@ -239,7 +245,6 @@ class DeskJobs extends Part
     {
         String range = Targets.nz(data.eo("home_patron_type", null));
         com.taltalix.util.IntegerRange ptypes = new com.taltalix.util.IntegerRange(range);
-        int days = CentralServer.parseInt(data.setting("loanrule", "days", "21"), 21);
         String patron = Targets.nz(Targets.str(request, "patron")).toLowerCase().replace(".", "");
         String start = Targets.nz(Targets.str(request, "start_date"));
         String end = Targets.nz(Targets.str(request, "end_date"));
@@ -261,7 +266,7 @@ class DeskJobs extends Part
             java.util.Calendar out = java.util.Calendar.getInstance();
             try { out.setTime(new java.text.SimpleDateFormat("yyyyMMdd").parse(due.substring(0, 8))); }
             catch (java.text.ParseException x) { continue; }
-            out.add(java.util.Calendar.DATE, -days);
+            out.add(java.util.Calendar.DATE, -data.loanDays(data.loanRule(item, p)));
             String date = new java.text.SimpleDateFormat("yyyyMMdd").format(out.getTime()) + "000000";
             first = first == null || date.compareTo(first) < 0 ? date : first;
             last = last == null || date.compareTo(last) > 0 ? date : last;

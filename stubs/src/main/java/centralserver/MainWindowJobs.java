@@ -2,9 +2,11 @@
  * Stand-in for the library's central server: what the interlibrary-loan request editor sends. The editor takes a lock id (getilllockid), reads requests by key with or
  * without that lock (getillrequestsbykeys: a request locked by another lock comes back read-only)
  * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
- * those of [illrequests]. Its actions: acquire checks the loan rule, e-mails the supplier a message of
+ * those of [illrequests]. Entering a request checks the patron's blocks (illcheckpblock) and names its
+ * requester by a patron field (illverifypatroninfo). Its actions: acquire checks the loan rule, e-mails the supplier a message of
  * [illcirctext] and makes the request's records under its lock; receive checks and readies the
- * patron's hold on the request's record ([holds]); the client saves the request's new queue (illtype).
+ * patron's hold on the request's record ([holds]) and gives the loan rule of its item; a return to
+ * the supplier tells whether that item is checked out; the client saves the request's new queue (illtype).
  * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
  * Admin > Free ILL Requests frees the requests held under other sessions' locks. Reports > Link
  * Maintenance shows the server's link-maintenance log ([linkmaint] line=), which Clear empties.
@@ -90,6 +92,12 @@ class MainWindowJobs extends Part
                 stati.add(lock.equals(requestLocks.get(key)) && requestLocks.remove(key) != null ? "ok" : "not locked");
             return Reply.ok().put("key_stati", String.join(",", stati));
         }
+        if (target.equals("illcheckpblock"))
+            // Whether the patron entering a request is blocked (PatronLogsAndFtp's patron blocks).
+            return PatronLogsAndFtp.blocked(data, data.key(Targets.str(request, "recid")));
+        if (target.equals("illverifypatroninfo"))
+            // The patron field a new request names its requester by ([illoptions] patron_id_tag; the barcode, b).
+            return Reply.ok().put("patron_id_tag", data.setting("illoptions", "patron_id_tag", "b"));
         if (target.equals("illcheckloanrule"))
             // A request of [illrequests] may be acquired; another key names no request.
             return request(Targets.nz(Targets.str(request, "key"))) != null ? Reply.ok()
@@ -139,11 +147,15 @@ class MainWindowJobs extends Part
                 String[] h = holds.get(n).substring(holds.get(n).indexOf('=') + 1).split("\\|", -1);
                 if (!holds.get(n).startsWith("hold=") || !h[0].equals(patron) || !h[1].equals(record))
                     continue;
+                // the request's item: the held record, or the first item attached to it
+                List<String> item = data.items(record).isEmpty() ? null : data.items(record).get(0);
                 if (target.equals("illcheckholdsforreturn"))
-                    return Reply.ok().put("loanrule", "0").put("pickup_textnum", data.setting("illoptions", "pickup_textnum", "0"));
+                    // the loan rule the item is lent to the patron under (-1: none)
+                    return Reply.ok().put("loanrule", String.valueOf(data.loanRule(item, data.records.get(patron))))
+                                     .put("pickup_textnum", data.setting("illoptions", "pickup_textnum", "0"));
                 if (target.equals("illsupreturnholdscheck"))
-                    // Returned to the supplier: the patron's own hold, not checked out (no due date).
-                    return Reply.ok().put("has_duedate", "0");
+                    // Returned to the supplier: the patron's own hold, its item checked out (a due date) or not.
+                    return Reply.ok().put("has_duedate", Targets.nz(Data.field(item, "64:")).trim().isEmpty() ? "0" : "1");
                 if (!target.equals("illupdateholdinfo"))
                 {
                     // A cancelled request's hold (and its records) go.

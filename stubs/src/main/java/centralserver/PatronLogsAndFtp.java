@@ -2,8 +2,9 @@
  * Stand-in for the library's central server: a patron's logs that circulation shows and the
  * requests that go with them: the Teleforms call log (gettnspatronnotices, [tnslog]), the
  * cancelled-holds log (get_holds_cancel_log_v2, [holdscancellog]) and the checks of restoring a
- * cancelled hold (patronblocked, checkavailableitems; DeskAndParameters places it), the postal register of check-out (set_galic_checkout_info,
- * print_galic_mailing_label, get_galic_postal_register_count, print_galic_postal_register,
+ * cancelled hold (patronblocked: the patron's blocks, which interlibrary loan also asks;
+ * checkavailableitems: an item of the record on the shelf; DeskAndParameters places it), the postal register of check-out (set_galic_checkout_info,
+ * print_galic_mailing_label, which also prints the label on the connection's printer, get_galic_postal_register_count, print_galic_postal_register,
  * clear_galic_postal_register) and the import of uploaded block files (importblocksfile:
  * [blocks TYPE]), and Notice History's list of notice runs (notices_show_sent_notices: the table
  * logging of the MySQL database notices, which the server's notice runs write and whose rows the
@@ -55,12 +56,18 @@ class PatronLogsAndFtp extends Part
         if (target.equals("get_holds_cancel_log_v2"))
             return cancelledHolds(data.key(Targets.str(request, "record")));
         if (target.equals("patronblocked"))
-        {
-            String patron = data.key(Targets.str(request, "patron"));
-            return data.records.containsKey(patron) ? Reply.ok() : Reply.error("Patron " + patron + " not found");
-        }
+            return blocked(data, data.key(Targets.str(request, "patron")));
         if (target.equals("checkavailableitems"))
-            return Reply.ok().put("availableitems", "false");
+        {
+            // Whether an item of the held record is on the shelf (status -, not checked out).
+            boolean available = false;
+            for (List<String> item : data.items(data.key(Targets.str(request, "_recnum"))))
+            {
+                String status = Targets.nz(Data.field(item, "88:")).trim();
+                available |= (status.isEmpty() || status.equals("-")) && Targets.nz(Data.field(item, "64:")).trim().isEmpty();
+            }
+            return Reply.ok().put("availableitems", String.valueOf(available));
+        }
         if (target.equals("set_galic_checkout_info"))
         {
             postal.put(session, new String[] { Targets.nz(Targets.str(request, "tracking_number")),
@@ -78,6 +85,17 @@ class PatronLogsAndFtp extends Part
             List<String> register = new ArrayList<String>(register());
             register.add(line);
             data.replace("postalregister", register);
+            // The mailing label, on the label printer the connection chose: name, address lines
+            // (a, $ between), tracking number.
+            List<String> label = new ArrayList<String>();
+            label.add(name(patron));
+            label.addAll(Arrays.asList(field(data.records.get(patron), "a").split("\\$")));
+            label.add(parcel != null ? parcel[0] : "");
+            for (Part part : server.parts)
+            {
+                if (part instanceof AcqFunds)
+                    return ((AcqFunds) part).print(session, label, true);
+            }
             return Reply.ok();
         }
         if (target.equals("get_galic_postal_register_count"))
@@ -125,6 +143,32 @@ class PatronLogsAndFtp extends Part
         if (target.equals("importblocksfile"))
             return importBlocks(Targets.nz(Targets.str(request, "type")), Targets.str(request, "file"));
         return null;
+    }
+
+    /**
+     * Whether the patron is blocked: refused with the blocks, the record expired (fixed field 43
+     * before today) or money owed (96) over the Max Fines of the patron's type in the patron
+     * blocks table ([genrecfile pblocks]: patron type|max items|max fines in cents|max holds).
+     */
+    static Reply blocked(Data data, String patron)
+    {
+        List<String> fields = data.records.get(patron);
+        if (fields == null || !patron.startsWith("p"))
+            return Reply.error("Patron " + patron + " not found");
+        List<String> blocks = new ArrayList<String>();
+        String expires = Targets.nz(Data.field(fields, "43:"));
+        if (expires.length() >= 8 && expires.substring(0, 8).compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) < 0)
+            blocks.add("Patron record expired " + expires.substring(4, 6) + "-" + expires.substring(6, 8) + "-" + expires.substring(2, 4));
+        long owed = 0;
+        try { owed = Math.round(Double.parseDouble(Targets.nz(Data.field(fields, "96:")).trim()) * 100); }
+        catch (NumberFormatException e) { }
+        for (String line : data.lines("genrecfile pblocks") != null ? data.lines("genrecfile pblocks") : new ArrayList<String>())
+        {
+            String[] t = line.split("\\|", -1);
+            if (t.length > 2 && t[0].equals(Data.field(fields, "47:")) && owed > CentralServer.parseInt(t[2], Integer.MAX_VALUE))
+                blocks.add(String.format("Patron owes $%.2f, more than the $%.2f allowed", owed / 100.0, CentralServer.parseInt(t[2], 0) / 100.0));
+        }
+        return blocks.isEmpty() ? Reply.ok() : Reply.error(String.join("; ", blocks));
     }
 
     /**

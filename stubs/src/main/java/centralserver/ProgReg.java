@@ -318,24 +318,51 @@ class ProgReg extends Part
     }
 
     /**
-     * Whether the patron may enrol under the program's eligibility code: a code of [progreg]
-     * eligibility= lines (code|patron types) admits the patron types it lists; no code admits all.
+     * Whether the patron may enrol under the program's eligibility code: the code's row of the
+     * Patron Eligibility table ([genrecfile eligibility]: code|description|patron types|PCODE1|
+     * PCODE2|PCODE3|PCODE4|agency|age|home libraries, each a list of values and ranges, empty for
+     * any) admits the patron whose fixed fields (47, 44, 45, 46, 126, 158, the age from 51's birth
+     * date, 53) it holds; a code with no row admits all.
      */
     private Reply eligibility(String code, String patron)
     {
         List<String> fields = data.records.get(patron);
-        String ptype = fields != null ? Targets.nz(Data.field(fields, "47:")) : "";
-        for (String rule : data.values("progreg", "eligibility"))
+        String[] names = { "Patron type", "PCODE1", "PCODE2", "PCODE3", "PCODE4", "Agency", "Age", "Home library" };
+        String born = Targets.nz(Data.field(fields, "51:"));
+        String age = born.length() >= 8
+            ? String.valueOf((Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())) - CentralServer.parseInt(born.substring(0, 8), 0)) / 10000) : "";
+        String[] values = { Data.field(fields, "47:"), Data.field(fields, "44:"), Data.field(fields, "45:"), Data.field(fields, "46:"),
+                            Data.field(fields, "126:"), Data.field(fields, "158:"), age, Data.field(fields, "53:") };
+        for (String line : data.lines("genrecfile eligibility") != null ? data.lines("genrecfile eligibility") : new ArrayList<String>())
         {
-            String[] t = rule.split("\\|", 2);
-            if (t[0].equals(code) && t.length == 2 && !java.util.Arrays.asList(t[1].split(",")).contains(ptype))
+            String[] rule = java.util.Arrays.copyOf(line.split("\\|", -1), 10);
+            if (!rule[0].equals(code))
+                continue;
+            List<String> reasons = new ArrayList<String>();
+            for (int i = 0; i < names.length; i++)
             {
-                List<String> reasons = new ArrayList<String>();
-                reasons.add("Patron type " + ptype + " is not eligible for " + code);
-                return new Reply().put("status", "blocked").list("block_reasons", reasons);
+                if (!admits(Targets.nz(rule[i + 2]).trim(), Targets.nz(values[i]).trim()))
+                    reasons.add(names[i] + " " + Targets.nz(values[i]).trim() + " is not eligible for " + code);
             }
+            return reasons.isEmpty() ? Reply.ok() : new Reply().put("status", "blocked").list("block_reasons", reasons);
         }
         return Reply.ok();
+    }
+
+    /** Whether a list of values and ranges ("0,2", "18-65", "main,west") holds a value; an empty one holds all. */
+    private static boolean admits(String list, String value)
+    {
+        if (list.isEmpty())
+            return true;
+        for (String part : list.split(","))
+        {
+            String[] range = part.trim().split("-", 2);
+            if (part.trim().equals(value) || range.length == 2 && value.matches("\\d+")
+                && CentralServer.parseInt(range[0], Integer.MAX_VALUE) <= Integer.parseInt(value)
+                && Integer.parseInt(value) <= CentralServer.parseInt(range[1], -1))
+                return true;
+        }
+        return false;
     }
 
     /**

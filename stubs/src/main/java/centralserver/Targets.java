@@ -1040,18 +1040,18 @@ public class Targets
         if (lockedByOther(session, id))
             return Reply.error("Item " + id + " is in use by " + data.locks.get(id).username).put("shortmessage", "IN USE");
         String date = nz(str(request, "date")).trim();
-        String due = date.length() == 14 ? date : loanDueDate();
+        String due = date.length() == 14 ? date : loanDueDate(id, borrower);
         lend(id, borrower, due);
         if (!session.currentItems.contains(id))
             session.currentItems.add(id);
         return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED");
     }
 
-    /** The due date the loan rule gives an item lent today: [loanrule] days later, at 23:59. */
-    private String loanDueDate()
+    /** The due date the item's loan rule gives it lent today to the patron: its loan days later, at 23:59. */
+    private String loanDueDate(String id, String patron)
     {
         java.util.Calendar due = java.util.Calendar.getInstance();
-        due.add(java.util.Calendar.DATE, CentralServer.parseInt(data.setting("loanrule", "days", "21"), 21));
+        due.add(java.util.Calendar.DATE, data.loanDays(data.loanRule(data.records.get(id), data.records.get(patron))));
         return new SimpleDateFormat("yyyyMMdd").format(due.getTime()) + "235900";
     }
 
@@ -1121,7 +1121,7 @@ public class Targets
         {
             if (borrower == null || (session.patron != null && !borrower.equals(session.patron)))
                 return scanError("Item " + barcode + " is not checked out to " + (session.patron != null ? "this patron" : "anyone"));
-            lend(id, borrower, loanDueDate());
+            lend(id, borrower, loanDueDate(id, borrower));
             if (!session.currentItems.contains(id))
                 session.currentItems.add(id);
             System.out.println("renewed " + id + " for " + borrower);
@@ -1142,7 +1142,7 @@ public class Targets
             return scanError("Item " + barcode + " is checked out to another patron");
         if (borrower != null)
             return scanError("Item " + barcode + " is already checked out to this patron");
-        lend(id, session.patron, loanDueDate());
+        lend(id, session.patron, loanDueDate(id, session.patron));
         session.currentItems.add(id);
         System.out.println("checked out " + id + " to " + session.patron);
         return null;
