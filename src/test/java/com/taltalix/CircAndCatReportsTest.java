@@ -315,6 +315,10 @@ public class CircAndCatReportsTest
         com.taltalix.notices.NoticesManager notices = (com.taltalix.notices.NoticesManager)
             new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("noticesManager");
         assertTrue("no report for the main library's group", notices.getTitlePagingReportsForLocationGroup(1).isEmpty());
+        // the panel lists those of the location group that the locations the login serves make up
+        java.lang.reflect.Field group = com.taltalix.circ.unfilledpages.UnfilledPagesPanel.class.getDeclaredField("m_curLocationNum");
+        group.setAccessible(true);
+        assertEquals(0, group.getInt(new com.taltalix.circ.unfilledpages.UnfilledPagesPanel()));
         com.taltalix.notices.TitlePagingReport report = notices.getTitlePagingReportsForLocationGroup(0).iterator().next();
         assertEquals("Morning title-paging list", report.getLongname());
         List<com.taltalix.notices.TitlePagingReportEntry> pages =

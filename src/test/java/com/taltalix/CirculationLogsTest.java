@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -99,7 +100,19 @@ public class CirculationLogsTest
         assertEquals("i1000005", first.get(10));
         assertEquals("31234000000037", first.get(5));
 
-        // The restore's checks and placing, as the holds panel sends them for the first row.
+        // The restore's checks and placing, as the holds panel sends them for the first row: the
+        // patron is not blocked, and an item of the record is on the shelf (b1000002's DVD; not
+        // i1000003, checked out).
+        milproto.Request blocked = new milproto.Request("patronblocked");
+        blocked.put("patron", "p1000010");
+        blocked.put("action", "addholds");
+        assertEquals("ok", ((Hashtable) milproto.getPermanentConnection().sendPost(blocked)).get("status"));
+        assertEquals("true", milstdprotocol.checkAvailableItems("p1000010", "b1000002", "main").get("availableitems"));
+        assertEquals("false", milstdprotocol.checkAvailableItems("p1000010", "i1000003", "main").get("availableitems"));
+        // Mary Roe owes more than her patron type may
+        blocked.put("patron", "p1000011");
+        assertEquals("Patron owes $15.00, more than the $10.00 allowed",
+                     ((Hashtable) milproto.getPermanentConnection().sendPost(blocked)).get("message"));
         List<mesglist> messages = new ArrayList<mesglist>();
         assertEquals("ok", milstdprotocol.patronCanHold("p1000010", "i1000005", messages, true).get("status"));
         Hashtable placed = milstdprotocol.placeHold("i1000005", "main", "", "", "", "", "p1000010", "1", "", "",
@@ -120,7 +133,14 @@ public class CirculationLogsTest
         barcodes.add("31234000000029");
         Vector<String> dues = new Vector<String>();
         dues.add("01-05-2027");
+        // closing the patron prints the mailing label on the label printer chosen (the file printer)
+        File label = File.createTempFile("circ2label", ".p");
+        label.deleteOnExit();
+        milproto.Request printer = new milproto.Request("setprinter");
+        printer.put("name", label.getPath());
+        milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", protocol.printGalicMailingLabel("p1000010", 1, barcodes, dues).get("status"));
+        assertEquals(Arrays.asList("Doe, John", "12 Main Street", "Springfield", "RR123456789SE"), Files.readAllLines(label.toPath()));
         assertEquals("1", protocol.getGalicPostalRegisterCount());
         assertEquals("ok", protocol.printGalicPostalRegister().get("status"));
         File page = new File(new File(System.getProperty("java.io.tmpdir"), "centralserver-print"), "postalregister.txt");

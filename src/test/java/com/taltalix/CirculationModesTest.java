@@ -109,7 +109,16 @@ public class CirculationModesTest
         {
             milresvprotocol resv = new milresvprotocol();
             com.taltalix.record.RecordID course = com.taltalix.record.RecordID.getRecordID("r1000081");
-            // Add Items: an item, then a bib's items
+            // Add Items: a barcode search opens the scanned item's bib, whose summary lists its items
+            com.taltalix.record.WorkRec found = com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+            found.load();
+            java.util.List<String> listed = new java.util.ArrayList<String>();
+            for (com.taltalix.common.record.RecordLink link
+                     : com.taltalix.common.record.LinkUtils.getLinksOfType(found, com.taltalix.record.RecordType.ITEM))
+                listed.add(link.getRecordID().toString().substring(0, 8));
+            assertTrue(listed.toString(), listed.contains("i1000006"));
+            // an item, then a bib's items
             Map added = resv.addItems(course, com.taltalix.record.RecordID.getRecordID("i1000006"), "", "", "n", "a", "20270515000000");
             assertEquals(added.toString(), "ok", added.get("status"));
             assertEquals("error", resv.addItems(course, com.taltalix.record.RecordID.getRecordID("i1000005"), "", "", "n", "a",
@@ -183,6 +192,28 @@ public class CirculationModesTest
             assertEquals(reply.toString(), "ok", reply.get("status"));
             assertTrue(circ.getCurrentItems().toString(), circ.getCurrentItems().toString().contains("31234000000011"));
             assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+        }
+
+        @Test(timeout = 30000)
+        public void checkOutIsDueByTheItemsLoanRule() throws Exception
+        {
+            // Loan Rules: the DVD rule edited from 7 to 14 days and saved, as genrecpanel saves it
+            defxparser rules = new defxparser("loanrule", false);
+            ((genrecrow) rules.getGenrecdata().getRootNode().getGenrecRows().get(1)).getGenrecnode(2).setLeafString("14");
+            milproto.Request save = new milproto.Request("milstd_genrec_savedata");
+            save.put("file_name", "loanrule");
+            save.put("data_file", new java.util.Vector<String>(rules.getSaveData()));
+            assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
+            // the desk checks the DVD (item type 2, rule 2) out to the sample patron
+            milcircprotocol circ = new milcircprotocol();
+            circ.setCheckoutMode("checkout");
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
+            java.util.Calendar due = java.util.Calendar.getInstance();
+            due.add(java.util.Calendar.DATE, 14);
+            assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(due.getTime()) + "235900",
+                         ((java.util.List) circ.getCurrentItems().get("_duedate")).get(0));
+            circ.checkoutDonePost();
         }
 
         @Test(timeout = 30000)

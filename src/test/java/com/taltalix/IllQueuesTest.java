@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -111,6 +112,19 @@ public class IllQueuesTest
     }
 
     @Test
+    public void enterRequestsOpensARequestForAPatronWithNoBlocks()
+    {
+        // as Enter Requests checks the patron it is to enter a request for
+        milillprotocol p = milillprotocol.getInstance();
+        assertEquals("ok", p.checkPatronBlock(RecordID.getRecordID("p1000010").toString()).get("status"));
+        assertEquals("b", p.getVerifyPatronTag());
+        // Mary Roe owes more than her patron type may
+        Hashtable blocked = p.checkPatronBlock(RecordID.getRecordID("p1000011").toString());
+        assertEquals("error", blocked.get("status"));
+        assertEquals("Patron owes $15.00, more than the $10.00 allowed", blocked.get("message"));
+    }
+
+    @Test
     public void acquireReceiveAndCancelMoveTheRequestThroughTheQueues()
     {
         milillprotocol p = milillprotocol.getInstance();
@@ -130,7 +144,8 @@ public class IllQueuesTest
         assertEquals("The art of interlibrary loan", ((List) requests("1").get("row0")).get(2));
         // receive: the patron's hold on the request's record, then Returns (2)
         String hrec = milillreq.getHRecId(request);
-        assertEquals("ok", p.checkHolds(patron, hrec).get("status"));
+        // the request's item is a DVD (item type 2): the DVD loan rule
+        assertEquals("2", p.checkHolds(patron, hrec).get("loanrule"));
         assertEquals("ok", p.updateHolds(patron, hrec, "ILL0001", -1, "", "", false).get("status"));
         assertEquals("error", p.checkHolds(patron, "b1000009@").get("status"));
         request.setFieldValue("illtype", "2");

@@ -14,9 +14,14 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.common.record.RecordManager;
+import com.taltalix.common.record.RecordOp;
+import com.taltalix.programreg.EligibilityRecord;
 import com.taltalix.programreg.MilProgMaintMode;
 import com.taltalix.programreg.MilProgRegProtocol;
 import com.taltalix.programreg.SectionStatus;
+import com.taltalix.record.PatronRecord;
+import com.taltalix.record.ProgramRecord;
 import com.taltalix.record.RecordID;
 import com.taltalix.util.MilDenseTimestamp;
 
@@ -106,6 +111,20 @@ public class ProgramRegistrationDeskTest
         Hashtable refused = MilProgRegProtocol.checkPatronEligibility("a", RecordID.getRecordID("p1000011"));
         assertEquals("blocked", refused.get("status"));
         assertTrue(((List) refused.get("block_reasons")).get(0).toString().contains("Patron type 5"));
+    }
+
+    @Test(timeout = 30000)
+    public void registerRefusesAPatronTheProgramsEligibilityRuleDoesNotAdmit() throws Exception
+    {
+        // As Register (Registration.confirmRegistration) reads the program's code's row of the Patron Eligibility table
+        ProgramRecord program = (ProgramRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("g1000050"), RecordOp.READ);
+        EligibilityRecord rule = new EligibilityRecord(program.getEligibility());
+        java.lang.reflect.Field types = EligibilityRecord.class.getDeclaredField("m_PTYPERange");
+        types.setAccessible(true);
+        assertEquals("0,2", types.get(rule));
+        assertTrue(rule.patronIsEligible((PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000010"), RecordOp.READ)));
+        // a homebound patron (type 5); with no window to override in, the refusal stands
+        assertFalse(rule.patronIsEligible((PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000011"), RecordOp.READ)));
     }
 
     @Test(timeout = 30000)
