@@ -62,9 +62,9 @@ public class ChildRecordDeleteTest
     {
         // File > Delete Bibliographic Record ("... and all attached records?"), as DeleteRecordAction's handler deletes
         RecordManager manager = ApplicationContext.Registry.lookup().getRecordManager();
-        WorkRec bib = (WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID("b1000001"), RecordOp.WRITE);
+        WorkRec bib = (WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID("b1000070"), RecordOp.WRITE);
         assertTrue(new DeleteRecordAction.DefaultHandler().deleteRecord(null, bib));
-        for (String id : new String[] {"b1000001", "i1000003", "o1000020"})
+        for (String id : new String[] {"b1000070", "c1000071", "o1000072"})
             assertEquals(id, RecordStatus.DELETED, ((WorkRec) RecordManager.Utils.openRecord(manager, this, RecordID.getRecordID(id), RecordOp.READ)).getStatusType());
         // the deleted record holds no lock, so Delete refuses it a second time (RecordUtils.deleteRecord)
         assertFalse(bib.isLocked());

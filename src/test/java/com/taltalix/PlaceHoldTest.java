@@ -39,8 +39,8 @@ public class PlaceHoldTest
     public void holdOnAnItemOfTheBib() throws Exception
     {
         Hashtable items = milstdprotocol.getHoldItemSum("b1000001x", null);
-        assertEquals(Arrays.asList("31234000000011"), items.get("BARCODE"));
-        assertEquals(Arrays.asList("i1000003"), items.get("_recnum"));
+        assertEquals(Arrays.asList("31234000000011", "31234000000037", "31234000000045"), items.get("BARCODE"));
+        assertEquals(Arrays.asList("i1000003", "i1000005", "i1000006"), items.get("_recnum"));
         // p1000010 has 2 of the 50 holds allowed
         Hashtable max = milstdprotocol.checkMaxHolds("p10000100");
         assertEquals("48", max.get("loan_rule_max"));

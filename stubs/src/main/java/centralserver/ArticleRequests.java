@@ -516,7 +516,7 @@ class ArticleRequests extends Part
         return Reply.ok();
     }
 
-    /** Bib (nr_bib_info) or checkin (nr_checkin_info) record of a paged location: holdings, branch, call number. */
+    /** Bib (nr_bib_info) or checkin (nr_checkin_info) record of a paged location: holdings, branch, call number (its first item's). */
     private Reply recordInfo(String id)
     {
         List<String> record = data.records.get(id);
@@ -534,7 +534,7 @@ class ArticleRequests extends Part
                 items++;
                 for (String itemField : data.records.getOrDefault(field.substring(2), new ArrayList<String>()))
                 {
-                    if (itemField.startsWith("c:"))
+                    if (itemField.startsWith("c:") && callnum.isEmpty())
                         callnum = itemField.substring(itemField.indexOf(':', 2) + 1);
                 }
             }

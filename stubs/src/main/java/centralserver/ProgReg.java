@@ -357,9 +357,9 @@ class ProgReg extends Part
         for (String part : list.split(","))
         {
             String[] range = part.trim().split("-", 2);
-            if (part.trim().equals(value) || range.length == 2 && value.matches("\\d+")
-                && CentralServer.parseInt(range[0], Integer.MAX_VALUE) <= Integer.parseInt(value)
-                && Integer.parseInt(value) <= CentralServer.parseInt(range[1], -1))
+            int number = CentralServer.parseInt(value, -1);
+            if (part.trim().equals(value) || range.length == 2 && number >= 0
+                && CentralServer.parseInt(range[0], Integer.MAX_VALUE) <= number && number <= CentralServer.parseInt(range[1], -1))
                 return true;
         }
         return false;
