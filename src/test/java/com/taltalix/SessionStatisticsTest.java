@@ -53,6 +53,9 @@ public class SessionStatisticsTest
             assertEquals(3, ((Hashtable) year.get("b")).get("created"));
             assertEquals(3, ((Hashtable) year.get("o")).get("created"));
             assertEquals(1, ((Hashtable) year.get("c")).get("created"));
+            // the Total row adds up the record types' rows (and four items, two patrons modified), not
+            // the year's resources, invoices and other records that have no row
+            assertEquals(13, ((Hashtable) year.get("total")).get("total"));
             // nothing changed yet in this session; a deleted record is counted
             assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("total")).get("total"));
             milproto.Request delete = new milproto.Request("milrec_delete");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the library's central server: the cataloguing statistics of Reports > Session
  * Statistics (sessstats_*), computed from the records' created and updated dates: records
- * created, modified (updated after they were created) and deleted, per record type. Cumulative
+ * created, modified (updated after they were created) and deleted, per primary record type (the
+ * rows of the report: [milrec_options] primary_recs, unset the client's bocaipr). Cumulative
  * statistics count the months from_date to to_date (yyyyMM...); the session's count the changes
  * since its statistics were first read or cleared (sessstats_clear_session). The users offered
  * are the logins with initials.
@@ -86,9 +87,12 @@ class SessionStats extends Part
     private Reply stats(String from, String to, Set<String> deletedBefore)
     {
         Map<String, int[]> counts = new TreeMap<String, int[]>();
+        String primary = data.setting("milrec_options", "primary_recs", "bocaipr");
         for (Map.Entry<String, List<String>> r : data.records.entrySet())
         {
             String type = r.getKey().substring(0, 1);
+            if (!primary.contains(type))
+                continue;
             int[] c = counts.computeIfAbsent(type, k -> new int[3]);
             if (r.getValue() == null)
             {
