@@ -652,6 +652,9 @@ public class AcqListsJobsTest
         // the fund's amounts that the over-spent column is computed from; an unknown fund is refused
         assertEquals("50000.00", milpayprotocol.getInstance().getAmountsForOneFund("adult").get("appropriation"));
         assertEquals("error", milpayprotocol.getInstance().getAmountsForOneFund("nosuch").get("status"));
+        // juv's warning percent is 25 and it has spent 27.5%; adult's is 90 and it has spent 31%
+        assertEquals("25.0%", com.taltalix.acq.util.FinanceUtil.getOverspentPercent("juv"));
+        assertEquals("", com.taltalix.acq.util.FinanceUtil.getOverspentPercent("adult"));
     }
 
     @Test(timeout = 60000)
