@@ -79,6 +79,10 @@ public class ArticleRequestJobsTest
             NRPageRequestInfo info = paged("503");
             assertNotNull("503 is not among the paged requests", info);
             assertEquals("mary.smith@example.org", info.getPatronInfo().getEmail());
+            // the slip's PATRON DELIVERY PREFERENCE, from the request's patpref 2
+            java.lang.reflect.Method pref = NRPageRequestInfo.class.getDeclaredMethod("getPatronPref");
+            pref.setAccessible(true);
+            assertEquals("Electronic", pref.invoke(info));
             NRPagedListInfo shelf = info.getPagedList().get(0);
             shelf.initDataSet();
             assertEquals("PR4034 .P7 1813", shelf.getCallNum());
