@@ -8,8 +8,8 @@
  *   letter); acqclaimtotals counts, of the orders this Find found, those claimed and cancelled.
  *   Claim All (milser_check_claimables mode acquisitionclaimable, its status, milser_do_claim_all)
  *   claims the orders of a range or review file that a Find would find. Serials' Claim All (any
- *   other mode) counts the expected issues of the check-in records in the range ([serboxes]) more
- *   than the claim days overdue, and claims them when confirmed.
+ *   other mode) counts the late boxes of the cards of the check-in records in the range, and
+ *   claims them when confirmed.
  * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
  * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
  * - Claims and cancellations are queued as letters in ClaimPrinting's [claimpr
@@ -41,7 +41,7 @@ class AcqAndAdmin extends Part
     private final Map<String, Set<String>> claimed = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> cancelled = new HashMap<String, Set<String>>();
 
-    /** By login: the orders (or serials' [serboxes] lines) a Claim All found, until it is confirmed or stopped. */
+    /** By login: the orders (or serials' boxes, "record|field") a Claim All found, until it is confirmed or stopped. */
     private final Map<String, List<String>> claimAll = new HashMap<String, List<String>>();
 
     /** The voucher output file last written (chargeact_outputvoucher), and when. */
@@ -165,24 +165,22 @@ class AcqAndAdmin extends Part
         if (target.equals("milser_do_claim_all"))
         {
             // Each order claimed as the record editor's Claim does: the next claim code, the
-            // note, its letter in the print queue; each serial issue marked claimed (C).
+            // note, its letter in the print queue; each serial box as the card's Claim does: one
+            // claim more, dated today.
             List<String> found = claimAll.remove(user);
             if (found == null)
                 return Reply.error("No Claim All is running");
-            List<String> boxes = new ArrayList<String>();
-            for (String line : data.values("serboxes", "box"))
-            {
-                String[] box = line.split("\\|", -1);
-                boxes.add("box=" + (found.contains(line) ? box[0] + "|" + box[1] + "|" + box[2] + "|C" : line));
-            }
-            List<String> section = new ArrayList<String>();
-            section.add("claimdays=" + data.setting("serboxes", "claimdays", "0"));
-            section.addAll(boxes);
-            data.replace("serboxes", section);
             for (String id : found)
             {
                 if (!id.startsWith("o"))
+                {
+                    String[] box = id.split("\\|", 2);
+                    List<String> checkin = data.records.get(box[0]);
+                    String[] today = new java.text.SimpleDateFormat("yyyy|MM|dd").format(new java.util.Date()).split("\\|");
+                    checkin.set(checkin.indexOf(box[1]), box[1].replaceAll("\\|[2ijk][^|]*", "") + "|2"
+                        + (CentralServer.parseInt(SerialCardBoxes.sub(box[1], '2'), 0) + 1) + "|i" + today[0] + "|j" + today[1] + "|k" + today[2]);
                     continue;
+                }
                 List<String> order = data.records.get(id);
                 String old = Targets.nz(Data.field(order, "04:")).trim();
                 int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
@@ -370,8 +368,10 @@ class AcqAndAdmin extends Part
     }
 
     /**
-     * Serials' Claim All: the [serboxes] lines of expected (E) issues whose expected date lies
-     * more than claimdays before today, of the check-in records in the range.
+     * Serials' Claim All: the boxes of the cards of the check-in records in the range that the card
+     * shows late: expected (E) or partly arrived (P) (subfield 1 of the box's field 963..965), their
+     * date (subfields i, j, k) more than the claim days of their card (subfield 5 of its field
+     * 953..955 of the same link, subfield 8) before today.
      */
     private Reply serialClaimables(String user, Map<String, Object> request)
     {
@@ -381,18 +381,29 @@ class AcqAndAdmin extends Part
         if (type.equals("range") && (start < 0 || stop < start))
             return Reply.error("Invalid range " + Targets.nz(Targets.str(request, "start")) + " to "
                                + Targets.nz(Targets.str(request, "stop")));
-        long days = CentralServer.parseInt(data.setting("serboxes", "claimdays", "0"), 0);
-        String latest = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         List<String> found = new ArrayList<String>();
-        for (String line : data.values("serboxes", "box"))
+        for (Map.Entry<String, List<String>> r : data.records.entrySet())
         {
-            String[] box = line.split("\\|", -1);
-            if (box.length < 4 || !box[3].equals("E") || box[2].compareTo(latest) >= 0)
+            long n = number(r.getKey());
+            if (!r.getKey().startsWith("c") || r.getValue() == null || type.equals("range") && (n < start || n > stop))
                 continue;
-            long n = number(box[0]);
-            if (type.equals("range") && (n < start || n > stop))
-                continue;
-            found.add(line);
+            for (String box : r.getValue())
+            {
+                String status = SerialCardBoxes.sub(box, '1');
+                if (!box.matches("2:-?\\d+:96[345].*") || !"E".equals(status) && !"P".equals(status) || SerialCardBoxes.sub(box, 'i') == null)
+                    continue;
+                int days = 0;
+                for (String card : r.getValue())
+                    if (card.matches("2:-?\\d+:95" + box.charAt(box.indexOf(":96") + 3) + ".*")
+                        && Targets.nz(SerialCardBoxes.sub(box, '8')).startsWith(SerialCardBoxes.sub(card, '8') + "."))
+                        days = CentralServer.parseInt(SerialCardBoxes.sub(card, '5'), 0);
+                java.util.Calendar due = new java.util.GregorianCalendar(CentralServer.parseInt(SerialCardBoxes.sub(box, 'i'), 0),
+                    CentralServer.parseInt(SerialCardBoxes.sub(box, 'j'), 1) - 1, CentralServer.parseInt(SerialCardBoxes.sub(box, 'k'), 1));
+                due.add(java.util.Calendar.DAY_OF_MONTH, days);
+                if (new java.text.SimpleDateFormat("yyyyMMdd").format(due.getTime()).compareTo(today) < 0)
+                    found.add(r.getKey() + "|" + box);
+            }
         }
         claimAll.put(user, found);
         return Reply.ok();

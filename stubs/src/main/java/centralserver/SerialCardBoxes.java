@@ -239,7 +239,7 @@ class SerialCardBoxes extends Part
     }
 
     /** A subfield's content, or null. */
-    private static String sub(String field, char code)
+    static String sub(String field, char code)
     {
         String[] subfields = field.split("\\|");
         for (int i = 1; i < subfields.length; i++)
