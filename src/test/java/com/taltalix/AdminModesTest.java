@@ -59,10 +59,13 @@ public class AdminModesTest
         @Test(timeout = 30000)
         public void webOptionsFileIsReadAndSaved() throws Exception
         {
+            String opened = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
             List files = WebOptionsFile.getAllWWWFiles("jsmith");
             assertEquals(1, files.size());
             WebOptionsFile file = (WebOptionsFile) files.get(0);
             assertEquals("wwwoptions", file.getFileName());
+            // last updated when the file was written, before it was opened
+            assertTrue(file.getLastUpdate(), file.getLastUpdate().compareTo(opened) < 0);
 
             List<WebOptionsItem> items = read(file);
             assertEquals(3, items.size());
@@ -79,6 +82,8 @@ public class AdminModesTest
             items = read(file);
             assertEquals(2, items.size());
             assertEquals("t,245,Title", items.get(0).getValue());
+            // now last updated when it was saved
+            assertTrue(((WebOptionsFile) WebOptionsFile.getAllWWWFiles("jsmith").get(0)).getLastUpdate().compareTo(opened) >= 0);
 
             milproto.Request missing = new milproto.Request("get_wwwoption_file");
             missing.put("file", "nosuchfile");

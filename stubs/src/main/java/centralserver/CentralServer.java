@@ -43,6 +43,8 @@ public class CentralServer
     final File filesDir;
     /** Files written to the server while it runs (uploads, imported print templates), by name. */
     final Map<String, byte[]> savedFiles = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+    /** When a file was saved while the server runs (a web options file), by name. */
+    final Map<String, Long> savedTimes = new java.util.concurrent.ConcurrentHashMap<String, Long>();
     final Targets targets;
     final Soap soap;
     /** The groups of targets and operations kept in files of their own (see Part). */
@@ -597,14 +599,20 @@ public class CentralServer
         }
     }
 
+    /** The time a file was last changed (saved here, or the file's own), yyyyMMddHHmmss. */
     String fileTime(String name)
     {
-        long time = System.currentTimeMillis();
-        if (filesDir != null)
+        String path = name.startsWith("/") ? name.substring(1) : name;
+        long time = savedTimes.getOrDefault(name, System.currentTimeMillis());
+        try
         {
-            File file = new File(filesDir, name.startsWith("/") ? name.substring(1) : name);
-            if (file.isFile())
-                time = file.lastModified();
+            java.net.URL url = filesDir != null ? new File(filesDir, path).toURI().toURL()
+                : CentralServer.class.getResource("/centralserver/files/" + path);
+            if (!savedTimes.containsKey(name) && !savedFiles.containsKey(path) && url != null && url.openConnection().getLastModified() > 0)
+                time = url.openConnection().getLastModified();
+        }
+        catch (IOException e)
+        {
         }
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time));
     }

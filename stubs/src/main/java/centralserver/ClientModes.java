@@ -116,12 +116,14 @@ class ClientModes extends Part
         }
         if (target.equals("get_wwwoption_file") || target.equals("update_wwwoption_file"))
         {
-            // A web options file (files/FILE), one option a line; a saved file is kept in memory.
+            // A web options file (files/FILE), one option a line; a saved file is kept in memory,
+            // with the time it was saved.
             String file = Targets.nz(Targets.str(request, "file"));
             if (target.equals("update_wwwoption_file"))
             {
                 data.replace("wwwoption " + file, new ArrayList<String>(Targets.list(request, "data")));
-                return Reply.ok().put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                server.savedTimes.put(file, System.currentTimeMillis());
+                return Reply.ok().put("timestamp", server.fileTime(file));
             }
             List<String> lines = data.lines("wwwoption " + file);
             byte[] bytes = lines == null ? server.readFile(file) : null;
