@@ -62,5 +62,29 @@ public class BatchCancelOrdersTest
             // review file 3 is empty: no orders to show
             assertEquals(0, new DebugTableDataProvider().initDataRetrieval(3));
         }
+
+        @Test(timeout = 60000)
+        public void cancelWithoutLettersCancelsAnOrderNoSessionHolds() throws Exception
+        {
+            // review file 7, "Paid orders": o1000041 and o1000042 (no session holds them), o1000020
+            DebugTableDataProvider provider = new DebugTableDataProvider();
+            assertEquals(3, provider.initDataRetrieval(7));
+            Order order = provider.getNextOrder(0);
+            assertEquals("o10000410", order.orderRecId);
+            assertTrue(!order.isAlmostCancelled);
+            // Cancel without Letters, one reason and date for all
+            BatchCancelDialogs.CancellerParameters cancel = new BatchCancelDialogs.CancellerParameters(
+                BatchCancelDialogs.CancellerParametersType.USE_COMMON_REASON_AND_DATE, OrderCanceller.OrderCancellerStrategy.WITHOUT_PRINT);
+            cancel.reasonAndDate = new BatchCancelDialogs.ReasonAndDate("Out of print", java.util.Calendar.getInstance());
+            assertEquals(OrderCanceller.OrderCancellationStatus.SUCCESS, OrderCanceller.cancelOrder(cancel, order.orderRecId, new javax.swing.JPanel(), order.title));
+            // read back: cancelled, and now held by the claim-and-cancel session
+            provider = new DebugTableDataProvider();
+            provider.initDataRetrieval(7);
+            order = provider.getNextOrder(0);
+            assertEquals("z", order.statusCode);
+            assertTrue(order.isAlmostCancelled);
+            // cancelled once more: the server says so
+            assertEquals(OrderCanceller.OrderCancellationStatus.ALREADY_CANCELLED, OrderCanceller.cancelOrder(cancel, order.orderRecId, new javax.swing.JPanel(), order.title));
+        }
     }
 }
