@@ -68,6 +68,22 @@ public class NewRecordTemplatesTest
     }
 
     @Test(timeout = 60000)
+    public void newOrderFromTheOrderTemplateIsSavedAndReadBack() throws Exception
+    {
+        // Place Orders' Attach New Order: the order template, today's order date, saved
+        com.taltalix.record.OrderRecord rec = (com.taltalix.record.OrderRecord)
+            TemplateUtils.getTemplate(this, RecordType.ORDER, "default").getRecord();
+        assertTrue(rec.setOrderDate(new java.util.GregorianCalendar(2026, 11, 15)));
+        com.taltalix.common.record.LinkUtils.addLinkForOneRecordOnly(com.taltalix.record.RecordID.getRecordID("b1000001"), rec);
+        assertEquals(0, RecordUtils.createRecord(rec, new RecordUtils.DefaultUpdateHandler(null)));
+        WorkRec saved = RecordUtils.getServerRecord(this, rec.getRecordID());
+        assertEquals('o', saved.getRecordID().toString().charAt(0));
+        assertEquals("adult", FieldUtils.getContent(saved, "12").trim());
+        assertEquals("12152026", FieldUtils.getContent(saved, "13").trim());
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
     public void newItemAttachedToAHoldingsRecordOpensWithNoHistory() throws Exception
     {
         // Edit > Attach New Items (CreateItemsAction): the new item, from the item template, opens in
