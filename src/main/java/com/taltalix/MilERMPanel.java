@@ -1045,6 +1045,7 @@ public class MilERMPanel extends milmainpanel
 			{
 				return false;
 			}
+			m_Frame.setSearchPanel( ((ILSPanel)getPanel()).getBrowse().getBrowseSearchPanel() );
 
 			return true;
 		}
@@ -1056,6 +1057,7 @@ public class MilERMPanel extends milmainpanel
 			{
 				return false;
 			}
+			m_Frame.setSearchPanel( null );
 			
 			return super.exit();
 		}

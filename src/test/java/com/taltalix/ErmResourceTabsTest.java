@@ -20,7 +20,8 @@ import com.taltalix.record.WorkRec;
 /**
  * The tabs of ERM resource e1000043 (Catalog ERM): its related orders (ERMLinkSummary), the
  * Contacts tab's contact records and its orders' vendor contacts (ERMContactsPanel) and the
- * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create).
+ * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create); a contact
+ * record as Contact Maintenance opens and saves it.
  */
 public class ErmResourceTabsTest
 {
@@ -91,6 +92,38 @@ public class ErmResourceTabsTest
         assertEquals(null, com.taltalix.text.FieldUtils.getVarField(rec,
             (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("f")));
         rec.close();
+    }
+    @Test(timeout = 30000)
+    public void contactMaintenanceOpensAContactAndSavesIt() throws Exception
+    {
+        // Contacts (Contact Maintenance): the contact's fields under the names the editor shows; its phone changed and saved
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("t1000002"), WorkRec.Op.WRITE);
+        rec.load();
+        com.taltalix.common.fields.FieldSpec.Var phone = (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("p");
+        assertEquals("Phone", varflds.getName(RecordType.CONTACT, "p"));
+        assertEquals("555-0195", com.taltalix.text.FieldUtils.getVarField(rec, phone).getContent());
+        com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getVarField(rec, phone), "555-0196");
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(rec, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+        rec.close();
+        WorkRec saved = com.taltalix.record.RecordUtils.getServerRecord(this, RecordID.getRecordID("t1000002"));
+        assertEquals("555-0196", com.taltalix.text.FieldUtils.getVarField(saved, phone).getContent());
+    }
+    @Test(timeout = 30000)
+    public void statisticsImportNamesTheAccessProviderAndATitlesSubject() throws Exception
+    {
+        // as the Statistics tab's import asks: e1000043's access provider (206, ebsco) by its contact's name
+        milproto.Request req = new milproto.Request("get_access_provider_name");
+        req.put("access_provider", "ebsco");
+        assertEquals("EBSCO Information Services", milstdprotocol.sendRequest(req).get("access_provider"));
+        // a title's subject, from the bib of that title
+        req = new milproto.Request("milerm_get_bib_subject");
+        req.put("issn", "");
+        req.put("title", "Pride and prejudice");
+        assertEquals("Courtship -- Fiction.", milstdprotocol.sendRequest(req).get("subject"));
+        // a code that names no contact
+        req = new milproto.Request("get_access_provider_name");
+        req.put("access_provider", "nosuch");
+        assertEquals("error", milstdprotocol.sendRequest(req).get("status"));
     }
     @Test(timeout = 60000)
     public void statisticsTabImportsExportsAndDeletesMonthlyUsage() throws Exception

@@ -4,6 +4,9 @@
  * its Contacts tab lists the contacts (k fields, one contact each) of the vendors of its linked
  * orders (erm_getcontacts); its Financial tab counts the linked orders and their payments
  * ([orderpayments]) and totals those paid, or invoiced, in a date range (erm_getaggregateorderinfo).
+ * Its Statistics tab's import names the access provider (the resource's field 206, a contact code)
+ * by its contact's name (get_access_provider_name, [ndx t]) and gives each title the subject (d)
+ * of the bib of its ISSN (022) or title (245) (milerm_get_bib_subject).
  */
 package centralserver;
 
@@ -21,6 +24,28 @@ class ErmResourceTabs extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("get_access_provider_name"))
+        {
+            String code = Targets.nz(Targets.str(request, "access_provider"));
+            for (String line : data.lines("ndx t") != null ? data.lines("ndx t") : new ArrayList<String>())
+                if (line.startsWith(code + "|"))
+                    return Reply.ok().put("access_provider", Targets.nz(field("t" + line.split("\\|")[1], "t")));
+            return Reply.error("No access provider " + code);
+        }
+        if (target.equals("milerm_get_bib_subject"))
+        {
+            String issn = Targets.nz(Targets.str(request, "issn")).trim();
+            String title = Targets.nz(Targets.str(request, "title")).replaceAll("\\W", "").toLowerCase();
+            for (Map.Entry<String, List<String>> bib : data.records.entrySet())
+            {
+                String subject = bib.getKey().startsWith("b") ? field(bib.getKey(), "d") : null;
+                String t = Targets.nz(field(bib.getKey(), "t")).replaceFirst("^\\d{3}..\\|a", "").replaceFirst("\\|.*", "");
+                boolean byIssn = issn.length() > 0 && bib.getValue().stream().anyMatch(f -> f.matches("\\w:-?\\d+:022..\\|a" + java.util.regex.Pattern.quote(issn) + "(\\|.*)?"));
+                if (subject != null && (byIssn || title.length() > 0 && t.replaceAll("\\W", "").toLowerCase().equals(title)))
+                    return Reply.ok().put("subject", subject.replaceFirst("^\\d{3}..\\|a", "").replaceAll("\\|[a-z0-9]", " -- "));
+            }
+            return Reply.ok().put("subject", "");
+        }
         if (!target.equals("milrec_ermholdsummary") && !target.equals("erm_getcontacts")
             && !target.equals("erm_getaggregateorderinfo"))
             return null;
