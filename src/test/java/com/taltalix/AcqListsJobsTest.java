@@ -256,6 +256,23 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void sortRecordsOnASpecialFieldCompletesTheFile() throws Exception
+    {
+        // As the sort dialog runs it on file 3: Date One (special field 2, 008/07-10) puts the
+        // film, which has none, before Pamela (1740), and the file is complete again.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.addToBoolSet(3, Arrays.asList(new RecordKey("b1000950"), new RecordKey("b1000002")));
+        bool.updateInformation(3, "by date", "js", com.taltalix.bool.domain.ReviewFile.Status.SORTING);
+        FieldSpecList byDateOne = new FieldSpecList();
+        byDateOne.add("b", "@ 2");
+        assertTrue(milstdprotocol.sortFile(byDateOne, "bib03", null));
+        assertEquals(Arrays.asList(new RecordKey("b1000002"), new RecordKey("b1000950")),
+                     new ArrayList<RecordKey>(bool.getRecordKeys(3, 0, 10)));
+        assertEquals(com.taltalix.bool.domain.ReviewFile.Status.COMPLETE,
+                     com.taltalix.bool.ReviewFileServiceMethods.fileForId(3).get().status());
+    }
+
+    @Test(timeout = 60000)
     public void multiselectionGroupsAreListedLockedSavedAndApplied() throws Exception
     {
         Map<?, ?> list = milpayprotocol.getInstance().getTempMultiList(true, true);
@@ -387,6 +404,21 @@ public class AcqListsJobsTest
         bool.restoreBoolEntries(2, Arrays.asList(removed));
         assertEquals(2, bool.getEntries(2, 0, 10).size());
         assertTrue(bool.getDeletedEntries(2, 0, 10).isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void closingTheReviewWindowDeletesTheRecordsItRemoved() throws Exception
+    {
+        // boolreview.exit: the window read file 6 and removed its first record; on close the removal is final.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        com.taltalix.bool.BoolEntry first = bool.getEntries(6, 0, 10).iterator().next();
+        bool.removeBoolEntries(6, Arrays.asList(first));
+        bool.deleteFromBoolSet();
+        assertTrue(bool.getDeletedEntries(6, 0, 10).isEmpty());
+        assertEquals(1, bool.getEntries(6, 0, 10).size());
+        // Closing a window that removed nothing leaves the file as it is.
+        bool.deleteFromBoolSet();
+        assertEquals(1, bool.getEntries(6, 0, 10).size());
     }
 
     @Test(timeout = 60000)

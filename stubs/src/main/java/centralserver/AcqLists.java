@@ -56,7 +56,8 @@ class AcqLists extends Part
         if (target.equals("sort_file"))
         {
             // Sorts review file "bibNN" on the fields of sortObj ("b,t:b,a": record type and field,
-            // a fixed-field number or a variable-field tag), by their text, ignoring case.
+            // a fixed-field number, a variable-field tag or "@ N" the special field of row N of
+            // [table spfld]), by their text, ignoring case; the file is then complete again.
             String name = Targets.nz(Targets.str(request, "name"));
             if (!name.matches("bib[0-9]+"))
                 return Reply.error("No review file " + name);
@@ -78,6 +79,7 @@ class AcqLists extends Part
                 return Reply.error(e.getMessage());
             }
             records.sort(java.util.Comparator.comparing((String id) -> sortKey(id, keys)));
+            server.soap.bool.sorted(Integer.parseInt(name.substring(3)));
             return Reply.ok();
         }
         if (target.equals("sorting_status"))
@@ -600,6 +602,22 @@ class AcqLists extends Part
         {
             if (record == null || !id.startsWith(k[0]))
                 continue;
+            if (k[1].startsWith("@"))
+            {
+                // label|record types|field tag|MARC tag|length|repeat length|offset|...: the
+                // positions of the field of that tag and MARC tag (after its two indicators).
+                String[] sp = data.lines("table spfld").get(CentralServer.parseInt(k[1].substring(1).trim(), 0)).split("\\|", -1);
+                String text = "";
+                for (String line : record)
+                {
+                    String[] parts = line.split(":", 3);
+                    if (parts[0].equals(sp[2]) && parts.length == 3 && parts[2].startsWith(sp[3]) && parts[2].length() > 5)
+                        text = parts[2].substring(5);
+                }
+                int offset = Math.min(text.length(), CentralServer.parseInt(sp[6], 0));
+                key.append(text.substring(offset, Math.min(text.length(), offset + CentralServer.parseInt(sp[4], 0)))).append('\001');
+                continue;
+            }
             boolean fixed = k[1].matches("[0-9]+");
             for (String line : record)
             {

@@ -62,6 +62,8 @@ public class Bool
     private final List<SavedSearch> searches = new ArrayList<SavedSearch>();
     private final int capacity;
     private final int maxSearches;
+    /** The review file whose entries the review window last read (0: none). */
+    private int reviewed;
 
     Bool(Data data)
     {
@@ -111,6 +113,14 @@ public class Bool
             }
         }
         return false;
+    }
+
+    /** Review file id is complete again (a sort that the server carried out on it has ended). */
+    void sorted(int id)
+    {
+        File file = file(id);
+        file.status = ReviewFile.Status.COMPLETE;
+        touch(file);
     }
 
     private static String token(String[] tokens, int i)
@@ -241,6 +251,7 @@ public class Bool
         if (method.equals("getEntries") || method.equals("getDeletedEntries"))
         {
             File file = file(in.getInt("nCodeNum", 0));
+            reviewed = file.id;
             List<String> records = method.equals("getEntries") ? file.records : file.deleted;
             int start = Math.max(0, in.getInt("nStart", 0));
             int count = in.getInt("nCount", records.size());
@@ -314,13 +325,18 @@ public class Bool
             touch(file);
             return true;
         }
-        if (method.equals("removeDeleted"))
+        if (method.equals("removeDeleted") || method.equals("deleteFromBoolSet") && reviewed > 0)
         {
-            File file = file(in.getInt("nCodeNum", 0));
+            // deleteFromBoolSet: the review window closes, and the records it removed from the
+            // file it read are deleted for good.
+            File file = file(method.equals("removeDeleted") ? in.getInt("nCodeNum", 0) : reviewed);
             file.deleted.clear();
             touch(file);
+            reviewed = 0;
             return true;
         }
+        if (method.equals("deleteFromBoolSet"))
+            return true;
         if (method.equals("copyBoolSet"))
         {
             // The copy takes the records and definitions of the source; the name format, when
