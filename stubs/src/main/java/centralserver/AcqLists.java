@@ -163,7 +163,7 @@ class AcqLists extends Part
         if (target.equals("processvendstat") || target.equals("vendstatentries") || target.equals("vendstatcleanup"))
             return vendorStatistics(session.username, target, request);
         if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
-                                          && !target.equals("cat_getstats") && !target.startsWith("cat_getmacro")))
+                                          && !target.equals("cat_getstats") && !target.equals("cat_getfile") && !target.startsWith("cat_getmacro")))
         {
             Reply reply = globalUpdate(session.username, target, request);
             if (reply != null)

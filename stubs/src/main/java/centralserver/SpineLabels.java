@@ -6,7 +6,8 @@
  * the call number one word a line in the spine column, the bib's author and title and the
  * item's barcode in the label column, then the blank lines between labels; the edited labels
  * printed on the connection's printer (batlab_printedit_labels); items queued for printing
- * (queue_monolabel, [monolabelqueue]).
+ * (queue_monolabel, [monolabelqueue]); the accounting unit's name that a print-template label
+ * prints (cat_getfile).
  */
 package centralserver;
 
@@ -58,6 +59,19 @@ class SpineLabels extends Part
                 if (part instanceof AcqFunds)
                     return ((AcqFunds) part).print(session, Targets.list(request, "labels"), true);
             }
+        }
+        if (target.equals("cat_getfile"))
+        {
+            // A file of the server's accounting-unit folders that a label prints: "acctN//acctname",
+            // the unit's name ([acctunits], unit 1 first; with one unit it is also unit 0).
+            String name = Targets.nz(Targets.str(request, "filename"));
+            List<String> units = data.values("acctunits", "unit");
+            int unit = name.matches("acct[0-9]+//acctname") ? CentralServer.parseInt(name.substring(4, name.indexOf('/')), 0) : -1;
+            if (unit == 0 && units.size() == 1)
+                unit = 1;
+            if (unit < 1 || unit > units.size())
+                return Reply.error("No file " + name);
+            return Reply.ok().list("file", java.util.Collections.singletonList(units.get(unit - 1)));
         }
         if (target.equals("queue_monolabel"))
         {

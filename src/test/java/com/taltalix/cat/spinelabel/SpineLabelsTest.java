@@ -58,6 +58,9 @@ public class SpineLabelsTest
             assertEquals("i1000003", label.getItemRecordName().substring(0, 8));
             assertEquals("PR4034 .P7 1813", label.getCallField());
             assertEquals("PR", label.getCallAlphaStart());
+            // The library's name, the accounting unit's; a unit the system lacks has no name file.
+            assertEquals("Taltalix Public Library", label.getAcctname());
+            assertEquals(null, com.taltalix.milcatprotocol.getIIIDBDataFile("acct9//acctname"));
             // Without both records no label is made.
             assertEquals("", new SpiffySpineLabel(item, null).getCallField());
             item.close();
