@@ -510,6 +510,16 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void recordEditorReadsTheTablesThatTagANewField() throws Exception
+    {
+        // m2btab.getFile, from NavigationFilter.checkFieldGroupTag on Save: the tables there are, then one's lines.
+        assertEquals(Arrays.asList("m2btab.bib", "m2btab.ord"), milstdprotocol.getM2btabFilenames());
+        assertEquals("960|0|c||o|t|||||0|", milstdprotocol.getM2btabFile("ord").get(1));
+        // A table the server does not hold has no lines.
+        assertEquals(null, milstdprotocol.getM2btabFile("fse"));
+    }
+
+    @Test(timeout = 60000)
     public void viewInvoiceLoadsItsHeaderTotalsAndLines() throws Exception
     {
         // As the session's invoice summary opens one (milpayinvoicesummarypanel, InvoiceUtil).

@@ -18,7 +18,8 @@
  * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session:
  *   the cancellations of that queue.
  * - Load tables: [loadtables] table= "extension|record type|description", each table's lines in
- *   [datafile m2btab.EXTENSION].
+ *   [datafile m2btab.EXTENSION]; the record editor reads their names and lines too
+ *   (m2b_getfilenames, m2b_getfile).
  */
 package centralserver;
 
@@ -270,6 +271,23 @@ class AcqAndAdmin extends Part
                     files.add("m2btab." + t[0] + "," + t[1] + "," + (saved.containsKey(t[0]) ? saved.get(t[0]) : timestamp(data.loaded)) + "," + t[2]);
             }
             return Reply.ok().list("files", files);
+        }
+        if (target.equals("m2b_getfilenames"))
+        {
+            // The names of the tables ("m2btab.EXTENSION") that the record editor may derive a new
+            // field's tag from; m2b_getfile gives one's lines.
+            List<String> names = new ArrayList<String>();
+            for (String name : data.names("datafile"))
+            {
+                if (name.startsWith("m2btab."))
+                    names.add(name);
+            }
+            return Reply.ok().list("filenames", names);
+        }
+        if (target.equals("m2b_getfile"))
+        {
+            List<String> lines = data.lines("datafile m2btab." + Targets.nz(Targets.str(request, "suffix")));
+            return lines != null ? Reply.ok().list("file", lines) : Reply.error("No table m2btab." + Targets.str(request, "suffix"));
         }
         if (target.equals("m2b_putfile"))
         {
