@@ -457,8 +457,8 @@ public class Soap
         {
             // One citation for each record asked for, its fields those of the profile named for
             // its record type ("+" for every type), [profile NAME] code=field: a fixed-field number,
-            // a variable-field tag, or "tag/delimiter/n" for the nth part of the field (from 0).
-            // A record the data does not hold has no fields. The records it links to ("^:" lines,
+            // a variable-field tag, "tag/delimiter/n" for the nth part of the field (from 0), or
+            // "^x"/"^x-" its links (see links). A record the data does not hold has no fields. The records it links to ("^:" lines,
             // e.g. an order's bib) come as its groups, one citation each.
             RecordProfileMarshaller marshaller = new RecordProfileMarshaller();
             Collection<RecordKey> keys = marshaller.unmarshalCollection(messageBody(body), "recordKeys", RecordKey.class);
@@ -637,6 +637,22 @@ public class Soap
         public Collection<CitationGroup> getGroups() { return groups; }
     }
 
+    /**
+     * A record's links as a profile field: "^x" the number of records of type x it links to, "^x-"
+     * "true" when one of them is available (status "-" and no due date); null when there is none.
+     */
+    private String links(List<String> record, String spec)
+    {
+        int count = 0;
+        for (String line : record)
+        {
+            List<String> linked = line.startsWith("^:" + spec.charAt(1)) ? data.records.get(line.substring(2)) : null;
+            if (linked != null && (spec.length() == 2 || "-".equals(profileField(linked, "88")) && profileField(linked, "64") == null))
+                count++;
+        }
+        return count == 0 ? null : spec.length() == 2 ? String.valueOf(count) : "true";
+    }
+
     /** A record's fields of the profile named for its type ([profile NAME] code=field). */
     private List<Field> profileFields(RecordKey key, Map<RecordType, String> profiles)
     {
@@ -647,7 +663,7 @@ public class Soap
         {
             for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
             {
-                String value = profileField(record, e.getValue());
+                String value = e.getValue().startsWith("^") ? links(record, e.getValue()) : profileField(record, e.getValue());
                 // A date fixed field (type d in [table fixfld]) goes as yyyy-MM-dd.
                 if (value != null && value.matches("[0-9]{8,14}") && isDateField(e.getValue()))
                     value = value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
