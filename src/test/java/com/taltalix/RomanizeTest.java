@@ -83,5 +83,26 @@ public class RomanizeTest
             assertTrue(linked.getContent(), linked.getContent().contains("红楼梦"));
             rec.close();
         }
+
+        private VarField field(WorkRec rec, char tag)
+        {
+            return (VarField) FieldUtils.getVarFields(rec, FieldSpecFactory.getVar(tag)).get(0);
+        }
+
+        @Test
+        public void kanjiAndYomiConvertAField()
+        {
+            // Ctrl+K on the author (its reading in [kanji]), Ctrl+Y on the title.
+            WorkRec rec = open("b1000090");
+            MilHappiness.getInstance().doKanji(rec, field(rec, 'a'));
+            assertTrue(field(rec, 'a').getContent(), field(rec, 'a').getContent().contains("曹雪芹"));
+            MilHappiness.getInstance().doYomi(rec, field(rec, 't'));
+            assertTrue(field(rec, 't').getContent(), field(rec, 't').getContent().contains("Hong lou meng"));
+            // A text with no reading in the dictionary stays as it was.
+            String author = field(rec, 'a').getContent();
+            MilHappiness.getInstance().doKanji(rec, field(rec, 'a'));
+            assertEquals(author, field(rec, 'a').getContent());
+            rec.close();
+        }
     }
 }
