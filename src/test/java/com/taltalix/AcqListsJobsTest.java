@@ -199,6 +199,28 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void globalUpdateInsertCommandIsPreviewedAndProcessed() throws Exception
+    {
+        // Insert variable-length field (tag n, MARC 500), saved from the command list: Preview shows the
+        // note, Process (between BEGIN and the run) adds it to the record and Statistics count it.
+        fldopmodel insert = new fldopmodel(fldopmodel.fldoptype.INSERT);
+        insert.setNewTag("n");
+        insert.setNewMtag("500");
+        insert.setReplacement("|aGU test note");
+        recopmacromodel macro = new recopmacromodel();
+        macro.addFldop(insert);
+        macro.setMacroName("note");
+        assertEquals("ok", milcatprotocol.saveRecopMacro(macro, true).get("status"));
+        String preview = (String) milcatprotocol.applyRecopMacroOneRecord("note", "b1000950&d&0&1", false).get("result");
+        assertTrue(preview, preview.contains("500  |aGU test note") && preview.endsWith("\0041"));
+        milcatprotocol.applyRecopMacroOneRecord("note", "BEGIN", true);
+        milcatprotocol.applyMacroToRecords("note", Arrays.asList("b1000950&d&0&1"));
+        assertEquals("1", milcatprotocol.getStats().get("changed"));
+        // A range entry that names no record is not processed.
+        assertEquals(null, milcatprotocol.applyRecopMacroOneRecord("note", "b9999999&d&0&1", false).get("result"));
+    }
+
+    @Test(timeout = 60000)
     public void browseInvoicesFindsTheAccountingUnitFromTheInvoiceRange() throws Exception
     {
         // One range of invoice numbers, so the browse searches with no accounting-unit limit.

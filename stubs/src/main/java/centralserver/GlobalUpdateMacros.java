@@ -4,10 +4,12 @@
  * field operations (cat_getmacro) and a macro saved under its name (cat_saverecopmacro), kept as
  * [recopmacro NAME] sections, one operation a line, its tokens joined by "^A" (sent joined by
  * CTRL-A, as the client writes them); its preview and apply (cat_applyrecopmacroonerecord,
- * cat_applyMacroToRecords, cat_getApplyPartitionSize) run the add-to-end, add-to-beginning, change and
- * delete operations on the record's fields in the data, counted for its Statistics (cat_getstats:
- * records changed and not, fields changed, by login, from the run's BEGIN); cat_setMacroRecords and
- * clearworkreccache_addExemptions only tell the server which records and commands.
+ * cat_applyMacroToRecords, cat_getApplyPartitionSize) run each command of the command list (change,
+ * replace or delete subfield, delete, insert, fixed-length and special field, delete duplicate, add to
+ * beginning or end, copy, MARC to non-MARC and back) on the record's fields in the data, counted for
+ * its Statistics (cat_getstats: records changed and not, fields changed, by login, from the run's
+ * BEGIN); cat_setMacroRecords and clearworkreccache_addExemptions only tell the server which records
+ * and commands.
  */
 package centralserver;
 
@@ -98,6 +100,13 @@ class GlobalUpdateMacros extends Part
         counts[2] += changes;
     }
 
+    /** A field's new MARC tag and indicators (op 11 to 13), each kept from was (its first five characters) when not given. */
+    private static String head(String[] op, String was)
+    {
+        return (op[11].length() == 3 ? op[11] : was.substring(0, 3)) + (op[12].length() == 1 ? op[12] : was.substring(3, 4))
+            + (op[13].length() == 1 ? op[13] : was.substring(4, 5));
+    }
+
     /**
      * Runs the macro on one record ("recid&tag&len&occur" as the range gives it), on a copy unless
      * doChanges, and gives the preview row: record ID, CTRL-A, its fields (CTRL-B between them),
@@ -117,14 +126,46 @@ class GlobalUpdateMacros extends Part
             String[] op = line.split("\\^A", -1);
             if (op.length < 16)
                 continue;
+            if (op[0].equals("I"))
+            {
+                // Insert: a field of the new tag, MARC tag and indicators (blank when not given), the replacement its text.
+                fields.add((op[10].length() > 0 ? op[10] : "y") + ":-127:" + head(op, "     ") + op[14]);
+                changes++;
+                continue;
+            }
+            if (op[0].equals("S"))
+            {
+                // Change fixed-length field op[1] from op[5] (any when empty or ".") to the replacement.
+                for (int i = 0; i < fields.size(); i++)
+                {
+                    String value = fields.get(i).startsWith(op[1] + ":") ? fields.get(i).substring(op[1].length() + 1) : null;
+                    if (value != null && (op[5].length() == 0 || op[5].equals(".") || value.equals(op[5])) && !value.equals(op[14]))
+                    {
+                        fields.set(i, op[1] + ":" + op[14]);
+                        changes++;
+                    }
+                }
+                continue;
+            }
+            List<String> seen = new ArrayList<String>();
             for (int i = fields.size() - 1; i >= 0; i--)
             {
                 String field = fields.get(i);
-                // a varfield: tag:-127:MARC tag, indicators and content
                 String[] parts = field.split(":", 3);
+                if (op[0].equals("M") && parts.length == 3 && !parts[1].equals("-127") && !Character.isDigit(parts[0].charAt(0))
+                    && (op[1].length() == 0 || parts[0].equals(op[1])))
+                {
+                    // Non-MARC field to MARC: it takes the new MARC tag and indicators.
+                    fields.set(i, parts[0] + ":-127:" + head(op, "     ") + parts[2]);
+                    changes++;
+                    continue;
+                }
+                // a varfield: tag:-127:MARC tag, indicators and content
                 if (parts.length < 3 || !parts[1].equals("-127") || parts[2].length() < 5
                     || (op[1].length() > 0 && !parts[0].equals(op[1]))
-                    || (op[2].length() > 0 && !parts[2].startsWith(op[2])))
+                    || (op[2].length() > 0 && !parts[2].startsWith(op[2]))
+                    || (op[3].length() > 0 && parts[2].charAt(3) != op[3].charAt(0))
+                    || (op[4].length() > 0 && parts[2].charAt(4) != op[4].charAt(0)))
                     continue;
                 String head = parts[0] + ":" + parts[1] + ":" + parts[2].substring(0, 5);
                 String content = parts[2].substring(5);
@@ -133,15 +174,42 @@ class GlobalUpdateMacros extends Part
                     changed = content + op[14];
                 else if (op[0].equals("B"))
                     changed = op[14] + content;
-                else if (op[0].equals("C") && op[5].length() > 0)
+                else if ((op[0].equals("C") || op[0].equals("L")) && op[5].length() > 0)
                     changed = content.replace(op[5], op[14]);
-                else if (op[0].equals("D"))
+                else if (op[0].equals("E") && op[5].length() > 0)
+                    changed = content.replaceAll(java.util.regex.Pattern.quote(op[5]) + "[^|]*", "");
+                else if (op[0].equals("P") && parts[2].startsWith(op[7]))
                 {
+                    // Special field: the replacement written at the offset, where the target (any when empty or ".") stands.
+                    int at = Math.min(CentralServer.parseInt(op[9], 0), content.length());
+                    if (op[5].length() == 0 || op[5].equals(".") || content.startsWith(op[5], at))
+                        changed = content.substring(0, at) + op[14] + content.substring(Math.min(content.length(), at + op[14].length()));
+                }
+                else if (op[0].equals("A"))
+                {
+                    // MARC field to non-MARC: its MARC tag and indicators go.
+                    fields.set(i, parts[0] + ":1:" + content);
+                    changes++;
+                    continue;
+                }
+                else if (op[0].equals("O"))
+                {
+                    // Copy: a copy with the new tag, MARC tag and indicators follows it.
+                    fields.add(i + 1, (op[10].length() > 0 ? op[10] : parts[0]) + ":-127:" + head(op, parts[2]) + content);
+                    changes++;
+                    continue;
+                }
+                if (op[0].equals("D") || op[0].equals("U") && seen.contains(parts[0] + parts[2]))
+                {
+                    // Delete; Delete duplicate field: one of two alike (the loop runs from the last).
                     fields.remove(i);
                     changes++;
                     continue;
                 }
-                if (!changed.equals(content))
+                seen.add(parts[0] + parts[2]);
+                if (op[0].equals("C") && (op[10].length() + op[11].length() + op[12].length() + op[13].length()) > 0)
+                    head = (op[10].length() > 0 ? op[10] : parts[0]) + ":-127:" + head(op, parts[2]);
+                if (!(head + changed).equals(field))
                 {
                     fields.set(i, head + changed);
                     changes++;
