@@ -199,6 +199,28 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void globalUpdateInsertCommandIsPreviewedAndProcessed() throws Exception
+    {
+        // Insert variable-length field (tag n, MARC 500), saved from the command list: Preview shows the
+        // note, Process (between BEGIN and the run) adds it to the record and Statistics count it.
+        fldopmodel insert = new fldopmodel(fldopmodel.fldoptype.INSERT);
+        insert.setNewTag("n");
+        insert.setNewMtag("500");
+        insert.setReplacement("|aGU test note");
+        recopmacromodel macro = new recopmacromodel();
+        macro.addFldop(insert);
+        macro.setMacroName("note");
+        assertEquals("ok", milcatprotocol.saveRecopMacro(macro, true).get("status"));
+        String preview = (String) milcatprotocol.applyRecopMacroOneRecord("note", "b1000950&d&0&1", false).get("result");
+        assertTrue(preview, preview.contains("500  |aGU test note") && preview.endsWith("\0041"));
+        milcatprotocol.applyRecopMacroOneRecord("note", "BEGIN", true);
+        milcatprotocol.applyMacroToRecords("note", Arrays.asList("b1000950&d&0&1"));
+        assertEquals("1", milcatprotocol.getStats().get("changed"));
+        // A range entry that names no record is not processed.
+        assertEquals(null, milcatprotocol.applyRecopMacroOneRecord("note", "b9999999&d&0&1", false).get("result"));
+    }
+
+    @Test(timeout = 60000)
     public void browseInvoicesFindsTheAccountingUnitFromTheInvoiceRange() throws Exception
     {
         // One range of invoice numbers, so the browse searches with no accounting-unit limit.
@@ -289,6 +311,23 @@ public class AcqListsJobsTest
         assertEquals("b1000002", milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num")).get("recnum"));
         // A sort with no fields is refused.
         assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
+    }
+
+    @Test(timeout = 60000)
+    public void sortRecordsOnASpecialFieldCompletesTheFile() throws Exception
+    {
+        // As the sort dialog runs it on file 3: Date One (special field 2, 008/07-10) puts the
+        // film, which has none, before Pamela (1740), and the file is complete again.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.addToBoolSet(3, Arrays.asList(new RecordKey("b1000950"), new RecordKey("b1000002")));
+        bool.updateInformation(3, "by date", "js", com.taltalix.bool.domain.ReviewFile.Status.SORTING);
+        FieldSpecList byDateOne = new FieldSpecList();
+        byDateOne.add("b", "@ 2");
+        assertTrue(milstdprotocol.sortFile(byDateOne, "bib03", null));
+        assertEquals(Arrays.asList(new RecordKey("b1000002"), new RecordKey("b1000950")),
+                     new ArrayList<RecordKey>(bool.getRecordKeys(3, 0, 10)));
+        assertEquals(com.taltalix.bool.domain.ReviewFile.Status.COMPLETE,
+                     com.taltalix.bool.ReviewFileServiceMethods.fileForId(3).get().status());
     }
 
     @Test(timeout = 60000)
@@ -426,6 +465,21 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void closingTheReviewWindowDeletesTheRecordsItRemoved() throws Exception
+    {
+        // boolreview.exit: the window read file 6 and removed its first record; on close the removal is final.
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        com.taltalix.bool.BoolEntry first = bool.getEntries(6, 0, 10).iterator().next();
+        bool.removeBoolEntries(6, Arrays.asList(first));
+        bool.deleteFromBoolSet();
+        assertTrue(bool.getDeletedEntries(6, 0, 10).isEmpty());
+        assertEquals(1, bool.getEntries(6, 0, 10).size());
+        // Closing a window that removed nothing leaves the file as it is.
+        bool.deleteFromBoolSet();
+        assertEquals(1, bool.getEntries(6, 0, 10).size());
+    }
+
+    @Test(timeout = 60000)
     public void paySessionListsItsInvoices() throws Exception
     {
         // The rows of the invoice summary: each invoice with its line count and hidden keys.
@@ -511,6 +565,16 @@ public class AcqListsJobsTest
         assertEquals(4, manager.contentOf(bib).count());
         // Saving over the table as first read, after it changed, is refused as stale.
         assertEquals(com.taltalix.admin.loadtable.LoadTableManager.UpdateStatus.STALE, manager.update(bib, content, content));
+    }
+
+    @Test(timeout = 60000)
+    public void recordEditorReadsTheTablesThatTagANewField() throws Exception
+    {
+        // m2btab.getFile, from NavigationFilter.checkFieldGroupTag on Save: the tables there are, then one's lines.
+        assertEquals(Arrays.asList("m2btab.bib", "m2btab.ord"), milstdprotocol.getM2btabFilenames());
+        assertEquals("960|0|c||o|t|||||0|", milstdprotocol.getM2btabFile("ord").get(1));
+        // A table the server does not hold has no lines.
+        assertEquals(null, milstdprotocol.getM2btabFile("fse"));
     }
 
     @Test(timeout = 60000)
@@ -606,6 +670,10 @@ public class AcqListsJobsTest
         BibEntryPro first = (BibEntryPro) model.getEntry(0);
         assertEquals("Austen, Jane, 1775-1817.", first.getAuthor());
         assertTrue(first.getTitleField(), first.getTitleField().startsWith("Pride and prejudice"));
+        // Its item is checked out (Not Available, 1 Item, 1 Order); the film's item is on the shelf.
+        assertEquals(Arrays.asList(0, 1, 1), Arrays.asList(first.getAvailableItems(), first.getItemLinks(), first.getOrderLinks()));
+        BibEntryPro film = (BibEntryPro) model.getEntry(1);
+        assertEquals(Arrays.asList(1, 1, 2, 1), Arrays.asList(film.getAvailableItems(), film.getItemLinks(), film.getOrderLinks(), film.getHoldLinks()));
         // A range of no records gives the one no-hit row.
         loader.setReviewFileDefinition(ReviewFileDefinition.builder().retrievingRecordsOfType(com.taltalix.record2.RecordType.BIB)
             .belongingToRange("b9999990-b9999999").build());
