@@ -43,4 +43,23 @@ public class FineDetailTest
         // an invoice that no fine has
         assertEquals("error", new milcircprotocol().getDetailFine("999").get("status"));
     }
+
+    @Test(timeout = 30000)
+    public void collectingAndWaivingChangeTheFinesAndReachFinesPaid() throws Exception
+    {
+        // Collect Money of $5.00 on the patron's $15.00 rental charge, then Waive Charges on the rest.
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+        assertEquals("ok", circ.collectFines("1000124", "$5.00", false, "jsm", " ", "").get("status"));
+        assertEquals(Arrays.asList("$10.00"), circ.getFines().get("AMT OWED"));
+        assertEquals("ok", circ.collectFines("1000124", "$0.00", true, "jsm", " ", "").get("status"));
+        assertEquals(Arrays.asList(), circ.getFines().get("AMT OWED"));
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("fineManager");
+        com.taltalix.fine.stub.FinesPaidLimitCriteriaStub criteria = new com.taltalix.fine.stub.FinesPaidLimitCriteriaStub();
+        criteria.setInvoiceNum(1000124);
+        assertEquals(2, fines.getCountSelectedFinesPaid(criteria));
+        assertEquals(0, new java.math.BigDecimal("10.00").compareTo(fines.getFinesPaidSummary(criteria).getTotalWaivedAmt()));
+    }
 }

@@ -2,8 +2,9 @@
  * Stand-in for the library's central server: the fines paid log that Circulation's Fines Paid
  * shows ([finespaid], one payment a line) through the fine service (the first date paid, the
  * payments selected by the criteria, sorted and paged, their count and summary, deleting them),
- * the payment types that name a payment's type (milstdprotogetpaymenttypes, [paymenttypes]), and a
- * charge reinstated from it (reinstateFine, into [fines]).
+ * the payment types that name a payment's type (milstdprotogetpaymenttypes, [paymenttypes]), a
+ * charge reinstated from it (reinstateFine, into [fines]), and the charges of [fines] paid or
+ * waived at the desk (payfines), written to it where the system adds payments to it.
  */
 package centralserver;
 
@@ -57,6 +58,8 @@ class FinesPaidLog extends Part
             data.replace("fines", fines);
             return Reply.ok();
         }
+        if (target.equals("payfines"))
+            return payFines(session, request);
         if (!target.equals("milstdprotogetpaymenttypes"))
             return null;
         // type=code|description
@@ -123,6 +126,92 @@ class FinesPaidLog extends Part
             return false;
         Soap.copy(out, reply);
         return true;
+    }
+
+    /**
+     * Collect Money and Waive Charges: the invoices of _invoice ("101|102") are paid in that order
+     * out of the amount collected, or, with amount -1, each by its own amount ("101:patron:amount");
+     * with waive=y what a charge still owes after that is waived. A charge that owes nothing more
+     * leaves [fines]; the patron's MONEY OWED (fixed field 96) follows.
+     */
+    private Reply payFines(Session session, Map<String, Object> request)
+    {
+        String amount = Targets.nz(Targets.str(request, "amount"));
+        long left = amount.equals("-1") ? 0 : cents(amount);
+        boolean waive = "y".equals(Targets.str(request, "waive"));
+        List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
+        for (String entry : Targets.nz(Targets.str(request, "_invoice")).split("\\|"))
+        {
+            String[] e = entry.split(":");
+            for (int n = 0; n < fines.size(); n++)
+            {
+                String[] f = fines.get(n).substring(5).split("\\|", -1);
+                if (!fines.get(n).startsWith("fine=") || !f[1].equals(e[0]))
+                    continue;
+                long owed = Long.parseLong(f[5]);
+                long paid = Math.min(owed, e.length > 2 ? cents(e[2]) : left);
+                left -= e.length > 2 ? 0 : paid;
+                long rest = waive ? 0 : owed - paid;
+                if (rest == owed)
+                    break;
+                f[5] = String.valueOf(rest);
+                if (rest == 0)
+                    fines.remove(n);
+                else
+                    fines.set(n, "fine=" + String.join("|", f));
+                if (Boolean.parseBoolean(data.eo("dp2_add2finespaid", null)))
+                    write(data, session, Targets.str(request, "initials"), f, Long.parseLong(f[4]) - owed, paid, waive && owed > paid ? "3" : rest == 0 ? "1" : "2",
+                          Targets.nz(Targets.str(request, "paymentcode")).trim());
+                owed(data, f[0]);
+                break;
+            }
+        }
+        data.replace("fines", fines);
+        return Reply.ok().list("unpaid_invoices", new ArrayList<String>());
+    }
+
+    /** An amount as the client sends it ("$1.50", "0"), in cents. */
+    private static long cents(String amount)
+    {
+        String digits = amount.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /**
+     * Adds a payment of a fine of [fines] (patron|invoice|item|charge type|billed|owed|assessed, in
+     * cents) to [finespaid]: paid before, paid now, its payment status and type, the date paid and
+     * the initials and the login's statistics group; what it leaves owing counts as waived or purged.
+     */
+    static void write(Data data, Session session, String initials, String[] fine, long paidBefore, long paidNow, String status, String type)
+    {
+        List<String> lines = data.lines("finespaid") != null ? data.lines("finespaid") : new ArrayList<String>();
+        long id = 0;
+        for (String line : lines)
+            id = Math.max(id, line.startsWith("paid=") ? Long.parseLong(line.substring(5, line.indexOf('|'))) : 0);
+        List<String> item = data.records.get(fine[2]);
+        String bib = field(item, "^:b");
+        Map<String, String> login = data.login(session.username);
+        String title = subfield(field(data.records.get("b" + bib), "t:-127:"), 'a').replaceAll("\\s*/$", "");
+        lines.add("paid=" + (id + 1) + "|" + fine[0] + "|" + fine[2] + "|" + fine[1] + "|" + fine[3] + "|" + field(item, "79:")
+                  + "|" + fine[6] + "|" + dollars(Long.parseLong(fine[4])) + "|0.00|0.00|" + dollars(paidNow) + "|" + dollars(paidBefore)
+                  + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + (login != null ? login.getOrDefault("statgroup", "0") : "0")
+                  + "|" + Targets.nz(initials) + "|" + status + "|" + type + "|" + title);
+        data.replace("finespaid", lines);
+    }
+
+    /** The patron's MONEY OWED (fixed field 96): what its fines of [fines] still owe. */
+    static void owed(Data data, String patron)
+    {
+        long owed = 0;
+        for (String fine : data.values("fines", "fine"))
+            owed += fine.startsWith(patron + "|") ? Long.parseLong(fine.split("\\|", -1)[5]) : 0;
+        if (data.records.containsKey(patron))
+            Data.set(data.records.get(patron), "96:", dollars(owed));
+    }
+
+    private static String dollars(long cents)
+    {
+        return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 
     private static FinesPaidLimitCriteria criteria(FineMarshaller marshaller, Map<String, Object> body)
