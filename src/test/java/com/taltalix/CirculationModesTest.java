@@ -16,7 +16,7 @@ import centralserver.StandIn;
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
  * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, and from a portable reader's file),
- * Merge Patrons, the desk's regression-test script.
+ * Merge Patrons, the desk's regression-test script, Edit on the patron up.
  */
 public class CirculationModesTest
 {
@@ -183,6 +183,20 @@ public class CirculationModesTest
             assertEquals(reply.toString(), "ok", reply.get("status"));
             assertTrue(circ.getCurrentItems().toString(), circ.getCurrentItems().toString().contains("31234000000011"));
             assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+        }
+
+        @Test(timeout = 30000)
+        public void editOnThePatronUpGivesItsRecordToTheEditor() throws Exception
+        {
+            milcircprotocol circ = new milcircprotocol();
+            circ.checkoutDonePost();
+            // no patron up: the desk says it cannot edit
+            assertEquals("error", circ.editRecord().get("status"));
+            circ.setCheckoutMode("checkout");
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            java.util.List fields = (java.util.List) circ.editRecord().get("milrec_fldlist");
+            assertEquals("@record_id=p1000010", fields.get(0));
+            assertTrue(fields.toString(), fields.contains("b:1:21234000000010"));
         }
 
         @Test(timeout = 30000)

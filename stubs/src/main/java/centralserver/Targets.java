@@ -923,6 +923,20 @@ public class Targets
             return holds(session);
         if (target.equals("getfine"))
             return fines(session);
+        if (target.equals("editrecord"))
+        {
+            // Edit on the patron up: its record as it now stands, busied for the editor; refused
+            // with no patron up or while another connection holds the record.
+            if (session.patron == null || data.records.get(session.patron) == null)
+                return Reply.error("No patron record is up");
+            if (lockedByOther(session, session.patron))
+                return Reply.error("Record " + session.patron + " is in use by " + data.locks.get(session.patron).username);
+            data.locks.put(session.patron, session);
+            List<String> lines = new ArrayList<String>();
+            lines.add("@record_id=" + session.patron);
+            lines.addAll(data.records.get(session.patron));
+            return Reply.ok().list("milrec_fldlist", lines);
+        }
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
 
