@@ -16,7 +16,7 @@ import centralserver.StandIn;
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
  * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, and from a portable reader's file),
- * Merge Patrons, the desk's regression-test script, Edit on the patron up.
+ * Merge Patrons, the desk's regression-test script, Edit on the patron up, a patron saved at the desk.
  */
 public class CirculationModesTest
 {
@@ -197,6 +197,16 @@ public class CirculationModesTest
             java.util.List fields = (java.util.List) circ.editRecord().get("milrec_fldlist");
             assertEquals("@record_id=p1000010", fields.get(0));
             assertTrue(fields.toString(), fields.contains("b:1:21234000000010"));
+        }
+
+        @Test(timeout = 30000)
+        public void aPatronSavedAtTheDeskComesUpByItsRecordNumber() throws Exception
+        {
+            // As the desk brings up a patron just saved: "." and the record number with its check digit.
+            milcircprotocol circ = new milcircprotocol();
+            circ.setCheckoutMode("checkout");
+            assertEquals("p1000010", circ.scanBarcodeGet(".p10000100", false).get("recnum"));
+            assertEquals("error", circ.scanBarcodeGet(".p99999990", false).get("status"));
         }
 
         @Test(timeout = 30000)

@@ -1437,12 +1437,14 @@ public class Targets
     {
         String barcode = nz(str(request, "barcode")).trim();
         boolean itemOnly = "true".equals(str(request, "getitem"));
+        // A record number with its check digit (or 'a') after a '.' stands for the record's barcode.
+        String keyed = barcode.startsWith(".") ? data.key(barcode) : null;
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             String id = e.getKey();
             List<String> fields = e.getValue();
             if (fields == null || !(id.startsWith("i") || (id.startsWith("p") && !itemOnly))
-                || barcode.length() == 0 || !barcode.equalsIgnoreCase(nz(varField(fields, "b"))))
+                || barcode.length() == 0 || !(barcode.equalsIgnoreCase(nz(varField(fields, "b"))) || id.equals(keyed)))
                 continue;
             if (id.startsWith("p"))
             {
