@@ -16,7 +16,8 @@ import com.taltalix.record.RecordID;
 /**
  * Placing an item hold from a bib's item list (Search / Holds: Hold Selected Item), through the
  * requests HoldItemSummary, milholdqueue and milholdspanel send: the bib's items, the patron's
- * remaining holds, the item locations and default pickup, the hold itself and the item's hold status.
+ * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
+ * and a record's holds as its Bib-Level and Item-Level Holds tabs list them.
  */
 public class PlaceHoldTest
 {
@@ -54,5 +55,16 @@ public class PlaceHoldTest
         // a second hold of the patron on the same item is refused
         assertEquals("error", milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000100", "1", "", "",
                                                        false, false, "", null, true).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void holdsTabOfABibListsTheHoldsOnIt() throws Exception
+    {
+        // The Bib-Level Holds tab of b1000002, as milholdinfopanel loads it.
+        Hashtable holds = milstdprotocol.getViewHoldSum("b10000021", false);
+        assertEquals(Arrays.asList("p1000010"), holds.get("_patron"));
+        assertEquals(Arrays.asList("Doe, John"), holds.get("PATRON"));
+        assertEquals(Arrays.asList("ON HOLD"), holds.get("STATUS"));
+        assertEquals("error", milstdprotocol.getViewHoldSum("b9999999", false).get("status"));
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the library's central server: the overdues (homeroom) report of Circulation's
  * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
- * a bib's items for a hold and the hold checks and placing (the most holds of [circeos] max_holds),
+ * a bib's items for a hold, the holds on a record, and the hold checks and placing (the most holds of [circeos] max_holds),
  * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
  * of each connection; whether a rental charge of the patron of check-out is still owed.
  */
@@ -158,6 +158,33 @@ class DeskAndParameters extends Part
             Reply reply = Reply.ok().put("names", String.join("|", names))
                                     .put("coltypes", asrs ? "location|callnum|date|holdcnt|_recnum|_portloca|_scope|barcode|_asrs"
                                                           : "location|callnum|status|holdcnt|_recnum|_portloca|_scope|barcode");
+            for (int i = 0; i < names.length; i++)
+                reply.list(names[i], columns.get(i));
+            return reply;
+        }
+        if (target.equals("viewholdsum"))
+        {
+            // The Bib-Level or Item-Level Holds tab of a record: one row a hold of [holds] on it, in
+            // the order placed, with the patron, pickup location, dates and status.
+            String id = id(Targets.str(request, "_recnum"));
+            if (id == null)
+                return Reply.error("No record " + Targets.str(request, "_recnum"));
+            String[] names = { "#", "PATRON", "PICKUP AT", "DATE PLACED", "NOT WANTED AFTER", "STATUS", "_patron", "_portloca", "NOTE" };
+            List<List<String>> columns = new ArrayList<List<String>>();
+            for (int i = 0; i < names.length; i++)
+                columns.add(new ArrayList<String>());
+            for (String hold : data.values("holds", "hold"))
+            {
+                String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+                if (!id.equals(h[1]))
+                    continue;
+                String[] row = { String.valueOf(columns.get(0).size() + 1), text(data.records.get(h[0]), "n:"), description("79", h[3]),
+                                 h[2], h[4], Targets.holdStatus(h[5]), h[0], h[3], Targets.nz(h[6]) };
+                for (int i = 0; i < row.length; i++)
+                    columns.get(i).add(row[i]);
+            }
+            Reply reply = Reply.ok().put("names", String.join("|", names))
+                                    .put("coltypes", "index|text|pickup|calendar1|calendar3|status|_patron|_portloca|holdnote");
             for (int i = 0; i < names.length; i++)
                 reply.list(names[i], columns.get(i));
             return reply;

@@ -1265,7 +1265,7 @@ public class Targets
                          .list("_holdnote", notes).list("_holdstatus", holdStatuses).list("_cancelable", cancelable);
     }
 
-    private static String holdStatus(String code)
+    static String holdStatus(String code)
     {
         if (code.equals("b") || code.equals("j") || code.equals("i"))
             return "READY FOR PICKUP";
