@@ -17,7 +17,8 @@ import com.taltalix.record.RecordID;
  * Placing an item hold from a bib's item list (Search / Holds: Hold Selected Item), through the
  * requests HoldItemSummary, milholdqueue and milholdspanel send: the bib's items, the patron's
  * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
- * and a record's holds as its Bib-Level and Item-Level Holds tabs list them.
+ * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
+ * Outstanding Holds lists it.
  */
 public class PlaceHoldTest
 {
@@ -34,6 +35,12 @@ public class PlaceHoldTest
     public static void stopAll() throws Exception
     {
         StandInSession.stop(server);
+        // The holds placed here, as the server listed them for View Outstanding Holds.
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             java.sql.Statement sql = db.createStatement())
+        {
+            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber IN (1000010, 1000011) AND nHoldRecNumber IN (1000001, 1000003)");
+        }
     }
 
     @Test(timeout = 30000)
@@ -66,5 +73,24 @@ public class PlaceHoldTest
         assertEquals(Arrays.asList("Doe, John"), holds.get("PATRON"));
         assertEquals(Arrays.asList("ON HOLD"), holds.get("STATUS"));
         assertEquals("error", milstdprotocol.getViewHoldSum("b9999999", false).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void aHoldPlacedIsListedInOutstandingHolds() throws Exception
+    {
+        Hashtable placed = milstdprotocol.placeHold("b10000013", "main", "", "", "", "", "p10000112", "1", "", "",
+                                                    false, false, "", null, true);
+        assertEquals(placed.toString(), "ok", placed.get("status"));
+        // The second hold on b1000001. As View Outstanding Holds asks: placed before tomorrow, picked up at main, any patron name.
+        String tomorrow = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        java.util.List<?> rows = com.taltalix.circ.holdsplaced.ViewHoldsPlacedUtil.getViewHoldsData(0, 100, null, true, tomorrow, "'main'", "''", "sNormPatronName");
+        java.util.List<String> statuses = new java.util.ArrayList<String>();
+        for (Object row : rows)
+        {
+            com.taltalix.circ.holdsplaced.HoldsPlacedSQLRec hold = (com.taltalix.circ.holdsplaced.HoldsPlacedSQLRec) row;
+            if (hold.getPatronName().equals("Roe, Mary"))
+                statuses.add(hold.getHoldStatus());
+        }
+        assertEquals(Arrays.asList("Bib hold, 1 attached item with 2 of 2 holds"), statuses);
     }
 }

@@ -296,9 +296,11 @@ class DeskAndParameters extends Part
                 return Reply.ok();
             String pickup = Targets.nz(Targets.str(request, "pickup")).trim();
             String notWanted = Targets.nz(Targets.str(request, "datenna")).trim();
-            data.lines("holds").add("hold=" + patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-                                    + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
-                                    + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote")));
+            String hold = patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                          + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
+                          + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote"));
+            data.lines("holds").add("hold=" + hold);
+            holdPlaced(hold.split("\\|", -1));
             return Reply.ok();
         }
         if (target.equals("irdcb_local_agency_list"))
@@ -388,6 +390,55 @@ class DeskAndParameters extends Part
         }
         rows.sort((a, b) -> (a.get(0) + "|" + a.get(1) + "|" + a.get(3)).compareTo(b.get(0) + "|" + b.get(1) + "|" + b.get(3)));
         return rows;
+    }
+
+    /**
+     * A hold placed (patron|record|placed|pickup|not wanted after|status|note) as the server adds it to
+     * the table holdsplaced of the MySQL database holds, which View Outstanding Holds lists: the hold's
+     * type (0 bib, 1 item, 2 volume), record, title, patron, item and a status in the words the list
+     * reads ("Bib hold, 2 attached items with 1 of 3 holds", "Item hold with 1 of 1 holds"). The
+     * hold stands placed without the row where the database cannot be reached.
+     */
+    private void holdPlaced(String[] h)
+    {
+        List<String> patron = data.records.get(h[0]);
+        List<String> held = data.records.get(h[1]);
+        String bib = h[1].startsWith("b") ? h[1] : link(held, 'b');
+        List<String> item = h[1].startsWith("i") ? held : null;
+        int position = 0;
+        for (String hold : data.values("holds", "hold"))
+            position += hold.split("\\|")[1].equals(h[1]) ? 1 : 0;
+        int items = 0;
+        for (String line : bib != null ? data.records.get(bib) : new ArrayList<String>())
+            items += line.startsWith("^:i") ? 1 : 0;
+        String status = h[1].startsWith("i") ? "Item hold with " + position + " of " + position + " holds"
+                        : "Bib hold, " + (items == 0 ? "no attached items" : items == 1 ? "1 attached item" : items + " attached items")
+                          + " with " + position + " of " + position + " holds";
+        String title = text(bib != null ? data.records.get(bib) : null, "t:");
+        String name = text(patron, "n:");
+        SimpleDateFormat dense = new SimpleDateFormat("yyyyMMddHHmmss");
+        try (java.sql.Connection connection = PatronLogsAndFtp.mysql(data, "holds");
+             java.sql.PreparedStatement insert = connection.prepareStatement(
+                 "INSERT INTO holdsplaced (nHoldRecNumber, nPatronNumber, nHoldType, nBibRecnum, sHoldIndexRecnum, sItemLocation,"
+                 + " sPickupLocation, sTitle, sNormTitle, sPatronName, sNormPatronName, timestampDatePlaced, timestampNNADate,"
+                 + " sPatronPhone, sPatronEmail, sCallNum, sHoldPosition, sItemStatus, sHoldNote, sHoldStatus, sNormHoldStatus,"
+                 + " sItemBarcode, nTotalAttachedItems) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"))
+        {
+            Object[] values = { Integer.valueOf(h[1].substring(1)), Integer.valueOf(h[0].substring(1)), "bij".indexOf(h[1].charAt(0)),
+                                bib != null ? Integer.valueOf(bib.substring(1)) : null, bib, Targets.nz(value(item, "79:")), h[3],
+                                title, title.toLowerCase(), name, name.toLowerCase(), new java.sql.Timestamp(dense.parse(h[2]).getTime()),
+                                h[4].length() >= 8 ? new java.sql.Timestamp(dense.parse((h[4] + "000000").substring(0, 14)).getTime()) : null,
+                                text(patron, "t:"), text(patron, "z:"), text(item, "c:"), String.valueOf(position),
+                                item != null ? description("88", Targets.nz(value(item, "88:"))) : "", h[6], status, status.toLowerCase(),
+                                text(item, "b:"), items };
+            for (int i = 0; i < values.length; i++)
+                insert.setObject(i + 1, values[i]);
+            insert.executeUpdate();
+        }
+        catch (java.sql.SQLException | java.text.ParseException e)
+        {
+            System.out.println("holdsplaced: " + e.getMessage());
+        }
     }
 
     /** The ID of a record the data holds ("p1000010") from a request's form (".p10000103", "p1000010x"), or null. */

@@ -186,9 +186,7 @@ class PatronLogsAndFtp extends Part
         List<String> columns = Arrays.asList("timestampLastSuccessRun", "eNoticeType", "sLocation", "nPortloca",
                                              "eSendMethod", "sJobName", "nCount");
         String order = columns.contains(column) ? column : columns.get(0);
-        String[] login = data.settings("sqlconnection").get("mysql").split(":");
-        String url = "jdbc:mysql://" + login[0] + ":" + login[3] + "/notices?useSSL=false";
-        try (Connection connection = DriverManager.getConnection(url, login[1], login[2]);
+        try (Connection connection = mysql(data, "notices");
              PreparedStatement query = connection.prepareStatement("SELECT " + String.join(",", columns)
                  + " FROM logging ORDER BY " + order + (ascending ? "" : " DESC") + " LIMIT ?, ?"))
         {
@@ -214,6 +212,13 @@ class PatronLogsAndFtp extends Part
         {
             return Reply.error("Cannot read the notice history: " + e.getMessage());
         }
+    }
+
+    /** A connection to a database of the library's MySQL server, with the login of [sqlconnection] mysql. */
+    static Connection mysql(Data data, String database) throws SQLException
+    {
+        String[] login = data.settings("sqlconnection").get("mysql").split(":");
+        return DriverManager.getConnection("jdbc:mysql://" + login[0] + ":" + login[3] + "/" + database + "?useSSL=false", login[1], login[2]);
     }
 
     private Reply ftp(Session session, String target, Map<String, Object> request)
