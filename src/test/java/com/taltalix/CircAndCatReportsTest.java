@@ -275,6 +275,32 @@ public class CircAndCatReportsTest
     }
 
     @Test(timeout = 60000)
+    public void globalPurgeOfAReviewFilesPatronsWritesThePurgedChargesToFinesPaid() throws Exception
+    {
+        // The panel's default choice: a review file of patrons (8, "Patrons with charges"), with
+        // Write to fines paid ticked; only rental charges.
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("fineManager");
+        com.taltalix.fine.FinePurgeCriteria criteria = new com.taltalix.fine.FinePurgeCriteria();
+        criteria.setFinedBefore(new java.text.SimpleDateFormat("yyyyMMdd").parse("20261231"));
+        criteria.setFineLessThan(new java.math.BigDecimal("20.00"));
+        criteria.setFineType('7');
+        criteria.setBoolSearch(8);
+        criteria.setWriteToFinesPaid(true);
+        assertEquals(1, fines.purgeFines(criteria).getNumFinePurged());
+        com.taltalix.fine.stub.FinesPaidLimitCriteriaStub paid = new com.taltalix.fine.stub.FinesPaidLimitCriteriaStub();
+        paid.setInvoiceNum(1000124);
+        List<String> statuses = new ArrayList<String>();
+        for (com.taltalix.fine.FinesPaid row : fines.getSelectedFinesPaid(paid, com.taltalix.fine.FinesPaidSort.DATE_PAID, true))
+            statuses.add(row.getPaymentStatusCode());
+        assertEquals("purged", Arrays.asList("6"), statuses);
+        // A review file that holds no patron purges nothing.
+        criteria.setFineType(null);
+        criteria.setBoolSearch(1);
+        assertEquals(0, fines.purgeFinesPreview(criteria).getNumFinePurged());
+    }
+
+    @Test(timeout = 60000)
     public void finesPaidSelectsSortsSumsAndClearsThePaymentsWithinTheLimits() throws Exception
     {
         // The fine manager as Fines Paid finds it, with the criteria its Limit Display By makes.

@@ -139,6 +139,7 @@ class FinesPaidLog extends Part
         String amount = Targets.nz(Targets.str(request, "amount"));
         long left = amount.equals("-1") ? 0 : cents(amount);
         boolean waive = "y".equals(Targets.str(request, "waive"));
+        Map<String, String> login = data.login(session.username);
         List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
         for (String entry : Targets.nz(Targets.str(request, "_invoice")).split("\\|"))
         {
@@ -160,7 +161,7 @@ class FinesPaidLog extends Part
                 else
                     fines.set(n, "fine=" + String.join("|", f));
                 if (Boolean.parseBoolean(data.eo("dp2_add2finespaid", null)))
-                    write(data, session, Targets.str(request, "initials"), f, Long.parseLong(f[4]) - owed, paid, waive && owed > paid ? "3" : rest == 0 ? "1" : "2",
+                    write(data, login != null ? login.getOrDefault("statgroup", "0") : "0", Targets.str(request, "initials"), f, Long.parseLong(f[4]) - owed, paid, waive && owed > paid ? "3" : rest == 0 ? "1" : "2",
                           Targets.nz(Targets.str(request, "paymentcode")).trim());
                 owed(data, f[0]);
                 break;
@@ -180,9 +181,9 @@ class FinesPaidLog extends Part
     /**
      * Adds a payment of a fine of [fines] (patron|invoice|item|charge type|billed|owed|assessed, in
      * cents) to [finespaid]: paid before, paid now, its payment status and type, the date paid and
-     * the initials and the login's statistics group; what it leaves owing counts as waived or purged.
+     * the initials and statistics group; what it leaves owing counts as waived or purged.
      */
-    static void write(Data data, Session session, String initials, String[] fine, long paidBefore, long paidNow, String status, String type)
+    static void write(Data data, String statgroup, String initials, String[] fine, long paidBefore, long paidNow, String status, String type)
     {
         List<String> lines = data.lines("finespaid") != null ? data.lines("finespaid") : new ArrayList<String>();
         long id = 0;
@@ -190,11 +191,10 @@ class FinesPaidLog extends Part
             id = Math.max(id, line.startsWith("paid=") ? Long.parseLong(line.substring(5, line.indexOf('|'))) : 0);
         List<String> item = data.records.get(fine[2]);
         String bib = field(item, "^:b");
-        Map<String, String> login = data.login(session.username);
         String title = subfield(field(data.records.get("b" + bib), "t:-127:"), 'a').replaceAll("\\s*/$", "");
         lines.add("paid=" + (id + 1) + "|" + fine[0] + "|" + fine[2] + "|" + fine[1] + "|" + fine[3] + "|" + field(item, "79:")
                   + "|" + fine[6] + "|" + dollars(Long.parseLong(fine[4])) + "|0.00|0.00|" + dollars(paidNow) + "|" + dollars(paidBefore)
-                  + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + (login != null ? login.getOrDefault("statgroup", "0") : "0")
+                  + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + statgroup
                   + "|" + Targets.nz(initials) + "|" + status + "|" + type + "|" + title);
         data.replace("finespaid", lines);
     }

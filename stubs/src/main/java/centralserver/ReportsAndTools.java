@@ -559,8 +559,9 @@ class ReportsAndTools extends Part
 
     /**
      * Globally Purge Charges: the charges of [fines] assessed before the date, owing less than the
-     * amount, of the charge type, patron type, home library and patron range asked for; the
-     * preview counts them, the purge takes them away (in one batch).
+     * amount, of the charge type, patron type, home library and patron range or review file asked
+     * for; the preview counts them, the purge takes them away (in one batch), each to [finespaid]
+     * as purged where it is asked to write to fines paid.
      */
     private boolean purgeFines(boolean purge, Map<String, Object> body, Map<String, Object> reply)
     {
@@ -580,10 +581,14 @@ class ReportsAndTools extends Part
             }
             summary.addFine(new java.math.BigDecimal(f[5]).movePointLeft(2));
             patrons.add(f[0]);
+            if (purge && criteria.isWriteToFinesPaid())
+                FinesPaidLog.write(data, "0", "", f, Long.parseLong(f[4]) - Long.parseLong(f[5]), 0, "6", "");
         }
         summary.setNumRecordsUpdated(patrons.size());
         if (purge)
             data.replace("fines", kept);
+        for (String patron : purge ? patrons : new HashSet<String>())
+            FinesPaidLog.owed(data, patron);
         MessageBody out = new MessageBodyImpl() { };
         marshaller.marshal(out, "result", summary);
         copy(out, reply);
@@ -605,6 +610,8 @@ class ReportsAndTools extends Part
             return false;
         if (c.getPatronHomeLib() != null && c.getPatronHomeLib().trim().length() > 0
             && (patron == null || !patron.contains("53:" + c.getPatronHomeLib().trim())))
+            return false;
+        if (c.getBoolSearch() != null && !server.soap.bool.records(c.getBoolSearch()).contains(fine[0]))
             return false;
         String start = c.getPatronRecordStartRange();
         String end = c.getPatronRecordEndRange();
