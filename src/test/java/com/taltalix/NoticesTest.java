@@ -17,7 +17,7 @@ import com.taltalix.util.MilDenseTimestamp;
 
 /**
  * Circulation's Notices (original protocol, NoticesPanel): the options, then overdue notices
- * prepared, counted and listed through the notices protocol, as the panel asks for them.
+ * prepared, counted, listed and sent to the printer through the notices protocol, as the panel asks for them.
  */
 public class NoticesTest
 {
@@ -75,6 +75,24 @@ public class NoticesTest
         // hold pickup notices: no hold is waiting on the shelf
         milnoticesprotocol.doCompileInit(job("holdpickup"), null, null, "0");
         assertEquals("0", milnoticesprotocol.doGetFileCounts().get("prt_count"));
+        assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void sentOverdueNoticesGoToTheChosenPrinter() throws Exception
+    {
+        assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
+        // No form printer chosen: the panel says the notices failed to print.
+        assertEquals("error", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
+        java.io.File file = java.io.File.createTempFile("notices", ".p");
+        file.deleteOnExit();
+        milproto.Request printer = new milproto.Request("setprinter");
+        printer.put("name", file.getPath());
+        milnoticesprotocol.m_Milproto.sendPost(printer);
+        assertEquals("ok", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
+        String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(printed, printed.startsWith("OVERDUE NOTICE\nDoe, John\n12 Main Street\nSpringfield\n")
+                            && printed.contains("Pride and prejudice / Jane Austen.  PR4034 .P7 1813  31234000000011"));
         assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
     }
 }

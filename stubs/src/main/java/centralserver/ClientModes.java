@@ -1,7 +1,7 @@
 /*
  * Stand-in for the library's central server: the targets that the unified client's modes, the
  * record editor's special fields and the settings send ([table spfld], [spflddefaults]), and the
- * notices that Circulation's Notices mode prepares ([notices]).
+ * notices that Circulation's Notices mode prepares ([notices]) and prints on the connection's printer.
  */
 package centralserver;
 
@@ -304,9 +304,33 @@ class ClientModes extends Part
         }
         if (target.equals("notices_print_init"))
         {
-            // Printing starts at the given entry (from 1); the notices before it are not sent.
+            // Printing starts at the given entry (from 1); the notices before it are not sent. The
+            // notices go to the connection's printer: one a patron, with the patron's overdue items.
             String entries = Targets.str(request, "entries");
             printFrom.put(session, entries != null && entries.length() > 0 ? Integer.parseInt(entries) : 1);
+            Map<String, List<String>> byPatron = new java.util.LinkedHashMap<String, List<String>>();
+            for (String notice : prepared.subList(Math.min(printFrom.get(session) - 1, prepared.size()), prepared.size()))
+            {
+                String[] f = notice.split("\u0001", -1);
+                if (!byPatron.containsKey(f[2]))
+                {
+                    byPatron.put(f[2], new ArrayList<String>(java.util.Arrays.asList("OVERDUE NOTICE", f[6])));
+                    byPatron.get(f[2]).addAll(java.util.Arrays.asList(text(data.records.get(f[2]), "a:").split("\\$")));
+                    byPatron.get(f[2]).add("The following items are overdue:");
+                }
+                byPatron.get(f[2]).add("  " + f[7] + "  " + f[8] + "  " + f[9]);
+            }
+            List<String> lines = new ArrayList<String>();
+            for (List<String> notice : byPatron.values())
+            {
+                lines.addAll(notice);
+                lines.add("");
+            }
+            for (Part part : server.parts)
+            {
+                if (part instanceof AcqFunds && !lines.isEmpty())
+                    return ((AcqFunds) part).print(session, lines, true);
+            }
             return Reply.ok();
         }
         if (target.equals("notices_print_poll"))
