@@ -61,6 +61,12 @@ public class CirculationLogsTest
     public static void stopAll() throws Exception
     {
         StandInSession.stop(server);
+        // The hold placed again, as the server listed it for View Outstanding Holds.
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             Statement sql = db.createStatement())
+        {
+            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber = 1000010 AND nHoldRecNumber = 1000005");
+        }
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception
