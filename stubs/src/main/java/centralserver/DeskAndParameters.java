@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the overdues (homeroom) report of Circulation's
  * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
- * a bib's items for a hold, the holds on a record, and the hold checks and placing (the most holds of [circeos] max_holds),
+ * a bib's items for a hold, the holds on a record, and the hold checks and placing (the most holds
+ * of [circeos] max_holds; a hold placed is added to the MySQL table holds.holdsplaced),
  * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
  * of each connection; whether a rental charge of the patron of check-out is still owed.
  */
@@ -409,7 +410,7 @@ class DeskAndParameters extends Part
         for (String hold : data.values("holds", "hold"))
             position += hold.split("\\|")[1].equals(h[1]) ? 1 : 0;
         int items = 0;
-        for (String line : bib != null ? data.records.get(bib) : new ArrayList<String>())
+        for (String line : bib != null && data.records.get(bib) != null ? data.records.get(bib) : new ArrayList<String>())
             items += line.startsWith("^:i") ? 1 : 0;
         String status = h[1].startsWith("i") ? "Item hold with " + position + " of " + position + " holds"
                         : "Bib hold, " + (items == 0 ? "no attached items" : items == 1 ? "1 attached item" : items + " attached items")

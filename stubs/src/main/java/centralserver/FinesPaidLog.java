@@ -146,7 +146,7 @@ class FinesPaidLog extends Part
             String[] e = entry.split(":");
             for (int n = 0; n < fines.size(); n++)
             {
-                String[] f = fines.get(n).substring(5).split("\\|", -1);
+                String[] f = fines.get(n).replaceFirst("^fine=", "").split("\\|", -1);
                 if (!fines.get(n).startsWith("fine=") || !f[1].equals(e[0]))
                     continue;
                 long owed = Long.parseLong(f[5]);
@@ -161,7 +161,8 @@ class FinesPaidLog extends Part
                 else
                     fines.set(n, "fine=" + String.join("|", f));
                 if (Boolean.parseBoolean(data.eo("dp2_add2finespaid", null)))
-                    write(data, login != null ? login.getOrDefault("statgroup", "0") : "0", Targets.str(request, "initials"), f, Long.parseLong(f[4]) - owed, paid, waive && owed > paid ? "3" : rest == 0 ? "1" : "2",
+                    write(data, login != null ? login.getOrDefault("statgroup", "0") : "0", Targets.str(request, "initials"), f,
+                          Long.parseLong(f[4]) - owed, paid, waive && owed > paid ? "3" : rest == 0 ? "1" : "2",
                           Targets.nz(Targets.str(request, "paymentcode")).trim());
                 owed(data, f[0]);
                 break;
@@ -205,7 +206,7 @@ class FinesPaidLog extends Part
         long owed = 0;
         for (String fine : data.values("fines", "fine"))
             owed += fine.startsWith(patron + "|") ? Long.parseLong(fine.split("\\|", -1)[5]) : 0;
-        if (data.records.containsKey(patron))
+        if (data.records.get(patron) != null)
             Data.set(data.records.get(patron), "96:", dollars(owed));
     }
 
