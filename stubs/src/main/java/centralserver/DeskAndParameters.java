@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the overdues (homeroom) report of Circulation's
  * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
- * a bib's items for a hold and the hold checks and placing (the most holds of [circeos] max_holds),
+ * a bib's items for a hold, the holds on a record, and the hold checks and placing (the most holds
+ * of [circeos] max_holds; a hold placed is added to the MySQL table holds.holdsplaced),
  * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
  * of each connection; whether a rental charge of the patron of check-out is still owed.
  */
@@ -162,6 +163,33 @@ class DeskAndParameters extends Part
                 reply.list(names[i], columns.get(i));
             return reply;
         }
+        if (target.equals("viewholdsum"))
+        {
+            // The Bib-Level or Item-Level Holds tab of a record: one row a hold of [holds] on it, in
+            // the order placed, with the patron, pickup location, dates and status.
+            String id = id(Targets.str(request, "_recnum"));
+            if (id == null)
+                return Reply.error("No record " + Targets.str(request, "_recnum"));
+            String[] names = { "#", "PATRON", "PICKUP AT", "DATE PLACED", "NOT WANTED AFTER", "STATUS", "_patron", "_portloca", "NOTE" };
+            List<List<String>> columns = new ArrayList<List<String>>();
+            for (int i = 0; i < names.length; i++)
+                columns.add(new ArrayList<String>());
+            for (String hold : data.values("holds", "hold"))
+            {
+                String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+                if (!id.equals(h[1]))
+                    continue;
+                String[] row = { String.valueOf(columns.get(0).size() + 1), text(data.records.get(h[0]), "n:"), description("79", h[3]),
+                                 h[2], h[4], Targets.holdStatus(h[5]), h[0], h[3], Targets.nz(h[6]) };
+                for (int i = 0; i < row.length; i++)
+                    columns.get(i).add(row[i]);
+            }
+            Reply reply = Reply.ok().put("names", String.join("|", names))
+                                    .put("coltypes", "index|text|pickup|calendar1|calendar3|status|_patron|_portloca|holdnote");
+            for (int i = 0; i < names.length; i++)
+                reply.list(names[i], columns.get(i));
+            return reply;
+        }
         if (target.equals("getholdstatus"))
         {
             // An item's status (its due date when checked out) and the holds on it.
@@ -269,9 +297,11 @@ class DeskAndParameters extends Part
                 return Reply.ok();
             String pickup = Targets.nz(Targets.str(request, "pickup")).trim();
             String notWanted = Targets.nz(Targets.str(request, "datenna")).trim();
-            data.lines("holds").add("hold=" + patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-                                    + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
-                                    + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote")));
+            String hold = patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                          + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
+                          + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote"));
+            data.lines("holds").add("hold=" + hold);
+            holdPlaced(hold.split("\\|", -1));
             return Reply.ok();
         }
         if (target.equals("irdcb_local_agency_list"))
@@ -361,6 +391,55 @@ class DeskAndParameters extends Part
         }
         rows.sort((a, b) -> (a.get(0) + "|" + a.get(1) + "|" + a.get(3)).compareTo(b.get(0) + "|" + b.get(1) + "|" + b.get(3)));
         return rows;
+    }
+
+    /**
+     * A hold placed (patron|record|placed|pickup|not wanted after|status|note) as the server adds it to
+     * the table holdsplaced of the MySQL database holds, which View Outstanding Holds lists: the hold's
+     * type (0 bib, 1 item, 2 volume), record, title, patron, item and a status in the words the list
+     * reads ("Bib hold, 2 attached items with 1 of 3 holds", "Item hold with 1 of 1 holds"). The
+     * hold stands placed without the row where the database cannot be reached.
+     */
+    private void holdPlaced(String[] h)
+    {
+        List<String> patron = data.records.get(h[0]);
+        List<String> held = data.records.get(h[1]);
+        String bib = h[1].startsWith("b") ? h[1] : link(held, 'b');
+        List<String> item = h[1].startsWith("i") ? held : null;
+        int position = 0;
+        for (String hold : data.values("holds", "hold"))
+            position += hold.split("\\|")[1].equals(h[1]) ? 1 : 0;
+        int items = 0;
+        for (String line : bib != null && data.records.get(bib) != null ? data.records.get(bib) : new ArrayList<String>())
+            items += line.startsWith("^:i") ? 1 : 0;
+        String status = h[1].startsWith("i") ? "Item hold with " + position + " of " + position + " holds"
+                        : "Bib hold, " + (items == 0 ? "no attached items" : items == 1 ? "1 attached item" : items + " attached items")
+                          + " with " + position + " of " + position + " holds";
+        String title = text(bib != null ? data.records.get(bib) : null, "t:");
+        String name = text(patron, "n:");
+        SimpleDateFormat dense = new SimpleDateFormat("yyyyMMddHHmmss");
+        try (java.sql.Connection connection = PatronLogsAndFtp.mysql(data, "holds");
+             java.sql.PreparedStatement insert = connection.prepareStatement(
+                 "INSERT INTO holdsplaced (nHoldRecNumber, nPatronNumber, nHoldType, nBibRecnum, sHoldIndexRecnum, sItemLocation,"
+                 + " sPickupLocation, sTitle, sNormTitle, sPatronName, sNormPatronName, timestampDatePlaced, timestampNNADate,"
+                 + " sPatronPhone, sPatronEmail, sCallNum, sHoldPosition, sItemStatus, sHoldNote, sHoldStatus, sNormHoldStatus,"
+                 + " sItemBarcode, nTotalAttachedItems) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"))
+        {
+            Object[] values = { Integer.valueOf(h[1].substring(1)), Integer.valueOf(h[0].substring(1)), "bij".indexOf(h[1].charAt(0)),
+                                bib != null ? Integer.valueOf(bib.substring(1)) : null, bib, Targets.nz(value(item, "79:")), h[3],
+                                title, title.toLowerCase(), name, name.toLowerCase(), new java.sql.Timestamp(dense.parse(h[2]).getTime()),
+                                h[4].length() >= 8 ? new java.sql.Timestamp(dense.parse((h[4] + "000000").substring(0, 14)).getTime()) : null,
+                                text(patron, "t:"), text(patron, "z:"), text(item, "c:"), String.valueOf(position),
+                                item != null ? description("88", Targets.nz(value(item, "88:"))) : "", h[6], status, status.toLowerCase(),
+                                text(item, "b:"), items };
+            for (int i = 0; i < values.length; i++)
+                insert.setObject(i + 1, values[i]);
+            insert.executeUpdate();
+        }
+        catch (java.sql.SQLException | java.text.ParseException e)
+        {
+            System.out.println("holdsplaced: " + e.getMessage());
+        }
     }
 
     /** The ID of a record the data holds ("p1000010") from a request's form (".p10000103", "p1000010x"), or null. */

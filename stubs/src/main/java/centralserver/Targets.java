@@ -923,6 +923,20 @@ public class Targets
             return holds(session);
         if (target.equals("getfine"))
             return fines(session);
+        if (target.equals("editrecord"))
+        {
+            // Edit on the patron up: its record as it now stands, busied for the editor; refused
+            // with no patron up or while another connection holds the record.
+            if (session.patron == null || data.records.get(session.patron) == null)
+                return Reply.error("No patron record is up");
+            if (lockedByOther(session, session.patron))
+                return Reply.error("Record " + session.patron + " is in use by " + data.locks.get(session.patron).username);
+            data.locks.put(session.patron, session);
+            List<String> lines = new ArrayList<String>();
+            lines.add("@record_id=" + session.patron);
+            lines.addAll(data.records.get(session.patron));
+            return Reply.ok().list("milrec_fldlist", lines);
+        }
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
 
@@ -1251,7 +1265,7 @@ public class Targets
                          .list("_holdnote", notes).list("_holdstatus", holdStatuses).list("_cancelable", cancelable);
     }
 
-    private static String holdStatus(String code)
+    static String holdStatus(String code)
     {
         if (code.equals("b") || code.equals("j") || code.equals("i"))
             return "READY FOR PICKUP";
@@ -1423,12 +1437,14 @@ public class Targets
     {
         String barcode = nz(str(request, "barcode")).trim();
         boolean itemOnly = "true".equals(str(request, "getitem"));
+        // A record number with its check digit (or 'a') after a '.' stands for the record's barcode.
+        String keyed = barcode.startsWith(".") ? data.key(barcode) : null;
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             String id = e.getKey();
             List<String> fields = e.getValue();
             if (fields == null || !(id.startsWith("i") || (id.startsWith("p") && !itemOnly))
-                || barcode.length() == 0 || !barcode.equalsIgnoreCase(nz(varField(fields, "b"))))
+                || barcode.length() == 0 || !(barcode.equalsIgnoreCase(nz(varField(fields, "b"))) || id.equals(keyed)))
                 continue;
             if (id.startsWith("p"))
             {
