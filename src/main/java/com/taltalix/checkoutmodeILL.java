@@ -134,6 +134,14 @@ public class checkoutmodeILL extends CircDeskMode
     
     }
     
+    /**
+     * A scanned patron or item updates the desk's tabs as the circulation desk does.
+     */
+    public void updateProperty(String propertyName, Object update)
+    {
+        PatronCheckoutMode.getInstance(m_MainPanel).updateProperty(propertyName, update);
+    }
+    
     void enterSubMode()
     {
     }

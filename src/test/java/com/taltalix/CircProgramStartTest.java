@@ -42,7 +42,8 @@ import com.taltalix.iiiuser.IIIUserDesktopOption;
  * The circulation and interlibrary-loan programs start as the launcher starts them against the
  * central-server stand-in: jsmith logs in with program=milcirc or program=milill, the applet class
  * that the page names builds its main panel (iiiapplet.start), and the panel takes the login's
- * workflows (init). The program opens on the first of them, its own. The launcher and the applet are
+ * workflows (init). The program opens on the first of them, its own (milill's: its Circulation Desk,
+ * where a patron scanned shows the patron's items). The launcher and the applet are
  * made without running the AWT constructors; the cataloguing program's main window is shown on the
  * display (DISPLAY), with its record search bar and its record panel's View menu.
  */
@@ -195,6 +196,32 @@ public class CircProgramStartTest
         assertEquals("Interlibrary Loan", panel.modes.get(0));
         assertTrue(String.valueOf(firstMode(panel)), firstMode(panel) instanceof checkoutmodeILL);
         assertTrue(panel.modes.toString(), panel.modes.indexOf("Interlibrary Loan") < panel.modes.indexOf("Circulation Desk"));
+    }
+
+    /**
+     * milill's Circulation Desk (on the display): a patron scanned there shows the count of the
+     * patron's checked-out items, and Checked-Out Items lists the item lent; a barcode that no
+     * record has is refused and leaves the patron.
+     */
+    @Test(timeout = 90000)
+    public void interlibraryLoanDeskShowsThePatronsItems() throws Exception
+    {
+        milcircmainpanel main = (milcircmainpanel) start(launch("milill"));
+        main.start();
+        for (int i = 0; i < 300 && !(milcircmainpanel.getCurrentMode() instanceof checkoutmodeILL && main.getCheckPanel().isShowing()); i++)
+            Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("21234000000010"));
+        milcheckedoutpanel checkedOut = (milcheckedoutpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+        assertEquals(1, checkedOut.getCheckedOutItemsCount());
+        SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECKED_OUT_ITEMS));
+        for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() == 0; i++)
+            Thread.sleep(100);
+        assertEquals("31234000000011", checkedOut.getTableModel().getValueAt(0, "barcode"));
+        SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("29999999999999"));
+        click("OK");
+        Thread.sleep(1000);
+        assertEquals("p1000010", main.getBriefPatron().getRecord().getRecordName());
+        assertEquals(1, checkedOut.getCheckedOutItemsCount());
     }
 
     /** Types text into the search bar in the header of the main window, in the index tag, and presses Enter. */
