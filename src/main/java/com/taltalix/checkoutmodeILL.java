@@ -142,6 +142,14 @@ public class checkoutmodeILL extends CircDeskMode
         PatronCheckoutMode.getInstance(m_MainPanel).updateProperty(propertyName, update);
     }
     
+    /**
+     * Close clears the patron and the tabs as the circulation desk does.
+     */
+    public void clear()
+    {
+        PatronCheckoutMode.getInstance(m_MainPanel).clear();
+    }
+    
     void enterSubMode()
     {
     }

@@ -201,7 +201,7 @@ public class CircProgramStartTest
     /**
      * milill's Circulation Desk (on the display): a patron scanned there shows the count of the
      * patron's checked-out items, and Checked-Out Items lists the item lent; a barcode that no
-     * record has is refused and leaves the patron.
+     * record has is refused and leaves the patron; Close takes the patron away.
      */
     @Test(timeout = 90000)
     public void interlibraryLoanDeskShowsThePatronsItems() throws Exception
@@ -222,6 +222,11 @@ public class CircProgramStartTest
         Thread.sleep(1000);
         assertEquals("p1000010", main.getBriefPatron().getRecord().getRecordName());
         assertEquals(1, checkedOut.getCheckedOutItemsCount());
+        click("Close");
+        for (int i = 0; i < 50 && main.getBriefPatron().getRecord() != null; i++)
+            Thread.sleep(100);
+        assertEquals(null, main.getBriefPatron().getRecord());
+        assertEquals(0, checkedOut.getCheckedOutItemsCount());
     }
 
     /** Types text into the search bar in the header of the main window, in the index tag, and presses Enter. */
