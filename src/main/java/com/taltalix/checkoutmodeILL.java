@@ -134,6 +134,22 @@ public class checkoutmodeILL extends CircDeskMode
     
     }
     
+    /**
+     * A scanned patron or item updates the desk's tabs as the circulation desk does.
+     */
+    public void updateProperty(String propertyName, Object update)
+    {
+        PatronCheckoutMode.getInstance(m_MainPanel).updateProperty(propertyName, update);
+    }
+    
+    /**
+     * Close clears the patron and the tabs as the circulation desk does.
+     */
+    public void clear()
+    {
+        PatronCheckoutMode.getInstance(m_MainPanel).clear();
+    }
+    
     void enterSubMode()
     {
     }
