@@ -91,6 +91,6 @@ public class PlaceHoldTest
             if (hold.getPatronName().equals("Roe, Mary"))
                 statuses.add(hold.getHoldStatus());
         }
-        assertEquals(Arrays.asList("Bib hold, 1 attached item with 2 of 2 holds"), statuses);
+        assertEquals(Arrays.asList("Bib hold, 3 attached items with 2 of 2 holds"), statuses);
     }
 }
