@@ -152,6 +152,38 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void saveRefusesAFieldWhoseGroupTagTheRecordTypeLacks() throws Exception
+    {
+        // ENTER in a holdings record's field (RecordEditorKit.InsertFieldAction) adds a field tagged
+        // '?' (labelled UNKNOWN); Save verifies the record (editrec.validateRecord) and refuses it
+        // with the editor's message until the field has a tag of the record type.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("c1000030"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        editor.setCaretPosition(com.taltalix.text.FieldUtils.getVarField(rec, 'i').getStartOffset() + 1);
+        com.taltalix.text.VarField fld = editor.insertField(com.taltalix.common.fields.FieldSpecFactory.getVar('?'));
+        editor.setCaretPosition(fld.getTagElement().getEndOffset());
+        editor.replaceSelection("an unknown field");
+        final List<Object> said = new ArrayList<Object>();
+        com.taltalix.text.RecordVerifier.Handler handler = new com.taltalix.text.RecordVerifier.Handler()
+        {
+            public boolean ignore(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public boolean canCorrect(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public boolean correct(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public void displayVerifyFailure(com.taltalix.text.RecordVerifier.Failure failure) { said.addAll(failure.getReason()); }
+        };
+        assertTrue(!RecordUtils.verifyRecord(rec, handler, true));
+        assertEquals("[Field group tag '?' is invalid.]", said.toString());
+        // The tag the editor's chooser offers for it (Note) passes.
+        fld.getTagElement().setTag('n', true);
+        assertTrue(RecordUtils.verifyRecord(rec, handler, true));
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
     public void summaryTableTurnsToSingleSelectionForTheHoldView() throws Exception
     {
         // A bib's Summary tab (recsummarypanel, not buildable headless) on View > h Hold: its table's
