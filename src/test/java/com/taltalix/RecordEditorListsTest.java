@@ -127,8 +127,9 @@ public class RecordEditorListsTest
     {
         // A bib summary's Edit > Modify Group (recsummarypanel.doModifyGroup) on the selected items.
         List<com.taltalix.record.WorkRec> items = new ArrayList<com.taltalix.record.WorkRec>();
-        items.add(com.taltalix.record.WorkRec.getRecord(this,
-            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.WRITE));
+        for (String id : new String[] { "i1000003", "i1000005" })
+            items.add(com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID(id), com.taltalix.record.WorkRec.Op.WRITE));
         EditSummary group = EditSummary.getInstance(items);
         com.taltalix.core.PopField field = null;
         for (java.awt.Component c : ((java.awt.Container) group.getComponent(0)).getComponents())
@@ -137,18 +138,26 @@ public class RecordEditorListsTest
         assertEquals("79", field.getSelectedCode());
         assertEquals(5, field.getModel().size());
 
-        // A location keyed in its cell (EditSummary.setFieldContent) and Save (updateRecords).
+        // A location keyed in each row's cell (EditSummary.setFieldContent) and Save (updateRecords,
+        // row by row); both items read back with it.
         EditSummaryTableModel rows = new EditSummaryTableModel();
         rows.setRecords(items, com.taltalix.common.fields.FieldSpecFactory.getSpec("79"));
-        com.taltalix.text.FieldDocument cell = (com.taltalix.text.FieldDocument)
-            rows.getActualValueAt(0, EditSummaryTableModel.DATA_COL);
-        com.taltalix.text.FieldUtils.setContent(cell.getField(), "west");
-        assertTrue(rows.updateRecord(0, null));
-        items.get(0).close();
-        com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
-            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.READ);
-        RecordUtils.reloadRecord(saved);
-        assertEquals("west", com.taltalix.text.FieldUtils.getContent(saved, "79").trim());
+        assertEquals(2, rows.getRowCount());
+        for (int i = 0; i < 2; i++)
+        {
+            com.taltalix.text.FieldDocument cell = (com.taltalix.text.FieldDocument)
+                rows.getActualValueAt(i, EditSummaryTableModel.DATA_COL);
+            com.taltalix.text.FieldUtils.setContent(cell.getField(), "west");
+            assertTrue(rows.updateRecord(i, null));
+        }
+        for (int i = 0; i < 2; i++)
+        {
+            items.get(i).close();
+            com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
+                items.get(i).getRecordID(), com.taltalix.record.WorkRec.Op.READ);
+            RecordUtils.reloadRecord(saved);
+            assertEquals("west", com.taltalix.text.FieldUtils.getContent(saved, "79").trim());
+        }
     }
 
     @Test(timeout = 60000)
