@@ -127,8 +127,9 @@ public class RecordEditorListsTest
     {
         // A bib summary's Edit > Modify Group (recsummarypanel.doModifyGroup) on the selected items.
         List<com.taltalix.record.WorkRec> items = new ArrayList<com.taltalix.record.WorkRec>();
-        items.add(com.taltalix.record.WorkRec.getRecord(this,
-            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.WRITE));
+        for (String id : new String[] { "i1000003", "i1000005" })
+            items.add(com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID(id), com.taltalix.record.WorkRec.Op.WRITE));
         EditSummary group = EditSummary.getInstance(items);
         com.taltalix.core.PopField field = null;
         for (java.awt.Component c : ((java.awt.Container) group.getComponent(0)).getComponents())
@@ -137,18 +138,58 @@ public class RecordEditorListsTest
         assertEquals("79", field.getSelectedCode());
         assertEquals(5, field.getModel().size());
 
-        // A location keyed in its cell (EditSummary.setFieldContent) and Save (updateRecords).
+        // A location keyed in each row's cell (EditSummary.setFieldContent) and Save (updateRecords,
+        // row by row); both items read back with it.
         EditSummaryTableModel rows = new EditSummaryTableModel();
         rows.setRecords(items, com.taltalix.common.fields.FieldSpecFactory.getSpec("79"));
-        com.taltalix.text.FieldDocument cell = (com.taltalix.text.FieldDocument)
-            rows.getActualValueAt(0, EditSummaryTableModel.DATA_COL);
-        com.taltalix.text.FieldUtils.setContent(cell.getField(), "west");
-        assertTrue(rows.updateRecord(0, null));
-        items.get(0).close();
-        com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
-            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.READ);
-        RecordUtils.reloadRecord(saved);
-        assertEquals("west", com.taltalix.text.FieldUtils.getContent(saved, "79").trim());
+        assertEquals(2, rows.getRowCount());
+        for (int i = 0; i < 2; i++)
+        {
+            com.taltalix.text.FieldDocument cell = (com.taltalix.text.FieldDocument)
+                rows.getActualValueAt(i, EditSummaryTableModel.DATA_COL);
+            com.taltalix.text.FieldUtils.setContent(cell.getField(), "west");
+            assertTrue(rows.updateRecord(i, null));
+        }
+        for (int i = 0; i < 2; i++)
+        {
+            items.get(i).close();
+            com.taltalix.record.WorkRec saved = com.taltalix.record.WorkRec.getRecord(this,
+                items.get(i).getRecordID(), com.taltalix.record.WorkRec.Op.READ);
+            RecordUtils.reloadRecord(saved);
+            assertEquals("west", com.taltalix.text.FieldUtils.getContent(saved, "79").trim());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void saveRefusesAFieldWhoseGroupTagTheRecordTypeLacks() throws Exception
+    {
+        // ENTER in a holdings record's field (RecordEditorKit.InsertFieldAction) adds a field tagged
+        // '?' (labelled UNKNOWN); Save verifies the record (editrec.validateRecord) and refuses it
+        // with the editor's message until the field has a tag of the record type.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("c1000030"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        editor.setCaretPosition(com.taltalix.text.FieldUtils.getVarField(rec, 'i').getStartOffset() + 1);
+        com.taltalix.text.VarField fld = editor.insertField(com.taltalix.common.fields.FieldSpecFactory.getVar('?'));
+        editor.setCaretPosition(fld.getTagElement().getEndOffset());
+        editor.replaceSelection("an unknown field");
+        final List<Object> said = new ArrayList<Object>();
+        com.taltalix.text.RecordVerifier.Handler handler = new com.taltalix.text.RecordVerifier.Handler()
+        {
+            public boolean ignore(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public boolean canCorrect(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public boolean correct(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public void displayVerifyFailure(com.taltalix.text.RecordVerifier.Failure failure) { said.addAll(failure.getReason()); }
+        };
+        assertTrue(!RecordUtils.verifyRecord(rec, handler, true));
+        assertEquals("[Field group tag '?' is invalid.]", said.toString());
+        // The tag the editor's chooser offers for it (Note) passes.
+        fld.getTagElement().setTag('n', true);
+        assertTrue(RecordUtils.verifyRecord(rec, handler, true));
+        rec.close();
     }
 
     @Test(timeout = 60000)
