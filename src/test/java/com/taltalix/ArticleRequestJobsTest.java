@@ -136,6 +136,11 @@ public class ArticleRequestJobsTest
             EnumMap<MilNRProtocol.PAGE_INDEX, String> view = MilNRProtocol.viewRequest("503");
             assertEquals("0", view.get(MilNRProtocol.PAGE_INDEX.STATUSID));
             assertEquals(Arrays.asList("tpl  ", "uoft "), MilNRProtocol.milnrGetPagingList());
+            // the request's receiving information, as its detail view gives it (pickup location 2 prefers mail)
+            StringBuilder receiving = new StringBuilder();
+            com.taltalix.nr.NRPickupConfigInfo.updateTable();
+            com.taltalix.nr.NRPickupConfigInfo.addReceivingMethods(receiving, 2, false);
+            assertEquals(">>MAIL<<: 3 West Road, Springfield\n\n", receiving.toString());
 
             assertTrue("a name nobody has", MilNRProtocol.findPatrons("pname", "zz").isEmpty());
         }
