@@ -273,6 +273,7 @@ public class
 // BibPanel (Orders, Claim, Receive RapidUpdate)
 ////////////////////////////////////////////////////////////////////////////
 					m_BibPanel = new ILSRangePanel(ILSModel.FUNCTION_EDIT);
+					m_BibPanel.setPrimaryLinkType(com.taltalix.record.RecordType.ORDER);
 
 					m_CardPanel.add(NEW_REC_PANEL, m_BibPanel);
 				}

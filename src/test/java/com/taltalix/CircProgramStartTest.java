@@ -78,7 +78,8 @@ public class CircProgramStartTest
     public void stopProgram() throws Exception
     {
         for (Window window : Window.getWindows())
-            window.setVisible(false);
+            if (window.isShowing())
+                window.setVisible(false);
         if (milproto.hasPermanentConnection())
         {
             milproto perm = new milproto(milproto.PERM);
@@ -329,6 +330,37 @@ public class CircProgramStartTest
                 stored = option.getValue();
         assertEquals(ILSModel.VIEW_VIEW.getID(), stored);
     }
+    /**
+     * milacq's Orders opens the bib found in the header's search bar on its orders (not its check-in
+     * record); in a JVM of its own, whose login options hold no bib summary view saved by
+     * recordViewPropertiesSaveTheLoginsView.
+     */
+    @Test(timeout = 120000)
+    public void acquisitionsOrdersOpenTheBibOnItsOrders() throws Exception
+    {
+        StandInSession.runAlone(OrdersInOwnJvm.class);
+    }
+
+    public static class OrdersInOwnJvm
+    {
+        @BeforeClass
+        public static void startServer() throws Exception { CircProgramStartTest.startServer(); }
+
+        @AfterClass
+        public static void stopServer() throws Exception { CircProgramStartTest.stopServer(); }
+
+        @Test(timeout = 90000)
+        public void ordersOpenTheBibOnItsOrders() throws Exception
+        {
+            milmainpanel main = start(launch("milacq"));
+            ILSPanel record = startCatalog(main);
+            searchBar(main, "a", "welles");
+            for (int i = 0; i < 100 && record.getILSModel().getLinkedRecord() == null; i++)
+                Thread.sleep(100);
+            assertEquals("o1000041", record.getILSModel().getLinkedRecord().getRecordName());
+        }
+    }
+
     /**
      * milacq's Vendors (Vendor Maintenance) puts its vendor search bar in the main window's header:
      * a vendor code searched there finds the vendor record.
