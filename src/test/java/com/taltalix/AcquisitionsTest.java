@@ -29,7 +29,7 @@ import com.taltalix.connect.ApplicationContext;
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
  * and posting a pay session; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
- * screen's range find; an order's Selection List tab (on the display, DISPLAY).
+ * screen's range find; an order's Selection List tab (on the display, DISPLAY) and its Record tab's location and fund names.
  */
 public class AcquisitionsTest
 {
@@ -216,6 +216,21 @@ public class AcquisitionsTest
         assertEquals(4, printed.size());
         assertEquals(java.util.Arrays.asList("1", "main ", "juv  ", "1", "$18.00"), printed.get(3));
     }
+    @Test
+    public void orderRecordTabNamesTheLocationAndFundOfItsCodes()
+    {
+        // The Record tab's fixed fields (RecordDocumentBuilder): a multi field's single code with its name
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000042), com.taltalix.record.WorkRec.Op.READ);
+        order.load();
+        String location = com.taltalix.text.FieldUtils.getContent(order, com.taltalix.common.fields.FieldSpecFactory.getFix("02"));
+        String fund = com.taltalix.text.FieldUtils.getContent(order, com.taltalix.common.fields.FieldSpecFactory.getFix("12"));
+        assertEquals("Main Library", fixcodes.getInstance().getDescription("02", location));
+        assertEquals("Juvenile Books", fixcodes.getInstance().getDescription("12", fund));
+        // a code the location list lacks has no name
+        assertEquals(null, fixcodes.getInstance().getDescription("02", "zz"));
+    }
+
     @Test
     public void anOrdersBibListsTheOrderAmongItsOrders()
     {

@@ -1865,7 +1865,7 @@ public class Targets
         return reply;
     }
 
-    /** fixcodes: the "fixnum|code|description" lines grouped into codes and descriptions per fixnum. */
+    /** fixcodes: the "fixnum|code|description" lines grouped into codes and descriptions per fixnum (or its index file). */
     private Reply fixcodes()
     {
         Map<String, List<String>> codes = new LinkedHashMap<String, List<String>>();
@@ -1887,11 +1887,24 @@ public class Targets
                 descs.get(tokens[0]).add(tokens[2]);
             }
         }
+        // A multi field's (type m in [table fixfld]) codes are an index file's: the reply names the
+        // file (the field's name), whose codes the client pads to the field's length, as it looks them up.
+        Map<String, String> files = new LinkedHashMap<String, String>();
+        List<String> fixfld = data.lines("table fixfld");
+        for (String line : fixfld != null ? fixfld : new ArrayList<String>())
+        {
+            String[] tokens = line.split("\\|");
+            if (tokens.length > 5 && tokens[5].equals("m"))
+                files.put(tokens[0], tokens[1].toLowerCase());
+        }
         Reply reply = Reply.ok().put("fixnums", String.join(",", codes.keySet()));
         for (String fixnum : codes.keySet())
         {
-            reply.list(fixnum + "codes", codes.get(fixnum));
-            reply.list(fixnum + "descs", descs.get(fixnum));
+            String file = files.getOrDefault(fixnum, fixnum);
+            if (!file.equals(fixnum))
+                reply.put(fixnum + "codes", file);
+            reply.list(file + "codes", codes.get(fixnum));
+            reply.list(file + "descs", descs.get(fixnum));
         }
         return reply;
     }
