@@ -1923,7 +1923,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 	}
 
 	/**
-	 * Clicking the toggle buttons returns a remote or INN mode to Local through the buttons' own
+	 * Clicking the toggle buttons returns a remote or union catalogue mode to Local through the buttons' own
 	 * handling before exit, which always reports true.
 	 */
 	public boolean exit() {
@@ -2021,7 +2021,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 		return UseINNViewSearchConnection.booleanValue();
 	}
 	/**
-	 * INN-View needs the LC authority flag. The fast connection is used when enabled, and the
+	 * The union catalogue search needs the LC authority flag. The fast connection is used when enabled, and the
 	 * remote InnAuth database is the fallback.
 	 */
 	private boolean isINNViewAvailable(){
@@ -2404,7 +2404,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
   {
     m_bCanToggleMode = canToggle;
     // The mode selector is shown only when toggling is allowed, the mode is not routing, and
-    // Z39.50 or INN-View searching is available.
+    // Z39.50 or union catalogue searching is available.
     m_ModeBox.setVisible(m_bCanToggleMode && (m_CurrentMode!=BrowseMode.ROUT &&
         (m_bAllowZ39Searches  && m_milz39.getZ39IsAvailable() ||
         (m_ILSModel.isDisplayInnAuthBtn() && m_bAllowInnViewSearch &&
@@ -4845,7 +4845,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
             
             logger.info("Selected " + sRecnum);
             
-            // Remote and INN authority rows are opened through Z39 and return early, so they never
+            // Remote and union catalogue authority rows are opened through Z39 and return early, so they never
             // reach selectRow at the end of this method.
             if( (m_CurrentMode == BrowseMode.REMOTE) || 
             		(m_CurrentMode == BrowseMode.INNAUTH) )
@@ -5293,8 +5293,8 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
             m_moreBtn.setVisible(false);
         	String selectedItem = (String)m_ModeBox.getSelectedItem();
 
-        	// Items 0 and 2 of the mode box are Local and INN-View, as the setSelectedIndex calls
-        	// rely on. Leaving INN authority, INN-View or remote mode clears the search string.
+        	// Items 0 and 2 of the mode box are Local and the union catalogue, as the setSelectedIndex calls
+        	// rely on. Leaving union catalogue authority, union catalogue or remote mode clears the search string.
         	// Leaving remote mode also drops the extra column if it was added.
         	if (selectedItem.equals(STR_LOCAL))
         	{
@@ -5461,7 +5461,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 				}
 						
 				innauthsearch.doSearch(sTarget,m_ILSModel.getSelectedFld());
-		    	        // After an INN authority search, the panel either goes back to the record
+		    	        // After a union catalogue authority search, the panel either goes back to the record
 		    	        // or searches again. The mode box then returns to Local.
 		    	        if (innauthsearch.isReturnToRec())
 		            	    fireRecordEvent(new recordevent(this, 4));
@@ -6198,9 +6198,9 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 			m_ToggleModeBtn.addActionListener(b);
 			m_ToggleModeBtn.setFont(bigFont);
 
-			// INN-View toggle button
+			// union catalogue toggle button
 			if (isINNViewAvailable()) {
-				// This button is created only when INN-View is available and is otherwise left
+				// This button is created only when the union catalogue is available and is otherwise left
 				// null.
 				m_InnAuthToggleBtn = computil.getJButton("",null,true);
 				m_InnAuthToggleBtn.addActionListener(b);
@@ -6251,8 +6251,8 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 		}
 
 		/**
-		 * Local is always present and first. Remote needs Z39 authorization and INN-View needs
-		 * INN-View availability.
+		 * Local is always present and first. Remote needs Z39 authorization and the union catalogue needs
+		 * its availability.
 		 */
 		private Vector<String> getModes() {
 			Vector<String> modes = new Vector<String>();

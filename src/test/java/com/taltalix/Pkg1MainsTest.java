@@ -116,7 +116,7 @@ public class Pkg1MainsTest
     }
 
     @Test(timeout = 60000)
-    public void webpacUrlsAreReplayed() throws Exception
+    public void loadTestUrlsAreReplayed() throws Exception
     {
         File urls = new File(dir, "urls.txt");
         String base = "http://127.0.0.1:" + server.dataPort + "/";

@@ -1,9 +1,9 @@
-/* Stand-in for the AjaxSwing web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
+/* Stand-in for the web variant's web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
 package com.creamtec.ajaxswing;
 
 import com.creamtec.ajaxswing.core.ClientAgent;
 
-/** Reports that AjaxSwing is not running; the operations that only the web host can carry out are refused. */
+/** Reports that the web host is not running; the operations that only the web host can carry out are refused. */
 public class AjaxSwingManager {
     private static AjaxSwingSessionListener sessionListener;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the AjaxSwing web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
+/* Stand-in for the web variant's web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
 package com.creamtec.ajaxswing;
 
 import com.creamtec.ajaxswing.core.ClientAgentRemote;

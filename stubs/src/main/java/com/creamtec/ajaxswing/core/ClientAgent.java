@@ -1,4 +1,4 @@
-/* Stand-in for the AjaxSwing web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
+/* Stand-in for the web variant's web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
 package com.creamtec.ajaxswing.core;
 
 import com.creamtec.ajaxswing.rendering.html.HTMLPage;
@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * One web client (browser session) of the AjaxSwing host. The host is not running, so no thread
+ * One web client (browser session) of the web host. The host is not running, so no thread
  * belongs to a web client: getCurrentInstance() and getCurrentInstanceIfAny() answer null, and
  * no ClientAgent is ever made.
  */

@@ -1,4 +1,4 @@
-/* Stand-in for the AjaxSwing web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
+/* Stand-in for the web variant's web host (com.creamtec): the web host is not running here, so the client runs as a desktop program. */
 package com.creamtec.core.log;
 
 /** The host's shared log file; here the entries go to standard error. */
