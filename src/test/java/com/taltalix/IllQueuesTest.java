@@ -296,6 +296,8 @@ public class IllQueuesTest
         assertTrue(request.load(milillreqpanel.getLock()));
         assertEquals("i", request.getFieldValue("hrectype"));
         String hrec = milillreq.getHRecId(request);
+        // the item made from the item template is lent under a loan rule (item type 0: rule 1), so Receive goes on
+        assertEquals("1", p.checkHolds(patron, hrec).get("loanrule"));
         // received under the barcode given, it is found by it: checked in, out to Roe, Mary, in again
         assertEquals("ok", p.updateHolds(patron, hrec, "39999000000011", -1, "", "", false).get("status"));
         milcircprotocol circ = new milcircprotocol();

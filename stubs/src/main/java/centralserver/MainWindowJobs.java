@@ -493,7 +493,15 @@ class MainWindowJobs extends Part
             title.add("a:-127:100  |a" + field(key, "fld_author"));
         data.records.put(bib, title);
         String item = data.nextId("i");
-        data.records.put(item, new ArrayList<String>(Arrays.asList("83:" + stamp, "84:" + stamp, "79:" + home, "88:-", "^:" + bib)));
+        // the item of the request type's item template ([illoptions] MTYPE_itemplate), so a loan rule takes its item type
+        List<String> fields = new ArrayList<String>(Arrays.asList("83:" + stamp, "84:" + stamp, "79:" + home, "88:-", "^:" + bib));
+        String template = "template i " + data.setting("illoptions", field(key, "mtype") + "_itemplate", "default");
+        for (String line : data.lines(template) != null ? data.lines(template) : new ArrayList<String>())
+        {
+            if (Data.field(fields, line.substring(0, line.indexOf(':') + 1)) == null)
+                fields.add(line);
+        }
+        data.records.put(item, fields);
         title.add("^:" + item);
         made.add(item);
         data.lines("holds").add("hold=" + patron + "|" + item + "|" + stamp + "|" + home + "||0|");
