@@ -252,8 +252,15 @@ public class AcquisitionsTest
     public void foreignCurrencyPreviewBringsTheEncumbranceToTheRate() throws Exception
     {
         // Foreign Curr.'s Start (ForXchgPanel) in preview over a range: o1000020, a copy at eur 27.60
-        // and $25.00 encumbered, at 0.92 euros to the dollar.
+        // and $25.00 encumbered, at 0.92 euros to the dollar. o1000072, claimed as the record editor
+        // claims it, is priced in no foreign currency: its claim note is no foreign price.
+        milproto.Request claim = new milproto.Request();
+        claim.put("ordernumber", "o1000072");
+        claim.put("status", "a");
+        claim.put("claimnote", "claim1 was sent ");
+        assertEquals("ok", milstdprotocol.writePrintFile(claim).get("status"));
         Hashtable<?, ?> reply = milpayprotocol.getInstance().getForcurEncumUpdate(0, 0, 0, "o1000020-1000075");
+        assertEquals("[]", String.valueOf(reply.get("ErrorInfo")));
         assertEquals(java.util.Arrays.asList("adult|1|25.00|30.00|5.00"), reply.get("FundInfo"));
         assertEquals(java.util.Arrays.asList("eur|27.60|25.00|30.00"), reply.get("FundTotalInfo"));
         assertEquals(java.util.Arrays.asList("eur|1|0.9200|25.00|30.00|5.00"), reply.get("CurrInfo"));

@@ -110,7 +110,7 @@ class AcqAndAdmin extends Part
                 return Reply.error("Order " + id + " is not on order");
             boolean cancel = status.equals("z");
             Data.set(order, cancel ? "20:" : "04:", status);
-            order.add("x:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
+            order.add("n:1:" + Targets.nz(Targets.str(request, "claimnote")).trim() + " "
                       + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
             if (target.equals("putprintfile"))
                 queue(id, cancel ? "0" : "1");
@@ -186,7 +186,7 @@ class AcqAndAdmin extends Part
                 String old = Targets.nz(Data.field(order, "04:")).trim();
                 int sent = old.length() == 1 && old.charAt(0) >= 'a' && old.charAt(0) < 'z' ? old.charAt(0) - 'a' + 1 : 0;
                 Data.set(order, "04:", String.valueOf((char) ('a' + sent)));
-                order.add("x:1:claim" + (sent + 1) + " was sent " + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+                order.add("n:1:claim" + (sent + 1) + " was sent " + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
                 queue(id, "1");
             }
             return Reply.ok().put("claimed", found.size());
@@ -233,7 +233,7 @@ class AcqAndAdmin extends Part
             if ("z".equals(Data.field(order, "20:")))
                 return Reply.error("This Order has already been cancelled");
             Data.set(order, "20:", "z");
-            order.add("x:1:" + Targets.nz(Targets.str(request, "note")) + " " + Targets.nz(Targets.str(request, "cancellationdate")));
+            order.add("n:1:" + Targets.nz(Targets.str(request, "note")) + " " + Targets.nz(Targets.str(request, "cancellationdate")));
             queue(id, "0");
             return Reply.ok();
         }
