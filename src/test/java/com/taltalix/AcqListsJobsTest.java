@@ -331,6 +331,33 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void sortFieldChosenWithEnterIsKept() throws Exception
+    {
+        // Sort Records' table as the sort dialog builds it: a field chosen in its cell with Enter
+        // is the sort's field, so Sort does not call it missing.
+        final FieldSpecList list = new FieldSpecList();
+        list.add("b", "");
+        final Field tableField = sorterpanel.class.getDeclaredField("m_fieldSpecTable");
+        tableField.setAccessible(true);
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    FieldSpecTable table = (FieldSpecTable) tableField.get(new sorterpanel(list, true, true, false, false, RecordType.BIB));
+                    table.editCellAt(0, 2);
+                    com.taltalix.core.PopField field = (com.taltalix.core.PopField) table.getEditorComponent();
+                    field.setSelectedCode("@ 2");
+                    field.keyPressed(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
+                        0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        assertTrue(list.isValid());
+        assertEquals("@ 2", list.getFieldAt(0));
+    }
+
+    @Test(timeout = 60000)
     public void multiselectionGroupsAreListedLockedSavedAndApplied() throws Exception
     {
         Map<?, ?> list = milpayprotocol.getInstance().getTempMultiList(true, true);

@@ -136,9 +136,10 @@ public class PopFieldCellEditor extends abstractcelleditor
      */
     public void processiiievent(iiievent e)
     {
-        // Event id 1 stops editing and passes the field's event on inside a "traverse cell" change
-        // event. Id 6 cancels editing, and other ids are ignored.
-        if (e.getId() == 1)
+        // Event id 1 (or the field's ENTER, which Enter and Tab send) stops editing and passes the
+        // field's event on inside a "traverse cell" change event. Id 6 cancels editing, and other
+        // ids are ignored.
+        if (e.getId() == 1 || e.getId() == PopField.ENTER)
             fireEditingStopped(
                 new specialchangeevent(this,"traverse cell", e.getEvent()));
         else if (e.getId() == 6)
