@@ -159,6 +159,8 @@ public class AcqListsJobsTest
         assertEquals("1", milcatprotocol.getSearch().get("groups"));
         String group = (String) milcatprotocol.getGroups(0, 49).get(0);
         assertTrue(group, group.contains("Austen, Jane, 1775-1817."));
+        // its type character is its records' type (bibliographic), so the range table lets it be selected
+        assertTrue(group, group.startsWith("0\001b"));
         // Each record as the range table reads it: record, field tag, length, occurrence.
         List<?> ids = milcatprotocol.getGroupRecIds(new java.util.Vector<String>(Arrays.asList("0")));
         assertTrue(ids.toString(), ids.size() == 1 && ((String) ids.get(0)).matches("b1000001&a&\\d+&1"));

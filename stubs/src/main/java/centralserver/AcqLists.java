@@ -394,7 +394,7 @@ class AcqLists extends Part
         }
         if (target.equals("cat_getgroups"))
         {
-            // index, type and marc type characters + heading, marc flag, marc tag, entries
+            // index, record type and marc type characters + heading, marc flag, marc tag, entries
             List<String> lines = new ArrayList<String>();
             int start = CentralServer.parseInt(Targets.str(request, "rangestart"), 0);
             int end = Math.min(groups.size() - 1, CentralServer.parseInt(Targets.str(request, "rangeend"), 0));
@@ -402,7 +402,7 @@ class AcqLists extends Part
             {
                 String[] group = groups.get(i);
                 String[] entries = group[2].split(",");
-                lines.add(i + d + entries[0].split(";")[1] + (group[1].length() > 0 ? "m" : " ") + group[0] + d
+                lines.add(i + d + entries[0].charAt(0) + (group[1].length() > 0 ? "m" : " ") + group[0] + d
                           + (group[1].length() > 0 ? 1 : 0) + d + (group[1].length() > 0 ? group[1] : "-") + d + entries.length);
             }
             return Reply.ok().list("groupnames", lines);
