@@ -159,6 +159,8 @@ public class AcqListsJobsTest
         assertEquals("1", milcatprotocol.getSearch().get("groups"));
         String group = (String) milcatprotocol.getGroups(0, 49).get(0);
         assertTrue(group, group.contains("Austen, Jane, 1775-1817."));
+        // its type character is its records' type (bibliographic), so the range table lets it be selected
+        assertTrue(group, group.startsWith("0\001b"));
         // Each record as the range table reads it: record, field tag, length, occurrence.
         List<?> ids = milcatprotocol.getGroupRecIds(new java.util.Vector<String>(Arrays.asList("0")));
         assertTrue(ids.toString(), ids.size() == 1 && ((String) ids.get(0)).matches("b1000001&a&\\d+&1"));
@@ -328,6 +330,33 @@ public class AcqListsJobsTest
                      new ArrayList<RecordKey>(bool.getRecordKeys(3, 0, 10)));
         assertEquals(com.taltalix.bool.domain.ReviewFile.Status.COMPLETE,
                      com.taltalix.bool.ReviewFileServiceMethods.fileForId(3).get().status());
+    }
+
+    @Test(timeout = 60000)
+    public void sortFieldChosenWithEnterIsKept() throws Exception
+    {
+        // Sort Records' table as the sort dialog builds it: a field chosen in its cell with Enter
+        // is the sort's field, so Sort does not call it missing.
+        final FieldSpecList list = new FieldSpecList();
+        list.add("b", "");
+        final Field tableField = sorterpanel.class.getDeclaredField("m_fieldSpecTable");
+        tableField.setAccessible(true);
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    FieldSpecTable table = (FieldSpecTable) tableField.get(new sorterpanel(list, true, true, false, false, RecordType.BIB));
+                    table.editCellAt(0, 2);
+                    com.taltalix.core.PopField field = (com.taltalix.core.PopField) table.getEditorComponent();
+                    field.setSelectedCode("@ 2");
+                    field.keyPressed(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED,
+                        0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        assertTrue(list.isValid());
+        assertEquals("@ 2", list.getFieldAt(0));
     }
 
     @Test(timeout = 60000)
