@@ -76,6 +76,19 @@ public class PlaceHoldTest
     }
 
     @Test(timeout = 30000)
+    public void holdsTabCountsOneHoldFieldAHold() throws Exception
+    {
+        // milholdinfopanel's tab title counts the record's hold fields (tag 8): as many as its rows.
+        com.taltalix.record.WorkRec bib = (com.taltalix.record.WorkRec) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, RecordID.Utils.createID(null, "b1000002"), com.taltalix.common.record.RecordOp.READ);
+        bib.load();
+        int fields = com.taltalix.text.FieldUtils.getVarFields(bib, com.taltalix.common.fields.FieldSpecFactory.getVar('8')).size();
+        bib.close();
+        assertEquals(((java.util.List<?>) milstdprotocol.getViewHoldSum("b10000021", false).get("_patron")).size(), fields);
+        assertEquals(1, fields);
+    }
+
+    @Test(timeout = 30000)
     public void aHoldPlacedIsListedInOutstandingHolds() throws Exception
     {
         Hashtable placed = milstdprotocol.placeHold("b10000013", "main", "", "", "", "", "p10000112", "1", "", "",

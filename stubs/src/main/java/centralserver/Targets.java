@@ -1550,7 +1550,15 @@ public class Targets
                 return busy(id);
             data.locks.put(id, session);
         }
-        return Reply.ok().list("milrec_fldlist", fields);
+        // The record carries one hold field (tag 8: patron, date placed) a hold of [holds] on it.
+        List<String> served = new ArrayList<String>(fields);
+        for (String hold : data.values("holds", "hold"))
+        {
+            String[] h = hold.split("\\|", -1);
+            if (h[1].equals(id))
+                served.add("8:" + Math.min(served.size() - fields.size() + 1, 127) + ":" + h[0] + " " + h[2]);
+        }
+        return Reply.ok().list("milrec_fldlist", served);
     }
 
     private Reply updateRecord(Session session, Map<String, Object> request, boolean partial)
@@ -1733,13 +1741,13 @@ public class Targets
         }
     }
 
-    /** The field lines of a sent record, without its "@name=value" properties. */
+    /** The field lines of a sent record, without its "@name=value" properties and its hold fields (kept in [holds]). */
     private static List<String> fieldLines(List<String> lines)
     {
         List<String> fields = new ArrayList<String>();
         for (String line : lines)
         {
-            if (!line.startsWith("@"))
+            if (!line.startsWith("@") && !line.startsWith("8:"))
                 fields.add(line);
         }
         return fields;
