@@ -788,7 +788,7 @@ public class AcqListsJobsTest
     public void verifyRecordHeadingsMarksTheHeadingsNoOtherRecordHolds() throws Exception
     {
         // The record editor's Verify Record Headings (Ctrl+H): b1000001's author and title are
-        // its own ("X"); b1000950 holds its subject too; the imprint and the scanned article are in no index.
+        // its own ("X"); b1000950 holds its subject too; the imprint, the scanned article and the hold field are in no index.
         com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
             com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
         rec.load();
@@ -798,7 +798,7 @@ public class AcqListsJobsTest
         List<String> codes = new ArrayList<String>();
         for (Object f : fields)
             codes.add(((com.taltalix.text.VarField) f).getHeadingsVerification());
-        assertTrue(codes.toString(), codes.equals(Arrays.asList("X", "X", "", "", "")));
+        assertTrue(codes.toString(), codes.equals(Arrays.asList("X", "X", "", "", "", "")));
     }
 
     @Test(timeout = 60000)

@@ -1550,13 +1550,16 @@ public class Targets
                 return busy(id);
             data.locks.put(id, session);
         }
-        // The record carries one hold field (tag 8: patron, date placed) a hold of [holds] on it.
+        // The record carries one hold field (tag 8) a hold of [holds] on it, its elements each ended by
+        // \001 as the client's HoldField reads them: patron and record numbers, date placed, not wanted
+        // before (days), limit location, not wanted after, status, record type, pickup location, note.
         List<String> served = new ArrayList<String>(fields);
         for (String hold : data.values("holds", "hold"))
         {
-            String[] h = hold.split("\\|", -1);
+            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
             if (h[1].equals(id))
-                served.add("8:" + Math.min(served.size() - fields.size() + 1, 127) + ":" + h[0] + " " + h[2]);
+                served.add("8:" + Math.min(served.size() - fields.size() + 1, 127) + ":" + String.join("\001", h[0].substring(1),
+                           h[1].substring(1), h[2], "", "", h[4], h[5], h[1].substring(0, 1), h[3], nz(h[6]), ""));
         }
         return Reply.ok().list("milrec_fldlist", served);
     }
