@@ -1499,7 +1499,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
         } // end of "if (messages != null)"
         if (!isForcingOverride) {// changing button messaging for the dialog box
             // only need for normal auth tests
-            dlg.changeOptButton("&OK", 0); //$NON-NLS-1$
+            dlg.changeOptButton("", 0); //$NON-NLS-1$
             dlg.changeOptButton("&Cancel", 1); //$NON-NLS-1$
         }
 
