@@ -415,7 +415,9 @@ class DeskAndParameters extends Part
         String status = h[1].startsWith("i") ? "Item hold with " + position + " of " + position + " holds"
                         : "Bib hold, " + (items == 0 ? "no attached items" : items == 1 ? "1 attached item" : items + " attached items")
                           + " with " + position + " of " + position + " holds";
-        String title = text(bib != null ? data.records.get(bib) : null, "t:");
+        List<String> bibRecord = bib != null ? data.records.get(bib) : null;
+        String title = text(bibRecord, "t:");
+        String author = text(bibRecord, "a:");
         String name = text(patron, "n:");
         SimpleDateFormat dense = new SimpleDateFormat("yyyyMMddHHmmss");
         try (java.sql.Connection connection = PatronLogsAndFtp.mysql(data, "holds");
@@ -423,7 +425,8 @@ class DeskAndParameters extends Part
                  "INSERT INTO holdsplaced (nHoldRecNumber, nPatronNumber, nHoldType, nBibRecnum, sHoldIndexRecnum, sItemLocation,"
                  + " sPickupLocation, sTitle, sNormTitle, sPatronName, sNormPatronName, timestampDatePlaced, timestampNNADate,"
                  + " sPatronPhone, sPatronEmail, sCallNum, sHoldPosition, sItemStatus, sHoldNote, sHoldStatus, sNormHoldStatus,"
-                 + " sItemBarcode, nTotalAttachedItems) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"))
+                 + " sItemBarcode, nTotalAttachedItems, sLongTitle, sNormLongTitle, sLongAuthor, sNormLongAuthor, sMaterialType)"
+                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"))
         {
             Object[] values = { Integer.valueOf(h[1].substring(1)), Integer.valueOf(h[0].substring(1)), "bij".indexOf(h[1].charAt(0)),
                                 bib != null ? Integer.valueOf(bib.substring(1)) : null, bib, Targets.nz(value(item, "79:")), h[3],
@@ -431,7 +434,9 @@ class DeskAndParameters extends Part
                                 h[4].length() >= 8 ? new java.sql.Timestamp(dense.parse((h[4] + "000000").substring(0, 14)).getTime()) : null,
                                 text(patron, "t:"), text(patron, "z:"), text(item, "c:"), String.valueOf(position),
                                 item != null ? description("88", Targets.nz(value(item, "88:"))) : "", h[6], status, status.toLowerCase(),
-                                text(item, "b:"), items };
+                                text(item, "b:"), items, title, title.toLowerCase(), author, author.toLowerCase(),
+                                // High-Demand Holds reads the bib's material type, fixed field 30 (29 where the option says so).
+                                value(bibRecord, "29".equals(data.eo("fixfld_for_highdem", null)) ? "29:" : "30:") };
             for (int i = 0; i < values.length; i++)
                 insert.setObject(i + 1, values[i]);
             insert.executeUpdate();

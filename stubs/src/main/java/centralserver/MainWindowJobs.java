@@ -367,6 +367,9 @@ class MainWindowJobs extends Part
                 return Reply.error("Fixed-length Codes are being edited by " + holder.username);
             return Reply.ok();
         }
+        // Search / Holds asks once whether the library has a priority table ([libpriority]) for its holds.
+        if (target.equals("haslibpriority"))
+            return Reply.ok().put("libpriority", String.valueOf(data.lines("libpriority") != null));
         if (target.equals("hasfamilyrecords"))
         {
             boolean family = false;
