@@ -18,7 +18,7 @@ import com.taltalix.record.RecordID;
  * requests HoldItemSummary, milholdqueue and milholdspanel send: the bib's items, the patron's
  * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
  * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
- * Outstanding Holds lists it.
+ * Outstanding Holds lists it and High-Demand Holds counts it.
  */
 public class PlaceHoldTest
 {
@@ -105,5 +105,14 @@ public class PlaceHoldTest
                 statuses.add(hold.getHoldStatus());
         }
         assertEquals(Arrays.asList("Bib hold, 3 attached items with 2 of 2 holds"), statuses);
+        // High-Demand Holds counts it under the bib's material type (fixed field 30).
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             java.sql.ResultSet type = db.createStatement().executeQuery("SELECT sMaterialType, sLongTitle FROM holdsplaced"
+                 + " WHERE nPatronNumber = 1000011 AND nHoldRecNumber = 1000001 ORDER BY nKey DESC"))
+        {
+            assertEquals(true, type.next());
+            assertEquals("a", type.getString(1));
+            assertEquals("Pride and prejudice / Jane Austen.", type.getString(2));
+        }
     }
 }
