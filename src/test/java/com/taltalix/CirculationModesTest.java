@@ -272,6 +272,11 @@ public class CirculationModesTest
             assertEquals("error", merge("update", "p1000011", "p1000010").get("status"));
             assertEquals("ok", merge("merge", "p1000011", "p1000010").get("status"));
             assertEquals("ok", merge("update", "p1000011", "p1000010").get("status"));
+            // the destination owes the source's $15.00 charge too, more than its patron type allows
+            milproto.Request blocked = new milproto.Request("patronblocked");
+            blocked.put("patron", "p1000010");
+            blocked.put("action", "addholds");
+            assertEquals("Patron owes $16.50, more than the $10.00 allowed", new milproto(1).sendPost(blocked).get("message"));
             // the source is gone: it can be merged no more
             assertEquals("p1000011 is not a patron record", merge("merge", "p1000011", "p1000010").get("message"));
         }

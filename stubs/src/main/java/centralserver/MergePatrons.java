@@ -74,6 +74,7 @@ class MergePatrons extends Part
             if (fines.get(n).startsWith("fine=" + source + "|"))
                 fines.set(n, "fine=" + destination + fines.get(n).substring(("fine=" + source).length()));
         }
+        FinesPaidLog.owed(data, destination);
         for (List<String> record : data.records.values())
         {
             // checked-out items (and other records) linked to the source are linked to the destination
