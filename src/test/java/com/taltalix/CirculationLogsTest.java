@@ -278,9 +278,9 @@ public class CirculationLogsTest
             sql.executeUpdate("DELETE FROM holdsplaced WHERE sHoldIndexRecnum = 'b9990026'");
             // Two holds on a title with one item, both picked up at main: threshold 1 ([datafile holdthresholds]).
             sql.executeUpdate("INSERT INTO holdsplaced (nHoldType, nBibRecnum, sHoldIndexRecnum, sPickupLocation, sMaterialType,"
-                              + " sLongTitle, nTotalAttachedItems, timestampDatePlaced) VALUES"
-                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 1, '2026-01-10 10:00:00'),"
-                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 1, '2026-01-11 10:00:00')");
+                              + " sLongTitle, sNormLongTitle, nTotalAttachedItems, timestampDatePlaced) VALUES"
+                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 'much wanted', 1, '2026-01-10 10:00:00'),"
+                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 'much wanted', 1, '2026-01-11 10:00:00')");
             try
             {
                 // The report part of the panel; its table's popup menu needs a screen, which the
