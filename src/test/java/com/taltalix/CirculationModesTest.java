@@ -202,6 +202,11 @@ public class CirculationModesTest
             due.add(java.util.Calendar.DATE, 14);
             assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(due.getTime()) + "235900",
                          ((java.util.List) circ.getCurrentItems().get("_duedate")).get(0));
+            // its due slip's lines, in the login's (default) layout, and the patron the slip names
+            assertEquals("Title|Citizen Kane / RKO Radio |Barcode|31234000000029|Due Date|"
+                         + new java.text.SimpleDateFormat("MM-dd-yy").format(due.getTime()),
+                         ((java.util.List) circ.getCurrentItems().get("_dueslip_data")).get(0));
+            assertEquals("Doe, John", ((java.util.List) circ.getCurrentItems().get("_patron_name")).get(0));
             circ.checkoutDonePost();
         }
 

@@ -980,6 +980,8 @@ public class Targets
         List<String> dueDates = new ArrayList<String>();
         List<String> denseDates = new ArrayList<String>();
         List<String> recnums = new ArrayList<String>();
+        List<String> slips = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (String id : session.currentItems)
         {
             List<String> item = data.records.get(id);
@@ -991,11 +993,49 @@ public class Targets
             dueDates.add(due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4));
             denseDates.add(due);
             recnums.add(id);
+            slips.add(dueSlip(session, item, dueDates.get(dueDates.size() - 1)));
+            List<String> patron = data.records.get(borrower(item));
+            names.add(patron != null ? nz(varField(patron, "n")) : "");
         }
-        return Reply.ok().put("names", "BARCODE|TITLE|DUE DATE|_duedate|_recnum")
-                         .put("coltypes", "barcode|title|duedate|_duedate|_recnum")
+        return Reply.ok().put("names", "BARCODE|TITLE|DUE DATE|_duedate|_recnum|_dueslip_data|_patron_name")
+                         .put("coltypes", "barcode|title|duedate|_duedate|_recnum|_dueslip_data|_patron_name")
                          .list("BARCODE", barcodes).list("TITLE", titles).list("DUE DATE", dueDates)
-                         .list("_duedate", denseDates).list("_recnum", recnums);
+                         .list("_duedate", denseDates).list("_recnum", recnums).list("_dueslip_data", slips)
+                         .list("_patron_name", names);
+    }
+
+    /**
+     * An item's due slip lines, "label|value|...", in the order and widths of the login's due slip layout
+     * (options DueslipVarfldsToDisplay and DueslipFixfldsToDisplay: rectype,field,order,width groups joined
+     * by ':', the client's defaults where unset); the due date is the loan's (fixed field 64 here).
+     */
+    private String dueSlip(Session session, List<String> item, String due)
+    {
+        Map<String, String> options = new LinkedHashMap<String, String>();
+        for (String option : data.values("login " + session.username, "option"))
+            options.put(option.split("\\|", 2)[0], option.substring(option.indexOf('|') + 1));
+        Map<String, String> labels = new LinkedHashMap<String, String>();
+        String[] names = { "t", "Title", "a", "Author", "c", "Call Number", "b", "Barcode", "65", "Due Date", "v", "Volume",
+                           "79", "Item Location", "58", "Copy No." };
+        for (int n = 0; n < names.length; n += 2)
+            labels.put(names[n], names[n + 1]);
+        List<String> bib = null;
+        for (String line : item)
+            bib = bib == null && line.startsWith("^:b") ? data.records.get(line.substring(2)) : bib;
+        java.util.TreeMap<Integer, String> lines = new java.util.TreeMap<Integer, String>();
+        String varflds = options.get("DueslipVarfldsToDisplay"), fixflds = options.get("DueslipFixfldsToDisplay");
+        for (String group : ((varflds != null ? varflds : "b,t,1,25:i,b,2,25") + ":" + (fixflds != null ? fixflds : "i,65,3,25")).split(":"))
+        {
+            String[] g = group.split(",");
+            if (g.length < 4 || !labels.containsKey(g[1]))
+                continue;
+            List<String> record = g[0].equals("b") && bib != null ? bib : item;
+            String value = g[1].equals("65") ? due : g[1].matches("[0-9]+") ? getField(record, g[1]) : varField(record, g[1]);
+            int width = CentralServer.parseInt(g[3], 25);
+            if (value != null && value.trim().length() > 0)
+                lines.put(CentralServer.parseInt(g[2], 0), labels.get(g[1]) + "|" + (value.length() > width ? value.substring(0, width) : value));
+        }
+        return String.join("|", lines.values());
     }
 
     /**
