@@ -202,6 +202,11 @@ public class CirculationModesTest
             due.add(java.util.Calendar.DATE, 14);
             assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(due.getTime()) + "235900",
                          ((java.util.List) circ.getCurrentItems().get("_duedate")).get(0));
+            // its due slip's lines, in the login's (default) layout, and the patron the slip names
+            assertEquals("Title|Citizen Kane / RKO Radio |Barcode|31234000000029|Due Date|"
+                         + new java.text.SimpleDateFormat("MM-dd-yy").format(due.getTime()),
+                         ((java.util.List) circ.getCurrentItems().get("_dueslip_data")).get(0));
+            assertEquals("Doe, John", ((java.util.List) circ.getCurrentItems().get("_patron_name")).get(0));
             circ.checkoutDonePost();
         }
 
@@ -272,6 +277,11 @@ public class CirculationModesTest
             assertEquals("error", merge("update", "p1000011", "p1000010").get("status"));
             assertEquals("ok", merge("merge", "p1000011", "p1000010").get("status"));
             assertEquals("ok", merge("update", "p1000011", "p1000010").get("status"));
+            // the destination owes the source's $15.00 charge too, more than its patron type allows
+            milproto.Request blocked = new milproto.Request("patronblocked");
+            blocked.put("patron", "p1000010");
+            blocked.put("action", "addholds");
+            assertEquals("Patron owes $16.50, more than the $10.00 allowed", new milproto(1).sendPost(blocked).get("message"));
             // the source is gone: it can be merged no more
             assertEquals("p1000011 is not a patron record", merge("merge", "p1000011", "p1000010").get("message"));
         }
