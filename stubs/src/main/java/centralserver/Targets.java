@@ -6,6 +6,7 @@ package centralserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -563,14 +564,17 @@ public class Targets
         if (target.equals("milrec_options"))
         {
             // The record options of the program, else those of every program.
-            // The fields offered per record type (disp_code_fix, disp_code_var: "type=codes,...") go as lists.
+            // The fields offered per record type (disp_code_fix, disp_code_var: "type=codes,...") and the
+            // fields of a record type's brief display (fix_string, var_string; mix_string with an attached
+            // record shown) go as lists.
             Map<String, String> options = data.settings("milrec_options " + str(request, "gargv0"));
             String section = options.isEmpty() ? "milrec_options" : "milrec_options " + str(request, "gargv0");
+            List<String> lists = Arrays.asList("disp_code_fix", "disp_code_var", "fix_string", "var_string", "mix_string");
             Reply reply = Reply.ok();
             for (Map.Entry<String, String> e : data.settings(section).entrySet())
-                if (!e.getKey().startsWith("disp_code_"))
+                if (!lists.contains(e.getKey()))
                     reply.put(e.getKey(), e.getValue());
-            for (String key : new String[] { "disp_code_fix", "disp_code_var" })
+            for (String key : lists)
                 if (!data.values(section, key).isEmpty())
                     reply.list(key, data.values(section, key));
             return reply;
