@@ -18,8 +18,9 @@ import centralserver.StandIn;
 import com.taltalix.record.RecordType;
 
 /**
- * Opening a record: the summary rows of the listed records as the summary tables ask for them
- * (one field text a tag of the record's type), and whether a bibliographic record is suppressed.
+ * Opening a record: the brief lines of its header, the summary rows of the listed records as the
+ * summary tables ask for them (one field text a tag of the record's type), and whether a
+ * bibliographic record is suppressed.
  */
 public class RecordViewsTest
 {
@@ -63,6 +64,22 @@ public class RecordViewsTest
 
             assertTrue(milstdprotocol.isDisplaySuppressed("b1000002"));
             assertFalse(milstdprotocol.isDisplaySuppressed("b1000001"));
+        }
+
+        @Test
+        public void briefHeaderShowsTheBibsLines() throws Exception
+        {
+            // The header above an open record's tabs (displayrec's brief display): the record
+            // type's brief fields from the record options, filled from the record
+            List<Object> specs = new java.util.ArrayList<Object>(editoptions.sharedInstance().getBriefFixDisplay(RecordType.BIB));
+            specs.addAll(editoptions.sharedInstance().getBriefVarDisplay(RecordType.BIB));
+            com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.common.record.RecordOp.READ);
+            bib.load();
+            com.taltalix.text.BriefRecordDocument doc = new com.taltalix.text.BriefRecordDocument(bib, specs, true);
+            String text = doc.getText(0, doc.getLength());
+            assertTrue(text, text.contains("Austen, Jane, 1775-1817."));
+            assertTrue(text, text.contains("Pride and prejudice / Jane Austen."));
         }
 
         @Test
