@@ -605,18 +605,21 @@ public class CentralServer
     String fileTime(String name)
     {
         String path = name.startsWith("/") ? name.substring(1) : name;
-        long time = savedTimes.getOrDefault(name, System.currentTimeMillis());
-        try
+        Long time = savedTimes.get(name);
+        if (time == null && !savedFiles.containsKey(path))
         {
-            java.net.URL url = filesDir != null ? new File(filesDir, path).toURI().toURL()
-                : CentralServer.class.getResource("/centralserver/files/" + path);
-            if (!savedTimes.containsKey(name) && !savedFiles.containsKey(path) && url != null && url.openConnection().getLastModified() > 0)
-                time = url.openConnection().getLastModified();
+            try
+            {
+                java.net.URL url = filesDir != null ? new File(filesDir, path).toURI().toURL()
+                    : CentralServer.class.getResource("/centralserver/files/" + path);
+                long modified = url != null ? url.openConnection().getLastModified() : 0;
+                time = modified > 0 ? Long.valueOf(modified) : null;
+            }
+            catch (IOException e)
+            {
+            }
         }
-        catch (IOException e)
-        {
-        }
-        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time));
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time != null ? time : System.currentTimeMillis()));
     }
 
     private static String contentType(String name)
