@@ -169,7 +169,8 @@ class MainWindowJobs extends Part
                 if (!holds.get(n).startsWith("hold=") || !h[0].equals(patron) || !h[1].equals(record))
                     continue;
                 // the request's item: the held record, or the first item attached to it
-                List<String> item = data.items(record).isEmpty() ? null : data.items(record).get(0);
+                List<List<String>> items = data.items(record);
+                List<String> item = items.isEmpty() ? null : items.get(0);
                 if (target.equals("illcheckholdsforreturn"))
                     // the loan rule the item is lent to the patron under (-1: none)
                     return Reply.ok().put("loanrule", String.valueOf(data.loanRule(item, data.records.get(patron))))
