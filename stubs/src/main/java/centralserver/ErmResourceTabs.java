@@ -39,9 +39,11 @@ class ErmResourceTabs extends Part
             for (Map.Entry<String, List<String>> bib : data.records.entrySet())
             {
                 String subject = bib.getKey().startsWith("b") ? field(bib.getKey(), "d") : null;
+                if (subject == null)
+                    continue;
                 String t = Targets.nz(field(bib.getKey(), "t")).replaceFirst("^\\d{3}..\\|a", "").replaceFirst("\\|.*", "");
                 boolean byIssn = issn.length() > 0 && bib.getValue().stream().anyMatch(f -> f.matches("\\w:-?\\d+:022..\\|a" + java.util.regex.Pattern.quote(issn) + "(\\|.*)?"));
-                if (subject != null && (byIssn || title.length() > 0 && t.replaceAll("\\W", "").toLowerCase().equals(title)))
+                if (byIssn || title.length() > 0 && t.replaceAll("\\W", "").toLowerCase().equals(title))
                     return Reply.ok().put("subject", subject.replaceFirst("^\\d{3}..\\|a", "").replaceAll("\\|[a-z0-9]", " -- "));
             }
             return Reply.ok().put("subject", "");
