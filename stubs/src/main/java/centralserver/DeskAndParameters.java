@@ -409,13 +409,13 @@ class DeskAndParameters extends Part
         int position = 0;
         for (String hold : data.values("holds", "hold"))
             position += hold.split("\\|")[1].equals(h[1]) ? 1 : 0;
+        List<String> bibRecord = bib != null ? data.records.get(bib) : null;
         int items = 0;
-        for (String line : bib != null && data.records.get(bib) != null ? data.records.get(bib) : new ArrayList<String>())
+        for (String line : bibRecord != null ? bibRecord : new ArrayList<String>())
             items += line.startsWith("^:i") ? 1 : 0;
         String status = h[1].startsWith("i") ? "Item hold with " + position + " of " + position + " holds"
                         : "Bib hold, " + (items == 0 ? "no attached items" : items == 1 ? "1 attached item" : items + " attached items")
                           + " with " + position + " of " + position + " holds";
-        List<String> bibRecord = bib != null ? data.records.get(bib) : null;
         String title = text(bibRecord, "t:");
         String author = text(bibRecord, "a:");
         String name = text(patron, "n:");
