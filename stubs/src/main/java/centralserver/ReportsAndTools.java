@@ -586,9 +586,11 @@ class ReportsAndTools extends Part
         }
         summary.setNumRecordsUpdated(patrons.size());
         if (purge)
+        {
             data.replace("fines", kept);
-        for (String patron : purge ? patrons : new HashSet<String>())
-            FinesPaidLog.owed(data, patron);
+            for (String patron : patrons)
+                FinesPaidLog.owed(data, patron);
+        }
         MessageBody out = new MessageBodyImpl() { };
         marshaller.marshal(out, "result", summary);
         copy(out, reply);
