@@ -1023,9 +1023,8 @@ public class Targets
                            "79", "Item Location", "58", "Copy No." };
         for (int n = 0; n < names.length; n += 2)
             labels.put(names[n], names[n + 1]);
-        List<String> bib = null;
-        for (String line : item)
-            bib = bib == null && line.startsWith("^:b") ? data.records.get(line.substring(2)) : bib;
+        String link = Data.field(item, "^:b");
+        List<String> bib = link != null ? data.records.get("b" + link) : null;
         java.util.TreeMap<Integer, String> lines = new java.util.TreeMap<Integer, String>();
         String varflds = options.get("DueslipVarfldsToDisplay"), fixflds = options.get("DueslipFixfldsToDisplay");
         for (String group : ((varflds != null ? varflds : "b,t,1,25:i,b,2,25") + ":" + (fixflds != null ? fixflds : "i,65,3,25")).split(":"))
