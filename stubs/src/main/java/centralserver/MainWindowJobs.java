@@ -242,7 +242,7 @@ class MainWindowJobs extends Part
             String[] req = request(Targets.nz(Targets.str(request, "key")));
             if (req == null)
                 return Reply.error("No request " + Targets.str(request, "key"));
-            List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+            List<String> names = fieldNames();
             return Reply.ok().list("header", Arrays.asList("Request " + req[0] + ": " + req[names.indexOf("fld_title")],
                                                            "For " + req[names.indexOf("patron_name")]))
                    .list("footer", data.values("illcirctext", "footer"));
@@ -427,7 +427,7 @@ class MainWindowJobs extends Part
      */
     private Reply putRequests(String lock, Map<String, Object> request)
     {
-        List<String> names = new ArrayList<String>(Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)));
+        List<String> names = fieldNames();
         // A field the client sends that the request lines lack yet is added to them (fields=).
         for (String f : CentralServer.split(Targets.str(request, "fields")))
         {
@@ -512,18 +512,24 @@ class MainWindowJobs extends Part
         setFields(key, "hrectype", "i", "hrecnum", item.substring(1), "hcampus", "");
     }
 
+    /** The names of the request fields of [illrequests] (fields=, key first), in the order of the request lines. */
+    private List<String> fieldNames()
+    {
+        return new ArrayList<String>(Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)));
+    }
+
     /** A field of the request with this key in [illrequests] ("" when it has none). */
     private String field(String key, String name)
     {
         String[] req = request(key);
-        int i = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)).indexOf(name);
+        int i = fieldNames().indexOf(name);
         return req != null && i >= 0 && i < req.length ? req[i] : "";
     }
 
     /** Sets fields (name, value, name, value...) of the request with this key in [illrequests]. */
     private void setFields(String key, String... fields)
     {
-        List<String> names = new ArrayList<String>(Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)));
+        List<String> names = fieldNames();
         List<String> lines = data.lines("illrequests");
         for (int n = 0; n < lines.size(); n++)
         {
@@ -557,7 +563,7 @@ class MainWindowJobs extends Part
     /** The requests of the keys with the asked fields (key and edit_status first), one row each. */
     private Reply requestsByKeys(String lock, Map<String, Object> request)
     {
-        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+        List<String> names = fieldNames();
         List<String> fields = new ArrayList<String>(Arrays.asList("key", "edit_status"));
         for (String f : CentralServer.split(Targets.str(request, "fields")))
         {
