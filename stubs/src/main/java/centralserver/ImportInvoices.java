@@ -28,9 +28,8 @@ class ImportInvoices extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
-        String dir = data.setting("initapp", "mildir", "/mil/") + "apprev";
         if (target.equals("apprev_get_appdir"))
-            return Reply.ok().put("appdir", dir).put("inprocess", dir + "/inprocess");
+            return Reply.ok().put("appdir", dir()).put("inprocess", dir() + "/inprocess");
         if (target.equals("appget_process"))
         {
             boolean test = "true".equals(Targets.str(request, "test_only"));
@@ -38,7 +37,7 @@ class ImportInvoices extends Part
             for (String file : files)
             {
                 if (data.lines("jloadmarc apprev/" + file) == null)
-                    return Reply.error("No shipment file " + dir + "/" + file);
+                    return Reply.error("No shipment file " + dir() + "/" + file);
             }
             for (String file : files)
                 reports.put(file, process(file, request, test));
@@ -68,6 +67,12 @@ class ImportInvoices extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /** The server folder the shipment files wait in. */
+    private String dir()
+    {
+        return data.setting("initapp", "mildir", "/mil/") + "apprev";
     }
 
     /** Processes (or, test, only reports) the records of one shipment file. */
