@@ -171,13 +171,13 @@ class AcqAndAdmin extends Part
             List<String> found = claimAll.remove(user);
             if (found == null)
                 return Reply.error("No Claim All is running");
+            String[] today = new java.text.SimpleDateFormat("yyyy|MM|dd").format(new java.util.Date()).split("\\|");
             for (String id : found)
             {
                 if (!id.startsWith("o"))
                 {
                     String[] box = id.split("\\|", 2);
                     List<String> checkin = data.records.get(box[0]);
-                    String[] today = new java.text.SimpleDateFormat("yyyy|MM|dd").format(new java.util.Date()).split("\\|");
                     checkin.set(checkin.indexOf(box[1]), box[1].replaceAll("\\|[2ijk][^|]*", "") + "|2"
                         + (CentralServer.parseInt(SerialCardBoxes.sub(box[1], '2'), 0) + 1) + "|i" + today[0] + "|j" + today[1] + "|k" + today[2]);
                     continue;
