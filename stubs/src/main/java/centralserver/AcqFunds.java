@@ -304,7 +304,7 @@ class AcqFunds extends Part
                 byFund.get(l[1])[0] += paid;
                 byFund.get(l[1])[1] += released;
                 if (step.equals("1"))
-                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  encumbrance " + money(String.valueOf(released))
+                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  encumbrance " + money(released)
                               + "  paid " + money(l[2].trim()));
                 else if (step.equals("2a"))
                     lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  " + money(l[2].trim())
@@ -314,18 +314,18 @@ class AcqFunds extends Part
             long discount = CentralServer.parseInt(head.get("discount"), 0), total = subtotal + shipping + tax - discount;
             grandTotal += total;
             if (step.equals("2a"))
-                lines.add("  subtotal " + money(String.valueOf(subtotal)) + "  shipping " + money(String.valueOf(shipping))
-                          + "  tax " + money(String.valueOf(tax)) + "  discount " + money(String.valueOf(discount))
-                          + "  total " + money(String.valueOf(total)));
+                lines.add("  subtotal " + money(subtotal) + "  shipping " + money(shipping)
+                          + "  tax " + money(tax) + "  discount " + money(discount)
+                          + "  total " + money(total));
         }
         if (step.equals("3a"))
         {
             for (Map.Entry<String, long[]> fund : byFund.entrySet())
-                lines.add("  fund " + fund.getKey() + "  paid " + money(String.valueOf(fund.getValue()[0]))
-                          + "  encumbrance released " + money(String.valueOf(fund.getValue()[1])));
+                lines.add("  fund " + fund.getKey() + "  paid " + money(fund.getValue()[0])
+                          + "  encumbrance released " + money(fund.getValue()[1]));
         }
-        lines.add(step.equals("2a") ? "TOTAL " + money(String.valueOf(grandTotal))
-                  : "TOTAL paid " + money(String.valueOf(paidTotal)) + "  encumbrance released " + money(String.valueOf(releasedTotal)));
+        lines.add(step.equals("2a") ? "TOTAL " + money(grandTotal)
+                  : "TOTAL paid " + money(paidTotal) + "  encumbrance released " + money(releasedTotal));
         return lines;
     }
 
@@ -364,7 +364,7 @@ class AcqFunds extends Part
         }
         long expend = Long.parseLong(fund[4]);
         return "<fund code=\"" + Soap.xml(fund[0]) + "\" name=\"" + Soap.xml(fund[2]) + "\">"
-               + "<prevbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(String.valueOf(expend - sum))
+               + "<prevbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(expend - sum)
                + "\" encum=\"" + money(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
                + "<curbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(fund[4]) + "\" encum=\""
                + money(fund[5]) + "\"/></fund>";
@@ -372,7 +372,11 @@ class AcqFunds extends Part
 
     private static String money(String cents)
     {
-        long c = Long.parseLong(cents);
+        return money(Long.parseLong(cents));
+    }
+
+    private static String money(long c)
+    {
         return String.format("%d.%02d", c / 100, Math.abs(c % 100));
     }
 
