@@ -601,6 +601,17 @@ public class CentralServer
         }
     }
 
+    /** Prints the lines on the printer the connection chose (setprinter, as AcqFunds keeps it). */
+    Reply print(Session session, List<String> lines, boolean append)
+    {
+        for (Part part : parts)
+        {
+            if (part instanceof AcqFunds)
+                return ((AcqFunds) part).print(session, lines, append);
+        }
+        return Reply.ok();
+    }
+
     /** The time a file was last changed (saved here, or the file's own), yyyyMMddHHmmss. */
     String fileTime(String name)
     {

@@ -113,12 +113,7 @@ class ClaimPrinting extends Part
         {
             printing.remove(session);
             List<String> lines = printed.remove(session);
-            for (Part part : server.parts)
-            {
-                if (part instanceof AcqFunds && lines != null)
-                    return ((AcqFunds) part).print(session, lines, true);
-            }
-            return Reply.ok();
+            return lines != null ? server.print(session, lines, true) : Reply.ok();
         }
         if (target.equals("milstd_milpay_send_po_init"))
         {

@@ -328,12 +328,7 @@ class ClientModes extends Part
                 lines.addAll(notice);
                 lines.add("");
             }
-            for (Part part : server.parts)
-            {
-                if (part instanceof AcqFunds && !lines.isEmpty())
-                    return ((AcqFunds) part).print(session, lines, true);
-            }
-            return Reply.ok();
+            return !lines.isEmpty() ? server.print(session, lines, true) : Reply.ok();
         }
         if (target.equals("notices_print_poll"))
         {

@@ -121,12 +121,7 @@ class InnReachReports extends Part
                 page.add(entry[BARCODE] + "  " + entry[TITLE] + "  " + entry[CALLNUM] + "  " + entry[PATRON] + " " + entry[13]
                          + "  " + entry[UPDATED] + " " + entry[DUE]);
             // On the printer the connection chose (setprinter, as AcqFunds keeps it).
-            for (Part part : server.parts)
-            {
-                if (part instanceof AcqFunds)
-                    return ((AcqFunds) part).print(session, page, false);
-            }
-            return Reply.ok().put("totals", report.size());
+            return server.print(session, page, false);
         }
         return null;
     }

@@ -124,15 +124,8 @@ class ListRecords extends Part
         }
         if (request.containsKey("export"))
             images.put(session, lines);
-        for (Part part : server.parts)
-        {
-            if (part instanceof AcqFunds && !request.containsKey("export"))
-            {
-                Reply printed = ((AcqFunds) part).print(session, lines, false);
-                if (!"ok".equals(printed.get("status")))
-                    images.put(session, lines);
-            }
-        }
+        if (!request.containsKey("export") && !"ok".equals(server.print(session, lines, false).get("status")))
+            images.put(session, lines);
         return Reply.ok();
     }
 

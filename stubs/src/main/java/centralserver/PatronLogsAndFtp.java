@@ -91,12 +91,7 @@ class PatronLogsAndFtp extends Part
             label.add(name(patron));
             label.addAll(Arrays.asList(field(data.records.get(patron), "a").split("\\$")));
             label.add(parcel != null ? parcel[0] : "");
-            for (Part part : server.parts)
-            {
-                if (part instanceof AcqFunds)
-                    return ((AcqFunds) part).print(session, label, true);
-            }
-            return Reply.ok();
+            return server.print(session, label, true);
         }
         if (target.equals("get_galic_postal_register_count"))
             return Reply.ok().put("count", register().size());

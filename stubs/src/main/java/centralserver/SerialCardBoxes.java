@@ -92,11 +92,7 @@ class SerialCardBoxes extends Part
         List<String> printed = new ArrayList<String>(method != 2 ? labels : slips);
         if (method == 0)
             printed.addAll(slips);
-        for (Part part : server.parts)
-        {
-            if (part instanceof AcqFunds)
-                ((AcqFunds) part).print(session, printed, true);
-        }
+        server.print(session, printed, true);
         return Reply.ok().list("labels", method != 2 ? labels : new ArrayList<String>()).list("routingslip", slips);
     }
 
@@ -155,11 +151,7 @@ class SerialCardBoxes extends Part
             data.replace("pullslips", new ArrayList<String>());
             slip = queue;
         }
-        for (Part part : server.parts)
-        {
-            if (part instanceof AcqFunds)
-                ((AcqFunds) part).print(session, slip, true);
-        }
+        server.print(session, slip, true);
         return Reply.ok().list("pullslip", slip);
     }
 
@@ -170,11 +162,7 @@ class SerialCardBoxes extends Part
         List<String> fields = data.values("bindparam " + Targets.str(request, "bindparam"), "field");
         if (target.equals("milser_bindery_slip_doprint"))
         {
-            for (Part part : server.parts)
-            {
-                if (part instanceof AcqFunds)
-                    return ((AcqFunds) part).print(session, Targets.list(request, "preview"), true);
-            }
+            return server.print(session, Targets.list(request, "preview"), true);
         }
         if (fields.isEmpty())
             return Reply.error("No bind parameter file " + Targets.str(request, "bindparam"));

@@ -54,11 +54,7 @@ class SpineLabels extends Part
         }
         if (target.equals("batlab_printedit_labels"))
         {
-            for (Part part : server.parts)
-            {
-                if (part instanceof AcqFunds)
-                    return ((AcqFunds) part).print(session, Targets.list(request, "labels"), true);
-            }
+            return server.print(session, Targets.list(request, "labels"), true);
         }
         if (target.equals("cat_getfile"))
         {
