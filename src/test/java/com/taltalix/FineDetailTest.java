@@ -13,7 +13,8 @@ import centralserver.StandIn;
 
 /**
  * A fine's details, as milcircfinespanel asks them for finedetaildialog (View > View Fine on a
- * patron's Fines tab): labelled lines, the charge adjustable, the amount owed its total.
+ * patron's Fines tab): labelled lines, the charge adjustable, the amount owed its total; a charge
+ * added by hand (Add Charge) and charges collected and waived.
  */
 public class FineDetailTest
 {
@@ -42,6 +43,21 @@ public class FineDetailTest
                      fine.get("detail_fine"));
         // an invoice that no fine has
         assertEquals("error", new milcircprotocol().getDetailFine("999").get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void aChargeAddedByHandIsListedOnTheFinesTab() throws Exception
+    {
+        // Add Charge on John Doe's Fines tab, at the location it offers (the login's first).
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals("main", circ.getChargeDfltLoc().get("location"));
+        assertEquals("ok", circ.levyCharge("Lost library card", "$1.00", false, "main").get("status"));
+        Hashtable fines = circ.getFines();
+        assertEquals(Arrays.asList("OVERDUE", "MANUAL CHARGE"), fines.get("STATUS"));
+        assertEquals(Arrays.asList("Citizen Kane / RKO Radio Pictures.", "Lost library card"), fines.get("TITLE"));
+        assertEquals(Arrays.asList("$1.50", "$1.00"), fines.get("AMT OWED"));
     }
 
     @Test(timeout = 30000)

@@ -4,7 +4,9 @@
  * payments selected by the criteria, sorted and paged, their count and summary, deleting them),
  * the payment types that name a payment's type (milstdprotogetpaymenttypes, [paymenttypes]), a
  * charge reinstated from it (reinstateFine, into [fines]), and the charges of [fines] paid or
- * waived at the desk (payfines), written to it where the system adds payments to it.
+ * waived at the desk (payfines), written to it where the system adds payments to it; a charge
+ * added by hand on a patron's Fines tab (addcharge, at the location getchargedfltloc offers) and
+ * a charge adjusted in View Fine (adjustfine).
  */
 package centralserver;
 
@@ -60,6 +62,49 @@ class FinesPaidLog extends Part
         }
         if (target.equals("payfines"))
             return payFines(session, request);
+        if (target.equals("getchargedfltloc"))
+        {
+            // Add Charge's default location: the first location the login serves.
+            Map<String, String> login = data.login(session.username);
+            return Reply.ok().put("location", login != null ? Targets.nz(login.get("locations")).split(",")[0] : "");
+        }
+        if (target.equals("addcharge"))
+        {
+            // A manual charge (type 1) of the patron up, on no item, billed and owed the amount,
+            // under the next invoice number, with its reason.
+            if (session.patron == null)
+                return Reply.error("No patron has been selected");
+            long amount = cents(Targets.nz(Targets.str(request, "amount")));
+            long invoice = 0;
+            for (String fine : data.values("fines", "fine"))
+                invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
+            List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
+            fines.add("fine=" + session.patron + "|" + (invoice + 1) + "||1|" + amount + "|" + amount + "|"
+                      + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + Targets.nz(Targets.str(request, "reason")));
+            data.replace("fines", fines);
+            owed(data, session.patron);
+            return Reply.ok();
+        }
+        if (target.equals("adjustfine"))
+        {
+            // View Fine's adjusted charge (amount0, in cents): billed the new amount, owing less
+            // (or more) by the change.
+            List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
+            for (int n = 0; n < fines.size(); n++)
+            {
+                String[] f = fines.get(n).replaceFirst("^fine=", "").split("\\|", -1);
+                if (!fines.get(n).startsWith("fine=") || !f[1].equals(Targets.nz(Targets.str(request, "invoice"))))
+                    continue;
+                long billed = Long.parseLong(Targets.nz(Targets.str(request, "amount0")).isEmpty() ? f[4] : Targets.str(request, "amount0"));
+                f[5] = String.valueOf(Math.max(0, Long.parseLong(f[5]) + billed - Long.parseLong(f[4])));
+                f[4] = String.valueOf(billed);
+                fines.set(n, "fine=" + String.join("|", f));
+                data.replace("fines", fines);
+                owed(data, f[0]);
+                return Reply.ok();
+            }
+            return Reply.error("No fine " + Targets.str(request, "invoice"));
+        }
         if (!target.equals("milstdprotogetpaymenttypes"))
             return null;
         // type=code|description

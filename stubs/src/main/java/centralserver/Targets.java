@@ -1319,8 +1319,8 @@ public class Targets
 
     /**
      * The fines of the patron of this connection ([fines] fine=patron|invoice|item record|charge
-     * type|amount billed|amount owed|date assessed, amounts in cents), as a table by columns in the
-     * order the Fines tab reads them: date, status, title, location, amount billed, amount owed,
+     * type|amount billed|amount owed|date assessed|reason, amounts in cents), as a table by columns in the
+     * order the Fines tab reads them: date, status, title (a charge on no item: its reason), location, amount billed, amount owed,
      * then invoice, record number, title and charge type hidden. Charge types: 1 manual, 2 overdue,
      * 3 replacement. No patron, or no fines: no rows.
      */
@@ -1336,13 +1336,13 @@ public class Targets
         List<String> recnums = new ArrayList<String>();
         List<String> normTitles = new ArrayList<String>();
         List<String> types = new ArrayList<String>();
-        for (String[] fine : patronLines("fines", "fine", session.patron, 7))
+        for (String[] fine : patronLines("fines", "fine", session.patron, 8))
         {
             List<String> item = data.records.get(fine[2]);
             String type = fine[3];
             dates.add(fine[6]);
             statuses.add(type.equals("1") ? "MANUAL CHARGE" : type.equals("2") ? "OVERDUE" : type.equals("3") ? "REPLACEMENT" : "CHARGE");
-            titles.add(item != null ? itemTitle(item) : "");
+            titles.add(item != null ? itemTitle(item) : fine[7]);
             locations.add(item != null ? codeDescription("79", nz(getField(item, "79"))) : "");
             billed.add(money(CentralServer.parseInt(fine[4], 0)));
             owed.add(money(CentralServer.parseInt(fine[5], 0)));
