@@ -17,6 +17,7 @@ import com.taltalix.record.RecordID;
  * Placing an item hold from a bib's item list (Search / Holds: Hold Selected Item), through the
  * requests HoldItemSummary, milholdqueue and milholdspanel send: the bib's items, the patron's
  * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
+ * a hold cancelled on the patron's Holds tab;
  * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
  * Outstanding Holds lists it and High-Demand Holds counts it.
  */
@@ -62,6 +63,26 @@ public class PlaceHoldTest
         // a second hold of the patron on the same item is refused
         assertEquals("error", milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000100", "1", "", "",
                                                        false, false, "", null, true).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void aHoldCancelledOnThePatronsHoldsTabIsGone() throws Exception
+    {
+        // Mary Roe's hold on Citizen Kane, cancelled on her Holds tab as milholdspanel does it.
+        assertEquals("ok", milstdprotocol.placeHold("b10000021", "main", "", "", "", "", "p10000112", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+        Hashtable holds = circ.getHolds();
+        int row = ((java.util.List<?>) holds.get("_recnum")).indexOf("b1000002");
+        String placed = (String) ((java.util.List<?>) holds.get("_dateplaced")).get(row);
+        milholdqueue queue = milholdqueue.getInstance(RecordID.getRecordID("b1000002"));
+        assertEquals("ok", queue.deleteHold(placed, new java.util.Vector()).get("status"));
+        assertEquals(false, ((java.util.List<?>) circ.getHolds().get("_recnum")).contains("b1000002"));
+        assertEquals(Arrays.asList("p1000010"), milstdprotocol.getViewHoldSum("b10000021", false).get("_patron"));
+        // cancelled once, it is not there to cancel again
+        assertEquals("error", queue.deleteHold(placed, new java.util.Vector()).get("status"));
     }
 
     @Test(timeout = 30000)

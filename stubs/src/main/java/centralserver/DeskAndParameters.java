@@ -3,7 +3,8 @@
  * Overdues Report mode (hrnotices*: the items past their due date, checked out to patrons with a
  * homeroom, in the patron field that the option odue_report names, by the patron's home location),
  * a bib's items for a hold, the holds on a record, and the hold checks and placing (the most holds
- * of [circeos] max_holds; a hold placed is added to the MySQL table holds.holdsplaced),
+ * of [circeos] max_holds; a hold placed is added to the MySQL table holds.holdsplaced, and leaves it
+ * when cancelled or filled),
  * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
  * of each connection; whether a rental charge of the patron of check-out is still owed.
  */
@@ -440,6 +441,24 @@ class DeskAndParameters extends Part
             for (int i = 0; i < values.length; i++)
                 insert.setObject(i + 1, values[i]);
             insert.executeUpdate();
+        }
+        catch (java.sql.SQLException | java.text.ParseException e)
+        {
+            System.out.println("holdsplaced: " + e.getMessage());
+        }
+    }
+
+    /** A hold of [holds] (its fields) no longer outstanding, cancelled or filled: gone from holds.holdsplaced. */
+    static void holdGone(Data data, String[] h)
+    {
+        try (java.sql.Connection connection = PatronLogsAndFtp.mysql(data, "holds");
+             java.sql.PreparedStatement delete = connection.prepareStatement(
+                 "DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ? AND timestampDatePlaced = ?"))
+        {
+            delete.setInt(1, Integer.parseInt(h[0].substring(1)));
+            delete.setInt(2, Integer.parseInt(h[1].substring(1)));
+            delete.setTimestamp(3, new java.sql.Timestamp(new SimpleDateFormat("yyyyMMddHHmmss").parse(h[2]).getTime()));
+            delete.executeUpdate();
         }
         catch (java.sql.SQLException | java.text.ParseException e)
         {

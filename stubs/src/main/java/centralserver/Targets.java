@@ -923,8 +923,8 @@ public class Targets
         }
         if (target.equals("getcheckedout"))
             return checkedOut(session);
-        if (target.equals("gethold"))
-            return holds(session);
+        if (target.equals("gethold") || target.equals("holdsforpickup"))
+            return holds(session, target.equals("holdsforpickup"));
         if (target.equals("getfine"))
             return fines(session);
         if (target.equals("editrecord"))
@@ -1264,8 +1264,9 @@ public class Targets
      * pickup location|not wanted after|status|note), as a table by columns: number, title, status,
      * pickup location and not-wanted-after date, and the hidden fields the Holds tab reads. Status
      * codes: 0 on hold, t in transit, b, j or i ready for pickup. No patron, or none held: no rows.
+     * Limited to those ready for pickup (holdsforpickup), only those.
      */
-    private Reply holds(Session session)
+    private Reply holds(Session session, boolean readyOnly)
     {
         List<String> indexes = new ArrayList<String>();
         List<String> titles = new ArrayList<String>();
@@ -1282,6 +1283,8 @@ public class Targets
         List<String> empty = new ArrayList<String>();
         for (String[] hold : patronLines("holds", "hold", session.patron, 7))
         {
+            if (readyOnly && !holdStatus(hold[5]).startsWith("READY"))
+                continue;
             List<String> held = data.records.get(hold[1]);
             indexes.add(String.valueOf(indexes.size() + 1));
             titles.add(held == null ? "" : hold[1].startsWith("b") ? titleOf(held) : itemTitle(held));

@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the library's central server: the changes to holds ([holds] hold=patron|record
+ * held|date placed|pickup location|not wanted after|status|note) that a patron's Holds tab and a
+ * record's holds tabs send: a hold cancelled (cancelhold: gone from [holds], logged in
+ * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note), moved
+ * in its record's queue (changeholdorder) or to another record (transferholds), and its
+ * pickup-by date (getpickupdate); the records Add Holds busied, freed when it closes (clearholdsum).
+ */
+package centralserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+class HoldUpdates extends Part
+{
+    HoldUpdates(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("cancelhold"))
+        {
+            // The hold placed on the date on the record, of the patron named (a record's holds
+            // tabs) or of the patron up (a patron's Holds tab).
+            String patron = Targets.str(request, "_patron") != null ? data.key(Targets.str(request, "_patron")) : session.patron;
+            String hold = hold(patron, data.key(Targets.str(request, "_recnum")), Targets.nz(Targets.str(request, "date")));
+            if (hold == null)
+                return Reply.error("No hold of " + patron + " placed " + Targets.str(request, "date") + " on " + Targets.str(request, "_recnum"));
+            data.lines("holds").remove("hold=" + hold);
+            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+            List<String> log = data.lines("holdscancellog") != null ? data.lines("holdscancellog") : new ArrayList<String>();
+            log.add("hold=" + h[0] + "|" + h[1] + "|" + h[2] + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|"
+                    + session.username + "|" + Targets.nz(session.program) + "|" + h[3] + "||Cancelled by staff");
+            data.replace("holdscancellog", log);
+            DeskAndParameters.holdGone(data, h);
+            System.out.println("hold of " + h[0] + " on " + h[1] + " cancelled");
+            return Reply.ok();
+        }
+        if (target.equals("modifyhold"))
+        {
+            // Modify Holds: the hold's pickup location, not-wanted-after date and note as sent.
+            String hold = hold(data.key(Targets.str(request, "_patron")), data.key(Targets.str(request, "_recnum")),
+                               Targets.nz(Targets.str(request, "dateplaced")));
+            if (hold == null)
+                return Reply.error("No hold of " + Targets.str(request, "_patron") + " placed " + Targets.str(request, "dateplaced")
+                                   + " on " + Targets.str(request, "_recnum"));
+            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+            h[3] = Targets.str(request, "pickup") != null ? Targets.str(request, "pickup").trim() : h[3];
+            h[4] = Targets.str(request, "datenna") != null ? Targets.str(request, "datenna").trim() : h[4];
+            h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
+            List<String> lines = data.lines("holds");
+            lines.set(lines.indexOf("hold=" + hold), "hold=" + String.join("|", h));
+            return Reply.ok();
+        }
+        if (target.equals("getpickupdate"))
+        {
+            // The date a hold ready for pickup waits until: [holds] keeps none, so no date.
+            return Reply.ok().put("pickupdate", "");
+        }
+        if (target.equals("changeholdorder"))
+        {
+            // Change Priority: the record's hold at place "from" (1 for the first placed) moves
+            // to place "to"; the record's other holds keep their order.
+            String record = data.key(Targets.str(request, "_recnum"));
+            List<String> lines = data.lines("holds");
+            List<Integer> places = new ArrayList<Integer>();
+            for (int i = 0; i < lines.size(); i++)
+            {
+                if (lines.get(i).startsWith("hold=") && record.equals(lines.get(i).split("\\|", -1)[1]))
+                    places.add(i);
+            }
+            int from = Integer.parseInt(Targets.nz(Targets.str(request, "from")).trim()) - 1;
+            int to = Integer.parseInt(Targets.nz(Targets.str(request, "to")).trim()) - 1;
+            if (from < 0 || to < 0 || from >= places.size() || to >= places.size())
+                return Reply.error("No hold at place " + (from + 1) + " or " + (to + 1) + " on " + record);
+            List<String> queue = new ArrayList<String>();
+            for (int place : places)
+                queue.add(lines.get(place));
+            queue.add(to, queue.remove(from));
+            for (int i = 0; i < places.size(); i++)
+                lines.set(places.get(i), queue.get(i));
+            return Reply.ok();
+        }
+        if (target.equals("transferholds"))
+        {
+            // Transfer Holds: each hold of the list ("patronId=p...,placedTime=...") on one record
+            // is moved to the other.
+            String from = data.key(Targets.str(request, "from"));
+            String to = data.key(Targets.str(request, "to"));
+            if (data.records.get(to) == null)
+                return Reply.error("No record " + Targets.str(request, "to"));
+            List<String> lines = data.lines("holds");
+            int moved = 0;
+            for (String entry : Targets.list(request, "holdlist"))
+            {
+                String patron = entry.replaceAll(".*patronId=([^,]*).*", "$1");
+                String hold = hold(data.key(patron), from, entry.replaceAll(".*placedTime=([^,]*).*", "$1"));
+                if (hold == null)
+                    continue;
+                String[] h = hold.split("\\|", -1);
+                h[1] = to;
+                lines.set(lines.indexOf("hold=" + hold), "hold=" + String.join("|", h));
+                moved++;
+            }
+            if (moved == 0)
+                return Reply.error("No holds were transferred");
+            return Reply.ok();
+        }
+        if (target.equals("clearholdsum"))
+        {
+            // Add Holds is done: the records of the types named ("b,i") that this connection
+            // busied are free again.
+            List<String> types = java.util.Arrays.asList(Targets.nz(Targets.str(request, "rectypes")).split(","));
+            data.locks.entrySet().removeIf(e -> e.getValue() == session && types.contains(e.getKey().substring(0, 1)));
+            return Reply.ok();
+        }
+        return null;
+    }
+
+    /** The hold (its value in [holds]) of the patron on the record placed on the date, or null. */
+    private String hold(String patron, String record, String placed)
+    {
+        for (String hold : data.values("holds", "hold"))
+        {
+            if (hold.startsWith(patron + "|" + record + "|" + placed + "|"))
+                return hold;
+        }
+        return null;
+    }
+}
