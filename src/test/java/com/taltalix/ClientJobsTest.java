@@ -29,6 +29,7 @@ import com.taltalix.record2.RecordKey;
  * Jobs of the circulation desk, the unified client's tools and the stand-alone drivers against the
  * central-server stand-in, logged in as the launcher does (jsmith): check-out counts the item on
  * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
+ * an item trapped for a hold checked out to its patron only (another is asked first),
  * the character map's diacritics table, the facet settings, the server's environment variables, an
  * electronic-holdings update file checked against the server's DTD, an eduPerson document, and
  * Tools > Print Worksheets' record lines, a monographic label made, printed and queued, and Help >
@@ -167,6 +168,33 @@ public class ClientJobsTest
         assertEquals("ok", circ.doCheckinFlush().get("status"));
         // An unknown barcode is refused.
         assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void anItemTrappedForAHoldGoesOnlyToItsPatron() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", milstdprotocol.placeHold("b10000013", "main", "", "", "", "", "p10000112", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        // Checked in, Pride and prejudice is trapped for Mary Roe: John Doe's hold on it was not wanted after January 2024.
+        assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        assertEquals("warning", circ.scanBarcodeGet("31234000000011", false).get("status"));
+        assertEquals("HOLD for Roe, Mary 21234000000028", ((List<?>) circ.getwarning("i1000003").get("message")).get(0));
+        assertEquals("done", circ.getwarning("i1000003", "yes").get("status"));
+        // John Doe is asked about it at check-out and, answered no, does not get it.
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals("warning", circ.scanBarcodeGet("31234000000011", false).get("status"));
+        Map<?, ?> prompt = circ.getwarning("i1000003");
+        assertEquals("yesorno", prompt.get("type"));
+        assertEquals("ON HOLDSHELF for Roe, Mary 21234000000028", ((List<?>) prompt.get("message")).get(0));
+        assertEquals("abort", circ.getwarning("i1000003", "no").get("status"));
+        assertFalse(((List<?>) circ.getCheckedout().get("BARCODE")).contains("31234000000011"));
+        // Checked out to Mary Roe, it fills her hold.
+        assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("31234000000011", false).get("status"));
+        assertTrue(((List<?>) circ.getCheckedout().get("BARCODE")).contains("31234000000011"));
+        assertEquals(new ArrayList<Object>(), circ.getHolds().get("TITLE"));
     }
 
     @Test(timeout = 60000)

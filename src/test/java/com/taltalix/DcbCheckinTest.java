@@ -40,18 +40,18 @@ public class DcbCheckinTest
         Hashtable agencies = circ.getDCBAgencies();
         assertEquals(Arrays.asList("main", "west"), agencies.get("local_agency_codes"));
         assertEquals(Arrays.asList("Main Library", "West Branch"), agencies.get("local_agency_names"));
-        // as DCBRealCheckinMode enters: i1000003 (main), out to p1000010, comes back
+        // as DCBRealCheckinMode enters: i1000004 (west), out to p1000010, comes back
         assertEquals("ok", circ.setDCBCheckinMode(new DCBRealCheckinMode()).get("status"));
-        // its title is held for p1000010: the desk is told to put it on the holdshelf
-        Hashtable scan = circ.scanBarcodeGet("31234000000011", false);
+        // its title is held for p1000010, to pick up at main: the desk is told to send it there
+        Hashtable scan = circ.scanBarcodeGet("31234000000029", false);
         assertEquals(scan.toString(), "warning", scan.get("status"));
-        assertEquals("i1000003", scan.get("recnum"));
-        Hashtable warning = circ.getwarning("i1000003");
-        assertEquals(warning.toString(), true, warning.get("message").toString().contains("HOLD for Doe, John"));
-        assertEquals("done", circ.getwarning("i1000003", "0").get("status"));
+        assertEquals("i1000004", scan.get("recnum"));
+        Hashtable warning = circ.getwarning("i1000004");
+        assertEquals(warning.toString(), true, warning.get("message").toString().contains("IN TRANSIT to Main Library"));
+        assertEquals("done", circ.getwarning("i1000004", "0").get("status"));
         Hashtable items = circ.getCheckedInItems(false);
-        assertEquals(Arrays.asList("31234000000011"), items.get("BARCODE"));
-        assertEquals(Arrays.asList("Main Library"), items.get("LOCATION"));
+        assertEquals(Arrays.asList("31234000000029"), items.get("BARCODE"));
+        assertEquals(Arrays.asList("West Branch"), items.get("LOCATION"));
         // an unknown barcode is refused
         assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
         // the login's agency, as the login settings choose it: one of the site's

@@ -43,8 +43,9 @@ class DeskJobs extends Part
 
     /**
      * Called when an item is checked in: the first hold on the item or its bib that is still
-     * waiting (status 0) is filled by it. The hold becomes ready for pickup (i) when the item is
-     * at the pickup location, else in transit (t), and the item's status (88) says the same
+     * waiting (status 0) and still wanted (its not-wanted-after date not passed) is filled by it.
+     * The hold becomes ready for pickup (i) when the item is at the pickup location, else in
+     * transit (t), and the item's status (88) says the same
      * (! on holdshelf, t in transit). Returns the warning reply that starts the exchange, or null
      * when no hold waits.
      */
@@ -67,12 +68,15 @@ class DeskJobs extends Part
         }
         String location = Targets.nz(Data.field(fields, "79:"));
         List<String> lines = new ArrayList<String>(holds);
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         for (int i = 0; i < lines.size(); i++)
         {
             if (!lines.get(i).startsWith("hold="))
                 continue;
             String[] hold = lines.get(i).substring(5).split("\\|", -1);
-            if (hold.length < 6 || !hold[5].equals("0") || !(hold[1].equals(item) || hold[1].equals(bib)))
+            // A hold whose not-wanted-after date has passed is filled by no item.
+            if (hold.length < 6 || !hold[5].equals("0") || !(hold[1].equals(item) || hold[1].equals(bib))
+                || hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0)
                 continue;
             boolean here = hold[3].equals(location);
             hold[5] = here ? "i" : "t";

@@ -34,6 +34,8 @@ public class Session
     String circMode;
     /** The items checked out or renewed for the patron since the patron came up (getcurrentitems). */
     java.util.List<String> currentItems = new java.util.ArrayList<String>();
+    /** The item trapped for another patron's hold whose check-out waits for the operator's answer (getwarning). */
+    String heldItem;
 
     static synchronized int nextPid()
     {

@@ -943,6 +943,8 @@ public class Targets
         }
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
+        if (target.equals("getwarning") && session.heldItem != null)
+            return heldItemCheckout(session, request);
 
         // Records
         if (target.equals("milrec_read"))
@@ -1199,10 +1201,94 @@ public class Targets
             return scanError("Item " + barcode + " is checked out to another patron");
         if (borrower != null)
             return scanError("Item " + barcode + " is already checked out to this patron");
+        // An item trapped for a hold fills the hold when its patron takes it; for another patron
+        // the operator is asked first (getwarning).
+        String hold = trappedHold(id);
+        if (hold != null && !hold.startsWith(session.patron + "|"))
+        {
+            session.heldItem = id;
+            return new Reply().put("status", "warning").put("recnum", id);
+        }
+        if (hold != null)
+            endTrap(id, hold, true);
         lend(id, session.patron, loanDueDate(id, session.patron));
         session.currentItems.add(id);
         System.out.println("checked out " + id + " to " + session.patron);
         return null;
+    }
+
+    /**
+     * The hold of [holds] (its value) that an item is trapped for: the item is on the holdshelf or
+     * in transit (status ! or t) and the hold, on the item or its bib, is no longer waiting. Null
+     * when the item is trapped for none.
+     */
+    private String trappedHold(String id)
+    {
+        List<String> item = data.records.get(id);
+        if (!"!".equals(getField(item, "88")) && !"t".equals(getField(item, "88")))
+            return null;
+        String bib = "b" + Data.field(item, "^:b");
+        for (String hold : data.values("holds", "hold"))
+        {
+            String[] h = Arrays.copyOf(hold.split("\\|", -1), 6);
+            if (!"0".equals(h[5]) && (id.equals(h[1]) || bib.equals(h[1])))
+                return hold;
+        }
+        return null;
+    }
+
+    /**
+     * Ends an item's trap for a hold: the hold is filled (gone from [holds]) or waits again
+     * (status 0), and the item's status is available again.
+     */
+    private void endTrap(String id, String hold, boolean filled)
+    {
+        List<String> lines = new ArrayList<String>(data.lines("holds"));
+        int at = lines.indexOf("hold=" + hold);
+        String[] h = hold.split("\\|", -1);
+        h[5] = "0";
+        if (filled)
+        {
+            lines.remove(at);
+            DeskAndParameters.holdGone(data, h);
+        }
+        else
+            lines.set(at, "hold=" + String.join("|", h));
+        data.replace("holds", lines);
+        setField(data.records.get(id), "88", "-");
+        System.out.println("hold of " + h[0] + " on " + h[1] + (filled ? " filled by check-out of " : " waits again, trapped item checked out: ") + id);
+    }
+
+    /**
+     * The operator's answer about an item trapped for another patron's hold (getwarning): first
+     * the question, then on "yes" the item is checked out to the patron up and the hold waits for
+     * another item; any other answer checks nothing out.
+     */
+    private Reply heldItemCheckout(Session session, Map<String, Object> request)
+    {
+        String id = session.heldItem;
+        String hold = trappedHold(id);
+        String answer = str(request, "value");
+        if (answer == null && hold != null)
+        {
+            String[] h = hold.split("\\|", -1);
+            List<String> patron = data.records.get(h[0]);
+            String name = patron != null ? nz(varField(patron, "n")) + " " + nz(varField(patron, "b")) : h[0];
+            List<String> message = new ArrayList<String>();
+            message.add(("!".equals(getField(data.records.get(id), "88")) ? "ON HOLDSHELF for " : "IN TRANSIT for ") + name);
+            message.add("Check out to this patron anyway?");
+            return new Reply().put("target", "getwarning").put("status", "ok").put("type", "yesorno")
+                              .put("authenticate", "no").list("message", message);
+        }
+        session.heldItem = null;
+        if (!"yes".equals(answer))
+            return new Reply().put("target", "getwarning").put("status", "abort");
+        if (hold != null)
+            endTrap(id, hold, false);
+        lend(id, session.patron, loanDueDate(id, session.patron));
+        session.currentItems.add(id);
+        System.out.println("checked out " + id + " to " + session.patron);
+        return new Reply().put("target", "getwarning").put("status", "done");
     }
 
     /** A refused scan: the client shows the lines of the message list. */
