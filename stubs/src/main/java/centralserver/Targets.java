@@ -921,8 +921,8 @@ public class Targets
             session.currentItems.clear();
             return Reply.ok().list("message", new ArrayList<String>());
         }
-        if (target.equals("getcheckedout"))
-            return checkedOut(session);
+        if (target.equals("getcheckedout") || target.equals("getrecall"))
+            return checkedOut(session, target.equals("getrecall"));
         if (target.equals("gethold") || target.equals("holdsforpickup"))
             return holds(session, target.equals("holdsforpickup"));
         if (target.equals("getfine"))
@@ -1291,6 +1291,19 @@ public class Targets
         return new Reply().put("target", "getwarning").put("status", "done");
     }
 
+    /** Whether a patron other than the one given holds the item or its bib ([holds]). */
+    private boolean heldByOther(String id, String patron)
+    {
+        String bib = "b" + Data.field(data.records.get(id), "^:b");
+        for (String hold : data.values("holds", "hold"))
+        {
+            String[] h = hold.split("\\|", -1);
+            if (!h[0].equals(patron) && (h[1].equals(id) || h[1].equals(bib)))
+                return true;
+        }
+        return false;
+    }
+
     /** A refused scan: the client shows the lines of the message list. */
     private static Reply scanError(String message)
     {
@@ -1301,9 +1314,10 @@ public class Targets
      * The items checked out to the patron of this connection, as a table by columns: a box to
      * select each, barcode, title, status (OVERDUE when the due date has passed), due date, call
      * number and location (its description in [fixcodes] 79), and the hidden record number, due
-     * date and status.
+     * date and status. Limited to those recalled (getrecall), only those another patron holds
+     * (a hold of [holds] on the item or its bib).
      */
-    private Reply checkedOut(Session session)
+    private Reply checkedOut(Session session, boolean recalledOnly)
     {
         if (session.patron == null)
             return Reply.error("No patron has been selected");
@@ -1321,7 +1335,7 @@ public class Targets
             List<String> item = e.getValue();
             String due = item != null ? getField(item, "64") : null;
             if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + session.patron)
-                || due == null || due.length() < 8)
+                || due == null || due.length() < 8 || recalledOnly && !heldByOther(e.getKey(), session.patron))
                 continue;
             boxes.add("");
             barcodes.add(nz(varField(item, "b")));
