@@ -123,6 +123,7 @@ public class CentralServer
         parts.add(new GlobalUpdateMacros(this));
         parts.add(new SerialCardBoxes(this));
         parts.add(new HoldUpdates(this));
+        parts.add(new LostItems(this));
     }
 
     public static void main(String[] args) throws Exception

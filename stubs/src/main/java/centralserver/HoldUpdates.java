@@ -4,7 +4,8 @@
  * record's holds tabs send: a hold cancelled (cancelhold: gone from [holds], logged in
  * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note), moved
  * in its record's queue (changeholdorder) or to another record (transferholds), and its
- * pickup-by date (getpickupdate); the records Add Holds busied, freed when it closes (clearholdsum).
+ * pickup-by date (getpickupdate); a lost item's holds removed (removeholds); the records Add
+ * Holds busied, freed when it closes (clearholdsum).
  */
 package centralserver;
 
@@ -110,6 +111,24 @@ class HoldUpdates extends Part
             }
             if (moved == 0)
                 return Reply.error("No holds were transferred");
+            return Reply.ok();
+        }
+        if (target.equals("removeholds"))
+        {
+            // Lost Items' Remove Holds: the holds on the item go, logged as cancelled.
+            String record = data.key(Targets.str(request, "recnum"));
+            List<String> log = data.lines("holdscancellog") != null ? data.lines("holdscancellog") : new ArrayList<String>();
+            for (String hold : new ArrayList<String>(data.values("holds", "hold")))
+            {
+                String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+                if (!h[1].equals(record))
+                    continue;
+                data.lines("holds").remove("hold=" + hold);
+                log.add("hold=" + h[0] + "|" + h[1] + "|" + h[2] + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|"
+                        + session.username + "|" + Targets.nz(session.program) + "|" + h[3] + "||Item lost");
+                DeskAndParameters.holdGone(data, h);
+            }
+            data.replace("holdscancellog", log);
             return Reply.ok();
         }
         if (target.equals("clearholdsum"))
