@@ -76,8 +76,8 @@ class HoldUpdates extends Part
                 if (lines.get(i).startsWith("hold=") && record.equals(lines.get(i).split("\\|", -1)[1]))
                     places.add(i);
             }
-            int from = Integer.parseInt(Targets.nz(Targets.str(request, "from")).trim()) - 1;
-            int to = Integer.parseInt(Targets.nz(Targets.str(request, "to")).trim()) - 1;
+            int from = CentralServer.parseInt(Targets.str(request, "from"), 0) - 1;
+            int to = CentralServer.parseInt(Targets.str(request, "to"), 0) - 1;
             if (from < 0 || to < 0 || from >= places.size() || to >= places.size())
                 return Reply.error("No hold at place " + (from + 1) + " or " + (to + 1) + " on " + record);
             List<String> queue = new ArrayList<String>();
