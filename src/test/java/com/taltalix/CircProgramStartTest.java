@@ -231,6 +231,11 @@ public class CircProgramStartTest
         for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() == 0; i++)
             Thread.sleep(100);
         assertEquals("31234000000011", checkedOut.getTableModel().getValueAt(0, "barcode"));
+        // the patron header shows the expiration date (fixed field 43) in the date format
+        List<String> header = new ArrayList<String>();
+        for (javax.swing.JTextArea text : findAll(javax.swing.JTextArea.class, main.getBriefPatron(), new ArrayList<javax.swing.JTextArea>()))
+            header.add(text.getText());
+        assertTrue(header.toString(), header.contains("12-31-2026"));
         SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("29999999999999"));
         click("OK");
         Thread.sleep(1000);

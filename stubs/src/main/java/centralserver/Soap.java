@@ -664,9 +664,14 @@ public class Soap
             for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
             {
                 String value = e.getValue().startsWith("^") ? links(record, e.getValue()) : profileField(record, e.getValue());
-                // A date fixed field (type d in [table fixfld]) goes as yyyy-MM-dd.
+                // A date fixed field (type d in [table fixfld]) goes as a database timestamp,
+                // yyyy-MM-dd HH:mm:ss.
                 if (value != null && value.matches("[0-9]{8,14}") && isDateField(e.getValue()))
-                    value = value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
+                {
+                    String time = (value + "000000").substring(8, 14);
+                    value = value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8) + " "
+                            + time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4, 6);
+                }
                 if (value != null)
                     fields.add(new FieldImpl(e.getKey(), value));
             }
