@@ -269,14 +269,29 @@ public class CirculationModesTest
             return new milproto(1).sendGet(req);
         }
 
+        private java.util.List<String> itemLinks(String patron)
+        {
+            com.taltalix.record.WorkRec record = com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID(patron), com.taltalix.record.WorkRec.Op.READ);
+            record.load();
+            java.util.List<String> links = new java.util.ArrayList<String>();
+            for (com.taltalix.common.record.RecordLink link
+                     : com.taltalix.common.record.LinkUtils.getLinksOfType(record, com.taltalix.record.RecordType.ALL))
+                links.add(link.getRecordID().toString().substring(0, 8));
+            return links;
+        }
+
         @Test(timeout = 30000)
         public void mergePatronsMovesTheSourceIntoTheDestinationAndRemovesIt() throws Exception
         {
             // a bibliographic record is no patron, and an unchecked merge is not updated
             assertEquals("error", merge("merge", "b1000001", "p1000010").get("status"));
             assertEquals("error", merge("update", "p1000011", "p1000010").get("status"));
+            // the preview lists each patron's items: the links of its record (mergepatronpanel)
+            assertEquals(java.util.Arrays.asList("i1000006"), itemLinks("p1000011"));
             assertEquals("ok", merge("merge", "p1000011", "p1000010").get("status"));
             assertEquals("ok", merge("update", "p1000011", "p1000010").get("status"));
+            assertTrue(itemLinks("p1000010").contains("i1000006"));
             // the destination owes the source's $15.00 charge too, more than its patron type allows
             milproto.Request blocked = new milproto.Request("patronblocked");
             blocked.put("patron", "p1000010");

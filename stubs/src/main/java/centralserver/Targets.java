@@ -1604,6 +1604,16 @@ public class Targets
                 served.add("8:" + Math.min(served.size() - fields.size() + 1, 127) + ":" + String.join("\001", h[0].substring(1),
                            h[1].substring(1), h[2], "", "", h[4], h[5], h[1].substring(0, 1), h[3], nz(h[6]), ""));
         }
+        // A patron links to the items checked out to it: those that link to the patron.
+        if (id.startsWith("p"))
+        {
+            served.removeIf(line -> line.startsWith("^:i"));
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                if (e.getKey().startsWith("i") && e.getValue() != null && e.getValue().contains("^:" + id))
+                    served.add("^:" + e.getKey());
+            }
+        }
         return Reply.ok().list("milrec_fldlist", served);
     }
 
