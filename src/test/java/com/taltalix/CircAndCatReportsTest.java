@@ -219,14 +219,22 @@ public class CircAndCatReportsTest
         milcircprotocol circ = new milcircprotocol();
         assertEquals(Arrays.asList("pc0115.rdy"), new ArrayList<Object>(circ.getRdyFiles()));
         assertEquals(3, circ.getContentOfCircbatchFile("pc0115.rdy").size());
+        // The patron up at the desk is in use: its check-out waits for a later run.
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
         java.util.Hashtable<?, ?> result = circ.processCircBatch(true, true, true);
         assertEquals("ok", result.get("status"));
-        assertEquals("0", result.get("busies"));
+        assertEquals("1", result.get("busies"));
+        assertEquals(1, circ.getContentOfCircbatchFile("pc0115.rdy").size());
+        circ.checkoutDonePost();
+        assertEquals("0", circ.processCircBatch(true, true, true).get("busies"));
         assertTrue(circ.getRdyFiles().isEmpty());
         assertEquals(Arrays.asList("0 circbatch.err"), new ArrayList<Object>(circ.getCircbatchFiles()));
         List<?> log = circ.getContentOfCircbatchFile("circbatch.err");
-        assertTrue(log.toString(), log.get(0).toString().endsWith("i1000003 checked out to p1000010"));
-        assertTrue(log.toString(), log.get(2).toString().endsWith("item barcode not found"));
+        assertTrue(log.toString(), log.get(0).toString().endsWith("i1000004 checked out to p1000010"));
+        // The patron has the item checked out, and the item checked in is no longer his.
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals(Arrays.asList("31234000000029"), new ArrayList<Object>((Collection<?>) circ.getCheckedout().get("BARCODE")));
+        circ.checkoutDonePost();
         // Nothing left to process.
         assertEquals("error", circ.processCircBatch(true, true, true).get("status"));
         assertEquals("ok", circ.deleteCircbatchFile("circbatch.err"));

@@ -443,9 +443,13 @@ class ReportsAndTools extends Part
         {
             if (readyFiles.isEmpty())
                 return Reply.error("There are no offline files to process.");
+            // Each transaction is carried out as the desk does it; one whose patron or item is in
+            // use stays in its file for a later run and counts in busies.
             List<String> messages = new ArrayList<String>();
+            int busies = 0;
             for (Map.Entry<String, List<String>> file : readyFiles.entrySet())
             {
+                List<String> busy = new ArrayList<String>();
                 for (String transaction : file.getValue())
                 {
                     String[] t = transaction.split(":", -1);
@@ -456,17 +460,30 @@ class ReportsAndTools extends Part
                         messages.add(line + "item barcode not found");
                     else if (t[0].equals("o") && patron == null)
                         messages.add(line + "patron barcode not found");
+                    else if (data.locks.containsKey(item) || (patron != null && data.locks.containsKey(patron)))
+                    {
+                        busy.add(transaction);
+                        messages.add(line + "record in use, left for a later run");
+                    }
                     else if (t[0].equals("o"))
+                    {
+                        server.targets.lend(item, patron, server.targets.loanDueDate(item, patron));
                         messages.add(line + item + " checked out to " + patron);
+                    }
                     else if (t[0].equals("i"))
+                    {
+                        server.targets.lend(item, null, null);
                         messages.add(line + item + " checked in");
+                    }
                     else
                         messages.add(line + "unknown transaction " + t[0]);
                 }
+                file.setValue(busy);
+                busies += busy.size();
             }
-            readyFiles.clear();
+            readyFiles.values().removeIf(List::isEmpty);
             batchLogs.put("circbatch.err", messages);
-            return Reply.ok().put("busies", "0");
+            return Reply.ok().put("busies", String.valueOf(busies));
         }
         return null;
     }

@@ -1105,7 +1105,7 @@ public class Targets
     }
 
     /** The due date the item's loan rule gives it lent today to the patron: its loan days later, at 23:59. */
-    private String loanDueDate(String id, String patron)
+    String loanDueDate(String id, String patron)
     {
         java.util.Calendar due = java.util.Calendar.getInstance();
         due.add(java.util.Calendar.DATE, data.loanDays(data.loanRule(data.records.get(id), data.records.get(patron))));
@@ -1138,7 +1138,7 @@ public class Targets
      * Links an item to a patron with a due date (check-out, renewal), or takes away its patron
      * link and due date when the patron is null (check-in).
      */
-    private void lend(String id, String patron, String due)
+    void lend(String id, String patron, String due)
     {
         List<String> old = data.records.get(id);
         List<String> fields = new ArrayList<String>();
