@@ -248,6 +248,26 @@ public class CircProgramStartTest
         assertEquals(0, checkedOut.getCheckedOutItemsCount());
     }
 
+    /**
+     * The desk's Postal Register: the items of a patron's register are those checked out after its
+     * tracking number, not an earlier patron's.
+     */
+    @Test(timeout = 60000)
+    public void postalRegisterOfAPatronListsOnlyItsOwnItems() throws Exception
+    {
+        start(launch("milcirc"));
+        // an item checked out with Postal Register ticked before any tracking number was keyed
+        com.taltalix.circ.galic.PostalRegister.addItem("31234000000037", "20270105235900");
+        // the next patron's tracking number and non-circulating count, in the desk's two prompts
+        SwingUtilities.invokeLater(() -> com.taltalix.circ.galic.PostalRegister.scanTrackingNumber(null,
+            com.taltalix.record.RecordID.getRecordID("p1000011")));
+        click("OK");
+        Thread.sleep(1000);
+        click("OK");
+        com.taltalix.circ.galic.PostalRegister.addItem("31234000000029", "20261222235900");
+        assertEquals(1, com.taltalix.circ.galic.PostalRegister.getCheckedoutCount());
+    }
+
     /** Types text into the search bar in the header of the main window, in the index tag, and presses Enter. */
     private static void searchBar(milmainpanel main, String tag, String text) throws Exception
     {

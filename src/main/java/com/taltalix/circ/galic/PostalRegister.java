@@ -69,6 +69,9 @@ public class PostalRegister {
 
 	public static void scanTrackingNumber(Component parent, RecordID patronID) {
 		if (patronID == null) {return;}
+		// A patron's register lists only the items checked out after its tracking number.
+		m_BarcodeVector.clear();
+		m_DuedateVector.clear();
 
 		milmsgbox msgbox = new milmsgbox(POSTAL_REGISTER,5);
 
