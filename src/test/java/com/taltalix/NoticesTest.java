@@ -63,14 +63,15 @@ public class NoticesTest
         Hashtable poll = milnoticesprotocol.doCompilePoll();
         assertEquals("ok", poll.get("status"));
         Hashtable counts = milnoticesprotocol.doGetFileCounts();
-        // i1000003, due 2026-01-15, is checked out to p1000010
-        assertEquals("1", counts.get("prt_count"));
-        assertEquals("1", counts.get("prt_notices_count"));
-        Hashtable query = milnoticesprotocol.doQuery(0, 50, "print");
+        // i1000003, due 2026-01-15, is checked out to p1000010, whose notice preference is e-mail
+        assertEquals("1", counts.get("eml_count"));
+        assertEquals("1", counts.get("eml_notices_count"));
+        assertEquals("0", counts.get("prt_count"));
+        Hashtable query = milnoticesprotocol.doQuery(0, 50, "email");
         assertEquals("1", query.get("total"));
         String notice = (String) ((List<?>) query.get("mesgs")).get(0);
         assertTrue(notice, notice.contains("Doe, John") && notice.contains("Pride and prejudice") && notice.contains("i1000003"));
-        assertEquals("0", milnoticesprotocol.doQuery(0, 50, "email").get("total"));
+        assertEquals("0", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
 
         // hold pickup notices: no hold is waiting on the shelf
         milnoticesprotocol.doCompileInit(job("holdpickup"), null, null, "0");
@@ -82,6 +83,9 @@ public class NoticesTest
     public void sentOverdueNoticesGoToTheChosenPrinter() throws Exception
     {
         assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
+        // Move To Print Queue: the e-mail notice goes to print, which is then listed and sent.
+        assertEquals("ok", milnoticesprotocol.doChangeSendMethod("email", null).get("status"));
+        assertEquals("1", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
         // No form printer chosen: the panel says the notices failed to print.
         assertEquals("error", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
         java.io.File file = java.io.File.createTempFile("notices", ".p");
@@ -93,6 +97,24 @@ public class NoticesTest
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(printed, printed.startsWith("OVERDUE NOTICE\nDoe, John\n12 Main Street\nSpringfield\n")
                             && printed.contains("Pride and prejudice / Jane Austen.  PR4034 .P7 1813  31234000000011"));
+        assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void emailNoticesAreSentToThePatronsAddress() throws Exception
+    {
+        assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
+        assertEquals("1", milnoticesprotocol.doQuery(0, 50, "email").get("total"));
+        assertEquals("ok", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
+        assertEquals("1", milnoticesprotocol.doPrintPoll().get("sent_count"));
+        // the Emails tab lists the notice sent, to the patron's address
+        Hashtable sent = milnoticesprotocol.getEmailedMessage(0, 30);
+        assertEquals("1", sent.get("total"));
+        String mail = (String) ((List<?>) sent.get("mesgs")).get(0);
+        assertTrue(mail, mail.contains("Doe, John") && mail.contains("john.doe@example.org"));
+        // cleared once sent
+        assertEquals("ok", milnoticesprotocol.doPrintOkInit(null).get("status"));
+        assertEquals("0", milnoticesprotocol.doGetFileCounts().get("eml_count"));
         assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the library's central server: the targets that the unified client's modes, the
  * record editor's special fields and the settings send ([table spfld], [spflddefaults]), and the
- * notices that Circulation's Notices mode prepares ([notices]) and prints on the connection's printer.
+ * notices that Circulation's Notices mode prepares ([notices]) and prints on the connection's printer
+ * or, as the mail server's plain stand-in, e-mails to the patrons whose notice preference is e-mail.
  */
 package centralserver;
 
@@ -27,6 +28,10 @@ class ClientModes extends Part
     private final Map<Session, List<String>> notices = new WeakHashMap<Session, List<String>>();
     /** The entry each connection prints its notices from (notices_print_init). */
     private final Map<Session, Integer> printFrom = new WeakHashMap<Session, Integer>();
+    /** The send method whose notices each connection last listed (notices_query), which it sends. */
+    private final Map<Session, String> sendMethods = new WeakHashMap<Session, String>();
+    /** The notices each connection has e-mailed (id, patron name, address, what was sent). */
+    private final Map<Session, List<String>> emailed = new WeakHashMap<Session, List<String>>();
     ClientModes(CentralServer server)
     {
         super(server);
@@ -229,7 +234,9 @@ class ClientModes extends Part
     /**
      * The notices of the original protocol (version 0): overdue notices are prepared from the
      * items whose due date has passed, each to the patron it is checked out to, and listed, counted
-     * and printed from that list; the other notice types find nothing to send.
+     * and sent from that list by the patron's notice preference (fixed field 268): e-mailed
+     * (acknowledged to the patron's address, z) when it is z and the patron has an address,
+     * printed otherwise; the other notice types find nothing to send.
      */
     private Reply notices(Session session, String target, Map<String, Object> request)
     {
@@ -258,12 +265,14 @@ class ClientModes extends Part
                     List<String> patronRecord = data.records.get(patron);
                     String bib = field(record.getValue(), "^:b");
                     List<String> bibRecord = bib != null ? data.records.get(bib) : null;
+                    String method = patronRecord != null && "z".equals(field(patronRecord, "268:"))
+                                    && field(patronRecord, "z:") != null ? "email" : "print";
                     // id, item, patron, type, text number, invoice, patron name, title, call number,
-                    // barcode, item status
+                    // barcode, item status, and the send method
                     prepared.add(prepared.size() + "\u0001" + record.getKey() + "\u0001" + patron + "\u0001odue\u00010\u0001 \u0001"
                                  + text(patronRecord, "n:") + "\u0001" + text(bibRecord, "t:") + "\u0001"
                                  + text(record.getValue(), "c:") + "\u0001" + text(record.getValue(), "b:") + "\u0001"
-                                 + Targets.nz(field(record.getValue(), "88:")));
+                                 + Targets.nz(field(record.getValue(), "88:")) + "\u0001" + method);
                 }
             }
             notices.put(session, prepared);
@@ -275,22 +284,32 @@ class ClientModes extends Part
             return Reply.ok().put("count", prepared.size()).put("total", prepared.size());
         if (target.equals("notices_get_file_counts"))
         {
-            Set<String> patrons = new LinkedHashSet<String>();
-            for (String notice : prepared)
-                patrons.add(notice.split("\u0001")[2]);
-            return Reply.ok().put("prt_count", prepared.size()).put("prt_notices_count", patrons.size())
-                             .put("eml_count", 0).put("eml_notices_count", 0).put("tel_count", 0).put("tel_notices_count", 0)
-                             .put("sms_count", 0).put("sms_notices_count", 0)
-                             .put("max_items_per_notice", data.setting("notices", "max_items_per_notice", "10"));
+            // Of each send method, the items and the notices (one a patron).
+            Reply reply = Reply.ok();
+            for (String[] method : new String[][] { { "prt", "print" }, { "eml", "email" }, { "tel", "tns" }, { "sms", "sms" } })
+            {
+                Set<String> patrons = new LinkedHashSet<String>();
+                for (String notice : byMethod(prepared, method[1]))
+                    patrons.add(notice.split("\u0001")[2]);
+                reply.put(method[0] + "_count", byMethod(prepared, method[1]).size()).put(method[0] + "_notices_count", patrons.size());
+            }
+            return reply.put("max_items_per_notice", data.setting("notices", "max_items_per_notice", "10"));
         }
         if (target.equals("notices_query"))
         {
-            // Every prepared notice goes to print; the other send methods have none.
+            List<String> listed = byMethod(prepared, Targets.nz(Targets.str(request, "send_method")));
+            sendMethods.put(session, Targets.str(request, "send_method"));
             int start = Integer.parseInt(Targets.str(request, "start_index"));
-            int end = Math.min(Integer.parseInt(Targets.str(request, "end_index")), prepared.size());
-            boolean print = "print".equals(Targets.str(request, "send_method"));
-            return Reply.ok().put("total", print ? prepared.size() : 0)
-                             .list("mesgs", print && start < end ? prepared.subList(start, end) : new ArrayList<String>());
+            int end = Math.min(Integer.parseInt(Targets.str(request, "end_index")), listed.size());
+            return Reply.ok().put("total", listed.size())
+                             .list("mesgs", start < end ? listed.subList(start, end) : new ArrayList<String>());
+        }
+        if (target.equals("notices_change_send"))
+        {
+            // Move To Print Queue: the notices of the send method go to print.
+            String method = "\u0001" + Targets.str(request, "send_method");
+            prepared.replaceAll(notice -> notice.endsWith(method) ? notice.substring(0, notice.length() - method.length()) + "\u0001print" : notice);
+            return Reply.ok();
         }
         if (target.equals("notices_get_stat"))
         {
@@ -298,20 +317,29 @@ class ClientModes extends Part
             lines.add(prepared.size() + " notices prepared");
             return Reply.ok().list("mesgs", lines);
         }
-        if (target.equals("notices_busy_message") || target.equals("notices_emailed_message")
-            || target.equals("notices_not_printed_message") || target.equals("notices_email_not_sent"))
+        if (target.equals("notices_emailed_message"))
         {
-            // No record of these notices is in use, and none is e-mailed or left unprinted.
+            List<String> sent = emailed.containsKey(session) ? emailed.get(session) : new ArrayList<String>();
+            int start = Integer.parseInt(Targets.str(request, "start_index"));
+            int end = Math.min(Integer.parseInt(Targets.str(request, "end_index")), sent.size());
+            return Reply.ok().put("total", sent.size()).list("mesgs", start < end ? sent.subList(start, end) : new ArrayList<String>());
+        }
+        if (target.equals("notices_busy_message") || target.equals("notices_not_printed_message")
+            || target.equals("notices_email_not_sent"))
+        {
+            // No record of these notices is in use, and none is left unprinted or unsent.
             return Reply.ok().put("total", 0).list("mesgs", new ArrayList<String>());
         }
         if (target.equals("notices_print_init"))
         {
-            // Printing starts at the given entry (from 1); the notices before it are not sent. The
-            // notices go to the connection's printer: one a patron, with the patron's overdue items.
+            // Sending starts at the given entry (from 1) of the send method's notices; those before it
+            // are not sent. The notices go to the connection's printer, or each by e-mail to its
+            // patron: one a patron, with the patron's overdue items.
             String entries = Targets.str(request, "entries");
             printFrom.put(session, entries != null && entries.length() > 0 ? Integer.parseInt(entries) : 1);
+            List<String> sending = byMethod(prepared, method(session));
             Map<String, List<String>> byPatron = new java.util.LinkedHashMap<String, List<String>>();
-            for (String notice : prepared.subList(Math.min(printFrom.get(session) - 1, prepared.size()), prepared.size()))
+            for (String notice : sending.subList(Math.min(printFrom.get(session) - 1, sending.size()), sending.size()))
             {
                 String[] f = notice.split("\u0001", -1);
                 if (!byPatron.containsKey(f[2]))
@@ -321,6 +349,20 @@ class ClientModes extends Part
                     byPatron.get(f[2]).add("The following items are overdue:");
                 }
                 byPatron.get(f[2]).add("  " + f[7] + "  " + f[8] + "  " + f[9]);
+            }
+            if (method(session).equals("email"))
+            {
+                if (!emailed.containsKey(session))
+                    emailed.put(session, new ArrayList<String>());
+                for (Map.Entry<String, List<String>> notice : byPatron.entrySet())
+                {
+                    String address = text(data.records.get(notice.getKey()), "z:");
+                    System.out.println("notices: e-mail to " + address + ": " + String.join(" / ", notice.getValue()));
+                    emailed.get(session).add(emailed.get(session).size() + "\u0001" + notice.getValue().get(1) + "\u0001" + address
+                                             + "\u0001" + notice.getValue().stream().filter(line -> line.startsWith("  ")).count()
+                                             + " overdue item(s) e-mailed");
+                }
+                return Reply.ok();
             }
             List<String> lines = new ArrayList<String>();
             for (List<String> notice : byPatron.values())
@@ -333,10 +375,17 @@ class ClientModes extends Part
         if (target.equals("notices_print_poll"))
         {
             Integer from = printFrom.get(session);
-            return Reply.ok().put("count", prepared.size()).put("total", prepared.size())
-                             .put("sent_count", Math.max(0, prepared.size() - (from != null ? from : 1) + 1));
+            int sent = byMethod(prepared, method(session)).size();
+            return Reply.ok().put("count", sent).put("total", sent)
+                             .put("sent_count", Math.max(0, sent - (from != null ? from : 1) + 1));
         }
-        if (target.equals("notices_print_ok_init") || target.equals("notices_print_ok_poll"))
+        if (target.equals("notices_print_ok_init"))
+        {
+            // The sent notices are cleared.
+            prepared.removeIf(notice -> notice.endsWith("\u0001" + method(session)));
+            return Reply.ok().put("count", prepared.size()).put("total", prepared.size());
+        }
+        if (target.equals("notices_print_ok_poll"))
             return Reply.ok().put("count", prepared.size()).put("total", prepared.size());
         if (target.equals("notices_get_prepared_time"))
             return Reply.ok().put("time", "0");
@@ -344,9 +393,29 @@ class ClientModes extends Part
         {
             notices.remove(session);
             printFrom.remove(session);
+            sendMethods.remove(session);
+            emailed.remove(session);
             return Reply.ok();
         }
         return null;
+    }
+
+    /** The send method whose notices the connection last listed, print before any. */
+    private String method(Session session)
+    {
+        return sendMethods.containsKey(session) ? sendMethods.get(session) : "print";
+    }
+
+    /** The prepared notices of a send method, numbered from 0 as the client lists them. */
+    private static List<String> byMethod(List<String> prepared, String method)
+    {
+        List<String> found = new ArrayList<String>();
+        for (String notice : prepared)
+        {
+            if (notice.endsWith("\u0001" + method))
+                found.add(found.size() + notice.substring(notice.indexOf('\u0001')));
+        }
+        return found;
     }
 
     /** The value of a record's first line that starts with prefix ("64:", "^:p"...), or null. */
