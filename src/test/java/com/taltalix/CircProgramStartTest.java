@@ -259,11 +259,17 @@ public class CircProgramStartTest
         // an item checked out with Postal Register ticked before any tracking number was keyed
         com.taltalix.circ.galic.PostalRegister.addItem("31234000000037", "20270105235900");
         // the next patron's tracking number and non-circulating count, in the desk's two prompts
-        SwingUtilities.invokeLater(() -> com.taltalix.circ.galic.PostalRegister.scanTrackingNumber(null,
-            com.taltalix.record.RecordID.getRecordID("p1000011")));
+        boolean[] keyed = new boolean[1];
+        SwingUtilities.invokeLater(() -> {
+            com.taltalix.circ.galic.PostalRegister.scanTrackingNumber(null, com.taltalix.record.RecordID.getRecordID("p1000011"));
+            keyed[0] = true;
+        });
         click("OK");
         Thread.sleep(1000);
         click("OK");
+        for (int i = 0; i < 100 && !keyed[0]; i++)
+            Thread.sleep(100);
+        assertTrue(keyed[0]);
         com.taltalix.circ.galic.PostalRegister.addItem("31234000000029", "20261222235900");
         assertEquals(1, com.taltalix.circ.galic.PostalRegister.getCheckedoutCount());
     }
