@@ -231,6 +231,11 @@ public class CircProgramStartTest
         for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() == 0; i++)
             Thread.sleep(100);
         assertEquals("31234000000011", checkedOut.getTableModel().getValueAt(0, "barcode"));
+        // the patron header shows the expiration date (fixed field 43) in the date format
+        List<String> header = new ArrayList<String>();
+        for (javax.swing.JTextArea text : findAll(javax.swing.JTextArea.class, main.getBriefPatron(), new ArrayList<javax.swing.JTextArea>()))
+            header.add(text.getText());
+        assertTrue(header.toString(), header.contains("12-31-2026"));
         SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("29999999999999"));
         click("OK");
         Thread.sleep(1000);
@@ -241,6 +246,32 @@ public class CircProgramStartTest
             Thread.sleep(100);
         assertEquals(null, main.getBriefPatron().getRecord());
         assertEquals(0, checkedOut.getCheckedOutItemsCount());
+    }
+
+    /**
+     * The desk's Postal Register: the items of a patron's register are those checked out after its
+     * tracking number, not an earlier patron's.
+     */
+    @Test(timeout = 60000)
+    public void postalRegisterOfAPatronListsOnlyItsOwnItems() throws Exception
+    {
+        start(launch("milcirc"));
+        // an item checked out with Postal Register ticked before any tracking number was keyed
+        com.taltalix.circ.galic.PostalRegister.addItem("31234000000037", "20270105235900");
+        // the next patron's tracking number and non-circulating count, in the desk's two prompts
+        boolean[] keyed = new boolean[1];
+        SwingUtilities.invokeLater(() -> {
+            com.taltalix.circ.galic.PostalRegister.scanTrackingNumber(null, com.taltalix.record.RecordID.getRecordID("p1000011"));
+            keyed[0] = true;
+        });
+        click("OK");
+        Thread.sleep(1000);
+        click("OK");
+        for (int i = 0; i < 100 && !keyed[0]; i++)
+            Thread.sleep(100);
+        assertTrue(keyed[0]);
+        com.taltalix.circ.galic.PostalRegister.addItem("31234000000029", "20261222235900");
+        assertEquals(1, com.taltalix.circ.galic.PostalRegister.getCheckedoutCount());
     }
 
     /** Types text into the search bar in the header of the main window, in the index tag, and presses Enter. */

@@ -1107,7 +1107,7 @@ public class Targets
     }
 
     /** The due date the item's loan rule gives it lent today to the patron: its loan days later, at 23:59. */
-    private String loanDueDate(String id, String patron)
+    String loanDueDate(String id, String patron)
     {
         java.util.Calendar due = java.util.Calendar.getInstance();
         due.add(java.util.Calendar.DATE, data.loanDays(data.loanRule(data.records.get(id), data.records.get(patron))));
@@ -1140,7 +1140,7 @@ public class Targets
      * Links an item to a patron with a due date (check-out, renewal), or takes away its patron
      * link and due date when the patron is null (check-in).
      */
-    private void lend(String id, String patron, String due)
+    void lend(String id, String patron, String due)
     {
         List<String> old = data.records.get(id);
         List<String> fields = new ArrayList<String>();
@@ -1706,6 +1706,16 @@ public class Targets
             if (h[1].equals(id))
                 served.add("8:" + Math.min(served.size() - fields.size() + 1, 127) + ":" + String.join("\001", h[0].substring(1),
                            h[1].substring(1), h[2], "", "", h[4], h[5], h[1].substring(0, 1), h[3], nz(h[6]), ""));
+        }
+        // A patron links to the items checked out to it: those that link to the patron.
+        if (id.startsWith("p"))
+        {
+            served.removeIf(line -> line.startsWith("^:i"));
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                if (e.getKey().startsWith("i") && e.getValue() != null && e.getValue().contains("^:" + id))
+                    served.add("^:" + e.getKey());
+            }
         }
         return Reply.ok().list("milrec_fldlist", served);
     }
