@@ -32,7 +32,9 @@ import com.taltalix.record2.RecordKey;
  * the character map's diacritics table, the facet settings, the server's environment variables, an
  * electronic-holdings update file checked against the server's DTD, an eduPerson document, and
  * Tools > Print Worksheets' record lines, a monographic label made, printed and queued, and Help >
- * Enable Console setting, then clearing, the launcher's console redirects.
+ * Enable Console setting, then clearing, the launcher's console redirects; the Checked-Out Items
+ * tab's Change Due Date and Claims Returned, the Check Out tab's due date chosen on a day the
+ * location is open and its Add Message, and the Linked Patrons tab.
  */
 public class ClientJobsTest
 {
@@ -191,6 +193,117 @@ public class ClientJobsTest
             assertEquals("0", circ.viewExpiredHolds("b", "").get("expiredholdcount"));
             // No location chosen: nothing is asked.
             assertEquals(null, circ.viewExpiredHolds("b", null));
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(null);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void checkedOutItemsTakeANewDueDateAndAreClaimedReturned() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        AppContext.getAppContext().setApp(app);
+        try
+        {
+            circ.setCheckoutMode("checkout");
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("31234000000037", false).get("status"));
+            // Change Due Date after a renewal: the date is kept; in the past, Limit to Overdues lists the item.
+            assertEquals("20200110040000", circ.alterDueDate("20200110040000", "i1000005").get("_duedate"));
+            assertTrue(String.valueOf(circ.getOdues().get("_recnum")).contains("i1000005"));
+            circ.alterDueDate("20301230040000", "i1000005");
+            List<?> rows = (List<?>) circ.getCheckedout().get("_recnum");
+            assertEquals("20301230040000", ((List<?>) circ.getCheckedout().get("_duedate")).get(rows.indexOf("i1000005")));
+            assertFalse(String.valueOf(circ.getOdues().get("_recnum")).contains("i1000005"));
+            // Claims Returned: the item is marked, the patron's count of claims goes up.
+            Hashtable claimed = circ.claimReturned("_recnum", "i1000005", "20261210000000", new java.util.Vector());
+            assertEquals("CLAIMS RETURNED", claimed.get("_status"));
+            assertEquals("CLAIMS RETURNED", ((List<?>) circ.getCheckedout().get("STATUS")).get(rows.indexOf("i1000005")));
+            assertTrue(circ.editRecord().get("milrec_fldlist").toString().contains("50:1"));
+            // An item that is not checked out takes no due date.
+            assertEquals("error", circ.alterDueDate("20301230040000", "i1000001").get("status"));
+            circ.checkoutDonePost();
+            checkIn("31234000000037");
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(null);
+        }
+    }
+
+    /** Checks an item in at the desk, without filling holds. */
+    private static void checkIn(String barcode)
+    {
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckinMode(false, false);
+        circ.setCheckinNoHoldsMode(true);
+        assertEquals("ok", circ.scanBarcodeGet(barcode, false).get("status"));
+        circ.setCheckinNoHoldsMode(false);
+        circ.doCheckinFlush();
+    }
+
+    @Test(timeout = 60000)
+    public void checkOutTakesTheDueDateChosenOnAnOpenDayAndAMessage() throws Exception
+    {
+        // The days closed, edited as Admin > Parameters > Days Closed saves them: main closes in two days.
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy");
+        java.util.Calendar closed = java.util.Calendar.getInstance();
+        closed.add(java.util.Calendar.DATE, 2);
+        defxparser table = new defxparser("dclosed", false);
+        java.util.Vector<String> rows = new java.util.Vector<String>(table.getSaveData());
+        rows.add("main|" + format.format(closed.getTime()) + "|Staff day");
+        milproto.Request save = new milproto.Request("milstd_genrec_savedata");
+        save.put("file_name", "dclosed");
+        save.put("data_file", rows);
+        assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
+        // The due date prompt's calendar: that day is closed at main, the next one open; west stays open.
+        assertFalse(LibrarySchedule.getInstance().isOpenOnDate("main", closed));
+        assertTrue(LibrarySchedule.getInstance().isOpenOnDate("west", closed));
+        closed.add(java.util.Calendar.DATE, 1);
+        assertTrue(LibrarySchedule.getInstance().isOpenOnDate("main", closed));
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckoutMode("checkout");
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("31234000000037", false).get("status"));
+        // Change Due Date on the item just checked out, then Add Message.
+        assertEquals("ok", circ.setDuedate("20301115", "1200", false, new String[] { "i1000005" }).get("status"));
+        assertEquals("20301115235900", ((List<?>) circ.getCurrentItems().get("_duedate")).get(0));
+        assertEquals("ok", circ.addCheckoutMessage("i1000005", "Case cracked").get("status"));
+        com.taltalix.record.WorkRec item = (com.taltalix.record.WorkRec) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, com.taltalix.record.RecordID.Utils.createID(null, "i1000005"), com.taltalix.common.record.RecordOp.READ);
+        item.load();
+        assertEquals("Case cracked", ((com.taltalix.text.VarField) com.taltalix.text.FieldUtils.getVarFields(item, com.taltalix.common.fields.FieldSpecFactory.getVar('m')).get(0)).getContent());
+        item.close();
+        // An empty message is not sent as one.
+        assertEquals("error", circ.addCheckoutMessage("i1000005", "").get("status"));
+        circ.checkoutDonePost();
+        checkIn("31234000000037");
+    }
+
+    @Test(timeout = 60000)
+    public void linkedPatronsAreLinkedListedAndUnlinked() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        AppContext.getAppContext().setApp(app);
+        try
+        {
+            assertEquals(java.util.Collections.emptyList(), circ.getFamilyRecs("p10000100").get("_recnum"));
+            assertEquals("ok", circ.linkFamilyRec("p10000100", "p10000112").get("status"));
+            Hashtable family = circ.getFamilyRecs("p10000100");
+            assertEquals(java.util.Arrays.asList("p1000010", "p1000011"), family.get("_recnum"));
+            assertEquals("2", family.get("famcount"));
+            // Mary Roe is in the family already.
+            assertEquals("error", circ.linkFamilyRec("p10000100", "p10000112").get("status"));
+            // View Checkouts of Mary Roe.
+            assertEquals(java.util.Arrays.asList("31234000000045"), circ.getListedPatronCheckouts(new java.util.Vector<String>(java.util.Arrays.asList("p1000011"))).get("BARCODE"));
+            assertEquals("ok", circ.unlinkFamilyRec("p1000011").get("status"));
+            assertEquals(java.util.Collections.emptyList(), circ.getFamilyRecs("p10000112").get("_recnum"));
         }
         finally
         {

@@ -68,6 +68,7 @@ public class CentralServer
         this.soap = new Soap(this);
         parts.add(new WebApps(this));
         parts.add(new DeskJobs(this));
+        parts.add(new DeskLoansAndSchedule(this));
         parts.add(new ClientModes(this));
         parts.add(new ReportsAndTools(this));
         parts.add(new AcqFunds(this));

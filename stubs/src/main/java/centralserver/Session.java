@@ -34,6 +34,8 @@ public class Session
     String circMode;
     /** The items checked out or renewed for the patron since the patron came up (getcurrentitems). */
     java.util.List<String> currentItems = new java.util.ArrayList<String>();
+    /** The due date chosen to hold for the patron's next check-outs (setduedate with reuse), or null. */
+    String reuseDueDate;
 
     static synchronized int nextPid()
     {

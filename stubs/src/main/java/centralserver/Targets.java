@@ -919,10 +919,11 @@ public class Targets
                 data.locks.remove(session.patron);
             session.patron = null;
             session.currentItems.clear();
+            session.reuseDueDate = null;
             return Reply.ok().list("message", new ArrayList<String>());
         }
-        if (target.equals("getcheckedout"))
-            return checkedOut(session);
+        if (target.equals("getcheckedout") || target.equals("getodue"))
+            return checkedOut(session, target.equals("getodue"));
         if (target.equals("gethold"))
             return holds(session);
         if (target.equals("getfine"))
@@ -1199,7 +1200,7 @@ public class Targets
             return scanError("Item " + barcode + " is checked out to another patron");
         if (borrower != null)
             return scanError("Item " + barcode + " is already checked out to this patron");
-        lend(id, session.patron, loanDueDate(id, session.patron));
+        lend(id, session.patron, session.reuseDueDate != null ? session.reuseDueDate : loanDueDate(id, session.patron));
         session.currentItems.add(id);
         System.out.println("checked out " + id + " to " + session.patron);
         return null;
@@ -1213,11 +1214,12 @@ public class Targets
 
     /**
      * The items checked out to the patron of this connection, as a table by columns: a box to
-     * select each, barcode, title, status (OVERDUE when the due date has passed), due date, call
-     * number and location (its description in [fixcodes] 79), and the hidden record number, due
-     * date and status.
+     * select each, barcode, title, status (CLAIMS RETURNED for an item claimed returned, status z;
+     * OVERDUE when the due date has passed), due date, call number and location (its description in
+     * [fixcodes] 79), and the hidden record number, due date, status and whether the loan is hourly
+     * (none is). Only the overdue ones for getodue.
      */
-    private Reply checkedOut(Session session)
+    private Reply checkedOut(Session session, boolean overdueOnly)
     {
         if (session.patron == null)
             return Reply.error("No patron has been selected");
@@ -1229,13 +1231,14 @@ public class Targets
         List<String> callNumbers = new ArrayList<String>();
         List<String> locations = new ArrayList<String>();
         List<String> recnums = new ArrayList<String>();
+        List<String> hourly = new ArrayList<String>();
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             List<String> item = e.getValue();
             String due = item != null ? getField(item, "64") : null;
             if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + session.patron)
-                || due == null || due.length() < 8)
+                || due == null || due.length() < 8 || overdueOnly && due.compareTo(now) >= 0)
                 continue;
             boxes.add("");
             barcodes.add(nz(varField(item, "b")));
@@ -1246,17 +1249,18 @@ public class Targets
                     title = titleOf(data.records.get(line.substring(2)));
             }
             titles.add(title);
-            statuses.add(due.compareTo(now) < 0 ? "OVERDUE" : "");
+            statuses.add("z".equals(getField(item, "88")) ? "CLAIMS RETURNED" : due.compareTo(now) < 0 ? "OVERDUE" : "");
+            hourly.add("false");
             dueDates.add(due);
             callNumbers.add(nz(varField(item, "c")));
             locations.add(codeDescription("79", nz(getField(item, "79"))));
             recnums.add(e.getKey());
         }
-        return Reply.ok().put("names", "RENEW|BARCODE|TITLE|STATUS|DUE DATE|CALL #|LOCATION|_recnum|_duedate|_status")
-                         .put("coltypes", "checkbox|barcode|title|status|calendar1|callno|location|_recnum|_duedate|_status")
+        return Reply.ok().put("names", "RENEW|BARCODE|TITLE|STATUS|DUE DATE|CALL #|LOCATION|_recnum|_duedate|_status|_hourly")
+                         .put("coltypes", "checkbox|barcode|title|status|calendar1|callno|location|_recnum|_duedate|_status|_hourly")
                          .list("RENEW", boxes).list("BARCODE", barcodes).list("TITLE", titles).list("STATUS", statuses)
                          .list("DUE DATE", dueDates).list("CALL #", callNumbers).list("LOCATION", locations)
-                         .list("_recnum", recnums).list("_duedate", dueDates).list("_status", statuses);
+                         .list("_recnum", recnums).list("_duedate", dueDates).list("_status", statuses).list("_hourly", hourly);
     }
 
     /**
@@ -1458,7 +1462,7 @@ public class Targets
     }
 
     /** The description of a code of a fixed field in [fixcodes], else the code. */
-    private String codeDescription(String fixnum, String code)
+    String codeDescription(String fixnum, String code)
     {
         List<String> lines = data.lines("fixcodes");
         for (String line : lines != null ? lines : new ArrayList<String>())
@@ -1529,7 +1533,7 @@ public class Targets
     }
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
-    private static String varField(List<String> fields, String tag)
+    static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
         {

@@ -1,0 +1,380 @@
+/*
+ * Stand-in for the library's central server: the circulation desk's changes to a patron's loans
+ * and items (a checked-out item's due date changed, alterduedate; the due date chosen for items
+ * just checked out, setduedate, which with "use this date" also holds for the patron's next
+ * check-outs; an item claimed returned, claimreturned: item status z and the patron's count of
+ * claims returned, fixed field 50; an item marked damaged, changestatus: status d; a check-out
+ * message added to an item, insertcheckoutmsg: its message field m) and the library's schedule
+ * that the desk's date prompts and calendars read: the days a location is closed
+ * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
+ * commoncloseddays: the days every location is closed) and its hours open ([genrecfile libhours]:
+ * location|day|opens|closes; libopenat, earliestopentime, latestclosetime); and the patrons linked
+ * into a family (Linked Patrons: getfamrecsum, addfamrec, delfamrec, delfamgroup, and the items
+ * checked out to those chosen, getlistedpatroncheckouts), each member's record linking to the
+ * others (^:p).
+ */
+package centralserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class DeskLoansAndSchedule extends Part
+{
+    private static final String[] DAYS = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
+
+    DeskLoansAndSchedule(CentralServer server)
+    {
+        super(server);
+    }
+
+    @Override
+    Reply answer(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("alterduedate"))
+        {
+            // A checked-out item's new due date (date, dense), sent back in _duedate.
+            String id = data.key(Targets.str(request, "_recnum"));
+            String due = Targets.nz(Targets.str(request, "date")).trim();
+            List<String> item = data.records.get(id);
+            if (item == null || Data.field(item, "^:p") == null)
+                return Reply.error("Item " + id + " is not checked out").put("shortmessage", "NOT CHECKED OUT");
+            if (due.length() != 14)
+                return Reply.error("Due date " + due + " is not a date").put("shortmessage", "BAD DATE");
+            Data.set(item, "64:", due);
+            return Reply.ok().put("_duedate", due);
+        }
+        if (target.equals("setduedate"))
+        {
+            // The due date chosen for items just checked out: date (yyyyMMdd) and, for hourly
+            // loans, time (HHmm); reuse=y keeps it for the patron's next check-outs.
+            String date = Targets.nz(Targets.str(request, "date")).trim();
+            if (date.length() != 8)
+                return Reply.error("Due date " + date + " is not a date");
+            String due = date + ("y".equals(Targets.str(request, "hourly")) ? Targets.nz(Targets.str(request, "time")) + "00" : "235900");
+            for (String recid : Targets.list(request, "recid"))
+            {
+                List<String> item = data.records.get(data.key(recid));
+                if (item != null && Data.field(item, "^:p") != null)
+                    Data.set(item, "64:", due);
+            }
+            session.reuseDueDate = "y".equals(Targets.str(request, "reuse")) ? due : null;
+            return Reply.ok();
+        }
+        if (target.equals("claimreturned"))
+        {
+            // The item stays on the patron's record, marked claimed returned (status z); the
+            // patron's count of claims returned (fixed field 50) goes up by one.
+            String id = data.key(Targets.str(request, "_recnum"));
+            List<String> item = data.records.get(id);
+            if (item == null || Data.field(item, "^:p") == null)
+                return Reply.error("Item " + id + " is not checked out");
+            List<String> patron = data.records.get("p" + Data.field(item, "^:p"));
+            Data.set(item, "88:", "z");
+            if (patron != null)
+                Data.set(patron, "50:", String.valueOf(CentralServer.parseInt(Data.field(patron, "50:"), 0) + 1));
+            return Reply.ok().put("_status", "CLAIMS RETURNED");
+        }
+        if (target.equals("changestatus"))
+        {
+            // An item marked damaged: status d.
+            List<String> item = data.records.get(data.key(Targets.str(request, "recid")));
+            if (item == null)
+                return Reply.error("Item " + Targets.str(request, "recid") + " does not exist");
+            Data.set(item, "88:", "d");
+            return Reply.ok();
+        }
+        if (target.equals("insertcheckoutmsg"))
+        {
+            // A message for the item's next check-out: its message field (m).
+            List<String> item = data.records.get(data.key(Targets.str(request, "recnum")));
+            String message = Targets.nz(Targets.str(request, "message")).trim();
+            if (item == null || message.isEmpty())
+                return Reply.error("No item record selected");
+            item.add("m:1:" + message);
+            return Reply.ok();
+        }
+        if (target.equals("getfamrecsum"))
+        {
+            // The patrons linked to the patron (_recnum) into a family, the patron among them (none
+            // when it is linked to no one): each member's record links to every other member (^:p).
+            List<String> group = family(data.key(Targets.str(request, "_recnum")));
+            if (group.size() < 2)
+                group.clear();
+            List<String> indexes = new ArrayList<String>(), names = new ArrayList<String>(), barcodes = new ArrayList<String>();
+            for (String id : group)
+            {
+                indexes.add(String.valueOf(indexes.size() + 1));
+                names.add(Targets.nz(Targets.varField(data.records.get(id), "n")));
+                barcodes.add(Targets.nz(Targets.varField(data.records.get(id), "b")));
+            }
+            return Reply.ok().put("names", "#|NAME|BARCODE|_recnum").put("coltypes", "index|names|barcode|_recnum")
+                             .list("#", indexes).list("NAME", names).list("BARCODE", barcodes).list("_recnum", group)
+                             .put("famcount", String.valueOf(group.size()));
+        }
+        if (target.equals("addfamrec"))
+        {
+            // Links a patron (_recnum2) into the family of another (_recnum1).
+            String first = data.key(Targets.str(request, "_recnum1")), second = data.key(Targets.str(request, "_recnum2"));
+            if (!first.startsWith("p") || !second.startsWith("p") || data.records.get(first) == null || data.records.get(second) == null)
+                return Reply.error("Only patron records can be linked");
+            List<String> group = family(first);
+            if (group.contains(second) || !family(second).equals(java.util.Collections.singletonList(second)))
+                return Reply.error("Patron " + second + " is already linked to a family");
+            for (String member : group)
+            {
+                data.records.get(member).add("^:" + second);
+                data.records.get(second).add("^:" + member);
+            }
+            return Reply.ok();
+        }
+        if (target.equals("delfamrec"))
+        {
+            // Unlinks one patron (_recnum) from its family.
+            String id = data.key(Targets.str(request, "_recnum"));
+            List<String> group = family(id);
+            if (group.size() < 2)
+                return Reply.error("Patron " + id + " is not linked to a family");
+            for (String member : group)
+                unlink(member, group);
+            group.remove(id);
+            for (String member : group)
+                for (String other : group)
+                    if (!other.equals(member))
+                        data.records.get(member).add("^:" + other);
+            return Reply.ok();
+        }
+        if (target.equals("delfamgroup"))
+        {
+            // Unlinks the whole family of the patron up at the desk.
+            List<String> group = family(Targets.nz(session.patron));
+            if (group.size() < 2)
+                return Reply.error("The patron is not linked to a family");
+            for (String member : group)
+                unlink(member, group);
+            return Reply.ok().put("message", group.size() + " linked patrons were unlinked.");
+        }
+        if (target.equals("getlistedpatroncheckouts"))
+        {
+            // The items checked out to the patrons listed (View Checkouts of linked patrons).
+            List<String> indexes = new ArrayList<String>(), names = new ArrayList<String>(), barcodes = new ArrayList<String>();
+            List<String> titles = new ArrayList<String>(), callNumbers = new ArrayList<String>(), locations = new ArrayList<String>();
+            List<String> dueDates = new ArrayList<String>();
+            for (String patron : Targets.list(request, "patrons"))
+            {
+                String id = data.key(patron);
+                for (Map.Entry<String, List<String>> e : data.records.entrySet())
+                {
+                    List<String> item = e.getValue();
+                    if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + id) || Data.field(item, "64:") == null)
+                        continue;
+                    indexes.add(String.valueOf(indexes.size() + 1));
+                    names.add(Targets.nz(Targets.varField(data.records.get(id), "n")));
+                    barcodes.add(Targets.nz(Targets.varField(item, "b")));
+                    List<String> bib = data.records.get("b" + Data.field(item, "^:b"));
+                    titles.add(bib != null ? Targets.titleOf(bib) : "");
+                    callNumbers.add(Targets.nz(Targets.varField(item, "c")));
+                    locations.add(server.targets.codeDescription("79", Targets.nz(Data.field(item, "79:"))));
+                    dueDates.add(Data.field(item, "64:"));
+                }
+            }
+            return Reply.ok().put("names", "#|PATRON|BARCODE|TITLE|CALL #|LOCATION|DUE DATE")
+                             .put("coltypes", "index|names|barcode|title|callno|location|calendar1")
+                             .list("#", indexes).list("PATRON", names).list("BARCODE", barcodes).list("TITLE", titles)
+                             .list("CALL #", callNumbers).list("LOCATION", locations).list("DUE DATE", dueDates);
+        }
+        if (target.equals("getcloseddays"))
+        {
+            // The days closed at the item's location (or the location sent) over the coming year,
+            // by month: mon1..mon12, each a list of days of the month.
+            String location = Targets.str(request, "location");
+            if (location == null)
+            {
+                List<String> item = data.records.get(data.key(Targets.str(request, "recnum")));
+                location = item != null ? Targets.nz(Data.field(item, "79:")) : "";
+            }
+            Calendar today = today(), last = today();
+            last.add(Calendar.YEAR, 1);
+            List<Set<String>> months = new ArrayList<Set<String>>();
+            for (int m = 0; m < 12; m++)
+                months.add(new LinkedHashSet<String>());
+            for (String[] closed : closedDays())
+            {
+                Calendar day = day(closed[1]);
+                if (closed[0].equals(location.trim()) && day != null && !day.before(today) && day.before(last))
+                    months.get(day.get(Calendar.MONTH)).add(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+            }
+            Reply reply = Reply.ok().put("hourly", "no");
+            for (int m = 0; m < 12; m++)
+                reply.put("mon" + (m + 1), String.join(",", months.get(m)));
+            return reply;
+        }
+        if (target.equals("commoncloseddays"))
+        {
+            // The days (month * 100 + day) that every location of the days-closed table is closed.
+            Set<String> locations = new LinkedHashSet<String>();
+            for (String[] closed : closedDays())
+                locations.add(closed[0]);
+            List<String> common = new ArrayList<String>();
+            for (String[] closed : closedDays())
+            {
+                Calendar day = day(closed[1]);
+                String mmdd = day != null ? String.valueOf((day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DAY_OF_MONTH)) : null;
+                int at = 0;
+                for (String[] other : closedDays())
+                    at += other[1].equals(closed[1]) ? 1 : 0;
+                if (mmdd != null && at == locations.size() && !common.contains(mmdd))
+                    common.add(mmdd);
+            }
+            return Reply.ok().list("days_closed", common);
+        }
+        if (target.equals("libopenat"))
+        {
+            // Whether the location (any, when none is sent) is open at the time: not a day closed,
+            // and within its hours of that weekday when it has hours.
+            String location = Targets.str(request, "location");
+            String timestamp = Targets.nz(Targets.str(request, "timestamp"));
+            boolean open = false;
+            for (String at : location != null ? java.util.Collections.singletonList(location) : locations())
+                open |= openAt(at, timestamp);
+            return Reply.ok().put("open", String.valueOf(open));
+        }
+        if (target.equals("earliestopentime") || target.equals("latestclosetime"))
+        {
+            // The earliest opening (latest closing) hour of the location's days open, HHmm as a
+            // number; of every location when none is sent; empty when it has no hours.
+            boolean earliest = target.equals("earliestopentime");
+            String location = Targets.str(request, "location");
+            int time = -1;
+            for (String[] hours : hours())
+            {
+                if (location != null && !hours[0].equals(location))
+                    continue;
+                int t = CentralServer.parseInt(hours[earliest ? 2 : 3], -1);
+                if (t >= 0 && (time < 0 || (earliest ? t < time : t > time)))
+                    time = t;
+            }
+            return Reply.ok().put(earliest ? "open" : "close", time < 0 ? "" : String.valueOf(time));
+        }
+        return null;
+    }
+
+    /** A patron and the patrons its record links to (its family), the patron first. */
+    private List<String> family(String patron)
+    {
+        List<String> group = new ArrayList<String>();
+        List<String> record = data.records.get(patron);
+        if (record == null || !patron.startsWith("p"))
+            return group;
+        group.add(patron);
+        for (String line : record)
+        {
+            if (line.startsWith("^:p") && data.records.get(line.substring(2)) != null && !group.contains(line.substring(2)))
+                group.add(line.substring(2));
+        }
+        return group;
+    }
+
+    /** Takes away a patron's links to the patrons of a group. */
+    private void unlink(String patron, List<String> group)
+    {
+        for (String member : group)
+            data.records.get(patron).remove("^:" + member);
+    }
+
+    /** Whether a location is open at a dense time (yyyyMMddHHmmss). */
+    private boolean openAt(String location, String timestamp)
+    {
+        if (timestamp.length() < 12)
+            return true;
+        String date = timestamp.substring(4, 6) + "-" + timestamp.substring(6, 8) + "-" + timestamp.substring(0, 4);
+        for (String[] closed : closedDays())
+        {
+            if (closed[0].equals(location) && closed[1].equals(date))
+                return false;
+        }
+        Calendar day = day(date);
+        String weekday = DAYS[day.get(Calendar.DAY_OF_WEEK) - 1];
+        int time = CentralServer.parseInt(timestamp.substring(8, 12), 0);
+        boolean hasHours = false;
+        for (String[] hours : hours())
+        {
+            if (!hours[0].equals(location))
+                continue;
+            hasHours = true;
+            if (hours[1].equals(weekday) && time >= CentralServer.parseInt(hours[2], 0) && time < CentralServer.parseInt(hours[3], 2400))
+                return true;
+        }
+        return !hasHours;
+    }
+
+    /** The locations of the days-closed and hours tables. */
+    private Set<String> locations()
+    {
+        Set<String> locations = new LinkedHashSet<String>();
+        for (String[] closed : closedDays())
+            locations.add(closed[0]);
+        for (String[] hours : hours())
+            locations.add(hours[0]);
+        return locations;
+    }
+
+    /** The days-closed table's rows: location, MM-DD-YYYY, reason. */
+    private List<String[]> closedDays()
+    {
+        return rows("genrecfile dclosed", 3);
+    }
+
+    /** The hours-open table's rows: location, day (sun..sat), opens, closes (HHmm). */
+    private List<String[]> hours()
+    {
+        return rows("genrecfile libhours", 4);
+    }
+
+    private List<String[]> rows(String section, int columns)
+    {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String line : data.lines(section) != null ? data.lines(section) : new ArrayList<String>())
+        {
+            String[] row = line.split("\\|", -1);
+            for (int i = 0; i < row.length; i++)
+                row[i] = row[i].trim();
+            if (row.length >= columns)
+                rows.add(row);
+        }
+        return rows;
+    }
+
+    /** A date of the days-closed table (MM-DD-YYYY), or null. */
+    private static Calendar day(String date)
+    {
+        try
+        {
+            SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy");
+            format.setLenient(false);
+            Calendar day = Calendar.getInstance();
+            day.setTime(format.parse(date.trim()));
+            return day;
+        }
+        catch (java.text.ParseException e)
+        {
+            return null;
+        }
+    }
+
+    private static Calendar today()
+    {
+        Calendar today = Calendar.getInstance();
+        today.setTime(new Date());
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today;
+    }
+}
