@@ -278,6 +278,12 @@ public class ClientJobsTest
         item.load();
         assertEquals("Case cracked", ((com.taltalix.text.VarField) com.taltalix.text.FieldUtils.getVarFields(item, com.taltalix.common.fields.FieldSpecFactory.getVar('m')).get(0)).getContent());
         item.close();
+        // The Check In tab's Backdate: a day up to today, not after it.
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, -5);
+        assertEquals("ok", circ.setBackdate(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime())).get("status"));
+        day.add(java.util.Calendar.DATE, 10);
+        assertEquals("error", circ.setBackdate(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime())).get("status"));
         // An empty message is not sent as one.
         assertEquals("error", circ.addCheckoutMessage("i1000005", "").get("status"));
         circ.checkoutDonePost();

@@ -60,5 +60,9 @@ public class OverduesReportTest
                                    "01-15-2026", "PR4034 .P7 1813", "15.00"), row);
         assertEquals("0", circ.hrnoticesSearch("main", "102", false, false).get("numentries"));
         assertEquals("1", circ.hrnoticesSearch("ALL", "", true, false).get("numentries"));
+        // Print: the instructions above each homeroom's list, the Text of Circulation Notices line msg_odreport names.
+        assertEquals(1, EOFactory.getEOInt("msg_odreport", 0));
+        assertEquals(Arrays.asList("Please return the items below."), circ.getCircText(1).get("circtext"));
+        assertEquals("error", circ.getCircText(99).get("status"));
     }
 }

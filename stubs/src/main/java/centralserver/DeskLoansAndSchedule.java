@@ -7,8 +7,9 @@
  * message added to an item, insertcheckoutmsg: its message field m) and the library's schedule
  * that the desk's date prompts and calendars read: the days a location is closed
  * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
- * commoncloseddays: the days every location is closed) and its hours open ([genrecfile libhours]:
- * location|day|opens|closes; libopenat, earliestopentime, latestclosetime); and the patrons linked
+ * commoncloseddays: the days every location is closed); the date check-ins are dated back to
+ * (setbackdate), due-slip printing turned on (enablePrinting), Count Use - Patron (usecountpatron)
+ * and a text of circulation notices (getcirctext); and the patrons linked
  * into a family (Linked Patrons: getfamrecsum, addfamrec, delfamrec, delfamgroup, and the items
  * checked out to those chosen, getlistedpatroncheckouts), each member's record linking to the
  * others (^:p).
@@ -26,8 +27,6 @@ import java.util.Set;
 
 class DeskLoansAndSchedule extends Part
 {
-    private static final String[] DAYS = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
-
     DeskLoansAndSchedule(CentralServer server)
     {
         super(server);
@@ -233,33 +232,39 @@ class DeskLoansAndSchedule extends Part
             }
             return Reply.ok().list("days_closed", common);
         }
-        if (target.equals("libopenat"))
+        if (target.equals("getcirctext"))
         {
-            // Whether the location (any, when none is sent) is open at the time: not a day closed,
-            // and within its hours of that weekday when it has hours.
-            String location = Targets.str(request, "location");
-            String timestamp = Targets.nz(Targets.str(request, "timestamp"));
-            boolean open = false;
-            for (String at : location != null ? java.util.Collections.singletonList(location) : locations())
-                open |= openAt(at, timestamp);
-            return Reply.ok().put("open", String.valueOf(open));
-        }
-        if (target.equals("earliestopentime") || target.equals("latestclosetime"))
-        {
-            // The earliest opening (latest closing) hour of the location's days open, HHmm as a
-            // number; of every location when none is sent; empty when it has no hours.
-            boolean earliest = target.equals("earliestopentime");
-            String location = Targets.str(request, "location");
-            int time = -1;
-            for (String[] hours : hours())
+            // A text of circulation notices by its number ([genrecfile circtext]: number|text),
+            // e.g. the instructions the Overdues Report prints (system option msg_odreport).
+            String number = Targets.nz(Targets.str(request, "textnbr"));
+            for (String[] text : rows("genrecfile circtext", 2))
             {
-                if (location != null && !hours[0].equals(location))
-                    continue;
-                int t = CentralServer.parseInt(hours[earliest ? 2 : 3], -1);
-                if (t >= 0 && (time < 0 || (earliest ? t < time : t > time)))
-                    time = t;
+                if (text[0].equals(number))
+                    return Reply.ok().list("circtext", java.util.Collections.singletonList(text[1]));
             }
-            return Reply.ok().put(earliest ? "open" : "close", time < 0 ? "" : String.valueOf(time));
+            return Reply.error("No text " + number + " in Text of Circulation Notices");
+        }
+        if (target.equals("setbackdate"))
+        {
+            // The date (yyyyMMdd) the connection's check-ins are dated back to; not after today.
+            String date = Targets.nz(Targets.str(request, "date")).trim();
+            if (date.length() != 8 || date.compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0)
+                return Reply.error("Backdate " + date + " is not a day up to today");
+            session.backdate = date;
+            return Reply.ok();
+        }
+        if (target.equals("enablePrinting"))
+        {
+            // The connection prints due slips from now on: 1 graphical, 0 character printing.
+            session.dueSlipPrinting = Targets.str(request, "enablePrinting");
+            return Reply.ok();
+        }
+        if (target.equals("usecountpatron"))
+        {
+            // Count Use - Patron: the items scanned next count the in-house use of the patron
+            // brought up; those counted before are forgotten.
+            session.currentItems.clear();
+            return Reply.ok();
         }
         return null;
     }
@@ -287,53 +292,10 @@ class DeskLoansAndSchedule extends Part
             data.records.get(patron).remove("^:" + member);
     }
 
-    /** Whether a location is open at a dense time (yyyyMMddHHmmss). */
-    private boolean openAt(String location, String timestamp)
-    {
-        if (timestamp.length() < 12)
-            return true;
-        String date = timestamp.substring(4, 6) + "-" + timestamp.substring(6, 8) + "-" + timestamp.substring(0, 4);
-        for (String[] closed : closedDays())
-        {
-            if (closed[0].equals(location) && closed[1].equals(date))
-                return false;
-        }
-        Calendar day = day(date);
-        String weekday = DAYS[day.get(Calendar.DAY_OF_WEEK) - 1];
-        int time = CentralServer.parseInt(timestamp.substring(8, 12), 0);
-        boolean hasHours = false;
-        for (String[] hours : hours())
-        {
-            if (!hours[0].equals(location))
-                continue;
-            hasHours = true;
-            if (hours[1].equals(weekday) && time >= CentralServer.parseInt(hours[2], 0) && time < CentralServer.parseInt(hours[3], 2400))
-                return true;
-        }
-        return !hasHours;
-    }
-
-    /** The locations of the days-closed and hours tables. */
-    private Set<String> locations()
-    {
-        Set<String> locations = new LinkedHashSet<String>();
-        for (String[] closed : closedDays())
-            locations.add(closed[0]);
-        for (String[] hours : hours())
-            locations.add(hours[0]);
-        return locations;
-    }
-
     /** The days-closed table's rows: location, MM-DD-YYYY, reason. */
     private List<String[]> closedDays()
     {
         return rows("genrecfile dclosed", 3);
-    }
-
-    /** The hours-open table's rows: location, day (sun..sat), opens, closes (HHmm). */
-    private List<String[]> hours()
-    {
-        return rows("genrecfile libhours", 4);
     }
 
     private List<String[]> rows(String section, int columns)

@@ -36,6 +36,8 @@ public class Session
     java.util.List<String> currentItems = new java.util.ArrayList<String>();
     /** The due date chosen to hold for the patron's next check-outs (setduedate with reuse), or null. */
     String reuseDueDate;
+    /** The date check-ins are dated back to (setbackdate, yyyyMMdd), and due-slip printing (enablePrinting). */
+    String backdate, dueSlipPrinting;
 
     static synchronized int nextPid()
     {
