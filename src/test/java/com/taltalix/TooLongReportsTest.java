@@ -17,7 +17,8 @@ import com.taltalix.circ.toolongdata.milolpagelistprotocol;
 /**
  * The resource-sharing network's reports (Go > Circulation, its resource-sharing menu, Reports, on the
  * stand-in's resource-sharing system, data-innreach.txt): the returned-too-long report compiled from the
- * site's transactions, its rows as the results table pages and sorts them, and removing one.
+ * site's transactions, its rows as the results table pages and sorts them, and removing one; Visiting
+ * Patron Check-Out's campuses.
  */
 public class TooLongReportsTest
 {
@@ -65,5 +66,21 @@ public class TooLongReportsTest
         // Admin > Parameters' resource-sharing menu offers an agency map for each central server of ILLCENTRAL
         assertEquals("cs1", MildataProtocols.getEnv("ILLCENTRAL"));
         assertEquals("", MildataProtocols.getEnv("NOSUCHVARIABLE"));
+    }
+
+    @Test(timeout = 30000)
+    public void visitingPatronCheckOutOffersTheNetworksCampuses() throws Exception
+    {
+        // INN-Reach Visiting Patron Check-Out, as milcircmainpanel.setVisitingPatron fills its campus list.
+        milcircprotocol circ = new milcircprotocol();
+        Hashtable campuses = circ.getOhioLinkCampus();
+        assertEquals(java.util.Arrays.asList("nc", "sc"), campuses.get("campuscode"));
+        assertEquals(java.util.Arrays.asList("North College", "South College"), campuses.get("campusname"));
+        // South College's patrons are asked for their PIN.
+        Hashtable verify = circ.getVerifyPatron("sc");
+        assertEquals("Scan South College patron barcode", verify.get("prompt"));
+        assertEquals("1", verify.get("checkpin"));
+        assertEquals("ok", circ.setCampus("sc", "1").get("status"));
+        assertEquals("error", circ.getVerifyPatron("xx").get("status"));
     }
 }

@@ -9,7 +9,10 @@
  * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
  * commoncloseddays: the days every location is closed); the date check-ins are dated back to
  * (setbackdate), due-slip printing turned on (enablePrinting), Count Use - Patron (usecountpatron)
- * and a text of circulation notices (getcirctext); and the patrons linked
+ * and a text of circulation notices (getcirctext); a homebound patron's rating sheet of the items
+ * checked out (printratingsheet, [ratingsheet]); Visitor Check-Out's campuses ([visitingcampus]
+ * campus=code|name|scan prompt|checkpin|ncip: getohiolinkcampus, getverifypatron, setcampus);
+ * and the patrons linked
  * into a family (Linked Patrons: getfamrecsum, addfamrec, delfamrec, delfamgroup, and the items
  * checked out to those chosen, getlistedpatroncheckouts), each member's record linking to the
  * others (^:p).
@@ -231,6 +234,64 @@ class DeskLoansAndSchedule extends Part
                     common.add(mmdd);
             }
             return Reply.ok().list("days_closed", common);
+        }
+        if (target.equals("getohiolinkcampus"))
+        {
+            // Visitor Check-Out: the campuses of the network whose patrons may borrow here.
+            List<String> codes = new ArrayList<String>(), names = new ArrayList<String>();
+            for (String campus : data.values("visitingcampus", "campus"))
+            {
+                codes.add(campus.split("\\|", -1)[0]);
+                names.add(campus.split("\\|", -1)[1]);
+            }
+            return Reply.ok().list("campuscode", codes).list("campusname", names);
+        }
+        if (target.equals("getverifypatron"))
+        {
+            // How a campus's patrons are asked for and checked: the scan prompt, whether a PIN is
+            // asked (checkpin 1) and whether the campus is reached by NCIP.
+            for (String campus : data.values("visitingcampus", "campus"))
+            {
+                String[] c = java.util.Arrays.copyOf(campus.split("\\|", -1), 5);
+                if (c[0].equals(Targets.str(request, "campus")))
+                    return Reply.ok().put("prompt", Targets.nz(c[2])).put("checkpin", Targets.nz(c[3])).put("ncip", Targets.nz(c[4]));
+            }
+            return Reply.error("No campus " + Targets.str(request, "campus"));
+        }
+        if (target.equals("setcampus"))
+        {
+            // The campus whose patron the connection checks out to next.
+            session.campus = Targets.str(request, "campus");
+            return Reply.ok();
+        }
+        if (target.equals("printratingsheet"))
+        {
+            // A homebound patron's rating sheet of the items just checked out: the header (the
+            // library's name and address lines 0-6, patron, date, heading, instructions of
+            // [ratingsheet]), then a row of column names and a row an item.
+            List<String> patron = data.records.get(data.key(Targets.str(request, "patron")));
+            if (patron == null)
+                return Reply.error("No patron " + Targets.str(request, "patron"));
+            List<String> header = new ArrayList<String>();
+            header.add(data.setting("system", "libname", ""));
+            for (int i = 1; i < 7; i++)
+                header.add(data.setting("ratingsheet", "address" + i, ""));
+            header.add("Patron: " + Targets.nz(Targets.varField(patron, "n")));
+            header.add("Date: " + new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
+            header.add(data.setting("ratingsheet", "heading", ""));
+            header.add(data.setting("ratingsheet", "instructions", ""));
+            Reply reply = Reply.ok().list("header", header).list("row0", java.util.Arrays.asList("Title", "Author", "Barcode", "Rating"));
+            int row = 1;
+            for (String id : Targets.list(request, "items"))
+            {
+                List<String> item = data.records.get(data.key(id));
+                List<String> bib = item != null ? data.records.get("b" + Data.field(item, "^:b")) : null;
+                if (item == null)
+                    continue;
+                reply.list("row" + row++, java.util.Arrays.asList(bib != null ? Targets.titleOf(bib) : "", bib != null ? Targets.nz(Targets.varField(bib, "a")) : "",
+                                                                  Targets.nz(Targets.varField(item, "b")), "1 2 3 4 5"));
+            }
+            return reply;
         }
         if (target.equals("getcirctext"))
         {

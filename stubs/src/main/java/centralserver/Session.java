@@ -38,6 +38,8 @@ public class Session
     String reuseDueDate;
     /** The date check-ins are dated back to (setbackdate, yyyyMMdd), and due-slip printing (enablePrinting). */
     String backdate, dueSlipPrinting;
+    /** The campus whose patron Visitor Check-Out checks out to (setcampus). */
+    String campus;
 
     static synchronized int nextPid()
     {
