@@ -15,7 +15,7 @@ import centralserver.StandIn;
 
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
- * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, and from a portable reader's file),
+ * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, by patron, and from a portable reader's file),
  * Merge Patrons, the desk's regression-test script, Edit on the patron up, a patron saved at the desk.
  */
 public class CirculationModesTest
@@ -300,6 +300,26 @@ public class CirculationModesTest
             assertEquals(Arrays.asList("2"), counts.get("COUNT"));
             assertEquals("error", circ.scanBarcodeGet("39999999999999", false).get("status"));
             assertEquals("ok", circ.setUseCountModeDone().get("status"));
+        }
+
+        @Test(timeout = 30000)
+        public void countUsePhotocopiesByPatronCountsCopyUseWithoutLending() throws Exception
+        {
+            milcircprotocol circ = new milcircprotocol();
+            // as Count Use - Photocopies by Patron enters: any other count is done, then counts by patron
+            assertEquals("ok", circ.setUseCountModeDone().get("status"));
+            assertEquals("ok", circ.setUseCountPatronMode().get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            Object lent = circ.getCheckedout().get("BARCODE");
+            circ.scanBarcodeGet("31234000000029", false);
+            circ.scanBarcodeGet("31234000000029", false);
+            Hashtable counts = circ.getCurrentUseCounts();
+            assertEquals(Arrays.asList("31234000000029"), counts.get("BARCODE"));
+            assertEquals(Arrays.asList("2"), counts.get("COUNT"));
+            // the item is counted, not checked out to the patron
+            assertEquals(lent, circ.getCheckedout().get("BARCODE"));
+            circ.setUseCountModeDone();
+            circ.checkoutDonePost();
         }
 
         @Test(timeout = 30000)

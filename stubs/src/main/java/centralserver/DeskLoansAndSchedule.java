@@ -322,8 +322,10 @@ class DeskLoansAndSchedule extends Part
         }
         if (target.equals("usecountpatron"))
         {
-            // Count Use - Patron: the items scanned next count the in-house use of the patron
-            // brought up; those counted before are forgotten.
+            // Count Use - Photocopies by Patron: the items scanned next, for the patron brought up,
+            // count their photocopies as copy use (fixed field 94) and are not checked out; those
+            // counted before are forgotten.
+            session.circMode = "usecount:94";
             session.currentItems.clear();
             return Reply.ok();
         }
