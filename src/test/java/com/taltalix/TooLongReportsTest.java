@@ -71,7 +71,7 @@ public class TooLongReportsTest
     @Test(timeout = 30000)
     public void visitingPatronCheckOutOffersTheNetworksCampuses() throws Exception
     {
-        // INN-Reach Visiting Patron Check-Out, as milcircmainpanel.setVisitingPatron fills its campus list.
+        // Visiting Patron Check-Out (resource sharing), as milcircmainpanel.setVisitingPatron fills its campus list.
         milcircprotocol circ = new milcircprotocol();
         Hashtable campuses = circ.getOhioLinkCampus();
         assertEquals(java.util.Arrays.asList("nc", "sc"), campuses.get("campuscode"));
