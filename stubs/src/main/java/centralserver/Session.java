@@ -36,6 +36,12 @@ public class Session
     java.util.List<String> currentItems = new java.util.ArrayList<String>();
     /** The item trapped for another patron's hold whose check-out waits for the operator's answer (getwarning). */
     String heldItem;
+    /** The due date chosen to hold for the patron's next check-outs (setduedate with reuse), or null. */
+    String reuseDueDate;
+    /** The date check-ins are dated back to (setbackdate, yyyyMMdd), and due-slip printing (enablePrinting). */
+    String backdate, dueSlipPrinting;
+    /** The campus whose patron Visitor Check-Out checks out to (setcampus). */
+    String campus;
 
     static synchronized int nextPid()
     {
