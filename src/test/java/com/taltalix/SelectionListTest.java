@@ -15,7 +15,7 @@ import centralserver.StandIn;
 /**
  * Acquisitions' Selection List as its range data and review-file panel ask the central-server
  * stand-in: the selected orders (status 1) of a record range, limited by location, put on order
- * and queued for printing.
+ * and queued for printing; an order's locations, funds and copies saved from its Selection List tab.
  */
 public class SelectionListTest
 {
@@ -64,6 +64,21 @@ public class SelectionListTest
             assertEquals(2, orders.getActualRowCount());
             // a review file name that is none is refused
             assertEquals("error", pay.searchForStatusOne("Rlist", "ALL", 0, 0).get("status"));
+        }
+
+        @Test(timeout = 60000)
+        public void selectionListTabSavesTheOrdersLocationsFundsAndCopies() throws Exception
+        {
+            // The tab's rows as MultiLocFundPanel.updateData sends them: o1000074's row kept, one
+            // added at west with 2 copies, one added and then deleted.
+            milpayprotocol pay = milpayprotocol.getInstance();
+            java.util.Map saved = pay.saveMultiFundLocList(1000074, Arrays.asList("main |adult|1|1|",
+                "west |juv  |2||_insert", "west |media|1|2|_remove"), null, null, false, null);
+            assertEquals("ok", saved.get("status"));
+            assertEquals(Arrays.asList("main|adult|1|1", "west|juv|2|2"), saved.get("multifundloc"));
+            assertEquals(saved.get("multifundloc"), pay.getMultiFundLocList(1000074).get("multifundloc"));
+            // an order the data lacks is refused, so the tab says the update was unsuccessful
+            assertEquals("error", pay.saveMultiFundLocList(9999999, Arrays.asList("main |adult|1|1|"), null, null, false, null).get("status"));
         }
     }
 }

@@ -6,7 +6,8 @@
  * field 14, and with queuePO the order queued for Print/Send Orders in [claimpr PRINTPOS]); an
  * order's locations and funds with their copies (get_addord_multifundloc, the Selection List tab):
  * the codes of the multi fields 1 (locations) and 2 (funds) where 02 or 12 holds "multi", else the
- * order's 02 and 12 with its copies (05).
+ * order's 02 and 12 with its copies (05); saving them (save_addord_multifundloc) writes those fields
+ * back from the tab's rows, and the status and order date (13) or the purchase-order queue when asked.
  */
 package centralserver;
 
@@ -60,11 +61,28 @@ class SelectionLists extends Part
             limits.put(session, limit.equals("ALL") ? "" : limit);
             return Reply.ok().put("filename", "addorder" + session.pid);
         }
-        if (target.equals("get_addord_multifundloc") || target.equals("close_addord_multifundloc"))
+        if (target.equals("get_addord_multifundloc") || target.equals("close_addord_multifundloc")
+            || target.equals("save_addord_multifundloc"))
         {
-            List<String> order = data.records.get("o" + Targets.str(request, "recnum"));
+            String id = "o" + Targets.str(request, "recnum");
+            List<String> order = data.records.get(id);
             if (order == null)
-                return Reply.error("No order o" + Targets.str(request, "recnum"));
+                return Reply.error("No order " + id);
+            Session holder = data.locks.get(id);
+            if (target.startsWith("save") && holder != null && holder != session)
+                return new Reply().put("status", "busy").put("message", "Record " + id + " is in use by " + holder.username);
+            if (target.startsWith("save"))
+            {
+                save(order, Targets.list(request, "fundloclist"));
+                if (Targets.str(request, "status") != null)
+                {
+                    set(order, "20", Targets.str(request, "status"));
+                    set(order, "13", Targets.nz(Targets.str(request, "odate")));
+                }
+                if ("true".equals(Targets.str(request, "print_po")) && data.lines("claimpr PRINTPOS") != null)
+                    data.lines("claimpr PRINTPOS").add("entry=" + id + "|P");
+                server.targets.stamp(order, new ArrayList<String>(order));
+            }
             return target.startsWith("close") ? Reply.ok() : Reply.ok().list("multifundloc", fundLocs(order));
         }
         if (!target.startsWith("milpay_addorder"))
@@ -136,6 +154,47 @@ class SelectionLists extends Part
             rows.add(loc[0] + "|" + fund[0] + "|" + n + "|" + (i + 1));
         }
         return rows;
+    }
+
+    /**
+     * Writes an order's rows ("location|fund|copies|row id|command", those with command _remove
+     * left out): a location or fund that differs between rows becomes "multi" with its codes and
+     * copies in the multi field (1 locations, 2 funds, "main 2,west 1"), else the one code; 05 the
+     * copies in all.
+     */
+    private static void save(List<String> order, List<String> rows)
+    {
+        List<String[]> kept = new ArrayList<String[]>();
+        int copies = 0;
+        for (String row : rows)
+        {
+            String[] r = row.split("\\|", -1);
+            if (r.length < 3 || (r.length > 4 && r[4].equals("_remove")))
+                continue;
+            kept.add(r);
+            copies += CentralServer.parseInt(r[2], 0);
+        }
+        String[][] fields = { { "02", "1" }, { "12", "2" } };
+        for (int f = 0; f < fields.length; f++)
+        {
+            List<String> codes = new ArrayList<String>();
+            java.util.Set<String> distinct = new java.util.HashSet<String>();
+            for (String[] r : kept)
+            {
+                codes.add((r[f].trim().length() > 5 ? r[f].trim() + ":" : String.format("%-5s", r[f].trim())) + r[2].trim());
+                distinct.add(r[f].trim());
+            }
+            String multiTag = fields[f][1] + ":";
+            order.removeIf(line -> line.startsWith(multiTag));
+            if (distinct.size() > 1)
+            {
+                set(order, fields[f][0], "multi");
+                order.add(multiTag + "1:" + String.join(",", codes));
+            }
+            else
+                set(order, fields[f][0], kept.isEmpty() ? "none" : kept.get(0)[f].trim());
+        }
+        set(order, "05", String.valueOf(copies));
     }
 
     /** The codes and copies of a multi fixed field ("multi": its variable field "main :2,west :1"), or its one code. */

@@ -1804,7 +1804,7 @@ public class Targets
      * named CREATED, UPDATED and REVISIONS) from the record before the change (null for a new one),
      * and keeps its amounts (fixfld type $) as the data gives them, "12.00" where the client sends "$12.00".
      */
-    private void stamp(List<String> fields, List<String> old)
+    void stamp(List<String> fields, List<String> old)
     {
         boolean created = old == null;
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
