@@ -56,14 +56,19 @@ public class SessionStatisticsTest
             // the Total row adds up the record types' rows (and four items, two patrons modified), not
             // the year's resources, invoices and other records that have no row
             assertEquals(13, ((Hashtable) year.get("total")).get("total"));
-            // nothing changed yet in this session; a deleted record is counted
-            assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("total")).get("total"));
+            // an order saved before the session's statistics are first read is counted; a deleted record too
+            com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
+                new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000072), com.taltalix.record.WorkRec.Op.WRITE);
+            order.load();
+            assertEquals(true, com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.UNBUSY,
+                new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+            assertEquals(1, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("o")).get("modified"));
             milproto.Request delete = new milproto.Request("milrec_delete");
             delete.put("recnum", "i1000006");
             assertEquals("ok", milproto.getPermanentConnection().sendPost(delete).get("status"));
             assertEquals(1, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("i")).get("deleted"));
             assertEquals(true, milstdprotocol.sessStatsClearSession());
-            assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("total")).get("total"));
+            assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("i")).get("deleted"));
             // a range that ends before it starts gives no statistics
             assertNull(milstdprotocol.getSessstatsMasterStats("20250101000000", "20240101000000", "ALL"));
         }

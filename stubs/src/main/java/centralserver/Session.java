@@ -8,6 +8,8 @@ public class Session
 {
     private static int lastPid = 0;
 
+    /** When the connection opened (yyyyMMddHHmmss), where Session Statistics' session counts start. */
+    final String opened = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
     /** The login name, set by /LOGIN or taken from the _origin of a request. */
     String username;
     /** The program that was launched (gargv0). */

@@ -3,8 +3,9 @@
  * Statistics (sessstats_*), computed from the records' created and updated dates: records
  * created, modified (updated after they were created) and deleted, per primary record type (the
  * rows of the report: [milrec_options] primary_recs, unset the client's bocaipr). Cumulative
- * statistics count the months from_date to to_date (yyyyMM...); the session's count the changes
- * since its statistics were first read or cleared (sessstats_clear_session). The users offered
+ * statistics count the months from_date to to_date (yyyyMM...); the session's count the records
+ * created and modified since the connection opened or its statistics were cleared
+ * (sessstats_clear_session), and those deleted since they were first read or cleared. The users offered
  * are the logins with initials.
  */
 package centralserver;
@@ -37,7 +38,7 @@ class SessionStats extends Part
             return null;
         if (!since.containsKey(session) || target.equals("sessstats_clear_session"))
         {
-            since.put(session, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            since.put(session, since.containsKey(session) ? new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) : session.opened);
             deletedBefore.put(session, deleted());
         }
         if (target.equals("sessstats_clear_session"))
