@@ -271,6 +271,29 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void vendorStatisticsCountTheCancelledAndPaidAmounts() throws Exception
+    {
+        // o1000075 (baker, 31.00) cancelled in the record editor (order status z)
+        com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000075), com.taltalix.record.WorkRec.Op.WRITE);
+        order.load();
+        com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getFixField(order,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("20")), "z");
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.UNBUSY,
+            new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String file = (String) pay.startVendStatProcess("o1000075-1000075", false, "", "", false, "").get("filename");
+        String entry = (String) ((List<?>) pay.getVendStatData(file, 0, 50).get("entries")).get(0);
+        // 1 order, 1 copy, no receipts, 1 cancelled; ... estimated price 31.00, none paid, 31.00 cancelled
+        assertTrue(entry, entry.startsWith("baker\002Baker Library Services\0020\0021\0021\0020\0020\0021\002"));
+        assertTrue(entry, entry.endsWith("\0023100\0020\0020\0023100"));
+        // o1000042 (acme) was paid 36.00 and 38.00
+        file = (String) pay.startVendStatProcess("o1000042-1000042", false, "", "", false, "").get("filename");
+        entry = (String) ((List<?>) pay.getVendStatData(file, 0, 50).get("entries")).get(0);
+        assertTrue(entry, entry.endsWith("\0021800\0027400\0020\0020"));
+    }
+
+    @Test(timeout = 60000)
     public void importInvoicesListsTheShipmentsWaitingWithTaxesAndCurrencies() throws Exception
     {
         // What the Import Invoices screen loads as it opens: the shipments and load profiles,

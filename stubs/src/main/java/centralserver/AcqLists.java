@@ -453,8 +453,10 @@ class AcqLists extends Part
     /**
      * Vendor statistics over the orders of a range ("o1000020-1000030"), those created between
      * begindate and enddate when checkdate is true: for each vendor (the order's v field, named
-     * in [ndx v]) its orders, copies (one an order), and estimated prices (10) in cents; the
-     * receipt, cancel, claim and delivery-time counts are 0, since the sample orders record none.
+     * in [ndx v]) its orders, copies (one an order), estimated prices (10) in cents, the orders
+     * cancelled (status z) and their estimated prices, and the amounts paid on its orders
+     * ([orderpayments]); the receipt, claim and delivery-time counts are 0, since the sample orders
+     * record none.
      */
     private Reply vendorStatistics(String user, String target, Map<String, Object> request)
     {
@@ -479,6 +481,7 @@ class AcqLists extends Part
                 String created = "";
                 String vendor = null;
                 long price = 0;
+                boolean cancelled = false;
                 for (String line : e.getValue())
                 {
                     if (line.startsWith("83:"))
@@ -487,14 +490,21 @@ class AcqLists extends Part
                         vendor = line.split(":", 3)[2];
                     else if (line.startsWith("10:"))
                         price = Math.round(Double.parseDouble(line.substring(3)) * 100);
+                    else if (line.equals("20:z"))
+                        cancelled = true;
                 }
                 if (vendor == null || checkDate && (created.compareTo(begin) < 0 || created.compareTo(end) > 0))
                     continue;
                 long[] sums = byVendor.get(vendor);
                 if (sums == null)
-                    byVendor.put(vendor, sums = new long[2]);
+                    byVendor.put(vendor, sums = new long[5]);
                 sums[0]++;
                 sums[1] += price;
+                sums[2] += cancelled ? 1 : 0;
+                sums[3] += cancelled ? price : 0;
+                for (String payment : data.lines("orderpayments") != null ? data.lines("orderpayments") : new ArrayList<String>())
+                    if (payment.startsWith(e.getKey() + "|"))
+                        sums[4] += Long.parseLong(payment.substring(payment.lastIndexOf('|') + 1).trim());
             }
             List<String> entries = new ArrayList<String>();
             String d = "\002";
@@ -510,8 +520,8 @@ class AcqLists extends Part
                         name = t[3];
                 }
                 StringBuilder b = new StringBuilder(e.getKey()).append(d).append(name).append(d).append(address);
-                long[] counts = { e.getValue()[0], e.getValue()[0], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                                  e.getValue()[1], 0, 0, 0 };
+                long[] counts = { e.getValue()[0], e.getValue()[0], 0, 0, e.getValue()[2], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                  e.getValue()[1], e.getValue()[4], 0, e.getValue()[3] };
                 for (long c : counts)
                     b.append(d).append(c);
                 entries.add(b.toString());
