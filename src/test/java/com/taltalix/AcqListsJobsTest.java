@@ -294,6 +294,13 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void exitDeletesTheAddItemsReport() throws Exception
+    {
+        // milpaypanel.doQuit and SierraPanel's exit of acquisitions
+        assertTrue(milpayprotocol.getInstance().delAddItemsReport());
+    }
+
+    @Test(timeout = 60000)
     public void importInvoicesListsTheShipmentsWaitingWithTaxesAndCurrencies() throws Exception
     {
         // What the Import Invoices screen loads as it opens: the shipments and load profiles,

@@ -14,6 +14,8 @@
  * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
  * - Claims and cancellations are queued as letters in ClaimPrinting's [claimpr
  *   ACQUISITIONCLAIMPRINTING] (on paper, P), which Print Claims lists.
+ * - The login's add-items report ([additemsreport USER]), deleted when the program exits
+ *   (deladditemsreport).
  * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus).
  * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session:
  *   the cancellations of that queue.
@@ -81,6 +83,12 @@ class AcqAndAdmin extends Part
     Reply answer(Session session, String target, Map<String, Object> request)
     {
         String user = session.username;
+        if (target.equals("deladditemsreport"))
+        {
+            // The login's add-items report, deleted when the program exits.
+            data.remove("additemsreport " + user);
+            return Reply.ok();
+        }
         if (target.equals("processcheckreason"))
         {
             String id = Targets.nz(Targets.str(request, "ordernumber"));
