@@ -63,6 +63,15 @@ public class RapidUpdateFieldsTest
         }
 
         @Test(timeout = 60000)
+        public void vendorFieldReadsTheVendorTypedIn() throws Exception
+        {
+            // the Value box of the vendor fields (22, 42): fixed field 22 of a new order record
+            VendorSelector vendor = new VendorSelector();
+            vendor.setDefaultValue("acme");
+            assertEquals("acme", vendor.getValue());
+        }
+
+        @Test(timeout = 60000)
         public void startUpdatesTheReviewFilesRecords() throws Exception
         {
             // Start on review file 1 with the command "30 Material Type = g"; a record the data
