@@ -245,6 +245,8 @@ public class AcqListsJobsTest
         assertEquals("INV-2024-0042", invoice.getInvoiceNumber());
         assertEquals(com.taltalix.record.InvoiceRecord.POSTED, invoice.getInvStatus());
         assertEquals(2024, invoice.getInvoiceDate().get(java.util.Calendar.YEAR));
+        // the invoice workspace's Vendor box (InvoiceWorkspace.updateDisplayComponents)
+        assertEquals("acme", com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(new iiipanel(), invoice).getVendor());
     }
 
     @Test(timeout = 60000)
