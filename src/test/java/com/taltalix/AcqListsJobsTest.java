@@ -245,6 +245,8 @@ public class AcqListsJobsTest
         assertEquals("INV-2024-0042", invoice.getInvoiceNumber());
         assertEquals(com.taltalix.record.InvoiceRecord.POSTED, invoice.getInvStatus());
         assertEquals(2024, invoice.getInvoiceDate().get(java.util.Calendar.YEAR));
+        // the invoice workspace's Vendor box (InvoiceWorkspace.updateDisplayComponents)
+        assertEquals("acme", com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(new iiipanel(), invoice).getVendor());
     }
 
     @Test(timeout = 60000)
@@ -268,6 +270,36 @@ public class AcqListsJobsTest
         // Dates that leave the order out find no vendor.
         file = (String) pay.startVendStatProcess("o1000020-1000020", true, "20250101000000", "20251231000000", false, "").get("filename");
         assertEquals("0", pay.getVendStatData(file, 0, 50).get("total"));
+    }
+
+    @Test(timeout = 60000)
+    public void vendorStatisticsCountTheCancelledAndPaidAmounts() throws Exception
+    {
+        // o1000075 (baker, 31.00) cancelled in the record editor (order status z)
+        com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000075), com.taltalix.record.WorkRec.Op.WRITE);
+        order.load();
+        com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getFixField(order,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("20")), "z");
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.UNBUSY,
+            new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String file = (String) pay.startVendStatProcess("o1000075-1000075", false, "", "", false, "").get("filename");
+        String entry = (String) ((List<?>) pay.getVendStatData(file, 0, 50).get("entries")).get(0);
+        // 1 order, 1 copy, no receipts, 1 cancelled; ... estimated price 31.00, none paid, 31.00 cancelled
+        assertTrue(entry, entry.startsWith("baker\002Baker Library Services\0020\0021\0021\0020\0020\0021\002"));
+        assertTrue(entry, entry.endsWith("\0023100\0020\0020\0023100"));
+        // o1000042 (acme) was paid 36.00 and 38.00
+        file = (String) pay.startVendStatProcess("o1000042-1000042", false, "", "", false, "").get("filename");
+        entry = (String) ((List<?>) pay.getVendStatData(file, 0, 50).get("entries")).get(0);
+        assertTrue(entry, entry.endsWith("\0021800\0027400\0020\0020"));
+    }
+
+    @Test(timeout = 60000)
+    public void exitDeletesTheAddItemsReport() throws Exception
+    {
+        // milpaypanel.doQuit and SierraPanel's exit of acquisitions
+        assertTrue(milpayprotocol.getInstance().delAddItemsReport());
     }
 
     @Test(timeout = 60000)
