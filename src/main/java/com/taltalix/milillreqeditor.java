@@ -1852,7 +1852,7 @@ public class milillreqeditor extends iiipanel implements WindowListener,enableab
             if (bOk)
             {
                 m_EditRec.setRecord(illreqtoworkrec.convertToWorkrec(m_Request));
-                setEditable(false);
+                setEditable(m_Request.isLocked());
             }
 
             doSaveFollowup();

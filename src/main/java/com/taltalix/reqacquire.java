@@ -892,9 +892,12 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
             String sSuccess = handleSuccess(method, request);
             reqoperationmesg success = m_Mesg.getOpCompleteMesg(sSuccess);
             setStatus(success);
-            // Marking the request invalid makes a second run on it stop at the isValid check.
-            reqstatusmanager.getInstance().setInvalid(request);
-            request.isStale(true);
+            // Marking the request invalid makes a second run on it stop at the isValid check. A
+            // re-request leaves the request pending, so it stays valid and editable.
+            if (!m_bIsRerequest) {
+                reqstatusmanager.getInstance().setInvalid(request);
+                request.isStale(true);
+            }
         }
         if (isBatch()) {
             request.unlock();
