@@ -188,6 +188,8 @@ public class IllQueuesTest
         milillacqdatasource partner = iso.getDataSource();
         assertEquals("ok", milillprotocol.getInstance().acquireISOEmail(request, partner).get("status"));
         milillacqdatasource none = new milillacqdatasource();
+        for (String f : new String[] { "addr", "port", "isym", "auth", "pswd" })
+            none.put(f, "");
         none.put("isoemail_addr", "");
         assertEquals("error", milillprotocol.getInstance().acquireISOEmail(request, none).get("status"));
         // the partner is its supplier (as the acquire saves it); received as a copy (not
@@ -221,7 +223,10 @@ public class IllQueuesTest
         milillreq request = new milillreq();
         request.setFieldValue("key", "2");
         assertFalse(request.lock());
-        assertEquals("1", milillprotocol.getInstance().unlockOldLocks().get("freed"));
+        // the request freed is named in a warning, which the Admin menu's Free ILL Requests shows
+        Map freed = milillprotocol.getInstance().unlockOldLocks();
+        assertEquals("1", freed.get("type"));
+        assertEquals(Arrays.asList("Request 2 freed (held by a session gone)."), freed.get("mesg"));
         assertTrue(request.lock());
         // this session's own lock is kept
         assertEquals("0", milillprotocol.getInstance().unlockOldLocks().get("freed"));
@@ -339,5 +344,51 @@ public class IllQueuesTest
         request.setFieldValue("date_pro", "");
         assertTrue(request.save(0));
         assertTrue(request.unlock());
+    }
+
+    @Test
+    public void anIsoPartnerAcquireNamesThePartnerAsSupplierAndTheRequestIsPending()
+    {
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        isoacqmethod iso = new isoacqmethod();
+        iso.load(0);
+        iso.getDataSource().put("iso_name", "Partner library 92");
+        iso.getDataSource().put("iso_auth", "200000002");
+        iso.getDataSource().put("iso_pswd", "secret");
+        PatronRecord patron = (PatronRecord) WorkRec.getRecord(this, milillreq.getPatronID(request), WorkRec.Op.READ);
+        assertTrue(iso.acquire(request, patron, "20261231000000"));
+        milillresultset read = new milillresultset();
+        read.runGet(milillreq.getAllFields(), "2", "");
+        assertEquals("1", read.getRequest(0).getFieldValue("illtype"));
+        assertEquals("Partner library 92", read.getRequest(0).getFieldValue("fld_sname"));
+        // the bibliographic network's ILL service needs the host to send to
+        milillacqdatasource none = new milillacqdatasource();
+        for (String f : new String[] { "addr", "port", "isym", "auth", "pswd" })
+            none.put(f, "");
+        assertEquals("error", milillprotocol.getInstance().acquireOCLC(request, 0, none).get("status"));
+        assertEquals("ok", milillprotocol.getInstance().deleteRecords(milillreq.getPatronID(request), milillreq.getHRecId(request)).get("status"));
+        for (String f : new String[] { "fld_sname", "method", "followupon", "hrectype", "hrecnum" })
+            request.setFieldValue(f, "");
+        request.setFieldValue("illtype", "4");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
+    }
+
+    @Test
+    public void deleteRemovesACancelledRequestButNotOneAnotherSessionHolds()
+    {
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "0");
+        request.setFieldValue("illtype", "3");
+        request.setFieldValue("fld_title", "Deleted soon");
+        assertTrue(request.save(milillreq.NEW));
+        String key = request.getFieldValue("key");
+        assertEquals("in use", milillprotocol.getInstance().deleteRequests("another-lock", key).get("key_stati"));
+        assertEquals("ok", milillprotocol.getInstance().deleteRequests(milillreqpanel.getLock(), key).get("key_stati"));
+        milillresultset read = new milillresultset();
+        read.runGet(milillreq.getAllFields(), key, "");
+        assertEquals(null, read.getRequest(0));
     }
 }

@@ -10,7 +10,8 @@
  * item; a return to the supplier tells whether that item is checked out; a cancellation removes the
  * hold and those records; the client saves the request's new queue (illtype).
  * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
- * Admin > Free ILL Requests frees the requests held under other sessions' locks. Reports > Link
+ * Admin > Free ILL Requests frees the requests held under other sessions' locks and names them. The
+ * Filled and Cancelled queues' Delete removes requests (deleteillrequests). Reports > Link
  * Maintenance shows the server's link-maintenance log ([linkmaint] line=), which Clear empties.
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
@@ -72,17 +73,21 @@ class MainWindowJobs extends Part
         }
         if (target.equals("unlockoldilllocks"))
         {
-            // Admin > Free ILL Requests: the requests held under other sessions' locks are freed.
-            int freed = 0;
-            for (java.util.Iterator<String> it = requestLocks.values().iterator(); it.hasNext(); )
+            // Admin > Free ILL Requests: the requests held under other sessions' locks are freed, and
+            // named in a message (type 1, a warning: the client shows a reply's messages only when not ok).
+            List<String> freed = new ArrayList<String>();
+            for (java.util.Iterator<Map.Entry<String, String>> it = requestLocks.entrySet().iterator(); it.hasNext(); )
             {
-                if (lockSessions.get(it.next()) != session)
+                Map.Entry<String, String> held = it.next();
+                Session holder = lockSessions.get(held.getValue());
+                if (holder != session)
                 {
+                    freed.add("Request " + held.getKey() + " freed (held by " + (holder != null ? holder.username : "a session gone") + ").");
                     it.remove();
-                    freed++;
                 }
             }
-            return Reply.ok().put("freed", String.valueOf(freed));
+            return (freed.isEmpty() ? Reply.ok() : new Reply().put("status", "warning").put("type", "1").list("mesg", freed))
+                   .put("freed", String.valueOf(freed.size()));
         }
         if (target.equals("getillrequestsbykeys"))
             return requestsByKeys(Targets.nz(Targets.str(request, "lock")), request);
@@ -94,6 +99,28 @@ class MainWindowJobs extends Part
             List<String> stati = new ArrayList<String>();
             for (String key : CentralServer.split(Targets.str(request, "keys")))
                 stati.add(lock.equals(requestLocks.get(key)) && requestLocks.remove(key) != null ? "ok" : "not locked");
+            return Reply.ok().put("key_stati", String.join(",", stati));
+        }
+        if (target.equals("deleteillrequests"))
+        {
+            // The Filled and Cancelled queues' Delete: each request named goes from [illrequests], but
+            // not one that another lock holds.
+            String lock = Targets.nz(Targets.str(request, "lock"));
+            List<String> stati = new ArrayList<String>();
+            for (String key : CentralServer.split(Targets.str(request, "keys")))
+            {
+                String holder = requestLocks.get(key);
+                if (request(key) == null)
+                    stati.add("no such request");
+                else if (holder != null && !holder.equals(lock))
+                    stati.add("in use");
+                else
+                {
+                    data.lines("illrequests").removeIf(line -> line.startsWith("request=" + key + "|"));
+                    requestLocks.remove(key);
+                    stati.add("ok");
+                }
+            }
             return Reply.ok().put("key_stati", String.join(",", stati));
         }
         if (target.equals("illcheckpblock"))
@@ -109,11 +136,14 @@ class MainWindowJobs extends Part
         if (target.equals("illexpendacqpayfile"))
             // The pay file that acquiring a request expends on ([illoptions] payfile; none by default).
             return Reply.ok().put("payfile", data.setting("illoptions", "payfile", ""));
-        if (target.equals("illsendemail") || target.equals("illcreaterecs") || target.startsWith("illisoemail"))
+        if (target.equals("illsendemail") || target.equals("illcreaterecs") || target.startsWith("illisoemail")
+            || target.equals("illoclcacquire") || target.equals("illisoacquire"))
         {
             // An e-mail goes to an address for a request of [illrequests]; its patron's and
             // title's records, and an ISO ILL request or message by e-mail (to the partner's address,
             // a message without one to [illacq isoemail 0]'s), are made only under the lock that holds the request.
+            // The bibliographic network's ILL service and an ISO ILL partner (illoclcacquire, illisoacquire) are
+            // plain stand-ins: the request sent to the host named is kept ([illnetwork] key=method|host|port|symbols|authorization).
             String key = Targets.nz(Targets.str(request, "key"));
             if (request(key) == null)
                 return Reply.error("No request " + key);
@@ -123,8 +153,19 @@ class MainWindowJobs extends Part
             if (target.startsWith("illisoemail") && Targets.nz(Targets.str(request, "addr")).length() == 0
                 && (target.endsWith("acquire") || data.setting("illacq isoemail 0", "isoemail_addr", "").length() == 0))
                 return Reply.error("No ISO ILL e-mail address to send request " + key + " to");
+            if ((target.equals("illoclcacquire") || target.equals("illisoacquire")) && Targets.nz(Targets.str(request, "addr")).length() == 0)
+                return Reply.error("No host to send request " + key + " to");
             if (!Targets.nz(Targets.str(request, "lock")).equals(requestLocks.get(key)))
                 return Reply.error("Request " + key + " is not locked");
+            if (target.equals("illoclcacquire") || target.equals("illisoacquire"))
+                data.put("illnetwork", key, String.join("|", target.equals("illoclcacquire") ? "oclc" : "iso",
+                    Targets.nz(Targets.str(request, "addr")), Targets.nz(Targets.str(request, "port")),
+                    Targets.nz(Targets.str(request, target.equals("illoclcacquire") ? "isym" : "requester")),
+                    Targets.nz(Targets.str(request, target.equals("illoclcacquire") ? "oclc_type" : "responder")),
+                    Targets.nz(Targets.str(request, "auth"))));
+            if (target.equals("illisoacquire"))
+                // The partner sent to is the request's supplier.
+                setFields(key, "fld_sname", Targets.nz(Targets.str(request, "name")));
             if (target.equals("illcreaterecs"))
                 createRecords(key, Targets.nz(Targets.str(request, "recid")));
             else if (target.equals("illisoemailacquire"))
