@@ -391,4 +391,21 @@ public class IllQueuesTest
         read.runGet(milillreq.getAllFields(), key, "");
         assertEquals(null, read.getRequest(0));
     }
+
+    @Test
+    public void anArteMailRequestAppendedIsSentAndListedViewedAndSentAgain()
+    {
+        milillprotocol p = milillprotocol.getInstance();
+        assertTrue(p.getARTEMailMapping().contains("BOOK_TITLE=Title"));
+        assertEquals("ok", p.appendARTEmailFile("TXAB12345 S\nThe art of interlibrary loan").get("status"));
+        assertEquals("ok", p.sendARTEmailFile().get("status"));
+        // the file sent is emptied: nothing more to send
+        assertEquals("error", p.sendARTEmailFile().get("status"));
+        List sent = (List) p.getArtemailData().get("data");
+        assertEquals(Arrays.asList("0", "AB12345"), sent.subList(0, 2));
+        assertEquals(Arrays.asList("TXAB12345 S", "The art of interlibrary loan"), p.reviewArtemailData(0).get("data"));
+        assertEquals("ok", p.resendArtemailData(0).get("status"));
+        assertEquals(6, ((List) p.getArtemailData().get("data")).size());
+        assertEquals("error", p.reviewArtemailData(9).get("status"));
+    }
 }

@@ -83,6 +83,7 @@ public class CentralServer
         parts.add(new PrintTemplates(this));
         parts.add(new RecordViews(this));
         parts.add(new MainWindowJobs(this));
+        parts.add(new ArtEmailRequests(this));
         parts.add(new AcqAndAdmin(this));
         parts.add(new PatronLogsAndFtp(this));
         parts.add(new WebFiles(this));
