@@ -13,7 +13,8 @@
  * the workstation. To Bindery's slip: the bind parameter files ([bindparam NAME]: field=label|source
  * lines, source one of title, issues, location, note, copy) (milser_bind_param), a slip block of
  * label and value rows a copy (milser_bindery_slip), its lines as edited (milser_bindery_format_print)
- * and printed (milser_bindery_slip_doprint).
+ * and printed (milser_bindery_slip_doprint). Archive Card: the fields the new check-in record takes
+ * ([serarchive], milser_archive_options).
  */
 package centralserver;
 
@@ -38,6 +39,12 @@ class SerialCardBoxes extends Part
             return pullSlip(session, target, request);
         if (target.equals("milser_bind_param") || target.startsWith("milser_bindery_slip") || target.equals("milser_bindery_format_print"))
             return bindery(session, target, request);
+        if (target.equals("milser_archive_options"))
+            // Archive Card: the fixed fields not copied to the new check-in record, the variable-field tags
+            // copied to it besides the card's (2), and those the card's record keeps ([serarchive]).
+            return Reply.ok().put("copy_f_list", data.setting("serarchive", "copy_f_list", ""))
+                             .put("copy_v_list", data.setting("serarchive", "copy_v_list", ""))
+                             .put("archive_v_list", data.setting("serarchive", "archive_v_list", ""));
         boolean print = target.equals("milser_print_labels");
         if (!print && !target.equals("milser_get_routing_xml"))
             return null;
