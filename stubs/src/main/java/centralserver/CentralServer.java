@@ -283,6 +283,8 @@ public class CentralServer
                         : Milproto.parsePost(body);
                     Reply reply = targets.answer(session, path, request);
                     writeText(out, reply.toText());
+                    if ("permdisconnect".equals(request.get("target")))
+                        break;
                 }
                 else if (kind.startsWith("HTTP/"))
                 {

@@ -60,6 +60,9 @@ public class Targets
         // Session and start-up
         if (target.equals("permconnect") || target.equals("keepalive"))
             return Reply.ok();
+        if (target.equals("permdisconnect"))
+            // The desk's "##disconnect": the server breaks the permanent connection after this reply.
+            return Reply.ok();
         if (target.equals("properties"))
         {
             session.program = nz(str(request, "_appMode")).length() > 0 ? str(request, "_appMode") : session.program;
