@@ -84,6 +84,7 @@ public class CentralServer
         parts.add(new PrintTemplates(this));
         parts.add(new RecordViews(this));
         parts.add(new MainWindowJobs(this));
+        parts.add(new ArtEmailRequests(this));
         parts.add(new AcqAndAdmin(this));
         parts.add(new PatronLogsAndFtp(this));
         parts.add(new WebFiles(this));
@@ -285,6 +286,8 @@ public class CentralServer
                         : Milproto.parsePost(body);
                     Reply reply = targets.answer(session, path, request);
                     writeText(out, reply.toText());
+                    if ("permdisconnect".equals(request.get("target")))
+                        break;
                 }
                 else if (kind.startsWith("HTTP/"))
                 {
