@@ -302,6 +302,34 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void importInvoicesAcceptRejectPaysTheAcceptedLinesIntoThePaySession() throws Exception
+    {
+        // Accept/Reject (InvoicesAwaiting, AcceptRejectPanel): the invoice awaiting acceptance,
+        // selected for the pay session edi, one line rejected, then processed.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        assertEquals(Arrays.asList("acme0301.inv|acme|ACME-2024-17|3|03-01-2024|"), pay.getApprevInvoices().get("invoices"));
+        // a pay session opened in Pay an Invoice is refused: "Payment session not available"
+        assertEquals("error", pay.apprevSelectPaySession("js", "acme0301.inv").get("status"));
+        assertEquals("ok", pay.apprevSelectPaySession("edi", "acme0301.inv").get("status"));
+        List<String> lines = new ArrayList<String>();
+        for (Object item : (List<?>) pay.getApprevInvItems("acme0301.inv").get("inv_items"))
+        {
+            com.taltalix.acq.apprev.ApprovalEntry entry = new com.taltalix.acq.apprev.ApprovalEntry();
+            entry.parse((String) item);
+            if (entry.getRecordNumber() == 1000042)
+                entry.setAction(1);
+            lines.add(entry.toServerString());
+        }
+        assertEquals("ok", pay.apprevSaveInvoice("acme0301.inv", "03-01-2024", lines).get("status"));
+        List<?> log = (List<?>) pay.apprevProcessInvoice("acme0301.inv", "", "", "", "", "false").get("msglogs");
+        assertTrue(log.toString(), log.contains("o1000042 rejected"));
+        pay.apprevClosePaySession("edi", Arrays.asList("1000020", "1000042", "1000074"));
+        // The accepted lines are the session's invoice: 25.00 and 24.95.
+        assertEquals("4995", pay.viewInvoice("edi", "ACME-2024-17", "").get("subtotal"));
+        assertEquals("0", pay.getApprevInvoices().get("total_inv"));
+    }
+
+    @Test(timeout = 60000)
     public void sortRecordsOrdersAReviewFileByTitle() throws Exception
     {
         FieldSpecList byTitle = new FieldSpecList();

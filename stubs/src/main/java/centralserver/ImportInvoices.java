@@ -7,6 +7,13 @@
  * links its bib. Test Process only reports what it would do. The reports of the last run of each
  * shipment (summary, report, error log and load log) are listed and sent (appget_reports,
  * appget_send_reports) until deleted; a shipment deleted (appget_delete) leaves [apprev].
+ * Accept/Reject: the vendor invoices awaiting acceptance ([apprevinvoice FILE]: vendor,
+ * invoicenum, invoicedate, line= "order|fund|location|note|price|tax|service|action|list price",
+ * amounts in cents, action 0 accept, 1 reject, 2 skip) are listed with the other invoices of the
+ * same number, held by the connection that selects one for a pay session until it closes it, saved
+ * as edited and processed: the accepted lines go into the pay session as its invoice
+ * ([payinvoice SESSION INVOICE], converted from a foreign currency at the rate given), rejected
+ * ones are dropped, skipped ones stay awaiting.
  */
 package centralserver;
 
@@ -19,6 +26,10 @@ class ImportInvoices extends Part
 {
     /** The reports of each shipment processed: summary, report, errlog, m2blog. */
     private final Map<String, Map<String, List<String>>> reports = new LinkedHashMap<String, Map<String, List<String>>>();
+
+    /** The invoice files awaiting acceptance that a connection holds, with the pay session chosen. */
+    private final Map<String, Session> holders = new java.util.HashMap<String, Session>();
+    private final Map<String, String> sessions = new java.util.HashMap<String, String>();
 
     ImportInvoices(CentralServer server)
     {
@@ -65,6 +76,212 @@ class ImportInvoices extends Part
                     apprev.removeIf(line -> line.matches("(approval|netli)=.*\\|" + java.util.regex.Pattern.quote(file)));
             }
             return Reply.ok();
+        }
+        if (target.startsWith("apprev_") || target.equals("get_mapprev_expanded_order"))
+            return acceptReject(session, target, request);
+        return null;
+    }
+
+    private Reply acceptReject(Session session, String target, Map<String, Object> request)
+    {
+        if (target.equals("apprev_get_invoices"))
+        {
+            List<String> invoices = new ArrayList<String>();
+            int items = 0;
+            for (String file : data.names("apprevinvoice"))
+            {
+                String number = data.setting("apprevinvoice " + file, "invoicenum", "");
+                List<String> dups = new ArrayList<String>();
+                for (String other : data.names("apprevinvoice"))
+                {
+                    if (!other.equals(file) && number.equals(data.setting("apprevinvoice " + other, "invoicenum", "")))
+                        dups.add(other);
+                }
+                for (Map.Entry<String, List<String>> e : data.records.entrySet())
+                {
+                    if (e.getKey().startsWith("n") && number.equals(Data.field(e.getValue(), "n:1:")))
+                        dups.add(e.getKey());
+                }
+                int count = data.values("apprevinvoice " + file, "line").size();
+                items += count;
+                invoices.add(file + "|" + data.setting("apprevinvoice " + file, "vendor", "") + "|" + number + "|" + count + "|"
+                             + data.setting("apprevinvoice " + file, "invoicedate", "") + "|" + String.join(", ", dups));
+            }
+            return Reply.ok().list("invoices", invoices).put("total_inv", invoices.size()).put("total_items", items)
+                             .put("max_invoices", data.setting("apprev", "max_invoices", "100"))
+                             .put("max_items", data.setting("apprev", "max_items", "1000"));
+        }
+        if (target.equals("apprev_close_paysession"))
+        {
+            holders.values().removeIf(holder -> holder == session);
+            return Reply.ok();
+        }
+        if (target.equals("get_mapprev_expanded_order"))
+        {
+            List<String> rows = new ArrayList<String>();
+            for (String recnum : Targets.list(request, "recnums"))
+            {
+                List<String> order = data.records.get("o" + recnum);
+                if (order == null)
+                    continue;
+                String bib = Targets.nz(Data.field(order, "^:"));
+                rows.add(String.join("\002", "o" + recnum, bib, Targets.titleOf(data.records.get(bib)),
+                                     Targets.nz(Data.field(order, "v:1:")), Targets.nz(Data.field(order, "12:")),
+                                     Targets.nz(Data.field(order, "02:")), Targets.nz(Data.field(order, "10:")),
+                                     Targets.nz(Data.field(order, "20:"))));
+            }
+            List<String> headers = java.util.Arrays.asList("order record", "bib record", "title", "vendor", "fund", "location",
+                                                           "estimated price", "status");
+            return Reply.ok().list("column_headers", headers).list("table_data", rows);
+        }
+        List<String> files = target.equals("apprev_delete_invoices") || target.equals("apprev_update_venid")
+                             ? Targets.list(request, "inv_files")
+                             : java.util.Collections.singletonList(Targets.nz(Targets.str(request, target.equals("apprev_save_invoice") ? "filename" : "inv_file")));
+        for (String file : files)
+        {
+            if (data.lines("apprevinvoice " + file) == null)
+                return Reply.error("No invoice awaiting acceptance " + file);
+            Session holder = holders.get(file);
+            if (holder != null && holder != session)
+                return Reply.error("Invoice " + file + " is in use");
+        }
+        String file = files.isEmpty() ? "" : files.get(0);
+        String section = "apprevinvoice " + file;
+        if (target.equals("apprev_delete_invoices"))
+        {
+            for (String f : files)
+                data.remove("apprevinvoice " + f);
+            return Reply.ok();
+        }
+        if (target.equals("apprev_select_paysession"))
+        {
+            String payfile = Targets.nz(Targets.str(request, "session"));
+            boolean found = false;
+            for (String line : data.values("payfiles " + session.acctunit, "payfile"))
+                found |= line.startsWith(payfile + "|") && line.split("\\|", -1)[2].equals("a");
+            if (!found)
+                return Reply.error("No pay session " + payfile + " awaiting acceptance");
+            holders.put(file, session);
+            sessions.put(file, payfile);
+            return Reply.ok();
+        }
+        if (target.equals("apprev_getinvoice_items"))
+        {
+            Reply reply = new Reply().put("status", holders.get(file) == session ? "ok" : "locked")
+                                     .put("invoice_num", data.setting(section, "invoicenum", ""))
+                                     .put("invoice_date", data.setting(section, "invoicedate", ""))
+                                     .put("vendor", data.setting(section, "vendor", "")).put("is_serial_inv", "0");
+            List<String> items = new ArrayList<String>();
+            for (String line : data.values(section, "line"))
+            {
+                String[] t = line.split("\\|", -1);
+                List<String> order = data.records.get(t[0]);
+                String type = order == null ? "-" : Targets.nz(Data.field(order, "15:"));
+                String status = order == null ? "-" : Targets.nz(Data.field(order, "20:"));
+                List<String> paid = new ArrayList<String>();
+                for (String name : data.names("payinvoice"))
+                {
+                    for (String pay : data.values("payinvoice " + name, "line"))
+                    {
+                        String[] p = pay.split("\\|", -1);
+                        // The invoice date (mm-dd-yyyy) as a dense timestamp.
+                        String date = data.setting("payinvoice " + name, "invoicedate", "").replaceAll("(\\d\\d)-(\\d\\d)-(\\d{4})", "$3$1$2000000");
+                        if (p[0].equals(t[0]))
+                            paid.add(date + "|" + date + "|" + name.substring(name.indexOf(' ') + 1) + "|" + p[2] + "|0|" + p[4]);
+                    }
+                }
+                reply.list("oldpaid" + items.size(), paid);
+                items.add(t[0].substring(1) + "|" + (order == null ? "" : Targets.titleOf(data.records.get(Data.field(order, "^:"))))
+                          + "|" + t[1] + "|" + t[2] + "|" + t[3] + "|" + t[4] + "|" + t[5] + "|" + t[6] + "|"
+                          + (type.isEmpty() ? "-" : type) + "|" + t[7] + "|" + (order == null ? "*" : " ") + "|"
+                          + (status.isEmpty() ? "-" : status) + "|||" + t[8]);
+            }
+            return reply.list("inv_items", items);
+        }
+        if (holders.get(file) != session)
+            return Reply.error("Invoice " + file + " is not selected for a pay session");
+        if (target.equals("apprev_save_invoice"))
+        {
+            // The lines as the client sends them: order number|title|fund|location|note|price|tax|
+            // service|order type|action|list price.
+            List<String> lines = new ArrayList<String>();
+            for (String item : Targets.list(request, "inv_items"))
+            {
+                String[] t = item.split("\\|", -1);
+                lines.add("o" + t[0] + "|" + t[2] + "|" + t[3] + "|" + t[4] + "|" + t[5] + "|" + t[6] + "|" + t[7] + "|" + t[9] + "|" + t[10]);
+            }
+            data.put(section, "invoicedate", Targets.nz(Targets.str(request, "invoice_date")));
+            data.lines(section).removeIf(line -> line.startsWith("line="));
+            for (String line : lines)
+                data.lines(section).add("line=" + line);
+            return Reply.ok();
+        }
+        if (target.equals("apprev_process_invoice"))
+        {
+            String payfile = sessions.get(file);
+            String number = data.setting(section, "invoicenum", "");
+            java.math.BigDecimal rate = Targets.nz(Targets.str(request, "forcur_rate")).isEmpty() ? java.math.BigDecimal.ONE
+                                        : new java.math.BigDecimal(Targets.str(request, "forcur_rate"));
+            List<String> log = new ArrayList<String>();
+            List<String> paid = new ArrayList<String>();
+            List<String> skipped = new ArrayList<String>();
+            long tax = 0;
+            long shipping = 0;
+            for (String line : data.values(section, "line"))
+            {
+                String[] t = line.split("\\|", -1);
+                if (t[7].equals("2"))
+                {
+                    skipped.add("line=" + line);
+                    log.add(t[0] + " skipped, still awaiting acceptance");
+                    continue;
+                }
+                if (t[7].equals("1"))
+                {
+                    log.add(t[0] + " rejected");
+                    continue;
+                }
+                long price = new java.math.BigDecimal(t[4]).divide(rate, 0, java.math.RoundingMode.HALF_UP).longValue();
+                tax += new java.math.BigDecimal(t[5]).divide(rate, 0, java.math.RoundingMode.HALF_UP).longValue();
+                shipping += new java.math.BigDecimal(t[6]).divide(rate, 0, java.math.RoundingMode.HALF_UP).longValue();
+                paid.add("line=" + t[0] + "|" + t[1] + "|" + price + "|1|" + t[3]);
+                log.add(t[0] + " accepted, " + price + " paid on fund " + t[1]);
+            }
+            if (!paid.isEmpty())
+            {
+                List<String> invoice = new ArrayList<String>();
+                invoice.add("vendor=" + data.setting(section, "vendor", ""));
+                invoice.add("invoicedate=" + data.setting(section, "invoicedate", ""));
+                invoice.add("shipping=" + shipping);
+                invoice.add("tax=" + tax);
+                invoice.add("discount=0");
+                invoice.addAll(paid);
+                data.replace("payinvoice " + payfile + " " + number, invoice);
+                log.add("Invoice " + number + " added to pay session " + payfile + " with " + paid.size() + " line items");
+            }
+            List<String> payfiles = data.lines("payfiles " + session.acctunit);
+            for (int i = 0; payfiles != null && i < payfiles.size(); i++)
+            {
+                if (payfiles.get(i).startsWith("payfile=" + payfile + "|"))
+                {
+                    String line = payfiles.get(i).replaceAll("([|,])" + java.util.regex.Pattern.quote(number) + ":\\d+", "$1")
+                                                  .replaceAll(",$|(\\|),", "$1");
+                    if (!paid.isEmpty())
+                        line += (line.endsWith("|") ? "" : ",") + number + ":" + paid.size();
+                    payfiles.set(i, line);
+                }
+            }
+            if (skipped.isEmpty())
+            {
+                data.remove(section);
+                holders.remove(file);
+            }
+            else
+            {
+                data.lines(section).removeIf(line -> line.startsWith("line="));
+                data.lines(section).addAll(skipped);
+            }
+            return Reply.ok().list("msglogs", log);
         }
         return null;
     }
