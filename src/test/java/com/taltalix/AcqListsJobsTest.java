@@ -271,6 +271,29 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void vendorStatisticsCopyToVendorsResetsAndWritesTheVendorRecords() throws Exception
+    {
+        // A finished run (its work file released), then Copy to Vendors with Reset All Vendors
+        // (StatUpdateVendors) and its progress.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String file = (String) pay.startVendStatProcess("o1000041-1000042", false, "", "", false, "").get("filename");
+        assertEquals("2", pay.getVendStatData(file, 0, 50).get("total"));
+        pay.cleanupVendstat(file, false);
+        assertEquals("ok", pay.commitToVendors(file, true).get("status"));
+        Map<?, ?> reply = pay.getVendorUpdateStatus(file);
+        assertEquals("update done", reply.get("status"));
+        assertEquals("2", reply.get("vendorsupdated"));
+        assertEquals("0", pay.getVendorStatErrors(0, 50).get("total"));
+        // The vendor record's statistics: acme's one order (o1000042); baker's reset.
+        com.taltalix.record.VendorRecord acme = com.taltalix.record.VendorRecord.getVendorRecord(this, "acme");
+        assertEquals("1", com.taltalix.text.FieldUtils.getFixField(acme, com.taltalix.common.fields.FieldSpecFactory.getFix("620")).getText());
+        com.taltalix.record.VendorRecord baker = com.taltalix.record.VendorRecord.getVendorRecord(this, "baker");
+        assertEquals("0", com.taltalix.text.FieldUtils.getFixField(baker, com.taltalix.common.fields.FieldSpecFactory.getFix("620")).getText());
+        // a statistics file that is not there is refused: "problem starting vendors update"
+        assertEquals("error", pay.commitToVendors("vendstat.none", false).get("status"));
+    }
+
+    @Test(timeout = 60000)
     public void importInvoicesListsTheShipmentsWaitingWithTaxesAndCurrencies() throws Exception
     {
         // What the Import Invoices screen loads as it opens: the shipments and load profiles,

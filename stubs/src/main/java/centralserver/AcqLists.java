@@ -160,8 +160,22 @@ class AcqLists extends Part
                              .put("total_shipments", approvals.size() + netli.size())
                              .put("max_shipments", data.setting("apprev", "max", "7"));
         }
-        if (target.equals("processvendstat") || target.equals("vendstatentries") || target.equals("vendstatcleanup"))
-            return vendorStatistics(session.username, target, request);
+        if (target.equals("processvendstat") || target.equals("vendstatentries") || target.equals("vendstatcleanup")
+            || target.equals("updatevendors") || target.equals("getupdatestatus"))
+            return vendorStatistics(session, target, request);
+        if (target.equals("venstatgeterrors"))
+        {
+            // The errors of the vendor updates ([vendstaterrors] error=), from startindex to endindex.
+            List<String> errors = data.values("vendstaterrors", "error");
+            int start = Math.min(CentralServer.parseInt(Targets.str(request, "startindex"), 0), errors.size());
+            int end = Math.max(start, Math.min(CentralServer.parseInt(Targets.str(request, "endindex"), 50), errors.size()));
+            return Reply.ok().put("total", errors.size()).list("entries", errors.subList(start, end));
+        }
+        if (target.equals("venstatzeroerrors"))
+        {
+            data.remove("vendstaterrors");
+            return Reply.ok();
+        }
         if (target.startsWith("cat_") && (target.endsWith("search") || target.startsWith("cat_get")
                                           && !target.equals("cat_getstats") && !target.equals("cat_getfile") && !target.startsWith("cat_getmacro")))
         {
@@ -456,8 +470,9 @@ class AcqLists extends Part
      * in [ndx v]) its orders, copies (one an order), and estimated prices (10) in cents; the
      * receipt, cancel, claim and delivery-time counts are 0, since the sample orders record none.
      */
-    private Reply vendorStatistics(String user, String target, Map<String, Object> request)
+    private Reply vendorStatistics(Session session, String target, Map<String, Object> request)
     {
+        String user = session.username;
         String filename = "vendstat." + user;
         if (target.equals("processvendstat"))
         {
@@ -524,13 +539,80 @@ class AcqLists extends Part
             return Reply.error("No vendor statistics file " + Targets.str(request, "filename"));
         if (target.equals("vendstatcleanup"))
         {
-            vendorStats.remove(user);
+            // A finished run's statistics stay for Copy to Vendors; a cancelled run's go.
+            if ("1".equals(Targets.str(request, "userCancel")))
+                vendorStats.remove(user);
             return Reply.ok();
+        }
+        if (target.equals("updatevendors"))
+            return updateVendors(session, entries, "1".equals(Targets.str(request, "initializeall")));
+        if (target.equals("getupdatestatus"))
+        {
+            // The update runs whole when asked, so it is done by the first look.
+            int[] counts = vendorUpdates.get(user);
+            return counts == null ? Reply.error("No vendor update of " + filename)
+                   : Reply.ok().put("status", "update done").put("vendorsupdated", counts[0]).put("vendorsbusied", counts[1]);
         }
         int start = CentralServer.parseInt(Targets.str(request, "startindex"), 0);
         int count = CentralServer.parseInt(Targets.str(request, "count"), 50);
         return Reply.ok().put("total", entries.size())
                          .list("entries", entries.subList(Math.min(start, entries.size()), Math.min(start + count, entries.size())));
+    }
+
+    /** The vendors updated and busied by each login's last Copy to Vendors. */
+    private final Map<String, int[]> vendorUpdates = new HashMap<String, int[]>();
+
+    /**
+     * Copy to Vendors: each vendor's statistics (orders, copies ordered, receipts, copies received,
+     * cancels, claims, claimed orders, estimated price and amount paid) are added to its vendor
+     * record's statistics fields (fixed fields 620-628, [table fixfld]), or with Reset All Vendors
+     * first set to zero on every vendor record. A vendor without a record, or whose record another
+     * connection holds, is left and written to the error file ([vendstaterrors]).
+     */
+    private Reply updateVendors(Session session, List<String> entries, boolean reset)
+    {
+        int[] stats = { 3, 4, 5, 6, 7, 8, 9, 18, 19 };
+        int[] counts = new int[2];
+        if (reset)
+        {
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                Session holder = data.locks.get(e.getKey());
+                if (e.getKey().startsWith("v") && e.getValue() != null && (holder == null || holder == session))
+                    for (int f = 0; f < stats.length; f++)
+                        Data.set(e.getValue(), (620 + f) + ":", f < 7 ? "0" : "0.00");
+            }
+        }
+        for (String entry : entries)
+        {
+            String[] t = entry.split("\002", -1);
+            String id = null;
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+                if (e.getKey().startsWith("v") && e.getValue() != null && e.getValue().contains("c:1:" + t[0]))
+                    id = e.getKey();
+            Session holder = id == null ? null : data.locks.get(id);
+            if (id == null || holder != null && holder != session)
+            {
+                if (id != null)
+                    counts[1]++;
+                if (data.lines("vendstaterrors") == null)
+                    data.replace("vendstaterrors", new ArrayList<String>());
+                data.lines("vendstaterrors").add("error=" + t[0]
+                    + (id == null ? ": no vendor record, not updated" : ": vendor record " + id + " in use, not updated"));
+                continue;
+            }
+            List<String> vendor = data.records.get(id);
+            for (int f = 0; f < stats.length; f++)
+            {
+                // counts as numbers, the two amounts (627, 628) as money ("25.00")
+                java.math.BigDecimal old = new java.math.BigDecimal(Targets.nz(Data.field(vendor, (620 + f) + ":")).isEmpty() ? "0" : Data.field(vendor, (620 + f) + ":"));
+                java.math.BigDecimal add = new java.math.BigDecimal(t[stats[f]]).movePointLeft(f < 7 ? 0 : 2);
+                Data.set(vendor, (620 + f) + ":", old.add(add).setScale(f < 7 ? 0 : 2).toPlainString());
+            }
+            counts[0]++;
+        }
+        vendorUpdates.put(session.username, counts);
+        return Reply.ok();
     }
 
     /** The multiselection groups (name to "location|fund|copies" templates), and who has them locked. */
