@@ -232,6 +232,19 @@ public class AcquisitionsTest
     }
 
     @Test
+    public void orderFieldEditorsFormatTheForeignPriceAndCountTheCopiesPaid()
+    {
+        // Edit Field on an order's estimated price (fixfldpopupeditor): the price in the order's
+        // foreign currency (its x field, eur) is written with that currency's code.
+        assertEquals("EUR ", forcurinfo.getMoneyFormatter("eur").getMoneyFmt().getSymbol());
+        // a currency the accounting unit lacks is written in the local format
+        assertEquals("$", forcurinfo.getMoneyFormatter("xyz").getMoneyFmt().getSymbol());
+        // Edit Field on its location (combinedmultifldeditor): the copies paid on the pay
+        // sessions' invoices, which the copies kept may not fall below (o1000042: 2 on inv1001).
+        assertEquals(2, milpayprotocol.getInstance().getPaidCopiesTot("o1000042"));
+    }
+
+    @Test
     public void anOrdersBibListsTheOrderAmongItsOrders()
     {
         // An order found by its number opens on its bib (ILSPanel.determineParentRecord), showing

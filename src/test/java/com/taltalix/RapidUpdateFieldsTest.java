@@ -63,6 +63,15 @@ public class RapidUpdateFieldsTest
         }
 
         @Test(timeout = 60000)
+        public void updateIndividualRecordChecksTheRecordNumberKeyed() throws Exception
+        {
+            // Update Individual Record's Record # field (focus lost): a record of the data is held
+            // for the update; one the data lacks is refused ("Invalid Record Number").
+            assertEquals("ok", milstdprotocol.validateOrderNumber(".b1000002").get("status"));
+            assertEquals("error", milstdprotocol.validateOrderNumber(".b1000099").get("status"));
+        }
+
+        @Test(timeout = 60000)
         public void startUpdatesTheReviewFilesRecords() throws Exception
         {
             // Start on review file 1 with the command "30 Material Type = g"; a record the data

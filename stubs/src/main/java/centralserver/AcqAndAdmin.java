@@ -11,7 +11,8 @@
  *   other mode) counts the late boxes of the cards of the check-in records in the range, and
  *   claims them when confirmed.
  * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
- * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]).
+ * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]), and
+ *   the copies of an order paid on them (getpaidcopiestot).
  * - Claims and cancellations are queued as letters in ClaimPrinting's [claimpr
  *   ACQUISITIONCLAIMPRINTING] (on paper, P), which Print Claims lists.
  * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus).
@@ -197,6 +198,19 @@ class AcqAndAdmin extends Part
                 return Reply.error("No Claim/Cancel Find was run");
             return Reply.ok().put("claimed", String.valueOf(claimed.get(user).size()))
                              .put("cancelled", String.valueOf(cancelled.get(user).size()));
+        }
+        if (target.equals("getpaidcopiestot"))
+        {
+            // The copies of an order paid on the pay sessions' invoices.
+            String order = data.key(Targets.str(request, "recnum"));
+            if (data.records.get(order) == null)
+                return Reply.error("No order " + Targets.str(request, "recnum"));
+            int copies = 0;
+            for (String invoice : data.names("payinvoice"))
+                for (String line : data.values("payinvoice " + invoice, "line"))
+                    if (line.startsWith(order + "|"))
+                        copies += CentralServer.parseInt(line.split("\\|", -1)[3], 1);
+            return Reply.ok().put("copiespaid", copies);
         }
         if (target.equals("milpay_loadGlobals") || target.equals("milpay_getLineItems"))
             return invoice(session, target, request);

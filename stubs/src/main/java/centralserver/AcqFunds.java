@@ -2,9 +2,9 @@
  * Stand-in for the library's central server: acquisitions' fund activity report (each fund's
  * balances and the payments of the payment history file, as XML that the client turns into HTML
  * with the style sheet files/fundactivity.xsl), clearing the payment history, fund records read
- * by code or number, the funds data-service check, foreign currency rates, the steps of posting a
- * pay session, and the printers a connection chooses (printer paths and the printer of each
- * connection, where the server's reports are written).
+ * by code or number, the funds data-service check, foreign currency rates and formats, the steps
+ * of posting a pay session, and the printers a connection chooses (printer paths and the printer of
+ * each connection, where the server's reports are written).
  */
 package centralserver;
 
@@ -96,6 +96,19 @@ class AcqFunds extends Part
                 rates.add(c.length > 1 ? c[1] : "");
             }
             return Reply.ok().list("codes", codes).list("rates", rates);
+        }
+        if (target.equals("forcur_fmt"))
+        {
+            // How an amount in one of the accounting unit's foreign currencies is written: its code
+            // (upper case) before it, two decimals.
+            String code = Targets.nz(Targets.str(request, "code"));
+            for (String currency : data.values("forcur " + Targets.nz(Targets.str(request, "acctunit")), "currency"))
+            {
+                if (currency.split("\\|", -1)[0].equalsIgnoreCase(code))
+                    return Reply.ok().put("code", code).put("symbol", code.toUpperCase() + " ").put("decimal", ".")
+                                     .put("separator", ",").put("precision", "2").put("prepend_symbol", "true");
+            }
+            return Reply.error("No foreign currency " + code);
         }
         if (target.equals("check_funds_ds"))
             // The funds data service answers when the accounting unit has a fund file.

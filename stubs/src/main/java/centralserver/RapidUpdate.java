@@ -2,7 +2,9 @@
  * Stand-in for the library's central server: Rapid Update's change of a review file's records
  * (rapidup_updatereviewfile): each record of the list gets the command's fields ("field|value|
  * flag", a fixed-field number or a variable-field tag); a record that another connection holds
- * is left as it is and counted as busy.
+ * is left as it is and counted as busy. Update Individual Record checks the record number keyed
+ * (rapidup_validateorder): a record that does not exist is refused, one that another connection
+ * holds is busy, any other is held for this connection.
  */
 package centralserver;
 
@@ -20,6 +22,17 @@ class RapidUpdate extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("rapidup_validateorder"))
+        {
+            String id = data.key(Targets.str(request, "ordernumber"));
+            if (data.records.get(id) == null)
+                return Reply.error("No record " + Targets.str(request, "ordernumber"));
+            Session holder = data.locks.get(id);
+            if (holder != null && holder != session)
+                return Reply.ok().put("status", "busy");
+            data.locks.put(id, session);
+            return Reply.ok().put("recnum", id);
+        }
         if (!target.equals("rapidup_updatereviewfile"))
             return null;
         List<String> busy = new ArrayList<String>();
