@@ -325,6 +325,27 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void importInvoicesGetShipmentSendsAVendorFileThatBecomesAShipment() throws Exception
+    {
+        // Get Shipment's Browse (ProcessVendorDataTab.ReceivePanel.uploadFile): the file in pieces,
+        // then made a shipment, which Test Process reads (its first record's 001 names b1000001).
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String path = pay.apprevGetAppDir("inprocess").get("inprocess") + "/acme0315.mrc";
+        byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(getClass().getResource("/acq/approval-shipment.mrc").toURI()));
+        pay.apprevSaveFile("app", "acme", false, false, Arrays.asList(path), Arrays.copyOf(file, 100));
+        pay.apprevSaveFile("app", "acme", true, false, Arrays.asList(path), Arrays.copyOfRange(file, 100, file.length));
+        assertEquals("ok", pay.apprevSaveFile("app", "acme", false, true, Arrays.asList(path), null).get("status"));
+        List<?> shipments = (List<?>) pay.apprevGetShipments().get("appget_apps");
+        assertTrue(shipments.toString(), shipments.get(1).toString().startsWith("SHP0002|") && shipments.get(1).toString().endsWith("|acme|acme0315.mrc"));
+        pay.processAppMARC(Arrays.asList("acme0315.mrc"), "apv", "", "", "acme", "03-15-2024", "", true, true);
+        List<?> summary = (List<?>) pay.appgetLoadReports("acme0315.mrc").get("summary");
+        assertTrue(summary.toString(), summary.contains("Bibs matched: 1") && summary.contains("Bibs loaded: 1"));
+        pay.apprevDeleteShipments(Arrays.asList("acme0315.mrc"));
+        // a file that was never sent makes no shipment: "Failed to preprocess vendor file"
+        assertEquals("error", pay.apprevSaveFile("app", "acme", false, true, Arrays.asList(path + ".none"), null).get("status"));
+    }
+
+    @Test(timeout = 60000)
     public void importInvoicesAcceptRejectPaysTheAcceptedLinesIntoThePaySession() throws Exception
     {
         // Accept/Reject (InvoicesAwaiting, AcceptRejectPanel): the invoice awaiting acceptance,

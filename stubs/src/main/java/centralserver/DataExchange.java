@@ -406,25 +406,8 @@ class DataExchange extends Part
         {
             if (record.length() < 24)
                 continue;
-            int base = CentralServer.parseInt(record.substring(12, 17), 0);
-            byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
-            String id = null;
             List<String> fields = new ArrayList<String>();
-            for (int d = 24; d + 12 <= base - 1; d += 12)
-            {
-                String tag = record.substring(d, d + 3);
-                int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
-                int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
-                String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
-                if (tag.equals("001"))
-                    id = field;
-                else if (tag.compareTo("010") >= 0)
-                {
-                    String group = tag.startsWith("1") ? "a" : tag.equals("245") ? "t" : tag.startsWith("26") ? "p"
-                                   : tag.startsWith("6") ? "d" : "y";
-                    fields.add(group + ":-127:" + tag + field.replace('\u001f', '|'));
-                }
-            }
+            String id = fields(record, fields);
             counts[0]++;
             List<String> old = id != null && id.startsWith("b") ? data.records.get(id) : null;
             if (old != null)
@@ -458,6 +441,33 @@ class DataExchange extends Part
             }
         }
         return counts;
+    }
+
+    /**
+     * The variable fields of one MARC record (ISO 2709, ISO-8859-1 characters of its bytes) as
+     * record field lines (group, MARC tag, subfields after '|'); answers its 001, or null.
+     */
+    static String fields(String record, List<String> fields)
+    {
+        int base = CentralServer.parseInt(record.substring(12, 17), 0);
+        byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
+        String id = null;
+        for (int d = 24; d + 12 <= base - 1; d += 12)
+        {
+            String tag = record.substring(d, d + 3);
+            int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
+            int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
+            String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
+            if (tag.equals("001"))
+                id = field;
+            else if (tag.compareTo("010") >= 0)
+            {
+                String group = tag.startsWith("1") ? "a" : tag.equals("245") ? "t" : tag.startsWith("26") ? "p"
+                               : tag.startsWith("6") ? "d" : "y";
+                fields.add(group + ":-127:" + tag + field.replace('\u001f', '|'));
+            }
+        }
+        return id;
     }
 
     /** A file value as a full path: a relative one is in the function's folder. */

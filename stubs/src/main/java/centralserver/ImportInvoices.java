@@ -7,6 +7,9 @@
  * links its bib. Test Process only reports what it would do. The reports of the last run of each
  * shipment (summary, report, error log and load log) are listed and sent (appget_reports,
  * appget_send_reports) until deleted; a shipment deleted (appget_delete) leaves [apprev].
+ * A vendor's MARC file sent from the PC (Get Shipment's Browse, appget_savefile) becomes a shipment
+ * of its own, its records read from the file (a record whose 001 names a bib of the catalogue
+ * matches it).
  * Accept/Reject: the vendor invoices awaiting acceptance ([apprevinvoice FILE]: vendor,
  * invoicenum, invoicedate, line= "order|fund|location|note|price|tax|service|action|list price",
  * amounts in cents, action 0 accept, 1 reject, 2 skip) are listed with the other invoices of the
@@ -47,7 +50,7 @@ class ImportInvoices extends Part
             List<String> files = Targets.list(request, "ap_files");
             for (String file : files)
             {
-                if (data.lines("jloadmarc apprev/" + file) == null)
+                if (records(file) == null)
                     return Reply.error("No shipment file " + dir() + "/" + file);
             }
             for (String file : files)
@@ -77,6 +80,8 @@ class ImportInvoices extends Part
             }
             return Reply.ok();
         }
+        if (target.equals("appget_savefile"))
+            return saveFile(request);
         if (target.startsWith("apprev_") || target.equals("get_mapprev_expanded_order"))
             return acceptReject(session, target, request);
         return null;
@@ -286,6 +291,83 @@ class ImportInvoices extends Part
         return null;
     }
 
+    /** The files the PC is sending (appget_savefile), by their path, until they become shipments. */
+    private final Map<String, java.io.ByteArrayOutputStream> sent = new java.util.HashMap<String, java.io.ByteArrayOutputStream>();
+    /** The MARC files sent from the PC that wait as shipments, by file name. */
+    private final Map<String, byte[]> uploaded = new java.util.HashMap<String, byte[]>();
+
+    /**
+     * Get Shipment's Browse: a vendor's file sent from the PC, piece by piece (the first piece
+     * starts it, append adds the others), then made a shipment (do_proc): a MARC file of an
+     * approval plan or e-books waits in the shipments' folder ([apprev] approval= or netli=, the
+     * next shipment number, today, the vendor). Serials and EDIFACT invoice files are not taken.
+     */
+    private Reply saveFile(Map<String, Object> request)
+    {
+        List<String> paths = Targets.list(request, "filenames");
+        if (paths == null || paths.isEmpty())
+            return Reply.error("No file named");
+        if (!"true".equals(Targets.str(request, "do_proc")))
+        {
+            if (!"true".equals(Targets.str(request, "append")) || !sent.containsKey(paths.get(0)))
+                sent.put(paths.get(0), new java.io.ByteArrayOutputStream());
+            sent.get(paths.get(0)).writeBytes(Targets.nz(Targets.str(request, "file")).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            return Reply.ok();
+        }
+        String type = Targets.nz(Targets.str(request, "file_type"));
+        if (!type.equals("app") && !type.equals("netli"))
+            return Reply.error("Only MARC shipment files are taken, not " + type + " invoice files");
+        for (String path : paths)
+        {
+            if (!sent.containsKey(path))
+                return Reply.error("No file " + path + " on the server");
+        }
+        int last = 0;
+        for (String line : data.lines("apprev"))
+            if (line.matches("(approval|netli)=SHP\\d+\\|.*"))
+                last = Math.max(last, Integer.parseInt(line.substring(line.indexOf("SHP") + 3, line.indexOf('|'))));
+        for (String path : paths)
+        {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            byte[] content = sent.remove(path).toByteArray();
+            uploaded.put(name, content);
+            for (Part part : server.parts)
+                if (part instanceof DataExchange)
+                    ((DataExchange) part).putFile(dir() + "/" + name, content);
+            data.lines("apprev").add((type.equals("app") ? "approval=" : "netli=") + String.format("SHP%04d", ++last) + "|"
+                                     + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()) + "|"
+                                     + Targets.nz(Targets.str(request, "vendor")) + "|" + name);
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * A shipment's records by their ID ([jloadmarc apprev/FILE]; a file sent from the PC: each
+     * record's 001, else its place), or null when there is no such shipment.
+     */
+    private Map<String, List<String>> records(String file)
+    {
+        Map<String, List<String>> records = new LinkedHashMap<String, List<String>>();
+        List<String> ids = data.lines("jloadmarc apprev/" + file);
+        if (ids != null)
+        {
+            for (String id : ids)
+                records.put(id, data.records.get(id));
+            return records;
+        }
+        if (!uploaded.containsKey(file))
+            return null;
+        for (String record : new String(uploaded.get(file), java.nio.charset.StandardCharsets.ISO_8859_1).split("\u001d"))
+        {
+            if (record.length() < 24)
+                continue;
+            List<String> fields = new ArrayList<String>();
+            String id = DataExchange.fields(record, fields);
+            records.put(id != null ? id : "record " + (records.size() + 1), fields);
+        }
+        return records;
+    }
+
     /** The server folder the shipment files wait in. */
     private String dir()
     {
@@ -301,23 +383,25 @@ class ImportInvoices extends Part
         String profile = Targets.nz(Targets.str(request, "profile"));
         List<String> report = new ArrayList<String>(), errlog = new ArrayList<String>();
         int matched = 0, loaded = 0;
-        for (String id : data.lines("jloadmarc apprev/" + file))
+        for (Map.Entry<String, List<String>> record : records(file).entrySet())
         {
-            List<String> bib = data.records.get(id);
+            String id = record.getKey();
+            List<String> bib = record.getValue();
             if (bib == null)
             {
                 errlog.add(file + "|" + id + "|1|Record unreadable, not loaded");
                 continue;
             }
-            String target = dupcheck ? id : test ? "new bib" : data.nextId("b");
-            if (dupcheck)
+            boolean match = dupcheck && data.records.containsKey(id);
+            String target = match ? id : test ? "new bib" : data.nextId("b");
+            if (match)
                 matched++;
             else
                 loaded++;
             String order = test ? "new order" : data.nextId("o");
             if (!test)
             {
-                if (!dupcheck)
+                if (!match)
                 {
                     List<String> copy = new ArrayList<String>(bib);
                     copy.removeIf(line -> line.startsWith("^:"));
@@ -331,7 +415,7 @@ class ImportInvoices extends Part
                 data.records.put(order, fields);
                 data.records.get(target).add("^:" + order);
             }
-            report.add(id + "  " + Targets.titleOf(bib) + "  " + (dupcheck ? "matched " : "loaded as ") + target + ", " + order
+            report.add(id + "  " + Targets.titleOf(bib) + "  " + (match ? "matched " : "loaded as ") + target + ", " + order
                        + " for " + vendor + " " + date);
         }
         List<String> summary = new ArrayList<String>();

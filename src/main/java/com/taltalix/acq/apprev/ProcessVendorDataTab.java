@@ -888,8 +888,9 @@ public class ProcessVendorDataTab extends iiipanel
                 // read.
                 im_VendorField.update();            // update the selected vendor code
             }
+            // The selector's new order may hold no vendor field: then it has no code to give.
             String vendor= (isWebSkin ? im_SW_VendorField.getField().getContent()
-                                            : im_VendorField.getField().getContent());
+                                            : im_VendorField.getField() != null ? im_VendorField.getField().getContent() : "");
             // Returns an empty string rather than null.
             if (vendor != null  &&  vendor.length() > 0) {
                 return vendor;
