@@ -82,7 +82,8 @@ class ImportInvoices extends Part
         }
         if (target.equals("appget_savefile"))
             return saveFile(request);
-        if (target.startsWith("apprev_") || target.equals("get_mapprev_expanded_order"))
+        if (java.util.Arrays.asList("apprev_get_invoices", "apprev_close_paysession", "get_mapprev_expanded_order", "apprev_delete_invoices",
+                                    "apprev_select_paysession", "apprev_getinvoice_items", "apprev_save_invoice", "apprev_process_invoice").contains(target))
             return acceptReject(session, target, request);
         return null;
     }
@@ -139,8 +140,7 @@ class ImportInvoices extends Part
                                                            "estimated price", "status");
             return Reply.ok().list("column_headers", headers).list("table_data", rows);
         }
-        List<String> files = target.equals("apprev_delete_invoices") || target.equals("apprev_update_venid")
-                             ? Targets.list(request, "inv_files")
+        List<String> files = target.equals("apprev_delete_invoices") ? Targets.list(request, "inv_files")
                              : java.util.Collections.singletonList(Targets.nz(Targets.str(request, target.equals("apprev_save_invoice") ? "filename" : "inv_file")));
         for (String file : files)
         {
