@@ -303,6 +303,29 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void vendorStatisticsCopyToVendorsResetsAndWritesTheVendorRecords() throws Exception
+    {
+        // A finished run (its work file released), then Copy to Vendors with Reset All Vendors
+        // (StatUpdateVendors) and its progress.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String file = (String) pay.startVendStatProcess("o1000041-1000042", false, "", "", false, "").get("filename");
+        assertEquals("2", pay.getVendStatData(file, 0, 50).get("total"));
+        pay.cleanupVendstat(file, false);
+        assertEquals("ok", pay.commitToVendors(file, true).get("status"));
+        Map<?, ?> reply = pay.getVendorUpdateStatus(file);
+        assertEquals("update done", reply.get("status"));
+        assertEquals("2", reply.get("vendorsupdated"));
+        assertEquals("0", pay.getVendorStatErrors(0, 50).get("total"));
+        // The vendor record's statistics: acme's one order (o1000042); baker's reset.
+        com.taltalix.record.VendorRecord acme = com.taltalix.record.VendorRecord.getVendorRecord(this, "acme");
+        assertEquals("1", com.taltalix.text.FieldUtils.getFixField(acme, com.taltalix.common.fields.FieldSpecFactory.getFix("620")).getText());
+        com.taltalix.record.VendorRecord baker = com.taltalix.record.VendorRecord.getVendorRecord(this, "baker");
+        assertEquals("0", com.taltalix.text.FieldUtils.getFixField(baker, com.taltalix.common.fields.FieldSpecFactory.getFix("620")).getText());
+        // a statistics file that is not there is refused: "problem starting vendors update"
+        assertEquals("error", pay.commitToVendors("vendstat.none", false).get("status"));
+    }
+
+    @Test(timeout = 60000)
     public void importInvoicesListsTheShipmentsWaitingWithTaxesAndCurrencies() throws Exception
     {
         // What the Import Invoices screen loads as it opens: the shipments and load profiles,
@@ -331,6 +354,55 @@ public class AcqListsJobsTest
         assertTrue(summary.toString(), summary.contains("Bibs matched: 2") && summary.contains("Orders to create: 2"));
         // a shipment that is not on the server is refused: "Unable to process shipment files"
         assertEquals("error", pay.processAppMARC(Arrays.asList("none.dat"), "apv", "", "", "acme", "", "", true, true).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void importInvoicesGetShipmentSendsAVendorFileThatBecomesAShipment() throws Exception
+    {
+        // Get Shipment's Browse (ProcessVendorDataTab.ReceivePanel.uploadFile): the file in pieces,
+        // then made a shipment, which Test Process reads (its first record's 001 names b1000001).
+        milpayprotocol pay = milpayprotocol.getInstance();
+        String path = pay.apprevGetAppDir("inprocess").get("inprocess") + "/acme0315.mrc";
+        byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(getClass().getResource("/acq/approval-shipment.mrc").toURI()));
+        pay.apprevSaveFile("app", "acme", false, false, Arrays.asList(path), Arrays.copyOf(file, 100));
+        pay.apprevSaveFile("app", "acme", true, false, Arrays.asList(path), Arrays.copyOfRange(file, 100, file.length));
+        assertEquals("ok", pay.apprevSaveFile("app", "acme", false, true, Arrays.asList(path), null).get("status"));
+        List<?> shipments = (List<?>) pay.apprevGetShipments().get("appget_apps");
+        assertTrue(shipments.toString(), shipments.get(1).toString().startsWith("SHP0002|") && shipments.get(1).toString().endsWith("|acme|acme0315.mrc"));
+        pay.processAppMARC(Arrays.asList("acme0315.mrc"), "apv", "", "", "acme", "03-15-2024", "", true, true);
+        List<?> summary = (List<?>) pay.appgetLoadReports("acme0315.mrc").get("summary");
+        assertTrue(summary.toString(), summary.contains("Bibs matched: 1") && summary.contains("Bibs loaded: 1"));
+        pay.apprevDeleteShipments(Arrays.asList("acme0315.mrc"));
+        // a file that was never sent makes no shipment: "Failed to preprocess vendor file"
+        assertEquals("error", pay.apprevSaveFile("app", "acme", false, true, Arrays.asList(path + ".none"), null).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void importInvoicesAcceptRejectPaysTheAcceptedLinesIntoThePaySession() throws Exception
+    {
+        // Accept/Reject (InvoicesAwaiting, AcceptRejectPanel): the invoice awaiting acceptance,
+        // selected for the pay session edi, one line rejected, then processed.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        assertEquals(Arrays.asList("acme0301.inv|acme|ACME-2024-17|3|03-01-2024|"), pay.getApprevInvoices().get("invoices"));
+        // a pay session opened in Pay an Invoice is refused: "Payment session not available"
+        assertEquals("error", pay.apprevSelectPaySession("js", "acme0301.inv").get("status"));
+        assertEquals("ok", pay.apprevSelectPaySession("edi", "acme0301.inv").get("status"));
+        List<String> lines = new ArrayList<String>();
+        for (Object item : (List<?>) pay.getApprevInvItems("acme0301.inv").get("inv_items"))
+        {
+            com.taltalix.acq.apprev.ApprovalEntry entry = new com.taltalix.acq.apprev.ApprovalEntry();
+            entry.parse((String) item);
+            if (entry.getRecordNumber() == 1000042)
+                entry.setAction(1);
+            lines.add(entry.toServerString());
+        }
+        assertEquals("ok", pay.apprevSaveInvoice("acme0301.inv", "03-01-2024", lines).get("status"));
+        List<?> log = (List<?>) pay.apprevProcessInvoice("acme0301.inv", "", "", "", "", "false").get("msglogs");
+        assertTrue(log.toString(), log.contains("o1000042 rejected"));
+        pay.apprevClosePaySession("edi", Arrays.asList("1000020", "1000042", "1000074"));
+        // The accepted lines are the session's invoice: 25.00 and 24.95.
+        assertEquals("4995", pay.viewInvoice("edi", "ACME-2024-17", "").get("subtotal"));
+        assertEquals("0", pay.getApprevInvoices().get("total_inv"));
     }
 
     @Test(timeout = 60000)
