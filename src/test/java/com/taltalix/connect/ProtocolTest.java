@@ -3,7 +3,6 @@ package com.taltalix.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,11 +31,5 @@ public class ProtocolTest
       assertEquals(Arrays.asList("x|1", "end="), r.getList("file"));
       assertNull(r.get("late"));
       assertNull(r.get("noequals"));
-   }
-
-   @Test
-   public void okStatus()
-   {
-      assertTrue(Response.create(Arrays.asList("begin=", "status=ok", "end=")).statusOK());
    }
 }

@@ -9,7 +9,10 @@ import org.junit.Test;
 
 import webapps.Container;
 
-/** The staff web log-on in Tomcat: form, a wrong password refused, the stand-in's login, log-off. */
+/**
+ * The staff web log-on in Tomcat: form, a wrong password refused, the stand-in's login, log-off;
+ * a login with initials, and the initials-only web app.
+ */
 public class StaffLogonTest
 {
     @Test
@@ -63,6 +66,16 @@ public class StaffLogonTest
             assertTrue(good, good.startsWith("302"));
             String main = tomcat.send("GET", "/staff/main.jsp", null, cookie, null);
             assertTrue(main, main.contains("Logged on as circ1"));
+
+            // the initials-only web app takes the same initials alone, with no login before them
+            String initialsForm = tomcat.get("/initials/main.jsp");
+            m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(initialsForm);
+            assertTrue(initialsForm, initialsForm.contains("<h1>Initials log-on</h1>") && m.find());
+            cookie = "JSESSIONID=" + m.group(1);
+            tomcat.send("POST", "/initials/j_security_check",
+                        "j_username=initialsonly," + m.group(1) + ",cd1&j_password=pass1", cookie, null);
+            String initialsMain = tomcat.send("GET", "/initials/main.jsp", null, cookie, null);
+            assertTrue(initialsMain, initialsMain.contains("Logged on with initials cd1."));
         }
     }
 }
