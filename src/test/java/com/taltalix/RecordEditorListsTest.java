@@ -30,6 +30,8 @@ import com.taltalix.templt.TemplateUtils;
  * template gives its fields; deleted, it is gone). Copy Record opens a bib's fields, less the scanned
  * article, as a new record that Save numbers. A bib summary's Transfer attached moves an item to
  * the other bib, whose list then holds it; an item in use elsewhere fails to save and stays on its bib.
+ * A remote (Z39.50) search lists the remote catalogue's records, and Overlay > Automatic overlays the
+ * local bib of the opened one's title.
  */
 public class RecordEditorListsTest
 {
@@ -120,6 +122,47 @@ public class RecordEditorListsTest
                  : com.taltalix.common.record.LinkUtils.getLinksOfType(bib, RecordType.ITEM))
             items.add(link.getRecordID().toString());
         assertTrue(items.toString(), items.containsAll(ids));
+    }
+
+    @Test(timeout = 60000)
+    public void remoteSearchListsTheRemoteRecordsAndAutomaticOverlayFindsTheLocalBib() throws Exception
+    {
+        // The record search bar's Remote with LC ticked in its servers dialog, an author search as
+        // the search dialog sends it, and the results as Z39DataLoader reads them: one heading, two entries.
+        milz39 z39 = new milz39(null);
+        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+        ticked.setAccessible(true);
+        ticked.set(z39, 1);
+        assertEquals("a", z39.getZ39Tags().get(0));
+        milproto.Request search = new milproto.Request("getz39recs");
+        search.put("query", "getraausten");
+        assertEquals("COMPLETE", ((List) milz39.m_Milproto.sendPost(search).get("stats")).get(1));
+        assertEquals(1, z39.getNumGroups());
+        assertEquals(2, z39.getNumEntries());
+        assertEquals("Austen, Jane, 1775-1817.", z39.getExtendedGroupInfo().get(0));
+        List entries = z39.getExtendedEntryInfo(0);
+        assertEquals(java.util.Arrays.asList("Pride and prejudice / Jane Austen.", "1"), entries.subList(0, 2));
+
+        // The entry opened in the editor; Overlay > Automatic finds the local bib of its title and
+        // overlays it with the remote record's fields, keeping its items.
+        StringBuffer suffix = new StringBuffer();
+        com.taltalix.record.WorkRec remote = RecordUtils.getWorkRec(this, RecordType.BIB,
+            z39.getz39record("B" + entries.get(1), suffix), com.taltalix.record.WorkRec.Op.READ);
+        assertTrue(milz39.enableAutomatic("B1", suffix.toString()));
+        Z39Overlay overlay = new Z39Overlay();
+        iiipanel editor = new iiipanel();
+        com.taltalix.record.WorkRec local = overlay.getAutomaticRecord(editor, remote, "B1", suffix.toString());
+        assertEquals("b1000001", local.getRecordID().toString());
+        overlay.doOverlay(editor, remote, local, "B1", suffix.toString());
+        assertTrue(com.taltalix.text.FieldUtils.getContent(local, 'p').contains("Oxford University Press"));
+        assertEquals("i1000003", com.taltalix.common.record.LinkUtils.getLinksOfType(local, RecordType.ITEM)[0].getRecordID().toString());
+        local.close();
+
+        // Emma has no local bib: no candidate.
+        com.taltalix.record.WorkRec emma = RecordUtils.getWorkRec(this, RecordType.BIB,
+            z39.getz39record("B2", new StringBuffer()), com.taltalix.record.WorkRec.Op.READ);
+        assertNull(overlay.getAutomaticRecord(editor, emma, "B2", "LC"));
+        assertEquals("NO CANDIDATE", overlay.getMessage());
     }
 
     @Test(timeout = 60000)

@@ -122,6 +122,7 @@ public class CentralServer
         parts.add(new Scoping(this));
         parts.add(new GlobalUpdateMacros(this));
         parts.add(new SerialCardBoxes(this));
+        parts.add(new RemoteCatalogue(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -1529,7 +1529,7 @@ public class Targets
     }
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
-    private static String varField(List<String> fields, String tag)
+    static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
         {
