@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -313,6 +314,30 @@ public class AcqListsJobsTest
         assertEquals("b1000002", milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num")).get("recnum"));
         // A sort with no fields is refused.
         assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
+        // Show Info gives the file's sort fields.
+        com.taltalix.bool.boolfile file = org.mockito.Mockito.mock(com.taltalix.bool.boolfile.class);
+        org.mockito.Mockito.when(file.getFileName()).thenReturn("bib01");
+        FieldSpecList info = new FieldSpecList();
+        assertTrue(milstdprotocol.getSorterInfo(info, file, null));
+        assertEquals("b,t", info.getMilprotoString());
+    }
+
+    @Test(timeout = 60000)
+    public void copyFromASpecialFileFillsTheReviewFile() throws Exception
+    {
+        // Copy's source list offers the server's special files after the review files; the copy (as
+        // boolfile.CopyData makes it into file 4) and then the special file's removal.
+        java.util.Hashtable special = milstdprotocol.getBoolSpecFilesList();
+        assertEquals("1", special.get("count"));
+        assertEquals("0|loaded.z39|Bibs loaded from the remote catalogue|CAN_DELETE|2", ((List) special.get("files")).get(0));
+        com.taltalix.bool.BoolManager bool = boolmanagerPanel.getBoolManager();
+        bool.emptyAndRenameReviewFile(4, "Bibs loaded from the remote catalogue");
+        assertNull(milstdprotocol.copyBoolSpecial(0, 4));
+        assertEquals(2, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
+        assertEquals("ok", milstdprotocol.removeBoolSpecFile(0).get("status"));
+        assertEquals("0", milstdprotocol.getBoolSpecFilesList().get("count"));
+        // A special file that is no longer there is not copied.
+        assertTrue(milstdprotocol.copyBoolSpecial(0, 4) != null);
     }
 
     @Test(timeout = 60000)

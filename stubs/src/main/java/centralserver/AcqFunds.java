@@ -38,7 +38,7 @@ class AcqFunds extends Part
             printers.put(session, Targets.str(request, "name"));
             return Reply.ok();
         }
-        if (target.equals("milstdndx_wrec") && Targets.str(request, "rectype").endsWith("fund"))
+        if (target.equals("milstdndx_wrec") && Targets.nz(Targets.str(request, "rectype")).endsWith("fund"))
         {
             // A fund record (by code, or by its number: its place in the balance file from 1),
             // from its balance-file line: code, external fund, money in cents, description.

@@ -80,7 +80,13 @@ class AcqLists extends Part
             }
             records.sort(java.util.Comparator.comparing((String id) -> sortKey(id, keys)));
             server.soap.bool.sorted(Integer.parseInt(name.substring(3)));
+            data.put("sorters", name, Targets.str(request, "sortObj"));
             return Reply.ok();
+        }
+        if (target.equals("sorter_get_info"))
+        {
+            // The sort fields a review file was last sorted on ([sorters] name=sortObj), none before.
+            return Reply.ok().put("sortObj", data.setting("sorters", Targets.nz(Targets.str(request, "name")), ""));
         }
         if (target.equals("sorting_status"))
             return Reply.ok().put("result", "done");

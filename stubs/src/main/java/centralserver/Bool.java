@@ -107,6 +107,9 @@ public class Bool
         {
             if (file.id == id)
             {
+                if (file.records.isEmpty() && !records.isEmpty())
+                    file.definition = ReviewFileDefinition.builder()
+                        .retrievingRecordsOfType(RecordType.getByCode(records.get(0).charAt(0))).build();
                 file.records.addAll(records);
                 file.modified = System.currentTimeMillis();
                 return true;
