@@ -18,7 +18,8 @@ import centralserver.StandIn;
 /**
  * Rapid Update's Field box, as its panel fills it (editoptions of program milrapidup) from the
  * central-server stand-in: the fixed fields and variable-field tags offered for bibs; a record
- * type the options name no fields for offers none; Start changes the review file's records.
+ * type the options name no fields for offers none; Start changes the review file's records, and
+ * Update Individual Record the keyed one.
  */
 public class RapidUpdateFieldsTest
 {
@@ -74,6 +75,25 @@ public class RapidUpdateFieldsTest
             milproto.Request read = new milproto.Request("milrec_read");
             read.put("recnum", "b1000001");
             assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("30:g"));
+        }
+
+        @Test(timeout = 60000)
+        public void updateIndividualRecordWritesTheCommandIntoTheKeyedItem() throws Exception
+        {
+            // Tools > Rapid Update Options > Update Individual Record on items: a barcode keyed
+            // becomes its item (convertBarcode), which is checked and held, then Submit and quit.
+            milproto.Request find = new milproto.Request("find_item_by_barcode");
+            find.put("barcode", "31234000000029");
+            assertEquals("i1000004", milstdprotocol.sendRequest(find).get("recnum"));
+            assertEquals("ok", milstdprotocol.validateOrderNumber(".i1000004").get("status"));
+            assertEquals("ok", milstdprotocol.sendRecordData(new java.util.Vector(java.util.Arrays.asList("79|west|f"))).get("status"));
+            milstdprotocol.freeTheRecord(".i1000004");
+            milproto.Request read = new milproto.Request("milrec_read");
+            read.put("recnum", "i1000004");
+            assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("79:west"));
+            // a barcode no item has
+            find.put("barcode", "999");
+            assertEquals("error", milstdprotocol.sendRequest(find).get("status"));
         }
     }
 }

@@ -110,6 +110,20 @@ public class Data
         return rectype + (last + 1);
     }
 
+    /** The record whose barcode field (b) holds the barcode, or null. */
+    String recordByBarcode(String barcode)
+    {
+        for (Map.Entry<String, List<String>> record : records.entrySet())
+        {
+            for (String line : record.getValue() != null ? record.getValue() : new ArrayList<String>())
+            {
+                if (line.startsWith("b:") && line.endsWith(":" + barcode))
+                    return record.getKey();
+            }
+        }
+        return null;
+    }
+
     /** The items of a record: an item itself, else the items attached to it. */
     List<List<String>> items(String record)
     {

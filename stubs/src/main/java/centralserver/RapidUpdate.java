@@ -2,7 +2,10 @@
  * Stand-in for the library's central server: Rapid Update's change of a review file's records
  * (rapidup_updatereviewfile): each record of the list gets the command's fields ("field|value|
  * flag", a fixed-field number or a variable-field tag); a record that another connection holds
- * is left as it is and counted as busy.
+ * is left as it is and counted as busy. Update Individual Record: the record keyed (an item also by
+ * its barcode, find_item_by_barcode) is checked and held for the connection (rapidup_validateorder;
+ * "busy" when another holds it), the command's fields are written into it (rapidup_sendrecorddata)
+ * and it is let go (rapidup_freerecord).
  */
 package centralserver;
 
@@ -17,9 +20,46 @@ class RapidUpdate extends Part
         super(server);
     }
 
+    /** The record each connection's Update Individual Record holds. */
+    private final Map<Session, String> held = new java.util.WeakHashMap<Session, String>();
+
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("find_item_by_barcode"))
+        {
+            String id = data.recordByBarcode(Targets.nz(Targets.str(request, "barcode")).trim());
+            return id != null && id.startsWith("i") ? Reply.ok().put("recnum", id)
+                   : Reply.error("No item found with barcode " + Targets.str(request, "barcode") + ".");
+        }
+        if (target.equals("rapidup_validateorder"))
+        {
+            String id = data.key(Targets.str(request, "ordernumber"));
+            if (data.records.get(id) == null)
+                return Reply.error("No record " + id);
+            Session holder = data.locks.get(id);
+            if (holder != null && holder != session)
+                return new Reply().put("status", "busy");
+            data.locks.put(id, session);
+            held.put(session, id);
+            return Reply.ok();
+        }
+        if (target.equals("rapidup_sendrecorddata"))
+        {
+            String id = held.get(session);
+            if (id == null || data.records.get(id) == null)
+                return Reply.error("No record to update");
+            change(data.records.get(id), Targets.list(request, "fieldsupdated"));
+            return Reply.ok();
+        }
+        if (target.equals("rapidup_freerecord"))
+        {
+            String id = data.key(Targets.str(request, "recordnumber"));
+            if (data.locks.get(id) == session)
+                data.locks.remove(id);
+            held.remove(session);
+            return Reply.ok();
+        }
         if (!target.equals("rapidup_updatereviewfile"))
             return null;
         List<String> busy = new ArrayList<String>();
@@ -34,21 +74,27 @@ class RapidUpdate extends Part
                 busy.add(id);
                 continue;
             }
-            for (String change : Targets.list(request, "fieldsupdated"))
-            {
-                String[] parts = change.split("\\|", -1);
-                boolean fixed = Character.isDigit(parts[0].charAt(0));
-                String line = fixed ? parts[0] + ":" + parts[1] : parts[0] + ":1:" + parts[1];
-                int at = -1;
-                for (int i = 0; i < fields.size() && at < 0; i++)
-                    if (fields.get(i).startsWith(parts[0] + ":"))
-                        at = i;
-                if (at >= 0)
-                    fields.set(at, fixed ? line : fields.get(at).substring(0, fields.get(at).indexOf(':', parts[0].length() + 1) + 1) + parts[1]);
-                else
-                    fields.add(line);
-            }
+            change(fields, Targets.list(request, "fieldsupdated"));
         }
         return Reply.ok().list("busyrecords", busy).put("couldnotupdate", String.valueOf(busy.size()));
+    }
+
+    /** Writes the command's fields ("field|value|flag") into a record. */
+    private static void change(List<String> fields, List<String> changes)
+    {
+        for (String change : changes)
+        {
+            String[] parts = change.split("\\|", -1);
+            boolean fixed = Character.isDigit(parts[0].charAt(0));
+            String line = fixed ? parts[0] + ":" + parts[1] : parts[0] + ":1:" + parts[1];
+            int at = -1;
+            for (int i = 0; i < fields.size() && at < 0; i++)
+                if (fields.get(i).startsWith(parts[0] + ":"))
+                    at = i;
+            if (at >= 0)
+                fields.set(at, fixed ? line : fields.get(at).substring(0, fields.get(at).indexOf(':', parts[0].length() + 1) + 1) + parts[1]);
+            else
+                fields.add(line);
+        }
     }
 }

@@ -449,8 +449,8 @@ class ReportsAndTools extends Part
                 for (String transaction : file.getValue())
                 {
                     String[] t = transaction.split(":", -1);
-                    String patron = t.length > 1 && t[1].length() > 0 ? recordByBarcode(t[1]) : null;
-                    String item = t.length > 2 ? recordByBarcode(t[2]) : null;
+                    String patron = t.length > 1 && t[1].length() > 0 ? data.recordByBarcode(t[1]) : null;
+                    String item = t.length > 2 ? data.recordByBarcode(t[2]) : null;
                     String line = file.getKey() + ": " + transaction + " - ";
                     if (item == null)
                         messages.add(line + "item barcode not found");
@@ -620,20 +620,6 @@ class ReportsAndTools extends Part
         if (start != null && start.length() > 0 && !start.startsWith("*") && number.compareTo(start.substring(0, Math.min(7, start.length()))) < 0)
             return false;
         return end == null || end.length() == 0 || end.startsWith("*") || number.compareTo(end.substring(0, Math.min(7, end.length()))) <= 0;
-    }
-
-    /** The record whose barcode field (b) holds the barcode, or null. */
-    private String recordByBarcode(String barcode)
-    {
-        for (Map.Entry<String, List<String>> record : data.records.entrySet())
-        {
-            for (String line : record.getValue() != null ? record.getValue() : new ArrayList<String>())
-            {
-                if (line.startsWith("b:") && line.endsWith(":" + barcode))
-                    return record.getKey();
-            }
-        }
-        return null;
     }
 
     /** The resources of each connection's title-overlap search, by record number. */
