@@ -5,7 +5,8 @@
  * clearcourserecord; the course list's addcourseitems, putbibonreserve (a bib's items), deletecourseitems,
  * delresvitemsforbib and movecourseitem; cloneresvrecs, new course records from a range's; getscannedarticles
  * and delscannedarticles, a range's bibs with scanned articles, the fields of the system option article_tag),
- * from the course records and [reserves] (item=course|item|status|until), with the changes held in memory.
+ * from the course records and [reserves] (item=course|item|status|until), with the changes held in memory;
+ * whether a course the scanned-articles window opens is in use by another connection (getbusystatus).
  */
 package centralserver;
 
@@ -30,6 +31,12 @@ class CourseReserves extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("getbusystatus"))
+        {
+            Session holder = data.locks.get(data.key(Targets.str(request, "recnum")));
+            return holder == null || holder == session ? Reply.ok()
+                   : new Reply().put("status", "busy").put("message", "Record in use by " + holder.username);
+        }
         if (target.equals("getreviewfiles"))
         {
             List<String> count = new ArrayList<String>(), type = new ArrayList<String>();
