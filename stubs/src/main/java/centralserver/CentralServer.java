@@ -126,6 +126,7 @@ public class CentralServer
         parts.add(new SerialCardBoxes(this));
         parts.add(new HoldUpdates(this));
         parts.add(new LostItems(this));
+        parts.add(new RemoteCatalogue(this));
     }
 
     public static void main(String[] args) throws Exception
