@@ -31,8 +31,9 @@ import com.taltalix.util.MilDenseTimestamp;
  * for; a registration's payment and note are modified; a waitlist place added for the section shows with its place and goes again when cancelled;
  * an unknown barcode is refused with a message. Add Registration's checks: the section takes
  * registrations, the patron's type is eligible (a homebound patron's is not), the seats left.
- * Program Management (and the section record's sessions, registration and waitlist tabs, which
- * it opens) is offered only where the system has bought program registration, which the stand-in's data leaves unset.
+ * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
+ * to another section of the program (a registration that is not there is refused).
+ * Program Management is offered only where the system has bought program registration, which the stand-in's data leaves unset.
  */
 public class ProgramRegistrationDeskTest
 {
@@ -125,6 +126,31 @@ public class ProgramRegistrationDeskTest
         assertTrue(rule.patronIsEligible((PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000010"), RecordOp.READ)));
         // a homebound patron (type 5); with no window to override in, the refusal stands
         assertFalse(rule.patronIsEligible((PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000011"), RecordOp.READ)));
+    }
+
+    @Test(timeout = 30000)
+    public void registrationIsTransferredToAnotherSection() throws Exception
+    {
+        RecordID section = RecordID.getRecordID("s1000060");
+        RecordID other = RecordID.getRecordID("s1000061");
+        RecordID patron = RecordID.getRecordID("p1000010");
+        List sessions = MilProgRegProtocol.getSessions(section);
+        assertEquals(2, sessions.size());
+        assertEquals(90, ((com.taltalix.calendar.EventOccurrence) sessions.get(0)).getDuration());
+        Hashtable sections = MilProgRegProtocol.getSectionList(RecordID.getRecordID("g1000050"));
+        assertEquals("2", sections.get("rows"));
+        assertEquals("s1000061", ((List) sections.get("row1")).get(0));
+        assertEquals("10", ((List) sections.get("row1")).get(2));
+
+        Hashtable added = MilProgRegProtocol.addRegistration(section, patron, 1, new Vector(), false, false);
+        MilDenseTimestamp date = new MilDenseTimestamp((String) ((List) added.get("registered_date")).get(0));
+        assertEquals("ok", MilProgRegProtocol.transferRegistration(section, other, patron, date, false).get("status"));
+        assertEquals("1", MilProgRegProtocol.getRegWaitList(other, false).get("total"));
+        assertEquals("1", MilProgRegProtocol.getRegWaitList(section, false).get("total"));
+        Hashtable refused = MilProgRegProtocol.transferRegistration(section, other, patron, date, false);
+        assertEquals("error", refused.get("status"));
+        assertTrue(((List) refused.get("messages")).get(0).toString().contains("No registration"));
+        MilProgRegProtocol.cancelRegistration(other, patron, false, date, true);
     }
 
     @Test(timeout = 30000)

@@ -4,8 +4,12 @@
  * number, the patron of that number); the patron's registrations are the registration (tag 3) and
  * waitlist (tag 4) fields of the section records (type s) whose subfield a links the patron, each
  * section under its program (type g).
- * Adding a registration appends such a field to the section (to its waitlist when asked), and
- * cancelling one removes it; the changes stay in memory.
+ * Adding a registration appends such a field to the section (to its waitlist when asked),
+ * cancelling one removes it and transferring one moves it to another section of the program; the
+ * changes stay in memory. A section's tabs: its sessions (tag 2), the sections booked in its room
+ * at a session's time, its attendance list, the program's sections to transfer to. The mail server
+ * that sends a registration's confirmation and a broadcast to the registrants is a plain stand-in
+ * that keeps what was sent ([sentmail]). The library calendar's closed days ([closeddays]).
  */
 package centralserver;
 
@@ -59,6 +63,21 @@ class ProgReg extends Part
             return multiRegLimits(recordId(Targets.str(request, "section")), recordId(Targets.str(request, "patron")));
         if (target.equals("get_record_last_updated"))
             return lastUpdated(Targets.str(request, "rectype") + Targets.str(request, "recnum"));
+        if (target.equals("get_sessions"))
+            return Reply.ok().list("sessions", sessions(recordId(Targets.str(request, "section"))));
+        if (target.equals("check_room_conflict"))
+            return roomConflict(Targets.nz(Targets.str(request, "room")), Targets.nz(Targets.str(request, "start_time")),
+                                CentralServer.parseInt(Targets.str(request, "duration"), 0));
+        if (target.equals("get_attendlist"))
+            return attendList(recordId(Targets.str(request, "section")));
+        if (target.equals("get_section_list"))
+            return sectionList(recordId(Targets.str(request, "program")));
+        if (target.equals("transfer_registration"))
+            return transfer(request);
+        if (target.equals("send_reg_confirm_email") || target.equals("send_broadcast"))
+            return mail(target, request);
+        if (target.equals("getcloseddays"))
+            return closedDays(Targets.nz(Targets.str(request, "location")));
         if (target.equals("get_payment_methods"))
             return Reply.ok().put("payment_method", "{" + data.setting("progreg", "payment_methods", "") + "}");
         return null;
@@ -389,6 +408,187 @@ class ProgReg extends Part
         types.add(perPatron <= free ? "max_waitlist" : "multireg_section");
         values.add(String.valueOf(Math.max(perPatron, free)));
         return Reply.ok().list("limittypes", types).list("limitvalues", values);
+    }
+
+    /** A section's sessions (its fields 2: |a start, |b minutes), "start|minutes" each. */
+    private List<String> sessions(String sectionId)
+    {
+        List<String> sessions = new ArrayList<String>();
+        List<String> section = data.records.get(sectionId);
+        for (String line : section != null ? section : new ArrayList<String>())
+        {
+            if (line.startsWith("2:"))
+                sessions.add(subfield(line, 'a') + "|" + subfield(line, 'b'));
+        }
+        return sessions;
+    }
+
+    /**
+     * The record numbers, comma-separated, of the sections in the room (fixed field 285) that are
+     * not cancelled (286 c) and hold a session overlapping the time from start for the minutes.
+     */
+    private Reply roomConflict(String room, String start, int minutes)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        List<String> sections = new ArrayList<String>();
+        try
+        {
+            long from = format.parse(start).getTime(), to = from + minutes * 60000L;
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                if (!e.getKey().startsWith("s") || e.getValue() == null || !room.equals(Data.field(e.getValue(), "285:"))
+                    || "c".equals(Data.field(e.getValue(), "286:")))
+                    continue;
+                for (String session : sessions(e.getKey()))
+                {
+                    String[] s = session.split("\\|");
+                    long begin = format.parse(s[0]).getTime();
+                    if (begin < to && from < begin + CentralServer.parseInt(s[1], 0) * 60000L && !sections.contains(e.getKey().substring(1)))
+                        sections.add(e.getKey().substring(1));
+                }
+            }
+        }
+        catch (java.text.ParseException e)
+        {
+            return error("Bad start time " + start);
+        }
+        return Reply.ok().put("conflict", String.join(",", sections));
+    }
+
+    /** A section's registered patrons as Manage Attendance lists them: place, name, barcode, note, date registered, amount paid, patron. */
+    private Reply attendList(String sectionId)
+    {
+        List<String> section = data.records.get(sectionId);
+        if (section == null || !sectionId.startsWith("s"))
+            return error("Section " + sectionId + " not found");
+        Reply reply = Reply.ok();
+        int total = 0;
+        for (String line : section)
+        {
+            if (!line.startsWith("3:"))
+                continue;
+            List<String> fields = data.records.get(subfield(line, 'a'));
+            List<String> row = new ArrayList<String>();
+            row.add(String.valueOf(total + 1));
+            for (String tag : new String[] { "n", "b" })
+                row.add(fields != null ? Targets.nz(subfieldless(fields, tag)) : "");
+            row.add(subfield(line, 'e'));
+            row.add(subfield(line, 'b'));
+            row.add(subfield(line, 'd').length() > 0 ? subfield(line, 'd') : "0");
+            row.add(subfield(line, 'a'));
+            reply.list("row" + total++, row);
+        }
+        return reply.put("total", String.valueOf(total));
+    }
+
+    /** A program's sections, a row each: the section, its location, seats left, waitlist length, first session, instructor (field 290). */
+    private Reply sectionList(String programId)
+    {
+        Reply reply = Reply.ok();
+        int rows = 0;
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            List<String> section = e.getValue();
+            if (!e.getKey().startsWith("s") || section == null || !section.contains("^:" + programId))
+                continue;
+            int taken = 0, waiting = 0;
+            String first = "";
+            for (String line : section)
+            {
+                taken += line.startsWith("3:") ? 1 : 0;
+                waiting += line.startsWith("4:") ? 1 : 0;
+                if (line.startsWith("2:") && (first.isEmpty() || subfield(line, 'a').compareTo(first) < 0))
+                    first = subfield(line, 'a');
+            }
+            List<String> row = new ArrayList<String>();
+            row.add(e.getKey());
+            row.add(description("285", Targets.nz(Data.field(section, "285:"))));
+            row.add(String.valueOf(Math.max(0, CentralServer.parseInt(Data.field(section, "288:"), 0) - taken)));
+            row.add(String.valueOf(waiting));
+            row.add(first);
+            row.add(Targets.nz(subfieldless(section, "290")));
+            reply.list("row" + rows++, row);
+        }
+        return reply.put("rows", String.valueOf(rows));
+    }
+
+    /** Moves the patron's registration (or waitlist place) of that date to the new section, as a registration there. */
+    private Reply transfer(Map<String, Object> request)
+    {
+        String from = recordId(Targets.str(request, "old_section")), to = recordId(Targets.str(request, "new_section"));
+        String patron = recordId(Targets.str(request, "patron"));
+        String date = Targets.nz(Targets.str(request, "registered_date"));
+        String tag = "true".equals(Targets.str(request, "waitlist")) ? "4:" : "3:";
+        List<String> old = data.records.get(from), target = data.records.get(to);
+        if (old == null || target == null || !to.startsWith("s"))
+            return error("Section " + (old == null ? from : to) + " not found");
+        if ("sectionfull".equals(sectionStatus(to)))
+            return new Reply().put("status", "error").list("messages", java.util.Collections.singletonList("Section " + to + " is full"));
+        for (int i = 0; i < old.size(); i++)
+        {
+            String line = old.get(i);
+            if (line.startsWith(tag) && subfield(line, 'a').equals(patron) && subfield(line, 'b').equals(date))
+            {
+                old.remove(i);
+                target.add("3" + line.substring(1));
+                System.out.println("transferred " + patron + " from " + from + " to " + to);
+                return Reply.ok();
+            }
+        }
+        return new Reply().put("status", "error").list("messages", java.util.Collections.singletonList("No registration of " + patron + " in " + from + " on " + date));
+    }
+
+    /**
+     * The mail server's plain stand-in: a registration's confirmation to the patron's e-mail
+     * (field z), or a message broadcast to the addresses given, kept in [sentmail] as
+     * "to|subject|text" lines.
+     */
+    private Reply mail(String target, Map<String, Object> request)
+    {
+        List<String> to = new ArrayList<String>();
+        String subject, text;
+        if (target.equals("send_broadcast"))
+        {
+            to.addAll(Targets.list(request, "email_addrs"));
+            subject = Targets.nz(Targets.str(request, "subject"));
+            text = Targets.nz(Targets.str(request, "message"));
+        }
+        else
+        {
+            List<String> patron = data.records.get(recordId(Targets.str(request, "patron")));
+            String address = patron != null ? Targets.nz(subfieldless(patron, "z")) : "";
+            if (address.isEmpty())
+                return Reply.ok().put("err_msg", "The patron has no e-mail address; no confirmation sent");
+            to.add(address);
+            subject = "Registration confirmation";
+            text = Targets.str(request, "reg_cnt") + " registered, " + Targets.str(request, "waitlist_cnt") + " waitlisted in "
+                   + recordId(Targets.str(request, "section"));
+        }
+        if (to.isEmpty())
+            return error("No addresses to send to");
+        List<String> sent = data.lines("sentmail") != null ? new ArrayList<String>(data.lines("sentmail")) : new ArrayList<String>();
+        for (String address : to)
+            sent.add(address + "|" + subject + "|" + text.replace('\n', ' '));
+        data.replace("sentmail", sent);
+        System.out.println("mailed " + subject + " to " + to);
+        return Reply.ok();
+    }
+
+    /** The days a location is closed, month by month (mon1..mon12: "1,25"), from [closeddays] LOCATION=M/D,M/D. */
+    private Reply closedDays(String location)
+    {
+        Reply reply = Reply.ok();
+        for (int month = 1; month <= 12; month++)
+        {
+            List<String> days = new ArrayList<String>();
+            for (String day : data.setting("closeddays", location, "").split(","))
+            {
+                if (day.trim().startsWith(month + "/"))
+                    days.add(day.trim().substring(day.trim().indexOf('/') + 1));
+            }
+            reply.put("mon" + month, String.join(",", days));
+        }
+        return reply;
     }
 
     /** When the record was last updated (its fixed field 84), in seconds since 1970. */
