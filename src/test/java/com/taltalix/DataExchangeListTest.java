@@ -18,6 +18,8 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.ftp.FTP;
+import com.taltalix.ftp.FTPConnection;
 import com.taltalix.jload.JLoadCommand;
 import com.taltalix.jload.JLoadFile;
 import com.taltalix.jload.JLoadManager;
@@ -32,8 +34,8 @@ import com.taltalix.marc.MWriter;
  * types, and for the one chosen the server folder's files that it takes (with their error logs),
  * not the others; then the functions run on them: a MARC file viewed record by record, a file
  * copied, renamed and deleted as the screen's Copy, Rename and Delete run them, a text file edited
- * and saved, a file sent from the PC and read back, and a MARC file loaded into the catalogue (tried
- * in training mode first).
+ * and saved, a file sent from the PC and read back, a vendor's file fetched from its FTP host and an
+ * output file sent to it, and a MARC file loaded into the catalogue (tried in training mode first).
  */
 public class DataExchangeListTest
 {
@@ -148,6 +150,36 @@ public class DataExchangeListTest
             // a file that is not on the server leaves the PC file empty
             new com.taltalix.transferfiles.PCDownloadModel(null, local, "/mil/jload/marcload/missing.mrc", false).download().join();
             assertEquals(0, local.length());
+        }
+
+        @Test(timeout = 60000)
+        public void getFetchesAVendorsFileAndPutSendsOne() throws Exception
+        {
+            JLoadManager.getJLoadManager().getJLoadList(JLoadType.DATA_EXCHANGE);
+            JLoadFile marc = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.marcload");
+            marc.getEntryTableModel();
+            String dir = marc.getDirectory();
+            // Get's and Put's FTP dialog, as it opens the vendor's host; a wrong password is refused
+            FTP.Host host = new FTP.Host("ftp.acmebooks.example");
+            assertEquals(FTP.State.LOGIN_NEEDED, new FTPConnection(host, "acme", "guess", false).open());
+            FTPConnection conn = new FTPConnection(host, "acme", "books", false);
+            conn.setStartLocalDir(dir);
+            assertEquals(FTP.State.CONNECTED, conn.open());
+            FTP.File remote = conn.getRemoteFiles()[0];
+            assertEquals("acme1215.mrc", remote.getName());
+            FTP.FilePair get = new FTP.FilePair(new FTP.File("acme1215.mrc"), remote);
+            assertEquals(1, conn.transferFiles(FTP.GET, FTP.TransferType.BINARY, new FTP.FilePair[] { get }).length);
+            Map<?, ?> view = milstdprotocol.jloadViewMarcFile(dir, "acme1215.mrc", "", "1", "plain", "0", "0");
+            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("001    b1000001"));
+            FTP.FilePair put = new FTP.FilePair(new FTP.File("newbooks.out"), new FTP.File("newbooks.out"));
+            assertEquals(1, conn.transferFiles(FTP.PUT, FTP.TransferType.BINARY, new FTP.FilePair[] { put }).length);
+            assertEquals(2, conn.getRemoteFiles().length);
+            FTP.FilePair none = new FTP.FilePair(new FTP.File("none.out"), new FTP.File("none.out"));
+            assertEquals(0, conn.transferFiles(FTP.PUT, FTP.TransferType.BINARY, new FTP.FilePair[] { none }).length);
+            conn.close();
+            JLoadCommand remove = JLoadCommand.getJLoadCommand("exec.rm", null, dir);
+            remove.getXValue("InputFile").setValue(dir + "acme1215.mrc");
+            assertTrue(remove.executeBlocked());
         }
 
             @Test(timeout = 60000)

@@ -245,6 +245,42 @@ class DataExchange extends Part
         files.put(path.substring(path.lastIndexOf('/') + 1), file);
     }
 
+    /** A folder's files as the FTP dialog lists them, "name|false|size|seconds since 1970" each, or null. */
+    List<String> ftpListing(String name)
+    {
+        Map<String, ServerFile> files = folder(name);
+        if (files == null)
+            return null;
+        List<String> listing = new ArrayList<String>();
+        for (Map.Entry<String, ServerFile> e : files.entrySet())
+        {
+            long time = 0;
+            try
+            {
+                time = new SimpleDateFormat("yyyy MM dd H m s").parse(e.getValue().time).getTime() / 1000;
+            }
+            catch (java.text.ParseException x)
+            {
+            }
+            if (e.getValue().kind.equals("f"))
+                listing.add(e.getKey() + "|false|" + e.getValue().size() + "|" + time);
+        }
+        return listing;
+    }
+
+    /** The content of a file (empty when only its size is known), or null when there is none. */
+    byte[] content(String path)
+    {
+        ServerFile file = file(path);
+        return file == null ? null : file.content != null ? file.content : new byte[0];
+    }
+
+    /** The records (their IDs) as a MARC file. */
+    byte[] marcFile(List<String> ids)
+    {
+        return marc(ids);
+    }
+
     boolean removeFile(String path)
     {
         Map<String, ServerFile> files = folder(parentFolder(path));

@@ -12,8 +12,11 @@
  * server carries out for the client (ftp_*): the server's FTP state, its list of vendor hosts
  * ([ftphosts], with hosts added and deleted), whether it offers SFTP (no), and opening a
  * connection, which tries the host's FTP port and answers why no connection is made (also on the
- * dialog's console, check_jload_function_status of ftp_server): the stand-in carries out no FTP
- * transfers.
+ * dialog's console, check_jload_function_status of ftp_server). A host with an [ftpfiles HOST]
+ * section is answered by the stand-in as that remote FTP server's plain stand-in: its login
+ * (login=user:password) and files (NAME=record IDs, held as a MARC file of those records); a
+ * file is fetched into the connection's Data Exchange folder and sent from it, and a file sent
+ * stays on the remote host while the stand-in runs. Other hosts get no transfers.
  */
 package centralserver;
 
@@ -40,6 +43,10 @@ class PatronLogsAndFtp extends Part
 {
     /** The tracking number and non-circulating item count of each connection's check-out. */
     private final Map<Session, String[]> postal = new HashMap<Session, String[]>();
+    /** The files of each remote FTP host the stand-in stands in for, by name. */
+    private final Map<String, Map<String, byte[]>> remoteHosts = new HashMap<String, Map<String, byte[]>>();
+    /** Each connection's FTP host and local folder. */
+    private final Map<Session, String[]> ftpConnections = new HashMap<Session, String[]>();
     /** The FTP console lines of each user's FTP connection. */
     private final Map<String, List<String>> consoles = new HashMap<String, List<String>>();
 
@@ -290,6 +297,21 @@ class PatronLogsAndFtp extends Part
         {
             String host = Targets.nz(Targets.str(request, "host")).trim();
             String name = host.indexOf(' ') > 0 ? host.substring(0, host.indexOf(' ')) : host;
+            Map<String, byte[]> remote = remoteHost(name);
+            if (remote != null)
+            {
+                String login = Targets.nz(Targets.str(request, "user")) + ":" + Targets.nz(Targets.str(request, "password"));
+                console(session).add("Connecting to " + name + " as " + Targets.nz(Targets.str(request, "user")));
+                if (!login.equals(data.setting("ftpfiles " + name, "login", "")))
+                {
+                    console(session).add("530 Login incorrect");
+                    return new Reply().put("status", "login_failed");
+                }
+                String local = Targets.nz(Targets.str(request, "local_dir")).replaceAll("/+$", "");
+                ftpConnections.put(session, new String[] { name, local.substring(local.lastIndexOf('/') + 1) });
+                console(session).add("230 User logged in");
+                return listing(session);
+            }
             String reason;
             try (Socket socket = new Socket())
             {
@@ -305,7 +327,77 @@ class PatronLogsAndFtp extends Part
             return Reply.error(reason);
         }
         if (target.equals("ftp_close_connection"))
+        {
+            ftpConnections.remove(session);
             return Reply.ok();
+        }
+        String[] connection = ftpConnections.get(session);
+        if (connection == null)
+            return target.equals("ftp_get_one_file") || target.equals("ftp_put_one_file") || target.startsWith("ftp_change_")
+                   ? Reply.error("Not connected") : null;
+        if (target.equals("ftp_change_local_dir") || target.equals("ftp_change_remote_dir"))
+        {
+            // Both sides are single folders: the Data Exchange folder and the host's one folder.
+            String dir = Targets.nz(Targets.str(request, "dir"));
+            return dir.isEmpty() || dir.equals("/") || dir.endsWith(connection[1]) ? listing(session) : Reply.error("No folder " + dir);
+        }
+        if (target.equals("ftp_get_one_file") || target.equals("ftp_put_one_file"))
+        {
+            Map<String, byte[]> remote = remoteHost(connection[0]);
+            String local = connection[1] + "/" + Targets.nz(Targets.str(request, "local_file"));
+            String name = Targets.nz(Targets.str(request, "remote_file"));
+            byte[] content = target.equals("ftp_get_one_file") ? remote.get(name) : dataExchange().content(local);
+            if (content == null)
+                return Reply.error("550 " + (target.equals("ftp_get_one_file") ? name : local) + ": No such file");
+            if (target.equals("ftp_get_one_file"))
+                dataExchange().putFile(local, content);
+            else
+                remote.put(name, content);
+            console(session).add("226 " + (target.equals("ftp_get_one_file") ? "Fetched " + name : "Sent " + local) + ", " + content.length + " bytes");
+            return listing(session);
+        }
+        return null;
+    }
+
+    /** The files of the remote host the stand-in stands in for ([ftpfiles HOST]), or null for another host. */
+    private Map<String, byte[]> remoteHost(String name)
+    {
+        Map<String, String> files = data.settings("ftpfiles " + name);
+        if (files == null || files.isEmpty())
+            return null;
+        if (!remoteHosts.containsKey(name))
+        {
+            Map<String, byte[]> remote = new java.util.LinkedHashMap<String, byte[]>();
+            for (Map.Entry<String, String> file : files.entrySet())
+            {
+                if (!file.getKey().equals("login"))
+                    remote.put(file.getKey(), dataExchange().marcFile(Arrays.asList(file.getValue().split(","))));
+            }
+            remoteHosts.put(name, remote);
+        }
+        return remoteHosts.get(name);
+    }
+
+    /** The connection's folders and their files, as the FTP dialog reads them. */
+    private Reply listing(Session session)
+    {
+        String[] connection = ftpConnections.get(session);
+        List<String> remote = new ArrayList<String>();
+        long now = System.currentTimeMillis() / 1000;
+        for (Map.Entry<String, byte[]> file : remoteHost(connection[0]).entrySet())
+            remote.add(file.getKey() + "|false|" + file.getValue().length + "|" + now);
+        List<String> local = dataExchange().ftpListing(connection[1]);
+        return Reply.ok().put("local_dir", connection[1]).list("local_files", local != null ? local : new ArrayList<String>())
+                         .put("remote_dir", "/").list("remote_files", remote);
+    }
+
+    private DataExchange dataExchange()
+    {
+        for (Part part : server.parts)
+        {
+            if (part instanceof DataExchange)
+                return (DataExchange) part;
+        }
         return null;
     }
 
