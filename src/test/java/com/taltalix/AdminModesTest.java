@@ -17,7 +17,8 @@ import centralserver.StandIn;
 
 /**
  * Administration's Web Options: the login's web options files, a file's options read and saved
- * as the item editor does, and the web applications that can reread them.
+ * as the item editor does, the web server restarted with a file, and the web applications that can
+ * reread them.
  */
 public class AdminModesTest
 {
@@ -88,6 +89,15 @@ public class AdminModesTest
             milproto.Request missing = new milproto.Request("get_wwwoption_file");
             missing.put("file", "nosuchfile");
             assertEquals("error", milstdprotocol.sendRequest(missing).get("status"));
+
+            // File > Restart restarts the web server with the saved file
+            milproto.Request restart = new milproto.Request("restart_wwwoption");
+            restart.put("file", file.getFileName());
+            restart.put("label", file.getLabel());
+            restart.put("ports", file.getPorts());
+            assertEquals("ok", milstdprotocol.sendRequest(restart).get("status"));
+            restart.put("file", "nosuchfile");
+            assertEquals("error", milstdprotocol.sendRequest(restart).get("status"));
 
             // the web catalogue can be told to reread its files
             assertEquals(1, WebappsRefreshClient.getRefreshActions(null).size());

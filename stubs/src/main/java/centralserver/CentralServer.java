@@ -98,6 +98,7 @@ public class CentralServer
         parts.add(new VendorRecords(this));
         parts.add(new RapidUpdate(this));
         parts.add(new MergePatrons(this));
+        parts.add(new SessionInfo(this));
         parts.add(new ListRecords(this));
         parts.add(new SavedFormats(this));
         parts.add(new AdminUpdates(this));
