@@ -18,7 +18,7 @@ import centralserver.StandIn;
 /**
  * Administration's Web Options: the login's web options files, a file's options read and saved
  * as the item editor does, the web server restarted with a file, and the web applications that can
- * reread them.
+ * reread them. Funds' Old Funds.
  */
 public class AdminModesTest
 {
@@ -101,6 +101,18 @@ public class AdminModesTest
 
             // the web catalogue can be told to reread its files
             assertEquals(1, WebappsRefreshClient.getRefreshActions(null).size());
+        }
+
+        @Test(timeout = 30000)
+        public void fundsTreeListsTheOldFunds() throws Exception
+        {
+            // Funds' Old Funds branch, opened: the table hierpanel reads its codes and descriptions from
+            milproto.Request req = new milproto.Request("getoldfbal");
+            req.putAcctunit();
+            miltablemodel old = new miltablemodel((java.util.Hashtable) milstdprotocol.sendRequest(req));
+            assertEquals(1, old.getRowCount());
+            assertEquals("ref25", old.getValueAt(0, old.findColumn("code")));
+            assertEquals("Reference 2025", old.getValueAt(0, old.findColumn("descrip")));
         }
     }
 }

@@ -4,7 +4,8 @@
  * with the style sheet files/fundactivity.xsl), clearing the payment history, fund records read
  * by code or number, the funds data-service check, foreign currency rates, the steps of posting a
  * pay session, and the printers a connection chooses (printer paths and the printer of each
- * connection, where the server's reports are written).
+ * connection, where the server's reports are written). Admin's Funds tree: the old funds (the
+ * oldfund= rows of [fbalfile N]).
  */
 package centralserver;
 
@@ -31,6 +32,16 @@ class AcqFunds extends Part
     Reply answer(Session session, String target, Map<String, Object> request)
     {
         String unit = String.valueOf(session.acctunit);
+        if (target.equals("getoldfbal"))
+        {
+            String section = "fbalfile " + Targets.nz(Targets.str(request, "acctunit"));
+            List<String> funds = data.values(section, "oldfund");
+            Reply reply = Reply.ok().put("names", data.setting(section, "names", "")).put("coltypes", data.setting(section, "coltypes", ""))
+                                    .put("rows", funds.size());
+            for (int i = 0; i < funds.size(); i++)
+                reply.list("row" + i, java.util.Arrays.asList(funds.get(i).split("\\|", -1)));
+            return reply;
+        }
         if (target.equals("getprinterpath"))
             return new Reply().put("status", "true").put("printerpath", printDir().getPath());
         if (target.equals("setprinter"))
