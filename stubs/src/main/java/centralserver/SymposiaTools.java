@@ -5,7 +5,9 @@
  * term=id|parent id|code|name|description lines, and the collections that use them,
  * collection=term id|record number; added terms and collections change the data) and whether a
  * record is suppressed (as the record views answer it, [suppressed]); the members' roles in the
- * communities and collections (role select, from [roles]).
+ * communities and collections (role select, from [roles]); Tools > Edit Messages' messages file
+ * of the program (messages get: the default [messages APP default] or the library's own
+ * [messages APP], its XML lines; save keeps the library's own).
  */
 package centralserver;
 
@@ -33,6 +35,17 @@ class SymposiaTools extends Part
             List<String> list = data.lines("suppressed");
             boolean suppressed = list != null && list.contains(data.key(recnum));
             return Reply.ok().put("suppressed", String.valueOf(suppressed));
+        }
+        if (target.equals("messages"))
+        {
+            String section = "messages " + Targets.nz(Targets.str(request, "app"));
+            if ("save".equals(Targets.str(request, "action")))
+            {
+                data.replace(section, new ArrayList<String>(Targets.list(request, "file")));
+                return Reply.ok();
+            }
+            List<String> file = data.lines(section + ("true".equals(Targets.str(request, "default")) ? " default" : ""));
+            return file != null ? Reply.ok().list("file", file) : Reply.ok();
         }
         if (target.equals("role") && "select".equals(Targets.str(request, "action")))
         {

@@ -30,7 +30,7 @@ import centralserver.StandIn;
 
 /**
  * The content repository program's tools against the stand-in: View System Information's tables
- * and the authorization that offers it, and Member Admin's roles of a member.
+ * and the authorization that offers it, Member Admin's roles of a member, and Edit Messages' file.
  */
 public class SymposiaToolsTest
 {
@@ -98,6 +98,32 @@ public class SymposiaToolsTest
             assertFalse(member.canDelete(messages));
             assertTrue(messages.toString(), messages.toString().contains("assigned roles"));
             member.close();
+        }
+
+        @Test(timeout = 60000)
+        public void editMessagesReadsTheDefaultsAndKeepsTheLibrarysOwn() throws Exception
+        {
+            ApplicationContext context = ApplicationContext.Registry.lookup();
+            // Tools > Edit Messages: the program's default messages; the library has none of its own yet
+            String defaults = text(com.taltalix.resources.MessagesResource.Utils.createDefaultSource(context, "sym"));
+            assertTrue(defaults, defaults.contains("Welcome to the digital collections"));
+            assertEquals(null, com.taltalix.resources.MessagesResource.Utils.createLocalSource(context, "sym"));
+            // Save, as the editor sends the document's lines, is read back as the library's own
+            com.taltalix.connect.Request save = new com.taltalix.connect.Request("messages");
+            save.put("action", "save");
+            save.put("app", "sym");
+            save.put("file", new ArrayList<String>(java.util.Arrays.asList("<messages>", "<app id=\"sym\"/>", "</messages>")));
+            assertTrue(context.sendRequest(save).statusOK());
+            assertEquals("<messages>\n<app id=\"sym\"/>\n</messages>\n",
+                text(com.taltalix.resources.MessagesResource.Utils.createLocalSource(context, "sym")));
+        }
+
+        private static String text(org.xml.sax.InputSource source) throws Exception
+        {
+            StringBuilder text = new StringBuilder();
+            for (int c; (c = source.getCharacterStream().read()) >= 0;)
+                text.append((char) c);
+            return text.toString();
         }
 
         private static TableModel table(SystemInfoPanel panel, String name) throws Exception
