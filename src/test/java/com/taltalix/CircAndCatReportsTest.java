@@ -178,6 +178,10 @@ public class CircAndCatReportsTest
         // "Other" programs leave out record maintenance, downloading, global and rapid update.
         assertTrue(sql.getKeys(limit(null, "!meeit,!oclc,!mcu,!mra")).isEmpty());
         assertEquals(Arrays.asList(2L), sql.getKeys(limit(null, "oclc")));
+        // The programs the report limits to are the server's shared file's, and "Other" all the rest.
+        com.taltalix.headrpt.HeadingsReportEntry.FunctionsPopModel programs = new com.taltalix.headrpt.HeadingsReportEntry.FunctionsPopModel();
+        assertEquals("Data Exchange loads", programs.getDescription("jload"));
+        assertTrue(programs.codes().toString(), programs.codes().contains("!mcu,!mra,!oclc,!meeit,!milcat,!jload,"));
         // A deleted entry is gone from the next report.
         sql.deleteEntry(3);
         assertEquals(Arrays.asList(1L, 2L), sql.getKeys(all));
