@@ -9,7 +9,7 @@
  * changes stay in memory. A section's tabs: its sessions (tag 2), the sections booked in its room
  * at a session's time, its attendance list, the program's sections to transfer to. The mail server
  * that sends a registration's confirmation and a broadcast to the registrants is a plain stand-in
- * that keeps what was sent ([sentmail]). The library calendar's closed days ([closeddays]).
+ * that keeps what was sent ([sentmail]).
  */
 package centralserver;
 
@@ -76,8 +76,6 @@ class ProgReg extends Part
             return transfer(request);
         if (target.equals("send_reg_confirm_email") || target.equals("send_broadcast"))
             return mail(target, request);
-        if (target.equals("getcloseddays"))
-            return closedDays(Targets.nz(Targets.str(request, "location")));
         if (target.equals("get_payment_methods"))
             return Reply.ok().put("payment_method", "{" + data.setting("progreg", "payment_methods", "") + "}");
         return null;
@@ -572,23 +570,6 @@ class ProgReg extends Part
         data.replace("sentmail", sent);
         System.out.println("mailed " + subject + " to " + to);
         return Reply.ok();
-    }
-
-    /** The days a location is closed, month by month (mon1..mon12: "1,25"), from [closeddays] LOCATION=M/D,M/D. */
-    private Reply closedDays(String location)
-    {
-        Reply reply = Reply.ok();
-        for (int month = 1; month <= 12; month++)
-        {
-            List<String> days = new ArrayList<String>();
-            for (String day : data.setting("closeddays", location, "").split(","))
-            {
-                if (day.trim().startsWith(month + "/"))
-                    days.add(day.trim().substring(day.trim().indexOf('/') + 1));
-            }
-            reply.put("mon" + month, String.join(",", days));
-        }
-        return reply;
     }
 
     /** When the record was last updated (its fixed field 84), in seconds since 1970. */
