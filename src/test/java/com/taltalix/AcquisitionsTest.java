@@ -28,7 +28,7 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
+ * and posting a pay session; fiscal close's export, clearing of funds and fund adjustments; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
  * screen's range find; an order's Selection List tab (on the display, DISPLAY) and its Record tab's location and fund names.
  */
 public class AcquisitionsTest
@@ -136,6 +136,46 @@ public class AcquisitionsTest
         assertEquals("ok", pay.postStep6("js").get("status"));
         assertEquals("error", pay.postStep1("js", "FY2024").get("status"));
         assertEquals("error", pay.postStep1("nosuchsession", "FY2024").get("status"));
+    }
+
+    @Test
+    public void fiscalCloseExportsClearsAndAdjustsTheFunds() throws Exception
+    {
+        milpayprotocol pay = milpayprotocol.getInstance();
+        // step 2's Export: each fund's activity as the export's tab-separated lines
+        Transformer far = TransformerFactory.newInstance().newTransformer(new StreamSource(new URL(pay.getExportFarXslUrl()).openStream()));
+        StringWriter lines = new StringWriter();
+        far.transform(new StreamSource(new StringReader((String) ((List) pay.getActivityFundReports(0, 1, true).get("activities")).get(0))),
+                      new StreamResult(lines));
+        assertTrue(lines.toString(), lines.toString().startsWith("adult\tAdult Books\t20240115\tPayment\t1001\t\t\t\t45.00\t"));
+
+        // step 4 clears the media fund's expenditure: the fund file reads it back as 0
+        Hashtable options = new Hashtable();
+        for (String option : new String[] { "copy_structure", "save_history", "zero_orders", "zero_payments" })
+            options.put(option, Boolean.FALSE);
+        java.util.Vector funds = new java.util.Vector(java.util.Arrays.asList("media|false|true|false"));
+        assertEquals("ok", pay.sendZeroFundRequest(options, funds).get("status"));
+        com.taltalix.acq.FundLoader loader = new com.taltalix.acq.FundLoader();
+        loader.loadFunds();
+        int media = ((Integer) loader.getFundHash().get("media")).intValue();
+        assertEquals(0, new com.taltalix.connect.money((String) loader.getFundModel().getValueAt(media, loader.getFundModel().findColumn("expend"))).valueOf());
+
+        // step 5: an adjustment finished with saving is read back when the tab is entered again
+        FundAdjustTableModel adjust = new FundAdjustTableModel();
+        adjust.loadData(loader.getFundRoot(), loader.getFundHash(), loader.getFundModel());
+        adjust.loadPayfileFundDeltas();
+        assertTrue(adjust.hasPayfileLock());
+        FundDelta delta = new FundDelta();
+        delta.setFund("juv", 2);
+        delta.setDeltaType(FundDelta.APPRO);
+        delta.setAmount(new com.taltalix.connect.money(25000));
+        assertEquals("ok", adjust.sendToPayWork(delta).get("status"));
+        assertEquals("ok", adjust.closeAdjust(true).get("status"));
+        FundAdjustTableModel again = new FundAdjustTableModel();
+        again.loadData(loader.getFundRoot(), loader.getFundHash(), loader.getFundModel());
+        again.loadPayfileFundDeltas();
+        assertTrue(again.hasOldFundDeltas());
+        assertEquals(25000, ((FundDelta) again.getFundDeltas("juv").get(0)).getAmount().valueOf());
     }
 
     /** A click on a tab button as the mouse gives it: entering, pressing, releasing. */

@@ -5,7 +5,8 @@
  * by code or number, the funds data-service check, foreign currency rates and formats, the steps
  * of posting a pay session, and the printers a connection chooses (printer paths and the printer of
  * each connection, where the server's reports are written). Admin's Funds tree: the old funds (the
- * oldfund= rows of [fbalfile N]).
+ * oldfund= rows of [fbalfile N]). Fiscal close: the export style sheet (files/exportfar.xsl), clearing
+ * the funds for the new year, and the fund adjustments saved until they are posted ([adjust N]).
  */
 package centralserver;
 
@@ -127,8 +128,45 @@ class AcqFunds extends Part
                    ? Reply.error("No fund file for accounting unit " + unit) : Reply.ok();
         if (target.equals("milacq_activity_xsl_url"))
             return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/fundactivity.xsl");
+        if (target.equals("milacq_exportfar_xsl_url"))
+            return Reply.ok().put("url", "http://" + CentralServer.HOST + ":" + server.dataPort + "/exportfar.xsl");
         if (target.equals("milacq_activity_close"))
             return Reply.ok();
+        if (target.equals("milpay_zerofund_data"))
+            return zeroFunds(Targets.nz(Targets.str(request, "acctunit")), request);
+        if (target.equals("milacq_load_adjust_deltas"))
+        {
+            // The adjustments saved and not yet posted ([adjust N] delta=), and whether this
+            // connection holds the adjustments (another connection that holds them keeps them).
+            Session holder = data.fileLocks.get("adjust " + unit);
+            if (holder == null)
+                data.fileLocks.put("adjust " + unit, holder = session);
+            return Reply.ok().put("payfiles_locked", holder == session ? "1" : "0")
+                             .list("adjust_deltas", data.values("adjust " + unit, "delta"));
+        }
+        if (target.equals("milacq_adjust_add_fund_delta"))
+        {
+            List<String> pending = adjustments.get(session);
+            if (pending == null)
+                adjustments.put(session, pending = new ArrayList<String>());
+            pending.addAll(Targets.list(request, "fund_deltas"));
+            return Reply.ok();
+        }
+        if (target.equals("milacq_adjust_finish"))
+        {
+            // save_pay_file=1 keeps the connection's new adjustments with the saved ones.
+            List<String> pending = adjustments.remove(session);
+            if ("1".equals(Targets.str(request, "save_pay_file")) && pending != null)
+            {
+                List<String> saved = new ArrayList<String>(data.values("adjust " + unit, "delta"));
+                saved.addAll(pending);
+                saved.replaceAll(delta -> "delta=" + delta);
+                data.replace("adjust " + unit, saved);
+            }
+            if (data.fileLocks.get("adjust " + unit) == session)
+                data.fileLocks.remove("adjust " + unit);
+            return Reply.ok();
+        }
         if (target.equals("milacq_has_fund_activity"))
             return Reply.ok().put("has_activity", !payments(unit, Targets.str(request, "fund_code")).isEmpty());
         if (target.equals("milacq_histfile_is_clear"))
@@ -211,6 +249,62 @@ class AcqFunds extends Part
         return null;
     }
 
+    /**
+     * Clears funds for the new fiscal year: each fund line "code|appropriation|expenditure|
+     * encumbrance" (true to clear) sets those columns of the fund's [fbalfile N] line to 0;
+     * zero_orders and zero_payments clear the year's order and payment counts of every fund;
+     * copy_structure first keeps the funds as they were as the old funds (oldfund=), and
+     * save_history their appropriations ([fbalfile N apphist] fund=code|appropriation).
+     */
+    private Reply zeroFunds(String unit, Map<String, Object> request)
+    {
+        String section = "fbalfile " + unit;
+        List<String> lines = data.lines(section);
+        if (lines == null)
+            return Reply.error("No funds for accounting unit " + unit);
+        List<String> types = java.util.Arrays.asList(data.setting(section, "coltypes", "").split("\\|"));
+        Map<String, String[]> clear = new HashMap<String, String[]>();
+        for (String fund : Targets.list(request, "funds"))
+        {
+            String[] f = fund.split("\\|", -1);
+            clear.put(f[0].trim(), f);
+        }
+        if ("true".equals(Targets.str(request, "copy_structure")))
+        {
+            lines.removeIf(line -> line.startsWith("oldfund="));
+            for (String fund : data.values(section, "fund"))
+                lines.add("oldfund=" + fund);
+        }
+        if ("true".equals(Targets.str(request, "save_history")))
+        {
+            List<String> history = new ArrayList<String>();
+            for (String fund : data.values(section, "fund"))
+                history.add("fund=" + fund.split("\\|", -1)[0] + "|" + fund.split("\\|", -1)[types.indexOf("appro")]);
+            data.replace(section + " apphist", history);
+        }
+        int zeroed = 0;
+        for (int i = 0; i < lines.size(); i++)
+        {
+            if (!lines.get(i).startsWith("fund="))
+                continue;
+            String[] fund = lines.get(i).substring("fund=".length()).split("\\|", -1);
+            String[] f = clear.get(fund[0]);
+            String[] columns = { "appro", "expend", "lien", "tot_orders", "tot_payments" };
+            for (int c = 0; c < columns.length; c++)
+            {
+                boolean zero = c < 3 ? f != null && f.length > c + 1 && "true".equals(f[c + 1])
+                                     : "true".equals(Targets.str(request, c == 3 ? "zero_orders" : "zero_payments"));
+                if (zero && !fund[types.indexOf(columns[c])].equals("0"))
+                {
+                    fund[types.indexOf(columns[c])] = "0";
+                    zeroed++;
+                }
+            }
+            lines.set(i, "fund=" + String.join("|", fund));
+        }
+        return Reply.ok().put("zeroed", zeroed);
+    }
+
     /** Writes (or adds) lines to the file of the connection's printer. */
     Reply print(Session session, List<String> lines, boolean append)
     {
@@ -229,6 +323,8 @@ class AcqFunds extends Part
         return Reply.ok();
     }
 
+    /** The fund adjustments each connection has made (milacq_adjust_add_fund_delta), until it finishes. */
+    private final Map<Session, List<String>> adjustments = new HashMap<Session, List<String>>();
     /** The pay sessions whose invoice register was printed (step 2b), until they are posted. */
     private final java.util.Set<String> invoiceRegisters = new java.util.HashSet<String>();
     /** The page heading of each pay session's registers, as steps 1 and 3a send it. */
