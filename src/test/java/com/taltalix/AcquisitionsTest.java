@@ -28,7 +28,7 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session; fiscal close's export, clearing of funds and fund adjustments; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
+ * and posting a pay session; fiscal close's export, clearing of funds, changing the funds of orders and fund adjustments; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
  * screen's range find; an order's Selection List tab (on the display, DISPLAY) and its Record tab's location and fund names.
  */
 public class AcquisitionsTest
@@ -176,6 +176,21 @@ public class AcquisitionsTest
         again.loadPayfileFundDeltas();
         assertTrue(again.hasOldFundDeltas());
         assertEquals(25000, ((FundDelta) again.getFundDeltas("juv").get(0)).getAmount().valueOf());
+
+        // with two years kept, Change Funds in Orders moves the adult orders of a range to juv, and
+        // their encumbrance (24.95 and 31.00) as adjustments
+        Hashtable realloc = new Hashtable();
+        for (String option : new String[] { "is_auto", "is_tranfer", "is_copy", "is_change_partials" })
+            realloc.put(option, Boolean.valueOf(!option.equals("is_copy")));
+        realloc.put("range", "o1000074-1000075");
+        List details = (List) pay.sendReallocRequest(realloc, new java.util.Vector(java.util.Arrays.asList("adult|juv", "media|"))).get("realloc_details");
+        assertEquals(2, details.size());
+        assertTrue(details.toString(), details.get(0).toString().startsWith("o1000074"));
+        FundAdjustTableModel moved = new FundAdjustTableModel();
+        moved.loadData(loader.getFundRoot(), loader.getFundHash(), loader.getFundModel());
+        moved.loadPayfileFundDeltas();
+        List juv = moved.getFundDeltas("juv");
+        assertEquals(5595, ((FundDelta) juv.get(1)).getAmount().valueOf() + ((FundDelta) juv.get(2)).getAmount().valueOf());
     }
 
     /** A click on a tab button as the mouse gives it: entering, pressing, releasing. */

@@ -6,7 +6,8 @@
  * of posting a pay session, and the printers a connection chooses (printer paths and the printer of
  * each connection, where the server's reports are written). Admin's Funds tree: the old funds (the
  * oldfund= rows of [fbalfile N]). Fiscal close: the export style sheet (files/exportfar.xsl), clearing
- * the funds for the new year, and the fund adjustments saved until they are posted ([adjust N]).
+ * the funds for the new year, changing the funds of orders, and the fund adjustments saved until
+ * they are posted ([adjust N]).
  */
 package centralserver;
 
@@ -134,6 +135,8 @@ class AcqFunds extends Part
             return Reply.ok();
         if (target.equals("milpay_zerofund_data"))
             return zeroFunds(Targets.nz(Targets.str(request, "acctunit")), request);
+        if (target.equals("milpay_realloc"))
+            return realloc(Targets.nz(Targets.str(request, "acctunit")), request);
         if (target.equals("milacq_load_adjust_deltas"))
         {
             // The adjustments saved and not yet posted ([adjust N] delta=), and whether this
@@ -303,6 +306,78 @@ class AcqFunds extends Part
             lines.set(i, "fund=" + String.join("|", fund));
         }
         return Reply.ok().put("zeroed", zeroed);
+    }
+
+    /**
+     * Change Funds in Orders: each fund line "old code|new code" (new empty: unchanged) gives the
+     * orders of the range ("o1000020-1000050", empty: every order) whose fund (fixed field 12) is
+     * the old code and whose status (20) is one of status_limit (empty: any) the new fund, and the
+     * status status_change when given; an order paid in part ([orderpayments]) is left and listed
+     * in partials unless is_change_partials. is_transfer moves the orders' encumbrance (estimated
+     * price times copies) from the old fund to the new, is_copy the old fund's appropriation to the
+     * new, both as fund adjustments ([adjust N]) that Adjust Funds shows.
+     */
+    private Reply realloc(String unit, Map<String, Object> request)
+    {
+        Map<String, String> newFund = new HashMap<String, String>();
+        for (String fund : Targets.list(request, "funds"))
+        {
+            String[] f = fund.split("\\|", -1);
+            if (f.length > 1 && f[1].trim().length() > 0)
+                newFund.put(f[0].trim(), f[1].trim());
+        }
+        String[] range = Targets.nz(Targets.str(request, "range")).split("-", -1);
+        int first = range[0].length() > 1 ? CentralServer.parseInt(range[0].substring(1), 0) : 0;
+        int last = range.length > 1 && range[1].length() > 0 ? CentralServer.parseInt(range[1], 0) : Integer.MAX_VALUE;
+        String limit = Targets.nz(Targets.str(request, "status_limit"));
+        String change = Targets.nz(Targets.str(request, "status_change"));
+        List<String> funds = data.values("fbalfile " + unit, "fund");
+        List<String> codes = new ArrayList<String>();
+        for (String fund : funds)
+            codes.add(fund.split("\\|", -1)[0]);
+        List<String> report = new ArrayList<String>();
+        List<String> partials = new ArrayList<String>();
+        List<String> deltas = new ArrayList<String>(data.values("adjust " + unit, "delta"));
+        for (String id : new java.util.TreeSet<String>(data.records.keySet()))
+        {
+            List<String> order = data.records.get(id);
+            String fund = Data.field(order, "12:");
+            int number = id.startsWith("o") ? CentralServer.parseInt(id.substring(1), -1) : -1;
+            if (number < first || number > last || fund == null || !newFund.containsKey(fund)
+                || limit.length() > 0 && !limit.contains(Targets.nz(Data.field(order, "20:"))))
+                continue;
+            boolean paid = false;
+            for (String payment : data.lines("orderpayments") != null ? data.lines("orderpayments") : new ArrayList<String>())
+                paid |= payment.startsWith(id + "|");
+            if (paid && !"a".equals(Data.field(order, "20:")) && !"true".equals(Targets.str(request, "is_change_partials")))
+            {
+                partials.add(id);
+                continue;
+            }
+            Data.set(order, "12:", newFund.get(fund));
+            if (change.length() > 0)
+                Data.set(order, "20:", change);
+            report.add(id + AcqAndAdmin.checkDigit(id.substring(1)) + "  " + fund + " to " + newFund.get(fund));
+            long encumbrance = Math.round(100 * Double.parseDouble(Targets.nz(Data.field(order, "10:")).trim().isEmpty() ? "0" : Data.field(order, "10:").trim()))
+                               * CentralServer.parseInt(Targets.nz(Data.field(order, "05:")).trim(), 1);
+            if ("true".equals(Targets.str(request, "is_transfer")) && codes.contains(newFund.get(fund)))
+            {
+                deltas.add((codes.indexOf(fund) + 1) + "|" + fund + "|2|9|0|" + -encumbrance + "|" + id);
+                deltas.add((codes.indexOf(newFund.get(fund)) + 1) + "|" + newFund.get(fund) + "|2|9|0|" + encumbrance + "|" + id);
+            }
+        }
+        if ("true".equals(Targets.str(request, "is_copy")))
+        {
+            for (Map.Entry<String, String> e : newFund.entrySet())
+            {
+                if (codes.contains(e.getKey()) && codes.contains(e.getValue()))
+                    deltas.add((codes.indexOf(e.getValue()) + 1) + "|" + e.getValue() + "|0|8|"
+                               + funds.get(codes.indexOf(e.getKey())).split("\\|", -1)[3] + "|0|" + e.getKey());
+            }
+        }
+        deltas.replaceAll(delta -> "delta=" + delta);
+        data.replace("adjust " + unit, deltas);
+        return Reply.ok().list("realloc_details", report).list("partials", partials);
     }
 
     /** Writes (or adds) lines to the file of the connection's printer. */
