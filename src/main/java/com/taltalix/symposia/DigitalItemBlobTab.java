@@ -109,7 +109,8 @@ class DigitalItemBlobTab extends ILSTabPanel
     {
         super.setupActions(actionMgr);
 
-        // The save action exists only once the editor has been created.
+        // The save action is the editor's, which the tab's actions may be set up before entering.
+        getEditor();
         if (m_saveActn != null)
             actionMgr.add("&File",m_saveActn,true);
     }
