@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the content repository's community and collection
  * records. The server shares its database with the data service, so this stand-in takes them from
  * the data service's content repository service (its repository map, asked through the client's
- * ClientSymposiaManager) once the data service answers, and lists a record's child records and
+ * ClientSymposiaManager) once the data service answers, with the members' roles of [roles] as
+ * their role fields, and lists a record's child records and
  * the records that soft-link to a record.
  */
 package centralserver;
@@ -108,8 +109,8 @@ class ContentRepository extends Part
 
     /**
      * Adds the content repository's communities (u) and collections (k) of the data service at url
-     * to the records: each with its title (t) and a link to its parent community (the root's is
- * itself), and the first
+     * to the records: each with its title (t), a link to its parent community (the root's is
+     * itself) and its members' roles of [roles], and the first
      * valid community number, the one before the root community (which the client takes as the
      * record following the first valid one).
      */
@@ -129,17 +130,30 @@ class ContentRepository extends Part
         System.out.println("Content repository records from the data service, root community u" + root.getCommunityNumber());
     }
 
+    /** A community's or collection's members' roles of [roles], as its role fields (the role's tag, subfield a). */
+    private static void addRoles(Data data, String id, List<String> lines)
+    {
+        for (String line : data.values("roles", "role"))
+        {
+            String[] role = line.split("\\|");
+            if (role.length == 3 && role[1].equals(id))
+                lines.add(role[0] + ":-127:999  |a" + role[2]);
+        }
+    }
+
     private static void add(Data data, CommunityNode community, CommunityNode parent)
     {
         List<String> lines = new ArrayList<String>();
         lines.add("t:1:" + community.getCommunityTitle());
         lines.add("^:u" + (parent != null ? parent : community).getCommunityNumber());
+        addRoles(data, "u" + community.getCommunityNumber(), lines);
         data.records.put("u" + community.getCommunityNumber(), lines);
         for (CommunityCollectionNode collection : community.getCollections())
         {
             List<String> collectionLines = new ArrayList<String>();
             collectionLines.add("t:1:" + collection.getCollectionTitle());
             collectionLines.add("^:u" + community.getCommunityNumber());
+            addRoles(data, "k" + collection.getCollectionNumber(), collectionLines);
             data.records.put("k" + collection.getCollectionNumber(), collectionLines);
         }
         for (CommunityNode sub : community.getSubcommunities())

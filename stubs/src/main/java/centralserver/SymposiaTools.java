@@ -5,7 +5,9 @@
  * term=id|parent id|code|name|description lines, and the collections that use them,
  * collection=term id|record number; added terms and collections change the data) and whether a
  * record is suppressed (as the record views answer it, [suppressed]); the members' roles in the
- * communities and collections (role select, from [roles]); Tools > Edit Messages' messages file
+ * communities and collections (role select: the role fields of the communities and collections,
+ * which the stand-in fills from [roles] and their Roles tabs save); a digital object's text (blob
+ * saveText and getText, kept as [blobtext ID]); Tools > Edit Messages' messages file
  * of the program (messages get: the default [messages APP default] or the library's own
  * [messages APP], its XML lines; save keeps the library's own).
  */
@@ -47,6 +49,18 @@ class SymposiaTools extends Part
             List<String> file = data.lines(section + ("true".equals(Targets.str(request, "default")) ? " default" : ""));
             return file != null ? Reply.ok().list("file", file) : Reply.ok();
         }
+        if (target.equals("blob") && Arrays.asList("saveText", "getText").contains(Targets.str(request, "action")))
+        {
+            // A digital object's associated text, as the Digital Object tab saves it ([blobtext ID]).
+            String section = "blobtext " + Targets.nz(Targets.str(request, "id"));
+            if ("saveText".equals(Targets.str(request, "action")))
+            {
+                data.replace(section, new ArrayList<String>(Targets.list(request, "text")));
+                return Reply.ok();
+            }
+            List<String> text = data.lines(section);
+            return text != null ? Reply.ok().list("text", text) : Reply.ok();
+        }
         if (target.equals("role") && "select".equals(Targets.str(request, "action")))
         {
             // A member's communities and collections in a role ([roles] role=tag|record|member);
@@ -58,10 +72,26 @@ class SymposiaTools extends Part
             {
                 if (record.startsWith("m"))
                 {
+                    // The communities and collections whose role field (the tag, subfield a)
+                    // names the member, as their Roles tabs save them; [roles] for those the
+                    // stand-in does not hold (without the data service).
+                    for (Map.Entry<String, List<String>> owner : data.records.entrySet())
+                    {
+                        if (owner.getValue() == null || !(owner.getKey().startsWith("u") || owner.getKey().startsWith("k")))
+                            continue;
+                        for (String line : owner.getValue())
+                        {
+                            String[] field = line.split(":", 3);
+                            if (field.length == 3 && field[0].equals(tag)
+                                && Arrays.asList(field[2].split("\\|")).contains("a" + record) && !records.contains(owner.getKey()))
+                                records.add(owner.getKey());
+                        }
+                    }
                     for (String line : data.values("roles", "role"))
                     {
                         String[] role = line.split("\\|");
-                        if (role.length == 3 && role[0].equals(tag) && role[2].equals(record) && !records.contains(role[1]))
+                        if (role.length == 3 && role[0].equals(tag) && role[2].equals(record) && !records.contains(role[1])
+                            && !data.records.containsKey(role[1]))
                             records.add(role[1]);
                     }
                 }
@@ -124,7 +154,7 @@ class SymposiaTools extends Part
         }
         if (type.equals("blobStats"))
         {
-            // The digital objects of the digital items (field o: format|file name), by format.
+            // The digital objects of the digital items (field 3: object id, then subfield d the format), by format.
             Map<String, Integer> formats = new LinkedHashMap<String, Integer>();
             int total = 0, invalid = 0;
             synchronized (data)
@@ -136,10 +166,16 @@ class SymposiaTools extends Part
                     for (String line : record.getValue())
                     {
                         String[] field = line.split(":", 3);
-                        if (field.length < 3 || !field[0].equals("o"))
+                        if (field.length < 3 || !field[0].equals("3"))
                             continue;
                         total++;
-                        String format = field[2].split("\\|")[0].trim().toLowerCase();
+                        String[] subfields = field[2].split("\\|");
+                        String format = "";
+                        for (int i = 1; i < subfields.length; i++)
+                        {
+                            if (subfields[i].startsWith("d"))
+                                format = subfields[i].substring(1).trim().toLowerCase();
+                        }
                         if (format.isEmpty())
                             invalid++;
                         else

@@ -118,6 +118,44 @@ public class SymposiaToolsTest
                 text(com.taltalix.resources.MessagesResource.Utils.createLocalSource(context, "sym")));
         }
 
+        @Test(timeout = 60000)
+        public void digitalObjectSaveKeepsItsFileNameAndText() throws Exception
+        {
+            // The Digital Object tab of a digital item (opened for writing): a new file name and
+            // text, saved, read back with the record and the object's text.
+            authfunc.setFactory(new SymposiaAuthFunc.SymposiaFunctionFactory());
+            ApplicationContext context = ApplicationContext.Registry.lookup();
+            RecordID id = RecordID.Utils.createID(context, "d1000001");
+            DigitalItemRecord item = (DigitalItemRecord) RecordManager.Utils.openWrite(context, this, id);
+            DigitalItemBlobEditor editor = new DigitalItemBlobEditor(null);
+            editor.pack();
+            editor.setBlob(item, item.getBlobAt(0));
+            ((javax.swing.JTextField) field(editor, "im_filenameFld")).setText("mainstreet-1910.jpg");
+            javax.swing.JTextArea text = (javax.swing.JTextArea) field(field(editor, "im_textEditor"), "im_text");
+            while (!text.getText().startsWith("Main Street looking east"))
+                Thread.sleep(50);   // the object's text, which the tab loads
+            text.setText("The tram line, looking east.");
+            editor.getSaveAction().actionPerformed(null);
+            item.close();
+
+            item = (DigitalItemRecord) RecordManager.Utils.openRead(context, this, id);
+            DigitalItemBlob blob = item.getBlobAt(0);
+            assertEquals("mainstreet-1910.jpg", blob.getFilename());
+            assertTrue(blob.hasText());
+            item.close();
+            com.taltalix.connect.Request get = new com.taltalix.connect.Request("blob");
+            get.put("action", "getText");
+            get.put("id", blob.getBlobID());
+            assertEquals(java.util.Arrays.asList("The tram line, looking east."), context.sendRequest(get).getList("text"));
+        }
+
+        private static Object field(Object owner, String name) throws Exception
+        {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+
         private static String text(org.xml.sax.InputSource source) throws Exception
         {
             StringBuilder text = new StringBuilder();
