@@ -75,6 +75,13 @@ public class StandIn implements AutoCloseable
         return SecureData.listen(server, 0, keystore);
     }
 
+    /** Hands the data service's messages on to the data service at url (dataservice=URL), which it asks at once. */
+    public void relayTo(String url)
+    {
+        server.dataService = new DataServiceRelay(url, server.data);
+        server.dataService.served();
+    }
+
     public void close() throws IOException
     {
         for (ServerSocket listener : listeners)

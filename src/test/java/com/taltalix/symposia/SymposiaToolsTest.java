@@ -149,6 +149,37 @@ public class SymposiaToolsTest
             assertEquals(java.util.Arrays.asList("The tram line, looking east."), context.sendRequest(get).getList("text"));
         }
 
+        @Test(timeout = 60000)
+        public void rolesSavedInACollectionAreTheMembersRoles() throws Exception
+        {
+            // With the data service's collections: the Roles tab of Town Photographs gives Baker
+            // the Review role and saves it into the collection; Member Admin's roles of Baker read it.
+            try (com.taltalix.dataservice.app.RunningDataService dataService = new com.taltalix.dataservice.app.RunningDataService())
+            {
+                server.relayTo(dataService.url);
+                ApplicationContext context = ApplicationContext.Registry.lookup();
+                RecordID baker = RecordID.Utils.createID(context, "m1000001");
+                com.taltalix.record.WorkRec collection = (com.taltalix.record.WorkRec) RecordManager.Utils.openWrite(context, this,
+                    RecordID.Utils.createID(context, "k1000001"));
+                SymposiaRoleList roles = SymposiaRoleList.createList(collection);
+                assertFalse(roles.containsRole(baker, SymposiaRole.REVIEW));
+                roles.addRole(baker, SymposiaRole.REVIEW);
+                roles.updateRecord(collection);
+                assertTrue(com.taltalix.record.RecordUtils.updateRecord(collection, (java.awt.Component) null));
+                collection.close();
+
+                MemberRecord member = (MemberRecord) RecordManager.Utils.openRead(context, this, baker);
+                RoleSummaryModel model = new MemberRoleTab().createModel(SymposiaRole.getAllRoles());
+                model.update(member);
+                member.close();
+                assertEquals(2, model.getRowCount());
+                int review = java.util.Arrays.asList(SymposiaRole.getAllRoles()).indexOf(SymposiaRole.REVIEW);
+                int row = "Town Photographs".equals(model.getActualValueAt(0, 1)) ? 0 : 1;
+                assertEquals("Town Photographs", model.getActualValueAt(row, 1));
+                assertEquals(Boolean.TRUE, model.getActualValueAt(row, 2 + review));
+            }
+        }
+
         private static Object field(Object owner, String name) throws Exception
         {
             Field field = owner.getClass().getDeclaredField(name);
