@@ -118,6 +118,75 @@ public class SymposiaToolsTest
                 text(com.taltalix.resources.MessagesResource.Utils.createLocalSource(context, "sym")));
         }
 
+        @Test(timeout = 60000)
+        public void digitalObjectSaveKeepsItsFileNameAndText() throws Exception
+        {
+            // The Digital Object tab of a digital item (opened for writing): a new file name and
+            // text, saved, read back with the record and the object's text.
+            authfunc.setFactory(new SymposiaAuthFunc.SymposiaFunctionFactory());
+            ApplicationContext context = ApplicationContext.Registry.lookup();
+            RecordID id = RecordID.Utils.createID(context, "d1000001");
+            DigitalItemRecord item = (DigitalItemRecord) RecordManager.Utils.openWrite(context, this, id);
+            DigitalItemBlobEditor editor = new DigitalItemBlobEditor(null);
+            editor.pack();
+            editor.setBlob(item, item.getBlobAt(0));
+            ((javax.swing.JTextField) field(editor, "im_filenameFld")).setText("mainstreet-1910.jpg");
+            javax.swing.JTextArea text = (javax.swing.JTextArea) field(field(editor, "im_textEditor"), "im_text");
+            while (!text.getText().startsWith("Main Street looking east"))
+                Thread.sleep(50);   // the object's text, which the tab loads
+            text.setText("The tram line, looking east.");
+            editor.getSaveAction().actionPerformed(null);
+            item.close();
+
+            item = (DigitalItemRecord) RecordManager.Utils.openRead(context, this, id);
+            DigitalItemBlob blob = item.getBlobAt(0);
+            assertEquals("mainstreet-1910.jpg", blob.getFilename());
+            assertTrue(blob.hasText());
+            item.close();
+            com.taltalix.connect.Request get = new com.taltalix.connect.Request("blob");
+            get.put("action", "getText");
+            get.put("id", blob.getBlobID());
+            assertEquals(java.util.Arrays.asList("The tram line, looking east."), context.sendRequest(get).getList("text"));
+        }
+
+        @Test(timeout = 60000)
+        public void rolesSavedInACollectionAreTheMembersRoles() throws Exception
+        {
+            // With the data service's collections: the Roles tab of Town Photographs gives Baker
+            // the Review role and saves it into the collection; Member Admin's roles of Baker read it.
+            try (com.taltalix.dataservice.app.RunningDataService dataService = new com.taltalix.dataservice.app.RunningDataService())
+            {
+                server.relayTo(dataService.url);
+                ApplicationContext context = ApplicationContext.Registry.lookup();
+                RecordID baker = RecordID.Utils.createID(context, "m1000001");
+                com.taltalix.record.WorkRec collection = (com.taltalix.record.WorkRec) RecordManager.Utils.openWrite(context, this,
+                    RecordID.Utils.createID(context, "k1000001"));
+                SymposiaRoleList roles = SymposiaRoleList.createList(collection);
+                assertFalse(roles.containsRole(baker, SymposiaRole.REVIEW));
+                roles.addRole(baker, SymposiaRole.REVIEW);
+                roles.updateRecord(collection);
+                assertTrue(com.taltalix.record.RecordUtils.updateRecord(collection, (java.awt.Component) null));
+                collection.close();
+
+                MemberRecord member = (MemberRecord) RecordManager.Utils.openRead(context, this, baker);
+                RoleSummaryModel model = new MemberRoleTab().createModel(SymposiaRole.getAllRoles());
+                model.update(member);
+                member.close();
+                assertEquals(2, model.getRowCount());
+                int review = java.util.Arrays.asList(SymposiaRole.getAllRoles()).indexOf(SymposiaRole.REVIEW);
+                int row = "Town Photographs".equals(model.getActualValueAt(0, 1)) ? 0 : 1;
+                assertEquals("Town Photographs", model.getActualValueAt(row, 1));
+                assertEquals(Boolean.TRUE, model.getActualValueAt(row, 2 + review));
+            }
+        }
+
+        private static Object field(Object owner, String name) throws Exception
+        {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+
         private static String text(org.xml.sax.InputSource source) throws Exception
         {
             StringBuilder text = new StringBuilder();
