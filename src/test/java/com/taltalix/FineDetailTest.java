@@ -78,4 +78,32 @@ public class FineDetailTest
         assertEquals(2, fines.getCountSelectedFinesPaid(criteria));
         assertEquals(0, new java.math.BigDecimal("10.00").compareTo(fines.getFinesPaidSummary(criteria).getTotalWaivedAmt()));
     }
+
+    @Test(timeout = 30000)
+    public void checkingInAnOverdueItemAssessesItsFine() throws Exception
+    {
+        // John Doe brings back Pride and prejudice (i1000003, due 2026-01-15; Books: 25 cents a day).
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckinMode(true, false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("31234000000011", false).get("status"));
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 1, 15), java.time.LocalDate.now());
+        miltablemodel checkedIn = new miltablemodel(circ.getCheckedInItems(false));
+        assertEquals(new money(days * 25).toString(), checkedIn.getValueAt(0, "amount"));
+        // View Fine: its detail, then the charge adjusted to $5.00, which the check-in table and the Fines tab owe.
+        String invoice = (String) checkedIn.getValueAt(0, "_invoice");
+        java.util.List<?> detail = (java.util.List<?>) circ.getCheckinDetailFine(invoice).get("detail_fine");
+        assertEquals(Arrays.asList(" Item: 31234000000011", "$ Overdue: " + new money(days * 25).toString().replace("$", "")),
+                     Arrays.asList(detail.get(1), detail.get(4)));
+        assertEquals("ok", circ.adjustCheckinFine(invoice, new java.util.Vector<Object>(Arrays.asList(
+            new com.taltalix.sierraweb.ui.SWTextAmountField3(new com.taltalix.connect.money(500L)))), "jsm").get("status"));
+        assertEquals("$5.00", new miltablemodel(circ.getCheckedInItems(false)).getValueAt(0, "amount"));
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        Hashtable fines = circ.getFines();
+        assertEquals("$5.00", ((java.util.List<?>) fines.get("AMT OWED")).get(((java.util.List<?>) fines.get("_invoice")).indexOf(invoice)));
+        // Waived, it leaves the Fines tab as it was.
+        assertEquals("ok", circ.collectFines(invoice, "$0.00", true, "jsm", " ", "").get("status"));
+        // an invoice that no fine has
+        assertEquals("error", circ.getCheckinDetailFine("999").get("status"));
+    }
 }

@@ -164,11 +164,17 @@ public class Data
     /** The loan days of a loan rule ([genrecfile loanrule]: rule|name|loan days|...), 0 for none. */
     int loanDays(int rule)
     {
+        return loanRuleValue(rule, 2);
+    }
+
+    /** A column of a loan rule ([genrecfile loanrule]: rule|name|loan days|renewals|overdue fine in cents a day), 0 for none. */
+    int loanRuleValue(int rule, int column)
+    {
         for (String line : lines("genrecfile loanrule") != null ? lines("genrecfile loanrule") : new ArrayList<String>())
         {
             String[] t = line.split("\\|", -1);
-            if (t.length > 2 && t[0].equals(String.valueOf(rule)))
-                return CentralServer.parseInt(t[2], 0);
+            if (t.length > column && t[0].equals(String.valueOf(rule)))
+                return CentralServer.parseInt(t[column], 0);
         }
         return 0;
     }

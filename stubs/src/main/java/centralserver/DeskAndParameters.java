@@ -6,7 +6,8 @@
  * of [circeos] max_holds; a hold placed is added to the MySQL table holds.holdsplaced, and leaves it
  * when cancelled or filled),
  * and, on a DCB system, the agencies of the site ([dcbagencies]) and the check-in mode and agency
- * of each connection; whether a rental charge of the patron of check-out is still owed.
+ * of each connection; whether a rental charge of the patron of check-out is still owed; a fine's
+ * detail (getdetailfine, and getcheckindetailfine for the fine a check-in assessed).
  */
 package centralserver;
 
@@ -221,10 +222,11 @@ class DeskAndParameters extends Part
             }
             return Reply.ok().put("value", String.valueOf(owed));
         }
-        if (target.equals("getdetailfine"))
+        if (target.equals("getdetailfine") || target.equals("getcheckindetailfine"))
         {
             // fine=patron|invoice|item|charge type|billed|owed|date: one label: value line each; the
             // charge may be adjusted ('$'), the billed amount is money ('#'), the amount owed a total ('=').
+            // Check-in's View Fine asks the same of the fine its check-in assessed.
             String invoice = Targets.nz(Targets.str(request, "invoice"));
             for (String fine : data.values("fines", "fine"))
             {

@@ -6,7 +6,7 @@
  * charge reinstated from it (reinstateFine, into [fines]), and the charges of [fines] paid or
  * waived at the desk (payfines), written to it where the system adds payments to it; a charge
  * added by hand on a patron's Fines tab (addcharge, at the location getchargedfltloc offers) and
- * a charge adjusted in View Fine (adjustfine).
+ * a charge adjusted in View Fine (adjustfine; check-in's, adjustcheckinfine).
  */
 package centralserver;
 
@@ -85,10 +85,10 @@ class FinesPaidLog extends Part
             owed(data, session.patron);
             return Reply.ok();
         }
-        if (target.equals("adjustfine"))
+        if (target.equals("adjustfine") || target.equals("adjustcheckinfine"))
         {
-            // View Fine's adjusted charge (amount0, in cents): billed the new amount, owing less
-            // (or more) by the change.
+            // View Fine's adjusted charge (amount0, in cents; also check-in's View Fine): billed the
+            // new amount, owing less (or more) by the change.
             List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
             for (int n = 0; n < fines.size(); n++)
             {

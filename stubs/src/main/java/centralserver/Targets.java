@@ -1050,7 +1050,8 @@ public class Targets
     /**
      * The items checked in on this connection since the check-in table was last cleared, as a
      * table by columns: barcode, title, the patron who had the item (name, and number without its
-     * 'p' in _patron) and the item's location.
+     * 'p' in _patron), the item's location and the overdue fine its check-in assessed (what it
+     * still owes, and its invoice in _invoice).
      */
     private Reply checkedInItems(Session session)
     {
@@ -1061,9 +1062,11 @@ public class Targets
         List<String> recnums = new ArrayList<String>();
         List<String> patrons = new ArrayList<String>();
         List<String> locationCodes = new ArrayList<String>();
+        List<String> amounts = new ArrayList<String>();
+        List<String> invoices = new ArrayList<String>();
         for (String entry : session.checkedIn)
         {
-            String[] tokens = entry.split("\\|", 2);
+            String[] tokens = entry.split("\\|", 3);
             List<String> item = data.records.get(tokens[0]);
             if (item == null)
                 continue;
@@ -1076,12 +1079,18 @@ public class Targets
             recnums.add(tokens[0]);
             patrons.add(patron.length() > 0 ? patron.substring(1) : "");
             locationCodes.add(nz(getField(item, "79")));
+            String invoice = tokens.length > 2 ? tokens[2] : "";
+            long owed = 0;
+            for (String[] fine : patronLines("fines", "fine", patron, 8))
+                owed += fine[1].equals(invoice) ? CentralServer.parseInt(fine[5], 0) : 0;
+            amounts.add(money(owed));
+            invoices.add(invoice);
         }
-        return Reply.ok().put("names", "BARCODE|TITLE|PATRON|LOCATION|_recnum|_title|_patron|_location")
-                         .put("coltypes", "barcode|title|names|location|_recnum|_title|_patron|_location")
+        return Reply.ok().put("names", "BARCODE|TITLE|PATRON|LOCATION|FINE|_recnum|_title|_patron|_location|_invoice")
+                         .put("coltypes", "barcode|title|names|location|amount|_recnum|_title|_patron|_location|_invoice")
                          .list("BARCODE", barcodes).list("TITLE", titles).list("PATRON", names)
-                         .list("LOCATION", locations).list("_recnum", recnums).list("_title", titles)
-                         .list("_patron", patrons).list("_location", locationCodes);
+                         .list("LOCATION", locations).list("FINE", amounts).list("_recnum", recnums).list("_title", titles)
+                         .list("_patron", patrons).list("_location", locationCodes).list("_invoice", invoices);
     }
 
     /**
@@ -1108,6 +1117,31 @@ public class Targets
         if (!session.currentItems.contains(id))
             session.currentItems.add(id);
         return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED");
+    }
+
+    /**
+     * Checking in an overdue item assesses its overdue fine (charge type 2) on the patron who had
+     * it: the days past its due date, when more than the grace days ([circeos] fine_grace_days),
+     * times its loan rule's overdue fine. Returns the fine's invoice, "" when none.
+     */
+    private String overdueFine(String id, String patron)
+    {
+        List<String> item = data.records.get(id);
+        String due = getField(item, "64");
+        long days = due == null ? 0 : java.time.temporal.ChronoUnit.DAYS.between(
+            java.time.LocalDate.parse(due.substring(0, 8), java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now());
+        long amount = days * data.loanRuleValue(data.loanRule(item, data.records.get(patron)), 4);
+        if (days <= CentralServer.parseInt(data.setting("circeos", "fine_grace_days", "0"), 0) || amount <= 0)
+            return "";
+        long invoice = 0;
+        for (String fine : data.values("fines", "fine"))
+            invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
+        List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
+        fines.add("fine=" + patron + "|" + (invoice + 1) + "|" + id + "|2|" + amount + "|" + amount + "|"
+                  + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        data.replace("fines", fines);
+        FinesPaidLog.owed(data, patron);
+        return String.valueOf(invoice + 1);
     }
 
     /** The due date the item's loan rule gives it lent today to the patron: its loan days later, at 23:59. */
@@ -1175,8 +1209,9 @@ public class Targets
             return scanError("Item " + barcode + " is in use by " + data.locks.get(id).username);
         if ("checkin".equals(session.circMode))
         {
+            String invoice = borrower != null ? overdueFine(id, borrower) : "";
             lend(id, null, null);
-            session.checkedIn.add(id + "|" + nz(borrower));
+            session.checkedIn.add(id + "|" + nz(borrower) + "|" + invoice);
             System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
             return DeskJobs.trapHold(data, session, id);
         }
