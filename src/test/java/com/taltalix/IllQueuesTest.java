@@ -408,4 +408,23 @@ public class IllQueuesTest
         assertEquals(6, ((List) p.getArtemailData().get("data")).size());
         assertEquals("error", p.reviewArtemailData(9).get("status"));
     }
+
+    @Test(timeout = 30000)
+    public void theDeskIllTabEditsTheBarcodeOfAReceivedItem() throws Exception
+    {
+        // John Doe's ILL tab (Admin > Options > Tabs, Inter-Library Loans): his requests, the item received for one.
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        miltablemodel ill = new miltablemodel(circ.getIll());
+        int row = ill.findRow("_recnum", "i1000007");
+        assertEquals("", ill.getValueAt(row, "barcode"));
+        // Edit Barcode: the barcode keyed is kept; an empty one removes it.
+        assertEquals("G", circ.illInsertBarcode("i1000007", false, "39000000000070").get("code"));
+        assertEquals("39000000000070", new miltablemodel(circ.getIll()).getValueAt(row, "barcode"));
+        assertEquals("D", circ.illInsertBarcode("i1000007", true, "").get("code"));
+        assertEquals("", new miltablemodel(circ.getIll()).getValueAt(row, "barcode"));
+        // an item that does not exist
+        assertEquals("error", circ.illInsertBarcode("i9999999", false, "39000000000070").get("status"));
+    }
 }

@@ -7,6 +7,9 @@
  * not) and sort rules "field number,a|d", answered with the asked fields of the matching requests,
  * row by row, in the asked rows. Field numbers are the client's own (milillreq.getFieldNum).
  * The Cancelled and Filled queues' Totals (getilltotals) count the requests of the same query by a group.
+ * The circulation desk's ILL tab (getill with a patron up) lists the patron's requests, with the
+ * barcode of the item received for each (hrectype i), which Edit Barcode sets or removes
+ * (ill_insert_barcode).
  */
 package centralserver;
 
@@ -33,9 +36,39 @@ class IllRequests extends Part
         if (target.equals("getillreqmaterial"))
             // The material types that may be requested: "code:name".
             return Reply.ok().list("requestable_material", data.values("illrequests", "material"));
+        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
+        if (target.equals("getill"))
+        {
+            // The patron's requests: title, the received item's barcode, and the item in _recnum.
+            List<String> titles = new ArrayList<String>(), barcodes = new ArrayList<String>(), items = new ArrayList<String>();
+            for (String line : data.values("illrequests", "request"))
+            {
+                String[] req = line.split("\\|", -1);
+                if (!at(req, names.indexOf("patron_recnum")).equals(session.patron.substring(1)))
+                    continue;
+                String item = at(req, names.indexOf("hrectype")).equals("i") ? "i" + at(req, names.indexOf("hrecnum")) : "";
+                titles.add(at(req, names.indexOf("fld_title")));
+                barcodes.add(Targets.nz(Data.field(data.records.get(item), "b:1:")));
+                items.add(item);
+            }
+            return Reply.ok().put("value", data.setting("system", "ill", "false"))
+                             .put("names", "TITLE|BARCODE|_recnum").put("coltypes", "title|barcode|_recnum")
+                             .list("TITLE", titles).list("BARCODE", barcodes).list("_recnum", items);
+        }
+        if (target.equals("ill_insert_barcode"))
+        {
+            // The barcode of the ILL item: set (code G), or removed when empty (code D).
+            List<String> item = data.records.get(Targets.nz(Targets.str(request, "item_rec_num")));
+            if (item == null)
+                return Reply.error("No item " + Targets.str(request, "item_rec_num"));
+            String barcode = Targets.nz(Targets.str(request, "barcode"));
+            item.removeIf(line -> line.startsWith("b:"));
+            if (barcode.length() > 0)
+                item.add("b:1:" + barcode);
+            return Reply.ok().put("code", barcode.length() > 0 ? "G" : "D");
+        }
         if (!target.equals("getillrequests") && !target.equals("getilltotals"))
             return null;
-        List<String> names = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1));
         List<String[]> matches = new ArrayList<String[]>();
         for (String line : data.values("illrequests", "request"))
         {

@@ -89,7 +89,7 @@ public class Targets
         }
         if (target.equals("libname"))
             return Reply.ok().put("value", data.setting("system", "libname", ""));
-        if (target.equals("getill"))
+        if (target.equals("getill") && session.patron == null)
             return Reply.ok().put("value", data.setting("system", "ill", "false"));
         if (target.equals("gettodaysdate"))
         {
@@ -1521,7 +1521,7 @@ public class Targets
 
     /**
      * The counts the patron's tabs show, for the reply that brings a patron up: items checked out
-     * and overdue, holds and those ready for pickup, and the fines owed.
+     * and overdue, holds and those ready for pickup, the fines owed and the ILL requests.
      */
     private void patronCounts(Reply reply, String patron)
     {
@@ -1548,8 +1548,16 @@ public class Targets
         long owed = 0;
         for (String[] fine : patronLines("fines", "fine", patron, 7))
             owed += CentralServer.parseInt(fine[5], 0);
+        // the patron's interlibrary-loan requests (the ILL tab)
+        int field = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)).indexOf("patron_recnum");
+        int ills = 0;
+        for (String line : data.values("illrequests", "request"))
+        {
+            String[] req = line.split("\\|", -1);
+            ills += field >= 0 && field < req.length && ("p" + req[field]).equals(patron) ? 1 : 0;
+        }
         reply.put("checkedoutcount", checkedOut).put("oduecount", overdue)
-             .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed));
+             .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed)).put("illcount", ills);
     }
 
     /**
