@@ -5,7 +5,9 @@
  * sections (fields as a bib's); the searches sent to them are kept in [z39searches]
  * (search=login|databases|index and term). The databases chosen (getz39tags) and the last search's
  * hits, grouped by heading (getz39recs, z39getnumgroups, z39getnumentries, getz39groupinfo,
- * getz39entriesinfo, getz39entries), belong to the connection; a hit's record is milrec_z39
+ * getz39entriesinfo, getz39entries), belong to the connection, as do its search limits (putz39limits:
+ * published in or after and in or before a year, of the 260 field, the record type, fixed field 30,
+ * and the language code, fixed field 24), which its searches apply; a hit's record is milrec_z39
  * "B" and its number among all [z39record] sections, its suffix its database code. Automatic
  * overlay (z39_automatic_overlay_recnum) finds the local bib with the retrieved record's title;
  * z39do_overlay gives the local record the retrieved record's MARC fields, keeping its fixed
@@ -26,6 +28,8 @@ class RemoteCatalogue extends Part
     private final Map<Session, List<String>> chosen = new WeakHashMap<Session, List<String>>();
     /** A connection's last search: "DB|heading" to the [z39record] names it found. */
     private final Map<Session, TreeMap<String, List<String>>> hits = new WeakHashMap<Session, TreeMap<String, List<String>>>();
+    /** The search limits a connection sent last: AfterDate, BeforeDate, RecType, LangCode. */
+    private final Map<Session, Map<String, Object>> limits = new WeakHashMap<Session, Map<String, Object>>();
 
     RemoteCatalogue(CentralServer server)
     {
@@ -56,6 +60,11 @@ class RemoteCatalogue extends Part
             }
             return Reply.ok().list("z39tags", tags);
         }
+        if (target.equals("putz39limits"))
+        {
+            limits.put(session, request);
+            return Reply.ok();
+        }
         if (target.equals("getz39recs"))
         {
             String query = Targets.nz(Targets.str(request, "query"));
@@ -73,7 +82,8 @@ class RemoteCatalogue extends Part
                     for (String name : data.names("z39record"))
                     {
                         String heading = Targets.varField(data.lines("z39record " + name), tag);
-                        if (name.startsWith(codes.get(who) + " ") && heading != null && normal(heading).startsWith(term))
+                        if (name.startsWith(codes.get(who) + " ") && heading != null && normal(heading).startsWith(term)
+                            && within(data.lines("z39record " + name), limits.get(session)))
                         {
                             String group = codes.get(who) + "|" + heading;
                             if (!found.containsKey(group))
@@ -194,6 +204,23 @@ class RemoteCatalogue extends Part
         int n = CentralServer.parseInt(Targets.nz(recnum).replaceFirst("^[Bb]", ""), 0);
         List<String> names = data.names("z39record");
         return n > 0 && n <= names.size() ? names.get(n - 1) : null;
+    }
+
+    /** Whether a remote record passes the search limits: a field that a limit names must match it. */
+    private static boolean within(List<String> record, Map<String, Object> limits)
+    {
+        if (limits == null)
+            return true;
+        java.util.regex.Matcher published = java.util.regex.Pattern.compile("\\d{4}").matcher(Targets.nz(Targets.varField(record, "p")));
+        String year = published.find() ? published.group() : "";
+        String after = Targets.str(limits, "AfterDate");
+        String before = Targets.str(limits, "BeforeDate");
+        String type = Targets.str(limits, "RecType");
+        String lang = Targets.str(limits, "LangCode");
+        return (after == null || !year.isEmpty() && year.compareTo(after.trim()) >= 0)
+               && (before == null || !year.isEmpty() && year.compareTo(before.trim()) <= 0)
+               && (type == null || type.trim().equalsIgnoreCase(Data.field(record, "30:")))
+               && (lang == null || lang.trim().equalsIgnoreCase(Data.field(record, "24:")));
     }
 
     private static String database(List<String> dbs, String code)
