@@ -31,7 +31,7 @@ import com.taltalix.templt.TemplateUtils;
  * article, as a new record that Save numbers. A bib summary's Transfer attached moves an item to
  * the other bib, whose list then holds it; an item in use elsewhere fails to save and stays on its bib.
  * A remote (Z39.50) search lists the remote catalogue's records, and Overlay > Automatic overlays the
- * local bib of the opened one's title.
+ * local bib of the opened one's title; its search limits keep the records of their years.
  */
 public class RecordEditorListsTest
 {
@@ -163,6 +163,40 @@ public class RecordEditorListsTest
             z39.getz39record("B2", new StringBuffer()), com.taltalix.record.WorkRec.Op.READ);
         assertNull(overlay.getAutomaticRecord(editor, emma, "B2", "LC"));
         assertEquals("NO CANDIDATE", overlay.getMessage());
+    }
+
+    @Test(timeout = 60000)
+    public void remoteSearchLimitsKeepTheRecordsPublishedInTheirYears() throws Exception
+    {
+        // Remote's Limits with "Published in or after year" 2000 and the language eng, as putLimits
+        // sends them: the author search finds the 2008 edition alone; with the limits cleared, both.
+        milz39 z39 = new milz39(null);
+        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+        ticked.setAccessible(true);
+        ticked.set(z39, 1);
+        z39.getZ39Tags();
+        milproto.Request limits = new milproto.Request("putz39limits");
+        limits.put("AfterDate", "2000");
+        limits.put("LangCode", "eng");
+        milz39.m_Milproto.sendPost(limits);
+        milproto.Request search = new milproto.Request("getz39recs");
+        search.put("query", "getraausten");
+        milz39.m_Milproto.sendPost(search);
+        assertEquals(1, z39.getNumEntries());
+        assertEquals("Pride and prejudice / Jane Austen.", z39.getExtendedEntryInfo(0).get(0));
+
+        milz39.m_Milproto.sendPost(new milproto.Request("putz39limits"));
+        milz39.m_Milproto.sendPost(search);
+        assertEquals(2, z39.getNumEntries());
+    }
+
+    @Test(timeout = 60000)
+    public void editPinKeepsThePinInCryptForm() throws Exception
+    {
+        // The patron editor's Edit PIN (pinfield.updatePIN) keeps the PIN typed as the server encrypts it.
+        String cipher = milstdprotocol.encryptPin("1234");
+        assertEquals(cipher, jcrypt.Jcrypt.crypt(cipher.substring(0, 2), "1234"));
+        assertTrue(!cipher.equals(jcrypt.Jcrypt.crypt(cipher.substring(0, 2), "1235")));
     }
 
     @Test(timeout = 60000)

@@ -7,7 +7,8 @@
  * Modify Group's barcode increment give the new or edited items; and the new-record templates
  * that Save as Template and Admin > Settings > Record Templates make, lock, rename and delete
  * (milrec_template_check_code, _lock, _unlock, _update, _delete on [template TYPE CODE] and its
- * description in [templatelabels]).
+ * description in [templatelabels]); and the patron editor's Edit PIN (encryptpin: the PIN typed,
+ * returned in Unix crypt form with a salt of its own, as the record's PIN field keeps it).
  */
 package centralserver;
 
@@ -30,6 +31,16 @@ class RecordEditorLookups extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("encryptpin"))
+        {
+            String pin = Targets.str(request, "value");
+            if (pin == null || pin.isEmpty())
+                return Reply.error("No PIN to encrypt");
+            String salts = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789./";
+            java.util.Random random = new java.util.Random();
+            String salt = "" + salts.charAt(random.nextInt(64)) + salts.charAt(random.nextInt(64));
+            return Reply.ok().put("value", jcrypt.Jcrypt.crypt(salt, pin));
+        }
         if (target.equals("verificationcodes"))
         {
             List<String> lines = data.lines("verificationcodes");
