@@ -76,7 +76,7 @@ public class DataExchangeListTest
             List<String> names = new ArrayList<String>();
             for (int row = 0; row < files.getRowCount(); row++)
                 names.add(String.valueOf(files.getValueAt(row, 1)));
-            assertEquals("[newbooks.errlog, newbooks.mrc, newbooks.out, serials.mrc]", names.toString());
+            assertEquals("[newbooks.errlog, newbooks.log, newbooks.mrc, newbooks.out, serials.mrc]", names.toString());
             // one file of the folder, and one it does not hold
             assertEquals("/mil/jload/marcload/serials.mrc", JLoadManager.getJLoadManager().getJLoadFileEntry(marc.getDirectory(), "serials.mrc").getFilename());
             assertNull(JLoadManager.getJLoadManager().getJLoadFileEntry(marc.getDirectory(), "missing.mrc"));
@@ -87,6 +87,17 @@ public class DataExchangeListTest
                 .getEntryTableModel();
             assertEquals(3, screens.getRowCount());
         }
+        @Test(timeout = 60000)
+        public void aLoadsLogIsViewedASectionAtATime() throws Exception
+        {
+            // View on a .log file (JLoadViewLogPanel): its number of lines, then a section of them.
+            String log = "/mil/jload/marcload/newbooks.log";
+            assertEquals("4", milstdprotocol.readJLoadLogSize(log).get("jload_log_file_size"));
+            assertEquals("[record 2 rejected: Record has no 008 field, marc2inn: 2 records read, 0 inserted, 1 overlaid]",
+                milstdprotocol.readJLoadLogFile(log, 2, 2, 4).get("jload_log_text").toString());
+            assertNull(milstdprotocol.readJLoadLogSize("/mil/jload/marcload/missing.log").get("jload_log_file_size"));
+        }
+
             @Test(timeout = 60000)
         public void functionsRunOnTheServerFiles() throws Exception
         {

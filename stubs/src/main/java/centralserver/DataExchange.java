@@ -10,7 +10,8 @@
  * size and has no content to show. The functions run on these files in memory: copy, rename and
  * remove, loading a MARC file's records into the catalogue (marc2inn: insert or overlay by 001),
  * viewing a MARC file record by record (plain or hex) or a text file, editing a text file,
- * copying a file to the PC and from it.
+ * copying a file to the PC and from it, and viewing a load's log (a .log file: read_jload_log_file_size,
+ * its number of lines; read_jload_log_file, its lines a section at a time).
  */
 package centralserver;
 
@@ -39,6 +40,20 @@ class DataExchange extends Part
     Reply answer(Session session, String target, Map<String, Object> request)
     {
         String mildir = data.setting("initapp", "mildir", "/mil/");
+        if (target.equals("read_jload_log_file_size") || target.equals("read_jload_log_file"))
+        {
+            String path = Targets.nz(Targets.str(request, "jload_log_path"));
+            ServerFile file = file(path);
+            if (file == null || file.content == null)
+                return Reply.error("No log file " + path + " on the server").put("error", "No log file " + path);
+            List<String> log = lines(file.content);
+            if (target.endsWith("_size"))
+                return Reply.ok().put("jload_log_file_size", String.valueOf(log.size()));
+            // Sections are numbered from 1, section_line_max lines each.
+            int max = Math.max(1, CentralServer.parseInt(Targets.str(request, "section_line_max"), 5000));
+            int from = Math.min(log.size(), (Math.max(1, CentralServer.parseInt(Targets.str(request, "section"), 1)) - 1) * max);
+            return Reply.ok().list("jload_log_text", log.subList(from, Math.min(log.size(), from + max)));
+        }
         if (target.equals("get_jload_file"))
         {
             String name = Targets.nz(Targets.str(request, "jloadfilename"));
