@@ -547,6 +547,10 @@ public class ClientJobsTest
         milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").startsWith("PR4034      Austen"));
+        // Edit Labels' Test Print (monolabel.testPrint) on the same printer: a label of X's; no label of a bib
+        assertEquals("ok", milstdprotocol.batlabPrintLabels(null, "cont", true).get("status"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("\nXXXXXXXXXX  XXXXXXXXXX"));
+        assertEquals("error", milstdprotocol.batlabPrintLabels(java.util.Arrays.asList("b1000001"), "cont", false).get("status"));
         // Queue Monographic Label to Print takes items only
         assertEquals("ok", milstdprotocol.queueMonoLabel(java.util.Arrays.asList("i1000003")).get("status"));
         assertEquals("error", milstdprotocol.queueMonoLabel(java.util.Arrays.asList("b1000001")).get("status"));

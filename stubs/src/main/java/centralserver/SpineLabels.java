@@ -5,7 +5,9 @@
  * label_col, can_print) (monolabel_info); an item's label (edit_monolabel, batlab_edit_labels):
  * the call number one word a line in the spine column, the bib's author and title and the
  * item's barcode in the label column, then the blank lines between labels; the edited labels
- * printed on the connection's printer (batlab_printedit_labels); items queued for printing
+ * printed on the connection's printer (batlab_printedit_labels); the labels of items, or a test
+ * label (each line's spine and label columns filled with X), printed there (batlab_print_labels:
+ * Edit Labels' Test Print, Create Lists' label printing); items queued for printing
  * (queue_monolabel, [monolabelqueue]); the accounting unit's name that a print-template label
  * prints (cat_getfile).
  */
@@ -51,6 +53,29 @@ class SpineLabels extends Part
                     labels.addAll(label);
             }
             return Reply.ok().list("labels", labels).list("baditems", bad);
+        }
+        if (target.equals("batlab_print_labels"))
+        {
+            Map<String, String> layout = format(request);
+            List<String> labels = new ArrayList<String>();
+            if (Targets.str(request, "test") != null)
+            {
+                String line = "X".repeat(CentralServer.parseInt(layout.get("spine_col"), 10))
+                    + " ".repeat(CentralServer.parseInt(layout.get("gap_col"), 2))
+                    + "X".repeat(CentralServer.parseInt(layout.get("label_col"), 30));
+                for (int i = 0; i < CentralServer.parseInt(layout.get("max_lines"), 6); i++)
+                    labels.add(line);
+                for (int i = 0; i < CentralServer.parseInt(layout.get("null_lines"), 0); i++)
+                    labels.add("");
+            }
+            for (String item : Targets.list(request, "items"))
+            {
+                List<String> label = label(item, layout);
+                if (label == null)
+                    return Reply.error("No item " + item);
+                labels.addAll(label);
+            }
+            return server.print(session, labels, true);
         }
         if (target.equals("batlab_printedit_labels"))
         {
