@@ -22,7 +22,8 @@ import com.taltalix.text.VarField;
  * Serials Checkin's Create Card (editcard.createFirstBox): the card's first box is two check-in
  * fields of tag 2 with the MARC tag the field definitions give, which must be MARC fields. Routing:
  * a patron's routing list (RJLFile) as the Routing mode reads, edits and saves it. Holdings: a
- * range added under a new caption gives its OPAC view.
+ * range added under a new caption gives its OPAC view. A claim to a vendor that takes claims
+ * electronically may carry the long note.
  */
 public class SerialsCardTest
 {
@@ -49,6 +50,19 @@ public class SerialsCardTest
         assertTrue(FieldUtils.insertField(checkin, FieldSpecFactory.getVar("2" + tag)) instanceof MARCField);
         // a field that no definition names has no MARC tag
         assertEquals("000", varflds.getDefaultMARCTag(RecordType.ORDER, "2"));
+    }
+
+    @Test(timeout = 30000)
+    public void aClaimToAnElectronicClaimVendorTakesTheLongNote() throws Exception
+    {
+        // Claim One's note (claimbox.getMaxNotefieldLength): c1000030's vendor bt has vendor code 2
+        // "e", one of the server's e-claim codes; acme has none.
+        com.taltalix.record.VendorRecord bt = com.taltalix.record.VendorRecord.getVendorRecord(this, "bt");
+        assertTrue(bt.isEClaimVendor());
+        bt.close();
+        com.taltalix.record.VendorRecord acme = com.taltalix.record.VendorRecord.getVendorRecord(this, "acme");
+        assertTrue(!acme.isEClaimVendor());
+        acme.close();
     }
 
     @Test(timeout = 30000)

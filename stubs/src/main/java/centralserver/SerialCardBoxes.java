@@ -14,7 +14,9 @@
  * lines, source one of title, issues, location, note, copy) (milser_bind_param), a slip block of
  * label and value rows a copy (milser_bindery_slip), its lines as edited (milser_bindery_format_print)
  * and printed (milser_bindery_slip_doprint). Archive Card: the fields the new check-in record takes
- * ([serarchive], milser_archive_options).
+ * ([serarchive], milser_archive_options). The claim box's e-claim vendors: the vendor code 2 values
+ * (vendor fixed field 140) of vendors claimed electronically ([claimoptions] eclaim_codes,
+ * milstd_claim_getclaimoptions), whose claim notes may be longer.
  */
 package centralserver;
 
@@ -33,6 +35,8 @@ class SerialCardBoxes extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("milstd_claim_getclaimoptions"))
+            return Reply.ok().put("eclaim_codes", data.setting("claimoptions", "eclaim_codes", ""));
         if (target.equals("milser_claim_box"))
             return claim(request);
         if (target.equals("milser_bindpr_slip") || target.equals("milser_bindpr_add_slip"))
