@@ -17,7 +17,7 @@ import centralserver.StandIn;
 /**
  * Admin > Parameters > General > Language Codes and Circulation > Loan Rules, as EditGenrecAction
  * opens them in genrecpanel: the table's definition and data file read and parsed by defxparser,
- * and a changed table saved.
+ * and a changed table saved; an Hours Open entry's Editable By location group.
  */
 public class ParameterTablesTest
 {
@@ -63,6 +63,16 @@ public class ParameterTablesTest
     }
 
     /** Circulation > Loan Rules: a money column, shown as money and saved in cents as it came. */
+    @Test(timeout = 30000)
+    public void anHoursOpenEntryNamesTheLocationGroupThatMayEditIt() throws Exception
+    {
+        // Circulation > Hours Open with own_circparams set: an entry's Editable By is a location
+        // group's port number, which the entry's Print names (genreceditrowpanel.addPrintData).
+        assertEquals("main|mon|0900|2000|1", new defxparser("libhours", false).getSaveData().get(0));
+        assertEquals("Main Library", milstdprotocol.getUserPortloca(1).get("desc"));
+        assertEquals(null, milstdprotocol.getUserPortloca(7));
+    }
+
     @Test(timeout = 30000)
     public void loanRulesKeepTheirFinesInCents() throws Exception
     {

@@ -6,6 +6,7 @@
  * connection checks in without filling holds (checkinnoholdsmode), with the hold-shelf or
  * transit slip that the desk prints (printerdata); the flush
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
+ * and a location group by its port number (milstdproto_getuser_portloca, [branch])
  * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
  * lookup service and the web options files.
@@ -148,6 +149,17 @@ class DeskJobs extends Part
             if (slip != null)
                 reply.put("printer", "yes").put(slip.get(0), "true").list("printerdata", slip.subList(1, slip.size()));
             return reply;
+        }
+        if (target.equals("milstdproto_getuser_portloca"))
+        {
+            // A location group by its port number ([branch] locationgroup=number|location codes|name).
+            for (String group : data.values("branch", "locationgroup"))
+            {
+                String[] g = group.split("\\|", 3);
+                if (g.length == 3 && g[0].equals(Targets.str(request, "portlocaID")))
+                    return Reply.ok().put("desc", g[2]).put("type", "v").list("list", java.util.Arrays.asList(g[1].split(",")));
+            }
+            return Reply.error("No location group " + Targets.str(request, "portlocaID"));
         }
         if (target.equals("getportloca"))
         {
