@@ -7,7 +7,8 @@
  * record is suppressed (as the record views answer it, [suppressed]); the members' roles in the
  * communities and collections (role select: the role fields of the communities and collections,
  * which the stand-in fills from [roles] and their Roles tabs save); a digital object's text (blob
- * saveText and getText, kept as [blobtext ID]); Tools > Edit Messages' messages file
+ * saveText and getText, kept as [blobtext ID]); the digital object formats (digifield_get_types_file,
+ * [digitypes]: extensions|name|format|kind|MIME type); Tools > Edit Messages' messages file
  * of the program (messages get: the default [messages APP default] or the library's own
  * [messages APP], its XML lines; save keeps the library's own).
  */
@@ -38,6 +39,8 @@ class SymposiaTools extends Part
             boolean suppressed = list != null && list.contains(data.key(recnum));
             return Reply.ok().put("suppressed", String.valueOf(suppressed));
         }
+        if (target.equals("digifield_get_types_file"))
+            return Reply.ok().list("file", data.lines("digitypes"));
         if (target.equals("messages"))
         {
             String section = "messages " + Targets.nz(Targets.str(request, "app"));

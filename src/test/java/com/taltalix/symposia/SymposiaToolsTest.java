@@ -147,6 +147,8 @@ public class SymposiaToolsTest
             get.put("action", "getText");
             get.put("id", blob.getBlobID());
             assertEquals(java.util.Arrays.asList("The tram line, looking east."), context.sendRequest(get).getList("text"));
+            // the format its file name gives, as the tab's Format list shows it
+            assertEquals("JPEG Image", com.taltalix.DigiType.getTypeByFilename(context, blob.getFilename()).getDisplay());
         }
 
         @Test(timeout = 60000)
