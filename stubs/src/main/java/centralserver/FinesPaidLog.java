@@ -74,15 +74,8 @@ class FinesPaidLog extends Part
             // under the next invoice number, with its reason.
             if (session.patron == null)
                 return Reply.error("No patron has been selected");
-            long amount = cents(Targets.nz(Targets.str(request, "amount")));
-            long invoice = 0;
-            for (String fine : data.values("fines", "fine"))
-                invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
-            List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
-            fines.add("fine=" + session.patron + "|" + (invoice + 1) + "||1|" + amount + "|" + amount + "|"
-                      + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + Targets.nz(Targets.str(request, "reason")));
-            data.replace("fines", fines);
-            owed(data, session.patron);
+            addFine(data, session.patron, "", 1, cents(Targets.nz(Targets.str(request, "amount"))),
+                    Targets.nz(Targets.str(request, "reason")));
             return Reply.ok();
         }
         if (target.equals("adjustfine") || target.equals("adjustcheckinfine"))
@@ -246,6 +239,24 @@ class FinesPaidLog extends Part
     }
 
     /** The patron's MONEY OWED (fixed field 96): what its fines of [fines] still owe. */
+    /**
+     * Adds a charge of the patron to [fines] under the next invoice number, billed and owed the
+     * amount (cents), dated now, with its reason where it has one; the patron's money owed follows.
+     * Returns the invoice.
+     */
+    static String addFine(Data data, String patron, String item, int type, long amount, String reason)
+    {
+        long invoice = 0;
+        for (String fine : data.values("fines", "fine"))
+            invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
+        List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
+        fines.add("fine=" + patron + "|" + (invoice + 1) + "|" + item + "|" + type + "|" + amount + "|" + amount + "|"
+                  + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (reason != null ? "|" + reason : ""));
+        data.replace("fines", fines);
+        owed(data, patron);
+        return String.valueOf(invoice + 1);
+    }
+
     static void owed(Data data, String patron)
     {
         long owed = 0;

@@ -8,9 +8,7 @@
 package centralserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +60,6 @@ class LostItems extends Part
         {
             long total = 0;
             List<String> held = new ArrayList<String>();
-            List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
             for (Map.Entry<String, long[]> e : items.entrySet())
             {
                 List<String> item = data.records.get(e.getKey());
@@ -70,13 +67,7 @@ class LostItems extends Part
                 if (patron == null)
                     continue;
                 long amount = e.getValue()[0] + e.getValue()[1] + e.getValue()[2];
-                long invoice = 0;
-                for (String fine : data.values("fines", "fine"))
-                    invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
-                fines.add("fine=p" + patron + "|" + (invoice + 1) + "|" + e.getKey() + "|3|" + amount + "|" + amount + "|"
-                          + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-                data.replace("fines", fines);
-                FinesPaidLog.owed(data, "p" + patron);
+                FinesPaidLog.addFine(data, "p" + patron, e.getKey(), 3, amount, null);
                 item.removeIf(line -> line.startsWith("^:p") || line.startsWith("64:"));
                 Data.set(item, "88:", "n");
                 total += amount;

@@ -1133,15 +1133,7 @@ public class Targets
         long amount = days * data.loanRuleValue(data.loanRule(item, data.records.get(patron)), 4);
         if (days <= CentralServer.parseInt(data.setting("circeos", "fine_grace_days", "0"), 0) || amount <= 0)
             return "";
-        long invoice = 0;
-        for (String fine : data.values("fines", "fine"))
-            invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
-        List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
-        fines.add("fine=" + patron + "|" + (invoice + 1) + "|" + id + "|2|" + amount + "|" + amount + "|"
-                  + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        data.replace("fines", fines);
-        FinesPaidLog.owed(data, patron);
-        return String.valueOf(invoice + 1);
+        return FinesPaidLog.addFine(data, patron, id, 2, amount, null);
     }
 
     /** The due date the item's loan rule gives it lent today to the patron: its loan days later, at 23:59. */
@@ -1250,10 +1242,16 @@ public class Targets
         }
         if (hold != null)
             endTrap(id, hold, true);
+        checkOut(session, id);
+        return null;
+    }
+
+    /** Lends the item to the patron up, due on the date chosen for the patron's check-outs or by its loan rule. */
+    private void checkOut(Session session, String id)
+    {
         lend(id, session.patron, session.reuseDueDate != null ? session.reuseDueDate : loanDueDate(id, session.patron));
         session.currentItems.add(id);
         System.out.println("checked out " + id + " to " + session.patron);
-        return null;
     }
 
     /**
@@ -1324,9 +1322,7 @@ public class Targets
             return new Reply().put("target", "getwarning").put("status", "abort");
         if (hold != null)
             endTrap(id, hold, false);
-        lend(id, session.patron, loanDueDate(id, session.patron));
-        session.currentItems.add(id);
-        System.out.println("checked out " + id + " to " + session.patron);
+        checkOut(session, id);
         return new Reply().put("target", "getwarning").put("status", "done");
     }
 
