@@ -219,16 +219,17 @@ class DeskLoansAndSchedule extends Part
         if (target.equals("commoncloseddays"))
         {
             // The days (month * 100 + day) that every location of the days-closed table is closed.
+            List<String[]> rows = closedDays();
             Set<String> locations = new LinkedHashSet<String>();
-            for (String[] closed : closedDays())
+            for (String[] closed : rows)
                 locations.add(closed[0]);
             List<String> common = new ArrayList<String>();
-            for (String[] closed : closedDays())
+            for (String[] closed : rows)
             {
                 Calendar day = day(closed[1]);
                 String mmdd = day != null ? String.valueOf((day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DAY_OF_MONTH)) : null;
                 int at = 0;
-                for (String[] other : closedDays())
+                for (String[] other : rows)
                     at += other[1].equals(closed[1]) ? 1 : 0;
                 if (mmdd != null && at == locations.size() && !common.contains(mmdd))
                     common.add(mmdd);
