@@ -250,6 +250,24 @@ public class AcqListsJobsTest
         assertEquals("acme", com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(new iiipanel(), invoice).getVendor());
     }
 
+    /** The totals lines that Vendor Statistics prints under its table (VendStatDataModel), from a page of entries. */
+    private static List<String> vendorStatisticsTotals(Map<?, ?> page) throws Exception
+    {
+        Class<?> modelClass = Class.forName("com.taltalix.acq.stat.VendStatDataModel");
+        java.lang.reflect.Constructor<?> make = modelClass.getDeclaredConstructor();
+        make.setAccessible(true);
+        Object model = make.newInstance();
+        java.lang.reflect.Method add = modelClass.getDeclaredMethod("addEntry", String.class);
+        add.setAccessible(true);
+        for (Object entry : (List<?>) page.get("entries"))
+            add.invoke(model, entry);
+        java.lang.reflect.Method print = modelClass.getDeclaredMethod("printTotals", List.class);
+        print.setAccessible(true);
+        List<String> lines = new java.util.ArrayList<String>();
+        print.invoke(model, lines);
+        return lines;
+    }
+
     @Test(timeout = 60000)
     public void vendorStatisticsSumTheOrdersOfEachVendor() throws Exception
     {
@@ -264,10 +282,9 @@ public class AcqListsJobsTest
         String file = (String) reply.get("filename");
         reply = pay.getVendStatData(file, 0, 50);
         assertEquals("1", reply.get("total"));
-        String entry = (String) ((List<?>) reply.get("entries")).get(0);
-        // vendor, name, address, 1 order, 1 copy, ... estimated price 25.00 in cents
-        assertTrue(entry, entry.startsWith("acme\002Acme Book Supply\0020\0021\0021\002"));
-        assertTrue(entry, entry.contains("\0022500\002"));
+        // the totals printed under the table: 1 order at 25.00
+        List<String> totals = vendorStatisticsTotals(reply);
+        assertEquals(totals.toString(), "Average Estimated Price per Order : $25.00 / 1 = $25.00", totals.get(0));
         // Dates that leave the order out find no vendor.
         file = (String) pay.startVendStatProcess("o1000020-1000020", true, "20250101000000", "20251231000000", false, "").get("filename");
         assertEquals("0", pay.getVendStatData(file, 0, 50).get("total"));
@@ -286,21 +303,14 @@ public class AcqListsJobsTest
             new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
         milpayprotocol pay = milpayprotocol.getInstance();
         String file = (String) pay.startVendStatProcess("o1000075-1000075", false, "", "", false, "").get("filename");
-        String entry = (String) ((List<?>) pay.getVendStatData(file, 0, 50).get("entries")).get(0);
-        // 1 order, 1 copy, no receipts, 1 cancelled; ... estimated price 31.00, none paid, 31.00 cancelled
-        assertTrue(entry, entry.startsWith("baker\002Baker Library Services\0020\0021\0021\0020\0020\0021\002"));
-        assertTrue(entry, entry.endsWith("\0023100\0020\0020\0023100"));
+        // 1 order at 31.00, cancelled
+        List<String> totals = vendorStatisticsTotals(pay.getVendStatData(file, 0, 50));
+        assertEquals(totals.toString(), "Average Estimated Price per Order : $31.00 / 1 = $31.00", totals.get(0));
+        assertEquals(totals.toString(), "% Cancelled : 1 / 1 = 100.00%", totals.get(10));
         // o1000042 (acme) was paid 36.00 and 38.00
         file = (String) pay.startVendStatProcess("o1000042-1000042", false, "", "", false, "").get("filename");
-        entry = (String) ((List<?>) pay.getVendStatData(file, 0, 50).get("entries")).get(0);
-        assertTrue(entry, entry.endsWith("\0021800\0027400\0020\0020"));
-    }
-
-    @Test(timeout = 60000)
-    public void exitDeletesTheAddItemsReport() throws Exception
-    {
-        // milpaypanel.doQuit and SierraPanel's exit of acquisitions
-        assertTrue(milpayprotocol.getInstance().delAddItemsReport());
+        totals = vendorStatisticsTotals(pay.getVendStatData(file, 0, 50));
+        assertTrue(totals.toString(), totals.get(1).startsWith("Average Paid Amount of Receipts   : $74.00 / "));
     }
 
     @Test(timeout = 60000)

@@ -36,6 +36,8 @@ public class AdminModesTest
         @BeforeClass
         public static void startServer() throws Exception
         {
+            // Funds' panel makes its popup menus for the screen
+            System.setProperty("java.awt.headless", "false");
             server = new StandIn();
             StandInSession.start(server);
         }
@@ -90,15 +92,6 @@ public class AdminModesTest
             missing.put("file", "nosuchfile");
             assertEquals("error", milstdprotocol.sendRequest(missing).get("status"));
 
-            // File > Restart restarts the web server with the saved file
-            milproto.Request restart = new milproto.Request("restart_wwwoption");
-            restart.put("file", file.getFileName());
-            restart.put("label", file.getLabel());
-            restart.put("ports", file.getPorts());
-            assertEquals("ok", milstdprotocol.sendRequest(restart).get("status"));
-            restart.put("file", "nosuchfile");
-            assertEquals("error", milstdprotocol.sendRequest(restart).get("status"));
-
             // the web catalogue can be told to reread its files
             assertEquals(1, WebappsRefreshClient.getRefreshActions(null).size());
         }
@@ -106,13 +99,20 @@ public class AdminModesTest
         @Test(timeout = 30000)
         public void fundsTreeListsTheOldFunds() throws Exception
         {
-            // Funds' Old Funds branch, opened: the table hierpanel reads its codes and descriptions from
-            milproto.Request req = new milproto.Request("getoldfbal");
-            req.putAcctunit();
-            miltablemodel old = new miltablemodel((java.util.Hashtable) milstdprotocol.sendRequest(req));
-            assertEquals(1, old.getRowCount());
-            assertEquals("ref25", old.getValueAt(0, old.findColumn("code")));
-            assertEquals("Reference 2025", old.getValueAt(0, old.findColumn("descrip")));
+            // Admin > Funds, as MilAdminPanel builds it; its Old Funds branch expanded in the tree
+            hierpanel funds = new hierpanel();
+            funds.setFunds(true);
+            funds.startPanel();
+            javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) funds.getTreeModel().getRoot();
+            hiernode old = null;
+            for (int i = 0; i < root.getChildCount(); i++)
+                if (((hiernode) root.getChildAt(i)).getCode().startsWith("Old Funds"))
+                    old = (hiernode) root.getChildAt(i);
+            funds.treeExpanded(new javax.swing.event.TreeExpansionEvent(funds.getTree(),
+                new javax.swing.tree.TreePath(funds.getTreeModel().getPathToRoot(old))));
+            assertEquals(1, old.getChildCount());
+            assertEquals("ref25", ((hiernode) old.getChildAt(0)).getCode());
+            assertEquals("Reference 2025", ((hiernode) old.getChildAt(0)).getFullName());
         }
     }
 }

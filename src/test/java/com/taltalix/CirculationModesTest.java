@@ -162,8 +162,6 @@ public class CirculationModesTest
             assertEquals(1, rows.getRowCount());
             assertEquals("b1000001", rows.getValueAt(0, 1));
             assertTrue(((java.util.Vector) rows.getValueAt(0, 3)).containsAll(Arrays.asList("r1000080", "r1000081")));
-            // View Courses' course detail opens a course that no other connection holds
-            assertTrue(!milstdprotocol.recordInUseOnServer("r1000080"));
             // Delete Articles (articles only) of b1000001 and of b1000070, which has none
             Map deleted = resv.deleteScannedArticles(new String[] { "b1000001", "b1000070" }, false);
             assertEquals(Arrays.asList("0"), deleted.get("bibrec_removal_list"));

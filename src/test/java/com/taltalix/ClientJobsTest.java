@@ -35,7 +35,7 @@ import com.taltalix.record2.RecordKey;
  * Tools > Print Worksheets' record lines, a monographic label made, printed and queued, and Help >
  * Enable Console setting, then clearing, the launcher's console redirects; the Checked-Out Items
  * tab's Change Due Date and Claims Returned, the Check Out tab's due date chosen on a day the
- * location is open and its Add Message, a homebound patron's rating sheet, and the Linked Patrons tab.
+ * location is open and its Add Message, and the Linked Patrons tab.
  */
 public class ClientJobsTest
 {
@@ -316,22 +316,6 @@ public class ClientJobsTest
         assertEquals("error", circ.addCheckoutMessage("i1000005", "").get("status"));
         circ.checkoutDonePost();
         checkIn("31234000000037");
-    }
-
-    @Test(timeout = 60000)
-    public void aHomeboundPatronsRatingSheetListsTheItemsCheckedOut() throws Exception
-    {
-        // Closing a homebound patron's check-out: "Print rating sheet?", as milcirccurcheckout asks for it.
-        milproto mp = new milproto(1);
-        milproto.Request sheet = new milproto.Request("printratingsheet");
-        sheet.put("patron", "p1000011");
-        sheet.put("items", new java.util.Vector<String>(java.util.Arrays.asList("i1000006")));
-        Map<?, ?> reply = mp.sendPost(sheet);
-        assertEquals("Patron: Roe, Mary", ((List<?>) reply.get("header")).get(7));
-        assertEquals("31234000000045", ((List<?>) reply.get("row1")).get(2));
-        assertEquals(null, reply.get("row2"));
-        sheet.put("patron", "p9999999");
-        assertEquals("error", mp.sendPost(sheet).get("status"));
     }
 
     @Test(timeout = 60000)

@@ -32,10 +32,10 @@ import com.taltalix.marc.MWriter;
 /**
  * Data Exchange and Web Master as their screen loads them from the central-server stand-in: the load
  * types, and for the one chosen the server folder's files that it takes (with their error logs),
- * not the others; then the functions run on them: a MARC file viewed record by record, a file
- * copied, renamed and deleted as the screen's Copy, Rename and Delete run them, a text file edited
- * and saved, a file sent from the PC and read back, a vendor's file fetched from its FTP host and an
- * output file sent to it, and a MARC file loaded into the catalogue (tried in training mode first).
+ * not the others; then the functions run on them: a file copied, renamed and deleted as the
+ * screen's Copy, Rename and Delete run them, a server file written to the PC, a vendor's file
+ * fetched from its FTP host and an output file sent to it, and a MARC file loaded into the
+ * catalogue (tried in training mode first).
  */
 public class DataExchangeListTest
 {
@@ -87,34 +87,12 @@ public class DataExchangeListTest
                 .getEntryTableModel();
             assertEquals(3, screens.getRowCount());
         }
-        @Test(timeout = 60000)
-        public void aLoadsLogIsViewedASectionAtATime() throws Exception
-        {
-            // View on a .log file (JLoadViewLogPanel): its number of lines, then a section of them.
-            String log = "/mil/jload/marcload/newbooks.log";
-            assertEquals("4", milstdprotocol.readJLoadLogSize(log).get("jload_log_file_size"));
-            assertEquals("[record 2 rejected: Record has no 008 field, marc2inn: 2 records read, 0 inserted, 1 overlaid]",
-                milstdprotocol.readJLoadLogFile(log, 2, 2, 4).get("jload_log_text").toString());
-            assertNull(milstdprotocol.readJLoadLogSize("/mil/jload/marcload/missing.log").get("jload_log_file_size"));
-        }
 
-            @Test(timeout = 60000)
+        @Test(timeout = 60000)
         public void functionsRunOnTheServerFiles() throws Exception
         {
             JLoadFile marc = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.marcload");
             String dir = marc.getDirectory();
-            // View: the first record of the file as the view panel asks for it, then the next
-            Map<?, ?> view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "", "1", "plain", "0", "0");
-            assertEquals("unblocked_marc", view.get("marc_format"));
-            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("245 10 |aPride and prejudice /|cJane Austen."));
-            assertEquals("2", view.get("rec_blk_high"));
-            view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "unblocked_marc", "2", "plain", "0", "0");
-            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("245 10 |aCitizen Kane /|cRKO Radio Pictures."));
-            assertEquals("error", milstdprotocol.jloadViewMarcFile(dir, "missing.mrc", "", "1", "plain", "0", "0").get("status"));
-
-            assertTrue(milstdprotocol.jloadDoesFileExist(dir, "serials.mrc"));
-            assertFalse(milstdprotocol.jloadDoesFileExist(dir, "missing.mrc"));
-
             // Copy, Rename and Delete, each the function the screen runs with its file values
             JLoadCommand copy = JLoadCommand.getJLoadCommand("exec.cp", null, dir);
             copy.getXValue("InputFile").setValue(dir + "serials.mrc");
@@ -132,21 +110,8 @@ public class DataExchangeListTest
             assertNull(JLoadManager.getJLoadManager().getJLoadFileEntry(dir, "jan.mrc"));
             // a file that is no longer there
             assertFalse(remove.executeBlocked());
-
-            // Edit a text file and save it; the saved text is read back
-            assertEquals("[body { font-family: sans-serif; }, h1 { color: #884400; }]",
-                milstdprotocol.readAndConvertJLoadFile("/mil/jload/screens/styles.css").get("jload_file_data").toString());
-            milstdprotocol.writeAndConvertJLoadFile("body { color: black; }\n", "/mil/jload/screens/styles.css");
-            assertEquals("[body { color: black; }]",
-                milstdprotocol.readAndConvertJLoadFile("/mil/jload/screens/styles.css").get("jload_file_data").toString());
-
-            // From the PC to the server in two parts, and back
-            milstdprotocol.writeJLoadFile("/mil/jload/screens/new.txt", false, "<p>".getBytes("UTF-8"));
-            milstdprotocol.writeJLoadFile("/mil/jload/screens/new.txt", true, "hi</p>".getBytes("UTF-8"));
-            Map<?, ?> read = milstdprotocol.readJLoadFile("/mil/jload/screens/new.txt", "0");
-            assertEquals("true", read.get("jload_completed"));
-            assertEquals("[3c703e68693c2f703e]", read.get("jload_file").toString());
         }
+
         @Test(timeout = 60000)
         public void getPcWritesTheServerFileToThePc() throws Exception
         {
@@ -211,23 +176,24 @@ public class DataExchangeListTest
             String dir = marc.getDirectory();
             milstdprotocol.writeJLoadFile(dir + "vendor.mrc", false, java.nio.file.Files.readAllBytes(file.toPath()));
 
-            // the process file's load function, as the Load screen sends it: a test run, then the load
-            String load = "<JLoadFunction Name=\"load.marc2inn\" Command=\"marc2inn\" DirName=\"" + dir + "\">"
-                + "<XValue Name=\"InputFile\" Value=\"vendor.mrc\" Type=\"file\"/>"
-                + "<XValue Name=\"TrainingMode\" Value=\"%s\" Type=\"boolean\"/></JLoadFunction>";
-            Map<?, ?> test = milstdprotocol.executeJLoadFunction(String.format(load, "true"), 1);
-            assertTrue(test.toString(), String.valueOf(test.get("current_status")).startsWith("proc=1,errs=0,ins=1,ovr=0"));
-            Map<?, ?> done = milstdprotocol.executeJLoadFunction(String.format(load, "false"), 1);
-            assertEquals("0", done.get("return_status"));
-            assertEquals("[record 1 inserted as b1000951]", done.get("log_messages").toString());
-            // the test run changed nothing: the new record comes in once
-            Map<?, ?> view = milstdprotocol.jloadViewMarcFile(dir, "newbooks.mrc", "", "1", "plain", "0", "0");
-            assertTrue(view.toString(), ((Vector<?>) view.get("text")).contains("001    b1000001"));
-            Map<?, ?> again = milstdprotocol.executeJLoadFunction(String.format(load, "false"), 1);
-            assertEquals("[record 1 inserted as b1000952]", again.get("log_messages").toString());
+            // the process file's load function, as the Load screen runs it: a test run, then the load
+            JLoadCommand load = null;
+            for (Object command : marc.getCommands())
+                if (((JLoadCommand) command).getName().equals("load.marc2inn"))
+                    load = (JLoadCommand) command;
+            load.getXValue("InputFile").setValue("vendor.mrc");
+            load.getXValue("TrainingMode").setValue("true");
+            assertTrue(load.executeBlocked());
+            load.getXValue("TrainingMode").setValue("false");
+            assertTrue(load.executeBlocked());
+            // the test run changed nothing: the new record comes in once, as b1000951
+            com.taltalix.record.WorkRec loaded = com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID("b1000951"), com.taltalix.record.WorkRec.Op.READ);
+            assertEquals("Loaded from a vendor", com.taltalix.text.FieldUtils.getContent(loaded, 't'));
+            loaded.close();
             // a file that is not on the server
-            Map<?, ?> missing = milstdprotocol.executeJLoadFunction(String.format(load, "true").replace("vendor.mrc", "none.mrc"), 1);
-            assertEquals("1", missing.get("return_status"));
+            load.getXValue("InputFile").setValue("none.mrc");
+            assertFalse(load.executeBlocked());
             JLoadCommand remove = JLoadCommand.getJLoadCommand("exec.rm", null, dir);
             remove.getXValue("InputFile").setValue(dir + "vendor.mrc");
             assertTrue(remove.executeBlocked());

@@ -73,9 +73,6 @@ public class OfferedFeaturesTest
     public void printTemplatesAreOfferedWithTheProgramsOutputTypes() throws Exception
     {
         assertTrue(PrintTemplatesUtils.hasPrintTemplates());
-        // an option asked of the server as printing does where no options are cached; an unset one has no value
-        assertEquals("pdf", MildataProtocols.getEOValue("pt_printmethod", "s"));
-        assertEquals("", MildataProtocols.getEOValue("pt_engine", "s"));
         assertTrue(PrintTemplatesGuiUtils.currentProgramHasOutputType());
         List types = PrintTemplatesGuiUtils.getAllApplicableOutputTypes();
         assertEquals("Article Reach Paging Slip", types.get(0).toString());

@@ -61,8 +61,7 @@ public class OverduesReportTest
         assertEquals("0", circ.hrnoticesSearch("main", "102", false, false).get("numentries"));
         assertEquals("1", circ.hrnoticesSearch("ALL", "", true, false).get("numentries"));
         // Print: the instructions above each homeroom's list, the Text of Circulation Notices line msg_odreport names.
-        assertEquals(1, EOFactory.getEOInt("msg_odreport", 0));
-        assertEquals(Arrays.asList("Please return the items below."), circ.getCircText(1).get("circtext"));
+        assertEquals(Arrays.asList("Please return the items below."), circ.getCircText(EOFactory.getEOInt("msg_odreport", 0)).get("circtext"));
         assertEquals("error", circ.getCircText(99).get("status"));
     }
 }

@@ -64,16 +64,6 @@ public class ParameterTablesTest
 
     /** Circulation > Loan Rules: a money column, shown as money and saved in cents as it came. */
     @Test(timeout = 30000)
-    public void anHoursOpenEntryNamesTheLocationGroupThatMayEditIt() throws Exception
-    {
-        // Circulation > Hours Open with own_circparams set: an entry's Editable By is a location
-        // group's port number, which the entry's Print names (genreceditrowpanel.addPrintData).
-        assertEquals("main|mon|0900|2000|1", new defxparser("libhours", false).getSaveData().get(0));
-        assertEquals("Main Library", milstdprotocol.getUserPortloca(1).get("desc"));
-        assertEquals(null, milstdprotocol.getUserPortloca(7));
-    }
-
-    @Test(timeout = 30000)
     public void loanRulesKeepTheirFinesInCents() throws Exception
     {
         defxparser table = new defxparser("loanrule", false);
@@ -88,5 +78,15 @@ public class ParameterTablesTest
         req.put("data_file", new Vector<String>(table.getSaveData()));
         assertEquals("ok", milstdprotocol.sendRequest(req).get("status"));
         assertEquals("1|Books|21|2|30", new defxparser("loanrule", true).getSaveData().get(0));
+    }
+
+    @Test(timeout = 30000)
+    public void anHoursOpenEntryNamesTheLocationGroupThatMayEditIt() throws Exception
+    {
+        // Circulation > Hours Open with own_circparams set: an entry's Editable By is a location
+        // group's port number, which the entry's Print names (genreceditrowpanel.addPrintData).
+        assertEquals("main|mon|0900|2000|1", new defxparser("libhours", false).getSaveData().get(0));
+        assertEquals("Main Library", milstdprotocol.getUserPortloca(1).get("desc"));
+        assertEquals(null, milstdprotocol.getUserPortloca(7));
     }
 }

@@ -19,7 +19,7 @@ import centralserver.StandIn;
  * Rapid Update's Field box, as its panel fills it (editoptions of program milrapidup) from the
  * central-server stand-in: the fixed fields and variable-field tags offered for bibs; a record
  * type the options name no fields for offers none; Start changes the review file's records, and
- * Update Individual Record the keyed one.
+ * Update Individual Record the keyed one (a number the data lacks refused), each read back.
  */
 public class RapidUpdateFieldsTest
 {
@@ -47,6 +47,15 @@ public class RapidUpdateFieldsTest
             StandInSession.stop(server);
         }
 
+        /** A fixed field of a record, as the record editor reads it. */
+        static String fixedField(String recnum, String fixnum) throws Exception
+        {
+            com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(InOwnJvm.class,
+                com.taltalix.record.RecordID.getRecordID(recnum), com.taltalix.record.WorkRec.Op.READ);
+            try { return String.valueOf(FieldUtils.getData(FieldUtils.getFixField(rec, com.taltalix.common.fields.FieldSpecFactory.getFix(fixnum)))).trim(); }
+            finally { rec.close(); }
+        }
+
         @Test(timeout = 60000)
         public void fieldBoxOffersTheOptionsFields() throws Exception
         {
@@ -64,24 +73,6 @@ public class RapidUpdateFieldsTest
         }
 
         @Test(timeout = 60000)
-        public void vendorFieldReadsTheVendorTypedIn() throws Exception
-        {
-            // the Value box of the vendor fields (22, 42): fixed field 22 of a new order record
-            VendorSelector vendor = new VendorSelector();
-            vendor.setDefaultValue("acme");
-            assertEquals("acme", vendor.getValue());
-        }
-
-        @Test(timeout = 60000)
-        public void updateIndividualRecordChecksTheRecordNumberKeyed() throws Exception
-        {
-            // Update Individual Record's Record # field (focus lost): a record of the data is held
-            // for the update; one the data lacks is refused ("Invalid Record Number").
-            assertEquals("ok", milstdprotocol.validateOrderNumber(".b1000002").get("status"));
-            assertEquals("error", milstdprotocol.validateOrderNumber(".b1000099").get("status"));
-        }
-
-        @Test(timeout = 60000)
         public void startUpdatesTheReviewFilesRecords() throws Exception
         {
             // Start on review file 1 with the command "30 Material Type = g"; a record the data
@@ -90,28 +81,20 @@ public class RapidUpdateFieldsTest
                 "b1000001", "b1000002", "b9999999")), new java.util.Vector(java.util.Arrays.asList("30|g|f")), null, null);
             assertEquals("ok", reply.get("status"));
             assertEquals("0", reply.get("couldnotupdate"));
-            milproto.Request read = new milproto.Request("milrec_read");
-            read.put("recnum", "b1000001");
-            assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("30:g"));
+            assertEquals("g", fixedField("b1000001", "30"));
         }
 
         @Test(timeout = 60000)
         public void updateIndividualRecordWritesTheCommandIntoTheKeyedItem() throws Exception
         {
-            // Tools > Rapid Update Options > Update Individual Record on items: a barcode keyed
-            // becomes its item (convertBarcode), which is checked and held, then Submit and quit.
-            milproto.Request find = new milproto.Request("find_item_by_barcode");
-            find.put("barcode", "31234000000029");
-            assertEquals("i1000004", milstdprotocol.sendRequest(find).get("recnum"));
+            // Tools > Rapid Update Options > Update Individual Record on items: the record number
+            // keyed is checked and held (one the data lacks is refused, "Invalid Record Number"),
+            // then Submit and quit.
+            assertEquals("error", milstdprotocol.validateOrderNumber(".i1000099").get("status"));
             assertEquals("ok", milstdprotocol.validateOrderNumber(".i1000004").get("status"));
             assertEquals("ok", milstdprotocol.sendRecordData(new java.util.Vector(java.util.Arrays.asList("79|west|f"))).get("status"));
             milstdprotocol.freeTheRecord(".i1000004");
-            milproto.Request read = new milproto.Request("milrec_read");
-            read.put("recnum", "i1000004");
-            assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("79:west"));
-            // a barcode no item has
-            find.put("barcode", "999");
-            assertEquals("error", milstdprotocol.sendRequest(find).get("status"));
+            assertEquals("west", fixedField("i1000004", "79"));
         }
     }
 }

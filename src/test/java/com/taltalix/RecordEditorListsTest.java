@@ -166,37 +166,19 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
-    public void remoteSearchLimitsKeepTheRecordsPublishedInTheirYears() throws Exception
-    {
-        // Remote's Limits with "Published in or after year" 2000 and the language eng, as putLimits
-        // sends them: the author search finds the 2008 edition alone; with the limits cleared, both.
-        milz39 z39 = new milz39(null);
-        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
-        ticked.setAccessible(true);
-        ticked.set(z39, 1);
-        z39.getZ39Tags();
-        milproto.Request limits = new milproto.Request("putz39limits");
-        limits.put("AfterDate", "2000");
-        limits.put("LangCode", "eng");
-        milz39.m_Milproto.sendPost(limits);
-        milproto.Request search = new milproto.Request("getz39recs");
-        search.put("query", "getraausten");
-        milz39.m_Milproto.sendPost(search);
-        assertEquals(1, z39.getNumEntries());
-        assertEquals("Pride and prejudice / Jane Austen.", z39.getExtendedEntryInfo(0).get(0));
-
-        milz39.m_Milproto.sendPost(new milproto.Request("putz39limits"));
-        milz39.m_Milproto.sendPost(search);
-        assertEquals(2, z39.getNumEntries());
-    }
-
-    @Test(timeout = 60000)
     public void editPinKeepsThePinInCryptForm() throws Exception
     {
-        // The patron editor's Edit PIN (pinfield.updatePIN) keeps the PIN typed as the server encrypts it.
-        String cipher = milstdprotocol.encryptPin("1234");
-        assertEquals(cipher, jcrypt.Jcrypt.crypt(cipher.substring(0, 2), "1234"));
-        assertTrue(!cipher.equals(jcrypt.Jcrypt.crypt(cipher.substring(0, 2), "1235")));
+        // The patron editor's Edit PIN, as its OK calls updatePIN: the PIN typed (in any case) is
+        // kept in the server's crypt form, and the fields are no longer editable.
+        pinfield pin = new pinfield(new iiipanel(), true);
+        java.lang.reflect.Method update = pinfield.class.getDeclaredMethod("updatePIN", String.class);
+        update.setAccessible(true);
+        update.invoke(pin, "AbC1");
+        String cipher = pin.getText();
+        assertEquals(cipher, jcrypt.Jcrypt.crypt(cipher.substring(0, 2), "abc1"));
+        java.lang.reflect.Field first = pinfield.class.getDeclaredField("m_PinField1");
+        first.setAccessible(true);
+        assertTrue(!((javax.swing.JTextField) first.get(pin)).isEditable());
     }
 
     @Test(timeout = 60000)

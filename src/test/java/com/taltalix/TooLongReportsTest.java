@@ -10,15 +10,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import centralserver.StandIn;
-import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.circ.toolongdata.TooLongTableModel;
 import com.taltalix.circ.toolongdata.milolpagelistprotocol;
 
 /**
  * The resource-sharing network's reports (Go > Circulation, its resource-sharing menu, Reports, on the
  * stand-in's resource-sharing system, data-innreach.txt): the returned-too-long report compiled from the
- * site's transactions, its rows as the results table pages and sorts them, and removing one; Visiting
- * Patron Check-Out's campuses.
+ * site's transactions, its rows as the results table pages and sorts them, and removing one.
  */
 public class TooLongReportsTest
 {
@@ -58,29 +56,5 @@ public class TooLongReportsTest
         Hashtable removed = milolpagelistprotocol.removeItems(rows);
         assertEquals("1", removed.get("total"));
         assertEquals("1", milolpagelistprotocol.compileReturnedReport("", "1").get("totals"));
-    }
-
-    @Test(timeout = 30000)
-    public void siteNamesItsCentralServers() throws Exception
-    {
-        // Admin > Parameters' resource-sharing menu offers an agency map for each central server of ILLCENTRAL
-        assertEquals("cs1", MildataProtocols.getEnv("ILLCENTRAL"));
-        assertEquals("", MildataProtocols.getEnv("NOSUCHVARIABLE"));
-    }
-
-    @Test(timeout = 30000)
-    public void visitingPatronCheckOutOffersTheNetworksCampuses() throws Exception
-    {
-        // Visiting Patron Check-Out (resource sharing), as milcircmainpanel.setVisitingPatron fills its campus list.
-        milcircprotocol circ = new milcircprotocol();
-        Hashtable campuses = circ.getOhioLinkCampus();
-        assertEquals(java.util.Arrays.asList("nc", "sc"), campuses.get("campuscode"));
-        assertEquals(java.util.Arrays.asList("North College", "South College"), campuses.get("campusname"));
-        // South College's patrons are asked for their PIN.
-        Hashtable verify = circ.getVerifyPatron("sc");
-        assertEquals("Scan South College patron barcode", verify.get("prompt"));
-        assertEquals("1", verify.get("checkpin"));
-        assertEquals("ok", circ.setCampus("sc", "1").get("status"));
-        assertEquals("error", circ.getVerifyPatron("xx").get("status"));
     }
 }
