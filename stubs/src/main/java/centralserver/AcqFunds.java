@@ -66,9 +66,9 @@ class AcqFunds extends Part
                     List<String> fields = new ArrayList<String>();
                     fields.add("610:" + fund[0]);
                     fields.add("611:" + fund[1]);
-                    fields.add("612:" + money(fund[3]));
-                    fields.add("614:" + money(fund[4]));
-                    fields.add("616:" + money(fund[5]));
+                    fields.add("612:" + CentralServer.dollars(fund[3]));
+                    fields.add("614:" + CentralServer.dollars(fund[4]));
+                    fields.add("616:" + CentralServer.dollars(fund[5]));
                     fields.add("a:-127:" + fund[2]);
                     return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fields);
                 }
@@ -238,10 +238,10 @@ class AcqFunds extends Part
                 if (!balanced(fund, paid))
                     offbal++;
                 lines.add("");
-                lines.add(fund[0] + "  " + fund[2] + "  appropriation " + money(fund[3]) + "  expenditure "
-                          + money(fund[4]) + "  encumbrance " + money(fund[5]));
+                lines.add(fund[0] + "  " + fund[2] + "  appropriation " + CentralServer.dollars(fund[3]) + "  expenditure "
+                          + CentralServer.dollars(fund[4]) + "  encumbrance " + CentralServer.dollars(fund[5]));
                 for (String[] p : paid)
-                    lines.add("  voucher " + p[0] + "  invoice " + p[1] + "  paid " + p[4] + "  " + money(p[3]));
+                    lines.add("  voucher " + p[0] + "  invoice " + p[1] + "  paid " + p[4] + "  " + CentralServer.dollars(p[3]));
             }
             Reply reply = Reply.ok().put("off_bal", offbal).put("total_printed", printed);
             if ("local".equals(Targets.str(request, "printer")))
@@ -346,10 +346,7 @@ class AcqFunds extends Part
             if (number < first || number > last || fund == null || !newFund.containsKey(fund)
                 || limit.length() > 0 && !limit.contains(Targets.nz(Data.field(order, "20:"))))
                 continue;
-            boolean paid = false;
-            for (String payment : data.lines("orderpayments") != null ? data.lines("orderpayments") : new ArrayList<String>())
-                paid |= payment.startsWith(id + "|");
-            if (paid && !"a".equals(Data.field(order, "20:")) && !"true".equals(Targets.str(request, "is_change_partials")))
+            if (!data.orderPayments(id).isEmpty() && !"a".equals(Data.field(order, "20:")) && !"true".equals(Targets.str(request, "is_change_partials")))
             {
                 partials.add(id);
                 continue;
@@ -499,28 +496,28 @@ class AcqFunds extends Part
                 byFund.get(l[1])[0] += paid;
                 byFund.get(l[1])[1] += released;
                 if (step.equals("1"))
-                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  encumbrance " + money(released)
-                              + "  paid " + money(l[2].trim()));
+                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  encumbrance " + CentralServer.dollars(released)
+                              + "  paid " + CentralServer.dollars(l[2].trim()));
                 else if (step.equals("2a"))
-                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  " + money(l[2].trim())
+                    lines.add("  " + l[0] + "  fund " + l[1] + "  copies " + copies + "  " + CentralServer.dollars(l[2].trim())
                               + (l.length > 4 && l[4].length() > 0 ? "  " + l[4] : ""));
             }
             long shipping = CentralServer.parseInt(head.get("shipping"), 0), tax = CentralServer.parseInt(head.get("tax"), 0);
             long discount = CentralServer.parseInt(head.get("discount"), 0), total = subtotal + shipping + tax - discount;
             grandTotal += total;
             if (step.equals("2a"))
-                lines.add("  subtotal " + money(subtotal) + "  shipping " + money(shipping)
-                          + "  tax " + money(tax) + "  discount " + money(discount)
-                          + "  total " + money(total));
+                lines.add("  subtotal " + CentralServer.dollars(subtotal) + "  shipping " + CentralServer.dollars(shipping)
+                          + "  tax " + CentralServer.dollars(tax) + "  discount " + CentralServer.dollars(discount)
+                          + "  total " + CentralServer.dollars(total));
         }
         if (step.equals("3a"))
         {
             for (Map.Entry<String, long[]> fund : byFund.entrySet())
-                lines.add("  fund " + fund.getKey() + "  paid " + money(fund.getValue()[0])
-                          + "  encumbrance released " + money(fund.getValue()[1]));
+                lines.add("  fund " + fund.getKey() + "  paid " + CentralServer.dollars(fund.getValue()[0])
+                          + "  encumbrance released " + CentralServer.dollars(fund.getValue()[1]));
         }
-        lines.add(step.equals("2a") ? "TOTAL " + money(grandTotal)
-                  : "TOTAL paid " + money(paidTotal) + "  encumbrance released " + money(releasedTotal));
+        lines.add(step.equals("2a") ? "TOTAL " + CentralServer.dollars(grandTotal)
+                  : "TOTAL paid " + CentralServer.dollars(paidTotal) + "  encumbrance released " + CentralServer.dollars(releasedTotal));
         return lines;
     }
 
@@ -555,24 +552,14 @@ class AcqFunds extends Part
         {
             sum += Long.parseLong(p[3]);
             pays.append("<payment voucher=\"").append(Soap.xml(p[0])).append("\" invoice=\"").append(Soap.xml(p[1]))
-                .append("\" date=\"").append(Soap.xml(p[4])).append("\" amount=\"").append(money(p[3])).append("\"/>");
+                .append("\" date=\"").append(Soap.xml(p[4])).append("\" amount=\"").append(CentralServer.dollars(p[3])).append("\"/>");
         }
         long expend = Long.parseLong(fund[4]);
         return "<fund code=\"" + Soap.xml(fund[0]) + "\" name=\"" + Soap.xml(fund[2]) + "\">"
-               + "<prevbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(expend - sum)
-               + "\" encum=\"" + money(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
-               + "<curbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(fund[4]) + "\" encum=\""
-               + money(fund[5]) + "\"/></fund>";
-    }
-
-    private static String money(String cents)
-    {
-        return money(Long.parseLong(cents));
-    }
-
-    private static String money(long c)
-    {
-        return String.format("%d.%02d", c / 100, Math.abs(c % 100));
+               + "<prevbal appro=\"" + CentralServer.dollars(fund[3]) + "\" expend=\"" + CentralServer.dollars(expend - sum)
+               + "\" encum=\"" + CentralServer.dollars(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
+               + "<curbal appro=\"" + CentralServer.dollars(fund[3]) + "\" expend=\"" + CentralServer.dollars(fund[4]) + "\" encum=\""
+               + CentralServer.dollars(fund[5]) + "\"/></fund>";
     }
 
     /** The folder the server's printers write to. */

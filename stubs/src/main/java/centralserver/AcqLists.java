@@ -523,9 +523,8 @@ class AcqLists extends Part
                 sums[1] += price;
                 sums[2] += cancelled ? 1 : 0;
                 sums[3] += cancelled ? price : 0;
-                for (String payment : data.lines("orderpayments") != null ? data.lines("orderpayments") : new ArrayList<String>())
-                    if (payment.startsWith(e.getKey() + "|"))
-                        sums[4] += Long.parseLong(payment.substring(payment.lastIndexOf('|') + 1).trim());
+                for (String[] payment : data.orderPayments(e.getKey()))
+                    sums[4] += Long.parseLong(payment[4].trim());
             }
             List<String> entries = new ArrayList<String>();
             String d = "\002";

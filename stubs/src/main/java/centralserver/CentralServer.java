@@ -689,6 +689,18 @@ public class CentralServer
         catch (Exception e) { return dflt; }
     }
 
+    /** An amount in cents as dollars (1234 -> "12.34"). */
+    static String dollars(long cents)
+    {
+        return java.math.BigDecimal.valueOf(cents, 2).toPlainString();
+    }
+
+    /** An amount in cents given as text as dollars (not a number: 0). */
+    static String dollars(String cents)
+    {
+        return dollars(parseInt(cents, 0));
+    }
+
     private static void writeText(OutputStream out, String text) throws IOException
     {
         out.write(text.getBytes(StandardCharsets.UTF_8));

@@ -105,11 +105,8 @@ class ChangeEprice extends Part
             long[] amounts = new long[2];
             int[] copiesPaid = new int[2];
             boolean anyPaid = false;
-            for (String payment : data.lines("orderpayments") != null ? data.lines("orderpayments") : new ArrayList<String>())
+            for (String[] p : data.orderPayments(id))
             {
-                String[] p = payment.split("\\|");
-                if (p.length < 5 || !data.key(p[0]).equals(id))
-                    continue;
                 anyPaid = true;
                 String date = paid ? p[1] : p[2];
                 for (int t = 0; t < 2; t++)

@@ -98,6 +98,31 @@ public class Data
         return id;
     }
 
+    /** The items checked out to a patron (those that link to it), in the order the data holds them. */
+    List<String> itemsOf(String patron)
+    {
+        List<String> items = new ArrayList<String>();
+        for (Map.Entry<String, List<String>> e : records.entrySet())
+        {
+            if (e.getKey().startsWith("i") && e.getValue() != null && e.getValue().contains("^:" + patron))
+                items.add(e.getKey());
+        }
+        return items;
+    }
+
+    /** An order's payments ([orderpayments]): order, paid date, invoice date, invoice number, amount in cents. */
+    List<String[]> orderPayments(String order)
+    {
+        List<String[]> paid = new ArrayList<String[]>();
+        for (String line : lines("orderpayments") != null ? lines("orderpayments") : new ArrayList<String>())
+        {
+            String[] p = line.split("\\|");
+            if (p.length >= 5 && key(p[0]).equals(order))
+                paid.add(p);
+        }
+        return paid;
+    }
+
     /** The ID a new record of the type gets: after the highest of its type held (deleted ones count). */
     String nextId(String rectype)
     {

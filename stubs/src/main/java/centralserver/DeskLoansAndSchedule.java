@@ -170,10 +170,10 @@ class DeskLoansAndSchedule extends Part
             for (String patron : Targets.list(request, "patrons"))
             {
                 String id = data.key(patron);
-                for (Map.Entry<String, List<String>> e : data.records.entrySet())
+                for (String checkedOut : data.itemsOf(id))
                 {
-                    List<String> item = e.getValue();
-                    if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + id) || Data.field(item, "64:") == null)
+                    List<String> item = data.records.get(checkedOut);
+                    if (Data.field(item, "64:") == null)
                         continue;
                     indexes.add(String.valueOf(indexes.size() + 1));
                     names.add(Targets.nz(Targets.varField(data.records.get(id), "n")));
@@ -260,11 +260,9 @@ class DeskLoansAndSchedule extends Part
             return Reply.error("No campus " + Targets.str(request, "campus"));
         }
         if (target.equals("setcampus"))
-        {
-            // The campus whose patron the connection checks out to next.
-            session.campus = Targets.str(request, "campus");
+            // The campus whose patron the connection checks out to next: the stand-in's patrons
+            // are all its own, so nothing changes.
             return Reply.ok();
-        }
         if (target.equals("printratingsheet"))
         {
             // A homebound patron's rating sheet of the items just checked out: the header (the
@@ -316,11 +314,9 @@ class DeskLoansAndSchedule extends Part
             return Reply.ok();
         }
         if (target.equals("enablePrinting"))
-        {
-            // The connection prints due slips from now on: 1 graphical, 0 character printing.
-            session.dueSlipPrinting = Targets.str(request, "enablePrinting");
+            // The connection prints due slips from now on (1 graphical, 0 character printing): the
+            // client prints them, so nothing changes here.
             return Reply.ok();
-        }
         if (target.equals("usecountpatron"))
         {
             // Count Use - Photocopies by Patron: the items scanned next, for the patron brought up,

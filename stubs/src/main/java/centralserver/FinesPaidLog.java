@@ -232,7 +232,7 @@ class FinesPaidLog extends Part
         String bib = field(item, "^:b");
         String title = subfield(field(data.records.get("b" + bib), "t:-127:"), 'a').replaceAll("\\s*/$", "");
         lines.add("paid=" + (id + 1) + "|" + fine[0] + "|" + fine[2] + "|" + fine[1] + "|" + fine[3] + "|" + field(item, "79:")
-                  + "|" + fine[6] + "|" + dollars(Long.parseLong(fine[4])) + "|0.00|0.00|" + dollars(paidNow) + "|" + dollars(paidBefore)
+                  + "|" + fine[6] + "|" + CentralServer.dollars(Long.parseLong(fine[4])) + "|0.00|0.00|" + CentralServer.dollars(paidNow) + "|" + CentralServer.dollars(paidBefore)
                   + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + statgroup
                   + "|" + Targets.nz(initials) + "|" + status + "|" + type + "|" + title);
         data.replace("finespaid", lines);
@@ -263,12 +263,7 @@ class FinesPaidLog extends Part
         for (String fine : data.values("fines", "fine"))
             owed += fine.startsWith(patron + "|") ? Long.parseLong(fine.split("\\|", -1)[5]) : 0;
         if (data.records.get(patron) != null)
-            Data.set(data.records.get(patron), "96:", dollars(owed));
-    }
-
-    private static String dollars(long cents)
-    {
-        return BigDecimal.valueOf(cents, 2).toPlainString();
+            Data.set(data.records.get(patron), "96:", CentralServer.dollars(owed));
     }
 
     private static FinesPaidLimitCriteria criteria(FineMarshaller marshaller, Map<String, Object> body)

@@ -28,14 +28,9 @@ class FundAmounts extends Part
             String[] fund = line.split("\\|", -1);
             if (fund.length > 5 && fund[0].equals(code))
                 return Reply.ok().put("fund", fund[0]).put("description", fund[2])
-                                 .put("appropriation", dollars(fund[3])).put("expenditure", dollars(fund[4]))
-                                 .put("encumberence", dollars(fund[5])).put("warningpercent", fund[warning]);
+                                 .put("appropriation", CentralServer.dollars(fund[3])).put("expenditure", CentralServer.dollars(fund[4]))
+                                 .put("encumberence", CentralServer.dollars(fund[5])).put("warningpercent", fund[warning]);
         }
         return Reply.error("Fund " + code + " does not exist");
-    }
-
-    private static String dollars(String cents)
-    {
-        return java.math.BigDecimal.valueOf(CentralServer.parseInt(cents, 0), 2).toPlainString();
     }
 }

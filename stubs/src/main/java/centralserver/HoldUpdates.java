@@ -22,6 +22,18 @@ class HoldUpdates extends Part
         super(server);
     }
 
+    /** A hold gone from [holds], logged in [holdscancellog] with the reason. */
+    private void cancel(Session session, String hold, String reason)
+    {
+        data.lines("holds").remove("hold=" + hold);
+        String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+        List<String> log = data.lines("holdscancellog") != null ? data.lines("holdscancellog") : new ArrayList<String>();
+        log.add("hold=" + h[0] + "|" + h[1] + "|" + h[2] + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|"
+                + session.username + "|" + Targets.nz(session.program) + "|" + h[3] + "||" + reason);
+        data.replace("holdscancellog", log);
+        DeskAndParameters.holdGone(data, h);
+    }
+
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
@@ -33,14 +45,8 @@ class HoldUpdates extends Part
             String hold = hold(patron, data.key(Targets.str(request, "_recnum")), Targets.nz(Targets.str(request, "date")));
             if (hold == null)
                 return Reply.error("No hold of " + patron + " placed " + Targets.str(request, "date") + " on " + Targets.str(request, "_recnum"));
-            data.lines("holds").remove("hold=" + hold);
-            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
-            List<String> log = data.lines("holdscancellog") != null ? data.lines("holdscancellog") : new ArrayList<String>();
-            log.add("hold=" + h[0] + "|" + h[1] + "|" + h[2] + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|"
-                    + session.username + "|" + Targets.nz(session.program) + "|" + h[3] + "||Cancelled by staff");
-            data.replace("holdscancellog", log);
-            DeskAndParameters.holdGone(data, h);
-            System.out.println("hold of " + h[0] + " on " + h[1] + " cancelled");
+            cancel(session, hold, "Cancelled by staff");
+            System.out.println("hold of " + patron + " on " + hold.split("\\|", -1)[1] + " cancelled");
             return Reply.ok();
         }
         if (target.equals("modifyhold"))
@@ -117,18 +123,11 @@ class HoldUpdates extends Part
         {
             // Lost Items' Remove Holds: the holds on the item go, logged as cancelled.
             String record = data.key(Targets.str(request, "recnum"));
-            List<String> log = data.lines("holdscancellog") != null ? data.lines("holdscancellog") : new ArrayList<String>();
             for (String hold : new ArrayList<String>(data.values("holds", "hold")))
             {
-                String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
-                if (!h[1].equals(record))
-                    continue;
-                data.lines("holds").remove("hold=" + hold);
-                log.add("hold=" + h[0] + "|" + h[1] + "|" + h[2] + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|"
-                        + session.username + "|" + Targets.nz(session.program) + "|" + h[3] + "||Item lost");
-                DeskAndParameters.holdGone(data, h);
+                if (hold.split("\\|", -1)[1].equals(record))
+                    cancel(session, hold, "Item lost");
             }
-            data.replace("holdscancellog", log);
             return Reply.ok();
         }
         if (target.equals("clearholdsum"))

@@ -41,11 +41,8 @@ class IllRequests extends Part
         {
             // The patron's requests: title, the received item's barcode, and the item in _recnum.
             List<String> titles = new ArrayList<String>(), barcodes = new ArrayList<String>(), items = new ArrayList<String>();
-            for (String line : data.values("illrequests", "request"))
+            for (String[] req : ofPatron(data, session.patron))
             {
-                String[] req = line.split("\\|", -1);
-                if (!at(req, names.indexOf("patron_recnum")).equals(session.patron.substring(1)))
-                    continue;
                 String item = at(req, names.indexOf("hrectype")).equals("i") ? "i" + at(req, names.indexOf("hrecnum")) : "";
                 titles.add(at(req, names.indexOf("fld_title")));
                 barcodes.add(Targets.nz(Data.field(data.records.get(item), "b:1:")));
@@ -175,6 +172,20 @@ class IllRequests extends Part
             reply.list("row" + n++, row);
         }
         return reply.put("total_row", String.join(",", columns(sums, filled)));
+    }
+
+    /** A patron's requests ("p1000010"), each split into its fields, in the order of [illrequests] fields=. */
+    static List<String[]> ofPatron(Data data, String patron)
+    {
+        int field = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)).indexOf("patron_recnum");
+        List<String[]> found = new ArrayList<String[]>();
+        for (String line : data.values("illrequests", "request"))
+        {
+            String[] req = line.split("\\|", -1);
+            if (("p" + at(req, field)).equals(patron))
+                found.add(req);
+        }
+        return found;
     }
 
     private static String at(String[] req, int i)

@@ -99,7 +99,7 @@ class LostItems extends Part
             List<String> bib = data.records.get("b" + Data.field(item, "^:b"));
             long[] b = e.getValue();
             String[] row = { String.valueOf(columns.get(0).size() + 1), Targets.titleOf(bib != null ? bib : new ArrayList<String>()),
-                             money(b[0]), money(b[1]), money(b[2]), money(b[0] + b[1] + b[2]), e.getKey(),
+                             CentralServer.dollars(b[0]), CentralServer.dollars(b[1]), CentralServer.dollars(b[2]), CentralServer.dollars(b[0] + b[1] + b[2]), e.getKey(),
                              Targets.nz(Data.field(item, "b:1:")) };
             for (int i = 0; i < row.length; i++)
                 columns.get(i).add(row[i]);
@@ -109,10 +109,5 @@ class LostItems extends Part
         for (int i = 0; i < names.length; i++)
             reply.list(names[i], columns.get(i));
         return reply;
-    }
-
-    private static String money(long cents)
-    {
-        return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 }

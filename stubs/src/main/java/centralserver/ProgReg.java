@@ -54,7 +54,7 @@ class ProgReg extends Part
         if (target.equals("modify_entry"))
             return modify(session, request);
         if (target.equals("get_regwaitlist"))
-            return regWaitList(recordId(Targets.str(request, "section")), "true".equals(Targets.str(request, "waitlist")));
+            return regWaitList(recordId(Targets.str(request, "section")), "true".equals(Targets.str(request, "waitlist")), false);
         if (target.equals("getsectionregstatus"))
             return Reply.ok().put("sectionstatus", sectionStatus("s" + Targets.nz(Targets.str(request, "sectionId"))));
         if (target.equals("check_eligibility"))
@@ -69,7 +69,7 @@ class ProgReg extends Part
             return roomConflict(Targets.nz(Targets.str(request, "room")), Targets.nz(Targets.str(request, "start_time")),
                                 CentralServer.parseInt(Targets.str(request, "duration"), 0));
         if (target.equals("get_attendlist"))
-            return attendList(recordId(Targets.str(request, "section")));
+            return regWaitList(recordId(Targets.str(request, "section")), false, true);
         if (target.equals("get_section_list"))
             return sectionList(recordId(Targets.str(request, "program")));
         if (target.equals("transfer_registration"))
@@ -274,11 +274,13 @@ class ProgReg extends Part
     }
 
     /**
-     * A section's registrations (or waitlist places) as the section's Register and Waitlist tabs
-     * list them, a row each: the patron's name, barcode, e-mail and phone, the note, the date
-     * registered, amount paid, payment method and note, paid date, and the patron's record.
+     * A section's registrations (or waitlist places), a row each: as the section's Register and
+     * Waitlist tabs list them (the patron's name, barcode, e-mail and phone, the note, the date
+     * registered, amount paid, payment method and note, paid date, and the patron's record), or as
+     * Manage Attendance lists the registered (place, name, barcode, note, date registered, amount
+     * paid, patron).
      */
-    private Reply regWaitList(String sectionId, boolean wait)
+    private Reply regWaitList(String sectionId, boolean wait, boolean attendance)
     {
         List<String> section = data.records.get(sectionId);
         if (section == null || !sectionId.startsWith("s"))
@@ -292,14 +294,19 @@ class ProgReg extends Part
             String patron = subfield(line, 'a');
             List<String> fields = data.records.get(patron);
             List<String> row = new ArrayList<String>();
-            for (String tag : new String[] { "n", "b", "z", "t" })
+            if (attendance)
+                row.add(String.valueOf(total + 1));
+            for (String tag : attendance ? new String[] { "n", "b" } : new String[] { "n", "b", "z", "t" })
                 row.add(fields != null ? Targets.nz(subfieldless(fields, tag)) : "");
             row.add(subfield(line, 'e'));
             row.add(subfield(line, 'b'));
             row.add(subfield(line, 'd').length() > 0 ? subfield(line, 'd') : "0");
-            row.add(subfield(line, 'f'));
-            row.add(subfield(line, 'g'));
-            row.add(subfield(line, 'c'));
+            if (!attendance)
+            {
+                row.add(subfield(line, 'f'));
+                row.add(subfield(line, 'g'));
+                row.add(subfield(line, 'c'));
+            }
             row.add(patron);
             reply.list("row" + total++, row);
         }
@@ -451,32 +458,6 @@ class ProgReg extends Part
             return error("Bad start time " + start);
         }
         return Reply.ok().put("conflict", String.join(",", sections));
-    }
-
-    /** A section's registered patrons as Manage Attendance lists them: place, name, barcode, note, date registered, amount paid, patron. */
-    private Reply attendList(String sectionId)
-    {
-        List<String> section = data.records.get(sectionId);
-        if (section == null || !sectionId.startsWith("s"))
-            return error("Section " + sectionId + " not found");
-        Reply reply = Reply.ok();
-        int total = 0;
-        for (String line : section)
-        {
-            if (!line.startsWith("3:"))
-                continue;
-            List<String> fields = data.records.get(subfield(line, 'a'));
-            List<String> row = new ArrayList<String>();
-            row.add(String.valueOf(total + 1));
-            for (String tag : new String[] { "n", "b" })
-                row.add(fields != null ? Targets.nz(subfieldless(fields, tag)) : "");
-            row.add(subfield(line, 'e'));
-            row.add(subfield(line, 'b'));
-            row.add(subfield(line, 'd').length() > 0 ? subfield(line, 'd') : "0");
-            row.add(subfield(line, 'a'));
-            reply.list("row" + total++, row);
-        }
-        return reply.put("total", String.valueOf(total));
     }
 
     /** A program's sections, a row each: the section, its location, seats left, waitlist length, first session, instructor (field 290). */

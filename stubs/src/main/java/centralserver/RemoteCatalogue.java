@@ -179,7 +179,7 @@ class RemoteCatalogue extends Part
                 return Reply.error("Record " + id + " does not exist");
             Session holder = data.locks.get(id);
             if (holder != null && holder != session)
-                return new Reply().put("status", "busy").put("message", "Record " + id + " is in use by " + holder.username);
+                return Reply.busy(id, holder);
             if ("w".equals(Targets.str(request, "op")))
                 data.locks.put(id, session);
             List<String> overlaid = new ArrayList<String>();

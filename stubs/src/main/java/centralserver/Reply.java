@@ -56,4 +56,10 @@ public class Reply
     {
         return new Reply().put("status", "error").put("message", message);
     }
+
+    /** The record is held by another connection's session. */
+    static Reply busy(String id, Session holder)
+    {
+        return new Reply().put("status", "busy").put("message", "Record " + id + " is in use by " + holder.username);
+    }
 }

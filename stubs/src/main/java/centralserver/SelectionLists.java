@@ -70,7 +70,7 @@ class SelectionLists extends Part
                 return Reply.error("No order " + id);
             Session holder = data.locks.get(id);
             if (target.startsWith("save") && holder != null && holder != session)
-                return new Reply().put("status", "busy").put("message", "Record " + id + " is in use by " + holder.username);
+                return Reply.busy(id, holder);
             if (target.startsWith("save"))
             {
                 save(order, Targets.list(request, "fundloclist"));

@@ -40,10 +40,8 @@ public class Session
     String heldItem;
     /** The due date chosen to hold for the patron's next check-outs (setduedate with reuse), or null. */
     String reuseDueDate;
-    /** The date check-ins are dated back to (setbackdate, yyyyMMdd), and due-slip printing (enablePrinting). */
-    String backdate, dueSlipPrinting;
-    /** The campus whose patron Visitor Check-Out checks out to (setcampus). */
-    String campus;
+    /** The date check-ins are dated back to (setbackdate, yyyyMMdd). */
+    String backdate;
 
     static synchronized int nextPid()
     {

@@ -498,12 +498,9 @@ public class Soap
             String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             int total = 0;
             int overdue = 0;
-            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            for (String id : data.itemsOf(patron))
             {
-                List<String> item = e.getValue();
-                if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + patron))
-                    continue;
-                String due = profileField(item, "64");
+                String due = profileField(data.records.get(id), "64");
                 if (due == null || due.length() < 8)
                     continue;
                 total++;

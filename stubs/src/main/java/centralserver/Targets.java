@@ -1367,12 +1367,11 @@ public class Targets
         List<String> recnums = new ArrayList<String>();
         List<String> hourly = new ArrayList<String>();
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        for (String id : data.itemsOf(session.patron))
         {
-            List<String> item = e.getValue();
-            String due = item != null ? getField(item, "64") : null;
-            if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + session.patron)
-                || due == null || due.length() < 8 || target.equals("getrecall") && !heldByOther(e.getKey(), session.patron)
+            List<String> item = data.records.get(id);
+            String due = getField(item, "64");
+            if (due == null || due.length() < 8 || target.equals("getrecall") && !heldByOther(id, session.patron)
                 || target.equals("getodue") && due.compareTo(now) >= 0)
                 continue;
             boxes.add("");
@@ -1389,7 +1388,7 @@ public class Targets
             dueDates.add(due);
             callNumbers.add(nz(varField(item, "c")));
             locations.add(codeDescription("79", nz(getField(item, "79"))));
-            recnums.add(e.getKey());
+            recnums.add(id);
         }
         return Reply.ok().put("names", "RENEW|BARCODE|TITLE|STATUS|DUE DATE|CALL #|LOCATION|_recnum|_duedate|_status|_hourly")
                          .put("coltypes", "checkbox|barcode|title|status|calendar1|callno|location|_recnum|_duedate|_status|_hourly")
@@ -1524,11 +1523,10 @@ public class Targets
         int checkedOut = 0;
         int overdue = 0;
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        for (String id : data.itemsOf(patron))
         {
-            List<String> item = e.getValue();
-            String due = item != null ? getField(item, "64") : null;
-            if (item == null || !e.getKey().startsWith("i") || !item.contains("^:" + patron) || due == null)
+            String due = getField(data.records.get(id), "64");
+            if (due == null)
                 continue;
             checkedOut++;
             if (due.compareTo(now) < 0)
@@ -1545,13 +1543,7 @@ public class Targets
         for (String[] fine : patronLines("fines", "fine", patron, 7))
             owed += CentralServer.parseInt(fine[5], 0);
         // the patron's interlibrary-loan requests (the ILL tab)
-        int field = Arrays.asList(data.setting("illrequests", "fields", "key").split("\\|", -1)).indexOf("patron_recnum");
-        int ills = 0;
-        for (String line : data.values("illrequests", "request"))
-        {
-            String[] req = line.split("\\|", -1);
-            ills += field >= 0 && field < req.length && ("p" + req[field]).equals(patron) ? 1 : 0;
-        }
+        int ills = IllRequests.ofPatron(data, patron).size();
         reply.put("checkedoutcount", checkedOut).put("oduecount", overdue)
              .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed)).put("illcount", ills);
     }
@@ -1713,9 +1705,7 @@ public class Targets
 
     private Reply busy(String id)
     {
-        Session holder = data.locks.get(id);
-        return new Reply().put("status", "busy")
-                          .put("message", "Record " + id + " is in use by " + holder.username);
+        return Reply.busy(id, data.locks.get(id));
     }
 
     private boolean lockedByOther(Session session, String id)
@@ -1758,11 +1748,8 @@ public class Targets
         if (id.startsWith("p"))
         {
             served.removeIf(line -> line.startsWith("^:i"));
-            for (Map.Entry<String, List<String>> e : data.records.entrySet())
-            {
-                if (e.getKey().startsWith("i") && e.getValue() != null && e.getValue().contains("^:" + id))
-                    served.add("^:" + e.getKey());
-            }
+            for (String item : data.itemsOf(id))
+                served.add("^:" + item);
         }
         return Reply.ok().list("milrec_fldlist", served);
     }
