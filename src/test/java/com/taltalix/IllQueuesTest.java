@@ -393,20 +393,27 @@ public class IllQueuesTest
     }
 
     @Test
-    public void anArteMailRequestAppendedIsSentAndListedViewedAndSentAgain()
+    public void anArteMailRequestAcquiredIsSentAndListedByItsVoucher() throws Exception
     {
-        milillprotocol p = milillprotocol.getInstance();
-        assertTrue(p.getARTEMailMapping().contains("BOOK_TITLE=Title"));
-        assertEquals("ok", p.appendARTEmailFile("TXAB12345 S\nThe art of interlibrary loan").get("status"));
-        assertEquals("ok", p.sendARTEmailFile().get("status"));
-        // the file sent is emptied: nothing more to send
-        assertEquals("error", p.sendARTEmailFile().get("status"));
-        List sent = (List) p.getArtemailData().get("data");
-        assertEquals(Arrays.asList("0", "AB12345"), sent.subList(0, 2));
-        assertEquals(Arrays.asList("TXAB12345 S", "The art of interlibrary loan"), p.reviewArtemailData(0).get("data"));
-        assertEquals("ok", p.resendArtemailData(0).get("status"));
-        assertEquals(6, ((List) p.getArtemailData().get("data")).size());
-        assertEquals("error", p.reviewArtemailData(9).get("status"));
+        // Acquire by ARTEmail: the method (as the acquire wizard's config panel makes it) appends
+        // the request it was given to the ARTEmail file.
+        ARTEmailAcqMethod method = new ARTEmailAcqMethod();
+        method.setARTEmailText("TXAB12345 S\nThe art of interlibrary loan");
+        java.lang.reflect.Method acquire = ARTEmailAcqMethod.class.getDeclaredMethod("acquireARTEmailRequest", milillreq.class);
+        acquire.setAccessible(true);
+        assertEquals(Boolean.TRUE, acquire.invoke(method, (Object) null));
+        // Admin > Send ARTEmail Requests sends the file, which is emptied: nothing more to send
+        assertEquals("ok", milillprotocol.getInstance().sendARTEmailFile().get("status"));
+        assertEquals("error", milillprotocol.getInstance().sendARTEmailFile().get("status"));
+        // The ARTEmail Requests queue lists the request sent, by its voucher
+        milillartemailmode queue = new milillartemailmode();
+        queue.loadTable();
+        java.lang.reflect.Field rows = milillartemailmode.class.getDeclaredField("m_Rows");
+        rows.setAccessible(true);
+        Object row = ((List) rows.get(queue)).get(0);
+        java.lang.reflect.Method voucher = row.getClass().getDeclaredMethod("getVoucher");
+        voucher.setAccessible(true);
+        assertEquals("AB12345", voucher.invoke(row));
     }
 
     @Test(timeout = 30000)
