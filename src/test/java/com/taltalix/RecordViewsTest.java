@@ -124,15 +124,15 @@ public class RecordViewsTest
         {
             // The record editor's MARC format validation: the bib format file ([marcfmt b]) lists the
             // tags a field may take; 245 is one, 999 and a tag with a letter are not.
-            // A record type without a file (holdings) has no format to check against.
+            // A record type without a file (orders) has no format to check against.
             MARCFormatFile bib = MARCFormatFile.getInstance(RecordType.BIB, ' ');
             assertTrue(MARCFormatManager.hasFormatFile(RecordType.BIB, ' '));
             MARCFormatManager.MARCTagValidator tags = new MARCFormatManager.MARCTagValidator(bib.getMARCFields());
             assertTrue(tags.segmentIsValid(new javax.swing.text.Segment("245".toCharArray(), 0, 3)));
             assertFalse(tags.segmentIsValid(new javax.swing.text.Segment("999".toCharArray(), 0, 3)));
             assertFalse(tags.segmentIsValid(new javax.swing.text.Segment("2a5".toCharArray(), 0, 3)));
-            MARCFormatFile.getInstance(RecordType.CHECKIN, ' ');
-            assertFalse(MARCFormatManager.hasFormatFile(RecordType.CHECKIN, ' '));
+            MARCFormatFile.getInstance(RecordType.ORDER, ' ');
+            assertFalse(MARCFormatManager.hasFormatFile(RecordType.ORDER, ' '));
         }
     }
 }

@@ -22,7 +22,8 @@ import com.taltalix.text.VarField;
  * Serials Checkin's Create Card (editcard.createFirstBox): the card's first box is two check-in
  * fields of tag 2 with the MARC tag the field definitions give, which must be MARC fields. Routing:
  * a patron's routing list (RJLFile) as the Routing mode reads, edits and saves it. Holdings: a
- * range added under a new caption gives its OPAC view. A claim to a vendor that takes claims
+ * range added under a new caption gives its OPAC view. The card's fields are checked against the
+ * check-in records' MARC format file. A claim to a vendor that takes claims
  * electronically may carry the long note.
  */
 public class SerialsCardTest
@@ -50,6 +51,20 @@ public class SerialsCardTest
         assertTrue(FieldUtils.insertField(checkin, FieldSpecFactory.getVar("2" + tag)) instanceof MARCField);
         // a field that no definition names has no MARC tag
         assertEquals("000", varflds.getDefaultMARCTag(RecordType.ORDER, "2"));
+    }
+
+    @Test(timeout = 30000)
+    public void theCardsFieldsAreCheckedAgainstTheCheckinFormatFile() throws Exception
+    {
+        // Opening c1000030's card gives its MARC fields their validators (MARCFormatManager) from
+        // the check-in records' MARC format file: a box's status field (963) takes its subfields
+        WorkRec card = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.READ);
+        card.load();
+        VarField box = FieldUtils.getVarField(card, FieldSpecFactory.getMARC('2', 963));
+        com.taltalix.util.CharacterRange subfields = MARCFormatManager.getSubfieldRange(box);
+        assertTrue(subfields.contains('1'));
+        assertTrue(!subfields.contains('q'));
+        card.close();
     }
 
     @Test(timeout = 30000)
