@@ -82,6 +82,13 @@ public class StandIn implements AutoCloseable
         server.dataService.served();
     }
 
+    /** The mail the stand-in's mail server has kept ([sentmail]: to|subject|text lines), as it stands now. */
+    public List<String> sentMail()
+    {
+        List<String> sent = server.data.lines("sentmail");
+        return sent != null ? new ArrayList<String>(sent) : new ArrayList<String>();
+    }
+
     public void close() throws IOException
     {
         for (ServerSocket listener : listeners)

@@ -319,6 +319,7 @@ public class IllQueuesTest
         assertEquals("error", circ.scanBarcodeGet("39999000000011", false).get("status"));
         request.setFieldValue("hrectype", "");
         request.setFieldValue("hrecnum", "");
+        request.setFieldValue("date_pro", "");
         assertTrue(request.save(0));
         assertTrue(request.unlock());
     }
@@ -338,10 +339,48 @@ public class IllQueuesTest
         assertTrue(iso.acquire(request, patron, "20261231000000"));
         assertEquals("The request was sent to Partner library 92.", new reqacquire(true).handleSuccess(iso, request));
         assertTrue(request.getFieldValue("date_pro").length() > 0);
+        // the ISO ILL request went by e-mail to the partner, kept by the mail server
+        List<String> sent = server.sentMail();
+        assertEquals("partner92@example.org|ISO ILL ILL-Request 2|ILL-Request Transaction: 2 Requester: MAIN Responder: PARTNER"
+                     + " Title: Journal of library automation", sent.get(sent.size() - 1));
         assertTrue(request.unlock());
         assertTrue(request.lock());
         request.setFieldValue("fld_sname", "");
         request.setFieldValue("date_pro", "");
+        assertTrue(request.save(0));
+        assertTrue(request.unlock());
+    }
+
+    @Test
+    public void requestAgainToALenderByEmailSendsTheWholeMessage()
+    {
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "1");
+        assertTrue(request.lock());
+        // Request Again by e-mail as the wizard sets it up (reqacquire.updateMethod): the lender's
+        // record, its address and the message under its centred title
+        emailacqmethod email = new emailacqmethod();
+        PatronRecord lender = (PatronRecord) WorkRec.getRecord(this, RecordID.getRecordID("p1000010"), WorkRec.Op.READ);
+        lender.load();
+        email.getDataSource().put("email_supplier", lender);
+        email.setEmailAddress("lender@example.org");
+        email.setMessage(milprinter.center("Request for loan", 80) + "\n\nPlease lend us the item below for four weeks.\nThe art of interlibrary loan");
+        email.setRerequest(true);
+        PatronRecord patron = (PatronRecord) WorkRec.getRecord(this, milillreq.getPatronID(request), WorkRec.Op.READ);
+        int kept = server.sentMail().size();
+        assertTrue(email.acquire(request, patron, "20261231000000"));
+        // the mail server kept the whole message, to the lender
+        List<String> sent = server.sentMail();
+        assertEquals(kept + 1, sent.size());
+        assertEquals("lender@example.org|Interlibrary loan: The art of interlibrary loan|" + milprinter.center("Request for loan", 80)
+                     + "  Please lend us the item below for four weeks. The art of interlibrary loan", sent.get(kept));
+        // no address: the mail is refused, and nothing is kept
+        email.setEmailAddress("");
+        assertFalse(email.acquire(request, patron, "20261231000000"));
+        assertEquals(kept + 1, server.sentMail().size());
+        lender.close();
+        for (String f : new String[] { "method", "followupon", "date_pro" })
+            request.setFieldValue(f, "");
         assertTrue(request.save(0));
         assertTrue(request.unlock());
     }
@@ -363,13 +402,16 @@ public class IllQueuesTest
         read.runGet(milillreq.getAllFields(), "2", "");
         assertEquals("1", read.getRequest(0).getFieldValue("illtype"));
         assertEquals("Partner library 92", read.getRequest(0).getFieldValue("fld_sname"));
+        // processed when it was sent, as the Pending list shows it
+        assertEquals(new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()),
+                     milillreqfield.getFieldDisplay(read.getRequest(0), "date_pro"));
         // the bibliographic network's ILL service needs the host to send to
         milillacqdatasource none = new milillacqdatasource();
         for (String f : new String[] { "addr", "port", "isym", "auth", "pswd" })
             none.put(f, "");
         assertEquals("error", milillprotocol.getInstance().acquireOCLC(request, 0, none).get("status"));
         assertEquals("ok", milillprotocol.getInstance().deleteRecords(milillreq.getPatronID(request), milillreq.getHRecId(request)).get("status"));
-        for (String f : new String[] { "fld_sname", "method", "followupon", "hrectype", "hrecnum" })
+        for (String f : new String[] { "fld_sname", "method", "followupon", "hrectype", "hrecnum", "date_pro" })
             request.setFieldValue(f, "");
         request.setFieldValue("illtype", "4");
         assertTrue(request.save(0));

@@ -4,8 +4,9 @@
  * and gives its locks back (unlockillrequests), and saves them (putillrequests); the requests are
  * those of [illrequests]. Entering a request checks the patron's blocks (illcheckpblock) and names its
  * requester by a patron field (illverifypatroninfo). Its actions: acquire checks the loan rule, e-mails
- * the supplier a message of [illcirctext] and makes the request's records under its lock (a title
- * record, its item and the patron's hold on the item); receive checks and readies the patron's hold on
+ * the supplier a message of [illcirctext] (kept by ProgReg's mail server stand-in, [sentmail], as ISO ILL
+ * messages by e-mail are) and makes the request's records under its lock (a title
+ * record, its item and the patron's hold on the item, and the request's processed date); receive checks and readies the patron's hold on
  * the request's record ([holds]), gives that item the received barcode and gives the loan rule of its
  * item; a return to the supplier tells whether that item is checked out; a cancellation removes the
  * hold and those records; the client saves the request's new queue (illtype).
@@ -148,8 +149,15 @@ class MainWindowJobs extends Part
             if (request(key) == null)
                 return Reply.error("No request " + key);
             if (target.equals("illsendemail"))
-                return Targets.nz(Targets.str(request, "mail_to")).length() == 0 ? Reply.error("No address to send request " + key + " to")
-                       : Reply.ok().put("mail_to", Targets.str(request, "mail_to"));
+            {
+                // The whole message goes to the mail server's stand-in ([sentmail]).
+                String to = Targets.nz(Targets.str(request, "mail_to"));
+                if (to.length() == 0)
+                    return Reply.error("No address to send request " + key + " to");
+                ProgReg.keepMail(data, Arrays.asList(to), "Interlibrary loan: " + field(key, "fld_title"),
+                                 String.join("\n", Targets.list(request, "email_text")));
+                return Reply.ok().put("mail_to", to);
+            }
             if (target.startsWith("illisoemail") && Targets.nz(Targets.str(request, "addr")).length() == 0
                 && (target.endsWith("acquire") || data.setting("illacq isoemail 0", "isoemail_addr", "").length() == 0))
                 return Reply.error("No ISO ILL e-mail address to send request " + key + " to");
@@ -171,6 +179,8 @@ class MainWindowJobs extends Part
             else if (target.equals("illisoemailacquire"))
                 // The partner sent to is the request's supplier (as read back after Request Again).
                 setFields(key, "fld_sname", Targets.nz(Targets.str(request, "name")));
+            if (target.startsWith("illisoemail"))
+                isoMail(key, request);
             return Reply.ok().put("recid", Targets.str(request, "recid"));
         }
         if (target.equals("getillcancelenums"))
@@ -550,7 +560,27 @@ class MainWindowJobs extends Part
         title.add("^:" + item);
         made.add(item);
         data.lines("holds").add("hold=" + patron + "|" + item + "|" + stamp + "|" + home + "||0|");
-        setFields(key, "hrectype", "i", "hrecnum", item.substring(1), "hcampus", "");
+        // made when the request is first sent, by whatever method: its processed date
+        setFields(key, "hrectype", "i", "hrecnum", item.substring(1), "hcampus", "", "date_pro", stamp);
+    }
+
+    /**
+     * An ISO ILL message by e-mail, kept by the mail server's stand-in: the request (acquire) or
+     * the message of its type (mesg_type: 6 Cancel, 8 Received, 10 Returned, 15 Lost), from the
+     * requester to the responder named, to the partner's address or else [illacq isoemail 0]'s.
+     */
+    private void isoMail(String key, Map<String, Object> request)
+    {
+        Map<String, String> partner = data.settings("illacq isoemail 0");
+        boolean named = Targets.nz(Targets.str(request, "addr")).length() > 0;
+        String type = Targets.nz(Targets.str(request, "mesg_type"));
+        String name = type.length() == 0 ? "ILL-Request" : type.equals("6") ? "Cancel" : type.equals("8") ? "Received"
+                      : type.equals("10") ? "Returned" : type.equals("15") ? "Lost" : "Message " + type;
+        String requester = named ? Targets.nz(Targets.str(request, "requester")) : partner.get("isoemail_requester");
+        String responder = named ? Targets.nz(Targets.str(request, "responder")) : partner.get("isoemail_responder");
+        ProgReg.keepMail(data, Arrays.asList(named ? Targets.str(request, "addr") : partner.get("isoemail_addr")),
+            "ISO ILL " + name + " " + key, String.join("\n", name, "Transaction: " + key, "Requester: " + requester,
+            "Responder: " + responder, "Title: " + field(key, "fld_title")));
     }
 
     /** The names of the request fields of [illrequests] (fields=, key first), in the order of the request lines. */
