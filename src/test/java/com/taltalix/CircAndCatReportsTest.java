@@ -223,6 +223,9 @@ public class CircAndCatReportsTest
         milcircprotocol circ = new milcircprotocol();
         assertEquals(Arrays.asList("pc0115.rdy"), new ArrayList<Object>(circ.getRdyFiles()));
         assertEquals(3, circ.getContentOfCircbatchFile("pc0115.rdy").size());
+        // Mary Roe waits for Pride and prejudice (i1000003, due 2026-01-15 from John Doe), which the file checks in.
+        assertEquals("ok", milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000112", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
         // The patron up at the desk is in use: its check-out waits for a later run.
         assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
         java.util.Hashtable<?, ?> result = circ.processCircBatch(true, true, true);
@@ -235,10 +238,25 @@ public class CircAndCatReportsTest
         assertEquals(Arrays.asList("0 circbatch.err"), new ArrayList<Object>(circ.getCircbatchFiles()));
         List<?> log = circ.getContentOfCircbatchFile("circbatch.err");
         assertTrue(log.toString(), log.get(0).toString().endsWith("i1000004 checked out to p1000010"));
-        // The patron has the item checked out, and the item checked in is no longer his.
+        // The patron has the item checked out, and the item checked in is no longer his; with
+        // Assess Fines its overdue fine (25 cents a day) is on his Fines tab, and with Process
+        // Holds it waits on the holdshelf for Mary Roe.
         assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
         assertEquals(Arrays.asList("31234000000029"), new ArrayList<Object>((Collection<?>) circ.getCheckedout().get("BARCODE")));
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 1, 15), java.time.LocalDate.now());
+        Hashtable<?, ?> fines = circ.getFines();
+        int row = ((List<?>) fines.get("TITLE")).indexOf("Pride and prejudice / Jane Austen.");
+        assertEquals(fines.toString(), new com.taltalix.connect.money(days * 25).toString(), ((List<?>) fines.get("AMT OWED")).get(row));
         circ.checkoutDonePost();
+        assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+        Hashtable<?, ?> holds = circ.getHolds();
+        assertEquals("READY FOR PICKUP", ((List<?>) holds.get("STATUS")).get(((List<?>) holds.get("_recnum")).indexOf("i1000003")));
+        circ.checkoutDonePost();
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             java.sql.Statement sql = db.createStatement())
+        {
+            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber = 1000011 AND nHoldRecNumber = 1000003");
+        }
         // Nothing left to process.
         assertEquals("error", circ.processCircBatch(true, true, true).get("status"));
         assertEquals("ok", circ.deleteCircbatchFile("circbatch.err"));

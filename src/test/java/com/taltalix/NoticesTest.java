@@ -105,16 +105,73 @@ public class NoticesTest
     {
         assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
         assertEquals("1", milnoticesprotocol.doQuery(0, 50, "email").get("total"));
+        // John Doe up at the desk: his record is in use, so his notice is not sent.
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals("ok", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
+        assertEquals("0", milnoticesprotocol.doPrintPoll().get("sent_count"));
+        assertTrue(((List<?>) milnoticesprotocol.getBusyMessage(0, 30).get("mesgs")).get(0).toString().contains("Doe, John"));
+        assertTrue(((List<?>) milnoticesprotocol.getNotPrintedMessage(0, 30).get("mesgs")).get(0).toString().contains("31234000000011"));
+        assertEquals("0", milnoticesprotocol.getEmailedMessage(0, 30).get("total"));
+        circ.checkoutDonePost();
         assertEquals("ok", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
         assertEquals("1", milnoticesprotocol.doPrintPoll().get("sent_count"));
-        // the Emails tab lists the notice sent, to the patron's address
+        assertEquals("0", milnoticesprotocol.getBusyMessage(0, 30).get("total"));
+        // the Emails tab lists the notice sent, as the mail kept it: to the patron's address, with its item
         Hashtable sent = milnoticesprotocol.getEmailedMessage(0, 30);
         assertEquals("1", sent.get("total"));
         String mail = (String) ((List<?>) sent.get("mesgs")).get(0);
-        assertTrue(mail, mail.contains("Doe, John") && mail.contains("john.doe@example.org"));
+        assertTrue(mail, mail.contains("Doe, John") && mail.contains("john.doe@example.org") && mail.contains("31234000000011"));
         // cleared once sent
         assertEquals("ok", milnoticesprotocol.doPrintOkInit(null).get("status"));
         assertEquals("0", milnoticesprotocol.doGetFileCounts().get("eml_count"));
         assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
+    }
+
+    /** John Doe's notice preference (fixed field 268) saved as the record editor saves it. */
+    private void setNoticePref(String pref) throws Exception
+    {
+        com.taltalix.record.WorkRec patron = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("p1000010"), com.taltalix.record.WorkRec.Op.WRITE);
+        patron.load();
+        com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getFixField(patron,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("268")), pref);
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(patron, com.taltalix.record.WorkRec.BusyState.UNBUSY,
+            new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+    }
+
+    @Test(timeout = 30000)
+    public void phoneNoticesAreQueuedAsCallsToThePatronsPhone() throws Exception
+    {
+        // notices_by_phone is set: phone notices are offered.
+        assertEquals("1", milnoticesprotocol.doNoticesInit().get("offer_tns"));
+        setNoticePref("p");
+        try
+        {
+            assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
+            Hashtable counts = milnoticesprotocol.doGetFileCounts();
+            assertEquals("1", counts.get("tel_count"));
+            assertEquals("1", counts.get("tel_notices_count"));
+            assertEquals("0", counts.get("eml_count"));
+            assertEquals("1", milnoticesprotocol.doQuery(0, 50, "tns").get("total"));
+            assertEquals("ok", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
+            assertEquals("1", milnoticesprotocol.doPrintPoll().get("sent_count"));
+            // View > Teleforms lists the call queued to his phone, for the overdue item.
+            com.taltalix.circ.tns.TeleformLogPanel panel = new com.taltalix.circ.tns.TeleformLogPanel(
+                com.taltalix.record.RecordID.getRecordID("p1000010"), null, new java.awt.Dimension(900, 300));
+            java.lang.reflect.Field field = com.taltalix.circ.tns.TeleformLogPanel.class.getDeclaredField("im_Model");
+            field.setAccessible(true);
+            javax.swing.table.TableModel model = (javax.swing.table.TableModel) field.get(panel);
+            assertEquals(3, model.getRowCount());
+            assertEquals("555-0100", model.getValueAt(2, 1));
+            assertEquals("31234000000011", model.getValueAt(2, 6));
+            assertEquals("Queued", model.getValueAt(2, 7));
+            assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
+        }
+        finally
+        {
+            setNoticePref("z");
+        }
     }
 }

@@ -63,17 +63,37 @@ public class OfflineCircStringsTest
     }
 
     @Test(timeout = 60000)
-    public void uploadSendsTheStoredCheckOuts() throws Exception
+    public void uploadSendsTheStoredCheckOutsToOfflineFileProcessing() throws Exception
     {
         File dir = Files.createTempDirectory("pccirc").toFile();
-        // one check-out stored while the server was down: patron, item, due date
+        // one check-out stored while the server was down: Mary Roe took item 31234000000037, due 2027-01-15
         Files.write(new File(dir, "circ.dat").toPath(),
-                java.util.Arrays.asList("o:2612150505:b31234000000024:b21234000000018:2701150400:0"));
-        try (centralserver.StandIn server = new centralserver.StandIn())
+                java.util.Arrays.asList("o:2612150505:b31234000000037:b21234000000028:2701150400:0"));
+        centralserver.StandIn server = new centralserver.StandIn();
+        try
         {
             String out = run(dir, Upload.class, "ip=127.0.0.1", "port=" + server.port, "dataport=" + server.dataPort);
             // 1: the circulation transactions went, no patron registrations
             assertTrue(out, out.contains("upload=1"));
+            // Offline File Processing lists the file uploaded beside the one waiting, and processes it.
+            StandInSession.start(server);
+            milcircprotocol circ = new milcircprotocol();
+            List<?> files = circ.getRdyFiles();
+            assertEquals(files.toString(), 2, files.size());
+            String uploaded = (String) (files.get(0).equals("pc0115.rdy") ? files.get(1) : files.get(0));
+            assertEquals(java.util.Arrays.asList("o:2612150505:b31234000000037:b21234000000028:2701150400:0"),
+                         circ.getContentOfCircbatchFile(uploaded));
+            assertEquals("0", circ.processCircBatch(true, true, false).get("busies"));
+            assertTrue(circ.getRdyFiles().isEmpty());
+            assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+            java.util.Hashtable<?, ?> loans = circ.getCheckedout();
+            int row = ((List<?>) loans.get("BARCODE")).indexOf("31234000000037");
+            assertEquals(loans.toString(), "20270115040000", ((List<?>) loans.get("_duedate")).get(row));
+            circ.checkoutDonePost();
+        }
+        finally
+        {
+            StandInSession.stop(server);
         }
     }
 

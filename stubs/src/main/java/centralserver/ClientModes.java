@@ -1,8 +1,10 @@
 /*
  * Stand-in for the library's central server: the targets that the unified client's modes, the
  * record editor's special fields and the settings send ([table spfld], [spflddefaults]), and the
- * notices that Circulation's Notices mode prepares ([notices]) and prints on the connection's printer
- * or, as the mail server's plain stand-in, e-mails to the patrons whose notice preference is e-mail.
+ * notices that Circulation's Notices mode prepares ([notices]) and prints on the connection's printer,
+ * e-mails to the patrons whose notice preference is e-mail (kept in [sentmail], see ProgReg) or, as
+ * the telephone notification's plain stand-in, queues as calls to those whose preference is phone
+ * (kept in [tnslog], which View > Teleforms lists).
  */
 package centralserver;
 
@@ -30,8 +32,12 @@ class ClientModes extends Part
     private final Map<Session, Integer> printFrom = new WeakHashMap<Session, Integer>();
     /** The send method whose notices each connection last listed (notices_query), which it sends. */
     private final Map<Session, String> sendMethods = new WeakHashMap<Session, String>();
-    /** The notices each connection has e-mailed (id, patron name, address, what was sent). */
-    private final Map<Session, List<String>> emailed = new WeakHashMap<Session, List<String>>();
+    /** Where in [sentmail] the e-mail of each connection's notices starts (its Emails tab). */
+    private final Map<Session, Integer> mailedFrom = new WeakHashMap<Session, Integer>();
+    /** What each connection's last send left unsent: its Records In Use, its Items Not Sent, the e-mail moved to print. */
+    private final Map<Session, List<String>> busy = new WeakHashMap<Session, List<String>>();
+    private final Map<Session, List<String>> notSent = new WeakHashMap<Session, List<String>>();
+    private final Map<Session, List<String>> notMailed = new WeakHashMap<Session, List<String>>();
     ClientModes(CentralServer server)
     {
         super(server);
@@ -139,16 +145,24 @@ class ClientModes extends Part
         }
         if (target.equals("pcc_putfiles"))
         {
-            // The offline circulation program's files: their lines wait in [pccfile circ.dat] and
-            // [pccfile patron.dat] for Offline File Processing.
-            for (String[] file : new String[][] { { "circname", "circdat" }, { "patname", "patrondat" } })
+            // The offline circulation program's files: its transactions (circ.dat) wait in
+            // [offlinefiles] as a file of their own for Offline File Processing (pcMMDDHHMMSS.rdy),
+            // its new patrons in [pccfile patron.dat].
+            List<String> circ = Targets.list(request, "circdat");
+            if (Targets.str(request, "circname") != null && !circ.isEmpty())
             {
-                String name = Targets.str(request, file[0]);
-                if (name == null)
-                    continue;
+                List<String> ready = data.lines("offlinefiles") != null ? new ArrayList<String>(data.lines("offlinefiles")) : new ArrayList<String>();
+                String name = "pc" + new SimpleDateFormat("MMddHHmmss").format(new Date()) + ".rdy";
+                ready.add("rdy=" + name + "|" + String.join(";", circ));
+                data.replace("offlinefiles", ready);
+                System.out.println("offline file " + name + ": " + circ.size() + " lines");
+            }
+            String name = Targets.str(request, "patname");
+            if (name != null)
+            {
                 List<String> lines = data.lines("pccfile " + name);
                 List<String> all = new ArrayList<String>(lines != null ? lines : new ArrayList<String>());
-                all.addAll(Targets.list(request, file[1]));
+                all.addAll(Targets.list(request, "patrondat"));
                 data.replace("pccfile " + name, all);
                 System.out.println("offline file " + name + ": " + all.size() + " lines");
             }
@@ -246,7 +260,8 @@ class ClientModes extends Part
             Reply reply = Reply.ok();
             for (Map.Entry<String, String> e : data.settings("notices").entrySet())
                 reply.put(e.getKey(), e.getValue());
-            return reply;
+            // Phone notices are offered where the system sends notices by phone.
+            return reply.put("offer_tns", "true".equals(data.eo("notices_by_phone", session.program)) ? "1" : "0");
         }
         if (target.equals("notices_compile_init"))
         {
@@ -265,8 +280,9 @@ class ClientModes extends Part
                     List<String> patronRecord = data.records.get(patron);
                     String bib = field(record.getValue(), "^:b");
                     List<String> bibRecord = bib != null ? data.records.get(bib) : null;
-                    String method = patronRecord != null && "z".equals(field(patronRecord, "268:"))
-                                    && field(patronRecord, "z:") != null ? "email" : "print";
+                    String pref = patronRecord != null ? Targets.nz(field(patronRecord, "268:")) : "";
+                    String method = pref.equals("z") && field(patronRecord, "z:") != null ? "email"
+                                    : pref.equals("p") && field(patronRecord, "t:") != null ? "tns" : "print";
                     // id, item, patron, type, text number, invoice, patron name, title, call number,
                     // barcode, item status, and the send method
                     prepared.add(prepared.size() + "\u0001" + record.getKey() + "\u0001" + patron + "\u0001odue\u00010\u0001 \u0001"
@@ -276,6 +292,8 @@ class ClientModes extends Part
                 }
             }
             notices.put(session, prepared);
+            List<String> mail = data.lines("sentmail");
+            mailedFrom.put(session, mail != null ? mail.size() : 0);
             return Reply.ok();
         }
         if (prepared == null && !target.equals("notices_close") && !target.equals("notices_clear"))
@@ -317,28 +335,50 @@ class ClientModes extends Part
             lines.add(prepared.size() + " notices prepared");
             return Reply.ok().list("mesgs", lines);
         }
-        if (target.equals("notices_emailed_message"))
+        if (target.equals("notices_emailed_message") || target.equals("notices_busy_message")
+            || target.equals("notices_not_printed_message"))
         {
-            List<String> sent = emailed.containsKey(session) ? emailed.get(session) : new ArrayList<String>();
+            // The Emails tab: the notices e-mailed since they were prepared (id, subject,
+            // address, text), as [sentmail] keeps them; Records In Use and Items Not Sent: what
+            // the last send left.
+            List<String> sent = target.equals("notices_busy_message") ? busy.get(session)
+                                : target.equals("notices_not_printed_message") ? notSent.get(session) : new ArrayList<String>();
+            List<String> mail = data.lines("sentmail");
+            if (target.equals("notices_emailed_message") && mail != null)
+            {
+                for (String line : mail.subList(Math.min(mailedFrom.getOrDefault(session, 0), mail.size()), mail.size()))
+                {
+                    String[] m = line.split("\\|", 3);
+                    if (m.length == 3 && m[1].startsWith("Overdue notice"))
+                        sent.add(sent.size() + "\u0001" + m[1] + "\u0001" + m[0] + "\u0001" + m[2]);
+                }
+            }
+            if (sent == null)
+                sent = new ArrayList<String>();
             int start = Integer.parseInt(Targets.str(request, "start_index"));
             int end = Math.min(Integer.parseInt(Targets.str(request, "end_index")), sent.size());
             return Reply.ok().put("total", sent.size()).list("mesgs", start < end ? sent.subList(start, end) : new ArrayList<String>());
         }
-        if (target.equals("notices_busy_message") || target.equals("notices_not_printed_message")
-            || target.equals("notices_email_not_sent"))
+        if (target.equals("notices_email_not_sent"))
         {
-            // No record of these notices is in use, and none is left unprinted or unsent.
-            return Reply.ok().put("total", 0).list("mesgs", new ArrayList<String>());
+            // The e-mail notices of patrons who had no address by then: moved to print.
+            List<String> names = notMailed.remove(session);
+            return names == null || names.isEmpty() ? Reply.ok()
+                : Reply.ok().put("message", names.size() + " notice(s) could not be e-mailed (no address) and were moved to print: " + String.join(", ", names));
         }
         if (target.equals("notices_print_init"))
         {
             // Sending starts at the given entry (from 1) of the send method's notices; those before it
-            // are not sent. The notices go to the connection's printer, or each by e-mail to its
-            // patron: one a patron, with the patron's overdue items.
+            // are not sent. The notices go to the connection's printer, each by e-mail to its
+            // patron, or each item as a call to the patron's phone: one a patron, with the
+            // patron's overdue items. A patron whose record is in use gets none (Records In Use,
+            // Items Not Sent); one with no e-mail address by now gets it printed.
             String entries = Targets.str(request, "entries");
             printFrom.put(session, entries != null && entries.length() > 0 ? Integer.parseInt(entries) : 1);
-            List<String> sending = byMethod(prepared, method(session));
+            String method = method(session);
+            List<String> sending = byMethod(prepared, method);
             Map<String, List<String>> byPatron = new java.util.LinkedHashMap<String, List<String>>();
+            Map<String, List<String[]>> items = new java.util.HashMap<String, List<String[]>>();
             for (String notice : sending.subList(Math.min(printFrom.get(session) - 1, sending.size()), sending.size()))
             {
                 String[] f = notice.split("\u0001", -1);
@@ -347,37 +387,62 @@ class ClientModes extends Part
                     byPatron.put(f[2], new ArrayList<String>(java.util.Arrays.asList("OVERDUE NOTICE", f[6])));
                     byPatron.get(f[2]).addAll(java.util.Arrays.asList(text(data.records.get(f[2]), "a:").split("\\$")));
                     byPatron.get(f[2]).add("The following items are overdue:");
+                    items.put(f[2], new ArrayList<String[]>());
                 }
                 byPatron.get(f[2]).add("  " + f[7] + "  " + f[8] + "  " + f[9]);
+                items.get(f[2]).add(f);
             }
-            if (method(session).equals("email"))
-            {
-                if (!emailed.containsKey(session))
-                    emailed.put(session, new ArrayList<String>());
-                for (Map.Entry<String, List<String>> notice : byPatron.entrySet())
-                {
-                    String address = text(data.records.get(notice.getKey()), "z:");
-                    System.out.println("notices: e-mail to " + address + ": " + String.join(" / ", notice.getValue()));
-                    emailed.get(session).add(emailed.get(session).size() + "\u0001" + notice.getValue().get(1) + "\u0001" + address
-                                             + "\u0001" + notice.getValue().stream().filter(line -> line.startsWith("  ")).count()
-                                             + " overdue item(s) e-mailed");
-                }
-                return Reply.ok();
-            }
+            busy.put(session, new ArrayList<String>());
+            notSent.put(session, new ArrayList<String>());
+            notMailed.put(session, new ArrayList<String>());
+            List<String> calls = data.lines("tnslog") != null ? new ArrayList<String>(data.lines("tnslog")) : new ArrayList<String>();
+            long callId = 0;
+            for (String call : data.values("tnslog", "call"))
+                callId = Math.max(callId, CentralServer.parseInt(call.substring(call.lastIndexOf('|') + 1), 0));
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
             List<String> lines = new ArrayList<String>();
-            for (List<String> notice : byPatron.values())
+            for (Map.Entry<String, List<String>> notice : byPatron.entrySet())
             {
-                lines.addAll(notice);
-                lines.add("");
+                String patron = notice.getKey();
+                List<String> record = data.records.get(patron);
+                String name = notice.getValue().get(1);
+                if (data.locks.containsKey(patron))
+                {
+                    busy.get(session).add(busy.get(session).size() + "\u0001" + name + " (" + patron + "): record in use, notice not sent");
+                    for (String[] f : items.get(patron))
+                        notSent.get(session).add(notSent.get(session).size() + "\u0001" + f[6] + "\u0001" + f[7] + "\u0001" + f[8] + "\u0001" + f[9] + "\u0001Record in use");
+                }
+                else if (method.equals("email") && (record == null || field(record, "z:") == null))
+                {
+                    notMailed.get(session).add(name);
+                    prepared.replaceAll(n -> n.split("\u0001")[2].equals(patron) && n.endsWith("\u0001email") ? n.substring(0, n.length() - "email".length()) + "print" : n);
+                }
+                else if (method.equals("email"))
+                    ProgReg.keepMail(data, java.util.Collections.singletonList(text(record, "z:")), "Overdue notice for " + name, String.join(" / ", notice.getValue()));
+                else if (method.equals("tns"))
+                {
+                    // Call=patron|phone|date|OD (overdue)|item|call status|last result|attempts|call ID.
+                    for (String[] f : items.get(patron))
+                        calls.add("call=" + patron + "|" + text(record, "t:") + "|" + now + "|OD|" + f[1] + "|Queued||0|" + ++callId);
+                    System.out.println("notices: " + items.get(patron).size() + " call(s) to " + text(record, "t:") + " for " + name);
+                }
+                else
+                {
+                    lines.addAll(notice.getValue());
+                    lines.add("");
+                }
             }
+            if (method.equals("tns"))
+                data.replace("tnslog", calls);
             return !lines.isEmpty() ? server.print(session, lines, true) : Reply.ok();
         }
         if (target.equals("notices_print_poll"))
         {
             Integer from = printFrom.get(session);
             int sent = byMethod(prepared, method(session)).size();
+            int left = notSent.containsKey(session) ? notSent.get(session).size() : 0;
             return Reply.ok().put("count", sent).put("total", sent)
-                             .put("sent_count", Math.max(0, sent - (from != null ? from : 1) + 1));
+                             .put("sent_count", Math.max(0, sent - (from != null ? from : 1) + 1 - left));
         }
         if (target.equals("notices_print_ok_init"))
         {
@@ -394,7 +459,10 @@ class ClientModes extends Part
             notices.remove(session);
             printFrom.remove(session);
             sendMethods.remove(session);
-            emailed.remove(session);
+            mailedFrom.remove(session);
+            busy.remove(session);
+            notSent.remove(session);
+            notMailed.remove(session);
             return Reply.ok();
         }
         return null;

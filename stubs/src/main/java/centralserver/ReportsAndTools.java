@@ -65,7 +65,7 @@ class ReportsAndTools extends Part
         Reply paged = transferPaged(session, target, request);
         if (paged != null)
             return paged;
-        Reply offline = offlineFiles(target, request);
+        Reply offline = offlineFiles(session, target, request);
         if (offline != null)
             return offline;
         if (target.equals("get_resource_list"))
@@ -396,24 +396,22 @@ class ReportsAndTools extends Part
 
     /**
      * Offline circulation files ([offlinefiles] rdy=name|transaction;transaction..., each
-     * transaction "o:patron barcode:item barcode" for a check-out or "i::item barcode" for a
-     * check-in): the files ready to process, and the message log that processing writes
-     * (circbatch.err: each transaction with what became of it), listed as "0 circbatch.err"
-     * (statistic group 0, the whole system).
+     * transaction a line of the offline circulation program's circ.dat, as File > Upload sends it:
+     * "o:time:item barcode:patron barcode:due:statistics group" for a check-out, "r:..." the same
+     * for a renewal, "i:time:item barcode:statistics group" for a check-in, time and due as
+     * yyMMddHHmm, each barcode after a "b"): the files ready to process, and the message log that
+     * processing writes (circbatch.err: each transaction with what became of it), listed as
+     * "0 circbatch.err" (statistic group 0, the whole system).
      */
-    private Map<String, List<String>> readyFiles;
     private final Map<String, List<String>> batchLogs = new TreeMap<String, List<String>>();
 
-    private Reply offlineFiles(String target, Map<String, Object> request)
+    private Reply offlineFiles(Session session, String target, Map<String, Object> request)
     {
-        if (readyFiles == null)
+        Map<String, List<String>> readyFiles = new TreeMap<String, List<String>>();
+        for (String file : data.values("offlinefiles", "rdy"))
         {
-            readyFiles = new TreeMap<String, List<String>>();
-            for (String file : data.values("offlinefiles", "rdy"))
-            {
-                String[] tokens = file.split("\\|", 2);
-                readyFiles.put(tokens[0], new ArrayList<String>(java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(";") : new String[0])));
-            }
+            String[] tokens = file.split("\\|", 2);
+            readyFiles.put(tokens[0], new ArrayList<String>(java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(";") : new String[0])));
         }
         if (target.equals("getrdyfiles"))
             return Reply.ok().list("value", new ArrayList<String>(readyFiles.keySet()));
@@ -435,6 +433,7 @@ class ReportsAndTools extends Part
             if (target.equals("deletecircbatchfile"))
             {
                 files.remove(name);
+                keepReadyFiles(readyFiles);
                 return Reply.ok();
             }
             return Reply.ok().list("value", files.get(name));
@@ -443,8 +442,11 @@ class ReportsAndTools extends Part
         {
             if (readyFiles.isEmpty())
                 return Reply.error("There are no offline files to process.");
-            // Each transaction is carried out as the desk does it; one whose patron or item is in
-            // use stays in its file for a later run and counts in busies.
+            // Each transaction is carried out as the desk does it, a check-in with its overdue
+            // fine and its hold trap as the options ask; one whose patron or item is in use stays
+            // in its file for a later run and counts in busies.
+            boolean fines = "true".equals(Targets.str(request, "assess_fines"));
+            boolean holds = "true".equals(Targets.str(request, "process_holds"));
             List<String> messages = new ArrayList<String>();
             int busies = 0;
             for (Map.Entry<String, List<String>> file : readyFiles.entrySet())
@@ -453,27 +455,29 @@ class ReportsAndTools extends Part
                 for (String transaction : file.getValue())
                 {
                     String[] t = transaction.split(":", -1);
-                    String patron = t.length > 1 && t[1].length() > 0 ? data.recordByBarcode(t[1]) : null;
-                    String item = t.length > 2 ? data.recordByBarcode(t[2]) : null;
+                    String item = t.length > 2 ? data.recordByBarcode(t[2].replaceFirst("^b", "")) : null;
+                    String patron = t.length > 3 && !t[0].equals("i") ? data.recordByBarcode(t[3].replaceFirst("^b", "")) : null;
                     String line = file.getKey() + ": " + transaction + " - ";
                     if (item == null)
                         messages.add(line + "item barcode not found");
-                    else if (t[0].equals("o") && patron == null)
+                    else if (!t[0].equals("i") && patron == null)
                         messages.add(line + "patron barcode not found");
                     else if (data.locks.containsKey(item) || (patron != null && data.locks.containsKey(patron)))
                     {
                         busy.add(transaction);
                         messages.add(line + "record in use, left for a later run");
                     }
-                    else if (t[0].equals("o"))
+                    else if (t[0].equals("o") || t[0].equals("r"))
                     {
-                        server.targets.lend(item, patron, server.targets.loanDueDate(item, patron));
-                        messages.add(line + item + " checked out to " + patron);
+                        // Due as the offline desk told the patron (yyMMddHHmm).
+                        String due = t.length > 4 && t[4].length() == 10 ? "20" + t[4] + "00" : server.targets.loanDueDate(item, patron);
+                        server.targets.lend(item, patron, due);
+                        messages.add(line + item + (t[0].equals("o") ? " checked out to " : " renewed for ") + patron);
                     }
                     else if (t[0].equals("i"))
                     {
-                        server.targets.lend(item, null, null);
-                        messages.add(line + item + " checked in");
+                        Reply trapped = server.targets.checkIn(session, item, fines, holds);
+                        messages.add(line + item + " checked in" + (trapped != null ? ", trapped for a hold" : ""));
                     }
                     else
                         messages.add(line + "unknown transaction " + t[0]);
@@ -481,11 +485,23 @@ class ReportsAndTools extends Part
                 file.setValue(busy);
                 busies += busy.size();
             }
-            readyFiles.values().removeIf(List::isEmpty);
+            keepReadyFiles(readyFiles);
             batchLogs.put("circbatch.err", messages);
             return Reply.ok().put("busies", String.valueOf(busies));
         }
         return null;
+    }
+
+    /** Keeps the offline files still to process in [offlinefiles]; an emptied file is gone. */
+    private void keepReadyFiles(Map<String, List<String>> readyFiles)
+    {
+        List<String> lines = new ArrayList<String>();
+        for (Map.Entry<String, List<String>> file : readyFiles.entrySet())
+        {
+            if (!file.getValue().isEmpty())
+                lines.add("rdy=" + file.getKey() + "|" + String.join(";", file.getValue()));
+        }
+        data.replace("offlinefiles", lines);
     }
 
     /**

@@ -1200,13 +1200,7 @@ public class Targets
         if (lockedByOther(session, id))
             return scanError("Item " + barcode + " is in use by " + data.locks.get(id).username);
         if ("checkin".equals(session.circMode))
-        {
-            String invoice = borrower != null ? overdueFine(id, borrower) : "";
-            lend(id, null, null);
-            session.checkedIn.add(id + "|" + nz(borrower) + "|" + invoice);
-            System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
-            return DeskJobs.trapHold(data, session, id);
-        }
+            return checkIn(session, id, true, true);
         if ("renew".equals(session.circMode))
         {
             if (borrower == null || (session.patron != null && !borrower.equals(session.patron)))
@@ -1244,6 +1238,21 @@ public class Targets
             endTrap(id, hold, true);
         checkOut(session, id);
         return null;
+    }
+
+    /**
+     * Checks an item in as the desk does: the patron who had it is fined when it is overdue (with
+     * fines), it is no longer lent, and a waiting hold traps it (with holds). Returns the hold's
+     * warning reply, or null.
+     */
+    Reply checkIn(Session session, String id, boolean fines, boolean holds)
+    {
+        String borrower = borrower(data.records.get(id));
+        String invoice = borrower != null && fines ? overdueFine(id, borrower) : "";
+        lend(id, null, null);
+        session.checkedIn.add(id + "|" + nz(borrower) + "|" + invoice);
+        System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
+        return holds ? DeskJobs.trapHold(data, session, id) : null;
     }
 
     /** Lends the item to the patron up, due on the date chosen for the patron's check-outs or by its loan rule. */
