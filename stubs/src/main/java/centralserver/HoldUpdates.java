@@ -5,7 +5,9 @@
  * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note), moved
  * in its record's queue (changeholdorder) or to another record (transferholds), and its
  * pickup-by date (getpickupdate); a lost item's holds removed (removeholds); the records Add
- * Holds busied, freed when it closes (clearholdsum).
+ * Holds busied, freed when it closes (clearholdsum). With multi-bib holds (multi_bibhold), a
+ * bib's hold cancelled or modified leaves its patron's record busy for the connection, which
+ * frees the patrons it changed when it is done (milrec_unbusy_records).
  */
 package centralserver;
 
@@ -40,6 +42,7 @@ class HoldUpdates extends Part
                     + session.username + "|" + Targets.nz(session.program) + "|" + h[3] + "||Cancelled by staff");
             data.replace("holdscancellog", log);
             DeskAndParameters.holdGone(data, h);
+            busyPatron(session, h);
             System.out.println("hold of " + h[0] + " on " + h[1] + " cancelled");
             return Reply.ok();
         }
@@ -57,6 +60,7 @@ class HoldUpdates extends Part
             h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
             List<String> lines = data.lines("holds");
             lines.set(lines.indexOf("hold=" + hold), "hold=" + String.join("|", h));
+            busyPatron(session, h);
             return Reply.ok();
         }
         if (target.equals("getpickupdate"))
@@ -140,6 +144,13 @@ class HoldUpdates extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /** A multi-bib hold's patron (a hold on a bib, with multi_bibhold) stays busy for the connection that changed it. */
+    private void busyPatron(Session session, String[] hold)
+    {
+        if (hold[1].startsWith("b") && "true".equals(data.eo("multi_bibhold", null)))
+            data.locks.putIfAbsent(hold[0], session);
     }
 
     /** The hold (its value in [holds]) of the patron on the record placed on the date, or null. */

@@ -963,6 +963,13 @@ public class Targets
             return deleteRecord(session, request);
         if (target.equals("milrec_unbusy"))
             return unbusyRecord(session, request);
+        if (target.equals("milrec_unbusy_records"))
+        {
+            // The records listed that this connection holds are freed (those others hold stay).
+            for (String id : list(request, "recnums"))
+                data.locks.remove(data.key(id), session);
+            return Reply.ok();
+        }
         if (target.equals("milrec_template"))
             return template(request);
         if (target.equals("milrec_template_list"))
