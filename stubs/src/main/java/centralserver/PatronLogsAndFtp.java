@@ -154,9 +154,18 @@ class PatronLogsAndFtp extends Part
      */
     static Reply blocked(Data data, String patron)
     {
+        List<String> blocks = blocks(data, patron);
+        if (blocks == null)
+            return Reply.error("Patron " + patron + " not found");
+        return blocks.isEmpty() ? Reply.ok() : Reply.error(String.join("; ", blocks));
+    }
+
+    /** The patron's blocks (none: an empty list), as blocked tells them; null when there is no such patron. */
+    static List<String> blocks(Data data, String patron)
+    {
         List<String> fields = data.records.get(patron);
         if (fields == null || !patron.startsWith("p"))
-            return Reply.error("Patron " + patron + " not found");
+            return null;
         List<String> blocks = new ArrayList<String>();
         String expires = Targets.nz(Data.field(fields, "43:"));
         if (expires.length() >= 8 && expires.substring(0, 8).compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) < 0)
@@ -170,7 +179,7 @@ class PatronLogsAndFtp extends Part
             if (t.length > 2 && t[0].equals(Data.field(fields, "47:")) && owed > CentralServer.parseInt(t[2], Integer.MAX_VALUE))
                 blocks.add(String.format("Patron owes $%.2f, more than the $%.2f allowed", owed / 100.0, CentralServer.parseInt(t[2], 0) / 100.0));
         }
-        return blocks.isEmpty() ? Reply.ok() : Reply.error(String.join("; ", blocks));
+        return blocks;
     }
 
     /**

@@ -6,7 +6,8 @@
  * section under its program (type g).
  * Adding a registration appends such a field to the section (to its waitlist when asked),
  * cancelling one removes it and transferring one moves it to another section of the program; the
- * changes stay in memory. A section's tabs: its sessions (tag 2), the sections booked in its room
+ * changes stay in memory. Register checks the patron's blocks (check_pblock, with pr_pblocks: those
+ * of PatronLogsAndFtp). A section's tabs: its sessions (tag 2), the sections booked in its room
  * at a session's time, its attendance list, the program's sections to transfer to. The mail server
  * that sends a registration's confirmation and a broadcast to the registrants is a plain stand-in
  * that keeps what was sent ([sentmail]).
@@ -57,6 +58,12 @@ class ProgReg extends Part
             return regWaitList(recordId(Targets.str(request, "section")), "true".equals(Targets.str(request, "waitlist")));
         if (target.equals("getsectionregstatus"))
             return Reply.ok().put("sectionstatus", sectionStatus("s" + Targets.nz(Targets.str(request, "sectionId"))));
+        if (target.equals("check_pblock"))
+        {
+            // Register with patron blocks checked (pr_pblocks): the patron's blocks, which the desk asks to override.
+            List<String> blocks = PatronLogsAndFtp.blocks(data, recordId(Targets.str(request, "patron")));
+            return blocks == null ? Reply.error("Patron " + Targets.str(request, "patron") + " not found") : Reply.ok().list("blocked", blocks);
+        }
         if (target.equals("check_eligibility"))
             return eligibility(Targets.nz(Targets.str(request, "code")), recordId(Targets.str(request, "patron")));
         if (target.equals("get_max_multi_reg_info"))
