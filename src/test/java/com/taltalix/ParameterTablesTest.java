@@ -17,7 +17,8 @@ import centralserver.StandIn;
 /**
  * Admin > Parameters > General > Language Codes and Circulation > Loan Rules, as EditGenrecAction
  * opens them in genrecpanel: the table's definition and data file read and parsed by defxparser,
- * and a changed table saved; an Hours Open entry's Editable By location group.
+ * and a changed table saved; an Hours Open entry's Editable By location group, and its location
+ * checked against that group.
  */
 public class ParameterTablesTest
 {
@@ -71,6 +72,14 @@ public class ParameterTablesTest
         assertEquals("main|mon|0900|2000|1", new defxparser("libhours", false).getSaveData().get(0));
         assertEquals("Main Library", milstdprotocol.getUserPortloca(1).get("desc"));
         assertEquals(null, milstdprotocol.getUserPortloca(7));
+        // An entry's location outside the group that may edit it is warned of on OK
+        // (genreceditrowpanel.validateFields): west is outside Main Library's group, main is in it.
+        genrecrow entry = (genrecrow) new defxparser("libhours", false).getGenrecdata().getRootNode().getGenrecRows().get(0);
+        genrecrule editableBy = entry.getGenrecnode(4).getRule();
+        assertEquals("SecurityCheck", entry.getGenrecnode(0).getRule().getEditorObject());
+        assertEquals(true, editableBy.passesSecurity("main", "1"));
+        assertEquals(false, editableBy.passesSecurity("west", "1"));
+        assertEquals(true, editableBy.passesSecurity("west", "2"));
     }
 
     @Test(timeout = 30000)

@@ -4,9 +4,11 @@
  * fills a waiting hold (the item is trapped for the patron: on the holdshelf, or in transit to
  * the pickup location) and the warning exchange (getwarning) that tells the operator, unless the
  * connection checks in without filling holds (checkinnoholdsmode), with the hold-shelf or
- * transit slip that the desk prints (printerdata); the flush
+ * transit slip that the desk prints (printerdata) and the desk's server files (getcircfile: files/NAME, the
+ * transit slip's templates boldslip.xml); the flush
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
- * and a location group by its port number (milstdproto_getuser_portloca, [branch])
+ * and a location group by its port number (milstdproto_getuser_portloca, [branch]), and whether it
+ * holds a location (milstd_loc_is_in_portloca)
  * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
  * lookup service and the web options files.
@@ -153,13 +155,27 @@ class DeskJobs extends Part
         if (target.equals("milstdproto_getuser_portloca"))
         {
             // A location group by its port number ([branch] locationgroup=number|location codes|name).
-            for (String group : data.values("branch", "locationgroup"))
-            {
-                String[] g = group.split("\\|", 3);
-                if (g.length == 3 && g[0].equals(Targets.str(request, "portlocaID")))
-                    return Reply.ok().put("desc", g[2]).put("type", "v").list("list", java.util.Arrays.asList(g[1].split(",")));
-            }
+            String[] g = locationGroup(Targets.str(request, "portlocaID"));
+            if (g != null)
+                return Reply.ok().put("desc", g[2]).put("type", "v").list("list", java.util.Arrays.asList(g[1].split(",")));
             return Reply.error("No location group " + Targets.str(request, "portlocaID"));
+        }
+        if (target.equals("milstd_loc_is_in_portloca"))
+        {
+            // Whether a location group ([branch]) holds the location: "true" or "false" as status.
+            // The administrators' entries (ADMIN, 9998) are edited by those who serve every location.
+            String[] g = locationGroup(Targets.str(request, "portlocaID"));
+            boolean holds = "9998".equals(Targets.str(request, "portlocaID"))
+                            || g != null && java.util.Arrays.asList(g[1].split(",")).contains(Targets.nz(Targets.str(request, "locationCode")).trim());
+            return new Reply().put("status", String.valueOf(holds));
+        }
+        if (target.equals("getcircfile"))
+        {
+            // A file of the server's circulation files (files/NAME), one line each.
+            byte[] file = server.readFile(Targets.nz(Targets.str(request, "filename")));
+            if (file == null)
+                return Reply.error("No circulation file " + Targets.str(request, "filename") + " on the server");
+            return Reply.ok().list("lines", java.util.Arrays.asList(new String(file, StandardCharsets.UTF_8).split("\r?\n")));
         }
         if (target.equals("getportloca"))
         {
@@ -504,6 +520,18 @@ class DeskJobs extends Part
             return true;
         }
         return false;
+    }
+
+    /** The location group ([branch] locationgroup=number|location codes|name) of a port number, or null. */
+    private String[] locationGroup(String number)
+    {
+        for (String group : data.values("branch", "locationgroup"))
+        {
+            String[] g = group.split("\\|", 3);
+            if (g.length == 3 && g[0].equals(number))
+                return g;
+        }
+        return null;
     }
 
     /** A variable field's text for a slip: a MARC field without its tag, indicators and subfield codes. */
