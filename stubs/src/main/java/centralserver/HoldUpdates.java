@@ -5,7 +5,9 @@
  * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note), moved
  * in its record's queue (changeholdorder) or to another record (transferholds), and its
  * pickup-by date (getpickupdate); a lost item's holds removed (removeholds); the records Add
- * Holds busied, freed when it closes (clearholdsum).
+ * Holds busied, freed when it closes (clearholdsum). With multi-bib holds (multi_bibhold), a
+ * bib's hold cancelled or modified leaves its patron's record busy for the connection, which
+ * frees the patrons it changed when it is done (milrec_unbusy_records).
  */
 package centralserver;
 
@@ -46,6 +48,7 @@ class HoldUpdates extends Part
             if (hold == null)
                 return Reply.error("No hold of " + patron + " placed " + Targets.str(request, "date") + " on " + Targets.str(request, "_recnum"));
             cancel(session, hold, "Cancelled by staff");
+            busyPatron(session, hold.split("\\|", -1));
             System.out.println("hold of " + patron + " on " + hold.split("\\|", -1)[1] + " cancelled");
             return Reply.ok();
         }
@@ -63,6 +66,7 @@ class HoldUpdates extends Part
             h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
             List<String> lines = data.lines("holds");
             lines.set(lines.indexOf("hold=" + hold), "hold=" + String.join("|", h));
+            busyPatron(session, h);
             return Reply.ok();
         }
         if (target.equals("getpickupdate"))
@@ -139,6 +143,13 @@ class HoldUpdates extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /** A multi-bib hold's patron (a hold on a bib, with multi_bibhold) stays busy for the connection that changed it. */
+    private void busyPatron(Session session, String[] hold)
+    {
+        if (hold[1].startsWith("b") && "true".equals(data.eo("multi_bibhold", null)))
+            data.locks.putIfAbsent(hold[0], session);
     }
 
     /** The hold (its value in [holds]) of the patron on the record placed on the date, or null. */
