@@ -81,6 +81,19 @@ class DeskJobs extends Part
                 continue;
             boolean here = hold[3].equals(location);
             hold[5] = here ? "i" : "t";
+            // On the holdshelf it waits to be picked up by today and its location's days in Time
+            // to Holdshelf ([genrecfile time2hold] location|days): its pickup-by date.
+            List<String> days = data.lines("genrecfile time2hold");
+            for (String row : here && days != null ? days : new ArrayList<String>())
+            {
+                if (row.startsWith(hold[3] + "|"))
+                {
+                    java.util.Calendar by = java.util.Calendar.getInstance();
+                    by.add(java.util.Calendar.DATE, CentralServer.parseInt(row.split("\\|")[1], 0));
+                    hold = java.util.Arrays.copyOf(hold, 8);
+                    hold[7] = new java.text.SimpleDateFormat("yyyyMMdd").format(by.getTime()) + "235959";
+                }
+            }
             lines.set(i, "hold=" + String.join("|", hold));
             data.replace("holds", lines);
             for (int f = 0; f < fields.size(); f++)
@@ -365,7 +378,7 @@ class DeskJobs extends Part
     /**
      * The holds that have expired (choice x, or b for both): waiting holds (status 0) whose
      * not-wanted-after date has passed; and those whose pickup time has run out on the holdshelf
-     * (choice s, or b): holds ready for pickup (b, j, i) past that date. limloc limits them to a
+     * (choice s, or b): holds ready for pickup (b, j, i) past their pickup-by date (or that date). limloc limits them to a
      * pickup location ("" for all, "portloca" for those the login serves). Viewing lists them; clearing also removes them, and an item
      * taken off the holdshelf goes back on the shelf (status -). Each row says what happened:
      * 9 hold expired, 10 pickup time expired when viewed; 1 hold cleared, 2 cleared from the
@@ -392,7 +405,9 @@ class DeskJobs extends Part
             String[] hold = line.startsWith("hold=") ? line.substring(5).split("\\|", -1) : null;
             boolean onShelf = hold != null && hold.length > 5 && hold[5].length() == 1 && "bji".contains(hold[5]);
             boolean waiting = hold != null && hold.length > 5 && hold[5].equals("0");
-            boolean taken = hold != null && hold[4].length() > 0 && hold[4].compareTo(now) < 0
+            // On the holdshelf, the pickup-by date where it has one.
+            String until = onShelf && hold.length > 7 && hold[7].length() > 0 ? hold[7] : hold != null ? hold[4] : "";
+            boolean taken = hold != null && until.length() > 0 && until.compareTo(now) < 0
                 && (limloc.length() == 0 || limloc.equals(hold[3]) || (limloc.equals("portloca") && served.contains(hold[3])))
                 && ((waiting && !choice.equals("s")) || (onShelf && !choice.equals("x")));
             if (!taken)

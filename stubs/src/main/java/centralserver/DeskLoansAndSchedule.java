@@ -3,7 +3,7 @@
  * and items (a checked-out item's due date changed, alterduedate; the due date chosen for items
  * just checked out, setduedate, which with "use this date" also holds for the patron's next
  * check-outs; an item claimed returned, claimreturned: item status z and the patron's count of
- * claims returned, fixed field 50; an item marked damaged, changestatus: status d; a check-out
+ * claims returned, fixed field 50; an item marked damaged, changestatus: the status item_damaged_sts names; a check-out
  * message added to an item, insertcheckoutmsg: its message field m) and the library's schedule
  * that the desk's date prompts and calendars read: the days a location is closed
  * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
@@ -84,11 +84,11 @@ class DeskLoansAndSchedule extends Part
         }
         if (target.equals("changestatus"))
         {
-            // An item marked damaged: status d.
+            // An item marked damaged: the status the option item_damaged_sts names.
             List<String> item = data.records.get(data.key(Targets.str(request, "recid")));
             if (item == null)
                 return Reply.error("Item " + Targets.str(request, "recid") + " does not exist");
-            Data.set(item, "88:", "d");
+            Data.set(item, "88:", Targets.nz(data.eo("item_damaged_sts", null)));
             return Reply.ok();
         }
         if (target.equals("insertcheckoutmsg"))

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the library's central server: the changes to holds ([holds] hold=patron|record
- * held|date placed|pickup location|not wanted after|status|note) that a patron's Holds tab and a
+ * held|date placed|pickup location|not wanted after|status|note|pickup by) that a patron's Holds tab and a
  * record's holds tabs send: a hold cancelled (cancelhold: gone from [holds], logged in
  * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note), moved
- * in its record's queue (changeholdorder) or to another record (transferholds), and its
- * pickup-by date (getpickupdate); a lost item's holds removed (removeholds); the records Add
+ * in its record's queue (changeholdorder) or to another record (transferholds), and the
+ * pickup-by date of one on the holdshelf (getpickupdate; modifyhold changes it); a lost item's holds removed (removeholds); the records Add
  * Holds busied, freed when it closes (clearholdsum).
  */
 package centralserver;
@@ -51,17 +51,33 @@ class HoldUpdates extends Part
             if (hold == null)
                 return Reply.error("No hold of " + Targets.str(request, "_patron") + " placed " + Targets.str(request, "dateplaced")
                                    + " on " + Targets.str(request, "_recnum"));
-            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
-            h[3] = Targets.str(request, "pickup") != null ? Targets.str(request, "pickup").trim() : h[3];
+            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), Math.max(7, hold.split("\\|", -1).length));
+            // A blank pickup location (none chosen) leaves the hold's.
+            h[3] = Targets.nz(Targets.str(request, "pickup")).trim().length() > 0 ? Targets.str(request, "pickup").trim() : h[3];
             h[4] = Targets.str(request, "datenna") != null ? Targets.str(request, "datenna").trim() : h[4];
             h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
+            // A hold on the holdshelf keeps the pickup-by date it is given (datedpu).
+            if (h.length > 7 && Targets.nz(Targets.str(request, "datedpu")).trim().length() > 0)
+                h[7] = Targets.str(request, "datedpu").trim();
             List<String> lines = data.lines("holds");
             lines.set(lines.indexOf("hold=" + hold), "hold=" + String.join("|", h));
             return Reply.ok();
         }
         if (target.equals("getpickupdate"))
         {
-            // The date a hold ready for pickup waits until: [holds] keeps none, so no date.
+            // The date a hold on the holdshelf waits until (its pickup-by date); none for a hold
+            // that is not on the holdshelf. The patron and the record held come as numbers
+            // without their type letters (the record's with its check digit).
+            String patron = data.key("p" + Targets.nz(Targets.str(request, "_patron")));
+            String number = Targets.nz(Targets.str(request, "_recnum")).trim();
+            for (String hold : data.values("holds", "hold"))
+            {
+                String[] h = hold.split("\\|", -1);
+                String held = h[1].substring(1);
+                if (h[0].equals(patron) && h.length > 7
+                    && (number.equals(held) || number.length() == held.length() + 1 && number.startsWith(held)))
+                    return Reply.ok().put("pickupdate", h[7]);
+            }
             return Reply.ok().put("pickupdate", "");
         }
         if (target.equals("changeholdorder"))

@@ -27,6 +27,8 @@ class LostItems extends Part
     @Override
     Reply answer(Session session, String target, Map<String, Object> request)
     {
+        if (target.equals("damagedbooks"))
+            return damaged(Targets.nz(Targets.str(request, "recids")));
         if (!target.equals("lostbooks"))
             return null;
         String action = Targets.nz(Targets.str(request, "action"));
@@ -56,7 +58,7 @@ class LostItems extends Part
             items.put(data.key(t[0]), new long[] { Long.parseLong(t[1]), Long.parseLong(t[2]), Long.parseLong(t[3]) });
             return Reply.ok();
         }
-        if (action.equals("addbills"))
+        if (action.equals("addbills") || action.equals("adddamagedbills"))
         {
             long total = 0;
             List<String> held = new ArrayList<String>();
@@ -106,6 +108,38 @@ class LostItems extends Part
         }
         Reply reply = Reply.ok().put("names", String.join("|", names))
                                 .put("coltypes", "index|title|NONE|NONE|NONE|amount|_recnum|_barcode");
+        for (int i = 0; i < names.length; i++)
+            reply.list(names[i], columns.get(i));
+        return reply;
+    }
+
+    /**
+     * Mark Damaged Items (damagedbooks): the items chosen, each with its status (code in _itemstat,
+     * which the option item_damaged_sts names as damaged), the amount charged for it so far (none),
+     * its price (fixed field 62) as the charge offered and its location.
+     */
+    private Reply damaged(String recids)
+    {
+        String[] names = { "BARCODE", "TITLE", "STATUS", "AMOUNT", "_recnum", "_itemstat", "_amount", "_portloca" };
+        List<List<String>> columns = new ArrayList<List<String>>();
+        for (int i = 0; i < names.length; i++)
+            columns.add(new ArrayList<String>());
+        for (String recid : recids.split("\\|"))
+        {
+            List<String> item = data.records.get(data.key(recid));
+            if (recid.isEmpty() || item == null)
+                continue;
+            List<String> bib = data.records.get("b" + Data.field(item, "^:b"));
+            String status = Targets.nz(Data.field(item, "88:"));
+            String price = Targets.nz(Data.field(item, "62:")).trim();
+            String[] row = { Targets.nz(Data.field(item, "b:1:")), Targets.titleOf(bib != null ? bib : new ArrayList<String>()),
+                             server.targets.codeDescription("88", status), money(0), data.key(recid), status,
+                             price.isEmpty() ? money(0) : price, Targets.nz(Data.field(item, "79:")) };
+            for (int i = 0; i < row.length; i++)
+                columns.get(i).add(row[i]);
+        }
+        Reply reply = Reply.ok().put("names", String.join("|", names))
+                                .put("coltypes", "barcode|title|status|amount|_recnum|_itemstat|_amount|_portloca");
         for (int i = 0; i < names.length; i++)
             reply.list(names[i], columns.get(i));
         return reply;

@@ -947,6 +947,19 @@ public class Targets
         }
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
+        if (target.equals("checkoutviewonly"))
+        {
+            // A patron picked in the desk's patron browse, viewed only: its record and barcode,
+            // neither busied nor made the patron up.
+            String id = data.key(str(request, "recnum"));
+            List<String> fields = data.records.get(id);
+            if (!id.startsWith("p") || fields == null)
+                return Reply.error("No patron record " + str(request, "recnum"));
+            List<String> lines = new ArrayList<String>();
+            lines.add("@record_id=" + id);
+            lines.addAll(fields);
+            return Reply.ok().put("recnum", id).put("barcode", nz(varField(fields, "b"))).list("milrec_fldlist", lines);
+        }
         if (target.equals("getwarning") && session.heldItem != null)
             return heldItemCheckout(session, request);
 
