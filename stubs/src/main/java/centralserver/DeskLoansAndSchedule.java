@@ -8,7 +8,7 @@
  * that the desk's date prompts and calendars read: the days a location is closed
  * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
  * commoncloseddays: the days every location is closed); the date check-ins are dated back to
- * (setbackdate), due-slip printing turned on (enablePrinting), Count Use - Patron (usecountpatron)
+ * (setbackdate), check-ins' fines waived (checkinfineoptions), due-slip printing turned on (enablePrinting), Count Use - Patron (usecountpatron)
  * and a text of circulation notices (getcirctext); a homebound patron's rating sheet of the items
  * checked out (printratingsheet, [ratingsheet]); Visitor Check-Out's campuses ([visitingcampus]
  * campus=code|name|scan prompt|checkpin|ncip: getohiolinkcampus, getverifypatron, setcampus);
@@ -313,6 +313,16 @@ class DeskLoansAndSchedule extends Part
             if (date.length() != 8 || date.compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0)
                 return Reply.error("Backdate " + date + " is not a day up to today");
             session.backdate = date;
+            return Reply.ok();
+        }
+        if (target.equals("checkinfineoptions"))
+        {
+            // Check In's "Waive charges on items being checked in": value waive (with the initials
+            // of the staff who allowed it, when not the login's) or add (charged again).
+            String value = Targets.nz(Targets.str(request, "value"));
+            if (!value.equals("waive") && !value.equals("add"))
+                return Reply.error("Unknown check-in fine option " + value);
+            session.waiveCheckinFines = value.equals("waive") ? Targets.nz(Targets.str(request, "initials")) : null;
             return Reply.ok();
         }
         if (target.equals("enablePrinting"))

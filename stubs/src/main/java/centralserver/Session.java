@@ -42,6 +42,8 @@ public class Session
     String reuseDueDate;
     /** The date check-ins are dated back to (setbackdate, yyyyMMdd), and due-slip printing (enablePrinting). */
     String backdate, dueSlipPrinting;
+    /** Check-ins' overdue fines are waived (checkinfineoptions waive): the initials of who allowed it ("" for the login's), else null. */
+    String waiveCheckinFines;
     /** The campus whose patron Visitor Check-Out checks out to (setcampus). */
     String campus;
 

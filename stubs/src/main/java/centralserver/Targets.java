@@ -1215,6 +1215,16 @@ public class Targets
         if ("checkin".equals(session.circMode))
         {
             String invoice = borrower != null ? overdueFine(id, borrower) : "";
+            if (invoice.length() > 0 && session.waiveCheckinFines != null)
+            {
+                // Waived as it is assessed, as Waive Charges waives a charge.
+                Map<String, Object> waiver = new java.util.HashMap<String, Object>();
+                waiver.put("_invoice", invoice);
+                waiver.put("amount", "0");
+                waiver.put("waive", "y");
+                waiver.put("initials", session.waiveCheckinFines.isEmpty() ? nz(session.initials) : session.waiveCheckinFines);
+                answerTarget(session, "payfines", waiver);
+            }
             lend(id, null, null);
             session.checkedIn.add(id + "|" + nz(borrower) + "|" + invoice);
             System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
