@@ -8,7 +8,8 @@
  * that the desk's date prompts and calendars read: the days a location is closed
  * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
  * commoncloseddays: the days every location is closed); the date check-ins are dated back to
- * (setbackdate), check-ins' fines waived (checkinfineoptions), due-slip printing turned on (enablePrinting), Count Use - Patron (usecountpatron)
+ * (setbackdate), check-ins' fines waived (checkinfineoptions), due-slip printing turned on (enablePrinting), a
+ * due slip's data for a print template (get_dueslip_data) or e-mailed (print_due_slip), Count Use - Patron (usecountpatron)
  * and a text of circulation notices (getcirctext); a homebound patron's rating sheet of the items
  * checked out (printratingsheet, [ratingsheet]); Visitor Check-Out's campuses ([visitingcampus]
  * campus=code|name|scan prompt|checkpin|ncip: getohiolinkcampus, getverifypatron, setcampus);
@@ -331,6 +332,8 @@ class DeskLoansAndSchedule extends Part
             session.dueSlipPrinting = Targets.str(request, "enablePrinting");
             return Reply.ok();
         }
+        if (target.equals("get_dueslip_data") || target.equals("print_due_slip"))
+            return dueSlip(target, request);
         if (target.equals("usecountpatron"))
         {
             // Count Use - Photocopies by Patron: the items scanned next, for the patron brought up,
@@ -412,5 +415,54 @@ class DeskLoansAndSchedule extends Part
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         return today;
+    }
+
+    /**
+     * A patron's due slip through a print template (the desk's Due Slip: Print or Email): the
+     * patron (precid) and the items the request lists (itemBarcodeN, titleN, duedateN, N up to
+     * slip_count), the patron and the library as its common fields and an item a row.
+     * get_dueslip_data hands them to the workstation's template; print_due_slip e-mails the slip
+     * (disposition email_patron) to the address given, else the patron's (field z).
+     */
+    private Reply dueSlip(String target, Map<String, Object> request)
+    {
+        String precid = Targets.nz(Targets.str(request, "precid"));
+        List<String> patron = data.records.get(data.key(precid));
+        if (patron == null || !data.key(precid).startsWith("p"))
+            return Reply.error("No patron record " + precid);
+        String name = Targets.nz(Data.field(patron, "n:1:"));
+        List<String> common = new ArrayList<String>();
+        common.add("p_name=" + name);
+        common.add("p_barcode=" + Targets.nz(Data.field(patron, "b:1:")));
+        common.add("library_name=" + data.setting("system", "libname", ""));
+        common.add("print_date=" + new SimpleDateFormat("MM-dd-yyyy").format(new Date()));
+        Reply reply = Reply.ok().put("patron_lang", "eng").list("common_fields", common);
+        int count = CentralServer.parseInt(Targets.str(request, "slip_count"), 0);
+        StringBuilder text = new StringBuilder("Items checked out to " + name + ":");
+        for (int i = 0; i < count; i++)
+        {
+            String due = Targets.nz(Targets.str(request, "duedate" + i)).trim();
+            if (due.matches("[0-9]{14}"))
+                due = due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(0, 4);
+            List<String> row = new ArrayList<String>();
+            row.add("i_barcode=" + Targets.nz(Targets.str(request, "itemBarcode" + i)));
+            row.add("b_title=" + Targets.nz(Targets.str(request, "title" + i)));
+            row.add("due_date=" + due);
+            reply.list("row_" + i, row);
+            text.append(" ").append(Targets.nz(Targets.str(request, "title" + i))).append(" (")
+                .append(Targets.nz(Targets.str(request, "itemBarcode" + i))).append("), due ").append(due).append(";");
+        }
+        reply.put("row_count", String.valueOf(count));
+        if (target.equals("get_dueslip_data"))
+            return reply;
+        if (!"email_patron".equals(Targets.str(request, "disposition")))
+            return Reply.error("A due slip is printed on the workstation's printer");
+        String address = Targets.nz(Targets.str(request, "email_addr")).trim();
+        if (address.isEmpty())
+            address = Targets.nz(Data.field(patron, "z:1:")).trim();
+        if (address.isEmpty())
+            return Reply.error(name + " has no e-mail address");
+        ProgReg.keepMail(data, java.util.Collections.singletonList(address), "Due slip", text.toString());
+        return Reply.ok();
     }
 }

@@ -564,12 +564,18 @@ class ProgReg extends Part
         }
         if (to.isEmpty())
             return error("No addresses to send to");
+        keepMail(data, to, subject, text);
+        return Reply.ok();
+    }
+
+    /** The mail server's plain stand-in: the mail sent to each address, kept in [sentmail] ("to|subject|text"). */
+    static void keepMail(Data data, List<String> to, String subject, String text)
+    {
         List<String> sent = data.lines("sentmail") != null ? new ArrayList<String>(data.lines("sentmail")) : new ArrayList<String>();
         for (String address : to)
             sent.add(address + "|" + subject + "|" + text.replace('\n', ' '));
         data.replace("sentmail", sent);
         System.out.println("mailed " + subject + " to " + to);
-        return Reply.ok();
     }
 
     /** When the record was last updated (its fixed field 84), in seconds since 1970. */

@@ -1129,7 +1129,9 @@ public class Targets
         lend(id, borrower, due);
         if (!session.currentItems.contains(id))
             session.currentItems.add(id);
-        return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED");
+        // with the item's due slip lines, for the slip the desk prints or e-mails
+        return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED")
+                    .put("dueslip_data", dueSlip(session, data.records.get(id), due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)));
     }
 
     /**
