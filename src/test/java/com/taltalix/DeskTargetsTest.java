@@ -1,0 +1,174 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+
+import com.taltalix.enums.EnumDueSlip;
+import com.taltalix.record.RecordID;
+
+/**
+ * Circulation desk jobs against the stand-in's sample data: a patron picked in Check Out's patron
+ * browse, viewed only (the patron up stays); a hold trapped on the holdshelf, its pickup-by date read and extended by
+ * Modify Holds; the Check In tab's "Waive charges on items being checked in"; Mark Damaged Items;
+ * a patron's due slip e-mailed and given to a print template.
+ */
+public class DeskTargetsTest
+{
+    private static StandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    @AfterClass
+    public static void stopAll() throws Exception
+    {
+        StandInSession.stop(server);
+    }
+
+    private static String days(int n)
+    {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, n);
+        return new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "235959";
+    }
+
+    @Test(timeout = 60000)
+    public void aPatronPickedInThePatronBrowseIsViewedOnly() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckoutMode("checkout");
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        // Mary Roe's row selected in the browse: her record and barcode, viewed only...
+        Map<?, ?> viewed = circ.checkoutViewOnlyPost("p10000112");
+        assertEquals("p1000011", viewed.get("recnum"));
+        assertEquals("21234000000028", viewed.get("barcode"));
+        assertTrue(String.valueOf(viewed.get("milrec_fldlist")).contains("n:1:Roe, Mary"));
+        // ...so John Doe stays the patron up.
+        assertTrue(String.valueOf(circ.getCheckedout().get("BARCODE")).contains("31234000000011"));
+        circ.checkoutDonePost();
+        // a record that no patron has is refused
+        assertEquals("error", circ.checkoutViewOnlyPost("p99999990").get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void aTrappedHoldsPickupByDateIsReadAndExtended() throws Exception
+    {
+        RecordID kane = RecordID.getRecordID("b1000002");
+        milholdqueue queue = milholdqueue.getInstance(kane);
+        // John Doe's hold on Citizen Kane waits: it has no pickup-by date to extend.
+        assertEquals(milholdqueue.ACTION_FAILED, queue.modifyHold(null, "p1000010", "main", "20240110090000", "",
+            "20291231000000", "", "", "", new milholdqueue.HoldChanges(null, null, null, days(20), null, null), false, true, true));
+        assertEquals("Cannot extend pickup date.", queue.getErrorMessage());
+        // Picked up at West, it is filled by the West Branch copy checked in there.
+        queue = milholdqueue.getInstance(kane);
+        assertEquals(milholdqueue.ACTION_DONE, queue.modifyHold(null, "p1000010", "main", "20240110090000", "",
+            "20291231000000", "", "", "", new milholdqueue.HoldChanges("west", null, null, null, null, null), false, true, true));
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckinMode(false, false);
+        assertEquals("warning", circ.scanBarcodeGet("31234000000029", false).get("status"));
+        assertEquals("done", circ.getwarning("i1000004", "yes").get("status"));
+        // On the holdshelf it waits West's 10 days of Time to Holdshelf.
+        String pud = (String) milstdprotocol.getPickupDate(kane.toString(), "p1000010").get("pickupdate");
+        assertEquals(days(10), pud);
+        queue = milholdqueue.getInstance(kane);
+        assertEquals(milholdqueue.ACTION_DONE, queue.modifyHold(null, "p1000010", "west", "20240110090000", "",
+            "20291231000000", pud, "", "", new milholdqueue.HoldChanges(null, null, null, days(20), null, null), false, true, true));
+        assertEquals(days(20), milstdprotocol.getPickupDate(kane.toString(), "p1000010").get("pickupdate"));
+        // A pickup-by date of today is refused.
+        queue = milholdqueue.getInstance(kane);
+        assertEquals(milholdqueue.ACTION_FAILED, queue.modifyHold(null, "p1000010", "west", "20240110090000", "",
+            "20291231000000", days(20), "", "", new milholdqueue.HoldChanges(null, null, null, days(0), null, null), false, true, true));
+        assertEquals("The Pick Up By date must be later than today's date.", queue.getErrorMessage());
+        assertEquals(days(20), milstdprotocol.getPickupDate(kane.toString(), "p1000010").get("pickupdate"));
+    }
+
+    /** The fine (FINE) the Check In table shows for an item checked in on this connection. */
+    private static String checkInFine(milcircprotocol circ, String barcode)
+    {
+        circ.clearCheckinTable();
+        circ.setCheckinMode(false, false);
+        circ.setCheckinNoHoldsMode(true);
+        assertEquals("ok", circ.scanBarcodeGet(barcode, false).get("status"));
+        circ.setCheckinNoHoldsMode(false);
+        Map<?, ?> items = circ.getCheckedInItems(true);
+        return (String) ((List<?>) items.get("FINE")).get(((List<?>) items.get("BARCODE")).indexOf(barcode));
+    }
+
+    @Test(timeout = 60000)
+    public void checkInWaivesTheFinesOfItemsCheckedInWhenTicked() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        // Change Due Date shows the busy cursor on the client's main panel.
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        AppContext.getAppContext().setApp(app);
+        // Ticked: John Doe's Pride and prejudice, due January 15, is checked in owing nothing.
+        assertEquals("ok", circ.setCheckinFineOptions("waive", null).get("status"));
+        assertEquals("$0.00", checkInFine(circ, "31234000000011"));
+        circ.setCheckoutMode("checkout");
+        circ.scanBarcodeGet("21234000000010", false);
+        assertFalse(String.valueOf(circ.getFines().get("_recnum")).contains("i1000003"));
+        // Checked out again and overdue, unticked, its fine is charged.
+        circ.scanBarcodeGet("31234000000011", false);
+        circ.alterDueDate("20261201235900", "i1000003");
+        circ.checkoutDonePost();
+        assertEquals("ok", circ.setCheckinFineOptions("add", null).get("status"));
+        assertFalse("$0.00".equals(checkInFine(circ, "31234000000011")));
+        // an option the desk does not offer is refused
+        assertEquals("error", circ.setCheckinFineOptions("keep", null).get("status"));
+        AppContext.getAppContext().setApp(null);
+    }
+
+    @Test(timeout = 60000)
+    public void markDamagedGivesTheItemTheDamagedStatus() throws Exception
+    {
+        milcircprotocol circ = new milcircprotocol();
+        List<String> items = new ArrayList<String>();
+        items.add("i1000006");
+        Map<?, ?> damaged = circ.getDamaged(items);
+        assertEquals("[31234000000045]", String.valueOf(damaged.get("BARCODE")));
+        assertEquals("[-]", String.valueOf(damaged.get("_itemstat")));
+        assertEquals("ok", circ.changeStatusToDamaged("i1000006").get("status"));
+        // Listed again, it has the status item_damaged_sts names, so Mark Damaged is not offered for it.
+        assertEquals("[Damaged]", String.valueOf(circ.getDamaged(items).get("STATUS")));
+        assertEquals("[" + EOFactory.getEOString("item_damaged_sts", "c", "") + "]", String.valueOf(circ.getDamaged(items).get("_itemstat")));
+        // an item that does not exist is refused
+        assertEquals("error", circ.changeStatusToDamaged("i9999999").get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void aDueSlipIsEmailedAndGivenToItsTemplate() throws Exception
+    {
+        // Mary Roe's Pride and prejudice, renewed: its slip entry as the Checked-Out Items tab adds it.
+        DueSlip slip = DueSlip.getInstance(EnumDueSlip.AT_END_OF_CHECKOUT_RENEWAL, false);
+        List<Object> list = new ArrayList<Object>();
+        list.add(slip.new DueSlipData("31234000000045", "Pride and prejudice / Jane Austen.", "", "01-06-27", "", "",
+                                      "Roe, Mary", RecordID.getRecordID("i1000006"), "Title|Pride and prejudice|Barcode|31234000000045"));
+        milcircprotocol circ = new milcircprotocol();
+        // The template's data: the patron, and the item a row.
+        Map<?, ?> data = circ.getDueslipData(list, RecordID.getRecordID("p1000011"));
+        assertTrue(String.valueOf(data.get("common_fields")).contains("p_name=Roe, Mary"));
+        assertEquals("1", data.get("row_count"));
+        assertTrue(String.valueOf(data.get("row_0")).contains("i_barcode=31234000000045"));
+        // E-mailed to the patron's address; Mary Roe has none, so hers is refused.
+        assertEquals("ok", circ.printDueslip(list, RecordID.getRecordID("p1000010"), "_standard", "email_patron").get("status"));
+        assertEquals("error", circ.printDueslip(list, RecordID.getRecordID("p1000011"), "_standard", "email_patron").get("status"));
+    }
+}
