@@ -61,7 +61,7 @@ public class DeskTargetsTest
         assertEquals("21234000000028", viewed.get("barcode"));
         assertTrue(String.valueOf(viewed.get("milrec_fldlist")).contains("n:1:Roe, Mary"));
         // ...so John Doe stays the patron up.
-        assertTrue(String.valueOf(circ.getCheckedout().get("BARCODE")).contains("31234000000011"));
+        assertTrue(String.valueOf(circ.getHolds().get("TITLE")).contains("Citizen Kane"));
         circ.checkoutDonePost();
         // a record that no patron has is refused
         assertEquals("error", circ.checkoutViewOnlyPost("p99999990").get("status"));
