@@ -947,6 +947,19 @@ public class Targets
         }
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
+        if (target.equals("checkoutviewonly"))
+        {
+            // A patron picked in the desk's patron browse, viewed only: its record and barcode,
+            // neither busied nor made the patron up.
+            String id = data.key(str(request, "recnum"));
+            List<String> fields = data.records.get(id);
+            if (!id.startsWith("p") || fields == null)
+                return Reply.error("No patron record " + str(request, "recnum"));
+            List<String> lines = new ArrayList<String>();
+            lines.add("@record_id=" + id);
+            lines.addAll(fields);
+            return Reply.ok().put("recnum", id).put("barcode", nz(varField(fields, "b"))).list("milrec_fldlist", lines);
+        }
         if (target.equals("getwarning") && session.heldItem != null)
             return heldItemCheckout(session, request);
 
@@ -1123,7 +1136,9 @@ public class Targets
         lend(id, borrower, due);
         if (!session.currentItems.contains(id))
             session.currentItems.add(id);
-        return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED");
+        // with the item's due slip lines, for the slip the desk prints or e-mails
+        return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED")
+                    .put("dueslip_data", dueSlip(session, data.records.get(id), due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)));
     }
 
     /**
@@ -1256,6 +1271,16 @@ public class Targets
     {
         String borrower = borrower(data.records.get(id));
         String invoice = borrower != null && fines ? overdueFine(id, borrower) : "";
+        if (invoice.length() > 0 && session.waiveCheckinFines != null)
+        {
+            // Waived as it is assessed, as Waive Charges waives a charge.
+            Map<String, Object> waiver = new java.util.HashMap<String, Object>();
+            waiver.put("_invoice", invoice);
+            waiver.put("amount", "0");
+            waiver.put("waive", "y");
+            waiver.put("initials", session.waiveCheckinFines.isEmpty() ? nz(session.initials) : session.waiveCheckinFines);
+            answerTarget(session, "payfines", waiver);
+        }
         lend(id, null, null);
         session.checkedIn.add(id + "|" + nz(borrower) + "|" + invoice);
         System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
