@@ -4,8 +4,10 @@ import com.taltalix.circ.padrfid.MilcircRFIDManagerUtils;
 import com.taltalix.circ.padrfid.RFIDPadServerInfo;
 import com.taltalix.circ.padrfid.impl.CheckInPatronPresentModeRFIDPoller;
 import com.taltalix.common.record.RecordOp;
+import com.taltalix.millennium_ws_client.BeanLoader;
 import com.taltalix.record.PatronRecord;
 import com.taltalix.record.RecordUtils;
+import com.taltalix.util.RecordBridge;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -201,10 +203,9 @@ public class PatronCheckinMode extends CircDeskMode {
 			milcirccurcheckout coTab2 = (milcirccurcheckout) ((milcircdatapanel) milcircdatapanel
 					.getInstance()).getTab(tabpanel.CHECK_OUT);
 			if (coTab != null) {
-				int nCheckedOutItems = coTab.getCheckedOutItemsCount();
-				// The title is the count minus one, for example 5 items gives "4".
-				String title = String.valueOf(nCheckedOutItems - 1);
-				coTab.updateTitle(title);
+				// The patron's count as the server has it after the check-in.
+				coTab.updateTitle(String.valueOf(BeanLoader.getCircManager().getPatronCircInfo(
+						RecordBridge.getKey(r.getRecordID())).getCheckoutCount().getTotalCount()));
 			}
 			requestFocus();
 		}

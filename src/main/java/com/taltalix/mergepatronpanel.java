@@ -828,7 +828,8 @@ class mergepatronpanel extends iiipanel
          {
             im_RecordLbl.setText(recID.getName());
 
-            prec.load();
+            // read again: the record as it is now, not as the desk last had it
+            prec.load(true);
             im_PatronView.setRecord(prec);
 
             // Display the ids of the directly linked records

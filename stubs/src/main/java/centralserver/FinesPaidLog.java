@@ -71,11 +71,11 @@ class FinesPaidLog extends Part
         if (target.equals("addcharge"))
         {
             // A manual charge (type 1) of the patron up, on no item, billed and owed the amount,
-            // under the next invoice number, with its reason.
+            // under the next invoice number, with its reason and the location chosen.
             if (session.patron == null)
                 return Reply.error("No patron has been selected");
             addFine(data, session.patron, "", 1, cents(Targets.nz(Targets.str(request, "amount"))),
-                    Targets.nz(Targets.str(request, "reason")));
+                    Targets.nz(Targets.str(request, "reason")), Targets.nz(Targets.str(request, "location")).trim());
             return Reply.ok();
         }
         if (target.equals("adjustfine") || target.equals("adjustcheckinfine"))
@@ -231,14 +231,13 @@ class FinesPaidLog extends Part
         List<String> item = data.records.get(fine[2]);
         String bib = field(item, "^:b");
         String title = subfield(field(data.records.get("b" + bib), "t:-127:"), 'a').replaceAll("\\s*/$", "");
-        lines.add("paid=" + (id + 1) + "|" + fine[0] + "|" + fine[2] + "|" + fine[1] + "|" + fine[3] + "|" + field(item, "79:")
+        lines.add("paid=" + (id + 1) + "|" + fine[0] + "|" + fine[2] + "|" + fine[1] + "|" + fine[3] + "|" + (item == null && fine.length > 8 ? fine[8] : field(item, "79:"))
                   + "|" + fine[6] + "|" + dollars(Long.parseLong(fine[4])) + "|0.00|0.00|" + dollars(paidNow) + "|" + dollars(paidBefore)
                   + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "|" + statgroup
                   + "|" + Targets.nz(initials) + "|" + status + "|" + type + "|" + title);
         data.replace("finespaid", lines);
     }
 
-    /** The patron's MONEY OWED (fixed field 96): what its fines of [fines] still owe. */
     /**
      * Adds a charge of the patron to [fines] under the next invoice number, billed and owed the
      * amount (cents), dated now, with its reason where it has one; the patron's money owed follows.
@@ -246,17 +245,25 @@ class FinesPaidLog extends Part
      */
     static String addFine(Data data, String patron, String item, int type, long amount, String reason)
     {
+        return addFine(data, patron, item, type, amount, reason, null);
+    }
+
+    /** The same, charged at a location (Add Charge's), which the Fines tab lists where the charge has no item. */
+    static String addFine(Data data, String patron, String item, int type, long amount, String reason, String location)
+    {
         long invoice = 0;
         for (String fine : data.values("fines", "fine"))
             invoice = Math.max(invoice, Long.parseLong(fine.split("\\|", -1)[1]));
         List<String> fines = data.lines("fines") != null ? data.lines("fines") : new ArrayList<String>();
         fines.add("fine=" + patron + "|" + (invoice + 1) + "|" + item + "|" + type + "|" + amount + "|" + amount + "|"
-                  + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (reason != null ? "|" + reason : ""));
+                  + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                  + (reason != null || location != null ? "|" + Targets.nz(reason) : "") + (location != null ? "|" + location : ""));
         data.replace("fines", fines);
         owed(data, patron);
         return String.valueOf(invoice + 1);
     }
 
+    /** The patron's MONEY OWED (fixed field 96): what its fines of [fines] still owe. */
     static void owed(Data data, String patron)
     {
         long owed = 0;

@@ -91,17 +91,20 @@ class HoldUpdates extends Part
         if (target.equals("transferholds"))
         {
             // Transfer Holds: each hold of the list ("patronId=p...,placedTime=...") on one record
-            // is moved to the other.
+            // is moved to the other; with no list (an item summary's Transfer Holds), all of the
+            // record's holds.
             String from = data.key(Targets.str(request, "from"));
             String to = data.key(Targets.str(request, "to"));
             if (data.records.get(to) == null)
                 return Reply.error("No record " + Targets.str(request, "to"));
             List<String> lines = data.lines("holds");
+            List<String> listed = Targets.list(request, "holdlist");
             int moved = 0;
-            for (String entry : Targets.list(request, "holdlist"))
+            for (String entry : !listed.isEmpty() ? listed : data.values("holds", "hold"))
             {
-                String patron = entry.replaceAll(".*patronId=([^,]*).*", "$1");
-                String hold = hold(data.key(patron), from, entry.replaceAll(".*placedTime=([^,]*).*", "$1"));
+                String hold = !listed.isEmpty()
+                    ? hold(data.key(entry.replaceAll(".*patronId=([^,]*).*", "$1")), from, entry.replaceAll(".*placedTime=([^,]*).*", "$1"))
+                    : entry.split("\\|", -1)[1].equals(from) ? entry : null;
                 if (hold == null)
                     continue;
                 String[] h = hold.split("\\|", -1);

@@ -4,7 +4,8 @@
  * cancelled-holds log (get_holds_cancel_log_v2, [holdscancellog]) and the checks of restoring a
  * cancelled hold (patronblocked: the patron's blocks, which interlibrary loan also asks;
  * checkavailableitems: an item of the record on the shelf; DeskAndParameters places it), the postal register of check-out (set_galic_checkout_info,
- * print_galic_mailing_label, which also prints the label on the connection's printer, get_galic_postal_register_count, print_galic_postal_register,
+ * print_galic_mailing_label, which also prints the label on the connection's printer, get_galic_postal_register_count, print_galic_postal_register
+ * (on the connection's printer too),
  * clear_galic_postal_register) and the import of uploaded block files (importblocksfile:
  * [blocks TYPE]), and Notice History's list of notice runs (notices_show_sent_notices: the table
  * logging of the MySQL database notices, which the server's notice runs write and whose rows the
@@ -20,12 +21,10 @@
  */
 package centralserver;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -111,17 +110,9 @@ class PatronLogsAndFtp extends Part
                 String[] p = line.split("\\|", -1);
                 page.add(p[2] + "  " + p[1] + " (" + p[0] + ")  items: " + p[3] + " + " + p[4] + " not circulating  " + p[5]);
             }
-            File file = new File(new File(System.getProperty("java.io.tmpdir"), "centralserver-print"), "postalregister.txt");
-            try
-            {
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), page, StandardCharsets.UTF_8);
-            }
-            catch (IOException e)
-            {
-                return Reply.error("Cannot print the postal register: " + e.getMessage());
-            }
-            return Reply.ok().put("count", register().size());
+            // on the printer the connection chose (the file printer: the file named)
+            Reply printed = server.print(session, page, false);
+            return printed.get("status").equals("ok") ? printed.put("count", register().size()) : printed;
         }
         if (target.equals("clear_galic_postal_register"))
         {

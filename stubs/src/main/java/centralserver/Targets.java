@@ -1122,14 +1122,16 @@ public class Targets
     /**
      * Checking in an overdue item assesses its overdue fine (charge type 2) on the patron who had
      * it: the days past its due date, when more than the grace days ([circeos] fine_grace_days),
-     * times its loan rule's overdue fine. Returns the fine's invoice, "" when none.
+     * times its loan rule's overdue fine, counted to the day it is checked in (yyyyMMdd: Check In's
+     * Backdate; null for today). Returns the fine's invoice, "" when none.
      */
-    private String overdueFine(String id, String patron)
+    private String overdueFine(String id, String patron, String checkedIn)
     {
         List<String> item = data.records.get(id);
         String due = getField(item, "64");
         long days = due == null ? 0 : java.time.temporal.ChronoUnit.DAYS.between(
-            java.time.LocalDate.parse(due.substring(0, 8), java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now());
+            java.time.LocalDate.parse(due.substring(0, 8), java.time.format.DateTimeFormatter.BASIC_ISO_DATE),
+            checkedIn != null ? java.time.LocalDate.parse(checkedIn, java.time.format.DateTimeFormatter.BASIC_ISO_DATE) : java.time.LocalDate.now());
         long amount = days * data.loanRuleValue(data.loanRule(item, data.records.get(patron)), 4);
         if (days <= CentralServer.parseInt(data.setting("circeos", "fine_grace_days", "0"), 0) || amount <= 0)
             return "";
@@ -1201,7 +1203,7 @@ public class Targets
             return scanError("Item " + barcode + " is in use by " + data.locks.get(id).username);
         if ("checkin".equals(session.circMode))
         {
-            String invoice = borrower != null ? overdueFine(id, borrower) : "";
+            String invoice = borrower != null ? overdueFine(id, borrower, session.backdate) : "";
             lend(id, null, null);
             session.checkedIn.add(id + "|" + nz(borrower) + "|" + invoice);
             System.out.println("checked in " + id + (borrower != null ? " from " + borrower : ""));
@@ -1461,8 +1463,9 @@ public class Targets
 
     /**
      * The fines of the patron of this connection ([fines] fine=patron|invoice|item record|charge
-     * type|amount billed|amount owed|date assessed|reason, amounts in cents), as a table by columns in the
-     * order the Fines tab reads them: date, status, title (a charge on no item: its reason), location, amount billed, amount owed,
+     * type|amount billed|amount owed|date assessed|reason|location, amounts in cents), as a table by columns in the
+     * order the Fines tab reads them: date, status, title (a charge on no item: its reason), location (the item's, or
+     * the charge's), amount billed, amount owed,
      * then invoice, record number, title and charge type hidden. Charge types: 1 manual, 2 overdue,
      * 3 replacement. No patron, or no fines: no rows.
      */
@@ -1478,14 +1481,14 @@ public class Targets
         List<String> recnums = new ArrayList<String>();
         List<String> normTitles = new ArrayList<String>();
         List<String> types = new ArrayList<String>();
-        for (String[] fine : patronLines("fines", "fine", session.patron, 8))
+        for (String[] fine : patronLines("fines", "fine", session.patron, 9))
         {
             List<String> item = data.records.get(fine[2]);
             String type = fine[3];
             dates.add(fine[6]);
             statuses.add(type.equals("1") ? "MANUAL CHARGE" : type.equals("2") ? "OVERDUE" : type.equals("3") ? "REPLACEMENT" : "CHARGE");
             titles.add(item != null ? itemTitle(item) : fine[7]);
-            locations.add(item != null ? codeDescription("79", nz(getField(item, "79"))) : "");
+            locations.add(codeDescription("79", item != null ? nz(getField(item, "79")) : fine[8]));
             billed.add(money(CentralServer.parseInt(fine[4], 0)));
             owed.add(money(CentralServer.parseInt(fine[5], 0)));
             invoices.add(fine[1]);
