@@ -35,7 +35,8 @@ import com.taltalix.record2.RecordKey;
  * Tools > Print Worksheets' record lines, a monographic label made, printed and queued, and Help >
  * Enable Console setting, then clearing, the launcher's console redirects; the Checked-Out Items
  * tab's Change Due Date and Claims Returned, the Check Out tab's due date chosen on a day the
- * location is open and its Add Message, a homebound patron's rating sheet, and the Linked Patrons tab.
+ * location is open and its Add Message, a check-in's fine counted to its back date, a homebound patron's rating
+ * sheet, and the Linked Patrons tab.
  */
 public class ClientJobsTest
 {
@@ -306,16 +307,35 @@ public class ClientJobsTest
         item.load();
         assertEquals("Case cracked", ((com.taltalix.text.VarField) com.taltalix.text.FieldUtils.getVarFields(item, com.taltalix.common.fields.FieldSpecFactory.getVar('m')).get(0)).getContent());
         item.close();
-        // The Check In tab's Backdate: a day up to today, not after it.
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DATE, -5);
-        assertEquals("ok", circ.setBackdate(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime())).get("status"));
-        day.add(java.util.Calendar.DATE, 10);
-        assertEquals("error", circ.setBackdate(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime())).get("status"));
         // An empty message is not sent as one.
         assertEquals("error", circ.addCheckoutMessage("i1000005", "").get("status"));
         circ.checkoutDonePost();
         checkIn("31234000000037");
+    }
+
+    @Test(timeout = 60000)
+    public void aBackdatedCheckInCountsTheOverdueFineToTheBackDate() throws Exception
+    {
+        // John Doe's 31234000000037 (Books: 25 cents a day), due 01-15-2026 by Change Due Date.
+        milcircprotocol circ = new milcircprotocol();
+        circ.setCheckoutMode("checkout");
+        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("31234000000037", false).get("status"));
+        assertEquals("ok", circ.setDuedate("20260115", "1200", false, new String[] { "i1000005" }).get("status"));
+        circ.checkoutDonePost();
+        // Check-In, Backdate 02-14-2026, then the item: its fine counts 30 days, $7.50, not the days to today.
+        assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        circ.clearCheckinTable();
+        assertEquals("ok", circ.setBackdate("20260214").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("31234000000037", false).get("status"));
+        miltablemodel checkedIn = new miltablemodel(circ.getCheckedInItems(false));
+        assertEquals("$7.50", checkedIn.getValueAt(0, "amount"));
+        // A date after today is refused as a back date. Then today again, and the fine waived, for the other tests.
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        assertEquals("error", circ.setBackdate(String.valueOf(Long.parseLong(today) + 10000)).get("status"));
+        assertEquals("ok", circ.setBackdate(today).get("status"));
+        circ.doCheckinFlush();
+        assertEquals("ok", circ.collectFines((String) checkedIn.getValueAt(0, "_invoice"), "$0.00", true, "jsm", " ", "").get("status"));
     }
 
     @Test(timeout = 60000)

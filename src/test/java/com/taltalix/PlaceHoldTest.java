@@ -17,7 +17,7 @@ import com.taltalix.record.RecordID;
  * Placing an item hold from a bib's item list (Search / Holds: Hold Selected Item), through the
  * requests HoldItemSummary, milholdqueue and milholdspanel send: the bib's items, the patron's
  * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
- * a hold cancelled on the patron's Holds tab;
+ * a hold cancelled on the patron's Holds tab; an item's holds moved to another item (Transfer Holds);
  * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
  * Outstanding Holds lists it and High-Demand Holds counts it.
  */
@@ -40,7 +40,7 @@ public class PlaceHoldTest
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
              java.sql.Statement sql = db.createStatement())
         {
-            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber IN (1000010, 1000011) AND nHoldRecNumber IN (1000001, 1000003)");
+            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber IN (1000010, 1000011) AND nHoldRecNumber IN (1000001, 1000003, 1000005)");
         }
     }
 
@@ -83,6 +83,22 @@ public class PlaceHoldTest
         assertEquals(Arrays.asList("p1000010"), milstdprotocol.getViewHoldSum("b10000021", false).get("_patron"));
         // cancelled once, it is not there to cancel again
         assertEquals("error", queue.deleteHold(placed, new java.util.Vector()).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void transferHoldsOnAnItemSummaryMovesTheItemsHold() throws Exception
+    {
+        // John Doe's hold on 31234000000037 (i1000005), moved by its item summary's Transfer Holds to
+        // 31234000000045: milholdqueue.transferHolds(parent, n, ids) sends no list of holds.
+        assertEquals("ok", milstdprotocol.placeHold("i10000057", "main", "", "", "", "", "p10000100", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        Hashtable moved = milstdprotocol.transferHolds("i10000057", "i10000069", null);
+        assertEquals(moved.toString(), "ok", moved.get("status"));
+        // the Item-Level Holds tabs of the two items
+        assertEquals(Arrays.asList("p1000010"), milstdprotocol.getViewHoldSum("i10000069", false).get("_patron"));
+        assertEquals(Arrays.asList(), milstdprotocol.getViewHoldSum("i10000057", false).get("_patron"));
+        // an item with no holds has none to transfer
+        assertEquals("error", milstdprotocol.transferHolds("i10000057", "i10000069", null).get("status"));
     }
 
     @Test(timeout = 30000)
