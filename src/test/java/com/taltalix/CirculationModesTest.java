@@ -271,11 +271,24 @@ public class CirculationModesTest
             return new milproto(1).sendGet(req);
         }
 
+        /** The components of a type in a container, in the order it holds them. */
+        private static <T> java.util.List<T> components(Class<T> type, java.awt.Container c, java.util.List<T> found)
+        {
+            for (java.awt.Component child : c.getComponents())
+            {
+                if (type.isInstance(child))
+                    found.add(type.cast(child));
+                if (child instanceof java.awt.Container)
+                    components(type, (java.awt.Container) child, found);
+            }
+            return found;
+        }
+
         private java.util.List<String> itemLinks(String patron)
         {
             com.taltalix.record.WorkRec record = com.taltalix.record.WorkRec.getRecord(this,
                 com.taltalix.record.RecordID.getRecordID(patron), com.taltalix.record.WorkRec.Op.READ);
-            record.load();
+            record.load(true);
             java.util.List<String> links = new java.util.ArrayList<String>();
             for (com.taltalix.common.record.RecordLink link
                      : com.taltalix.common.record.LinkUtils.getLinksOfType(record, com.taltalix.record.RecordType.ALL))
@@ -289,8 +302,31 @@ public class CirculationModesTest
             // a bibliographic record is no patron, and an unchecked merge is not updated
             assertEquals("error", merge("merge", "b1000001", "p1000010").get("status"));
             assertEquals("error", merge("update", "p1000011", "p1000010").get("status"));
-            // the preview lists each patron's items: the links of its record (mergepatronpanel)
-            assertEquals(java.util.Arrays.asList("i1000006"), itemLinks("p1000011"));
+            // Mary Roe up at the desk, her record as the client holds it (i1000006), then 31234000000037 lent to her
+            com.taltalix.record.WorkRec desk = com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID("p1000011"), com.taltalix.record.WorkRec.Op.READ);
+            desk.load();
+            milcircprotocol circ = new milcircprotocol();
+            circ.setCheckoutMode("checkout");
+            assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("31234000000037", false).get("status"));
+            circ.checkoutDonePost();
+            // Merge Patron Records' preview (mergepatronpanel: source Roe, destination Doe, Merge Patrons) lists each
+            // patron's items as they are now
+            mergepatronpanel panel = new mergepatronpanel();
+            panel.setupActions(org.mockito.Mockito.mock(iiiactionmanager.class));
+            panel.pack();
+            java.util.List<recidfield> fields = components(recidfield.class, panel, new java.util.ArrayList<recidfield>());
+            fields.get(0).getDocument().insertString(2, "10000112", null);
+            fields.get(1).getDocument().insertString(2, "10000100", null);
+            panel.actionPerformed(new java.awt.event.ActionEvent(panel, java.awt.event.ActionEvent.ACTION_PERFORMED, "MergePatrons"));
+            java.util.List<String> items = new java.util.ArrayList<String>();
+            for (javax.swing.JLabel label : components(javax.swing.JLabel.class, panel, new java.util.ArrayList<javax.swing.JLabel>()))
+                if (label.getText() != null && label.getText().startsWith("Items: "))
+                    items.add(label.getText());
+            assertEquals(items.toString(), 2, items.size());
+            assertTrue(items.toString(), items.get(0).contains("i1000005") && items.get(0).contains("i1000006"));
+            assertTrue(items.toString(), items.get(1).contains("i1000003"));
             assertEquals("ok", merge("merge", "p1000011", "p1000010").get("status"));
             assertEquals("ok", merge("update", "p1000011", "p1000010").get("status"));
             assertTrue(itemLinks("p1000010").contains("i1000006"));

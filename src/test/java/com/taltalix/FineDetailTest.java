@@ -57,6 +57,8 @@ public class FineDetailTest
         Hashtable fines = circ.getFines();
         assertEquals(Arrays.asList("OVERDUE", "MANUAL CHARGE"), fines.get("STATUS"));
         assertEquals(Arrays.asList("Citizen Kane / RKO Radio Pictures.", "Lost library card"), fines.get("TITLE"));
+        // the item's location, and the location the charge was added at
+        assertEquals(Arrays.asList("West Branch", "Main Library"), fines.get("LOCATION"));
         assertEquals(Arrays.asList("$1.50", "$1.00"), fines.get("AMT OWED"));
     }
 
