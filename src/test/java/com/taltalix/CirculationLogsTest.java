@@ -148,8 +148,12 @@ public class CirculationLogsTest
         assertEquals("ok", protocol.printGalicMailingLabel("p1000010", 1, barcodes, dues).get("status"));
         assertEquals(Arrays.asList("Doe, John", "12 Main Street", "Springfield", "RR123456789SE"), Files.readAllLines(label.toPath()));
         assertEquals("1", protocol.getGalicPostalRegisterCount());
+        // Print Postal Register prints on the standard printer chosen: the file printer, to the file named
+        File page = File.createTempFile("register", ".p");
+        page.deleteOnExit();
+        printer.put("name", page.getPath());
+        milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", protocol.printGalicPostalRegister().get("status"));
-        File page = new File(new File(System.getProperty("java.io.tmpdir"), "centralserver-print"), "postalregister.txt");
         String printed = new String(Files.readAllBytes(page.toPath()), "UTF-8");
         assertTrue(printed, printed.contains("RR123456789SE  Doe, John (p1000010)  items: 1 + 2 not circulating"));
         protocol.clearGalicPostalRegister();
