@@ -44,7 +44,8 @@ import com.taltalix.iiiuser.IIIUserDesktopOption;
  * central-server stand-in: jsmith logs in with program=milcirc or program=milill, the applet class
  * that the page names builds its main panel (iiiapplet.start), and the panel takes the login's
  * workflows (init). The program opens on the first of them, its own (milill's: its Circulation Desk,
- * where a patron scanned shows the patron's items). The launcher and the applet are
+ * where a patron scanned shows the patron's items; milcirc's Check In tab, after which Checked-Out Items
+ * counts the items still out). The launcher and the applet are
  * made without running the AWT constructors; the cataloguing program's main window is shown on the
  * display (DISPLAY), with its record search bar and its record panel's View menu.
  */
@@ -246,6 +247,57 @@ public class CircProgramStartTest
             Thread.sleep(100);
         assertEquals(null, main.getBriefPatron().getRecord());
         assertEquals(0, checkedOut.getCheckedOutItemsCount());
+    }
+
+    /**
+     * The circulation desk's Check In tab (on the display): Mary Roe, with 31234000000045 out, borrows
+     * 31234000000029, then brings back 31234000000045 on her Check In tab; Checked-Out Items counts the
+     * one item still out, which its list shows. In a JVM of its own, whose desk modes no other
+     * program's main panel has used.
+     */
+    @Test(timeout = 120000)
+    public void checkInOnThePatronsCheckInTabCountsTheItemsStillOut() throws Exception
+    {
+        StandInSession.runAlone(CheckInInOwnJvm.class);
+    }
+
+    public static class CheckInInOwnJvm
+    {
+        @BeforeClass
+        public static void startServer() throws Exception { CircProgramStartTest.startServer(); }
+
+        @AfterClass
+        public static void stopServer() throws Exception { CircProgramStartTest.stopServer(); }
+
+        @Test(timeout = 90000)
+        public void checkInCountsTheItemsStillOut() throws Exception
+        {
+            milcircmainpanel main = (milcircmainpanel) start(launch("milcirc"));
+            main.start();
+            for (int i = 0; i < 300 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckoutMode && main.getCheckPanel().isShowing()); i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("21234000000028"));
+            for (int i = 0; i < 100 && main.getBriefPatron().getRecord() == null; i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("31234000000029"));
+            milcheckedoutpanel checkedOut = (milcheckedoutpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+            assertEquals(2, checkedOut.getCheckedOutItemsCount());
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECK_IN));
+            for (int i = 0; i < 100 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckinMode); i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("31234000000045"));
+            milcirccheckinpanel checkIn = (milcirccheckinpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECK_IN);
+            for (int i = 0; i < 100 && checkIn.getTable().getRowCount() == 0; i++)
+                Thread.sleep(100);
+            Thread.sleep(1000);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(1, checkedOut.getCheckedOutItemsCount());
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECKED_OUT_ITEMS));
+            for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() != 1; i++)
+                Thread.sleep(100);
+            assertEquals(1, checkedOut.getTable().getRowCount());
+            assertEquals("31234000000029", checkedOut.getTableModel().getValueAt(0, "barcode"));
+        }
     }
 
     /**
