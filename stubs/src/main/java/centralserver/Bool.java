@@ -11,12 +11,11 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import com.google.common.base.Optional;
 import com.taltalix.bool.BoolEntry;
 import com.taltalix.bool.BoolStatus;
 import com.taltalix.bool.BoolStatusImpl;
-import com.taltalix.bool.domain.BooleanQuery;
-import com.taltalix.bool.domain.Query;
+import com.taltalix.bool.Operator;
+import com.taltalix.bool.domain.FieldSpec;
 import com.taltalix.bool.domain.QueryVisitor;
 import com.taltalix.bool.domain.TargetSpec;
 import com.taltalix.bool.domain.Term;
@@ -231,7 +230,22 @@ public class Bool
         if (method.equals("findRecordsMatching"))
         {
             ReviewFileDefinition definition = marshaller.unmarshal(in, "definition", ReviewFileDefinition.class);
-            List<String> matches = select(definition);
+            final List<String> matches = select(definition);
+            // A browse index's search (one field that [boolfields] maps) lists its records sorted by that field.
+            final String[] tag = new String[1];
+            if (definition.query().isPresent())
+                definition.query().get().accept(new QueryVisitor.BaseAdapter<Void>()
+                {
+                    protected void reset() { }
+                    protected Void result() { return null; }
+                    public void targetVisited(TargetSpec target)
+                    {
+                        if (target.type() == TargetSpec.Type.ID)
+                            tag[0] = data.setting("boolfields", String.valueOf(target.discriminatorAs(Integer.class)), null);
+                    }
+                });
+            if (tag[0] != null)
+                matches.sort((a, b) -> content(data.records.get(a), tag[0]).compareToIgnoreCase(content(data.records.get(b), tag[0])));
             int pos = in.getInt("pos", 0);
             int count = in.getInt("count", matches.size());
             if (pos < 0)
@@ -526,14 +540,16 @@ public class Bool
             return BoolStatusImpl.COMPLETE;
         }
         ReviewFileDefinition definition = sent.definition().get();
-        Optional<Query> query = definition.query();
-        if (query.isPresent() && query.get() != Query.EMPTY && !query.get().equals(BooleanQuery.builder().build()))
+        List<String> selected;
+        try
+        {
+            selected = select(definition);
+        }
+        catch (IllegalArgumentException e)
         {
             file.status = ReviewFile.Status.ERROR;
-            return BoolStatusImpl.getError("The central-server stand-in selects records by type and range only;"
-                                           + " it does not evaluate search conditions");
+            return BoolStatusImpl.getError(e.getMessage());
         }
-        List<String> selected = select(definition);
         if (definition.hasFlag(ReviewFileDefinition.Flag.APPEND) && file.definition != null)
             selected.addAll(0, file.records);
         if (capacity > 0 && selected.size() > capacity)
@@ -575,36 +591,118 @@ public class Bool
             first = number(ends[0]);
             last = ends.length > 1 ? number(ends[1]) : first;
         }
-        // A query on one field that [boolfields] maps to a record field (id=fixed-field number or
-        // variable-field tag), as a browse index sends it: the records whose field passes the
-        // term, sorted by that field.
-        final Term[] term = new Term[1];
-        final Integer[] field = new Integer[1];
-        if (definition.query().isPresent())
-            definition.query().get().accept(new QueryVisitor.BaseAdapter<Void>()
-            {
-                protected void reset() { }
-                protected Void result() { return null; }
-                public void targetVisited(TargetSpec target)
-                {
-                    if (target.type() == TargetSpec.Type.ID)
-                        field[0] = target.discriminatorAs(Integer.class);
-                }
-                public void termVisited(Term t) { term[0] = t; }
-            });
-        final String tag = field[0] != null ? data.setting("boolfields", String.valueOf(field[0]), null) : null;
         for (java.util.Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             String id = e.getKey();
             if (e.getValue() == null || !id.startsWith(type) || id.length() <= type.length())
                 continue;
             int n = CentralServer.parseInt(id.substring(type.length()), -1);
-            if (n >= first && n <= last && (tag == null || term[0] == null || passes(content(e.getValue(), tag), term[0])))
+            if (n >= first && n <= last && (!definition.query().isPresent() || new Match(id).visit(definition.query().get())))
                 selected.add(id);
         }
-        if (tag != null)
-            selected.sort((a, b) -> content(data.records.get(a), tag).compareToIgnoreCase(content(data.records.get(b), tag)));
         return selected;
+    }
+
+    /**
+     * Whether a record passes a query: its terms joined left to right by and/or, a group first.
+     * A term's target is a field of the record, or of the records of another type linked to it:
+     * a fixed field (ID: its number, or the field that [boolfields] maps the id to, e.g. 66001=t
+     * for Best Title) or a variable field (FIELD: its tag, or a MARC tag); it passes when one of
+     * those fields does. Other targets and operators are refused with the reason.
+     */
+    private class Match extends QueryVisitor.BaseAdapter<Boolean>
+    {
+        private final String id;
+        private TargetSpec target;
+        /** Per open group: its value so far (null before its first term) and whether "and" comes next. */
+        private final java.util.Deque<Object[]> groups = new java.util.ArrayDeque<Object[]>();
+
+        Match(String id)
+        {
+            this.id = id;
+        }
+
+        protected void reset()
+        {
+            groups.clear();
+            groups.push(new Object[] { null, Boolean.TRUE });
+        }
+
+        protected Boolean result()
+        {
+            return groups.peek()[0] == null || (Boolean) groups.peek()[0];
+        }
+
+        public void targetVisited(TargetSpec t) { target = t; }
+        public void andVisited() { groups.peek()[1] = Boolean.TRUE; }
+        public void orVisited() { groups.peek()[1] = Boolean.FALSE; }
+        public void groupStarted() { groups.push(new Object[] { null, Boolean.TRUE }); }
+        public void groupEnded()
+        {
+            boolean inner = result();
+            groups.pop();
+            join(inner);
+        }
+
+        public void termVisited(Term term)
+        {
+            boolean passes = false;
+            for (String value : values(target))
+                passes |= passes(value, term);
+            if (term.operator() == Operator.NOT_EXISTS)
+                passes = values(target).isEmpty();
+            join(passes);
+        }
+
+        private void join(boolean value)
+        {
+            Object[] group = groups.peek();
+            group[0] = group[0] == null ? value : (Boolean) group[1] ? (Boolean) group[0] && value : (Boolean) group[0] || value;
+        }
+
+        /** The texts of the target's fields in this record, or in the records of the target's type linked to it. */
+        private List<String> values(TargetSpec target)
+        {
+            if (target == null)
+                throw new IllegalArgumentException("A search condition names no field");
+            String tag;
+            String marc = null;
+            if (target.type() == TargetSpec.Type.ID)
+            {
+                Integer n = target.discriminatorAs(Integer.class);
+                tag = data.setting("boolfields", String.valueOf(n), String.valueOf(n));
+            }
+            else if (target.type() == TargetSpec.Type.FIELD && target.discriminatorAs(FieldSpec.class).marcTag().isPresent())
+            {
+                tag = null;
+                marc = target.discriminatorAs(FieldSpec.class).marcTag().get();
+            }
+            else if (target.type() == TargetSpec.Type.FIELD && target.discriminatorAs(FieldSpec.class).tag().isPresent())
+                tag = String.valueOf(target.discriminatorAs(FieldSpec.class).tag().get());
+            else
+                throw new IllegalArgumentException("The central-server stand-in searches fixed and variable fields; it does not"
+                                                   + " search a " + target.type() + " target");
+            String type = target.record() != null ? target.record().type().getCodeStr() : id.substring(0, 1);
+            List<String> records = new ArrayList<String>();
+            if (id.startsWith(type))
+                records.add(id);
+            else
+                for (String line : data.records.get(id))
+                    if (line.startsWith("^:" + type))
+                        records.add(line.substring(2));
+            List<String> values = new ArrayList<String>();
+            for (String record : records)
+                for (String line : data.records.get(record) != null ? data.records.get(record) : new ArrayList<String>())
+                {
+                    String[] tokens = line.split(":", 3);
+                    if (tag != null && Character.isDigit(tag.charAt(0)) && tokens[0].equals(tag))
+                        values.add(line.substring(tag.length() + 1));
+                    else if (tokens.length == 3 && (tag != null ? tokens[0].equals(tag) : tokens[2].startsWith(marc)))
+                        values.add(tokens[1].startsWith("-") && tokens[2].length() > 5
+                                   ? tokens[2].substring(5).replaceAll("\\|[a-z0-9]", " ").trim() : tokens[2]);
+                }
+            return values;
+        }
     }
 
     /** The content of a record's field: "tag:occurrence:text" or "number:value" lines; "" when it has none. */
@@ -621,21 +719,33 @@ public class Bool
         return "";
     }
 
-    /** Whether a field's content passes a term (starts with, equals, is before or after its operand). */
+    /** Whether a field's content passes a term (has, starts or ends with, equals, is before, after or between its operands). */
     private static boolean passes(String value, Term term)
     {
         java.util.Iterator<String> operands = term.operands().iterator();
         String operand = operands.hasNext() ? operands.next() : "";
+        String other = operands.hasNext() ? operands.next() : operand;
+        boolean exact = term.operator().isExact();
+        String v = exact ? value : value.toLowerCase();
+        String o = exact ? operand : operand.toLowerCase();
         int order = value.compareToIgnoreCase(operand);
         switch (term.operator())
         {
-            case STARTS_WITH: case STARTS_WITH_EXACT: return value.toLowerCase().startsWith(operand.toLowerCase());
+            case HAS: case HAS_EXACT: return v.contains(o);
+            case STARTS_WITH: case STARTS_WITH_EXACT: return v.startsWith(o);
+            case ENDS_WITH: case ENDS_WITH_EXACT: return v.endsWith(o);
             case EQUALS: return order == 0;
+            case NOT_EQUAL: return order != 0;
             case LESS_THAN: return order < 0;
             case LESS_THAN_OR_EQUAL: return order <= 0;
             case GREATER_THAN: return order > 0;
             case GREATER_THAN_OR_EQUAL: return order >= 0;
-            default: return true;
+            case BETWEEN: return order >= 0 && value.compareToIgnoreCase(other) <= 0;
+            case NOT_WITHIN: return order < 0 || value.compareToIgnoreCase(other) > 0;
+            case EXISTS: case NOT_EXISTS: return true;
+            default:
+                throw new IllegalArgumentException("The central-server stand-in does not evaluate the condition "
+                                                   + term.operator().name().toLowerCase().replace('_', ' '));
         }
     }
 

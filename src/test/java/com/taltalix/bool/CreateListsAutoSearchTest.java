@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,15 +18,21 @@ import centralserver.StandIn;
 import com.google.common.base.Charsets;
 import com.google.common.io.Files;
 import com.taltalix.StandInSession;
+import com.google.common.collect.ImmutableList;
+import com.taltalix.bool.domain.PartialQuery;
+import com.taltalix.bool.domain.QueryToken;
+import com.taltalix.bool.domain.RecordSpec;
 import com.taltalix.bool.domain.ReviewFile;
+import com.taltalix.bool.domain.TargetSpec;
 import com.taltalix.bool.domain.ReviewFileDefinition;
 import com.taltalix.bool.ojm.Marshalling;
 import com.taltalix.ojm.gson.GsonMarshaller;
 import com.taltalix.record2.RecordType;
 
 /**
- * Create Lists' Auto-Search (with the environment value create_lists_2_0=true): the review-file
- * definitions of a JSON file, each searched into its review file as autoSearchFor's task does.
+ * Create Lists' searches: Auto-Search (with the environment value create_lists_2_0=true), the
+ * review-file definitions of a JSON file, each searched into its review file as autoSearchFor's task
+ * does; and Search Records' query, searched into its review file as the search panel's task does.
  */
 public class CreateListsAutoSearchTest
 {
@@ -77,6 +85,25 @@ public class CreateListsAutoSearchTest
             text.deleteOnExit();
             Files.write("not a definition", text, Charsets.UTF_8);
             assertTrue(!CreateListsScripting.reviewFilesFrom(text).iterator().hasNext());
+        }
+
+        @Test(timeout = 60000)
+        public void searchRecordsFillsAnEmptyFileWithTheBibsThatPassItsCondition() throws Exception
+        {
+            // Search Records into the empty file 4: Bibliographic Best Title has "pride", as the
+            // classic editor's row gives it, over the bibs' range.
+            PartialQuery query = PartialQuery.from(QueryToken.TARGET_START, RecordSpec.matchingRecordsOfType(RecordType.BIB),
+                TargetSpec.Type.ID, 66001, QueryToken.TERM_START, Operator.HAS, ImmutableList.of("pride"),
+                QueryToken.TERM_END, QueryToken.TARGET_END);
+            boolqueryinfo info = boolqueryinfo.Create.withNameQueryRangeAndType("pride search", query,
+                "b1000001x-b10009504", com.taltalix.record.RecordType.BIB);
+            BoolStatus status = new MatchSaver(null).assignRecordsTo(
+                ReviewFile.builder().forId(4).named("pride search").definedBy(info.asReviewFileDefinition()).build(), null);
+            assertEquals('c', status.getStatusCode());
+            // Of b1000001 (Pride and prejudice), b1000002 and b1000950 only the first is kept.
+            List<BoolEntry> entries = new ArrayList<BoolEntry>(boolmanagerPanel.getBoolManager().getEntries(4, 0, 10));
+            assertEquals(1, entries.size());
+            assertEquals(1000001, entries.get(0).getRecordKey().getRecordNumber());
         }
     }
 }
