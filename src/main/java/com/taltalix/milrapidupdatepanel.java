@@ -2128,7 +2128,7 @@ class locationupdatepanel extends iiipanel implements iiieventlistener
 
             if (nId == 6) {
                             m_OldLocations.requestFocus();
-            } else if (nId == 1) {
+            } else if (nId == 1 || nId == PopField.ENTER) {
                 // A chosen code is added once, with no duplicates. The picker then clears and
                 // keeps focus for the next code.
                 String sCode=m_OldLocations.getSelectedCode();

@@ -18,7 +18,8 @@ import centralserver.StandIn;
 /**
  * Rapid Update's Field box, as its panel fills it (editoptions of program milrapidup) from the
  * central-server stand-in: the fixed fields and variable-field tags offered for bibs; a record
- * type the options name no fields for offers none; Start changes the review file's records, and
+ * type the options name no fields for offers none; Start changes the review file's (or an index
+ * range's) records, the locations changed from the old ones typed (on the display, DISPLAY), and
  * Update Individual Record the keyed one.
  */
 public class RapidUpdateFieldsTest
@@ -32,6 +33,12 @@ public class RapidUpdateFieldsTest
     /** The checks, in the JVM that rapidUpdateFields starts. */
     public static class InOwnJvm
     {
+        static
+        {
+            // Before AWT loads: the Update Location dialog's panel needs the screen (DISPLAY).
+            System.setProperty("java.awt.headless", "false");
+        }
+
         private static StandIn server;
 
         @BeforeClass
@@ -93,6 +100,38 @@ public class RapidUpdateFieldsTest
             milproto.Request read = new milproto.Request("milrec_read");
             read.put("recnum", "b1000001");
             assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("30:g"));
+        }
+
+        @Test(timeout = 60000)
+        public void startOnAnIndexRangeChangesTheLocationsTypedAndListsTheRecordsInHistory() throws Exception
+        {
+            // Update Multiple Records, Index: Author (a) welles to welles, the command "26 Location"
+            // from the old location typed (west) to main. The range panel's Find, then its scan.
+            java.util.Hashtable find = milstdprotocol.milstdRangeSetState("index", "awelles", "awelles", RecordType.BIB,
+                milrangepanel.Filter.RAPID_UPDATE.getFilterName(), false, false);
+            assertEquals("1", String.valueOf(find.get("total")));
+            java.util.Map next = milproto.getPermanentConnection().sendGet(new milproto.Request("milstd_range_next_num"));
+            assertEquals("b1000002", next.get("recnum"));
+            // The Update Location dialog takes the old location typed and Enter.
+            milrapidupdatepanel.locationupdatepanel dialog = new milrapidupdatepanel(milrapidupdatepanel.CAT_MODE).new locationupdatepanel();
+            dialog.setEntries(null);
+            dialog.pack();
+            com.taltalix.core.PopField oldLocation = (com.taltalix.core.PopField) ((java.awt.Container) dialog.getComponent(1)).getComponent(1);
+            oldLocation.setSelectedCode("west");
+            oldLocation.keyPressed(new java.awt.event.KeyEvent(oldLocation, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+                java.awt.event.KeyEvent.VK_ENTER, '\n'));
+            assertEquals("[west]", dialog.getOldLocations().toString());
+            java.util.Hashtable reply = milstdprotocol.updateReviewFile(new java.util.Vector(java.util.Arrays.asList("b1000002")),
+                new java.util.Vector(java.util.Arrays.asList("26|New Location: main; Old Locations: [west]|m")),
+                dialog.getOldLocations(), "main");
+            // History lists each record with its status
+            assertEquals("[b1000002|Processed]", String.valueOf(reply.get("busyrecords")));
+            milproto.Request read = new milproto.Request("milrec_read");
+            read.put("recnum", "b1000002");
+            assertEquals(true, ((java.util.List) milproto.getPermanentConnection().sendPost(read).get("milrec_fldlist")).contains("26:main"));
+            // a heading no record has: nothing to update
+            assertEquals("0", String.valueOf(milstdprotocol.milstdRangeSetState("index", "azzz", "azzz", RecordType.BIB,
+                milrangepanel.Filter.RAPID_UPDATE.getFilterName(), false, false).get("total")));
         }
 
         @Test(timeout = 60000)

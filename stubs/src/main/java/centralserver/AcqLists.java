@@ -191,8 +191,9 @@ class AcqLists extends Part
         }
         if (target.equals("range_set_state"))
         {
-            // A Find over a record range (type ".x", start and stop without check digits) or a
-            // review file (type "review", start "bibNN"); the scan then gives each record in turn.
+            // A Find over a record range (type ".x", start and stop without check digits), an index
+            // range (type "index") or a review file (type "review", start "bibNN"); the scan then
+            // gives each record in turn.
             String type = Targets.nz(Targets.str(request, "type"));
             String start = Targets.nz(Targets.str(request, "start"));
             String stop = Targets.nz(Targets.str(request, "stop"));
@@ -226,8 +227,26 @@ class AcqLists extends Part
                         records.add(id);
                 }
             }
+            else if (type.equals("index") && start.length() > 1)
+            {
+                // An index range (start and stop: the index tag, then the heading): the records of
+                // the type asked for whose field of that tag has a heading from start to stop (or
+                // one that starts with stop), in record order.
+                String tag = start.substring(0, 1);
+                String from = start.substring(1).trim().toLowerCase();
+                String to = stop.length() > 1 ? stop.substring(1).trim().toLowerCase() : from;
+                String rectype = Targets.nz(Targets.str(request, "rectype"));
+                for (Map.Entry<String, List<String>> e : data.records.entrySet())
+                {
+                    if (e.getValue() == null || !e.getKey().startsWith(rectype))
+                        continue;
+                    String heading = Targets.nz(Targets.varField(e.getValue(), tag)).toLowerCase();
+                    if (heading.length() > 0 && heading.compareTo(from) >= 0 && (heading.compareTo(to) <= 0 || heading.startsWith(to)))
+                        records.add(e.getKey());
+                }
+            }
             else
-                return Reply.error("The central-server stand-in scans record ranges and review files, not " + type);
+                return Reply.error("The central-server stand-in scans record ranges, indexes and review files, not " + type);
             scans.put(session.username, records);
             scanned.put(session.username, 0);
             modes.put(session.username, Targets.nz(Targets.str(request, "mode")));

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the library's central server: Rapid Update's change of a review file's records
  * (rapidup_updatereviewfile): each record of the list gets the command's fields ("field|value|
- * flag", a fixed-field number or a variable-field tag); a record that another connection holds
- * is left as it is and counted as busy. Update Individual Record: the record keyed (an item also by
+ * flag", a fixed-field number or a variable-field tag; a location changed from old locations, flag
+ * m, only where it holds one of them); a record that another connection holds is left as it is and
+ * counted as busy; each record is answered with its status (Processed, Busy), which History lists.
+ * Update Individual Record: the record keyed (an item also by
  * its barcode, find_item_by_barcode) is checked and held for the connection (rapidup_validateorder;
  * "busy" when another holds it), the command's fields are written into it (rapidup_sendrecorddata)
  * and it is let go (rapidup_freerecord).
@@ -49,7 +51,7 @@ class RapidUpdate extends Part
             String id = held.get(session);
             if (id == null || data.records.get(id) == null)
                 return Reply.error("No record to update");
-            change(data.records.get(id), Targets.list(request, "fieldsupdated"));
+            change(data.records.get(id), request);
             return Reply.ok();
         }
         if (target.equals("rapidup_freerecord"))
@@ -62,29 +64,44 @@ class RapidUpdate extends Part
         }
         if (!target.equals("rapidup_updatereviewfile"))
             return null;
-        List<String> busy = new ArrayList<String>();
-        for (String id : Targets.list(request, "recordnumbers"))
+        // Each record of the list as History lists it: "record|Processed", or "record|Busy".
+        List<String> statuses = new ArrayList<String>();
+        int busy = 0;
+        for (String number : Targets.list(request, "recordnumbers"))
         {
+            String id = data.key(number);
             List<String> fields = data.records.get(id);
             if (fields == null)
                 continue;
             Session holder = data.locks.get(id);
             if (holder != null && holder != session)
             {
-                busy.add(id);
+                statuses.add(number + "|Busy");
+                busy++;
                 continue;
             }
-            change(fields, Targets.list(request, "fieldsupdated"));
+            change(fields, request);
+            statuses.add(number + "|Processed");
         }
-        return Reply.ok().list("busyrecords", busy).put("couldnotupdate", String.valueOf(busy.size()));
+        return Reply.ok().list("busyrecords", statuses).put("couldnotupdate", String.valueOf(busy));
     }
 
-    /** Writes the command's fields ("field|value|flag") into a record. */
-    private static void change(List<String> fields, List<String> changes)
+    /**
+     * Writes the command's fields ("field|value|flag") into a record. A location changed from
+     * chosen old locations (flag m) takes the new location (newlocation) where the record's field
+     * holds one of the old ones (multilocaitons), and stays otherwise.
+     */
+    private static void change(List<String> fields, Map<String, Object> request)
     {
-        for (String change : changes)
+        for (String change : Targets.list(request, "fieldsupdated"))
         {
             String[] parts = change.split("\\|", -1);
+            if (parts.length > 2 && parts[2].equals("m"))
+            {
+                if (Targets.list(request, "multilocaitons").contains(Data.field(fields, parts[0] + ":")))
+                    Data.set(fields, parts[0] + ":", Targets.nz(Targets.str(request, "newlocation")));
+                continue;
+            }
             boolean fixed = Character.isDigit(parts[0].charAt(0));
             String line = fixed ? parts[0] + ":" + parts[1] : parts[0] + ":1:" + parts[1];
             int at = -1;
