@@ -1466,6 +1466,11 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 	public void doLimit() {
 
 		if (m_CurrentMode == BrowseMode.LOCAL) {
+			// The listener is registered once per listener class, so repeated limits cannot add
+			// duplicates; exit removes it again.
+			if (m_limitPanel.hasiiieventListener(getClass()) == false) {
+				m_limitPanel.addiiieventListener(this);
+			}
 
 			String limitTitle = milstring.getInstance().getString("Limit");
 
@@ -3300,12 +3305,6 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
         }
 
         setSearchButtonEnabled();
-
-        // The listener is registered once per listener class, so repeated packs cannot add
-        // duplicates.
-        if (m_limitPanel.hasiiieventListener(getClass()) == false) {
-            m_limitPanel.addiiieventListener(this);
-        }
 
         m_bPacked = true;
     }

@@ -8,12 +8,18 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import centralserver.StandIn;
 
+import com.taltalix.browse2.BrowseLimit;
+import com.taltalix.browse2.LimitPanel;
+import com.taltalix.browse2.LimitsPanel;
 import com.taltalix.browse2.PhraseRules;
 import com.taltalix.facetlookup.FacetLimit;
 import com.taltalix.millennium_ws_client.BeanLoader;
@@ -28,7 +34,7 @@ import com.taltalix.record2.RecordType;
  * A catalogue search as the browse panel's phrase loader sends it to the phrase index, against
  * the central-server stand-in: the phrase rules, the count and the entries of an author search,
  * the field behind an entry, and a barcode search that finds the item; a name nobody has finds
- * nothing.
+ * nothing; the search limits listed (their values too) and a title search limited to years.
  */
 public class PhraseIndexSearchTest
 {
@@ -84,6 +90,50 @@ public class PhraseIndexSearchTest
             // Add Registration's browse: a program by its name
             assertEquals(1, index.getMatchCountLimited("t", "pottery", limits, phraseLimits,
                 Collections.singletonList(RecordType.PROGRAM), 1).getCount());
+        }
+
+        @Test(timeout = 60000)
+        public void aLimitedTitleSearchFindsTheBibsOfItsYears() throws Exception
+        {
+            // The limits dialog (the search bar's +) lists the limits of LIMITTAGS and lsearch; the
+            // Material Type's values are LIMLIST's
+            List<BrowseLimit> limits = new LimitsPanel().getLimits();
+            List<String> names = new ArrayList<String>();
+            for (BrowseLimit limit : limits)
+                names.add(limit.getName());
+            assertEquals("[Location, Material Type, Year of Publication]", names.toString());
+            JComboBox<?> materials = (JComboBox<?>) find(LimitPanel.getPanel(limits.get(1), 0), JComboBox.class).get(0);
+            assertEquals(4, materials.getItemCount());
+            assertTrue(String.valueOf(materials.getItemAt(0)).contains("Book"));
+            // Title p finds Pamela (1740) and Pride and prejudice (1813); limited to 1800 to 1900, the latter
+            LimitPanel years = LimitPanel.getPanel(limits.get(2), 0);
+            List<java.awt.Component> fields = find(years, JTextField.class);
+            ((JTextField) fields.get(0)).setText("1800");
+            ((JTextField) fields.get(1)).setText("1900");
+            PhraseIndexManager index = BeanLoader.getPhraseIndexManager();
+            List<FacetLimit> none = Collections.emptyList();
+            Collection<RecordType> bibs = Collections.singletonList(RecordType.BIB);
+            assertEquals(2, index.getMatchCountLimited("t", "p", none, Collections.<PhraseLimit>emptyList(), bibs, 1).getCount());
+            List<PhraseIndexEntry> found = index.getMatchesLimited("t", "p", "p~", 0, 10, none, years.getLimits(), bibs, 1);
+            assertEquals(1, found.size());
+            assertEquals("pride and prejudice jane austen", found.get(0).getEntry());
+            // both years left empty: no limit
+            years.clear();
+            assertEquals(0, years.getLimits().size());
+        }
+
+        /** The components of a class within a panel, in order. */
+        private static List<java.awt.Component> find(java.awt.Container in, Class<?> type)
+        {
+            List<java.awt.Component> found = new ArrayList<java.awt.Component>();
+            for (java.awt.Component c : in.getComponents())
+            {
+                if (type.isInstance(c))
+                    found.add(c);
+                else if (c instanceof java.awt.Container)
+                    found.addAll(find((java.awt.Container) c, type));
+            }
+            return found;
         }
     }
 }

@@ -20,6 +20,7 @@ import com.taltalix.facetlookup.FacetList;
 import com.taltalix.facetlookup.FacetListBase;
 import com.taltalix.facetlookup.FacetType;
 import com.taltalix.phraseindex.PhraseIndexEntry;
+import com.taltalix.phraseindex.PhraseLimit;
 import com.taltalix.phraseindex.PhraseRule;
 import com.taltalix.phraseindex.PhraseVarFieldData;
 import com.taltalix.phraseindex.message.PhraseIndexMarshaller;
@@ -309,16 +310,56 @@ class PhraseIndex extends Part
             if (limit.getFacetType() == FacetType.PHRASE)
                 phrase = limit.getCode();
         }
+        Collection<PhraseLimit> phraseLimits = marshaller.unmarshalCollection(in, "phraseLimits", PhraseLimit.class);
         List<Entry> found = new ArrayList<Entry>();
         for (Entry e : index())
         {
             if (!e.indexTag.equals(indexTag) || (types != null && !types.isEmpty() && !types.contains(e.key.getRecordType()))
-                || (phrase != null && !phrase.equals(e.entry)))
+                || (phrase != null && !phrase.equals(e.entry))
+                || !passes(data.records.get(e.key.getRecordType().getCodeStr() + e.key.getRecordNumber()), phraseLimits))
                 continue;
             if (e.entry.compareTo(Targets.nz(target)) >= 0 && e.entry.compareTo(end) <= 0)
                 found.add(e);
         }
         return found;
+    }
+
+    /**
+     * Whether a record passes the search limits (LimitsPanel's): a fixed field (type: its number),
+     * a variable field (type "T" and its tag) or the year of publication (type F1: date 1 of the
+     * 008, else the imprint's first year) equal to (=), holding (h) or between (w; an empty end
+     * is open) the targets; the limits of other types (suppression, scope...) pass every record.
+     */
+    private static boolean passes(List<String> record, Collection<PhraseLimit> limits)
+    {
+        for (PhraseLimit limit : limits != null ? limits : new ArrayList<PhraseLimit>())
+        {
+            String type = Targets.nz(limit.getType());
+            if (!type.matches("[0-9]+|T.|F1"))
+                continue;
+            String value = type.equals("F1") ? year(record) : type.startsWith("T") ? Targets.varField(record, type.substring(1))
+                : Data.field(record, type + ":");
+            String v = Targets.nz(value).toLowerCase(Locale.ENGLISH);
+            String t1 = Targets.nz(limit.getTarget1()).trim().toLowerCase(Locale.ENGLISH);
+            String t2 = Targets.nz(limit.getTarget2()).trim().toLowerCase(Locale.ENGLISH);
+            boolean ok = "h".equals(limit.getOperator()) ? v.contains(t1)
+                : "w".equals(limit.getOperator()) ? v.length() > 0 && (t1.isEmpty() || v.compareTo(t1) >= 0)
+                                                    && (t2.isEmpty() || v.compareTo(t2) <= 0)
+                : v.equals(t1);
+            if (!ok)
+                return false;
+        }
+        return true;
+    }
+
+    /** A bib's year of publication: date 1 of its 008, else the first year in its imprint (p); null for none. */
+    private static String year(List<String> record)
+    {
+        for (String line : record)
+            if (line.matches("y:-?[0-9]+:008 .{11}.*"))
+                return line.replaceFirst("y:-?[0-9]+:008 .{8}", "").substring(0, 4);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9]{4}").matcher(Targets.nz(Targets.varField(record, "p")));
+        return m.find() ? m.group() : null;
     }
 
     /**

@@ -2068,6 +2068,32 @@ public class Targets
                 reply.add(buf.toString());
             return Reply.ok().list("ENTRYDISPLAY", reply);
         }
+        if ("LIMLIST".equals(proto))
+        {
+            // A list limit's values: the line of [datafile lsearch] of the limit id (id|record type|
+            // variable field|fixed field|rule|operator|menu file) names its menu file of "code:text"
+            // lines; the count of them, then each text. A limit with no menu on a fixed field: no
+            // values, then "fixnum:name" (the field's codes, under the limit's name).
+            String id = nz(str(request, "ID"));
+            List<String> values = new ArrayList<String>();
+            for (String line : data.lines("datafile lsearch") != null ? data.lines("datafile lsearch") : new ArrayList<String>())
+            {
+                String[] t = Arrays.copyOf(line.split("\\|", -1), 7);
+                if (!line.startsWith(id + "|") || id.isEmpty())
+                    continue;
+                List<String> menu = t[6] != null ? data.lines("datafile " + t[6]) : null;
+                for (String item : menu != null ? menu : new ArrayList<String>())
+                    if (!item.startsWith("+") && !item.startsWith("#"))
+                        values.add(item.substring(item.indexOf(':') + 1));
+                values.add(0, String.valueOf(values.size()));
+                for (String tag : menu == null && !nz(t[3]).isEmpty() ? data.values("milpac", "limittag") : new ArrayList<String>())
+                    if (tag.startsWith(id + ","))
+                        values.add(t[3] + ":" + tag.substring(tag.lastIndexOf(',') + 1));
+                break;
+            }
+            return values.isEmpty() ? Reply.error("No limit " + id + " in the data file lsearch")
+                                    : Reply.ok().list("LIMLIST", values);
+        }
         if ("LIMITTAGS".equals(proto))
         {
             // [milpac] limittag=id,type,record type,name; one line of them joined by '|'.
