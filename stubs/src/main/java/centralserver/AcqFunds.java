@@ -53,28 +53,37 @@ class AcqFunds extends Part
         }
         if (target.equals("milstdndx_wrec") && Targets.nz(Targets.str(request, "rectype")).endsWith("fund"))
         {
-            // A fund record (by code, or by its number: its place in the balance file from 1),
-            // from its balance-file line: code, external fund, money in cents, description.
+            // A fund record (by code, padded or not, or by its number: its place in the balance file
+            // from 1), from its balance-file line: code, external fund, money in cents, description.
             String section = (Targets.str(request, "rectype").equals("oldfund") ? "oldfbalfile " : "fbalfile ") + unit;
             List<String> funds = data.values(section, "fund");
-            String code = Targets.str(request, "code");
+            String code = Targets.str(request, "code") != null ? Targets.str(request, "code").trim() : null;
             for (int i = 0; i < funds.size(); i++)
             {
                 String[] fund = funds.get(i).split("\\|", -1);
                 if (code != null ? fund[0].equals(code) : String.valueOf(i + 1).equals(Targets.str(request, "recnum")))
-                {
-                    List<String> fields = new ArrayList<String>();
-                    fields.add("610:" + fund[0]);
-                    fields.add("611:" + fund[1]);
-                    fields.add("612:" + money(fund[3]));
-                    fields.add("614:" + money(fund[4]));
-                    fields.add("616:" + money(fund[5]));
-                    fields.add("a:-127:" + fund[2]);
-                    return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fields);
-                }
+                    return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fundFields(fund));
             }
             return Reply.error("Fund " + (code != null ? code : Targets.str(request, "recnum")) + " does not exist");
         }
+        if ((target.equals("milstdndx_lockfile") || target.equals("milstdndx_unlockfile")) && "fund".equals(Targets.str(request, "rectype")))
+        {
+            // New Fund holds the fund file (the balance file, locked as fiscal close locks it) until
+            // the new fund is saved or given up.
+            Session holder = data.fileLocks.get("fbal " + unit);
+            if (holder != null && holder != session)
+                return Reply.error("The fund file is in use by " + holder.username);
+            if (target.equals("milstdndx_lockfile"))
+                data.fileLocks.put("fbal " + unit, session);
+            else
+                data.fileLocks.remove("fbal " + unit);
+            return Reply.ok();
+        }
+        if (target.equals("milstdndx_unbusy") && "fund".equals(Targets.str(request, "rectype")))
+            // A fund record is not held by itself (New Fund holds the whole file): nothing to free.
+            return Reply.ok();
+        if ((target.equals("milstdndx_update") || target.equals("milstdndx_newrec")) && "fund".equals(Targets.str(request, "rectype")))
+            return saveFund(session, unit, target.equals("milstdndx_newrec"), request);
         if (target.startsWith("poststep"))
             return postStep(target.substring("poststep".length()), unit, Targets.str(request, "paynum"), request);
         if (target.equals("cancelposting") || target.equals("poststatus"))
@@ -563,6 +572,86 @@ class AcqFunds extends Part
                + "\" encum=\"" + money(fund[5]) + "\"/>" + "<activity>" + pays + "</activity>"
                + "<curbal appro=\"" + money(fund[3]) + "\" expend=\"" + money(fund[4]) + "\" encum=\""
                + money(fund[5]) + "\"/></fund>";
+    }
+
+    /** A fund record's fields from its balance-file line: code, external fund, money, description (a plain text field). */
+    private static List<String> fundFields(String[] fund)
+    {
+        List<String> fields = new ArrayList<String>();
+        fields.add("610:" + fund[0]);
+        fields.add("611:" + fund[1]);
+        fields.add("612:" + money(fund[3]));
+        fields.add("614:" + money(fund[4]));
+        fields.add("616:" + money(fund[5]));
+        fields.add("a:0:" + fund[2]);
+        return fields;
+    }
+
+    /**
+     * A fund record saved from Admin > Funds (milstdndx_update, the fund of the record's number, or
+     * of its code when it was opened by code; milstdndx_newrec, a new fund after the others): its fields (610 code, 611 external fund, a
+     * description, 612, 614 and 616 the amounts) written to the columns of its [fbalfile N] line,
+     * the amounts in cents; a new fund's other columns are empty, "-" for its codes, 0 for counts.
+     */
+    private Reply saveFund(Session session, String unit, boolean isNew, Map<String, Object> request)
+    {
+        String section = "fbalfile " + unit;
+        List<String> lines = data.lines(section);
+        if (lines == null)
+            return Reply.error("No funds for accounting unit " + unit);
+        Session holder = data.fileLocks.get("fbal " + unit);
+        if (holder != null && holder != session)
+            return Reply.error("The fund file is in use by " + holder.username);
+        List<String> types = java.util.Arrays.asList(data.setting(section, "coltypes", "").split("\\|"));
+        int number = CentralServer.parseInt(Targets.nz(Targets.str(request, "recnum")).replaceAll("[^0-9]", ""), 0);
+        // A fund opened by its code has the number 0: its line is the one of its code (field 610).
+        String code = Data.field(Targets.list(request, "milrec_fldlist"), "610:");
+        int at = -1;
+        for (int i = 0, n = 0; i < lines.size() && !isNew; i++)
+        {
+            if (lines.get(i).startsWith("fund=") && (++n == number || number == 0 && code != null
+                    && lines.get(i).substring("fund=".length()).split("\\|")[0].equals(code.trim())))
+                at = i;
+        }
+        if (at < 0 && !isNew)
+            return Reply.error("Fund " + Targets.str(request, "recnum") + " does not exist");
+        String[] fund = isNew ? new String[types.size()] : lines.get(at).substring("fund=".length()).split("\\|", -1);
+        for (int c = 0; isNew && c < fund.length; c++)
+            fund[c] = types.get(c).matches("code[0-9]") ? "-" : types.get(c).matches("ext_fund|note[0-9]") ? "" : "0";
+        Map<String, String> columns = new HashMap<String, String>();
+        String[] tags = { "610", "code", "611", "ext_fund", "a", "descrip", "612", "appro", "614", "expend", "616", "lien" };
+        for (int t = 0; t < tags.length; t += 2)
+            columns.put(tags[t], tags[t + 1]);
+        for (String field : Targets.list(request, "milrec_fldlist"))
+        {
+            String[] f = field.split(":", 2);
+            String column = columns.get(f[0]);
+            if (column == null || f.length < 2)
+                continue;
+            String value = f[0].equals("a") ? f[1].replaceFirst("^-?[0-9]+:", "") : f[1].trim();
+            if (column.matches("appro|expend|lien"))
+                value = String.valueOf(Math.round(100 * Double.parseDouble("0" + value.replaceAll("[^0-9.]", ""))) * (value.contains("-") ? -1 : 1));
+            fund[types.indexOf(column)] = value;
+        }
+        if (isNew)
+        {
+            // The new fund goes after the current funds (before the old ones): its number is their count.
+            int last = 0;
+            for (int i = 0; i < lines.size(); i++)
+            {
+                if (lines.get(i).startsWith("fund="))
+                    last = i + 1;
+            }
+            lines.add(last, "fund=" + String.join("|", fund));
+            number = data.values(section, "fund").size();
+            System.out.println("new fund " + fund[0] + " by " + session.username);
+        }
+        else
+            lines.set(at, "fund=" + String.join("|", fund));
+        List<String> fields = new ArrayList<String>();
+        fields.add("@record_id=fund" + number);
+        fields.addAll(fundFields(fund));
+        return Reply.ok().put("recnum", number).list("milrec_fldlist", fields);
     }
 
     private static String money(String cents)
