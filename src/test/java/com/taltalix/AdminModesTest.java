@@ -18,7 +18,7 @@ import centralserver.StandIn;
 /**
  * Administration's Web Options: the login's web options files, a file's options read and saved
  * as the item editor does, the web server restarted with a file, and the web applications that can
- * reread them. Funds' Old Funds.
+ * reread them. Funds' Old Funds, a new fund added and a fund saved.
  */
 public class AdminModesTest
 {
@@ -113,6 +113,42 @@ public class AdminModesTest
             assertEquals(1, old.getRowCount());
             assertEquals("ref25", old.getValueAt(0, old.findColumn("code")));
             assertEquals("Reference 2025", old.getValueAt(0, old.findColumn("descrip")));
+        }
+
+        /** Funds' Current Funds, as hierpanel reads them (getfbalfile): code, description, appropriation per row. */
+        private static List<String> currentFunds()
+        {
+            milproto.Request req = new milproto.Request("getfbalfile");
+            req.putAcctunit();
+            miltablemodel funds = new miltablemodel((java.util.Hashtable) milstdprotocol.sendRequest(req));
+            List<String> rows = new ArrayList<String>();
+            for (int i = 0; i < funds.getRowCount(); i++)
+                rows.add(funds.getValueAt(i, funds.findColumn("code")) + "|" + funds.getValueAt(i, funds.findColumn("descrip"))
+                         + "|" + funds.getValueAt(i, funds.findColumn("appro")));
+            return rows;
+        }
+
+        @Test(timeout = 30000)
+        public void newFundIsAddedAndAnEditedFundSaved() throws Exception
+        {
+            // New Fund (hierpanel): the fund file held while the new fund record is made, then saved
+            assertTrue(fundrec.lockfile());
+            com.taltalix.record.WorkRec fund = com.taltalix.record.WorkRec.getRecord(this, com.taltalix.record.RecordType.FUND);
+            com.taltalix.text.FieldUtils.setContent(fund, "610", "ref");
+            com.taltalix.text.FieldUtils.insertField(fund, com.taltalix.common.fields.FieldSpecFactory.getVar('a', "Reference Books"));
+            assertEquals(0, com.taltalix.record.RecordUtils.createRecord(fund, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+            assertTrue(fundrec.unlockfile());
+            // Current Funds lists it after the others, with no money yet
+            assertEquals(Arrays.asList("adult|Adult Books|5000000", "juv|Juvenile Books|2000000", "media|Media|1500000",
+                                       "ref|Reference Books|0"), currentFunds());
+            // a fund opened by its code (the tree's Juvenile Books), its description edited and saved
+            com.taltalix.record.WorkRec juv = com.taltalix.record.WorkRec.getRecord(this,
+                new com.taltalix.record.RecordID(com.taltalix.record.RecordType.FUND, "juv"), com.taltalix.record.WorkRec.Op.WRITE);
+            juv.load();
+            assertEquals("Juvenile Books", com.taltalix.text.FieldUtils.getContent(juv, 'a'));
+            com.taltalix.text.FieldUtils.setContent(juv, 'a', "Juvenile and Young Adult Books");
+            assertTrue(com.taltalix.record.RecordUtils.updateRecord(juv, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+            assertEquals("juv|Juvenile and Young Adult Books|2000000", currentFunds().get(1));
         }
     }
 }

@@ -591,7 +591,8 @@ class AcqFunds extends Part
      * A fund record saved from Admin > Funds (milstdndx_update, the fund of the record's number, or
      * of its code when it was opened by code; milstdndx_newrec, a new fund after the others): its fields (610 code, 611 external fund, a
      * description, 612, 614 and 616 the amounts) written to the columns of its [fbalfile N] line,
-     * the amounts in cents; a new fund's other columns are empty, "-" for its codes, 0 for counts.
+     * the amounts in cents; a new fund's other columns are 0 for money and counts, "-" for its codes,
+     * else empty.
      */
     private Reply saveFund(Session session, String unit, boolean isNew, Map<String, Object> request)
     {
@@ -617,7 +618,7 @@ class AcqFunds extends Part
             return Reply.error("Fund " + Targets.str(request, "recnum") + " does not exist");
         String[] fund = isNew ? new String[types.size()] : lines.get(at).substring("fund=".length()).split("\\|", -1);
         for (int c = 0; isNew && c < fund.length; c++)
-            fund[c] = types.get(c).matches("code[0-9]") ? "-" : types.get(c).matches("ext_fund|note[0-9]") ? "" : "0";
+            fund[c] = types.get(c).matches("code[0-9]") ? "-" : types.get(c).matches("appro|expend|lien|subfund[0-9]|tot_.*|ship|discounts|warning") ? "0" : "";
         Map<String, String> columns = new HashMap<String, String>();
         String[] tags = { "610", "code", "611", "ext_fund", "a", "descrip", "612", "appro", "614", "expend", "616", "lien" };
         for (int t = 0; t < tags.length; t += 2)
