@@ -72,6 +72,9 @@ public class BatchCancelOrdersTest
             Order order = provider.getNextOrder(0);
             assertEquals("o10000410", order.orderRecId);
             assertTrue(!order.isAlmostCancelled);
+            // its vendor (fixed field 22), a code of the vendor fixed fields' list
+            assertEquals("bt", order.vendorCode);
+            assertEquals("BT Library Supply", com.taltalix.fixcodes.getInstance().getModel("22").getDescription(order.vendorCode));
             // Cancel without Letters, one reason and date for all
             BatchCancelDialogs.CancellerParameters cancel = new BatchCancelDialogs.CancellerParameters(
                 BatchCancelDialogs.CancellerParametersType.USE_COMMON_REASON_AND_DATE, OrderCanceller.OrderCancellerStrategy.WITHOUT_PRINT);
