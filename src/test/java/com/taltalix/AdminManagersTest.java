@@ -19,8 +19,9 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * The Admin menu's managers against the central-server stand-in. Initials Manager: the initials
  * and function-level lists it reads, and the changes it sends (add initials, toggle a level,
- * remove), through milstdprotocol. Options (the login manager): the resource-sharing agencies its
- * article-request network's and Login tabs offer and whether patrons are linked into families.
+ * remove; the preferred funds and locations offered and saved), through milstdprotocol. Options
+ * (the login manager): the resource-sharing agencies its article-request network's and Login tabs
+ * offer and whether patrons are linked into families.
  * Reports > Link Maintenance: the server's link-maintenance log, and Clear. Password Policies, saved under the
  * policy file's lock, and Install Latest Translation Files. Free Records In
  * Use and Change Password.
@@ -82,6 +83,33 @@ public class AdminManagersTest
         assertEquals("error", milstdprotocol.saveInitials(true, "ab", "Another", "x", 1, 0, "", "", "").get("status"));
         milstdprotocol.removeInitials("ab");
         assertEquals(Arrays.asList("cd1", "qa"), milstdprotocol.openPasswords().get("initials"));
+        milstdprotocol.closePasswords(true);
+        milstdprotocol.unlockFile("passwords");
+    }
+
+    @Test
+    public void initialsAreGivenPreferredFundsAndLocations()
+    {
+        // Select Preferred Funds / Locations (init_scope_to_funds, init_scope_to_locs): the funds of
+        // the accounting unit and the order locations offered, each "code,name,code saved"
+        assertTrue(EOFactory.getEOBoolean("init_scope_to_funds", false));
+        assertEquals(Arrays.asList("adult,Adult Books,adult", "juv,Juvenile Books,juv", "media,Media,media"),
+                     milstdprotocol.getInitScope(0, true).get("codes"));
+        assertEquals(Arrays.asList("main,Main Library,main", "west,West Branch,west"), milstdprotocol.getInitScope(0, false).get("codes"));
+        // saved with new initials, read back as the Initials Manager reads them: the initials then
+        // may choose only their funds and locations
+        assertTrue(milstdprotocol.lockFile("passwords"));
+        milstdprotocol.saveInitials(true, "pf", "Pat Field", "secret1", 1, 0, "2,", "juv,", "west,");
+        Map open = milstdprotocol.openPasswords();
+        int at = ((List) open.get("initials")).indexOf("pf");
+        user pf = new user();
+        pf.setPreferredFunds(com.taltalix.util.iiitok.split((String) ((List) open.get("funds")).get(at), ","));
+        pf.setPreferredLocations(com.taltalix.util.iiitok.split((String) ((List) open.get("locs")).get(at), ","));
+        assertTrue(pf.containsFund("juv"));
+        assertFalse(pf.containsFund("adult"));
+        assertTrue(pf.containsLocation("west"));
+        assertFalse(pf.containsLocation("main"));
+        milstdprotocol.removeInitials("pf");
         milstdprotocol.closePasswords(true);
         milstdprotocol.unlockFile("passwords");
     }

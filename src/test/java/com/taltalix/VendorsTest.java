@@ -27,7 +27,7 @@ import centralserver.StandIn;
  * Go > Acquisitions > Vendors against the central-server stand-in: a VENDOR CODE search (the
  * browse's query on the vendor code, as its loader sends it) finds the vendor records by their
  * code's start, in code order, and a vendor record opens with its name and account; a code no
- * vendor has finds nothing and opens no record.
+ * vendor has finds nothing and opens no record. A vendor's claim cycle offers the claim codes.
  */
 public class VendorsTest
 {
@@ -81,6 +81,21 @@ public class VendorsTest
             // a code no vendor has
             assertEquals("[]", search("zz").toString());
             assertNull(VendorRecord.getVendorRecord(this, "zz"));
+        }
+
+        @Test(timeout = 60000)
+        public void claimCycleOffersTheClaimCodes() throws Exception
+        {
+            // a vendor's Claim Cycle (fixed field 138), as the record editor's Select Code offers it:
+            // none, or a code of Claim Cycle Values
+            VendorRecord acme = VendorRecord.getVendorRecord(this, "acme");
+            assertEquals("a", com.taltalix.text.FieldUtils.getContent(acme, "138"));
+            com.taltalix.text.PopModelValidator cycle = (com.taltalix.text.PopModelValidator)
+                com.taltalix.text.Validator.getFixFieldValidator(com.taltalix.common.fields.FieldSpecFactory.getFix("138"));
+            List<String> offered = new ArrayList<String>();
+            for (int i = 0; i < cycle.getModel().size(); i++)
+                offered.add(cycle.getModel().getEntry(i).getCode() + " " + cycle.getModel().getEntry(i).getDescription());
+            assertEquals("[- , a Code a, b Code b, w Code w]", offered.toString());
         }
     }
 }

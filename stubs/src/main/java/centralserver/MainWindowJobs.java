@@ -16,7 +16,8 @@
  * The Initials Manager lists the staff initials (the initials of the logins, and those added here
  * as [initials X] sections) with their authorization levels (initauth, ranges such as 1-5,30),
  * and each level's name ([passfunctions] level|name) with the initials that hold it; saving,
- * removing and toggling a level change those sections.
+ * removing and toggling a level change those sections; the funds and locations that initials
+ * may prefer (get_init_scope) are saved with them (initfunds, locations).
  * Admin > Options (the login manager) asks whether patrons are linked into families
  * (hasfamilyrecords: a patron record linked to another patron); LoginOptions lists its agencies.
  * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]; a line
@@ -310,6 +311,26 @@ class MainWindowJobs extends Part
             data.put(section, "locations", String.join(",", CentralServer.split(Targets.str(request, "locs"))));
             data.put(section, "passworddate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             return Reply.ok();
+        }
+        if (target.equals("get_init_scope"))
+        {
+            // The funds (the accounting unit's [fbalfile N]) or order locations (fixed field 02's
+            // [fixcodes]) that initials may be given as preferred: "code,name,code", the code kept.
+            List<String> codes = new ArrayList<String>();
+            if (Targets.str(request, "funds") != null)
+            {
+                for (String fund : data.values("fbalfile " + Targets.nz(Targets.str(request, "acctunit")), "fund"))
+                    codes.add(fund.split("\\|")[0] + "," + fund.split("\\|")[2] + "," + fund.split("\\|")[0]);
+            }
+            else
+            {
+                for (String line : data.lines("fixcodes"))
+                {
+                    if (line.startsWith("02|"))
+                        codes.add(line.split("\\|")[1] + "," + line.split("\\|")[2] + "," + line.split("\\|")[1]);
+                }
+            }
+            return Reply.ok().list("codes", codes);
         }
         if (target.equals("remove_init_pass"))
         {

@@ -3,6 +3,7 @@
  * (milstdndx_wrec of a vendor, by record number or by code), read from the [record vN] sections
  * of the data; funds are AcqFunds' own. A code's record number (ndx_code_to_addr) is its line's
  * in the index file ([ndxfiles] number=type, [ndx TYPE] code|record number|...), 0 when none has it.
+ * The claim codes a vendor's claim cycle takes (milstdndx_claimcodes): Claim Cycle Values' codes.
  */
 package centralserver;
 
@@ -28,6 +29,15 @@ class VendorRecords extends Part
                 if (line.split("\\|")[0].equals(Targets.nz(Targets.str(request, "ndx_code")).trim()))
                     addr = line.split("\\|")[1];
             return Reply.ok().put("addr", addr);
+        }
+        if (target.equals("milstdndx_claimcodes"))
+        {
+            // The claim cycle codes a vendor's claim cycle (fixed field 138) may take: the codes of
+            // Claim Cycle Values ([genrecfile claimcode] code|days|name).
+            List<String> codes = new java.util.ArrayList<String>();
+            for (String line : data.lines("genrecfile claimcode") != null ? data.lines("genrecfile claimcode") : new java.util.ArrayList<String>())
+                codes.add(line.split("\\|")[0]);
+            return Reply.ok().list("claimcodes", codes);
         }
         String type = Targets.nz(Targets.str(request, "rectype"));
         if (!target.equals("milstdndx_wrec") || type.endsWith("fund"))
