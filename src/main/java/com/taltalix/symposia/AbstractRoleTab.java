@@ -129,7 +129,14 @@ abstract class AbstractRoleTab extends ILSTabPanel implements ListSelectionListe
 		if (m_summaryModel == null)
 		{
 			m_summaryModel = createModel(SymposiaRole.getAllRoles());
-			m_summary = new BasicTable(m_summaryModel);
+			// The role columns are the record's roles, not a row selection.
+			m_summary = new BasicTable(m_summaryModel)
+			{
+				public boolean syncCheckBoxSelection()
+				{
+					return false;
+				}
+			};
 			m_summary.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			m_summary.getSelectionModel().addListSelectionListener(this);
 			m_summary.addMouseListener(new AbstractRoleTabMouseListener(this));

@@ -154,31 +154,43 @@ public class SymposiaToolsTest
         @Test(timeout = 60000)
         public void rolesSavedInACollectionAreTheMembersRoles() throws Exception
         {
-            // With the data service's collections: the Roles tab of Town Photographs gives Baker
-            // the Review role and saves it into the collection; Member Admin's roles of Baker read it.
+            // With the data service's collections: the Roles tab of Town Photographs, where Baker
+            // submits and publishes; a click on Baker's Review box (which selects the row too)
+            // and Save keep all three roles, on the tab and in Member Admin's roles of Baker.
             try (com.taltalix.dataservice.app.RunningDataService dataService = new com.taltalix.dataservice.app.RunningDataService())
             {
                 server.relayTo(dataService.url);
+                // the login's authorizations, as the program's main panel takes them at its start
+                authfunc.setFactory(new SymposiaAuthFunc.SymposiaFunctionFactory());
+                com.taltalix.user.setCurrentUser(new com.taltalix.user("jsmith", "secret", false));
                 ApplicationContext context = ApplicationContext.Registry.lookup();
                 RecordID baker = RecordID.Utils.createID(context, "m1000001");
-                com.taltalix.record.WorkRec collection = (com.taltalix.record.WorkRec) RecordManager.Utils.openWrite(context, this,
-                    RecordID.Utils.createID(context, "k1000001"));
-                SymposiaRoleList roles = SymposiaRoleList.createList(collection);
-                assertFalse(roles.containsRole(baker, SymposiaRole.REVIEW));
-                roles.addRole(baker, SymposiaRole.REVIEW);
-                roles.updateRecord(collection);
-                assertTrue(com.taltalix.record.RecordUtils.updateRecord(collection, (java.awt.Component) null));
-                collection.close();
+                com.taltalix.ILSModel record = new com.taltalix.ILSModel();
+                record.setParentRecord((com.taltalix.record.WorkRec.Parent) RecordManager.Utils.openRead(context, this,
+                    RecordID.Utils.createID(context, "k1000001")));
+                CollectionRoleTab tab = new CollectionRoleTab();
+                tab.setILSModel(record);
+                tab.enter();
+                java.util.List<SymposiaRole> roles = java.util.Arrays.asList(SymposiaRole.getAllRoles());
+                int submit = 2 + roles.indexOf(SymposiaRole.SUBMIT), review = 2 + roles.indexOf(SymposiaRole.REVIEW);
+                assertEquals(Boolean.FALSE, tab.m_summary.getValueAt(0, review));
+                tab.m_summary.setRowSelectionInterval(0, 0);
+                tab.m_summary.setValueAt(Boolean.TRUE, 0, review);
+                ((javax.swing.Action) tab.getSaveAction()).actionPerformed(null);
+                assertEquals(Boolean.TRUE, tab.m_summary.getValueAt(0, submit));
+                assertEquals(Boolean.TRUE, tab.m_summary.getValueAt(0, review));
 
                 MemberRecord member = (MemberRecord) RecordManager.Utils.openRead(context, this, baker);
                 RoleSummaryModel model = new MemberRoleTab().createModel(SymposiaRole.getAllRoles());
                 model.update(member);
                 member.close();
                 assertEquals(2, model.getRowCount());
-                int review = java.util.Arrays.asList(SymposiaRole.getAllRoles()).indexOf(SymposiaRole.REVIEW);
                 int row = "Town Photographs".equals(model.getActualValueAt(0, 1)) ? 0 : 1;
                 assertEquals("Town Photographs", model.getActualValueAt(row, 1));
-                assertEquals(Boolean.TRUE, model.getActualValueAt(row, 2 + review));
+                assertEquals(Boolean.TRUE, model.getActualValueAt(row, submit));
+                assertEquals(Boolean.TRUE, model.getActualValueAt(row, review));
+                tab.exit();
+                record.getParentRecord().close();
             }
         }
 
