@@ -32,7 +32,8 @@ import com.taltalix.util.MilDenseTimestamp;
  * an unknown barcode is refused with a message. Add Registration's checks: the section takes
  * registrations, the patron's type is eligible (a homebound patron's is not), the seats left.
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
- * to another section of the program (a registration that is not there is refused).
+ * to another section of the program (a registration that is not there is refused); its Email's
+ * predefined subjects and their text.
  * Program Management is offered only where the system has bought program registration, which the stand-in's data leaves unset.
  */
 public class ProgramRegistrationDeskTest
@@ -151,6 +152,19 @@ public class ProgramRegistrationDeskTest
         assertEquals("error", refused.get("status"));
         assertTrue(((List) refused.get("messages")).get(0).toString().contains("No registration"));
         MilProgRegProtocol.cancelRegistration(other, patron, false, date, true);
+    }
+
+    @Test(timeout = 30000)
+    public void emailOffersThePredefinedSubjectsWithTheirText() throws Exception
+    {
+        // The Register tab's Email lists the predefined broadcast e-mails by subject, and the
+        // subject chosen fills in its text's lines.
+        List entries = com.taltalix.programreg.EmailAlertRecord.getAllEntries();
+        assertEquals(2, entries.size());
+        assertEquals("Session cancelled", ((com.taltalix.programreg.EmailAlertRecord) entries.get(0)).getType());
+        com.taltalix.programreg.EmailAlertRecord room = (com.taltalix.programreg.EmailAlertRecord) entries.get(1);
+        assertEquals("Room changed", room.getType());
+        assertEquals("The session has moved to another room.\nPlease ask at the desk for the new room.\n", room.getText());
     }
 
     @Test(timeout = 30000)
