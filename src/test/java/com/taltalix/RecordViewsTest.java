@@ -18,7 +18,7 @@ import centralserver.StandIn;
 import com.taltalix.record.RecordType;
 
 /**
- * Opening a record: the brief lines of its header, the summary rows of the listed records as the
+ * Opening a record: the brief lines of its header (a bib's, a course's), the summary rows of the listed records as the
  * summary tables ask for them (one field text a tag of the record's type), and whether a
  * bibliographic record is suppressed.
  */
@@ -67,7 +67,7 @@ public class RecordViewsTest
         }
 
         @Test
-        public void briefHeaderShowsTheBibsLines() throws Exception
+        public void briefHeaderShowsTheRecordsLines() throws Exception
         {
             // The header above an open record's tabs (displayrec's brief display): the record
             // type's brief fields from the record options, filled from the record
@@ -80,6 +80,16 @@ public class RecordViewsTest
             String text = doc.getText(0, doc.getLength());
             assertTrue(text, text.contains("Austen, Jane, 1775-1817."));
             assertTrue(text, text.contains("Pride and prejudice / Jane Austen."));
+
+            // a course's (Course Reserves): its name and professor, labelled by their field names
+            com.taltalix.record.WorkRec course = com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID("r1000080"), com.taltalix.common.record.RecordOp.READ);
+            course.load();
+            doc = new com.taltalix.text.BriefRecordDocument(course, editoptions.sharedInstance().getBriefVarDisplay(RecordType.COURSE), true);
+            text = doc.getText(0, doc.getLength());
+            assertTrue(text, text.contains("ENG 101 English literature"));
+            assertTrue(text, text.contains("Bennet, Elizabeth"));
+            assertEquals("Professor/TA", varflds.getName(RecordType.COURSE, "p"));
         }
 
         @Test
