@@ -270,6 +270,32 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void anIsbnAnotherBibHoldsIsADuplicateOnce() throws Exception
+    {
+        // Edit > Insert Field of a Standard No. (i) in b1000001: the field editor's OK asks for
+        // duplicate checking (the record options' dup_check b=i); b1000002 holds the ISBN, so the
+        // field's duplicate key searches the index i for it, once. An ISBN no other bib holds has none.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        editor.setCaretPosition(com.taltalix.text.FieldUtils.getVarField(rec, 'd').getStartOffset() + 1);
+        com.taltalix.text.VarField fld = editor.insertField(com.taltalix.common.fields.FieldSpecFactory.getVar('i'));
+        editor.setCaretPosition(fld.getTagElement().getEndOffset());
+        editor.replaceSelection("0790741334");
+        fld.enableDupCheck();
+        assertEquals("i0790741334", fld.getDuplicateKey());
+        assertNull(fld.getDuplicateKey());
+        editor.setCaretPosition(fld.getEndOffset() - 1);
+        editor.replaceSelection("5");
+        fld.enableDupCheck();
+        assertNull(fld.getDuplicateKey());
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
     public void summaryTableTurnsToSingleSelectionForTheHoldView() throws Exception
     {
         // A bib's Summary tab (recsummarypanel, not buildable headless) on View > h Hold: its table's

@@ -18,7 +18,7 @@ import centralserver.StandIn;
 import com.taltalix.record.RecordType;
 
 /**
- * Opening a record: the brief lines of its header (a bib's, a course's), the summary rows of the listed records as the
+ * Opening a record: the brief lines of its header (a bib's, its indexed fields click-to-search links; a course's), the summary rows of the listed records as the
  * summary tables ask for them (one field text a tag of the record's type), and whether a
  * bibliographic record is suppressed.
  */
@@ -80,6 +80,10 @@ public class RecordViewsTest
             String text = doc.getText(0, doc.getLength());
             assertTrue(text, text.contains("Austen, Jane, 1775-1817."));
             assertTrue(text, text.contains("Pride and prejudice / Jane Austen."));
+            // its indexed fields (sda_click2search) are click-to-search links, the imprint is not
+            List<String> links = new java.util.ArrayList<String>();
+            links(doc.getDefaultRootElement(), links);
+            assertEquals(Arrays.asList("Austen, Jane, 1775-1817.", "Pride and prejudice / Jane Austen."), links);
 
             // a course's (Course Reserves): its name and professor, labelled by their field names
             com.taltalix.record.WorkRec course = com.taltalix.record.WorkRec.getRecord(
@@ -90,6 +94,15 @@ public class RecordViewsTest
             assertTrue(text, text.contains("ENG 101 English literature"));
             assertTrue(text, text.contains("Bennet, Elizabeth"));
             assertEquals("Professor/TA", varflds.getName(RecordType.COURSE, "p"));
+        }
+
+        /** The text of the click-to-search links (indexed field elements) under an element. */
+        private static void links(javax.swing.text.Element element, List<String> links) throws Exception
+        {
+            if (element instanceof com.taltalix.text.IndexedFieldElement)
+                links.add(element.getDocument().getText(element.getStartOffset(), element.getEndOffset() - element.getStartOffset()).trim());
+            for (int i = 0; i < element.getElementCount(); i++)
+                links(element.getElement(i), links);
         }
 
         @Test

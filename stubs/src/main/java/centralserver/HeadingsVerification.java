@@ -5,7 +5,11 @@
  * normalizes its entries; the browse of that index then lists the headings around it. Verify
  * Record Headings (verify_headings): each field of the record sent that an index holds, marked "X"
  * when no other record holds its heading in that index (a heading to check), unmarked when one does;
- * the codes' meanings (verificationcodes) are the RecordEditorLookups part's.
+ * the codes' meanings (verificationcodes) are the RecordEditorLookups part's. A record's indexed
+ * fields (get_indexed_fields, the click-to-search links of a bib's header, sda_click2search): each
+ * field an index holds, by tag and occurrence, with its index tag and text. The record editor's
+ * duplicate check (dupcheck, on the fields of the record options' dup_check): another record of the
+ * type whose field of the tag has the same heading is a duplicate, found in the field's index.
  */
 package centralserver;
 
@@ -24,6 +28,10 @@ class HeadingsVerification extends Part
     {
         if (target.equals("verify_headings"))
             return verify(request);
+        if (target.equals("get_indexed_fields"))
+            return indexedFields(data.key(Targets.nz(Targets.str(request, "brecnum"))));
+        if (target.equals("dupcheck"))
+            return duplicate(request);
         if (!target.equals("fld2normstr"))
             return null;
         String field = Targets.nz(Targets.str(request, "fld_str"));
@@ -54,6 +62,47 @@ class HeadingsVerification extends Part
             return Reply.error("No record to verify");
         String self = data.key(Targets.nz(Targets.str(request, "recnum")));
         java.util.List<String> verified = new java.util.ArrayList<String>();
+        for (String[] field : indexed(rectype.charAt(0), fields))
+            verified.add(field[0] + ":" + field[1] + ":" + (holder(rectype.charAt(0), self, field[2], heading(field[3])) != null ? "" : "X"));
+        return Reply.ok().list("verified_headings", verified);
+    }
+
+    /** "tag|occurrence|index tag|text" for each field of the record that an index holds. */
+    private Reply indexedFields(String id)
+    {
+        java.util.List<String> fields = data.records.get(id);
+        if (fields == null)
+            return Reply.error("Record " + id + " does not exist");
+        java.util.List<String> indexed = new java.util.ArrayList<String>();
+        for (String[] field : indexed(id.charAt(0), fields))
+        {
+            if (!text(field[3]).isEmpty())
+                indexed.add(field[0] + "|" + field[1] + "|" + field[2] + "|" + text(field[3]));
+        }
+        return Reply.ok().list("indexed_fields", indexed);
+    }
+
+    /** A duplicate of the field sent: another record of its type that holds its heading in the field's index, which is the key. */
+    private Reply duplicate(Map<String, Object> request)
+    {
+        String[] field = Targets.nz(Targets.str(request, "field")).split(":", 3);
+        String self = data.key(Targets.nz(Targets.str(request, "recnum")));
+        if (field.length < 3 || self.isEmpty())
+            return Reply.error("No field to check");
+        String indexTag = indexTag(self.charAt(0), field[0], field[2]);
+        String heading = heading(field[2]);
+        if (indexTag == null || heading.isEmpty() || holder(self.charAt(0), self, indexTag, heading) == null)
+            return Reply.ok();
+        return new Reply().put("status", "true").put("key", indexTag + heading);
+    }
+
+    /**
+     * The indexed fields of a record's field lines: tag, occurrence (among the fields of its tag),
+     * index tag, content.
+     */
+    private java.util.List<String[]> indexed(char rectype, java.util.List<String> fields)
+    {
+        java.util.List<String[]> indexed = new java.util.ArrayList<String[]>();
         Map<String, Integer> counts = new java.util.HashMap<String, Integer>();
         for (String line : fields)
         {
@@ -62,25 +111,27 @@ class HeadingsVerification extends Part
                 continue;
             int index = counts.containsKey(parts[0]) ? counts.get(parts[0]) : 0;
             counts.put(parts[0], index + 1);
-            String indexTag = indexTag(rectype.charAt(0), parts[0], parts[2]);
-            if (indexTag == null)
-                continue;
-            String heading = heading(parts[2]);
-            boolean held = false;
-            for (Map.Entry<String, java.util.List<String>> record : data.records.entrySet())
-            {
-                if (record.getValue() == null || record.getKey().equals(self) || record.getKey().charAt(0) != rectype.charAt(0))
-                    continue;
-                for (String other : record.getValue())
-                {
-                    String[] o = other.split(":", 3);
-                    held |= o.length == 3 && o[0].length() == 1 && Character.isLetter(o[0].charAt(0))
-                            && indexTag.equals(indexTag(rectype.charAt(0), o[0], o[2])) && heading.equals(heading(o[2]));
-                }
-            }
-            verified.add(parts[0] + ":" + index + ":" + (held ? "" : "X"));
+            String indexTag = indexTag(rectype, parts[0], parts[2]);
+            if (indexTag != null)
+                indexed.add(new String[] { parts[0], String.valueOf(index), indexTag, parts[2] });
         }
-        return Reply.ok().list("verified_headings", verified);
+        return indexed;
+    }
+
+    /** Another record of the type (not self) that holds the heading in the index, or null. */
+    private String holder(char rectype, String self, String indexTag, String heading)
+    {
+        for (Map.Entry<String, java.util.List<String>> record : data.records.entrySet())
+        {
+            if (record.getValue() == null || record.getKey().equals(self) || record.getKey().charAt(0) != rectype)
+                continue;
+            for (String[] field : indexed(rectype, record.getValue()))
+            {
+                if (field[2].equals(indexTag) && heading.equals(heading(field[3])))
+                    return record.getKey();
+            }
+        }
+        return null;
     }
 
     /** The index tag that the rules of [phraserules] give a field, or null when none indexes it. */
@@ -97,10 +148,16 @@ class HeadingsVerification extends Part
         return null;
     }
 
-    /** A field's heading as the index holds it: its text, subfield marks and punctuation gone, lower case. */
+    /** A field's heading as the index holds it: its text, punctuation gone, lower case. */
     private static String heading(String content)
     {
-        String text = content.matches("\\d{3}.*") && content.length() >= 5 ? content.substring(5) : content;
-        return text.replaceAll("\\|[a-z0-9]", " ").toLowerCase(Locale.ENGLISH).replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
+        return text(content).toLowerCase(Locale.ENGLISH).replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
+    }
+
+    /** A field's text: without the MARC tag and indicators (before its first subfield), its subfield marks spaces. */
+    private static String text(String content)
+    {
+        String text = content.matches("\\d{3}..\\|.*") ? content.substring(5) : content;
+        return text.replaceAll("\\|[a-z0-9]", " ").trim();
     }
 }

@@ -569,10 +569,10 @@ public class Targets
             // The record options of the program, else those of every program.
             // The fields offered per record type (disp_code_fix, disp_code_var: "type=codes,...") and the
             // fields of a record type's brief display (fix_string, var_string; mix_string with an attached
-            // record shown) go as lists.
+            // record shown) and the fields checked for duplicates (dup_check) go as lists.
             Map<String, String> options = data.settings("milrec_options " + str(request, "gargv0"));
             String section = options.isEmpty() ? "milrec_options" : "milrec_options " + str(request, "gargv0");
-            List<String> lists = Arrays.asList("disp_code_fix", "disp_code_var", "fix_string", "var_string", "mix_string");
+            List<String> lists = Arrays.asList("disp_code_fix", "disp_code_var", "fix_string", "var_string", "mix_string", "dup_check");
             Reply reply = Reply.ok();
             for (Map.Entry<String, String> e : data.settings(section).entrySet())
                 if (!lists.contains(e.getKey()))
