@@ -166,6 +166,34 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void updateHoldingsOfAnOclcRecordIsKeptInIt() throws Exception
+    {
+        // Remote with LC and OCLC ticked: the OCLC entry's update type is 1, which enables the
+        // editor's Tools > Update Holdings (Z39DataLoader: setUpdateTypeOCLC), the LC entries' 0.
+        // Update Holdings of the OCLC record gives it the library's holdings (850, its OCLC symbol),
+        // which the record shows when it is retrieved again.
+        milz39 z39 = new milz39(null);
+        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+        ticked.setAccessible(true);
+        ticked.set(z39, 2);
+        java.lang.reflect.Field dbs = milz39.class.getDeclaredField("m_SelectedDBs");
+        dbs.setAccessible(true);
+        ((int[]) dbs.get(z39))[1] = 2;
+        z39.getZ39Tags();
+        milproto.Request search = new milproto.Request("getz39recs");
+        search.put("query", "getraausten");
+        milz39.m_Milproto.sendPost(search);
+        assertEquals(2, z39.getNumGroups());
+        assertEquals("0", z39.getExtendedEntryInfo(0).get(2));
+        List oclc = z39.getExtendedEntryInfo(1);
+        assertEquals(java.util.Arrays.asList("Sense and sensibility / Jane Austen.", "3", "1", "OCLC"), oclc.subList(0, 4));
+
+        milz39.updateHoldings("B" + oclc.get(1));
+        assertTrue(z39.getz39record("B3", new StringBuffer()).contains("y:-127:850  |aMAIN"));
+        assertTrue(!z39.getz39record("B1", new StringBuffer()).contains("y:-127:850  |aMAIN"));
+    }
+
+    @Test(timeout = 60000)
     public void remoteSearchLimitsKeepTheRecordsPublishedInTheirYears() throws Exception
     {
         // Remote's Limits with "Published in or after year" 2000 and the language eng, as putLimits

@@ -11,7 +11,10 @@
  * "B" and its number among all [z39record] sections, its suffix its database code. Automatic
  * overlay (z39_automatic_overlay_recnum) finds the local bib with the retrieved record's title;
  * z39do_overlay gives the local record the retrieved record's MARC fields, keeping its fixed
- * fields, links and local 9XX fields, for the editor to save.
+ * fields, links and local 9XX fields, for the editor to save. A catalogue's update type is its
+ * [z39updates] line (1: it takes the library's holdings, 0 where none is given); Update Holdings
+ * (update_holdings) on a record of such a catalogue sets the library's holdings in it: an 850 field
+ * of the library's OCLC symbol ([illacq oclc] isym), which the record then shows.
  */
 package centralserver;
 
@@ -136,8 +139,8 @@ class RemoteCatalogue extends Part
                 String code = name.split(" ")[0];
                 String heading = groups.get(group).split("\\|", 2)[1];
                 info.addAll(Arrays.asList(Targets.nz(Targets.varField(record, heading.equals(Targets.varField(record, "t")) ? "a" : "t")),
-                                          String.valueOf(data.names("z39record").indexOf(name) + 1), "0", code,
-                                          database(dbs, code), heading));
+                                          String.valueOf(data.names("z39record").indexOf(name) + 1),
+                                          data.setting("z39updates", code, "0"), code, database(dbs, code), heading));
             }
             return Reply.ok().list("z39entries", info);
         }
@@ -150,6 +153,21 @@ class RemoteCatalogue extends Part
             fields.add("@record_id=b0");
             fields.addAll(data.lines("z39record " + name));
             return Reply.ok().put("milrec_suffix", name.split(" ")[0]).list("milrec_fldlist", fields);
+        }
+        if (target.equals("update_holdings"))
+        {
+            String name = remote(Targets.str(request, "recnum"));
+            if (name == null)
+                return Reply.error("No remote record " + Targets.str(request, "recnum"));
+            if (!"1".equals(data.setting("z39updates", name.split(" ")[0], "0")))
+                return Reply.error("The remote catalogue " + name.split(" ")[0] + " takes no holdings");
+            String holdings = "y:-127:850  |a" + data.setting("illacq oclc", "isym", "");
+            List<String> record = new ArrayList<String>(data.lines("z39record " + name));
+            if (!record.contains(holdings))
+                record.add(holdings);
+            data.replace("z39record " + name, record);
+            System.out.println("holdings of " + data.setting("illacq oclc", "isym", "") + " kept in " + name);
+            return Reply.ok();
         }
         if (target.equals("z39_automatic_overlay"))
         {
