@@ -301,7 +301,7 @@ public class RecordEditorListsTest
     public void anIsbnAnotherBibHoldsIsADuplicateOnce() throws Exception
     {
         // Edit > Insert Field of a Standard No. (i) in b1000001: the field editor's OK asks for
-        // duplicate checking (the record options' dup_check b=i); b1000002 holds the ISBN, so the
+        // duplicate checking (the record options' dup_check b=i); b1000950 holds the ISBN, so the
         // field's duplicate key searches the index i for it, once. An ISBN no other bib holds has none.
         com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
             com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.WRITE);
@@ -312,9 +312,9 @@ public class RecordEditorListsTest
         editor.setCaretPosition(com.taltalix.text.FieldUtils.getVarField(rec, 'd').getStartOffset() + 1);
         com.taltalix.text.VarField fld = editor.insertField(com.taltalix.common.fields.FieldSpecFactory.getVar('i'));
         editor.setCaretPosition(fld.getTagElement().getEndOffset());
-        editor.replaceSelection("0790741334");
+        editor.replaceSelection("0140434259");
         fld.enableDupCheck();
-        assertEquals("i0790741334", fld.getDuplicateKey());
+        assertEquals("i0140434259", fld.getDuplicateKey());
         assertNull(fld.getDuplicateKey());
         editor.setCaretPosition(fld.getEndOffset() - 1);
         editor.replaceSelection("5");
