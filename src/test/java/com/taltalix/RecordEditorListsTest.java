@@ -166,6 +166,34 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void updateHoldingsOfAnOclcRecordIsKeptInIt() throws Exception
+    {
+        // Remote with LC and OCLC ticked: the OCLC entry's update type is 1, which enables the
+        // editor's Tools > Update Holdings (Z39DataLoader: setUpdateTypeOCLC), the LC entries' 0.
+        // Update Holdings of the OCLC record gives it the library's holdings (850, its OCLC symbol),
+        // which the record shows when it is retrieved again.
+        milz39 z39 = new milz39(null);
+        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+        ticked.setAccessible(true);
+        ticked.set(z39, 2);
+        java.lang.reflect.Field dbs = milz39.class.getDeclaredField("m_SelectedDBs");
+        dbs.setAccessible(true);
+        ((int[]) dbs.get(z39))[1] = 2;
+        z39.getZ39Tags();
+        milproto.Request search = new milproto.Request("getz39recs");
+        search.put("query", "getraausten");
+        milz39.m_Milproto.sendPost(search);
+        assertEquals(2, z39.getNumGroups());
+        assertEquals("0", z39.getExtendedEntryInfo(0).get(2));
+        List oclc = z39.getExtendedEntryInfo(1);
+        assertEquals(java.util.Arrays.asList("Sense and sensibility / Jane Austen.", "3", "1", "OCLC"), oclc.subList(0, 4));
+
+        milz39.updateHoldings("B" + oclc.get(1));
+        assertTrue(z39.getz39record("B3", new StringBuffer()).contains("y:-127:850  |aMAIN"));
+        assertTrue(!z39.getz39record("B1", new StringBuffer()).contains("y:-127:850  |aMAIN"));
+    }
+
+    @Test(timeout = 60000)
     public void editPinKeepsThePinInCryptForm() throws Exception
     {
         // The patron editor's Edit PIN, as its OK calls updatePIN: the PIN typed (in any case) is
@@ -248,6 +276,32 @@ public class RecordEditorListsTest
         // The tag the editor's chooser offers for it (Note) passes.
         fld.getTagElement().setTag('n', true);
         assertTrue(RecordUtils.verifyRecord(rec, handler, true));
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
+    public void anIsbnAnotherBibHoldsIsADuplicateOnce() throws Exception
+    {
+        // Edit > Insert Field of a Standard No. (i) in b1000001: the field editor's OK asks for
+        // duplicate checking (the record options' dup_check b=i); b1000950 holds the ISBN, so the
+        // field's duplicate key searches the index i for it, once. An ISBN no other bib holds has none.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        editor.setCaretPosition(com.taltalix.text.FieldUtils.getVarField(rec, 'd').getStartOffset() + 1);
+        com.taltalix.text.VarField fld = editor.insertField(com.taltalix.common.fields.FieldSpecFactory.getVar('i'));
+        editor.setCaretPosition(fld.getTagElement().getEndOffset());
+        editor.replaceSelection("0140434259");
+        fld.enableDupCheck();
+        assertEquals("i0140434259", fld.getDuplicateKey());
+        assertNull(fld.getDuplicateKey());
+        editor.setCaretPosition(fld.getEndOffset() - 1);
+        editor.replaceSelection("5");
+        fld.enableDupCheck();
+        assertNull(fld.getDuplicateKey());
         rec.close();
     }
 
