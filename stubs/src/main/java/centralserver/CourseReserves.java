@@ -57,16 +57,16 @@ class CourseReserves extends Part
             if (!data.records.containsKey(course))
                 return Reply.error("No course record " + Targets.str(request, "recnum"));
             String[] names = { "TITLE", "CALL #", "BARCODE", "LOCATION", "I TYPE", "UNTIL", "STATUS", "_recnum", "_status" };
-            List<List<String>> columns = columns(names.length);
+            List<List<String>> columns = Reply.columns(names.length);
             for (String[] r : reserves)
             {
                 if (!r[0].equals(course))
                     continue;
                 List<String> item = item(r[1]);
-                add(columns, title(item), field(item, "c:1:"), field(item, "b:1:"), field(item, "79:"), field(item, "61:"),
+                Reply.add(columns, title(item), field(item, "c:1:"), field(item, "b:1:"), field(item, "79:"), field(item, "61:"),
                     r[3], r[2].equals("a") ? "Active" : "Inactive", r[1], r[2]);
             }
-            return table(names, "title|callnum|barcode|location|text|calendar1|text|_recnum|_status", columns);
+            return Reply.table(names, "title|callnum|barcode|location|text|calendar1|text|_recnum|_status", columns);
         }
         if (target.equals("getchangelist"))
         {
@@ -77,7 +77,7 @@ class CourseReserves extends Part
             String after = Targets.nz(Targets.str(request, "afterdate"));
             String before = Targets.nz(Targets.str(request, "beforedate"));
             String[] names = { "COURSE", "TITLE", "BARCODE", "UNTIL", "_recnum", "_crecnum", "_status", "_calendar2" };
-            List<List<String>> columns = columns(names.length);
+            List<List<String>> columns = Reply.columns(names.length);
             for (String[] r : reserves)
             {
                 if (!courses.contains(r[0]) || !r[2].equals(status))
@@ -85,7 +85,7 @@ class CourseReserves extends Part
                 if (after.length() > 0 && r[3].compareTo(after) < 0 || before.length() > 0 && r[3].compareTo(before) > 0)
                     continue;
                 List<String> item = item(r[1]);
-                add(columns, field(data.records.get(r[0]), "r:1:"), title(item), field(item, "b:1:"), r[3], r[1], r[0], r[2],
+                Reply.add(columns, field(data.records.get(r[0]), "r:1:"), title(item), field(item, "b:1:"), r[3], r[1], r[0], r[2],
                     field(data.records.get(r[0]), ENDS + ":"));
             }
             // the list's table reads rows ("rows", then row0, row1...)
@@ -244,7 +244,7 @@ class CourseReserves extends Part
             if (bibs == null)
                 return Reply.error("No bib records in " + Targets.str(request, "range"));
             String[] names = { "COURSES", "bib_recnum", "RECORD", "course_recnum", "AUTHOR", "TITLE", "ARTICLE" };
-            List<List<String>> columns = columns(names.length);
+            List<List<String>> columns = Reply.columns(names.length);
             for (String bib : bibs)
             {
                 List<String> fields = data.records.get(bib);
@@ -256,11 +256,11 @@ class CourseReserves extends Part
                     if (item(r[1]).contains("^:" + bib) && !courses.contains(r[0]))
                         courses.add(r[0]);
                 String author = field(fields, "a:");
-                add(columns, String.valueOf(courses.size()), bib, bib, String.join("|", courses),
+                Reply.add(columns, String.valueOf(courses.size()), bib, bib, String.join("|", courses),
                     author.replaceAll("^-?[0-9]+:[0-9 ]{5}", "").replaceAll("\\|[a-z0-9]", " ").trim(), bibTitle(fields),
                     String.join("; ", articles));
             }
-            return table(names, "count|_recnum|text|_courses|author|title|text", columns);
+            return Reply.table(names, "count|_recnum|text|_courses|author|title|text", columns);
         }
         if (target.equals("delscannedarticles"))
         {
@@ -387,28 +387,5 @@ class CourseReserves extends Part
     private static String field(List<String> fields, String prefix)
     {
         return Targets.nz(Data.field(fields, prefix));
-    }
-
-
-    private static List<List<String>> columns(int n)
-    {
-        List<List<String>> columns = new ArrayList<List<String>>();
-        for (int i = 0; i < n; i++)
-            columns.add(new ArrayList<String>());
-        return columns;
-    }
-
-    private static void add(List<List<String>> columns, String... values)
-    {
-        for (int i = 0; i < values.length; i++)
-            columns.get(i).add(values[i]);
-    }
-
-    private static Reply table(String[] names, String types, List<List<String>> columns)
-    {
-        Reply reply = Reply.ok().put("names", String.join("|", names)).put("coltypes", types);
-        for (int i = 0; i < names.length; i++)
-            reply.list(names[i], columns.get(i));
-        return reply;
     }
 }

@@ -133,11 +133,9 @@ class DeskAndParameters extends Part
                 return Reply.error("No record " + Targets.str(request, "_recnum"));
             Map<String, String> login = data.login(session.username);
             List<String> served = java.util.Arrays.asList(Targets.nz(login != null ? login.get("locations") : "").split(","));
-            List<List<String>> columns = new ArrayList<List<String>>();
             // On a system with an ASRS, each item's _asrs state too, and the status column is the request's date.
             boolean asrs = "true".equals(data.setting("system", "asrs", "false"));
-            for (int i = 0; i < 9; i++)
-                columns.add(new ArrayList<String>());
+            List<List<String>> columns = Reply.columns(9);
             for (String line : data.records.get(bib))
             {
                 List<String> item = line.startsWith("^:i") ? data.records.get(line.substring(2)) : null;
@@ -153,17 +151,12 @@ class DeskAndParameters extends Part
                                              : description("88", Targets.nz(value(item, "88:"))),
                                  String.valueOf(holds), line.substring(2), String.valueOf(served.contains(location)), "true",
                                  text(item, "b:"), AsrsRequests.state(data, line.substring(2)) };
-                for (int i = 0; i < row.length; i++)
-                    columns.get(i).add(row[i]);
+                Reply.add(columns, row);
             }
             String[] names = asrs ? new String[] { "LOCATION", "CALL #", "STATUS", "HOLDS", "_recnum", "_portloca", "_scope", "BARCODE", "_asrs" }
                                   : new String[] { "LOCATION", "CALL #", "STATUS", "HOLDS", "_recnum", "_portloca", "_scope", "BARCODE" };
-            Reply reply = Reply.ok().put("names", String.join("|", names))
-                                    .put("coltypes", asrs ? "location|callnum|date|holdcnt|_recnum|_portloca|_scope|barcode|_asrs"
-                                                          : "location|callnum|status|holdcnt|_recnum|_portloca|_scope|barcode");
-            for (int i = 0; i < names.length; i++)
-                reply.list(names[i], columns.get(i));
-            return reply;
+            return Reply.table(names, asrs ? "location|callnum|date|holdcnt|_recnum|_portloca|_scope|barcode|_asrs"
+                                           : "location|callnum|status|holdcnt|_recnum|_portloca|_scope|barcode", columns);
         }
         if (target.equals("viewholdsum"))
         {
@@ -173,9 +166,7 @@ class DeskAndParameters extends Part
             if (id == null)
                 return Reply.error("No record " + Targets.str(request, "_recnum"));
             String[] names = { "#", "PATRON", "PICKUP AT", "DATE PLACED", "NOT WANTED AFTER", "STATUS", "_patron", "_portloca", "NOTE" };
-            List<List<String>> columns = new ArrayList<List<String>>();
-            for (int i = 0; i < names.length; i++)
-                columns.add(new ArrayList<String>());
+            List<List<String>> columns = Reply.columns(names.length);
             for (String hold : data.values("holds", "hold"))
             {
                 String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
@@ -183,14 +174,9 @@ class DeskAndParameters extends Part
                     continue;
                 String[] row = { String.valueOf(columns.get(0).size() + 1), text(data.records.get(h[0]), "n:"), description("79", h[3]),
                                  h[2], h[4], Targets.holdStatus(h[5]), h[0], h[3], Targets.nz(h[6]) };
-                for (int i = 0; i < row.length; i++)
-                    columns.get(i).add(row[i]);
+                Reply.add(columns, row);
             }
-            Reply reply = Reply.ok().put("names", String.join("|", names))
-                                    .put("coltypes", "index|text|pickup|calendar1|calendar3|status|_patron|_portloca|holdnote");
-            for (int i = 0; i < names.length; i++)
-                reply.list(names[i], columns.get(i));
-            return reply;
+            return Reply.table(names, "index|text|pickup|calendar1|calendar3|status|_patron|_portloca|holdnote", columns);
         }
         if (target.equals("getholdstatus"))
         {

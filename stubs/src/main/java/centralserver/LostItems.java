@@ -92,9 +92,7 @@ class LostItems extends Part
     private Reply table(Map<String, long[]> items)
     {
         String[] names = { "#", "TITLE", "ITEM CHARGE", "PROCESSING FEE", "BILLING FEE", "AMOUNT", "_recnum", "_barcode" };
-        List<List<String>> columns = new ArrayList<List<String>>();
-        for (int i = 0; i < names.length; i++)
-            columns.add(new ArrayList<String>());
+        List<List<String>> columns = Reply.columns(names.length);
         for (Map.Entry<String, long[]> e : items.entrySet())
         {
             List<String> item = data.records.get(e.getKey());
@@ -103,14 +101,9 @@ class LostItems extends Part
             String[] row = { String.valueOf(columns.get(0).size() + 1), Targets.titleOf(bib != null ? bib : new ArrayList<String>()),
                              CentralServer.dollars(b[0]), CentralServer.dollars(b[1]), CentralServer.dollars(b[2]), CentralServer.dollars(b[0] + b[1] + b[2]), e.getKey(),
                              Targets.nz(Data.field(item, "b:1:")) };
-            for (int i = 0; i < row.length; i++)
-                columns.get(i).add(row[i]);
+            Reply.add(columns, row);
         }
-        Reply reply = Reply.ok().put("names", String.join("|", names))
-                                .put("coltypes", "index|title|NONE|NONE|NONE|amount|_recnum|_barcode");
-        for (int i = 0; i < names.length; i++)
-            reply.list(names[i], columns.get(i));
-        return reply;
+        return Reply.table(names, "index|title|NONE|NONE|NONE|amount|_recnum|_barcode", columns);
     }
 
     /**
@@ -121,9 +114,7 @@ class LostItems extends Part
     private Reply damaged(String recids)
     {
         String[] names = { "BARCODE", "TITLE", "STATUS", "AMOUNT", "_recnum", "_itemstat", "_amount", "_portloca" };
-        List<List<String>> columns = new ArrayList<List<String>>();
-        for (int i = 0; i < names.length; i++)
-            columns.add(new ArrayList<String>());
+        List<List<String>> columns = Reply.columns(names.length);
         for (String recid : recids.split("\\|"))
         {
             List<String> item = data.records.get(data.key(recid));
@@ -135,13 +126,8 @@ class LostItems extends Part
             String[] row = { Targets.nz(Data.field(item, "b:1:")), Targets.titleOf(bib != null ? bib : new ArrayList<String>()),
                              server.targets.codeDescription("88", status), CentralServer.dollars(0), data.key(recid), status,
                              price.isEmpty() ? CentralServer.dollars(0) : price, Targets.nz(Data.field(item, "79:")) };
-            for (int i = 0; i < row.length; i++)
-                columns.get(i).add(row[i]);
+            Reply.add(columns, row);
         }
-        Reply reply = Reply.ok().put("names", String.join("|", names))
-                                .put("coltypes", "barcode|title|status|amount|_recnum|_itemstat|_amount|_portloca");
-        for (int i = 0; i < names.length; i++)
-            reply.list(names[i], columns.get(i));
-        return reply;
+        return Reply.table(names, "barcode|title|status|amount|_recnum|_itemstat|_amount|_portloca", columns);
     }
 }

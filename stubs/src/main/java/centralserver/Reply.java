@@ -62,4 +62,29 @@ public class Reply
     {
         return new Reply().put("status", "busy").put("message", "Record " + id + " is in use by " + holder.username);
     }
+
+    /** Empty columns for a table reply by columns. */
+    static List<List<String>> columns(int n)
+    {
+        List<List<String>> columns = new ArrayList<List<String>>();
+        for (int i = 0; i < n; i++)
+            columns.add(new ArrayList<String>());
+        return columns;
+    }
+
+    /** A row added to the columns. */
+    static void add(List<List<String>> columns, String... values)
+    {
+        for (int i = 0; i < values.length; i++)
+            columns.get(i).add(values[i]);
+    }
+
+    /** A table by columns, as a miltablemodel reads it: names, coltypes, then a list a column. */
+    static Reply table(String[] names, String types, List<List<String>> columns)
+    {
+        Reply reply = Reply.ok().put("names", String.join("|", names)).put("coltypes", types);
+        for (int i = 0; i < names.length; i++)
+            reply.list(names[i], columns.get(i));
+        return reply;
+    }
 }
