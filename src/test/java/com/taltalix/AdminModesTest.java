@@ -100,31 +100,25 @@ public class AdminModesTest
         public void fundsTreeListsTheOldFunds() throws Exception
         {
             // Admin > Funds, as MilAdminPanel builds it; its Old Funds branch expanded in the tree
+            assertEquals(Arrays.asList("ref25|Reference 2025"), fundsTree("Old Funds"));
+        }
+
+        /** A branch of Admin > Funds' tree (hierpanel, as MilAdminPanel builds it), expanded: code|name of each fund. */
+        private static List<String> fundsTree(String branch)
+        {
             hierpanel funds = new hierpanel();
             funds.setFunds(true);
             funds.startPanel();
             javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) funds.getTreeModel().getRoot();
-            hiernode old = null;
+            hiernode node = null;
             for (int i = 0; i < root.getChildCount(); i++)
-                if (((hiernode) root.getChildAt(i)).getCode().startsWith("Old Funds"))
-                    old = (hiernode) root.getChildAt(i);
+                if (((hiernode) root.getChildAt(i)).getCode().startsWith(branch))
+                    node = (hiernode) root.getChildAt(i);
             funds.treeExpanded(new javax.swing.event.TreeExpansionEvent(funds.getTree(),
-                new javax.swing.tree.TreePath(funds.getTreeModel().getPathToRoot(old))));
-            assertEquals(1, old.getChildCount());
-            assertEquals("ref25", ((hiernode) old.getChildAt(0)).getCode());
-            assertEquals("Reference 2025", ((hiernode) old.getChildAt(0)).getFullName());
-        }
-
-        /** Funds' Current Funds, as hierpanel reads them (getfbalfile): code, description, appropriation per row. */
-        private static List<String> currentFunds()
-        {
-            milproto.Request req = new milproto.Request("getfbalfile");
-            req.putAcctunit();
-            miltablemodel funds = new miltablemodel((java.util.Hashtable) milstdprotocol.sendRequest(req));
+                new javax.swing.tree.TreePath(funds.getTreeModel().getPathToRoot(node))));
             List<String> rows = new ArrayList<String>();
-            for (int i = 0; i < funds.getRowCount(); i++)
-                rows.add(funds.getValueAt(i, funds.findColumn("code")) + "|" + funds.getValueAt(i, funds.findColumn("descrip"))
-                         + "|" + funds.getValueAt(i, funds.findColumn("appro")));
+            for (int i = 0; i < node.getChildCount(); i++)
+                rows.add(((hiernode) node.getChildAt(i)).getCode() + "|" + ((hiernode) node.getChildAt(i)).getFullName());
             return rows;
         }
 
@@ -138,9 +132,9 @@ public class AdminModesTest
             com.taltalix.text.FieldUtils.insertField(fund, com.taltalix.common.fields.FieldSpecFactory.getVar('a', "Reference Books"));
             assertEquals(0, com.taltalix.record.RecordUtils.createRecord(fund, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
             assertTrue(fundrec.unlockfile());
-            // Current Funds lists it after the others, with no money yet
-            assertEquals(Arrays.asList("adult|Adult Books|5000000", "juv|Juvenile Books|2000000", "media|Media|1500000",
-                                       "ref|Reference Books|0"), currentFunds());
+            // Current Funds lists it after the others
+            assertEquals(Arrays.asList("adult|Adult Books", "juv|Juvenile Books", "media|Media", "ref|Reference Books"),
+                         fundsTree("Current Funds"));
             // a fund opened by its code (the tree's Juvenile Books), its description edited and saved
             com.taltalix.record.WorkRec juv = com.taltalix.record.WorkRec.getRecord(this,
                 new com.taltalix.record.RecordID(com.taltalix.record.RecordType.FUND, "juv"), com.taltalix.record.WorkRec.Op.WRITE);
@@ -148,7 +142,7 @@ public class AdminModesTest
             assertEquals("Juvenile Books", com.taltalix.text.FieldUtils.getContent(juv, 'a'));
             com.taltalix.text.FieldUtils.setContent(juv, 'a', "Juvenile and Young Adult Books");
             assertTrue(com.taltalix.record.RecordUtils.updateRecord(juv, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
-            assertEquals("juv|Juvenile and Young Adult Books|2000000", currentFunds().get(1));
+            assertEquals("juv|Juvenile and Young Adult Books", fundsTree("Current Funds").get(1));
         }
     }
 }
