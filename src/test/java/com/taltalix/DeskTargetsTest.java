@@ -14,16 +14,28 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+
 import centralserver.StandIn;
 
 import com.taltalix.enums.EnumDueSlip;
+import com.taltalix.print_templates.DispositionType;
+import com.taltalix.print_templates.OutputType;
+import com.taltalix.print_templates.PrintTemplatesUtils;
+import com.taltalix.print_templates.datasource.DataSource;
+import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
+import com.taltalix.print_templates.queue.QueuedPrintJob;
+import com.taltalix.print_templates.template.OutputTemplate;
+import com.taltalix.print_templates.template.OutputTemplateFactory;
 import com.taltalix.record.RecordID;
 
 /**
  * Circulation desk jobs against the stand-in's sample data: a patron picked in Check Out's patron
  * browse, viewed only (the patron up stays); a hold trapped on the holdshelf, its pickup-by date read and extended by
  * Modify Holds; the Check In tab's "Waive charges on items being checked in"; Mark Damaged Items;
- * a patron's due slip e-mailed and given to a print template.
+ * a patron's due slip e-mailed and printed through its print template.
  */
 public class DeskTargetsTest
 {
@@ -167,6 +179,19 @@ public class DeskTargetsTest
         assertTrue(String.valueOf(data.get("common_fields")).contains("p_name=Roe, Mary"));
         assertEquals("1", data.get("row_count"));
         assertTrue(String.valueOf(data.get("row_0")).contains("i_barcode=31234000000045"));
+        // Printed on the workstation's printer (DueSlip.printLocal): the family's template filled from
+        // that data as XML (JasperReports' XML data source) draws the patron and the item's line.
+        DataSource xml = PrintTemplatesUtils.parseNoticesInformation(data);
+        OutputTemplate template = OutputTemplateFactory.getImplementation().lookupTemplate(OutputType.DUE_SLIP,
+            PrintTemplatesGuiUtils.getFirstTemplateFamilyName(OutputType.DUE_SLIP), "eng", DispositionType.PRINTER, "ANY");
+        QueuedPrintJob job = template.print(xml);
+        assertEquals(1, job.getPageCount());
+        List<String> texts = new ArrayList<String>();
+        for (JRPrintElement e : ((JasperPrint) job.getRenderedPrintJob()).getPages().get(0).getElements())
+            if (e instanceof JRPrintText)
+                texts.add(((JRPrintText) e).getFullText());
+        assertEquals(java.util.Arrays.asList("Due slip", "Roe, Mary", "Pride and prejudice / Jane Austen.",
+                                             "31234000000045  due 01-06-27"), texts);
         // E-mailed to the patron's address; Mary Roe has none, so hers is refused.
         assertEquals("ok", circ.printDueslip(list, RecordID.getRecordID("p1000010"), "_standard", "email_patron").get("status"));
         assertEquals("error", circ.printDueslip(list, RecordID.getRecordID("p1000011"), "_standard", "email_patron").get("status"));
