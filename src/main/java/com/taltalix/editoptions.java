@@ -214,6 +214,13 @@ public class editoptions {
 	setStrings(DISP_CODE_FIX, response.getList("disp_code_fix"));
 	setStrings(DISP_CODE_FIX, response2.getList("disp_code_fix"));
 
+	// A mode that sends no disp_code_var for a record type leaves all its fields editable again,
+	// not the fields the previous mode listed (the shared instance is reloaded in place).
+	for (Iterator e = m_Entries.values().iterator(); e.hasNext();) {
+	    Entry entry = (Entry)e.next();
+	    entry.dispCodeVar = null;
+	    entry.invalidate();
+	}
 	setStrings(DISP_CODE_VAR, response.getList("disp_code_var"));
 
 	setStrings(DISP_CODE_VAR, response2.getList("disp_code_var"));
