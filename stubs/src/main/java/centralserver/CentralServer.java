@@ -698,7 +698,8 @@ public class CentralServer
     /** An amount in cents given as text as dollars (not a number: 0). */
     static String dollars(String cents)
     {
-        return dollars(parseInt(cents, 0));
+        try { return dollars(Long.parseLong(cents.trim())); }
+        catch (Exception e) { return dollars(0); }
     }
 
     private static void writeText(OutputStream out, String text) throws IOException
