@@ -449,6 +449,10 @@ class ReportsAndTools extends Part
             boolean holds = "true".equals(Targets.str(request, "process_holds"));
             List<String> messages = new ArrayList<String>();
             int busies = 0;
+            // Checked in as of today by a connection of their own: not dated back, waived or
+            // warned of as this connection's desk check-ins are.
+            Session offline = new Session();
+            offline.username = session.username;
             for (Map.Entry<String, List<String>> file : readyFiles.entrySet())
             {
                 List<String> busy = new ArrayList<String>();
@@ -476,7 +480,7 @@ class ReportsAndTools extends Part
                     }
                     else if (t[0].equals("i"))
                     {
-                        Reply trapped = server.targets.checkIn(session, item, fines, holds);
+                        Reply trapped = server.targets.checkIn(offline, item, fines, holds);
                         messages.add(line + item + " checked in" + (trapped != null ? ", trapped for a hold" : ""));
                     }
                     else

@@ -874,8 +874,10 @@ public class Targets
         }
         if (target.equals("checkinmode"))
         {
-            // The kind of check-in that follows on this connection.
+            // The kind of check-in that follows on this connection, dated today until Backdate
+            // chooses a day (the check-in screen shows today's date again).
             session.checkinMode.clear();
+            session.backdate = null;
             for (String option : new String[] { "patronpresent", "printer", "unwanted", "depositcol" })
             {
                 if ("yes".equals(str(request, option)))
