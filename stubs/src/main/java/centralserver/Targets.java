@@ -1003,7 +1003,8 @@ public class Targets
 
     /**
      * The items checked out or renewed on this connection since its patron came up (getcurrentitems),
-     * as a table by columns; an item checked in since then is left out.
+     * as a table by columns, each with its patron's record number and check digit (_precid, whose due slip it is); an item
+     * checked in since then is left out.
      */
     private Reply currentItems(Session session)
     {
@@ -1014,6 +1015,7 @@ public class Targets
         List<String> recnums = new ArrayList<String>();
         List<String> slips = new ArrayList<String>();
         List<String> names = new ArrayList<String>();
+        List<String> patrons = new ArrayList<String>();
         for (String id : session.currentItems)
         {
             List<String> item = data.records.get(id);
@@ -1028,12 +1030,13 @@ public class Targets
             slips.add(dueSlip(session, item, dueDates.get(dueDates.size() - 1)));
             List<String> patron = data.records.get(borrower(item));
             names.add(patron != null ? nz(varField(patron, "n")) : "");
+            patrons.add(borrower(item) + AcqAndAdmin.checkDigit(borrower(item).substring(1)));
         }
-        return Reply.ok().put("names", "BARCODE|TITLE|DUE DATE|_duedate|_recnum|_dueslip_data|_patron_name")
-                         .put("coltypes", "barcode|title|duedate|_duedate|_recnum|_dueslip_data|_patron_name")
+        return Reply.ok().put("names", "BARCODE|TITLE|DUE DATE|_duedate|_recnum|_dueslip_data|_patron_name|_precid")
+                         .put("coltypes", "barcode|title|duedate|_duedate|_recnum|_dueslip_data|_patron_name|_precid")
                          .list("BARCODE", barcodes).list("TITLE", titles).list("DUE DATE", dueDates)
                          .list("_duedate", denseDates).list("_recnum", recnums).list("_dueslip_data", slips)
-                         .list("_patron_name", names);
+                         .list("_patron_name", names).list("_precid", patrons);
     }
 
     /**
