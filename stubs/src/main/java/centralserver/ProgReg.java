@@ -109,10 +109,7 @@ class ProgReg extends Part
         if (fields == null || !id.startsWith("p"))
             return error("Patron " + id + " not found");
         session.patron = id;
-        List<String> lines = new ArrayList<String>();
-        lines.add("@record_id=" + id);
-        lines.addAll(fields);
-        return Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
+        return Reply.ok().put("recnum", id).list("milrec_fldlist", Targets.recordLines(id, fields));
     }
 
     /**

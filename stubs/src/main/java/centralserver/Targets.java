@@ -942,10 +942,7 @@ public class Targets
             if (lockedByOther(session, session.patron))
                 return Reply.error("Record " + session.patron + " is in use by " + data.locks.get(session.patron).username);
             data.locks.put(session.patron, session);
-            List<String> lines = new ArrayList<String>();
-            lines.add("@record_id=" + session.patron);
-            lines.addAll(data.records.get(session.patron));
-            return Reply.ok().list("milrec_fldlist", lines);
+            return Reply.ok().list("milrec_fldlist", recordLines(session.patron, data.records.get(session.patron)));
         }
         if (target.equals("scanbarcode"))
             return scanBarcode(session, request);
@@ -957,10 +954,7 @@ public class Targets
             List<String> fields = data.records.get(id);
             if (!id.startsWith("p") || fields == null)
                 return Reply.error("No patron record " + str(request, "recnum"));
-            List<String> lines = new ArrayList<String>();
-            lines.add("@record_id=" + id);
-            lines.addAll(fields);
-            return Reply.ok().put("recnum", id).put("barcode", nz(varField(fields, "b"))).list("milrec_fldlist", lines);
+            return Reply.ok().put("recnum", id).put("barcode", nz(varField(fields, "b"))).list("milrec_fldlist", recordLines(id, fields));
         }
         if (target.equals("getwarning") && session.heldItem != null)
             return heldItemCheckout(session, request);
@@ -1024,7 +1018,7 @@ public class Targets
                 continue;
             barcodes.add(nz(varField(item, "b")));
             titles.add(itemTitle(item));
-            dueDates.add(due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4));
+            dueDates.add(shortDate(due));
             denseDates.add(due);
             recnums.add(id);
             slips.add(dueSlip(session, item, dueDates.get(dueDates.size() - 1)));
@@ -1143,7 +1137,7 @@ public class Targets
             session.currentItems.add(id);
         // with the item's due slip lines, for the slip the desk prints or e-mails
         return Reply.ok().put("recnum", id).put("_duedate", due).put("message", "RENEWED")
-                    .put("dueslip_data", dueSlip(session, data.records.get(id), due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)));
+                    .put("dueslip_data", dueSlip(session, data.records.get(id), shortDate(due)));
     }
 
     /**
@@ -1708,10 +1702,7 @@ public class Targets
                 shown = session.patron;
                 fields = data.records.get(shown);
             }
-            List<String> lines = new ArrayList<String>();
-            lines.add("@record_id=" + shown);
-            lines.addAll(fields);
-            Reply reply = Reply.ok().put("recnum", id).list("milrec_fldlist", lines);
+            Reply reply = Reply.ok().put("recnum", id).list("milrec_fldlist", recordLines(shown, fields));
             if (shown.startsWith("p"))
                 patronCounts(reply, shown);
             return reply;
@@ -1720,6 +1711,21 @@ public class Targets
     }
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
+    /** A yyyyMMdd... date as the desk shows a due date: MM-dd-yy. */
+    private static String shortDate(String date)
+    {
+        return date.substring(4, 6) + "-" + date.substring(6, 8) + "-" + date.substring(2, 4);
+    }
+
+    /** A record as milrec_fldlist sends it: its ID (@record_id=), then its fields. */
+    static List<String> recordLines(String id, List<String> fields)
+    {
+        List<String> lines = new ArrayList<String>();
+        lines.add("@record_id=" + id);
+        lines.addAll(fields);
+        return lines;
+    }
+
     static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
@@ -1875,10 +1881,7 @@ public class Targets
             data.locks.put(id, session);
         System.out.println("new record " + id + " by " + session.username);
 
-        List<String> reply = new ArrayList<String>();
-        reply.add("@record_id=" + id);
-        reply.addAll(fields);
-        return Reply.ok().list("milrec_fldlist", reply);
+        return Reply.ok().list("milrec_fldlist", recordLines(id, fields));
     }
 
     private Reply deleteRecord(Session session, Map<String, Object> request)
