@@ -407,14 +407,8 @@ class ReportsAndTools extends Part
 
     private Reply offlineFiles(Session session, String target, Map<String, Object> request)
     {
-        Map<String, List<String>> readyFiles = new TreeMap<String, List<String>>();
-        for (String file : data.values("offlinefiles", "rdy"))
-        {
-            String[] tokens = file.split("\\|", 2);
-            readyFiles.put(tokens[0], new ArrayList<String>(java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(";") : new String[0])));
-        }
         if (target.equals("getrdyfiles"))
-            return Reply.ok().list("value", new ArrayList<String>(readyFiles.keySet()));
+            return Reply.ok().list("value", new ArrayList<String>(readyFiles().keySet()));
         if (target.equals("getcircbatchfiles"))
         {
             List<String> names = new ArrayList<String>();
@@ -427,6 +421,7 @@ class ReportsAndTools extends Part
         if (target.equals("getcircbatchcontent") || target.equals("deletecircbatchfile"))
         {
             String name = Targets.nz(Targets.str(request, target.equals("deletecircbatchfile") ? "file" : "circbatch_file"));
+            Map<String, List<String>> readyFiles = readyFiles();
             Map<String, List<String>> files = readyFiles.containsKey(name) ? readyFiles : batchLogs;
             if (!files.containsKey(name))
                 return Reply.error("No offline file " + name);
@@ -440,6 +435,7 @@ class ReportsAndTools extends Part
         }
         if (target.equals("processcircbatch"))
         {
+            Map<String, List<String>> readyFiles = readyFiles();
             if (readyFiles.isEmpty())
                 return Reply.error("There are no offline files to process.");
             // Each transaction is carried out as the desk does it, a check-in with its overdue
@@ -494,6 +490,18 @@ class ReportsAndTools extends Part
             return Reply.ok().put("busies", String.valueOf(busies));
         }
         return null;
+    }
+
+    /** The offline files ready to process ([offlinefiles]), by name: their transactions. */
+    private Map<String, List<String>> readyFiles()
+    {
+        Map<String, List<String>> readyFiles = new TreeMap<String, List<String>>();
+        for (String file : data.values("offlinefiles", "rdy"))
+        {
+            String[] tokens = file.split("\\|", 2);
+            readyFiles.put(tokens[0], new ArrayList<String>(java.util.Arrays.asList(tokens.length > 1 ? tokens[1].split(";") : new String[0])));
+        }
+        return readyFiles;
     }
 
     /** Keeps the offline files still to process in [offlinefiles]; an emptied file is gone. */
