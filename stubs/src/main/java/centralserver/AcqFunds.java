@@ -70,9 +70,9 @@ class AcqFunds extends Part
         {
             // New Fund holds the fund file (the balance file, locked as fiscal close locks it) until
             // the new fund is saved or given up.
-            Session holder = data.fileLocks.get("fbal " + unit);
-            if (holder != null && holder != session)
-                return Reply.error("The fund file is in use by " + holder.username);
+            Reply inUse = fundFileInUse(session, unit);
+            if (inUse != null)
+                return inUse;
             if (target.equals("milstdndx_lockfile"))
                 data.fileLocks.put("fbal " + unit, session);
             else
@@ -571,6 +571,13 @@ class AcqFunds extends Part
                + CentralServer.dollars(fund[5]) + "\"/></fund>";
     }
 
+    /** The refusal while another connection holds the fund file (New Fund's lock), else null. */
+    private Reply fundFileInUse(Session session, String unit)
+    {
+        Session holder = data.fileLocks.get("fbal " + unit);
+        return holder != null && holder != session ? Reply.error("The fund file is in use by " + holder.username) : null;
+    }
+
     /** A fund record's fields from its balance-file line: code, external fund, money, description (a plain text field). */
     private static List<String> fundFields(String[] fund)
     {
@@ -597,9 +604,9 @@ class AcqFunds extends Part
         List<String> lines = data.lines(section);
         if (lines == null)
             return Reply.error("No funds for accounting unit " + unit);
-        Session holder = data.fileLocks.get("fbal " + unit);
-        if (holder != null && holder != session)
-            return Reply.error("The fund file is in use by " + holder.username);
+        Reply inUse = fundFileInUse(session, unit);
+        if (inUse != null)
+            return inUse;
         List<String> types = java.util.Arrays.asList(data.setting(section, "coltypes", "").split("\\|"));
         int number = CentralServer.parseInt(Targets.nz(Targets.str(request, "recnum")).replaceAll("[^0-9]", ""), 0);
         // A fund opened by its code has the number 0: its line is the one of its code (field 610).

@@ -47,9 +47,10 @@ class HoldUpdates extends Part
             String hold = hold(patron, data.key(Targets.str(request, "_recnum")), Targets.nz(Targets.str(request, "date")));
             if (hold == null)
                 return Reply.error("No hold of " + patron + " placed " + Targets.str(request, "date") + " on " + Targets.str(request, "_recnum"));
+            String[] h = hold.split("\\|", -1);
             cancel(session, hold, "Cancelled by staff");
-            busyPatron(session, hold.split("\\|", -1));
-            System.out.println("hold of " + patron + " on " + hold.split("\\|", -1)[1] + " cancelled");
+            busyPatron(session, h);
+            System.out.println("hold of " + patron + " on " + h[1] + " cancelled");
             return Reply.ok();
         }
         if (target.equals("modifyhold"))
@@ -60,7 +61,8 @@ class HoldUpdates extends Part
             if (hold == null)
                 return Reply.error("No hold of " + Targets.str(request, "_patron") + " placed " + Targets.str(request, "dateplaced")
                                    + " on " + Targets.str(request, "_recnum"));
-            String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), Math.max(7, hold.split("\\|", -1).length));
+            String[] parts = hold.split("\\|", -1);
+            String[] h = java.util.Arrays.copyOf(parts, Math.max(7, parts.length));
             // A blank pickup location (none chosen) leaves the hold's.
             h[3] = Targets.nz(Targets.str(request, "pickup")).trim().length() > 0 ? Targets.str(request, "pickup").trim() : h[3];
             h[4] = Targets.str(request, "datenna") != null ? Targets.str(request, "datenna").trim() : h[4];

@@ -329,15 +329,19 @@ class MainWindowJobs extends Part
             List<String> codes = new ArrayList<String>();
             if (Targets.str(request, "funds") != null)
             {
-                for (String fund : data.values("fbalfile " + Targets.nz(Targets.str(request, "acctunit")), "fund"))
-                    codes.add(fund.split("\\|")[0] + "," + fund.split("\\|")[2] + "," + fund.split("\\|")[0]);
+                for (String line : data.values("fbalfile " + Targets.nz(Targets.str(request, "acctunit")), "fund"))
+                {
+                    String[] fund = line.split("\\|");
+                    codes.add(fund[0] + "," + fund[2] + "," + fund[0]);
+                }
             }
             else
             {
                 for (String line : data.lines("fixcodes"))
                 {
-                    if (line.startsWith("02|"))
-                        codes.add(line.split("\\|")[1] + "," + line.split("\\|")[2] + "," + line.split("\\|")[1]);
+                    String[] code = line.split("\\|");
+                    if (code[0].equals("02"))
+                        codes.add(code[1] + "," + code[2] + "," + code[1]);
                 }
             }
             return Reply.ok().list("codes", codes);
