@@ -252,8 +252,9 @@ public class CircProgramStartTest
     /**
      * The circulation desk's Check In tab (on the display): Mary Roe, with 31234000000045 out, borrows
      * 31234000000029, then brings back 31234000000045 on her Check In tab; Checked-Out Items counts the
-     * one item still out, which its list shows. In a JVM of its own, whose desk modes no other
-     * program's main panel has used.
+     * one item still out, which its list shows. Back on Check Out, 31234000000045, a rental item,
+     * asks "Rental charge has not been collected.": Cancel lends nothing, OK lends it and charges her
+     * its rental charge again. In a JVM of its own, whose desk modes no other program's main panel has used.
      */
     @Test(timeout = 120000)
     public void checkInOnThePatronsCheckInTabCountsTheItemsStillOut() throws Exception
@@ -297,6 +298,68 @@ public class CircProgramStartTest
                 Thread.sleep(100);
             assertEquals(1, checkedOut.getTable().getRowCount());
             assertEquals("31234000000029", checkedOut.getTableModel().getValueAt(0, "barcode"));
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECK_OUT));
+            for (int i = 0; i < 100 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckoutMode); i++)
+                Thread.sleep(100);
+            List<Integer> counts = new ArrayList<Integer>();
+            for (String answer : new String[] { "Cancel", "OK" })
+            {
+                SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("31234000000045"));
+                click(answer);
+                Thread.sleep(1000);
+                SwingUtilities.invokeAndWait(() -> { });
+                counts.add(checkedOut.getCheckedOutItemsCount());
+            }
+            assertEquals(java.util.Arrays.asList(1, 2), counts);
+            assertEquals(java.util.Arrays.asList("7", "7"), new milcircprotocol().getFines().get("_status"));
+        }
+    }
+
+    /**
+     * A library whose barcodes carry a check digit (the stand-in's data-checkdigits.txt; on the
+     * display): at Check Out, John Doe's next item, whose barcode 31234000000029 predates the check
+     * digits, asks "Invalid barcode, continue anyway?": Cancel lends nothing, OK lends it.
+     */
+    @Test(timeout = 120000)
+    public void anItemBarcodeFailingItsCheckDigitIsLentOnlyOnOk() throws Exception
+    {
+        StandInSession.runAlone(CheckDigitInOwnJvm.class);
+    }
+
+    public static class CheckDigitInOwnJvm
+    {
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            server = new StandIn("/centralserver/data-checkdigits.txt");
+            System.setProperty("sierra.ws.host", "127.0.0.1");
+            System.setProperty("sierra.ws.secure", "false");
+        }
+
+        @AfterClass
+        public static void stopServer() throws Exception { CircProgramStartTest.stopServer(); }
+
+        @Test(timeout = 90000)
+        public void badCheckDigitAsks() throws Exception
+        {
+            milcircmainpanel main = (milcircmainpanel) start(launch("milcirc"));
+            main.start();
+            for (int i = 0; i < 300 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckoutMode && main.getCheckPanel().isShowing()); i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("21234000000010"));
+            for (int i = 0; i < 100 && main.getBriefPatron().getRecord() == null; i++)
+                Thread.sleep(100);
+            milcheckedoutpanel checkedOut = (milcheckedoutpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+            List<Integer> counts = new ArrayList<Integer>();
+            for (String answer : new String[] { "Cancel", "OK" })
+            {
+                SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("31234000000029"));
+                click(answer);
+                Thread.sleep(1000);
+                SwingUtilities.invokeAndWait(() -> { });
+                counts.add(checkedOut.getCheckedOutItemsCount());
+            }
+            assertEquals(java.util.Arrays.asList(1, 2), counts);
         }
     }
 

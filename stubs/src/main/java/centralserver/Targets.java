@@ -945,7 +945,14 @@ public class Targets
             return Reply.ok().list("milrec_fldlist", recordLines(session.patron, data.records.get(session.patron)));
         }
         if (target.equals("scanbarcode"))
-            return scanBarcode(session, request);
+            return scanBarcode(session, request, false);
+        if (target.equals("proceedwithscanbarcode") && session.warnedScan != null)
+        {
+            // The operator's answer to a scan's warning: yes goes on with the scan, no leaves all as it was.
+            Map<String, Object> scan = session.warnedScan;
+            session.warnedScan = null;
+            return "yes".equals(str(request, "value")) ? scanBarcode(session, scan, true) : Reply.ok();
+        }
         if (target.equals("checkoutviewonly"))
         {
             // A patron picked in the desk's patron browse, viewed only: its record and barcode,
@@ -1288,11 +1295,16 @@ public class Targets
         return holds ? DeskJobs.trapHold(data, session, id) : null;
     }
 
-    /** Lends the item to the patron up, due on the date chosen for the patron's check-outs or by its loan rule. */
+    /**
+     * Lends the item to the patron up, due on the date chosen for the patron's check-outs or by its
+     * loan rule; a rental item charges the patron its rental charge.
+     */
     private void checkOut(Session session, String id)
     {
         lend(id, session.patron, session.reuseDueDate != null ? session.reuseDueDate : loanDueDate(id, session.patron));
         session.currentItems.add(id);
+        if (rentalCharge(id) > 0)
+            FinesPaidLog.addFine(data, session.patron, id, 7, rentalCharge(id), null);
         System.out.println("checked out " + id + " to " + session.patron);
     }
 
@@ -1659,9 +1671,10 @@ public class Targets
      * A scanned barcode: the patron or item record whose barcode field (tag b) holds it. A patron
      * becomes the patron of this connection, busied by it; an item (unless only looked up, getitem)
      * is circulated as the connection's mode says. The reply carries the record. A barcode no record
-     * holds, or a refused item, is an error whose message is a list of lines.
+     * holds, or a refused item, is an error whose message is a list of lines. An item's warning
+     * (scanWarning) comes first, unless the scan was answered already.
      */
-    private Reply scanBarcode(Session session, Map<String, Object> request)
+    private Reply scanBarcode(Session session, Map<String, Object> request, boolean answered)
     {
         String barcode = nz(str(request, "barcode")).trim();
         boolean itemOnly = "true".equals(str(request, "getitem"));
@@ -1674,6 +1687,12 @@ public class Targets
             if (fields == null || !(id.startsWith("i") || (id.startsWith("p") && !itemOnly))
                 || barcode.length() == 0 || !(barcode.equalsIgnoreCase(nz(varField(fields, "b"))) || id.equals(keyed)))
                 continue;
+            String warning = id.startsWith("i") && !answered ? scanWarning(session, request, id, keyed == null) : null;
+            if (warning != null)
+            {
+                session.warnedScan = request;
+                return Reply.ok().put(warning, "true");
+            }
             if (id.startsWith("p"))
             {
                 // The patron is read for update, so it is busied by this connection.
@@ -1708,6 +1727,36 @@ public class Targets
             return reply;
         }
         return scanError("Barcode " + barcode + " not found");
+    }
+
+    /**
+     * The warning an item's scan waits on for the operator's answer (proceedwithscanbarcode): its
+     * barcode fails its check digit (barcode_checksum; a record number keyed, or validation turned
+     * off, is not checked), or a rental item (one with a rental charge) is to be checked out. Null for none.
+     */
+    private String scanWarning(Session session, Map<String, Object> request, String id, boolean byBarcode)
+    {
+        String barcode = nz(str(request, "barcode")).trim();
+        if (byBarcode && Boolean.parseBoolean(data.eo("barcode_checksum", null)) && !"true".equals(str(request, "no_barcode_validation"))
+            && (!barcode.matches("[0-9]{2,}") || RecordEditorLookups.checkDigit(barcode.substring(0, barcode.length() - 1)) != barcode.charAt(barcode.length() - 1) - '0'))
+            return "warn_bad_barcode";
+        if (!"true".equals(str(request, "getitem")) && "checkout".equals(session.circMode) && session.patron != null
+            && borrower(data.records.get(id)) == null && rentalCharge(id) > 0)
+            return "warnrentalcharge";
+        return null;
+    }
+
+    /** An item's rental charge: what its last rental charge (charge type 7) of [fines] billed, in cents; 0 for none. */
+    private long rentalCharge(String id)
+    {
+        long amount = 0;
+        for (String fine : data.values("fines", "fine"))
+        {
+            String[] t = fine.split("\\|", -1);
+            if (t.length > 4 && t[2].equals(id) && t[3].equals("7"))
+                amount = Long.parseLong(t[4]);
+        }
+        return amount;
     }
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
