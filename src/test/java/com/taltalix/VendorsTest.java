@@ -87,7 +87,7 @@ public class VendorsTest
         public void claimCycleOffersTheClaimCodes() throws Exception
         {
             // a vendor's Claim Cycle (fixed field 138), as the record editor's Select Code offers it:
-            // none, or a code of Claim Cycle Values
+            // none, or a code of Claim Cycle Values by its name
             VendorRecord acme = VendorRecord.getVendorRecord(this, "acme");
             assertEquals("a", com.taltalix.text.FieldUtils.getContent(acme, "138"));
             com.taltalix.text.PopModelValidator cycle = (com.taltalix.text.PopModelValidator)
@@ -95,7 +95,7 @@ public class VendorsTest
             List<String> offered = new ArrayList<String>();
             for (int i = 0; i < cycle.getModel().size(); i++)
                 offered.add(cycle.getModel().getEntry(i).getCode() + " " + cycle.getModel().getEntry(i).getDescription());
-            assertEquals("[- , a Code a, b Code b, w Code w]", offered.toString());
+            assertEquals("[- , a Monthly, b Bimonthly, w Weekly]", offered.toString());
         }
     }
 }

@@ -2182,6 +2182,15 @@ public class Targets
                 descs.get(tokens[0]).add(tokens[2]);
             }
         }
+        // A vendor's Claim Cycle (fixed field 138): none (-) or a code of Claim Cycle Values
+        // ([genrecfile claimcode] code|days|name), by its name.
+        codes.put("138", new ArrayList<String>(Arrays.asList("-")));
+        descs.put("138", new ArrayList<String>(Arrays.asList("")));
+        for (String line : data.lines("genrecfile claimcode") != null ? data.lines("genrecfile claimcode") : new ArrayList<String>())
+        {
+            codes.get("138").add(line.split("\\|", -1)[0]);
+            descs.get("138").add(line.split("\\|", -1)[2]);
+        }
         // A multi field's (type m in [table fixfld]) codes are an index file's: the reply names the
         // file (the field's name), whose codes the client pads to the field's length, as it looks them up.
         Map<String, String> files = new LinkedHashMap<String, String>();
