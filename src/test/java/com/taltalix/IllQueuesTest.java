@@ -393,9 +393,9 @@ public class IllQueuesTest
         assertTrue(request.lock());
         isoacqmethod iso = new isoacqmethod();
         iso.load(0);
+        // set up as the library set it up, its authorization code and password too
+        assertTrue(iso.isInitialized());
         iso.getDataSource().put("iso_name", "Partner library 92");
-        iso.getDataSource().put("iso_auth", "200000002");
-        iso.getDataSource().put("iso_pswd", "secret");
         PatronRecord patron = (PatronRecord) WorkRec.getRecord(this, milillreq.getPatronID(request), WorkRec.Op.READ);
         assertTrue(iso.acquire(request, patron, "20261231000000"));
         milillresultset read = new milillresultset();
