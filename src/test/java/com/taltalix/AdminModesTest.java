@@ -18,7 +18,7 @@ import centralserver.StandIn;
 /**
  * Administration's Web Options: the login's web options files, a file's options read and saved
  * as the item editor does, the web server restarted with a file, and the web applications that can
- * reread them. Funds' Old Funds, a new fund added and a fund saved.
+ * reread them. Funds' Old Funds, a new fund added and a fund saved, a fund's name saved and read back.
  */
 public class AdminModesTest
 {
@@ -143,6 +143,22 @@ public class AdminModesTest
             com.taltalix.text.FieldUtils.setContent(juv, 'a', "Juvenile and Young Adult Books");
             assertTrue(com.taltalix.record.RecordUtils.updateRecord(juv, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
             assertEquals("juv|Juvenile and Young Adult Books", fundsTree("Current Funds").get(1));
+        }
+
+        @Test(timeout = 30000)
+        public void aFundsNameIsSavedAndReadBack() throws Exception
+        {
+            // the Media fund opened by its code, given a Fund Name (n, which the balance file has no column for) and saved
+            com.taltalix.record.RecordID id = new com.taltalix.record.RecordID(com.taltalix.record.RecordType.FUND, "media");
+            com.taltalix.record.WorkRec media = com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.WRITE);
+            media.load();
+            com.taltalix.text.FieldUtils.insertField(media, com.taltalix.common.fields.FieldSpecFactory.getVar('n', "Media Collection"));
+            assertTrue(com.taltalix.record.RecordUtils.updateRecord(media, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+            // opened again, as Funds opens a fund, it has its name and its description
+            com.taltalix.record.WorkRec again = com.taltalix.record.WorkRec.getRecord(new Object(), id, com.taltalix.record.WorkRec.Op.READ);
+            again.load();
+            assertEquals("Media Collection", com.taltalix.text.FieldUtils.getContent(again, 'n'));
+            assertEquals("Media", com.taltalix.text.FieldUtils.getContent(again, 'a'));
         }
     }
 }

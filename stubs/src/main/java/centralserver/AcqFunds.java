@@ -62,7 +62,7 @@ class AcqFunds extends Part
             {
                 String[] fund = funds.get(i).split("\\|", -1);
                 if (code != null ? fund[0].equals(code) : String.valueOf(i + 1).equals(Targets.str(request, "recnum")))
-                    return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fundFields(fund));
+                    return Reply.ok().put("recnum", i + 1).list("milrec_fldlist", fundRecord(unit, fund));
             }
             return Reply.error("Fund " + (code != null ? code : Targets.str(request, "recnum")) + " does not exist");
         }
@@ -591,12 +591,20 @@ class AcqFunds extends Part
         return fields;
     }
 
+    /** A fund's record: its balance-file fields, then those the balance file has no column for (its name, n), kept by its code. */
+    private List<String> fundRecord(String unit, String[] fund)
+    {
+        List<String> fields = fundFields(fund);
+        fields.addAll(data.values("fundrec " + unit, fund[0]));
+        return fields;
+    }
+
     /**
      * A fund record saved from Admin > Funds (milstdndx_update, the fund of the record's number, or
      * of its code when it was opened by code; milstdndx_newrec, a new fund after the others): its fields (610 code, 611 external fund, a
      * description, 612, 614 and 616 the amounts) written to the columns of its [fbalfile N] line,
      * the amounts in cents; a new fund's other columns are 0 for money and counts, "-" for its codes,
-     * else empty.
+     * else empty. Its other fields (its name, n) are kept in [fundrec N] as code=field lines.
      */
     private Reply saveFund(Session session, String unit, boolean isNew, Map<String, Object> request)
     {
@@ -627,10 +635,13 @@ class AcqFunds extends Part
         String[] tags = { "610", "code", "611", "ext_fund", "a", "descrip", "612", "appro", "614", "expend", "616", "lien" };
         for (int t = 0; t < tags.length; t += 2)
             columns.put(tags[t], tags[t + 1]);
+        List<String> others = new ArrayList<String>();
         for (String field : Targets.list(request, "milrec_fldlist"))
         {
             String[] f = field.split(":", 2);
             String column = columns.get(f[0]);
+            if (column == null && f.length == 2)
+                others.add(field);
             if (column == null || f.length < 2)
                 continue;
             String value = f[0].equals("a") ? f[1].replaceFirst("^-?[0-9]+:", "") : f[1].trim();
@@ -651,11 +662,19 @@ class AcqFunds extends Part
             number = data.values(section, "fund").size();
             System.out.println("new fund " + fund[0] + " by " + session.username);
         }
-        else
+        String was = isNew ? fund[0] : lines.get(at).substring("fund=".length()).split("\\|")[0];
+        List<String> kept = new ArrayList<String>();
+        for (String line : data.lines("fundrec " + unit) != null ? data.lines("fundrec " + unit) : new ArrayList<String>())
+            if (!line.startsWith(was + "="))
+                kept.add(line);
+        for (String field : others)
+            kept.add(fund[0] + "=" + field);
+        data.replace("fundrec " + unit, kept);
+        if (!isNew)
             lines.set(at, "fund=" + String.join("|", fund));
         List<String> fields = new ArrayList<String>();
         fields.add("@record_id=fund" + number);
-        fields.addAll(fundFields(fund));
+        fields.addAll(fundRecord(unit, fund));
         return Reply.ok().put("recnum", number).list("milrec_fldlist", fields);
     }
 
