@@ -68,21 +68,21 @@ public class AdminManagersTest
     {
         assertTrue(milstdprotocol.lockFile("passwords"));
         Map open = milstdprotocol.openPasswords();
-        assertEquals(Arrays.asList("cd1", "qa"), open.get("initials"));
-        user cd1 = new user();
-        cd1.rangeToAuthorizations((String) ((List) open.get("authorizations")).get(0));
-        assertTrue(cd1.getAuthorizations().contains(7));
-        assertEquals("cd1,qa", holders(2));
+        assertEquals(Arrays.asList("cdo", "qa"), open.get("initials"));
+        user cdo = new user();
+        cdo.rangeToAuthorizations((String) ((List) open.get("authorizations")).get(0));
+        assertTrue(cdo.getAuthorizations().contains(7));
+        assertEquals("cdo,qa", holders(2));
 
         milstdprotocol.saveInitials(true, "ab", "Anne Black", "secret1", 1, 0, "2,30,", "", "main,");
-        assertEquals("cd1,qa,ab", holders(2));
+        assertEquals("cdo,qa,ab", holders(2));
         assertEquals("ab", holders(30));
         milstdprotocol.ToggleInitials(Arrays.asList("ab", "qa"), 2);
-        assertEquals("cd1", holders(2));
+        assertEquals("cdo", holders(2));
         // adding initials that exist is refused
         assertEquals("error", milstdprotocol.saveInitials(true, "ab", "Another", "x", 1, 0, "", "", "").get("status"));
         milstdprotocol.removeInitials("ab");
-        assertEquals(Arrays.asList("cd1", "qa"), milstdprotocol.openPasswords().get("initials"));
+        assertEquals(Arrays.asList("cdo", "qa"), milstdprotocol.openPasswords().get("initials"));
         milstdprotocol.closePasswords(true);
         milstdprotocol.unlockFile("passwords");
     }

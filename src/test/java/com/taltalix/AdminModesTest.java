@@ -18,7 +18,8 @@ import centralserver.StandIn;
 /**
  * Administration's Web Options: the login's web options files, a file's options read and saved
  * as the item editor does, the web server restarted with a file, and the web applications that can
- * reread them. Funds' Old Funds, a new fund added and a fund saved, a fund's name saved and read back.
+ * reread them. Funds' Old Funds, a new fund added and a fund saved, a fund's name saved and read back. The
+ * Initials Manager's sample initials edited and saved.
  */
 public class AdminModesTest
 {
@@ -159,6 +160,27 @@ public class AdminModesTest
             again.load();
             assertEquals("Media Collection", com.taltalix.text.FieldUtils.getContent(again, 'n'));
             assertEquals("Media", com.taltalix.text.FieldUtils.getContent(again, 'a'));
+        }
+
+        @Test(timeout = 30000)
+        public void theSampleInitialsAreEditedAndSaved()
+        {
+            // Initials Manager's Edit Initials (InitialsPanel): its initials box, which takes letters only,
+            // keeps the sample initials; their full name changed and saved, then read back
+            assertTrue(milstdprotocol.lockFile("passwords"));
+            InitialsManager.InitialsTableModel initials = new InitialsManager.InitialsTableModel(new InitialsManager(null));
+            assertTrue(initials.refreshData());
+            InitialsPanel edit = new InitialsPanel(initials, 0);
+            edit.startPanel();
+            edit.setUser(initials.getEntryAt(0));
+            user cdo = edit.getUser();
+            assertEquals("cdo", cdo.getInitials());
+            cdo.setFullname("Front Desk");
+            initials.saveInitials(cdo, 0);
+            initials.flush();
+            assertTrue(initials.refreshData());
+            assertEquals("Front Desk", initials.getEntryAt(0).getFullname());
+            initials.close();
         }
     }
 }

@@ -59,10 +59,10 @@ public class StaffLogonTest
                                           "j_username=user," + session + ",circ1&j_password=desk", cookie, null);
             assertTrue(initials, initials.contains("<h1>Initials</h1>") && !initials.contains("class=\"error\""));
             String wrong = tomcat.send("POST", "/staff/j_security_check",
-                                       "j_username=initials," + session + ",cd1&j_password=nope", cookie, null);
+                                       "j_username=initials," + session + ",cdo&j_password=nope", cookie, null);
             assertTrue(wrong, wrong.contains("Invalid Initials or Password."));
             String good = tomcat.send("POST", "/staff/j_security_check",
-                                      "j_username=initials," + session + ",cd1&j_password=pass1", cookie, null);
+                                      "j_username=initials," + session + ",cdo&j_password=pass1", cookie, null);
             assertTrue(good, good.startsWith("302"));
             String main = tomcat.send("GET", "/staff/main.jsp", null, cookie, null);
             assertTrue(main, main.contains("Logged on as circ1"));
@@ -73,9 +73,9 @@ public class StaffLogonTest
             assertTrue(initialsForm, initialsForm.contains("<h1>Initials log-on</h1>") && m.find());
             cookie = "JSESSIONID=" + m.group(1);
             tomcat.send("POST", "/initials/j_security_check",
-                        "j_username=initialsonly," + m.group(1) + ",cd1&j_password=pass1", cookie, null);
+                        "j_username=initialsonly," + m.group(1) + ",cdo&j_password=pass1", cookie, null);
             String initialsMain = tomcat.send("GET", "/initials/main.jsp", null, cookie, null);
-            assertTrue(initialsMain, initialsMain.contains("Logged on with initials cd1."));
+            assertTrue(initialsMain, initialsMain.contains("Logged on with initials cdo."));
         }
     }
 }
