@@ -301,8 +301,8 @@ class MainWindowJobs extends Part
         }
         if (target.equals("milpassword_open"))
             return initialsReply();
-        if (target.equals("milpasspgm_level_open"))
-            return levelsReply();
+        if (target.equals("milpasspgm_level_open") || target.equals("getAuthfuncNames"))
+            return levelsReply(target.equals("getAuthfuncNames"));
         if (target.equals("save_init_pass"))
         {
             String initials = Targets.nz(Targets.str(request, "initials")).trim();
@@ -758,8 +758,11 @@ class MainWindowJobs extends Part
             .list("timestamps", dates).list("authorizations", auths).list("funds", funds).list("locs", locs);
     }
 
-    /** milpasspgm_level_open: one line a level from 1 up, "name|initials holding it". */
-    private Reply levelsReply()
+    /**
+     * milpasspgm_level_open: one line a level from 1 up, "name|initials holding it"; getAuthfuncNames
+     * (Edit Initials' function lists): the names alone.
+     */
+    private Reply levelsReply(boolean namesOnly)
     {
         Map<Integer, String> names = new HashMap<Integer, String>();
         int max = 0;
@@ -785,9 +788,9 @@ class MainWindowJobs extends Part
                 if (levels(data.settings(section).get("initauth")).contains(n))
                     holders.add(data.settings(section).get("initials"));
             }
-            lines.add(Targets.nz(names.get(n)) + "|" + String.join(",", holders));
+            lines.add(Targets.nz(names.get(n)) + (namesOnly ? "" : "|" + String.join(",", holders)));
         }
-        return Reply.ok().list("passpgmlevel", lines);
+        return Reply.ok().list(namesOnly ? "names" : "passpgmlevel", lines);
     }
 
     /**
