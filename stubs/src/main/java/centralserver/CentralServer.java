@@ -97,6 +97,7 @@ public class CentralServer
         parts.add(new LoginOptions(this));
         parts.add(new DeskAndParameters(this));
         parts.add(new InnReachReports(this));
+        parts.add(new InnReachItems(this));
         parts.add(new VendorRecords(this));
         parts.add(new RapidUpdate(this));
         parts.add(new MergePatrons(this));

@@ -550,7 +550,7 @@ class DeskJobs extends Part
     }
 
     /** A variable field's text for a slip: a MARC field without its tag, indicators and subfield codes. */
-    private static String slipText(List<String> fields, String tag)
+    static String slipText(List<String> fields, String tag)
     {
         for (String line : fields != null ? fields : new ArrayList<String>())
         {

@@ -38,6 +38,8 @@ public class Session
     java.util.List<String> currentItems = new java.util.ArrayList<String>();
     /** The item trapped for another patron's hold whose check-out waits for the operator's answer (getwarning). */
     String heldItem;
+    /** The resource-sharing item whose return (getunwantedinfo) or barcode (getitembarcode) waits for the operator's answer. */
+    String virtualItem;
     /** The due date chosen to hold for the patron's next check-outs (setduedate with reuse), or null. */
     String reuseDueDate;
     /** The date check-ins are dated back to (setbackdate, yyyyMMdd). */

@@ -1222,6 +1222,9 @@ public class Targets
         String borrower = borrower(item);
         if (lockedByOther(session, id))
             return scanError("Item " + barcode + " is in use by " + data.locks.get(id).username);
+        Reply virtual = InnReachItems.scanned(data, session, id);
+        if (virtual != null)
+            return virtual;
         if ("checkin".equals(session.circMode))
             return checkIn(session, id, true, true);
         if ("renew".equals(session.circMode))
@@ -1289,7 +1292,7 @@ public class Targets
     }
 
     /** Lends the item to the patron up, due on the date chosen for the patron's check-outs or by its loan rule. */
-    private void checkOut(Session session, String id)
+    void checkOut(Session session, String id)
     {
         lend(id, session.patron, session.reuseDueDate != null ? session.reuseDueDate : loanDueDate(id, session.patron));
         session.currentItems.add(id);
@@ -1588,7 +1591,8 @@ public class Targets
         // the patron's interlibrary-loan requests (the ILL tab)
         int ills = IllRequests.ofPatron(data, patron).size();
         reply.put("checkedoutcount", checkedOut).put("oduecount", overdue)
-             .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed)).put("illcount", ills);
+             .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed)).put("illcount", ills)
+             .put("innreachcount", InnReachItems.count(data, patron));
     }
 
     /**
@@ -1712,7 +1716,7 @@ public class Targets
 
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
     /** A yyyyMMdd... date as the desk shows a due date: MM-dd-yy. */
-    private static String shortDate(String date)
+    static String shortDate(String date)
     {
         return date.substring(4, 6) + "-" + date.substring(6, 8) + "-" + date.substring(2, 4);
     }
@@ -1749,10 +1753,10 @@ public class Targets
 
     // ---- records -------------------------------------------------------------------------
 
-    /** The record ID as the data keys it: type letter and number, no check digit or leading '.'. */
+    /** The record ID as the data keys it: type letter and number, no check digit, leading '.' or campus (a virtual record's '@'). */
     private static String recnum(Map<String, Object> request)
     {
-        String id = nz(str(request, "recnum")).trim().toLowerCase();
+        String id = nz(str(request, "recnum")).trim().toLowerCase().replaceAll("@.*", "");
         if (id.startsWith("."))
             id = id.substring(1);
         return id;
