@@ -40,6 +40,8 @@ public class Session
     String heldItem;
     /** The scan (scanbarcode's request) that waits for the operator's answer to its warning (proceedwithscanbarcode). */
     java.util.Map<String, Object> warnedScan;
+    /** The resource-sharing item whose return (getunwantedinfo) or barcode (getitembarcode) waits for the operator's answer. */
+    String virtualItem;
     /** The due date chosen to hold for the patron's next check-outs (setduedate with reuse), or null. */
     String reuseDueDate;
     /** The date check-ins are dated back to (setbackdate, yyyyMMdd). */
