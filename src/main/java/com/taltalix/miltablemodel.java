@@ -767,12 +767,12 @@ public class miltablemodel extends BasicTableModel {
         boolean fireEvent) {
 
         // Rows at or past the visible count are ignored. The column is bounded by the row vector's
-        // length, not by the column count; a column the table lacks (-1 from findColumn) is ignored.
+        // length, not by the column count.
         if (row >= getActualRowCount()) {
             return;
         }
         int modelIndex = getModelRowIndex(row);
-        if (column < 0 || column >= ((Vector) dataVector.elementAt(modelIndex)).size()) {
+        if (column >= ((Vector) dataVector.elementAt(modelIndex)).size()) {
             return;
         }
         ((Vector) dataVector.elementAt(modelIndex)).setElementAt(

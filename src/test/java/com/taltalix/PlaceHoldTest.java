@@ -152,4 +152,40 @@ public class PlaceHoldTest
             assertEquals("Pride and prejudice / Jane Austen.", type.getString(2));
         }
     }
+
+    @Test(timeout = 30000)
+    public void modifyHoldsOnARecordsHoldsTabSetsItsLimitLocationAndDates() throws Exception
+    {
+        // Mary Roe's hold on b1000070, modified as the Bib-Level Holds tab's Modify Holds does for its
+        // selected rows: a ModifyOneHoldTask from the row of the tab's table, with the changes asked once.
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        String inTwentyDays = day.format(new java.util.Date(System.currentTimeMillis() + 20 * 86400000L));
+        String inSixtyDays = day.format(new java.util.Date(System.currentTimeMillis() + 60 * 86400000L));
+        assertEquals("ok", milstdprotocol.placeHold("b1000070", "main", "", inSixtyDays + "235959", "", "", "p10000112", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        RecordID bib = RecordID.getRecordID("b1000070");
+        miltablemodel tab = new miltablemodel(milstdprotocol.getViewHoldSum("b1000070", false));
+        int row = tab.findRow("_patron", "p1000011");
+        ModifyOneHoldTask task = new ModifyOneHoldTask(row, bib, null, "p1000011", (String) tab.getValueAt(row, "pickup"),
+            com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar1")),
+            com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar2")),
+            com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar3")),
+            com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar4")),
+            (String) tab.getValueAt(row, "limloc"), (String) tab.getValueAt(row, "holdnote"), true, false, true, true);
+        // a not-needed-before date more than 180 days after the hold was placed is refused
+        String inTwoHundredDays = day.format(new java.util.Date(System.currentTimeMillis() + 200 * 86400000L));
+        assertEquals(milholdqueue.ACTION_FAILED, task.modifyHold(new milholdqueue.HoldChanges(null, inTwoHundredDays + "000000", null, null, null, null)));
+        assertEquals("Invalid Not Wanted Before date entered.", task.getErrorMessage());
+        assertEquals(milholdqueue.ACTION_DONE, task.modifyHold(new milholdqueue.HoldChanges("west", inTwentyDays + "000000", null, null, "main", null)));
+
+        // The tab reloaded: the row shows the pickup location, the limit location and the dates.
+        tab = new miltablemodel(milstdprotocol.getViewHoldSum("b1000070", false));
+        row = tab.findRow("_patron", "p1000011");
+        assertEquals("West Branch", tab.getValueAt(row, "pickup"));
+        assertEquals("main", tab.getValueAt(row, "limloc"));
+        assertEquals(inTwentyDays, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar2")).getTime()));
+        assertEquals(inSixtyDays, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar4")).getTime()));
+        String placed = com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar1"));
+        assertEquals("ok", milholdqueue.getInstance(bib).deleteHold("p1000011", placed, "", new java.util.Vector(), false).get("status"));
+    }
 }

@@ -161,22 +161,26 @@ class DeskAndParameters extends Part
         if (target.equals("viewholdsum"))
         {
             // The Bib-Level or Item-Level Holds tab of a record: one row a hold of [holds] on it, in
-            // the order placed, with the patron, pickup location, dates and status.
+            // the order placed, with the patron, pickup location, dates and status. A hold is needed
+            // from the date placed and picked up by its not-wanted-after date unless Modify Holds (or
+            // the holdshelf) gave it other dates.
             String id = id(Targets.str(request, "_recnum"));
             if (id == null)
                 return Reply.error("No record " + Targets.str(request, "_recnum"));
-            String[] names = { "#", "PATRON", "PICKUP AT", "DATE PLACED", "NOT WANTED AFTER", "STATUS", "_patron", "_portloca", "NOTE" };
+            String[] names = { "#", "PATRON", "PICKUP AT", "DATE PLACED", "NOT NEEDED BEFORE", "NOT WANTED AFTER", "PICKUP BY", "LIMIT TO",
+                               "STATUS", "_patron", "_portloca", "NOTE" };
             List<List<String>> columns = Reply.columns(names.length);
             for (String hold : data.values("holds", "hold"))
             {
-                String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 7);
+                String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 10);
                 if (!id.equals(h[1]))
                     continue;
                 String[] row = { String.valueOf(columns.get(0).size() + 1), text(data.records.get(h[0]), "n:"), description("79", h[3]),
-                                 h[2], h[4], Targets.holdStatus(h[5]), h[0], h[3], Targets.nz(h[6]) };
+                                 h[2], Targets.nz(h[8]).isEmpty() ? h[2] : h[8], h[4], Targets.nz(h[7]).isEmpty() ? h[4] : h[7],
+                                 Targets.nz(h[9]), Targets.holdStatus(h[5]), h[0], h[3], Targets.nz(h[6]) };
                 Reply.add(columns, row);
             }
-            return Reply.table(names, "index|text|pickup|calendar1|calendar3|status|_patron|_portloca|holdnote", columns);
+            return Reply.table(names, "index|text|pickup|calendar1|calendar2|calendar3|calendar4|limloc|status|_patron|_portloca|holdnote", columns);
         }
         if (target.equals("getholdstatus"))
         {

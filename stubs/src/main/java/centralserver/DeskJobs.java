@@ -92,7 +92,7 @@ class DeskJobs extends Part
                 {
                     java.util.Calendar by = java.util.Calendar.getInstance();
                     by.add(java.util.Calendar.DATE, CentralServer.parseInt(row.split("\\|")[1], 0));
-                    hold = java.util.Arrays.copyOf(hold, 8);
+                    hold = java.util.Arrays.copyOf(hold, Math.max(8, hold.length));
                     hold[7] = new java.text.SimpleDateFormat("yyyyMMdd").format(by.getTime()) + "235959";
                 }
             }

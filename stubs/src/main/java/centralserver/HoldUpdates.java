@@ -1,8 +1,8 @@
 /*
  * Stand-in for the library's central server: the changes to holds ([holds] hold=patron|record
- * held|date placed|pickup location|not wanted after|status|note|pickup by) that a patron's Holds tab and a
+ * held|date placed|pickup location|not wanted after|status|note|pickup by|not needed before|limit location) that a patron's Holds tab and a
  * record's holds tabs send: a hold cancelled (cancelhold: gone from [holds], logged in
- * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note), moved
+ * [holdscancellog]), modified (modifyhold: pickup location, not-wanted-after date, note, not-needed-before date, limit location), moved
  * in its record's queue (changeholdorder) or to another record (transferholds), and the
  * pickup-by date of one on the holdshelf (getpickupdate; modifyhold changes it); a lost item's holds removed (removeholds); the records Add
  * Holds busied, freed when it closes (clearholdsum). With multi-bib holds (multi_bibhold), a
@@ -55,21 +55,24 @@ class HoldUpdates extends Part
         }
         if (target.equals("modifyhold"))
         {
-            // Modify Holds: the hold's pickup location, not-wanted-after date and note as sent.
+            // Modify Holds: the hold's pickup location, not-wanted-after date, note, not-needed-before
+            // date and limit location as sent.
             String hold = hold(data.key(Targets.str(request, "_patron")), data.key(Targets.str(request, "_recnum")),
                                Targets.nz(Targets.str(request, "dateplaced")));
             if (hold == null)
                 return Reply.error("No hold of " + Targets.str(request, "_patron") + " placed " + Targets.str(request, "dateplaced")
                                    + " on " + Targets.str(request, "_recnum"));
             String[] parts = hold.split("\\|", -1);
-            String[] h = java.util.Arrays.copyOf(parts, Math.max(7, parts.length));
+            String[] h = java.util.Arrays.copyOf(parts, Math.max(10, parts.length));
             // A blank pickup location (none chosen) leaves the hold's.
             h[3] = Targets.nz(Targets.str(request, "pickup")).trim().length() > 0 ? Targets.str(request, "pickup").trim() : h[3];
             h[4] = Targets.str(request, "datenna") != null ? Targets.str(request, "datenna").trim() : h[4];
             h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
             // A hold on the holdshelf keeps the pickup-by date it is given (datedpu).
-            if (h.length > 7 && Targets.nz(Targets.str(request, "datedpu")).trim().length() > 0)
-                h[7] = Targets.str(request, "datedpu").trim();
+            h[7] = Targets.nz(h[7]).length() > 0 && Targets.nz(Targets.str(request, "datedpu")).trim().length() > 0
+                   ? Targets.str(request, "datedpu").trim() : Targets.nz(h[7]);
+            h[8] = Targets.str(request, "datennb") != null ? Targets.str(request, "datennb").trim() : Targets.nz(h[8]);
+            h[9] = Targets.str(request, "limloc") != null ? Targets.str(request, "limloc").trim() : Targets.nz(h[9]);
             List<String> lines = data.lines("holds");
             lines.set(lines.indexOf("hold=" + hold), "hold=" + String.join("|", h));
             busyPatron(session, h);
