@@ -34,11 +34,18 @@ import com.taltalix.record.RecordID;
 /**
  * Circulation desk jobs against the stand-in's sample data: a patron picked in Check Out's patron
  * browse, viewed only (the patron up stays); a hold trapped on the holdshelf, its pickup-by date read and extended by
- * Modify Holds; the Check In tab's "Waive charges on items being checked in"; Mark Damaged Items;
+ * Modify Holds; the Check In tab's "Waive charges on items being checked in"; Mark Damaged Items (and the
+ * amount each item has been charged);
  * a patron's due slip e-mailed and printed through its print template.
  */
 public class DeskTargetsTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): Mark Damaged Items' dialog is made on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -163,6 +170,22 @@ public class DeskTargetsTest
         assertEquals("[" + EOFactory.getEOString("item_damaged_sts", "c", "") + "]", String.valueOf(circ.getDamaged(items).get("_itemstat")));
         // an item that does not exist is refused
         assertEquals("error", circ.changeStatusToDamaged("i9999999").get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void markDamagedItemsListsWhatEachItemHasBeenCharged() throws Exception
+    {
+        // The Mark Damaged Items dialog's list as the Checked-Out Items tab opens it: Mary Roe's Pride
+        // and prejudice has been charged its 15.00 rental; an item never charged shows none.
+        milcircdamagedpanel panel = new milcircdamagedpanel(new java.awt.Frame());
+        List<String> items = new ArrayList<String>();
+        items.add("i1000006");
+        items.add("i1000005");
+        panel.setDamagedList(items);
+        panel.pack();
+        miltablemodel list = panel.getTableModel();
+        assertEquals("15.00", list.getValueAt(0, "amount"));
+        assertEquals("0.00", list.getValueAt(1, "amount"));
     }
 
     @Test(timeout = 60000)

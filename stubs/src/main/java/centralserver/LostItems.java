@@ -108,8 +108,8 @@ class LostItems extends Part
 
     /**
      * Mark Damaged Items (damagedbooks): the items chosen, each with its status (code in _itemstat,
-     * which the option item_damaged_sts names as damaged), the amount charged for it so far (none),
-     * its price (fixed field 62) as the charge offered and its location.
+     * which the option item_damaged_sts names as damaged), the amount charged for it so far (what its
+     * charges of [fines] billed), its price (fixed field 62) as the charge offered and its location.
      */
     private Reply damaged(String recids)
     {
@@ -123,8 +123,11 @@ class LostItems extends Part
             List<String> bib = data.records.get("b" + Data.field(item, "^:b"));
             String status = Targets.nz(Data.field(item, "88:"));
             String price = Targets.nz(Data.field(item, "62:")).trim();
+            long charged = 0;
+            for (String fine : data.values("fines", "fine"))
+                charged += fine.split("\\|", -1)[2].equals(data.key(recid)) ? Long.parseLong(fine.split("\\|", -1)[4]) : 0;
             String[] row = { Targets.nz(Data.field(item, "b:1:")), Targets.titleOf(bib != null ? bib : new ArrayList<String>()),
-                             server.targets.codeDescription("88", status), CentralServer.dollars(0), data.key(recid), status,
+                             server.targets.codeDescription("88", status), CentralServer.dollars(charged), data.key(recid), status,
                              price.isEmpty() ? CentralServer.dollars(0) : price, Targets.nz(Data.field(item, "79:")) };
             Reply.add(columns, row);
         }
