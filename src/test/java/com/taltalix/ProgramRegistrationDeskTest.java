@@ -31,7 +31,8 @@ import com.taltalix.util.MilDenseTimestamp;
  * for; a registration's payment and note are modified; a waitlist place added for the section shows with its place and goes again when cancelled;
  * an unknown barcode is refused with a message. Add Registration's checks: the section takes
  * registrations, the patron's type is eligible (a homebound patron's is not), the seats left;
- * Register's check of the patron's blocks (a patron who owes too much is blocked).
+ * Register's check of the patron's blocks (a patron who owes too much is blocked), and of eligibility overridden by a
+ * login that may (a wrong password refused).
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
  * to another section of the program (a registration that is not there is refused); its Email's
  * predefined subjects and their text.
@@ -39,6 +40,12 @@ import com.taltalix.util.MilDenseTimestamp;
  */
 public class ProgramRegistrationDeskTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): the override's login dialog opens on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -142,6 +149,64 @@ public class ProgramRegistrationDeskTest
         assertTrue(rule.patronIsEligible((PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000010"), RecordOp.READ)));
         // a homebound patron (type 5); with no window to override in, the refusal stands
         assertFalse(rule.patronIsEligible((PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000011"), RecordOp.READ)));
+    }
+
+    @Test(timeout = 60000)
+    public void anIneligiblePatronIsRegisteredByOverrideWithALoginThatMayOverride() throws Exception
+    {
+        // Register's eligibility check (Registration.confirmRegistration, in the browse's window) finds
+        // Mary Roe's patron type not admitted and asks for a login with the Registration Overrides
+        // authority (777), which jsmith lacks and circ1 has; a wrong password is refused.
+        ProgramRecord program = (ProgramRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("g1000050"), RecordOp.READ);
+        PatronRecord mary = (PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000011"), RecordOp.READ);
+        EligibilityRecord rule = new EligibilityRecord(program.getEligibility(), new java.awt.Frame());
+        assertFalse(overridden(rule, mary, "wrong"));
+        assertTrue(overridden(rule, mary, "desk"));
+        // Register then adds her registration, which the desk lists for her.
+        RecordID section = RecordID.getRecordID("s1000060");
+        Hashtable added = MilProgRegProtocol.addRegistration(section, mary.getRecordID(), 1, new Vector(), false, false);
+        assertEquals(added.toString(), "ok", added.get("status"));
+        assertEquals("p1000011", MilProgRegProtocol.scanBarcode("21234000000028", false).get("recnum"));
+        assertEquals(java.util.Arrays.asList("Registered"), MilProgRegProtocol.getRegistered(false).get("Waitlist Position"));
+        MilProgRegProtocol.cancelRegistration(section, mary.getRecordID(), false,
+            new MilDenseTimestamp((String) ((List) added.get("registered_date")).get(0)), true);
+    }
+
+    /**
+     * The eligibility check run as Register runs it, its override's login dialog answered with circ1
+     * and the password; "Try again?" is answered No and a second login dialog Do Not Override.
+     */
+    private static boolean overridden(EligibilityRecord rule, PatronRecord patron, String password) throws Exception
+    {
+        java.util.concurrent.FutureTask<Boolean> check = new java.util.concurrent.FutureTask<Boolean>(() -> rule.patronIsEligible(patron));
+        new Thread(check).start();
+        boolean[] answered = new boolean[1];
+        java.util.Set<java.awt.Window> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<java.awt.Window, Boolean>());
+        while (!check.isDone())
+        {
+            Thread.sleep(300);
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows())
+                {
+                    if (!(window instanceof java.awt.Dialog) || !window.isShowing() || !handled.add(window))
+                        continue;
+                    List<javax.swing.JTextField> fields = CircProgramStartTest.findAll(javax.swing.JTextField.class, window,
+                                                                                       new java.util.ArrayList<javax.swing.JTextField>());
+                    String wanted = fields.isEmpty() ? "No" : answered[0] ? "Do Not Override" : "OVERRIDE";
+                    if (!fields.isEmpty() && !answered[0])
+                    {
+                        fields.get(0).setText("circ1");
+                        fields.get(1).setText(password);
+                        answered[0] = true;
+                    }
+                    for (javax.swing.AbstractButton button : CircProgramStartTest.findAll(javax.swing.AbstractButton.class, window,
+                                                                                         new java.util.ArrayList<javax.swing.AbstractButton>()))
+                        if (button.isShowing() && button.getText().equals(wanted))
+                            javax.swing.SwingUtilities.invokeLater(button::doClick);
+                }
+            });
+        }
+        return check.get();
     }
 
     @Test(timeout = 30000)
