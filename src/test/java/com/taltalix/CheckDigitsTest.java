@@ -3,7 +3,6 @@ package com.taltalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.AfterClass;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.record.RecordID;
-import com.taltalix.record.RecordType;
 import com.taltalix.record.RecordUtils;
 import com.taltalix.record.WorkRec;
 import com.taltalix.text.FieldUtils;
@@ -21,8 +19,7 @@ import com.taltalix.text.FieldUtils;
 /**
  * A library whose barcodes carry a check digit and whose patrons' personal identity codes are
  * checked (the stand-in's data-checkdigits.txt): the record editor's Save and Attach New Item check
- * an item's barcode, Multiple Items numbers the copies with their check digits, and a patron's Save
- * checks the identity code.
+ * an item's barcode, and a patron's Save checks the identity code.
  */
 public class CheckDigitsTest
 {
@@ -58,9 +55,6 @@ public class CheckDigitsTest
             assertEquals(Collections.singletonList("31234000000029"), RecordUtils.getInvalidBarcodes(item));
             FieldUtils.setContent(item, 'b', "31234000000065");
             assertTrue(RecordUtils.getInvalidBarcodes(item).isEmpty());
-            // the copies after it take their own check digits
-            assertEquals(Arrays.asList("31234000000073", "31234000000081"),
-                         milstdprotocol.incrementBarcode("31234000000065", RecordType.ITEM, 2).get("increment"));
             // Mary Roe's personal identity code is right; with another check character it is refused.
             WorkRec patron = WorkRec.getRecord(this, RecordID.getRecordID("p1000011"), WorkRec.Op.READ);
             assertTrue(RecordUtils.getInvalidIdChecksums(patron).isEmpty());

@@ -253,9 +253,11 @@ public class CircAndCatReportsTest
         assertEquals("READY FOR PICKUP", ((List<?>) holds.get("STATUS")).get(((List<?>) holds.get("_recnum")).indexOf("i1000003")));
         circ.checkoutDonePost();
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             java.sql.Statement sql = db.createStatement())
+             java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ?"))
         {
-            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber = 1000011 AND nHoldRecNumber = 1000003");
+            sql.setInt(1, 1000011);
+            sql.setInt(2, 1000003);
+            sql.executeUpdate();
         }
         // Nothing left to process.
         assertEquals("error", circ.processCircBatch(true, true, true).get("status"));

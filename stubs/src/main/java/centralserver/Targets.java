@@ -1710,7 +1710,6 @@ public class Targets
         return scanError("Barcode " + barcode + " not found");
     }
 
-    /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
     /** A yyyyMMdd... date as the desk shows a due date: MM-dd-yy. */
     private static String shortDate(String date)
     {
@@ -1726,6 +1725,7 @@ public class Targets
         return lines;
     }
 
+    /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
     static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
