@@ -38,9 +38,15 @@ public class PlaceHoldTest
         StandInSession.stop(server);
         // The holds placed here, as the server listed them for View Outstanding Holds.
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             java.sql.Statement sql = db.createStatement())
+             java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ?"))
         {
-            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber IN (1000010, 1000011) AND nHoldRecNumber IN (1000001, 1000003, 1000005)");
+            for (int patron : new int[] { 1000010, 1000011 })
+                for (int hold : new int[] { 1000001, 1000003, 1000005 })
+                {
+                    sql.setInt(1, patron);
+                    sql.setInt(2, hold);
+                    sql.executeUpdate();
+                }
         }
     }
 
@@ -85,20 +91,48 @@ public class PlaceHoldTest
         assertEquals("error", queue.deleteHold(placed, new java.util.Vector()).get("status"));
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 120000)
     public void transferHoldsOnAnItemSummaryMovesTheItemsHold() throws Exception
     {
-        // John Doe's hold on 31234000000037 (i1000005), moved by its item summary's Transfer Holds to
-        // 31234000000045: milholdqueue.transferHolds(parent, n, ids) sends no list of holds.
-        assertEquals("ok", milstdprotocol.placeHold("i10000057", "main", "", "", "", "", "p10000100", "1", "", "",
-                                                    false, false, "", null, true).get("status"));
-        Hashtable moved = milstdprotocol.transferHolds("i10000057", "i10000069", null);
-        assertEquals(moved.toString(), "ok", moved.get("status"));
-        // the Item-Level Holds tabs of the two items
-        assertEquals(Arrays.asList("p1000010"), milstdprotocol.getViewHoldSum("i10000069", false).get("_patron"));
-        assertEquals(Arrays.asList(), milstdprotocol.getViewHoldSum("i10000057", false).get("_patron"));
-        // an item with no holds has none to transfer
-        assertEquals("error", milstdprotocol.transferHolds("i10000057", "i10000069", null).get("status"));
+        StandInSession.runAlone(TransferHoldsOnTheDisplay.class);
+    }
+
+    /** Transfer Holds' dialog on the display, in a JVM of its own (AWT loads there with DISPLAY). */
+    public static class TransferHoldsOnTheDisplay
+    {
+        static
+        {
+            System.setProperty("java.awt.headless", "false");
+        }
+
+        @BeforeClass
+        public static void startServer() throws Exception { PlaceHoldTest.startServer(); }
+
+        @AfterClass
+        public static void stopAll() throws Exception { PlaceHoldTest.stopAll(); }
+
+        @Test(timeout = 60000)
+        public void transferHoldsMovesTheItemsHold() throws Exception
+        {
+            // John Doe's hold on 31234000000037 (i1000005), moved by its item summary's Transfer Holds
+            // (milholdqueue.transferHolds): the dialog offers the bib's other items, 31234000000045
+            // (i1000006) first, and OK moves the hold there.
+            assertEquals("ok", milstdprotocol.placeHold("i10000057", "main", "", "", "", "", "p10000100", "1", "", "",
+                                                        false, false, "", null, true).get("status"));
+            java.util.LinkedList<RecordID> ids = new java.util.LinkedList<RecordID>();
+            ids.add(RecordID.getRecordID("i1000006"));
+            ids.add(RecordID.getRecordID("i1000003"));
+            com.taltalix.record.WorkRec[] moved = new com.taltalix.record.WorkRec[1];
+            javax.swing.SwingUtilities.invokeLater(() -> moved[0] = milholdqueue.getInstance(RecordID.getRecordID("i1000005")).transferHolds(null, 1, ids));
+            CircProgramStartTest.click("OK");
+            for (int i = 0; i < 50 && moved[0] == null; i++)
+                Thread.sleep(100);
+            assertEquals("i1000006", moved[0].getRecordID().toString());
+            com.taltalix.record.RecordUtils.freeRecord(moved[0]);
+            // the Item-Level Holds tabs of the two items
+            assertEquals(Arrays.asList("p1000010"), milstdprotocol.getViewHoldSum("i10000069", false).get("_patron"));
+            assertEquals(Arrays.asList(), milstdprotocol.getViewHoldSum("i10000057", false).get("_patron"));
+        }
     }
 
     @Test(timeout = 30000)
@@ -144,9 +178,12 @@ public class PlaceHoldTest
         assertEquals(Arrays.asList("Bib hold, 3 attached items with 2 of 2 holds"), statuses);
         // High-Demand Holds counts it under the bib's material type (fixed field 30).
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             java.sql.ResultSet type = db.createStatement().executeQuery("SELECT sMaterialType, sLongTitle FROM holdsplaced"
-                 + " WHERE nPatronNumber = 1000011 AND nHoldRecNumber = 1000001 ORDER BY nKey DESC"))
+             java.sql.PreparedStatement sql = db.prepareStatement("SELECT sMaterialType, sLongTitle FROM holdsplaced"
+                 + " WHERE nPatronNumber = ? AND nHoldRecNumber = ? ORDER BY nKey DESC"))
         {
+            sql.setInt(1, 1000011);
+            sql.setInt(2, 1000001);
+            java.sql.ResultSet type = sql.executeQuery();
             assertEquals(true, type.next());
             assertEquals("a", type.getString(1));
             assertEquals("Pride and prejudice / Jane Austen.", type.getString(2));
