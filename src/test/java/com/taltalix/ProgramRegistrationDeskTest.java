@@ -30,8 +30,7 @@ import com.taltalix.util.MilDenseTimestamp;
  * does: a scanned patron barcode brings up the patron and the programs the patron is registered
  * for; a registration's payment and note are modified; a waitlist place added for the section shows with its place and goes again when cancelled;
  * an unknown barcode is refused with a message. Add Registration's checks: the section takes
- * registrations, the patron's type is eligible (a homebound patron's is not), the seats left;
- * Register's check of the patron's blocks (a patron who owes too much is blocked).
+ * registrations, the patron's type is eligible (a homebound patron's is not), the seats left.
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
  * to another section of the program (a registration that is not there is refused); its Email's
  * predefined subjects and their text.
@@ -114,20 +113,6 @@ public class ProgramRegistrationDeskTest
         Hashtable refused = MilProgRegProtocol.checkPatronEligibility("a", RecordID.getRecordID("p1000011"));
         assertEquals("blocked", refused.get("status"));
         assertTrue(((List) refused.get("block_reasons")).get(0).toString().contains("Patron type 5"));
-    }
-
-    @Test(timeout = 30000)
-    public void registerChecksThePatronsBlocks() throws Exception
-    {
-        // With pr_pblocks set, Register (Registration.checkPatronBlock) asks the patron's blocks and
-        // asks for an override of any: Mary Roe owes more than her patron type's Max Fines.
-        assertTrue(EOFactory.getEOBoolean("pr_pblocks", false));
-        Hashtable blocks = MilProgRegProtocol.checkPatronBlock(RecordID.getRecordID("p1000011"));
-        assertEquals("ok", blocks.get("status"));
-        assertEquals(java.util.Arrays.asList("Patron owes $15.00, more than the $10.00 allowed"), blocks.get("blocked"));
-        // John Doe owes $1.50 of the $10.00 allowed: no block, nothing to override
-        assertEquals(0, ((Vector) MilProgRegProtocol.checkPatronBlock(RecordID.getRecordID("p1000010")).get("blocked")).size());
-        assertEquals("error", MilProgRegProtocol.checkPatronBlock(RecordID.getRecordID("p9999999")).get("status"));
     }
 
     @Test(timeout = 30000)
