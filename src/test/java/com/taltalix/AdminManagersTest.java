@@ -87,28 +87,59 @@ public class AdminManagersTest
         milstdprotocol.unlockFile("passwords");
     }
 
-    @Test
-    public void initialsAreGivenPreferredFundsAndLocations()
+    /** The codes of a list of the Initials Manager's chooser of preferred funds or locations. */
+    private static List<String> codes(com.taltalix.core.PopModel list)
     {
-        // Select Preferred Funds / Locations (init_scope_to_funds, init_scope_to_locs): the funds of
-        // the accounting unit and the order locations offered, each "code,name,code saved"
+        List<String> codes = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.size(); i++)
+            codes.add(list.getEntry(i).getCode());
+        return codes;
+    }
+
+    @Test
+    public void initialsAreGivenPreferredFundsAndLocations() throws Exception
+    {
+        // Select Preferred Funds / Locations (init_scope_to_funds) of the Initials Manager's initials
+        // dialog: its chooser offers the accounting unit's funds and the order locations, those
+        // chosen listed as preferred, the others as other
         assertTrue(EOFactory.getEOBoolean("init_scope_to_funds", false));
-        assertEquals(Arrays.asList("adult,Adult Books,adult", "juv,Juvenile Books,juv", "media,Media,media"),
-                     milstdprotocol.getInitScope(0, true).get("codes"));
-        assertEquals(Arrays.asList("main,Main Library,main", "west,West Branch,west"), milstdprotocol.getInitScope(0, false).get("codes"));
-        // saved with new initials, read back as the Initials Manager reads them: the initials then
-        // may choose only their funds and locations
+        Class<?> chooser = Class.forName("com.taltalix.InitialsPanel$InitScopeChooserPanel");
+        java.lang.reflect.Constructor<?> make = chooser.getDeclaredConstructor(InitialsPanel.class, boolean.class);
+        make.setAccessible(true);
+        java.lang.reflect.Method scope = chooser.getMethod("setInitScope", int.class, int.class, java.util.Vector.class);
+        scope.setAccessible(true);
+        ListChooserPanel funds = (ListChooserPanel) make.newInstance(null, true);
+        scope.invoke(funds, 1, 0, new java.util.Vector<String>(Arrays.asList("juv")));
+        assertEquals(Arrays.asList("juv"), codes(funds.getModelA()));
+        assertEquals(Arrays.asList("adult", "media"), codes(funds.getModelB()));
+        ListChooserPanel locations = (ListChooserPanel) make.newInstance(null, false);
+        scope.invoke(locations, 0, 0, new java.util.Vector<String>(Arrays.asList("west")));
+        assertEquals(Arrays.asList("west"), codes(locations.getModelA()));
+        assertEquals(Arrays.asList("main"), codes(locations.getModelB()));
+
+        // New initials with those saved by the manager's Initials tab, read back as the tab reads
+        // them: the initials then may choose only their funds and locations
         assertTrue(milstdprotocol.lockFile("passwords"));
-        milstdprotocol.saveInitials(true, "pf", "Pat Field", "secret1", 1, 0, "2,", "juv,", "west,");
-        Map open = milstdprotocol.openPasswords();
-        int at = ((List) open.get("initials")).indexOf("pf");
+        // (the manager made without its constructor, whose popup menus need a display)
+        InitialsManager.InitialsTableModel tab = new InitialsManager.InitialsTableModel(
+            new org.objenesis.ObjenesisStd().newInstance(InitialsManager.class));
+        assertTrue(tab.refreshData());
         user pf = new user();
-        pf.setPreferredFunds(com.taltalix.util.iiitok.split((String) ((List) open.get("funds")).get(at), ","));
-        pf.setPreferredLocations(com.taltalix.util.iiitok.split((String) ((List) open.get("locs")).get(at), ","));
-        assertTrue(pf.containsFund("juv"));
-        assertFalse(pf.containsFund("adult"));
-        assertTrue(pf.containsLocation("west"));
-        assertFalse(pf.containsLocation("main"));
+        pf.setInitials("pf");
+        pf.setFullname("Pat Field");
+        pf.setPassword("secret1");
+        pf.setPreferredFunds((java.util.Vector) chooser.getMethod("getInitScope").invoke(funds));
+        pf.setPreferredLocations((java.util.Vector) chooser.getMethod("getInitScope").invoke(locations));
+        tab.addInitials(pf);
+        assertTrue(tab.refreshData());
+        user saved = null;
+        for (int row = 0; row < tab.getActualRowCount(); row++)
+            if (tab.getEntryAt(row).getInitials().equals("pf"))
+                saved = tab.getEntryAt(row);
+        assertTrue(saved.containsFund("juv"));
+        assertFalse(saved.containsFund("adult"));
+        assertTrue(saved.containsLocation("west"));
+        assertFalse(saved.containsLocation("main"));
         milstdprotocol.removeInitials("pf");
         milstdprotocol.closePasswords(true);
         milstdprotocol.unlockFile("passwords");
