@@ -5,20 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mockito.AdditionalAnswers;
+import org.mockito.Mockito;
+import org.mockito.invocation.Invocation;
 
 import centralserver.StandIn;
 
 /**
  * Check-in's transit slip on a system that draws it from the desk's slip templates
  * (data-transitslip.txt, transitslip_xml): SlipRenderer reads the server's boldslip.xml
- * (getcircfile) and draws the template the option names with the check-in's slip data.
+ * (getcircfile) and draws the template the option names with the check-in's slip data: the texts drawn.
  */
 public class TransitSlipTemplateTest
 {
@@ -46,35 +49,37 @@ public class TransitSlipTemplateTest
         assertEquals("warning", circ.scanBarcodeGet("31234000000029", false).get("status"));
         Map<?, ?> warning = circ.getwarning("i1000004");
         assertEquals("true", warning.get("transitslip"));
-        Map<String, String> slip = new HashMap<String, String>();
-        for (Object line : (List<?>) warning.get("printerdata"))
-            slip.put(line.toString().substring(0, line.toString().indexOf('=')), line.toString().substring(line.toString().indexOf('=') + 1));
 
-        // as SlipGenerator.printCustomSlipRendererTransitSlip sets it up for the receipt printer
+        // as SlipGenerator.printCustomSlipRendererTransitSlip sets it up for the receipt printer: the
+        // template the option names, with the slip data as the generator reads it (createNameValueMap)
         assertEquals("1", EOFactory.getEOString("transitslip_xml", ""));
+        java.lang.reflect.Method data = SlipGenerator.class.getDeclaredMethod("createNameValueMap", List.class);
+        data.setAccessible(true);
+        Map<?, ?> slip = (Map<?, ?>) data.invoke(null, warning.get("printerdata"));
         SlipRenderer renderer = SlipRenderer.getInstance();
         SlipRenderer.setTemplateInfo("transitslip" + EOFactory.getEOString("transitslip_xml", ""), slip);
-        assertTrue(drawn(renderer) > 0);
+        // the template's lines with the item's data, to John Doe's pickup location
+        List<String> texts = drawn(renderer);
+        assertTrue(texts.toString(), texts.contains("IN TRANSIT"));
+        assertTrue(texts.toString(), texts.contains(slip.get("hold_pickup_loc")) && !"".equals(slip.get("hold_pickup_loc")));
+        assertTrue(texts.toString(), texts.contains("31234000000029"));
+        assertTrue(texts.toString(), texts.contains("Doe, John"));
         // a template the file does not hold draws nothing
         SlipRenderer.setTemplateInfo("transitslip9", slip);
-        assertEquals(0, drawn(renderer));
+        assertEquals(new ArrayList<String>(), drawn(renderer));
     }
 
-    /** The pixels the renderer inks on a white slip. */
-    private static int drawn(SlipRenderer renderer)
+    /** The texts the renderer draws on a slip (its Graphics2D's drawString calls, in order). */
+    private static List<String> drawn(SlipRenderer renderer)
     {
-        BufferedImage image = new BufferedImage(300, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 300, 160);
-        g.setColor(java.awt.Color.BLACK);
-        g.setClip(0, 0, 300, 160);
+        Graphics2D image = new BufferedImage(300, 160, BufferedImage.TYPE_INT_RGB).createGraphics();
+        Graphics2D g = Mockito.mock(Graphics2D.class, AdditionalAnswers.delegatesTo(image));
         renderer.paint(g);
-        g.dispose();
-        int inked = 0;
-        for (int x = 0; x < image.getWidth(); x++)
-            for (int y = 0; y < image.getHeight(); y++)
-                inked += image.getRGB(x, y) != 0xFFFFFFFF ? 1 : 0;
-        return inked;
+        image.dispose();
+        List<String> texts = new ArrayList<String>();
+        for (Invocation call : Mockito.mockingDetails(g).getInvocations())
+            if (call.getMethod().getName().equals("drawString") && call.getArgument(0) instanceof String)
+                texts.add((String) call.getArgument(0));
+        return texts;
     }
 }
