@@ -165,32 +165,66 @@ public class RecordEditorListsTest
         assertEquals("NO CANDIDATE", overlay.getMessage());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void updateHoldingsOfAnOclcRecordIsKeptInIt() throws Exception
     {
-        // Remote with LC and OCLC ticked: the OCLC entry's update type is 1, which enables the
-        // editor's Tools > Update Holdings (Z39DataLoader: setUpdateTypeOCLC), the LC entries' 0.
-        // Update Holdings of the OCLC record gives it the library's holdings (850, its OCLC symbol),
-        // which the record shows when it is retrieved again.
-        milz39 z39 = new milz39(null);
-        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
-        ticked.setAccessible(true);
-        ticked.set(z39, 2);
-        java.lang.reflect.Field dbs = milz39.class.getDeclaredField("m_SelectedDBs");
-        dbs.setAccessible(true);
-        ((int[]) dbs.get(z39))[1] = 2;
-        z39.getZ39Tags();
-        milproto.Request search = new milproto.Request("getz39recs");
-        search.put("query", "getraausten");
-        milz39.m_Milproto.sendPost(search);
-        assertEquals(2, z39.getNumGroups());
-        assertEquals("0", z39.getExtendedEntryInfo(0).get(2));
-        List oclc = z39.getExtendedEntryInfo(1);
-        assertEquals(java.util.Arrays.asList("Sense and sensibility / Jane Austen.", "3", "1", "OCLC"), oclc.subList(0, 4));
+        StandInSession.runAlone(UpdateHoldingsOnTheDisplay.class);
+    }
 
-        milz39.updateHoldings("B" + oclc.get(1));
-        assertTrue(z39.getz39record("B3", new StringBuffer()).contains("y:-127:850  |aMAIN"));
-        assertTrue(!z39.getz39record("B1", new StringBuffer()).contains("y:-127:850  |aMAIN"));
+    /** The remote search's dialog on the display, in a JVM of its own (AWT loads there with DISPLAY). */
+    public static class UpdateHoldingsOnTheDisplay
+    {
+        static
+        {
+            System.setProperty("java.awt.headless", "false");
+        }
+
+        @BeforeClass
+        public static void startServer() throws Exception { RecordEditorListsTest.startServer(); }
+
+        @AfterClass
+        public static void stopAll() throws Exception { RecordEditorListsTest.stopAll(); }
+
+        /** The MARC 850 fields of the remote record as the editor opens it (its WorkRec). */
+        private List<String> holdings(milz39 z39, String entry)
+        {
+            com.taltalix.record.WorkRec record = RecordUtils.getWorkRec(this, RecordType.BIB,
+                z39.getz39record(entry, new StringBuffer()), com.taltalix.record.WorkRec.Op.READ);
+            List<String> fields = new ArrayList<String>();
+            for (Object field : com.taltalix.text.FieldUtils.getVarFields(record, com.taltalix.common.fields.FieldSpecFactory.getVar('y')))
+                if (((com.taltalix.text.VarField) field).getMARCTag() == 850)
+                    fields.add(((com.taltalix.text.VarField) field).getContent());
+            record.close();
+            return fields;
+        }
+
+        @Test(timeout = 60000)
+        public void updateHoldingsIsKeptInTheRecord() throws Exception
+        {
+            // Remote with LC and OCLC ticked, an author search in the search's dialog (milz39.search),
+            // closed when complete: the OCLC entry's update type is 1, which enables the editor's
+            // Tools > Update Holdings (Z39DataLoader: setUpdateTypeOCLC), the LC entries' 0.
+            milz39 z39 = new milz39(null);
+            java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+            ticked.setAccessible(true);
+            ticked.set(z39, 2);
+            java.lang.reflect.Field dbs = milz39.class.getDeclaredField("m_SelectedDBs");
+            dbs.setAccessible(true);
+            ((int[]) dbs.get(z39))[1] = 2;
+            z39.getZ39Tags();
+            javax.swing.SwingUtilities.invokeLater(() -> z39.search("aausten"));
+            CircProgramStartTest.click("Close");
+            assertEquals(2, z39.getNumGroups());
+            assertEquals("0", z39.getExtendedEntryInfo(0).get(2));
+            List oclc = z39.getExtendedEntryInfo(1);
+            assertEquals(java.util.Arrays.asList("Sense and sensibility / Jane Austen.", "3", "1", "OCLC"), oclc.subList(0, 4));
+
+            // Update Holdings of the OCLC record gives it the library's holdings (850, its OCLC
+            // symbol), which the record shows in the editor when it is retrieved again; the LC one has none.
+            milz39.updateHoldings("B" + oclc.get(1));
+            assertEquals(java.util.Arrays.asList("MAIN"), holdings(z39, "B3"));
+            assertEquals(new ArrayList<String>(), holdings(z39, "B1"));
+        }
     }
 
     @Test(timeout = 60000)
