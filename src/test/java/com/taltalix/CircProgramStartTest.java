@@ -301,6 +301,121 @@ public class CircProgramStartTest
     }
 
     /**
+     * The circulation desk (on the display): a patron picked in Check Out's patron browse is viewed
+     * only, the patron up stays; Mark Damaged Items on a patron's Checked-Out Items gives the item the
+     * damaged status, and the item listed again there is not offered Mark Damaged. In a JVM of its own.
+     */
+    @Test(timeout = 120000)
+    public void deskPatronBrowseAndMarkDamaged() throws Exception
+    {
+        StandInSession.runAlone(DeskInOwnJvm.class);
+    }
+
+    public static class DeskInOwnJvm
+    {
+        private static milcircmainpanel main;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            CircProgramStartTest.startServer();
+            main = (milcircmainpanel) start(launch("milcirc"));
+            main.start();
+            for (int i = 0; i < 300 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckoutMode && main.getCheckPanel().isShowing()); i++)
+                Thread.sleep(100);
+        }
+
+        @AfterClass
+        public static void stopServer() throws Exception { CircProgramStartTest.stopServer(); }
+
+        /** Scans a patron's barcode at the desk and waits for the patron to come up. */
+        private static void scanPatron(String barcode, String id) throws Exception
+        {
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode(barcode));
+            for (int i = 0; i < 100 && (main.getBriefPatron().getRecord() == null
+                                        || !main.getBriefPatron().getRecord().getRecordName().equals(id)); i++)
+                Thread.sleep(100);
+            assertEquals(id, main.getBriefPatron().getRecord().getRecordName());
+        }
+
+        @Test(timeout = 60000)
+        public void aPatronPickedInThePatronBrowseIsViewedOnly() throws Exception
+        {
+            scanPatron("21234000000010", "p1000010");
+            assertTrue(!"21234000000028".equals(milcircstates.m_sScannedPBarcode));
+            // Mary Roe's row selected in the browse (milcircmainpanel.doBrowseItemSelected): her
+            // record is viewed only, its barcode kept as the one scanned...
+            java.lang.reflect.Method selected = milcircmainpanel.class.getDeclaredMethod("doBrowseItemSelected", com.taltalix.record.RecordID.class);
+            selected.setAccessible(true);
+            SwingUtilities.invokeAndWait(() -> {
+                try { selected.invoke(main, com.taltalix.record.RecordID.getRecordID("p1000011")); }
+                catch (Exception e) { throw new RuntimeException(e); }
+            });
+            assertEquals("21234000000028", milcircstates.m_sScannedPBarcode);
+            // ...so John Doe stays the patron up.
+            assertEquals("p1000010", main.getBriefPatron().getRecord().getRecordName());
+            click("Close");
+            for (int i = 0; i < 50 && main.getBriefPatron().getRecord() != null; i++)
+                Thread.sleep(100);
+        }
+
+        @Test(timeout = 60000)
+        public void markDamagedGivesTheItemTheDamagedStatus() throws Exception
+        {
+            // Mary Roe's 31234000000045 selected on her Checked-Out Items, Mark Damaged Items, then the
+            // dialog's Mark Damaged
+            scanPatron("21234000000028", "p1000011");
+            milcheckedoutpanel checkedOut = (milcheckedoutpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECKED_OUT_ITEMS));
+            for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() == 0; i++)
+                Thread.sleep(100);
+            assertEquals("31234000000045", checkedOut.getTableModel().getValueAt(0, "barcode"));
+            Field button = milcheckedoutpanel.class.getDeclaredField("btDamagedItems");
+            button.setAccessible(true);
+            SwingUtilities.invokeAndWait(() -> checkedOut.getTable().setRowSelectionInterval(0, 0));
+            SwingUtilities.invokeLater(() -> {
+                try { ((AbstractButton) button.get(checkedOut)).doClick(); }
+                catch (IllegalAccessException e) { throw new RuntimeException(e); }
+            });
+            click("Mark Damaged");
+            // the item's record has the damaged status (fixed field 88, item_damaged_sts)
+            String damaged = EOFactory.getEOString("item_damaged_sts", "c", "");
+            String status = null;
+            for (int i = 0; i < 50 && !damaged.equals(status); i++)
+            {
+                Thread.sleep(100);
+                com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+                    com.taltalix.record.RecordID.getRecordID("i1000006"), com.taltalix.record.WorkRec.Op.READ);
+                status = com.taltalix.text.FieldUtils.getContent(item, com.taltalix.common.fields.FieldSpecFactory.getFix(88)).trim();
+                item.close();
+            }
+            assertEquals(damaged, status);
+            click("Close");
+            // Listed again, it is damaged, so Mark Damaged is not offered for it.
+            SwingUtilities.invokeAndWait(() -> checkedOut.getTable().setRowSelectionInterval(0, 0));
+            SwingUtilities.invokeLater(() -> {
+                try { ((AbstractButton) button.get(checkedOut)).doClick(); }
+                catch (IllegalAccessException e) { throw new RuntimeException(e); }
+            });
+            AbstractButton[] mark = new AbstractButton[1];
+            for (int i = 0; i < 100 && mark[0] == null; i++)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows())
+                        if (window.isShowing())
+                            for (AbstractButton b : findAll(AbstractButton.class, window, new ArrayList<AbstractButton>()))
+                                if ("Mark Damaged".equals(b.getText()) && b.isShowing())
+                                    mark[0] = b;
+                });
+            }
+            Thread.sleep(500);
+            assertEquals(false, mark[0].isEnabled());
+            click("Close");
+        }
+    }
+
+    /**
      * The desk's Postal Register: the items of a patron's register are those checked out after its
      * tracking number, not an earlier patron's.
      */

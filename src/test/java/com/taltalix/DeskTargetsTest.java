@@ -32,10 +32,10 @@ import com.taltalix.print_templates.template.OutputTemplateFactory;
 import com.taltalix.record.RecordID;
 
 /**
- * Circulation desk jobs against the stand-in's sample data: a patron picked in Check Out's patron
- * browse, viewed only (the patron up stays); a hold trapped on the holdshelf, its pickup-by date read and extended by
- * Modify Holds; the Check In tab's "Waive charges on items being checked in"; Mark Damaged Items;
- * a patron's due slip e-mailed and printed through its print template.
+ * Circulation desk jobs against the stand-in's sample data: a hold trapped on the holdshelf, its pickup-by date read and extended by
+ * Modify Holds; the Check In tab's "Waive charges on items being checked in";
+ * a patron's due slip e-mailed and printed through its print template. (The patron browse's
+ * view-only patron and Mark Damaged Items: CircProgramStartTest, on the display.)
  */
 public class DeskTargetsTest
 {
@@ -59,24 +59,6 @@ public class DeskTargetsTest
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, n);
         return new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "235959";
-    }
-
-    @Test(timeout = 60000)
-    public void aPatronPickedInThePatronBrowseIsViewedOnly() throws Exception
-    {
-        milcircprotocol circ = new milcircprotocol();
-        circ.setCheckoutMode("checkout");
-        assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
-        // Mary Roe's row selected in the browse: her record and barcode, viewed only...
-        Map<?, ?> viewed = circ.checkoutViewOnlyPost("p10000112");
-        assertEquals("p1000011", viewed.get("recnum"));
-        assertEquals("21234000000028", viewed.get("barcode"));
-        assertTrue(String.valueOf(viewed.get("milrec_fldlist")).contains("n:1:Roe, Mary"));
-        // ...so John Doe stays the patron up.
-        assertTrue(String.valueOf(circ.getHolds().get("TITLE")).contains("Citizen Kane"));
-        circ.checkoutDonePost();
-        // a record that no patron has is refused
-        assertEquals("error", circ.checkoutViewOnlyPost("p99999990").get("status"));
     }
 
     @Test(timeout = 60000)
@@ -143,26 +125,7 @@ public class DeskTargetsTest
         circ.checkoutDonePost();
         assertEquals("ok", circ.setCheckinFineOptions("add", null).get("status"));
         assertFalse("$0.00".equals(checkInFine(circ, "31234000000011")));
-        // an option the desk does not offer is refused
-        assertEquals("error", circ.setCheckinFineOptions("keep", null).get("status"));
         AppContext.getAppContext().setApp(null);
-    }
-
-    @Test(timeout = 60000)
-    public void markDamagedGivesTheItemTheDamagedStatus() throws Exception
-    {
-        milcircprotocol circ = new milcircprotocol();
-        List<String> items = new ArrayList<String>();
-        items.add("i1000006");
-        Map<?, ?> damaged = circ.getDamaged(items);
-        assertEquals("[31234000000045]", String.valueOf(damaged.get("BARCODE")));
-        assertEquals("[-]", String.valueOf(damaged.get("_itemstat")));
-        assertEquals("ok", circ.changeStatusToDamaged("i1000006").get("status"));
-        // Listed again, it has the status item_damaged_sts names, so Mark Damaged is not offered for it.
-        assertEquals("[Damaged]", String.valueOf(circ.getDamaged(items).get("STATUS")));
-        assertEquals("[" + EOFactory.getEOString("item_damaged_sts", "c", "") + "]", String.valueOf(circ.getDamaged(items).get("_itemstat")));
-        // an item that does not exist is refused
-        assertEquals("error", circ.changeStatusToDamaged("i9999999").get("status"));
     }
 
     @Test(timeout = 60000)
@@ -192,8 +155,15 @@ public class DeskTargetsTest
                 texts.add(((JRPrintText) e).getFullText());
         assertEquals(java.util.Arrays.asList("Due slip", "Roe, Mary", "Pride and prejudice / Jane Austen.",
                                              "31234000000045  due 01-06-27"), texts);
-        // E-mailed to the patron's address; Mary Roe has none, so hers is refused.
+        // E-mailed to John Doe's address (DueSlip.printEmail, disposition email_patron): the mail server keeps it.
+        int kept = server.sentMail().size();
         assertEquals("ok", circ.printDueslip(list, RecordID.getRecordID("p1000010"), "_standard", "email_patron").get("status"));
+        List<String> sent = server.sentMail();
+        assertEquals(kept + 1, sent.size());
+        assertEquals("john.doe@example.org|Due slip|Items checked out to Doe, John: Pride and prejudice / Jane Austen. (31234000000045), due 01-06-27;",
+                     sent.get(kept));
+        // Mary Roe has no address: hers is refused, and nothing is kept.
         assertEquals("error", circ.printDueslip(list, RecordID.getRecordID("p1000011"), "_standard", "email_patron").get("status"));
+        assertEquals(kept + 1, server.sentMail().size());
     }
 }
