@@ -417,6 +417,14 @@ public class CircAndCatReportsTest
         return texts;
     }
 
+    /** Runs sql with values as its parameters. */
+    private static void update(java.sql.PreparedStatement sql, Object... values) throws java.sql.SQLException
+    {
+        for (int i = 0; i < values.length; i++)
+            sql.setObject(i + 1, values[i]);
+        sql.executeUpdate();
+    }
+
     /** A report of Usage Analysis, from its template family as the panel finds it, over the connection. */
     private static List<String> usageReport(com.taltalix.print_templates.OutputType type, java.sql.Connection conn,
                                             Map<String, Object> params)
@@ -443,15 +451,22 @@ public class CircAndCatReportsTest
             try (java.sql.PreparedStatement ps = conn.prepareStatement(sql)) { ps.setString(1, "e9926001"); ps.executeUpdate(); }
         try
         {
-            try (java.sql.Statement st = conn.createStatement())
+            try (java.sql.PreparedStatement resource = conn.prepareStatement("insert into RESOURCES (RESOURCE_ID, RESOURCE_NAME, ACCESS_PROVIDER_NAME) values (?, ?, ?)");
+                 java.sql.PreparedStatement title = conn.prepareStatement("insert into TITLES (TITLE, ISSN1, ISSN2, SUBJECT) values (?, ?, ?, ?)");
+                 java.sql.PreparedStatement mapping = conn.prepareStatement("insert into RESOURCE_TITLE_MAPPING (RESOURCE_ID, TITLE_ID) select ?, TITLE_ID from TITLES where TITLE = ?");
+                 java.sql.PreparedStatement usage = conn.prepareStatement("insert into RESOURCE_TITLE_USAGE (RESOURCE_TITLE_ID, USAGE_MONTH, USAGE_COUNT, COST) select m.RESOURCE_TITLE_ID, ?, ?, ? "
+                                                                          + "from RESOURCE_TITLE_MAPPING m join TITLES t on t.TITLE_ID = m.TITLE_ID where m.RESOURCE_ID = ? and t.TITLE = ?"))
             {
-                st.executeUpdate("insert into RESOURCES (RESOURCE_ID, RESOURCE_NAME, ACCESS_PROVIDER_NAME) values ('e9926001', 'Usage test resource', 'usagetest')");
-                st.executeUpdate("insert into TITLES (TITLE, ISSN1, ISSN2, SUBJECT) values ('e9926001 title a', '1', '', 'Physics'), ('e9926001 title b', '2', '', 'Physics')");
-                st.executeUpdate("insert into RESOURCE_TITLE_MAPPING (RESOURCE_ID, TITLE_ID) select 'e9926001', TITLE_ID from TITLES where TITLE like 'e9926001 title%'");
-                st.executeUpdate("insert into RESOURCE_TITLE_USAGE (RESOURCE_TITLE_ID, USAGE_MONTH, USAGE_COUNT, COST) select m.RESOURCE_TITLE_ID, '20260301000000', "
-                                 + "if(t.TITLE like '%a', 10, 50), 5.00 from RESOURCE_TITLE_MAPPING m join TITLES t on t.TITLE_ID = m.TITLE_ID where m.RESOURCE_ID = 'e9926001'");
-                st.executeUpdate("insert into RESOURCE_TITLE_USAGE (RESOURCE_TITLE_ID, USAGE_MONTH, USAGE_COUNT, COST) select RESOURCE_TITLE_ID, '20260401000000', 20, 5.00 "
-                                 + "from RESOURCE_TITLE_MAPPING where RESOURCE_ID = 'e9926001'");
+                update(resource, "e9926001", "Usage test resource", "usagetest");
+                // title a used 10 times in March, b 50 times; both 20 times in April; 5.00 a month
+                for (Object[] row : new Object[][] { { "a", "1", 10 }, { "b", "2", 50 } })
+                {
+                    String name = "e9926001 title " + row[0];
+                    update(title, name, row[1], "", "Physics");
+                    update(mapping, "e9926001", name);
+                    update(usage, "20260301000000", row[2], 5.00, "e9926001", name);
+                    update(usage, "20260401000000", 20, 5.00, "e9926001", name);
+                }
             }
             // the summary's parameters as Create Summary Report gives them
             Map<String, Object> params = new java.util.HashMap<String, Object>();

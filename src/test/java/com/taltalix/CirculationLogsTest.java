@@ -10,7 +10,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -64,10 +65,18 @@ public class CirculationLogsTest
         StandInSession.stop(server);
         // The hold placed again, as the server listed it for View Outstanding Holds.
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             Statement sql = db.createStatement())
+             PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ?"))
         {
-            sql.executeUpdate("DELETE FROM holdsplaced WHERE nPatronNumber = 1000010 AND nHoldRecNumber = 1000005");
+            update(sql, 1000010, 1000005);
         }
+    }
+
+    /** Runs sql with values as its parameters. */
+    private static void update(PreparedStatement sql, Object... values) throws SQLException
+    {
+        for (int i = 0; i < values.length; i++)
+            sql.setObject(i + 1, values[i]);
+        sql.executeUpdate();
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception
@@ -181,10 +190,11 @@ public class CirculationLogsTest
     public void noticeHistoryListsTheNoticeRuns() throws Exception
     {
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/notices?useSSL=false", "milsql", "milsql");
-             Statement sql = db.createStatement())
+             PreparedStatement clear = db.prepareStatement("DELETE FROM logging WHERE sJobName = ?");
+             PreparedStatement add = db.prepareStatement("INSERT INTO logging VALUES (?, ?, ?, ?, ?, ?, ?)"))
         {
-            sql.executeUpdate("DELETE FROM logging WHERE sJobName = '" + JOB + "'");
-            sql.executeUpdate("INSERT INTO logging VALUES ('2031-01-02 06:00:00', 'odue', 'main', 1, 'email', '" + JOB + "', 12)");
+            update(clear, JOB);
+            update(add, "2031-01-02 06:00:00", "odue", "main", 1, "email", JOB, 12);
             try
             {
                 SentNoticesTableModel model = new SentNoticesTableModel();
@@ -205,7 +215,7 @@ public class CirculationLogsTest
             {
                 // As the panel's quit does.
                 MySQLUtil.closeMySQLConnection();
-                sql.executeUpdate("DELETE FROM logging WHERE sJobName = '" + JOB + "'");
+                update(clear, JOB);
             }
         }
     }
@@ -249,12 +259,13 @@ public class CirculationLogsTest
     public void outstandingHoldsAreCountedAndListedBeforeTheDate() throws Exception
     {
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             Statement sql = db.createStatement())
+             PreparedStatement clear = db.prepareStatement("DELETE FROM holdsplaced WHERE sPickupLocation = ?");
+             PreparedStatement add = db.prepareStatement("INSERT INTO holdsplaced (nHoldType, sPickupLocation, sTitle, sPatronName,"
+                                                         + " timestampDatePlaced) VALUES (?, ?, ?, ?, ?)"))
         {
-            sql.executeUpdate("DELETE FROM holdsplaced WHERE sPickupLocation = 'zz26'");
-            sql.executeUpdate("INSERT INTO holdsplaced (nHoldType, sPickupLocation, sTitle, sPatronName, timestampDatePlaced)"
-                              + " VALUES (0, 'zz26', 'Early title', 'Doe, John', '2026-01-10 10:00:00'),"
-                              + " (0, 'zz26', 'Late title', 'Roe, Jane', '2026-11-10 10:00:00')");
+            update(clear, "zz26");
+            update(add, 0, "zz26", "Early title", "Doe, John", "2026-01-10 10:00:00");
+            update(add, 0, "zz26", "Late title", "Roe, Jane", "2026-11-10 10:00:00");
             try
             {
                 // As View Outstanding Holds asks: placed before the date, picked up at the location.
@@ -268,7 +279,7 @@ public class CirculationLogsTest
             }
             finally
             {
-                sql.executeUpdate("DELETE FROM holdsplaced WHERE sPickupLocation = 'zz26'");
+                update(clear, "zz26");
             }
         }
     }
@@ -277,14 +288,14 @@ public class CirculationLogsTest
     public void highDemandHoldsReportTheTitlesOverTheirThreshold() throws Exception
     {
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             Statement sql = db.createStatement())
+             PreparedStatement clear = db.prepareStatement("DELETE FROM holdsplaced WHERE sHoldIndexRecnum = ?");
+             PreparedStatement add = db.prepareStatement("INSERT INTO holdsplaced (nHoldType, nBibRecnum, sHoldIndexRecnum, sPickupLocation,"
+                 + " sMaterialType, sLongTitle, sNormLongTitle, nTotalAttachedItems, timestampDatePlaced) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)"))
         {
-            sql.executeUpdate("DELETE FROM holdsplaced WHERE sHoldIndexRecnum = 'b9990026'");
+            update(clear, "b9990026");
             // Two holds on a title with one item, both picked up at main: threshold 1 ([datafile holdthresholds]).
-            sql.executeUpdate("INSERT INTO holdsplaced (nHoldType, nBibRecnum, sHoldIndexRecnum, sPickupLocation, sMaterialType,"
-                              + " sLongTitle, sNormLongTitle, nTotalAttachedItems, timestampDatePlaced) VALUES"
-                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 'much wanted', 1, '2026-01-10 10:00:00'),"
-                              + " (0, 9990026, 'b9990026', 'main', 'a', 'Much wanted', 'much wanted', 1, '2026-01-11 10:00:00')");
+            for (String placed : new String[] { "2026-01-10 10:00:00", "2026-01-11 10:00:00" })
+                update(add, 0, 9990026, "b9990026", "main", "a", "Much wanted", "much wanted", 1, placed);
             try
             {
                 // The report part of the panel; its table's popup menu needs a screen, which the
@@ -310,7 +321,7 @@ public class CirculationLogsTest
             }
             finally
             {
-                sql.executeUpdate("DELETE FROM holdsplaced WHERE sHoldIndexRecnum = 'b9990026'");
+                update(clear, "b9990026");
             }
         }
     }

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -125,12 +126,18 @@ public class Pkg4MainsTest
         String files = "http://127.0.0.1:" + server.dataPort + "/";
         try (Connection conn = DriverManager.getConnection(
                  "jdbc:mysql://127.0.0.1:3306/urldb?user=milsql&password=milsql&useSSL=false");
-             Statement stmt = conn.createStatement())
+             Statement stmt = conn.createStatement();
+             PreparedStatement add = conn.prepareStatement("INSERT INTO url (id, url) VALUES (?, ?)"))
         {
             stmt.executeUpdate("DELETE FROM status");
             stmt.executeUpdate("DELETE FROM url");
-            stmt.executeUpdate("INSERT INTO url (id, url) VALUES (1, '" + files + "fundactivity.xsl'), (2, '"
-                               + files + "nosuchfile.html')");
+            String[] urls = { files + "fundactivity.xsl", files + "nosuchfile.html" };
+            for (int id = 1; id <= urls.length; id++)
+            {
+                add.setInt(1, id);
+                add.setString(2, urls[id - 1]);
+                add.executeUpdate();
+            }
 
             run(dir, 0, "com.taltalix.urldb.local.URLDBChecker");
 

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -44,28 +45,34 @@ public class CASEPublisherTest
                 + dir + "\n").getBytes(StandardCharsets.UTF_8));
         String user = "pubtest" + port;
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/caseserver?user=root&useSSL=false");
-             Statement stmt = conn.createStatement())
+             PreparedStatement add = conn.prepareStatement("INSERT INTO client (site, affiliation, ftp_user) VALUES (?, ?, ?)",
+                                                           Statement.RETURN_GENERATED_KEYS);
+             PreparedStatement build = conn.prepareStatement("INSERT INTO build (client, started, finished, filename)"
+                                                             + " VALUES (?, NOW(), NOW(), ?)");
+             PreparedStatement result = conn.prepareStatement("SELECT p.filename, e.message FROM build b JOIN publish p"
+                 + " ON p.id = b.publish LEFT JOIN error e ON e.id = p.error WHERE b.client = ? ORDER BY b.id"))
         {
-            stmt.executeUpdate("INSERT INTO client (site, affiliation, ftp_user) VALUES ('test', 'Main Campus', '" + user + "')",
-                               Statement.RETURN_GENERATED_KEYS);
-            ResultSet keys = stmt.getGeneratedKeys();
+            add.setString(1, "test");
+            add.setString(2, "Main Campus");
+            add.setString(3, user);
+            add.executeUpdate();
+            ResultSet keys = add.getGeneratedKeys();
             keys.next();
             int client = keys.getInt(1);
-            String build = "INSERT INTO build (client, started, finished, filename) VALUES (" + client
-                           + ", NOW(), NOW(), '" + dir + "/build.xml')";
-            String result = "SELECT p.filename, e.message FROM build b JOIN publish p ON p.id = b.publish"
-                            + " LEFT JOIN error e ON e.id = p.error WHERE b.client = " + client + " ORDER BY b.id";
+            build.setInt(1, client);
+            build.setString(2, dir + "/build.xml");
+            result.setInt(1, client);
             try
             {
                 // The client's folder is missing: the worker is given no file, and its error is stored.
-                stmt.executeUpdate(build);
+                build.executeUpdate();
                 run(dir);
                 new File(dir, user).mkdir();
                 // With the folder, the build is published to the client's file there (the copy
                 // itself needs the library server's mv7, which this machine lacks).
-                stmt.executeUpdate(build);
+                build.executeUpdate();
                 run(dir);
-                ResultSet rs = stmt.executeQuery(result);
+                ResultSet rs = result.executeQuery();
                 assertTrue(rs.next());
                 assertEquals(null, rs.getString(1));
                 assertTrue(rs.getString(2), rs.getString(2).endsWith("No publish file specified"));
@@ -74,10 +81,14 @@ public class CASEPublisherTest
             }
             finally
             {
-                stmt.executeUpdate("DELETE p, e FROM build b JOIN publish p ON p.id = b.publish"
-                                   + " LEFT JOIN error e ON e.id = p.error WHERE b.client = " + client);
-                stmt.executeUpdate("DELETE FROM client WHERE id = " + client);
-                stmt.executeUpdate("DELETE FROM build WHERE client = " + client);
+                for (String sql : new String[] { "DELETE p, e FROM build b JOIN publish p ON p.id = b.publish"
+                                                 + " LEFT JOIN error e ON e.id = p.error WHERE b.client = ?",
+                                                 "DELETE FROM client WHERE id = ?", "DELETE FROM build WHERE client = ?" })
+                    try (PreparedStatement delete = conn.prepareStatement(sql))
+                    {
+                        delete.setInt(1, client);
+                        delete.executeUpdate();
+                    }
             }
         }
     }

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -69,9 +70,11 @@ public class RunningDataService implements AutoCloseable
     {
         String server = "jdbc:postgresql://127.0.0.1:5432/";
         try (Connection conn = DriverManager.getConnection(server + "postgres", "postgres", "");
+             PreparedStatement known = conn.prepareStatement("SELECT 1 FROM pg_database WHERE datname = ?");
              Statement st = conn.createStatement())
         {
-            ResultSet rs = st.executeQuery("SELECT 1 FROM pg_database WHERE datname = '" + DATABASE + "'");
+            known.setString(1, DATABASE);
+            ResultSet rs = known.executeQuery();
             if (!rs.next())
                 st.execute("CREATE DATABASE " + DATABASE);
         }
