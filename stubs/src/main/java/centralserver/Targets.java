@@ -1763,7 +1763,6 @@ public class Targets
         return amount;
     }
 
-    /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
     /** A yyyyMMdd... date as the desk shows a due date: MM-dd-yy. */
     static String shortDate(String date)
     {
@@ -1779,6 +1778,7 @@ public class Targets
         return lines;
     }
 
+    /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
     static String varField(List<String> fields, String tag)
     {
         for (String line : fields)
