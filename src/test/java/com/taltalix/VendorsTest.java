@@ -2,6 +2,7 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ import centralserver.StandIn;
  * browse's query on the vendor code, as its loader sends it) finds the vendor records by their
  * code's start, in code order, and a vendor record opens with its name and account; a code no
  * vendor has finds nothing and opens no record. A vendor's claim cycle offers the claim codes.
+ * File > New Record > Vendor Record (the record options' primary_recs list v) creates a vendor from
+ * the vendor template, found then by its code, whose code a second new vendor may not take.
  */
 public class VendorsTest
 {
@@ -96,6 +99,45 @@ public class VendorsTest
             for (int i = 0; i < cycle.getModel().size(); i++)
                 offered.add(cycle.getModel().getEntry(i).getCode() + " " + cycle.getModel().getEntry(i).getDescription());
             assertEquals("[- , a Code a, b Code b, w Code w]", offered.toString());
+        }
+
+        @Test(timeout = 60000)
+        public void newVendorIsCreatedAndItsCodeRefusedAgain() throws Exception
+        {
+            assertTrue(com.taltalix.editoptions.sharedInstance().isPrimaryRec(com.taltalix.record.RecordType.VENDOR, true));
+            com.taltalix.record.WorkRec rec = newVendor("daw");
+            com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.insertField(rec,
+                com.taltalix.common.fields.FieldSpecFactory.getVar('t')), "Dawson Books");
+            assertTrue(com.taltalix.record.RecordUtils.verifyRecord(rec, failures(new ArrayList<Object>()), true));
+            assertEquals(0, com.taltalix.record.RecordUtils.createRecord(rec,
+                new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+            assertEquals("a", com.taltalix.text.FieldUtils.getContent(rec, "138"));
+            assertEquals("Dawson Books", VendorRecord.getVendorRecord(this, "daw").getVendorName());
+            // the code is taken now
+            List<Object> said = new ArrayList<Object>();
+            assertTrue(!com.taltalix.record.RecordUtils.verifyRecord(newVendor("daw"), failures(said), true));
+            assertEquals("[Invalid vendor code., Vendor code already exists.]", said.toString());
+        }
+
+        /** A vendor from the vendor template with the code the new-record wizard asks for. */
+        private com.taltalix.record.WorkRec newVendor(String code)
+        {
+            com.taltalix.record.WorkRec rec = com.taltalix.templt.TemplateUtils.getTemplate(this,
+                com.taltalix.record.RecordType.VENDOR, "default").getRecord();
+            com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.insertField(rec,
+                com.taltalix.common.fields.FieldSpecFactory.getVar('c')), code);
+            return rec;
+        }
+
+        private static com.taltalix.text.RecordVerifier.Handler failures(final List<Object> said)
+        {
+            return new com.taltalix.text.RecordVerifier.Handler()
+            {
+                public boolean ignore(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+                public boolean canCorrect(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+                public boolean correct(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+                public void displayVerifyFailure(com.taltalix.text.RecordVerifier.Failure failure) { said.addAll(failure.getReason()); }
+            };
         }
     }
 }

@@ -1877,6 +1877,11 @@ public class Targets
             if (parent != null && !parent.contains("^:" + id))
                 parent.add("^:" + id);
         }
+        // A record of an index file's type (a vendor, New Record's Vendor Record) joins its [ndx
+        // TYPE] lines, "code|record number|accounting unit|name", where its code is looked up.
+        List<String> ndx = data.settings("ndxfiles").containsValue(rectype) ? data.lines("ndx " + rectype) : null;
+        if (ndx != null)
+            ndx.add(nz(varField(fields, "c")).trim() + "|" + id.substring(rectype.length()) + "|0|" + nz(varField(fields, "t")));
         if (!nz(str(request, "busystate")).startsWith("unbusy"))
             data.locks.put(id, session);
         System.out.println("new record " + id + " by " + session.username);
