@@ -89,6 +89,8 @@ public class CirculationModesTest
             miltablemodel items = new miltablemodel(resv.getCourseItems(com.taltalix.record.RecordID.getRecordID("r1000080"), false));
             assertEquals(2, items.getRowCount());
             assertEquals("Inactive", items.getValueAt(0, 6));
+            // a call number with subfields (Citizen Kane's |aDVD WEL|b0001) without their marks
+            assertEquals("DVD WEL 0001", items.getValueAt(1, 1));
             // a range that is no course range is refused with a message
             assertTrue(resv.getResvList("b1000001-1000002", "a", "", "") instanceof String);
         }

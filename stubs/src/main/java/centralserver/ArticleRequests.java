@@ -532,11 +532,8 @@ class ArticleRequests extends Part
             if (field.startsWith("^:i"))
             {
                 items++;
-                for (String itemField : data.records.getOrDefault(field.substring(2), new ArrayList<String>()))
-                {
-                    if (itemField.startsWith("c:") && callnum.isEmpty())
-                        callnum = itemField.substring(itemField.indexOf(':', 2) + 1);
-                }
+                if (callnum.isEmpty())
+                    callnum = Targets.callNumber(data.records.getOrDefault(field.substring(2), new ArrayList<String>()));
             }
         }
         for (String group : data.values("branch", "locationgroup"))

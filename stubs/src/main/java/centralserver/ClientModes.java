@@ -287,7 +287,7 @@ class ClientModes extends Part
                     // barcode, item status, and the send method
                     prepared.add(prepared.size() + "\u0001" + record.getKey() + "\u0001" + patron + "\u0001odue\u00010\u0001 \u0001"
                                  + text(patronRecord, "n:") + "\u0001" + text(bibRecord, "t:") + "\u0001"
-                                 + text(record.getValue(), "c:") + "\u0001" + text(record.getValue(), "b:") + "\u0001"
+                                 + (field(record.getValue(), "c:") != null ? Targets.callNumber(record.getValue()) : " ") + "\u0001" + text(record.getValue(), "b:") + "\u0001"
                                  + Targets.nz(field(record.getValue(), "88:")) + "\u0001" + method);
                 }
             }

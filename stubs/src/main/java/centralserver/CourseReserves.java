@@ -63,7 +63,7 @@ class CourseReserves extends Part
                 if (!r[0].equals(course))
                     continue;
                 List<String> item = item(r[1]);
-                Reply.add(columns, title(item), field(item, "c:1:"), field(item, "b:1:"), field(item, "79:"), field(item, "61:"),
+                Reply.add(columns, title(item), Targets.callNumber(item), field(item, "b:1:"), field(item, "79:"), field(item, "61:"),
                     r[3], r[2].equals("a") ? "Active" : "Inactive", r[1], r[2]);
             }
             return Reply.table(names, "title|callnum|barcode|location|text|calendar1|text|_recnum|_status", columns);

@@ -146,7 +146,7 @@ class DeskAndParameters extends Part
                 int holds = 0;
                 for (String hold : data.values("holds", "hold"))
                     holds += hold.split("\\|")[1].equals(line.substring(2)) ? 1 : 0;
-                String[] row = { description("79", location), text(item, "c:"),
+                String[] row = { description("79", location), Targets.callNumber(item),
                                  due != null ? "DUE " + due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)
                                              : description("88", Targets.nz(value(item, "88:"))),
                                  String.valueOf(holds), line.substring(2), String.valueOf(served.contains(location)), "true",
@@ -374,7 +374,7 @@ class DeskAndParameters extends Part
             row.add(text(record.getValue(), "b:"));
             row.add(text(bib != null ? data.records.get(bib) : null, "t:"));
             row.add(due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(0, 4));
-            row.add(text(record.getValue(), "c:"));
+            row.add(Targets.callNumber(record.getValue()));
             row.add(Targets.nz(value(record.getValue(), "62:")));
             rows.add(row);
         }
@@ -421,7 +421,7 @@ class DeskAndParameters extends Part
                                 bib != null ? Integer.valueOf(bib.substring(1)) : null, bib, Targets.nz(value(item, "79:")), h[3],
                                 title, title.toLowerCase(), name, name.toLowerCase(), new java.sql.Timestamp(dense.parse(h[2]).getTime()),
                                 h[4].length() >= 8 ? new java.sql.Timestamp(dense.parse((h[4] + "000000").substring(0, 14)).getTime()) : null,
-                                text(patron, "t:"), text(patron, "z:"), text(item, "c:"), String.valueOf(position),
+                                text(patron, "t:"), text(patron, "z:"), item != null ? Targets.callNumber(item) : "", String.valueOf(position),
                                 item != null ? description("88", Targets.nz(value(item, "88:"))) : "", h[6], status, status.toLowerCase(),
                                 text(item, "b:"), items, title, title.toLowerCase(), author, author.toLowerCase(),
                                 // High-Demand Holds reads the bib's material type, fixed field 30 (29 where the option says so).

@@ -454,7 +454,7 @@ class DeskJobs extends Part
                 patron != null ? Targets.nz(varField(patron, "n")) : hold[0], hold[0],
                 patron != null ? Targets.nz(varField(patron, "t")) : "",
                 bibFields != null ? Targets.nz(title(bibFields)) : "",
-                itemFields != null ? Targets.nz(varField(itemFields, "c")) : "",
+                itemFields != null ? Targets.callNumber(itemFields) : "",
                 itemFields != null ? Targets.nz(varField(itemFields, "b")) : "",
                 hold[2], hold[4], onShelf ? "true" : "false", "false", description(data, "79", hold[3]), hold[5],
                 String.valueOf(clear ? (onShelf ? 2 : 1) : (onShelf ? 10 : 9)) };

@@ -181,7 +181,7 @@ class DeskLoansAndSchedule extends Part
                     barcodes.add(Targets.nz(Targets.varField(item, "b")));
                     List<String> bib = data.records.get("b" + Data.field(item, "^:b"));
                     titles.add(bib != null ? Targets.titleOf(bib) : "");
-                    callNumbers.add(Targets.nz(Targets.varField(item, "c")));
+                    callNumbers.add(Targets.callNumber(item));
                     locations.add(server.targets.codeDescription("79", Targets.nz(Data.field(item, "79:"))));
                     dueDates.add(Data.field(item, "64:"));
                 }

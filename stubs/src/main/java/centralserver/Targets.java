@@ -1428,7 +1428,7 @@ public class Targets
             statuses.add("z".equals(getField(item, "88")) ? "CLAIMS RETURNED" : due.compareTo(now) < 0 ? "OVERDUE" : "");
             hourly.add("false");
             dueDates.add(due);
-            callNumbers.add(nz(varField(item, "c")));
+            callNumbers.add(callNumber(item));
             locations.add(codeDescription("79", nz(getField(item, "79"))));
             recnums.add(id);
         }
@@ -1724,6 +1724,15 @@ public class Targets
         lines.add("@record_id=" + id);
         lines.addAll(fields);
         return lines;
+    }
+
+    /**
+     * An item's call number (c) as the lists show it: a call number with subfields
+     * ("|aDVD WEL|b0001") without their marks, as a MARC field's text is shown ("DVD WEL 0001").
+     */
+    static String callNumber(List<String> item)
+    {
+        return nz(varField(item, "c")).replaceAll("\\|[a-z0-9]", " ").trim();
     }
 
     static String varField(List<String> fields, String tag)
