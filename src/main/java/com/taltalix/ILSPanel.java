@@ -1779,7 +1779,7 @@ public class ILSPanel extends iiipanel
       this.m_SplitTabPanel.removeActions(actionMgr);
       actionMgr.remove(this.m_CloseActn, true);
       actionMgr.remove(getEditPolicyAction());
-      this.m_TogglePanel.removeActions(actionMgr);
+      this.m_RootPanel.removeActions(actionMgr);
       this.m_actionManager.removeActions(actionMgr);
     }
 
