@@ -1443,7 +1443,7 @@ public class Targets
             statuses.add("z".equals(getField(item, "88")) ? "CLAIMS RETURNED" : due.compareTo(now) < 0 ? "OVERDUE" : "");
             hourly.add("false");
             dueDates.add(due);
-            callNumbers.add(nz(varField(item, "c")));
+            callNumbers.add(callNumber(item));
             locations.add(codeDescription("79", nz(getField(item, "79"))));
             recnums.add(id);
         }
@@ -1778,6 +1778,15 @@ public class Targets
         return lines;
     }
 
+    /**
+     * An item's call number (c) as the lists show it: a call number with subfields
+     * ("|aDVD WEL|b0001") without their marks, as a MARC field's text is shown ("DVD WEL 0001").
+     */
+    static String callNumber(List<String> item)
+    {
+        return nz(varField(item, "c")).replaceAll("\\|[a-z0-9]", " ").trim();
+    }
+
     /** The text of the first variable field with the tag, without MARC tag and subfield codes. */
     static String varField(List<String> fields, String tag)
     {
@@ -1930,6 +1939,11 @@ public class Targets
             if (parent != null && !parent.contains("^:" + id))
                 parent.add("^:" + id);
         }
+        // A record of an index file's type (a vendor, New Record's Vendor Record) joins its [ndx
+        // TYPE] lines, "code|record number|accounting unit|name", where its code is looked up.
+        List<String> ndx = data.settings("ndxfiles").containsValue(rectype) ? data.lines("ndx " + rectype) : null;
+        if (ndx != null)
+            ndx.add(nz(varField(fields, "c")).trim() + "|" + id.substring(rectype.length()) + "|0|" + nz(varField(fields, "t")));
         if (!nz(str(request, "busystate")).startsWith("unbusy"))
             data.locks.put(id, session);
         System.out.println("new record " + id + " by " + session.username);
