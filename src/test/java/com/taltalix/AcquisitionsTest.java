@@ -233,6 +233,24 @@ public class AcquisitionsTest
     }
 
     @Test
+    public void importInvoicesUpdateIdWritesTheInvoicesVendorIdsIntoItsOrders()
+    {
+        // Accept/Reject's Tools > Update ID (venid_fld): the vendor IDs the invoice gives go into
+        // its orders, and the Reports tab lists the run as venid.msg.
+        milpayprotocol pay = milpayprotocol.getInstance();
+        assertEquals("s", EOFactory.getEOString("venid_fld", ""));
+        assertEquals("ok", pay.updateApprevVenid(java.util.Arrays.asList("acme0301.inv")).get("status"));
+        assertTrue(((List) pay.appgetReports().get("ap_files")).contains("venid.msg"));
+        Map reports = pay.appgetLoadReports("venid.msg");
+        assertEquals(java.util.Arrays.asList("o1000020  vendor ID ACM-PP-0117 (acme0301.inv)",
+                                             "o1000042  vendor ID ACM-LJ-0245 (acme0301.inv)"), reports.get("report"));
+        // the line whose order the invoice gives no ID for is left in the error log
+        assertEquals(java.util.Arrays.asList("acme0301.inv|o1000074|1|No vendor ID on the invoice, not updated"), reports.get("errlog"));
+        // an invoice that is not awaiting acceptance is refused
+        assertEquals("error", pay.updateApprevVenid(java.util.Arrays.asList("acme0399.inv")).get("status"));
+    }
+
+    @Test
     public void receiveMarksTheOrdersCopyReceivedAndSavesIt()
     {
         // Receive's Receive Copies tab (RecCopyTab): the order's received-copies fields, one dated

@@ -16,7 +16,8 @@
  * same number, held by the connection that selects one for a pay session until it closes it, saved
  * as edited and processed: the accepted lines go into the pay session as its invoice
  * ([payinvoice SESSION INVOICE], converted from a foreign currency at the rate given), rejected
- * ones are dropped, skipped ones stay awaiting.
+ * ones are dropped, skipped ones stay awaiting. Update ID writes the vendor IDs an invoice gives
+ * into its orders (venid_fld), reported as venid.msg.
  */
 package centralserver;
 
@@ -83,7 +84,8 @@ class ImportInvoices extends Part
         if (target.equals("appget_savefile"))
             return saveFile(request);
         if (java.util.Arrays.asList("apprev_get_invoices", "apprev_close_paysession", "get_mapprev_expanded_order", "apprev_delete_invoices",
-                                    "apprev_select_paysession", "apprev_getinvoice_items", "apprev_save_invoice", "apprev_process_invoice").contains(target))
+                                    "apprev_select_paysession", "apprev_getinvoice_items", "apprev_save_invoice", "apprev_process_invoice",
+                                    "apprev_update_venid").contains(target))
             return acceptReject(session, target, request);
         return null;
     }
@@ -140,7 +142,7 @@ class ImportInvoices extends Part
                                                            "estimated price", "status");
             return Reply.ok().list("column_headers", headers).list("table_data", rows);
         }
-        List<String> files = target.equals("apprev_delete_invoices") ? Targets.list(request, "inv_files")
+        List<String> files = target.equals("apprev_delete_invoices") || target.equals("apprev_update_venid") ? Targets.list(request, "inv_files")
                              : java.util.Collections.singletonList(Targets.nz(Targets.str(request, target.equals("apprev_save_invoice") ? "filename" : "inv_file")));
         for (String file : files)
         {
@@ -158,6 +160,8 @@ class ImportInvoices extends Part
                 data.remove("apprevinvoice " + f);
             return Reply.ok();
         }
+        if (target.equals("apprev_update_venid"))
+            return updateVenid(session, files);
         if (target.equals("apprev_select_paysession"))
         {
             String payfile = Targets.nz(Targets.str(request, "session"));
@@ -289,6 +293,46 @@ class ImportInvoices extends Part
             return Reply.ok().list("msglogs", log);
         }
         return null;
+    }
+
+    /**
+     * Update ID: each order of the invoices chosen takes the vendor's ID of its title that the
+     * invoice gives (venid= "order|ID") into the order field that venid_fld names; the run is
+     * reported as venid.msg among the shipments' reports, an order the invoice gives no ID for in
+     * its error log.
+     */
+    private Reply updateVenid(Session session, List<String> files)
+    {
+        if (files.isEmpty())
+            return Reply.error("No invoice chosen");
+        String tag = Targets.nz(data.eo("venid_fld", session.program));
+        List<String> summary = new ArrayList<String>(), report = new ArrayList<String>(), errlog = new ArrayList<String>();
+        for (String file : files)
+        {
+            Map<String, String> ids = new java.util.HashMap<String, String>();
+            for (String venid : data.values("apprevinvoice " + file, "venid"))
+                ids.put(venid.substring(0, venid.indexOf('|')), venid.substring(venid.indexOf('|') + 1));
+            for (String line : data.values("apprevinvoice " + file, "line"))
+            {
+                String order = line.substring(0, line.indexOf('|'));
+                if (ids.get(order) == null || data.records.get(order) == null)
+                    errlog.add(file + "|" + order + "|1|No vendor ID on the invoice, not updated");
+                else
+                {
+                    Data.set(data.records.get(order), tag + ":1:", ids.get(order));
+                    report.add(order + "  vendor ID " + ids.get(order) + " (" + file + ")");
+                }
+            }
+        }
+        summary.add("Vendor IDs updated from " + String.join(", ", files));
+        summary.add("Orders updated: " + report.size());
+        summary.add("Orders not updated: " + errlog.size());
+        Map<String, List<String>> run = new LinkedHashMap<String, List<String>>();
+        run.put("summary", summary);
+        run.put("report", report);
+        run.put("errlog", errlog);
+        reports.put("venid.msg", run);
+        return Reply.ok();
     }
 
     /** The files the PC is sending (appget_savefile), by their path, until they become shipments. */
