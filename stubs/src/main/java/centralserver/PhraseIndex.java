@@ -257,7 +257,8 @@ class PhraseIndex extends Part
         List<PhraseRule> rules = rules();
         for (Map.Entry<String, List<String>> record : data.records.entrySet())
         {
-            if (record.getValue() == null)
+            // a routing record (rout...) is found by its initials (milstdrout_initial), not by an index
+            if (record.getValue() == null || record.getKey().startsWith("rout"))
                 continue;
             RecordKey key = RecordKey.parse(record.getKey());
             RecordKey bib = null;

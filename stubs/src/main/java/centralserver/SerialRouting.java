@@ -1,9 +1,9 @@
 /*
  * Stand-in for the library's central server: serials routing lists ([routing]). A routee (with patron
- * routing, the patron's record number) has a short address, a priority, suspend dates and the routed
- * check-in records, one link field each (milstdrout_getlink, milstdrout_savelink); the journal name
- * of a check-in record is the title of the bibliographic record it is attached to
- * (milstdrout_journame, milstdrout_getJournalNames).
+ * routing, the patron's record number, else the initials of a routing record, milstdrout_initial) has
+ * a short address, a priority, suspend dates and the routed check-in records, one link field each
+ * (milstdrout_getlink, milstdrout_savelink); the journal name of a check-in record is the title of
+ * the bibliographic record it is attached to (milstdrout_journame, milstdrout_getJournalNames).
  */
 package centralserver;
 
@@ -25,6 +25,20 @@ class SerialRouting extends Part
             return getLink(Targets.nz(Targets.str(request, "initials")).trim());
         if (target.equals("milstdrout_savelink"))
             return saveLink(request);
+        if (target.equals("milstdrout_initial"))
+        {
+            // Routing by staff initials (route_use_patron false): each routing record's initials
+            // (its i field), name (n) and record number, in the order of the initials.
+            List<String> initials = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> e : data.records.entrySet())
+            {
+                if (e.getKey().startsWith("rout"))
+                    initials.add(Targets.nz(Data.field(e.getValue(), "i:1:")) + "|" + Targets.nz(Data.field(e.getValue(), "n:1:")) + "|"
+                                 + e.getKey().substring(4));
+            }
+            java.util.Collections.sort(initials);
+            return Reply.ok().list("initials", initials);
+        }
         if (target.equals("milstdrout_journame"))
         {
             String record = Targets.nz(Targets.str(request, "record"));

@@ -962,7 +962,8 @@ public class Targets
         // Records
         if (target.equals("milrec_read"))
             return readRecord(session, request);
-        if (target.equals("milrec_update"))
+        // a routing record (by staff initials) is saved and freed as the records of the catalogue are
+        if (target.equals("milrec_update") || target.equals("milstdndx_update") && "rout".equals(str(request, "rectype")))
             return updateRecord(session, request, false);
         if (target.equals("milrec_partial_update"))
             return updateRecord(session, request, true);
@@ -970,7 +971,7 @@ public class Targets
             return newRecord(session, request);
         if (target.equals("milrec_delete"))
             return deleteRecord(session, request);
-        if (target.equals("milrec_unbusy"))
+        if (target.equals("milrec_unbusy") || target.equals("milstdndx_unbusy") && "rout".equals(str(request, "rectype")))
             return unbusyRecord(session, request);
         if (target.equals("milrec_unbusy_records"))
         {
