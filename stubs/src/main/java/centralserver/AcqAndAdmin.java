@@ -13,6 +13,8 @@
  * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
  * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]), and
  *   the copies of an order paid on them (getpaidcopiestot).
+ * - A pay session locked for a connection and an expenditure entered in it as it is made (an
+ *   interlibrary loan acquire's, lock_session, send_lineitem_direct, unlock_session).
  * - Claims and cancellations are queued as letters in ClaimPrinting's [claimpr
  *   ACQUISITIONCLAIMPRINTING] (on paper, P), which Print Claims lists.
  * - The login's add-items report ([additemsreport USER]), deleted when the program exits
@@ -243,6 +245,8 @@ class AcqAndAdmin extends Part
             data.fileLocks.put(file, session);
             return Reply.ok();
         }
+        if (target.equals("lock_session") || target.equals("unlock_session") || target.equals("send_lineitem_direct"))
+            return directLine(session, target, request);
         if (target.equals("canceluponvendornotification"))
         {
             // Batch Cancel Orders without letters: the order cancelled (status z, the reason and
@@ -345,7 +349,8 @@ class AcqAndAdmin extends Part
         for (String line : data.values(section, "line"))
         {
             String[] t = line.split("\\|", -1);
-            List<String> order = data.records.get(t[0]);
+            // an interlibrary loan's expenditure (xill) has no order
+            List<String> order = t[0].equals("xill") ? new ArrayList<String>() : data.records.get(t[0]);
             if (order == null)
                 return Reply.error("Invoice line of order " + t[0] + ", which does not exist");
             int copies = CentralServer.parseInt(t[3], 1);
@@ -560,5 +565,62 @@ class AcqAndAdmin extends Part
                 kept.add(line);
         }
         return kept;
+    }
+
+    /**
+     * A pay session held by this connection (lock_session, unlock_session; the session of
+     * [payfiles N] by its name, the suffix) and an expenditure entered in it as it is made
+     * (send_lineitem_direct: an interlibrary loan's, order xill): a line "record|fund|paid|1|note"
+     * of its invoice numbered by the staff's initials ([payinvoice SESSION INVOICE], dated today),
+     * on a fund of the fund file.
+     */
+    private Reply directLine(Session session, String target, Map<String, Object> request)
+    {
+        String payfile = Targets.nz(Targets.str(request, "suffix"));
+        List<String> payfiles = data.lines("payfiles " + session.acctunit);
+        int at = -1;
+        for (int i = 0; payfiles != null && i < payfiles.size(); i++)
+            if (payfiles.get(i).startsWith("payfile=" + payfile + "|"))
+                at = i;
+        if (at < 0)
+            return Reply.error("No pay session " + payfile);
+        Session holder = data.fileLocks.get("payfile " + payfile);
+        if (holder != null && holder != session)
+            return Reply.error("Pay session " + payfile + " is in use by " + holder.username);
+        if (target.equals("lock_session"))
+        {
+            data.fileLocks.put("payfile " + payfile, session);
+            return Reply.ok();
+        }
+        if (target.equals("unlock_session"))
+        {
+            data.fileLocks.remove("payfile " + payfile);
+            return Reply.ok();
+        }
+        if (holder == null)
+            return Reply.error("Pay session " + payfile + " is not locked");
+        String fund = Targets.nz(Targets.str(request, "fund")).trim();
+        if (!data.values("fbalfile " + session.acctunit, "fund").stream().anyMatch(line -> line.startsWith(fund + "|")))
+            return Reply.error("No fund " + fund);
+        String number = Targets.nz(Targets.str(request, "invnum"));
+        // the amount in cents
+        String paid = Targets.nz(Targets.str(request, "expend")).replaceAll("[^0-9-]", "");
+        String section = "payinvoice " + payfile + " " + number;
+        if (data.lines(section) == null)
+        {
+            List<String> invoice = new ArrayList<String>();
+            invoice.add("vendor=" + Targets.nz(Targets.str(request, "vendor")));
+            invoice.add("invoicedate=" + new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date()));
+            invoice.add("shipping=0");
+            invoice.add("tax=0");
+            invoice.add("discount=0");
+            data.replace(section, invoice);
+        }
+        data.lines(section).add("line=" + Targets.nz(Targets.str(request, "recnum")) + "|" + fund + "|"
+                                + (paid.isEmpty() ? "0" : paid) + "|1|" + Targets.nz(Targets.str(request, "note")));
+        int lines = data.values(section, "line").size();
+        String line = payfiles.get(at).replaceAll("([|,])" + java.util.regex.Pattern.quote(number) + ":\\d+", "$1").replaceAll(",$|(\\|),", "$1");
+        payfiles.set(at, line + (line.endsWith("|") ? "" : ",") + number + ":" + lines);
+        return Reply.ok();
     }
 }
