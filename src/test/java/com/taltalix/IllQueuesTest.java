@@ -476,4 +476,33 @@ public class IllQueuesTest
         // an item that does not exist
         assertEquals("error", circ.illInsertBarcode("i9999999", false, "39000000000070").get("status"));
     }
+
+    @Test
+    public void aRemoteRecordExportedIntoARequestNamesTheLibrariesOfIts948() throws Exception
+    {
+        // Use Remote Record (milillreqeditor's UseZ39RecordAction): OCLC WorldCat ticked in Select
+        // Databases, an author search, and its record exported into request 2 (milillreq.overlay):
+        // the holdings name the libraries its 948 gives by their codes of the Library SAN File.
+        milz39 z39 = new milz39(null);
+        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+        ticked.setAccessible(true);
+        ticked.set(z39, 1);
+        java.lang.reflect.Field dbs = milz39.class.getDeclaredField("m_SelectedDBs");
+        dbs.setAccessible(true);
+        ((int[]) dbs.get(z39))[0] = 2;
+        z39.getZ39Tags();
+        milproto.Request search = new milproto.Request("getz39recs");
+        search.put("query", "getraausten");
+        milz39.m_Milproto.sendPost(search);
+        WorkRec remote = com.taltalix.record.RecordUtils.getWorkRec(this, com.taltalix.record.RecordType.BIB,
+            z39.getz39record("B" + z39.getExtendedEntryInfo(0).get(1), new StringBuffer()), WorkRec.Op.READ);
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        milillreq overlaid = request.overlay((com.taltalix.record.BibRecord) remote);
+        assertEquals("Northern Regional Library (SAN 5550100); West Branch (SAN 7654321)", overlaid.getFieldValue(milillreq.FLD_HOLDINGS));
+        // a 948 that names no library of the SAN file is refused (the holdings are left as they were)
+        milproto.Request libinfo = new milproto.Request("getilllibinfo");
+        libinfo.put("fldinfo", "nowhere");
+        assertEquals("error", milproto.getPermanentConnection().sendPost(libinfo).get("status"));
+    }
 }

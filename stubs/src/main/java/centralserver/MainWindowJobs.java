@@ -11,6 +11,7 @@
  * item; a return to the supplier tells whether that item is checked out; a cancellation removes the
  * hold and those records; the client saves the request's new queue (illtype).
  * The acquisition methods' settings are those of [illacq METHOD] (an ISO partner's by its index).
+ * A remote record's 948 exported into a request names its libraries by their SAN file codes (getilllibinfo).
  * Admin > Free ILL Requests frees the requests held under other sessions' locks and names them. The
  * Filled and Cancelled queues' Delete removes requests (deleteillrequests). Reports > Link
  * Maintenance shows the server's link-maintenance log ([linkmaint] line=), which Clear empties.
@@ -135,6 +136,20 @@ class MainWindowJobs extends Part
             // A request of [illrequests] may be acquired; another key names no request.
             return request(Targets.nz(Targets.str(request, "key"))) != null ? Reply.ok()
                    : Reply.error("No request " + Targets.str(request, "key"));
+        if (target.equals("getilllibinfo"))
+        {
+            // A remote record's 948 exported into a request (Use Remote Record): the libraries it
+            // names by their codes of the Library SAN File ([genrecfile libid] code|SAN|library).
+            String fldinfo = Targets.nz(Targets.str(request, "fldinfo"));
+            List<String> libraries = new ArrayList<String>();
+            for (String word : fldinfo.toLowerCase().split("[^a-z0-9]+"))
+                for (String line : data.lines("genrecfile libid") != null ? data.lines("genrecfile libid") : new ArrayList<String>())
+                    if (line.split("\\|")[0].equals(word))
+                        libraries.add(line.split("\\|")[2] + " (SAN " + line.split("\\|")[1] + ")");
+            if (libraries.isEmpty())
+                return Reply.error("No library of the SAN file in " + fldinfo);
+            return Reply.ok().put("libinfo", String.join("; ", libraries));
+        }
         if (target.equals("illexpendacqpayfile"))
             // The pay file that acquiring a request expends on ([illoptions] payfile; none by default).
             return Reply.ok().put("payfile", data.setting("illoptions", "payfile", ""));
