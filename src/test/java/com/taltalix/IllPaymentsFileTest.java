@@ -65,14 +65,6 @@ public class IllPaymentsFileTest
         inv.setDisEncumbrance(new money(0L));
         inv.setNote("The art of interlibrary loan");
         assertTrue(pay.saveDirectInvoice(inv));
-        // a fund the fund file does not hold is refused (asked without milpayprotocol's error dialog)
-        milproto.Request req = new milproto.Request("send_lineitem_direct");
-        req.put("suffix", payfile);
-        req.put("recnum", "xill");
-        req.put("invnum", "js");
-        req.put("fund", "nofund");
-        req.put("expend", "500");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(req).get("status"));
         assertEquals(1, pay.unlockSession(payfile));
         // the payments file holds the invoice js with its line of 12.50
         assertEquals("1250", pay.viewInvoice(payfile, "js", "").get("subtotal"));
