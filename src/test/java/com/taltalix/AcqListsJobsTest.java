@@ -838,8 +838,8 @@ public class AcqListsJobsTest
         BibEntryPro first = (BibEntryPro) model.getEntry(0);
         assertEquals("Austen, Jane, 1775-1817.", first.getAuthor());
         assertTrue(first.getTitleField(), first.getTitleField().startsWith("Pride and prejudice"));
-        // Its items are out (Not Available, 3 Items, 2 Orders); the film's item is on the shelf.
-        assertEquals(Arrays.asList(0, 3, 2), Arrays.asList(first.getAvailableItems(), first.getItemLinks(), first.getOrderLinks()));
+        // Its items are out but one (1 Available, 5 Items, 2 Orders); the film's item is on the shelf.
+        assertEquals(Arrays.asList(1, 5, 2), Arrays.asList(first.getAvailableItems(), first.getItemLinks(), first.getOrderLinks()));
         BibEntryPro film = (BibEntryPro) model.getEntry(1);
         assertEquals(Arrays.asList(1, 1, 2, 1), Arrays.asList(film.getAvailableItems(), film.getItemLinks(), film.getOrderLinks(), film.getHoldLinks()));
         // A range of no records gives the one no-hit row.

@@ -87,9 +87,9 @@ public class MonoHoldingsUnlinkTest
     @Test(timeout = 60000)
     public void existingItemIsLinkedToHoldings() throws Exception
     {
-        // The bib links each of its items once (i1000003, i1000005, i1000006), so each is offered once.
+        // The bib links each of its items once (i1000003, i1000005, i1000006, i1000008, i1000009), so each is offered once.
         WorkRec bib = open("b1000001", RecordOp.READ);
-        assertEquals(3, LinkUtils.getLinksOfType(bib, RecordType.ITEM).length);
+        assertEquals(5, LinkUtils.getLinksOfType(bib, RecordType.ITEM).length);
         bib.close();
         assertEquals(Arrays.asList("i1000003", "i1000005"), linkable("b1000001", "i1000003", "i1000005"));
         WorkRec holdings = open("c1000031", RecordOp.READ);

@@ -63,15 +63,16 @@ public class NoticesTest
         Hashtable poll = milnoticesprotocol.doCompilePoll();
         assertEquals("ok", poll.get("status"));
         Hashtable counts = milnoticesprotocol.doGetFileCounts();
-        // i1000003, due 2026-01-15, is checked out to p1000010, whose notice preference is e-mail
+        // i1000003, due 2026-01-15, is checked out to p1000010, whose notice preference is e-mail;
+        // i1000008, due 2026-06-01, to p1000012, who has none: print
         assertEquals("1", counts.get("eml_count"));
         assertEquals("1", counts.get("eml_notices_count"));
-        assertEquals("0", counts.get("prt_count"));
+        assertEquals("1", counts.get("prt_count"));
         Hashtable query = milnoticesprotocol.doQuery(0, 50, "email");
         assertEquals("1", query.get("total"));
         String notice = (String) ((List<?>) query.get("mesgs")).get(0);
         assertTrue(notice, notice.contains("Doe, John") && notice.contains("Pride and prejudice") && notice.contains("i1000003"));
-        assertEquals("0", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
+        assertEquals("1", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
 
         // hold pickup notices: no hold is waiting on the shelf
         milnoticesprotocol.doCompileInit(job("holdpickup"), null, null, "0");
@@ -85,7 +86,7 @@ public class NoticesTest
         assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));
         // Move To Print Queue: the e-mail notice goes to print, which is then listed and sent.
         assertEquals("ok", milnoticesprotocol.doChangeSendMethod("email", null).get("status"));
-        assertEquals("1", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
+        assertEquals("2", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
         // No form printer chosen: the panel says the notices failed to print.
         assertEquals("error", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
         java.io.File file = java.io.File.createTempFile("notices", ".p");

@@ -38,7 +38,10 @@ public class OfflineCircStringsTest
         }
     }
 
-    /** Run in the program's folder: the stored transactions uploaded as File > Upload does. */
+    /**
+     * Run in the program's folder: a check-out and a check-in stored as its Check-Out and Check-In
+     * store them (barcodes that pass its check digit), then uploaded as File > Upload does.
+     */
     public static class Upload
     {
         public static void main(String[] args) throws Exception
@@ -46,6 +49,10 @@ public class OfflineCircStringsTest
             AppContext.initialize(pccircapp.OFFLINECIRC);
             new pccircapp().getArgs(args);
             milstring.PROXY = new milstring.OfflineProxy("eng");
+            pcctempstorage.init();
+            String patron = pccglobalfunctions.validPatronID("b21234000000018");
+            pcctempstorage.puts_circ("o:2612150505:" + pccglobalfunctions.validItemID("b31234000000032") + ":" + patron + ":2701150400:0");
+            pcctempstorage.puts_circ("i:2612150510:" + pccglobalfunctions.validItemID("b31234000000024") + ":0");
             System.out.println("upload=" + pccglobalfunctions.upload());
         }
     }
@@ -63,15 +70,13 @@ public class OfflineCircStringsTest
     }
 
     @Test(timeout = 60000)
-    public void uploadSendsTheStoredCheckOutsToOfflineFileProcessing() throws Exception
+    public void uploadSendsTheStoredTransactionsToOfflineFileProcessing() throws Exception
     {
         File dir = Files.createTempDirectory("pccirc").toFile();
-        // one check-out stored while the server was down: Mary Roe took item 31234000000037, due 2027-01-15
-        Files.write(new File(dir, "circ.dat").toPath(),
-                java.util.Arrays.asList("o:2612150505:b31234000000037:b21234000000028:2701150400:0"));
         centralserver.StandIn server = new centralserver.StandIn();
         try
         {
+            // Ann Poe took item 31234000000032, due 2027-01-15, and brought back her overdue 31234000000024
             String out = run(dir, Upload.class, "ip=127.0.0.1", "port=" + server.port, "dataport=" + server.dataPort);
             // 1: the circulation transactions went, no patron registrations
             assertTrue(out, out.contains("upload=1"));
@@ -81,14 +86,25 @@ public class OfflineCircStringsTest
             List<?> files = circ.getRdyFiles();
             assertEquals(files.toString(), 2, files.size());
             String uploaded = (String) (files.get(0).equals("pc0115.rdy") ? files.get(1) : files.get(0));
-            assertEquals(java.util.Arrays.asList("o:2612150505:b31234000000037:b21234000000028:2701150400:0"),
+            assertEquals(java.util.Arrays.asList("o:2612150505:b31234000000032:b21234000000018:2701150400:0", "i:2612150510:b31234000000024:0"),
                          circ.getContentOfCircbatchFile(uploaded));
             assertEquals("0", circ.processCircBatch(true, true, false).get("busies"));
             assertTrue(circ.getRdyFiles().isEmpty());
-            assertEquals("ok", circ.scanBarcodeGet("21234000000028", false).get("status"));
+            // Ann Poe has the item checked out, and is fined for the one she brought back: 25 cents a
+            // day since it was due on 2026-06-01.
+            assertEquals("ok", circ.scanBarcodeGet("21234000000018", false).get("status"));
             java.util.Hashtable<?, ?> loans = circ.getCheckedout();
-            int row = ((List<?>) loans.get("BARCODE")).indexOf("31234000000037");
-            assertEquals(loans.toString(), "20270115040000", ((List<?>) loans.get("_duedate")).get(row));
+            assertEquals(java.util.Arrays.asList("31234000000032"), loans.get("BARCODE"));
+            assertEquals(loans.toString(), "20270115040000", ((List<?>) loans.get("_duedate")).get(0));
+            java.util.Hashtable<?, ?> fines = circ.getFines();
+            long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 6, 1), java.time.LocalDate.now());
+            assertEquals(fines.toString(), new com.taltalix.connect.money(days * 25).toString(),
+                         ((List<?>) fines.get("AMT OWED")).get(((List<?>) fines.get("_recnum")).indexOf("i1000008")));
+            circ.checkoutDonePost();
+            // The item waits on the holdshelf for John Doe.
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            java.util.Hashtable<?, ?> holds = circ.getHolds();
+            assertEquals("READY FOR PICKUP", ((List<?>) holds.get("STATUS")).get(((List<?>) holds.get("_recnum")).indexOf("i1000008")));
             circ.checkoutDonePost();
         }
         finally

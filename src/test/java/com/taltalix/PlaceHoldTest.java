@@ -48,11 +48,11 @@ public class PlaceHoldTest
     public void holdOnAnItemOfTheBib() throws Exception
     {
         Hashtable items = milstdprotocol.getHoldItemSum("b1000001x", null);
-        assertEquals(Arrays.asList("31234000000011", "31234000000037", "31234000000045"), items.get("BARCODE"));
-        assertEquals(Arrays.asList("i1000003", "i1000005", "i1000006"), items.get("_recnum"));
-        // p1000010 has 2 of the 50 holds allowed
+        assertEquals(Arrays.asList("31234000000011", "31234000000037", "31234000000045", "31234000000024", "31234000000032"), items.get("BARCODE"));
+        assertEquals(Arrays.asList("i1000003", "i1000005", "i1000006", "i1000008", "i1000009"), items.get("_recnum"));
+        // p1000010 has 3 of the 50 holds allowed
         Hashtable max = milstdprotocol.checkMaxHolds("p10000100");
-        assertEquals("48", max.get("loan_rule_max"));
+        assertEquals("47", max.get("loan_rule_max"));
         assertEquals(Arrays.asList("main"), milstdprotocol.getItemLocations("i10000033"));
         assertEquals("main", milstdprotocol.getDefaultPickup("p10000100", "i10000033").get("location"));
         Hashtable placed = milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000100", "1", "", "",
@@ -141,7 +141,7 @@ public class PlaceHoldTest
             if (hold.getPatronName().equals("Roe, Mary"))
                 statuses.add(hold.getHoldStatus());
         }
-        assertEquals(Arrays.asList("Bib hold, 3 attached items with 2 of 2 holds"), statuses);
+        assertEquals(Arrays.asList("Bib hold, 5 attached items with 2 of 2 holds"), statuses);
         // High-Demand Holds counts it under the bib's material type (fixed field 30).
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
              java.sql.ResultSet type = db.createStatement().executeQuery("SELECT sMaterialType, sLongTitle FROM holdsplaced"
