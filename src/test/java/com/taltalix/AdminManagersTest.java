@@ -87,6 +87,21 @@ public class AdminManagersTest
         milstdprotocol.unlockFile("passwords");
     }
 
+    /** Edit Initials' function lists: the levels the data names, the client's own names past them. */
+    @Test
+    public void editInitialsFunctionListsNameTheLevels()
+    {
+        assertTrue(milstdprotocol.lockFile("passwords"));
+        milstdprotocol.saveInitials(true, "ac", "Ann Cole", "secret1", 1, 0, "2,40,", "", "main,");
+        com.taltalix.core.PopModel levels = com.taltalix.security.authfunc.createFunctionModel();
+        assertEquals("enter materials booking", levels.getDescription("5"));
+        assertEquals("maintain circulation parameters", levels.getDescription("31"));
+        assertEquals("view a Patron record", levels.getDescription("40"));
+        milstdprotocol.removeInitials("ac");
+        milstdprotocol.closePasswords(true);
+        milstdprotocol.unlockFile("passwords");
+    }
+
     /** The codes of a list of the Initials Manager's chooser of preferred funds or locations. */
     private static List<String> codes(com.taltalix.core.PopModel list)
     {

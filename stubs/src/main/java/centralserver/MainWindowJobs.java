@@ -760,7 +760,8 @@ class MainWindowJobs extends Part
 
     /**
      * milpasspgm_level_open: one line a level from 1 up, "name|initials holding it"; getAuthfuncNames
-     * (Edit Initials' function lists): the names alone.
+     * (Edit Initials' function lists): the names alone, up to the last level the data names (the
+     * client names the levels past it).
      */
     private Reply levelsReply(boolean namesOnly)
     {
@@ -773,6 +774,7 @@ class MainWindowJobs extends Part
             names.put(n, t.length > 1 ? t[1] : "");
             max = Math.max(max, n);
         }
+        int named = max;
         List<String> sections = initialsSections();
         for (String section : sections)
         {
@@ -780,7 +782,7 @@ class MainWindowJobs extends Part
                 max = Math.max(max, n);
         }
         List<String> lines = new ArrayList<String>();
-        for (int n = 1; n <= max; n++)
+        for (int n = 1; n <= (namesOnly ? named : max); n++)
         {
             List<String> holders = new ArrayList<String>();
             for (String section : sections)
