@@ -95,6 +95,7 @@ public class CirculationLogsTest
         assertEquals(2, model.getRowCount());
         assertEquals("Hold Pickup", model.getValueAt(0, 3));
         assertEquals("Citizen Kane / RKO Radio Pictures.", model.getValueAt(0, 4));
+        assertEquals("DVD WEL 0001", model.getValueAt(0, 5));
         assertEquals("31234000000011", model.getValueAt(1, 6));
         assertEquals("3", model.getValueAt(1, 9));
 

@@ -191,7 +191,7 @@ class PatronLogsAndFtp extends Part
                 continue;
             List<String> item = data.records.get(c[4]);
             String title = item != null ? title(item) : "";
-            reply.list("row" + total++, Arrays.asList(c[1], c[2], c[3], title, item != null ? field(item, "c") : "",
+            reply.list("row" + total++, Arrays.asList(c[1], c[2], c[3], title, item != null ? Targets.callNumber(item) : "",
                        item != null ? field(item, "b") : "", c[5], c[6], c[7], c[8], c[4], title.toLowerCase()));
         }
         return reply.put("total", total);
