@@ -19,10 +19,12 @@ import com.taltalix.common.record.RecordOp;
 import com.taltalix.programreg.EligibilityRecord;
 import com.taltalix.programreg.MilProgMaintMode;
 import com.taltalix.programreg.MilProgRegProtocol;
+import com.taltalix.programreg.Registration;
 import com.taltalix.programreg.SectionStatus;
 import com.taltalix.record.PatronRecord;
 import com.taltalix.record.ProgramRecord;
 import com.taltalix.record.RecordID;
+import com.taltalix.record.SectionRecord;
 import com.taltalix.util.MilDenseTimestamp;
 
 /**
@@ -31,7 +33,8 @@ import com.taltalix.util.MilDenseTimestamp;
  * for; a registration's payment and note are modified; a waitlist place added for the section shows with its place and goes again when cancelled;
  * an unknown barcode is refused with a message. Add Registration's checks: the section takes
  * registrations, the patron's type is eligible (a homebound patron's is not), the seats left;
- * eligibility overridden by a login that may (a wrong password refused).
+ * Register's check of the patron's blocks (a patron who owes too much is refused unless the block is overridden),
+ * and of eligibility overridden by a login that may (a wrong password refused).
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
  * to another section of the program (a registration that is not there is refused); its Email's
  * predefined subjects and their text.
@@ -144,11 +147,22 @@ public class ProgramRegistrationDeskTest
         // authority (777), which jsmith lacks and circ1 has; a wrong password is refused.
         ProgramRecord program = (ProgramRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("g1000050"), RecordOp.READ);
         PatronRecord mary = (PatronRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("p1000011"), RecordOp.READ);
-        EligibilityRecord rule = new EligibilityRecord(program.getEligibility(), new java.awt.Frame());
-        assertFalse(overridden(rule, mary, "wrong"));
-        assertTrue(overridden(rule, mary, "desk"));
-        // Register then adds her registration, which the desk lists for her.
+        // Register itself (Registration.add) first checks her blocks (pr_pblocks): she owes more than her type's
+        // Max Fines, and without the block overridden she is refused before her eligibility is asked.
         RecordID section = RecordID.getRecordID("s1000060");
+        Registration register = Registration.getInstance(new iiipanel(), section);
+        register.setPatronResetOkay(false);
+        register.setPatronRecordID(mary.getRecordID());
+        SectionRecord sectionRec = (SectionRecord) RecordManager.Utils.openRecord(this, section, RecordOp.READ);
+        List<String> said = new java.util.ArrayList<String>();
+        answer(() -> { register.add(sectionRec); return true; }, "Do Not Override", null, said);
+        assertTrue(said.toString(), said.contains("Patron owes $15.00, more than the $10.00 allowed"));
+        assertEquals("p1000011", MilProgRegProtocol.scanBarcode("21234000000028", false).get("recnum"));
+        assertEquals(java.util.Collections.emptyList(), MilProgRegProtocol.getRegistered(false).get("Waitlist Position"));
+        EligibilityRecord rule = new EligibilityRecord(program.getEligibility(), new java.awt.Frame());
+        assertFalse(answer(() -> rule.patronIsEligible(mary), "No", "wrong", said));
+        assertTrue(answer(() -> rule.patronIsEligible(mary), "No", "desk", said));
+        // Register then adds her registration, which the desk lists for her.
         Hashtable added = MilProgRegProtocol.addRegistration(section, mary.getRecordID(), 1, new Vector(), false, false);
         assertEquals(added.toString(), "ok", added.get("status"));
         assertEquals("p1000011", MilProgRegProtocol.scanBarcode("21234000000028", false).get("recnum"));
@@ -158,12 +172,13 @@ public class ProgramRegistrationDeskTest
     }
 
     /**
-     * The eligibility check run as Register runs it, its override's login dialog answered with circ1
-     * and the password; "Try again?" is answered No and a second login dialog Do Not Override.
+     * A check run as Register runs it, its dialogs' texts kept in said: an override's login dialog answered
+     * with circ1 and the password, a dialog without one (a block's override, "Try again?") with the button
+     * named, and a second login dialog Do Not Override.
      */
-    private static boolean overridden(EligibilityRecord rule, PatronRecord patron, String password) throws Exception
+    private static boolean answer(java.util.concurrent.Callable<Boolean> job, String otherwise, String password, List<String> said) throws Exception
     {
-        java.util.concurrent.FutureTask<Boolean> check = new java.util.concurrent.FutureTask<Boolean>(() -> rule.patronIsEligible(patron));
+        java.util.concurrent.FutureTask<Boolean> check = new java.util.concurrent.FutureTask<Boolean>(job);
         new Thread(check).start();
         boolean[] answered = new boolean[1];
         java.util.Set<java.awt.Window> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<java.awt.Window, Boolean>());
@@ -177,7 +192,9 @@ public class ProgramRegistrationDeskTest
                         continue;
                     List<javax.swing.JTextField> fields = CircProgramStartTest.findAll(javax.swing.JTextField.class, window,
                                                                                        new java.util.ArrayList<javax.swing.JTextField>());
-                    String wanted = fields.isEmpty() ? "No" : answered[0] ? "Do Not Override" : "OVERRIDE";
+                    for (javax.swing.JLabel label : CircProgramStartTest.findAll(javax.swing.JLabel.class, window, new java.util.ArrayList<javax.swing.JLabel>()))
+                        said.add(label.getText());
+                    String wanted = fields.isEmpty() ? otherwise : answered[0] ? "Do Not Override" : "OVERRIDE";
                     if (!fields.isEmpty() && !answered[0])
                     {
                         fields.get(0).setText("circ1");
