@@ -58,6 +58,8 @@ public class SerialsRoutingByInitialsTest
         ab.load();
         RJLFile list = new RJLFile((WorkRec.Parent) ab);
         assertEquals("ab", list.getIdentifier());
+        // its priority, which the routing record's status panel shows
+        assertEquals("1", list.getPriority());
         assertEquals("c1000030", FieldUtils.getSubfield((VarField) list.getRoutLinks().get(0), 'r').getContent());
         // initials that no routing record holds: the list with "your search was not found" where they would sort
         rout.search("izz");
