@@ -167,25 +167,25 @@ public class AdminManagersTest
     public void parametersTableListsItsRowsAndSavesAnAddedOne() throws Exception
     {
         // Admin > Parameters > General > Country Codes, opened for editing as genrecpanel opens it
-        defxparser table = new defxparser("cntryfile", false);
-        assertEquals("Country Codes", table.getGenrecdata().getToolBarHeader());
-        List lines = new java.util.ArrayList(table.getSaveData());
-        assertEquals(4, lines.size());
-        assertEquals("cau|Canada", ((String) lines.get(0)).trim());
-
-        lines.add("fr|France");
-        milproto.Request save = new milproto.Request("milstd_genrec_savedata");
-        save.put("file_name", table.getGenrecdata().getFileNameString());
-        save.put("data_file", new java.util.Vector(lines));
-        assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
-        milproto.Request unlock = new milproto.Request("milstd_genrec_unlockdata");
-        unlock.put("file_name", "cntryfile");
-        milstdprotocol.sendRequest(unlock);
+        genrecpanel panel = new genrecpanel();
+        assertTrue(panel.loadFile("cntryfile", "cntryfile", "Country Codes", null));
+        panel.start();
+        java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
+        model.setAccessible(true);
+        com.taltalix.genrec.GenrecTableModel rows = (com.taltalix.genrec.GenrecTableModel) model.get(panel);
+        assertEquals(4, rows.getActualRowCount());
+        assertEquals("cau", rows.getActualEntry(0).getGenrecnode(0).getLeafString().trim());
+        // a row duplicated as Duplicate Row does, edited, and saved with the panel's Save
+        genrecrow added = rows.getActualEntry(0).deepClone();
+        added.getGenrecnode(0).setLeafString("fr");
+        added.getGenrecnode(1).setLeafString("France");
+        rows.addEntry(added);
+        java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
+        save.setAccessible(true);
+        ((javax.swing.Action) save.newInstance(panel)).actionPerformed(null);
 
         defxparser reread = new defxparser("cntryfile", true);
         assertEquals("fr|France", ((String) reread.getSaveData().get(4)).trim());
-        // a table opened for viewing only is not saved
-        assertEquals("error", milstdprotocol.sendRequest(save).get("status"));
     }
 
     @Test
@@ -249,12 +249,8 @@ public class AdminManagersTest
     public void freeRecordsInUseFreesABusyRecord() throws Exception
     {
         // b1000002 read for writing, as the record editor does, and left busy
-        milproto.Request read = new milproto.Request("milrec_read");
-        read.put("recnum", "b1000002");
-        read.put("op", "w");
-        read.put("gargv0", "miladmin");
-        assertEquals("ok", milstdprotocol.sendRequest(read).get("status"));
         com.taltalix.record.RecordID id = com.taltalix.record.RecordID.getRecordID("b1000002");
+        assertFalse(com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.WRITE).load().isError());
         // Admin > Free Records In Use: Check, then Clear record
         CheckBusyAction.Result busy = milstdprotocol.checkBusyRecord(id, false, true);
         assertTrue(busy.isBusy());

@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -190,30 +191,49 @@ public class CircAndCatReportsTest
     @Test(timeout = 60000)
     public void titleOverlapListsTheTitlesTheChosenResourcesShare() throws Exception
     {
-        // The requests of the Title Overlap panel, on the permanent connection as it sends them.
-        milproto conn = milproto.getPermanentConnection();
-        Map<?, ?> resources = conn.sendPost(new milproto.Request("get_resource_list"));
-        assertEquals(Arrays.asList("e1000040|Academic Search Elite", "e1000041|Science Direct", "e1000042|JSTOR Arts"),
-                     new ArrayList<Object>((Collection<?>) resources.get("affil_list")));
-        // One resource alone is no overlap search.
-        milproto.Request one = new milproto.Request("start_overlap_search");
-        one.put("resource_names", new java.util.Vector<String>(Arrays.asList("Academic Search Elite")));
-        one.put("resource_nums", new java.util.Vector<String>(Arrays.asList("e1000040")));
-        assertEquals("error", conn.sendPost(one).get("status"));
-        milproto.Request two = new milproto.Request("start_overlap_search");
-        two.put("resource_names", new java.util.Vector<String>(Arrays.asList("Academic Search Elite", "Science Direct")));
-        two.put("resource_nums", new java.util.Vector<String>(Arrays.asList("e1000040", "e1000041")));
-        assertEquals("ok", conn.sendPost(two).get("status"));
-        assertEquals("true", conn.sendPost(new milproto.Request("check_overlap_started")).get("done"));
-        milproto.Request report = new milproto.Request("report_overlap");
-        report.put("duplicity", "any_overlap");
-        report.put("resource_num", 2);
-        assertEquals(Arrays.asList("Journal of Sample Studies|Y|Y", "Nature|Y|Y"),
-                     new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
-        report.put("duplicity", "unique");
-        assertEquals(Arrays.asList("Cell|N|Y", "Library Quarterly|Y|N"),
-                     new ArrayList<Object>((Collection<?>) conn.sendPost(report).get("overlaps")));
-        conn.sendPost(new milproto.Request("clear_overlap_search"));
+        // the login's authorizations, as the program's main panel takes them at its start
+        user.setCurrentUser(new user("jsmith", "secret", false));
+        // The Title Overlap panel, as its mode makes and enters it: a check box for each resource.
+        TitleOverlapPanel panel = new TitleOverlapPanel(null);
+        panel.setAuthorization();
+        panel.enter();
+        Field resources = TitleOverlapPanel.class.getDeclaredField("m_ResourceVector");
+        resources.setAccessible(true);
+        List<javax.swing.JCheckBox> boxes = new ArrayList<javax.swing.JCheckBox>((Collection<javax.swing.JCheckBox>) resources.get(panel));
+        List<String> names = new ArrayList<String>();
+        for (javax.swing.JCheckBox box : boxes)
+            names.add(box.getText());
+        assertEquals(Arrays.asList("Academic Search Elite", "Science Direct", "JSTOR Arts"), names);
+        // One resource alone is no overlap: Run Report stays off.
+        Field button = TitleOverlapPanel.class.getDeclaredField("m_reportButton");
+        button.setAccessible(true);
+        boxes.get(0).doClick();
+        assertFalse(((javax.swing.JButton) button.get(panel)).isEnabled());
+        boxes.get(1).doClick();
+        assertTrue(((javax.swing.JButton) button.get(panel)).isEnabled());
+        // Its report task, as Run Report starts it
+        Field bar = TitleOverlapPanel.class.getDeclaredField("m_Statusbar");
+        bar.setAccessible(true);
+        bar.set(panel, statusbar.getStatusBar(panel));
+        java.lang.reflect.Constructor<?> make = Class.forName("com.taltalix.TitleOverlapPanel$ReportTask")
+            .getDeclaredConstructor(TitleOverlapPanel.class);
+        make.setAccessible(true);
+        ((ProgressDialog.Task) make.newInstance(panel)).doTask();
+        Field table = TitleOverlapPanel.class.getDeclaredField("m_ReportTableModel");
+        table.setAccessible(true);
+        BasicTableModel model = (BasicTableModel) table.get(panel);
+        assertEquals(2, model.getActualRowCount());
+        assertEquals(Arrays.asList("Journal of Sample Studies", "Y", "Y"), Arrays.asList(model.getActualValueAt(0, 1), model.getActualValueAt(0, 2), model.getActualValueAt(0, 3)));
+        assertEquals("Nature", model.getActualValueAt(1, 1));
+        // Appears in one resource, on the search already run
+        Field filter = TitleOverlapPanel.class.getDeclaredField("m_FilterCombo");
+        filter.setAccessible(true);
+        ((javax.swing.JComboBox) filter.get(panel)).setSelectedItem(milstring.getInstance().getString("Appears in one resource"));
+        ((ProgressDialog.Task) make.newInstance(panel)).doTask();
+        model = (BasicTableModel) table.get(panel);
+        assertEquals(Arrays.asList("Cell", "N", "Y"), Arrays.asList(model.getActualValueAt(0, 1), model.getActualValueAt(0, 2), model.getActualValueAt(0, 3)));
+        assertEquals(Arrays.asList("Library Quarterly", "Y", "N"), Arrays.asList(model.getActualValueAt(1, 1), model.getActualValueAt(1, 2), model.getActualValueAt(1, 3)));
+        panel.exit();
     }
 
     @Test(timeout = 60000)

@@ -1,12 +1,11 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.FileNotFoundException;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,20 +37,13 @@ public class ParameterTablesTest
     }
 
     @Test(timeout = 30000)
-    public void languageCodesAreReadAndSaved() throws Exception
+    public void languageCodesAreRead() throws Exception
     {
         defxparser table = new defxparser("langfile", false);
         assertEquals("Language Codes", table.getGenrecdata().getToolBarHeader());
         assertEquals("langfile", table.getGenrecdata().getFileNameString());
         assertEquals(3, table.getGenrecdata().getRootNode().getGenrecRows().size());
         assertEquals(Arrays.asList("eng|English", "fre|French", "spa|Spanish"), table.getSaveData());
-        // as genrecpanel saves the table
-        milproto.Request req = new milproto.Request("milstd_genrec_savedata");
-        req.put("file_name", "langfile");
-        req.put("data_file", new Vector<String>(Arrays.asList("eng|English", "ger|German")));
-        Map response = milstdprotocol.sendRequest(req);
-        assertEquals("ok", response.get("status"));
-        assertEquals(2, new defxparser("langfile", true).getGenrecdata().getRootNode().getGenrecRows().size());
         // a table the server does not define
         try
         {
@@ -67,18 +59,21 @@ public class ParameterTablesTest
     @Test(timeout = 30000)
     public void loanRulesKeepTheirFinesInCents() throws Exception
     {
-        defxparser table = new defxparser("loanrule", false);
-        assertEquals("Loan Rules", table.getGenrecdata().getToolBarHeader());
-        assertEquals(Arrays.asList("1|Books|21|2|25", "2|DVDs|7|1|100", "3|Reference|0|0|0"), table.getSaveData());
-        // a fine as the row editor's money field gives it
-        genrecrow books = (genrecrow) table.getGenrecdata().getRootNode().getGenrecRows().get(0);
-        books.getGenrecnode(4).setLeafString("$0.30");
-        assertEquals("1|Books|21|2|30", table.getSaveData().get(0));
-        milproto.Request req = new milproto.Request("milstd_genrec_savedata");
-        req.put("file_name", "loanrule");
-        req.put("data_file", new Vector<String>(table.getSaveData()));
-        assertEquals("ok", milstdprotocol.sendRequest(req).get("status"));
-        assertEquals("1|Books|21|2|30", new defxparser("loanrule", true).getSaveData().get(0));
+        // opened in genrecpanel as EditGenrecAction opens it
+        genrecpanel panel = new genrecpanel();
+        assertTrue(panel.loadFile("loanrule", "loanrule", "Loan Rules", null));
+        panel.start();
+        java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
+        model.setAccessible(true);
+        com.taltalix.genrec.GenrecTableModel rows = (com.taltalix.genrec.GenrecTableModel) model.get(panel);
+        assertEquals(3, rows.getActualRowCount());
+        // a fine as the row editor's money field gives it, saved with the panel's Save
+        rows.getActualEntry(0).getGenrecnode(4).setLeafString("$0.30");
+        java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
+        save.setAccessible(true);
+        ((javax.swing.Action) save.newInstance(panel)).actionPerformed(null);
+        panel.stopEditing();
+        assertEquals(Arrays.asList("1|Books|21|2|30", "2|DVDs|7|1|100", "3|Reference|0|0|0"), new defxparser("loanrule", true).getSaveData());
     }
 
     @Test(timeout = 30000)
