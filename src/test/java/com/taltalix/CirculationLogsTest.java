@@ -105,9 +105,10 @@ public class CirculationLogsTest
     @Test(timeout = 30000)
     public void cancelledHoldsAreListedAndOneIsPlacedAgain() throws Exception
     {
-        milproto.Request request = new milproto.Request("get_holds_cancel_log_v2");
-        request.put("record", "p1000010");
-        Hashtable log = (Hashtable) milproto.getPermanentConnection().sendPost(request);
+        // The log as the holds panel's View Cancelled Holds asks for it
+        java.lang.reflect.Method ask = milholdspanel.class.getDeclaredMethod("sendGetHoldsCancelLogRequest", RecordID.class);
+        ask.setAccessible(true);
+        Hashtable log = (Hashtable) ask.invoke(new org.objenesis.ObjenesisStd().newInstance(milholdspanel.class), RecordID.getRecordID("p1000010"));
         HoldsCancelLogPanel panel = new HoldsCancelLogPanel(null, new Dimension(), "Doe, John", log, null);
         assertTrue(panel.isMySQLConnectionOkay());
         assertEquals(2, panel.getCount());
@@ -118,17 +119,25 @@ public class CirculationLogsTest
         // The restore's checks and placing, as the holds panel sends them for the first row: the
         // patron is not blocked, and an item of the record is on the shelf (b1000002's DVD; not
         // i1000003, checked out).
-        milproto.Request blocked = new milproto.Request("patronblocked");
-        blocked.put("patron", "p1000010");
-        blocked.put("action", "addholds");
-        assertEquals("ok", ((Hashtable) milproto.getPermanentConnection().sendPost(blocked)).get("status"));
+        milcircprotocol circ = new milcircprotocol();
+        // The request shows the busy cursor on the client's main panel.
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        AppContext.getAppContext().setApp(app);
+        List<mesglist> messages = new ArrayList<mesglist>();
+        try
+        {
+            assertEquals("ok", circ.patronBlocked("p1000010", "addholds", messages, false).get("status"));
+            // Mary Roe owes more than her patron type may
+            assertEquals("Patron owes $15.00, more than the $10.00 allowed",
+                         circ.patronBlocked("p1000011", "addholds", messages, false).get("message"));
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(null);
+        }
         assertEquals("true", milstdprotocol.checkAvailableItems("p1000010", "b1000002", "main").get("availableitems"));
         assertEquals("false", milstdprotocol.checkAvailableItems("p1000010", "i1000003", "main").get("availableitems"));
-        // Mary Roe owes more than her patron type may
-        blocked.put("patron", "p1000011");
-        assertEquals("Patron owes $15.00, more than the $10.00 allowed",
-                     ((Hashtable) milproto.getPermanentConnection().sendPost(blocked)).get("message"));
-        List<mesglist> messages = new ArrayList<mesglist>();
         assertEquals("ok", milstdprotocol.patronCanHold("p1000010", "i1000005", messages, true).get("status"));
         Hashtable placed = milstdprotocol.placeHold("i1000005", "main", "", "", "", "", "p1000010", "1", "", "",
                                                     false, false, "", messages, true);
@@ -148,20 +157,21 @@ public class CirculationLogsTest
         barcodes.add("31234000000029");
         Vector<String> dues = new Vector<String>();
         dues.add("01-05-2027");
-        // closing the patron prints the mailing label on the label printer chosen (the file printer)
-        File label = File.createTempFile("circ2label", ".p");
+        // closing the patron prints the mailing label on the label printer chosen (the file printer,
+        // synced with the server as the printer chooser does)
+        com.taltalix.print.Printer printer = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setExternalName("circ2label" + System.nanoTime());
+        printer.syncWithServer(null);
+        File label = new File(milstdprotocol.getPrinterPath(printer.getServerID()), printer.getExternalName() + ".p");
         label.deleteOnExit();
-        milproto.Request printer = new milproto.Request("setprinter");
-        printer.put("name", label.getPath());
-        milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", protocol.printGalicMailingLabel("p1000010", 1, barcodes, dues).get("status"));
         assertEquals(Arrays.asList("Doe, John", "12 Main Street", "Springfield", "RR123456789SE"), Files.readAllLines(label.toPath()));
         assertEquals("1", protocol.getGalicPostalRegisterCount());
         // Print Postal Register prints on the standard printer chosen: the file printer, to the file named
-        File page = File.createTempFile("register", ".p");
+        printer.setExternalName("register" + System.nanoTime());
+        printer.syncWithServer(null);
+        File page = new File(milstdprotocol.getPrinterPath(printer.getServerID()), printer.getExternalName() + ".p");
         page.deleteOnExit();
-        printer.put("name", page.getPath());
-        milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", protocol.printGalicPostalRegister().get("status"));
         String printed = new String(Files.readAllBytes(page.toPath()), "UTF-8");
         assertTrue(printed, printed.contains("RR123456789SE  Doe, John (p1000010)  items: 1 + 2 not circulating"));
