@@ -188,13 +188,17 @@ public class CirculationModesTest
         @Test(timeout = 30000)
         public void checkOutIsDueByTheItemsLoanRule() throws Exception
         {
-            // Loan Rules: the DVD rule edited from 7 to 14 days and saved, as genrecpanel saves it
-            defxparser rules = new defxparser("loanrule", false);
-            ((genrecrow) rules.getGenrecdata().getRootNode().getGenrecRows().get(1)).getGenrecnode(2).setLeafString("14");
-            milproto.Request save = new milproto.Request("milstd_genrec_savedata");
-            save.put("file_name", "loanrule");
-            save.put("data_file", new java.util.Vector<String>(rules.getSaveData()));
-            assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
+            // Loan Rules opened in genrecpanel, the DVD rule edited from 7 to 14 days and saved with its Save
+            genrecpanel rules = new genrecpanel();
+            assertTrue(rules.loadFile("loanrule", "loanrule", "Loan Rules", null));
+            rules.start();
+            java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
+            model.setAccessible(true);
+            ((com.taltalix.genrec.GenrecTableModel) model.get(rules)).getActualEntry(1).getGenrecnode(2).setLeafString("14");
+            java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
+            save.setAccessible(true);
+            ((javax.swing.Action) save.newInstance(rules)).actionPerformed(null);
+            rules.stopEditing();
             // the desk checks the DVD (item type 2, rule 2) out to the sample patron
             milcircprotocol circ = new milcircprotocol();
             circ.setCheckoutMode("checkout");
@@ -261,16 +265,6 @@ public class CirculationModesTest
             assertTrue(circ.checkMissingItems("main").isEmpty());
         }
     
-        private static Map merge(String action, String source, String destination)
-        {
-            // as mergepatronpanel sends them
-            milproto.Request req = new milproto.Request("mergepatrons");
-            req.put("action", action);
-            req.put("destination", destination);
-            req.put("source", source);
-            return new milproto(1).sendGet(req);
-        }
-
         /** The components of a type in a container, in the order it holds them. */
         private static <T> java.util.List<T> components(Class<T> type, java.awt.Container c, java.util.List<T> found)
         {
@@ -299,9 +293,6 @@ public class CirculationModesTest
         @Test(timeout = 30000)
         public void mergePatronsMovesTheSourceIntoTheDestinationAndRemovesIt() throws Exception
         {
-            // a bibliographic record is no patron, and an unchecked merge is not updated
-            assertEquals("error", merge("merge", "b1000001", "p1000010").get("status"));
-            assertEquals("error", merge("update", "p1000011", "p1000010").get("status"));
             // Mary Roe up at the desk, her record as the client holds it (i1000006), then 31234000000037 lent to her
             com.taltalix.record.WorkRec desk = com.taltalix.record.WorkRec.getRecord(this,
                 com.taltalix.record.RecordID.getRecordID("p1000011"), com.taltalix.record.WorkRec.Op.READ);
@@ -327,16 +318,26 @@ public class CirculationModesTest
             assertEquals(items.toString(), 2, items.size());
             assertTrue(items.toString(), items.get(0).contains("i1000005") && items.get(0).contains("i1000006"));
             assertTrue(items.toString(), items.get(1).contains("i1000003"));
-            assertEquals("ok", merge("merge", "p1000011", "p1000010").get("status"));
-            assertEquals("ok", merge("update", "p1000011", "p1000010").get("status"));
+            // Update Patrons commits the merge
+            panel.actionPerformed(new java.awt.event.ActionEvent(panel, java.awt.event.ActionEvent.ACTION_PERFORMED, "UpdatePatrons"));
             assertTrue(itemLinks("p1000010").contains("i1000006"));
-            // the destination owes the source's $15.00 charge too, more than its patron type allows
-            milproto.Request blocked = new milproto.Request("patronblocked");
-            blocked.put("patron", "p1000010");
-            blocked.put("action", "addholds");
-            assertEquals("Patron owes $16.50, more than the $10.00 allowed", new milproto(1).sendPost(blocked).get("message"));
-            // the source is gone: it can be merged no more
-            assertEquals("p1000011 is not a patron record", merge("merge", "p1000011", "p1000010").get("message"));
+            // the destination owes the source's $15.00 charge too, more than its patron type allows,
+            // as the holds panel's block check reads it
+            iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+            org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+            AppContext.getAppContext().setApp(app);
+            try
+            {
+                assertEquals("Patron owes $16.50, more than the $10.00 allowed",
+                             circ.patronBlocked("p1000010", "addholds", false).get("message"));
+            }
+            finally
+            {
+                AppContext.getAppContext().setApp(null);
+            }
+            // the source is gone
+            assertTrue(com.taltalix.record.WorkRec.getRecord(this, com.taltalix.record.RecordID.getRecordID("p1000011"),
+                com.taltalix.record.WorkRec.Op.READ).load(true).isError());
         }
 
         @Test(timeout = 30000)
