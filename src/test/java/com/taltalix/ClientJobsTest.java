@@ -282,13 +282,21 @@ public class ClientJobsTest
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy");
         java.util.Calendar closed = java.util.Calendar.getInstance();
         closed.add(java.util.Calendar.DATE, 2);
-        defxparser table = new defxparser("dclosed", false);
-        java.util.Vector<String> rows = new java.util.Vector<String>(table.getSaveData());
-        rows.add("main|" + format.format(closed.getTime()) + "|Staff day");
-        milproto.Request save = new milproto.Request("milstd_genrec_savedata");
-        save.put("file_name", "dclosed");
-        save.put("data_file", rows);
-        assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
+        genrecpanel table = new genrecpanel();
+        assertTrue(table.loadFile("dclosed", "dclosed", "Days Closed", null));
+        table.start();
+        java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
+        model.setAccessible(true);
+        com.taltalix.genrec.GenrecTableModel rows = (com.taltalix.genrec.GenrecTableModel) model.get(table);
+        // a row duplicated as Duplicate Row does, edited, and saved with the panel's Save
+        genrecrow day = rows.getActualEntry(0).deepClone();
+        day.getGenrecnode(0).setLeafString("main");
+        day.getGenrecnode(1).setLeafString(format.format(closed.getTime()));
+        day.getGenrecnode(2).setLeafString("Staff day");
+        rows.addEntry(day);
+        java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
+        save.setAccessible(true);
+        ((javax.swing.Action) save.newInstance(table)).actionPerformed(null);
         // The due date prompt's calendar: that day is closed at main, the next one open; west stays open.
         assertFalse(LibrarySchedule.getInstance().isOpenOnDate("main", closed));
         assertTrue(LibrarySchedule.getInstance().isOpenOnDate("west", closed));
@@ -544,11 +552,12 @@ public class ClientJobsTest
         assertEquals("1813        31234000000011", label.get(2));
         // printing needs a printer chosen first
         assertEquals("error", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
-        java.io.File file = java.io.File.createTempFile("labels", ".txt");
+        // the file printer chosen, synced with the server as the printer chooser does
+        com.taltalix.print.Printer printer = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setExternalName("labels" + System.nanoTime());
+        printer.syncWithServer(null);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(printer.getServerID()), printer.getExternalName() + ".p");
         file.deleteOnExit();
-        milproto.Request printer = new milproto.Request("setprinter");
-        printer.put("name", file.getPath());
-        milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").startsWith("PR4034      Austen"));
         // Edit Labels' Test Print (monolabel.testPrint) on the same printer: a label of X's; no label of a bib

@@ -88,11 +88,12 @@ public class NoticesTest
         assertEquals("1", milnoticesprotocol.doQuery(0, 50, "print").get("total"));
         // No form printer chosen: the panel says the notices failed to print.
         assertEquals("error", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
-        java.io.File file = java.io.File.createTempFile("notices", ".p");
+        // the file printer chosen, synced with the server as the printer chooser does
+        com.taltalix.print.Printer printer = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setExternalName("notices" + System.nanoTime());
+        printer.syncWithServer(null);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(printer.getServerID()), printer.getExternalName() + ".p");
         file.deleteOnExit();
-        milproto.Request printer = new milproto.Request("setprinter");
-        printer.put("name", file.getPath());
-        milnoticesprotocol.m_Milproto.sendPost(printer);
         assertEquals("ok", milnoticesprotocol.doPrintInit(1, false, false).get("status"));
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(printed, printed.startsWith("OVERDUE NOTICE\nDoe, John\n12 Main Street\nSpringfield\n")
