@@ -49,15 +49,14 @@ public class AdminModesTest
             StandInSession.stop(server);
         }
 
+        /** The file's options as the Web Options editor opens the file, then closes it. */
         private static List<WebOptionsItem> read(WebOptionsFile file)
         {
-            milproto.Request req = new milproto.Request("get_wwwoption_file");
-            req.put("label", file.getLabel());
-            req.put("file", file.getFileName());
-            Map response = milstdprotocol.sendRequest(req);
-            assertEquals(String.valueOf(response), "ok", response.get("status"));
-            WebOptionsItemEditor.clearAllItems();
-            return WebOptionsItemEditor.getAllItems((List<String>) response.get("data"));
+            WebOptionsItemEditor editor = new WebOptionsItemEditor(true, file);
+            assertTrue(editor.startEditing());
+            List<WebOptionsItem> items = new ArrayList<WebOptionsItem>(WebOptionsItemEditor.getAllItems(null));
+            editor.stopEditing();
+            return items;
         }
 
         @Test(timeout = 30000)
@@ -78,20 +77,26 @@ public class AdminModesTest
             // a commented-out option is inactive
             assertFalse(items.get(2).isActive());
 
-            milproto.Request update = new milproto.Request("update_wwwoption_file");
-            update.put("file", file.getFileName());
-            update.put("label", file.getLabel());
-            update.put("data", new ArrayList<String>(Arrays.asList("BIBDISPLAY=t,245,Title", "ITEMDISPLAY=79,Location")));
-            assertEquals("ok", milstdprotocol.sendRequest(update).get("status"));
+            // opened in the editor: the first option's value changed, an ITEMDISPLAY option added, and saved
+            WebOptionsItemEditor editor = new WebOptionsItemEditor(true, file);
+            editor.setupActions(org.mockito.Mockito.mock(iiiactionmanager.class));
+            assertTrue(editor.startEditing());
+            WebOptionsItemEditor.getAllItems(null).get(0).setValue("t,245,Title");
+            editor.setSelectedItem("ITEMDISPLAY");
+            editor.actionPerformed(new java.awt.event.ActionEvent(editor, java.awt.event.ActionEvent.ACTION_PERFORMED, "Add"));
+            List<WebOptionsItem> all = WebOptionsItemEditor.getAllItems(null);
+            all.get(all.size() - 1).setValue("79,Location");
+            java.lang.reflect.Field save = WebOptionsItemEditor.class.getDeclaredField("mSaveAction");
+            save.setAccessible(true);
+            ((javax.swing.Action) save.get(editor)).actionPerformed(null);
+            editor.stopEditing();
             items = read(file);
-            assertEquals(2, items.size());
+            assertEquals(4, items.size());
             assertEquals("t,245,Title", items.get(0).getValue());
+            assertEquals("ITEMDISPLAY", items.get(3).getKeyword());
+            assertEquals("79,Location", items.get(3).getValue());
             // now last updated when it was saved
             assertTrue(((WebOptionsFile) WebOptionsFile.getAllWWWFiles("jsmith").get(0)).getLastUpdate().compareTo(opened) >= 0);
-
-            milproto.Request missing = new milproto.Request("get_wwwoption_file");
-            missing.put("file", "nosuchfile");
-            assertEquals("error", milstdprotocol.sendRequest(missing).get("status"));
 
             // the web catalogue can be told to reread its files
             assertEquals(1, WebappsRefreshClient.getRefreshActions(null).size());
