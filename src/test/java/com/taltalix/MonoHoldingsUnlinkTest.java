@@ -74,14 +74,32 @@ public class MonoHoldingsUnlinkTest
         other.close();
     }
 
-    private Object linkable(String bib, String... items)
+    /**
+     * The items Link Existing Items offers on a holdings record of the bib, as the action builds its
+     * list for the editor's parent record (each opened for writing, closed here as its dialog closes them).
+     */
+    private java.util.List<String> linkable(WorkRec bib) throws Exception
     {
-        milproto.Request req = new milproto.Request("holdings_get_linkable_items");
-        req.put("recnum", bib);
-        req.put("items", Arrays.asList(items));
-        Map response = milstdprotocol.sendRequest(req);
-        assertEquals("ok", response.get("status"));
-        return response.get("items");
+        ILSModel model = new ILSModel();
+        model.setParentRecord((WorkRec.Parent) bib);
+        editrec editor = org.mockito.Mockito.mock(editrec.class);
+        org.mockito.Mockito.when(editor.getILSModel()).thenReturn(model);
+        LinkItemsToHoldingsAction action = new LinkItemsToHoldingsAction(editor);
+        Map<RecordID, WorkRec> opened = new java.util.Hashtable<RecordID, WorkRec>();
+        java.lang.reflect.Field cache = LinkItemsToHoldingsAction.class.getDeclaredField("m_itemCache");
+        cache.setAccessible(true);
+        cache.set(action, opened);
+        java.lang.reflect.Method create = LinkItemsToHoldingsAction.class.getDeclaredMethod("createModel");
+        create.setAccessible(true);
+        create.invoke(action);
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        for (WorkRec rec : opened.values())
+        {
+            items.add(rec.getRecordID().toString().substring(0, 8));
+            rec.close();
+        }
+        java.util.Collections.sort(items);
+        return items;
     }
 
     @Test(timeout = 60000)
@@ -90,8 +108,7 @@ public class MonoHoldingsUnlinkTest
         // The bib links each of its items once (i1000003, i1000005, i1000006), so each is offered once.
         WorkRec bib = open("b1000001", RecordOp.READ);
         assertEquals(3, LinkUtils.getLinksOfType(bib, RecordType.ITEM).length);
-        bib.close();
-        assertEquals(Arrays.asList("i1000003", "i1000005"), linkable("b1000001", "i1000003", "i1000005"));
+        assertEquals(Arrays.asList("i1000003", "i1000005", "i1000006"), linkable(bib));
         WorkRec holdings = open("c1000031", RecordOp.READ);
         WorkRec item = open("i1000005", RecordOp.WRITE);
         holdings.suspendChanges();
@@ -100,6 +117,7 @@ public class MonoHoldingsUnlinkTest
         assertTrue(RecordUtils.updateRecord(item, new RecordUtils.DefaultUpdateHandler(null)));
         item.close();
         holdings.close();
-        assertEquals(Arrays.asList("i1000003"), linkable("b1000001", "i1000003", "i1000005"));
+        assertEquals(Arrays.asList("i1000003", "i1000006"), linkable(bib));
+        bib.close();
     }
 }
