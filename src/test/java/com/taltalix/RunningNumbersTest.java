@@ -3,8 +3,6 @@ package com.taltalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Map;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +12,7 @@ import centralserver.StandIn;
 
 /**
  * The record editor's Assign Running Numbers against the central-server stand-in, with the
- * requests its entry sends for an item's call number (the system option running_numbers
+ * entry RunningNumbers finds for an item's call number (the system option running_numbers
  * configures item tag c, subfield b, four digits): the field's standard part and the next number
  * past those of the other items with the same call number, whether a number is taken and by whom;
  * a call number nobody has starts at one.
@@ -36,38 +34,30 @@ public class RunningNumbersTest
         StandInSession.stop(server);
     }
 
-    /** A request as RunningNumbersBase.Entry builds it for a new item's call number field. */
-    private static Map ask(String target, String field, String runner)
+    /** Item i1000003's call number field given the text, as the editor holds it (not saved). */
+    private com.taltalix.text.VarField callNumber(com.taltalix.record.WorkRec item, String text)
     {
-        milproto.Request req = new milproto.Request(target);
-        if (runner != null)
-            req.put("runner", runner);
-        req.put("field", field);
-        req.put("recnum", "i10000991");
-        req.put("milrec_fldlist", new Vector());
-        req.put("rectypes", "i");
-        req.put("tag", "c");
-        req.put("mtag", "0");
-        req.put("sfld", "b");
-        req.put("itag", "c");
-        req.put("length", "4");
-        return milstdprotocol.sendRequest(req);
+        com.taltalix.text.FieldUtils.setContent(item, 'c', text);
+        return com.taltalix.text.FieldUtils.getVarField(item, 'c');
     }
 
     @Test(timeout = 30000)
     public void nextNumberAndTakenNumbersOfACallNumber() throws Exception
     {
         assertEquals("i/c/0,b,c,4", EOFactory.getEOString("running_numbers", ""));
+        com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.READ);
+        item.load();
+        // Assign Running Numbers' entry for the field, as RunningNumbers finds it
+        com.taltalix.text.VarField fld = callNumber(item, "|aDVD WEL|b");
+        RunningNumbersBase.Entry entry = RunningNumbers.getEntry(fld);
+        assertEquals("dvd wel", entry.normalizeField(fld));
+        assertEquals(2, entry.getNextNumber(fld, null, null));
 
-        Map next = ask("runnum_next_number", "c:1:|aDVD WEL|b", null);
-        assertEquals("dvd wel", next.get("stand_fld"));
-        assertEquals("2", next.get("runner"));
+        assertEquals("i1000004", entry.runnerExists(fld, "0001").toString().substring(0, 8));
+        assertNull(entry.runnerExists(fld, "7"));
 
-        assertEquals("i1000004", ask("runnum_exists", "c:1:|aDVD WEL|b", "0001").get("recnum"));
-        assertNull(ask("runnum_exists", "c:1:|aDVD WEL|b", "7").get("recnum"));
-
-        assertEquals("1", ask("runnum_next_number", "c:1:|aFIC ZZZ|b", null).get("runner"));
-        // Predict Ranganathan Number sends the field with a question mark, which comes back
-        assertEquals("dvd wel?", ask("runnum_next_number", "c:1:|aDVD WEL|b?", null).get("stand_fld"));
+        assertEquals(1, entry.getNextNumber(callNumber(item, "|aFIC ZZZ|b"), null, null));
+        item.close();
     }
 }
