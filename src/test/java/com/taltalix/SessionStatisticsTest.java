@@ -63,9 +63,11 @@ public class SessionStatisticsTest
             assertEquals(true, com.taltalix.record.RecordUtils.updateRecord(order, com.taltalix.record.WorkRec.BusyState.UNBUSY,
                 new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
             assertEquals(1, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("o")).get("modified"));
-            milproto.Request delete = new milproto.Request("milrec_delete");
-            delete.put("recnum", "i1000006");
-            assertEquals("ok", milproto.getPermanentConnection().sendPost(delete).get("status"));
+            // the item deleted as the record editor's Delete does
+            com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID("i1000006"), com.taltalix.record.WorkRec.Op.WRITE);
+            item.load();
+            assertEquals(true, com.taltalix.record.RecordUtils.deleteRecord(item, null));
             assertEquals(1, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("i")).get("deleted"));
             assertEquals(true, milstdprotocol.sessStatsClearSession());
             assertEquals(0, ((Hashtable) milstdprotocol.getSessstatsSessionStats().get("i")).get("deleted"));
