@@ -124,49 +124,8 @@ public class RecordEditorListsTest
         assertTrue(items.toString(), items.containsAll(ids));
     }
 
-    @Test(timeout = 60000)
-    public void remoteSearchListsTheRemoteRecordsAndAutomaticOverlayFindsTheLocalBib() throws Exception
-    {
-        // The record search bar's Remote with LC ticked in its servers dialog, an author search as
-        // the search dialog sends it, and the results as Z39DataLoader reads them: one heading, two entries.
-        milz39 z39 = new milz39(null);
-        java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
-        ticked.setAccessible(true);
-        ticked.set(z39, 1);
-        assertEquals("a", z39.getZ39Tags().get(0));
-        milproto.Request search = new milproto.Request("getz39recs");
-        search.put("query", "getraausten");
-        assertEquals("COMPLETE", ((List) milz39.m_Milproto.sendPost(search).get("stats")).get(1));
-        assertEquals(1, z39.getNumGroups());
-        assertEquals(2, z39.getNumEntries());
-        assertEquals("Austen, Jane, 1775-1817.", z39.getExtendedGroupInfo().get(0));
-        List entries = z39.getExtendedEntryInfo(0);
-        assertEquals(java.util.Arrays.asList("Pride and prejudice / Jane Austen.", "1"), entries.subList(0, 2));
-
-        // The entry opened in the editor; Overlay > Automatic finds the local bib of its title and
-        // overlays it with the remote record's fields, keeping its items.
-        StringBuffer suffix = new StringBuffer();
-        com.taltalix.record.WorkRec remote = RecordUtils.getWorkRec(this, RecordType.BIB,
-            z39.getz39record("B" + entries.get(1), suffix), com.taltalix.record.WorkRec.Op.READ);
-        assertTrue(milz39.enableAutomatic("B1", suffix.toString()));
-        Z39Overlay overlay = new Z39Overlay();
-        iiipanel editor = new iiipanel();
-        com.taltalix.record.WorkRec local = overlay.getAutomaticRecord(editor, remote, "B1", suffix.toString());
-        assertEquals("b1000001", local.getRecordID().toString());
-        overlay.doOverlay(editor, remote, local, "B1", suffix.toString());
-        assertTrue(com.taltalix.text.FieldUtils.getContent(local, 'p').contains("Oxford University Press"));
-        assertEquals("i1000003", com.taltalix.common.record.LinkUtils.getLinksOfType(local, RecordType.ITEM)[0].getRecordID().toString());
-        local.close();
-
-        // Emma has no local bib: no candidate.
-        com.taltalix.record.WorkRec emma = RecordUtils.getWorkRec(this, RecordType.BIB,
-            z39.getz39record("B2", new StringBuffer()), com.taltalix.record.WorkRec.Op.READ);
-        assertNull(overlay.getAutomaticRecord(editor, emma, "B2", "LC"));
-        assertEquals("NO CANDIDATE", overlay.getMessage());
-    }
-
     @Test(timeout = 120000)
-    public void updateHoldingsOfAnOclcRecordIsKeptInIt() throws Exception
+    public void remoteSearchesOnTheDisplay() throws Exception
     {
         StandInSession.runAlone(UpdateHoldingsOnTheDisplay.class);
     }
@@ -224,6 +183,47 @@ public class RecordEditorListsTest
             milz39.updateHoldings("B" + oclc.get(1));
             assertEquals(java.util.Arrays.asList("MAIN"), holdings(z39, "B3"));
             assertEquals(new ArrayList<String>(), holdings(z39, "B1"));
+        }
+
+        @Test(timeout = 60000)
+        public void remoteSearchListsTheRemoteRecordsAndAutomaticOverlayFindsTheLocalBib() throws Exception
+        {
+            // The record search bar's Remote with LC ticked in its servers dialog, an author search in
+            // the search's dialog (milz39.search), closed when complete, and the results as Z39DataLoader
+            // reads them: one heading, two entries.
+            milz39 z39 = new milz39(null);
+            java.lang.reflect.Field ticked = milz39.class.getDeclaredField("m_nTotalSelected");
+            ticked.setAccessible(true);
+            ticked.set(z39, 1);
+            assertEquals("a", z39.getZ39Tags().get(0));
+            javax.swing.SwingUtilities.invokeLater(() -> z39.search("aausten"));
+            CircProgramStartTest.click("Close");
+            assertEquals(1, z39.getNumGroups());
+            assertEquals(2, z39.getNumEntries());
+            assertEquals("Austen, Jane, 1775-1817.", z39.getExtendedGroupInfo().get(0));
+            List entries = z39.getExtendedEntryInfo(0);
+            assertEquals(java.util.Arrays.asList("Pride and prejudice / Jane Austen.", "1"), entries.subList(0, 2));
+
+            // The entry opened in the editor; Overlay > Automatic finds the local bib of its title and
+            // overlays it with the remote record's fields, keeping its items.
+            StringBuffer suffix = new StringBuffer();
+            com.taltalix.record.WorkRec remote = RecordUtils.getWorkRec(this, RecordType.BIB,
+                z39.getz39record("B" + entries.get(1), suffix), com.taltalix.record.WorkRec.Op.READ);
+            assertTrue(milz39.enableAutomatic("B1", suffix.toString()));
+            Z39Overlay overlay = new Z39Overlay();
+            iiipanel editor = new iiipanel();
+            com.taltalix.record.WorkRec local = overlay.getAutomaticRecord(editor, remote, "B1", suffix.toString());
+            assertEquals("b1000001", local.getRecordID().toString());
+            overlay.doOverlay(editor, remote, local, "B1", suffix.toString());
+            assertTrue(com.taltalix.text.FieldUtils.getContent(local, 'p').contains("Oxford University Press"));
+            assertEquals("i1000003", com.taltalix.common.record.LinkUtils.getLinksOfType(local, RecordType.ITEM)[0].getRecordID().toString());
+            local.close();
+
+            // Emma has no local bib: no candidate.
+            com.taltalix.record.WorkRec emma = RecordUtils.getWorkRec(this, RecordType.BIB,
+                z39.getz39record("B2", new StringBuffer()), com.taltalix.record.WorkRec.Op.READ);
+            assertNull(overlay.getAutomaticRecord(editor, emma, "B2", "LC"));
+            assertEquals("NO CANDIDATE", overlay.getMessage());
         }
     }
 
