@@ -203,54 +203,47 @@ public class StartPathTest
     {
         iiiloader loader = launcher();
         appContext(start(loader));
+        milstdprotocol.refreshMilproto();
         Failures failures = new Failures();
-        milproto first = milproto.createPermanentConnection("sierra", failures);
+        // another workstation, on a connection of its own
         milproto second = milproto.createPermanentConnection("sierra", failures);
-        assertNotNull(first);
         assertNotNull(second);
         try
         {
+            // the record opened for editing here, as the record editor opens it
             RecordID id = new RecordID(RecordType.BIB, 1000002);
-            Map<?, ?> reply = read(first, id, "w");
-            assertEquals(reply.toString(), "ok", reply.get("status"));
-            List<?> fields = (List<?>) reply.get("milrec_fldlist");
-            assertTrue(fields.toString(), fields.contains("26:west"));
+            com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.WRITE);
+            assertFalse(rec.load().isError());
+            com.taltalix.common.fields.FieldSpec.Fix location = com.taltalix.common.fields.FieldSpecFactory.getFix("26");
+            assertEquals("west", String.valueOf(com.taltalix.text.FieldUtils.getData(com.taltalix.text.FieldUtils.getFixField(rec, location))).trim());
 
-            reply = read(second, id, "w");
+            Map<?, ?> reply = read(second, id, "w");
             assertEquals("busy", reply.get("status"));
             assertTrue(String.valueOf(reply.get("message")), String.valueOf(reply.get("message")).contains("jsmith"));
             assertEquals("ok", read(second, id, "r").get("status"));
 
-            List<String> changed = new ArrayList<String>();
-            for (Object field : fields)
-                changed.add(field.equals("26:west") ? "26:main" : (String) field);
-            milproto.Request update = new milproto.Request("milrec_update");
-            update.put("rectype", "b");
-            update.put("recnum", id.toString());
-            update.put("gargv0", "sierra");
-            update.put("busystate", "leavebusy");
-            update.put("check_hilo", "false");
-            update.put("milrec_fldlist", changed);
-            assertEquals("ok", first.sendPost(update).get("status"));
+            // saved and left busy
+            com.taltalix.text.FieldUtils.setContent(rec, location, "main");
+            assertTrue(com.taltalix.record.RecordUtils.updateRecord(rec, com.taltalix.record.WorkRec.BusyState.LEAVEBUSY,
+                new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
             assertEquals("busy", read(second, id, "w").get("status"));
 
+            // closed here: unbusied
+            rec.close();
+            reply = read(second, id, "w");
+            assertEquals(reply.toString(), "ok", reply.get("status"));
+            List<?> fields = (List<?>) reply.get("milrec_fldlist");
+            assertTrue(fields.toString(), fields.contains("26:main"));
+            assertFalse(fields.contains("26:west"));
             milproto.Request unbusy = new milproto.Request("milrec_unbusy");
             unbusy.put("recnum", id.toString());
             unbusy.put("busystate", "unbusy");
             unbusy.put("check_hilo", "false");
-            assertEquals("ok", first.sendPost(unbusy).get("status"));
-
-            reply = read(second, id, "w");
-            assertEquals(reply.toString(), "ok", reply.get("status"));
-            fields = (List<?>) reply.get("milrec_fldlist");
-            assertTrue(fields.toString(), fields.contains("26:main"));
-            assertFalse(fields.contains("26:west"));
             assertEquals("ok", second.sendPost(unbusy).get("status"));
             assertTrue(failures.failed.toString(), failures.failed.isEmpty());
         }
         finally
         {
-            first.closeUrlSocket();
             second.closeUrlSocket();
         }
     }
