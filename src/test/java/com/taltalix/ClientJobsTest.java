@@ -402,24 +402,47 @@ public class ClientJobsTest
         assertFalse(ApplicationContext.Registry.lookup().sendRequest(invoke).statusOK());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
     {
-        // As the Homebound Report panel asks: the check-out dates it may limit to, then the report.
-        milproto mp = new milproto(1);
-        Map<?, ?> limits = mp.sendGet(new milproto.Request("gethomebndrptlimits"));
-        assertEquals("ok", limits.get("status"));
-        String first = (String) limits.get("first");
-        milproto.Request create = new milproto.Request("createhomebndrpt");
-        create.put("filename", "bib4");
-        create.put("start_date", first);
-        create.put("end_date", (String) limits.get("last"));
-        assertEquals("ok", mp.sendPost(create).get("status"));
-        // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
-        assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
-        // A review file that does not exist is refused.
-        create.put("filename", "bib99");
-        assertEquals("error", mp.sendPost(create).get("status"));
+        StandInSession.runAlone(HomeboundReportOnTheDisplay.class);
+    }
+
+    /** The Homebound Report panel, whose Create Report ends on a message box, on the display in a JVM of its own. */
+    public static class HomeboundReportOnTheDisplay
+    {
+        static
+        {
+            System.setProperty("java.awt.headless", "false");
+        }
+
+        @BeforeClass
+        public static void startServer() throws Exception { ClientJobsTest.startServer(); }
+
+        @AfterClass
+        public static void stopAll() throws Exception { ClientJobsTest.stopAll(); }
+
+        @Test(timeout = 60000)
+        public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
+        {
+            // The panel as its mode makes it: the dates it may limit to, all patrons, the review
+            // files listed; review file 4 chosen and Create Report, whose message is closed.
+            homebndrptpanel panel = new homebndrptpanel();
+            panel.setAuthorization();
+            panel.startPanel();
+            Field table = homebndrptpanel.class.getDeclaredField("m_RevFileTable");
+            table.setAccessible(true);
+            miltable files = (miltable) table.get(panel);
+            assertEquals("bib4", files.getTableModel().getValueAt(3, "_filename"));
+            files.setRowSelectionInterval(3, 3);
+            Thread create = new Thread(() -> panel.actionPerformed(
+                new java.awt.event.ActionEvent(panel, java.awt.event.ActionEvent.ACTION_PERFORMED, "CreateReport")));
+            create.start();
+            CircProgramStartTest.click("OK");
+            create.join();
+            // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
+            assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
+        }
     }
 
     @Test(timeout = 60000)
