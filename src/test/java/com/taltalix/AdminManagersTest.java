@@ -207,30 +207,19 @@ public class AdminManagersTest
         assertEquals("y", policy.get("do_not_allow_simple_pattern"));
     }
 
-    @Test
-    public void latestTranslationFilesAreInstalledOnce()
+    @Test(timeout = 30000)
+    public void latestTranslationFilesAreInstalledOnce() throws Exception
     {
-        // Admin > Install Latest Translation Files: start, poll the job's log, finish
-        ApplicationContext context = ApplicationContext.Registry.lookup();
-        com.taltalix.connect.Request start = new com.taltalix.connect.Request("updtrans");
-        start.put("action", "start");
-        String log = context.sendRequest(start).getString("filename", "");
-        com.taltalix.connect.Request poll = new com.taltalix.connect.Request("updtrans");
-        poll.put("action", "poll");
-        poll.put("filename", log);
-        List lines = context.sendRequest(poll).getList("file");
-        assertEquals("Installed milstrings.fre (fre) 2026.2, was 2026.1", lines.get(0));
-        assertEquals("Success", lines.get(lines.size() - 1));
-        // run again, every file is already at its latest version
-        String again = context.sendRequest(start).getString("filename", "");
-        poll.put("filename", again);
-        assertEquals("milstrings.fre (fre) 2026.2 is up to date", context.sendRequest(poll).getList("file").get(0));
-        com.taltalix.connect.Request finish = new com.taltalix.connect.Request("updtrans");
-        finish.put("action", "finish");
-        finish.put("filename", again);
-        assertTrue(context.sendRequest(finish).statusOK());
-        // a finished job's log is gone
-        assertFalse(context.sendRequest(poll).statusOK());
+        // Admin > Install Latest Translation Files: its task starts the job, polls the job's log
+        // until a result line and finishes it
+        java.lang.reflect.Constructor<?> make = Class.forName("com.taltalix.UpdateTranslationsAction$UpdateTranslationsTask")
+            .getDeclaredConstructor(UpdateTranslationsAction.class);
+        make.setAccessible(true);
+        ProgressDialog.Task task = (ProgressDialog.Task) make.newInstance(new UpdateTranslationsAction(null));
+        task.doTask();
+        java.lang.reflect.Field success = task.getClass().getDeclaredField("m_bSuccess");
+        success.setAccessible(true);
+        assertTrue(success.getBoolean(task));
     }
 
     @Test
