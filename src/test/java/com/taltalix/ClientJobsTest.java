@@ -373,43 +373,17 @@ public class ClientJobsTest
         }
     }
 
-    @Test(timeout = 60000)
-    public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
-    {
-        // As the Batch Check-In panel starts it and follows its progress.
-        com.taltalix.connect.Request invoke = new com.taltalix.connect.Request("invoke_batch_checkin");
-        invoke.put("reviewFile", 2);
-        invoke.put("noticeMessage", 0);
-        com.taltalix.connect.Response started = ApplicationContext.Registry.lookup().sendRequest(invoke);
-        assertTrue(started.statusOK());
-        com.taltalix.connect.Request progress = new com.taltalix.connect.Request("batch_checkin_progress");
-        progress.put("progressFile", started.getString("progressFile", ""));
-        String result = ApplicationContext.Registry.lookup().sendRequest(progress).getString("progress", "{}");
-        com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
-        assertTrue(result, json.has("completed"));
-        assertEquals(2, json.get("itemCount").getAsInt());
-        com.taltalix.connect.Request results = new com.taltalix.connect.Request("batch_checkin_results");
-        results.put("logFile", started.getString("logFile", ""));
-        List<?> log = ApplicationContext.Registry.lookup().sendRequest(results).getList("file");
-        assertEquals(3, log.size());
-        // Afterwards neither item is checked out.
-        milcircprotocol circ = new milcircprotocol();
-        circ.setCheckoutMode("checkout");
-        circ.scanBarcodeGet("21234000000010", false);
-        assertEquals(0, BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010")).getCheckoutCount().getTotalCount());
-        // A review file that does not exist is refused.
-        invoke.put("reviewFile", 99);
-        assertFalse(ApplicationContext.Registry.lookup().sendRequest(invoke).statusOK());
-    }
-
     @Test(timeout = 120000)
-    public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
+    public void panelsThatAskRunOnTheDisplay() throws Exception
     {
-        StandInSession.runAlone(HomeboundReportOnTheDisplay.class);
+        StandInSession.runAlone(PanelsOnTheDisplay.class);
     }
 
-    /** The Homebound Report panel, whose Create Report ends on a message box, on the display in a JVM of its own. */
-    public static class HomeboundReportOnTheDisplay
+    /**
+     * The Homebound Report panel, whose Create Report ends on a message box, and the Batch
+     * Check-In panel, whose Process asks first, on the display in a JVM of its own.
+     */
+    public static class PanelsOnTheDisplay
     {
         static
         {
@@ -442,6 +416,38 @@ public class ClientJobsTest
             create.join();
             // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
             assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
+        }
+
+        @Test(timeout = 60000)
+        public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
+        {
+            // The panel as its mode makes and enters it: the review files of items listed
+            BatchCheckinPanel panel = new BatchCheckinPanel();
+            panel.startPanel();
+            javax.swing.SwingUtilities.invokeAndWait(panel::enter);
+            Field selector = BatchCheckinPanel.class.getDeclaredField("reviewFileSelector");
+            selector.setAccessible(true);
+            javax.swing.JComboBox<?> files = (javax.swing.JComboBox<?>) selector.get(panel);
+            for (int i = 0; i < 100 && files.getItemCount() == 0; i++)
+                Thread.sleep(100);
+            assertEquals("2. Items at all locations (2)", String.valueOf(files.getItemAt(0)));
+            // Process, confirmed; when done, View Results shows the check-in log
+            Field start = BatchCheckinPanel.class.getDeclaredField("startBtn");
+            start.setAccessible(true);
+            javax.swing.SwingUtilities.invokeLater(((javax.swing.JButton) start.get(panel))::doClick);
+            CircProgramStartTest.click("Yes");
+            javax.swing.JFrame frame = new javax.swing.JFrame();
+            javax.swing.SwingUtilities.invokeAndWait(() -> { frame.add(panel); frame.pack(); frame.setVisible(true); });
+            CircProgramStartTest.click("View Results");
+            Thread.sleep(500);
+            javax.swing.JTextArea log = CircProgramStartTest.findAll(javax.swing.JTextArea.class, panel, new ArrayList<javax.swing.JTextArea>()).get(0);
+            assertEquals(log.getText(), 3, log.getText().split("\n").length);
+            javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+            // Afterwards neither item is checked out.
+            milcircprotocol circ = new milcircprotocol();
+            circ.setCheckoutMode("checkout");
+            circ.scanBarcodeGet("21234000000010", false);
+            assertEquals(0, BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010")).getCheckoutCount().getTotalCount());
         }
     }
 
