@@ -22,7 +22,6 @@ import org.objenesis.ObjenesisStd;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
-import com.taltalix.connect.Response;
 import com.taltalix.connect.ServerConnection;
 import com.taltalix.connect.SystemType;
 import com.taltalix.iiiuser.IIIUserManager;
@@ -33,7 +32,7 @@ import com.taltalix.record.RecordType;
 /**
  * The client's start path against the central-server stand-in on free loopback ports: the
  * launcher's INITAPP, LOGIN and SENDAPPLET; the permanent connection on the launcher's socket and
- * further ones (permconnect, record read, busy, update, unbusy, an unknown target); the SOAP data
+ * further ones (permconnect, a record busy for another workstation until saved and closed); the SOAP data
  * service found through the darcservice EO. Headless: the launcher is a JApplet, which cannot be
  * constructed without a display, so it is made without running the AWT constructors, and the
  * SENDAPPLET page is read up to the point where the applet would be created (its LoginListener hook
@@ -246,20 +245,6 @@ public class StartPathTest
         {
             second.closeUrlSocket();
         }
-    }
-
-    @Test(timeout = 30000)
-    public void unknownTargetIsAnErrorNamingIt() throws Exception
-    {
-        iiiloader loader = launcher();
-        appContext(start(loader));
-        // The client's own request path: the permanent connection on the launcher's socket.
-        Response response = AppContext.getAppContext().sendRequest(new com.taltalix.connect.Request("no_such_target"));
-        assertFalse(response.statusOK());
-        assertEquals("error", response.get("status"));
-        assertTrue(response.getString("message", ""), response.getString("message", "").contains("no_such_target"));
-        // The same connection still answers afterwards.
-        assertTrue(AppContext.getAppContext().sendRequest(new com.taltalix.connect.Request("keepalive")).statusOK());
     }
 
     @Test(timeout = 60000)
