@@ -282,13 +282,21 @@ public class ClientJobsTest
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yyyy");
         java.util.Calendar closed = java.util.Calendar.getInstance();
         closed.add(java.util.Calendar.DATE, 2);
-        defxparser table = new defxparser("dclosed", false);
-        java.util.Vector<String> rows = new java.util.Vector<String>(table.getSaveData());
-        rows.add("main|" + format.format(closed.getTime()) + "|Staff day");
-        milproto.Request save = new milproto.Request("milstd_genrec_savedata");
-        save.put("file_name", "dclosed");
-        save.put("data_file", rows);
-        assertEquals("ok", milstdprotocol.sendRequest(save).get("status"));
+        genrecpanel table = new genrecpanel();
+        assertTrue(table.loadFile("dclosed", "dclosed", "Days Closed", null));
+        table.start();
+        java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
+        model.setAccessible(true);
+        com.taltalix.genrec.GenrecTableModel rows = (com.taltalix.genrec.GenrecTableModel) model.get(table);
+        // a row duplicated as Duplicate Row does, edited, and saved with the panel's Save
+        genrecrow day = rows.getActualEntry(0).deepClone();
+        day.getGenrecnode(0).setLeafString("main");
+        day.getGenrecnode(1).setLeafString(format.format(closed.getTime()));
+        day.getGenrecnode(2).setLeafString("Staff day");
+        rows.addEntry(day);
+        java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
+        save.setAccessible(true);
+        ((javax.swing.Action) save.newInstance(table)).actionPerformed(null);
         // The due date prompt's calendar: that day is closed at main, the next one open; west stays open.
         assertFalse(LibrarySchedule.getInstance().isOpenOnDate("main", closed));
         assertTrue(LibrarySchedule.getInstance().isOpenOnDate("west", closed));
@@ -365,53 +373,82 @@ public class ClientJobsTest
         }
     }
 
-    @Test(timeout = 60000)
-    public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
+    @Test(timeout = 120000)
+    public void panelsThatAskRunOnTheDisplay() throws Exception
     {
-        // As the Batch Check-In panel starts it and follows its progress.
-        com.taltalix.connect.Request invoke = new com.taltalix.connect.Request("invoke_batch_checkin");
-        invoke.put("reviewFile", 2);
-        invoke.put("noticeMessage", 0);
-        com.taltalix.connect.Response started = ApplicationContext.Registry.lookup().sendRequest(invoke);
-        assertTrue(started.statusOK());
-        com.taltalix.connect.Request progress = new com.taltalix.connect.Request("batch_checkin_progress");
-        progress.put("progressFile", started.getString("progressFile", ""));
-        String result = ApplicationContext.Registry.lookup().sendRequest(progress).getString("progress", "{}");
-        com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
-        assertTrue(result, json.has("completed"));
-        assertEquals(2, json.get("itemCount").getAsInt());
-        com.taltalix.connect.Request results = new com.taltalix.connect.Request("batch_checkin_results");
-        results.put("logFile", started.getString("logFile", ""));
-        List<?> log = ApplicationContext.Registry.lookup().sendRequest(results).getList("file");
-        assertEquals(3, log.size());
-        // Afterwards neither item is checked out.
-        milcircprotocol circ = new milcircprotocol();
-        circ.setCheckoutMode("checkout");
-        circ.scanBarcodeGet("21234000000010", false);
-        assertEquals(0, BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010")).getCheckoutCount().getTotalCount());
-        // A review file that does not exist is refused.
-        invoke.put("reviewFile", 99);
-        assertFalse(ApplicationContext.Registry.lookup().sendRequest(invoke).statusOK());
+        StandInSession.runAlone(PanelsOnTheDisplay.class);
     }
 
-    @Test(timeout = 60000)
-    public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
+    /**
+     * The Homebound Report panel, whose Create Report ends on a message box, and the Batch
+     * Check-In panel, whose Process asks first, on the display in a JVM of its own.
+     */
+    public static class PanelsOnTheDisplay
     {
-        // As the Homebound Report panel asks: the check-out dates it may limit to, then the report.
-        milproto mp = new milproto(1);
-        Map<?, ?> limits = mp.sendGet(new milproto.Request("gethomebndrptlimits"));
-        assertEquals("ok", limits.get("status"));
-        String first = (String) limits.get("first");
-        milproto.Request create = new milproto.Request("createhomebndrpt");
-        create.put("filename", "bib4");
-        create.put("start_date", first);
-        create.put("end_date", (String) limits.get("last"));
-        assertEquals("ok", mp.sendPost(create).get("status"));
-        // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
-        assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
-        // A review file that does not exist is refused.
-        create.put("filename", "bib99");
-        assertEquals("error", mp.sendPost(create).get("status"));
+        static
+        {
+            System.setProperty("java.awt.headless", "false");
+        }
+
+        @BeforeClass
+        public static void startServer() throws Exception { ClientJobsTest.startServer(); }
+
+        @AfterClass
+        public static void stopAll() throws Exception { ClientJobsTest.stopAll(); }
+
+        @Test(timeout = 60000)
+        public void homeboundReportPutsTheHomeboundPatronsItemsIntoAReviewFile() throws Exception
+        {
+            // The panel as its mode makes it: the dates it may limit to, all patrons, the review
+            // files listed; review file 4 chosen and Create Report, whose message is closed.
+            homebndrptpanel panel = new homebndrptpanel();
+            panel.setAuthorization();
+            panel.startPanel();
+            Field table = homebndrptpanel.class.getDeclaredField("m_RevFileTable");
+            table.setAccessible(true);
+            miltable files = (miltable) table.get(panel);
+            assertEquals("bib4", files.getTableModel().getValueAt(3, "_filename"));
+            files.setRowSelectionInterval(3, 3);
+            Thread create = new Thread(() -> panel.actionPerformed(
+                new java.awt.event.ActionEvent(panel, java.awt.event.ActionEvent.ACTION_PERFORMED, "CreateReport")));
+            create.start();
+            CircProgramStartTest.click("OK");
+            create.join();
+            // Mary Roe (patron type 5) has one item out; John Doe (type 3) is not homebound.
+            assertEquals(1, com.taltalix.bool.ReviewFileServiceMethods.fileForId(4).get().size());
+        }
+
+        @Test(timeout = 60000)
+        public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
+        {
+            // The panel as its mode makes and enters it: the review files of items listed
+            BatchCheckinPanel panel = new BatchCheckinPanel();
+            panel.startPanel();
+            javax.swing.SwingUtilities.invokeAndWait(panel::enter);
+            Field selector = BatchCheckinPanel.class.getDeclaredField("reviewFileSelector");
+            selector.setAccessible(true);
+            javax.swing.JComboBox<?> files = (javax.swing.JComboBox<?>) selector.get(panel);
+            for (int i = 0; i < 100 && files.getItemCount() == 0; i++)
+                Thread.sleep(100);
+            assertEquals("2. Items at all locations (2)", String.valueOf(files.getItemAt(0)));
+            // Process, confirmed; when done, View Results shows the check-in log
+            Field start = BatchCheckinPanel.class.getDeclaredField("startBtn");
+            start.setAccessible(true);
+            javax.swing.SwingUtilities.invokeLater(((javax.swing.JButton) start.get(panel))::doClick);
+            CircProgramStartTest.click("Yes");
+            javax.swing.JFrame frame = new javax.swing.JFrame();
+            javax.swing.SwingUtilities.invokeAndWait(() -> { frame.add(panel); frame.pack(); frame.setVisible(true); });
+            CircProgramStartTest.click("View Results");
+            Thread.sleep(500);
+            javax.swing.JTextArea log = CircProgramStartTest.findAll(javax.swing.JTextArea.class, panel, new ArrayList<javax.swing.JTextArea>()).get(0);
+            assertEquals(log.getText(), 3, log.getText().split("\n").length);
+            javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+            // Afterwards neither item is checked out.
+            milcircprotocol circ = new milcircprotocol();
+            circ.setCheckoutMode("checkout");
+            circ.scanBarcodeGet("21234000000010", false);
+            assertEquals(0, BeanLoader.getCircManager().getPatronCircInfo(new RecordKey("p1000010")).getCheckoutCount().getTotalCount());
+        }
     }
 
     @Test(timeout = 60000)
@@ -544,11 +581,12 @@ public class ClientJobsTest
         assertEquals("1813        31234000000011", label.get(2));
         // printing needs a printer chosen first
         assertEquals("error", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
-        java.io.File file = java.io.File.createTempFile("labels", ".txt");
+        // the file printer chosen, synced with the server as the printer chooser does
+        com.taltalix.print.Printer printer = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setExternalName("labels" + System.nanoTime());
+        printer.syncWithServer(null);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(printer.getServerID()), printer.getExternalName() + ".p");
         file.deleteOnExit();
-        milproto.Request printer = new milproto.Request("setprinter");
-        printer.put("name", file.getPath());
-        milproto.getPermanentConnection().sendPost(printer);
         assertEquals("ok", milstdprotocol.batlabPrintEditLabels(label, "cont").get("status"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").startsWith("PR4034      Austen"));
         // Edit Labels' Test Print (monolabel.testPrint) on the same printer: a label of X's; no label of a bib

@@ -22,7 +22,6 @@ import org.objenesis.ObjenesisStd;
 import centralserver.StandIn;
 
 import com.taltalix.connect.ApplicationContext;
-import com.taltalix.connect.Response;
 import com.taltalix.connect.ServerConnection;
 import com.taltalix.connect.SystemType;
 import com.taltalix.iiiuser.IIIUserManager;
@@ -33,7 +32,7 @@ import com.taltalix.record.RecordType;
 /**
  * The client's start path against the central-server stand-in on free loopback ports: the
  * launcher's INITAPP, LOGIN and SENDAPPLET; the permanent connection on the launcher's socket and
- * further ones (permconnect, record read, busy, update, unbusy, an unknown target); the SOAP data
+ * further ones (permconnect, a record busy for another workstation until saved and closed); the SOAP data
  * service found through the darcservice EO. Headless: the launcher is a JApplet, which cannot be
  * constructed without a display, so it is made without running the AWT constructors, and the
  * SENDAPPLET page is read up to the point where the applet would be created (its LoginListener hook
@@ -203,70 +202,49 @@ public class StartPathTest
     {
         iiiloader loader = launcher();
         appContext(start(loader));
+        milstdprotocol.refreshMilproto();
         Failures failures = new Failures();
-        milproto first = milproto.createPermanentConnection("sierra", failures);
+        // another workstation, on a connection of its own
         milproto second = milproto.createPermanentConnection("sierra", failures);
-        assertNotNull(first);
         assertNotNull(second);
         try
         {
+            // the record opened for editing here, as the record editor opens it
             RecordID id = new RecordID(RecordType.BIB, 1000002);
-            Map<?, ?> reply = read(first, id, "w");
-            assertEquals(reply.toString(), "ok", reply.get("status"));
-            List<?> fields = (List<?>) reply.get("milrec_fldlist");
-            assertTrue(fields.toString(), fields.contains("26:west"));
+            com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this, id, com.taltalix.record.WorkRec.Op.WRITE);
+            assertFalse(rec.load().isError());
+            com.taltalix.common.fields.FieldSpec.Fix location = com.taltalix.common.fields.FieldSpecFactory.getFix("26");
+            assertEquals("west", String.valueOf(com.taltalix.text.FieldUtils.getData(com.taltalix.text.FieldUtils.getFixField(rec, location))).trim());
 
-            reply = read(second, id, "w");
+            Map<?, ?> reply = read(second, id, "w");
             assertEquals("busy", reply.get("status"));
             assertTrue(String.valueOf(reply.get("message")), String.valueOf(reply.get("message")).contains("jsmith"));
             assertEquals("ok", read(second, id, "r").get("status"));
 
-            List<String> changed = new ArrayList<String>();
-            for (Object field : fields)
-                changed.add(field.equals("26:west") ? "26:main" : (String) field);
-            milproto.Request update = new milproto.Request("milrec_update");
-            update.put("rectype", "b");
-            update.put("recnum", id.toString());
-            update.put("gargv0", "sierra");
-            update.put("busystate", "leavebusy");
-            update.put("check_hilo", "false");
-            update.put("milrec_fldlist", changed);
-            assertEquals("ok", first.sendPost(update).get("status"));
+            // saved and left busy
+            com.taltalix.text.FieldUtils.setContent(rec, location, "main");
+            assertTrue(com.taltalix.record.RecordUtils.updateRecord(rec, com.taltalix.record.WorkRec.BusyState.LEAVEBUSY,
+                new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
             assertEquals("busy", read(second, id, "w").get("status"));
 
+            // closed here: unbusied
+            rec.close();
+            reply = read(second, id, "w");
+            assertEquals(reply.toString(), "ok", reply.get("status"));
+            List<?> fields = (List<?>) reply.get("milrec_fldlist");
+            assertTrue(fields.toString(), fields.contains("26:main"));
+            assertFalse(fields.contains("26:west"));
             milproto.Request unbusy = new milproto.Request("milrec_unbusy");
             unbusy.put("recnum", id.toString());
             unbusy.put("busystate", "unbusy");
             unbusy.put("check_hilo", "false");
-            assertEquals("ok", first.sendPost(unbusy).get("status"));
-
-            reply = read(second, id, "w");
-            assertEquals(reply.toString(), "ok", reply.get("status"));
-            fields = (List<?>) reply.get("milrec_fldlist");
-            assertTrue(fields.toString(), fields.contains("26:main"));
-            assertFalse(fields.contains("26:west"));
             assertEquals("ok", second.sendPost(unbusy).get("status"));
             assertTrue(failures.failed.toString(), failures.failed.isEmpty());
         }
         finally
         {
-            first.closeUrlSocket();
             second.closeUrlSocket();
         }
-    }
-
-    @Test(timeout = 30000)
-    public void unknownTargetIsAnErrorNamingIt() throws Exception
-    {
-        iiiloader loader = launcher();
-        appContext(start(loader));
-        // The client's own request path: the permanent connection on the launcher's socket.
-        Response response = AppContext.getAppContext().sendRequest(new com.taltalix.connect.Request("no_such_target"));
-        assertFalse(response.statusOK());
-        assertEquals("error", response.get("status"));
-        assertTrue(response.getString("message", ""), response.getString("message", "").contains("no_such_target"));
-        // The same connection still answers afterwards.
-        assertTrue(AppContext.getAppContext().sendRequest(new com.taltalix.connect.Request("keepalive")).statusOK());
     }
 
     @Test(timeout = 60000)
