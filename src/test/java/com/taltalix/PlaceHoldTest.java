@@ -197,8 +197,9 @@ public class PlaceHoldTest
         // selected rows: a ModifyOneHoldTask from the row of the tab's table, with the changes asked once.
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
         String inTwentyDays = day.format(new java.util.Date(System.currentTimeMillis() + 20 * 86400000L));
-        String inSixtyDays = day.format(new java.util.Date(System.currentTimeMillis() + 60 * 86400000L));
-        assertEquals("ok", milstdprotocol.placeHold("b1000070", "main", "", inSixtyDays + "235959", "", "", "p10000112", "1", "", "",
+        // placed with no not-wanted-after date (as Add Patron leaves it blank): the system's 180 days (hold_nna_days)
+        String inHalfAYear = day.format(new java.util.Date(System.currentTimeMillis() + 180 * 86400000L));
+        assertEquals("ok", milstdprotocol.placeHold("b1000070", "main", "", "", "", "", "p10000112", "1", "", "",
                                                     false, false, "", null, true).get("status"));
         RecordID bib = RecordID.getRecordID("b1000070");
         miltablemodel tab = new miltablemodel(milstdprotocol.getViewHoldSum("b1000070", false));
@@ -221,7 +222,8 @@ public class PlaceHoldTest
         assertEquals("West Branch", tab.getValueAt(row, "pickup"));
         assertEquals("main", tab.getValueAt(row, "limloc"));
         assertEquals(inTwentyDays, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar2")).getTime()));
-        assertEquals(inSixtyDays, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar4")).getTime()));
+        assertEquals(inHalfAYear, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar3")).getTime()));
+        assertEquals(inHalfAYear, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar4")).getTime()));
         String placed = com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar1"));
         assertEquals("ok", milholdqueue.getInstance(bib).deleteHold("p1000011", placed, "", new java.util.Vector(), false).get("status"));
     }

@@ -290,7 +290,12 @@ class DeskAndParameters extends Part
                 return Reply.ok();
             String pickup = Targets.nz(Targets.str(request, "pickup")).trim();
             String notWanted = Targets.nz(Targets.str(request, "datenna")).trim();
-            String hold = patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+            // A hold placed without a not-wanted-after date is not wanted after the system's
+            // default days from today (circeos hold_nna_days).
+            Date now = new Date();
+            notWanted = notWanted.isEmpty() ? new SimpleDateFormat("yyyyMMdd").format(new Date(now.getTime()
+                        + Integer.parseInt(data.setting("circeos", "hold_nna_days", "180")) * 86400000L)) + "235959" : notWanted;
+            String hold = patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(now)
                           + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
                           + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote"));
             data.lines("holds").add("hold=" + hold);
