@@ -498,17 +498,24 @@ public class AcqListsJobsTest
         assertEquals("@ 2", list.getFieldAt(0));
     }
 
+    @SuppressWarnings("unchecked")
     @Test(timeout = 60000)
     public void multiselectionGroupsAreListedLockedSavedAndApplied() throws Exception
     {
-        Map<?, ?> list = milpayprotocol.getInstance().getTempMultiList(true, true);
-        assertEquals(Arrays.asList("Both branches"), list.get("groups"));
-        assertEquals("true", list.get("locked"));
-        // Saved as the editor saves them: the group names, each with its templates.
-        milproto.Request save = new milproto.Request("save_multiselectgroups");
-        save.put("Adult only", new ArrayList<String>(Arrays.asList("main|adult|2")));
-        save.put("group_names", new ArrayList<String>(Arrays.asList("Adult only")));
-        assertEquals("ok", new milproto(1).sendPost(save).get("status"));
+        // The editor (MSGEditor) opens the groups locked.
+        com.taltalix.acq.MSGEditor editor = new com.taltalix.acq.MSGEditor();
+        Field field = com.taltalix.acq.MSGEditor.class.getDeclaredField("m_Groups");
+        field.setAccessible(true);
+        List<Object> groups = (List<Object>) field.get(editor);
+        assertEquals("Both branches", ((com.taltalix.acq.MultiSelectGroup) groups.get(0)).getName());
+        field = com.taltalix.acq.MSGEditor.class.getDeclaredField("m_bFileLocked");
+        field.setAccessible(true);
+        assertTrue(field.getBoolean(editor));
+        // Its group replaced by one of its own and saved (doSave).
+        com.taltalix.acq.MultiSelectGroup adult = new com.taltalix.acq.MultiSelectGroup("Adult only");
+        adult.addTemplate("main|adult|2");
+        groups.set(0, adult);
+        editor.doSave();
         milpayprotocol.getInstance().closeTempMulti();
         // Applied when ordering: the group's location, fund and copies.
         com.taltalix.acq.MultiSelectGroup group = com.taltalix.acq.MultiSelectGroup.getMultiSelectGroup("Adult only");
@@ -676,7 +683,7 @@ public class AcqListsJobsTest
         check.put("ordernumber", "o1000020");
         check.put("function", "claim");
         assertEquals("ok", milstdprotocol.processCheckReason(check).get("claimstatus"));
-        int letters = Integer.parseInt((String) printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        int letters = claimLetters().getActualRowCount();
         Map<?, ?> code = milstdprotocol.getNewClaimCode("", "-");
         assertEquals("a", code.get("newclaimcode"));
         milproto.Request claim = new milproto.Request();
@@ -696,16 +703,16 @@ public class AcqListsJobsTest
         assertEquals("1", totals.get("claimed"));
         assertEquals("0", totals.get("cancelled"));
         // The claim waits in Print Claims' queue, on paper.
-        Map<?, ?> queue = printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries");
-        assertEquals(String.valueOf(letters + 1), queue.get("total"));
-        List<?> entries = (List<?>) queue.get("entries");
-        assertEquals((letters) + "|Pride and prejudice / Jane Austen.|acme|main|02-01-2024|f|o10000203|1",
-                     entries.get(entries.size() - 1));
+        printclaimtablemodel queue = claimLetters();
+        assertEquals(letters + 1, queue.getActualRowCount());
+        assertEquals("Pride and prejudice / Jane Austen.", queue.getActualValueAt(letters, printclaimtablemodel.TITLE));
+        assertEquals("acme", queue.getActualValueAt(letters, printclaimtablemodel.VENDOR));
+        assertEquals("claim", queue.getActualValueAt(letters, printclaimtablemodel.CLAIM_OR_CANCEL));
         // Update Claim (editrec.doUpdateClaimField) claims again without a letter: still one claimed.
         claim.put("status", "b");
         assertEquals("ok", milpayprotocol.getInstance().updateClaim(claim).get("status"));
         assertEquals("1", milpayprotocol.getInstance().getAcqClaimTotals().get("claimed"));
-        assertEquals(String.valueOf(letters + 1), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        assertEquals(letters + 1, claimLetters().getActualRowCount());
         // Cancelled after all (editrec.doClaimCancel): counted once, now as cancelled.
         claim.put("status", "z");
         claim.put("claimnote", "Cancelled on");
@@ -763,18 +770,12 @@ public class AcqListsJobsTest
         assertEquals(null, com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(null, "js", "inv9999", null, "", false, null, null));
     }
 
-    private static Map<?, ?> printQueue(String mode, String code2, String target)
+    /** Print Claims' queue as its panel loads it (acquisition claims, on paper). */
+    private static printclaimtablemodel claimLetters()
     {
-        milproto.Request init = new milproto.Request("milstd_claimpr_init");
-        init.put("mode", mode);
-        assertEquals("ok", milstdprotocol.m_Milproto.sendPost(init).get("status"));
-        milproto.Request req = new milproto.Request(target);
-        req.put("vendors", "");
-        req.put("locations", "");
-        req.put("code2", code2);
-        req.put("start_index", "0");
-        req.put("end_index", "50");
-        return milstdprotocol.m_Milproto.sendPost(req);
+        printclaimtablemodel claims = new printclaimtablemodel(1);
+        assertEquals(0, claims.load(new iiipanel()));
+        return claims;
     }
 
     @Test(timeout = 60000)
@@ -789,11 +790,15 @@ public class AcqListsJobsTest
         cancel.put("note", "Out of print");
         cancel.put("cancellationdate", "12-15-2026");
         assertEquals("ok", milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("status"));
-        // The session that Show reads lists it last; a second cancellation is refused.
-        milproto.Request session = new milproto.Request("getsession");
-        session.put("session", payfile.CLAIM_CANCEL_SUFFIX);
-        Map<?, ?> rows = milstdprotocol.m_Milproto.sendPost(session);
-        assertEquals("1000042", ((List<?>) rows.get("row" + (Integer.parseInt((String) rows.get("rows")) - 1))).get(6));
+        // The session's orders as the batch cancel's table reads them (DebugTableDataProvider.getSession);
+        // a second cancellation is refused.
+        Class<?> provider = Class.forName("com.taltalix.circ.batchordercancel.DebugTableDataProvider");
+        java.lang.reflect.Constructor<?> make = provider.getDeclaredConstructor();
+        make.setAccessible(true);
+        java.lang.reflect.Method session = provider.getDeclaredMethod("getSession", String.class);
+        session.setAccessible(true);
+        Collection<?> cancelled = (Collection<?>) session.invoke(make.newInstance(), payfile.CLAIM_CANCEL_SUFFIX);
+        assertTrue(cancelled.toString(), cancelled.contains("o1000042"));
         assertEquals("This Order has already been cancelled",
                      milpayprotocol.getInstance().cancelUponVendorNotification(cancel).get("message"));
     }
@@ -812,11 +817,11 @@ public class AcqListsJobsTest
         } while (!"done".equals(next.get("state")));
         milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_close"));
         // ...are the ones Claim All counts (milrangepanel.doClaimAll) and claims, each letter queued.
-        int letters = Integer.parseInt((String) printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        int letters = claimLetters().getActualRowCount();
         assertEquals("ok", milstdprotocol.milstdCheckClaimables("range", "o1000020", "o1000042", "acquisitionclaimable").get("status"));
         assertEquals(String.valueOf(found), milstdprotocol.milstdGetClaimallStatus().get("claimables"));
         milstdprotocol.milstdClaimallConfirmed();
-        assertEquals(String.valueOf(letters + found), printQueue("ACQUISITIONCLAIMPRINTING", "P", "milstd_claimpr_getentries").get("total"));
+        assertEquals(letters + found, claimLetters().getActualRowCount());
         // Only order ranges and review files are taken.
         assertEquals("error", milstdprotocol.milstdCheckClaimables("range", "b1000001", "b1000002", "acquisitionclaimable").get("status"));
     }

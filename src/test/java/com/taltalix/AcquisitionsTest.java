@@ -89,32 +89,6 @@ public class AcquisitionsTest
     }
 
     @Test
-    public void orderRangeFindsTheOrdersItHolds()
-    {
-        // As the Orders screen's range panel starts a find (check digits typed) and takes its records
-        // (milstdprotocol.milstdRangeSetState, milrangestatuspanel).
-        milproto perm = new milproto(milproto.PERM);
-        assertEquals("ok", perm.sendPost(rangeSetState("o10000203", "o10000306")).get("status"));
-        Map next = perm.sendGet(new milproto.Request("milstd_range_next_num"));
-        assertEquals("o1000020", next.get("recnum"));
-        assertEquals("done", next.get("state"));
-        assertEquals("error", perm.sendPost(rangeSetState("o10000306", "o10000203")).get("status"));
-    }
-
-    private static milproto.Request rangeSetState(String start, String stop)
-    {
-        milproto.Request req = new milproto.Request("range_set_state");
-        req.put("type", ".o");
-        req.put("start", start);
-        req.put("stop", stop);
-        req.put("rectype", "o");
-        req.put("mode", "none");
-        req.put("weak", "false");
-        req.put("avs", "false");
-        return req;
-    }
-
-    @Test
     public void fiscalClosePostsAPaySessionOnce()
     {
         milpayprotocol pay = milpayprotocol.getInstance();

@@ -111,19 +111,19 @@ public class ErmResourceTabsTest
     @Test(timeout = 30000)
     public void statisticsImportNamesTheAccessProviderAndATitlesSubject() throws Exception
     {
-        // as the Statistics tab's import asks: e1000043's access provider (206, ebsco) by its contact's name
-        milproto.Request req = new milproto.Request("get_access_provider_name");
-        req.put("access_provider", "ebsco");
-        assertEquals("EBSCO Information Services", milstdprotocol.sendRequest(req).get("access_provider"));
-        // a title's subject, from the bib of that title
-        req = new milproto.Request("milerm_get_bib_subject");
-        req.put("issn", "");
-        req.put("title", "Pride and prejudice");
-        assertEquals("Courtship -- Fiction.", milstdprotocol.sendRequest(req).get("subject"));
-        // a code that names no contact
-        req = new milproto.Request("get_access_provider_name");
-        req.put("access_provider", "nosuch");
-        assertEquals("error", milstdprotocol.sendRequest(req).get("status"));
+        // as the Statistics tab's import asks (ERMStoreStatPanel.getAccessProviderName): e1000043's access
+        // provider (206, ebsco) by its contact's name
+        java.lang.reflect.Method name = com.taltalix.ERMStoreStatPanel.class.getDeclaredMethod("getAccessProviderName", String.class);
+        name.setAccessible(true);
+        Object panel = new org.objenesis.ObjenesisStd().newInstance(com.taltalix.ERMStoreStatPanel.class);
+        assertEquals("EBSCO Information Services", name.invoke(panel, "ebsco"));
+        // a title's subject, from the bib of that title (ERMStatUtil.getSubject)
+        java.lang.reflect.Method subject = com.taltalix.erm.ERMStatUtil.class.getDeclaredMethod("getSubject", String.class, String.class);
+        subject.setAccessible(true);
+        assertEquals("Courtship -- Fiction.", subject.invoke(new com.taltalix.erm.ERMStatUtil(
+            com.taltalix.millennium_ws_client.BeanLoader.getErmserviceManager(), true, false), "", "Pride and prejudice"));
+        // a code that names no contact: no name
+        assertEquals(null, name.invoke(panel, "nosuch"));
     }
     @Test(timeout = 60000)
     public void statisticsTabImportsExportsAndDeletesMonthlyUsage() throws Exception

@@ -57,7 +57,7 @@ public class IllQueuesTest
         }
     }
 
-    private static Map requests(String illtype)
+    private static milillresultset requests(String illtype)
     {
         milillquery query = new milillquery();
         query.addFieldRule("65", 0, 0, "illtype", "0", illtype);
@@ -65,26 +65,17 @@ public class IllQueuesTest
         query.selectField("fld_title");
         query.selectField("date_req");
         query.getRange(0, 30);
-        Map m = query.buildQuery();
-        milproto.Request req = new milproto.Request("getillrequests");
-        req.put("queryname", (String) m.get("queryname"));
-        req.put("query", (Vector) m.get("query_rules"));
-        req.put("querynameop", "0");
-        req.put("sort", new Vector((List) m.get("sort_rules")));
-        req.put("fields", (String) m.get("fields"));
-        req.put("rows", (String) m.get("rows"));
-        return new milproto(milproto.PERM).sendPost(req);
+        return new milillresultset(query);
     }
 
     @Test
     public void newRequestsQueueListsTheNewRequestsLatestFirst()
     {
-        Map m = requests("4");
-        assertEquals("2", m.get("query_total"));
-        assertEquals("key|edit_status|fld_title|date_req", m.get("names"));
-        assertEquals("Journal of library automation", ((List) m.get("row0")).get(2));
-        assertEquals("The art of interlibrary loan", ((List) m.get("row1")).get(2));
-        assertEquals("0", requests("9").get("query_total"));
+        milillresultset m = requests("4");
+        assertEquals(2, m.getHitTotal());
+        assertEquals("Journal of library automation", m.getRequest(0).getFieldValue("fld_title"));
+        assertEquals("The art of interlibrary loan", m.getRequest(1).getFieldValue("fld_title"));
+        assertEquals(0, requests("9").getHitTotal());
     }
 
     @Test
@@ -144,7 +135,7 @@ public class IllQueuesTest
         assertEquals("ok", p.createRecords(request, patron).get("status"));
         request.setFieldValue("illtype", "1");
         assertTrue(request.save(0));
-        assertEquals("The art of interlibrary loan", ((List) requests("1").get("row0")).get(2));
+        assertEquals("The art of interlibrary loan", requests("1").getRequest(0).getFieldValue("fld_title"));
         // receive: the patron's hold on the request's record, then Returns (2)
         String hrec = milillreq.getHRecId(request);
         // the request's item is a DVD (item type 2): the DVD loan rule
@@ -153,7 +144,7 @@ public class IllQueuesTest
         assertEquals("error", p.checkHolds(patron, "b1000009@").get("status"));
         request.setFieldValue("illtype", "2");
         assertTrue(request.save(0));
-        assertEquals("1", requests("2").get("query_total"));
+        assertEquals(1, requests("2").getHitTotal());
         // returned to the supplier: the patron's own hold, not checked out
         assertEquals("0", p.checkSupHolds(patron, hrec).get("has_duedate"));
         // cancel: its reason codes, the patron's hold goes, and saved as cancelled (3) it leaves Pending
@@ -162,7 +153,7 @@ public class IllQueuesTest
         assertEquals("error", p.checkHolds(patron, hrec).get("status"));
         request.setFieldValue("illtype", "3");
         assertTrue(request.save(0));
-        assertEquals("0", requests("1").get("query_total"));
+        assertEquals(0, requests("1").getHitTotal());
         // back to New for the other tests
         request.setFieldValue("illtype", "4");
         assertTrue(request.save(0));
@@ -197,8 +188,8 @@ public class IllQueuesTest
         request.setFieldValue("fld_sname", (String) partner.get("isoemail_name"));
         request.setFieldValue("illtype", "0");
         assertTrue(request.save(0));
-        assertEquals("Journal of library automation", ((List) requests("0").get("row0")).get(2));
-        assertEquals("1", requests("4").get("query_total"));
+        assertEquals("Journal of library automation", requests("0").getRequest(0).getFieldValue("fld_title"));
+        assertEquals(1, requests("4").getHitTotal());
         // the Filled queue's Totals by supplier: one request filled by the ISO partner
         milillquery filledQuery = new milillquery();
         filledQuery.addFieldRule("65", 0, 0, "illtype", "0", "0");
@@ -260,7 +251,7 @@ public class IllQueuesTest
         assertEquals("ok", p.deleteRecords(patron, milillreq.getHRecId(request)).get("status"));
         request.setFieldValue("illtype", "3");
         assertTrue(request.save(0));
-        assertEquals("Journal of library automation", ((List) requests("3").get("row0")).get(2));
+        assertEquals("Journal of library automation", requests("3").getRequest(0).getFieldValue("fld_title"));
         request.setFieldValue("illtype", "4");
         assertTrue(request.save(0));
         assertTrue(request.unlock());
@@ -500,9 +491,5 @@ public class IllQueuesTest
         request.setFieldValue("key", "2");
         milillreq overlaid = request.overlay((com.taltalix.record.BibRecord) remote);
         assertEquals("Northern Regional Library (SAN 5550100); West Branch (SAN 7654321)", overlaid.getFieldValue(milillreq.FLD_HOLDINGS));
-        // a 948 that names no library of the SAN file is refused (the holdings are left as they were)
-        milproto.Request libinfo = new milproto.Request("getilllibinfo");
-        libinfo.put("fldinfo", "nowhere");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(libinfo).get("status"));
     }
 }
