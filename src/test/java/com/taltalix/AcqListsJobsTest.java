@@ -34,6 +34,7 @@ import com.taltalix.recordprofile.Citation;
 import com.taltalix.recordprofile.ProfileUtil;
 import com.taltalix.record.RecordType;
 import com.taltalix.record2.RecordKey;
+import com.taltalix.record.RecordID;
 
 /**
  * The jobs of acquisitions and Create Lists against the central-server stand-in, through the
@@ -41,6 +42,12 @@ import com.taltalix.record2.RecordKey;
  */
 public class AcqListsJobsTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): the range scan's box opens on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -142,10 +149,9 @@ public class AcqListsJobsTest
         // Start and stop without their check digits, as the range panel sends them.
         Map<?, ?> reply = milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000020", RecordType.ORDER, "none", false, false);
         assertEquals(reply.toString(), "ok", reply.get("status"));
-        reply = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
-        assertEquals("o1000020", reply.get("recnum"));
-        assertEquals("1", reply.get("matched"));
-        assertEquals("done", reply.get("state"));
+        List<String> summary = new ArrayList<String>();
+        assertEquals(Arrays.asList(RecordID.getRecordID("o1000020")), rangeScan("range", milrangepanel.Filter.NONE, summary));
+        assertTrue(summary.toString(), summary.contains("1 record(s) found."));
         // A review file that does not exist cannot be scanned.
         reply = milstdprotocol.milstdRangeSetState("review", "bib99", "", RecordType.BIB, "none", false, false);
         assertEquals("error", reply.get("status"));
@@ -425,7 +431,7 @@ public class AcqListsJobsTest
         assertEquals("done", milstdprotocol.getSortingStatus("bib01"));
         // Citizen Kane now comes before Pride and prejudice.
         milstdprotocol.milstdRangeSetState("review", "bib01", "", RecordType.BIB, "none", false, false);
-        assertEquals("b1000002", milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num")).get("recnum"));
+        assertEquals(RecordID.getRecordID("b1000002"), rangeScan("review", milrangepanel.Filter.NONE, new ArrayList<String>()).get(0));
         // A sort with no fields is refused.
         assertTrue(!milstdprotocol.sortFile(new FieldSpecList(), "bib01", null));
         // Show Info gives the file's sort fields.
@@ -673,11 +679,8 @@ public class AcqListsJobsTest
         // Claim/Cancel's Find (ILSRangePanelModeAcqClaim): only an order on order is found ("0").
         Map<?, ?> reply = milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000041", RecordType.ORDER, "acquisitionclaimable", false, false);
         assertEquals(reply.toString(), "ok", reply.get("status"));
-        milproto.Request next = new milproto.Request("milstd_range_next_num");
-        assertEquals("0", milstdprotocol.m_Milproto.sendGet(next).get("matched"));
-        reply = milstdprotocol.m_Milproto.sendGet(next);
-        assertEquals("o1000041", reply.get("recnum"));
-        assertEquals("1", reply.get("matched"));
+        assertEquals(Arrays.asList(RecordID.getRecordID("o1000020")),
+                     rangeScan("range", milrangepanel.Filter.ACQUISITION_CLAIMABLE, new ArrayList<String>()));
         // The record editor's Claim, as doClaim sends it: check, new claim code, claim written.
         milproto.Request check = new milproto.Request();
         check.put("ordernumber", "o1000020");
@@ -770,6 +773,54 @@ public class AcqListsJobsTest
         assertEquals(null, com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(null, "js", "inv9999", null, "", false, null, null));
     }
 
+    /**
+     * The range panel's scan after Find (milrangestatuspanel.queryUpdate): the records it stops on,
+     * each passed with Next (resumeScan), and the lines of its "Search Complete" box.
+     */
+    private static List<RecordID> rangeScan(String mode, milrangepanel.Filter filter, List<String> summary) throws Exception
+    {
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        iiiapplet old = AppContext.getAppContext().getApp();
+        AppContext.getAppContext().setApp(app);
+        try
+        {
+            final milrangestatuspanel panel = new milrangestatuspanel(mode);
+            panel.setFilter(filter);
+            final List<RecordID> found = new java.util.Vector<RecordID>();
+            panel.addRecordListener(e -> {
+                if (e.getID() == 0)
+                {
+                    found.add(e.getRecordID());
+                    panel.resumeScan();
+                }
+            });
+            panel.queryUpdate();
+            java.awt.Dialog[] box = new java.awt.Dialog[1];
+            for (int i = 0; i < 200 && box[0] == null; i++)
+            {
+                Thread.sleep(50);
+                javax.swing.SwingUtilities.invokeAndWait(() -> {
+                    for (java.awt.Window w : java.awt.Window.getWindows())
+                        if (w.isShowing() && w instanceof java.awt.Dialog && "Search Complete".equals(((java.awt.Dialog) w).getTitle()))
+                            box[0] = (java.awt.Dialog) w;
+                });
+            }
+            assertTrue("no Search Complete box", box[0] != null);
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                for (javax.swing.JLabel label : CircProgramStartTest.findAll(javax.swing.JLabel.class, box[0], new ArrayList<javax.swing.JLabel>()))
+                    summary.add(label.getText());
+                box[0].dispose();
+            });
+            panel.quit();
+            return found;
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(old);
+        }
+    }
+
     /** Print Claims' queue as its panel loads it (acquisition claims, on paper). */
     private static printclaimtablemodel claimLetters()
     {
@@ -806,16 +857,10 @@ public class AcqListsJobsTest
     @Test(timeout = 60000)
     public void claimAllClaimsTheOrdersThatFindFinds() throws Exception
     {
-        // The orders of the range that Claim/Cancel's Find finds (matched "0")...
+        // The orders of the range that Claim/Cancel's Find stops on (milrangestatuspanel)...
         milstdprotocol.milstdRangeSetState(".o", "o1000020", "o1000042", RecordType.ORDER, "acquisitionclaimable", false, false);
-        int found = 0;
-        Map<?, ?> next;
-        do
-        {
-            next = milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_next_num"));
-            found += "0".equals(next.get("matched")) ? 1 : 0;
-        } while (!"done".equals(next.get("state")));
-        milstdprotocol.m_Milproto.sendGet(new milproto.Request("milstd_range_close"));
+        int found = rangeScan("range", milrangepanel.Filter.ACQUISITION_CLAIMABLE, new ArrayList<String>()).size();
+        assertTrue(found > 0);
         // ...are the ones Claim All counts (milrangepanel.doClaimAll) and claims, each letter queued.
         int letters = claimLetters().getActualRowCount();
         assertEquals("ok", milstdprotocol.milstdCheckClaimables("range", "o1000020", "o1000042", "acquisitionclaimable").get("status"));
