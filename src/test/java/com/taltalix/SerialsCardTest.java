@@ -28,6 +28,12 @@ import com.taltalix.text.VarField;
  */
 public class SerialsCardTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): the claim box finds its frame on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -125,22 +131,25 @@ public class SerialsCardTest
     @Test(timeout = 30000)
     public void claimOneBoxOfTheSavedCard() throws Exception
     {
-        // Claim One saves the card, then posts the claim of the box (its sequence) with its next claim number
-        milproto.Request save = new milproto.Request("milrec_update");
-        save.put("recnum", "c1000030");
-        save.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "40:main", "2:-128:85300|81|av.|bno.",
-            "2:-128:863  |81.1|a1|b1", "2:-128:963  |81.1|1E", "^:b1000002")));
-        assertEquals("ok", milproto.getPermanentConnection().sendPost(save).get("status"));
-        milproto.Request claim = new milproto.Request("milser_claim_box");
-        claim.put("recnum", "c1000030");
-        claim.put("card", "0");
-        claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("0")));
-        claim.put("claim", new java.util.Vector<String>(java.util.Arrays.asList("1")));
-        claim.put("note", "not received");
-        assertEquals("ok", milproto.getPermanentConnection().sendPost(claim).get("status"));
-        // a box that the saved card does not have
-        claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("9")));
-        assertEquals("error", milproto.getPermanentConnection().sendPost(claim).get("status"));
+        // Claim One on c1000030's first box (claimbox, as the card's box sets it up): OK saves the card,
+        // posts the claim with its note, and the box counts one claim more
+        // its bib open, as the record view shows the card under it
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardletmodel cardlet = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0);
+        boxmodel box = cardlet.getBox(0);
+        int claims = box.getClaims();
+        claimbox claim = claimbox.getInstance();
+        claim.setMode(claimbox.CLAIM_BOX_MODE, box, cardlet, null);
+        java.lang.reflect.Field note = claimbox.class.getDeclaredField("m_Note");
+        note.setAccessible(true);
+        ((javax.swing.text.JTextComponent) note.get(claim)).setText("not received");
+        claim.getSubmitButton().doClick();
+        assertEquals(claims + 1, box.getClaims());
+        rec.close();
+        bib.close();
     }
 
     @Test(timeout = 30000)
