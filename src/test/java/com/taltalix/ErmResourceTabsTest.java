@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +39,14 @@ public class ErmResourceTabsTest
         StandInSession.stop(server);
     }
 
+    /** A field of the Financial tab's panel. */
+    private static Object financial(Object panel, String name) throws Exception
+    {
+        java.lang.reflect.Field field = panel.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(panel);
+    }
+
     @Test(timeout = 30000)
     public void resourceTabsShowItsOrdersContactsAndPayments() throws Exception
     {
@@ -58,21 +65,26 @@ public class ErmResourceTabsTest
         assertEquals("Phone", vendors.getColumnName(2));
         assertEquals(3, vendors.getActualRowCount());
 
-        // as the Financial tab's Create asks, by paid date over 2024
-        milproto.Request req = new milproto.Request("erm_getaggregateorderinfo");
-        req.put("recnum", rec.getRecordID().toString());
-        req.put("whichdate", "p");
-        req.put("startdate", "20240101000000");
-        req.put("enddate", "20241231000000");
-        Map response = milstdprotocol.sendRequest(req);
-        assertEquals("2", response.get("ordersexamined"));
-        assertEquals("3", response.get("paymentsexamined"));
-        assertEquals("2", response.get("payments"));
-        assertEquals("48.00", response.get("totalamount"));
+        // the Financial tab's Create Report (ERMFinancialPanel on the resource's view), by paid date over 2024
+        ILSModel model = org.mockito.Mockito.mock(ILSModel.class);
+        org.mockito.Mockito.when(model.getParentRecord()).thenReturn((WorkRec.Parent) rec);
+        ERMFinancialPanel tab = new ERMFinancialPanel(model);
+        tab.enter();
+        java.lang.reflect.Field field = ERMFinancialPanel.class.getDeclaredField("m_panel");
+        field.setAccessible(true);
+        Object panel = field.get(tab);
+        ((javax.swing.JRadioButton) financial(panel, "im_paidDateBtn")).setSelected(true);
+        ((AnyDatefield) financial(panel, "im_startDateFld")).setDate(new java.util.GregorianCalendar(2024, 0, 1));
+        ((AnyDatefield) financial(panel, "im_endDateFld")).setDate(new java.util.GregorianCalendar(2024, 11, 31));
+        ((javax.swing.JButton) financial(panel, "im_createBtn")).doClick();
+        String report = ((javax.swing.JTextArea) financial(panel, "im_report")).getText();
+        assertTrue(report, report.matches("(?s).*orders examined *: 2\n.*payments examined *: 3\n.*Total payments *: 2\n.*Total amount *: \\$48\\.00.*"));
         // start after end: nothing in the range
-        req.put("startdate", "20241231000000");
-        req.put("enddate", "20240101000000");
-        assertEquals("0", milstdprotocol.sendRequest(req).get("payments"));
+        ((AnyDatefield) financial(panel, "im_startDateFld")).setDate(new java.util.GregorianCalendar(2024, 11, 31));
+        ((AnyDatefield) financial(panel, "im_endDateFld")).setDate(new java.util.GregorianCalendar(2024, 0, 1));
+        ((javax.swing.JButton) financial(panel, "im_createBtn")).doClick();
+        report = ((javax.swing.JTextArea) financial(panel, "im_report")).getText();
+        assertTrue(report, report.matches("(?s).*Total payments *: 0\n.*"));
         rec.close();
     }
     @Test(timeout = 30000)
