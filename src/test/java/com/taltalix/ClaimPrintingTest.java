@@ -24,6 +24,12 @@ public class ClaimPrintingTest
     /** The checks, in the JVM that claimPrinting starts. */
     public static class InOwnJvm
     {
+        static
+        {
+            // Before AWT loads: Print's dialogs open on DISPLAY.
+            System.setProperty("java.awt.headless", "false");
+        }
+
         private static StandIn server;
 
         @BeforeClass
@@ -37,6 +43,69 @@ public class ClaimPrintingTest
         public static void stopAll() throws Exception
         {
             StandInSession.stop(server);
+        }
+
+        /**
+         * The panel's Print (printclaimtablemodel.print) of the rows given (null: all), with the
+         * claim note: the server's file printer (reports) chosen before is taken in Select a
+         * Printer, a file's name typed (the server's), and the printout called not okay (No): Print
+         * ends as not done (-1) and the rows stay. Gives what the server printed.
+         */
+        private static String print(printclaimtablemodel model, iiipanel parent, java.util.Vector<Integer> rows, int copies)
+            throws Exception
+        {
+            milprinter form = milprinter.getFormPrinter();
+            com.taltalix.print.FilePrinter reports = (com.taltalix.print.FilePrinter) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+            form.setPrinter(reports, false);
+            // the session timeout the printer list suspends is the main panel's
+            iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+            org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+            iiiapplet old = AppContext.getAppContext().getApp();
+            AppContext.getAppContext().setApp(app);
+            // the printer chosen is kept in the working folder's print.properties
+            java.io.File prefs = new java.io.File("print.properties");
+            boolean kept = prefs.exists();
+            try
+            {
+                int[] result = { -2 };
+                // Print pressed on the panel: on the event thread
+                java.util.concurrent.CountDownLatch printed = new java.util.concurrent.CountDownLatch(1);
+                javax.swing.SwingUtilities.invokeLater(() -> {
+                    result[0] = model.print(parent, copies, true, rows);
+                    printed.countDown();
+                });
+                CircProgramStartTest.click("Print");
+                // the file name typed in the file printer's Input box
+                javax.swing.JTextField[] name = new javax.swing.JTextField[1];
+                for (int i = 0; i < 100 && name[0] == null; i++)
+                {
+                    Thread.sleep(100);
+                    javax.swing.SwingUtilities.invokeAndWait(() -> {
+                        for (java.awt.Window w : java.awt.Window.getWindows())
+                            if (w.isShowing() && w instanceof java.awt.Dialog && "Input".equals(((java.awt.Dialog) w).getTitle()))
+                                for (javax.swing.JTextField f : CircProgramStartTest.findAll(javax.swing.JTextField.class, w, new java.util.ArrayList<javax.swing.JTextField>()))
+                                    name[0] = f;
+                    });
+                }
+                String typed = "claims" + System.nanoTime();
+                javax.swing.SwingUtilities.invokeAndWait(() -> name[0].setText(typed));
+                CircProgramStartTest.click("Print");
+                Thread.sleep(500);
+                CircProgramStartTest.click("No");
+                printed.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                assertEquals(-1, result[0]);
+                // the file by that name in the printer's path on the server
+                java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+                String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+                file.delete();
+                return text;
+            }
+            finally
+            {
+                AppContext.getAppContext().setApp(old);
+                if (!kept)
+                    prefs.delete();
+            }
         }
 
         @Test(timeout = 60000)
@@ -75,26 +144,14 @@ public class ClaimPrintingTest
         public void acquisitionClaimsPrintToTheChosenPrinter() throws Exception
         {
             printclaimtablemodel acq = new printclaimtablemodel(1);
-            assertEquals(0, acq.load(new iiipanel()));
-            java.io.File file = java.io.File.createTempFile("claims", ".txt");
-            file.deleteOnExit();
-            milproto perm = milproto.getPermanentConnection();
-            milproto.Request printer = new milproto.Request("setprinter");
-            printer.put("name", file.getPath());
-            perm.sendPost(printer);
-            milproto.Request init = new milproto.Request("milstd_claimpr_print_init");
-            init.put("num_copies", "1");
-            init.put("claim_note", "1");
-            assertEquals("ok", perm.sendPost(init).get("status"));
-            milproto.Request entry = new milproto.Request("milstd_claimpr_print");
-            entry.put("start_index", "0");
-            assertEquals("ok", perm.sendPost(entry).get("status"));
-            // an entry the list does not hold
-            entry.put("start_index", "7");
-            assertEquals("error", perm.sendPost(entry).get("status"));
-            assertEquals("ok", perm.sendGet(new milproto.Request("milstd_claimpr_print_quit")).get("status"));
-            String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            iiipanel parent = new iiipanel();
+            assertEquals(0, acq.load(parent));
+            assertEquals(2, acq.getActualRowCount());
+            // Print of the first row with the claim note, one copy, on the server's file printer;
+            // the printout called not okay: the claims stay in the list
+            String printed = print(acq, parent, new java.util.Vector<Integer>(java.util.Arrays.asList(0)), 1);
             assertEquals("CLAIM\no1000020  Pride and prejudice / Jane Austen.  claim\nVendor acme, location main\n\n", printed);
+            assertEquals(2, acq.getActualRowCount());
             acq.quit();
         }
 
@@ -106,22 +163,8 @@ public class ClaimPrintingTest
             printclaimtablemodel orders = new printclaimtablemodel(3);
             assertEquals(0, orders.load(new iiipanel()));
             assertEquals(4, EOFactory.getEOInt("po_multi_format", 1));
-            java.io.File file = java.io.File.createTempFile("orders", ".txt");
-            file.deleteOnExit();
-            milproto perm = milproto.getPermanentConnection();
-            milproto.Request printer = new milproto.Request("setprinter");
-            printer.put("name", file.getPath());
-            perm.sendPost(printer);
-            milproto.Request init = new milproto.Request("milstd_claimpr_print_init");
-            init.put("num_copies", "2");
-            init.put("claim_note", "1");
-            assertEquals("ok", perm.sendPost(init).get("status"));
-            milproto.Request entry = new milproto.Request("milstd_claimpr_print");
-            entry.put("start_index", "0");
-            assertEquals("ok", perm.sendPost(entry).get("status"));
-            assertEquals("ok", perm.sendGet(new milproto.Request("milstd_claimpr_print_quit")).get("status"));
             String form = "o1000020  Pride and prejudice / Jane Austen.  \nVendor acme, location main\n\n";
-            assertEquals(form + form, new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+            assertEquals(form + form, print(orders, new iiipanel(), null, 2));
             orders.quit();
         }
 
