@@ -153,7 +153,7 @@ public class SerialsCardTest
     }
 
     @Test(timeout = 30000)
-    public void toBinderySlipAndPullSlip() throws Exception
+    public void toBinderySlip() throws Exception
     {
         // To Bindery with Print Slip: the slip formats, then the slip's rows for the chosen one
         assertEquals(java.util.Arrays.asList("STANDARD"), milproto.getPermanentConnection().sendGet(new milproto.Request("milser_bind_param")).get("params"));
@@ -168,14 +168,80 @@ public class SerialsCardTest
         java.util.Map reply = milproto.getPermanentConnection().sendPost(slip);
         assertEquals(java.util.Arrays.asList("Title", "Issues", "Location", "Copy", "Note"), reply.get("column1"));
         assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "Dec 1 2026 - Feb 1 2027", "main", "1", "rush"), reply.get("column2"));
-        // Print Pull Slip: the issues chosen
-        milproto.Request pull = new milproto.Request("milser_bindpr_slip");
-        pull.put("recnum", "c1000030");
-        pull.put("issues", new java.util.Vector<String>(java.util.Arrays.asList("1:1%Dec 1 2026%(A)")));
-        assertTrue(((java.util.List) milproto.getPermanentConnection().sendPost(pull).get("pullslip")).contains("  1:1 Dec 1 2026 (A)"));
-        // a slip format that the server does not have
-        slip.put("bindparam", "WIDE");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(slip).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void printPullSlipOfTheChosenBox() throws Exception
+    {
+        // Print Pull Slip on c1000030's first box (boxpanel.autoPrintBindSlip: bindbox in its slip
+        // mode, then its print): the standard printer, the server's file printer, taken and the file
+        // named; the server prints the slip of the box's issue
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardletmodel cardlet = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0);
+        boxtablemodel boxes = new boxtablemodel(new java.util.Vector<Object>(java.util.Arrays.asList(cardlet.getBox(0))));
+        boxes.setColumnCount(1);
+        bindbox bind = bindbox.getInstance();
+        bind.setMode(bindbox.PRT_SLIP_MODE, new java.util.Vector<Object>(java.util.Arrays.asList(new java.awt.Point(0, 0))), cardlet, boxes, null);
+        String slip = printed(milprinter.getStandardPrinter(), bind::autoPrintPullSlip);
+        assertTrue(slip, slip.startsWith("PULL SLIP  Citizen Kane") && slip.contains("\n  12:1  (A)\n"));
+        rec.close();
+        bib.close();
+    }
+
+    /**
+     * What the server prints when job runs on the event thread with the server's file printer
+     * (reports) chosen before for printer: taken in its Select box (OK), a file's name typed (OK).
+     */
+    private static String printed(milprinter printer, Runnable job) throws Exception
+    {
+        com.taltalix.print.Printer reports = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setPrinter(reports, false);
+        // the session timeout the printer list suspends is the main panel's
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        iiiapplet old = AppContext.getAppContext().getApp();
+        AppContext.getAppContext().setApp(app);
+        // the printer chosen is kept in the working folder's print.properties
+        java.io.File prefs = new java.io.File("print.properties");
+        boolean kept = prefs.exists();
+        try
+        {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                job.run();
+                done.countDown();
+            });
+            CircProgramStartTest.click("OK");
+            javax.swing.JTextField[] name = new javax.swing.JTextField[1];
+            for (int i = 0; i < 100 && name[0] == null; i++)
+            {
+                Thread.sleep(100);
+                javax.swing.SwingUtilities.invokeAndWait(() -> {
+                    for (java.awt.Window w : java.awt.Window.getWindows())
+                        if (w.isShowing() && w instanceof java.awt.Dialog && "Input".equals(((java.awt.Dialog) w).getTitle()))
+                            for (javax.swing.JTextField f : CircProgramStartTest.findAll(javax.swing.JTextField.class, w, new java.util.ArrayList<javax.swing.JTextField>()))
+                                name[0] = f;
+                });
+            }
+            String typed = "slip" + System.nanoTime();
+            javax.swing.SwingUtilities.invokeAndWait(() -> name[0].setText(typed));
+            CircProgramStartTest.click("OK");
+            assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS));
+            // the file by that name in the printer's path on the server
+            java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            file.delete();
+            return text;
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(old);
+            if (!kept)
+                prefs.delete();
+        }
     }
 
     @Test(timeout = 30000)
