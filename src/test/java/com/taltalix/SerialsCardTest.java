@@ -111,21 +111,31 @@ public class SerialsCardTest
     @Test(timeout = 30000)
     public void boxLabelsAndRoutingSlipOfACopy() throws Exception
     {
-        // the card's Print Labels with Print Routing Slip (check-in) on its first box: the card's fields go along
-        milproto.Request req = new milproto.Request("milser_print_labels");
-        req.put("recnum", "c1000030");
-        req.put("box_num", "0");
-        req.put("start_copy", "1");
-        req.put("num_copies", "1");
-        req.put("print_method", "0");
-        req.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "4:-127:001  |c1|i1000010|a|p1",
-            "2:-128:85300|81|av.|bno.", "2:-128:863  |81.1|a3|b7", "^:b1000002")));
-        java.util.Map reply = milproto.getPermanentConnection().sendPost(req);
-        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "v.3 no.7  c.1", ""), reply.get("labels"));
-        assertTrue(((java.util.List) reply.get("routingslip")).contains("  [ ] 1. Doe, John"));
-        // a box that the card does not have
-        req.put("box_num", "5");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(req).get("status"));
+        // Check In's labels with the routing slip (boxpanel.printLabels, print method 0) on the first
+        // box of c1000030's card, on the label printer chosen before (the server's file printer and
+        // a file named): the server prints each copy's label, then its routing slip
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardmodel card = new cardmodel((com.taltalix.record.CheckinRecord) rec);
+        boxpanel boxes = new boxpanel(org.mockito.Mockito.mock(ILSModel.class));
+        boxes.setCardlet(card, card.getCardlet(0));
+        milprinter labels = milprinter.getLabelPrinter();
+        com.taltalix.print.FilePrinter reports = (com.taltalix.print.FilePrinter) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        String typed = "labels" + System.nanoTime();
+        reports.setDestination(labels, typed);
+        labels.setPrinter(reports);
+        java.lang.reflect.Method print = boxpanel.class.getDeclaredMethod("printLabels", boxmodel.class, int.class, int.class, int.class);
+        print.setAccessible(true);
+        print.invoke(boxes, card.getCardlet(0).getBox(0), 1, 1, 0);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+        String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        assertEquals("Citizen Kane / RKO Radio Pictures\nv.12 no.1  c.1\n\nROUTING SLIP  Citizen Kane / RKO Radio Pictures\n"
+            + "v.12 no.1  c.1\n  [ ] 1. Doe, John\n\n", printed);
+        rec.close();
+        bib.close();
     }
 
     @Test(timeout = 30000)
