@@ -165,19 +165,49 @@ public class SerialsCardTest
     @Test(timeout = 30000)
     public void toBinderySlip() throws Exception
     {
-        // To Bindery with Print Slip: the slip formats, then the slip's rows for the chosen one
-        assertEquals(java.util.Arrays.asList("STANDARD"), milproto.getPermanentConnection().sendGet(new milproto.Request("milser_bind_param")).get("params"));
-        milproto.Request slip = new milproto.Request("milser_bindery_slip");
-        slip.put("recnum", "c1000030");
-        slip.put("startcopy", "1");
-        slip.put("totalcopies", "1");
-        slip.put("note", "rush");
-        slip.put("cover_start", "Dec 1 2026");
-        slip.put("cover_end", "Feb 1 2027");
-        slip.put("bindparam", "STANDARD");
-        java.util.Map reply = milproto.getPermanentConnection().sendPost(slip);
-        assertEquals(java.util.Arrays.asList("Title", "Issues", "Location", "Copy", "Note"), reply.get("column1"));
-        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "Dec 1 2026 - Feb 1 2027", "main", "1", "rush"), reply.get("column2"));
+        // To Bindery with Print Slip on c1000030's first box (bindbox in its To Bindery mode, its slip
+        // format STANDARD, 1 copy, the note "rush"): the slip's rows shown for editing (OK), then printed on
+        // the form printer chosen before (the server's file printer and a file named)
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardletmodel cardlet = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0);
+        boxmodel box = cardlet.getBox(0);
+        boxtablemodel boxes = new boxtablemodel(new java.util.Vector<Object>(java.util.Arrays.asList(box)));
+        boxes.setColumnCount(1);
+        bindbox bind = bindbox.getInstance();
+        bind.setMode(bindbox.TO_BINDER_MODE, new java.util.Vector<Object>(java.util.Arrays.asList(new java.awt.Point(0, 0))), cardlet, boxes, null);
+        java.lang.reflect.Field note = bindbox.class.getDeclaredField("m_Note");
+        note.setAccessible(true);
+        ((javax.swing.text.JTextComponent) note.get(bind)).setText("rush");
+        // Copies to Bind: 1
+        java.lang.reflect.Field copies = bindbox.class.getDeclaredField("m_BoundNum");
+        copies.setAccessible(true);
+        ((wholenumberfield) copies.get(bind)).setValue(1);
+        milprinter form = milprinter.getFormPrinter();
+        com.taltalix.print.FilePrinter reports = (com.taltalix.print.FilePrinter) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        String typed = "bindery" + System.nanoTime();
+        reports.setDestination(form, typed);
+        form.setPrinter(reports);
+        java.lang.reflect.Method slip = bindbox.class.getDeclaredMethod("submitBindSlip", boxmodel.class, boxmodel.class);
+        slip.setAccessible(true);
+        int[] result = { -2 };
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            try { result[0] = (Integer) slip.invoke(bind, box, box); }
+            catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+            finally { done.countDown(); }
+        });
+        CircProgramStartTest.click("OK");
+        assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(0, result[0]);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+        String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        assertEquals("Title        Citizen Kane / RKO Radio Pictures\nIssues        - \nLocation     main\nCopy         1\nNote         rush\n", printed);
+        rec.close();
+        bib.close();
     }
 
     @Test(timeout = 60000)
