@@ -30,6 +30,12 @@ import com.taltalix.record.WorkRec;
  */
 public class IllQueuesTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): Use Remote Record's search box opens on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -482,9 +488,14 @@ public class IllQueuesTest
         dbs.setAccessible(true);
         ((int[]) dbs.get(z39))[0] = 2;
         z39.getZ39Tags();
-        milproto.Request search = new milproto.Request("getz39recs");
-        search.put("query", "getraausten");
-        milz39.m_Milproto.sendPost(search);
+        // the search as the Search button runs it, on the event thread; its box, the search complete, closed
+        java.util.concurrent.CountDownLatch searched = new java.util.concurrent.CountDownLatch(1);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            z39.search("aausten");
+            searched.countDown();
+        });
+        CircProgramStartTest.click("Close");
+        assertTrue(searched.await(20, java.util.concurrent.TimeUnit.SECONDS));
         WorkRec remote = com.taltalix.record.RecordUtils.getWorkRec(this, com.taltalix.record.RecordType.BIB,
             z39.getz39record("B" + z39.getExtendedEntryInfo(0).get(1), new StringBuffer()), WorkRec.Op.READ);
         milillreq request = new milillreq();
