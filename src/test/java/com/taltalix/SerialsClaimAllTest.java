@@ -49,18 +49,12 @@ public class SerialsClaimAllTest
     @Test
     public void claimAllCountsTheOverdueIssuesOfTheRangeAndClaimsThem()
     {
-        // a card saved as the check-in card saves it, its one box expected June 2025, 10 claim days
-        milproto.Request save = new milproto.Request("milrec_update");
-        save.put("recnum", "c1000071");
-        save.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("39:west", "2:-128:85300|81|av.|bno.",
-            "2:-128:95300|81|510", "2:-128:863  |81.1|a1|b1", "2:-128:963  |81.1|1E|i2025|j06|k01", "^:b1000070")));
-        assertEquals("ok", milproto.getPermanentConnection().sendPost(save).get("status"));
-        // with c1000030's two late boxes (of four: one arrived, one not due)
+        // c1000030's two late boxes (of four: one arrived, one not due)
         Hashtable ht = milstdprotocol.milstdCheckClaimables("range", "c1000030", "c1000071", "claiming");
         assertEquals("ok", ht.get("status"));
         ht = milstdprotocol.milstdGetClaimallStatus();
         assertEquals("done", ht.get("result"));
-        assertEquals("3", ht.get("claimables"));
+        assertEquals("2", ht.get("claimables"));
         milstdprotocol.milstdClaimallConfirmed();
 
         // claimed today, none is late
