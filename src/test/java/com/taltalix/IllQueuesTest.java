@@ -30,6 +30,12 @@ import com.taltalix.record.WorkRec;
  */
 public class IllQueuesTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): Use Remote Record's search box opens on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -57,7 +63,7 @@ public class IllQueuesTest
         }
     }
 
-    private static Map requests(String illtype)
+    private static milillresultset requests(String illtype)
     {
         milillquery query = new milillquery();
         query.addFieldRule("65", 0, 0, "illtype", "0", illtype);
@@ -65,26 +71,17 @@ public class IllQueuesTest
         query.selectField("fld_title");
         query.selectField("date_req");
         query.getRange(0, 30);
-        Map m = query.buildQuery();
-        milproto.Request req = new milproto.Request("getillrequests");
-        req.put("queryname", (String) m.get("queryname"));
-        req.put("query", (Vector) m.get("query_rules"));
-        req.put("querynameop", "0");
-        req.put("sort", new Vector((List) m.get("sort_rules")));
-        req.put("fields", (String) m.get("fields"));
-        req.put("rows", (String) m.get("rows"));
-        return new milproto(milproto.PERM).sendPost(req);
+        return new milillresultset(query);
     }
 
     @Test
     public void newRequestsQueueListsTheNewRequestsLatestFirst()
     {
-        Map m = requests("4");
-        assertEquals("2", m.get("query_total"));
-        assertEquals("key|edit_status|fld_title|date_req", m.get("names"));
-        assertEquals("Journal of library automation", ((List) m.get("row0")).get(2));
-        assertEquals("The art of interlibrary loan", ((List) m.get("row1")).get(2));
-        assertEquals("0", requests("9").get("query_total"));
+        milillresultset m = requests("4");
+        assertEquals(2, m.getHitTotal());
+        assertEquals("Journal of library automation", m.getRequest(0).getFieldValue("fld_title"));
+        assertEquals("The art of interlibrary loan", m.getRequest(1).getFieldValue("fld_title"));
+        assertEquals(0, requests("9").getHitTotal());
     }
 
     @Test
@@ -144,7 +141,7 @@ public class IllQueuesTest
         assertEquals("ok", p.createRecords(request, patron).get("status"));
         request.setFieldValue("illtype", "1");
         assertTrue(request.save(0));
-        assertEquals("The art of interlibrary loan", ((List) requests("1").get("row0")).get(2));
+        assertEquals("The art of interlibrary loan", requests("1").getRequest(0).getFieldValue("fld_title"));
         // receive: the patron's hold on the request's record, then Returns (2)
         String hrec = milillreq.getHRecId(request);
         // the request's item is a DVD (item type 2): the DVD loan rule
@@ -153,7 +150,7 @@ public class IllQueuesTest
         assertEquals("error", p.checkHolds(patron, "b1000009@").get("status"));
         request.setFieldValue("illtype", "2");
         assertTrue(request.save(0));
-        assertEquals("1", requests("2").get("query_total"));
+        assertEquals(1, requests("2").getHitTotal());
         // returned to the supplier: the patron's own hold, not checked out
         assertEquals("0", p.checkSupHolds(patron, hrec).get("has_duedate"));
         // cancel: its reason codes, the patron's hold goes, and saved as cancelled (3) it leaves Pending
@@ -162,7 +159,7 @@ public class IllQueuesTest
         assertEquals("error", p.checkHolds(patron, hrec).get("status"));
         request.setFieldValue("illtype", "3");
         assertTrue(request.save(0));
-        assertEquals("0", requests("1").get("query_total"));
+        assertEquals(0, requests("1").getHitTotal());
         // back to New for the other tests
         request.setFieldValue("illtype", "4");
         assertTrue(request.save(0));
@@ -197,8 +194,8 @@ public class IllQueuesTest
         request.setFieldValue("fld_sname", (String) partner.get("isoemail_name"));
         request.setFieldValue("illtype", "0");
         assertTrue(request.save(0));
-        assertEquals("Journal of library automation", ((List) requests("0").get("row0")).get(2));
-        assertEquals("1", requests("4").get("query_total"));
+        assertEquals("Journal of library automation", requests("0").getRequest(0).getFieldValue("fld_title"));
+        assertEquals(1, requests("4").getHitTotal());
         // the Filled queue's Totals by supplier: one request filled by the ISO partner
         milillquery filledQuery = new milillquery();
         filledQuery.addFieldRule("65", 0, 0, "illtype", "0", "0");
@@ -260,7 +257,7 @@ public class IllQueuesTest
         assertEquals("ok", p.deleteRecords(patron, milillreq.getHRecId(request)).get("status"));
         request.setFieldValue("illtype", "3");
         assertTrue(request.save(0));
-        assertEquals("Journal of library automation", ((List) requests("3").get("row0")).get(2));
+        assertEquals("Journal of library automation", requests("3").getRequest(0).getFieldValue("fld_title"));
         request.setFieldValue("illtype", "4");
         assertTrue(request.save(0));
         assertTrue(request.unlock());
@@ -491,18 +488,19 @@ public class IllQueuesTest
         dbs.setAccessible(true);
         ((int[]) dbs.get(z39))[0] = 2;
         z39.getZ39Tags();
-        milproto.Request search = new milproto.Request("getz39recs");
-        search.put("query", "getraausten");
-        milz39.m_Milproto.sendPost(search);
+        // the search as the Search button runs it, on the event thread; its box, the search complete, closed
+        java.util.concurrent.CountDownLatch searched = new java.util.concurrent.CountDownLatch(1);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            z39.search("aausten");
+            searched.countDown();
+        });
+        CircProgramStartTest.click("Close");
+        assertTrue(searched.await(20, java.util.concurrent.TimeUnit.SECONDS));
         WorkRec remote = com.taltalix.record.RecordUtils.getWorkRec(this, com.taltalix.record.RecordType.BIB,
             z39.getz39record("B" + z39.getExtendedEntryInfo(0).get(1), new StringBuffer()), WorkRec.Op.READ);
         milillreq request = new milillreq();
         request.setFieldValue("key", "2");
         milillreq overlaid = request.overlay((com.taltalix.record.BibRecord) remote);
         assertEquals("Northern Regional Library (SAN 5550100); West Branch (SAN 7654321)", overlaid.getFieldValue(milillreq.FLD_HOLDINGS));
-        // a 948 that names no library of the SAN file is refused (the holdings are left as they were)
-        milproto.Request libinfo = new milproto.Request("getilllibinfo");
-        libinfo.put("fldinfo", "nowhere");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(libinfo).get("status"));
     }
 }

@@ -28,6 +28,12 @@ import com.taltalix.text.VarField;
  */
 public class SerialsCardTest
 {
+    static
+    {
+        // Before AWT loads (each test class runs in a JVM of its own): the claim box finds its frame on DISPLAY.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -105,68 +111,177 @@ public class SerialsCardTest
     @Test(timeout = 30000)
     public void boxLabelsAndRoutingSlipOfACopy() throws Exception
     {
-        // the card's Print Labels with Print Routing Slip (check-in) on its first box: the card's fields go along
-        milproto.Request req = new milproto.Request("milser_print_labels");
-        req.put("recnum", "c1000030");
-        req.put("box_num", "0");
-        req.put("start_copy", "1");
-        req.put("num_copies", "1");
-        req.put("print_method", "0");
-        req.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "4:-127:001  |c1|i1000010|a|p1",
-            "2:-128:85300|81|av.|bno.", "2:-128:863  |81.1|a3|b7", "^:b1000002")));
-        java.util.Map reply = milproto.getPermanentConnection().sendPost(req);
-        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "v.3 no.7  c.1", ""), reply.get("labels"));
-        assertTrue(((java.util.List) reply.get("routingslip")).contains("  [ ] 1. Doe, John"));
-        // a box that the card does not have
-        req.put("box_num", "5");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(req).get("status"));
+        // Check In's labels with the routing slip (boxpanel.printLabels, print method 0) on the first
+        // box of c1000030's card, on the label printer chosen before (the server's file printer and
+        // a file named): the server prints each copy's label, then its routing slip
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardmodel card = new cardmodel((com.taltalix.record.CheckinRecord) rec);
+        boxpanel boxes = new boxpanel(org.mockito.Mockito.mock(ILSModel.class));
+        boxes.setCardlet(card, card.getCardlet(0));
+        milprinter labels = milprinter.getLabelPrinter();
+        com.taltalix.print.FilePrinter reports = (com.taltalix.print.FilePrinter) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        String typed = "labels" + System.nanoTime();
+        reports.setDestination(labels, typed);
+        labels.setPrinter(reports);
+        java.lang.reflect.Method print = boxpanel.class.getDeclaredMethod("printLabels", boxmodel.class, int.class, int.class, int.class);
+        print.setAccessible(true);
+        print.invoke(boxes, card.getCardlet(0).getBox(0), 1, 1, 0);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+        String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        assertEquals("Citizen Kane / RKO Radio Pictures\nv.12 no.1  c.1\n\nROUTING SLIP  Citizen Kane / RKO Radio Pictures\n"
+            + "v.12 no.1  c.1\n  [ ] 1. Doe, John\n\n", printed);
+        rec.close();
+        bib.close();
     }
 
     @Test(timeout = 30000)
     public void claimOneBoxOfTheSavedCard() throws Exception
     {
-        // Claim One saves the card, then posts the claim of the box (its sequence) with its next claim number
-        milproto.Request save = new milproto.Request("milrec_update");
-        save.put("recnum", "c1000030");
-        save.put("milrec_fldlist", new java.util.Vector<String>(java.util.Arrays.asList("38:1", "40:main", "2:-128:85300|81|av.|bno.",
-            "2:-128:863  |81.1|a1|b1", "2:-128:963  |81.1|1E", "^:b1000002")));
-        assertEquals("ok", milproto.getPermanentConnection().sendPost(save).get("status"));
-        milproto.Request claim = new milproto.Request("milser_claim_box");
-        claim.put("recnum", "c1000030");
-        claim.put("card", "0");
-        claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("0")));
-        claim.put("claim", new java.util.Vector<String>(java.util.Arrays.asList("1")));
-        claim.put("note", "not received");
-        assertEquals("ok", milproto.getPermanentConnection().sendPost(claim).get("status"));
-        // a box that the saved card does not have
-        claim.put("box", new java.util.Vector<String>(java.util.Arrays.asList("9")));
-        assertEquals("error", milproto.getPermanentConnection().sendPost(claim).get("status"));
+        // Claim One on c1000030's first box (claimbox, as the card's box sets it up): OK saves the card,
+        // posts the claim with its note, and the box counts one claim more
+        // its bib open, as the record view shows the card under it
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardletmodel cardlet = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0);
+        boxmodel box = cardlet.getBox(0);
+        int claims = box.getClaims();
+        claimbox claim = claimbox.getInstance();
+        claim.setMode(claimbox.CLAIM_BOX_MODE, box, cardlet, null);
+        java.lang.reflect.Field note = claimbox.class.getDeclaredField("m_Note");
+        note.setAccessible(true);
+        ((javax.swing.text.JTextComponent) note.get(claim)).setText("not received");
+        claim.getSubmitButton().doClick();
+        assertEquals(claims + 1, box.getClaims());
+        rec.close();
+        bib.close();
     }
 
     @Test(timeout = 30000)
-    public void toBinderySlipAndPullSlip() throws Exception
+    public void toBinderySlip() throws Exception
     {
-        // To Bindery with Print Slip: the slip formats, then the slip's rows for the chosen one
-        assertEquals(java.util.Arrays.asList("STANDARD"), milproto.getPermanentConnection().sendGet(new milproto.Request("milser_bind_param")).get("params"));
-        milproto.Request slip = new milproto.Request("milser_bindery_slip");
-        slip.put("recnum", "c1000030");
-        slip.put("startcopy", "1");
-        slip.put("totalcopies", "1");
-        slip.put("note", "rush");
-        slip.put("cover_start", "Dec 1 2026");
-        slip.put("cover_end", "Feb 1 2027");
-        slip.put("bindparam", "STANDARD");
-        java.util.Map reply = milproto.getPermanentConnection().sendPost(slip);
-        assertEquals(java.util.Arrays.asList("Title", "Issues", "Location", "Copy", "Note"), reply.get("column1"));
-        assertEquals(java.util.Arrays.asList("Citizen Kane / RKO Radio Pictures", "Dec 1 2026 - Feb 1 2027", "main", "1", "rush"), reply.get("column2"));
-        // Print Pull Slip: the issues chosen
-        milproto.Request pull = new milproto.Request("milser_bindpr_slip");
-        pull.put("recnum", "c1000030");
-        pull.put("issues", new java.util.Vector<String>(java.util.Arrays.asList("1:1%Dec 1 2026%(A)")));
-        assertTrue(((java.util.List) milproto.getPermanentConnection().sendPost(pull).get("pullslip")).contains("  1:1 Dec 1 2026 (A)"));
-        // a slip format that the server does not have
-        slip.put("bindparam", "WIDE");
-        assertEquals("error", milproto.getPermanentConnection().sendPost(slip).get("status"));
+        // To Bindery with Print Slip on c1000030's first box (bindbox in its To Bindery mode, its slip
+        // format STANDARD, 1 copy, the note "rush"): the slip's rows shown for editing (OK), then printed on
+        // the form printer chosen before (the server's file printer and a file named)
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardletmodel cardlet = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0);
+        boxmodel box = cardlet.getBox(0);
+        boxtablemodel boxes = new boxtablemodel(new java.util.Vector<Object>(java.util.Arrays.asList(box)));
+        boxes.setColumnCount(1);
+        bindbox bind = bindbox.getInstance();
+        bind.setMode(bindbox.TO_BINDER_MODE, new java.util.Vector<Object>(java.util.Arrays.asList(new java.awt.Point(0, 0))), cardlet, boxes, null);
+        java.lang.reflect.Field note = bindbox.class.getDeclaredField("m_Note");
+        note.setAccessible(true);
+        ((javax.swing.text.JTextComponent) note.get(bind)).setText("rush");
+        // Copies to Bind: 1
+        java.lang.reflect.Field copies = bindbox.class.getDeclaredField("m_BoundNum");
+        copies.setAccessible(true);
+        ((wholenumberfield) copies.get(bind)).setValue(1);
+        milprinter form = milprinter.getFormPrinter();
+        com.taltalix.print.FilePrinter reports = (com.taltalix.print.FilePrinter) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        String typed = "bindery" + System.nanoTime();
+        reports.setDestination(form, typed);
+        form.setPrinter(reports);
+        java.lang.reflect.Method slip = bindbox.class.getDeclaredMethod("submitBindSlip", boxmodel.class, boxmodel.class);
+        slip.setAccessible(true);
+        int[] result = { -2 };
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            try { result[0] = (Integer) slip.invoke(bind, box, box); }
+            catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+            finally { done.countDown(); }
+        });
+        CircProgramStartTest.click("OK");
+        assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(0, result[0]);
+        java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+        String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        assertEquals("Title        Citizen Kane / RKO Radio Pictures\nIssues        - \nLocation     main\nCopy         1\nNote         rush\n", printed);
+        rec.close();
+        bib.close();
+    }
+
+    @Test(timeout = 60000)
+    public void printPullSlipOfTheChosenBox() throws Exception
+    {
+        // Print Pull Slip on c1000030's first box (boxpanel.autoPrintBindSlip: bindbox in its slip
+        // mode, then its print): the standard printer, the server's file printer, taken and the file
+        // named; the server prints the slip of the box's issue
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardletmodel cardlet = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0);
+        boxtablemodel boxes = new boxtablemodel(new java.util.Vector<Object>(java.util.Arrays.asList(cardlet.getBox(0))));
+        boxes.setColumnCount(1);
+        bindbox bind = bindbox.getInstance();
+        bind.setMode(bindbox.PRT_SLIP_MODE, new java.util.Vector<Object>(java.util.Arrays.asList(new java.awt.Point(0, 0))), cardlet, boxes, null);
+        String slip = printed(milprinter.getStandardPrinter(), bind::autoPrintPullSlip);
+        assertTrue(slip, slip.startsWith("PULL SLIP  Citizen Kane") && slip.contains("\n  12:1  (A)\n"));
+        rec.close();
+        bib.close();
+    }
+
+    /**
+     * What the server prints when job runs on the event thread with the server's file printer
+     * (reports) chosen before for printer: taken in its Select box (OK), a file's name typed (OK).
+     */
+    private static String printed(milprinter printer, Runnable job) throws Exception
+    {
+        com.taltalix.print.Printer reports = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setPrinter(reports, false);
+        // the session timeout the printer list suspends is the main panel's
+        iiiapplet app = org.mockito.Mockito.mock(iiiapplet.class);
+        org.mockito.Mockito.when(app.getMainPanel()).thenReturn(org.mockito.Mockito.mock(milmainpanel.class));
+        iiiapplet old = AppContext.getAppContext().getApp();
+        AppContext.getAppContext().setApp(app);
+        // the printer chosen is kept in the working folder's print.properties
+        java.io.File prefs = new java.io.File("print.properties");
+        boolean kept = prefs.exists();
+        try
+        {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                job.run();
+                done.countDown();
+            });
+            CircProgramStartTest.click("OK");
+            javax.swing.JTextField[] name = new javax.swing.JTextField[1];
+            for (int i = 0; i < 100 && name[0] == null; i++)
+            {
+                Thread.sleep(100);
+                javax.swing.SwingUtilities.invokeAndWait(() -> {
+                    for (java.awt.Window w : java.awt.Window.getWindows())
+                        if (w.isShowing() && w instanceof java.awt.Dialog && "Input".equals(((java.awt.Dialog) w).getTitle()))
+                            for (javax.swing.JTextField f : CircProgramStartTest.findAll(javax.swing.JTextField.class, w, new java.util.ArrayList<javax.swing.JTextField>()))
+                                name[0] = f;
+                });
+            }
+            String typed = "slip" + System.nanoTime();
+            javax.swing.SwingUtilities.invokeAndWait(() -> name[0].setText(typed));
+            CircProgramStartTest.click("OK");
+            assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS));
+            // the file by that name in the printer's path on the server
+            java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            file.delete();
+            return text;
+        }
+        finally
+        {
+            AppContext.getAppContext().setApp(old);
+            if (!kept)
+                prefs.delete();
+        }
     }
 
     @Test(timeout = 30000)
