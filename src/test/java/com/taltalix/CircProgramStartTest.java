@@ -190,13 +190,15 @@ public class CircProgramStartTest
         // offers no Camera Options
         panel.start();
         List<String> items = new ArrayList<String>();
-        for (int i = 0; i < 300 && !items.contains("Free Records In Use"); i++)
+        // until the start has shown the window, so that stopProgram hides it while the context is set
+        for (int i = 0; i < 300 && !(items.contains("Free Records In Use") && panel.m_Frame.isShowing()); i++)
         {
             Thread.sleep(100);
             items.clear();
             for (JMenuItem item : findAll(JMenuItem.class, panel.m_Frame, new ArrayList<JMenuItem>()))
                 items.add(item.getText());
         }
+        SwingUtilities.invokeAndWait(() -> { });
         assertTrue(items.toString(), items.contains("Free Records In Use") && !items.contains("Camera Options"));
     }
 
