@@ -290,11 +290,8 @@ class DeskAndParameters extends Part
                 return Reply.ok();
             String pickup = Targets.nz(Targets.str(request, "pickup")).trim();
             String notWanted = Targets.nz(Targets.str(request, "datenna")).trim();
-            // A hold placed without a not-wanted-after date is not wanted after the system's
-            // default days from today (circeos hold_nna_days).
             Date now = new Date();
-            notWanted = notWanted.isEmpty() ? new SimpleDateFormat("yyyyMMdd").format(new Date(now.getTime()
-                        + Integer.parseInt(data.setting("circeos", "hold_nna_days", "180")) * 86400000L)) + "235959" : notWanted;
+            notWanted = notWanted.isEmpty() ? defaultNotWanted(data, now) : notWanted;
             String hold = patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(now)
                           + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
                           + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote"));
@@ -519,5 +516,15 @@ class DeskAndParameters extends Part
         if (line.startsWith("-") && text.length() > 5)
             text = text.substring(5).replaceAll("\\|[a-z0-9]", " ").trim();
         return text;
+    }
+
+    /**
+     * The not-wanted-after date (yyyyMMdd235959) of a hold placed without one: the system's default
+     * days from the date placed (circeos hold_nna_days).
+     */
+    static String defaultNotWanted(Data data, Date placed)
+    {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(placed.getTime()
+               + Integer.parseInt(data.setting("circeos", "hold_nna_days", "180")) * 86400000L)) + "235959";
     }
 }

@@ -599,7 +599,8 @@ class MainWindowJobs extends Part
         data.records.put(item, fields);
         title.add("^:" + item);
         made.add(item);
-        data.lines("holds").add("hold=" + patron + "|" + item + "|" + stamp + "|" + home + "||0|");
+        data.lines("holds").add("hold=" + patron + "|" + item + "|" + stamp + "|" + home + "|"
+                                + DeskAndParameters.defaultNotWanted(data, new Date()) + "|0|");
         // made when the request is first sent, by whatever method: its processed date
         setFields(key, "hrectype", "i", "hrecnum", item.substring(1), "hcampus", "", "date_pro", stamp);
     }
