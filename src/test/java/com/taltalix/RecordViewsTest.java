@@ -84,6 +84,13 @@ public class RecordViewsTest
             List<String> links = new java.util.ArrayList<String>();
             links(doc.getDefaultRootElement(), links);
             assertEquals(Arrays.asList("Austen, Jane, 1775-1817.", "Pride and prejudice / Jane Austen."), links);
+            // an attached item's (mix_string): its call number with subfields without their marks
+            com.taltalix.record.WorkRec item = com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.common.record.RecordOp.READ);
+            item.load();
+            doc = new com.taltalix.text.BriefRecordDocument(item, editoptions.sharedInstance().getBriefMixDisplay(RecordType.ITEM), true);
+            text = doc.getText(0, doc.getLength());
+            assertTrue(text, text.contains("DVD WEL 0001"));
 
             // a course's (Course Reserves): its name and professor, labelled by their field names
             com.taltalix.record.WorkRec course = com.taltalix.record.WorkRec.getRecord(

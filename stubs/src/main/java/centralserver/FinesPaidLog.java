@@ -410,7 +410,7 @@ class FinesPaidLog extends Part
             p.setPatronUniqueId(field(patron, "u:1:"));
             List<String> item = data.records.get(f[2]);
             p.setItemBarCode(field(item, "b:1:"));
-            p.setItemCallNumber(subfield(field(item, "c:1:"), 'a'));
+            p.setItemCallNumber(Targets.callNumber(item));
             String bib = field(item, "^:b");
             p.setBibAuthor(subfield(field(data.records.get(bib.isEmpty() ? "" : "b" + bib), "a:-127:"), 'a'));
             rows.add(p);
