@@ -66,7 +66,9 @@ class HoldUpdates extends Part
             String[] h = java.util.Arrays.copyOf(parts, Math.max(10, parts.length));
             // A blank pickup location (none chosen) leaves the hold's.
             h[3] = Targets.nz(Targets.str(request, "pickup")).trim().length() > 0 ? Targets.str(request, "pickup").trim() : h[3];
-            h[4] = Targets.str(request, "datenna") != null ? Targets.str(request, "datenna").trim() : h[4];
+            // A not-wanted-after date cleared gets the system's default, as a hold placed without one.
+            h[4] = Targets.str(request, "datenna") == null ? h[4] : Targets.str(request, "datenna").trim().isEmpty()
+                   ? DeskAndParameters.defaultNotWanted(data, new java.util.Date()) : Targets.str(request, "datenna").trim();
             h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
             // A hold on the holdshelf keeps the pickup-by date it is given (datedpu).
             h[7] = Targets.nz(h[7]).length() > 0 && Targets.nz(Targets.str(request, "datedpu")).trim().length() > 0
