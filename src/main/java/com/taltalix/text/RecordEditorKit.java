@@ -125,6 +125,7 @@ public class RecordEditorKit extends DefaultEditorKit
                 new HappinessYomiAction(happinessYomiAction, null),
                 new FindSelectedTextAction(findSelectedTextAction, null),
                 new NoneAction(),
+                new DeletePrevCharAction(),
             };
         }
         return recordActions;
@@ -412,6 +413,33 @@ public class RecordEditorKit extends DefaultEditorKit
             JTextComponent target = getTargetText(e);
             if (target != null) {
                 target.cut();
+            }
+        }
+    }
+
+    /**
+     * BACKSPACE: deletes the selection, or the character before the caret, as typing replaces
+     * text (the editor refuses the hidden parts of a field).
+     */
+    public static class DeletePrevCharAction extends EditorAction
+    {
+        public DeletePrevCharAction() {
+            super(deletePrevCharAction);
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            JTextComponent target = getTargetText(e);
+            if (target instanceof RecordEditorPane) {
+                RecordEditorPane editor = (RecordEditorPane) target;
+                int end = editor.getSelectionEnd();
+                int start = Math.min(editor.getSelectionStart(), end - 1);
+                ReplaceRequest req = new ReplaceRequest(true);
+                req.initialize(start, end - start, "", false);
+                try {
+                    editor.replace(req);
+                } catch (BadLocationException ble) {
+                    editor.beep();
+                }
             }
         }
     }
