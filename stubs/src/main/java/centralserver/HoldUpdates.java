@@ -67,8 +67,8 @@ class HoldUpdates extends Part
             // A blank pickup location (none chosen) leaves the hold's.
             h[3] = Targets.nz(Targets.str(request, "pickup")).trim().length() > 0 ? Targets.str(request, "pickup").trim() : h[3];
             // A not-wanted-after date cleared gets the system's default, as a hold placed without one.
-            h[4] = Targets.str(request, "datenna") == null ? h[4] : Targets.str(request, "datenna").trim().isEmpty()
-                   ? DeskAndParameters.defaultNotWanted(data, new java.util.Date()) : Targets.str(request, "datenna").trim();
+            String notWanted = Targets.str(request, "datenna");
+            h[4] = notWanted == null ? h[4] : notWanted.trim().isEmpty() ? DeskAndParameters.defaultNotWanted(data, new java.util.Date()) : notWanted.trim();
             h[6] = Targets.str(request, "holdnote") != null ? Targets.str(request, "holdnote") : Targets.nz(h[6]);
             // A hold on the holdshelf keeps the pickup-by date it is given (datedpu).
             h[7] = Targets.nz(h[7]).length() > 0 && Targets.nz(Targets.str(request, "datedpu")).trim().length() > 0

@@ -59,8 +59,7 @@ class InnReachItems extends Part
         if ("checkin".equals(session.circMode) && session.checkinMode.contains("unwanted"))
         {
             if (virtual(data, id) == null)
-                return new Reply().put("status", "error").list("message",
-                    Collections.singletonList("Item " + Targets.nz(Targets.varField(item, "b")) + " is no resource-sharing item"));
+                return Targets.scanError("Item " + Targets.nz(Targets.varField(item, "b")) + " is no resource-sharing item");
             session.virtualItem = id;
             return new Reply().put("status", "getunwantedinfo").put("recnum", id)
                               .put("pcancel", String.valueOf(Data.field(item, "^:p") == null));
@@ -123,12 +122,11 @@ class InnReachItems extends Part
             if (target.equals("getitembarcode"))
                 session.virtualItem = null;
             if (id == null || virtual(data, id) == null || "true".equals(Targets.str(request, "cancelprocess")))
-                return new Reply().put("status", "error").list("message", Collections.singletonList("No item checked out"));
+                return Targets.scanError("No item checked out");
             for (List<String> other : data.records.values())
             {
                 if (other != null && barcode.equalsIgnoreCase(Targets.nz(Targets.varField(other, "b"))))
-                    return new Reply().put("status", "error").list("message",
-                        Collections.singletonList("Barcode " + barcode + " is already in use"));
+                    return Targets.scanError("Barcode " + barcode + " is already in use");
             }
             List<String> item = data.records.get(id);
             Data.set(item, "b:1:", barcode);
@@ -151,7 +149,7 @@ class InnReachItems extends Part
             String id = session.virtualItem;
             session.virtualItem = null;
             if (id == null || "true".equals(Targets.str(request, "cancelprocess")))
-                return new Reply().put("type", "ok").put("status", "error").list("message", Collections.singletonList("No item returned"));
+                return Targets.scanError("No item returned").put("type", "ok");
             // Taken back from the patron who had it, and sent to its lending site.
             server.targets.checkIn(session, id, false, false);
             Data.set(data.records.get(id), "88:", "%");
@@ -165,8 +163,7 @@ class InnReachItems extends Part
             String id = data.key(Targets.str(request, "recid"));
             String[] v = virtual(data, id);
             if (v == null || !"%".equals(Data.field(data.records.get(id), "88:")))
-                return new Reply().put("status", "error").list("message",
-                    Collections.singletonList("Only an item returned to its lending site may be deleted"));
+                return Targets.scanError("Only an item returned to its lending site may be deleted");
             List<String> lines = new java.util.ArrayList<String>(data.lines("innreach"));
             lines.remove("virtual=" + String.join("|", v));
             data.replace("innreach", lines);

@@ -1307,8 +1307,9 @@ public class Targets
     {
         lend(id, session.patron, session.reuseDueDate != null ? session.reuseDueDate : loanDueDate(id, session.patron));
         session.currentItems.add(id);
-        if (rentalCharge(id) > 0)
-            FinesPaidLog.addFine(data, session.patron, id, 7, rentalCharge(id), null);
+        long rental = rentalCharge(id);
+        if (rental > 0)
+            FinesPaidLog.addFine(data, session.patron, id, 7, rental, null);
         System.out.println("checked out " + id + " to " + session.patron);
     }
 
@@ -1398,7 +1399,7 @@ public class Targets
     }
 
     /** A refused scan: the client shows the lines of the message list. */
-    private static Reply scanError(String message)
+    static Reply scanError(String message)
     {
         return new Reply().put("status", "error").list("message", java.util.Collections.singletonList(message));
     }
