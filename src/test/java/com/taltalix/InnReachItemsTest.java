@@ -51,9 +51,11 @@ public class InnReachItemsTest
         assertTrue(String.valueOf(circ.getInnReach().get("_recnum")).contains("i1000101@nc"));
         // a barcode that another item has is refused
         assertEquals("error", circ.insertBarcode("i1000101@nc", "31234000001021", false).get("status"));
-        Hashtable<String, Object> reply = circ.insertBarcode("i1000101@nc", "31234000001039", false);
+        Hashtable<String, Object> reply = circ.insertBarcode("i1000101@nc", "31234000001039", true);
         assertEquals("ok", reply.get("status"));
         assertEquals("[Main Library]", String.valueOf(reply.get("message")));
+        // its hold slip has the item's call number and location
+        assertTrue(String.valueOf(reply.get("printerdata")).contains("v_b_call_num=PS2384 .M6 1851, f_i_loc_s=main"));
         assertTrue(String.valueOf(circ.getInnReach().get("BARCODE")).contains("31234000001039"));
         circ.checkoutDonePost();
     }
@@ -79,7 +81,9 @@ public class InnReachItemsTest
         Hashtable scanned = circ.scanBarcodePost("31234000001021", false);
         assertEquals("getunwantedinfo", scanned.get("status"));
         assertEquals("true", scanned.get("pcancel"));
-        assertEquals("retdone", circ.sendUnwantedInfo(false, false, false).get("status"));
+        Hashtable returned = circ.sendUnwantedInfo(false, true, false);
+        assertEquals("retdone", returned.get("status"));
+        assertTrue(String.valueOf(returned.get("printerdata")).contains("v_b_call_num=PS3048 .A1 1854 c.2, f_i_loc_s=main"));
         assertTrue(String.valueOf(circ.getCheckedInItems(false).get("BARCODE")).contains("31234000001021"));
         circ.checkinDonePost();
     }

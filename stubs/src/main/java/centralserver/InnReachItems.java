@@ -84,7 +84,7 @@ class InnReachItems extends Part
         List<String> patron = data.records.get(virtual(data, id)[1]);
         String status = Targets.nz(Data.field(item, "88:"));
         return java.util.Arrays.asList("v_b_title=" + DeskJobs.slipText(bib, "t"), "v_b_author=" + DeskJobs.slipText(bib, "a"),
-            "v_b_call_num=", "f_i_loc_s=", "v_i_barcode=" + Targets.nz(Targets.varField(item, "b")),
+            "v_b_call_num=" + DeskJobs.slipText(item, "c"), "f_i_loc_s=" + Targets.nz(Data.field(item, "79:")), "v_i_barcode=" + Targets.nz(Targets.varField(item, "b")),
             "v_p_name=" + DeskJobs.slipText(patron, "n"), "v_p_barcode=" + DeskJobs.slipText(patron, "b"),
             "checkin_date=" + new java.text.SimpleDateFormat("MM-dd-yyyy HH:mm").format(new java.util.Date()),
             "login_stat_group=" + session.username, "f_i_itemstat_short=" + status,
