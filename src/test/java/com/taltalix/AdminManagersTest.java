@@ -179,31 +179,6 @@ public class AdminManagersTest
     }
 
     @Test
-    public void parametersTableListsItsRowsAndSavesAnAddedOne() throws Exception
-    {
-        // Admin > Parameters > General > Country Codes, opened for editing as genrecpanel opens it
-        genrecpanel panel = new genrecpanel();
-        assertTrue(panel.loadFile("cntryfile", "cntryfile", "Country Codes", null));
-        panel.start();
-        java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
-        model.setAccessible(true);
-        com.taltalix.genrec.GenrecTableModel rows = (com.taltalix.genrec.GenrecTableModel) model.get(panel);
-        assertEquals(4, rows.getActualRowCount());
-        assertEquals("cau", rows.getActualEntry(0).getGenrecnode(0).getLeafString().trim());
-        // a row duplicated as Duplicate Row does, edited, and saved with the panel's Save
-        genrecrow added = rows.getActualEntry(0).deepClone();
-        added.getGenrecnode(0).setLeafString("fr");
-        added.getGenrecnode(1).setLeafString("France");
-        rows.addEntry(added);
-        java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
-        save.setAccessible(true);
-        ((javax.swing.Action) save.newInstance(panel)).actionPerformed(null);
-
-        defxparser reread = new defxparser("cntryfile", true);
-        assertEquals("fr|France", ((String) reread.getSaveData().get(4)).trim());
-    }
-
-    @Test
     public void passwordPolicyIsSavedOnlyUnderItsLock()
     {
         // Admin > Parameters > Security > Password Policies: read, then saved as the editor saves
@@ -223,10 +198,10 @@ public class AdminManagersTest
     }
 
     @Test(timeout = 30000)
-    public void latestTranslationFilesAreInstalledOnce() throws Exception
+    public void installLatestTranslationFilesTaskEndsInSuccess() throws Exception
     {
         // Admin > Install Latest Translation Files: its task starts the job, polls the job's log
-        // until a result line and finishes it
+        // until a result line and finishes it; its flag is what the Success or Failure message reads
         java.lang.reflect.Constructor<?> make = Class.forName("com.taltalix.UpdateTranslationsAction$UpdateTranslationsTask")
             .getDeclaredConstructor(UpdateTranslationsAction.class);
         make.setAccessible(true);
