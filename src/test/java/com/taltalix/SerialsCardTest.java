@@ -132,8 +132,8 @@ public class SerialsCardTest
         java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         file.delete();
-        assertEquals("Citizen Kane / RKO Radio Pictures\nv.12 no.1  c.1\n\nROUTING SLIP  Citizen Kane / RKO Radio Pictures\n"
-            + "v.12 no.1  c.1\n  [ ] 1. Doe, John\n\n", printed);
+        assertEquals("Citizen Kane / RKO Radio Pictures\nv.12 no.1 2024 01  c.1\n\nROUTING SLIP  Citizen Kane / RKO Radio Pictures\n"
+            + "v.12 no.1 2024 01  c.1\n  [ ] 1. Doe, John\n\n", printed);
         rec.close();
         bib.close();
     }
@@ -167,7 +167,8 @@ public class SerialsCardTest
     {
         // To Bindery with Print Slip on c1000030's first box (bindbox in its To Bindery mode, its slip
         // format STANDARD, 1 copy, the note "rush"): the slip's rows shown for editing (OK), then printed on
-        // the form printer chosen before (the server's file printer and a file named)
+        // the form printer chosen before (the server's file printer and a file named); its Issues row is the
+        // range of the boxes' cover dates (boxmodel.getCoverStr), here the one box's
         WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
         bib.load();
         WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
@@ -205,7 +206,7 @@ public class SerialsCardTest
         java.io.File file = new java.io.File(milstdprotocol.getPrinterPath(reports.getServerID()), typed + ".p");
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         file.delete();
-        assertEquals("Title        Citizen Kane / RKO Radio Pictures\nIssues        - \nLocation     main\nCopy         1\nNote         rush\n", printed);
+        assertEquals("Title        Citizen Kane / RKO Radio Pictures\nIssues       Jan 2024 - Jan 2024\nLocation     main\nCopy         1\nNote         rush\n", printed);
         rec.close();
         bib.close();
     }
@@ -226,7 +227,7 @@ public class SerialsCardTest
         bindbox bind = bindbox.getInstance();
         bind.setMode(bindbox.PRT_SLIP_MODE, new java.util.Vector<Object>(java.util.Arrays.asList(new java.awt.Point(0, 0))), cardlet, boxes, null);
         String slip = printed(milprinter.getStandardPrinter(), bind::autoPrintPullSlip);
-        assertTrue(slip, slip.startsWith("PULL SLIP  Citizen Kane") && slip.contains("\n  12:1  (A)\n"));
+        assertTrue(slip, slip.startsWith("PULL SLIP  Citizen Kane") && slip.contains("\n  12:1 Jan 2024 (A)\n"));
         rec.close();
         bib.close();
     }
