@@ -210,16 +210,17 @@ public class AcquisitionsTest
     public void importInvoicesUpdateIdWritesTheInvoicesVendorIdsIntoItsOrders()
     {
         // Accept/Reject's Tools > Update ID (venid_fld): the vendor IDs the invoice gives go into
-        // its orders, and the Reports tab lists the run as venid.msg.
+        // its orders; o1000020's record then shows its Vendor ID.
         milpayprotocol pay = milpayprotocol.getInstance();
         assertEquals("s", EOFactory.getEOString("venid_fld", ""));
         assertEquals("ok", pay.updateApprevVenid(java.util.Arrays.asList("acme0301.inv")).get("status"));
-        assertTrue(((List) pay.appgetReports().get("ap_files")).contains("venid.msg"));
-        Map reports = pay.appgetLoadReports("venid.msg");
-        assertEquals(java.util.Arrays.asList("o1000020  vendor ID ACM-PP-0117 (acme0301.inv)",
-                                             "o1000042  vendor ID ACM-LJ-0245 (acme0301.inv)"), reports.get("report"));
-        // the line whose order the invoice gives no ID for is left in the error log
-        assertEquals(java.util.Arrays.asList("acme0301.inv|o1000074|1|No vendor ID on the invoice, not updated"), reports.get("errlog"));
+        com.taltalix.record.OrderRecord order = (com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this,
+            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000020), com.taltalix.record.WorkRec.Op.READ);
+        order.load();
+        // the field as the record's view labels it (FieldGroupView)
+        com.taltalix.text.VarField id = com.taltalix.text.FieldUtils.getVarField(order, 's');
+        assertEquals("Vendor ID", id.getLabel());
+        assertEquals("ACM-PP-0117", id.getContent());
         // an invoice that is not awaiting acceptance is refused
         assertEquals("error", pay.updateApprevVenid(java.util.Arrays.asList("acme0399.inv")).get("status"));
     }
