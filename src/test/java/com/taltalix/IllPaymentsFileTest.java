@@ -3,7 +3,15 @@ package com.taltalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,17 +19,25 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 
-import com.taltalix.acq.invoice.DirectInvoice;
+import com.taltalix.acq.invoice.Invoice;
+import com.taltalix.acq.invoice.InvoiceLine;
+import com.taltalix.acq.invoice.InvoiceUtil;
 import com.taltalix.connect.ApplicationContext;
-import com.taltalix.connect.money;
 
 /**
  * Interlibrary loan's Acquire on a system that pays its loans from a pay session (the ILL
- * expenditure pay file, data-illpay.txt): the session is locked, the expenditure entered in it as
- * reqacquire saves it (order xill, the staff's initials as the invoice number), then freed.
+ * expenditure pay file, data-illpay.txt): reqacquire run as the request editor runs it, its Add
+ * Expenditure and wizard filled in on the screen; the expenditure is entered in the session (order
+ * xill, the login's initials as the invoice number) and read back as the invoice summary opens it.
  */
 public class IllPaymentsFileTest
 {
+    static
+    {
+        // Before AWT loads: Add Expenditure and the wizard are dialogs on the screen.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     @BeforeClass
@@ -49,28 +65,69 @@ public class IllPaymentsFileTest
         }
     }
 
-    @Test
-    public void anAcquiresExpenditureIsEnteredInTheIllPaymentsFile()
+    @Test(timeout = 90000)
+    public void anAcquiresExpenditureIsEnteredInTheIllPaymentsFile() throws Exception
     {
-        String payfile = milillprotocol.getInstance().getIllExpendAcqPayfile();
-        assertEquals("ill", payfile);
-        milpayprotocol pay = milpayprotocol.getInstance();
-        assertEquals(1, pay.lockSession(payfile));
-        DirectInvoice inv = new DirectInvoice();
-        inv.setSuffix(payfile);
-        inv.setRecnum("xill");
-        inv.setInvoiceNum("js");
-        inv.setFund("adult");
-        inv.setExpenditure(new money(1250L));
-        inv.setDisEncumbrance(new money(0L));
-        inv.setNote("The art of interlibrary loan");
-        assertTrue(pay.saveDirectInvoice(inv));
-        assertEquals(1, pay.unlockSession(payfile));
-        // the payments file holds the invoice js with its line of 12.50
-        assertEquals("1250", pay.viewInvoice(payfile, "js", "").get("subtotal"));
-        Vector codes = new Vector();
-        Vector descriptions = new Vector();
-        pay.getSessionList(codes, descriptions, "js", false);
-        assertEquals("    1 Invoices, 1 Line Items, Open", descriptions.get(codes.indexOf("ill")));
+        // The request editor's Acquire (milillreqeditor.acquire) on the request it holds
+        milillreq request = new milillreq();
+        request.setFieldValue("key", "2");
+        assertTrue(request.lock());
+        reqoperation acquire = reqoperationfactory.getInstance().createOperation(0);
+        acquire.isBatch(false);
+        boolean[] ok = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            ok[0] = acquire.run(request);
+            done.countDown();
+        });
+        // Add Expenditure: fund adult, 12.50, a note; then the wizard's ISO ILL partner and its follow-up date
+        Window box = showing("Add Expenditure");
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component field : CircProgramStartTest.findAll(milpayxypanel.class, box, new ArrayList<milpayxypanel>()).get(0).getComponents())
+                if (field instanceof fixcodesearchfield)
+                    ((fixcodesearchfield) field).setText("adult");
+                else if (field instanceof amountfield)
+                    ((amountfield) field).setText("12.50");
+                else if (field instanceof iiitextfield)
+                    ((iiitextfield) field).setText("The art of interlibrary loan");
+        });
+        CircProgramStartTest.click("OK");
+        Window wizard = showing("Operation Wizard");
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox methods = CircProgramStartTest.findAll(JComboBox.class, wizard, new ArrayList<JComboBox>()).get(0);
+            for (int i = 0; i < methods.getItemCount(); i++)
+                if (methods.getItemAt(i).toString().equals("ISO ILL partner"))
+                    methods.setSelectedIndex(i);
+        });
+        CircProgramStartTest.click("Next");
+        CircProgramStartTest.click("Finish");
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(ok[0]);
+        assertEquals("The expenditure can be posted from the Inter-Library Loan payments file.",
+                     ((reqoperationmesg) acquire.status().peek()).getLongMessage());
+        // the payments file (ill) holds the invoice jsmith (the login's initials) with its line, as the session's invoice summary opens it
+        Invoice invoice = InvoiceUtil.loadInvoice(null, "ill", "jsmith", null, "", false, null, null);
+        assertEquals(1250, invoice.getSubTotal().getLocalAmount().valueOf());
+        InvoiceLine line = invoice.getLineItemAt(0);
+        assertEquals("adult", line.getFund());
+        assertEquals("The art of interlibrary loan", line.getNotes());
+        request.unlock();
+    }
+
+    /** The window with this title, once it shows. */
+    private static Window showing(String title) throws Exception
+    {
+        Window[] found = new Window[1];
+        for (int i = 0; i < 100 && found[0] == null; i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
+                        found[0] = w;
+            });
+        }
+        assertTrue(title, found[0] != null);
+        return found[0];
     }
 }
