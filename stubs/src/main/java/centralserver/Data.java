@@ -45,9 +45,6 @@ public class Data
     /** When the data was loaded, the date of the files it holds from the start (bind files). */
     final long loaded = System.currentTimeMillis();
 
-    /** Bumped on every change of a resource the client caches (strings), for resource_check. */
-    int version = 1;
-
     public static Data load(Reader in, String host, int port, int dataPort) throws IOException
     {
         Data data = new Data();

@@ -4,6 +4,7 @@
  */
 package centralserver;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 public class Targets
 {
@@ -437,10 +439,12 @@ public class Targets
         }
         if (target.equals("resource_check"))
         {
+            // The client asks for the versions of its cached resources at once, or for one's.
             List<String> versions = new ArrayList<String>();
-            for (int i = 0; i < list(request, "resources").size(); i++)
-                versions.add(String.valueOf(data.version));
-            return Reply.ok().list("versions", versions);
+            for (String name : list(request, "resources"))
+                versions.add(resourceVersion(session, name));
+            Reply reply = Reply.ok().list("versions", versions);
+            return str(request, "resource") != null ? reply.put("version", resourceVersion(session, str(request, "resource"))) : reply;
         }
         if (target.equals("getoptionfile"))
         {
@@ -2227,6 +2231,40 @@ public class Targets
         for (Map.Entry<String, String> e : data.settings(section).entrySet())
             reply.put(e.getKey(), e.getValue());
         return reply;
+    }
+
+    /**
+     * The requests that fetch each resource the client caches, by its name: "target" or
+     * "target|key=value", space-separated. A MARC format file (marcfmt.EXT) is fetched by its
+     * extension, an icon is a file.
+     */
+    private static final Map<String, String> RESOURCE_REQUESTS = Map.of("varflds", "varfld ndxvarfld",
+        "fixflds", "fixfld ndxfixfld", "fixcodes", "fixcodes", "mattypeicons", "mattypeicons",
+        "milstrings", "getstrings", "mandatory", "datafile|file=mandatory");
+
+    /**
+     * A resource's version: a checksum of what the stand-in sends for it, so the client fetches its
+     * cached copy again once that changes; -1 (no version: fetched every time) for one it does not serve.
+     */
+    private String resourceVersion(Session session, String name)
+    {
+        String requests = name.startsWith("marcfmt.") ? "marcfmt|ext=" + name.substring(8) : RESOURCE_REQUESTS.get(name);
+        byte[] file = requests == null ? server.readFile(name) : null;
+        if (requests == null && file == null)
+            return "-1";
+        CRC32 crc = new CRC32();
+        if (file != null)
+            crc.update(file);
+        for (String fetch : requests != null ? requests.split(" ") : new String[0])
+        {
+            String[] items = fetch.split("\\|");
+            Map<String, Object> request = new LinkedHashMap<String, Object>();
+            request.put("program", session.program);
+            for (int i = 1; i < items.length; i++)
+                request.put(items[i].substring(0, items[i].indexOf('=')), items[i].substring(items[i].indexOf('=') + 1));
+            crc.update(answerTarget(session, items[0], request).toText().getBytes(StandardCharsets.UTF_8));
+        }
+        return String.valueOf(crc.getValue());
     }
 
     /** fixcodes: the "fixnum|code|description" lines grouped into codes and descriptions per fixnum (or its index file). */
