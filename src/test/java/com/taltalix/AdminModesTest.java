@@ -170,7 +170,8 @@ public class AdminModesTest
         public void theSampleInitialsAreEditedAndSaved()
         {
             // Initials Manager's Edit Initials (InitialsPanel): its initials box, which takes letters only,
-            // keeps the sample initials; their full name changed and saved, then read back
+            // keeps the sample initials; their full name changed and saved, then read back with the password date kept;
+            // a new password moves it
             assertTrue(milstdprotocol.lockFile("passwords"));
             InitialsManager.InitialsTableModel initials = new InitialsManager.InitialsTableModel(new InitialsManager(null));
             assertTrue(initials.refreshData());
@@ -184,6 +185,11 @@ public class AdminModesTest
             initials.flush();
             assertTrue(initials.refreshData());
             assertEquals("Front Desk", initials.getEntryAt(0).getFullname());
+            assertEquals("20240102090000", initials.getEntryAt(0).getPasswordDate());
+            cdo.setPassword("pass2");
+            initials.saveInitials(cdo, 0);
+            assertTrue(initials.refreshData());
+            assertFalse("20240102090000".equals(initials.getEntryAt(0).getPasswordDate()));
             initials.close();
         }
     }

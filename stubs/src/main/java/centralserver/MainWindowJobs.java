@@ -328,13 +328,18 @@ class MainWindowJobs extends Part
                 section = "initials " + initials;
             data.put(section, "initials", initials);
             data.put(section, "fullname", Targets.nz(Targets.str(request, "fullname")));
-            data.put(section, "initpass", Targets.nz(Targets.str(request, "password")));
             data.put(section, "portloca", Targets.nz(Targets.str(request, "portloca")));
             data.put(section, "acctunit", Targets.nz(Targets.str(request, "acctunit")));
             data.put(section, "initauth", String.join(",", CentralServer.split(Targets.str(request, "authorizations"))));
             data.put(section, "initfunds", String.join(",", CentralServer.split(Targets.str(request, "funds"))));
             data.put(section, "locations", String.join(",", CentralServer.split(Targets.str(request, "locs"))));
-            data.put(section, "passworddate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            // Edit Initials sends a password only when one is typed (new initials, Change Password): only a new one is kept and dated
+            String password = Targets.nz(Targets.str(request, "password"));
+            if (password.length() > 0 && !password.equals(data.settings(section).get("initpass")))
+            {
+                data.put(section, "initpass", password);
+                data.put(section, "passworddate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            }
             return Reply.ok();
         }
         if (target.equals("get_init_scope"))
