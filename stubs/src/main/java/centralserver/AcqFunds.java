@@ -7,7 +7,7 @@
  * each connection, where the server's reports are written). Admin's Funds tree: the old funds (the
  * oldfund= rows of [fbalfile N]). Fiscal close: the export style sheet (files/exportfar.xsl), clearing
  * the funds for the new year, changing the funds of orders, and the fund adjustments saved until
- * they are posted ([adjust N]).
+ * they are posted ([adjust N], posted as the session .0adjust).
  */
 package centralserver;
 
@@ -418,7 +418,10 @@ class AcqFunds extends Part
      * sent with steps 1 and 3a),
      * from the session's invoices ([payinvoice SESSION INVOICE]); step 2b marks the invoice
      * register printed, so step 2a asks before printing it again (printanyways); step 6 (the
-     * payment history) takes the session off the pay files, so it is posted once.
+     * payment history) takes the session off the pay files, so it is posted once. The fund
+     * adjustments saved ([adjust N]) are the session .0adjust: each step reports them, the fund
+     * register (3a) also each adjusted fund's amounts before and after, and step 6 adds them to
+     * the funds ([fbalfile N]) and clears them.
      */
     private Reply postStep(String step, String unit, String paynum, Map<String, Object> request)
     {
@@ -438,6 +441,10 @@ class AcqFunds extends Part
             if (payfile.split("\\|", -1)[0].equals(paynum))
                 session = payfile;
         }
+        List<String> deltas = data.values("adjust " + unit, "delta");
+        boolean adjust = paynum.equals(".0adjust");
+        if (adjust && !deltas.isEmpty())
+            session = "";
         if (title == null)
             return null;
         if (session == null)
@@ -448,8 +455,10 @@ class AcqFunds extends Part
                               .put("message", "The invoice register of session " + paynum + " is printed");
         List<String> messages = new ArrayList<String>();
         messages.add(title + " for session " + paynum);
-        for (String invoice : CentralServer.split(session.split("\\|", -1)[5]))
-            messages.add("  invoice " + invoice.replace(":", ", line items: "));
+        for (String item : adjust ? deltas : CentralServer.split(session.split("\\|", -1)[5]))
+            messages.add(adjust ? adjustment(item.split("\\|", -1)) : "  invoice " + item.replace(":", ", line items: "));
+        if (adjust && step.equals("3a"))
+            messages.addAll(adjustedFunds(unit, deltas, false));
         if (step.equals("2b"))
             invoiceRegisters.add(paynum);
         if (step.equals("6"))
@@ -457,6 +466,11 @@ class AcqFunds extends Part
             List<String> lines = new ArrayList<String>(data.lines("payfiles " + unit));
             lines.remove("payfile=" + session);
             data.replace("payfiles " + unit, lines);
+            if (adjust)
+            {
+                adjustedFunds(unit, deltas, true);
+                data.replace("adjust " + unit, new ArrayList<String>());
+            }
             invoiceRegisters.remove(paynum);
             headings.remove(paynum);
         }
@@ -464,8 +478,54 @@ class AcqFunds extends Part
             headings.put(paynum, Targets.str(request, "header"));
         boolean register = step.equals("1") || step.equals("2a") || step.equals("3a");
         Reply reply = Reply.ok().put("title", title).put("completed", messages.size() - 1).list("messages", messages);
+        if (register && adjust && Targets.nz(headings.get(paynum)).length() > 0)
+            messages.add(0, headings.get(paynum));   // the registers of adjustments: their heading, then the messages
         return step.equals("2b") ? reply
-            : reply.list("print", register ? register(step, title, paynum, session, Targets.nz(headings.get(paynum))) : messages);
+            : reply.list("print", register && !adjust ? register(step, title, paynum, session, Targets.nz(headings.get(paynum))) : messages);
+    }
+
+    private static final String[] ADJUSTED = { "appropriation", "expenditure", "encumbrance" };
+    private static final String[] COLUMNS = { "appro", "expend", "lien" };
+
+    /** An adjustment's line: fund address|code|type (0-2)|subfund|amount|encumbrance|note. */
+    private static String adjustment(String[] d)
+    {
+        return "  fund " + d[1].trim() + "  " + ADJUSTED[CentralServer.parseInt(d[2], 0)] + " "
+               + CentralServer.dollars(d[d[2].equals("2") ? 5 : 4]) + (d.length > 6 && d[6].length() > 0 ? "  " + d[6] : "");
+    }
+
+    /**
+     * Each adjusted fund's amount before and after the adjustments, and with save the funds'
+     * lines of [fbalfile N] changed to them.
+     */
+    private List<String> adjustedFunds(String unit, List<String> deltas, boolean save)
+    {
+        List<String> lines = new ArrayList<String>(data.lines("fbalfile " + unit));
+        List<String> types = java.util.Arrays.asList(data.setting("fbalfile " + unit, "coltypes", "").split("\\|"));
+        List<String> report = new ArrayList<String>();
+        for (int i = 0; i < lines.size(); i++)
+        {
+            if (!lines.get(i).startsWith("fund="))
+                continue;
+            String[] fund = lines.get(i).substring("fund=".length()).split("\\|", -1);
+            for (int type = 0; type < 3; type++)
+            {
+                long before = Long.parseLong(fund[types.indexOf(COLUMNS[type])]), after = before;
+                for (String delta : deltas)
+                {
+                    String[] d = delta.split("\\|", -1);
+                    if (d[1].trim().equals(fund[0]) && CentralServer.parseInt(d[2], 0) == type)
+                        after += Long.parseLong(d[type == 2 ? 5 : 4]);
+                }
+                fund[types.indexOf(COLUMNS[type])] = String.valueOf(after);
+                if (after != before)
+                    report.add("  fund " + fund[0] + "  " + ADJUSTED[type] + " " + CentralServer.dollars(before) + " to " + CentralServer.dollars(after));
+            }
+            lines.set(i, "fund=" + String.join("|", fund));
+        }
+        if (save)
+            data.replace("fbalfile " + unit, lines);
+        return report;
     }
 
     /**
