@@ -19,7 +19,7 @@ import com.taltalix.record.RecordID;
  * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
  * a hold cancelled on the patron's Holds tab; an item's holds moved to another item (Transfer Holds);
  * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
- * Outstanding Holds lists it and High-Demand Holds counts it.
+ * Outstanding Holds lists it and High-Demand Holds counts it; a check-in fills a hold only once it is needed and at its limit location.
  */
 public class PlaceHoldTest
 {
@@ -41,7 +41,7 @@ public class PlaceHoldTest
              java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ?"))
         {
             for (int patron : new int[] { 1000010, 1000011 })
-                for (int hold : new int[] { 1000001, 1000003, 1000005 })
+                for (int hold : new int[] { 1000001, 1000003, 1000005, 1000009 })
                 {
                     sql.setInt(1, patron);
                     sql.setInt(2, hold);
@@ -188,6 +188,33 @@ public class PlaceHoldTest
             assertEquals("a", type.getString(1));
             assertEquals("Pride and prejudice / Jane Austen.", type.getString(2));
         }
+    }
+
+    @Test(timeout = 30000)
+    public void aCheckInFillsAHoldOnlyWhenItIsNeededAndAtItsLimitLocation() throws Exception
+    {
+        // John Doe's hold on 31234000000032 (i1000009, at main), placed not needed before 20 days from now, then
+        // modified as Modify Holds sends it: the item checked in leaves it on hold until it is needed and not limited elsewhere.
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        String today = day.format(new java.util.Date()) + "000000";
+        String later = day.format(new java.util.Date(System.currentTimeMillis() + 20 * 86400000L)) + "000000";
+        assertEquals("ok", milstdprotocol.placeHold("i10000094", "main", later, "", "", "", "p10000100", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        String placed = com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar)
+            new miltablemodel(milstdprotocol.getViewHoldSum("i10000094", false)).getValueAt(0, "calendar1"));
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckinMode(false, false).get("status"));
+        circ.scanBarcodeGet("31234000000032", false);
+        assertEquals(Arrays.asList("ON HOLD"), milstdprotocol.getViewHoldSum("i10000094", false).get("STATUS"));
+        // needed from today, but limited to west
+        assertEquals("ok", milstdprotocol.modifyHold("i10000094", "p10000100", "main", placed, today, null, null, "west", "", false, false, true).get("status"));
+        circ.scanBarcodeGet("31234000000032", false);
+        assertEquals(Arrays.asList("ON HOLD"), milstdprotocol.getViewHoldSum("i10000094", false).get("STATUS"));
+        // limited to main, the item's location: trapped for John Doe
+        assertEquals("ok", milstdprotocol.modifyHold("i10000094", "p10000100", "main", placed, today, null, null, "main", "", false, false, true).get("status"));
+        assertEquals("warning", circ.scanBarcodeGet("31234000000032", false).get("status"));
+        assertEquals("HOLD for Doe, John 21234000000010", ((java.util.List<?>) circ.getwarning("i1000009").get("message")).get(0));
+        assertEquals(Arrays.asList("READY FOR PICKUP"), milstdprotocol.getViewHoldSum("i10000094", false).get("STATUS"));
     }
 
     @Test(timeout = 30000)

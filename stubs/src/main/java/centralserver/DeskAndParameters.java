@@ -294,7 +294,8 @@ class DeskAndParameters extends Part
             notWanted = notWanted.isEmpty() ? defaultNotWanted(data, now) : notWanted;
             String hold = patron + "|" + record + "|" + new SimpleDateFormat("yyyyMMddHHmmss").format(now)
                           + "|" + (pickup.isEmpty() ? Targets.nz(value(data.records.get(patron), "53:")) : pickup)
-                          + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote"));
+                          + "|" + notWanted + "|0|" + Targets.nz(Targets.str(request, "holdnote"))
+                          + "||" + Targets.nz(Targets.str(request, "datennb")).trim() + "|" + Targets.nz(Targets.str(request, "limloc")).trim();
             data.lines("holds").add("hold=" + hold);
             holdPlaced(hold.split("\\|", -1));
             return Reply.ok();

@@ -46,7 +46,8 @@ class DeskJobs extends Part
 
     /**
      * Called when an item is checked in: the first hold on the item or its bib that is still
-     * waiting (status 0) and still wanted (its not-wanted-after date not passed) is filled by it.
+     * waiting (status 0), still wanted (its not-wanted-after date not passed), needed (its
+     * not-needed-before date come) and not limited to another location is filled by it.
      * The hold becomes ready for pickup (i) when the item is at the pickup location, else in
      * transit (t), and the item's status (88) says the same
      * (! on holdshelf, t in transit). Returns the warning reply that starts the exchange, or null
@@ -77,9 +78,12 @@ class DeskJobs extends Part
             if (!lines.get(i).startsWith("hold="))
                 continue;
             String[] hold = lines.get(i).substring(5).split("\\|", -1);
-            // A hold whose not-wanted-after date has passed is filled by no item.
+            // A hold whose not-wanted-after date has passed or not-needed-before date is to come is filled
+            // by no item; one limited to a location by no item of another.
             if (hold.length < 6 || !hold[5].equals("0") || !(hold[1].equals(item) || hold[1].equals(bib))
-                || hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0)
+                || hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0
+                || hold.length > 8 && hold[8].length() >= 8 && hold[8].substring(0, 8).compareTo(today) > 0
+                || hold.length > 9 && hold[9].length() > 0 && !hold[9].equals(location))
                 continue;
             boolean here = hold[3].equals(location);
             hold[5] = here ? "i" : "t";
