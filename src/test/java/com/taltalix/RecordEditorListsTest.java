@@ -31,7 +31,8 @@ import com.taltalix.templt.TemplateUtils;
  * article, as a new record that Save numbers. A bib summary's Transfer attached moves an item to
  * the other bib, whose list then holds it; an item in use elsewhere fails to save and stays on its bib.
  * A remote (Z39.50) search lists the remote catalogue's records, and Overlay > Automatic overlays the
- * local bib of the opened one's title; its search limits keep the records of their years.
+ * local bib of the opened one's title; its search limits keep the records of their years. Backspace
+ * keeps a field's tag, indicators and group.
  */
 public class RecordEditorListsTest
 {
@@ -310,6 +311,33 @@ public class RecordEditorListsTest
         // The tag the editor's chooser offers for it (Note) passes.
         fld.getTagElement().setTag('n', true);
         assertTrue(RecordUtils.verifyRecord(rec, handler, true));
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
+    public void backspaceKeepsTheFieldsTagIndicatorsAndLabel() throws Exception
+    {
+        // BACKSPACE (the kit's delete-previous, through the keymap) in b1000001's Subject 650 _0:
+        // before the text and before the tag it takes nothing (no indicator, no hidden field-group
+        // code, so the field keeps its group d); inside the text it takes the character before the caret.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        com.taltalix.text.MARCField subject = (com.taltalix.text.MARCField) com.taltalix.text.FieldUtils.getVarField(rec, 'd');
+        javax.swing.Action backspace = editor.getKeymap().getAction(javax.swing.KeyStroke.getKeyStroke("pressed BACK_SPACE"));
+        int text = subject.getSubfields().getStartOffset();
+        for (int caret : new int[] { text, subject.getMARCTagElement().getStartOffset(), text + 2 })
+        {
+            editor.setCaretPosition(caret);
+            backspace.actionPerformed(new java.awt.event.ActionEvent(editor, 0, null));
+        }
+        subject = (com.taltalix.text.MARCField) com.taltalix.text.FieldUtils.getVarField(rec, 'd');
+        assertEquals("650 0", subject.getMARCTagElement().getText() + subject.getMARCIndicator1Element().getText()
+            + subject.getMARCIndicator2Element().getText());
+        assertEquals("Curtship|vFiction.", subject.getContent());
         rec.close();
     }
 

@@ -418,8 +418,9 @@ public class RecordEditorKit extends DefaultEditorKit
     }
 
     /**
-     * BACKSPACE: deletes the selection, or the character before the caret, as typing replaces
-     * text (the editor refuses the hidden parts of a field).
+     * BACKSPACE: deletes the selection, or the character before the caret in the part of its field
+     * the caret is in (the document's checks judge a removal by the part at its start), as a
+     * deletion backward; at a part's start (before a tag or the text) nothing goes.
      */
     public static class DeletePrevCharAction extends EditorAction
     {
@@ -432,9 +433,19 @@ public class RecordEditorKit extends DefaultEditorKit
             if (target instanceof RecordEditorPane) {
                 RecordEditorPane editor = (RecordEditorPane) target;
                 int end = editor.getSelectionEnd();
-                int start = Math.min(editor.getSelectionStart(), end - 1);
+                int start = editor.getSelectionStart();
+                if (start == end) {
+                    VarField fld = editor.getVarField(end);
+                    Element part = fld == null ? null : fld.getElement(fld.getElementIndex(end));
+                    start = Math.max(part == null ? 0 : part.getStartOffset(), end - 1);
+                }
+                if (start == end) {
+                    editor.beep();
+                    return;
+                }
                 ReplaceRequest req = new ReplaceRequest(true);
                 req.initialize(start, end - start, "", false);
+                req.bias = Position.Bias.Backward;
                 try {
                     editor.replace(req);
                 } catch (BadLocationException ble) {
