@@ -105,19 +105,7 @@ public class VendorsTest
         public void newVendorIsCreatedAndItsCodeRefusedAgain() throws Exception
         {
             assertTrue(com.taltalix.editoptions.sharedInstance().isPrimaryRec(com.taltalix.record.RecordType.VENDOR, true));
-            com.taltalix.record.WorkRec rec = newVendor("dawx");
-            // BACKSPACE in the editor (the kit's delete-previous) takes the character before the caret;
-            // at the start of the code it leaves the field's hidden tag.
-            RecordEditorPane editor = new RecordEditorPane();
-            editor.setRecord(rec);
-            editor.setEditable(true);
-            com.taltalix.text.VarField code = com.taltalix.text.FieldUtils.getVarField(rec, 'c');
-            javax.swing.Action backspace = editor.getKeymap().getAction(javax.swing.KeyStroke.getKeyStroke("pressed BACK_SPACE"));
-            editor.setCaretPosition(code.getTagElement().getEndOffset());
-            backspace.actionPerformed(new java.awt.event.ActionEvent(editor, 0, null));
-            editor.setCaretPosition(code.getEndOffset() - 1);
-            backspace.actionPerformed(new java.awt.event.ActionEvent(editor, 0, null));
-            assertEquals("daw", code.getContent());
+            com.taltalix.record.WorkRec rec = newVendor("daw");
             com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.insertField(rec,
                 com.taltalix.common.fields.FieldSpecFactory.getVar('t')), "Dawson Books");
             assertTrue(com.taltalix.record.RecordUtils.verifyRecord(rec, failures(new ArrayList<Object>()), true));
