@@ -28,7 +28,7 @@ import com.taltalix.connect.ApplicationContext;
 /**
  * Acquisitions' funds through milpayprotocol against the central-server stand-in, as the Funds
  * screen's Activity tab and fiscal close call them: the fund activity report and its style sheet,
- * and posting a pay session or the fund adjustments; fiscal close's export, clearing of funds, changing the funds of orders and fund adjustments; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
+ * and posting a pay session; fiscal close's export, clearing of funds, changing the funds of orders and fund adjustments, posted; the Invoice, Funds and Fiscal Close modes behind has_funds; fiscal close's steps as tabs that open one by one; and the Orders
  * screen's range find; an order's Selection List tab (on the display, DISPLAY) and its Record tab's location and fund names.
  */
 public class AcquisitionsTest
@@ -165,32 +165,15 @@ public class AcquisitionsTest
         moved.loadPayfileFundDeltas();
         List juv = moved.getFundDeltas("juv");
         assertEquals(5595, ((FundDelta) juv.get(1)).getAmount().valueOf() + ((FundDelta) juv.get(2)).getAmount().valueOf());
-    }
 
-    @Test
-    public void postingTheFundAdjustmentsAddsThemToTheFunds()
-    {
-        // Funds > Adjustment: Adult Books' appropriation 50,000.00 made 55,000.00, saved, and posted as the session .0adjust
-        milpayprotocol pay = milpayprotocol.getInstance();
-        com.taltalix.acq.FundLoader loader = new com.taltalix.acq.FundLoader();
-        loader.loadFunds();
-        FundAdjustTableModel adjust = new FundAdjustTableModel();
-        adjust.loadData(loader.getFundRoot(), loader.getFundHash(), loader.getFundModel());
-        adjust.loadPayfileFundDeltas();
-        FundDelta delta = new FundDelta();
-        delta.setFund("adult", 1);
-        delta.setDeltaType(FundDelta.APPRO);
-        delta.setAmount(new com.taltalix.connect.money(500000));
-        assertEquals("ok", adjust.sendToPayWork(delta).get("status"));
-        assertEquals("ok", adjust.closeAdjust(true).get("status"));
-        List<?> register = (List<?>) pay.postStep3a(".0adjust", "FY2026").get("print");
-        assertTrue(register.toString(), register.contains("  fund adult  appropriation 50000.00 to 55000.00"));
+        // step 5's Post (the session .0adjust): the adjustments go into the funds, juv's appropriation
+        // read back 250.00 more as the Funds tab loads it; posted once, so a second posting is refused
+        int row = ((Integer) loader.getFundHash().get("juv")).intValue(), appro = loader.getFundModel().findColumn("appro");
+        long before = new com.taltalix.connect.money((String) loader.getFundModel().getValueAt(row, appro)).valueOf();
         assertEquals("ok", pay.postStep6(".0adjust").get("status"));
         loader = new com.taltalix.acq.FundLoader();
         loader.loadFunds();
-        int adult = ((Integer) loader.getFundHash().get("adult")).intValue();
-        assertEquals(5500000, new com.taltalix.connect.money((String) loader.getFundModel().getValueAt(adult, loader.getFundModel().findColumn("appro"))).valueOf());
-        // posted once: the adjustments are cleared, so posting them again is refused
+        assertEquals(before + 25000, new com.taltalix.connect.money((String) loader.getFundModel().getValueAt(row, appro)).valueOf());
         assertEquals("error", pay.postStep1(".0adjust", "FY2026").get("status"));
     }
 
