@@ -32,7 +32,7 @@ import com.taltalix.templt.TemplateUtils;
  * the other bib, whose list then holds it; an item in use elsewhere fails to save and stays on its bib.
  * A remote (Z39.50) search lists the remote catalogue's records, and Overlay > Automatic overlays the
  * local bib of the opened one's title; its search limits keep the records of their years. Backspace
- * keeps a field's tag, indicators and group.
+ * keeps a field's tag, indicators and group. A bib's 008 shows, on one line, labelled by its field group.
  */
 public class RecordEditorListsTest
 {
@@ -338,6 +338,28 @@ public class RecordEditorListsTest
         assertEquals("650 0", subject.getMARCTagElement().getText() + subject.getMARCIndicator1Element().getText()
             + subject.getMARCIndicator2Element().getText());
         assertEquals("Curtship|vFiction.", subject.getContent());
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
+    public void theBibs008ShowsWithItsLabelOnOneLine() throws Exception
+    {
+        // b1000950's 008 is in the bib's field group y (Miscellaneous): the editor shows it with
+        // that label, its fixed-layout parts (collapsed) side by side on one line.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000950"), com.taltalix.record.WorkRec.Op.READ);
+        rec.load();
+        RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setSize(1200, 2000);
+        com.taltalix.text.SpecialField f008 = (com.taltalix.text.SpecialField) com.taltalix.text.FieldUtils.getVarField(rec, 'y');
+        assertEquals(8, f008.getMARCTag());
+        assertEquals("Miscellaneous", f008.getLabel());
+        assertTrue(editoptions.sharedInstance().canView(f008));
+        int text = f008.getSubfields().getStartOffset();
+        java.awt.Rectangle first = editor.modelToView(text), last = editor.modelToView(text + 39);
+        assertEquals(first.y, last.y);
+        assertTrue(first + " " + last, last.x > first.x + 100);
         rec.close();
     }
 

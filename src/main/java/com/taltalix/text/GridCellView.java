@@ -1,50 +1,32 @@
 package com.taltalix.text;
 
-import java.awt.Graphics;
-import java.awt.Shape;
-
 import javax.swing.text.Element;
 import javax.swing.text.ParagraphView;
 import javax.swing.text.View;
 
 /**
  * The view of the content of a field ("paragraph" element, or a collapsed special field): its
- * text flows onto as many lines as the width allows. A cell made not visible (a collapsed
- * special field) takes no room and paints nothing.
+ * text flows onto as many lines as the width allows, or, for a cell made not to wrap (a collapsed
+ * special field, whose fixed-length parts stand side by side), stays on one line.
  */
 public class GridCellView extends ParagraphView
 {
-	private final boolean visible;
+	private final boolean wrap;
 
 	public GridCellView(Element elem)
 	{
 		this(elem, true);
 	}
 
-	public GridCellView(Element elem, boolean visible)
+	public GridCellView(Element elem, boolean wrap)
 	{
 		super(elem);
-		this.visible = visible;
+		this.wrap = wrap;
 	}
 
-	public boolean isVisible()
+	public int getFlowSpan(int index)
 	{
-		return visible;
-	}
-
-	public float getPreferredSpan(int axis)
-	{
-		return visible ? super.getPreferredSpan(axis) : 0;
-	}
-
-	public float getMinimumSpan(int axis)
-	{
-		return visible ? super.getMinimumSpan(axis) : 0;
-	}
-
-	public float getMaximumSpan(int axis)
-	{
-		return visible ? super.getMaximumSpan(axis) : 0;
+		return wrap ? super.getFlowSpan(index) : Integer.MAX_VALUE;
 	}
 
 	/**
@@ -53,11 +35,5 @@ public class GridCellView extends ParagraphView
 	public float getAlignment(int axis)
 	{
 		return (axis == View.Y_AXIS) ? 0.0f : super.getAlignment(axis);
-	}
-
-	public void paint(Graphics g, Shape allocation)
-	{
-		if (visible)
-			super.paint(g, allocation);
 	}
 }
