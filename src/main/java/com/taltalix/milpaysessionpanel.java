@@ -205,7 +205,9 @@ class milpaysessionpanel extends iiipanel
          // A null session list leaves the previous rows in place.
          if  (v != null)
          {
-           if ( SwingUtilities.isEventDispatchThread() )
+           // A table not shown is filled on the calling thread: the program's launch thread builds
+           // this panel while the event thread may be waiting for that thread (a mode picked early).
+           if ( SwingUtilities.isEventDispatchThread() || !m_Table.isShowing() )
            {
                updateTableForReload(v);
            } else

@@ -658,19 +658,15 @@ public class CircProgramStartTest
 
     /**
      * milacq's Vendors (Vendor Maintenance) puts its vendor search bar in the main window's header:
-     * a vendor code searched there finds the vendor record.
+     * a vendor code searched there finds the vendor record. Clicked as the window shows, Vendors waits
+     * for the panels still being built (whose Invoices session list is filled then), not forever.
      */
     @Test(timeout = 90000)
     public void acquisitionsVendorsSearchBarFindsTheVendor() throws Exception
     {
         milmainpanel main = start(launch("milacq"));
         startCatalog(main);
-        // once the program's panels are built (its launch thread), as a user's click on Vendors comes
-        Field launch = milpaypanel.class.getDeclaredField("m_LaunchThread");
-        launch.setAccessible(true);
-        Thread building = (Thread) launch.get(main);
-        if (building != null)
-            building.join(60000);
+        // at once, as a user may, while the launch thread may still be building the panels (Invoices' among them)
         click("Vendors");
         vendorhierpanel vendors = null;
         for (int i = 0; i < 300 && (vendors == null
