@@ -195,8 +195,9 @@ public class CircProgramStartTest
         {
             Thread.sleep(100);
             items.clear();
-            for (JMenuItem item : findAll(JMenuItem.class, panel.m_Frame, new ArrayList<JMenuItem>()))
-                items.add(item.getText());
+            if (panel.m_Frame != null) // made on the event thread once the start's thread runs
+                for (JMenuItem item : findAll(JMenuItem.class, panel.m_Frame, new ArrayList<JMenuItem>()))
+                    items.add(item.getText());
         }
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(items.toString(), items.contains("Free Records In Use") && !items.contains("Camera Options"));
@@ -247,6 +248,10 @@ public class CircProgramStartTest
         click("Close");
         for (int i = 0; i < 50 && main.getBriefPatron().getRecord() != null; i++)
             Thread.sleep(100);
+        // the rest of Close on the event thread (the patron's fines region unlocked, the desk's items
+        // read again), and the table update it posts, are done before stopProgram closes the connection
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(null, main.getBriefPatron().getRecord());
         assertEquals(0, checkedOut.getCheckedOutItemsCount());
     }
