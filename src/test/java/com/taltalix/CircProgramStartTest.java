@@ -195,8 +195,9 @@ public class CircProgramStartTest
         {
             Thread.sleep(100);
             items.clear();
-            for (JMenuItem item : findAll(JMenuItem.class, panel.m_Frame, new ArrayList<JMenuItem>()))
-                items.add(item.getText());
+            if (panel.m_Frame != null) // made on the event thread once the start's thread runs
+                for (JMenuItem item : findAll(JMenuItem.class, panel.m_Frame, new ArrayList<JMenuItem>()))
+                    items.add(item.getText());
         }
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(items.toString(), items.contains("Free Records In Use") && !items.contains("Camera Options"));
@@ -247,6 +248,10 @@ public class CircProgramStartTest
         click("Close");
         for (int i = 0; i < 50 && main.getBriefPatron().getRecord() != null; i++)
             Thread.sleep(100);
+        // the rest of Close on the event thread (the patron's fines region unlocked, the desk's items
+        // read again), and the table update it posts, are done before stopProgram closes the connection
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(null, main.getBriefPatron().getRecord());
         assertEquals(0, checkedOut.getCheckedOutItemsCount());
     }
@@ -658,19 +663,15 @@ public class CircProgramStartTest
 
     /**
      * milacq's Vendors (Vendor Maintenance) puts its vendor search bar in the main window's header:
-     * a vendor code searched there finds the vendor record.
+     * a vendor code searched there finds the vendor record. Clicked as the window shows, Vendors waits
+     * for the panels still being built (whose Invoices session list is filled then), not forever.
      */
     @Test(timeout = 90000)
     public void acquisitionsVendorsSearchBarFindsTheVendor() throws Exception
     {
         milmainpanel main = start(launch("milacq"));
         startCatalog(main);
-        // once the program's panels are built (its launch thread), as a user's click on Vendors comes
-        Field launch = milpaypanel.class.getDeclaredField("m_LaunchThread");
-        launch.setAccessible(true);
-        Thread building = (Thread) launch.get(main);
-        if (building != null)
-            building.join(60000);
+        // at once, as a user may, while the launch thread may still be building the panels (Invoices' among them)
         click("Vendors");
         vendorhierpanel vendors = null;
         for (int i = 0; i < 300 && (vendors == null
