@@ -491,7 +491,13 @@ class AcqFunds extends Part
     private static String adjustment(String[] d)
     {
         return "  fund " + d[1].trim() + "  " + ADJUSTED[CentralServer.parseInt(d[2], 0)] + " "
-               + CentralServer.dollars(d[d[2].equals("2") ? 5 : 4]) + (d.length > 6 && d[6].length() > 0 ? "  " + d[6] : "");
+               + CentralServer.dollars(amount(d)) + (d.length > 6 && d[6].length() > 0 ? "  " + d[6] : "");
+    }
+
+    /** The amount an adjustment adds to its column: an encumbrance (type 2) its own field, the others the amount. */
+    private static String amount(String[] d)
+    {
+        return d[CentralServer.parseInt(d[2], 0) == 2 ? 5 : 4];
     }
 
     /**
@@ -510,14 +516,15 @@ class AcqFunds extends Part
             String[] fund = lines.get(i).substring("fund=".length()).split("\\|", -1);
             for (int type = 0; type < 3; type++)
             {
-                long before = Long.parseLong(fund[types.indexOf(COLUMNS[type])]), after = before;
+                int column = types.indexOf(COLUMNS[type]);
+                long before = Long.parseLong(fund[column]), after = before;
                 for (String delta : deltas)
                 {
                     String[] d = delta.split("\\|", -1);
                     if (d[1].trim().equals(fund[0]) && CentralServer.parseInt(d[2], 0) == type)
-                        after += Long.parseLong(d[type == 2 ? 5 : 4]);
+                        after += Long.parseLong(amount(d));
                 }
-                fund[types.indexOf(COLUMNS[type])] = String.valueOf(after);
+                fund[column] = String.valueOf(after);
                 if (after != before)
                     report.add("  fund " + fund[0] + "  " + ADJUSTED[type] + " " + CentralServer.dollars(before) + " to " + CentralServer.dollars(after));
             }
