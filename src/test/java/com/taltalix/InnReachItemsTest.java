@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,7 +20,8 @@ import centralserver.StandIn;
  * through the desk's protocol as the patron's resource-sharing tab, Return Item and Check Out send
  * them: John Doe's tab lists his virtual items; one come without a barcode is given one, one
  * returned to its lending site is deleted; Return Item sends one back; one keyed by its record
- * number at check-out is given its barcode and checked out.
+ * number at check-out is given its barcode and checked out. The hold and transit slips are read as the
+ * desk prints them (mccheckpanel.printSlip) on the receipt printer: the stand-in's file printer.
  */
 public class InnReachItemsTest
 {
@@ -44,6 +48,21 @@ public class InnReachItemsTest
         return circ;
     }
 
+    /** The slip of a reply as the desk prints it on the receipt printer chosen: the server's file printer, to a file. */
+    private static String printed(Map reply) throws Exception
+    {
+        // the machine's printers looked up, as the program does at its start
+        com.taltalix.print.PrintServiceLoader.startLoadingPrinterServices();
+        com.taltalix.print.PrintServiceLoader.blockUntilFinished();
+        com.taltalix.print.Printer printer = (com.taltalix.print.Printer) com.taltalix.print.Printer.getServerPrinters(false).get(0);
+        printer.setExternalName("slip" + System.nanoTime());
+        milprinter.getReceiptPrinter().setPrinter(printer);
+        File file = new File(milstdprotocol.getPrinterPath(printer.getServerID()), printer.getExternalName() + ".p");
+        file.deleteOnExit();
+        assertTrue(mccheckpanel.printSlip(reply, null));
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
     @Test(timeout = 30000)
     public void aVirtualItemWithoutBarcodeIsGivenOne() throws Exception
     {
@@ -55,7 +74,8 @@ public class InnReachItemsTest
         assertEquals("ok", reply.get("status"));
         assertEquals("[Main Library]", String.valueOf(reply.get("message")));
         // its hold slip has the item's call number and location
-        assertTrue(String.valueOf(reply.get("printerdata")).contains("v_b_call_num=PS2384 .M6 1851, f_i_loc_s=main"));
+        String slip = printed(reply);
+        assertTrue(slip, slip.contains("CALL NUMBER : PS2384 .M6 1851 main"));
         assertTrue(String.valueOf(circ.getInnReach().get("BARCODE")).contains("31234000001039"));
         circ.checkoutDonePost();
     }
@@ -83,7 +103,9 @@ public class InnReachItemsTest
         assertEquals("true", scanned.get("pcancel"));
         Hashtable returned = circ.sendUnwantedInfo(false, true, false);
         assertEquals("retdone", returned.get("status"));
-        assertTrue(String.valueOf(returned.get("printerdata")).contains("v_b_call_num=PS3048 .A1 1854 c.2, f_i_loc_s=main"));
+        // its transit slip has the item's call number and location, and where it goes
+        String slip = printed(returned);
+        assertTrue(slip, slip.contains("CALL NUMBER : PS3048 .A1 1854 c.2 main") && slip.contains("Return to lending site sc"));
         assertTrue(String.valueOf(circ.getCheckedInItems(false).get("BARCODE")).contains("31234000001021"));
         circ.checkinDonePost();
     }
