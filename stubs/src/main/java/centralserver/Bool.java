@@ -56,6 +56,8 @@ public class Bool
     }
 
     private final Data data;
+    /** The phrase index that an index range ("Iaausten,aausten") is read from. */
+    private final PhraseIndex index;
     private final Marshaller marshaller = Marshalling.newMarshaller();
     private final List<File> files = new ArrayList<File>();
     private final List<SavedSearch> searches = new ArrayList<SavedSearch>();
@@ -64,9 +66,10 @@ public class Bool
     /** The review file whose entries the review window last read (0: none). */
     private int reviewed;
 
-    Bool(Data data)
+    Bool(Data data, PhraseIndex index)
     {
         this.data = data;
+        this.index = index;
         capacity = CentralServer.parseInt(data.setting("bool", "capacity", "0"), 0);
         maxSearches = CentralServer.parseInt(data.setting("bool", "maxsearches", "0"), 0);
         long now = System.currentTimeMillis();
@@ -565,7 +568,10 @@ public class Bool
 
     /**
      * The records of the definition's type in its range: "b1000001-b1000009" (first and last),
-     * "B<n>" (the records of review file n), or every record of the type when there is none.
+     * "B<n>" or "Rbib<n>" (the records of review file n, in its order), "I" and an index tag
+     * with the first and last entry ("Iaausten,aausten": the records with an author entry
+     * from austen to austen..., or the records of the type linked to them), or every record of
+     * the type when there is none.
      */
     private List<String> select(ReviewFileDefinition definition)
     {
@@ -574,11 +580,27 @@ public class Bool
             return selected;
         String type = definition.recordType().getCodeStr();
         String range = definition.range().or("").trim();
-        if (range.startsWith("B"))
+        if (range.startsWith("B") || range.startsWith("Rbib") || range.startsWith("I") && range.contains(","))
         {
-            for (String id : file(CentralServer.parseInt(range.substring(1).trim(), 0)).records)
+            List<String> records = new ArrayList<String>();
+            if (range.startsWith("I"))
             {
-                if (id.startsWith(type))
+                String[] ends = range.substring(1).split(",", 2);
+                for (String id : index.recordsBetween(ends[0].substring(0, 1), ends[0].substring(1), ends[1].substring(1)))
+                {
+                    if (!id.startsWith(type))
+                        for (String line : data.records.get(id))
+                            if (line.startsWith("^:" + type))
+                                records.add(line.substring(2));
+                    records.add(id);
+                }
+            }
+            else
+                records = file(CentralServer.parseInt(range.replaceAll("[^0-9]", ""), 0)).records;
+            for (String id : records)
+            {
+                if (id.startsWith(type) && !selected.contains(id)
+                    && (!definition.query().isPresent() || new Match(id).visit(definition.query().get())))
                     selected.add(id);
             }
             return selected;

@@ -121,6 +121,18 @@ class PhraseIndex extends Part
             }
             marshaller.marshalCollection(out, "fields", fields, PhraseVarFieldData.class);
         }
+        else if (method.equals("getRuleNumber"))
+        {
+            // The rule number of the record type's first rule with the index tag; -1 when none has it.
+            RecordType type = marshaller.unmarshal(in, "rectype", RecordType.class);
+            int number = -1;
+            for (PhraseRule rule : rules())
+            {
+                if (number == -1 && rule.getRecordType() == type && rule.getPhraseTypeCode().equals(in.getString("indexTag", "")))
+                    number = rule.getRuleNum();
+            }
+            out.setInt("result", number);
+        }
         else
             return false;
         copy(out, reply);
@@ -289,6 +301,23 @@ class PhraseIndex extends Part
         entries.sort((a, b) -> a.entry.equals(b.entry) ? a.key.toString().compareTo(b.key.toString())
                                                        : a.entry.compareTo(b.entry));
         return entries;
+    }
+
+    /**
+     * The records (ids, "b1000001") with an entry of the index tag from start to stop (an entry
+     * that stop begins counts too), in the index's order; each once.
+     */
+    List<String> recordsBetween(String indexTag, String start, String stop)
+    {
+        List<String> records = new ArrayList<String>();
+        for (Entry e : index())
+        {
+            String id = e.key.getRecordType().getCodeStr() + e.key.getRecordNumber();
+            if (e.indexTag.equals(indexTag) && e.entry.compareTo(start) >= 0
+                && (e.entry.compareTo(stop) <= 0 || e.entry.startsWith(stop)) && !records.contains(id))
+                records.add(id);
+        }
+        return records;
     }
 
     private static String normalize(String text)

@@ -76,7 +76,7 @@ public class Soap
     {
         this.server = server;
         this.data = server.data;
-        this.bool = new Bool(server.data);
+        this.bool = new Bool(server.data, new PhraseIndex(server));
     }
 
     void answer(byte[] request, OutputStream out) throws IOException

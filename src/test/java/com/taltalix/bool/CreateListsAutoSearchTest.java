@@ -26,13 +26,15 @@ import com.taltalix.bool.domain.ReviewFile;
 import com.taltalix.bool.domain.TargetSpec;
 import com.taltalix.bool.domain.ReviewFileDefinition;
 import com.taltalix.bool.ojm.Marshalling;
+import com.taltalix.diac.stand.RuleId;
+import com.taltalix.millennium_ws_client.BeanLoader;
 import com.taltalix.ojm.gson.GsonMarshaller;
 import com.taltalix.record2.RecordType;
 
 /**
  * Create Lists' searches: Auto-Search (with the environment value create_lists_2_0=true), the
  * review-file definitions of a JSON file, each searched into its review file as autoSearchFor's task
- * does; and Search Records' query, searched into its review file as the search panel's task does.
+ * does; and Search Records' query (and an author index range), searched into its review file as the search panel's task does.
  */
 public class CreateListsAutoSearchTest
 {
@@ -102,6 +104,22 @@ public class CreateListsAutoSearchTest
             assertEquals('c', status.getStatusCode());
             // Of b1000001 (Pride and prejudice), b1000002 and b1000950 only the first is kept.
             List<BoolEntry> entries = new ArrayList<BoolEntry>(boolmanagerPanel.getBoolManager().getEntries(4, 0, 10));
+            assertEquals(1, entries.size());
+            assertEquals(1000001, entries.get(0).getRecordKey().getRecordNumber());
+        }
+
+        @Test(timeout = 60000)
+        public void anAuthorIndexRangeFindsPrideAndPrejudice() throws Exception
+        {
+            // Range Index, Author austen to austen, its ends normalized by the tag's rule as determineRange does.
+            int rule = BeanLoader.getPhraseIndexManager().getRuleNumber(RecordType.BIB, "a");
+            assertEquals(1, rule);
+            String austen = BeanLoader.getStandRule().standText(RuleId.valueOf("Rule" + rule), "austen", "a");
+            boolqueryinfo info = boolqueryinfo.Create.withNameQueryRangeAndType("austen index", PartialQuery.from(),
+                "Ia" + austen + ",a" + austen, com.taltalix.record.RecordType.BIB);
+            new MatchSaver(null).assignRecordsTo(
+                ReviewFile.builder().forId(3).named("austen index").definedBy(info.asReviewFileDefinition()).build(), null);
+            List<BoolEntry> entries = new ArrayList<BoolEntry>(boolmanagerPanel.getBoolManager().getEntries(3, 0, 10));
             assertEquals(1, entries.size());
             assertEquals(1000001, entries.get(0).getRecordKey().getRecordNumber());
         }
