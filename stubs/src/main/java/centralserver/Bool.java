@@ -357,6 +357,15 @@ public class Bool
         }
         if (method.equals("deleteFromBoolSet"))
             return true;
+        if (method.equals("sortOnReviewFileSortOrder"))
+        {
+            // A file searched over a sorted review file takes that file's order (a record it lacks goes last).
+            final List<String> order = file(in.getInt("origRevFileNum", 0)).records;
+            File file = file(in.getInt("codeNum", 0));
+            file.records.sort(java.util.Comparator.comparingInt((String id) -> order.contains(id) ? order.indexOf(id) : order.size()));
+            touch(file);
+            return true;
+        }
         if (method.equals("copyBoolSet"))
         {
             // The copy takes the records and definitions of the source; the name format, when

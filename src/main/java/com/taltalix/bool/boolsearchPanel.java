@@ -381,6 +381,7 @@ public class boolsearchPanel extends iiipanel
     if(queryInfo == null) {
       queryInfo = m_BoolInfoPanel.getBoolInfo(); // pull info out from panel fields
     }
+    m_QueryInfo = queryInfo;
     ReviewFileDefinition reviewFileDefinition = queryInfo.asReviewFileDefinition();
     // Append adds the APPEND flag to a copy of the definition rather than changing the one from
     // the query info.
