@@ -30,7 +30,8 @@ import centralserver.StandIn;
  * code's start, in code order, and a vendor record opens with its name and account; a code no
  * vendor has finds nothing and opens no record. A vendor's claim cycle offers the claim codes.
  * File > New Record > Vendor Record (the record options' primary_recs list v) creates a vendor from
- * the vendor template, found then by its code, whose code a second new vendor may not take.
+ * the vendor template, found then by its code, whose code a second new vendor may not take. A
+ * vendor's Invoices tab lists its invoices.
  */
 public class VendorsTest
 {
@@ -84,6 +85,25 @@ public class VendorsTest
             // a code no vendor has
             assertEquals("[]", search("zz").toString());
             assertNull(VendorRecord.getVendorRecord(this, "zz"));
+        }
+
+        @Test(timeout = 60000)
+        public void invoicesTabListsTheVendorsInvoices() throws Exception
+        {
+            // Vendors' Invoices tab (VoucherCard) loads acme's invoices by its record number; Find
+            // Invoice Number looks a number up in them.
+            com.taltalix.acq.invoice.VoucherTotalsTableModel model = new com.taltalix.acq.invoice.VoucherTotalsTableModel();
+            java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+            model.addListener(new com.taltalix.acq.invoice.VoucherTotalsTableModel.Listener() {
+                public void totalsEvent(com.taltalix.acq.invoice.VoucherTotalsTableModel.Event e) { loaded.countDown(); }
+            });
+            model.load(new java.util.Vector<String>(java.util.Arrays.asList("v1000001")));
+            assertTrue(loaded.await(30, java.util.concurrent.TimeUnit.SECONDS));
+            assertEquals(1, model.getRowCount());
+            assertEquals(0, model.findRow("InvoiceNum", "INV-2024-0042"));
+            assertEquals(-1, model.findRow("InvoiceNum", "INV-9"));
+            assertEquals("acme n1000040 1", model.getValueAt(0, "_VendorCode") + " " + model.getValueAt(0, "InvRecNum")
+                         + " " + model.getValueAt(0, "NumLines"));
         }
 
         @Test(timeout = 60000)

@@ -4,6 +4,7 @@
  * of the data; funds are AcqFunds' own. A code's record number (ndx_code_to_addr) is its line's
  * in the index file ([ndxfiles] number=type, [ndx TYPE] code|record number|...), 0 when none has it.
  * The claim codes a vendor's claim cycle takes (milstdndx_claimcodes): Claim Cycle Values' codes.
+ * A vendor's invoices (vendor.getInvoiceDataList), from the invoice records ([record nN]).
  */
 package centralserver;
 
@@ -56,5 +57,46 @@ class VendorRecords extends Part
         if (fields == null)
             return Reply.error((type.equals("v") ? "Vendor " : "Record ") + (code != null ? code : id) + " does not exist");
         return Reply.ok().put("recnum", id.substring(type.length())).list("milrec_fldlist", fields);
+    }
+
+    @Override
+    boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
+    {
+        if (!service.equals("vendor") || !method.equals("getInvoiceDataList"))
+            return false;
+        // Vendors' Invoices tab: the invoice records whose vendor (v: |a code) is the vendor
+        // record's code, "vendor code|invoice record's hash|invoice number (n)|paid date (129)|
+        // invoice date (128)|voucher|line items (l fields)|total in cents (t: |g)"; the voucher is
+        // the one paying the invoice in the accounting unit's payment history ([histfile N]).
+        List<String> vendor = data.records.get(Targets.nz((String) body.get("vendorNum")));
+        String code = vendor != null ? Soap.profileField(vendor, "c") : null;
+        List<String> rows = new java.util.ArrayList<String>();
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            String invoiceVendor = e.getKey().startsWith("n") ? Soap.profileField(e.getValue(), "v") : null;
+            if (code == null || invoiceVendor == null || !code.equals(SerialCardBoxes.sub(invoiceVendor, 'a')))
+                continue;
+            String number = Targets.nz(Soap.profileField(e.getValue(), "n"));
+            String voucher = "";
+            for (String payment : data.values("histfile " + Targets.nz((String) body.get("acctunit")), "payment"))
+            {
+                String[] p = payment.split("\\|", -1);
+                if (voucher.isEmpty() && p.length > 1 && p[1].equals(number))
+                    voucher = p[0];
+            }
+            int lines = 0;
+            for (String field : e.getValue())
+                lines += field.startsWith("l:") ? 1 : 0;
+            String total = Soap.profileField(e.getValue(), "t");
+            long hash = new com.taltalix.record2.RecordKey(com.taltalix.record2.RecordType.getByCode('n'),
+                                                           CentralServer.parseInt(e.getKey().substring(1), 0), "").getRecordHash();
+            rows.add(code + "|" + hash + "|" + number + "|" + Targets.nz(Soap.profileField(e.getValue(), "129")) + "|"
+                     + Targets.nz(Soap.profileField(e.getValue(), "128")) + "|" + voucher + "|" + lines + "|"
+                     + Targets.nz(total != null ? SerialCardBoxes.sub(total, 'g') : null));
+        }
+        com.taltalix.service.message.MessageBody out = new com.taltalix.service.message.MessageBodyImpl() { };
+        new com.taltalix.vendor.message.VendorMarshaller().marshalCollection(out, "dataList", rows, String.class);
+        Soap.copy(out, reply);
+        return true;
     }
 }
