@@ -391,6 +391,13 @@ class ReportsAndTools extends Part
             deleted.addAll(marshaller.unmarshalCollection(in, "ids", Long.class));
             return true;
         }
+        if (method.equals("deleteAllEntries"))
+        {
+            // Clear All Reports: every entry, whatever the report's limits.
+            for (String line : data.values("catmaint", "entry"))
+                deleted.add(Long.valueOf(line.split("\\|", 2)[0]));
+            return true;
+        }
         return false;
     }
 
