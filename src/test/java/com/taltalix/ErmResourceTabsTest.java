@@ -20,7 +20,8 @@ import com.taltalix.record.WorkRec;
  * The tabs of ERM resource e1000043 (Catalog ERM): its related orders (ERMLinkSummary), the
  * Contacts tab's contact records and its orders' vendor contacts (ERMContactsPanel) and the
  * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create); a contact
- * record as Contact Maintenance opens and saves it.
+ * record as Contact Maintenance opens and saves it; the resource's licence, listed in its Summary, opened
+ * and saved.
  */
 public class ErmResourceTabsTest
 {
@@ -119,6 +120,34 @@ public class ErmResourceTabsTest
         rec.close();
         WorkRec saved = com.taltalix.record.RecordUtils.getServerRecord(this, RecordID.getRecordID("t1000002"));
         assertEquals("555-0196", com.taltalix.text.FieldUtils.getVarField(saved, phone).getContent());
+    }
+    @Test(timeout = 30000)
+    public void resourceListsItsLicenseWhichOpensAndSavesAnEdit() throws Exception
+    {
+        // jsmith may view and update resources and licences (211, 214, 221, 224)
+        user jsmith = new user("jsmith", "secret", true);
+        assertTrue(jsmith.hasAuthorization(211) && jsmith.hasAuthorization(214) && jsmith.hasAuthorization(221)
+            && jsmith.hasAuthorization(224));
+        // the resource's Summary lists its licence, with the Licensor column (sum_var_string l=e)
+        WorkRec resource = WorkRec.getRecord(this, RecordID.getRecordID("e1000043"), WorkRec.Op.READ);
+        resource.load();
+        assertEquals(RecordID.getRecordID("l1000044"),
+            com.taltalix.common.record.LinkUtils.getLink(resource, 0, RecordType.LICENSE));
+        resource.close();
+        sumtablemodel summary = new sumtablemodel(RecordType.LICENSE);
+        summary.setTags(RecordType.LICENSE, EOFactory.getSumString(RecordType.LICENSE));
+        assertEquals("Licensor", summary.getColumnName(3));
+        // the licence opens under its resource; its title, labelled, is changed, saved and read back
+        WorkRec license = WorkRec.getRecord(this, RecordID.getRecordID("l1000044"), WorkRec.Op.WRITE);
+        license.load();
+        assertEquals(RecordID.getRecordID("e1000043"), ((WorkRec.Child) license).getParentID());
+        assertEquals("License Title", varflds.getName(RecordType.LICENSE, "t"));
+        com.taltalix.common.fields.FieldSpec.Var title = (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("t");
+        com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getVarField(license, title), "Site license 2025");
+        assertTrue(com.taltalix.record.RecordUtils.updateRecord(license, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+        license.close();
+        WorkRec saved = com.taltalix.record.RecordUtils.getServerRecord(this, RecordID.getRecordID("l1000044"));
+        assertEquals("Site license 2025", com.taltalix.text.FieldUtils.getVarField(saved, title).getContent());
     }
     @Test(timeout = 30000)
     public void statisticsImportNamesTheAccessProviderAndATitlesSubject() throws Exception

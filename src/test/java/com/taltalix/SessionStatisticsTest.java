@@ -53,9 +53,9 @@ public class SessionStatisticsTest
             assertEquals(3, ((Hashtable) year.get("b")).get("created"));
             assertEquals(3, ((Hashtable) year.get("o")).get("created"));
             assertEquals(1, ((Hashtable) year.get("c")).get("created"));
-            // the Total row adds up the record types' rows (and five items, two patrons modified), not
-            // the year's resources, invoices and other records that have no row
-            assertEquals(14, ((Hashtable) year.get("total")).get("total"));
+            // the Total row adds up the record types' rows (and five items, two patrons modified, the
+            // licence created), not the year's resources, invoices and other records that have no row
+            assertEquals(15, ((Hashtable) year.get("total")).get("total"));
             // an order saved before the session's statistics are first read is counted; a deleted record too
             com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
                 new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, 1000072), com.taltalix.record.WorkRec.Op.WRITE);
