@@ -19,7 +19,8 @@ import com.taltalix.record.RecordID;
  * remaining holds, the item locations and default pickup, the hold itself and the item's hold status;
  * a hold cancelled on the patron's Holds tab; an item's holds moved to another item (Transfer Holds);
  * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
- * Outstanding Holds lists it and High-Demand Holds counts it; a check-in fills a hold only once it is needed and at its limit location.
+ * Outstanding Holds lists it and High-Demand Holds counts it; a check-in fills a hold only once it is needed and at its limit location;
+ * a patron's Holds tab gives Modify Holds the hold's limit location and not-needed-before date.
  */
 public class PlaceHoldTest
 {
@@ -215,6 +216,32 @@ public class PlaceHoldTest
         assertEquals("warning", circ.scanBarcodeGet("31234000000032", false).get("status"));
         assertEquals("HOLD for Doe, John 21234000000010", ((java.util.List<?>) circ.getwarning("i1000009").get("message")).get(0));
         assertEquals(Arrays.asList("READY FOR PICKUP"), milstdprotocol.getViewHoldSum("i10000094", false).get("STATUS"));
+    }
+
+    @Test(timeout = 30000)
+    public void modifyHoldsOnAPatronsHoldsTabShowsAndKeepsTheHoldsLimitAndDate() throws Exception
+    {
+        // Ann Poe's hold on Pamela, placed limited to main and not needed before 20 days on; her Holds tab's row as
+        // milholdspanel hands it to Modify Holds' dialog (editholdpanel, built as milholdqueue.modifyHold builds it):
+        // the dialog shows the limit location and the date, which its OK sends back (the limit location unchanged).
+        String inTwentyDays = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 20 * 86400000L));
+        assertEquals("ok", milstdprotocol.placeHold("b1000950", "main", inTwentyDays + "000000", "", "main", "", "p10000124", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000018", false).get("status"));
+        miltablemodel tab = new miltablemodel(circ.getHolds());
+        int row = tab.findRow("_recnum", "b1000950");
+        editholdpanel dialog = new editholdpanel((String) tab.getValueAt(row, "_pickup"), null,
+            com.taltalix.util.MilDenseTimestamp.milDenseTimestampToCalendar((String) tab.getValueAt(row, "_datennb")),
+            com.taltalix.util.MilDenseTimestamp.milDenseTimestampToCalendar((String) tab.getValueAt(row, "_datenna")), null,
+            (String) tab.getValueAt(row, "_holdnote"), (String) tab.getValueAt(row, "_limloc"), milholdqueue.HOLD_BY_TITLE, 0, false, null);
+        dialog.startPanel();
+        assertEquals("main", dialog.getLimitLocation());
+        assertEquals(inTwentyDays, new java.text.SimpleDateFormat("yyyyMMdd").format(dialog.getNotBeforeDate().getTime()));
+        assertEquals(false, dialog.modifyLimitLocation());
+        assertEquals("ok", milholdqueue.getInstance(RecordID.getRecordID("b1000950")).deleteHold("p1000012",
+            (String) tab.getValueAt(row, "_dateplaced"), "", new java.util.Vector(), false).get("status"));
     }
 
     @Test(timeout = 30000)

@@ -1462,8 +1462,10 @@ public class Targets
 
     /**
      * The holds of the patron of this connection ([holds] hold=patron|record held|date placed|
-     * pickup location|not wanted after|status|note), as a table by columns: number, title, status,
-     * pickup location and not-wanted-after date, and the hidden fields the Holds tab reads. Status
+     * pickup location|not wanted after|status|note|pickup by|not needed before|limit location), as a
+     * table by columns: number, title, status, pickup location and not-wanted-after date, and the
+     * hidden fields the Holds tab reads (its Modify Holds), the dates as a record's holds tab shows
+     * them (not needed before: the date placed; pickup by: the not-wanted-after date, unless set). Status
      * codes: 0 on hold, t in transit, b, j or i ready for pickup. No patron, or none held: no rows.
      * Limited to those ready for pickup (holdsforpickup), only those.
      */
@@ -1481,8 +1483,10 @@ public class Targets
         List<String> notes = new ArrayList<String>();
         List<String> holdStatuses = new ArrayList<String>();
         List<String> cancelable = new ArrayList<String>();
-        List<String> empty = new ArrayList<String>();
-        for (String[] hold : patronLines("holds", "hold", session.patron, 7))
+        List<String> notNeeded = new ArrayList<String>();
+        List<String> pickupBy = new ArrayList<String>();
+        List<String> limits = new ArrayList<String>();
+        for (String[] hold : patronLines("holds", "hold", session.patron, 10))
         {
             if (readyOnly && !holdStatus(hold[5]).startsWith("READY"))
                 continue;
@@ -1499,7 +1503,9 @@ public class Targets
             notes.add(hold[6]);
             holdStatuses.add(hold[5]);
             cancelable.add("true");
-            empty.add("");
+            notNeeded.add(hold[8].isEmpty() ? hold[2] : hold[8]);
+            pickupBy.add(hold[7].isEmpty() ? hold[4] : hold[7]);
+            limits.add(hold[9]);
         }
         return Reply.ok().put("names", "#|TITLE|STATUS|PICKUP AT|NOT WANTED AFTER|_recnum|_patron|_dateplaced|_pickup"
                                        + "|_datenna|_datennb|_datedpu|_limloc|_holdnote|_holdstatus|_cancelable")
@@ -1508,7 +1514,7 @@ public class Targets
                          .list("#", indexes).list("TITLE", titles).list("STATUS", statuses).list("PICKUP AT", pickups)
                          .list("NOT WANTED AFTER", notWanted).list("_recnum", recnums).list("_patron", patrons)
                          .list("_dateplaced", placed).list("_pickup", pickupCodes).list("_datenna", notWanted)
-                         .list("_datennb", empty).list("_datedpu", empty).list("_limloc", empty)
+                         .list("_datennb", notNeeded).list("_datedpu", pickupBy).list("_limloc", limits)
                          .list("_holdnote", notes).list("_holdstatus", holdStatuses).list("_cancelable", cancelable);
     }
 
