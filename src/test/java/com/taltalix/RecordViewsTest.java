@@ -19,8 +19,8 @@ import com.taltalix.record.RecordType;
 
 /**
  * Opening a record: the brief lines of its header (a bib's, its indexed fields click-to-search links; a course's), the summary rows of the listed records as the
- * summary tables ask for them (one field text a tag of the record's type), and whether a
- * bibliographic record is suppressed.
+ * summary tables ask for them (one field text a tag of the record's type), whether a
+ * bibliographic record is suppressed, and a lent item's borrower.
  */
 public class RecordViewsTest
 {
@@ -131,6 +131,34 @@ public class RecordViewsTest
             com.taltalix.record.ItemRecord unlent = (com.taltalix.record.ItemRecord) com.taltalix.record.WorkRec.getRecord(
                 this, com.taltalix.record.RecordID.getRecordID("i1000004"), com.taltalix.common.record.RecordOp.READ);
             assertTrue(unlent.getPatronHistory().isEmpty());
+        }
+    
+        @Test
+        public void aLentItemNamesItsBorrower() throws Exception
+        {
+            // Record editor, Edit > Patron View Actions > View patron w/item checked out: offered where
+            // the item's current patron (fixed field 66) is displayed, for the patron the item is lent to.
+            assertTrue(com.taltalix.record.ItemRecord.canViewCurrentPatron());
+            assertEquals(1000010, borrower("i1000003"));
+            // i1000009 on the shelf: checked out to John Doe at the desk, then checked in
+            assertEquals(0, borrower("i1000009"));
+            milcircprotocol circ = new milcircprotocol();
+            circ.setCheckoutMode("checkout");
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            assertEquals("ok", circ.scanBarcodeGet("31234000000032", false).get("status"));
+            assertEquals(1000010, borrower("i1000009"));
+            circ.setCheckinMode(false, false);
+            circ.scanBarcodeGet("31234000000032", false);
+            assertEquals(0, borrower("i1000009"));
+        }
+
+        private int borrower(String item)
+        {
+            com.taltalix.record.ItemRecord record = (com.taltalix.record.ItemRecord) com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID(item), com.taltalix.common.record.RecordOp.READ);
+            int patron = record.getCurrentPatron();
+            record.close();
+            return patron;
         }
     
         @Test

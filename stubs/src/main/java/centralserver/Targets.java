@@ -1873,6 +1873,9 @@ public class Targets
                 served.add("8:" + Math.min(served.size() - fields.size() + 1, 127) + ":" + String.join("\001", h[0].substring(1),
                            h[1].substring(1), h[2], "", "", h[4], h[5], h[1].substring(0, 1), h[3], nz(h[6]), ""));
         }
+        // A lent item carries its borrower's number (fixed field 66) from its patron link.
+        if (id.startsWith("i") && borrower(fields) != null)
+            served.add("66:" + borrower(fields).substring(1));
         // A patron links to the items checked out to it: those that link to the patron.
         if (id.startsWith("p"))
         {
@@ -2065,13 +2068,16 @@ public class Targets
         }
     }
 
-    /** The field lines of a sent record, without its "@name=value" properties and its hold fields (kept in [holds]). */
+    /**
+     * The field lines of a sent record, without its "@name=value" properties, its hold fields (kept in [holds]) and an
+     * item's borrower (fixed field 66, from its patron link).
+     */
     private static List<String> fieldLines(List<String> lines)
     {
         List<String> fields = new ArrayList<String>();
         for (String line : lines)
         {
-            if (!line.startsWith("@") && !line.startsWith("8:"))
+            if (!line.startsWith("@") && !line.startsWith("8:") && !line.startsWith("66:"))
                 fields.add(line);
         }
         return fields;
