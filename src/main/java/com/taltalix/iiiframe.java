@@ -400,9 +400,10 @@ public class iiiframe extends JFrame implements iiicontainer {
 		return m_bUseWebskin;
 	}
 
-	public synchronized void setCursor(Cursor c) {
+	public void setCursor(Cursor c) {
 		// While blocking is on, cursor changes are dropped, including the wait cursor from a glass
-		// pane.
+		// pane. Not synchronized on the frame: the cursor's update takes the AWT tree lock, which a
+		// thread adding a panel to this frame holds while it adds the frame's component listeners.
 		if (getBlockCursor()) {
 			return;
 		}
