@@ -3,10 +3,12 @@
  * Password. A record is busy while a connection holds it (the record locks that record reads for
  * writing take); checkbusy tells who holds it, frees it when asked and lists the records it links
  * to. The user service's updatePassword changes a login's password= line, which the launcher's
- * LOGIN and verifyPassword then check.
+ * LOGIN and verifyPassword then check. Help > Manual's getToken: the token of the initials and the
+ * key the client sends (MD5 of both, in hex), which the manual's sign-in URL carries.
  */
 package centralserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +49,11 @@ class AdminMenuJobs extends Part
     @Override
     boolean call(String service, String method, Map<String, Object> body, Map<String, Object> reply)
     {
+        if (service.equals("iiiuser") && method.equals("getToken"))
+        {
+            reply.put("token", CentralServer.md5((body.get("userName") + "|" + body.get("key")).getBytes(StandardCharsets.UTF_8)));
+            return true;
+        }
         if (!method.equals("updatePassword"))
             return false;
         String name = (String) body.get("usrName");
