@@ -24,7 +24,9 @@
  * (hasfamilyrecords: a patron record linked to another patron); LoginOptions lists its agencies.
  * Admin > Parameters' tables: a table's definition (milstd_genrec_getdefx, [defx NAME]; a line
  * column=name|type|size is one column's block) names its data file, whose lines are [genrecfile
- * NAME], else the server data file [datafile NAME] or file NAME that other jobs read; saving
+ * NAME], else the server data file [datafile NAME] or file NAME that other jobs read, or a
+ * multi-value field's list (basefile_RECTYPE_TAG: its values, [multivarfield] field=; the lists
+ * share [defx multivarfield], which names them all); saving
  * replaces them (milstd_genrec_savedata), and a read-write open holds the data file until
  * milstd_genrec_unlockdata. Patron Eligibility opens only while nobody else holds the fixed-length
  * codes (milstd_genrec_checkFixcodesFile).
@@ -415,7 +417,18 @@ class MainWindowJobs extends Part
                 else
                     defx.add(line);
             }
-            return Reply.ok().list("defx_file", defx);
+            if (!name.equals("multivarfield"))
+                return Reply.ok().list("defx_file", defx);
+            // The multi-value fields' lists share this definition: their data files, one a field.
+            List<String> files = new ArrayList<String>();
+            String basefile = data.setting("multivarfield", "basefile", null);
+            for (String field : data.values("multivarfield", "field"))
+            {
+                String[] tokens = field.split("\\|", 3);
+                if (basefile != null && tokens.length == 3 && !files.contains(basefile + "_" + tokens[0] + "_" + tokens[1]))
+                    files.add(basefile + "_" + tokens[0] + "_" + tokens[1]);
+            }
+            return Reply.ok().list("defx_file", defx).list("list_of_data_files", files);
         }
         if (target.equals("milstd_genrec_getdata"))
         {
@@ -440,7 +453,19 @@ class MainWindowJobs extends Part
             List<String> lines = new ArrayList<String>();
             for (String line : Targets.list(request, "data_file"))
                 lines.add(line.replace("\n", "").replace("\r", ""));
-            if (data.lines("genrecfile " + file) == null && server.readFile(file) != null)
+            String[] field = multivarField(file);
+            if (field != null)
+            {
+                // The list's values, as milstd_getmultivardata gives them to the record editor.
+                List<String> kept = new ArrayList<String>();
+                for (String line : data.lines("multivarfield"))
+                    if (!line.startsWith("field=" + field[0] + "|" + field[1] + "|"))
+                        kept.add(line);
+                for (String line : lines)
+                    kept.add("field=" + field[0] + "|" + field[1] + "|" + line);
+                data.replace("multivarfield", kept);
+            }
+            else if (data.lines("genrecfile " + file) == null && server.readFile(file) != null)
                 server.savedFiles.put(file, (String.join("\n", lines) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             else
                 data.replace((data.lines("genrecfile " + file) == null && data.lines("datafile " + file) != null
@@ -826,8 +851,30 @@ class MainWindowJobs extends Part
             return data.lines("genrecfile " + file);
         if (data.lines("datafile " + file) != null)
             return data.lines("datafile " + file);
+        String[] field = multivarField(file);
+        if (field != null)
+        {
+            List<String> values = new ArrayList<String>();
+            for (String value : data.values("multivarfield", "field"))
+                if (value.startsWith(field[0] + "|" + field[1] + "|"))
+                    values.add(value.substring(field[0].length() + field[1].length() + 2));
+            return values;
+        }
         byte[] bytes = server.readFile(file);
         return bytes == null ? null
             : new ArrayList<String>(java.util.Arrays.asList(new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\r?\n")));
+    }
+
+    /**
+     * The record type and field tag of a multi-value field's list, a data file named
+     * basefile_RECTYPE_TAG ([multivarfield] basefile=), or null for any other file.
+     */
+    private String[] multivarField(String file)
+    {
+        String basefile = data.setting("multivarfield", "basefile", null);
+        if (basefile == null || !file.startsWith(basefile + "_"))
+            return null;
+        String[] field = file.substring(basefile.length() + 1).split("_", 2);
+        return field.length == 2 ? field : null;
     }
 }
