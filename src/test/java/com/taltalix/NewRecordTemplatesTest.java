@@ -22,7 +22,8 @@ import com.taltalix.text.FieldUtils;
  * New-record templates as the new-record wizard loads them (TemplateUtils.getTemplate): the
  * stand-in's default item template gives the record its fixed fields; an unknown template code
  * gives none. A new record built from the default bibliographic template is created on the
- * server, with its record number and the template's fixed fields.
+ * server, with its record number and the template's fixed fields. A check-in record and a course
+ * record, which the sample login may create, are created from their templates and read back.
  */
 public class NewRecordTemplatesTest
 {
@@ -81,6 +82,32 @@ public class NewRecordTemplatesTest
         assertEquals("adult", FieldUtils.getContent(saved, "12").trim());
         assertEquals("12152026", FieldUtils.getContent(saved, "13").trim());
         rec.close();
+    }
+
+    @Test(timeout = 60000)
+    public void newCheckinAndCourseRecordsAreCreatedAndReadBack() throws Exception
+    {
+        // Serials' new card and Catalog's File > New Record > Course Record: jsmith may create both
+        user jsmith = new user("jsmith", "secret", false);
+        assertTrue(jsmith.hasAuthorization(142));
+        assertTrue(jsmith.hasAuthorization(172));
+        // the check-in template holds the Claim On Date that the card's Save sets (boxpanel.updateClaimon)
+        WorkRec checkin = TemplateUtils.getTemplate(this, RecordType.CHECKIN, "default").getRecord();
+        assertTrue(FieldUtils.getFixField(checkin, FieldSpecFactory.getFix("39")) != null);
+        com.taltalix.common.record.LinkUtils.addLinkForOneRecordOnly(com.taltalix.record.RecordID.getRecordID("b1000001"), checkin);
+        assertEquals(0, RecordUtils.createRecord(checkin, new RecordUtils.DefaultUpdateHandler(null)));
+        WorkRec saved = RecordUtils.getServerRecord(this, checkin.getRecordID());
+        assertEquals('c', saved.getRecordID().toString().charAt(0));
+        assertEquals("main", FieldUtils.getContent(saved, "40").trim());
+        checkin.close();
+        // a course from the course template, with its Course field keyed in
+        WorkRec course = TemplateUtils.getTemplate(this, RecordType.COURSE, "default").getRecord();
+        FieldUtils.setContent(FieldUtils.insertField(course, FieldSpecFactory.getVar('r')), "HIS 120 World history");
+        assertEquals(0, RecordUtils.createRecord(course, new RecordUtils.DefaultUpdateHandler(null)));
+        saved = RecordUtils.getServerRecord(this, course.getRecordID());
+        assertEquals('r', saved.getRecordID().toString().charAt(0));
+        assertEquals("HIS 120 World history", FieldUtils.getContent(saved, 'r').trim());
+        course.close();
     }
 
     @Test(timeout = 60000)

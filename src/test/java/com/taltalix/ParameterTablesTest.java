@@ -17,7 +17,8 @@ import centralserver.StandIn;
  * Admin > Parameters > General > Language Codes and Circulation > Loan Rules, as EditGenrecAction
  * opens them in genrecpanel: the table's definition and data file read and parsed by defxparser,
  * and a changed table saved; an Hours Open entry's Editable By location group, and its location
- * checked against that group.
+ * checked against that group. General > Item Note List, a multi-value field's list, edited and
+ * saved: the record editor's item note values read again.
  */
 public class ParameterTablesTest
 {
@@ -92,5 +93,29 @@ public class ParameterTablesTest
         assertEquals(true, editableBy.passesSecurity("main", "1"));
         assertEquals(false, editableBy.passesSecurity("west", "1"));
         assertEquals(true, editableBy.passesSecurity("west", "2"));
+    }
+
+    @Test(timeout = 30000)
+    public void itemNoteListIsEditedAndSaved() throws Exception
+    {
+        // opened in genrecpanel as ERMAuthorizedMVField opens it, by the list's data file
+        String file = multivarfield.getFilename(com.taltalix.record.RecordType.ITEM, "n");
+        assertEquals("multivar_i_n", file);
+        genrecpanel panel = new genrecpanel();
+        assertTrue(panel.loadFile("multivarfield", file, "Item Note List", true));
+        panel.start();
+        java.lang.reflect.Field model = genrecpanel.class.getDeclaredField("m_dataModel");
+        model.setAccessible(true);
+        com.taltalix.genrec.GenrecTableModel rows = (com.taltalix.genrec.GenrecTableModel) model.get(panel);
+        assertEquals(3, rows.getActualRowCount());
+        rows.getActualEntry(1).getGenrecnode(0).setLeafString("Pages torn");
+        java.lang.reflect.Constructor<?> save = Class.forName("com.taltalix.genrecpanel$SaveAction").getDeclaredConstructor(genrecpanel.class);
+        save.setAccessible(true);
+        ((javax.swing.Action) save.newInstance(panel)).actionPerformed(null);
+        panel.stopEditing();
+        // the values that the item's note field offers, read again after the save
+        multivarfield.refresh();
+        assertEquals(Arrays.asList("Spine repaired", "Pages torn", "Water damaged"),
+            multivarfield.getEntry(com.taltalix.record.RecordType.ITEM, 'n').getValues());
     }
 }
