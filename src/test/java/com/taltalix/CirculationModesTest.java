@@ -241,6 +241,28 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
+        public void anUnknownPatronBarcodeAtCheckOutStartsANewPatron() throws Exception
+        {
+            // Check Out, no patron up: an unknown barcode of the patrons' form starts a patron on the
+            // fly (its value the barcode field's tag and the barcode, as editrec.addBarcodeToRecord
+            // reads it); an item's form is not found. The patron saved comes up by that barcode.
+            milcircprotocol circ = new milcircprotocol();
+            circ.checkoutDonePost();
+            circ.setCheckoutMode("checkout");
+            assertEquals("error", circ.scanBarcodePost("39999999999999", false).get("status"));
+            Hashtable fly = circ.scanBarcodePost("21234000000099", false);
+            assertEquals(fly.toString(), "patrononfly", fly.get("status"));
+            String value = (String) fly.get("value");
+            com.taltalix.record.WorkRec rec = com.taltalix.templt.TemplateUtils.getTemplate(this, com.taltalix.record.RecordType.PATRON, "default").getRecord();
+            com.taltalix.text.FieldUtils.insertField(rec, com.taltalix.common.fields.FieldSpecFactory.getVar(value.charAt(0), value.substring(1)));
+            assertEquals(0, com.taltalix.record.RecordUtils.createRecord(rec, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
+            assertEquals(rec.getRecordID().toString(), circ.scanBarcodePost("21234000000099", false).get("recnum"));
+            assertEquals("error", circ.scanBarcodePost("29999999999999", false).get("status"));
+            circ.checkoutDonePost();
+            rec.close();
+        }
+
+        @Test(timeout = 30000)
         public void outstandingHoldsOfferTheLocationsTheLoginServes() throws Exception
         {
             portloca locations = new portloca(new milcircprotocol());

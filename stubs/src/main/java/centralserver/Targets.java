@@ -1742,6 +1742,17 @@ public class Targets
                 patronCounts(reply, shown);
             return reply;
         }
+        // At Check Out with no patron up the desk asks for a patron: a barcode no record has, of the
+        // patrons' form (a patron's barcode of the data with its digits after the first as any
+        // digits, as the offline desk tells a patron's barcode by its first digit), is a new patron's,
+        // created on the fly where created_on_fly_fld's patron number is not negative; its value is
+        // the barcode field's tag and the barcode. Otherwise (an item's, or a patron up) not found.
+        String form = barcode.replaceAll("(?<=.)[0-9]", "9");
+        if (!itemOnly && keyed == null && barcode.length() > 0 && "checkout".equals(session.circMode) && "checkout".equals(session.checkoutMode)
+            && session.patron == null && CentralServer.parseInt((nz(data.eo("created_on_fly_fld", null)) + ":30:30").split(":")[1], 0) >= 0
+            && data.records.entrySet().stream().anyMatch(e -> e.getKey().startsWith("p") && e.getValue() != null
+                                                             && nz(varField(e.getValue(), "b")).replaceAll("(?<=.)[0-9]", "9").equals(form)))
+            return new Reply().put("status", "patrononfly").put("value", "b" + barcode);
         return scanError("Barcode " + barcode + " not found");
     }
 
