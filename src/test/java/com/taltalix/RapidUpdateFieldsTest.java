@@ -20,7 +20,8 @@ import centralserver.StandIn;
  * central-server stand-in: the fixed fields and variable-field tags offered for bibs; a record
  * type the options name no fields for offers none; Start changes the review file's (or an index
  * range's) records, the locations changed from the old ones typed (on the display, DISPLAY), and
- * Update Individual Record the keyed one (a number the data lacks refused), each read back.
+ * Update Individual Record the keyed one (a number the data lacks refused), and Update Due Date the
+ * due dates of a review file's checked-out items, each read back.
  */
 public class RapidUpdateFieldsTest
 {
@@ -117,6 +118,23 @@ public class RapidUpdateFieldsTest
             // a heading no record has: nothing to update
             assertEquals("0", String.valueOf(milstdprotocol.milstdRangeSetState("index", "azzz", "azzz", RecordType.BIB,
                 milrangepanel.Filter.RAPID_UPDATE.getFilterName(), false, false).get("total")));
+        }
+
+        @Test(timeout = 60000)
+        public void updateDueDateExtendsTheCheckedOutItemsOfTheReviewFile() throws Exception
+        {
+            // Update Due Date on review file 2: the command "65 Due Date = 01-30-2027" (the date
+            // typed); i1000004 is checked out to no one
+            java.util.Hashtable reply = milstdprotocol.updateReviewFile(new java.util.Vector(java.util.Arrays.asList(
+                "i1000003", "i1000004")), new java.util.Vector(java.util.Arrays.asList("65|01-30-2027|f")), null, null);
+            assertEquals("[i1000003|Processed, i1000004|Not checked out]", String.valueOf(reply.get("busyrecords")));
+            // John Doe's checked-out items show the new due date
+            milcircprotocol circ = new milcircprotocol();
+            assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
+            java.util.Hashtable out = circ.getCheckedout();
+            int row = ((List<?>) out.get("BARCODE")).indexOf("31234000000011");
+            assertEquals("20270130000000", ((List<?>) out.get("DUE DATE")).get(row));
+            circ.checkoutDonePost();
         }
 
         @Test(timeout = 60000)

@@ -4,6 +4,8 @@
  * flag", a fixed-field number or a variable-field tag; a location changed from old locations, flag
  * m, only where it holds one of them); a record that another connection holds is left as it is and
  * counted as busy; each record is answered with its status (Processed, Busy), which History lists.
+ * Update Due Date's command (field 65, MM-DD-YYYY) changes a checked-out item's due date (the
+ * loan's, 64); an item not checked out is left and answered "Not checked out".
  * Update Individual Record: the record keyed (an item also by
  * its barcode, find_item_by_barcode) is checked and held for the connection (rapidup_validateorder;
  * "busy" when another holds it), the command's fields are written into it (rapidup_sendrecorddata)
@@ -64,9 +66,13 @@ class RapidUpdate extends Part
         }
         if (!target.equals("rapidup_updatereviewfile"))
             return null;
-        // Each record of the list as History lists it: "record|Processed", or "record|Busy".
+        // Each record of the list as History lists it: "record|Processed", "record|Busy" or
+        // "record|Not checked out".
         List<String> statuses = new ArrayList<String>();
         int busy = 0;
+        boolean dueDate = false;
+        for (String change : Targets.list(request, "fieldsupdated"))
+            dueDate |= change.startsWith("65|");
         for (String number : Targets.list(request, "recordnumbers"))
         {
             String id = data.key(number);
@@ -77,6 +83,13 @@ class RapidUpdate extends Part
             if (holder != null && holder != session)
             {
                 statuses.add(number + "|Busy");
+                busy++;
+                continue;
+            }
+            // Update Due Date (65): an item not checked out has no due date to extend
+            if (dueDate && Data.field(fields, "^:p") == null)
+            {
+                statuses.add(number + "|Not checked out");
                 busy++;
                 continue;
             }
@@ -100,6 +113,15 @@ class RapidUpdate extends Part
             {
                 if (Targets.list(request, "multilocaitons").contains(Data.field(fields, parts[0] + ":")))
                     Data.set(fields, parts[0] + ":", Targets.nz(Targets.str(request, "newlocation")));
+                continue;
+            }
+            if (parts[0].equals("65"))
+            {
+                // an item's due date (MM-DD-YYYY) is its loan's, kept in 64 (yyyyMMdd and the loan's time)
+                String[] mdy = parts[1].trim().split("-");
+                String due = Targets.nz(Data.field(fields, "64:"));
+                if (Data.field(fields, "^:p") != null)
+                    Data.set(fields, "64:", mdy[2] + mdy[0] + mdy[1] + (due.length() == 14 ? due.substring(8) : "235900"));
                 continue;
             }
             boolean fixed = Character.isDigit(parts[0].charAt(0));
