@@ -20,7 +20,7 @@ import com.taltalix.text.FieldUtils;
 
 /**
  * New-record templates as the new-record wizard loads them (TemplateUtils.getTemplate): the
- * stand-in's default item template gives the record its fixed fields; an unknown template code
+ * stand-in's default item template gives the record its fixed fields and its description; an unknown template code
  * gives none. A new record built from the default bibliographic template is created on the
  * server, with its record number and the template's fixed fields. A check-in record and a course
  * record, which the sample login may create, are created from their templates and read back.
@@ -48,6 +48,8 @@ public class NewRecordTemplatesTest
         MilTemplate template = TemplateUtils.getTemplate(this, RecordType.ITEM, "default");
         assertEquals("default", template.getCode());
         assertEquals(RecordType.ITEM, template.getRecordType());
+        // its description, which Admin > Settings > Record Templates' Edit, Save sends back
+        assertEquals("Default item record", template.getDesc());
         assertEquals("main", String.valueOf(FieldUtils.getData(
             FieldUtils.getFixField(template.getRecord(), FieldSpecFactory.getFix("79")))).trim());
 

@@ -2004,6 +2004,13 @@ public class Targets
         List<String> fields = data.lines(name);
         if (fields == null)
             return Reply.error("No template " + str(request, "template") + " for record type " + str(request, "rectype"));
+        // Its description ([templatelabels]) comes with it, so that Edit, Save keeps it.
+        String description = data.settings("templatelabels").get(name.substring("template ".length()));
+        if (description != null)
+        {
+            fields = new ArrayList<String>(fields);
+            fields.add(0, "@description=" + description);
+        }
         return Reply.ok().list("milrec_fldlist", fields);
     }
 
