@@ -81,6 +81,22 @@ public class NoticesTest
     }
 
     @Test(timeout = 30000)
+    public void itemPagingListsTheHeldTitlesItemOnTheShelfAtTheLocation() throws Exception
+    {
+        // John Doe's hold on b1000002 can be filled by i1000004, on the shelf at west
+        NoticesJob job = job("itempagelist");
+        job.setLocation("west");
+        assertEquals("ok", milnoticesprotocol.doCompileInit(job, null, null, "0").get("status"));
+        assertEquals("1", milnoticesprotocol.doGetFileCounts().get("prt_count"));
+        String notice = (String) ((List<?>) milnoticesprotocol.doQuery(0, 50, "print").get("mesgs")).get(0);
+        assertTrue(notice, notice.contains("i1000004") && notice.contains("Doe, John") && notice.contains("31234000000029"));
+        job.setLocation("main");
+        milnoticesprotocol.doCompileInit(job, null, null, "0");
+        assertEquals("0", milnoticesprotocol.doGetFileCounts().get("prt_count"));
+        assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
+    }
+
+    @Test(timeout = 30000)
     public void sentOverdueNoticesGoToTheChosenPrinter() throws Exception
     {
         assertEquals("ok", milnoticesprotocol.doCompileInit(job("odue"), null, null, "0").get("status"));

@@ -38,6 +38,22 @@ class ClientModes extends Part
     private final Map<Session, List<String>> busy = new WeakHashMap<Session, List<String>>();
     private final Map<Session, List<String>> notSent = new WeakHashMap<Session, List<String>>();
     private final Map<Session, List<String>> notMailed = new WeakHashMap<Session, List<String>>();
+    /** Each notice type's heading and the line before its items, as printed (the e-mail's subject: the heading, for the patron). */
+    private static final Map<String, String> HEADINGS = Map.ofEntries(
+        Map.entry("odue", "OVERDUE NOTICE|The following items are overdue:"),
+        Map.entry("prenotices", "COURTESY NOTICE|The following items are due soon:"),
+        Map.entry("prcheckouts", "STATEMENT OF CHECKED-OUT ITEMS|The following items are checked out to you:"),
+        Map.entry("pageslip", "PAGING SLIP|Page the following items for this patron's holds:"),
+        Map.entry("itempagelist", "ITEM PAGING LIST|Page the following items for this patron's holds:"),
+        Map.entry("bibpagelist", "TITLE PAGING LIST|Page the following items for this patron's holds:"),
+        Map.entry("manualfines", "MANUAL CHARGES NOTICE|The following charges are owed:"),
+        Map.entry("fines", "FINES NOTICE|The following fines are owed:"),
+        Map.entry("bills", "BILL|The following items are billed:"),
+        Map.entry("adjustments", "ADJUSTMENT NOTICE|The following charges have been adjusted:"),
+        Map.entry("allbillsfines", "BILLS AND FINES NOTICE|The following charges are owed:"),
+        Map.entry("prcharges", "STATEMENT OF CHARGES|The following charges are owed:"),
+        Map.entry("failedtnsodue", "OVERDUE NOTICE|We could not reach you by phone. The following items are overdue:"),
+        Map.entry("failedtnsholdpickup", "HOLD PICKUP NOTICE|We could not reach you by phone. The following items are ready for pickup:"));
     ClientModes(CentralServer server)
     {
         super(server);
@@ -246,11 +262,12 @@ class ClientModes extends Part
     }
 
     /**
-     * The notices of the original protocol (version 0): overdue notices are prepared from the
-     * items whose due date has passed, each to the patron it is checked out to, and listed, counted
-     * and sent from that list by the patron's notice preference (fixed field 268): e-mailed
-     * (acknowledged to the patron's address, z) when it is z and the patron has an address,
-     * printed otherwise; the other notice types find nothing to send.
+     * The notices of the original protocol (version 0): each type is prepared from what it is
+     * about (overdue, courtesy and checked-out statements from the items checked out, paging slips
+     * and lists from the holds, fines, bills and statements of charges from [fines], unsuccessful
+     * phone notices from [tnslog]), each to its patron, and listed, counted and sent from that list
+     * by the patron's notice preference (fixed field 268): e-mailed (acknowledged to the patron's
+     * address, z) when it is z and the patron has an address, printed otherwise.
      */
     private Reply notices(Session session, String target, Map<String, Object> request)
     {
@@ -266,30 +283,59 @@ class ClientModes extends Part
         if (target.equals("notices_compile_init"))
         {
             prepared = new ArrayList<String>();
-            if ("odue".equals(Targets.str(request, "eNoticeType")))
+            String type = Targets.nz(Targets.str(request, "eNoticeType"));
+            String loc = Targets.nz(Targets.str(request, "sLocation")).trim();
+            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            // Courtesy notices: the items due within the courtesy days ([notices] courtesy_days).
+            String soon = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()
+                          + 86400000L * CentralServer.parseInt(data.setting("notices", "courtesy_days", "0"), 0)));
+            for (Map.Entry<String, List<String>> record : data.records.entrySet())
             {
-                String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-                for (Map.Entry<String, List<String>> record : data.records.entrySet())
+                if (record.getValue() == null || !record.getKey().startsWith("i"))
+                    continue;
+                String due = Targets.nz(field(record.getValue(), "64:"));
+                String patron = field(record.getValue(), "^:p");
+                if (patron != null && (type.equals("odue") && due.length() > 0 && due.compareTo(today) < 0
+                                       || type.equals("prenotices") && due.compareTo(today) >= 0 && due.compareTo(soon) < 0
+                                       || type.equals("prcheckouts")))
+                    notice(prepared, record.getKey(), patron, type, " ", " ");
+            }
+            // Paging slips and lists: each hold still wanted that an item on the shelf (not checked
+            // out, status -) at the location chosen can fill, the held item or one of the held title's.
+            for (String hold : type.equals("pageslip") || type.endsWith("pagelist") ? data.values("holds", "hold") : new ArrayList<String>())
+            {
+                String[] h = hold.split("\\|", -1);
+                if (!h[5].equals("0") || h[4].length() > 0 && h[4].compareTo(today) < 0)
+                    continue;
+                for (Map.Entry<String, List<String>> item : data.records.entrySet())
                 {
-                    if (record.getValue() == null)
-                        continue;
-                    String due = field(record.getValue(), "64:");
-                    String patron = field(record.getValue(), "^:p");
-                    if (!record.getKey().startsWith("i") || due == null || patron == null || due.compareTo(today) >= 0)
-                        continue;
-                    List<String> patronRecord = data.records.get(patron);
-                    String bib = field(record.getValue(), "^:b");
-                    List<String> bibRecord = bib != null ? data.records.get(bib) : null;
-                    String pref = patronRecord != null ? Targets.nz(field(patronRecord, "268:")) : "";
-                    String method = pref.equals("z") && field(patronRecord, "z:") != null ? "email"
-                                    : pref.equals("p") && field(patronRecord, "t:") != null ? "tns" : "print";
-                    // id, item, patron, type, text number, invoice, patron name, title, call number,
-                    // barcode, item status, and the send method
-                    prepared.add(prepared.size() + "\u0001" + record.getKey() + "\u0001" + patron + "\u0001odue\u00010\u0001 \u0001"
-                                 + text(patronRecord, "n:") + "\u0001" + text(bibRecord, "t:") + "\u0001"
-                                 + (field(record.getValue(), "c:") != null ? Targets.callNumber(record.getValue()) : " ") + "\u0001" + text(record.getValue(), "b:") + "\u0001"
-                                 + Targets.nz(field(record.getValue(), "88:")) + "\u0001" + method);
+                    if (item.getValue() != null && (item.getKey().equals(h[1]) || h[1].equals(field(item.getValue(), "^:b")) && item.getKey().startsWith("i"))
+                        && field(item.getValue(), "^:p") == null && "-".equals(field(item.getValue(), "88:"))
+                        && (loc.equals("alllocs") || loc.equals("current") || Targets.nz(field(item.getValue(), "79:")).startsWith(loc)))
+                    {
+                        notice(prepared, item.getKey(), h[0], type, " ", " ");
+                        break;
+                    }
                 }
+            }
+            // Fines, bills and statements of charges: the patrons' charges ([fines]) owing at least the
+            // minimum: manual charges (1), bills for replacement (3), fines (the others), adjustments (those
+            // owing less than billed).
+            for (String fine : data.values("fines", "fine"))
+            {
+                String[] f = fine.split("\\|", -1);
+                if (CentralServer.parseInt(f[5], 0) >= CentralServer.parseInt(Targets.nz(Targets.str(request, "nMinFineAmount")), 0)
+                    && (type.equals("allbillsfines") || type.equals("prcharges") || type.equals("manualfines") && f[3].equals("1")
+                        || type.equals("bills") && f[3].equals("3") || type.equals("fines") && !f[3].equals("1") && !f[3].equals("3")
+                        || type.equals("adjustments") && !f[4].equals(f[5])))
+                    notice(prepared, f[2], f[0], type, f[1], String.format("$%d.%02d", CentralServer.parseInt(f[5], 0) / 100, CentralServer.parseInt(f[5], 0) % 100));
+            }
+            // Unsuccessful phone notices: the calls of the type (OD overdue, HP pickup) that failed ([tnslog]).
+            for (String call : data.values("tnslog", "call"))
+            {
+                String[] c = call.split("\\|", -1);
+                if (c[5].equals("Failed") && (type.equals("failedtnsodue") && c[3].equals("OD") || type.equals("failedtnsholdpickup") && c[3].equals("HP")))
+                    notice(prepared, c[4], c[0], type, " ", " ");
             }
             notices.put(session, prepared);
             List<String> mail = data.lines("sentmail");
@@ -349,7 +395,7 @@ class ClientModes extends Part
                 for (String line : mail.subList(Math.min(mailedFrom.getOrDefault(session, 0), mail.size()), mail.size()))
                 {
                     String[] m = line.split("\\|", 3);
-                    if (m.length == 3 && m[1].startsWith("Overdue notice"))
+                    if (m.length == 3 && HEADINGS.values().stream().anyMatch(h -> m[1].startsWith(subject(h.split("\\|")[0]))))
                         sent.add(sent.size() + "\u0001" + m[1] + "\u0001" + m[0] + "\u0001" + m[2]);
                 }
             }
@@ -384,12 +430,13 @@ class ClientModes extends Part
                 String[] f = notice.split("\u0001", -1);
                 if (!byPatron.containsKey(f[2]))
                 {
-                    byPatron.put(f[2], new ArrayList<String>(java.util.Arrays.asList("OVERDUE NOTICE", f[6])));
+                    String[] heading = HEADINGS.getOrDefault(f[3], HEADINGS.get("odue")).split("\\|");
+                    byPatron.put(f[2], new ArrayList<String>(java.util.Arrays.asList(heading[0], f[6])));
                     byPatron.get(f[2]).addAll(java.util.Arrays.asList(text(data.records.get(f[2]), "a:").split("\\$")));
-                    byPatron.get(f[2]).add("The following items are overdue:");
+                    byPatron.get(f[2]).add(heading[1]);
                     items.put(f[2], new ArrayList<String[]>());
                 }
-                byPatron.get(f[2]).add("  " + f[7] + "  " + f[8] + "  " + f[9]);
+                byPatron.get(f[2]).add("  " + f[7] + "  " + f[8] + "  " + f[9] + (f[11].isBlank() ? "" : "  " + f[5] + "  " + f[11]));
                 items.get(f[2]).add(f);
             }
             busy.put(session, new ArrayList<String>());
@@ -418,7 +465,7 @@ class ClientModes extends Part
                     prepared.replaceAll(n -> n.split("\u0001")[2].equals(patron) && n.endsWith("\u0001email") ? n.substring(0, n.length() - "email".length()) + "print" : n);
                 }
                 else if (method.equals("email"))
-                    ProgReg.keepMail(data, java.util.Collections.singletonList(text(record, "z:")), "Overdue notice for " + name, String.join(" / ", notice.getValue()));
+                    ProgReg.keepMail(data, java.util.Collections.singletonList(text(record, "z:")), subject(notice.getValue().get(0)) + name, String.join(" / ", notice.getValue()));
                 else if (method.equals("tns"))
                 {
                     // Call=patron|phone|date|OD (overdue)|item|call status|last result|attempts|call ID.
@@ -466,6 +513,34 @@ class ClientModes extends Part
             return Reply.ok();
         }
         return null;
+    }
+
+    /**
+     * A notice prepared: the item, the patron it goes to, the type, the charge's invoice and amount
+     * owed; sent by the patron's notice preference (fixed field 268), paging slips and lists and
+     * unsuccessful phone notices printed.
+     */
+    private void notice(List<String> prepared, String item, String patron, String type, String invoice, String amount)
+    {
+        List<String> itemRecord = data.records.get(item) != null ? data.records.get(item) : new ArrayList<String>();
+        List<String> patronRecord = data.records.get(patron);
+        String bib = field(itemRecord, "^:b");
+        List<String> bibRecord = bib != null ? data.records.get(bib) : null;
+        String pref = patronRecord != null && !type.contains("page") && !type.startsWith("failedtns") ? Targets.nz(field(patronRecord, "268:")) : "";
+        String method = pref.equals("z") && field(patronRecord, "z:") != null ? "email"
+                        : pref.equals("p") && field(patronRecord, "t:") != null ? "tns" : "print";
+        // id, item, patron, type, text number, invoice, patron name, title, call number,
+        // barcode, item status, amount owed, and the send method
+        prepared.add(prepared.size() + "\u0001" + item + "\u0001" + patron + "\u0001" + type + "\u00010\u0001" + invoice + "\u0001"
+                     + text(patronRecord, "n:") + "\u0001" + text(bibRecord, "t:") + "\u0001"
+                     + (field(itemRecord, "c:") != null ? Targets.callNumber(itemRecord) : " ") + "\u0001" + text(itemRecord, "b:") + "\u0001"
+                     + Targets.nz(field(itemRecord, "88:")) + "\u0001" + amount + "\u0001" + method);
+    }
+
+    /** The e-mail subject of a notice with the heading, before the patron's name ("Overdue notice for "). */
+    private static String subject(String heading)
+    {
+        return heading.charAt(0) + heading.substring(1).toLowerCase() + " for ";
     }
 
     /** The send method whose notices the connection last listed, print before any. */
