@@ -342,6 +342,14 @@ class ClientModes extends Part
             mailedFrom.put(session, mail != null ? mail.size() : 0);
             return Reply.ok();
         }
+        if (target.equals("notices_checked_out_circtext_choices"))
+        {
+            // The texts a Statement of Checked-out Items may print ([genrecfile circtext]): text|number.
+            List<String> choices = new ArrayList<String>();
+            for (String text : data.lines("genrecfile circtext") != null ? data.lines("genrecfile circtext") : new ArrayList<String>())
+                choices.add(text.substring(text.indexOf('|') + 1) + "|" + text.substring(0, text.indexOf('|')));
+            return Reply.ok().list("circtext_choices", choices);
+        }
         if (prepared == null && !target.equals("notices_close") && !target.equals("notices_clear"))
             return Reply.error("No notices have been prepared");
         if (target.equals("notices_compile_poll"))
