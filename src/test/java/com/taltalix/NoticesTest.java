@@ -185,6 +185,9 @@ public class NoticesTest
             assertEquals("555-0100", model.getValueAt(2, 1));
             assertEquals("31234000000011", model.getValueAt(2, 6));
             assertEquals("Queued", model.getValueAt(2, 7));
+            // a call is queued as an overdue one: his statement of checked-out items is printed
+            milnoticesprotocol.doCompileInit(job("prcheckouts"), null, null, "0");
+            assertEquals("0", milnoticesprotocol.doGetFileCounts().get("tel_count"));
             assertEquals("ok", milnoticesprotocol.doNoticesClear().get("status"));
         }
         finally

@@ -267,7 +267,8 @@ class ClientModes extends Part
      * and lists from the holds, fines, bills and statements of charges from [fines], unsuccessful
      * phone notices from [tnslog]), each to its patron, and listed, counted and sent from that list
      * by the patron's notice preference (fixed field 268): e-mailed (acknowledged to the patron's
-     * address, z) when it is z and the patron has an address, printed otherwise.
+     * address, z) when it is z and the patron has an address, an overdue notice phoned when it is p,
+     * printed otherwise.
      */
     private Reply notices(Session session, String target, Map<String, Object> request)
     {
@@ -525,8 +526,9 @@ class ClientModes extends Part
 
     /**
      * A notice prepared: the item, the patron it goes to, the type, the charge's invoice and amount
-     * owed; sent by the patron's notice preference (fixed field 268), paging slips and lists and
-     * unsuccessful phone notices printed.
+     * owed; sent by the patron's notice preference (fixed field 268), by phone only an overdue notice
+     * (its call is queued as an overdue one, OD, as Teleforms tells calls: hold pickup or overdue),
+     * paging slips and lists and unsuccessful phone notices printed.
      */
     private void notice(List<String> prepared, String item, String patron, String type, String invoice, String amount)
     {
@@ -536,7 +538,7 @@ class ClientModes extends Part
         List<String> bibRecord = bib != null ? data.records.get(bib) : null;
         String pref = patronRecord != null && !type.contains("page") && !type.startsWith("failedtns") ? Targets.nz(field(patronRecord, "268:")) : "";
         String method = pref.equals("z") && field(patronRecord, "z:") != null ? "email"
-                        : pref.equals("p") && field(patronRecord, "t:") != null ? "tns" : "print";
+                        : pref.equals("p") && type.equals("odue") && field(patronRecord, "t:") != null ? "tns" : "print";
         // id, item, patron, type, text number, invoice, patron name, title, call number,
         // barcode, item status, amount owed, and the send method
         prepared.add(prepared.size() + "\u0001" + item + "\u0001" + patron + "\u0001" + type + "\u00010\u0001" + invoice + "\u0001"
