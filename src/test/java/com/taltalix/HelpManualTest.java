@@ -28,9 +28,18 @@ public class HelpManualTest
                 "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
                 "org.junit.runner.JUnitCore", InOwnJvm.class.getName()).redirectErrorStream(true);
         child.environment().put("PATH", dir + File.pathSeparator + System.getenv("PATH"));
-        Process process = child.start();
-        String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
-        assertEquals(out, 0, process.waitFor());
+        try
+        {
+            Process process = child.start();
+            String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+            assertEquals(out, 0, process.waitFor());
+        }
+        finally
+        {
+            new File(dir, "url").delete();
+            opener.delete();
+            dir.delete();
+        }
     }
 
     /** The check, in the JVM that the test starts. */
