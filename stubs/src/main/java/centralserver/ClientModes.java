@@ -329,7 +329,7 @@ class ClientModes extends Part
                     && (type.equals("allbillsfines") || type.equals("prcharges") || type.equals("manualfines") && f[3].equals("1")
                         || type.equals("bills") && f[3].equals("3") || type.equals("fines") && !f[3].equals("1") && !f[3].equals("3")
                         || type.equals("adjustments") && !f[4].equals(f[5])))
-                    notice(prepared, f[2], f[0], type, f[1], String.format("$%d.%02d", CentralServer.parseInt(f[5], 0) / 100, CentralServer.parseInt(f[5], 0) % 100));
+                    notice(prepared, f[2], f[0], type, f[1], "$" + CentralServer.dollars(f[5]));
             }
             // Unsuccessful phone notices: the calls of the type (OD overdue, HP pickup) that failed ([tnslog]).
             for (String call : data.values("tnslog", "call"))
