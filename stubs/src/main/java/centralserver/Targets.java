@@ -1885,8 +1885,9 @@ public class Targets
                            h[1].substring(1), h[2], "", "", h[4], h[5], h[1].substring(0, 1), h[3], nz(h[6]), ""));
         }
         // A lent item carries its borrower's number (fixed field 66) from its patron link.
-        if (id.startsWith("i") && borrower(fields) != null)
-            served.add("66:" + borrower(fields).substring(1));
+        String borrower = id.startsWith("i") ? borrower(fields) : null;
+        if (borrower != null)
+            served.add("66:" + borrower.substring(1));
         // A patron links to the items checked out to it: those that link to the patron.
         if (id.startsWith("p"))
         {
