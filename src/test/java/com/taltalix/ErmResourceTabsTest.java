@@ -21,7 +21,7 @@ import com.taltalix.record.WorkRec;
  * Contacts tab's contact records and its orders' vendor contacts (ERMContactsPanel) and the
  * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create); a contact
  * record as Contact Maintenance opens and saves it; the resource's licence, listed in its Summary, opened
- * and saved.
+ * and saved; a contact found by its code.
  */
 public class ErmResourceTabsTest
 {
@@ -105,6 +105,24 @@ public class ErmResourceTabsTest
         assertEquals(null, com.taltalix.text.FieldUtils.getVarField(rec,
             (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("f")));
         rec.close();
+    }
+    @Test(timeout = 30000)
+    public void contactCodeIndexFindsTheContact() throws Exception
+    {
+        // Contacts' index c CONTACT CODE (QueryBackedIndexes), searched as the browse does (QueryDataLoader, term "c" + code)
+        IndexTagModel.Entry code = new QueryBackedIndexes().getEntries(Arrays.asList(RecordType.CONTACT)).iterator().next();
+        assertEquals("c", code.getTag());
+        com.taltalix.browse2.QueryDataLoader loader = new com.taltalix.browse2.QueryDataLoader();
+        loader.setSearchParam(code.getSearchParam());
+        for (String term : Arrays.asList("jstor", "eb", "nosuch"))
+        {
+            com.taltalix.browse2.BasicBrowseTableModel model = new com.taltalix.browse2.BasicBrowseTableModel();
+            model.setSearchTerm("c" + term);
+            model.setLoader(loader);
+            loader.loadCount(model);
+            assertEquals(term, term.equals("nosuch") ? "[]" : term.equals("eb") ? "[t1000001]" : "[t1000002]",
+                         loader.getRecordKeys().toString());
+        }
     }
     @Test(timeout = 30000)
     public void contactMaintenanceOpensAContactAndSavesIt() throws Exception
