@@ -21,7 +21,7 @@ import com.taltalix.record.WorkRec;
  * Contacts tab's contact records and its orders' vendor contacts (ERMContactsPanel) and the
  * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create); a contact
  * record as Contact Maintenance opens and saves it; the resource's licence, listed in its Summary, opened
- * and saved; a contact found by its code.
+ * and saved; its title in its header and record view; a contact found by its code.
  */
 public class ErmResourceTabsTest
 {
@@ -104,6 +104,22 @@ public class ErmResourceTabsTest
         // a field the resource lacks: the tab gives its editor the empty field to fill
         assertEquals(null, com.taltalix.text.FieldUtils.getVarField(rec,
             (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("f")));
+        rec.close();
+    }
+    @Test(timeout = 30000)
+    public void resourceShowsItsTitleInItsHeaderAndRecord() throws Exception
+    {
+        // the header above the resource's tabs (displayrec: var_string, or mix_string beside its licence)
+        // and its record view, where the title is labelled
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("e1000043"), WorkRec.Op.READ);
+        rec.load();
+        for (java.util.List<?> specs : Arrays.asList(editoptions.sharedInstance().getBriefVarDisplay(RecordType.ERM),
+                                                     editoptions.sharedInstance().getBriefMixDisplay(RecordType.ERM)))
+        {
+            com.taltalix.text.BriefRecordDocument doc = new com.taltalix.text.BriefRecordDocument(rec, specs, true);
+            assertTrue(doc.getText(0, doc.getLength()).contains("Citizen Kane online"));
+        }
+        assertEquals("Resource Title", varflds.getName(RecordType.ERM, "t"));
         rec.close();
     }
     @Test(timeout = 30000)
