@@ -28,7 +28,8 @@ import com.taltalix.record2.RecordKey;
 /**
  * Jobs of the circulation desk, the unified client's tools and the stand-alone drivers against the
  * central-server stand-in, logged in as the launcher does (jsmith): check-out counts the item on
- * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so,
+ * the patron's Checked-Out Items tab, check-in with no patron fills the waiting hold and says so
+ * (an item in transit, checked in at the pickup location, goes on the holdshelf),
  * an item trapped for a hold checked out to its patron only (another is asked first),
  * the character map's diacritics table, the facet settings, the server's environment variables, an
  * electronic-holdings update file checked against the server's DTD, an eduPerson document, and
@@ -166,7 +167,11 @@ public class ClientJobsTest
         // a reply without slip data prints nothing
         assertTrue(!mccheckpanel.printSlip(new Hashtable<String, Object>(), null));
         assertEquals("done", circ.getwarning("i1000004", "yes").get("status"));
-        // The hold is filled once: checked in again, the item has none waiting.
+        // Checked in again at jsmith's desk (statistics group 1: main), it goes on the holdshelf for Doe;
+        assertEquals("warning", circ.scanBarcodeGet("31234000000029", false).get("status"));
+        assertEquals("HOLD for Doe, John 21234000000010", ((List<?>) circ.getwarning("i1000004").get("message")).get(0));
+        assertEquals("done", circ.getwarning("i1000004", "yes").get("status"));
+        // once there, it fills no other hold.
         assertEquals("ok", circ.scanBarcodeGet("31234000000029", false).get("status"));
         assertEquals("ok", circ.doCheckinFlush().get("status"));
         // An unknown barcode is refused.
@@ -215,6 +220,9 @@ public class ClientJobsTest
             assertEquals("1", view.get("expiredholdcount"));
             assertEquals("[Pride and prejudice / Jane Austen.]", String.valueOf(view.get("TITLE")));
             assertEquals("[9]", String.valueOf(view.get("_result")));
+            // Its Hold Detail's dates and status as the Holds tab shows them; on no holdshelf.
+            assertEquals("[01-05-2023 09:00AM][01-05-2024 12:00AM][ON HOLD][]",
+                         "" + view.get("_holddate") + view.get("_expireddate") + view.get("_status") + view.get("_holdshelf"));
             // Limited to a location that holds none, nothing is cleared.
             assertEquals("0", circ.clearExpiredHolds("b", "west").get("expiredholdcount"));
             Map<?, ?> cleared = circ.clearExpiredHolds("b", "portloca");

@@ -2,8 +2,8 @@
  * Stand-in for the library's central server: what the circulation desk, the character map and
  * the settings pages of the unified client send beyond the built-in targets. A check-in that
  * fills a waiting hold (the item is trapped for the patron: on the holdshelf, or in transit to
- * the pickup location) and the warning exchange (getwarning) that tells the operator, unless the
- * connection checks in without filling holds (checkinnoholdsmode), with the hold-shelf or
+ * the pickup location, where checked in again it goes on the holdshelf) and the warning
+ * exchange (getwarning) that tells the operator, unless the connection checks in without filling holds (checkinnoholdsmode), with the hold-shelf or
  * transit slip that the desk prints (printerdata) and the desk's server files (getcircfile: files/NAME, the
  * transit slip's templates boldslip.xml); the flush
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
@@ -50,7 +50,9 @@ class DeskJobs extends Part
      * not-needed-before date come) and not limited to another location is filled by it.
      * The hold becomes ready for pickup (i) when the item is at the pickup location, else in
      * transit (t), and the item's status (88) says the same
-     * (! on holdshelf, t in transit). Returns the warning reply that starts the exchange, or null
+     * (! on holdshelf, t in transit). An item in transit (t) arrives for its hold in transit: checked in at
+     * the pickup location (the location of the login's statistics group, [statgroups]) it goes on the
+     * holdshelf, elsewhere it stays in transit. Returns the warning reply that starts the exchange, or null
      * when no hold waits.
      */
     static Reply trapHold(Data data, Session session, String item)
@@ -71,6 +73,7 @@ class DeskJobs extends Part
                 bib = line.substring(2);
         }
         String location = Targets.nz(Data.field(fields, "79:"));
+        boolean transit = "t".equals(Data.field(fields, "88:"));
         List<String> lines = new ArrayList<String>(holds);
         String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         for (int i = 0; i < lines.size(); i++)
@@ -78,14 +81,14 @@ class DeskJobs extends Part
             if (!lines.get(i).startsWith("hold="))
                 continue;
             String[] hold = lines.get(i).substring(5).split("\\|", -1);
-            // A hold whose not-wanted-after date has passed or not-needed-before date is to come is filled
+            // A waiting hold whose not-wanted-after date has passed or not-needed-before date is to come is filled
             // by no item; one limited to a location by no item of another.
-            if (hold.length < 6 || !hold[5].equals("0") || !(hold[1].equals(item) || hold[1].equals(bib))
-                || hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0
+            if (hold.length < 6 || !hold[5].equals(transit ? "t" : "0") || !(hold[1].equals(item) || hold[1].equals(bib)) || !transit
+                && (hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0
                 || hold.length > 8 && hold[8].length() >= 8 && hold[8].substring(0, 8).compareTo(today) > 0
-                || hold.length > 9 && hold[9].length() > 0 && !hold[9].equals(location))
+                || hold.length > 9 && hold[9].length() > 0 && !hold[9].equals(location)))
                 continue;
-            boolean here = hold[3].equals(location);
+            boolean here = transit ? hold[3].trim().equals(deskLocation(data, session)) : hold[3].equals(location);
             hold[5] = here ? "i" : "t";
             // On the holdshelf it waits to be picked up by today and its location's days in Time
             // to Holdshelf ([genrecfile time2hold] location|days): its pickup-by date.
@@ -402,7 +405,8 @@ class DeskJobs extends Part
      * pickup location ("" for all, "portloca" for those the login serves). Viewing lists them; clearing also removes them, and an item
      * taken off the holdshelf goes back on the shelf (status -). Each row says what happened:
      * 9 hold expired, 10 pickup time expired when viewed; 1 hold cleared, 2 cleared from the
-     * holdshelf when cleared.
+     * holdshelf when cleared. Its dates and status read as the holds tab shows them, the holdshelf it is on
+     * is its pickup location's (none off the holdshelf), and it goes in transit nowhere (none).
      */
     private Reply expiredHolds(Session session, Map<String, Object> request, boolean clear)
     {
@@ -460,7 +464,8 @@ class DeskJobs extends Part
                 bibFields != null ? Targets.nz(title(bibFields)) : "",
                 itemFields != null ? Targets.callNumber(itemFields) : "",
                 itemFields != null ? Targets.nz(varField(itemFields, "b")) : "",
-                hold[2], hold[4], onShelf ? "true" : "false", "false", description(data, "79", hold[3]), hold[5],
+                shownDate(hold[2]), shownDate(hold[4]), onShelf ? description(data, "79", hold[3]) : "", "",
+                description(data, "79", hold[3]), Targets.holdStatus(hold[5]),
                 String.valueOf(clear ? (onShelf ? 2 : 1) : (onShelf ? 10 : 9)) };
             for (int c = 0; c < columns.length; c++)
                 rows.get(c).add(values[c]);
@@ -490,6 +495,20 @@ class DeskJobs extends Part
         return reply.put("expiredholdcount", expired).put("hshelfcount", clear ? 0 : shelf).put("xshelfcount", clear ? shelf : 0)
                     .put("checkincount", 0).put("newptncount", 0).put("intrancount", 0).put("busycount", 0)
                     .put("timestamp", now).put("message", "");
+    }
+
+    /**
+     * A date (yyyyMMddHHmmss) as the client's date columns show it: day, month and year in the order and
+     * with the delimiter of the system's date format ([envvars] datefmt), then the time on a 12-hour clock.
+     */
+    private String shownDate(String date)
+    {
+        java.util.Date d = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(date, new java.text.ParsePosition(0));
+        String format = data.setting("envvars", "datefmt", "mdymo-da-yy");
+        StringBuilder pattern = new StringBuilder();
+        for (char c : format.substring(0, 3).toCharArray())
+            pattern.append(pattern.length() > 0 ? "'" + format.charAt(5) + "'" : "").append(c == 'y' ? "yyyy" : c == 'm' ? "MM" : "dd");
+        return d == null ? date : new java.text.SimpleDateFormat(pattern + " hh:mma", java.util.Locale.US).format(d);
     }
 
     /** The title of a bib (tag t), without its MARC subfield codes. */
@@ -539,6 +558,19 @@ class DeskJobs extends Part
             return true;
         }
         return false;
+    }
+
+    /** The location of the login's statistics group ([login] statgroup, [statgroups] statgroup=number|location|name), or "". */
+    private static String deskLocation(Data data, Session session)
+    {
+        Map<String, String> login = data.login(session.username);
+        for (String group : data.values("statgroups", "statgroup"))
+        {
+            String[] g = group.split("\\|", -1);
+            if (login != null && g.length > 1 && g[0].equals(login.get("statgroup")))
+                return g[1].trim();
+        }
+        return "";
     }
 
     /** The location group ([branch] locationgroup=number|location codes|name) of a port number, or null. */
