@@ -3,11 +3,16 @@ package com.taltalix.bool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,15 +31,14 @@ import com.taltalix.bool.domain.ReviewFile;
 import com.taltalix.bool.domain.TargetSpec;
 import com.taltalix.bool.domain.ReviewFileDefinition;
 import com.taltalix.bool.ojm.Marshalling;
-import com.taltalix.diac.stand.RuleId;
-import com.taltalix.millennium_ws_client.BeanLoader;
+import com.taltalix.milrangepanel;
 import com.taltalix.ojm.gson.GsonMarshaller;
 import com.taltalix.record2.RecordType;
 
 /**
  * Create Lists' searches: Auto-Search (with the environment value create_lists_2_0=true), the
  * review-file definitions of a JSON file, each searched into its review file as autoSearchFor's task
- * does; and Search Records' query (and an author index range), searched into its review file as the search panel's task does.
+ * does; and Search Records' query (and an author index range typed into its range panel), searched into its review file as the search panel's task does.
  */
 public class CreateListsAutoSearchTest
 {
@@ -111,17 +115,35 @@ public class CreateListsAutoSearchTest
         @Test(timeout = 60000)
         public void anAuthorIndexRangeFindsPrideAndPrejudice() throws Exception
         {
-            // Range Index, Author austen to austen, its ends normalized by the tag's rule as determineRange does.
-            int rule = BeanLoader.getPhraseIndexManager().getRuleNumber(RecordType.BIB, "a");
-            assertEquals(1, rule);
-            String austen = BeanLoader.getStandRule().standText(RuleId.valueOf("Rule" + rule), "austen", "a");
-            boolqueryinfo info = boolqueryinfo.Create.withNameQueryRangeAndType("austen index", PartialQuery.from(),
-                "Ia" + austen + ",a" + austen, com.taltalix.record.RecordType.BIB);
-            new MatchSaver(null).assignRecordsTo(
-                ReviewFile.builder().forId(3).named("austen index").definedBy(info.asReviewFileDefinition()).build(), null);
+            // Search Records' range as the Search button takes it: Index, Author (the first index),
+            // "Austen" to "Austen" typed; determineRange gives the ends normalized by the tag's rule.
+            boolqueryinfo info = boolqueryinfo.Create.withNameAndEmptyQuery("austen index");
+            info.setRecordType(com.taltalix.record.RecordType.BIB);
+            boolinfopanel panel = new boolinfopanel(info, boolinfopanel.Params.whenAppendingIs(false));
+            panel.startPanel();
+            Container range = (Container) shown(panel, milrangepanel.class).get(0);
+            ((JComboBox<?>) shown(range, JComboBox.class).get(0)).setSelectedItem(milrangepanel.INDEX_STR);
+            for (Component field : shown(range, JTextField.class))
+                ((JTextField) field).setText("Austen");
+            new MatchSaver(null).assignRecordsTo(ReviewFile.builder().forId(3).named("austen index")
+                .definedBy(panel.getBoolInfo().asReviewFileDefinition()).build(), null);
             List<BoolEntry> entries = new ArrayList<BoolEntry>(boolmanagerPanel.getBoolManager().getEntries(3, 0, 10));
             assertEquals(1, entries.size());
             assertEquals(1000001, entries.get(0).getRecordKey().getRecordNumber());
+        }
+
+        /** The components of a type that a panel shows (a card layout's current card only), in order. */
+        private static List<Component> shown(Container in, Class<?> type)
+        {
+            List<Component> found = new ArrayList<Component>();
+            for (Component c : in.getComponents())
+            {
+                if (c.isVisible() && type.isInstance(c))
+                    found.add(c);
+                else if (c.isVisible() && c instanceof Container)
+                    found.addAll(shown((Container) c, type));
+            }
+            return found;
         }
     }
 }
