@@ -8,6 +8,8 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+import org.mockito.Mockito;
 
 import com.taltalix.common.fields.FieldSpec;
 import com.taltalix.record.RecordType;
@@ -47,6 +49,7 @@ public class RapidUpdateFieldsTest
         {
             server = new StandIn();
             StandInSession.start(server);
+            iiiutils.disableSystemExitOnFatal(); // a stand-in that fails fails the test, not ends its JVM with 0
         }
 
         @AfterClass
@@ -62,6 +65,14 @@ public class RapidUpdateFieldsTest
                 com.taltalix.record.RecordID.getRecordID(recnum), com.taltalix.record.WorkRec.Op.READ);
             try { return String.valueOf(FieldUtils.getData(FieldUtils.getFixField(rec, com.taltalix.common.fields.FieldSpecFactory.getFix(fixnum)))).trim(); }
             finally { rec.close(); }
+        }
+
+        /** A panel's part, as the screen holds it. */
+        static Object part(Object panel, String name) throws Exception
+        {
+            java.lang.reflect.Field field = panel.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(panel);
         }
 
         @Test(timeout = 60000)
@@ -123,11 +134,25 @@ public class RapidUpdateFieldsTest
         @Test(timeout = 60000)
         public void updateDueDateExtendsTheCheckedOutItemsOfTheReviewFile() throws Exception
         {
-            // Update Due Date on review file 2: the command "65 Due Date = 01-30-2027" (the date
-            // typed); i1000004 is checked out to no one
-            java.util.Hashtable reply = milstdprotocol.updateReviewFile(new java.util.Vector(java.util.Arrays.asList(
-                "i1000003", "i1000004")), new java.util.Vector(java.util.Arrays.asList("65|01-30-2027|f")), null, null);
-            assertEquals("[i1000003|Processed, i1000004|Not checked out]", String.valueOf(reply.get("busyrecords")));
+            // Tools > Rapid Update Options > Update Due Date (offered on duedate_rapidup): field 65 of
+            // items, 013027 typed into Value; Start on review file 2 hands its records to the panel.
+            user.setCurrentUser(new user("jsmith", "secret", false)); // the login's authorizations (330)
+            milrapidupdatepanel panel = new milrapidupdatepanel(milrapidupdatepanel.CAT_MODE);
+            panel.startPanel();
+            iiiactionmanager menus = Mockito.mock(iiiactionmanager.class);
+            panel.setupActions(menus);
+            ArgumentCaptor<NamedAction> mode = ArgumentCaptor.forClass(NamedAction.class);
+            Mockito.verify(menus).addAndSetEnabled(Mockito.eq(milrapidupdatepanel.SUBMENU_SEARCH), mode.capture(), Mockito.eq(true));
+            mode.getValue().actionPerformed(null);
+            cdatefield date = (cdatefield) ((AnyDatefield) ((milrapidupdatefield) part(panel, "m_ValueField")).getComponent()).asComponentToFocus();
+            for (char c : "013027".toCharArray())
+                date.processKeyEvent(new java.awt.event.KeyEvent(date, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, 0, c));
+            panel.recordAction(new recordevent(part(panel, "m_oRangePanel"), 20, (com.taltalix.record.WorkRec) null,
+                new java.util.Vector(java.util.Arrays.asList("i1000003", "i1000004"))));
+            // History: i1000003 Processed; i1000004, checked out to no one, Not checked out
+            miltable history = (miltable) part(panel, "m_RecordTable");
+            assertEquals("Processed", history.getValueAt(0, 3));
+            assertEquals("Not checked out", history.getValueAt(1, 3));
             // John Doe's checked-out items show the new due date
             milcircprotocol circ = new milcircprotocol();
             assertEquals("ok", circ.scanBarcodeGet("21234000000010", false).get("status"));
