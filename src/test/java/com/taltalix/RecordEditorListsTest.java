@@ -33,6 +33,7 @@ import com.taltalix.templt.TemplateUtils;
  * A remote (Z39.50) search lists the remote catalogue's records, and Overlay > Automatic overlays the
  * local bib of the opened one's title; its search limits keep the records of their years. Backspace
  * keeps a field's tag, indicators and group. A bib's 008 shows, on one line, labelled by its field group.
+ * A course's begin and end dates are keyed, saved and read back. The authority editor has its MARC format.
  */
 public class RecordEditorListsTest
 {
@@ -551,6 +552,46 @@ public class RecordEditorListsTest
         assertEquals("b1000001", com.taltalix.common.record.LinkUtils.getLink(kept, 0, RecordType.BIB)
             .toString().substring(0, 8));
         assertTrue(!linked("b1000002").contains("i1000005"));
+    }
+
+    @Test(timeout = 60000)
+    public void aCoursesDatesAreKeyedSavedAndReadBack() throws Exception
+    {
+        // r1000081's Course Begin and End Date (90, 91), keyed in the editor as the keys type them,
+        // overwriting; Save, and the server's record holds them.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("r1000081"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        final RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        editor.setOverwriting(true, false);
+        for (String fixnum : new String[] { "90", "91" })
+        {
+            editor.setCaretPosition(com.taltalix.text.FieldUtils.getFixField(rec,
+                com.taltalix.common.fields.FieldSpecFactory.getFix(fixnum)).getStartOffset());
+            for (final char c : (fixnum.equals("90") ? "091526" : "121826").toCharArray())
+                javax.swing.SwingUtilities.invokeAndWait(() -> editor.replaceSelection(String.valueOf(c)));
+        }
+        assertTrue(RecordUtils.updateRecord(rec, new RecordUtils.DefaultUpdateHandler(null)));
+        rec.close();
+        com.taltalix.record.WorkRec saved = RecordUtils.getServerRecord(this, rec.getRecordID());
+        assertEquals("09152026", com.taltalix.text.FieldUtils.getContent(saved, "90").trim());
+        assertEquals("12182026", com.taltalix.text.FieldUtils.getContent(saved, "91").trim());
+    }
+
+    @Test(timeout = 60000)
+    public void theAuthorityEditorHasItsMarcFormat() throws Exception
+    {
+        // File > New Record > Authority Record: the editor reads the record's MARC type (fixed field
+        // 111) and the authority format file (marcfmt a), whose fields offer Tools > MARC info and
+        // check the subfields of the heading (100: a, ..., t, not w).
+        com.taltalix.record.WorkRec rec = TemplateUtils.getTemplate(this, RecordType.AUTHORITY, "default").getRecord();
+        new RecordEditorPane().setRecord(rec);
+        assertEquals("MARC Type", fixflds.getName("111"));
+        assertTrue(MARCFormatManager.hasFormatFile(RecordType.AUTHORITY, com.taltalix.text.FieldUtils.getMARCType(rec.getDocument())));
+        com.taltalix.util.CharacterRange subfields = MARCFormatManager.getSubfieldRange(com.taltalix.text.FieldUtils.getVarField(rec, 'a'));
+        assertTrue(subfields.contains('t') && !subfields.contains('w'));
     }
 
     private List<String> linked(String bibID)
