@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -95,6 +96,7 @@ public class StandInSession
                 "org.junit.runner.JUnitCore", tests.getName()).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
         assertEquals(out, 0, process.waitFor());
+        assertTrue(out, out.contains("OK ("));   // a client's System.exit(0) ends the run with 0 too
     }
 
     /** Closes the permanent connection and forgets the launcher, as StartPathTest does. */
