@@ -57,6 +57,8 @@ public class CentralServer
 
     /** Launcher sessions by pid, for reconnects. */
     final Map<Integer, Session> sessions = new LinkedHashMap<Integer, Session>();
+    /** The program of each client (its requests' _origin caller), as its permanent connection tells. */
+    final Map<String, String> clientPrograms = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     public CentralServer(int port, int dataPort, Data data, File filesDir)
     {

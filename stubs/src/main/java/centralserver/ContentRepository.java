@@ -3,7 +3,7 @@
  * records. The server shares its database with the data service, so this stand-in takes them from
  * the data service's content repository service (its repository map, asked through the client's
  * ClientSymposiaManager) once the data service answers, with the members' roles of [roles] as
- * their role fields, and lists a record's child records and
+ * their role fields and a collection's fixed fields of [fixed kNUMBER], and lists a record's child records and
  * the records that soft-link to a record.
  */
 package centralserver;
@@ -110,7 +110,8 @@ class ContentRepository extends Part
     /**
      * Adds the content repository's communities (u) and collections (k) of the data service at url
      * to the records: each with its title (t), a link to its parent community (the root's is
-     * itself) and its members' roles of [roles], and the first
+     * itself) and its members' roles of [roles] (a collection first with its fixed fields of
+     * [fixed kNUMBER]: created, updated, revisions), and the first
      * valid community number, the one before the root community (which the client takes as the
      * record following the first valid one).
      */
@@ -151,6 +152,9 @@ class ContentRepository extends Part
         for (CommunityCollectionNode collection : community.getCollections())
         {
             List<String> collectionLines = new ArrayList<String>();
+            List<String> fixed = data.lines("fixed k" + collection.getCollectionNumber());
+            if (fixed != null)
+                collectionLines.addAll(fixed);
             collectionLines.add("t:1:" + collection.getCollectionTitle());
             collectionLines.add("^:u" + community.getCommunityNumber());
             addRoles(data, "k" + collection.getCollectionNumber(), collectionLines);

@@ -14,6 +14,8 @@ public class Session
     String username;
     /** The program that was launched (gargv0). */
     String program;
+    /** For a data request that names no program: the one its client's permanent connection logged in with. */
+    String clientProgram;
     /** Process id given to the client in SENDAPPLET, with the password it reconnects with. */
     int pid;
     String reconnectPassword;

@@ -40,6 +40,12 @@ public class Targets
             if (parts.length > 2 && session.program == null)
                 session.program = parts[2];
         }
+        // A client's data requests name no program: that of its permanent connection (same caller).
+        String caller = origin != null ? origin.split(";")[0] : "";
+        if (session.program != null && str(request, "pid") != null)
+            server.clientPrograms.put(caller, session.program);
+        else if (session.program == null)
+            session.clientProgram = server.clientPrograms.get(caller);
         synchronized (data)
         {
             Reply reply = answerTarget(session, target, request);
@@ -246,7 +252,13 @@ public class Targets
         if (target.equals("ndxfixfld"))
             return tableReply("table ndxfixfld", "list");
         if (target.equals("varfld"))
-            return tableReply("table varfld", "file");
+        {
+            // A content repository's program (its applet's is_symposia) reads the fields' record
+            // types in the order of its own (u k d m): its table of [table varfld symposia].
+            String program = session.program != null ? session.program : session.clientProgram;
+            boolean symposia = "true".equals(data.setting("applet " + program, "is_symposia", null));
+            return tableReply(symposia ? "table varfld symposia" : "table varfld", "file");
+        }
         if (target.equals("ndxvarfld"))
             return tableReply("table ndxvarfld", "list");
         if (target.equals("mattypeicons"))
