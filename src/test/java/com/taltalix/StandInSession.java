@@ -32,12 +32,18 @@ public class StandInSession
     /** Logs jsmith in through the launcher against server and sets up the applet's context. */
     public static void start(StandIn server) throws Exception
     {
+        start(server, "sierra");
+    }
+
+    /** The same, for the program named. */
+    public static void start(StandIn server, String program) throws Exception
+    {
         iiiloader loader = new ObjenesisStd().newInstance(iiiloader.class);
         Map<String, String> args = new Hashtable<String, String>();
         String[][] values = {
             { "ip", "127.0.0.1" }, { "port", String.valueOf(server.port) }, { "workdir", "." },
             { "username", "" }, { "password", "" }, { "initials", "" }, { "initpass", "" },
-            { "acctunit", "0" }, { "program", "sierra" }, { "toolbar", "false" }, { "local", "true" } };
+            { "acctunit", "0" }, { "program", program }, { "toolbar", "false" }, { "local", "true" } };
         for (String[] v : values)
             args.put(v[0], v[1]);
         Field field = iiiloader.class.getDeclaredField("m_args");

@@ -54,7 +54,7 @@ public class SymposiaToolsTest
             Method type = AppContext.class.getDeclaredMethod("setSystemType", SystemType.class);
             type.setAccessible(true);
             type.invoke(AppContext.initialize("milsymposia"), SystemType.CONTENT_PRO);
-            StandInSession.start(server);
+            StandInSession.start(server, "milsymposia");
         }
 
         @AfterClass
@@ -191,6 +191,24 @@ public class SymposiaToolsTest
                 assertEquals(Boolean.TRUE, model.getActualValueAt(row, review));
                 tab.exit();
                 record.getParentRecord().close();
+            }
+        }
+
+        @Test(timeout = 60000)
+        public void aCollectionChosenToMoveAnItemToShowsItsFields() throws Exception
+        {
+            // Edit > Move to Another Collection opens the collection chosen (Oral Histories, of the
+            // data service) in the record editor: its dates in the title and its Title field.
+            try (com.taltalix.dataservice.app.RunningDataService dataService = new com.taltalix.dataservice.app.RunningDataService())
+            {
+                server.relayTo(dataService.url);
+                ApplicationContext context = ApplicationContext.Registry.lookup();
+                com.taltalix.record.WorkRec collection = (com.taltalix.record.WorkRec) RecordManager.Utils.openRead(context, this,
+                    RecordID.Utils.createID(context, "k1000002"));
+                assertTrue(collection.getTitle(), collection.getTitle().contains("Created: 01-12-2024"));
+                assertTrue(com.taltalix.varflds.getInstance().getDisplayTags(com.taltalix.record.RecordType.COLLECTION).contains('t'));
+                assertEquals("Oral Histories", com.taltalix.text.FieldUtils.getContent(collection, 't'));
+                collection.close();
             }
         }
 
