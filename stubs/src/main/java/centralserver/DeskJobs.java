@@ -494,7 +494,7 @@ class DeskJobs extends Part
             reply.list(names[c], rows.get(c));
         return reply.put("expiredholdcount", expired).put("hshelfcount", clear ? 0 : shelf).put("xshelfcount", clear ? shelf : 0)
                     .put("checkincount", 0).put("newptncount", 0).put("intrancount", 0).put("busycount", 0)
-                    .put("timestamp", now).put("message", "");
+                    .put("timestamp", shownDate(now)).put("message", "");
     }
 
     /**
