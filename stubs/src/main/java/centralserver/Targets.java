@@ -1410,8 +1410,9 @@ public class Targets
 
     /**
      * The items checked out to the patron of this connection, as a table by columns: a box to
-     * select each, barcode, title, status (CLAIMS RETURNED for an item claimed returned, status z;
-     * OVERDUE when the due date has passed), due date, call number and location (its description in
+     * select each, its row number (index, which the desk renumbers as items leave), barcode, title,
+     * status (CLAIMS RETURNED for an item claimed returned, status z; OVERDUE when the due date has
+     * passed), due date, call number and location (its description in
      * [fixcodes] 79), and the hidden record number, due date, status and whether the loan is hourly
      * (none is). Limited to those recalled (getrecall), only those another patron holds (a hold of
      * [holds] on the item or its bib); to the overdue ones (getodue).
@@ -1421,6 +1422,7 @@ public class Targets
         if (session.patron == null)
             return Reply.error("No patron has been selected");
         List<String> boxes = new ArrayList<String>();
+        List<String> indexes = new ArrayList<String>();
         List<String> barcodes = new ArrayList<String>();
         List<String> titles = new ArrayList<String>();
         List<String> statuses = new ArrayList<String>();
@@ -1438,6 +1440,7 @@ public class Targets
                 || target.equals("getodue") && due.compareTo(now) >= 0)
                 continue;
             boxes.add("");
+            indexes.add(String.valueOf(boxes.size()));
             barcodes.add(nz(varField(item, "b")));
             String title = "";
             for (String line : item)
@@ -1453,9 +1456,9 @@ public class Targets
             locations.add(codeDescription("79", nz(getField(item, "79"))));
             recnums.add(id);
         }
-        return Reply.ok().put("names", "RENEW|BARCODE|TITLE|STATUS|DUE DATE|CALL #|LOCATION|_recnum|_duedate|_status|_hourly")
-                         .put("coltypes", "checkbox|barcode|title|status|calendar1|callno|location|_recnum|_duedate|_status|_hourly")
-                         .list("RENEW", boxes).list("BARCODE", barcodes).list("TITLE", titles).list("STATUS", statuses)
+        return Reply.ok().put("names", "RENEW|#|BARCODE|TITLE|STATUS|DUE DATE|CALL #|LOCATION|_recnum|_duedate|_status|_hourly")
+                         .put("coltypes", "checkbox|index|barcode|title|status|calendar1|callno|location|_recnum|_duedate|_status|_hourly")
+                         .list("RENEW", boxes).list("#", indexes).list("BARCODE", barcodes).list("TITLE", titles).list("STATUS", statuses)
                          .list("DUE DATE", dueDates).list("CALL #", callNumbers).list("LOCATION", locations)
                          .list("_recnum", recnums).list("_duedate", dueDates).list("_status", statuses).list("_hourly", hourly);
     }
@@ -1696,11 +1699,13 @@ public class Targets
         boolean itemOnly = "true".equals(str(request, "getitem"));
         // A record number with its check digit (or 'a') after a '.' stands for the record's barcode.
         String keyed = barcode.startsWith(".") ? data.key(barcode) : null;
+        // At Check Out with no patron up the desk asks for a patron: an item's barcode is no patron's.
+        boolean patronOnly = !itemOnly && "checkout".equals(session.circMode) && "checkout".equals(session.checkoutMode) && session.patron == null;
         for (Map.Entry<String, List<String>> e : data.records.entrySet())
         {
             String id = e.getKey();
             List<String> fields = e.getValue();
-            if (fields == null || !(id.startsWith("i") || (id.startsWith("p") && !itemOnly))
+            if (fields == null || !((id.startsWith("i") && !patronOnly) || (id.startsWith("p") && !itemOnly))
                 || barcode.length() == 0 || !(barcode.equalsIgnoreCase(nz(varField(fields, "b"))) || id.equals(keyed)))
                 continue;
             String warning = id.startsWith("i") && !answered ? scanWarning(session, request, id, keyed == null) : null;
@@ -1721,8 +1726,25 @@ public class Targets
             }
             else if (!itemOnly)
             {
+                // A check-in with the patron present and no patron up brings up the patron who had
+                // the item, busied as a scanned patron is (its record goes with a hold's warning too);
+                // an item that no patron has is refused there.
+                String had = "checkin".equals(session.circMode) && session.checkinMode.contains("patronpresent")
+                             && session.patron == null ? nz(borrower(fields)) : null;
+                if ("".equals(had))
+                    return scanError("Item " + barcode + " is not checked out");
+                if (had != null && lockedByOther(session, had))
+                    return busy(had);
+                if (had != null)
+                {
+                    data.locks.put(had, session);
+                    session.currentItems.clear();
+                    session.patron = had;
+                }
                 // An item is checked out, checked in or renewed, as the connection's mode says.
                 Reply refused = circulate(session, id, barcode);
+                if (refused != null && had != null && "warning".equals(refused.get("status")))
+                    patronCounts(refused.list("milrec_fldlist", recordLines(had, data.records.get(had))), had);
                 if (refused != null)
                     return refused;
                 fields = data.records.get(id);
