@@ -101,7 +101,7 @@ public class CircProgramStartTest
     }
 
     /** `iiiloader ip=... port=... username=jsmith password=secret program=P local=true`, up to the applet page. */
-    private static Map<?, ?> launch(String program) throws Exception
+    static Map<?, ?> launch(String program) throws Exception
     {
         iiiloader loader = new ObjenesisStd().newInstance(iiiloader.class);
         Map<String, String> args = new Hashtable<String, String>();
@@ -141,7 +141,7 @@ public class CircProgramStartTest
     }
 
     /** The page's applet with its parameters, its context (iiiapplet.init) and its main panel, initialised. */
-    private static milmainpanel start(final Map<?, ?> params) throws Exception
+    static milmainpanel start(final Map<?, ?> params) throws Exception
     {
         iiiapplet app = (iiiapplet) new ObjenesisStd().newInstance(Class.forName((String) params.get("code")));
         app.setStub(new AppletStub()
@@ -258,10 +258,10 @@ public class CircProgramStartTest
 
     /**
      * The circulation desk's Check In tab (on the display): Mary Roe, with 31234000000045 out, borrows
-     * 31234000000029, then brings back 31234000000045 on her Check In tab; Checked-Out Items counts the
-     * one item still out, which its list shows. Back on Check Out, 31234000000045, a rental item,
-     * asks "Rental charge has not been collected.": Cancel lends nothing, OK lends it and charges her
-     * its rental charge again. In a JVM of its own, whose desk modes no other program's main panel has used.
+     * 31234000000032, then brings back 31234000000045, the first row of her Checked-Out Items, on her
+     * Check In tab; Checked-Out Items counts the one item still out, which its list shows, renumbered.
+     * Back on Check Out, 31234000000045, a rental item, asks "Rental charge has not been collected.":
+     * Cancel lends nothing, OK lends it and charges her its rental charge again. In a JVM of its own, whose desk modes no other program's main panel has used.
      */
     @Test(timeout = 120000)
     public void checkInOnThePatronsCheckInTabCountsTheItemsStillOut() throws Exception
@@ -287,9 +287,14 @@ public class CircProgramStartTest
             SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("21234000000028"));
             for (int i = 0; i < 100 && main.getBriefPatron().getRecord() == null; i++)
                 Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("31234000000029"));
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("31234000000032"));
             milcheckedoutpanel checkedOut = (milcheckedoutpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
             assertEquals(2, checkedOut.getCheckedOutItemsCount());
+            // her list shown first: 31234000000045 in its first row
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECKED_OUT_ITEMS));
+            for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() != 2; i++)
+                Thread.sleep(100);
+            assertEquals("31234000000045", checkedOut.getTableModel().getValueAt(0, "barcode"));
             SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECK_IN));
             for (int i = 0; i < 100 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckinMode); i++)
                 Thread.sleep(100);
@@ -300,11 +305,13 @@ public class CircProgramStartTest
             Thread.sleep(1000);
             SwingUtilities.invokeAndWait(() -> { });
             assertEquals(1, checkedOut.getCheckedOutItemsCount());
+            // the row left, renumbered, before the list is read again
+            assertEquals("31234000000032 1", checkedOut.getTableModel().getValueAt(0, "barcode") + " " + checkedOut.getTableModel().getValueAt(0, "index"));
             SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECKED_OUT_ITEMS));
             for (int i = 0; i < 100 && checkedOut.getTable().getRowCount() != 1; i++)
                 Thread.sleep(100);
             assertEquals(1, checkedOut.getTable().getRowCount());
-            assertEquals("31234000000029", checkedOut.getTableModel().getValueAt(0, "barcode"));
+            assertEquals("31234000000032", checkedOut.getTableModel().getValueAt(0, "barcode"));
             SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECK_OUT));
             for (int i = 0; i < 100 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckoutMode); i++)
                 Thread.sleep(100);
@@ -373,9 +380,10 @@ public class CircProgramStartTest
     /**
      * The circulation desk (on the display): a patron picked in Check Out's patron browse is viewed
      * only, the patron up stays; Mark Damaged Items on a patron's Checked-Out Items gives the item the
-     * damaged status, and the item listed again there is not offered Mark Damaged. In a JVM of its own.
+     * damaged status, and the item listed again there is not offered Mark Damaged; the Check In tab
+     * with no patron up brings up the borrower of the item checked in. In a JVM of its own.
      */
-    @Test(timeout = 120000)
+    @Test(timeout = 180000)
     public void deskPatronBrowseAndMarkDamaged() throws Exception
     {
         StandInSession.runAlone(DeskInOwnJvm.class);
@@ -482,6 +490,78 @@ public class CircProgramStartTest
             Thread.sleep(500);
             assertEquals(false, mark[0].isEnabled());
             click("Close");
+        }
+        /** The lines of a showing message box, once one shows. */
+        private static String message() throws Exception
+        {
+            List<Object> texts = new ArrayList<Object>();
+            for (int i = 0; i < 100 && texts.isEmpty(); i++)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows())
+                        for (javax.swing.JOptionPane pane : !window.isShowing() ? new ArrayList<javax.swing.JOptionPane>()
+                             : findAll(javax.swing.JOptionPane.class, window, new ArrayList<javax.swing.JOptionPane>()))
+                            texts.addAll(java.util.Arrays.asList((Object[]) pane.getMessage()));
+                });
+            }
+            return texts.toString();
+        }
+
+        /** The desk's Close (a patron up), then one of its tabs, in its mode (Close goes back to Check Out). */
+        private static void closeThen(tabpanel.Name tab, Class<?> mode) throws Exception
+        {
+            if (main.getBriefPatron().getRecord() != null)
+                click("Close");
+            for (int i = 0; i < 50 && main.getBriefPatron().getRecord() != null; i++)
+                Thread.sleep(100);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tab));
+            for (int i = 0; i < 100 && !mode.isInstance(milcircmainpanel.getCurrentMode()); i++)
+                Thread.sleep(100);
+        }
+
+        /** The barcode in the last row of the Check In tab's list, once it is the one expected (or after a while). */
+        private static Object lastCheckedIn(String barcode) throws Exception
+        {
+            miltablemodel list = ((milcirccheckinpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECK_IN)).getTableModel();
+            Object last = null;
+            for (int i = 0; i < 100 && !barcode.equals(last); i++)
+            {
+                Thread.sleep(100);
+                last = list.getRowCount() == 0 ? null : list.getValueAt(list.getRowCount() - 1, "barcode");
+            }
+            return last;
+        }
+
+        @Test(timeout = 60000)
+        public void checkInWithNoPatronUpBringsUpTheBorrower() throws Exception
+        {
+            // Check Out, no patron up: an item's barcode keyed at the patron prompt is no patron's
+            closeThen(tabpanel.CHECK_OUT, PatronCheckoutMode.class);
+            SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("31234000000032"));
+            assertEquals("[Barcode 31234000000032 not found]", message());
+            click("OK");
+            // the Check In tab with no patron up: 31234000000011, lent to John Doe, is checked in and
+            // Doe comes up; then 31234000000029, lent to Doe, fills his hold on its bib (in transit)
+            closeThen(tabpanel.CHECK_IN, PatronCheckinMode.class);
+            scanPatron("31234000000011", "p1000010");
+            assertEquals("31234000000011", lastCheckedIn("31234000000011"));
+            closeThen(tabpanel.CHECK_OUT, PatronCheckoutMode.class);
+            scanPatron("21234000000010", "p1000010");
+            SwingUtilities.invokeAndWait(() -> main.getCheckPanel().doScanBarcode("31234000000029"));
+            closeThen(tabpanel.CHECK_IN, PatronCheckinMode.class);
+            SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("31234000000029"));
+            String transit = message();
+            assertTrue(transit, transit.startsWith("[IN TRANSIT to Main Library"));
+            click("OK");
+            // the transit slip's two printer prompts, cancelled
+            click("Cancel");
+            Thread.sleep(1000);
+            click("Cancel");
+            assertEquals("31234000000029", lastCheckedIn("31234000000029"));
+            assertEquals("p1000010", main.getBriefPatron().getRecord().getRecordName());
+            closeThen(tabpanel.CHECK_OUT, PatronCheckoutMode.class);
         }
     }
 

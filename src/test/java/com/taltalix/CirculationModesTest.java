@@ -16,7 +16,7 @@ import centralserver.StandIn;
 /**
  * Circulation modes of the unified client's Go menu, through the circulation protocol as each mode
  * sends its requests: Renew (No Patron), View Outstanding Holds' pickup locations, Missing Items, Count Use (scanned, by patron, and from a portable reader's file),
- * Merge Patrons, the desk's regression-test script, Edit on the patron up, a patron saved at the desk.
+ * Merge Patrons, the desk's regression-test script, Edit on the patron up, a patron saved at the desk, a new patron on the fly.
  */
 public class CirculationModesTest
 {
@@ -24,6 +24,53 @@ public class CirculationModesTest
     public void circulationModes() throws Exception
     {
         StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /**
+     * Check Out with no patron up (on the display): an unknown barcode of the patrons' form opens the
+     * patron-on-the-fly editor with the barcode in the new patron's barcode field; Save and Close saves
+     * the patron, who comes up at the desk. In a JVM of its own.
+     */
+    @Test(timeout = 120000)
+    public void anUnknownPatronBarcodeAtCheckOutStartsANewPatron() throws Exception
+    {
+        StandInSession.runAlone(PatronOnFly.class);
+    }
+
+    public static class PatronOnFly
+    {
+        @BeforeClass
+        public static void startServer() throws Exception { CircProgramStartTest.startServer(); }
+
+        @AfterClass
+        public static void stopServer() throws Exception { CircProgramStartTest.stopServer(); }
+
+        @Test(timeout = 90000)
+        public void newPatronComesUp() throws Exception
+        {
+            milcircmainpanel main = (milcircmainpanel) CircProgramStartTest.start(CircProgramStartTest.launch("milcirc"));
+            main.start();
+            for (int i = 0; i < 300 && !(milcircmainpanel.getCurrentMode() instanceof PatronCheckoutMode && main.getCheckPanel().isShowing()); i++)
+                Thread.sleep(100);
+            javax.swing.SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("21234000000099"));
+            // the patron editor, once it shows and has run what its start queued
+            java.util.List<editrec> editor = new java.util.ArrayList<editrec>();
+            for (int i = 0; i < 100 && editor.isEmpty(); i++)
+            {
+                Thread.sleep(100);
+                javax.swing.SwingUtilities.invokeAndWait(() -> {
+                    for (java.awt.Window window : java.awt.Window.getWindows())
+                        for (editrec e : CircProgramStartTest.findAll(editrec.class, window, new java.util.ArrayList<editrec>()))
+                            if (e.isShowing())
+                                editor.add(e);
+                });
+            }
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+            CircProgramStartTest.click("Save/Close");
+            for (int i = 0; i < 100 && main.getBriefPatron().getRecord() == null; i++)
+                Thread.sleep(100);
+            assertEquals("21234000000099", com.taltalix.text.FieldUtils.getContent(main.getBriefPatron().getRecord(), 'b').trim());
+        }
     }
 
     /** The checks, in the JVM that circulationModes starts (the check-out path loads the data-service beans). */
@@ -238,28 +285,6 @@ public class CirculationModesTest
             circ.setCheckoutMode("checkout");
             assertEquals("p1000010", circ.scanBarcodeGet(".p10000100", false).get("recnum"));
             assertEquals("error", circ.scanBarcodeGet(".p99999990", false).get("status"));
-        }
-
-        @Test(timeout = 30000)
-        public void anUnknownPatronBarcodeAtCheckOutStartsANewPatron() throws Exception
-        {
-            // Check Out, no patron up: an unknown barcode of the patrons' form starts a patron on the
-            // fly (its value the barcode field's tag and the barcode, as editrec.addBarcodeToRecord
-            // reads it); an item's form is not found. The patron saved comes up by that barcode.
-            milcircprotocol circ = new milcircprotocol();
-            circ.checkoutDonePost();
-            circ.setCheckoutMode("checkout");
-            assertEquals("error", circ.scanBarcodePost("39999999999999", false).get("status"));
-            Hashtable fly = circ.scanBarcodePost("21234000000099", false);
-            assertEquals(fly.toString(), "patrononfly", fly.get("status"));
-            String value = (String) fly.get("value");
-            com.taltalix.record.WorkRec rec = com.taltalix.templt.TemplateUtils.getTemplate(this, com.taltalix.record.RecordType.PATRON, "default").getRecord();
-            com.taltalix.text.FieldUtils.insertField(rec, com.taltalix.common.fields.FieldSpecFactory.getVar(value.charAt(0), value.substring(1)));
-            assertEquals(0, com.taltalix.record.RecordUtils.createRecord(rec, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
-            assertEquals(rec.getRecordID().toString(), circ.scanBarcodePost("21234000000099", false).get("recnum"));
-            assertEquals("error", circ.scanBarcodePost("29999999999999", false).get("status"));
-            circ.checkoutDonePost();
-            rec.close();
         }
 
         @Test(timeout = 30000)
