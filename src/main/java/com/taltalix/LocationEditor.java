@@ -181,9 +181,9 @@ public class LocationEditor extends iiipanel
 
 	public void setLocationCode( String sLocation )
 	{
-		// Pads short codes that the model lacks as given to the model's fixed width so getEntry can
-		// match them. Codes already at or over the width are passed through unchanged.
-		if ( sLocation != null && sLocation.length() < LOCATIOIN_CODE_LENGTH && m_Model.getEntry( sLocation ) == null )
+		// Pads short codes to the model's fixed width so getEntry can match them. Codes already at
+		// or over the width are passed through unchanged.
+		if ( sLocation != null && sLocation.length() < LOCATIOIN_CODE_LENGTH )
 		{
 			StringBuffer buf = new StringBuffer(sLocation);
 			for ( int i = sLocation.length(); i < LOCATIOIN_CODE_LENGTH; i++ )

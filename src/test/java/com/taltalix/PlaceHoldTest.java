@@ -26,6 +26,12 @@ public class PlaceHoldTest
 {
     private static StandIn server;
 
+    static
+    {
+        // Before AWT loads: Modify Holds' dialog needs the screen (DISPLAY).
+        System.setProperty("java.awt.headless", "false");
+    }
+
     @BeforeClass
     public static void startServer() throws Exception
     {
@@ -219,11 +225,29 @@ public class PlaceHoldTest
     }
 
     @Test(timeout = 30000)
+    public void aHoldLimitedToALocationIsCheckedAgainstTheBibsItems() throws Exception
+    {
+        // Search / Holds on b1000001 (its five copies at main): its item list (HoldItemSummary on its panel) hands Place
+        // Hold's queue the items' locations; a limit to main passes them, one to west asks whether to use it (No).
+        HoldItemSummary items = new HoldItemSummary();
+        new HoldItemSummary.Panel(items).pack();
+        com.taltalix.record.BibRecord bib = (com.taltalix.record.BibRecord) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, RecordID.getRecordID("b1000001"), com.taltalix.common.record.RecordOp.READ);
+        bib.load();
+        items.setRecord(bib);
+        milholdqueue queue = milholdqueue.getInstance(RecordID.getRecordID("b1000001"));
+        queue.addHold(null, milholdqueue.HOLD_UNKNOWN, null, null, null, items.getItemLocations());
+        new Thread(() -> { try { CircProgramStartTest.click("No"); } catch (Throwable e) { } }).start();
+        assertEquals(true, queue.isLimitValid("main "));
+        assertEquals(false, queue.isLimitValid("west "));
+    }
+
+    @Test(timeout = 30000)
     public void modifyHoldsOnAPatronsHoldsTabShowsAndKeepsTheHoldsLimitAndDate() throws Exception
     {
-        // Ann Poe's hold on Pamela, placed limited to main and not needed before 20 days on; her Holds tab's row as
-        // milholdspanel hands it to Modify Holds' dialog (editholdpanel, built as milholdqueue.modifyHold builds it):
-        // the dialog shows the limit location and the date, which its OK sends back (the limit location unchanged).
+        // Ann Poe's hold on Pamela, placed limited to main and not needed before 20 days on; her Holds tab's row handed
+        // to Modify Holds as milholdspanel hands it (a ModifyOneHoldTask: milholdqueue.modifyHold and its dialog): the
+        // dialog shows the limit location and the date, and OK with a note added keeps both.
         String inTwentyDays = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 20 * 86400000L));
         assertEquals("ok", milstdprotocol.placeHold("b1000950", "main", inTwentyDays + "000000", "", "main", "", "p10000124", "1", "", "",
                                                     false, false, "", null, true).get("status"));
@@ -232,16 +256,44 @@ public class PlaceHoldTest
         assertEquals("ok", circ.scanBarcodeGet("21234000000018", false).get("status"));
         miltablemodel tab = new miltablemodel(circ.getHolds());
         int row = tab.findRow("_recnum", "b1000950");
-        editholdpanel dialog = new editholdpanel((String) tab.getValueAt(row, "_pickup"), null,
-            com.taltalix.util.MilDenseTimestamp.milDenseTimestampToCalendar((String) tab.getValueAt(row, "_datennb")),
-            com.taltalix.util.MilDenseTimestamp.milDenseTimestampToCalendar((String) tab.getValueAt(row, "_datenna")), null,
-            (String) tab.getValueAt(row, "_holdnote"), (String) tab.getValueAt(row, "_limloc"), milholdqueue.HOLD_BY_TITLE, 0, false, null);
-        dialog.startPanel();
-        assertEquals("main", dialog.getLimitLocation());
-        assertEquals(inTwentyDays, new java.text.SimpleDateFormat("yyyyMMdd").format(dialog.getNotBeforeDate().getTime()));
-        assertEquals(false, dialog.modifyLimitLocation());
-        assertEquals("ok", milholdqueue.getInstance(RecordID.getRecordID("b1000950")).deleteHold("p1000012",
-            (String) tab.getValueAt(row, "_dateplaced"), "", new java.util.Vector(), false).get("status"));
+        String[] v = new String[8];
+        for (int i = 0; i < v.length; i++)
+            v[i] = (String) tab.getValueAt(row, "_patron _pickup _dateplaced _datennb _datenna _datedpu _limloc _holdnote".split(" ")[i]);
+        v[5] = (String) milstdprotocol.getPickupDate("b1000950", v[0]).get("pickupdate");
+        ModifyOneHoldTask task = new ModifyOneHoldTask(row, RecordID.getRecordID("b1000950"), null, v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7],
+                                                       false, false, true, true);
+        Object[] shown = new Object[2];
+        new Thread(() -> {
+            try
+            {
+                for (int i = 0; i < 100 && shown[0] == null; i++)
+                {
+                    Thread.sleep(100);
+                    javax.swing.SwingUtilities.invokeAndWait(() -> {
+                        for (java.awt.Window w : java.awt.Window.getWindows())
+                            for (editholdpanel p : !w.isShowing() ? new java.util.ArrayList<editholdpanel>()
+                                 : CircProgramStartTest.findAll(editholdpanel.class, w, new java.util.ArrayList<editholdpanel>()))
+                                try
+                                {
+                                    shown[0] = p.getLimitLocation();
+                                    shown[1] = new java.text.SimpleDateFormat("yyyyMMdd").format(p.getNotBeforeDate().getTime());
+                                    CircProgramStartTest.findAll(iiitextfield.class, p, new java.util.ArrayList<iiitextfield>()).get(0).setText("at the desk");
+                                }
+                                catch (Exception e) { shown[0] = e; }
+                    });
+                }
+                CircProgramStartTest.click("OK");
+            }
+            catch (Exception e) { }
+        }).start();
+        assertEquals(milholdqueue.ACTION_DONE, task.modifyHold(null));
+        assertEquals("main ", shown[0]);
+        assertEquals(inTwentyDays, shown[1]);
+        tab = new miltablemodel(circ.getHolds());
+        row = tab.findRow("_recnum", "b1000950");
+        assertEquals("main at the desk " + inTwentyDays, tab.getValueAt(row, "_limloc") + " " + tab.getValueAt(row, "_holdnote") + " "
+                     + ((String) tab.getValueAt(row, "_datennb")).substring(0, 8));
+        assertEquals("ok", milholdqueue.getInstance(RecordID.getRecordID("b1000950")).deleteHold("p1000012", v[2], "", new java.util.Vector(), false).get("status"));
     }
 
     @Test(timeout = 30000)
@@ -273,7 +325,7 @@ public class PlaceHoldTest
         // The tab reloaded: the row shows the pickup location, the limit location and the dates.
         tab = new miltablemodel(milstdprotocol.getViewHoldSum("b1000070", false));
         row = tab.findRow("_patron", "p1000011");
-        assertEquals("West Branch", tab.getValueAt(row, "pickup"));
+        assertEquals("west", tab.getValueAt(row, "pickup"));
         assertEquals("main", tab.getValueAt(row, "limloc"));
         assertEquals(inTwentyDays, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar2")).getTime()));
         assertEquals(inHalfAYear, day.format(((java.util.Calendar) tab.getValueAt(row, "calendar3")).getTime()));

@@ -124,8 +124,9 @@ class DeskAndParameters extends Part
         }
         if (target.equals("showholditemsum"))
         {
-            // One row an attached item: location, call number, status (its due date when it is
-            // checked out), the holds on it, and whether it is at a location the login serves.
+            // One row an attached item: location (its code, which a hold's limit location is
+            // checked against), call number, status (its due date when it is checked out), the
+            // holds on it, and whether it is at a location the login serves.
             String bib = Targets.nz(Targets.str(request, "_recnum")).replaceFirst("^\\.", "");
             if (!data.records.containsKey(bib) && bib.length() > 1)
                 bib = bib.substring(0, bib.length() - 1);
@@ -146,7 +147,7 @@ class DeskAndParameters extends Part
                 int holds = 0;
                 for (String hold : data.values("holds", "hold"))
                     holds += hold.split("\\|")[1].equals(line.substring(2)) ? 1 : 0;
-                String[] row = { description("79", location), Targets.callNumber(item),
+                String[] row = { location, Targets.callNumber(item),
                                  due != null ? "DUE " + due.substring(4, 6) + "-" + due.substring(6, 8) + "-" + due.substring(2, 4)
                                              : description("88", Targets.nz(value(item, "88:"))),
                                  String.valueOf(holds), line.substring(2), String.valueOf(served.contains(location)), "true",
@@ -161,7 +162,8 @@ class DeskAndParameters extends Part
         if (target.equals("viewholdsum"))
         {
             // The Bib-Level or Item-Level Holds tab of a record: one row a hold of [holds] on it, in
-            // the order placed, with the patron, pickup location, dates and status. A hold is needed
+            // the order placed, with the patron, pickup location (its code, which Modify Holds
+            // selects), dates and status. A hold is needed
             // from the date placed and picked up by its not-wanted-after date unless Modify Holds (or
             // the holdshelf) gave it other dates.
             String id = id(Targets.str(request, "_recnum"));
@@ -175,7 +177,7 @@ class DeskAndParameters extends Part
                 String[] h = java.util.Arrays.copyOf(hold.split("\\|", -1), 10);
                 if (!id.equals(h[1]))
                     continue;
-                String[] row = { String.valueOf(columns.get(0).size() + 1), text(data.records.get(h[0]), "n:"), description("79", h[3]),
+                String[] row = { String.valueOf(columns.get(0).size() + 1), text(data.records.get(h[0]), "n:"), h[3],
                                  h[2], Targets.nz(h[8]).isEmpty() ? h[2] : h[8], h[4], Targets.nz(h[7]).isEmpty() ? h[4] : h[7],
                                  Targets.nz(h[9]), Targets.holdStatus(h[5]), h[0], h[3], Targets.nz(h[6]) };
                 Reply.add(columns, row);

@@ -399,7 +399,7 @@ class DeskJobs extends Part
      * The holds that have expired (choice x, or b for both): waiting holds (status 0) whose
      * not-wanted-after date has passed; and those whose pickup time has run out on the holdshelf
      * (choice s, or b): holds ready for pickup (b, j, i) past their pickup-by date (or that date). limloc limits them to a
-     * pickup location ("" for all, "portloca" for those the login serves). Viewing lists them; clearing also removes them, and an item
+     * pickup location (padded or not; blank for all, "portloca" for those the login serves). Viewing lists them; clearing also removes them, and an item
      * taken off the holdshelf goes back on the shelf (status -). Each row says what happened:
      * 9 hold expired, 10 pickup time expired when viewed; 1 hold cleared, 2 cleared from the
      * holdshelf when cleared.
@@ -407,7 +407,7 @@ class DeskJobs extends Part
     private Reply expiredHolds(Session session, Map<String, Object> request, boolean clear)
     {
         String choice = Targets.nz(Targets.str(request, "choice"));
-        String limloc = Targets.nz(Targets.str(request, "limloc"));
+        String limloc = Targets.nz(Targets.str(request, "limloc")).trim();
         String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
         String[] columns = { "pname", "_patron", "_phone", "title", "callno", "barcode", "_holddate", "_expireddate",
                              "_holdshelf", "_intransit", "_pickup", "_status", "_result" };

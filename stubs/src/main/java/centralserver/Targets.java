@@ -2105,7 +2105,8 @@ public class Targets
     /**
      * Sets the record-information fixed fields the server keeps (fixfld lines of group '!'
      * named CREATED, UPDATED and REVISIONS) from the record before the change (null for a new one),
-     * and keeps its amounts (fixfld type $) as the data gives them, "12.00" where the client sends "$12.00".
+     * and keeps its amounts (fixfld type $) as the data gives them, "12.00" where the client sends "$12.00",
+     * and its five-character codes (type n) without the blanks the client's code lists pad them with.
      */
     void stamp(List<String> fields, List<String> old)
     {
@@ -2119,6 +2120,8 @@ public class Targets
             String[] tokens = line.split("\\|");
             if (tokens.length > 5 && tokens[5].equals("$") && getField(fields, tokens[0]) != null)
                 setField(fields, tokens[0], getField(fields, tokens[0]).replaceAll("[$,]", ""));
+            if (tokens.length > 5 && tokens[5].equals("n") && getField(fields, tokens[0]) != null)
+                setField(fields, tokens[0], getField(fields, tokens[0]).trim());
             if (tokens.length < 5 || !tokens[4].equals("!"))
                 continue;
             String name = tokens[1].toUpperCase();
@@ -2329,14 +2332,15 @@ public class Targets
             codes.get("138").add(line.split("\\|", -1)[0]);
             descs.get("138").add(line.split("\\|", -1)[2]);
         }
-        // A multi field's (type m in [table fixfld]) codes are an index file's: the reply names the
-        // file (the field's name), whose codes the client pads to the field's length, as it looks them up.
+        // A multi field's (type m in [table fixfld]) codes, and a location field's (type n of the
+        // locations' index, validity 1), are an index file's: the reply names the file (the field's
+        // name), whose codes the client pads to the field's length, as it looks them up.
         Map<String, String> files = new LinkedHashMap<String, String>();
         List<String> fixfld = data.lines("table fixfld");
         for (String line : fixfld != null ? fixfld : new ArrayList<String>())
         {
             String[] tokens = line.split("\\|");
-            if (tokens.length > 5 && tokens[5].equals("m"))
+            if (tokens.length > 5 && (tokens[5].equals("m") || tokens[5].equals("n") && tokens[3].equals("1")))
                 files.put(tokens[0], tokens[1].toLowerCase());
         }
         Reply reply = Reply.ok().put("fixnums", String.join(",", codes.keySet()));
