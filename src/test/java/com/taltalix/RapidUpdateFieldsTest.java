@@ -105,10 +105,10 @@ public class RapidUpdateFieldsTest
             dialog.setEntries(null);
             dialog.pack();
             com.taltalix.core.PopField oldLocation = (com.taltalix.core.PopField) ((java.awt.Container) dialog.getComponent(1)).getComponent(1);
-            oldLocation.setSelectedCode("west");
+            oldLocation.setSelectedCode("west ");
             oldLocation.keyPressed(new java.awt.event.KeyEvent(oldLocation, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
                 java.awt.event.KeyEvent.VK_ENTER, '\n'));
-            assertEquals("[west]", dialog.getOldLocations().toString());
+            assertEquals("[west ]", dialog.getOldLocations().toString());
             java.util.Hashtable reply = milstdprotocol.updateReviewFile(new java.util.Vector(java.util.Arrays.asList("b1000002")),
                 new java.util.Vector(java.util.Arrays.asList("26|New Location: main; Old Locations: [west]|m")),
                 dialog.getOldLocations(), "main");

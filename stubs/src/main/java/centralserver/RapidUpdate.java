@@ -102,7 +102,8 @@ class RapidUpdate extends Part
     /**
      * Writes the command's fields ("field|value|flag") into a record. A location changed from
      * chosen old locations (flag m) takes the new location (newlocation) where the record's field
-     * holds one of the old ones (multilocaitons), and stays otherwise.
+     * holds one of the old ones (multilocaitons), and stays otherwise; the codes come as the client's
+     * location lists hold them, padded to five characters.
      */
     private static void change(List<String> fields, Map<String, Object> request)
     {
@@ -111,8 +112,11 @@ class RapidUpdate extends Part
             String[] parts = change.split("\\|", -1);
             if (parts.length > 2 && parts[2].equals("m"))
             {
-                if (Targets.list(request, "multilocaitons").contains(Data.field(fields, parts[0] + ":")))
-                    Data.set(fields, parts[0] + ":", Targets.nz(Targets.str(request, "newlocation")));
+                boolean old = false;
+                for (String code : Targets.list(request, "multilocaitons"))
+                    old |= code.trim().equals(Data.field(fields, parts[0] + ":"));
+                if (old)
+                    Data.set(fields, parts[0] + ":", Targets.nz(Targets.str(request, "newlocation")).trim());
                 continue;
             }
             if (parts[0].equals("65"))

@@ -545,8 +545,8 @@ class ReportsAndTools extends Part
         }
         if (target.equals("view_paged_items"))
         {
-            // A location code, "alllocs", or "current" (the locations the login serves).
-            String location = Targets.nz(Targets.str(request, "sLocation"));
+            // A location code (padded or not), "alllocs", or "current" (the locations the login serves).
+            String location = Targets.nz(Targets.str(request, "sLocation")).trim();
             List<String> locations = location.equals("current") ? CentralServer.split(Targets.nz(data.login(session.username).get("locations")))
                 : java.util.Arrays.asList(location);
             long limit = System.currentTimeMillis() / 1000
