@@ -20,7 +20,8 @@ import com.taltalix.record.RecordID;
  * a hold cancelled on the patron's Holds tab; an item's holds moved to another item (Transfer Holds);
  * a record's holds as its Bib-Level and Item-Level Holds tabs list them, and a hold placed as View
  * Outstanding Holds lists it and High-Demand Holds counts it; a check-in fills a hold only once it is needed and at its limit location;
- * a patron's Holds tab gives Modify Holds the hold's limit location and not-needed-before date.
+ * a patron's Holds tab gives Modify Holds the hold's limit location and not-needed-before date, a bib's its pickup location;
+ * a hold limited to a location is checked against the bib's items there.
  */
 public class PlaceHoldTest
 {
@@ -262,7 +263,21 @@ public class PlaceHoldTest
         v[5] = (String) milstdprotocol.getPickupDate("b1000950", v[0]).get("pickupdate");
         ModifyOneHoldTask task = new ModifyOneHoldTask(row, RecordID.getRecordID("b1000950"), null, v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7],
                                                        false, false, true, true);
-        Object[] shown = new Object[2];
+        Object[] shown = answerModifyHolds("at the desk", 1);
+        assertEquals(milholdqueue.ACTION_DONE, task.modifyHold(null));
+        assertEquals("main ", shown[1]);
+        assertEquals(inTwentyDays, shown[2]);
+        tab = new miltablemodel(circ.getHolds());
+        row = tab.findRow("_recnum", "b1000950");
+        assertEquals("main at the desk " + inTwentyDays, tab.getValueAt(row, "_limloc") + " " + tab.getValueAt(row, "_holdnote") + " "
+                     + ((String) tab.getValueAt(row, "_datennb")).substring(0, 8));
+        assertEquals("ok", milholdqueue.getInstance(RecordID.getRecordID("b1000950")).deleteHold("p1000012", v[2], "", new java.util.Vector(), false).get("status"));
+    }
+
+    /** Answers Modify Holds' dialog, once shown: its pickup location, limit location and not-needed-before date; a note, then OK (and the message's OK). */
+    static Object[] answerModifyHolds(String note, int oks)
+    {
+        Object[] shown = new Object[3];
         new Thread(() -> {
             try
             {
@@ -275,25 +290,42 @@ public class PlaceHoldTest
                                  : CircProgramStartTest.findAll(editholdpanel.class, w, new java.util.ArrayList<editholdpanel>()))
                                 try
                                 {
-                                    shown[0] = p.getLimitLocation();
-                                    shown[1] = new java.text.SimpleDateFormat("yyyyMMdd").format(p.getNotBeforeDate().getTime());
-                                    CircProgramStartTest.findAll(iiitextfield.class, p, new java.util.ArrayList<iiitextfield>()).get(0).setText("at the desk");
+                                    shown[0] = p.getPickupLocation();
+                                    shown[1] = p.getLimitLocation();
+                                    shown[2] = new java.text.SimpleDateFormat("yyyyMMdd").format(p.getNotBeforeDate().getTime());
+                                    CircProgramStartTest.findAll(iiitextfield.class, p, new java.util.ArrayList<iiitextfield>()).get(0).setText(note);
                                 }
-                                catch (Exception e) { shown[0] = e; }
+                                catch (Exception e) { shown[2] = e; }
                     });
                 }
-                CircProgramStartTest.click("OK");
+                for (int i = 0; i < oks; i++, Thread.sleep(1000))
+                    CircProgramStartTest.click("OK");
             }
             catch (Exception e) { }
         }).start();
-        assertEquals(milholdqueue.ACTION_DONE, task.modifyHold(null));
-        assertEquals("main ", shown[0]);
-        assertEquals(inTwentyDays, shown[1]);
-        tab = new miltablemodel(circ.getHolds());
-        row = tab.findRow("_recnum", "b1000950");
-        assertEquals("main at the desk " + inTwentyDays, tab.getValueAt(row, "_limloc") + " " + tab.getValueAt(row, "_holdnote") + " "
-                     + ((String) tab.getValueAt(row, "_datennb")).substring(0, 8));
-        assertEquals("ok", milholdqueue.getInstance(RecordID.getRecordID("b1000950")).deleteHold("p1000012", v[2], "", new java.util.Vector(), false).get("status"));
+        return shown;
+    }
+
+    @Test(timeout = 30000)
+    public void modifyHoldsOnABibsHoldsTabShowsThePickupLocation() throws Exception
+    {
+        // Mary Roe's hold on b1000070, picked up at west: the Bib-Level Holds tab (milholdinfopanel) hands the selected
+        // row to Modify Holds' dialog, which shows the pickup location.
+        assertEquals("ok", milstdprotocol.placeHold("b1000070", "west", "", "", "", "", "p10000112", "1", "", "",
+                                                    false, false, "", null, true).get("status"));
+        milholdinfopanel tab = new milholdinfopanel(tabpanel.HOLDS_BIB, 0);
+        tab.setModel(new ILSModel());
+        tab.pack();
+        tab.setData(RecordID.getRecordID("b1000070"));
+        CircProgramStartTest.findAll(miltable.class, tab, new java.util.ArrayList<miltable>()).get(0).setRowSelectionInterval(0, 0);
+        Object[] shown = answerModifyHolds("at the desk", 2);
+        for (javax.swing.AbstractButton b : CircProgramStartTest.findAll(javax.swing.AbstractButton.class, tab, new java.util.ArrayList<javax.swing.AbstractButton>()))
+            if ("Modify Holds".equals(b.getText()))
+                b.doClick();
+        assertEquals("west ", shown[0]);
+        miltablemodel rows = new miltablemodel(milstdprotocol.getViewHoldSum("b1000070", false));
+        String placed = com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) rows.getValueAt(0, "calendar1"));
+        assertEquals("ok", milholdqueue.getInstance(RecordID.getRecordID("b1000070")).deleteHold("p1000011", placed, "", new java.util.Vector(), false).get("status"));
     }
 
     @Test(timeout = 30000)
