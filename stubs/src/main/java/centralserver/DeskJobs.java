@@ -82,9 +82,9 @@ class DeskJobs extends Part
                 continue;
             String[] hold = lines.get(i).substring(5).split("\\|", -1);
             // A waiting hold whose not-wanted-after date has passed or not-needed-before date is to come is filled
-            // by no item; one limited to a location by no item of another.
-            if (hold.length < 6 || !hold[5].equals(transit ? "t" : "0") || !(hold[1].equals(item) || hold[1].equals(bib)) || !transit
-                && (hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0
+            // by no item; one limited to a location by no item of another. An item in transit takes a hold in transit.
+            if (hold.length < 6 || !hold[5].equals(transit ? "t" : "0") || !(hold[1].equals(item) || hold[1].equals(bib))
+                || !transit && (hold[4].length() >= 8 && hold[4].substring(0, 8).compareTo(today) < 0
                 || hold.length > 8 && hold[8].length() >= 8 && hold[8].substring(0, 8).compareTo(today) > 0
                 || hold.length > 9 && hold[9].length() > 0 && !hold[9].equals(location)))
                 continue;
