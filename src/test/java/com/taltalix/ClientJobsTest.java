@@ -223,6 +223,8 @@ public class ClientJobsTest
             // Its Hold Detail's dates and status as the Holds tab shows them; on no holdshelf.
             assertEquals("[01-05-2023 09:00AM][01-05-2024 12:00AM][ON HOLD][]",
                          "" + view.get("_holddate") + view.get("_expireddate") + view.get("_status") + view.get("_holdshelf"));
+            // The summary heading's time of the run, in the same form.
+            assertTrue(String.valueOf(view.get("timestamp")).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d[AP]M"));
             // Limited to a location that holds none, nothing is cleared.
             assertEquals("0", circ.clearExpiredHolds("b", "west").get("expiredholdcount"));
             Map<?, ?> cleared = circ.clearExpiredHolds("b", "portloca");
