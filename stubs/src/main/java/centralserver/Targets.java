@@ -248,7 +248,15 @@ public class Targets
         if (target.equals("rectypes"))
             return tableReply("table rectypes", "file");
         if (target.equals("fixfld"))
-            return tableReply("table fixfld", "file");
+        {
+            // A content repository's program adds its record types' fixed fields ([table fixfld
+            // symposia]: a collection's 21-24), which take the place of the library's of that number.
+            String program = session.program != null ? session.program : session.clientProgram;
+            List<String> lines = new ArrayList<String>(data.lines("table fixfld"));
+            if ("true".equals(data.setting("applet " + program, "is_symposia", null)))
+                lines.addAll(data.lines("table fixfld symposia"));
+            return Reply.ok().list("file", lines);
+        }
         if (target.equals("ndxfixfld"))
             return tableReply("table ndxfixfld", "list");
         if (target.equals("varfld"))
