@@ -198,7 +198,8 @@ public class SymposiaToolsTest
         public void aCollectionChosenToMoveAnItemToShowsItsFields() throws Exception
         {
             // Edit > Move to Another Collection opens the collection chosen (Oral Histories, of the
-            // data service) in the record editor: its dates in the title and its Title field.
+            // data service) in the record editor: its dates in the title and its Title field; the
+            // fixed fields that the editor looks up (Confidential, 21) are the content repository's.
             try (com.taltalix.dataservice.app.RunningDataService dataService = new com.taltalix.dataservice.app.RunningDataService())
             {
                 server.relayTo(dataService.url);
@@ -208,6 +209,7 @@ public class SymposiaToolsTest
                 assertTrue(collection.getTitle(), collection.getTitle().contains("Created: 01-12-2024"));
                 assertTrue(com.taltalix.varflds.getInstance().getDisplayTags(com.taltalix.record.RecordType.COLLECTION).contains('t'));
                 assertEquals("Oral Histories", com.taltalix.text.FieldUtils.getContent(collection, 't'));
+                assertEquals("Confidential", com.taltalix.fixflds.getName("21"));
                 collection.close();
             }
         }
