@@ -251,9 +251,8 @@ public class Targets
         {
             // A content repository's program adds its record types' fixed fields ([table fixfld
             // symposia]: a collection's 21-24), which take the place of the library's of that number.
-            String program = session.program != null ? session.program : session.clientProgram;
             List<String> lines = new ArrayList<String>(data.lines("table fixfld"));
-            if ("true".equals(data.setting("applet " + program, "is_symposia", null)))
+            if (contentRepository(session))
                 lines.addAll(data.lines("table fixfld symposia"));
             return Reply.ok().list("file", lines);
         }
@@ -263,9 +262,7 @@ public class Targets
         {
             // A content repository's program (its applet's is_symposia) reads the fields' record
             // types in the order of its own (u k d m): its table of [table varfld symposia].
-            String program = session.program != null ? session.program : session.clientProgram;
-            boolean symposia = "true".equals(data.setting("applet " + program, "is_symposia", null));
-            return tableReply(symposia ? "table varfld symposia" : "table varfld", "file");
+            return tableReply(contentRepository(session) ? "table varfld symposia" : "table varfld", "file");
         }
         if (target.equals("ndxvarfld"))
             return tableReply("table ndxvarfld", "list");
@@ -1790,8 +1787,8 @@ public class Targets
         // created on the fly where created_on_fly_fld's patron number is not negative; its value is
         // the barcode field's tag and the barcode. Otherwise (an item's, or a patron up) not found.
         String form = barcode.replaceAll("(?<=.)[0-9]", "9");
-        if (!itemOnly && keyed == null && barcode.length() > 0 && "checkout".equals(session.circMode) && "checkout".equals(session.checkoutMode)
-            && session.patron == null && CentralServer.parseInt((nz(data.eo("created_on_fly_fld", null)) + ":30:30").split(":")[1], 0) >= 0
+        if (patronOnly && keyed == null && barcode.length() > 0
+            && CentralServer.parseInt((nz(data.eo("created_on_fly_fld", null)) + ":30:30").split(":")[1], 0) >= 0
             && data.records.entrySet().stream().anyMatch(e -> e.getKey().startsWith("p") && e.getValue() != null
                                                              && nz(varField(e.getValue(), "b")).replaceAll("(?<=.)[0-9]", "9").equals(form)))
             return new Reply().put("status", "patrononfly").put("value", "b" + barcode);
@@ -2292,6 +2289,13 @@ public class Targets
     }
 
     // ---- tables --------------------------------------------------------------------------
+
+    /** Whether the session's program (or, for a data request, its client's) is a content repository's (its applet's is_symposia). */
+    private boolean contentRepository(Session session)
+    {
+        String program = session.program != null ? session.program : session.clientProgram;
+        return "true".equals(data.setting("applet " + program, "is_symposia", null));
+    }
 
     private Reply tableReply(String section, String key)
     {
