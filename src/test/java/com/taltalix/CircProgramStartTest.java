@@ -495,16 +495,8 @@ public class CircProgramStartTest
         private static String message() throws Exception
         {
             List<Object> texts = new ArrayList<Object>();
-            for (int i = 0; i < 100 && texts.isEmpty(); i++)
-            {
-                Thread.sleep(100);
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window window : Window.getWindows())
-                        for (javax.swing.JOptionPane pane : !window.isShowing() ? new ArrayList<javax.swing.JOptionPane>()
-                             : findAll(javax.swing.JOptionPane.class, window, new ArrayList<javax.swing.JOptionPane>()))
-                            texts.addAll(java.util.Arrays.asList((Object[]) pane.getMessage()));
-                });
-            }
+            for (javax.swing.JOptionPane pane : showing(javax.swing.JOptionPane.class))
+                texts.addAll(java.util.Arrays.asList((Object[]) pane.getMessage()));
             return texts.toString();
         }
 
@@ -676,6 +668,23 @@ public class CircProgramStartTest
         }
         assertNotNull(label, button[0]);
         SwingUtilities.invokeLater(button[0]::doClick);
+    }
+
+    /** The showing components of the type in the showing windows, once one shows (or none after a while). */
+    static <T extends Component> List<T> showing(Class<T> type) throws Exception
+    {
+        List<T> found = new ArrayList<T>();
+        for (int i = 0; i < 100 && found.isEmpty(); i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows())
+                    for (T c : !window.isShowing() ? new ArrayList<T>() : findAll(type, window, new ArrayList<T>()))
+                        if (c.isShowing())
+                            found.add(c);
+            });
+        }
+        return found;
     }
 
     static <T> List<T> findAll(Class<T> type, Container c, List<T> found)

@@ -54,17 +54,7 @@ public class CirculationModesTest
                 Thread.sleep(100);
             javax.swing.SwingUtilities.invokeLater(() -> main.getCheckPanel().doScanBarcode("21234000000099"));
             // the patron editor, once it shows and has run what its start queued
-            java.util.List<editrec> editor = new java.util.ArrayList<editrec>();
-            for (int i = 0; i < 100 && editor.isEmpty(); i++)
-            {
-                Thread.sleep(100);
-                javax.swing.SwingUtilities.invokeAndWait(() -> {
-                    for (java.awt.Window window : java.awt.Window.getWindows())
-                        for (editrec e : CircProgramStartTest.findAll(editrec.class, window, new java.util.ArrayList<editrec>()))
-                            if (e.isShowing())
-                                editor.add(e);
-                });
-            }
+            CircProgramStartTest.showing(editrec.class);
             javax.swing.SwingUtilities.invokeAndWait(() -> { });
             CircProgramStartTest.click("Save/Close");
             for (int i = 0; i < 100 && main.getBriefPatron().getRecord() == null; i++)

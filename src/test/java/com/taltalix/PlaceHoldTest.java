@@ -281,23 +281,17 @@ public class PlaceHoldTest
         new Thread(() -> {
             try
             {
-                for (int i = 0; i < 100 && shown[0] == null; i++)
-                {
-                    Thread.sleep(100);
+                for (editholdpanel p : CircProgramStartTest.showing(editholdpanel.class))
                     javax.swing.SwingUtilities.invokeAndWait(() -> {
-                        for (java.awt.Window w : java.awt.Window.getWindows())
-                            for (editholdpanel p : !w.isShowing() ? new java.util.ArrayList<editholdpanel>()
-                                 : CircProgramStartTest.findAll(editholdpanel.class, w, new java.util.ArrayList<editholdpanel>()))
-                                try
-                                {
-                                    shown[0] = p.getPickupLocation();
-                                    shown[1] = p.getLimitLocation();
-                                    shown[2] = new java.text.SimpleDateFormat("yyyyMMdd").format(p.getNotBeforeDate().getTime());
-                                    CircProgramStartTest.findAll(iiitextfield.class, p, new java.util.ArrayList<iiitextfield>()).get(0).setText(note);
-                                }
-                                catch (Exception e) { shown[2] = e; }
+                        try
+                        {
+                            shown[0] = p.getPickupLocation();
+                            shown[1] = p.getLimitLocation();
+                            shown[2] = new java.text.SimpleDateFormat("yyyyMMdd").format(p.getNotBeforeDate().getTime());
+                            CircProgramStartTest.findAll(iiitextfield.class, p, new java.util.ArrayList<iiitextfield>()).get(0).setText(note);
+                        }
+                        catch (Exception e) { shown[2] = e; }
                     });
-                }
                 for (int i = 0; i < oks; i++, Thread.sleep(1000))
                     CircProgramStartTest.click("OK");
             }
