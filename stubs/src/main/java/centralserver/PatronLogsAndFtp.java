@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: a patron's logs that circulation shows and the
  * requests that go with them: the Teleforms call log (gettnspatronnotices, [tnslog]), the
  * cancelled-holds log (get_holds_cancel_log_v2, [holdscancellog]) and the checks of restoring a
- * cancelled hold (patronblocked: the patron's blocks, which interlibrary loan also asks;
+ * cancelled hold and Add Holds (patronblocked: the patron's blocks, which interlibrary loan also asks,
+ * offered to be overridden;
  * checkavailableitems: an item of the record on the shelf; DeskAndParameters places it), the postal register of check-out (set_galic_checkout_info,
  * print_galic_mailing_label, which also prints the label on the connection's printer, get_galic_postal_register_count, print_galic_postal_register
  * (on the connection's printer too),
@@ -62,7 +63,7 @@ class PatronLogsAndFtp extends Part
         if (target.equals("get_holds_cancel_log_v2"))
             return cancelledHolds(data.key(Targets.str(request, "record")));
         if (target.equals("patronblocked"))
-            return blocked(data, data.key(Targets.str(request, "patron")));
+            return blockedOrOverridden(data.key(Targets.str(request, "patron")), Targets.list(request, "mesglist"));
         if (target.equals("checkavailableitems"))
         {
             // Whether an item of the held record is on the shelf (status -, not checked out).
@@ -149,6 +150,21 @@ class PatronLogsAndFtp extends Part
         if (blocks == null)
             return Reply.error("Patron " + patron + " not found");
         return blocks.isEmpty() ? Reply.ok() : Reply.error(String.join("; ", blocks));
+    }
+
+    /**
+     * patronblocked, as the warning exchange asks it: a blocked patron's blocks come as a message of
+     * type OVERRIDE for a login that holds authorization 98 (Override patron blocks; n: a cancel
+     * stops); answered with the overriding login's initials it is ok, left blank the block stands.
+     */
+    private Reply blockedOrOverridden(String patron, List<String> answers)
+    {
+        List<String> blocks = blocks(data, patron);
+        if (blocks == null || blocks.isEmpty())
+            return blocked(data, patron);
+        if (answers.isEmpty())
+            return new Reply().put("status", "warning").mesglist("1|OVERRIDE|98|n||" + String.join("\u0002", blocks));
+        return answers.get(0).matches("1\\|.+") ? Reply.ok() : Reply.error(String.join("; ", blocks));
     }
 
     /** The patron's blocks (none: an empty list), as blocked tells them; null when there is no such patron. */

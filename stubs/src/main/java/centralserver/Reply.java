@@ -28,6 +28,15 @@ public class Reply
         return this;
     }
 
+    /** The messages of a warning, each "id|type|flag|flags|title|text", for the client to answer. */
+    public Reply mesglist(String... messages)
+    {
+        lines.add("mesglist=__mesglistbegin__");
+        lines.addAll(java.util.Arrays.asList(messages));
+        lines.add("__mesglistend__");
+        return this;
+    }
+
     public String get(String key)
     {
         for (String line : lines)
