@@ -381,7 +381,8 @@ public class CircProgramStartTest
      * The circulation desk (on the display): a patron picked in Check Out's patron browse is viewed
      * only, the patron up stays; Mark Damaged Items on a patron's Checked-Out Items gives the item the
      * damaged status, and the item listed again there is not offered Mark Damaged; the Check In tab
-     * with no patron up brings up the borrower of the item checked in. In a JVM of its own.
+     * with no patron up brings up the borrower of the item checked in; a blocked patron's Add Holds places the hold
+     * only once a login that may override the block does. In a JVM of its own.
      */
     @Test(timeout = 180000)
     public void deskPatronBrowseAndMarkDamaged() throws Exception
@@ -554,6 +555,51 @@ public class CircProgramStartTest
             assertEquals("31234000000029", lastCheckedIn("31234000000029"));
             assertEquals("p1000010", main.getBriefPatron().getRecord().getRecordName());
             closeThen(tabpanel.CHECK_OUT, PatronCheckoutMode.class);
+        }
+
+        @Test(timeout = 90000)
+        public void aBlockedPatronsHoldIsPlacedOnlyWhenTheBlockIsOverridden() throws Exception
+        {
+            // Mary Roe owes more than her type allows: Add Holds tells the block and asks for a login
+            // that may override patron blocks (98): cancelled, the client's message; circ1's, the hold.
+            closeThen(tabpanel.CHECK_OUT, PatronCheckoutMode.class);
+            scanPatron("21234000000028", "p1000011");
+            SwingUtilities.invokeAndWait(() -> milcircdatapanel.getInstance().setSelectedTab(tabpanel.HOLDS_PATRON));
+            click("Add Holds");
+            List<Object> said = new ArrayList<Object>();
+            for (javax.swing.JLabel label : showing(javax.swing.JLabel.class))
+                said.add(label.getText());
+            assertTrue(said.toString(), said.contains("Patron owes $15.00, more than the $10.00 allowed"));
+            click("Do Not Override");
+            Thread.sleep(1000);
+            assertEquals("[Could not place hold because the patron block was not overridden.]", message());
+            click("OK");
+            click("Add Holds");
+            List<JTextField> login = new ArrayList<JTextField>();
+            for (JTextField field : showing(JTextField.class))
+                if (SwingUtilities.getWindowAncestor(field) instanceof java.awt.Dialog)
+                    login.add(field);
+            SwingUtilities.invokeAndWait(() -> { login.get(0).setText("circ1"); login.get(1).setText("desk"); });
+            click("OVERRIDE");
+            // the hold's window, where the bib of author welles, Citizen Kane, is found
+            Window hold = null;
+            for (int i = 0; i < 100 && hold == null; i++)
+                for (javax.swing.JLabel label : showing(javax.swing.JLabel.class))
+                    if ("Hold for Roe, Mary".equals(label.getText()))
+                        hold = SwingUtilities.getWindowAncestor(label);
+            browse.BrowseSearchPanel bar = find(browse.BrowseSearchPanel.class, hold);
+            SwingUtilities.invokeAndWait(() -> bar.searchPanel.m_Target.setText("welles"));
+            click("Search");
+            click("Hold Copy Returned Soonest");
+            click("OK");
+            milholdspanel holds = (milholdspanel) milcircdatapanel.getInstance().getTab(tabpanel.HOLDS_PATRON);
+            for (int i = 0; i < 100 && holds.getRowCount() == 0; i++)
+                Thread.sleep(100);
+            assertEquals(1, holds.getRowCount());
+            // cancelled again, so that no outstanding hold stays behind
+            Hashtable placed = milcircmainpanel.m_Protocol.getHolds();
+            assertEquals("ok", milholdqueue.getInstance(com.taltalix.record.RecordID.getRecordID("b1000002"))
+                .deleteHold((String) ((List<?>) placed.get("_dateplaced")).get(0), new java.util.Vector()).get("status"));
         }
     }
 
