@@ -21,7 +21,8 @@ import centralserver.StandIn;
  * Rapid Update's Field box, as its panel fills it (editoptions of program milrapidup) from the
  * central-server stand-in: the fixed fields and variable-field tags offered for bibs; a record
  * type the options name no fields for offers none; Start changes the review file's (or an index
- * range's) records, the locations changed from the old ones typed (on the display, DISPLAY), and
+ * range's) records (a location chosen from its list stored unpadded), the locations changed from the old ones
+ * typed (on the display, DISPLAY), and
  * Update Individual Record the keyed one (a number the data lacks refused), and Update Due Date the
  * due dates of a review file's checked-out items, each read back.
  */
@@ -101,6 +102,20 @@ public class RapidUpdateFieldsTest
             assertEquals("ok", reply.get("status"));
             assertEquals("0", reply.get("couldnotupdate"));
             assertEquals("g", fixedField("b1000001", "30"));
+        }
+
+        @Test(timeout = 60000)
+        public void startStoresALocationChosenFromItsListUnpadded() throws Exception
+        {
+            // Start on review file 2's items with the command "79 Item Location = west", the code as
+            // the Value box's list gives it ("west "): the items hold it as a record editor's save does
+            java.util.Hashtable reply = milstdprotocol.updateReviewFile(new java.util.Vector(java.util.Arrays.asList(
+                "i1000003", "i1000004")), new java.util.Vector(java.util.Arrays.asList("79|west |f")), null, null);
+            assertEquals("[i1000003|Processed, i1000004|Processed]", String.valueOf(reply.get("busyrecords")));
+            com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(InOwnJvm.class,
+                com.taltalix.record.RecordID.getRecordID("i1000003"), com.taltalix.record.WorkRec.Op.READ);
+            try { assertEquals("west", String.valueOf(FieldUtils.getData(FieldUtils.getFixField(rec, com.taltalix.common.fields.FieldSpecFactory.getFix("79"))))); }
+            finally { rec.close(); }
         }
 
         @Test(timeout = 60000)

@@ -677,6 +677,16 @@ public class Bool
 
         public void termVisited(Term term)
         {
+            // a fixed field's operands as the server keeps the field (a location chosen from the
+            // client's list comes padded, "main ")
+            if (target != null && target.type() == TargetSpec.Type.ID)
+            {
+                String n = String.valueOf(target.discriminatorAs(Integer.class));
+                List<String> operands = new ArrayList<String>();
+                for (String operand : term.operands())
+                    operands.add(data.kept(data.setting("boolfields", n, n), operand));
+                term = Term.builder().usingOperator(term.operator()).withOperands(operands).build();
+            }
             boolean passes = false;
             for (String value : values(target))
                 passes |= passes(value, term);

@@ -176,6 +176,22 @@ public class Data
         return -1;
     }
 
+    /**
+     * A fixed field's value as the server keeps it: an amount (type $ in [table fixfld]) as the data
+     * gives it, "12.00" where the client sends "$12.00", and a number or code (type n, a location)
+     * without the blanks the client's code lists pad it with.
+     */
+    String kept(String fixnum, String value)
+    {
+        for (String line : lines("table fixfld") != null ? lines("table fixfld") : new ArrayList<String>())
+        {
+            String[] t = line.split("\\|");
+            if (t.length > 5 && t[0].equals(fixnum))
+                return t[5].equals("$") ? value.replaceAll("[$,]", "") : t[5].equals("n") ? value.trim() : value;
+        }
+        return value;
+    }
+
     /** Whether a code number is in a range of the parameter tables ("0-2", "0,2"; * for any). */
     private static boolean inRange(String range, String code)
     {

@@ -103,9 +103,10 @@ class RapidUpdate extends Part
      * Writes the command's fields ("field|value|flag") into a record. A location changed from
      * chosen old locations (flag m) takes the new location (newlocation) where the record's field
      * holds one of the old ones (multilocaitons), and stays otherwise; the codes come as the client's
-     * location lists hold them, padded to five characters.
+     * location lists hold them, padded to five characters. A fixed field is kept as a record editor's
+     * save keeps it (Data.kept: a location unpadded).
      */
-    private static void change(List<String> fields, Map<String, Object> request)
+    private void change(List<String> fields, Map<String, Object> request)
     {
         for (String change : Targets.list(request, "fieldsupdated"))
         {
@@ -129,7 +130,7 @@ class RapidUpdate extends Part
                 continue;
             }
             boolean fixed = Character.isDigit(parts[0].charAt(0));
-            String line = fixed ? parts[0] + ":" + parts[1] : parts[0] + ":1:" + parts[1];
+            String line = fixed ? parts[0] + ":" + data.kept(parts[0], parts[1]) : parts[0] + ":1:" + parts[1];
             int at = -1;
             for (int i = 0; i < fields.size() && at < 0; i++)
                 if (fields.get(i).startsWith(parts[0] + ":"))

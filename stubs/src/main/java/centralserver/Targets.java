@@ -2144,8 +2144,7 @@ public class Targets
     /**
      * Sets the record-information fixed fields the server keeps (fixfld lines of group '!'
      * named CREATED, UPDATED and REVISIONS) from the record before the change (null for a new one),
-     * and keeps its amounts (fixfld type $) as the data gives them, "12.00" where the client sends "$12.00",
-     * and its five-character codes (type n) without the blanks the client's code lists pad them with.
+     * and keeps its fixed fields as the data gives them (Data.kept: amounts without "$", codes unpadded).
      */
     void stamp(List<String> fields, List<String> old)
     {
@@ -2157,10 +2156,8 @@ public class Targets
         for (String line : fixfld)
         {
             String[] tokens = line.split("\\|");
-            if (tokens.length > 5 && tokens[5].equals("$") && getField(fields, tokens[0]) != null)
-                setField(fields, tokens[0], getField(fields, tokens[0]).replaceAll("[$,]", ""));
-            if (tokens.length > 5 && tokens[5].equals("n") && getField(fields, tokens[0]) != null)
-                setField(fields, tokens[0], getField(fields, tokens[0]).trim());
+            if (getField(fields, tokens[0]) != null)
+                setField(fields, tokens[0], data.kept(tokens[0], getField(fields, tokens[0])));
             if (tokens.length < 5 || !tokens[4].equals("!"))
                 continue;
             String name = tokens[1].toUpperCase();

@@ -38,7 +38,8 @@ import com.taltalix.record2.RecordType;
 /**
  * Create Lists' searches: Auto-Search (with the environment value create_lists_2_0=true), the
  * review-file definitions of a JSON file, each searched into its review file as autoSearchFor's task
- * does; and Search Records' query (and an author index range typed into its range panel), searched into its review file as the search panel's task does.
+ * does; and Search Records' query (and an author index range typed into its range panel, and an item location chosen
+ * from its list), searched into its review file as the search panel's task does.
  */
 public class CreateListsAutoSearchTest
 {
@@ -110,6 +111,22 @@ public class CreateListsAutoSearchTest
             List<BoolEntry> entries = new ArrayList<BoolEntry>(boolmanagerPanel.getBoolManager().getEntries(4, 0, 10));
             assertEquals(1, entries.size());
             assertEquals(1000001, entries.get(0).getRecordKey().getRecordNumber());
+        }
+
+        @Test(timeout = 60000)
+        public void anItemLocationChosenFromItsListFindsTheItemsThere() throws Exception
+        {
+            // Search Records of items: Item Location (79) equal to main chosen from the Value A
+            // list, which gives the code padded as an index file's ("main "), over the items' range.
+            PartialQuery query = PartialQuery.from(QueryToken.TARGET_START, RecordSpec.matchingRecordsOfType(RecordType.ITEM),
+                TargetSpec.Type.ID, 79, QueryToken.TERM_START, Operator.EQUALS, ImmutableList.of("main ", ""),
+                QueryToken.TERM_END, QueryToken.TARGET_END);
+            boolqueryinfo info = boolqueryinfo.Create.withNameQueryRangeAndType("items at main", query,
+                "i10000033-i10000094", com.taltalix.record.RecordType.ITEM);
+            new MatchSaver(null).assignRecordsTo(
+                ReviewFile.builder().forId(4).named("items at main").definedBy(info.asReviewFileDefinition()).build(), null);
+            // the six items at main; i1000004, at west, is left out
+            assertEquals(6, boolmanagerPanel.getBoolManager().getEntries(4, 0, 10).size());
         }
 
         @Test(timeout = 60000)
