@@ -37,7 +37,7 @@ import com.taltalix.util.MilDenseTimestamp;
  * and of eligibility overridden by a login that may (a wrong password refused).
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
  * to another section of the program (a registration that is not there is refused); its Email's
- * predefined subjects and their text.
+ * predefined subjects and their text. A room conflict: the sections meeting in a room (chosen from its list) at the time.
  * Program Management is offered only where the system has bought program registration, which the stand-in's data leaves unset.
  */
 public class ProgramRegistrationDeskTest
@@ -234,6 +234,14 @@ public class ProgramRegistrationDeskTest
         assertEquals("error", refused.get("status"));
         assertTrue(((List) refused.get("messages")).get(0).toString().contains("No registration"));
         MilProgRegProtocol.cancelRegistration(other, patron, false, date, true);
+    }
+
+    @Test(timeout = 30000)
+    public void aRoomChosenFromItsListFindsTheSectionsMeetingThere() throws Exception
+    {
+        // A section's room (285) as its list gives it, padded ("main "): a session from 11:00 for
+        // 30 minutes on 15 January meets when both sections at main do
+        assertEquals("1000060,1000061", MilProgRegProtocol.checkRoomConflict("main ", "20270115110000", 30));
     }
 
     @Test(timeout = 30000)

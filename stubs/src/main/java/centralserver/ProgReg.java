@@ -73,7 +73,7 @@ class ProgReg extends Part
         if (target.equals("get_sessions"))
             return Reply.ok().list("sessions", sessions(recordId(Targets.str(request, "section"))));
         if (target.equals("check_room_conflict"))
-            return roomConflict(Targets.nz(Targets.str(request, "room")), Targets.nz(Targets.str(request, "start_time")),
+            return roomConflict(data.kept("285", Targets.nz(Targets.str(request, "room"))), Targets.nz(Targets.str(request, "start_time")),
                                 CentralServer.parseInt(Targets.str(request, "duration"), 0));
         if (target.equals("get_attendlist"))
             return regWaitList(recordId(Targets.str(request, "section")), false, true);
