@@ -111,7 +111,8 @@ class ContentRepository extends Part
      * Adds the content repository's communities (u) and collections (k) of the data service at url
      * to the records: each with its title (t), a link to its parent community (the root's is
      * itself) and its members' roles of [roles] (a collection first with its fixed fields of
-     * [fixed kNUMBER]: created, updated, revisions), and the first
+     * [fixed kNUMBER]: created, updated, revisions, and after its parent link the links to the
+     * digital items that name it as theirs), and the first
      * valid community number, the one before the root community (which the client takes as the
      * record following the first valid one).
      */
@@ -157,6 +158,12 @@ class ContentRepository extends Part
                 collectionLines.addAll(fixed);
             collectionLines.add("t:1:" + collection.getCollectionTitle());
             collectionLines.add("^:u" + community.getCommunityNumber());
+            for (Map.Entry<String, List<String>> item : data.records.entrySet())
+            {
+                if (item.getKey().startsWith("d") && item.getValue() != null
+                    && item.getValue().contains("^:k" + collection.getCollectionNumber()))
+                    collectionLines.add("^:" + item.getKey());
+            }
             addRoles(data, "k" + collection.getCollectionNumber(), collectionLines);
             data.records.put("k" + collection.getCollectionNumber(), collectionLines);
         }

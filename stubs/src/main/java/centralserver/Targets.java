@@ -1966,15 +1966,15 @@ public class Targets
         }
         stamp(updated, fields);
         data.records.put(id, updated);
-        // A child-link record (item, order, check-in...) moved to other parents: the parents it
-        // left no longer list it and those it joined do, as newRecord does for a new one.
-        for (String line : "iocjl".indexOf(id.charAt(0)) >= 0 ? fields : new ArrayList<String>())
+        // A child-link record (item, order, check-in, digital item...) moved to other parents: the
+        // parents it left no longer list it and those it joined do, as newRecord does for a new one.
+        for (String line : "iocjld".indexOf(id.charAt(0)) >= 0 ? fields : new ArrayList<String>())
         {
             List<String> parent = line.startsWith("^:") && !updated.contains(line) ? data.records.get(line.substring(2)) : null;
             if (parent != null)
                 parent.remove("^:" + id);
         }
-        for (String line : "iocjl".indexOf(id.charAt(0)) >= 0 ? updated : new ArrayList<String>())
+        for (String line : "iocjld".indexOf(id.charAt(0)) >= 0 ? updated : new ArrayList<String>())
         {
             List<String> parent = line.startsWith("^:") ? data.records.get(line.substring(2)) : null;
             if (parent != null && !fields.contains(line) && !parent.contains("^:" + id))

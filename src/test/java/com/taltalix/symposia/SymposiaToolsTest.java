@@ -40,6 +40,75 @@ public class SymposiaToolsTest
         StandInSession.runAlone(InOwnJvm.class);
     }
 
+    @Test(timeout = 120000)
+    public void digitalItemsTab() throws Exception
+    {
+        // in a JVM of its own: no other job has saved the digital item there
+        StandInSession.runAlone(DigitalItems.class);
+    }
+
+    /** A collection's Digital Items tab, in the JVM that digitalItemsTab starts. */
+    public static class DigitalItems
+    {
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            InOwnJvm.startServer();
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            InOwnJvm.stopAll();
+        }
+
+        @Test(timeout = 60000)
+        public void aCollectionsDigitalItemsTabListsItsItems() throws Exception
+        {
+            // With the data service's collections: Town Photographs' Digital Items tab lists the
+            // item that names it as its collection; moved to Oral Histories as Edit > Move to
+            // Another Collection links and saves it, the item is listed there and no longer here.
+            try (com.taltalix.dataservice.app.RunningDataService dataService = new com.taltalix.dataservice.app.RunningDataService())
+            {
+                InOwnJvm.server.relayTo(dataService.url);
+                ApplicationContext context = ApplicationContext.Registry.lookup();
+                assertEquals(java.util.Arrays.asList("d1000001x|Main Street, 1910"), digitalItems(context, "k1000001"));
+                assertEquals(new ArrayList<String>(), digitalItems(context, "k1000002"));
+                DigitalItemRecord item = (DigitalItemRecord) RecordManager.Utils.openWrite(context, this,
+                    RecordID.Utils.createID(context, "d1000001"));
+                com.taltalix.record.WorkRec from = (com.taltalix.record.WorkRec) RecordManager.Utils.openRead(context, this,
+                    RecordID.Utils.createID(context, "k1000001"));
+                com.taltalix.record.WorkRec to = (com.taltalix.record.WorkRec) RecordManager.Utils.openRead(context, this,
+                    RecordID.Utils.createID(context, "k1000002"));
+                com.taltalix.common.record.LinkUtils.removeLink(from, item);
+                com.taltalix.common.record.LinkUtils.linkRecords(to, item);
+                assertTrue(com.taltalix.record.RecordUtils.updateRecord(item, (java.awt.Component) null));
+                item.close();
+                from.close();
+                to.close();
+                assertEquals(java.util.Arrays.asList("d1000001x|Main Street, 1910"), digitalItems(context, "k1000002"));
+                assertEquals(new ArrayList<String>(), digitalItems(context, "k1000001"));
+            }
+        }
+
+        /** The rows of a collection's Digital Items tab, "record number|title". */
+        private List<String> digitalItems(ApplicationContext context, String collection) throws Exception
+        {
+            com.taltalix.ILSModel record = new com.taltalix.ILSModel();
+            record.setParentRecord((com.taltalix.record.WorkRec.Parent) RecordManager.Utils.openRead(context, this,
+                RecordID.Utils.createID(context, collection)));
+            DigitalItemTab tab = new DigitalItemTab();
+            tab.setILSModel(record);
+            tab.enter();
+            TableModel rows = ((JTable) ((javax.swing.JScrollPane) tab.getComponent(0)).getViewport().getView()).getModel();
+            List<String> items = new ArrayList<String>();
+            for (int row = 0; row < rows.getRowCount(); row++)
+                items.add(rows.getValueAt(row, 0) + "|" + rows.getValueAt(row, 1));
+            record.getParentRecord().close();
+            return items;
+        }
+    }
+
     /** The jobs, in the JVM that symposiaTools starts. */
     public static class InOwnJvm
     {
