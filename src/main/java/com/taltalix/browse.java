@@ -535,7 +535,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 	/**
 	 * Holds weak references, so listing a panel here does not keep it from being collected.
 	 */
-	private static List m_browseRefs = new ArrayList ();
+	private static List m_browseRefs = new Vector ();
   
 	//objects needed to handle the recent searches and recently viewed records
     private static int m_nMaxRecentSearch;
@@ -1129,7 +1129,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 	 *
 	 * @return browse, or null if none
 	 */
-	private static browse getBrowse() {
+	private static synchronized browse getBrowse() {
 		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		Window win = kfm.getActiveWindow();
 
