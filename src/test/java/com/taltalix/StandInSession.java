@@ -1,15 +1,20 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
 import org.objenesis.ObjenesisStd;
 
 import centralserver.StandIn;
@@ -29,6 +34,9 @@ public class StandInSession
         final Map<?, ?> params;
         AppletWouldStart(Map<?, ?> params) { this.params = params; }
     }
+
+    /** runAlone's JVM ends with this when its tests passed. */
+    private static final int PASSED = 3;
 
     /** Logs jsmith in through the launcher against server and sets up the applet's context. */
     public static void start(StandIn server) throws Exception
@@ -97,12 +105,25 @@ public class StandInSession
      */
     public static void runAlone(Class<?> tests) throws Exception
     {
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                "org.junit.runner.JUnitCore", tests.getName()).redirectErrorStream(true).start();
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());   // the build's argLine
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), StandInSession.class.getName(),
+                tests.getName()));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
-        assertEquals(out, 0, process.waitFor());
-        assertTrue(out, out.contains("OK ("));   // a client's System.exit(0) ends the run with 0 too
+        assertEquals(out, PASSED, process.waitFor());
+    }
+
+    /**
+     * runAlone's JVM: runs the tests and ends with PASSED only when JUnit counts them passed (a
+     * client's System.exit(0) ends the run with 0).
+     */
+    public static void main(String[] args) throws Exception
+    {
+        JUnitCore junit = new JUnitCore();
+        junit.addListener(new TextListener(System.out));
+        System.exit(junit.run(Class.forName(args[0])).wasSuccessful() ? PASSED : 1);
     }
 
     /** Closes the permanent connection and forgets the launcher, as StartPathTest does. */
