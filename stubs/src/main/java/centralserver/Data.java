@@ -187,9 +187,16 @@ public class Data
         {
             String[] t = line.split("\\|");
             if (t.length > 5 && t[0].equals(fixnum))
-                return t[5].equals("$") ? value.replaceAll("[$,]", "") : t[5].equals("n") ? value.trim() : value;
+                return kept(t, value);
         }
         return value;
+    }
+
+    /** kept, for the field of a [table fixfld] line already split. */
+    static String kept(String[] fixfld, String value)
+    {
+        return fixfld.length < 6 ? value : fixfld[5].equals("$") ? value.replaceAll("[$,]", "")
+               : fixfld[5].equals("n") ? value.trim() : value;
     }
 
     /** Whether a code number is in a range of the parameter tables ("0-2", "0,2"; * for any). */

@@ -2157,7 +2157,7 @@ public class Targets
         {
             String[] tokens = line.split("\\|");
             if (getField(fields, tokens[0]) != null)
-                setField(fields, tokens[0], data.kept(tokens[0], getField(fields, tokens[0])));
+                setField(fields, tokens[0], Data.kept(tokens, getField(fields, tokens[0])));
             if (tokens.length < 5 || !tokens[4].equals("!"))
                 continue;
             String name = tokens[1].toUpperCase();
