@@ -26,6 +26,8 @@ import com.taltalix.record.RecordID;
 public class PlaceHoldTest
 {
     private static StandIn server;
+    /** The largest key of holds.holdsplaced before this run: the rows above it are the holds placed here. */
+    private static int lastKey;
 
     static
     {
@@ -36,6 +38,12 @@ public class PlaceHoldTest
     @BeforeClass
     public static void startServer() throws Exception
     {
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             java.sql.ResultSet max = db.createStatement().executeQuery("SELECT MAX(nKey) FROM holdsplaced"))
+        {
+            max.next();
+            lastKey = max.getInt(1);
+        }
         server = new StandIn();
         StandInSession.start(server);
     }
@@ -46,13 +54,14 @@ public class PlaceHoldTest
         StandInSession.stop(server);
         // The holds placed here, as the server listed them for View Outstanding Holds.
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ?"))
+             java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ? AND nKey > ?"))
         {
             for (int patron : new int[] { 1000010, 1000011 })
                 for (int hold : new int[] { 1000001, 1000003, 1000005, 1000009 })
                 {
                     sql.setInt(1, patron);
                     sql.setInt(2, hold);
+                    sql.setInt(3, lastKey);
                     sql.executeUpdate();
                 }
         }
@@ -173,24 +182,26 @@ public class PlaceHoldTest
         Hashtable placed = milstdprotocol.placeHold("b10000013", "main", "", "", "", "", "p10000112", "1", "", "",
                                                     false, false, "", null, true);
         assertEquals(placed.toString(), "ok", placed.get("status"));
-        // The second hold on b1000001. As View Outstanding Holds asks: placed before tomorrow, picked up at main, any patron name.
+        // The second hold on b1000001. As View Outstanding Holds asks: placed before tomorrow, picked up at main, any patron name;
+        // of its rows, the one of this hold (placed by this run, not one a user placed before).
         String tomorrow = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
         java.util.List<?> rows = com.taltalix.circ.holdsplaced.ViewHoldsPlacedUtil.getViewHoldsData(0, 100, null, true, tomorrow, "'main'", "''", "sNormPatronName");
         java.util.List<String> statuses = new java.util.ArrayList<String>();
         for (Object row : rows)
         {
             com.taltalix.circ.holdsplaced.HoldsPlacedSQLRec hold = (com.taltalix.circ.holdsplaced.HoldsPlacedSQLRec) row;
-            if (hold.getPatronName().equals("Roe, Mary"))
+            if (hold.getPatronName().equals("Roe, Mary") && hold.getHoldRecnum().equals("b1000001") && hold.getKey() > lastKey)
                 statuses.add(hold.getHoldStatus());
         }
         assertEquals(Arrays.asList("Bib hold, 5 attached items with 2 of 2 holds"), statuses);
         // High-Demand Holds counts it under the bib's material type (fixed field 30).
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
              java.sql.PreparedStatement sql = db.prepareStatement("SELECT sMaterialType, sLongTitle FROM holdsplaced"
-                 + " WHERE nPatronNumber = ? AND nHoldRecNumber = ? ORDER BY nKey DESC"))
+                 + " WHERE nPatronNumber = ? AND nHoldRecNumber = ? AND nKey > ? ORDER BY nKey DESC"))
         {
             sql.setInt(1, 1000011);
             sql.setInt(2, 1000001);
+            sql.setInt(3, lastKey);
             java.sql.ResultSet type = sql.executeQuery();
             assertEquals(true, type.next());
             assertEquals("a", type.getString(1));
