@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +51,18 @@ public class CirculationLogsTest
 {
     private static final String JOB = "CirculationLogsTest notices";
     private static StandIn server;
+    /** The largest key of holds.holdsplaced before this run: the rows above it are the holds placed here. */
+    private static int lastKey;
 
     @BeforeClass
     public static void startServer() throws Exception
     {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
+             ResultSet max = db.createStatement().executeQuery("SELECT MAX(nKey) FROM holdsplaced"))
+        {
+            max.next();
+            lastKey = max.getInt(1);
+        }
         server = new StandIn();
         StandInSession.start(server);
         milnoticesprotocol.m_Milproto = milproto.getPermanentConnection();
@@ -65,9 +74,9 @@ public class CirculationLogsTest
         StandInSession.stop(server);
         // The hold placed again, as the server listed it for View Outstanding Holds.
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ?"))
+             PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ? AND nKey > ?"))
         {
-            update(sql, 1000010, 1000005);
+            update(sql, 1000010, 1000005, lastKey);
         }
     }
 
