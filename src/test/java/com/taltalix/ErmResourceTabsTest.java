@@ -203,28 +203,30 @@ public class ErmResourceTabsTest
     @Test(timeout = 60000)
     public void statisticsTabImportsExportsAndDeletesMonthlyUsage() throws Exception
     {
-        // the Statistics tab (ERMStoreStatPanel): its statistics helper on the ERM database, as the panel makes it
+        // the Statistics tab (ERMStoreStatPanel): its statistics helper on the ERM database, as the panel makes it,
+        // on a resource of its own (e9926043), so that statistics imported by hand for e1000043 are left as they are
         com.taltalix.erm.ERMStatUtil stats = new com.taltalix.erm.ERMStatUtil(
             com.taltalix.millennium_ws_client.BeanLoader.getErmserviceManager(), true, false);
         stats.setDataSource(com.taltalix.sql.DataSourceSupplier.get().dataSourceFor("ERM"));
-        stats.deleteTitleStats("e1000043", "19000101000000", "29991201000000");
+        stats.deleteTitleStats("e9926043", "19000101000000", "29991201000000");
         String sample = new java.io.File(getClass().getResource("/erm/counter-jr1-sample.xml").toURI()).getPath();
         java.util.List<com.taltalix.erm.ResourceStat> parsed = com.taltalix.erm.counter.Counter4_0.parseFile(sample, false);
-        assertTrue(stats.importTitleStats("e1000043", "Citizen Kane online", "", parsed.toArray(
+        assertTrue(stats.importTitleStats("e9926043", "Citizen Kane online", "", parsed.toArray(
             new com.taltalix.erm.ResourceStat[0]), "", "", true));
-        assertEquals("20120101000000-20120201000000", stats.getResourceStatsInDense("e1000043"));
+        assertEquals("20120101000000-20120201000000", stats.getResourceStatsInDense("e9926043"));
         // Export (JR1) of January to February: the journal and its two months
         java.util.Calendar min = java.util.Calendar.getInstance(), max = java.util.Calendar.getInstance();
         java.util.List<com.taltalix.erm.ResourceStat> out =
-            stats.exportTitleStats("e1000043", "20120101000000", "20120201000000", min, max);
+            stats.exportTitleStats("e9926043", "20120101000000", "20120201000000", min, max);
         assertEquals(1, out.size());
         assertEquals(2, out.get(0).getStatList().size());
         // Delete February: January is left
-        assertTrue(stats.deleteTitleStats("e1000043", "20120201000000", "20120201000000"));
-        assertEquals("20120101000000-20120101000000", stats.getResourceStatsInDense("e1000043"));
+        assertTrue(stats.deleteTitleStats("e9926043", "20120201000000", "20120201000000"));
+        assertEquals("20120101000000-20120101000000", stats.getResourceStatsInDense("e9926043"));
         // a file that is no COUNTER report (an e-holdings update) gives nothing to import
         String notCounter = new java.io.File(getClass().getResource("/erm/ehu-sample.xml").toURI()).getPath();
         java.util.List<com.taltalix.erm.ResourceStat> none = com.taltalix.erm.counter.Counter4_0.parseFile(notCounter, false);
         assertTrue(none == null || none.isEmpty());
+        stats.deleteTitleStats("e9926043", "19000101000000", "29991201000000");
     }
 }
