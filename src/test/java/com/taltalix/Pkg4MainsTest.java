@@ -126,27 +126,37 @@ public class Pkg4MainsTest
         String files = "http://127.0.0.1:" + server.dataPort + "/";
         try (Connection conn = DriverManager.getConnection(
                  "jdbc:mysql://127.0.0.1:3306/urldb?user=milsql&password=milsql&useSSL=false");
-             Statement stmt = conn.createStatement();
-             PreparedStatement add = conn.prepareStatement("INSERT INTO url (id, url) VALUES (?, ?)"))
+             PreparedStatement add = conn.prepareStatement("INSERT INTO url (url) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
+             PreparedStatement status = conn.prepareStatement("SELECT url, response, worker FROM status WHERE url IN (?, ?) ORDER BY url"))
         {
-            stmt.executeUpdate("DELETE FROM status");
-            stmt.executeUpdate("DELETE FROM url");
+            // its own URLs, by the ids they get: the URLs (and their checks) that were there before stay
             String[] urls = { files + "fundactivity.xsl", files + "nosuchfile.html" };
-            for (int id = 1; id <= urls.length; id++)
+            int[] ids = new int[urls.length];
+            for (int i = 0; i < urls.length; i++)
             {
-                add.setInt(1, id);
-                add.setString(2, urls[id - 1]);
+                add.setString(1, urls[i]);
                 add.executeUpdate();
+                ResultSet key = add.getGeneratedKeys();
+                key.next();
+                ids[i] = key.getInt(1);
+                status.setInt(i + 1, ids[i]);
             }
 
             run(dir, 0, "com.taltalix.urldb.local.URLDBChecker");
 
-            ResultSet rs = stmt.executeQuery("SELECT url, response, worker FROM status ORDER BY url");
+            ResultSet rs = status.executeQuery();
             assertTrue(rs.next());
             assertEquals(200, rs.getInt(2));
             assertEquals(null, rs.getString(3));
             assertTrue(rs.next());
             assertEquals(404, rs.getInt(2));
+            for (String sql : new String[] { "DELETE FROM status WHERE url IN (?, ?)", "DELETE FROM url WHERE id IN (?, ?)" })
+                try (PreparedStatement delete = conn.prepareStatement(sql))
+                {
+                    delete.setInt(1, ids[0]);
+                    delete.setInt(2, ids[1]);
+                    delete.executeUpdate();
+                }
         }
 
         String out = run(dir, 0, "com.taltalix.urldb.local.URLDBChecker", "shutdown");
