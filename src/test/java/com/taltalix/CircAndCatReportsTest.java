@@ -244,7 +244,7 @@ public class CircAndCatReportsTest
         assertEquals(Arrays.asList("pc0115.rdy"), new ArrayList<Object>(circ.getRdyFiles()));
         assertEquals(3, circ.getContentOfCircbatchFile("pc0115.rdy").size());
         // Mary Roe waits for Pride and prejudice (i1000003, due 2026-01-15 from John Doe), which the file checks in.
-        java.sql.Timestamp placed = new java.sql.Timestamp(System.currentTimeMillis() / 1000 * 1000);
+        int lastKey = PlaceHoldTest.lastHoldKey();
         assertEquals("ok", milstdprotocol.placeHold("i10000033", "main", "", "", "", "", "p10000112", "1", "", "",
                                                     false, false, "", null, true).get("status"));
         // The patron up at the desk is in use: its check-out waits for a later run.
@@ -274,11 +274,11 @@ public class CircAndCatReportsTest
         assertEquals("READY FOR PICKUP", ((List<?>) holds.get("STATUS")).get(((List<?>) holds.get("_recnum")).indexOf("i1000003")));
         circ.checkoutDonePost();
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ? AND timestampDatePlaced >= ?"))
+             java.sql.PreparedStatement sql = db.prepareStatement("DELETE FROM holdsplaced WHERE nPatronNumber = ? AND nHoldRecNumber = ? AND nKey > ?"))
         {
             sql.setInt(1, 1000011);
             sql.setInt(2, 1000003);
-            sql.setTimestamp(3, placed);
+            sql.setInt(3, lastKey);
             sql.executeUpdate();
         }
         // Nothing left to process.

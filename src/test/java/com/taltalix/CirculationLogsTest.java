@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,12 +56,7 @@ public class CirculationLogsTest
     @BeforeClass
     public static void startServer() throws Exception
     {
-        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
-             ResultSet max = db.createStatement().executeQuery("SELECT MAX(nKey) FROM holdsplaced"))
-        {
-            max.next();
-            lastKey = max.getInt(1);
-        }
+        lastKey = PlaceHoldTest.lastHoldKey();
         server = new StandIn();
         StandInSession.start(server);
         milnoticesprotocol.m_Milproto = milproto.getPermanentConnection();

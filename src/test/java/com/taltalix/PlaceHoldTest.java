@@ -38,14 +38,20 @@ public class PlaceHoldTest
     @BeforeClass
     public static void startServer() throws Exception
     {
+        lastKey = lastHoldKey();
+        server = new StandIn();
+        StandInSession.start(server);
+    }
+
+    /** The largest key of holds.holdsplaced now: the rows above it are the holds placed after. */
+    static int lastHoldKey() throws java.sql.SQLException
+    {
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/holds?useSSL=false", "milsql", "milsql");
              java.sql.ResultSet max = db.createStatement().executeQuery("SELECT MAX(nKey) FROM holdsplaced"))
         {
             max.next();
-            lastKey = max.getInt(1);
+            return max.getInt(1);
         }
-        server = new StandIn();
-        StandInSession.start(server);
     }
 
     @AfterClass
