@@ -159,7 +159,7 @@ public class ARTEmailDisplayReqPanel extends iiipanel
             return ARTEBookFormat.getInstance();
         else if(mtype.equalsIgnoreCase("J"))
             return ARTEJournalFormat.getInstance();
-        else if(mtype.equals("P"))
+        else if(mtype.equalsIgnoreCase("P"))
             return ARTEConferenceFormat.getInstance();
         else
             return null;
@@ -337,6 +337,8 @@ public class ARTEmailDisplayReqPanel extends iiipanel
                 sb.append(":DELIVER ABOVE ITEM TO:\n");
                 sb.append(sEmail);
                 sb.append("\n");
+
+                m_Request.setARTEMailNonDeliverableMsg(null);
 
                 return true;
             } else {
