@@ -294,12 +294,12 @@ public class ARTEmailFormPanel extends iiipanel {
     // Disabling the selected option moves the selection back to Library, so a disabled button is
     // never the choice. This needs the delivery panel, which exists only when artemail_deliver is
     // true.
-    if (!bEnable && m_jRBEmail.isEnabled()) m_jRBLibrary.setSelected(true);
+    if (!bEnable && m_jRBEmail.isSelected()) m_jRBLibrary.setSelected(true);
     m_jRBEmail.setEnabled(bEnable);
   }
   public void setPostalMailAllowed(boolean bEnable) {
     // Same rule as for email: a disabled postal option gives up the selection to Library.
-    if (!bEnable && m_jRBPostal.isEnabled()) m_jRBLibrary.setSelected(true);
+    if (!bEnable && m_jRBPostal.isSelected()) m_jRBLibrary.setSelected(true);
     m_jRBPostal.setEnabled(bEnable);
   }
   
