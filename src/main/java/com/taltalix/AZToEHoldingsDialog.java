@@ -424,7 +424,7 @@ public class AZToEHoldingsDialog extends JDialog implements ActionListener {
         // holdings.csv becomes holdings.txt.
         String name = file.getName();
         // see if the name ends with txt
-        if (name.endsWith("txt")) {
+        if (name.toLowerCase().endsWith("txt")) {
             // replace the last 4 chars with _iii.txt
             ofile = new File(file.getParent() + File.separator + name.substring(0, name.length() - 4) + III_TXT_ENDING);
         } else { // replace the last three characters with txt
