@@ -195,13 +195,13 @@ implements recordlistener{
 
 	public void removeActions(iiiactionmanager actionMgr) {
 		actionMgr.remove("Cut");
-		actionMgr.remove(iiiactionmanager.EDIT_MENU);
 		actionMgr.remove("Copy");
-		actionMgr.remove("AcceleratorKey");
-		actionMgr.remove(iiiactionmanager.EDIT_MENU);
-		actionMgr.remove("AcceleratorKey");
-		actionMgr.remove(iiiactionmanager.EDIT_MENU);
+		actionMgr.remove("Paste");
 		actionMgr.remove("SelectAll");
+		actionMgr.remove("CloseWindow");
+		actionMgr.remove(iiiactionmanager.EDIT_MENU);
+		actionMgr.remove(iiiactionmanager.FILE_MENU);
+		actionMgr.remove(iiiactionmanager.VIEW_MENU);
 		paramsPanel.removeActions(actionMgr);
 		itemListPanel.removeActions(actionMgr);
 	}
@@ -362,9 +362,10 @@ implements recordlistener{
 		if (e.getSource() == itemListPanel) {
 			switch (e.getID()) {
 				// ID 4 runs the close confirmation, which also clears the item list's canceled
-				// flag.
+				// flag, and closes the dialog when the user confirms.
 				case 4:
-					okToCloseDialog();
+					if (okToCloseDialog())
+						closeDialog();
 					break;
 			}
 		}
