@@ -288,10 +288,12 @@ public class AddOrderPanel extends iiipanel
 
         // If the bib panel refuses to quit, the radio selection is set back and the view stays as
         // it was.
+        int nOldMode = m_nMode;
         m_nMode = nMode;
         if( m_nMode == BROWSE_MODE ) {
             if( m_nView == RANGE_BIB_VIEW ) {
                 if( ! m_BibPanel.quit() ) {
+                    m_nMode = nOldMode;
                     actionMgr.setSelectedMenuItem( SUBMENU_SEARCH, ACTN_RANGE );
                     return;
                 }
@@ -302,6 +304,7 @@ public class AddOrderPanel extends iiipanel
         }
         else {
             if( ! m_BibPanel.quit() ) {
+                m_nMode = nOldMode;
                 actionMgr.setSelectedMenuItem( SUBMENU_SEARCH, ACTN_BROWSE );
                 return;
             }
