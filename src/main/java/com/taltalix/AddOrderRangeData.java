@@ -114,14 +114,14 @@ public class AddOrderRangeData extends RowDataModel {
 		 */
 		public void cleanUp(){
 			// Stopping is handed to a new thread with no file name. It waits for the old poller
-			// off the calling thread, then resets the count without polling. Clearing the field
-			// makes a second call do nothing.
-			if (m_Update != null){
+			// off the calling thread, then resets the count without polling. The clearing thread
+			// is kept in the field so the next poller waits for it; a second call does nothing.
+			if ((m_Update != null) && (m_Update.im_sDataFileName != null)){
 				NumRowUpdateThread updateThread = new NumRowUpdateThread(
 									                  "AddOrderRangeData-clear",
 											          m_Update, null);
 				updateThread.start();
-				m_Update = null;
+				m_Update = updateThread;
 				milpayprotocol.getInstance().miladdorder_cleanup();
 			}
 		}

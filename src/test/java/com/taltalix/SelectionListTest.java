@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -64,6 +65,22 @@ public class SelectionListTest
             assertEquals(2, orders.getActualRowCount());
             // a review file name that is none is refused
             assertEquals("error", pay.searchForStatusOne("Rlist", "ALL", 0, 0).get("status"));
+        }
+
+        @Test(timeout = 60000)
+        public void aRangeSearchStartedRightAfterCloseKeepsItsRows() throws Exception
+        {
+            // Close cleans the range up (RevFilePanel.quit) and Start searches again at once, while
+            // the finished search's poller still waits out its interval.
+            AddOrderRangeData range = new AddOrderRangeData();
+            assertTrue(range.startSearch("o1000020-1000075", "ALL", 0, 0));
+            while (range.size() == 0)
+                Thread.sleep(20);
+            int rows = range.size();
+            range.cleanUp();
+            assertTrue(range.startSearch("o1000020-1000075", "ALL", 0, 0));
+            Thread.sleep(6000);
+            assertEquals(rows, range.size());
         }
 
         @Test(timeout = 60000)
