@@ -181,6 +181,8 @@ AdvSysAdminFileEditor
 							break;
 				case 0:		// He wants to save the changes
 							save();
+							if (m_saveActn.isEnabled())
+								return false;
 							break;
 				default:	// Keep editing
 							return false;
