@@ -393,12 +393,21 @@ AdvSysAdminPanel
 					// contents.
 					outfile.createNewFile();
 					BufferedWriter writer = new BufferedWriter(new FileWriter(outfile));
-					editor.export(writer);
-					writer.close();
+					try
+					{
+						editor.export(writer);
+					}
+					finally
+					{
+						writer.close();
+					}
 				}
 				catch (IOException exc)
 				{
 					System.err.println("Couldn't export: " + exc);
+					milmsgbox dlg = new milmsgbox("Error");
+					dlg.addMessage(milstring.getInstance().getString("Couldn't export file."));
+					dlg.showDialog(AdvSysAdminPanel.this);
 				}
 			}
 		}
@@ -420,7 +429,7 @@ AdvSysAdminPanel
 				if (file != null)
 					chooser.setSelectedFile(file);
 				else if (LAST_DIR != null)
-					chooser.setSelectedFile(LAST_DIR);
+					chooser.setCurrentDirectory(LAST_DIR);
 
 				// Show the dialog and wait for a response
 				if (chooser.showSaveDialog(AdvSysAdminPanel.this) != JFileChooser.APPROVE_OPTION)
