@@ -32,6 +32,7 @@ public class AlwaysOnTopManager
 		m_Component = component;
 		m_Component.getDialog().setDefaultCloseOperation(
 											WindowConstants.DISPOSE_ON_CLOSE);
+		m_Component.getDialog().addWindowListener(m_WindowAdapter);
 	}
 
 	public static Window
