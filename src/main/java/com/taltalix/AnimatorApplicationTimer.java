@@ -80,6 +80,8 @@ public class AnimatorApplicationTimer extends JPanel implements ActionListener{
         frameNumber++ ;
 
         /* Display it. */
+        if( m_vImages == null || m_vImages.size() == 0 )
+            return;
         int mod = frameNumber % m_vImages.size();
 
         Icon icon = getIconAt( mod );
