@@ -85,9 +85,9 @@ public class AnyDatefieldDateOnlyWrapper implements AnyDatefield {
         if( returnedDate != null ){
             // The clone keeps the wrapped field's own Calendar unchanged.
             Calendar cal = (Calendar)returnedDate.clone();
-            // HOUR is the 12-hour field, so the AM/PM setting is kept. 2:30:15.250 PM becomes
-            // 4:00:00.000 PM, and 9:10 AM becomes 4:00:00.000 AM.
-            cal.set( Calendar.HOUR, 4 );
+            // HOUR_OF_DAY is the 24-hour field, so the AM/PM setting is not kept. 2:30:15.250 PM
+            // and 9:10 AM both become 4:00:00.000 AM.
+            cal.set( Calendar.HOUR_OF_DAY, 4 );
             cal.set( Calendar.MINUTE, 0 );
             cal.set( Calendar.SECOND, 0 );
             cal.set( Calendar.MILLISECOND, 0 );
