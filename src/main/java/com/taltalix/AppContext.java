@@ -397,7 +397,9 @@ public class AppContext extends AbstractApplicationContext
   	// Listeners are only kept in web-skin mode. Elsewhere they are dropped silently, which also
   	// means executors passed to autoShutdownExecutor are never shut down outside the web skin.
   	if (isWebSkin()) {
-  		shutdownListeners.add(listener);
+  		synchronized(shutdownListeners) {
+  			shutdownListeners.add(listener);
+  		}
   	}
   }
 
@@ -1336,6 +1338,7 @@ public class AppContext extends AbstractApplicationContext
   				jsWordsArray.append(toJsString(word));
   			}
   			if(jsWordsArray.length() > 0) jsWordsArray.append("]");
+  			else jsWordsArray.append("[]");
   			
   			Color tColor = c.getForeground();
   	    String textColor=String.format("#%s%s%s", toBrowserHexValue(tColor.getRed()), 
@@ -1426,7 +1429,7 @@ public class AppContext extends AbstractApplicationContext
   private static String toBrowserHexValue(int number){ 
   	StringBuilder builder = new StringBuilder(Integer.toHexString(number & 0xFF));
   	while(builder.length() < 2){
-  		builder.append("0");
+  		builder.insert(0, "0");
   	}
   	return builder.toString().toUpperCase(); 
   }
@@ -1872,7 +1875,7 @@ public class AppContext extends AbstractApplicationContext
   // reads the request stack trace entries for this login from the data file
 	private void initializeRequestStackTrace() {
 		ApplicationContext appContext = ApplicationContext.Registry.lookup();
-		if (appContext.getProgramName() == pccircapp.OFFLINECIRC) {
+		if (pccircapp.OFFLINECIRC.equals(appContext.getProgramName())) {
 			// Can't send regular requests while in Offline
 			return;
 		}

@@ -53,7 +53,7 @@ public class RetrieveMillenniumWSBean
 
             // Offline circulation gets no context, so appContext stays null and default bean
             // lookups return null.
-            if (iiiAppContext.getProgramName() == pccircapp.OFFLINECIRC)
+            if (pccircapp.OFFLINECIRC.equals(iiiAppContext.getProgramName()))
             {
                 System.out.println("dataservice connections are not available to " + pccircapp.OFFLINECIRC);
                 return;
