@@ -23,9 +23,9 @@ public class ArrowIcon implements Icon
 
 	public int getIconWidth()
 	{
-		// A right-pointing arrow spans only half the size across, so the closed icon is half as
-		// wide.
-		return open ? size : size / 2;
+		// A right-pointing arrow is drawn from a quarter in, so the closed icon needs the full
+		// width too.
+		return size;
 	}
 
 	public int getIconHeight()
