@@ -45,8 +45,9 @@ public class AvsSearchParams
 	
 	public String getRectypesString() {
 		String sRectypes = "";
-		for (Iterator iter = m_rectypes.iterator(); iter.hasNext();)
-			sRectypes += ((RecordType)iter.next()).getIdentifier();
+		if (m_rectypes != null)
+			for (Iterator iter = m_rectypes.iterator(); iter.hasNext();)
+				sRectypes += ((RecordType)iter.next()).getIdentifier();
 
 		return sRectypes;
 	}
