@@ -61,6 +61,7 @@ public abstract class BasicCachedTableModel extends BasicTableModel
          m_nObjects = 0;
       else
          m_nObjects = m_Data.size();
+      m_BackgroundThreadInfo = new BackgroundThreadInfo();
       // This constructor never starts a refresh thread.
       m_bRefreshing = false;
    }
@@ -224,6 +225,8 @@ public abstract class BasicCachedTableModel extends BasicTableModel
 
    public void updateNow()
    {
+      if (m_RefreshThread == null)
+         return;
       synchronized(m_RefreshThread)
       {
          m_RefreshThread.notify();
@@ -531,7 +534,8 @@ public abstract class BasicCachedTableModel extends BasicTableModel
       if ( m_bAlive )
       {
          m_bAlive = false;
-         m_RefreshThread.interrupt();
+         if (m_RefreshThread != null)
+            m_RefreshThread.interrupt();
       }
       m_RefreshThread = null;
    }
@@ -561,9 +565,33 @@ public abstract class BasicCachedTableModel extends BasicTableModel
                      {
                         // A refresh waits, polling every 500 ms, until the row has been loaded or
                         // claimed.
+                        if (refreshIndexes[i] >= m_Data.size())
+                        {
+                           if (i==0)
+                              sNextTime = m_sTimeLastUpdated;
+                           continue;
+                        }
                         while ( m_Data.elementAt(refreshIndexes[i]) == null )
                            RefreshThread.sleep(500);
-                        if (createData(refreshIndexes[i], m_sTimeLastUpdated) > 0)
+                        // Rows are claimed and submitted on the Swing thread, as the background
+                        // loader does; the slow fetch runs on this thread.
+                        final int iRefreshIndex = refreshIndexes[i];
+                        final BasicCachedTableChunk[] chunk = new BasicCachedTableChunk[1];
+                        final int[] nCreated = new int[1];
+                        try
+                        {
+                           SwingUtilities.invokeAndWait(new Runnable()
+                           {public void run() { chunk[0] = newChunkToRetrieve(iRefreshIndex); } } );
+                           if (chunk[0] != null)
+                           {
+                              chunk[0].setData(createData(chunk[0].getStart(), chunk[0].getAfterLast(), m_sTimeLastUpdated));
+                              SwingUtilities.invokeAndWait(new Runnable()
+                              {public void run() { nCreated[0] = submitRetrievedChunk(chunk[0]); } } );
+                           }
+                        }
+                        catch(InvocationTargetException e)
+                        { }
+                        if (nCreated[0] > 0)
                         {
                            m_nRefreshTime = REFRESH_TIME_INTERVAL;
                            try
@@ -641,6 +669,15 @@ public abstract class BasicCachedTableModel extends BasicTableModel
                catch (Exception e)
                {
                   logger.error("Failed to retrieve next chunk of data");
+                  final BasicCachedTableChunk failed = chunk;
+                  SwingUtilities.invokeLater(new Runnable() {
+                     public void run()
+                     {
+                        if (failed.isForTarget(m_Data))
+                           for (int i=failed.getStart(); i<failed.getAfterLast(); i++)
+                              m_Data.setElementAt(null, i);
+                     }
+                  } );
                   break;
                }
 
