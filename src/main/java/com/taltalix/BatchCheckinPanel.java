@@ -176,6 +176,16 @@ public class BatchCheckinPanel extends iiipanel implements traversable {
 					}
 				} catch (Exception e) {
 					System.err.println("Failed to retrieve data for batch check-in: " + e);
+					if (!isCancelled()) {
+						remove(waitPanel);
+						add(workPanel, "Center");
+						revalidate();
+						repaint();
+						if (AppContext.isWebSkin()) {
+							AppContext.changeUpdateInterval(false);
+							AppContext.refreshBrowser();
+						}
+					}
 				}
 			}
 		};
