@@ -310,10 +310,12 @@ public class BatchHoldingsUpdatePanel
 			}
 
 			// The KB panel stacks the KB holdings and KB bib template rows.
-			m_kbPanel = new JPanel(new stacklayout(2));
-			m_kbPanel.setBorder(BorderFactory.createTitledBorder(m_String.getString("")));
-			m_kbPanel.add(m_kbHoldingsRecordTemplateJPanel);
-			m_kbPanel.add(m_kbBibRecordTemplateJPanel);
+			if (m_kbPanel == null) {
+				m_kbPanel = new JPanel(new stacklayout(2));
+				m_kbPanel.setBorder(BorderFactory.createTitledBorder(m_String.getString("")));
+				m_kbPanel.add(m_kbHoldingsRecordTemplateJPanel);
+				m_kbPanel.add(m_kbBibRecordTemplateJPanel);
+			}
 		}
 
 
