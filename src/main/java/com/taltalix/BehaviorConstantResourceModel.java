@@ -10,6 +10,7 @@ import com.taltalix.text.Subfield;
 import com.taltalix.text.VarField;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -305,7 +306,13 @@ public class BehaviorConstantResourceModel extends ResourceModel {
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(urlConnection.getInputStream());
+            InputStream in = urlConnection.getInputStream();
+            Document doc;
+            try {
+                doc = db.parse(in);
+            } finally {
+                in.close();
+            }
             Element root = doc.getDocumentElement();
             NodeList urls = root.getElementsByTagName("url");
 
@@ -348,10 +355,10 @@ public class BehaviorConstantResourceModel extends ResourceModel {
                     // sent as issn from subfield a.
                     if (((fld.getMARCTag() == 20 || fld.getMARCTag() == 10) && BibRecord.isValidISBN(fld))) {
                         Subfield sfld = FieldUtils.getSubfield(fld, 'a');
-                        buf.append("isbn=" + sfld.getContent());
+                        buf.append("isbn=" + (sfld == null ? "" : sfld.getContent()));
                     } else {
                         Subfield sfld = FieldUtils.getSubfield(fld, 'a');
-                        buf.append("issn=" + sfld.getContent());
+                        buf.append("issn=" + (sfld == null ? "" : sfld.getContent()));
                     }
                 }
                 args = buf.toString();
