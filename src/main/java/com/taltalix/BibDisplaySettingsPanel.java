@@ -124,6 +124,10 @@ public class BibDisplaySettingsPanel extends iiiwizardpanel
       m_AvailableListF.addFocusListener( this );
       m_CurrentListV.addFocusListener( this );
       m_AvailableListV.addFocusListener( this );
+      m_CurrentListF.addMouseListener( this );
+      m_AvailableListF.addMouseListener( this );
+      m_CurrentListV.addMouseListener( this );
+      m_AvailableListV.addMouseListener( this );
 
       // The models must exist before this call, since it clears and refills all four lists.
       loadAvailableFields();
@@ -426,7 +430,7 @@ public class BibDisplaySettingsPanel extends iiiwizardpanel
 
 		    // Reinsert them lower down in the list
 			if ( nInsertIndex > list.getModel().getSize() )
-				nInsertIndex = list.getModel().getSize() - 1;
+				nInsertIndex = list.getModel().getSize();
 
 			for ( int i = 0 ; i < objs.length; i++ )
 			    ((FieldListModel)list.getModel()).insertElementAt
@@ -705,6 +709,7 @@ public class BibDisplaySettingsPanel extends iiiwizardpanel
 		if ( custom )
 		{
 			m_Custom.setSelected( true );
+			setEnabled( true );
 		}
 		else
 		{
