@@ -161,12 +161,18 @@ public class BookingCalendarPanel extends iiipanel implements ActionListener
     private String extractLocationFromRecord( RecordID irecid )
     {
         WorkRec irec = WorkRec.getRecord( this, irecid, WorkRec.Op.READ );
-        irec.load();
-        FieldSpec.Fix spec = FieldSpecFactory.getFix( "79" );
-        FixField fld = FieldUtils.getFixField( irec, spec );
-        String location = fld != null ? fld.getContent().trim() : null;
-        irec.close();
-        return location;
+        try
+        {
+            irec.load();
+            FieldSpec.Fix spec = FieldSpecFactory.getFix( "79" );
+            FixField fld = FieldUtils.getFixField( irec, spec );
+            String location = fld != null ? fld.getContent().trim() : null;
+            return location;
+        }
+        finally
+        {
+            irec.close();
+        }
     }
     
     public void pack()
