@@ -524,7 +524,7 @@ public class BrowseLayout implements LayoutManager2
 				displayH = d.height;
 			}
 			dim.width = Math.max(displayW, dim.width);
-			dim.height += Math.max(displayH, dim.height);
+			dim.height += displayH;
 			
 			if ((c = getChild(LABEL)) != null)
 			{
