@@ -414,7 +414,7 @@ class CalendarTableModel implements TableModel
         if (m_BookingData != null) {
           for (int row = 0; row < m_nRowCount; row++) {
 	    for (int col = 1; col < m_nColumnCount; col++) {
-		if (m_BookingData[row][col - 1]) {
+		if (m_BookingData[row][col - 1] && m_TableData[row][col] != null) {
 		    int value = ((Integer) m_TableData[row][col]).intValue();
 
                     // An open slot becomes BOOKED and a closed slot becomes 6. ERROR cells are
