@@ -93,7 +93,12 @@ public class CardPanel extends iiipanel {
 	 * Shows the card added before the one now shown.
 	 */
 	public void showPreviousCard() {
+		iiiactionmanager actionMgr = m_ActionMgr;
+		if (actionMgr != null)
+			removeActions(actionMgr);
 		((iiicardlayout) getLayout()).previous(this);
+		if (actionMgr != null)
+			setupActions(actionMgr);
 	}
 
 	/**
