@@ -343,6 +343,7 @@ public class ChangeLoginPasswordAction
             m_dialog.invalidate ();
             m_dialog.validate ();
             m_dialog.setVisible (false);
+            m_dialog.dispose ();
             m_dialog = null;
         }
         m_component  = null;
