@@ -552,7 +552,7 @@ public class CharacterMap
                 }
             }
 
-            // Selected cells keep the white background set above. Only unselected cells are shaded
+            // Selected cells take the table's selection colours. Only unselected cells are shaded
             // by the diacritics and Unicode flags.
             if (!isSelected)
             {
@@ -560,6 +560,11 @@ public class CharacterMap
                    c.setBackground (UIManager.getColor ("Label.background").darker());
                else
                    c.setBackground (UIManager.getColor ("Text.background"));
+            }
+            else
+            {
+               c.setBackground (table.getSelectionBackground());
+               c.setForeground (table.getSelectionForeground());
             }
             return c;
         }
