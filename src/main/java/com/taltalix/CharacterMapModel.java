@@ -39,8 +39,8 @@ public class CharacterMapModel extends BasicTableModel {
 	private char m_cStart;
 	private char m_cEnd;
 	private boolean m_bMarc8;
-	private static Collection UTF8_CHARS;
-	private static HashMap UTF8_LENGTHS;
+	private static volatile Collection UTF8_CHARS;
+	private static volatile HashMap UTF8_LENGTHS;
 	
 	protected CharacterMapModel() {}
 	
@@ -152,7 +152,7 @@ public class CharacterMapModel extends BasicTableModel {
 	}
 
 	public int getActualRowCount() {
-		return (getSize() / getColumnCount()) + 1;
+		return (getSize() + 15) / 16;
 	}
 	
 	public String getColumnName(int column) {
@@ -182,7 +182,7 @@ public class CharacterMapModel extends BasicTableModel {
 			return marc21Entries.size();
 		}
 		else {
-			return (int)(m_cEnd - m_cStart);
+			return (int)(m_cEnd - m_cStart) + 1;
 		}
 	}
 	
@@ -261,8 +261,8 @@ public class CharacterMapModel extends BasicTableModel {
 	 * last length given.
 	 */
 	private static synchronized void initDiacUTF8Entries() {
-		UTF8_CHARS = new HashSet();
-		UTF8_LENGTHS = new HashMap();
+		HashSet chars = new HashSet();
+		HashMap lengths = new HashMap();
 
 		List diacFile = milstdprotocol.getDiacutf8();
 		for (Iterator i = diacFile.iterator(); i.hasNext(); ) {
@@ -274,12 +274,14 @@ public class CharacterMapModel extends BasicTableModel {
 				s = t.nextToken();
 				if (s.length() == 0) continue;
 				Character c = new Character(s.charAt(0));
-				UTF8_CHARS.add(c);
+				chars.add(c);
 				if (t.hasMoreTokens()) {
-					UTF8_LENGTHS.put(c, t.nextToken());
+					lengths.put(c, t.nextToken());
 				}
 			}
 		}
+		UTF8_LENGTHS = lengths;
+		UTF8_CHARS = chars;
 	}
 
 	/**
@@ -298,7 +300,7 @@ public class CharacterMapModel extends BasicTableModel {
 		}
 
 		public boolean equals(Object O1) {
-			return O1.equals(this);
+			return O1 instanceof CharacterMapComparator;
 		}
 	}
 	
@@ -340,6 +342,8 @@ public class CharacterMapModel extends BasicTableModel {
 				if (entry.startsWith("#"))
 					continue;
 				StringTokenizer tokens = new StringTokenizer(entry, "|");
+				if (!tokens.hasMoreTokens())
+					continue;
 				// If one line holds several triples, the last triple wins.
 				while (tokens.hasMoreTokens()){
 					mapName = tokens.nextToken();

@@ -473,6 +473,16 @@ public class ClientJobsTest
     }
 
     @Test(timeout = 60000)
+    public void characterMapShowsEveryMarc8Character() throws Exception
+    {
+        // The MARC-8 Plus chart is the last map: its 65 characters take five rows of sixteen,
+        // the last one alone in the fifth row.
+        CharacterMapModel marc8 = CharacterMapModel.standardMaps[CharacterMapModel.standardMaps.length - 1];
+        assertEquals(5, marc8.getRowCount());
+        assertEquals(Character.valueOf('\u0313'), marc8.getValueAt(4, 1));
+    }
+
+    @Test(timeout = 60000)
     public void facetSettingsListTheFacetsInOrder() throws Exception
     {
         SierraFacetsManager facets = new SierraFacetsManager();
