@@ -39,7 +39,9 @@ public class CheckBoxTableCellRenderer extends SierraJCheckBox implements TableC
     		boolean isSelected, boolean hasFocus, int row, int column) 
     {
         // Disable the renderer only when the table is disabled.
-        if ( isEnabled() )
+        if ( m_bManualEnabled )
+            super.setEnabled( m_bEnabled && table.isEnabled());
+        else
             setEnabled( table.isEnabled());
         
         // Punt on disabled rows if the model is RowSelector
