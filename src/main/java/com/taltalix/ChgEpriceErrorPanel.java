@@ -166,6 +166,7 @@ public class ChgEpriceErrorPanel extends tabpanel implements milprintable {
         String sErrMsg = null;
 
         m_Model.m_vData.clear();
+        m_Table.tableChanged ( new TableModelEvent ( m_Model ) );
 
         if ( ErrorInfoList == null || ErrorInfoList.size() == 0 )
             return false;
