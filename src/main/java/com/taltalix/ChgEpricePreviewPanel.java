@@ -432,9 +432,11 @@ public class ChgEpricePreviewTableModel extends BasicTableModel {
 				{ c = datefield.parse((String) vFldInfo.get(1)); }
 			catch (ParseException e) {}
 			
-			// When the date does not parse, no date cell is added.
+			// When the date does not parse, the date cell is left empty.
 			if (c != null)
 				{ vLineDisplay.add(datefield.formatDisplay(c, false)); }
+			else
+				{ vLineDisplay.add(null); }
 			vLineDisplay.add(vFldInfo.get(4));									// Voucher #
 			vLineDisplay.add(vFldInfo.get(2));									// Amount
 			vLineDisplay.add(vFldInfo.get(3));									// # of copies
