@@ -58,10 +58,12 @@ public class ContextSensitiveRdaToolkitViewer {
 			// Tags are left-padded with zeros to three characters, so "5" becomes "005" and "45"
 			// becomes "045".
 			if (tag.length() == 1) {
-				urlBuf.append('&').append("tag").append('=').append("00")
+				tag = "00" + tag;
+				urlBuf.append('&').append("tag").append('=')
 				  .append(URLEncoder.encode(tag));
 			} else if (tag.length() == 2) {
-				urlBuf.append('&').append("tag").append('=').append("0")
+				tag = "0" + tag;
+				urlBuf.append('&').append("tag").append('=')
 				  .append(URLEncoder.encode(tag));		
 			} else {
 				urlBuf.append('&').append("tag").append('=')
