@@ -159,6 +159,7 @@ public class CopyRecordAction extends editrec.RecordAction
             Handler handler = getDefaultHandler();
             if  ( m_m2bfile == null )
             {
+                handler.setAuthTags ( ( m2btab ) null );
                 handler.setAuthTags ( m_sAuthTags );
             }
             else
@@ -279,7 +280,7 @@ public class CopyRecordAction extends editrec.RecordAction
 
                 // Only "finish" assigns im_sTemplate, so an empty value here means the chooser was
                 // closed without picking a template.
-                if(im_sTemplate.length() == 0)
+                if(im_sTemplate == null || im_sTemplate.length() == 0)
                 {
                     // no template chosen, user is canceling
                     return null;
@@ -610,7 +611,7 @@ public class CopyRecordAction extends editrec.RecordAction
 
                 // Tokens whose second character is not '=' are skipped, including empty and
                 // one-character tokens.
-                if ( s.charAt(1) != '=' )
+                if ( s.length() < 2 || s.charAt(1) != '=' )
                     continue;
 
                 RecordType rectype =
