@@ -678,8 +678,10 @@ public class CourseReservesSettingsPanel extends iiipanel
 		im_InactiveUntilEndBtn.setEnabled(enabled);
 		im_InactiveUntilDateBtn.setEnabled(enabled);
 		im_InactiveUntilDate.setEnabled(enabled);
-		im_LocationLabel.setEnabled(enabled);
-		im_ItemTypeLabel.setEnabled(enabled);
+		if (im_LocationLabel != null && im_ItemTypeLabel != null) {
+			im_LocationLabel.setEnabled(enabled);
+			im_ItemTypeLabel.setEnabled(enabled);
+		}
 
 		// After everything has been switched on, this reapplies the status rule so that only the
 		// side matching the chosen status stays enabled. Disabling skips this step, since
@@ -793,13 +795,13 @@ public class CourseReservesSettingsPanel extends iiipanel
 					((datefield) im_ActiveUntilDate).clearDate();
 				}
 			}
-			else if ((src == im_InactiveUntilEndBtn || src == im_InactiveUseCurrentUntilDateBtn)
-					&& activationType == CourseReservesSettingsPanel.INACTIVATE_ONLY
-					&& (im_InactiveUseCurrentUntilDateBtn.isSelected() || im_InactiveUntilEndBtn.isSelected())
-					&& im_InactiveUntilDate instanceof datefield)
-			{
-				((datefield) im_InactiveUntilDate).clearDate();
-			}
+		}
+		else if ((src == im_InactiveUntilEndBtn || src == im_InactiveUseCurrentUntilDateBtn)
+				&& activationType == CourseReservesSettingsPanel.INACTIVATE_ONLY
+				&& (im_InactiveUseCurrentUntilDateBtn.isSelected() || im_InactiveUntilEndBtn.isSelected())
+				&& im_InactiveUntilDate instanceof datefield)
+		{
+			((datefield) im_InactiveUntilDate).clearDate();
 		}
 		/* If the location change checkbox changes, then if the checkbox is now selected, enable the location
 		 * combo box, otherwise disable it. */
