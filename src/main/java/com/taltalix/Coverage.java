@@ -730,8 +730,8 @@ public class Coverage implements Cloneable
     }
 
 	/**
-	 * Object.clone makes a shallow copy. The copy shares every field reference, keeps this
-	 * coverage's provider, and is not added to any provider's coverage list. Null is returned if
+	 * Object.clone makes a shallow copy. The copy shares every other field reference, is bound to
+	 * the given provider, and is not added to any provider's coverage list. Null is returned if
 	 * cloning fails.
 	 */
 	public Coverage clone(Provider provider)
@@ -740,6 +740,7 @@ public class Coverage implements Cloneable
 		try
 		{
 			copy = (Coverage)clone();
+			copy.m_Provider = provider;
 		}
 		catch(CloneNotSupportedException e)
 		{

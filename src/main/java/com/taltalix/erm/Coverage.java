@@ -672,8 +672,8 @@ public class Coverage implements Cloneable
 	
 	/**
 	 * Object.clone copies the fields without running the constructor, so the copy is not added to
-	 * any provider through addCoverage and keeps this object's provider reference. String fields
-	 * are shared, not copied.
+	 * any provider through addCoverage; it is bound to the given provider. String fields are
+	 * shared, not copied.
 	 */
 	public Coverage clone(Provider provider) {
 		Coverage c = null;
@@ -682,6 +682,7 @@ public class Coverage implements Cloneable
     		// The class implements Cloneable, so Object.clone does not throw here and c is never
     		// null on return.
     		c = (Coverage)clone();
+    		c.m_Provider = provider;
     	}
     	
     	catch (CloneNotSupportedException e)
