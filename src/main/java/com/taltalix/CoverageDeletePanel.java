@@ -289,6 +289,9 @@ public class CoverageDeletePanel extends JPanel implements ActionListener, Elect
       m_Table.setColumnParams();
       m_bDeleteSelected.setEnabled(false);
       m_bExpandAll.setText(EXPAND_ALL);
+      m_bAllSelected = false;
+      m_bSelectAll.setEnabled(true);
+      m_bExpandAll.setEnabled(true);
       model.fireTableDataChanged();
    }
 
