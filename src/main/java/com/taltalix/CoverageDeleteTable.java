@@ -467,7 +467,8 @@ public class CoverageDeleteTable extends JTable {
 			if (alreadyDeleted(i))
 				continue;
 			expandRow(i);
-			expandAllResources();
+			if (alreadyExpanded(i))
+				expandAllResources();
 		}
 	}
 

@@ -782,7 +782,8 @@ public class CoverageDeleteTable extends JTable
             if( !isTitleRow( i ) && !alreadyExpanded( i ) && !alreadyDeleted( i ))
             {
                 expandRow( i );
-                expandAllResources();
+                if( alreadyExpanded( i ) )
+                    expandAllResources();
             }
         }
     }
