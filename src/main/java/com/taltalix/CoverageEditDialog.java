@@ -260,6 +260,7 @@ public class CoverageEditDialog extends iiidialog implements DocumentListener,Ac
 	// actionPerformed.
 	im_ActiveCheckBox.setSelected(active);
 	im_ActiveCheckBox.setEnabled(im_bWriteable);
+	im_ActiveCheckBox.removeActionListener(this);
 	im_ActiveCheckBox.addActionListener(this);
     }
     
@@ -629,9 +630,6 @@ public class CoverageEditDialog extends iiidialog implements DocumentListener,Ac
 	    result = resultInteger.intValue();
 	    
 	    if(result == 0) {
-		saveCoverageDetails();   
-	    }
-	    if(result == 0) {
 		if(getCoverage().getDisplayTitle() == null || getCoverage().getDisplayTitle().length() == 0) {
 		    // Can't save a Record without a title. Message user and let them correct
 		    // the problem.
@@ -640,6 +638,7 @@ public class CoverageEditDialog extends iiidialog implements DocumentListener,Ac
 		    return -2; // send back an error code
 		}
 		else {
+		    saveCoverageDetails();   
 		    saved_changes = true;
 		    clear();
 		}
