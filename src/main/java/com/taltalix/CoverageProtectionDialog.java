@@ -265,8 +265,8 @@ public class CoverageProtectionDialog
 		JPanel topPanel = buildTopPanel();
 
 		// Each entry short of 12 takes 8 pixels off 390: 5 entries give 390 - 7 * 8 = 334. With
-		// more than 12 entries the height goes above 390.
-		int nHeight = MAX_HEIGHT - ((MAX_ENTRIES - m_nEntryCount) * 
+		// more than 12 entries the height stays at 390 and the list scrolls.
+		int nHeight = MAX_HEIGHT - ((MAX_ENTRIES - Math.min(m_nEntryCount, MAX_ENTRIES)) * 
 			ENTRY_HEIGHT);
 		setSize(200, nHeight);
 
@@ -334,9 +334,8 @@ public class CoverageProtectionDialog
 		// A box is opaque only while it is unselected.
 		box.setOpaque(!box.isSelected());
 		
-		// Uses the box text, so for a mapped user field the tooltip shows the label rather than
-		// the column name used at startup.
-		String column = box.getText();
+		// Uses the box name, so the tooltip shows the same column name used at startup.
+		String column = box.getName();
 		
 		String tooltip = null;
 		if (box.isSelected())
@@ -359,8 +358,7 @@ public class CoverageProtectionDialog
 	 */
 	private void close()
 	{
-		// With no changes the prompt is skipped, but save still runs and sends the unchanged
-		// states.
+		// With no changes the prompt is skipped and nothing is saved.
 		if (m_bDirty)
 		{
 			String err = m_MilString.getString("Configuration has changed. " +
@@ -371,10 +369,11 @@ public class CoverageProtectionDialog
 				dispose();
 				return;
             }
+			// save disposes the dialog only when the update succeeds.
+			save();
+			return;
 		}
 				
-		// dispose runs even when save has just shown its failure message.
-		save();
 		dispose();
 	}
 	
