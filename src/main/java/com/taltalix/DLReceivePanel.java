@@ -74,7 +74,8 @@ public class DLReceivePanel
 		else
 			clearPanel();
 
-		requestFocus();
+		if (nCount != 1)
+			requestFocus();
 	}
 
 	public void process()
