@@ -808,11 +808,11 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
 
         Border emptyBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
         Border innerBorder = BorderFactory.createEtchedBorder();
-        setBorder(BorderFactory.createLineBorder(
-                getBackground(), 10));
-        setBorder(BorderFactory.createCompoundBorder
+        setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(
+                getBackground(), 10),
+                BorderFactory.createCompoundBorder
                 (innerBorder,
-                        emptyBorder));
+                        emptyBorder)));
 
         setLayout(new BorderLayout());
 

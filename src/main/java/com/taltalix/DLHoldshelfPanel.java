@@ -152,8 +152,8 @@ public class DLHoldshelfPanel extends DLAbstractPanel implements ActionListener,
 
 		Border emptyBorder = BorderFactory.createEmptyBorder( 0, 3, 0, 0 );
 		Border innerBorder = BorderFactory.createEtchedBorder();
-		this.setBorder( BorderFactory.createLineBorder(this.getBackground(), 10) );
-		this.setBorder( BorderFactory.createCompoundBorder(innerBorder, emptyBorder));
+		this.setBorder( BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(this.getBackground(), 10),
+				BorderFactory.createCompoundBorder(innerBorder, emptyBorder)));
 
 		this.setLayout( new BorderLayout() );
 

@@ -87,7 +87,8 @@ public class DLReturnPanel
         } else {
             clearPanel();
         }
-        requestFocus();
+        if (nCount != 1)
+            requestFocus();
     }
 
     /**
@@ -145,8 +146,8 @@ public class DLReturnPanel
         // The 3-pixel empty border on the left sits inside the etched border.
         final Border emptyBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
         final Border innerBorder = BorderFactory.createEtchedBorder();
-        setBorder(BorderFactory.createLineBorder(getBackground(), 10));
-        setBorder(BorderFactory.createCompoundBorder(innerBorder, emptyBorder));
+        setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(getBackground(), 10),
+                BorderFactory.createCompoundBorder(innerBorder, emptyBorder)));
         setLayout(new BorderLayout());
 
         m_SearchPanel.pack();

@@ -149,8 +149,8 @@ public class DLStatPanel extends DLAbstractPanel implements
 
 		Border EmptyBorder = BorderFactory.createEmptyBorder(0,3,0,0);
 		Border EtchedBorder = BorderFactory.createEtchedBorder();
-		setBorder(BorderFactory.createLineBorder(getBackground(), 10 ));
-		setBorder(BorderFactory.createCompoundBorder(EtchedBorder, EmptyBorder) );
+		setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(getBackground(), 10 ),
+				BorderFactory.createCompoundBorder(EtchedBorder, EmptyBorder)) );
 		setLayout(new BorderLayout());
 
 		m_SearchPanel.pack();

@@ -351,8 +351,8 @@ public class DLViewItemPanel extends iiipanel implements milprintable {
 
         Border emptyBorder = BorderFactory.createEmptyBorder(0,3,0,0);
         Border innerBorder = BorderFactory.createEtchedBorder();
-        setBorder(BorderFactory.createLineBorder(getBackground(), 10));
-        setBorder(BorderFactory.createCompoundBorder(innerBorder, emptyBorder));
+        setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(getBackground(), 10),
+                BorderFactory.createCompoundBorder(innerBorder, emptyBorder)));
 
         setLayout(new BorderLayout());
 

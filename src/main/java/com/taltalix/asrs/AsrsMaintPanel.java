@@ -123,8 +123,8 @@ public class AsrsMaintPanel
         Border innerEmptyLine = emptyBorder;
         Border innerBorder    = BorderFactory.createEtchedBorder();
 
-        this.setBorder(BorderFactory.createLineBorder(this.getBackground(), 10));
-        this.setBorder(BorderFactory.createCompoundBorder(innerBorder, innerEmptyLine)) ;
+        this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(this.getBackground(), 10),
+                BorderFactory.createCompoundBorder(innerBorder, innerEmptyLine))) ;
 
         this.setLayout(new BorderLayout());
 

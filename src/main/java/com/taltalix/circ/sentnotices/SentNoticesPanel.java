@@ -95,8 +95,8 @@ public class SentNoticesPanel extends iiipanel implements milprintable
     Border roomForNameTop    = BorderFactory.createEmptyBorder(0,3,0,0); // Top,Left,Bottom,Right
     Border innerBorder = BorderFactory.createEtchedBorder();
 
-    this.setBorder(BorderFactory.createLineBorder(this.getBackground(), 10));
-    this.setBorder(BorderFactory.createCompoundBorder(innerBorder, roomForNameTop));
+    this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(this.getBackground(), 10),
+            BorderFactory.createCompoundBorder(innerBorder, roomForNameTop)));
 
     this.setLayout(new BorderLayout());
 

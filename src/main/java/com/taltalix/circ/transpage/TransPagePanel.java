@@ -95,8 +95,8 @@ public void pack() {
 		return;
 	javax.swing.border.Border emptyBorder = javax.swing.BorderFactory.createEmptyBorder(0, 3, 0, 0);
 	javax.swing.border.Border innerBorder = javax.swing.BorderFactory.createEtchedBorder();
-	setBorder(javax.swing.BorderFactory.createLineBorder(getBackground(), 10));
-	setBorder(javax.swing.BorderFactory.createCompoundBorder(innerBorder, emptyBorder));
+	setBorder(javax.swing.BorderFactory.createCompoundBorder(javax.swing.BorderFactory.createLineBorder(getBackground(), 10),
+			javax.swing.BorderFactory.createCompoundBorder(innerBorder, emptyBorder)));
 
 	setLayout(new BorderLayout());
 	m_CriteriaPanel.pack();

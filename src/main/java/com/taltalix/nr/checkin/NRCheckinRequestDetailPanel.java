@@ -158,8 +158,8 @@ public class NRCheckinRequestDetailPanel extends iiipanel
       Border emptyBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
       Border innerBorder = BorderFactory.createEtchedBorder();
 
-      setBorder(BorderFactory.createLineBorder(getBackground(), 10));
-      setBorder(BorderFactory.createCompoundBorder(innerBorder, emptyBorder));
+      setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(getBackground(), 10),
+              BorderFactory.createCompoundBorder(innerBorder, emptyBorder)));
 
       setLayout(new BorderLayout());
       super.add(m_ScrollPane, "Center");

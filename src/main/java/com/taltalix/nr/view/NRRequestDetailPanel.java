@@ -244,8 +244,8 @@ public class NRRequestDetailPanel extends iiipanel implements milprintable
    {
       final Border emptyBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
       final Border innerBorder = BorderFactory.createEtchedBorder();
-      setBorder(BorderFactory.createLineBorder(getBackground(), 10));
-       setBorder(BorderFactory.createCompoundBorder(innerBorder, emptyBorder));
+      setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(getBackground(), 10),
+              BorderFactory.createCompoundBorder(innerBorder, emptyBorder)));
    	 
    	setLayout(new BorderLayout());
    	add (m_ScrollPane, BorderLayout.CENTER);
