@@ -110,7 +110,9 @@ public class DLSortableTableHeaderUI extends BasicTableHeaderUI {
                     // rows change.
                     if(currentTableModel instanceof DLStatTableModel) {
                         DLStatTableModel dlsm = (DLStatTableModel) currentTableModel;
+                        // Polling runs in the background and closes the dialog when done.
                         statTableModelRun(dlsm);
+                        return;
                     }
 
                     // Guards against the field having already been set to null after showDialog
@@ -129,23 +131,36 @@ public class DLSortableTableHeaderUI extends BasicTableHeaderUI {
         }
 
         /**
-         * Polls the model until the sort is done, then fires a table change.
+         * Polls the model on a background thread until the sort is done, then fires a
+         * table change and closes the dialog on the event thread.
          */
-        private void statTableModelRun(DLStatTableModel dlsm) {
-            // A client-side sort is already done. Otherwise this polls every 100 ms until poll
-            // returns non-zero. Interruptions during the sleep are ignored.
-            int nPollStatus = dlsm.isClientSort() ? 1 : 0;
-            while (nPollStatus == 0) {
-                nPollStatus = dlsm.poll();
-                try {
-                    Thread.sleep(100);
+        private void statTableModelRun(final DLStatTableModel dlsm) {
+            final DancingBearDialog dialog = m_DancingBearDialog;
+            new Thread(new Runnable() {
+                public void run() {
+                    // A client-side sort is already done. Otherwise this polls every 100 ms until poll
+                    // returns non-zero. Interruptions during the sleep are ignored.
+                    int nPollStatus = dlsm.isClientSort() ? 1 : 0;
+                    while (nPollStatus == 0) {
+                        nPollStatus = dlsm.poll();
+                        try {
+                            Thread.sleep(100);
+                        }
+                        catch (Exception ignore) {
+                        }
+                    }
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            // Show the sorted rows
+                            TableModelEvent tme = new TableModelEvent(dlsm, 0, dlsm.getRowCount()-1, TableModelEvent.ALL_COLUMNS);
+                            dlsm.fireTableChanged(tme);
+                            if (null != dialog) {
+                                dialog.closeDialog();
+                            }
+                        }
+                    });
                 }
-                catch (Exception ignore) {
-                }
-            }
-            // Show the sorted rows
-            TableModelEvent tme = new TableModelEvent(dlsm, 0, dlsm.getRowCount()-1, TableModelEvent.ALL_COLUMNS);
-            dlsm.fireTableChanged(tme);
+            }).start();
         }
 
         private void initializeDialog(BasicTableModel currentTableModel) {
