@@ -355,7 +355,7 @@ public class DLStatPanel extends DLAbstractPanel implements
 			{
 				String sStartDate = statInfo.get("stat_start_date");
 				Calendar StartDate = new MilDenseTimestamp(sStartDate).toCalendar();
-				StartDate.set(Calendar.HOUR, 0);
+				StartDate.set(Calendar.HOUR_OF_DAY, 0);
 				StartDate.set(Calendar.MINUTE, 0);
 				StartDate.set(Calendar.SECOND, 0);
 				StartDate.set(Calendar.MILLISECOND, 0);
@@ -632,9 +632,9 @@ public class DLStatPanel extends DLAbstractPanel implements
 				}
 			});
 
-			// The search is queued on the event thread rather than run inline, so it starts only
-			// after the progress dialog below has been shown.
-			EventQueue.invokeLater(new Runnable() {
+			// The search runs on a worker thread so the progress dialog below keeps painting and
+			// its cancel button still works.
+			new Thread(new Runnable() {
 		    		public void run()
 		    		{
 				 	if (im_StatTableModel.init(sMode, sValue, sFromDate, sToDate, sStatus))
@@ -662,9 +662,13 @@ public class DLStatPanel extends DLAbstractPanel implements
 					else
 				 		m_RowCount = -1;
 
-		    			if (im_DancingBearDialog != null)
-		    				im_DancingBearDialog.closeDialog();
-		    		}});
+		    			EventQueue.invokeLater(new Runnable() {
+		    				public void run()
+		    				{
+		    					if (im_DancingBearDialog != null)
+		    						im_DancingBearDialog.closeDialog();
+		    				}});
+		    		}}).start();
 
 			// The code after showDialog reads m_RowCount, which only the queued task sets, so it
 			// relies on showDialog returning after that task has closed the dialog.
@@ -767,11 +771,12 @@ public class DLStatPanel extends DLAbstractPanel implements
 				EventQueue.invokeLater(new Runnable() {
 					public void run()
 					{
+						FileWriter exportFile = null;
 						try
 						{
  						// The second argument opens the file in append mode, so exporting to an
  						// existing file adds to its end.
- 						FileWriter exportFile = new FileWriter(sFilename, true);
+ 						exportFile = new FileWriter(sFilename, true);
 						int nColumns = im_StatTable.getColumnCount();
 						// Column 0 is left out of the export, while print includes it. Fields are
 						// joined by "| " with a newline after each row. For example, columns A, B,
@@ -798,6 +803,12 @@ public class DLStatPanel extends DLAbstractPanel implements
 					}
 					catch (IOException ioe)
 					{
+						milmsgbox.doWarning(StatTablePanel.this, m_String.getString("Pickup Anywhere"), m_String.format("The table could not be exported to %0.", sFilename));
+					}
+					finally
+					{
+						if (exportFile != null)
+							try { exportFile.close(); } catch (IOException e) {}
 					}
 
 					im_DancingBearDialog.closeDialog();
