@@ -109,6 +109,7 @@ class DLStatTableModel extends BasicTableModel
 		String sStatus = h.get(PROTOSTATUS);
 		if (sStatus == null) {
 			m_sError = m_String.getString("Search Initialization error!");
+			return false;
 		} else if (sStatus.compareTo(OK) != 0) {
 			if (sStatus.compareTo(ERROR_STATUS) == 0) {
 				m_sError = (String)h.get(STATMSG);
