@@ -173,7 +173,7 @@ class DLTableModel extends BasicTableModel {
 			((m_nMode != DLMODE.HOLDSHELF_MODE) && column == DLCOLUMN.STATUS)) {
 			initializeSortTable(tempKeySortColumnVector, ENTRY_ITEM_STATE_HIDDEN, subString);
 			c = new StatusComparator();
-		} else if (column == DLCOLUMN.DATE) {
+		} else if (column == DLCOLUMN.DATE && m_nMode != DLMODE.RETURN_MODE && m_nMode != DLMODE.HOLDSHELF_MODE) {
 			initializeSortTable(tempKeySortColumnVector, getColumnProtoString(column), subString);
 	        c = new DateComparator();
 		} else {
@@ -422,6 +422,8 @@ class DLTableModel extends BasicTableModel {
 		}
 		if ((m_PreSelectedVector != null) && m_PreSelectedVector.size() == m_KeyVector.size()) {
 			m_bPreSelected = true;
+		} else {
+			m_bPreSelected = false;
 		}
 	}
 
@@ -441,9 +443,8 @@ class DLTableModel extends BasicTableModel {
 					final String barcode = (String) hashEntry.get(ENTRY_BARCODE);
 					// A leading 'b' is dropped once when the value is longer than one character,
 					// e.g. "b1234" matches barcodes starting with "1234".
-					if (value != null && value.length() > 1 && value.charAt(0) == 'b')
-						value = value.substring(1);
-					if (barcode.startsWith(value))
+					final String sMatch = (value != null && value.length() > 1 && value.charAt(0) == 'b') ? value.substring(1) : value;
+					if (barcode.startsWith(sMatch))
 						rows.addElement(i);
 				} else {
 					final String stand_title = (String) hashEntry.get(ENTRY_STAND_TITLE);
@@ -668,14 +669,14 @@ class DLTableModel extends BasicTableModel {
 		sStatus = (vStatus == null ? ERROR_STATUS : vStatus.elementAt(0));
 		m_sError = "";
 		if (sStatus.compareTo(OK) != 0) {
+			// On failure every key and cached row is dropped, and the model reports zero rows.
+			clear(); // communication error. Have nothing so clear everything.
 			if (sStatus.compareTo(ERROR_STATUS) == 0) {
 				vStatus = ht.get(STATMSG);
 				m_sError = vStatus == null ? m_String.getString(TRANS_ERROR) : vStatus.elementAt(0);
 			} else {
 				m_sError = m_String.getString(TRANS_ERROR);
 			}
-			// On failure every key and cached row is dropped, and the model reports zero rows.
-			clear(); // communication error. Have nothing so clear everything.
 			return;
 		}
 		// Fetched rows are merged into the cache; rows from other chunks stay.
@@ -936,9 +937,9 @@ class DLTableModel extends BasicTableModel {
 		sStatus = (vStatus == null ? ERROR_STATUS : vStatus.elementAt(0));
 		if (sStatus.compareTo(OK) != 0) {
 			vStatus = h.get(STATMSG);
+			clear();
 			m_sError = vStatus == null ? m_String.getString(PROCESS_ERROR)
 					: vStatus.elementAt(0);
-			clear();
 			return -1;// let the caller deal with it
 		}
 		m_KeyVector.addAll(h.get(KEYS));
