@@ -283,6 +283,7 @@ public class DLViewItemPanel extends iiipanel implements milprintable {
         milprinter.addLeftJustifiedLine(m_String.getString("Author : ") + m_Author.getText(), prtData);
         milprinter.addLeftJustifiedLine(m_String.getString("Call No : ") + m_Callno.getText(), prtData);
         milprinter.addLeftJustifiedLine(m_String.getString("Item Message : ") + m_Message.getText(), prtData);
+        milprinter.addLeftJustifiedLine(m_String.getString("Item Barcode : ") + m_Barcode.getText(), prtData);
         milprinter.addLeftJustifiedLine(m_String.getString("Item Central ITYPE : ") + m_CentItype.getText(), prtData);
         milprinter.addLeftJustifiedLine(m_String.getString("Item Record Number : ") + m_Recid.getText(), prtData);
         milprinter.addLeftJustifiedLine(m_String.getString("Item Site Code : ") + m_InstCode.getText(), prtData);
@@ -552,6 +553,7 @@ public class DLViewItemPanel extends iiipanel implements milprintable {
         m_Author.setText("");
         m_Callno.setText("");
         m_Message.setText("");
+        m_Barcode.setText("");
         m_CentItype.setText("");
         m_Recid.setText("");
         m_InstCode.setText("");
