@@ -50,6 +50,7 @@ public class DateRangePicker extends JPanel {
       startDate.set(Calendar.HOUR_OF_DAY, 0);
       startDate.set(Calendar.MINUTE, 0);
       startDate.set(Calendar.SECOND, 0);
+      startDate.set(Calendar.MILLISECOND, 0);
     }
 
     return startDate;
