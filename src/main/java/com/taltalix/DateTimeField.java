@@ -401,7 +401,7 @@ public class DateTimeField extends JTextField implements FocusListener, AnyDateT
 			else
 			{
 				yearPosition = pos;
-				pos += 2;
+				pos += 4;
 			}
 
 			dateDelimiterPosition2 = pos;
@@ -769,7 +769,7 @@ public class DateTimeField extends JTextField implements FocusListener, AnyDateT
 		{
 			// When the date/time is blank, this extra spacing keeps tz from jumping around
 			// when typing slashes, colons, etc.
-			sTZ = "       ".substring(0, nTZlength - 1);
+			sTZ = new String(new char[nTZlength - 1]).replace('\0', ' ');
 		}
 		else
 		{
@@ -1074,6 +1074,7 @@ public class DateTimeField extends JTextField implements FocusListener, AnyDateT
 		updateText(new String(buf));
 
 		setCaretPosition(caretPos);
+		fireChange();
 	}
 
 
