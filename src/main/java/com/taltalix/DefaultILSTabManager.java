@@ -1172,8 +1172,8 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
 			final WorkRec.Child linkRec = (WorkRec.Child)
 				    links[0].getRecord();
 			// The record open in the editor is saved on the event thread when the task runs on a
-			// worker thread, such as under the progress dialog. Exceptions from that hand-off are
-			// dropped.
+			// worker thread, such as under the progress dialog. An exception from that hand-off
+			// stops the loop without counting the record.
 			if (linkRec == currentRec && !SwingUtilities.isEventDispatchThread()) {
 			    final WorkRec.Child childRec = linkRec;
 			    try {
@@ -1183,7 +1183,7 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
 				    }
 				});
 			    } catch (Exception e) {
-				// ignore
+				break;
 			    }
 			} else {
 			    saveNewRec(linkRec,false);
@@ -1228,7 +1228,8 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
 	    // The parent has to exist before children can attach to it. Creating it can replace its
 	    // links, so the new links are copied back and listeners are told the parent changed.
 	    if (!RecordUtils.recordExists(brec)) {
-		    RecordUtils.createRecord(brec,this);
+		    if (RecordUtils.createRecord(brec,this) != 0)
+			return false;
 		    // check for parent links attached to
 		    // anomynous'd parents.
 		    LinkUtils.copyLinks(brec, newLinks);
