@@ -61,7 +61,7 @@ public class DelayedScrollBarUI extends BasicScrollBarUI
 
     protected void setScrollListenerScrollByBlock(boolean block)
     {
-        scrollListener.setScrollByBlock(false);
+        scrollListener.setScrollByBlock(block);
     }
 
      public void installListeners()
