@@ -53,6 +53,8 @@ public class DeleteAttached implements ChangeListener {
 	private Map m_holdings;
 	private Map m_volumes;
 	private Map m_auths;
+	private boolean m_holdingsSelected;
+	private boolean m_volumesSelected;
 	
 	public DeleteAttached(WorkRec.Parent parentRec, Container parent) {
 		m_parentRec = parentRec;
@@ -67,6 +69,7 @@ public class DeleteAttached implements ChangeListener {
 	public boolean deleteRecords(RecordID[] recIDs) {
 		loadRecords(recIDs, true);
 		if (!confirmDelete()) {
+			unloadRecords();
 			return false;
 		}
 		else 
@@ -206,6 +209,11 @@ public class DeleteAttached implements ChangeListener {
 				m_holdings.remove(recID);
 				m_records.remove(recID);
 			}
+		} else {
+			for (Iterator i = m_holdings.values().iterator(); i.hasNext(); ) {
+				((WorkRec)i.next()).close();
+			}
+			m_holdings.clear();
 		}
 		
 		return deleted;
@@ -300,7 +308,7 @@ public class DeleteAttached implements ChangeListener {
 						for (int j = 0; j < items.length; j++) {
 							RecordID itemID = items[j];
 							if (!m_itemsLinkedToVolumes.containsKey(items[j])){
-								m_itemsLinkedToVolumes.put(j, itemID);
+								m_itemsLinkedToVolumes.put(itemID, itemID);
 							}
 						}
 					}					
@@ -327,10 +335,7 @@ public class DeleteAttached implements ChangeListener {
 					rec.close();
 					m_volumes.remove(recID);
 				}
-				if ((rec = (WorkRec)m_itemsLinkedToVolumes.get(recID)) != null) {
-					rec.close();
-					m_itemsLinkedToVolumes.remove(recID);
-				}
+				m_itemsLinkedToVolumes.remove(recID);
 			}
 		}
 
@@ -446,6 +451,7 @@ public class DeleteAttached implements ChangeListener {
 		
 		if (!m_holdings.isEmpty()) {
 			m_deleteHoldingsCb = new SierraJCheckBox(milstring.getInstance().format("Delete the following %0 record(s):", RecordType.CHECKIN.getTitleDisplay()));
+			m_holdingsSelected = false;
 			m_deleteHoldingsCb.addChangeListener(this);
 			panel.add(m_deleteHoldingsCb);
 			
@@ -473,6 +479,7 @@ public class DeleteAttached implements ChangeListener {
 		
 		if (!m_volumes.isEmpty()) {
 			m_deleteVolumesCb = new SierraJCheckBox(milstring.getInstance().format("Delete the following %0 record(s):", RecordType.VOLUME.getTitleDisplay()));
+			m_volumesSelected = false;
 			m_deleteVolumesCb.addChangeListener(this);
 			panel.add(m_deleteVolumesCb);
 			
@@ -622,17 +629,17 @@ public class DeleteAttached implements ChangeListener {
 		// the outcome of the last save.
 		if (result && rec instanceof VolumeRecord && m_parentRec instanceof BibRecord && m_itemsLinkedToVolumes != null && m_itemsLinkedToVolumes.size() > 0) {
 			// unlink the volume's items from the deleted volume and save them
-			Set ids = new HashSet(m_itemsLinkedToVolumes.values());
-			for(Iterator i = ids.iterator(); i.hasNext(); ) {	
-				RecordID itemID = (RecordID)i.next();
+			RecordID[] volItems = ((VolumeRecord)rec).getItems();
+			for (int j = 0; j < volItems.length; j++) {
+				RecordID itemID = volItems[j];
+				if (m_itemsLinkedToVolumes.remove(itemID) == null)
+					continue;
 				WorkRec irec = WorkRec.getRecord(this, itemID, RecordOp.WRITE);
 				LinkUtils.removeLink(irec, rec);
 				result = RecordUtils.updateRecord(irec, m_parent);
 				irec.close();
 			}
-			// Setting the map to null means this runs only for the first volume deleted after a
-			// load.
-			m_itemsLinkedToVolumes = null;
+			// Each collected item is unlinked once, from the volume that lists it.
 		}
 		return result;
 	}
@@ -653,10 +660,14 @@ public class DeleteAttached implements ChangeListener {
 	 * unchecks it, so the last change wins.
 	 */
 	public void stateChanged(ChangeEvent e) {
-		if (e.getSource() == m_deleteHoldingsCb)
-			setDeleteParentEnabled(m_deleteHoldingsCb.isSelected());
-		if (e.getSource() == m_deleteVolumesCb)
-			setDeleteParentEnabled(m_deleteVolumesCb.isSelected());
+		if (e.getSource() == m_deleteHoldingsCb && m_deleteHoldingsCb.isSelected() != m_holdingsSelected) {
+			m_holdingsSelected = m_deleteHoldingsCb.isSelected();
+			setDeleteParentEnabled(m_holdingsSelected);
+		}
+		if (e.getSource() == m_deleteVolumesCb && m_deleteVolumesCb.isSelected() != m_volumesSelected) {
+			m_volumesSelected = m_deleteVolumesCb.isSelected();
+			setDeleteParentEnabled(m_volumesSelected);
+		}
 		
 	}
 }
