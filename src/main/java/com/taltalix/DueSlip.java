@@ -306,8 +306,6 @@ public class DueSlip {
 	}
 
 	private void buildDueSlip(List data, DueSlipData dueslipData, boolean narrow, boolean printHeader, boolean printFooter, String patronLanguage) {
-		narrow = milprinter.getReceiptPrinter().isFortyColumnPrinting();
-
 		if (printHeader) {
 			if (narrow)
 				buildNarrowDueSlipHeader(data, dueslipData.getPatronName(), patronLanguage);
@@ -568,7 +566,7 @@ public class DueSlip {
 					// warning first. Returning false when no printer is chosen lets the dialog be
 					// cancelled.
 					while (lp == null && ep == null) {
-						if (!dueslipDefaultDeliveryMethod.equals(EnumDueSlip.EMAIL.getCode())) {
+						if (!EnumDueSlip.EMAIL.getCode().equals(dueslipDefaultDeliveryMethod)) {
 							if (fp != null) {
 								milmsgbox dlg = new milmsgbox("Warning", 0);
 								dlg.addMessage(milstring.getInstance().
@@ -585,7 +583,8 @@ public class DueSlip {
 						}else
 							break;
 					}
-					if (lp != null && dueslipDefaultDeliveryMethod.equals(EnumDueSlip.PRINT.getCode())) {
+					if (lp != null && (dueslipDefaultDeliveryMethod == null
+							|| dueslipDefaultDeliveryMethod.equals(EnumDueSlip.PRINT.getCode()))) {
 						familyName = getTemplateFamily();
 						return (familyName != null && printLocal(m_Protocol, familyName, lp));
 					}else if (ep != null) {
