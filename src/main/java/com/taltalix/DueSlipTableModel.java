@@ -184,6 +184,14 @@ public class DueSlipTableModel
                         return false;
                     }
 
+                    if (data[row][2].length() > 0 &&
+                        !isInteger(data[row][2]))
+                    {
+                        errorMsg = milstring.getInstance().getString(
+                            "All values in the width columns must be numbers.");
+                        return false;
+                    }
+
                     /*
                      *  Make sure the widths are not zero, if
                      *  they're provided.
@@ -206,6 +214,11 @@ public class DueSlipTableModel
         Vector list = new Vector();
         for (int row = 0; row < nbrRows - 1; row++) {
             if (data[row][1].length() > 0) {
+                if (!isInteger(data[row][1])) {
+                    errorMsg = milstring.getInstance().getString(
+                        "All values in the order columns must be numbers.");
+                    return false;
+                }
                 list.add(new Integer(data[row][1]));
             }
         }
@@ -294,6 +307,15 @@ public class DueSlipTableModel
 
     public String getErrorMessage() {
         return errorMsg;
+    }
+
+    private static boolean isInteger(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
