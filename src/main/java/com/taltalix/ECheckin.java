@@ -97,7 +97,11 @@ public class ECheckin {
             return false;
         }
 
-        return saveElementsFile(Shipment);
+        if (!saveElementsFile(Shipment)) {
+            new File(makeDirectoryName(Shipment), Shipment.getServerPrefix() + ".tmp").delete();
+            return false;
+        }
+        return true;
     }
 
 
@@ -133,9 +137,10 @@ public class ECheckin {
             return false;
         }
         // Now write header data into file
+        BufferedWriter out = null;
         try {
             // OutputStreamWriter without a charset uses the platform default encoding.
-            BufferedWriter out = new BufferedWriter(
+            out = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(thisFile)));
             // Header format is one KEY=value line per field. STATUS is always NEW when the file is
             // written.
@@ -153,6 +158,12 @@ public class ECheckin {
             writeLine(out, "TOTALISSUES=" + shipment.getIssueCount());
             out.close();
         } catch (Exception exp) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException closeExp) {
+                }
+            }
             // A partly written header is removed so that no incomplete file is left on disk.
             if (thisFile.exists()) {
                 thisFile.delete(); // Clean up file
@@ -201,14 +212,16 @@ public class ECheckin {
             return false;
         }
         // Now write issue data into file
+        BufferedWriter out = null;
         try {
             // Verify that eps issues are available
             Vector Issues = shipment.getEPSIssues();
             // A shipment with no issues is not saved.
             if ((Issues == null) || (Issues.size() < 1)) {
+                thisFile.delete();
                 return false;
             }
-            BufferedWriter out = new BufferedWriter(
+            out = new BufferedWriter(
             new OutputStreamWriter(new FileOutputStream(thisFile)));
             EPSIssue issue;
             // One line per issue, in its server string form.
@@ -218,6 +231,12 @@ public class ECheckin {
             }
             out.close();
         } catch (Exception exp) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException closeExp) {
+                }
+            }
             if (thisFile.exists()) {
                 thisFile.delete(); // Clean up file
             }
