@@ -382,6 +382,7 @@ public class EHDHandler implements ContentHandler,
         // Load descriptions from file into master list
         if (m_sCurElement.equals("ObjectDescription")) {
             m_vCurObjectDescription = new Vector();
+            m_sLastElement = null;
 
         }
         // If this is a CASE document
@@ -486,6 +487,7 @@ public class EHDHandler implements ContentHandler,
 
             if (metaData == null) {
                 System.err.println("no meta data found for: " + sProvider);
+                m_sCurElement = "";
                 return;
             }
 
@@ -505,6 +507,7 @@ public class EHDHandler implements ContentHandler,
             m_sLastElement = m_sCurElement;
         }
         // ***END wipe out temp value to create clean slate
+        m_sCurElement = "";
     }
 
     public void characters(char[] ch, int start, int end) throws SAXException {

@@ -76,6 +76,26 @@ public class ErmAndConnectionToolsTest
     }
 
     @Test(timeout = 30000)
+    public void eachRowOfAnElectronicHoldingsUpdateKeepsItsTitle() throws Exception
+    {
+        // The first row ends with its title, the column the second row begins with.
+        File file = File.createTempFile("ehu", ".xml");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), ("<?xml version=\"1.0\"?>\n<ElectronicHoldingsUpdate>\n"
+            + "<ServiceObject><ServiceIdentifier><VendorId>sample</VendorId></ServiceIdentifier>\n"
+            + "<ObjectDescription><Title>Journal One</Title></ObjectDescription>\n"
+            + "<ObjectDescription><Title>Journal Two</Title><ISSN>1234-5678</ISSN></ObjectDescription>\n"
+            + "</ServiceObject></ElectronicHoldingsUpdate>\n").getBytes("UTF-8"));
+        try (StandIn server = new StandIn())
+        {
+            ElectronicHoldingsDocument doc = new ElectronicHoldingsDocument(
+                file, "127.0.0.1", server.dataPort + ":dtd", "utf8");
+            assertEquals("{sample=[[sample, Journal One, ], [sample, Journal Two, 1234-5678]]}",
+                doc.getData().toString());
+        }
+    }
+
+    @Test(timeout = 30000)
     public void connectionTakesInitialsOnlyWithTheirPassword() throws Exception
     {
         try (StandIn server = new StandIn())

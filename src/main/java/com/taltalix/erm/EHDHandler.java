@@ -378,6 +378,7 @@ public class EHDHandler implements ContentHandler, ErrorHandler {
 		m_sCurChars = "";
 		if (m_sCurElement.equals("ObjectDescription")) {
 			m_vCurObjectDescription = new Vector();
+			m_sLastElement = null;
 		}
 		if (m_sCurElement.equals("CASE")) {
 			m_doc.setCASEFile(true);
@@ -465,6 +466,7 @@ public class EHDHandler implements ContentHandler, ErrorHandler {
 			if (metaData == null) {
 				// this should not be happening.
 				System.err.println("no meta data found for: " + sProvider);
+				m_sCurElement = "";
 				return;
 			}
 			metaData.addData(m_sOtherDataName);
@@ -477,7 +479,7 @@ public class EHDHandler implements ContentHandler, ErrorHandler {
 			m_sCurChars = null;
 			m_sLastElement = m_sCurElement;
 		}
-		
+		m_sCurElement = "";
 	}
 
 	public void characters(char[] ch, int start, int end) throws SAXException {				
