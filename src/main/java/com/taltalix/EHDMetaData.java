@@ -281,9 +281,9 @@ public class EHDMetaData
                 m_nIgnoredIndex[j] == i)
                 j++;
             else if (i != m_nProviderFieldIndex) {
-                sOut.append(sToken);
-                if (tok.hasMoreTokens())
+                if (sOut.length() > 0)
                     sOut.append("|");
+                sOut.append(sToken);
             }
             i++;
         }

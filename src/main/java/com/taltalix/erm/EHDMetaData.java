@@ -262,11 +262,11 @@ public class EHDMetaData {
                 && (m_nIgnoredIndex[j] == i)) {
                 j++;
             } else {
-                sOut.append(sToken);
-                // if more fields to process then append separator
-                if (tok.hasMoreTokens()) {
+                // separate from the field kept before
+                if (sOut.length() > 0) {
                     sOut.append("|");
                 }
+                sOut.append(sToken);
             }
             ++i;
         }
