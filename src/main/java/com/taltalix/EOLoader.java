@@ -413,6 +413,8 @@ public class EOLoader
 					// the regular expression.
 					if (allPrograms && (value != null))
 						{
+						if (pattern == null)
+							return value;
 						Matcher matcher = pattern.matcher(value);
 						if (matcher.matches())
 							return value;
