@@ -219,6 +219,8 @@ public class EPS
     {
       // do not resolve external general entities from the document
       factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      // nor external parameter entities
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       DocumentBuilder builder = factory.newDocumentBuilder();
       InputSource source = new InputSource(stream);
       source.setSystemId("file://" + Lookup.lookupName("datadir"));
@@ -510,7 +512,18 @@ public class EPS
       if (copy_num != null && copy_num.length() > 0)
       {
         hasCopyNum = true;
-        ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
+        try
+        {
+          ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
+        }
+        catch (NumberFormatException e)
+        {
+          throw new EPSFormatException("Invalid COPY_NUM in COPY_IDs");
+        }
+        if (ind >= sArray.length)
+        {
+          throw new EPSFormatException("COPY_NUM out of range in COPY_IDs");
+        }
       }
       else if (hasCopyNum)
       {
@@ -556,7 +569,18 @@ public class EPS
       if (copy_num != null && copy_num.length() > 0)
       {
         hasCopyNum = true;
-        ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
+        try
+        {
+          ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
+        }
+        catch (NumberFormatException e)
+        {
+          throw new EPSFormatException("Invalid COPY_NUM in BARCODEs");
+        }
+        if (ind >= sArray.length)
+        {
+          throw new EPSFormatException("COPY_NUM out of range in BARCODEs");
+        }
       }
       else if (hasCopyNum)
       {
