@@ -135,9 +135,9 @@ public class EPSPanel extends iiipanel implements ActionListener, ListSelectionL
                 // Adds a header row first, then one row per visible table row, in the table's
                 // current sort and filter order.
                 int rowCount = m_Table.getRowCount();
-                int colCount = m_Table.getColumnCount(); // includes the row count column
+                int colCount = m_Table.getColumnCount();
                 java.util.List v = new Vector(colCount);
-                for (int col=1;col<colCount;col++) {
+                for (int col=0;col<colCount;col++) {
                         v.add(m_Table.getColumnName(col));
                 }
 		prtData.add(v);
@@ -286,8 +286,9 @@ public class EPSPanel extends iiipanel implements ActionListener, ListSelectionL
 		                dlg.addOptButton("&OK");
 		                dlg.showDialog(this);
 		        }
-		        // loadEPSList resets the view to all entries whatever the combo currently shows.
+		        // loadEPSList resets the view to all entries, so the combo's filter is applied again.
 		        reloadEPS();
+		        actionPerformed(new ActionEvent(m_ShowType, ActionEvent.ACTION_PERFORMED, null));
 	 }
 
         /**
@@ -297,6 +298,7 @@ public class EPSPanel extends iiipanel implements ActionListener, ListSelectionL
                   // The selected row is captured now, and the SUBMIT event runs after the current
                   // key event has finished.
                   final int nRow = m_Table.getSelectedRow();
+                  if (nRow < 0) return;
                   SwingUtilities.invokeLater(new Runnable() {
                           public void run() {
                                   submitRow(nRow);
