@@ -135,8 +135,8 @@ public class EPSTableModel extends BasicTableModel {
          * Loads Shipments
          */
         public void loadEPSList() throws Exception {
-        	    // m_CurrentEntries may be this same list, so the visible rows empty immediately.
-        	    m_Entries.clear();
+        	    // A fresh list leaves the visible rows untouched until loading completes.
+        	    m_Entries = new Vector();
         		milproto.Request req = new milproto.Request("milser_eps_load_hdr");
         	    req.putAcctunit();
 				Map response = m_Milproto.sendPost(req);
