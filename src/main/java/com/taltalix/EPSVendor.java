@@ -74,7 +74,7 @@ public class EPSVendor
 	 */
 	public boolean verifyPassword( String sPassword )
 	{
-		if ( sPassword == null ) return false;
+		if ( sPassword == null || m_sPassword == null || m_sPassword.length() < 2 ) return false;
 
 		String crypted = Jcrypt.crypt( m_sPassword.substring(0, 2), sPassword );
 		return m_sPassword.equals( crypted );
