@@ -382,7 +382,7 @@ public class ERMContactsPanel extends RecordTabPanel
 
           if (!status.equals("ok"))
           {
-            Object message_string_object = end_status.get(1);
+            Object message_string_object = (end_status.size() > 1) ? end_status.get(1) : null;
             String message = null;
             if (message_string_object instanceof String)
               defaultColumnNamesError((String)message_string_object);
