@@ -73,6 +73,9 @@ public class ERMCoverageCoversionRulesEdit extends authorizedaction implements A
     private String rules_previous_text = null;
     private JPanel m_bottom_component;
     private SierraJTextArea rules_JTextArea = new SierraJTextArea();
+    private Color rules_background = rules_JTextArea.getBackground();
+    private boolean rules_document_listener_added = false;
+    private String m_cancelText = null;
     private JViewport viewport;
     private JButton m_saveBtn = null;
     private JButton m_cancelBtn = null;
@@ -189,6 +192,7 @@ public class ERMCoverageCoversionRulesEdit extends authorizedaction implements A
         if ( m_cancelBtn == null ) {
             m_cancelBtn = computil.getJButton( "&Cancel" );
             m_cancelBtn.addActionListener( this );
+            m_cancelText = m_cancelBtn.getText();
         }
         if ( m_saveBtn == null  ) {
             m_saveBtn = computil.getJButton( "&Save" );
@@ -331,9 +335,10 @@ public class ERMCoverageCoversionRulesEdit extends authorizedaction implements A
                 }
                 text = textBuf.toString();
                 // put into textArea on screen
-                if ( AppContext.isWebSkin() ) {
+                if ( AppContext.isWebSkin() && !rules_document_listener_added ) {
                     // turn off key-type emulation and track edits through the document instead
                     rules_JTextArea.putClientProperty( COMPONENT_EMULATE_KEY_TYPE_EVENTS, "false" );
+                    rules_document_listener_added = true;
                     rules_JTextArea.getDocument().addDocumentListener
                         ( new DocumentListener() {
                               public void insertUpdate( DocumentEvent e ) {
@@ -348,6 +353,13 @@ public class ERMCoverageCoversionRulesEdit extends authorizedaction implements A
                               }
                           } );
                 }//web skin
+                rules_JTextArea.setEditable( true );
+                rules_JTextArea.setBackground( rules_background );
+                if ( m_saveBtn.getParent() != m_bottom_component ) {
+                    m_bottom_component.add( m_saveBtn, 0 );
+                    m_bottom_component.revalidate();
+                }
+                m_cancelBtn.setText( m_cancelText );
                 rules_JTextArea.setText( text );
                 // The baseline is set after setText, so the loaded text itself never counts as a
                 // change.
@@ -385,6 +397,8 @@ public class ERMCoverageCoversionRulesEdit extends authorizedaction implements A
         System.out.println( "ERMCoverageCoversionRulesEdit error: " + error_message );
         //throw error_message up to main text area
         rules_JTextArea.setText( error_message );
+        rules_previous_text = rules_JTextArea.getText();
+        m_saveBtn.setEnabled( false );
         rules_JTextArea.setEditable( false );
         rules_JTextArea.setBackground( new Color( 240, 240, 240 ) ); // light grey
         // remove 'Save' button and change 'Cancel' to 'Close'
