@@ -611,6 +611,13 @@ public class ERMLinkSummary
 	private boolean removing_holdings_cancelled;
     private boolean at_least_one_removed;
 	private Vector recIDs;
+
+	private void closeRecs (Vector recs)
+	{
+		Iterator it = recs.iterator ();
+		while (it.hasNext ())
+			((WorkRec) it.next ()).close ();
+	}
 //=================================================
 	private void removeSelectedLink ()			// ERMLinkSummary
 	{
@@ -648,7 +655,10 @@ public class ERMLinkSummary
 			{
 			if (!milmsgbox.doYesNo (owner, "Remove Related Holding?",
 				m_String.getString ("Disassociate this Holding from the Resource?")))
+				{
+				closeRecs (removable_recs);
 				return;
+				}
 
 			WorkRec rec = (WorkRec) removable_recs.get (0);
 			boolean result =
@@ -659,14 +669,17 @@ public class ERMLinkSummary
 				// The record is removed from the copied list by RecordID equality, and that list
 				// replaces the model contents below.
 				recIDs.remove (rec.getRecordID ());
-				rec.close ();
 				}
+			rec.close ();
 			}
 		else
 			{
 			if (!milmsgbox.doYesNo (owner, "Remove Related Holdings?",
 				m_String.getString ("Disassociate these Holdings from the Resource?")))
+				{
+				closeRecs (removable_recs);
 				return;
+				}
 
 			removing_holdings_cancelled = false;
 			String[] text = {m_String.getString ("Please wait while the records are processed") + "   "};
@@ -710,14 +723,19 @@ public class ERMLinkSummary
 						{
 						at_least_one_removed = true;
 						recIDs.remove (rec.getRecordID ());
-						rec.close ();
 						num_processed ++;
 						}
+					rec.close ();
 					String[] text = {Integer.toString (num_processed) + "  " +
 						m_String.getString ("records have been processed.") + "   "};						
 					m_DancingBear.changeDialogText (text);
 					Thread.yield ();
 					}
+				while (it.hasNext ())
+					((WorkRec) it.next ()).close ();
+				while (m_DancingBear != null && !(m_DancingBear.isInitialized ()
+						&& m_DancingBear.getJDialog ().isVisible ()))
+					Thread.yield ();
 				if (m_DancingBear != null && m_DancingBear.isInitialized ())
 					m_DancingBear.closeDialog ();
 				}		// end of run () ===
@@ -1154,6 +1172,7 @@ public class ERMLinkSummary
 						= computil.getJLabel ("Or Press Cancel to Stop.");
 					JPanel wait_cancel_panel = new JPanel (new GridLayout (4,1));
 					JPanel wait_cancel_float_panel = new JPanel ();	// Float Layout - centers
+					attached_num = 0;
 					number_label = new JLabel (attached_num + " " + number_message);
 					wait_cancel_panel.add (wait_message);
 					wait_cancel_panel.add (cancel_message);
