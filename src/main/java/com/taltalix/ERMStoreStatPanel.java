@@ -371,15 +371,27 @@ public class ERMStoreStatPanel extends RecordTabPanel
 			String title = milstring.getInstance().getString("Processing");
 			m_PrgDialog = iiidialog.createDialog(panel, this, title, true);
 			final File fFile = file;
-			// The import runs on its own thread, and the modal dialog is hidden from that thread
-			// once importFile returns.
+			// The import runs on its own thread, and the modal dialog is hidden on the event thread
+			// once importFile returns or fails.
 			Runnable run = new Runnable() {
 
 				public void run()
 				{
-					ERMStoreStatPanel.this.importFile(fFile);
-					m_PrgDialog.setVisible(false);
-					m_PrgDialog.dispose();
+					try
+					{
+						ERMStoreStatPanel.this.importFile(fFile);
+					}
+					finally
+					{
+						SwingUtilities.invokeLater(new Runnable() {
+
+							public void run()
+							{
+								m_PrgDialog.setVisible(false);
+								m_PrgDialog.dispose();
+							}
+						});
+					}
 				}
 			};
 			JLabel label = new JLabel(title);
@@ -516,6 +528,13 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		if(lStats == null || lStats.isEmpty())
 		{
 			System.out.println("*** import file has NO data or is NOT in correct format.");
+			SwingUtilities.invokeLater(new Runnable() {
+
+				public void run()
+				{
+					showDataError("Import file has no data or is not in the correct format.");
+				}
+			});
 		} else
 		{
 			String recnum = getParentRecord().getRecordID().toString();
@@ -541,7 +560,13 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		}
 		// Runs after both success and failure so the status bar shows the stored range after the
 		// import.
-		updateStatusBar(false, false);
+		SwingUtilities.invokeLater(new Runnable() {
+
+			public void run()
+			{
+				updateStatusBar(false, false);
+			}
+		});
 	}
 
 	private String getResourceId()
@@ -643,10 +668,11 @@ public class ERMStoreStatPanel extends RecordTabPanel
         {
         	annualCosts = m_DataProxy.exportAnnualCost(recnum, fromDense, toDense);
         }
-        if(l == null)
+        String path = (l == null) ? null : writeCSV(l, annualCosts, minDate, maxDate);
+        if(path == null)
             showDataError();
         else
-            openInSpreadSheet(writeCSV(l, annualCosts, minDate, maxDate));
+            openInSpreadSheet(path);
     }
 	
 	// Builds the per-year cost/usage summary lines; also fills the detail header columns and totals row
@@ -890,10 +916,11 @@ public class ERMStoreStatPanel extends RecordTabPanel
     		return null;
     	}
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MMM");
+    	FileWriter fWriter = null;
     	try
         {
     		File file = File.createTempFile("storestat", ".csv");
-            FileWriter fWriter = new FileWriter(file);
+            fWriter = new FileWriter(file);
             BufferedWriter writer = new BufferedWriter(fWriter);
             StringBuffer buf = new StringBuffer();
             StringBuffer sbDetailHeader = new StringBuffer("");
@@ -975,6 +1002,19 @@ public class ERMStoreStatPanel extends RecordTabPanel
         	System.out.println(e);
             return null;
         }
+        finally
+        {
+            if(fWriter != null)
+            {
+                try
+                {
+                    fWriter.close();
+                }
+                catch(IOException ignored)
+                {
+                }
+            }
+        }
     }
 
     private boolean openInSpreadSheet(String filename)
@@ -993,13 +1033,20 @@ public class ERMStoreStatPanel extends RecordTabPanel
             sExec = "cmd /C \"" + filename + "\"";
         try
         {
-            // On Mac the path is passed as a separate argument, so spaces in it are not split.
+            // On Mac and Linux the path is passed as a separate argument, so spaces in it are not split.
             if(sOsName.indexOf("Mac OS") > -1)
             {
                 String saMac[] = {
                     "open", filename
                 };
                 Runtime.getRuntime().exec(saMac);
+            } else
+            if(sOsName.indexOf("Linux") > -1)
+            {
+                String saLinux[] = {
+                    "soffice", filename
+                };
+                Runtime.getRuntime().exec(saLinux);
             } else
             {
                 Runtime.getRuntime().exec(sExec);

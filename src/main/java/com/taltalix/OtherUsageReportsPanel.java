@@ -18,6 +18,7 @@ import java.awt.event.ItemListener;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
@@ -442,6 +443,7 @@ public class OtherUsageReportsPanel extends tabpanel {
 	 * or null on any exception.
 	 */
 	private String writeTempExcelFile(Vector vOut) {
+		FileWriter fWriter = null;
 		try {
 			File file = null;
 			File file1 = file;
@@ -451,7 +453,7 @@ public class OtherUsageReportsPanel extends tabpanel {
 			if (file == null)
 				return null;
 
-			FileWriter fWriter = new FileWriter(file);
+			fWriter = new FileWriter(file);
 			BufferedWriter writer = new BufferedWriter(fWriter);
 			Enumeration enumer = vOut.elements();
 			while (enumer.hasMoreElements()) {
@@ -467,6 +469,13 @@ public class OtherUsageReportsPanel extends tabpanel {
 			return sRet;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (fWriter != null) {
+				try {
+					fWriter.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -493,13 +502,17 @@ public class OtherUsageReportsPanel extends tabpanel {
 		else
 			sExec = "cmd /C " + "\"" + sFile + "\"";
 		try {
-			// On Mac the argument array passes the path as one argument, so spaces need no quoting
-			// and sExec is not used. The result is true once the process starts; the opened
-			// program's outcome is not checked.
+			// On Mac and Linux the argument array passes the path as one argument, so spaces need
+			// no quoting and sExec is not used. The result is true once the process starts; the
+			// opened program's outcome is not checked.
 			if (sOsName.indexOf("Mac OS") > -1) {
 				String[] saMac = { "open", sFile };
 
 				Runtime.getRuntime().exec(saMac);
+			} else if (sOsName.indexOf("Linux") > -1) {
+				String[] saLinux = { "soffice", sFile };
+
+				Runtime.getRuntime().exec(saLinux);
 			} else
 				Runtime.getRuntime().exec(sExec);
 			return true;

@@ -198,7 +198,11 @@ public class NRExportPanel extends iiipanel
   	String sExec = getCommandLine(sFile);
   	try
 		{
-			Runtime.getRuntime().exec(sExec);
+			// On Linux the path goes as its own argument, without the quotes of sExec.
+			if (System.getProperty("os.name").indexOf("Linux") > -1)
+				Runtime.getRuntime().exec(new String[] { "soffice", sFile });
+			else
+				Runtime.getRuntime().exec(sExec);
 	  	System.err.println(new StringBuffer().append(m_String.getString("Statistics Export")).append(": ").append(sExec).toString());
     }
 		catch(Exception e2)
