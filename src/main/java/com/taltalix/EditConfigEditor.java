@@ -76,7 +76,7 @@ public class EditConfigEditor extends iiipanel
 		String file = getFileFromServer(con, "RecordEditConfig.xml");
 
 		XMLEditorKit editorKit = XMLEditorKit.getEditorKitByType("editconfig");
-		m_model = editorKit.createModel(new InputSource(new StringReader(file)));
+		m_model = editorKit.createModel(new InputSource(new StringReader(file != null ? file : "")));
 		m_model.setEditable(true, user.getCurrentUser());
 		m_editor = new FormXMLEditor(null, m_model);
 		m_editor.setDisplayMap(m_hDisplay);
@@ -279,6 +279,7 @@ public class EditConfigEditor extends iiipanel
 			String message = null;
 			if (status.size() > 1)
 				message = (String)status.get(1);
+			System.out.println("open failed for " + filename + ": " + message);
 			return null;
 		}
 
