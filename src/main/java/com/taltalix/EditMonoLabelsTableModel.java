@@ -114,7 +114,6 @@ public class EditMonoLabelsTableModel
                     break;
                 }
             }
-            m_vBadItems.addElement( RecordID.getRecordID ( sBadItem ) );
         }
 
         vLabels = (Vector)( ht.get ("labels") );
@@ -275,7 +274,7 @@ public class EditMonoLabelsTableModel
         for ( int i = 0; i < m_vItems.size(); ++i )
         {
             sOneLabel = ( (String) ( m_hLabel.get(m_vItems.elementAt(i)) ) );
-            st = new StringTokenizer ( sOneLabel, "\n" );
+            st = new StringTokenizer ( sOneLabel == null ? "" : sOneLabel, "\n" );
 
             while ( st.hasMoreTokens() )
             {
