@@ -1408,6 +1408,11 @@ public class EditSummary extends iiipanel implements CellEditorListener
 				int val = getLastNumber(sInitialContent);
 				int rowCnt = editSummary.m_Table.getRowCount();	
 				for (int i = row; i < rowCnt; ++i) {
+					// commit the previous row so row i's own content is read
+					editor = editSummary.m_Table.getCellEditor();
+					if (editor != null) {
+						editor.stopCellEditing();
+					}
 					// The selected row is rewritten with its own number and later rows count up.
 					// For example, "copy 4" on row 2 of 5 gives rows 3 and 4 "…5" and "…6" in
 					// their own text.

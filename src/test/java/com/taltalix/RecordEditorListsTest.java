@@ -284,6 +284,37 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void modifyGroupIncrementKeepsEachRowsOwnText() throws Exception
+    {
+        // Modify Group's Edit > Increment on a volume field (sum_edit_increment i=...Vbv): each
+        // row below the selected one keeps its own text, with the count going on in its last number.
+        List<com.taltalix.record.WorkRec> items = new ArrayList<com.taltalix.record.WorkRec>();
+        for (String id : new String[] { "i1000003", "i1000005" })
+            items.add(com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID(id), com.taltalix.record.WorkRec.Op.WRITE));
+        EditSummary group = EditSummary.getInstance(items);
+        group.setField(com.taltalix.common.fields.FieldSpecFactory.getSpec("v"));
+        java.lang.reflect.Field model = EditSummary.class.getDeclaredField("m_TableModel");
+        model.setAccessible(true);
+        com.taltalix.text.RecordElement[] cells = new com.taltalix.text.RecordElement[2];
+        String[] texts = { "v. 1", "copy 7" };
+        for (int i = 0; i < 2; i++)
+        {
+            cells[i] = ((com.taltalix.text.FieldDocument) ((EditSummaryTableModel) model.get(group))
+                .getActualValueAt(i, EditSummaryTableModel.DATA_COL)).getField();
+            com.taltalix.text.FieldUtils.setContent(cells[i], texts[i]);
+        }
+        java.lang.reflect.Field increment = EditSummary.class.getDeclaredField("m_IncrementActn");
+        increment.setAccessible(true);
+        ((javax.swing.Action) increment.get(group)).actionPerformed(
+            new java.awt.event.ActionEvent(group, java.awt.event.ActionEvent.ACTION_PERFORMED, "Increment"));
+        assertEquals("v. 1", cells[0].getContent().trim());
+        assertEquals("copy 2", cells[1].getContent().trim());
+        for (com.taltalix.record.WorkRec item : items)
+            item.close();
+    }
+
+    @Test(timeout = 60000)
     public void saveRefusesAFieldWhoseGroupTagTheRecordTypeLacks() throws Exception
     {
         // ENTER in a holdings record's field (RecordEditorKit.InsertFieldAction) adds a field tagged
