@@ -158,9 +158,9 @@ public class EditSummaryTableModel extends BasicTableModel
                 // register this model as a listener on the document only
                 // if it is not already listening
                 //
-                for (int i = doNotModifyIt.length - 2; i >= 0; i -= 2)
+                for (int i = doNotModifyIt.length - 1; i >= 0; i--)
                 {
-		    if ( doNotModifyIt[i+1] == this )
+		    if ( doNotModifyIt[i] == this )
                     {
                         isOnTheList = true; break;
                     }
