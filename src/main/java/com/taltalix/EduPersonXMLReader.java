@@ -135,8 +135,8 @@ public class EduPersonXMLReader {
         String[] list = new String[3];
         int i = 0;
         iiitok tokens = new iiitok(data, "-");
-        while (tokens.hasMoreTokens()) list[i++] = tokens.nextToken();
-        if (i != 3) return null;   // need exactly 3 date components
+        while (i < 3 && tokens.hasMoreTokens()) list[i++] = tokens.nextToken();
+        if (i != 3 || tokens.hasMoreTokens()) return null;   // need exactly 3 date components
         // Each part must have exactly 4, 2 and 2 characters, so only the padded year-month-day
         // form passes and shorter forms such as single-digit months are rejected.
         if (list[0].length() != 4 || list[1].length() != 2 || list[2].length() != 2) return null;
@@ -382,6 +382,7 @@ public class EduPersonXMLReader {
         }
         Element institutionIdNumberElement = rootElement.getChild("institutionIDnumber");
         if (institutionIdNumberElement != null) institutionIdNumber = institutionIdNumberElement.getTextTrim();
+        else institutionIdNumber = null;
         // The element name must match exactly, including case. If the element is present, all
         // three children are required.
         Element dateOfBirthElement = rootElement.getChild("DateofBirth");
@@ -418,6 +419,11 @@ public class EduPersonXMLReader {
                 errorMessage = "\"day\" subelement of \"DateofBirth\" element is not numeric.";
                 return false;
             }
+        }
+        else {
+            dateOfBirthYear = null;
+            dateOfBirthMonth = null;
+            dateOfBirthDay = null;
         }
         // affiliation is required and must not be empty.
         Element affiliationElement = rootElement.getChild("affiliation");
