@@ -695,7 +695,7 @@ public class ElectronicHoldings extends tabpanel
         actionMgr.remove(m_CloseAction);
 
         if (m_OriginalToolbarOrder != null) {
-            iiitoolbar toolbar = ((iiiframe) getTopLevelFrame()).getToolbar();
+            iiitoolbar toolbar = m_Toolbar;
             toolbar.setOrder(m_OriginalToolbarOrder);
         }
 
@@ -1571,7 +1571,17 @@ public class ElectronicHoldings extends tabpanel
                 out.close();
             } catch (Exception e) {
                 System.err.println(m_String.getString("unable to save ") + xmlFile.getPath() + " " + e);
+                milmsgbox m = new milmsgbox(ERROR);
+                m.addMessage(m_String.getString("unable to save ") + " " + xmlFile.getPath());
+                m.showDialog(this);
                 return false;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             // Use the file actually written as the document's path.
@@ -2178,6 +2188,7 @@ public class ElectronicHoldings extends tabpanel
         final Thread thread = new Thread(new Runnable() {
             boolean bProcessCatalog = false;
             boolean bProcessCoverage = false;
+            boolean bDataSent = false;
 
             public void run() {
                 try {
@@ -2223,8 +2234,10 @@ public class ElectronicHoldings extends tabpanel
                         // values
                     }
 
-                    sMatchpoint1 = (String) m_PrimaryMatchPointList.getSelectedItem();
-                    sMatchpoint2 = (String) m_SecondaryMatchPointList.getSelectedItem();
+                    sMatchpoint1 = m_PrimaryMatchPointList != null
+                            ? (String) m_PrimaryMatchPointList.getSelectedItem() : NONE_STRING;
+                    sMatchpoint2 = m_SecondaryMatchPointList != null
+                            ? (String) m_SecondaryMatchPointList.getSelectedItem() : NONE_STRING;
 
                     // The combo boxes show localized headers. These branches map them back to the
                     // fixed keywords sent to the server: none, Title, ISSN, EISSN or ISBN.
@@ -2293,7 +2306,7 @@ public class ElectronicHoldings extends tabpanel
                     req.putAcctunit();
                     req.put("source", sSource);
                     req.put("affiliation", getAffiliation());
-                    req.put("markRowsActive", m_ActiveCheckbox.isSelected());
+                    req.put("markRowsActive", m_ActiveCheckbox != null && m_ActiveCheckbox.isSelected());
                     req.put("processCoverage", bProcessCoverage);
                     req.put("processCatalog", bProcessCatalog);
                     if (AppContext.isWebSkin()) {
@@ -2403,7 +2416,7 @@ public class ElectronicHoldings extends tabpanel
                                 ArrayList vTemp2 = new ArrayList(MAX_PROTO_DATA_CHUNK_SIZE);
                                 String sTempRow;
                                 int iChunk = 0;
-                                for (iChunk = 0; iChunk < vTemp.size(); iChunk++) {
+                                for (iChunk = 0; iChunk < vTemp.size() && bStatusOK; iChunk++) {
                                     sTempRow = new String();
                                     sTempRow = (String) vTemp.get(iChunk);
                                     vTemp2.add(sTempRow);
@@ -2420,7 +2433,7 @@ public class ElectronicHoldings extends tabpanel
                                     }
 
                                 }
-                                if (vTemp2.size() > 0) { // send remainder
+                                if (bStatusOK && vTemp2.size() > 0) { // send remainder
                                     req = new milproto.Request("send_erm_input_data");
                                     req.put("file_name", m_sServerInputFileName);
                                     req.put("input_data", vTemp2);
@@ -2445,6 +2458,7 @@ public class ElectronicHoldings extends tabpanel
                         } // end for-loop
                     }
                     if (bStatusOK) {
+                        bDataSent = true;
                         return;
                     } else {
                         System.out.println("Error sending input data down to server!");
@@ -2467,7 +2481,7 @@ public class ElectronicHoldings extends tabpanel
                     // m_bInterrupted is set by the Cancel listener below or by the out-of-memory
                     // handler, and only doClear resets it. After a cancel, later submits skip both
                     // the row transfer and the server job until the panel is cleared.
-                    if (!m_bInterrupted) {
+                    if (!m_bInterrupted && bDataSent) {
                         // Make sure the match data proxy is available
                         if (bProcessCoverage && m_MatchDataProxy == null) {
                             setupMatchDataProxy();
@@ -2853,9 +2867,10 @@ public class ElectronicHoldings extends tabpanel
         boolean pipe_delimited_txt_file = false;
 
         String line;
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader(incoming_file);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             line = br.readLine();
             if (line != null) {
                 if (line.startsWith("SUPPLIER")) {
@@ -2866,6 +2881,12 @@ public class ElectronicHoldings extends tabpanel
             br.close();
             fr.close();
         } catch (IOException ioe) {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
             displayError(
                     JOptionPane.getFrameForComponent(
                     SwingUtilities.getWindowAncestor(m_DataArea)),
@@ -3131,6 +3152,8 @@ public class ElectronicHoldings extends tabpanel
 
                     return;
                 } catch (OutOfMemoryError e) {
+                    m_bTableIsLoaded = false;
+                    m_EHoldingsDoc = null;
                     closeDancingBear(dancingBear);
 
                     milmsgbox m = new milmsgbox(ERROR);
@@ -3654,11 +3677,18 @@ public class ElectronicHoldings extends tabpanel
             EditorKit defaultEditorKit = new DefaultEditorKit();
             pane.setEditorKitForContentType(contentType, defaultEditorKit);
 
+            FileReader reader = null;
             try {
-                FileReader reader = new FileReader(filename);
+                reader = new FileReader(filename);
                 defaultEditorKit.read(reader, pane.getDocument(), 0);
                 reader.close();
             } catch (Exception e) {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 String mess = m_String.getString("Couldn't open URL") + ": " + filename + ": " + e.getMessage();
                 displayError(this, m_String.getString("Error"), mess);
                 return;
@@ -3689,8 +3719,9 @@ public class ElectronicHoldings extends tabpanel
                 // download.
                 public void actionPerformed(ActionEvent e) {
                     String text = pane.getText();
+                    FileWriter writer = null;
                     try {
-                        FileWriter writer = new FileWriter(filename);
+                        writer = new FileWriter(filename);
                         writer.write(text);
                         writer.flush();
                         writer.close();
@@ -3714,6 +3745,12 @@ public class ElectronicHoldings extends tabpanel
 
                         loadTableAndSetWidgits();
                     } catch (IOException ex) {
+                        if (writer != null) {
+                            try {
+                                writer.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         displayError(TextEditor.this, m_String.getString("Error"), ex.getMessage());
                     }
                 }
@@ -4528,7 +4565,9 @@ public class ElectronicHoldings extends tabpanel
                 // do nothing, bad file
             }
 
-            FileOutputStream out = new FileOutputStream(getFile());
+            FileOutputStream out = null;
+            try {
+            out = new FileOutputStream(getFile());
             byte[] bytes = new byte[PAGE_SIZE];
             // One request per page, with pos advancing by PAGE_SIZE each time, so a total of 40000
             // reads at 0, 16384 and 32768. A missing or non-numeric total counts as 0, which
@@ -4559,14 +4598,20 @@ public class ElectronicHoldings extends tabpanel
                 hexIn.close();
                 pos += PAGE_SIZE;
             }
-            out.close();
-
-            // clean up
-            req = new Request("case");
-            req.put("action", "get");
-            req.put("filename", filename);
-            req.put("start", -1);
-            im_context.sendRequest(req);
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    // clean up
+                    req = new Request("case");
+                    req.put("action", "get");
+                    req.put("filename", filename);
+                    req.put("start", -1);
+                    im_context.sendRequest(req);
+                }
+            }
         }
     }
 }
