@@ -120,6 +120,7 @@ public class ElectronicHoldingsDocument {
 		    default: // default is a text file
 				coverage_codepage = (String) eo.getEO(COVERAGE_CODEPAGE, "s","ISO-8859-1");			
 		 		FileInputStream inputReader = new FileInputStream(file);
+				try {
 				InputStreamReader iReader;
 				if(coverage_codepage.length() > 0)
 					iReader = new InputStreamReader(inputReader, coverage_codepage);
@@ -127,6 +128,9 @@ public class ElectronicHoldingsDocument {
 					iReader = new InputStreamReader(inputReader);
 				BufferedReader reader = new BufferedReader(iReader); 		
 				loadAndValidateTextFile(reader);
+				} finally {
+					inputReader.close();
+				}
 			return;	
 		    }
     		//validate and load an XML file
@@ -341,9 +345,13 @@ public class ElectronicHoldingsDocument {
       {
           try 
           {
-	  		  output.flush();
-              output.close();
-              input.close();
+              if (input != null)
+                  input.close();
+              if (output != null)
+              {
+                  output.flush();
+                  output.close();
+              }
           }
           catch (IOException e) 
           {
@@ -563,6 +571,7 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
 {
     FileReader inputReader = new FileReader(file); 
     BufferedReader reader = new BufferedReader(inputReader);
+    try {
     int nLineCount = 0;
     String sFirstLine = reader.readLine();
     nLineCount++;
@@ -597,6 +606,9 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
         nLineCount++;
     }
     return false;
+    } finally {
+        reader.close();
+    }
 }
     
     private boolean isMetaData(String sLine)
@@ -1205,7 +1217,7 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
         
         if (m_sSupplier != null)
         {
-            out.write("    <Supplier>" + m_sSupplier + "</Supplier>\n"); 
+            out.write("    <Supplier>" + XMLUtils.quoteSpecialCharacters(m_sSupplier) + "</Supplier>\n"); 
         }
         
         while(iter.hasNext())

@@ -198,7 +198,14 @@ public class ElectronicHoldingsDocument
                         iReader = new InputStreamReader(inputReader);
                     }
                     BufferedReader reader = new BufferedReader(iReader);
-                    loadAndValidateTextFile(reader);
+                    try
+                    {
+                        loadAndValidateTextFile(reader);
+                    }
+                    finally
+                    {
+                        inputReader.close();
+                    }
                     // Text files are complete after this call and never reach the SAX parse.
                     return;
             }
@@ -468,9 +475,15 @@ public class ElectronicHoldingsDocument
         {
             try
             {
-                output.flush();
-                output.close();
-                input.close();
+                if (input != null)
+                {
+                    input.close();
+                }
+                if (output != null)
+                {
+                    output.flush();
+                    output.close();
+                }
             }
             catch (java.io.IOException e)
             {
