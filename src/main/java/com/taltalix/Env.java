@@ -59,6 +59,8 @@ public class Env {
             process = runtime.exec("/bin/env");
         } else if (sOsName.indexOf("mac os x")>-1) {
 	   process = runtime.exec("/usr/bin/env");
+        } else if (sOsName.indexOf("windows")>-1){
+            process = runtime.exec("cmd.exe /c set");
         } else{
             System.err.println(
                 "Unknown OS='"
@@ -69,7 +71,14 @@ public class Env {
         }
 
         Properties envVars = new Properties();
-        loadProperties(process.getInputStream(), envVars);
+        try {
+            loadProperties(process.getInputStream(), envVars);
+        } finally {
+            process.getInputStream().close();
+            process.getOutputStream().close();
+            process.getErrorStream().close();
+            process.destroy();
+        }
         // The alternate file is read after the environment, so its entries override variables of
         // the same name. A missing file is reported and otherwise ignored.
         if( m_AlternateFileName != null ){
@@ -81,7 +90,11 @@ public class Env {
              System.err.println("Unable to find alternate environment variable file: "+m_AlternateFileName);
            }
            if (in != null){
-             loadProperties(in,envVars);
+             try {
+               loadProperties(in,envVars);
+             } finally {
+               in.close();
+             }
            }
          }
         return envVars;
@@ -138,8 +151,11 @@ public class Env {
                 new BufferedReader(new InputStreamReader(p.getInputStream()));
             // An empty output gives a null line, and parseInt throws on it; that failure, like any
             // other, leaves pid at 0.
-            pid = Integer.parseInt(reader.readLine());
-            reader.close();
+            try {
+                pid = Integer.parseInt(reader.readLine());
+            } finally {
+                reader.close();
+            }
         }
         catch (Throwable t) {
             System.err.println("Env.getPid() error: " + t);
