@@ -183,9 +183,9 @@ public class ExportRecSettingsPanel extends ScrollableIIIPanel implements MilSet
 					if(AppContext.isWebSkin()) value = s;
 					else {
 						File fValue = new File(s);  // Get the absolute path and name
-						// A bare name such as "out.exp" has no parent directory and gives null,
-						// which updateOptions stores as "". "dir/out" gives its absolute path.
-						if(fValue.getParentFile()==null) value = null;
+						// A bare name such as "out.exp" resolves against the working directory.
+						// "dir/out" gives its absolute path.
+						if(fValue.getAbsoluteFile().getParentFile()==null) value = null;
 						else value = fValue.getAbsolutePath();
 					}
 				}
