@@ -259,7 +259,7 @@ public class ExportRecord{
 					public void keyReleased(KeyEvent e){
 						// In the web skin the button reads OK until it is first used and reads
 						// Replace afterwards.
-						if (AppContext.isWebSkin() && im_replaceBtn.getToolTipText().equals("OK")) {
+						if (AppContext.isWebSkin() && im_replaceBtn.getToolTipText().equals(m_String.getString("OK"))) {
 							im_replaceBtn.setText ( "&Replace");
 							im_replaceBtn.setToolTipText(m_String.getString("Replace"));
 						}
@@ -337,7 +337,7 @@ public class ExportRecord{
 				}
 			}
 			if (source == im_replaceBtn) {
-				if (AppContext.isWebSkin() && im_replaceBtn.getToolTipText().equals("OK")) {
+				if (AppContext.isWebSkin() && im_replaceBtn.getToolTipText().equals(m_String.getString("OK"))) {
 					im_replaceBtn.setText ( "&Replace");
 					im_replaceBtn.setToolTipText(m_String.getString("Replace"));
 				}
