@@ -103,6 +103,11 @@ public class FacetSettingsPanel extends iiiwizardpanel implements ActionListener
         m_ListExpanded.addFocusListener(this);
         m_AvailableListExpanded.addFocusListener(this);
 
+        m_ListDisplayed.addMouseListener(this);
+        m_AvailableListDisplayed.addMouseListener(this);
+        m_ListExpanded.addMouseListener(this);
+        m_AvailableListExpanded.addMouseListener(this);
+
         // Runs after the models exist and the sort flags are set, so the available lists fill
         // alphabetically.
         loadAvailableFacets();
@@ -315,7 +320,7 @@ public class FacetSettingsPanel extends iiiwizardpanel implements ActionListener
             // first insert within the model's size. For [A, B, C] with B selected the index is 2,
             // removal leaves [A, C], and B is inserted at 2, giving [A, C, B].
             if (nInsertIndex > list.getModel().getSize()) {
-                nInsertIndex = list.getModel().getSize() - 1;
+                nInsertIndex = list.getModel().getSize();
             }
             for (int i = 0; i < objs.length; i++) {
                 ((FacetListModel) list.getModel()).insertElementAt(objs[i], nInsertIndex + i);
@@ -414,8 +419,8 @@ public class FacetSettingsPanel extends iiiwizardpanel implements ActionListener
     {
 
         // A double left click on a list moves its selection to the partner list, as the buttons
-        // do.
-        if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+        // do, and only while they are enabled.
+        if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && m_AddBtnDisp.isEnabled()) {
             if (e.getSource() == m_AvailableListDisplayed) {
                 moveSelection(m_AvailableListDisplayed, m_ListDisplayed);
             } else if (e.getSource() == m_ListDisplayed) {
@@ -595,10 +600,10 @@ public class FacetSettingsPanel extends iiiwizardpanel implements ActionListener
     @Override
     public void changeSettings() {
 
-        // Default mode disables the move buttons; custom mode leaves their enabled state as it
-        // was.
+        // Default mode disables the move buttons; custom mode enables them.
         if (m_SierraFacetsManager.isCustom()) {
             m_Custom.setSelected(true);
+            setEnabled(true);
         } else {
             m_Default.setSelected(true);
             setEnabled(false);
