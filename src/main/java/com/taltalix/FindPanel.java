@@ -558,10 +558,10 @@ public class FindPanel extends JPanel implements ActionListener
 
 		if (result != null)
 		{
-			// Matcher positions are relative to range, so adding range.offset maps them back. With
-			// text.offset 0 and offs 10, a match at 3..7 becomes 13..17.
-			result[0] += range.offset; // match start
-			result[1] += range.offset; // match end
+			// Matcher positions are relative to range, so adding its distance from text's start
+			// maps them back. With offs 10, a match at 3..7 becomes 13..17.
+			result[0] += range.offset - text.offset; // match start
+			result[1] += range.offset - text.offset; // match end
 		}
 		else if (wrapSearch)
 		{
@@ -850,6 +850,7 @@ public class FindPanel extends JPanel implements ActionListener
 					req.initialize(offset, (end - offset), sReplace, false);
 					try{
 						rdoc.replace(req);
+						offs = offset + sReplace.length();
 					}
 					catch (BadLocationException e) {
 						milmsgbox dlg = new milmsgbox("Couldn't Replace");
@@ -862,6 +863,7 @@ public class FindPanel extends JPanel implements ActionListener
 				}
 				else {
 					m_TextComponent.replaceSelection(sReplace);
+					offs = offset + sReplace.length();
 				}
 				// num counts matches visited, including ones whose replacement failed. The message
 				// appears only when nothing matched at all.
@@ -1323,7 +1325,7 @@ public class FindPanel extends JPanel implements ActionListener
 			for( i=0 ; i<text.length() ; i++ ) {
 				if( text.charAt( i ) == ' ' ) break;
 			}
-			i++;
+			if( i < text.length() ) i++;
 			int startP = i;
 			for( i=startP ; i<text.length() ; i++ ) {
 				int charValue = text.charAt( i );

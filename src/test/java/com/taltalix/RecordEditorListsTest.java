@@ -72,6 +72,19 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void findAfterDeletingTheFirstCharactersSelectsTheMatch() throws Exception
+    {
+        // Edit > Find (the FindPanel that RecordEditorKit opens) in a field whose first characters
+        // were just deleted: Find Next from the start finds the searched text.
+        javax.swing.JTextArea field = new javax.swing.JTextArea("a Pride and prejudice");
+        field.getDocument().remove(0, 2);
+        FindPanel find = FindPanel.getInstance(true);
+        find.setTextComponent(field);
+        int[] match = find.findNext(new com.taltalix.text.SearchMatcher("prejudice", true, false), 0, false);
+        assertEquals("prejudice", field.getText().substring(match[0], match[1]));
+    }
+
+    @Test(timeout = 60000)
     public void multipleItemsBarcodesFollowTheFirst() throws Exception
     {
         Map reply = milstdprotocol.incrementBarcode("31234000000300", RecordType.ITEM, 2);
