@@ -117,16 +117,16 @@ public abstract class ForXchgPreviewPanel extends tabpanel implements milprintab
             m_Model.parseCurrRate(CurrInfoList);
             //build vector - reorganizing the data from up to down for each fund by currency
             if (!m_Model.parseByFund(FundInfoList, FundTotalInfoList, FundFinalTotals))
-                return false;
+                return parseFailed();
         }
 
         else {
             // parseFundTotals must run first: it builds the currency-sorted array that
             // parseByCurrency consumes.
             if (!m_Model.parseFundTotals(FundInfoList, FundTotalInfoList, CurrInfoList.size()))
-                return false;
+                return parseFailed();
             if (!m_Model.parseByCurrency(CurrInfoList, CurrFinalTotals))
-                return false;
+                return parseFailed();
 
         }
 
@@ -135,6 +135,13 @@ public abstract class ForXchgPreviewPanel extends tabpanel implements milprintab
 		m_Table.tableChanged(new TableModelEvent(m_Model));
         setTable();
         return true;
+    }
+
+    private boolean parseFailed() {
+        m_ProcessBtn.setEnabled(false);
+        m_Table.tableChanged(new TableModelEvent(m_Model));
+        setTable();
+        return false;
     }
 
     public void clearPanel() {
