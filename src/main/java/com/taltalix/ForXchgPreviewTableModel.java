@@ -375,9 +375,10 @@ public class ForXchgPreviewTableModel extends BasicTableModel {
             Vector vFundTotalInfo1 = (Vector)o1;
             Vector vFundTotalInfo2 = (Vector)o2;
             s1 = (String)vFundTotalInfo1.get(0);
-            if (s1.trim().compareToIgnoreCase("NONE") == 0)
+            if (s1.trim().compareToIgnoreCase("NONE") == 0
+                    && ((String)vFundTotalInfo2.get(0)).trim().compareToIgnoreCase("NONE") == 0)
                 return 0;
-            return s1.compareToIgnoreCase((String)vFundTotalInfo2.get(0));
+            return s1.trim().compareToIgnoreCase(((String)vFundTotalInfo2.get(0)).trim());
         }
     }
 

@@ -339,4 +339,26 @@ public class AcquisitionsTest
         reply = milpayprotocol.getInstance().getForcurEncumUpdate(1, 0, 0, "list");
         assertEquals("8", reply.get("message"));
     }
+
+    @Test
+    public void foreignCurrencyPreviewByCurrencyListsEachFundUnderItsCurrency() throws Exception
+    {
+        // Preview By Currency (ForXchgPanel's second tab) of three funds whose orders are priced in
+        // eur, in no foreign currency (NONE) and in usd, in the server's order of funds and of currencies.
+        Hashtable<String, List<String>> reply = new Hashtable<String, List<String>>();
+        reply.put("FundInfo", java.util.Arrays.asList("adult|1|25.00|30.00|5.00", "juv|1|10.00|10.00|0.00", "ref|1|20.00|22.00|2.00"));
+        reply.put("FundTotalInfo", java.util.Arrays.asList("eur|27.60|25.00|30.00", "NONE|10.00|10.00|10.00", "usd|22.00|20.00|22.00"));
+        reply.put("CurrInfo", java.util.Arrays.asList("eur|1|0.9200|25.00|30.00|5.00", "NONE|1|1.0000|10.00|10.00|0.00",
+            "usd|1|1.0000|20.00|22.00|2.00"));
+        reply.put("FundFinalTotals", java.util.Arrays.asList("55.00|62.00|7.00"));
+        reply.put("CurrFinalTotals", java.util.Arrays.asList("55.00|62.00|7.00"));
+        ForXchgPreviewPanel byCurrency = new ForXchgPreviewPanel("By Currency", false) { public tabpanel.Name getTabName() { return null; } };
+        assertTrue(byCurrency.setPreviewTable(reply));
+        List<String> rows = new java.util.ArrayList<String>();
+        javax.swing.table.TableModel model = ((javax.swing.JTable) byCurrency.m_Table).getModel();
+        for (int row = 0; row < model.getRowCount(); row++)
+            if (model.getValueAt(row, 2) != null)
+                rows.add(model.getValueAt(row, 0) + " " + model.getValueAt(row, 2));
+        assertEquals(java.util.Arrays.asList("eur adult", "NONE juv", "usd ref"), rows);
+    }
 }
