@@ -93,7 +93,7 @@ public class FormLayout implements LayoutManager2 {
 				Dimension d1 = c1.getMinimumSize();
 				// For a span, the -hgap width cancels the hgap added below, so a span row counts
 				// only its own width.
-				Dimension d2 = (c2 != null) ? c2.getMinimumSize() : new Dimension (0, - hgap);
+				Dimension d2 = (c2 != null) ? c2.getMinimumSize() : new Dimension (- hgap, 0);
 				dim.width = Math.max (dim.width, d1.width + d2.width + hgap);
 				dim.height += Math.max (d1.height, d2.height);
 				if (i > 0) dim.height += vgap;
@@ -214,7 +214,9 @@ public class FormLayout implements LayoutManager2 {
 			if (ltr) {
 				pref2 += delta;
 			} else {
-				pref1 += delta;
+				int t = pref1;
+				pref1 = pref2 + delta;
+				pref2 = t;
 			}
 			// Now do the real layout...
 			for (int i = 0; i < cnt; i++) {
@@ -502,15 +504,17 @@ public class FormLayout implements LayoutManager2 {
 					if (++i >= cnt) break;
 					Component c2 = target.getComponent(i);
 					if (c2 == null || !c2.isVisible()) continue;
+					Component lc = target.getComponentOrientation().isLeftToRight() ? c1 : c2;
+					Component cc = (lc == c1) ? c2 : c1;
 					// Determine which column we are working on:
 					if (isCol2 (c2)) {
-						// Label widths come from the first component and the control width from
-						// the second, whatever the orientation.
-						label2 = Math.max (label2, c1.getMinimumSize().width);
+						// Label widths come from the component in the label slot and the control
+						// width from its partner.
+						label2 = Math.max (label2, lc.getMinimumSize().width);
 					} else {
-						label1 = Math.max (label1, c1.getMinimumSize().width);
+						label1 = Math.max (label1, lc.getMinimumSize().width);
 					}
-					control = Math.max (control, c2.getMinimumSize().width);
+					control = Math.max (control, cc.getMinimumSize().width);
 				}
 				// How much space is in a row?
 				int availW = right - left1;
