@@ -133,6 +133,7 @@ public class FormXMLEditor extends XMLElementEditorPanel{
 		if(tagName == null){
 			return;
 		}
+		stopEditing();
 		Document doc = getElement().getOwnerDocument();
 		Node newNode = doc.createElement(tagName);
 		if(newNode != null){
@@ -352,9 +353,11 @@ public class FormXMLEditor extends XMLElementEditorPanel{
 		}
 
 		public void pack(){
-			// Components are rebuilt from scratch on every pack, so the editors added last time
-			// are dropped from the panel.
+			// Components are rebuilt from scratch on every pack: the editors added last time save
+			// their values and are dropped from the panel and the editor set.
 			removeAll();
+			stopEditing();
+			((ElementEditor)this).getEditors().clear();
 			if(isMax()){
 				packMax();
 			}
