@@ -316,6 +316,7 @@ class FunctionLevelPanel extends iiipanel implements ActionListener
       authorized_users = parseAuthorizedUsers(authorized_string, users);
       // try to reuse dialog
       Window lastWindow = (m_Dialog != null) ? m_Dialog.getOwner() : null;
+      boolean bWasPacked = m_bPacked;
       Window w = SwingUtilities.getWindowAncestor(parent);
       if (w == null)
          w = JOptionPane.getRootFrame();
@@ -352,7 +353,7 @@ class FunctionLevelPanel extends iiipanel implements ActionListener
          inputMap.put(KeyStroke.getKeyStroke("ESCAPE"), "EscapeFunctionLevelPanel");
          actionMap.put("EscapeFunctionLevelPanel", escapeAction);
       }
-      else
+      if (bWasPacked)
       {  m_Dialog.setTitle(sTitle);
          m_level_label.setText(level);
          m_description_label.setText(description);
