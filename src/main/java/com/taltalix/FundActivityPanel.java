@@ -414,6 +414,8 @@ public class FundActivityPanel
 	{
 		if (m_xmlData == null)
 			m_xmlData = new Vector(750);
+		else
+			m_xmlData.clear();
 		
 		ProgressDialog.Task pdt = new ProgressDialog.Task()
 		{
@@ -451,8 +453,11 @@ public class FundActivityPanel
 					start = Integer.parseInt((String)m.get("fund_start"));
 					end = Integer.parseInt((String)m.get("fund_end"));
 					i = i + block;
-					System.out.println("Added " + l.size() + " funds");
-					m_xmlData.addAll(l);
+					if (l != null)
+					{
+						System.out.println("Added " + l.size() + " funds");
+						m_xmlData.addAll(l);
+					}
 				}
 				while (end > start);
 			}
@@ -830,12 +835,14 @@ public class FundActivityPanel
 		TransformerFactory tFactory = null;
 		Transformer transformer = null;
 		Source xslSource = null;
+		InputStream xslIn = null;
 
 		try
 	  {
 	    tFactory = TransformerFactory.newInstance();
 		  updateStatusBar("Loading");
-	  	xslSource = new StreamSource(new URL(sURL).openStream());
+		  xslIn = new URL(sURL).openStream();
+	  	xslSource = new StreamSource(xslIn);
 		  transformer = tFactory.newTransformer(xslSource);
 		  setStrings(transformer);
 		}
@@ -843,6 +850,19 @@ public class FundActivityPanel
 		{
 			System.out.println(sURL);
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (xslIn != null)
+			{
+				try
+				{
+					xslIn.close();
+				}
+				catch (IOException ioe)
+				{
+				}
+			}
 		}
 
 		return (transformer);
@@ -877,7 +897,7 @@ public class FundActivityPanel
 	private class WorkerThread
 		extends Thread
 	{
-		boolean im_StopFlag = false;
+		volatile boolean im_StopFlag = false;
 		int     im_nEndFund;
 		Page    im_LoadPage;
 
@@ -1122,7 +1142,8 @@ public class FundActivityPanel
 			appendUnique(m_OffBalFunds, (List)m.get("offbals"));
 			m_nOffBalCount = m_OffBalFunds.size();
 
-			im_LoadPage.size += l.size();
+			if (l != null)
+				im_LoadPage.size += l.size();
 
 			return l;
 		}
@@ -1316,11 +1337,14 @@ public class FundActivityPanel
 
 			catch (Exception exc)
 			{
+				UIManager.getLookAndFeel().provideErrorFeedback(m_HtmlPanel);
+				return;
 			}
 			// Runs when the reader returns, whether the stream ended normally, was cut short, or
-			// failed.
-			m_StatusBar.setMessageTray(
-				milstring.getInstance().getString("Fund Activity Report complete"));
+			// failed with an I/O error.
+			if (m_StatusBar != null)
+				m_StatusBar.setMessageTray(
+					milstring.getInstance().getString("Fund Activity Report complete"));
 
 		}
 	}
