@@ -681,8 +681,7 @@ milpaylistener, MilFisCloseMode.TabPanel
     private void setFundDeltaFromTableEditor()
     {
     		// Guards against re-entry while the commit dialog opened from this method is showing.
-    		// It is set back to true only at the end of the branch that has a current delta and a
-    		// selected cell.
+    		// It is set back to true when the method ends.
     		if (!m_bFinishing) return;
     	m_bFinishing=false;
         if (m_CurrentFundDelta == null)
@@ -727,8 +726,8 @@ milpaylistener, MilFisCloseMode.TabPanel
             {
                 m_CurrentFundDelta = null;
             }
-            m_bFinishing=true;
         }
+        m_bFinishing=true;
     }
     
     public void editingCanceled(ChangeEvent e)
@@ -828,10 +827,11 @@ milpaylistener, MilFisCloseMode.TabPanel
         // add a pending adjustment whose note is still being edited
          if (m_NotesEditor.hasFocus())
          {
-	        // Unlike updatePayFile, this does not copy the note editor's text onto the delta
-	        // before sending it.
+	        // As in updatePayFile, the note editor's text is copied onto the delta before
+	        // sending it.
 	        if (m_CurrentFundDelta != null && m_CurrentFundDelta.getAmount() != null)
 	        {
+	            m_CurrentFundDelta.setNote(m_NotesEditor.getText());
 	            addLineToPayWork();
 	        } 
         }
