@@ -341,7 +341,7 @@ public class FundManagePanel extends iiipanel implements milprintable
     // first row goes with them.
     ArrayList list = new ArrayList();
     getTableData(list);
-    milpayprotocol.getInstance().printFundMgmtRep((String)m_Table.getValueAt(0,0), m_ReportConfig.getPageHeader(), list);
+    milpayprotocol.getInstance().printFundMgmtRep((m_Table.getRowCount()>0) ? (String)m_Table.getValueAt(0,0) : "", m_ReportConfig.getPageHeader(), list);
     return true;
   }
 
@@ -552,6 +552,10 @@ public class FundManagePanel extends iiipanel implements milprintable
         if ( fc.getModel(m_SubFundFld)!=null )
         {
           im_SubfundGrps.setSelected(false);
+          im_SF1Header.setEnabled(false);
+          im_SF2Header.setEnabled(false);
+          im_SFGrp1.setEnabled(false);
+          im_SFGrp2.setEnabled(false);
           im_SF1Header.setText("");
           im_SF2Header.setText("");
           ((ConfigPanelTableModel)im_SFGrp1.getModel()).clear();
@@ -559,6 +563,7 @@ public class FundManagePanel extends iiipanel implements milprintable
         }
       }
       im_Details.setSelected(true);
+      im_Levels.setEnabled(false);
       im_Levels.setValue(new Integer(1));
       im_PageHeader.setText("");
     }
