@@ -10,6 +10,7 @@ import javax.swing.ComboBoxModel;
 import javax.swing.DefaultSingleSelectionModel;
 import javax.swing.SingleSelectionModel;
 import javax.swing.event.EventListenerList;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 //////////////////////////////////////////////////////////////////
@@ -78,6 +79,7 @@ public class FundPrefModel extends DefaultPopModel implements ComboBoxModel {
 		}
 	    }
 	}         
+	fireContentsChanged();
     }
 
     public int getColumnCount() {
@@ -100,6 +102,7 @@ public class FundPrefModel extends DefaultPopModel implements ComboBoxModel {
     public synchronized void setSelectedItem(Object element) {
 	// Any negative index becomes -1, which clears the selection.
 	m_selectionModel.setSelectedIndex(Math.max(-1, getIndexOf(element)));
+	fireContentsChanged();
     }
 
     public synchronized Object getSelectedItem() {
@@ -141,5 +144,18 @@ public class FundPrefModel extends DefaultPopModel implements ComboBoxModel {
 
     public void removeListDataListener(ListDataListener l) {
 	listenerList.remove(ListDataListener.class, l);
+    }
+
+    private void fireContentsChanged() {
+	Object[] listeners = listenerList.getListenerList();
+	ListDataEvent e = null;
+	for (int i = listeners.length - 2; i >= 0; i -= 2) {
+	    if (listeners[i] == ListDataListener.class) {
+		if (e == null) {
+		    e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+		}
+		((ListDataListener) listeners[i + 1]).contentsChanged(e);
+	    }
+	}
     }
 }
