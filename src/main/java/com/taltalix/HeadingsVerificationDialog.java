@@ -133,15 +133,16 @@ public class HeadingsVerificationDialog extends iiidialog {
             // get the selected field
             VarField selectedField = FieldUtils.getField(rec, sIndexField);
             if (selectedField == null) {
-                return;
-            } else if (selectedField == null) {
                 String sSubtitle = milstring.getInstance().getString("Invalid Index Entry");
+                m_Label = computil.getJLabel(sSubtitle);
 
                 m_OKBtn.setEnabled(false); // cannot accept an invalid entry as a heading -- one must override
 
                 m_bHasExtended = false; // and prevent the user from picking (invalid index entry) as a "correct" heading
                 // so the UI won't allow the user to choose invalid entries
                 m_bExtendedDiffersFromSelected = false;
+                pack();
+                return;
             } else if (isInvalidAuthField(rec, selectedField)) {
                 // setInvalidHeading does not refresh the text. It appears once setSelectedHeading
                 // below calls refresh.
