@@ -96,10 +96,10 @@ public class HeadingsVerifier implements recordlistener, iiieventlistener
 	                  return true;
 	               }
 	            };
-            m_browse.setForceBrowse(true);
             m_browse.setDefaultFocusComponent(2);
             m_browse.setSubmitOnOneHit(false);
          }
+         m_browse.setForceBrowse(true);
          m_browse.setSearchRecID(recID);
          m_browse.setIsHeadingsReportEntry(m_bIsHeadRptEntry);
 
@@ -276,7 +276,9 @@ public class HeadingsVerifier implements recordlistener, iiieventlistener
             WorkRec rec = e.getRecord();
             m_BibDisplay.setRecord(rec, true);
             // View is enabled only while a record is highlighted.
-            m_ViewActn.setEnabled(rec != null);
+            if (m_ViewActn != null) {
+               m_ViewActn.setEnabled(rec != null);
+            }
         break;
         case 4:
             // close both dialogs
