@@ -239,9 +239,9 @@ public class HoldItemReportPanel extends iiipanel implements ActionListener, pop
         m_Dialog.pack();
         // The fixed 1200 x 600 size replaces the size computed by pack().
         m_Dialog.setSize(1200, 600);
+        dialogConfirmed = false;
         m_Dialog.show();
-        // Closing the window instead of using a button leaves the value from the previous call, or
-        // false if there was none.
+        // Closing the window instead of using a button returns false.
         return dialogConfirmed;
     }
 
@@ -279,29 +279,33 @@ public class HoldItemReportPanel extends iiipanel implements ActionListener, pop
 
         // The record is opened for each view and closed after the viewer returns.
         WorkRec rec = (WorkRec) RecordManager.Utils.openServerRecord(this, recID);
-        // This check also loads the record, so ShowRecord receives it already loaded.
-        if (isWorkRecStatusHasError(rec)) return;
+        try {
+            // This check also loads the record, so ShowRecord receives it already loaded.
+            if (isWorkRecStatusHasError(rec)) return;
 
-        ShowRecord showRecord = new ShowRecord();
+            ShowRecord showRecord = new ShowRecord();
 
-        // popupAction always passes editable as false, so the record opens view-only, with
-        // browsing, bookings, holds and course creation restricted.
-        showRecord.setSelectMode(false);
-        showRecord.setSummaryHideButtons(true);
-        showRecord.setViewOnly(!editable);
-        showRecord.setPrimaryLinkType(RecordType.HOLD);
-        showRecord.setViewOnlyHolds(true);
-        showRecord.setAllowBrowse(false);
-        showRecord.setViewOnlyBookings(true);
-        showRecord.getILSModel().enableAllowBrowse(false);
-        showRecord.getILSModel().enableAllowEdit(editable);
-        showRecord.getILSModel().setAllowCreateRectype(RecordType.COURSE, false);
-        showRecord.getILSModel().enableAutoFire(true);
-        showRecord.getILSModel().setDefaultTab(recordType, tabpanel.EDIT_RECORD);
+            // popupAction always passes editable as false, so the record opens view-only, with
+            // browsing, bookings, holds and course creation restricted.
+            showRecord.setSelectMode(false);
+            showRecord.setSummaryHideButtons(true);
+            showRecord.setViewOnly(!editable);
+            showRecord.setPrimaryLinkType(RecordType.HOLD);
+            showRecord.setViewOnlyHolds(true);
+            showRecord.setAllowBrowse(false);
+            showRecord.setViewOnlyBookings(true);
+            showRecord.getILSModel().enableAllowBrowse(false);
+            showRecord.getILSModel().enableAllowEdit(editable);
+            showRecord.getILSModel().setAllowCreateRectype(RecordType.COURSE, false);
+            showRecord.getILSModel().enableAutoFire(true);
+            showRecord.getILSModel().setDefaultTab(recordType, tabpanel.EDIT_RECORD);
 
-        showRecord.showDialog(this, rec, M_STRING.getString(dialogTitle));
-
-        rec.close();
+            showRecord.showDialog(this, rec, M_STRING.getString(dialogTitle));
+        } finally {
+            if (rec != null) {
+                rec.close();
+            }
+        }
 
     }
 
