@@ -1058,8 +1058,9 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 	// Must update transfer hold enabled status when transferHoldMenuItem is
 	// about to be shown
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-		int holdCnt = getSelectedRecordHoldCount();
-		boolean isItemRec = getRecordAt(getSelectedRow()).getRecordType() == RecordType.ITEM;
+		RecordID selRec = getSelectedRecord();
+		int holdCnt = selRec != null ? getSelectedRecordHoldCount() : 0;
+		boolean isItemRec = selRec != null && selRec.getRecordType() == RecordType.ITEM;
 		// Transfer is offered only for an item row with at least one hold, in place-hold mode.
 		transferHoldMenuItem.setEnabled(isItemRec && isPlaceHoldMode()
 				&& holdCnt > 0);
@@ -2414,7 +2415,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 			int column = model.findColumn(columnType);
 			int recidcol = model.findColumn("_recnum");
 			recid = RecordID.getRecordID((String) row.get(recidcol));
-			if (name.equals("Current Location")
+			if (columnType.equals("_portloca")
 					&& recid.getRecordType().equals(RecordType.VOLUME)) {
 				return false;
 			}

@@ -261,6 +261,24 @@ public class PlaceHoldTest
     }
 
     @Test(timeout = 30000)
+    public void theItemListsPopupOpensWithNoRowSelected() throws Exception
+    {
+        // Search / Holds on b1000001: its item list's popup opened with no row selected (a click
+        // below the rows) offers Transfer Holds disabled.
+        HoldItemSummary items = new HoldItemSummary();
+        new HoldItemSummary.Panel(items).pack();
+        com.taltalix.record.BibRecord bib = (com.taltalix.record.BibRecord) com.taltalix.common.record.RecordManager.Utils.openRecord(
+            this, RecordID.getRecordID("b1000001"), com.taltalix.common.record.RecordOp.READ);
+        bib.load();
+        items.setRecord(bib);
+        assertEquals(-1, items.getSelectedRow());
+        items.popupMenuWillBecomeVisible(null);
+        java.lang.reflect.Field transfer = HoldItemSummary.class.getDeclaredField("transferHoldMenuItem");
+        transfer.setAccessible(true);
+        assertEquals(false, ((javax.swing.JMenuItem) transfer.get(items)).isEnabled());
+    }
+
+    @Test(timeout = 30000)
     public void modifyHoldsOnAPatronsHoldsTabShowsAndKeepsTheHoldsLimitAndDate() throws Exception
     {
         // Ann Poe's hold on Pamela, placed limited to main and not needed before 20 days on; her Holds tab's row handed
