@@ -189,11 +189,11 @@ public class HomeroomNoticesMode extends milmainpanel.NavModeImpl {
 				 panelToShow = 2;
 			 }
 		}
-		m_ModePanel.setPanelToShow(panelToShow);
 		// Both branches push the same flags and prep timestamp (null when no date came back); only
 		// a new panel is also added as a card.
 		if (m_ModePanel == null) {
 			m_ModePanel = new HomeroomNoticesPanel();
+			m_ModePanel.setPanelToShow(panelToShow);
 			m_ModePanel.setOduesReportExists(reportExists);
 			m_ModePanel.setOduesReportPrepExists(prepExists);
 			if (prepDate == null) {
@@ -202,6 +202,7 @@ public class HomeroomNoticesMode extends milmainpanel.NavModeImpl {
 			m_ModePanel.startPanel();
 			m_MainPanel.addCard(m_ModePanel, m_ModePanel.getName());
 		} else {
+			m_ModePanel.setPanelToShow(panelToShow);
 			m_ModePanel.setOduesReportExists(reportExists);
 			m_ModePanel.setOduesReportPrepExists(prepExists);
 			if (prepDate == null) {
