@@ -630,8 +630,8 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
         size = m_RoomComboBox.getPreferredSize();
         size.width = 200;
         m_RoomComboBox.setPreferredSize( size );
-        m_LocationComboBox.setMinimumSize( size );
-        m_LocationComboBox.setMaximumSize( size );
+        m_RoomComboBox.setMinimumSize( size );
+        m_RoomComboBox.setMaximumSize( size );
         
         // Finalize
         
@@ -1278,8 +1278,8 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
 
         // Handle a stale report: ask the user whether to use it.
 
-        if (ht.get("prepisgood").equals("true") && 
-            !ht.get("prepexists").equals("true"))
+        if (!ht.get("prepisgood").equals("true") && 
+            ht.get("prepexists").equals("true"))
             {
             milmsgbox mb = new milmsgbox(6);
             String msg = m_String.getString("The current report is stale.  Do you want to use it anyway?");
