@@ -1574,7 +1574,7 @@ public class ILSPanel extends iiipanel
       this.m_actionManager.setupActions(actionMgr);
 
       // The browser's back button shares the Browse action for its behaviour and tooltip.
-      if (this.m_BrowseActn != null) {
+      if ((this.m_BrowseActn != null) && (this.m_Browser != null)) {
         this.m_Browser.getBackToBrowseBtn().addActionListener(this.m_BrowseActn);
 
         this.m_Browser.getBackToBrowseBtn().setAction(this.m_BrowseActn);
@@ -1595,7 +1595,7 @@ public class ILSPanel extends iiipanel
     }
 
     private boolean isCloseShouldBeShowed() {
-      return this.m_Browser.savedSearchTarget != null;
+      return (this.m_Browser != null) && (this.m_Browser.savedSearchTarget != null);
     }
 
     private boolean canShowSummary(WorkRec rec) {
@@ -2000,6 +2000,7 @@ public class ILSPanel extends iiipanel
           return false;
         // A bib with no item links has nothing to block and passes.
         RecordLink[] links = LinkUtils.getLinksOfType(brec, RecordType.ITEM);
+        brec.close();
         if (links == null) {
           return true;
         }
@@ -2091,7 +2092,7 @@ public class ILSPanel extends iiipanel
     public void recordAction(recordevent e)
     {
       // Program create events are handled even while the panel is disabled
-      if (((e.getID() == 7) && (e.getRecordID().getRecordType() == RecordType.PROGRAM)) || (this.m_bEnabled))
+      if (((e.getID() == 7) && (e.getRecordID() != null) && (e.getRecordID().getRecordType() == RecordType.PROGRAM)) || (this.m_bEnabled))
       {
         Object source = e.getSource();
 
@@ -2603,14 +2604,14 @@ public class ILSPanel extends iiipanel
 
       String sProgramMode = this.m_ILSModel.getDefaultProgramMode();
       // In claim mode, a newly selected child is marked busy before it becomes the linked record.
-      if ((sProgramMode.equals("milclaim")) && (this.m_ILSModel.getLinkedRecord() != rec))
+      if (("milclaim".equals(sProgramMode)) && (this.m_ILSModel.getLinkedRecord() != rec))
       {
         setParentRecord(rec, this.m_ILSModel);
         WorkRec.Child linked = determineLinkedRecord(rec);
         if (linked != null) RecordUtils.busyRecord(linked);
         this.m_ILSModel.setLinkedRecord(linked);
       }
-      else if ((sProgramMode.equals("milclaimgen")) && (rec.getRecordType() == RecordType.ORDER))
+      else if (("milclaimgen".equals(sProgramMode)) && (rec.getRecordType() == RecordType.ORDER))
       {
         WorkRec.Child linked = this.m_ILSModel.getLinkedRecord() == rec ? (OrderRecord)rec : determineLinkedRecord(rec);
 
@@ -2661,7 +2662,7 @@ public class ILSPanel extends iiipanel
           {
             RecordLink[] children = LinkUtils.getLinksOfType(rec, model.getCurrentLinkType());
 
-            if (children.length != 0) {
+            if ((children != null) && (children.length != 0)) {
               RecordID recID = children[0].getRecordID();
               model.setLinkedRecord((WorkRec.Child)WorkRec.getRecord(this, recID, RecordOp.READ));
             }
