@@ -127,7 +127,7 @@ public class ILSPolicy implements PolicyChanger, Cloneable
 
 	public void setAllowCancelHoldsOnly(RecordType parentType, boolean b)
 	{
-		ParentPolicy policy = getPolicy(parentType);
+		ParentPolicy policy = (parentType == RecordType.ALL) ? m_allPolicy : (ParentPolicy) getPolicyChanger(parentType);
 		policy.setAllowCancelHoldsOnly(b);
 	}
 
@@ -644,6 +644,8 @@ public class ILSPolicy implements PolicyChanger, Cloneable
 			if (m_showAllForNoChildren == null)
 			{
 				loginOptions opts = optionscache.getInstance();
+				if (opts == null)
+					return true;
 				boolean b = opts.getBooleanValue(OptionKey.SHOW_ALL_IF_NO_CHILDREN, true);
 				m_showAllForNoChildren = b
 								? Boolean.TRUE
