@@ -110,6 +110,7 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
         m_ILSPanel.addCursorListener(AppContext.getAppContext().
                 getMainPanel());
         m_ILSPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        setFunction(function);
     }
     
     public Mode getMode() {
@@ -127,9 +128,8 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
           actionMgr = iiiactionmanager.getManager(this);
         }
         
-        m_mode = mode;
-
-        if ( m_mode == BROWSE_MODE ) {
+        if ( mode == BROWSE_MODE ) {
+            m_mode = mode;
             // range panel may not have been created yet
             if ( m_RangePanel != null )
                 remove(m_RangePanel);
@@ -149,6 +149,7 @@ public class ILSRangePanel extends iiipanel implements recordlistener, enableabl
                 
                 return;
             }
+            m_mode = mode;
             
             // The range panel is created the first time range mode is entered, and its record
             // types are refreshed on every later entry.
