@@ -12,6 +12,8 @@ public class ILSRangePanelModeAcqOrders extends ILSRangePanelMode {
 
     private SwingWorker m_ILSRangeLoader;
     
+    private boolean m_FundsCheckFailed;
+    
     public static final String NAME = "Place Orders";
     
     public static milstring m_String= milstring.getInstance();
@@ -65,6 +67,9 @@ m_MainPanel.m_Frame.setSearchPanel(m_ILSRangePanel.getILSPanel().getBrowse().get
         // Checked after the rectypes and link type are set; a failed check calls doExit from
         // inside the check.
         checkFundsDataService();
+        if (m_FundsCheckFailed) {
+            return;
+        }
         
         // A NONE filter also resets the edit tab to plain editing, which line 863 then sets
         // explicitly.
@@ -106,7 +111,8 @@ m_MainPanel.m_Frame.setSearchPanel(m_ILSRangePanel.getILSPanel().getBrowse().get
         Map response= proto.sendGet(req);
         
         String status= (String) response.get("status");
-        if ((status == null) || (status.equals("error"))) {
+        m_FundsCheckFailed= (status == null) || (status.equals("error"));
+        if (m_FundsCheckFailed) {
             milmsgbox m= 
             new milmsgbox(m_String.getString("Funds Data Service Not Responding"), 
                 0);
