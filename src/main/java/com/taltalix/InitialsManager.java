@@ -137,6 +137,7 @@ public class InitialsManager extends iiipanel
 
 			public void windowClosing(java.awt.event.WindowEvent e)
 			{
+				closePanel();
 				prepareForGc();
 			}
 
@@ -736,8 +737,9 @@ public class InitialsManager extends iiipanel
 	 */
 	public boolean isValidRow(Point p)
 	{
-		int row = m_InitialsTable.rowAtPoint(p);
-		return row > -1 && row < m_InitialsTable.getRowCount();
+		BasicTable table = (m_TabbedPane.getSelectedIndex() == 1) ? m_FunctionTable : m_InitialsTable;
+		int row = table.rowAtPoint(p);
+		return row > -1 && row < table.getRowCount();
 	}
 
 	public void popupMenuCanceled(PopupMenuEvent e)
@@ -753,7 +755,7 @@ public class InitialsManager extends iiipanel
 		Point p = m_PopupMenu.getPointInvokedAt();
 		Component[] ca = m_PopupMenu.getComponents();
 		// Every popup item is enabled or disabled together, based only on whether the point hits a
-		// row in the initials table. This overrides the per-item states set by
+		// row in the table on the selected tab. This overrides the per-item states set by
 		// checkToolbarEnablement.
 		boolean bEnable = isValidRow(p);
 		for (int i = 0; i < ca.length; i++)
@@ -1040,8 +1042,10 @@ public class InitialsManager extends iiipanel
 				}
 
 				// Returns true whenever the status is "ok", even if the list is empty or missing.
+				fireTableDataChanged();
 				return true;
 			}
+			fireTableDataChanged();
 			return false;
 		}
 
@@ -1408,6 +1412,7 @@ public class InitialsManager extends iiipanel
 					bSuccess = true; // initials not null
 				}
 			}
+			fireTableDataChanged();
 			return bSuccess;
 		}
 
