@@ -193,7 +193,7 @@ class InitialsPanel extends iiipanel implements ActionListener
               if(m_bChanged)
                 return;
               // The selected code is compared with the code stored by setUser.
-              if(!m_LocsServed.getSelectedCode().equals(original_locs_served))
+              if(m_LocsServed.getSelectedCode() != null && !m_LocsServed.getSelectedCode().equals(original_locs_served))
                  setChanged(true);
            }
         };
@@ -216,7 +216,7 @@ class InitialsPanel extends iiipanel implements ActionListener
                {
                   if(m_bChanged)
                     return;
-                  if(!m_AcctUnit.getSelectedCode().equals(original_acctunit))
+                  if(m_AcctUnit.getSelectedCode() != null && !m_AcctUnit.getSelectedCode().equals(original_acctunit))
                      setChanged(true);
                }
             };
@@ -1380,7 +1380,7 @@ class InitialsPanel extends iiipanel implements ActionListener
 
 
         final void  close() {
-            m_Dialog.setVisible(false);
+            m_Dialog.dispose();
         }
 
 
@@ -1415,8 +1415,8 @@ class InitialsPanel extends iiipanel implements ActionListener
             if (!bError && m_NewPassword.getPasswordText().compareTo(m_RetypeNewPassword.getPasswordText())!=0)
             {
                 sErrorText = m_String.getString("Passwords don\'t match.");
-                owner.m_PasswordLabel.setForeground(owner.m_WarningColor);
-                owner.m_RetypePasswordLabel.setForeground(owner.m_WarningColor);
+                m_NewPasswordLabel.setForeground(owner.m_WarningColor);
+                m_RetypeNewPasswordLabel.setForeground(owner.m_WarningColor);
                 m_RetypeNewPassword.requestFocus();
                 bError = true;
            }
@@ -1424,8 +1424,8 @@ class InitialsPanel extends iiipanel implements ActionListener
            else if (!bError && owner.nMinimumPassLength > 0  && m_NewPassword.getPasswordText().length() < owner.nMinimumPassLength)
            {
                  sErrorText = m_String.getString("Password too short.  Minimum is") + " " + owner.nMinimumPassLength;
-                 owner.m_PasswordLabel.setForeground(owner.m_WarningColor);
-                 owner.m_RetypePasswordLabel.setForeground(owner.m_WarningColor);
+                 m_NewPasswordLabel.setForeground(owner.m_WarningColor);
+                 m_RetypeNewPasswordLabel.setForeground(owner.m_WarningColor);
                  m_RetypeNewPassword.requestFocus();
                  bError = true;
            }
