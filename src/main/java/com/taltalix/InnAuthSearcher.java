@@ -336,11 +336,11 @@ public class InnAuthSearcher implements recordlistener, iiieventlistener
       if (nInd != 0)
       {
         sBegin = field.substring(0,nInd);
-        sEnd = field.substring(nInd + 2);
+        sEnd = field.substring(Math.min(nInd + 2, field.length()));
         field = sBegin.concat(" ").concat(sEnd);
       }
       else
-        field = field.substring(nInd + 2);
+        field = field.substring(Math.min(nInd + 2, field.length()));
     }
     return field;
   }
