@@ -169,6 +169,8 @@ public class InnAuthVerificationDialog extends iiidialog
           HeadingsVerifier.getExtendedInfo(fld), rec);
       }
       // Without permission to create authority records, both save actions are disabled.
+      m_SaveBtn.setEnabled(true);
+      m_UpdateSaveBtn.setEnabled(true);
       if (!pwrec.canCreateRectype(RecordType.AUTHORITY))
       {
         m_SaveBtn.setEnabled(false);
@@ -177,7 +179,7 @@ public class InnAuthVerificationDialog extends iiidialog
       m_scrollPane.setViewportView(m_TextArea);
       m_choicePanel.removeAll();
       // The plain selected heading is the default choice. Without extended information only a
-      // label is shown, and no radio button is selected.
+      // label is shown, and the hidden plain choice stays selected.
       if (m_bHasExtended)
       {
         m_choicePanel.add(m_UseSelectedRb);
@@ -187,6 +189,7 @@ public class InnAuthVerificationDialog extends iiidialog
       else
       {
         m_choicePanel.add(m_Label);
+        m_UseSelectedRb.setSelected(true);
       }
       setEnabled(true);
     }
