@@ -793,12 +793,13 @@ public class ItemBookingSummaryPanel
         //--- Save pending item changes before booking; the item is left busy
         busyRecord();
         // updateServer saves with LEAVEBUSY, so the item stays busy from here through the booking
-        // dialog. It is freed only after a booking is made.
+        // dialog. It is freed once the booking dialog closes or the save fails.
         if( !updateServer() )
         {
             milmsgbox dlg = new milmsgbox( "WARNING" );
             dlg.addMessage( milstring.getInstance().getString("No booking was made.") );
             dlg.showDialog( this );
+            freeRecord();
             return;
         }
 
@@ -814,8 +815,8 @@ public class ItemBookingSummaryPanel
             ILSEvent le = new ILSEvent( this, 21, irec );
             m_ILSModel.fireILS( le );
             fireRecordEvent( new recordevent( this, 0 ) );
-            freeRecord();
         }
+        freeRecord();
     }
 
     private void findAllDataColumnPositions()
