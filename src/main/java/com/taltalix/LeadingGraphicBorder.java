@@ -65,7 +65,7 @@ public class LeadingGraphicBorder implements Border
      */
     public boolean isBorderOpaque()
     {
-        return true;
+        return false;
     }
 
     /**
