@@ -279,6 +279,9 @@ public class LibrarySchedule {
 			calmonth = "mon" + i;
 
 			String closedRaw = (String) daysClosed.get(calmonth);
+			if(closedRaw == null) {
+				closedRaw = "";
+			}
 
 			// closedRaw is "1,2,3" ...get a tokenizer and go.
 			st = new StringTokenizer(closedRaw, ",");
