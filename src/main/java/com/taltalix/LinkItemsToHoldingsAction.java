@@ -265,7 +265,9 @@ public class LinkItemsToHoldingsAction extends editrec.RecordAction
 
 								items.add(recID);
 
-								m_itemCache.put(recID, rec);
+								if (rec != null) {
+									m_itemCache.put(recID, rec);
+								}
 							}
 						}
 					}
