@@ -257,7 +257,7 @@ public class LinkItemsToVolumeAction extends editrec.RecordAction
                                 // The row is added even if the record could not be opened.
                                 // isRowSelectable keeps such rows from being picked.
                                 items.add(recID);
-                                m_itemCache.put(recID, rec);
+                                if( rec != null ) m_itemCache.put(recID, rec);
                             }
                         }
                     }
