@@ -137,8 +137,9 @@ implements ActionListener, milprintable {
         if ( milmsgbox.doOkCancel( this, "Warning", milstring.getInstance().getString(
                 "Are you sure you want to clear the Link Maintenance report?" ) ) ) {
         	clearLinkReport();
-        	// Only the display is emptied. m_data keeps the lines loaded by init.
+        	// The display is emptied and the lines loaded by init are dropped.
         	m_TextArea.setText( "" );
+        	m_data = null;
         }
     }
     
