@@ -304,6 +304,7 @@ public class LinkToHoldings extends iiipanel
             Action escapeAction = new AbstractAction() {
                 public void actionPerformed(ActionEvent e) {
                     if( m_dialog != null ) m_dialog.setVisible(false);
+                    m_linkToHoldings.exit();
                 }
             };
         
@@ -445,9 +446,11 @@ public class LinkToHoldings extends iiipanel
                 if( m_linkRb.isSelected() ) {
                     aHoldingsID[0] = m_linkToHoldings.getSelectedID();
                 }
+                m_linkToHoldings.exit();
                 return true;
             }        
 
+            m_linkToHoldings.exit();
             return false;
         }
     }
