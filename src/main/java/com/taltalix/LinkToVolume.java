@@ -233,6 +233,9 @@ public class LinkToVolume extends iiipanel {
          
          m_dialog.pack();
          m_dialog.show();
+         if (!m_linkToVolume.m_volumeCache.isEmpty()) {
+            m_linkToVolume.exit();
+         }
       }
       
       private void registerEscape(JComponent panel) {
@@ -394,9 +397,11 @@ public class LinkToVolume extends iiipanel {
                aVolumeID[0] = m_linkToVolume.getSelectedID();
             }
             
+            m_linkToVolume.exit();
             return true;
          }
          
+         m_linkToVolume.exit();
          return false;
       }
    }
