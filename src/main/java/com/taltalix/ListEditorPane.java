@@ -192,7 +192,7 @@ public class ListEditorPane extends JEditorPane implements MenuHost
     
     public Action[] getMenuActions(String menuName) {
     	// Only the "&Tools" menu gets actions; any other name returns null.
-    	return (menuName == "&Tools") ? getMenuActions(getCaretPosition()) : null;
+    	return "&Tools".equals(menuName) ? getMenuActions(getCaretPosition()) : null;
     }
     
     private JPopupMenu m_PopupMenu;
