@@ -113,7 +113,9 @@ public class LocalSearchConnection
 			if (m_LimDialog != null)
 			{
 				m_LimDialog.removeKeyListener(this);
+				m_LimDialog.removeWindowListener(this);
 				m_LimDialog.removeCurrentIiipanel();
+				m_LimDialog.dispose();
 				m_LimDialog = null;
 			}
 			if (parent instanceof JDialog)
@@ -427,7 +429,7 @@ public class LocalSearchConnection
 			    e.consume();
 			    return;
 			}
-			if (e.getKeyCode() == KeyEvent.VK_UP)
+			if (e.getKeyCode() == KeyEvent.VK_UP && m_LimJt.getRowCount() > 0)
 			{
 			    // Adding the row count keeps the value non-negative: with 5 rows, moving up from 0
 			    // gives (0 + 5 - 1) % 5 = 4.
@@ -436,7 +438,7 @@ public class LocalSearchConnection
 			    limSetSel();
 			    e.consume();
 			}
-			if (e.getKeyCode() == KeyEvent.VK_DOWN)
+			if (e.getKeyCode() == KeyEvent.VK_DOWN && m_LimJt.getRowCount() > 0)
 			{
 			    m_LimCur = (m_LimCur + 1) % m_LimJt.getRowCount();
 			    limSetSel();
