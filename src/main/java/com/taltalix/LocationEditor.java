@@ -392,7 +392,14 @@ public class LocationEditor extends iiipanel
 
 			if ( im_QuestionMarksEntry != null )
 			{
-				index = 0;
+				if ( im_QuestionMarksEntry.getCode().equals( code ) )
+				{
+					index = 0;
+				}
+				else if ( index > -1 )
+				{
+					index++;
+				}
 			}
 			return index;
 		}
@@ -494,15 +501,16 @@ public class LocationEditor extends iiipanel
 			}
 			else
 			{
-				// With splats allowed, any other code returns a fresh entry whose code and
+				// With splats allowed, any code not in the table returns a fresh entry whose code and
 				// description are the code itself. This lets typed patterns be selected even when
 				// they are not in the table.
-				if ( im_allowSplats )
+				Entry tableEntry = im_Model.getEntry( code );
+				if ( tableEntry == null && im_allowSplats )
 				{
 					return new DefaultPopModel.Entry( (String) code, (String) code );
 				}
 
-				return im_Model.getEntry( code );
+				return tableEntry;
 			}
 		}
 
