@@ -48,6 +48,8 @@ public class LocationPrefModel extends DefaultPopModel implements ComboBoxModel
 	public synchronized void reloadData( boolean bShowAllOption, boolean bShowPortloca)
 	{
 		// Empties the model first so a reload replaces the entries instead of appending to them.
+		// The selected code is selected again afterwards, wherever it now stands.
+		Object oldSelection = getSelectedItem();
 		clear();
 
 		m_bShowAllOption = bShowAllOption;
@@ -104,7 +106,8 @@ public class LocationPrefModel extends DefaultPopModel implements ComboBoxModel
 			}
 		}
 
-		fireContentsChanged( this, 0, size() );
+		setSelectedItem( oldSelection );
+		fireContentsChanged( this, size() > 0 ? 0 : -1, size() - 1 );
 	}
 
 	public int getColumnCount()

@@ -84,6 +84,18 @@ public class SelectionListTest
         }
 
         @Test(timeout = 60000)
+        public void theLimitLocationStaysChosenWhenStartReloadsIt() throws Exception
+        {
+            // Start grants access (RevFilePanel.grantAccess), which reloads the Limit Location list;
+            // the location shown, ALL as pack chose it, is still the one the search is limited by.
+            SelectionListControlPanel control = new SelectionListControlPanel(false);
+            control.pack();
+            assertEquals("ALL", control.getLimitedValue());
+            control.reloadLimitSelection();
+            assertEquals("ALL", control.getLimitedValue());
+        }
+
+        @Test(timeout = 60000)
         public void selectionListTabSavesTheOrdersLocationsFundsAndCopies() throws Exception
         {
             // The tab's rows as MultiLocFundPanel.updateData sends them: o1000074's row kept, one
