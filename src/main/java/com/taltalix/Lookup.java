@@ -92,6 +92,7 @@ public class Lookup
  		    }
         }
         catch(IOException e) { System.err.println("LOOKUP:Bad read of file='" + m_sFileName + "'"); System.exit(1); }
+        finally { try { reader.close(); } catch(IOException e2) { } }
     }
 
     /**
