@@ -131,6 +131,8 @@ public class MARCFormatData implements Resource
 				m_currentField = new MARCFormatDataField( nTag,sLine );
 				m_hFields.put( new Integer(nTag),m_currentField );
 			}
+			else	// lines that follow an ignored tag go to a field that is not kept
+				m_currentField = new MARCFormatDataField( nTag,sLine );
 		}
 	}
 
