@@ -111,10 +111,10 @@ public class MARCFormatData implements Resource
 			}
 			return;
 		}
-		if ( sLine.charAt(0) == '|' )	// a list of subfields
+		if ( sLine.charAt(0) == '|' && m_currentField != null )	// a list of subfields
 			m_currentField.addSubfieldLine(sLine);
 
-		if ( sLine.charAt(0) == 'I' )	// an indicator line
+		if ( sLine.charAt(0) == 'I' && m_currentField != null )	// an indicator line
 			m_currentField.addIndicatorLine(sLine);
 
 		// The tag is the first three chars. A shorter line is reported by parseFile, and a

@@ -81,10 +81,10 @@ public class MARCFormatFile implements Resource
 		if ( sLine.charAt(0) == '#' )	// is a comment
 			return;
 
-		if ( sLine.charAt(0) == '|' )	// a list of subfields
+		if ( sLine.charAt(0) == '|' && m_currentField != null )	// a list of subfields
 			m_currentField.addSubfieldLine(sLine);
 
-		if ( sLine.charAt(0) == 'I' )	// an indicator line
+		if ( sLine.charAt(0) == 'I' && m_currentField != null )	// an indicator line
 			m_currentField.addIndicatorLine(sLine);
 
 		if( Character.isDigit( sLine.charAt(0) ) )	// new field
@@ -92,13 +92,18 @@ public class MARCFormatFile implements Resource
 			int nTag = 0;
 			try{
 				nTag = Integer.parseInt(sLine.substring(0,3));
-			}catch (NumberFormatException e) {}
+			}catch (NumberFormatException e) {
+				m_currentField = null;
+				throw new StringIndexOutOfBoundsException(e.getMessage());
+			}
 			if (nTag > 0)
 			{
 				// The description is the text after the three-digit tag.
 				m_currentField = new MARCFormatField( nTag,sLine.substring(3) );
 				m_hFields.put( new Integer(nTag),m_currentField );
 			}
+			else	// lines that follow an ignored tag go to no field
+				m_currentField = null;
 		}
 	}
 
