@@ -102,6 +102,10 @@ public class MARCFormatManager {
         String sValid = RecordConstants
             .getShowRectypesMARCValidation(style);
 
+        if (sValid == null) {
+            sValid = "";
+        }
+
         // Every occurrence is removed first, so enabling twice still stores the identifier once
         // and disabling clears it fully.
         sValid = sValid.replaceAll(sRectypeID, "");
@@ -140,6 +144,8 @@ public class MARCFormatManager {
 
         DFLT_MARC_TAG_VALIDATOR.hasFixedLength(ovr);
         DFLT_MARC_IND_VALIDATOR.hasFixedLength(ovr);
+        DFLT_MARC_CHI_IND_VALIDATOR.hasFixedLength(ovr);
+        DFLT_MARC_UNI_IND_VALIDATOR.hasFixedLength(ovr);
         DFLT_SFLD_TAG_VALIDATOR.hasFixedLength(ovr);
     }
 
