@@ -109,11 +109,11 @@ public class MacroExecutor implements Runnable
 
 			} catch (Exception e) {
 				// A failure abandons the rest of this group. Later groups still run.
-				logger.info("MACRO replay failure at (limited to 24 elements)" +
+				logger.warn("MACRO replay failure at (limited to 24 elements)" +
                     Arrays.stream(Thread.currentThread().getStackTrace())
                     .limit(24)
                     .map(StackTraceElement::toString)
-                    .collect(Collectors.joining("\n", "\nat ", "\n")));
+                    .collect(Collectors.joining("\n", "\nat ", "\n")), e);
 			}
 
 			// HACK: pause also between macro commands for macOS
@@ -173,6 +173,9 @@ public class MacroExecutor implements Runnable
 			// input-map bindings, or when nothing has focus.
 			if ( !isListenerExist(target) )
 				target = kfm.getFocusedWindow();
+
+			if ( target == null )
+				return skipKeyType;
 
 			KeyEvent evt = copyEventAndSetNewSource(currKeyEvent, target);
 			
