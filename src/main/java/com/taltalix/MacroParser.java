@@ -222,6 +222,8 @@ class MacroParser {
 
 		StringBuilder codeBuffer = new StringBuilder();
 		char cChar = macroStringIterator.first();
+		if (cChar == CharacterIterator.DONE)
+			return keyEvents;
 
 		// keep only for troubleshooting or logging
 		int lastProcessedIteratorIndex = 0;
@@ -458,7 +460,9 @@ class MacroParser {
 			case '>':
 			case '?':
 			case '&':
-			case '\'':
+			case '"':
+			case '{':
+			case '}':
 				return true;
 			default:
 				return false;
@@ -478,7 +482,6 @@ class MacroParser {
 			cNewChar = cValue;
 		} else {
 			switch (cValue) {
-			case '-':
 			case '@':
 			case '[':
 			case ']':
@@ -487,6 +490,7 @@ class MacroParser {
 				// The same offset applies here, e.g. '@' (64) becomes 0 and '[' (91) becomes 27.
 				cNewChar = (char) (cValue - 64);
 				break;
+			case '-':
 			default:
 				cNewChar = cValue; // Ctrl+symbol does NOT change anything
 			}
