@@ -362,6 +362,7 @@ public class MarcFld extends iiitextfield
                     (checkChar > '9'))
                     wildcards++;
                 check--;
+                i--;
             }
             if ((wildcards <= 2) ||
                 ((lastChar >= '0') &&
