@@ -153,7 +153,10 @@ public class MarcInfoPanel extends iiipanel implements CaretListener, TreeSelect
 		}
 
 		// The last group is never followed by a change of character, so it is added here.
-		root.add(category);
+		if (category != null)
+		{
+			root.add(category);
+		}
 
 		return new DefaultTreeModel(root);
 	}
@@ -379,7 +382,7 @@ public class MarcInfoPanel extends iiipanel implements CaretListener, TreeSelect
 	{
 		// Works from the bottom up because collapsing a row removes the rows below it. Going
 		// upward keeps the indices still to be visited valid.
-		for (int i = m_tree.getRowCount(); i > 0; i--)
+		for (int i = m_tree.getRowCount() - 1; i >= 0; i--)
 		{
 			m_tree.collapseRow(i);
 		}
