@@ -1623,6 +1623,7 @@ public class MatchEditPanel extends iiipanel implements ActionListener
         // rowCount is taken before any removal, so that it can be compared with the selection
         // afterwards.
         int rowCount = m_CoverageEntryTable.getRowCount();
+        int totalCount = m_MatchDataProxy.getCoverageCount(m_CurrentProvider.toString());
         int selectedRowCount = selectedRows.length;
         int deletedCount = 0;
         CoverageEntryTableModel model = (CoverageEntryTableModel) m_CoverageEntryTable.getModel();
@@ -1656,9 +1657,9 @@ public class MatchEditPanel extends iiipanel implements ActionListener
             }
         }
 
-        // If every row on screen was selected and each one was removed, the resource token and its
-        // tree node are removed too.
-        if ((rowCount == selectedRowCount) && (deletedCount == selectedRowCount))
+        // If every row of the resource was selected and each one was removed, the resource token
+        // and its tree node are removed too.
+        if ((rowCount == selectedRowCount) && (totalCount == selectedRowCount) && (deletedCount == selectedRowCount))
         {
             m_MatchDataProxy.removeMatchToken(m_CurrentProvider.toString());
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) m_TokenTree.getLastSelectedPathComponent();
@@ -2486,7 +2487,7 @@ public class MatchEditPanel extends iiipanel implements ActionListener
 
             displayCoveragePanel(m_CurrentProvider);
 
-            if (m_nUserPerms == READ_ONLY)
+            if (m_nUserPerms == READ_WRITE)
             {
                 m_DeleteResourceAction.setEnabled(true);
                 m_RenameResourceAction.setEnabled(true);
@@ -2595,7 +2596,7 @@ public class MatchEditPanel extends iiipanel implements ActionListener
             m_mProviders.put(sNewProvider, m_CurrentProvider);
 
             statusbar statusBar = statusbar.getStatusBar(getPanel());
-            statusBar.setStateTray(m_sProvider);
+            statusBar.setStateTray(sNewProvider);
         }
 
         /**
