@@ -22,6 +22,7 @@ import javax.swing.ActionMap;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.text.DefaultEditorKit;
@@ -335,6 +336,7 @@ public class MilActions {
             }
             catch (IOException exc) {
                 System.out.println(exc.toString());
+                JOptionPane.showMessageDialog(null, "Unable to open the manual: " + exc.getMessage(), "Manual", JOptionPane.ERROR_MESSAGE);
             }
         }
 
@@ -387,6 +389,7 @@ public class MilActions {
                 }
                 catch (Exception exc) {
                     System.out.println(exc.toString());
+                    JOptionPane.showMessageDialog(null, "Unable to open the manual: " + exc.getMessage(), "Manual", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
