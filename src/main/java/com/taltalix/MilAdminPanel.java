@@ -281,13 +281,13 @@ public class MilAdminPanel extends milmainpanel {
 	}
 	
 	/**
-	 * Rebuilds the web master panel. If m_WebMasterThread is set, the old panel is taken out of
+	 * Rebuilds the web master panel. If a web master panel already exists, it is taken out of
 	 * the card panel before the new one is added under the same key. Otherwise this is counted as
 	 * one startup progress step.
 	 */
 	public void startWebMaster() {
 		
-		if (m_WebMasterThread != null) {
+		if (m_WebMasterPanel != null) {
 			m_CardPanel.remove(m_WebMasterPanel);
 			m_WebMasterPanel = null;
 		}
@@ -939,7 +939,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
    }
   });
 
-  menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
+  menuItem.setSelected(bShowNavBar && iiinavbar.TEXT_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
       menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only")
   {
@@ -954,7 +954,7 @@ protected void createViewActions(iiiactionmanager actionMgr)
    }
   });
 
-        menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
+        menuItem.setSelected(bShowNavBar && iiinavbar.IMAGE_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
       menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text")
   {
@@ -969,7 +969,8 @@ protected void createViewActions(iiiactionmanager actionMgr)
    }
   });
 
-  menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
+  menuItem.setSelected(bShowNavBar && (userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null
+  		|| iiinavbar.IMAGE_AND_TEXT.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE))));
 
         actionMgr.addToolbarSubmenu("&View");
 
@@ -1148,7 +1149,9 @@ protected void createViewActions(iiiactionmanager actionMgr)
 			}
 			else if (m_currentMode == ADV_SYSADMIN_MODE)
 			{
-				m_AdvSysAdminPanel.requestFocus();
+				if (m_AdvSysAdminPanel != null) {
+					m_AdvSysAdminPanel.requestFocus();
+				}
 			}
 
 			else if (m_currentMode == CREATE_LISTS_MODE)
@@ -1365,11 +1368,15 @@ protected void createViewActions(iiiactionmanager actionMgr)
 		}
 		else if (m_currentMode == FUNDS_MODE)
 		{
-			// The funds actions are removed only when quitFromFund agrees. The method still
-			// returns true in either case.
+			// The funds actions are removed only when quitFromFund agrees. Otherwise the
+			// method returns false and the funds mode stays current.
 			if ( m_FundsPanel != null && m_FundsPanel.quitFromFund())
 			{
 				m_FundsPanel.removeActions(actionMgr);
+			}
+			else if (m_FundsPanel != null)
+			{
+				return false;
 			}
 		}
 		else if (m_currentMode == SCHEDULER_MODE)
@@ -1838,54 +1845,59 @@ protected void createViewActions(iiiactionmanager actionMgr)
 	}
 	
 	/**
-	 * Authorization is pushed to every panel that exists so far. Panels whose builder thread is
-	 * still running authorize themselves when built.
+	 * Authorization is pushed to every panel that exists and whose builder thread has finished.
+	 * Panels whose builder thread is still running authorize themselves when built.
 	 */
 	public void setAuthorization()
 	{
 		super.setAuthorization();
 		
-		if (m_BoolPanel != null) 	{
+		if (m_BoolPanel != null && isBuilt(m_BoolThread)) 	{
 			m_BoolPanel.setAuthorization();
 		}
-		if (m_AdvSysAdminPanel != null) {
+		if (m_AdvSysAdminPanel != null && isBuilt(m_AdvSysAdminThread)) {
 				m_AdvSysAdminPanel.setAuthorization();
 		}
-		if (m_MatchEditPanel != null) {
+		if (m_MatchEditPanel != null && isBuilt(m_MatchEditThread)) {
 			m_MatchEditPanel.setAuthorization();
 		}
-		if (m_ElectronicHoldingsPanel != null) {
+		if (m_ElectronicHoldingsPanel != null && isBuilt(m_ElectronicHoldingsThread)) {
 			m_ElectronicHoldingsPanel.setAuthorization();
 		}
-		if (mWebOptionsPanel != null) {
+		if (mWebOptionsPanel != null && isBuilt(mWebOptionsThread)) {
 			mWebOptionsPanel.setAuthorization();
 		}
 		if (m_SettingsPanel != null) {
 			m_SettingsPanel.setAuthorization();
 		}
-		if (m_DataExchangePanel != null) {
+		if (m_DataExchangePanel != null && isBuilt(m_DataExchangeThread)) {
 			m_DataExchangePanel.setAuthorization();
 		}
 		if (m_WebMasterPanel != null) {
 			m_WebMasterPanel.setAuthorization();
 		}
-		if (m_FundsPanel != null) {
+		if (m_FundsPanel != null && isBuilt(m_FundsThread)) {
 			m_FundsPanel.setAuthorization();
 		}
-		if (m_SchedulerPanel != null) {
+		if (m_SchedulerPanel != null && isBuilt(m_SchedulerThread)) {
 			m_SchedulerPanel.setAuthorization();
 		}
-		if (m_TaskBuilderPanel != null) {
+		if (m_TaskBuilderPanel != null && isBuilt(m_TaskBuilderThread)) {
 			m_TaskBuilderPanel.setAuthorization();
 		}
-		if (m_HistoryPanel != null) {
+		if (m_HistoryPanel != null && isBuilt(m_HistoryThread)) {
 			m_HistoryPanel.setAuthorization();
 		}
-		if (m_DeleteRecsPanel != null) {
+		if (m_DeleteRecsPanel != null && isBuilt(m_DeleteRecsThread)) {
 			m_DeleteRecsPanel.setAuthorization();
 		}
 	}
 	
+
+	private boolean isBuilt(Thread builder)
+	{
+		return builder == null || !builder.isAlive();
+	}
 
 	public void refreshView()
 	{
