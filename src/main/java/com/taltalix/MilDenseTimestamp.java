@@ -16,6 +16,7 @@ public class MilDenseTimestamp implements Comparable, Cloneable
 	private long cachedLongTimestamp = -1;
 	private String cachedSQLValue = null;
 	private String cachedIIIValue = null;
+	private String cachedIIIKey = null;
 
 	// cached internal calendar representation of the timestamp for quick comparison and construction of other formats
 	// NOTE: millisecond field is set to zero
@@ -328,7 +329,7 @@ public class MilDenseTimestamp implements Comparable, Cloneable
 	{
 		if (calendar == null)
 			return "";
-		if (cachedIIIValue != null)
+		if (cachedIIIValue != null && (dateFmt + bIncludeTime).equals(cachedIIIKey))
 			return cachedIIIValue;
 
 		char dateSeparator = '-';
@@ -374,6 +375,7 @@ public class MilDenseTimestamp implements Comparable, Cloneable
 			date.append(getFormattedTimeField());
 
 		cachedIIIValue = date.toString();
+		cachedIIIKey = dateFmt + bIncludeTime;
 		
 		return cachedIIIValue;
 	}
