@@ -198,6 +198,7 @@ public class MilERMManagerPanel extends miloptpanel
         m_ImagePanel.startPanel();
 
         m_UseNewRecWizard = computil.getJCheckbox("Use wizard to create new records");
+        m_UseNewRecWizard.addItemListener(this);
 
         JPanel editPanel = new JPanel();    // Editing options
         iiigbc gc = new iiigbc(GridBagConstraints.REMAINDER, GridBagConstraints.RELATIVE,
@@ -240,6 +241,7 @@ public class MilERMManagerPanel extends miloptpanel
             Vector covDBNames = ErmConsortSQLUtil.getCoverageDBNames();
             covDBNames.insertElementAt("none", 0);
             m_CovDB = new JComboBox(covDBNames);
+            m_CovDB.addItemListener(this);
             ermPanel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
             JLabel covDBLabel = computil.getJLabelFor("Coverage DB to associate with login", m_CovDB);
             ermPanel.add(covDBLabel);
@@ -349,7 +351,8 @@ public class MilERMManagerPanel extends miloptpanel
         // Typing in the initials field only marks the panel changed when Enter is pressed, so the
         // text is also compared with the value loaded in setupPanel(). Requires pack() to have
         // run, since both are null before that.
-        if (isDataChanged() || !m_sInitials.equals(m_Initials.getText())) {
+        if (isDataChanged() || !m_sInitials.equals(m_Initials.getText())
+            || !m_RecentRecordText.getText().equals(m_OptFile.getValue(OptionKey.RECENT_RECORD_COUNT, "5"))) {
             save();
         }
 
