@@ -443,7 +443,7 @@ public class MilERMPanel extends milmainpanel
 				showNavBar();
 			}
 		});
-		menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
+		menuItem.setSelected(bShowNavBar && iiinavbar.TEXT_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 		menuItem = actionMgr.addAndReturnCreated( "&Navigation Bar", new iiiaction( "ViewNavBarImage","&Image Only" )
 		{
 			public void actionPerformed(ActionEvent eventObj)
@@ -458,7 +458,7 @@ public class MilERMPanel extends milmainpanel
 				showNavBar();
 			}
 		});
-		menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
+		menuItem.setSelected(bShowNavBar && iiinavbar.IMAGE_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 		menuItem = actionMgr.addAndReturnCreated( "&Navigation Bar", new iiiaction( "ViewNavBarBoth","Im&age and Text" )
 		{
 			public void actionPerformed(ActionEvent eventObj)
@@ -473,7 +473,8 @@ public class MilERMPanel extends milmainpanel
 				showNavBar();
 			}
 		});
-		menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
+		menuItem.setSelected(bShowNavBar && (userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null
+				|| iiinavbar.IMAGE_AND_TEXT.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE))));
 
 		// Make sure we get these in the popup menu if appropriate
 		actionMgr.addToolbarSubmenu( "&View" );
