@@ -358,7 +358,7 @@ class MilFinesPaidDsPanel
                                 String chargeType = finesPaid.getChargeTypeCode();
                                 // View Item also requires a charge type other than manual, rental
                                 // adjustment or notice.
-                                m_ViewItemBtn.setEnabled(bValidSelection
+                                m_ViewItemBtn.setEnabled(bValidSelection && chargeType != null
                                     && !chargeType.equals(String.valueOf(FinesHistoryModel.CHARGE_TYPE_MANUAL))
                                     && !chargeType.equals(String.valueOf(FinesHistoryModel.CHARGE_TYPE_RENTALX))
                                     && !chargeType.equals(String.valueOf(FinesHistoryModel.CHARGE_TYPE_NOTICE)));
@@ -891,6 +891,8 @@ class MilFinesPaidDsPanel
         FinesHistoryModel model = (FinesHistoryModel)m_Table.getModel();
         FinesPaid finesPaid = model.getFinesPaidAtRow(row);
         String paymentStatus = finesPaid.getPaymentStatusCode();
+        if (paymentStatus == null || paymentStatus.length() < 1)
+            paymentStatus = " ";
 
         // Get the amounts as money objects
         money itemCharge = new money(finesPaid.getItemChargeAmt());
@@ -1356,7 +1358,7 @@ class MilFinesPaidDsPanel
     public void popupMenuWillBecomeVisible(PopupMenuEvent e)
     {
         // validRow reads the selection, which a right click has just set in mousePressed.
-        if (!validRow())
+        if (!validRow() || m_Table.rowAtPoint(m_PopupMenu.getPointInvokedAt()) < 0)
         {
             m_ViewItemOption.setEnabled(false);
             m_ViewFineOption.setEnabled(false);
