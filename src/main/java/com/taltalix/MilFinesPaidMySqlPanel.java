@@ -698,7 +698,14 @@ class MilFinesPaidMySqlPanel extends iiipanel
 		String sSQL = "delete from finespaid where idFinespaid=" + quoteSqlLiteral(id);
 		try {
 			MySQLUtil.doUpdate("finespaid", sSQL);
-		} catch (SQLException e) { e.printStackTrace(System.err); }
+		} catch (SQLException e) {
+			e.printStackTrace(System.err);
+			MySQLUtil.closeMySQLConnection();
+			milmsgbox errorDlg = new milmsgbox("Error");
+			errorDlg.addMessage("The fine was reinstated, but its payment record could not be removed.");
+			errorDlg.showDialog(m_DetailDlg);
+			return;
+		}
 		// The connection is closed after the attempt whether or not the delete threw.
 		MySQLUtil.closeMySQLConnection();
 		 fineshistorymodel model = (fineshistorymodel)m_Table.getModel();
