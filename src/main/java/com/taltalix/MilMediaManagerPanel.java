@@ -238,6 +238,7 @@ public class MilMediaManagerPanel extends miloptpanel implements ActionListener,
 
 
     m_UseNewRecWizard=computil.getJCheckbox("Use wizard to create new records");					
+    m_UseNewRecWizard.addItemListener(this); //Mark changed when toggled
 
 		JPanel editPanel=new JPanel();
 		iiigbc gbc=new iiigbc(0,
@@ -382,8 +383,8 @@ public class MilMediaManagerPanel extends miloptpanel implements ActionListener,
 			// clicked on another control, then
 			// neither actionPerformed or itemStateChanged
 			// were executed to persist the data so check again.
-			if (!m_sInitials.equals(m_Initials.getText())
-					|| !m_sPassword.equals(m_Password.getPassword()))
+			if (isDataChanged() || !m_sInitials.equals(m_Initials.getText())
+					|| !m_sPassword.equals(new String(m_Password.getPassword())))
 			{
 				save();
 			}
