@@ -193,6 +193,7 @@ public class MilNRManagerPanel extends miloptpanel implements ActionListener,Ite
       m_ImagePanel.startPanel();
 
       m_UseNewRecWizard = computil.getJCheckbox("Use wizard to create new records");
+      m_UseNewRecWizard.addItemListener(this);
 
       JPanel editPanel = new JPanel();
       editPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -310,8 +311,9 @@ public class MilNRManagerPanel extends miloptpanel implements ActionListener,Ite
    public iiioptfile getOptionsFile()
    {
       if(
+         isDataChanged() ||
          !m_sInitials.equals( m_Initials.getText() ) ||
-         !m_sPassword.equals( m_Password.getPassword() )
+         !m_sPassword.equals( new String(m_Password.getPassword()) )
         )
       {
          save();
