@@ -57,7 +57,7 @@ public class MilNRPanel extends milmainpanel {
 		m_IIINavBar = new iiinavbar();
 
 		m_Progress.incrementValue();
-		milaboutpanel.setDefault("$SYSTEM_TYPE Electronic Resource Management",
+		milaboutpanel.setDefault("$SYSTEM_TYPE INN-Reach Non Returnables",
 				version.MILNRVERSION);
 	}
 
@@ -345,8 +345,8 @@ public class MilNRPanel extends milmainpanel {
 		// Because of &&, the stored bar mode is read only when the bar is shown. When it is
 		// hidden, only "None" is selected.
 		menuItem.setSelected(bShowNavBar
-				&& userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
-						iiinavbar.TEXT_ONLY.toString()));
+				&& iiinavbar.TEXT_ONLY.toString().equals(
+						userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
 		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction(
 				"ViewNavBarImage", "&Image Only") {
@@ -357,8 +357,8 @@ public class MilNRPanel extends milmainpanel {
 			}
 		});
 		menuItem.setSelected(bShowNavBar
-				&& userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
-						iiinavbar.IMAGE_ONLY.toString()));
+				&& iiinavbar.IMAGE_ONLY.toString().equals(
+						userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
 		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction(
 				"ViewNavBarBoth", "Im&age and Text") {
@@ -369,8 +369,9 @@ public class MilNRPanel extends milmainpanel {
 			}
 		});
 		menuItem.setSelected(bShowNavBar
-				&& userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
-						iiinavbar.IMAGE_AND_TEXT.toString()));
+				&& (userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null
+						|| userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
+						iiinavbar.IMAGE_AND_TEXT.toString())));
 		actionMgr.addToolbarSubmenu("&View");
 	}
 

@@ -840,11 +840,11 @@ public class milcatpanel extends milmainpanel {
       boolean bShowNavBar = userOpts.getBooleanValue(OptionKey.SHOW_NAVIGATION_BAR);
 	    menuItem.setSelected(!bShowNavBar);   
 	    menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarText", "&Text Only"){public void actionPerformed(ActionEvent e){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.TEXT_ONLY.toString());m_IIINavBar.setButtonMode(iiinavbar.TEXT_ONLY);m_IIINavBar.resetButton();showNavBar();}});
-	    menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
+	    menuItem.setSelected(bShowNavBar && iiinavbar.TEXT_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 	    menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only"){public void actionPerformed(ActionEvent e){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_ONLY.toString());m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);m_IIINavBar.resetButton();showNavBar();}});
-	    menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
+	    menuItem.setSelected(bShowNavBar && iiinavbar.IMAGE_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 	    menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text"){public void actionPerformed(ActionEvent e){getUserOptions().setValue(OptionKey.NAVIGATION_BAR_MODE, iiinavbar.IMAGE_AND_TEXT.toString());m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);m_IIINavBar.resetButton();showNavBar();}});
-	    menuItem.setSelected(bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
+	    menuItem.setSelected(bShowNavBar && (userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null || userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString())));
 
 		actionMgr.addToolbarSubmenu("&View");
 	}

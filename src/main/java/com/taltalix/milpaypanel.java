@@ -3067,9 +3067,8 @@ public class
 						}
 					}
 				});
-		menuItem.setSelected(bShowNavBar && userOpts.getValue(
-				OptionKey.NAVIGATION_BAR_MODE).equals(
-						iiinavbar.TEXT_ONLY.toString()));
+		menuItem.setSelected(bShowNavBar && iiinavbar.TEXT_ONLY.toString().equals(
+				userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
 		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
 
@@ -3088,9 +3087,8 @@ public class
 						}
 					} 
 				});
-		menuItem.setSelected(bShowNavBar && userOpts.getValue(
-				OptionKey.NAVIGATION_BAR_MODE).equals(
-						iiinavbar.IMAGE_ONLY.toString()));
+		menuItem.setSelected(bShowNavBar && iiinavbar.IMAGE_ONLY.toString().equals(
+				userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
 		menuItem = actionMgr.addAndReturnCreated("&Navigation Bar", 
 				new iiiaction("ViewNavBarBoth", "Im&age and Text") {
@@ -3108,9 +3106,9 @@ public class
 						}
 					} 
 				});
-		menuItem.setSelected(bShowNavBar && userOpts.getValue(
-				OptionKey.NAVIGATION_BAR_MODE).equals(
-						iiinavbar.IMAGE_AND_TEXT.toString()));
+		menuItem.setSelected(bShowNavBar && (userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null
+				|| iiinavbar.IMAGE_AND_TEXT.toString().equals(
+						userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE))));
 		actionMgr.addToolbarSubmenu("&View");
 	}
 

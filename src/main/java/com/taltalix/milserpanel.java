@@ -851,8 +851,7 @@ public class milserpanel extends milmainpanel {
                     } 
                 });
         menuItem.setSelected(bShowNavBar
-                && options.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
-                iiinavbar.TEXT_ONLY.toString()));
+                && iiinavbar.TEXT_ONLY.toString().equals(options.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
         menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
                 new iiiaction("ViewNavBarImage", "&Image Only") {
@@ -862,8 +861,7 @@ public class milserpanel extends milmainpanel {
                     } 
                 });
         menuItem.setSelected(bShowNavBar
-                && options.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
-                iiinavbar.IMAGE_ONLY.toString()));
+                && iiinavbar.IMAGE_ONLY.toString().equals(options.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
         menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
                 new iiiaction("ViewNavBarBoth", "Im&age and Text") {
@@ -873,8 +871,8 @@ public class milserpanel extends milmainpanel {
                     } 
                 });
         menuItem.setSelected(bShowNavBar
-                && options.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(
-                iiinavbar.IMAGE_AND_TEXT.toString()));
+                && (options.getValue(OptionKey.NAVIGATION_BAR_MODE) == null
+                || iiinavbar.IMAGE_AND_TEXT.toString().equals(options.getValue(OptionKey.NAVIGATION_BAR_MODE))));
 
         // Finally get all the items starting with "Toolbar " and stick them
         // into

@@ -458,7 +458,7 @@ public class SchedulerMainPanel extends milmainpanel {
     });
     // The text, image and both items can be selected only while the bar is shown, and only the one
     // matching the saved mode.
-    menuItem.setSelected(bShowNavBar && opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
+    menuItem.setSelected(bShowNavBar && iiinavbar.TEXT_ONLY.toString().equals(opts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
     menuItem = (JMenuItem) actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only") {
       public void actionPerformed(ActionEvent e) {
@@ -467,7 +467,7 @@ public class SchedulerMainPanel extends milmainpanel {
         showNavBar();
       }
     });
-    menuItem.setSelected(bShowNavBar && opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
+    menuItem.setSelected(bShowNavBar && iiinavbar.IMAGE_ONLY.toString().equals(opts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
     menuItem = (JMenuItem) actionMgr.addAndReturnCreated("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text") {
       public void actionPerformed(ActionEvent e) {
@@ -476,7 +476,7 @@ public class SchedulerMainPanel extends milmainpanel {
         showNavBar();
       }
     });
-    menuItem.setSelected(bShowNavBar && opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
+    menuItem.setSelected(bShowNavBar && (opts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null || opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString())));
 
     actionMgr.addToolbarSubmenu("&View");
   }

@@ -726,7 +726,7 @@ public class SymposiaMainPanel extends milmainpanel
             });
 
         menuItem.setSelected(bShowNavBar &&
-            opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
+            iiinavbar.TEXT_ONLY.toString().equals(opts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
         menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
             new iiiaction("ViewNavBarImage", "&Image Only") {
                 public void actionPerformed(ActionEvent evt) {
@@ -739,7 +739,7 @@ public class SymposiaMainPanel extends milmainpanel
                 }
             });
         menuItem.setSelected(bShowNavBar &&
-            opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
+            iiinavbar.IMAGE_ONLY.toString().equals(opts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 
         menuItem = actionMgr.addAndReturnCreated("&Navigation Bar",
             new iiiaction("ViewNavBarBoth", "Im&age and Text") {
@@ -753,7 +753,7 @@ public class SymposiaMainPanel extends milmainpanel
                 }
             });
         menuItem.setSelected(bShowNavBar &&
-            opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
+            (opts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null || opts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString())));
 
         actionMgr.addToolbarSubmenu("&View");
     }
