@@ -1063,9 +1063,9 @@ public final class MilNRProtocol {
             final milproto m = milproto.getDataConnection();
             final milproto.Request req = new milproto.Request( "getillcentral" );
             final Map<String, String> response = m.sendGet( req );
-            String sCentralEnv = (String)response.get( "value" );
+            String sCentralEnv = (response == null) ? null : (String)response.get( "value" );
 
-            if ( sCentralEnv.indexOf( ':' ) >= 0 ) {
+            if ( sCentralEnv == null || sCentralEnv.indexOf( ':' ) >= 0 ) {
                 iiilog.sysprint(CENTRAL_NOT_SET);
                 return false;
             }
@@ -1220,7 +1220,7 @@ public final class MilNRProtocol {
                 sLine = vData.get( i );
             }
         }
-        return i < 0 ? false : true;
+        return vData.isEmpty() ? false : true;
     }
 
     // Transfers the checkin data plus the view-only fields of response into
