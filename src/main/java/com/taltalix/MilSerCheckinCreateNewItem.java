@@ -234,7 +234,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 					brec = (BibRecord)WorkRec.getRecord(this, bibID, (updateParent == true) ? RecordOp.WRITE : RecordOp.READ);
 					brec.load();
 				}
-				validateVolumeUse(item, brec);
+				boolean bVolumeOK = validateVolumeUse(item, brec);
 				javax.swing.event.UndoableEditListener listeners[] = item.getDocument().getUndoableEditListeners();
 				for (int i= 0; i < listeners.length; i++)
 				{
@@ -242,7 +242,11 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 					item.getDocument().removeUndoableEditListener(listener);
 				}
 
-				if (RecordUtils.createAndAttachRecord(brec, item, updateParent, (UpdateHandler)e.getData()) != 0)
+				if (bVolumeOK == false)
+				{
+					// The item is not created when the user chooses not to continue.
+				}
+				else if (RecordUtils.createAndAttachRecord(brec, item, updateParent, (UpdateHandler)e.getData()) != 0)
 				{
                     milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
                     msgbox.addMessage(m_String.getString("Warning: Server error"));
