@@ -111,8 +111,8 @@ public abstract class MilSettingsPanel extends iiipanel implements ChangeListene
 		}
 
 		/**
-		 * The scroll pane is built on first call and kept. Assigning new settings to this tab
-		 * later does not replace it, so the first panel handed out stays in use.
+		 * The scroll pane is built on first call and kept until createTabs clears it, so each new
+		 * MilSettingsPanel wraps the settings panel it assigned.
 		 */
 		private Component getPanel()
 		{
@@ -314,6 +314,9 @@ public abstract class MilSettingsPanel extends iiipanel implements ChangeListene
 	 */
 	private void createTabs(String sUsername)
 	{
+		for (int i = 0; i < ALL_TABS.length; i++)
+			ALL_TABS[i].im_scrollPane = null;
+
       if (createTab(NEW_RECORDS_TAB))
 			NEW_RECORDS_TAB.im_settings = new milorderrecoptions(sUsername);
 
@@ -440,7 +443,6 @@ public abstract class MilSettingsPanel extends iiipanel implements ChangeListene
 			JPanel p = new JPanel();
 			JButton button = computil.getJButton("&Save Settings", 0.0, true);
 			button.setAction(m_saveActn);
-			button.addActionListener(m_saveActn);
 			p.add( button );
 
 			m_okBtn = computil.getJButton("&OK", 0.0, true);
