@@ -212,6 +212,7 @@ public class MilTextToHoldManagerPanel extends miloptpanel implements ActionList
 		m_ImagePanel.startPanel();
 
 		m_UseNewRecWizard = computil.getJCheckbox("Use wizard to create new records");
+		m_UseNewRecWizard.addItemListener(this);
 
 		JPanel editPanel = new JPanel();
 		iiigbc iig = new iiigbc(iiigbc.REMAINDER, 
@@ -339,9 +340,10 @@ public class MilTextToHoldManagerPanel extends miloptpanel implements ActionList
 
 	public loginOptions getOptionsFile()
 	{
-		// Typing in the initials field fires no event until Enter is pressed, so the text is also
-		// compared with the value loaded in setupPanel to catch unsaved edits.
-		if(isDataChanged() || !m_sInitials.equals(m_Initials.getText()))
+		// Typing in the initials or recent record field fires no event until Enter is pressed, so
+		// their text is also compared with the stored values to catch unsaved edits.
+		if(isDataChanged() || !m_sInitials.equals(m_Initials.getText())
+			|| !m_RecentRecordText.getText().equals(m_options.getValue(OptionKey.RECENT_RECORD_COUNT, "5")))
 			save();
 		return m_options;
 	}
