@@ -254,21 +254,22 @@ public class MilTextToHoldPanel extends milmainpanel {
 				m_IIINavBar.resetButton();
 				showNavBar();
 			}
-		}, bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.TEXT_ONLY.toString()));
+		}, bShowNavBar && iiinavbar.TEXT_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 		actionMgr.addAndSetSelection("&Navigation Bar", new iiiaction("ViewNavBarImage", "&Image Only") {
 			public void actionPerformed(ActionEvent e) {
 				m_IIINavBar.setButtonMode(iiinavbar.IMAGE_ONLY);
 				m_IIINavBar.resetButton();
 				showNavBar();
 			}
-		}, bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_ONLY.toString()));
+		}, bShowNavBar && iiinavbar.IMAGE_ONLY.toString().equals(userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE)));
 		actionMgr.add("&Navigation Bar", new iiiaction("ViewNavBarBoth", "Im&age and Text") {
 			public void actionPerformed(ActionEvent e) {
 				m_IIINavBar.setButtonMode(iiinavbar.IMAGE_AND_TEXT);
 				m_IIINavBar.resetButton();
 				showNavBar();
 			}
-		}, bShowNavBar && userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString()));
+		}, bShowNavBar && (userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE) == null
+				|| userOpts.getValue(OptionKey.NAVIGATION_BAR_MODE).equals(iiinavbar.IMAGE_AND_TEXT.toString())));
 
 		m_tableToolTipItem = actionMgr.add(iiiactionmanager.VIEW_MENU,
 										   new iiiaction("ViewTableTooltips",
