@@ -248,6 +248,7 @@ public class MissingItemsPanel extends iiipanel implements traversable {
         } catch (Exception e) {
           System.err.println("Failed to retrieve missing items: " + e);
           e.printStackTrace();
+          showWorkPanel();
           // getCause() may already be printed as part of e's own stack trace. The loop prints each
           // cause again on its own.
           for (Throwable t = e.getCause(); t != null; t = t.getCause()) {
@@ -291,6 +292,10 @@ public class MissingItemsPanel extends iiipanel implements traversable {
         } catch (Exception e) {
           System.err.println("Failed to clear missing items: " + e);
           e.printStackTrace();
+          showWorkPanel();
+          milmsgbox errorDlg = new milmsgbox(milmsgbox.Titles.ERROR);
+          errorDlg.addMessage(new MessageKey("Failed to clear missing items."));
+          errorDlg.showDialog(MissingItemsPanel.this);
           for (Throwable t = e.getCause(); t != null; t = t.getCause()) {
             t.printStackTrace();
           }
@@ -340,6 +345,7 @@ public class MissingItemsPanel extends iiipanel implements traversable {
       milmsgbox errorDlg = new milmsgbox(milmsgbox.Titles.ERROR);
       errorDlg.addMessageRaw(status.getMessage());
       errorDlg.showDialog(this);
+      rec.close();
       // The busy cursor has to be released on this early return as well as on the normal path.
       unbusyCursor();
       return;
@@ -350,6 +356,17 @@ public class MissingItemsPanel extends iiipanel implements traversable {
     showRecord.showDialog(MissingItemsPanel.this, rec, milstring.getInstance().getString("View Item"));
     // The record is closed only after the modal view dialog returns.
     rec.close();
+  }
+
+  private void showWorkPanel() {
+    remove(waitPanel);
+    add(workPanel, BorderLayout.CENTER);
+    revalidate();
+    repaint();
+    if (AppContext.isWebSkin()) {
+      AppContext.changeUpdateInterval(false);
+      AppContext.refreshBrowser();
+    }
   }
 
   private void displayWaitingMessage(MessageKey key) {
