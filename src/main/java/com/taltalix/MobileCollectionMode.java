@@ -38,7 +38,7 @@ public class MobileCollectionMode  extends milmainpanel.NavModeImpl
         m_ModePanel.startPanel();
 
         // Kept for performSpecialOperation and for error dialogs. It stays null until buildPanel
-        // has run.
+        // or performSpecialOperation has run.
         m_MainPanel = (milcircmainpanel)AppContext.getAppContext().getMainPanel();
         return m_ModePanel;
     }
@@ -116,7 +116,7 @@ public class MobileCollectionMode  extends milmainpanel.NavModeImpl
     public HashSet<authfunc> getPermissionsListToEnter()
     {
         // Built once and cached, holding the single function 367 needed to enter.
-        if(m_AuthList==null)
+        if(m_AuthList==null || m_AuthList.isEmpty())
         {
             int authFuncsSize = 1;
             m_AuthList = new HashSet<authfunc>(authFuncsSize);
@@ -161,6 +161,10 @@ public class MobileCollectionMode  extends milmainpanel.NavModeImpl
     {
         // If no panel exists yet, one is created and registered as a card under its own name so
         // that showCard can find it.
+        if (m_MainPanel==null)
+        {
+            m_MainPanel = (milcircmainpanel)AppContext.getAppContext().getMainPanel();
+        }
         if (m_ModePanel==null)
         {
             m_ModePanel = new MobileCollectionSummaryPanel();
