@@ -224,7 +224,10 @@ public abstract class ModifyHoldsTaskRunner extends TaskRunner<ModifyOneHoldTask
     public void markSubtaskBegin(int taskNumber)
     {
         // move holdtable scrollpane to display current row being processed
-        table.scrollToCell(taskNumber, 0, true);  // true=select current row
+        if (table != null)
+        {
+            table.scrollToCell(taskNumber, 0, true);  // true=select current row
+        }
     }
 
     //--------------------------------------------------------------------------
