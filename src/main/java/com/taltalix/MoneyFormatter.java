@@ -335,8 +335,9 @@ public class MoneyFormatter extends FormattedGlyphPainter.FormatterAdapter
 		if (precision > 0) {
 			// This left-pads with zeros so that at least one digit precedes the separator. With
 			// precision 2, 5 becomes "005" and then "0.05", and 12345 becomes "123.45".
-			int i = precision - buf.length() + 1;
-			for (; i > 0; i--) buf.insert(0, '0');
+			int sign = (buf.charAt(0) == '-') ? 1 : 0;
+			int i = precision - buf.length() + sign + 1;
+			for (; i > 0; i--) buf.insert(sign, '0');
 			buf.insert(buf.length() - precision, getDecimalSeparator());
 		}
 		return buf.toString();

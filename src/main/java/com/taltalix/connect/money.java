@@ -550,12 +550,13 @@ public class money
     {
       // There is no grouping separator and no symbol. Leading zeros make the length at least
       // precision+1, so with a '.' separator 5 gives "0.05" and 12345 gives "123.45".
-      int len = precision + 1 - buf.length();
+      int sign = (buf.charAt(0) == '-') ? 1 : 0;
+      int len = precision + 1 - buf.length() + sign;
       // logical semantics:
       // if precision is 2, insert leading 0's for patterns like "12", "1", "".
       for (int i = len; i > 0; --i)
       {
-        buf.insert(0, '0');
+        buf.insert(sign, '0');
 			}
 			// To insert this decimal separator, current buffer length must be
 			// more than precision. Length may be less than precision, if
