@@ -457,16 +457,16 @@ public class MonthField extends iiipanel
 		for (int i=0; i<3; i++) {
 			if (i == indexYr && omitYear)
 				continue;
-			if (i>0 && !bSep) {
-				sDate.append(cDateSeparator);
-				bSep = true;
-			}
 			if (i==indexMo) {
 				nVal = calDay.get(Calendar.MONTH)+1;
 			} else if (i==indexYr) {
 				nVal = calDay.get(Calendar.YEAR);
 			} else {
 				continue;
+			}
+			if (sDate.length() > 0 && !bSep) {
+				sDate.append(cDateSeparator);
+				bSep = true;
 			}
 			if (nVal < 10)
 				sDate.append('0');
