@@ -100,7 +100,8 @@ public class MySQLConnect
 	{
 		try
 		{
-			m_MySQL_Con.close();
+			if (m_MySQL_Con != null)
+				m_MySQL_Con.close();
 		}
  		catch(SQLException E)
 		{
