@@ -102,35 +102,39 @@ public abstract class MySQLUtil
 
   /**
    * SQL errors are logged through the shared MySQLConnect and returned as null, not thrown, so
-   * callers must check for null. The Statement stays open because the returned ResultSet belongs
-   * to it.
+   * callers must check for null. The Statement stays open until the returned ResultSet, which
+   * belongs to it, is closed.
    */
   private static ResultSet doQuery(Connection connection, String sSQL)
   {
+    Statement stmt = null;
     try
     {
       ResultSet rSet = null;
 
-      Statement stmt = connection.createStatement();
+      stmt = connection.createStatement();
 
       stmt.executeQuery(sSQL);
 
       rSet = stmt.getResultSet();
+      stmt.closeOnCompletion();
 
       return (rSet);
     } catch (SQLException E) {
 			m_MySQLConnect.logSQLException(sSQL, E);
+      closeStatement(stmt);
     }
     return (null);
   }
 
   private static ResultSet doUpdate(Connection connection, String sSQL)
   {
+    Statement stmt = null;
     try
     {
       ResultSet rSet = null;
 
-      Statement stmt = connection.createStatement();
+      stmt = connection.createStatement();
 
       stmt.executeUpdate(sSQL);
 
@@ -139,7 +143,20 @@ public abstract class MySQLUtil
       return (rSet);
     } catch (SQLException E) {
 			m_MySQLConnect.logSQLException(sSQL, E);
+    } finally {
+      closeStatement(stmt);
     }
     return (null);
+  }
+
+  private static void closeStatement(Statement stmt)
+  {
+    if (stmt == null)
+      return;
+    try {
+      stmt.close();
+    } catch (SQLException E) {
+      // The statement is discarded either way.
+    }
   }
 }
