@@ -156,6 +156,7 @@ public abstract class NewRecord
     {
         private iiidialog m_dialog;
         private editrec m_editor;
+        private boolean m_bInvalidPriority;
 
         protected DefaultNewRecord(NewRecordModel model, iiipanel parent)
         {
@@ -256,6 +257,8 @@ public abstract class NewRecord
                 case 7:
 
                     updateRoutingPriority(rec);
+                    if (m_bInvalidPriority)
+                        break;
                     
                     newEvent = new recordevent(this, 7, e.getRecord(), new CreateHandler(m_dialog));
                     break;
@@ -294,12 +297,14 @@ public abstract class NewRecord
         }
 
         /**
-         * Only checks ROUTING records and only shows a message; it changes nothing in the record.
+         * Only checks ROUTING records, shows a message and notes the outcome in m_bInvalidPriority;
+         * it changes nothing in the record.
          * A missing 'p' field parses as "" and becomes -1. The range is 0 to 255 inclusive, so
          * "12" passes while "300" and "abc" give the error.
          */
         private void updateRoutingPriority(WorkRec rec)
         {
+        	m_bInvalidPriority = false;
         	// routing records need a priority between 0 and 255
 			if (rec != null && rec.getRecordType() == RecordType.ROUTING)
 			{
@@ -316,6 +321,7 @@ public abstract class NewRecord
 				}
 				if (nPriority < 0 || nPriority > 255)
 				{
+					m_bInvalidPriority = true;
 					milstring ms = milstring.getInstance();
 					milmsgbox dlg = new milmsgbox("Error Creating Record");
 			    	dlg.addMessage(ms.getString("Invalid priority.  Priority must be a number between 0 and 255."));
