@@ -166,25 +166,11 @@ public class BatchCheckinPanel extends iiipanel implements traversable {
 					}
 					noticeMessageSelector.setSelectedIndex(0);
 					
-					remove(waitPanel);
-					add(workPanel, "Center");
-					revalidate();
-					repaint();
-					if (AppContext.isWebSkin()) {
-						AppContext.changeUpdateInterval(false);
-						AppContext.refreshBrowser();
-					}
+					showWorkPanel();
 				} catch (Exception e) {
 					System.err.println("Failed to retrieve data for batch check-in: " + e);
 					if (!isCancelled()) {
-						remove(waitPanel);
-						add(workPanel, "Center");
-						revalidate();
-						repaint();
-						if (AppContext.isWebSkin()) {
-							AppContext.changeUpdateInterval(false);
-							AppContext.refreshBrowser();
-						}
+						showWorkPanel();
 					}
 				}
 			}
@@ -201,6 +187,17 @@ public class BatchCheckinPanel extends iiipanel implements traversable {
 			modelLoader.execute();
 		}
 		return true;
+	}
+	
+	private void showWorkPanel() {
+		remove(waitPanel);
+		add(workPanel, "Center");
+		revalidate();
+		repaint();
+		if (AppContext.isWebSkin()) {
+			AppContext.changeUpdateInterval(false);
+			AppContext.refreshBrowser();
+		}
 	}
 	
 	

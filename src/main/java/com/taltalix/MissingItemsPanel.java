@@ -228,16 +228,8 @@ public class MissingItemsPanel extends iiipanel implements traversable {
       protected void done() {
         try {
           model.setEntries(get());
-          // This restores the table in place of the waiting panel. It runs only when get()
-          // succeeds.
-          remove(waitPanel);
-          add(workPanel, BorderLayout.CENTER);
-          revalidate();
-          repaint();
-          if (AppContext.isWebSkin()) {
-            AppContext.changeUpdateInterval(false);
-            AppContext.refreshBrowser();
-          }
+          // This restores the table in place of the waiting panel.
+          showWorkPanel();
 
           // An empty result is reported in a dialog instead of leaving a silent empty table.
           if (model.getRowCount() == 0) {
