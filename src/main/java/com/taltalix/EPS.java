@@ -512,18 +512,7 @@ public class EPS
       if (copy_num != null && copy_num.length() > 0)
       {
         hasCopyNum = true;
-        try
-        {
-          ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
-        }
-        catch (NumberFormatException e)
-        {
-          throw new EPSFormatException("Invalid COPY_NUM in COPY_IDs");
-        }
-        if (ind >= sArray.length)
-        {
-          throw new EPSFormatException("COPY_NUM out of range in COPY_IDs");
-        }
+        ind = copyIndex(copy_num, sArray.length, "COPY_IDs");
       }
       else if (hasCopyNum)
       {
@@ -539,6 +528,29 @@ public class EPS
     }
 
     return sArray;
+  }
+
+  /**
+   * The 0-based index of a COPY_NUM attribute among nCopies copies; a COPY_NUM that is not a
+   * number or is past the last copy is refused, naming the list (sList) it stands in.
+   */
+  private static int copyIndex(String copy_num, int nCopies, String sList)
+      throws EPSFormatException
+  {
+    int ind;
+    try
+    {
+      ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
+    }
+    catch (NumberFormatException e)
+    {
+      throw new EPSFormatException("Invalid COPY_NUM in " + sList);
+    }
+    if (ind >= nCopies)
+    {
+      throw new EPSFormatException("COPY_NUM out of range in " + sList);
+    }
+    return ind;
   }
 
   /**
@@ -569,18 +581,7 @@ public class EPS
       if (copy_num != null && copy_num.length() > 0)
       {
         hasCopyNum = true;
-        try
-        {
-          ind = Math.max(0, Integer.parseInt(copy_num.trim())-1);
-        }
-        catch (NumberFormatException e)
-        {
-          throw new EPSFormatException("Invalid COPY_NUM in BARCODEs");
-        }
-        if (ind >= sArray.length)
-        {
-          throw new EPSFormatException("COPY_NUM out of range in BARCODEs");
-        }
+        ind = copyIndex(copy_num, sArray.length, "BARCODEs");
       }
       else if (hasCopyNum)
       {
