@@ -208,6 +208,14 @@ public class Query<D extends Enum<D> & Dimension> {
    }
 
    /**
+    * Hashes the same query properties compared by {@link #equals(Object)}.
+    */
+   @Override
+   public int hashCode() {
+      return Objects.hashCode(offset, count, sortDimension, sortOrder, filters);
+   }
+
+   /**
     * Summarizes the query's properties.
     */
    @Override
