@@ -99,6 +99,12 @@ public class LocationChange extends Change<LocationCount> {
 	}
 	
 	@Override
+	public int hashCode() {
+		return Objects.hashCode(recordKey(), action(), occurredAt(), user(), statGroup(), app(),
+				process(), before(), after());
+	}
+	
+	@Override
 	public String toString() {
 		return Objects.toStringHelper(getClass())
 				.add("recordKey", recordKey())

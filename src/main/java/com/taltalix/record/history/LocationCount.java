@@ -45,6 +45,11 @@ public class LocationCount {
 	}
 	
 	@Override
+	public int hashCode() {
+		return Objects.hashCode(location, copies, fund);
+	}
+	
+	@Override
 	public String toString() {
 		return Objects.toStringHelper(getClass())
 				.add("location", location)

@@ -136,6 +136,12 @@ public class PropertiesChange extends Change<Map<String, String>> {
 	}
 	
 	@Override
+	public int hashCode() {
+		return Objects.hashCode(recordKey(), action(), occurredAt(), user(), statGroup(), app(),
+				process(), before(), after());
+	}
+	
+	@Override
 	public String toString() {
 		return Objects.toStringHelper(getClass())
 				.add("recordKey", recordKey())

@@ -42,6 +42,12 @@ extends Change<RecordKey> {
 	}
 
 	@Override
+	public int hashCode() {
+		return Objects.hashCode( recordKey(), action(), occurredAt(), user(), statGroup(), app(),
+				process(), before(), after() );
+	}
+
+	@Override
 	public String toString() {
 		return Objects.toStringHelper( this.getClass() )
 				.add( "recordKey", recordKey() )

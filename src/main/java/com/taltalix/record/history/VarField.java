@@ -55,6 +55,11 @@ public class VarField {
 	}
 
 	@Override
+	public int hashCode() {
+		return Objects.hashCode( tag, marcTag, marcInd1, marcInd2, content );
+	}
+
+	@Override
 	public String toString() {
 		return Objects.toStringHelper( this.getClass() )
 				.add( "tag", this.tag )

@@ -89,6 +89,12 @@ public class VarFieldChange
 	}
 	
 	@Override
+	public int hashCode() {
+		return Objects.hashCode( recordKey(), action(), occurredAt(), user(), statGroup(), app(),
+				process(), tag, occNum, marc, before(), after() );
+	}
+	
+	@Override
 	public String toString() {
 		return Objects.toStringHelper( this.getClass() )
 				.add( "recordKey", this.recordKey() )

@@ -66,6 +66,13 @@ public class ResultSet<E> {
    }
    
    /**
+    * Computes a hash code consistent with {@link #equals(Object)}.
+    */
+   @Override public int hashCode() {
+      return Objects.hashCode(total, entries);
+   }
+   
+   /**
     * Summarizes the result set's property values.
     */
    @Override public String toString() {
