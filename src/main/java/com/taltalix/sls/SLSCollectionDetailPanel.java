@@ -42,6 +42,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
@@ -493,10 +494,10 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 	private List getItemsFromServer()
 	{
 		Map map = SLSCollectionProtocol.getItems(im_Collection.getID());
-		// A null map yields a null list. A reply whose status is not "ok" yields an empty list.
+		// A null map or a reply whose status is not "ok" yields an empty list.
 		if (map == null)
 		{
-			return null;
+			return new ArrayList();
 		}
 
 		List items = new ArrayList();
@@ -1560,9 +1561,8 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 		}
 
 		/**
-		 * Maps the selected view rows to model rows, then orders them so that each value lands
-		 * directly after the value before it if larger, otherwise one slot before it. For example,
-		 * view rows mapping to 5, 2, 9 come out as 2, 5, 9. ItemTableModel.removeItems walks this
+		 * Maps the selected view rows to model rows, then sorts them in ascending order. For
+		 * example, view rows mapping to 5, 2, 9 come out as 2, 5, 9. ItemTableModel.removeItems walks this
 		 * order from the end, so higher rows are removed before lower ones.
 		 */
 		private int[] translateForArray(int[] indices)
@@ -1596,6 +1596,8 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 					}
 				}
 			}
+
+			Collections.sort(translatedIndices);
 
 			// The list always holds exactly indices.length entries here, one per loop pass above.
 			for( int j=0; j < indices.length; j++)

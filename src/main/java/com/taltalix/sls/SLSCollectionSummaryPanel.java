@@ -848,6 +848,8 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
             ids.add( m_TableModel.getRowID( m_SortModel.translate( indices[i] ) ) );
             translatedIndices[i] = m_SortModel.translate( indices[i] );
         }
+        // deleteRows looks the model rows up by binary search, so they must be in ascending order.
+        Arrays.sort( translatedIndices );
 
         Map result = SLSCollectionProtocol.removeCollections(ids);
         List errors = m_TableModel.deleteRows( translatedIndices, result );
