@@ -231,7 +231,10 @@ public class SLSCollectionIssuePanel extends iiipanel
 		WorkRec rec = selectPatron(panel);
 		// Returns true even when no patron was picked, and the dialog is never shown.
 		if (rec == null)
+		{
+			m_oDateField.removeKeyListener(this);
 			return true;
+		}
 	
 		// Get the patron record and display the dialog box.
 		setRecord(rec);
@@ -246,6 +249,7 @@ public class SLSCollectionIssuePanel extends iiipanel
 		m_dialog.show(); // showModal - this call will block until dialog is done, so clean-up as well
 		removeActions(iiiactionmanager.getManager(m_dialog));
 		m_oDateField.removeChangeListener(this);
+		m_oDateField.removeKeyListener(this);
 		rec.close();
 		return true;
 	}
@@ -291,9 +295,8 @@ public class SLSCollectionIssuePanel extends iiipanel
 
 			// Update panel settings 
 			setPrintSlip(m_printSlipsCb.isSelected());
-			// This is set before the lock and the protocol call, so isIssued() reports true even
-			// if either of them then fails.
-			setIssue(true);
+			// The issued state is set only once the protocol call succeeds, so isIssued() stays
+			// false if the lock or the call fails.
 			
 			// Lock control record for the patron
 			String sRecnum = getRecord().getRecordID().toString();
@@ -342,6 +345,7 @@ public class SLSCollectionIssuePanel extends iiipanel
 			}
 			
 			//	protocol was successful - closeout and print the panel
+			setIssue(true);
 
 			// Update the collection
 			for(int i = 0; i < m_lCollections.size(); i++)
