@@ -492,6 +492,10 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
         {
             actionMgr.remove( "ShiftUnitsSLSCollection" );
         }
+        if ( m_UsageAction != null )
+        {
+            actionMgr.remove( "UsageSLSCollection" );
+        }
     	super.removeActions( actionMgr );
     }
 
@@ -528,7 +532,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
             int nRow = m_Table.rowAtPoint( p );
             SLSCollectionPatronViewPanel viewPanel = new SLSCollectionPatronViewPanel();
 	        RecordID recID = RecordID.Utils.createID(ApplicationContext.Registry.lookup(),
-                    m_TableModel.getPatronRecnum(nRow));
+                    m_TableModel.getPatronRecnum(m_SortModel.translate(nRow)));
             WorkRec patronRecord = (WorkRec)RecordManager.Utils.openRead(this, recID);
             viewPanel.setRecord(patronRecord);
             viewPanel.show(this, "Patron");
@@ -551,8 +555,8 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
         if ((e.getModifiers() & MouseEvent.BUTTON3_MASK) != 0) {
         	// right mouse popup action, so check to see if a patron is
         	// attached to this collection:
-	        int nRow = m_Table.getSelectedRow();
-            String name = m_TableModel.getPatronName(nRow);
+	        int nRow = getSelectedRowIndex();
+            String name = nRow < 0 ? null : m_TableModel.getPatronName(nRow);
         	m_ViewCurrentPatron.setEnabled(name != null && name.length() > 0);
         }
     }
@@ -705,7 +709,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
     }
 
     /**
-     * Returns null if the server gives no reply, and an empty list when the status is not "ok".
+     * Returns an empty list if the server gives no reply or when the status is not "ok".
      * Rows arrive under keys "row0" to "row<total_rows-1>", each a Vector of seven strings passed
      * to the constructor by position.
      */
@@ -713,7 +717,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
     {
         Map map = SLSCollectionProtocol.getCollectionTable( limitText );
         if (map == null) {
-            return null;
+            return new ArrayList();
         }
         List summary = new ArrayList();
 
@@ -792,7 +796,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
                                 Integer.parseInt(collection.getNumItems()),
                                 dueDate,
                                 name);
-        int modelIndex = m_SortModel.translate( m_Table.getRowCount() - 1 );
+        int modelIndex = m_SortModel.reverseTranslate( m_TableModel.getActualRowCount() - 1 );
         m_Table.setRowSelectionInterval( modelIndex, modelIndex );
     }
 
