@@ -30,8 +30,8 @@ public class SLSCollectionUsagePanel
 
     private static final milstring m_String = milstring.getInstance();
     
-    private JLabel m_fromDateLabel = computil.getJLabelFor("&From", m_fromDateField);
-    private JLabel m_toDateLabel = computil.getJLabelFor("&To", m_toDateField);
+    private JLabel m_fromDateLabel;
+    private JLabel m_toDateLabel;
     
     /**
      * Static: created by the first constructor and shared by every later instance, so the chosen
@@ -65,6 +65,9 @@ public class SLSCollectionUsagePanel
         if (m_toDateField == null) {
             m_toDateField = new datefield();
         }
+    
+        m_fromDateLabel = computil.getJLabelFor("&From", m_fromDateField);
+        m_toDateLabel = computil.getJLabelFor("&To", m_toDateField);
     
         m_collectionsLabel = computil.getJLabel("Collections");
         m_colIssueNumLabel = computil.getJLabel("Issued");
