@@ -572,6 +572,11 @@ public class OptOutPanel extends iiipanel implements DocumentListener, ActionLis
 		{
 			im_MobileNums.clear();
 			im_TickedData.clear();
+			for (Vector<Object> v : im_DataVector)
+				v.set(INDEX, false);
+			m_patronCount = 0;
+			m_OptOutButton.setEnabled(false);
+			fireTableDataChanged();
 		}
 
 		/**
@@ -683,17 +688,12 @@ public class OptOutPanel extends iiipanel implements DocumentListener, ActionLis
 		}
 
 		/**
-		 * Only row 0 is editable, and only when it can be opted out.
+		 * No cell is edited in place: a click ticks a row through toggleRow, which keeps the
+		 * ticked count and the Opt Out button in step.
 		 */
 		public boolean isCellEditable(int row, int col)
 		{
-			if ((row < 0) || (col < 0))
-				return false;
-
-			if (row == 0)
-				return canOptOut(row);
-			else
-				return false;
+			return false;
 		}
 
 		public Object getActualValueAt(int row, int col)
