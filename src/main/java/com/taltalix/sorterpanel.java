@@ -737,14 +737,17 @@ public class sorterpanel extends iiipanel implements ActionListener,
 		// set boolean member
 		this.m_bEditable = bEditable;
 		// set button panel
-		this.m_btnAppend.setEnabled(this.m_fieldSpecList.getSize() < MAXIMUM_FIELDS
-			&& this.m_bEditable);
-		this.m_btnInsert.setEnabled(this.m_fieldSpecList.getSize() < MAXIMUM_FIELDS
-			&& this.m_bEditable);
-		this.m_btnDelete.setEnabled(this.m_fieldSpecList.getSize() > 0 && this.m_bEditable);
-		if (this.m_bSave)
+		if (this.m_bButtons)
 		{
-			this.m_btnSave.setEnabled(this.m_bEditable);
+			this.m_btnAppend.setEnabled(this.m_fieldSpecList.getSize() < MAXIMUM_FIELDS
+				&& this.m_bEditable);
+			this.m_btnInsert.setEnabled(this.m_fieldSpecList.getSize() < MAXIMUM_FIELDS
+				&& this.m_bEditable);
+			this.m_btnDelete.setEnabled(this.m_fieldSpecList.getSize() > 0 && this.m_bEditable);
+			if (this.m_bSave)
+			{
+				this.m_btnSave.setEnabled(this.m_bEditable);
+			}
 		}
 		// set table
 		this.m_fieldSpecTableModel.setEditable(m_bEditable);
