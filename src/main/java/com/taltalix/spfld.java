@@ -208,7 +208,7 @@ public class spfld
 	}
 
 	public boolean hasLeaderEntries( RecordType rectype )
-	{ return getLeaderEntries( rectype ) != null;
+	{ return !getLeaderEntries( rectype ).isEmpty();
 	}
 
 	/**
