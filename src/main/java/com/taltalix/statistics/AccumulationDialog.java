@@ -283,8 +283,12 @@ public class AccumulationDialog extends JDialog
 		public void run()
 		{
 			// doTask must poll isInterrupted to stop early. interrupt() only sets the flag.
+			try
+			{
 			doTask();
-
+			}
+			finally
+			{
 			synchronized (this)
 			{
 				// Wakes any thread waiting on this task's monitor, whether or not it was
@@ -299,11 +303,20 @@ public class AccumulationDialog extends JDialog
 
 					if (dialog != null)
 					{
-						dialog.setVisible(false);
+						final AccumulationDialog shownDialog = dialog;
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								shownDialog.setVisible(false);
+							}
+						}
+						);
 					}
 
 					dialog = null;
 				}
+			}
 			}
 		}
 	}
