@@ -213,10 +213,12 @@ extends BasicCachedTableModel
 		
 		// Ordering by idResultsFile keeps each page in the same row order as the cached table.
 		String sSQL = "select idResultsFile from RESULTS_FILE order by idResultsFile limit " + startTable 
-									+ "," + (endExclusiveTable + 1);	
+									+ "," + (endExclusiveTable - startTable);	
 		i = startTable +1;
 		try{							  
 			Statement stmt = conMySQL.createStatement();		        
+			try
+			{
 			stmt.executeQuery(sSQL);
 			ResultSet rSet = stmt.getResultSet();
 			if( rSet.first())
@@ -236,6 +238,11 @@ extends BasicCachedTableModel
 					if(oSRF != null)
 						vRet.add(oSRF);
 				} while( rSet.next());
+			}
+			}
+			finally
+			{
+				stmt.close();
 			}
 		}
 		catch (SQLException E)
@@ -453,6 +460,8 @@ extends BasicCachedTableModel
 		try
 		{
 			Statement stmt = conMySQL.createStatement();
+			try
+			{
 			stmt.executeQuery(sSQL);
 			ResultSet rSet = stmt.getResultSet();
 			boolean bFirst = rSet.first();
@@ -464,6 +473,11 @@ extends BasicCachedTableModel
 			{
 				// how can you query and get no rows?	Is this an error?
 				dbConnectionError();
+			}
+			}
+			finally
+			{
+				stmt.close();
 			}
 		}
 		catch (SQLException E)
@@ -628,6 +642,7 @@ extends BasicCachedTableModel
 			{
 				// RESULTS_FILE record disappeared!
 				deleteOneRow(iRow);
+				iRow--;
 				continue;
 			}
 			if( eStatusSQL != eStatusList)
@@ -637,6 +652,7 @@ extends BasicCachedTableModel
 				{
 					// this selected Result File appears to have no data -database connection lost?
 					deleteRow(iRow);
+					iRow--;
 					continue;
 				}
 					
@@ -661,15 +677,27 @@ extends BasicCachedTableModel
 	{
 		String sSQL = "select eStatus from RESULTS_FILE where idResultsFile="+idResultsFile;		
 		Connection conMySQL = StatDatabase.getInstance().getConnection();						
+		if( conMySQL == null)
+		{
+			dbConnectionError();
+			return -1;
+		}
 		try
 		{
 			Statement stmt = conMySQL.createStatement();
+			try
+			{
 			stmt.executeQuery(sSQL);
 			ResultSet rSet = stmt.getResultSet();
 			boolean bFirst = rSet.first();			
 			if( bFirst == false)
 				return -1;
 			return rSet.getInt("eStatus");
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 		catch (SQLException E)
 		{
@@ -700,14 +728,19 @@ extends BasicCachedTableModel
 			if(oSRF == null)  
 			{
 				// The RESULTS_FILE has no data ?
+				iRow++;
 				continue;
 			}
 			switch (oSRF.get_eStatus())
 			{
 			case 1:		// neutral: if still neutral after 24 hours it should be deleted
 				if (oSRF.isAccumTimeMoreThanMinuntesOld(1440) )
+				{
+					int iCount = getRowCount();
 					deleteResultsFile(iRow);
-				deleteRow(iRow);
+					if (getRowCount() < iCount)
+						continue;
+				}
 				iRow++;
 				continue;
 			case 9:			// stopped, good
