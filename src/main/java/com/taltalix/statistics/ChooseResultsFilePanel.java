@@ -115,7 +115,8 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 		int iRow = m_ChooseRFTable.getRowCount()-1;
 		Rectangle rect = m_ChooseRFTable.getCellRect(iRow, 0, true);
 		m_ChooseRFTable.scrollRectToVisible(rect);
-		m_ChooseRFTable.setRowSelectionInterval(iRow, iRow);
+		if(iRow >= 0)
+			m_ChooseRFTable.setRowSelectionInterval(iRow, iRow);
 		return true;
 	}
 	
@@ -279,7 +280,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 				milmsgbox mb = new milmsgbox(0);
 				mb.addMessage(m_String.getString("Results File") + " " + sidRFSrc + " " + m_String.getString("was not deleted since it is 'in progress' or 'resumed'.  Please stop accumulations before deleting them!"));
 				mb.showDialog(this);
-				m_ChooseRFTable.changeSelection(iaSelRows[i], 0, true, false);
+				m_ChooseRFTable.changeSelection(iRowToDelete, 0, true, false);
 				continue;
 			}
 	
@@ -295,7 +296,8 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 			// Any reply other than YES or ALL keeps the file and deselects its row.
 			if (bAll || (iResult == milmsgbox.YES_INT))
 			{
-				deleteResultsFileAndChildren(idResultsFile);
+				if(!deleteResultsFileAndChildren(idResultsFile))
+					continue;
 				m_ChooseRFModel.deleteOneRow(iRowToDelete);		
 				System.out.println(m_String.getString("Statistics: idResultsFile # ") + idResultsFile + "  " + m_String.getString("has been deleted."));
 			}
