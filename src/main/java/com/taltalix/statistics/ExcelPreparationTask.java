@@ -33,9 +33,9 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
     private String formatForExcel;
 
     /**
-     * Builds an Excel number format pattern from the local money format. For example, separator
-     * ",", decimal ".", precision 2 and a prepended "$" give "$#,##0.00". Precision 0 adds no
-     * decimal mark.
+     * Builds an Excel number format pattern from the local money format. Excel format codes always
+     * use "," for grouping and "." for decimals, so precision 2 and a prepended "$" give
+     * "$#,##0.00". Precision 0 adds no decimal mark.
      */
     ExcelPreparationTask()
     {
@@ -43,9 +43,9 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
         moneyfmt moneyFormat = moneyfmt.getLocalFormat();
         int precision = moneyFormat.getPrecision();
 
-        formatForExcel = "#" + moneyFormat.getSeparator() + "##0";
+        formatForExcel = "#,##0";
         if (precision > 0) {
-            formatForExcel += moneyFormat.getDecimal();
+            formatForExcel += ".";
         }
         for (int k = 0; k < precision; k++) {
             formatForExcel += "0";
@@ -91,10 +91,13 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
                 else if (currCellSrc instanceof NumericCell) {
                     try {
                         Double dValue = ((NumericCell)currCellSrc).asDouble();
-                        // A null value leaves the cell created but empty, with no width recorded.
+                        // A null value leaves the cell created but empty, with a zero width recorded.
                         if (dValue != null) {
                             cell.setCellValue(dValue);
                             updateColumnWidthData(wData, cellCount, DEFAULT_NUMERIC_COLUMN_WIDTH);
+                        }
+                        else {
+                            updateColumnWidthData(wData, cellCount, 0);
                         }
                     }
                     catch (NumberFormatException nfe) {
@@ -187,6 +190,7 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
             catch (Exception ex) {
                 logger.error("xlsx add data rows error, msg=" + ex.getMessage());
                 ex.printStackTrace();
+                throw ex;
             }
         }
         setColumnsWidth(sheet,wData);
@@ -242,8 +246,12 @@ class ExcelPreparationTask extends PagingFilePreparationTask {
 
             if (mi_File != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(mi_File);
-                workbook.write(fileOutputStream);
-                fileOutputStream.close();
+                try {
+                    workbook.write(fileOutputStream);
+                }
+                finally {
+                    fileOutputStream.close();
+                }
                 setValue(getModel().getMaximum());
             } else {
                 logger.error("xls fatal file null");

@@ -807,8 +807,11 @@ public class ExportPanel   extends iiipanel
 	              }
 	              if ( this.mi_File != null ){
 	                  FileOutputStream fileOutputStream = new FileOutputStream(mi_File);
-	                  workbook.write(fileOutputStream);
-	                  fileOutputStream.close();
+	                  try{
+	                     workbook.write(fileOutputStream);
+	                  }finally{
+	                     fileOutputStream.close();
+	                  }
 	              }else{
 	                  logger.error( "vstext xls fatal file null");
 	              }
