@@ -465,8 +465,8 @@ public class ExportPanel   extends iiipanel
           }
           JFileChooser jFC = new SierraJFileChooser();
           jFC.setMultiSelectionEnabled(false);
-          int retVal = jFC.showDialog(dialogParent,m_String.getString("Export"));
           jFC.setDialogTitle( m_String.getString( "Enter or select the export output file" ));
+          int retVal = jFC.showDialog(dialogParent,m_String.getString("Export"));
           // A cancelled chooser returns null, and the callers then write nothing.
           if ( retVal != JFileChooser.APPROVE_OPTION )
         	  return null;
@@ -626,7 +626,7 @@ public class ExportPanel   extends iiipanel
 
          public PagingFilePreparationTask( String sTitle, String delim, File file )
          {
-            computil.getJLabel( sTitle );
+            mi_JLabel = computil.getJLabel( sTitle );
             mi_sDelimiter = delim;
             mi_File = file;
          } 
@@ -794,6 +794,7 @@ public class ExportPanel   extends iiipanel
 	                    cell.setCellValue(currCellTitle); 
 	                 }
 	              }
+	              this.incrementValue(3);
 	              int bodyRowCount = m_aem.getRowCount();
 	              for(int i = 0; i< bodyRowCount; i++ ){
 	            	 Vector<String> rowCells = m_aem.getCells(i);
