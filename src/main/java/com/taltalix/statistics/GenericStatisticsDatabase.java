@@ -430,6 +430,7 @@ class GenericStatisticsDatabase implements StatisticsDatabase {
 		savedQuery.set_iYear1(data.numberNamed("year1").or(0).intValue());
 		savedQuery.set_iYear2a(data.numberNamed("year2a").or(0).intValue());
 		savedQuery.set_iYear2b(data.numberNamed("year2b").or(0).intValue());
+		savedQuery.set_eQuarterType(data.numberNamed("quarter_type").or(0).intValue());
 		savedQuery.set_sQuarter1(data.stringNamed("quarter1").or(""));
 		savedQuery.set_sQuarter2a(data.stringNamed("quarter2a").or(""));
 		savedQuery.set_sQuarter2b(data.stringNamed("quarter2b").or(""));
