@@ -53,7 +53,8 @@ public class MySQLSilverConverter {
 	public boolean doConversion( Connection connectNewWay, int iConvertedSection, int iConvertedLine)
 	{
 		//	Connect conversion to mySQL
-		openDatabase();
+		if ( !openDatabase() )
+			return false;
 		// Returns -1 if any count query fails. Any value of 0 or less makes doInnerConversion
 		// convert nothing and return true. This must be set before the dialog opens, because
 		// getMaximumValue reads it.
@@ -370,10 +371,10 @@ public class MySQLSilverConverter {
 					do
 					{
 						// Resume rule: inside the section saved in m_iConvertedSection, a row runs
-						// only when its zero-based position is greater than m_iConvertedLine. With
-						// a stored line of 5, the first six rows are skipped and the seventh is
+						// only when its zero-based position is at least m_iConvertedLine. With
+						// a stored line of 5, the first five rows are skipped and the sixth is
 						// the first checked. In any later section every row is checked.
-						if ( (iIteration++ > m_iConvertedLine) ||
+						if ( (iIteration++ >= m_iConvertedLine) ||
 							(m_iConvertedSection != 1) )
 						{
 							//	Look for string record analysis
@@ -398,11 +399,8 @@ public class MySQLSilverConverter {
 								try {
 									stmtNew.executeUpdate();
 								} catch (SQLException E) {
-									//	Check database connection
-									if ( !testConnection())
-										StatDatabase.getInstance().logSQLException( "MySQLSliverConverter, convertResultsFiles(1 New): " + sSQL, E);
-									// The SQL error is logged only when the follow-up "select 1"
-									// probe also fails. In either case this table stops and the
+									StatDatabase.getInstance().logSQLException( "MySQLSliverConverter, convertResultsFiles(1 New): " + sSQL, E);
+									// The SQL error is always logged. This table then stops and the
 									// method returns false.
 									return false;
 								}
@@ -482,7 +480,7 @@ public class MySQLSilverConverter {
 				{
 					do
 					{
-						if ( (iIteration++ > m_iConvertedLine) ||
+						if ( (iIteration++ >= m_iConvertedLine) ||
 							(m_iConvertedSection != 2) )
 						{
 							//	Look for string record analysis
@@ -495,9 +493,7 @@ public class MySQLSilverConverter {
 								try {
 									stmtNew.executeUpdate();
 								} catch (SQLException E) {
-									//	Check database connection
-									if ( !testConnection())
-										logSQLException( "MySQLSliverConverter, convertSavedQueries(1 New): " + sSQL, E);
+									logSQLException( "MySQLSliverConverter, convertSavedQueries(1 New): " + sSQL, E);
 									return false;
 								}
 								
@@ -571,7 +567,7 @@ public class MySQLSilverConverter {
 				{
 					do
 					{
-						if ( (iIteration++ > m_iConvertedLine) ||
+						if ( (iIteration++ >= m_iConvertedLine) ||
 							(m_iConvertedSection != 3) )
 						{
 							//	Look for string record analysis
@@ -584,9 +580,7 @@ public class MySQLSilverConverter {
 								try {
 									stmtNew.executeUpdate();
 								} catch (SQLException E) {
-									//	Check database connection
-									if ( !testConnection())
-										logSQLException( "MySQLSliverConverter, convertDerivedColumns(1 New): " + sSQL, E);
+									logSQLException( "MySQLSliverConverter, convertDerivedColumns(1 New): " + sSQL, E);
 									return false;
 								}
 								updateProgress( 3, iIteration);
@@ -687,6 +681,8 @@ public class MySQLSilverConverter {
 	{
 		char	c;
 		
+		if ( s == null )
+			return false;
 		int iLen = s.length();
 		for ( int i=0; i<iLen; i++)
 		{
@@ -702,6 +698,7 @@ public class MySQLSilverConverter {
 	private boolean convertWithProgress()
 	{
 		//	Configure task to perform in the progress bar
+		final boolean[] abResult = { false };
 		ProgressDialog.Task task = new ProgressDialog.Task()
 		{
 			
@@ -720,7 +717,7 @@ public class MySQLSilverConverter {
 			//	Do the database conversion
 			public void doTask()
 			{
-				doInnerConversion();
+				abResult[0] = doInnerConversion();
 			}
 		};
 		
@@ -736,7 +733,7 @@ public class MySQLSilverConverter {
 		//	Block on conversion until complete
 		m_ProgDlg.getValue();
 		
-		// Returns true whatever doInnerConversion reported.
-		return true;
+		// Returns what doInnerConversion reported.
+		return abResult[0];
 	}
 }
