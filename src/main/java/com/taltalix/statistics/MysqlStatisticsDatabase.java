@@ -437,7 +437,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
         try {
             stmt = statDatabase.getConnection().prepareStatement(sql);
             stmt.setInt(1, b2i(savedQuery.get_bIsDisplayableSavedQuery()));
-            stmt.setString(2, StatDatabase.doubleSQLSingleQuotes(savedQuery.get_sSavedQueryName()));
+            stmt.setString(2, savedQuery.get_sSavedQueryName());
             stmt.setString(3, savedQuery.get_sLogin());
             stmt.setString(4, savedQuery.get_sDateCreated());
             stmt.setString(5, savedQuery.get_sTimeCreated());
@@ -473,7 +473,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             }
             insertedId = rset.getInt("last_insert_id()");
         } catch (SQLException e) {
-            if (StatTopModel.getInstance().dbConnectionError()) {
+            if (!StatTopModel.getInstance().dbConnectionError()) {
                 statDatabase.logSQLException("MysqlStatisticsDatabase.insertSavedQuery: " + sql, e);
             }
             return 0;
@@ -668,7 +668,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
                 resultFile.set_iRecordsCompleted(rset.getInt("iRecordsCompleted"));
             }
         } catch (SQLException e) {
-            if (StatTopModel.getInstance().dbConnectionError()) {
+            if (!StatTopModel.getInstance().dbConnectionError()) {
                 statDatabase.logSQLException("MysqlStatisticsDatabase.loadCounts: " + sql, e);
             }
         } finally {
@@ -718,7 +718,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             resultFile.set_sDescription4(rset.getString("sDescription4"));
             resultFile.set_sDescription5(rset.getString("sDescription5"));
         } catch (SQLException e) {
-            if (StatTopModel.getInstance().dbConnectionError()) {
+            if (!StatTopModel.getInstance().dbConnectionError()) {
                 statDatabase.logSQLException("MysqlStatisticsDatabase.loadResultFile: " + sql, e);
             }
             return false;
@@ -815,7 +815,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             savedQuery.set_sDbName(rset.getString("sDbName"));
             savedQuery.set_sReviewFileName(rset.getString("sReviewFileName"));
         } catch (SQLException e) {
-            if (StatTopModel.getInstance().dbConnectionError()) {
+            if (!StatTopModel.getInstance().dbConnectionError()) {
                 statDatabase.logSQLException("MysqlStatisticsDatabase.loadSavedQuery: " + sql, e);
             }
             return false;
@@ -974,7 +974,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             }
         } catch (SQLException e) {
             System.err.println("Exception in processNeutralResultFiles");
-            if (StatTopModel.getInstance().dbConnectionError()) {
+            if (!StatTopModel.getInstance().dbConnectionError()) {
                 statDatabase.logSQLException("MysqlStatisticsDatabase.processNeutralResultFiles: " + sql, e);
             }
         } finally {
@@ -1549,7 +1549,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             // present. For example, iSelectedFld is bound at 7 without it and at 12 with it.
             int parameterIndex = 1;
             stmt.setInt(parameterIndex++, resultFile.get_idSavedQuery());
-            stmt.setString(parameterIndex++, StatDatabase.doubleSQLSingleQuotes(resultFile.get_sResultsFileName()));
+            stmt.setString(parameterIndex++, resultFile.get_sResultsFileName());
             stmt.setInt(parameterIndex++, resultFile.get_eStatus());
             stmt.setString(parameterIndex++, resultFile.get_sLogin());
             stmt.setString(parameterIndex++, resultFile.get_sAccumDateTime());
@@ -1645,7 +1645,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
         try {
             stmt = statDatabase.getConnection().prepareStatement(sql1);
             stmt.setInt(1, b2i(savedQuery.get_bIsDisplayableSavedQuery()));
-            stmt.setString(2, StatDatabase.doubleSQLSingleQuotes(savedQuery.get_sSavedQueryName()));
+            stmt.setString(2, savedQuery.get_sSavedQueryName());
             stmt.setString(3, savedQuery.get_sLogin());
             stmt.setString(4, savedQuery.get_sDateCreated());
             stmt.setString(5, savedQuery.get_sTimeCreated());
