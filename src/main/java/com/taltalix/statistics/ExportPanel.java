@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -518,7 +519,13 @@ public class ExportPanel   extends iiipanel
       
       private void writeAnExportFile( File file, Vector vOut, String sExtension)
       {
-         writeATempFile(file,vOut,sExtension,false);  
+         // A file that cannot be written is told to the user, as the paging tasks tell it.
+         if ( writeATempFile(file,vOut,sExtension,false) == null && file != null )
+         {
+            milmsgbox mb = new milmsgbox( 0 );
+            mb.addMessage( m_String.getString( "Cannot open export file" ) + " " + file.getPath() );
+            mb.showDialog( this );
+         }
       }
 
       /**
@@ -653,6 +660,24 @@ public class ExportPanel   extends iiipanel
          {
              return this.mi_JLabel;
          }
+         /**
+          * The chosen file cannot be opened: the user is told, and the task still ends normally so
+          * the progress dialog closes.
+          */
+         protected void reportFileNotOpened( FileNotFoundException e )
+         {
+            logger.error( "export file cannot be opened, " + e );
+            final String sMsg = m_String.getString( "Cannot open export file" ) + " " + mi_File.getPath();
+            SwingUtilities.invokeLater( new Runnable()
+            {
+               public void run()
+               {
+                  milmsgbox mb = new milmsgbox( 0 );
+                  mb.addMessage( sMsg );
+                  mb.showDialog( ExportPanel.this );
+               }
+            } );
+         }
          protected void doVectorOfStringTask()
          {
            try{
@@ -688,6 +713,8 @@ public class ExportPanel   extends iiipanel
 	             }				                
 	             writer.close();
 	          }
+           }catch(FileNotFoundException e){
+	    	   reportFileNotOpened( e );
            }catch(Exception e){
 	    	   logger.error( "doVectorOfStringTask() failed, "+ e);
 	       }
@@ -741,6 +768,10 @@ public class ExportPanel   extends iiipanel
                   writer.close();
                }
                
+            }
+            catch( FileNotFoundException e )
+            {
+                reportFileNotOpened( e );
             }
             catch( Exception e2)
             {
@@ -816,6 +847,8 @@ public class ExportPanel   extends iiipanel
 	              }else{
 	                  logger.error( "vstext xls fatal file null");
 	              }
+	           }catch(FileNotFoundException e){
+	    	     reportFileNotOpened( e );
 	           }catch(Exception ex){
 	    	     logger.error( "xlsx creation error, msg=" + ex);
 	         }	           

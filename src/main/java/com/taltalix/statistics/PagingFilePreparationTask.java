@@ -2,6 +2,8 @@ package com.taltalix.statistics;
 
 import com.taltalix.ProgressDialog;
 import com.taltalix.computil;
+import com.taltalix.milmsgbox;
+import com.taltalix.milstring;
 import com.taltalix.resources.MessageKey;
 
 import java.awt.Component;
@@ -14,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -150,6 +153,21 @@ public class PagingFilePreparationTask extends ProgressDialog.Task
             // Closing flushes the buffer. A close failure is only logged.
             try{writer.close();}
             catch(Exception e){logger.error("writer.close(); failed, " + e.getMessage());}
+        }
+        else if(mi_File != null)
+        {
+            // The file cannot be opened: the user is told, and the task still ends normally so
+            // the progress dialog closes.
+            final String sMsg = milstring.getInstance().getString("Cannot open export file") + " " + mi_File.getPath();
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    milmsgbox mb = new milmsgbox(0);
+                    mb.addMessage(sMsg);
+                    mb.showDialog(mi_JLabel);
+                }
+            });
         }
     }//end of function doTask()
 }
