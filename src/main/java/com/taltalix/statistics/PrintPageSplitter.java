@@ -136,7 +136,7 @@ public class PrintPageSplitter
           --iFirstRow;              // rows vector includes copy of page title
         }
 
-      if (iFirstCol + iHeaderCols >= iTotalCols)
+      if (iFirstCol + (bTitles ? iHeaderCols : 0) >= iTotalCols)
         break;             // end of output
       }
     if (m_bIsEmail && stEmailPrinter != null)
@@ -234,11 +234,10 @@ public class PrintPageSplitter
     {   // vDataVector is a vector of vectors of data elements
         // iTitleRows are rows to skip for a page title vectors
     Vector<Integer> vOut = new Vector<Integer>();
-    for (int i = iTitleRows > 0 ? iTitleRows - 1 : 0; i < vDataVectors.size(); ++i) // skip title rows
+    for (int i = iTitleRows; i < vDataVectors.size(); ++i) // skip title rows
       {
       Vector<String> vLine = vDataVectors.elementAt(i);
       int j = 0;
-      int vsize = vLine.size();
       for(String s: vLine)
         {
         if (s != null)
@@ -248,8 +247,8 @@ public class PrintPageSplitter
           // justifier cuts them to.
           if (bLimitHeaderColWidths && j < iHeaderCols && iLen > (MAX_HEADER_COL_WIDTH + 3))
             iLen = MAX_HEADER_COL_WIDTH + 3;
-          if (vOut.size() < vsize) vOut.add(iLen);
-          else if (vOut.elementAt(j) < iLen) vOut.setElementAt(iLen, j);
+          while (vOut.size() <= j) vOut.add(0);
+          if (vOut.elementAt(j) < iLen) vOut.setElementAt(iLen, j);
           }
         ++j;
         }
@@ -260,15 +259,13 @@ public class PrintPageSplitter
   static public void createVectorOfDataColWidths(Vector<String> vDataLine, Vector<Integer> vWidths)
     {   // vDataLine is a vector of data elements
     int j = 0;
-    int size = vDataLine.size();
     for(String s: vDataLine)
       {
       if (s != null)
         {
         int iLen = s.trim().length();
-        if(vWidths.size() < size)
-          vWidths.add(iLen);
-        else if(vWidths.elementAt(j) < iLen)
+        while (vWidths.size() <= j) vWidths.add(0);
+        if(vWidths.elementAt(j) < iLen)
           vWidths.setElementAt(iLen, j);
         }
       ++j;
@@ -373,7 +370,8 @@ public class PrintPageSplitter
           iWidth = vColWidths.elementAt(i);
           }
 
-        if (bLimitHeaderColWidths && i < iRowHeaderCols && sJust.length() > MAX_HEADER_COL_WIDTH + 3)
+        if (bLimitHeaderColWidths && i < iRowHeaderCols && sJust != null
+            && sJust.length() > MAX_HEADER_COL_WIDTH + 3)
           {                     // a row header text is too wide to fit on the page
           iWidth = MAX_HEADER_COL_WIDTH + 3;        // make column width the max
           // The cut text is exactly 23 characters, equal to the width cap.
