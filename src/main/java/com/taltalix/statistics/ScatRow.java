@@ -40,7 +40,7 @@ public class ScatRow {
             sF2 = sF2.substring(0, sF2.lastIndexOf(".0"));
         }
 
-        return startLetters + sF1 + "-" + endLetters + sF2;
+        return Strings.nullToEmpty(startLetters) + sF1 + "-" + Strings.nullToEmpty(endLetters) + sF2;
     }
 
     public String description() {
