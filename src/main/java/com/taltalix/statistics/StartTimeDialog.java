@@ -49,10 +49,13 @@ public class StartTimeDialog extends JDialog
       m_oSRF = oSRF;
       m_jDialog = this;
       try {
-         // A failure here is only printed, and the dialog stays partly built.
+         // A failure here is printed and raised, and the partly built dialog is disposed.
          jbInit();
       } catch (Exception e) {
          e.printStackTrace();
+         m_jDialog = null;
+         dispose();
+         throw new IllegalStateException(e);
       }
    }
 
