@@ -580,14 +580,18 @@ public class StatDatabase
 		// 1.4 database therefore needs a later check to move past 1.5.
 		if ( m_iMajorVersion == 1 && m_iMinorVersion == 4 )
 		{
-			upgrade1_4To1_5();
-			m_iMinorVersion = 5;
-			return null;
+			if ( upgrade1_4To1_5() )
+			{
+				m_iMinorVersion = 5;
+				return null;
+			}
 		} else if ( m_iMajorVersion == 1 && m_iMinorVersion == 5 )
 		{
-			upgrade1_5To1_6();
-			m_iMinorVersion = 6;
-			return null;
+			if ( upgrade1_5To1_6() )
+			{
+				m_iMinorVersion = 6;
+				return null;
+			}
 		} else if ( m_iMajorVersion == 1 && m_iMinorVersion == 6 )	//JAR 1.7
 		{	
 			if ( upgrade1_6To1_7() )
@@ -612,8 +616,8 @@ public class StatDatabase
 			}
 		}
 	
-		//a 1.7 database may still have float columns in CATEGORY
-		if ( m_iMajorVersion == 1 && (m_iMinorVersion == 7 ) )
+		//a database from 1.7 on may still have float columns in CATEGORY
+		if ( m_iMajorVersion == 1 && (m_iMinorVersion >= 7 ) )
 			makeSureCategoryFloatsAreDoubles();
 	
 		// Adds any missing indexes on every check that gets this far, not just after an upgrade.
@@ -1105,6 +1109,9 @@ public class StatDatabase
 			System.err.println( "Exception in upgrade1_8To1_9" );
 			logSQLException("StatDatabase, upgrade1_8To1_9: "+sSQL, E);
 			return false;
+		} finally 
+		{
+			closeResource( "upgrade1_8To1_9", sSQL, stmt );
 		}
 	}
 	
@@ -1169,6 +1176,9 @@ public class StatDatabase
 			System.err.println( "Exception in changeCATEGORYfloatsToDoubles" );
 			logSQLException("StatDatabase, changeCATEGORYfloatsToDoubles: "+sSQL, E);
 			return false;
+		} finally 
+		{
+			closeResource( "changeCATEGORYfloatsToDoubles", sSQL, stmt );
 		}
 		
 		return true;
