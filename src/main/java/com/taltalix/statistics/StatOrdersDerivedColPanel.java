@@ -577,7 +577,8 @@ public class StatOrdersDerivedColPanel extends JPanel
 				break;
 
 			case 2:
-				m_jComboInputField.setSelectedIndex(m_vComboBoxItems.indexOf(m_sRange2));
+				// Without a second period Range 2 is not listed, so Date Range 1 is selected instead.
+				m_jComboInputField.setSelectedIndex(m_bTwoPeriodsEnabled ? m_vComboBoxItems.indexOf(m_sRange2) : 0);
 				break;
 
 			case 3:
