@@ -420,9 +420,10 @@ public class StatOrdersSubPanel extends JPanel {
     if (!AppContext.isWebSkin()) {
        ((datefield)m_cdfTwoStRng1).addFocusListener( new FocusAdapter() {
         public void focusGained(FocusEvent e) {
-           // Only the button is selected. setSelected fires no ActionEvent, so eDayRangeType keeps
-           // its value until one of the day range buttons is actually clicked.
+           // setSelected fires no ActionEvent, so jRButtonTwoDayRng_actionPerformed does not run.
+           // eDayRangeType is set to 4 here so the query matches the newly selected button.
            getM_jRButtonTwoDayRng().setSelected( true );
+           getM_StatSavedQuery().set_eDayRangeType( 4 );
         }
        });
     }
