@@ -575,7 +575,10 @@ public class StatPeriodicSubPanel extends JPanel {
             if (sFldNo.length() == 1) {
                 sFldNo = "0" + sFldNo;
             }
-            int iIndex = m_vComboItems.indexOf(sFldNo);
+            int iIndex = m_vComboItems.indexOf(new Integer(iFld).toString());
+            if (iIndex < 0) {
+                iIndex = m_vComboItems.indexOf(sFldNo);
+            }
             if (iIndex > 0) {
                 m_jComboBoxDate.setSelectedIndex(iIndex);
             } else {
