@@ -225,6 +225,7 @@ public class StatQTypeSubPanel extends JPanel
         for (int i=0; i<baseTypeCount; i++) 
         {
             List<RecordType> validLinks = getValidLinks(aRecordTypes.get(i));
+            if (validLinks == null) continue;
             RecordType linkType;
             for (RecordType recordType: validLinks)
             {
