@@ -1080,10 +1080,11 @@ public class StatQuerySetupPanel extends iiipanel
              final String sEnd = sRange.substring( iIndex + 1 );
              String sMax = getRangeStop( m_MilRangePanel.getRangeRecordType() );
              // The stop record name loses its first and last characters before the comparison. The
-             // comparison is by character, not by number: "850" is less than "900", so a stop of
-             // "900" is replaced by "850", but "1000" is also less than "900".
+             // comparison is by length, then by character: a stop of "900" or "1000" is replaced
+             // by "850".
              sMax = sMax.substring( 1, sMax.length() - 1 );
-             if( sMax.compareTo( sEnd ) < 0 )
+             if( sMax.length() < sEnd.length() ||
+                 ( sMax.length() == sEnd.length() && sMax.compareTo( sEnd ) < 0 ) )
              {
                 // The entered stop record is after the last record of the file.
                 // Keep the START, but change the STOP to the last record.
