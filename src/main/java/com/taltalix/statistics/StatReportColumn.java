@@ -679,7 +679,7 @@ public static String loadCollRptName( StatResultFile oRF ) {
 							break;
 						}
 				}
-				lRet = (long)( lRet / dDiv);
+				lRet = (long)( dDiv == 0 ? 0 : lRet / dDiv);
 				return lRet;
 
 			case PER_COPY:		// return total payment / sum of copies
