@@ -388,7 +388,7 @@ implements Cloneable
             // bFldSelected is not read from the row; every load resets it to fixed-field rows.
             m_bFldSelected = true;
         } catch (SQLException E) {
-            if (StatTopModel.getInstance().dbConnectionError()){
+            if (!StatTopModel.getInstance().dbConnectionError()){
                 StatDatabase.getInstance().logSQLException ("StatResultFile, loadFromSQL: " + sSQL, E);
             }
             System.err.println("Exception in loadFromSQL");
@@ -439,7 +439,7 @@ implements Cloneable
             m_iBadRecords = rSet.getInt("iBadRecords");
             m_iRecordsCompleted = rSet.getInt("iRecordsCompleted");
         } catch (SQLException E) {
-            if (StatTopModel.getInstance().dbConnectionError()){
+            if (!StatTopModel.getInstance().dbConnectionError()){
                 StatDatabase.getInstance() .logSQLException ("StatResultFile, updateCountsFromSQL: " + sSQL, E);
             }
             System.err.println("Exception in updateCountsFromSQL");
@@ -525,12 +525,12 @@ implements Cloneable
     public boolean writeToSQL ()
     {
         fireAction(40);
-        String sRFName = StatDatabase.doubleSQLSingleQuotes (m_sResultsFileName);
-        String sD1 = StatDatabase.doubleSQLSingleQuotes (m_sDescription1);
-        String sD2 = StatDatabase.doubleSQLSingleQuotes (m_sDescription2);
-        String sD3 = StatDatabase.doubleSQLSingleQuotes (m_sDescription3);
-        String sD4 = StatDatabase.doubleSQLSingleQuotes (m_sDescription4);
-        String sD5 = StatDatabase.doubleSQLSingleQuotes (m_sDescription5);
+        String sRFName = m_sResultsFileName;
+        String sD1 = m_sDescription1;
+        String sD2 = m_sDescription2;
+        String sD3 = m_sDescription3;
+        String sD4 = m_sDescription4;
+        String sD5 = m_sDescription5;
 
         StringBuilder builder = new StringBuilder();
         builder.append("UPDATE RESULTS_FILE SET " +
@@ -609,11 +609,11 @@ implements Cloneable
         // false and writes nothing.
         if (m_eStatus != STATE_COMPLETE)
             return false;
-        String sD1 = StatDatabase.doubleSQLSingleQuotes (m_sDescription1);
-        String sD2 = StatDatabase.doubleSQLSingleQuotes (m_sDescription2);
-        String sD3 = StatDatabase.doubleSQLSingleQuotes (m_sDescription3);
-        String sD4 = StatDatabase.doubleSQLSingleQuotes (m_sDescription4);
-        String sD5 = StatDatabase.doubleSQLSingleQuotes (m_sDescription5);
+        String sD1 = m_sDescription1;
+        String sD2 = m_sDescription2;
+        String sD3 = m_sDescription3;
+        String sD4 = m_sDescription4;
+        String sD5 = m_sDescription5;
         String sSQL = "UPDATE RESULTS_FILE SET" +
                 " sDescription1=?," +
                 " sDescription2=?," +
@@ -975,7 +975,7 @@ implements Cloneable
         //
         //  Get the Accumulation Date from the Accumulator
         //
-        java.util.Date dateAccum = StatResultFile.m_SQLDate.parse(m_sAccumDateTime, new ParsePosition(0));
+        java.util.Date dateAccum = StatResultFile.m_SQLDateTime.parse(m_sAccumDateTime, new ParsePosition(0));
         java.util.Calendar calAccum =  java.util.Calendar.getInstance();
         calAccum.setTime( dateAccum );
         calAccum.add(calAccum.MINUTE, iMinutes); // Accumulation Date plus iMinutes
@@ -2535,6 +2535,8 @@ private void getAllCellsForOneXtabColumn()
         // Set the cell value
         //
         Long longCellValue = (Long) m_CELL_INT_xtab_column.get(new Integer(iThisIdRow));
+        if (longCellValue == null)
+               longCellValue = new Long(0);
         // The first column whose header equals the X value, or equals the label that marker was
         // given in getXTabData, receives the cached value.
         for (int i = 0; i < m_vXTabColumns.size(); i++) {
