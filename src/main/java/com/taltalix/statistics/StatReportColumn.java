@@ -1171,7 +1171,7 @@ public static String loadCollRptName( StatResultFile oRF ) {
 				return;
 			}
 	      // check for 0's
-	      	String sL1 = rSet.getString ( "sStartLetters" );
+	      	String sL1 = rSet.getString ( "sStartLetters" ); if (sL1 == null) sL1 = "";
 	      	String sF1 = new Float( rSet.getFloat( "fStartNumbers" )).toString();
 	      	// A zero start number is dropped when start letters exist and shown as "0" otherwise;
 	      	// a zero end number is always dropped. A trailing ".0" is cut, so letters AB with
@@ -1190,8 +1190,8 @@ public static String loadCollRptName( StatResultFile oRF ) {
 		   	else if (sF2.endsWith( ".0" ))
 		    		sF2 = sF2.substring(0, sF2.lastIndexOf( ".0" ));
 
-			m_sScatRange = rSet.getString ( "sStartLetters" )+ sF1 + "-"
-				+ rSet.getString ( "sEndLetters" )+ sF2;
+			m_sScatRange = sL1 + sF1 + "-"
+				+ (rSet.getString ( "sEndLetters" ) == null ? "" : rSet.getString ( "sEndLetters" ))+ sF2;
 			m_sScatDescription = rSet.getString( "sDescription" );
 	    }
 	    catch( SQLException E )

@@ -689,8 +689,8 @@ public class StatResultModel {
                      sRange1 = new Integer(iMonth - 1).toString() + "-" + new Integer(iYear - 1).toString();
                      sRange2 = new Integer(iMonth - 1).toString() + "-" + iYear; }
                   else {
-                     sRange1 = "12" + "-" + new Integer(iYear - 1).toString();
-                     sRange2 = "12" + "-" + new Integer(iYear - 2).toString();
+                     sRange1 = "12" + "-" + new Integer(iYear - 2).toString();
+                     sRange2 = "12" + "-" + new Integer(iYear - 1).toString();
                   }
                   break;
                }
@@ -738,18 +738,18 @@ public class StatResultModel {
          int iFYStart = m_statResultFile.get_iFiscalYearStart();
          //no fiscal year start set: start in January
          if ( iFYStart == 0 ) iFYStart = 1;
-         int iFiscalYear = iMonth > iFYStart ? iYear : iYear - 1;
+         int iFiscalYear = iMonth >= iFYStart ? iYear : iYear - 1;
          if (iFYStart <= iMonth && iMonth < iFYStart + 3)
             return quarterSubtracter(1, iFiscalYear, iDeltaQuarter);
-         else if (iFYStart + 3 > 12 && iMonth < iFYStart - 10)
+         else if (iFYStart + 3 > 12 && iMonth < iFYStart - 9)
             return quarterSubtracter(1, iFiscalYear, iDeltaQuarter);
          else if (iFYStart + 3 <= iMonth && iMonth < iFYStart + 6)
             return quarterSubtracter(2, iFiscalYear, iDeltaQuarter);
-         else if (iFYStart + 6 > 12 && iMonth < iFYStart - 10)
+         else if (iFYStart + 6 > 12 && iMonth < iFYStart - 6)
             return quarterSubtracter(2, iFiscalYear, iDeltaQuarter);
          else if (iFYStart + 6 <= iMonth && iMonth < iFYStart + 9)
             return quarterSubtracter(3, iFiscalYear, iDeltaQuarter);
-         else if (iFYStart + 9 > 12 && iMonth < iFYStart - 10)
+         else if (iFYStart + 9 > 12 && iMonth < iFYStart - 3)
             return quarterSubtracter(3, iFiscalYear, iDeltaQuarter);
          else 
             return quarterSubtracter(4, iFiscalYear, iDeltaQuarter); }
@@ -798,11 +798,12 @@ public class StatResultModel {
    
 	/** gets the data value for the cell at (iRow, iCol). */
 	public String getReportCellValue(int iRow, int iCol){
-      // With periodic titles only, iRow first picks a totals row offset, and that offset then goes
-      // through the hidden-row mapping.
+      // With periodic titles only, iRow picks a totals row offset, which already indexes the rows;
+      // otherwise iRow goes through the hidden-row mapping.
       if (m_bShowPeriodicTitlesOnly)
          iRow = getPeriodicFixedCellTotalsOnlyRow(iRow);
-      iRow = translateForHiddenRows(iRow);
+      else
+         iRow = translateForHiddenRows(iRow);
       iCol = translateForHiddenCols(iCol);
       
 		StatReportPanelRow oSRPR = (StatReportPanelRow)getReportRows().elementAt(iRow);
@@ -1290,7 +1291,8 @@ public class StatResultModel {
       if (m_bShowPeriodicTitlesOnly)
          iRow = getPeriodicFixedCellTotalsOnlyRow(iRow);
       
-      iRow = translateForHiddenRows(iRow);
+      else
+         iRow = translateForHiddenRows(iRow);
       return getFixedReportCellValueSub(iRow, iCol);
 	}
    
@@ -1441,7 +1443,7 @@ public class StatResultModel {
                                  else 
                                     oSRPR.set_sMeaning("-"); }
                               return oSRPR.get_sMeaning(); }
-                           return "-";
+                           return oSRPR.get_sMeaning() != null ? oSRPR.get_sMeaning() : "-";
                         }
 						}  
                   return oSRPR.get_sMeaning();
@@ -1596,8 +1598,9 @@ public class StatResultModel {
 								   "where idScat=" + "'" + idScat + "'" + " and idCategory=" + "'" + new Integer(oSRPR.get_sCode()).intValue() + "'"
 								   + " and idSection=" + "'" + m_selectedRptLine.get_iScatSection() + "'";
 
+					Statement stmt = null;
 					try {
-						Statement stmt = conMySQL.createStatement();
+						stmt = conMySQL.createStatement();
 						stmt.executeQuery(sSQL);
 						ResultSet rSet = stmt.getResultSet();
 						
@@ -1627,7 +1630,7 @@ public class StatResultModel {
 							else if (sF2.endsWith(".0"))
 								sF2 = sF2.substring(0, sF2.lastIndexOf(".0"));
                   
-                  sRng = rSet.getString("sStartLetters") + sF1 + "-" + rSet.getString("sEndLetters") + sF2;
+                  sRng = sL1 + sF1 + "-" + (rSet.getString("sEndLetters") == null ? "" : rSet.getString("sEndLetters")) + sF2;
 						sDescription = rSet.getString("sDescription");
                   
                   //further matching categories are marked with "+"
@@ -1643,6 +1646,9 @@ public class StatResultModel {
 					catch( SQLException E) { 
                   if (!StatTopModel.getInstance().dbConnectionError())
                      StatDatabase.getInstance().logSQLException("StatResultModel, addScatText: " + sSQL, E); }
+					finally {
+						if (stmt != null)
+							try { stmt.close(); } catch (SQLException e) { } }
                } }
    }
    
@@ -1814,7 +1820,7 @@ public class StatResultModel {
             break;
          default: {
             oSRPR = (StatReportPanelRow)getReportRows().elementAt(iOffset - 1);
-            oSRPR.set_eRowCollHiding(eRCH | 0x10); }}   }
+            oSRPR.set_eRowCollHiding(oSRPR.get_eRowCollHiding() | 0x10); }}   }
    /**
     * Bit 1 of the column format marks a crosstab column as hidden.
     */
