@@ -63,11 +63,10 @@ public class StatResultReportPanel extends iiipanel
     private JViewport m_FixedViewport;
     private JViewport m_ReportViewport;
     /**
-     * Static, so every instance shares one model. The anonymous table models, renderers and
-     * listeners all read this field, so building a second panel repoints the tables of the first
-     * one.
+     * Each instance holds its own model. The anonymous table models, renderers and
+     * listeners all read this field.
      */
-    static private StatResultModel m_StatResultModel;
+    private StatResultModel m_StatResultModel;
     private StatEventListener m_StatListener;
     private Vector m_vRptCols;
     private Vector m_vTransSeq;
@@ -192,10 +191,10 @@ public class StatResultReportPanel extends iiipanel
             public void paint(Graphics g)
             {
                 super.paint(g);
-                if( AppContext.isWebSkin() ) 
+                if( AppContext.isWebSkin() && m_xTableReport.getColumnModel().getColumnCount() > 1 ) 
                 {
-                    // The right-justify step is re-applied on every paint in the web skin. It
-                    // relies on the report having at least two columns.
+                    // The right-justify step is re-applied on every paint in the web skin when
+                    // the report has at least two columns.
                     AppContext.rightJustifyCells(m_xTableReport.getColumnModel().getColumn(1).getCellRenderer());
                 }
             }
@@ -414,9 +413,9 @@ public class StatResultReportPanel extends iiipanel
             if (bIsFixedTable)
             {
                 // Set the selection on the other table
-                if (iFixedSelectedIndex > 0)
+                if (iFixedSelectedIndex >= 0)
                 {
-                    // Only indices above 0 are mirrored, so row 0 and a cleared selection (-1) are
+                    // Only non-negative indices are mirrored, so a cleared selection (-1) is
                     // not copied to the other table.
                     m_xTableReport.setRowSelectionInterval(iFixedSelectedIndex, iFixedSelectedIndex);
                 }
@@ -424,7 +423,7 @@ public class StatResultReportPanel extends iiipanel
             else
             {
                 // Set the selection on the other table
-                if (iReportSelectedIndex > 0)
+                if (iReportSelectedIndex >= 0)
                 {
                     m_xTableFixed.setRowSelectionInterval(iReportSelectedIndex, iReportSelectedIndex);
                 }
@@ -746,6 +745,10 @@ public class StatResultReportPanel extends iiipanel
                     break;
                 }
             }
+            if (j < tableColMod.getColumnCount())
+            {
+                aColumn = tableColMod.getColumn(j);
+            }
             // Move the column that has moved to position i
             if (i != j)
             {
@@ -875,8 +878,8 @@ public class StatResultReportPanel extends iiipanel
         }
 
         m_StatResultModel = statResultModel;
-        // The listener is created and registered only when none exists yet. Removal uses the
-        // previous model, before it is replaced.
+        // The listener is created only when none exists yet, and is registered with each new
+        // model. Removal uses the previous model, before it is replaced.
         if (m_StatListener == null)
         {
             m_StatListener = new StatEventListener()
@@ -900,6 +903,9 @@ public class StatResultReportPanel extends iiipanel
                     }
                 }
             };
+        }
+        if (statResultModel != null)
+        {
             m_StatResultModel.addStatEventListener(m_StatListener);
         }
     }
