@@ -125,6 +125,7 @@ public class StatResultSelectPanel 	extends JPanel
 												if (iIndex == m_iLastIndex)				return;
 												
 												m_iLastIndex = iIndex;
+												if (iIndex < 0)							return;
 												
 												StatReportLine oSRL = (StatReportLine)m_StatResultModel.getSelectValues().elementAt(iIndex);
 												// set description1	
