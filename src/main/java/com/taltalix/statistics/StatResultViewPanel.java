@@ -160,7 +160,16 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 			m_jButtonCollect =computil.getJButton("&Collection Development");
 			m_jButtonCollect.addActionListener ( new ActionListener()
 				{  public void actionPerformed (final ActionEvent e)
-					{  new StatDerivedColDlg
+					{  int eStatus = m_StatResultFile.get_eStatus();
+					if (eStatus == 3 || eStatus == 7)
+					{
+						milmsgbox mb = new milmsgbox(0);
+						mb.addMessage( m_String.getString(
+							"Derived columns can not be defined while the Results File is in progress or resumed!")	);
+						mb.showDialog(m_iiipanel);
+						return;
+					}
+					new StatDerivedColDlg
 						(getTopLevelFrame(), m_StatResultFile, m_StatResultModel.getNumberOfCols(), true,
 						milstring.getInstance().getString("Add a collection development report"));
 					// After the dialog closes, gainFocus reloads the same file so that any added
