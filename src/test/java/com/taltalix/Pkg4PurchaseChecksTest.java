@@ -2,18 +2,22 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import centralserver.StandIn;
+import com.taltalix.statistics.StatSavedQuery;
+import com.taltalix.statistics.StatTopModel;
 
 /**
  * The client screens that the system must have bought are tried up to their checks,
  * which stay in force: against the stand-in, whose system has bought none of them, the SLS
  * collections, statistics and URL checker modes are not offered, circulation's transit-box
- * check-in is off and SMS opt-out is not set up.
+ * check-in is off and SMS opt-out is not set up. The statistics' saved queries, which the
+ * mode keeps in the MySQL database statistics, are stored and read back as that mode does.
  */
 public class Pkg4PurchaseChecksTest
 {
@@ -49,6 +53,24 @@ public class Pkg4PurchaseChecksTest
             assertFalse(new urlcheckermode().isAvailable());
             assertFalse(EOFactory.getEOBoolean("has_transitbox", false));
             assertEquals(0, EOFactory.getEOInt("has_sms2", 0));
+        }
+
+        @Test(timeout = 60000)
+        public void newSavedQueryKeepsItsName() throws Exception
+        {
+            new StatTopModel();
+            StatSavedQuery query = new StatSavedQuery(0, false);
+            assertTrue("new saved query not stored", query.get_idSavedQuery() > 0);
+            try
+            {
+                query.set_sSavedQueryName("Mary's circulation");
+                assertTrue(query.writeToSQL());
+                assertEquals("Mary's circulation", new StatSavedQuery(query.get_idSavedQuery(), true).get_sSavedQueryName());
+            }
+            finally
+            {
+                query.deleteThisSavedQuery();
+            }
         }
     }
 }

@@ -245,8 +245,8 @@ implements Cloneable
 
         // Every return below fires 41 to close this 40, on failure as well.
         fireAction(40);
-        String sSQL = "INSERT INTO RESULTS_FILE (idSavedQuery, eStatus, iAccumProcessPid, sAccumDateTime) " +
-                "VALUES (?,?,?,?)";
+        String sSQL = "INSERT INTO RESULTS_FILE (idSavedQuery, eStatus, iAccumProcessPid, sAccumDateTime, iAcctUnit, sDbName) " +
+                "VALUES (?,?,?,?,?,?)";
         Connection conMySQL = StatDatabase.getInstance() .getConnection();
         try{
             stmt = conMySQL.prepareStatement(sSQL);
@@ -255,6 +255,10 @@ implements Cloneable
             stmt.setInt(2, STATE_NEUTRAL);
             stmt.setInt(3,0);
             stmt.setString(4,getServerDateTimeInSQLFormat());
+            m_iAcctUnit = AppContext.getAppContext().getAcctunit();
+            m_sDbName = AppContext.getAppContext().getDBName();
+            stmt.setInt(5, m_iAcctUnit);
+            stmt.setString(6, m_sDbName);
             stmt.executeUpdate();
             // The INSERT statement is closed before stmt is reused, because finally only sees the
             // last statement.

@@ -256,7 +256,7 @@ public class StatSavedQuery implements Cloneable {
             m_sReviewFileName = rSet.getString("sReviewFileName");
         } catch (SQLException e) {
             System.err.println("Exception in loadFromSQL");
-            if (StatTopModel.getInstance().dbConnectionError() == true) {
+            if (StatTopModel.getInstance().dbConnectionError() == false) {
                 StatDatabase.getInstance().logSQLException("StatSavedQuery, loadFromSQL: " + sSQL, e);
             }
             return false;
@@ -279,9 +279,6 @@ public class StatSavedQuery implements Cloneable {
      * as either of the two updates throws.
      */
     public boolean writeToSQL() {
-
-        // single quotes in the saved query name are doubled
-        String sSQName = StatDatabase.doubleSQLSingleQuotes(m_sSavedQueryName);
 
         String sSQL = "UPDATE SAVED_QUERY SET"
                 + " bIsDisplayableSavedQuery=?,"
@@ -362,7 +359,7 @@ public class StatSavedQuery implements Cloneable {
             stmt = conMySQL.prepareStatement(sSQL);
 
             stmt.setInt(1, b2i(m_bIsDisplayableSavedQuery));
-            stmt.setString(2, sSQName);
+            stmt.setString(2, m_sSavedQueryName);
             stmt.setString(3, m_sLogin);
             stmt.setString(4, m_sDateCreated);
             stmt.setString(5, m_sTimeCreated);
@@ -476,12 +473,8 @@ public class StatSavedQuery implements Cloneable {
         int iNextID = 0;
         long startTime = System.currentTimeMillis();
 
-        // single quotes in the saved query name are doubled
-        String sSQName = StatDatabase.doubleSQLSingleQuotes(m_sSavedQueryName);
-
-        // The INSERT carries only the first 24 columns. The quarter, month, day, periodic and
-        // cross-tab columns are filled by the UPDATE that follows. eCallNoPriority, iAcctUnit,
-        // sDbName and sReviewFileName are not written here at all; only writeToSQL stores them.
+        // The INSERT carries the first 28 columns. The quarter, month, day, periodic and
+        // cross-tab columns are filled by the UPDATE that follows.
         String sSQL = "INSERT INTO SAVED_QUERY ("
                 + " bIsDisplayableSavedQuery,"
                 + " sSavedQueryName,"
@@ -510,12 +503,16 @@ public class StatSavedQuery implements Cloneable {
                 + " iYear2a,"
                 + " iYear2b,"
 
-                + " bFastAccumulation"
+                + " bFastAccumulation,"
+                + " eCallNoPriority,"
+                + " iAcctUnit,"
+                + " sDbName,"
+                + " sReviewFileName"
 
                 + " ) VALUES ("
                 + "?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,"
-                + "?,?,?,?)";
+                + "?,?,?,?,?,?,?,?)";
 
         Connection conMySQL = StatDatabase.getInstance().getConnection();
         PreparedStatement stmt = null;
@@ -523,7 +520,7 @@ public class StatSavedQuery implements Cloneable {
             stmt = conMySQL.prepareStatement(sSQL);
             stmt.setInt(1, b2i(m_bIsDisplayableSavedQuery));
             stmt.setString(2,
-                sSQName);
+                m_sSavedQueryName);
             stmt.setString(3,
                 m_sLogin);
             stmt.setString(4,
@@ -557,6 +554,10 @@ public class StatSavedQuery implements Cloneable {
             stmt.setInt(23, m_iYear2b);
 
             stmt.setInt(24, b2i(m_bFastAccumulation));
+            stmt.setInt(25, m_eCallNoPriority);
+            stmt.setInt(26, m_iAcctUnit);
+            stmt.setString(27, m_sDbName);
+            stmt.setString(28, m_sReviewFileName);
 
             stmt.executeUpdate();
             // The INSERT statement is closed here because stmt is about to be reused for the id
@@ -589,7 +590,7 @@ public class StatSavedQuery implements Cloneable {
 
         } catch (SQLException e) {
             System.err.println("Exception in insertThisSavedQuery_1");
-            if (StatTopModel.getInstance().dbConnectionError() == true) {
+            if (StatTopModel.getInstance().dbConnectionError() == false) {
                 StatDatabase.getInstance().logSQLException("StatSavedQuery.insertThisSavedQuery()1: " + sSQL, e);
             }
             return 0;
@@ -1028,6 +1029,7 @@ public class StatSavedQuery implements Cloneable {
             }
 
             default: {
+                vNames.add(milrangepanel.RANGE_STR);
                 vValue.add(m_String.getString("Invalid Range Type"));
                 break;
             }
