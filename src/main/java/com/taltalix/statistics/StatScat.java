@@ -135,7 +135,7 @@ public class StatScat
 				String sSectionName = rSet.getString("sTableName");
 				int iOffsLang   = sSectionName.indexOf("|" + sLanguage);
 				int iOffs1stPipe = sSectionName.indexOf("|");
-				int iOffsEndPipe = iOffsLang > 0 ? sSectionName.indexOf("|",iOffsLang+1) : 0;
+				int iOffsEndPipe = iOffsLang > 0 ? sSectionName.indexOf("|",iOffsLang + sLanguage.length() + 2) : 0;
 
 				//Section name templates to avoid.
 				//SectionName
