@@ -159,7 +159,7 @@ public class StatTopModel
         StatSavedQuery oSSQ = (StatSavedQuery)getDataAtRow( iRow );
         // The copy is appended as the last row, and its id is returned so the caller can select
         // it.
-        StatSavedQuery oSSQNew = oSSQ.doCopy( true );
+        StatSavedQuery oSSQNew = oSSQ.doCopy( bAppendCopyString );
         addRowToEnd( oSSQNew );
         int idNew = oSSQNew.get_idSavedQuery();
         fireQueryListModelChanged();
@@ -299,7 +299,7 @@ public class StatTopModel
         // endExclusiveTable 100 give "limit 50,50". The filter matches getCountFromServer, so the
         // placeholder rows and the pages cover the same set. The order must stay stable between
         // page requests, or rows repeat or go missing.
-        String sSQL = "select * from SAVED_QUERY where bIsDisplayableSavedQuery='1' order by sDateLastRun, sTimeLastRun limit " + startTable + "," + (endExclusiveTable - startTable);
+        String sSQL = "select * from SAVED_QUERY where bIsDisplayableSavedQuery='1' order by idSavedQuery limit " + startTable + "," + (endExclusiveTable - startTable);
 
         try
         {
@@ -322,9 +322,9 @@ public class StatTopModel
             return vRet;
         } catch( SQLException E )
         {
-            // dbConnectionError returns true when the connection test passes, and then the
-            // exception is not logged here. Only a failed test fires its event and lets the
-            // exception be logged.
+            // dbConnectionError returns true when the connection test fails, after firing its
+            // event, and then the exception is not logged here. When the test passes the
+            // exception is logged.
             if( getInstance().dbConnectionError() )
                 return vRet;
             StatDatabase.getInstance().logSQLException( "StatTopModel, getSavedQueryList: " + sSQL, E );
@@ -385,6 +385,8 @@ public class StatTopModel
         // Counts every results file whose eStatus is not '1'.
         String sSQL = "select idResultsFile from RESULTS_FILE where not ( eStatus = '1' )";
         Connection conMySQL = StatDatabase.getInstance().getConnection();
+        if( conMySQL == null )
+            return iRetVal;
 
         try
         {
@@ -401,7 +403,7 @@ public class StatTopModel
         }
         catch( SQLException E )
         {
-            // Returns -1 when the connection test passes, which leaves the cache in
+            // Returns -1 when the connection test fails, which leaves the cache in
             // getNumberOfResultFiles unset so the next call queries again.
             if( getInstance().dbConnectionError() )
                 return -1;
@@ -588,12 +590,12 @@ public class StatTopModel
 //......................................................dbConnectionError................
     public boolean dbConnectionError()
     {
-        // True means the connection test passed. A failure fires event 24 for the controller and
-        // returns false.
+        // False means the connection test passed. A failure fires event 24 for the controller and
+        // returns true.
         if( StatDatabase.testConnection() )
-            return true;
+            return false;
         fireStat( new StatEvent( this, 24 ));
-        return false;
+        return true;
     }//dbConnectionError..........................................................
 
     @Override
@@ -672,6 +674,11 @@ public class StatTopModel
         ResultSet rSet = null;
         Statement stmt = null;
         Connection conMySQL = StatDatabase.getInstance().getConnection();
+        if( conMySQL == null )
+        {
+            System.out.println("Null conMysql received in StatTopModel.getCountFromServer()");
+            return iCount;
+        }
 
         // Uses the same displayable filter as the paged query in getDataFromServer.
         String sSQL = "select COUNT( idSavedQuery )"
@@ -764,7 +771,10 @@ public class StatTopModel
         for( int iRow = 0; iRow < iRowCnt; ++iRow ) {
             // Rows are matched through the displayed ID column. The first row with the same id is
             // replaced in memory after the SQL write. When none matches, only a console message is
-            // printed.
+            // printed. Rows not loaded yet are skipped.
+            Object oRow = getDataAtRow( iRow );
+            if( !( oRow instanceof StatSavedQuery ))
+                continue;
             int idThisRowsSQ = new Integer( (String)getValueAt( iRow, SAVED_QUERY_ID_SAVEQ ));
             if( idThisRowsSQ == idSavedQuery ) {
                 statSavedQuery.writeToSQL();        //Both Mem and SQL must be done.
