@@ -962,8 +962,10 @@ implements Cloneable
         // Uses the server's clock and calendar, not the local ones. The formatter is static, so
         // setCalendar changes it for every instance.
         java.util.Calendar today = datefield.getDateFromServer();
-        m_SQLDateTime.setCalendar(today);
-        return m_SQLDateTime.format(today.getTime());
+        synchronized (m_SQLDateTime) {
+            m_SQLDateTime.setCalendar(today);
+            return m_SQLDateTime.format(today.getTime());
+        }
     }
 
     /**
@@ -979,7 +981,10 @@ implements Cloneable
         //
         //  Get the Accumulation Date from the Accumulator
         //
-        java.util.Date dateAccum = StatResultFile.m_SQLDateTime.parse(m_sAccumDateTime, new ParsePosition(0));
+        java.util.Date dateAccum;
+        synchronized (m_SQLDateTime) {
+            dateAccum = StatResultFile.m_SQLDateTime.parse(m_sAccumDateTime, new ParsePosition(0));
+        }
         java.util.Calendar calAccum =  java.util.Calendar.getInstance();
         calAccum.setTime( dateAccum );
         calAccum.add(calAccum.MINUTE, iMinutes); // Accumulation Date plus iMinutes

@@ -388,9 +388,11 @@ public interface StatisticsDatabase {
       Calendar today = datefield.getDateFromServer();
       // Formatting follows this calendar's time zone instead of the JVM default, so the text shows
       // the server's local time.
-      SQL_DATETIME_FORMAT.setCalendar(today);
-      // format takes a Date, so the calendar's instant is passed through getTime().
-      return SQL_DATETIME_FORMAT.format(today.getTime());
+      synchronized (SQL_DATETIME_FORMAT) {
+        SQL_DATETIME_FORMAT.setCalendar(today);
+        // format takes a Date, so the calendar's instant is passed through getTime().
+        return SQL_DATETIME_FORMAT.format(today.getTime());
+      }
     }
 
   }
