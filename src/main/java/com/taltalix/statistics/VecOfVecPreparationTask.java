@@ -38,20 +38,24 @@ public class VecOfVecPreparationTask extends PagingFilePreparationTask {
         incrementValue(1);
       }
     } catch (Exception e) {
-      // A write failure is printed and ends the output early; doTask still closes the writer
-      // afterwards.
+      // A write failure is printed and passed on so the output is not taken as complete; doTask
+      // still closes the writer afterwards.
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   public void doTask() {
     BufferedWriter writer = getWriter(mi_File, "utf-8");
     // When getWriter returns null, nothing is written or closed.
     if (writer != null) {
-      doVectorOfVectorTask(writer);
       try {
-        writer.close();
-      } catch (Exception e) {
-        logger.error("vec of vec writer.close(); failed, " + e.getMessage());
+        doVectorOfVectorTask(writer);
+      } finally {
+        try {
+          writer.close();
+        } catch (Exception e) {
+          logger.error("vec of vec writer.close(); failed, " + e.getMessage());
+        }
       }
     }
   }
