@@ -155,6 +155,7 @@ public class subphrasepanel extends iiipanel implements ActionListener,
 			
 			m_Table.setModel(model);
 			model.addTableModelListener(this);
+			m_UseBtn.setEnabled(model.getRowCount() > 0);
 			
 			// Selecting a row fires valueChanged, which sets the Remove button for that row.
 			if(m_Table.getRowCount() > 0) 
@@ -162,6 +163,9 @@ public class subphrasepanel extends iiipanel implements ActionListener,
 			
 			//initial state of widgets: both is initially selected
       m_BothViewRBtn.setSelected(true);
+			m_AddBtn.setEnabled(m_nTempSubPhraseEntryCount 
+				< MAX_TEMP_SUBPHRASEENTRIES);
+			m_RemoveAllBtn.setEnabled(true);
 		}
 		
 		public void removeTempPhrases() {
