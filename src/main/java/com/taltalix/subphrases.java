@@ -122,7 +122,7 @@ public class subphrases {
 	public SubphraseModel getSubphrases(RecordType rectype) {
 		// Returns null for an invalid record type. A valid type with no file lines gets an empty
 		// model that is cached for later calls.
-		SubphraseModel model = (SubphraseModel)m_Models.get(rectype);
+		SubphraseModel model = (rectype == null) ? null : (SubphraseModel)m_Models.get(rectype);
 		if(model == null && isValidRectype(rectype)) {
 			model = new SubphraseModel(Collections.EMPTY_LIST);
 			m_Models.put(rectype, model);
