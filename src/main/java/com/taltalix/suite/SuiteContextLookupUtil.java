@@ -41,7 +41,7 @@ public class SuiteContextLookupUtil {
 	    	} catch (Exception e) {
 	    	    // Failures go to standard output and are not rethrown.
 	    	    System.out.println(e.getMessage());
-	    	    System.out.print(e.getStackTrace());
+	    	    e.printStackTrace(System.out);
 	    	}
 	    }
 	    return SkinKeyConstant.RESOURCE_ROOT_DIR;
@@ -62,7 +62,7 @@ public class SuiteContextLookupUtil {
 	    	    }
 	    	} catch (Exception e) {
 	    	    System.out.println(e.getMessage());
-	    	    System.out.print(e.getStackTrace());
+	    	    e.printStackTrace(System.out);
 	    	}
 	    }
 	    return SkinKeyConstant.RESOURCE_DIR;
@@ -83,7 +83,7 @@ public class SuiteContextLookupUtil {
 	    	    }
 	    	} catch (Exception e) {
 	    	    System.out.println(e.getMessage());
-	    	    System.out.print(e.getStackTrace());
+	    	    e.printStackTrace(System.out);
 	    	}
 	    }
 	    return SkinKeyConstant.RESOURCE_PREFIX;
@@ -105,7 +105,7 @@ public class SuiteContextLookupUtil {
 	    	    }
 	    	} catch (Exception e) {
 	    	    System.out.println(e.getMessage());
-	    	    System.out.print(e.getStackTrace());
+	    	    e.printStackTrace(System.out);
 	    	}
 	    }
 	    return SkinKeyConstant.LOCAL_RESOURCE_ROOT_DIR;
@@ -127,7 +127,7 @@ public class SuiteContextLookupUtil {
 	    	    }
 	    	} catch (Exception e) {
 	    	    System.out.println(e.getMessage());
-	    	    System.out.print(e.getStackTrace());
+	    	    e.printStackTrace(System.out);
 	    	}
 	    }
 	    return SkinKeyConstant.LOCAL_RESOURCE_DIR;
@@ -148,7 +148,7 @@ public class SuiteContextLookupUtil {
 	    	    }
 	    	} catch (Exception e) {
 	    	    System.out.println(e.getMessage());
-	    	    System.out.print(e.getStackTrace());
+	    	    e.printStackTrace(System.out);
 	    	}
 	    }
 	    return SkinKeyConstant.LOCAL_RESOURCE_PREFIX;
