@@ -297,7 +297,9 @@ public class SuiteLookupImpl implements SuiteLookup {
      * @param lang The new language code.
      */
     public void setLanguage(String lang) {
-        m_lang = m_suiteMgr.getLanguageManager().findLanguageByCode(lang);
+        IIILanguage found = m_suiteMgr.getLanguageManager().findLanguageByCode(lang);
+        if ( found != null )
+            m_lang = found;
     }
 
     /**
