@@ -2866,7 +2866,7 @@ public class MessageKeyConstant extends AbstractMessageKeyConstant {
 
     public static final String ONLY_ONE_AVAILABLE_REQUEST_CODE = "onlyOneAvailableRequest";
     public static final MessageKeyConstant ONLY_ONE_AVAILABLE_REQUEST =
-            new MessageKeyConstant(REQUEST_CODE,CategoryConstant.REQUESTING,Customizable.C_YES, "You've requested $requestCount  items but have only one available request");
+            new MessageKeyConstant(ONLY_ONE_AVAILABLE_REQUEST_CODE,CategoryConstant.REQUESTING,Customizable.C_YES, "You've requested $requestCount  items but have only one available request");
 
     public static final String ONLY_N_AVAILABLE_REQUESTS_CODE = "onlyNAvailableRequests";
     /**
