@@ -304,7 +304,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     public static final BehaviorKeyConstant MILITARY_TIME_FORMAT = new BehaviorKeyConstant(
             "military_time_format", CategoryConstant.ETL,
             "Should the site's time be displed in military time?", 1,
-            false, "America/Los_Angeles");
+            false, false);
 
     public static final BehaviorKeyConstant PAYMENT_STARTING_LOAD_DATE = new BehaviorKeyConstant(
             "payment_starting_load_date", CategoryConstant.ETL,
