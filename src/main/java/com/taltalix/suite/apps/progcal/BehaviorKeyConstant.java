@@ -271,6 +271,6 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
 	/**
 	 * The default is in seconds, so 300 is five minutes.
 	 */
-	public static final BehaviorKeyConstant ECOM_TIMEOUT = new BehaviorKeyConstant("ecom_timeout", CategoryConstant.STARTUP, "Ecom timeout (in seconds)", 3600, true, 300);
+	public static final BehaviorKeyConstant ECOM_TIMEOUT = new BehaviorKeyConstant("ecom_timeout", CategoryConstant.STARTUP, "Ecom timeout (in seconds)", 1, true, 300);
 
 }
