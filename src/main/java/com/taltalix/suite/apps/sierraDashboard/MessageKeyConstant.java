@@ -295,7 +295,7 @@ public class MessageKeyConstant extends AbstractMessageKeyConstant {
 	public final static MessageKeyConstant LAUNCH_LOCAL_UNKNOWN = new MessageKeyConstant(LAUNCH_LOCAL_UNKNOWN_CODE  , CategoryConstant.CUSTOMBROWSE, "<unknown>");
 	
 	public final static String LAUNCH_LOCAL_APP_ICON_CODE  = "launchlocalappicon";
-	public final static MessageKeyConstant LAUNCH_LOCAL_APP_ICON = new MessageKeyConstant(LAUNCH_LOCAL_APP_ICON_CODE  , CategoryConstant.CUSTOMBROWSE, "Application icon (size is 16x6)");
+	public final static MessageKeyConstant LAUNCH_LOCAL_APP_ICON = new MessageKeyConstant(LAUNCH_LOCAL_APP_ICON_CODE  , CategoryConstant.CUSTOMBROWSE, "Application icon (size is 16x16)");
 	
 	public final static String LAUNCH_LOCAL_APP_PATH_CODE  = "launchlocalapppath";
 	public final static MessageKeyConstant LAUNCH_LOCAL_APP_PATH = new MessageKeyConstant(LAUNCH_LOCAL_APP_PATH_CODE  , CategoryConstant.CUSTOMBROWSE, "Application path or url");
