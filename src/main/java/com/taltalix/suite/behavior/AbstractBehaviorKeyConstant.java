@@ -390,9 +390,12 @@ public abstract class AbstractBehaviorKeyConstant extends AbstractBehaviorKey
 	 */
 	@Override
 	public int compareTo(AbstractBehaviorKeyConstant o) {
-		// Compares the concatenated strings with no separator. Code "abc" with application code
-		// "app" compares as "abcapp". Passing null throws NullPointerException.
-		return (m_sCode + getApplicationCode()).compareTo(o.m_sCode +
-				o.getApplicationCode());
+		// Compares the key codes first, then the application codes when the key codes are equal.
+		// Passing null throws NullPointerException.
+		int result = m_sCode.compareTo(o.m_sCode);
+		if (result == 0) {
+			result = getApplicationCode().compareTo(o.getApplicationCode());
+		}
+		return result;
 	}
 }
