@@ -104,9 +104,8 @@ public abstract class AbstractMessageKeyConstant extends AbstractMessageKey impl
 
     @Override
     public int compareTo(AbstractMessageKeyConstant other) {
-        // Orders by code followed by the application code. For example, code "title" in app
-        // "encore" compares as "titleencore".
-        return (this.code + this.getApplicationCode())
-            .compareTo(other.code + other.getApplicationCode());
+        // Orders by code, then by application code when the codes are equal.
+        int c = this.code.compareTo(other.code);
+        return c != 0 ? c : this.getApplicationCode().compareTo(other.getApplicationCode());
     }
 }
