@@ -4,6 +4,7 @@ import com.taltalix.suite.application.Application;
 import com.taltalix.suite.category.Category;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Persistent message key, tied to one category and one application.
@@ -79,5 +80,34 @@ public class MessageKey extends AbstractMessageKey implements Serializable
 			return true;
 		else
 			return false;
+	}
+
+	/**
+	 * Keys without an id are equal only to themselves; otherwise id, code and category id must match.
+	 */
+	@Override
+	public boolean equals(Object obj)
+	{
+		if(this == obj)
+			return true;
+		if(!(obj instanceof MessageKey))
+			return false;
+		MessageKey other = (MessageKey) obj;
+		if(getId() == null || other.getId() == null)
+			return false;
+		return getId().equals(other.getId())
+			&& Objects.equals(getCode(), other.getCode())
+			&& Objects.equals(categoryId(getCategory()), categoryId(other.getCategory()));
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getId(), getCode(), categoryId(getCategory()));
+	}
+
+	private static Object categoryId(Category cat)
+	{
+		return cat == null ? null : cat.getId();
 	}
 }
