@@ -147,9 +147,9 @@ public class AbstractSkinKeyConstant
 	 */
 	public int compareTo(AbstractSkinKeyConstant o) 
 	{
-		// Orders by the code with the application code appended. For example, code "title" in
-		// application "enc" compares as "titleenc".
-		return (m_sCode + getApplicationCode()).compareTo(o.m_sCode + o.getApplicationCode());
+		// Orders by the code, then by the application code when the codes are equal.
+		int c = m_sCode.compareTo(o.m_sCode);
+		return c != 0 ? c : getApplicationCode().compareTo(o.getApplicationCode());
 	}
 
 }
