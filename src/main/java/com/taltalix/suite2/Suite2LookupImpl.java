@@ -237,6 +237,7 @@ public class Suite2LookupImpl implements Suite2Lookup {
         // across suites.
         Set<String> behaviorValues = new LinkedHashSet<>();
         List<String> allSuiteCodes = getAllSuiteCodes();
+        if (allSuiteCodes != null)
         for (String suiteCode : allSuiteCodes) {
             List<String> list = getBehaviorList(key, suiteCode);
             behaviorValues.addAll(list);
@@ -281,12 +282,18 @@ public class Suite2LookupImpl implements Suite2Lookup {
     @Override
     public void removeCachedBehavior(AbstractBehaviorKeyConstant key, String suiteCode) {
         String sCacheKey = _getBehaviorCacheKey(key, suiteCode);
-        cache.remove(sCacheKey);
+        if (cache != null) {
+            cache.remove(sCacheKey);
+            cache.remove(sCacheKey + ":exists");
+        }
     }
 
     public void removeCachedBehavior(String appCode, String keyCode, String suiteCode) {
         String sCacheKey = _getBehaviorCacheKey(appCode, keyCode, suiteCode);
-        cache.remove(sCacheKey);
+        if (cache != null) {
+            cache.remove(sCacheKey);
+            cache.remove(sCacheKey + ":exists");
+        }
     }
 
     @Override
@@ -295,7 +302,8 @@ public class Suite2LookupImpl implements Suite2Lookup {
             manager.getMessages(appCode, suiteCode, catCode, langCode);
         for (MessageValue value : values) {
             String sCacheKey = _getMessageCacheKey(appCode, value.getKeyCode(), suiteCode, langCode);
-            cache.put(sCacheKey, value.getMessage());
+            if (useCache)
+                cache.put(sCacheKey, value.getMessage());
         }
     }
 
@@ -853,12 +861,13 @@ public class Suite2LookupImpl implements Suite2Lookup {
     }
 
     /**
-     * Returns the stored value or null, never the key default. The result, null included, goes
-     * into the same cache entry the typed getters use for this key and suite.
+     * Returns the stored value or null, never the key default. The result, null included, is
+     * cached in an entry of its own, apart from the one the typed getters use for this key and
+     * suite.
      */
     @Override
     public String behaviorValueExists(AbstractBehaviorKeyConstant key, String suiteCode) {
-        String sCacheKey = _getBehaviorCacheKey(key, suiteCode);
+        String sCacheKey = _getBehaviorCacheKey(key, suiteCode) + ":exists";
         if (useCache && cache.containsKey(sCacheKey)) {
             return (String) cache.get(sCacheKey);
         }

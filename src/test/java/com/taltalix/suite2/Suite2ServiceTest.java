@@ -1,6 +1,7 @@
 package com.taltalix.suite2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.taltalix.dataservice.app.RunningDataService;
@@ -35,6 +36,19 @@ public class Suite2ServiceTest
             assertEquals(Arrays.asList("false"), suites.getBehaviorStrings(
                 Collections.<BehaviorKey>singletonList(BehaviorKeyConstant.READ_ONLY_ACCESS), Arrays.asList("")));
             assertNull(suites.getBehaviorString(BehaviorKeyConstant.AMPERSAND_SUB, "def"));
+        }
+    }
+
+    @Test
+    public void aBehaviourAskedWhetherItExistsIsThenReadAsItsType() throws Exception
+    {
+        try (RunningDataService dataService = new RunningDataService())
+        {
+            ClientSuite2Manager suites = new ClientSuite2Manager();
+            suites.setDefaultUri(dataService.url);
+            Suite2LookupImpl lookup = new Suite2LookupImpl(suites, true);
+            assertEquals("false", lookup.behaviorValueExists(BehaviorKeyConstant.READ_ONLY_ACCESS, "def"));
+            assertFalse(lookup.getBehaviorBoolean(BehaviorKeyConstant.READ_ONLY_ACCESS, "def"));
         }
     }
 }
