@@ -111,7 +111,7 @@ public class BehaviorKeyImpl implements BehaviorKey {
 		ret.append("code=" + code).append(",");
 		ret.append("description=" + description).append(",");
 		ret.append("application=" + application).append(",");
-		ret.append("category=" + category).append(",");
+		ret.append("category=" + category).append("}");
 		return ret.toString();
 	}
 	
