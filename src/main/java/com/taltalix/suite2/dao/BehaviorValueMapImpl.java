@@ -45,7 +45,7 @@ public class BehaviorValueMapImpl extends BehaviorValueImpl {
 			// For example, "{a=1, b=, c}" gives a=1 and b="", while "c" has no = and is skipped.
 			String[] itemParts = inValue.trim().split("=");
 			if (itemParts.length < 2) {
-				if (inValue.endsWith("=") && (itemParts.length == 1)) {
+				if (inValue.trim().endsWith("=") && (itemParts.length == 1)) {
 					keyPart = itemParts[0].trim();
 					valPart = "";
 				}
