@@ -30,8 +30,8 @@ public class BehaviorValueStringListImpl extends BehaviorValueImpl implements Be
 			String trimmedValue = inValue.trim();
 			// Blank parts are dropped. For example, "a, ,b," gives [a, b].
 			if (trimmedValue.length() > 0) {
-				// Only _COMMA_ is unescaped. asString joins items with plain commas and does not
-				// escape them again.
+				// Only _COMMA_ is unescaped. asString joins items with plain commas and escapes
+				// commas inside items as _COMMA_.
 				String replacedString = trimmedValue.replaceAll("_COMMA_", ","); 
 				values.add(replacedString);
 			}
@@ -61,7 +61,7 @@ public class BehaviorValueStringListImpl extends BehaviorValueImpl implements Be
 			if (comma) {
 				sb.append(",");
 			}
-			sb.append(value);
+			sb.append(value.replace(",", "_COMMA_"));
 			comma = true;
 
 		}
