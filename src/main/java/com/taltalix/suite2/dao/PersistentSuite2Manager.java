@@ -673,7 +673,7 @@ public class PersistentSuite2Manager implements Suite2Manager {
 	}
 
 	@Override
-	@Transactional(readOnly = true)
+	@Transactional(readOnly = false)
 	public void setMessage(final MessageKey key, final String suiteCode, final String langCode, final String message) {
 		// System default strings are read-only through this manager. A null suiteCode throws
 		// NullPointerException.
@@ -905,6 +905,10 @@ public class PersistentSuite2Manager implements Suite2Manager {
 			m_skinDao.persist(skinValue);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
+			if (ex instanceof RuntimeException) {
+				throw (RuntimeException) ex;
+			}
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -935,7 +939,7 @@ public class PersistentSuite2Manager implements Suite2Manager {
 	private void _deleteOneSkinStringForDsconfig(final SkinKey skinKey, final String suiteCode, final String langCode, final String key, final String value) {
 		// A null or empty value skips the match check and deletes directly.
 		if (value != null && !value.isEmpty()) {
-			String testValue = getSkinValue(skinKey, suiteCode);
+			String testValue = getSkinLangValue(skinKey, suiteCode, langCode);
 
 			if (testValue == null) {
 				throw new RuntimeException("couldn't find skin: \"" + skinKey.getCode() + "\" for suite: \"" + suiteCode + "\"");
