@@ -25,8 +25,8 @@ public class SkinValueMapImpl extends SkinValueImpl implements SkinValueMap {
 		
 		value = value.trim();
 		// Braces are required here, unlike in BehaviorValueMapImpl, and without them the old map
-		// stays. An empty or blank string throws StringIndexOutOfBoundsException.
-		if (value.charAt(0) != '{' || value.charAt(value.length() - 1) != '}') {
+		// stays. An empty or blank string is rejected the same way.
+		if (value.isEmpty() || value.charAt(0) != '{' || value.charAt(value.length() - 1) != '}') {
 			return;
 		}
 		
@@ -89,7 +89,7 @@ public class SkinValueMapImpl extends SkinValueImpl implements SkinValueMap {
 	 */
 	private void copyValuesTo(SkinValueMapImpl copy) {
 		super.copyValuesTo(copy);
-		// Throws NullPointerException when no map has been set.
-		copy.setValue(new HashMap<String, String>(values));
+		// When no map has been set, the copy has no map either.
+		copy.setValue(values == null ? null : new HashMap<String, String>(values));
 	}
 }
