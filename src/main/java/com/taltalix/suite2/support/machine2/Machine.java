@@ -82,7 +82,7 @@ public class Machine implements Serializable {
      * "" with StatusType.NONE.
      */
     public Machine(Machine machine) {
-        this(machine.getDesc(), machine.getSuiteCode(), machine.getName(), machine.getRoles(),  machine.getSubscribeSysopt(), 
+        this(machine.desc, machine.getSuiteCode(), machine.name, machine.getRoles(),  machine.getSubscribeSysopt(), 
                 machine.getHost(), machine.getUri());
     }
     
@@ -180,7 +180,9 @@ public class Machine implements Serializable {
     }
     
     public void setLastRegistered(Date date) {
-        setLastRegistered(df.format(date));
+        synchronized (df) {
+            setLastRegistered(df.format(date));
+        }
     }
         
     public String getDesc() {
