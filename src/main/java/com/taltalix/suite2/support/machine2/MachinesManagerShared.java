@@ -100,9 +100,9 @@ public class MachinesManagerShared implements Serializable {
         String hostname = getLocalHostName();
         String nodeName = getLocalNodeName();
         String nodeRoles = getLocalNodeRoles();
-        // log the environment to help diagnose a missing NODEROLES
+        // log the environment variable names to help diagnose a missing NODEROLES
         if (nodeRoles == null || nodeRoles.equals("")) {
-            logger.info("NODEROLES is not set. Current environment: " + System.getenv().toString());
+            logger.info("NODEROLES is not set. Current environment variables: " + System.getenv().keySet().toString());
         }
 
         final Set<String> nodeRolesSet = getLocalNodeRolesSet();
