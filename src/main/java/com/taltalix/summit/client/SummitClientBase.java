@@ -37,13 +37,17 @@ abstract class SummitClientBase extends ClientSupport {
 	@Override
 	protected RuntimeException createServiceException(Message response, int errorCode, String message) {
 		if (response != null) {
+			Throwable exp = null;
 			try {
-				Throwable exp = marshaller.unmarshalException(response.getBody());
+				exp = marshaller.unmarshalException(response.getBody());
 				if (!(exp instanceof RuntimeException)) {
 					sneakyThrow(exp);
 				}
 				return Throwables.propagate(exp);
 			} catch (Throwable t) {
+				if (t == exp) {
+					sneakyThrow(t);
+				}
 				logger.error(t);
 			}
 		}
