@@ -971,6 +971,7 @@ public class sumtablemodel extends BasicTableModel implements RowSelector
 		
 		final int MAX_BATCH_SIZE = 50;
     Vector recnums = new Vector();
+    Vector rownums = new Vector();
 
 		boolean volumes_displayed = (!m_bIsDCB && VolumeRecord.isAvailable() && m_nVolumeColumn > -1);
 		boolean reloadAllSummary = (volumes_displayed && getRecType() == RecordType.ALL && getReloadAllRecordsSummary());
@@ -1028,11 +1029,12 @@ public class sumtablemodel extends BasicTableModel implements RowSelector
     for (int i = minrec; i <= maxrec; i++)
 		{
       record = getRecordID(vSource, i);
-      if (i <= 0 
+      if (i <= minrec 
       		|| reload_summary
       		|| !record.toString().equals(getRecordID(vSource, i-1).toString()))
 			{
         recnums.addElement(record.toString());
+        rownums.addElement(new Integer(i));
         // The cap counts rows, not recnums. The loop stops once i reaches minrec + 50, so at most
         // 51 recnums go into one request.
         if ((i - minrec) >= MAX_BATCH_SIZE)
@@ -1054,12 +1056,13 @@ public class sumtablemodel extends BasicTableModel implements RowSelector
 			String reckey = (String)recnums.elementAt(i);
 			Vector recdata = (Vector)response.get(reckey);
 
-      RecordID id = getRecordID(vSource, minrec + i);
+      int rowIndex = ((Integer)rownums.elementAt(i)).intValue();
+      RecordID id = getRecordID(vSource, rowIndex);
       // Records without a positive record number are filled from the in-memory WorkRec instead of
       // the server reply.
       if (id.getRecordNumber() <= 0) 
 			{
-        milstdprotocol.getRecordSummary(recdata, getRecord(vSource, minrec + i), getShortTagMap());
+        milstdprotocol.getRecordSummary(recdata, getRecord(vSource, rowIndex), getShortTagMap());
       }
 			String s = "";
 			if (!recdata.isEmpty())
@@ -1078,7 +1081,7 @@ public class sumtablemodel extends BasicTableModel implements RowSelector
 			// lands at index n+3. That matches the three fixed columns tagsToVector puts first, so
 			// column indexes from the tag list index recdata directly.
 			recdata.add(0, Boolean.FALSE); // first field is always the boolean
-			recdata.add(1, new Integer(minrec + i)); // second field is always the Linknum
+			recdata.add(1, new Integer(rowIndex)); // second field is always the Linknum
 			recdata.add(2, id);              // third field is always the RecordID
 
       // Session start values arrive as "display|timestamp" and are wrapped so compareColumn can
@@ -1511,14 +1514,14 @@ public class sumtablemodel extends BasicTableModel implements RowSelector
 			{
 				continue;
 			}
-			buf.setCharAt(end, (char)('9'-c));	
+			buf.setCharAt(end, (char)('9'-c+'0'));	
 			//find the start of this run of digits
 			for (i = end-1; i >= 0; i--)
 			{
 				d = str.charAt(i);
 				if (d < '0' || d > '9')
 					break;
-				buf.setCharAt(i, (char)('9'-d));
+				buf.setCharAt(i, (char)('9'-d+'0'));
 			}
 			//number of "9" to add
 			numpads = numDigits - (end-i);
