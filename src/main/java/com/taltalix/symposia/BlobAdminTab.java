@@ -296,6 +296,8 @@ class BlobAdminTab extends ILSTabPanel implements DocumentListener {
 		} finally {
 			m_bMarkChanges = markChanges;
 		}
+		// The editors now hold the blob's stored text, so there are no unsaved edits.
+		m_bHasChanged = false;
 		
 		if (m_saveActn != null) {
 			m_saveActn.updateEnabled();

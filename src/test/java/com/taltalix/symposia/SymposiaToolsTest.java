@@ -221,6 +221,35 @@ public class SymposiaToolsTest
         }
 
         @Test(timeout = 60000)
+        public void anAdminTabShownAnewHasNoUnsavedEdits() throws Exception
+        {
+            // A digital object's Admin tab: rights typed in enable Save; the object shown anew (as
+            // when another object is chosen) reloads its stored text, and Save is disabled again.
+            authfunc.setFactory(new SymposiaAuthFunc.SymposiaFunctionFactory());
+            com.taltalix.user.setCurrentUser(new com.taltalix.user("jsmith", "secret", false));
+            ApplicationContext context = ApplicationContext.Registry.lookup();
+            BlobDirector director = new BlobDirector(null);
+            director.createBlobSummary();
+            director.createBlobEditor();
+            BlobAdminTab tab = (BlobAdminTab) director.createBlobAdmin();
+            com.taltalix.ILSModel record = new com.taltalix.ILSModel();
+            record.setParentRecord((com.taltalix.record.WorkRec.Parent) RecordManager.Utils.openRead(context, this,
+                RecordID.Utils.createID(context, "d1000001")));
+            tab.setILSModel(record);
+            tab.enter();
+            javax.swing.JTextArea rights = (javax.swing.JTextArea) field(tab, "m_rightsEditor");
+            String stored = rights.getText();
+            rights.setText("Free to use, with credit.");
+            assertTrue(((javax.swing.Action) tab.getSaveAction()).isEnabled());
+            tab.blobChanged();
+            assertEquals(stored, rights.getText());
+            assertFalse(((javax.swing.Action) tab.getSaveAction()).isEnabled());
+            assertTrue(tab.exit());
+            director.setRecord(null);
+            record.getParentRecord().close();
+        }
+
+        @Test(timeout = 60000)
         public void rolesSavedInACollectionAreTheMembersRoles() throws Exception
         {
             // With the data service's collections: the Roles tab of Town Photographs, where Baker
