@@ -92,6 +92,9 @@ class BlobAdminTab extends ILSTabPanel implements DocumentListener {
 			// A write handle is reopened only when the parent record differs from the one held.
 			// When the parent is not a digital item, any record left over is closed.
 			if (!rec.equals(m_record)) {
+				if (m_record != null) {
+					m_record.close();
+				}
 				m_record = (DigitalItemRecord) RecordManager.Utils.openWrite(
 						rec.getManager(), this, rec.getRecordID());
 				m_director.setRecord(m_record);

@@ -49,6 +49,9 @@ class BlobSummaryTab extends ILSTabPanel {
 			// The record is opened for writing only when the parent changes, and that copy is
 			// passed to the director, as the editor and admin tabs do.
 			if (!rec.equals(m_record)) {
+				if (m_record != null) {
+					m_record.close();
+				}
 				m_record = (DigitalItemRecord) RecordManager.Utils.openWrite(
 						rec.getManager(), this, rec.getRecordID());
 				m_director.setRecord(m_record);

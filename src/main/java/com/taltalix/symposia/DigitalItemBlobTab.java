@@ -47,6 +47,8 @@ class DigitalItemBlobTab extends ILSTabPanel
             // passed to the director.
             if (!rec.equals(m_record))
             {
+                if (m_record != null)
+                    m_record.close();
                 m_record = (DigitalItemRecord)
                     RecordManager.Utils.openWrite(rec.getManager(),this,rec.getRecordID());
                 m_director.setRecord(m_record);
