@@ -164,6 +164,7 @@ public class BlobUtils {
 				dlg.addMessage(ms.getString("Cannot read file."));
 				dlg.addMessage(ms.getString("Please choose another file."));
 				dlg.showDialog(getParent());
+				return chooseFile();
 			}
 
 			return file;

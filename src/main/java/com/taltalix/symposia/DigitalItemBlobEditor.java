@@ -416,6 +416,7 @@ class DigitalItemBlobEditor extends iiipanel implements DocumentListener {
          dlg.addMessage(ms.getString("Cannot read file."));
          dlg.addMessage(ms.getString("Please choose another file."));
          dlg.showDialog(this);
+         return chooseFile(sFilename, bForWriting);
       }
 
       return file;
