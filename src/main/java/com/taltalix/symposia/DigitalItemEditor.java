@@ -501,8 +501,8 @@ class DigitalItemEditor extends MetaDataPanel {
 
            NewRecordModel newModel = new NewRecordModel(RecordType.DIGITEM, model);
 
-           // The copy gets its own copy of the metadata. If copying fails, the error goes only to
-           // standard output and the item is created without metadata.
+           // The copy gets its own copy of the metadata. If copying fails, the user is told and
+           // no item is created.
            MetaData metadata = MetaData.getMetaData(srcItem);
            if(metadata != null) {
                try {
@@ -511,6 +511,13 @@ class DigitalItemEditor extends MetaDataPanel {
                } catch(Exception exc) {
                    System.out.println("Caught " + exc);
                    exc.printStackTrace(System.out);
+                   milstring ms = milstring.getInstance();
+                   milmsgbox dlg = new milmsgbox("Cannot Copy");
+                   dlg.addMessage(ms.getString("Cannot copy item:"));
+                   dlg.addMessage(ms.getString("The item's metadata could not be copied."));
+                   dlg.showDialog(getEditor());
+                   parentRec.close();
+                   return;
                }
            }
 
