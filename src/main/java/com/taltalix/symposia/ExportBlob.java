@@ -67,6 +67,7 @@ ExportBlob
       catch (NumberFormatException ex) {
       }
 
+      try {
       FileOutputStream     out   = new FileOutputStream(getFile());
       InputStream          hexIn;
       String  data;
@@ -75,6 +76,7 @@ ExportBlob
 
       // pos advances a full page (0x4000 = 16384) each time. A total of 40000 takes requests at 0,
       // 16384 and 32768.
+      try {
       while (pos < total) {
 
          // get binary data from the db
@@ -102,7 +104,10 @@ ExportBlob
          out.write(bytes, 0, bytesRead);
          pos += PAGE_SIZE;
       }
+      } finally {
       out.close();
+      }
+      } finally {
 
       // release file pointer
 
@@ -112,6 +117,7 @@ ExportBlob
       req.put("filename", filename);
 
       m_context.sendRequest(req);
+      }
    } // end export
 }
 // end class ExportBlob
