@@ -168,17 +168,20 @@ class HandleTab extends ILSTabPanel
 				proxyUrl = "http://hdl.handle.net/" + handle;
 			url = response.getString("url", "");
 
-			// A resolution starts only when none is pending or the record's handle differs.
+			// A resolution starts only for a non-empty handle, when none is pending or the
+			// record's handle differs.
 			// Re-entering for the same handle while one runs reuses it, and its result later
 			// replaces the status set below.
-			if ( (m_resolveProcess == null)
-					|| !(m_resolveProcess.im_handle.equals(handle) ) )
+			if ( (handle.length() > 0)
+					&& ((m_resolveProcess == null)
+					|| !(m_resolveProcess.im_handle.equals(handle) )) )
 			{
 				m_resolveProcess = new ResolveProcess(handle, url);
 				new Thread(m_resolveProcess).start();
 			}
 
-			status = milstring.getInstance().getString("Resolving...");
+			if ( handle.length() > 0 )
+				status = milstring.getInstance().getString("Resolving...");
 		}
 
 		m_handleLbl.setText(handle);
@@ -321,7 +324,8 @@ class HandleTab extends ILSTabPanel
 
 							// Clearing the reference lets the next updateView start a fresh
 							// resolution, even for the same handle.
-							m_resolveProcess = null;
+							if ( m_resolveProcess == ResolveProcess.this )
+								m_resolveProcess = null;
 						}
 					});
 		}	// run(
