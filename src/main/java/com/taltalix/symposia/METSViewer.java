@@ -168,8 +168,15 @@ class METSViewer
 			file.deleteOnExit();
 
 			FileOutputStream out = new FileOutputStream(file);
-			METSWriter writer = new METSWriter(out);
-			metsDoc.write(writer);
+			try
+			{
+				METSWriter writer = new METSWriter(out);
+				metsDoc.write(writer);
+			}
+			finally
+			{
+				out.close();
+			}
 
 			BrowserLauncher.openURL(file.toURL().toString());
 		}
