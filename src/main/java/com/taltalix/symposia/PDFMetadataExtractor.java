@@ -72,6 +72,8 @@ public class PDFMetadataExtractor extends BlobMetadataExtractor
 					new InputStreamReader(
 					new BufferedInputStream(rbs, 1024), "UTF8"));
 
+			try
+			{
 			String line;
 
 			while ((line = reader.readLine()) != null)
@@ -101,7 +103,11 @@ public class PDFMetadataExtractor extends BlobMetadataExtractor
 					fields.put(key, value);
 			}
 
-			reader.close();
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch (IOException exc)
 		{
