@@ -30,7 +30,7 @@ abstract class RoleSummaryModel extends BasicTableModel
 	 * and appear in hasChanged(). Only the default createEntries replaces it.
 	 */
 	private SymposiaRoleList m_roleList = EMPTY_ROLE_LIST;
-	private List m_entries = Collections.EMPTY_LIST;
+	private List m_entries = new Vector();
 
 	private static final SymposiaRoleList EMPTY_ROLE_LIST
 		= SymposiaRoleList.createEmptyList(RecordType.COMMUNITY);
@@ -320,7 +320,7 @@ abstract class RoleSummaryModel extends BasicTableModel
 		else
 		{
 			m_roleList = EMPTY_ROLE_LIST;
-			entries = Collections.EMPTY_LIST;
+			entries = new Vector();
 		}
 
 		return (entries);
