@@ -511,7 +511,6 @@ class SymposiaActionManager
             }
             // Close the communities
             for (int i = 0; i < communities.length; i++) {
-                LinkUtils.linkRecords(communities[i], collection);
                 communities[i].close();
             }
             collection.close();
