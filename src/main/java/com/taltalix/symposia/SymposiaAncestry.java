@@ -96,7 +96,7 @@ public class SymposiaAncestry extends iiipanel
 		if (rec != null)
 		{
 			paths = SymposiaHierarchyNode.createAncestry(rec.getRecordID());
-			pathsLen = paths.length;
+			pathsLen = (paths != null) ? paths.length : 0;
 		}
 
 		// Growing keeps the existing trees so they are reused rather than recreated.
