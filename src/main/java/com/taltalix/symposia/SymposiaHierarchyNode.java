@@ -146,6 +146,9 @@ private static final Map REGISTRY = new HashMap();
         // Both fields are cleared before getChildren, so loadChildren runs again and sets fresh
         // text.
         m_text = null;
+        if ( m_children != null )
+            for ( Iterator i = m_children.iterator(); i.hasNext(); )
+                unregisterNode( (SymposiaHierarchyNode)i.next() );
         m_children = null;
         getChildren();       // sets title as a side effect
     }
@@ -288,6 +291,8 @@ private static final Map REGISTRY = new HashMap();
         if ( rectype == RecordType.COMMUNITY )
         {
             CommunityRecord rec = (CommunityRecord)RecordManager.Utils.openRead( this, getRecordID() );
+            try
+            {
             // A deleted record shows the localized "<deleted>" text and gets no children.
             if ( rec.getStatusType() == RecordStatus.DELETED )
                 m_text = milstring.getInstance().getString( "<deleted>" );
@@ -344,7 +349,11 @@ private static final Map REGISTRY = new HashMap();
                 m_text = rec.getCommunityTitle();
             }
 
-            rec.close();
+            }
+            finally
+            {
+                rec.close();
+            }
         }
         else if ( rectype == RecordType.COLLECTION )
         {
@@ -441,6 +450,20 @@ private static final Map REGISTRY = new HashMap();
             REGISTRY.put( id, nodes );
         }
         nodes.add( node );
+    }
+
+    private static synchronized void unregisterNode( SymposiaHierarchyNode node )
+    {
+        if ( node.m_children != null )
+            for ( Iterator i = node.m_children.iterator(); i.hasNext(); )
+                unregisterNode( (SymposiaHierarchyNode)i.next() );
+        List nodes = (List)REGISTRY.get( node.getRecordID() );
+        if ( nodes != null )
+        {
+            nodes.remove( node );
+            if ( nodes.isEmpty() )
+                REGISTRY.remove( node.getRecordID() );
+        }
     }
 
     static List findNodes( RecordID id )
@@ -620,7 +643,9 @@ private static final Map REGISTRY = new HashMap();
         {
             if ( rec.getData() != null )
             {
-                parentIDs = new RecordID[] { getParentCollection( rec ) };
+                RecordID parentID = getParentCollection( rec );
+                if ( parentID.getRecordNumber() != 0 )
+                    parentIDs = new RecordID[] { parentID };
                 text = getTitle( rec );
             }
         }
