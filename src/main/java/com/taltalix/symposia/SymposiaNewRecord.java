@@ -126,6 +126,7 @@ class SymposiaNewRecord extends NewRecord
         removeActions();
         m_dialog.removeWorkPanel(m_editor);
         m_dialog.removeWindowListener(this);
+        m_dialog.dispose();
         m_editor.removeRecordListener(this);
         m_editor = null;
         m_dialog = null;
