@@ -129,7 +129,7 @@ class SystemInfoPanel extends iiipanel implements milprintable
   {
     List lines = MetaResponse.getList("info");
     List tlist = BlobResponse.getList("info");
-    if(tlist != null && tlist.size() > 0) {
+    if(lines != null && tlist != null && tlist.size() > 0) {
          for(int i=0;i<tlist.size();i++) {
              String line = (String)tlist.get(i);
              // Blob lines containing "Mounted" are skipped, so only the metadata header line
