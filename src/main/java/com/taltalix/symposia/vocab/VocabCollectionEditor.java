@@ -53,7 +53,7 @@ public class VocabCollectionEditor extends iiipanel implements ListSelectionList
 		m_collID = collID;
 		// The list is filled once here. Later changes go through addSelectedTerm and
 		// removeSelectedTerm, which update the vocabulary and this model together. If the lookup
-		// fails, the list starts empty and the error is only printed.
+		// fails, the list starts empty and the error is reported in a dialog.
 		m_termListModel = createListModel(m_vocabulary, m_collID);
 		m_termList = new JList(m_termListModel);
 		m_termList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -141,6 +141,12 @@ public class VocabCollectionEditor extends iiipanel implements ListSelectionList
 					+ collID
 					+ ":"
 					+ e);
+			milmsgbox dlg = new milmsgbox("Collection Subjects");
+			dlg.addMessage(
+				milstring.getInstance().getString(
+					"Could not find terms for collection:"));
+			dlg.addMessage(e.getMessage());
+			dlg.showDialog(this);
 		}
 		DefaultListModel model = new DefaultListModel();
 		if (termNames != null) {
