@@ -288,8 +288,12 @@ implements TreeModel
 
 		private Vector getChildren()
 		{
-			// Loaded on first access and cached until reload clears it.
-			if (im_children == null) im_children = loadChildren();
+			// Loaded on first access and cached until reload clears it. A failed load is not
+			// cached, so the next access tries again.
+			if (im_children != null) return im_children;
+			Vector v = loadChildren();
+			if (v == null) return new Vector();
+			im_children = v;
 			return im_children;
 		}
 		private synchronized Vector loadChildren()
@@ -308,10 +312,10 @@ implements TreeModel
 			}
 			catch (Vocabulary.Exception e)
 			{
-				// A failed lookup is only printed. The node then shows no children until it is
-				// reloaded.
+				// A failed lookup is printed and reported as null, so it is not cached.
 				System.out.println("Couldn't find children for "+getID());
 				System.out.println(e);
+				return null;
 			}
 			return v;
 		}
