@@ -301,6 +301,8 @@ public class Vocabulary
 		}
 		String[] termNames = null;
 		Record rec = RecordManager.Utils.openRead(m_context, this, itemID);
+		try
+		{
 		// A record that is not a digital item, or one with no parent collection, yields an empty
 		// array.
 		if (rec instanceof DigitalItemRecord)
@@ -330,7 +332,11 @@ public class Vocabulary
 				}
 			}
 		}
-		rec.close();
+		}
+		finally
+		{
+			rec.close();
+		}
 		return termNames != null ? termNames : new String[0];
 	}
 	public VocabTerm addTerm(VocabTerm parentTerm, String code, String name, String desc) throws Exception
