@@ -358,9 +358,9 @@ public class SymWeblogCommunityTab extends SymWeblogPanel.ReportTab implements S
 			.append("IF (type_table.sType = 'R', type_table.sRecID, type_table.sData) as HIDDEN ")
 			.append(SymWeblogDatabaseMySQL.Utils.getGroupQueryBody(null, sRecID, type.getTypeLimit() + getDateLimit(), "GROUP BY HIDDEN ", 
 				new StringBuffer()
-					.append("ORDER BY 'Count:")
+					.append("ORDER BY `Count:")
 					.append(((clickRendererClass != null) ? clickRendererClass : (clickRendererClass = classForName("com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer"))).getName())
-					.append("' DESC")
+					.append("` DESC")
 					.toString()))
 				.toString();
 		return sQuery;
@@ -523,6 +523,8 @@ public class SymWeblogCommunityTab extends SymWeblogPanel.ReportTab implements S
 		public void actionPerformed(ActionEvent actionEvent)
 		{
 			SymWeblogDatabaseMySQL database = owner.getReportPanel().getDatabase();
+			if(database == null)
+				return;
 			
 			String sRecID = owner.m_table.getRecID(owner.m_table.getSelectedRow());
 		
