@@ -43,6 +43,39 @@ public class SymWeblogDatabaseMySQL
 	}
 
 	/**
+	 * Closes a statement, ignoring any error while closing
+	 * @param stmt the statement to close, may be null
+	 */
+	private static void closeStatement(Statement stmt)
+	{
+		if (stmt == null)
+			return;
+
+		try
+		{
+			stmt.close();
+		}
+		catch (SQLException sqle)
+		{
+		}
+	}
+
+	/**
+	 * Closes the statement that produced a result set, and the result set with it
+	 * @param rSet the result set whose statement to close
+	 */
+	private static void closeQuery(ResultSet rSet)
+	{
+		try
+		{
+			closeStatement(rSet.getStatement());
+		}
+		catch (SQLException sqle)
+		{
+		}
+	}
+
+	/**
 	 * doQuery - performs a database query
 	 * @param sQuery A query string
 	 * @return a Resultset containing the result of the query
@@ -88,9 +121,9 @@ public class SymWeblogDatabaseMySQL
 	 */
 	public int doInsertKey(String sQuery) throws SymWeblogDatabaseMySQL.Exception
 	{
+		Statement stmt = null;
 		try
 		{
-			Statement stmt = null;
 			stmt = m_conn.createStatement();
 			
 			// returns the number of rows updated
@@ -112,6 +145,10 @@ public class SymWeblogDatabaseMySQL
 		{
 			throw new SymWeblogDatabaseMySQL.Exception(sqe.getMessage(), sqe);
 		}
+		finally
+		{
+			closeStatement(stmt);
+		}
 	}
 
 	/**
@@ -122,9 +159,9 @@ public class SymWeblogDatabaseMySQL
 	 */
 	public int doUpdate(String sQuery) throws SymWeblogDatabaseMySQL.Exception
 	{
+		Statement stmt = null;
 		try
 		{
-			Statement stmt = null;
 			stmt = m_conn.createStatement();
 			
 			return stmt.executeUpdate(sQuery);
@@ -132,6 +169,10 @@ public class SymWeblogDatabaseMySQL
 		catch (SQLException sqe)
 		{
 			throw new SymWeblogDatabaseMySQL.Exception(sqe.getMessage(), sqe);
+		}
+		finally
+		{
+			closeStatement(stmt);
 		}
 	}
 
@@ -171,7 +212,11 @@ public class SymWeblogDatabaseMySQL
 		}
 		catch (SQLException sqle)
 		{
-			sqle.printStackTrace();
+			throw new SymWeblogDatabaseMySQL.Exception(sqle.getMessage(), sqle);
+		}
+		finally
+		{
+			closeQuery(rSet);
 		}
 
 		return map;
@@ -234,7 +279,11 @@ public class SymWeblogDatabaseMySQL
 			}
 			catch (SQLException sql)
 			{
-				System.out.println(sql);
+				throw new SymWeblogDatabaseMySQL.Exception(sql.getMessage(), sql);
+			}
+			finally
+			{
+				closeQuery(rSet);
 			}
 		}
 
@@ -439,6 +488,10 @@ public class SymWeblogDatabaseMySQL
 		{
 			System.out.println(sql);
 		}
+		finally
+		{
+			closeQuery(rSet);
+		}
 
 		return null;
 	}
@@ -466,10 +519,12 @@ public class SymWeblogDatabaseMySQL
 			}
 			catch (SQLException sqle)
 			{
-				sqle.printStackTrace();
+				throw new SymWeblogDatabaseMySQL.Exception(sqle.getMessage(), sqle);
 			}
-
-			return 0;
+			finally
+			{
+				closeQuery(rSet);
+			}
 		}
 
 		/**
