@@ -143,7 +143,7 @@ public class SymWeblogPopularTab extends SymWeblogPanel.ReportTab{
 				(type.isRecord() ?
 				 "GROUP BY type_table.sRecID "
 				 : "GROUP BY type_table.nTypeID ") +
-			"ORDER BY 'Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "' DESC " +
+			"ORDER BY `Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "` DESC " +
 			"LIMIT 20;";
 
 		return sQuery;
@@ -162,7 +162,7 @@ public class SymWeblogPopularTab extends SymWeblogPanel.ReportTab{
 					null,
 					getDateLimit(),
 					"GROUP BY A.recid ",
-					"ORDER BY 'Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "' DESC " +
+					"ORDER BY `Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "` DESC " +
 						"LIMIT " + (type.equals(SymWeblogType.COMMUNITY) ?
 							"1," : "") + "20");
 		return sQuery;
@@ -423,7 +423,7 @@ popularTab = _popularTab;
 				"COUNT(DISTINCT log_table.id) as " + "'Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "', " + 
 				"IF (type_table.sType = 'R', type_table.sRecID, type_table.sData) as HIDDEN " +
 					SymWeblogDatabaseMySQL.Utils.getGroupQueryBody(null, sRecID, 
-					type.getTypeLimit() + popularTab.getDateLimit(), "GROUP BY HIDDEN", "ORDER BY 'Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "' DESC");
+					type.getTypeLimit() + popularTab.getDateLimit(), "GROUP BY HIDDEN", "ORDER BY `Count:" + (clickRendererClass == null ? (clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" )) : clickRendererClass ).getName() + "` DESC");
 
 			System.out.println("sQuery = " + sQuery);
 
