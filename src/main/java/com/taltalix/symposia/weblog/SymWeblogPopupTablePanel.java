@@ -145,7 +145,8 @@ public class SymWeblogPopupTablePanel extends iiipanel implements milprintable, 
 			else // must be showing the third level table
 				setShowAncestry(false);
 		
-			m_table.setRowSelectionInterval(0, 0);
+			if (m_table.getRowCount() > 0)
+				m_table.setRowSelectionInterval(0, 0);
 			m_table.scrollRectToVisible(new Rectangle(0, 0, 0, 0));
 			return show(comp, sTitle);
 			}
