@@ -375,10 +375,14 @@ class SymWeblogSuffixEditor extends iiipanel
             	msgbox.setInitFocusButton(0);
             	Integer result = (Integer)msgbox.showDialog(owner);
 
-                // Yes saves and then closes. No closes without saving. Cancel returns and leaves
-                // the dialog open.
+                // Yes saves and then closes, unless the save did not succeed. No closes without
+                // saving. Cancel returns and leaves the dialog open.
                 if (result.equals(milmsgbox.YES_INT))
+                {
                     owner.saveMap();
+                    if (owner.im_bChanged)
+                        return;
+                }
                 else if (result.equals(milmsgbox.NO_INT))
                     ;
                 else if (result.equals(milmsgbox.YNCANCEL_INT))
@@ -555,7 +559,7 @@ class SymWeblogSuffixEditor extends iiipanel
                 {
                     SymWeblogSuffixMap.Entry entry = owner.im_model.addSuffix(sSuffix);
                     iter = map.keySet().iterator();
-                    while (iter.hasNext())
+                    while (entry != null && iter.hasNext())
                     {
                         String sLang = (String)iter.next();
                         String sName = ((JTextField)map.get(sLang)).getText();
