@@ -162,9 +162,10 @@ public class SymWeblogSuffixMap
       final Entry entry = (Entry) iter.next();
 
       database.addSuffixEntry( entry );
+      iter.remove();
     }
-    // The additions are cleared only after every insert returned, so an exception part way leaves
-    // all of them pending.
+    // Each addition is taken off the list once its insert returned, so an exception part way leaves
+    // only the uninserted additions pending.
     m_added.clear();  //eliminate references
 
     int cnt = m_entries.size();
