@@ -179,7 +179,7 @@ public class SymWeblogSuffixTab extends SymWeblogPanel.ReportTab implements SymW
                           "AND domain_table.nDomainID = '"+nDomainID+"' "+
                           getDateLimit()+
                           "GROUP BY HIDDEN "+
-                          "ORDER BY 'Count:"+(clickRendererClass == null ? ( clickRendererClass = classForName( "com.taltalix.symposia.weblog.SymWeblogTable$ClickRenderer" ) ) : clickRendererClass).getName()+"' DESC";
+                          "ORDER BY COUNT(*) DESC";
 
     return sQuery;
   }
