@@ -426,7 +426,7 @@ public class SymWeblogTable extends JTable
 				return comp;
 			}					
 			}			
-			return null;
+			return comp;
 		}
 	}
 	
