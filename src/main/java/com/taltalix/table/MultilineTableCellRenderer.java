@@ -8,6 +8,7 @@ import com.taltalix.computil;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.lang.reflect.Constructor;
 
@@ -83,10 +84,13 @@ public class MultilineTableCellRenderer extends SierraJTextArea implements Table
     Insets inset2 = getInsets();
     // Usable text width: the column width less the column margin on both sides and the text area's
     // margin and border insets.
-    double nColWd = table.getColumnModel().getColumn(column).getWidth() - (2 * table.getColumnModel().getColumnMargin()) - inset1.left - inset2.right - inset2.left - inset2.right;
+    double nColWd = table.getColumnModel().getColumn(column).getWidth() - (2 * table.getColumnModel().getColumnMargin()) - inset1.left - inset1.right - inset2.left - inset2.right;
     String sValue = null;
     FontMetrics metrics = getFontMetrics(getFont());
-    getGraphics();
+    Graphics graphics = getGraphics();
+    if (graphics != null) {
+      graphics.dispose();
+    }
     String sLine;
 
     // Under the web skin a fresh non-editable JTextArea is built on each call and returned in
@@ -139,7 +143,7 @@ public class MultilineTableCellRenderer extends SierraJTextArea implements Table
         // Each full wrap adds 32 pixels before rounding up: a 250-pixel line in a 100-pixel column
         // gives floor(2.5) = 2 wraps and ceil(314 / 100) = 4 rows.
         nCurRows = (int) StrictMath.floor(nStrWd / nColWd);
-        nRows += (int) StrictMath.ceil((nStrWd + (nCurRows * 32)) / nColWd);
+        nRows += Math.max(1, (int) StrictMath.ceil((nStrWd + (nCurRows * 32)) / nColWd));
       }
 
       // For example, 15-pixel lines, 4 rows and a row margin of 1 give 61 pixels.
@@ -160,13 +164,13 @@ public class MultilineTableCellRenderer extends SierraJTextArea implements Table
       returnComponent.setBackground(table.getBackground());
     }
 
-    setEnabled(table.isEnabled());
+    returnComponent.setEnabled(table.isEnabled());
 
     // take row enabling into account
-    if (isEnabled()) {
+    if (returnComponent.isEnabled()) {
       TableModel model = table.getModel();
       if (model instanceof RowSelector) {
-        setEnabled(((RowSelector) model).isRowSelectable(row));
+        returnComponent.setEnabled(((RowSelector) model).isRowSelectable(row));
       }
     }
 
@@ -180,7 +184,7 @@ public class MultilineTableCellRenderer extends SierraJTextArea implements Table
         constructor.newInstance(value.toString());
       } catch (Exception e) {
         // it can't be converted so mark it as invalid.
-        setBorder(new LineBorder(Color.red));
+        returnComponent.setBorder(new LineBorder(Color.red));
         return returnComponent;
       }
     }
