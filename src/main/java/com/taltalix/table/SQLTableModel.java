@@ -122,8 +122,10 @@ public class SQLTableModel extends BasicTableModel {
                     sClass = sLabel.substring(nIndex + 1);
 
                     try {
-                        m_hColumnClass.put(new Integer(i - 1),
-                            Class.forName(sClass));
+                        if (!sDisplay.startsWith("HIDDEN")) {
+                            m_hColumnClass.put(new Integer(m_lColumnNames.size()),
+                                Class.forName(sClass));
+                        }
                     } catch (ClassNotFoundException cnfe) {
                         System.out.println("Using invalid class name");
                     }
@@ -169,10 +171,15 @@ public class SQLTableModel extends BasicTableModel {
                 } while (rSet.next());
             }
             
-            rSet.close();
             fireTableDataChanged();
         } catch (SQLException sqle) {
             System.out.println(sqle);
+        } finally {
+            try {
+                rSet.close();
+            } catch (SQLException sqle) {
+                System.out.println(sqle);
+            }
         }
     }
 
@@ -206,12 +213,17 @@ public class SQLTableModel extends BasicTableModel {
                 } while (rSet.next());
             }
             
-            // The result set is closed here and cannot be reused by the caller.
-            rSet.close();
             fireTableDataChanged();
         } catch (SQLException sqle) {
             // On an SQL error the rows already stored are kept and no change event is fired.
             System.out.println(sqle);
+        } finally {
+            // The result set is closed here and cannot be reused by the caller.
+            try {
+                rSet.close();
+            } catch (SQLException sqle) {
+                System.out.println(sqle);
+            }
         }
     }
     
