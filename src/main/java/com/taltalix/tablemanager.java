@@ -499,6 +499,10 @@ public class tablemanager implements ListSelectionListener, MouseListener
 		private boolean acceptKey( KeyEvent e ) 
 		{
 			int keyCode = e.getKeyCode();
+			if ( !Character.isDigit( e.getKeyChar() ) )
+			{
+				return false;
+			}
 			if ( keyCode == KeyEvent.VK_DOWN	||
 				 keyCode == KeyEvent.VK_UP		||
 				 keyCode == KeyEvent.VK_RIGHT	||

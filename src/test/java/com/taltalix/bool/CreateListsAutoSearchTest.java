@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -23,6 +28,7 @@ import centralserver.StandIn;
 import com.google.common.base.Charsets;
 import com.google.common.io.Files;
 import com.taltalix.StandInSession;
+import com.taltalix.iiicachedtablemodel;
 import com.google.common.collect.ImmutableList;
 import com.taltalix.bool.domain.PartialQuery;
 import com.taltalix.bool.domain.QueryToken;
@@ -32,6 +38,7 @@ import com.taltalix.bool.domain.TargetSpec;
 import com.taltalix.bool.domain.ReviewFileDefinition;
 import com.taltalix.bool.ojm.Marshalling;
 import com.taltalix.milrangepanel;
+import com.taltalix.tablemanager;
 import com.taltalix.ojm.gson.GsonMarshaller;
 import com.taltalix.record2.RecordType;
 
@@ -65,6 +72,29 @@ public class CreateListsAutoSearchTest
         public static void stopAll() throws Exception
         {
             StandInSession.stop(server);
+        }
+
+        @Test(timeout = 60000)
+        public void aLetterTypedInTheReviewFilesTableLeavesTheFileNumberToSelect() throws Exception
+        {
+            // The review-file table's row selector (boolmanagerPanel's tablemanager): "q" then "8"
+            // typed in the table select file 8; the letter is not taken into the number.
+            Vector<Object> files = new Vector<Object>();
+            for (int i = 1; i <= 8; i++)
+                files.add("file " + i);
+            JTable table = new JTable(new iiicachedtablemodel(files) {
+                public String[] getOrderedCaptions() { return new String[] { "Name" }; }
+                public Object getFieldDataFromObject(Object o, String caption) { return o; }
+                public int getExpectedNumberObjects() { return 8; }
+                public Vector createData(int begin, int end, String timeStamp) { return new Vector(); }
+                public int getWeight(String caption) { return 1; }
+            });
+            tablemanager manager = new tablemanager(table, new JScrollPane(table), false);
+            for (char c : "q8".toCharArray())
+                for (KeyListener listener : table.getKeyListeners())
+                    listener.keyTyped(new KeyEvent(table, KeyEvent.KEY_TYPED, 0L, 0, KeyEvent.VK_UNDEFINED, c));
+            manager.flushRowSelector();
+            assertEquals(7, table.getSelectedRow());
         }
 
         @Test(timeout = 60000)
