@@ -68,8 +68,7 @@ public class DateFieldTag extends BaseInputTag {
     }
 
     /**
-     * A failed lookup returns 1 here rather than 0, so the year box then shows 1 instead of
-     * staying blank.
+     * A failed lookup returns 0, the blank value, so the year box then stays blank.
      */
     public int getYear() {
         try {
@@ -79,7 +78,7 @@ public class DateFieldTag extends BaseInputTag {
 			return dateBean.getYear();
 		} catch (JspException je) {
 		    je.printStackTrace();
-			return 1;
+			return 0;
 		}
     }
     
