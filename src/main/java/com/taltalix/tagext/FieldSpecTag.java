@@ -116,6 +116,9 @@ public class FieldSpecTag extends BodyTagSupport {
         List lData = null;
 
         Record rec = getRecord();
+        if (rec == null) {
+            return;
+        }
         
         // With a record type set, only records of that type produce output.
         if (getRecordType() != null &&
