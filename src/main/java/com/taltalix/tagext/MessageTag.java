@@ -76,7 +76,7 @@ public class MessageTag extends BaseHandlerTag
                 pageContext.getOut().print("<" + idType + " id=" + getKey() + (getStyleClass() != null ? " class=\"" + getStyleClass() + "\"" : "") + ">");
             }
             
-            pageContext.getOut().print(sOutput); 
+            pageContext.getOut().print(sOutput != null ? sOutput : "");
             
             if (!idType.equals("none"))
             {
