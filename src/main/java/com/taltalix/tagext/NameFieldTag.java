@@ -10,6 +10,7 @@ import javax.servlet.jsp.JspException;
 import org.apache.struts.taglib.html.BaseInputTag;
 import org.apache.struts.taglib.tiles.util.TagUtils;
 import org.apache.struts.util.RequestUtils;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  * Renders a name field as a type select plus two spans, one of personal inputs and one of
@@ -93,9 +94,10 @@ public class NameFieldTag extends BaseInputTag
         sb.append("<script language=\"javascript1.2\" type=\"text/javascript\" src=\"webapp.js\"></script>\n");
         sb.append("<script type=\"text/javascript\" language=\"javascript\">\n");
         
-        // The select has no preselected option, so its first option, personal, starts selected.
-        // Hiding only the organization span on load matches that.
-        sb.append("setVisible('" + getStyleId(ORGANIZATION) + "', false);\n");
+        // The select preselects the bean's type, so on load only the matching span is shown.
+        String sType = getBeanOrDefault().getType();
+        sb.append("setVisible('" + getStyleId(PERSONAL) + "', " + PERSONAL.equals(sType) + ");\n");
+        sb.append("setVisible('" + getStyleId(ORGANIZATION) + "', " + ORGANIZATION.equals(sType) + ");\n");
         
         // Function name and select id both derive from styleId: "owner" gives updateowner()
         // reading the element with id "owner".
@@ -152,17 +154,17 @@ public class NameFieldTag extends BaseInputTag
         String sOut = "";
         
         sOut += "<option value=";
-        sOut += "'" + PERSONAL + "'>";
+        sOut += "'" + PERSONAL + "'" + displaySelected(PERSONAL) + ">";
         sOut += getMessage("Personal");
         sOut += "</option>\n";
         
         sOut += "<option value=";
-        sOut += "'" + ORGANIZATION + "'>";
+        sOut += "'" + ORGANIZATION + "'" + displaySelected(ORGANIZATION) + ">";
         sOut += getMessage("Organization");
         sOut += "</option>\n";
         
         sOut += "<option value=";
-        sOut += "'" + UNKNOWN + "'>";
+        sOut += "'" + UNKNOWN + "'" + displaySelected(UNKNOWN) + ">";
         sOut += getMessage("Unknown");
         sOut += "</option>\n";
         
@@ -178,6 +180,7 @@ public class NameFieldTag extends BaseInputTag
 	    sb.append(getMessage("Last:"));
         sb.append("<input type='text' size='10' ");
         sb.append("name = '" + _prepareName("last") + "' ");
+        sb.append(displayValue(getBeanOrDefault().getLast()));
         sb.append(displayStyleClass("Last"));
         sb.append(displayId("Last"));
         sb.append("/>");
@@ -185,6 +188,7 @@ public class NameFieldTag extends BaseInputTag
         sb.append(getMessage("First:"));
         sb.append("<input type='text' size='10' ");
         sb.append("name = '" + _prepareName("first") + "' ");  
+        sb.append(displayValue(getBeanOrDefault().getFirst()));
         sb.append(displayStyleClass("First"));
         sb.append(displayId("First"));
         sb.append("/>");
@@ -192,6 +196,7 @@ public class NameFieldTag extends BaseInputTag
         sb.append(getMessage("Middle:"));
         sb.append("<input type='text' size='10' ");
         sb.append("name = '" + _prepareName("middle") + "' ");   
+        sb.append(displayValue(getBeanOrDefault().getMiddle()));
         sb.append(displayStyleClass("Middle"));
         sb.append(displayId("Middle"));
         sb.append("/>");
@@ -210,6 +215,7 @@ public class NameFieldTag extends BaseInputTag
 	    sb.append(getMessage("Name:"));
         sb.append("<input type='text' size='30' ");
         sb.append("name = '" + _prepareName(ORGANIZATION) + "' ");    
+        sb.append(displayValue(getBeanOrDefault().getOrganization()));
         sb.append(displayStyleClass(ORGANIZATION));   
         // The "tb" suffix keeps the input's id apart from the span's id, styleId + "organization".
         sb.append(displayId(ORGANIZATION + "tb"));
@@ -258,6 +264,22 @@ public class NameFieldTag extends BaseInputTag
         }
         
         return getStyleId() + sID;
+    }
+
+    private NameFieldBean getBeanOrDefault()
+    {
+        NameFieldBean bean = getNameFieldBean();
+        return bean == null ? new NameFieldBean() : bean;
+    }
+    
+    private String displayValue(String sValue)
+    {
+        return sValue == null ? "" : " value='" + ResponseUtils.filter(sValue) + "' ";
+    }
+    
+    private String displaySelected(String sValue)
+    {
+        return sValue.equals(getBeanOrDefault().getType()) ? " selected='selected'" : "";
     }
 
     public int doEndTag() throws JspException
