@@ -271,18 +271,24 @@ public class PagerMaxWidgetTag extends PagerWidgetTag
         
         // Remove existing offset parameter if any.
         String offsetValue = request.getParameter(offsetParam);
-        // Only an "&param=value" occurrence carrying the current request's value is removed before
-        // the new offset is appended.
+        // Only an "&param=value" (else a "?param=value") occurrence carrying the current request's
+        // value is removed before the new offset is appended.
         if(offsetValue!=null && offsetValue.length()>0)
         {
           String str="&"+offsetParam+"="+offsetValue;
           int index = url.indexOf(str);
           if(index>-1)
               url.delete(index, index+str.length());
+          else if((index = url.indexOf("?"+offsetParam+"="+offsetValue)) > -1)
+          {
+              // A following '&' goes too.
+              int end = index+str.length();
+              url.delete(index+1, (end < url.length() && url.charAt(end)=='&') ? end+1 : end);
+          }
         }
         
         // Add offset parameter
-        url.append("&"+offsetParam+"=" + getOffsetForPage(pageNum));
+        url.append((url.indexOf("?") < 0 ? "?" : url.charAt(url.length()-1) == '?' ? "" : "&")+offsetParam+"=" + getOffsetForPage(pageNum));
         return url.toString();
     }
     private int getOffsetForPage(int pageNum) throws JspException 
