@@ -260,9 +260,9 @@ public class PagerWidgetTag extends BodyTagSupport {
 
 	/**
 	 * The base is pagingUrl as given when non-empty, otherwise the request URL plus its query
-	 * string. An existing "&offset=value" pair is removed before the new one is appended, so
-	 * repeated paging does not pile up offset parameters. Only the first match, and only one
-	 * preceded by "&", is removed.
+	 * string. An existing "&offset=value" pair (else "?offset=value") is removed before the new one
+	 * is appended, so repeated paging does not pile up offset parameters. Only the first match is
+	 * removed.
 	 */
 	private String getCurrentPageUrl( int pageNum ) throws JspException {
 
@@ -287,8 +287,13 @@ public class PagerWidgetTag extends BodyTagSupport {
 		int index = url.indexOf( str );
 		if( offsetValue != null && offsetValue.length() > 0 ) {
 			if( index > -1 ) url.delete( index, index + str.length() );
+			// A leading "?offset=value" goes with a following '&'.
+			else if( ( index = url.indexOf( "?" + offsetParam + "=" + offsetValue ) ) > -1 ) {
+				int end = index + str.length();
+				url.delete( index + 1, ( end < url.length() && url.charAt( end ) == '&' ) ? end + 1 : end );
+			}
 		}
-		url.append( "&" + offsetParam + "=" + getOffsetForPage( pageNum ) );
+		url.append( ( url.indexOf( "?" ) < 0 ? "?" : url.charAt( url.length() - 1 ) == '?' ? "" : "&" ) + offsetParam + "=" + getOffsetForPage( pageNum ) );
 					
 		return url.toString();
 	}
