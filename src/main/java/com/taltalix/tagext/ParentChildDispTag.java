@@ -227,9 +227,10 @@ public class ParentChildDispTag extends BodyTagSupport {
         Iterator labelsIterator = getIterator(labels);
         // Getting the list of values
         Iterator valuesListIterator = getIterator(values);
-        // values must be a List here. An array or any other kind that getIterator accepts throws
-        // ClassCastException. For the child, each entry of this outer list is one row.
-        int numOfRows = ((List) (values)).size();
+        // The row count is used only for the child, whose values must be a Collection or an array.
+        // For the child, each entry of this outer list is one row.
+        int numOfRows = isParent ? 0 : (values instanceof Collection) ? ((Collection) values).size()
+                : values.getClass().isArray() ? Array.getLength(values) : ((List) (values)).size();
 
         try {
             out = pageContext.getOut();
