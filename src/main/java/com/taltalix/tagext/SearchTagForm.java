@@ -1,5 +1,8 @@
 package com.taltalix.tagext;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.apache.struts.action.ActionForm;
 
 /**
@@ -101,9 +104,21 @@ public class SearchTagForm extends ActionForm
 	{
 		// Only keywordID, data and sort are written, so a link built from this starts again from
 		// the default page and page size. A null field is written as the text "null".
-		return "keywordID="+getKeywordID()+"&"+
-				"data="+getData()+"&"+
-				"sort="+getSort();
+		return "keywordID="+encode(getKeywordID())+"&"+
+				"data="+encode(getData())+"&"+
+				"sort="+encode(getSort());
+	}
+	
+	private static String encode(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	private String m_sKeywordID;
