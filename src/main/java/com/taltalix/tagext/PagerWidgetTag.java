@@ -304,15 +304,15 @@ public class PagerWidgetTag extends BodyTagSupport {
 	}
 	
 	/**
-	 * Clears the attributes and computed paging state before the container reuses or discards this
-	 * instance.
+	 * Resets the attributes to their defaults and clears the computed paging state before the
+	 * container reuses or discards this instance.
 	 */
 	@Override
 	public void release(){
 		name = null;
-		offsetParam = null;
-		prevText = null;
-		nextText = null;
+		offsetParam = "offset";
+		prevText = "Previous";
+		nextText = "Next";
 		prevImage = null;
 		nextImage = null;
 		scope = null;

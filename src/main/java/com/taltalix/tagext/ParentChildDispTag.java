@@ -377,19 +377,19 @@ public class ParentChildDispTag extends BodyTagSupport {
     }
 
     /**
-     * initializeStyleSheet calls indexOf on each style cleared here. Each one must be set again
-     * before the next doStartTag.
+     * The styles go back to their defaults, which initializeStyleSheet reads with indexOf.
      */
     @Override
     public void release() {
 
         super.release();
         scope = null;
-        parentTableStyle = null;
-        parentLabelStyle = null;
-        parentValueStyle = null;
-        childTableStyle = null;
-        childLabelStyle = null;
-        childValueStyle = null;
+        parentTableStyle = "parentTable";
+        parentLabelStyle = "parentLabel";
+        parentValueStyle = "parentValue";
+        childTableStyle = "childTable";
+        childLabelStyle = "childLabel";
+        childValueStyle = "childValue";
+        headerStyle = "parentChildHeader";
     }
 }

@@ -768,8 +768,8 @@ public class TableTag extends BodyTagSupport
 		this.offsetValue = 0;
 	    this.length = null;
 		this.name = null;
-		this.columnHeader = null;
-		this.tableData = null;
+		this.columnHeader = "columnHeaders";
+		this.tableData = "tableData";
 	    this.offset = null;
 	    this.scope = null;
 		this.out = null;
