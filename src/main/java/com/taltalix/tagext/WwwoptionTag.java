@@ -195,7 +195,12 @@ public class WwwoptionTag extends TagSupport
 			HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();      
 			HttpSession session = pageContext.getSession();
 			Wwwoptions w= SessionResource.getWwwoptions( request, m_bRefresh);
-			return (w.getWwwoption(session, m_sOption));
+			WwwoptionProp wopt= w.getWwwoption(session, m_sOption);
+			if (wopt == null && getValue() != null)
+			{
+			  return (new Wwwoptions.DefaultWwwoptionProp("", getValue()));
+			}
+			return (wopt);
 	  }
 	  catch (ServletException se)
 		{
