@@ -315,6 +315,7 @@ public class template
 			List prefList = null;
 			if (checkPreferred)
 				prefList = Arrays.asList(pref.split(","));
+			int start = codes.size();
 			int cnt = entries.size();
 			for (int i = 0; i < cnt; i++)
 			{
@@ -326,9 +327,8 @@ public class template
 					descs.add(entry.getDesc());
 				}
 			}
-			// The fallback tests the whole codes list, so it only runs when the caller passed the
-			// lists in empty.
-			if (codes.isEmpty() && checkPreferred && (prefList != null))
+			// The fallback runs when no preferred code was added, whatever the caller passed in.
+			if ((codes.size() == start) && checkPreferred && (prefList != null))
 			{
 				System.out.println("All user preferred template no longer exist, Using full template list");
 				
@@ -479,8 +479,8 @@ public class template
 		extends combobox
 	{
 		/**
-		 * These localized labels serve as codes for the first two items; updateView and
-		 * updateOptions assume the prompt item at index 0 and always-prompt at index 1.
+		 * These localized labels serve as codes for the prompt items; updateView and
+		 * updateOptions match them by code.
 		 */
 		private final static String PROMPT_FOR_TEMPLATE = milstring.getInstance().getString("Prompt for template");
 		private final static String ALWAYS_PROMPT_FOR_TEMPLATE = milstring.getInstance().getString("Always prompt for template");
@@ -593,8 +593,8 @@ public class template
 				descs.add("");
 			}
 
-			// Prompt items already in the list keep the full-list fallback in rectypeToLists from
-			// running.
+			// Prompt items already in the list do not keep the full-list fallback in rectypeToLists
+			// from running.
 			template.rectypeToLists(im_rectype, codes, descs);
 
 			if (!codes.equals(getCodeVector()))
@@ -621,7 +621,8 @@ public class template
 			OptionKey key = useAlt ? im_altOptkey : im_optkey;
 			if (template.alwaysPrompt(key))
 			{
-				setSelectedIndex(1);
+				if (!setCode(ALWAYS_PROMPT_FOR_TEMPLATE))
+					setSelectedIndex(0);
 			}
 			else
 			{
@@ -647,14 +648,17 @@ public class template
 			OptionKey key = (useAlt ? im_altOptkey : im_optkey);
 			if (key == null)
 				return;
-			// Index 0 or no selection stores "", index 1 stores ALWAYS_PROMPT, anything later
-			// stores the selected template code.
+			// The prompt item or no selection stores "", the always-prompt item stores
+			// ALWAYS_PROMPT, anything else stores the selected template code.
 			String value = "";
 			int index = getSelectedIndex();
-			if (index == 1)
+			String selCode = getCode();
+			if (index == -1 || selCode == null || PROMPT_FOR_TEMPLATE.equals(selCode))
+				value = "";
+			else if (ALWAYS_PROMPT_FOR_TEMPLATE.equals(selCode))
 				value = ALWAYS_PROMPT;
-			else if (index > 1)
-				value = getCode();
+			else
+				value = selCode;
 			opts.putValue(key, value);
 		}
 	}

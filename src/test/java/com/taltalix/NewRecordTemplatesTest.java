@@ -57,6 +57,28 @@ public class NewRecordTemplatesTest
     }
 
     @Test(timeout = 60000)
+    public void aTemplateChooserOffersAllTemplatesWhenNoPreferredOneIsLeft() throws Exception
+    {
+        // Admin > Settings > Fly-by-template's item chooser, where the login prefers only an item
+        // template that no longer exists: the chooser falls back to all of them
+        new template();
+        loginOptions opts = optionscache.getInstance();
+        OptionKey key = OptionKey.getPreferredTemplatesKey(RecordType.ITEM);
+        String saved = opts.getValue(key);
+        opts.putValue(key, "gone");
+        try
+        {
+            template.Chooser chooser = new template.Chooser(RecordType.ITEM, OptionKey.NEW_ITEM_TEMPLATE);
+            chooser.updateModel();
+            assertTrue(chooser.getCodeVector().toString(), chooser.getCodeVector().contains("default"));
+        }
+        finally
+        {
+            opts.putValue(key, saved == null ? "" : saved);
+        }
+    }
+
+    @Test(timeout = 60000)
     public void newRecordFromTheDefaultTemplateIsCreated() throws Exception
     {
         // New (catalogue): the record the wizard builds from the chosen template, saved.
