@@ -91,6 +91,7 @@ public class FixFieldPrompts
 		JPanel p= new JPanel(new GridLayout(3, 1));
 		p.add(new JButton( getMoveUpAction() ));
 		p.add(new JButton( getMoveDownAction() ));
+		p.add(new JButton( getRemoveAction() ));
 		add(p, BorderLayout.EAST);
 
 		setBorder(BorderFactory.createTitledBorder( 
