@@ -23,6 +23,7 @@ import com.taltalix.text.RecordVerifier;
 import com.taltalix.text.VarField;
 import com.taltalix.util.iiitok;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -257,7 +258,13 @@ public class TemplateUtils
 
 			FixFieldLine ffl = (FixFieldLine) o;
 			if (ffl.im_cTag != im_cTag)
-				return (im_cTag=='!') ? -1 : 1;
+			{
+				if (im_cTag=='!')
+					return -1;
+				if (ffl.im_cTag=='!')
+					return 1;
+				return im_cTag - ffl.im_cTag;
+			}
 			return im_nFixnum - ffl.im_nFixnum;
 		}
 
@@ -433,12 +440,13 @@ public class TemplateUtils
 			byte [] b = new byte[(int)m_file.length() ];
 			try (FileInputStream inStream = new FileInputStream( m_file))
 			{
-				inStream.read( b );
+				new DataInputStream( inStream ).readFully( b );
 			}
 			catch (IOException ioe)
 			{
-				// After a read error the buffer is still sent, at the file's length.
+				// After a read error nothing is sent.
 				ioe.printStackTrace();
+				return null;
 			}
 	
 			milproto.Request req = new milproto.Request( "milrec_template_guicat" );
