@@ -82,6 +82,11 @@ public abstract class testscript
 
 	public void runCommandWrapper(testcommand cmd)
 	{
+		int nCount;
+		synchronized (m_Lock)
+		{
+			nCount = m_Lock.count;
+		}
 		try
 		{
 			runCommand(cmd);
@@ -91,6 +96,11 @@ public abstract class testscript
 			System.out.println("*** caught exception in script");
 			System.out.println("*   command line = " + cmd.getCommandLine());
 			e.printStackTrace(System.out);
+			// A command that failed will not notify, so its waits are dropped.
+			synchronized (m_Lock)
+			{
+				m_Lock.count = nCount;
+			}
 		}
 	}
 
@@ -103,6 +113,7 @@ public abstract class testscript
 		milproto.Request req = new milproto.Request("datafile");
 		req.put("file", filename);
 		Map response = m.sendGet(req);
+		m_Commands = null;
 		if (response != null)
 			m_Commands = (Vector)response.get("file");
 		// A missing file gives an empty script, so the thread starts and ends at once.
@@ -115,7 +126,10 @@ public abstract class testscript
 
 	public void run()
 	{
-		m_bIsRunning = true;
+		synchronized (testscript.class)
+		{
+			m_bIsRunning = true;
+		}
 
 		try
 		{
@@ -139,7 +153,11 @@ public abstract class testscript
 					String delay = cmd.getValue();
 					try
 					{
-						m_nDelayInMillis = Integer.parseInt(delay);
+						int nDelay = Integer.parseInt(delay);
+						synchronized (testscript.class)
+						{
+							m_nDelayInMillis = nDelay;
+						}
 					}
 					catch (NumberFormatException nfe)
 					{
@@ -168,7 +186,7 @@ public abstract class testscript
 
 					synchronized (m_Lock)
 					{
-						if (m_Lock.count > 0)
+						while (m_Lock.count > 0)
 							m_Lock.wait();
 					}
 
@@ -192,7 +210,10 @@ public abstract class testscript
 		finally
 		{
 			// Cleared however the loop ends, after which getCurrentCommand returns null.
-			m_bIsRunning = false;
+			synchronized (testscript.class)
+			{
+				m_bIsRunning = false;
+			}
 		}
 	}
 
