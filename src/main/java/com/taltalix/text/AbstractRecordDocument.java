@@ -602,8 +602,11 @@ public class AbstractRecordDocument extends AbstractDocument implements RecordDo
 	    // With fireUndoableEdit off, the edit the superclass would announce is kept in
 	    // lastUndoableEdit and returned to the caller.
 	    fireUndoableEdit = false;
-	    super.insertString(offs, str, attr);
-	    fireUndoableEdit = true;
+	    try {
+		super.insertString(offs, str, attr);
+	    } finally {
+		fireUndoableEdit = true;
+	    }
 	    return lastUndoableEdit;
 	}
     }
@@ -1460,7 +1463,7 @@ public class AbstractRecordDocument extends AbstractDocument implements RecordDo
 		    }
 		} else {
 		    int tagOffs = startOffs + 1 - offs;
-		    char tag = (tagOffs < txtCount) ? txtArray[tagOffs] : (char)0;
+		    char tag = (tagOffs < txtCount) ? txtArray[txtOffset + tagOffs] : (char)0;
 		    boolean groupContains = group.contains(tag) || (userCreated && group.isUserCreated());
 		    // Only the first new field can leave the group, and only when the original field is
 		    // last in its group and the group does not take its tag. It goes to the next group if
