@@ -426,7 +426,7 @@ public class BriefRecordDocument extends AbstractRecordDocument
 						RecordBranchElement subfields = new RecordBranchElement(this);
 						RecordElement[] child = new RecordElement[2];
 						child[0] = new HiddenElement(subfields, offs0, offs);
-						child[1] = new RecordContentElement(this, offs, offs1);
+						child[1] = new RecordContentElement(subfields, offs, offs1);
 
 						Validator val = Validator.getFixFieldValidator(
 								FieldSpecFactory.getFix(sFixnum));
