@@ -625,6 +625,34 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void aCoursesDateOfDayZeroIsRefusedBySave() throws Exception
+    {
+        // r1000081's Course Begin Date (90) keyed as 09-00-2026: Save's verification refuses it.
+        com.taltalix.record.WorkRec rec = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("r1000081"), com.taltalix.record.WorkRec.Op.WRITE);
+        rec.load();
+        final RecordEditorPane editor = new RecordEditorPane();
+        editor.setRecord(rec);
+        editor.setEditable(true);
+        editor.setOverwriting(true, false);
+        editor.setCaretPosition(com.taltalix.text.FieldUtils.getFixField(rec,
+            com.taltalix.common.fields.FieldSpecFactory.getFix("90")).getStartOffset());
+        for (final char c : "090026".toCharArray())
+            javax.swing.SwingUtilities.invokeAndWait(() -> editor.replaceSelection(String.valueOf(c)));
+        assertEquals("09002026", com.taltalix.text.FieldUtils.getContent(rec, "90").trim());
+        final List<Object> said = new ArrayList<Object>();
+        com.taltalix.text.RecordVerifier.Handler handler = new com.taltalix.text.RecordVerifier.Handler()
+        {
+            public boolean ignore(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public boolean canCorrect(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public boolean correct(com.taltalix.text.RecordVerifier.Failure failure) { return false; }
+            public void displayVerifyFailure(com.taltalix.text.RecordVerifier.Failure failure) { said.addAll(failure.getReason()); }
+        };
+        assertTrue(said.toString(), !RecordUtils.verifyRecord(rec, handler, true));
+        rec.close();
+    }
+
+    @Test(timeout = 60000)
     public void theAuthorityEditorHasItsMarcFormat() throws Exception
     {
         // File > New Record > Authority Record: the editor reads the record's MARC type (fixed field

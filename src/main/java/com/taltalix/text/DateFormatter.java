@@ -265,7 +265,7 @@ public class DateFormatter extends FormattedGlyphPainter.FormatterAdapter
 
         int dayidx = m_dayIndex - m_dayPos;
         int day;
-        if ( (day = getInt(chars, offs+dayidx, 2, allow_partial ? 0 : -1)) < 0
+        if ( (day = getInt(chars, offs+dayidx, 2, allow_partial ? 0 : -1)) < 1
             || day > 31)
           throw new DateParseException("invalid day: " + day);
 
@@ -275,7 +275,7 @@ public class DateFormatter extends FormattedGlyphPainter.FormatterAdapter
         {
             int hour;
             if ( (hour = getInt(chars, offs+8, 2, allow_partial ? 4 : -1))<0
-                || hour > 23)
+                || hour > 12)
                   throw new DateParseException("invalid hour: " + hour);
 
             int minute;
@@ -519,7 +519,7 @@ public class DateFormatter extends FormattedGlyphPainter.FormatterAdapter
         if( tz == null )
             return 18;
 
-        return 19 + sTZ_standard.length();
+        return 19 + Math.max(sTZ_standard.length(), sTZ_daylight.length());
     }
 
     public char[] getFormatChars(Segment ts, char marker)
