@@ -92,8 +92,8 @@ public class DateValidator extends Validator
         end.set(Calendar.SECOND,0);
         end.set(Calendar.MILLISECOND,0);
         long timeDiff = end.getTimeInMillis() - TODAY.getTimeInMillis();    // get difference
-        // TimeUnit conversion truncates toward zero. A negative result means end is before today.
-        return TimeUnit.DAYS.convert(timeDiff,TimeUnit.MILLISECONDS);
+        // Rounded to the nearest whole day so daylight-saving shifts do not lose a day. A negative result means end is before today.
+        return Math.round((double)timeDiff / TimeUnit.DAYS.toMillis(1));
     }
 
   private DateValidator(int type)
