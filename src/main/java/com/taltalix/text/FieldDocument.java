@@ -376,7 +376,7 @@ public class FieldDocument extends AbstractRecordDocument
         boolean b = false;
         RecordElement elem = getField();
         // A change in MARC status alone counts as a change.
-        if (m_Element != null) {
+        if (m_Element != null && elem != null) {
             boolean isVarField = (m_Element instanceof VarField);
             if (isVarField && ((VarField)elem).isMARC() !=
                         ((VarField)m_Element).isMARC()) {
