@@ -1193,7 +1193,7 @@ public final class FieldUtils {
                 }
                 // A single space after the token is swallowed with it, so the substituted data
                 // replaces "%id " rather than leaving a stray blank.
-                if (j <= txtCount && txtArray[txtOffset+j] == SPACE)
+                if (j < txtCount && txtArray[txtOffset+j] == SPACE)
                     j++;
                 sID = new String(txtArray, txtOffset+i+1, j-(i+1));
                 if (model == null) {
@@ -1257,7 +1257,7 @@ public final class FieldUtils {
         StringBuffer buf = new StringBuffer();
         // Same layout as getFieldStr, with the occurrence value combined into the leading
         // character.
-        char occNum = (char) (0xFF00 & spec.getOccNumber());
+        char occNum = (char) (0xFF00 | spec.getOccNumber());
         if (spec.isMARC())
             occNum |= 128;
         buf.append(occNum);
