@@ -176,8 +176,8 @@ public class FilteredTextField extends JFormattedTextField
             }
 
             // assemble value for min and max validation
-            int value = 0;
-            int pow = 1;
+            long value = 0;
+            long pow = 1;
             // Builds the value from the right: "-42" gives 2*1 + 4*10 = 42, which the leading '-'
             // turns into -42.
             for (int i = cnt - 1; i >= 0; i--)
@@ -193,6 +193,9 @@ public class FilteredTextField extends JFormattedTextField
                 }
                 pow = pow * 10;
             }
+
+            if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE)
+                return false;
 
             // Each edit is checked on its own. With a minimum of 10, a first typed "1" is refused.
             if (minValue != null)
