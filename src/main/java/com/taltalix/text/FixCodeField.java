@@ -289,6 +289,8 @@ public class FixCodeField extends RecordElement implements ElementSpecIterable {
                 // The description element's model is the reverse one, so getDescription here maps
                 // the typed description to its code.
                 String sNewCode = descElem.getModel().getDescription(sNewDesc);
+                if (sNewCode == null)
+                    sNewCode = "";
 
                 StringBuffer buf = new StringBuffer();
                 buf.append(sNewCode);
