@@ -307,7 +307,10 @@ public class FixFields extends VarField {
       for (int i = 0; i < cnt; i++) {
         ElementSpec spec = (ElementSpec) children.get(i);
         RecordElement elem = (RecordElement) getElement(i);
-        elem.setRange(spec.startOffs, spec.endOffs);
+        UndoableEdit u = elem.setRange(spec.startOffs, spec.endOffs);
+        if (u != null) {
+          e.addEdit(u);
+        }
       }
     }
 
