@@ -547,7 +547,7 @@ public class FormattedGlyphPainter extends GlyphView.GlyphPainter
 
                     // Copy the characters of the logical text over the formatting
                     // characters at the marker characters.
-                    int count = Math.min(length, m_markerCount);
+                    int count = Math.min(m_workBuf.count, m_markerCount);
                     int firstOffset = m_workBuf.offset;
 
                     for (int i = 0; i < count; i++)
@@ -646,7 +646,8 @@ public class FormattedGlyphPainter extends GlyphView.GlyphPainter
         if (p1 > view.getEndOffset())
             p1 = view.getEndOffset();
 
-        // The mapping is done before the reload below, using the buffers as they stood.
+        // The content is rebuilt from the current document before it is mapped and copied.
+        createContent(view); // force reload
         int mp0 = mapOffset(view, p0);
         int mp1 = mapOffset(view, p1);
         int len = mp1 - mp0;
@@ -658,8 +659,6 @@ public class FormattedGlyphPainter extends GlyphView.GlyphPainter
             return;
         }
 
-        // The content is rebuilt from the current document before it is copied.
-        createContent(view); // force reload
         int cnt = m_contentBuf.count;
         if (cnt == 0)
             return; // text is empty
