@@ -120,8 +120,8 @@ public class FundCodeField extends FixField
             String sCode = getText(); // fund code
 
             milstring ms = milstring.getInstance();
-            // Blankness is checked before trimming.
-            if ((sCode == null) || sCode.length() == 0)
+            // Blankness is checked on the trimmed text.
+            if ((sCode == null) || sCode.trim().length() == 0)
             {
                 // Can't be blank!
                 RecordVerifier.Message message = new RecordVerifier.Message(this,
