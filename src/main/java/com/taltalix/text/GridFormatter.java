@@ -51,8 +51,7 @@ public class GridFormatter {
 
 		// There should be few nested grids!
 		grid = new Grid[4];
-		// Slot 0 is unused, so grids may nest at most three deep. A fourth nested startGrid
-		// indexes past these arrays.
+		// Slot 0 is unused. startGrid grows these arrays when grids nest deeper.
 		row = new Row[4];
 	}
 
@@ -60,6 +59,14 @@ public class GridFormatter {
 		Begin processing a new grid node. */
 
 	public void startGrid() {
+		if (depth + 1 >= grid.length) {
+			Grid[] newGrid = new Grid[grid.length * 2];
+			Row[] newRow = new Row[row.length * 2];
+			System.arraycopy(grid, 0, newGrid, 0, grid.length);
+			System.arraycopy(row, 0, newRow, 0, row.length);
+			grid = newGrid;
+			row = newRow;
+		}
 		grid[++depth] = new Grid();
 	}
 
@@ -343,8 +350,8 @@ public class GridFormatter {
 			Print the indicated row. */
 
 		private void print(StringBuffer buf, int line, int[] colWidths) {
-			// No tab follows the last column. Right to left, each tab is inserted at index 0 of
-			// buf, before anything a parent grid already wrote on this line.
+			// No tab follows the last column. Tabs are appended after each cell in either
+			// orientation.
 			int cnt = colWidths.length;
 			int col, i, cellSpan, totalWidth;
 			Cell cell;
@@ -383,11 +390,8 @@ public class GridFormatter {
 				// Separate cells with a tab
 				if (col+1 < cnt) {
 
-					// For right to left, add tab to beginning
-					if (computil.getDefaultComponentOrientation().isLeftToRight())
-						buf.append('\t');
-					else
-						buf.insert(0, '\t');
+					// Text stays in logical order; display handles right to left
+					buf.append('\t');
 				}
 			}
 		}
@@ -411,6 +415,7 @@ public class GridFormatter {
 
 		private int[]			colWidths;
 		private int				cellSpacing = 1;
+		private int				colspan = 1;
 
 		/**
 			Empty constructor. */
@@ -492,15 +497,15 @@ public class GridFormatter {
 			Return the number of columns spanned by this cell. */
 
 		public int getColumnSpan() {
-			// A nested grid never spans, so a short row that starts with a grid keeps span 1.
-			return 1;
+			// A short row that starts with a nested grid widens it like any first cell.
+			return colspan;
 		}
 
 		/**
 			Set the column span for this cell. */
 
 		public void setColumnSpan(int colspan) {
-			// Don't care
+			this.colspan = colspan;
 		}
 
 		/**
