@@ -35,6 +35,7 @@ public class HoldField extends VarField {
 
 		// The positional getters use slots 0 to 11 of the 13.
 		m_HoldElements = new RecordElement[13];
+		m_nElementCnt = 0;
 
 		// Read the content of the field into a buffer
 		if (offs0 < offs1) {
@@ -48,7 +49,6 @@ public class HoldField extends VarField {
 				// audits.
 				int realOffs0;
 				int lastOffset = offs0;
-				m_nElementCnt = 0;
 				for (int i=0; i<txt.count; i++) {
 					if (txt.array[txt.offset + i] == DELIMITER) {
 						// Each element ends just after its delimiter, so the delimiter belongs to
@@ -136,8 +136,10 @@ public class HoldField extends VarField {
 		Returns the end offset for this element. */
 
 	public int getEndOffset() {
-		// Requires at least one hold element. Trailing text always becomes a final element, so the
-		// last element reaches offs1.
+		// With no hold elements the field ends with its tag. Trailing text always becomes a
+		// final element, so the last element reaches offs1.
+		if (m_nElementCnt == 0)
+			return fieldGroup.getEndOffset();
 		return m_HoldElements[m_nElementCnt - 1].getEndOffset();
 	}
 
@@ -147,8 +149,8 @@ public class HoldField extends VarField {
 	public int getElementIndex(int offs) {
 		// Offset is found before the hold data -- use the tag & 
 		// occNumber fields
-		if (offs < m_HoldElements[0].getStartOffset())
-			return super.getElementIndex(offs);
+		if (m_nElementCnt == 0 || offs < m_HoldElements[0].getStartOffset())
+			return Math.min(super.getElementIndex(offs), getElementCount() - 1);
 
 		// Find the index
 		int i, index = -1;
