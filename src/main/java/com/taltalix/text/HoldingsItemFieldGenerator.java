@@ -137,7 +137,7 @@ public interface HoldingsItemFieldGenerator extends Function<CheckinRecord, List
       addSubfield(contentBuf, 't', citationHelper.dataFor("58"));
       addSubfield(contentBuf, 'x', citationHelper.dataFor(itemFieldBySubfield.get('x')));
       addSubfield(contentBuf, 'z', citationHelper.dataFor(itemFieldBySubfield.get('z')));
-      addSubfield(contentBuf, 'v', citationHelper.dataFor(itemFieldBySubfield.get('v')));
+      addSubfield(contentBuf, '3', citationHelper.dataFor(itemFieldBySubfield.get('3')));
       return FieldSpecFactory.getMARC(';', mtag, ' ', ' ', contentBuf.toString());
     }
 
