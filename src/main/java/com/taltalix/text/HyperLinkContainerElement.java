@@ -173,7 +173,9 @@ public class HyperLinkContainerElement extends RecordBranchElement {
                 break;
               }
             }
-            children.add(createLinkContent(parent, lastOffs, offs0 + i));
+            if (i > matchOffs) {
+              children.add(createLinkContent(parent, lastOffs, offs0 + i));
+            }
             lastOffs = offs0 + i;
             matchOffs = i + 1;
 
