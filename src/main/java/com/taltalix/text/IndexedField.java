@@ -79,7 +79,7 @@ public class IndexedField {
 	public String getTooltip() {
 		// Returns the full untrimmed content only when the display text was shortened, so the
 		// tooltip shows what the label cut off.
-		return (this.content.trim().length() > 50) ? this.content : null;
+		return (this.content != null && this.content.trim().length() > 50) ? this.content : null;
 	}
 
 	public Character getTag() {
