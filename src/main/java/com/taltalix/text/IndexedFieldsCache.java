@@ -118,8 +118,9 @@ public class IndexedFieldsCache {
 	@SuppressWarnings("rawtypes")
 	private static void parseIndexedFields( List indexedFields ) {
 		synchronized(lockObj){
-			// A null or empty list leaves all existing maps as they are.
+			// A null or empty list drops the parsed fields and leaves the other maps as they are.
 			if( indexedFields == null || indexedFields.isEmpty() ){
+				IndexedFieldsCache.parsedFields = null;
 				return;
 			}
 	
