@@ -539,6 +539,7 @@ public class LabelView extends GlyphView implements FormattableView
     {
         // Only the cache is dropped here; values are reloaded lazily through sync().
         font = null;
+        super.changedUpdate(e, a, f);
     }
 
     /**
@@ -548,6 +549,9 @@ public class LabelView extends GlyphView implements FormattableView
      */
     public String getPrintableText()
     {
+    	if (!isVisible())
+    		return "";
+    	
     	int start = getStartOffset(), end = getEndOffset();
         Segment txt = getText(start, end);
         
