@@ -33,7 +33,7 @@ public class LeaderField extends VarField implements ExpandableField
 	// cache of isRequired() results, keyed by record type
 	private static final Map REQUIRED = new HashMap(5);
 
-	protected static final Border gridBorder = BorderFactory.createEmptyBorder();
+	protected static final Border gridBorder = new LeaderFieldGridBorder();
 
 	protected static final char LEADER_DELIMITER = '\u0002';
 
@@ -581,7 +581,7 @@ public class LeaderField extends VarField implements ExpandableField
 				children.add(createValidContent(entry, startOffs, endOffs));
 			}
 
-			if (endOffs <= offs1) 
+			if (endOffs < offs1 || children.isEmpty()) 
 			{
 				children.add(createInvalidContent(endOffs, offs1));
 			}
@@ -632,11 +632,11 @@ public class LeaderField extends VarField implements ExpandableField
 			if (req.userInitiated) 
 			{
 				int start = getElementIndex(req.offset);
-				int end = getElementIndex(req.getEndOffset());
-				if (start < end) 
+				int end = getElementIndex(Math.max(req.offset, req.getEndOffset() - 1));
+				if (start <= end) 
 				{
 					int i;
-					for (i = start; i < end; i++) 
+					for (i = start; i <= end; i++) 
 					{
 						RecordElement e = (RecordElement)getElement(i);
 						if (!e.isEditable()) 
