@@ -246,6 +246,10 @@ public class ListDocument extends AbstractDocument implements StyledDocument
             // This is reached only while the document is empty. The insert is then at offset 0, so
             // the widening is skipped and the new field covers exactly the inserted text.
             fields[0] = new ListField(root, offs, offs+len);
+            Element[] rElems = new Element[1];
+            rElems[0] = field;
+            AbstractDocument.ElementEdit ee = new AbstractDocument.ElementEdit(root, 0, rElems, fields);
+            evt.addEdit(ee);
             root.replace(0, 1, fields);
         }
         else
