@@ -61,7 +61,8 @@ public class ListSubfields extends RecordBranchElement {
                         // Checks whether a listed value starting at the current entry runs past
                         // this delimiter. If one does, the scan jumps to the delimiter after that
                         // value.
-                        int matchOffs = listValidator.findMatch(txt, lastOffset - offs0);
+                        int matchOffs = listValidator != null
+                                ? listValidator.findMatch(txt, lastOffset - offs0) : -1;
                         if (matchOffs > -1) {
                             // The matched value reaches the end of the text, so the rest becomes a
                             // single entry below.
@@ -288,7 +289,7 @@ public class ListSubfields extends RecordBranchElement {
             // In overwrite mode with nothing selected, the typed characters replace as many
             // existing ones.
             if (len == 0 && req.overwrite) {
-            	rightOffs += strLen;
+            	rightOffs = Math.min(rightOffs + strLen, txtCount);
             }
             int rightLen = txtCount - rightOffs;
             if (rightLen > 0) {
@@ -403,7 +404,7 @@ public class ListSubfields extends RecordBranchElement {
          * backward gives offset - 1, for example 19.
          */
         private static int getCompletedPosition(ReplaceRequest req) {
-            int strLen = req.str.length();
+            int strLen = req.str != null ? req.str.length() : 0;
             if (strLen == 0) {
                 if (req.bias == Position.Bias.Backward) {
                     return req.offset - 1;
