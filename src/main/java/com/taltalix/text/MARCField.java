@@ -195,7 +195,7 @@ public class MARCField extends SubfieldContainerField implements FieldSpec.MARC,
 			&& (
 				( txt.array[txt.offset] != RLM && txt.array[txt.offset] != '|' )
 				|| (
-					txt.array[txt.offset] == RLM && txt.array.length > txt.offset+1
+					txt.array[txt.offset] == RLM && txt.count > 1
 					&& txt.array[txt.offset+1] != '|'
 				)
 		   )
