@@ -424,7 +424,11 @@ public class MultiField
           char c = txtArray[txtOff + i];
           // Neither the ':' after a long code nor a '%' before the copies is part of the Code or
           // Copies element; both are stepped over.
-          if(c == CODE_TERMINATOR) c = txtArray[txtOff + ++i];
+          if(c == CODE_TERMINATOR)
+          {
+            codeElem.im_bTerminated = true;
+            c = txtArray[txtOff + ++i];
+          }
           // check for copies: '%' or numeric
           if(c == '%') c = txtArray[txtOff + ++i];
           if(Character.isDigit(c) || c == '.')
@@ -519,6 +523,8 @@ public class MultiField
   {
     /** Copies is optional */
     private Copies im_copies;
+    /** Set when a ':' follows the code text */
+    private boolean im_bTerminated;
 
     private Code(RecordElement parent, int offs0, int offs1, FieldSpec.Fix spec)
     {
@@ -545,7 +551,7 @@ public class MultiField
     {
       // include the following delimiter char in the range
       int offs = (im_copies != null) ? im_copies.getEndOffset()
-          : getEndOffset();
+          : (im_bTerminated ? getEndOffset() + 1 : getEndOffset());
 
       return ++offs;
     }
