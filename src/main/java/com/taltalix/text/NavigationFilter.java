@@ -213,7 +213,7 @@ public class NavigationFilter extends javax.swing.text.NavigationFilter {
           m_sOrigContent = getFieldContent(fld);
         }
         // Only a changed field is validated.
-        if(!getFieldContent(fld).equals(m_sOrigContent)) {
+        if(fld != null && !getFieldContent(fld).equals(m_sOrigContent)) {
           int[] dotRet = new int[] { dot };
           if(!exitField(fld, m_sOrigContent, dotRet)) {
             return; // cancel setDot
@@ -230,7 +230,7 @@ public class NavigationFilter extends javax.swing.text.NavigationFilter {
       }
       else {
         nextElem = nextField;
-        m_sOrigContent = getFieldContent(nextField);
+        m_sOrigContent = nextField != null ? getFieldContent(nextField) : null;
       }
     }
     else if(fld instanceof FixFields) {
