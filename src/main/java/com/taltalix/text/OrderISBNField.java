@@ -95,7 +95,7 @@ public class OrderISBNField extends VarField
     	msgb.addOptButton("&Cancel");
         final Integer result = (Integer)msgb.showDialog(editor.asComponent());
 		// 0 is the first option button (OK) and 1 is Cancel.
-		if(result.intValue() == 0)
+		if(result.intValue() == 0 && isbns.getSelectedItem() != null)
 		{
 			String str = getContent();
 			String content = (String)isbns.getSelectedItem();
