@@ -77,6 +77,7 @@ public class PaidField extends VarField
     private String m_sForeignCurrCode = "";
     private String m_sOpNote = "";
 	private String m_sSysNote = "";
+	private String m_sParsedNote = null;
 
     /**
      * Creates a PaidField.
@@ -391,14 +392,19 @@ public class PaidField extends VarField
 	private void parseNote()
 	{
 		String note = getFullNote();
+		if (note.equals(m_sParsedNote))
+			return;
+		m_sSysNote = "";
+		m_sForeignCurrCode = "";
+		m_lForeignCurrAmt = 0;
 		// Only the first backslash splits the note. getFullNote always adds one before the foreign
 		// currency text, so a backslash typed into the note itself moves the split point.
 		int backslash = note.indexOf('\\');
-		if (backslash > 0)
+		if (backslash >= 0)
 			m_sOpNote = note.substring(0, backslash);
 		else
 			m_sOpNote = note;
-		// A backslash in the last position leaves the system note as it was.
+		// A backslash in the last position leaves the system note empty.
 		if (backslash >= 0 && backslash < (note.length() - 1))
             m_sSysNote = note.substring(backslash + 1);
 
@@ -409,8 +415,8 @@ public class PaidField extends VarField
 		if (m_sForeignCurrCode.length() > 0)
 			m_lForeignCurrAmt = MoneyFormatter.parse(m_sSysNote.substring(m_sForeignCurrCode.length()));
 
-		// The results are cached. Every later getter reuses them without parsing the note again.
-		m_bNoteParsed = true;
+		// The results are cached. Later getters parse again only when the full note has changed.
+		m_sParsedNote = note;
 	}
 	/**
 	 * The operator note comes from getFullNote, so it keeps any "NNN copies " prefix.
