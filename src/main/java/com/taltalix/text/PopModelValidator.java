@@ -482,11 +482,12 @@ public class PopModelValidator extends Validator {
 					for (Iterator it = m.iterator(); it.hasNext();) {
 						entries.add(it.next());
 					}
-					// Ordered by lowercased description; items that are not entries sort as empty.
+					// Ordered by lowercased description; items that are not entries or have no
+					// description sort as empty.
 					Collections.sort(entries, new Comparator() {
 						public int compare(Object o1, Object o2) {
-							String a = o1 instanceof PopModel.Entry ? ((PopModel.Entry)o1).getDescription().toLowerCase() : "";
-							String b = o2 instanceof PopModel.Entry ? ((PopModel.Entry)o2).getDescription().toLowerCase() : "";
+							String a = o1 instanceof PopModel.Entry && ((PopModel.Entry)o1).getDescription() != null ? ((PopModel.Entry)o1).getDescription().toLowerCase() : "";
+							String b = o2 instanceof PopModel.Entry && ((PopModel.Entry)o2).getDescription() != null ? ((PopModel.Entry)o2).getDescription().toLowerCase() : "";
 							return a.compareTo(b);
 						}
 					});
