@@ -437,16 +437,9 @@ public abstract class RecordElement implements Element, ElementVisitor.Visitable
      */
     public void setText(String str, boolean isUserInitiated) throws BadLocationException {
         Segment txt = new Segment();
+        // getText(Segment) already dropped the single trailing separator, which stays out of
+        // the replaced range.
 	getText(txt);
-
-        // adjust for single field separator
-        if (txt.count > 0) {
-            // getText(Segment) already dropped one trailing separator, so this can drop a second.
-            // Up to two trailing chars at or below '\n' stay out of the replaced range.
-            char c = txt.array[txt.offset + txt.count - 1];
-            if (c == '\n' || c < '\n')
-                txt.count--;
-        }
 
         int offs0 = getStartOffset();
         // Replaces from the element's absolute start over the trimmed length, so the trailing
