@@ -85,6 +85,18 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void findPreviousAfterDeletingTheFirstCharactersSelectsTheMatch() throws Exception
+    {
+        // The same field, searched up (Find Previous) from its end: the match before the caret is found.
+        javax.swing.JTextArea field = new javax.swing.JTextArea("a Pride and prejudice");
+        field.getDocument().remove(0, 2);
+        FindPanel find = FindPanel.getInstance(true);
+        find.setTextComponent(field);
+        int[] match = find.findNext(new com.taltalix.text.SearchMatcher("pride", true, true), field.getText().length(), false);
+        assertEquals("Pride", field.getText().substring(match[0], match[1]));
+    }
+
+    @Test(timeout = 60000)
     public void multipleItemsBarcodesFollowTheFirst() throws Exception
     {
         Map reply = milstdprotocol.incrementBarcode("31234000000300", RecordType.ITEM, 2);

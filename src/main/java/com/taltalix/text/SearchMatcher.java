@@ -98,8 +98,8 @@ public class SearchMatcher {
     public int match(char[] text, int offset, int length) {
         int anchor, last_anchor;
 
-        anchor = this.reverseSearch ? (length - offset - 1) : offset;
-        last_anchor = this.reverseSearch ? (pattern.length - 1) : (length - pattern.length);
+        anchor = this.reverseSearch ? (length - 1) : offset;
+        last_anchor = this.reverseSearch ? (offset + pattern.length - 1) : (length - pattern.length);
         int pattern_end = pattern.length - 1;
         char ch = '\0';
 
