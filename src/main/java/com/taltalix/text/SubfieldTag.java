@@ -60,7 +60,7 @@ public class SubfieldTag extends RecordContentElement {
 	public char getSubfieldCode() {
 		// Returns 0 when the character before the code is not DELIMITER or the read fails.
 		char tag = 0;
-		int offs0 = getStartOffset() + 2;
+		int offs0 = getStartOffset();
 		if ((offs0 + 2) > getEndOffset()) {
 			// Default to 'a' in case of bad data
 			tag = 'a';
