@@ -140,12 +140,12 @@ public class TransferableField
 				}
 			}
 			elem = field.getMARCIndicator1Element();
-			// An indicator is dropped only when endOffs lies before its start offset.
-			if (endOffs < elem.getStartOffset()) {
+			// An indicator is dropped only when endOffs lies at or before its start offset.
+			if (endOffs <= elem.getStartOffset()) {
 				this.MARCIndicator1 = (char) 0;
 			}
 			elem = field.getMARCIndicator2Element();
-			if (endOffs < elem.getStartOffset()) {
+			if (endOffs <= elem.getStartOffset()) {
 				this.MARCIndicator2 = (char) 0;
 			}
 		}
