@@ -93,7 +93,7 @@ public class TransferableFieldList extends ArrayList<TransferableField>
 		if ( flavor.equals(DataFlavor.stringFlavor) ) {
 			return (display != null) ? display : getText();
 		}
-		String text = (display != null) ? display : "";
+		String text = (display != null) ? display : getText();
 		return new ByteArrayInputStream(text.getBytes());
     }
 }
