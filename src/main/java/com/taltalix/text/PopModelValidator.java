@@ -173,7 +173,7 @@ public class PopModelValidator extends Validator {
 		// An overwrite with nothing selected replaces as many existing characters as were typed.
 		if (len == 0 && req.overwrite)
 			rightOffs += strLen;
-		int rightLen = txtCount - rightOffs;
+		int rightLen = Math.max(0, txtCount - rightOffs);
 		if (rightLen > 0)
 			// offs + strLen == offs + (length of inserted content):
 			System.arraycopy(txtArray, txtOffset + rightOffs, tmp, offs + strLen, rightLen);
@@ -378,7 +378,7 @@ public class PopModelValidator extends Validator {
 		int rightOffs = offs + len;
 		if (len == 0 && req.overwrite)
 			rightOffs += strLen;
-		int rightLen = txtCount - rightOffs;
+		int rightLen = Math.max(0, txtCount - rightOffs);
 		if (rightLen > 0)
 			// offs + strLen == offs + (length of inserted content):
 			System.arraycopy(txtArray, txtOffset + rightOffs, tmp, offs + strLen, rightLen);

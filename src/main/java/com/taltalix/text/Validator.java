@@ -336,7 +336,7 @@ public abstract class Validator {
 			// if overwriting, block to be inserted after insert block
 			rightOffs += strLen;
 		}
-		int rightLen = (txtCount - rightOffs);
+		int rightLen = Math.max(0, txtCount - rightOffs);
 		if (rightLen > 0) {
 			// copy, right retained Segment
 			System.arraycopy(txtArray, txtOffset + (rightOffs), tmp, offs + strLen, rightLen );
