@@ -237,9 +237,11 @@ public class ClientTransManager extends ClientSupport implements TransManager
       } 
       catch (Exception e) 
       {
-            // Exceptions during sending or unmarshalling are returned as their message rather than
-            // thrown.
+            // Exceptions during sending or unmarshalling are returned as their message, or their
+            // description when the message is null, rather than thrown.
             error=e.getMessage();
+            if(error==null)
+              error=e.toString();
       } 
       return error;
     }
