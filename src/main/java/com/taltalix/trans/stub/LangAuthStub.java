@@ -8,8 +8,7 @@ import com.taltalix.trans.Translator;
 import java.io.Serializable;
 
 /**
- * Equality and hashing use different fields: equals compares only id, while hashCode uses langId
- * and translatorId.
+ * Equality and hashing both use only id.
  */
 public class LangAuthStub implements LangAuth, Serializable {
 	public static final long serialVersionUID = 2L;
@@ -37,11 +36,13 @@ public class LangAuthStub implements LangAuth, Serializable {
 	}
 	
 	/**
-	 * Of the scalar ids, only langId is set; translatorId, applicationId and id stay null until
-	 * their setters run.
+	 * Sets id, langId, translatorId and applicationId along with the related objects.
 	 */
 	public LangAuthStub(Integer id, Integer idLang, Integer idTran, Integer idApp){
+		this.id = id;
 		langId = idLang;
+		translatorId = idTran;
+		applicationId = idApp;
 		language = new TranLanguageStub(idLang);
 		translator = new TranslatorStub(idTran);
 		application = new ApplicationStub(idApp);
@@ -64,10 +65,8 @@ public class LangAuthStub implements LangAuth, Serializable {
 	
 	 public int hashCode()
      {
-          // A null id counts as 0. For example, langId 2 and translatorId 5 give 31 * 2 + 5 = 67.
-          int langhash = (this.getLangId()==null)?0:this.getLangId().hashCode();
-          int tranhash = (this.getTranslatorId()==null)?0:this.getTranslatorId().hashCode();
-          return 31 * langhash + tranhash;
+          // A null id counts as 0.
+          return (this.getId()==null)?0:this.getId().hashCode();
      }
 	
 	public void setId(Integer id) {
