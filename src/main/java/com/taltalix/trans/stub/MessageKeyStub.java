@@ -5,7 +5,7 @@ import com.taltalix.trans.MessageKey;
 import java.io.Serializable;
 
 /**
- * Equality compares only id, while hashCode uses only code.
+ * Equality and hashCode both use only id.
  */
 public class MessageKeyStub implements MessageKey, Serializable {
 	public static final long serialVersionUID = 3L;
@@ -25,7 +25,7 @@ public class MessageKeyStub implements MessageKey, Serializable {
 	}
 
 	/**
-	 * Leaves code null, so hashCode for an instance built this way is 0 until setCode runs.
+	 * Leaves code null until setCode runs.
 	 */
 	public MessageKeyStub(Integer id, String engDef, String svnRev){
 		this.id = id;
@@ -108,8 +108,8 @@ public class MessageKeyStub implements MessageKey, Serializable {
     }
 	 public int hashCode()
      {
-          // A null code counts as 0. For example, code "a" (hash 97) gives 31 * 97 = 3007.
-          int keyhash = (this.getCode()==null)?0:this.getCode().hashCode();
+          // A null id counts as 0. For example, id 5 gives 31 * 5 = 155.
+          int keyhash = (this.getId()==null)?0:this.getId().hashCode();
           return 31 * keyhash;
      }
 }
