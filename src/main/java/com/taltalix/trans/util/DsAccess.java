@@ -17,6 +17,7 @@ public class DsAccess {
 	private TransManager m_transManager;
 	private ClientSuite2Manager m_suiteManager;
 	private String	m_DataserviceURI;
+	private static ApplicationContext s_appContext;
 	
 	
 	public DsAccess() {
@@ -27,15 +28,20 @@ public class DsAccess {
 	}
 	
 	/**
-	 * Loads the Spring context from the classpath. If loading fails, all three fields stay null
+	 * Loads the Spring context from the classpath once and shares it between instances. If loading fails, all three fields stay null
 	 * and their getters return null.
 	 */
 	private void init(){
 		ApplicationContext appContext = null;
-		try{
-			appContext = new ClassPathXmlApplicationContext( "com/taltalix/trans/util/applicationContext.xml" );
-		}catch(Exception e){
-			System.out.println(e.getMessage());
+		synchronized (DsAccess.class) {
+			if (s_appContext == null) {
+				try{
+					s_appContext = new ClassPathXmlApplicationContext( "com/taltalix/trans/util/applicationContext.xml" );
+				}catch(Exception e){
+					System.out.println(e.getMessage());
+				}
+			}
+			appContext = s_appContext;
 		}
 		if (appContext == null)
 		{

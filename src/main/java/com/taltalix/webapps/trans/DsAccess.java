@@ -13,6 +13,7 @@ public class DsAccess {
 
     private TransManager m_transManager;
     private String m_DataserviceURI;
+    private static ApplicationContext s_appContext;
 
     private Logger m_Logger = LoggerFactory.getInstance().getAppLogger();
 
@@ -22,11 +23,16 @@ public class DsAccess {
 
     private void init() {
         ApplicationContext appContext = null;
-        try {
-            appContext = new ClassPathXmlApplicationContext(
-                    "com/taltalix/webapps/trans/applicationContext.xml");
-        } catch (Exception e) {
-                System.out.println(e.getMessage());
+        synchronized (DsAccess.class) {
+            if (s_appContext == null) {
+                try {
+                    s_appContext = new ClassPathXmlApplicationContext(
+                            "com/taltalix/webapps/trans/applicationContext.xml");
+                } catch (Exception e) {
+                        System.out.println(e.getMessage());
+                }
+            }
+            appContext = s_appContext;
         }
 
         // in case the applicationContext is broken or something ..
