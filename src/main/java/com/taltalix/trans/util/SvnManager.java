@@ -446,8 +446,9 @@ public class SvnManager {
 			try {
 				svnFileNameSet = getSVNFileNameSet(parentDir, subDir, false);
 			} catch (SVNException ex) {
-				// If the listing fails, no checkout happens and the returned set is empty.
+				// If the listing fails, no checkout happens and the error is passed to the caller.
 				goCheckOut = false;
+				throw ex;
 			}
 		
 			if (goCheckOut) {
