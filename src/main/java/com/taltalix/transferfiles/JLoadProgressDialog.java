@@ -69,7 +69,7 @@ public class JLoadProgressDialog extends JWindow
 
     public void close()
     {
-	AppContext.getAppContext().getMainPanel().suspendTimeout(true);
+	AppContext.getAppContext().getMainPanel().suspendTimeout(false);
 	// Undoes the parent disable from the constructor. Call this once the dialog is no longer
 	// needed.
 	parent.setEnabled(true);
