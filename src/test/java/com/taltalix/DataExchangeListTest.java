@@ -129,6 +129,21 @@ public class DataExchangeListTest
         }
 
         @Test(timeout = 60000)
+        public void getPcOfAFileNotOnTheServerStillEndsTheTransfer() throws Exception
+        {
+            // the reply holds no file data: the transfer still ends, and its listeners hear of it
+            java.io.File local = java.io.File.createTempFile("missing", ".mrc");
+            local.deleteOnExit();
+            final List<Boolean> failed = new Vector<Boolean>();
+            com.taltalix.transferfiles.PCDownloadModel model =
+                new com.taltalix.transferfiles.PCDownloadModel(null, local, "/mil/jload/marcload/missing.mrc", false);
+            model.addPCDownloadCompletedListener(e -> failed.add(e.isFailed()));
+            model.download().join();
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(java.util.Arrays.asList(false), failed);
+        }
+
+        @Test(timeout = 60000)
         public void getFetchesAVendorsFileAndPutSendsOne() throws Exception
         {
             JLoadManager.getJLoadManager().getJLoadList(JLoadType.DATA_EXCHANGE);

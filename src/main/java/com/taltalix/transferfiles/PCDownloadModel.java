@@ -209,7 +209,7 @@ public class PCDownloadModel {
 				    // Finish up the file.
 				    os.flush();
 				    os.close();
-				    return;
+				    break;
 				}
 					    
 
