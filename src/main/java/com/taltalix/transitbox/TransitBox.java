@@ -136,7 +136,7 @@ public class TransitBox implements DSGenrecable {
 			
 		} catch (Exception e) {
 			System.out.println("failed to delete because "+e.getMessage());
-			return 1;
+			return -1;
 		}		
 
 		return 1;
