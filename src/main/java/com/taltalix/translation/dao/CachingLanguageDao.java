@@ -33,7 +33,7 @@ public class CachingLanguageDao implements LanguageDao {
 		IIILanguage lang = cache.get(trimCode);
 		if (lang == null) {
 		    // A code remembered as missing returns null until this instance is replaced.
-		    // Persisting through this class does not clear it.
+		    // Persisting or deleting a language through this class clears it.
 		    if (nullCache.contains(trimCode)) {
 		        return null;
 		    }
@@ -101,12 +101,16 @@ public class CachingLanguageDao implements LanguageDao {
 	@Override
 	public void persistLanguage(IIILanguage lang) {
 		m_langDao.persist(lang);
+		cache.clear();
+		nullCache.clear();
 		
 	}
 
 	@Override
 	public void deleteLanguage(IIILanguage lang) {
 		m_langDao.delete(lang);
+		cache.clear();
+		nullCache.clear();
 	}
 
 	
