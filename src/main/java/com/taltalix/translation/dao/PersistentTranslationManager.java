@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 public class PersistentTranslationManager implements TranslationManager {
 
@@ -80,6 +81,9 @@ public class PersistentTranslationManager implements TranslationManager {
         langImpl.setRightToLeft(lang.isRightToLeft());
         // Translations
         langImpl.setDescription(langImpl, lang.getDescription(lang));
+        for (Map.Entry<IIILanguage, String> entry : lang.getDescriptions().entrySet()) {
+            langImpl.setDescription(entry.getKey(), entry.getValue());
+        }
         languageDao.persistLanguage(langImpl);
     }
 
