@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class PersistentTranslationParser implements TranslationParser {
     private final static char DEFAULT_TRANSLATION_DELIMITER = 1;
@@ -37,9 +38,8 @@ public class PersistentTranslationParser implements TranslationParser {
             return Collections.emptyMap();
         }
 		Map<IIILanguage, String> translations = new HashMap<IIILanguage,String>();
-		// split takes a regex; the default control char has no special meaning. Trailing empty
-		// pieces are dropped.
-		String pairs[] = theText.split(String.valueOf(this.translationDelimiter));
+		// The delimiter is quoted, so split takes it literally. Trailing empty pieces are dropped.
+		String pairs[] = theText.split(Pattern.quote(String.valueOf(this.translationDelimiter)));
 		// First part is the default value
 		IIILanguage lang = ensureLanguage(IIILanguage.DFLT_LANGUAGE_CODE);
 		translations.put(lang, pairs[0]);
@@ -58,7 +58,7 @@ public class PersistentTranslationParser implements TranslationParser {
 				String translation = translations.get(lang);
 				// An untagged piece belongs to the previous language, so the separator is put
 				// back. For example, "Hi", then "x" gives "Hi" + delimiter + "x".
-				translations.put(lang, translation+DEFAULT_TRANSLATION_DELIMITER+sPair);
+				translations.put(lang, translation+this.translationDelimiter+sPair);
 			}
 		}
 		return translations;
