@@ -52,6 +52,8 @@ public class uiconfigpanel extends JPanel {
 	private JCheckBox m_UseDefaultColors;
 	private JCheckBox m_UseDefaultFont;
 
+	private uipropertychangelistener m_LafListener;
+
 	/**
 	 * Shared by all instances. Every constructor calls initDefaultColorMap, which writes the same
 	 * values again.
@@ -104,7 +106,8 @@ public class uiconfigpanel extends JPanel {
 		initDefaultColorMap();
 
 		//listener to react to Look and Feel changes
-		UIManager.addPropertyChangeListener(new uipropertychangelistener(this));
+		m_LafListener = new uipropertychangelistener(this);
+		UIManager.addPropertyChangeListener(m_LafListener);
 	}
 
 	private void pack() {
@@ -209,6 +212,7 @@ public class uiconfigpanel extends JPanel {
 		}
 		// Checking the box fires the item listener, which disables the buttons and shows the
 		// defaults. That matches the stored colors in this case.
+		m_UseDefaultColors.setSelected(false);
 		m_UseDefaultColors.setSelected(!hasColorsDefined);
 
 		//set the font
@@ -223,6 +227,7 @@ public class uiconfigpanel extends JPanel {
 			m_BoldStyle.setEnabled(false);
 			m_ItalicStyle.setEnabled(false);
 		} else {
+			m_UseDefaultFont.setSelected(false);
 			m_FontNamesCombo.setSelectedItem(f.getName());
 			m_FontSizeCombo.setSelectedItem(String.valueOf(f.getSize()));
 			// Splits the Font style bits back into the two checkboxes. Any other style value
@@ -343,6 +348,7 @@ public class uiconfigpanel extends JPanel {
 				i++;
 			}
 			m_AvailableCharacterMaps[i] = milstring.getInstance().getString("MARC-8 Plus!");
+			m_AvailableCharacterMaps = Arrays.copyOf(m_AvailableCharacterMaps, i + 1);
 			Arrays.sort((Object[]) m_AvailableCharacterMaps, CharacterMapModel.charMapComparator);
 		}
 		return m_AvailableCharacterMaps;
@@ -521,6 +527,7 @@ public class uiconfigpanel extends JPanel {
 	 * Release objects that probably have listeners setting in them.
 	 */
 	public void prepareForGc() {
+		UIManager.removePropertyChangeListener(m_LafListener);
 		m_ChangeHandler = null;
 		removeAll();
 	}
