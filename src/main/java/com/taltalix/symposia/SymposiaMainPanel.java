@@ -381,9 +381,9 @@ public class SymposiaMainPanel extends milmainpanel
             return dlg;
         }
 
-        if (!RecordUtils.isParentInChildLink(RecordType.COMMUNITY) && 
-            !RecordUtils.isParentInChildLink(RecordType.COLLECTION) &&
-            !RecordUtils.isChildInChildLink(RecordType.COLLECTION) &&
+        if (!RecordUtils.isParentInChildLink(RecordType.COMMUNITY) || 
+            !RecordUtils.isParentInChildLink(RecordType.COLLECTION) ||
+            !RecordUtils.isChildInChildLink(RecordType.COLLECTION) ||
             !RecordUtils.isChildInChildLink(RecordType.DIGITEM)) {
             milmsgbox dlg = new milmsgbox("Error");
             milstring ms = milstring.getInstance();
@@ -450,11 +450,13 @@ public class SymposiaMainPanel extends milmainpanel
             // The status is checked before the parent is read, so a failed open is reported with
             // its own message instead of as a wrong parent.
             if (status.getType() != RecordStatus.OK) {
+                root.close();
                 return new String[] { "Couldn't read root community: " + status.getMessage() };
             }
 
             RecordID parentID = root.getParentCommunity();
             if (!rootID.equals(parentID)) {
+                root.close();
                 return new String[] { "Root community is not its own parent!" };
             }
 
@@ -1002,6 +1004,8 @@ public class SymposiaMainPanel extends milmainpanel
             m_MemberAdminPanel.setAuthorization();
         if (m_URLCheckPanel != null)
             m_URLCheckPanel.setAuthorization();
+        if (m_WeblogPanel != null)
+            m_WeblogPanel.setAuthorization();
         if (m_WebMasterPanel != null)
             m_WebMasterPanel.setAuthorization();
         if (m_WebOptionsPanel != null)
@@ -1118,12 +1122,16 @@ public class SymposiaMainPanel extends milmainpanel
         }
         else if (m_currentMode == URL_CHECK_MODE) {
             if (m_URLCheckPanel == null)
-                return m_URLCheckPanel.exit();
+                return true;
+            if (!m_URLCheckPanel.exit())
+                return false;
             m_URLCheckPanel.removeActions(actionMgr);
         }
         else if (m_currentMode == WEBLOG_MODE) {
             if (m_WeblogPanel == null)
-                return m_WeblogPanel.exit();
+                return true;
+            if (!m_WeblogPanel.exit())
+                return false;
             m_WeblogPanel.removeActions(actionMgr);
         }
         else if (m_currentMode == WEB_MASTER_MODE) {
