@@ -521,11 +521,15 @@ public class ExportPanel   extends iiipanel
       {
          // A file that cannot be written is told to the user, as the paging tasks tell it.
          if ( writeATempFile(file,vOut,sExtension,false) == null && file != null )
-         {
-            milmsgbox mb = new milmsgbox( 0 );
-            mb.addMessage( m_String.getString( "Cannot open export file" ) + " " + file.getPath() );
-            mb.showDialog( this );
-         }
+            tellFileNotOpened( file );
+      }
+
+      /** Tells the user that the chosen export file cannot be opened. */
+      private void tellFileNotOpened( File file )
+      {
+         milmsgbox mb = new milmsgbox( 0 );
+         mb.addMessage( m_String.getString( "Cannot open export file" ) + " " + file.getPath() );
+         mb.showDialog( this );
       }
 
       /**
@@ -667,14 +671,12 @@ public class ExportPanel   extends iiipanel
          protected void reportFileNotOpened( FileNotFoundException e )
          {
             logger.error( "export file cannot be opened, " + e );
-            final String sMsg = m_String.getString( "Cannot open export file" ) + " " + mi_File.getPath();
+            final File file = mi_File;
             SwingUtilities.invokeLater( new Runnable()
             {
                public void run()
                {
-                  milmsgbox mb = new milmsgbox( 0 );
-                  mb.addMessage( sMsg );
-                  mb.showDialog( ExportPanel.this );
+                  tellFileNotOpened( file );
                }
             } );
          }
