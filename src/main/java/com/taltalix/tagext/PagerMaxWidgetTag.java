@@ -269,27 +269,9 @@ public class PagerMaxWidgetTag extends PagerWidgetTag
             url.append("?" + request.getQueryString());
         }
         
-        // Remove existing offset parameter if any.
+        // Remove existing offset parameter if any, and add the page's.
         String offsetValue = request.getParameter(offsetParam);
-        // Only an "&param=value" (else a "?param=value") occurrence carrying the current request's
-        // value is removed before the new offset is appended.
-        if(offsetValue!=null && offsetValue.length()>0)
-        {
-          String str="&"+offsetParam+"="+offsetValue;
-          int index = url.indexOf(str);
-          if(index>-1)
-              url.delete(index, index+str.length());
-          else if((index = url.indexOf("?"+offsetParam+"="+offsetValue)) > -1)
-          {
-              // A following '&' goes too.
-              int end = index+str.length();
-              url.delete(index+1, (end < url.length() && url.charAt(end)=='&') ? end+1 : end);
-          }
-        }
-        
-        // Add offset parameter
-        url.append((url.indexOf("?") < 0 ? "?" : url.charAt(url.length()-1) == '?' ? "" : "&")+offsetParam+"=" + getOffsetForPage(pageNum));
-        return url.toString();
+        return replaceOffset(url, offsetParam, offsetValue, getOffsetForPage(pageNum));
     }
     private int getOffsetForPage(int pageNum) throws JspException 
     {

@@ -260,9 +260,7 @@ public class PagerWidgetTag extends BodyTagSupport {
 
 	/**
 	 * The base is pagingUrl as given when non-empty, otherwise the request URL plus its query
-	 * string. An existing "&offset=value" pair (else "?offset=value") is removed before the new one
-	 * is appended, so repeated paging does not pile up offset parameters. Only the first match is
-	 * removed.
+	 * string, with its offset put in place by replaceOffset.
 	 */
 	private String getCurrentPageUrl( int pageNum ) throws JspException {
 
@@ -282,18 +280,26 @@ public class PagerWidgetTag extends BodyTagSupport {
 		
 		//get current offset param string, if there is one...
 		 String offsetValue = request.getParameter( offsetParam );
+		return replaceOffset( url, offsetParam, offsetValue, getOffsetForPage( pageNum ) );
+	}
+
+	/**
+	 * Appends offsetParam=offset to url, first removing the current request's "&offset=value" pair
+	 * (else its "?offset=value", with a following '&'), so repeated paging does not pile up offset
+	 * parameters. Only the first match is removed.
+	 */
+	static String replaceOffset( StringBuffer url, String offsetParam, String offsetValue, int offset ) {
 		//This url should not have a param for the offset in there, so lets remove it.
 		String str = "&" + offsetParam + "=" + offsetValue;
 		int index = url.indexOf( str );
 		if( offsetValue != null && offsetValue.length() > 0 ) {
 			if( index > -1 ) url.delete( index, index + str.length() );
-			// A leading "?offset=value" goes with a following '&'.
 			else if( ( index = url.indexOf( "?" + offsetParam + "=" + offsetValue ) ) > -1 ) {
 				int end = index + str.length();
 				url.delete( index + 1, ( end < url.length() && url.charAt( end ) == '&' ) ? end + 1 : end );
 			}
 		}
-		url.append( ( url.indexOf( "?" ) < 0 ? "?" : url.charAt( url.length() - 1 ) == '?' ? "" : "&" ) + offsetParam + "=" + getOffsetForPage( pageNum ) );
+		url.append( ( url.indexOf( "?" ) < 0 ? "?" : url.charAt( url.length() - 1 ) == '?' ? "" : "&" ) + offsetParam + "=" + offset );
 					
 		return url.toString();
 	}
