@@ -149,7 +149,8 @@ public abstract class MySQLUtil
     return (null);
   }
 
-  private static void closeStatement(Statement stmt)
+  /** Closes a statement, ignoring any error while closing; stmt may be null. */
+  public static void closeStatement(Statement stmt)
   {
     if (stmt == null)
       return;

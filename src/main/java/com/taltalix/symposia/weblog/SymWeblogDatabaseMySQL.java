@@ -1,6 +1,7 @@
 package com.taltalix.symposia.weblog;
 
 import com.taltalix.MilDenseTimestamp;
+import com.taltalix.MySQLUtil;
 import com.taltalix.connect.ApplicationContext;
 
 import java.sql.Connection;
@@ -43,24 +44,6 @@ public class SymWeblogDatabaseMySQL
 	}
 
 	/**
-	 * Closes a statement, ignoring any error while closing
-	 * @param stmt the statement to close, may be null
-	 */
-	private static void closeStatement(Statement stmt)
-	{
-		if (stmt == null)
-			return;
-
-		try
-		{
-			stmt.close();
-		}
-		catch (SQLException sqle)
-		{
-		}
-	}
-
-	/**
 	 * Closes the statement that produced a result set, and the result set with it
 	 * @param rSet the result set whose statement to close
 	 */
@@ -68,7 +51,7 @@ public class SymWeblogDatabaseMySQL
 	{
 		try
 		{
-			closeStatement(rSet.getStatement());
+			MySQLUtil.closeStatement(rSet.getStatement());
 		}
 		catch (SQLException sqle)
 		{
@@ -147,7 +130,7 @@ public class SymWeblogDatabaseMySQL
 		}
 		finally
 		{
-			closeStatement(stmt);
+			MySQLUtil.closeStatement(stmt);
 		}
 	}
 
@@ -172,7 +155,7 @@ public class SymWeblogDatabaseMySQL
 		}
 		finally
 		{
-			closeStatement(stmt);
+			MySQLUtil.closeStatement(stmt);
 		}
 	}
 
