@@ -529,12 +529,6 @@ implements Cloneable
     public boolean writeToSQL ()
     {
         fireAction(40);
-        String sRFName = m_sResultsFileName;
-        String sD1 = m_sDescription1;
-        String sD2 = m_sDescription2;
-        String sD3 = m_sDescription3;
-        String sD4 = m_sDescription4;
-        String sD5 = m_sDescription5;
 
         StringBuilder builder = new StringBuilder();
         builder.append("UPDATE RESULTS_FILE SET " +
@@ -570,17 +564,17 @@ implements Cloneable
             stmt = conMySQL.prepareStatement(sSQL);
             int parameterIndex = 1;
             stmt.setInt(parameterIndex++, m_idSavedQuery);
-            stmt.setString(parameterIndex++, sRFName);
+            stmt.setString(parameterIndex++, m_sResultsFileName);
             stmt.setInt(parameterIndex++, m_eStatus);
             stmt.setString(parameterIndex++, m_sLogin);
             stmt.setString(parameterIndex++, m_sAccumDateTime);
             stmt.setInt(parameterIndex++, m_iFiscalYearStart);
             if (m_eStatus == STATE_COMPLETE) {
-                stmt.setString(parameterIndex++, sD1);
-                stmt.setString(parameterIndex++, sD2);
-                stmt.setString(parameterIndex++, sD3);
-                stmt.setString(parameterIndex++, sD4);
-                stmt.setString(parameterIndex++, sD5);
+                stmt.setString(parameterIndex++, m_sDescription1);
+                stmt.setString(parameterIndex++, m_sDescription2);
+                stmt.setString(parameterIndex++, m_sDescription3);
+                stmt.setString(parameterIndex++, m_sDescription4);
+                stmt.setString(parameterIndex++, m_sDescription5);
             }
             stmt.setInt(parameterIndex++, m_iSelectedFld);
             stmt.setBoolean(parameterIndex++, m_bFldSelected);
@@ -613,11 +607,6 @@ implements Cloneable
         // false and writes nothing.
         if (m_eStatus != STATE_COMPLETE)
             return false;
-        String sD1 = m_sDescription1;
-        String sD2 = m_sDescription2;
-        String sD3 = m_sDescription3;
-        String sD4 = m_sDescription4;
-        String sD5 = m_sDescription5;
         String sSQL = "UPDATE RESULTS_FILE SET" +
                 " sDescription1=?," +
                 " sDescription2=?," +
@@ -629,11 +618,11 @@ implements Cloneable
         PreparedStatement stmt = null;
         try {
             stmt = conMySQL.prepareStatement(sSQL);
-            stmt.setString(1, sD1);
-            stmt.setString(2, sD2);
-            stmt.setString(3, sD3);
-            stmt.setString(4, sD4);
-            stmt.setString(5, sD5);
+            stmt.setString(1, m_sDescription1);
+            stmt.setString(2, m_sDescription2);
+            stmt.setString(3, m_sDescription3);
+            stmt.setString(4, m_sDescription4);
+            stmt.setString(5, m_sDescription5);
             stmt.setInt(6, m_idResultsFile);
             stmt.executeUpdate();
         } catch (SQLException E) {

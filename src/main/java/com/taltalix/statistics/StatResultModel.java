@@ -1612,9 +1612,10 @@ public class StatResultModel {
 							// After this error the remaining rows get no scat text.
 							return; }
 
-						String sF1, sF2, sL1, sRng, sDescription;
+						String sF1, sF2, sL1, sL2, sRng, sDescription;
 						
 						sL1 = rSet.getString("sStartLetters"); if (sL1 == null) sL1 = "";
+						sL2 = rSet.getString("sEndLetters"); if (sL2 == null) sL2 = "";
 						// A trailing ".0" is dropped: 76.0 becomes "76". A zero start is "" after
 						// letters and "0" without them; a zero end is "". E.g. "QA", 76, "QA",
 						// 76.99 gives "QA76-QA76.99".
@@ -1630,7 +1631,7 @@ public class StatResultModel {
 							else if (sF2.endsWith(".0"))
 								sF2 = sF2.substring(0, sF2.lastIndexOf(".0"));
                   
-                  sRng = sL1 + sF1 + "-" + (rSet.getString("sEndLetters") == null ? "" : rSet.getString("sEndLetters")) + sF2;
+                  sRng = sL1 + sF1 + "-" + sL2 + sF2;
 						sDescription = rSet.getString("sDescription");
                   
                   //further matching categories are marked with "+"
