@@ -1,7 +1,7 @@
 package com.taltalix.text;
 
-import com.taltalix.computil;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -60,12 +60,8 @@ public class GridFormatter {
 
 	public void startGrid() {
 		if (depth + 1 >= grid.length) {
-			Grid[] newGrid = new Grid[grid.length * 2];
-			Row[] newRow = new Row[row.length * 2];
-			System.arraycopy(grid, 0, newGrid, 0, grid.length);
-			System.arraycopy(row, 0, newRow, 0, row.length);
-			grid = newGrid;
-			row = newRow;
+			grid = Arrays.copyOf(grid, grid.length * 2);
+			row = Arrays.copyOf(row, row.length * 2);
 		}
 		grid[++depth] = new Grid();
 	}

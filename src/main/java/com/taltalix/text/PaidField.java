@@ -72,7 +72,6 @@ public class PaidField extends VarField
 
     private RecordElement[] m_PaidElements;
 
-    private boolean m_bNoteParsed = false;
     private long m_lForeignCurrAmt = 0;
     private String m_sForeignCurrCode = "";
     private String m_sOpNote = "";
@@ -423,29 +422,25 @@ public class PaidField extends VarField
 	 */
 	public String getOpNote()
 	{
-		if (!m_bNoteParsed)
-			parseNote();
+		parseNote();
 		return m_sOpNote;
 	}
 
 	public String getSysNote()
 	{
-		if (!m_bNoteParsed)
-			parseNote();
+		parseNote();
 		return m_sSysNote;
 	}
 
 	public String getForeignCurrencyCode()
 	{
-		if (!m_bNoteParsed)
-			parseNote();
+		parseNote();
 		return m_sForeignCurrCode;
 	}
 
 	public money getForeignCurrencyAmount()
 	{
-		if (!m_bNoteParsed)
-			parseNote();
+		parseNote();
 		// Symbol output is turned off because the currency is given separately by
 		// getForeignCurrencyCode.
 		money fMoney = new money(m_lForeignCurrAmt);
@@ -462,8 +457,7 @@ public class PaidField extends VarField
 
 	public boolean hasForeignCurrency()
 	{
-		if (!m_bNoteParsed)
-			parseNote();
+		parseNote();
 		return (m_sForeignCurrCode.length() > 0);
 	}
     public void setNote(String s) {
