@@ -43,7 +43,7 @@ public class URLCheckError implements ItemListener, Comparable {
                         new URLCheckError(302, m_String.getString("Moved Temporarily")),
                         new URLCheckError(400, m_String.getString("Bad Request")),
                         new URLCheckError(401, m_String.getString("Unauthorized")),
-                        new URLCheckError(402, m_String.getString("Unauthorized")),
+                        new URLCheckError(402, m_String.getString("Payment Required")),
                         new URLCheckError(403, m_String.getString("Forbidden")),
                         new URLCheckError(404, m_String.getString("Not Found")),
                         new URLCheckError(405, m_String.getString("Method Not Allowed")),
