@@ -141,7 +141,7 @@ public class URLCheckPreviewPanel extends tabpanel
 	{
 		super.setEnabled(bEnabled);
 		m_Table.setEnabled(bEnabled);
-		m_ProcessBtn.setEnabled(bEnabled);
+		m_ProcessBtn.setEnabled(bEnabled && m_Table.getSelectedRowCount() > 0);
 	}
 	
 	private boolean doPrint()
@@ -243,7 +243,7 @@ public class URLCheckPreviewPanel extends tabpanel
 						if (bInterrupted)
 						{
 							fireIIIEvent(PROCESSED, report);
-							break;
+							return;
 						}
 					}
 					fireIIIEvent(PROCESSED, report);
