@@ -23,7 +23,10 @@ public class URLCheckReportModel
 		// dropped from every list.
 		int nChanges = Integer.parseInt((String) info.get("changes"));
 		if (nChanges > 0)
+		{
 			vRecords.add(recID);
+			nTotalChanges += nChanges;
+		}
 		else if (nChanges == 0)
 			vNoRecords.add(recID);
 		else if (nChanges == -1)
