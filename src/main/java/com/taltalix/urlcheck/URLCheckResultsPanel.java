@@ -627,7 +627,7 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 				setBackground(table.getBackground());
 			}
 
-			if (isEnabled())
+			if (table.isEnabled())
 			{
 				TableModel model = table.getModel();
 
@@ -973,6 +973,11 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 			catch(FileNotFoundException fnf)
 			{
 				System.out.println("file not found");
+
+				milmsgbox dlg = new milmsgbox("Export");
+
+				dlg.addMessage(milstring.getInstance().getString("Cannot write file") + ": " + sPath);
+				dlg.showDialog(this);
 			}
 		}
 	}
@@ -1121,7 +1126,7 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
     		pagingPanel.setPage(m_Model.getPageNumberForActualRow(row));
     	}
 
-		((PaginatedListSelectionModel)m_Table.getModel()).setSelectionIntervalWithoutOffset(row, row);
+		((PaginatedListSelectionModel)m_Table.getSelectionModel()).setSelectionIntervalWithoutOffset(row, row);
 
 		int tableRow = m_Model.getRelativeRow(row);
 		Rectangle rect = m_Table.getCellRect(tableRow, 6, true);

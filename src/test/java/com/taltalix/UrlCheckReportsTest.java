@@ -1,0 +1,63 @@
+package com.taltalix;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import centralserver.StandIn;
+import com.taltalix.urlcheck.URLCheckResultsPanel;
+
+/**
+ * The URL checker's results: a row's New URL editor, which Replace and Find open.
+ */
+public class UrlCheckReportsTest
+{
+    @Test(timeout = 120000)
+    public void urlCheckResults() throws Exception
+    {
+        StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    /** The results, in the JVM that urlCheckResults starts. */
+    public static class InOwnJvm
+    {
+        private static final String[] LINES = {
+            "b1000002 http://b.example/ 404",
+            "b1000001 http://a.example/ 404",
+            "b1000003 http://c.example/ 404",
+        };
+
+        private static StandIn server;
+
+        @BeforeClass
+        public static void startServer() throws Exception
+        {
+            // the results panel makes its popup menus for the screen
+            System.setProperty("java.awt.headless", "false");
+            server = new StandIn();
+            StandInSession.start(server);
+        }
+
+        @AfterClass
+        public static void stopAll() throws Exception
+        {
+            StandInSession.stop(server);
+        }
+
+        @Test(timeout = 60000)
+        public void replaceOpensTheRowsNewUrlEditor() throws Exception
+        {
+            URLCheckResultsPanel panel = new URLCheckResultsPanel();
+            panel.setResults(new Vector(Arrays.asList(LINES)));
+            Method getEditor = URLCheckResultsPanel.class.getDeclaredMethod("getEditor", int.class);
+            getEditor.setAccessible(true);
+            assertNotNull(getEditor.invoke(panel, 1));
+        }
+    }
+}
