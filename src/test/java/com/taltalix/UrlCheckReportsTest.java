@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Method;
@@ -12,9 +13,11 @@ import org.junit.Test;
 
 import centralserver.StandIn;
 import com.taltalix.urlcheck.URLCheckResultsPanel;
+import com.taltalix.urlcheck.URLCheckResultsTableModel;
 
 /**
- * The URL checker's results: a row's New URL editor, which Replace and Find open.
+ * The URL checker's results (a report's lines, sorted; a row's New URL editor, which Replace
+ * and Find open).
  */
 public class UrlCheckReportsTest
 {
@@ -48,6 +51,16 @@ public class UrlCheckReportsTest
         public static void stopAll() throws Exception
         {
             StandInSession.stop(server);
+        }
+
+        @Test(timeout = 60000)
+        public void resultsSortAscendingByUrl() throws Exception
+        {
+            URLCheckResultsTableModel model = new URLCheckResultsTableModel();
+            model.setResults(new Vector(Arrays.asList(LINES)));
+            model.sortModel(URLCheckResultsTableModel.URL_COL, BasicTableModel.SORT_ASCENDING);
+            assertEquals("http://a.example/", model.getActualValueAt(0, URLCheckResultsTableModel.URL_COL).toString());
+            assertEquals("http://c.example/", model.getActualValueAt(2, URLCheckResultsTableModel.URL_COL).toString());
         }
 
         @Test(timeout = 60000)

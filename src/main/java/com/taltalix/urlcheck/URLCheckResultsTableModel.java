@@ -39,6 +39,8 @@ public class URLCheckResultsTableModel extends BasicTableModel
 		"",
 	};
 
+	private static final String[] COLKEYS = (String[])COLNAMES.clone();
+
 	private Vector					m_vData;	// current set of table data
 	private int[]					m_aMap;		// mapping for allowed errors
 	private int[]					m_aSortedMap;
@@ -49,7 +51,7 @@ public class URLCheckResultsTableModel extends BasicTableModel
 	public URLCheckResultsTableModel()
 	{
 		for(int i=0; i < COLNAMES.length; i++)
-			COLNAMES[i] = URLCheckReportPanel.m_String.getString(COLNAMES[i]);
+			COLNAMES[i] = URLCheckReportPanel.m_String.getString(COLKEYS[i]);
 
 		this.m_vData = new Vector();
 	}
@@ -103,6 +105,7 @@ public class URLCheckResultsTableModel extends BasicTableModel
 				}
 				catch(ParseException pe)
 				{
+					bSkip	= true;
 					System.out.println("Unable to parse " +
 						pe.getMessage() + " in url_report");
 				}
@@ -392,11 +395,11 @@ public class URLCheckResultsTableModel extends BasicTableModel
 				else
 					obj2 = obj.toString();
 		
-				// Insertion sort: the row goes ahead of the first row it compares greater than or
-				// equal to (less than or equal to when bAscending is false), so on equal values
+				// Insertion sort: the row goes ahead of the first row it compares less than or
+				// equal to (greater than or equal to when bAscending is false), so on equal values
 				// the later row lands ahead of the earlier one.
-				if((bAscending && obj1.compareTo(obj2) >= 0) ||
-							(!bAscending && obj1.compareTo(obj2) <= 0))
+				if((bAscending && obj1.compareTo(obj2) <= 0) ||
+							(!bAscending && obj1.compareTo(obj2) >= 0))
 					break;
 			}
 
