@@ -2,6 +2,7 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -14,10 +15,11 @@ import org.junit.Test;
 import centralserver.StandIn;
 import com.taltalix.urlcheck.URLCheckResultsPanel;
 import com.taltalix.urlcheck.URLCheckResultsTableModel;
+import com.taltalix.urldb.URLDBBlockListBase;
 
 /**
  * The URL checker's results (a report's lines, sorted; a row's New URL editor, which Replace
- * and Find open).
+ * and Find open) and the URL database's block list as its editor saves it.
  */
 public class UrlCheckReportsTest
 {
@@ -25,6 +27,17 @@ public class UrlCheckReportsTest
     public void urlCheckResults() throws Exception
     {
         StandInSession.runAlone(InOwnJvm.class);
+    }
+
+    @Test(timeout = 60000)
+    public void patternAddedThenRemovedIsNotSaved() throws Exception
+    {
+        URLDBBlockListBase list = new URLDBBlockListBase();
+        list.addEntry(7, "ads.example");
+        list.addPattern("tracker.example");
+        list.removeEntryAt(1);
+        assertTrue(list.getAdded().isEmpty());
+        assertTrue(list.getRemoved().isEmpty());
     }
 
     /** The results, in the JVM that urlCheckResults starts. */

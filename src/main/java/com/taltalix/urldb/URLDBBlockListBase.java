@@ -121,9 +121,25 @@ public class URLDBBlockListBase implements URLDBBlockList
         EntryBase removed = (EntryBase) getEntries().remove( index );
         if ( removed != null )
         {
-            getRemoved().add( removed );
+            if ( !removeAddedEntry( removed ) )
+            {
+                getRemoved().add( removed );
+            }
             this.markChanged();
             return true;
+        }
+        return false;
+    }
+    
+    private boolean removeAddedEntry( Entry entry )
+    {
+        for ( int i = 0; i < getAdded().size(); i++ )
+        {
+            if ( getAdded().get( i ) == entry )
+            {
+                getAdded().remove( i );
+                return true;
+            }
         }
         return false;
     }
