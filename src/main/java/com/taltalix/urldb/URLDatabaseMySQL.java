@@ -187,6 +187,10 @@ public class URLDatabaseMySQL implements URLDatabase {
       }
 
     } catch (SQLException sqle) {
+      try {
+        stmt.close();
+      } catch (Throwable t) {
+      }
       throw new Exception("Error retrieving URLs from '"
                                  + stmtBuf + "'", sqle);
     }
@@ -211,7 +215,7 @@ public class URLDatabaseMySQL implements URLDatabase {
    * @exception  URLDatabase.Exception
    *                        if an error occurs accessing the database
    */
-  public boolean updateResponse(URLDBResponse resp)
+  public synchronized boolean updateResponse(URLDBResponse resp)
                                    throws Exception {
 
     int rows = 0;
@@ -298,6 +302,11 @@ public class URLDatabaseMySQL implements URLDatabase {
       stmt.executeUpdate();
     } catch (SQLException sqle) {
       throw new Exception("Couldn't release workers", sqle);
+    }
+
+    try {
+      stmt.close();
+    } catch (Throwable t) {
     }
   }
 
@@ -608,6 +617,11 @@ public class URLDatabaseMySQL implements URLDatabase {
 
     } catch (SQLException sqle) {
       throw new Exception("Error creating result from '" + stmtBuf + "'", sqle);
+    } finally {
+      try {
+        stmt.close();
+      } catch (Throwable t) {
+      }
     }
 
   }
@@ -633,6 +647,11 @@ public class URLDatabaseMySQL implements URLDatabase {
     } catch (SQLException sqle) {
       throw new Exception("Failed to close temp table for '"
                                  + stmtBuf + "'", sqle);
+    } finally {
+      try {
+        stmt.close();
+      } catch (Throwable t) {
+      }
     }
   }
 
