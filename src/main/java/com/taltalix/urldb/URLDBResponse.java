@@ -100,7 +100,7 @@ public class URLDBResponse
 
     /**
      * getType searches this array before making a new type, so known ids always map to these
-     * instances. 401 and 402 share the name "Unauthorized".
+     * instances.
      */
     private static final Type[] ALL_TYPES = new Type[] {
       UNINITIALIZED,
@@ -109,7 +109,7 @@ public class URLDBResponse
       new Type(302, "Moved Temporarily"),
       new Type(400, "Bad Request"),
       new Type(401, "Unauthorized"),
-      new Type(402, "Unauthorized"),
+      new Type(402, "Payment Required"),
       new Type(403, "Forbidden"),
       new Type(404, "Not Found"),
       new Type(408, "Timeout"),

@@ -64,7 +64,7 @@ public class UrldbResponseType
             new Type( 302, "Moved Temporarily" ),
             new Type( 400, "Bad Request" ),
             new Type( 401, "Unauthorized" ),
-            new Type( 402, "Unauthorized" ),
+            new Type( 402, "Payment Required" ),
             new Type( 403, "Forbidden" ),
             new Type( 404, "Not Found" ),
             new Type( 408, "Timeout" ),
