@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -11,6 +14,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -161,6 +165,69 @@ public class Pkg4MainsTest
 
         String out = run(dir, 0, "com.taltalix.urldb.local.URLDBChecker", "shutdown");
         assertTrue(out, out.contains("Failed to send shutdown"));
+    }
+
+    /**
+     * A connection to the shutdown port that sends nothing leaves the listener waiting for the next
+     * one, so a later `shutdown` still stops a checker that is busy on a URL that never answers.
+     */
+    @Test(timeout = 90000)
+    public void urlCheckerStillShutsDownAfterAnEmptyConnection() throws Exception
+    {
+        File dir = folder.getRoot();
+        new File(dir, "err").mkdir();
+        Files.write(new File(dir, "fileinfo").toPath(), ("sysopt|" + dir + "/sysopt|0\nerrdir|" + dir
+                + "/err/|0\ndatadir|" + dir + "|0\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "sysopt").toPath(),
+                    "x|*|x|mysql_connection|x|127.0.0.1:milsql:milsql:3306\n".getBytes(StandardCharsets.UTF_8));
+        int port;
+        try (ServerSocket free = new ServerSocket(0))
+        {
+            port = free.getLocalPort();
+        }
+        Files.write(new File(dir, "urldb.conf").toPath(), ("shutdownPort=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+             Connection conn = DriverManager.getConnection(
+                 "jdbc:mysql://127.0.0.1:3306/urldb?user=milsql&password=milsql&useSSL=false");
+             PreparedStatement add = conn.prepareStatement("INSERT INTO url (url) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
+             PreparedStatement worker = conn.prepareStatement("SELECT worker FROM status WHERE url = ?"))
+        {
+            add.setString(1, "http://127.0.0.1:" + silent.getLocalPort() + "/never");
+            add.executeUpdate();
+            ResultSet key = add.getGeneratedKeys();
+            key.next();
+            int id = key.getInt(1);
+            worker.setInt(1, id);
+            Process checker = null;
+            ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                "com.taltalix.urldb.local.URLDBChecker").directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "out.txt"));
+            builder.environment().put("FILEINFO", new File(dir, "fileinfo").getPath());
+            builder.environment().put("IIIDB", dir.getPath());
+            try
+            {
+                checker = builder.start();
+                // the checker is busy once its worker holds the URL
+                for (ResultSet rs = worker.executeQuery(); !rs.next() || rs.getString(1) == null; rs = worker.executeQuery())
+                    Thread.sleep(200);
+
+                new Socket(InetAddress.getLoopbackAddress(), port).close();
+                run(dir, 0, "com.taltalix.urldb.local.URLDBChecker", "shutdown");
+                assertTrue("the checker did not stop on shutdown", checker.waitFor(20, TimeUnit.SECONDS));
+            }
+            finally
+            {
+                if (checker != null)
+                    checker.destroyForcibly().waitFor();
+                for (String sql : new String[] { "DELETE FROM status WHERE url = ?", "DELETE FROM url WHERE id = ?" })
+                    try (PreparedStatement delete = conn.prepareStatement(sql))
+                    {
+                        delete.setInt(1, id);
+                        delete.executeUpdate();
+                    }
+            }
+        }
     }
 
     /** The developers' self-tests of the text and util packages print what they compute. */

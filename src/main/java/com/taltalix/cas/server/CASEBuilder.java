@@ -612,14 +612,22 @@ public class CASEBuilder {
      */
     public void run() {
       try {
-        Socket sock = this.serverSock.accept();
-        InputStream in = sock.getInputStream();
-        byte[] bytes = new byte[1024];
-        int bytesRead = in.read(bytes, 0, bytes.length);
-        String msg = new String(bytes, 0, bytesRead);
-        sock.close();
-        if (msg.equals("shutdown")) {
-          this.daemon.handleShutdownRequest();
+        while (true) {
+          Socket sock = this.serverSock.accept();
+          String msg = "";
+          try {
+            InputStream in = sock.getInputStream();
+            byte[] bytes = new byte[1024];
+            int bytesRead = in.read(bytes, 0, bytes.length);
+            if (bytesRead > 0) msg = new String(bytes, 0, bytesRead);
+          } catch (IOException e) {
+            // ignore this connection
+          } finally {
+            sock.close();
+          }
+          if (msg.equals("shutdown")) {
+            this.daemon.handleShutdownRequest();
+          }
         }
       } catch (IOException e) {
         // do nothing

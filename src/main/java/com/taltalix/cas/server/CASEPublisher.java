@@ -739,20 +739,29 @@ public class CASEPublisher
 		{
 			try
 			{
-				// Only one connection is accepted. The thread ends after it, whatever the message
-				// was.
-				Socket sock = im_serverSock.accept();
+				// Connections are accepted until one brings the shutdown message.
+				while (true)
+				{
+					Socket sock = im_serverSock.accept();
+					String msg = "";
+					try
+					{
+						InputStream in = sock.getInputStream();
+						byte[] bytes = new byte[1024];
+						int bytesRead = in.read(bytes, 0, bytes.length);
 
-				InputStream in = sock.getInputStream();
-				byte[] bytes = new byte[1024];
-				int bytesRead = in.read(bytes, 0, bytes.length);
+						// The whole of the first read must equal "shutdown"; any other bytes are ignored.
+						if (bytesRead > 0) msg = new String(bytes, 0, bytesRead);
+					}
+					catch (IOException ioe) {}
+					finally
+					{
+						sock.close();
+					}
 
-				// The whole of the first read must equal "shutdown"; any other bytes are ignored.
-				String msg = new String(bytes, 0, bytesRead);
-				sock.close();
-
-				if (msg.equals("shutdown"))
-					im_daemon.handleShutdownRequest();
+					if (msg.equals("shutdown"))
+						im_daemon.handleShutdownRequest();
+				}
 			}
 			catch (IOException ioe) {}
 

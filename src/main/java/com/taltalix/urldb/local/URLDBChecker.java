@@ -694,25 +694,39 @@ public class URLDBChecker
         }
 
         /**
-         * Accepts a single connection and reads once, up to 1024 bytes. The message must arrive in
-         * that one read and equal "shutdown" exactly. Anything else ends this listener, and no
-         * further connection is accepted.
+         * Accepts connections and reads once from each, up to 1024 bytes. The message must arrive in
+         * that one read and equal "shutdown" exactly. Anything else is ignored and the next
+         * connection is accepted.
          */
         public void run()
         {            
             try
             {
-                // Listen for shutdown request from client
-                Socket sock = im_serverSock.accept();
-                InputStream in = sock.getInputStream();
-                byte bytes[] = new byte[1024];
-                int bytesRead = in.read(bytes, 0, bytes.length);
-                String msg = new String(bytes, 0, bytesRead);
-                sock.close();
-
-                if(msg.equals("shutdown") == true)
+                while(true)
                 {
-                    im_daemon.handleShutdownRequest();
+                    // Listen for shutdown request from client
+                    Socket sock = im_serverSock.accept();
+                    String msg = "";
+                    try
+                    {
+                        InputStream in = sock.getInputStream();
+                        byte bytes[] = new byte[1024];
+                        int bytesRead = in.read(bytes, 0, bytes.length);
+                        if(bytesRead > 0)msg = new String(bytes, 0, bytesRead);
+                    }
+                    catch(IOException ex)
+                    {
+                        // Ignore this connection
+                    }
+                    finally
+                    {
+                        sock.close();
+                    }
+
+                    if(msg.equals("shutdown") == true)
+                    {
+                        im_daemon.handleShutdownRequest();
+                    }
                 }
             }
             catch(IOException ex)
