@@ -64,7 +64,15 @@ class URLDBConfig
             {
                 // Read options from existing file
                 Properties props = new Properties();
-                props.load(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                try
+                {
+                    props.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
                 config.readProperties(props);
             }
             else
