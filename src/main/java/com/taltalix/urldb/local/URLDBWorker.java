@@ -4,6 +4,7 @@ import com.taltalix.urldb.URLDBEntry;
 import com.taltalix.urldb.URLDBResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -83,7 +84,7 @@ class URLDBWorker implements Runnable
         }
 
         if(conn == null)return response;
-        conn.setDefaultUseCaches(false);
+        conn.setUseCaches(false);
 
         // Parse response headers
         for(int i = 0; true; ++i)
@@ -124,6 +125,8 @@ class URLDBWorker implements Runnable
                 if(value != null)response.setLocation(value);
             }
         }
+
+        if(conn instanceof HttpURLConnection)((HttpURLConnection)conn).disconnect();
 
         // Set type if no HTTP response code was found
         if(response.getType().getID() < 0)
