@@ -557,6 +557,7 @@ class URLDBBlockEditor
 				if (pattern.length() > 0 && entry != null)
 				{
 					entry.setPattern(pattern);
+					m_model.fireTableRowsUpdated(row, row);
 					markChanged();
 				}
 			}
@@ -768,6 +769,7 @@ class URLDBBlockEditor
 				}
 
 				dlg.removeWindowListener(editor);
+				dlg.dispose();
 			}
 		}
 	}
