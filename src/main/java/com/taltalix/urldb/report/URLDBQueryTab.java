@@ -144,6 +144,8 @@ class URLDBQueryTab extends URLDBReportPanel.ReportTab
                 	// Keys and counts arrive as numeric strings; a non-numeric one throws
                 	// NumberFormatException out of the rebuild.
                 	Type type = Type.getType(Integer.parseInt(m.getKey()));
+                	// skip the OK type
+                	if (type == UrldbResponseType.OK) continue;
                 	Integer cnt = Integer.parseInt(m.getValue());
                 	selector = TypeSelector.create(type, cnt != null ? cnt : 0);
                 	// The listener is attached before setSelected so that checking an enabled box
@@ -160,10 +162,10 @@ class URLDBQueryTab extends URLDBReportPanel.ReportTab
                     String cnt = dbStats.get(type);
                     if (cnt != null) {
                         selector = TypeSelector.create(type, cnt != null ? Integer.parseInt(dbStats.get(type)) : 0);
+                        selector.addItemListener(this);
+                        selector.setSelected(selector.isEnabled());
+                        typeSelectors.add(selector);
                     }
-                    selector.addItemListener(this);
-                    selector.setSelected(selector.isEnabled());
-                    typeSelectors.add(selector);
                 }
             }
             else {
