@@ -108,6 +108,8 @@ class URLDBSummaryTab
 			p.add( m_busiesLbl );
 			p.add( computil.getJLabel( "Errors:" ) );
 			p.add( m_errorsLbl );
+			p.add( computil.getJLabel( "Total:" ) );
+			p.add( m_totalLbl );
 			add( p, BorderLayout.BEFORE_LINE_BEGINS );
 		}
 	}
@@ -140,6 +142,11 @@ class URLDBSummaryTab
 		row = new ArrayList<String>( 2 );
 		row.add( ms.getString( "Errors:" ) );
 		row.add( m_errorsLbl.getText() );
+		prtData.add( row );
+
+		row = new ArrayList<String>( 2 );
+		row.add( ms.getString( "Total:" ) );
+		row.add( m_totalLbl.getText() );
 		prtData.add( row );
 	}
 }
