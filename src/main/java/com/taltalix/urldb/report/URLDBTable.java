@@ -41,6 +41,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -331,7 +332,16 @@ class URLDBTable extends BasicTable
             if (availWidth > 0)
             {
                 // measure the text with the table's graphics object
-                int rowHeight = (int)getRowHeight((Graphics2D)table.getGraphics(), (float)availWidth);
+                Graphics g = table.getGraphics();
+                int rowHeight;
+                try
+                {
+                    rowHeight = (int)getRowHeight((Graphics2D)g, (float)availWidth);
+                }
+                finally
+                {
+                    if (g != null) g.dispose();
+                }
                 // This only ever grows a row, never shrinks it. A row keeps the tallest height any
                 // of its wrapped cells has measured.
                 if (table.getRowHeight(row) < rowHeight)
@@ -769,6 +779,8 @@ class URLDBTable extends BasicTable
             }
             catch (Throwable t)
             {
+                System.out.println(t);
+                JOptionPane.showMessageDialog(this, "Unable to launch URL: " + url, "Launch URL", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
