@@ -298,7 +298,7 @@ class URLDBUpdateTask extends ProgressDialog.Task
 				String data = text.getData();
 				if (data != null)
 				{
-					Pattern p = Pattern.compile("(https?://[a-zA-Z_0-9]*[~`@#$-_,\\//:;\\.a-zA-Z_0-9|]*[^\"'</a>])");
+					Pattern p = Pattern.compile("(https?://[a-zA-Z_0-9]*[~`@#$-_,\\//:;\\.a-zA-Z_0-9|&&[^<>]]*[^\"'<>\\s])");
 					String trimmed = data.trim();
 					// match positions are relative to the trimmed text; map them back into the node's data
 					int offset = data.indexOf(trimmed);
