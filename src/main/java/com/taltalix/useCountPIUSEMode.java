@@ -477,11 +477,12 @@ public boolean doQuit()
 	cp.validateRecnum(true);
 	// make sure we have no cached patron and we turn notification of new records back on for future use
 	m_MainPanel.getBriefPatron().setRecord(null);
+	setInLibraryUse();
 	m_MainPanel.setIndexLabelFilter(null);
+	m_MainPanel.getCheckPanel().setScanMode(1);
 	m_MainPanel.setPatronRecordNotify(true);
 	m_UseCountPanel.setForceViewOnly(false);
 	setDefaultButton(null);
-	setInLibraryUse();
 
 	// make sure the main panel is correctly painted
 	m_MainPanel.revalidate();

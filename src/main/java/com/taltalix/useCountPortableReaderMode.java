@@ -495,11 +495,12 @@ public class useCountPortableReaderMode extends useCountModeImpl
 		cp.validateRecnum(true);
 		
 		m_MainPanel.getBriefPatron().setRecord(null);
+		setInLibraryUse();
 		m_MainPanel.setIndexLabelFilter(null);
+		m_MainPanel.getCheckPanel().setScanMode(1);
 		m_MainPanel.setPatronRecordNotify(true);		
 		m_UseCountPanel.setForceViewOnly(false);
 		setDefaultButton(null);
-		setInLibraryUse();
 		m_MainPanel.revalidate();
 		m_MainPanel.repaint();
 		return true;
