@@ -356,6 +356,8 @@ public class useCountPortableReaderMode extends useCountModeImpl
 
 		m_nTransactions = 0;
 
+		try
+		{
 		for (i = 0; i < list.size(); i++)
 		{
 			Object[] data = (Object[])list.get(i);
@@ -381,8 +383,11 @@ public class useCountPortableReaderMode extends useCountModeImpl
 				updateTransactionCount(++m_nTransactions, nTotalTransactions);
 			}
 		}
-		m_MainPanel.unbusyCursor();
-		m_nTotalFiles = 0;
+		}
+		finally
+		{
+			m_MainPanel.unbusyCursor();
+		}
 		requestFocus();
 	}
 
@@ -437,9 +442,11 @@ public class useCountPortableReaderMode extends useCountModeImpl
 				m_bFromPortableReader = false;
 				reader.close();
 			}
+			m_nTotalFiles = 0;
 		}
 		catch (Exception e)
 		{
+			m_bFromPortableReader = false;
 			milmsgbox mb = new milmsgbox("Warning");
 			mb.addMessage(milstring.getInstance().getString("Unable to process file"));
     			mb.showDialog(m_MainPanel);
