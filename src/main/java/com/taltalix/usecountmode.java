@@ -264,6 +264,7 @@ public class usecountmode
 	private void setupTransferFromPortableReader()
 	{
 		m_bTransfer = true;
+		m_bCountByPatron = false;
 		iiiactionmanager actionMgr = iiiactionmanager.getManager(m_MainPanel);
 		// Portable mode adds only the Close action, none of the patron actions.
 		actionMgr.add("&File", m_ClearActn, true);
@@ -412,7 +413,7 @@ public class usecountmode
 			}
 		}
 		m_MainPanel.unbusyCursor();
-		m_nTotalFiles = 0;
+		m_nTotalFiles--;
 		requestFocus();
 	} // processBarcodeList
 
