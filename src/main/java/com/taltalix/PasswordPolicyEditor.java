@@ -1117,7 +1117,7 @@ public class PasswordPolicyEditor
     private class LockingThread extends Thread
     {
         private JDialog m_Dialog;
-        private boolean m_bCompleted = false;
+        private volatile boolean m_bCompleted = false;
         private JLabel m_LockMessage;
         
         public LockingThread(JDialog dialog, JLabel lockMessage)

@@ -334,10 +334,12 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
    */
   private boolean commit()
   {
+    GroupModel selGroupModel = m_SelGroupModel;
     if (m_NewGroupName.getText().length() < 1)
     {
       m_cErrorLabel.setText(m_String.getString("Name must be entered."));
       updateGroupTableModel();
+      m_SelGroupModel = selGroupModel;
       return false;
     }
 
@@ -345,6 +347,7 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
     {
       m_cErrorLabel.setText(m_String.getString("Max must be entered."));
       updateGroupTableModel();
+      m_SelGroupModel = selGroupModel;
       return false;
     }
 
@@ -359,6 +362,7 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
       {
         m_cErrorLabel.setText(message);
         updateGroupTableModel();
+        m_SelGroupModel = selGroupModel;
         return false;
       }
       updateGroupTableModel();
@@ -495,7 +499,7 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
   class LockingThread extends Thread
   {
     JDialog m_Dialog;
-    private boolean m_bCompleted;
+    private volatile boolean m_bCompleted;
     JLabel m_LockMessage;
 
     public LockingThread(JDialog dialog, JLabel lockMessage)
@@ -571,7 +575,10 @@ public class GroupPanel extends iiipanel implements ListSelectionListener
 
     // Preselecting the first row enables Edit and Delete through valueChanged, and focus moves to
     // Edit once the modal dialog is running.
-    m_GroupTable.getSelectionModel().setSelectionInterval(0, 0);
+    if (m_GroupTableModel.getActualRowCount() > 0)
+    {
+      m_GroupTable.getSelectionModel().setSelectionInterval(0, 0);
+    }
     SwingUtilities.invokeLater(new Runnable()
                                {
                                  public void run()

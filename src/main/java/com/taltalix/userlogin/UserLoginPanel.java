@@ -689,7 +689,7 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 	 */
 	static class LockingThread extends Thread {
 		JDialog m_Dialog;
-		private boolean m_bCompleted;
+		private volatile boolean m_bCompleted;
 		JLabel m_LockMessage;
 		final UserLoginPanel panel;
 		
