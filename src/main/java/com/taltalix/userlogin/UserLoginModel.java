@@ -202,6 +202,7 @@ public class UserLoginModel
 
         if (!milstdprotocol.isStatusOK( map )) {
             bInfoInitialized = false;
+            return;
         }
 
         // HashMap/Vector initialization
@@ -827,8 +828,8 @@ public class UserLoginModel
 
         // parse chosen printer string
 
-        StringTokenizer st = new StringTokenizer(m_sChosenPrinters, ", ");
-        // Tokens are split on commas and spaces only. A token that fails to parse is skipped
+        StringTokenizer st = new StringTokenizer(m_sChosenPrinters, ", :");
+        // Tokens are split on commas, colons and spaces only. A token that fails to parse is skipped
         // without affecting the others.
         ArrayList printers = new ArrayList();
 
