@@ -394,7 +394,8 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 		      	    
 		m_cGroups = getComboBox(m_UserLoginModel.getGroups(),
 						false, m_UserLoginModel.getGroup());
-		m_cGroups.addActionListener(this);
+		if (m_cGroups != null)
+			m_cGroups.addActionListener(this);
 			
 		if (m_cGroups != null)
 			addGridComponent(gridPanel, m_cGroups,
@@ -488,27 +489,32 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Copies every field into the model, and always returns true. The monthly flag is written only
-	 * when the feature is enabled. Scope is written only if its row exists.
+	 * when the feature is enabled. A list setting is written only if its row exists.
 	 */
 	private boolean updateModel() {
 		m_UserLoginModel.setUser(getValue(m_cUserField));
 		m_UserLoginModel.setFullName(getValue(m_cFullName));
 		if (m_UserLoginModel.isMonthlyPasswordEnabled())
 			m_UserLoginModel.setMonthlyPassword(m_cMonthlyPasswd.isSelected());
-		m_UserLoginModel.setGroup(getValue(m_cGroups));
+		if (m_cGroups != null)
+			m_UserLoginModel.setGroup(getValue(m_cGroups));
 		
-		m_UserLoginModel.setProgram(getValue(m_cPrograms));
+		if (m_cPrograms != null)
+			m_UserLoginModel.setProgram(getValue(m_cPrograms));
 		
 		if (m_cScopes != null)
 			m_UserLoginModel.setScope(getValue(m_cScopes));
 		
-		m_UserLoginModel.setEOGroup(getValue(m_cEOGroups));
+		if (m_cEOGroups != null)
+			m_UserLoginModel.setEOGroup(getValue(m_cEOGroups));
  
-		m_UserLoginModel.setPortLocation(getValue(m_cPortLocations));
+		if (m_cPortLocations != null)
+			m_UserLoginModel.setPortLocation(getValue(m_cPortLocations));
 		
 		m_UserLoginModel.setStatGroup(getValue(m_cStatGroup));
 		
-		m_UserLoginModel.setLanguage(getValue(m_cLanguages));
+		if (m_cLanguages != null)
+			m_UserLoginModel.setLanguage(getValue(m_cLanguages));
 		
 		m_UserLoginModel.setChosenPrinters(getChosenPrinters());
 		
@@ -838,11 +844,19 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 				// On success the "<Password Set>" label on the edit panel is refreshed.
 				if (checkPasswords(m_cPasswordErrorLabel)) {
 					updatePasswordSet();
+					m_Dialog.setVisible(false);
+					m_Dialog.dispose();
 				}
-				close();
 			}
 		});
-		opts[1].addActionListener(new UserLoginDialogListener(dialog));
+		opts[1].addActionListener(new UserLoginDialogListener(dialog) {
+			public void actionPerformed(ActionEvent e) {
+				m_cPasswordField = null;
+				m_cPasswordField2 = null;
+				m_Dialog.setVisible(false);
+				m_Dialog.dispose();
+			}
+		});
 		dialog.setModal(true);
 		dialog.show();
 	}
@@ -867,7 +881,7 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 		} else {
 			// This reads the group chosen in the combo box, which may differ from the group stored
 			// in the model.
-			String sGroup = m_cGroups.getSelectedItem().toString();	
+			String sGroup = (m_cGroups != null) ? m_cGroups.getSelectedItem().toString() : String.valueOf(m_UserLoginModel.getGroup());
 			if( !(eo.getEOBoolean("deploy_milpwexpire", false))
 		        || LoginPwdExpire.UNLIMITED.compareToIgnoreCase( sGroup ) == 0 ) {
 		        /**
