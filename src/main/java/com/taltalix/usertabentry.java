@@ -338,6 +338,8 @@ public class usertabentry implements Cloneable {
 	public boolean deleteManagerOpt() {
 		boolean bDelete = false;
 		iiioptfile opts = getManagerOpt();
+		if (!hasManagerOpt())
+			return bDelete;
 		if (opts != null)
 			if (bDelete = opts.deleteData()) {
 				setHasManagerOpt(false);
@@ -349,6 +351,8 @@ public class usertabentry implements Cloneable {
 	public boolean deleteUserOpt() {
 		boolean bDelete = false;
 		iiioptfile opts = getUserOpt();
+		if (!hasUserOpt())
+			return bDelete;
 		if (opts != null)
 			if (bDelete = opts.deleteData()) {
 				setHasUserOpt(false);
@@ -365,16 +369,16 @@ public class usertabentry implements Cloneable {
 
 		// Builds a per-user copy even when none existed before. The system entry also gets the
 		// default macros.
+		final boolean bHadManagerOpt = hasManagerOpt();
 		m_MilManagerOpt = new milmanageropt(getUserName(), srcOpts);
 		setHasManagerOpt(true);
 		if (isSystemEntry(this))
 			((milmanageropt) m_MilManagerOpt).putDefaultMacros();
 
-		// On a failed save, the cache and flag are rolled back, so the entry falls back to the
-		// defaults again.
+		// On a failed save, the cache is unloaded and the flag is restored to its earlier value.
 		if (!(bCopy = m_MilManagerOpt.saveDataToServer())) {
 			unloadManagerOpt();
-			setHasManagerOpt(false);
+			setHasManagerOpt(bHadManagerOpt);
 		}
 
 		return bCopy;
@@ -386,12 +390,13 @@ public class usertabentry implements Cloneable {
 		if (srcOpts == null)
 			return bCopy;
 
+		final boolean bHadUserOpt = hasUserOpt();
 		m_MilUserOpt = new miluseropt(getUserName(), srcOpts);
 		setHasUserOpt(true);
 
 		if (!(bCopy = m_MilUserOpt.saveDataToServer())) {
 			unloadUserOpt();
-			setHasUserOpt(false);
+			setHasUserOpt(bHadUserOpt);
 		}
 
 		return bCopy;
