@@ -122,7 +122,11 @@ public final class CharUtils
 					utf8bytes[0] = (byte) (((nUnicode & 61440) >> 12) | 224);
 					utf8bytes[1] = (byte) (((nUnicode &  4032) >>  6) | 128);
 					utf8bytes[2] = (byte) (((nUnicode &    63)       ) | 128);
-					sUtf8 = new String(utf8bytes, "UTF8");
+					// A surrogate half is kept as a char so that the adjacent pair joins in buf.
+					if(Character.isHighSurrogate((char) nUnicode) || Character.isLowSurrogate((char) nUnicode))
+						sUtf8 = String.valueOf((char) nUnicode);
+					else
+						sUtf8 = new String(utf8bytes, "UTF8");
 				}
 				else
 				{
