@@ -73,7 +73,7 @@ public class DateUtil {
             }
             newFormat = new DateFormat(format);
         } catch (ParseException e) {
-            newFormat = null;
+            throw new IllegalArgumentException("Invalid date format: " + format, e);
         }
         return getMonthDayYearFMTStringBufferBase(newFormat);
     }
@@ -117,6 +117,7 @@ public class DateUtil {
         try {
             dateFmt = new DateFormat(format);
         } catch (ParseException pe) {
+            throw new IllegalArgumentException("Invalid date format: " + format, pe);
         }
         StringBuffer newFormat = getMonthDayYearFMTStringBufferBase(dateFmt);
         return dateToFmtString(date, newFormat);
