@@ -52,7 +52,7 @@ public class HexInputStream extends InputStream
       if( off < 0 || off > b.length || len < 0 || off + len > b.length || off + len < 0 )
          throw new IndexOutOfBoundsException();
 
-      if( pos >= count )
+      if( pos + 2 > count )
          return -1;
 
       // Clamps to the whole pairs left. With 5 characters left and len 4, only 2 bytes are read.

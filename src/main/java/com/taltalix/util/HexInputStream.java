@@ -44,8 +44,8 @@ public class HexInputStream extends InputStream
 	/**
 	 * Reads up to <code>len</code> bytes of data from the input stream into
 	 * an array of bytes.
-	 * Returns <code>-1</code> at the end of the stream and <code>0</code>
-	 * if no complete byte is left to read.
+	 * Returns <code>-1</code> when no complete byte is left to read and
+	 * <code>0</code> if <code>len</code> is 0.
 	 */
 	public synchronized int read(byte b[], int off, int len)
 	{
@@ -56,10 +56,10 @@ public class HexInputStream extends InputStream
 			throw new IndexOutOfBoundsException();
 		}
 
-		if (pos >= count) return -1;
+		if (pos + 2 > count) return -1;
 		// Clamps len to the whole pairs left.
 		if (pos + len*2 > count) len = (count - pos)/2;
-// Returns 0 when len is 0 or when only a lone trailing char is left.
+// Returns 0 when len is 0.
 if (len <= 0) return 0;
 
 		String s = buffer;
@@ -84,7 +84,7 @@ if (len <= 0) return 0;
 		}
 		int availChars = count - pos;
 		if (n*2 > availChars) n = availChars / 2;
-		pos += n;
+		pos += n*2;
 		return n;
 	}
 
