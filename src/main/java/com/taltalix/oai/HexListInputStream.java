@@ -69,7 +69,7 @@ public class HexListInputStream extends InputStream {
             throw new IndexOutOfBoundsException();
         }
         
-        while (m_curPos >= m_curCnt) {
+        while ((m_curPos + 2) > m_curCnt) {
 			++m_lineIndex;
 			if (m_lineIndex >= m_lineCnt) {
 				return -1;

@@ -66,7 +66,7 @@ public class HexListInputStream extends InputStream
 	 * Reads up to <code>len</code> bytes of data from the current line
 	 * into an array of bytes.
 	 * Returns <code>-1</code> at the end of the stream and <code>0</code>
-	 * if no complete byte is left in the current line.
+	 * if <code>len</code> is 0.
 	 */
 	public synchronized int read(byte b[], int off, int len)
 	{
@@ -77,9 +77,9 @@ public class HexListInputStream extends InputStream
 			throw new IndexOutOfBoundsException();
 		}
 
-		// Advances only past fully consumed lines, and each call fills from the current line only.
+		// Advances past lines with no complete byte left, and each call fills from the current line only.
 		// It may therefore return fewer than len bytes while later lines still hold data.
-		while (m_curPos >= m_curCnt) {
+		while (m_curPos + 2 > m_curCnt) {
 			// go to next line
 			// done if no more
 			m_lineIndex++;

@@ -82,6 +82,21 @@ public class RequestFramingTest
       assertTrue(Arrays.equals(bytes, back));
    }
 
+   @Test(timeout = 5000)
+   public void bulkHexReadsPassALoneTrailingChar() throws Exception
+   {
+      byte[] back = new byte[4];
+      java.io.InputStream in = new com.taltalix.util.HexListInputStream(Arrays.asList("0a1", "ff"));
+      int n = 0;
+      for (int k; (k = in.read(back, n, back.length - n)) != -1; )
+         n += k;
+      assertEquals(2, n);
+      assertEquals((byte) 0xff, back[1]);
+      in = new com.taltalix.util.HexInputStream("0a1");
+      assertEquals(1, in.read(back, 0, 4));
+      assertEquals(-1, in.read(back, 0, 4));
+   }
+
    @Test
    public void compressedPostSendsDeflatedBodyAndBothLengths() throws Exception
    {
