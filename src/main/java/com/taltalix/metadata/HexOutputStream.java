@@ -54,7 +54,7 @@ public class HexOutputStream extends OutputStream
 
    public synchronized void write( int b ) throws IOException
    {
-      if( count >= buf.length )
+      if( count + 2 > buf.length )
          flushBuffer();
 
       writeByte( ( byte ) b );
@@ -68,15 +68,18 @@ public class HexOutputStream extends OutputStream
 
       // Fills the current line exactly, flushes it, then writes the rest. With a 10-character
       // buffer, count 4 and len 5, 3 bytes fill the line and the remaining 2 start a new one.
-      if( len * 2 > availChars )
+      while( len * 2 > availChars )
       {
          int availBytes = availChars / 2;
 
-         write( b, off, availBytes );
+         for( int i = 0; i < availBytes; i++ )
+            writeByte( b[ off + i ] );
 
-         write( b, off + availBytes, len - availBytes );
+         flushBuffer();
 
-         return;
+         off += availBytes;
+         len -= availBytes;
+         availChars = buf.length - count;
       }
       for( int i = 0; i < len; i++ )
          writeByte( b[ off + i ] );

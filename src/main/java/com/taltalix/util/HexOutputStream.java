@@ -70,7 +70,7 @@ public class HexOutputStream extends OutputStream
 	public synchronized void write(int b) throws IOException
 	{
 		// Flushes before writing, so a full buffer becomes a line only when more data arrives.
-		if (count >= buf.length) flushBuffer();
+		if (count + 2 > buf.length) flushBuffer();
 		writeByte((byte)b);
 	}
 
@@ -82,14 +82,16 @@ public class HexOutputStream extends OutputStream
 	public synchronized void write(byte b[], int off, int len) throws IOException
 	{
 		int availChars = buf.length - count;
-		// Fills the current line to its end, then writes the rest recursively into new lines. With
+		// Fills the current line to its end, flushes it, and repeats for the rest in new lines. With
 		// size 8, 2 chars used and 5 bytes to write, 3 bytes fill the line, it is flushed, and 2
 		// bytes start the next line.
-		if (len*2 > availChars) {
+		while (len*2 > availChars) {
 			int availBytes = availChars / 2;
-			write(b, off, availBytes);
-			write(b, off + availBytes, len - availBytes);
-			return;
+			for(int i = 0; i < availBytes; i++) writeByte(b[off+i]);
+			flushBuffer();
+			off += availBytes;
+			len -= availBytes;
+			availChars = buf.length - count;
 		}
 
 		for(int i = 0; i < len; i++) writeByte(b[off+i]);
