@@ -50,7 +50,7 @@ public class HtmlTidy {
 			// 6 is the length of "<body>".
 			int tidiedHtmlStartIndex = tidiedHtml.indexOf("<body>") + 6;
 			tidiedHtml = tidiedHtml.substring(tidiedHtmlStartIndex, tidiedHtml.length());
-			tidiedHtml = tidiedHtml.replaceAll("\\\"", "\"");
+			tidiedHtml = tidiedHtml.replace("\\\"", "\"");
 			tidiedHtml = tidiedHtml.replaceFirst("</body>", "");
 			tidiedHtml = tidiedHtml.replaceFirst("</html>", "");
 		}
