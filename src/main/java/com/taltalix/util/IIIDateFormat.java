@@ -96,7 +96,7 @@ public class IIIDateFormat extends DateFormat {
  	}
 
 
- 	public static void getDefaults () {
+ 	public static synchronized void getDefaults () {
  		if (bDefaultsSet) {
  			return;
  		}
@@ -283,6 +283,7 @@ public class IIIDateFormat extends DateFormat {
 
    	private StringBuffer format(Calendar c, int displayFields, StringBuffer toAppendTo, FieldPosition fieldPosition) {
       char delim = sDateFmt.charAt (5);
+      int base = toAppendTo.length();
       StringBuilder sDate = new StringBuilder ();
       // ERA_FIELD is never written here, so a missing FieldPosition records nothing.
       if (fieldPosition == null) {
@@ -322,7 +323,7 @@ public class IIIDateFormat extends DateFormat {
 			sDate.append (delim);
 		}
 	    	if (matchesFP) {
-				fieldPosition.setBeginIndex(sDate.length());
+				fieldPosition.setBeginIndex(base + sDate.length());
 		}
 		// Values below 10 get a leading zero, so the 5th gives "05".
 		if (nVal < 10) {
@@ -330,7 +331,7 @@ public class IIIDateFormat extends DateFormat {
 		}
          sDate.append (nVal);
 	    	if (matchesFP) {
-				fieldPosition.setEndIndex(sDate.length()+1);
+				fieldPosition.setEndIndex(base + sDate.length());
 		}
           
          }
@@ -340,7 +341,7 @@ public class IIIDateFormat extends DateFormat {
 		 	sDate.append (' ');
 	      }
 	      if (fieldPosition.getField() == HOUR1_FIELD) {
-				fieldPosition.setBeginIndex(sDate.length());
+				fieldPosition.setBeginIndex(base + sDate.length());
 	      }
 	      // Uses a 12-hour clock, where hour 0 is shown as 12. AM/PM follows the last time field
 	      // with no space, as "02:05PM".
@@ -353,7 +354,7 @@ public class IIIDateFormat extends DateFormat {
 	      }
 	      sDate.append (nVal);
    	      if (fieldPosition.getField() == HOUR1_FIELD) {
-				fieldPosition.setEndIndex(sDate.length()+1);
+				fieldPosition.setEndIndex(base + sDate.length());
 	      }
       }
       if ((displayFields & MINUTE) != 0) {
@@ -361,7 +362,7 @@ public class IIIDateFormat extends DateFormat {
 		 	sDate.append (':');
 	      }
 	      if (fieldPosition.getField() == MINUTE_FIELD) {
-				fieldPosition.setBeginIndex(sDate.length());
+				fieldPosition.setBeginIndex(base + sDate.length());
 	      }
 	      int nVal = c.get (c.MINUTE);
 	      if (nVal < 10) {
@@ -369,7 +370,7 @@ public class IIIDateFormat extends DateFormat {
 	      }
 	      sDate.append (nVal);
    	      if (fieldPosition.getField() == MINUTE_FIELD) {
-				fieldPosition.setEndIndex(sDate.length()+1);
+				fieldPosition.setEndIndex(base + sDate.length());
 	      }
       }
       if ((displayFields & SECOND) != 0) {
@@ -377,7 +378,7 @@ public class IIIDateFormat extends DateFormat {
 		 	sDate.append (':');
 	      }
 	      if (fieldPosition.getField() == SECOND_FIELD) {
-				fieldPosition.setBeginIndex(sDate.length());
+				fieldPosition.setBeginIndex(base + sDate.length());
 	      }
 	      int nVal = c.get (c.SECOND);
 	      if (nVal < 10) {
@@ -385,12 +386,12 @@ public class IIIDateFormat extends DateFormat {
 	      }
 	      sDate.append (nVal);
    	      if (fieldPosition.getField() == SECOND_FIELD) {
-				fieldPosition.setEndIndex(sDate.length()+1);
+				fieldPosition.setEndIndex(base + sDate.length());
 	      }
       }
       if ((displayFields & HOUR) != 0) {
    	      if (fieldPosition.getField() == AM_PM_FIELD) {
-				fieldPosition.setBeginIndex(sDate.length());
+				fieldPosition.setBeginIndex(base + sDate.length());
 	      }
 	      int nVal = c.get (c.AM_PM);
 	      if (nVal == Calendar.PM) {
@@ -399,7 +400,7 @@ public class IIIDateFormat extends DateFormat {
 			sDate.append ("AM");
 	      }
    	      if (fieldPosition.getField() == AM_PM_FIELD) {
-				fieldPosition.setEndIndex(sDate.length()+1);
+				fieldPosition.setEndIndex(base + sDate.length());
 	      }
       }
       // The zone's short name comes from the calendar's zone, daylight or standard according to
@@ -409,12 +410,12 @@ public class IIIDateFormat extends DateFormat {
 		 	sDate.append(' ');
 	      }
 	      if (fieldPosition.getField() == java.text.DateFormat.TIMEZONE_FIELD) {
-				fieldPosition.setBeginIndex(sDate.length());
+				fieldPosition.setBeginIndex(base + sDate.length());
 	      }
 	      TimeZone tz = c.getTimeZone();
 	      sDate.append(tz.getDisplayName(tz.inDaylightTime (c.getTime()), TimeZone.SHORT));
    	      if (fieldPosition.getField() == java.text.DateFormat.TIMEZONE_FIELD) {
-				fieldPosition.setEndIndex(sDate.length()+1);
+				fieldPosition.setEndIndex(base + sDate.length());
 	      }
       }
       toAppendTo.append(sDate);
@@ -563,12 +564,12 @@ public class IIIDateFormat extends DateFormat {
    	      		if (isPM) {
    	      			hour = hour + 12;
    	      		}
+   	      		c.set (c.AM_PM, isPM ? Calendar.PM : Calendar.AM);
    	      		c.set (c.HOUR_OF_DAY, hour);
 				c.set (c.MINUTE, Integer.parseInt (tm.group(2)));
 				if (tm.group(4) != null) {
 	   	      		c.set (c.SECOND, Integer.parseInt (tm.group(4)));
 				}
-   	      		c.set (c.AM_PM, isPM ? Calendar.PM : Calendar.AM);
 				// A zone name matching neither zone leaves the calendar's current zone.
 				String sTZ = tm.group(6);
 				if (sTZ != null) {
@@ -579,14 +580,17 @@ public class IIIDateFormat extends DateFormat {
 							c.setTimeZone(clientTZ);
 						}
 					}
-				} else {
+				} else if (serverTZ != null) {
 					// Without a zone name, the server zone is used.
 					c.setTimeZone(serverTZ);
 				}
 				pos.setIndex (pos.getIndex() + 10 + tm.end());
 			}
 		 } else {
-			c.setTimeZone(serverTZ); // if no time, server time zone
+			if (serverTZ != null) {
+				c.setTimeZone(serverTZ); // if no time, server time zone
+			}
+			pos.setIndex (pos.getIndex() + dm.end());
 		 }
 		c.setLenient (lenient);
 		// With lenient off, getTime throws for values like month 13 and null is returned. With it
