@@ -160,7 +160,7 @@ public class IntegerRange implements Serializable
     
     
     public BitSet getBitSet() {
-    	BitSet bs = new BitSet(max);
+    	BitSet bs = new BitSet(Math.max(max, 0));
     	IntegerRange curIntegerRange = this;
     	while (curIntegerRange != null) {
     		// Overlapping segments set the same bit again without harm.
@@ -191,7 +191,7 @@ public class IntegerRange implements Serializable
     	IntegerRange curIntegerRange = this;
     	
     	while (curIntegerRange != null) {
-    		if (!isRangeEmpty()) {
+    		if (!curIntegerRange.isRangeEmpty() && curIntegerRange.m_isValid) {
     			if (curIntegerRange.getMin() == curIntegerRange.getMax()) {
     				if (firstTime) {
     					sb.append(columnName).append("=").append(curIntegerRange.getMin());
