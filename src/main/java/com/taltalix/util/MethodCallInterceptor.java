@@ -266,16 +266,18 @@ public class MethodCallInterceptor<T>
                 return;
             for (int i = 0; i < args.length; i++)
             {
+                boolean allowNull = false;
                 for (Annotation ann: anno[i])
                 {
                     if (ann instanceof nullable)
                     {
+                        allowNull = true;
                         
                     }
                 }
                 // When registered as a pre interceptor, a null argument throws before the target
                 // is called.
-                if (args[i] == null)
+                if (args[i] == null && !allowNull)
                     throw new NullPointerException("argument at position " + i + " is null");
             }
         }
