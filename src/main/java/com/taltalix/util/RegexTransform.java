@@ -204,7 +204,7 @@ public class RegexTransform {
             RegexTransform transform2 = new RegexTransform("a", "b");
             System.out.println("built");
             String sInString = "abcaaaaaa";
-            String sOutString = transform2.apply("abcaaaaa");
+            String sOutString = transform2.apply(sInString);
             System.out.println(sInString + " = > " + sOutString);
         } catch (Exception e) {
             System.out.println(e.getMessage());
