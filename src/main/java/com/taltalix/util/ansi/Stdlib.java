@@ -43,15 +43,20 @@ public final class Stdlib {
 
         try {
             int[] parts = new int[2];
+            String zeros = "";
             // Example: "1.5.7" splits into "1", "5", "7". Only the first two are used, giving 1 +
             // 0.5 = 1.5; "12abc" yields 12 + 0.0.
             String[] tokens = s.split("[.]");
             for (int i = 0; i < tokens.length && i < 2; i++) {
                 String part = tokens[i];
                 parts[i] = atoiInternal(part);
+                if (i == 1) {
+                    zeros = leadingZeros(part.trim());
+                }
             }
-            // With a single token, parts[1] stays 0 and toFraction adds 0.0.
-            return parts[0] + toFraction(parts[1]);
+            // With a single token, parts[1] stays 0 and the fraction is 0.0.
+            double fraction = Double.parseDouble("0." + zeros + parts[1]);
+            return s.startsWith("-") ? parts[0] - fraction : parts[0] + fraction;
         } catch (NumberFormatException e) {
             return errorSignal();
         }
@@ -69,9 +74,12 @@ public final class Stdlib {
         return 0;
     }
 
-    private static double toFraction(int n) {
-        // Builds the fraction from the digits of n, for example 25 becomes 0.25.
-        return Double.parseDouble("0." + n);
+    private static String leadingZeros(String s) {
+        int i = 0;
+        while (i < s.length() && s.charAt(i) == '0') {
+            i++;
+        }
+        return s.substring(0, i);
     }
 
     /**
