@@ -48,7 +48,7 @@ public class charset
         if ( s.charAt( 0 ) == '^' )
         {
             // negation
-            for ( int i = (int) '\u0020'; i < (int) '\u007e'; i++ )
+            for ( int i = (int) '\u0020'; i <= (int) '\u007e'; i++ )
                 chars.set( i );
             int i = 0;
             while ( i < len && s.charAt( i ) == '^' )
