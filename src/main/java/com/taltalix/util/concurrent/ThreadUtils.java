@@ -126,6 +126,7 @@ public final class ThreadUtils {
                 Logger.getLogger(ThreadUtils.class).error("Unexpected " +
                         "interruption waiting for Swing event dispatch " +
                         "thread to clear", e);
+                Thread.currentThread().interrupt();
             } catch (InvocationTargetException e) {
                 Logger.getLogger(ThreadUtils.class).error("Unexpected " +
                         "exception waiting for Swing event dispatch thread to " +
