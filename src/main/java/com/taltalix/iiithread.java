@@ -33,7 +33,9 @@ public class iiithread
 	{
 		// The counter is shared by all instances, so two threads named "worker" become "worker:0"
 		// and "worker:1".
-		return sThreadName + ":" + m_nThreadId++;		
+		synchronized(iiithread.class) {
+			return sThreadName + ":" + m_nThreadId++;
+		}
 	}
 
 	/**

@@ -30,7 +30,10 @@ public class iiithread
 
     private String getThreadID( String sThreadName )
     {
-        return sThreadName + ':' + ( m_nThreadId++ );
+        synchronized ( iiithread.class )
+        {
+            return sThreadName + ':' + ( m_nThreadId++ );
+        }
     }
 
     static void killAllThreads()
