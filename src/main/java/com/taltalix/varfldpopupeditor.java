@@ -814,12 +814,13 @@ public class varfldpopupeditor extends iiipanel
                 return;
             }
             try {
-                // If the insert fails, origFld stays null, so no duplicate check, verification
+                // If the insert fails, the dialog stays open, so no duplicate check, verification
                 // mark or insert notice follows.
                 origFld = m_hostEditor.insertField(fld);
             } catch (BadLocationException exc) {
                 m_hostEditor.beep();
                 System.err.println(exc.getMessage());
+                return;
             }
         }
         else { // editing the original field
@@ -877,9 +878,10 @@ public class varfldpopupeditor extends iiipanel
             m_hostEditor = null;
         }
         else {
-            origFld = (VarField)m_fieldEditor.getOriginalField();
-            // The iterator is given the editor's original field, so after an insert it sees the
-            // field that was just added.
+            origFld = m_fieldEditor.getOriginalField() != null
+                      ? (VarField)m_fieldEditor.getOriginalField() : origFld;
+            // The iterator is given the editor's original field, or after an insert the field
+            // that was just added.
             m_fieldIterator.fieldEdited(origFld);
             // Cancelling for a duplicate clicks Cancel, which runs handleCancel and notifies the
             // iterator, before the walk is dropped.
