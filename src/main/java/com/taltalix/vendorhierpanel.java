@@ -1008,6 +1008,10 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 	private void doInsertGrouping()
 	{
 		hiernode node = currentNode();
+		if (getLevel(node) != Hier.Hierarchy.getInstance())
+		{
+			return;
+		}
 		hiernode nodeData = (hiernode) node.getUserObject();
 		String sGrouping = doGetGroupingNameDlg();
 		if ((sGrouping != null) && (!sGrouping.equals("")))
@@ -1289,6 +1293,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 		}
 
 		hiernode nodeParent = null;
+		Vector vParents = new Vector();
 		TreePath[] path = m_Tree.getSelectionPaths();
 
 		// Each selected node is confirmed separately. Cancelling stops the loop and returns false,
@@ -1301,6 +1306,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 				node.getTopLevelNode();
 				hiernode nodeData = (hiernode) node.getUserObject();
 				nodeParent = (hiernode) nodeData.getParent();
+				vParents.add(nodeParent);
 				if (node.isLeaf())
 				{
 					if (!confirmDelete(false, node.toString(), nodeParent.toString()))
@@ -1346,7 +1352,10 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 		int nRow =  m_Tree.getRowForPath(path[0]); 
 
 		TreePath p = m_Tree.getPathForRow(nRow - 1);
-		m_TreeModel.reload(nodeParent);
+		for (int i = 0; i < vParents.size(); i++)
+		{
+			m_TreeModel.reload((hiernode) vParents.elementAt(i));
+		}
 		m_Tree.expandPath(p);
 
 		m_Tree.setSelectionPath(p);
@@ -1537,9 +1546,9 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 	 */
 	private void enablePopupItems(hiernode node)
 	{
-		// Delete and insert vendor are offered only inside the Hierarchies branch.
+		// Delete and both inserts are offered only inside the Hierarchies branch.
 		m_DeleteItem.setEnabled(getLevel(node) == Hier.Hierarchy.getInstance() && okDelete(node));
-		m_InsertGrpItem.setEnabled(okInsertGroup(node));
+		m_InsertGrpItem.setEnabled(getLevel(node) == Hier.Hierarchy.getInstance() && okInsertGroup(node));
 		m_InsertVendorItem.setEnabled(getLevel(node) == Hier.Hierarchy.getInstance() && okInsertVendor(node));
 	}
 	
@@ -2491,7 +2500,9 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 				getLevel(node) == Hier.Hierarchy.getInstance() 
 				&& okDelete( node ));
 			
-			m_InsertGrpActn.setEnabled( okInsertGroup(node));
+			m_InsertGrpActn.setEnabled(
+				getLevel(node) == Hier.Hierarchy.getInstance() 
+				&& okInsertGroup(node));
 			
 			m_InsertVendorActn.setEnabled(
 				getLevel(node) == Hier.Hierarchy.getInstance() 
@@ -2673,7 +2684,10 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 				busyCursor();
 				
 				if ( e.getData() == null)
+				{
+					unbusyCursor();
 					return;
+				}
 				
 				Vector vData = (Vector)e.getData();
 	            hiernode vendNode = (hiernode)vData.elementAt(0);
@@ -2681,6 +2695,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 	            TreePath path = m_Tree.getLeadSelectionPath();
 	            if ( path == null) {
 	            	logger.debug("TableCard: hiereventlistener: path is null.");
+	            	unbusyCursor();
 	            	return;
 	            }
 	            else {
@@ -2718,16 +2733,16 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 			
 			if (sCommand.equals(DELETE_ACTION))
 			{ 
-				if ( m_DeleteVendorActn.isEnabled())
+				if ( m_DeleteVendorActn != null && m_DeleteVendorActn.isEnabled())
 					deleteHierarchy();
 			}
 			
 			if (sCommand.equals(INSERT_ACTION))
 			{
 				// For an empty group, where both are allowed, Insert creates a group.
-				if ( m_InsertGrpActn.isEnabled())
+				if ( m_InsertGrpActn != null && m_InsertGrpActn.isEnabled())
 					doInsertGrouping();
-				else if ( m_InsertVendorActn.isEnabled())
+				else if ( m_InsertVendorActn != null && m_InsertVendorActn.isEnabled())
 					doInsertVendor();
 			}
 		}
