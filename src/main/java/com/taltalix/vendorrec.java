@@ -62,6 +62,8 @@ public class vendorrec
 	public static String getValidClaimCodes(){
 		StringBuffer buf = new StringBuffer();
 		List list = getValidClaimCodesVector();
+		if (list == null)
+			return buf.toString();
 		for( Iterator i= list.iterator(); i.hasNext();  ) {
 			buf.append( i.next() );
 		}
