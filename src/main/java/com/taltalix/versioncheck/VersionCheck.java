@@ -236,7 +236,7 @@ class VersionCheck
             // The class resource is tried first, then the entry inside the jar file.
             if (m_clazz != null)
             {
-                in = m_clazz.getResourceAsStream(sApprovelist);
+                in = m_clazz.getResourceAsStream("/" + sApprovelist);
             }
 
             if (in == null && m_jarFile != null)
