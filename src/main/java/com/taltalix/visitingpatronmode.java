@@ -30,7 +30,7 @@ public class visitingpatronmode extends milmainpanel.NavModeImpl
    private SwingWorker m_VisitingPatronLoader;
    private static OptionKey key = m_bDCBMode?OptionKey.DCB_VISITOR_CHECKOUT_MODE:OptionKey.VISITING_PATRON_CHECKOUT_MODE;
    private static String sActionID = m_bDCBMode?"V&isitor Check-Out":"INN-Reach &Visiting Patron Check-Out";
-   private static String sActionName = m_bDCBMode?"Visitor Check-Out":"Visitor Check-Out";
+   private static String sActionName = m_bDCBMode?"Visitor Check-Out":"Visiting Patron Check-Out";
    private static String sDesc = m_bDCBMode?"VISITOR CHECK-OUT":"VISITING PATRON CHECK-OUT";
    private HashSet<authfunc> m_AuthList;
    milcircmainpanel  m_MainPanel;
