@@ -3,6 +3,7 @@ package com.taltalix.webapps;
 import com.taltalix.webapps.resources.SessionResource;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -166,16 +167,27 @@ public class CustomFormUtil
             return "";
         }
 
+        InputStream instr = null;
         try {
             URLConnection conn = page.openConnection();
-            InputStream instr = conn.getInputStream();
-            // Reads in 1000-byte chunks. On an I/O error, whatever was read so far is returned.
+            instr = conn.getInputStream();
+            // Reads in 1000-byte chunks and decodes the whole body as UTF-8. On an I/O error, "" is returned.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] b = new byte[1000];
             for (int numRead = instr.read(b); numRead != -1; numRead = instr.read(b))
-                content += new String(b, 0, numRead);
+                bytes.write(b, 0, numRead);
+            content = bytes.toString("UTF-8");
         } catch (IOException ioe) {
             log.error("Cannot retrieve content from " + page);
             ioe.printStackTrace();
+        } finally {
+            if (instr != null) {
+                try {
+                    instr.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         return content;
     }
@@ -244,14 +256,22 @@ public class CustomFormUtil
             return;
         }
 
+        FileOutputStream outfile = null;
         try {
-            FileOutputStream outfile = new FileOutputStream(fullname);
+            outfile = new FileOutputStream(fullname);
             outfile.write(content.getBytes("UTF-8"));
-            outfile.close();
         } catch (FileNotFoundException fnfe) {
             log.error("Cannot create file: " + fullname);
         } catch (IOException ioe) {
             log.error("Cannot write to " + fullname);
+        } finally {
+            if (outfile != null) {
+                try {
+                    outfile.close();
+                } catch (IOException ioe) {
+                    log.error("Cannot write to " + fullname);
+                }
+            }
         }
         return;
     }
