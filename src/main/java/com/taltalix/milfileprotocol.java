@@ -364,6 +364,7 @@ public class milfileprotocol
 		}
 		catch (IOException ioe)
 		{
+			try { bufreader.close(); } catch (IOException cioe) {}
 			return writeFileOnServerError("IOException reading " + local_pathname + ": " +
                                         ioe);
 		}
@@ -564,6 +565,7 @@ public class milfileprotocol
 	    if (sStatus == null || sStatus.equals("fail") || sSize == null)
 	    	return 0;
 	    else
-	    	return (new Integer(sSize)).intValue();
+	    	try { return (new Integer(sSize)).intValue(); }
+	    	catch (NumberFormatException nfe) { return 0; }
    }   
 }

@@ -280,6 +280,7 @@ public static String writeFileOnServer(String server_dirname,
             file_lines.add(read_result);
 	}
     }catch(IOException ioe){
+        try{ bufreader.close(); }catch(IOException cioe){}
         return writeFileOnServerError("IOException reading " + local_pathname + ": " + ioe);
     }
     try{
@@ -416,8 +417,8 @@ public static int getFileSizeFromServer(String server_filename,
                                  server_filename, direct_pathname);
 }
 /**
- * Returns 0 on a communication error, a fail status or a missing size, so 0 does not tell an empty
- * file from a failure. A non-numeric size throws NumberFormatException.
+ * Returns 0 on a communication error, a fail status or a missing or non-numeric size, so 0 does
+ * not tell an empty file from a failure.
  */
 public static int getFileSizeFromServer(ApplicationContext appContext,
                                           String server_filename,
@@ -435,7 +436,7 @@ public static int getFileSizeFromServer(ApplicationContext appContext,
     if ((sStatus == null) || (sStatus.equals("fail")) || (sSize == null))
         return 0;
     else
-        return new Integer((String)sSize);
+        try{ return new Integer((String)sSize); }catch(NumberFormatException nfe){ return 0; }
 }
 
 

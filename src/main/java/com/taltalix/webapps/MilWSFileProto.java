@@ -225,6 +225,11 @@ public class MilWSFileProto
         file_lines.add(read_result);
       }
     } catch (IOException ioe) {
+      try {
+        bufreader.close();
+      } catch (IOException cioe) {
+        m_logger.error("IO Exception while closing local file " + local_pathname + ": " + cioe);
+      }
       return writeFileOnServerError("IOException reading " + local_pathname + ": " + ioe);
     }
     // A close failure fails the write even though every line was already read.
@@ -332,6 +337,8 @@ public class MilWSFileProto
   public boolean deleteFileFromServer(String server_filename,String direct_pathname)
   {
     Request req = new Request("delete_file");
+    if (server_filename != null)
+      req.put("server_filename",server_filename);
     if (direct_pathname != null)
       req.put("filepath",direct_pathname);
 
@@ -356,6 +363,9 @@ public class MilWSFileProto
   {
       Request req = new Request("get_file_size");
 
+      if (server_filename != null)
+      req.put("server_filename",server_filename);
+
       if (direct_pathname != null)
       req.put("filepath",direct_pathname);
 
@@ -373,7 +383,8 @@ public class MilWSFileProto
 	return 0;
       else
       {
-	return new Integer(sSize).intValue();
+	try { return new Integer(sSize).intValue(); }
+	catch (NumberFormatException e) { return 0; }
       }
   }
 
