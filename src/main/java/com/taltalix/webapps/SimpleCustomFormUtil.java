@@ -40,9 +40,9 @@ public class SimpleCustomFormUtil extends CustomFormUtil {
 
 	private static String getTag(String startTag) {
 
-		// Only letters and colons count as the tag name, so "<c:if test=x>" gives "c:if" and
-		// "<h1>" gives "h".
-		String tagPattern = "<([a-zA-Z:]+) *.*";
+		// Letters, digits and colons count as the tag name, so "<c:if test=x>" gives "c:if" and
+		// "<h1>" gives "h1".
+		String tagPattern = "<([a-zA-Z:][a-zA-Z0-9:]*) *.*";
 		Pattern pattern = Pattern.compile(tagPattern);
 		if (startTag == null) {
 			startTag = null;
@@ -105,6 +105,8 @@ public class SimpleCustomFormUtil extends CustomFormUtil {
 							// The pushed entry carries the token "else", so the following xif
 							// closes the else definition's tag.
 							stack.push(new String[] { token, tokenDef });
+						} else {
+							stack.push(keyValue);
 						}
 					}
 				} else if (token.equals("xif")) {
