@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.servlet.Filter;
@@ -50,16 +51,16 @@ public class ExpireHeaderFilter implements Filter
         {
             // fetch the minutes; a failure falls back to the default below
             String sMins = m_filterConfig.getInitParameter(ExpireHeaderFilter.PARAM_EXPIRE_AFTER_MINUTES);
-            // A missing init-param reaches parseInt as null, which also throws
-            // NumberFormatException, so it gets the 10-minute default too. On that path the log
-            // flag below is never read and keeps its current value (true at first), so the parse
-            // failure is printed.
-            m_iMinutes2Add = Integer.parseInt(sMins);
 
             // logging is on only when the init-param starts with 't'
             String sLog = m_filterConfig.getInitParameter(ExpireHeaderFilter.PARAM_LOG_FILES);
             // The check is case-sensitive, so "true" enables logging and "True" does not.
-            m_bLog = ((sLog != null) && (sLog.charAt(0) == 't'));
+            m_bLog = ((sLog != null) && sLog.startsWith("t"));
+
+            // A missing init-param reaches parseInt as null, which also throws
+            // NumberFormatException, so it gets the 10-minute default too. The log flag above is
+            // read first, so the parse failure is printed only when logging is on.
+            m_iMinutes2Add = Integer.parseInt(sMins);
 
             if (this.m_bLog)
             {
@@ -173,9 +174,10 @@ public class ExpireHeaderFilter implements Filter
     {
         // SimpleDateFormat is not thread-safe, so a new one per call avoids sharing it across
         // concurrent requests. Locale.US keeps the day and month names in English whatever the
-        // server's locale. The time zone is the JVM default. With 10 minutes, the header shows now
-        // plus 10 minutes.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
+        // server's locale. The time zone is GMT, as HTTP dates require. With 10 minutes, the header
+        // shows now plus 10 minutes.
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar cal = Calendar.getInstance();
 
         cal.add(Calendar.MINUTE, iSomeMinutesToAdd);
