@@ -203,7 +203,7 @@ public class InitLog4j {
             if (siteConfig.exists()) {
                 Document siteDoc = parseFile(siteConfig);
                 if (doc != null) {
-                    mergeDocuments(siteDoc, doc);
+                    if (siteDoc != null) mergeDocuments(siteDoc, doc);
                     logMessage("Overrode the log4j.xml in the war with settings from '"
                             + siteConfig.getAbsolutePath() + "'");
                 }
@@ -314,7 +314,7 @@ public class InitLog4j {
 							String sEnvKey = sValue.replaceAll(".*\\$([0-9a-zA-Z]+)/.*", "$1");
 							if (sEnvKey != null) {
 								String sEnvValue = System.getenv(sEnvKey);
-	                        	sValue = sValue.replaceAll("\\$"+sEnvKey,Matcher.quoteReplacement(sEnvValue));
+	                        	if (sEnvValue != null) sValue = sValue.replaceAll("\\$"+sEnvKey,Matcher.quoteReplacement(sEnvValue));
 							}                        	
 						}	                        
 
@@ -507,7 +507,7 @@ public class InitLog4j {
 	        }
 		} catch(IllegalArgumentException iae) {
 		    System.out.println("initLog4j setSystemLogger " + iae.getMessage());
-		    System.out.println(iae.getStackTrace());
+		    iae.printStackTrace(System.out);
             fInit = false;
 		} 
 		return fInit;

@@ -199,7 +199,7 @@ public class InitLog4j extends HttpServlet
       System.out.println("WebSelectInit: ParserConfigurationException Unable to parse log4j.xml file " +
                          log4jFile.getPath());
       System.out.println(ex.getMessage());
-      System.out.println(ex.getStackTrace());
+      ex.printStackTrace(System.out);
       return;
     }
 
@@ -211,14 +211,14 @@ public class InitLog4j extends HttpServlet
     {
       System.out.println("WebSelectInit: SAXException Unable to parse log4j.xml file" + log4jFile.getPath());
       System.out.println(ex.getMessage());
-      System.out.println(ex.getStackTrace());
+      ex.printStackTrace(System.out);
       return;
     }
     catch(IOException ex)
     {
      System.out.println("WebSelectInit: IOException Unable to parse log4j.xml file" + log4jFile.getPath());
      System.out.println(ex.getMessage());
-     System.out.println(ex.getStackTrace());
+     ex.printStackTrace(System.out);
      return;
     }
 
