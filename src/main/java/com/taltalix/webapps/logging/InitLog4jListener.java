@@ -45,7 +45,7 @@ public class InitLog4jListener implements ServletContextListener {
 	    }
 	    
 	    // An empty result keeps whatever context was set before.
-	    mLog.setContext(getContext(sDir));
+	    mLog.setContext(getContext(sDir == null ? "" : sDir));
 	    
 	    mLog.setAppLogName(sc.getInitParameter("appLoggerName"));
 		mLog.setErrLogName(sc.getInitParameter("errLoggerName"));
