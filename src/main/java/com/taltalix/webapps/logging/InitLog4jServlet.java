@@ -26,6 +26,8 @@ public class InitLog4jServlet extends HttpServlet {
 	
     private LoggerFactory mLogFactory = LoggerFactory.getInstance();
     private InitLog4j mLog = InitLog4j.getInstance();
+
+    private Timer mPurgeTimer = null;
 	 
 	/**
 	 * Purging is on unless the parameter is exactly "false"; a missing parameter counts as on.
@@ -80,6 +82,7 @@ public class InitLog4jServlet extends HttpServlet {
         	// Only enforced when purging is on; with purging off, init succeeds even if logging
         	// was never initialised.
         	if (!mLog.isInitialized()) {
+        		cancelPurgeTimer();
         		throw new ServletException("logging system is not initialized");
         	}
 	    }else{
@@ -149,8 +152,21 @@ public class InitLog4jServlet extends HttpServlet {
 	
 		Timer timer = new Timer(true);
 		timer.schedule(timerTask, 10000, 36000000);
+		mPurgeTimer = timer;
 	
 		return true;
+	}
+
+	public void destroy() {
+		cancelPurgeTimer();
+		super.destroy();
+	}
+
+	private void cancelPurgeTimer() {
+		if (mPurgeTimer != null) {
+			mPurgeTimer.cancel();
+			mPurgeTimer = null;
+		}
 	}
 
 }
