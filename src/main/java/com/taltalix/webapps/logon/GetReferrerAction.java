@@ -35,7 +35,7 @@ public class GetReferrerAction extends Action
         return mapping.findForward( "forward" );
       }
       int r = sURL.indexOf( "ref=" );
-      if( r > 0 )
+      if( r >= 0 )
       {
         HttpSession session = request.getSession( );
         session.setAttribute( "com.taltalix.referrer", sURL.substring(r+4) );
