@@ -129,6 +129,17 @@ public class InitLog4j extends HttpServlet
   }
 
   //--------------------------------------------------------------------------------
+  public void destroy()
+  {
+    if(timer != null)
+    {
+      timer.cancel();
+      timer = null;
+    }
+    super.destroy();
+  }
+
+  //--------------------------------------------------------------------------------
   public void initForWebApp(ServletContext servletContext, String prefix)
 
   {
