@@ -85,6 +85,8 @@ public class InitialsLoginModule implements LoginModule
       {
         public void run() 
         {
+          synchronized (m_hLoginUserInfo)
+          {
           Iterator iter = m_hLoginUserInfo.keySet().iterator();
           while(iter != null && iter.hasNext()) 
           {
@@ -97,6 +99,7 @@ public class InitialsLoginModule implements LoginModule
               log.info("Found a stranded session " + sessionId);
               iter.remove();
             }
+          }
           }
         }
       };
@@ -198,7 +201,7 @@ public class InitialsLoginModule implements LoginModule
         if(currentUser != null && m_UserInfo.getInitials().equals(currentUser.getInitials()))
         {
           // Same user trying to log on again without logging out 
-          m_hLoginUserInfo.remove(currentId);
+          clearLoginUserInfo(currentId);
           m_hCurrentSession.remove(m_sWebAppName);
           
           m_hCurrentSession.put(m_sWebAppName, sessionId);
@@ -209,7 +212,7 @@ public class InitialsLoginModule implements LoginModule
         // User ist trying to log on but we have no record of the previous 
         //  session.  So save the current one.
         
-        if(m_hCurrentSession.get(m_sWebAppName) == null || m_hLoginUserInfo.get(currentId) == null)
+        if(m_hCurrentSession.get(m_sWebAppName) == null || getLoginUserInfo(currentId) == null)
         {
           m_hCurrentSession.put(m_sWebAppName, sessionId);
           return(true);
@@ -275,7 +278,10 @@ public class InitialsLoginModule implements LoginModule
     if(m_UserInfo == null)
     {
       m_UserInfo = new LoginUserInfo();
-      m_hLoginUserInfo.put(sessionId, m_UserInfo);
+      synchronized (m_hLoginUserInfo)
+      {
+        m_hLoginUserInfo.put(sessionId, m_UserInfo);
+      }
       m_UserInfo.setSessionId(sessionId);
     }
     
@@ -408,6 +414,8 @@ public class InitialsLoginModule implements LoginModule
     dataServerInfo.setPort(m_iMilDataPort);
     dataServerInfo.setPersistent(false);
     ServerConnection dataConn = ServerConnection.createConnection(dataServerInfo);
+    try
+    {
 
     Response recv = Response.create(dataConn.send(ProtocolMethod.POST, "/MILDATA", req));
     if(recv.isEmpty())
@@ -446,6 +454,12 @@ public class InitialsLoginModule implements LoginModule
         m_Principals.add(new RolePrincipal("iii_" + s));
       }
     }
+    }
+    catch(RuntimeException e)
+    {
+      dataConn.close();
+      throw e;
+    }
     
     dataConn.close();
     if(!startSession(m_UserInfo.getSessionId()))
@@ -477,7 +491,10 @@ public class InitialsLoginModule implements LoginModule
   
   protected static LoginUserInfo getLoginUserInfo(String sessionId)
   {
-    return((LoginUserInfo)m_hLoginUserInfo.get(sessionId));
+    synchronized (m_hLoginUserInfo)
+    {
+      return((LoginUserInfo)m_hLoginUserInfo.get(sessionId));
+    }
   }
   
   protected static LoginUserInfo getCurrentUserInfo()
@@ -493,7 +510,7 @@ public class InitialsLoginModule implements LoginModule
 
         String currentId = (String)m_hCurrentSession.get(programName);
 
-        return((LoginUserInfo)m_hLoginUserInfo.get(currentId));
+        return(getLoginUserInfo(currentId));
       }
       catch (NamingException e) 
       {
@@ -507,12 +524,15 @@ public class InitialsLoginModule implements LoginModule
   
   public static void clearLoginUserInfo(String sessionId)
   {
-    m_hLoginUserInfo.remove(sessionId);
+    synchronized (m_hLoginUserInfo)
+    {
+      m_hLoginUserInfo.remove(sessionId);
+    }
   }
   
   public static boolean touchLoginUserInfo(String sessionId)
   {
-    LoginUserInfo info = (LoginUserInfo)m_hLoginUserInfo.get(sessionId);
+    LoginUserInfo info = getLoginUserInfo(sessionId);
     
     if(info != null)
     {
