@@ -182,11 +182,10 @@ public class LoginFilter implements Filter {
                         WwwoptionProp msg = w.getWwwoption(session, "CAT_LOGGED_IN_MESSAGE");
                         if (msg != null) {
                             // %u becomes the username and %i the initials. For example, "Hi %u
-                            // (%i)" with "jsmith" and "js" gives "Hi jsmith (js)". replaceAll
-                            // treats the replacement as a regex replacement string, so "$" and "\"
-                            // in the values have special meaning.
-                            sMessage = msg.toString().replaceAll("%u", username);
-                            sMessage = sMessage.toString().replaceAll("%i", initials);
+                            // (%i)" with "jsmith" and "js" gives "Hi jsmith (js)". The values
+                            // are inserted literally, and missing initials become empty.
+                            sMessage = msg.toString().replace("%u", username);
+                            sMessage = sMessage.toString().replace("%i", initials == null ? "" : initials);
                         }
                         
                     }catch(ServletException se){};
