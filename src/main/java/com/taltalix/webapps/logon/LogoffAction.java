@@ -59,7 +59,7 @@ public class LogoffAction extends Action {
 		try {
 			url = new URL(referrer);
 		} catch (MalformedURLException e) {
-			return null;
+			return mapping.findForward( "welcome" );
 		}
 		String path = url.getPath();
 		if (path == null) {

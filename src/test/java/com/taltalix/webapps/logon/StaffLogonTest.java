@@ -45,6 +45,21 @@ public class StaffLogonTest
     }
 
     @Test
+    public void logOffWithoutRefererShowsLoggedOff() throws Exception
+    {
+        try (Container tomcat = new Container())
+        {
+            Matcher m = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(tomcat.get("/staff/main.jsp"));
+            assertTrue(m.find());
+            String cookie = "JSESSIONID=" + m.group(1);
+            tomcat.send("POST", "/staff/j_security_check",
+                        "j_username=user," + m.group(1) + ",jsmith&j_password=secret", cookie, null);
+            String off = tomcat.send("GET", "/staff/logoff.do", null, cookie, null);
+            assertTrue(off, off.contains("<h1>Logged off</h1>"));
+        }
+    }
+
+    @Test
     public void loginWithInitialsAsksForThem() throws Exception
     {
         try (Container tomcat = new Container())
