@@ -9,6 +9,7 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -89,7 +90,7 @@ public class WebAppMessageResources extends PropertyMessageResources {
 	 * Shared by all instances and threads and keyed by mapped language code. Entries are never
 	 * removed.
 	 */
-	private static Map<String, StringsResource> stringsResources = new HashMap();
+	private static Map<String, StringsResource> stringsResources = new ConcurrentHashMap<String, StringsResource>();
 
 	
 	public static void setThreadStringsResource(StringsResource sr) {
@@ -252,6 +253,8 @@ public class WebAppMessageResources extends PropertyMessageResources {
             return getMessage(locale, key);
         
         String formatString = getMessage(locale, key);
+        if (formatString == null)
+            return null;
         // escape doubles single quotes so MessageFormat prints them literally.
         MessageFormat format = new MessageFormat(escape(formatString));
         return format.format(((Object) (args)));
