@@ -69,8 +69,9 @@ public class Wwwoptions
 		}
 		else if (refresh)
 		{
-			m_Wwwoptions = new Wwwoptions();
-			m_Wwwoptions.init(request);
+			Wwwoptions w = new Wwwoptions();
+			w.init(request);
+			m_Wwwoptions = w;
 		}
 		return m_Wwwoptions;
 	}
@@ -156,7 +157,6 @@ public class Wwwoptions
 		{
 
 			url = new URL("http", getWebPacHost(request), getWebPacPort(request), "/VERSION");
-			url.getContent();
 			inputStream = url.openStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String line = reader.readLine();
@@ -193,14 +193,14 @@ public class Wwwoptions
 /* find the encoding if default */
 			URLConnection conn = url.openConnection();
 			inputStream = conn.getInputStream();
-			String charset = conn.getContentEncoding();
-			// This falls back to whatever follows "charset=" in Content-Type, and to the platform
-			// default charset when neither header gives one.
+			String charset = null;
+			// The charset is whatever follows "charset=" in Content-Type, and the platform
+			// default charset when that header gives none.
 			if (charset == null || charset.length() == 0)
 			{
 				String contentType = conn.getHeaderField("Content-Type");
 				int i = 0;
-				if ((i = contentType.indexOf("charset=")) > -1)
+				if (contentType != null && (i = contentType.indexOf("charset=")) > -1)
 				{
 					charset = contentType.substring(i + "charset=".length());
 				}
@@ -404,6 +404,7 @@ public class Wwwoptions
 		if(!wwwoptionsFile.exists())
 		{
 			System.out.println("unable to find wwwoptionsConfig.xml file " + path);
+			m_hWwwoptionsConfigs = new HashMap();
 			return;
 		}
 		BufferedReader reader = null;
@@ -432,6 +433,17 @@ public class Wwwoptions
 		catch (IOException ioe)
 		{
 			throw new ServletException("Unable to load xml file " + ioe.getMessage(), ioe);
+		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (IOException ignore)
+			{
+
+			}
 		}
 
 		Element element = xmlDocument.getRootElement();
@@ -776,7 +788,7 @@ public class Wwwoptions
 
 			// "_P" and the trailing digits after it give the patron type, so "BANNER_P12" gives 12
 			// and "BANNER".
-			if (lhs.matches(".*_P[0-9]*$"))
+			if (lhs.matches(".*_P[0-9]+$"))
 			{
 				int i = lhs.lastIndexOf("_P");
 				m_iPatronType = Integer.parseInt(lhs.substring(i+2));
