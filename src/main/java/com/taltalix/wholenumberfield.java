@@ -37,11 +37,11 @@ public class wholenumberfield extends JTextField implements FocusListener
       // non-digit.
       integerFormatter = NumberFormat.getNumberInstance(Locale.US);
       integerFormatter.setParseIntegerOnly(true);
-      if (bUseDefaultValue)
-         setValue(value);
       
       m_Document = new wholenumberdocument();
       setDocument(m_Document);
+      if (bUseDefaultValue)
+         setValue(value);
    }
 
    /**
@@ -152,17 +152,23 @@ public class wholenumberfield extends JTextField implements FocusListener
          // the value is less than or equal to 100
          if (m_bIsPercent)
          {
-            String sVal = getText(0, getLength());
-            sVal += String.valueOf(result);
-            if (Integer.valueOf(sVal).intValue() <= 100)
-               super.insertString(offs, new String(result, 0, j), attrs);
+            String sVal = getText(0, offs) + String.valueOf(result, 0, j)
+                          + getText(offs, getLength() - offs);
+            try
+            {
+               if (Integer.valueOf(sVal).intValue() <= 100)
+                  super.insertString(offs, new String(result, 0, j), attrs);
+            }
+            catch (NumberFormatException ex)
+            {
+            }
          }
          
          else if (m_bHasMaxValue)
          {
             int nVal = 0;
-            String sVal = getText(0, getLength());
-            sVal += String.valueOf(result);
+            String sVal = getText(0, offs) + String.valueOf(result, 0, j)
+                          + getText(offs, getLength() - offs);
             try
             {
                nVal = Integer.valueOf(sVal);
@@ -170,6 +176,7 @@ public class wholenumberfield extends JTextField implements FocusListener
             catch (NumberFormatException ex)
             {
                System.out.println (ex);
+               return;
             }
             // The range is inclusive at both ends, 0..m_nMaxValue.
             if (nVal <= m_nMaxValue && nVal >= 0)
