@@ -135,9 +135,8 @@ public class wwwcrawler
 		}
 
       String strCommands;
-		try
+		try (InputStream urlRobotStream = urlRobot.openStream())
 		{
-			InputStream urlRobotStream = urlRobot.openStream();
 			
 			// read in entire file
 			byte b[] = new byte[1000];
@@ -256,6 +255,7 @@ public class wwwcrawler
 			// If this URL is not safe for crawling, don't do it...
 			if (url.getProtocol().compareTo("http") != 0 || !robotSafe(url))
 				continue;
+			urlStream = null;
 		    
 			try 
 			{
@@ -265,7 +265,7 @@ public class wwwcrawler
 				urlStream = url.openStream();	
 				type = URLConnection.guessContentTypeFromStream(urlStream);
 				if (type == null || type.compareTo("text/html") != 0)
-					break;
+					continue;
 				
 				// read in entire URL
 				byte b[] = new byte[1000];
@@ -284,7 +284,14 @@ public class wwwcrawler
 			}
 			catch (IOException e)
 			{		
-				break;			
+				System.err.println("Could not read " + strURL);
+				vectorFailed.addElement(strURL);
+				continue;
+			}
+			finally
+			{
+				if (urlStream != null)
+					try { urlStream.close(); } catch (IOException ce) { }
 			}
 				
 			// Positions are found in the lower-case copy but the link text is cut from content, so
@@ -303,6 +310,10 @@ public class wwwcrawler
 					
 					// The quote, '>' and '#' end the link, dropping any fragment:
 					// href="page.html#top"> yields page.html.
+					// A link to a fragment of this same page is skipped.
+					String strStart = remaining.trim();
+					if (strStart.startsWith("#") || strStart.startsWith("\"#"))
+						continue;
 					StringTokenizer st = new StringTokenizer(remaining, "\t\n\r\">#");
 					strLink = st.nextToken(); // now have URL
 		            
@@ -328,8 +339,15 @@ public class wwwcrawler
 						URLConnection urlLinkConnection = urlLink.openConnection();
 						urlLinkConnection.setAllowUserInteraction(false);
 						InputStream linkStream = urlLink.openStream();	
-						String strType = URLConnection.guessContentTypeFromStream(linkStream);
-						linkStream.close();
+						String strType;
+						try
+						{
+							strType = URLConnection.guessContentTypeFromStream(linkStream);
+						}
+						finally
+						{
+							linkStream.close();
+						}
 						
 						if (strType == null)
 							continue;
@@ -377,7 +395,7 @@ public class wwwcrawler
 				}
 				
 			numberSearched++;
-			if (numberSearched >= searchLimit)
+			if (numberSearched >= searchLimit || numberFound >= searchLimit)
 				break;
 	}
 		

@@ -1044,9 +1044,8 @@ public class XMLHarvester
       }
       
       String strCommands = "";
-      try
+      try (InputStream urlRobotStream = urlRobot.openStream())
       {
-	 InputStream urlRobotStream = urlRobot.openStream();
 	 // read in entire file
 	 byte b[] = new byte[1000];
 	 int numRead = urlRobotStream.read(b);
