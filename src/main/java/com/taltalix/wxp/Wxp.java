@@ -79,7 +79,7 @@ public class Wxp
     int q=0;
 
     // The incoming p is not used; scanning always starts at index 0.
-    for(p=0; p<=txtlen(); p=q)
+    for(p=0; p<txtlen(); p=q)
     {
       if(txtchar(p)!='<')
       {
@@ -123,7 +123,7 @@ public class Wxp
               }
               else
               {
-                for(q=p+1; txtchar(q)!=' '; q++);
+                for(q=p; q<txtlen() && (c=txtchar(q))!=' ' && c!='>'; q++);
                 sVal=substr(p, q);
               }
             }
@@ -201,14 +201,14 @@ public class Wxp
 	  } else if (i+5 <= sb.length() && (sb.substring(i, i+2)).equals("&#")) {
 	      int c = 0;
 	      int j = i+2;
-	      while (sb.charAt(j++) != ';') {
-		  int k = HEX.indexOf(sb.charAt(j));
+	      while (j < sb.length() && sb.charAt(j) != ';') {
+		  int k = HEX.indexOf(sb.charAt(j++));
 		  if (k >= 0)
 		      c = (c * 10 + k);
 	      }
-	      if (c > 0) {
+	      if (c > 0 && j < sb.length()) {
 		  char d = (char)c;
-		  sb.replace(i, j, "x");
+		  sb.replace(i, j+1, "x");
 		  sb.setCharAt(i, d);
 	      }
 	  } else {
