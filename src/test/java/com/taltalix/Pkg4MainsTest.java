@@ -252,4 +252,14 @@ public class Pkg4MainsTest
         assertTrue(run(null, 0, "com.taltalix.suite.apps.encore.MessageKeyConstant")
                    .contains("RECENTADDITIONS\tbestbets\trecentAdditions"));
     }
+
+    /** WxpJDOMBuilder keeps the words of a text that spans lines apart, and reads an unquoted attribute. */
+    @Test(timeout = 60000)
+    public void wxpJDOMBuilderReadsAFileOfSeveralLines() throws Exception
+    {
+        File xml = folder.newFile("book.xml");
+        Files.write(xml.toPath(), "<book id=1>\n<title>Pride and\nprejudice</title>\n</book>\n".getBytes(StandardCharsets.UTF_8));
+        String out = run(null, 0, "com.taltalix.wxp.WxpJDOMBuilder", xml.getPath());
+        assertTrue(out, out.contains("<book> <title>Pride and prejudice</title> </book>"));
+    }
 }

@@ -107,8 +107,9 @@ implements Wxpbuildlistener
             bufferedReader = new BufferedReader(fileReader);
             String in;
             while ((in = bufferedReader.readLine()) != null) {
-                // readLine drops line terminators, so lines are joined with no separator.
-                rawXML.append(in);
+                // readLine drops line terminators, and Wxp takes only a space as white space
+                // inside a tag, so each line is followed by a space.
+                rawXML.append(in).append(' ');
             }
             bufferedReader.close();
             fileReader.close();
@@ -121,7 +122,7 @@ implements Wxpbuildlistener
 		WxpJDOMBuilder builder = new WxpJDOMBuilder();
         Document doc = null;
         try {
-    		doc = builder.buildDocument(rawXML.toString());
+    		doc = builder.buildDocument(rawXML.toString().trim());
         }
         catch (JDOMException e) {
                 System.out.println(e);
