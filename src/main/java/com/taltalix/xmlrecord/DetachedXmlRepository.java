@@ -28,6 +28,7 @@ public class DetachedXmlRepository implements XmlRepository {
         // Harvest formats are copied into a new list, so later changes to the source list are not
         // seen.
         m_harvestFormats = new ArrayList<XmlFormat>(repository.getHarvestFormats());
+        m_xmlTransforms = repository.getXmlTransforms();
         // The set-names map is not copied; changes through either object are visible to both.
         m_setNames = repository.getSetNames();
         scopeId = repository.getScopeId();
