@@ -449,7 +449,8 @@ public class MilDenseTimestamp implements Comparable, Cloneable
 
 	public int hashCode()
 	{
-		return this.toString().hashCode();
+		long seconds = this.toUnixTimestamp();
+		return (int) (seconds ^ (seconds >>> 32));
 	}
 
 	public Object clone()
