@@ -16,7 +16,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -153,19 +152,6 @@ class URLDBQueryTab extends URLDBReportPanel.ReportTab
                 	selector.addItemListener(this);
                     selector.setSelected(selector.isEnabled());
                     typeSelectors.add(selector);            	
-                }
-                
-                for (Iterator<String> i = dbStats.keySet().iterator(); i.hasNext();) {
-                	Type type = Type.getType(Integer.parseInt(i.next()));
-                    // skip the OK type
-                	if (type == UrldbResponseType.OK) continue;
-                    String cnt = dbStats.get(type);
-                    if (cnt != null) {
-                        selector = TypeSelector.create(type, cnt != null ? Integer.parseInt(dbStats.get(type)) : 0);
-                        selector.addItemListener(this);
-                        selector.setSelected(selector.isEnabled());
-                        typeSelectors.add(selector);
-                    }
                 }
             }
             else {
