@@ -187,17 +187,13 @@ public class URLDatabaseMySQL implements URLDatabase {
       }
 
     } catch (SQLException sqle) {
+      throw new Exception("Error retrieving URLs from '"
+                                 + stmtBuf + "'", sqle);
+    } finally {
       try {
         stmt.close();
       } catch (Throwable t) {
       }
-      throw new Exception("Error retrieving URLs from '"
-                                 + stmtBuf + "'", sqle);
-    }
-
-    try {
-      stmt.close();
-    } catch (Throwable t) {
     }
 
     return (entries != null) ? entries : Collections.EMPTY_LIST;
