@@ -394,12 +394,11 @@ public class UserLoginPanel extends JPanel implements ActionListener {
 		      	    
 		m_cGroups = getComboBox(m_UserLoginModel.getGroups(),
 						false, m_UserLoginModel.getGroup());
-		if (m_cGroups != null)
+		if (m_cGroups != null) {
 			m_cGroups.addActionListener(this);
-			
-		if (m_cGroups != null)
 			addGridComponent(gridPanel, m_cGroups,
 				++i, "&Group", gridbag, labelConst, valConst);
+		}
 		
 		m_cPrograms = 
 			getComboBox(m_UserLoginModel.getPrograms(),
