@@ -196,14 +196,11 @@ public class Wwwoptions
 			String charset = null;
 			// The charset is whatever follows "charset=" in Content-Type, and the platform
 			// default charset when that header gives none.
-			if (charset == null || charset.length() == 0)
+			String contentType = conn.getHeaderField("Content-Type");
+			int i = 0;
+			if (contentType != null && (i = contentType.indexOf("charset=")) > -1)
 			{
-				String contentType = conn.getHeaderField("Content-Type");
-				int i = 0;
-				if (contentType != null && (i = contentType.indexOf("charset=")) > -1)
-				{
-					charset = contentType.substring(i + "charset=".length());
-				}
+				charset = contentType.substring(i + "charset=".length());
 			}
 			if (charset != null && charset.length() != 0)
 			{
