@@ -100,12 +100,14 @@ public class DevMainsTest
     @Test(timeout = 60000)
     public void crawlerListsThePagesLinkedFromASite() throws Exception
     {
-        // java com.taltalix.wwwcrawler URL LIMIT, on a small site of two linked pages
+        // java com.taltalix.wwwcrawler URL LIMIT, on a small site: index.html links a.html and b.html,
+        // a.html links home and c.html
         com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(
             new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", exchange -> {
-            String page = exchange.getRequestURI().getPath().endsWith("a.html") ? "<html>A <a href=\"index.html\">home</a></html>"
-                : "<html><a href=\"a.html\">A</a></html>";
+            String path = exchange.getRequestURI().getPath();
+            String page = path.endsWith("a.html") ? "<html>A <a href=\"index.html\">home</a> <a href=\"c.html\">C</a></html>"
+                : path.endsWith("index.html") ? "<html><a href=\"a.html\">A</a> <a href=\"b.html\">B</a></html>" : "<html>leaf</html>";
             exchange.getResponseHeaders().add("Content-Type", "text/html");
             exchange.getResponseHeaders().add("Connection", "close");
             boolean head = exchange.getRequestMethod().equals("HEAD");
@@ -120,6 +122,10 @@ public class DevMainsTest
             String base = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
             String out = runWith(new byte[0], 0, "com.taltalix.wwwcrawler", base + "index.html", "5");
             assertTrue(out, out.contains("1. " + base + "a.html"));
+            // a limit of 2 lists two pages only
+            out = runWith(new byte[0], 0, "com.taltalix.wwwcrawler", base + "index.html", "2");
+            assertTrue(out, out.contains("2. " + base + "b.html"));
+            assertFalse(out, out.contains("3. "));
             // no URL given
             assertTrue(runWith(new byte[0], 1, "com.taltalix.wwwcrawler").contains("Command: java wwwcrawler"));
         }
@@ -128,36 +134,6 @@ public class DevMainsTest
             site.stop(0);
         }
     }
-    @Test(timeout = 60000)
-    public void crawlerStopsAtItsMatchLimit() throws Exception
-    {
-        // index.html links a.html and b.html, a.html links c.html: a limit of 2 lists two pages only
-        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(
-            new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String page = path.endsWith("index.html") ? "<html><a href=\"a.html\">A</a> <a href=\"b.html\">B</a></html>"
-                : path.endsWith("a.html") ? "<html><a href=\"c.html\">C</a></html>" : "<html>leaf</html>";
-            exchange.getResponseHeaders().add("Content-Type", "text/html");
-            exchange.getResponseHeaders().add("Connection", "close");
-            exchange.sendResponseHeaders(200, page.length());
-            exchange.getResponseBody().write(page.getBytes("UTF-8"));
-            exchange.close();
-        });
-        site.start();
-        try
-        {
-            String base = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
-            String out = runWith(new byte[0], 0, "com.taltalix.wwwcrawler", base + "index.html", "2");
-            assertTrue(out, out.contains("2. " + base + "b.html"));
-            assertFalse(out, out.contains("3. "));
-        }
-        finally
-        {
-            site.stop(0);
-        }
-    }
-
     @Test(timeout = 60000)
     public void charsetSelfTestExpandsRangesAndNegations() throws Exception
     {

@@ -120,13 +120,7 @@ public class Pkg4MainsTest
     @Test(timeout = 90000)
     public void urlCheckerStoresEachUrlsResponse() throws Exception
     {
-        File dir = folder.getRoot();
-        new File(dir, "err").mkdir();
-        Files.write(new File(dir, "fileinfo").toPath(), ("sysopt|" + dir + "/sysopt|0\nerrdir|" + dir
-                + "/err/|0\ndatadir|" + dir + "|0\n").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "sysopt").toPath(),
-                    "x|*|x|mysql_connection|x|127.0.0.1:milsql:milsql:3306\n".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "urldb.conf").toPath(), "shutdownPort=0\n".getBytes(StandardCharsets.UTF_8));
+        File dir = checkerFolder(0);
         String files = "http://127.0.0.1:" + server.dataPort + "/";
         try (Connection conn = DriverManager.getConnection(
                  "jdbc:mysql://127.0.0.1:3306/urldb?user=milsql&password=milsql&useSSL=false");
@@ -174,18 +168,12 @@ public class Pkg4MainsTest
     @Test(timeout = 90000)
     public void urlCheckerStillShutsDownAfterAnEmptyConnection() throws Exception
     {
-        File dir = folder.getRoot();
-        new File(dir, "err").mkdir();
-        Files.write(new File(dir, "fileinfo").toPath(), ("sysopt|" + dir + "/sysopt|0\nerrdir|" + dir
-                + "/err/|0\ndatadir|" + dir + "|0\n").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "sysopt").toPath(),
-                    "x|*|x|mysql_connection|x|127.0.0.1:milsql:milsql:3306\n".getBytes(StandardCharsets.UTF_8));
         int port;
         try (ServerSocket free = new ServerSocket(0))
         {
             port = free.getLocalPort();
         }
-        Files.write(new File(dir, "urldb.conf").toPath(), ("shutdownPort=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        File dir = checkerFolder(port);
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
              Connection conn = DriverManager.getConnection(
                  "jdbc:mysql://127.0.0.1:3306/urldb?user=milsql&password=milsql&useSSL=false");
@@ -228,6 +216,19 @@ public class Pkg4MainsTest
                     }
             }
         }
+    }
+
+    /** The URL checker's settings (README: FILEINFO, sysopt, urldb.conf) in the test's folder. */
+    private File checkerFolder(int shutdownPort) throws Exception
+    {
+        File dir = folder.getRoot();
+        new File(dir, "err").mkdir();
+        Files.write(new File(dir, "fileinfo").toPath(), ("sysopt|" + dir + "/sysopt|0\nerrdir|" + dir
+                + "/err/|0\ndatadir|" + dir + "|0\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "sysopt").toPath(),
+                    "x|*|x|mysql_connection|x|127.0.0.1:milsql:milsql:3306\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "urldb.conf").toPath(), ("shutdownPort=" + shutdownPort + "\n").getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     /** The developers' self-tests of the text and util packages print what they compute. */
