@@ -217,7 +217,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 		if( milnoticesprotocol.getVersion() == 2 )
 		{
 			m_AutoNoticesPanel = new AutoNoticesPanel(this);
-			new FTPDetails();
+			m_FTPDetails = new FTPDetails();
 		}
 		if( milnoticesprotocol.isGuru() )
 		{
@@ -5259,8 +5259,9 @@ private static class FTPCustomCommand
 				nRetVal = -1;
 			}
 			AppContext.getAppContext().getMainPanel().suspendTimeout(false);
-			// The sent count from the last "ok" poll is returned, or 0 if none arrived.
-			return( task.getSentNotices() );
+			// On an error or cancel -1 is returned; otherwise the sent count from the last "ok"
+			// poll, or 0 if none arrived.
+			return( nRetVal < 0 ? nRetVal : task.getSentNotices() );
 		}
 
 
@@ -5421,7 +5422,8 @@ private static class FTPCustomCommand
 
 				private void handle()
 				{
-					int ta = Integer.parseInt( im_StartNumber.getText() );
+					String sText = im_StartNumber.getText();
+					int ta = sText.length() == 0 ? 0 : Integer.parseInt( sText );
 					// OK is disabled for entry 0 or an entry above the selected method's count.
 					// The last test compares against the print count whatever the method.
 					if ( ( ta == 0 ) ||
