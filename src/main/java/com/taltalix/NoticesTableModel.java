@@ -495,6 +495,7 @@ class NoticesTableModel extends BasicTableModel
             return "";
 
         noticesRow = (NoticesRow) m_NoticesHash.get("" + row);
+        boolean bFetched = false;
         if (noticesRow == null)
         {
             int size = m_NoticesHash.size();
@@ -504,6 +505,8 @@ class NoticesTableModel extends BasicTableModel
             {
                 if (row + 1 > size - 1)
                     getEntries(size - 1);
+
+                bFetched = m_NoticesHash.size() > size;
 
                 noticesRow = (NoticesRow) m_NoticesHash.get("" + row);
             }
@@ -518,6 +521,7 @@ class NoticesTableModel extends BasicTableModel
 
         if (noticesRow == null)
         {
+            if (bFetched)
             SwingUtilities.invokeLater(new Runnable() {
                 public void run()
                 {
@@ -561,6 +565,9 @@ class NoticesTableModel extends BasicTableModel
                 noticesRow = (NoticesRow) m_NoticesHash.get("" + row);
             }
         }
+
+        if (noticesRow == null)
+            return "";
 
         return noticesRow.getPatronName();
     }
@@ -661,11 +668,11 @@ class NoticesTableModel extends BasicTableModel
 
     private class NoticesRow
     {
-        private String im_sId;
-        private String im_sItemRecid;
-        private String im_sPatronRecid;
-        private String im_sType;
-        private String im_sTextnum;
+        private String im_sId = "";
+        private String im_sItemRecid = "";
+        private String im_sPatronRecid = "";
+        private String im_sType = "";
+        private String im_sTextnum = "";
         private String im_sInvoice;
         private String im_sPatronName;
         private String im_sTitle;
