@@ -196,13 +196,14 @@ public class OldDateTimeField extends JPanel implements DocumentListener,
         // leave the time field blank if time is 04:00:00
         if (!milDenseTime.substring(milDenseTime.length() - 6).equals("040000"))
             m_TimeField.setTime(cal);
+        else
+            m_TimeField.setText("");
     }
 
 
     /**
      * Calendar.HOUR is on a 12-hour clock, so AM_PM is checked too: 4:00:00 PM has HOUR 4 and
-     * AM_PM 1 and still fills the time field. At exactly 4:00:00 AM the time field keeps whatever
-     * it held.
+     * AM_PM 1 and still fills the time field. At exactly 4:00:00 AM the time field is blanked.
      */
     public void setTimestamp(Calendar timestamp)
     {
@@ -217,6 +218,8 @@ public class OldDateTimeField extends JPanel implements DocumentListener,
             || timestamp.get(Calendar.SECOND) != 0
             || timestamp.get(Calendar.AM_PM) != 0)
             m_TimeField.setTime(timestamp);
+        else
+            m_TimeField.setText("");
     }
 
 
