@@ -187,7 +187,9 @@ public class PageSumTableModel extends BasicTableModel
 		// Cache keys come from the old source, so the cache is cleared before the new source is
 		// used.
 		m_RecTable.clear();
+		m_PageData.removeiiieventlistener(this);
 		m_PageData= data;
+		m_PageData.addiiieventlistener(this);
 		fireTableDataChanged();
 		fireTableStructureChanged();
 	}
@@ -492,6 +494,8 @@ public class PageSumTableModel extends BasicTableModel
 		for(i = minrec; i <= maxrec; i++)
 		{
 			record = getRecordID(vSource,i);
+			if (record == null)
+				continue;
 			recnums.addElement(record.toString());
 		}
 //		 get info for range of records
@@ -499,17 +503,19 @@ public class PageSumTableModel extends BasicTableModel
 				getShortTagList(RecordType.CHECKIN),
 				getShortTagList(RecordType.ORDER),
 				getShortTagList(RecordType.ITEM));
-		for(i = 0; i < recnums.size(); i++)
+		for(i = minrec; i <= maxrec; i++)
 		{
-			String reckey = (String)recnums.elementAt(i);
+			if (getRecordID(vSource,i) == null)
+				continue;
+			String reckey = getRecordID(vSource,i).toString();
 			recdata= (Vector)ht.get(reckey);
 			
-			RecordID id = getRecordID(vSource,minrec+i);
+			RecordID id = getRecordID(vSource,i);
 			// For a record that does not exist yet, the summary is filled from the WorkRec held in
 			// the row instead.
 			if( !(RecordUtils.recordExists(id)) )
 			{
-				WorkRec wRec = getRecord(vSource, minrec+i); 
+				WorkRec wRec = getRecord(vSource, i); 
 				milstdprotocol.getRecordSummary( recdata,
 					wRec,
 					getShortTagList(RecordType.CHECKIN),
@@ -527,7 +533,7 @@ public class PageSumTableModel extends BasicTableModel
 			// These three inserts put the meta values at indexes 0 to 2 so data indexes match the
 			// tag list, whose first three entries are the meta tags.
 			recdata.add(0,recordChecked); //isSelected
-			recdata.add(1, new Integer(minrec+i));
+			recdata.add(1, new Integer(i));
 			recdata.add(2, id);
 			//checkin record without a card status: show "NO CARD"
 			if(id.isWithinAcctUnit() && m_nCardStatus>0 && 
