@@ -25,11 +25,11 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
     public static final int BY_DESC = 2;
     private static NdxEntry ENTRY_NONE = new NdxEntry("none ", "none");
     
-    protected static PagedNDXPopModel[] m_PopModels = new PagedNDXPopModel[21];
+    protected static PagedNDXPopModel[] m_PopModels = new PagedNDXPopModel[22];
     
     protected EventListenerList listenerList = new EventListenerList();
     
-	private static int BY_DESC_OFFSET = 10; // offset that keeps description-search models apart in the cache
+	private static int BY_DESC_OFFSET = 11; // offset that keeps description-search models apart in the cache
 	private int m_nCount;
 	private int m_nNDXFileNum;
 	private int m_nTableRowStart;
@@ -47,8 +47,8 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 
 	public synchronized static PagedNDXPopModel getInstance(int filenum, int nSearchBy)
 	{
-		// Description-search models are cached 10 slots after code-search models for the same
-		// file, so file 3 by description uses slot 13; with 21 slots, file numbers 0 to 10 fit.
+		// Description-search models are cached 11 slots after code-search models for the same
+		// file, so file 3 by description uses slot 14; with 22 slots, file numbers 0 to 10 fit.
 		int index = filenum + (nSearchBy == BY_DESC ? BY_DESC_OFFSET : 0);
 		if (m_PopModels[index] == null) {
 			m_PopModels[index] = new PagedNDXPopModel(filenum, nSearchBy);
@@ -240,6 +240,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 			m_nCount = count;
 			clear();
 			m_Header.im_Previous = m_Header.im_Next = m_Header;
+			m_nListSize = 0;
 			m_ListBlocks.clear();
 			return false;
 		} else {
@@ -289,7 +290,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 			// code; compared is forced to 0 or left positive so this happens only once.
 			if (compared < 0
 				&& (compared = code.compareToIgnoreCase(ndxCode)) >= 0) {
-				if (compared == 0 || code.startsWith(ndxCode)) {
+				if (compared == 0 || code.toLowerCase().startsWith(ndxCode)) {
 					match_entry = entry;
 					compared = 0;
 				} else {
@@ -350,7 +351,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 			}
 			if (compared < 0
 				&& (compared = desc.compareToIgnoreCase(ndxDesc)) >= 0) {
-				if (compared == 0 || desc.startsWith(ndxDesc)) {
+				if (compared == 0 || desc.toLowerCase().startsWith(ndxDesc)) {
 					match_entry = entry;
 					compared = 0;
 				} else {
