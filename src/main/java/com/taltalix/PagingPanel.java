@@ -30,6 +30,8 @@ public class PagingPanel extends JPanel
     private JButton lastPageButton = computil.getJButton(" >> ");
     private JLabel rowsPerPageLabel;
     private JComboBox rowsPerPageList;
+    private PagingTableModel pagedModel;
+    private TableModelListener modelListener;
 
     /**
      * Constructor
@@ -104,6 +106,10 @@ public class PagingPanel extends JPanel
         // setModel may be called again for another model; without this each call would stack
         // another set of button listeners.
         removeAllListeners();
+        if (this.pagedModel != null)
+        {
+            this.pagedModel.removeTableModelListener(this.modelListener);
+        }
 
         this.firstPageButton.addActionListener(new ActionListener()
             {
@@ -154,6 +160,10 @@ public class PagingPanel extends JPanel
                     }
 
                     Object selectedItem = ((JComboBox) e.getSource()).getSelectedItem();
+                    if (selectedItem == null)
+                    {
+                        return;
+                    }
 
                     model.setPage((Integer) selectedItem);
                     setButtonsVisibility(model.getCurrentPage());
@@ -174,7 +184,7 @@ public class PagingPanel extends JPanel
             });
 
         // Keeps the page list and buttons in step when the model's data or page count changes.
-        model.addTableModelListener(new TableModelListener()
+        this.modelListener = new TableModelListener()
             {
                 @Override
                 public void tableChanged(final TableModelEvent e)
@@ -182,7 +192,9 @@ public class PagingPanel extends JPanel
                     updatePageNumbers(model.getLastPageNumber());
                     setButtonsVisibility(model.getCurrentPage());
                 }
-            });
+            };
+        model.addTableModelListener(this.modelListener);
+        this.pagedModel = model;
 
         this.rowsPerPageList.setModel(new DefaultComboBoxModel(model.getRowsPerPageArray()));
         // Selecting the model's current value still notifies the listener above, so rows per page
@@ -413,7 +425,7 @@ public class PagingPanel extends JPanel
                 // selected and 5 pages left gives page 5.
                 if (this.selectedPage > numberOfPages)
                 {
-                    this.selectedPage = numberOfPages;
+                    this.selectedPage = Math.max(numberOfPages, 1);
                 }
             }
 
