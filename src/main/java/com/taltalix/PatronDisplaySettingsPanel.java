@@ -72,6 +72,8 @@ class PatronDisplaySettingsPanel extends JPanel implements ActionListener, KeyLi
 		m_AvailableList.addKeyListener(this);
 		m_CurrentList.addFocusListener(this);
 		m_AvailableList.addFocusListener(this);
+		m_CurrentList.addMouseListener(this);
+		m_AvailableList.addMouseListener(this);
 		loadAvailableFields();
 		SierraImage sierraImage = SierraImage.getInstance();
 		m_AddBtn = new JButton(computil.getLeftArrow());
@@ -453,7 +455,7 @@ class PatronDisplaySettingsPanel extends JPanel implements ActionListener, KeyLi
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		if (e.getClickCount() == 2) {
+		if (e.getClickCount() == 2 && m_AddBtn.isEnabled()) {
 			if (SwingUtilities.isLeftMouseButton(e)) {
 				if (e.getSource() == m_AvailableList) {
 					moveSelection(m_AvailableList, m_CurrentList);
