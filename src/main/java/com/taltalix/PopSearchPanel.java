@@ -102,11 +102,13 @@ public class PopSearchPanel extends PopPanel
 		    	}
 			}
 			
-            // With zero rows, ind is 0 and this throws IllegalArgumentException. A changed
+            // With zero rows nothing is selected. A changed
             // selection runs valueChanged first, which replaces m_Entry with the row's entry and
             // fires SELECTED.
-            m_Table.setRowSelectionInterval(ind, ind);
-            makeRowVisible(ind);
+            if (rows > 0) {
+                m_Table.setRowSelectionInterval(ind, ind);
+                makeRowVisible(ind);
+            }
 
             requestFocus();
             // Submits only when exactly one row exists and the text matched an entry.
@@ -127,7 +129,7 @@ public class PopSearchPanel extends PopPanel
 
     	// Check to see if the row is already in view.
     	Rectangle cell = m_Table.getCellRect(row, 0, true);
-    	Point cellPoint = viewport.toViewCoordinates(cell.getLocation());
+    	Point cellPoint = cell.getLocation();
     	cell.x = cellPoint.x;
     	cell.y = cellPoint.y;
     	if(viewport.getViewRect().contains(cell)) {
@@ -143,7 +145,7 @@ public class PopSearchPanel extends PopPanel
         	viewport.setViewPosition(new Point(0,0));
         } else {
         	cell = m_Table.getCellRect(topRow, 0, true);
-        	cellPoint = viewport.toViewCoordinates(cell.getLocation());
+        	cellPoint = cell.getLocation();
         	viewport.setViewPosition(cellPoint);
         }
     }
