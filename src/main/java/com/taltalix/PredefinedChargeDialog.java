@@ -265,7 +265,7 @@ class PredefinedChargeDialog extends iiidialog {
 				// Actions that arrive while the dialog is hidden are ignored.
 				if(isVisible()) {
 					doAddChargeOK();
-					m_ChoseOK = true;
+					m_ChoseOK = !isVisible();
 				}
 			}
 		};
