@@ -680,8 +680,10 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		{
 			TemplateFamilyListModel fromModel = (TemplateFamilyListModel) fromList.getModel();
 			TemplateFamilyListModel toModel = (TemplateFamilyListModel) toList.getModel();
+			int nToSize = toModel.getSize();
 			toModel.addElement(entry);
-			fromModel.removeElement(entry);
+			if (toModel.getSize() > nToSize)
+				fromModel.removeElement(entry);
 		}
 
 		// Keeps the selection on the same row, or on the row above when the moved row was the
@@ -1197,6 +1199,8 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 				}
 			}
 			zipFile.delete();
+			if (sw != null)
+				sw.close();
 
 			// After an overwrite the family already shows in a list, so nothing is inserted.
 			if (ok && !overwrite)
@@ -1239,7 +1243,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 
 		// Re-adding every element fires fresh list events, so a family that gained a template is
 		// re-rendered. The previous row is then selected again.
-		if (!overwrite)
+		if (!overwrite && importList != null)
 		{
 			int selectedIndex = importList.getSelectedIndex();
 
@@ -1372,11 +1376,12 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 
 		if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning())
 		{
+			File outputFile = null;
 			try
 			{
 				// In the web skin the output goes to a PDF in the browser temp area. It opens in a
 				// new tab from the /temp/ path under the docs URL.
-				File outputFile = AppContext.createBrowserTempFile("preview", ".pdf");
+				outputFile = AppContext.createBrowserTempFile("preview", ".pdf");
 				AbstractMap.SimpleImmutableEntry<File,Integer> result = template.printToPdf(dataSource, outputFile, false);
 				File pdfOut = result.getKey();
 				if (pdfOut != null)
@@ -1407,6 +1412,11 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				if (outputFile != null)
+					outputFile.delete();
+				milmsgbox mb = new milmsgbox("Error", 0);
+				mb.addMessage("Could not view selected template.");
+				mb.showDialog(m_SettingsPanel);
 			}
 			return;
 		}
@@ -1733,10 +1743,11 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 
 	private boolean deletePhysicalTemplate(OutputTemplate template, TemplateFamily templateFamily)
 	{
-		// The template leaves the in-memory family before delete() runs, whatever delete()
-		// returns.
-		templateFamily.removeTemplate(template);
-		return template.delete();
+		// The template leaves the in-memory family only after delete() succeeds.
+		boolean ok = template.delete();
+		if (ok)
+			templateFamily.removeTemplate(template);
+		return ok;
 	}
 
 	public void showPopupMenu(Point p, JList list)
@@ -2710,6 +2721,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			m_ImportBtn.setEnabled(false);
 			m_PreviewBtn.setEnabled(false);
 			m_RenameBtn.setEnabled(false);
+			m_EditBtn.setEnabled(false);
 			setPopupActionsEnabled(false);
 
 			// Selections are cleared, so no row looks actionable while disabled.
