@@ -649,7 +649,7 @@ public class Provider
 
 	public boolean hasNextPage()
 	{
-		if ((m_nPageStart+PAGESIZE) > m_nTotalCoverageCount)
+		if ((m_nPageStart+PAGESIZE) >= m_nTotalCoverageCount)
 			return false;
 		return true;
 	}
@@ -898,7 +898,7 @@ public class Provider
     public void setUpdateTime(Date date)
 	{
 		// Gives 14 digits, in the same form as m_sUpdateTime, which fits in a long.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String sUpdateTime = sdf.format(date);
 		Long l = new Long(sUpdateTime);
 		m_lUpdateTime = l.longValue();

@@ -548,9 +548,9 @@ public class Provider
 
     public boolean hasNextPage()
     {
-        // Example: start 0, page 4000, total 9000 gives 4000 > 9000, which is false, so a next
-        // page exists. At start 8000 the sum is 12000, which exceeds 9000, so there is none.
-        if (m_nPageStart + pageSize > m_nTotalCoverageCount) return false;
+        // Example: start 0, page 4000, total 9000 gives 4000 >= 9000, which is false, so a next
+        // page exists. At start 8000 the sum is 12000, which is at least 9000, so there is none.
+        if (m_nPageStart + pageSize >= m_nTotalCoverageCount) return false;
         return true;
     }
 
