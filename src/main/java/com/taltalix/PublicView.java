@@ -230,6 +230,7 @@ public class PublicView
         catch (IOException ioe)
         {
             System.out.println("failed to show public display");
+            logger.error("failed to show public display", ioe);
         }
     }
 
