@@ -107,7 +107,7 @@ public class RJLFile{
 		Hashtable h = milstdprotocol.doRoutSavelink(getIdentifier(), m_sShortAddr, m_sPriority, vSend, m_sSuspendFromDate, m_sSuspendToDate);
 		String status = (String)h.get("status");
 		// Any status other than exactly "ok" is a failure and leaves the unsaved flag set.
-		if ( status.compareTo("ok") != 0 ) {
+		if ( status == null || status.compareTo("ok") != 0 ) {
 			milmsgbox msgbox = new milmsgbox("WARNING: Journal List",0);
 			msgbox.addMessage("Warning:  Error occured while");
 			msgbox.addMessage("updating journal list.");
