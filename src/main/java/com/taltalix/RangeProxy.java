@@ -113,6 +113,7 @@ public class RangeProxy{
 		m_nTotal = response.getInt( "total", -1);
 
 		List l = response.getList( "records");
+		m_lRecords.clear();
 		Iterator iter = l.iterator();
 		while( iter.hasNext()){
 			String sRecord = (String)iter.next();
@@ -180,9 +181,9 @@ public class RangeProxy{
 
   	public RecordFieldList( String sData){
   		iiitok tok = new iiitok( sData);
-  		sRecordID = tok.nextToken( "\u0001");
+  		sRecordID = tok.nextToken( String.valueOf( m_cDelim));
   		while( tok.hasMoreTokens()){
-  			lData.add( tok.nextToken( "\u0001"));
+  			lData.add( tok.nextToken( String.valueOf( m_cDelim)));
   		}
   	}
 
@@ -271,6 +272,8 @@ public class RangeProxy{
   	}
 
    	public static int getTotal( RangeProxy range){
+   		if( !range.m_bGetTotal)
+   			range.m_bLoaded = false;
    		range.m_bGetTotal = true;
   		range.load();
   		range.getAppContext();

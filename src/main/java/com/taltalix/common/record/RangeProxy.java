@@ -204,10 +204,10 @@ public class RangeProxy
         public RecordFieldList(String sData)
         {
             iiitok tok = new iiitok(sData);
-            sRecordID = tok.nextToken("\u0001");
+            sRecordID = tok.nextToken(String.valueOf(m_cDelim));
             while ( tok.hasMoreTokens() )
             {
-                lData.add(tok.nextToken("\u0001"));
+                lData.add(tok.nextToken(String.valueOf(m_cDelim)));
             }
         }
         public String getRecordID()
@@ -303,6 +303,8 @@ public class RangeProxy
         
         public static int getTotal( RangeProxy range )
         {
+        	if (!range.m_bGetTotal)
+        		range.m_bLoaded = false;
         	range.m_bGetTotal = true;
         	range.load();
         	range.getAppContext();
