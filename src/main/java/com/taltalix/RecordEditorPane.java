@@ -726,7 +726,7 @@ public class RecordEditorPane extends JEditorPane
             {
                 m_LastDocument.removeDocumentListener(this);
             }
-            if (doc != null)
+            if (doc != null && doc != EMPTY_DOCUMENT)
             {
                 doc.addDocumentListener(this);
             }
@@ -1711,15 +1711,16 @@ public class RecordEditorPane extends JEditorPane
                             if (elem.getElement(i) instanceof FixFieldNumber)
                             {
                                 RecordConstants.setCellBorder((RecordElement)elem.getElement(i), BorderFactory.createEmptyBorder(1, 1, 1, 1));
+                            } else if (elem.getElement(i) instanceof LookupLocationField)
+                            {
+                                if (((LookupLocationField)elem.getElement(i)).isEditable())
+                                    RecordConstants.setCellBorder((RecordElement)elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+                                else
+                                    RecordConstants.setCellBorder((RecordElement)elem.getElement(i), BorderFactory.createEmptyBorder(1, 1, 1, 1));
                             } else if (elem.getElement(i) instanceof FixField)
                             {
                                 RecordConstants.setCellBorder((RecordElement)elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                             } else if (elem.getElement(i) instanceof FixCodeField)
-                            {
-                                RecordConstants.setCellBorder((RecordElement)elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-                            }
-                            else if (elem.getElement(i) instanceof LookupLocationField && 
-                                     ((FixField)elem.getElement(i)).isEditable())
                             {
                                 RecordConstants.setCellBorder((RecordElement)elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                             } else
@@ -2003,7 +2004,7 @@ public class RecordEditorPane extends JEditorPane
                 // character of fld1.
                 if (offs1 < fld1.getEndOffset() - 1)
                 {
-                    list.add(new TransferableField(fld0, offs1));
+                    list.add(new TransferableField(fld1, offs1));
                 }
                 contents = list;
             }
@@ -3002,7 +3003,7 @@ public class RecordEditorPane extends JEditorPane
                         if (EOFactory.getEOBoolean("has_happiness", false))
                         {
                             Subfield subfld = field.getSubfield('8');
-                            if (subfld != null)
+                            if (subfld != null && subfld.getContent().length() > 1)
                              {
                                  // Requires the $8 content to be at least two characters. A '1' at
                                  // index 1 offers Kanji and a '2' offers Yomi.
@@ -3286,6 +3287,10 @@ public class RecordEditorPane extends JEditorPane
 
                 briefDoc.setRecord(getRecord());
                 ((RecordCaret)caret).setAdjustVisibility(true);
+            }
+            else
+            {
+                briefDoc.setRecord(getRecord());
             }
         }
 
