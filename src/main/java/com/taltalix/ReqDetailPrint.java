@@ -46,6 +46,7 @@ public class ReqDetailPrint implements reqoperation, milprintable {
     public void reset() {
         m_bIsReset = true;
         if (m_Dialog != null) m_Dialog = null;
+        m_bDisplayDialog = false;
         m_Request = null;
         m_PatronRec = null;
         this.flush();

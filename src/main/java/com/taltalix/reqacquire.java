@@ -711,8 +711,8 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
 
     /**
      * Does nothing unless addBatchDialog was called. It waits, refreshing and yielding, until a
-     * dialog is present, and then shows it only once, since the flag is cleared. If reset()
-     * cleared the dialog after the flag was set, this waits until another dialog is supplied.
+     * dialog is present, and then shows it only once, since the flag is cleared. reset() clears
+     * the flag with the dialog.
      */
     private void    showBatchDialog() {
         if (m_bDisplayDialog) {
@@ -919,6 +919,7 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
         m_bIsReset = true;
         if (m_Dialog != null)
             m_Dialog = null;
+        m_bDisplayDialog = false;
         if (m_Wizard != null)
             m_Wizard.reset();
         if (m_ARTEmailDisplayReqPanel != null)

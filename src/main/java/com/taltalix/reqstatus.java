@@ -726,6 +726,7 @@ public class reqstatus implements reqoperation, reqoperationwizardlistener {
         m_bIsReset = true;
         if (m_Dialog != null)
             m_Dialog = null;
+        m_bDisplayDialog = false;
         if (m_Wizard != null)
             m_Wizard.reset();
         flush();
