@@ -105,6 +105,7 @@ public class ReqUpdatePatronInfo implements reqoperation {
         m_bIsReset = true;
         if (m_Dialog != null)
             m_Dialog = null;
+        m_bDisplayDialog = false;
         flush();
     }
 
