@@ -65,6 +65,12 @@ public class ResourceDisplay extends iiipanel {
             else m_list.setText(null);
         } catch (IOException e) {
             System.err.println("ResourceDisplay.setRecord() caught " + e);
+            m_list.setText(null);
+
+            Document listDoc = m_list.getDocument();
+            if (listDoc != null) {
+                listDoc.putProperty(Document.StreamDescriptionProperty, null);
+            }
         }
 
         try {
