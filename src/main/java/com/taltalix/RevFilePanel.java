@@ -222,6 +222,7 @@ public class RevFilePanel extends iiipanel
 		Vector vData = makeTableData();
 
 		if (vData != null) {
+		    panel.setLayout(new BorderLayout());
 		    panel.add(computil.getJLabel("Fund Adjustments Table "), BorderLayout.NORTH);
 
 		    Vector vTypes = new Vector();
@@ -248,7 +249,6 @@ public class RevFilePanel extends iiipanel
 		    JScrollPane pane = new JScrollPane(m_Table);
 		    pane.setPreferredSize(size);
 
-		    panel.setLayout(new BorderLayout());
 		    panel.add(pane, BorderLayout.CENTER);
 		}
 
@@ -620,7 +620,7 @@ public class RevFilePanel extends iiipanel
 	}
 	
 	if (AppContext.isWebSkin()) {
-	    add(pagingPanel, BorderLayout.SOUTH);
+	    CenterPanel.add(pagingPanel, BorderLayout.SOUTH);
 	}
     }
 
@@ -1065,6 +1065,7 @@ public class RevFilePanel extends iiipanel
 	if ((status == null) || (status.equals("error"))) {
 	    sMessage = (String) ht.get("message");
 	    reportError(sMessage);
+	    return;
 	}
 	int nSuccessFul = 0;
 	// Only a "partial" reply lowers the success count: 5 rows sent with 2 unprocessed counts 3.
