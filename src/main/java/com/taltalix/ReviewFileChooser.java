@@ -142,6 +142,10 @@ public class ReviewFileChooser extends iiipanel implements MouseListener, Action
 	public void setVisibleColumns(List columns)
 	{
 		m_Model.setVisibleColumns(columns);
+		// the structure change rebuilt the table columns: put the Init renderer back if shown
+		for (int i = 0; i < m_Table.getColumnModel().getColumnCount(); i++)
+			if (m_Model.viewToModel(m_Table.getColumnModel().getColumn(i).getModelIndex()) == ReviewFileTableModel.INITIALS_COL)
+				m_Table.getColumnModel().getColumn(i).setCellRenderer(new InitialsRenderer());
 	}
 
 	/**
@@ -241,7 +245,10 @@ public class ReviewFileChooser extends iiipanel implements MouseListener, Action
 		);
 		m_dialog.setToolbar(new iiitoolbar());
 		m_dialog.setSize(640,480);
-		m_dialog.show();
+		iiidialog dialog = m_dialog;
+		dialog.show();
+		// the modal dialog has been hidden by now; release its window resources
+		dialog.dispose();
 	}
 
 	/**
