@@ -83,7 +83,7 @@ public class RoundedBorder extends AbstractBorder {
     }
 
     public boolean isBorderOpaque() {
-        return true;
+        return false;
     }
 
     public void setBorderColor(Color borderColor) {
