@@ -4,6 +4,7 @@ import java.awt.Graphics;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTextField;
+import javax.swing.border.Border;
 
 /**
  *
@@ -19,11 +20,14 @@ public class RoundedJTextField extends JTextField
   private static final int dfltLeftBorderInset = 5;
   private static final int dfltBottomBorderInset = 3;
   private static final int dfltRightBorderInset = 5;
+  private static final int dfltArcWidth = 8;
+  private static final int dfltArcHeight = 8;
   /**
-   * Static, so the last constructor call sets the corner size for every instance.
+   * Per instance, so each field keeps the corner size given to its own constructor.
    */
-  private static int arcWidth = 8;         //width of rounded corners
-  private static int arcHeight = 8;
+  private int arcWidth = dfltArcWidth;         //width of rounded corners
+  private int arcHeight = dfltArcHeight;
+  private Border paddingBorder;
 
   /**
    * Create a new text field of the given length (i.e. how many characters will fit).
@@ -62,7 +66,7 @@ public class RoundedJTextField extends JTextField
     public RoundedJTextField(int cols, boolean disallowPastedNewLines,
                              int topBorderInset, int leftBorderInset, int bottomBorderInset, int rightBorderInset)
     {
-      this(cols,disallowPastedNewLines, topBorderInset,leftBorderInset,bottomBorderInset,rightBorderInset,arcWidth,arcHeight);
+      this(cols,disallowPastedNewLines, topBorderInset,leftBorderInset,bottomBorderInset,rightBorderInset,dfltArcWidth,dfltArcHeight);
     }
 
   public RoundedJTextField(int cols, boolean disallowPastedNewLines,int arcWidth,int arcHeight)
@@ -93,10 +97,11 @@ public class RoundedJTextField extends JTextField
     // paints the background itself.
     setOpaque(false);
     // The empty border only adds padding; no outline is drawn.
-    setBorder(BorderFactory.createEmptyBorder(topBorderInset,leftBorderInset,bottomBorderInset,rightBorderInset));
+    paddingBorder = BorderFactory.createEmptyBorder(topBorderInset,leftBorderInset,bottomBorderInset,rightBorderInset);
+    setBorder(paddingBorder);
     this.disallowPastedNewLines = disallowPastedNewLines;
-    RoundedJTextField.arcWidth = arcWidth;
-    RoundedJTextField.arcHeight = arcHeight;
+    this.arcWidth = arcWidth;
+    this.arcHeight = arcHeight;
   }
 
   protected void paintComponent(Graphics g)
@@ -115,8 +120,8 @@ public class RoundedJTextField extends JTextField
   {
     super.updateUI();
     // Also runs from the JTextField constructor, before the padding border is set. A later
-    // look-and-feel change leaves the field with no border and so no padding.
-    setBorder(null);
+    // look-and-feel change puts the padding border back.
+    setBorder(paddingBorder);
   }
 
   /**
