@@ -54,16 +54,19 @@ public abstract class RowDataModel
 		Object item = null;
 
 		// Out-of-range indexes give null. A null slot fetches the whole page that holds it.
-		if ((index >= 0) && (index < size()))
+		synchronized (m_Data)
 		{
-			item = m_Data.elementAt(index);
-			if (item == null)
+			if ((index >= 0) && (index < size()))
 			{
-				createData(index);
+				item = m_Data.elementAt(index);
+				if (item == null)
+				{
+					createData(index);
+				}
+				// Read again because createData may have filled the slot. It is still null if the
+				// fetch returned nothing.
+				return m_Data.elementAt(index);
 			}
-			// Read again because createData may have filled the slot. It is still null if the
-			// fetch returned nothing.
-			return m_Data.elementAt(index);
 		}
 		return null;
 	}
@@ -82,9 +85,9 @@ public abstract class RowDataModel
 	 */
     public void refresh()
     {
-   		m_nNumElements = getExpectedNumberObjects();
 		synchronized (m_Data)
 		{
+			m_nNumElements = getExpectedNumberObjects();
 			m_Data.removeAllElements();
 			for (int i=0; i<m_nNumElements; i++)
 				m_Data.addElement(null);
