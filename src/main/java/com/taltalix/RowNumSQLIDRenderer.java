@@ -81,6 +81,7 @@ public class RowNumSQLIDRenderer extends SierraJToggleButton implements TableCel
         {
             // A null value, or one without '|', shows no text.
             setText("");
+            setToolTipText(null);
         }
         return this;
     } 
