@@ -25,22 +25,24 @@ public class RowSelectionModel extends PaginatedListSelectionModel
     public void addSelectionInterval(int index0, int index1)
     {
         // Adds the selectable runs separately. For example, 2..6 with row 4 unselectable adds 2..3
-        // and 5..6. If index0 > index1, nothing is added.
-        int nMin = index0;
+        // and 5..6. If index0 > index1, the interval runs from index1 to index0.
+        int nLow = Math.min(index0, index1);
+        int nHigh = Math.max(index0, index1);
+        int nMin = nLow;
         int nSelectionMode = getSelectionMode();
         // Switches to multiple intervals while adding, so each run doesn't replace the one before.
         // The caller's mode is restored afterwards.
         if(nSelectionMode != MULTIPLE_INTERVAL_SELECTION)
             setSelectionMode(MULTIPLE_INTERVAL_SELECTION);
-        for(int i = index0; i<=index1; ++i)
+        for(int i = nLow; i<=nHigh; ++i)
             if(!m_RowSelector.isRowSelectable(i))
             {
                 if(i>nMin)
                     super.addSelectionInterval(nMin, i-1);
                 nMin = i+1;
             }
-        if(nMin<=index1)
-            super.addSelectionInterval(nMin, index1);
+        if(nMin<=nHigh)
+            super.addSelectionInterval(nMin, nHigh);
         // A narrower mode narrows the selection through setSelectionInterval (Java 9 on).
         m_bRestoringMode = true;
         setSelectionMode(nSelectionMode);

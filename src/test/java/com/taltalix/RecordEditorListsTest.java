@@ -460,6 +460,17 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void summaryTableShiftClickUpwardSelectsTheRows() throws Exception
+    {
+        // Row 4 clicked, then row 2 shift-clicked: the table asks for the interval from 3 down to 1.
+        RowSelectionModel rows = new RowSelectionModel(new sumtablemodel(RecordType.ITEM));
+        rows.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        rows.setSelectionInterval(3, 1);
+        assertEquals(1, rows.getMinSelectionIndex());
+        assertEquals(3, rows.getMaxSelectionIndex());
+    }
+
+    @Test(timeout = 60000)
     public void editFieldOnAnItemsFixedFieldsOpensTheirOwnEditors() throws Exception
     {
         // Ctrl-E (RecordEditorKit.EditFieldAction) on a fixed field opens the field's own editor:
