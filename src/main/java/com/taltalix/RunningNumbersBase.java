@@ -560,7 +560,7 @@ public abstract class RunningNumbersBase
             // If the subfield tag is blank, determine if the field content ends with a digit.
             if (m_entry.getSubfieldTag() == ' ') {
             	String sFldContent = fld.getContent();
-            	if (Character.isDigit(sFldContent.charAt(sFldContent.length()-1))) 
+            	if (sFldContent.length() > 0 && Character.isDigit(sFldContent.charAt(sFldContent.length()-1))) 
             		m_bFldWithDigit = true;
             	else
             		m_bFldWithDigit = false;
@@ -722,6 +722,7 @@ public abstract class RunningNumbersBase
                 }
                 else {
 					num = 1;
+					setError(Error.NONE, 0);
 					sfldBuf.append(m_entry.pad(num));
 					m_fldSections[2] = sfldBuf.toString();
 					buf.append(m_fldSections[2]);
