@@ -330,6 +330,16 @@ String ICON_NO_PIN_MATCH = null;
         return pinRequired.booleanValue();
     }
 
+    private int stateAfterPatronScan()
+    {
+        if(!isPINRequired())
+            return SCANITEM;
+        Boolean hasPin = patronHasPIN();
+        if(hasPin == null)
+            return RETRY_PATRON;
+        return hasPin.booleanValue() ? KEYPIN : NEWPIN;
+    }
+
       //
       //  Ask PatronRecord for 'pin' field.
       //
@@ -508,9 +518,9 @@ String ICON_NO_PIN_MATCH = null;
             else
               if ( getState() == RETRY_PATRON ) // group patron was scanned
               {
-                // we scanned a group card, so goto first item of group
+                // we scanned a group card, so authenticate it, then goto first item of group
                 if ( scanPatron( sBarCode ) == true )
-                  setState( SCANITEM );
+                  setState( stateAfterPatronScan() );
                 else
                   setState( SCANPATRON );
               }
@@ -529,9 +539,9 @@ String ICON_NO_PIN_MATCH = null;
             else
               if ( getState() == RETRY_PATRON ) // group patron was scanned
               {
-                // we scanned a group card, so goto first item of group
+                // we scanned a group card, so authenticate it, then goto first item of group
                 if ( scanPatron( sBarCode ) == true )
-                  setState( SCANITEM );
+                  setState( stateAfterPatronScan() );
               }
               else
                 setState( RETRY_NEXTITEM );
@@ -958,7 +968,7 @@ public void refreshUI( int state )
         
 	case  TIMINGOUT_NOPINMATCH:
 		setUIVisibility( true, false, true);
-		setMessages(STATUS_NOPINMATCH,TOOLTIP_NOPINMATCH,NO_PIN_MATCH,TOOLTIP_NOPINMATCH);         
+		setMessages(STATUS_TIMINGOUT_NOPINMATCH,TOOLTIP_NOPINMATCH,NO_PIN_MATCH,TOOLTIP_NOPINMATCH);         
                 setIcons( state );
     break;	
 	case NOPINMATCH:
@@ -1630,10 +1640,16 @@ public boolean scanPatron( String barCode )
         while (list.hasNext()) {
           if (first)
             first = false;
-          else
+          else {
             s.append(", ");
-          s.append(list.next().toString());
+            l.append(", ");
+          }
+          String reason = list.next().toString();
+          s.append(reason);
+          l.append(reason);
         }
+        System.out.println(s.toString());
+        logToFile(m_sLogSuccessCode, l.toString());
         } else {
           System.out.println("Patron is blocked but server returned incorrect message type");
           logToFile(m_sLogSuccessCode, "Patron blocked but server returned incorrect message type");
@@ -1831,7 +1847,7 @@ public String parseErrorMessage( Hashtable ht )
     }
   }
   int nPositionOfDelimiter = err.indexOf(m_cLogDelimiter);
-  if(nPositionOfDelimiter > 0)
+  if(nPositionOfDelimiter >= 0)
       err = err.replace(m_cLogDelimiter,' ');
   return err;
 }

@@ -2110,7 +2110,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
         } // if ( ht != null )
 
         int nPositionOfDelimiter = err.indexOf(MySelfCheckMainPanel.m_cLogDelimiter);
-        if (nPositionOfDelimiter > 0)
+        if (nPositionOfDelimiter >= 0)
             err = err.replace(MySelfCheckMainPanel.m_cLogDelimiter, ' ');
 
         return err;
