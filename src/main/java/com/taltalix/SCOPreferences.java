@@ -298,6 +298,8 @@ public class SCOPreferences
 		if ( htPref.get("APP_NOT_SETUP") != null )
 			APP_NOT_SETUP = (String)htPref.get("APP_NOT_SETUP");
 		// Icon names
+		if ( htPref.get("ICON_SCAN_PATRON") != null )
+			ICON_SCAN_PATRON = (String)htPref.get("ICON_SCAN_PATRON");
 		if ( htPref.get("ICON_KEY_PIN") != null )
 			ICON_KEY_PIN = (String)htPref.get("ICON_KEY_PIN");
 		if ( htPref.get("ICON_NEW_PIN") != null )
@@ -342,6 +344,8 @@ public class SCOPreferences
 			SCAN_ITEM = (String)htPref.get("SCAN_ITEM");
 		if ( htPref.get("SCAN_RETRY_ITEM") != null )
 			SCAN_RETRY_ITEM = (String)htPref.get("SCAN_RETRY_ITEM");
+		if ( htPref.get("SCAN_RETRY_NEXTITEM") != null )
+			SCAN_RETRY_NEXTITEM = (String)htPref.get("SCAN_RETRY_NEXTITEM");
 		if ( htPref.get("SCAN_NEXTITEM") != null )
 			SCAN_NEXTITEM = (String)htPref.get("SCAN_NEXTITEM");
 		if ( htPref.get("SCAN_ERROR") != null )
