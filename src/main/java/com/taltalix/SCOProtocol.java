@@ -85,6 +85,8 @@ public synchronized Hashtable getwarning(String sRecnum, String sValue, boolean 
 		milproto.Request req = new
 		    milproto.Request(GETWARNING);
 		req.put("recnum", sRecnum);
+		if (bStripValueWhitespace)
+		    sValue = sValue.trim();
 		// sValue must not be null. An empty value sends only "recnum", with no "value" parameter.
 		if(sValue.equals(""))
 		    // nothing in the barcode field

@@ -650,6 +650,8 @@ public class milcircprotocol
 		sockInit();
 		milproto.Request req = new milproto.Request(GETWARNING);
 		req.put(RECNUM, sRecnum);
+		if (bStripValueWhitespace)
+			sValue = sValue.trim();
 		// sValue must not be null. An empty value sends the request without a "value" field.
 		if (sValue.equals(""))
 		{

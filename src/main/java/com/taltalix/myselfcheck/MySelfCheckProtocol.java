@@ -126,6 +126,8 @@ public class MySelfCheckProtocol
 		milproto.Request req = new milproto.Request( MYSELFCHECK_GETWARNING );
 
 		req.put( "recnum", sRecnum );
+		if( bStripValueWhitespace )
+			sValue = sValue.trim();
 
 		// An empty value is left out of the request entirely rather than sent as an empty
 		// parameter. A null value throws here.

@@ -135,6 +135,8 @@ public class Protocol {
 	public Map getWarning(String sRecnum, String sValue, boolean bStripValueWhitespace) {
 		milproto.Request req = new milproto.Request(MYSELFCHECK_GETWARNING);
 		req.put("recnum", sRecnum);
+		if(bStripValueWhitespace)
+			sValue = sValue.trim();
 		
 		// An empty value omits the "value" key entirely instead of sending an empty string.
 		if(sValue.length() == 0){
