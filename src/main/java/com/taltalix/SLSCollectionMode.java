@@ -34,8 +34,8 @@ public class SLSCollectionMode extends milmainpanel.NavModeImpl
      	// Authorization is applied to the panel when it is built here.
      	m_ModePanel = new SLSCollectionSummaryPanel();
     	m_ModePanel.setAuthorization();
-    	// m_MainPanel is assigned only here. performSpecialOperation uses it, so buildPanel must
-    	// run first.
+    	// m_MainPanel is assigned here, and by performSpecialOperation when buildPanel has not
+    	// run yet.
     	m_MainPanel = (milcircmainpanel)AppContext.getAppContext().getMainPanel();
 
         return m_ModePanel;
@@ -92,6 +92,10 @@ public class SLSCollectionMode extends milmainpanel.NavModeImpl
 	
 	public void performSpecialOperation() {
 		
+		if(m_MainPanel == null)
+		{
+			m_MainPanel = (milcircmainpanel)AppContext.getAppContext().getMainPanel();
+		}
 		// set mode label
 		m_MainPanel.getModeLabel().setText(getName());
 		
