@@ -550,6 +550,7 @@ public class SOHHandler implements ContentHandler, ErrorHandler
 			m_sJournalIssueRole = null;
 			m_sHoldings = null;
 			m_sEmbargoValue = null;
+			m_sEmbargoType = null;
 			// Cleared so the next OnlineServiceName text starts fresh instead of being appended to
 			// this name.
 			m_sProvider = null;

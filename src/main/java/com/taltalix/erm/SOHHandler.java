@@ -446,6 +446,7 @@ final boolean b = false;
 			m_sJournalIssueRole = null;
 			m_sHoldings = null;
 			m_sEmbargoValue = null;
+			m_sEmbargoType = null;
 			// This is cleared so the next OnlineServiceName text starts fresh instead of being
 			// appended to this one.
 			m_sProvider = null;
