@@ -12,6 +12,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.rmi.RemoteException;
@@ -50,6 +52,8 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 	private boolean recordPopulationRequired;
 	private String personnummer;
 	private static final String SPAR_ENVIRONMENT = "PROD";
+	/** The wait dialog of the query whose response may still be stored. Guarded by this. */
+	private JDialog activeQueryDialog;
 
 	public SPARAutomaticRecordPopulator(editrec editor) {
 		super(editor);
@@ -143,9 +147,9 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		dlg.setInitFocusElement(field);
 		Integer result = (Integer)dlg.showDialog(mainPanel);
 
-		// A result of -1 ends the lookup with an error message. Any other result takes the field
-		// text as the lookup key.
-		if(result.intValue() == -1)
+		// Any result other than 0 (OK) ends the lookup with an error message. A result of 0 takes
+		// the field text as the lookup key.
+		if(result.intValue() != 0)
 		{
 			setErrorMessage(milstring.getInstance().getString("User did not want to look up SPAR personnummer"));
 			return false;
@@ -163,7 +167,7 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 	}
 	/**
 	 * This runs on the worker thread. On every path the finally block stores the response (an
-	 * error map, a result map, or null) and hides the wait dialog, which unblocks
+	 * error map, a result map, or null) unless the query was cancelled, and hides the wait dialog, which unblocks
 	 * obtainRecordData.
 	 */
 	private void querySPARDatabase(JDialog dialog) {
@@ -231,7 +235,10 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		} catch (RemoteException e) {
 			response = createErrorResponse("RemoteException thrown: " + e.getMessage());
 		} finally {
-			setServerResponse(response);
+			synchronized (this) {
+				if (activeQueryDialog == dialog)
+					setServerResponse(response);
+			}
 			getEditor().unbusyCursor();
 			dialog.setVisible(false);
 		}
@@ -247,25 +254,38 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		final JButton cancelButton = computil.getJButton("&Cancel");
 		op.setOptions(new Object[] { cancelButton });
 		final JDialog dialog = op.createDialog(null, milstring.getInstance().getString("Information"));
+		synchronized (this) {
+			activeQueryDialog = dialog;
+		}
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Clearing the response makes obtainRecordData return false.
-				setServerResponse(null);
+				synchronized (SPARAutomaticRecordPopulator.this) {
+					activeQueryDialog = null;
+					setServerResponse(null);
+				}
 				dialog.setVisible(false);
 			}
 		});
-		iiithread thread = new iiithread("SPAR query thread") {
+		final iiithread thread = new iiithread("SPAR query thread") {
 			public void run() {
 				querySPARDatabase(dialog);
 			}
 		};
 		// The thread is a daemon so that an unfinished SPAR call does not keep the JVM running.
 		thread.setDaemon(true);
-		thread.start();
+		dialog.addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				thread.start();
+			}
+		});
 		dialog.setVisible(true);
 		dialog.dispose();
 
-		Map response = (Map)getServerResponse();
+		Map response;
+		synchronized (this) {
+			response = (Map)getServerResponse();
+		}
 		if(response == null)
 			return false;
 
