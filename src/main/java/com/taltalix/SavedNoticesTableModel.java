@@ -97,8 +97,10 @@ class SavedNoticesTableModel extends BasicTableModel
 		if((iRow<0)||(iRow>=getRowCount()))
 			return " ";
 
-		// Element k holds column k+1. A row must hold 11 elements for every column to be readable.
+		// Element k holds column k+1. A short row shows a blank for each column it lacks.
 		v=(Vector)m_DataVector.elementAt(iRow);
+		if(iCol!=INDEX && iCol-1>=v.size())
+			return " ";
 
 		switch(iCol)
 		{
