@@ -208,7 +208,7 @@ public abstract class SearchConnection
         int nIndex;
         List indexTags = getIndexTags( reload );
         List response = getResponse( "ENTRYDISPLAY" );
-        if ( response.isEmpty() )
+        if ( response.isEmpty() || indexTags == null )
             return;
 
         // Only the first reply line is read. It holds pipe-terminated segments of the form
@@ -743,7 +743,7 @@ public abstract class SearchConnection
         m_sLastGroup = "";
         
         // Don't count the previous group that we added into our list if we did.
-        if((isIGROUP && isAuthorSearch) && nStart > 1)
+        if((isIGROUP && isAuthorSearch) && nStart > 1 && response.size() > 0)
             return response.size() - 1;
         else
             return response.size();      // and 0 if none
