@@ -80,6 +80,9 @@ public class SelSugDupBrowsePanel extends iiipanel implements milprintable, List
     public void setRecords(Vector vRecords)
     {
         m_TableModel = new SelSugDupTableModel(vRecords);
+        m_Table.setModel( m_TableModel ) ;
+        m_Table.getSelectionModel().removeListSelectionListener( this );
+        setTable();
     }
 
     /**
