@@ -184,7 +184,7 @@ public class SelectionListTab extends RecordTabPanel
 
 		// Editing stays enabled only with shared records on or the record locked. Otherwise the
 		// busy message is shown and the tab is disabled.
-		if (m_bMultiUser || record.isLocked()) { } // do nothing
+		if (m_bMultiUser || record.isLocked()) { setEnabled(true); } // enable editing
 		else 
 		{
 			reportBusyRecord();
