@@ -167,10 +167,10 @@ public class SelectorAccountPanel extends iiipanel implements ActionListener
 		Object src = e.getSource();
 		if ( src == m_SaveBtn )
 		{
-			// The label and the new-account flag change after posting whether or not the post
+			// The label and the new-account flag change after posting only when the post
 			// returned "ok".
 			postAccount();
-			if ( m_bNewAccount )
+			if ( m_bNewAccount && m_Selector.getStatusMessage().equals("ok") )
 			{
 				computil.changeJButton(m_SaveBtn, "&Save");
 				m_bNewAccount = false;
@@ -369,7 +369,7 @@ public class SelectorAccountPanel extends iiipanel implements ActionListener
 	public void doSave()
 	{
 		postAccount();
-		if ( m_bNewAccount )
+		if ( m_bNewAccount && m_Selector.getStatusMessage().equals("ok") )
 		{
 			computil.changeJButton(m_SaveBtn, "&Save");
 			m_bNewAccount = false;
