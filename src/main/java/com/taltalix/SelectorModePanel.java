@@ -543,6 +543,7 @@ public class SelectorModePanel extends iiipanel implements recordlistener, javax
 		// "Record .p100".
 		m_AccountPanel.setTitleAt(ACCOUNT_TAB_INDEX, m_String.getString("Selector") + " ." + patronID.getName());
 		m_AccountPanel.setTitleAt(RECORD_TAB_INDEX, m_String.getString("Record") + " ." + patronID.getName());
+		removeCurrentActions();
 		m_AccountPanel.setSelectedIndex(ACCOUNT_TAB_INDEX);
 		m_CardLayout.show(m_CardPanel, ACCOUNT_PANEL);
 
