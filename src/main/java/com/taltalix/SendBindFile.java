@@ -116,6 +116,14 @@ public class SendBindFile {
 		m_Milproto.sendPost(req);
 	}
 
+	private void releaseBindFile(String sFile)
+	{
+		milproto.Request req = new milproto.Request("milser_unlock_bind_file");
+		req.put("file", sFile);
+		req.putAcctunit();
+		m_Milproto.sendPost(req);
+	}
+
 	private boolean lockBindFile(String sFile)
 	{
 		milproto.Request req = new milproto.Request("milser_lock_bind_file");
@@ -230,8 +238,8 @@ public class SendBindFile {
 				int n = JOptionPane.showConfirmDialog(m_MainPanel,
 					m_String.getString("Are you sure that you want to delete this bindery file?"),
 					m_String.getString("Confirm delete"), JOptionPane.YES_NO_OPTION);
-			  // Any answer other than No, including closing the dialog, goes on to delete.
-			  if (n == JOptionPane.NO_OPTION)
+			  // Any answer other than Yes, including closing the dialog, cancels the delete.
+			  if (n != JOptionPane.YES_OPTION)
 				  return;
 
 			  milproto.Request req = new milproto.Request("milser_delete_a_bind_file");
@@ -239,7 +247,7 @@ public class SendBindFile {
 			  req.putAcctunit();
 			  Map response = m_Milproto.sendPost(req);
 
-			  if (response.get("status").equals("error")) {
+			  if (response == null || response.get("status").equals("error")) {
 				  JOptionPane.showMessageDialog(m_MainPanel,
 					  m_String.getString("Failed to delete bind file"),
 					  m_String.getString("Error"), JOptionPane.ERROR_MESSAGE);
@@ -340,7 +348,7 @@ public class SendBindFile {
 		milproto.Request req = new milproto.Request("milser_get_bind_file_list");
 		req.putAcctunit();
 		Map response = m_Milproto.sendPost(req);
-		if (response == null || response.get("status").equals("error"))
+		if (response == null || response.get("status") == null || response.get("status").equals("error"))
 		{
 			// Only the local is cleared. The returned model still has its root, so the tree just
 			// shows no files.
@@ -453,9 +461,8 @@ public class SendBindFile {
 
 	private void saveEditTable()
 	{
-		// A null current node means the selection was cleared. A null m_sLastSelectedNode means no
-		// file is loaded and locked.
-		if (getNodeValue() == null || m_sLastSelectedNode == null)
+		// A null m_sLastSelectedNode means no file is loaded and locked.
+		if (m_sLastSelectedNode == null)
 			return;		// nothing to save.
 
 		// need to stop the editing so the last cell
@@ -475,7 +482,10 @@ public class SendBindFile {
 		Map response = m_Milproto.sendPost(req);
 		if (response == null || response.get("status").equals("error"))
 		{
-			System.out.println("Failed to save bind file " + getNodeValue() + " to server");
+			System.out.println("Failed to save bind file " + m_sLastSelectedNode + " to server");
+			JOptionPane.showMessageDialog(m_MainPanel,
+				m_String.getString("Failed to save bind file"),
+				m_String.getString("Error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -568,6 +578,7 @@ public class SendBindFile {
 		if (response == null || sStatus == null || sStatus.equals("error"))
 		{
 			System.out.println("error status from server");
+			releaseBindFile(sFile);
 			return null;
 		}
 
@@ -575,6 +586,7 @@ public class SendBindFile {
 		if (v == null)
 		{
 			System.out.println("data is null");
+			releaseBindFile(sFile);
 			return null;
 		}
 
