@@ -59,7 +59,7 @@ public class SeparatorComboBox extends JComboBox
 	/**
 	 * Scans for whichever comes first: the last real selection or the picked separator. If the
 	 * separator comes first, the search runs backward from it. Otherwise it runs forward from just
-	 * after the last selection. Example: one, two, sep, three with nothing chosen before; picking
+	 * after the separator. Example: one, two, sep, three with nothing chosen before; picking
 	 * sep returns two.
 	 */
 	private Object getNextNonSeparatorObject( JSeparator selectedItem )
@@ -102,7 +102,16 @@ public class SeparatorComboBox extends JComboBox
 		
 		if ( bForward )
 		{
-			for ( i = nLastIndex + 1; i < size; ++i )
+			int nStart = nLastIndex + 1;
+			for ( i = nStart; i < size; ++i )
+			{
+				if ( selectedItem.equals( dataModel.getElementAt(i) ) )
+				{
+					nStart = i + 1;
+					break;
+				}
+			}
+			for ( i = nStart; i < size; ++i )
 			{
 				obj = dataModel.getElementAt(i);
 				if ( ( obj != null ) && 
