@@ -420,7 +420,7 @@ public class SessStats extends iiipanel implements WindowListener{
 		x = 0;
 		label = computil.getJLabel("&Date From");
         computil.associateLabel(label, "&Date From", m_FromRange.asComponent());
-		rangePanel.add(computil.getJLabel("Date From"), new iiigbc(x++, y));
+		rangePanel.add(label, new iiigbc(x++, y));
 		rangePanel.add(m_FromRange.asComponent(), new iiigbc(x++, y, 1, 1,
 				 .002, .001,
 				 17, 2));
