@@ -55,7 +55,7 @@ public class ShipShelfManagerPanel extends milcirctablepanel implements ActionLi
 	private ToggleTableRenderer m_ToggleIcon1;
 	private ToggleTableRenderer m_ToggleIcon2;
 	
-	public static final int SHIPTOLOC_COL = 4;
+	public static final int SHIPTOLOC_COL = 3;
 	public static final int DAYSINTRANSIT_COL = 5;
 
 	private JPanel tablePanel;
