@@ -627,7 +627,8 @@ public class ShipShelfReceivePanel extends milcirctablepanel
 		
 		// enable or disable the Reprint Label and Change Due Date controls
 		boolean enabled = false;
-		String value = (String) m_Table.getModel().getValueAt(selectedRow, m_nHiddenDueDateCol);
+		String value = selectedRow >= 0 ?
+			(String) m_Table.getModel().getValueAt(selectedRow, m_nHiddenDueDateCol) : null;
 		// A hidden due date that is not a number leaves the controls disabled.
 		try {
 			long duedate = Long.parseLong(value);
