@@ -128,7 +128,7 @@ public class ShipmentPanel
             {
                 // Create Item and Print Label are enabled only for PRINT media in an editable
                 // model.
-                boolean enableBoxes = (m_CurrentShipment.getMedia() == "PRINT") && m_ShipmentTableModel.getEditable();
+                boolean enableBoxes = "PRINT".equals(m_CurrentShipment.getMedia()) && m_ShipmentTableModel.getEditable();
                 m_CreateItem.setEnabled(enableBoxes);
                 m_PrintLabel.setEnabled(enableBoxes);
                 m_ShowMode.setEnabled(m_ShipmentTableModel.getEditable());
@@ -182,7 +182,7 @@ public class ShipmentPanel
         }
         else
         {
-            boolean enableBoxes = (m_CurrentShipment.getMedia() == "PRINT") && m_ShipmentTableModel.getEditable();
+            boolean enableBoxes = "PRINT".equals(m_CurrentShipment.getMedia()) && m_ShipmentTableModel.getEditable();
             m_CreateItem.setEnabled(enableBoxes);
             m_PrintLabel.setEnabled(enableBoxes);
             m_ShowMode.setEnabled(m_ShipmentTableModel.getEditable());
@@ -359,7 +359,7 @@ public class ShipmentPanel
                 {
                     // Electronic shipments return here before the column check, so a double click
                     // does nothing for them.
-                    if(m_CurrentShipment.getMedia() == "ELECTRONIC")
+                    if(m_CurrentShipment == null || "ELECTRONIC".equals(m_CurrentShipment.getMedia()))
                     {
                         //  Double click field is only related to barcodes. E-shipments have no barcodes
                         return;
