@@ -169,7 +169,7 @@ public class ShipmentTableModel extends BasicTableModel
     }
 
     /**
-     * Like the other row accessors below, nRow indexes m_Entries. StringTokenizer skips empty
+     * Like the other row getters below, nRow indexes m_Entries. StringTokenizer skips empty
      * tokens, so "a,b,c" gives 3, "a,,b" gives 2 and "" gives 0.
      */
     public int getNumBarcodes (int nRow)
@@ -207,11 +207,11 @@ public class ShipmentTableModel extends BasicTableModel
     }
 
     /**
-     * Writes to m_Entries but reports the change at nRow in BARCODES_COLUMN.
+     * Writes to the displayed entry at nRow and reports the change at nRow in BARCODES_COLUMN.
      */
     public void setBarCodes (int nRow, String barcodes)
     {
-        Entry entry = (Entry)m_Entries.get (nRow);
+        Entry entry = (Entry)m_CurrentEntries.get (nRow);
         entry.m_sBarCodes = barcodes;
         fireTableCellUpdated (nRow, BARCODES_COLUMN);
     }
