@@ -135,6 +135,7 @@ public class ShowRecord implements recordlistener
         ilsthread.setPriority(Thread.MIN_PRIORITY);
         // Daemon, so this thread never keeps the application alive on exit.
         ilsthread.setDaemon(true);
+        ilsthread.start();
     }
 
     private static void pushILSPanel(ILSPanel panel)
@@ -395,6 +396,7 @@ public class ShowRecord implements recordlistener
         // A close event during setRecord runs hideBibPanel, which nulls m_Dialog. Nothing further
         // may touch the dialog then.
         if (m_Dialog == null) {
+            parent.unbusyCursor();
             return false; // the dialog was closed while loading
         }
 
@@ -590,6 +592,7 @@ public class ShowRecord implements recordlistener
         // setRecord can lead to a close event, and hideBibPanel then sets m_Frame to null. In that
         // case the frame must not be shown.
         if (m_Frame == null) {
+            parent.unbusyCursor();
             return false; // the frame was closed while loading
         }
 
