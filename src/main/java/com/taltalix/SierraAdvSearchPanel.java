@@ -133,6 +133,8 @@ public class SierraAdvSearchPanel extends iiipanel implements ActionListener, bo
         add(p, BorderLayout.CENTER);
 
         JPanel inputPanel = new JPanel();
+        inputPanel.add(m_BoolFileNameTextField);
+        m_BoolFileNameTextField.setVisible(m_advSearchDataLoader == null);
         p.add(inputPanel, BorderLayout.NORTH);
         
         p.add(m_BoolInfoPanel, BorderLayout.CENTER);
@@ -277,6 +279,9 @@ public class SierraAdvSearchPanel extends iiipanel implements ActionListener, bo
 
     public void setDataLoader(AdvSearchDataLoader advSearchDataLoader) {
       m_advSearchDataLoader = advSearchDataLoader;
+      // The file name is asked for only when there is no data loader.
+      if (m_BoolFileNameTextField != null)
+        m_BoolFileNameTextField.setVisible(advSearchDataLoader == null);
     }
     
     private void startSearch() {
