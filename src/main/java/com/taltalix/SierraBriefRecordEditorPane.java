@@ -132,7 +132,8 @@ public class SierraBriefRecordEditorPane extends RecordEditorPane {
                     {   
                         // The first matching type in this chain sets the border, so the order of
                         // the checks decides the result.
-                        if(elem.getElement(i) instanceof FixFieldNumber)
+                        if((elem.getElement(i) instanceof FixFieldNumber)
+                                || ((elem.getElement(i) instanceof LookupLocationField) && !((LookupLocationField)(elem.getElement(i))).isEditable()))
                         {
                             RecordConstants.setCellBorder((RecordElement) elem.getElement(i),BorderFactory.createEmptyBorder(1,1,1,1));
                         }
