@@ -121,7 +121,7 @@ public class SierraColor extends Color
 	public static SierraColor BROWSE_ROW_NUMBER_BAR_COLOR = new SierraColor(226, 226, 226, "BROWSE_ROW_NUMBER_BAR_COLOR");
 
 	public static SierraColor WARNING_FONT_COLOR = new SierraColor(224, 179, 55, "WARNING_FONT_COLOR");
-	public static SierraColor LOADING_MSG_FONT_COLOR = new SierraColor(158, 158, 158, "WARNING_FONT_COLOR");
+	public static SierraColor LOADING_MSG_FONT_COLOR = new SierraColor(158, 158, 158, "LOADING_MSG_FONT_COLOR");
 	public static SierraColor NOHIT_MSG_FONT_COLOR = new SierraColor(140, 74, 66, "NOHIT_MSG_FONT_COLOR");
 	public static SierraColor LABEL_FONT_COLOR = new SierraColor(171, 93, 18, "LABEL_FONT_COLOR");
 	public static SierraColor VALUE_FONT_COLOR = new SierraColor(255, 255, 255, "VALUE_FONT_COLOR");
