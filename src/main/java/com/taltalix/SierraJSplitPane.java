@@ -38,9 +38,9 @@ public class SierraJSplitPane
     @Override
     public void setResizeWeight(double value)
     {
-        // Mirrors the weight in right-to-left, e.g. 0.3 becomes 0.7; 0.0 and 1.0 pass through
-        // unchanged.
-        if (!computil.getDefaultComponentOrientation().isLeftToRight() && value != 0.0 && value != 1.0)
+        // Mirrors the weight in right-to-left, e.g. 0.3 becomes 0.7; 0.0 and 1.0 swap with each
+        // other.
+        if (!computil.getDefaultComponentOrientation().isLeftToRight())
             super.setResizeWeight(1.0 - value);
         else
             super.setResizeWeight(value);
