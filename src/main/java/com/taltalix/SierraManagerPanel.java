@@ -3136,6 +3136,7 @@ public class SierraManagerPanel extends miloptpanel
 		public void setupPanel()
 		{
 			m_PrintCheckinReceipts.setSelected(SierraManagerPanel.this.m_options.getBooleanValue(OptionKey.PRINT_CHECKIN_RECEIPTS, false));
+			hasDataChanged = false;
 		}
 
 		public boolean isDataChanged()
