@@ -500,7 +500,7 @@ public class SierraModes{
 				// "Circ&ulation" the "&" is at index 4, so pos is 5 and the mnemonic is "u".
 				if (actionID.contains(MNEMONIC_STR) && (actionID.length() > actionID.indexOf(MNEMONIC_STR) + 1)){
 					int pos = actionID.indexOf(MNEMONIC_STR) + 1;
-					String mnemonic = actionID.substring(pos, pos+1).toLowerCase();
+					String mnemonic = actionID.substring(pos, pos+1).toLowerCase(Locale.ENGLISH);
 					// A repeated mnemonic is only logged, never rejected, and is still added
 					// below, so the result can hold duplicates. Submodes are exempt from the
 					// warning.
@@ -508,7 +508,7 @@ public class SierraModes{
 						iiilog.sysprint("findMAllGoMnemonicEntriesByProgram for " + program + " contains more than one " + mnemonic);							
 					}
 					
-					entries.add(actionID.substring(pos, pos+1).toLowerCase());
+					entries.add(actionID.substring(pos, pos+1).toLowerCase(Locale.ENGLISH));
 				}else{
 					iiilog.sysprint("findMAllGoMnemonicEntriesByProgram actionID " + actionID + " has no mnemonic value");
 				}
