@@ -1008,7 +1008,7 @@ public class SierraPanel extends milcircmainpanel
         	Vector<NavMode> programModes = findAllWorkflowModesByProgram(prog);
         	if (programModes == null)
         	{
-        		return;
+        		continue;
         	}
 			Iterator<NavMode> modeIterator = programModes.iterator();
 			while(modeIterator.hasNext())
@@ -2333,6 +2333,12 @@ private void setUpDistLearnSubTask(final NavMode mode)
         
     	getModePanel(mode);
     	
+        if (mode.getPanel() == null)
+        {
+        	modeChangeFailed(currentModeUser, current_program);
+        	return false;
+        }
+        
         if (mode.getPanel() != null)
         {
 	    	if (AppContext.getAppContext().isReadOnly() && !mode.availableInReadOnlyMode())
