@@ -53,6 +53,7 @@ public class SierraRecordToolTipLabel extends JLabel
     private String m_sDate = null;
     private int m_iImageWidth = 0;
     private int m_iImageHeight = 0;
+    private boolean m_bPermissionWarned = false;
     /**
      * Static, so it is shared by all instances. It is set once by the first constructor call and
      * never re-read.
@@ -85,6 +86,7 @@ public class SierraRecordToolTipLabel extends JLabel
 
     public void setRecord(WorkRec record) {
 	m_record = record;
+	m_bPermissionWarned = false;
     }
 
     public WorkRec getRecord() {
@@ -132,7 +134,8 @@ public class SierraRecordToolTipLabel extends JLabel
 	    if (!hasViewPatron && !hasEditPatron) {
 		// The warning dialog is skipped under the web skin with AjaxSwing running. It is deferred
 		// with invokeLater rather than opened while Swing is still asking for tooltip text.
-		if(!AppContext.isWebSkin() || !AjaxSwingManager.isAjaxSwingRunning()) {
+		if(!m_bPermissionWarned && (!AppContext.isWebSkin() || !AjaxSwingManager.isAjaxSwingRunning())) {
+		    m_bPermissionWarned = true;
 		    Runnable r = new Runnable() {
 			public void run() {
 			    milmsgbox dlg = new milmsgbox("Warning", 0);
@@ -274,7 +277,7 @@ public class SierraRecordToolTipLabel extends JLabel
 		    String addrLabel = RecordToolTip.getSubFieldLabel(recordType, "address");
 		    sb_tmp.append(addrLabel == null ? ADDRESS_MSTR : addrLabel);
 		    sb_tmp.append("</font></td><td>");
-		    sb_tmp.append(escapeHtml(address_line1));
+		    sb_tmp.append(address_line1 != null ? escapeHtml(address_line1) : "");
 		    sb_tmp.append("</td></tr>");
 
 		    if (address_line2 != null && address_line2.length() > 0) {
@@ -413,6 +416,7 @@ public class SierraRecordToolTipLabel extends JLabel
 	    url = new URL(sUrl);
 	} catch (MalformedURLException m) {
 	    System.out.println("bad Url requested");
+	    m_sUrl = null;
 	    iiilog.sysprint("SierraRecordToolTipLabel:setSignature:badURL" + sUrl);
 	    m_iImageHeight = 0;
 	    m_iImageWidth = 0;
@@ -424,6 +428,7 @@ public class SierraRecordToolTipLabel extends JLabel
 	    imageIcon.getImage().flush();
 	} catch (ClassCastException c) {
 	    new Exception().printStackTrace();
+	    m_sUrl = null;
 	    m_iImageHeight = 0;
 	    m_iImageWidth = 0;
 	    return;
