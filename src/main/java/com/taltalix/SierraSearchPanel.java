@@ -142,7 +142,7 @@ public class SierraSearchPanel extends iiipanel {
 		int width = 0;
 		int height;
 		width = m_Target.getPreferredSize().width + 2;
-		width += m_Search.getPreferredSize().width + 1;
+		width += m_Search.getPreferredSize().width + 2;
 		// A hidden extra button adds no width, even though pack still adds it.
 		if (m_Additional != null && m_Additional.isVisible()) {
 			width += m_Additional.getPreferredSize().width + 2;
