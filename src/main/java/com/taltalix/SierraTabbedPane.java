@@ -103,8 +103,19 @@ extends JPanel
 	    for (int i = 0; i < count; i++)
 			removeTabAt(0);
 	    
+	    // Wrappers of tabpanel and iiipanel tabs are still in the content area; close and remove them.
+	    for(Component comp : m_sierraTabTable.values())
+	    {
+	    	if(comp instanceof SierraTabPanel)
+	    		((SierraTabPanel)comp).close();
+	    	remove(comp);
+	    }
+	    m_currentComp = null;
+	    
 	    m_sierraTabTable.clear();
 	    m_sierraTitleTable.clear();
+	    validate();
+	    repaint();
 	}
     
     public void removeAll()
@@ -123,6 +134,7 @@ extends JPanel
     	m_sierraTitleTable.clear();
     	
     	m_currentComp = null;
+    	m_bPacked = false;
     }
 
     private Rectangle buttonGroupBounds = null;
@@ -201,6 +213,10 @@ extends JPanel
 			selectedButtonBounds = button == null ? null : button.getBounds();
 		}
     	
+		// Null and blank titles are stored under the empty key.
+		if (title == null || title.trim().length() == 0)
+			title = "";
+		
 		Component newComp = null;
 		
 		// see if we've already stored a value under this title
@@ -216,10 +232,6 @@ extends JPanel
 		{
 			if(m_currentComp != null)
 				m_currentComp.setVisible(false);
-		    
-		    // Null and blank titles are stored under the empty key.
-		    if (title == null || title.trim().length() == 0)
-		    	title = "";
 		    
 		    String topTitleLabelStr = title;
 			// Only the top label changes here; the table key stays "RoutEdit".
@@ -568,11 +580,11 @@ extends JPanel
     	{
     		if(tabName == null)
         	{
-        		// Requires a current selection; with none, the index is -1 and listModel.get
-        		// fails.
+        		// With no current selection there is no button to unselect.
         		int index = list.getSelectedIndex();
-        		((SierraTabButton)listModel.get(index)).setSelected(false);
-        		list.setSelectedIndex(-1);
+        		if (index >= 0)
+        			((SierraTabButton)listModel.get(index)).setSelected(false);
+        		list.clearSelection();
         	}
     		else
     		{
@@ -665,8 +677,10 @@ extends JPanel
 
     	public void removeTabAt(int index)
     	{
-    		listModel.remove(index);
     		final Component comp = compList.remove(index);
+    		SierraTabButton removedButton = (SierraTabButton)listModel.remove(index);
+    		buttonGroup.remove(removedButton);
+    		removedButton.removeMouseListener(this);
     		if(comp != null)
     		{
     			// Only components whose title went to m_sierraTitleTable in insertTab (neither
@@ -705,8 +719,8 @@ extends JPanel
     		// Indices outside 0..size-1, including -1, append instead of inserting.
     		if (index >= 0 && index < listModel.getSize())
     		{
-    			listModel.add(index, newButton);
     			compList.add(index, comp);
+    			listModel.add(index, newButton);
     			
     			if(index == 0)
 				{
@@ -896,6 +910,9 @@ extends JPanel
     	
     	public int getNextVisibleIndex()
     	{
+    		 if (getTabCount() == 0)
+    			 return -1;
+    		 
     		 // Wraps past the last tab back to 0, and starts at 0 when nothing is selected.
     		 int nextPotentialIndex = this.getSelectedIndex() + 1;
     		 if (nextPotentialIndex >= getTabCount())
@@ -912,7 +929,7 @@ extends JPanel
     				 nextPotentialIndex = 0;
     			 
     			 if (nextPotentialIndex == startingIndex)
-					break;
+					return -1;
     			 
     			 button = getButtonAt(nextPotentialIndex);
     		 }
@@ -941,7 +958,7 @@ extends JPanel
     				 nextPotentialIndex = getTabCount() - 1;
     			 
     			 if (nextPotentialIndex == startingIndex)
-					break;
+					return -1;
     			 
     			 button = getButtonAt(nextPotentialIndex);
     		 }
