@@ -121,10 +121,10 @@ public class SierraTableHeaderRenderer extends SierraJLabel implements TableCell
 		double difference = (textRect.getWidth() - widthMinusIcon);
 		if(difference>0)
 		{
-			// Truncation always keeps the length minus 4 characters, however far the text
-			// overflows: a 12-character title becomes its first 8 characters plus "...".
+			// Truncation keeps as many characters as fit in the available width, by average
+			// character width, less 4 characters to leave room for "...".
 			double averagePixelsPerChar = (textRect.getWidth()/text.length());
-			double truncateLen = (textRect.getWidth()/averagePixelsPerChar) - (3+1);
+			double truncateLen = (widthMinusIcon/averagePixelsPerChar) - (3+1);
 			String truncatedText = text.substring(0,Math.max(0, (int)truncateLen));
 			truncatedText+="...";
 			setText(truncatedText);
