@@ -131,6 +131,7 @@ public class SierraToolbarButton extends JButton{
 	}
 	
 	public void setIconProxy(IconProxy iconProxy) {
+		this.iconProxy = iconProxy;
 		setupIcons(iconProxy);
 	}
 	
@@ -158,6 +159,7 @@ public class SierraToolbarButton extends JButton{
 				}
 				Graphics g2 = bi.getGraphics();
 				g2.drawImage(image,0,0,bi.getWidth(),bi.getHeight(),null);
+				g2.dispose();
 			}else {
 				System.out.println("Failed to load icon: " + iconProxy.getLogicalName());
 			}
@@ -169,6 +171,7 @@ public class SierraToolbarButton extends JButton{
 			if(icon != null) {
 				setPressedIcon(icon);
 			}
+			icon = null;
 			IconProxy rollOverProxy = iconProxy.getRollOverIconProxy();
 			if(rollOverProxy != null) {
 				icon = ResourceManager.getInstance().getIcon(rollOverProxy);
@@ -193,6 +196,7 @@ public class SierraToolbarButton extends JButton{
 			}
 			Graphics g2 = bi.getGraphics();
 			g2.drawImage(image,0,0,bi.getWidth(),bi.getHeight(),null);
+			g2.dispose();
 		}
 		else {
 			System.out.println("Failed to load icon");
@@ -239,11 +243,11 @@ public class SierraToolbarButton extends JButton{
 			float xMargin = (float) (this.getWidth() - r.getWidth() - (2* SierraGUIUtils.TB_PADDING))/2;
 			boolean cut = false;
 			// Shorten long labels until they fit, then append an ellipsis
-			while(xMargin<0)
+			while(xMargin<0 && label.length() > 0)
 			{
 				// Each pass drops one character and remeasures with the "..." included.
 				label = label.substring(0, label.length()-1);
-				r = this.getFont().getStringBounds(label+"...", frc);
+				r = SierraGUIUtils.TB_LABEL_FONT.getStringBounds(label+"...", frc);
 				xMargin = (float) (this.getWidth() - r.getWidth() - (2* SierraGUIUtils.TB_PADDING))/2;
 				cut = true;
 			}
@@ -288,6 +292,7 @@ public class SierraToolbarButton extends JButton{
 			bi  = new BufferedImage(w, h,BufferedImage.TYPE_INT_ARGB);
 			Graphics g2 = bi.getGraphics();
 			g2.drawImage(((ImageIcon)getIcon()).getImage(),0,0,w,h,null);
+			g2.dispose();
 		}
 		else if(iconProxy != null) {
 			System.out.println("Failed to load icon: " + iconProxy.getLogicalName());
