@@ -123,6 +123,8 @@ public class SignatureCapture implements Cloneable
          {
          // Probe sequence: switch the tablet on, and request the comm test only if the on state
          // took. Then switch it off, so the tablet is left off whatever the result.
+         if (sigObj == null)
+            return false;
          sigObj.setTabletState(TABLET_ON);
          if (sigObj.getTabletState() == TABLET_ON)
             sigObj.setTabletComTest(true);
@@ -260,6 +262,8 @@ public class SignatureCapture implements Cloneable
          { 
          // Clears the pad and cycles the tablet off and on. The pad then stays in persistent-ink
          // mode for the whole dialog.
+         if (sigObj == null)
+            return null;
          sigObj.clearTablet();   // only need to clear if in desktop mode
          sigObj.setTabletState(TABLET_OFF);
          sigObj.setTabletState(TABLET_ON);
