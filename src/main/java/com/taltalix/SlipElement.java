@@ -288,6 +288,7 @@ class SlipElement extends RendererElement implements Renderable
 
       // Center x and y on the page if applicable.
 
+      Font savedFont = g.getFont();
       if (isCenteredX())
          {
          // E.g. clip width 600 and element width 200 give x = 200.
@@ -318,6 +319,8 @@ class SlipElement extends RendererElement implements Renderable
           
             }
          }
+
+      g.setFont(savedFont);
 
       // Print this element's children in sequence (following
       // adjustments to the element's location).
@@ -368,9 +371,16 @@ class SlipElement extends RendererElement implements Renderable
                // transform is restored after each fragment, so rotations never build up.
                int width = fragment.render(g, 0, 0);
 
-               // Increment the x position using the rendered (non-rotated) width.
+               // Advance the y position along the rotated text line using the rendered width.
 
-               currentX += width;
+               if (orientation == Orientation.LANDSCAPE)
+                  {
+                  currentY -= width;
+                  }
+               else
+                  {
+                  currentY += width;
+                  }
 
                g.setTransform(savedTransform);
                }
