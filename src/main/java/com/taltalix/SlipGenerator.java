@@ -271,10 +271,10 @@ public class SlipGenerator {
                     String line =(String)i.next();
                     // This is a prefix match, so any name beginning with
                     // previous_short_f_i_itemstat is tested. Only the first character after '=' is
-                    // compared, and the line must have a character there.
+                    // compared, and a line with no character there does not match.
                     if (line.startsWith("previous_short_f_i_itemstat")) {
                         int index = line.indexOf('=');
-                        char prevItemstat = line.charAt(index + 1);
+                        char prevItemstat = (index + 1 < line.length()) ? line.charAt(index + 1) : '\0';
 
                         if (wantedItemstat == prevItemstat) {
                             // Stops at the first match; if nothing matches, the transitslip_xml
@@ -445,6 +445,7 @@ public class SlipGenerator {
     private static boolean printOrdinaryTransitSlip(List printerData) {
 
     	Map<String, String> map = createNameValueMap(printerData);
+    	stubOutUndefinedTransitSlipValues(map);
     	List<String> list = new ArrayList<String>();
     	
         list.add(formatLegacySlipLine(ms.getString("TIME"), map.get("checkin_date")));
@@ -453,8 +454,8 @@ public class SlipGenerator {
         list.add(formatLegacySlipLine(ms.getString("CALL NUMBER"), map.get("v_b_call_num") + " " + map.get("f_i_loc_s")));
         list.add(formatLegacySlipLine(ms.getString("BARCODE"), map.get("v_i_barcode")));
 
-        // This path stubs out no missing values, so printerData must supply f_i_itemstat_short and
-        // transit_message. The long status line is printed only when the short form is "t".
+        // Missing values are stubbed out as empty strings above. The long status line is printed
+        // only when the short form is "t".
         Object itemStatusShortForm = map.get("f_i_itemstat_short");
         if (itemStatusShortForm.equals("t")) {
             list.add(formatLegacySlipLine(ms.getString("STATUS"), map.get("f_i_itemstat")));
