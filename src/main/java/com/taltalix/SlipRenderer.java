@@ -114,14 +114,20 @@ public class SlipRenderer extends JComponent implements Printable
 		out = new CharArrayWriter(8192);
 
 		buf = new char[8192];
-		for ( ; ; )
+		try
 		{
-			n = in.read(buf);
-			// The read call returns -1 at end of stream.
-			if (n <= 0) break;
-			out.write(buf, 0, n);
+			for ( ; ; )
+			{
+				n = in.read(buf);
+				// The read call returns -1 at end of stream.
+				if (n <= 0) break;
+				out.write(buf, 0, n);
+			}
 		}
-		in.close();
+		finally
+		{
+			in.close();
+		}
 
 		return out.toCharArray();
 	}
