@@ -105,7 +105,7 @@ public class SoftLink
 						links.add(recID);
 					}
 				}
-				catch (Exception e)
+				catch (java.lang.Exception e)
 				{
 					System.err.println("SoftLink.getLinkIDs(" + rec + "), content = " + content + ":" + e);
 				}
@@ -172,8 +172,12 @@ public class SoftLink
 
 		StringBuffer buf = new StringBuffer(16);
 		buf.append(LinkUtils.getSoftlinkPrefix());
-		// The id is appended through its string form, with no check digit added.
+		// The id is appended through its string form, with a check digit added for ERM records.
 		buf.append(childID);
+
+		//add in a check digit for erm records
+		if (RecordType.ERM == childID.getRecordType() && EOFactory.getEOBoolean("add_erm_checkdigit", true))
+			buf.append(childID.getCheckDigit());
 
 		VarField fld = FieldUtils.insertField(parentRec,
 																					FieldSpecFactory.getVar(spec.getTag(), buf.toString()));
