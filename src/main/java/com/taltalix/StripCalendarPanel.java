@@ -56,8 +56,8 @@ class StripCalendarPanel extends JPanel implements ActionListener
       c.gridheight = 1;
       c.insets     = new Insets(0,5,0,20);
       int limit = 0;
-      // A start on the 1st reaches the same day next year within 12 months. Any later start needs
-      // a 13th month: a start on March 15 shows March through the following March.
+      // A start on the 1st fills 12 whole months, up to the day before the same day next year. Any
+      // later start needs a 13th month: a start on March 15 shows March through the following March.
       if( startDate.get(Calendar.DAY_OF_MONTH) == 1 )
       {
          // go ahead and make one less month wide
@@ -116,7 +116,8 @@ class StripCalendarPanel extends JPanel implements ActionListener
    }
 
    /**
-    * A date before the start, or more than one year after it, falls back to the start date. Every
+    * A date before the start, or more than one year after it (one year or more for a start on the
+    * 1st, whose 12 months end the day before), falls back to the start date. Every
     * month panel is updated and listeners are notified. A null argument throws.
     */
    public void setSelectedDate( Calendar selectedDate)
@@ -129,7 +130,8 @@ class StripCalendarPanel extends JPanel implements ActionListener
       {
          Calendar yearLater = (Calendar)m_StartDate.clone();
          yearLater.add(Calendar.YEAR, 1);
-         if( yearLater.before(selectedDate) )
+         if( yearLater.before(selectedDate)
+             || ( m_StartDate.get(Calendar.DAY_OF_MONTH) == 1 && !selectedDate.before(yearLater) ) )
          {
             m_SelectedDate = m_StartDate;
          }

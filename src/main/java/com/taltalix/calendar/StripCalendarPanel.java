@@ -143,10 +143,11 @@ public class StripCalendarPanel
             m_SelectedDate = m_StartDate;
         }
         else {
-            //if selected date is greater than 1 year from startdate, set select date to startdate
+            //if selected date is greater than 1 year from startdate (1 year or more for a start on the 1st), set select date to startdate
             Calendar yearLater = (Calendar) m_StartDate.clone();
             yearLater.add(Calendar.YEAR, 1);
-            if (yearLater.before(selectedDate)) {
+            if (yearLater.before(selectedDate)
+                    || (m_StartDate.get(Calendar.DAY_OF_MONTH) == 1 && !selectedDate.before(yearLater))) {
                 m_SelectedDate = m_StartDate;
             }
             else {
