@@ -101,6 +101,9 @@ public class SumString {
 				if (cur_value.length() == 1 && Character.isDigit(cur_value.charAt(0))) {
 					cur_value = "0" + cur_value;
 					buf.append(cur_value + COMMA_DELIMITER_STR);
+				} else if (i == 0 && cur_value.length() == 2 && cur_value.charAt(0) == NEGATIVE_OPERATOR_CHAR && Character.isDigit(cur_value.charAt(1))) {
+					cur_value = NEGATIVE_OPERATOR_STR + "0" + cur_value.substring(1);
+					buf.append(cur_value + COMMA_DELIMITER_STR);
 				} else {
 					buf.append(cur_value + COMMA_DELIMITER_STR);
 				}
@@ -606,7 +609,7 @@ public class SumString {
 			
 			// Add one final value for the originally requested recType if it's not already
 			// in fixfld_values...
-			if (!findFixfldValueAlreadyParsedByTag(sRecTag, program, group)) {
+			if (sRecTag != null && !findFixfldValueAlreadyParsedByTag(sRecTag, program, group)) {
 				// Record types not named in the string get a default entry. A leading "+" (or no
 				// leading sign) lists all their fields; a leading "-" lists none.
 				SumFixStringValue value = new SumFixStringValue(sRecTag, program, group, display_unlisted ? ALL_FIELDS_STR : NEGATIVE_OPERATOR_STR);
