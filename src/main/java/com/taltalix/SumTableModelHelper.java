@@ -41,7 +41,7 @@ class SumTableModelHelper {
     private final Component owner;
     
     /** reference to the thread we're waiting for */
-    private AsyncLoader async;
+    private volatile AsyncLoader async;
     
     // ----------------------
 
