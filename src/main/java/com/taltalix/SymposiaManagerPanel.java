@@ -182,6 +182,7 @@ public class SymposiaManagerPanel extends miloptpanel implements ActionListener,
         m_ImagePanel.startPanel(  );
 
         m_UseNewRecWizard = computil.getJCheckbox( "Use wizard to create new records" );
+        m_UseNewRecWizard.addItemListener( this );
         tabC = new iiigbc( 0,-1,1,1,0.0,0.0,
                            GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,
                            new Insets( 0,0,5,0),0,0);
@@ -292,7 +293,9 @@ public class SymposiaManagerPanel extends miloptpanel implements ActionListener,
         // Typing in the initials field without pressing Enter fires no action event, so the dirty
         // flag stays false; comparing the text with the value loaded in setupPanel catches that
         // edit.
-        if( isDataChanged(  ) || !m_sInitials.equals( m_Initials.getText(  ) ) )
+        if( isDataChanged(  ) || !m_sInitials.equals( m_Initials.getText(  ) )
+            || !m_RecentSearchText.getText(  ).equals( m_OptFile.getValue( OptionKey.RECENT_SEARCH_COUNT, "5" ) )
+            || !m_RecentRecordText.getText(  ).equals( m_OptFile.getValue( OptionKey.RECENT_RECORD_COUNT, "5" ) ) )
         {
             save(  );
         }
