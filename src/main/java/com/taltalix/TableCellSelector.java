@@ -47,6 +47,8 @@ public class TableCellSelector implements KeyListener
 		   return;
 		}
 
+		if( e.getKeyChar() == KeyEvent.CHAR_UNDEFINED || Character.isISOControl( e.getKeyChar()))
+			return;
 		m_sLastKeys.append( e.getKeyChar());
 		Point p = m_Table.getTablePoint( m_sLastKeys );
 		if( p != null )
