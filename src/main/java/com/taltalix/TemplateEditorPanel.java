@@ -294,8 +294,8 @@ public class TemplateEditorPanel extends iiipanel
 
 	private iiidialog m_dialog;
 	/**
-	 * Asks to save only when the template has changed. Result 0 saves and closes, -1 closes
-	 * without saving, and any other button cancels and leaves the dialog open.
+	 * Asks to save only when the template has changed. Result 0 saves and closes once the save
+	 * succeeds, -1 closes without saving, and any other button cancels and leaves the dialog open.
 	 */
 	private void doQuit()
 	{
@@ -303,7 +303,8 @@ public class TemplateEditorPanel extends iiipanel
 			switch (getSaveConfirmation())
 			{
 				case 0:
-					doSave(RecordBusyState.UNBUSY);
+					if (!doSave(RecordBusyState.UNBUSY))
+						return;
 					break;
 
 				case -1:
