@@ -466,7 +466,14 @@ class TemplateOptions
         int nFirstSelectedRow = fromList.getSelectedIndex();
         for (int i = 0; i < objs.length; i++)
         {
-            ((TemplateListModel) toList.getModel()).addElement(objs[i]);
+            TemplateListModel toModel = (TemplateListModel) toList.getModel();
+            int nToSize = toModel.getSize();
+            toModel.addElement(objs[i]);
+            // A capped model that refuses the entry leaves it in the source list.
+            if (toModel.getSize() == nToSize)
+            {
+                break;
+            }
             ((TemplateListModel) fromList.getModel()).removeElement(objs[i]);
         }
         //reselect at the first selected index so the next move
