@@ -160,7 +160,7 @@ public class TemplatePanel extends iiipanel implements ActionListener, KeyListen
 	public int getTemplateCount()
 	{
 		loadTemplates();
-		return m_vTemplates.size();
+		return m_vTemplates == null ? 0 : m_vTemplates.size();
 	}
 
 	/**
@@ -297,6 +297,8 @@ public class TemplatePanel extends iiipanel implements ActionListener, KeyListen
 	*/
 	private void processTemplateSelection()
 	{
+		if(m_TemplateList.getSelectedValue() == null)
+			return;
 		processTemplateSelection(objToCode(m_TemplateList.getSelectedValue()));
 	}
 
@@ -333,6 +335,8 @@ public class TemplatePanel extends iiipanel implements ActionListener, KeyListen
 		{
 			// m_sTemplate follows every selection change, but the record is rebuilt only once the
 			// selection stops adjusting, not during a drag.
+			if(m_TemplateList.getSelectedValue() == null)
+				return;
 			m_sTemplate = objToCode(m_TemplateList.getSelectedValue());
 
 			// Preprocess if I can
