@@ -152,7 +152,10 @@ public class TimeDocument extends PlainDocument
 	 */
 	public void replace(int start, int end, String str) throws BadLocationException
 	{
-		if (! canReplace( start, end - start, str) )
+		int checkLength = end - start;
+		if ( (start == end) && (str != null) )
+			checkLength = Math.min( getLength() - start, str.length() );
+		if (! canReplace( start, checkLength, str) )
 			throw (new BadLocationException("Invalid replacement", start));
 
 		// Equal start and end means overtype: up to str.length() characters after start are
@@ -206,13 +209,14 @@ public class TimeDocument extends PlainDocument
 			insertUpdate(insertionEvent, attributes);
 
 			// if the length is greater that 4, we cut the end
+			DefaultDocumentEvent truncationEvent = null;
 			if ( getLength() > 4 )
 			{
 				// Characters past the fourth are cut, and the removal edit is added to the
 				// insertion event, so one undo reverts both.
 				int extra = getLength() - 4;
 
-				DefaultDocumentEvent truncationEvent = new
+				truncationEvent = new
 				DefaultDocumentEvent(4,extra,DocumentEvent.EventType.REMOVE);
 
 				// cut off the right side
@@ -229,6 +233,11 @@ public class TimeDocument extends PlainDocument
 
 			insertionEvent.end();
 			fireInsertUpdate( insertionEvent );
+			if (truncationEvent != null)
+			{
+				truncationEvent.end();
+				fireRemoveUpdate( truncationEvent );
+			}
 
 			// Inform listeners if we haven't absorbed the edit.
 			if (edit != null)
@@ -255,7 +264,7 @@ public class TimeDocument extends PlainDocument
 		try {
 			writeLock();
 
-			DefaultDocumentEvent removalEvent = new	DefaultDocumentEvent(offset, getLength() - offset, DocumentEvent.EventType.REMOVE);
+			DefaultDocumentEvent removalEvent = new	DefaultDocumentEvent(offset, len, DocumentEvent.EventType.REMOVE);
 			UndoableEdit edit = null;
 
 			// add the zeros at the end before removing the characters
@@ -276,7 +285,8 @@ public class TimeDocument extends PlainDocument
 			}
 
 			// no attributes are given for the padding
-			insertUpdate( new DefaultDocumentEvent(lenBeforePadding, len, DocumentEvent.EventType.INSERT),  null);
+			DefaultDocumentEvent paddingEvent = new DefaultDocumentEvent(lenBeforePadding, len, DocumentEvent.EventType.INSERT);
+			insertUpdate( paddingEvent,  null);
 			removeUpdate(removalEvent);
 
 			// now remove it
@@ -288,6 +298,8 @@ public class TimeDocument extends PlainDocument
 			postRemoveUpdate(removalEvent);
 
 			// Inform the text model of the update.
+			paddingEvent.end();
+			fireInsertUpdate(paddingEvent);
 			removalEvent.end();
 			fireRemoveUpdate(removalEvent);
 
