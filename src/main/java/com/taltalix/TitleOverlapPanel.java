@@ -501,11 +501,13 @@ public class TitleOverlapPanel extends tabpanel {
 		else sExec = "cmd /C \"" + sFile + "\"";
 				
 		try {
-			// On Mac the array form is used so a path containing spaces stays one argument.
+			// On Mac and Linux the array form is used so a path containing spaces stays one argument.
 			if (sOsName.indexOf("Mac OS") > -1) { 
 				String[] macCommand = {"open", sFile};
 				Runtime.getRuntime().exec(macCommand);
-			} else
+			} else if (sOsName.indexOf("Linux") > -1)
+				Runtime.getRuntime().exec(new String[] {"soffice", sFile});
+			else
 				Runtime.getRuntime().exec(sExec);
 		} catch (Exception e) {
 			// False only when launching the command throws. Failure of the launched program is not
@@ -714,6 +716,9 @@ public class TitleOverlapPanel extends tabpanel {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {}
 				}
+
+				if (!m_bSearchInitted)
+					return;
 			}
 
 			processReport();

@@ -304,8 +304,8 @@ public final class NRExportPanel extends iiipanel
         String sExec = getCommandLine(sFile);
         try
         {
-            // On Mac OS the file is passed as its own array element, so a path containing spaces
-            // stays a single argument. sExec is only used for the log line.
+            // On Mac OS and Linux the file is passed as its own array element, so a path containing
+            // spaces stays a single argument. sExec is then only used for the log line.
             if (m_sOSName.indexOf(OS_MAC) > -1)
             {
                 String[] saMac =
@@ -315,7 +315,10 @@ public final class NRExportPanel extends iiipanel
             }
             else
             {
-                Runtime.getRuntime().exec(sExec);
+                if (m_sOSName.indexOf(OS_LINUX) > -1)
+                    Runtime.getRuntime().exec(new String[] { "soffice", sFile });
+                else
+                    Runtime.getRuntime().exec(sExec);
                 System.err.println(String.format(STATS_EXPORT, sExec));
             }
         }
