@@ -121,8 +121,8 @@ public class TransferAttached
 			while (i.hasNext())
 			{
 				CheckinRecord hrec = (CheckinRecord)i.next();
-				if (!hrec.isLocked())
-					hrec.busy();
+				if (!hrec.isLocked() && !hrec.busy())
+					continue;
 				// Each item is unlinked from the holdings before the holdings is deleted, so the
 				// deleted record keeps no link to items that are moving.
 				RecordID[] links = hrec.getItems();
@@ -218,7 +218,10 @@ public class TransferAttached
 			CheckinRecord hrec = (CheckinRecord)i.next();
 			// A holdings that is itself being transferred is never treated as empty.
 			if (transRecs.contains(hrec))
+			{
+				hrec.close();
 				continue;
+			}
 			boolean empty = true;
 			RecordID[] items = hrec.getItems();
 
@@ -241,6 +244,8 @@ public class TransferAttached
 					m_emptyHoldings = new HashSet();
 				m_emptyHoldings.add(hrec);
 			}
+			else
+				hrec.close();
 		}
 
 		// With no requested IDs neither flag may stay true, so the destination prompt asks for a
@@ -335,7 +340,7 @@ public class TransferAttached
 
 	/**
 	 * Step order: lock checks, removal of unlocked records, destination choice and lock, type
-	 * confirmation, source lock if required, extra work, limit check, moving links, updates, and
+	 * confirmation, source lock if required, limit check, extra work, moving links, updates, and
 	 * optional source deletion.
 	 */
 	private Result doTransfer(WorkRec dstRec, Set transRecs)
@@ -480,7 +485,10 @@ public class TransferAttached
 				dstRec = ShowRecord.chooseRecord(m_Parent, RecordType.BIB, ms.getString("Select destination bib"));
 
 			if (dstRec == null)
+			{
+				closeTransferRecs(transRecs);
 				return doTransferResult(false);
+			}
 		}
 		/* 
 		 * Now lock the destination record 
@@ -492,6 +500,7 @@ public class TransferAttached
 				getString("Cannot transfer attachments: " + 
 						  "Target bibliographic record is busy");
 			milmsgbox.doWarning(m_Parent, "Warning", msg);
+			closeTransferRecs(transRecs);
 			return doTransferResult(false);
 		}
 
@@ -502,6 +511,7 @@ public class TransferAttached
 				getString("Cannot transfer attachments: " + 
 						  "Source and target records must be different");
 			milmsgbox.doWarning(m_Parent, "Warning", msg);
+			closeTransferRecs(transRecs);
 			return doTransferResult(false);
 		}
 
@@ -555,14 +565,10 @@ public class TransferAttached
 					getString("Cannot transfer attachments: " + 
 							  "Target bibliographic record is busy");
 				milmsgbox.doWarning(m_Parent, "Warning", msg);
+				closeTransferRecs(transRecs);
 				return doTransferResult(false);
 			}
 		}
-
-		// This runs the type's extra work, such as deleting empty holdings, before link limits are
-		// checked and before any attachment is moved.
-		transferType.transferAux(dstRec);
-		transferType.cleanup();
 
 		String sErrMsg = maximumsExceeded(dstRec, transRecs);
 		if (sErrMsg != null)
@@ -570,8 +576,15 @@ public class TransferAttached
 			String msg = milstring.getInstance().
 				getString("Cannot transfer attachments: " + sErrMsg);
 			milmsgbox.doWarning(m_Parent, "Warning", msg);
+			transferType.cleanup();
+			closeTransferRecs(transRecs);
 			return doTransferResult(false);
 		}
+
+		// This runs the type's extra work, such as deleting empty holdings, after link limits are
+		// checked and before any attachment is moved.
+		transferType.transferAux(dstRec);
+		transferType.cleanup();
 
 		// Watermark checking is forced on while links are moved, then restored to its prior
 		// setting.
@@ -741,11 +754,22 @@ public class TransferAttached
 		if (!rec.isLocked())
 		{
 			String msg = milstring.getInstance().
-				format("Record %0 is has status: %s", rec.getRecordID(), rec.getStatus().toString());
+				format("Record %0 is has status: %1", rec.getRecordID(), rec.getStatus().toString());
 			milmsgbox.doWarning(m_Parent, "Warning", msg);
 			return false;
 		}
 		return true;
+	}
+
+	private void closeTransferRecs(Set transRecs)
+	{
+		Iterator i = transRecs.iterator();
+		while (i.hasNext())
+		{
+			WorkRec transRec = (WorkRec)i.next();
+			if (transRec.isLocked())
+				transRec.close();
+		}
 	}
 
 	private boolean transferProtectedValues(WorkRec srcRec, WorkRec dstRec)
