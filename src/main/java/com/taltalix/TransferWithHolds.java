@@ -288,6 +288,9 @@ public abstract class TransferWithHolds extends TransferAttached.Type
 			RecordID patronID = new RecordID( RecordType.PATRON,
 										hfld.getPatronRecnum() );
 				
+			if ( m_patronRecs.containsKey( patronID ) ) {
+				continue;
+			}
 			WorkRec prec = WorkRec.getRecord( this, patronID, WorkRec.Op.WRITE );
 				
 			// attempt to busy the record
@@ -295,6 +298,7 @@ public abstract class TransferWithHolds extends TransferAttached.Type
 				m_patronRecs.put( patronID, prec );
 			}
 			else {
+				prec.close();
 				// oops. can't have it. unselect it by message sending, since 
 				// we've been invoked from ListSelectionListener and the row 
 				// selection is in the process of making changes to the model
