@@ -445,7 +445,7 @@ public class TransposablePanel
   {
     if( m_TopLeftPanel != null )
     {
-      remove( m_TopLeftPanel );
+      m_TopPanel.remove( m_TopLeftPanel );
     }
   }
 
@@ -566,7 +566,7 @@ public class TransposablePanel
   {
     if( m_LeftPanel != null )
     {
-      remove( m_LeftPanel );
+      m_BottomPanel.remove( m_LeftPanel );
     }
   }
 
@@ -655,7 +655,7 @@ public class TransposablePanel
   {
     if( m_CenterPanel != null )
     {
-      remove( m_CenterPanel );
+      m_BottomPanel.remove( m_CenterPanel );
     }
   }
 
