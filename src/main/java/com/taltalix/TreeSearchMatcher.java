@@ -94,6 +94,7 @@ public class TreeSearchMatcher
         {
           row = modelSize - 1;
         }
+        innerCompare = row;
       }
     }
     else
@@ -112,6 +113,7 @@ public class TreeSearchMatcher
         {
           row = 0;
         }
+        innerCompare = row;
       }
     }
 
@@ -151,10 +153,19 @@ public class TreeSearchMatcher
         {
           return path;
         }
-        else if( isAWord( text, idx, idx + m_Pattern.length() - 1 ) )
+        else
         {
-          // word - no need to check again
-          return path;
+          String hay = m_IgnoreCase ? text.toUpperCase() : text;
+          String pat = m_IgnoreCase ? m_Pattern.toUpperCase() : m_Pattern;
+          while( idx >= 0 )
+          {
+            if( isAWord( text, idx, idx + m_Pattern.length() - 1 ) )
+            {
+              // word - no need to check again
+              return path;
+            }
+            idx = ( idx < hay.length() ) ? hay.indexOf( pat, idx + 1 ) : -1;
+          }
         }
       }
       

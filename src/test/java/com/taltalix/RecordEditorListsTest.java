@@ -96,6 +96,19 @@ public class RecordEditorListsTest
         assertEquals("Pride", field.getText().substring(match[0], match[1]));
     }
 
+    @Test(timeout = 20000)
+    public void marcTagInfoWrapSearchFromTheLastRowEndsWhenNothingMatches() throws Exception
+    {
+        // Tools > MARC Tag Info, its last group (6XX) selected, Search with Wrap search for a text
+        // no row holds: the search goes once round the rows and finds nothing.
+        javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode("MARC");
+        for (String group : new String[] {"1XX", "2XX", "6XX"})
+            root.add(new javax.swing.tree.DefaultMutableTreeNode(group));
+        javax.swing.JTree tree = new javax.swing.JTree(root);
+        tree.setRootVisible(false);
+        assertNull(new TreeSearchMatcher("zzz", true, false).getNextMatch(tree, 2, true, false));
+    }
+
     @Test(timeout = 60000)
     public void multipleItemsBarcodesFollowTheFirst() throws Exception
     {
