@@ -79,6 +79,7 @@ public class TreeSearchPanel
         };
 
     private boolean          m_bSearchWrapped;
+    private boolean          m_bUpdatingHistory;
 
     private static TreeSearchPanel m_Instance;
     public static TreeSearchPanel getInstance() {
@@ -104,11 +105,12 @@ public class TreeSearchPanel
     
         m_Find = new InputField();
         m_Find.setEditable(true);
-        // Events with the command "comboBoxEdited" are skipped here. Other action events from the
-        // combo, such as picking a history entry, start a search.
+        // Events with the command "comboBoxEdited", and events fired while the search history is
+        // being updated, are skipped here. Other action events from the combo, such as picking a
+        // history entry, start a search.
         m_Find.im_ComboBox.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    if (e.getActionCommand().equals("comboBoxEdited"))
+                    if (e.getActionCommand().equals("comboBoxEdited") || m_bUpdatingHistory)
                         return;
                     performSearch();
                 }
@@ -219,7 +221,10 @@ public class TreeSearchPanel
         if (w != lastWindow)
         {
             if (m_Dialog != null)
+            {
                 m_Dialog.removeWindowListener(m_WindowListener);
+                m_Dialog.dispose();
+            }
     
             String sTitle = milstring.getInstance().getString("Search");
             // The dialog is modal, so the show call at the end blocks until it is hidden. An owner
@@ -445,16 +450,21 @@ public class TreeSearchPanel
         // Search history: i == cnt means no existing item equals the typed text. New text goes to
         // the top, and the list is capped at 10 by dropping index 10, the oldest entry. Text
         // already in the list keeps its place.
-        for (int i = 0; i <= cnt; i++) {
-            if (i == cnt) {
-                cb.insertItemAt(obj, 0);
-                if (cb.getItemCount() > 10)
-                    cb.removeItemAt(10);
-                cb.setSelectedIndex(0);
-                break;
+        m_bUpdatingHistory = true;
+        try {
+            for (int i = 0; i <= cnt; i++) {
+                if (i == cnt) {
+                    cb.insertItemAt(obj, 0);
+                    if (cb.getItemCount() > 10)
+                        cb.removeItemAt(10);
+                    cb.setSelectedIndex(0);
+                    break;
+                }
+                if (cb.getItemAt(i).equals(obj))
+                    break;
             }
-            if (cb.getItemAt(i).equals(obj))
-                break;
+        } finally {
+            m_bUpdatingHistory = false;
         }
 
         // findNext collapses rows, and collapsing a row that holds the selection moves the
