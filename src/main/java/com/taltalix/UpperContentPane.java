@@ -345,6 +345,7 @@ public class UpperContentPane extends JPanel {
 			setComponent(hsp, UpperContentPaneLayout.TOOLBAR);
 			toolbar.setHorizontalScrollPane(hsp);
 		}
+		getUpperContentPaneLayout().setToolBar(toolbar);
 	}
 
 	public void setNavigationBar(iiinavbar navigationBar) {
@@ -983,6 +984,8 @@ public class UpperContentPane extends JPanel {
 		}
 
 		public void setToolBar(iiitoolbar toolbar) {
+			if (toolbar != m_toolbar)
+				toolbarBounds = null;
 			m_toolbar = toolbar;
 		}
 
