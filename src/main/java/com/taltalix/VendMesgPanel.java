@@ -174,7 +174,7 @@ public class VendMesgPanel extends iiipanel implements iiieventlistener, milprin
                 quit(true);
             }
         });
-        m_Dialog.show(tableMap.size());
+        m_Dialog.show(tableMap != null ? tableMap.size() : 0);
     }
 
     public void show() {
@@ -261,6 +261,9 @@ public class VendMesgPanel extends iiipanel implements iiieventlistener, milprin
     private void deleteSelected() {
 
         int[] selectedRows = m_Table.getSelectedRows();
+        if (selectedRows.length == 0) {
+            return;
+        }
         // The active edit is committed before rows are removed, so a pending value is not applied
         // to a shifted row.
         if (m_Table.isEditing()) {
