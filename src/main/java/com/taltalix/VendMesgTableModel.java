@@ -58,7 +58,7 @@ public class VendMesgTableModel extends BasicTableModel {
 
         // Codes and messages pair by index. If a code appears twice, both rows stay in m_Data but
         // the map keeps the later one.
-        int size = Math.max(vCodes.size(), vMessages.size());
+        int size = Math.min(vCodes.size(), vMessages.size());
         for (int i = 0; i < size; i++) {
             VendMesg mesg = new VendMesg((String) vCodes.elementAt(i), (String) vMessages.elementAt(i));
             m_Data.add(mesg);
@@ -392,7 +392,7 @@ public class VendMesgTableModel extends BasicTableModel {
                     return 0;
             }
             if (s1 == null) {
-                diff = -1;
+                diff = (s2 == null) ? 0 : -1;
             } else if (s2 == null) {
                 diff = +1;
             } else {
