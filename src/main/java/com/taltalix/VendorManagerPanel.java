@@ -368,8 +368,8 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
 	    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
 	    {
 	      im_PopField.setSelectedCode(value);
-	      // The listener is added each time editing starts and removed in stopCellEditing. This
-	      // keeps one registration per edit instead of one more per activation.
+	      // The listener is added each time editing starts and removed in stopCellEditing or
+	      // cancelCellEditing. This keeps one registration per edit instead of one more per activation.
 	      im_PopField.addiiieventlistener(this);
 	      return im_PopField;
 	    }
@@ -383,6 +383,12 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
 	    {
 	      im_PopField.removeiiieventlistener(this);
 	      return super.stopCellEditing();
+	    }
+
+	    public void cancelCellEditing()
+	    {
+	      im_PopField.removeiiieventlistener(this);
+	      super.cancelCellEditing();
 	    }
 	  }
 	  
@@ -475,7 +481,7 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
 		    	while(toks.hasMoreTokens())
 		    	{
 		    		vendorcode = toks.nextToken();
-		    		PopModel.Entry entry = m_VendorSearchModel.getEntry(vendorcode);
+		    		PopModel.Entry entry = (null == m_VendorSearchModel) ? null : m_VendorSearchModel.getEntry(vendorcode);
 		    		if(null == entry) {
 		    			if(badVendorCodes.equals("")) {
 		    				badVendorCodes = vendorcode;
@@ -670,6 +676,8 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
   protected class VendorPasswdEditor extends abstractcelleditor implements TableCellEditor
   {
     private iiipasswordfield im_EditorPane = new iiipasswordfield();
+    private String im_Original;
+    private String im_Shown;
 
     protected VendorPasswdEditor()
     {
@@ -687,6 +695,8 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
                                                  int column)
     {
       im_EditorPane.setText((String)value);
+      im_Original = (String)value;
+      im_Shown = new String(im_EditorPane.getPassword());
       return im_EditorPane;
     }
 
@@ -698,6 +708,8 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
     public Object getCellEditorValue()
     {
       String passwd = new String(im_EditorPane.getPassword());
+      if(im_Original != null && passwd.equals(im_Shown))
+        return im_Original;
       if(passwd.length() > 0)
         passwd = milstdprotocol.encryptPin(passwd);
       return passwd;
@@ -777,7 +789,7 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
   public void windowClosing(WindowEvent e)
   {
     doQuit();
-    if(LimitedAmountAction.dialogMap != null)
+    if(LimitedAmountAction.dialogMap != null && !m_Dialog.isVisible())
         LimitedAmountAction.dialogMap.remove(m_Id);
   }
 
@@ -841,7 +853,10 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
     iiiactionmanager actionMgr = iiiactionmanager.getManager(this);
 	setupActions(actionMgr);
 	
-	m_Dialog.show(tableMap.size());
+	if (tableMap == null)
+		m_Dialog.show();
+	else
+		m_Dialog.show(tableMap.size());
 	// The id is stored only after the dialog is shown. windowClosing uses it to remove this
 	// dialog's entry from LimitedAmountAction.dialogMap.
 	setId(id);
