@@ -291,6 +291,10 @@ public class VendorManagerTableModel extends BasicTableModel
         // ClassCastException.
         Entry entry = (Entry)m_Entries.get(row);
 
+        // A value holding the field separator would split the saved line, so it is not taken.
+        if (data instanceof String && ((String)data).indexOf('|') >= 0)
+            return;
+
         switch (column)
         {
             case VENDOR_USERNAME:
