@@ -95,36 +95,36 @@ public class VerticalFlowLayout implements LayoutManager {
 			int nbrRows = computeRowCount(parent);
 			Component[] components = parent.getComponents();
 			int maxWidth = 0;
-			for (int row = 0; row < nbrRows; row++) {
+			for (int col = 0; col < nbrCols; col++) {
 				int width = 0;
-				for (int col = 0; col < nbrCols; col++) {
+				for (int row = 0; row < nbrRows; row++) {
 					// Column-major order: with 3 rows, column 0 holds components 0-2 and column 1
 					// holds 3-5. Indexes past the end are empty cells in the last column.
 					int index = (col * nbrRows) + row;
 					if (index < components.length) {
-						width += components[index].getPreferredSize().width;
+						width = Math.max(width, components[index].getPreferredSize().width);
 					}
 				}
-				// Insets are not added to the preferred size. An empty container gives 0 rows, so
-				// the width stays 0.
-				width += (hGap * (nbrCols - 1));
-				if (maxWidth < width) {
-					maxWidth = width;
-				}
+				maxWidth += width;
+			}
+			// Insets are not added to the preferred size. An empty container gives 0 rows, so
+			// the width stays 0.
+			if (nbrRows > 0) {
+				maxWidth += (hGap * (nbrCols - 1));
 			}
 			int maxHeight = 0;
-			for (int col = 0; col < nbrCols; col++) {
+			for (int row = 0; row < nbrRows; row++) {
 				int height = 0;
-				for (int row = 0; row < nbrRows; row++) {
+				for (int col = 0; col < nbrCols; col++) {
 					int index = (col * nbrRows) + row;
 					if (index < components.length) {
-						height += components[index].getPreferredSize().height;
+						height = Math.max(height, components[index].getPreferredSize().height);
 					}
 				}
-				height += (vGap * (nbrRows - 1));
-				if (maxHeight < height) {
-					maxHeight = height;
-				}
+				maxHeight += height;
+			}
+			if (nbrRows > 0) {
+				maxHeight += (vGap * (nbrRows - 1));
 			}
 			return new Dimension(maxWidth, maxHeight);
 		}
