@@ -1061,21 +1061,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		// deleteFinesPaidData returns false only when the user cancels. On OK it has already
 		// deleted the rows, reloaded the table and refreshed the summary.
 		if (vFPUtil.deleteFinesPaidData(this)) {
-			clearTable();
-			if (EOFactory.getEOBoolean("has_milcollect", false)) {
-				onViewReportButton(); // to reset m_nTableCnt
-				loadSummaryPanel();
-				// After this reload, any remaining rows are ones the purge left in place for
-				// patrons in the collection process.
-				if(m_nTableCnt>0){
-					milmsgbox msgbox = new milmsgbox(m_String.getString("Message"), 5);
-					msgbox.addOptButton("&OK");
-					msgbox.addMessage(
-							m_String.getString("Some data could not be cleared because " +
-											"patrons are in the collection process."));
-					msgbox.showDialog(this);
-				}
-			}
+			return;
 		}
 		else {
 			milmsgbox msgbox =
@@ -1639,12 +1625,12 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 			// fill an empty date with the current date
 			Calendar cal = m_EndingDateFld.getDate();
 			if (cal == null)
-				m_EndingDateFld.setDate(m_Today);
+				m_EndingDateFld.setDate(datefield.getDateFromServer());
 		}
 		else if (source == m_StartingDateFld) {
 			Calendar cal = m_StartingDateFld.getDate();
 			if (cal == null)
-				m_StartingDateFld.setDate(m_Today);
+				m_StartingDateFld.setDate(datefield.getDateFromServer());
 		}
 	} // stateChanged
 
