@@ -767,6 +767,9 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
            catch (SQLException e) {
                e.printStackTrace(System.err);
            }
+           finally {
+               closeFinesPaidResultSet(rSet);
+           }
            
 			m_StartingDateFld = new datefield();
             if ( earliestDate != null )
@@ -953,10 +956,24 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
         m_SummaryWaivedAmt.setText("");
     }
     
+    private static void closeFinesPaidResultSet(ResultSet rs)
+    {
+        if (rs == null)
+            return;
+        try {
+            rs.close();
+        }
+        catch (SQLException e) {
+            e.printStackTrace(System.err);
+        }
+    }
+
     private void loadSummaryPanel ()
     {
         String limits = vFPUtil.getFinesPaidSQLWhere();
         int limitsLength = limits.length();
+        if (limitsLength == 0)
+            return;
         
         // substring(7) drops the leading " WHERE " (a space, five letters and a space), so each
         // summary query can put its own condition first and join the user's limits with AND. This
@@ -987,7 +1004,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
         try
         {
             overdueResultSet = MySQLUtil.doQuery("finespaid", overduestr);
-            if (overdueResultSet.first()) {
+            if (overdueResultSet != null && overdueResultSet.first()) {
                 overduepaid = overdueResultSet.getLong("overduepaid");
             }
         }
@@ -998,7 +1015,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
         try
         {
             replacementResultSet = MySQLUtil.doQuery("finespaid", replacementstr);
-            if (replacementResultSet.first()) {
+            if (replacementResultSet != null && replacementResultSet.first()) {
                 replacementpaid = replacementResultSet.getLong("replacementpaid");
             }
         }
@@ -1009,7 +1026,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
         try
         {
             manualResultSet = MySQLUtil.doQuery("finespaid", manualstr);
-            if (manualResultSet.first()) {
+            if (manualResultSet != null && manualResultSet.first()) {
                 manualpaid = manualResultSet.getLong("manualpaid");
             }
         }
@@ -1020,13 +1037,18 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
         try
         {
             totalwaivedResultSet = MySQLUtil.doQuery("finespaid", totalwaivedstr);
-            if (totalwaivedResultSet.first()) {
+            if (totalwaivedResultSet != null && totalwaivedResultSet.first()) {
                 totalwaived = totalwaivedResultSet.getLong("totalwaived");
             }
         }
         catch (SQLException e) {
             e.printStackTrace(System.err);
         }
+        
+        closeFinesPaidResultSet(overdueResultSet);
+        closeFinesPaidResultSet(replacementResultSet);
+        closeFinesPaidResultSet(manualResultSet);
+        closeFinesPaidResultSet(totalwaivedResultSet);
         
         // The total paid is built from the three group sums rather than its own query, so it
         // covers only the charge types listed in those groups. Waived amounts are not added.
@@ -1697,7 +1719,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
             Calendar cal = m_EndingDateFld.getDate();
             if (cal == null)
             {
-				m_EndingDateFld.setDate(m_Today);
+				m_EndingDateFld.setDate(datefield.getDateFromServer());
             }
 		}
         else if (source == m_StartingDateFld)
@@ -1705,7 +1727,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
             Calendar cal = m_StartingDateFld.getDate();
             if (cal == null)
             {
-			    m_StartingDateFld.setDate(m_Today);
+			    m_StartingDateFld.setDate(datefield.getDateFromServer());
             }
 		}
     }
@@ -3095,6 +3117,10 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
 			   System.out.println("getFinesPaidSize:  can't get count");
 			   E.printStackTrace();
 		}
+		  finally
+		  {
+			   closeFinesPaidResultSet(rSet);
+		  }
 
 	  	return 0;
       }
