@@ -3072,8 +3072,13 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
             sb.append(getPatronsNotInCollection());
            sb.append( ";" );
 
+           // doUpdate logs a failed statement and returns normally, so the delete runs here.
            try {
-              doUpdate(FINESPAIDDB_NAME, sb.toString());
+              java.sql.Connection con = getMySQLConnection(FINESPAIDDB_NAME, "deleteFinesPaidData");
+              if (con == null)
+                 return false;
+              java.sql.Statement stmt = con.createStatement();
+              try { stmt.executeUpdate(sb.toString()); } finally { stmt.close(); }
               return true;
            }
            catch (SQLException e) {

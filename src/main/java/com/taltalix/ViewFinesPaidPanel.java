@@ -764,15 +764,15 @@ public class ViewFinesPaidPanel extends iiipanel
 										 new Insets(0,0,0,0), 50, 0);
 			datePanel.add(m_EndingDateFld, endFldgbc);
 
-			JLabel statGroupLabel = computil.getJLabelFor( "Statistics Group", m_StatGroupFld );
 			m_StatGroupFld = new iiinumberfield( true, 999L );
+			JLabel statGroupLabel = computil.getJLabelFor( "Statistics Group", m_StatGroupFld );
 			JPanel statGroupPanel = new JPanel( new GridLayout( 1, 3 ) );
 			statGroupPanel.add( statGroupLabel );
 			statGroupPanel.add( m_StatGroupFld );
 			statGroupPanel.add( new JLabel( "" ) );
 
-			JLabel initialsLabel = computil.getJLabelFor( "Initials", m_InitialsFld );
 			m_InitialsFld = new iiitextfield();
+			JLabel initialsLabel = computil.getJLabelFor( "Initials", m_InitialsFld );
 			m_InitialsFld.setMaxLength( 12 );
 			JPanel initialsPanel = new JPanel( new GridLayout( 1, 3 ) );
 			initialsPanel.add( initialsLabel );
@@ -936,7 +936,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		int overduepaid=0, replacementpaid=0, manualpaid=0, totalpaid=0, totalwaived=0;
 		try
 		{
-			if( overdueResultSet.first() )
+			if( overdueResultSet != null && overdueResultSet.first() )
 			{
 				overduepaid = overdueResultSet.getInt("overduepaid");
 			}
@@ -947,7 +947,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		}
 		try
 		{
-			if( replacementResultSet.first() )
+			if( replacementResultSet != null && replacementResultSet.first() )
 			{
 				replacementpaid = replacementResultSet.getInt("replacementpaid");
 			}
@@ -958,7 +958,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		}
 		try
 		{
-			if( manualResultSet.first() )
+			if( manualResultSet != null && manualResultSet.first() )
 			{
 				manualpaid = manualResultSet.getInt("manualpaid");
 			}
@@ -969,7 +969,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		}
 		try
 		{
-			if( totalwaivedResultSet.first() )
+			if( totalwaivedResultSet != null && totalwaivedResultSet.first() )
 			{
 				totalwaived = totalwaivedResultSet.getInt("totalwaived");
 			}
@@ -1252,7 +1252,8 @@ public class ViewFinesPaidPanel extends iiipanel
 			// onViewReportButton sets the dates and location the summary queries use, so it must
 			// run before loadSummaryPanel.
 			onViewReportButton();
-			loadSummaryPanel();
+			if (m_LocationPanel.getProtoString() != null)
+				loadSummaryPanel();
 		}
 		else if (sActionCmd.equals(DETAIL_QUIT_ACTION))
 		{
@@ -1538,13 +1539,13 @@ public class ViewFinesPaidPanel extends iiipanel
   		{
   			Calendar cal = m_EndingDateFld.getDate();
 	  		if (cal == null)
-		  		m_EndingDateFld.setDate(m_Today);
+		  		m_EndingDateFld.setDate(datefield.getDateFromServer());
   		}
   		else if (source == m_StartingDateFld)
   		{
   			Calendar cal =	m_StartingDateFld.getDate();
 	  		if (cal == null)
-		  		m_StartingDateFld.setDate(m_Today);
+		  		m_StartingDateFld.setDate(datefield.getDateFromServer());
 			}
 	}
 
@@ -2039,7 +2040,14 @@ public class ViewFinesPaidPanel extends iiipanel
 		 sb.append(getFinesPaidSQLWhere());
 		 sb.append(";");
 
-     doUpdate(FINESPAIDDB_NAME, sb.toString());
+     // MySQLUtil.doUpdate logs a failed statement and returns normally, so the delete runs here.
+     try {
+       java.sql.Connection con = MySQLUtil.getMySQLConnection(FINESPAIDDB_NAME, "deleteFinesPaidData");
+       if (con == null)
+         return false;
+       java.sql.Statement stmt = con.createStatement();
+       try { stmt.executeUpdate(sb.toString()); } finally { stmt.close(); }
+     } catch (SQLException e) { e.printStackTrace(System.err); return false; }
 	return true;
 	 }
 
@@ -2622,7 +2630,7 @@ public class ViewFinesPaidPanel extends iiipanel
 
 		public String getPatronPaymentLabel()
   {
-			  return m_sPatronName;
+			  return getPatronName();
 	}
 
 		public String getTotalAmount()
