@@ -293,6 +293,9 @@ public class WCPatronAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		if (address2Street.length() > 0) {
 			// The second address is written only when its street is non-empty.
 			delimiter = multilinefield.getDelimiter(RecordType.PATRON, 'h');
+			if (delimiter == 0) {
+				delimiter = ' ';
+			}
 			if(address2Street.length() == 0 && address2City.length() == 0 && address2State.length() == 0){
 				//use postal code only, address2 street, city and state are empty
 				fullAddress = address2PostalCode;
