@@ -150,9 +150,11 @@ public class WebOptionsFile {
 		  }
 		  while (items.hasMoreTokens()) {
 		     String name = items.nextToken();
-		     // The array always receives the item, so getGroupNameOfOption still matches items of
-		     // hidden groups. Only shown groups feed the shared list.
-		     mGroupItemArray[i++] = name;
+		     // The array receives the item while it has room, so getGroupNameOfOption still matches
+		     // items of hidden groups. Only shown groups feed the shared list.
+		     if (i < MAX_ITEMS_PER_GROUP) {
+		       mGroupItemArray[i++] = name;
+		     }
 		     if (mGroupShow) {
 		       mGroupItemList.add(name);
 		     }
@@ -192,7 +194,7 @@ public class WebOptionsFile {
 	} else {
 		req.put("filename", mFileName);
 		Map response = milstdprotocol.sendRequest(req);
-		String status = (String) response.get("status");
+		String status = response == null ? null : (String) response.get("status");
 		if (status != null && status.equals("ok")) {
 			mLastUpdate = (String) response.get("timestamp");
 		} else {
