@@ -67,7 +67,7 @@ public class WebOptionsItem
 			if (indx > -1 && indx < 2)
 			{
 				this.setInActive();
-				mKeyword = mKeyword.substring(indx+1).trim();
+				mKeyword = mKeyword.substring(mKeyword.indexOf('#')+1).trim();
 			}
 			else
 				setActive();

@@ -101,6 +101,21 @@ public class AdminModesTest
             assertEquals(1, WebappsRefreshClient.getRefreshActions(null).size());
         }
 
+        /** A commented-out option with a space before its pound sign keeps its whole keyword. */
+        @Test(timeout = 30000)
+        public void anIndentedCommentedOptionKeepsItsKeyword() throws Exception
+        {
+            milproto.Request req = new milproto.Request("update_wwwoption_file");
+            req.put("file", "wwwoptions.main");
+            req.put("label", "Main catalogue options");
+            req.put("data", new ArrayList<String>(Arrays.asList(" #ICON_HOME=/screens/home.gif")));
+            assertEquals("ok", milstdprotocol.sendRequest(req).get("status"));
+
+            List<WebOptionsItem> items = read(new WebOptionsFile("wwwoptions.main:Main catalogue options:80"));
+            assertEquals("ICON_HOME", items.get(0).getKeyword());
+            assertFalse(items.get(0).isActive());
+        }
+
         @Test(timeout = 30000)
         public void fundsTreeListsTheOldFunds() throws Exception
         {
