@@ -471,6 +471,8 @@ public void createScollComponent() {
 	
 	public void addPrintData(List prtData) {
 		List lines = getContents(false);
+		if (lines == null)
+			return;
 		int cnt = lines.size();
 		for (int i=0; i<cnt; i++) {
 			milprinter.addLeftJustifiedLine((String)lines.get(i),prtData);
@@ -520,7 +522,7 @@ public void createScollComponent() {
 							//we only want to allow the user to delete an keyword
 							//the when he hits the save button
 							woi.setDelete(false);
-							output.add(woi.getKeyword()+"="+woi.getValue());
+							i--; //visit this item again with the mark cleared
 							break;
 						case 0:
 							if (removeComponentView(woi)) {
