@@ -384,14 +384,16 @@ public void createScollComponent() {
 			milmsgbox dlg = new milmsgbox(WebOptionsPanel.convertString(LBL_SAVE_FILE) +" "+mFile.getLabel(), 6);
 			dlg.addMessage(WebOptionsPanel.convertString(LBL_SAVE_CHANGES));
 			int result = ((Integer)dlg.showDialog(this)).intValue();
-			// -1 falls through and returns true without saving; 0 saves first; any other result
-			// returns false so the caller can keep the file open. Returns true when there is
-			// nothing to save.
+			// -1 falls through and returns true without saving; 0 saves first and returns false if
+			// the save failed; any other result returns false so the caller can keep the file open.
+			// Returns true when there is nothing to save.
 			switch(result) {
 			case -1:
 				break;
 			case 0:
 				save();
+				if (getSave())
+					return false;
 				break;
 			default:
 				return false;

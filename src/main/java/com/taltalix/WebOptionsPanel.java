@@ -772,7 +772,8 @@ public class WebOptionsPanel extends iiipanel implements ActionListener, milprin
 			WebOptionsFile mFile = null;
 
 			if (mItemEditor != null) {
-				mItemEditor.doSave();
+				if (!mItemEditor.doSave())
+					return;
 				mFile = mItemEditor.getFile();
 			}
 
@@ -781,6 +782,10 @@ public class WebOptionsPanel extends iiipanel implements ActionListener, milprin
 			req.put("label", mFile.getLabel());
 			req.put("ports", mFile.getPorts());
 			Map response = milstdprotocol.sendRequest(req);
+			if (response == null) {
+				showDialogue(LBL_WO_RESTART + " " + mFile.getFileName(), convertString("No response from server"));
+				return;
+			}
 			String status = (String)response.get("status");
 			if (status != null && status.equals("error")) {
 				showDialogue(LBL_WO_RESTART + " " + mFile.getFileName(), (String)response.get("message"));
