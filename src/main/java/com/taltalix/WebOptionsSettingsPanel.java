@@ -348,6 +348,8 @@ public class WebOptionsSettingsPanel extends ScrollableIIIPanel implements Actio
             // combo selection.
             if (mTextFldPort.getText().equals("") || mTextFldDisplay.getText().equals("")) {
     	        showDialogue(LBL_WO_MOREDATA, LBL_WO_MOREDATA_MSG);
+    	    } else if (!mTextFldPort.getText().matches("[^;:]*")) {
+    	        showDialogue(LBL_WO_PORTS, "The ports can't contain these special characters: \";:\"");
     	    } else {
                 FileSettingPanel fpanel = new WebOptionsSettingsPanel.FileSettingPanel((String)mComboBoxFiles.getSelectedItem(),
                                                                                        mTextFldDisplay.getText(),
@@ -503,12 +505,14 @@ public class WebOptionsSettingsPanel extends ScrollableIIIPanel implements Actio
     }
     
     /**
-     * Returns the longest filename in this user's saved options at about 6 pixels per character.
-     * For example, "index.html" gives 10 × 6 = 60.
+     * Returns the width, in a label's font, of the longest of the header label, the server file
+     * names and the filenames in this user's saved options.
      */
     private int getFileNameLengthForDisplay()
     {
         if (mLenFilename == 0) {
+            JLabel probe = new JLabel();
+            java.awt.FontMetrics fm = probe.getFontMetrics(probe.getFont());
             loginOptions userOpt = optionscache.getInstance(mUserName);
             String fileInfo = userOpt.getValue(OptionKey.WEB_OPTIONS_FILEINFO);
             
@@ -523,11 +527,18 @@ public class WebOptionsSettingsPanel extends ScrollableIIIPanel implements Actio
                 else
                     filename = null;
                     
-                if (filename != null && filename.length() > mLenFilename) 
-                    mLenFilename = filename.length();                
+                if (filename != null && fm.stringWidth(filename) > mLenFilename) 
+                    mLenFilename = fm.stringWidth(filename);
             } //end while loop
             
-            mLenFilename = mLenFilename*6; // approximate pixel width per character
+            Vector files = getWWWFiles();
+            for (int i = 0; files != null && i < files.size(); i++) {
+                String name = (String) files.get(i);
+                if (name != null && fm.stringWidth(name) > mLenFilename)
+                    mLenFilename = fm.stringWidth(name);
+            }
+            if (fm.stringWidth(LBL_WO_FILENAME) > mLenFilename)
+                mLenFilename = fm.stringWidth(LBL_WO_FILENAME);
         } //end if mLenfilename == 0
         
         return mLenFilename;
