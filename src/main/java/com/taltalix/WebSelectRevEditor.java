@@ -125,6 +125,8 @@ public class WebSelectRevEditor extends iiipanel implements milprintable {
             String sMsg = (String) response.get("message");
             milmsgbox.doWarning(this, "Error saving changes",
                     milstring.getInstance().getString(sMsg));
+        } else {
+            m_SaveActn.setEnabled(false);
         }
     }
 
