@@ -78,7 +78,10 @@ public class WindowQueue implements AWTEventListener
 	 */
 	synchronized public void setMainWindow(Window w)
 	{
-		mainWindows.put(getKey(), w);
+		synchronized (WindowQueue.class)
+		{
+			mainWindows.put(getKey(), w);
+		}
 	}
 	
 	/**
@@ -126,8 +129,11 @@ public class WindowQueue implements AWTEventListener
 	 */
 	synchronized public Window getLastWindow()
 	{
-		List<Window> windowList = getWindowList();
-		return windowList.isEmpty() ? null : windowList.get(windowList.size() - 1);
+		synchronized (WindowQueue.class)
+		{
+			List<Window> windowList = getWindowList();
+			return windowList.isEmpty() ? null : windowList.get(windowList.size() - 1);
+		}
 	}
 
 	/**
@@ -136,6 +142,7 @@ public class WindowQueue implements AWTEventListener
 	 */
 	synchronized public boolean closeLastWindow()
 	{
+		synchronized (WindowQueue.class) {
 		logger.info("WindowQueue:: Closing top window...");
 		
 		List<Window> windowList = getWindowList();
@@ -182,6 +189,7 @@ public class WindowQueue implements AWTEventListener
 		}
 		
 		return false;
+		}
 	}
 	
 	/**
@@ -190,8 +198,11 @@ public class WindowQueue implements AWTEventListener
 	synchronized public void prepareForGc()
 	{
 		Toolkit.getDefaultToolkit().removeAWTEventListener(this);
-		queuesWindows.remove(getKey());
-		mainWindows.remove(getKey());
+		synchronized (WindowQueue.class)
+		{
+			queuesWindows.remove(getKey());
+			mainWindows.remove(getKey());
+		}
 	}
 
 	public void eventDispatched(AWTEvent event)
