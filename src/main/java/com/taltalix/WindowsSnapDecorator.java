@@ -115,6 +115,7 @@ public class WindowsSnapDecorator implements WinUser.WindowProc {
                 } else {
                     instanceEx.SetWindowLong(hwnd, GWLP_WNDPROC, defWndProc);
                 }
+                instanceEx.CallWindowProc(defWndProc, hwnd, uMsg, wparam, lparam);
                 break;
             case WM_NCCALCSIZE:
                 // Returning 0 makes the whole window rectangle client area, so no native border or
