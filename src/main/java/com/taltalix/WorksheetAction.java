@@ -156,6 +156,7 @@ public class WorksheetAction extends authorizedaction
         if ( wrec.getErrorMessage() != null )
         {
             showErrorDialog(wrec.getErrorMessage());
+            wrec.close();
             return;
         }
 
@@ -167,6 +168,7 @@ public class WorksheetAction extends authorizedaction
             RecordID parentID = ((WorkRec.Child)wrec).getParentID();
             if( parentID == null ){
                 showErrorDialog(wrec.getRecordName() + " has no parent record.");
+                wrec.close();
                 return;
             }
             parentRec = (WorkRec)RecordManager.Utils.openRecord(this, parentID, RecordOp.READ);
@@ -176,6 +178,8 @@ public class WorksheetAction extends authorizedaction
         if ( m_printAll.isSelected() )
         {
             System.out.println("will get all child links to print");
+            if ( wrec != parentRec )
+                wrec.close();
             RecordLink[] links =
                 LinkUtils.getLinksOfType(parentRec, RecordType.ALL);
             StringBuffer sb = new StringBuffer();
