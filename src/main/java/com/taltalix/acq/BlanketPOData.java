@@ -106,6 +106,7 @@ public class BlanketPOData implements Printable {
         m_libSan = (String)response.get("libsan");
         m_planNum = (String)response.get("plannum");
         m_vendMesg = (String)response.get("vendmesg");
+        if (m_vendMesg == null) m_vendMesg = "";
 
         buildSection1();
     }
@@ -265,6 +266,7 @@ public class BlanketPOData implements Printable {
                     }
                     String oneLine = temp.substring(0, ind);
                     spaceInd = oneLine.lastIndexOf(' ');
+                    if (spaceInd < 0) spaceInd = ind - 1;
                     oneLine = temp.substring(0, spaceInd+1);
                     temp = temp.substring(spaceInd+1);
                     list.add(new Section3ExtraLine(oneLine));
@@ -314,6 +316,7 @@ public class BlanketPOData implements Printable {
                     }
                     String oneLine = temp.substring(0, ind);
                     spaceInd = oneLine.lastIndexOf(' ');
+                    if (spaceInd < 0) spaceInd = ind - 1;
                     oneLine = temp.substring(0, spaceInd+1);
                     temp = temp.substring(spaceInd+1);
                     list.add(new Section3ExtraLine(oneLine));
