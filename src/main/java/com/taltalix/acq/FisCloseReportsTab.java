@@ -205,7 +205,8 @@ public class FisCloseReportsTab extends iiipanel
 	}
 
 	/**
-	 * This does the same as setupActions but without setAuthorization.
+	 * With Milstat on this does the same as setupActions but without setAuthorization. Otherwise
+	 * it sets up the selected tab.
 	 */
 	public void enterTab()
 	{
@@ -215,6 +216,10 @@ public class FisCloseReportsTab extends iiipanel
 		am = iiiactionmanager.getManager(this);
 		m_StatPanel.setupActions(am);
 		m_StatPanel.requestFocus();
+		}
+		else if (m_currentTab != null)
+		{
+			stateChanged(null);
 		}
 	}
     public void exitTab()
