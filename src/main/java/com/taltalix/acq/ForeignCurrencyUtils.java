@@ -34,7 +34,7 @@ public final class ForeignCurrencyUtils
         {
             if (Character.isDigit(s.charAt(i)))
             {
-                if (i > 1 && ('-' == s.charAt(i-1)))
+                if (i > 0 && ('-' == s.charAt(i-1)))
                 {
                     --i;
                 }
