@@ -516,9 +516,9 @@ public class FundHistoryPanel extends iiipanel implements MilFisCloseMode.TabPan
    */
   public boolean processCopyFundStructure()
   {
-    this.m_zftm = new ZeroFundTableModel();
+    ZeroFundTableModel model = new ZeroFundTableModel();
     // Archive the fund structure only; orders and payments are not zeroed.
-    final boolean ret = this.m_zftm.sendZeroFundRequest(true,
+    final boolean ret = model.sendZeroFundRequest(true,
         m_bSaveApproHistoryEO,
         false,
         false);
@@ -636,17 +636,24 @@ public class FundHistoryPanel extends iiipanel implements MilFisCloseMode.TabPan
           // open.
           if (result == 0)
           {
+            final boolean bDone;
             if (bCopyFunds)
             {
-              processCopyFundStructure();
+              bDone = processCopyFundStructure();
             }
             else
             {
-              processClearPaymentHistory(bSave);
+              bDone = processClearPaymentHistory(bSave);
             }
             dialog.dispose();
 
             milmsgbox dlg = new milmsgbox("Report", 0);
+            if (!bDone)
+            {
+              dlg.addMessage(m_i18n.getString(STATUS_ERROR));
+              dlg.showDialog(parent);
+              return;
+            }
 
             dlg.addMessage(bCopyFunds ? m_i18n.getString("Current funds copied to \"Old Funds\".") : m_i18n
                 .getString("Payment history cleared."));
