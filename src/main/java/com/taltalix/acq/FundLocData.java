@@ -235,7 +235,7 @@ public class FundLocData
 
 	public EpriceUnit getEPrice()
 	{
-		return (EpriceUnit)m_EPrice.clone();
+		return m_EPrice == null ? new EpriceUnit() : (EpriceUnit)m_EPrice.clone();
 	}
 
 	public EpriceUnit getTotalEpriceUnit()
