@@ -70,6 +70,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.TableColumnModel;
@@ -602,40 +603,44 @@ public class FundReallocPanel extends iiipanel implements MilFisCloseMode.TabPan
                             );
                     fhp.processCopyFundStructure();
                 }
-                Hashtable response = m_ReallocTableModel.sendReallocRequest( bAuto,
+                final Hashtable response = m_ReallocTableModel.sendReallocRequest( bAuto,
                                                     bCopyApp, bTransfer, bChangePartials,
                                                     range, status_limit, status_change );
-                // A null response leaves the tabs, report and flags unchanged. Only the progress
-                // dialog is closed.
-                if ( response == null ) {
-                    dancingBear.closeDialog();
-                    return;
-                }
-                Vector report = (Vector)response.get( "realloc_details" );
-                // The Report tab is selected even when no report lines came back. In that case
-                // Print stays disabled on it.
-                m_TabPane.setSelectedIndex( REPORT_TAB_INDEX );
-                if ( report != null ) {
-                    m_ReportModel.setReport( report );
-                    m_Report.refreshDisplay();
-                    // update state to enable Print action
-                    m_bEnablePrintAction = true;
-                }
-                else {
-                    m_bEnablePrintAction = false;
-                }
-                
-                // Partial orders are loaded into the model here but are not displayed until Next
-                // calls showPartialsTab.
-                Vector partials = (Vector) response.get( "partials" );
-                if ( partials != null ) {
-                    System.out.println("partials: " + partials);
-                    m_PartialsModel.setPartialOrders( partials );
-                }
-                // This runs after m_bEnablePrintAction is set so the Print action reflects the new
-                // report on the Report tab.
-                updateState();
-                dancingBear.closeDialog();
+                SwingUtilities.invokeLater( new Runnable() {
+                    public void run() {
+                        // A null response leaves the tabs, report and flags unchanged. Only the
+                        // progress dialog is closed.
+                        if ( response == null ) {
+                            dancingBear.closeDialog();
+                            return;
+                        }
+                        Vector report = (Vector)response.get( "realloc_details" );
+                        // The Report tab is selected even when no report lines came back. In that case
+                        // Print stays disabled on it.
+                        m_TabPane.setSelectedIndex( REPORT_TAB_INDEX );
+                        if ( report != null ) {
+                            m_ReportModel.setReport( report );
+                            m_Report.refreshDisplay();
+                            // update state to enable Print action
+                            m_bEnablePrintAction = true;
+                        }
+                        else {
+                            m_bEnablePrintAction = false;
+                        }
+
+                        // Partial orders are loaded into the model here but are not displayed until Next
+                        // calls showPartialsTab.
+                        Vector partials = (Vector) response.get( "partials" );
+                        if ( partials != null ) {
+                            System.out.println("partials: " + partials);
+                            m_PartialsModel.setPartialOrders( partials );
+                        }
+                        // This runs after m_bEnablePrintAction is set so the Print action reflects the new
+                        // report on the Report tab.
+                        updateState();
+                        dancingBear.closeDialog();
+                    }
+                } );
             }
         } );
         thread.start();
@@ -803,8 +808,9 @@ public class FundReallocPanel extends iiipanel implements MilFisCloseMode.TabPan
         {
             m_nRow = row;
             m_FundField.setSelectedCode( value );
-            // The editor registers itself on the field each time editing starts. It unregisters in
-            // stopCellEditing only after a successful commit.
+            // The editor registers itself on the field each time editing starts, replacing any
+            // registration left from an earlier edit that was not committed.
+            m_FundField.removeiiieventlistener( this );
             m_FundField.addiiieventlistener( this );
             String code = m_FundField.getSelectedCode();
             return m_FundField;
