@@ -133,7 +133,10 @@ public class HistSumTableModel extends BasicTableModel
 		{
 			StringTokenizer	toks	= new StringTokenizer(sData, DELIMITER);
 			if (toks.countTokens() != MAX_ELEMENTS)
+			{
+				im_Selected = Boolean.FALSE;
 				return;
+			}
 
 			im_Data[INDEX] = toks.nextToken();
 			im_Data[UNIT_NAME] = toks.nextToken();
