@@ -227,6 +227,8 @@ public class MSGEditor extends iiipanel implements milprintable{
       actionMgr.remove(m_CloseActn);
       actionMgr.remove(m_PrintActn);
       actionMgr.remove(m_SaveActn);
+      actionMgr.remove(m_NewGrpActn);
+      actionMgr.remove(m_InsertActn);
       actionMgr.remove(m_DeleteActn);
    }
 
@@ -327,6 +329,7 @@ public class MSGEditor extends iiipanel implements milprintable{
          MultiSelectGroup g = new MultiSelectGroup(tf.getText());
          g.addTemplate(new MultiSelectGroup.Template("","",1));
          m_Groups.add(g);
+         m_bDataChanged = true;
          m_TableModel.fireTableDataChanged();
          m_Table.editCellAt(m_Table.getRowCount() - 1,LOCATION);
       }
