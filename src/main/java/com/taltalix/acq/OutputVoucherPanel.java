@@ -50,6 +50,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -427,6 +428,11 @@ public class OutputVoucherPanel extends iiipanel implements ActionListener, milp
 				}
 				catch (IOException e)
 				{
+					if (writer != null)
+					{
+						try { writer.close(); } catch (IOException ignored) {}
+					}
+					JOptionPane.showMessageDialog(this, e.getMessage(), "Save as", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 
