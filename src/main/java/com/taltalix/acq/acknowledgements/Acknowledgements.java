@@ -38,6 +38,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -105,7 +106,8 @@ public class Acknowledgements extends iiipanel {
     private void retrieveEO() {
         Map optionsMap = milpayprotocol.getInstance().getAcknowledgementsOptions();
         
-        // With no options map, m_Options stays null, and later code reads it without a check.
+        // With no options map, the options are built as from an empty map.
+        if (optionsMap == null) optionsMap = new HashMap();
         if (optionsMap != null) {
             String downloadDir = (String) optionsMap.get("directory");
             String fieldTag = (String) optionsMap.get("varfld"); 
