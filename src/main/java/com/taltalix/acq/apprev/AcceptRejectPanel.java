@@ -265,9 +265,21 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
         {
             public void run()
             {
-                m_TableModel.load(m_sInvoiceFile);
-                dialog.setVisible(false);
-                dialog.dispose();
+                try
+                {
+                    m_TableModel.load(m_sInvoiceFile);
+                }
+                finally
+                {
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            dialog.setVisible(false);
+                            dialog.dispose();
+                        }
+                    });
+                }
             }
         }.start();
         dialog.setVisible(true);
@@ -786,7 +798,11 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
 
     private void doProcess()
     {
-        doSave();
+        if (!doSave())
+        {
+            showErrorDialog(m_String.getString("Unable to save the invoice."));
+            return;
+        }
 
         currency cur = m_CurrencySelector.getSelectedCurrency();
         String forcode = cur.getCode();
@@ -954,16 +970,15 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
 
     private Object getNodeForRow(int row)
     {
-        // Map the view row to the model row, since paging may be enabled.
-        int actualRow = paginatedModel.getActualRow(row);
-        Object node = (Object) m_TableModel.getChild(m_TableModel.getRoot(), actualRow);
+        // The table maps the view row to the node shown in that row.
+        Object node = (Object) m_Table.nodeForRow(row);
         return(node);
     }
 
     private void showLineItemDetails()
     {
         int row = m_Table.getSelectedRow();
-        Object node = getNodeForRow(row);
+        Object node = (row < 0 || row >= m_Table.getRowCount()) ? null : getNodeForRow(row);
         if (row < 0 || row >= m_Table.getRowCount() || !(node instanceof ApprovalEntry))
         {
             showErrorDialog(m_String.getString("Please select an invoice item."));
