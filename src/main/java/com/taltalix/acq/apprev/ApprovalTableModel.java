@@ -436,7 +436,10 @@ public class ApprovalTableModel
                                     || ae.getStatus() == 's'
                                     || ae.getStatus() == '*'
                                     || ae.getStatus() == ' ') {
+                                boolean wasInvalid = ae.getStatus() == '*';
                                 ae.setStatus(' ');
+                                if (wasInvalid)
+                                    validateFundLocs();
                                 if (ae.getAction() == 2)
                                     ae.setAction(0);
                             }
