@@ -73,7 +73,10 @@ public class ExtendedViewTab extends iiipanel implements milprintable {
         if ( row < 0 || row >= m_table.getRowCount() )
             return;
 
-        RecordID   recid = new RecordID(RecordType.ORDER,m_model.getRecnum(row));
+        int recnum = m_model.getRecnum(row);
+        if ( recnum < 0 )
+            return;
+        RecordID   recid = new RecordID(RecordType.ORDER,recnum);
 
         WorkRec rec = WorkRec.getRecord(this, recid, WorkRec.Op.READ);
 
@@ -218,9 +221,11 @@ protected class ExtendedViewModel extends BasicTableModel{
 
         protected int  getRecnum(int row){
                 String onerow[] = (String [])(String [])m_entries.get(row);
-                if(onerow.length == 0)
+                if(onerow.length < m_recnumColumn)
                         return -1;
                 String  recnum = onerow[m_recnumColumn-1];
+                if(recnum.length() == 0)
+                        return -1;
                 // Drops the first character of the record field before parsing, so "x105" gives
                 // 105. An empty row gives -1.
                 return Integer.parseInt(recnum.substring(1));
