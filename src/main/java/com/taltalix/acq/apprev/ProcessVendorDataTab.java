@@ -431,7 +431,7 @@ public class ProcessVendorDataTab extends iiipanel
                 int colCount   = m_Table.getColumnCount();
                 if (rowCount > 0  &&  colCount > 0) {
                     Vector v= new Vector(colCount);
-                    for (int col= 0; col < colCount; col++) {
+                    for (int col= 1; col < colCount; col++) {
                         v.add(m_Table.getColumnName(col));
                     }
                     prtData.add(v);
