@@ -788,7 +788,7 @@ public class BlanketPOWorkspace extends iiipanel
 		{
 			debug("CheckBoxEditor: actionPerformed");
 			stopCellEditing();
-			if(im_row > 0)
+			if(im_row >= 0)
 			{
 				m_DataModel.refreshLine(im_row);
 			}
