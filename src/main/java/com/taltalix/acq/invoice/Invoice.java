@@ -30,7 +30,7 @@ public abstract class Invoice
    public static final int DATA_CHANGED               = 102;
    public static final int NEW_ITEM_ADDED             = 103;
    public static final int ITEM_DELETED               = 104;
-   public static final int CHANGE_USETAXTYPE          = 104;  
+   public static final int CHANGE_USETAXTYPE          = 105;  
    public static final int CREATE_NEW_INVOICE         = 201;
    public static final int CANCEL_INVOICE             = 202;
    
@@ -99,8 +99,9 @@ public abstract class Invoice
       money tax = new money();
 
       InvoiceLine data = null ;
-      // m_vLineItems must not be null here. An empty list leaves data null, which skips the
-      // rounding adjustment below.
+      InvoiceLine lastFilled = null ;
+      // m_vLineItems must not be null here. A list without a filled line leaves lastFilled null,
+      // which skips the rounding adjustment below.
       for (int i = 0 ; i < m_vLineItems.size() ; i++)
       {
 		data = (InvoiceLine)m_vLineItems.elementAt(i);
@@ -108,12 +109,16 @@ public abstract class Invoice
 		sublistprice = sublistprice.add(data.getForeignListPriceRaw());
 		localsubtotal = localsubtotal.add(data.getLocalPaidAmountRaw());
         tax = tax.add(data.getForeignTaxRaw());
+        if (data.isFilled())
+        {
+            lastFilled = data;
+        }
       }
             
       // If this is the last line and it is a foreign currency, then adjust it 
       // to keep exchange rate differences even on a line basis, otherwise
       // the exchange rate is off because of rounding issues.
-      if (data != null && !m_Currency.isLocal())
+      if (lastFilled != null && !m_Currency.isLocal())
       {
 		// Convert the summed foreign subtotal as a whole and compare it with the sum of the
 		// per-line local amounts. For example, if each of three 1.00 lines rounds to 0.33 local
@@ -129,7 +134,7 @@ public abstract class Invoice
 		      error = error.add(TrueLocal);
 		      error = error.subtract(localsubtotal);
     		
-		      data.addPaidDeviation(error);
+		      lastFilled.addPaidDeviation(error);
 	    }
 	  }
       
@@ -1084,6 +1089,7 @@ public abstract class Invoice
          if (multiFundFld == null)
          {
             errorBuf.append("Multi Fund Field does not exist");
+            orec.close();
             return null;
          }
 
@@ -1103,6 +1109,7 @@ public abstract class Invoice
             if (fundField.getTotalFunds() < 1)
             {
                errorBuf.append("Possible corrupted multi fund field");
+               orec.close();
                return null;
             }
 
