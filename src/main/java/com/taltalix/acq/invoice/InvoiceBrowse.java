@@ -195,8 +195,8 @@ public class InvoiceBrowse extends iiipanel {
 				// re-construct.
 				sOrderNumber = String.valueOf(recnum);
 				// Dividing by 10 drops a numeric check digit. If a letter check was stripped
-				// above, the length is already one short and nothing is dropped.
-				if ( sOrderNumber.length() == sMaxNum.length()+1 ) { // take out the check digit.
+				// above, nothing is dropped.
+				if ( Character.isDigit(lastChar) ) { // take out the check digit.
 					recnum /= 10;
 					sOrderNumber = String.valueOf(recnum);
 				}
