@@ -181,7 +181,7 @@ public class InvoiceEditor implements ILSParentEditor, milpaylistener {
 				m_InvoiceWorkspace.hideBibPanel();
 			}
 
-			return true;		
+			return editSuccess;		
 		}
 
 		// can't edit null object!
