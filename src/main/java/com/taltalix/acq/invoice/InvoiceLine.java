@@ -245,11 +245,11 @@ public class InvoiceLine {
 
 
   public void setOrderNumber (String sRecnum) {
-      if( m_sOrderRecnum!=null)
-          setRecID(null);
-
       if (sRecnum == null || sRecnum.length() < 2)
           return;
+
+      if( m_sOrderRecnum!=null)
+          setRecID(null);
 
       m_sOrderRecnum = sRecnum;
       if (!isXYRecord(m_sOrderRecnum)) {
@@ -582,6 +582,7 @@ public class InvoiceLine {
       m_cMulti = SINGLEFUND_WITHOUT_PAID;
       m_sSubFund = "";
       m_sVendor = null;
+      m_sVendAddr = null;
       m_bFilled = false;
       m_sOrderRecnum = "";
       m_RecID = null;
