@@ -25,6 +25,8 @@ import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Closeable;
 import java.io.InputStream;
 
 import javax.swing.JButton;
@@ -391,6 +393,14 @@ public class InvoiceUtil {
         return WorkRecInvoice.loadInvoice(parent, (Element)list.item(0));
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
+
     public static class ExportPanel extends iiipanel implements ActionListener {
         private JTextField im_RecordNumber = new SierraJTextField();
         private JFileChooser im_FileChooser = new SierraJFileChooser();
@@ -461,7 +471,13 @@ public class InvoiceUtil {
             String file = im_Filename.getText();
             try {
                 // The invoice is built from the XML file, reported, then released with unbusy.
-                WorkRecInvoice inv = InvoiceUtil.loadInvoice(this, new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                WorkRecInvoice inv;
+                try {
+                    inv = InvoiceUtil.loadInvoice(this, in);
+                } finally {
+                    InvoiceUtil.closeQuietly(in);
+                }
                 if (inv == null) {
                     im_ReportPanel.setText("error trying to load invoice");
                     return;
@@ -487,9 +503,11 @@ public class InvoiceUtil {
             // Released only after toXMLDocument has built the document from it.
             inv.unbusy();
             doc.getDocumentElement();
+            FileOutputStream out = null;
             try {
                 DOMSource source = new DOMSource(doc);
-                StreamResult result = new StreamResult(new FileOutputStream(file));
+                out = new FileOutputStream(file);
+                StreamResult result = new StreamResult(out);
                 TransformerFactory transFactory = TransformerFactory.newInstance();
                 Transformer transformer = transFactory.newTransformer();
                 // Output is indented XML; any failure in creating or writing the file is shown in
@@ -497,10 +515,13 @@ public class InvoiceUtil {
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                 transformer.setOutputProperty(OutputKeys.METHOD, "xml");
                 transformer.transform(source,result);
+                out.close();
                 im_ReportPanel.setText("export successful");
             } catch (Exception e1) {
                 e1.printStackTrace();
                 im_ReportPanel.setText(e1.toString());
+            } finally {
+                InvoiceUtil.closeQuietly(out);
             }
         }
 
