@@ -258,11 +258,11 @@ public class tablemanager implements ListSelectionListener, MouseListener
 	}
 
 	/**
-	 * One less than the fully visible rows: rows 3 to 12 give 9.
+	 * The fully visible rows: rows 3 to 12 give 10.
 	 */
 	private int getVisibleRows()
 	{
-		return getBottomRow() - getTopRow();
+		return getBottomRow() - getTopRow() + 1;
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class tablemanager implements ListSelectionListener, MouseListener
 		if( viewRect.height > 0 && !viewRect.contains( cell ) )
 		{
 			int visRows = getVisibleRows();
-			// Puts the row near the bottom: tableRow 20 with 9 visible rows gives top row 12.
+			// Puts the row at the bottom: tableRow 20 with 9 visible rows gives top row 12.
 			int topRow = tableRow - (visRows-1);
 			if( topRow < 0 )
 			{

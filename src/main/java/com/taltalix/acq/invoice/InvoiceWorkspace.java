@@ -1651,8 +1651,9 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
 
         displayOrderMessages(orec, brec);
 
+        boolean bBibShown = m_PayBibPanel.isShowing();
         // The order is shown read-only in the bib panel only while that panel is on screen.
-        if (m_PayBibPanel.isShowing()) {
+        if (bBibShown) {
             OrderRecord linkRec = InvoiceUtil.getOrderRecord(this, data, true);
             m_PayBibPanel.getILSModel().setAllowSelectRectype(RecordType.ORDER, false);
             m_PayBibPanel.getILSModel().setAllowEditRectype(RecordType.ORDER, false);
@@ -1672,6 +1673,9 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         if (nCopies < 1) {
             data.cancel(this);
             orec.close();
+            if (!bBibShown) {
+                brec.close();
+            }
             bibPanelQuit(false);
             editNextCell(nRow, 0);
             return;
@@ -1682,6 +1686,9 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             reportTooManyLines();
             data.cancel(this);
             orec.close();
+            if (!bBibShown) {
+                brec.close();
+            }
             bibPanelQuit(false);
             return;
         }
@@ -1693,6 +1700,9 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         // The busy state is cleared and the record reloaded before it is closed.
         leaveBusyClearOrder(orec);
         orec.close();
+        if (!bBibShown) {
+            brec.close();
+        }
         data.setCopies(nCopies);
         editNextCell(nRow, nColumn);
         updateStatusBar();
@@ -1792,8 +1802,9 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             // A zero amount forces the amount prompt before the line is finalized.
             if (amt.getLocalAmount().valueOf() == 0) {
                 forcePaidAmountDialog(e.getRow());
+            } else {
+                finalizeLine(e.getRow());
             }
-            finalizeLine(e.getRow());
         }
     }
 
@@ -1900,7 +1911,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
                 orderdataRow.cancel(this);
                 currentRow = startRow + 1;
                 while (currentRow < startRow + lines) {
-                    orderdataRow = m_Invoice.getLineItemAt(++currentRow);
+                    orderdataRow = m_Invoice.getLineItemAt(currentRow++);
                     orderdataRow.cancel(this);
                 }
                 return false;
@@ -2096,8 +2107,10 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             if (nResult == 0) {
                 String vendor = vendor_fld.getContent();
                 debug("we chose vendor " + vendor);
+                orec.close();
                 return vendor;
             }
+            orec.close();
         } else {
             // set up dialog with a vendor field (marc fixfld)
             PopField pf = new PopField(fixcodes.getInstance().getModel("22"));
@@ -2554,6 +2567,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
                     if (orec != null) {
                         orec.load();
                         if (inUseByTheSystem(orec)) {
+                            orec.close();
                             orec = null;
                         }
                     }
@@ -3175,7 +3189,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
                 doQuit(true);
             }
         }, true);
-        actionMgr.setEnabled(ACTN_QUIT, true);
+        actionMgr.setEnabled(ACTN_QUIT_INVOICE, true);
 
         if (!(m_View instanceof BibView)) {
             actionMgr.add(iiiactionmanager.VIEW_MENU, new iiiaction(ACTN_SHOW_BIB,
@@ -3222,7 +3236,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         tools.add(ACTN_SUSPEND);
         tools.add(ACTN_FINISH);
         tools.add(ACTN_PRINT_INVOICE);
-        tools.add(ACTN_QUIT);
+        tools.add(ACTN_QUIT_INVOICE);
 
         actionMgr.createMenu(TOOLS_MENU, tools);
         optionscache.getInstance(login.instance().getUsername());
@@ -3337,7 +3351,9 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             m_Table.editingStopped(new ChangeEvent(m_Table));
         }
 
-        suspendSession();
+        if (!suspendSession()) {
+            return;
+        }
         WorkRecInvoice.InvoiceSummary is = ((WorkRecInvoice) m_Invoice).getInvoiceSummary(true);
         m_Invoice.close();
         removeActions();
@@ -3818,7 +3834,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         }
 
         private int getVisibleRows() {
-            return (getBottomRow() - getTopRow());
+            return (getBottomRow() - getTopRow() + 1);
         }
     }
 
