@@ -25,6 +25,7 @@ public class PayfileInvoice extends Invoice {
     protected String m_sUsetaxType = "None";
     protected String m_sUsetaxRate = "";
     private String m_sPayfileSuffix = "";
+    private boolean m_bLinesInvalid = false;
     
     /**
      * Starts the line vector with one empty line, so getIncompleteLine always has a last line to
@@ -196,7 +197,8 @@ public class PayfileInvoice extends Invoice {
     }
     
     /**
-     * Returns null for a suspended invoice or when viewInvoice does not report status "ok". Fields
+     * Returns null for a suspended invoice, when viewInvoice does not report status "ok", or when
+     * the fetched line items fail to parse. Fields
      * set above are then discarded with the object.
      */
     protected static PayfileInvoice loadInvoice(milinvoiceoptions options,
@@ -238,6 +240,10 @@ public class PayfileInvoice extends Invoice {
         // Global data, including amounts and running total, is loaded before the lines.
         inv.loadGlobalData(mainInvInfo);
         loadInvoiceLines(inv);
+        if (inv.m_bLinesInvalid)
+        {
+            return null;
+        }
         inv.setInitials(sInitials);
         return inv;
     }
@@ -265,7 +271,7 @@ public class PayfileInvoice extends Invoice {
         String status = (String)ht.get("status");
         // A failed line fetch is only printed. The invoice is still returned, holding just the
         // initial empty line.
-        if (  !status.equals("ok"))
+        if ( status == null || !status.equals("ok"))
         {
             String errorMesg = (String)ht.get("message");
             if (errorMesg == null || errorMesg.length() < 1)
@@ -281,6 +287,7 @@ public class PayfileInvoice extends Invoice {
         if( !buildData(vData, inv))
         {
         	System.out.println("Error while parsing data.");
+        	inv.m_bLinesInvalid = true;
         }
     }
 
@@ -326,9 +333,8 @@ public class PayfileInvoice extends Invoice {
                             {
                                     bMultiStarted = true;
                                     Item.setMultiFlag( '!' );
-                                    // Copies below 1 are replaced by the loop position, so an item
-                                    // at i=0 keeps 0 and one at i=4 gets 4.
-                                    if (Item.getCopies() < 1) Item.setCopies(i);
+                                    // Copies below 1 are replaced by a single copy.
+                                    if (Item.getCopies() < 1) Item.setCopies(1);
                             }
                     }
             }
