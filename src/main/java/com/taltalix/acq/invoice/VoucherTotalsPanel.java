@@ -471,6 +471,10 @@ public class VoucherTotalsPanel extends iiipanel
                                     new MilDenseTimestamp((Calendar)value);
                             setText(mdt.toIIIFormat(m_Datefmt, false));
                         }
+                        else
+                        {
+                            setText("");
+                        }
                     }
                 }
             );
