@@ -131,13 +131,15 @@ public class VoucherTotalsTableModel extends miltablemodel
 			return;
 		}
 
-		// load() returns at once; the fetch and the table update run later on the Swing event
-		// thread through invokeLater.
+		// load() returns at once; the fetch runs on a background thread and the table update runs
+		// later on the Swing event thread through invokeLater.
 		Thread serverThread = new Thread()
 		{
 			public void run()
 			{
-				SwingUtilities.invokeLater(new TablePainter(recnums));
+				TablePainter painter = new TablePainter(recnums);
+				painter.fetch();
+				SwingUtilities.invokeLater(painter);
 			}
 
 			class TablePainter implements Runnable
@@ -162,7 +164,7 @@ public class VoucherTotalsTableModel extends miltablemodel
 					return m_vendorManager;
 				}
 
-				public void run()
+				public void fetch()
 				{
 					debug(">>> VTTM: Swing starting thread.");
 					debug("####### m_recnums is: " + m_recnums.toString());
@@ -232,6 +234,10 @@ public class VoucherTotalsTableModel extends miltablemodel
 
 
 					m_tableData = hashtab;
+				}
+
+				public void run()
+				{
 					// The data is set and announced before the totals event, so listeners see the
 					// rows when LOADED arrives.
 					setDataVector(m_tableData);
