@@ -328,7 +328,8 @@ public class WorkRecInvoice extends Invoice
             finalizeLineItems(Lines);
         }
         
-        commitChanges();
+        if(commitChanges() != null)
+            return false;
         
 	return true;
 
@@ -385,6 +386,8 @@ public class WorkRecInvoice extends Invoice
             set_status_lien_info(line,oRec,tot_copies);
             line.setSubFundNum(subFundNum);
         }
+        if(oRec != null)
+            oRec.close();
 
     }
     
@@ -1193,6 +1196,7 @@ public class WorkRecInvoice extends Invoice
             RecordManager.Utils.openFromTemplate(parent,RecordType.INVOICE,
                                                  "_n");
 
+        if(rec == null) return null;
         WorkRecInvoice inv = new WorkRecInvoice(rec);
 	inv.setUpdateHandler(inv.createDefaultUpdateHandler(parent));
         inv.setInvoiceNum(XMLInv.getAttribute("Number"));
@@ -1233,6 +1237,7 @@ public class WorkRecInvoice extends Invoice
                 line.setOrderNumber(node.getAttribute("OrderNumber"));
                 line.setNotes(node.getAttribute("Note"));
                 if(multi && j == 0) line.setMultiFlag('!');
+                else if(multi && j == trans.getLength()-1) line.setMultiFlag('1');
                 else if(multi) line.setMultiFlag('*');
                 // A missing or non-numeric DisEncumbrance keeps the line's current value.
                 try {
@@ -1267,7 +1272,10 @@ public class WorkRecInvoice extends Invoice
 	else inv.setVendor("none");
 	
 
-        inv.finish();
+        if(!inv.finish()) {
+            inv.cancel(parent);
+            return null;
+        }
         return inv;   
     }
 
@@ -1331,11 +1339,11 @@ public class WorkRecInvoice extends Invoice
                     Element lineItemNode = document.createElement("LineItem");
                     invEl.appendChild(lineItemNode);
                     int begin = i;
-                    int end = countNumberOfLines(begin,
+                    int end = begin + countNumberOfLines(begin,
                                                  m_vLineItems.size()-1);
                     lineItemNode.setAttribute("OrderNumber",line.getOrderNumber());
 		    lineItemNode.setAttribute("Note",line.getNotes());
-                    i = end;
+                    i = end - 1;
                     for(int j=begin; j<end; j++) {
                         line = getLineItemAt(j);
                         if(line == null)
@@ -1559,12 +1567,12 @@ public class WorkRecInvoice extends Invoice
                 String sRate = getContent(im_Varfield,'r');
                 String sCode = getContent(im_Varfield,'c');
                 String sFormat = getContent(im_Varfield,'f');
-                if(sCode != null) {
+                if(sCode.length() > 0) {
                     im_Currency = forcurinfo.getInstance().getCurrency(sCode);
                     // A local currency is rebuilt only when a format and a rate were stored;
                     // otherwise the lookup result is used as is.
                     if(im_Currency.isLocal()) {
-                        if(sFormat != null && sRate != null)
+                        if(sFormat.length() > 0 && sRate.length() > 0)
                             im_Currency = new currency(sCode,sRate,new moneyfmt(sFormat));
                     }
                     else im_Currency.setCurrencyRate(sRate);
