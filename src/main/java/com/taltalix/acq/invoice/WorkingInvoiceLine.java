@@ -146,6 +146,7 @@ public class WorkingInvoiceLine
 				{
 				if(handler != null) handler.failure();
 				im_nCopy = im_nMaxCopy;
+				return;
 				}
 			else
 				im_nCopy = count;
@@ -456,7 +457,7 @@ public class WorkingInvoiceLine
 				}
 			}
 
-		while(funds.hasNext())
+		while(m_Error == null && funds.hasNext())
 			returnEle.add(funds.next());
 		
 		return (Collection)returnEle;
@@ -1190,6 +1191,7 @@ public class WorkingInvoiceLine
 			catch (Exception exp)
 				{
 				recID = null;
+				m_Error = INVALID_RECORD_NUMBER;
 				}
 			}
 		else
