@@ -129,6 +129,7 @@ public class milpayordercellrenderer extends SierraJLabel implements TableCellRe
 		if( value instanceof amountdata )
 		{
 			sValue = ((amountdata)value).toString();
+			setToolTipText( null );
 			if (ltr)
 			{
 				setHorizontalAlignment(SwingConstants.RIGHT);
