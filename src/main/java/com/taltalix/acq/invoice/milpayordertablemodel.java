@@ -880,9 +880,9 @@ public class milpayordertablemodel extends BasicTableModel
       v = new Vector(rowCount);
       for(int col = 0; col < colCount; col ++) {
         Object o = getValueAt(row, col);
-        // Null cells add no entry, so a data row can be shorter than the header and later cells
-        // move left. Cells with no width listed below, including the paid amount, are added as
-        // their toString() without padding.
+        if(o == null) o = "";
+        // Null cells add an empty entry, so a data row has as many entries as the header. Cells
+        // with no width listed below are added as their toString() without padding.
         if(o != null) {
           Vector vv = new Vector(colCount);
           String fmt = o.toString();
@@ -898,6 +898,9 @@ public class milpayordertablemodel extends BasicTableModel
           }
           else if(col == m_nCopiesColumn) {
         	  fmt = padString(fmt, COPIES_PRINT_LEN);
+          }
+          else if(col == m_nPaidColumn) {
+        	  fmt = padString(fmt, PAID_AMOUNT_LEN);
           }
           else if(m_bShowListPrice && col == m_nListPriceColumn) {
         	  fmt = padString(fmt, PRICE_PRINT_LEN);
