@@ -386,6 +386,9 @@ public class milpaypost implements milpaylistener
 			// A failed status still counts as success when the reply holds stepalreadydone equal
 			// to "true" (case ignored). Any other value, or none, fails the step.
 			if (!checkStatus(ht, displayPanel)) {
+				if (ht == null) {
+					return false;
+				}
 				String sStepAlreadyDone = (String) ht.get("stepalreadydone");
 				Boolean done = new Boolean(sStepAlreadyDone);
 
