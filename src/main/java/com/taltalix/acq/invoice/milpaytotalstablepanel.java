@@ -775,8 +775,8 @@ public void stopEditing()
 		// Any nonzero foreign difference, positive or negative, triggers the warning.
 		if (difference.getForeignAmount().valueOf() != 0) {
 			milmsgbox editor = new milmsgbox(m_String.getString("Stop"), 1);
-			editor.addMessage(m_String.getString(milpaytotalstablemodel.m_sSumMessage + m_Invoice.getRunningTotal().toForeignString()));
-			editor.addMessage(m_String.getString(milpaytotalstablemodel.m_sTotalMessage + difference.toForeignString()));
+			editor.addMessage(m_String.getString(milpaytotalstablemodel.m_sSumMessage) + m_Invoice.getRunningTotal().toForeignString());
+			editor.addMessage(m_String.getString(milpaytotalstablemodel.m_sTotalMessage) + difference.toForeignString());
 			editor.changeOptButton(computil.getJButton("&Use computed total"), 0);
 			editor.changeOptButton(computil.getJButton("&Edit invoice"), 1);
 			Integer dialogResult = (Integer) editor.showDialog(this);
