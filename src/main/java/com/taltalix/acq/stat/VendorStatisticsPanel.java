@@ -38,6 +38,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.text.ParseException;
 import java.util.List;
 import java.util.Map;
@@ -1121,7 +1122,11 @@ public class VendorStatisticsPanel extends iiipanel  implements milprintable {
             m_bProcessCompleted = true;
             // Results from a previous run are dropped before the first page arrives, so rows never
             // mix between runs.
-            m_DataModel.clear();
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    m_DataModel.clear();
+                }
+            });
             while (startIndex < total) {
 
                 try {
@@ -1183,7 +1188,7 @@ public class VendorStatisticsPanel extends iiipanel  implements milprintable {
                 while (i < vEntries.size()) {
                     try {
                         sEntry = (String) vEntries.elementAt(i);
-                        m_DataModel.addEntry(sEntry);
+                        addEntryOnEventThread(sEntry);
                         i++;
                     } catch (ParseException ex) {
                         message = ex.getMessage();
@@ -1191,6 +1196,8 @@ public class VendorStatisticsPanel extends iiipanel  implements milprintable {
                         break;
                     }
                 }
+                if (total == 0)
+                    break;
 
                 // The server's total is re-read with every page. If it does not parse, the
                 // previous total is kept.
@@ -1205,10 +1212,39 @@ public class VendorStatisticsPanel extends iiipanel  implements milprintable {
             }
             if (message != null)
                 SwingUtilities.invokeLater(new ReportError(message));
-            refreshTables();
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    refreshTables();
+                }
+            });
             milpayprotocol.getInstance().
                     cleanupVendstat(im_sFilename, !m_bProcessCompleted);
             im_Progress.closeDialog();
+        }
+
+        private void addEntryOnEventThread(final String sEntry) throws ParseException {
+            final ParseException[] error = new ParseException[1];
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    try {
+                        m_DataModel.addEntry(sEntry);
+                    } catch (ParseException ex) {
+                        error[0] = ex;
+                    }
+                }
+            });
+            if (error[0] != null)
+                throw error[0];
+        }
+
+        private void runOnEventThread(Runnable task) {
+            try {
+                SwingUtilities.invokeAndWait(task);
+            } catch (InterruptedException ex) {
+                interrupt();
+            } catch (InvocationTargetException ex) {
+                throw new RuntimeException(ex.getCause());
+            }
         }
 
         private void updateStatusToLoading() {
