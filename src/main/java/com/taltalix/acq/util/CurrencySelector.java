@@ -138,7 +138,7 @@ public class CurrencySelector extends iiipanel implements iiieventlistener, Docu
 
         // Local currencies carry no entered rate; for others the field text is written into the
         // currency on each call.
-        if(!cur.isLocal())
+        if(cur != null && !cur.isLocal())
             cur.setCurrencyRate(m_TextField.getText());
 
         return cur;
@@ -189,7 +189,7 @@ public class CurrencySelector extends iiipanel implements iiieventlistener, Docu
 
     private void setRateField()
     {
-        currency cur = getSelectedCurrency();
+        currency cur = forcurinfo.getInstance().getCurrency(m_CodeSelector.getSelectedCode());
         m_TextField.getDocument().removeDocumentListener(this);
         if(cur == null || cur.isLocal())
         {
