@@ -93,7 +93,7 @@ public class BrodartService extends VendWSSearch.QueryService
         // exactly the prefix "ns".
         NodeList nl = getNodeList( soapBody, "ns:itemInfo" );
 
-        for( int i=0; i<nl.getLength(); i++ )
+        for( int i=0; nl != null && i<nl.getLength(); i++ )
         {
             BrodartRecordInfo ri = new BrodartRecordInfo();
             // Each lookup takes the first match in document order among all descendants. A
@@ -127,11 +127,12 @@ public class BrodartService extends VendWSSearch.QueryService
     private SOAPBody doQuery( String sQueryCriteria, String sQueryType )
     {
         SOAPBody soapBody = null;
+        SOAPConnection soapConnection = null;
         try
         {
             SOAPMessage soapResponse = null;
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
-            SOAPConnection soapConnection = soapConnectionFactory.createConnection();
+            soapConnection = soapConnectionFactory.createConnection();
 
             String url = "http://webservices.brodart.com/axis2/services/BroSearchService.BroSearchServiceHttpSoap12Endpoint";
             // The endpoint is fixed here and the param is never consulted, which is why main can
@@ -144,14 +145,28 @@ public class BrodartService extends VendWSSearch.QueryService
             
             soapBody = soapResponse.getSOAPBody();
             
-            // The body is taken before closing. The connection is closed only when call and
-            // printing both succeed.
+            // The body is taken before closing. If call or printing fails, the connection is
+            // closed in the finally block instead.
             soapConnection.close();
+            soapConnection = null;
 
         } catch (Exception e) 
         {
             System.err.println("Error sending SOAP Request to Brodart");
             e.printStackTrace();
+        }
+        finally
+        {
+            if( soapConnection != null )
+            {
+                try
+                {
+                    soapConnection.close();
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return soapBody;
     }
