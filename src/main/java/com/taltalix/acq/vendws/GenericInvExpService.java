@@ -65,7 +65,8 @@ public class GenericInvExpService extends VendWSSearch.QueryService {
         try 
         {
             SearchResult result = null;
-            result = m_ServiceLocator.getInventoryExpress().searchByISBN(getParam().getUsername(),getParam().getPassword(),isbn); 
+            client = (m_SvcAddr != null) ? m_ServiceLocator.getInventoryExpress(m_SvcAddr) : m_ServiceLocator.getInventoryExpress();
+            result = client.searchByISBN(getParam().getUsername(),getParam().getPassword(),isbn); 
             List<RecordInfo> recinf = new ArrayList<RecordInfo>();
             if (result.getMatchCount() > 0)
             {
@@ -95,7 +96,7 @@ public class GenericInvExpService extends VendWSSearch.QueryService {
             return null;
         try 
         {
-            client = m_ServiceLocator.getInventoryExpress();
+            client = (m_SvcAddr != null) ? m_ServiceLocator.getInventoryExpress(m_SvcAddr) : m_ServiceLocator.getInventoryExpress();
             SearchResult result = null;
             result =  client.searchByTitle(getParam().getUsername(),getParam().getPassword(),title); 
             // Unlike the ISBN search, no match gives null, and "NOT FOUND" records are kept.

@@ -1,6 +1,7 @@
 package com.taltalix.acq.vendws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.InputStream;
 
@@ -29,6 +30,9 @@ public class VendorServicesTest
         finally { in.close(); }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // The inventory interface's built-in address is no vendor's: a search sent there is not
+        // proxied, so it fails.
+        System.setProperty("http.nonProxyHosts", "invexp.example");
     }
 
     @AfterClass
@@ -36,6 +40,7 @@ public class VendorServicesTest
     {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
     }
 
@@ -62,6 +67,18 @@ public class VendorServicesTest
         assertEquals("Citizen Kane", found[0].getTitle());
         assertEquals("BACKORDERED", svc.getAvailability(found[0]));
         assertEquals(0, svc.queryVendorByISBN("9780000000000").length);
+    }
+
+    @Test(timeout = 30000)
+    public void inventoryServiceSearchesAtTheAddressItsWsdlGives()
+    {
+        // The vendor's WSDL names its own service address, where both searches go.
+        VendWSSearch.Param param = new VendWSSearch.Param(0, 1, "Pong", "", "http://www.midwesttapes.com/services/InventoryExpress?WSDL",
+                                                          "user", "code", "", "");
+        GenericInvExpService svc = new GenericInvExpService(param);
+        Object[] found = svc.queryVendorByTitle("Citizen Kane");
+        assertNotNull("no answer from the vendor's address", found);
+        assertEquals("9780783293189", ((RecordInfo) found[0]).getISBN());
     }
 
     @Test(timeout = 30000)
