@@ -57,7 +57,7 @@ public class IngramSearchResult {
      */
     private String getIngramElementText ( String name ) {
         Element ing = DOMUtil.getFirstChildElement( m_BookElement, "Ingram" );
-        Element child = DOMUtil.getFirstChildElement( ing, name );
+        Element child = ing == null ? null : DOMUtil.getFirstChildElement( ing, name );
         if ( child != null )
             return DOMUtil.getChildText(child);
         return "";
