@@ -57,6 +57,7 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
@@ -146,11 +147,9 @@ public class VendWSSearch implements VendWSSearchable,
 				list.add(qs);
 			}
 		}
-		// If no service is built, m_Services keeps whatever array it held before this load.
-		if (list.size() > 0) {
-			m_Services = new QueryService[list.size()];
-			m_Services = (QueryService[])list.toArray(m_Services);
-		}	
+		// If no service is built, m_Services becomes an empty array.
+		m_Services = new QueryService[list.size()];
+		m_Services = (QueryService[])list.toArray(m_Services);
 	}
 	
 	
@@ -198,10 +197,8 @@ public class VendWSSearch implements VendWSSearchable,
 					list.add(qs);
 				}
 			}
-			if (list.size() > 0) {
-				m_Services = new QueryService[list.size()];
-				m_Services = (QueryService[])list.toArray(m_Services);
-			}
+			m_Services = new QueryService[list.size()];
+			m_Services = (QueryService[])list.toArray(m_Services);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -282,6 +279,14 @@ public class VendWSSearch implements VendWSSearchable,
 	}
 		
 	
+	private static boolean containsParamID(List params, int id) {
+		for (int i=0; params != null && i < params.size(); i++) {
+			if (((Param) params.get(i)).getID() == id)
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Function to save params table
 	 */
@@ -304,10 +309,9 @@ public class VendWSSearch implements VendWSSearchable,
 			for (int i=0; m_Services != null && i < m_Services.length; i++) {
 				Param p = m_Services[i].getParam();
 				v = getVendwsdlImplFromParam(p);
-				// Params are matched by identity, since Param does not override equals. Only
-				// service entries whose Param object is absent from the edited list are deleted. A
-				// Param rebuilt with the same nID would still count as deleted.
-				if (!params.contains(p)) {
+				// Params are matched by nID. Only service entries whose nID is absent from the
+				// edited list are deleted.
+				if (!containsParamID(params, p.getID())) {
 					v.setWsdlUpdateType("DELETE"); 
 					lEntries.add(v);
 				}
@@ -334,7 +338,7 @@ public class VendWSSearch implements VendWSSearchable,
 			}
             for (int i=0; m_Services != null && i < m_Services.length; i++) {
 				Param param = m_Services[i].getParam();
-				if (!params.contains(param)) { //the param was deleted
+				if (!containsParamID(params, param.getID())) { //the param was deleted
 					deleteParam(param, conn);
 				}
 			}
@@ -1118,13 +1122,16 @@ public class VendWSSearch implements VendWSSearchable,
 			// That ends the modal wait below.
 			final VendWSRunnable run =  new VendWSRunnable() {
 							public void run() {
+								try {
 								result = (fld.getTag() == 'i') ?
 										VendWSSearch.searchByISBN(content, serviceSelected) :
 										VendWSSearch.searchByTitle(content, serviceSelected);
+								} finally {
 									if (dialog != null) {
 										dialog.setVisible(false);
 										dialog.dispose();
 									}
+								}
 								}
 			};
 
@@ -1148,7 +1155,11 @@ public class VendWSSearch implements VendWSSearchable,
 			dialog.setLocationRelativeTo(m_Editor);
 			dialog.pack();
 
-			(new Thread(run)).start();
+			dialog.addWindowListener(new WindowAdapter() {
+				public void windowOpened(WindowEvent e) {
+					(new Thread(run)).start();
+				}
+			});
 			// The dialog is modal, so this call blocks until the worker thread hides it. Only then
 			// is run.result read.
 			dialog.setVisible(true);
@@ -1295,6 +1306,8 @@ public class VendWSSearch implements VendWSSearchable,
 		private iiipanel getServiceSelectionPanel() {
 			if (m_SvcSelector == null) {
 				m_SvcSelector =  new iiipanel(new iiiflowlayout(FlowLayout.CENTER, 5, 10));
+				m_SvcCheckBoxes = null;
+				m_SvcVendorLabels = null;
 				m_SvcSelector.setBorder(BorderFactory.createTitledBorder("Search by Inventory Express"));
 				//Without permission to modify VendWS parameters
 				//the check boxes and the Go button are disabled
