@@ -52,8 +52,7 @@ public class InventoryExpGenericServiceLocator extends Service implements Invent
     }
 
     /**
-     * An AxisFault while building the stub yields null, not an exception, so callers must check
-     * the result.
+     * An AxisFault while building the stub is wrapped in ServiceException.
      */
     public InventoryExpGeneric getInventoryExpress(URL portAddress) throws ServiceException {
         try {
@@ -62,7 +61,7 @@ public class InventoryExpGenericServiceLocator extends Service implements Invent
             return _stub;
         }
         catch (AxisFault e) {
-            return null;
+            throw new ServiceException(e);
         }
     }
 
@@ -101,7 +100,7 @@ public class InventoryExpGenericServiceLocator extends Service implements Invent
             return getPort(serviceEndpointInterface);
         }
         String inputPortName = portName.getLocalPart();
-        // The known port name goes through the typed getter, which may return null. Any other name
+        // The known port name goes through the typed getter. Any other name
         // gets the class-based stub with its port name replaced by the one requested.
         if ("InventoryExpress".equals(inputPortName)) {
             return getInventoryExpress();
