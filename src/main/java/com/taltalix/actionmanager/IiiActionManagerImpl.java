@@ -605,6 +605,8 @@ class IiiActionManagerImpl extends iiiactionmanager
     {
         ActionInfo info;
         
+        if (m_hmActions == null)
+            return;
         Collection<ActionInfo> c = m_hmActions.values();
         ActionInfo[] o = (ActionInfo[])c.toArray(new ActionInfo[0]);
         for (int i=0; i<o.length; i++)
