@@ -282,8 +282,10 @@ class OrderedMenu extends JMenu
 		// Make sure that separators are eligible for insertion.
 		addSeparatorBefore(orderIndex);
 		// Shows the hidden separator nearest before the first visible element. This separates an
-		// item inserted ahead of all visible ones from them.
-		addSeparatorAfter();
+		// item inserted ahead of all visible ones from them, when a separator lies between.
+		int nextSep = im_MenuOrder.indexOf(new MenuOrderElement("Separator"), orderIndex + 1);
+		if (nextSep > -1 && orderToMenuIndex(nextSep) == 0)
+			addSeparatorAfter();
 
 		MenuOrderElement elem = im_MenuOrder.get(orderIndex);
 		elem.setVisibility(true);
