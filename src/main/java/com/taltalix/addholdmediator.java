@@ -83,6 +83,7 @@ public class addholdmediator implements recordlistener
 	{
 		// set it up with values from the caller
 		bibPanel = argBibPanel;
+		m_PatronID = patronID;
 		// bibPanel must be assigned before this call, which configures the panel through the
 		// field.
 		configureBibPanel( patronID );
