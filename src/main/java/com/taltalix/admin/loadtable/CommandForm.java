@@ -253,8 +253,14 @@ class CommandForm extends FormBase {
                 ifCommand = Command.named(m.group(1));
                 originalRemainder = m.group(2);
                 // Starts empty so that an entry with no instruction counts as unchanged while the
-                // value field is empty.
+                // value field is empty. Such an entry shows its command's own instruction.
                 originalTriggerValue = "";
+                Optional<Instruction> ifCommandInstruction = ifCommand.flatMap(Command::instruction);
+                triggerInstructionFld.setText(ifCommandInstruction.map(Instruction::code).orElse(""));
+                triggerValueFld.setValidator((ValidatedField.Validator)
+                                             ifCommandInstruction
+                                             .flatMap(Instruction::validator)
+                                             .orElse(null));
 
                 Matcher m2 = INSTRUCTION_PTN.matcher(originalRemainder);
                 if (m2.matches()) {
