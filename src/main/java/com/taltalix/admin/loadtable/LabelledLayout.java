@@ -36,7 +36,7 @@ public class LabelledLayout implements LayoutManager2 {
 		        int cnt = target.getComponentCount();
 		        for (int i = 0 ; i < cnt ; i += 1) {
 		            Component c1 = target.getComponent(i);
-		            if (c1 == null || !c1.isVisible()) continue;
+		            if (c1 == null || !c1.isVisible()) { i += 1; continue; }
 
 		            Component c2 = null;
 
@@ -67,7 +67,7 @@ public class LabelledLayout implements LayoutManager2 {
 			int pref1 = 0, pref2 = 0, span = 0;
 			for (int i = 0 ; i < cnt ; i += 1) {
 				Component c1 = target.getComponent(i);
-				if (c1 == null || ! c1.isVisible()) continue;
+				if (c1 == null || ! c1.isVisible()) { i += 1; continue; }
 				if (++i >= cnt) break;
 				Component c2 = target.getComponent(i);
 				if (c2 == null || ! c2.isVisible()) continue;
@@ -118,7 +118,7 @@ public class LabelledLayout implements LayoutManager2 {
 			int pref1 = 0, pref2 = 0;
 			for (int i = 0; i < cnt; i += 1) {
 				Component c1 = target.getComponent(i);
-				if (c1 == null || !c1.isVisible()) continue;
+				if (c1 == null || !c1.isVisible()) { i += 1; continue; }
 				if (++i >= cnt) break;
 				Component c2 = target.getComponent(i);
 				if (c2 == null || !c2.isVisible()) continue;
@@ -132,7 +132,7 @@ public class LabelledLayout implements LayoutManager2 {
 			int availW = right - left;
 			// Overrides the measured label width with a fixed share of the whole container width.
 			// Weight 0.25 on a width of 400 gives a label 100 wide.
-			pref1 = (int)(labelWeight * target.getWidth());
+			if (ltr) pref1 = (int)(labelWeight * target.getWidth()); else pref2 = (int)(labelWeight * target.getWidth());
 			// Any space left over, or any shortfall, goes entirely to the trailing component. Once
 			// the pair is swapped for right-to-left, that is pref1.
 			int delta = availW - (pref1 + pref2 + hgap);
