@@ -71,8 +71,12 @@ class ValidatedField extends JTextField {
 
     ValidatedField() {
     	super();
-    	validForeground = super.getForeground();
-    	validBackground = super.getBackground();
+    	if (validForeground == null) {
+    		validForeground = super.getForeground();
+    	}
+    	if (validBackground == null) {
+    		validBackground = super.getBackground();
+    	}
     	getDocument().addDocumentListener(new DocumentListener() {
 			@Override public void changedUpdate(DocumentEvent e) { validateContent(); }
 			@Override public void insertUpdate(DocumentEvent e) { validateContent(); }
