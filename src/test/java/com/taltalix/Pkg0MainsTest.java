@@ -35,6 +35,14 @@ public class Pkg0MainsTest
     }
 
     @Test(timeout = 60000)
+    public void userAgentProfileGivenItsGroupAndExpressionPrints() throws Exception
+    {
+        // A profile made from its group, header expression and screen height, then printed as a log does.
+        String out = new com.taltalix.aircommon.UserAgent("foobrowser", new org.apache.regexp.RE("Foo Browser"), 24).toString();
+        assertTrue(out, out.contains("iiiUserAgentGroup: foobrowser"));
+    }
+
+    @Test(timeout = 60000)
     public void caseBuilderRewritesJournalUrlsThroughTheProxyHost() throws Exception
     {
         String out = run("com.taltalix.cas.server.CASEBuilderWorker");

@@ -194,8 +194,8 @@ public class UserAgent {
   public UserAgent(String iiiUserAgentGroup, RE userAgentHeaderRegExp,
                    int screenHeightLines) throws
       UserAgentNotConfiguredException {
-    // This path skips the private constructor, so userAgentHeaders stays null;
-    // containsUserAgentHeader allows for that.
+    this();
+    // This path starts from the private constructor, so userAgentHeaders is an empty list.
     this.iiiUserAgentGroup = iiiUserAgentGroup;
     this.userAgentHeaderRegExp = userAgentHeaderRegExp;
     this.screenHeightLines = screenHeightLines;
