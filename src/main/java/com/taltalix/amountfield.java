@@ -38,7 +38,7 @@ public class amountfield
 	/**
 	 * These keys go to the default JTextField handling instead of the digit-editing logic.
 	 */
-	private int[] m_naPassKeys = {KeyEvent.VK_END, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_ESCAPE, KeyEvent.VK_ENTER, KeyEvent.VK_TAB};
+	private int[] m_naPassKeys = {KeyEvent.VK_HOME, KeyEvent.VK_END, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_ESCAPE, KeyEvent.VK_ENTER, KeyEvent.VK_TAB};
 	private static final String TABPRESSED = "tabpressed";
 	private boolean m_bManagingFocus = false;
 	private boolean m_bHandleFocusLost = true;
