@@ -188,16 +188,17 @@ public class AppDynamicsWrapper {
             txId = (String) agent.getRequestData().getParams().get(CORRELATION_HEADER_NAME);
             TraceMgr.trace("updateTransactionInfo: get from req params transaction id=" + txId, TraceMgr.DEFAULT_PERF_LEVEL);
             if (txId != null) {
+                // Keyed by thread name; a different earlier id for this name triggers
+                // removeCurrentThreadFromTransaction before joining.
+                final String previousTx = txThreads.get(Thread.currentThread().getName());
+                if (previousTx != null && !previousTx.equals(txId)) {
+                    appdDelegate.removeCurrentThreadFromTransaction(null);
+                    TraceMgr.trace("updateTransactionInfo: AppDynamics removed transaction with id=" + previousTx +
+                            " form the current thread=" + Thread.currentThread().getName(), TraceMgr.DEFAULT_PERF_LEVEL);
+                }
                 final boolean isAdded = appdDelegate.addCurrentThreadToTransaction(txId, effectiveTxName, null);
                 if (isAdded) {
-                    // Keyed by thread name; a different earlier id for this name triggers
-                    // removeCurrentThreadFromTransaction.
-                    final String previousTx = txThreads.put(Thread.currentThread().getName(), txId);
-                    if (previousTx != null && !previousTx.equals(txId)) {
-                        appdDelegate.removeCurrentThreadFromTransaction(null);
-                        TraceMgr.trace("updateTransactionInfo: AppDynamics removed transaction with id=" + previousTx +
-                                " form the current thread=" + Thread.currentThread().getName(), TraceMgr.DEFAULT_PERF_LEVEL);
-                    }
+                    txThreads.put(Thread.currentThread().getName(), txId);
                     TraceMgr.trace("updateTransactionInfo: AppDynamics transaction with id=" + txId +
                             " successfully addded to the current thread=" + Thread.currentThread().getName(),
                             TraceMgr.DEFAULT_PERF_LEVEL);
@@ -215,7 +216,9 @@ public class AppDynamicsWrapper {
             //begin originating transaction
             txId = appdDelegate.beginOriginatingTransactionAndAddCurrentThread(effectiveTxName, null);
             // Recorded so that endExternalTransaction ends only transactions begun here.
-            createdInPlace.put(txId, txId); //keep the transaction ID for tracking in place created transactions
+            if (txId != null) {
+                createdInPlace.put(txId, txId); //keep the transaction ID for tracking in place created transactions
+            }
             TraceMgr.trace("No active AppDynamics transaction, creating one with id=" +
                     txId, TraceMgr.DEFAULT_PERF_LEVEL);
         }
