@@ -289,8 +289,8 @@ public abstract class awtapplet extends Applet implements KeyListener, FocusList
 
     public void puturl(String s, String sFrameName, boolean bClose, boolean bShowUserin) {
 		// Records the last four characters of each s, separated by '|'. An s shorter than four
-		// characters throws here.
-		sUrl += s.substring(s.length() - 4, s.length()) + "|";
+		// characters is recorded whole.
+		sUrl += s.substring(Math.max(0, s.length() - 4), s.length()) + "|";
         if (m_bIsForm) {
 		    s = m_sFormData;
         } else {
@@ -459,8 +459,8 @@ public abstract class awtapplet extends Applet implements KeyListener, FocusList
 
         // got index, now decrement to previous 
         i--;
-        // Wraps to the last component when the step reaches index 0 or below.
-        if(i <= 0) {
+        // Wraps to the last component when the step goes below index 0.
+        if(i < 0) {
 			i = nNumComponents - 1;
 		}
 
@@ -473,7 +473,7 @@ public abstract class awtapplet extends Applet implements KeyListener, FocusList
 				break;
 			}
 			i--;
-			if (i <= 0) {
+			if (i < 0) {
 				i = nNumComponents - 1;
 			}
 		}
