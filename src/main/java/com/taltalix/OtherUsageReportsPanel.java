@@ -411,14 +411,18 @@ public class OtherUsageReportsPanel extends tabpanel {
 
 			presetFields(0, false);
 			firstTime = true;
+		} else if (reportName == null) {
+			// sync with the report still selected
+			reportName = (String) reportDefMap.keySet()
+					.toArray()[m_ReportComboBox.getSelectedIndex()];
 		}
 		return true;
 	}
 
 	public boolean quit()
 	{
-		// Clearing the map makes enter() fetch it again. firstTime stays set, so after re-entry
-		// reportName remains null until a report is picked.
+		// Clearing the map makes enter() fetch it again. firstTime stays set, so on re-entry
+		// enter() takes reportName from the report still selected.
 		reportDefMap = null;
 		reportName = null;
 		return exit();

@@ -425,6 +425,16 @@ public class CircAndCatReportsTest
         assertEquals("JSTOR Arts\t40\t40", lines[2]);
         // A range with no usage gives the header alone.
         assertEquals(1, stats.getERMStatReportResult("DB1", day.parse("20250101"), day.parse("20251231")).split("\\R").length);
+        // The panel left and entered again: Export still asks for the report shown as selected.
+        OtherUsageReportsPanel panel = new OtherUsageReportsPanel();
+        panel.enter();
+        Field name = OtherUsageReportsPanel.class.getDeclaredField("reportName");
+        name.setAccessible(true);
+        Object selected = name.get(panel);
+        assertTrue(selected != null);
+        panel.quit();
+        panel.enter();
+        assertEquals(selected, name.get(panel));
     }
 
     /** The texts of a filled report, page by page, as its viewer shows them. */
