@@ -425,18 +425,14 @@ public class PasswordPolicyEditor
          return false;
  
         value = (String)map.get("change_password_on_1st_login");
-        // Only a "y", in any case, changes this flag. Any other value leaves whatever the static
-        // field already holds from a previous load or save.
-        if (value.compareToIgnoreCase("y") == 0)
-          m_bLoginPwChgNew = true;
+        // A "y", in any case, sets this flag; any other value clears it.
+        m_bLoginPwChgNew = value.compareToIgnoreCase("y") == 0;
 
-        // A missing key gives false here. Unlike the flags around it, this one is also reset to
-        // false when the value is not y.
+        // A missing key gives false here.
         m_bRememberMe = "y".equalsIgnoreCase((String)map.get("pwd_remember_me"));
 
         value = (String)map.get("new_password_must_differ_from_old");
-        if (value.compareToIgnoreCase("y") == 0)
-          m_bLoginPwChgDiff = true;
+        m_bLoginPwChgDiff = value.compareToIgnoreCase("y") == 0;
  
         int num;
         value = (String)map.get("minimum_number_of_chars");
@@ -514,16 +510,13 @@ public class PasswordPolicyEditor
         }
 
         value = (String)map.get("do_not_allow_all_numeric_password");
-        if (value.compareToIgnoreCase("y") == 0)
-          m_bLoginPwAllnumOk = true;
+        m_bLoginPwAllnumOk = value.compareToIgnoreCase("y") == 0;
 
         value = (String)map.get("do_not_allow_simple_pattern");
-        if (value.compareToIgnoreCase("y") == 0)
-          m_bLoginPwPattern = true;
+        m_bLoginPwPattern = value.compareToIgnoreCase("y") == 0;
 
         value = (String)map.get("do_not_allow_password_to_match_login");
-        if (value.compareToIgnoreCase("y") == 0)
-          m_bLoginPwIdentical = true;
+        m_bLoginPwIdentical = value.compareToIgnoreCase("y") == 0;
 
         value = (String)map.get("days_before_expiration");
         try
@@ -556,8 +549,7 @@ public class PasswordPolicyEditor
         }
 
         value = (String)map.get("limit_login_attempts");
-        if (value.compareToIgnoreCase("y") == 0)
-          m_bLoginPwSlowLogn = true;
+        m_bLoginPwSlowLogn = value.compareToIgnoreCase("y") == 0;
 
         value = (String)map.get("maximum_number_login_attempts");
         try
@@ -579,13 +571,11 @@ public class PasswordPolicyEditor
 
         value = (String)map.get("use_old_password_if_locked_file");
         // This flag works in reverse: only an explicit "n" clears it, and it defaults to true.
-        if (value.compareToIgnoreCase("n") == 0)
-          m_bOldPasswordOk = false;
+        m_bOldPasswordOk = value.compareToIgnoreCase("n") != 0;
 
         value = (String)map.get("use_defaults");
         // Compared with "true", not "y" like the other flags.
-        if (value.compareToIgnoreCase("true") == 0)
-          m_bUsedDefaults = true;
+        m_bUsedDefaults = value.compareToIgnoreCase("true") == 0;
 
         return true;
     }
@@ -1158,7 +1148,7 @@ public class PasswordPolicyEditor
                     System.out.println("PasswordPolicyEditor:: recheck locking interrupted.");
                     break;
                 }
-                if (lock())
+                if (m_bCompleted || lock())
                     break;
             }
             SwingUtilities.invokeLater(new Runnable()
