@@ -505,12 +505,12 @@ public class PageSumTableModel extends BasicTableModel
 				getShortTagList(RecordType.ITEM));
 		for(i = minrec; i <= maxrec; i++)
 		{
-			if (getRecordID(vSource,i) == null)
+			RecordID id = getRecordID(vSource,i);
+			if (id == null)
 				continue;
-			String reckey = getRecordID(vSource,i).toString();
+			String reckey = id.toString();
 			recdata= (Vector)ht.get(reckey);
 			
-			RecordID id = getRecordID(vSource,i);
 			// For a record that does not exist yet, the summary is filled from the WorkRec held in
 			// the row instead.
 			if( !(RecordUtils.recordExists(id)) )
