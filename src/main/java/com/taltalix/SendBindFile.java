@@ -110,10 +110,7 @@ public class SendBindFile {
 		if (m_sLastSelectedNode == null)
 			return;		// nothing is locked.
 
-		milproto.Request req = new milproto.Request("milser_unlock_bind_file");
-		req.put("file", sFile);
-		req.putAcctunit();
-		m_Milproto.sendPost(req);
+		releaseBindFile(sFile);
 	}
 
 	private void releaseBindFile(String sFile)
