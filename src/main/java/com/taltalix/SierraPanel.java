@@ -2333,12 +2333,6 @@ private void setUpDistLearnSubTask(final NavMode mode)
         
     	getModePanel(mode);
     	
-        if (mode.getPanel() == null)
-        {
-        	modeChangeFailed(currentModeUser, current_program);
-        	return false;
-        }
-        
         if (mode.getPanel() != null)
         {
 	    	if (AppContext.getAppContext().isReadOnly() && !mode.availableInReadOnlyMode())
@@ -2449,6 +2443,11 @@ private void setUpDistLearnSubTask(final NavMode mode)
 	        	milcircdatapanel.getInstance().setSelectedTab(tabpanel.CHECK_OUT);
 	    		milcircdatapanel.getInstance().setSelectedTab(tabName, true);	
 	        }
+        }
+        else
+        {
+        	modeChangeFailed(currentModeUser, current_program);
+        	return false;
         }
         
         lastMode = mode;
