@@ -134,16 +134,10 @@ public class TreeSearchMatcher
                                              tree.isExpanded( row ), 
                                              true, row, false );
       
-      // perform search, ignoring case if necessary
-      if( m_IgnoreCase )
-      {
-        // Both sides are upper-cased so that case is ignored.
-        idx = text.toUpperCase().indexOf( m_Pattern.toUpperCase() );
-      }
-      else
-      {
-        idx = text.indexOf( m_Pattern );
-      }
+      // perform search, ignoring case if necessary: both sides are then upper-cased
+      String hay = m_IgnoreCase ? text.toUpperCase() : text;
+      String pat = m_IgnoreCase ? m_Pattern.toUpperCase() : m_Pattern;
+      idx = hay.indexOf( pat );
 
       // if we got something
       if( idx >= 0 )
@@ -155,8 +149,6 @@ public class TreeSearchMatcher
         }
         else
         {
-          String hay = m_IgnoreCase ? text.toUpperCase() : text;
-          String pat = m_IgnoreCase ? m_Pattern.toUpperCase() : m_Pattern;
           while( idx >= 0 )
           {
             if( isAWord( text, idx, idx + m_Pattern.length() - 1 ) )
