@@ -108,18 +108,16 @@ public class Acknowledgements extends iiipanel {
         
         // With no options map, the options are built as from an empty map.
         if (optionsMap == null) optionsMap = new HashMap();
-        if (optionsMap != null) {
-            String downloadDir = (String) optionsMap.get("directory");
-            String fieldTag = (String) optionsMap.get("varfld"); 
-            String blanketpo = (String) optionsMap.get("blanketpo");
-            String deleteAfter = (String) optionsMap.get("delete");
-            m_Options = new Options(downloadDir, fieldTag, blanketpo);
-            String tabs = (String) optionsMap.get("tabs");
-            // Only the exact string "true" turns deletion on. A missing value or any other value
-            // gives false, overriding the constructor default of true.
-            m_Options.setDeleteAfterProcess(deleteAfter != null && deleteAfter.equals("true"));
-            debug("Options:" + m_Options.toString());
-        }
+        String downloadDir = (String) optionsMap.get("directory");
+        String fieldTag = (String) optionsMap.get("varfld"); 
+        String blanketpo = (String) optionsMap.get("blanketpo");
+        String deleteAfter = (String) optionsMap.get("delete");
+        m_Options = new Options(downloadDir, fieldTag, blanketpo);
+        String tabs = (String) optionsMap.get("tabs");
+        // Only the exact string "true" turns deletion on. A missing value or any other value
+        // gives false, overriding the constructor default of true.
+        m_Options.setDeleteAfterProcess(deleteAfter != null && deleteAfter.equals("true"));
+        debug("Options:" + m_Options.toString());
     }
    
     private void initializePanels() {
