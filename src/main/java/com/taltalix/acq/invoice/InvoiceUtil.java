@@ -25,8 +25,6 @@ import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.Closeable;
 import java.io.InputStream;
 
 import javax.swing.JButton;
@@ -46,6 +44,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -393,14 +392,6 @@ public class InvoiceUtil {
         return WorkRecInvoice.loadInvoice(parent, (Element)list.item(0));
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-        }
-    }
-
     public static class ExportPanel extends iiipanel implements ActionListener {
         private JTextField im_RecordNumber = new SierraJTextField();
         private JFileChooser im_FileChooser = new SierraJFileChooser();
@@ -476,7 +467,7 @@ public class InvoiceUtil {
                 try {
                     inv = InvoiceUtil.loadInvoice(this, in);
                 } finally {
-                    InvoiceUtil.closeQuietly(in);
+                    IOUtils.closeQuietly(in);
                 }
                 if (inv == null) {
                     im_ReportPanel.setText("error trying to load invoice");
@@ -521,7 +512,7 @@ public class InvoiceUtil {
                 e1.printStackTrace();
                 im_ReportPanel.setText(e1.toString());
             } finally {
-                InvoiceUtil.closeQuietly(out);
+                IOUtils.closeQuietly(out);
             }
         }
 
