@@ -202,19 +202,25 @@ class CommandForm extends FormBase {
         .flatMap(Command::recordType)
         .ifPresent(t -> recordTypeFld.setText(t.getCodeStr()));
 
-        triggerInstructionFld.setText(ifTriggerInstruction
-                                      .map(Instruction::code)
-                                      .orElse(""));
-
-        // The validator is set before the value is cleared. A command whose instruction has no
-        // validator sets null.
-        triggerValueFld
-        .setValidator((ValidatedField.Validator)
-                      ifTriggerInstruction
-                      .flatMap(Instruction::validator)
-                      .orElse(null));
+        // The validator is set before the value is cleared.
+        showTriggerInstruction(ifTriggerInstruction);
 
         triggerValueFld.setText("");
+    }
+
+    /**
+     * Shows the instruction's code and sets its validator on the value field; no instruction, or
+     * one with no validator, sets null.
+     */
+    private void showTriggerInstruction(Optional<Instruction> ifInstruction) {
+        triggerInstructionFld.setText(ifInstruction
+                                      .map(Instruction::code)
+                                      .orElse(""));
+        triggerValueFld
+        .setValidator((ValidatedField.Validator)
+                      ifInstruction
+                      .flatMap(Instruction::validator)
+                      .orElse(null));
     }
 
     private Optional<Command> getSelectedCommand() {
@@ -255,12 +261,7 @@ class CommandForm extends FormBase {
                 // Starts empty so that an entry with no instruction counts as unchanged while the
                 // value field is empty. Such an entry shows its command's own instruction.
                 originalTriggerValue = "";
-                Optional<Instruction> ifCommandInstruction = ifCommand.flatMap(Command::instruction);
-                triggerInstructionFld.setText(ifCommandInstruction.map(Instruction::code).orElse(""));
-                triggerValueFld.setValidator((ValidatedField.Validator)
-                                             ifCommandInstruction
-                                             .flatMap(Instruction::validator)
-                                             .orElse(null));
+                showTriggerInstruction(ifCommand.flatMap(Command::instruction));
 
                 Matcher m2 = INSTRUCTION_PTN.matcher(originalRemainder);
                 if (m2.matches()) {
