@@ -121,7 +121,7 @@ public class drange extends Applet {
         // A '%' followed by any other character is copied as '%', and that character is copied on
         // the next pass. Example: "q?f=%m%y" with month 3 and year 1999 gives "q?f=031999".
         for (int x = 0; x < address.length(); x++) {
-            if (address.charAt(x) == '%') {
+            if (address.charAt(x) == '%' && x + 1 < address.length()) {
                 if (address.charAt(x + 1) == 'm') {
                     temp2 = bmonth.getSelectedItem();
                     // Months are listed as "1".."12", so single digits are padded: "3" becomes
