@@ -32,6 +32,8 @@ public class hbarchart extends webchart {
 	if (max_bar_value < 0)
 	    max_bar_value = 0;
 	max_neg_bar_value = get_max_neg_value (number_bars);
+	if (max_neg_bar_value < 0)
+	    max_neg_bar_value = 0;
 	// The plot spans 12% to 99% of the width; a width of 400 gives 48 and 396.
 	start_x = start_neg_x = Math.round ((float) 0.12 * getSize().width);
 	stop_x = Math.round ((float) 0.99 * getSize().width);
@@ -174,7 +176,7 @@ public class hbarchart extends webchart {
 		// Each pass drops five characters and appends "...", so the label shrinks by two per pass
 		// until it fits left of the axis.
 		while ((label_x = start_neg_x - white_space - max_neg_value_length - 
-			    g.getFontMetrics().stringWidth (labels[i])) < 0) {
+			    g.getFontMetrics().stringWidth (labels[i])) < 0 && labels[i].length() >= 5) {
 		    labels [i] = labels[i].substring (0, labels[i].length() - 5);
 		    labels [i] = labels[i] + "...";
 		}
@@ -185,7 +187,7 @@ public class hbarchart extends webchart {
 	}
 	else {
 	    while ((label_x = start_neg_x - white_space - max_neg_value_length -
-		      g.getFontMetrics().stringWidth (label_a)) < 0) {
+		      g.getFontMetrics().stringWidth (label_a)) < 0 && label_a.length() >= 5) {
 		label_a = label_a.substring (0, label_a.length() - 5);
 		label_a = label_a + "...";
 	    }
