@@ -90,9 +90,9 @@ public void makeButton(URL u,String name,String t,Container c)
         BE.file=null;
     	BE.region=-1;
 
-    	// This overload and the next treat lastx == 0, not an empty list, as the first entry and
-    	// reset rootBE.
-    	if (lastx==0)
+    	// This overload and the next treat an empty list as the first entry and
+    	// set rootBE.
+    	if (rootBE==null)
     	  { rootBE=BE; }
     	else
     	  { lastBE.next=BE; }
@@ -123,7 +123,7 @@ public void makeButton(URL u,String name,String t,Image file)
     	BE.file=file;
     	BE.region=-1;
 
-    	if (lastx==0)
+    	if (rootBE==null)
     	  { rootBE=BE; }
     	else
     	  { lastBE.next=BE; }
