@@ -25,7 +25,8 @@ public class indate extends awtapplet {
 	} catch (Exception e) {
 	    handleException (e);
 	}
-	format = new String ("mdymo-dy-yr");
+	if (format == null || format.length () == 0)
+	    format = new String ("mdymo-dy-yr");
 	fields  = new numfield [3];
 	len = new int [3];
 	// Only the first three characters of format are read, each choosing a field: d is day 1-31, y
