@@ -14,8 +14,8 @@ int op;
 
 public boolean keyUp (Event evt, int nKey) {
 
-    // Submits as soon as the text reaches maxlen, with no Enter needed.
-    if (field.getText().length()>=maxlen)
+    // Unless retReq is set, submits as soon as the text reaches maxlen, with no Enter needed.
+    if (!retReq && field.getText().length()>=maxlen)
       { 
 	puturl(field.getText());
 	return true;
