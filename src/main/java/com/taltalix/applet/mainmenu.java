@@ -21,7 +21,7 @@ public class mainmenu extends Applet {
     String ip,port,imagedir;
     int numofbuttons=0;
     int mode=0;
-    boolean doneInit=false;
+    volatile boolean doneInit=false;
     MediaTracker tracker;
 
     public void init() {
@@ -50,6 +50,7 @@ public class mainmenu extends Applet {
 	// image names, normal then hover. Any mismatch ends the program.
 	if ((tname.countTokens()!= taddress.countTokens())||
 	    (tname.countTokens()!= ttarget.countTokens())||
+	    (tname.countTokens()!= tpic1.countTokens())||
 	    (tpic2.countTokens()!= tpic1.countTokens()) ||
 	    (forward.countTokens()!= 2)||
             (backward.countTokens()!= 2)) {
