@@ -173,11 +173,13 @@ public class ntool extends Applet
        // A pic of "0" makes a button with no image. Any other value is an image file name under
        // imagedir.
        String butimage = tpic.nextToken();
+       String butname = tname.nextToken();
+       String buttarget = ttarget.nextToken();
 	   try
 	   {
 	       URL y = new URL(taddress.nextToken());
 	       if(butimage.equals("0")) 
-	           makeButton(y,tname.nextToken(),ttarget.nextToken());
+	           makeButton(y,butname,buttarget);
 	       else 
 	       {
 		      try
@@ -185,7 +187,7 @@ public class ntool extends Applet
                  URL x = new URL("http://" + ip + ":" + port + imagedir);
 		         Image nimage = getImage(x,butimage);
                  tracker.addImage(nimage,icount++);
-		         makeButton(y,tname.nextToken(),ttarget.nextToken(),nimage);
+		         makeButton(y,butname,buttarget,nimage);
 		      } 
 		      catch(Exception e) 
 	          {	
@@ -254,12 +256,12 @@ public class ntool extends Applet
 
     if("FORWARD".equals(((Button)e.target).getLabel())) 
     {
-       doUpward();
+       doForward();
        return true;
 	}
     else if("BACK".equals(((Button)e.target).getLabel())) 
     {
-       doDownward();
+       doBackward();
        return true;
 	}
 	else if("TABLE".equals(((Button)e.target).getLabel())) 
