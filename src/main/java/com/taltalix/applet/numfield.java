@@ -31,7 +31,6 @@ public class numfield extends awtfilterfield
     // Actually set field up
     setText(init_string);
     setAccept(always_accept + "0-9\b"+prefix);
-    setMaxLen(max_len);
     dflt = init_string;
     dflt_begin = 0;
     dflt_end = dflt.length();
@@ -41,6 +40,7 @@ public class numfield extends awtfilterfield
     // 3.
     max_len = String.valueOf(max_val).length();
     min_len = String.valueOf(min_val).length();
+    setMaxLen(max_len);
   }
   
   public void setDefaultString(String s) 
@@ -145,6 +145,8 @@ public class numfield extends awtfilterfield
   public void setMax(int n) 
   {
     max_val = n;
+    max_len = String.valueOf(max_val).length();
+    setMaxLen(max_len);
   }
   
   public void showDefault() 
@@ -171,7 +173,14 @@ public class numfield extends awtfilterfield
         //string is otherwise unchanged
         String s = getText().substring(0, getSelectionStart()) + ((char)nKey) +
         getText().substring(getSelectionEnd());
-        value = Integer.parseInt(s);
+        try 
+        {
+          value = Integer.parseInt(s.trim());
+        }
+        catch(NumberFormatException e) 
+        {
+          return true;
+        }
         // A zero-valued string is allowed only while more digits could still follow it.
         if(!isValueValid(s) && value != 0 || value == 0 && !canAcceptMoreInput(s))
           return true;
