@@ -63,6 +63,7 @@ public class pie extends webchart {
     g.setColor(slice_color);
     g.drawPolygon(slice);
     g.fillPolygon(slice);
+    if (label == null) return;
     float label_percent_angle = (float)((percent_start - 25 + percentage/2)*2*Math.PI/100);
     int median = percent_start + percentage/2;
     int label_x,label_y;
