@@ -31,7 +31,8 @@ public class target extends awtapplet {
     public void start()
     {
         super.start();
-        tf.requestFocus();
+        if (tf != null)
+            tf.requestFocus();
     }
 
     public void init ()
@@ -90,7 +91,8 @@ public class target extends awtapplet {
         } catch (java.lang.Exception e) {
             handleException (e);
         }
-        add ("West", tf);
+        if (tf != null)
+            add ("West", tf);
         message = new Label ("                                    ");
         message.setFont (new Font ("Helvetica", Font.BOLD, 14));
         message.setForeground (Color.green.darker ());
