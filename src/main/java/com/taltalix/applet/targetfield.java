@@ -131,11 +131,11 @@ class targetfield extends awtfilterfield {
             int i = vrec.indexOf (s.charAt (1));
             int max_len = rnums[i].len;
             String  accept = always_accept + "0-9";
-            // A type character is accepted only at length 2, and 'a' only in the check position.
+            // A type character is accepted only at length 2, and 'a' or 'x' only in the check position.
             if (s.length () == 2)
                 accept += vrec;
             if (s.length () == max_len - 1)
-                accept += "a";
+                accept += "ax";
             setAccept (accept);
             setMaxLen (max_len);
         } else {
@@ -145,6 +145,7 @@ class targetfield extends awtfilterfield {
             if (s.length () != 0 && (vind.indexOf (s.charAt (0)) == -1)) {
                 fixed = true;
                 setText ("");
+                s = "";
             }
             if (s.length () == 0) {
                 setAccept (vind + "." + always_accept);
