@@ -34,6 +34,8 @@ public class hbarchart extends webchart {
 	max_neg_bar_value = get_max_neg_value (number_bars);
 	if (max_neg_bar_value < 0)
 	    max_neg_bar_value = 0;
+	if (max_bar_value + max_neg_bar_value == 0)
+	    max_bar_value = 1;
 	// The plot spans 12% to 99% of the width; a width of 400 gives 48 and 396.
 	start_x = start_neg_x = Math.round ((float) 0.12 * getSize().width);
 	stop_x = Math.round ((float) 0.99 * getSize().width);
@@ -169,7 +171,7 @@ public class hbarchart extends webchart {
 	else
 	    max_neg_value_length = 0;
 	if (label_a == null)
-	    return;
+	    label_a = "";
 	if (!(label_b == null) && tall_mode) {
 	    String [] labels  = {label_a, label_b};
 	    for (int i = 0; i < 2; i++) {

@@ -229,9 +229,9 @@ public class venbarchart extends venwebchart
 	else
 		neg_max_label_len = 0;
 
-	// Without label<n>a the bar itself is never filled, though its value label is already drawn.
+	// Without label<n>a the name is left blank, but the bar is still filled.
 	if ( label_a == null )
-		return;
+		label_a = "";
 
 	// draw name of this bar on the left of the chart
 	if ( label_b != null && tall_mode )
@@ -448,7 +448,7 @@ public class venbarchart extends venwebchart
 		max_total_bar_len -= g.getFontMetrics().stringWidth(" -" + max_neg_bar_value );
 		}
 
-	if ( max_bar_value > 0 )
+	if ( max_bar_value > 0 || neg_limit == 0 )
 		pos_limit = ( ( max_bar_value + increment ) / increment  ) * increment;
 
 	total_bar_limit = pos_limit + neg_limit;
