@@ -93,6 +93,7 @@ public abstract class webchart extends Applet
         int         element_value;
         int         element_number;
         int         max_value = -1;
+        boolean     found = false;
         String      parameter;
 
         for ( element_number = 0; element_number < number_elements; element_number++)
@@ -103,8 +104,11 @@ public abstract class webchart extends Applet
             {
                 element_value = Integer.parseInt( parameter );
 
-                if ( element_value > max_value )
+                if ( !found || element_value > max_value )
+                {
                     max_value = element_value;
+                    found = true;
+                }
             }
         }
 
