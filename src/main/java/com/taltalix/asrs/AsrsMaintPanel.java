@@ -92,11 +92,12 @@ public class AsrsMaintPanel
     private iiiaction      m_PrintAction;
 
     /**
-     * m_bPacked is static, so it is shared by every AsrsMaintPanel. After any instance has packed,
-     * pack() returns at once for all of them.
+     * m_bPacked is static, so it is shared by every AsrsMaintPanel. pack() checks each instance's
+     * own flag, so every instance builds its layout once.
      */
     public static milstring   m_String = milstring.getInstance();
     public static boolean       m_bPacked = false;
+    private boolean             m_bThisPacked = false;
 
     //
     //  constructor
@@ -114,7 +115,7 @@ public class AsrsMaintPanel
     @Override
     public void pack() {
         // Layout is built only once. Calling pack() again would add a second set of split panes.
-        if (m_bPacked) {
+        if (m_bThisPacked) {
             return;
         }
 
@@ -145,6 +146,7 @@ public class AsrsMaintPanel
         this.add(tableLevel);
 
         m_bPacked = true;
+        m_bThisPacked = true;
     }
 
     public void setupActions(iiiactionmanager actionMgr) {
@@ -260,6 +262,7 @@ public class AsrsMaintPanel
 
             mb.addMessage(msg);
             mb.showDialog(this);
+            mb.disposeDialog();
             return;
         }
 
@@ -937,6 +940,7 @@ public class AsrsMaintPanel
 
                 errorDlg.addMessage(status.getMessage());
                 errorDlg.showDialog(this);
+                rec.close();
                 return;
             }
 
@@ -1306,6 +1310,9 @@ public class AsrsMaintPanel
             // integer strings, or parseInt throws.
             if (sStatus.compareTo("error") == 0) {
                 m_ErrorMessage = (String)im_Hash.get("message");
+                if (m_ErrorMessage == null) {
+                    m_ErrorMessage = "The ASRS protocol failed for some reason.";
+                }
                 complete = true;
                 return sStatus;
             }
