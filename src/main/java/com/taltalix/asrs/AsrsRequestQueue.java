@@ -101,7 +101,7 @@ public class AsrsRequestQueue
 				msg  = "The ASRS protocol failed for some reason.";
 			
 			mb.addMessage( msg );
-			mb.showDialog( parent.getTopLevelFrame() );
+			showMessage( mb );
 			bSuccess = false;
 		}
 		
@@ -121,6 +121,8 @@ public class AsrsRequestQueue
         {
 			if ( (m_PatronBrowseDlg == null) || bNewParent )
             {	
+				if ( m_PatronBrowseDlg != null )
+					m_PatronBrowseDlg.dispose();
 				m_PatronBrowseDlg = new iiidialog( parent.getTopLevelFrame(), m_String.getString( "Search For Patron" ), true );
 				if (m_pBrowsePanel!=null)  
 					m_pBrowsePanel.setParent(m_PatronBrowseDlg);
@@ -190,9 +192,15 @@ public class AsrsRequestQueue
 			LocationVector = (Vector)hashtable.get( "locations" );
 			LongnameVector = (Vector)hashtable.get( "longname" );
 		}
+		else
+		{
+			m_sErrMsg = (String)hashtable.get( "message" );
+			if ( m_sErrMsg == null )
+				m_sErrMsg = "The ASRS protocol failed for some reason.";
+			return;
+		}
 
-		// Codes and long names are paired by index. On a non-ok status both vectors stay empty, so
-		// the editor has no entries.
+		// Codes and long names are paired by index. On a non-ok status no editor is built.
 		for (int i = 0; i < LocationVector.size(); i++)
 		{
 			Model.add( 
@@ -216,6 +224,13 @@ public class AsrsRequestQueue
 		// The editor and its location list are built once and reused by later requests.
 		if(m_LocationEditor == null)
 			initLocationEditor();
+		if(m_LocationEditor == null)
+		{
+			milmsgbox err = new milmsgbox( 0 );
+			err.addMessage( m_sErrMsg );
+			showMessage( err );
+			return false;
+		}
 		panel.add(pickupLabel, BorderLayout.WEST);
 		panel.add(m_LocationEditor, BorderLayout.CENTER);
 		milmsgbox mb = new milmsgbox("ASRS Request", 5);
@@ -231,6 +246,8 @@ public class AsrsRequestQueue
 			f = new Frame();
 		}
 		Integer result = (Integer)mb.showDialog(f);
+		if (parent == null)
+			f.dispose();
 		// Only result 0 stores the pickup code and returns true. Any other result returns false,
 		// which requestItem reports as ACTION_CANCEL.
 		if(result.intValue() == 0)
@@ -268,6 +285,14 @@ public class AsrsRequestQueue
             }
             default:        
         }
+	}
+
+	private void showMessage( milmsgbox mb )
+	{
+		Frame f = (parent != null) ? parent.getTopLevelFrame() : new Frame();
+		mb.showDialog( f );
+		if (parent == null)
+			f.dispose();
 	}
 
 	public void prepareForGc()
