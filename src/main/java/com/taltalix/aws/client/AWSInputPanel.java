@@ -55,6 +55,7 @@ public class AWSInputPanel extends iiipanel implements iiieventlistener {
 		// The keyword input is always added, whatever record types are selected.
 		Limit keywordLimit = Limit.getKeywordLimit();
 		AWSLimitOption keywordOption = AWSLimitOption.Utils.getOption(keywordLimit);
+		m_keyword = keywordOption;
 		m_lLimits.add(keywordOption);
 
 		AWSConfig config = AWSConfig.getInstance(new AWSConfigClientLoader(ApplicationContext.Registry.lookup()));
