@@ -267,6 +267,7 @@ public interface AWSLimitOption {
 			v.add(new StringPair("-", ""));
 			v.addAll(lValidValues);
 			m_valueText = new SierraJComboBox(v);
+			label.setLabelFor(m_valueText);
 			m_valueText.setPrototypeDisplayValue("1234567890");
 			m_valueText.setPreferredSize(new Dimension(130, COMP_HEIGHT));
 			m_valueText.addActionListener(this);
@@ -309,6 +310,7 @@ public interface AWSLimitOption {
 			// actionPerformed.
 			v.add(new StringPair("Select", "_select"));
 			m_valueText = new SierraJComboBox(v);
+			label.setLabelFor(m_valueText);
 			m_valueText.setPrototypeDisplayValue("1234567890");
 			m_valueText.setPreferredSize(new Dimension(130, COMP_HEIGHT));
 			add(m_valueText);
@@ -321,7 +323,7 @@ public interface AWSLimitOption {
 			// selected, so the list grows with each new record picked.
 			int nCount = m_valueText.getItemCount();
 			for (int i = 0; i < nCount; i++) {
-				if (((StringPair)m_valueText.getItemAt(i)).getValue().equals(sText)) {
+				if (((StringPair)m_valueText.getItemAt(i)).getValue().equals(sText.substring(1))) {
 					m_valueText.setSelectedIndex(i);
 					return;
 				}
