@@ -284,6 +284,9 @@ public class Slice implements Serializable, Comparable<Object>, SliceElement {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Slice)) {
+            return false;
+        }
         return getName().equals(((Slice) o).getName());
     }
 
