@@ -75,8 +75,7 @@ public class AWSConfigServerLoader implements AWSConfigLoader {
         if (file.exists() && file.canRead()) {
             System.out.println("File = " + m_sFileName);
             StringBuffer sb = new StringBuffer(10000);
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(m_sFileName));
+            try (BufferedReader reader = new BufferedReader(new FileReader(m_sFileName))) {
                 String sLine;
                 
                 // readLine drops line terminators. Every line is rejoined with "\n", so the result
