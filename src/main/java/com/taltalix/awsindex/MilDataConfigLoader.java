@@ -78,8 +78,7 @@ public class MilDataConfigLoader implements AWSConfigLoader {
      * Returns null instead of throwing, so the caller can fall through to the next source.
      */
     private String getConfig(URL url) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
             Map map = MilprotoUtils.processServerResponse(in);
             in.close();
     
