@@ -243,15 +243,15 @@ public class AwsQueryFactory {
 			}
 
 			String hundredsSeparator = ",";
-			// Formats shorter than three characters keep the default comma. A leading R is dropped
-			// and the trimmed format is stored back, and its first remaining character is the
-			// separator.
+			// Formats shorter than three characters keep the default comma. A leading R is skipped,
+			// and the first remaining character is the separator.
 			if (m_sMoneyFmt != null && m_sMoneyFmt.length() >= 3) {
-				if (m_sMoneyFmt.startsWith("R")) {
-					m_sMoneyFmt = m_sMoneyFmt.substring(1);
+				String sMoneyFmt = m_sMoneyFmt;
+				if (sMoneyFmt.startsWith("R")) {
+					sMoneyFmt = sMoneyFmt.substring(1);
 				}
 
-				hundredsSeparator = String.valueOf(m_sMoneyFmt.charAt(0));
+				hundredsSeparator = String.valueOf(sMoneyFmt.charAt(0));
 			}
 
 			int offset = 1;
@@ -386,7 +386,7 @@ public class AwsQueryFactory {
 			// escaped and kept.
 			if (token.startsWith("facetmediatype:")) {
 				if (token.contains("(")) {
-					while (!token.contains(")")) {
+					while (!token.contains(")") && tokensIter.hasNext()) {
 						if (token.contains("-")) {
 							token = token.replaceAll("-", "\\\\-");
 						}
