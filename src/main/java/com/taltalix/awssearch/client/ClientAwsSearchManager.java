@@ -110,9 +110,9 @@ public class ClientAwsSearchManager extends ClientSupport implements AwsSearchMa
 		List<AwsTerm> lTerms = new ArrayList<AwsTerm>();
 		for (String sHit : lHits)
 		{
-			// Each hit is "value:count", split at the first colon; "harry:12" becomes AwsTerm(12,
+			// Each hit is "value:count", split at the last colon; "harry:12" becomes AwsTerm(12,
 			// "harry").
-			int nOffset = sHit.indexOf(":");
+			int nOffset = sHit.lastIndexOf(":");
 			lTerms.add(new AwsTerm(
 					Integer.parseInt(sHit.substring(nOffset + 1)), 
 					sHit.substring(0, nOffset)));
