@@ -8,6 +8,7 @@ import com.taltalix.record2.RecordId;
 import com.taltalix.record2.symposia.MemberKey;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -185,17 +186,17 @@ public class SymposiaPagedResultSet implements Serializable
 			// create array
 			m_pages = (List<AwsSearchEntry>[])new List[page_cnt];
 			
-			// Each page is a subList view over this same list, not a copy. A structural change to
-			// m_fullresults afterwards makes the page views unusable.
+			// Each page is a copy of its range of this list, not a view. A structural change to
+			// m_fullresults afterwards does not affect the pages.
 			m_fullresults = result.getEntries();
 			// Every page holds pageSize entries except the last, which runs to the end. For
 			// example, 60 entries with size 25 give [0,25), [25,50) and [50,60).
 			for(int i=0;i<page_cnt;i++){
 				//get pages
 				if(i != page_cnt -1)
-					m_pages[i] = m_fullresults.subList(pageSize*i,pageSize*(i+1));
+					m_pages[i] = new ArrayList<AwsSearchEntry>(m_fullresults.subList(pageSize*i,pageSize*(i+1)));
 				else
-					m_pages[i] = m_fullresults.subList(pageSize*i,m_fullresults.size());
+					m_pages[i] = new ArrayList<AwsSearchEntry>(m_fullresults.subList(pageSize*i,m_fullresults.size()));
 			}
 		}//end of if(result != null)
 	}
