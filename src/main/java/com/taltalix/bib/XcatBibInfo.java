@@ -61,6 +61,10 @@ public interface XcatBibInfo {
             return false;
         }
 
+        @Override public int hashCode() {
+            return Objects.hashCode(bibKey, materialType, materialTypeDescription, itemInfo);
+        }
+
         @Override public String toString() {
             return Objects.toStringHelper(getClass()).
                     add("bibKey", bibKey).
