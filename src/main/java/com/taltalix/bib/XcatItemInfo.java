@@ -50,6 +50,10 @@ public interface XcatItemInfo {
             return false;
         }
 
+        @Override public int hashCode() {
+            return Objects.hashCode(itemKey, status, statusDescription);
+        }
+
         @Override public String toString() {
             return Objects.toStringHelper(getClass()).
                     add("itemKey", itemKey).
