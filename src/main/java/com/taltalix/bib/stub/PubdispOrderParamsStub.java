@@ -187,8 +187,8 @@ public class PubdispOrderParamsStub implements PubdispOrderParams {
     public String toString() {
         // Produces the class name followed by each field in declaration order, e.g.
         // "com.taltalix.bib.stub.PubdispOrderParamsStub={bibKey=..., scopeMask=..., ..., homeLib=...}".
-        // suppressionOption is printed through getCode(), so toString throws NullPointerException
-        // when it is null, while other null fields print as "null".
+        // suppressionOption is printed through getCode(), and like other null fields prints as
+        // "null" when it is null.
         final String s = getClass().getName() +
                 "={" +
                 "bibKey=" + bibKey +
@@ -199,7 +199,7 @@ public class PubdispOrderParamsStub implements PubdispOrderParams {
                 ", " +
                 "availsOnly=" + availsOnly +
                 ", " +
-                "suppressionOption=" + suppressionOption.getCode() +
+                "suppressionOption=" + (suppressionOption == null ? null : suppressionOption.getCode()) +
                 ", " +
                 "doSort=" + doSort +
                 ", " +
