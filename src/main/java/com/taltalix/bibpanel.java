@@ -155,9 +155,9 @@ class bibpanel extends iiipanel implements recordlistener, scriptable, WindowLis
 
       m_sSearchString = sSearchString;
       // A BIB search also browses ITEM records, as set up in pack().
-      if (m_Rectype == RecordType.BIB) {
+      if (m_Browse != null && m_Rectype == RecordType.BIB) {
       	m_Browse.setRectypes(new RecordType[] {m_Rectype, RecordType.ITEM});
-      } else {
+      } else if (m_Browse != null) {
       	m_Browse.setRectypes(m_Rectype);
       }
    }
@@ -1019,7 +1019,7 @@ class bibpanel extends iiipanel implements recordlistener, scriptable, WindowLis
             public void actionPerformed(ActionEvent e)
             {
                final recordevent browseEvent =
-                  new recordevent(this, 10);
+                  new recordevent(bibpanel.this, 10);
 
                fireRecordEvent(browseEvent);
 
