@@ -193,6 +193,8 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         m_BGroup2.add(m_BoundOnly);
         m_LibHas.addChangeListener(this);
         m_BoundOnly.setSelected(true);
+        m_BoundStatus.setEnabled(false);
+        m_DelRange.setEnabled(false);
         m_OK = addButton("&OK");
         m_Cancel = addButton("&Cancel");
         m_BoundNum = new wholenumberfield(1, 4, false);
@@ -362,7 +364,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         VarField fld = FieldUtils.getVarField(crec, 'w');
         if (fld != null) {
             int ind = milserconst.parseInt(fld.getContent(), 0);
-            if (ind > 0 && ind < m_ParamFiles.getItemCount()) {
+            if (ind > 0 && ind <= m_ParamFiles.getItemCount()) {
                 m_ParamFiles.setSelectedIndex(ind - 1);
             }
         }
@@ -875,6 +877,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
                 msgbox.addMessage(errmsg);
             }
             msgbox.showDialog(getTopLevelFrame());
+            return;
         } 
         // The returned queue is printed locally only when the whole queue was asked for and the
         // standard printer is local.
@@ -1452,9 +1455,10 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         }
         if (m_PrtSlip.isSelected()) {
             if (!milprinter.getFormPrinter().select(true, true)) {
-                return false;
+                err = -1;
+            } else {
+                err = submitBindSlip(startBox, endBox);
             }
-            err = submitBindSlip(startBox, endBox);
         }
         if (err == -1) {  // if error
             if (       m_bHasBindFiles 
