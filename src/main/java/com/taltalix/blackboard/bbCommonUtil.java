@@ -162,6 +162,7 @@ public class bbCommonUtil
                 }
             }
         }
+        myDeflator.end ();
 
         // Convert the compressed bytes to a hex string representation.
         hexBuf = new char[2*cnt+8];
@@ -204,13 +205,18 @@ public class bbCommonUtil
        }
 
        for (int i=0; i<s.length (); i++) {
-           Double f = new Double (94*Math.random ());
-           int c = f.intValue ();
-           t = t+String.valueOf ((char)(c+32));
-           c += s.charAt (i)-32;
-           c += 94;
-           c %= 94;
-           c += 32;
+           int shift;
+           int c;
+           do {
+               Double f = new Double (94*Math.random ());
+               shift = f.intValue ();
+               c = shift;
+               c += s.charAt (i)-32;
+               c += 94;
+               c %= 94;
+               c += 32;
+           } while (shift+32 == '#' || c == '#');
+           t = t+String.valueOf ((char)(shift+32));
            t = t+String.valueOf ((char)c);
        }
 
