@@ -70,9 +70,13 @@ public class bbConfigProp
             if (cfg.exists ()) {
                 try  {
                     FileInputStream   fp = new FileInputStream (cfg);
-                    prop = new Properties ();
-                    prop.load (fp);
-                    fp.close ();
+                    try  {
+                        prop = new Properties ();
+                        prop.load (fp);
+                    }
+                    finally {
+                        fp.close ();
+                    }
                 }
                 catch (FileNotFoundException fnfe) {
                     System.out.println ("read: file not found exception");
@@ -170,8 +174,12 @@ public class bbConfigProp
             }
 
             try  {
-                prop.store (fos, "III Web OPAC Configuration File");
-                fos.close ();
+                try  {
+                    prop.store (fos, "III Web OPAC Configuration File");
+                }
+                finally {
+                    fos.close ();
+                }
             }
             catch (IOException ioe) {
                 System.out.println ("store: java io exception");
@@ -205,6 +213,21 @@ public class bbConfigProp
                 }
             }
 
+            prop = new Properties ();
+            try  {
+                FileInputStream   fis = new FileInputStream (cfg);
+                try  {
+                    prop.load (fis);
+                }
+                finally {
+                    fis.close ();
+                }
+            }
+            catch (IOException ioe) {
+                System.out.println ("store: java io exception");
+                return (false);
+            }
+
             try  {
                 fos = new FileOutputStream (cfg);
             }
@@ -213,12 +236,15 @@ public class bbConfigProp
                 return (false);
             }
 
-            prop = new Properties ();
             prop.setProperty (name, value);
 
             try  {
-                prop.store (fos, "III Web OPAC Configuration File");
-                fos.close ();
+                try  {
+                    prop.store (fos, "III Web OPAC Configuration File");
+                }
+                finally {
+                    fos.close ();
+                }
             }
             catch (IOException ioe) {
                 System.out.println ("store: java io exception");
