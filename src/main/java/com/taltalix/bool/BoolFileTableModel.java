@@ -39,7 +39,7 @@ public class BoolFileTableModel extends iiicachedtablemodel {
     public static final String sIN_PROCESS =
         m_String.getString("In Progress");
     public static final String sEMPTY =
-        m_String.getString("Empty ");
+        m_String.getString("Empty ").trim();
     public static final String sLIMITED =
         m_String.getString("Limited");
 
