@@ -12,6 +12,7 @@ import com.taltalix.ojm.Result;
 import com.taltalix.ojm.gson.GsonMarshaller;
 
 import java.awt.Component;
+import java.io.BufferedReader;
 import java.io.File;
 
 import javax.swing.JFileChooser;
@@ -68,8 +69,8 @@ class CreateListsScripting implements Marshalling {
 	 */
 	static Iterable<ReviewFile> reviewFilesFrom(final File file) {
 		Iterable<ReviewFile> reviewFiles = ImmutableList.of();
-		try {
-			final Result result = marshaller.unmarshalFrom(Files.newReader(file, Charsets.UTF_8));
+		try (final BufferedReader reader = Files.newReader(file, Charsets.UTF_8)) {
+			final Result result = marshaller.unmarshalFrom(reader);
 			if (result != null) {
 				reviewFiles = result.asListOf(ReviewFile.class);
 			}
