@@ -528,7 +528,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 
         int respond = JOptionPane.showConfirmDialog(ListExportPanel.this, mesg, ms.getString("Confirm Saving"),
 				JOptionPane.YES_NO_OPTION);
-        if (respond == JOptionPane.NO_OPTION) return;
+        if (respond != JOptionPane.YES_OPTION) return;
 
         closeListNameDialog();
 
@@ -634,14 +634,14 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 		// exception marks the run failed, so that the old lister can take over.
 		if (dsl  && bCanDsList) {
 			
+			// Reset on every run so that the outcome of an earlier run is never seen.
+			m_bFinished = false;
+			m_bFailed = false;
+			m_bCancelled = false;
 			Runnable newLister = new Runnable() {
 				@Override
 				public void run() {
 				try {
-					// Reset on every run so that the outcome of an earlier run is never seen.
-					m_bFinished = false;
-					m_bFailed = false;
-					m_bCancelled = false;
 					
 					// lDataType holds one entry per column, in column order: 12 and 14 for the two
 					// timestamp types, 8 for money and -1 for everything else. _toDisplay formats
@@ -836,7 +836,13 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 						processOldStyleLister(bfile, manager, sSvStatus);
 					}
 				} else if (m_ProcessingDlg != null) {
-					m_ProcessingDlg.setVisible(false);
+					final milmsgbox dlg = m_ProcessingDlg;
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							dlg.setVisible(false);
+						}
+					});
 				}
 			}
 			};
@@ -849,13 +855,15 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 					e.printStackTrace();
 				}
 			}
-			Thread newListerThread = new Thread(newLister);
-			newListerThread.start();
 			if (!AppContext.isWebSkin()) {
 				m_ProcessingDlg = new milmsgbox("Exporting", 4);
 				milstring ms = milstring.getInstance();
 				m_ProcessingDlg.addMessage(ms.getString("Exporting records"));
 				m_ProcessingDlg.addMessage(ms.getString("Press Cancel to stop exporting."));
+			}
+			Thread newListerThread = new Thread(newLister);
+			newListerThread.start();
+			if (!AppContext.isWebSkin()) {
 				m_ProcessingDlg.showDialog(this);
 			}
 			
@@ -871,7 +879,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 				}
 				// Setting this stops a worker that is still paging, for example after the user
 				// cancels the progress dialog.
-				m_bCancelled = true;
+				if (!AppContext.isWebSkin()) m_bCancelled = true;
 				return;
 			}
 			
@@ -902,6 +910,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 					bfile.setStatus(sSvStatus);
 					bfile.fireChange();
 					bfile.unbusy(manager);
+					return;
 				}
 				System.out.println("back to old style lister");
 				manager.showAllFiles(bfile);
@@ -1015,17 +1024,23 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 	protected void handleOutputString(String data) {
 		FileOutputStream out = AppContext.isWebSkin() ? SWNewOutputStream() : newOutputStream();
 		if (out == null) return;
+		InputStream in = null;
 		try {
-			InputStream in = ServerByteStream.createByteStream(data);
+			in = ServerByteStream.createByteStream(data);
 
 			byte[] inBytes = new byte[1024];
 			int bytesRead;
-			while ((bytesRead = in.read(inBytes, 0, inBytes.length)) > 0) {
+			int carry = 0;
+			while ((bytesRead = in.read(inBytes, carry, inBytes.length - carry)) > 0) {
 				if (AppContext.isWebSkin()) {
+					// A character cut at the end of the chunk is kept for the next read.
+					int total = carry + bytesRead;
+					bytesRead = completeUtf8Length(inBytes, total);
+					carry = total - bytesRead;
 					int wrBytesLen = 0;
 					String s = new String(inBytes, 0, bytesRead, "UTF-8");
 					
-					if (s.indexOf("\r\n") < 0 && s.indexOf("\n") > 0) {
+					if (s.indexOf("\r\n") < 0 && s.indexOf("\n") >= 0) {
 						s = s.replaceAll("\n", "\r\n");
 						byte[] wrBytes = s.getBytes("UTF-8");
 						wrBytesLen = wrBytes.length;
@@ -1044,16 +1059,40 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 					} else {
 						out.write(inBytes, 0, bytesRead);
 					}
+					System.arraycopy(inBytes, bytesRead, inBytes, 0, carry);
 
 				} else {
 					out.write(inBytes, 0, bytesRead);
 				}
 			}
+			if (carry > 0) {
+				out.write(inBytes, 0, carry);
+			}
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.err.println("Couldn't export: " + e);
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+	}
+
+	private static int completeUtf8Length(byte[] bytes, int len) {
+		int i = len - 1;
+		while (i >= 0 && i > len - 4 && (bytes[i] & 0xC0) == 0x80) i--;
+		if (i < 0) return len;
+		int lead = bytes[i] & 0xFF;
+		int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+		return (len - i < need) ? i : len;
 	}
 
 	/**
@@ -1595,6 +1634,8 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 		private Container m_lengthChooser;
 
 		private JRadioButton m_lengthBtn;
+
+		private JRadioButton m_noneBtn;
 
 		private iiinumberfield m_lengthFld;
 
