@@ -610,6 +610,61 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void savedListStaysWhenTheConfirmationOfReplacingItIsClosed() throws Exception
+    {
+        // List Records' Save This List under the saved name "Titles": the user closes the
+        // confirmation with its window's close box, which is no, and then cancels the name.
+        com.taltalix.bool.boollist list = new com.taltalix.bool.boollist();
+        list.setFieldSpecListValue("b,a");
+        com.taltalix.bool.ListerPanel panel =
+            new com.taltalix.bool.ListerPanel(new com.taltalix.bool.boollistinfo("", list), true);
+        Thread user = new Thread(() -> {
+            java.awt.Window names = showing("Enter List Name For Saving");
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                find(names, javax.swing.JTextField.class, null).setText("Titles");
+                find(names, javax.swing.JButton.class, "Save").doClick();
+            });
+            java.awt.Window confirm = showing("Confirm Saving");
+            javax.swing.SwingUtilities.invokeLater(() -> confirm.dispatchEvent(
+                new java.awt.event.WindowEvent(confirm, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            // Saving would close the name dialog; the name still shown is cancelled.
+            for (long end = System.currentTimeMillis() + 2000; names.isShowing() && System.currentTimeMillis() < end; )
+                Thread.yield();
+            if (names.isShowing())
+                javax.swing.SwingUtilities.invokeLater(() -> find(names, javax.swing.JButton.class, "Cancel").doClick());
+        });
+        user.start();
+        javax.swing.SwingUtilities.invokeAndWait(panel::save);
+        user.join();
+        Hashtable<?, ?> saved = new com.taltalix.bool.boolbuildlistinfo(true).getTenList();
+        assertEquals("b,t", ((com.taltalix.bool.boollistinfo) saved.get("Titles")).getList().getFieldSpecListValue());
+    }
+
+    private static java.awt.Window showing(String title)
+    {
+        while (true)
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof java.awt.Dialog && w.isShowing() && title.equals(((java.awt.Dialog) w).getTitle()))
+                    return w;
+    }
+
+    private static <T extends java.awt.Component> T find(java.awt.Container in, Class<T> type, String text)
+    {
+        for (java.awt.Component c : in.getComponents())
+        {
+            if (type.isInstance(c) && (text == null || text.equals(((javax.swing.AbstractButton) c).getText())))
+                return type.cast(c);
+            if (c instanceof java.awt.Container)
+            {
+                T found = find((java.awt.Container) c, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    @Test(timeout = 60000)
     public void fundSettingsKeepTheFiscalCloseStepsAndPageSizeChosen() throws Exception
     {
         // Admin > Settings > Funds as the settings dialog shows and takes it back, on the login's

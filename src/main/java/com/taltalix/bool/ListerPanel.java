@@ -826,7 +826,7 @@ public class ListerPanel extends ListRecordsPanel
             ms.getString( "Confirm Saving" ),
             JOptionPane.YES_NO_OPTION );
 
-        if ( respond == JOptionPane.NO_OPTION )
+        if ( respond != JOptionPane.YES_OPTION )
         {
             return;
         }
