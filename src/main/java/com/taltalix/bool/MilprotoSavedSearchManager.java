@@ -235,7 +235,8 @@ public class MilprotoSavedSearchManager implements SavedSearchManager {
 
     Map<String, Object> result = milprotoSupplier.get().sendPost(req);
 
-    String status = (String) result.get("status");
+    String status = result != null ?
+        (String) result.get("status") : null;
     return "ok".equals(status);
 
   }
