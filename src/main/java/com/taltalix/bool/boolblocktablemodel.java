@@ -91,9 +91,9 @@ public class boolblocktablemodel
 
 	  List<BoolEntry> entries;
 	  if(!m_restoreAttempted)
-	    entries = getBoolEntries(startTable, endExclusiveTable - startTable + 1);
+	    entries = getBoolEntries(startTable, endExclusiveTable - startTable);
 	  else
-	    entries = getDeletedBoolEntries(startTable, endExclusiveTable - startTable + 1);
+	    entries = getDeletedBoolEntries(startTable, endExclusiveTable - startTable);
 
 	  List<RecordKey> recordKeys = Lists.newArrayList();
 	  for (BoolEntry entry : entries) {
@@ -573,8 +573,8 @@ public class boolblocktablemodel
     @Override
     public Class getColumnClass(int col) {
 
-        // Column 0 is rendered as a Boolean.
-        if (col == 0)
+        // With the checkbox, column 0 is rendered as a Boolean.
+        if (m_hasCheckbox && col == 0)
             return Boolean.class;
         else
             return String.class;
