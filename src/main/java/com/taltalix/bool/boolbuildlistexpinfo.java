@@ -252,7 +252,7 @@ public class boolbuildlistexpinfo {
 
     // dispose our Hashtable of ListExptree objects
     public void clearHashtable() {
-        if (!m_ListHashtable.isEmpty()) {
+        if (m_ListHashtable != null && !m_ListHashtable.isEmpty()) {
             System.out.println(
                     "---------!!!!!!!!!!  in boolbuildlistexpinfo, clearHashtable");
             m_ListHashtable.clear();
