@@ -248,7 +248,7 @@ public class boolbuildlistinfo {
 
     // dispose our Hashtable of listtree objects
     public void clearHashtable() {
-        if (!m_ListHashtable.isEmpty()) {
+        if (m_ListHashtable != null && !m_ListHashtable.isEmpty()) {
             System.out.println(
                     "---------!!!!!!!!!!  in boolbuildlistinfo, clearHashtable");
             m_ListHashtable.clear();
