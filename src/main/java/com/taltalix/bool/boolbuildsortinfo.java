@@ -229,7 +229,7 @@ public class boolbuildsortinfo
 		req.put( "sort", line );
 		req.put( "template", sortInfo.isTemplate() );
 		Map response = mMilproto.sendPost( req );
-		String status = (String)response.get( "status" );
+		String status = response != null ? (String)response.get( "status" ) : null;
 		return (status != null && status.equals( "ok" ));
 	}
 
@@ -250,7 +250,7 @@ public class boolbuildsortinfo
 
 	public void clearHashtable()
 	{
-		if ( !m_SortHashtable.isEmpty() )
+		if ( m_SortHashtable != null && !m_SortHashtable.isEmpty() )
 		{
 			System.out.println("---------!!!!!!!!!!  in boolbuildsortinfo, clearHashtable");
 			m_SortHashtable.clear();
