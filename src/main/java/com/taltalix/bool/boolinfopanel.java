@@ -201,6 +201,8 @@ public boolinfopanel(
 
 	m_storeBoxes = computil.getJCheckbox( "Retain each &box separately in review file" );
 	m_storeBoxes.addItemListener( this );
+	// The box stays hidden until a check-in card search is selected in Create Lists.
+	m_storeBoxes.setVisible(false);
 
 	if( params.editable && params.storeTypeChangeable ) {
 		setRecordInformationEditable( boolmanagerPanel.hasFullAuthorization() );
@@ -402,8 +404,6 @@ public void setLastRecord(
 
 public void pack() {
 	  m_storeBoxes.setHorizontalAlignment( JCheckBox.CENTER );
-	  // The box stays hidden until a check-in card search is selected in Create Lists.
-	  m_storeBoxes.setVisible(false);
 
 	if(AlternateUi.isAvailable()) {
 		final JPanel topPanel = new JPanel( new VerticalLayout());
@@ -727,8 +727,7 @@ public void actionPerformed( final ActionEvent e )
 		final RectypeEntry re = (RectypeEntry) entry;
 
 		final NavMode currentMode = SierraPanel.getCurrentMode();
-		final String functionName = currentMode.getName();
-		if( functionName.equals( CREATE_LISTS ) )
+		if( currentMode != null && currentMode.getName().equals( CREATE_LISTS ) )
 		{
 			m_storeBoxes.setVisible( re.im_bAllowsCardSearch );
 		}
