@@ -518,16 +518,18 @@ public class boollist {
             String fieldSpecValue = boollist.getFieldSpecListValue();
             if ((fieldSpecValue != null) && (!fieldSpecValue.equals(""))) {
                 // split drops trailing empty segments. An empty segment in the middle is skipped
-                // but still uses up its index, so "a,1::b,2" writes indexes 0 and 2.
+                // and uses no index, so "a,1::b,2" writes indexes 0 and 1.
                 String[] values = fieldSpecValue.split(":");
+                int n = 0;
                 for (int i = 0; i < values.length; i++) {
                     if (values[i] != null && !values[i].equals("")) {
                         // Every non-empty segment must contain a comma, or pairedValues[1] throws
                         // ArrayIndexOutOfBoundsException. Any text after a second comma is
                         // dropped.
                         String[] pairedValues = values[i].split(",");
-                        map.put("ls_rectype" + String.valueOf(i), pairedValues[0]);
-                        map.put("ls_field" + String.valueOf(i), pairedValues[1]);
+                        map.put("ls_rectype" + String.valueOf(n), pairedValues[0]);
+                        map.put("ls_field" + String.valueOf(n), pairedValues[1]);
+                        n++;
                     }
                 }
             }
@@ -604,8 +606,16 @@ public class boollist {
         // Boolean.parseBoolean(null) is false, so a missing key clears the flag.
         boollist.isRunInBackground = Boolean.parseBoolean(runInBackground);
 
-        // Chars per line and lines per page are not read here, so they keep whatever the list
-        // already held.
+        // Chars per line and lines per page keep whatever the list already held when their keys
+        // are absent.
+        String charsPerLine = (String) response.get("charsperline");
+        if (charsPerLine != null) {
+            boollist.setCharsPerLine(Integer.parseInt(charsPerLine));
+        }
+        String linesPerPage = (String) response.get("linesperpage");
+        if (linesPerPage != null) {
+            boollist.setLinesPerPage(Integer.parseInt(linesPerPage));
+        }
         String paidInfo = (String) response.get("paid_info");
         if (paidInfo != null) {
             boollist.setPaidInfo(paidInfo);
