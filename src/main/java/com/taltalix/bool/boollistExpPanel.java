@@ -182,10 +182,12 @@ public class boollistExpPanel extends iiipanel
     }
 
     /**
-     * Releasing any key while a button has focus runs the same action as clicking it, not only
-     * Enter.
+     * Releasing Enter while a button has focus runs the same action as clicking it.
      */
     public void keyReleased(KeyEvent e) {
+        if (e.getKeyCode() != KeyEvent.VK_ENTER) {
+            return;
+        }
         Object source = e.getSource();
         if (source == mNewListButton) {
             mSelectListExpPanel.newAListExp();
@@ -235,7 +237,9 @@ public class boollistExpPanel extends iiipanel
         mEditButton = null;
         mDeleteButton = null;
 
-        mSelectListExpPanel.exit();
+        if (mSelectListExpPanel != null) {
+            mSelectListExpPanel.exit();
+        }
         mSelectListExpPanel = null;
 
         super.exit();
