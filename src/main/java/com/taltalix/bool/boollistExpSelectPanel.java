@@ -265,6 +265,9 @@ public class boollistExpSelectPanel extends iiipanel
                 showErrorMessage(errorDeletingList + " '" + listName + "'.");
                 return;
             }
+            if (hListHashtable != null) {
+                hListHashtable.remove(listName);
+            }
 
         int tableSize = mBoolListExpTableModel.getRowCount();
         int selectedIndex = index;
