@@ -115,7 +115,7 @@ public class boollistinfo
         boollistinfo listInfo = new boollistinfo( getName(), (boollist) getList().clone());
         listInfo.m_rectype = m_rectype;
         listInfo.m_bTemplate = m_bTemplate;
-        listInfo.m_List = m_List;
+        listInfo.m_List = (boollist) m_List.clone();
         return listInfo;
     }
 
