@@ -38,16 +38,18 @@ public class boollistexpinfopanel extends iiipanel implements ActionListener, It
 
 		m_BoolInfo = listInfo;
 
-		// With no info, the editor gets a new empty one, but m_BoolInfo stays null.
+		// With no info, the editor and m_BoolInfo share a new empty one.
 		if(m_BoolInfo != null) {
 			m_BoolListEditorPanel = new ListExportPanel(m_BoolInfo);
 		} else {
-			m_BoolListEditorPanel = new ListExportPanel(new boollistexpinfo());
+			m_BoolInfo = new boollistexpinfo();
+			m_BoolListEditorPanel = new ListExportPanel(m_BoolInfo);
 		}
 		// The editor is started before updateView loads values into it.
 		m_BoolListEditorPanel.startPanel();
 
 		updateView();
+		setEditable(editable);
 	}
 
 	public boollistexpinfo getBoolInfo()
