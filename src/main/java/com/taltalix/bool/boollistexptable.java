@@ -39,8 +39,8 @@ public class boollistexptable extends BasicTable
 
 		// set toggle button load column
 		mcolumn = columnModel.getColumn(0);
-		mcolumn.setMaxWidth(60);
-		mcolumn.setMinWidth(80);
+		mcolumn.setMaxWidth(80);
+		mcolumn.setMinWidth(60);
 		mcolumn.setCellRenderer(new ToggleButtonCellRenderer());
 
 		// force default size column only if exists
