@@ -40,12 +40,13 @@ public class boollistinfopanel extends iiipanel
         m_BoolInfo = listInfo;
         if (m_BoolInfo != null)
         {
-            // With a null info the editor gets an empty info, but m_BoolInfo stays null.
+            // With a null info the editor gets an empty info, which m_BoolInfo also keeps.
             m_BoolListEditorPanel = new ListerPanel( m_BoolInfo, showAllFields);
         }
         else
         {
-            m_BoolListEditorPanel = new ListerPanel( new boollistinfo(), showAllFields);
+            m_BoolInfo = new boollistinfo();
+            m_BoolListEditorPanel = new ListerPanel( m_BoolInfo, showAllFields);
         }
         m_BoolListEditorPanel.startPanel();
 
