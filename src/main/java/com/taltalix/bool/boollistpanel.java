@@ -158,10 +158,12 @@ public class boollistpanel extends iiipanel implements KeyListener, ActionListen
     }
 
     /**
-     * Releasing any key on a focused button runs the same command as clicking it.
+     * Releasing Enter on a focused button runs the same command as clicking it.
      */
     public void keyReleased(KeyEvent e)
     {       
+        if( e.getKeyCode() != KeyEvent.VK_ENTER)
+            return;
         Object source = e.getSource();
         
         if( source == mNewListButton)
