@@ -36,8 +36,8 @@ public class boollisttable extends BasicTable
         TableColumnModel columnModel =
                 getColumnModel();
         TableColumn mcolumn = columnModel.getColumn(0);
-        mcolumn.setMaxWidth(60);
-        mcolumn.setMinWidth(80);
+        mcolumn.setMaxWidth(80);
+        mcolumn.setMinWidth(60);
         mcolumn.setCellRenderer(new ToggleButtonCellRenderer());
         // The template column exists only when the model reports three columns.
         if (getColumnCount() > 2)
