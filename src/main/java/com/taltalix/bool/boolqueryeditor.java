@@ -173,13 +173,14 @@ public class boolqueryeditor extends iiipanel
 	}
     	
 	/**
-	 * Appends after the last row, whatever is selected. On an empty table it falls back to
-	 * inserting at the selection.
+	 * Appends after the last row, whatever is selected. On an empty table it adds the first
+	 * row.
 	 */
 	public void insertLineBelow() {
 		int rowCnt = m_BoolTermTable.getRowCount();
 		if (rowCnt == 0) {
-			insertLineAbove();
+			m_BoolTermTableModel.addABoolTermAt(0,new boolterm());
+			editRecordTypeAt(0);
 		} else {
 			m_BoolTermTableModel.addABoolTermAt(rowCnt,new boolterm());
 			editRecordTypeAt(rowCnt);
