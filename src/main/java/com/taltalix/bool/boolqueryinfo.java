@@ -284,6 +284,13 @@ public class boolqueryinfo
                Objects.equal(m_bTemplate, that.m_bTemplate) && 
         	   Objects.equal(m_bLoadedWithRange, that.m_bLoadedWithRange);
     }
+
+    public int hashCode()
+    {
+        return Objects.hashCode(m_sName, m_partialQuery, m_sRange, m_rectype, m_bCardSearch,
+               m_bStoringBoxes, m_bLookupCall, m_bLookup880, m_bSearchHoldings, m_sSorterSpec,
+               m_bTemplate, m_bLoadedWithRange);
+    }
    
     public String toString()
     {
@@ -304,6 +311,7 @@ public class boolqueryinfo
         clone.m_bLookupCall = m_bLookupCall;
         clone.m_bLookup880 = m_bLookup880;
         clone.m_bSearchHoldings = m_bSearchHoldings;
+        clone.m_sSorterSpec = m_sSorterSpec;
         clone.m_bTemplate = m_bTemplate;
         clone.m_bLoadedWithRange = m_bLoadedWithRange;
         
