@@ -159,8 +159,10 @@ public class boolquerypanel extends iiipanel implements
 	 *  KeyListener implementation.
 	 */
 	public void keyReleased(KeyEvent e) {
-		// Releasing any key while a button has focus runs the same command as a click. The key
-		// code is not checked.
+		// Releasing Enter while a button has focus runs the same command as a click. Other keys
+		// are ignored; Space already fires the button action.
+		if (e.getKeyCode() != KeyEvent.VK_ENTER)
+			return;
 		Object source = e.getSource();
 
 		if (source == mNewQueryButton) {
