@@ -788,6 +788,7 @@ public class boolreview extends iiipanel implements recordlistener,
 
     @Override
     public boolean exit() {
+        closeAllRestoreDisplays();
         // Server-side data is deleted while the model still exists. The file is released only in
         // write mode, which is the mode that holds it.
         m_ReviewBlockTableModel.deleteFromServer();
