@@ -135,11 +135,14 @@ public class boolsavelist implements WindowListener {
 		// m_sListName is non-null here because of the check above.
 		int respond = JOptionPane.showConfirmDialog(m_parentPanel, ms.format("Save List '%0'?", m_sListName), ms
 				.getString("Confirm Saving"), JOptionPane.YES_NO_OPTION);
-		if (respond == JOptionPane.NO_OPTION)
+		if (respond != JOptionPane.YES_OPTION)
 			return;
 
 		// Save the list
+		m_bDoSave = true;
 		startSaveList(m_sListName, updatedListInfo);
+		if (!m_bDoSave)
+			return;
 
 		// Update the list name on the boollistinfo object
 		updatedListInfo.setName(m_sListName);
@@ -234,6 +237,7 @@ public class boolsavelist implements WindowListener {
 		// open for another try.
 		if (name == null || name.length() == 0) {
 			showErrorMessage("No list to save to.");
+			m_bDoSave = false;
 			return;
 		}
 
@@ -251,6 +255,7 @@ public class boolsavelist implements WindowListener {
 					// An existing template may only be replaced with full template authorization;
 					// otherwise the save stops and the dialog stays open.
 					showErrorMessage("A template with this name already exists.  You are not authorized to overwrite this template.");
+					m_bDoSave = false;
 					return;
 				}
 				// An existing plain list only changes the wording, asking to replace it instead of
@@ -264,7 +269,7 @@ public class boolsavelist implements WindowListener {
 						JOptionPane.YES_NO_OPTION);
 		// On No the flag is cleared and the dialog stays open so another name can be chosen. On
 		// Yes the dialog is closed before the write, whatever its result.
-		if (respond == JOptionPane.NO_OPTION) {
+		if (respond != JOptionPane.YES_OPTION) {
 			m_bDoSave = false;
 			return;
 		}
@@ -285,6 +290,7 @@ public class boolsavelist implements WindowListener {
 		boolean saved = m_BuildListInfo.saveListToFile(name, listInfo);
 		if (saved == false) {
 			showErrorMessage("Error saving list to file");
+			m_bDoSave = false;
 		} else {
 			// Update the list on the table editor
 			m_BoolListEditor.changeListOnTable(listInfo.getList());
