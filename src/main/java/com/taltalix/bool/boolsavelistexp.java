@@ -135,11 +135,13 @@ public class boolsavelistexp implements WindowListener {
 		// m_sListName is non-null here because of the check above.
 		int respond = JOptionPane.showConfirmDialog(m_parentPanel, ms.format("Save Export '%0'?", m_sListName), ms
 				.getString("Confirm Saving"), JOptionPane.YES_NO_OPTION);
-		if (respond == JOptionPane.NO_OPTION)
+		if (respond != JOptionPane.YES_OPTION)
 			return;
 
 		// Save the list
 		startSaveList(m_sListName, updatedListInfo);
+		if (!m_bDoSave)
+			return;
 
 		// Update the list name on the boollistexpinfo object
 		updatedListInfo.setName(m_sListName);
@@ -183,11 +185,11 @@ public class boolsavelistexp implements WindowListener {
 		// Create a ListNamePanel
 		m_ListExpNamePanel = new boolsavelistexpnamepanel(m_sListName, updatedListInfo, listInfoList,
 				new iboolsavecommand() {
-					// Called by the name panel with the entered name. The flag is raised first,
-					// and startSave lowers it again if the user declines the prompt.
+					// Called by the name panel with the entered name. The flag is cleared first,
+					// and only a successful write raises it.
 					public void saveAction(String chosenName, boollistexpinfo listExpInfo, List lListExpInfo) {
 						// Set save flag
-						m_bDoSave = true;
+						m_bDoSave = false;
 
 						// Start the save
 						startSave(chosenName, listExpInfo, lListExpInfo);
@@ -260,9 +262,9 @@ public class boolsavelistexp implements WindowListener {
 		int respond = JOptionPane
 				.showConfirmDialog(m_parentPanel, mesg, ms.getString("Confirm Saving"),
 						JOptionPane.YES_NO_OPTION);
-		// On No the flag is cleared and the dialog stays open for another name. On Yes the dialog
+		// On No or close the flag is cleared and the dialog stays open for another name. On Yes the dialog
 		// is closed before the write, whatever its result.
-		if (respond == JOptionPane.NO_OPTION) {
+		if (respond != JOptionPane.YES_OPTION) {
 			m_bDoSave = false;
 			return;
 		}
@@ -281,6 +283,7 @@ public class boolsavelistexp implements WindowListener {
 		// Only a successful write updates the editor, the stored name and the save commands; on
 		// failure the old name is kept.
 		boolean saved = m_BuildListInfo.saveListExpToFile(name, listInfo);
+		m_bDoSave = saved;
 		if (saved == false) {
 			showErrorMessage("Error saving list to file");
 		} else {
