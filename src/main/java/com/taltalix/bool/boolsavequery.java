@@ -89,11 +89,11 @@ public class boolsavequery implements WindowListener {
 				ms.format("Save Query '%0'?",m_sQueryName),
 				ms.getString ("Confirm Saving"),
 				JOptionPane.YES_NO_OPTION);
-		// Only an explicit No stops here. Closing the confirm box returns CLOSED_OPTION and the
-		// save goes ahead.
-		if (respond == JOptionPane.NO_OPTION) { return; }
+		if (respond != JOptionPane.YES_OPTION) { return; }
 
+		m_bDoSave = false;
 		saveInfoToServer(m_sQueryName, info);
+		if (!m_bDoSave) { return; }
 		info.setName(m_sQueryName);
 		fireAction(SAVE, info);
 	}
@@ -129,7 +129,7 @@ public class boolsavequery implements WindowListener {
 				new iboolsavecommand() {
 					public void saveAction(String chosenName, boolqueryinfo info, List existingInfos) {
 						// Save the query to the file now
-						boolsavequery.this.m_bDoSave = true;
+						boolsavequery.this.m_bDoSave = false;
 						// A null name counts as empty, and surrounding spaces are dropped, so " a
 						// " saves as "a".
 						String normalizedName = Strings.nullToEmpty(chosenName).trim();
@@ -183,7 +183,7 @@ public class boolsavequery implements WindowListener {
 				mesg,
 				ms.getString ("Confirm Saving"),
 				JOptionPane.YES_NO_OPTION);
-		if (respond == JOptionPane.NO_OPTION) {
+		if (respond != JOptionPane.YES_OPTION) {
 			m_bDoSave = false;
 			return false;
 		}
@@ -195,6 +195,7 @@ public class boolsavequery implements WindowListener {
 		// Saves the query to the file, then updates the query name and notifies the save listeners.
 		boolean saved = m_BuildQueryInfo.saveQueryToFile(name, queryInfo);
 		if(saved) {
+			m_bDoSave = true;
 			// Update the editor with the saved query
 			m_BoolQueryEditor.setPartialQuery(queryInfo.getPartialQuery());
 			updateQueryName(name);
