@@ -39,7 +39,8 @@ public class boolsavesort implements WindowListener {
 	 */
 	private Vector m_SaveCommandListeners = new Vector();
 	/**
-	 * Set by the dialog callback and reset when the user answers No. saveAs reads it after show()
+	 * Set by the dialog callback or by save(), and reset when the user does not answer Yes or the
+	 * file write fails. saveAs reads it after show()
 	 * returns, so this relies on show() blocking until the dialog closes.
 	 */
 	private boolean m_bDoSave = false;
@@ -103,12 +104,15 @@ public class boolsavesort implements WindowListener {
 																								 ms.format("Save Sort '%0'?",m_sSortName),
 																								 ms.getString("Confirm Saving"),
 																								 JOptionPane.YES_NO_OPTION );
-		if( respond == JOptionPane.NO_OPTION ) {
+		if( respond != JOptionPane.YES_OPTION ) {
 			return;
 		}
 		
 		// Save the sort
+		m_bDoSave = true;
 		startSaveSort( m_sSortName, updatedSortInfo );
+		if( !m_bDoSave )
+			return;
 		
 		// notify the event listeners of the save
 		updatedSortInfo.setName( m_sSortName );
@@ -189,6 +193,7 @@ public class boolsavesort implements WindowListener {
 		// Make sure there is a sort name
 		if( name == null || name.length() == 0 ) {
 			showErrorMessage("No sort to save to.");
+			m_bDoSave = false;
 			return;
 		}
 		
@@ -202,6 +207,7 @@ public class boolsavesort implements WindowListener {
 			if( name.equals( info.getName() ) ) {
 				if( info.isTemplate() && !boolmanagerPanel.hasFullTemplateAuthorization() ) {
 					showErrorMessage( "A template with this name already exists.  You are not authorized to overwrite this template." );
+					m_bDoSave = false;
 					return; 
 				}
 	
@@ -216,7 +222,7 @@ public class boolsavesort implements WindowListener {
 		                                                       mesg,
 		                                                       ms.getString("Confirm Saving"),
 		                                                       JOptionPane.YES_NO_OPTION );
-		if( respond == JOptionPane.NO_OPTION ) {
+		if( respond != JOptionPane.YES_OPTION ) {
 			m_bDoSave = false;
 			return;
 		}
@@ -238,6 +244,7 @@ public class boolsavesort implements WindowListener {
 		boolean saved = m_BuildSortInfo.saveSortToFile( name, sortInfo );
 		if( !saved ) {
 			showErrorMessage("Error saving sort to file");
+			m_bDoSave = false;
 			return;
 		}
 		
