@@ -133,6 +133,7 @@ public class boolsearch
         // Reads the name from m_BoolFile, which closeBoolSearch() clears, so pack() cannot run
         // after closing.
         m_BoolFileNameTextField.setText(m_BoolFile.getName());
+        m_BoolFileNameTextField.addActionListener(this);
         namePanel.add(m_BoolFileNameTextField);
 
         inputPanel.add(namePanel);
