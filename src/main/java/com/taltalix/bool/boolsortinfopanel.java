@@ -173,8 +173,8 @@ public class boolsortinfopanel extends iiipanel
 
 	private void updateView()
 	{
-		boolsort sort = boolsort.newInstance(m_BoolInfo.getSort());
-        FieldSpecList list = FieldSpecList.newInstance
+		boolsort sort = m_BoolInfo.getSort() == null ? null : boolsort.newInstance(m_BoolInfo.getSort());
+        FieldSpecList list = sort == null || sort.getFieldSpec() == null ? null : FieldSpecList.newInstance
 	    (m_BoolInfo.getSort().getFieldSpec());
 
 		// A sort without a field spec shows as an empty list in the editor.
