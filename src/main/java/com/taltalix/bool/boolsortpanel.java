@@ -158,8 +158,12 @@ public class boolsortpanel extends iiipanel implements KeyListener, ActionListen
 	
 	public void keyReleased(KeyEvent ev)
 	{
-		// Any key released on a focused button runs its command, the same as a click in
+		// Enter released on a focused button runs its command, the same as a click in
 		// actionPerformed.
+		if(ev.getKeyCode() != KeyEvent.VK_ENTER)
+		{
+			return;
+		}
 		Object source = ev.getSource();
 		if(source == mNewSortButton)
 		{
