@@ -43,8 +43,8 @@ public class boolsorttable extends BasicTable {
 		TableColumnModel cmodel = getColumnModel();
 		TableColumn column = null;
 		column = cmodel.getColumn(0);
-		column.setMaxWidth(60);
-		column.setMinWidth(80);
+		column.setMaxWidth(80);
+		column.setMinWidth(60);
 		// Column 0 shows as a toggle button.
 		column.setCellRenderer(new com.taltalix.ToggleButtonCellRenderer());
 
