@@ -178,7 +178,7 @@ public class boolterm
         
         boolterm term = new boolterm(targetType, sType, termOp, valueOne, valueTwo);
         if (term.isDateField()) {
-            if (!termOp.isRelativeDateOperator()) {
+            if (termOp == null || !termOp.isRelativeDateOperator()) {
                 // convert the server date values to the display format
                 term.setValue1(adjustDateValueFromServer(valueOne));
                 term.setValue2(adjustDateValueFromServer(valueTwo));
@@ -278,7 +278,7 @@ public class boolterm
                     strs[5] = adjustDateValueToServer(strs[5]);
             }
         }
-        if (term.isCourseIdField())
+        if (term.isCourseIdField() && strs[4].length() > 1)
         { 
             // The first and last characters are dropped. This needs value1 non-null, because null
             // values are replaced with "" only at the end of this method.
@@ -962,7 +962,7 @@ public class boolterm
             }
         }
 
-        if (isCourseIdField()) {
+        if (isCourseIdField() && target1.length() > 1) {
             target1 = target1.substring(1, target1.length() - 1);
         }
 
