@@ -72,14 +72,14 @@ public class deleterecsboolblocktablemodel extends iiicachedtablemodel{
             tagMap.put(RecordType.SECTION, Collections.singletonList("@n"));
             response = milstdprotocol.getRecordSummary(recIDs, tagMap);
             // rowNumber holds the absolute table row, so each block's index matches its place in
-            // the whole table. A record with an empty summary keeps no index or title.
+            // the whole table. A record with an empty summary keeps no title.
             for (int rowIndex = 0, rowNumber = startTable; rowIndex < recIDs.size(); ++rowIndex, ++rowNumber) {
 	            boolblock b;
             	String reckey = (String) recIDs.elementAt(rowIndex);
                 Vector recdata = (Vector)response.get(reckey);
+                b = (boolblock) blocks.get(rowIndex);
+                b.setIndex(rowNumber);
                 if (recdata.size()>0){
-                	b = (boolblock) blocks.get(rowIndex);
-                	b.setIndex(rowNumber);
                 	b.setBibTitle((String) recdata.elementAt(0));
                 }
             }
@@ -149,7 +149,7 @@ public class deleterecsboolblocktablemodel extends iiicachedtablemodel{
 		// only if the server delete succeeds.
 		int[] dataIndexes = new int[rows.length];
 		for(int i=0;i<rows.length;i++){
-			dataIndexes[i]=getIndexForRow(rows[i]);
+			dataIndexes[i]=getIndexForRow(rows[i])+1;
 		}
 		String sRanges=convertToRange(dataIndexes);
 		if (sendDeleteBoolBlockToServer(sRanges,parent)){
