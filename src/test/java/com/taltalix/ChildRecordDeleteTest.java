@@ -104,4 +104,37 @@ public class ChildRecordDeleteTest
         // a review file that is not there
         assertEquals(null, milstdprotocol.listSingleReviewFile(99));
     }
+
+    @Test(timeout = 30000)
+    public void aRowNumberTypedInTheReviewListShowsThatRecord() throws Exception
+    {
+        // Delete Records' list of review file 1 as Start builds it; the screen shows the record of
+        // each finished selection change, as deleterecspanel's listener does.
+        final com.taltalix.bool.deleterecsboolreview list = new com.taltalix.bool.deleterecsboolreview(
+            new com.taltalix.bool.boolfile(milstdprotocol.listSingleReviewFile(1)));
+        final RecordID[] shown = new RecordID[1];
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                list.startPanel();
+                list.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+                    public void valueChanged(javax.swing.event.ListSelectionEvent e)
+                    {
+                        if (!e.getValueIsAdjusting())
+                            shown[0] = list.getSelectedRecord();
+                    }
+                });
+                // "2" typed in the list selects its second row (b10000021, Citizen Kane)
+                javax.swing.JTable table = (javax.swing.JTable) ((javax.swing.JScrollPane) list.getComponent(0))
+                    .getViewport().getView();
+                list.keyPressed(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_2, '2'));
+            }
+        });
+        // the typed number is taken when the key timer runs out (750 ms)
+        for (int i = 0; i < 40 && shown[0] == null; i++)
+            Thread.sleep(100);
+        assertNotNull(shown[0]);
+        assertEquals(1000002, shown[0].getRecordNumber());
+    }
 }

@@ -1594,6 +1594,8 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
          csm.setValueIsAdjusting(true);
          rsm.setSelectionInterval(nRow, nRow);
          csm.setSelectionInterval(nColumn, nColumn);
+         rsm.setValueIsAdjusting(false);
+         csm.setValueIsAdjusting(false);
       }
       
       private class SortHeaderRenderer extends SierraDefaultTableCellRenderer

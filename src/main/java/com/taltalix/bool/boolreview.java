@@ -985,6 +985,8 @@ public class boolreview extends iiipanel implements recordlistener,
             csm.setValueIsAdjusting(true);
             rsm.setSelectionInterval(nRow, nRow);
             csm.setSelectionInterval(nColumn, nColumn);
+            rsm.setValueIsAdjusting(false);
+            csm.setValueIsAdjusting(false);
         }
     }
 

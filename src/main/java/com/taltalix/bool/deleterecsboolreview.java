@@ -334,6 +334,8 @@ public class deleterecsboolreview extends iiipanel implements recordlistener,
 			csm.setValueIsAdjusting(true);
 			rsm.setSelectionInterval(nRow, nRow);
 			csm.setSelectionInterval(nColumn, nColumn);
+			rsm.setValueIsAdjusting(false);
+			csm.setValueIsAdjusting(false);
 		}
 	}
 
