@@ -188,7 +188,9 @@ class ReviewFileDefinitionMultiLineReader implements ReviewFileDefinitionReader 
         }
       }
 
-      currentBuilder.close();
+      while (currentBuilder.parentBuilder != null) {
+        currentBuilder = currentBuilder.close();
+      }
 
       //Register the resulting query component in the builder
       builder.matching(currentBuilder.result());
