@@ -110,7 +110,9 @@ class ReviewFileDefinitionSingleLineReader implements ReviewFileDefinitionReader
                     // large for int.
                     try {
                         targetBuilder.matchingId(Integer.parseInt(fix));
-                    } catch (final NumberFormatException ignored) {}
+                    } catch (final NumberFormatException e) {
+                        throw new RuntimeException("Unparsable query " + line, e);
+                    }
                 } else if (var.length() > 0) {
                     targetBuilder.matchingFieldsWithTag(var.charAt(0));
                 } else if (marc.length() > 1) {
