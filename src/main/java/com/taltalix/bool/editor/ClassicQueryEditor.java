@@ -431,7 +431,7 @@ public class ClassicQueryEditor extends iiipanel implements QueryEditor {
         // Grouping and ungrouping are possible if one or more items are selected
         // and the bracketing allows it
         int[] indices = m_BoolTermTable.getSelectedRows();
-        // With no selection, Group and Ungroup keep whatever state they already had.
+        // With no selection, Group and Ungroup are disabled.
         if (indices.length > 0) {
             int firstIndex = indices[0];
             int lastIndex = indices[indices.length - 1];
@@ -439,6 +439,9 @@ public class ClassicQueryEditor extends iiipanel implements QueryEditor {
                     lastIndex));
             m_ungroupButton.setEnabled(m_BoolTermTableModel.canRemoveBracket(firstIndex,
                     lastIndex));
+        } else {
+            m_groupButton.setEnabled(false);
+            m_ungroupButton.setEnabled(false);
         }
     }
 
