@@ -77,6 +77,12 @@ abstract class GroupEditor<E extends java.awt.Component> extends JPanel
     this.parentGroupEditor = groupEditor;
     // Reparenting can change the depth, so the background is recomputed.
     this.backgroundSupplier = determineBackground();
+    for (java.awt.Component element : elements()) {
+      if (element instanceof GroupAssignable<?>)
+        ((GroupAssignable<E>)element).assignToGroup(this);
+      else if (element instanceof ConnectorEditor)
+        ((ConnectorEditor)element).useBackgroundSupplier(this.backgroundSupplier);
+    }
   }
 
   public void makeSelectable() {
