@@ -210,9 +210,14 @@ class OperandsEditor extends JPanel {
     Operator nextOperator = termEditor.operator();
     Operands.Type nextOperandType = Operands.typeFor(nextRectype, nextDiscriminator, nextOperator);
     // If the type and cardinality are unchanged, the existing editors and their values are kept.
-    // For CODE the field must also match, because the code list depends on it.
+    // For CODE the field must also match, because the code list depends on it. For RECORD_ID the
+    // field and record type must match, and for RECORD_LINK the record type.
     if (nextOperandType == operandType && sameCardinality(operator, nextOperator) &&
-        (operandType != Operands.Type.CODE || Objects.equal(discriminator, nextDiscriminator))) {
+        (operandType != Operands.Type.CODE || Objects.equal(discriminator, nextDiscriminator)) &&
+        (operandType != Operands.Type.RECORD_ID ||
+            (Objects.equal(discriminator, nextDiscriminator) && Objects.equal(rectype, nextRectype))) &&
+        (operandType != Operands.Type.RECORD_LINK ||
+            Objects.equal(rectype, nextRectype != null ? nextRectype : RecordType.BIB))) {
       return;
     }
     rectype = nextRectype;
