@@ -65,6 +65,7 @@ public class SkinnyPopField extends PopField
       // TODO: allow maxpopupwidth initialization through custom attribute
       
       String originalText = m_TextField.getText();
+      m_TextField.setPreferredSize(null);
       Dimension maxPreferredSize = new Dimension(0, 0);
       for (String value : values)
          {
