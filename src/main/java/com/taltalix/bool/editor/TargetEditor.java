@@ -97,6 +97,12 @@ class TargetEditor extends JPanel implements PartialQueryVisitable
             }
       };
    private final EventListenerList listenerList = new EventListenerList();
+   /**
+    * The type and value shown in the discriminator label when the displayed code is not in the
+    * current model.
+    */
+   private TargetSpec.Type labelType;
+   private Object labelDiscriminator;
 
    TargetEditor(EditorFactory editorFactory, ConditionEditor conditionEditor, PopModel rectypeModel)
       {
@@ -241,7 +247,8 @@ class TargetEditor extends JPanel implements PartialQueryVisitable
     * Maps the selected code to a target. A single character is a field tag, and "!" means the MARC
     * field held in the MARC label. An "@" prefix is a special field whose id follows the first two
     * characters. All digits is an ID, for example "07" gives 7. Anything else is a CODE string.
-    * With no code selected, only the record part can be present.
+    * With no code selected, only the record part can be present, unless an unmatched code is
+    * shown in the discriminator label, whose type and value are then used.
     */
    @Override
    public void accept(PartialQueryVisitor<?> visitor)
@@ -273,7 +280,12 @@ class TargetEditor extends JPanel implements PartialQueryVisitable
          }
 
       String discriminatorStr = discriminatorEditor.getSelectedCode();
-      if (discriminatorStr != null)
+      if (discriminatorLabel.getParent() == discriminatorPanel)
+         {
+         type = labelType;
+         discriminator = labelDiscriminator;
+         }
+      else if (discriminatorStr != null)
          {
          if (discriminatorStr.length() == 1)
             {
@@ -438,6 +450,8 @@ class TargetEditor extends JPanel implements PartialQueryVisitable
          }
       else
          {
+         labelType = type;
+         labelDiscriminator = discriminator;
          discriminatorLabel.setText(String.format("%s:%s", type.name(), discriminator)); //$NON-NLS-1$
          discriminatorPanel.remove(discriminatorEditor.asComponent());
          discriminatorPanel.add(discriminatorLabel);
