@@ -54,6 +54,7 @@ class TermEditor extends JPanel implements GroupAssignable<TermEditor>, PartialQ
             }
       };
    private final EventListenerList listenerList = new EventListenerList();
+   private final ChangeListener targetListener;
 
    TermEditor(TermGroupEditor groupEditor)
       {
@@ -141,14 +142,15 @@ class TermEditor extends JPanel implements GroupAssignable<TermEditor>, PartialQ
 
       // Each term registers with the shared target editor, so a target change rebuilds the
       // operator model of every term in the group.
-      targetEditor.addChangeListener(new ChangeListener()
+      targetListener = new ChangeListener()
          {
             @Override
             public void stateChanged(ChangeEvent e)
                {
                targetChanged();
                }
-         });
+         };
+      targetEditor.addChangeListener(targetListener);
 
       operatorEditor.addiiieventlistener(new iiieventlistener()
          {
@@ -277,6 +279,7 @@ class TermEditor extends JPanel implements GroupAssignable<TermEditor>, PartialQ
    private void removeTerm()
       {
       removeFromParent();
+      targetEditor.removeChangeListener(targetListener);
       if (groupEditor.isEmpty() && groupEditor.isRoot())
          {
          // Ensure the root group is never empty
