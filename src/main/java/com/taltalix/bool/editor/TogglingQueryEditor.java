@@ -250,7 +250,7 @@ class TogglingQueryEditor implements ActionListener, QueryEditor {
 
   private void setDefaultTab() {
     // The product default is applied first, and a matching user desktop option then overrides it.
-    // setSelected fires no action events, so no validation or card switch runs here.
+    // setSelected fires no action events, so no validation runs here; the card is shown directly.
     if ("true".equals(OptionKey.BOOL_DEFAULT_VIEW_TO_CLASSIC.getDefaultValue())) {
       classicButton.setSelected(true);
     } else {
@@ -271,5 +271,7 @@ class TogglingQueryEditor implements ActionListener, QueryEditor {
         break;
       }
     }
+    togglePanel.showCard((enhancedButton.isSelected() ? QueryEditor.Mode.ENHANCED
+        : QueryEditor.Mode.CLASSIC).name());
   }
 }
