@@ -624,6 +624,7 @@ public class retrieveinfopanel extends iiipanel implements iiieventlistener, Act
 								row,
 								column);
 						returnComponent.setForeground(Color.green.darker());
+						((JComponent) returnComponent).setToolTipText(null);
 					}
 					else
 					{
@@ -672,6 +673,9 @@ public class retrieveinfopanel extends iiipanel implements iiieventlistener, Act
 
 			rsm.setSelectionInterval(nRow,nRow);
 			csm.setSelectionInterval(nColumn,nColumn);
+
+			rsm.setValueIsAdjusting(false);
+			csm.setValueIsAdjusting(false);
 		}
 	}
 
