@@ -116,6 +116,17 @@ public class boxlabels {
 				m_statusDesc.addElement(milserconst.BOX_STATUS_CLAIMED_STR);
 			}
 		}
+		else {
+			// no reply from server - init default box values
+			milserconst ms_constant = new milserconst();
+			m_statusCode = m_statusCodeToList = ms_constant.getBoxStatusCodeVector();
+			m_statusDesc = m_statusDescToList = ms_constant.getBoxStatusDescVector();
+			// add the late and claimed statuses
+			m_statusCode.addElement(LATE_CODE + "");
+			m_statusDesc.addElement( milserconst.BOX_STATUS_LATE_STR);
+			m_statusCode.addElement(CLAIMED_CODE + "");
+			m_statusDesc.addElement(milserconst.BOX_STATUS_CLAIMED_STR);
+		}
 	}
 
 	/**
