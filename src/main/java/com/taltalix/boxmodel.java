@@ -1058,6 +1058,9 @@ public class boxmodel
 			case 'M':
 				sStatus = labels.getStatusStr('M');
 				break;
+			case 'N':
+				sStatus = labels.getStatusStr('N');
+				break;
 			case 'O':
 				sStatus = labels.getStatusStr('O');
 				break;
@@ -1514,7 +1517,7 @@ public class boxmodel
 		int nSign = nRange / Math.abs(nRange);
 		char nBase = SFLD_BASE_ENUM;
 		if (bAlt)
-			nBase = 'a';
+			nBase = 'g';
 		for (int i = nFrom; nSign * i < nSign * nTo; i += nSign)
 			if (!validEnumLevel(i, bAlt)) {
 				// A level beyond the link's range clears its target instead of copying.
@@ -1538,13 +1541,13 @@ public class boxmodel
 	public void moveEnumFromTo(int nFrom, int nTo, boolean bAlt) {
 		char cBase = SFLD_BASE_ENUM;
 		if (bAlt)
-			cBase = 'a';
+			cBase = 'g';
 
 		if (!validEnumLevel(nFrom, bAlt) || !validEnumLevel(nTo, bAlt))
 			return;
 		// The target is written before the source is cleared.
 		setEnumLevel(nTo, getEnumLevel(nFrom, cBase), cBase);
-		setEnumLevel(nFrom, "");
+		setEnumLevel(nFrom, "", cBase);
 	}
 
 	public boolean validEnumLevel(int nLevel) {
@@ -1693,11 +1696,19 @@ public class boxmodel
 		nCalX[0] = nSign * milserconst.parseInt(m_LinkModel.getCalChange(), 0);
 		nCalX[1] = nSign * milserconst.parseInt(m_LinkModel.getCalChange(), 1);
 		nCalX[2] = nSign * milserconst.parseInt(m_LinkModel.getCalChange(), 2);
+		// Backwards, the offset is counted from the listed position that the date holds (the
+		// first when it holds none), and whole cycles move the top level.
+		if (nSign < 0) {
+			int nPos = 0;
+			for (int i = 0; i < nCalChanges; ++i)
+				if (cal.get(nLowerLevel) == -nCalX[i])
+					nPos = i;
+			nPos += nBoxOffset;
+			cal.add(nTopLevel, Math.floorDiv(nPos, nCalChanges));
+			cal.set(nLowerLevel, -nCalX[Math.floorMod(nPos, nCalChanges)]);
+			return;
+		}
 		int nLevelX = nBoxOffset % nCalChanges;
-		// Java's % keeps the sign of a negative offset, so the remainder is moved back into the
-		// list's range.
-		if (nLevelX < 0)
-			nLevelX = nCalChanges + nLevelX - 1;
 		int nNextCalX = nCalX[nLevelX] - nCalX[0];
 		if (cal.get(nLowerLevel) == nCalX[0])
 			nNextCalX = nCalX[nLevelX];

@@ -163,6 +163,57 @@ public class SerialsCardTest
     }
 
     @Test(timeout = 30000)
+    public void movingAnAlternativeLevelKeepsTheIssueLevels() throws Exception
+    {
+        // Move Level on c1000030's last box (v.12 no.4): the alternative level moves, the
+        // regular ones stay (the shared record is set back afterwards)
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        boxmodel box = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0).getBox(3);
+        try {
+            box.setAltEnumLevel(0, "7");
+            box.moveAltEnumFromTo(0, 1);
+            assertEquals("12", box.getEnumLevel(0));
+            assertEquals("4", box.getEnumLevel(1));
+            assertEquals("7", box.getAltEnumLevel(1));
+            assertEquals("", box.getAltEnumLevel(0));
+        } finally {
+            box.setEnumLevel(0, "12");
+            box.setEnumLevel(1, "4");
+            box.setAltEnumLevel(0, "");
+            box.setAltEnumLevel(1, "");
+            rec.close();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void aSemimonthlyBoxStepsBackToTheIssueBefore() throws Exception
+    {
+        // Semimonthly (frequency s) on the 1st and 15th: one issue before the 15th of June is the
+        // 1st of June, and one before the 1st is the 15th of May
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        boxmodel box = new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0).getBox(3);
+        java.util.GregorianCalendar date = box.getTransDateGregorianCalendar();
+        String frequency = box.getLinkModel().getFrequency();
+        String calChange = box.getLinkModel().getCalChange();
+        try {
+            box.getLinkModel().setFrequency("s");
+            box.getLinkModel().setCalChange("1,15");
+            box.setTransDate(new java.util.GregorianCalendar(2024, java.util.Calendar.JUNE, 15));
+            box.adjustTransDate(-1);
+            assertEquals(new java.util.GregorianCalendar(2024, java.util.Calendar.JUNE, 1).getTime(), box.getTransDateGregorianCalendar().getTime());
+            box.adjustTransDate(-1);
+            assertEquals(new java.util.GregorianCalendar(2024, java.util.Calendar.MAY, 15).getTime(), box.getTransDateGregorianCalendar().getTime());
+        } finally {
+            box.getLinkModel().setFrequency(frequency);
+            box.getLinkModel().setCalChange(calChange);
+            box.setTransDate(date);
+            rec.close();
+        }
+    }
+
+    @Test(timeout = 30000)
     public void toBinderySlip() throws Exception
     {
         // To Bindery with Print Slip on c1000030's first box (bindbox in its To Bindery mode, its slip
