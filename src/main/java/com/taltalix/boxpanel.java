@@ -716,7 +716,8 @@ class boxpanel extends iiipanel
 
 		case KeyEvent.VK_L:
             if (e.isControlDown()) {
-               m_ILSModel.setCurrentFunction(ILSModel.FUNCTION_CLAIM);
+               if (m_bHasClaim)
+                  m_ILSModel.setCurrentFunction(ILSModel.FUNCTION_CLAIM);
                break;
             }
             if (e.isAltDown() &&
@@ -737,7 +738,7 @@ class boxpanel extends iiipanel
             break;
 
 		case KeyEvent.VK_B:
-            if (e.isControlDown()) {
+            if (e.isControlDown() && m_bHasBind) {
                m_ILSModel.setCurrentFunction(ILSModel.FUNCTION_BIND);
             }
             break;
@@ -1094,7 +1095,7 @@ class boxpanel extends iiipanel
 						if (j == -1)
 							j = 142;
 						msgPanel.add(new JLabel(msg.substring(0, j)));
-						msg = msg.substring(j + 1);
+						msg = msg.substring(msg.charAt(j) == ' ' ? j + 1 : j);
 						lines++;
 					}
 					msgPanel.add(new JLabel(msg));
@@ -1201,8 +1202,8 @@ class boxpanel extends iiipanel
 			m_Dialog = new iiidialog(getTopLevelFrame());
 			uipropertychangelistener uiListen = new uipropertychangelistener(m_Dialog);
 			UIManager.addPropertyChangeListener(uiListen);
+			m_Dialog.addWindowListener(this);
 		}
-		m_Dialog.addWindowListener(this);
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		m_Dialog.setIiipanel(panel);
 		m_Dialog.setTitle(title);
@@ -2521,9 +2522,12 @@ class boxpanel extends iiipanel
 		actionMgr.remove("Extrapolate");
 		actionMgr.remove("CreateCard");
 		actionMgr.remove("DeleteBox");
+		actionMgr.remove("UpdateGroup");
+		actionMgr.remove("RefreshExpected");
 		actionMgr.remove("InsertBBU");
 		actionMgr.remove("AddBBU");
 		actionMgr.remove("InsertSupplement");
+		actionMgr.remove("AddSupplement");
 		actionMgr.remove("InsertIndex");
 		actionMgr.remove("AddIndex");
 		removePrintActions(actionMgr);
@@ -3714,6 +3718,7 @@ class boxpanel extends iiipanel
 		{
 			m_CardModel.deleteCardlet(m_CardletModel);
 			m_CardletModel = null;
+			nSelectBox = 0;
 			// The undo manager is static and so shared by every boxpanel. Once the cardlet itself
 			// is deleted, all queued edits are dropped from it.
 			m_UndoManager.discardAllEdits();
@@ -4209,8 +4214,8 @@ class boxpanel extends iiipanel
 				iiimenuitem imi = (iiimenuitem)o;
 				switch (imi.getId())
 				{
-					// Ids 1 and 2 follow the supplement/index option, like MoveIssue and
-					// MoveSupplement below.
+					// Ids 1 and 2 follow the supplement/index option, like MoveSupplement and
+					// MoveIndex below.
 					case 1:
 					case 2:
 					{
@@ -4226,8 +4231,8 @@ class boxpanel extends iiipanel
 		}
 		if (actionMgr != null)
 		{
-			actionMgr.setEnabled("MoveIssue",bSupplementIndex);
 			actionMgr.setEnabled("MoveSupplement",bSupplementIndex);
+			actionMgr.setEnabled("MoveIndex",bSupplementIndex);
 		}
 	}
 
@@ -4282,7 +4287,7 @@ class boxpanel extends iiipanel
 					}
 				}
 			};
-			actionMgr.processMenuActions("&Box Menu", actionProcessor);
+			actionMgr.processMenuActions("&Card Menu", actionProcessor);
 		}
 	}
 
@@ -4516,6 +4521,7 @@ class boxpanel extends iiipanel
 		removeFlds.add( srcFld );
 	    }
         }
+        selector.close();
         if ( ! removeFlds.isEmpty( ) ) {
 	    // Removal runs from the last collected field back to the first.
 	    for ( int i = removeFlds.size( ) - 1; i >= 0; i-- ) {
@@ -5069,9 +5075,10 @@ class boxpanel extends iiipanel
 	    if ( bCheckinBoundUseCheckinLoc ) {
 		String[] Locations = getLocations( crec );
 		if ( Locations != null && Locations.length > 0 ) {
-		    // Copy number counter takes the location at the same position in the expanded list.
+		    // Copy number counter takes the location at the same position in the expanded list,
+		    // and copies past its end take the last location.
 		    // With locations a×2 and b×1, copies 0, 1 and 2 get a, a and b.
-		    String sLocation = Locations[ counter ];
+		    String sLocation = Locations[ Math.min( counter, Locations.length - 1 ) ];
 		    m_sLastCheckinBoundLocation = sLocation; // set location...
 		    ilsModel.addFixFlds( RecordType.ITEM,
 					 FieldSpecFactory.getFix( "79", sLocation ) );
@@ -5550,7 +5557,8 @@ class boxpanel extends iiipanel
 		m_ClaimBox.removeActionListener(this);
 		m_BindBox.removeActionListener(this);
 		m_ClaimBox.removeActionListener(this);
-		m_EditRec.removeRecordListener(this);
+		if (m_EditRec != null)
+			m_EditRec.removeRecordListener(this);
 		m_EditCard.removeActionListener(this);
 		m_PopupMenu.removeAll();
 		m_PopupMenu.removePopupListener(this);
