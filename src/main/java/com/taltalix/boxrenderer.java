@@ -257,7 +257,8 @@ implements TableCellRenderer {
             Color savedColor = g.getColor();
             int wid = fm.stringWidth(status);
             g.setColor(Color.white);
-            g.fillRect(x, y - fm.getHeight() + 3,
+            int xBlock = m_bL2R ? x : rect.width - wid - m_nBorderThickness;
+            g.fillRect(xBlock, y - fm.getHeight() + 3,
                     wid, fm.getHeight());
             g.setColor(savedColor);
         };
@@ -504,7 +505,7 @@ implements TableCellRenderer {
         {
             nTotal += fm.charsWidth(chars, i, 1);
             if (nTotal > rect.width)
-                return str.substring(0, i-1);
+                return str.substring(0, i);
         }
         return str;
     }
