@@ -241,6 +241,8 @@ extends JTable
     public void setCellSelectionInterval(Vector boxes)
     {
         clearSelection();
+        if (boxes == null)
+            return;
         for (int i=0; i<boxes.size(); i++)
         {
             Point boxIndex = (Point) boxes.get(i);
@@ -367,6 +369,8 @@ extends JTable
         int index = selectionModel.getMinSelectionIndex();
         System.out.println ("getSelectedRow min == " + index);
 
+        if (index < 0 || getColumnCount() == 0)
+            return -1;
         return getRowFromIndex(index);
     }
 
