@@ -3,6 +3,7 @@ package com.taltalix.branch;
 import com.taltalix.translation.IIILanguage;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,6 +51,9 @@ public class BranchStub extends BranchBase implements Serializable {
      * keep their old names.
      */
     public void setNames(Map<String, String> names) {
+        if (this.names == null) {
+            this.names = new HashMap<>();
+        }
         this.names.putAll(names);
     }
 
