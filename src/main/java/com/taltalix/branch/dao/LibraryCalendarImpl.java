@@ -145,8 +145,10 @@ public class LibraryCalendarImpl implements LibraryCalendar {
   }
 
   public int hashCode() {
-    // Requires a non-null id, since unboxing a null id throws NullPointerException. Ids beyond int
+    // An instance with a null id hashes to 0. Ids beyond int
     // range are narrowed, which only affects hash collisions.
+    if (getId() == null)
+      return 0;
     return getId().intValue();
   }
 
