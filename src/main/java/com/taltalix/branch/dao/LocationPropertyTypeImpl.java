@@ -21,11 +21,11 @@ public class LocationPropertyTypeImpl implements LocationPropertyType
     private boolean singleValue;
     private boolean enabled;
     /**
-     * Neither values nor names is initialised in this class, so they must be set before the add,
-     * remove or name methods are used.
+     * Values is not initialised in this class, so it must be set before the add or remove methods
+     * are used.
      */
     private Set<LocationPropertyValue> values;
-    private Map<IIILanguage, String> names;
+    private Map<IIILanguage, String> names = new HashMap<IIILanguage, String>();
 
     public Long getId()
     {
