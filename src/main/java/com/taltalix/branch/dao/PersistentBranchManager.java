@@ -643,14 +643,14 @@ public class PersistentBranchManager
      * Returns the parent location code of the location group containing the given
      * location code, or the location code itself if it is not in any location group.
      * Results are kept in an in-memory cache, which is cleared when location groups
-     * are uploaded.
+     * are uploaded or changed.
      */
 	@Override
     public String findLocationGroupParentCodeByLocationCode(String locationCode) {
         // use location group location code cache
         String parentCode = m_hLocationGroupLocationCache.get(locationCode);
         // A location in no group caches its own code as its parent, so later calls skip the
-        // database either way. Entries stay until uploadAllLocationGroups clears the map.
+        // database either way. Entries stay until a location group upload or change clears the map.
         if (parentCode == null) {
             LocationGroup locationGroup = findLocationGroupByLocationCode(locationCode);
             if (locationGroup != null) {
@@ -679,6 +679,7 @@ public class PersistentBranchManager
 			locationGroupImpl.update(locationGroup, m_languageDao, m_locationDao, m_locationGroupDao);
     	}
 		m_locationGroupDao.persist(locationGroupImpl);
+		m_hLocationGroupLocationCache.clear();
 		
 		if (oldLocationGroupImpl == null) {
 		    // if this is a new locationGroup, find it to get the id for the new entry
@@ -695,6 +696,7 @@ public class PersistentBranchManager
         // The deletion is logged before the group is removed.
         m_locationGroupChangeDao.logEntryDeletion(locationGroup);
         m_locationGroupDao.delete(locationGroup);
+        m_hLocationGroupLocationCache.clear();
     }
 
     @Override
@@ -850,7 +852,7 @@ public class PersistentBranchManager
                 // collection: a port that matches a stored row is taken out so that the insert
                 // loop below does not add it a second time. The collections passed in must
                 // therefore be mutable.
-                bExists = locationGroupPortNumbers.remove(portNumber);
+                bExists = locationGroupPortNumbers != null && locationGroupPortNumbers.remove(portNumber);
                 break;
             }
             if (!bExists) {
@@ -993,12 +995,12 @@ public class PersistentBranchManager
     @Override
     public void updateBranchCodeNum(String locationCode, int branchCodeNum, String userName) {
         LocationImpl locImpl = m_locationDao.findByCode(locationCode);
-        LocationImpl oldLocImpl = new LocationImpl(locImpl, m_languageDao, m_branchDao);
         Branch branch = findBranchByCodeNum(branchCodeNum);
         if (locImpl==null) {
             logger.error("no location for code: "+locationCode);
             return;
         }
+        LocationImpl oldLocImpl = new LocationImpl(locImpl, m_languageDao, m_branchDao);
         if (branch==null) {
             logger.error("no branch for codeNum: "+branchCodeNum);
             return;
@@ -1074,6 +1076,7 @@ public class PersistentBranchManager
         LocationGroupImpl oldLocGroupImpl = new LocationGroupImpl(locGroupImpl, m_languageDao, m_locationDao, m_locationGroupDao);
         locGroupImpl.setLocationCodes(locCodes, m_locationDao, m_locationGroupDao);
         m_locationGroupDao.persist(locGroupImpl);
+        m_hLocationGroupLocationCache.clear();
         m_locationGroupChangeDao.logEntryChange(oldLocGroupImpl, locGroupImpl, userName);
     }
 
@@ -1083,6 +1086,7 @@ public class PersistentBranchManager
         LocationGroupImpl oldLocGroupImpl = new LocationGroupImpl(locGroupImpl, m_languageDao, m_locationDao, m_locationGroupDao);
         locGroupImpl.setParentLocationCode(parentCode, m_locationDao);
         m_locationGroupDao.persist(locGroupImpl);
+        m_hLocationGroupLocationCache.clear();
         m_locationGroupChangeDao.logEntryChange(oldLocGroupImpl, locGroupImpl, userName);
     }
 
