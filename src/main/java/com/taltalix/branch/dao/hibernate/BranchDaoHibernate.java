@@ -26,6 +26,11 @@ implements BranchDao {
      * Dependency injection for our change dao table
      */
     private BranchChangeDao m_branchChangeDao;
+
+    /**
+     * Highest code number handed out by this dao, including numbers not yet committed.
+     */
+    private int m_lastAssignedCodeNum = 0;
     public void setBranchChangeDao(BranchChangeDao branchChangeDao) {
         m_branchChangeDao = branchChangeDao;
     }
@@ -134,6 +139,7 @@ implements BranchDao {
        System.out.println("BranchDaoHibernate - persist");
         // A code number of 0 marks a branch that has not been saved yet.
         if(obj.getCodeNum()==0) { // new record, assign it a codeNum
+          synchronized (this) {
             StringBuffer queryBuf = new StringBuffer();
             queryBuf.append("select max(codeNum) from ");
             queryBuf.append(this.getPersistentClass().getName());
@@ -143,9 +149,11 @@ implements BranchDao {
             Integer maxCodeNum = (Integer)getSession().createQuery( queryBuf.toString()).uniqueResult();
             
             // max() is null when the table is still empty
-            int newCodeNum = (maxCodeNum == null ? 0 : maxCodeNum) +1;
+            int newCodeNum = Math.max(maxCodeNum == null ? 0 : maxCodeNum, m_lastAssignedCodeNum) +1;
+            m_lastAssignedCodeNum = newCodeNum;
             ((BranchImpl)obj).setCodeNum(newCodeNum);
             System.out.println("creating new branch - assigning codeNum to " + newCodeNum );
+          }
         }
         // Runs after the code number is set, so the insert carries the assigned number.
         super.persist(obj);
