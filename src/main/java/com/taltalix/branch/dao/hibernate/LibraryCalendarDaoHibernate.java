@@ -61,14 +61,13 @@ implements LibraryCalendarDao {
             Criteria criteria = getSession().createCriteria(LibraryCalendarImpl.class);
             // The key is used as a LIKE pattern, so any wildcards in the key also match.
             criteria.add( Restrictions.like( "locationCodePattern", key ) );
-            // Only the row with the highest displayOrder is read.
+            // Rows are read in descending displayOrder.
             criteria.addOrder( Order.desc( "displayOrder" ) );
-            criteria.setMaxResults( 1 );
 
             Collection<LibraryCalendar> entries = criteria.list();
             // When no row matches, nothing is cached for the key, so the query runs again on the
             // next call.
-            if (entries.size() == 1) { // only the first entry is used
+            if (!entries.isEmpty()) { // every matching entry is used
                 Iterator it = entries.iterator();
                 ArrayList daysClosed = new ArrayList(); // days closed starting at 1
                 while (it.hasNext()) {
@@ -190,15 +189,16 @@ implements LibraryCalendarDao {
     }
     
     // is this day open
-    public boolean isDayOpen( String key, Calendar day ) {
+    public synchronized boolean isDayOpen( String key, Calendar day ) {
         initDays(key); // init the days for this pattern (if necessary)
         // get the daysclosed for the pattern
         ArrayList daysClosedForKey = (ArrayList)m_mDaysClosed.get(key);
+        if (daysClosedForKey == null) return true; // no closed days known for the pattern
         // Cloned so the caller's calendar is unchanged. Setting the year to 1970 lets absolute
         // dates stored with year 1970 match the same day in any year.
         Calendar dayClone = (Calendar) day.clone();
         dayClone.set( Calendar.YEAR, 1970 );
-        dayClone.set( Calendar.HOUR, 0 );
+        dayClone.set( Calendar.HOUR_OF_DAY, 0 );
         dayClone.set( Calendar.MINUTE, 0 );
         dayClone.set( Calendar.SECOND, 0 );
         dayClone.set( Calendar.MILLISECOND, 0 );
@@ -221,14 +221,14 @@ implements LibraryCalendarDao {
     /*
      * Opening time for the day, falling back to the default "?????" hours.
      */
-    public Date getTimeOpen(String key, Calendar day) {
+    public synchronized Date getTimeOpen(String key, Calendar day) {
         // Lookup order: date for this key, then weekday for this key, then date in the "?????"
         // defaults, then weekday in the defaults.
         initHours(key); // init the hours for this pattern (if necessary)
         HashMap daysForKey = (HashMap)m_mHoursOpen.get(key);
         Calendar dayClone = (Calendar) day.clone();
         dayClone.set( Calendar.YEAR, 1970 );
-        dayClone.set( Calendar.HOUR, 0 );
+        dayClone.set( Calendar.HOUR_OF_DAY, 0 );
         dayClone.set( Calendar.MINUTE, 0 );
         dayClone.set( Calendar.SECOND, 0 );
         dayClone.set( Calendar.MILLISECOND, 0 );
@@ -259,14 +259,14 @@ implements LibraryCalendarDao {
     /*
      * Closing time for the day, falling back to the default "?????" hours.
      */
-    public Date getTimeClose(String key, Calendar day) {
+    public synchronized Date getTimeClose(String key, Calendar day) {
         // Same lookup order as getTimeOpen: key by date, key by weekday, then the "?????"
         // defaults.
         initHours(key); // init the hours for this pattern (if necessary)
         HashMap daysForKey = (HashMap)m_mHoursOpen.get(key);
         Calendar dayClone = (Calendar) day.clone();
         dayClone.set( Calendar.YEAR, 1970 );
-        dayClone.set( Calendar.HOUR, 0 );
+        dayClone.set( Calendar.HOUR_OF_DAY, 0 );
         dayClone.set( Calendar.MINUTE, 0 );
         dayClone.set( Calendar.SECOND, 0 );
         dayClone.set( Calendar.MILLISECOND, 0 );
