@@ -121,6 +121,9 @@ public class LocationDaoHibernate extends NDXEntityDaoHibernate<Location,Long> i
 		if (offset > 0) {
 			crit.setFirstResult(offset);
 		}
+		if (limit > 0) {
+			crit.setMaxResults(limit);
+		}
 		// Collapses the duplicate root rows that joined collections produce, so each location
 		// appears once.
 		crit.setResultTransformer(DistinctRootEntityResultTransformer.INSTANCE);
