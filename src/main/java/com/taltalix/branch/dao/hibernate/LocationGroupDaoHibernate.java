@@ -61,10 +61,11 @@ public class LocationGroupDaoHibernate extends OrderedEntityDaoHibernate<Locatio
 	@Override
 	public boolean isParentLocation(LocationImpl location)
 	{
-		Integer id = (Integer)getSession().createCriteria(LocationGroupImpl.class)
+		Object id = getSession().createCriteria(LocationGroupImpl.class)
 											.add(Restrictions.eq("parentLocation",location))
 											.setProjection(Projections.property("id"))
-											.uniqueResult();			//@@TODO: need try,catch for multiple rows return
+											.setMaxResults(1)
+											.uniqueResult();			// first matching row suffices
 		return id != null;
 	}
 	
