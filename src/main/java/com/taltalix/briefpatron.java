@@ -232,6 +232,15 @@ public class briefpatron extends iiipanel implements ActionListener,enableable
         if(fields==null)
         {
             fireRecordEvent(new recordevent(this, 12));
+            if ( m_Patron != null && m_Patron.isLoaded())
+            {
+                m_Patron.close();
+                if (isPatronFinesRegionLocked)
+                {
+                    milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
+                    isPatronFinesRegionLocked=false;
+                }
+            }
             synchronized(lockObj)
             {
               // Event 12 is fired before m_Patron is cleared, so listeners still see the old
@@ -807,12 +816,16 @@ public class briefpatron extends iiipanel implements ActionListener,enableable
         if (m_Patron != null)
         {
           m_Patron.close();
+          if (isPatronFinesRegionLocked)
+          {
+            milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
+            isPatronFinesRegionLocked=false;
+          }
           synchronized(lockObj)
           {
             m_Patron = null;
           }
         }
-        m_String = null;
     }
     // For views only
     public boolean isViewOnly() {
