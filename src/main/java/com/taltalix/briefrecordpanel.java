@@ -147,7 +147,11 @@ public class briefrecordpanel
              {
         public void run()
         {
-                    m_Viewer.setCaretPosition(0);
+                    RecordEditor viewer = m_Viewer;
+                    if (viewer != null)
+                    {
+                        viewer.setCaretPosition(0);
+                    }
         }
              };
 
