@@ -3600,6 +3600,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 
         if (isFortyColumnPrinting) {
             columnName = new String[colCount];
+            Arrays.fill(columnName, "");
             for (int col = 1; col < colCount; col++) {
                 columnName[col] = m_Table.getColumnName(col).toUpperCase() + ": ";
             }
@@ -4944,6 +4945,8 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 
     public void prepareForGc()
     {
+        UIManager.removePropertyChangeListener(m_uipcl_Z39);
+        UIManager.removePropertyChangeListener(m_uipcl_this);
     }
 
 
