@@ -98,6 +98,7 @@ public class AdvSearchDataLoader extends BoolDataLoader {
     private void _doLoad(int nStart, int nStop, BasicBrowseTableModel model) {
         List<RecordKey> sublist = m_recordKeys.subList(nStart, nStop);
         int nIndex = nStart;
+        int nFirstRow = model.getRowCount();
 
         CitationResponse response = getRecordProfileManager().getCitations(sublist,
                 ProfileUtil.getProfileMap(model instanceof CompactBrowseTableModel ? "+=sierracompact" : "+=sierra"));
@@ -122,8 +123,9 @@ public class AdvSearchDataLoader extends BoolDataLoader {
         }
 
         logger.info("loaded up to " + nIndex);
-        // Fires from nStart up to the current row count, which covers the rows just added.
-        model.fireTableRowsInserted(nStart, model.getRowCount());
+        // Fires from the first new row to the last row, which covers the rows just added.
+        if (model.getRowCount() > nFirstRow)
+            model.fireTableRowsInserted(nFirstRow, model.getRowCount() - 1);
     }
 
     public int getNoHitPageSize() {
@@ -145,24 +147,27 @@ public class AdvSearchDataLoader extends BoolDataLoader {
 
         /**
          * The Loader thread only queues the work. Started from loadEntries, it is never the event
-         * thread, so the remaining pages load later on the Swing event thread.
+         * thread, so each remaining page loads later as its own task on the Swing event thread.
          */
         private final void runSynchronized() {
-            Runnable rn = new Runnable()
-            {
-                public synchronized void run() {
-                    int nSize = m_model.getTotalEntries();
-                    int nPage = 500;
-                    // Pages of 500 start after the first 100. For example, 1250 entries load as
-                    // 100-600, 600-1100 and 1100-1250.
-                    for (int nStart = 100; nStart < nSize; nStart += nPage)
-                        _doLoad(nStart, Math.min(nStart + nPage, nSize), m_model);
-                }
-            };
+            int nSize = m_model.getTotalEntries();
+            int nPage = 500;
+            // Pages of 500 start after the first 100. For example, 1250 entries load as
+            // 100-600, 600-1100 and 1100-1250.
+            for (int nStart = 100; nStart < nSize; nStart += nPage) {
+                final int nFrom = nStart;
+                final int nTo = Math.min(nStart + nPage, nSize);
+                Runnable rn = new Runnable()
+                {
+                    public synchronized void run() {
+                        _doLoad(nFrom, nTo, m_model);
+                    }
+                };
 
-            if (SwingUtilities.isEventDispatchThread())
-                rn.run();
-            else SwingUtilities.invokeLater(rn);
+                if (SwingUtilities.isEventDispatchThread())
+                    rn.run();
+                else SwingUtilities.invokeLater(rn);
+            }
         }
     }
 }
