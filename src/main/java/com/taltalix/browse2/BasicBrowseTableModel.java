@@ -542,8 +542,12 @@ public class BasicBrowseTableModel extends PaginatedAbstractTableModel
 		}
 
 		private void setIcon(indexentryPro entry, Icon icon) {
+			int row = indexOf(entry);
+			if (row < 0) {
+				return;
+			}
 			icons.put(entry, icon);
-			model.fireTableCellUpdated(indexOf(entry), BOOK_JACKET_COLUMN);
+			model.fireTableCellUpdated(row, BOOK_JACKET_COLUMN);
 		}
 
 		private class BookJacketLoader implements BookJacketService.IconLoader {
