@@ -125,7 +125,7 @@ public class BibEntryPro extends indexentryPro implements MatTypeRenderable {
 		String uniformTitle = hFields.get( "uniformtitle" );
 		// A uniform title equal to the title, ignoring case, is not kept. Text after the first ':'
 		// of a "tag=" prefix is used, and only a "tag=t" prefix also sets the print uniform title.
-		if( uniformTitle != null && !uniformTitle.equalsIgnoreCase( title )) {
+		if( uniformTitle != null && !uniformTitle.substring(uniformTitle.startsWith("tag=") ? uniformTitle.indexOf(":")+1 : 0).equalsIgnoreCase( title )) {
 			if(uniformTitle.startsWith("tag=t")) {
 				setPrintUniformTitle(uniformTitle.substring(uniformTitle.indexOf(":")+1));
 			}
@@ -153,7 +153,7 @@ public class BibEntryPro extends indexentryPro implements MatTypeRenderable {
 		}	
 		
 		// Home codes are fetched once per entry. If the fetch fails, the value stays null and
-		// addLocation cannot run.
+		// no location is treated as a home location.
 		if(m_TopLocationCodes==null){
 				try {
 					m_TopLocationCodes=login.instance().getHomeLocationCodes();
@@ -483,7 +483,7 @@ public class BibEntryPro extends indexentryPro implements MatTypeRenderable {
 	}
 
 	/**
-	 * Requires a non-null location, and requires loadAllFields to have set m_TopLocationCodes and
+	 * Requires a non-null location, and requires loadAllFields to have set
 	 * the sorted lists. "multi" is skipped without counting.
 	 */
 	public void addLocation( String location ) {
@@ -514,7 +514,7 @@ public class BibEntryPro extends indexentryPro implements MatTypeRenderable {
 		// m_iLengthOfTopLocCodes. The two trailing characters deleted below are the separator
 		// appended above, because this entry went into the prefix and not the tail. Example: "A,
 		// B" then home C gives "A, B, ", then "A, C, B, ", then "A, C, B".
-		if( m_TopLocationCodes.contains( location ) ) {
+		if( m_TopLocationCodes != null && m_TopLocationCodes.contains( location ) ) {
 			// home locations are kept sorted at the front of the list
 			m_lSortedTopLocationCodes.add(location);
 			Collections.sort(m_lSortedTopLocationCodes);
@@ -667,11 +667,11 @@ public class BibEntryPro extends indexentryPro implements MatTypeRenderable {
 				for(String sLocationCode : mLocationCodes){
 					codeDes = fixcodes.getInstance().getDescription( "26", sLocationCode.trim());
 					if(codeDes != null){
-						sCombinedFields.append(codeDes.trim());		
-						locationsNum++;
-						if(mLocationCodes.length -locationsNum > 0){
+						if(locationsNum > 0){
 					  	    sCombinedFields.append(", ");
 						}
+						sCombinedFields.append(codeDes.trim());		
+						locationsNum++;
 					}	
 				}	
 			}
