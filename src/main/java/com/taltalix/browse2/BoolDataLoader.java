@@ -160,7 +160,7 @@ public class BoolDataLoader extends DataLoader {
 
     logger.info("loaded up to " + nIndex);
 
-    model.fireTableRowsInserted(nStart, model.getRowCount());
+    model.fireTableRowsInserted(nStart, model.getRowCount() - 1);
   }
 
 
@@ -226,7 +226,7 @@ public class BoolDataLoader extends DataLoader {
           m_model.add(row);
         }
       }
-      m_model.fireTableRowsInserted(nStart, m_model.getRowCount());
+      m_model.fireTableRowsInserted(nStart, m_model.getRowCount() - 1);
     }
     @Override
     protected void done() {
@@ -243,6 +243,11 @@ public class BoolDataLoader extends DataLoader {
         logger.info("Search cancelled");
         AppContext.getAppContext().onSearchCancelled();
       } else {
+        try {
+          get();
+        } catch (Exception e) {
+          logger.error("Background loading failed", e);
+        }
         logger.info("Search done");
         AppContext.getAppContext().onSearchDone();
       }
