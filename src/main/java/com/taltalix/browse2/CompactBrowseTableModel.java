@@ -704,7 +704,7 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 					m_vPages.add(p);
 	                im_nSize =1;
 					m_iNoHitEntryPageNum = 0;
-					setInitialSelection(1);
+					setInitialSelection(0);
 					m_bNoHitBrowse=true;
 					return;
 				}
@@ -824,7 +824,7 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 					tableChanged();
 				}
 				else {
-					fireTableRowsDeleted(internalIndex+nSize, internalIndex+oldsize);
+					fireTableRowsDeleted(internalIndex+nSize, internalIndex+oldsize-1);
 			     }	
 			    
 			}
@@ -1073,6 +1073,8 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 		
 			synchronized (this)
 			{
+				synchronized (lockObj)
+				{
 				synchronized (thePage)
 				{
 					nEnd = nStart + (thePage.size() - 1);
@@ -1107,6 +1109,7 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 				           	}
 			     	   }
 		     	   }
+				}
 				}
 	  	  	nStart = nEnd + 1;
 	  	 	}
