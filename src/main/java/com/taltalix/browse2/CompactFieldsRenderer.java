@@ -81,7 +81,7 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
      * This hashmap records whether the label displayed in a row was too long to fit
      * in the rendered cell. It keys off the row number.
      */
-    private static HashMap<Integer, Boolean> MessageTooLongTable = new HashMap<Integer, Boolean>();
+    private HashMap<Integer, Boolean> MessageTooLongTable = new HashMap<Integer, Boolean>();
 
 
     public CompactFieldsRenderer(BasicBrowseTableModel model, CompactBrowseTable table) {
@@ -189,6 +189,7 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
             // Entry is Pro entry
             indexentryPro entry = (indexentryPro)value;
 
+            java.awt.Image old = m_image;
             m_image = getSubGroupImage(); // Indent the actual entries under the SubGroups
 
             // If the entry is still loading, display "Loading..."
@@ -259,8 +260,8 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
                         }
 
                         // Display string
-                        lines.add(first ? "" : (FIELD_DEL + (validString(vend.getDisplayString()) ? vend.getDisplayString()
-                                : "")));
+                        lines.add(validString(vend.getDisplayString()) ? vend.getDisplayString()
+                                : "");
                     } else if (entry instanceof VendorEntryPro) {
                         VendorEntryPro vendor = (VendorEntryPro)entry;
                         // Name
@@ -339,8 +340,8 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
 
                                     RecordID bibRecId = orec.getParentID();
 
-                                    if (bibRecId != null) {
-                                        WorkRec.Parent bibRec = (WorkRec.Parent)RecordManager.Utils.openRead(this, bibRecId);
+                                    WorkRec.Parent bibRec = (bibRecId != null) ? (WorkRec.Parent)RecordManager.Utils.openRead(this, bibRecId) : null;
+                                    if (bibRec != null) {
                                         bibRec.load();
 
                                         // Title of parent bib record
@@ -432,7 +433,6 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
                 m_sLabel2 = m_String.getString("Loading...");
             }
 
-            java.awt.Image old = m_image;
 
             // With no compact group there is no subgroup arrow, so the text starts at the default
             // padding.
@@ -600,7 +600,7 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
             if(needEllipses) {
             	label += "...";
             }
-            // Static and keyed only by row number. getToolTipText reads it to show the full label
+            // Per renderer and keyed only by row number. getToolTipText reads it to show the full label
             // for rows that were cut.
             MessageTooLongTable.put(m_dRow, needEllipses); // Remember which cells require Tooltips
             x = drawLabel(g2d, isLTR, fontSize, height, x, label, r);
@@ -612,7 +612,7 @@ public class CompactFieldsRenderer extends DefaultProBrowseRenderer {
             // Label2 is left justified, replace the x-coord with the amount required to have it right justified in the space left
             // This does not completely work for RTL, as the label is still drawn from left to right
             if(!isLTR) {
-                Rectangle2D r = this.getFont().getStringBounds("(Loading Entries...)", frc);
+                Rectangle2D r = this.getFont().getStringBounds(m_sLabel2, frc);
                 x -= (r.getWidth() - 5);
             }
 
