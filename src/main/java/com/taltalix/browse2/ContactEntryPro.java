@@ -154,7 +154,7 @@ public class ContactEntryPro extends indexentryPro {
         	}
 
         	if(getTitleField() != null) {
-        		if(getContactCode() != null){
+        		if(sCombinedFields.length() > 0){
         			sCombinedFields.append(" \u00b7 ");
         		}
         		sCombinedFields.append(getTitleField());
