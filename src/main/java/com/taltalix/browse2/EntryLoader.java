@@ -54,19 +54,24 @@ public abstract class EntryLoader extends SwingWorker<Void, indexentryPro> {
       m_iProcSize = 0;  // clear processed size for new page
    }
    
+   private boolean m_bDone = false;
+
    /**
-    * Blocks until notifyDone is called on this loader. A notify issued before the wait begins does
-    * not release it, and an interrupt returns early.
+    * Blocks until notifyDone is called on this loader. A notify issued before the wait begins still
+    * releases it, and an interrupt returns early.
     */
    public synchronized void waitUntilDone() {
 		try {
-			wait();
+			while (!m_bDone) {
+				wait();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
 	
 	public synchronized void notifyDone() {
+		m_bDone = true;
 		notifyAll();
 	}
       
@@ -307,9 +312,9 @@ public abstract class EntryLoader extends SwingWorker<Void, indexentryPro> {
          m_iEnd = -1;
       }
       else {
-         // The range runs from the old row count to the new one. For example, 40 before and 50
-         // after gives 40 to 50.
-         m_iEnd = m_model.getRowCount();
+         // The range runs from the old row count to the last new row. For example, 40 before and 50
+         // after gives 40 to 49.
+         m_iEnd = m_model.getRowCount() - 1;
          
          logger.info("Adding rows " + m_iStart + " to " + m_iEnd );
          // The runnable reads m_iStart and m_iEnd when it runs, not when it is queued.
