@@ -787,11 +787,11 @@ public class FacetPanel extends JXTaskPaneContainer {
                 g.drawLine(3, 3, 3 + (iconWidth - 7), 3);
                 g.drawLine(4, 4, 4 + (iconWidth - 9), 4);
             } else {
-                g.drawLine(0, 5, iconWidth - 1, 5);
-                g.drawLine(1, 4, 1 + (iconWidth - 3), 4);
-                g.drawLine(2, 3, 2 + (iconWidth - 5), 3);
-                g.drawLine(3, 2, 3 + (iconWidth - 7), 2);
-                g.drawLine(4, 1, 4 + (iconWidth - 9), 1);
+                g.drawLine(0, 4, iconWidth - 1, 4);
+                g.drawLine(1, 3, 1 + (iconWidth - 3), 3);
+                g.drawLine(2, 2, 2 + (iconWidth - 5), 2);
+                g.drawLine(3, 1, 3 + (iconWidth - 7), 1);
+                g.drawLine(4, 0, 4 + (iconWidth - 9), 0);
             }
 
             g.translate(-x, -y);
