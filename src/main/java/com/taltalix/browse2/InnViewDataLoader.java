@@ -181,6 +181,8 @@ public class InnViewDataLoader extends DataLoader {
 
         private BasicBrowseTableModel m_model;
         private boolean m_bHasHit = false;
+        private List<String> m_lBeforeGroups;
+        private List<String> m_lAfterGroups;
 
         public NoHitLoader(BasicBrowseTableModel model) {
             super(model);
@@ -210,22 +212,36 @@ public class InnViewDataLoader extends DataLoader {
 
         @Override
         public void done() {
+            try {
+                get();
+            } catch (Exception e) {
+                if (!isCancelled()) {
+                    logger.error("No hit browse load failed", e);
+                }
+                return;
+            }
             // Rows 0-29 hold entries before the term and rows from 31 hold entries after it; the
             // model is refreshed only after both passes.
-            loadGroups(-29, 30);
+            loadGroups(-29, m_lBeforeGroups);
 
-            loadGroups(1, 30);
+            loadGroups(1, m_lAfterGroups);
 
             m_model.tableChanged();
 
         }
 
         public void loadGroups(int start, int entries) {
+            loadGroups(start, requestGroups(start, entries));
+        }
 
+        private List<String> requestGroups(int start, int entries) {
             Request req = m_searchConnection.createRequest("IGROUP");
             req.put("NAME", m_model.getSearchTerm());
             req.put("DATA", "A|" + start + "|" + entries);
+            return m_searchConnection.sendRequest(req).getList("IGROUP");
+        }
 
+        private void loadGroups(int start, List<String> lResults) {
             int nStart;
             // The sign of start picks the pass: before-the-term groups fill rows downward from 29,
             // after-the-term groups fill rows upward from 31.
@@ -235,7 +251,6 @@ public class InnViewDataLoader extends DataLoader {
                 nStart = 31;
             }
 
-            List<String> lResults = m_searchConnection.sendRequest(req).getList("IGROUP");
 
             if (nStart == 0) {
                 int count = lResults.size();
@@ -272,6 +287,8 @@ public class InnViewDataLoader extends DataLoader {
             }
             loadEntries(m_model.getSearchTerm(), 1, 30, 2);
 
+            m_lBeforeGroups = requestGroups(-29, 30);
+            m_lAfterGroups = requestGroups(1, 30);
 
             return null;
         }
