@@ -74,7 +74,7 @@ public class KeywordDataLoader extends DataLoader {
     private static DiacManager m_diacManager;
 	private static Suite2Lookup m_suite2Lookup;
     
-    private static Logger logger = Logger.getLogger(PhraseDataLoader.class);
+    private static Logger logger = Logger.getLogger(KeywordDataLoader.class);
     
     private static final double BROWSE_SPLITPANE_DISTRIBUTION = 0.25;
 
@@ -365,6 +365,8 @@ public class KeywordDataLoader extends DataLoader {
 					                    });
 				                    } catch (InterruptedException e1) {
 				                        logger.error("interrupted while composing facets");
+				                        available.release();
+				                        return;
 				                    } catch (ExecutionException e1) {
 				                        logger.error("error while composing facets: " + e1, e1);
 				                    }
@@ -390,6 +392,9 @@ public class KeywordDataLoader extends DataLoader {
 				} catch (InterruptedException e) {
 					// The permit was never acquired, so nothing is released here.
 					return;
+				} catch (RuntimeException e) {
+					available.release();
+					throw e;
 				}
     		}
         };
@@ -705,7 +710,7 @@ public class KeywordDataLoader extends DataLoader {
          * Only the last result is kept. A new search is made, sorted by title, whenever the query,
          * filter or range differs from the last call.
          */
-        private AwsSearchResult get(AwsQuery query, AwsFilter filter, SearchRange range) {
+        private synchronized AwsSearchResult get(AwsQuery query, AwsFilter filter, SearchRange range) {
             if (lastResult == null
                     || !Objects.equal(query, this.lastQuery)
                     || !filtersEqual(filter, this.lastFilter)
@@ -720,7 +725,7 @@ public class KeywordDataLoader extends DataLoader {
             return lastResult;
         }
         
-        private AwsSearchResult getAndClear(AwsQuery query, AwsFilter filter, SearchRange range) {
+        private synchronized AwsSearchResult getAndClear(AwsQuery query, AwsFilter filter, SearchRange range) {
             AwsSearchResult result = get(query, filter, range);
             lastQuery = null;
             lastFilter = null;
