@@ -179,7 +179,7 @@ public abstract class LimitPanel extends JXPanel {
 	    			if(sFixField.startsWith("s")) {
 	    				panel = new LSearchLimitPanel(lsearchLimit);
 	    			} else {
-		    			PopModel model = fixcodes.getInstance().getModel(lsearchLimit.getFixField());
+		    			PopModel model = fixcodes.getInstance().getModel(sFixField.startsWith("c") ? sFixField.substring(1) : sFixField);
 		    			if(model != null) {
 		    				panel = new LSearchFixcodeLimitPanel(lsearchLimit);
 		    			} else {
