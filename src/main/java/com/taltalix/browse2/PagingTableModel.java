@@ -179,6 +179,8 @@ public class PagingTableModel extends AbstractTableModel
 				{
 					rowDeleted++;
 					int trow = getGroupIndex( group );
+					for( int p = 0; trow >= 0 && p < group.getPageNum(); p++ )
+						trow += getPage( p ).size();
 					removeRow( trow );
 				}
 			}
@@ -221,6 +223,7 @@ public class PagingTableModel extends AbstractTableModel
 	private void createPages()
 	{
 		// Pages are only ever appended here, never removed.
+		int nOldCount = im_vPages.size();
 		for( int i = 0; i < getPageCount(); i++ )
 		{
 			if( i >= im_vPages.size() )
@@ -233,6 +236,9 @@ public class PagingTableModel extends AbstractTableModel
 		// The last page is trimmed to the remainder. For example, size 25 with page size 10 gives
 		// pages 0 to 2, and the last one is sized 5.
 		int nRemainder = im_nSize % im_nPageSize;
+		
+		if( ( nOldCount > 0 ) && ( nOldCount <= getPageCount() ) )
+			( (Page) im_vPages.get( nOldCount - 1 ) ).setSize( im_nPageSize );
 		
 		if( nRemainder != 0 )
 			( (Page) im_vPages.get( im_vPages.size() - 1 ) ).setSize( nRemainder );
@@ -1027,7 +1033,7 @@ public class PagingTableModel extends AbstractTableModel
 				indexelement element = (indexelement)page.get(j);
 				
 				// Elements without a record number are skipped. Unloaded pages are not fetched.
-				if( element.getRecnum() != null )
+				if( ( element != null ) && ( element.getRecnum() != null ) )
 				{
 					System.out.println("element = " + element);
 					if( recordID.equals(RecordID.getRecordID(element.getRecnum()))  )
