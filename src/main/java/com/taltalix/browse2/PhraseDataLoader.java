@@ -212,7 +212,7 @@ public class PhraseDataLoader extends DataLoader {
 		}
 		List<PhraseIndexEntry> phrases = getPhraseManager().getMatchesLimited(sSearch.substring(0, 1),
 								sSearch.endsWith("|") ? sSearch.substring(1, sSearch.length() -1)
-								: sSearch.substring(1), endTarget, 0, 1, limits,
+								: sSearch.substring(1), endTarget, 0, 2, limits,
 								model.getPhraseLimits(), RecordBridge.convertRecordType(model.getRecordTypes()),
 								normSearch.getNormRule());
 
@@ -1030,6 +1030,8 @@ public class PhraseDataLoader extends DataLoader {
 								});
 					} catch (InterruptedException e) {
 						logger.error("interrupted while counting facets");
+						available.release();
+						return;
 					} catch (ExecutionException e) {
 						logger.error("error while counting facets: " + e, e);
 					}
