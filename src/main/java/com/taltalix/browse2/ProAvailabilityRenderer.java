@@ -114,6 +114,7 @@ public class ProAvailabilityRenderer extends DefaultProBrowseRenderer {
         // Clears text left by the cell painted before this one. Later steps both set text and
         // append to the document, so they need an empty start.
         fields.setText("");
+        fields.setBorder(new EmptyBorder(10, 10, 10, 10));
 
         if (isSelected) {
             setBackground(SierraColor.TABLE_SELECTION_BACKGROUND);
@@ -210,10 +211,13 @@ public class ProAvailabilityRenderer extends DefaultProBrowseRenderer {
                     indexentryPro e = (indexentryPro) value;
                     StyledDocument doc = fields.getStyledDocument();
 
-                    // No-hit rows return early, so the cssClass property is not updated for them.
+                    // No-hit rows return early, so the cssClass property is updated here for them.
                     if (e instanceof NoHitEntryPro) {
                         doc.insertString(doc.getLength(), "",
                                 doc.getStyle(NO_HIT_FORMAT));
+                        if (AppContext.isWebSkin()) {
+                            putClientProperty("cssClass", (isSelected ? "selected" : ""));
+                        }
                         return this;
                     } else {
                         // Entries with no display text get nothing beyond what the type checks
@@ -298,8 +302,8 @@ public class ProAvailabilityRenderer extends DefaultProBrowseRenderer {
                     doc.getStyle(REGULAR_PRO_FORMAT));
             allFields.append("<br>");
         } else {
-            // The pane is shared, so this narrower border stays in effect for all later cells this
-            // renderer paints.
+            // The pane is shared; getTableCellRendererComponent restores the normal border for
+            // each cell it paints.
             fields.setBorder(new EmptyBorder(0, 10, 0, 10));
         }
 
