@@ -618,7 +618,7 @@ public class ProFieldsRenderer extends DefaultProBrowseRenderer {
 					removeText(doc, 0, textFullLen);
 
 					double truncateLen = widthMinusIcon/averagePixelsPerChar - 6;
-					String truncatedText = text.substring(0, (int) truncateLen);
+					String truncatedText = text.substring(0, (int) Math.max(0, truncateLen));
 					truncatedText += "...";
 
 					insertString( doc, truncatedText, REGULAR_PRO_FORMAT );
