@@ -166,7 +166,7 @@ public class ProJacketRenderer extends DefaultProBrowseRenderer
 			
 			// fill with background before
 			Rectangle rect = this.getBounds();
-			g.fillRect(rect.x, rect.y, rect.width, rect.height);
+			g.fillRect(0, 0, rect.width, rect.height);
 			
 			Icon icon = this.getIcon();
 			if (icon instanceof ImageIcon) {
@@ -201,8 +201,8 @@ public class ProJacketRenderer extends DefaultProBrowseRenderer
     
     /**
      * One instance renders every cell, so text, icon and visibility carry over from the previous
-     * cell unless a branch resets them. The early returns skip the web-skin cssClass update at the
-     * end.
+     * cell unless a branch resets them. The web-skin cssClass is updated before any branch
+     * returns.
      */
     public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int rowIndex,
@@ -226,6 +226,9 @@ public class ProJacketRenderer extends DefaultProBrowseRenderer
     setFont(table.getFont()); 
 
     setBorder(new EmptyBorder(0, 0, 0, 0));
+    if (AppContext.isWebSkin()) {
+        this.putClientProperty("cssClass", isSelected ? "selected" : "");
+    }
 
 
     //something is wrong it should not be null - nothing to render
@@ -270,6 +273,12 @@ public class ProJacketRenderer extends DefaultProBrowseRenderer
                     statusStr = getFixcodeStatusStr(status);
                 }
                 getTextLabel().setText(statusStr);
+                getTextLabel().setVisible(true);
+                getBookJacket().setVisible(false);
+            }
+            else
+            {
+                getTextLabel().setText("");
                 getTextLabel().setVisible(true);
                 getBookJacket().setVisible(false);
             }
@@ -355,9 +364,6 @@ public class ProJacketRenderer extends DefaultProBrowseRenderer
         		// Clears the icon so the previous row's image is not reused.
         		bookJacket.setIcon(null);
 	    }
-        }
-        if (AppContext.isWebSkin()) {
-	        this.putClientProperty("cssClass", isSelected ? "selected" : "");
         }
 	return this;
     }
