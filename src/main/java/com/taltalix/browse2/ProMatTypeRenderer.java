@@ -240,14 +240,15 @@ public class ProMatTypeRenderer extends DefaultProBrowseRenderer
 		}
 
 		// Assumes every MatTypeRenderable is also an indexentryPro. Entries using brief display
-		// skip this branch and fall to the type-specific ones. This branch does not reset the
-		// label border, so a border set for an earlier cell remains.
+		// skip this branch and fall to the type-specific ones. This branch restores the default
+		// label border, replacing any border set for an earlier cell.
 		if (value instanceof MatTypeRenderable && !((indexentryPro)value).isUseBriefDisplay())
 	{	
 		MatTypeRenderable e = (MatTypeRenderable)value;
 		Icon matType = getMaterialTypeIcon(e);
  		matTypeWithFields.setIcon(matType);
 		matTypeWithFieldsBox.setVisible(true);
+		label.setBorder(UIManager.getBorder("TextPane.border"));
 		StringBuffer materialTypeLabel = new StringBuffer();
 		String materialDescription = null;
 
@@ -297,11 +298,10 @@ public class ProMatTypeRenderer extends DefaultProBrowseRenderer
 	} else if (value instanceof ProgramEntryPro) {
 		ProgramEntryPro e = (ProgramEntryPro)value;
 		String typeCode = e.getProgramType();
-		// With no program type, the label keeps its blank text and the icon box keeps its previous
-		// visibility.
+		// With no program type, the label keeps its blank text and the icon box is hidden.
+		matTypeWithFieldsBox.setVisible(false);
 		if (typeCode!=null && typeCode.length()>0) {
 			String typeValue = fixcodes.getInstance().getDescription("281",typeCode);
-			matTypeWithFieldsBox.setVisible(false);
 			label.setText(typeValue);
 		}
 	}
