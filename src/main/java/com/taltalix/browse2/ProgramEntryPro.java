@@ -221,6 +221,10 @@ public class ProgramEntryPro extends indexentryPro{
 						sCombinedFields.append(", ");
 				}
 				
+				// Drop a trailing comma left when no later location was shown.
+				if (sCombinedFields.toString().endsWith(", "))
+					sCombinedFields.setLength(sCombinedFields.length() - 2);
+				
 			}
 			
 			return sCombinedFields.toString();				
