@@ -164,7 +164,7 @@ public class RecordToolTip extends JToolTip
         if (code.equals("mattype"))
             return fixflds.getName("30");
         else if (code.equals("bibitemLinks"))
-            return fixflds.getName("24");
+            return m_String.getString("Item Links");
         else if (code.equals("biborderLinks"))
             return m_String.getString("Order Links");
         else if (code.equals("pubyear"))
