@@ -50,7 +50,9 @@ public class RoutDataLoader
         model_p.setTotalGroups(rows);
         model_p.setTotalEntries(rows);
         model_p.setColumnNames(BrowseTableModel.ROUT_COLUMN_NAMES);
-        model_p.fireTableRowsInserted(0, rows);
+        if(rows > 0){
+            model_p.fireTableRowsInserted(0, rows - 1);
+        }
     }
 
 }
