@@ -193,7 +193,8 @@ public class QueryDataLoader extends BoolDataLoader {
         //next entries
         _doLoad(m_nextRecordKeys, model, 2);
 
-        model.fireTableRowsInserted(0, model.getRowCount());
+        if (model.getRowCount() > 0)
+            model.fireTableRowsInserted(0, model.getRowCount() - 1);
         
         if (model instanceof CompactBrowseTableModel) {
             //compact implementation prefers to update entire table to properly paint row images 

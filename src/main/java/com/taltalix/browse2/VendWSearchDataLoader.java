@@ -63,7 +63,8 @@ public class VendWSearchDataLoader extends DataLoader {
 		  int rows = model.getRowCount();
 		  // One insert event covers every row from 0, including rows that were already in the
 		  // model.
-		  model.fireTableRowsInserted(0, rows);
+		  if (rows > 0)
+		      model.fireTableRowsInserted(0, rows - 1);
 	 }
 
          public static int getAWSColumnReqd() {
