@@ -135,7 +135,7 @@ public class Z39DataLoader extends DataLoader {
 				btm.setColumnNames(CompactBrowseTableModel.Z39_COLUMN_NAMES);
 				btm.fireTableRowsUpdated(0, btm.getRowCount());
 			} else {
-				btm.fireTableRowsInserted(0, btm.getRowCount());
+				btm.fireTableRowsInserted(0, btm.getRowCount() - 1);
 			}
 		}
 	}
