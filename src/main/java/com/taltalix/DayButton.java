@@ -108,9 +108,8 @@ class DayButton extends JPanel
         FontMetrics fm = g.getFontMetrics();
         // Centred horizontally; x goes negative if the text is wider than the button.
         int x = (size.width - fm.stringWidth(m_sText)) / 2;
-        // The baseline is the top inset plus the full font height. With the 3-pixel inset and a
-        // 16-pixel font, the text sits at y = 19.
-        int y = getInsets().top + fm.getHeight();
+        // The baseline is the top inset plus the font ascent.
+        int y = getInsets().top + fm.getAscent();
 
         g.setColor(getActualForegroundColor());
         g.drawString(m_sText, x, y);

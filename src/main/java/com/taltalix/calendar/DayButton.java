@@ -139,8 +139,8 @@ public class DayButton extends JPanel
 		g.setFont(getFont());
 		FontMetrics fm = g.getFontMetrics();
 		int x = (size.width - fm.stringWidth(m_sText)) / 2;
-		// y is the text baseline: the top inset plus one line height.
-		int y = getInsets().top + fm.getHeight();
+		// y is the text baseline: the top inset plus the font ascent.
+		int y = getInsets().top + fm.getAscent();
 		g.setColor(getActualForegroundColor());
 		g.drawString(m_sText, x, y);
 	}
