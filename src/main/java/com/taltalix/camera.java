@@ -227,15 +227,22 @@ public class camera
     try
     {
       InputStream in = connection.getInputStream();
-      int contentLength = connection.getContentLength();
-      // A negative content length means the server sent none, so the stream is read to its end.
-      if (contentLength < 0)
+      try
       {
-        bytes = readDataUnknownLength(in);
+        int contentLength = connection.getContentLength();
+        // A negative content length means the server sent none, so the stream is read to its end.
+        if (contentLength < 0)
+        {
+          bytes = readDataUnknownLength(in);
+        }
+        else
+        {
+          bytes = readDataKnownLength(in, contentLength);
+        }
       }
-      else
+      finally
       {
-        bytes = readDataKnownLength(in, contentLength);
+        in.close();
       }
     }
     catch (IOException e)
@@ -457,7 +464,7 @@ public class camera
         ready = true;
         notifyAll();
       }
-      return ready;
+      return !ready;
     }
   }
 }
