@@ -157,7 +157,7 @@ public void setCaption(holdcaption h, int nMode)
 		sValue = m_HoldCaption.getCaptionLevel(i);
 		// A caption stored in parentheses is hidden. The check box is cleared and the parentheses
 		// are removed, so "(v.)" is shown as "v.".
-		if (sValue.charAt(0) == '(')
+		if (sValue.startsWith("("))
 		{
 			m_EnumChecks[i].setSelected(false);
 			sValue = sValue.substring(1, sValue.length() - 1);
@@ -171,7 +171,7 @@ public void setCaption(holdcaption h, int nMode)
 	for (int i = 0; i < nCoverCount; ++i)
 	{
 		sValue = m_HoldCaption.getCoverName(i);
-		if (sValue.charAt(0) == '(')
+		if (sValue.startsWith("("))
 		{
 			m_CoverChecks[i].setSelected(false);
 			sValue = sValue.substring(1, sValue.length() - 1);
