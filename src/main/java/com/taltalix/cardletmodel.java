@@ -594,9 +594,9 @@ public class cardletmodel {
   public String toString() {
     return m_LinkBBU.toString()
         + " "
-        + m_LinkSupplement.toString()
+        + String.valueOf(m_LinkSupplement)
         + " "
-        + m_LinkIndex.toString();
+        + String.valueOf(m_LinkIndex);
   }
 
   public int getLink() {
@@ -605,8 +605,12 @@ public class cardletmodel {
   public void setLink(int nLink) {
     m_nLink = nLink;
     m_LinkBBU.setLink(m_nLink);
-    m_LinkSupplement.setLink(m_nLink);
-    m_LinkIndex.setLink(m_nLink);
+    if (m_LinkSupplement != null) {
+      m_LinkSupplement.setLink(m_nLink);
+    }
+    if (m_LinkIndex != null) {
+      m_LinkIndex.setLink(m_nLink);
+    }
   }
 
   /**
