@@ -153,7 +153,11 @@ public char getStatus()
 { return getChar(SFLD_STATUS, 'U'); }
 
 public String getStatusStr()
-{ return m_Const.getCardStatusDesc(getStatus()); }
+{
+	if (m_Const == null)
+		m_Const = new milserconst();
+	return m_Const.getCardStatusDesc(getStatus());
+}
 
 public void setStatus(char cStatus)
 { updateSubfield(SFLD_STATUS, cStatus); }
