@@ -101,6 +101,7 @@ public class CASEDatabase{
          ResultSet rset = stmt.executeQuery(buf.toString());
          if(rset.next()){ rowCnt = rset.getInt("rowCnt"); }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding row count", e);
       }
       closeStatement(stmt);
@@ -128,6 +129,7 @@ public class CASEDatabase{
       try{
          loaded = stmt.execute(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error loading file", e);
       }
       try{
@@ -160,6 +162,7 @@ public class CASEDatabase{
             imp.setStage(rset.getString("stage"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding import", e);
       }
       closeStatement(stmt);
@@ -179,6 +182,7 @@ public class CASEDatabase{
             if(rset.next()){ id = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding import", e);
       }
       closeStatement(stmt);
@@ -193,6 +197,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate("DROP TABLE IF EXISTS new_journal, new_holding");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error removing existing 'new' tables", e);
       }
       closeStatement(stmt);
@@ -200,6 +205,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate("CREATE TABLE new_journal LIKE journal");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error creating 'new' journal table", e);
       }
       closeStatement(stmt);
@@ -207,6 +213,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate("CREATE TABLE new_holding LIKE holding");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error creating 'new' holding table", e);
       }
       closeStatement(stmt);
@@ -220,6 +227,7 @@ public class CASEDatabase{
          try{
             stmt.executeUpdate("DROP TABLE IF EXISTS old_journal, old_holding");
          } catch(SQLException e){
+            closeStatement(stmt);
             throw new CASEException("Error removing existing 'old' tables", e);
          }
          closeStatement(stmt);
@@ -237,6 +245,7 @@ public class CASEDatabase{
          try{
             stmt.executeUpdate(buf.toString());
          } catch(SQLException e){
+            closeStatement(stmt);
             throw new CASEException("Error renaming tables", e);
          }
          closeStatement(stmt);
@@ -252,6 +261,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error updating import", e);
       }
       closeStatement(stmt);
@@ -272,6 +282,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error renaming tables", e);
       }
       closeStatement(stmt);
@@ -279,6 +290,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate("CREATE TABLE IF NOT EXISTS old_journal LIKE journal");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error creating old journal table", e);
       }
       closeStatement(stmt);
@@ -286,6 +298,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate("CREATE TABLE IF NOT EXISTS old_holding LIKE holding");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error creating old holding table", e);
       }
       closeStatement(stmt);
@@ -293,6 +306,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate("DROP TABLE IF EXISTS revert_journal, revert_holding");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error removing reverted tables", e);
       }
       closeStatement(stmt);
@@ -308,6 +322,7 @@ public class CASEDatabase{
             importID = rset.getInt("id");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding last finished import", e);
       }
       closeStatement(stmt);
@@ -320,6 +335,7 @@ public class CASEDatabase{
          try{
             stmt.executeUpdate(buf.toString());
          } catch(SQLException e){
+            closeStatement(stmt);
             throw new CASEException("Error updating import", e);
          }
          closeStatement(stmt);
@@ -335,6 +351,7 @@ public class CASEDatabase{
             typeCnt = rset.getInt("typeCnt");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error retrieving content types", e);
       }
       closeStatement(stmt);
@@ -359,6 +376,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error initializing content types", e);
       }
       closeStatement(stmt);
@@ -375,6 +393,7 @@ public class CASEDatabase{
             types.add(rset.getString("type"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding content types", e);
       }
       closeStatement(stmt);
@@ -396,6 +415,7 @@ public class CASEDatabase{
             id = new Integer(rset.getInt("id"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding content type ID", e);
       }
       closeStatement(stmt);
@@ -413,6 +433,7 @@ public class CASEDatabase{
             if(rset.next()){ id = new Integer(rset.getInt(1)); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding content type", e);
       }
       closeStatement(stmt);
@@ -433,6 +454,7 @@ public class CASEDatabase{
             providers.add(new CASEProvider(this, rset.getInt("id"), rset.getString("providerID")));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding providers", e);
       }
       closeStatement(stmt);
@@ -455,6 +477,7 @@ public class CASEDatabase{
             sProvider = rset.getString("sProvider");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding provider by journal", e);
       }
       closeStatement(stmt);
@@ -473,6 +496,7 @@ public class CASEDatabase{
             id = rset.getInt("id");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding provider ID", e);
       }
       closeStatement(stmt);
@@ -489,6 +513,7 @@ public class CASEDatabase{
             if(rset.next()){ id = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding provider", e);
       }
       closeStatement(stmt);
@@ -517,6 +542,7 @@ public class CASEDatabase{
             db.setNew(rset.getInt("bNew") == 1);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding db by id", e);
       }
       closeStatement(stmt);
@@ -538,6 +564,7 @@ public class CASEDatabase{
             sDbID = rset.getString("sDbID");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding db id by journal", e);
       }
       closeStatement(stmt);
@@ -559,6 +586,7 @@ public class CASEDatabase{
             sName = rset.getString("sName");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding db name by journal", e);
       }
       closeStatement(stmt);
@@ -580,6 +608,7 @@ public class CASEDatabase{
             dbs.add(new Integer(rset.getInt("db")));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding dbIDs for client", e);
       }
       closeStatement(stmt);
@@ -606,6 +635,7 @@ public class CASEDatabase{
             dbs.add(db);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding dbs for provider", e);
       }
       closeStatement(stmt);
@@ -631,6 +661,7 @@ public class CASEDatabase{
             origImportName = rset.getString("origImportName");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding db ID", e);
       }
       closeStatement(stmt);
@@ -661,6 +692,7 @@ public class CASEDatabase{
          try{
             stmt.executeUpdate(buf.toString());
          } catch(SQLException e){
+            closeStatement(stmt);
             throw new CASEException("Error updating db name/source", e);
          }
          closeStatement(stmt);
@@ -697,6 +729,7 @@ public class CASEDatabase{
             if(rset.next()){ id = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding db", e);
       }
       closeStatement(stmt);
@@ -718,6 +751,7 @@ public class CASEDatabase{
             nCount = rset.getInt("cnt");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding title count for db", e);
       }
       closeStatement(stmt);
@@ -737,6 +771,7 @@ public class CASEDatabase{
             titles.add(rset.getString("title"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding titles for db", e);
       }
       closeStatement(stmt);
@@ -783,6 +818,7 @@ public class CASEDatabase{
             client = createClient(rset);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding client by id", e);
       }
       closeStatement(stmt);
@@ -807,6 +843,7 @@ public class CASEDatabase{
             client = createClient(rset);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding client by web user", e);
       }
       closeStatement(stmt);
@@ -831,6 +868,7 @@ public class CASEDatabase{
             clients.add(createClient(rset));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding clients", e);
       }
       closeStatement(stmt);
@@ -863,6 +901,7 @@ public class CASEDatabase{
             dbs.add(db);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding dbs for client", e);
       }
       closeStatement(stmt);
@@ -886,6 +925,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error updating client", e);
       }
       closeStatement(stmt);
@@ -906,6 +946,7 @@ public class CASEDatabase{
             release = rset.getTimestamp("finished");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding release date for client", e);
       }
       closeStatement(stmt);
@@ -925,6 +966,7 @@ public class CASEDatabase{
             requested = rset.getTimestamp("requested");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding request date for client", e);
       }
       closeStatement(stmt);
@@ -944,6 +986,7 @@ public class CASEDatabase{
             updated = rset.getTimestamp("updated");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding profile date for client", e);
       }
       closeStatement(stmt);
@@ -963,6 +1006,7 @@ public class CASEDatabase{
             finished = rset.getTimestamp("finished");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding build date for client", e);
       }
       closeStatement(stmt);
@@ -984,6 +1028,7 @@ public class CASEDatabase{
          ResultSet rset = stmt.executeQuery(buf.toString());
          journalCnt = !rset.first() ? 0 : rset.getInt("journalCnt");
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding journal count for client", e);
       }
       closeStatement(stmt);
@@ -1007,6 +1052,7 @@ public class CASEDatabase{
                rset.getString("sStart"), rset.getString("sEnd"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding rule by id", e);
       }
       closeStatement(stmt);
@@ -1035,6 +1081,7 @@ public class CASEDatabase{
                rset.getString("sStart"), rset.getString("sEnd")));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding rules for client/db", e);
       }
       closeStatement(stmt);
@@ -1059,6 +1106,7 @@ public class CASEDatabase{
             contents.add(rset.getString("sContent"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding content types for rule", e);
       }
       closeStatement(stmt);
@@ -1080,6 +1128,7 @@ public class CASEDatabase{
             titles.add(rset.getString("title"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding titles for rule", e);
       }
       closeStatement(stmt);
@@ -1122,6 +1171,7 @@ public class CASEDatabase{
             if(rset.next()){ rule.setID(rset.getInt(1)); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding rule", e);
       }
       closeStatement(stmt);
@@ -1158,6 +1208,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error updating rule", e);
       }
       closeStatement(stmt);
@@ -1175,6 +1226,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error deleting contents for rule", e);
       }
       closeStatement(stmt);
@@ -1196,6 +1248,7 @@ public class CASEDatabase{
          try{
             stmt.executeUpdate(buf.toString());
          } catch(SQLException e){
+            closeStatement(stmt);
             throw new CASEException("Error inserting contents for rule", e);
          }
          closeStatement(stmt);
@@ -1214,6 +1267,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error deleting titles for rule", e);
       }
       closeStatement(stmt);
@@ -1236,6 +1290,7 @@ public class CASEDatabase{
          try{
             stmt.executeUpdate(buf.toString());
          } catch(SQLException e){
+            closeStatement(stmt);
             throw new CASEException("Error inserting titles for rule", e);
          }
          closeStatement(stmt);
@@ -1253,6 +1308,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error deleting rule", e);
       }
       closeStatement(stmt);
@@ -1300,6 +1356,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error creating temp results", e);
       }
       closeStatement(stmt);
@@ -1391,6 +1448,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error updating results", e);
       }
       closeStatement(stmt);
@@ -1407,6 +1465,7 @@ public class CASEDatabase{
          ResultSet rset = stmt.executeQuery(buf.toString());
          if(rset.next()){ resultCnt = rset.getInt("resultCnt"); }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding result count", e);
       }
       closeStatement(stmt);
@@ -1459,6 +1518,7 @@ public class CASEDatabase{
             results.add(result);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error getting results", e);
       }
       closeStatement(stmt);
@@ -1521,6 +1581,7 @@ public class CASEDatabase{
             results.add(result);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error getting results", e);
       }
       closeStatement(stmt);
@@ -1540,6 +1601,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error clearing results", e);
       }
       closeStatement(stmt);
@@ -1556,6 +1618,7 @@ public class CASEDatabase{
          ResultSet rset = stmt.executeQuery(buf.toString());
          if(rset.next()){ journalCnt = rset.getInt("journalCnt"); }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error getting journal count", e);
       }
       closeStatement(stmt);
@@ -1574,6 +1637,7 @@ public class CASEDatabase{
             if(rset.next()){ id = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding error message", e);
       }
       closeStatement(stmt);
@@ -1596,6 +1660,7 @@ public class CASEDatabase{
          ResultSet rset = stmt.executeQuery(buf.toString());
          if(rset.next()){ message = rset.getString("message"); }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding error message", e);
       }
       closeStatement(stmt);
@@ -1625,6 +1690,7 @@ public class CASEDatabase{
             if(rset.next()){ id = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding request", e);
       }
       closeStatement(stmt);
@@ -1648,6 +1714,7 @@ public class CASEDatabase{
             build = new CASEBuild(this, rset.getInt("id"), clientID);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding build by client id", e);
       }
       closeStatement(stmt);
@@ -1669,6 +1736,7 @@ public class CASEDatabase{
             build = new CASEBuild(this, buildID, rset.getInt("client"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding build by id", e);
       }
       closeStatement(stmt);
@@ -1697,6 +1765,7 @@ public class CASEDatabase{
             requested = rset.getTimestamp("requested");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding request date", e);
       }
       closeStatement(stmt);
@@ -1715,6 +1784,7 @@ public class CASEDatabase{
             released = rset.getTimestamp("finished");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding release date", e);
       }
       closeStatement(stmt);
@@ -1736,6 +1806,7 @@ public class CASEDatabase{
             updated = rset.getTimestamp("updated");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding profile date", e);
       }
       closeStatement(stmt);
@@ -1770,6 +1841,7 @@ public class CASEDatabase{
             }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding upload info for client", e);
       }
       closeStatement(stmt);
@@ -1790,6 +1862,7 @@ public class CASEDatabase{
             clientID = rset.getInt("client");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding build request", e);
       }
       closeStatement(stmt);
@@ -1814,6 +1887,7 @@ public class CASEDatabase{
             if(rset.next()){ buildID = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding build", e);
       }
       closeStatement(stmt);
@@ -1831,6 +1905,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error assigning build to requests", e);
       }
       closeStatement(stmt);
@@ -1864,6 +1939,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finishing build", e);
       }
       closeStatement(stmt);
@@ -1881,6 +1957,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error interrupting unfinished builds", e);
       }
       closeStatement(stmt);
@@ -1905,6 +1982,7 @@ public class CASEDatabase{
             build.setFilename(rset.getString("filename"));
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding finished build", e);
       }
       closeStatement(stmt);
@@ -1926,6 +2004,7 @@ public class CASEDatabase{
             if(rset.next()){ publishID = rset.getInt(1); }
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error adding publish", e);
       }
       closeStatement(stmt);
@@ -1942,6 +2021,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error assigning publish to build", e);
       }
       closeStatement(stmt);
@@ -1970,6 +2050,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finishing publish", e);
       }
       closeStatement(stmt);
@@ -1987,6 +2068,7 @@ public class CASEDatabase{
       try{
          stmt.executeUpdate(buf.toString());
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error interrupting unfinished publishes", e);
       }
       closeStatement(stmt);
@@ -2006,6 +2088,7 @@ public class CASEDatabase{
             publishID = rset.getInt("publish");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding publish by build", e);
       }
       closeStatement(stmt);
@@ -2035,6 +2118,7 @@ public class CASEDatabase{
             sPublishFile = rset.getString("sPublishFile");
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding latest publish file", e);
       }
       closeStatement(stmt);
@@ -2050,10 +2134,10 @@ public class CASEDatabase{
       buf.append("b.finished buildFinished, b.publish publishID, ");
       buf.append("p.started publishStarted, p.finished publishFinished ");
       buf.append("FROM ");
-      buf.append("request r LEFT JOIN build b ON r.build = b.id, ");
-      buf.append("build b2 LEFT JOIN publish p ON b2.publish = p.id ");
+      buf.append("request r LEFT JOIN build b ON r.build = b.id ");
+      buf.append("LEFT JOIN publish p ON b.publish = p.id ");
       buf.append("WHERE ");
-      buf.append("b.id = b2.id AND r.client = ");
+      buf.append("r.client = ");
       buf.append(client.getID());
       Statement stmt = createStatement();
       try{
@@ -2067,6 +2151,7 @@ public class CASEDatabase{
             requests.add(request);
          }
       } catch(SQLException e){
+         closeStatement(stmt);
          throw new CASEException("Error finding requests by client", e);
       }
       closeStatement(stmt);
