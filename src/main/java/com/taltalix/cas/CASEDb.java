@@ -136,7 +136,7 @@ class CASEDb
         String sAdminName = getAdminName();
         String sName = getName();
 
-        if( sName.replaceAll("s", "").indexOf( sAdminName.replaceAll("s", "") ) >= 0 )
+        if( sName.replaceAll("\\s", "").indexOf( sAdminName.replaceAll("\\s", "") ) >= 0 )
             return sName;
         else
             return new StringBuffer(sName).append( " - " ).append( sAdminName ).toString();
@@ -169,6 +169,12 @@ class CASEDb
         }
 
         return false;
+    }
+
+    public
+    int hashCode()
+    {
+        return getID();
     }
     
 
