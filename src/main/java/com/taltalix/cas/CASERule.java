@@ -127,7 +127,7 @@ class CASERule
 
     /**
      * The list is loaded once and cached, and a new rule gets an empty list with no query.
-     * setTitles writes through the database only and does not replace this list.
+     * setTitles writes through the database and drops this list so the next read reloads it.
      */
     private synchronized
     List getTitles()
@@ -174,6 +174,7 @@ class CASERule
         throws CASEException
     {
         getDatabase().updateRuleTitles( this, titles );
+        m_titles = null;
     }
 
     public
