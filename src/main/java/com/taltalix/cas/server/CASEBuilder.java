@@ -445,6 +445,7 @@ public class CASEBuilder {
         this.logger.warning("Failed to create " + file.getAbsolutePath() +
                             ": " + e);
       }
+      file = null;
     }
     if (file == null) {
       throw new CASEException("Unable to create a assign file for " +
@@ -462,14 +463,18 @@ public class CASEBuilder {
     int result = -1;
     synchronized (this.database) {
       if (!this.bShuttingDown) {
+        // A worker given no file has only its error.
         File file = worker.getFile();
-        String filename = file.getAbsolutePath();
-        try {
-          // Prefers the canonical path and keeps the absolute one if resolving fails. Backslashes
-          // become underscores, e.g. "C:\out\a.xml" becomes "C:_out_a.xml".
-          filename = file.getCanonicalPath();
-        } catch (IOException e) {}
-        filename = filename.replace('\\', '_');
+        String filename = null;
+        if (file != null) {
+          filename = file.getAbsolutePath();
+          try {
+            // Prefers the canonical path and keeps the absolute one if resolving fails. Backslashes
+            // become underscores, e.g. "C:\out\a.xml" becomes "C:_out_a.xml".
+            filename = file.getCanonicalPath();
+          } catch (IOException e) {}
+          filename = filename.replace('\\', '_');
+        }
         this.database.finishBuild(worker.getBuild(), filename,
                                   worker.getError());
         result = 0;
