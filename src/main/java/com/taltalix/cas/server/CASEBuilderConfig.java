@@ -47,7 +47,12 @@ class CASEBuilderConfig {
     if (file != null) {
       if (file.exists()) {
         Properties props = new Properties();
-        props.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+          props.load(in);
+        } finally {
+          in.close();
+        }
         config.readProperties(props);
       } else {
         // If createNewFile returns false, nothing is written and the defaults are used.
