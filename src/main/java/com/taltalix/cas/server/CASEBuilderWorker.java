@@ -203,6 +203,7 @@ class CASEBuilderWorker implements Runnable
           endDb(writer);
 
         writeFooter(writer);
+        writer.flush();
       }
       catch (IOException e)
       {
@@ -347,9 +348,9 @@ class CASEBuilderWorker implements Runnable
       int nSlash = sURL.indexOf('/', start);
       int hostEnd;
 
-      // The colon only ends the host when a slash follows it. Otherwise the host runs to the first
+      // The colon ends the host when no slash comes before it. Otherwise the host runs to the first
       // slash, or to the end when there is none.
-      if ((nColon > start) && (nSlash > start) && (nColon < nSlash))
+      if ((nColon > start) && ((nSlash < 0) || (nColon < nSlash)))
         hostEnd = nColon;
       else
         hostEnd = nSlash;
@@ -379,7 +380,7 @@ class CASEBuilderWorker implements Runnable
         }
         else
         {
-          try { port = Integer.parseInt(sURL.substring(start)); } catch (NumberFormatException e) { /* ignore errors */ }
+          try { port = Integer.parseInt(sURL.substring(hostEnd + 1)); } catch (NumberFormatException e) { /* ignore errors */ }
           sRemainder = "";
         }
       }
