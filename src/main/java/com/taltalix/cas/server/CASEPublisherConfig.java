@@ -53,7 +53,9 @@ class CASEPublisherConfig
 			{
 				Properties props = new Properties();
 				// Properties that are present override the defaults set in the constructor.
-				props.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try { props.load(in); }
+				finally { in.close(); }
 
 				config.readProperties(props);
 			}
