@@ -176,13 +176,30 @@ class CASEPublisherWorker implements Runnable
             Process gzip = Runtime.getRuntime().exec(
                 new String[] { "gzip", "-c", sBuildFile });
             java.io.InputStream in = new java.io.BufferedInputStream(gzip.getInputStream(), 8192);
-            java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(buildZipFile), 8192);
-            byte[] bytes = new byte[8192];
-            int bytesRead;
-            while ((bytesRead = in.read(bytes, 0, bytes.length)) > 0)
-                out.write(bytes, 0, bytesRead);
-            in.close();
-            out.close();
+            try
+            {
+                java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(buildZipFile), 8192);
+                try
+                {
+                    byte[] bytes = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = in.read(bytes, 0, bytes.length)) > 0)
+                        out.write(bytes, 0, bytesRead);
+                }
+                finally
+                {
+                    out.close();
+                }
+            }
+            finally
+            {
+                in.close();
+            }
+            gzip.waitFor();
+            int exit = gzip.exitValue();
+            if (exit != 0)
+                throw new CASEException(new StringBuffer().append("Failed to compress file (exit = ").append(exit)
+                    .toString());
         }
         catch (Exception e)
         {
@@ -238,9 +255,10 @@ class CASEPublisherWorker implements Runnable
     		// upload() either returns true or throws, so a false result without an exception is
     		// still turned into a generic error.
     		boolean uploaded = false;
+    		CASEUploader uploader = null;
     		try
     		{
-    		    CASEUploader uploader = new CASEUploader(conn, getClientAffiliation());
+    		    uploader = new CASEUploader(conn, getClientAffiliation());
     		    uploader.setPublishFile(publishFile);
     		    uploader.setZipFile(publishZipFile);
     		    uploaded = uploader.upload();
@@ -249,6 +267,14 @@ class CASEPublisherWorker implements Runnable
     		catch (CASEException e)
     		{
     		    uploadExc = e;
+    		    try
+    		    {
+    			if (uploader != null)
+    			    uploader.close();
+    			else
+    			    conn.close();
+    		    }
+    		    catch (Throwable t) {}
     		}
     		if (!uploaded && uploadExc == null)
     		    uploadExc = new CASEException("Failed to upload");
