@@ -103,7 +103,8 @@ public class CASEUploader
 		SAXParser parser = factory.newSAXParser();
 		// Dates always come from the uncompressed publish file, even when the gz file is what gets
 		// sent.
-		parser.parse(new InputSource(new java.io.FileInputStream(getPublishFile())), dateExtractor);
+		java.io.FileInputStream publishIn = new java.io.FileInputStream(getPublishFile());
+		try { parser.parse(new InputSource(publishIn), dateExtractor); } finally { publishIn.close(); }
 	    }
 	    catch (ParserConfigurationException e)
 	    {
@@ -348,6 +349,7 @@ public class CASEUploader
                 else
                 {
                     System.err.println(new StringBuffer().append("No publish file found for ").append(args[0]).toString());
+                    serverInfo = null;
                 }
                 database.close();
             }
