@@ -77,6 +77,7 @@ public class ImportUHFZip {
         ZipInputStream in
             = new ZipInputStream(new FileInputStream(zipFile));
 
+        try {
         while ((entry = in.getNextEntry()) != null) {
             // Print out the next entry name
             System.out.println("Found "
@@ -124,7 +125,9 @@ public class ImportUHFZip {
             // Skips any unread bytes, so entries that match no branch are passed over.
             in.closeEntry();
         }
-        in.close();
+        } finally {
+            in.close();
+        }
 
         int journalCnt = 0;
         try {
@@ -175,13 +178,16 @@ public class ImportUHFZip {
     {
         // Relative to the working directory, and an existing file of that name is replaced.
         FileOutputStream out = new FileOutputStream(name);
-        byte[] bytes = new byte[32768];
-        int bytesRead;
-        while ((bytesRead = in.read(bytes, 0, bytes.length)) > 0) {
-            out.write(bytes, 0, bytesRead);
+        try {
+            byte[] bytes = new byte[32768];
+            int bytesRead;
+            while ((bytesRead = in.read(bytes, 0, bytes.length)) > 0) {
+                out.write(bytes, 0, bytesRead);
+            }
+            out.flush();
+        } finally {
+            out.close();
         }
-        out.flush();
-        out.close();
     }
 
     /**
@@ -302,7 +308,7 @@ public class ImportUHFZip {
             }
             int oldHoldingCnt = 0;
             try {
-                oldHoldingCnt = database.getRowCount("old_journal");
+                oldHoldingCnt = database.getRowCount("old_holding");
             } catch (CASEException e) {
                 System.err.println("Failed to find old holding count: " + e);
             }
