@@ -279,6 +279,15 @@ class UHFHandler
 		}
 		catch (IOException e)
 		{
+			try
+			{
+				getJournalWriter().close();
+			}
+			catch (IOException ce)
+			{
+				// ignore; the holding failure is the one reported
+			}
+			getJournalFile().delete();
 			throw new CASEException("Failed to create temporary holding file", e);
 		}
 	}
