@@ -206,6 +206,11 @@ public class CASEClientViewer extends JPanel implements ActionListener
             return im_columns[column];
         }
 
+        public boolean isCellEditable(int row, int column)
+        {
+            return false;
+        }
+
         public Object getValueAt(int row, int column)
         {
             CASERequest request = getRequestAt(row);

@@ -520,6 +520,12 @@ public class CASEProfileEditor
         }
 
 
+        public boolean isCellEditable( int row, int column )
+        {
+            return false;
+        }
+
+
         public Object getValueAt( int row, int column )
         {
             CASERule rule = getRuleAt( row );
@@ -842,6 +848,12 @@ public class CASEProfileEditor
         public String getColumnName( int column )
         {
             return im_columns[column];
+        }
+
+
+        public boolean isCellEditable( int row, int column )
+        {
+            return false;
         }
 
 
