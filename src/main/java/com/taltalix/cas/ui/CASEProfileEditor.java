@@ -261,7 +261,7 @@ public class CASEProfileEditor
         int index = -1;
         int cnt = m_dbChooser.getItemCount();
         for ( int i = 0; i < cnt; i++ ) {
-            if ( db.equals( m_dbChooser.getItemAt( i ) ) ) {
+            if ( db.equals( ((CASEObject.NameProxy)m_dbChooser.getItemAt( i )).getTarget() ) ) {
                 index = i;
                 break;
             }
