@@ -87,7 +87,19 @@ public class SpiffySpineLabelQueue extends ArrayList {
 	return retValue;
     }// end set
 
+    public Object set(int index, Object element) {
+	Object retValue = super.set(index, element);
+        fireEvent();
+	return retValue;
+    }// end set
+
     public boolean add(SpiffySpineLabel o) {
+	boolean retValue = super.add(o);
+        fireEvent();
+	return retValue;
+    }// end add
+
+    public boolean add(Object o) {
 	boolean retValue = super.add(o);
         fireEvent();
 	return retValue;
