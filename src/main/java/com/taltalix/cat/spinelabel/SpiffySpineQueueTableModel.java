@@ -275,6 +275,9 @@ public class SpiffySpineQueueTableModel extends BasicTableModel {
             getSearchMatches().remove(index);
             // index is an int, so this removes by position.
             queue.remove(index);
+            if (currMatch > index){
+                currMatch--;
+            }
         }
         // update search totals Collection
         rebuildCurrentMatches();
