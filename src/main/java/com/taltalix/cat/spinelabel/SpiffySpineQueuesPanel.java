@@ -554,7 +554,10 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
         if (comp == null) {
             return;
         }
-        getSearchPanel(comp).getFindBtn().setEnabled(b);
+        SearchPanel searchPanel = getSearchPanel(comp);
+        if (searchPanel != null) {
+            searchPanel.getFindBtn().setEnabled(b);
+        }
         previewBtn.setEnabled(b);
         printBtn.setEnabled(b);
         removeAllBtn.setEnabled(b);
@@ -643,7 +646,6 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
             setBorder(BorderFactory.createTitledBorder(milstring.getInstance().getString("Search Within Queue")));
             
             JLabel itemNumLbl = new JLabel();
-            itemNumLbl.setLabelFor(itemNumTxt);
             itemNumLbl.setText(milstring.getInstance().getString("Item No."));
             GridBagConstraints gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
@@ -651,6 +653,7 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
             add(itemNumLbl, gridBagConstraints);
 
             itemNumTxt = new SierraJTextField();
+            itemNumLbl.setLabelFor(itemNumTxt);
             itemNumTxt.setColumns(8);
             itemNumTxt.setToolTipText(milstring.getInstance().getString("check digit not required"));
             gridBagConstraints = new java.awt.GridBagConstraints();
@@ -663,7 +666,6 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
 
             JLabel titleLbl = new JLabel();
             titleLbl.setLabelFor(itemNumTxt);
-            titleLbl.setLabelFor(titleTxt);
             titleLbl.setText(milstring.getInstance().getString("Title"));
             gridBagConstraints = new java.awt.GridBagConstraints();
             gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
@@ -671,6 +673,7 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
             add(titleLbl, gridBagConstraints);
 
             titleTxt = new SierraJTextField();
+            titleLbl.setLabelFor(titleTxt);
             titleTxt.setColumns(32);
             titleTxt.setToolTipText(milstring.getInstance().getString("case-insensitive, exact phrase"));
             gridBagConstraints = new java.awt.GridBagConstraints();
@@ -682,7 +685,6 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
             add(titleTxt, gridBagConstraints);
 
             JLabel locationLbl = new JLabel();
-            locationLbl.setLabelFor(locationTxt);
             locationLbl.setText(milstring.getInstance().getString("Location"));
             gridBagConstraints = new java.awt.GridBagConstraints();
             gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
@@ -690,6 +692,7 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
             add(locationLbl, gridBagConstraints);
 
             locationTxt = new SierraJTextField();
+            locationLbl.setLabelFor(locationTxt);
             locationTxt.setColumns(5);
             locationTxt.setToolTipText(milstring.getInstance().getString("case-insensitive"));
             gridBagConstraints = new java.awt.GridBagConstraints();
