@@ -428,8 +428,9 @@ public abstract class SpiffySpineUtils {
                 // the cutter: "76 .J38" leaves "J38".
                 if (Character.isWhitespace(callNumber.charAt(i))) {
                     sElement2 = sElement2 + callNumber.charAt(i);
-                    while (Character.isWhitespace(callNumber.charAt(i))
-                            || callNumber.charAt(i) == '.') {
+                    while (i < callNumber.length()
+                            && (Character.isWhitespace(callNumber.charAt(i))
+                            || callNumber.charAt(i) == '.')) {
                         i++;
                     }
                     nEndOfEl2 = i;
@@ -445,7 +446,8 @@ public abstract class SpiffySpineUtils {
             } else if (callNumber.charAt(i) == '.') {
                 // A dot followed directly by a letter, as in "QA76.J38", gives no decimal part,
                 // and the remainder begins after the dot.
-                if (Character.isLetter(callNumber.charAt(i + 1))) {
+                if (i + 1 < callNumber.length()
+                        && Character.isLetter(callNumber.charAt(i + 1))) {
                     String tmp = callNumber.substring(i + 1);
                     if (tmp != null) {
                         tmp = tmp.trim();
@@ -468,8 +470,9 @@ public abstract class SpiffySpineUtils {
                             j++;
                         } else if (Character.isWhitespace(callNumber.charAt(j))) {
                             sElement3 = sElement3 + callNumber.charAt(j);
-                            while (Character.isWhitespace(callNumber.charAt(j))
-                                    || callNumber.charAt(j) == '.') {
+                            while (j < callNumber.length()
+                                    && (Character.isWhitespace(callNumber.charAt(j))
+                                    || callNumber.charAt(j) == '.')) {
                                 j++;
                             }
                             String tmp = callNumber.substring(j);
@@ -699,12 +702,12 @@ public abstract class SpiffySpineUtils {
         int diff = 3 - len;
         if (diff > 0) {
             StringBuffer buf = new StringBuffer(fix79);
-            for (int i = 0; i <= diff; i++) {
+            for (int i = 0; i < diff; i++) {
                 buf.append(' ');
             }
 
             fix79 = buf.toString();
-            return null;
+            return fix79;
         }
 
         return fix79.substring(0, 3);

@@ -36,6 +36,15 @@ public class SpineLabelsTest
         StandInSession.runAlone(InOwnJvm.class);
     }
 
+    /** A call number that ends in a dot after its class digits, and a location code shorter than three. */
+    @Test
+    public void callNumberEndingInADotAndAShortLocationMakeTheLabelsParts()
+    {
+        assertEquals("[PR, 4034 , , , ]", java.util.Arrays.toString(SpiffySpineUtils.separateCallNumberField("PR4034 .")));
+        assertEquals("[QA, 76, ., , ]", java.util.Arrays.toString(SpiffySpineUtils.separateCallNumberField("QA76.")));
+        assertEquals("w  ", SpiffySpineUtils.getItemFix79Len3("w"));
+    }
+
     /** The checks, in a JVM of their own (the records are opened through the client's session). */
     public static class InOwnJvm
     {
