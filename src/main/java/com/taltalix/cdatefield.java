@@ -584,7 +584,7 @@ public class cdatefield extends JTextField implements FocusListener,
 		if ( nPos <= nFirstSep )
 			setCaretPosition(nFirstSep + 1);
 		else if ( nPos <= nSecondSep )
-			setCaretPosition(nSecondSep + 3);
+			setCaretPosition(nSecondSep + 1 == dateParser.YEAR_START ? dateParser.YEAR_START + 2 : nSecondSep + 1);
 	}
 
 	/** Process hitting the backspace key */
@@ -889,8 +889,10 @@ public class cdatefield extends JTextField implements FocusListener,
 		}
 
 		// if the text value has changed, fire a change event
-		if ( !sText.equals ( m_OriginalText ) )
+		if ( !sText.equals ( m_OriginalText ) ) {
+			m_OriginalText = sText;
 			fireChange ( );
+		}
 	}
 
 	public void addChangeListener(ChangeListener l) {

@@ -2,15 +2,21 @@ package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.event.KeyEvent;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.mockito.Mockito;
 
+import com.google.common.base.Suppliers;
+import com.taltalix.connect.envvariables;
+import com.taltalix.date.DateParser;
 import com.taltalix.util.IIIDateFormat;
 
 /**
  * A date typed in the library's date format (mm-dd-yyyy), with or without a time, is read back as
- * the day and hour typed.
+ * the day and hour typed. In the date field, the delimiter typed after the month goes to the day
+ * whatever the order of the format, and leaving an edited date tells of the change once.
  */
 public class DateEntryTest
 {
@@ -26,5 +32,52 @@ public class DateEntryTest
         Calendar time = format.parseCal("03-15-2024 02:30PM");
         assertEquals(14, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, time.get(Calendar.MINUTE));
+    }
+
+    /** A date field as datefield builds it, on the system date format given. */
+    private static cdatefield fieldWithFormat(String sDateFmt)
+    {
+        envvariables env = Mockito.mock(envvariables.class);
+        Mockito.when(env.getDateFmt()).thenReturn(sDateFmt);
+        Mockito.when(env.getDelimeter()).thenReturn("-");
+        datefield.supplyDateParserUsing(Suppliers.ofInstance(new DateParser(env)));
+        return new cdatefield();
+    }
+
+    @Test
+    public void theDelimiterTypedAfterTheMonthOfAYearFirstDateGoesToTheDay()
+    {
+        cdatefield date = fieldWithFormat("ymdyy-mo-da");
+        try
+        {
+            date.setText("2024-03-15");
+            date.setCaretPosition(7);
+            date.processKeyEvent(new KeyEvent(date, KeyEvent.KEY_TYPED, 0, 0, 0, '-'));
+            assertEquals(8, date.getCaretPosition());
+        }
+        finally
+        {
+            datefield.supplyDateParserUsing(null);
+        }
+    }
+
+    @Test
+    public void leavingAnEditedDateTwiceTellsOfOneChange()
+    {
+        cdatefield date = fieldWithFormat("mdymo-da-yy");
+        try
+        {
+            date.setText("03-15-2024");
+            int[] changes = {0};
+            date.addChangeListener(e -> changes[0]++);
+            date.setText("03-16-2024");
+            date.focusLost(null);
+            date.focusLost(null);
+            assertEquals(1, changes[0]);
+        }
+        finally
+        {
+            datefield.supplyDateParserUsing(null);
+        }
     }
 }
