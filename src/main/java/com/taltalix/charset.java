@@ -50,7 +50,7 @@ contain every valid char except asdf.
       if (s.charAt(0) == '^') {
          /* Add all valid chars.
          */
-         for (int i = 32; i < 126; ++i) {
+         for (int i = 32; i <= 126; ++i) {
             chars.set(i);
          }
 
