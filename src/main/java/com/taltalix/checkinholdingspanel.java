@@ -77,10 +77,10 @@ public class checkinholdingspanel
 	private iiiaction m_SaveActn = new SaveAction();
 
 	/**
-	 * Shared by every instance of this panel, so constructing or refreshing any panel clears the
-	 * undo history recorded by all the others.
+	 * Undo history owned by this panel alone; constructing or refreshing it clears only its own
+	 * history.
 	 */
-	private static UndoManager m_UndoManager = new UndoManager();
+	private UndoManager m_UndoManager = new UndoManager();
 	private StateEdit m_CurrentEdit;
 	private milserholdstate m_HoldState;
 	private iiidialog m_Dialog;
@@ -926,9 +926,9 @@ public class checkinholdingspanel
 					sb.setMessageTray(excp.getMessage());
 				}
 			}
-			// updateView rebuilds the holding from the record and discards the undo history, so
-			// the merge edit saved just above is cleared with it.
-			updateView();
+			// Only the publication view is refreshed, so the merge edit saved just above stays in
+			// the undo history.
+			m_PubView.updateView();
 		}
 		if(source == m_Submit)
 		{
