@@ -284,7 +284,7 @@ public abstract class checkinmode extends milmainpanel.NavModeImpl
             // Example: with red, "Check-In (Do Not Fulfill Holds)" becomes "<html>Check-In (<font
             // color=#ff0000>Do Not Fulfill Holds</font>)</html>".
             checkinNoHoldsStr  = "<html>" + before + "<font color=#" +
-                Integer.toHexString(color.getRGB() & 0x00ffffff) + ">" + content+
+                String.format("%06x", color.getRGB() & 0x00ffffff) + ">" + content+
                 "</font>" + after + "</html>";
         }
 
