@@ -308,8 +308,7 @@ public class checkoutmode extends circmode
 	}
 
 	// Bookings load only when has_mil_booking is exactly "true"; the comparison is case-sensitive.
-	if (m_Circeos.codeToValue("has_mil_booking").
-                                            equals("true")) {
+	if ("true".equals(m_Circeos.codeToValue("has_mil_booking"))) {
             tabpanel bookings = (tabpanel)milcircdatapanel.getInstance().
                             getTab(tabpanel.BOOKINGS);
             if (bookings instanceof milcircbookingpanel)
