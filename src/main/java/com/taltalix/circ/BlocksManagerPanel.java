@@ -162,6 +162,7 @@ public class BlocksManagerPanel extends iiipanel
       }
     };    
     editAction.setEnabled(false);
+    deleteAction.setEnabled(false);
           
     itemTypeBlocksTable.getSelectionModel().addListSelectionListener((action)->
     {
@@ -241,6 +242,7 @@ public class BlocksManagerPanel extends iiipanel
   public void load()
   {
     state.load(circManager); 
+    state.btnExportSetState(exportAction);
     AppContext.requestFocusForComponent(tabbedPane);
   }
 
@@ -262,12 +264,12 @@ public class BlocksManagerPanel extends iiipanel
   public void showPanel(Component parent)
   {
     String title = m_milstring.getString("Patron Checkout Limits");
-    Window w = SwingUtilities.getWindowAncestor(parent);
-    if (parent instanceof Frame)
+    Window w = parent instanceof Window ? (Window)parent : SwingUtilities.getWindowAncestor(parent);
+    if (w instanceof Frame)
     {      
       dialog = new iiidialog(this, (Frame)w, true);
     }
-    else if (parent instanceof JDialog)
+    else if (w instanceof JDialog)
     {      
       dialog = new iiidialog((JDialog)w, this, title, true);
     }
@@ -997,6 +999,7 @@ public class BlocksManagerPanel extends iiipanel
         {
           circManager.deleteItemBlock(block);
           state.load(circManager);
+          state.btnExportSetState(exportAction);
         }
         AppContext.requestFocusForComponent(state.table());        
       }
@@ -1090,6 +1093,7 @@ public class BlocksManagerPanel extends iiipanel
           throw new InvalidFormException(new MessageKey("An item with that key already exists."));
         circManager.upsertItemBlock(block);
         state.load(circManager);
+        state.btnExportSetState(exportAction);
         setLastSelection();
         isItemAdded = true;
         AppContext.requestFocusForComponent(state.table());
