@@ -85,6 +85,11 @@ public class ItemScan {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(itemKey, login, location, fromLocation, toLocation, forHold, machineLocation);
+    }
+
     public static class Builder {
 
         private RecordKey itemKey;
