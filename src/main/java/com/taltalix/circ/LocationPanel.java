@@ -195,15 +195,16 @@ public class LocationPanel extends iiipanel implements ActionListener {
 	            m_LocationPortloca.addActionListener (this);
 			}
 
-			// This runs after the portloca choice above. An authorized user therefore ends with
+			// This applies only when there is no portloca button. An authorized user then ends with
 			// All selected and m_CurrentSelection pointing at it; other users get Select Location.
-			if (m_bAllLocsOk  ||
-			    theUser.hasAuthorization (nAllLocsPasswordLevel)) {
+			if (m_LocationPortloca == null  &&
+			    (m_bAllLocsOk  ||
+			     theUser.hasAuthorization (nAllLocsPasswordLevel))) {
 
 	            m_LocationAll.setSelected (true);
 	            m_CurrentSelection = m_LocationAll;
 
-			} else {
+			} else if (m_LocationPortloca == null) {
 
 				bSetSelectLocation = true;
 			}
@@ -543,6 +544,7 @@ public class LocationPanel extends iiipanel implements ActionListener {
 
 				m_LocationAll.setSelected (true);
                 m_LocationField.setEnabled (false);
+                m_CurrentSelection = m_LocationAll;
 
                 m_LocationAll.addActionListener (this);
 
@@ -573,6 +575,7 @@ public class LocationPanel extends iiipanel implements ActionListener {
 					m_LocsServed.setSelectedIndex (selectedIndex);
 					m_LocsServed.setEnabled (true);
 					m_LocationField.setEnabled (false);
+					m_CurrentSelection = m_LocationPortloca;
 
 					m_LocationPortloca.addActionListener (this);
 
@@ -584,6 +587,7 @@ public class LocationPanel extends iiipanel implements ActionListener {
 
 					m_LocationPortloca.setSelected (true);
 					m_LocationField.setEnabled (false);
+					m_CurrentSelection = m_LocationPortloca;
 
 					m_LocationPortloca.addActionListener (this);
 
@@ -600,6 +604,7 @@ public class LocationPanel extends iiipanel implements ActionListener {
 
 			m_LocationSelect.setSelected (true);
 			m_LocationField.setLocationCode (sLoc);
+			m_CurrentSelection = m_LocationSelect;
 
 			m_LocationSelect.addActionListener (this);
 
