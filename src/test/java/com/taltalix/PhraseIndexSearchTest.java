@@ -18,8 +18,10 @@ import org.junit.Test;
 import centralserver.StandIn;
 
 import com.taltalix.browse2.BrowseLimit;
+import com.taltalix.browse2.EntryProFactory;
 import com.taltalix.browse2.LimitPanel;
 import com.taltalix.browse2.LimitsPanel;
+import com.taltalix.browse2.PatronEntryPro;
 import com.taltalix.browse2.PhraseRules;
 import com.taltalix.facetlookup.FacetLimit;
 import com.taltalix.millennium_ws_client.BeanLoader;
@@ -90,6 +92,27 @@ public class PhraseIndexSearchTest
             // Add Registration's browse: a program by its name
             assertEquals(1, index.getMatchCountLimited("t", "pottery", limits, phraseLimits,
                 Collections.singletonList(RecordType.PROGRAM), 1).getCount());
+        }
+
+        @Test(timeout = 60000)
+        public void aPatronBarcodeBrowseGivesEachPatronItsNameAndHomeLibrary() throws Exception
+        {
+            // Check Out's patron browse, barcode 2123: its entries as the phrase loader makes them
+            // (profile sierra); the availability column shows the home library
+            List<com.taltalix.record2.RecordKey> keys = new ArrayList<com.taltalix.record2.RecordKey>();
+            for (PhraseIndexEntry e : BeanLoader.getPhraseIndexManager().getMatchesLimited("b", "2123", "2123~", 0, 10,
+                    Collections.<FacetLimit>emptyList(), Collections.<PhraseLimit>emptyList(),
+                    Collections.singletonList(RecordType.PATRON), 1))
+                keys.add(e.getRecordKey());
+            assertEquals(3, keys.size());
+            for (com.taltalix.recordprofile.Citation c : BeanLoader.getRecordProfileManager().getCitations(keys,
+                    com.taltalix.recordprofile.ProfileUtil.getProfileMap("+=sierra")).getEntries())
+            {
+                PatronEntryPro patron = (PatronEntryPro) EntryProFactory.getEntry(c);
+                assertEquals("main", patron.getHomeLibrary());
+                if (patron.getBarcode().equals("21234000000010"))
+                    assertEquals("John Doe", patron.getTitleField());
+            }
         }
 
         @Test(timeout = 60000)

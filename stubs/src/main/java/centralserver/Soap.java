@@ -650,7 +650,10 @@ public class Soap
         return count == 0 ? null : spec.length() == 2 ? String.valueOf(count) : "true";
     }
 
-    /** A record's fields of the profile named for its type ([profile NAME] code=field). */
+    /**
+     * A record's fields of the profile named for its type ([profile NAME] code=field; [profile NAME x],
+     * where there is one, for the records of type x).
+     */
     private List<Field> profileFields(RecordKey key, Map<RecordType, String> profiles)
     {
         List<Field> fields = new ArrayList<Field>();
@@ -658,7 +661,8 @@ public class Soap
         String profile = profiles.get(key.getRecordType());
         if (record != null && profile != null)
         {
-            for (Map.Entry<String, String> e : data.settings("profile " + profile).entrySet())
+            Map<String, String> spec = data.settings("profile " + profile + " " + key.getRecordType().getCode());
+            for (Map.Entry<String, String> e : (spec.isEmpty() ? data.settings("profile " + profile) : spec).entrySet())
             {
                 String value = e.getValue().startsWith("^") ? links(record, e.getValue()) : profileField(record, e.getValue());
                 // A date fixed field (type d in [table fixfld]) goes as a database timestamp,
