@@ -49,6 +49,14 @@ public class BranchAddressesTest
             init.set(null, Boolean.TRUE);
             assertEquals("Main Library|2 Library Square|main@library.example|main@library.example",
                 new BraddrGenrecable().toGenrecString(0).split("\n")[0]);
+
+            // a branch appended after the last is created by the service and listed again
+            editor.toDSObject("North Branch|5 North Road|north@library.example|north@library.example", lines.length, true);
+            assertEquals(1, editor.save(true, false));
+            assertEquals(1, editor.saveAllEnries());
+            init.set(null, Boolean.TRUE);
+            assertEquals("North Branch|5 North Road|north@library.example|north@library.example",
+                new BraddrGenrecable().toGenrecString(0).split("\n")[lines.length]);
         }
     }
 }
