@@ -610,6 +610,24 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void savedExportsAreListedWithTheirFieldsAndDeleted() throws Exception
+    {
+        // Export Records' Save This Export under "Titles export", then Saved Exports as its select
+        // panel fills its table (boolbuildlistexpinfo.getTenListExp), then its delete.
+        com.taltalix.bool.boollistexp export = new com.taltalix.bool.boollistexp();
+        export.setFieldSpecListValue("b,t");
+        export.setFieldLength(20);
+        com.taltalix.bool.boolbuildlistexpinfo exports = new com.taltalix.bool.boolbuildlistexpinfo();
+        assertTrue(exports.saveListExpToFile("Titles export", new com.taltalix.bool.boollistexpinfo("Titles export", export)));
+        Hashtable<?, ?> saved = new com.taltalix.bool.boolbuildlistexpinfo(true).getTenListExp();
+        com.taltalix.bool.boollistexp listed = ((com.taltalix.bool.boollistexpinfo) saved.get("Titles export")).getListExp();
+        assertEquals("b,t", listed.getFieldSpecListValue());
+        assertEquals(20, listed.getFieldLength());
+        assertTrue(exports.deleteListExpInFile("Titles export"));
+        assertTrue(!exports.getListExpNameList().contains("Titles export"));
+    }
+
+    @Test(timeout = 60000)
     public void savedListStaysWhenTheConfirmationOfReplacingItIsClosed() throws Exception
     {
         // List Records' Save This List under the saved name "Titles": the user closes the

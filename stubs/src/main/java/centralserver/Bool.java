@@ -28,6 +28,7 @@ import com.taltalix.record2.RecordKey;
 import com.taltalix.record2.RecordType;
 import com.taltalix.service.message.Marshaller;
 import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageUtils;
 
 /**
  * The data: {@code capacity=} the records a review file holds at most; {@code maxsearches=} how
@@ -200,7 +201,7 @@ public class Bool
         if (method.equals("setSorterInfo") || method.equals("setListerInfo") || method.equals("setListExportInfo"))
         {
             File file = file(in.getInt("nCodeNum", 0));
-            String value = emptyToNull(in.getString("s" + method.substring(3), null));
+            String value = emptyToNull(MessageUtils.convertCntrlFromXml(in.getString("s" + method.substring(3), null)));
             if (method.equals("setSorterInfo"))
                 file.sortDefinition = value;
             else if (method.equals("setListerInfo"))

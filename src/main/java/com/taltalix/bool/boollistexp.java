@@ -272,7 +272,7 @@ public class boollistexp
 			return null;
 
 		// This panel instance only supplies the server keys.
-		ListExportPanel temp = new ListExportPanel(new boolfile());
+		ListExportPanel temp = new ListExportPanel(new boollistexpinfo());
 
 		// The response is looked up by the string form of each key.
 		String outputFileSetting = response.get(temp.new OutputFileSetting().getServerKey().toString());
