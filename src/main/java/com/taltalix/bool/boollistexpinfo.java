@@ -146,7 +146,6 @@ public class boollistexpinfo
 		// BIB.
 		listInfo.m_rectype = m_rectype;
 		listInfo.m_bTemplate = m_bTemplate;
-		listInfo.m_List = (boollistexp) m_List.clone();
 		return listInfo;
 	}
 }

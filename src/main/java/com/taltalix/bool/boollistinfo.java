@@ -107,7 +107,7 @@ public class boollistinfo
     }
 
     /**
-     * Returns a copy of this info that shares this info's list
+     * Returns a copy of this info with its own copy of this info's list
      */
     public Object clone()
     {
@@ -115,7 +115,6 @@ public class boollistinfo
         boollistinfo listInfo = new boollistinfo( getName(), (boollist) getList().clone());
         listInfo.m_rectype = m_rectype;
         listInfo.m_bTemplate = m_bTemplate;
-        listInfo.m_List = (boollist) m_List.clone();
         return listInfo;
     }
 
