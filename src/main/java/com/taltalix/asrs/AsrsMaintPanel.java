@@ -92,12 +92,10 @@ public class AsrsMaintPanel
     private iiiaction      m_PrintAction;
 
     /**
-     * m_bPacked is static, so it is shared by every AsrsMaintPanel. pack() checks each instance's
-     * own flag, so every instance builds its layout once.
+     * m_bPacked is each AsrsMaintPanel's own, so every instance builds its layout once.
      */
     public static milstring   m_String = milstring.getInstance();
-    public static boolean       m_bPacked = false;
-    private boolean             m_bThisPacked = false;
+    public boolean              m_bPacked = false;
 
     //
     //  constructor
@@ -115,7 +113,7 @@ public class AsrsMaintPanel
     @Override
     public void pack() {
         // Layout is built only once. Calling pack() again would add a second set of split panes.
-        if (m_bThisPacked) {
+        if (m_bPacked) {
             return;
         }
 
@@ -146,7 +144,6 @@ public class AsrsMaintPanel
         this.add(tableLevel);
 
         m_bPacked = true;
-        m_bThisPacked = true;
     }
 
     public void setupActions(iiiactionmanager actionMgr) {
