@@ -262,10 +262,9 @@ public class boolsavelistexp implements WindowListener {
 		int respond = JOptionPane
 				.showConfirmDialog(m_parentPanel, mesg, ms.getString("Confirm Saving"),
 						JOptionPane.YES_NO_OPTION);
-		// On No or close the flag is cleared and the dialog stays open for another name. On Yes the dialog
-		// is closed before the write, whatever its result.
+		// On No or close the flag stays cleared (saveAction cleared it) and the dialog stays open for
+		// another name. On Yes the dialog is closed before the write, whatever its result.
 		if (respond != JOptionPane.YES_OPTION) {
-			m_bDoSave = false;
 			return;
 		}
 

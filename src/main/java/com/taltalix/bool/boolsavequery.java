@@ -184,7 +184,6 @@ public class boolsavequery implements WindowListener {
 				ms.getString ("Confirm Saving"),
 				JOptionPane.YES_NO_OPTION);
 		if (respond != JOptionPane.YES_OPTION) {
-			m_bDoSave = false;
 			return false;
 		}
 		closeQueryNameDialog();
