@@ -220,12 +220,7 @@ public class bbCommonUtil
            t = t+String.valueOf ((char)c);
        }
 
-       if (t.indexOf ('#') != -1) {
-           return (encrypt (s));
-       }
-       else {
-           return (t);
-       }
+       return (t);
    }// encrypt
 
 
