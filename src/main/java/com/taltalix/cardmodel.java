@@ -46,7 +46,7 @@ public class cardmodel
 	private static final char SFLD_CREATE_ITEM = 'p';
 	private static final char SFLD_HOLD_UPD = 'h';
 
-	private static milserconst m_Const = new milserconst();
+	private static final milserconst m_Const = new milserconst();
 
 	private static final FieldSpec.MARC FLD_SPEC = FieldSpecFactory.getMARC('2', 950);
 
@@ -153,11 +153,7 @@ public char getStatus()
 { return getChar(SFLD_STATUS, 'U'); }
 
 public String getStatusStr()
-{
-	if (m_Const == null)
-		m_Const = new milserconst();
-	return m_Const.getCardStatusDesc(getStatus());
-}
+{ return m_Const.getCardStatusDesc(getStatus()); }
 
 public void setStatus(char cStatus)
 { updateSubfield(SFLD_STATUS, cStatus); }
@@ -518,6 +514,5 @@ public void prepareForGc()
 		m_Cardlet.clear();
 		m_Cardlet = null;
 	}
-	m_Const = null;
 }
 }
