@@ -103,30 +103,27 @@ public class boxlabels {
 				else
 					msg = msg + "could not retrieve error message string either.";
 				System.out.println(">>>>>>>>>>>>>>>>>>>>>\n" + msg + "\n");
-				// init default box values
-				milserconst ms_constant = new milserconst();
-				// The ...ToList vectors are the same objects here, so the late and claimed entries
-				// added below also appear in the getters' lists.
-				m_statusCode = m_statusCodeToList = ms_constant.getBoxStatusCodeVector();
-				m_statusDesc = m_statusDescToList = ms_constant.getBoxStatusDescVector();
-				// add the late and claimed statuses
-				m_statusCode.addElement(LATE_CODE + "");
-				m_statusDesc.addElement( milserconst.BOX_STATUS_LATE_STR);
-				m_statusCode.addElement(CLAIMED_CODE + "");
-				m_statusDesc.addElement(milserconst.BOX_STATUS_CLAIMED_STR);
+				initDefaultLabels();
 			}
 		}
 		else {
-			// no reply from server - init default box values
-			milserconst ms_constant = new milserconst();
-			m_statusCode = m_statusCodeToList = ms_constant.getBoxStatusCodeVector();
-			m_statusDesc = m_statusDescToList = ms_constant.getBoxStatusDescVector();
-			// add the late and claimed statuses
-			m_statusCode.addElement(LATE_CODE + "");
-			m_statusDesc.addElement( milserconst.BOX_STATUS_LATE_STR);
-			m_statusCode.addElement(CLAIMED_CODE + "");
-			m_statusDesc.addElement(milserconst.BOX_STATUS_CLAIMED_STR);
+			// no reply from server
+			initDefaultLabels();
 		}
+	}
+
+	/** The default box values. */
+	private void initDefaultLabels() {
+		milserconst ms_constant = new milserconst();
+		// The ...ToList vectors are the same objects here, so the late and claimed entries
+		// added below also appear in the getters' lists.
+		m_statusCode = m_statusCodeToList = ms_constant.getBoxStatusCodeVector();
+		m_statusDesc = m_statusDescToList = ms_constant.getBoxStatusDescVector();
+		// add the late and claimed statuses
+		m_statusCode.addElement(LATE_CODE + "");
+		m_statusDesc.addElement( milserconst.BOX_STATUS_LATE_STR);
+		m_statusCode.addElement(CLAIMED_CODE + "");
+		m_statusDesc.addElement(milserconst.BOX_STATUS_CLAIMED_STR);
 	}
 
 	/**
