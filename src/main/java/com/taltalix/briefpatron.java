@@ -183,14 +183,7 @@ public class briefpatron extends iiipanel implements ActionListener,enableable
             // Passing the same record ID keeps it loaded and keeps any fines-region lock.
             if (prec == null || !prec.getRecordID().equals(m_Patron.getRecordID()))
             {
-                m_Patron.close();
-                if (isPatronFinesRegionLocked)
-                {
-                    // Unlocks by the old patron's record ID, after close and before m_Patron is
-                    // replaced.
-                    milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
-                    isPatronFinesRegionLocked=false;
-                }
+                releasePatron();
             }
         }
         
@@ -233,14 +226,7 @@ public class briefpatron extends iiipanel implements ActionListener,enableable
         {
             fireRecordEvent(new recordevent(this, 12));
             if ( m_Patron != null && m_Patron.isLoaded())
-            {
-                m_Patron.close();
-                if (isPatronFinesRegionLocked)
-                {
-                    milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
-                    isPatronFinesRegionLocked=false;
-                }
-            }
+                releasePatron();
             synchronized(lockObj)
             {
               // Event 12 is fired before m_Patron is cleared, so listeners still see the old
@@ -265,14 +251,7 @@ public class briefpatron extends iiipanel implements ActionListener,enableable
             
             // In dual pane mode, if we are replacing a record that was already read, release it now!
             if ( m_Patron != null && m_Patron.isLoaded())
-            {
-                m_Patron.close();
-                if (isPatronFinesRegionLocked)
-                {
-                    milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
-                    isPatronFinesRegionLocked=false;
-                }
-            }
+                releasePatron();
             
             synchronized(lockObj)
             {
@@ -809,18 +788,28 @@ public class briefpatron extends iiipanel implements ActionListener,enableable
     {
         fireRecordEvent(new recordevent(this,4));
     }
+
+    /**
+     * Closes the current patron and releases its fines-region lock, by the patron's record ID,
+     * after close and before m_Patron is replaced.
+     */
+    private void releasePatron()
+    {
+        m_Patron.close();
+        if (isPatronFinesRegionLocked)
+        {
+            milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
+            isPatronFinesRegionLocked=false;
+        }
+    }
+
     public void prepareForGc()
     {
         super.prepareForGc();
         m_ImageButton = null;
         if (m_Patron != null)
         {
-          m_Patron.close();
-          if (isPatronFinesRegionLocked)
-          {
-            milcircmainpanel.m_Protocol.unlockFinesRegion(m_Patron.getRecordID());
-            isPatronFinesRegionLocked=false;
-          }
+          releasePatron();
           synchronized(lockObj)
           {
             m_Patron = null;
