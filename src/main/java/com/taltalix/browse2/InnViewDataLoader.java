@@ -230,10 +230,6 @@ public class InnViewDataLoader extends DataLoader {
 
         }
 
-        public void loadGroups(int start, int entries) {
-            loadGroups(start, requestGroups(start, entries));
-        }
-
         private List<String> requestGroups(int start, int entries) {
             Request req = m_searchConnection.createRequest("IGROUP");
             req.put("NAME", m_model.getSearchTerm());
