@@ -877,9 +877,11 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 						AppContext.getDownloadHandler().preparationStarted(this, true, "Exporting records", "export", "txt", null, m_ajaxTempFile, true);
 					}
 				}
-				// Setting this stops a worker that is still paging, for example after the user
-				// cancels the progress dialog.
-				if (!AppContext.isWebSkin()) m_bCancelled = true;
+				else {
+					// Setting this stops a worker that is still paging, for example after the user
+					// cancels the progress dialog.
+					m_bCancelled = true;
+				}
 				return;
 			}
 			
