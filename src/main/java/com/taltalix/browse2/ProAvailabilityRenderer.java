@@ -56,6 +56,7 @@ public class ProAvailabilityRenderer extends DefaultProBrowseRenderer {
             BROWSE_DEFAULT_STYLE).getSize();
 
     private JTextPane fields;
+    private final Border emptyBorder = new EmptyBorder(10, 10, 10, 10);
     /**
      * ProBrowseTable also uses this width for column 2 and subtracts it when sizing column 1.
      */
@@ -63,8 +64,6 @@ public class ProAvailabilityRenderer extends DefaultProBrowseRenderer {
 
     public ProAvailabilityRenderer(BrowseTableModel model, ProBrowseTable table) {
         super(new BorderLayout(0, 0), model, table);
-
-        Border emptyBorder = new EmptyBorder(10, 10, 10, 10);
 
         setOpaque(true); //MUST do this for background to show up.
 
@@ -114,7 +113,7 @@ public class ProAvailabilityRenderer extends DefaultProBrowseRenderer {
         // Clears text left by the cell painted before this one. Later steps both set text and
         // append to the document, so they need an empty start.
         fields.setText("");
-        fields.setBorder(new EmptyBorder(10, 10, 10, 10));
+        fields.setBorder(emptyBorder);
 
         if (isSelected) {
             setBackground(SierraColor.TABLE_SELECTION_BACKGROUND);
