@@ -98,6 +98,11 @@ public class RapidoTrans {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(itemKey, patronKey, itemAgencyCode, patronAgencyCode, circId, dueDate);
+    }
+
     public static class Builder {
 
         private RecordKey itemKey;
