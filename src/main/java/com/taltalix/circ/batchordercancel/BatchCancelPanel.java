@@ -85,6 +85,7 @@ public class BatchCancelPanel extends iiipanel implements ActionListener, ListSe
     removeAll();
 
     savedUser = null;
+    pagingPanel = null;
 
     reviewFilesCombo = new ComboBoxWithoutPreselection<>(CHOOSER_STARTUP_MESSAGE);
     reviewFilesCombo.addActionListener(this);
@@ -212,7 +213,9 @@ public class BatchCancelPanel extends iiipanel implements ActionListener, ListSe
       new OrdersCanceller(this, cancellerParameters, this, tableModel, ordersTable, statusBar).start();
     }
 
-    statusBar.clearAll();
+    if (statusBar != null) {
+      statusBar.clearAll();
+    }
     buttonCancel.setEnabled(true);
   }
 
@@ -275,7 +278,7 @@ public class BatchCancelPanel extends iiipanel implements ActionListener, ListSe
     tableModel.setData(data);
 
     if (AppContext.isWebSkin()) {
-      // The paging panel is created only on the first load. Later loads remove it and re-add it to
+      // The paging panel is created only on the first load after initializeView. Later loads remove it and re-add it to
       // the south, and every load resets to page 1.
       if (pagingPanel == null) {
         tableModel.enablePaging();
