@@ -60,6 +60,7 @@ class BatchCancelTable extends BasicTable {
 			if (column == ColumnDescriptor.STATUS) {
 				// Set cell colors based on the status code.
 				String sValue = value.toString();
+				setHorizontalAlignment(SwingConstants.CENTER);
 
 				// These tests use the raw status code. ALMOST_CANCELLED is the localized text that
 				// the model returns in place of the code.
