@@ -43,10 +43,9 @@ class ComboBoxWithoutPreselection<E> extends SierraJComboBox<E> implements Actio
 	 */
 	void setComboBoxData(List<E> data) {
 		preselectionlessModel.setComboBoxData(data);
-		// Selecting index 0 hides the startup message as soon as data arrives. For an empty list,
-		// JComboBox rejects index 0 with IllegalArgumentException, after the model has already
-		// recorded it.
-		setSelectedIndex(0);
+		// Selecting index 0 hides the startup message as soon as data arrives. An empty list
+		// gets -1 instead, as JComboBox rejects index 0 there; the startup message then shows.
+		setSelectedIndex(data.isEmpty() ? -1 : 0);
 	}
 
 	/**
