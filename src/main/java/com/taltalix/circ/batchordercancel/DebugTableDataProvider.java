@@ -91,6 +91,7 @@ class DebugTableDataProvider {
                         .openRecord(DebugTableDataProvider.logger, orderRecId,
                                 RecordOp.READ);
                 if (orec != null) {
+                    try {
                     logger.debug("-------------------------------------------------------------");
                     orec.load();
                     // VendorCode
@@ -206,7 +207,9 @@ class DebugTableDataProvider {
                     currentOrder = new Order(orderRecId.getSimpleName(), title,
                             orderDate, sOrderType, sVendorCode, sFund, sEprice,
                             mm, copies, sVolumes, sStatus, isAlmostCancelled);
-                    orec.close();
+                    } finally {
+                        orec.close();
+                    }
                 }
             } else {
                 logger.debug("sameRecordKey failure");
