@@ -113,6 +113,7 @@ class OrderCanceller {
         OrderCancellationStatus result = OrderCancellationStatus.FAILURE; 
         
         WorkRec rec = (WorkRec)RecordManager.Utils.openRecord(parentForDialogs, recID, RecordOp.WRITE);
+        try {
         if(getEditAuthorization(rec, parentForDialogs)) {
             rec.setBusyState(RecordBusyState.LEAVEBUSY);
             rec.load();
@@ -150,7 +151,9 @@ class OrderCanceller {
                 }
             }
         }
+        } finally {
         rec.close();
+        }
         return result;
     }
     
