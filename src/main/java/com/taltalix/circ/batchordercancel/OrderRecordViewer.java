@@ -76,25 +76,23 @@ class OrderRecordViewer extends SwingWorker<RecordStatus, Void> {
 
     @Override
     protected void done() {
+        closeWaitDialog();
         if (!this.isCancelled()) {
             if (recordViewerPanel != null) {
                 recordViewerPanel.showDialog(topLevelPanel, rec);
-                rec.close();
             } else {
                 String message = "";
                 try {
                     message = this.get().getMessage();
                 } catch (InterruptedException | ExecutionException e) {
-                    // nothing
+                    message = e.getCause() != null ? e.getCause().toString() : e.toString();
                 }
                 final milmsgbox errorDlg = new milmsgbox(milmsgbox.Titles.ERROR);
                 errorDlg.addMessageRaw(message);
                 errorDlg.showDialog(topLevelPanel);
             }
         }
-        if (msgbox != null) {
-            closeWaitDialog();
-        }
+        rec.close();
         rec = null;
         recordViewerPanel = null;
         topLevelPanel = null;
