@@ -123,6 +123,10 @@ public class OrdersLoaderTask extends SwingWorker<List<Order>, String> {
         reviewFileList = get();
       } catch (Exception e) {
         logger.error("OrdersLoaderTask failed, " + e.toString() + "///" + e.getCause().toString());
+        milmsgbox errMsgBox =
+            new milmsgbox(new MessageKey("$SYSTEM_TYPE Acquisitions Error"));
+        errMsgBox.addMessageRaw(e.toString());
+        errMsgBox.showDialog(topLevelPanel);
       }
     }
 
