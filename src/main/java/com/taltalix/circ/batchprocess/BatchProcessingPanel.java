@@ -120,8 +120,9 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 		}
 
 		actionMgr.add(iiiactionmanager.FILE_MENU, m_PrintActn, true);
-		// Starts disabled; insertUpdate enables it once the summary has text.
-		m_PrintActn.setEnabled(false);
+		// Enabled only if the summary already has text; insertUpdate enables it once text arrives.
+		boolean hasText = m_summaryArea != null && m_summaryArea.getText().length() > 0;
+		m_PrintActn.setEnabled(hasText);
 
 		if (m_CloseActn == null)
 		{
@@ -137,7 +138,7 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 		}
 
 		actionMgr.add(iiiactionmanager.FILE_MENU, m_CloseActn, true);
-		m_CloseActn.setEnabled(false);
+		m_CloseActn.setEnabled(hasText);
 	}
 
 	/* (non-Javadoc)
@@ -162,6 +163,10 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 		// empties the text.
 		if (src == m_deleteFile)
 		{
+			if (getFileInSummary() == null)
+			{
+				return;
+			}
 			milmsgbox dlg = new milmsgbox(1);
 			dlg.addMessage(m_String.format("Are you sure you want to delete file %0?", getFileInSummary()));
 			Integer retVal = (Integer) dlg.showDialog(this);
@@ -337,6 +342,10 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 	private String convertToRealName(String filename)
 	{
 		int statNumIndex = filename.indexOf(" ");
+		if (statNumIndex < 0)
+		{
+			return filename;
+		}
 		String statNum = filename.substring(0,statNumIndex);
 		
 		if (statNum.equals("0"))
