@@ -748,7 +748,7 @@ public class BookingManager
 				List messages = (List)map.get("messages");
 				// Each entry in messages is one booking that was not cancelled. For example, 5
 				// bookings with 2 messages give okCount 3 and errorCount 2.
-				okCount = bookFrom.length;
+				okCount = records.length;
 				if (messages != null)
 				{
 					errorCount = messages.size();
