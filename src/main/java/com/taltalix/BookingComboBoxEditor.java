@@ -58,8 +58,8 @@ public class BookingComboBoxEditor extends JTextField
    }
 
    /**
-    * Null is ignored. Text with a line break is cut at the first CR if there is one, otherwise at
-    * the first LF, e.g. "a\r\nb" inserts "a".
+    * Null is ignored. Text with a line break is cut at the first CR or LF, whichever comes
+    * first, e.g. "a\r\nb" inserts "a".
     */
    public void replaceSelection( String s )
    {
@@ -75,7 +75,7 @@ public class BookingComboBoxEditor extends JTextField
          return;
       }
       
-      if ( crindex < 0 )
+      if ( crindex < 0 || ( lfindex >= 0 && lfindex < crindex ) )
       	s = s.substring( 0, lfindex );
       else
       	s = s.substring( 0, crindex );

@@ -2814,9 +2814,9 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 				return;
 			}
 	
-			// "ab\r\ncd" becomes "ab". Text after the first CR, or after the first LF when there
-			// is no CR, is dropped.
-			if (crindex < 0) {
+			// "ab\r\ncd" becomes "ab". Text from the first CR or LF, whichever comes first, is
+			// dropped.
+			if (crindex < 0 || (lfindex >= 0 && lfindex < crindex)) {
 				s = s.substring(0, lfindex);
 			} else {
 				s = s.substring(0, crindex);
