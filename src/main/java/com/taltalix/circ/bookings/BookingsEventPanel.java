@@ -33,6 +33,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -333,10 +334,11 @@ public class BookingsEventPanel
    {
       // Rewrites the count half of the pair for the selected row.
       int rowNum = m_Table.getSelectedRow();
+      int modelRow = m_SortModel.translate(rowNum);
       Vector vData = im_TableModel.getTableData();
-      int count = ((Integer)vData.elementAt(rowNum*2 + 1)).intValue();
+      int count = ((Integer)vData.elementAt(modelRow*2 + 1)).intValue();
       int newCount = count - amount;
-      vData.setElementAt(new Integer(newCount), rowNum*2 + 1);
+      vData.setElementAt(new Integer(newCount), modelRow*2 + 1);
       im_TableModel.changeTableData(vData,im_TableModel.getItemsTableData());
       // changeTableData fires a data change, which drops the selection, so the row is selected
       // again.
@@ -518,6 +520,7 @@ public class BookingsEventPanel
          if ( prec != null ) {
             // The previous patron's name, prefixed with 'n', is the default search.
             recId = BookingManager.promptForPatronRecord (this, 'n' + prec.getName() );
+            prec.close();
          }
          else
          {
@@ -579,6 +582,7 @@ public class BookingsEventPanel
                         rowList.add(new Integer(m_SortModel.translate(nRow[i])));
                     }
                 } // for
+                Collections.sort(rowList, Collections.reverseOrder());
 
                 for (Iterator it = rowList.iterator(); it.hasNext(); )
                 {
@@ -667,7 +671,7 @@ public class BookingsEventPanel
       Integer numOfItems = null;
       if( isSelected )
       {
-         numOfItems = (Integer)im_TableModel.getValueAt( nRows[0], NUM_OF_ITEMS_COL );
+         numOfItems = (Integer)im_TableModel.getValueAt( m_SortModel.translate(nRows[0]), NUM_OF_ITEMS_COL );
       }
       m_Cancel.setEnabled( isAnySelected );
       m_PrintSlips.setEnabled( isSelected );
@@ -712,7 +716,7 @@ public class BookingsEventPanel
             Point p = m_PopupMenu.getPointInvokedAt();
             // The row under the click point is cancelled, and it also names the row removed from
             // the model.
-            int selectedRow = m_Table.rowAtPoint(p);
+            int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
             if( cancelWithConfirmation( selectedRow ) )
             {
                im_TableModel.removeRow( selectedRow );
