@@ -225,6 +225,9 @@ public class BookingsHistoryPanel extends iiipanel implements popuplistener, Lis
 
 	private void viewThisBooking () {
 		int selRow = m_Table.getSelectedRow ();
+		if (selRow < 0) {
+			return;
+		}
 		// The selected row is a position in the sorted view; it must be translated to the model
 		// row before indexing the booking records.
 		int translatedRow = m_SortModel.translate (selRow);
@@ -475,7 +478,19 @@ public class BookingsHistoryPanel extends iiipanel implements popuplistener, Lis
 			im_MySQLConn.openDatabase ();
 			im_Conn = im_MySQLConn.getConnection ();
 
-			im_SQLData = getDataFromSQL ();
+			try {
+				im_SQLData = getDataFromSQL ();
+			}
+			finally {
+				if (im_Conn != null) {
+					try {
+						im_Conn.close ();
+					}
+					catch (SQLException e) {
+						e.printStackTrace ();
+					}
+				}
+			}
 		}
 
 		public Vector getDataFromSQL () {
