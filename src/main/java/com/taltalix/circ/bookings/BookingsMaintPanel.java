@@ -854,7 +854,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 				sWhere = "sItemLocation = '" + sLocation.toLowerCase().trim().replace("\\", "\\\\").replace("'", "''") + "' and ";
 				break;
 			case 3:
-				sWhere = m_sWhereLocsInPortloca + " and ";	
+				sWhere = m_sWhereLocsInPortloca.length() > 0 ? m_sWhereLocsInPortloca + " and " : "";	
 				break;
 
 			default: 				// nothing for default
@@ -1195,7 +1195,6 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 		// Field 3 or 4 follows whichever one the model reports as not hidden, matching the fourth
 		// heading.
 		vRow.add( m_TableModel.getFieldDataFromObject( oBR, m_TableModel.isColumnHidden( 3 ) ? 4 : 3 ) );
-		vRow.add( m_TableModel.getFieldDataFromObject( oBR, 2 ) );
 		vRow.add( m_TableModel.getFieldDataFromObject( oBR, 5 ) );
 		vRow.add( m_TableModel.getFieldDataFromObject( oBR, 6 ) );
 		vRow.add( m_TableModel.getFieldDataFromObject( oBR, 7 ) );
@@ -1347,6 +1346,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 			milmsgbox errorDlg = new milmsgbox("Error");
 			errorDlg.addMessage(status.getMessage());
 			errorDlg.showDialog(this);
+			rec.close();
 			return;
 		}
 
@@ -1377,7 +1377,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 		String sWhereLoc = "(";
 		// Read portloca from the server
 		List list;
-		if ( ( list = milfileprotocol.getFileFromServer( "portloca" ) ) == null )
+		if ( ( list = milfileprotocol.getFileFromServer( "portloca" ) ) == null || list.size() <= milfileprotocol.FILE_LIST )
 		{
 			return "";
 		}
@@ -1431,7 +1431,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 
 		}
 
-		return sWhereLoc;
+		return sWhereLoc.equals( "(" ) ? "" : sWhereLoc;
 	}
 
 	/**
