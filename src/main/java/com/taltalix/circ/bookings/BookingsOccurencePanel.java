@@ -34,6 +34,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -311,7 +312,7 @@ public class BookingsOccurencePanel
             return( false);
 
 
-        BookingRecord br = (BookingRecord)data.elementAt( selectedRow );
+        BookingRecord br = (BookingRecord)data.elementAt( m_SortModel.translate(selectedRow) );
 
         int bookingNum = BookingManager.countCurrentBookings(RecordID.getRecordID("i"+br.get_iItemRecNum()));
 
@@ -462,6 +463,7 @@ public class BookingsOccurencePanel
         int[] nRow = m_Table.getSelectedRows();
 
         int iRowsRemoved = 0;
+        int nBatch = nRows;
 
         // we need to translate the rows from view to model
         m_bYesToAll = false;
@@ -480,6 +482,9 @@ public class BookingsOccurencePanel
                 iRet = showRemoveItemDialog( br.get_sTitle(), br.get_iItemRecNum(), br.get_mdtBookingFrom(), selRow );
                 if( iRet == 1 ){
                     iRowsRemoved++;
+                }
+                else if( iRet == -1 ){
+                    nBatch = i + 1;
                 }
             }
         }
@@ -501,12 +506,14 @@ public class BookingsOccurencePanel
             RecordID itemID = null;
             // records and bookFrom are parallel arrays: entry j of each describes the same
             // selected row.
-            RecordID[] records = new RecordID[nRows];
+            RecordID[] records = new RecordID[nBatch];
             String fromTime = null;
-            Long[] bookFrom = new Long[nRows];
-            for( int j = 0; j < nRows; j++ )
+            Long[] bookFrom = new Long[nBatch];
+            int[] modelRows = new int[nBatch];
+            for( int j = 0; j < nBatch; j++ )
             {
                 int selRow = m_SortModel.translate(nRow[j]);
+                modelRows[j] = selRow;
                 br = (BookingRecord) v.elementAt( selRow );
 
                 itemID = RecordID.getRecordID( RecordType.ITEM + Integer.toString(br.get_iItemRecNum() ) );
@@ -516,15 +523,15 @@ public class BookingsOccurencePanel
                 bookFrom[j] = new Long(fromTime);
             }
 
-            // The batch either removes every selected row or, if cancelBookings fails, none of
-            // them. iRowsRemoved then becomes the full selection count.
+            // The batch either removes every remaining selected row or, if cancelBookings fails,
+            // none of them. iRowsRemoved then also counts the batch rows.
             if (BookingManager.cancelBookings(this, records, bookFrom, true)) {
-                for (int j = nRows-1; j >= 0; j--) {
-                    int selRow = m_SortModel.translate(nRow[j]);
-                    m_TableModel.removeRow(selRow);
+                Arrays.sort(modelRows);
+                for (int j = nBatch-1; j >= 0; j--) {
+                    m_TableModel.removeRow(modelRows[j]);
                     m_TableModel.fireTableDataChanged();
                 }
-                iRowsRemoved = nRows;
+                iRowsRemoved += nBatch;
             }
 
         }
@@ -546,7 +553,7 @@ public class BookingsOccurencePanel
 
         for(int i = 0; i < selectedRows.length; i++){
 
-            bookings[i] = (BookingRecord)data.get(selectedRows[i]);
+            bookings[i] = (BookingRecord)data.get(m_SortModel.translate(selectedRows[i]));
         }
 
         // The first selected booking's event name, patron and booking-from time are captured
@@ -634,7 +641,7 @@ public class BookingsOccurencePanel
                             Point p = m_PopupMenu.getPointInvokedAt();
 
                             // get the booking from view row selected
-                            int selectedRow = m_Table.rowAtPoint(p);
+                            int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
 
                             Vector data = m_TableModel.getTableData();
                             BookingRecord br = (BookingRecord) data.elementAt( selectedRow );
@@ -661,7 +668,7 @@ public class BookingsOccurencePanel
 
                             Point p = m_PopupMenu.getPointInvokedAt();
 
-                            int selectedRow = m_Table.rowAtPoint(p);
+                            int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
                             Vector data = m_TableModel.getTableData();
                             BookingRecord br = (BookingRecord) data.elementAt( selectedRow );
                             RecordID recId = new RecordID( RecordType.ITEM, br.get_iItemRecNum());
@@ -686,6 +693,7 @@ public class BookingsOccurencePanel
                                 milmsgbox errorDlg = new milmsgbox("Error");
                                 errorDlg.addMessage(status.getMessage());
                                 errorDlg.showDialog( this );
+                                rec.close();
                                 return;
                              }
 
@@ -701,7 +709,7 @@ public class BookingsOccurencePanel
                     case 6: {
                             Point p = m_PopupMenu.getPointInvokedAt();
 
-                            int selectedRow = m_Table.rowAtPoint(p);
+                            int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
                             Vector data = m_TableModel.getTableData();
                             BookingRecord br = (BookingRecord) data.elementAt( selectedRow );
                             RecordID recId = new RecordID( RecordType.PATRON, br.get_iPatronRecNum());
@@ -725,7 +733,7 @@ public class BookingsOccurencePanel
                     case 23: {
                             Point p = m_PopupMenu.getPointInvokedAt();
 
-                            int selectedRow = m_Table.rowAtPoint(p);
+                            int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
                             Vector data = m_TableModel.getTableData();
                             BookingRecord br = (BookingRecord) data.elementAt( selectedRow );
                             int selRow = selectedRow;
