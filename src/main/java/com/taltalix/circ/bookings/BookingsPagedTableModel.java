@@ -236,7 +236,7 @@ public class BookingsPagedTableModel extends BasicCachedTableModel
 	
 	public boolean areBookingsDisplayed()
 	{
-		return isTheDataArrayEmpty();
+		return !isTheDataArrayEmpty();
 	}
 	
   /**
@@ -363,9 +363,9 @@ public class BookingsPagedTableModel extends BasicCachedTableModel
 	    		case PICKUP_COL_INDEX:
 		    		if (o1 == null) return o2 == null ? 0 : -1;
 			    	if (o2 == null) return 1;
-			    	String s1 = ((BookingRecord)o1).get_sPickupLocation();
-		    		String s2 = ((BookingRecord)o2).get_sPickupLocation();
-		    		// Rows with no pickup location sort before rows that have one.
+			    	String s1 = m_bPrepBookings ? ((BookingRecord)o1).get_sPickupLocation() : ((BookingRecord)o1).get_sDeliveryLoc();
+		    		String s2 = m_bPrepBookings ? ((BookingRecord)o2).get_sPickupLocation() : ((BookingRecord)o2).get_sDeliveryLoc();
+		    		// Rows with no displayed location sort before rows that have one.
 		    		if (s1 == null) return s2 == null ? 0 : -1;
 			    	if (s2 == null) return 1;
 			    	return s1.compareToIgnoreCase(s2);
