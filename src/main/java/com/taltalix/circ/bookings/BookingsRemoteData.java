@@ -67,6 +67,10 @@ public class BookingsRemoteData {
 		logger.info("Building HeapBookings SQL table");
 		if (AppContext.isWebSkin()) System.out.println("AT BookingsRemoteData,buildSQLCurrentTable Begin");
 		createEmptyTemporaryTable();
+		if (getMySQLConnection() == null) {
+			System.out.println("Null conMysql received in BookingsRemoteData.buildSQLCurrentTable()");
+			return iRet;
+		}
 	
 		Map m = cacheswitchprotocol.setClearCachePerProto(false); // don't clear cache for now
 			
@@ -578,7 +582,7 @@ public class BookingsRemoteData {
 		}
 		listener.requestFireAction(1);
 		
-		String sSQL = "select * from HeapBookings order by dateDisplayed, sPatronName limit " + startTable + "," + (endExclusiveTable + 1);
+		String sSQL = "select * from HeapBookings order by dateDisplayed, sPatronName limit " + startTable + "," + (endExclusiveTable - startTable);
 		int i = startTable + 1;
 		try {
 			String sDateTime = "";
