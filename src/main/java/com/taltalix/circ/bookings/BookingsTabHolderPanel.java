@@ -431,7 +431,7 @@ public class BookingsTabHolderPanel extends iiipanel implements iiieventlistener
                     // occurrence. Because the test uses <=, a later record with an equal time
                     // replaces an earlier one.
                     if (br[i].get_mdtPreppedFrom() != null &&
-                        br[i].get_mdtPreppedFrom().compareTo(earliestPrep) <= 0) {
+                        (earliestPrep == null || br[i].get_mdtPreppedFrom().compareTo(earliestPrep) <= 0)) {
                         brToSave = br[i];
                         earliestPrep = br[i].get_mdtPreppedFrom();
                         doSavedOne = true;
