@@ -238,6 +238,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         // in use elsewhere, and it is neither cached nor added to the table.
         itemRec.busy();
         if (itemRec.getStatusType() == RecordStatus.BUSY) {
+            itemRec.close();
             milmsgbox mb = new milmsgbox(0);
             mb.addMessage(milstring.getInstance().format(
                     "Record .%0 is in use by the system.",
@@ -259,6 +260,9 @@ public class EventItemListPanel extends milcirctablepanel implements
         req.put("recnum", itemRecordID.toString());
         Map response = m_Milproto.sendPost(req);
         if (response == null) {
+            workrecCache.remove(itemRecordID.toString());
+            RecordUtils.freeRecord(itemRec);
+            itemRec.close();
             return;
         }
 
@@ -270,6 +274,9 @@ public class EventItemListPanel extends milcirctablepanel implements
             mb.addMessage(milstring.getInstance().getString(
                     "\"eventitemsummary\" protocol failed!"));
             mb.showDialog(this);
+            workrecCache.remove(itemRecordID.toString());
+            RecordUtils.freeRecord(itemRec);
+            itemRec.close();
             return;
         }
 
@@ -376,6 +383,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         ItemRecord irec = (ItemRecord)WorkRec.getRecord(this, irecid,
                 RecordOp.READ);
         int bookingsCount = irec.getBookingsCount();
+        irec.close();
         int itemBookingsRemaining = m_maxBookingsItem - bookingsCount;
         // For example, with an item maximum of 5 and 3 existing bookings, 2 remain. A frequency of
         // 3 is refused. Unlike the patron count, this is recomputed from the item record on every
@@ -406,11 +414,15 @@ public class EventItemListPanel extends milcirctablepanel implements
     private String getItemLocation(RecordID irecid) {
         ItemRecord irec = (ItemRecord)WorkRec.getRecord(this, irecid,
                 RecordOp.READ);
-        Location location = irec.getLocation();
-        if (location != null) {
-            return location.getCode();
+        try {
+            Location location = irec.getLocation();
+            if (location != null) {
+                return location.getCode();
+            }
+            return "";
+        } finally {
+            irec.close();
         }
-        return "";
     }
 
     /**
@@ -438,6 +450,9 @@ public class EventItemListPanel extends milcirctablepanel implements
 
         // Ask the server for an available item of the bib.
         Map response = m_Milproto.sendPost(req);
+        if (response == null) {
+            return null;
+        }
         // Only an explicit non-"ok" status is an error. On success, the item the server picked
         // comes back under "recnum" and is returned in place of the bib id.
         if ((response.get("status") != null)
@@ -592,10 +607,13 @@ public class EventItemListPanel extends milcirctablepanel implements
         if (!paramsPanel.validateFields(getItemLocation(selectedRecid))) {
             return;
         }
+        int rowsBefore = tableModel.getRowCount();
         addItemToTable(selectedRecid, bookFrequency);
-        // Reserves this item's frequency against the patron's limit so later adds see fewer
-        // remaining bookings. onRemoveItems gives it back.
-        m_nbrBookingsRemainingForPatron -= bookFrequency;
+        // Once a row is added, reserves this item's frequency against the patron's limit so later
+        // adds see fewer remaining bookings. onRemoveItems gives it back.
+        if (tableModel.getRowCount() > rowsBefore) {
+            m_nbrBookingsRemainingForPatron -= bookFrequency;
+        }
     }
 
     protected String getRecIdForRow(int row) {
