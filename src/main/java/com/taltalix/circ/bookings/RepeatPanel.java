@@ -1060,7 +1060,7 @@ public class RepeatPanel extends iiipanel
 		        // Falls back to the field's raw text when it holds no date; other field types
 		        // always return raw text.
 		        if(c == null) return m_dateTimeFieldEnd.getText();
-		        if((c.get(Calendar.HOUR) == 4) && (c.get(Calendar.MINUTE) == 0))
+		        if((c.get(Calendar.HOUR_OF_DAY) == 4) && (c.get(Calendar.MINUTE) == 0))
 		            return ((SWdatefield)m_dateTimeFieldEnd).getText(DATEFMT, false);
 		        else
 		            return ((SWdatefield)m_dateTimeFieldEnd).getText(DATEFMT, true);    
@@ -1118,7 +1118,8 @@ public class RepeatPanel extends iiipanel
 			mi_bCheckBoxSat = m_jCheckBoxSat.isSelected();
 			mi_bCheckBoxSun = m_jCheckBoxSun.isSelected();
 			mi_iComboBox = m_jComboBox.getSelectedIndex();
-			mi_iWeeklyRepeats = getRepeatsEvery();
+			try { mi_iWeeklyRepeats = (new Integer(m_iiinumberfieldWeeklyRepeats.getText())).intValue();
+			}catch(NumberFormatException e){ mi_iWeeklyRepeats = 0; }
 			mi_iMonth1 = getMonth1Number();
 			mi_iMonth2 = getMonth2Number();
 			mi_iMonth3 = getMonth3Number();
