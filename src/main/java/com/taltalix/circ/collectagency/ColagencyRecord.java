@@ -264,11 +264,11 @@ public class ColagencyRecord
 			if (node != null && node.getLeaf())
 			{
 				String ptypes = node.getLeafString();
-				if (ptypes == null)
-					return;
-
-				IntegerRange ir = new IntegerRange(ptypes);
-				m_PtypeRange = ir;
+				if (ptypes != null)
+				{
+					IntegerRange ir = new IntegerRange(ptypes);
+					m_PtypeRange = ir;
+				}
 			}
 
 			node = m_row.getGenrecnode(SEND_NEW);
@@ -433,7 +433,7 @@ public class ColagencyRecord
 							getString("ID")))
 			{
 				m_ID = (Integer) settings.get(key);
-				Long critId = new Long(m_ID);
+				m_CritId = new Long(m_ID);
 			}
 			// Auto submission options
 			// ////////////////////////
@@ -488,7 +488,7 @@ public class ColagencyRecord
 			{
 				e.printStackTrace();
 				System.err.println("Exception caught: " + e.getMessage());
-				count = -1;
+				count = 0;
 			}
 			list = new ArrayList<ColagencyRecord>(count);
 
