@@ -205,7 +205,7 @@ public class CollectagencyUtil extends MySQLUtil
         {
             if ( addAnd ) queryBuffer.append(" AND ");
             queryBuffer.append( "LENGTH(" ).append(PATRON_IDDOT).append("sPatronHomeLib").append(")>0 AND ");
-            queryBuffer.append(" LOCATE(").append(PATRON_IDDOT).append("sPatronHomeLib").append(", ");
+            queryBuffer.append(" FIND_IN_SET(").append(PATRON_IDDOT).append("sPatronHomeLib").append(", ");
             queryBuffer.append( homeLibList ).append( ") > 0 " );
         }
     }
