@@ -125,7 +125,7 @@ public class CreditCardNumberField extends JTextField {
 	public void setText(String text) {
 		if (echoCharIsSet()) { 	
 			// Rejected text leaves the field unchanged.
-			if (isValid(text))
+			if (text == null || isValid(text))
 				super.setText(text);
 		}
 		else
