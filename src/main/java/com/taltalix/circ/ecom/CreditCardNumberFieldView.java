@@ -257,7 +257,7 @@ public class CreditCardNumberFieldView extends FieldView {
 		    	else 	
 		    		dx += m.charWidth(text.charAt(pos));
 		    		
-				if (dx >= x) 
+				if (alloc.x + dx >= x) 
 					break;    		 		
 		    }
 
@@ -308,10 +308,10 @@ public class CreditCardNumberFieldView extends FieldView {
 					String text = doc.getText(0, len);
 					x = 0;
 					 
-		    		// Sums the widths of the stored characters; the echo character's width is not
-		    		// used here.
+		    		// Sums the display widths: the echo character's width for masked indexes and
+		    		// the stored character's width for the last four.
 		    		for (int i = 0; i < len; i++)  
-		    			x += m.charWidth(text.charAt(i)); 
+		    			x += (i < len - 4) ? m.charWidth(f.getEchoChar()) : m.charWidth(text.charAt(i)); 
 		    		 	     
 					return x;
 					
