@@ -130,7 +130,12 @@ public abstract class ECommerceManager {
 	if (xmlBuilder == null) {
 	    xmlBuilder = new SAXBuilder(false);
 	}
-	Document doc = xmlBuilder.build(in);
+	Document doc;
+	try {
+	    doc = xmlBuilder.build(in);
+	} finally {
+	    in.close();
+	}
 	Element root = doc.getRootElement();
 	Element child = root.getChild("result");
 	if (child == null) {
@@ -279,28 +284,28 @@ public abstract class ECommerceManager {
 	data.append("&name=");
 	param = paymentInfo.get(PaymentParameter.NAME);
 	if ( param != null) {
-	    data.append(param.getValue());
+	    data.append(URLEncoder.encode(String.valueOf(param.getValue())));
 	}
 	data.append("&address1=");
 	param = paymentInfo.get(PaymentParameter.ADDRESS);
 	if ( param != null) {
-	    data.append(param.getValue());
+	    data.append(URLEncoder.encode(String.valueOf(param.getValue())));
 	}
 	data.append("&address2=");
 	data.append("&city=");
 	param = paymentInfo.get(PaymentParameter.CITY);
 	if (param != null) {
-	    data.append(param.getValue());
+	    data.append(URLEncoder.encode(String.valueOf(param.getValue())));
 	}
 	data.append("&state=");
 	param = paymentInfo.get(PaymentParameter.STATE_PROVINCE);
 	if (param != null) {
-	    data.append(param.getValue());
+	    data.append(URLEncoder.encode(String.valueOf(param.getValue())));
 	}
 	data.append("&zip=");
 	param = paymentInfo.get(PaymentParameter.ZIP_POSTAL_CODE);
 	if (param != null) {
-	    data.append(param.getValue());
+	    data.append(URLEncoder.encode(String.valueOf(param.getValue())));
 	}
 	data.append("&action=milcircPay");
 	try {
@@ -323,8 +328,10 @@ public abstract class ECommerceManager {
 	    OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
 	    out.write(data.toString());
 	    out.flush();
+	    out.close();
 	    return connection.getInputStream();
 	} catch (IOException e) {
+	    e.printStackTrace(System.err);
 	    return null;
 	}
     }
@@ -345,6 +352,12 @@ public abstract class ECommerceManager {
 	} catch (IOException e) {
 	    e.printStackTrace(System.err);
 	    return new ProcessorResponse("1000", "Software error.  Call Vendorco.", "", "", true);
+	} finally {
+	    try {
+		stream.close();
+	    } catch (IOException e) {
+		e.printStackTrace(System.err);
+	    }
 	}
 	Element element;
 	Element root = doc.getRootElement();
