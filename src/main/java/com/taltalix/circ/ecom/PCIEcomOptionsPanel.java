@@ -548,7 +548,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
             String line1 = o1.toString();
             String line2 = o2.toString();
             // Dots and bars both split tokens, so the first four tokens of a numeric first field
-            // are its four octets. Each line needs at least four tokens.
+            // are its four octets. A missing token counts as an empty name.
             StringTokenizer tokens1 = new StringTokenizer(line1, ".|");
             StringTokenizer tokens2 = new StringTokenizer(line2, ".|");
             long addr1 = 0;
@@ -557,7 +557,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
             String addr2Str = null;
             int value = 0;
             for (int i = 0;  i < 4;  ++i) {
-                String token = tokens1.nextToken();
+                String token = tokens1.hasMoreTokens() ? tokens1.nextToken() : "";
                 // After a side's first non-numeric token, its later tokens are read but not added
                 // to the value.
                 if (addr1Str == null) {
@@ -570,7 +570,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
                     }
                     addr1 = (addr1 <<8) | value;
                 }
-                token = tokens2.nextToken();
+                token = tokens2.hasMoreTokens() ? tokens2.nextToken() : "";
                 if (addr2Str == null) {
                     try {
                         value = Integer.parseInt(token);
