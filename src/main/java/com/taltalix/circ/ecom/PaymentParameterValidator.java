@@ -47,6 +47,7 @@ public abstract class PaymentParameterValidator
 			}
 			// The value is MMYY, month first. For example, "1230" gives (2000+30)*100+12 = 203012.
 			int expMonth = Integer.parseInt(expiration.substring(0,2));
+			if (expMonth < 1 || expMonth > 12) return false;
 			int expYear = Integer.parseInt(expiration.substring(2));
 			// simply assume the two-digit year belongs in the 2000's
 			int expirationYearMonth = (2000 + expYear)*100 + expMonth;
