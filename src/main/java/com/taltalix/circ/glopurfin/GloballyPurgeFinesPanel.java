@@ -687,10 +687,8 @@ public class GloballyPurgeFinesPanel extends iiipanel {
 				im_PatronRangePanel.setRangeStr2(im_InitialReviewFile);
 			im_WriteToFinespaid.setSelected(true);
 
-			if (!AppContext.isWebSkin()) {
-				im_ChargesIncurredBefore.addChangeListener(this);
-				im_AmountLessThan.addChangeListener(this);
-			}
+			im_ChargesIncurredBefore.addChangeListener(this);
+			im_AmountLessThan.addChangeListener(this);
 			im_ChargeType.getComponent().addItemListener(this);		
 			((SierraComboBox)im_ItemLocation.getEditor()).getComponent().addItemListener(this);
 			((SierraComboBox)im_PatronLocation.getEditor()).getComponent().addItemListener(this);
