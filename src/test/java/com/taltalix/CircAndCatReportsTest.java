@@ -354,6 +354,22 @@ public class CircAndCatReportsTest
         assertEquals(0, fines.purgeFinesPreview(criteria).getNumFinePurged());
     }
 
+    @Test(timeout = 30000)
+    public void globalPurgeInBatchesEndsWithTheErrorOfAFailingBatch() throws Exception
+    {
+        // The purge task of Globally Purge Charges, for a review file of patrons, with a fine
+        // manager whose batch purge fails other than by a timeout: the task ends and says why.
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager) Proxy.newProxyInstance(
+            com.taltalix.fine.FineManager.class.getClassLoader(), new Class<?>[] { com.taltalix.fine.FineManager.class },
+            (proxy, method, args) -> { throw new IllegalStateException("database down"); });
+        com.taltalix.fine.FinePurgeCriteria criteria = new com.taltalix.fine.FinePurgeCriteria();
+        criteria.setBoolSearch(8);
+        com.taltalix.circ.glopurfin.GloballyPurgeFinesTask task = new com.taltalix.circ.glopurfin.GloballyPurgeFinesTask(fines, criteria);
+        task.purgeFines();
+        assertEquals(2, task.getResult());
+        assertEquals("java.lang.IllegalStateException: database down", task.getErrorMessage());
+    }
+
     @Test(timeout = 60000)
     public void finesPaidSelectsSortsSumsAndClearsThePaymentsWithinTheLimits() throws Exception
     {

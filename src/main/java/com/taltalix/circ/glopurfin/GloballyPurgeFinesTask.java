@@ -92,9 +92,13 @@ public class GloballyPurgeFinesTask extends TaskRunner.SubTask {
 				} while (true);
 
 			} catch (Exception ex) {
-				// any other failure retries the same batch
+				// any other failure ends the task with an error
 				if (!(ex instanceof TimeoutException)) {
-					continue;
+					System.out.println("purge failed at batchnum: " + batchnum
+							+ ": " + ex);
+					setErrorMessage(String.valueOf(ex));
+					setResult(2);
+					return;
 				}
 				System.out.println("timeout occurs at batchnum: " + batchnum);
 				bTimeoutOccured = true;
