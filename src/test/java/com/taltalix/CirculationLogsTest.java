@@ -116,6 +116,10 @@ public class CirculationLogsTest
         HoldsCancelLogPanel panel = new HoldsCancelLogPanel(null, new Dimension(), "Doe, John", log, null);
         assertTrue(panel.isMySQLConnectionOkay());
         assertEquals(2, panel.getCount());
+        // A click on the header of the check box column sorts by it.
+        Field model = HoldsCancelLogPanel.class.getDeclaredField("m_Model");
+        model.setAccessible(true);
+        assertEquals(-1, ((BasicTableModel) model.get(panel)).sortModel(0, BasicTableModel.SORT_ASCENDING));
         Vector<?> first = (Vector<?>) log.get("row0");
         assertEquals("i1000005", first.get(10));
         assertEquals("31234000000037", first.get(5));

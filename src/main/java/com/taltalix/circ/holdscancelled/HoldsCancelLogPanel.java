@@ -438,13 +438,19 @@ public class HoldsCancelLogPanel extends milcirctablepanel implements milprintab
         {
            int retval;
 
-           // Only the cancellation date is compared as a timestamp. Every other column, including
-           // DATE_PLACED, is compared by the String that getObject returns, so those values must
-           // be Strings and are ordered as text.
+           // The cancellation and placed dates are compared as timestamps, and the checkbox column
+           // as Booleans. Every other column is compared by the String that getObject returns, so
+           // those values must be Strings and are ordered as text.
            if ( TABLE_COLUMN.m_eTcAry[im_nSortCol].equals( TABLE_COLUMN.DATE ) ) {
               MilDenseTimestamp ta = a.getDate();
               MilDenseTimestamp tb = b.getDate();
               retval = ta.compareTo( tb );
+           }
+           else if ( TABLE_COLUMN.m_eTcAry[im_nSortCol].equals( TABLE_COLUMN.DATE_PLACED ) ) {
+              retval = a.getDatePlaced().compareTo( b.getDatePlaced() );
+           }
+           else if ( TABLE_COLUMN.m_eTcAry[im_nSortCol].equals( TABLE_COLUMN.ALL ) ) {
+              retval = Boolean.valueOf( a.getCheckBoxSelected() ).compareTo( Boolean.valueOf( b.getCheckBoxSelected() ) );
            }
            else {
               String sa = (String) HoldsCancelLogTableModel.getHoldsCancelRowData( a, im_nSortCol );
