@@ -4,7 +4,6 @@ import com.taltalix.SortablePagingTableModel;
 import com.taltalix.fixflds;
 import com.taltalix.iiipagingtablemodel;
 import com.taltalix.milstring;
-import com.taltalix.outstdholdsmode;
 import com.taltalix.record.RecordType;
 import com.taltalix.tabpanel;
 import com.taltalix.varflds;
@@ -42,14 +41,12 @@ public abstract class AbstractViewOutstandingHoldsPagingTableModel
 
    protected void setColumnNames()
    {
-      // The "All" and "Pickup Date" columns are added only in manage-holds mode, so the name list
-      // has 14 entries there and 12 otherwise.
-      if ( outstdholdsmode.manageHolds() )
-         this.addColumnName( m_String.getString("All") );
+      // One name for each of the 14 model columns, in every mode, so each name stays over its
+      // own column.
+      this.addColumnName( m_String.getString("All") );
       this.addColumnName( m_String.getString("#") );
       this.addColumnName( m_String.getString("Date Placed") );
-      if ( outstdholdsmode.manageHolds() )
-         this.addColumnName( m_String.getString("Pickup Date") );
+      this.addColumnName( m_String.getString("Pickup Date") );
       this.addColumnName( m_String.getString("Not Needed After") );
       this.addColumnName( m_String.getString("Not Needed Before") );
       this.addColumnName( m_String.getString("Patron Info") );
@@ -69,8 +66,8 @@ public abstract class AbstractViewOutstandingHoldsPagingTableModel
    @Override
    public int getColumnCount()
    {
-      // Fixed at 14, the size of the name list in manage-holds mode; the weights and column
-      // classes below index the same 14 positions.
+      // Fixed at 14, the size of the name list; the weights and column classes below index the
+      // same 14 positions.
       return 14;
    }
 
