@@ -382,6 +382,7 @@ private static milstring m_String = milstring.getInstance();
 	    }
 
             m_EndingDateFld.setDate(datefield.getDateFromServer());
+            m_Today = m_EndingDateFld.getDate();
 
             return m_ParamPanel;
 	}

@@ -386,6 +386,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
                          GridBagConstraints.NONE, new Insets ( 5, 5, 5, 5 ), 0, 0 ));
       }
       m_EndingDateFld.setDate ( datefield.getDateFromServer() );
+      m_Today = m_EndingDateFld.getDate ();
       return m_ParamPanel;
    }
 
@@ -976,6 +977,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
             milmsgbox errorDlg = new milmsgbox ( "Error" );
             errorDlg.addMessage ( status.getMessage () );
             errorDlg.showDialog ( this );
+            rec.close ();
             return;
         }
 
@@ -1025,6 +1027,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
             milmsgbox errorDlg = new milmsgbox ( "Error" );
             errorDlg.addMessage ( status.getMessage () );
             errorDlg.showDialog ( this );
+            rec.close ();
             return;
         }
         showRecord.showDialog ( this, rec, m_String.getString ( "View Patron" ));
@@ -1585,9 +1588,9 @@ public class ViewHoldsPlacedPanel extends iiipanel
                     String tempStr = new String( "" );
                     n = 0;
                     // Order is important below! Be sure that the 10 appears before the 15:
-                    if ( str.substring ( 0, 10 ).equals( "Bib hold, " ) || 
-                            str.substring ( 0, 15 ).equals ( "Item hold with " ) || 
-                            str.substring ( 0, 13 ).equals( "Volume hold, " ) )
+                    if ( str.startsWith( "Bib hold, " ) || 
+                            str.startsWith ( "Item hold with " ) || 
+                            str.startsWith( "Volume hold, " ) )
                     {
                         // replace the numbers with %0, %1, ... so the status can be translated:
                         for ( i = 0; i < str.length(); i++ )

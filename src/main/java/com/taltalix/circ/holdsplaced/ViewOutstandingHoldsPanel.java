@@ -1118,6 +1118,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
             milmsgbox errorDlg = new milmsgbox(milmsgbox.Titles.ERROR);
             errorDlg.addMessageRaw(status.getMessage());
             errorDlg.showDialog(this);
+            rec.close();
             return;
         }
         showRecord.getILSModel().setDefaultTab(RecordType.ITEM, tabpanel.EDIT_RECORD);
@@ -1159,6 +1160,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
             milmsgbox errorDlg = new milmsgbox(milmsgbox.Titles.ERROR);
             errorDlg.addMessageRaw(status.getMessage());
             errorDlg.showDialog(this);
+            rec.close();
             return;
         }
         showRecord.showDialog(this, rec, m_String.getMessage(titleKey).value());
