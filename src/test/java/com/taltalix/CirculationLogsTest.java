@@ -294,6 +294,8 @@ public class CirculationLogsTest
                 assertEquals(2, ViewHoldsPlacedUtil.getViewHoldsSize("20261231", "'zz26'", "", null));
                 // A pickup location with no holds.
                 assertEquals(0, ViewHoldsPlacedUtil.getViewHoldsSize("20261231", "'zz27'", "", null));
+                // With the date cleared and no other limit every hold counts.
+                assertTrue(ViewHoldsPlacedUtil.getViewHoldsSize("", null, null, null) >= 2);
             }
             finally
             {

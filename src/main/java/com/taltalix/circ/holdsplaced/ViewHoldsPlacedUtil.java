@@ -67,7 +67,7 @@ public class ViewHoldsPlacedUtil extends MySQLUtil {
     private static String getHoldsPlacedSQLWhere( String sDenseDatePlaced,
             String sLocation, String sLimitToText, String sLimitToFieldName, int nHoldType, boolean bOnlyShelf) {
 
-        if(sDenseDatePlaced == null && sLocation == null && sLimitToText == null) {
+        if((sDenseDatePlaced == null || sDenseDatePlaced.trim().length() == 0) && sLocation == null && sLimitToText == null) {
             String s = " WHERE ";
             if (nHoldType == VOLUME_LEVEL) {
                 s += HoldsPlacedSQLRec.HOLDTYPE + " = "+ VOLUME_LEVEL ;
@@ -297,7 +297,7 @@ public class ViewHoldsPlacedUtil extends MySQLUtil {
         }
 
         if(rSet == null) {
-            return 0;
+            return -1;
         }
 
         try {
