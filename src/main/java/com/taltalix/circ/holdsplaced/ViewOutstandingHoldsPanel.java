@@ -658,7 +658,9 @@ public class ViewOutstandingHoldsPanel extends iiipanel
             public void columnAdded(TableColumnModelEvent e) {
                 setEnabledUpdateActn();
             }
-            public void columnRemoved(TableColumnModelEvent e) {}
+            public void columnRemoved(TableColumnModelEvent e) {
+                setEnabledUpdateActn();
+            }
             public void columnMoved(TableColumnModelEvent e) {}
             public void columnMarginChanged(ChangeEvent e) {}
             public void columnSelectionChanged(ListSelectionEvent e) {}
@@ -1204,6 +1206,8 @@ public class ViewOutstandingHoldsPanel extends iiipanel
        ViewOutstandingHoldsTableModel tm = (ViewOutstandingHoldsTableModel)m_Table.getModel();
        ModifyOutstandingHoldsTaskRunner taskRunner = new ModifyOutstandingHoldsTaskRunner(this, m_Table, 1);
        int row = m_Table.getSelectedRows()[0];
+       // translate the view row to the relative position for the TableModel
+       int relativeRow = tm.getRelativeRow(row);
 
        HoldView hv = (HoldView)m_TableModel.getRowAt(row);
        String datePlaced = transformDate(hv.placed());
@@ -1213,9 +1217,9 @@ public class ViewOutstandingHoldsPanel extends iiipanel
        String nna = transformDate(hv.nna());
        String dpu = transformDate(hv.pickupDate());
        String note = hv.note();
-       String patron = (String)tm.getValueAt(row, 16);
+       String patron = (String)tm.getValueAt(relativeRow, 16);
 
-       RecordID hrecid = RecordID.Utils.createID(null, (String)tm.getValueAt(row, 15));
+       RecordID hrecid = RecordID.Utils.createID(null, (String)tm.getValueAt(relativeRow, 15));
        ModifyOneHoldTask oneHoldTask = new ModifyOneHoldTask(
              row,
              hrecid,
