@@ -53,7 +53,11 @@ public class ViewOutstandingHoldsService
     if (returnValue!=JFileChooser.APPROVE_OPTION)
       return null;
 
-    return new File(fileChooser.getSelectedFile() + extension);
+    File selected = fileChooser.getSelectedFile();
+    String ext = extension.startsWith(".") ? extension.substring(1) : extension;
+    if (selected.getName().toLowerCase().endsWith("." + ext.toLowerCase()))
+      return selected;
+    return new File(selected.getPath() + "." + ext);
   }
 
     public static void downloadFileFromBrowser(File   file,
