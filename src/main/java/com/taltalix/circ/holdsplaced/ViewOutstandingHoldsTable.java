@@ -322,6 +322,7 @@ public class ViewOutstandingHoldsTable<T extends AbstractViewOutstandingHoldsPag
 				}
 			} catch (IOException e) {
 				this.logger.error(e.getMessage(), e);
+				return;
 			}
 
 			ViewOutstandingHoldsService.downloadFileFromBrowser(file,
@@ -462,19 +463,23 @@ public class ViewOutstandingHoldsTable<T extends AbstractViewOutstandingHoldsPag
 				boolean isItalic = (styleBits & Font.ITALIC) != 0;
 
 				/* get color attributes */
-				String red = Integer.toHexString(foreground.getRed());
-				if (red.length() == 1)
-					red = '0' + red;
-				String green = Integer.toHexString(foreground.getGreen());
-				if (green.length() == 1)
-					green = '0' + green;
-				String blue = Integer.toHexString(foreground.getBlue());
-				if (blue.length() == 1)
-					blue = '0' + blue;
+				String colorStyle = "";
+				if (foreground != null) {
+					String red = Integer.toHexString(foreground.getRed());
+					if (red.length() == 1)
+						red = '0' + red;
+					String green = Integer.toHexString(foreground.getGreen());
+					if (green.length() == 1)
+						green = '0' + green;
+					String blue = Integer.toHexString(foreground.getBlue());
+					if (blue.length() == 1)
+						blue = '0' + blue;
+					colorStyle = "; color: #" + red + green + blue;
+				}
 
 				htmlBodyTag = "<span style=\"font-family: " + fontFamily + "; font-size: " + fontSize
 						+ "pt; font-style: " + ((isItalic) ? "italic" : "normal") + "; font-weight: "
-						+ ((isBold) ? "bold" : "normal") + "\">";
+						+ ((isBold) ? "bold" : "normal") + colorStyle + "\">";
 			} else
 				htmlBodyTag = "<span>";
 			char[] array = new char[text.length()];
