@@ -16,6 +16,8 @@ import com.taltalix.statusbar;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,8 +94,16 @@ public class HoldThresholdsPanel extends iiipanel {
 
     public void pack() {
 	setLayout(new BorderLayout());
-	JSplitPane sp = new JSplitPane(JSplitPane.VERTICAL_SPLIT, selectionPanel, reportPanel);
+	final JSplitPane sp = new JSplitPane(JSplitPane.VERTICAL_SPLIT, selectionPanel, reportPanel);
 	sp.setDividerLocation(0.33);
+	sp.addComponentListener(new ComponentAdapter() {
+	    public void componentResized(ComponentEvent e) {
+		if (sp.getHeight() > 0) {
+		    sp.setDividerLocation(0.33);
+		    sp.removeComponentListener(this);
+		}
+	    }
+	});
 	add(sp, BorderLayout.CENTER);
     }
 
@@ -129,7 +139,7 @@ public class HoldThresholdsPanel extends iiipanel {
 	public void actionPerformed(ActionEvent e) {
 	    if (!reportPanel.exportReport()) {
 		milmsgbox mb = new milmsgbox("Warning", 0);
-		mb.addMessage(ms.getString("Report could not be exported: " + reportPanel.getErrorMessage()));
+		mb.addMessage(ms.getString("Report could not be exported: ") + reportPanel.getErrorMessage());
 		mb.showDialog(AppContext.getAppContext().getMainPanel());
 	    }
 	}
