@@ -142,6 +142,7 @@ public class HoldThresholdsReportPanel extends JPanel {
             milmsgbox errorDlg = new milmsgbox("Error");
             errorDlg.addMessage(status.getMessage());
             errorDlg.showDialog(this);
+            rec.close();
             return;
         }
         else {
@@ -845,6 +846,7 @@ public class HoldThresholdsReportPanel extends JPanel {
         catch (SQLException e) {
             mySQLConnect.logSQLException("HoldThresholdsReportPanel." +
                 "thresholdTest(): " + query, e);
+            return null;
         }
         finally {
             try {if (statement != null) statement.close();} 
@@ -967,6 +969,7 @@ public class HoldThresholdsReportPanel extends JPanel {
         catch (SQLException e) {
             mySQLConnect.logSQLException("HoldThresholdsReportPanel." +
                 "thresholdTest(): " + query, e);
+            return null;
         }
         finally {
             try {if (statement != null) statement.close();} 
@@ -1103,6 +1106,11 @@ public class HoldThresholdsReportPanel extends JPanel {
                 tmp = thresholdTest(pickupLoc, matType.charAt(0));
             }
             
+            if (tmp == null) {
+                closeMySQLConnection();
+                errorMessage = "Internal error.  Contact III.";
+                return null;
+            }
             if (tmp.size() > 0) reportList.addAll(tmp);
         }
         
@@ -1500,13 +1508,13 @@ public class HoldThresholdsReportPanel extends JPanel {
                     String data = table.getColumnName(col);
                     if (col > 0) buf.append(delimiter);
                     buf.append('"');
-                    buf.append(data.replaceAll("\"", "\\\""));
+                    buf.append(data.replaceAll("\"", "\"\""));
                     buf.append('"');
                     if (col == 0) {
                         data = ms.getString("Bib Record #");
                         buf.append(delimiter);
                         buf.append('"');
-                        buf.append(data.replaceAll("\"", "\\\""));
+                        buf.append(data.replaceAll("\"", "\"\""));
                         buf.append('"');
                     }
                 }
@@ -1519,7 +1527,7 @@ public class HoldThresholdsReportPanel extends JPanel {
                         String data = table.getValueAt(row, col).toString();
                         if (col > 0) buf.append(delimiter);
                         buf.append('"');
-                        buf.append(data);
+                        buf.append(data.replaceAll("\"", "\"\""));
                         buf.append('"');
                         if (col == 0) {
                             String value = tm.getValueAt(row, bibRecidCol).toString();
