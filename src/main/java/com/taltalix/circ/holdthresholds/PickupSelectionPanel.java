@@ -108,7 +108,7 @@ class PickupSelectionPanel extends JPanel {
 	exportAction.setEnabled(false);
 	printAction.setEnabled(false);
 	systemwideButton.setSelected(true);
-	if (pickupLocCombo.isEnabled() && pickupLocCombo.getItemCount() > 0)
+	if (pickupLocCombo.getItemCount() > 0)
 	    pickupLocCombo.setSelectedIndex(0);
     }
 
