@@ -14,10 +14,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -78,8 +78,8 @@ public abstract class MilcircRFIDManager implements Runnable {
    {
       this.rfidPadServerInfo = pad_server;
       this.threadName = threadName;
-      this.scannedBarcodeList = new ArrayList<String>();
-      this.manuallyScannedBarcodeList = new ArrayList<String>();
+      this.scannedBarcodeList = new CopyOnWriteArrayList<String>();
+      this.manuallyScannedBarcodeList = new CopyOnWriteArrayList<String>();
       synchronized ( this.lockObject )
       {
          this.stopRequested = false;
@@ -383,8 +383,14 @@ public abstract class MilcircRFIDManager implements Runnable {
                      return false;
                   }
                }
-               scanBarcodes( barcodes );
-               showProgressBar(false);
+               try
+               {
+                  scanBarcodes( barcodes );
+               }
+               finally
+               {
+                  showProgressBar(false);
+               }
             }
          }
       }
