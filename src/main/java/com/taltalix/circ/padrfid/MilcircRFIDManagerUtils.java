@@ -105,14 +105,14 @@ public class MilcircRFIDManagerUtils {
 
         map = mp.sendGet(req);
 
-        status = (String) map.get("status");
+        status = map == null ? null : (String) map.get("status");
         if (status == null || status.equals("ok") == false) {
             // Retry with the bare barcode, e.g. `12345677'.
             req = new milproto.Request("checkonebarcode");
             req.put("barcode", barcode);
             map = mp.sendGet(req);
 
-            status = (String) map.get("status");
+            status = map == null ? null : (String) map.get("status");
             if (status == null || status.equals("ok") == false)
                 return null;  // give up
 
@@ -372,8 +372,9 @@ public class MilcircRFIDManagerUtils {
             if (loggingPort > 0 &&
                 logFileName != null && logFileName.length() > 0)
             {
+                FileOutputStream logOut = null;
                 try {
-                    FileOutputStream logOut = new FileOutputStream(logFileName);
+                    logOut = new FileOutputStream(logFileName);
                     socketLogger = new SocketLogger(
                         loggingPort,
                         rfidPadServerInfo.getRemoteIPAddress().getHostAddress(),
@@ -385,6 +386,14 @@ public class MilcircRFIDManagerUtils {
                     System.out.printf("SOAP message logging not enabled: %s\n", e.getMessage());
                     e.printStackTrace(System.out);
                     socketLogger = null;
+                    if (logOut != null) {
+                        try {
+                            logOut.close();
+                        }
+                        catch (IOException ce) {
+                            ce.printStackTrace(System.out);
+                        }
+                    }
                 }
             }
         }
