@@ -143,10 +143,11 @@ public class RFIDPadServerOptionsPanel extends iiipanel
 				// split takes a regex, so the pipe must be escaped.
 				List<String> lNames = Arrays.asList(names.split("\\|"));// asList - list not modifiable!!!
 				StringBuffer transNames = new StringBuffer();
-				for(String name : lNames) //iterate through names
+				for(int i=0; i<lNames.size(); i++) //iterate through names
 				{
+					String name = lNames.get(i);
 					transNames.append(ms.getString(name));
-					if(lNames.indexOf(name) < lNames.size()-1)
+					if(i < lNames.size()-1)
 						transNames.append("|");
 				}
 
