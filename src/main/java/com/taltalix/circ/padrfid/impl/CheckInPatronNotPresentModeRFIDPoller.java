@@ -180,7 +180,7 @@ public class CheckInPatronNotPresentModeRFIDPoller
 			return;
 		rfidPadUp = false;
 		tabpanel checkIn =
-			milcircdatapanel.getInstance().getTab(tabpanel.CHECK_OUT);
+			milcircdatapanel.getInstance().getTab(tabpanel.CHECK_IN);
 		MilcircRFIDManagerUtils.reportRFIDPadDown(checkIn);
 	}
 	
