@@ -181,7 +181,7 @@ public class CheckInPatronPresentModeRFIDPoller
 			return;
 		rfidPadUp = false;
 		tabpanel checkIn =
-			milcircdatapanel.getInstance().getTab(tabpanel.CHECK_OUT);
+			milcircdatapanel.getInstance().getTab(tabpanel.CHECK_IN);
 		MilcircRFIDManagerUtils.reportRFIDPadDown(checkIn);
 	}
 	
