@@ -153,8 +153,12 @@ public class PadRFIDQueryPadPanel extends JPanel {
     {
         try {
             QueryRFIDPad binding = getBinding();
-            // When no server is selected getBinding returns null, and this call throws; the catch
-            // below reports that like any other failure.
+            if (binding == null) {
+                errorPanel.addMessage("No server is selected in the profile.");
+                errorPanel.addMessage("");
+                return new QueryRFIDPadResponse("No server is selected in the profile.",
+                        true, false, null, false);
+            }
             QueryRFIDPadResponse response = binding.queryPad();
 
             return response;
