@@ -106,6 +106,11 @@ public class PadRFIDItemCheckedOutPanel extends JPanel {
     protected void queryRFIDPad(String barcode) {
 	try {
 	    QueryRFIDPad binding = getBinding();
+	    if (binding == null) {
+		errorPanel.addMessage("No server is selected in the profile.");
+		errorPanel.addMessage("");
+		return;
+	    }
 	    CheckOutResponse response = binding.checkOutItem(barcode);
 	    StringBuffer buf = new StringBuffer();
 	    
