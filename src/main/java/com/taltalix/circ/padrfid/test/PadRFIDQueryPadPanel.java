@@ -283,6 +283,17 @@ public class PadRFIDQueryPadPanel extends JPanel {
     private class QueryThread extends Thread
     {
         
+        private void restoreButtons()
+        {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    sendButton.setEnabled(true);
+                    stopQueryButton.setEnabled(false);
+                }
+            });
+        }
+        
         public void run()
         {
             try {
@@ -299,18 +310,15 @@ public class PadRFIDQueryPadPanel extends JPanel {
                 }
             }
             catch (InterruptedException e) {
-                sendButton.setEnabled(true);
-                stopQueryButton.setEnabled(false);
+                restoreButtons();
             }
             catch (NumberFormatException e) {
-                sendButton.setEnabled(true);
-                stopQueryButton.setEnabled(false);
+                restoreButtons();
             }
             catch (Throwable e) {
                 // The buttons are restored before rethrowing, so an unexpected error does not
                 // leave Send disabled.
-                sendButton.setEnabled(true);
-                stopQueryButton.setEnabled(false);
+                restoreButtons();
                 throw e;
             }
         }
