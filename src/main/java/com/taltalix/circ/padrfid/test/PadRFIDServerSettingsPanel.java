@@ -302,6 +302,7 @@ public class PadRFIDServerSettingsPanel extends JPanel {
       ProfileManager profileManager = ProfileManager.getInstance();
       // Also selects the new profile. An existing name is replaced by a new PadRFIDServerInfo.
       profileManager.createNewProfile(profileName);
+      profilesComboBox.removeItem(profileName);
       profilesComboBox.addItem(profileName);
       // Selecting fires ProfilesComboBoxListener, which loads the new profile. The fields are then
       // cleared explicitly, so the form is blank whatever the new object's defaults are.
@@ -383,6 +384,9 @@ public class PadRFIDServerSettingsPanel extends JPanel {
       catch (IOException ioException) {
         ioException.printStackTrace();
         JOptionPane.showMessageDialog(PadRFIDServerSettingsPanel.this, ioException.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+      }
+      catch (NumberFormatException numberFormatException) {
+        JOptionPane.showMessageDialog(PadRFIDServerSettingsPanel.this, "Port and logger port must be valid numbers.", "Error", JOptionPane.ERROR_MESSAGE);
       }
     }
   }
