@@ -68,9 +68,10 @@ public class PadRFIDTestClient {
     // Only the first successful call creates the logger; later calls return it even for a
     // different serverInfo.
     if (socketLogger == null && serverInfo.isLogging() && serverInfo.getLoggerPort() > 0 && serverInfo.getLogFileName().trim().length() > 0) {
+      FileOutputStream logOut = null;
       try {
         System.out.printf("logger port: %d host: %s remote port: %d\n", serverInfo.getLoggerPort(), serverInfo.getHost(), serverInfo.getPort());
-        FileOutputStream logOut = new FileOutputStream(serverInfo.getLogFileName());
+        logOut = new FileOutputStream(serverInfo.getLogFileName());
         socketLogger = new SocketLogger(serverInfo.getLoggerPort(), serverInfo.getHost(), serverInfo.getPort(), logOut);
         socketLogger.start();
         System.out.println("socketLogger started");
@@ -78,9 +79,18 @@ public class PadRFIDTestClient {
       catch (IOException e) {
         // socketLogger is non-null here only if start() threw. It is stopped and reset so the next
         // call retries.
+        System.err.println("socketLogger could not be started: " + e);
         if (socketLogger != null)
           socketLogger.stop();
         socketLogger = null;
+        if (logOut != null) {
+          try {
+            logOut.close();
+          }
+          catch (IOException ce) {
+            // nothing more can be done with the log file here
+          }
+        }
       }
     }
     return socketLogger;
