@@ -39,8 +39,12 @@ public class ProfileManager {
   public boolean load() throws IOException {
     Properties props = new Properties();
     FileInputStream in = new FileInputStream(propertiesFilename);
-    props.load(in);
-    in.close();
+    try {
+      props.load(in);
+    }
+    finally {
+      in.close();
+    }
     String profiles = props.getProperty("profiles");
     if (profiles == null || profiles.length() == 0)
       return false;
@@ -94,8 +98,12 @@ public class ProfileManager {
       props.setProperty(name + "-logFileName", serverInfo.getLogFileName());
     }
     FileOutputStream out = new FileOutputStream(propertiesFilename);
-    props.store(out, "");
-    out.close();
+    try {
+      props.store(out, "");
+    }
+    finally {
+      out.close();
+    }
     return true;
   }
   
