@@ -291,9 +291,8 @@ public void addPrintData(List prtData)
    ***************************************************************************/
   public void showDialog(Component parent)
   {
-    // The dialog, and the data load in startPanel, are rebuilt only when the owning window
-    // changes. With the same owner, the existing dialog and its rows are shown again without a
-    // reload.
+    // The dialog is rebuilt only when the owning window changes. With the same owner, the
+    // existing dialog is shown again and its data is reloaded in startPanel.
     Window lastWindow   = (m_Dialog != null) ? m_Dialog.getOwner() : null;
     Window w = SwingUtilities.getWindowAncestor(parent);
 
@@ -331,6 +330,10 @@ public void addPrintData(List prtData)
 
       m_Dialog.setIiipanel(this);
       m_Dialog.setLocationRelativeTo(w);
+    }
+    else
+    {
+      startPanel();
     }
 
     iiiactionmanager actionMgr = iiiactionmanager.getManager(this);
