@@ -205,8 +205,8 @@ public class SentNoticesUtil extends MySQLUtil
       System.out.println("SentNoticesUtil.java :getLoggingSize:  can't get count");
       e.printStackTrace();
     }
-    // A read error after a successful query also reports 0.
-    return 0;
+    // A read error after a successful query also reports -1.
+    return -1;
   }
 
 }
