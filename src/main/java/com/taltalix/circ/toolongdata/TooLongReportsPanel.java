@@ -795,6 +795,10 @@ implements ActionListener
 			{
 				textarea.append(m_String.format("Requested Date: %0", getDataAtPoint(17)) + "\n");
 			}
+			else if (im_CurrentMode == 4)
+			{
+				textarea.append(m_String.format("In Transit Date: %0", getDataAtPoint(17)) + "\n");
+			}
 			
 			else if (im_CurrentMode == 5){
 				textarea.append(m_String.format("Received Date: %0", getDataAtPoint(17)) + "\n");
