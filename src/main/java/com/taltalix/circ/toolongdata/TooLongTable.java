@@ -206,7 +206,8 @@ public class TooLongTable extends BasicTable
 
 		// A header-row event means the column structure changed, so the toggle pair is set up
 		// again and barcode starts hidden.
-		if (e.getFirstRow() == TableModelEvent.HEADER_ROW)
+		// The constructor sets up the pair itself once the fields exist.
+		if (e.getFirstRow() == TableModelEvent.HEADER_ROW && m_ToggleHeaderRenderer != null)
 			initializeToggleColumn();
 	}
 }
