@@ -70,7 +70,7 @@ public class milolpagelistprotocol
       req.put(MIN_DAYS, sMinDays );
       req.put(MAX_DAYS, sMaxDays);
 		
-		if (sAgency != "")
+		if (!"".equals(sAgency))
 			req.put(LIMIT_LOC, sAgency);
 			
 		Hashtable result = (Hashtable) m_Milproto.sendPost( req );
