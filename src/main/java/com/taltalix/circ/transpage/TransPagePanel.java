@@ -76,10 +76,10 @@ public class TransPagePanel extends iiipanel
 	public static milstring m_String = milstring.getInstance();
 
 	/**
-	 * Static, so the flag is shared by every TransPagePanel; once one instance has packed, pack()
-	 * on any later instance returns at once and adds no children.
+	 * Static, so the flag is shared by every TransPagePanel; it is set once any instance has packed.
 	 */
 	public static boolean m_bPacked = false;
+	private boolean m_bInstancePacked = false;
 
 public TransPagePanel()
 {
@@ -91,7 +91,7 @@ public TransPagePanel()
 	m_statusbar = AppContext.getAppContext().getMainPanel().m_Frame.getStatusBar();
 }
 public void pack() {
-	if (m_bPacked)
+	if (m_bInstancePacked)
 		return;
 	javax.swing.border.Border emptyBorder = javax.swing.BorderFactory.createEmptyBorder(0, 3, 0, 0);
 	javax.swing.border.Border innerBorder = javax.swing.BorderFactory.createEtchedBorder();
@@ -105,6 +105,7 @@ public void pack() {
 	tableLevel.setDividerSize(5);
 	add(tableLevel);
 
+	m_bInstancePacked = true;
 	m_bPacked = true;
 }
 public void setupActions(iiiactionmanager actionMgr)
