@@ -138,10 +138,12 @@ public class TransPageTable
         ( (JLabel) rComponent).setOpaque(true);
       }
       else {
-        // A null value leaves the shared text area holding whatever text it had from the last cell
-        // drawn.
+        // A null value clears the shared text area, so no text from the last cell drawn remains.
         if (value != null) {
           m_Box.setText("" + value);
+        }
+        else {
+          m_Box.setText("");
         }
         rComponent = m_Box;
 
