@@ -240,7 +240,13 @@ public class TransPageTableModel
       row = indexes[index];
 
       Page p = getPageForRow(row);
-      PageEntry pageentry = (PageEntry) p.getDataElement(row);
+      PageEntry pageentry;
+      synchronized (p) {
+        if (!p.isFilled()) {
+          fillPage(p.getPageNum(), p.getPageStart());
+        }
+        pageentry = (PageEntry) p.getDataElement(row);
+      }
       String status = pageentry.getStatus();
       if (status.compareTo(pageentry.translateStatus(PageEntry.ELIGIBLE)) == 0 ||
           status.compareTo(pageentry.translateStatus(PageEntry.NOT_AVAILABLE)) == 0) {
