@@ -86,6 +86,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
    private ClientNoticesManager  m_Manager;
    private UnfilledPagesTableModel   m_TableModel;
    private BasicTable                m_Table;
+   private TitlePagingReport         m_LoadedReport;
    
 	public static final String NO_PORTLOCA_STR = "No Location Served";
 	public static final int    NO_PORTLOCA_INT = -1;	
@@ -261,7 +262,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
 	public void addPrintData( List data ) {
       data.add( PRINT_TABLE_HEADER );
       data.add( Calendar.getInstance().getTime().toString());
-      TitlePagingReport report = m_SelectPagingListPanel.getTitlePagingReport();
+      TitlePagingReport report = m_LoadedReport;
       if (report != null) {
          data.add( report.getLongname() );
       }
@@ -326,7 +327,8 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
    }
    
    private void loadTable() {
-      m_TableModel.setTitlePagingReport( m_SelectPagingListPanel.getTitlePagingReport() );
+      m_LoadedReport = m_SelectPagingListPanel.getTitlePagingReport();
+      m_TableModel.setTitlePagingReport( m_LoadedReport );
       m_TableModel.clear();
       m_TableModel.reload();
       
@@ -510,9 +512,9 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
          ht.put( tpre, itemDataList );
       }
       // The processed status is sent only when at least one entry was selected, keyed by the code
-      // number of the report currently selected in the list.
+      // number of the report loaded into the table.
       if (updatedKeys.size() != 0 ) {
-         m_Manager.updateTitlePagingReportEntryProcessedStatus( m_SelectPagingListPanel.getTitlePagingReport().getCodeNum(), updatedKeys, true );
+         m_Manager.updateTitlePagingReportEntryProcessedStatus( m_LoadedReport.getCodeNum(), updatedKeys, true );
       }
       
       milmsgbox printDlg = new milmsgbox( "Update Results", 5 );
@@ -535,6 +537,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
    private void printReport( final int itemsUpdated, 
                              final int itemsNotUpdated, 
                              final Hashtable ht ) {
+      final TitlePagingReport loadedReport = m_LoadedReport;
       milprintable mp = new milprintable() {
          private static final int MAX_TITLE_LENGTH = 40;
          private static final String ELLIPSIS = "...";
@@ -562,7 +565,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
          public void addPrintData( List data ) {
             milprinter.addCenteredLine( "Unfilled Pages Report", data );
             milprinter.addCenteredLine( Calendar.getInstance().getTime().toString(), data );
-            milprinter.addCenteredLine( m_SelectPagingListPanel.getTitlePagingReport().getLongname(), data );
+            milprinter.addCenteredLine( loadedReport.getLongname(), data );
             data.add( "\n" );
             milprinter.addLeftJustifiedLine( "Summary:", data );
             milprinter.addLeftJustifiedLine( "  Items updated: " + String.valueOf(itemsUpdated), data );
