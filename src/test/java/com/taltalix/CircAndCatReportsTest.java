@@ -422,6 +422,12 @@ public class CircAndCatReportsTest
         assertEquals(2, pages.size());
         assertEquals("Pride and prejudice", pages.get(0).getTitle());
         assertEquals("not yet scanned", null, pages.get(0).getItems().iterator().next().getDateScanned());
+        // the table holds the one title still unfilled; a page starting after it holds none
+        com.taltalix.circ.unfilledpages.UnfilledPagesTableModel model = new com.taltalix.circ.unfilledpages.UnfilledPagesTableModel(
+            (com.taltalix.notices.client.ClientNoticesManager) notices);
+        model.setTitlePagingReport(report);
+        assertEquals(1, model.getData(0, 50).size());
+        assertEquals(0, model.getData(1, 50).size());
         notices.updateTitlePagingReportEntryProcessedStatus(report.getCodeNum(),
             Arrays.asList(pages.get(0).getRecordKey()), true);
         assertEquals(1, notices.getUnfilledTitlePagingReportPages(report.getCodeNum()).size());

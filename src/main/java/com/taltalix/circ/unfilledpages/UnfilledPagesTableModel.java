@@ -220,9 +220,10 @@ public class UnfilledPagesTableModel extends SortablePagingTableModel
        m_SortByColumn = column;
        m_SortByAscending = ascending;
        ((RowStringComparator)m_rowCmp).setSortAscending(ascending);
+       m_rowCmp.m_sortColumn = column;
 
        Class typeClass = getColumnClass(column);
-       // The comparator compares titles only, so any String column gives title order.
+       // The comparator orders by title or call number, following the sort column.
        if(typeClass != String.class)
            return false;
 
@@ -240,12 +241,21 @@ public class UnfilledPagesTableModel extends SortablePagingTableModel
 
 
    /**
-    * Orders entries by title using String.compareTo, which is case-sensitive. A null entry or null
-    * title goes first when ascending and last when descending.
+    * Orders entries by title or call number using String.compareTo, which is case-sensitive. A
+    * null entry or null value goes first when ascending and last when descending.
     */
    static class RowStringComparator implements Comparator<TitlePagingReportEntry>
    {
        protected Boolean m_sortAscending = null;
+       protected int m_sortColumn = TITLE;
+
+       private String getKey(TitlePagingReportEntry entry)
+       {
+           if (entry == null)
+               return null;
+           Object key = (m_sortColumn == CALL_NUM) ? entry.getCallNumber() : entry.getTitle();
+           return key == null ? null : key.toString();
+       }
 
        /**
         * Instantiate and initialize.
@@ -292,14 +302,14 @@ public class UnfilledPagesTableModel extends SortablePagingTableModel
         */
        public int compare(TitlePagingReportEntry rowO1, TitlePagingReportEntry rowO2)
        {
-           if((rowO1 == null || rowO1.getTitle() == null))
+           String firstString = getKey(rowO1);
+           String secondString = getKey(rowO2);
+
+           if(firstString == null)
             return m_sortAscending.booleanValue() ? -1 : 1;
 
-           if((rowO2 == null || rowO2.getTitle() == null))
+           if(secondString == null)
                return m_sortAscending.booleanValue() ? 1 : -1;
-           
-           String firstString = rowO1.getTitle();
-           String secondString = rowO2.getTitle();
 
            int rc = firstString.compareTo(secondString);
            if(m_sortAscending.booleanValue())
@@ -334,8 +344,8 @@ public class UnfilledPagesTableModel extends SortablePagingTableModel
 	    {
 	    	setTitlePagingReport(m_TitlePagingReport);
 	    }
-	    // Every filtered entry is returned regardless of nStartRow and size. Each is wrapped with
-	    // an unchecked checkbox.
+	    // The filtered entries from nStartRow, up to size of them, are returned. Each is wrapped
+	    // with an unchecked checkbox.
 	    List dataList = new ArrayList(size);
         
         Vector data = null;
@@ -344,7 +354,9 @@ public class UnfilledPagesTableModel extends SortablePagingTableModel
         // NullPointerException.
         ArrayList<TitlePagingReportEntry> entries = ((ArrayList<TitlePagingReportEntry>)m_entries);
         
-        for (TitlePagingReportEntry tprEntry : entries)
+        int fromRow = Math.min(Math.max(nStartRow, 0), entries.size());
+        int toRow = Math.min(fromRow + Math.max(size, 0), entries.size());
+        for (TitlePagingReportEntry tprEntry : entries.subList(fromRow, toRow))
         {
         	data = new Vector(2);
             // 0 - Boolean for allCheckbox
