@@ -105,15 +105,17 @@ public  abstract class circmode extends mode
     public boolean enter() {
         // The flag is static, so a failed enter in one mode affects the next enter of any mode. If
         // a user other than nobody is current, this instance's previous user is restored and
-        // authorization is skipped.
+        // authorization is still checked when permissions are required.
         if (m_bPreviousEnterFailed) {
             // recover from the failure
             m_bPreviousEnterFailed = false;
             m_SavedInitials = (user) user.getCurrentUser().clone();
-            if (!m_SavedInitials.isNobody()) {
+            if (!m_SavedInitials.isNobody() && m_PreviousInitials != null) {
                 user.setCurrentUser(m_PreviousInitials);
                 updateClearInitialsAction();
-                return true;
+                if (getPermissionsList() == null) {
+                    return true;
+                }
             }
         }
 
