@@ -33,16 +33,17 @@ public class ClusterOptions {
     }
 
     /**
-     * Turn on the option.  The clustered option sets the clustered flag; any other option leaves a key in the
+     * Turn on the option.  The clustered option also sets the clustered flag; every option leaves a key in the
      * options map.
      *
      * @param option the option to turn on
      */
     public static void setOptionOn(String option) {
         if (IS_CLUSTERED.equals(option)) {
-            // This sets only the flag, not a map key. isOptionOn(IS_CLUSTERED) therefore still
-            // reads only the system property, while isClustered() reads this flag.
+            // This sets the flag as well as a map key, so both isOptionOn(IS_CLUSTERED) and
+            // isClustered() see the option as on.
             ClusterOptions.isClustered = true;
+            getOptions().put(option, null);
         } else {
             getOptions().put(option, null);
         }
