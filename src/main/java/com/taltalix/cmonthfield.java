@@ -163,7 +163,8 @@ public class cmonthfield extends javax.swing.JTextField implements java.awt.even
 
     /**
      * Alt and Ctrl combinations, the pass keys and Enter's release get default text-field
-     * handling. Every other key event goes to the handlers below.
+     * handling, except Ctrl+X, Ctrl+Backspace and Ctrl+Delete, which are dropped so the text keeps
+     * its fixed width. Every other key event goes to the handlers below.
      */
     public void processKeyEvent(KeyEvent evt) {
         
@@ -174,6 +175,13 @@ public class cmonthfield extends javax.swing.JTextField implements java.awt.even
         if ((evt.isAltDown()) ||
             (evt.isControlDown())) {
 
+            if ((evt.isControlDown()) &&
+                ((nCode == KeyEvent.VK_X) ||
+                 (nCode == KeyEvent.VK_BACK_SPACE) ||
+                 (nCode == KeyEvent.VK_DELETE))) {
+                evt.consume();
+                return;
+            }
             super.processKeyEvent(evt);            
             return;
         }
@@ -223,6 +231,9 @@ public class cmonthfield extends javax.swing.JTextField implements java.awt.even
             case KeyEvent.VK_ENTER:
                 super.setActionCommand("enterpressed");
                 super.fireActionPerformed();
+                if (getActionListeners().length > 0) {
+                    evt.consume();
+                }
                 super.processKeyEvent(evt);
                 return;
 

@@ -62,6 +62,22 @@ public class DateEntryTest
     }
 
     @Test
+    public void aMonthFieldKeepsItsWidthAndTellsOfEnterOnce()
+    {
+        // The month field (MonthField's, on Statistics' panels): Ctrl+Backspace leaves "03-2024"
+        // whole, and Enter reaches its listener once.
+        cmonthfield month = new cmonthfield(null, null);
+        month.setText("03-2024");
+        month.setCaretPosition(7);
+        month.processKeyEvent(new KeyEvent(month, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_BACK_SPACE, '\b'));
+        assertEquals("03-2024", month.getText());
+        int[] entered = {0};
+        month.addActionListener(e -> entered[0]++);
+        month.processKeyEvent(new KeyEvent(month, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        assertEquals(1, entered[0]);
+    }
+
+    @Test
     public void leavingAnEditedDateTwiceTellsOfOneChange()
     {
         cdatefield date = fieldWithFormat("mdymo-da-yy");
