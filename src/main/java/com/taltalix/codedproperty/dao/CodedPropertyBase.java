@@ -203,6 +203,8 @@ public class CodedPropertyBase implements CodedProperty
     {
         // This returns a new map keyed by language code. Changing it does not affect this
         // property.
+        if (descriptions == null)
+            return new HashMap<String, String>();
         Set<Map.Entry<IIILanguage, String>> entries = descriptions.entrySet();
         Map<String, String> hMap = new HashMap<String, String>();
         for (Map.Entry<IIILanguage, String> entry : entries)
