@@ -82,8 +82,7 @@ public class ItypePropertyCategoryImpl extends CodedPropertyCategoryBase impleme
 
 	@Override
 	public int hashCode() {
-		// hashCode requires a non-null id, even though equals accepts null ids.
-		return this.getId().hashCode();
+		return Objects.hashCode(this.getId());
 	}
 
 }

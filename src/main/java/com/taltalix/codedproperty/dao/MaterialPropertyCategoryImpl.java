@@ -80,8 +80,7 @@ public class MaterialPropertyCategoryImpl extends CodedPropertyCategoryBase impl
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof MaterialPropertyCategory){
-			// Compared by id only, and null ids count as equal. hashCode below requires a non-null
-			// id.
+			// Compared by id only, and null ids count as equal.
 			return Objects.equals(this.getId(), ((MaterialPropertyCategory) o).getId());
 		}
 		return false;
@@ -89,6 +88,6 @@ public class MaterialPropertyCategoryImpl extends CodedPropertyCategoryBase impl
 
 	@Override
 	public int hashCode() {
-		return this.getId().hashCode();
+		return Objects.hashCode(this.getId());
 	}
 }

@@ -69,7 +69,7 @@ public class PtypePropertyCategoryImpl extends CodedPropertyCategoryBase impleme
 	public int hashCode()
 	{
 		// Depends on the id only, matching equals.
-		return getId().hashCode();
+		return Objects.hashCode(getId());
 	}
 
 }
