@@ -8,6 +8,7 @@ import com.taltalix.codedproperty.client.ClientMaterialPropertyManager;
 import com.taltalix.dataservice.app.RunningDataService;
 import com.taltalix.recordproperty.CodedProperty;
 import com.taltalix.recordproperty.MaterialProperty;
+import com.taltalix.recordproperty.MaterialPropertyCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,24 @@ public class CodedPropertyServiceTest
             ClientLanguagePropertyManager languages = new ClientLanguagePropertyManager();
             languages.setDefaultUri(dataService.url);
             assertEquals("[eng English, fre French, spa Spanish]", described(languages.getAllProperties()));
+        }
+    }
+
+    @Test
+    public void aNewCategoryFollowsTheHighestOrderAfterADeletedOne() throws Exception
+    {
+        try (RunningDataService dataService = new RunningDataService())
+        {
+            ClientMaterialPropertyManager materials = new ClientMaterialPropertyManager();
+            materials.setDefaultUri(dataService.url);
+            long audio = materials.createCategory("eng", "Audio", false);
+            materials.createCategory("eng", "Video", false);
+            assertEquals(1, materials.deleteCategory(audio));
+            materials.createCategory("eng", "Games", false);
+            List<String> orders = new ArrayList<String>();
+            for (MaterialPropertyCategory category : materials.getAllPropertyCategories())
+                orders.add(category.getDisplayOrder() + " " + category.getNames().get("eng"));
+            assertEquals("[1 Print and media, 3 Video, 4 Games]", orders.toString());
         }
     }
 

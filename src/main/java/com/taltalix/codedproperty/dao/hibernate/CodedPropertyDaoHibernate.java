@@ -73,8 +73,8 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 
 	
 	/**
-	 * Returns properties that have a category, ordered by displayOrder. Any failure is only
-	 * printed and yields null, not an empty list.
+	 * Returns properties that have a category, ordered by displayOrder. Any failure is thrown
+	 * as a HibernateException.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -88,7 +88,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 				.addOrder(Order.asc("displayOrder"))
 				.list();			
 		} catch (Exception e) {
-			System.err.print("getAssignedProperties Error: " + e.getMessage() + "\n");
+			throw new HibernateException("getAssignedProperties Error\n", e);
 		}
 		
 		return properties;
@@ -142,7 +142,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 
 	
 	/**
-	 * Returns null both when the id is not found and when the query fails.
+	 * Returns null when the id is not found; a failed query is thrown as a HibernateException.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -153,7 +153,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 				.createCriteria(getPersistentCategoryClass())
 				.add(Restrictions.eq("id", id)).uniqueResult();			
 		} catch (Exception e) {
-			System.err.print("findById Error: " + e.getMessage() + "\n");
+			throw new HibernateException("findById Error for id: " + id + "\n", e);
 		}
 		
 		return prop;
@@ -177,7 +177,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 
 	
 	/**
-	 * Returns the new id, or 0 on any failure. The first category ever created always becomes the
+	 * Returns the new id; any failure is thrown as a HibernateException. The first category ever created always becomes the
 	 * default, whatever isDefault says. Only one default is kept: an existing default is cleared
 	 * and flushed before the new one is saved.
 	 */
@@ -191,9 +191,10 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 				category = (S) getPersistentCategoryClass().newInstance();
 
 				// set the default display order
-				int max = ((getAllPropertyCategories() != null)) ? getAllPropertyCategories().size() : 0;
-				// The order is the category count plus one, so three existing categories give the
-				// new one order 4.
+				List<S> existing = getAllPropertyCategories();
+				int max = (existing != null && !existing.isEmpty()) ? existing.get(existing.size() - 1).getDisplayOrder() : 0;
+				// The order is the highest existing order plus one, so orders 1, 2 and 4 give the
+				// new one order 5.
 				category.setDisplayOrder(max + 1);
 
 				category.setNames(language, name);
@@ -219,8 +220,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 				_persist(category);
 				return category.getId();
 			} catch (Exception e) {
-				System.err.print("createCategory Error: " + e.getMessage());
-			return 0;
+				throw new HibernateException("Error creating category: " + name + "\n", e);
 			}
 	}
 	
@@ -396,7 +396,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 				// persist it
 				_persist(property);			
 			} catch (Exception e) { 
-				System.err.print("setCategory Error setting property: "  + code + " to category: " + codeNum + "\n" + e.getMessage());
+				throw new HibernateException("setCategory Error setting property: "  + code + " to category: " + codeNum + "\n", e);
 			}
 		}	
 	}

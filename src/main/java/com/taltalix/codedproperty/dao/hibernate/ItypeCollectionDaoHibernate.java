@@ -52,6 +52,7 @@ public class ItypeCollectionDaoHibernate extends CodedPropertyDaoHibernate<Itype
 				.list();			
 		} catch (Exception e) {
 			System.err.print("getAssignedProperties Error: " + e.getMessage() + "\n");
+			throw new RuntimeException(e);
 		}
 		
 		return properties;

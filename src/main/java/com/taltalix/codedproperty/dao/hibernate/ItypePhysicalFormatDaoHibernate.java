@@ -50,6 +50,7 @@ public class ItypePhysicalFormatDaoHibernate extends
 		} catch (Exception e) {
 			System.err.print("getAssignedProperties Error: " + e.getMessage()
 					+ "\n");
+			throw new RuntimeException(e);
 		}
 
 		return properties;

@@ -51,6 +51,7 @@ public class ItypeTargetAudienceDaoHibernate
 		} catch (Exception e) {
 			System.err.print("getAssignedProperties Error: " + e.getMessage()
 					+ "\n");
+			throw new RuntimeException(e);
 		}
 
 		return properties;

@@ -57,6 +57,7 @@ public class MaterialPhysicalFormatDaoHibernate
 		} catch (Exception e) {
 			System.err.print("getAssignedProperties Error: " + e.getMessage()
 					+ "\n");
+			throw new RuntimeException(e);
 		}
 
 		return properties;
