@@ -152,6 +152,7 @@ public class ItypeCollectionDaoHibernate extends CodedPropertyDaoHibernate<Itype
 				_persist(property);			
 			} catch (Exception e) { 
 				System.err.print("setCategory Error setting property: "  + code + " to category: " + codeNum + "\n" + e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}	
 	}

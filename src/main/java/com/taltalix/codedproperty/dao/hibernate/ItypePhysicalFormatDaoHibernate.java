@@ -131,6 +131,7 @@ public class ItypePhysicalFormatDaoHibernate extends
 			} catch (Exception e) {
 				System.err.print("setCategory Error setting property: " + code
 						+ " to category: " + codeNum + "\n" + e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 	}

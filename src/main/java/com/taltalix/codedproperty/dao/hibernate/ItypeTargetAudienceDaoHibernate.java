@@ -132,6 +132,7 @@ public class ItypeTargetAudienceDaoHibernate
 			} catch (Exception e) {
 				System.err.print("setCategory Error setting property: " + code
 						+ " to category: " + codeNum + "\n" + e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 	}
