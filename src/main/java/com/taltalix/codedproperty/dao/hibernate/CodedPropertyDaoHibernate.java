@@ -118,8 +118,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 	
 	
 	/**
-	 * Returns null on failure. Callers that iterate the result, such as deleteCategory, then fail
-	 * inside their own catch.
+	 * Any failure is thrown as a HibernateException.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -134,7 +133,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 				.list();
 			
 		}catch (Exception e) {
-			System.err.print("getPropertiesForCategory Error: " + e.getMessage() + "\n");
+			throw new HibernateException("getPropertiesForCategory Error\n", e);
 		}
 		
 		return properties;

@@ -20,7 +20,7 @@ public class ItypeCollectionDaoHibernate extends CodedPropertyDaoHibernate<Itype
 	}
 
 	/**
-	 * Returns null on failure, like the base version.
+	 * Any failure is thrown, like the base version.
 	 */
 	@Override
 	public List<ItypePropertyImpl> getPropertiesForCategory(Long codeNum) {
@@ -35,6 +35,7 @@ public class ItypeCollectionDaoHibernate extends CodedPropertyDaoHibernate<Itype
 			
 		}catch (Exception e) {
 			System.err.print("get ItypeProperties For Target Audience Error: " + e.getMessage() + "\n");
+			throw new RuntimeException(e);
 		}
 		
 		return properties;

@@ -33,6 +33,7 @@ public class ItypePhysicalFormatDaoHibernate extends
 		} catch (Exception e) {
 			System.err.print("get ItypeProperties For Physical Format Error: "
 					+ e.getMessage() + "\n");
+			throw new RuntimeException(e);
 		}
 
 		return properties;

@@ -34,6 +34,7 @@ public class ItypeTargetAudienceDaoHibernate
 		} catch (Exception e) {
 			System.err.print("get ItypeProperties For Target Audience Error: "
 					+ e.getMessage() + "\n");
+			throw new RuntimeException(e);
 		}
 
 		return properties;

@@ -40,6 +40,7 @@ public class MaterialPhysicalFormatDaoHibernate
 		} catch (Exception e) {
 			System.err.print("get ItypeProperties For Physical Format Error: "
 					+ e.getMessage() + "\n");
+			throw new RuntimeException(e);
 		}
 		return properties;
 	}
