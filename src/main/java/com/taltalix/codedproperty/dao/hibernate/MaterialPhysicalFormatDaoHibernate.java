@@ -142,6 +142,7 @@ public class MaterialPhysicalFormatDaoHibernate
 			} catch (Exception e) {
 				System.err.print("setCategory Error setting property: " + code
 						+ " to category: " + codeNum + "\n" + e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 	}
