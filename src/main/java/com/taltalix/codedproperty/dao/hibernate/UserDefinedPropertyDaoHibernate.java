@@ -123,10 +123,14 @@ public class UserDefinedPropertyDaoHibernate extends CodedPropertyDaoHibernate<U
 		Session session = getSession();
 
 		// process the existing entities, updating or removing as necessary
-		ScrollableResults cursor = session.createCriteria(getPersistentClass()).scroll();
+		ScrollableResults cursor = session.createCriteria(getPersistentClass())
+				.createAlias("userDefinedCategory", "udc")
+				.add(Restrictions.eq("udc.code", categoryCode))
+				.scroll();
 		// total counts entities written, updated plus new. count counts every row handled,
 		// deletions included, and drives the flush every 100.
 		int total = 0, count = 0;
+		try {
 		while (cursor.next()) {
 			UserDefinedPropertyImpl entity = (UserDefinedPropertyImpl)cursor.get(0);			
 			
@@ -154,6 +158,9 @@ public class UserDefinedPropertyDaoHibernate extends CodedPropertyDaoHibernate<U
 				session.clear();
 			}
 		}
+		} finally {
+			cursor.close();
+		}
 		// This flushes the last partial batch. For example, 250 rows flush at 100 and 200, and the
 		// final 50 are written here.
 		session.flush();
@@ -163,9 +170,9 @@ public class UserDefinedPropertyDaoHibernate extends CodedPropertyDaoHibernate<U
 		
 		// process the entity data that remains - which is new
 		for (Iterator<UserDefinedPropertyImpl> i = source.remaining(); i.hasNext();) {
-			// session.persist is called directly here, so unlike the update path, no category is
-			// filled in for new entities.
-			session.persist(i.next());
+			// This goes through this class's persist, so a new entity without a category gets one
+			// from categoryCode, as on the update path.
+			persist(i.next());
 			total++;
 			count++;
 			// flush and clear session every 100 entities
