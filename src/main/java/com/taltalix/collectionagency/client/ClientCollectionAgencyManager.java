@@ -132,9 +132,9 @@ public class ClientCollectionAgencyManager
         Message request = createRequest("deleteCriteria");
         m_marshaller.marshal(request.getBody(), "critId", critId);
         MessageBody response = sendRequest(request).getBody();
-        // Defaults to true, so a response lacking the deleted flag is reported as a successful
-        // delete.
-        boolean deleted = response.getBoolean("deleted", true);
+        // Defaults to false, so a response lacking the deleted flag is not reported as a
+        // successful delete.
+        boolean deleted = response.getBoolean("deleted", false);
         return deleted;
     }
 
