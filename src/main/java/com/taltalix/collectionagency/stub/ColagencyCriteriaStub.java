@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -276,15 +277,15 @@ public class ColagencyCriteriaStub implements Serializable, ColagencyCriteria, C
 			return true;
 		}
 		
-		if(obj instanceof ColagencyCriteriaHomeLibraryStub){
-			return ((ColagencyCriteriaHomeLibraryStub)obj).getHomeLibrary().equals(this.getHomeLibrary());
+		if(obj instanceof ColagencyCriteriaStub){
+			return Objects.equals(((ColagencyCriteriaStub)obj).getHomeLibrary(), this.getHomeLibrary());
 		}
 		
 		return false;
 	}
 	
 	public int hashCode(){
-		return this.getHomeLibrary().hashCode();
+		return Objects.hashCode(this.getHomeLibrary());
 	}
 	
 	/**
