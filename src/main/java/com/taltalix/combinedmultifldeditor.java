@@ -444,6 +444,7 @@ public class combinedmultifldeditor extends iiipanel
 
                 if( !isCopiesFldSupressed() )
                 {
+                        sCopies = m_TableModel.getCopiesAt(currCell.row);
                         if(sCopies == null || sCopies.length() == 0 || sCopies.equals("0"))
                         {
                                 sCopies = "0";
@@ -2081,7 +2082,7 @@ public class combinedmultifldeditor extends iiipanel
                                 setValue(sNewValue);
                         }
 
-                        String sFund = (String) m_TableModel.getFundAt(cell.row);
+                        String sFund = getCellEditorValue() != null ? getCellEditorValue().toString() : null;
                         if (m_FundsList.indexOf(sFund) < 0)
                         {
                                 m_FundsList.add(sFund);
@@ -2208,7 +2209,18 @@ public class combinedmultifldeditor extends iiipanel
                                 int percentPosition  = sCopies.indexOf("%");
                                 String percentValue = sCopies.substring(percentPosition + 1,actualString.length());
 
-                                remaining -= new Double(percentValue).doubleValue();
+                                double dPercent;
+                                try
+                                {
+                                        dPercent = new Double(percentValue).doubleValue();
+                                }
+                                catch (NumberFormatException nfe)
+                                {
+                                        showWarningMessage("System Message","Invalid Number has been entered.");
+                                        m_btnOK.setEnabled( false );
+                                        return false;
+                                }
+                                remaining -= dPercent;
                                 remaining = roundToThousandths(remaining);
                                 if (remaining < 0 )
                                 {
