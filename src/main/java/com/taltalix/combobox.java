@@ -162,7 +162,8 @@ public class combobox extends SierraJComboBox
 
 		KeyAdapter keylistener = new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (possibleKey(e)) {
+				if (possibleKey(e) && e.getKeyChar() != KeyEvent.CHAR_UNDEFINED
+					&& !Character.isISOControl(e.getKeyChar())) {
 					if (m_KeyTimer.isRunning()) {
 						m_KeyTimer.restart();
 					}
@@ -848,7 +849,11 @@ public class combobox extends SierraJComboBox
 			// A null text selects a blank entry, adding an empty code and description first if no
 			// empty code exists yet.
 			if (s == null) {
-				int blank_code_index = find_code("");
+				if (m_DescVector == null) {
+					m_DescVector = new Vector<String>();
+				}
+
+				int blank_code_index = (m_CodeVector != null) ? find_code("") : m_DescVector.indexOf("");
 
 				if (blank_code_index < 0) {
 					// Add the blank line if parameter s == null
@@ -861,6 +866,12 @@ public class combobox extends SierraJComboBox
 					if (m_bSortBlankLine) {
 						sortModel();
 					}
+				}
+
+				if (m_CodeVector == null) {
+					setSelectedIndex(m_DescVector.indexOf(""));
+					m_Editor.setItem("");
+					return;
 				}
 
 				setCode("");
@@ -1001,15 +1012,23 @@ public class combobox extends SierraJComboBox
 				SortEntry entry = (SortEntry) o;
 
 				// When both keys parse as integers they compare as numbers, so "9" sorts before
-				// "10". If either key fails to parse, both compare as strings, where "10" sorts
-				// before "9".
+				// "10". Integer keys sort before all other keys, which compare as strings.
 				try {
 					Integer keyAsInteger = Integer.valueOf(key);
+
+					if (!isInteger(entry.key)) {
+						return -1;
+					}
+
 					Integer entryAsInteger = Integer.valueOf(entry.key);
 
 					return keyAsInteger.compareTo(entryAsInteger);
 				}
 				catch (NumberFormatException nfe) {
+					if (isInteger(entry.key)) {
+						return 1;
+					}
+
 					// The prefix is removed only for comparing; the stored key keeps it. For
 					// example, with prefix "Z", "Zeta" is compared as "eta".
 					if (prefixToIgnoreInSorts.isPresent()) {
@@ -1029,6 +1048,16 @@ public class combobox extends SierraJComboBox
 					}
 
 					return key.compareTo(entry.key);
+				}
+			}
+
+			private boolean isInteger(String s) {
+				try {
+					Integer.valueOf(s);
+					return true;
+				}
+				catch (NumberFormatException nfe) {
+					return false;
 				}
 			}
 		}
@@ -1147,12 +1176,15 @@ public class combobox extends SierraJComboBox
 			int match_index = m_Model.find_match(s);
 
 			// In exact mode, characters are dropped from the end until the text is a prefix of
-			// some entry. The model is updated after each step.
-			while (match_index < 0 && m_bExact) {
+			// some entry. The model is updated once a match is found.
+			while (match_index < 0 && m_bExact && s.length() > 0) {
 				backspace_one_character();
 				s = m_Field.getText();
-				setText(s);
 				match_index = m_Model.find_match(s);
+
+				if (match_index >= 0) {
+					setText(s);
+				}
 			}
 
 			if (match_index >= 0) {
