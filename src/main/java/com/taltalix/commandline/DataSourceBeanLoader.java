@@ -61,7 +61,12 @@ public class DataSourceBeanLoader {
 		
 		// Read the config file, with any encrypted passwords decrypted.
 		InputStream sqlConfigStream = SqlUtils.openSqlConfig(sqlConfigFile);
-		dataSourceConfig.load(sqlConfigStream);
+		try {
+			dataSourceConfig.load(sqlConfigStream);
+		}
+		finally {
+			sqlConfigStream.close();
+		}
 		return createBeanDefinition(dataSourceConfig, sqlConfigFile);
 	}
 	
@@ -159,12 +164,12 @@ public class DataSourceBeanLoader {
 						"', is not allowed.");
 		}
 		
-		// Remote connections use SSL; NonValidatingFactory gives encryption
-		// without certificate verification.
+		// Remote connections use SSL, with the server certificate and
+		// host name verified.
 		if (!host.equals("localhost")) {
 			connBuf.append("&").append("ssl=true");
-			connBuf.append("&").append("sslfactory=").
-				append("org.postgresql.ssl.NonValidatingFactory");
+			connBuf.append("&").append("sslmode=").
+				append("verify-full");
 		}
 		bean.put(beanName + ".url", connBuf.toString());
 		
