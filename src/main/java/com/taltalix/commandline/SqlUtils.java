@@ -186,6 +186,7 @@ public class SqlUtils {
             new BufferedReader(new FileReader(sqlConfigFile));
 		StringWriter out = new StringWriter();
 		String line = null;
+		try {
 		while ((line = reader.readLine()) != null) {
 			if (!line.startsWith("#") && !line.startsWith("!")) {
 				String[] tokens = line.split("=", 2);
@@ -203,12 +204,15 @@ public class SqlUtils {
 					}
 				}
 			}
+		}
+		finally {
 		try {
 			reader.close();
 			}
 		catch (IOException e)  {
 			//ignore
 			}
+		}
 		return out.getBuffer().toString();
 	}
 
@@ -470,9 +474,11 @@ public class SqlUtils {
 
 		private final ImmutableMap.Builder<String, String> valuesBuilder = ImmutableMap.builder();
 
+		private final Map<String, String> lastValues = new HashMap<String, String>();
+
 		@Override
 		public Map<String, String> getResult() {
-			return valuesBuilder.build();
+			return valuesBuilder.putAll(lastValues).build();
 		}
 
 		@Override
@@ -481,7 +487,7 @@ public class SqlUtils {
 				// Split on the first occurrence of "=" so right-side
 				// strings may contain their own "=" literally.
 				int i = line.indexOf('=');
-				valuesBuilder.put(line.substring(0, i), line.substring(i + 1));
+				lastValues.put(line.substring(0, i), line.substring(i + 1));
 			}
 			return true;
 		}
