@@ -88,6 +88,7 @@ public class ByteWriter extends OutputStream
 		public void deflate(Deflater d)
 		{
 			while (!d.finished()) {
+				ensureCapacity(count + 1);
 				int cc = d.deflate(buf, count, buf.length - count);
 				if (cc > 0) {
 					count += cc;
