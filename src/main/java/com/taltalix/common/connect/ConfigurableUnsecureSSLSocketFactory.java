@@ -120,7 +120,7 @@ public class ConfigurableUnsecureSSLSocketFactory extends SSLSocketFactory
 	@Override
 	public String[] getSupportedCipherSuites()
 	{
-		return factory.getDefaultCipherSuites();
+		return factory.getSupportedCipherSuites();
 	}
 
 	//
@@ -166,6 +166,7 @@ public class ConfigurableUnsecureSSLSocketFactory extends SSLSocketFactory
 				e.printStackTrace(System.out);
 			}
 			socketFactory.setSocketFactory((SSLSocketFactory)SSLSocketFactory.getDefault());
+			socketFactory.setTimeout(getDefaultTimeout());
 			return socketFactory;
 		}
 
