@@ -435,7 +435,7 @@ public class Request
 				buf.append( '0' );
 			}
 			buf.append( sHex );
-			if( (i % 80 == 0) && (i != 0) )
+			if( (i + 1) % 80 == 0 )
 			{
 				lines.add( buf.toString() );
 				buf.setLength( 0 );

@@ -364,7 +364,7 @@ public class Request
 			buf.append(sHex);
 
 			// goes with the 160 above concerning buffer lengths, add these in groups of 80 hex 'numbers'
-			if(i % 80 == 0 && i != 0)
+			if((i + 1) % 80 == 0)
 			{
 				lines.add(buf.toString());
 				buf.setLength(0);
