@@ -29,7 +29,7 @@ public abstract class UserUtils
 		int patronId = getFullNameAsInt(userHolder);
 		String userId = null;
 
-		if(patronId != 0)
+		if(patronId != 0 && isLoggedIn(userHolder))
 			userId = Integer.toString(patronId);
 
 		return userId;
