@@ -97,7 +97,7 @@ public class VerifyStatus implements Serializable{
     private VerifyStatus(Type type, String sFullName, Set<IIIUserRoleConstant> roleSet, String sConfig) {
         m_type = type;
         m_sFullName = sFullName;
-        m_roleSet = roleSet.isEmpty() ? new HashSet<IIIUserRoleConstant>() : roleSet;
+        m_roleSet = roleSet == null ? new HashSet<IIIUserRoleConstant>() : roleSet;
         m_sConfig = sConfig;
     }
     
