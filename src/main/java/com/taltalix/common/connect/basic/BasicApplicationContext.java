@@ -182,8 +182,8 @@ public class BasicApplicationContext implements ApplicationContext {
                 return false;
             }
             
-            startConnection(conn, "/SENDAPPLET");
-            return true;
+            m_connStatus = startConnection(conn, "/SENDAPPLET");
+            return m_connStatus.getType() == ConnectionStatus.CONNECTED;
         }
     }
     
@@ -228,6 +228,7 @@ public class BasicApplicationContext implements ApplicationContext {
             response = conn.sendRequest("/LOGIN", postArgs);
         } catch (CommException e) {
             m_connStatus = ConnectionStatus.createError("Login request failed", e);
+            try { conn.close(); } catch(IOException e2) {}
             return false;
         }
         if (response == null) {
@@ -288,9 +289,7 @@ public class BasicApplicationContext implements ApplicationContext {
         map = parseContext(lines);
         s = (String) map.get("initials");
         if (s != null) {
-            if (! s.equals(m_connInfo.getInitials())) {
-                m_sInitials = s;
-            }
+            m_sInitials = s;
         }
         s = (String) map.get("acctunit");
         if (s != null && s.length() > 0) {
@@ -304,6 +303,7 @@ public class BasicApplicationContext implements ApplicationContext {
         if (response.statusOK()) {
             status = ConnectionStatus.STATUS_CONNECTED;
         } else {
+            stopKeepAlive();
             try { m_conn.close(); } catch (Throwable t) { }
             m_conn = null;
             status = ConnectionStatus.createError("permconnect failed");
@@ -346,9 +346,11 @@ public class BasicApplicationContext implements ApplicationContext {
     private void stopKeepAlive() {
         if (m_keepAliveTask != null) {
             m_keepAliveTask.cancel();
+            m_keepAliveTask = null;
         }
         if (m_keepAliveTimer != null) {
             m_keepAliveTimer.cancel();
+            m_keepAliveTimer = null;
         }
     }
     
@@ -411,8 +413,8 @@ public class BasicApplicationContext implements ApplicationContext {
             index = line.indexOf("<EMBED");
             if (index < 0) {
                 i++;
-            } else if (line.indexOf(">") > -1) {
-                buf.append(line.substring(index + 6, line.indexOf(">")));
+            } else if (line.indexOf(">", index) > -1) {
+                buf.append(line.substring(index + 6, line.indexOf(">", index)));
                 break;
             } else {
                 buf.append(line.substring(index + 6));
