@@ -75,8 +75,8 @@ class BasicConnection {
                 if (value.equals("__listbegin__")) {
                     i++;
                     Vector list = new Vector();
-                    while (i < cnt) {
-                        value = (String) lines.get(i++);
+                    for (; i < cnt; i++) {
+                        value = (String) lines.get(i);
                         if (value.equals("__listend__")) {
                             response.put(key, list.toArray());
                             continue parseLines;
