@@ -20,6 +20,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -69,7 +70,16 @@ public class BasicServerConnection implements ServerConnection
 			try	{
 				connection.openConnection(socket);
 			}
-			catch (IOException e) {}
+			catch (IOException e)
+			{
+				connection.close();
+
+				Messages messages = new Messages();
+				messages.add(" Could not open connection to " + connection.getHost() + ":" +
+					connection.getPort() + "; " + e.toString());
+
+				connection.connectionFailed(connection.isPersistent(), messages);
+			}
 		}
 		else
 			connection.initialize();
@@ -95,6 +105,14 @@ public class BasicServerConnection implements ServerConnection
 		}
 		catch (IOException e)
 		{
+			if (socket != null)
+			{
+				try	{
+					socket.close();
+				}
+				catch (IOException e2) {}
+			}
+
 			throw new CommException(
 				"Error opening socket for connection", e);
 		}
@@ -460,7 +478,8 @@ public class BasicServerConnection implements ServerConnection
 		if (!writeBytes(request, bCloseOnError, messages))
 		{
 			logMessages(messages);
-			return null;
+			// a closed temporary connection gives an empty response, as a failed read does
+			return bCloseOnError ? new Vector() : null;
 		}
 
 		String recvdLine = null;
@@ -520,7 +539,7 @@ public class BasicServerConnection implements ServerConnection
 			if (bCloseOnError)
 			{
 				close();
-				return bSuccess;
+				return false;
 			}
 
 			String sReTryMessage =
@@ -584,7 +603,7 @@ public class BasicServerConnection implements ServerConnection
 		catch (IOException e)
 		{
 			messages.add("; couldn't write ");
-			messages.add(new String(bytes, offs, (len > 64) ? 64 : len));
+			messages.add(Arrays.copyOfRange(bytes, offs, offs + len), false);
 			messages.add(": ");
 			messages.add(e.getMessage());
 
