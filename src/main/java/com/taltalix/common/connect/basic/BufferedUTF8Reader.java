@@ -221,7 +221,8 @@ class BufferedUTF8Reader {
 	}
 
 	// data may be sent in blocks
-	byte b = (byte)in.read();
+	int first = in.read();
+	byte b = (byte)first;
 
         if (supportsBlock && (b & 0xc0) != 0xc0 && blockRead) {
 	    // We recognize improperly formatted (non-block) data by the fact
@@ -241,7 +242,7 @@ class BufferedUTF8Reader {
 	    }
 	    System.err.println(
     		"BufferedUTF8Reader:received bad string:'" +
-		new String(badStartBytes, 0, numGarbageBytes) + "'"); 
+		new String(badStartBytes, 0, Math.min(numGarbageBytes, badStartBytes.length)) + "'"); 
         }
 
 	if (supportsBlock && (b & 0xc0) == 0xc0) {
@@ -313,11 +314,9 @@ class BufferedUTF8Reader {
 		    buf.end = ret;
 		}
 
-		if (! inflater.finished()) {
-		    return (ret > 0) ? buf.end : 0;
+		if (inflater.finished()) {
+		    inflater.reset();
                 }
-
-		inflater.reset();
 
 		if (ret > 0) {
 		    return buf.end;
@@ -329,14 +328,17 @@ class BufferedUTF8Reader {
 	    }
 	} else {
 	    // old non-blocked data format
+	    if (first < 0) {
+		return 0;
+	    }
 	    buf.buf[0] = b;
 	    offs = 1; ret = 0;
 	    do {
 	      ret = in.read(buf.buf, offs, buf.capacity - offs); 
-	      offs += ret;
+	      offs += Math.max(ret, 0);
 	    } while (ret == 0);
 
-	    if (ret > 0) {
+	    if (offs > 0) {
                 buf.pos = 0; buf.end = offs;
                 ret = buf.end;
 	    }
