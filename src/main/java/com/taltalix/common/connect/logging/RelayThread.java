@@ -54,6 +54,7 @@ class RelayThread extends Thread {
 	try {
 	    runPrivate();
 	} catch (IOException e) {
+	    closeStreams();
 	    if (DEBUG == true) {
 		System.out.printf("%s threw exception:\n", this.getName());
 		e.printStackTrace(System.out);
