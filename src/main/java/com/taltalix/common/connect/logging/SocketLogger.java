@@ -36,9 +36,17 @@ public class SocketLogger extends Thread {
     private void runPrivate() throws IOException {
         ServerSocket serverSocket = new ServerSocket(localPort);
 
+	try {
 	for(;;) {
 		Socket localSocket  = serverSocket.accept();
-		Socket remoteSocket = new Socket(remoteHost, remotePort);
+		Socket remoteSocket;
+		try {
+		    remoteSocket = new Socket(remoteHost, remotePort);
+		} catch (IOException e) {
+		    e.printStackTrace();
+		    localSocket.close();
+		    continue;
+		}
 
 		inputRelayThread = new RelayThread(
 		    "inputRelayThread", 
@@ -58,6 +66,9 @@ public class SocketLogger extends Thread {
 
 		outputRelayThread.start();
 	}
+	} finally {
+	    serverSocket.close();
+	}
     }
 
 
@@ -65,6 +76,7 @@ public class SocketLogger extends Thread {
 	try {
             runPrivate();
 	} catch (IOException e) {
+	    e.printStackTrace();
 	}
     }
 }
