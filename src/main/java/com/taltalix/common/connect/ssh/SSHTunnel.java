@@ -44,7 +44,7 @@ public class SSHTunnel {
 
 
 	public boolean promptYesNo(String str) {
-	    return(true);
+	    return(false);
 	}
 
 
@@ -71,6 +71,8 @@ public class SSHTunnel {
     private void startPrivate() throws Throwable {
 	JSch 	   jsch = new JSch();
 	CustomUserInfo ui = new CustomUserInfo(this.password);
+
+	jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 
 	session = jsch.getSession(user, remoteHost, 22);
 	session.setUserInfo(ui);
