@@ -23,7 +23,8 @@ public class Util {
 		originalStr.getChars(0, originalStr.length(), originalChars, 0);
 		StringBuilder escapedStr = new StringBuilder();
 
-		for (char originalChar : originalChars) {
+		for (int i = 0; i < originalChars.length; i++) {
+			char originalChar = originalChars[i];
 			boolean isAscii = CharMatcher.ASCII.matches(originalChar);
 
 			if (isAscii && (Character.isLetterOrDigit(originalChar) || 
@@ -31,7 +32,10 @@ public class Util {
 
 				escapedStr.append(originalChar);
 			} else {
-				String charStr = new String(new char[] { originalChar });
+				int charLen = (Character.isHighSurrogate(originalChar) && i + 1 < originalChars.length
+						&& Character.isLowSurrogate(originalChars[i + 1])) ? 2 : 1;
+				String charStr = new String(originalChars, i, charLen);
+				i += charLen - 1;
 				byte[] utf8Bytes = charStr.getBytes("UTF-8");
 
 				for (byte utf8Byte : utf8Bytes) {
