@@ -249,7 +249,7 @@ public class MARCMatcher
               end = len;
             }
             im_matchers[im_numMatchers++] =
-              new CharClassMatcher(regex.substring(index, end));
+              new CharClassMatcher(regex.substring(index + 1, end));
             index = end + 1;
           } break;
           case '.' :
