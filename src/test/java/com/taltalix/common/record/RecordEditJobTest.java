@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.taltalix.common.fields.FieldSpec;
 import com.taltalix.common.fields.RecordData;
 import com.taltalix.common.record.basic.BasicRecordManager;
 import com.taltalix.connect.ApplicationContext;
@@ -80,6 +81,19 @@ public class RecordEditJobTest
             "t:-127:24510The%20title|cA.%20Author", "a:1:Smith,%20J.", "^:i1000005")));
       assertSame(RecordStatus.OK, data.getStatus().getType());
       rec.close();
+   }
+
+   @Test
+   public void aNoteFieldAddedToTheBibIsSavedWithItsText() throws Exception
+   {
+      Record rec = RecordManager.Utils.openWrite(new BasicRecordManager(server), this, id);
+      RecordData data = rec.getData();
+      FieldSpec.MARC note = data.createMARC('n', 500, ' ', ' ', "");
+      note.setSubfield('a', 0, "Includes index.");
+      data.insertFieldAfter(note, null);
+      RecordManager.Utils.updateRecord(rec, RecordBusyState.UNBUSY);
+      List<String> lines = body(server.sent.get(server.sent.size() - 1));
+      assertTrue(lines.toString(), lines.contains("n:-128:500%20%20Includes%20index."));
    }
 
    @Test

@@ -205,9 +205,10 @@ class MARCImpl extends ElementImpl
 		// compose the return string
 		StringBuffer buf = new StringBuffer();
 		ElementSpec.Subfld sfld = this.subfields[0];
-		// The leading delimiter and tag are written only when the raw content began with one, so
-		// an implicit first 'a' stays implicit when the content is rebuilt.
-		if (this.rawContent.charAt(0) == SubfieldImpl.SUBFIELD_DELIMITER) {
+		// The leading delimiter and tag are written when the raw content began with one or the
+		// first subfield is not an 'a', so an implicit first 'a' stays implicit when rebuilt.
+		if (sfld.getTag() != 'a'
+				|| (this.rawContent.length() > 0 && this.rawContent.charAt(0) == SubfieldImpl.SUBFIELD_DELIMITER)) {
 			buf.append(SubfieldImpl.SUBFIELD_DELIMITER);
 			buf.append(sfld.getTag());
 		}
