@@ -134,6 +134,7 @@ public abstract class AbstractRecord implements Record
 		{
 			// With no data cached, load through the manager and then read from the entry.
 			load();
+			cacheentry = getCacheEntry();
 			return cacheentry.getData();
 		}
 				// if the op is for reading...
