@@ -339,6 +339,10 @@ public final class LinkUtils
             // Make sure link is legal between this record and the master
             if (!isValidLink(context, fromType, toType))
                 throw new IllegalArgumentException("cannot link " + fromType + " with " + toType);
+            }
+        for (Iterator i = recs.iterator(); i.hasNext(); )
+            {
+            Record toRec = (Record)i.next();
 
             fromLinks.add(RecordLink.createLink(toRec));
             toRec.getData().getLinks().add(RecordLink.createLink(rec));
@@ -487,20 +491,22 @@ public final class LinkUtils
         //---
         // Get cached info for this context. If not cached then create new
         // info and cache.
-        Info info = (Info)INFOS.get(context);
-        // INFOS is a WeakHashMap, so an entry lasts only while its context is referenced
-        // elsewhere. Access is not synchronized, so two threads may each build an Info for the
-        // same context.
-        if (info == null)
+        synchronized (INFOS)
             {
-            info = new Info(context);
-            if (INFOS.containsKey(context))
-                INFOS.remove(context);
-            INFOS.put(context, info);
-            }
+            Info info = (Info)INFOS.get(context);
+            // INFOS is a WeakHashMap, so an entry lasts only while its context is referenced
+            // elsewhere. Access is synchronized on INFOS, so one Info is built per context.
+            if (info == null)
+                {
+                info = new Info(context);
+                if (INFOS.containsKey(context))
+                    INFOS.remove(context);
+                INFOS.put(context, info);
+                }
 
-        //---
-        return info;
+            //---
+            return info;
+            }
         }
 
     /** Caches the link Info per ApplicationContext. */
