@@ -129,7 +129,9 @@ public abstract class ApprovalBase
 
             // All three fields take part. A null approval date only matches another null date.
             return (isApproved() == approval.isApproved())
-                    && getApprovedBy().equals(approval.getApprovedBy())
+                    && (getApprovedBy() == null
+                            ? approval.getApprovedBy() == null
+                            : getApprovedBy().equals(approval.getApprovedBy()))
                     && (getApprovedDate() == null
                             ? approval.getApprovedDate() == null
                             : getApprovedDate().equals(approval.getApprovedDate()));
@@ -150,8 +152,8 @@ public abstract class ApprovalBase
         // The approval time in milliseconds is cast to int, so only its low 32 bits count. The
         // approved flag is left out, which is still consistent with equals because equal objects
         // hash alike.
-        return (getApprovedBy().hashCode())
-                + 37 * ((int) getApprovedDate().getTime());
+        return (getApprovedBy() == null ? 0 : getApprovedBy().hashCode())
+                + 37 * (getApprovedDate() == null ? 0 : (int) getApprovedDate().getTime());
     }
 
     /**
