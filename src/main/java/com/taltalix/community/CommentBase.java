@@ -198,10 +198,10 @@ public class CommentBase
         // shift the comment date by the local raw timezone offset
         Calendar local = new GregorianCalendar();
         // The raw offset leaves out daylight saving, so the shift is the same all year. For
-        // example, a zone five hours behind GMT gives -18,000,000 ms, which moves the instant back
+        // example, a zone five hours behind GMT gives -18,000,000 ms, which moves the instant forward
         // five hours.
         int rawOffset = local.getTimeZone().getRawOffset();
-        Date adjustedDate = new Date(commentDate.getTime() + rawOffset);
+        Date adjustedDate = new Date(commentDate.getTime() - rawOffset);
 
         // format and parse back with millisecond precision
         SimpleDateFormat dateFormatGmt =

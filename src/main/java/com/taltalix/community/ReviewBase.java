@@ -175,14 +175,14 @@ public class ReviewBase implements Review, Serializable {
     public Date getReviewDateGmt() {
         Date reviewDate = getReviewDate(), reviewDateGmt = null;
         Calendar local = new GregorianCalendar();
-        // The raw offset excludes daylight saving, so the shift is the same all year; UTC+1 adds
-        // 3,600,000 ms.
+        // The raw offset excludes daylight saving, so the shift is the same all year; UTC+1
+        // subtracts 3,600,000 ms.
         int rawOffset = local.getTimeZone().getRawOffset();
         SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
         try {
             // A null review date throws inside the try; the message is printed to standard output
             // and null is returned.
-            reviewDateGmt = dateFormatGmt.parse(dateFormatGmt.format(new Date(reviewDate.getTime() + rawOffset)));
+            reviewDateGmt = dateFormatGmt.parse(dateFormatGmt.format(new Date(reviewDate.getTime() - rawOffset)));
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
