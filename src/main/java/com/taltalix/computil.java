@@ -455,7 +455,7 @@ public final class computil
 	{
 		String i18nText = m_String.getString(sKey);
 
-		if(!i18nText.equals(sKey))
+		if(factor > 0.0 && !i18nText.equals(sKey))
 			i18nText = truncI18nString(sKey, i18nText, factor, label.getFont());
 
 		label.setText(i18nText);
