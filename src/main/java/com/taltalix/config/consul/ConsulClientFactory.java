@@ -29,7 +29,7 @@ public class ConsulClientFactory {
     public ConsulRawClient newClient() {
         URL endpointUrl = endpointUrl(env);
         ConsulRawClient client = new ConsulRawClient(
-            endpointUrl.getHost(),
+            endpointUrl.getProtocol() + "://" + endpointUrl.getHost(),
             portFor(endpointUrl),
             httpClientSupplier.get());
         // Any path in the endpoint URL becomes a prefix on every GET request the client makes.
