@@ -79,7 +79,7 @@ public class ConsulEndpointLocator implements EndpointLocator {
      * For example, the tag "v2.3" gives {2, 3}. Tags must match the whole pattern. A number too
      * large for an int makes parseInt throw NumberFormatException.
      */
-    private final static Pattern VERSION_PATTERN = Pattern.compile("v(\\d+).(\\d+)");
+    private final static Pattern VERSION_PATTERN = Pattern.compile("v(\\d+)\\.(\\d+)");
     /** Returns {major, minor} from the first version tag found, or {0, 0} if there is none. */
     private static int[] versionFrom(Iterable<String> tags) {
         if (tags != null) {
@@ -196,7 +196,7 @@ public class ConsulEndpointLocator implements EndpointLocator {
                 if (values != null) {
                     for (GetBinaryValue value : values) {
                         String key = value.getKey();
-                        if (key.startsWith(keyPrefix)) {
+                        if (key.startsWith(keyPrefix) && key.length() > keyPrefix.length()) {
                             parameters.put(
                                 key.substring(keyPrefix.length() + 1),
                                 new String(value.getValue(), Charsets.UTF_8));
