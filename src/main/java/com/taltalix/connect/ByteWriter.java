@@ -60,6 +60,10 @@ public class ByteWriter extends OutputStream
         throws IOException
     {
         isClosed = true;
+        if (deflater != null) {
+            deflater.end();
+            deflater = null;
+        }
     }
 
     /**
@@ -110,14 +114,14 @@ public class ByteWriter extends OutputStream
     }
 
     public void reset() {
-        if (sendBuffer != rawBuffer) {
-            sendBuffer.clear();
+        if (comprBuffer != null) {
+            comprBuffer.clear();
         }
         rawBuffer.clear();
 
-        if (compressed) {
-            // The deflater exists here because only finish(true) sets compressed, and it creates
-            // the deflater first.
+        if (deflater != null) {
+            // The deflater exists once finish(true) has been called, even if finish(false)
+            // followed.
             deflater.reset();
         }
 
@@ -213,6 +217,7 @@ public class ByteWriter extends OutputStream
         }
 
         public void deflate(Deflater deflater) {
+            ensureCapacity(count+1);
             while (!deflater.finished()) {
                 int n = deflater.deflate(buf, count, buf.length-count);
                 if (n > 0) {
