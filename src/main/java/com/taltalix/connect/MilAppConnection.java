@@ -636,6 +636,12 @@ public class MilAppConnection implements ApplicationContext{
 			response = conn.sendRequest( getLoginUrlPrefix(), postArgs );
 		}
 		catch (CommException e) {
+			try {
+				conn.close();
+			}
+			catch (IOException ex) {
+				// Do nothing
+			}
 			return Status.createError( "Login request failed", e );
 		}
 		if (response == null) {
@@ -863,6 +869,7 @@ public class MilAppConnection implements ApplicationContext{
 			status = Status.CONNECTED;
 		} else {
 			status = new Status(Status.ERROR, "permconnect failed");
+			close();
 		}
 
 		return status;
@@ -935,6 +942,7 @@ public class MilAppConnection implements ApplicationContext{
         }
         if (m_keepAliveTimer != null) {
             m_keepAliveTimer.cancel();
+            m_keepAliveTimer = null;
         }
     }
     
@@ -954,13 +962,17 @@ public class MilAppConnection implements ApplicationContext{
 			} catch (IOException e) {
 				throw new CommException( "Couldn't create connection to " + serverInfo.getHost() + ":" + serverInfo.getPort(), e );
 			}
-			m_initAppReponse = conn.sendRequest( "/INITAPP", null );
+			try {
+				m_initAppReponse = conn.sendRequest( "/INITAPP", null );
+			}
+			finally {
             try {
                 conn.close();
             }
             catch (IOException e) {
                 // Do nothing
             }
+			}
 		}
 		
 		return m_initAppReponse;
@@ -1050,6 +1062,7 @@ public class MilAppConnection implements ApplicationContext{
 							if ( value.equals( "__listend__" ) )
 							{
 								response.put( key, list.toArray() );
+								i--;
 								continue lineLoop;
 							}
 							else
@@ -1250,10 +1263,10 @@ public class MilAppConnection implements ApplicationContext{
 			index = line.indexOf("<EMBED");
 			if ( index >= 0 )
 			{
-				if ( line.indexOf(">") > -1 )
+				if ( line.indexOf(">", index) > -1 )
 				{
 					// Entire <EMBED...> tag on one line
-					buf.append(line.substring(index + "<EMBED".length(), line.indexOf(">")));
+					buf.append(line.substring(index + "<EMBED".length(), line.indexOf(">", index)));
 					break;
 				}
 				else
