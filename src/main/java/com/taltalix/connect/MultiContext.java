@@ -269,7 +269,7 @@ public class MultiContext
 					allContexts.add( context );
 					// The first context whose id matches wins. Later contexts with the same id are
 					// still listed, but never become main.
-					if (mainRef != null) {
+					if ((mainRef != null) && (mainRef.length() != 0)) {
 						if (mainContext == null) {
 							if (mainRef.equals(elem.getAttribute("id"))) {
 								mainContext = context;
