@@ -57,6 +57,26 @@ public abstract class ProtocolMethod
 		return version.length;
 	}
 
+	/**
+	 * Bytes needed for the prefix and the header lines, each header with its NEWLINE_BYTES.
+	 */
+	private static int headerSpace( String sPrefix, Iterable<Map.Entry<String,String>> headers )
+	{
+		int n = 0;
+		try {
+			n += sPrefix.getBytes( ENCODING ).length;
+		} catch( UnsupportedEncodingException exc ) {
+		}
+		for( Map.Entry<String,String> header : headers ) {
+			n += NEWLINE_BYTES.length;
+			try {
+				n += ( header.getKey() + ": " + header.getValue() ).getBytes( ENCODING ).length;
+			} catch( UnsupportedEncodingException exc ) {
+			}
+		}
+		return n;
+	}
+
 	public String toString() {
 		return type;
 	}
@@ -88,9 +108,9 @@ public abstract class ProtocolMethod
 		public byte[] convert( String sPrefix, Iterable<Map.Entry<String,String>> headers, ByteWriter byteSource )
 		{
 			int bytesLen = byteSource.size();
-			// The extra 1024 bytes must hold the method, prefix, version and all headers. The
-			// result is copied to its exact length at the end.
-			byte[] buf = new byte[bytesLen + 1024];
+			// The prefix and all headers are measured; the extra 1024 bytes hold the method,
+			// version and closing line ends. The result is copied to its exact length at the end.
+			byte[] buf = new byte[bytesLen + 1024 + headerSpace( sPrefix, headers )];
 			int bufLen = 0;
 
 			System.arraycopy( GET_BYTES, 0, buf, bufLen, GET_BYTES.length );
@@ -161,7 +181,7 @@ public abstract class ProtocolMethod
 		public byte[] convert( String sPrefix, Iterable<Map.Entry<String,String>> headers, ByteWriter byteSource )
 		{
 			int bytesLen = byteSource.size();
-			byte[] buf = new byte[bytesLen + 1024];
+			byte[] buf = new byte[bytesLen + 1024 + headerSpace( sPrefix, headers )];
 			int bufLen = 0;
 
 			System.arraycopy( POST_BYTES, 0, buf, bufLen, POST_BYTES.length );
