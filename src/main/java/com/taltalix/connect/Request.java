@@ -223,7 +223,10 @@ public class Request
 				writer.write( key.toString() );
 
 				writer.write("=");
-				writer.write( encode( value, encoding ) );
+				// In a GET request an ampersand or equals sign in a value would split the field.
+				writer.write( separator.equals( "&" )
+					? encode( value, encoding ).replace( "&", "%26" ).replace( "=", "%3D" )
+					: encode( value, encoding ) );
 				writer.write( separator );
 			}
 		}
@@ -310,8 +313,8 @@ public class Request
 			try {
 				writer.write( binValue );
 			} catch( IOException exc ) {
-				// A write failure is only printed; the end marker is still written.
-				exc.printStackTrace();
+				// A write failure aborts the request; the end marker is not written.
+				throw new IllegalStateException( "binary payload could not be written", exc );
 			}
 	
 			writer.write("__binend__");

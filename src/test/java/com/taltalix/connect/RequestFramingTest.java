@@ -117,4 +117,13 @@ public class RequestFramingTest
       assertEquals(body, new String(out, 0, n, StandardCharsets.UTF_8));
       assertEquals("\n\n", new String(bytes, bytes.length - 2, 2, StandardCharsets.ISO_8859_1));
    }
+
+   @Test
+   public void getValueKeepsItsAmpersandAndEquals()
+   {
+      Request req = new Request("get_file");
+      req.put("name", "a&b=c");
+      assertEquals("GET /MILPERM?target=get_file&name=a%26b%3Dc&& H\n\r\n\r\n", frame(ProtocolMethod.GET, req, false));
+      assertTrue(frame(ProtocolMethod.POST, req, false).contains("\nname=a&b=c\n"));
+   }
 }
