@@ -155,6 +155,9 @@ public class ServerConnection
             catch (IOException e)
             {
                 // Ignore any error.
+                try { socket.close(); }
+                catch (IOException e2) { }
+                conn.m_socket = null;
             }
         }
         else   // Use the ServerInfo instance information.
@@ -662,13 +665,15 @@ public class ServerConnection
                 logMessage("ServerConnection::send " + method + " error " + e);
                 // Only this exact message, with nothing read yet, ends the connection. Other read
                 // errors just return the partial list.
-                if (e.getMessage().equals("Couldn't read unsigned short"))
+                if ("Couldn't read unsigned short".equals(e.getMessage()))
                 {
                     // This problem is not recoverable when nothing was read.
                     if (recvdLine == null || recvdLine.equals(""))
                         connectionFailed(isPersistent(),messages);
 
                 }
+                if (!isPersistent())        // don't keep temporary sockets
+                    close();
                 return response;
 
             }
@@ -1078,8 +1083,14 @@ public class ServerConnection
         // One keystore serves as both key store and trust store, so it must hold the client key
         // and the server certificates to accept.
         KeyStore keystore = KeyStore.getInstance("JKS");
-        keystore.load(keystoreIn, keystorePass);
-        keystoreIn.close();
+        try
+        {
+            keystore.load(keystoreIn, keystorePass);
+        }
+        finally
+        {
+            keystoreIn.close();
+        }
         keystoreIn = null;
 
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -1198,7 +1209,7 @@ public class ServerConnection
                         }
                         if (j < 0)
                         {
-                            j = s.length()-1;
+                            j = s.length();
                         }
                         buf.replace(i+9,j,"");
                     }
