@@ -111,7 +111,7 @@ public class bufferedutfreader {
 			if (savLen+l<savBuf.length) {
 				System.arraycopy(buffer.buf,buffer.pos,savBuf,savLen,l);
 			} else {
-				byte[] newBuf=new byte[savBuf.length*2];
+				byte[] newBuf=new byte[Math.max(savBuf.length*2,savLen+l)];
 				System.arraycopy(savBuf,0,newBuf,0,savLen);
 				System.arraycopy(buffer.buf,buffer.pos,newBuf,savLen,l);
 				savBuf=newBuf;
@@ -163,7 +163,8 @@ public class bufferedutfreader {
 
 		// buffer was not decompressed, need to read data
 
-		byte ll=(byte)in.read();
+		int first=in.read();
+		byte ll=(byte)first;
 
 		// Once block mode has been seen, bytes without the 11xxxxxx header bits are skipped up to
 		// the next header; only the first 1024 are kept for the log.
@@ -282,22 +283,21 @@ public class bufferedutfreader {
 
 		    }
 		} else { // plain stream
+		    if (first<0) return 0;
 		    buffer.buf[0]=ll;
 		    int offset=1;
 		    int l;
 		    // retry while the stream returns nothing
 		    do {
-			// The read is retried while it returns 0; at end of stream it returns -1, offset drops
-			// back and len stays 0.
+			// The read is retried while it returns 0; at end of stream it returns -1 and only the
+			// byte already read is kept.
 			l=in.read(buffer.buf,offset,buffer.capacity-offset);
-			offset+=l;
+			if (l>0) offset+=l;
 		    } while(l==0);
 
-		    if (l>0) {
-			buffer.pos = 0;
-			buffer.end = offset;
-			len = buffer.end;
-		    }
+		    buffer.pos = 0;
+		    buffer.end = offset;
+		    len = buffer.end;
 		    // After one plain read the stream is treated as plain for good.
 		    supportsBlock=false;
 

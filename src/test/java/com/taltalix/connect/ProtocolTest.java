@@ -32,4 +32,14 @@ public class ProtocolTest
       assertNull(r.get("late"));
       assertNull(r.get("noequals"));
    }
+
+   @Test
+   public void plainReplyKeepsItsLastByte() throws Exception
+   {
+      char[] line = new char[2049];
+      Arrays.fill(line, 'x');
+      bufferedutfreader in = new bufferedutfreader(new java.io.ByteArrayInputStream(new String(line).getBytes("UTF8")), false);
+      assertEquals(2049, in.readLine().length());
+      assertNull(in.readLine());
+   }
 }
