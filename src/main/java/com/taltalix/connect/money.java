@@ -735,6 +735,11 @@ public class money
     return compareTo(o) == 0;
 	}
 
+  public int hashCode()
+  {
+    return (int)(m_lAmount ^ (m_lAmount >>> 32));
+  }
+
   /**
     * This class does not hold any resources. This is just a courtesy method
     * to support the GC contract (the one that isn't enforced with a finalizer)
@@ -755,7 +760,7 @@ public class money
     System.out.println("m1 = "+m.toString());
     m=new money("1000");
     System.out.println("m1 = "+m.toString());
-    new money("123456789012");
+    m=new money("123456789012");
     System.out.println("m1 = "+m.toString());
 
 

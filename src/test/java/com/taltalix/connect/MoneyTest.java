@@ -41,4 +41,10 @@ public class MoneyTest
       assertEquals(0L, money.toLong("", US));
       assertEquals("7.50", money.parseAndSetPrecision("$7.5", US));
    }
+
+   @Test
+   public void equalAmountsAreOneKey()
+   {
+      assertEquals(1, new java.util.HashSet<money>(Arrays.asList(new money(500L), new money(500L))).size());
+   }
 }
