@@ -163,7 +163,7 @@ public class moneyfmt implements Cloneable, Serializable
      * Creates a money format from the format string and makes it the local format.
      * A symbol written as "uXXXX" (hexadecimal) is replaced by that character.
      */
-    public static moneyfmt createAndGetMoneyFormat(String fmtStr)
+    public static synchronized moneyfmt createAndGetMoneyFormat(String fmtStr)
     {
         StringBuffer moneyFmt = new StringBuffer(fmtStr);
         // Index 3 is the start of the symbol only when there is no leading 'R'. A string shorter
@@ -172,8 +172,8 @@ public class moneyfmt implements Cloneable, Serializable
         if (isUnicode) {
             // The four characters after 'u' are read as hexadecimal. Any failure, including a
             // too-short string, leaves the string unchanged. Characters after index 7 are kept.
-            String hexNumAsAStr =  fmtStr.substring(4,8);
             try {
+                String hexNumAsAStr =  fmtStr.substring(4,8);
                 int isoCode = Integer.parseInt(hexNumAsAStr,16);
                 moneyFmt.replace(3,8,Character.toString((char)isoCode));
             }
