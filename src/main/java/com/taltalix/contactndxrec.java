@@ -23,6 +23,10 @@ public int getNdxAddr(String sCode) {
   String sAddr = (String)h.get(sCode.trim());
   if (sAddr == null) {
     sAddr = getNdxAddrProtocol(sCode);
+    if (sAddr == null) {
+      // no address in the response: report not found
+      return 0;
+    }
     int addr = Integer.parseInt(sAddr);
     // only cache addresses that were found
     if (addr > 0) {

@@ -33,6 +33,9 @@ public class contactndxrec extends ndxrec
         if ( s == null)
         {
             s = getNdxAddrProtocol( code);
+            if ( s == null)
+                // no address in the response: not found
+                return 0;
             int addr = Integer.parseInt( s);
             
             if ( addr > 0)
