@@ -43,9 +43,11 @@ public class AWTErrorHandler {
 	public void handle(Throwable thrown) throws Exception {
 		StackTraceElement[] traceElems = thrown.getStackTrace();
 		System.out.println("AWTErrorHandler caught exception");
-		// Prints only the top frame, so it expects a non-empty stack trace. The full trace goes to
+		// Prints only the top frame, when there is one. The full trace goes to
 		// the dialog.
-		System.out.println( traceElems[0].toString() );
+		if ( traceElems!=null && traceElems.length>0 ) {
+			System.out.println( traceElems[0].toString() );
+		}
     showDialog(thrown);
 	}
 
@@ -56,9 +58,10 @@ public class AWTErrorHandler {
 		// Modal, so the final setVisible(true) blocks until the dialog is closed.
 		final JDialog      dialog 		 = getDialog(true);
 		JButton 			 closeBtn   = new JButton(CLOSE_LABEL);
+		      dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		      closeBtn.addActionListener(new ActionListener() {
 		                                   public void actionPerformed(ActionEvent e) {
-		                                   	dialog.setVisible(false);
+		                                   	dialog.dispose();
 		                                 	} } );
 		JButton 			 detailsBtn = new JButton(DETAILS_LABEL);
 		       			 JButton exitBtn = new JButton(EXIT_LABEL);
