@@ -28,7 +28,7 @@ public class DefaultPopModel extends OrderedMap implements PopModel
     if( value instanceof OrderedMap.Entry && key.equals(((OrderedMap.Entry) value).getKey()) )
       return(( OrderedMap.Entry) value);
     else
-      return( new Entry(key, value) );
+      return( new Entry(key, value, null) );
   }
 
   /**
