@@ -118,7 +118,20 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
         m_button.setSelected(false);
         // No popup is built for empty data or for a list holding only the "All" option.
         if (m_listData == null || m_listData.length == 0 || (m_AllOption != null && m_listData.length == 1))
+        {
+            if(m_dialog != null)
+            {
+                m_dialog.dispose();
+                m_dialog = null;
+            }
+            if(m_JList != null)
+            {
+                m_JList.removeListSelectionListener( selectmanager );
+                m_JList.removeFocusListener(this);
+                m_JList = null;
+            }
             return;
+        }
         
         // Listeners are detached from the old list so it can no longer change the shared selection
         // manager.
@@ -146,6 +159,7 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
         {
             m_dialog.setVisible(false);
             m_dialog.removeAll();
+            m_dialog.dispose();
             m_dialog = null;
         }
         m_dialog = new JDialog(m_topLevelFrame,false);
@@ -221,19 +235,18 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
         List<String>    tooltipList = new ArrayList<String>();
         if( listSize == 1)
         {
-            // Selected items are cast to String, so non-String list data throws ClassCastException
-            // here.
-            sbd.append( (String)list.get(0));
-            tooltipList.add((String)list.get(0));
+            // Selected items are shown by their string form.
+            sbd.append( String.valueOf(list.get(0)));
+            tooltipList.add(String.valueOf(list.get(0)));
         }
         else if( listSize > 1 )
         {
             for(int i=0;i<listSize;i++)
             {
-                tooltipList.add((String)list.get(i));
+                tooltipList.add(String.valueOf(list.get(i)));
                 if( i > 0 ) 
                     sbd.append( ", " );
-                sbd.append( (String)list.get(i));
+                sbd.append( String.valueOf(list.get(i)));
             }
         }
         String promptStr = sbd.toString();
@@ -267,11 +280,11 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
     }
     
     /**
-     * Only the button changes state. The panel's own enabled flag, which getSelected checks, is
-     * not set here.
+     * Sets the state of the button and the panel's own enabled flag, which getSelected checks.
      */
     public void setEnabled(boolean value)
     {
+        super.setEnabled(value);
         m_button.setEnabled(value);
     }
     
@@ -320,6 +333,13 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
      */
     public void setAllOpt(String allOpt)
     {
+        if(m_AllOption != null && m_listData != null && m_listData.length > 0)
+        {
+            // remove the previous all option and separator before adding the new one.
+            Object[] orig = new Object[Math.max(m_listData.length - 2, 0)];
+            System.arraycopy(m_listData, m_listData.length - orig.length, orig, 0, orig.length);
+            m_listData = orig;
+        }
         m_AllOption = allOpt;
         
         Object[] tmp_listData;
@@ -426,6 +446,7 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
         // When an all option is set, it stays as the only item.
         setListData( null );
         selectmanager.clear();
+        m_selection = null;
         
         setBtnTextAndTooptip(m_initPromptStr);
     }
