@@ -100,7 +100,7 @@ public class PaginatedPopComboBoxModel extends PopComboBoxModel implements Pagin
         // Every page but the last holds currentRowsPerPage rows, and the last page holds the
         // remainder. With 12 entries and 5 per page, pages 1 and 2 hold 5 and page 3 holds 12 - 10
         // = 2.
-        if (currentPage != getLastPageNumber())
+        if (getCurrentPage() != getLastPageNumber())
             return currentRowsPerPage;
         else
             return getActualSize() - getOffset();
