@@ -186,8 +186,8 @@ public class PopCodeListSelector extends iiipanel {
         OKButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent act) {
                 dialog.setVisible(false);
-                // The event's source is this anonymous listener, not the selector.
-                notifyListeners(new ActionEvent(this, 0, "OK"));
+                // The event's source is the selector itself.
+                notifyListeners(new ActionEvent(PopCodeListSelector.this, 0, "OK"));
             }
         });
 
