@@ -341,6 +341,7 @@ public class PopComboBox extends JComboBox implements PopModelField.ErrorListene
 
         public PopKeySelectionManager(int delay) {
             im_timer = new Timer(delay, this);
+            im_timer.setRepeats(false);
         }
 
         public int selectionForKey(char key, ComboBoxModel model) {
