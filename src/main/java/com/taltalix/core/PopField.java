@@ -170,9 +170,9 @@ public class PopField extends iiipanel implements ActionListener,
 		m_DescPlacement = null;
 		m_selectionModel = createSelectionModel();
 		// Needs m_TextField and m_selectionModel, which are set above. It runs before
-		// m_nDefaultIndex is assigned, so with no initial index the first selection uses 0, the
-		// field's default value, not dfltIndex.
-		setModel(model);
+		// m_nDefaultIndex is assigned, so dfltIndex is passed as the initial index; with none, the
+		// first selection uses 0, the field's default value.
+		setModel(model, dfltIndex);
 		m_nDefaultIndex = dfltIndex; // The default index is saved.
 		this.add(m_TextField); // The text field is added to the panel.
 	}
@@ -965,7 +965,7 @@ public class PopField extends iiipanel implements ActionListener,
 			if ((firstvalue < 0) && (secondvalue > 0)) {
 				int middle = secondvalue + firstvalue;
 				if (middle > 0) {
-					if (i == 0) return -cnt;
+					if (i == 0) return cnt - 1;
 					return i - 1;
 				}
 				return i;
@@ -1042,7 +1042,7 @@ public class PopField extends iiipanel implements ActionListener,
 	protected void shiftRight() {
 		PopModel.Entry entry = getSelectedEntry();
 		if (entry == null) return;
-		String s = isEnteringCodes() ? entry.getCode() : entry.getDescription();
+		String s = isEnteringCodes() ? entry.getViewCode() : entry.getDescription();
 		// Copies the next character of the selected entry's code or description into the buffer,
 		// extending the typed prefix by one. Entry "BOOK" with marker 2 gives "BOO".
 		if (s.length() > m_buffer.m_markerPosition) {
