@@ -349,15 +349,17 @@ public class PopModelField extends JTextField {
                 buf.append(')');
             }
             super.setText(buf.toString());
-            // Listeners are told only when the entry object changes. Clearing the entry with null
-            // fires nothing.
+            // Listeners are told only when the entry object changes. Clearing a shown entry with
+            // null also tells them.
             if (entry != this.entry) {
                 this.entry = entry;
                 fireStateChanged();
             }
         } else {
+            boolean changed = this.entry != null;
             this.entry = null;
             super.setText("");
+            if (changed) fireStateChanged();
         }
     }
 
@@ -560,7 +562,7 @@ public class PopModelField extends JTextField {
 	                selectAll();
 	            } else {
 	                setCaretPosition(getText().length());
-	                moveCaretPosition(start + text.length());
+	                moveCaretPosition(Math.min(start + text.length(), getText().length()));
 	            }
 	            if (buf.length() == m_maxEntryLength) { // want to leave the selection!!!
 	                selectAll();
