@@ -192,7 +192,15 @@ public class PopPanel
 	
 	public List<PopModel.Entry> getSelectedEntryList()
 	{
-		return  (m_buttons != null) ? m_buttons : null;
+		if (m_buttons == null) return null;
+		List<PopModel.Entry> entries = new Vector<PopModel.Entry>();
+		Iterator iter = m_buttons.iterator();
+		while (iter.hasNext())
+		{
+			GridButton b = (GridButton) iter.next();
+			if (b.isSelected()) entries.add(b.m_entry);
+		}
+		return entries;
 	}
 
 	/**
@@ -338,7 +346,11 @@ public class PopPanel
 	{
 		super.removeAll(); // remove all added components
 		if( m_tabpane != null )
+		{
 			m_tabpane.removeAll(); // remove all components
+			m_tabpane = null;
+		}
+		m_selectedIndex = -1;
 
 		if (m_buttons != null)
 		{
@@ -527,7 +539,15 @@ public class PopPanel
 		}
 		
 		// need to hook up last group to box
-		box.add(groupPanel);
+		if (box != null)
+		{
+			if (!(gridPanel instanceof PaginatedPopGridPanel))
+			{
+				gridRows = ((buttonCnt - 1) / gridColumns) + 1;
+				gridPanel.setLayout(new GridLayout(gridRows, gridColumns));
+			}
+			box.add(groupPanel);
+		}
 
 		if (m_tabpane != null) add(m_tabpane);
 		
