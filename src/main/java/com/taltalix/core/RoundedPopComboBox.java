@@ -10,11 +10,13 @@ public class RoundedPopComboBox extends PopComboBox
 	private static final int dfltLeftBorderInset = 5;
 	private static final int dfltBottomBorderInset = 3;
 	private static final int dfltRightBorderInset = 5;
+	private static final int dfltArcWidth = 8;
+	private static final int dfltArcHeight = 8;
 	/**
 	 * Corner arc size, in pixels, for the rounded background.
 	 */
-	private static int arcWidth = 8;
-	private static int arcHeight = 8;
+	private int arcWidth = dfltArcWidth;
+	private int arcHeight = dfltArcHeight;
 
 
     public RoundedPopComboBox()
@@ -24,7 +26,7 @@ public class RoundedPopComboBox extends PopComboBox
 
     public RoundedPopComboBox(int tbi, int lbi, int bbi, int rbi)
     {
-		this(tbi, lbi, bbi, rbi, arcWidth, arcHeight);
+		this(tbi, lbi, bbi, rbi, dfltArcWidth, dfltArcHeight);
     }
 
 	public RoundedPopComboBox(int tbi, int lbi, int bbi, int rbi, int aw, int ah)
