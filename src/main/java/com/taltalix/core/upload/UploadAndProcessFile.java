@@ -144,9 +144,10 @@ abstract public class UploadAndProcessFile {
             private void uploadFile() throws IOException {
                 byte[] bytes = new byte[UploadAndProcessFile.this.getPageByteLen()];
                 InputStream in = new FileInputStream(im_file);
+                Response response = null;
+                try {
 
                 int bytesRead;
-                Response response = null;
                 while ((bytesRead = in.read(bytes)) > 0 && !isInterrupted()) {
                     //we can send "bytes" to the server if and only if that is the
                     //number of bytes that we read from the file; if read() pulls
@@ -178,7 +179,9 @@ abstract public class UploadAndProcessFile {
                         m_sServerFile = response.getString("file", null);
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
 
                 //now process the file if we didn't abort it
                 if (!isInterrupted() && response != null && response.statusOK()) {
