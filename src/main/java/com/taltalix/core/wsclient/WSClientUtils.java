@@ -40,6 +40,7 @@ public class WSClientUtils {
             svc =
                     createService(info.getWSDL(), info.getNameSpaceUri(), info.getServiceName());
         } catch (Exception e) {
+            e.printStackTrace();
         }
         if (svc == null) {
             return null;
