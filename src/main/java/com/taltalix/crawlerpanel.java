@@ -10,6 +10,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
@@ -93,7 +94,7 @@ public class crawlerpanel
 		return true;
 	}
 	private String toURL( String sURL ) {
-		if( sURL.startsWith( "http://" ) )
+		if( sURL.startsWith( "http://" ) || sURL.startsWith( "https://" ) )
 			return sURL;
 		return "http://"+sURL;
 	}
@@ -166,7 +167,8 @@ public class crawlerpanel
 		for( int i=0; i < vCrawledSites.size(); i++ ) {
 			if( isDesiredExtension((String)vCrawledSites.elementAt(i)) ) {
 				// strip the leading "http://"
-				m_ResultsTableModel.add( ((String)vCrawledSites.elementAt(i)).substring(7) );
+				String sCrawled = (String)vCrawledSites.elementAt(i);
+				m_ResultsTableModel.add( sCrawled.startsWith( "http://" ) ? sCrawled.substring(7) : sCrawled );
 			}
 		}
 		vExtensions = null;
@@ -210,22 +212,29 @@ public class crawlerpanel
 	public void mousePressed(MouseEvent e) {
 	}
 	public void mouseReleased(MouseEvent e) {
-		String sURL = m_ResultsTableModel.getURL( m_ResultsTable.getSelectedRow() );
-		// Reads in 1000-byte chunks until read returns -1. Each chunk is decoded on its own with
+		int nRow = m_ResultsTable.getSelectedRow();
+		if( nRow < 0 )
+			return;
+		String sURL = m_ResultsTableModel.getURL( nRow );
+		// Reads in 1000-byte chunks until read returns -1. All bytes are decoded together with
 		// the platform default charset.
 		try {
 			URL url = new URL( sURL );
 			InputStream urlStream = url.openStream();
-			byte[] b = new byte[1000];
-			int nNumRead = urlStream.read(b);
-			String sContent = new String( b, 0, nNumRead );
-			while( nNumRead != -1 ) {
-				nNumRead = urlStream.read(b);
-				if( nNumRead != -1 ) {
-					sContent += new String( b, 0, nNumRead );
+			String sContent;
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] b = new byte[1000];
+				int nNumRead = urlStream.read(b);
+				while( nNumRead != -1 ) {
+					bytes.write( b, 0, nNumRead );
+					nNumRead = urlStream.read(b);
 				}
+				sContent = bytes.toString();
 			}
-			urlStream.close();
+			finally {
+				urlStream.close();
+			}
 			JPanel PreviewPanel = new JPanel( new BorderLayout() );
 			JTextArea PreviewArea = new JTextArea( 24, 60 );
 			PreviewArea.setEditable( false );
@@ -291,7 +300,8 @@ public class crawlerpanel
 			fireTableDataChanged();
 		}
 		public String getURL( int nRow ) {
-			return "http://"+(String)im_vResults.elementAt( nRow );
+			String sElement = (String)im_vResults.elementAt( nRow );
+			return sElement.startsWith( "https://" ) ? sElement : "http://"+sElement;
 		}
 	}
 }
