@@ -84,6 +84,7 @@ public class ServiceBase implements Service
             ServiceParam param = (ServiceParam)( mParams.get( sKey ) );
             sBuffer.append( " Key: " + ( param.toString( ) ) );
         }
-        return "ID: " + ( getId( ) ) + " Description: " + ( getDescription( ) ) + " Type ID: " + ( getType( ).getId( ) ) + " Type Name: " + ( getType( ).getName( ) ) + " Type Desc: " + ( getType( ).getDescription( ) ) + " Param: " + sBuffer.toString( );
+        ServiceType t = getType( );
+        return "ID: " + ( getId( ) ) + " Description: " + ( getDescription( ) ) + " Type ID: " + ( t != null ? t.getId( ) : null ) + " Type Name: " + ( t != null ? t.getName( ) : null ) + " Type Desc: " + ( t != null ? t.getDescription( ) : null ) + " Param: " + sBuffer.toString( );
     }
 }
