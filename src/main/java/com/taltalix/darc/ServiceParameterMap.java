@@ -121,7 +121,11 @@ public class ServiceParameterMap
         String val = param.getParamvalue();
         try
         {
-          return Boolean.parseBoolean(val);
+          if ( "true".equalsIgnoreCase(val) || "false".equalsIgnoreCase(val) )
+          {
+            return Boolean.parseBoolean(val);
+          }
+          throw new IllegalArgumentException(val);
         }
         catch ( Exception e )
         {
