@@ -98,9 +98,9 @@ public class ServiceUrlFactoryBean implements FactoryBean {
                 break;
             }
         }
-		// Needs a host plus at least one of the two ports; otherwise the default is returned,
+		// Needs a host plus the port matching the secure flag; otherwise the default is returned,
 		// which is "" unless set.
-		if ( sHost == null || ( sPort == null && sSecurePort == null ) ) {
+		if ( sHost == null || ( m_bSecure ? sSecurePort == null : sPort == null ) ) {
 			return getDefault();
 		}
 
