@@ -4,6 +4,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -135,7 +136,7 @@ abstract class AbstractNonTerminalNode extends AbstractNode
 	{
 		final char[] firstCharArray = new char[1];
 		propertyName.getChars(0, 1, firstCharArray, 0);
-		final String firstChar = new String(firstCharArray).toUpperCase();
+		final String firstChar = new String(firstCharArray).toUpperCase(Locale.ENGLISH);
 		final String getterName = "get" + firstChar + propertyName.substring(1);
 		return getterName;
 	}
