@@ -16,6 +16,7 @@ public class LuceneSearch extends AbstractNonTerminalNode {
 			IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException,
 			InvocationTargetException {
 		super(xmlStreamReader);
+		id = xmlStreamReader.getAttributeValue(null, "id");
 		// AllowHost and LogConfig must be registered before readChildNodes. Only LogConfig is
 		// registered with the extra 1.
 		registerChildNodeDefinition("AllowHost", AllowHost.class, allowHosts);
