@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class DarcConfigPreprocessor {
             // ignore;
         }
         // Keyed by absolute input path and shared by all instances. Only clearCache empties it.
-        resultCache = new HashMap<String, String>();
+        resultCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     }
     private static Map<String, String> resultCache;
@@ -113,8 +114,11 @@ public class DarcConfigPreprocessor {
        // not rewritten here.
        if (cacheFile == null || !cacheFile.equals(outFile)) {
            OutputStream output = new BufferedOutputStream(new FileOutputStream(outFile));
-           output.write(txt.getBytes("UTF-8"));
-           output.close();
+           try {
+               output.write(txt.getBytes("UTF-8"));
+           } finally {
+               output.close();
+           }
        }
     }
 
@@ -215,13 +219,22 @@ public class DarcConfigPreprocessor {
         FileOutputStream fos = new FileOutputStream(cacheFile);
         FileChannel channel = fos.getChannel();
         // Blocks until no other process holds the lock.
-        FileLock lock = channel.lock(); // wait for lock
+        FileLock lock = null;
+        try {
+            lock = channel.lock(); // wait for lock
+        } finally {
+            if (lock == null) {
+                DarcConfigUtil.closeQuietly(fos);
+                cacheFile.delete();
+            }
+        }
 
         OutputStream output = new BufferedOutputStream(fos);
 
         try {
             InputStream input = DarcConfigUtil.toUTF8Stream(result);
             DarcConfigUtil.copy(input, output);
+            output.flush();
         } finally {
             lock.release();
             DarcConfigUtil.closeQuietly(channel);
@@ -235,7 +248,11 @@ public class DarcConfigPreprocessor {
 
     private static void _clearCache(long modTime) {
         File cacheDir = getTempDir();
-        for (File f : cacheDir.listFiles()) {
+        File[] files = cacheDir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
             // A modification time of 0 means unknown, so such files are kept.
             if (f.getName().endsWith(CACHE_SUFFIX) && 0 < f.lastModified()
                    && f.lastModified() < modTime) {
