@@ -73,15 +73,15 @@ public class NuXomExpander implements InheritanceExpander {
         // false makes the builder non-validating.
         Builder builder = new Builder(reader, false);
 
-        Document doc = builder.build(inputStream);
+        try {
+            Document doc = builder.build(inputStream);
+            expandInheritedNodes(doc, doc.getRootElement(), null);
+            removeAbstractNodes(doc);
 
-        String result = writeOutput(file, doc);
-
-        // Closed only after a successful build and serialization.
-        DarcConfigUtil.closeQuietly(inputStream);
-
-
-        return result;
+            return writeOutput(file, doc);
+        } finally {
+            DarcConfigUtil.closeQuietly(inputStream);
+        }
 
     } //read and transform
 
@@ -110,6 +110,7 @@ public class NuXomExpander implements InheritanceExpander {
             Element childElem;
             // An empty parent attribute counts as none.
             if (child instanceof Element
+                    && !expandedNodes.containsKey(child)
                     && (childElem = (Element) child).getAttributeValue("parent") != null
                     && childElem.getAttributeValue("parent").length() > 0) {
                 String parentId = childElem.getAttributeValue("parent");
@@ -119,6 +120,7 @@ public class NuXomExpander implements InheritanceExpander {
                 expandedNodes.put(childElem, parentElem);
 
                 detectError(childElem, parentElem, expandedNodes);
+                expandInheritedNodes(document, parentElem.getParent(), expandedNodes);
                 expandInheritedNodes(document, parentElem, expandedNodes);
                 //inherit xml attrs, then xml children
                 copyXMLAttrs(parentElem, childElem);
