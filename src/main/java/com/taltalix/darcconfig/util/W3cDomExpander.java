@@ -81,14 +81,17 @@ public class W3cDomExpander implements InheritanceExpander {
             }
         });
 
-        Document doc = builder.parse(inputStream);
-        // Starts at the document node with a fresh visited map.
-        expandInheritedNodes(doc, doc, null);
-        // Runs after expansion so that abstract elements can still serve as parents.
-        removeAbstractNodes(doc);
-        String result = writeOutput(file, doc);
-        DarcConfigUtil.closeQuietly(inputStream);
-        return result;
+        try {
+            Document doc = builder.parse(inputStream);
+            // Starts at the document node with a fresh visited map.
+            expandInheritedNodes(doc, doc, null);
+            // Runs after expansion so that abstract elements can still serve as parents.
+            removeAbstractNodes(doc);
+            String result = writeOutput(file, doc);
+            return result;
+        } finally {
+            DarcConfigUtil.closeQuietly(inputStream);
+        }
     } //read and transform
 
     private String writeOutput(File file, Document expandedDoc) throws TransformerException {
@@ -160,6 +163,7 @@ public class W3cDomExpander implements InheritanceExpander {
 
                 detectError(childElem, parentElem, expandedNodes);
                 expandInheritedNodes(document, parentElem, expandedNodes);
+                resolveParentLink(document, parentElem, expandedNodes);
                 //inherit xml attrs, then xml children
                 copyXMLAttrs(parentElem, childElem);
                 copyXMLChildren(parentElem, childElem);
@@ -172,6 +176,20 @@ public class W3cDomExpander implements InheritanceExpander {
         if (!expandedNodes.containsKey(node)) {
             expandedNodes.put(node, null);
         }
+    }
+
+    private void resolveParentLink(Document document, Element elem, Map<Node, Node> expandedNodes) {
+        if (!elem.hasAttribute("parent")) {
+            return;
+        }
+        Element parentElem = getElementById(document, elem.getTagName(), elem.getAttribute("parent"));
+        expandedNodes.put(elem, parentElem);
+        detectError(elem, parentElem, expandedNodes);
+        expandInheritedNodes(document, parentElem, expandedNodes);
+        resolveParentLink(document, parentElem, expandedNodes);
+        copyXMLAttrs(parentElem, elem);
+        copyXMLChildren(parentElem, elem);
+        elem.removeAttribute("parent");
     }
 
     private void copyXMLAttrs(Element src, Element dest) {
@@ -252,12 +270,16 @@ public class W3cDomExpander implements InheritanceExpander {
 
         StringWriter writer = new StringWriter();
         StreamResult streamResult = new StreamResult(writer);
-        Transformer transformer = factory.newTransformer(xslSource);
-        transformer.setParameter("transform-file", file == null ? "" : file);
-        transformer.setParameter("now", new Date());
-        transformer.setParameter("version", VERSION);
-        transformer.transform(new StreamSource(DarcConfigUtil.toUTF8Stream(result)),
-                              streamResult);
+        try {
+            Transformer transformer = factory.newTransformer(xslSource);
+            transformer.setParameter("transform-file", file == null ? "" : file);
+            transformer.setParameter("now", new Date());
+            transformer.setParameter("version", VERSION);
+            transformer.transform(new StreamSource(DarcConfigUtil.toUTF8Stream(result)),
+                                  streamResult);
+        } finally {
+            DarcConfigUtil.closeQuietly(((StreamSource) xslSource).getInputStream());
+        }
         return writer.toString();
     }
 
