@@ -62,6 +62,7 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 	private List<DBConnection> m_dbconnections;
 	private List<Junction> m_junctions;
 	private List<XmlElement> m_xmlElement;
+	private String m_xmlElementName;
 	
 	
 	DarcConfigImpl(Element elem) {
@@ -132,7 +133,7 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 			container = new JContainerImpl(e);
 			// The new wrapper joins the cache only when asked; otherwise the element exists in the
 			// XML but a cache that is already built will not list it.
-			if (addToInternalMap) {
+			if (addToInternalMap && m_jcontainers != null) {
 				m_jcontainers.add(container);
 			}
 		}
@@ -686,8 +687,9 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 	}
 	
 	public void removeAllDBConnections() {
-		// Only the XML is changed; m_dbconnections is not touched.
+		// Resetting m_dbconnections makes the next lookup rebuild it from the XML.
 		removeChild("DBConnection", null, null);
+		m_dbconnections = null;
 	}
 	
 	public void removeAllDBConnectionRefs() {
@@ -709,10 +711,12 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 	
 	public void removeAllServiceContainers() {
 		removeChild("ServiceContainer", null, null);
+		m_serviceContainers = null;
 	}
 	
 	public void removeServiceContainer(String attrName, String attrValue) {
 		removeChild("ServiceContainer", attrName, attrValue);
+		m_serviceContainers = null;
 	}
 	
 	public void removeAllServices() {
@@ -761,14 +765,13 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 						}
 					}
 					// Reached both for a name absent from CHILD_ELEM_NAMES and for a listed name
-					// out of order. The scan stops at this first mismatch, so allNames holds at
-					// most that one name.
+					// out of order. The scan continues, so allNames records every such name in
+					// document order.
 					if (j >= childNames.length) {
 						isSorted = false;
 						if (!allNames.contains(localName)) {
 							allNames.add(localName);
 						}
-						break;
 					}
 				}
 			}
@@ -1006,7 +1009,7 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 	}
 	
 	private <T> T createChild(Class<T> implClass, String id) {
-		Element e = new Element(id);
+		Element e = new Element(ImplFactory.lookUpName(implClass));
 		setAttributeValue(e, "id", id);
 		appendChild(e);
 		return ImplFactory.newInstance(implClass, e);
@@ -1096,10 +1099,11 @@ class DarcConfigImpl extends BaseImpl implements DarcConfig {
 	}
 
 	/**
-	 * The cache is filled only on the first call, from the element name passed at that time.
+	 * The cache is rebuilt whenever the element name differs from the one it was filled from.
 	 */
 	private List<XmlElement> getId(String element) {
-		if (m_xmlElement == null) {
+		if (m_xmlElement == null || m_xmlElementName == null || !m_xmlElementName.equals(element)) {
+			m_xmlElementName = element;
 			m_xmlElement = new ArrayList<XmlElement>();
 			Elements elems = getElement().getChildElements(element);
 			int cnt = elems.size();
