@@ -107,11 +107,12 @@ class HttpdImpl
     public Listen createListen(String serverName, String port)
     {
         Element e = new Element("Listen");
+        List<Listen> listens = getListens();
         appendChild(e);
         Listen listen = new ListenImpl(e);
         listen.setServerName(serverName);
         listen.setPort(port);
-        getListens().add(listen);
+        listens.add(listen);
         return listen;
     }
 
