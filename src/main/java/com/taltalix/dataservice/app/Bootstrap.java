@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.util.Date;
@@ -222,11 +223,10 @@ public class Bootstrap {
 
          parseDarcConfig(new StreamResult(writer));
 
-         // The stylesheet output is encoded to bytes because Properties.load here takes an
-         // InputStream.
+         // The stylesheet output is encoded to bytes and read back as UTF-8 by Properties.load.
          byte[] bytes = writer.toString().getBytes("UTF-8");
 
-         props.load(new ByteArrayInputStream(bytes));
+         props.load(new InputStreamReader(new ByteArrayInputStream(bytes), "UTF-8"));
       }
 
       for (Enumeration<?> propertyKeys = props.keys(); propertyKeys.hasMoreElements();) {
@@ -293,9 +293,10 @@ public class Bootstrap {
       String sLogLevel = props.getProperty(LOGGING_LEVEL_PROP, "");
 
       if (sLogLevel.length() > 0) {
-         // The name is lowercased before lookup, so "FINE" and "fine" match alike. An unknown name
-         // leaves the "com.taltalix" level unchanged.
-         Level level = LEVEL_COMPAT.get(sLogLevel.toLowerCase());
+         // The name is looked up lowercased, then uppercased, so "FINE" and "fine" match alike, as
+         // do "debug" and "DEBUG". An unknown name leaves the "com.taltalix" level unchanged.
+         Level level = LEVEL_COMPAT.containsKey(sLogLevel.toLowerCase())
+            ? LEVEL_COMPAT.get(sLogLevel.toLowerCase()) : LEVEL_COMPAT.get(sLogLevel.toUpperCase());
 
          if (level != null) {
             Logger.getLogger("com.taltalix").setLevel(level);
