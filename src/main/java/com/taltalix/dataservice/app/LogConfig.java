@@ -158,6 +158,12 @@ final public class LogConfig
             errorStream.println("Failed to parse logging configuration: " + t);
             t.printStackTrace(errorStream);
         }
+        finally {
+            try {
+                configIn.close();
+            }
+            catch (IOException e) {}
+        }
         // The parse failure was already printed, and logging is left as it was.
         if (doc == null) {
             return;
