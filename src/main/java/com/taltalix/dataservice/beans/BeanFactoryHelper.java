@@ -43,7 +43,8 @@ public final class BeanFactoryHelper
 
 	public static synchronized BeanFactory beanFactoryFrom(Iterable<Resource> configs)
 	{
-		// The key is the ordered list of resource descriptions, so the same configs in another
+		// The key is the ordered list of resource descriptions, with the contents of byte-array
+		// resources appended, so the same configs in another
 		// order build a separate context.
 		String contextKey = Joiner.on(',').join(Iterables.transform(configs, resourceToString));
 		if (CACHE.containsKey(contextKey))
@@ -161,6 +162,10 @@ public final class BeanFactoryHelper
 		@Override
 		public String apply(Resource resource)
 		{
+			if (resource instanceof ByteArrayResource)
+			{
+				return resource.getDescription() + new String(((ByteArrayResource) resource).getByteArray());
+			}
 			return resource.getDescription();
 		}
 	};
