@@ -103,6 +103,9 @@ public class MappingResourceScanner implements FactoryBean, BeanFactoryAware {
                         // "com/taltalix/foo/A.hbm.xml". The cut is made after the first "classes" in
                         // the path.
                         classPath = StringUtils.substringAfter(fileAbsPath, "classes");
+                        if (classPath.length() == 0) {
+                            classPath = fileAbsPath;
+                        }
                         classPath = StringUtils.removeStart(classPath, File.separator);
                         classPath = StringUtils.replace(classPath, "\\", "/");
                     } else if (r instanceof ClassPathResource) {
