@@ -100,8 +100,8 @@ public class DataServiceConfigFinder {
 
         // Add dao config file information for all services.
         if ( bLoadAllServices ) {
-            // One config per accepted ServiceType, keyed "<typeName>Service". A service already
-            // stored under that key is replaced, together with its config.file entries.
+            // One config per accepted ServiceType not already configured, keyed "<typeName>Service".
+            // A service already stored under that key is kept, together with its config.file entries.
             for ( ServiceType type : ServiceType.values() ) {
         		if (!isAcceptedType(type))
         			continue;
@@ -113,9 +113,15 @@ public class DataServiceConfigFinder {
                         break;
                     }
                 }
-                ServiceConfig serviceConfig = new ServiceConfig(useSystemClassLoader);
-                serviceConfig.setServiceType(type);
-                serviceConfigs.put(type.getName() + "Service",serviceConfig);
+                if ( bFound )
+                    continue;
+                ServiceConfig serviceConfig = serviceConfigs.get(type.getName() + "Service");
+                if ( serviceConfig == null ) {
+                    serviceConfig = new ServiceConfig(useSystemClassLoader);
+                    serviceConfigs.put(type.getName() + "Service",serviceConfig);
+                }
+                if ( serviceConfig.getServiceType() == null )
+                    serviceConfig.setServiceType(type);
             }
         }
 
