@@ -1,6 +1,7 @@
 package com.taltalix.dataservice.config;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -92,7 +93,15 @@ public class DataServiceSessionFactoryBean
 
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
         {
-            Object result = method.invoke(delegate, args);
+            Object result;
+            try
+            {
+                result = method.invoke(delegate, args);
+            }
+            catch ( InvocationTargetException e )
+            {
+                throw e.getTargetException();
+            }
 
             // Covers every openSession overload. A null result is not registered.
             if ( "openSession".equals(method.getName()) && result != null )
