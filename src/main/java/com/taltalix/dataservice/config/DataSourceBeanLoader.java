@@ -5,6 +5,7 @@ import com.taltalix.commandline.SqlUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -183,7 +184,13 @@ public class DataSourceBeanLoader {
         logger.info("Using logical DB = " + (LogicalDB != null ? LogicalDB : "iii"));
 
         Properties sqlConfigProps = new Properties();
-        sqlConfigProps.load(SqlUtils.openSqlConfig(LogicalDB));
+        InputStream sqlConfigIn = SqlUtils.openSqlConfig(LogicalDB);
+        try {
+            sqlConfigProps.load(sqlConfigIn);
+        }
+        finally {
+            sqlConfigIn.close();
+        }
 
         String beanName = getBeanName();
         // A missing key, or "true" in any case, selects OriginAwareDataSource. Any other value
