@@ -278,15 +278,19 @@ public class LifecycleAid {
         }
 
         public static void incrementContextCount() {
-            int count = getContextCount();
-            ++count;
-            setContextCount(count);
+            synchronized (System.getProperties()) {
+                int count = getContextCount();
+                ++count;
+                setContextCount(count);
+            }
         }
 
         public static void decrementContextCount() {
-            int count = getContextCount();
-            --count;
-            setContextCount(count);
+            synchronized (System.getProperties()) {
+                int count = getContextCount();
+                --count;
+                setContextCount(count);
+            }
         }
 
         public static int getContextCount() {
@@ -327,10 +331,16 @@ public class LifecycleAid {
     private static String lookUp(String key, String dflt) {
         try {
             final InitialContext context = new InitialContext();
-            final Context envContext = (Context) context.lookup("java:comp/env");
+            try {
+                final Context envContext = (Context) context.lookup("java:comp/env");
 
-            final String value = (String) envContext.lookup(key);
-            return (value == null) ? dflt : value;
+                final String value = (String) envContext.lookup(key);
+                return (value == null) ? dflt : value;
+            }
+            finally {
+                try { context.close(); }
+                catch (Exception ignoreClose) { logger.trace("unable to close naming context", ignoreClose); }
+            }
         }
         catch (Exception ignore) {
             logger.trace("unable to find jcontainer id", ignore);
