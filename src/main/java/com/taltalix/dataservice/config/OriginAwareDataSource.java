@@ -103,7 +103,13 @@ public class OriginAwareDataSource extends BasicDataSource {
                 final Connection conn = (Connection) obj;
                 // Reset to the base name and an empty origin before the connection goes back to
                 // the pool, so the next borrower does not inherit this thread's values.
+                if (!conn.getAutoCommit()) {
+                  conn.rollback();
+                }
                 setSessionVariables(conn, baseApplicationName, "");
+                if (!conn.getAutoCommit()) {
+                  conn.commit();
+                }
               }
               super.passivateObject(obj);
             }
