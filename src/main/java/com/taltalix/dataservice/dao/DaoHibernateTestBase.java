@@ -3,6 +3,7 @@ package com.taltalix.dataservice.dao;
 import com.taltalix.dataservice.beans.BeanFactoryHelper;
 import com.taltalix.service.ServiceType;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -149,10 +150,10 @@ public abstract class DaoHibernateTestBase {
       throws DataSetException {
     IDataSet dataSet = null;
 
-    try {
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource)) {
       // The path is relative to the classpath root. A missing resource or parse failure surfaces
       // as DataSetException.
-      dataSet = new FlatXmlDataSet(getClass().getClassLoader().getResourceAsStream(resource));
+      dataSet = new FlatXmlDataSet(in);
     } catch (final Throwable t) {
       throw new DataSetException(t);
     }
