@@ -39,11 +39,15 @@ public class DataserviceHibernateTransactionManager extends HibernateTransaction
                     } else {
                         throw ccte;
                     }
+                } finally {
+                    setEntityInterceptorBeanName(null);
                 }
             }
 
         } else {
-            super.doBegin(transaction, definition);
+            synchronized (this) {
+                super.doBegin(transaction, definition);
+            }
         }
 
     }
