@@ -86,12 +86,14 @@ public abstract class OrderedEntityDaoHibernate<T, ID extends Serializable> exte
         // scroll through all rows
         ScrollableResults cursor = session.createCriteria(getPersistentClass()).scroll();
         int total = 0, count = 0;
+        try {
         while (cursor.next()) {
             T entity = (T) cursor.get(0);
             // remove takes the match out of the source, so remaining() afterwards yields only
             // entities with no existing row.
             T newEntity = source.remove(entity);
             if (newEntity != null) {
+                session.evict(entity);
                 session.saveOrUpdate(newEntity);
                 // total counts saved entities only; deletions are not counted.
                 ++total;
@@ -104,6 +106,9 @@ public abstract class OrderedEntityDaoHibernate<T, ID extends Serializable> exte
                 session.flush();
                 session.clear();
             }
+        }
+        } finally {
+            cursor.close();
         }
         // Writes the last partial batch before the remaining entities are saved.
         session.flush();

@@ -96,6 +96,8 @@ implements FixnumPropertyDao
             .scroll();
         int total = 0;
         int count = 0;
+        try
+        {
         while (cursor.next())
         {
             FixnumProperty prop = (FixnumProperty)cursor.get(0);
@@ -115,6 +117,11 @@ implements FixnumPropertyDao
                 session.flush();
                 session.clear();
             }
+        }
+        }
+        finally
+        {
+            cursor.close();
         }
 
         // Writes the last partial batch of updates before the inserts begin.
