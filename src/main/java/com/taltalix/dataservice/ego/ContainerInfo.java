@@ -157,10 +157,10 @@ public class ContainerInfo {
 		String jcontainer = props.getProperty("jcontainerId");
 		String junctionId = props.getProperty("junctionId");
         String serviceContainerId = props.getProperty("serviceContainerId");
-		// Splitting "" yields one empty string, so an info with no siblings reads back as [""]
-		// rather than [].
+		// Splitting "" would yield one empty string, so "" is read back as no siblings.
 		String siblingValue = props.getProperty("siblings", "");
-		List<String> siblings = Lists.newArrayList(Splitter.on(";").split(siblingValue));
+		List<String> siblings = siblingValue.isEmpty() ? Lists.<String>newArrayList()
+				: Lists.newArrayList(Splitter.on(";").split(siblingValue));
 
 		ContainerInfo containerInfo = new ContainerInfo(appInfo) ;
 		containerInfo.setDarcconfigFilename(darcconfig);

@@ -66,6 +66,14 @@ public class DataServiceAppTest
     }
 
     @Test
+    public void egoAnswersAContainerInfoWithoutSiblings()
+    {
+        EgoClient ego = new EgoClient();
+        ego.setDefaultUri(dataService.url);
+        assertEquals(0, ego.getContainerInfo().getSiblingJContainers().size());
+    }
+
+    @Test
     public void echoAnswersAGreetingAndRefusesAnUnknownMethod()
     {
         EchoClient echo = new EchoClient();
