@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -138,7 +139,7 @@ class Reflector {
 
 		// Managers list every method as @METHOD. Other types fold getters, setters and
 		// is-accessors into @FIELD lines.
-		boolean isManager = objClass.getName().endsWith("Manager") && !objClass.getName().equals("Manager");
+		boolean isManager = objClass.getName().endsWith("Manager") && !objClass.getSimpleName().equals("Manager");
 
 		if (isManager) {
 			objType = "@MANAGER:";
@@ -232,7 +233,7 @@ class Reflector {
 
 	private ServiceType getServiceType(String name) {
 		for (ServiceType type : ServiceType.values()) {
-			if (type.name().toLowerCase().equals(name)) {
+			if (type.name().toLowerCase(Locale.ROOT).equals(name)) {
 				return type;
 			}
 		}
@@ -319,10 +320,10 @@ class Reflector {
 
 			WildcardType wType = (WildcardType) type;
 
-			if (wType.getUpperBounds().length > 0) {
-				return typeArrayToString(wType.getUpperBounds(), simple).toString();
-			} else {
+			if (wType.getLowerBounds().length > 0) {
 				return typeArrayToString(wType.getLowerBounds(), simple).toString();
+			} else {
+				return typeArrayToString(wType.getUpperBounds(), simple).toString();
 			}
 
 		} else {
