@@ -20,7 +20,7 @@ import org.springframework.util.ClassUtils;
 class ServiceMethodInfoReader {
 
 	/**
-	 * Resolved at class initialisation through the context class loader. A failure surfaces as a
+	 * Resolved at class initialisation through the endpoint classes' loader. A failure surfaces as a
 	 * RuntimeException from the initialiser.
 	 */
 	static final Method BASE_INVOKE_METHOD = findMethod(BaseMessageEndpoint.class.getName(), "invoke", MessageContext.class);
@@ -168,7 +168,7 @@ class ServiceMethodInfoReader {
 
 	private static Method findMethod(String className, String methodName, Class... args) {
 		try {
-			ClassLoader cl = Thread.currentThread().getContextClassLoader();
+			ClassLoader cl = BaseMessageEndpoint.class.getClassLoader();
 			Class reflect = cl.loadClass(className);
 
 			return reflect.getMethod(methodName, args);
