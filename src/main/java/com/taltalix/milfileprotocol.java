@@ -106,10 +106,17 @@ public class milfileprotocol
 		}
 		catch (IOException ioe)
 		{
-			// A write failure is reported but does not return early; the close below still runs,
-			// and it alone decides the return value.
+			// A write failure is reported, the writer closed and null returned.
 			writeFileOnServerError("Error while writing local file " +
                                     local_pathname + ": " + ioe);
+			try
+			{
+				writer.close();
+			}
+			catch (IOException ioe2)
+			{
+			}
+			return null;
 		}
 		try
 		{

@@ -73,7 +73,7 @@ public static List getFileFromServerToLocal(ApplicationContext appContext,
     }
     OutputStreamWriter outstream=new OutputStreamWriter(fileoutputstream);
 
-    // A write error is only logged; the close below still runs and decides the return value.
+    // A write error closes the stream and returns null; otherwise the close below decides the return value.
     try {
         Iterator it=file_lines.iterator();
         while(it.hasNext()){
@@ -82,6 +82,11 @@ public static List getFileFromServerToLocal(ApplicationContext appContext,
  }
     }catch(IOException ioe){
         writeFileOnServerError("Error while writing local file " + local_pathname + ": " + ioe);
+        try {
+            outstream.close();
+        }catch(IOException ioe2){
+        }
+        return null;
     }
 
     try {
