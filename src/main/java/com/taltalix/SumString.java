@@ -441,7 +441,7 @@ public class SumString {
 	 * @param sRecType
 	 * @return the combined field list, or null if no record type was given
 	 */
-	public String getSumString (String sRecType) {
+	public synchronized String getSumString (String sRecType) {
 		
 		if (sRecType != null && !sRecType.equals("")) {
 			
@@ -490,7 +490,7 @@ public class SumString {
 	 * @param group
 	 * @return the combined field list, or null if no record type was given
 	 */
-	public String getSumString (String sRecType, String program, int group) {
+	public synchronized String getSumString (String sRecType, String program, int group) {
 		
 		if (sRecType != null && !sRecType.equals("")) {
 			
