@@ -562,11 +562,9 @@ public class recordsorter implements Comparator {
                 // holds are ordered by the date they were placed
                 HoldField hold1 = (HoldField)spec1;
                 HoldField hold2 = (HoldField)spec2;
-                // The placed date must parse as an integer, or a NumberFormatException escapes
-                // from the sort.
-                int time1 = Integer.parseInt(hold1.getPlacedDate());
-                int time2 = Integer.parseInt(hold2.getPlacedDate());
-                n = time1-time2;
+                long time1 = Long.parseLong(hold1.getPlacedDate());
+                long time2 = Long.parseLong(hold2.getPlacedDate());
+                n = Long.compare(time1, time2);
             }
             return n;
 	}

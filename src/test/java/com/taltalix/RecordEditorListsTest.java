@@ -635,6 +635,28 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void aHoldTransferredWithAttachedRecordsJoinsTheOtherBibsHolds() throws Exception
+    {
+        // Transfer attached with a hold selected puts b1000001's hold field (tag 8) among b1000002's,
+        // ordered by their dates placed (yyyyMMddHHmmss).
+        com.taltalix.record.WorkRec src = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        com.taltalix.record.WorkRec dst = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000002"), com.taltalix.record.WorkRec.Op.READ);
+        RecordUtils.reloadRecord(src);
+        RecordUtils.reloadRecord(dst);
+        com.taltalix.common.fields.FieldSpec.Var spec = com.taltalix.common.fields.FieldSpecFactory.getVar('8');
+        com.taltalix.text.HoldField hold = (com.taltalix.text.HoldField) com.taltalix.text.FieldUtils.getVarFields(src, spec).get(0);
+        com.taltalix.text.FieldUtils.insertField(dst, hold);
+        List holds = com.taltalix.text.FieldUtils.getVarFields(dst, spec);
+        assertEquals(2, holds.size());
+        assertEquals("20230105090000", ((com.taltalix.text.HoldField) holds.get(0)).getPlacedDate());
+        assertEquals("20240110090000", ((com.taltalix.text.HoldField) holds.get(1)).getPlacedDate());
+        dst.close();
+        src.close();
+    }
+
+    @Test(timeout = 60000)
     public void aCoursesDatesAreKeyedSavedAndReadBack() throws Exception
     {
         // r1000081's Course Begin and End Date (90, 91), keyed in the editor as the keys type them,
