@@ -1288,7 +1288,8 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 			String endDate = m_EndingDateFld.getText();
 
 			// Only the first 8 characters of the field text are kept. Text shorter than 8
-			// characters leaves the value from the previous search in place.
+			// characters (an empty date) sets no limit.
+			m_sBeginDate = m_sEndDate = null;
 			if (startDate != null && startDate.length() >= 8)
 				m_sBeginDate = startDate.substring(0, 8);
 

@@ -34,6 +34,12 @@ import com.taltalix.headrpt.HeadingsReportSQL;
  */
 public class CircAndCatReportsTest
 {
+    static
+    {
+        // Before AWT loads: the Fines Paid panel's popup menu needs the screen (DISPLAY).
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private static StandIn server;
 
     /**
@@ -402,6 +408,29 @@ public class CircAndCatReportsTest
         fines.deleteFinesPaidById(3L);
         criteria.setOperatorName(null);
         assertEquals("cleared", 0, fines.getCountSelectedFinesPaid(criteria));
+    }
+
+    @Test(timeout = 60000)
+    public void finesPaidRunsAgainWithTheEndDateEmptied() throws Exception
+    {
+        user.setCurrentUser(new user("jsmith", "secret", false));
+        // The Fines Paid panel, as its mode builds it: View Fines Paid, then again with the end date emptied.
+        ViewFinesPaidDsPanel panel = new ViewFinesPaidDsPanel();
+        panel.setAuthorization();
+        panel.startPanel();
+        panel.setupActions(org.mockito.Mockito.mock(iiiactionmanager.class));
+        Field button = ViewFinesPaidDsPanel.class.getDeclaredField("m_ViewReportBtn");
+        button.setAccessible(true);
+        Field count = ViewFinesPaidDsPanel.class.getDeclaredField("m_nTableCnt");
+        count.setAccessible(true);
+        ((javax.swing.JButton) button.get(panel)).doClick();
+        int upToToday = count.getInt(panel);
+        Field end = ViewFinesPaidDsPanel.class.getDeclaredField("m_EndingDateFld");
+        end.setAccessible(true);
+        ((javax.swing.JTextField) ((AnyDatefield) end.get(panel)).asComponentToFocus()).setText("");
+        ((javax.swing.JButton) button.get(panel)).doClick();
+        // no end limit: the same payments, none paid after today
+        assertEquals(upToToday, count.getInt(panel));
     }
 
     @Test(timeout = 60000)
