@@ -82,6 +82,27 @@ public class FineDetailTest
     }
 
     @Test(timeout = 30000)
+    public void aPaymentOfAChargeAddedByHandIsListedInThePatronsFinesPaid() throws Exception
+    {
+        // Ann Poe pays $1.00 of a $2.00 charge added by hand (on no item); her Fines Paid lists it.
+        milcircprotocol circ = new milcircprotocol();
+        assertEquals("ok", circ.setCheckoutMode("checkout").get("status"));
+        assertEquals("ok", circ.scanBarcodeGet("21234000000018", false).get("status"));
+        assertEquals("ok", circ.levyCharge("Damaged card", "$2.00", false, "main").get("status"));
+        String invoice = (String) ((java.util.List<?>) circ.getFines().get("_invoice")).get(0);
+        assertEquals("ok", circ.collectFines(invoice, "$1.00", false, "jsm", " ", "").get("status"));
+        com.taltalix.fine.FineManager fines = (com.taltalix.fine.FineManager)
+            new com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean().findBeanByName("fineManager");
+        com.taltalix.fine.stub.FinesPaidLimitCriteriaStub criteria = new com.taltalix.fine.stub.FinesPaidLimitCriteriaStub();
+        criteria.setPatronKey(new com.taltalix.record2.RecordKey(com.taltalix.record2.RecordType.PATRON, 1000012, ""));
+        java.util.List<com.taltalix.fine.FinesPaid> paid = new java.util.ArrayList<com.taltalix.fine.FinesPaid>(
+            fines.getSelectedFinesPaid(criteria, com.taltalix.fine.FinesPaidSort.DATE_PAID, true));
+        assertEquals(1, paid.size());
+        assertEquals(0, new java.math.BigDecimal("1.00").compareTo(paid.get(0).getPaidNowAmt()));
+        assertEquals(0, paid.get(0).getItemKey().getRecordNumber());
+    }
+
+    @Test(timeout = 30000)
     public void checkingInAnOverdueItemAssessesItsFine() throws Exception
     {
         // John Doe brings back Pride and prejudice (i1000003, due 2026-01-15; Books: 25 cents a day).

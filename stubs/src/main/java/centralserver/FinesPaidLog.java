@@ -381,7 +381,8 @@ class FinesPaidLog extends Part
             p.setId(Long.valueOf(f[0]));
             p.setMysqlId(p.getId());
             p.setPatronKey(RecordKey.parse(f[1]));
-            p.setItemKey(RecordKey.parse(f[2]));
+            // A charge on no item (one added by hand) reads back as item record number 0.
+            p.setItemKey(RecordKey.parse(f[2].isEmpty() ? "i0" : f[2]));
             p.setInvoiceNum(Integer.parseInt(f[3]));
             p.setOldInvoiceNum(p.getInvoiceNum());
             p.setTransactionId(p.getId().intValue());
@@ -410,7 +411,7 @@ class FinesPaidLog extends Part
             p.setPatronUniqueId(field(patron, "u:1:"));
             List<String> item = data.records.get(f[2]);
             p.setItemBarCode(field(item, "b:1:"));
-            p.setItemCallNumber(Targets.callNumber(item));
+            p.setItemCallNumber(item != null ? Targets.callNumber(item) : "");
             String bib = field(item, "^:b");
             p.setBibAuthor(subfield(field(data.records.get(bib.isEmpty() ? "" : "b" + bib), "a:-127:"), 'a'));
             rows.add(p);
