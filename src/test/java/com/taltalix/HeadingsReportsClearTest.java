@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,7 +18,8 @@ import centralserver.StandIn;
 
 /**
  * Cataloging > Headings Reports > Clear All Reports against the central-server stand-in: the
- * reports are removed, and the next report finds none.
+ * reports are removed, and the next report finds none; Create Review File's chooser lists every
+ * review file.
  */
 public class HeadingsReportsClearTest
 {
@@ -58,6 +61,19 @@ public class HeadingsReportsClearTest
             // what the Removing... dialog's task runs
             sql.deleteAllEntries();
             assertTrue(sql.getKeys(all).isEmpty());
+        }
+
+        @Test(timeout = 60000)
+        public void createReviewFileOffersEveryReviewFile() throws Exception
+        {
+            // the list Tools > Create Review File's chooser asks for, with no start or stop
+            Map response = milstdprotocol.m_Milproto.sendGet(new milproto.Request("bool_revfile_list"));
+            ReviewFileChooser.ReviewFileTableModel model =
+                new ReviewFileChooser.ReviewFileTableModel((Vector) response.get("reviewfiles"));
+            assertEquals(8, model.getActualRowCount());
+            // the empty file 3 can be chosen, not only file 1
+            assertEquals(3, model.getEntry(2).getIndex());
+            assertEquals(0, model.getEntry(2).getCurrent());
         }
     }
 }

@@ -297,6 +297,10 @@ public class Bool
             }
             if (method.equals("addToBoolSet"))
             {
+                // An empty file takes the type of the records it is given.
+                if (file.records.isEmpty() && !sent.isEmpty())
+                    file.definition = ReviewFileDefinition.builder()
+                        .retrievingRecordsOfType(RecordType.getByCode(sent.get(0).charAt(0))).build();
                 for (String id : sent)
                 {
                     if (capacity > 0 && file.records.size() >= capacity)
@@ -474,8 +478,8 @@ public class Bool
 
     /**
      * Review file id as the old review-file list (bool_revfile_list) gives it, fields joined by
-     * \u0002: number, file name, name, owner, records, capacity, record type, status, initials,
-     * created; null when there is no such file.
+     * \u0002: number, file name, name, owner, records, capacity, record type (a space when none),
+     * status, initials, created; null when there is no such file.
      */
     String listLine(int id)
     {
@@ -483,13 +487,19 @@ public class Bool
         {
             if (f.id != id)
                 continue;
-            String type = f.definition != null ? String.valueOf(f.definition.recordType().getCode()) : "";
+            String type = f.definition != null ? String.valueOf(f.definition.recordType().getCode()) : " ";
             Character code = ReviewFileBridge.codeForStatus.apply(f.status);
             String d = "\u0002";
             return f.id + d + "rev" + f.id + d + (f.name == null ? "" : f.name) + d + (f.user == null ? "" : f.user) + d
                 + f.records.size() + d + capacity + d + type + d + (code == null ? "" : code) + d + d;
         }
         return null;
+    }
+
+    /** How many review files there are (their ids run from 1). */
+    int count()
+    {
+        return files.size();
     }
 
     private File file(int id)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the library's central server: the old review-file list (bool_revfile_list) that
- * Delete Records reads for the review file it works on, the files from start to stop as the bool
- * service holds them (reviewfiles, one line a file), and the log of a deletion run
+ * Delete Records reads for the review file it works on, the files from start to stop (all with no
+ * start) as the bool service holds them (reviewfiles, one line a file), and the log of a deletion run
  * (delete_record_prepare starts it, delete_record_log adds the records deleted). The range tool's
  * variant of the list (forrangetool) is not known here and answers so. Create Lists' Copy also
  * offers the server's special files ([boolspecial] file=name|description|CAN_DELETE or not|record
@@ -73,7 +73,9 @@ class ReviewFileList extends Part
         if (Targets.str(request, "forrangetool") != null)
             return Reply.error("unknown target bool_revfile_list forrangetool");
         int start = CentralServer.parseInt(Targets.str(request, "start"), 1);
-        int stop = CentralServer.parseInt(Targets.str(request, "stop"), start);
+        // With no start, every review file (as the review-file choosers ask for it).
+        int stop = CentralServer.parseInt(Targets.str(request, "stop"),
+                                          Targets.str(request, "start") == null ? server.soap.bool.count() : start);
         List<String> lines = new ArrayList<String>();
         for (int id = start; id <= stop; id++)
         {
