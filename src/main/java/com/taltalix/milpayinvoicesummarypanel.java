@@ -419,6 +419,8 @@ class milpayinvoicesummarypanel extends iiipanel
          return null;
       
       m_CurrentInvoice = InvoiceUtil.createNewInvoice(options, parent);
+      if (m_CurrentInvoice == null)
+         return null;
       m_CurrentInvoice.addiiieventlistener(this);
       m_CurrentInvoice.setUpdateHandler(m_CurrentInvoice.createDefaultUpdateHandler(this));
  

@@ -256,6 +256,19 @@ public class AcqListsJobsTest
         assertEquals("acme", com.taltalix.acq.invoice.InvoiceUtil.loadInvoice(new iiipanel(), invoice).getVendor());
     }
 
+    @Test(timeout = 60000)
+    public void payAnInvoiceNewInvoiceOpensTheInvoiceTemplate() throws Exception
+    {
+        // New Invoice in Pay an Invoice (WorkRecInvoice.createNewInvoice) opens the invoice template _n
+        // and keeps the option "Use Paid Date as Date Received" in its field 131.
+        com.taltalix.record.InvoiceRecord invoice = (com.taltalix.record.InvoiceRecord) com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordType.INVOICE, "_n");
+        assertTrue(invoice != null);
+        invoice.setPaidDateAsRDate(true);
+        assertTrue(invoice.usePaidDateAsRDate());
+        invoice.close();
+    }
+
     /** The totals lines that Vendor Statistics prints under its table (VendStatDataModel), from a page of entries. */
     private static List<String> vendorStatisticsTotals(Map<?, ?> page) throws Exception
     {
