@@ -11,6 +11,7 @@ import org.junit.Test;
 import centralserver.StandIn;
 import com.taltalix.statistics.StatSavedQuery;
 import com.taltalix.statistics.StatTopModel;
+import com.taltalix.statistics.StatXTabSubPanel;
 
 /**
  * The client screens that the system must have bought are tried up to their checks,
@@ -66,6 +67,24 @@ public class Pkg4PurchaseChecksTest
                 query.set_sSavedQueryName("Mary's circulation");
                 assertTrue(query.writeToSQL());
                 assertEquals("Mary's circulation", new StatSavedQuery(query.get_idSavedQuery(), true).get_sSavedQueryName());
+            }
+            finally
+            {
+                query.deleteThisSavedQuery();
+            }
+        }
+
+        @Test(timeout = 60000)
+        public void crossTabOfBibsOffersTwoFixedFields() throws Exception
+        {
+            new StatTopModel();
+            StatSavedQuery query = new StatSavedQuery(0, false);
+            try
+            {
+                query.set_eQueryType(StatSavedQuery.QUERY_CROSSTAB);
+                new StatXTabSubPanel().setInitialSetup(query);
+                assertEquals(24, query.get_iXTabXField());
+                assertEquals(30, query.get_iXTabYField());
             }
             finally
             {
