@@ -178,20 +178,20 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 
 			clearArea();
 
-			// Names starting with "rdy" come from the offline file list and are deleted under
-			// their shown name; any other name is a log list entry that must be mapped to its real
+			// Names ending in ".rdy" come from the offline file list and are deleted under
+			// their shown name; any other name is a log file that must be mapped to its real
 			// file first.
-			if (getFileInSummary().startsWith("rdy"))
+			if (getFileInSummary().endsWith(".rdy"))
 			{
 				milcircmainpanel.getMilcircProto().deleteCircbatchFile(getFileInSummary());
-				m_rdyPanel.removeComboboxItem(getFileInSummary());
+				m_rdyPanel.refreshCombobox();
 			}
 			else
 			{
-				m_circbatchPanel.removeComboboxItem(getFileInSummary());
 				String file = getFileInSummary();
 				String realFileName = convertToRealName(file);
 				milcircmainpanel.getMilcircProto().deleteCircbatchFile(realFileName);
+				m_circbatchPanel.refreshCombobox();
 			}
 		}
 
