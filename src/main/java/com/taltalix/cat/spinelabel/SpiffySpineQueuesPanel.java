@@ -418,7 +418,8 @@ public class SpiffySpineQueuesPanel extends javax.swing.JPanel implements TableM
         BasicTable tbl = getTable(comp);
         if (tableModel != null) {
             tableModel.removeAll();
-            tbl.invalidate();
+            tbl.revalidate();
+            tbl.repaint();
         }
         enableButtons(tableModel);        
     }
