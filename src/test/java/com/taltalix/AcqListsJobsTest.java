@@ -422,6 +422,8 @@ public class AcqListsJobsTest
         {
             com.taltalix.acq.apprev.ApprovalEntry entry = new com.taltalix.acq.apprev.ApprovalEntry();
             entry.parse((String) item);
+            // no subscription period: Show Details leaves out its line (the from date starts with a blank)
+            assertEquals(' ', entry.getSubFromDate().charAt(0));
             if (entry.getRecordNumber() == 1000042)
                 entry.setAction(1);
             lines.add(entry.toServerString());

@@ -203,7 +203,7 @@ class ImportInvoices extends Part
                 items.add(t[0].substring(1) + "|" + (order == null ? "" : Targets.titleOf(data.records.get(Data.field(order, "^:"))))
                           + "|" + t[1] + "|" + t[2] + "|" + t[3] + "|" + t[4] + "|" + t[5] + "|" + t[6] + "|"
                           + (type.isEmpty() ? "-" : type) + "|" + t[7] + "|" + (order == null ? "*" : " ") + "|"
-                          + (status.isEmpty() ? "-" : status) + "|||" + t[8]);
+                          + (status.isEmpty() ? "-" : status) + "| | |" + t[8]);
             }
             return reply.list("inv_items", items);
         }
