@@ -625,6 +625,33 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void savedSortsWithoutTemplateAuthorizationShowAgainAfterTheLastSortIsDeleted() throws Exception
+    {
+        // Saved Sorts for a login with Create Lists (18) but not its template administration
+        // (641): its only sort deleted, the tab shown again (reloadTable) still sets the buttons.
+        java.util.Set held = user.getCurrentUser().getAuthorizations();
+        user.getCurrentUser().setAuthorizations(new java.util.HashSet<Integer>(Arrays.asList(18)));
+        final com.taltalix.bool.boolbuildsortinfo sorts = new com.taltalix.bool.boolbuildsortinfo();
+        try
+        {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                com.taltalix.bool.boolsortselectpanel panel = new com.taltalix.bool.boolsortselectpanel();
+                panel.startPanel();
+                panel.setAuthorizedButtons(new javax.swing.JButton("Edit"), new javax.swing.JButton("Delete"));
+                panel.setAuthorization();
+                assertTrue(sorts.deleteSortInFile("By title"));
+                panel.reloadTable();
+            });
+        }
+        finally
+        {
+            sorts.saveSortToFile("By title", new com.taltalix.bool.boolsortinfo("By title",
+                new com.taltalix.bool.boolsort(new FieldSpecList("b,t"))));
+            user.getCurrentUser().setAuthorizations(held);
+        }
+    }
+
+    @Test(timeout = 60000)
     public void savedExportsAreListedWithTheirFieldsAndDeleted() throws Exception
     {
         // Export Records' Save This Export under "Titles export", then Saved Exports as its select

@@ -500,7 +500,7 @@ public class boolsortselectpanel extends iiipanel
 	{
 		// This only ever disables an enabled button, for a template sort when full template
 		// authorization is missing. It never re-enables one.
-		if( mBoolSortTable.getSelectedRow() < 0 ) return;
+		if( mBoolSortTable.getSelectedRow() < 0 || getSelectedSortInfo() == null ) return;
 
 		if( m_deleteBtn != null && m_deleteBtn.isEnabled() )
 		{
