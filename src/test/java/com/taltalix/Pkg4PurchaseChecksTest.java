@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import centralserver.StandIn;
+import com.taltalix.statistics.StatQTypeSubPanel;
 import com.taltalix.statistics.StatSavedQuery;
 import com.taltalix.statistics.StatTopModel;
 import com.taltalix.statistics.StatXTabSubPanel;
@@ -85,6 +86,24 @@ public class Pkg4PurchaseChecksTest
                 new StatXTabSubPanel().setInitialSetup(query);
                 assertEquals(24, query.get_iXTabXField());
                 assertEquals(30, query.get_iXTabYField());
+            }
+            finally
+            {
+                query.deleteThisSavedQuery();
+            }
+        }
+
+        @Test(timeout = 60000)
+        public void emptyRangeAfterInvalidRecordNumberReportsOnBibliographic() throws Exception
+        {
+            new StatTopModel();
+            StatSavedQuery query = new StatSavedQuery(0, false);
+            try
+            {
+                // An invalid range leaves the range panel's range empty.
+                query.set_eRangeType(0);
+                query.set_sRange("");
+                new StatQTypeSubPanel().initPanelFromSQ(query, null);
             }
             finally
             {

@@ -181,7 +181,8 @@ public class StatQTypeSubPanel extends JPanel
         {
             case 0:     // whole database
                 // The first character of the range names the record type.
-                aRecordTypes.add(RecordType.getRecordType(sRange.substring(0, 1)));
+                if(sRange.length() > 0)
+                    aRecordTypes.add(RecordType.getRecordType(sRange.substring(0, 1)));
                 break;
             case 1:     // review file
                 if(m_RevFileRecType != null)
