@@ -1525,8 +1525,9 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
 
    /**
     * Edit and create modes load the fields from the link. The add-box modes build a scratch box
-    * one issue past the link's last box. With bIsFinal set, the start fields keep their values,
-    * but the second and third date rows, status, note and counts are still refreshed.
+    * one issue past the link's last box. With bIsFinal set, the start fields keep their values
+    * (but for the first dates when inserting before a box), while the second and third date rows,
+    * status, note and counts are still refreshed.
     */
    public void updateView(int nBoxOffset, boolean bIsFinal) {
       if (this.m_nMode != 2 && this.m_nMode != 9 && this.m_nMode != 3 && this.m_nMode != 4 && this.m_nMode != 5 && this.m_nMode != 6 && this.m_nMode != 7 && this.m_nMode != 8) {
@@ -1643,7 +1644,8 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
             }
          }
 
-         if (!bIsFinal) {
+         // Inserting before a box moves the first dates back by the number of boxes, so they follow it.
+         if (!bIsFinal || this.m_nMode == 4 || this.m_nMode == 6 || this.m_nMode == 8) {
             this.m_StartCoverDateYear.setText(boxModel.getCoverDate(0));
             this.m_StartCoverDateMonth.setText(boxModel.getCoverDate(1));
             this.m_StartCoverDateDay.setText(boxModel.getCoverDate(2));
@@ -1655,7 +1657,9 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
                int year = date.get(1);
                this.m_StartCoverDateYear.setText(String.valueOf(year));
             }
+         }
 
+         if (!bIsFinal) {
             int nEnumLevelCount = this.m_EnumLevelCount.getSelectedIndex();
 
             for(int i = 0; i < nEnumLevelCount; ++i) {

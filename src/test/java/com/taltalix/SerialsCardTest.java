@@ -214,6 +214,49 @@ public class SerialsCardTest
     }
 
     @Test(timeout = 30000)
+    public void insertingTwoBoxesBeforeOneStartsTwoIssuesBefore() throws Exception
+    {
+        // Insert Issue Boxes before Selected (editcard mode 4) on c1000030's third box, expected
+        // 03-01-2024, monthly: with 2 boxes to add, OK (updateEditBeforeSubmit) starts them two
+        // issues before it, the first expected 01-01-2024
+        WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
+        bib.load();
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
+        rec.load();
+        cardmodel card = new cardmodel((com.taltalix.record.CheckinRecord) rec);
+        cardletmodel cardlet = card.getCardlet(0);
+        String frequency = cardlet.getBBULink().getFrequency();
+        try {
+            cardlet.getBBULink().setFrequency("m");
+            boxpanel boxes = new boxpanel(org.mockito.Mockito.mock(ILSModel.class));
+            boxes.setCardlet(card, cardlet);
+            java.lang.reflect.Method select = boxpanel.class.getDeclaredMethod("selectBox", int.class);
+            select.setAccessible(true);
+            select.invoke(boxes, 2);
+            java.lang.reflect.Field table = boxpanel.class.getDeclaredField("m_BoxTable");
+            table.setAccessible(true);
+            editcard edit = editcard.getInstance();
+            edit.setMode(4, cardlet, (boxtable) table.get(boxes));
+            java.lang.reflect.Field items = editcard.class.getDeclaredField("m_CardItems");
+            items.setAccessible(true);
+            ((javax.swing.text.JTextComponent) items.get(edit)).setText("2");
+            java.lang.reflect.Method submit = editcard.class.getDeclaredMethod("updateEditBeforeSubmit");
+            submit.setAccessible(true);
+            submit.invoke(edit);
+            java.lang.reflect.Field link = editcard.class.getDeclaredField("m_EditBBULink");
+            link.setAccessible(true);
+            java.lang.reflect.Field date = editlink.class.getDeclaredField("m_TransactionDate");
+            date.setAccessible(true);
+            java.util.Calendar first = ((AnyDatefield) date.get(link.get(edit))).getDate();
+            assertEquals("01-01-2024", String.format("%tm-%<td-%<tY", first));
+        } finally {
+            cardlet.getBBULink().setFrequency(frequency);
+            rec.close();
+            bib.close();
+        }
+    }
+
+    @Test(timeout = 30000)
     public void toBinderySlip() throws Exception
     {
         // To Bindery with Print Slip on c1000030's first box (bindbox in its To Bindery mode, its slip
