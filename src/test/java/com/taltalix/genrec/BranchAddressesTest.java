@@ -11,6 +11,7 @@ import org.junit.Test;
 import com.taltalix.branch.client.ClientBranchManager;
 import com.taltalix.dataservice.app.RunningDataService;
 import com.taltalix.genrec.braddr.BraddrGenrecable;
+import com.taltalix.user;
 
 /**
  * Admin > Parameters > Circulation > Branch Addresses where the system keeps them in the data
@@ -41,11 +42,14 @@ public class BranchAddressesTest
             assertEquals("Main Library|1 Library Square|main@library.example|main@library.example", lines[0]);
             assertTrue(lines[1], lines[1].startsWith("West Branch|"));
 
-            // an edited address is saved through the branch service, with its change logged
+            // an edited address is saved through the branch service, with its change logged by the login
+            user.getCurrentUser().setInitials("jsmith");
             BraddrGenrecable editor = new BraddrGenrecable();
             editor.toDSObject("Main Library|2 Library Square|main@library.example|main@library.example", 0, false);
             assertEquals(1, editor.save(false, false));
             assertEquals(1, editor.saveAllEnries());
+            assertEquals("Address updated: \"1 Library Square\" changed to \"2 Library Square\" by jsmith",
+                branches.getBranchChanges(1, 1, 0).get(0).getDescription());
             init.set(null, Boolean.TRUE);
             assertEquals("Main Library|2 Library Square|main@library.example|main@library.example",
                 new BraddrGenrecable().toGenrecString(0).split("\n")[0]);

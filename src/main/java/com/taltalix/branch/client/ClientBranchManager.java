@@ -434,10 +434,16 @@ public class ClientBranchManager extends ClientSupport implements BranchManager
 
   public void uploadAllBranches(Set<Branch> branches)
   {
+    uploadAllBranches(branches, null);
+  }
+
+  public void uploadAllBranches(Set<Branch> branches, String userName)
+  {
     // Make the remote call.
     Message request = createRequest("uploadAllBranches");
     // The set is marshalled under "branches", the same key getAllBranches reads.
     m_branchMarshaller.marshalCollection(request.getBody(), "branches", branches, Branch.class);
+    m_branchMarshaller.marshal(request.getBody(), "userName", userName);
     sendRequest(request);
   }
 

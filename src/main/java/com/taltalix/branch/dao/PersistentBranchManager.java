@@ -191,7 +191,7 @@ public class PersistentBranchManager
 		    // this is necessary for the change dao, because it references the records by id
 	        branchImpl = (BranchImpl)m_branchDao.findByCodeNum(branchImpl.getCodeNum());  
 		}
-        // A null user name is passed by uploadAllBranches.
+        // A null user name is passed by uploadAllBranches when the request names no user.
         m_branchChangeDao.logEntryChange(oldBranch, branchImpl, userName);
 	}
 
@@ -221,6 +221,10 @@ public class PersistentBranchManager
 	@Override
     @Transactional(readOnly = false)
 	public void uploadAllBranches(final Set<Branch> branches) {
+		uploadAllBranches(branches, null);
+	}
+
+	public void uploadAllBranches(final Set<Branch> branches, String userName) {
 		
 		// get entire current list of branches
 		List<Branch> existingBranches = getAllBranches();
@@ -264,9 +268,9 @@ public class PersistentBranchManager
     		        }
 		        }
 			}
-			// Every matched branch is persisted, which writes a change log entry with no user
+			// Every matched branch is persisted, which writes a change log entry with the user
 			// name.
-			persistBranch(branchNew, null);
+			persistBranch(branchNew, userName);
 		}
 		
 		// loop through remaining branches that did not overlap
@@ -287,7 +291,7 @@ public class PersistentBranchManager
                     branch.setAddressLongitude(gisInfo.getLongitude());
                 }
 	        }
-			persistBranch(branch, null);
+			persistBranch(branch, userName);
 		}
 	}
 	

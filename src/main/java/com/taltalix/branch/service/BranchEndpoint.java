@@ -132,7 +132,7 @@ public class BranchEndpoint extends BaseMessageEndpoint {
     }
 
     public void uploadAllBranches(MessageContext context) throws MessageException {
-        manager.uploadAllBranches(new HashSet<Branch>(list(branchMarshaller.unmarshalCollection(in(context), "branches", Branch.class))));
+        manager.uploadAllBranches(new HashSet<Branch>(list(branchMarshaller.unmarshalCollection(in(context), "branches", Branch.class))), userName(context));
     }
 
     public void getBranchChangesOnBranch(MessageContext context) throws MessageException {

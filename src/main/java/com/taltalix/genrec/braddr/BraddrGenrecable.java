@@ -4,6 +4,7 @@ import com.taltalix.branch.Branch;
 import com.taltalix.branch.client.ClientBranchManager;
 import com.taltalix.genrec.DSGenrecable;
 import com.taltalix.genrecrule;
+import com.taltalix.user;
 import com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean;
 
 import java.util.ArrayList;
@@ -328,7 +329,7 @@ public class BraddrGenrecable implements DSGenrecable {
 		branchSet.addAll(m_branchList);
 		
 		try {
-			m_branchManager.uploadAllBranches(branchSet);
+			m_branchManager.uploadAllBranches(branchSet, user.getCurrentUser().getInitials());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
