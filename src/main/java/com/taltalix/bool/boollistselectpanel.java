@@ -590,7 +590,7 @@ implements ListSelectionListener, WindowListener
      */
     public void updateButtons()
     {
-        if (mBoolListTable.getSelectedRow() < 0)
+        if (mBoolListTable.getSelectedRow() < 0 || getSelectedListInfo() == null)
         {
             return;
         }
