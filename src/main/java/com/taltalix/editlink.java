@@ -1526,8 +1526,9 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
    /**
     * Edit and create modes load the fields from the link. The add-box modes build a scratch box
     * one issue past the link's last box. With bIsFinal set, the start fields keep their values
-    * (but for the first dates when inserting before a box), while the second and third date rows,
-    * status, note and counts are still refreshed.
+    * (but for the first dates and, unless typed, the lowest enumeration level when inserting
+    * before a box), while the second and third date rows, status, note and counts are still
+    * refreshed.
     */
    public void updateView(int nBoxOffset, boolean bIsFinal) {
       if (this.m_nMode != 2 && this.m_nMode != 9 && this.m_nMode != 3 && this.m_nMode != 4 && this.m_nMode != 5 && this.m_nMode != 6 && this.m_nMode != 7 && this.m_nMode != 8) {
@@ -1659,7 +1660,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
             }
          }
 
-         if (!bIsFinal) {
+         if (!bIsFinal || this.m_nMode == 4 || this.m_nMode == 6 || this.m_nMode == 8) {
             int nEnumLevelCount = this.m_EnumLevelCount.getSelectedIndex();
 
             for(int i = 0; i < nEnumLevelCount; ++i) {
@@ -1668,24 +1669,27 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
                } else {
                   firstBox = this.getFirstSelectedBoxOfLinkModel();
                   if (firstBox != null) {
-                     // Inserting before a box copies its higher levels and uses one less at the
-                     // lowest level. For example, "3" and "5" become "3" and "4". A lowest level
-                     // of 0 or less leaves the field blank.
+                     // Inserting before a box copies its higher levels and goes back as many as
+                     // boxes are added at the lowest level. For example, "3" and "5" become "3" and
+                     // "4" for one box. A start below 0 leaves the field blank. With bIsFinal, a
+                     // lowest level the user changed from the one-box start stays.
                      if (i == nEnumLevelCount - 1) {
                         int selected = milserconst.parseRange(firstBox.getEnumLevel(i));
-                        if (selected > 0) {
-                           this.m_EnumLevelBegin[i].setText("" + (selected - 1));
+                        if (bIsFinal && !this.m_EnumLevelBegin[i].getText().equals(selected > 0 ? "" + (selected - 1) : "")) {
+                           continue;
+                        } else if (selected - nBoxOffset >= 0) {
+                           this.m_EnumLevelBegin[i].setText("" + (selected - nBoxOffset));
                         } else {
                            this.m_EnumLevelBegin[i].setText("");
                         }
-                     } else {
+                     } else if (!bIsFinal) {
                         this.m_EnumLevelBegin[i].setText(firstBox.getEnumLevel(i));
                      }
                   }
                }
             }
 
-            int nAltEnumLevelCount = this.m_AltEnumLevelCount.getSelectedIndex();
+            int nAltEnumLevelCount = bIsFinal ? 0 : this.m_AltEnumLevelCount.getSelectedIndex();
 
             for(int i = 0; i < nAltEnumLevelCount; ++i) {
                this.m_AltEnumLevelBegin[i].setText(boxModel.getAltEnumLevel(i));

@@ -218,7 +218,7 @@ public class SerialsCardTest
     {
         // Insert Issue Boxes before Selected (editcard mode 4) on c1000030's third box, expected
         // 03-01-2024, monthly: with 2 boxes to add, OK (updateEditBeforeSubmit) starts them two
-        // issues before it, the first expected 01-01-2024
+        // issues before it, the first expected 01-01-2024, no. 1
         WorkRec bib = WorkRec.getRecord(this, RecordID.getRecordID("b1000002"), WorkRec.Op.READ);
         bib.load();
         WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.WRITE);
@@ -249,6 +249,10 @@ public class SerialsCardTest
             date.setAccessible(true);
             java.util.Calendar first = ((AnyDatefield) date.get(link.get(edit))).getDate();
             assertEquals("01-01-2024", String.format("%tm-%<td-%<tY", first));
+            // and its enumeration two before no. 3 (it stayed one before, a second no. 3)
+            java.lang.reflect.Field begin = editlink.class.getDeclaredField("m_EnumLevelBegin");
+            begin.setAccessible(true);
+            assertEquals("1", ((iiitextfield[]) begin.get(link.get(edit)))[1].getText());
         } finally {
             cardlet.getBBULink().setFrequency(frequency);
             rec.close();
