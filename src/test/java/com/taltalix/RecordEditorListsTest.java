@@ -657,6 +657,28 @@ public class RecordEditorListsTest
     }
 
     @Test(timeout = 60000)
+    public void aHoldSavedWithTheOtherBibLeavesItsBibOnTheServer() throws Exception
+    {
+        // Transfer attached saves b1000002 with b1000001's hold field (tag 8): the server's hold follows
+        // it, as the bibs read from the server show; saved back with b1000001 (it stays second among
+        // b1000002's, where [holds] has it), it returns.
+        com.taltalix.common.fields.FieldSpec.Var spec = com.taltalix.common.fields.FieldSpecFactory.getVar('8');
+        String[] bibs = { "b1000001", "b1000002", "b1000001" };
+        for (int i = 1; i < bibs.length; i++)
+        {
+            com.taltalix.record.WorkRec src = RecordUtils.getServerRecord(this, com.taltalix.record.RecordID.getRecordID(bibs[i - 1]));
+            com.taltalix.record.WorkRec dst = com.taltalix.record.WorkRec.getRecord(this,
+                com.taltalix.record.RecordID.getRecordID(bibs[i]), com.taltalix.record.WorkRec.Op.WRITE);
+            dst.load();
+            com.taltalix.text.FieldUtils.insertField(dst, (com.taltalix.text.HoldField) com.taltalix.text.FieldUtils.getVarFields(src, spec).get(i - 1));
+            assertTrue(RecordUtils.updateRecord(dst, new RecordUtils.DefaultUpdateHandler(null)));
+            dst.close();
+            assertEquals(i == 1 ? 2 : 1, com.taltalix.text.FieldUtils.getVarFields(RecordUtils.getServerRecord(this, dst.getRecordID()), spec).size());
+            assertEquals(i == 1 ? 0 : 1, com.taltalix.text.FieldUtils.getVarFields(RecordUtils.getServerRecord(this, src.getRecordID()), spec).size());
+        }
+    }
+
+    @Test(timeout = 60000)
     public void aCoursesDatesAreKeyedSavedAndReadBack() throws Exception
     {
         // r1000081's Course Begin and End Date (90, 91), keyed in the editor as the keys type them,

@@ -1980,6 +1980,19 @@ public class Targets
             if (parent != null && !fields.contains(line) && !parent.contains("^:" + id))
                 parent.add("^:" + id);
         }
+        // A hold field (tag 8) the record carries that [holds] has on another record, the same patron's hold
+        // placed on the same date (Transfer attached's selected holds), moves to this record.
+        List<String> holds = data.lines("holds");
+        for (String line : list(request, "milrec_fldlist"))
+        {
+            String[] e = line.startsWith("8:") ? line.substring(line.indexOf(':', 2) + 1).split("\001", -1) : new String[0];
+            for (int i = 0; e.length > 2 && i < holds.size(); i++)
+            {
+                String[] h = holds.get(i).split("\\|", -1);
+                if (h[0].equals("hold=p" + e[0]) && h[2].equals(e[2]) && !h[1].equals(id))
+                    holds.set(i, holds.get(i).replaceFirst("\\|[^|]*", "|" + id));
+            }
+        }
 
         if (nz(str(request, "busystate")).startsWith("unbusy"))
             data.locks.remove(id);
