@@ -626,11 +626,6 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 				}
 			}
 		}
-
-		public void removeComboboxItem(String item)
-		{
-			im_combobox.removeItem(item);
-		}
 	}
 
 	private class CircbatchPanel extends iiipanel implements ActionListener
@@ -749,11 +744,6 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 					}
 				}
 			}
-		}
-
-		public void removeComboboxItem(String item)
-		{
-			im_combobox.removeItem(item);
 		}
 	}
 
