@@ -155,20 +155,7 @@ public class W3cDomExpander implements InheritanceExpander {
             Node child = childNodes.item(i);
             Element childElem;
             if (child instanceof Element && (childElem = (Element) child).hasAttribute("parent")) {
-                String parentId = childElem.getAttribute("parent");
-                String tagName=childElem.getTagName();
-                Element parentElem = getElementById(document, tagName, parentId);
-                // Recorded before detectError so the chain walk includes this link.
-                expandedNodes.put(childElem, parentElem);
-
-                detectError(childElem, parentElem, expandedNodes);
-                expandInheritedNodes(document, parentElem, expandedNodes);
-                resolveParentLink(document, parentElem, expandedNodes);
-                //inherit xml attrs, then xml children
-                copyXMLAttrs(parentElem, childElem);
-                copyXMLChildren(parentElem, childElem);
-                // Removed last, so a later copy from this element never carries the attribute.
-                childElem.removeAttribute("parent");
+                resolveParentLink(document, childElem, expandedNodes);
             } else {
                 expandInheritedNodes(document, child, expandedNodes);
             }
@@ -183,12 +170,15 @@ public class W3cDomExpander implements InheritanceExpander {
             return;
         }
         Element parentElem = getElementById(document, elem.getTagName(), elem.getAttribute("parent"));
+        // Recorded before detectError so the chain walk includes this link.
         expandedNodes.put(elem, parentElem);
         detectError(elem, parentElem, expandedNodes);
         expandInheritedNodes(document, parentElem, expandedNodes);
         resolveParentLink(document, parentElem, expandedNodes);
+        //inherit xml attrs, then xml children
         copyXMLAttrs(parentElem, elem);
         copyXMLChildren(parentElem, elem);
+        // Removed last, so a later copy from this element never carries the attribute.
         elem.removeAttribute("parent");
     }
 
