@@ -472,13 +472,11 @@ public class SqlUtils {
 
 	private static class NameValueProcessor implements LineProcessor<Map<String, String>> {
 
-		private final ImmutableMap.Builder<String, String> valuesBuilder = ImmutableMap.builder();
-
 		private final Map<String, String> lastValues = new HashMap<String, String>();
 
 		@Override
 		public Map<String, String> getResult() {
-			return valuesBuilder.putAll(lastValues).build();
+			return ImmutableMap.copyOf(lastValues);
 		}
 
 		@Override
