@@ -239,14 +239,7 @@ public class TransPageTableModel
     for (int index = 0; index < indexes.length; index++) {
       row = indexes[index];
 
-      Page p = getPageForRow(row);
-      PageEntry pageentry;
-      synchronized (p) {
-        if (!p.isFilled()) {
-          fillPage(p.getPageNum(), p.getPageStart());
-        }
-        pageentry = (PageEntry) p.getDataElement(row);
-      }
+      PageEntry pageentry = (PageEntry) getRowObject(row);
       String status = pageentry.getStatus();
       if (status.compareTo(pageentry.translateStatus(PageEntry.ELIGIBLE)) == 0 ||
           status.compareTo(pageentry.translateStatus(PageEntry.NOT_AVAILABLE)) == 0) {
