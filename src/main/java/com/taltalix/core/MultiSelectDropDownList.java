@@ -116,6 +116,13 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
     private void preparePopup()
     {
         m_button.setSelected(false);
+        // Listeners are detached from the old list so it can no longer change the shared selection
+        // manager.
+        if(m_JList != null)
+        {
+            m_JList.removeListSelectionListener( selectmanager );
+            m_JList.removeFocusListener(this);
+        }    
         // No popup is built for empty data or for a list holding only the "All" option.
         if (m_listData == null || m_listData.length == 0 || (m_AllOption != null && m_listData.length == 1))
         {
@@ -124,22 +131,10 @@ public class MultiSelectDropDownList extends JPanel implements ActionListener,Fo
                 m_dialog.dispose();
                 m_dialog = null;
             }
-            if(m_JList != null)
-            {
-                m_JList.removeListSelectionListener( selectmanager );
-                m_JList.removeFocusListener(this);
-                m_JList = null;
-            }
+            m_JList = null;
             return;
         }
         
-        // Listeners are detached from the old list so it can no longer change the shared selection
-        // manager.
-        if(m_JList != null)
-        {
-            m_JList.removeListSelectionListener( selectmanager );
-            m_JList.removeFocusListener(this);
-        }    
         m_JList = new JList( m_listData );
         m_JList.setBorder( BorderFactory.createLineBorder(Color.black) );
         m_JList.addListSelectionListener( selectmanager );
