@@ -309,17 +309,14 @@ class BufferedUTF8Reader {
 		    throw new IOException(e.getMessage());
 	        }
 	        
-	        if (ret > 0) {
-		    buf.pos = 0;
-		    buf.end = ret;
-		}
-
 		if (inflater.finished()) {
 		    inflater.reset();
                 }
 
 		if (ret > 0) {
-		    return buf.end;
+		    buf.pos = 0;
+		    buf.end = ret;
+		    return ret;
                 }
 
 	        b = (byte)in.read();
@@ -338,14 +335,11 @@ class BufferedUTF8Reader {
 	      offs += Math.max(ret, 0);
 	    } while (ret == 0);
 
-	    if (offs > 0) {
-                buf.pos = 0; buf.end = offs;
-                ret = buf.end;
-	    }
+	    buf.pos = 0; buf.end = offs;
 
 	    supportsBlock = false;
 
-	    return Math.max(ret, 0);
+	    return offs;
 	}
     }
 
