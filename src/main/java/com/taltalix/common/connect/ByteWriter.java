@@ -87,8 +87,8 @@ public class ByteWriter extends OutputStream
 		}
 		public void deflate(Deflater d)
 		{
+			ensureCapacity(count + 1);
 			while (!d.finished()) {
-				ensureCapacity(count + 1);
 				int cc = d.deflate(buf, count, buf.length - count);
 				if (cc > 0) {
 					count += cc;
