@@ -1056,13 +1056,12 @@ public class MilAppConnection implements ApplicationContext{
 						// A list of anonymous values follows; it is kept only if terminated
 						i++;
 						java.util.Vector list = new java.util.Vector();
-						while ( i < cnt )
+						for ( ; i < cnt; i++ )
 						{
-							value = (String) lines.get( i++ );
+							value = (String) lines.get( i );
 							if ( value.equals( "__listend__" ) )
 							{
 								response.put( key, list.toArray() );
-								i--;
 								continue lineLoop;
 							}
 							else
