@@ -1645,7 +1645,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
             }
          }
 
-         // Inserting before a box moves the first dates back by the number of boxes, so they follow it.
+         // Inserting before a box moves the first dates and enumeration back by the number of boxes, so they follow it.
          if (!bIsFinal || this.m_nMode == 4 || this.m_nMode == 6 || this.m_nMode == 8) {
             this.m_StartCoverDateYear.setText(boxModel.getCoverDate(0));
             this.m_StartCoverDateMonth.setText(boxModel.getCoverDate(1));
@@ -1658,9 +1658,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
                int year = date.get(1);
                this.m_StartCoverDateYear.setText(String.valueOf(year));
             }
-         }
 
-         if (!bIsFinal || this.m_nMode == 4 || this.m_nMode == 6 || this.m_nMode == 8) {
             int nEnumLevelCount = this.m_EnumLevelCount.getSelectedIndex();
 
             for(int i = 0; i < nEnumLevelCount; ++i) {
