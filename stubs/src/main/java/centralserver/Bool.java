@@ -110,15 +110,21 @@ public class Bool
         {
             if (file.id == id)
             {
-                if (file.records.isEmpty() && !records.isEmpty())
-                    file.definition = ReviewFileDefinition.builder()
-                        .retrievingRecordsOfType(RecordType.getByCode(records.get(0).charAt(0))).build();
+                takeType(file, records);
                 file.records.addAll(records);
                 file.modified = System.currentTimeMillis();
                 return true;
             }
         }
         return false;
+    }
+
+    /** An empty file takes the type of the records it is given. */
+    private static void takeType(File file, List<String> records)
+    {
+        if (file.records.isEmpty() && !records.isEmpty())
+            file.definition = ReviewFileDefinition.builder()
+                .retrievingRecordsOfType(RecordType.getByCode(records.get(0).charAt(0))).build();
     }
 
     /** Review file id is complete again (a sort that the server carried out on it has ended). */
@@ -297,10 +303,7 @@ public class Bool
             }
             if (method.equals("addToBoolSet"))
             {
-                // An empty file takes the type of the records it is given.
-                if (file.records.isEmpty() && !sent.isEmpty())
-                    file.definition = ReviewFileDefinition.builder()
-                        .retrievingRecordsOfType(RecordType.getByCode(sent.get(0).charAt(0))).build();
+                takeType(file, sent);
                 for (String id : sent)
                 {
                     if (capacity > 0 && file.records.size() >= capacity)
