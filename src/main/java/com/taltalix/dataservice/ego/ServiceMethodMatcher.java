@@ -87,6 +87,9 @@ public final class ServiceMethodMatcher {
 	public void matchesByName(String serviceTypeName, String methodName) {
 		for (EndpointInfo end : endpointInfoList) {
 			ServiceType thisServiceType = findServiceType(end);
+			if (thisServiceType == null) {
+				continue;
+			}
 			String thisTypeName = thisServiceType.getName();
 
 			// simpleMatch accepts '*' wildcards in both the type and method patterns.
