@@ -85,8 +85,9 @@ public class AmqpServiceCallExecutorFactoryBean implements FactoryBean,
                 if (ifConnectionFactory.isPresent()) {
                     // Stored before finish runs, so destroy still closes it if queue setup fails
                     // below and the fallback is returned.
+                    consumerExecutorService = consumerExecutorServiceSupplier.get();
                     connection = ifConnectionFactory.get().newConnection(
-                            consumerExecutorServiceSupplier.get());
+                            consumerExecutorService);
                     AmqpServiceCallExecutor amqpExecutor = new AmqpServiceCallExecutor(
                             connection);
                     amqpExecutor.setServiceCallTransform(serviceCallTransform);
@@ -109,11 +110,19 @@ public class AmqpServiceCallExecutorFactoryBean implements FactoryBean,
 
     private Connection connection;
 
+    private ExecutorService consumerExecutorService;
+
     @Override
     public void destroy() throws Exception {
         // Stays null when no connection was opened.
-        if (connection != null) {
-            connection.close();
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } finally {
+            if (consumerExecutorService != null) {
+                consumerExecutorService.shutdown();
+            }
         }
     }
 
