@@ -165,8 +165,9 @@ public class InMemoryServiceCallExecutor extends AbstractServiceCallExecutor
             // is the back-pressure on producers.
             queueSemaphore.acquire();
         } catch (InterruptedException e) {
-            // interrupted while waiting for queue space; the sequence is dropped
-            return;
+            // interrupted while waiting for queue space; the sequence is not queued
+            Thread.currentThread().interrupt();
+            throw new RejectedExecutionException("interrupted while waiting for queue space", e);
         }
 
         try {
@@ -242,7 +243,7 @@ public class InMemoryServiceCallExecutor extends AbstractServiceCallExecutor
         final long keepAliveSeconds = 60l;
         final ThreadFactory threadFactory = new ThreadFactoryBuilder()
                 .setDaemon(true).setNameFormat("ds-service-call-%s").build();
-        final RejectedExecutionHandler rejectedExecutionHandler = new ThreadPoolExecutor.CallerRunsPolicy();
+        final RejectedExecutionHandler rejectedExecutionHandler = new ThreadPoolExecutor.AbortPolicy();
         delegate = new ThreadPoolExecutor(corePoolSize, maxPoolSize,
                 keepAliveSeconds, TimeUnit.SECONDS, queue, threadFactory,
                 rejectedExecutionHandler);
