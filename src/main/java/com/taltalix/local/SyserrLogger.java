@@ -19,7 +19,7 @@ public class SyserrLogger {
         logger.addAppender(new FileAppender(new PatternLayout("%d{yyyyMMddHHmmss}:dataservice:%p:%m%n"),
           getPathname(), true));
       } catch (Exception e) {
-        logger.warn("Unable to create Syserr logger");
+        logger.warn("Unable to create Syserr logger", e);
       }
     }
     return logger;

@@ -32,7 +32,7 @@ public class DsControlLogger {
 								+ fileName, "'.'E");
 				logger.addAppender(app);
 			} catch (Exception e) {
-				logger.warn("Unable to create Syserr logger");
+				logger.warn("Unable to create Syserr logger", e);
 			}
 		}
 
