@@ -68,19 +68,24 @@ public class ProcessServiceCallsFromFiles implements ApplicationListener {
             // original file in place.
             File workingFile = new File(file.getParentFile(), file.getName() + ".working");
             Files.move(file, workingFile);
-            Iterable<ServiceCallSequence> sequences =
-                    JsonServiceCalls.readFrom(new FileInputStream(workingFile));
             int processedCount = 0;
-            for (ServiceCallSequence sequence : sequences) {
-                // A one-call sequence goes through invoke; any other size goes through
-                // invokeSequence.
-                if (Iterables.size(sequence.calls()) == 1) {
-                    messageDispatcher.invoke((ServiceCall) Iterables.get(sequence.calls(), 0));
-                } else {
-                    messageDispatcher.invokeSequence(sequence.calls());
+            FileInputStream in = new FileInputStream(workingFile);
+            try {
+                Iterable<ServiceCallSequence> sequences =
+                        JsonServiceCalls.readFrom(in);
+                for (ServiceCallSequence sequence : sequences) {
+                    // A one-call sequence goes through invoke; any other size goes through
+                    // invokeSequence.
+                    if (Iterables.size(sequence.calls()) == 1) {
+                        messageDispatcher.invoke((ServiceCall) Iterables.get(sequence.calls(), 0));
+                    } else {
+                        messageDispatcher.invokeSequence(sequence.calls());
+                    }
+                    // This counts sequences, not the individual calls inside them.
+                    processedCount++;
                 }
-                // This counts sequences, not the individual calls inside them.
-                processedCount++;
+            } finally {
+                in.close();
             }
             logger.info(String.format("processed %d service calls from %s",
                     processedCount,
