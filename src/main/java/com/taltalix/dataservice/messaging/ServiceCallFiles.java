@@ -31,7 +31,7 @@ public class ServiceCallFiles {
     static Iterable<File> filesForReading() {
         // The bracketed dot matches a literal '.'. The pattern picks up files from every process
         // with this data service name.
-        String pattern = String.format("unexecuted_calls[.]%s-.*", dataserviceName());
+        String pattern = String.format("unexecuted_calls[.]%s-.+[.]\\d+", dataserviceName());
         File[] files = dir().listFiles(new PatternFilenameFilter(pattern));
         List<File> sortedFiles = Arrays.asList(files);
         // Sorted by last-modified time, oldest first. Comparing the sign avoids overflow from
