@@ -361,9 +361,9 @@ public boolean formattedDateMatches(Calendar dateToMatch)
 	{
 		String formattedDateInField = dateField.getText();
 		boolean includesTime = false;
-		// Field text longer than 8 characters is compared against a formatting that includes the
-		// time.
-		if (formattedDateInField.length() > 8)
+		// Field text longer than DATE_LENGTH characters is compared against a formatting that
+		// includes the time.
+		if (formattedDateInField.length() > DATE_LENGTH)
 		{
 			includesTime = true;
 		}
@@ -480,7 +480,7 @@ public void setTime(int time)
 {
 	if(timeField != null && time >= 00 && time < 24 )
 	{
-		timeField.select(time);
+		timeField.select(time * 6);
 	}
 }
 
@@ -503,8 +503,8 @@ public void setTime(int hour, int minute){
 	  		m = String.valueOf(minute+(10-leftover));
    		}
 
-		String time = h+":"+m;
-		timeField.select(time);
+		int index = hour * 6 + Integer.parseInt(m) / 10;
+		timeField.select(Math.min(index, timeField.getItemCount() - 1));
 	}
 }
 
@@ -1053,7 +1053,7 @@ public void keyReleased(KeyEvent e)
 						milmsgbox errorBox = new milmsgbox(0);
 						errorBox.addMessage(m_String.format("This is not a valid date.  " +
 												"Please choose a date later than %0",
-												getText(true)));
+												format(m_DisabledBeforeCal)));
 						errorBox.showDialog(this);
 						clearDate();
 					}
@@ -1065,7 +1065,7 @@ public void keyReleased(KeyEvent e)
 						milmsgbox errorBox = new milmsgbox(0);
 						errorBox.addMessage(m_String.format("This is not a valid date.  " +
 												"Please choose a date earlier than %0",
-												getText(true)));
+												format(m_DisabledAfterCal)));
 						errorBox.showDialog(this);
 						clearDate();
 					}
@@ -1080,7 +1080,7 @@ public void keyReleased(KeyEvent e)
 						milmsgbox errorBox = new milmsgbox(0);
 						errorBox.addMessage(m_String.format("This is not a valid date.  " +
 												"Please choose a date later than %0",
-												getText(true)));
+												format(m_DisabledBeforeCal)));
 						errorBox.showDialog(this);
 						clearDate();
 					}
@@ -1099,7 +1099,7 @@ public void keyReleased(KeyEvent e)
 					milmsgbox errorBox = new milmsgbox(0);
 					errorBox.addMessage(m_String.format("This is not a valid date.  " +
 											"Please choose a date earlier than %0",
-											getText(true)));
+											format(m_DisabledAfterCal)));
 					errorBox.showDialog(this);
 					clearDate();
 				}
@@ -1218,7 +1218,7 @@ public void showDateDialog()
 	}
 	if(timeField != null)
 	{
-		dateDialog.setHourSelected(timeField.getSelectedIndex());
+		dateDialog.setHourSelected(timeField.getSelectedIndex() / 6);
 	}
 	Calendar cal;
 	// A date set through setDate takes precedence over the typed text.
@@ -1238,7 +1238,7 @@ public void showDateDialog()
 	{
 		setDate((Calendar)value);
 		if(timeField != null)
-			timeField.select(((Calendar)value).get(Calendar.HOUR_OF_DAY));
+			setTime(((Calendar)value).get(Calendar.HOUR_OF_DAY), ((Calendar)value).get(Calendar.MINUTE));
 	}
 }
 

@@ -20,6 +20,12 @@ import com.taltalix.util.IIIDateFormat;
  */
 public class DateEntryTest
 {
+    static
+    {
+        // Before AWT loads: the time list of a date field is an AWT list, which needs the screen.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     @Test
     public void aTypedDateAndTimeAreReadAsTyped() throws Exception
     {
@@ -90,6 +96,28 @@ public class DateEntryTest
             date.focusLost(null);
             date.focusLost(null);
             assertEquals(1, changes[0]);
+        }
+        finally
+        {
+            datefield.supplyDateParserUsing(null);
+        }
+    }
+
+    @Test
+    public void aTimeSetOnTheTimeListSelectsThatTime()
+    {
+        fieldWithFormat("mdymo-da-yy");
+        try
+        {
+            if (!AppContext.isInitialized())
+                AppContext.initialize("sierra");
+            datefield date = new datefield("Date", true, false);
+            date.setTime(13);
+            assertEquals("13:00", date.getTime());
+            date.setTime(9, 0);
+            assertEquals(" 9:00", date.getTime());
+            date.setTime(9, 57);
+            assertEquals("10:00", date.getTime());
         }
         finally
         {
