@@ -170,7 +170,11 @@ public class ThreadDumper extends Thread {
 	/** Threads comparator by name */
 	private class ThreadNameComparator implements Comparator {
 		public int compare(Object t1, Object t2) {
-			return ((Thread) t1).getName().compareTo(((Thread) t2).getName());
+			final int r = ((Thread) t1).getName().compareTo(((Thread) t2).getName());
+			if (r != 0)
+				return r;
+			final long id1 = ((Thread) t1).getId(), id2 = ((Thread) t2).getId();
+			return id1 < id2 ? -1 : (id1 == id2 ? 0 : 1);
 		}
 	}
 }
