@@ -545,13 +545,13 @@ public class defxparser
 			    begin = Integer.parseInt(column.substring(0, colon));
 			    begin ++;
 		        }
-		        if(lastColon > 0) {
+		        if(lastColon > dash) {
 			    column = colNum.substring(dash + 1, lastColon);
 			    width = colNum.substring(lastColon + 1,
 						     colNum.length());
 			    ht.put(column, width);
 			    colVector.add(column);
-			    end = lastColon;
+			    end = Integer.parseInt(column) - 1;
 		        }
                     
 		        if(begin == 0)
@@ -702,8 +702,8 @@ public class defxparser
 			    try
 			    {
 				// The byte size comes from the EO value. The number written before ')' is used
-				// only if that value does not parse as an integer.
-				byteSize = Integer.parseInt(EOFactory.getEO(eoString,"l","0"));
+				// when that value is not configured or does not parse as an integer.
+				byteSize = Integer.parseInt(EOFactory.getEO(eoString,"l",(String)split2.elementAt(0)));
 			    }
 			    catch (NumberFormatException e)
 			    {
@@ -1138,7 +1138,7 @@ public class defxparser
                       }
                       if(numOfUniChars > 3){
                           m_file.remove( vecIndex );
-                          m_file.add( vecIndex, str.substring( 0, 7 ) );
+                          m_file.add( vecIndex, str.substring( 0, Math.min( 7, str.length() ) ) );
                       }
                   }
               }
