@@ -109,8 +109,12 @@ class delayscrollpaneui extends BasicScrollPaneUI {
       // corner button is kept.
       boolean original = isConsumingEvents;
       isConsumingEvents = false;
-      hListener.stateChanged(latestHorizontalEvent);
-      vListener.stateChanged(latestVerticalEvent);
+      if (latestHorizontalEvent != null) {
+        hListener.stateChanged(latestHorizontalEvent);
+      }
+      if (latestVerticalEvent != null) {
+        vListener.stateChanged(latestVerticalEvent);
+      }
       isConsumingEvents = original;
     }
   }
@@ -136,6 +140,10 @@ class delayscrollpaneui extends BasicScrollPaneUI {
       super(orient);
       setUI(new DelayScrollBarUI());
       addMouseListener(mdListener);
+    }
+
+    public void updateUI() {
+      setUI(new DelayScrollBarUI());
     }
 
     /**
