@@ -466,7 +466,10 @@ public class deleterecspanel extends iiipanel
 				setupDeleteOptions();
 				String sData = milstdprotocol.listSingleReviewFile(getRevFileIndex());
 				if (sData == null)
+				{
 					m_bError = true;
+					milmsgbox.doWarning(this, WARNING, BAD_REVFILE);
+				}
 				else
 				{
 					boolfile boolFile = new boolfile(sData);
@@ -744,7 +747,7 @@ public class deleterecspanel extends iiipanel
       enableAll(this, bAuth);
       
       if(m_ScanDeleteActn != null){
-          m_ScanDeleteActn.setEnabled(bAuth);
+          m_ScanDeleteActn.setEnabled(bAuth && user.getCurrentUser().hasAuthorization(54));
       }
    }
 
@@ -905,7 +908,8 @@ public class deleterecspanel extends iiipanel
                         ++nAttachedRecs;
                     }
                     else {
-                        vTableData.add(vLine);
+                        if (vLine != null)
+                            vTableData.add(vLine);
                         vLine = null;
                     }
                 }
