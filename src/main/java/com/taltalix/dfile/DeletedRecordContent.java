@@ -35,4 +35,9 @@ public class DeletedRecordContent{
 		}	
 	}
 	
+	@Override
+	public int hashCode(){
+		return Objects.hashCode(recInfo, serializedPhraseIndexEntries);
+	}
+	
 }
