@@ -302,4 +302,11 @@ public class RecordInfo
          return false;
       }
    }
+
+   @Override
+   public int hashCode() {
+      return Objects.hashCode(recordId, serializedFixFields, fieldGroupTags,
+         serializedFields, serializedLinks, serializedProps, gethashResult,
+         wasLocked, isLocked, errorCode);
+   }
 }
