@@ -114,4 +114,9 @@ public class SerializedPhraseIndexEntry {
          return false;
       }
    }
+
+   @Override
+   public int hashCode() {
+      return Objects.hashCode(recordKey, parentRecordKey, serializedString);
+   }
 }
