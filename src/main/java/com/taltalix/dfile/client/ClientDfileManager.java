@@ -292,9 +292,9 @@ public class ClientDfileManager extends ClientSupport implements DfileManager, R
 		Message response = sendRequest(request);
 		// The returned status reports the caller's key, not a key read from the response.
 		final RecordKey statusRecordKey = recordKey;
-		// deletionDate is read as an int and widened to long. When it is missing, the default -1,
+		// deletionDate is read as a long. When it is missing, the default -1,
 		// like any negative value, gives a null date. A value of 0 gives the epoch.
-		final long deletionDateMilliSecs = response.getBody().getInt( "deletionDate", -1 );
+		final long deletionDateMilliSecs = response.getBody().getLong( "deletionDate", -1 );
 		final Date deletionDate = deletionDateMilliSecs >= 0 ? new Date(deletionDateMilliSecs)  : null;
 		// Missing lock flags read as false.
 		final boolean wasLocked = response.getBody().getBoolean( "wasLocked", false );
