@@ -36,7 +36,7 @@ public class DeltaResultMarshaller extends ClassMarshallerBase<DeltaResult> {
 		marshalCollection(body, keyName, obj.getNewIds(), CharSequence.class);
 		body.setBoolean(prefix.eval("deltaDateMatches"), obj.deltaDateMatches());
 		Date deltaDate = obj.getNewDeltaDate();
-		// Nothing is written for a null date. On read, a missing key gives new Date(-1), not null.
+		// Nothing is written for a null date. On read, a missing key gives a null date.
 		if(deltaDate != null) {
 			body.setLong(prefix.eval("newDeltaDate"), deltaDate.getTime());
 		}
@@ -75,10 +75,9 @@ public class DeltaResultMarshaller extends ClassMarshallerBase<DeltaResult> {
 		String keyName = prefix.eval("newIds");
 		Collection<CharSequence> newIds = unmarshalCollection(body, keyName, CharSequence.class);
 		boolean dateMatches = body.getBoolean(prefix.eval("deltaDateMatches"), false);
-		// A -1 default means a result sent with no date comes back as one millisecond before the
-		// epoch.
-		long newDeltaDate = body.getLong(prefix.eval("newDeltaDate"), -1);
-		Date date = new Date(newDeltaDate);
+		// A Long.MIN_VALUE default marks a result sent with no date, which comes back as null.
+		long newDeltaDate = body.getLong(prefix.eval("newDeltaDate"), Long.MIN_VALUE);
+		Date date = (newDeltaDate != Long.MIN_VALUE) ? new Date(newDeltaDate) : null;
 		Map<CharSequence, CharSequence> changedIds = unmarshalChangedIds(body, prefix);
 		String changedIdTags = body.getString(prefix.eval("changedIdTags"),  null);
 		boolean wasRecordDeleted = body.getBoolean(prefix.eval("wasRecordDeleted"), false);
