@@ -3,6 +3,7 @@ package com.taltalix.dfile.message;
 import com.taltalix.dfile.DeletedRecordResult;
 import com.taltalix.record2.message.RecordKeyMarshaller;
 import com.taltalix.service.message.MessageBody;
+import com.taltalix.service.message.MessageException;
 import com.taltalix.service.message.marshaller.DefaultMarshaller;
 
 import java.text.DateFormat;
@@ -68,9 +69,9 @@ public class DeletedRecordMarshaller extends DefaultMarshaller {
 		}
 		catch (ParseException e) {
 			// unable to parse the date -- this is a bad date specification
+			throw new MessageException(105, "Invalid date " + dateText + ": " + e.getMessage());
 		}
 		
-		// Null when the text does not parse. Callers cannot tell this from an absent field.
 		return date;
 	}
 

@@ -339,6 +339,7 @@ public class DfileMarshaller extends DefaultMarshaller {
 		}
 		catch (ParseException e) {
 			// unable to parse the date -- this is a bad date specification
+			throw new MessageException(105, "Invalid date " + dateText + ": " + e.getMessage());
 		}
 		
 		return date;
