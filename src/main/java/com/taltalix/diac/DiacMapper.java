@@ -187,7 +187,8 @@ public class DiacMapper {
        for(int i = 0; i < sReverseMaps.length(); i++) {
          m_aMap[ sReverseMaps.charAt(i) ] = sEntry;
        }
-       m_hReverseMap.put(sEntry, sReverseMaps);
+       String sExisting = m_hReverseMap.get(sEntry);
+       m_hReverseMap.put(sEntry, sExisting == null ? sReverseMaps : sExisting + sReverseMaps);
      }
    }
 
@@ -257,7 +258,8 @@ public class DiacMapper {
              // Follows the mapping chain for at most five steps. It stops at an unmapped or empty
              // entry, or at a target below 0x100.
              for (int recurse = 0; recurse < 5; recurse++) {
-               String sRecurse = m_aMap[sMappedTo.codePointAt(0)];
+               String sRecurse = sMappedTo.codePointAt(0) < m_aMap.length
+                   ? m_aMap[sMappedTo.codePointAt(0)] : null;
                if (null == sRecurse || sRecurse.isEmpty())
                  break;
                sMappedTo = sRecurse;
