@@ -126,6 +126,7 @@ public class ReverseUnicodeDiacMapper {
    	    				 // a right brace without a matching left brace is copied as is
    	    				 sb.append((char)nextChar);
    	    			 }
+   	    			 foundEndBrace = false;
    	    		 }
    	    	 }
    	     } else if(Character.isLetter(nextChar) || Character.isDigit(nextChar)) {
@@ -141,9 +142,19 @@ public class ReverseUnicodeDiacMapper {
    	    		 sb.append((char)nextChar);
    	    	 }
          } else { 
-   	    	 // Any other char goes straight to the output.
+   	    	 // Any other char ends a pending token, which is copied as read, and then goes
+   	    	 // straight to the output.
+   	    	 if(diacbuf.length() > 0) {
+   	    		 sb.append(diacbuf);
+   	    		 diacbuf.delete(0, diacbuf.length());
+   	    	 }
+   	    	 foundStartBrace = false;
    	    	 sb.append((char)nextChar);
          }
+     }
+
+     if(diacbuf.length() > 0) {
+       sb.append(diacbuf);
      }
 
      return sb;
