@@ -44,7 +44,7 @@ public class ClientDiacManager extends VersionedClientSupport implements DiacMan
 	/**
 	 * Lock held while categories are loaded into the shared mappers.
 	 */
-	private Object mapLoader = new Object();
+	private static final Object mapLoader = new Object();
 
 	/**
 	 * Mappers are created once per class load, start uninitialized and get their categories on
@@ -118,10 +118,13 @@ public class ClientDiacManager extends VersionedClientSupport implements DiacMan
 				logger.debug("diacMapper.isInitted() value in applyEnabledMapsForType : " + diacMapper.isInitted());
 				synchronized (mapLoader)
 				{
-					diacMapper.setSuite2Lookup(suite2Lookup);
-					// The mapper supplies the category names it needs, so only those categories
-					// are requested.
-					diacMapper.addCategories(categoriesForMapperNamed(diacMapper.categoryNames()));
+					if (!diacMapper.isInitted())
+					{
+						diacMapper.setSuite2Lookup(suite2Lookup);
+						// The mapper supplies the category names it needs, so only those categories
+						// are requested.
+						diacMapper.addCategories(categoriesForMapperNamed(diacMapper.categoryNames()));
+					}
 				}
 			}
 			// A null input makes the StringReader constructor throw. The catch below then returns

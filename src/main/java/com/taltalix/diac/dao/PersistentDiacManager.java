@@ -33,7 +33,7 @@ public class PersistentDiacManager implements DiacManager
 
 	private static Map<String, ReverseUnicodeDiacMapper> reverseDiacMap = new HashMap<String, ReverseUnicodeDiacMapper>();
 
-	private Object mapLoader = new Object();
+	private static final Object mapLoader = new Object();
 	static final Logger logger = Logger.getLogger(PersistentDiacManager.class);
 
     private DiacCategoryDao m_diacCategoryDao;
@@ -152,8 +152,8 @@ public class PersistentDiacManager implements DiacManager
 		{
 			DiacMapper diacMapper = diacMaps.get(sType);
 
-			// The check and the load both happen under the lock, so concurrent first calls on one
-			// instance load each mapper once.
+			// The check and the load both happen under the shared lock, so concurrent first calls
+			// load each mapper once.
 			synchronized (mapLoader)
 			{
 				if (!diacMapper.isInitted())
