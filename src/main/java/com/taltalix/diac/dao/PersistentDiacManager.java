@@ -26,8 +26,7 @@ import org.apache.log4j.Logger;
 public class PersistentDiacManager implements DiacManager
 {
 	/**
-	 * Shared across instances. reset replaces the two forward mappers, but the reverse mapper is
-	 * never rebuilt.
+	 * Shared across instances. reset replaces the two forward mappers and the reverse mapper.
 	 */
 	private static Map<String, DiacMapper> diacMaps = new HashMap<String, DiacMapper>();
 
@@ -243,5 +242,6 @@ public class PersistentDiacManager implements DiacManager
 	{
 		diacMaps.put("lucene", new DiacMapper(DiacMapper.LUCENE_SEARCH));
 		diacMaps.put("phrase", new DiacMapper(DiacMapper.PHRASE_SEARCH));
+		reverseDiacMap.put("reverse", new ReverseUnicodeDiacMapper());
 	}
 }
