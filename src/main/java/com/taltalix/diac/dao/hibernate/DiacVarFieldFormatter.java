@@ -13,7 +13,7 @@ public class DiacVarFieldFormatter {
 		
 		// Content without a leading delimiter is read as subfield a, e.g. "Foo|bBar" becomes
 		// "aFoo|bBar".
-		if (sContent.charAt(0) != '|') sContent = 'a' + sContent;
+		if (sContent.length() > 0 && sContent.charAt(0) != '|') sContent = 'a' + sContent;
 		String[] sSubfields = sContent.split("\\|");
 		
 		final StringBuilder sb = new StringBuilder();
