@@ -33,7 +33,7 @@ public class GenRule47DebugUtils
 	{
 		printWithLabel("unstemmed", unstemmed);
 		printWithLabel("stemmed", stemmed);
-		printWithLabel("expected", expectedStemmed);
+		System.out.println("expected=" + (expectedStemmed == null ? "null" : _toHex(expectedStemmed)));
 		// stemmed must be non-null because equals is called on it. expectedStemmed may be null,
 		// and then the result prints as false.
 		printWithLabel("success", stemmed.equals(expectedStemmed) ? "true": "false");
