@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.taltalix.dataservice.app.RunningDataService;
 import com.taltalix.diac.client.ClientDiacManager;
+import com.taltalix.diac.genrule47utils.GenRule47Stemmer;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,6 +33,9 @@ public class DiacServiceTest
             assertEquals(new HashSet<String>(Arrays.asList("Mc", "St.")), diac.getGenRule47Exceptions());
             diac.deleteGenRule47Exceptions();
             assertEquals(0, diac.getGenRule47Exceptions().size());
+            // A word that is no more than a prefix keeps a letter instead of vanishing.
+            assertEquals("\u0627\u0644 \u0643\u062a\u0627\u0628",
+                new GenRule47Stemmer(diac).stem("\u0648\u0627\u0644 \u0627\u0644\u0643\u062a\u0627\u0628"));
         }
     }
 }

@@ -137,7 +137,7 @@ public class GenRule47Stemmer
 		{
 			for (StemmingParam oneParam : m_stemmingParams)
 			{
-				if (oneToken.startsWith(oneParam.prefix))
+				if ((oneToken.length() > oneParam.prefix.length()) && oneToken.startsWith(oneParam.prefix))
 				{
 					String checkOneParamToken = oneToken;
 					
