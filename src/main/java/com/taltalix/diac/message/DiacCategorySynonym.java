@@ -18,7 +18,7 @@ public class DiacCategorySynonym {
 	 * nulls as equal.
 	 */
 	@Override public boolean equals( Object o ) {
-		if ( o == this ) return false; // an instance never compares equal to itself
+		if ( o == this ) return true; // an instance always compares equal to itself
 		if ( o instanceof DiacCategorySynonym ) {
 			DiacCategorySynonym that = (DiacCategorySynonym)o;
 			return Objects.equal( this.category, that.category );
