@@ -50,6 +50,7 @@ public class displayrec extends iiipanel implements recordlistener, enableable  
     private authorizedaction m_ViewActn;
     private authorizedaction m_EditActn;
     private boolean m_bEnableEdit = true;
+    private boolean m_bObjectDisabled = false;
     private boolean m_bSetVisibleViewRecord = true;
     private boolean m_bViewBibRecord = true;
     private boolean m_bEditBibRecord = true;
@@ -404,7 +405,8 @@ public class displayrec extends iiipanel implements recordlistener, enableable  
 		user.getCurrentUser();
 
 		WorkRec rec = m_PanelUpdater.im_RedrawRec;
-		if (rec != null) {
+		// A redraw while disableObject holds the panel disabled leaves the actions off.
+		if (rec != null && !m_bObjectDisabled) {
 			// View and edit are enabled only for a drawn record that is not virtual and has a
 			// nonzero number, and only when m_bEnableEdit is set. Edit is also off in
 			// VIEW_ONLY_MODE.
@@ -547,7 +549,7 @@ public class displayrec extends iiipanel implements recordlistener, enableable  
         if (m_ViewActn != null)
 			m_ViewActn.setEnabled(m_bEnableEdit);
 		if (m_EditActn != null)
-			m_EditActn.setEnabled(m_bEnableEdit);
+			m_EditActn.setEnabled(m_bEnableEdit && m_nMode != displayrec.VIEW_ONLY_MODE);
     }
 
     private void disableActions() {
@@ -558,6 +560,7 @@ public class displayrec extends iiipanel implements recordlistener, enableable  
     }
 
     public void enableObject() {
+		m_bObjectDisabled = false;
 		enableActions();
 		// A record numbered 0 is replaced by the current type's default, and a redraw is forced.
 		if (m_Record.getRecordNumber() == 0)
@@ -571,6 +574,7 @@ public class displayrec extends iiipanel implements recordlistener, enableable  
 		disableActions();
 		if (m_Record.getRecordNumber() == 0)
 			m_Record = getDefaultRecord();
+		m_bObjectDisabled = true;
 		m_bForceRedraw = true;
 		updateRecord();
     }
