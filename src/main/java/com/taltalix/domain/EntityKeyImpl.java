@@ -82,10 +82,10 @@ public abstract class EntityKeyImpl<T>
             if (key.getEntityClass() != getEntityClass())
                 return false;
 
-            // When the other key has an id, only the ids are compared and the names are ignored.
+            // When either key has an id, only the ids are compared and the names are ignored.
             Integer keyId = key.getId();
-            if (keyId != null)
-                return keyId.equals(getId());
+            if (keyId != null || getId() != null)
+                return keyId != null && keyId.equals(getId());
 
             String keyName = key.getName();
             return keyName != null ? keyName.equals(getName()) : getName() == null;
@@ -99,7 +99,7 @@ public abstract class EntityKeyImpl<T>
     {
         int hashCode = getId() != null ? getId().intValue() : 0;
 
-        if (getName() != null)
+        if (getId() == null && getName() != null)
             hashCode += getName().hashCode();
 
         return hashCode;
