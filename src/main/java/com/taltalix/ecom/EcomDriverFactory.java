@@ -45,7 +45,7 @@ public class EcomDriverFactory
    * Deallocate all resources held by driver instances (for clean shutdown).
    * @return boolean
    */
-  public static boolean resetAll() {
+  public static synchronized boolean resetAll() {
   	for (Iterator iter = driverCache.values().iterator(); iter.hasNext();) {
   		EcomDriver instance = (EcomDriver) iter.next();
   		instance.reset();
@@ -63,7 +63,7 @@ public class EcomDriverFactory
    * @param      driverName
    * @param      params
    */
-  public static EcomDriver getInstance(String driverName, Map params) {
+  public static synchronized EcomDriver getInstance(String driverName, Map params) {
 
     log.debug("In EcomDriverFactory.getInstance(): " + driverName);
       
@@ -94,7 +94,7 @@ public class EcomDriverFactory
       return instance;
    }
    catch (Exception e) {
-      e.printStackTrace(System.out);
+      log.error("Can't initialize " + driverName + ": " + e.getMessage(), e);
       return null;
    }
 
