@@ -54,9 +54,9 @@ public class EcomFirstdDriver implements EcomDriver {
       return;
     // Programs "0", "1" and "3" share vxnEcom, and "2" uses vxnMySelfCheck. Each is built once and
     // later calls return early.
-    if( (program.equals("0") || program.equals("1")) && vxnEcom != null )
+    if( (program.equals("0") || program.equals("1") || program.equals("3")) && vxnEcom != null )
       return;
-    if( (program.equals("2") || program.equals("3")) && vxnMySelfCheck != null )
+    if( program.equals("2") && vxnMySelfCheck != null )
       return;
     
     String conn = (String) params.get("conn");
@@ -868,7 +868,7 @@ public class EcomFirstdDriver implements EcomDriver {
         throw new EcomConfigException("Authorization response was null");
       mMsgList = new Vector();
       // Characters 3 to 5 hold the error code. Only code 57, an invalid card number, is kept as a
-      // message; any other nonzero code throws.
+      // message; other host errors are left to the caller, and any other nonzero code throws.
       mError = new FirstdError(payload.substring(3,5));
       int index = -1 ;
       if( mError.getErrorCode() == 0 ) {
@@ -883,7 +883,7 @@ public class EcomFirstdDriver implements EcomDriver {
       else if( mError.isInvalidCCNum() ) {
     	mMsgList.add(INVALID_ACCT);
       }
-      else {
+      else if( !mError.isHostError() ) {
         throw new EcomConfigException("Authorization response contains an error: " + payload);
       }
       // The auth code ends at the first DELIM, and index points there, or at the payload end when
