@@ -130,7 +130,7 @@ public class EcomPayflowlinkDriver implements EcomDriver {
 		
 		String result  = getParam("RESULT", libuser);
 		String refnum  = getParam("PNREF",  libuser);  cform.setRefnum(refnum);
-		String libuser2= getParam("USER=", libuser);
+		String libuser2= getParam("USER", libuser);
 		String authcode= getParam("AUTHCODE", libuser);
 		String avsdata = getParam("AVSDATA",  libuser);
 		cform.setAmount(getParam("AMOUNT", libuser));
