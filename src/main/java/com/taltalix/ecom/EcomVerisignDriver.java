@@ -143,7 +143,7 @@ public class EcomVerisignDriver implements EcomDriver {
 			paramList.append(street);
 		}
 		if (cform.getZip() != null) {
-			  paramList.append("&ZIP="+cform.getZip());
+			  paramList.append("&ZIP["+Integer.toString(cform.getZip().length())+"]="+cform.getZip());
 		}
 
 		// If the CVV2 data has been provided, then add it to the request
