@@ -222,6 +222,18 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
     suppressCheckBox = new SierraJCheckBox();
     suppressButton = new JRadioButton();
     showButton = new JRadioButton();
+    enableRadioButtons.addItemListener(new ItemListener() {
+      public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
+          showButton.setEnabled(true);
+          suppressButton.setEnabled(true);
+          showButton.setSelected(true);
+        } else {
+          showButton.setEnabled(false);
+          suppressButton.setEnabled(false);
+        }
+      }
+    });
 
     // The final true binds the keystroke to key release, not key press.
     super.registerKeyboardAction(this, ESCAPE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true),
@@ -887,18 +899,6 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
         suppressCheckBox.setSelected(false);
       }
       enableRadioButtons.setSelected(false);
-      enableRadioButtons.addItemListener(new ItemListener() {
-        public void itemStateChanged(ItemEvent e) {
-          if (e.getStateChange() == ItemEvent.SELECTED) {
-            showButton.setEnabled(true);
-            suppressButton.setEnabled(true);
-            showButton.setSelected(true);
-          } else {
-            showButton.setEnabled(false);
-            suppressButton.setEnabled(false);
-          }
-        }
-      });
     }
     m_OK.setEnabled(bValue);
     // Cancel stays enabled so a read-only panel can still be closed.
@@ -960,8 +960,8 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
             m_ClaimCheckBox.isSelected() ||
             m_UrlCheckBox.isSelected() ||
             m_CopiesCheckBox.isSelected() ||
-            showButton.isSelected() ||
-            suppressButton.isSelected());
+            (enableRadioButtons.isSelected() &&
+             (showButton.isSelected() || suppressButton.isSelected())));
 
   }
 
@@ -1035,11 +1035,11 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
     if (m_CopiesCheckBox.isSelected()) {
       boxModel.setCopies(milserconst.parseInt(m_CopiesRcvd.getText()));
     }
-    if (showButton.isSelected()) {
+    if (enableRadioButtons.isSelected() && showButton.isSelected()) {
       boxModel.setBoxSuppressed(false);
     }
     // The buttons share a ButtonGroup, so at most one of these two branches applies.
-    if (suppressButton.isSelected()) {
+    if (enableRadioButtons.isSelected() && suppressButton.isSelected()) {
       boxModel.setBoxSuppressed(true);
     }
 
