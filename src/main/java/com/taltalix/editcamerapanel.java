@@ -161,8 +161,8 @@ public class editcamerapanel extends iiipanel implements ActionListener {
         }
 
         // Make sure a station is actually selected
-        boolean b = e.getFirstIndex() > -1 &&
-                    e.getFirstIndex() < stationTable.getRowCount();
+        boolean b = stationTable.getSelectedRow() > -1 &&
+                    stationTable.getSelectedRow() < stationTable.getRowCount();
 
         deleteStationBtn.setEnabled(b);
       }
@@ -256,8 +256,8 @@ public class editcamerapanel extends iiipanel implements ActionListener {
     String hardwareAddress = hwAddrFld.getHardwareAddress();
     String IPAddress = ipAddrFld.getIPAddress();
 
-    // Checks only for empty strings. These fields are not run through validateProperties first.
-    if (hardwareAddress.length() == 0 || IPAddress.length() == 0) {
+    // Checks only for empty parts. These fields are not run through validateProperties first.
+    if (!hwAddrFld.contentIsValid() || !ipAddrFld.contentIsValid()) {
       milmsgbox errorDlg = new milmsgbox("Error");
       errorDlg.addMessage(mStrings.getString("Invalid hardware address or IP address"));
       errorDlg.showDialog(this);

@@ -149,10 +149,8 @@ public class milcameraoptpanel extends iiipanel implements ActionListener {
                 // Intermediate events while a selection is being dragged are ignored.
                 if (e.getValueIsAdjusting())
                     return;
-                // getFirstIndex is the first row whose selection changed, so a deselection can
-                // enable the buttons too. editCamera and deleteCamera cope with that, because
-                // getCameraAt returns null for row -1.
-                boolean b = ((e.getFirstIndex() > -1) && (e.getFirstIndex() < cameraTable.getRowCount()));
+                // The buttons follow the actual selection, so a deselection disables them.
+                boolean b = ((cameraTable.getSelectedRow() > -1) && (cameraTable.getSelectedRow() < cameraTable.getRowCount()));
                 editCameraBtn.setEnabled(b);
                 deleteCameraBtn.setEnabled(b);
             }
