@@ -844,7 +844,7 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 				}
 			}
 		}
-		selectBoxes( v );
+		selectBoxes( v_new );
 		return true;
 	}
 
@@ -1222,6 +1222,19 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 				if (m_nMode == 3 || m_nMode == 4)
 					updateEditBeforeSubmit();
 				updateModel();
+				// box cover ranges must be within periodicity in this mode
+				if ( m_nMode == 1 ) {
+					// Supplement and index periodicity is checked only for an editor set up in the
+					// current mode.
+					if( !m_EditBBULink.withinPeriodicity() ||
+									( m_EditSupplementLink.getMode() == m_nMode && !m_EditSupplementLink.withinPeriodicity() ) ||
+									(m_EditIndexLink.getMode() == m_nMode && !m_EditIndexLink.withinPeriodicity()) ) {
+						milmsgbox warningBox = new milmsgbox();
+						warningBox.addMessage( m_String.getString("All box cover ranges must be within periodicity.") );
+						warningBox.showDialog( this );
+						return;
+					}
+				}
 				if ( !addBoxes( m_EditBBULink, m_CardletModel.getBBULink(), getFirstBoxToAdd(null) ) )
 					return;
 			} else if (m_nMode == 5 || m_nMode == 6) {
@@ -1236,20 +1249,6 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 				if (!addBoxes(m_EditIndexLink, m_CardletModel.getIndexLink(),
                             getFirstBoxToAdd(null)))
 								return;
-			}
-
-			// box cover ranges must be within periodicity in this mode
-			if ( m_nMode == 1 ) {
-				// Supplement and index periodicity is checked only for an editor set up in the
-				// current mode.
-				if( !m_EditBBULink.withinPeriodicity() || 
-								( m_EditSupplementLink.getMode() == m_nMode && !m_EditSupplementLink.withinPeriodicity() ) ||
-								(m_EditIndexLink.getMode() == m_nMode && !m_EditIndexLink.withinPeriodicity()) ) {  	
-					milmsgbox warningBox = new milmsgbox();
-					warningBox.addMessage( m_String.getString("All box cover ranges must be within periodicity.") );
-					warningBox.showDialog( this );
-					return;
-				}
 			}
 
 			// The editors stop listening before listeners are told to close.
