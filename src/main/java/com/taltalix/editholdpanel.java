@@ -231,10 +231,10 @@ class editholdpanel extends iiipanel
         {
             String trimmedDefaultPickupLocation = m_sDefaultPickupLocation.trim();
             // Reports a change when the trimmed stored location differs from either the returned
-            // location or the code of the combo box's current selection.
+            // location or, with the holdshelf map, the code of the combo box's current selection.
             return (!trimmedDefaultPickupLocation.equals(getPickupLocation().trim()) ||
-				    !trimmedDefaultPickupLocation.equals(
-				        getPickupLocationCode((String)m_ComboBox.getSelectedItem()).trim()));
+				    (m_bHoldshelfmap && !trimmedDefaultPickupLocation.equals(
+				        getPickupLocationCode((String)m_ComboBox.getSelectedItem()).trim())));
         }
 
         // Exactly one side is null here. It counts as a change only when the current location is
