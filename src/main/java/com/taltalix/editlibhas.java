@@ -200,6 +200,9 @@ public class editlibhas extends iiipanel implements ActionListener, ChangeListen
 	// Labels assume tabs were added as Issues, Supplements, Indexs. Index 1 is the supplement tab
 	// only when m_SuppLink exists; otherwise it is the index tab.
 	int nIdx = m_TabPane.getModel().getSelectedIndex();
+	// Without an issues tab, shift the index so it lines up with the labels below.
+	if (m_BBULink == null && nIdx >= 0)
+	    nIdx++;
 	if (nIdx == 0) {
 	    m_HoldingLabel.setText("Issues Holding");
 	}
