@@ -110,6 +110,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
    private iiitextfield m_OpacLabel;
    private AnyDatefield m_TransactionDate;
    private JCheckBox m_AutCheckBox;
+   private uipropertychangelistener m_AutUIListener;
    private JComboBox m_EnumLevelCount;
    private iiitextfield[] m_EnumLevel;
    private iiitextfield[] m_EnumLevelBegin;
@@ -186,7 +187,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       this.m_ScrollPane = new JScrollPane(20, 31);
       this.m_BindWIssues = computil.getJCheckbox("Bind with &issues");
       this.m_AutCheckBox = computil.getJCheckbox("&Use Autumn instead of Fall");
-      UIManager.addPropertyChangeListener(new uipropertychangelistener(this.m_AutCheckBox));
+      this.m_AutUIListener = new uipropertychangelistener(this.m_AutCheckBox);
       this.m_Status = new combobox();
       Vector vCode = boxlabels.getInstance().getBoxStatusCodeVector();
       Vector vDesc = boxlabels.getInstance().getBoxStatusDescVector();
@@ -462,6 +463,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
     */
    private void attachListeners() {
       this.m_AutCheckBox.addChangeListener(this);
+      UIManager.addPropertyChangeListener(this.m_AutUIListener);
       this.m_Status.addActionListener(this);
       this.m_Frequency.addActionListener(this);
       this.m_EnumLevelCount.addActionListener(this);
@@ -489,6 +491,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
    public void removeListeners() {
       if (this.m_nMode != -1) {
          this.m_AutCheckBox.removeChangeListener(this);
+         UIManager.removePropertyChangeListener(this.m_AutUIListener);
          this.m_Status.removeActionListener(this);
          this.m_Frequency.removeActionListener(this);
          this.m_EnumLevelCount.removeActionListener(this);
