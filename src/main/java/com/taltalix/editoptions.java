@@ -123,8 +123,11 @@ public class editoptions {
 	editoptions opts = (editoptions) m_Cache.get(programMode);
 	if (opts == null) {
 	    synchronized (m_Cache) {
-		opts = new editoptions(context, programMode);
-		m_Cache.put(programMode, opts);
+		opts = (editoptions) m_Cache.get(programMode);
+		if (opts == null) {
+		    opts = new editoptions(context, programMode);
+		    m_Cache.put(programMode, opts);
+		}
 	    }
 	}
 
@@ -219,6 +222,8 @@ public class editoptions {
 	for (Iterator e = m_Entries.values().iterator(); e.hasNext();) {
 	    Entry entry = (Entry)e.next();
 	    entry.dispCodeVar = null;
+	    entry.managerView = null;
+	    entry.managerEdit = null;
 	    entry.invalidate();
 	}
 	setStrings(DISP_CODE_VAR, response.getList("disp_code_var"));
@@ -368,7 +373,7 @@ public class editoptions {
 
     
     public List getBusyRecsList(boolean checkAccessible) {
-    	String busy_types = EOFactory.getEOString("busy_rectypes", "no");
+    	String busy_types = EOFactory.getEOString("busy_rectypes", "");
     	
     	if (busy_types == null || busy_types.equals("") ) {
     		return Collections.EMPTY_LIST;
