@@ -2020,6 +2020,8 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			actionMgr.add("&Tools", actn, false);
 
 		actn = getPredictRangNumAction();
+		if (actn.isAvailable(getRecord()))
+			actionMgr.add("&Tools", actn, false);
 
 		actn = getLinkItemsToHoldingsAction();
 		if (actn.isAvailable(getRecord()))
@@ -2860,8 +2862,10 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
     // order records keep the vendor in fixed field 22, others in 42
     String sFixnum = m_EditRecPanel.getRecordType() == RecordType.ORDER ? "22" : "42";
     String sVendor = FieldUtils.getContent(m_EditRecPanel.getRecord(), sFixnum);
-    if( sVendor == null )
+    if( sVendor == null ) {
+      m_bShowVendorOrFundDetails = false;
       return;
+    }
     vendorrec vendor = new vendorrec(sVendor);
     fundOrVendorDetail = vendor.getVendorDetailPanel();
     fundOrVendorDetail.setPreferredSize(new Dimension(700, 350));
@@ -5354,8 +5358,10 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
     }
 
     public void setRecord(RecordID recID) {
-        if (recID == null)
+        if (recID == null) {
             setRecord((WorkRec) null);
+            return;
+        }
 
         // State 0 (view) opens the record for reading, and any other state opens it for writing.
         if (m_nState == 0)
@@ -8737,7 +8743,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
       }
       FieldUtils.removeFields(newRec, FieldSelector.getMARCFields(s.substring(1)));
       FieldUtils.removeFields(newRec, FieldSelector.getMARCFields(
-        EOFactory.getEOString("article_tag", "y962").substring(1)));
+        s.substring(1)));
       FieldUtils.removeFields(newRec, FieldSelector.getVarFields("="));
 
       if (editrec.this.getRecord().getRecordType() == RecordType.PATRON)
