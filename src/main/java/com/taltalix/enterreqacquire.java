@@ -76,6 +76,14 @@ public class enterreqacquire extends reqacquire
          if (isBatch())
             request.unlock();
          setStatus(m_Mesg.getPayfileLockFailureMesg());
+         // The patron busied above is freed; a circ-scanned patron is left as it is.
+         if (!useCircScannedPatron())
+         {
+            if (!RecordUtils.unloadRecord(prec, null))
+            {
+               setStatus(m_Mesg.getPatronBusyMesg(prec, false));
+            }
+         }
          return false;
       }
 
