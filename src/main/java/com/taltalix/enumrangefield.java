@@ -56,18 +56,18 @@ class enumrangefield extends iiitextfield
       {
          StringBuffer sb2 = new StringBuffer(getColumns());
          sb2.insert(0, sb.toString());
-         for (int i = sb.toString().length(); i <= m_nDashPos; ++i)
+         for (int i = sb.toString().length(); i < m_nDashPos; ++i)
             sb2.append(' ');
          sb2.append(m_sDelimiter + str);
          setText(sb2.toString());
          return;
       }
 
-      for (int i = m_nDashPos; i < sOrig.length(); ++i)
+      for (int i = m_nDashPos + 1; i < sOrig.length(); ++i)
       {
          char c = ' ';
-         if (str.length() > (i - m_nDashPos))
-            c = str.charAt(i - m_nDashPos);
+         if (str.length() > (i - m_nDashPos - 1))
+            c = str.charAt(i - m_nDashPos - 1);
          sb.setCharAt(i, c);
       }
 
@@ -100,7 +100,7 @@ class enumrangefield extends iiitextfield
    public String getEndEnumText()
    {
       String sOrig = getText();
-      if (sOrig.length() < m_nDashPos)
+      if (sOrig.length() <= m_nDashPos)
          return sOrig.trim();
 
       // The end enumeration begins just after the dash, at index 11 with the default width.
