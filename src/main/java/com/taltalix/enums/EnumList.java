@@ -180,8 +180,8 @@ public class EnumList implements Serializable {
     
   private String code;
   /**
-   * Stays 0 after the no-argument constructor. EnumListsCache adds an account unit prefix whenever
-   * this is 0 or more, so a negative value is what leaves the prefix off.
+   * Stays 0 after the no-argument constructor. EnumListsCache adds an account unit prefix when
+   * this is 0 or more and the list's code is grouped by account unit.
    */
   private int acctUnitNum;
   private String languageCode;

@@ -54,11 +54,11 @@ public class EnumListsCache {
     String languageCode = list.getLanguageCode();
     int acctUnitNum = list.getAcctUnitNum();
 
-    // The language prefix is applied first, so the account unit ends up outermost. Any acctUnitNum
-    // of 0 or more adds the prefix here, whether or not the code is grouped by account unit.
+    // The language prefix is applied first, so the account unit ends up outermost. An acctUnitNum
+    // of 0 or more adds the prefix here only when the code is grouped by account unit.
     if (languageCode != null)
       storedCode = languageCode + "." + storedCode;
-    if (acctUnitNum >= 0)
+    if (acctUnitNum >= 0 && groupedByAcctUnits.contains(list.getCode()))
       storedCode = acctUnitNum + "." + storedCode;
 
     EnumList oldList = listIndex.get(storedCode);
@@ -152,6 +152,7 @@ public class EnumListsCache {
   public synchronized Long getMostRecentUpdateTime() {
     // Sorting ascending and taking the last element gives the maximum; an empty map gives null.
     List<Long> updateTimes = new ArrayList<Long>(lastUpdated.values());
+    updateTimes.removeAll(Collections.singleton(null));
     Collections.sort(updateTimes);
     if (updateTimes.size() == 0)
       return null;
