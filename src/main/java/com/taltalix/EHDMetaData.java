@@ -165,11 +165,12 @@ public class EHDMetaData
 
     /**
      * The set drops duplicates and keeps first-insertion order, and m_vData is then rebuilt from
-     * it, replacing the earlier list. Needs m_sData, which only the no-argument and null-list
-     * constructors create.
+     * it, replacing the earlier list. The other constructors leave m_sData unset, so it is then
+     * made from m_vData first.
      */
     public void addData(EHDMetaData metaData)
     {
+        if (m_sData == null) m_sData = new LinkedHashSet(m_vData);
         for (int i=0;i<metaData.size();i++)
             m_sData.add(metaData.get(i));
         m_vData = new Vector(m_sData);
@@ -178,6 +179,7 @@ public class EHDMetaData
     public void addData(String in)
     {
         if (in == null) return;
+        if (m_sData == null) m_sData = new LinkedHashSet(m_vData);
         m_sData.add(in);
         m_vData = new Vector(m_sData);
     }

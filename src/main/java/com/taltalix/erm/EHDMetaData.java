@@ -89,6 +89,7 @@ public class EHDMetaData {
             m_nIgnoredIndex = null;
             m_vData = data;
         }
+        m_sData = new LinkedHashSet(m_vData);
         m_sProvider = provider;
     }
 
