@@ -82,7 +82,7 @@ public class ERMAutoStat implements ERMReportVisitor, ERMTask{
 	 * Retrieve resource list for the access provider
 	 * @param accessProvider: access provider
 	 * @param affiliation: affiliation name
-	 * @return null if errors occur, otherwise the resource list keyed by provider
+	 * @return null if errors occur, otherwise the lists of resources keyed by provider
 	 */
 	private HashMap getResourceList(String accessProvider, String affiliation) {
 		HashMap rtnResourceList = new HashMap();
@@ -101,9 +101,13 @@ public class ERMAutoStat implements ERMReportVisitor, ERMTask{
 		for ( int i=0; i<v.size(); i++ ) {
 			ResourceFields resourceFld = parseResourceRecord ((String)v.elementAt(i) );
 			if ( resourceFld != null) {
-				// Keyed by provider, so a later record with the same provider replaces an earlier
-				// one.
-				rtnResourceList.put(resourceFld.getProvider(), resourceFld);
+				// Keyed by provider; resources sharing a provider are kept together in one list.
+				ArrayList alSame = (ArrayList)rtnResourceList.get(resourceFld.getProvider());
+				if ( alSame == null ) {
+					alSame = new ArrayList();
+					rtnResourceList.put(resourceFld.getProvider(), alSame);
+				}
+				alSame.add(resourceFld);
 			}
 		}
 		return rtnResourceList;
@@ -153,10 +157,10 @@ public class ERMAutoStat implements ERMReportVisitor, ERMTask{
 			
 		// keep only the resources loaded for this access provider
 		for ( int i=0; alResource!=null && i<alResource.size(); i++ ) {
-			// Returned entries are looked up as keys of m_resourceData, which getResourceList keys
+			// Returned providers are looked up as keys of m_resourceData, which getResourceList keys
 			// by provider, so only resources loaded for the current access provider survive.
 			if ( m_resourceData.containsKey( (String)alResource.get(i) ) ) {
-				alResources.add( (ResourceFields)m_resourceData.get( (String)alResource.get(i) ) );				
+				alResources.addAll( (ArrayList)m_resourceData.get( (String)alResource.get(i) ) );				
 			}
 		}
 		if ( alResources.size()==0 ) return null;
@@ -471,6 +475,13 @@ public class ERMAutoStat implements ERMReportVisitor, ERMTask{
 		
 		for ( int i=0; i<taskEntries.size(); i++) {
 			iiitok st = new iiitok((String)taskEntries.elementAt(i), delimiter);
+			statProvider = null;
+			customerId = null;
+			affiliationName = null;
+			dayOfMonth = null;
+			fromMonthBack = null;
+			toMonthBack = null;
+			wsdlURL = null;
 			// Entry tokens are read in the order provider, customer ID, affiliation, day of month,
 			// months back for the start, months back for the end, WSDL URL.
 			if ( st.hasMoreTokens() ) {
