@@ -98,8 +98,7 @@ public class ERMConsortSQLUtil {
             return resultList;
         }
         try {
-            set.first();
-            do {
+            while (set.next()) {
                 String sDatabaseNode = set.getString(DATABASE_NODE);
                 resultList.add(sDatabaseNode);
                 int nIndicator = set.getInt(CONSORTIUM_INDICATOR);
@@ -108,7 +107,7 @@ public class ERMConsortSQLUtil {
                 if (nIndicator == 1) {
                     m_sConsortiumDatabaseNode = sDatabaseNode;
                 }
-            } while (set.next());
+            }
 
         } catch (SQLException e) {
             // Rows read before the failure stay in the returned list.
