@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -278,6 +279,13 @@ public class ERMCostPerUse {
       log.logMessage("ERMCostPerUse-updateMonthlyCost() ",
           e.toString() + String.valueOf(ps));
       return (false);
+    } finally {
+      try {
+        if (ps != null) {
+          ps.close();
+        }
+      } catch (Exception e) {
+      }
     }
 
     for (int index = 0; index < vStatistics.size(); index++) {
@@ -308,6 +316,10 @@ public class ERMCostPerUse {
                   + sbResourceTitleId.toString() + " (year)"
                   + sbYear.toString() + " (month) " + sbMonth.toString()
                   + " (cost) " + sbCost.toString());
+          // The row's placeholders still need values; these match no usage row in the join.
+          ps.setNull(psIndex++, Types.DOUBLE);
+          ps.setInt(psIndex++, 0);
+          ps.setString(psIndex++, "");
           continue;
         }
 
@@ -329,7 +341,15 @@ public class ERMCostPerUse {
     } catch (SQLException e) {
       log.logMessage("ERMCostPerUse-updateMonthlyCost() ",
           e.toString() + String.valueOf(ps));
+      dropTempResourceTitleUsage();
       return (false);
+    } finally {
+      try {
+        if (ps != null) {
+          ps.close();
+        }
+      } catch (Exception e) {
+      }
     }
 
     // The join matches on both resource title id and usage month, so only the loaded title/month
@@ -365,6 +385,25 @@ public class ERMCostPerUse {
     }
 
     return (true);
+  }
+
+  /**
+   * Drops the temp table on m_dbConn, ignoring any error.
+   */
+  private void dropTempResourceTitleUsage() {
+    PreparedStatement ps = null;
+    try {
+      ps = m_dbConn.prepareStatement(DROP_TEMP_RESOURCE_TITLE_USAGE);
+      ps.executeUpdate();
+    } catch (SQLException e) {
+    } finally {
+      try {
+        if (ps != null) {
+          ps.close();
+        }
+      } catch (Exception e) {
+      }
+    }
   }
 
   /**
