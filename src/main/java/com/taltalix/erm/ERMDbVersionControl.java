@@ -96,7 +96,7 @@ public class ERMDbVersionControl
 		m_log.logMessage("Creating version tables....");
 		// Each step stops the upgrade on failure, and a false result means runDBPatchForVersion
 		// inserts no version row.
-		if ( !createVersionTable() )
+		if ( !hasVersionTable() && !createVersionTable() )
 			return false;
 		m_log.logMessage("Creating migration tables....");
 		bRet = m_dbPatch.migrationTableCreation();
