@@ -101,6 +101,10 @@ public class ERMLogging {
     public static ERMLogging getInstance(String fileName) {
           // Always makes a new instance and resets the flag, so the next message attaches a
           // handler for the new file.
+          for (Handler h : logger.getHandlers()) {
+              logger.removeHandler(h);
+              h.close();
+          }
           m_logging = new ERMLogging(fileName);
        m_bInstantiated = false;
         return m_logging;
