@@ -286,7 +286,7 @@ public class ERMStatUtil
 		if (m_ermDBConn.isUsePostgres())
 		{
 			com.taltalix.ermservice.Package cur_resource = m_ermDBConn.getM_ermMgr().getPackageByRecordNumber(recordNumber);
-			Set<Title> mytitles = cur_resource.getTitles();
+			Set<Title> mytitles = (cur_resource == null) ? null : cur_resource.getTitles();
 			if (mytitles != null)
 			{
 				Iterator<Title> itr = cur_resource.getTitles().iterator();
@@ -1139,6 +1139,7 @@ public class ERMStatUtil
 			com.taltalix.ermservice.Package pack = m_ermDBConn.getM_ermMgr().getPackageByRecordNumber(resRecNum);	
 						
 			if (pack == null) {return false;}
+			pack.setAffiliation(sAffiliation);
 			if (sProvider != null) pack.setPublisher(sProvider);
 			if (range != null) pack.setResourcePeriod(range);
 			pack.setAccessProviderName(sAccessProvider);
@@ -1783,7 +1784,7 @@ public class ERMStatUtil
 			Long titleId = m_ermDBConn.getM_ermMgr().insertTitle(newTitle);
 			// Only a positive id is returned. Otherwise the method falls through and returns null
 			// unless MySQL is also enabled.
-			if (titleId > 0) return titleId.toString(); 
+			if (titleId != null && titleId > 0) return titleId.toString(); 
 		}
 		
 		if (m_ermDBConn.isUseMysql())
@@ -1821,6 +1822,7 @@ public class ERMStatUtil
 			catch (SQLException ex)
 			{
 				ex.printStackTrace();
+				return null;
 			}
 			finally
 			{
@@ -1915,7 +1917,7 @@ public class ERMStatUtil
 			}
 
 			Long newMappingId = m_ermDBConn.getM_ermMgr().insertPackageTitleMapping(packId,titId);
-			newId = newMappingId.toString();
+			newId = (newMappingId == null) ? null : newMappingId.toString();
 		}
 		
 		if (m_ermDBConn.isUseMysql())
