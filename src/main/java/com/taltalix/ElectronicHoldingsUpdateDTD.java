@@ -73,8 +73,7 @@ public class ElectronicHoldingsUpdateDTD
         }
         finally
         {
-            // A failure on flush or close is only printed; the method still returns true if the
-            // write succeeded.
+            // A failure on flush or close is printed and false is returned.
             try
             {
                 writer.flush();
@@ -83,6 +82,7 @@ public class ElectronicHoldingsUpdateDTD
             catch( IOException e )
             {
                 System.err.println( e );
+                return false;
             }
         }
         return true;

@@ -60,6 +60,7 @@ public class ElectronicHoldingsUpdateDTD {
                 writer.close();
             } catch (IOException exc2) {
                 System.err.println(exc2);
+                return false;
             }
         }
         return true;
