@@ -59,7 +59,16 @@ public class ReportViewer extends JPanel {
     * Every listener registered so far is attached to the new viewer. The tab is appended and
     * selected.
     */
-   public void addQueuedPrintJob (String tabName, String toolTip, QueuedPrintJob qpj) {
+   public void addQueuedPrintJob (final String tabName, final String toolTip, final QueuedPrintJob qpj) {
+      if (m_TabbedPane == null) {
+         // The tab pane is not built yet; add the job after the pending setup has run.
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run () {
+               addQueuedPrintJob(tabName, toolTip, qpj);
+            }
+         });
+         return;
+      }
       IIIViewer newViewer = new IIIViewer((JasperPrint)qpj.getRenderedPrintJob());
       for (int i=0; i<m_HyperlinkListeners.size(); i++) {
          newViewer.addHyperlinkListener(((JRHyperlinkListener)m_HyperlinkListeners.get(i)));
@@ -84,7 +93,7 @@ public class ReportViewer extends JPanel {
    }
    
    public int getTabCount() {
-      return m_TabbedPane.getTabCount();
+      return m_TabbedPane != null ? m_TabbedPane.getTabCount() : 0;
    }
    
    public void addHyperlinkListener(JRHyperlinkListener listener) {
