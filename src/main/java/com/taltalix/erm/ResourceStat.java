@@ -101,20 +101,10 @@ public class ResourceStat {
    }
 
 	/**
-	 * Sum of the hashes of the non-null fields. A null field adds 0.
+	 * Constant, since equals holds when any single field matches, so no field can be hashed.
 	 */
 	public int hashCode() {
-      int hash = 0;
-      if (m_sTitle != null)
-      	hash += m_sTitle.hashCode();
-   	
-   	if (m_sISSN1 != null)
-   		hash += m_sISSN1.hashCode();
-   	
-   	if (m_sISSN2 != null)
-   		hash += m_sISSN2.hashCode();
-   	
-   	return hash;
+   	return 0;
    }
    
    /**
