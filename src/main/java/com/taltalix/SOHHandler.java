@@ -378,6 +378,7 @@ public class SOHHandler implements ContentHandler, ErrorHandler
 		m_sCurElement = rawName;			
 		// init the chars
 		m_sCurChars = "";			
+		m_sLastEnd = null;
 		// start keeping track of the IDValue column number
 		if (m_sCurElement.equals("SerialVersionIDType"))
 		{

@@ -294,6 +294,7 @@ normalizeData(vMetaData);
 	{
 		m_sCurElement = rawName;
 		m_sCurChars = "";
+		m_sLastEnd = null;
 
 		// Clearing these keeps a name or value from the previous identifier out of the new one.
 		if (m_sCurElement.equals("SerialVersionIDType"))
