@@ -262,6 +262,8 @@ public class UsageAnalysisPanel extends tabpanel
 	private List getAccessProviders()
 	{
 		List providerList = new ArrayList();
+		if (m_SQLConnection == null)
+			return providerList;
 		String sql = "select distinct ACCESS_PROVIDER_NAME from RESOURCES" 
 			+ " where ACCESS_PROVIDER_NAME is not null";
 
@@ -605,9 +607,9 @@ public class UsageAnalysisPanel extends tabpanel
 					if(!Character.isDigit(text.charAt(i)))
 						return;
 		
-				// Accepted only if the inserted text ends at or before position 4. For example,
-				// "2005" at offset 0 passes, while "20051" is dropped.
-				if((offset + text.length()) <=4 )	//4 characters limit
+				// Accepted only if the document holds at most 4 characters afterwards. For example,
+				// "2005" into an empty field passes, while "20051" is dropped.
+				if((getLength() + text.length()) <=4 )	//4 characters limit
 					super.insertString(offset, text, attributes);
 			}
 	}
