@@ -58,6 +58,22 @@ public class ErmAndConnectionToolsTest
         assertTrue(Counter3_0.parseFile("no-such-report.xml").isEmpty());
     }
 
+    @Test
+    public void counter2ReportReadsAnOnlineOnlyJournalWithIndentedCounts() throws Exception
+    {
+        // An online-only title has no print_issn; the count text stands on its own lines.
+        File file = File.createTempFile("counter2", ".xml");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), ("<?xml version=\"1.0\"?>\n<report>\n"
+            + "<journal name=\"Online Journal\" online_issn=\"1476-4687\">\n"
+            + "<requests start=\"2024-01-01\" end=\"2024-01-31\">\n  12\n</requests>\n"
+            + "</journal>\n</report>\n").getBytes("UTF-8"));
+        List<ResourceStat> stats = com.taltalix.erm.counter.Counter2_0.parseFile(file.getPath());
+        assertEquals(1, stats.size());
+        assertEquals("14764687", stats.get(0).getISSN2());
+        assertEquals(12, stats.get(0).getStatList().get(0).getCount());
+    }
+
     @Test(timeout = 30000)
     public void electronicHoldingsUpdateIsReadAgainstTheServersDtd() throws Exception
     {

@@ -69,6 +69,7 @@ public class Counter2_0 {
       private MonthlyCount m_CurrentCount;
       private List m_StatList;
       private SimpleDateFormat m_formatter;
+      private StringBuilder m_Text = new StringBuilder();
 
       public XMLStatHandler() {
          m_formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -85,8 +86,9 @@ public class Counter2_0 {
       public void characters(char[] ch, int start, int end) throws SAXException {
          if(m_CurrentCount != null) {
             int count;
-            String s = new String(ch, start ,end);
-            if(Character.isDigit(s.charAt(0)))
+            m_Text.append(ch, start, end);
+            String s = m_Text.toString().trim();
+            if(s.length() > 0 && Character.isDigit(s.charAt(0)))
                count = Integer.parseInt(s);
             else
                count = 0;
@@ -119,9 +121,11 @@ public class Counter2_0 {
                String title = atts.getValue("", "name");
                String issn1 = atts.getValue("", "print_issn");
                // Hyphens are stripped, so "1234-5678" is stored as "12345678".
-               issn1 = issn1.replaceAll("-", "");
+               if(issn1 != null)
+                  issn1 = issn1.replaceAll("-", "");
                String issn2 = atts.getValue("", "online_issn");
-               issn2 = issn2.replaceAll("-", "");
+               if(issn2 != null)
+                  issn2 = issn2.replaceAll("-", "");
                m_CurrentStat = new ResourceStat(title, issn1, issn2);
             }
          }
@@ -141,6 +145,7 @@ public class Counter2_0 {
             rawName.equals("requests")) {
             m_CurrentStat.addCount(m_CurrentCount);
             m_CurrentCount = null;
+            m_Text.setLength(0);
          }
          else if(rawName.equals("journal")) {
             if(m_StatList == null)
