@@ -217,8 +217,14 @@ public class CatalogResultsPanel extends tabpanel
       // The order is restored only if setupActions found a toolbar and saved one.
       if ( m_OriginalToolbarOrder != null )
       {
-         iiitoolbar toolbar = ((iiiframe)getTopLevelFrame()).getToolbar();
-         toolbar.setOrder(m_OriginalToolbarOrder);
+         Frame frame = getTopLevelFrame();
+         iiitoolbar toolbar = null;
+         if ( frame instanceof iiiframe )
+            toolbar = ((iiiframe)frame).getToolbar();
+         else if ( getTopLevelDialog() instanceof iiidialog )
+            toolbar = ((iiidialog)getTopLevelDialog()).getToolbar();
+         if ( toolbar != null )
+            toolbar.setOrder(m_OriginalToolbarOrder);
       }
 
       actionMgr.enableMenu("&Tools",true);
@@ -318,10 +324,11 @@ public class CatalogResultsPanel extends tabpanel
          // for the default path.
          m_DirectoryLastBrowsed = chooser.getCurrentDirectory().getAbsolutePath();
          exportFile = chooser.getSelectedFile();
+         FileWriter writer = null;
          try
          {
             // write line-by-line, adding the line separator explicitly, to output file as specified
-            FileWriter writer = new FileWriter( exportFile );
+            writer = new FileWriter( exportFile );
 
             boolean no_error = true;
             // Writing stops at the first element that is neither a List nor a String. Lines
@@ -398,6 +405,18 @@ public class CatalogResultsPanel extends tabpanel
          {
             System.err.println(
                mstring.getString("unable to save ") + exportFile.getPath() );
+            JOptionPane.showMessageDialog(
+               JOptionPane.getFrameForComponent(this),
+               mstring.getString("unable to save ") + exportFile.getPath(),
+               mstring.getString("Error"),
+               JOptionPane.ERROR_MESSAGE);
+         }
+         finally
+         {
+            if ( writer != null )
+            {
+               try { writer.close(); } catch( IOException ex ) {}
+            }
          }
       }
    }
