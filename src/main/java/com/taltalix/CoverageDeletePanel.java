@@ -342,6 +342,7 @@ public class CoverageDeletePanel extends JPanel implements ActionListener, Elect
          public void doTask() {
             boolean bHasERM = eo.getEOBoolean("has_erm",false);
             boolean bMatchOnResourceID = eo.getEOBoolean("match_on_resourceid",false);
+            boolean bFailed = false;
 
             // Server delete requests are sent only when both options are on. Otherwise the
             // selected rows are only removed from the table.
@@ -356,12 +357,18 @@ public class CoverageDeletePanel extends JPanel implements ActionListener, Elect
                  if ( appendEntriesToCoverageDeleteFile( vLines, sMessage ) )
                     System.out.println(sMessage);
                  else
+                 {
                     System.err.println(sMessage);
+                    bFailed = true;
+                 }
               }
            }
+            if (bFailed) {
+               milmsgbox.doWarning(CoverageDeletePanel.this, milstring.getInstance().getString("Unable to delete selected entries."));
+               return;
+            }
 
-            // Runs after the server batches so they still see the current selection. Local removal
-            // happens whether or not the batches succeeded.
+            // Runs after the server batches so they still see the current selection.
             m_Table.deleteSelectedEntries();
             ((CoverageDeleteTableModel) m_Table.getModel()).fireTableDataChanged();
 

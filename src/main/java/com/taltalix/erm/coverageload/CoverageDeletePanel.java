@@ -317,9 +317,9 @@ public class CoverageDeletePanel
 
 	private void selectAllCheckboxes()
 	{
-		// Each click toggles: the first selects every checkbox, the next clears them all. Delete
-		// is enabled only while at least one box is checked.
-		m_bAllSelected = !m_bAllSelected; // Note flip logic
+		// A click selects every checkbox unless all are already checked, and then clears them all.
+		// Delete is enabled only while at least one box is checked.
+		m_bAllSelected = !m_Table.allCheckBoxesSelected(); // Note flip logic
 		m_Table.setAllCheckBoxes(m_bAllSelected);
 		m_bDeleteSelected.setEnabled(m_Table.checkBoxesSelected());
 	}
@@ -356,6 +356,7 @@ public class CoverageDeletePanel
 				{
 					boolean bHasERM = EOFactory.getEOBoolean("has_erm",false);
 					boolean bMatchOnResourceID = EOFactory.getEOBoolean("match_on_resourceid",false);
+					boolean bFailed = false;
 					// Only send the deletions to the server when ERM is present and matching on resource ID
 					if (bHasERM && bMatchOnResourceID)
 					{
@@ -373,8 +374,17 @@ public class CoverageDeletePanel
 							else
 							{
 								System.err.println(sMessage);
+								bFailed = true;
 							}
 						}
+					}
+					if (bFailed)
+					{
+						JOptionPane.showMessageDialog(CoverageDeletePanel.this,
+							m_Milstring.getString("Unable to delete selected entries."),
+							m_Milstring.getString("Error"),
+							JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 					// The rows are removed from the table even when the server step was skipped
 					// because of the two settings.
@@ -527,9 +537,9 @@ public class CoverageDeletePanel
 	private void exportResults()
 	{
 		String sOsName = System.getProperty("os.name").toLowerCase();
-		// Lines end with "\n" only when the OS name contains "unix"; every other OS name gets
-		// "\r\n".
-		String sCarriageReturn = (sOsName.indexOf("unix") > -1) ? "\n" : "\r\n";
+		// Lines end with "\r\n" only when the OS name contains "windows"; every other OS name gets
+		// "\n".
+		String sCarriageReturn = (sOsName.indexOf("windows") > -1) ? "\r\n" : "\n";
 		milstring mstring = milstring.getInstance();
 		List vData = new ArrayList();
 		loadReportData(vData);
@@ -556,9 +566,10 @@ public class CoverageDeletePanel
 			// dialog keeps the earlier start folder.
 			m_DirectoryLastBrowsed = chooser.getCurrentDirectory().getAbsolutePath();
 			exportFile = chooser.getSelectedFile();
+			java.io.FileWriter writer = null;
 			try
 			{
-				java.io.FileWriter writer = new java.io.FileWriter(exportFile);
+				writer = new java.io.FileWriter(exportFile);
 				boolean no_error = true;
 				ListIterator iter = vData.listIterator();
 				// iter thru array list data
@@ -633,8 +644,22 @@ public class CoverageDeletePanel
 			}
 			catch (IOException e)
 			{
-				// On a write error only a console message is produced. The user gets no dialog.
+				// On a write error the writer is closed and the user is told the file was not saved.
+				if (writer != null)
+				{
+					try
+					{
+						writer.close();
+					}
+					catch (IOException eClose)
+					{
+					}
+				}
 				System.err.println(mstring.getString("unable to save ") + exportFile.getPath());
+				JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(this),
+					mstring.getString("unable to save ") + exportFile.getPath(),
+					(mstring.getString("Error")),
+					JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		}
@@ -786,12 +811,26 @@ public class CoverageDeletePanel
 			return;
 		actionMgr.remove(m_PrintAction);
 		actionMgr.remove(m_ExportResultsAction);
-		// The restore only happens if an order was saved. It assumes the top-level window is an
-		// iiiframe.
+		// The restore only happens if an order was saved. The toolbar is found the same way as in
+		// setupActions.
 		if (m_OriginalToolbarOrder != null)
 		{
-			iiitoolbar toolbar = ((iiiframe)getTopLevelFrame()).getToolbar();
-			toolbar.setOrder(m_OriginalToolbarOrder);
+			iiitoolbar toolbar = null;
+			Frame frame = getTopLevelFrame();
+			if (frame != null && frame instanceof iiiframe)
+			{
+				toolbar = ((iiiframe)frame).getToolbar();
+			}
+			else
+			{
+				Dialog dialog = getTopLevelDialog();
+				if (dialog != null && dialog instanceof iiidialog)
+				{
+					toolbar = ((iiidialog)dialog).getToolbar();
+				}
+			}
+			if (toolbar != null)
+				toolbar.setOrder(m_OriginalToolbarOrder);
 		}
 		actionMgr.enableMenu("&Tools", true);
 	}

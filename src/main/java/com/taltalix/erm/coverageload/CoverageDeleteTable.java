@@ -635,6 +635,22 @@ public class CoverageDeleteTable extends JTable
     
     
     /**
+     * Returns true if every checkbox of a resource row that is not yet deleted is checked.
+     **/
+    public boolean allCheckBoxesSelected()
+    {
+        for( int i = 0; i < getRowCount(); ++i )
+        {
+            if( !isTitleRow( i ) && !alreadyDeleted( i ) && !isCheckBoxSelected( i ) )
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    
+    /**
      * Returns the next batch of at most BATCH_FETCH_SIZE partially updated entries of the
      * selected resources, or null once all batches have been returned.
      **/
