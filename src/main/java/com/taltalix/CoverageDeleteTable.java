@@ -198,7 +198,8 @@ public class CoverageDeleteTable extends JTable {
 			vTitleRows.add(vTitleRow);
 		}
 		CoverageDeleteTableModel model = (CoverageDeleteTableModel)getModel();
-		model.fireTableRowsInserted(iFirstRow, iRow);
+		if (iRow > iFirstRow)
+			model.fireTableRowsInserted(iFirstRow + 1, iRow);
 			
 		// A resource with no titles is not recorded, so it stays expandable.
 		if (vTitleRows.size() > 0) {
@@ -229,7 +230,7 @@ public class CoverageDeleteTable extends JTable {
 		
 		CoverageDeleteTableModel model = (CoverageDeleteTableModel)getModel();
 		model.deleteRows(iRow, iLastRow);
-		model.fireTableRowsDeleted(iRow, iLastRow);
+		model.fireTableRowsDeleted(iRow, iLastRow - 1);
 		
 		m_mExpandableRows.remove(sResource);
 		if (allRowsCollapsed()) {

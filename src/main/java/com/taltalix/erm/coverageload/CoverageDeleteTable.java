@@ -391,9 +391,12 @@ public class CoverageDeleteTable extends JTable
         
         CoverageDeleteTableModel model = (CoverageDeleteTableModel) getModel();
         
-        // The range runs from the parent row to the last inserted row, e.g. 3..5 in the example
+        // The range runs from the first to the last inserted row, e.g. 4..5 in the example
         // above.
-        model.fireTableRowsInserted(iFirstRow, iRow);
+        if( iRow > iFirstRow )
+        {
+            model.fireTableRowsInserted(iFirstRow + 1, iRow);
+        }
 
         // Only resources that produced title rows are recorded, so a resource without titles still
         // reads as not expanded.
@@ -442,7 +445,7 @@ public class CoverageDeleteTable extends JTable
         // exclusive.
         model.deleteRows(iRow, iLastRow);
         
-        model.fireTableRowsDeleted(iRow, iLastRow);
+        model.fireTableRowsDeleted(iRow, iLastRow - 1);
 
         // Removing the key lets the row be expanded again and counts toward allRowsCollapsed.
         m_mExpandableRows.remove( sResource );
