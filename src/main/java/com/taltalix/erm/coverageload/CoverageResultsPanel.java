@@ -52,6 +52,7 @@ public class CoverageResultsPanel extends tabpanel
    private List m_OriginalToolbarOrder;
    private String m_DirectoryLastBrowsed;
    private boolean m_bInitialized = false;
+   private boolean m_bActionsInstalled = false;
 
    private static final String DEFAULT_REPORT_PATH = "report.txt";
    private static final String EXPORT_RESULTS_DELIMITER = "\t";
@@ -148,7 +149,7 @@ public class CoverageResultsPanel extends tabpanel
       // set tray with number of rows in table
       setResultsTray(nRows);
 
-      // Set only once a table exists. It gates setupActions and removeActions.
+      // Set only once a table exists. It gates setupActions.
       m_bInitialized = true;
       return true;
    }
@@ -220,6 +221,7 @@ public class CoverageResultsPanel extends tabpanel
       }
       actionMgr.add(iiiactionmanager.FILE_MENU, m_PrintAction, true); 
       actionMgr.add(iiiactionmanager.FILE_MENU, m_ExportResultsAction, true);
+      m_bActionsInstalled = true;
    } 
    
    /**
@@ -230,9 +232,10 @@ public class CoverageResultsPanel extends tabpanel
     */
    public void removeActions(iiiactionmanager actionMgr)
    {
-      // If not initialized, do not bother
-      if( !m_bInitialized )
+      // If the actions are not installed, do not bother
+      if( !m_bActionsInstalled )
          return;
+      m_bActionsInstalled = false;
 
       actionMgr.remove(m_PrintAction);
       actionMgr.remove(m_ExportResultsAction);
@@ -257,7 +260,7 @@ public class CoverageResultsPanel extends tabpanel
             toolbar.setOrder(m_OriginalToolbarOrder);
       }
 
-      // The Tools menu is re-enabled every time actions are removed while initialized.
+      // The Tools menu is re-enabled every time installed actions are removed.
       actionMgr.enableMenu("&Tools", true);
    }        
 
@@ -310,7 +313,7 @@ public class CoverageResultsPanel extends tabpanel
       m_Table = null;
       statusbar s = statusbar.getStatusBar(this);
       s.setResultsTray(null);
-      // After this, removeActions returns at once until enter builds a table again.
+      // After this, setupActions returns at once until enter builds a table again.
       m_bInitialized = false;
    }
 
@@ -364,9 +367,9 @@ public class CoverageResultsPanel extends tabpanel
       //##########################################################
       String sOsName = (System.getProperty("os.name")).toLowerCase();
       String sCarriageReturn;
-      // The line ending is chosen from the os.name property. Only names that contain "unix" get a
-      // bare line feed.
-      if (sOsName.indexOf("unix") > -1)
+      // The line ending is chosen from the os.name property. Names that contain "unix", "linux" or
+      // "mac" get a bare line feed.
+      if (sOsName.indexOf("unix") > -1 || sOsName.indexOf("linux") > -1 || sOsName.indexOf("mac") > -1)
          sCarriageReturn = "\n"; // line-feed
       else
          sCarriageReturn = "\r\n"; // carriage-return line-feed
@@ -412,9 +415,10 @@ public class CoverageResultsPanel extends tabpanel
       // iterate over the rpt list and write to file; list
       // entries are written as TAB-delimited lines.
       //--------------------------------------------------------
+      FileWriter writer = null;
       try
       {
-         FileWriter writer = new FileWriter(exportFile);
+         writer = new FileWriter(exportFile);
          boolean no_error = true;
          ListIterator iter = vData.listIterator();
             
@@ -493,8 +497,25 @@ public class CoverageResultsPanel extends tabpanel
       }
       catch (IOException e2)
       {
-         // A write failure is only logged to stderr; the user gets no dialog.
+         // A write failure is logged to stderr and shown to the user.
          System.err.println(mstring.getString("unable to save ") + exportFile.getPath());
+         JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(this),
+                                       mstring.getString("unable to save ") + exportFile.getPath(),
+                                       mstring.getString("Error"),
+                                       JOptionPane.ERROR_MESSAGE);
+      }
+      finally
+      {
+         if (writer != null)
+         {
+            try
+            {
+               writer.close();
+            }
+            catch (IOException e3)
+            {
+            }
+         }
       }
    }
 }
