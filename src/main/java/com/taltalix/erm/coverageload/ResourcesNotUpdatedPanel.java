@@ -150,6 +150,8 @@ public class ResourcesNotUpdatedPanel extends tabpanel
 		
 		// - Build the Table
 		im_vResources = getResourcesNotUpdated();
+		if (im_vResources == null)
+			im_vResources = new Vector();
 		
 		// Build the vector of column names
 		im_vColumns = new Vector(4);
@@ -264,7 +266,7 @@ public class ResourcesNotUpdatedPanel extends tabpanel
 			// Remembers the folder so the next save starts there.
 			m_DirectoryLastBrowsed = chooser.getCurrentDirectory().getAbsolutePath();
 			exportFile = chooser.getSelectedFile();
-			FileWriter writer;
+			FileWriter writer = null;
 			try
 			{
 				writer = new FileWriter(exportFile);
@@ -325,6 +327,19 @@ public class ResourcesNotUpdatedPanel extends tabpanel
 			{
 				// A failed write is only logged to stderr; no dialog is shown.
 				System.err.println(mstring.getString("unable to save ") + exportFile.getPath());
+			}
+			finally
+			{
+				if (writer != null)
+				{
+					try
+					{
+						writer.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}
 	}
@@ -468,8 +483,14 @@ public class ResourcesNotUpdatedPanel extends tabpanel
 		// Restores the order only if setupActions saved one.
 		if (m_OriginalToolbarOrder != null)
 		{
-			iiitoolbar toolbar = ((iiiframe)getTopLevelFrame()).getToolbar();
-			toolbar.setOrder(m_OriginalToolbarOrder);
+			iiitoolbar toolbar = null;
+			Frame frame = getTopLevelFrame();
+			if (frame instanceof iiiframe)
+				toolbar = ((iiiframe)frame).getToolbar();
+			else if (getTopLevelDialog() instanceof iiidialog)
+				toolbar = ((iiidialog)getTopLevelDialog()).getToolbar();
+			if (toolbar != null)
+				toolbar.setOrder(m_OriginalToolbarOrder);
 		}
 		actionMgr.enableMenu("&Tools",true);
 	}
