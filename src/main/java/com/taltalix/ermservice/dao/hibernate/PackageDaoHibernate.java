@@ -84,7 +84,7 @@ public class PackageDaoHibernate extends GenericDaoHibernate<Package, Long> impl
 		updres.setAccessProviderName(resource.getAccessProviderName());
 		updres.setAffiliation(resource.getAffiliation());
 		updres.setPlatform(resource.getPlatform());
-		updres.setPlatform(resource.getPublisher());
+		updres.setPublisher(resource.getPublisher());
 		updres.setName(resource.getName());
 		updres.setResourcePeriod(resource.getResourcePeriod());
 	
