@@ -69,7 +69,7 @@ public class PackageTitleUsageDaoHibernate extends
        PackageTitleUsage rtu = (PackageTitleUsage)crit.uniqueResult();
 
        if (rtu != null) {
-    	   rtu.setUsageMonth(usageMonth);
+    	   rtu.setCost(cost);
     	   getSession().update(rtu);
     	   return true;
        } else {
