@@ -78,7 +78,7 @@ public class PackageUsageDaoHibernate extends GenericDaoHibernate<PackageUsage, 
 	       PackageUsage rtu = (PackageUsage)crit.uniqueResult();
 
 	       if (rtu != null) {
-	    	   rtu.setUsageMonth(usageMonth);
+	    	   rtu.setCost(cost);
 	    	   getSession().update(rtu);
 	    	   return true;
 	       } else {
