@@ -205,8 +205,8 @@ public class errorprintstream extends PrintStream
             }
             catch (Exception e)
             {
-               // An interrupt keeps the loop going. Any other exception ends the thread for good,
-               // and server logging stops.
+               // An interrupt keeps the loop going. Any other exception stops server logging for
+               // good, while the loop keeps draining the queue.
                if (e instanceof InterruptedException)
                   continue;
                try
@@ -216,7 +216,7 @@ public class errorprintstream extends PrintStream
                catch (Exception f)
                {
                }
-               break;
+               im_bLogToServer = false;
             }
          }
       }
