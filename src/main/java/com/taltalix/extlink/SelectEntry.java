@@ -2,6 +2,7 @@ package com.taltalix.extlink;
 
 import java.io.Serializable;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Represents an entry for a selection box.
@@ -75,6 +76,14 @@ public class SelectEntry implements Serializable {
             return false;
         return getValue().equals(((SelectEntry) e).getValue())
             && getLabel().equals(((SelectEntry) e).getLabel());
+    }
+
+    /**
+     * Consistent with equals: uses value and tag-stripped label only.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hashCode(value) + (label == null ? 0 : getLabel().hashCode());
     }
 
     /**
