@@ -4,6 +4,9 @@ import com.taltalix.extlink.AbstractFilter;
 import com.taltalix.extlink.ExternalFilter;
 import com.taltalix.extlink.FilterType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,8 +18,8 @@ public class ExternalFilterStub extends AbstractFilter
 implements ExternalFilter, Serializable
 {
 	/**
-	 * Transient, so not serialized: after deserialization this field is null, because this
-	 * constructor does not run then.
+	 * Transient, so not serialized by default: writeObject stores a copy of it as an ArrayList
+	 * and readObject restores it, because this constructor does not run on deserialization.
 	 */
 	protected transient Collection<Integer> origins;
 	
@@ -41,6 +44,17 @@ implements ExternalFilter, Serializable
 
 	public void setOrigins(Collection<Integer> origins) {
 		this.origins = origins;
+	}
+	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(origins == null ? null : new ArrayList<Integer>(origins));
+	}
+	
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		origins = (Collection<Integer>) in.readObject();
 	}
 	
 }

@@ -15,9 +15,9 @@ public class MillenniumFilterStub extends AbstractFilter
 implements MillenniumFilter, Serializable
 {
 	
-	protected transient Collection<Integer> origins;
-	protected transient Collection<Integer> acctUnits;
-	protected transient Collection<Integer> scopeIds;
+	protected Collection<Integer> origins;
+	protected Collection<Integer> acctUnits;
+	protected Collection<Integer> scopeIds;
 	
 	int id;
 	

@@ -14,8 +14,8 @@ import java.util.Collection;
 public class NetworkFilterStub extends AbstractFilter
 implements NetworkFilter, Serializable
 {	
-	protected transient Collection<Integer> serviceLevels;
-	protected transient Collection<String> logins;
+	protected Collection<Integer> serviceLevels;
+	protected Collection<String> logins;
 	
 	int id;
 	
