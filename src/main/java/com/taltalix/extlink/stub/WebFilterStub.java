@@ -14,11 +14,10 @@ import java.util.Collection;
  */
 public class WebFilterStub extends AbstractFilter implements WebFilter, Serializable {
     /**
-     * Transient, so these lists are not serialized. Default deserialization does not rerun field
-     * initializers, so both are null on a deserialized copy until they are set.
+     * Not transient, so these lists are serialized along with the filter.
      */
-    protected transient Collection<Integer> scopeIds = new ArrayList<Integer>();
-    protected transient Collection<Integer> ports = new ArrayList<Integer>();
+    protected Collection<Integer> scopeIds = new ArrayList<Integer>();
+    protected Collection<Integer> ports = new ArrayList<Integer>();
 
     /**
      * Package-private and not transient, so id is serialized.
