@@ -47,6 +47,7 @@ class filterfield extends JTextField implements KeyListener, FocusListener
 
 	public void setInsertMode( boolean bInsertMode )
 	{
+		m_Document.setInsertMode( bInsertMode );
 		m_Caret.setInsertMode( bInsertMode );
 	}
     
