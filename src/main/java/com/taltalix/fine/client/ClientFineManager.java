@@ -200,12 +200,16 @@ public class ClientFineManager extends ClientSupport implements FineManager {
     @Override
     public void uploadFinesPaid(Collection<FinesPaid> finesPaidCollection) {
         Message request = createRequest("uploadFinesPaid");
-        // Elements are marshalled as FinesPaid, whereas addFinesPaid wraps its single item in a
-        // FinesPaidStub first.
+        // Each element is wrapped in a FinesPaidStub first, as addFinesPaid does for its single
+        // item.
+        Collection<FinesPaidStub> stubs = new ArrayList<>();
+        for (FinesPaid finesPaid : finesPaidCollection) {
+            stubs.add(new FinesPaidStub(finesPaid));
+        }
         m_marshaller.marshalCollection(request.getBody(),
                                        "finesPaid",
-                                       finesPaidCollection,
-                                       FinesPaid.class);
+                                       stubs,
+                                       FinesPaidStub.class);
         sendRequest(request);
     }
 
