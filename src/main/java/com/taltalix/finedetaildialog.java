@@ -299,6 +299,8 @@ public class finedetaildialog extends iiidialog
             changeableTotal = false;
     m_EditableGstField = null;
     m_EditableFineAmountField = null;
+    m_OldEditableGstFieldText = null;
+    m_ReasonData = null;
 
     m_PaymentNote = null;
     // Cleared so adjustFine adds a fresh note field when the loaded data has no note.

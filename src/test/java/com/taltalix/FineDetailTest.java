@@ -23,6 +23,8 @@ public class FineDetailTest
     @BeforeClass
     public static void startServer() throws Exception
     {
+        // the fine's dialog is made for the screen
+        System.setProperty("java.awt.headless", "false");
         server = new StandIn();
         StandInSession.start(server);
     }
@@ -128,5 +130,22 @@ public class FineDetailTest
         assertEquals("ok", circ.collectFines(invoice, "$0.00", true, "jsm", " ", "").get("status"));
         // an invoice that no fine has
         assertEquals("error", circ.getCheckinDetailFine("999").get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void theDialogShownAgainForAFineWithoutGstOrReasonKeepsNoneOfTheLastOnes() throws Exception
+    {
+        // milcircfinespanel keeps one dialog: a fine with GST and a reason, then one with neither.
+        finedetaildialog d = new finedetaildialog(new java.awt.Frame());
+        d.setInvoice("1000123");
+        d.setData(new java.util.Vector<Object>(Arrays.asList("& Overdue: 1.50", "^ GST: 0.15", "t Reason: damaged",
+                                                             "= Amount Owed: 1.65")), false);
+        d.pack();
+        d.setData(new java.util.Vector<Object>(Arrays.asList("& Overdue: 2.00", "= Amount Owed: 2.00")), false);
+        d.pack();
+        assertEquals("", d.getReason());
+        java.awt.Component amount = (java.awt.Component) d.getAmountFD().get(0);
+        d.focusLost(new java.awt.event.FocusEvent(amount, java.awt.event.FocusEvent.FOCUS_LOST));
+        d.dispose();
     }
 }
