@@ -2205,15 +2205,15 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 
 		// Translates the numeric payment status code to its display name.
 		private String mapPaymentStatus (String sPaymentStatus) {
-			// The code must be non-null. Blank gives "". Text that is not numeric maps to 0 (No
-			// Payment), and an unmapped number is returned as the trimmed code.
+			// The code must be non-null. Blank gives "". Text that is not numeric, and an unmapped
+			// number, is returned as the trimmed code.
 			sPaymentStatus = sPaymentStatus.trim();
 			if (sPaymentStatus.equals(""))  return sPaymentStatus;
 			int nPaymentStatus;
 			try {
 				nPaymentStatus = Integer.parseInt(sPaymentStatus);
 			} catch (Exception e) {
-				nPaymentStatus = 0;
+				return sPaymentStatus;
 			}
 			
 			switch (nPaymentStatus) {

@@ -2227,8 +2227,8 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
         private String mapPaymentStatus(String sPaymentStatus)
         {
             int nPaymentStatus = 0;
-            // The status must not be null. Blank stays blank, and a number outside 0 to 8 shows as
-            // the raw text.
+            // The status must not be null. Blank stays blank, and text that is not a number or a
+            // number outside 0 to 8 shows as the raw text.
             sPaymentStatus = sPaymentStatus.trim();
             if(sPaymentStatus.equals(""))
                 return sPaymentStatus;
@@ -2238,7 +2238,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
             }
             catch (Exception e)
             {
-                // unparsable statuses are treated as "No Payment"
+                return sPaymentStatus;
             }
             switch (nPaymentStatus)
             {

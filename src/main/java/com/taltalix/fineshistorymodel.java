@@ -327,6 +327,7 @@ class fineshistorymodel extends BasicTableModel  {
     }
     catch(Exception ex) {
 	    System.err.println("Corrupted finespaid line in mapPaymentStatus():" + sRawRow);
+	    return sPaymentStatus;
     }
     // These numbers match the PAYMENT_STATUS constants. Any other value is shown as its trimmed
     // text.
