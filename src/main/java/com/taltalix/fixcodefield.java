@@ -16,8 +16,8 @@ public class fixcodefield
  {
    // Codes and descriptions come from the same model, so their positions must stay paired.
    PopModel model = fixcodes.getInstance().getModel( fixnum );
-	 Vector codes = new Vector( model.codes() );
-	 Vector descs = new Vector( model.descriptions() );
+	 Vector codes = model == null ? new Vector() : new Vector( model.codes() );
+	 Vector descs = model == null ? new Vector() : new Vector( model.descriptions() );
    setCodeVector( codes, true );
    setDescVector( descs );
   } // constructor( fixnum )
