@@ -202,6 +202,7 @@ public class fixcodes implements Resource {
 			// bad data
 			return;
 		}
+		m_entries.put(fundCodeFixnum, fundEntry);
 		fundPopModel.clear();
 		fundPopModel.put(KEY_NONE, KEY_NONE_DESC);
 		fundTableModel.sortModel(codeCol);
