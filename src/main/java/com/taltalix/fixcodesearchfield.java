@@ -18,8 +18,9 @@ public class fixcodesearchfield extends iiisearchlist {
 		this(sFixnum, 0);
 	}
 	/**
-	 * Only this constructor, also reached from the one-argument String constructor, keeps the
-	 * fixnum. With the others reloadFixCodes passes null, so setData does nothing.
+	 * This constructor, also reached from the one-argument String constructor, and the String
+	 * constructors with a sort flag keep the fixnum. With the others reloadFixCodes passes null,
+	 * so setData does nothing.
 	 */
 	public fixcodesearchfield(String sFixnum, int nSelectionMode) {
 		super(10, nSelectionMode);
@@ -34,6 +35,7 @@ public class fixcodesearchfield extends iiisearchlist {
 		setEnableNone(false);
 
 		setData(sFixnum);
+		m_sFixNum = sFixnum;
 		setSortData(true);
 	}
 
@@ -43,6 +45,7 @@ public class fixcodesearchfield extends iiisearchlist {
 		setEnableNone(bEnableNone);
 
 		setData(sFixnum);
+		m_sFixNum = sFixnum;
 		setSortData(true);
 	}
 
