@@ -259,6 +259,8 @@ public class fixfldpopupeditor extends iiipanel implements ActionListener
     };
     m_MultiEditor.setOKActionListener(m_OKAction);
     JButton cancelBtn = m_MultiEditor.getCancelButton();
+    if (m_CancelAction != null)
+      cancelBtn.removeActionListener(m_CancelAction);
     m_CancelAction = new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -330,6 +332,15 @@ public class fixfldpopupeditor extends iiipanel implements ActionListener
    */
   private void clear()
   {
+    if (m_MultiEditor != null)
+    {
+      m_MultiEditor.removeOKActionListener();
+      m_MultiEditor.getCancelButton().removeActionListener(
+        m_CancelAction);
+      m_MultiEditor.cleanup();
+      m_cardPanel.remove(m_MultiEditor);
+      m_MultiEditor = null;
+    }
     if (m_OKBtn != null)
     {
       m_OKBtn.removeActionListener(m_OKAction);
@@ -404,6 +415,7 @@ public class fixfldpopupeditor extends iiipanel implements ActionListener
         selectLater();
       else
         m_FieldEditor.asComponent().requestFocusInWindow();
+      m_bEditValue = false;
       m_Dialog.show();
 
       clear();
@@ -640,14 +652,15 @@ public class fixfldpopupeditor extends iiipanel implements ActionListener
       // the currency code is the leading three characters
       int nIndex = 3;
       // The field is used only when it holds more than the three-character code, e.g. "XYZ12.50"
-      // gives code "XYZ". The whole content is then parsed as the amount.
+      // gives code "XYZ". The rest after the code is then parsed as the amount.
       if (sAltCurr.length() > nIndex)
       {
         String sCode = sAltCurr.substring(0, nIndex);
         cb.setCode(sCode);
         MoneyFormatter fmt = forcurinfo.getMoneyFormatter(sCode);
         m_FieldEditor.setMoneyFormatter(fmt);
-        FieldUtils.setData(ffld, new money(MoneyFormatter.parse(sAltCurr)));
+        FieldUtils.setData(ffld,
+          new money(MoneyFormatter.parse(sAltCurr.substring(nIndex))));
         ffld = (FixField)m_FieldEditor.getField();
         usingAltCurrency = true;
       }
@@ -721,12 +734,12 @@ public class fixfldpopupeditor extends iiipanel implements ActionListener
         if (altCurrencyItem.indexOf("Local Currency") < 0)
         {
           // When the item has a space and is longer than three characters, everything before the
-          // last space is taken as the code.
+          // first space is taken as the code.
           if (altCurrencyItem.indexOf(" ") > -1
             && altCurrencyItem.length() > 3)
           {
             altCurrencyCode = altCurrencyItem.
-              substring(0, altCurrencyItem.lastIndexOf(" "));
+              substring(0, altCurrencyItem.indexOf(" "));
           }
           else
           {
