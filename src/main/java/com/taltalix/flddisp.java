@@ -403,7 +403,7 @@ public class flddisp {
         Subfield sfld;
 
         // For marctype 'c' or 'u', LTR means subfield '7' is exactly "fa" or "ha". Otherwise it
-        // means subfield '6' ends in "r". If the subfield is missing, dflt is returned.
+        // means subfield '6' does not end in "r". If the subfield is missing, dflt is returned.
         switch (marctype) {
             case 'c':
             case 'u':
@@ -418,7 +418,7 @@ public class flddisp {
                 sfld = FieldUtils.getSubfield(mfld,'6');
                 if (sfld != null) {
                     String s = sfld.getContent();
-                    isLTR = s.endsWith("r");
+                    isLTR = !s.endsWith("r");
                 }
                 break;
         }
