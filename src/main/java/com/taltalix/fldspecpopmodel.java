@@ -576,7 +576,7 @@ public class fldspecpopmodel implements PopModel {
 		// tag on the shared MARC entry.
 		if (code != null && (code.toString().startsWith(MARC_TAG) || code.toString().startsWith(MARC_TAG_DESC))) {
 			Entry entry = getEntry(code);
-			return entry.getDescription();
+			return (entry != null) ? entry.getDescription() : null;
 		} else {
 			return m_Model.getDescription(code);
 		}
