@@ -226,7 +226,9 @@ public class forcurinfo {
 
         // Replaces the shared instance with one built from a fresh server request, dropping the
         // currency cache. Callers still holding the old object keep its data.
-        instance = new forcurinfo();
+        synchronized (forcurinfo.class) {
+            instance = new forcurinfo();
+        }
     }
 
     /* ------------------------------------------------------------------------
