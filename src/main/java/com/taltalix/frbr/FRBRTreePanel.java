@@ -112,9 +112,16 @@ class FRBRTreePanel extends BrowseTab
     }
 
     statusbar statusBar = statusbar.getStatusBar(this);
-    // Counts visible rows, which include expanded expressions and manifests.
+    // Counts only top-level rows, which are the works.
+    int nWorks = 0;
+    int cnt = m_tree.getRowCount();
+    for (int i = 0; i < cnt; ++i) {
+      if (m_tree.getPathForRow(i).getPathCount() == 2) {
+        ++nWorks;
+      }
+    }
     statusBar.setResultsTray(ms.format("%0 WORKS",
-                                       String.valueOf(m_tree.getRowCount())));
+                                       String.valueOf(nWorks)));
 
     // A pending error is shown once; setStatusMessage then clears it.
     if (((FRBRErrorHandler)m_errorHandler).hasError()) {
