@@ -26,8 +26,9 @@ class FTPClient$18 extends EditTable.Editor
 		String ext = new StringBuffer().append(".").append(editTable.client.m_model.getForcedLocalExtension()).toString();
 		String text = (String) value;
 		// Strips the extension so only the base name is edited: "report.txt" with "txt" gives
-		// "report". The value must be at least as long as ext, or substring throws.
-		text = text.substring(0, text.length() - ext.length());
+		// "report". A value that does not end with ext is edited as it is.
+		if (text.endsWith(ext))
+			text = text.substring(0, text.length() - ext.length());
 		editTable.textfield = (JTextField) super.getTableCellEditorComponent(table, text, isSelected, row, column);
 		// The panel and its listeners are built only once and reused, so listeners do not pile up
 		// across edits.
