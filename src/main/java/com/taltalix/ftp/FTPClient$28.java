@@ -38,6 +38,8 @@ class FTPClient$28 extends AbstractAction
 				String fileName = path.substring(i + 1);
 				client.getRemoteFileTextField().setText(fileName);
 			}
+			else
+				return;
 		}
 		String name = path.substring(i + 1);
 		if (name.length() == 0)
