@@ -1239,6 +1239,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
        String m_sUser;
        String m_sPassword;
        FTP.State m_State;
+       FTPProgressMonitor m_Monitor;
        public ConnectToHost(FTP.Host host,String sUser,String sPassword)
        {
          m_Host = host;
@@ -1263,8 +1264,8 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
        // the monitor is what lets connect() read the state and continue.
        SwingUtilities.invokeLater(new Runnable() {
            public void run() {
-               if(m_ProgressMonitor != null) {
-		  m_ProgressMonitor.dispose();
+               if(m_Monitor != null) {
+		  m_Monitor.dispose();
                }
            }
            });
@@ -1342,10 +1343,11 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
 		sPassword = login.getPassword();
 	    }
 	    final ConnectToHost connectToHost = new ConnectToHost(host,sUser,sPassword)  ;
-            m_TransferThread = new Thread(connectToHost);
-	    m_TransferThread.start();
 	    // provide an indeterminate progress bar solely for user feedback
 	    m_ProgressMonitor = new FTPProgressMonitor(cancelListener, ms.getString("&Cancel"), FTPClient.this,ms.getString("Connecting ..."),ms.format("Connecting to %0", host));
+	    connectToHost.m_Monitor = m_ProgressMonitor;
+            m_TransferThread = new Thread(connectToHost);
+	    m_TransferThread.start();
 	    // show() is modal and does not return until the monitor is disposed, so the state read
 	    // below is the thread's final result.
 	    m_ProgressMonitor.show();
@@ -1362,7 +1364,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
 	    }
 	}
 	// only switch view to show the remote file list panel if we have been able to connect successfully
-	if(m_model.isConnected()) {
+	if(m_model.isConnected() && getRemoteFilenameButton().getParent() == null) {
 		m_SideBySidePanel.add(getRemoteFileListPanel(), "trailing");
 		invalidate();
 		validate();
@@ -1960,12 +1962,12 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
 		s = ms.format(
 		    format + "\n" +
 		    "Transferred %1 of %2 (%3)\n" +
-		    "%4 Remaining",
+		    (d > 0 ? "%4 Remaining" : ""),
 		    fname,
 		    getByteSizeString(dCurrentBytesTransferred),
 		    getByteSizeString(m_dTotalBytesToTransfer),
 		    getPercentString(d),
-		    getTimeString(e.getSecondsElapsed() / d * (1.0 - d))
+		    (d > 0 ? getTimeString(e.getSecondsElapsed() / d * (1.0 - d)) : "")
 		);
 	    }
 	    m_ProgressMonitor.setMessage(s);
@@ -2436,6 +2438,10 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
                                 {
                                 String name = path.substring(i+1);
                                 getRemoteFileTextField().setText(name);
+                                }
+                            else
+                                {
+                                return;
                                 }
                             }
                         String name = path.substring(i+1);
