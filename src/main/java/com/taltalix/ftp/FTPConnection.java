@@ -337,22 +337,22 @@ public class FTPConnection {
 	}
 
 	// Only keys present in the response overwrite state; absent keys keep their previous values.
-	// Each directory is stored before its listing so the listing is tagged with it. Until open()
-	// marks the connection open, that tag is "".
+	// Each directory is stored before its listing so the listing is tagged with it, even before
+	// open() marks the connection open.
 	void update(Map response) {
 		String s = (String) response.get("local_dir");
 		if (s != null)
 			m_sLocalDir = s;
 		List l = (List) response.get("local_files");
 		if (l != null)
-			m_localFiles = convertFileList(l, m_localFilter, getLocalDir());
+			m_localFiles = convertFileList(l, m_localFilter, m_sLocalDir);
 
 		s = (String) response.get("remote_dir");
 		if (s != null)
 			m_sRemoteDir = s;
 		l = (List) response.get("remote_files");
 		if (l != null)
-			m_remoteFiles = convertFileList(l, m_remoteFilter, getRemoteDir());
+			m_remoteFiles = convertFileList(l, m_remoteFilter, m_sRemoteDir);
 
 		// Only the exact text "true" clears the flag, and it stays cleared until
 		// initializeState().
