@@ -115,10 +115,11 @@ public class FundSummaryStub implements FundSummary, Serializable {
 
     @Override
     public int getSubfundAmt(String code) {
-        // -1 is returned only when no subfund map has been set.
+        // -1 is returned when no subfund map has been set or it holds no amount for the code.
         int result = -1;
-        if (m_subfundAmts != null)
-            result = m_subfundAmts.get(code);
+        Integer amt = (m_subfundAmts != null) ? m_subfundAmts.get(code) : null;
+        if (amt != null)
+            result = amt;
         return result;
     }
 
