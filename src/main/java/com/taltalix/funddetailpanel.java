@@ -149,8 +149,9 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 		PopModel model = fixcodes.getInstance().getModel(sVal);
 		if (model == null) {
             System.out.println("fixcodes model for " + sVal + " is null");
+            return null;
         }
-        if(nSubFund> model.size()){
+        if(nSubFund>= model.size()){
             return "";
         }
         return model.getEntry(nSubFund).getDescription();
@@ -330,6 +331,10 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 			}
 		}
 
+		for( int i=0; i< m_FundModel.getColumnCount();i++){
+			if (m_FundData[i] != null) m_FundData[i].addKeyListener(this);
+		}
+
 		//
 		// Add the buttons to the panel. Constraints are x,y,width,height, weightx,weighty,anchor,fill
 		//
@@ -379,6 +384,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 	public void doEditFund(){
 
 		m_nPanelMode = EDIT_FUND_MODE;
+		m_bDataChanged = false;
 
 		// The fields open before the lock is tried. If lockFunds fails, they are closed again and
 		// the buttons are left as they were.
@@ -964,6 +970,10 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 		if ( milpayprotocol.getInstance().insertFbal(sFundName,sFundDesc,nExtFund,sCode1,sCode2,sCode3,sNote1,sNote2)) {
 			// The event goes out only when insertFbal reports success. On failure the fields are
 			// still made read-only and the panel stays in NEW_FUND_MODE.
+			m_nPanelMode = EDIT_FUND_MODE;
+			m_FundData[m_FundModel.findColumn("code")].setEditable(false);
+			m_DoneEditFund.setEnabled(false);
+			m_CancelEditFund.setEnabled(false);
 			fireEvent(new hierevent(this,2,sFundName)); // fund added
 		}
 
