@@ -235,6 +235,7 @@ public class GenrecTable extends BasicTable
 			//
 			// Tooltip showing the whole value
 			//
+			setToolTipText( null );
 			if (table instanceof BasicTable)
             {
                 if (value instanceof String)
