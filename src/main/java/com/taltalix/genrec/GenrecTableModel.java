@@ -621,6 +621,11 @@ public abstract class GenrecTableModel extends BasicTableModel
 	 ************************************************************************/
 	public void clearEntry( genrecrow entry )
 	{
+		clearEntry( entry, m_rules );
+	}
+
+	private void clearEntry( genrecrow entry, List rules )
+	{
 		// Rule i describes node i, so rules and nodes must line up. Integer types reset to "0";
 		// other types use the rule's initial value if it has one, clear nested rows for
 		// multi-editor rules, or else become null. Every node's translations are cleared.
@@ -631,19 +636,19 @@ public abstract class GenrecTableModel extends BasicTableModel
 		{
 			node = entry.getGenrecnode( i );
 
-			switch ( getRule( i ).getDataType() )
+			switch ( ( ( genrecrule )rules.get( i ) ).getDataType() )
 			{
 			case 'I':
 			case 'L':
 				node.setLeafString( "0" );
 				break;
 			default:
-				if ( getRule( i ).getInitialValue() != null )
+				if ( ( ( genrecrule )rules.get( i ) ).getInitialValue() != null )
 				{
-					node.setLeafString( getRule( i ).getInitialValue() );
+					node.setLeafString( ( ( genrecrule )rules.get( i ) ).getInitialValue() );
 					break;
 				}
-				else if ( ((genrecrule)m_rules.get( i ) ).isMultiEditorType() )
+				else if ( ((genrecrule)rules.get( i ) ).isMultiEditorType() )
 				{
 					List innerRows = ( ( genrecnode )nodes.get( i ) ).getGenrecRows();
 
@@ -651,7 +656,7 @@ public abstract class GenrecTableModel extends BasicTableModel
 					{
 						for ( int j = 0; j < innerRows.size(); j++ )
 						{
-							clearEntry( ( genrecrow )innerRows.get( j ) );
+							clearEntry( ( genrecrow )innerRows.get( j ), ( ( genrecnode )nodes.get( i ) ).getGenrecRules() );
 						}
 					}
 					break;
@@ -937,7 +942,7 @@ public abstract class GenrecTableModel extends BasicTableModel
 			{
 				// On the MARCLABELS display, spaces are shown as < >.
 
-				if ( m_data.getFileNameString().equals( "marclabels" ) && column == 3 )
+				if ( m_data.getFileNameString().equals( "marclabels" ) && column == 3 && nodeString != null )
 				{
 					value = nodeString.replaceAll( " ", "< >" );
 					return value;
@@ -1030,7 +1035,7 @@ public abstract class GenrecTableModel extends BasicTableModel
 							}
 						}
 
-						if ( buf.length() > 1 )
+						if ( buf.length() > 1 && buf.charAt( buf.length() - 2 ) == ',' )
 						{
 							buf.delete( buf.length() - 2, buf.length() - 1 );
 						}
@@ -1138,9 +1143,9 @@ public abstract class GenrecTableModel extends BasicTableModel
 				return;
 			}
 
-			// The list is emptied and then dropped, so getActualRowCount reports 0 afterwards.
+			// The list is emptied, so getActualRowCount reports 0 afterwards.
 			m_rows.clear();
-			m_rows = null;
+			m_rows = getData().getRootNode().getGenrecRows();
 		}
 
 	}
