@@ -117,7 +117,7 @@ public class BraddrGenrecable implements DSGenrecable {
 				for (int i=0; i< names.length; i++) {
 					String[] tokens = null;
 					if (names[i].indexOf("=") > 0)
-						tokens = names[i].split("=");
+						tokens = names[i].split("=", -1);
 					if (tokens == null) {
 						// assume only English label is specified
 						clientBranchImpl.setName("eng", names[i]);
