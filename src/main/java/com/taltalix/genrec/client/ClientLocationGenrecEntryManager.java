@@ -70,6 +70,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		m_locationGenrecEntryMarshaller.marshalGenrecEntry(request.getBody(), "entry", entry);
 		request.getBody().setBoolean("force", force);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return m_locationGenrecEntryMarshaller.unmarshalGenrecResult(response.getBody(), "result");
 	}
 
@@ -80,6 +82,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		request.getBody().setString("type", GENREC_TYPE);
 		request.getBody().setString("code", code);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return m_locationGenrecEntryMarshaller.unmarshalGenrecEntry(response.getBody(), "entry");
 	}
 
@@ -101,6 +105,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		Message request = createRequest("getAllGenrecEntries");
 		request.getBody().setString("type", GENREC_TYPE);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return new ArrayList<LocationGenrecEntry>(m_locationGenrecEntryMarshaller.unmarshalCollection(response.getBody(), "entries"));
 	}
 
@@ -109,6 +115,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		Message request = createRequest("getLastModified");
 		request.getBody().setString("type", GENREC_TYPE);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return m_locationGenrecEntryMarshaller.unmarshal(response.getBody(), "lastModified", Date.class);
 	}
 
@@ -117,6 +125,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		Message request = createRequest("getType");
 		request.getBody().setString("type", GENREC_TYPE);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return m_locationGenrecEntryMarshaller.unmarshal(response.getBody(), "type", GenrecType.class);
 	}
 
@@ -174,6 +184,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		Message request = createRequest("getLightweightGenrecEntries");
 		request.getBody().setString("type", GENREC_TYPE);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return	new ArrayList<LocationGenrecEntry>(m_locationGenrecEntryMarshaller.unmarshalCollection(response.getBody(), "entries"));
 	}
 
@@ -188,6 +200,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 		// entriesLimit and offset are passed through unchanged for paging on the receiving side.
 		request.getBody().setInt("offset", offset);
 		Message response = sendRequest(request);
+		if(response == null)
+			return null;
 		return new ArrayList<LocationGenrecEntry>(m_locationGenrecEntryMarshaller.unmarshalCollection(response.getBody(), "entries"));
 	}
 
@@ -249,9 +263,9 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 							JOptionPane.YES_NO_OPTION,
 							JOptionPane.QUESTION_MESSAGE,
 							null, options, options[0]);
-					f.setVisible(false);
-					f.dispose();
 				}
+				f.setVisible(false);
+				f.dispose();
 				// Once five retries have been accepted, the next failure returns null without
 				// asking.
 				if(tries < 5 && n != 1)
@@ -261,6 +275,8 @@ public class ClientLocationGenrecEntryManager extends ClientSupport implements G
 				}
 				return null;
 			}
+			if(response == null)
+				return null;
 		}
 		return response;
 	}

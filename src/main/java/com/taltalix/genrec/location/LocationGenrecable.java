@@ -318,7 +318,8 @@ public class LocationGenrecable implements DSGenrecable {
 			{
 				Location loc = m_locationEntry.getLocation();
 				LocationGenrecEntry locEntry = m_locationManager.findGenrecEntryByCode(m_locationEntry.getCode());
-				m_codeLocationTable.put(loc.getCode(), new ClientLocationGenrecEntryImpl(locEntry));
+				if (locEntry != null)
+					m_codeLocationTable.put(loc.getCode(), new ClientLocationGenrecEntryImpl(locEntry));
 			}
 			return DSGenrecUtil.genrecResultToGenrecableResult (saveResult);				
 		} 
@@ -333,7 +334,7 @@ public class LocationGenrecable implements DSGenrecable {
 		// On status 0 the code is dropped from the table, so isStaleData then treats it as
 		// missing.
 		LocationGenrecResult deletionResut = m_locationManager.deleteGenrecEntry(m_locationEntry, force);
-		if(deletionResut.getStatus() == 0)
+		if(deletionResut != null && deletionResut.getStatus() == 0)
 		{
 			Location loc = m_locationEntry.getLocation();
 			m_codeLocationTable.remove(loc.getCode());
@@ -364,7 +365,8 @@ public class LocationGenrecable implements DSGenrecable {
 		{
 			Location loc = m_locationEntry.getLocation();
 			LocationGenrecEntry locEntry = m_locationManager.findGenrecEntryByCode(m_locationEntry.getCode());
-			m_codeLocationTable .put(loc.getCode(), new ClientLocationGenrecEntryImpl(locEntry));
+			if (locEntry != null)
+				m_codeLocationTable .put(loc.getCode(), new ClientLocationGenrecEntryImpl(locEntry));
 		}
 		return DSGenrecUtil.genrecResultToGenrecableResult(insertionResult);
 	}
@@ -502,6 +504,8 @@ public class LocationGenrecable implements DSGenrecable {
 			{
 				DSGenrecUtil.showDataserviceError();
 			}
+			if (locationEntries == null)
+				return;
 		}
 		String lang = AppContext.getAppContext().getLanguage();
 		for (LocationGenrecEntry locEntry: locationEntries)
