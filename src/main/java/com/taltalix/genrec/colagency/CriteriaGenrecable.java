@@ -76,6 +76,8 @@ public class CriteriaGenrecable implements DSGenrecable
 	}
 
 	public int delete(boolean force) {
+		if (m_criteria == null)
+			return 0;
 		ColagencyCriteriaStub ccStub = m_criteria.getColagencyCriteriaStub();
 		try{
 			boolean deleted = m_criteriaManager.deleteCriteria(ccStub.getId());
@@ -151,7 +153,9 @@ public class CriteriaGenrecable implements DSGenrecable
 
 		if (lineEndsWithDelimiter) {
 			ArrayList<String> elementList = new ArrayList<String>(Arrays.asList(elements));
-			elementList.add("");
+			int fieldCnt = line.split("\\" + m_delimiter, -1).length;
+			while (elementList.size() < fieldCnt)
+				elementList.add("");
 			elements = elementList.toArray(elements);
 		}
 
@@ -331,6 +335,7 @@ public class CriteriaGenrecable implements DSGenrecable
 		}
 		catch (Exception e) {
 			System.out.println("criteria string conversion to dsobject failed");
+			m_criteria = null;
 			e.printStackTrace();
 		}
 	}
