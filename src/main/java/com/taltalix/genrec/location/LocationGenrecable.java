@@ -151,10 +151,10 @@ public class LocationGenrecable implements DSGenrecable {
 				m_genrecBuf.append(m_delimiter);
 				
 				// Removing "eng" keeps the English name out of the langCode=name list that
-				// follows. If there is no English name, StringBuffer appends "null".
+				// follows. If there is no English name, an empty name is written.
 				String defaultLangName = locNames.remove("eng");
 				// English name first
-				m_genrecBuf.append(defaultLangName);				
+				m_genrecBuf.append(defaultLangName == null ? "" : defaultLangName);				
 				
 				// Append names for other languages as langCode=name
 				if(!locNames.isEmpty()){
@@ -265,7 +265,7 @@ public class LocationGenrecable implements DSGenrecable {
 					String[] tokens = null;
 					
 					if (names[i].indexOf("=") > 0)
-						tokens = names[i].split("=");
+						tokens = names[i].split("=", 2);
 					
 					if (tokens == null)
 						location.setName("eng", names[i]);
@@ -503,6 +503,7 @@ public class LocationGenrecable implements DSGenrecable {
 			catch (Exception e)
 			{
 				DSGenrecUtil.showDataserviceError();
+				return;
 			}
 			if (locationEntries == null)
 				return;
