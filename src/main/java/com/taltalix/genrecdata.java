@@ -277,6 +277,8 @@ public class genrecdata
 		}
 
 		// Without a '-', "40ab" is trimmed to "40" and returns 40 with no increment.
+		if ( nLength == 0)
+			return 0;
 		nLength--;
 		String sNewFileType = fileType.substring( 0, nLength);
 		return parseForNumber( sNewFileType);
