@@ -826,7 +826,6 @@ public class genreceditrowpanel extends iiipanel
         } else if(editorObject.equals("mattypeicons")) {
             MaterialTypeIconPanel mTypePanel = new MaterialTypeIconPanel(value);
             mTypePanel.setEnabled(!m_bViewOnly && gr.canModify(m_bIsAppend));
-            mTypePanel.setEnabled(true);
             mTypePanel.startPanel();
             mTypePanel.addActionListener(this);
             return mTypePanel;
@@ -3180,6 +3179,10 @@ public class genreceditrowpanel extends iiipanel
         super( maxLines, maxWidth, gr );
     }
 
+    public GenrecRuleDocument duplicate() {
+      return new DefaultGenrecRuleDocument( m_maxLines, m_maxWidth, m_rule );
+    }
+
     public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
       if (str == null) return;
 
@@ -3197,10 +3200,6 @@ public class genreceditrowpanel extends iiipanel
       if ( m_rule.checkValidity( str ) == false ) return;
 
       super.insertString(offs, str, a);
-    }
-
-    public GenrecRuleDocument duplicate() {
-      return new RegExDocument( m_maxLines, m_maxWidth, m_rule );
     }
   } // end DefaultGenrecRuleDocument
 
@@ -3367,7 +3366,7 @@ public class genreceditrowpanel extends iiipanel
       }
 
       public GenrecRuleDocument duplicate() {
-        return new NumberDocument( m_maxLines, m_maxWidth, m_rule );
+        return new SWNumberDocument( m_maxLines, m_maxWidth, m_rule );
       }
     } // end SWNumberDocument
 
@@ -3615,6 +3614,7 @@ private class PagingPriorityTable extends editable {
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < numRows; ++i) {
+          sb.setLength(0);
           if (i < erow) {
               sb.append("").append(pptm.getActualValueAt(i, 0)).append(" ").append(pptm.getActualValueAt(i, 1));
           } else if (i > erow) {
