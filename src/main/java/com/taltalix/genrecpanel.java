@@ -346,7 +346,10 @@ public class genrecpanel extends iiipanel
 			}
 
 			// show the dialog
-			m_dialog.show(tableMap.size());
+			if (tableMap == null)
+				m_dialog.show();
+			else
+				m_dialog.show(tableMap.size());
 		}
 	}
 
@@ -829,7 +832,7 @@ public class genrecpanel extends iiipanel
 		genreceditrowpanel editor = createEditorByActualRow(modelIndex);
 		// Editing needs both the Edit action enabled and an editable row; otherwise the row opens
 		// read-only.
-		if (m_EditActn.isEnabled() && rowIsEditableByActualRow(viewIndex))
+		if (m_EditActn.isEnabled() && rowIsEditableByActualRow(modelIndex))
 		{
 			dataChanged = editor.editGenrec("Edit");
 			if(dataChanged)
@@ -996,7 +999,7 @@ private void editAndSave() {
 			for (int i = 0; i < selectedRows.length; i++)
 			{
 				// validate security for any selected row
-				if (!rowIsEditableByActualRow(selectedRows[i]))
+				if (!rowIsEditableByActualRow(m_sortModel.translate(selectedRows[i])))
 				{
 					if (m_CopyActn != null)
 						m_CopyActn.setEnabled(false);
@@ -1103,6 +1106,10 @@ private void editAndSave() {
 
 		//Restore selections:
 		start(selectedRows);
+		ListSelectionModel rowSM = m_table.getSelectionModel();
+		for (int r : selectedRows)
+			if (r < m_table.getRowCount())
+				rowSM.addSelectionInterval(r, r);
 
 		//Refresh dialog:
 		showDialog(jf);
@@ -2023,6 +2030,12 @@ private void editAndSave() {
 						editor.setDataChange(true);
 						canceledOut = !editor.editGenrec("Edit");
 				}
+				if (editor != null && !canceledOut)
+				{
+					data = m_defxparser.getDataFromRow(m_dataModel.getActualEntry(selectedRow));
+					line = (String) data.get(0);
+					dsg.toDSObject(line, selectedRow, false);
+				}
 			}
 
 			// A cancelled save or stale data offers a reload instead of the handler's own refresh.
@@ -2330,8 +2343,8 @@ private void editAndSave() {
 			if (dsg != null)
 			{
 				// Any failure returns at once, and the moves already made for earlier selected
-				// rows stay applied. After each accepted move the model row is moved too and the
-				// file is reparsed.
+				// rows stay applied. After each accepted move the model row is moved too, and the
+				// file is reloaded once all rows are moved.
 				int result =  dsg.moveEntry(x, y);
                 switch (result)
                 {
@@ -2354,9 +2367,6 @@ private void editAndSave() {
                     }
                     default:
                         m_dataModel.moveEntry(x,y);
-                        loadFile(
-                            m_defxparser.getGenrecdata().getDefxNameString(),
-                            m_defxparser.getGenrecdata().getFileNameString());
                 }
 			} else
 			{
@@ -2368,7 +2378,7 @@ private void editAndSave() {
 			}
 		}
 
-		if (dsg != null && dsg.refreshOnOperation())
+		if (dsg != null)
 		{
 			hideWindowAndReleaseLock(true);
 			loadFile(
@@ -2647,9 +2657,9 @@ private void editAndSave() {
 		}
 
 		// now unlock file
-		String fileInLockDirectory = filename.replace('/', '_');
-		// fileInLockDirectory is the path with '/' turned into '_' and lower-cased: "Acq/Locs"
-		// becomes "acq_locs".
+		String fileInLockDirectory = filename.substring(filename.lastIndexOf("/") + 1);
+		// fileInLockDirectory is the name after the last '/', sent lower-cased as when it was
+		// locked: "Acq/Locs" becomes "locs".
 		milproto.Request req = new milproto.Request("milstd_genrec_unlockdata");
 	  	req.put("file_name", filename);
  		Map response = m_Milproto.sendPost(req);
@@ -2911,6 +2921,8 @@ private void editAndSave() {
 			{
 				milmsgbox.doWarning(this, m_String.getString("Invalid Rate Value"),
 					m_String.getString("Could not save table changes."));
+				if (del)
+					m_dataModel.addEntry(blank);
 				return false;
 			}
 
@@ -3246,6 +3258,11 @@ private void editAndSave() {
 							doExport();
 						} catch (IOException exception) {
 							exception.printStackTrace();
+							milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), 0);
+							mb.addMessage(m_String.getString("Export failed."));
+							if (exception.getMessage() != null)
+								mb.addMessage(exception.getMessage());
+							mb.showDialog(genrecpanel.this);
 						}
 					}
 				}
@@ -3302,13 +3319,13 @@ private void editAndSave() {
 					csvPrinter.printRecord();
 				}
 
-				finishWithFile(file, fileExtension);
 			} finally {
 				if (writer != null) {
 					writer.flush();
 					writer.close();
 				}
 			}
+			finishWithFile(file, fileExtension);
 		}
 	}
 
@@ -3341,8 +3358,8 @@ private void editAndSave() {
 		FileNameExtensionFilter filter = new FileNameExtensionFilter("CSV","csv");
 		jFC.setFileFilter(filter);
 
-		retVal = jFC.showDialog(this, m_String.getString("Export"));
 		jFC.setDialogTitle(m_String.getString("Enter or select the export output file"));
+		retVal = jFC.showDialog(this, m_String.getString("Export"));
 
 		if (retVal != JFileChooser.APPROVE_OPTION) {
 			return null;
