@@ -236,7 +236,7 @@ public class genrecparser {
 					else
 						columnNode.setLeafString(null);
 
-					if (!rule.allowRecordEditing(tok))
+					if (!rule.allowRecordEditing(null))
 						row.setEditable(false);
 				}
 			} else {
