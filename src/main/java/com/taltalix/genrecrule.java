@@ -654,9 +654,10 @@ public class genrecrule {
 				String[] validArray = sValid.split(",");
 				for (int i = 0; i < validArray.length; i++) {
 					String element = validArray[i];
-					// Each element is split at its first dash, so "1,5-9" gives the single value
-					// "1" and the range 5-9. Spaces are not trimmed, so " 5" makes parseInt throw.
-					int dashPosition = element.indexOf('-');
+					// Each element is split at its first dash after a leading minus sign, so
+					// "1,5-9" gives the single value "1" and the range 5-9, and "-5--1" gives the
+					// range -5 to -1. Spaces are not trimmed, so " 5" makes parseInt throw.
+					int dashPosition = element.indexOf('-', 1);
 					if (dashPosition > -1) {
 						String begin = element.substring(0, dashPosition);
 						String end = element.substring(dashPosition + 1, element.length());
@@ -823,6 +824,9 @@ public class genrecrule {
 		public boolean checkValidity(String sEnteredData) {
 			// Every character must be a valid character, a newline when dollar-sign conversion is
 			// on, or within a range, judged by its first character. An empty string passes.
+			if (im_Pattern != null)
+				return ValidateRegEx(sEnteredData);
+
 			boolean found[] = new boolean[sEnteredData.length()];
 
 			for (int i = 0; i < found.length; i++)

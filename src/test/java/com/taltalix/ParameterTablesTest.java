@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -117,5 +118,22 @@ public class ParameterTablesTest
         multivarfield.refresh();
         assertEquals(Arrays.asList("Spine repaired", "Pages torn", "Water damaged"),
             multivarfield.getEntry(com.taltalix.record.RecordType.ITEM, 'n').getValues());
+    }
+
+    /** Column validity sets: an integer column's negative range, and a text column's pattern. */
+    @Test(timeout = 30000)
+    public void validitySetsCheckNegativeRangesAndPatterns() throws Exception
+    {
+        genrecrule days = new genrecrule();
+        days.setDataType('I');
+        days.setValidString("-5--1,0,3-9");
+        assertTrue(days.negativeAllowed());
+        assertTrue(days.checkValidity(-3));
+        assertFalse(days.checkValidity(2));
+        genrecrule code = new genrecrule();
+        code.setDataType('S');
+        code.setValidString("@REGEX=[a-z]{3}");
+        assertTrue(code.checkValidity("eng"));
+        assertFalse(code.checkValidity("en1"));
     }
 }
