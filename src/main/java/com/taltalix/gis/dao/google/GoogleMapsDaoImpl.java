@@ -197,10 +197,12 @@ public class GoogleMapsDaoImpl implements GoogleMapsDao {
                 m_logger.warn("google api key not defined: using default key");
             }
         } else {
-            // Without a Suite2Manager the default replaces the key on every call, including one
-            // given through setApiKey.
-            m_sAPIKey = DEFAULT_GOOGLE_KEY;
-            m_logger.warn("suite2Manager is null: using default key");
+            // Without a Suite2Manager the default is used only when no key was given through
+            // setApiKey.
+            if (m_sAPIKey == null) {
+                m_sAPIKey = DEFAULT_GOOGLE_KEY;
+                m_logger.warn("suite2Manager is null: using default key");
+            }
         }
     }
 
@@ -246,18 +248,21 @@ public class GoogleMapsDaoImpl implements GoogleMapsDao {
 
         StringBuilder jsonString = new StringBuilder();
         URLConnection conn = url.openConnection();
-        // Only the connect phase uses timeOutDuration.
+        // Both the connect and read phases use timeOutDuration.
         conn.setConnectTimeout(timeOutDuration);
+        conn.setReadTimeout(timeOutDuration);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            // readLine strips line ends, so one is added back. The extra whitespace does not
-            // affect JSON parsing.
-            jsonString.append(inputLine).append("\n");
+        try {
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                // readLine strips line ends, so one is added back. The extra whitespace does not
+                // affect JSON parsing.
+                jsonString.append(inputLine).append("\n");
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
 
         m_logger.debug("Google Geocoding JSON response: " + jsonString.toString());
         return jsonString;
