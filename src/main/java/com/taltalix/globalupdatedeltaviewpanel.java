@@ -64,7 +64,7 @@ class globalupdatedeltaviewpanel
     private Vector<String> m_vRange;
 
     private ProgressMonitor m_ProgressMonitor;
-    private int m_nProgress = 0;
+    private volatile int m_nProgress = 0;
 
     private boolean m_bFirst = true;
 
@@ -407,7 +407,7 @@ class globalupdatedeltaviewpanel
         // The button waits until the selection settles, but the count label updates on every
         // event.
         if (!e.getValueIsAdjusting()) {
-            setEnabledProcessBtn(true);
+            setEnabledProcessBtn(m_UpdateThread == null || !m_UpdateThread.isAlive());
         }
 
         updateSelectedRowsLabel();
@@ -505,7 +505,7 @@ class globalupdatedeltaviewpanel
                 // Counts by chunk size, so 25 records in chunks of 10 show progress 10, 20, 25.
                 m_nProgress += partition.size();
                 if (logger.isDebugEnabled()) {
-                    logger.debug("progress = " + (m_nProgress + 1) + " of " + total);
+                    logger.debug("progress = " + m_nProgress + " of " + total);
                 }
             }
         }
@@ -569,8 +569,11 @@ class globalupdatedeltaviewpanel
                 }
 
                 m_ProgressMonitor.close();
-                // Reset here so a later run starts its display from zero.
-                m_nProgress = 0;
+                // Reset here so a later run starts its display from zero; skipped after a cancel,
+                // when the worker may still be using the counter.
+                if (!m_ProgressMonitor.isCanceled()) {
+                    m_nProgress = 0;
+                }
             }
         };
         t.start();
