@@ -113,8 +113,10 @@ class globalupdatepanel extends iiipanel
 			m_ChangePanel.setupActions(actionMgr);
 			// The preview is rebuilt only after an event with id 1 from the review or command
 			// panel marks the input changed; the flag starts true, so the first visit builds one.
-			if (m_bHasChanged)
+			if (m_bHasChanged) {
+				m_bHasChanged = false;
 				constructPreview();
+			}
 		}else {
 			m_StatusPanel.setupActions(actionMgr);
 		}
@@ -247,8 +249,10 @@ class globalupdatepanel extends iiipanel
 		m_bInStateChanged = true;
 		m_sToPanel = m_TabPane.getSelectedId();
 		System.out.println("stateChanged "+ m_sToPanel);
-		if (m_sCurrentPanel.equals(m_sToPanel)) 
+		if (m_sCurrentPanel.equals(m_sToPanel)) {
+			m_bInStateChanged = false;
 			return;
+		}
 
 		if (m_bPreviewInProgress){
 			// Snaps back to the preview tab while the question is open; the nested change event is
