@@ -6,6 +6,7 @@ import com.taltalix.record.RecordType;
 import com.taltalix.text.RTLUtils;
 import com.taltalix.util.iiitok;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -582,9 +583,20 @@ class globalupdaterangetablemodel extends PaginatedAbstractTableModel
                                     Integer.parseInt(tk.nextToken()),
                                     tk.nextToken(),
                                     Integer.parseInt(tk.nextToken()));
-                // Inserts the batch at nPos, shifting the existing elements at and after nPos
-                // down.
-                m_vData.add(i + nPos, g);
+                // Fills the placeholders from nPos on, and stops at the first row already loaded.
+                if (i + nPos < m_vData.size())
+                {
+                    if (m_vData.elementAt(i + nPos) != null)
+                    {
+                        break;
+                    }
+
+                    m_vData.set(i + nPos, g);
+                }
+                else
+                {
+                    m_vData.add(i + nPos, g);
+                }
             }
             catch (NumberFormatException nfe)
             {
@@ -592,7 +604,7 @@ class globalupdaterangetablemodel extends PaginatedAbstractTableModel
             }
         }
 
-        if (v.size() > 0)
+        if (v.size() > 0 && m_aExpandedEntries == null)
         {
             m_aExpandedEntries = new int[v.size()];
         }
@@ -632,6 +644,12 @@ class globalupdaterangetablemodel extends PaginatedAbstractTableModel
             m_aExpandedEntries = tempArray;
         }
 
+        // Moves the counts at and below nPos down by the inserted rows.
+        int[] shiftedArray = new int[m_aExpandedEntries.length + v.size()];
+        System.arraycopy(m_aExpandedEntries, 0, shiftedArray, 0, nPos);
+        System.arraycopy(m_aExpandedEntries, nPos, shiftedArray, nPos + v.size(), m_aExpandedEntries.length - nPos);
+        m_aExpandedEntries = shiftedArray;
+
         // Records the entries under the row so numEntriesBeforeRow can subtract them.
         m_aExpandedEntries[nPos] = v.size();
         m_nRows += (v.size());
@@ -652,6 +670,14 @@ class globalupdaterangetablemodel extends PaginatedAbstractTableModel
         }
 
         m_aExpandedEntries[nStart] = 0;
+
+        // Moves the counts below the removed rows up to their new rows.
+        if (nEnd < m_aExpandedEntries.length)
+        {
+            System.arraycopy(m_aExpandedEntries, nEnd + 1, m_aExpandedEntries, nStart, m_aExpandedEntries.length - nEnd - 1);
+            Arrays.fill(m_aExpandedEntries, m_aExpandedEntries.length - (nEnd - nStart + 1), m_aExpandedEntries.length, 0);
+        }
+
         m_nRows -= nEnd - nStart + 1;
 
         tableChanged();
