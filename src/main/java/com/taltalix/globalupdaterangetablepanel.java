@@ -1101,6 +1101,7 @@ class globalupdaterangetablepanel extends iiipanel implements MouseListener, mil
 		{
 			String sLine = (String) vSelRecs.elementAt( i );
 			Vector vElement = iiitok.split( sLine, "&" );
+			nRecnum = 0;
 
 			try
 			{
