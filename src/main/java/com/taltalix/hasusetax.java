@@ -290,7 +290,7 @@ public class hasusetax extends iiipanel
 			}
 			else
 			{
-				m_UsetaxCombo.setSelectedIndex( 3 );
+				m_UsetaxCombo.setSelectedIndex( m_UsetaxCombo.getItemCount() - 1 );
 			}
 		}
 
