@@ -66,6 +66,7 @@ abstract public class HeadingsEntryProcessor {
 				if (!bMatch) {
 					milmsgbox.doWarning(parent, "Warning", m_string.getString("The field is no longer part of the record."));
 					System.out.println("record has changed");
+					m_rec.close();
 					HeadingsReportSQL.getInstance().unlockEntry(entry.getId());
 
 				} else {
@@ -83,6 +84,7 @@ abstract public class HeadingsEntryProcessor {
 					HeadingsReportSQL.getInstance().unlockEntry(entry.getId());
 				}
 			} else {
+				m_rec.close();
 				HeadingsReportSQL.getInstance().unlockEntry(entry.getId());
 				return false;
 			}
