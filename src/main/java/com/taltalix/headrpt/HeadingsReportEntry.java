@@ -195,7 +195,7 @@ public abstract class HeadingsReportEntry {
 				while (iter.hasNext())
 				{
 					sLine = iter.next().toString();
-					if (sLine.charAt(0) == '#') continue;
+					if (sLine.length() == 0 || sLine.charAt(0) == '#') continue;
 					tok = new iiitok(sLine,"|");
 					sCodes = tok.nextToken();
 					sDesc = tok.nextToken();
