@@ -142,9 +142,9 @@ public class HeadingsReportSQL
    }
    /**
     * Returns false without locking when the entry is already locked. The check and the lock are
-    * two separate manager calls, and neither this method nor lockEntry is synchronized.
+    * two separate manager calls, so this method is synchronized to run them as one step.
     */
-   public boolean lockEntry(long nId)
+   public synchronized boolean lockEntry(long nId)
    {
 	   if (isLocked(nId)) 
 	   { 
