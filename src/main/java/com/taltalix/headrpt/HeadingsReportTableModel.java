@@ -425,6 +425,8 @@ public class HeadingsReportTableModel
 				if (nPage != nRemovePage)  //we may have just loaded this page
 					unloadPage(nRemovePage);
 			}
+			if (!m_lLoadedPages.contains(new Integer(nPage)))
+				m_lLoadedPages.add(new Integer(nPage));
 			// The page's first row goes at nPage * PAGE_SIZE. For page 2 that is 400; if m_vData
 			// holds 150 rows, it is padded with blanks up to 400 first.
 			int nStart = nPage * PAGE_SIZE;
@@ -494,10 +496,12 @@ public class HeadingsReportTableModel
 		Collection<Long> viewedIds = HeadingsReportSQL.getInstance().getViewedIds();
 		// Locally set viewed flags are merged in, so they are part of the set passed to
 		// refreshViewed.
-		for (HeadingsReportEntry hre : m_vData) {
-			if (hre.isViewed())
-				if (!viewedIds.contains(hre.getId()))
-					viewedIds.add(hre.getId());
+		synchronized (m_vData) {
+			for (HeadingsReportEntry hre : m_vData) {
+				if (hre.isViewed())
+					if (!viewedIds.contains(hre.getId()))
+						viewedIds.add(hre.getId());
+			}
 		}
 
 		return viewedIds;
