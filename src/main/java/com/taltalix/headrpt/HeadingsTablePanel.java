@@ -325,10 +325,14 @@ public class HeadingsTablePanel extends iiipanel
 
 			// Selection events also fire while a load is running; loading only when updates are on
 			// keeps loads from nesting.
-			if (m_TableModel.isUpdate())
-				updatePage(getModel().getLimit(), nPage, iRow);
+			if (!m_TableModel.isUpdate())
+				return;
+
+			updatePage(getModel().getLimit(), nPage, iRow);
 
 			entry = getModel().getActualEntry(iRow);
+			if (entry == null)
+				return;
 			
 			// A loaded row whose id differs from the cached key means the server data changed
 			// since the keys were read; the keys are reloaded and the row is loaded again.
@@ -549,6 +553,12 @@ public class HeadingsTablePanel extends iiipanel
 		for (int i = 0; i < nRows; ++i)
 		{
 			HeadingsReportEntry entry = m_TableModel.getActualEntry(aRows[i]);
+			// An unloaded row is marked through its key, so the shared placeholder stays unmarked;
+			// the viewed refresh shows the mark once the row's page is loaded.
+			if (entry == HeadingsReportEntry.BlankEntry) {
+				HeadingsReportSQL.getInstance().setViewed(m_TableModel.getKeys().get(aRows[i]), bCheck);
+				continue;
+			}
 			entry.setViewed(bCheck);
 		}
 
