@@ -142,7 +142,7 @@ public class hiernode extends DefaultMutableTreeNode implements Cloneable
         {
             if ( v.elementAt( i ) != null )
             {
-                TreePath path = new TreePath( v.elementAt( i ) );
+                TreePath path = new TreePath( ( (hiernode) v.elementAt( i ) ).getPath() );
                 if ( path != null )
                     tree.expandPath( path );
                 else System.out.println( "path is null:: expand path::hiernode" );
