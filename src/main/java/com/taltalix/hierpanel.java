@@ -1146,7 +1146,7 @@ public class hierpanel extends iiipanel
 				// description.
 				Integer data = (Integer) m_FundHash.get(sData);
 				if (data != null)
-					sDesc = (String) m_FundDesc.elementAt(data.intValue());
+					sDesc = (String) m_FundModel.getValueAt(data.intValue(), m_FundModel.findColumn("descrip"));
 				hiernode node = new hiernode(sData, hiernode.Level.LEAF,
 						sDesc);
 				lastParentNode.addChild(node, false);
@@ -2914,7 +2914,6 @@ public class hierpanel extends iiipanel
 			if (m_FundDetailPanel.getMode() != 3)
 				return;
 
-			m_Tree.setEnabled(true);
 			FundRecord frec = (FundRecord) m_FundDetailPanel.getRecord();
 			String sCode = FieldUtils.getContent(frec, "610");
 			// A fund code needs 1 to 15 characters.
@@ -2935,6 +2934,7 @@ public class hierpanel extends iiipanel
 				return;
 			}
 
+			m_Tree.setEnabled(true);
 			// createRecord returns 0 on success.
 			if (RecordUtils.createRecord(frec, new RecordUtils.DefaultUpdateHandler(this))
 					== 0) {
@@ -3665,6 +3665,8 @@ public class hierpanel extends iiipanel
 			
 			System.out.println("DisplayManager: opening Fund record.");
 			FundRecord frec = getFundRecord(current, isOld(current));
+			if (frec == null)
+				return;
 			// Always asks for edit; editOrViewFund falls back to view without authorization 85.
 			editOrViewFund(frec, true);
 			
