@@ -372,12 +372,14 @@ public class hierpiechartpanel extends iiipanel implements
     money expend;
     boolean bLessThanOne;
     
-    // Unlike the other group charts, every expenditure is summed here, so negative values lower
-    // the total and raise the other rows' shares.
+    // As in the other group charts, only positive expenditures are summed, so negative values
+    // get a 0 slice and do not change the other rows' shares.
     for(int i = 0;i < nCount; i++){
       expend = (money)m_FundTableModel.getValueAt(i,2);
       lExpend = expend.valueOf();
-      lTotal += lExpend;
+      if(lExpend > 0){
+	lTotal += lExpend;
+      }
     }
 
     for(int i = 0; i < nCount; i++){
@@ -588,7 +590,7 @@ public class hierpiechartpanel extends iiipanel implements
       data = new milchartdata(nFreePercent,
 			      Color.red,
 			      nFreePercent + "% Free Amount",
-			      appro.toString(),0);
+			      (new money(lFreeTotal)).toString(),0);
       model.addChartElement(data);
 
       data = new milchartdata(nExpendPercent,
