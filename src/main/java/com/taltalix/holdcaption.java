@@ -124,7 +124,7 @@ public class holdcaption
 			}
 			if ( sChron.length() > 0 )
 				sOut += "(" + sChron +")";
-			return sOut + " - " + sOut;
+			return sOut;
 		}
 		else
 		{

@@ -394,6 +394,8 @@ public class SerialsCardTest
         captioneditor editor = new captioneditor();
         editor.setCaption(caption, captioneditor.CREATE_CAPTION);
         editor.updateCaption();
+        // A defined caption reads once: its levels, then its cover names
+        assertEquals("v.#:no.#((year))", caption.toString());
         holdenum range = holding.addNewEnum(caption);
         range.setStartCover(0, "2026");
         range.setEndCover(0, "");
