@@ -390,7 +390,7 @@ public class holdenum
 					( sLevel.length() > 0 && !sStart.equals(sLevel))) {
 					sStart = sStart + '-';
 				} 
-				FieldUtils.setContent(sfld, sStart + sLevel); 
+				FieldUtils.setContent(sfld, sStart.indexOf("-") < 0 ? sStart : sStart + sLevel); 
 			}
 		}
 	}
@@ -645,6 +645,9 @@ public class holdenum
 		char cTag = (char)('i' + nLevel);
 		System.out.println ("***END cover "+nLevel+" "+cTag+" "+sLevel); 
 		Subfield sfld = FieldUtils.getSubfield(m_Chron, cTag);
+		if (sfld == null) {
+			return;
+		}
 		String s = sfld.getContent();
 		String sStart = s.indexOf("-") < 0 ? s : s.substring(0, s.indexOf("-"));
 		// null gives open "start-". An empty or equal end collapses to "start".

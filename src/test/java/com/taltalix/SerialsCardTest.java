@@ -404,6 +404,9 @@ public class SerialsCardTest
         range.setStartEnumLevel(1, "1");
         range.setEndEnumLevel(1, "12", false);
         assertEquals(java.util.Arrays.asList("v.1:no.1-no.12(2026)"), holding.getIssueStrVector());
+        // The end edited back to the start collapses the range to its start
+        range.setEndEnumLevel(1, "1", false);
+        assertEquals(java.util.Arrays.asList("v.1:no.1(2026)"), holding.getIssueStrVector());
         // Merge with Previous on the first range: there is none before it
         assertEquals(null, holding.mergeIssue(0));
     }
