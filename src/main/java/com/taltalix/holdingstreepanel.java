@@ -197,7 +197,7 @@ class holdingstreepanel extends iiipanel
 	    holdingsnode newNode = new holdingsnode( henum, m_nWhichTab );
 
 	    m_TreeModel.insertNodeInto( newNode, parent, parent.getChildCount() );
-	    m_Tree.setSelectionPath( new TreePath( newNode ) );
+	    m_Tree.setSelectionPath( new TreePath( m_TreeModel.getPathToRoot( newNode ) ) );
 	}
     }
 
