@@ -5,6 +5,7 @@ import com.taltalix.record2.RecordId;
 import com.taltalix.record2.RecordType;
 
 import java.util.Date;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -101,6 +102,16 @@ public class HoldId {
          return false;
       }
       return true;
+   }
+
+   /**
+    * Compute a hash code consistent with {@link #equals(Object)}.
+    *
+    * @return hash code based on the three identifying fields
+    */
+   @Override
+   public int hashCode() {
+      return Objects.hash(this.recid, this.precid, this.placed);
    }
 
    /**
