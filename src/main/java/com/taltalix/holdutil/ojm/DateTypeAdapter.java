@@ -40,7 +40,12 @@ public class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<D
 	 */
 	public static String formatDate(Date d) {
 		// A null date gives null rather than a string.
-		return (d != null) ? dateFormatter.format(d) : null;
+		if (d == null) {
+			return null;
+		}
+		synchronized (dateFormatter) {
+			return dateFormatter.format(d);
+		}
 	}
 
 	/**
@@ -65,7 +70,9 @@ public class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<D
 		// Parsing tries three forms in turn: SQL_DATE_FMT first, then the US medium format, then a
 		// count of milliseconds.
 		try {
-			return dateFormatter.parse(json.getAsString()); // handles SQL_DATE_FMT
+			synchronized (dateFormatter) {
+				return dateFormatter.parse(json.getAsString()); // handles SQL_DATE_FMT
+			}
 		} catch (final ParseException exc) {
 			// fall through to the US format
 		}
@@ -74,7 +81,9 @@ public class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<D
 		// itself. A string that matches none of the three forms makes getAsLong throw
 		// NumberFormatException.
 		try {
-			return enUsFormat.parse(json.getAsString());
+			synchronized (enUsFormat) {
+				return enUsFormat.parse(json.getAsString());
+			}
 		} catch (final ParseException exc) {
 			// fall through to milliseconds
 		}
