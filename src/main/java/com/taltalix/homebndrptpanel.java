@@ -434,6 +434,7 @@ public class homebndrptpanel extends iiipanel
 			req.put("rectype",com.taltalix.record.RecordType.PATRON.getIdentifier());
 			req.put("gargv0",AppContext.getAppContext().getProgramMode());
 			Map response=proto.sendGet(req);
+			if(response==null) return;
 			String status=(String)response.get("status");
 			// An error that carries messages shows them and stops. An error without messages falls
 			// through to the recnum and value handling below.
@@ -636,7 +637,7 @@ public class homebndrptpanel extends iiipanel
         if(filename==null) return;
 
 		req.put("filename",filename);
-		if(m_PatronID!=null) {
+		if(m_rbOnePatron.isSelected() && m_PatronID!=null) {
 			req.put("patron",m_PatronID.toString());
 		}
 		if(name!=null) {
@@ -669,6 +670,9 @@ public class homebndrptpanel extends iiipanel
                     ReviewFileServiceMethods.updateInformation(index, null, null, ReviewFile.Status.EMPTY);
     			}
             }
+		}
+		if(status==null || !status.equals("error")) {
+			ReviewFileServiceMethods.updateInformation(index, null, null, ReviewFile.Status.EMPTY);
 		}
 		milmsgbox dlg=new milmsgbox("Error");
 		dlg.addMessage(mStrings.getString("Error creating Homebound Patron Report."));
