@@ -119,10 +119,22 @@ public class MilprotoLogReader {
         m_nLineNumber++;
         if (!m_bInitialized) return null;
         try {
-            return reader.readLine();
+            String sLine = reader.readLine();
+            if (sLine == null) closeReader();
+            return sLine;
         } catch (IOException e) {
             logError("IO error on read line");
+            closeReader();
             return null;
+        }
+    }
+
+    private void closeReader() {
+        m_bInitialized = false;
+        try {
+            reader.close();
+        } catch (IOException e) {
+            logError("IO error on close");
         }
     }
 
