@@ -6,6 +6,7 @@ import com.taltalix.iiiopt;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StreamTokenizer;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -281,6 +282,17 @@ public class webpacTest
 		}
 
 		
+		private static void drainAndClose(URLConnection uC) throws IOException
+		{
+			InputStream in = uC.getInputStream();
+			try
+			{
+				byte[] buf = new byte[4096];
+				while (in.read(buf) != -1) {}
+			}
+			finally { in.close(); }
+		}
+
 		public void run()
 		{
 			try
@@ -298,6 +310,7 @@ public class webpacTest
                     { uC.getContent(); }
 					else 
 					{ uC.getInputStream(); }
+					drainAndClose(uC);
 				}
 				catch(IOException e)
 				{
