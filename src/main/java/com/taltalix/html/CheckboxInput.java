@@ -104,7 +104,7 @@ public class CheckboxInput extends BaseInput
 	    // A box is checked when its value equals the default.
 	    String sSet = (sValue.equals(getDefault()))?" checked=\"checked\"":"";
 	    results.append((" value=\"" + escapeHtml(sValue) + "\" " + sSet + " />"));
-	    results.append(sKey);
+	    results.append(escapeHtml(sKey));
 	}
 	return results;
     }
