@@ -97,7 +97,7 @@ public class RadiobuttonInput extends BaseInput
 	    // The button whose value equals the default is checked.
 	    String sSet = (sValue.equals(getDefault()))?" checked=\"checked\"":"";
 	    results.append((" value=\"" + escapeHtml(sValue) + "\" " + sSet + " />"));
-	    results.append(sKey + "\n");
+	    results.append(escapeHtml(sKey) + "\n");
 	}
 	return results;
     }
