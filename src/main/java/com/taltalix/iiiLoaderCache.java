@@ -169,14 +169,17 @@ public class iiiLoaderCache implements iiiLoaderCacheIF, Serializable {
 				// Try to open one if it previously exists.
 				appSettings = persistenceService.get(codebase);
 				ObjectInputStream ois = new ObjectInputStream(appSettings.getInputStream());
-				iiiLoaderCache cache = (iiiLoaderCache)ois.readObject();
-				userName = cache.userName;
-				password = cache.password;
-				location = cache.location;
-				size = cache.size;
-				skin = cache.skin;
-				rememberMe = cache.rememberMe;
-				ois.close();
+				try {
+					iiiLoaderCache cache = (iiiLoaderCache)ois.readObject();
+					userName = cache.userName;
+					password = cache.password;
+					location = cache.location;
+					size = cache.size;
+					skin = cache.skin;
+					rememberMe = cache.rememberMe;
+				} finally {
+					ois.close();
+				}
 			} catch (Exception e) {
 				try {
 					persistenceService.create(codebase, 16000);
@@ -199,8 +202,8 @@ public class iiiLoaderCache implements iiiLoaderCacheIF, Serializable {
 
 			try {
 				iiiLoaderCache cache = new iiiLoaderCache();
-				cache.userName = new String(getUserName());
-				cache.password = new String(getPassword());
+				cache.userName = (getUserName() == null) ? null : new String(getUserName());
+				cache.password = (getPassword() == null) ? null : new String(getPassword());
 				if (getLocation() != null)
 					cache.location = new Point(getLocation());
 				if (getSize() != null)
