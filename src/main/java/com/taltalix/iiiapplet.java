@@ -139,7 +139,7 @@ public abstract class iiiapplet extends JApplet {
 
 		// The web skin applies only to a SIERRA system whose program name is "sierra", in any
 		// case.
-		if (systemType == SystemType.SIERRA && this.getProgramName().equalsIgnoreCase("sierra")) {
+		if (systemType == SystemType.SIERRA && "sierra".equalsIgnoreCase(this.getProgramName())) {
 			String sUseWebSkin = tryGetParameter("useWebSkin");
 			if (sUseWebSkin != null && sUseWebSkin.equalsIgnoreCase("true")) {
 				AppContext.setUseWebSkin(true);
@@ -403,7 +403,7 @@ public abstract class iiiapplet extends JApplet {
 			m_mainPanel.init();
 			m_mainPanel.start();
 
-			if (!getProgramName().equals("milmyselfcheck")) {
+			if (!"milmyselfcheck".equals(getProgramName())) {
 				milprinter.setReadyForPrinterProperties();
 			}
 		}
