@@ -43,6 +43,7 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
 	protected int m_nSortAscending = 1;
 	
 	protected Vector<Integer> m_ShowMap;
+	private final Object m_ShowMapLock = new Object();
 	
 	private Hashtable<String,Integer> captionsToOrder;
 	
@@ -224,6 +225,10 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
 
 
   	public void createShowVector() {
+  		// Sorting compares every row, so all blocks are loaded before the map is built.
+  		if( m_SortCondition == true ) {
+  			loadMissingBlocks();
+  		}
   		// Create a new show map
   		Vector<Integer> ShowMap = new Vector<Integer>();
   		
@@ -245,9 +250,8 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
 						for( int j = 0, length = m_ShowConditionDisplayValue[k].length ; j < length ; j++ ) {
 							if (m_ShowConditionDisplayValue[k][j]==null) { continue; }
 								
-							// Only the cell value is lowercased, so an upper-case condition value
-							// never matches.
-							if( value1.equals(m_ShowConditionDisplayValue[k][j]) == true ) {
+							// Both values are lowercased, so the match ignores case.
+							if( value1.equals(m_ShowConditionDisplayValue[k][j].toLowerCase()) == true ) {
 								Integer iMap = new Integer(i);
 								// Prevents adding the same row twice when several columns match.
 								if( ShowMap.contains(iMap) == false )
@@ -261,19 +265,17 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
   			}
   		}
 
-  		// Swap the contents of the two buffers
-  		Vector<Integer> oldShowMap = m_ShowMap;
-  		// The new map is built completely before it replaces the old one, so readers never see a
-  		// partly filled map.
-  		m_ShowMap = ShowMap;
-  		if( oldShowMap != null )
-	  		oldShowMap.clear();
+  		synchronized(m_ShowMapLock) {
+  			// Resort before the map is published
+  			if( m_SortCondition == true ) {
+  				sortShowMap(ShowMap, m_nSortColumn);
+  			}
   		
  
 
-  		// Resort
-  		if( m_SortCondition == true ) {
-  			sort_helper(m_nSortColumn);
+  			// The new map is built and sorted completely before it replaces the old one, so readers
+  			// never see a partly filled or unsorted map.
+  			m_ShowMap = ShowMap;
   		}
 	}
   	
@@ -309,30 +311,37 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
   	
   	// shellsort
   	protected void sort_helper(int column) {
-  		// Reorders only m_ShowMap; m_Data keeps its positions.
-  		synchronized(m_SortCondition) {
+  		// Replaces only m_ShowMap; m_Data keeps its positions.
+  		synchronized(m_ShowMapLock) {
 	  		if( m_SortCondition == false )
 	  			m_SortCondition = new Boolean(true);
   		
 	  		m_nSortColumn = column;
 
-	  		int n = m_ShowMap.size();
+  		}
+  		// The map is rebuilt, loaded and sorted before it is published.
+  		createShowVector();
+  	}
+
+  	private void sortShowMap(Vector<Integer> showMap, int column) {
+  		synchronized(m_ShowMapLock) {
+	  		int n = showMap.size();
 			// Gaps halve each pass: for 10 rows they are 5, 2, 1.
 			for( int increment = n/2 ; increment >= 1 ; increment /= 2 ) { 
 				for( int i = increment ; i < n ; i ++ ) { 
-					Object current = getDataAtRow(i);
-					Integer tempDataIndex = m_ShowMap.elementAt(i);
+					Integer tempDataIndex = showMap.elementAt(i);
+					Object current = m_Data.elementAt(tempDataIndex.intValue());
 					int j = i;
 					for( ; j >= increment ; j -= increment ) {
 						// A strict less-than leaves equal keys in place within a pass.
-						if( m_nSortAscending * compare(current,getDataAtRow(j-increment),column) < 0 ) {
-							m_ShowMap.setElementAt(m_ShowMap.elementAt(j-increment),j);
+						if( m_nSortAscending * compare(current,m_Data.elementAt(showMap.elementAt(j-increment).intValue()),column) < 0 ) {
+							showMap.setElementAt(showMap.elementAt(j-increment),j);
 						}
 						else
 							break;  
 					}
 	
-					m_ShowMap.setElementAt(tempDataIndex,j);
+					showMap.setElementAt(tempDataIndex,j);
 				}
 	
 			}  	
@@ -340,8 +349,11 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
   	}
   	
   	public void updateNow() {
-  		synchronized(m_RefreshThread) {
-  			m_RefreshThread.notify();
+  		Thread refreshThread = m_RefreshThread;
+  		if( refreshThread == null )
+  			return;
+  		synchronized(refreshThread) {
+  			refreshThread.notify();
   		}
   	}
   	
@@ -413,6 +425,17 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
   		return nNumElements;
   	}
   	
+  	private void loadMissingBlocks() {
+  		for( int i = 0 ; i < m_nObjects ; i++ ) {
+  			if( m_Data.elementAt(i) == null ) {
+  				int beginBlockInclusive = (i/LOAD_INCREMENT) * LOAD_INCREMENT;
+  				int endBlockExclusive = Math.min(beginBlockInclusive + LOAD_INCREMENT, m_nObjects);
+  				setDataAtIndex(createData(beginBlockInclusive, endBlockExclusive, null), beginBlockInclusive, endBlockExclusive);
+  				i = endBlockExclusive - 1;
+  			}
+  		}
+  	}
+  	
   	protected void setDataAtIndex(Vector v, int beginIndexInclusive, int endIndexExclusive) {
   		// Stops at the shorter of the range and v; remaining slots stay null.
   		for( int i = beginIndexInclusive, iV = 0 ; i < endIndexExclusive && iV < v.size() ; i++, iV++ ) {
@@ -464,8 +487,9 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
   	}
 
 	protected int getIndexForRow(int displayRow) {
-		if( displayRow >= 0 && displayRow < m_ShowMap.size() ) {
-  			return ((Integer)m_ShowMap.elementAt(displayRow)).intValue();
+		Vector<Integer> showMap = m_ShowMap;
+		if( displayRow >= 0 && displayRow < showMap.size() ) {
+  			return ((Integer)showMap.elementAt(displayRow)).intValue();
   		}
   		else
   			return -1;
@@ -611,6 +635,13 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
 	    			if (refreshIndexes != null) {
 	    				String sNextTime = null;
 		    			for (int i=0; i<refreshIndexes.length; ++i) {
+				    		// Indexes past the current rows are skipped until those rows exist.
+				    		if( refreshIndexes[i] >= m_Data.size() ) {
+				    			if (i==0) {
+				    				sNextTime = m_sTimeLastUpdated;
+				    			}
+				    			continue;
+				    		}
 				    		// Wait for the data to b ready
 				    		while( m_Data.elementAt(refreshIndexes[i]) == null ) {
 				    			// Only a loaded block is refreshed, so this polls until a reader
@@ -668,7 +699,7 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
     }
     
     public void cleanUp() {
-    	if( m_bAlive ) {
+    	if( m_bAlive && m_RefreshThread != null ) {
     		m_bAlive = false;
     		m_RefreshThread.interrupt();
     	}
