@@ -233,6 +233,12 @@ public class iiicardlayout implements LayoutManager2
 				if(comp == ((Card)m_Cards.elementAt(i)).comp)
 				{
 					m_Cards.removeElementAt(i);
+					if(m_CurrentCard != null && m_CurrentCard.comp == comp)
+					{
+						m_CurrentCard = m_Cards.size() > 0 ? (Card)m_Cards.elementAt(i < m_Cards.size() ? i : 0) : null;
+						if(m_CurrentCard != null)
+							m_CurrentCard.comp.setVisible(true);
+					}
 					break;
 				}
 			}
