@@ -326,8 +326,8 @@ public class iiidefaultstyleddocument extends DefaultStyledDocument {
      * @param sKeys     a list of keys.
      */
     public void addAcceptKey(String sKeys) {
-        m_sAcceptKeys += sKeys;
-        // no need to set it to true since it should have been done in setAcceptKeys
+        // setAcceptKeys also updates the accept flag for the combined keys
+        setAcceptKeys(m_sAcceptKeys == null ? sKeys : m_sAcceptKeys + sKeys);
     }
 
     /**
