@@ -52,6 +52,8 @@ public class iiidialog
 
   private boolean m_bShown = false;
 
+  private boolean m_bPushed = false;
+
   private boolean m_bIsClear;
 
   /**
@@ -427,6 +429,7 @@ public class iiidialog
 
       m_bIsClear = false;
     } else {
+      removeWorkPanel();
       ( (ContentPane) getContentPane()).setWorkPanel(null);
     }
     repaint();
@@ -666,8 +669,10 @@ public class iiidialog
       // Every show pushes onto the window stack and every hide pops, so show and hide calls must
       // stay paired.
       windowstack.getInstance().push(this);
-    } else {
+      m_bPushed = true;
+    } else if (m_bPushed) {
       windowstack.getInstance().pop();
+      m_bPushed = false;
     }
 
     // The saved position is restored only when one was recorded and the dialog sits at 0,0.
@@ -887,7 +892,7 @@ public class iiidialog
     removeWindowListener(this);
 
     // getFullTitle turns these nulls back into empty strings.
-    m_sTitle = m_sTitle1 = m_sTitle2 = null;
+    m_sTitle = m_sTitle1 = m_sTitle2 = m_sTitle3 = null;
   }
 
   // WindowListener ---------------------------------------------------------------------------------------------------
