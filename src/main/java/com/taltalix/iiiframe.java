@@ -16,6 +16,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -101,10 +103,10 @@ public class iiiframe extends JFrame implements iiicontainer {
 
 		// keep the frame from being dragged above the top of the maximized bounds
 		final JFrame watchedFrame = this;
-		// Only the vertical position is clamped after a mouse release; x is left as it is, and
+		// Only the vertical position is clamped after the frame moves; x is left as it is, and
 		// with no maximized bounds the limit is y = 0.
-		watchedFrame.addMouseListener(new MouseAdapter() {
-			public void mouseReleased(MouseEvent arg0) {
+		watchedFrame.addComponentListener(new ComponentAdapter() {
+			public void componentMoved(ComponentEvent arg0) {
 				Rectangle maxBounds = watchedFrame.getMaximizedBounds();
 				int upperLimit = 0;
 				if (maxBounds != null) {
@@ -568,13 +570,13 @@ public class iiiframe extends JFrame implements iiicontainer {
 		}
 		((ContentPane) getContentPane()).setWorkPanel(null);
 		
-		setRootPane(null);
 		removeWindowListener(m_windowListener);
 		m_windowListener = null;
 		computil.doRemoveAllListeners(this);
 		computil.doRemoveAllComponents(this);
 		computil.doRemoveAllListeners(getRootPane());
 		computil.doRemoveAllComponents(getRootPane());
+		setRootPane(null);
 
 		m_sTitle = null;
 		m_sTitle1 = null;
