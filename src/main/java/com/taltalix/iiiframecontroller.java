@@ -7,6 +7,7 @@ import java.awt.event.MouseMotionAdapter;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Process-wide holder of one frame, the busy glass pane on that frame, and one lazily built modal
@@ -93,7 +94,11 @@ public class iiiframecontroller {
         		new Thread() {
         		    public void run() {
          		        r.run();
-        		        setVisible(false);
+        		        SwingUtilities.invokeLater(new Runnable() {
+        		            public void run() {
+        		                BusyGlassPane.this.setVisible(false);
+        		            }
+        		        });
          		     }
         		}.start();
 	        }
