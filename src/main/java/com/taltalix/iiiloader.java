@@ -353,6 +353,12 @@ public class iiiloader extends JApplet implements JarCache.Host
             return false;
         }
         connectToServer(sURL, app);
+        if (!m_bAppStarted)
+        {
+            if (m_LoginListener != null)
+                m_LoginListener.onFailed("Could not start application");
+            return false;
+        }
         if (m_LoginListener != null)
             m_LoginListener.onSuccess();
         return true;
@@ -931,11 +937,15 @@ public class iiiloader extends JApplet implements JarCache.Host
         String req = createServerRequest("/INITAPP");
         printStr("Sending " + req);
 
-        m_initResponse = new milsock(req, false).send();
+        milsock sock = new milsock(req, false);
+        m_initResponse = sock.send();
+        sock.close();
 
-        if (m_initResponse == null)
+        // A server that cannot be reached gives an empty reply
+        if (m_initResponse == null || m_initResponse.isEmpty())
         {
             printStr("Error:No response to INITAPP request");
+            m_initResponse = null;
             return;
         }
 
@@ -1030,6 +1040,13 @@ public class iiiloader extends JApplet implements JarCache.Host
         f.setBounds(p.x, p.y, 0, 0);
         f.setVisible(true);
 
+        if (m_initResponse == null)
+        {
+            showAllFailed();
+            doExit(null);
+            return;
+        }
+
         URL logoURL = getLogoURL();
         if (logoURL != null)
         {
@@ -1092,7 +1109,7 @@ public class iiiloader extends JApplet implements JarCache.Host
                                     logFile.getAbsolutePath(), true)))
                         {
                             public void print(String s) { m_Stdout.print(s); super.print(s); }
-                            public void println(String s) { m_Stdout.println(s); super.println(s); }
+                            public void println(String s) { m_Stdout.println(s); super.print(s); super.println(); }
                         };
         }
         catch (FileNotFoundException e)
@@ -1113,7 +1130,7 @@ public class iiiloader extends JApplet implements JarCache.Host
                                     logFile.getAbsolutePath(), true)))
                         {
                             public void print(String s) { m_Stderr.print(s); super.print(s); }
-                            public void println(String s) { m_Stderr.println(s); super.println(s); }
+                            public void println(String s) { m_Stderr.println(s); super.print(s); super.println(); }
                         };
         }
         catch (FileNotFoundException e)
@@ -1687,7 +1704,7 @@ public class iiiloader extends JApplet implements JarCache.Host
 
         if (isUseClasspath())
         {
-            String[] path = System.getProperty("java.class.path").split(";");
+            String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
             jarURLs = new URL[path.length];
 
             for (int i=0; i<path.length; i++)
@@ -2234,6 +2251,10 @@ public class iiiloader extends JApplet implements JarCache.Host
 
         public void close()
         {
+            // A socket taken over from m_lastSocket (port 0) stays open for the requests after it
+            if (m_Socket != null && m_Socket == m_lastSocket)
+                return;
+
             try { m_InStream.close(); }
             catch (IOException e)
             {
@@ -2600,7 +2621,10 @@ public class iiiloader extends JApplet implements JarCache.Host
         buf.append(insertTarget("densetime", sJarURL));
         buf.append("&digest=true");
 
-        return new milsock(buf.toString(), false).send();
+        milsock sock = new milsock(buf.toString(), false);
+        Map response = sock.send();
+        sock.close();
+        return response;
     }
 
     public boolean confirmDownloadJar(final String sJarName)
@@ -2800,7 +2824,9 @@ public class iiiloader extends JApplet implements JarCache.Host
     {
         // Get version
         String sURL = createDataRequest("/target=densetime&value=security/iiicacerts");
-        Map response = new milsock(sURL, false).send();
+        milsock sock = new milsock(sURL, false);
+        Map response = sock.send();
+        sock.close();
         String remoteVersion = (response != null ? (String) response.get("densetime") : null);
         if (remoteVersion == null)
             return null;
@@ -2838,7 +2864,8 @@ public class iiiloader extends JApplet implements JarCache.Host
         }
 
         sURL = createDataRequest(getServerDir() + "security/iiicacerts");
-        downloadFile(sURL, cacertsFile, "certificate");
+        if (!downloadFile(sURL, cacertsFile, "certificate"))
+            return null;
 
         try { filename = cacertsFile.getCanonicalPath(); }
         catch (IOException e) { filename = cacertsFile.getAbsolutePath(); }
@@ -2867,10 +2894,16 @@ public class iiiloader extends JApplet implements JarCache.Host
                 File policyFile = new File(securityDir, "iii.policy");
                 if (policyFile.exists())
                 {
-                    try { m_securityPolicy.load(new FileInputStream(policyFile)); }
+                    FileInputStream in = null;
+                    try { in = new FileInputStream(policyFile); m_securityPolicy.load(in); }
                     catch (IOException e)
                     {
                         System.err.println("Could not load " + policyFile.getAbsolutePath() + ": " + e);
+                    }
+                    finally
+                    {
+                        if (in != null)
+                            try { in.close(); } catch (IOException e) { }
                     }
                 }
             }
@@ -2902,10 +2935,16 @@ public class iiiloader extends JApplet implements JarCache.Host
                 }
             }
 
-            try { m_securityPolicy.store(new FileOutputStream(policyFile), ""); }
+            FileOutputStream out = null;
+            try { out = new FileOutputStream(policyFile); m_securityPolicy.store(out, ""); }
             catch (IOException e)
             {
                 System.err.println("Could not update " + policyFile.getAbsolutePath() + ": " + e);
+            }
+            finally
+            {
+                if (out != null)
+                    try { out.close(); } catch (IOException e) { }
             }
         }
     }
@@ -3217,7 +3256,7 @@ public class iiiloader extends JApplet implements JarCache.Host
             {
                 if (!stCurrentJre.hasMoreTokens())
                     return false; // Considered equal
-                return true; // Target version is shorter
+                return false; // Target version is shorter
             }
 
             if (!stCurrentJre.hasMoreTokens())
@@ -3344,7 +3383,8 @@ public class iiiloader extends JApplet implements JarCache.Host
 
             printStr("Running " + command);
 
-            Process process = Runtime.getRuntime().exec(command);
+            String sPath = installerFile.getAbsolutePath();
+            Process process = Runtime.getRuntime().exec(OS == WINDOWS ? new String[] { sPath } : new String[] { OS == MACOSX ? "open" : "sh", sPath });
             process.waitFor();
 
             printStr("Done running " + command);

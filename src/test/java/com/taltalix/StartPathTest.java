@@ -166,6 +166,28 @@ public class StartPathTest
     }
 
     @Test(timeout = 30000)
+    public void startSierraAppReportsAnAppletThatFailsToStart() throws Exception
+    {
+        iiiloader loader = launcher();
+        java.applet.Applet broken = new ObjenesisStd().newInstance(BrokenApplet.class);
+        Map<?, ?> initResponse = (Map<?, ?>) getField(loader, "m_initResponse");
+        assertFalse(loader.startSierraApp(initResponse, "jsmith", "secret", broken));
+    }
+
+    /** An applet whose init fails, as one whose classes cannot load. */
+    public static class BrokenApplet extends java.applet.Applet
+    {
+        public void init() { throw new IllegalStateException("applet cannot start"); }
+    }
+
+    private static Object getField(Object o, String name) throws Exception
+    {
+        Field field = iiiloader.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(o);
+    }
+
+    @Test(timeout = 30000)
     public void launcherRefusesAWrongPassword() throws Exception
     {
         iiiloader loader = launcher();
