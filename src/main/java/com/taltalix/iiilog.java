@@ -82,7 +82,11 @@ final public class iiilog {
         } if (logToSyserr) {
             //sends message to syserr log
             //to prevent system err message from slowing down program execution, sends to syserr from separate thread
-            executor.execute(new SyslogRunnable(s));
+            try {
+                executor.execute(new SyslogRunnable(s));
+            } catch (RejectedExecutionException e) {
+                //executor service has been shutdown since server started shutting down. Just do nothing in this case
+            }
         }
     }
     /**
@@ -189,7 +193,11 @@ final public class iiilog {
             if (logToSyserr) {
                 //sends message to syserr log
                 //to prevent system err message from slowing down program execution, sends to syserr from separate thread
-                executor.execute(new SyslogRunnable(message));
+                try {
+                    executor.execute(new SyslogRunnable(message));
+                } catch (RejectedExecutionException e) {
+                    //executor service has been shutdown since server started shutting down. Just do nothing in this case
+                }
             }
         }
     }
