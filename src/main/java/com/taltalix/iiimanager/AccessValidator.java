@@ -173,7 +173,7 @@ public class AccessValidator {
 	public void validate(HttpServletRequest req) throws ServletException {
 		String remote = req.getRemoteAddr();
 		if (!allowedHosts.contains(remote)) {
-			if (isInternalServer && remote.startsWith("10.1")) {
+			if (isInternalServer && remote.startsWith("10.1.")) {
 				return;
 			}
 			logger.info("Rejected request from " + remote);
