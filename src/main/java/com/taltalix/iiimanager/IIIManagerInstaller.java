@@ -62,6 +62,8 @@ public class IIIManagerInstaller extends HttpServlet implements ContainerListene
 	@Override
 	public void destroy() {
 		super.destroy();
+		accessor.getHost().removeContainerListener(this);
+		((Lifecycle) accessor.getHost()).removeLifecycleListener(this);
 		uninstallMXBean();
 	}
 
@@ -193,10 +195,13 @@ public class IIIManagerInstaller extends HttpServlet implements ContainerListene
 			}
 			else if (event.getSource() instanceof Host ||
 				event.getSource() instanceof Engine) {
-				// uninstall the valve from each child of this parent
-				Container parent = (Container)event.getSource();
-				for (Container child : parent.findChildren()) {
-					uninstallValve(child);
+				// uninstall the valve from the removed child and its children
+				if (event.getData() instanceof Container) {
+					Container removed = (Container)event.getData();
+					uninstallValve(removed);
+					for (Container child : removed.findChildren()) {
+						uninstallValve(child);
+					}
 				}
 			}
 		}
