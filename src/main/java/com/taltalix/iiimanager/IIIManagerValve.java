@@ -15,7 +15,7 @@ public class IIIManagerValve extends ValveBase implements IIIManager {
     * The latch is static, so every valve instance shares one sleep state. A count of 0 means
     * awake.
     */
-   private static CountDownLatch latch = new CountDownLatch(0);
+   private static volatile CountDownLatch latch = new CountDownLatch(0);
 
    @Override
    public synchronized void sleep() {
