@@ -132,7 +132,9 @@ public class IIIManagerClient implements IIIManager {
       sendSignal(getCaller());
     } catch (Exception e) {
       e.printStackTrace();
-      ps.println("falling back to http request");
+      if (ps != null) {
+        ps.println("falling back to http request");
+      }
       sendHttpRequest(getCaller());
     }
   }
@@ -227,7 +229,9 @@ public class IIIManagerClient implements IIIManager {
       try {
         String content = Files.toString(opFile, Charsets.UTF_8);
         if (content.contains("OK")) {
-          ps.printf("Received response: [%s:OK]%n", op);
+          if (ps != null) {
+            ps.printf("Received response: [%s:OK]%n", op);
+          }
           return;
         }
       } catch (IOException e) {
@@ -248,7 +252,9 @@ public class IIIManagerClient implements IIIManager {
       killCmd = "x " + killCmd;
     }
 
-    ps.println("Sending signal: " + op);
+    if (ps != null) {
+      ps.println("Sending signal: " + op);
+    }
     runProcess(killCmd.split(" "));
   }
 
