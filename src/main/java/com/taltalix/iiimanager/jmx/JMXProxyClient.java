@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import javax.management.ObjectName;
@@ -57,7 +58,7 @@ public class JMXProxyClient implements JMXProxy {
     /*
      * serialize the object name and method invocation
      */
-    buf.append(oname.getCanonicalName());
+    buf.append(URLEncoder.encode(oname.getCanonicalName(), "UTF-8"));
     buf.append("&operation=").append(op);
 
     /*
@@ -69,7 +70,7 @@ public class JMXProxyClient implements JMXProxy {
 
       String argType = (names[i] != null ? names[i] : getType(arg));
 
-      buf.append("&arg").append(i).append("=").append(serial);
+      buf.append("&arg").append(i).append("=").append(URLEncoder.encode(String.valueOf(serial), "UTF-8"));
       buf.append("&argType").append(i).append("=").append(argType);
     }
 
@@ -83,14 +84,17 @@ public class JMXProxyClient implements JMXProxy {
       String serial = null;
 
       String line;
-      while ((line = reader.readLine()) != null) {
-        if (line.startsWith("Error")) {
-          throw new RuntimeException(line);
-        } else if (line.startsWith("OK")) {
-          serial = reader.readLine(); // second line is the result
+      try {
+        while ((line = reader.readLine()) != null) {
+          if (line.startsWith("Error")) {
+            throw new RuntimeException(line);
+          } else if (line.startsWith("OK")) {
+            serial = reader.readLine(); // second line is the result
+          }
         }
+      } finally {
+        reader.close();
       }
-      reader.close();
 
       return Serializer.deconvert(serial);
     } catch (IOException e) {
