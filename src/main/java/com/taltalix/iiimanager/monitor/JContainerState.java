@@ -140,9 +140,9 @@ public class JContainerState extends BaseState {
 
   private String extractId(ContextState state) {
     String docbase = state.getDocBase();
-    docbase = docbase.replace('\\', '/');
+    docbase = (docbase == null ? null : docbase.replace('\\', '/'));
     docbase = substringBetween(docbase, "unpack/", "/");
-    return new File(docbase).getName();
+    return (docbase == null ? null : new File(docbase).getName());
   }
 
   // text between the first "open" and the following "close", or null if either is missing
