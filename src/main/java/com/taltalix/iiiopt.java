@@ -118,6 +118,9 @@ import java.util.Vector;
             // Illegal option
             System.err.println("Illegal option "+cOption);
 			m_bEncounteredProblems = true;
+            m_nStartArg = m_nCurrentArg;
+            m_bInOptions = false;
+            m_nOptionIndex = 0;
             return (char)0;
         }
         // The index bound stops charAt from running past the end when the option is the last
@@ -209,8 +212,7 @@ import java.util.Vector;
      */
     private void compileOptions() {
         // A separate parser leaves this object's iteration state untouched. Problems it finds are
-        // recorded on the copy, so hasArgumentErrors here reflects only getNextOption calls made
-        // on this object.
+        // carried back to this object, so hasArgumentErrors reports them as well.
         iiiopt opt = new iiiopt(m_sLegalArgs, m_sArgs);
         
         m_shOptionValue = new Hashtable();
@@ -227,6 +229,7 @@ import java.util.Vector;
             }
         }
         m_sOptionList = sOptions.toString();
+        if (opt.hasArgumentErrors()) m_bEncounteredProblems = true;
         String sArg;
         // Continues from where option parsing stopped. After an illegal option, that option's
         // argument and everything after it become arguments: with x illegal, "-x foo" yields "-x"

@@ -89,11 +89,13 @@ public char getNextOption(){
 	cOption=m_sArgs[m_nCurrentArg].charAt(m_nOptionIndex);
 	
 	nIndex=m_sLegalArgs.indexOf(cOption);
-	// Returns '\0' without advancing. Option parsing stops here, and a further call reports the
-	// same option again.
+	// Returns '\0' and ends option parsing here; the arguments start at this argument.
 	if (nIndex==-1) {	//Illegal option
 		System.err.println("Illegal option "+cOption);
 		m_bEncounteredProblems=true;
+		m_nStartArg=m_nCurrentArg;
+		m_bInOptions=false;
+		m_nOptionIndex=0;
 		return(0);
 	} else if (nIndex<(m_sLegalArgs.length()-1)&&(m_sLegalArgs.charAt(nIndex+1)==':')) {
 	//REcognized option and there should be a value
@@ -154,7 +156,7 @@ public String getNextArgument(){
 
 private void compileOptions() {
 	// Parses with a separate instance, so this object's getNextOption/getNextArgument position is
-	// left unchanged.
+	// left unchanged. Problems it finds are carried back to this object.
 	iiiopt	 opt=new iiiopt(m_sLegalArgs,m_sArgs);
 	char	 cOption;
 	String	 sValue;
@@ -174,6 +176,8 @@ private void compileOptions() {
 		}
 	}
 	m_sOptionList=sOptions.toString();
+	if (opt.hasArgumentErrors())
+		m_bEncounteredProblems=true;
 
 	// Continues from where the option loop stopped.
 	while((sArg=opt.getNextArgument())!=null) {
@@ -211,7 +215,8 @@ public String getArgument(int nIndex) {
 }
 
 /**
- * True once getNextOption on this instance has met an unknown option or a missing value.
+ * True once getNextOption, or the parse behind hasOption and the other accessors, has met an
+ * unknown option or a missing value.
  */
 public boolean hasArgumentErrors() {
 	return m_bEncounteredProblems;
