@@ -395,7 +395,7 @@ public abstract class iiioptfile implements Options
 			Font controlFont = getFont( OptionKey.CONTROL_FONT );
 			if (controlFont != null)
 			{
-				String fontName = controlFont.getFamily();
+				String fontName = controlFont.getName();
 				String newFontName = null;
 				if      (fontName.equals( "Helvetica"   )) newFontName = "SansSerif";
 				else if (fontName.equals( "TimesRoman"  )) newFontName = "Serif";
@@ -886,7 +886,8 @@ public abstract class iiioptfile implements Options
 			{
 				for (Iterator i = keySet.iterator(); i.hasNext();)
 				{
-					this.im_map.remove( i.next() );
+					Object removed = this.im_map.remove( i.next() );
+					if (removed != null) this.im_order.remove( removed );
 				}
 			}
 
