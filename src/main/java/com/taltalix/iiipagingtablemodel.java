@@ -223,6 +223,8 @@ public abstract class iiipagingtablemodel extends BasicTableModel
 			Page p = new Page(m_nPageSize, m_vPages.size());
 			m_vPages.addElement(p);
 		}
+		else if (((Vector)m_vPages.lastElement()).size() < m_nPageSize)
+			((Vector)m_vPages.lastElement()).setSize(m_nPageSize);
 		fireTableDataChanged();
 	}
 	
