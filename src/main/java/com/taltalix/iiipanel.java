@@ -87,7 +87,6 @@ public class iiipanel extends JPanel
      */
     public void pack()
     {
-        setContentTitle("Statistics");
     }
 
     public List<SierraTitleButtons> getSierraTitleButtons()
@@ -819,6 +818,7 @@ public class iiipanel extends JPanel
             g2.setColor(getBackground());
     
             g2.fillRoundRect(0, 0, width, height, arc, arc);
+            g2.dispose();
         }
         else if(m_bUseHighlight)
         {
@@ -841,6 +841,7 @@ public class iiipanel extends JPanel
             g2.drawLine(SierraGUIUtils.TABBED_PANEL_BUTTON_HIGHLIGHT_WIDTH,  0, width, 0);
             g2.drawLine(width - 1, 0, width - 1, height);
             g2.drawLine(SierraGUIUtils.TABBED_PANEL_BUTTON_HIGHLIGHT_WIDTH,  height - 1, width, height - 1);
+            g2.dispose();
         }
         else
         {
