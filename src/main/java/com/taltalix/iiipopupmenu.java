@@ -267,7 +267,10 @@ public class iiipopupmenu extends JPopupMenu implements ActionListener
 			
 			// This is the same adapter that addPopupComponent stored and registered for this
 			// component.
-			c.removeMouseListener((popupmouseadapter) v.elementAt(0));
+			if (v != null)
+			{
+				c.removeMouseListener((popupmouseadapter) v.elementAt(0));
+			} // end if
 			
 			if (c instanceof popupsupport)
 			{
@@ -482,6 +485,9 @@ public class iiipopupmenu extends JPopupMenu implements ActionListener
 			{
 				// Check to see if you need to position the popup horizontally:
 				Rectangle invokerBounds = invoker.getBounds();	
+				Point invokerLocation = new Point(0, 0);
+				SwingUtilities.convertPointToScreen(invokerLocation, invoker);
+				invokerBounds.setLocation(invokerLocation);
 				// A submenu that would cross the right edge is flipped so that it ends at the
 				// invoker's bounds x. One that would cross the bottom edge is raised so that its
 				// bottom lines up with the bottom of the invoker's bounds.
