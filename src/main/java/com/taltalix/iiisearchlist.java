@@ -206,9 +206,11 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 	}
 	
 	public void clear() {
-		// Row 0 is selected before the field is cleared, and requestFocus then selects the field
-		// text.
-		setSelectedIndex(0);
+		// Row 0, when the list has entries, is selected before the field is cleared, and
+		// requestFocus then selects the field text.
+		if (m_Model.getSize() > 0) {
+			setSelectedIndex(0);
+		}
 		m_Edit.setText("");
 
 		requestFocus();
@@ -261,6 +263,9 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 			return false;
 		}
 		Vector codes = getModel().getCodeVector();
+		if (codes == null) {
+			return false;
+		}
 		for (int i=0, size=codes.size(); i<size; i++) {
 			String code = (String) codes.get(i);
 			if (code.trim().toLowerCase().equals(text)) {
@@ -404,8 +409,8 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 			entry of the opcode.
 		*/
 		if (isSortByCode()) {
-			// The vector is looked up once and kept in m_Data for later calls, so a vector handed
-			// to the model afterwards is not searched here. With sort by code, descriptions are
+			// The vector is looked up once and kept in m_Data until the model is given new
+			// vectors. With sort by code, descriptions are
 			// used when there are no codes.
 			if (m_Data == null) {
 				m_Data = m_Model.getCodeVector();
@@ -727,6 +732,7 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 		}
 		public void setCodeVector( Vector CodeVector, boolean showCode) {
 			m_CodeVector = CodeVector;
+			m_Data = null;
 		}
 		public Vector getCodeVector() {
 			return  m_CodeVector;
@@ -736,6 +742,7 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 		}
 		public void setDescVector(Vector DescVector) {
 			m_DescVector = DescVector;
+			m_Data = null;
 		}	
 
 		private int find_code(String s) {
@@ -801,6 +808,9 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 				String sCodes = "";
 				// This uses the JList's own selection, not the model index, so several selected
 				// rows give comma-joined codes such as "A1,B2".
+				if (m_CodeVector == null) {
+					return "";
+				}
 				int[] selectedIndices = m_List.getSelectedIndices();
 				for (int i=0; i<selectedIndices.length; i++) {
 					if (sCodes.length() != 0) {
@@ -925,7 +935,13 @@ public class iiisearchlist extends JPanel implements KeyListener, ListSelectionL
 
 			// sort the codes, descs together
 			Vector v = combine( codes, descs );
-			if (v==null) return;
+			if (v==null) {
+				if (noneCode!=null) {
+					codes.insertElementAt(noneCode,0);
+					descs.insertElementAt(noneDesc,0);
+				}
+				return;
+			}
 			Object[] array = v.toArray();
 
 			// sort by description when the innreach_loc_sort option is set
