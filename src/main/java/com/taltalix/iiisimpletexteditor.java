@@ -530,7 +530,7 @@ public class iiisimpletexteditor extends iiipanel implements milprintable, Windo
   			token = st.nextToken();
   			// The length is taken before splitting, so the row test below uses the line's original
   			// length.
-  			nTokenLen = token.length();
+  			nTokenLen = token.equals("\n") ? 0 : token.length();
   			
   			// Break long lines at word boundaries:
   			while (token.length() > nMaxMessageLen)
@@ -574,12 +574,12 @@ public class iiisimpletexteditor extends iiipanel implements milprintable, Windo
   			
   			// A text token becomes a row; a newline delimiter only becomes
   			// a blank row when it follows another newline (an empty line):
-  			if (nTokenLen > 1 || (nTokenLen == 1 && nLastTokenLen <= 1))
+  			if (nTokenLen > 0 || nLastTokenLen == 0)
   			{
   				// For example, "ab\n\ncd" gives the tokens ab, \n, \n and cd, which become the
   				// rows ab, a blank row and cd.
   				v = new Vector();
-	  			v.add( (nTokenLen > 1) ? token : "");
+	  			v.add( (nTokenLen > 0) ? token : "");
 	  			
 	  			rows.add(v);
   			} // end if
