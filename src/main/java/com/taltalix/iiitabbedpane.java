@@ -234,14 +234,15 @@ public class iiitabbedpane extends SierraTabbedPane
 	    	if (iiiactionmanager.hasManager(this))
 	    		actionMgr = iiiactionmanager.getManager(this);
 	    	
-	        // Reselecting the current index reinstalls its actions; there is no return, so the
-	        // same tab then also goes through the exit and re-entry below.
+	        // Reselecting the current index reinstalls its actions and returns without exiting
+	        // or re-entering the same tab.
 	        if (nIndex == m_nCurrentIndex)
 	        {
 	            tabPane.setSelectedIndex(nIndex);
 	            tabpanel newTab = (tabpanel)getComponentAt(nIndex);
 	            if (actionMgr != null)
 	            	newTab.setupActions(actionMgr);
+	            return true;
 	        }
 	
 	        tabpanel oldTab = (tabpanel)getSelectedComponent();
@@ -296,6 +297,8 @@ public class iiitabbedpane extends SierraTabbedPane
 	            else
 	            {
 	                tabPane.setSelectedIndex(oldIndex);
+	                if( newTab.getGroup() != null )
+	                	newTab.getGroup().exit(true);
 	                return false;
 	            }
 	        }
@@ -308,7 +311,8 @@ public class iiitabbedpane extends SierraTabbedPane
 	            // Different groups: the old group is exited before the old tab, the reverse of the
 	            // clear path, and && short-circuits, so a refused group exit leaves the tab
 	            // untouched.
-	            if( oldGroup.exit(force) && oldTab.exit(force) )
+	            boolean groupExited = oldGroup.exit(force);
+	            if( groupExited && oldTab.exit(force) )
 	            {
 	                if( newGroup.enter() )
 	                {
@@ -348,6 +352,8 @@ public class iiitabbedpane extends SierraTabbedPane
 	                    	oldTab.setVisible(true);
 	                }
 	            }
+	            else if( groupExited )
+	                oldGroup.enter();
 	            // Reached whenever any exit or enter in the group-change path fails.
 	            return false;
 	        }
