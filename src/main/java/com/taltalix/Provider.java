@@ -798,11 +798,13 @@ public class Provider
 	 */
 	public boolean insertCoverage(Coverage coverage)
 	{
-		// Added to the cache before the database write, so the row stays cached even if the insert
-		// fails. contains relies on Coverage.equals.
+		// Added to the cache only after the database write succeeds. contains relies on
+		// Coverage.equals.
+		if (!m_Proxy.insertCoverage(coverage))
+			return false;
 		if (!m_vCoverage.contains( coverage))
 			m_vCoverage.add(coverage);
-		return m_Proxy.insertCoverage(coverage);
+		return true;
 	}
 	
 	/**

@@ -692,11 +692,13 @@ public class Provider
 
     public boolean insertCoverage(CoverageLoadSource source, Coverage coverage)
     {
-    	// Duplicates are detected with equals. The row stays in the page list even when the insert
-    	// returns false.
+    	// Duplicates are detected with equals. The row is added to the page list only after the
+    	// insert succeeds.
+    	if (!m_Proxy.insertCoverage(source, coverage))
+    	    return false;
     	if (!m_vCoverage.contains(coverage))
         m_vCoverage.add(coverage);
-        return m_Proxy.insertCoverage(source, coverage);
+        return true;
     }
 
     public boolean removeCoverage(Coverage coverage)
