@@ -1254,7 +1254,7 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
                 for (int i=0; i < m_vColumns.size(); i++)
                 {
                 	String sColumn = (String) m_vColumns.get(i);
-                    String sValue = (String) vColumns.get(i+1);
+                    String sValue = (String) vColumns.get(i);
 
                     CoverageColumn c = CoverageColumn.getColumn(sColumn,true);
                     
@@ -1439,14 +1439,14 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
 	private String buildExternalDTDLoc()
 	{
 		StringTokenizer tok = new StringTokenizer( m_sErmDTDLocation, ":" );	
-		String sPort = tok.nextToken();
+		String sPort = tok.hasMoreTokens() ? tok.nextToken() : null;
 		if (sPort == null)
 		{
 		    System.err.println("buildExternalDTDLoc: bad erm_dtd_location eo (1)");
 			return null;
 		}
     
-		String sDir = tok.nextToken();
+		String sDir = tok.hasMoreTokens() ? tok.nextToken() : null;
 		if (sDir == null)
 		{
 		    System.err.println("buildExternalDTDLoc: bad erm_dtd_location eo (2)");

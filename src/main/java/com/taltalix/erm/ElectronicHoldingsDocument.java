@@ -740,6 +740,8 @@ public class ElectronicHoldingsDocument
         
         int nLineCount = 0;
         boolean bReturn = false;
+        try
+        {
 
         String sFirstLine = reader.readLine();
         nLineCount++;
@@ -775,6 +777,7 @@ public class ElectronicHoldingsDocument
                     if (EHDMetaData.exceedsUserDefinedFieldsLimit(sMetaDataLine))
                     {
                         bReturn = true;
+                        break;
                     }
                 }
                 else
@@ -785,8 +788,12 @@ public class ElectronicHoldingsDocument
             }
         }
         
-        reader.close();
-        inputReader.close();
+        }
+        finally
+        {
+            reader.close();
+            inputReader.close();
+        }
         
         
         return bReturn;
@@ -1582,7 +1589,7 @@ public class ElectronicHoldingsDocument
                 for (int i = 0; i < m_vColumns.size(); i++)
                 {
                     String sColumn = (String)m_vColumns.get(i);
-                    String sValue = (String)vColumns.get(i+1);
+                    String sValue = (String)vColumns.get(i);
                     CoverageColumn c = CoverageColumn.getColumn(sColumn,true);
                     if (c == null)
                     {
@@ -1845,13 +1852,13 @@ public class ElectronicHoldingsDocument
     private String buildExternalDTDLoc()
     {
         StringTokenizer tok = new StringTokenizer(m_sErmDTDLocation,":");
-        String sPort = tok.nextToken();
+        String sPort = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (sPort == null)
         {
             System.err.println("buildExternalDTDLoc: bad erm_dtd_location eo (1)");
             return null;
         }
-        String sDir = tok.nextToken();
+        String sDir = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (sDir == null)
         {
             System.err.println("buildExternalDTDLoc: bad erm_dtd_location eo (2)");
