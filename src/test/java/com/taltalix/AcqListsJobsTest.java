@@ -173,6 +173,9 @@ public class AcqListsJobsTest
         assertTrue(ids.toString(), ids.size() == 1 && ((String) ids.get(0)).matches("b1000001&a&\\d+&1"));
         // A heading that no record holds finds nothing.
         assertEquals(0, milcatprotocol.startSearch("Iazola", null, 100));
+        // Then the range view browses for nearby entries ("i" + tag + text): none, so no match.
+        assertEquals(0, milcatprotocol.startSearch("iazola", null, -1));
+        assertEquals("0", milcatprotocol.getSearch().get("groups"));
     }
 
     @Test(timeout = 60000)

@@ -343,7 +343,8 @@ class AcqLists extends Part
 
     /**
      * Global Update's search (cat_startsearch value=): "I" + field tag + text, the fields of that
-     * tag that start with the text (an index); or a record type (or R for a review file) + the
+     * tag that start with the text (an index; "i" the same, the browse after an index search found
+     * nothing); or a record type (or R for a review file) + the
      * field tag shown + "F" + \001 + a range "first-last" (or the review file "bibNN"), the fields
      * of that tag in those records. The fields found are grouped by their text, each group
      * listing the records (entries) that hold it.
@@ -357,7 +358,7 @@ class AcqLists extends Part
             List<String> records = new ArrayList<String>();
             String tag;
             String text = null;
-            if (value.startsWith("I") && value.length() > 1)
+            if ((value.startsWith("I") || value.startsWith("i") && !(value.length() > 3 && value.charAt(3) == '\001')) && value.length() > 1)
             {
                 tag = value.substring(1, 2);
                 text = value.substring(2).toLowerCase();
