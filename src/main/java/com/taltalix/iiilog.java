@@ -82,11 +82,7 @@ final public class iiilog {
         } if (logToSyserr) {
             //sends message to syserr log
             //to prevent system err message from slowing down program execution, sends to syserr from separate thread
-            try {
-                executor.execute(new SyslogRunnable(s));
-            } catch (RejectedExecutionException e) {
-                //executor service has been shutdown since server started shutting down. Just do nothing in this case
-            }
+            sendToSyslog(s);
         }
     }
     /**
@@ -116,13 +112,18 @@ final public class iiilog {
             iiieventlog.getInstance().addGeneralEntry(s);
         } if (logToSyserr) {
             //to prevent system err message from slowing down program execution, sends to syserr from separate thread
-            try {
-                // If the executor has already been shut down, the message is dropped without any
-                // notice. The console copy above has still been printed.
-                executor.execute(new SyslogRunnable(s));
-            } catch (RejectedExecutionException e) {
-                //executor service has been shutdown since server started shutting down. Just do nothing in this case
-            }
+            sendToSyslog(s);
+        }
+    }
+
+    //to prevent system err message from slowing down program execution, sends to syserr from separate thread
+    private static void sendToSyslog(String s) {
+        try {
+            // If the executor has already been shut down, the message is dropped without any
+            // notice. The console copy has still been printed.
+            executor.execute(new SyslogRunnable(s));
+        } catch (RejectedExecutionException e) {
+            //executor service has been shutdown since server started shutting down. Just do nothing in this case
         }
     }
 
@@ -193,11 +194,7 @@ final public class iiilog {
             if (logToSyserr) {
                 //sends message to syserr log
                 //to prevent system err message from slowing down program execution, sends to syserr from separate thread
-                try {
-                    executor.execute(new SyslogRunnable(message));
-                } catch (RejectedExecutionException e) {
-                    //executor service has been shutdown since server started shutting down. Just do nothing in this case
-                }
+                sendToSyslog(message);
             }
         }
     }
