@@ -425,7 +425,7 @@ public class HeadingsReportTableModel
 				if (nPage != nRemovePage)  //we may have just loaded this page
 					unloadPage(nRemovePage);
 			}
-			if (!m_lLoadedPages.contains(new Integer(nPage)))
+			if (!isLoaded(nPage))
 				m_lLoadedPages.add(new Integer(nPage));
 			// The page's first row goes at nPage * PAGE_SIZE. For page 2 that is 400; if m_vData
 			// holds 150 rows, it is padded with blanks up to 400 first.
