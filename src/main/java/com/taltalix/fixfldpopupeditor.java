@@ -310,21 +310,11 @@ public class fixfldpopupeditor extends iiipanel implements ActionListener
     m_Dialog.setResizable(true);
     m_Dialog.show();
 
-    // Listeners are detached and the editor is discarded, so the next multi edit builds a fresh
-    // editor.
-    if (m_MultiEditor != null)
-    {
-      m_MultiEditor.removeOKActionListener();
-      m_MultiEditor.getCancelButton().removeActionListener(
-        m_CancelAction);
-      m_MultiEditor.cleanup();
-      m_cardPanel.remove(m_MultiEditor);
-      m_MultiEditor = null;
-      clear();
-      return m_bEditValue;
-    }
+    // clear() detaches the listeners and discards the editor, so the next multi edit builds a
+    // fresh editor.
+    boolean bRet = (m_MultiEditor != null) && m_bEditValue;
     clear();
-    return false;
+    return bRet;
   }
 
   /**
