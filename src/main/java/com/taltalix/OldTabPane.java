@@ -130,6 +130,7 @@ public class OldTabPane extends JTabbedPane {
 	        // The new tab goes before the sAtId tab, shifting it and later ids up by one: [a,b,c]
 	        // with x at b gives [a,x,b,c].
 	        m_vOrder.insertElementAt(sId, nAtId);
+	        sTitle = m_String.getString(sTitle);
 	        super.insertTab(sTitle,icon,component,sTip,nAtId);
 	    }
 	    

@@ -83,6 +83,7 @@ public class iiitabpane extends SierraTabbedPane
 
 		// The new tab takes the anchor's index, so it lands before the anchor tab.
 		m_vOrder.insertElementAt(sId, nAtId);
+		sTitle = m_String.getString(sTitle);
 		super.insertTab(sTitle, icon, component, sTip, nAtId);
 	}
 
