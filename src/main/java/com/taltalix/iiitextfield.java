@@ -104,7 +104,7 @@ public class iiitextfield extends SierraJTextField implements iiifld,
     
     public iiitextfield( boolean hasLabel, String labelName )
     {
-    	this();
+    	super();
     	if(hasLabel){
     		m_Label = computil.getJLabelFor(labelName,this);
     	}
@@ -280,7 +280,7 @@ public class iiitextfield extends SierraJTextField implements iiifld,
     
     public void addReplaceWithSpace( String sKeys )
     {
-        m_sReplaceWithSpace += sKeys;
+        m_sReplaceWithSpace = (m_sReplaceWithSpace == null) ? sKeys : m_sReplaceWithSpace + sKeys;
     }
     
     public String replaceWithSpace( String sData )
