@@ -191,7 +191,7 @@ public class iiitok
 						{
 						sbRealToken.append(unescape(sToken));
 					
-						if(i + 1 < n) //there are more items in front of us
+						if(i + 1 < n || sDelimiter.indexOf(sBuffer.charAt(sBuffer.length() - 1)) >= 0) //more items, or an escaped trailing delimiter
 							sbRealToken.append(sDelimiter);
 
 						continue;	//go to the next token and keep combining

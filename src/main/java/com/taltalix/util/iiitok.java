@@ -131,7 +131,7 @@ public class iiitok
                     if ( n % 2 > 0 )
                     {
                         buf.append( unescape( token ) );
-                        if ( i + 1 < cnt )
+                        if ( i + 1 < cnt || delim.indexOf( s.charAt( s.length() - 1 ) ) >= 0 )
                             buf.append( delim );
                         continue;
                     }
