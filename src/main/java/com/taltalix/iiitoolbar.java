@@ -721,6 +721,8 @@ public class iiitoolbar extends JToolBar  implements PropertyChangeListener
 				}
 
 				String sButtonLabel = (String)action.getValue( "ShortName" );
+				if ( sButtonLabel == null )
+					sButtonLabel = (String)action.getValue( "Name" );
 				String sTooltip = getToolTipText(action);
 				IconProxy iconProxy = (IconProxy)action.getValue( "IconProxy" );
 
@@ -819,7 +821,7 @@ public class iiitoolbar extends JToolBar  implements PropertyChangeListener
 		UIManager.removePropertyChangeListener( this );
 
 		for (int i = m_ActionList.size()-1; i>=0; i--)
-			super.remove(i);
+			remove(getComponentAtIndex(i));
 
 		m_ActionList.clear();
 		m_ActionList = null;
