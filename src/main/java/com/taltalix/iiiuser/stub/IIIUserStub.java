@@ -124,7 +124,7 @@ public class IIIUserStub implements IIIUser, Serializable {
         }
 
         // roleSet gets no null default, unlike the collections around it, so a null passed here
-        // makes hasRole throw.
+        // makes hasRole report every role as absent.
         this.roleSet = roleSet;
         
         if (fundCodes != null) {
@@ -192,11 +192,15 @@ public class IIIUserStub implements IIIUser, Serializable {
     }
 
     public boolean hasRole(IIIUserRole role) {
-        // Precondition: roleSet must be non-null, or this throws NullPointerException. Only the
+        // A null roleSet reports every role as absent. Only the
         // full constructor and setRoleSet fill it; the other constructors leave it null.
         // Membership is tested on the constant found by role id, not on the role object, and the
         // roles name list is not consulted.
-        return getRoleSet().contains(IIIUserRoleConstant.byId(role.getId()));
+        Set<IIIUserRoleConstant> currentRoleSet = getRoleSet();
+        if (currentRoleSet == null) {
+            return false;
+        }
+        return currentRoleSet.contains(IIIUserRoleConstant.byId(role.getId()));
     }
 
     /**
