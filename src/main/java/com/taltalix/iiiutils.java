@@ -230,7 +230,7 @@ public class iiiutils
                 }
                 else
                 {
-                    String substr = str.substring(i, semi);
+                    String substr = str.substring(i, semi + 1);
                     if (substr.equals("&lt;"))
                     {
                         buf.append("<");
