@@ -178,7 +178,7 @@ public class iiiwizardpanel
         int currPanel = Integer.parseInt(m_CurrentPanel);
 
         // first panel!
-        if (currPanel == 0)
+        if (currPanel == 0 && currPanel != m_MaxPanelNum)
         {
             m_prevButton.setEnabled(false);
             m_nextButton.setEnabled(true);
@@ -189,7 +189,7 @@ public class iiiwizardpanel
         // last panel!
         else if (currPanel == m_MaxPanelNum)
         {
-            m_prevButton.setEnabled(true);
+            m_prevButton.setEnabled(currPanel != 0);
             m_finish_CancelButton.setEnabled(true);
             // On the last panel, Next becomes Finish and carries the "FINISH" command that
             // actionPerformed requires before completing. The command is not reset on earlier
@@ -270,7 +270,7 @@ public class iiiwizardpanel
         // same way showPanel does.
         if (m_wizardPanels.size() > 0)
         {
-            m_CurrentPanel = "0";
+            showPanel("0");
 
             /* turns on the panel to show next and holds the temp panel in order to
                run through the panel's components to set focus on the first one.
