@@ -173,7 +173,7 @@ public class illcheckoutmodeDCB extends illcheckoutmode
     m_ModePanel.setEnabled(true);
     m_ModePanel.showScanPanel();
     // this pushes the curbib checkout panel to the top visible level
-    m_MainPanel.showCard(m_CheckoutPanel.getName());
+    m_ModePanel.showCard(m_CheckoutPanel.getName());
     // The protocol is switched to "ill" checkout before the table loads.
     milcircmainpanel.m_Protocol.setCheckoutMode("ill");
     //give checkout mode to protocol
