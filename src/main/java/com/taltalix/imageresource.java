@@ -57,8 +57,8 @@ public class imageresource extends resource {
     public void loadResource() {
         // if the resource has already been loaded, don't load it again
         if (m_bIsLoaded) {
-            // The loaded flag is set before the load is attempted, so a failed load is never
-            // retried on this instance.
+            // The loaded flag is set before the load is attempted, so a failed load is not
+            // retried on this instance, except after a class cast error.
             return;
         }
         
@@ -93,8 +93,10 @@ public class imageresource extends resource {
                     }
                 }    
             } catch (ClassCastException e) {
-                // Prints the current call stack, not that of the caught exception.
-                new Exception("Dana's ClassCastException trap invoked.  Stack trace is:").printStackTrace();
+                // Prints the stack of the caught exception and lets a later call load again.
+                iiilog.sysprint("imageresource: Error loading image from URL ( " + url + " )");
+                e.printStackTrace();
+                m_bIsLoaded = false;
             }
         }
     }
