@@ -37,6 +37,7 @@ implements ActionListener
         setLayout(new BorderLayout());
         JPanel ButtonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         ButtonPanel.add(m_FTPBtn);
+        add(ButtonPanel, BorderLayout.CENTER);
     }
 
     /* see interface java.awt.event.ActionListener */
