@@ -177,7 +177,10 @@ public class indexentry extends com.taltalix.indexelement
     m_FieldsDescs.add(field.substring(comma+1));
    }
    else
+   {
+    m_Fields.add(null);
     m_FieldsDescs.add("");
+   }
   }
 
   {
