@@ -208,7 +208,7 @@ public class indexentryPro extends indexentry {
 	 * @return The display string, with a trailing '/' removed.
 	 */
 	public String getIndexFieldDisplay(String sSearch, boolean bApplyMaps){
-		if (m_sIndexFieldDisplay == null){
+		if (m_sIndexFieldDisplay == null || m_sIndexFieldDisplay.isEmpty()){
 			if (m_indexField == null)
 				m_sIndexFieldDisplay = "";
 			else if (m_phraseEntry.isPermuted()){
