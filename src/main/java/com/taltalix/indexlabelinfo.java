@@ -98,10 +98,10 @@ public class indexlabelinfo {
 			// A BIB lookup for tag "b" is answered by the ITEM "b" label. Otherwise the first
 			// label matching both type and tag wins, and null means no match.
 			if( rectype == RecordType.BIB && itag.equals("b") ) {
-				if( label.m_Rectype == RecordType.ITEM && label.m_sTag.equals( "b" ) )
+				if( label.m_Rectype == RecordType.ITEM && "b".equals( label.m_sTag ) )
 					return label.m_sSingularName;
 			} else {
-				if( label.m_Rectype == rectype && label.m_sTag.equals( itag ) )
+				if( label.m_Rectype == rectype && label.m_sTag != null && label.m_sTag.equals( itag ) )
 					return label.m_sSingularName;  
 			}
 		}
@@ -114,10 +114,10 @@ public class indexlabelinfo {
 		for(int i = 0; i < m_IndexLabelInfo.size(); i++ ) {
 			indexlabelinforec label = (indexlabelinforec)m_IndexLabelInfo.get(i);
 			if( rectype == RecordType.BIB && itag.equals("b") ) {
-				if( label.m_Rectype == RecordType.ITEM && label.m_sTag.equals( "b" ) )
+				if( label.m_Rectype == RecordType.ITEM && "b".equals( label.m_sTag ) )
 					return label.m_sPluralName;
 			} else {
-				if( label.m_Rectype == rectype && label.m_sTag.equals( itag ) )
+				if( label.m_Rectype == rectype && label.m_sTag != null && label.m_sTag.equals( itag ) )
 					return label.m_sPluralName;  
 			}
 		}
@@ -131,7 +131,7 @@ public class indexlabelinfo {
 		// One entry per matching label, in load order, so the same type can appear more than once.
 		for(int i = 0; i < m_IndexLabelInfo.size(); i++ ) {
 			indexlabelinforec label = (indexlabelinforec)m_IndexLabelInfo.get(i);
-			if(label.m_sTag.equals(itag)) {
+			if(label.m_Rectype != null && label.m_sTag != null && label.m_sTag.equals(itag)) {
 				aRecTypes.add(label.m_Rectype);
 			}
 		}
@@ -155,7 +155,7 @@ public class indexlabelinfo {
 					tags.addElement( label.m_sTag );
 				}
 				// hack!! need to add custom name for item .
-				if( label.m_sTag.equals(".") )
+				if( ".".equals(label.m_sTag) )
 					sRecordNumber = label.m_sSingularName;
 			}
 		}
@@ -202,7 +202,7 @@ public class indexlabelinfo {
 					tags.addElement( label.m_sTag );
 				}
 				// hack!! need to add custom name for item .
-				if( label.m_sTag.equals(".") )
+				if( ".".equals(label.m_sTag) )
 					sRecordNumber = label.m_sPluralName;
 			}
 		}
@@ -252,6 +252,8 @@ public class indexlabelinfo {
 			// The lock is held for the whole fetch, so waiters stay blocked until the list is
 			// complete.
 			synchronized( m_Lock ) {
+				if( m_bLoaded )
+					return;
 				m_IndexLabelInfo = new Vector();
 				// get index labels via milproto
 				milproto.Request req = new milproto.Request( "indexlabel" );
