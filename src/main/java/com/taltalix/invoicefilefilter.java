@@ -50,9 +50,11 @@ class invoicefilefilter extends FileFilter {
 //////////////////////////////////////////////////////////////////////
 	public boolean accept( File m_sFile )
 	{
+		if ( m_sFile.isDirectory() )
+			return true;
 		String m_sFileName = m_sFile.getName();
 		// Text after the last dot, or the whole name when there is no dot; "march.INV" gives
-		// "INV". Matching is case-sensitive, and folders are tested the same way.
+		// "INV". Matching is case-sensitive, and folders are always accepted.
 		String m_sExt = m_sFileName.substring( m_sFileName.lastIndexOf('.') + 1 );
 		return ( h.containsKey( m_sExt ) );
 	}
