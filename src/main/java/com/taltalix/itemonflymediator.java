@@ -104,11 +104,12 @@ public class itemonflymediator implements recordlistener
 
         if (brec.hasBeenChanged())
         {
-          // If the bib update fails, the early return skips both the item submit and closing the
-          // two records.
+          // If the bib update fails, both records are closed and the item submit is skipped.
           if (!RecordUtils.updateRecord( brec, WorkRec.BusyState.LEAVEBUSY, m_MilcircPanel ))
           {
             displayBibUpdateErrorDialog( brec );
+            brec.close();
+            irec.close();
             return;
           }
         }
