@@ -1421,7 +1421,8 @@ public class JLoadChoosePanel extends iiipanel
 						{
 							try { Thread.sleep(300); } catch (InterruptedException ie) {}
 						}
-						deleteFileIfCancelled(download);
+						if (deleteFileIfCancelled(download))
+							return;
 						if (downloadHandler != null)
 							downloadHandler.browserDownload(download, serverName, "", "");
 					}
@@ -1573,7 +1574,11 @@ public class JLoadChoosePanel extends iiipanel
 			ArrayList entries = getEntries();
 			JLoadManager.Entry entry = (JLoadManager.Entry)entries.get(0);	// rename should only accept one file
 			originalPrefix = getPrefix(entry);
+			if (originalPrefix == null)
+				originalPrefix = entry.getRelFilename();
 			allEntries = JLoadChoosePanel.this.currentJLoadFile.getEntriesWithPrefix(originalPrefix);
+			if (getPrefix(entry) == null)	// a name without a dot is no entry with that prefix
+				allEntries.add(entry);
 			Collections.sort(allEntries);
 			
 			JPanel panel = new JPanel(new BorderLayout());
@@ -1647,7 +1652,7 @@ public class JLoadChoosePanel extends iiipanel
 				inxval.setValue(e.getFilename());
 				String r = e.getRelFilename();
 				int d = r.lastIndexOf(".");
-				String f = e.getDirectory() + newPrefix + r.substring(d);
+				String f = e.getDirectory() + newPrefix + (d == -1 ? "" : r.substring(d));
 				outxval.setValue(f);
 				
 				try
@@ -1703,9 +1708,11 @@ public class JLoadChoosePanel extends iiipanel
 				JLoadManager.Entry e = (JLoadManager.Entry)allEntries.get(i);
 				String r = e.getRelFilename();
 				int j = r.lastIndexOf(".");
-				String s = r.substring(j);
+				String s = (j == -1) ? "" : r.substring(j);
 				String n = e.getDirectory() + prefix + s;
 				JLoadManager.Entry oe = entryExists(posOverwrites, n);
+				if (oe == null && j == -1)	// posOverwrites holds no name without a dot
+					oe = JLoadManager.getJLoadManager().getJLoadFileEntry("", n);
 				if (oe != null)
 					ovrwt.add(oe);
 			}
@@ -1961,7 +1968,7 @@ public class JLoadChoosePanel extends iiipanel
 					model.setForcedLocalFilename(f);
 					model.setLocalFileFilter(new FilenameFilter(f.getName(), model.isLocalNavigable()));
 				}
-				else if (xval.getFileSuffix() != null)
+				else if (xval != null && xval.getFileSuffix() != null)
 				{
 					model.setLocalFileFilter(new SuffixFilter(xval.getFileSuffix()));
 				}
@@ -2679,6 +2686,8 @@ public class JLoadChoosePanel extends iiipanel
 							((EditAction)ja).addCommand(c);
 						}
 						
+						else
+						{
 						if (editAction == null) 
 						{
 							editAction = new EditAction();
@@ -2690,6 +2699,7 @@ public class JLoadChoosePanel extends iiipanel
 						// at this point we can add any number of
 						// command paths to this action
 						editAction.addCommand(c);
+						}
 						
 					}
 					else
