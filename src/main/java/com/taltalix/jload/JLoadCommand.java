@@ -447,7 +447,7 @@ public class JLoadCommand {
     /*
      * XML: Initializes this class from an XML string.
      */
-    private void initXML(Vector file, boolean subValue) {
+    private void initXML(Vector file, boolean subValue) throws JLoadFile.JLoadParseException {
 
 	StringBuffer sb = new StringBuffer();
 	for (int i = 0; i < file.size(); i++) {
@@ -468,10 +468,12 @@ public class JLoadCommand {
 	    xmlDocument = builder.build(reader);
 	} catch (JDOMException e) {
 	    System.out.println("Unable to parse xml\n" + e.getMessage());
+	    throw new JLoadFile.JLoadParseException("Unable to parse xml\n" + e.getMessage(), e);
 	} catch (IOException e) {
 	    System.out.println("Unable to parse xml\n" + e.getMessage());
+	    throw new JLoadFile.JLoadParseException("Unable to parse xml\n" + e.getMessage(), e);
 	}
-	// A parse failure is only printed, so xmlDocument remains null at this point.
+	// A parse failure is printed and thrown, so xmlDocument is set at this point.
 	Element element = xmlDocument.getRootElement();
 	initElement(element, subValue);
 
@@ -625,7 +627,12 @@ public class JLoadCommand {
 	System.out.println("outputFilename = " + outputFilename);
 
 	// Command hasn't started
-	if (status != COMMAND_RUNNING) return false;
+	if (status != COMMAND_RUNNING) {
+	    // No polling thread runs, so the normal web update interval is restored here.
+	    if (AppContext.isWebSkin())
+		AppContext.changeUpdateInterval(false);
+	    return false;
+	}
 
 	// Kick off a new thread to track the progress.
 	Thread runningThread = new Thread() {
@@ -794,7 +801,11 @@ public class JLoadCommand {
 	String oput = outputter.outputString(doc);
 	Map map = milstdprotocol.populateJLoadFunction(oput, "pre");
 	Vector file = (Vector)map.get("xmlfile");
-	initXML(file, false);
+	try {
+	    initXML(file, false);
+	} catch (JLoadFile.JLoadParseException e) {
+	    throw new IllegalStateException(e.getMessage(), e);
+	}
 
     }
 
@@ -1684,13 +1695,17 @@ public class JLoadCommand {
 	    // Confirm before executing for some commands
 	    if (!confirmExecution()) return false;
 
-	    // The timeout is suspended before validate, and validate can throw InvalidCommandException
-	    // before any exit path runs.
+	    // The timeout is suspended before validate, so a failed validation releases it again.
 	    AppContext.getAppContext().getMainPanel().suspendTimeout(true);
 
 	    cancelling = false;
 	    // This will check and throw an exception if necessary
-	    command.validate();
+	    try {
+		command.validate();
+	    } catch (InvalidCommandException e) {
+		AppContext.getAppContext().getMainPanel().suspendTimeout(false);
+		throw e;
+	    }
 
 	    JComponent message = null;
 	    command.getCommandModel().isMultiLineStatusMessageGenerated();
@@ -1753,13 +1768,13 @@ public class JLoadCommand {
 		};
 
 	    // Escape cancels while cancelling is still possible, and otherwise closes if the close
-	    // button exists and is enabled. closeButton is null when closeDialogOnExit is true, but
-	    // cancelButton then stays enabled, so that branch is never reached.
+	    // button exists and is enabled. closeButton is null when closeDialogOnExit is true, so
+	    // Escape then does nothing once cancel has been pressed.
 	    m_EscapeAction = new AbstractAction() {
 		    public void actionPerformed(ActionEvent e) {
 			if (cancelButton.isEnabled()) {
 			    m_CancelAction.actionPerformed(e);
-			} else if (closeButton.isEnabled()) {
+			} else if ((closeButton != null) && closeButton.isEnabled()) {
 			    m_CloseAction.actionPerformed(e);
 			}
 		    } // actionPerformed
@@ -2916,7 +2931,7 @@ public class JLoadCommand {
 		}
 
 		// Get rid of all the extra path stuff
-		int i = ifile.lastIndexOf("/");
+		int i = (ifile != null) ? ifile.lastIndexOf("/") : -1;
 		// Only the part after the last '/' is shown as the file name in the table header.
 		if (i != -1) {
 		    filename = ifile.substring(i+1);
