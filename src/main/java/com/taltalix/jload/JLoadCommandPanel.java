@@ -316,6 +316,7 @@ public class JLoadCommandPanel extends iiipanel implements
 								.getString("already exists.\nAre you sure you want to overwrite it?");
 				boolean isYes = milmsgbox.doYesNo(this, "Overwrite File", m);
 				if (isYes) {
+					xval.setUserPermitsOverwrite(true);
 					showCommand();
 				}
 			} else {
