@@ -60,6 +60,7 @@ public class JLoadEditPanel extends iiipanel
 
 	private JLoadPanel jloadPanel;
 	private UndoManager undoManager;
+	private UndoableEditListener undoListener;
 	private JLoadCommand command;
 
 	private File localFile;
@@ -77,6 +78,7 @@ public class JLoadEditPanel extends iiipanel
 		{
 			// A failed create is only printed, and localFile stays null.
 			this.localFile = File.createTempFile("milcat", null, new File("."));
+			this.localFile.deleteOnExit();
 		}
 		catch (IOException io)
 		{
@@ -163,6 +165,7 @@ public class JLoadEditPanel extends iiipanel
 			command.getXValue("OutputFile");
 
 		this.fileSuffix = fileXValue.getFileSuffix();
+		this.abrvInputFile = fileXValue.getRelFilename();
 		this.inputFile = fileXValue.getFullFilename();
 
 		if (inputFile == null || inputFile.equals(""))
@@ -268,7 +271,11 @@ public class JLoadEditPanel extends iiipanel
 		// Every call replaces the undo manager, so earlier undo history is dropped.
 		undoManager = new UndoManager();
 		Document doc = editor.getDocument();
-		doc.addUndoableEditListener(new UndoableEditListener()
+		if (undoListener != null)
+		{
+			doc.removeUndoableEditListener(undoListener);
+		}
+		undoListener = new UndoableEditListener()
 		{
 			@Override
 			public void undoableEditHappened(UndoableEditEvent ev)
@@ -277,7 +284,8 @@ public class JLoadEditPanel extends iiipanel
 				changed = true;
 				updateActions();
 			}
-		});
+		};
+		doc.addUndoableEditListener(undoListener);
 	}
 
 	@Override
@@ -371,6 +379,7 @@ public class JLoadEditPanel extends iiipanel
 		// Must follow setText. Replacing the text fires the undo listener, which sets changed back
 		// to true.
 		changed = false;
+		updateActions();
 		unbusyCursor();
 	}
 
