@@ -392,7 +392,7 @@ public class JLoadFile {
       // is stripped, e.g. "a/b.dat" matches prefix "a/b".
       ArrayList retEntries = new ArrayList();
       JLoadManager.Entry e;
-      for (int i = 0; i < allEntries.size(); i++) {
+      for (int i = 0; allEntries != null && i < allEntries.size(); i++) {
            e = (JLoadManager.Entry) allEntries.get(i);
            String r = e.getRelFilename();
            int d = r.lastIndexOf(".");
@@ -401,7 +401,7 @@ public class JLoadFile {
            }
       } 
 
-      for (int i = 0; i < allErrlogEntries.size(); i++) {
+      for (int i = 0; allErrlogEntries != null && i < allErrlogEntries.size(); i++) {
            e = (JLoadManager.Entry) allErrlogEntries.get(i);
            String r = e.getRelFilename();
            if (r.endsWith(".errlog")) {
@@ -503,7 +503,7 @@ public class JLoadFile {
 
            // Errlogs from the shared errlog listing are matched on relative names, not plain file
            // names.
-           for (int i = 0; i < allErrlogEntries.size(); i++) {
+           for (int i = 0; allErrlogEntries != null && i < allErrlogEntries.size(); i++) {
                 JLoadManager.Entry e = (JLoadManager.Entry) allErrlogEntries.get(i);
 
                 String s = null;
