@@ -437,6 +437,7 @@ public class JLoadOptionsPanel extends miloptpanel
     public void actionPerformed(ActionEvent e)
     {
       moveSelection(im_from, im_to);
+      setDataChanged(true);
     }
   }
 
