@@ -95,8 +95,8 @@ public class JLoadPanel extends CardPanel
 	}
 
 	/**
-	 * If the view command cannot be parsed, the message is printed and the method returns without
-	 * setting startingPanel.
+	 * If the view command cannot be parsed, the message is printed and the method returns with
+	 * an empty startingPanel.
 	 */
 	private void initView(String dirName, String fileName)
 	{
@@ -109,6 +109,7 @@ public class JLoadPanel extends CardPanel
 		catch(JLoadFile.JLoadParseException e)
 		{
 			System.out.println(e.getMessage());
+			startingPanel = new iiipanel(new BorderLayout());
 			return;
 		}
 
