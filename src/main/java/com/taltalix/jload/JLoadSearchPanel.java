@@ -13,6 +13,7 @@ import com.taltalix.iiiactionmanager;
 import com.taltalix.iiipanel;
 import com.taltalix.iiitabpane;
 import com.taltalix.iiitextfield;
+import com.taltalix.milmsgbox;
 import com.taltalix.milprintable;
 import com.taltalix.milprinter;
 import com.taltalix.milstring;
@@ -425,9 +426,10 @@ public class JLoadSearchPanel
 		}
 		catch (JLoadCommand.InvalidCommandException e)
 		{
-			// A command that cannot run is only reported on the console, and the results table
-			// stays empty.
+			// A command that cannot run is reported on the console and to the user, and the
+			// results table stays empty.
 			System.out.println(e.getMessage());
+			milmsgbox.doWarning(this, "Message", e.getMessage());
 		}
 	}
 
@@ -1010,6 +1012,8 @@ public class JLoadSearchPanel
 		public synchronized void add (Entry e)
 		{
 			entries.add (e);
+			if (sortedEntries != null)
+				sortedEntries.add (new SortedEntry (entries.size() - 1, e));
 
 			//Now tell the table about the added row.
 			fireTableRowsInserted (entries.size() - 1, entries.size() - 1);
@@ -1020,6 +1024,9 @@ public class JLoadSearchPanel
 			int i =  entries.size();
 			entries.addAll (es);
 			int j =  entries.size();
+			if (sortedEntries != null)
+				for (int k = i; k < j; k++)
+					sortedEntries.add (new SortedEntry (k, (Entry)entries.get (k)));
 			fireTableRowsInserted (i, j - 1);
 		}
 
