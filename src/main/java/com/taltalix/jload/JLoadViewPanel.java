@@ -91,7 +91,7 @@ public class JLoadViewPanel extends iiipanel {
     private boolean updateRecordViewOncePainted = false;
     /**
      * One flag shared by every instance of this panel. Whichever RecordModel update last got a
-     * text vector back sets it, and pack, updateRecordView and setupActions all read it.
+     * text vector back sets it; pack, updateRecordView and setupActions read their own model's flag.
      */
     private  static boolean isFileCorrupted = false;
 
@@ -303,7 +303,7 @@ public class JLoadViewPanel extends iiipanel {
             // panel only when the last fetch returned records.
             constructTabs();
             constructJumpTo();
-            if(!isFileCorrupted){
+            if(!recordModel.corrupted){
 							add(tabbedPane, BorderLayout.CENTER);
               add(constructJumpTo(), BorderLayout.SOUTH);
             }
@@ -498,7 +498,7 @@ public class JLoadViewPanel extends iiipanel {
             // never re-enabled here, and the disabled state set in setupActions stands.
             if (recordModel.getStartBlock() == recordModel.getRecBlkLow()) {
                 previousAction.setEnabled(false);
-            } else if(!isFileCorrupted) {
+            } else if(!recordModel.corrupted) {
                 previousAction.setEnabled(true);
             }
             if (recordModel.getStopBlock() == recordModel.getRecBlkHigh()) {
@@ -544,8 +544,10 @@ public class JLoadViewPanel extends iiipanel {
     }
 
     public void startPanel() {
-        pack();
-      System.out.println("Warning: pack() called twice per JLoadViewPanel.");
+        if (getComponentCount() == 0) {
+            pack();
+          System.out.println("Warning: pack() called twice per JLoadViewPanel.");
+        }
     }
 
     private void doPrint() {
@@ -637,7 +639,7 @@ public class JLoadViewPanel extends iiipanel {
             actionMgr.add("&Tools", countAction, true);
 						// A flagged file disables every record action. updateRecordView below may
 						// enable Next again.
-						if(isFileCorrupted){
+						if(recordModel.corrupted){
 							searchAction.setEnabled(false);
 							previousAction.setEnabled(false);
 							nextAction.setEnabled(false);
@@ -653,7 +655,7 @@ public class JLoadViewPanel extends iiipanel {
         };
         printAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_P, KeyEvent.CTRL_MASK));
         actionMgr.add(iiiactionmanager.FILE_MENU, printAction, true);
-				if(isFileCorrupted) printAction.setEnabled(false);
+				if(recordModel.corrupted) printAction.setEnabled(false);
 
         n = "&Close";
         d = "Close";
@@ -722,6 +724,7 @@ public class JLoadViewPanel extends iiipanel {
         int recBlkHigh;
         String text;
         boolean cleared;
+        boolean corrupted;
         JLoadCommand command;
 
         /**
@@ -791,9 +794,11 @@ public class JLoadViewPanel extends iiipanel {
 								//If the Vector is empty, the file was corrupted and contains no records
 								if(v.size() == 0){
 									JLoadViewPanel.setIsFileCorrupted(true);
+									corrupted = true;
 									return;
 								}else{
 									JLoadViewPanel.setIsFileCorrupted(false);
+									corrupted = false;
 		                for (int i = 0; i < v.size(); i++) {
 	                    sb.append((String)v.get(i));
 	                    sb.append("\n");
