@@ -188,9 +188,9 @@ public class JLoadXValue {
      * @return boolean
      */
     public boolean isDisplay() {
-        // display stays null unless the element had a Display attribute, and unboxing it then
-        // throws NullPointerException.
-        return display;
+        // display stays null unless the element had a Display attribute, and is then treated as
+        // true.
+        return display == null || display.booleanValue();
     }
 
     /**
@@ -380,7 +380,12 @@ public class JLoadXValue {
             JComboBox combo = (JComboBox)displayComponent;
             ItemPair ip = (ItemPair)combo.getSelectedItem();
             if (!ip.getKey().equals(value))
-            combo.setSelectedItem(value);
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                if (((ItemPair)combo.getItemAt(i)).getKey().equals(value)) {
+                    combo.setSelectedItem(combo.getItemAt(i));
+                    break;
+                }
+            }
         }
         else if (displayComponent instanceof JCheckBox) {
             JCheckBox cb = (JCheckBox)displayComponent;
@@ -935,9 +940,12 @@ System.out.println("setting value to " + s);
                 void changeMade(String newText) {
                     // With a suffix, the field is assigned directly instead of through setValue.
                     // The typed text then gets the suffix without being pushed back into the
-                    // field, and overwrite permission is left as it was.
-                    if (fileSuffix != null)
+                    // field, and overwrite permission is cleared when the name changes.
+                    if (fileSuffix != null) {
+                        if (value == null || !(newText+fileSuffix).equals(value))
+                            userPermitsOverwrite = false;
                         value = newText + fileSuffix;
+                    }
                     else
                         setValue(newText);
                     fireXValueChanged();
@@ -987,7 +995,7 @@ System.out.println("setting value to " + s);
         if (name.equals ("OutputFile")) {
             jl = new JLabel(getAbrvFilename() + sz);
         }
-        if (entry == null) {
+        else if (entry == null) {
             jl = new JLabel(getFullFilename() + sz);
         }
         else if (entry.isSpecial() || entry.isDirectory()) {
@@ -1201,7 +1209,7 @@ System.out.println("setting value to " + s);
         this.command = command;
         this.dirFullPath = command.getDirectory();
         Attribute attr = element.getAttribute("Name");
-        String elmName  = attr.toString();
+        String elmName  = attr == null ? "" : attr.getValue();
         if (attr != null)
             name            = attr.getValue();
 
@@ -1217,7 +1225,7 @@ System.out.println("setting value to " + s);
         }
         else {
             attr = element.getAttribute("Value");
-            if (attr != null && !attr.equals(""))
+            if (attr != null && !attr.getValue().equals(""))
                 value = attr.getValue();
             attr = element.getAttribute("OriginalValue");
             if (attr != null)
@@ -1426,6 +1434,7 @@ System.out.println("setting value to " + s);
                }
                else if (sName.indexOf("LacksFile") > 0 && sTag.equals("@lacks_file")) {
                    value = sValue;
+                   break;
                }
                else if (sName.indexOf("InvalidElement") > 0 && sTag.equals("@invalid_element")) {
                    value = sValue;
