@@ -1,7 +1,9 @@
 package com.taltalix.junction;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.CodeSource;
 
 import org.apache.commons.lang.StringUtils;
@@ -43,13 +45,18 @@ public class CodeLocation {
                 String urlString = url.toExternalForm();
                 // "file:/C:/lib/app.jar" becomes "C:/lib/app.jar" on Windows, and
                 // "file:/opt/app.jar" becomes "/opt/app.jar" elsewhere. Escapes such as %20 are
-                // not decoded.
+                // decoded.
                 if (File.separatorChar == '\\') {
                     // remove 'file:/' prefix, typically on windows
                     urlString = StringUtils.substringAfter(urlString, "file:/");
                 } else {
                     // remove 'file:' prefix
                     urlString = StringUtils.substringAfter(urlString, "file:");
+                }
+                try {
+                    urlString = URLDecoder.decode(StringUtils.replace(urlString, "+", "%2B"), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
                 }
                 file = new File(urlString);
                 
