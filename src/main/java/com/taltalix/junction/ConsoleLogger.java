@@ -113,8 +113,8 @@ public class ConsoleLogger {
     private static Throwable asFriendlyException(Throwable e) {
 
         // Clones through serialization so the caller's exception keeps its traces, then empties
-        // every trace down the cause chain. If cloning fails, a RuntimeException wrapping e is
-        // thrown instead of logging.
+        // every trace down the cause chain. If cloning fails, a trace-free Throwable carrying
+        // e's description is returned instead.
         if (e == null)
             return e;
 
@@ -126,7 +126,9 @@ public class ConsoleLogger {
             }
             return copy;
         } catch (Exception ignore) {
-            throw new RuntimeException("unable to create friendly exception", e);
+            Throwable plain = new Throwable(e.toString());
+            plain.setStackTrace(new StackTraceElement[] {});
+            return plain;
         }  
     }
 
