@@ -184,7 +184,8 @@ public class HttpdConfigWriter {
 
 	/**
 	 * Inserts the packaged manager template (with its # lines stripped) above each
-	 * #INCLUDE_ACCESS_CONF marker, which is kept. It also adds an exclusion for the manager URI
+	 * #INCLUDE_ACCESS_CONF marker, which is kept, unless vhost.conf already holds the template.
+	 * It also adds an exclusion for the manager URI
 	 * before server-status conditions.
 	 */
 	private void addInnoBalancerManager(File confDir) throws IOException {
@@ -207,6 +208,7 @@ public class HttpdConfigWriter {
 			}
 		}
 		String resource = Joiner.on("\n").join(lines);
+		String firstManagerLine = lines.isEmpty() ? "" : lines.get(0);
 		IOUtils.closeQuietly(stream);
 
 		resource = addAllowHosts(resource);
@@ -224,7 +226,8 @@ public class HttpdConfigWriter {
 					&& !newLastLine.contains(mgrRewrite)) {
 				newVhostLines.add(mgrRewrite);
 			}
-			if (trimmedLine.startsWith("#INCLUDE_ACCESS_CONF")) {
+			if (trimmedLine.startsWith("#INCLUDE_ACCESS_CONF")
+					&& !vhostLines.contains(firstManagerLine)) {
 				newVhostLines.add(resource);
 			}
 			newVhostLines.add(line);
