@@ -15,6 +15,7 @@ import com.taltalix.junction.utils.ParanoidSyserr;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Set;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.exec.CommandLine;
 import org.apache.commons.exec.DefaultExecuteResultHandler;
 import org.apache.commons.exec.DefaultExecutor;
+import org.apache.commons.exec.ExecuteWatchdog;
 import org.apache.commons.exec.Executor;
 import org.apache.commons.exec.PumpStreamHandler;
 import org.apache.log4j.Logger;
@@ -126,10 +128,10 @@ public class OneByOneRestarter implements JunctionController {
 	}
 	
 	/**
-	 * Stored in milliseconds; for example, 30 SECONDS becomes 30000.
+	 * Stored in seconds, like the default; for example, 30000 MILLISECONDS becomes 30.
 	 */
 	public void setTimeout(int timeout, TimeUnit unit) {
-		this.timeout = (int)unit.toMillis(timeout);
+		this.timeout = (int)unit.toSeconds(timeout);
 	}
 	
 	public void setCommandLineFormatter( CommandLineFormatter fmt ) {
@@ -155,10 +157,10 @@ public class OneByOneRestarter implements JunctionController {
 			String host = jcontainer.getJContainer().getHost();
 			String ip = IpUtils.getHostAddressQuietly(host);
 			if ( ip == null || localAddrs.contains(ip) ) {
-				ok = this.restartLocalJContainer(jcontainer);
+				ok &= this.restartLocalJContainer(jcontainer);
 			}
 			else {
-				ok = this.restartRemoteJContainer(jcontainer);
+				ok &= this.restartRemoteJContainer(jcontainer);
 			}
 			if ( ok == false && abortOnFailure ) {
 				abort(jcontainer);
@@ -183,7 +185,7 @@ public class OneByOneRestarter implements JunctionController {
 			return false;
 		}
 		logger.info("Restarting jcontainer " + jContainerId + " in junction: " + junctionId);
-		boolean ok = true;
+		boolean ok = false;
 		for ( JContainerFacade jcontainer : junction.getJContainerFacades() ) {
 			if ( jcontainer.getId().equals( jContainerId ) ) {
 				String host = jcontainer.getJContainer().getHost();
@@ -217,7 +219,7 @@ public class OneByOneRestarter implements JunctionController {
 			return false;
 		}
 		logger.info("Unlocking jcontainer " + jContainerId + " in junction: " + junctionId);
-		boolean ok = true;
+		boolean ok = false;
 		for ( JContainerFacade jcontainer : junction.getJContainerFacades() ) {
 			if ( jcontainer.getId().equals( jContainerId ) ) {
 				String host = jcontainer.getJContainer().getHost();
@@ -358,6 +360,8 @@ public class OneByOneRestarter implements JunctionController {
 		Executor executor = new DefaultExecutor();
 		executor.setExitValues( new int[]{ 0, 73 } ); 
 		executor.setStreamHandler(new PumpStreamHandler(stream) );
+		ExecuteWatchdog watchdog = new ExecuteWatchdog(ExecuteWatchdog.INFINITE_TIMEOUT);
+		executor.setWatchdog(watchdog);
 		try {
 			// A launch failure returns false without waiting.
 			executor.execute(cmdLine, null, resultHandler);
@@ -367,7 +371,15 @@ public class OneByOneRestarter implements JunctionController {
 			return false;
 		}
 		
-		boolean b = waitFor(jcontainer, resultHandler);
+		boolean b;
+		try {
+			b = waitFor(jcontainer, resultHandler);
+		}
+		finally {
+			if ( !resultHandler.hasResult() ) {
+				watchdog.destroyProcess();
+			}
+		}
 
 		Logger.getLogger( "com.taltalix.junction.restarter" ).info(stream.toString());
 		
@@ -519,11 +531,14 @@ public class OneByOneRestarter implements JunctionController {
 
         try {
             URLConnection urlConnection = url.openConnection();
-            urlConnection.setReadTimeout(this.timeout);
-            urlConnection.setConnectTimeout(this.timeout);
+            urlConnection.setReadTimeout((int)TimeUnit.SECONDS.toMillis(this.timeout));
+            urlConnection.setConnectTimeout((int)TimeUnit.SECONDS.toMillis(this.timeout));
             urlConnection.connect();
 
             isRunning = true;
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
         } catch (IOException ioe) {
             isRunning = false;
             logger.debug(ioe.getMessage(), ioe);
