@@ -82,20 +82,24 @@ public class TomcatStatus {
 	}
 
 	/**
-	 * For each line, the first context whose URL path appears in it wins. Its status is the text
+	 * For each line, the context with the longest URL path appearing in it wins. Its status is the text
 	 * between the first and second colon, so "/app:running:2" gives "running". A later line for
 	 * the same context overwrites an earlier one, and contexts without a line are absent.
 	 */
 	private Map<Context, String> extractStatus(JContainerFacade jcontainer, String[] lines) {
 		Map<Context, String> map = Maps.newHashMap();
 		for (String l : lines) {
-			lines: for (Context c : jcontainer.getContexts()) {
-				if (l.contains(c.getUrlPath())) {
-					String[] tokens = l.split(":");
-					if (tokens.length > 1) {
-						map.put(c, tokens[1]);
-					}
-					break lines;
+			Context best = null;
+			for (Context c : jcontainer.getContexts()) {
+				if (l.contains(c.getUrlPath())
+						&& (best == null || c.getUrlPath().length() > best.getUrlPath().length())) {
+					best = c;
+				}
+			}
+			if (best != null) {
+				String[] tokens = l.split(":");
+				if (tokens.length > 1) {
+					map.put(best, tokens[1]);
 				}
 			}
 		}
