@@ -120,7 +120,8 @@ public class ClusterImpl extends ContainerBase<ClusterNode> implements Cluster
 
 			this.failOverAttempts = j.getFailoverAttempts();
 			this.method = j.method;
-			this.parent = j.parent;
+			if(this.parent == null)
+				this.parent = j.parent;
 			this.stickySession = j.stickySession;
 			this.timeOut = j.timeOut;
 		}
