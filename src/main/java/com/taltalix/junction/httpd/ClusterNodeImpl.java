@@ -174,8 +174,8 @@ public class ClusterNodeImpl extends ContainerBase<ClusterNodeImpl> implements C
 	};
 
 	/**
-	 * Copies every field, including parent, so this node then points to the same Cluster object as
-	 * the source node.
+	 * Copies every field; parent is taken from the source node only when this node has none, so an
+	 * existing node keeps pointing to its own Cluster object.
 	 */
 	@Override
 	void updateSelf(ContainerBase<ClusterNodeImpl> b)
@@ -185,7 +185,8 @@ public class ClusterNodeImpl extends ContainerBase<ClusterNodeImpl> implements C
 			ClusterNodeImpl w = (ClusterNodeImpl) b;
 
 			this.loadfactor = w.loadfactor;
-			this.parent = w.parent;
+			if(this.parent == null)
+				this.parent = w.parent;
 			this.routeName = w.routeName;
 			this.status = w.status;
 			this.serviceCount = w.serviceCount;
