@@ -107,7 +107,7 @@ public class ScreenScraper extends BalancerManagerFactory {
 			stack.push(line);
 
 			if (line.contains("Server Version")) {
-				if (line.contains("2.4.2"))
+				if (HttpdVersionChecker.meetsVersion("2.4.2", StringUtils.substringBetween(line, "Apache/", "(").trim()))
 					is242 = true;
 				
 				if (line.contains("2.4."))
