@@ -52,6 +52,7 @@ public class ServiceContextChecker {
     private final ConfigLoader configLoader;
     private SierraWsChecker sierraChecker;
     private HttpClient httpclient = HttpClient.newStrictClient();
+    private Cookie sentCookie;
     
     public ServiceContextChecker(ConfigLoader configLoader) {
         this.configLoader = configLoader;
@@ -382,7 +383,13 @@ public class ServiceContextChecker {
         
         int numMatched = 0;
         String cookieValue = jcontainer.getId();
+        // The cookie sent counts only while the response stored none of that name.
+        boolean answered = false;
         for(Cookie cookie: cookies) {
+            if (cookie != sentCookie && cookieName.equals(cookie.getName())) answered = true;
+        }
+        for(Cookie cookie: cookies) {
+            if (answered && cookie == sentCookie) continue;
             if (cookieName.equals(cookie.getName())) {
                 // strip the part before the first dot
                 String actualCookieValue = StringUtils.substringAfter(cookie.getValue(), ".");
@@ -416,6 +423,7 @@ public class ServiceContextChecker {
         
         String cookieValue = "." + jcontainer.getId();
         BasicClientCookie newCookie = new BasicClientCookie(cookieName, cookieValue);
+        sentCookie = newCookie;
         httpclient.addCookie(newCookie);
     }
     
@@ -448,8 +456,12 @@ public class ServiceContextChecker {
         if (returnCode == 200) {
             HttpEntity entity = responseBody.getEntity();            
             InputStream stream = entity.getContent();
-            String content = IOUtils.toString(stream);
-            stream.close();
+            String content;
+            try {
+                content = IOUtils.toString(stream);
+            } finally {
+                stream.close();
+            }
             console.trace(content);
             if (content.isEmpty()) {
                 throw new IllegalStateException("empty content from " + httpget.getURI());
