@@ -111,6 +111,7 @@ public class SingletonReader {
         } catch (Exception e) {
             String msg = String.format("cannot read status for jcontainer '%s'", jcontainer.getId());
             console.error(msg, e);
+            exceptions.add(e);
             System.out.flush();            
         }
         return null;
