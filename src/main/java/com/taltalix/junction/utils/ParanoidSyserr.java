@@ -55,8 +55,11 @@ public class ParanoidSyserr {
 		// is opened and closed for each line.
 		synchronized (ParanoidSyserr.class) {
 			FileOutputStream stream = new FileOutputStream(syserrFile, true);
-			stream.write(s.getBytes("UTF-8"));
-			stream.close();
+			try {
+				stream.write(s.getBytes("UTF-8"));
+			} finally {
+				stream.close();
+			}
 		}
 	}
 
