@@ -58,11 +58,14 @@ public class WgetTask extends Task {
 			}
 			if (dest != null) {
 				OutputStream oStr = new FileOutputStream (dest);
+				try {
 				oStr = new BufferedOutputStream (oStr);
 				// The file is always written as UTF-8, whatever the platform default is.
 				byte[] anBytes = sVal.getBytes ("UTF-8");
 				oStr.write (anBytes);
+				} finally {
 				oStr.close ();
+				}
 			}
 		} catch (IOException ioe) {
 			// execute() declares no checked exceptions, so I/O failures are rethrown unchecked and
