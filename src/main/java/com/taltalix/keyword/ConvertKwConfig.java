@@ -7,9 +7,11 @@ import com.taltalix.iiitok;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,12 +78,18 @@ public class ConvertKwConfig
 		
 		String sOutFile = "output.xml";
 		System.out.println("writing file " + sOutFile);
-		Writer writer = new FileWriter(sOutFile);
-		writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-		write(doc.getDocumentElement(), 1, writer);
-		writer.write("\n");
-		writer.flush();
-		writer.close();
+		Writer writer = new OutputStreamWriter(new FileOutputStream(sOutFile), "UTF-8");
+		try
+		{
+			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+			write(doc.getDocumentElement(), 1, writer);
+			writer.write("\n");
+			writer.flush();
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 	
 	// --------------------------------------------------------------
@@ -241,6 +249,8 @@ public class ConvertKwConfig
 		String sFile = getFilename("avsmap");
 		File file = new File(sFile);
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try
+		{
 		
 		while (true)
 		{
@@ -289,6 +299,11 @@ public class ConvertKwConfig
 			// on that one search element.
 			sliceNode.insertBefore(searchNode,sliceNode.getFirstChild());
 		}
+		}
+		finally
+		{
+			br.close();
+		}
 	}
 	
 	private void parseAVSLimit(Document doc)
@@ -300,6 +315,8 @@ public class ConvertKwConfig
 		String sFile = getFilename("avslimit");
 		File file = new File(sFile);
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try
+		{
 		
 		while (true)
 		{
@@ -505,6 +522,11 @@ public class ConvertKwConfig
 				recordNode.appendChild(elem);
 			}
 		}
+		}
+		finally
+		{
+			br.close();
+		}
 	}
 
 	private void parseIndexrules(Document doc)
@@ -515,6 +537,8 @@ public class ConvertKwConfig
 		String sFile = getFilename("indexrules");
 		File file = new File(sFile);
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try
+		{
 		
 		String sAVSItagList = _getEO("avs_itaglist");
 		
@@ -588,6 +612,11 @@ public class ConvertKwConfig
 			Comment comment = doc.createComment(sComment);
 			recordNode.appendChild(comment);
 			recordNode.appendChild(elem);
+		}
+		}
+		finally
+		{
+			br.close();
 		}
 	}
 
@@ -921,6 +950,8 @@ public class ConvertKwConfig
 		// optdir names a directory, and the options are read from its sysopt file.
 		File file = new File(sFile + "/sysopt");
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try
+		{
 		
 		while(true)
 		{
@@ -942,6 +973,11 @@ public class ConvertKwConfig
 			// A name that appears again overrides the earlier value.
 			m_hEOs.put(sName, sValue);
 		}
+		}
+		finally
+		{
+			br.close();
+		}
 	}
 
 	private void loadFixfields()
@@ -950,6 +986,8 @@ public class ConvertKwConfig
 		String sFile = getFilename("fixflds");
 		File file = new File(sFile);
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try
+		{
 		
 		// ordinal is fixfield num
 		int nCount = 1;
@@ -969,6 +1007,11 @@ public class ConvertKwConfig
 			// More than 999 lines run past the 1000-entry array.
 			m_fixFieldToFixCode[nCount] = Integer.parseInt(sFixcode);
 			nCount++;
+		}
+		}
+		finally
+		{
+			br.close();
 		}
 	}
 		
