@@ -132,11 +132,13 @@ public class KeywordConfig
 		{
 			System.out.println("Error reading KeywordConfig file");
 			e.printStackTrace();
+			throw new KeywordConfigException("Error reading KeywordConfig file: " + e.getMessage());
 		}
 		catch(Exception e)
 		{
 			System.out.println("Error reading KeywordConfig file");
 			e.printStackTrace();
+			throw new KeywordConfigException("Error reading KeywordConfig file: " + e.getMessage());
 		}
 
 		Element element = xmlDocument.getRootElement();
