@@ -223,15 +223,15 @@ public interface KeywordLimitOption {
             m_sField = limit.getField();
             m_recordType = RecordType.getRecordType(limit.getValidateData());
             
-            JLabel label = computil.getJLabelFor(limit.getName(), m_valueText);
-            label.setPreferredSize(new Dimension(80, COMP_HEIGHT));
-            add(label);
             Vector v = new Vector();
             v.add( new KeywordConfig.NameValue("-", ""));
             v.add( new KeywordConfig.NameValue("Select", "_select"));
             m_valueText = new SierraJComboBox(v);
             m_valueText.setPrototypeDisplayValue("1234567890");
             m_valueText.setPreferredSize(new Dimension(130, COMP_HEIGHT));
+            JLabel label = computil.getJLabelFor(limit.getName(), m_valueText);
+            label.setPreferredSize(new Dimension(80, COMP_HEIGHT));
+            add(label);
             add(m_valueText);
             m_valueText.getModel().getSize();
             m_valueText.addActionListener(this);
@@ -246,7 +246,7 @@ public interface KeywordLimitOption {
         private void setText(String sText, String sDisplay) {
             int nCount = m_valueText.getItemCount();
             for (int i = 0; i < nCount; i++) {
-                if (((KeywordConfig.NameValue) m_valueText.getItemAt(i)).getValue().equals(sText)) {
+                if (((KeywordConfig.NameValue) m_valueText.getItemAt(i)).getValue().equals(sText.substring(1))) {
                     m_valueText.setSelectedIndex(i);
                     return;
                 }
@@ -389,9 +389,6 @@ public interface KeywordLimitOption {
             
             // Entry 0 ("-", empty value) means no limit. The supplied values follow it and must be
             // NameValue objects, since getSearch casts every selection to NameValue.
-            JLabel label = computil.getJLabelFor(limit.getName(), m_valueText);
-            label.setPreferredSize(new Dimension(80, COMP_HEIGHT));
-            add(label);
             Vector v = new Vector();
             v.add( new KeywordConfig.NameValue("-", ""));
             v.addAll(lValidValues);
@@ -400,6 +397,9 @@ public interface KeywordLimitOption {
             m_valueText.setPrototypeDisplayValue("1234567890");
             m_valueText.setPreferredSize(new Dimension(130, COMP_HEIGHT));
             m_valueText.addActionListener(this);
+            JLabel label = computil.getJLabelFor(limit.getName(), m_valueText);
+            label.setPreferredSize(new Dimension(80, COMP_HEIGHT));
+            add(label);
             add(m_valueText);
             
             m_limit = limit;
