@@ -611,6 +611,7 @@ public class legalDepositPanel extends iiipanel
           // the user picked no bib.
           return getCurrentBibId();
         } catch (Exception e) {
+          if (brec != null) brec.close();
           milmsgbox mb = new milmsgbox();
           mb.addMessage(m_String.getString("Error parsing " + recnum + "."));
           mb.showDialog(this);
@@ -649,6 +650,7 @@ public class legalDepositPanel extends iiipanel
       milmsgbox errorDlg = new milmsgbox("Error");
       errorDlg.addMessage(status.getMessage());
       errorDlg.showDialog(this);
+      brec.close();
       return false;
     }
 
@@ -713,10 +715,12 @@ public class legalDepositPanel extends iiipanel
             milmsgbox mb = new milmsgbox("Warning (" + getCurrentBibId() + ")");
             mb.addMessage(m_String.getString(status.getMessage()));
             mb.showDialog(this);
+            irec.close();
             return false;
           }
         }
 
+        if (irec == null) return false;
         FixField item_status =
                 FieldUtils.getFixField(irec, FieldSpecFactory.getFix("88"));
         // The status is trimmed before comparison, so padded codes still match the configured
@@ -899,9 +903,10 @@ public class legalDepositPanel extends iiipanel
     try {
       FixField item_status =
               FieldUtils.getFixField(irec, FieldSpecFactory.getFix("88"));
-      if (item_status == null)
+      if (item_status == null) {
+        irec.close();
         return false;
-      else
+      } else
         item_status.setText(m_sItemCatalogingValue);
     } catch (Exception e) {
       iiilog.sysprint("Cannot update item rec: " + irec.getRecordID() + e.getMessage(), true);
@@ -931,9 +936,10 @@ public class legalDepositPanel extends iiipanel
     try {
       item_status =
               FieldUtils.getFixField(irec, FieldSpecFactory.getFix("88"));
-      if (item_status == null)
+      if (item_status == null) {
+        irec.close();
         return false;
-      else
+      } else
         item_status.setText(m_sItemProcessingValue);
 
       boolean got_running_number = false;
@@ -1058,7 +1064,7 @@ public class legalDepositPanel extends iiipanel
           // asks again.
           if (m_bUserCancelledDuringItemCreation) return false;
           else if (im_sTemplate.length() == 0)
-            retrieveOrCreateLinkedItem(brec);
+            return retrieveOrCreateLinkedItem(brec);
         }
 
         model.setTemplate(im_sTemplate);
@@ -1119,7 +1125,7 @@ public class legalDepositPanel extends iiipanel
     if (brec != null && m_CatTests != null) {
       for (int i = 0; i < m_CatTests.length; ++i) {
         TestCriteria test = new TestCriteria(m_CatTests[i]);
-        if (test != null) {
+        if (test != null && test.getFld() != null) {
 
           FieldSelector.MARCFieldSelector selector =
                   FieldSelector.getMARCFields(test.getFld());
@@ -1213,6 +1219,8 @@ public class legalDepositPanel extends iiipanel
       // legal_dpt_letter is one accepted first letter.
       m_lettersCataloged = m_lettersCataloged.toLowerCase();
 
+      if (need_to_skip >= title.length())
+        return false;
       if (need_to_skip > 0) { // skip the non-filing characters
         String remaining_title = title.substring(need_to_skip);
         title = remaining_title;
@@ -1438,6 +1446,7 @@ public class legalDepositPanel extends iiipanel
           store_fld = FieldUtils.getVarField(irec, spec);
           if (store_fld != null && !store_fld.getContent().equals(store))
             m_TableModel.setValueAt(store_fld.getContent(), row, 5);
+          irec.close();
         }
       }
     }
@@ -1703,7 +1712,8 @@ public class legalDepositPanel extends iiipanel
         if (slash_delimiter != 4) return;
         String[] test = criteria.split("/");
         if (test == null) return;
-        if (test[0] == "" || test[1] == "" || test[2] == "" || (test[3] == "" && test[4] == ""))
+        if (test.length < 4 || test[0].equals("") || test[1].equals("") || test[2].equals("") ||
+                (test[3].equals("") && (test.length < 5 || test[4].equals(""))))
           return;
         label = test[0];
         fld = test[1];
