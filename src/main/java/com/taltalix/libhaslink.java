@@ -166,7 +166,7 @@ class libhaslink extends iiipanel
     // "From" spans columns 0 and 1, column 2 is a spacer, and "To" starts at column 3. This
     // matches the level rows below.
     p.add( new JLabel( m_String.getString("From") ), new iiigbc( x, y, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE ) );
-    x++;
+    x += 2;
     p.add( new JLabel( " " ), new iiigbc( x++, y, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE , new Insets( 0, 0, 0, 0 ), 0, 0 ) );
     p.add( new JLabel( m_String.getString("To") ), new iiigbc( x++, y++, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE ) );
 
@@ -233,7 +233,8 @@ class libhaslink extends iiipanel
     // empty note leaves the model's note unchanged.
     if ( sNote != null && sNote.length() > 0)
     {
-      m_LibHas.setNote( m_LibHas.getNote() + "/ " + sNote );
+      String sOld = m_LibHas.getNote();
+      m_LibHas.setNote( ( sOld == null || sOld.length() == 0 ) ? sNote : sOld + "/ " + sNote );
     } 
     System.out.println( "***SETNOTE " + m_LibHas.getNote() );
     System.out.println( "***SETNOTE " + sNote );
