@@ -95,6 +95,15 @@ class libhasmodel {
 	
 	// The link is bumped before it is written, and subfield 8 holds it plus one. From -1 it
 	// becomes 0 and is written as "1".
+	FieldSelector.VarFieldSelector sel = FieldSelector.getVarFields(FIELD_TAG_STR);
+	sel.setRecord(m_Checkin);
+	while(sel.hasNext())
+	{
+	    VarField fld = (VarField)sel.next();
+	    if(fld.getMARCTag() == m_nCaptionMarcTag)
+		m_nLink = Math.max(m_nLink, milserconst.parseLink(fld));
+	}
+	sel.close();
 	m_nLink++;
 	
 	StringBuffer buf = new StringBuffer();
@@ -386,6 +395,11 @@ class libhasmodel {
 	char cTag = (char)(SFLD_BASE_CHRON + nLevel);
 	System.out.println("***END cover " + nLevel + " " + cTag + " " + sLevel );
 	Subfield sfld = FieldUtils.getSubfield(m_Chron,cTag);
+	if(sfld == null)
+	{
+	    FieldUtils.addSubfield(m_Chron, cTag, sLevel);
+	    return;
+	}
 	    String s = sfld.getContent();
 	    if(s.indexOf("-") < 0)
 	    {
