@@ -324,7 +324,7 @@ public abstract class limit
 			StringBuffer buf=new StringBuffer();
 			buf.append("(*");
 
-			String sAfter=m_afterFld.getText();
+			String sAfter=(m_afterFld==null) ? "" : m_afterFld.getText();
 			if (sAfter.length()>0)
 			{
 				buf.append(':');
@@ -333,7 +333,7 @@ public abstract class limit
 				buf.append(sAfter);
 			}
 
-			String sBefore=m_beforeFld.getText();
+			String sBefore=(m_beforeFld==null) ? "" : m_beforeFld.getText();
 			if (sBefore.length()>0)
 			{
 				buf.append(':');
@@ -514,6 +514,9 @@ public abstract class limit
 			int cnt=m_boxes.size();
 			for (int i=0; i<cnt; ++i)
 				saved[i]=((JCheckBox)m_boxes.get(i)).isSelected();
+			List savedAddl=new ArrayList();
+			if (m_addlModel!=null)
+				savedAddl.addAll(m_addlModel.m_entries);
 
 			// Reset before every showing. Closing the window without pressing a button leaves 0,
 			// so it is treated like Save.
@@ -524,10 +527,16 @@ public abstract class limit
 			switch (m_returnMode)
 			{
 			case 2:
-				// Restore the saved check box state
+				// Restore the saved check box and additional value state
 				cnt=m_boxes.size();
 				for (int i=0; i<cnt; ++i)
 					((JCheckBox)m_boxes.get(i)).setSelected(saved[i]);
+				if (m_addlModel!=null)
+				{
+					m_addlModel.clear();
+					for (int i=0; i<savedAddl.size(); ++i)
+						m_addlModel.addEntry((PopModel.Entry)savedAddl.get(i));
+				}
 				break;
 			}
 			// This calls the base clear on purpose. The override would uncheck the boxes and empty
