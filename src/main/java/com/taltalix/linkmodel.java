@@ -118,7 +118,7 @@ public class linkmodel {
           // link subfield and fill the link from its contents.
             VarField bestMarc = null;
             if ( rec != null && marccode == 853 ) {
-                spec = FieldSpecFactory.getMARC( SFLD_AUTUMN_FALL, 853 );
+                spec = FieldSpecFactory.getMARC( '2', 853 );
                 List marcs = FieldUtils.getVarFields( rec, spec );
                 if ( !marcs.isEmpty() ) {
                     bestMarc = (VarField) marcs.get( 0 );
@@ -542,6 +542,8 @@ public class linkmodel {
     }
 
     public char getAltEnumLevelRollover( int nLevel ) {
+        // Alternative level 0 has no rollover.
+        if ( nLevel == 0 ) return 'r';
         return getEnumLevelRollover( nLevel, getEnumLevelCount() - 1 );
     }
 
