@@ -177,6 +177,11 @@ public class JarCache
         .toString() );
       return false;
     }
+    finally
+    {
+      try { if( in != null ) in.close(); } catch( IOException e ) { }
+      try { if( out != null ) out.close(); } catch( IOException e ) { }
+    }
     try
     {
       in.close();
@@ -207,14 +212,20 @@ public class JarCache
         return null;
       }
       FileInputStream in = new FileInputStream( file );
-      byte[] bytes = new byte[16384];
-      int n;
-      while( ( n=in.read( bytes ) ) > 0 )
+      try
       {
-        digest.update( bytes,0,n );
+        byte[] bytes = new byte[16384];
+        int n;
+        while( ( n=in.read( bytes ) ) > 0 )
+        {
+          digest.update( bytes,0,n );
+        }
+        sDigest = toHex( digest.digest() );
       }
-      sDigest = toHex( digest.digest() );
-      in.close();
+      finally
+      {
+        in.close();
+      }
     }
     catch( IOException e )
     {
@@ -371,7 +382,7 @@ public class JarCache
     for( int i=0; i<sJarNames.length; i++ )
       jarURLs[i] = cacheJar( sJarNames[i] );
 
-    if( m_jarInfoFile.exists() ) writeInfoFile();
+    writeInfoFile();
     writeCacheFile();
 
     return jarURLs;
@@ -841,8 +852,8 @@ public class JarCache
           // downloadJar() may need to handle that more gracefully.
           srcFile.delete();
           // (should probably download to temp file first)
-          m_host.downloadJar( sServerJarURL,srcFile,sJarName );
-          entry.setDensetime( sDensetime );
+          if( m_host.downloadJar( sServerJarURL,srcFile,sJarName ) )
+            entry.setDensetime( sDensetime );
         }
       }
       // need cached copy of jar with this name ?
@@ -876,7 +887,7 @@ public class JarCache
   private void writeInfoFile()
   //---------------------------------------------------------------------------
   {
-    if( !m_jarInfoFile.exists() ) return;
+    if( !m_jarInfoDir.exists() ) return;
     m_jarInfoFile.delete();
 
     BufferedWriter writer = null;
