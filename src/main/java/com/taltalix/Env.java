@@ -146,7 +146,7 @@ public class Env {
                     new String[] {
                         "/bin/sh",
                         "-c",
-                        "/bin/ps -f | /bin/awk '{print $2,$3}' | /bin/grep \"^$$\" | /bin/awk '{print $2}'" });
+                        "/bin/ps -f | /bin/awk '{print $2,$3}' | /bin/grep \"^$$ \" | /bin/awk '{print $2}'" });
             BufferedReader reader =
                 new BufferedReader(new InputStreamReader(p.getInputStream()));
             // An empty output gives a null line, and parseInt throws on it; that failure, like any
@@ -155,6 +155,9 @@ public class Env {
                 pid = Integer.parseInt(reader.readLine());
             } finally {
                 reader.close();
+                p.getOutputStream().close();
+                p.getErrorStream().close();
+                p.destroy();
             }
         }
         catch (Throwable t) {

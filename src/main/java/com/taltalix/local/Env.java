@@ -165,17 +165,23 @@ public class Env
       // line's parent PID, which is the process that started the shell, this JVM.
       Process p = Runtime.getRuntime().exec(new String[]{
           "/bin/sh", "-c",
-          "/bin/ps -f | /bin/awk '{print $2,$3}' | /bin/grep \"^$$\" | /bin/awk '{print $2}'"
+          "/bin/ps -f | /bin/awk '{print $2,$3}' | /bin/grep \"^$$ \" | /bin/awk '{print $2}'"
       });
       BufferedReader reader = new BufferedReader(
           new InputStreamReader(p.getInputStream()) );
       // No output makes readLine return null and parseInt throw, so the method returns 0.
-      pid = Integer.parseInt(reader.readLine());
-      reader.close();
-      // Close up all used resources
-      p.getOutputStream().close();
-      p.getErrorStream().close();
-      p.destroy();
+      try
+      {
+        pid = Integer.parseInt(reader.readLine());
+      }
+      finally
+      {
+        reader.close();
+        // Close up all used resources
+        p.getOutputStream().close();
+        p.getErrorStream().close();
+        p.destroy();
+      }
     }
     catch (Throwable t)
     {

@@ -141,15 +141,20 @@ public class Env
 		{
         	// $$ is this shell's pid. The pipeline keeps the ps row whose pid equals it and prints
         	// that row's parent pid, which is the JVM that started the shell.
-        	Process p = Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", "/bin/ps -f | /bin/awk '{print $2,$3}' | /bin/grep \"^$$\" | /bin/awk '{print $2}'"});
+        	Process p = Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", "/bin/ps -f | /bin/awk '{print $2,$3}' | /bin/grep \"^$$ \" | /bin/awk '{print $2}'"});
         	BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        	pid = Integer.parseInt(reader.readLine());
-
+        	try
+        	{
+        		pid = Integer.parseInt(reader.readLine());
+        	}
+        	finally
+        	{
        		// Cleanup Process and BufferedReader
 			reader.close();
 			p.getOutputStream().close();
 			p.getErrorStream().close();
 			p.destroy();
+        	}
     	}
 		catch(Throwable t)
 		{
