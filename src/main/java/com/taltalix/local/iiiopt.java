@@ -58,12 +58,13 @@ public char getNextOption(){
 		if (!m_bInOptions)
 			return(0);
 		if (m_nCurrentArg>=m_sArgs.length) {
+			m_nStartArg=m_nCurrentArg;
 			m_bInOptions=false;
 			return(0);
 		}
 		// The first argument not starting with '-' ends the options and becomes the first
 		// argument.
-		if (m_sArgs[m_nCurrentArg].charAt(0)!='-') {
+		if (m_sArgs[m_nCurrentArg].length()==0||m_sArgs[m_nCurrentArg].charAt(0)!='-') {
 			m_nStartArg=m_nCurrentArg;
 			m_bInOptions=false;
 			return(0);
