@@ -4,6 +4,7 @@ import com.creamtec.ajaxswing.core.ClientAgent;
 import com.creamtec.core.log.SingleFileLogger;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -14,7 +15,18 @@ public class SingleFileLoggerAppender extends AppenderSkeleton {
     @Override
     public void append(LoggingEvent event) {
         String msg = this.layout.format(event).trim();
-        // Events whose formatted text is blank after trimming are dropped.
+        String[] throwableLines = this.layout.ignoresThrowable() ? event.getThrowableStrRep() : null;
+        if (throwableLines != null) {
+            StringBuilder sb = new StringBuilder(msg);
+            for (String line : throwableLines) {
+                if (sb.length() > 0) {
+                    sb.append(Layout.LINE_SEP);
+                }
+                sb.append(line);
+            }
+            msg = sb.toString().trim();
+        }
+        // Events whose text (including any throwable) is blank after trimming are dropped.
         if (msg.isEmpty()) {
             return;
         }
