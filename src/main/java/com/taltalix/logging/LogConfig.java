@@ -287,7 +287,9 @@ public class LogConfig {
 				base = toDocument(in);
 			} else {
 				Document doc = toDocument(in);
-				merge(base, doc);
+				if (doc != null) {
+					merge(base, doc);
+				}
 			}
 		}
 		return base;
