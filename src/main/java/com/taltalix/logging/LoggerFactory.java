@@ -236,11 +236,11 @@ public class LoggerFactory {
 	 */
 
 	public String getAppLayout() {
-		// Requires an appender on the app logger named exactly like the app, whose layout is a
-		// PatternLayout.
+		// Reads the appender on the app logger named exactly like the app, whose layout must be a
+		// PatternLayout; without such an appender, returns an empty string.
 		Appender appender = getInstance().getAppLogger().getAppender(getAppName());
 
-		PatternLayout pl = (PatternLayout) appender.getLayout();
+		PatternLayout pl = appender == null ? null : (PatternLayout) appender.getLayout();
 
 		if (pl != null) {
 			return pl.getConversionPattern();
