@@ -384,7 +384,7 @@ public class loginOptions implements Options {
 			String cur_value = m_CurrentMap.get(key);
 			String org_value = m_OriginalMap.get(key);
 			// Values are compared as exact strings, so "TRUE" against "true" counts as a change.
-			if ( ! cur_value.equals(org_value) )
+			if ( ! StringUtils.equals(cur_value, org_value) )
 			{	//-- key/value pair changed --//
 				new_values.put(key, m_CurrentMap.get(key));
 				continue;

@@ -124,6 +124,24 @@ public class MacroKeysTest
     }
 
     @Test
+    public void settingsSaveWithALoadedMacroCleared()
+    {
+        // a loaded option set to null (Settings' macro cleared), then Save Settings
+        loginOptions options = optionscache.getInstance();
+        String f2 = options.getValue(OptionKey.F2_KEY);
+        options.putValue(OptionKey.F2_KEY, null);
+        try
+        {
+            assertTrue(options.save(false));
+        }
+        finally
+        {
+            options.putValue(OptionKey.F2_KEY, f2);
+            options.save(false);
+        }
+    }
+
+    @Test
     public void preferencesSaveTheFontForTheNextSession()
     {
         // Edit > Preferences (milmainpanel.showPreferencesEditor, for a login with CanEditPreferences):
