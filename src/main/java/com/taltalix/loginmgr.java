@@ -830,9 +830,15 @@ public class loginmgr extends iiipanel implements ActionListener,
           if (!entry.saveManagerOpt(opts)) {
             System.err
                 .println("loginmgr.java:  Unable to save circulation options.  Please try again.");
+            milmsgbox errDlg = new milmsgbox("Error");
+            errDlg.addMessage(milstring.getInstance().format(
+                "Unable to save the %0.",
+                new Object[] { getDescription(opts) }));
+            errDlg.showDialog(loginmgr.this);
+            return;
           } 
-          // m_bSavedOptions is set whenever the editor accepts exit, even if saveManagerOpt
-          // failed, so the panel later reports ok.
+          // m_bSavedOptions is set only when saveManagerOpt succeeds; on failure the dialog
+          // stays open with the edits.
           m_bSavedOptions = true;
           dlg.setVisible(false);
         }
@@ -874,17 +880,22 @@ public class loginmgr extends iiipanel implements ActionListener,
 
     Integer result = (Integer) dlg.showDialog(this);
     // Result 0 is OK. Nothing is saved and m_bSavedOptions is left alone unless the panel reports
-    // changed data; the flag is then set even when the save fails.
+    // changed data; the flag is then set only when the save succeeds.
     if (result.intValue() == 0) {
       if (m_UserOptPanel.isDataChanged()) {
         iiioptfile opts = (iiioptfile) m_UserOptPanel.getOptionsFile();
         if (entry.saveUserOpt(opts)) {
           userOptUpdated(entry);
+          m_bSavedOptions = true;
         } else {
           System.err
               .println("loginmgr.java:  Unable to save color and font settings.");
+          milmsgbox errDlg = new milmsgbox("Error");
+          errDlg.addMessage(milstring.getInstance().format(
+              "Unable to save the %0.",
+              new Object[] { getDescription(opts) }));
+          errDlg.showDialog(this);
         }
-        m_bSavedOptions = true;
       }
     }
   }
