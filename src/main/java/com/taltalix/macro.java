@@ -230,7 +230,9 @@ public class macro {
             case '(':
             case ')':
             case '!':
-            case '\'':
+            case '"':
+            case '{':
+            case '}':
                 return true;
         }
 
@@ -259,7 +261,7 @@ public class macro {
         StringBuffer codeBuffer = new StringBuffer();
         int code;
 
-        for( cChar = m_Iterator.first(); ; ) {
+        for( cChar = m_Iterator.first(); cChar != CharacterIterator.DONE; ) {
             boolean bFireType = true;
             int nModifier = REGULARKEY;  // stays REGULARKEY unless a %...% sequence is parsed
             switch( cChar ) {
@@ -469,7 +471,6 @@ public class macro {
                 cNewChar = cValue;
         	} else {
         		switch (cValue) {
-                    case '-':
        		        case '@':
        		        case '[':
        		        case ']':
@@ -477,6 +478,7 @@ public class macro {
        		        case '_':
        		            cNewChar = (char) (cValue - 0x40);
        		            break;
+                    case '-':
                     default:
                         cNewChar = cValue;
                         break;
@@ -602,6 +604,9 @@ public class macro {
             }
             if ( keyListenerCnt == 0 ) {
                 target = kfm.getFocusedWindow();
+            }
+            if ( target == null ) {
+                return;
             }
             KeyEvent evt = new KeyEvent(target, im_keyEvent.getID(),
                 im_keyEvent.getWhen(), im_keyEvent.getModifiers(),

@@ -142,6 +142,13 @@ public class MacroKeysTest
     }
 
     @Test
+    public void anEmptyMacroTypesNothing()
+    {
+        // an F key whose macro text is empty
+        new macro().setMacro("", new JTextField(), System.currentTimeMillis());
+    }
+
+    @Test
     public void preferencesSaveTheFontForTheNextSession()
     {
         // Edit > Preferences (milmainpanel.showPreferencesEditor, for a login with CanEditPreferences):
