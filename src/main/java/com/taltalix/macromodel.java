@@ -459,13 +459,13 @@ public class macromodel
         if (nKIndex < 0 || nKIndex > F12_KEY || nMIndex < 0 || nMIndex >= MAX_MODIFIER)
             return null;
         
-        if (m_optionKeys == null) initMacroActions();
+        initMacroActions();
         return m_optionKeys[nMIndex][nKIndex];		
     }
 
     /**
      * The array is assigned before it is filled. The getOptionKey calls below re-enter
-     * getIOptionKey, which must see it non-null or it would call back in here.
+     * getIOptionKey, which calls back in here and must find it non-null to return early.
      */
     private static synchronized void initMacroActions()
     {
