@@ -54,8 +54,8 @@ public class MRecord
       sRecord.append(( (MField) m_vFields.elementAt( nField ) ).toString() + "\n" );
 
     // stuff in the byte counts
-    sRecord.replace( 5, 5, frontPad( sRecord.length(), 5 ) );
-    sRecord.replace( 12, 17, frontPad( 0, 5 ) );
+    sRecord.replace( 5, 10, frontPad( sRecord.length(), 5 ) );
+    sRecord.replace( 17, 22, frontPad( 0, 5 ) );
     return sRecord.toString();
   }
 

@@ -53,6 +53,8 @@ public class MarcWritingTest
         assertEquals(100, count(Files.readAllBytes(new File(dir, "blocked.marc").toPath()), 0x1d));
         String text = new String(Files.readAllBytes(new File(dir, "dmarc.text").toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("000  00107") && text.contains("245  |aBreakfast of Champions"));
+        // the text form keeps the 24-character leader, its record length and base address in place
+        assertEquals("000  00107nam a2200000uu 4500", text.substring(0, text.indexOf('\n')));
 
         out = run(dir, 0, "com.taltalix.marc.MRecord");
         String removed = out.substring(out.indexOf("with 100 removed"));
