@@ -21,8 +21,8 @@ public class MSubfield
    */
   public MSubfield( String sSubfieldCode, String sData )
   {
-    if (m_sData == null)
-      m_sData = "";
+    if (sData == null)
+      sData = "";
     m_sCode = sSubfieldCode;
     m_sData = sData;
   }
@@ -111,8 +111,8 @@ public class MSubfield
    */
   public void setData( String sData )
   {
-    if (m_sData == null)
-      m_sData = "";
+    if (sData == null)
+      sData = "";
     m_sData = sData;
   }
 
