@@ -244,6 +244,7 @@ public class MWriter {
 			w.write(r);
 		System.out.println("Wrote " + w.getWriteCount()
 				+ " marc records to blocked.marc");
+		w.close();
 
 		// run 100 copies of the record into an unblocked file, "unblocked.marc"
 		w = new MWriter("unblocked.marc", UNBLOCKED);
@@ -251,6 +252,7 @@ public class MWriter {
 			w.write(r);
 		System.out.println("Wrote " + w.getWriteCount()
 				+ " marc records to unblocked.marc");
+		w.close();
 
 		// run 100 copies of the record into a dmarc text file
 		w = new MWriter("dmarc.text", DMARCTEXT);
@@ -258,5 +260,6 @@ public class MWriter {
 			w.write(r);
 		System.out.println("Wrote " + w.getWriteCount()
 				+ " marc records to dmarc.text");
+		w.close();
 	}
 }
