@@ -106,10 +106,7 @@ public class mattypeicons implements Resource
 	// Does nothing once loaded unless a reload is forced.
 	if ( m_entries != null && !reload )
 	    return;
-	if ( m_entries == null )
-	    m_entries = new Hashtable<String, String>( 101 );
-	else
-	    m_entries.clear();
+	Hashtable<String, String> entries = new Hashtable<String, String>( 101 );
 	milproto m = milproto.getDataConnection();
 	milproto.Request req = new milproto.Request( NAME );
 	Map response = m.sendGet( req );
@@ -130,8 +127,9 @@ public class mattypeicons implements Resource
 	    // part counts are ignored, and only the key is trimmed.
 	    String[] arr = unparsedValue.split( REGEX_DELIM );
 	    if ( arr.length == 2 )
-		m_entries.put( arr[ 0 ].trim(), arr[ 1 ] );
+		entries.put( arr[ 0 ].trim(), arr[ 1 ] );
 	}
+	m_entries = entries;
     }
 
     public void reloadMaterialTypesAndIcons()
@@ -147,7 +145,7 @@ public class mattypeicons implements Resource
     public String getIconName( String materialType )
     {
 	// Returns null for a type the server did not list.
-	return m_entries.get( materialType );
+	return m_entries == null ? null : m_entries.get( materialType );
     }
 
     public String getZ39IconName( String materialType )
