@@ -426,7 +426,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 			Dimension d = m_campusListBox.getPreferredSize();
 			Dimension d2 = m_Target.getPreferredSize();
 			d.height = d2.height;
-			m_campusListBox.setPreferredSize(d2);
+			m_campusListBox.setPreferredSize(d);
 			setMaxSize(m_campusListBox);
 			setMaxSize(m_Target);
 		}
@@ -495,7 +495,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 			Dimension d = m_campusListBox.getPreferredSize();
 			Dimension d2 = m_Target.getPreferredSize();
 			d.height = d2.height;
-			m_campusListBox.setPreferredSize(d2);
+			m_campusListBox.setPreferredSize(d);
 			setMaxSize(m_campusListBox);			
 			setMaxSize(m_Target);
 		}
@@ -2450,10 +2450,11 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 			}
 
 			// With messages ignored, a warning that requires authentication is accepted
-			// automatically.
+			// automatically when the current user's credentials are accepted.
 			if (bAuth && bIgnoreMessages)
 			{
-				m_Protocol.checkPassword (";12", "grk", String.valueOf(-1));
+				if (!getPasswordStatus(ht, -1))
+					return doBarcodeWarnings (sRecnum, "no", bFromBrowse, bIgnoreMessages);
 				return doBarcodeWarnings (sRecnum, "yes", bFromBrowse, bIgnoreMessages);
 			}
 
@@ -2595,7 +2596,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 	        	}});
             for (String s : Message)
             	errorbox.addMessage(s);
-            addPrintMessages(ht, msgbox);
+            addPrintMessages(ht, errorbox);
             if (errorbox.hasPrintMessages())
             {
             	errorbox.addPrintButton();
