@@ -48,13 +48,13 @@ public class ConversationTracer {
         return new Message(messageIdGenerator.getAndIncrement(), name);
     }
 
-    private void stopIfRunning() {
+    private synchronized void stopIfRunning() {
         if (stopWatch.isRunning()) {
             stopWatch.stop();
         }
     }
 
-    public String describe() {
+    public synchronized String describe() {
         // A counter above 1 means at least one message was created. The running task is stopped
         // first so its time is counted.
         if (messageIdGenerator.get() > 1) {
@@ -96,8 +96,10 @@ public class ConversationTracer {
         public void started() {
             // StopWatch allows only one running task and start() throws if one is running, so any
             // earlier task is ended first.
-            stopIfRunning();
-            stopWatch.start(getTaskName());
+            synchronized (ConversationTracer.this) {
+                stopIfRunning();
+                stopWatch.start(getTaskName());
+            }
         }
 
         @Override
