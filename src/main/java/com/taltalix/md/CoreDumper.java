@@ -78,6 +78,7 @@ public class CoreDumper implements Runnable {
 			// later failure.
 			writer = new PrintWriter(writerSupplier.getOutput(), true);
 		} catch (Throwable t) {
+			writer = null;
 			System.err.println("Failed to open writer: " + t);
 		}
 		// Reports whether a writer is available for this run.
