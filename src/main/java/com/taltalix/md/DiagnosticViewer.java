@@ -123,9 +123,10 @@ public class DiagnosticViewer {
 
     public static void displayFor(String releaseName, String releaseDate, Component dialogOwner) {
         Window parent = javax.swing.SwingUtilities.getWindowAncestor(dialogOwner);
-        // Modal, so setVisible(true) at the end blocks until OK hides the dialog.
+        // Modal, so setVisible(true) at the end blocks until OK closes the dialog.
         final JDialog dialog = new JDialog(parent, DIAGNOSTIC_INFO_MSTR);
         dialog.setModal(true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         JTextPane pageViewer = new JTextPane() {
             // Tracking the viewport width makes the HTML wrap instead of scrolling sideways.
@@ -157,7 +158,7 @@ public class DiagnosticViewer {
         JButton okBtn = computil.getJButton("&OK");
         okBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                dialog.setVisible(false);
+                dialog.dispose();
             }
         });
         buttonPanel.add(okBtn);
