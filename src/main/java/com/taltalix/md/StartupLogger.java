@@ -50,7 +50,9 @@ public class StartupLogger
 
 				try {
 					Date datetime = new Date(Long.parseLong(timestampAsString));
-					formattedString = ":" + dateFormat.format(datetime) + ":";
+					synchronized (dateFormat) {
+						formattedString = ":" + dateFormat.format(datetime) + ":";
+					}
 				} catch (Exception e) {
 					// If parsing fails, for example when the digits are too long for a long, the
 					// bare digits are used and the colons around them are dropped.
@@ -125,6 +127,7 @@ public class StartupLogger
 			catch (Throwable t)
 			{
 				// swallow
+				logger.warn("Failed to send startup log", t);
 			}
 		}
 
@@ -202,8 +205,13 @@ public class StartupLogger
 		{
 			// The time is already formatted here, so lineConverter's digit pattern does not apply
 			// to it.
+			String stamp;
+			synchronized (dateFormat)
+			{
+				stamp = dateFormat.format(new Date(now));
+			}
 			String line = AppContext.getAppID().replace(':', '_') + ':' +
-					dateFormat.format(new Date(now)) + ':' +
+					stamp + ':' +
 					"EXIT";
 
 			logger.info("Sending EXIT event to server");
