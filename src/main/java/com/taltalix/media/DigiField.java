@@ -17,6 +17,7 @@ import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -195,6 +196,7 @@ public class DigiField implements Transferable
         m_nDocChanges++;
         if (sText == null)
         {
+            detachNode(m_AttachmentNode);
             m_AttachmentNode = null;
         }
         else if (m_AttachmentNode != null)
@@ -236,6 +238,7 @@ public class DigiField implements Transferable
         m_nThumbChanges++;
         if (img == null)
         {
+            detachNode(m_ThumbNode);
             m_ThumbNode = null;
         }
         else if (m_ThumbNode != null)
@@ -281,6 +284,16 @@ public class DigiField implements Transferable
     public void setTreeModel(DefaultTreeModel treeModel)
     {
         m_ParentModel = treeModel;
+    }
+
+    private void detachNode(DefaultMutableTreeNode node)
+    {
+        if (node == null || node.getParent() == null)
+            return;
+        if (m_ParentModel != null)
+            m_ParentModel.removeNodeFromParent(node);
+        else
+            node.removeFromParent();
     }
 
 ///////////////////////////////////////////////
@@ -379,7 +392,7 @@ public class DigiField implements Transferable
                 try
                 {
                     URL url = constructDataUrlFor("/target=extdata&value=" + sIndexPath + sThumbFilename);
-                    url.openStream();
+                    url.openStream().close();
                     ImageObj thumbnail = (ImageObj)DigiUtilities.createDigiObj(ImageObj.thumbType, url);
                     if (thumbnail != null)
                     {
@@ -404,13 +417,20 @@ public class DigiField implements Transferable
             URL url = constructDataUrlFor("/target=extdata&value=" + sIndexPath + sTextFilename);
             InputStream inStream = url.openStream();
             byte[] buf = new byte[128];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int nLen = 0;
-            while ((nLen = inStream.read(buf)) > 0)
+            try
             {
-                sb.append(new String(buf, 0, nLen));
+                while ((nLen = inStream.read(buf)) > 0)
+                {
+                    bytes.write(buf, 0, nLen);
+                }
             }
-            m_AttachmentNode = new DefaultMutableTreeNode(new I_TextIndex(sb.toString()));
+            finally
+            {
+                inStream.close();
+            }
+            m_AttachmentNode = new DefaultMutableTreeNode(new I_TextIndex(new String(bytes.toByteArray())));
             treeNode.add(m_AttachmentNode);
         }
         catch (MalformedURLException mue)
@@ -780,6 +800,7 @@ public class DigiField implements Transferable
 		{
             m_nThumbChanges++;
 			m_Image = image;
+            m_bChanged = false;
 		}
 
         public ImageIcon getImageIcon()
@@ -1018,7 +1039,7 @@ public class DigiField implements Transferable
 	{
         public void insertString(int offSet, String text, AttributeSet attributes) throws BadLocationException
         {
-            // text containing delimiter or control characters is rejected as a whole
+            // text containing control characters, or the delimiter in the publisher code, is rejected as a whole
             boolean bIsValid = true;
             if (text != null && text.length() != 0)
             {
@@ -1026,7 +1047,8 @@ public class DigiField implements Transferable
                 final int nLength = source.length;
                 for (int i = 0; i < nLength; i++)
                 {
-					if ("\u0001\u0002\n\t".indexOf(source[i]) >= 0)
+					if ("\u0001\u0002\n\t".indexOf(source[i]) >= 0
+						|| (this == m_PublisherCodeDoc && DELIMITER.indexOf(source[i]) >= 0))
                     {
 						return;
                     }
