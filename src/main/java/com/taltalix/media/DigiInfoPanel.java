@@ -444,16 +444,22 @@ public class DigiInfoPanel
     // Only the six amounts are copied, each passed through money. Title, publisher code and the
     // viewer choice already live in the field's own documents and model.
     try {
+      m_Field.getViewFirstDoc().remove(0, m_Field.getViewFirstDoc().getLength());
       m_Field.getViewFirstDoc().insertString(0, new money(
           m_ViewFirstPageTF.getText()).toString(), (javax.swing.text.AttributeSet) null);
+      m_Field.getViewSubsDoc().remove(0, m_Field.getViewSubsDoc().getLength());
       m_Field.getViewSubsDoc().insertString(0, new money(
           m_ViewSubsPageTF.getText()).toString(), (javax.swing.text.AttributeSet) null);
+      m_Field.getViewWholeDoc().remove(0, m_Field.getViewWholeDoc().getLength());
       m_Field.getViewWholeDoc().insertString(0, new money(
           m_ViewWholeDocTF.getText()).toString(), (javax.swing.text.AttributeSet) null);
+      m_Field.getPrintFirstDoc().remove(0, m_Field.getPrintFirstDoc().getLength());
       m_Field.getPrintFirstDoc().insertString(0, new money(
           m_PrintFirstPageTF.getText()).toString(), (javax.swing.text.AttributeSet) null);
+      m_Field.getPrintSubsDoc().remove(0, m_Field.getPrintSubsDoc().getLength());
       m_Field.getPrintSubsDoc().insertString(0, new money(
           m_PrintSubsPageTF.getText()).toString(), (javax.swing.text.AttributeSet) null);
+      m_Field.getPrintWholeDoc().remove(0, m_Field.getPrintWholeDoc().getLength());
       m_Field.getPrintWholeDoc().insertString(0, new money(
           m_PrintWholeDocTF.getText()).toString(), (javax.swing.text.AttributeSet) null);
 
