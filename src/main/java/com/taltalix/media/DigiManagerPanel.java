@@ -609,11 +609,12 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 	{
 		JTree tree = m_Browse.getTree();
 		int nRows = tree.getRowCount();
-		// Walks from the last row upward, so rows inserted by expanding one row do not shift the
-		// rows still to be visited.
-		for (int i = nRows - 1; i >= 0; i--)
+		// Walks from the first row downward and rereads the row count, so rows revealed by
+		// expanding one row are visited as well.
+		for (int i = 0; i < nRows; i++)
 		{
 			tree.expandRow(i);
+			nRows = tree.getRowCount();
 		}
 	}
 
@@ -1303,6 +1304,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 
 			if (node == null)
 			{
+				unbusyCursor();
 				return;
 			}
 
@@ -1600,7 +1602,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
         		logger.debug("info panel print");
         		im_InfoPanel.print();
         	}
-        	else if (im_TextPane.isVisible())
+        	else if (im_TextPane.isShowing())
         	{
         		logger.debug("text panel print");
         		im_TextPane.print();
