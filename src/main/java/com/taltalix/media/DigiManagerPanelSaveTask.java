@@ -293,7 +293,7 @@ public class DigiManagerPanelSaveTask extends ProgressDialog.Task {
                     int nCompress = 0;
                     System.out.println("save type = " + obj.getType().
                         getName());
-                    InputStream inStream = url.openStream();
+                    try (InputStream inStream = url.openStream()) {
                     File file = new File(url.getFile());
                     int nBufSize = 10000;
                     byte[] b = new byte[nBufSize];
@@ -306,7 +306,7 @@ public class DigiManagerPanelSaveTask extends ProgressDialog.Task {
                     System.out.println("reading from " + url + " len = "
                             + file.length());
                     for (int j = 1; j <= nFrames; j++) {
-                        int nSize = inStream.read(b);
+                        int nSize = readFrame(inStream, b);
                         // A short read is copied into a buffer of exactly nSize bytes, so bytes
                         // left over from the previous frame are not sent.
                         if (nSize != b.length) {
@@ -324,7 +324,7 @@ public class DigiManagerPanelSaveTask extends ProgressDialog.Task {
                         }
                         incrementValue(m_nIncrAmt);
                     }
-                    inStream.close();
+                    }
                 }
                 // Stores the new position so the next save moves the file from where it now is.
                 obj.setIndex(i + 1);
@@ -336,6 +336,18 @@ public class DigiManagerPanelSaveTask extends ProgressDialog.Task {
             ioe.printStackTrace();
             return false;
         }
+    }
+
+    private static int readFrame(InputStream in, byte[] b) throws IOException {
+        int n = 0;
+        while (n < b.length) {
+            int r = in.read(b, n, b.length - n);
+            if (r < 0) {
+                break;
+            }
+            n += r;
+        }
+        return n;
     }
 
     private boolean saveAttachment(DigiField digiField, RecordID recordId) {
