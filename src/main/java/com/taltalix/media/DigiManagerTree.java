@@ -194,7 +194,6 @@ public static final String VERSION = "150" +
 		 }
 
 		 dtde.acceptDrop(DnDConstants.ACTION_MOVE);
-		 dtde.getDropTargetContext().dropComplete(true);
 		 m_nDropRow = getClosestRowForLocation(loc.x, loc.y);
 
 		 if (getSelectionCount() > 0) {
@@ -311,11 +310,15 @@ public static final String VERSION = "150" +
 	public void drop(DropTargetDropEvent dtde)
 	{
 		Object dragObject = getSelectedObject();
-	    // Any dragged object that is not a field is handled as an object drop.
-	    if (dragObject instanceof DigiField)
+	    // Only drags started in this tree are handled; a field or an object is dropped, anything else is rejected.
+	    if (m_DragParent == null)
+	    	dtde.rejectDrop();
+	    else if (dragObject instanceof DigiField)
 	    	dropDigiField(dtde);
-	    else
+	    else if (dragObject instanceof DigiObj)
 	    	dropDigiObj(dtde);
+	    else
+	    	dtde.rejectDrop();
 	}
 
 
@@ -349,6 +352,7 @@ public static final String VERSION = "150" +
 
 	public void dragDropEnd(DragSourceDropEvent dsde)
 	{
+	    m_DragParent = null;
 	    if (!dsde.getDropSuccess())
 	    	return;
 
