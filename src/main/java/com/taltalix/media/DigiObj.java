@@ -265,21 +265,29 @@ public class DigiObj
     URL url = getServerURL();
     try {
       InputStream inStream = url.openStream();
-      // The temp file takes the type's default extension, for example .tif for TIFF.
-      File file = createTempFile("mil", getType().getDefaultExtension());
-      FileOutputStream outFileStream = new FileOutputStream(file);
-      byte[] buf = new byte[1024];
-      int nRead = 0;
-      while ((nRead = inStream.read(buf)) != -1) {
-        outFileStream.write(buf, 0, nRead);
+      try {
+        // The temp file takes the type's default extension, for example .tif for TIFF.
+        File file = createTempFile("mil", getType().getDefaultExtension());
+        file.deleteOnExit();
+        FileOutputStream outFileStream = new FileOutputStream(file);
+        try {
+          byte[] buf = new byte[1024];
+          int nRead = 0;
+          while ((nRead = inStream.read(buf)) != -1) {
+            outFileStream.write(buf, 0, nRead);
+          }
+        }
+        finally {
+          outFileStream.close();
+        }
+        // Both fields are set only after the whole copy succeeds. A failed download leaves the
+        // object unloaded, and the next call tries again.
+        m_sLocalURL = file.toURL().toString();
+        m_bIsLoaded = true;
       }
-      outFileStream.close();
-      inStream.close();
-      file.deleteOnExit();
-      // Both fields are set only after the whole copy succeeds. A failed download leaves the
-      // object unloaded, and the next call tries again.
-      m_sLocalURL = file.toURL().toString();
-      m_bIsLoaded = true;
+      finally {
+        inStream.close();
+      }
 
     }
     catch (IOException ioe) {
@@ -307,7 +315,7 @@ public class DigiObj
 
 
   private static String[] sFileTypes = new String[]{
-      ".tif,.tiff|Tiff|TIFF|image|tiff",
+      ".tif,.tiff|Tiff|TIFF|image|image/tiff",
       ".jpg,.jpeg|Jpeg|JPEG|image|image/jpeg",
       ".png|Png|PNG|image|image/png",
       ".gif|Gif|GIF|imagenosave|image/gif",
@@ -316,7 +324,7 @@ public class DigiObj
       ".ppt|PowerPoint|PPT|digi|application/ppt",
       ".pptx|PowerPoint|PPTX|digi|application/vnd.openxmlformats-officedocument.presentationml.presentation",
       ".doc|MS Word|DOC|digi|application/doc",
-      ".docx|MS Word|DOCX|digi|application/vnd.openxmlformats-officedocument.wordprocessingml.template",
+      ".docx|MS Word|DOCX|digi|application/vnd.openxmlformats-officedocument.wordprocessingml.document",
       ".xls|MS Excel|XLS|digi|application/x-msexcel",
       ".xlsx|MS Excel|XLSX|digi|application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
       ".avi|Avi|AVI|video|video/x-msvideo",
