@@ -57,7 +57,7 @@ public class DigiSummaryTableModel extends AbstractTableModel {
         // Every cell holds a fixed value except the row number, which is 1-based: row 0 shows "1".
         switch (nCol) {
             case CHECKBOX_COL:
-                return "";
+                return Boolean.FALSE;
             case ROW_COL:
                 return String.valueOf(nRow + 1);
             case TITLE_COL:
