@@ -154,14 +154,22 @@ public class DigiUtilities {
 				URL url = AppContext.deriveUrl((sContext == null ? "" : sContext) + "/target=mil&value=javatwain32.dll");
 
 				InputStream in  = url.openStream();
-				FileOutputStream  out = new FileOutputStream(dllFile);
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				try{
+					FileOutputStream  out = new FileOutputStream(dllFile);
+					try{
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
+					}
+					finally{
+						out.close();
+					}
 				}
-				out.close();
-				in.close();
+				finally{
+					in.close();
+				}
 			}
 			catch (Exception error) {
 				milmsgbox.doWarning(parent, "DLL Load Error", m_String.getString("Unable to install javatwain32.dll"));
@@ -266,10 +274,13 @@ public class DigiUtilities {
 			if (type == null) {
 				Thread.currentThread();
 				Thread.dumpStack();
+				type = chooseTypeThread(parent);
 			}
 
 			DigiObj newObj = DigiUtilities.createDigiObj(type, img);
-			vNewObjs.add(newObj);
+			if (newObj != null){
+				vNewObjs.add(newObj);
+			}
 			if (!optPanel.isUseADF()){
 				break;
 			}
@@ -363,14 +374,22 @@ public class DigiUtilities {
 			URL url = digiObj.getURL();
 			try{
 				InputStream in  = url.openStream();
-				FileOutputStream  out = new FileOutputStream(file);
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				try{
+					FileOutputStream  out = new FileOutputStream(file);
+					try{
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
+					}
+					finally{
+						out.close();
+					}
 				}
-				out.close();
-				in.close();
+				finally{
+					in.close();
+				}
 			}
 			catch (IOException ioe){
 				return false;
@@ -398,20 +417,26 @@ public class DigiUtilities {
 					DigiObj digiObj = digiField.getObjAt(i);
 					URL url = digiObj.getURL();
 					InputStream in  = url.openStream();
-
-					DecimalFormat df = new DecimalFormat();
-					df.setMinimumIntegerDigits(3);
-					file = new File(sBaseFilename + df.format(i) + digiField.getType().getDefaultExtension());
-					System.out.println("saving " + file.getName());
-					FileOutputStream  out = new FileOutputStream(file);
-
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					try{
+						DecimalFormat df = new DecimalFormat();
+						df.setMinimumIntegerDigits(3);
+						file = new File(sBaseFilename + df.format(i) + digiField.getType().getDefaultExtension());
+						System.out.println("saving " + file.getName());
+						FileOutputStream  out = new FileOutputStream(file);
+						try{
+							byte[] buf = new byte[1024];
+							int len;
+							while ((len = in.read(buf)) != -1) {
+								out.write(buf, 0, len);
+							}
+						}
+						finally{
+							out.close();
+						}
 					}
-					out.close();
-					in.close();
+					finally{
+						in.close();
+					}
 				}
 			}
 			catch (IOException ioe){
@@ -549,7 +574,7 @@ public class DigiUtilities {
 			if (fileType != null){
 				if (!fileType.isImage()){
 					milmsgbox.doWarning(parent, "Error...", m_String.getString("File is not a valid image."));
-					return null;
+					continue;
 				}
 
 				ParameterBlock params = new ParameterBlock();
@@ -561,7 +586,7 @@ public class DigiUtilities {
 				}
 				catch (RuntimeException rte){
 					milmsgbox.doWarning(parent, "Error...", m_String.getString("File is not a valid image."));
-					return null;
+					continue;
 				}
 			}
 		}
@@ -923,6 +948,9 @@ public class DigiUtilities {
 
 		int nRet = ((Integer)msgbox.showDialog(parent)).intValue();
 		if(nRet == 0){
+			if (textField.getText().length() <= 0) {
+				return imageIn;
+			}
 			float f = Float.valueOf(textField.getText()).floatValue();
 
 			// negative values rotate counter-clockwise, positive values clockwise
@@ -980,6 +1008,9 @@ public class DigiUtilities {
 
 		int nRet = ((Integer)msgbox.showDialog(parent)).intValue();
 		if(nRet == 0){
+			if (textField.getText().length() <= 0) {
+				return false;
+			}
 			int i = Integer.valueOf(textField.getText()).intValue();
 			if (i <= 0){
 				i = 1;
@@ -1226,21 +1257,29 @@ public class DigiUtilities {
 					ioe.printStackTrace();
 				}
 				catch (IllegalArgumentException iae){
+					url = null;
 				}
 			}
 			else{
 				try{
 					File file = File.createTempFile(TEMP_PREPEND, type.getDefaultExtension());
 					FileInputStream  in = new FileInputStream(fileIn);
-					FileOutputStream  out = new FileOutputStream(file);
-					byte[] buf = new byte[32*1024];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					try{
+						FileOutputStream  out = new FileOutputStream(file);
+						try{
+							byte[] buf = new byte[32*1024];
+							int len;
+							while ((len = in.read(buf)) != -1) {
+								out.write(buf, 0, len);
+							}
+						}
+						finally{
+							out.close();
+						}
 					}
-					out.close();
-					in.close();
-					out = null;
+					finally{
+						in.close();
+					}
 					in = null;
 
 					file.deleteOnExit();
@@ -1271,8 +1310,10 @@ public class DigiUtilities {
 
 	public static int getTiffXRes(File file){
 		int nRes = 300;
+		FileSeekableStream stream = null;
 		try{
-			TIFFDirectory tiffDir = new TIFFDirectory(new FileSeekableStream(file), 0);
+			stream = new FileSeekableStream(file);
+			TIFFDirectory tiffDir = new TIFFDirectory(stream, 0);
 			if (tiffDir.isTagPresent(TIFFTAG_XRES)){
 				float fRes = tiffDir.getFieldAsFloat(TIFFTAG_XRES);
 				nRes = (int)fRes;
@@ -1292,6 +1333,15 @@ public class DigiUtilities {
 		}
 		catch (IllegalArgumentException iae){
 			System.out.println("converting from a non-tiff" + file);
+		}
+		finally{
+			if (stream != null){
+				try{
+					stream.close();
+				}
+				catch (IOException ioe){
+				}
+			}
 		}
 
 		return nRes;
@@ -1326,13 +1376,18 @@ public class DigiUtilities {
 
 			try{
 				BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-				StringBuffer sb = new StringBuffer((int)file.length());
-				String s;
-				while ((s = r.readLine()) != null) {
-					sb.append(s + "\n");
-				}
+				try{
+					StringBuffer sb = new StringBuffer((int)file.length());
+					String s;
+					while ((s = r.readLine()) != null) {
+						sb.append(s + "\n");
+					}
 
-				return sb.toString();
+					return sb.toString();
+				}
+				finally{
+					r.close();
+				}
 			}
 			catch (FileNotFoundException fnf){
 				return null;
