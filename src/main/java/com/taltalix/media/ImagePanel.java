@@ -334,7 +334,7 @@ public class ImagePanel extends iiipanel implements MouseListener,
 		if (pi >= 1) {
 			return(Printable.NO_SUCH_PAGE);
 		}
-		if (m_Image != null) {
+		if (m_Image != null && m_Display != null) {
 			Graphics2D g2 = (Graphics2D)g;
 			g2.drawRenderedImage(m_Display.getAsBufferedImage(),
 				new java.awt.geom.AffineTransform());
