@@ -106,7 +106,7 @@ public class LauncherPanel extends iiipanel implements ActionListener {
               // URL, a separator, then "temp/a.jpg".
               String urlPath = url.getPath();
               sURL = com.creamtec.ajaxswing.core.ClientAgent.getCurrentInstance().
-                getInitData().getServerURL() + File.separator +
+                getInitData().getServerURL() + "/" +
                 urlPath.substring(urlPath.lastIndexOf("temp"));
             } // if (AppContext.isWebSkin() && url.getProtocol().equals("file"))
             System.out.println("launching url = " + sURL);
