@@ -163,13 +163,12 @@ public class NewDigiObj {
     }// if (files == null)
 
     // Estimate task length from total file size
-    int nSum = 0;
+    long nSum = 0;
     for (int i = 0 ; i < files.length ; i++)
       nSum += files[i].length();
 
     // The bar length is only an estimate. With 1,000,000 bytes in total it is 1,000,000 / 200 +
-    // 3500 = 8500. The sum is an int, so the compound addition narrows each step and wraps past
-    // 2^31 - 1 bytes.
+    // 3500 = 8500. The sum is a long, so large selections do not wrap.
     final int nTaskSum = (int)(nSum / 200) + 3500;
     
     ProgressDialog.Task task = new ProgressDialog.Task() {
@@ -293,6 +292,7 @@ public class NewDigiObj {
             } else
               newObj = DigiUtilities.createDigiObj(finalType, url);
             NewDigiObj.this.fireIIIEvent(DONE, isInterrupted() ? null : newObj);
+            return;
           } catch (MalformedURLException mue) {
             milmsgbox.doWarning(m_parent, "Error...", m_String.getString("Invalid URL."));
           } catch (UnknownHostException uhe) {
@@ -303,8 +303,8 @@ public class NewDigiObj {
             milmsgbox.doWarning(m_parent, "Error...", m_String.getString("Invalid URL."));
           }
         }// if (url != null)
-        // This runs on every path not returned from above, after a warning and also after the DONE
-        // at 739. A DONE carrying the object is then followed by one without data.
+        // This runs on every path not returned from above, after a warning or when url is null.
+        // A DONE carrying the object is not followed by one without data.
         NewDigiObj.this.fireIIIEvent(DONE);
       }// doTask
     };// task
@@ -337,18 +337,19 @@ public class NewDigiObj {
 
         // Adjust increment
         im_Incr = Math.max(im_Incr, 1);
+        final int nIncr = im_Incr--;
         // Advance progress while not interrupted, slowing down over time
         if (!im_Task.isInterrupted()) {
           javax.swing.SwingUtilities.invokeLater(new Runnable() { 
               @Override
             public void run() { 
               // The step starts at 250 and drops by one each tick, with the floor of 1 set above.
-              im_Task.incrementValue(im_Incr--);
+              im_Task.incrementValue(nIncr);
             }// run
           });// javax.swing.SwingUtilities.invokeLater(new Runnable()
           // The sleep grows as the step shrinks: 250 ms at first, 750 ms once the step is 150, and
           // 1495 ms at step 1.
-          int nSleep = 250 + 5 * (250 - im_Incr);
+          int nSleep = 250 + 5 * (250 - nIncr);
           try {
             sleep(nSleep);
           } catch (InterruptedException ie) {
