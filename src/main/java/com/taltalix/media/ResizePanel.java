@@ -67,6 +67,8 @@ public class ResizePanel extends javax.swing.JPanel implements DocumentListener,
     public void setDefaults( int width, int height ) {
         m_x = width;
         m_y = height;
+        m_width.getDocument().removeDocumentListener( this );
+        m_height.getDocument().removeDocumentListener( this );
         m_width.setText( String.valueOf(width) );
         m_height.setText( String.valueOf(height) );
         m_aspectRatio = (float)width / (float)height;
