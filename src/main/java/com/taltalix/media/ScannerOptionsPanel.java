@@ -162,8 +162,8 @@ public class ScannerOptionsPanel extends iiipanel implements ItemListener {
      */
     private short getUnits() {
         String sType = (String)scanUnitsCob.getSelectedItem();
-        return sType.equals(INCHES)             ? (short) 0 :
-               sType.equals(PIXELS)			    ? (short) 5 :
+        return sType.equals(m_String.getString(INCHES))             ? (short) 0 :
+               sType.equals(m_String.getString(PIXELS))			    ? (short) 5 :
                (short) 0;
     }
 
@@ -195,10 +195,10 @@ public class ScannerOptionsPanel extends iiipanel implements ItemListener {
 
     public short getType() {
         String sType = (String)typeCob.getSelectedItem();
-        return sType.equals(BW)	        ? (short) 0 :
-               sType.equals(GRAY)	    ? (short) 1 :
-               sType.equals(INDEXED)	? (short) 3 :
-               sType.equals(RGB)	    ? (short) 2 :
+        return sType.equals(m_String.getString(BW))	        ? (short) 0 :
+               sType.equals(m_String.getString(GRAY))	    ? (short) 1 :
+               sType.equals(m_String.getString(INDEXED))	? (short) 3 :
+               sType.equals(m_String.getString(RGB))	    ? (short) 2 :
                (short) 0;
     }
 
@@ -207,7 +207,7 @@ public class ScannerOptionsPanel extends iiipanel implements ItemListener {
      */
     public Rectangle getPaperSize() {
         String sPaper = (String) paperSizeCob.getSelectedItem();
-        if (PAPER_A4.equals(sPaper))
+        if (m_String.getString(PAPER_A4).equals(sPaper))
         {
             return PAPER_A4_RECT;
         }
@@ -222,8 +222,8 @@ public class ScannerOptionsPanel extends iiipanel implements ItemListener {
      */
     public short getOrientation() {
         String sOrientation = (String)orientationCob.getSelectedItem();
-        return sOrientation.equals(PORTRAIT)	? (short) 0 :
-               sOrientation.equals(LANDSCAPE)	? (short) 3 :
+        return sOrientation.equals(m_String.getString(PORTRAIT))	? (short) 0 :
+               sOrientation.equals(m_String.getString(LANDSCAPE))	? (short) 3 :
                (short) 0;
     }
 
@@ -354,7 +354,7 @@ public class ScannerOptionsPanel extends iiipanel implements ItemListener {
          * gives 25245 KB.
          */
         private int getKB(Rectangle rect) {
-            return scale(rect.width)*scale(rect.height)*getBitsPerPixel(getType())/8000;
+            return (int)((long)scale(rect.width)*scale(rect.height)*getBitsPerPixel(getType())/8000);
         }
 
         /**

@@ -319,7 +319,7 @@ class ScannerOptionsPanel extends iiipanel implements ItemListener
 
         private int getKB(Rectangle rect)
         {
-            return scale(rect.width) * scale(rect.height) * getBitsPerPixel(getType()) / 8000;
+            return (int)((long)scale(rect.width) * scale(rect.height) * getBitsPerPixel(getType()) / 8000);
         }
 
         Rectangle2D.Double  getFrame(double dResolution)
