@@ -154,11 +154,10 @@ class ScannerOptionsPanel extends iiipanel implements ItemListener
 	private short getUnits()
 	{
 		String sType= (String)scanUnitsCob.getSelectedItem();
-		switch(sType)
-		{
-		case PIXELS: 	return 5;
-		case INCHES: 	return 0;
-		}
+		if (m_String.getString(PIXELS).equals(sType))
+			return 5;
+		if (m_String.getString(INCHES).equals(sType))
+			return 0;
 		return 0;
 	}
 
@@ -171,19 +170,17 @@ class ScannerOptionsPanel extends iiipanel implements ItemListener
     short getType()
     {
         String sType = (String)typeCob.getSelectedItem();
-        switch(sType) {
-            case BW: return 0;
-            case GRAY: return 1;
-            case RGB: return 2;
-            case INDEXED: return 3;
-        }
+        if (m_String.getString(BW).equals(sType)) return 0;
+        if (m_String.getString(GRAY).equals(sType)) return 1;
+        if (m_String.getString(RGB).equals(sType)) return 2;
+        if (m_String.getString(INDEXED).equals(sType)) return 3;
         return 0;
     }
 
     private Rectangle getPaperSize()
     {
         String sPaper = (String)paperSizeCob.getSelectedItem();
-        if (PAPER_A4.equals(sPaper))
+        if (m_String.getString(PAPER_A4).equals(sPaper))
         { 
             return PAPER_A4_RECT;
         }
@@ -197,13 +194,8 @@ class ScannerOptionsPanel extends iiipanel implements ItemListener
     private short getOrientation()
     {
         String sOrientation = (String)orientationCob.getSelectedItem();
-        switch(sOrientation) 
-        {
-            case PORTRAIT:
-                return 0;
-            case LANDSCAPE:
-                return 3;
-        }
+        if (m_String.getString(PORTRAIT).equals(sOrientation)) return 0;
+        if (m_String.getString(LANDSCAPE).equals(sOrientation)) return 3;
         return 0;
     }
 
