@@ -166,6 +166,10 @@ public class ScannerUtilities
         }
         catch(MalformedURLException mue) {
             logger.error("bad URL " + twainDllPath); //$NON-NLS-1$
+            milmsgbox.doWarning(
+                parent,
+                new MessageKey("DLL Load Error"), //$NON-NLS-1$
+                m_String.getString("Unable to install javatwain32.dll")); //$NON-NLS-1$
            }
         if (url != null) {
         	 try (InputStream inStream = url.openStream()) {
