@@ -411,7 +411,7 @@ class MessagesDocument
 			{
 				Element child = (Element)i.next();
 				if (child instanceof MessageContent
-						&& ((MessageContent)child).getLanguage().equals(sLang))
+						&& ((MessageContent)child).getLanguage().equals(sLang != null ? sLang : "eng"))
 					content = (MessageContent)child;
 			}
 			return content;
