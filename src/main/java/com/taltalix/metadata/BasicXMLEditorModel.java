@@ -51,12 +51,19 @@ public class BasicXMLEditorModel extends XMLEditorModel
 		{
 			writer.write("<!DOCTYPE ");
 			writer.write(docType.getName());
-			// This always writes the PUBLIC form, so both the public and the system id are
-			// expected to be set.
-			writer.write(" PUBLIC ");
-			writer.write('"');
-			writer.write(docType.getPublicId());
-			writer.write("\" \"");
+			// The PUBLIC form is written when a public id is set, otherwise the SYSTEM form; the
+			// system id is expected to be set.
+			if (docType.getPublicId() != null)
+			{
+				writer.write(" PUBLIC ");
+				writer.write('"');
+				writer.write(docType.getPublicId());
+				writer.write("\" \"");
+			}
+			else
+			{
+				writer.write(" SYSTEM \"");
+			}
 			writer.write(docType.getSystemId());
 			writer.write("\">\n");
 		}
