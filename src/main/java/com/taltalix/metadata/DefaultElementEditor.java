@@ -133,7 +133,7 @@ public class DefaultElementEditor extends XMLElementEditorPanel
       if (!isModified())
          return(true);
 
-      ParseResult result = updateModel(false);
+      ParseResult result = updateModel(true);
       if (!result.isSuccessful()) {
          Exception e = result.getFatalException();
          // A failure other than a parse error: show it, restore the element's current text and
