@@ -236,8 +236,9 @@ class ExternalMetaData extends MetaData {
     // send the file to the server in pieces
     byte[] bytes = new byte[10000];
     String id = null;
+    FileInputStream fin = null;
 	 try {
-      FileInputStream fin = new FileInputStream(tmpFile);
+      fin = new FileInputStream(tmpFile);
       int bytesRead;
       while ((bytesRead = fin.read(bytes)) > 0) {
         byte[] sendBytes;
@@ -270,6 +271,13 @@ class ExternalMetaData extends MetaData {
     } catch(IOException ex) {
       System.err.println("updateDocument():" + ex.getMessage());
       ex.printStackTrace(System.out);
+      if (fin != null) {
+        try {
+          fin.close();
+        } catch(IOException closeEx) {
+          // ignore
+        }
+      }
       return false;
     }
 
