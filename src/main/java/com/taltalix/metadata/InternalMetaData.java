@@ -145,11 +145,13 @@ class InternalMetaData extends MetaData {
       // The model is written as UTF-8 text, which is deflated and then hex-encoded.
       writer = new OutputStreamWriter(dos, "UTF8");
     } catch(UnsupportedEncodingException ex) {
+      deflater.end();
       return false;
     }
     try {
       model.write(writer);	
     } catch(IOException ex) {
+      deflater.end();
       return false;
     }
     // Closing the writer flushes its buffered characters into the deflater before finish() writes
