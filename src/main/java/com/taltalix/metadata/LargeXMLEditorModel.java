@@ -119,26 +119,38 @@ public class LargeXMLEditorModel extends XMLEditorModel {
       // whatever encoding the source had.
       Writer writer = new OutputStreamWriter(
         new FileOutputStream(file), "utf-8");
-      char[] chars = new char[1024];
-      int charsRead;
-      while((charsRead = reader.read(chars, 0, chars.length)) > 0) {
-        writer.write(chars, 0, charsRead);
+      try {
+        char[] chars = new char[1024];
+        int charsRead;
+        while((charsRead = reader.read(chars, 0, chars.length)) > 0) {
+          writer.write(chars, 0, charsRead);
+        }
+      } finally {
+        try {
+          reader.close();
+        } finally {
+          writer.close();
+        }
       }
-      reader.close();
-      writer.close();
       return file;
     } 
 
     InputStream in = input.getByteStream();
     if (in != null) {
       OutputStream out = new FileOutputStream(file);
-      byte[] bytes = new byte[1024];
-      int bytesRead;
-      while((bytesRead = in.read(bytes, 0, bytes.length)) > 0) {
-        out.write(bytes, 0, bytesRead);
+      try {
+        byte[] bytes = new byte[1024];
+        int bytesRead;
+        while((bytesRead = in.read(bytes, 0, bytes.length)) > 0) {
+          out.write(bytes, 0, bytesRead);
+        }
+      } finally {
+        try {
+          in.close();
+        } finally {
+          out.close();
+        }
       }
-      in.close();
-      out.close();
       return file;
     }
     throw new IOException("No input supplied!");
@@ -177,6 +189,10 @@ public class LargeXMLEditorModel extends XMLEditorModel {
     // that encoding.
     BufferedReader reader = new BufferedReader(new FileReader(file));
     String line = reader.readLine();
+    if (line == null) {
+      reader.close();
+      throw new IOException("Empty file: " + file.getName());
+    }
     // Only a double-quoted encoding on the first line counts. For example, <?xml version="1.0"
     // encoding="ISO-8859-1"?> gives ISO-8859-1. lookingAt() requires the declaration to start the
     // line.
@@ -200,20 +216,39 @@ public class LargeXMLEditorModel extends XMLEditorModel {
     // open file with encoding
     FileInputStream fin = new FileInputStream(file);
     reader = new BufferedReader(new InputStreamReader(fin, charset));	
+    File outFile = null;
+    BufferedWriter writer = null;
+    try {
 
     // strip everything up to the document start tag.
     // allow 1st tag to end on subsequent lines for DOCTYPE specification
     boolean withinDoctype = false;
+    boolean withinSubset = false;
     // The loop exits with line holding the first line to copy to the output.
     while(true) {
       line = reader.readLine();
 
-      // skip the xml declaration
-      if (line.indexOf("<?xml") > -1) continue;
+      // skip the xml declaration, keeping anything that follows it
+      int declIndex = line.indexOf("<?xml");
+      if (declIndex > -1) {
+        int declEnd = line.indexOf("?>", declIndex);
+        line = declEnd > -1 ? line.substring(declEnd + 2) : "";
+        if (line.trim().length() == 0) continue;
+      }
 
       if (withinDoctype) {
 
-        // doctype declaration ends at the first '>'
+        // doctype declaration ends at the first '>' after any internal subset
+        if (!withinSubset) {
+          int subsetStart = line.indexOf("[");
+          withinSubset = subsetStart > -1 && line.indexOf("]", subsetStart) <= -1;
+        }
+        if (withinSubset) {
+          int subsetEnd = line.indexOf("]");
+          if (subsetEnd <= -1) continue;
+          withinSubset = false;
+          line = line.substring(subsetEnd);
+        }
         if (line.indexOf(">") <= -1) continue;
         line = reader.readLine();
         break;
@@ -243,21 +278,23 @@ public class LargeXMLEditorModel extends XMLEditorModel {
       }
 
       withinDoctype = true;
+      int subsetStart = line.indexOf("[", index);
+      withinSubset = subsetStart > -1 && line.indexOf("]", subsetStart) <= -1;
 
       // doctype found, if ends on current line, process next line,
       // else keep reading lines until end is found.
-      if (line.indexOf(">", index) > -1) {
+      if (!withinSubset && line.indexOf(">", index) > -1) {
         line = reader.readLine();
         break;
       }
     }
 
     // The output is always UTF-8, which is why the original declaration is not copied.
-    File outFile = MetaDataFileUtils.createTempFile("large", "xml");
+    outFile = MetaDataFileUtils.createTempFile("large", "xml");
     if (outFile == null) {
       throw new IOException("couldn't create temp file");
     }
-    BufferedWriter writer = new BufferedWriter(
+    writer = new BufferedWriter(
       new OutputStreamWriter(new FileOutputStream(outFile), "utf-8"));	
     // A do-while is used because the first line was already read by the loop above. Every line
     // ending becomes "\n".
@@ -265,8 +302,13 @@ public class LargeXMLEditorModel extends XMLEditorModel {
       writer.write(line);
       writer.write("\n");
     } while((line = reader.readLine()) != null);
-    reader.close();
-    writer.close();
+    } finally {
+      try {
+        reader.close();
+      } finally {
+        if (writer != null) writer.close();
+      }
+    }
 
     return outFile;
   }	
@@ -301,11 +343,14 @@ public class LargeXMLEditorModel extends XMLEditorModel {
       new InputStreamReader(fin));	
     String line;
     // Copying line by line turns every line ending into "\n".
-    while((line = reader.readLine()) != null) {
-      writer.write(line);
-      writer.write("\n");
+    try {
+      while((line = reader.readLine()) != null) {
+        writer.write(line);
+        writer.write("\n");
+      }
+    } finally {
+      reader.close();
     }
-    reader.close();
   }
 
 	/**
@@ -350,7 +395,7 @@ public class LargeXMLEditorModel extends XMLEditorModel {
 
     // return reader to the result file
     try {
-      return new FileReader(resultFile);
+      return new InputStreamReader(new FileInputStream(resultFile), "utf-8");
     } catch (IOException ex) {
       throw new TransformerException(
         "cannot read result file: " + resultFile.getName(), ex);
