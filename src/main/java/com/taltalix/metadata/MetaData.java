@@ -162,6 +162,12 @@ public abstract class MetaData implements Attachment, ChangeListener {
             metaData = new InternalMetaData(type);
         }
 
+      // get the source model; getModel may build it lazily here
+        XMLEditorModel srcModel = srcData.getModel();
+        if (srcModel == null) {
+            throw new ParseException("No source data to copy", null);
+        }
+
       // associate it with the specified record
         addMetaData(rec, metaData);
 
@@ -169,8 +175,8 @@ public abstract class MetaData implements Attachment, ChangeListener {
         StringWriter writer = new StringWriter();
         try {
             // The source is serialized to a string and re-parsed, so the copy shares no model with
-            // the source. getModel may build the source's model lazily here.
-            srcData.getModel().write(writer);
+            // the source.
+            srcModel.write(writer);
         } catch (IOException ioe) {
             throw new ParseException("Unable to write data for copy", ioe);
         }
@@ -506,6 +512,9 @@ public abstract class MetaData implements Attachment, ChangeListener {
 
        	// _getModel returns null when the model cannot be created.
        	XMLEditorModel model = _getModel();
+       	if (model == null) {
+       	    return new FieldSpec.Var.Matcher[0];
+       	}
 
         return model.getEditorKit().getTransformFields();
     }
