@@ -40,6 +40,7 @@ class MetaDataFileUtils {
 	Inflater inflater = new Inflater();
 
 	FileOutputStream fos = new FileOutputStream (docFile);
+	try {
 	while (true) {
 	    if (i == lineCnt)
 		throw new IOException ("not enough compressed data");
@@ -71,8 +72,10 @@ class MetaDataFileUtils {
 	}
 
 	fos.flush();
-	fos.close();
-	inflater.end();
+	} finally {
+	    fos.close();
+	    inflater.end();
+	}
 
 	return docFile;
 	
@@ -100,6 +103,7 @@ class MetaDataFileUtils {
 	// Because this Deflater is passed in, closing the stream leaves it alive, so its totals can
 	// still be read below. end() must be called by hand.
 	Deflater deflater = new Deflater();
+	try {
 	DeflaterOutputStream dos = new DeflaterOutputStream (fos, deflater);
 
 	OutputStream out;
@@ -117,8 +121,10 @@ class MetaDataFileUtils {
 	// Uncompressed byte count, then compressed byte count.
 	fileSizes[0] = deflater.getTotalIn(); // remember input size
 	fileSizes[1] = deflater.getTotalOut(); // remember output size
-
-	deflater.end();
+	} finally {
+	    fos.close();
+	    deflater.end();
+	}
 
 	return tmpFile;
     }
