@@ -42,8 +42,10 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Iterator;
@@ -424,8 +426,8 @@ public class MetaDataPanel extends iiipanel
 	 */
 	public void setRecord(WorkRec.Parent rec, boolean edit)
 	{
-		if ( m_record != null )
-			exit();
+		if ( m_record != null && !exit() )
+			return;
 		
 		if ( rec == null )
 		{
@@ -1189,8 +1191,9 @@ public class MetaDataPanel extends iiipanel
 		File outFile = chooseFile(true);
 		if ( outFile != null )
 		{
+			Writer writer = null;
 			try {
-				FileWriter writer = new FileWriter(outFile);
+				writer = new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8");
 				// Writes the XML declaration, then the document type, then the body, in that
 				// order.
 				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -1206,6 +1209,14 @@ public class MetaDataPanel extends iiipanel
 				dlg.showDialog(this);
 				
 				return;
+			} finally {
+				if ( writer != null )
+				{
+					try {
+						writer.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
