@@ -190,6 +190,10 @@ public abstract class XMLEditorKit
 		XMLEditorModel model = null;
 		// Files over 5,000,000 bytes skip the DOM parse and go straight to the large model.
 		if (file.length() > 5000000L) {	// at 5mb, start using large model
+			try
+				{ input.getCharacterStream().close(); }
+			catch (IOException e)
+				{ }
 			return LargeXMLEditorModel.importModel(this, file);
 		}
 		try {
@@ -334,15 +338,19 @@ public abstract class XMLEditorKit
 			return;
 		try {
 			URL url = new URL(sParsedDTD);
-			url.openStream(); // try it first before 2nd read
+			url.openStream().close(); // try it first before 2nd read
 			BufferedReader reader = new BufferedReader(
 											new InputStreamReader(url.openStream()));
 			Vector lines = new Vector();
 			String sLine;
-			while ((sLine = reader.readLine()) != null) {
-				lines.add(sLine);
+			try {
+				while ((sLine = reader.readLine()) != null) {
+					lines.add(sLine);
+				}
 			}
-			reader.close();
+			finally {
+				reader.close();
+			}
 			loadConstraints(lines);
 		}
 		catch (Exception e) { // we couldn't load dtd rules
