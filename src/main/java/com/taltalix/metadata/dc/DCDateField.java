@@ -349,12 +349,12 @@ class DCDateField extends JFormattedTextField {
 		// Replace the deleted part of the selection with blanks
 		int offs = req.offset, len = req.length; 
 		int end = offs+len;
-		// The deletion is widened up to the first of positions 4, 7 and 10 that lies past its end,
+		// The deletion is widened up to the first of positions 4, 7 and 10 that lies at or past its end,
 		// then refilled from the blank template so any hyphens inside it reappear. Deleting the
 		// character at 5 blanks both month digits, 5 and 6.
-		if (end < 4) {
+		if (end <= 4) {
 		    len += 4-end;
-		} else if (end < 7) {
+		} else if (end <= 7) {
 		    len += 7-end;
 		} else if (end < 10) {
 		    len += 10-end;
