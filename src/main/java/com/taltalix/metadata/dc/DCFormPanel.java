@@ -372,6 +372,8 @@ class DCFormPanel extends JPanel
       return;
     // deselect
     setSelected(elem, false);
+    if (selectedEditor != null && selectedEditor == getEditor(elem))
+      selectedEditor = null;
     // find editor and remove from panel
     int indexRemoved = -1;
     LabelledEditor editor = getEditor(elem);
@@ -465,11 +467,12 @@ class DCFormPanel extends JPanel
               DCPropertyEditor editor = (DCPropertyEditor)c;
               Element afterElem = editor.getElement();
               insertElement(srcElem, afterElem);
-              break;
+              return;
             }
           }
         }
       }
+      insertElement(srcElem, null);
       return;
     }
     // place new component
@@ -650,7 +653,8 @@ class DCFormPanel extends JPanel
         }
 
         // insert before target
-        if (droppedElem != null &&
+        if (isEditable() &&
+            droppedElem != null &&
             droppedElem != beforeElem) {
           // Dropping an element on its own label is rejected. acceptDrop must come before the move
           // and dropComplete after it.
@@ -857,7 +861,7 @@ class DCFormPanel extends JPanel
           for (int i = 0; i < thickness; i++) {
             xPos = x+i;
             g.drawLine(xPos, y, xPos, y + height);
-            xPos = x + width - i;
+            xPos = x + width - 1 - i;
             g.drawLine(xPos, y, xPos, y + height);
           }
           g.setColor(oldColor);
