@@ -13,9 +13,10 @@ import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -47,7 +48,7 @@ class DCResourceEditor
 	//=============================================================================================
 	// DATA
 	//
-	private static final Map CACHE = new HashMap();
+	private static final Map CACHE = new WeakHashMap();
 
 	private LocationField       locationFld;
 	private DCFormPanel         formPanel;
@@ -76,13 +77,14 @@ class DCResourceEditor
 		String tagName = elem.getTagName();
 		if (tagName.equals("rdf:Description"))
 		{
-			// One editor per description element, kept in a static cache, so its state survives
-			// later lookups.
-			editor = (DCResourceEditor)CACHE.get(elem);
+			// One editor per description element, kept in a weakly referenced static cache, so
+			// its state survives later lookups while it is still in use.
+			WeakReference ref = (WeakReference)CACHE.get(elem);
+			editor = (ref != null) ? (DCResourceEditor)ref.get() : null;
 			if (editor == null)
 			{
 				editor = new DCResourceEditor(elem, model);
-				CACHE.put(elem, editor);
+				CACHE.put(elem, new WeakReference(editor));
 			}
 		}
 		else
