@@ -6,6 +6,7 @@ import com.taltalix.metadata.XMLEditorModel;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -65,7 +66,7 @@ public final class DCUtils {
                             if (s.trim().length() == 0) {
                                 // existing property is empty;
                                 // just replace it with the specified text
-                                elem.replaceChild(node, text);
+                                elem.replaceChild(text, node);
                                 return true;
                             } else {
                                 foundText = true;
@@ -96,8 +97,8 @@ public final class DCUtils {
         String result = s;
         Date date = null;
         try {
-            SimpleDateFormat inFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
-            // Day and month names are parsed in the default locale, and trailing text is ignored.
+            SimpleDateFormat inFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
+            // Day and month names are parsed as English, and trailing text is ignored.
             // On failure parse returns null, format then throws, and the input string is returned
             // unchanged.
             date = inFormat.parse(s, new ParsePosition(0));
