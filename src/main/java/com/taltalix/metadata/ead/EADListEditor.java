@@ -75,13 +75,15 @@ public class EADListEditor extends XMLElementEditorPanel
         m_defnBtn.addActionListener(this);
     }
     /**
-     * Runs on every click, including a click on the button already selected. Each time, every
-     * child element except head is deleted through the model before a fresh, empty list editor is
-     * built.
+     * A click on the button already selected does nothing. Otherwise every child element except
+     * head is deleted through the model before a fresh, empty list editor is built.
      */
     public void actionPerformed(ActionEvent e) {
         Element parent = getElement();
         XMLEditorModel model = getEditorModel();
+        if ((e.getSource() == m_simpleBtn && m_listEditor instanceof ItemList)
+            || (e.getSource() == m_defnBtn && m_listEditor instanceof DefinitionList))
+            return;
         if (m_listEditor != null) {
             // switching list type: drop every child element except the heading
             remove(m_listEditor);
@@ -129,13 +131,14 @@ public class EADListEditor extends XMLElementEditorPanel
             super(elem, model);
         }
         protected Vector getChildren() {
-            // getElementsByTagName matches descendants at any depth, not only direct children, so
-            // nested items are listed too.
-            NodeList children = getElement().getElementsByTagName("item");
+            // Only direct child items are listed; items of nested lists are left out.
+            NodeList children = getElement().getChildNodes();
             int len = children.getLength();
             Vector v = new Vector(len);
             for (int i = 0; i < len; i++) {
-                v.add(children.item(i));
+                Node n = children.item(i);
+                if (n.getNodeType() == Node.ELEMENT_NODE && ((Element) n).getTagName().equals("item"))
+                    v.add(n);
             }
             return v;
         }
@@ -202,11 +205,13 @@ public class EADListEditor extends XMLElementEditorPanel
             return new DefItemListModel(getElement());
         }
         protected Vector getChildren() {
-            NodeList children = getElement().getElementsByTagName("defitem");
+            NodeList children = getElement().getChildNodes();
             int len = children.getLength();
             Vector v = new Vector(len);
             for (int i = 0; i < len; i++) {
-                v.add(children.item(i));
+                Node n = children.item(i);
+                if (n.getNodeType() == Node.ELEMENT_NODE && ((Element) n).getTagName().equals("defitem"))
+                    v.add(n);
             }
             return v;
         }
