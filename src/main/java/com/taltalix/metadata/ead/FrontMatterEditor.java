@@ -35,15 +35,14 @@ public class FrontMatterEditor extends XMLElementEditorPanel {
             super(elem, model);
         }
         protected Vector getChildren() {
-            // getElementsByTagName matches div descendants at any depth, so nested divs appear in
-            // this list as well. Its results are always elements, so the type check never drops
-            // one.
-            NodeList divs = getElement().getElementsByTagName("div");
+            // Only direct div children are listed; nested divs belong to their parent div.
+            NodeList divs = getElement().getChildNodes();
             int len = divs.getLength();
             Vector v = new Vector(len);
             for (int i = 0; i < len; i++) {
                 Node childNode = divs.item(i);
-                if (childNode.getNodeType() == Node.ELEMENT_NODE)
+                if (childNode.getNodeType() == Node.ELEMENT_NODE
+                    && "div".equals(childNode.getNodeName()))
                     v.add(childNode);
             }
             return v;
