@@ -85,13 +85,16 @@ public class IndexEditor extends XMLElementEditorPanel
         m_indexBtn.addActionListener(this);
     }
     /**
-     * Runs on every click, including on the selected button. Each time, all index, indexentry and
-     * listhead children are deleted. Head and the generic children are kept.
+     * Runs on every click. A click on the button of the current mode does nothing; otherwise all
+     * index, indexentry and listhead children are deleted. Head and the generic children are kept.
      */
     public void actionPerformed(ActionEvent e) {
         Element parent = getElement();
         XMLEditorModel model = getEditorModel();
         if (m_listEditor != null) {
+            if ((e.getSource() == m_entryBtn && m_listEditor instanceof EntryList) ||
+                (e.getSource() == m_indexBtn && m_listEditor instanceof IndexList))
+                return;
             // switching list type: drop the elements owned by the old list
             NodeList children = parent.getChildNodes();
             int len = children.getLength();
@@ -186,11 +189,14 @@ public class IndexEditor extends XMLElementEditorPanel
             super(elem, model);
         }
         protected Vector getChildren() {
-            NodeList children = getElement().getElementsByTagName("index");
+            NodeList children = getElement().getChildNodes();
             int len = children.getLength();
             Vector v = new Vector(len);
             for (int i = 0; i < len; i++) {
-                v.add(children.item(i));
+                Node childNode = children.item(i);
+                if (childNode.getNodeType() == Node.ELEMENT_NODE &&
+                    (((Element)childNode).getTagName().equals("index")))
+                    v.add(childNode);
             }
             return v;
         }
@@ -257,7 +263,7 @@ public class IndexEditor extends XMLElementEditorPanel
             super(elem, model);
         }
         /**
-         * Only direct children are listed, unlike the getElementsByTagName lists.
+         * Only direct children are listed.
          */
         protected Vector getChildren() {
             NodeList children = getElement().getChildNodes();
