@@ -85,6 +85,10 @@ public class RevisionDescEditor extends XMLElementEditorPanel implements ActionL
    * mode being left. The editor for the chosen mode is then built on the emptied element.
    */
   public void actionPerformed(ActionEvent e) {
+    if ((e.getSource() == m_listBtn && m_editor instanceof SingleList)
+        || (e.getSource() == m_changesBtn && m_editor instanceof ChangeList)) {
+      return;
+    }
     Element parent = getElement();
     XMLEditorModel model = getEditorModel();
     
