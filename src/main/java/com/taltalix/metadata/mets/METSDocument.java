@@ -24,7 +24,7 @@ public class METSDocument
   
   public METSDocument() {
     m_namespaces.add(new Namespace(METS_PREFIX, "https://www.loc.gov/METS/", "https://www.loc.gov/standards/mets/mets.xsd"));
-    m_namespaces.add(new Namespace(XLINK_PREFIX, "https://www.w3.org/TR/xlink", null));
+    m_namespaces.add(new Namespace(XLINK_PREFIX, "http://www.w3.org/1999/xlink", null));
     m_files = new ArrayList();
   }
   
@@ -173,8 +173,8 @@ public class METSDocument
         buf.append(':');
         buf.append("amdSec");
         buf.append(' ');
-        // File 7 gives ADMID="ADM7"; the file element refers to the same value.
-        buf.append("ADMID=\"ADM");
+        // File 7 gives ID="ADM7"; the file element's ADMID refers to the same value.
+        buf.append("ID=\"ADM");
         buf.append(file.getFileID());
         buf.append('"');
         buf.append('>');
