@@ -63,12 +63,18 @@ public class METSMetadata
         String line;
         // Each source line is copied unchanged, with nothing escaped, so the source must already
         // be XML. An empty source gives an empty xmlData element.
-        while ((line = m_reader.readLine()) != null)
+        try
         {
-            mets.writeLine(line);
+            while ((line = m_reader.readLine()) != null)
+            {
+                mets.writeLine(line);
+            }
         }
-        // The reader is closed here, so write can copy the data only once per instance.
-        m_reader.close();
+        finally
+        {
+            // The reader is closed here, so write can copy the data only once per instance.
+            m_reader.close();
+        }
 
         // xmlData end
         nodeData.setLength(0);
