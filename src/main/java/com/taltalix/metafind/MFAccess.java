@@ -99,7 +99,7 @@ public class MFAccess {
             case 1005: //Patron Home Library Blocked
                 return MFOptions.getInstance().getOptionTokenDefault("MF_MFACCESS_BLOCKED_HOMELIB_MSG");
             default:
-                return "Research Pro Patron Access error code #" + sReturnMessage.substring(0,4) + ", " + sReturnMessage.substring(5);
+                return "Research Pro Patron Access error code #" + sReturnMessage.substring(0,4) + ", " + (sReturnMessage.length() > 5 ? sReturnMessage.substring(5) : "");
         }
     }
     
