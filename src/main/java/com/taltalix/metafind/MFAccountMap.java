@@ -167,7 +167,7 @@ public class MFAccountMap extends MFAccountMapXML {
         	if (fromDisk)
         		mInstance = new MFAccountMap(fileName, fromDisk);
         	else
-                mInstance = new MFAccountMap(fileName);
+                mInstance = new MFAccountMap(fileName, fromDisk);
             if (mInstance == null || !mInstance.exists()) {
                 mInstance = null;
             }
