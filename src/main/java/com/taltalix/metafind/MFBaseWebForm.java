@@ -355,7 +355,7 @@ public abstract class MFBaseWebForm {
         if ( MFFileUtil.doesFileExist(sFileName, null) )
             return sFileName;
 	if ( MFFileUtil.doesFileExist(MFDirectoryUtil.getScreensDirectory() + sFileName, null) )
-            return sFileName;
+            return MFDirectoryUtil.getScreensDirectory() + sFileName;
 	else
 	    return null;
     }
@@ -591,7 +591,7 @@ public abstract class MFBaseWebForm {
 			    "    sPassthrough = (String)session.getAttribute(\"passthrough\"); \n ");
 	sPassthrough.append("%>\n");
 	if (drawHidden) {
-	    sPassthrough.append("<%if ( sPassthrough != null )  ");
+	    sPassthrough.append("<%if ( sPassthrough != null ) { ");
 	    sPassthrough.append("%>\n");
 	    // '&' is escaped first so the entities added by the later replacements are not turned into
 	    // "&amp;lt;" and the like.
@@ -599,6 +599,7 @@ public abstract class MFBaseWebForm {
 				"value=\"<%=String.valueOf(sPassthrough).replaceAll(\"&\", \"&amp;\")"+
 				".replaceAll(\"<\", \"&lt;\").replaceAll(\">\", \"&gt;\")"+
 				".replaceAll(\"\\\"\", \"&quot;\").replaceAll(\"'\", \"&#39;\")%>\"> \n");
+	    sPassthrough.append("<%}%>\n");
 	}
 	return sPassthrough.toString();
     }
