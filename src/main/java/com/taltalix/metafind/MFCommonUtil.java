@@ -609,7 +609,10 @@ public class MFCommonUtil
 			if(second > -1)
 				third = dappURL.indexOf('/', second+1);
 			else
+			{
+				second = first;
 				third = dappURL.indexOf('/', first+1);
+			}
 
 			if(third > -1)
 				return dappURL.substring(second+1, third);

@@ -408,7 +408,8 @@ public class MFCreateUtil {
             if ( second > -1 ) {
                 third = dappURL.indexOf( '/', second + 1 );
             }
-            else {
+            else if ( !dappURL.startsWith( "//", first + 1 ) ) {
+                second = first;
                 third = dappURL.indexOf( '/', first + 1 );
             }
 
