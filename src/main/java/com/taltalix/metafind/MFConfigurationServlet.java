@@ -1256,6 +1256,9 @@ public class MFConfigurationServlet extends HttpServlet
             MFAdvancedSearchCategoryWebForm.create(screensDirectory + "MFAdvancedSearchCategory" + suffix + WEBFORM_HTML);
         if(mfAdvancedSearchCategoryWebFormOneLang != null)
         {
+          mfAdvancedSearchCategoryWebFormOneLang.setWebFormLang(sOneLang);
+          mfAdvancedSearchCategoryWebFormOneLang.setWebFormAccountID(sAccountID);
+
           application.setAttribute("mfAdvancedSearchCategoryWebForm" + fullSuffix,mfAdvancedSearchCategoryWebFormOneLang);
         }
         else
@@ -1799,6 +1802,8 @@ public class MFConfigurationServlet extends HttpServlet
     String pathAndFileName = application.getRealPath("/") + "jsp/include/MF" + searchType + "SearchInclude" + suffix + ".jsp";
 		File outputFile = new File(pathAndFileName);
     FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+    try
+    {
 		
 		addTaglibURIs(fileOutputStream);
 		
@@ -1840,7 +1845,11 @@ public class MFConfigurationServlet extends HttpServlet
 		}
 		
     fileOutputStream.flush();
+    }
+    finally
+    {
     fileOutputStream.close();
+    }
 		
 	}
 
@@ -1863,6 +1872,8 @@ public class MFConfigurationServlet extends HttpServlet
     String pathAndFileName = application.getRealPath("/") + "jsp/include/MF" + sFileNameSegment + "Include" + suffix + ".jsp";
 		File outputFile = new File(pathAndFileName);
     FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+    try
+    {
 		
 		addTaglibURIs(fileOutputStream);
 		
@@ -1886,7 +1897,11 @@ public class MFConfigurationServlet extends HttpServlet
 		}
 		
     fileOutputStream.flush();
+    }
+    finally
+    {
     fileOutputStream.close();
+    }
 	}
 
   /*
