@@ -98,6 +98,17 @@ public class MFConnectToMuseBridgeAction extends MFAction {
       Socket sock = iceConnect.getSocket();
       sock.setKeepAlive(true);
     }
+    Object previous = session.getAttribute("iceconnect");
+    if (previous instanceof ICEConnect && previous != iceConnect) {
+      Socket oldSock = ((ICEConnect) previous).getSocket();
+      if (oldSock != null) {
+        try {
+          oldSock.close();
+        } catch (Exception e) {
+          mLog.debug("closing previous iceconnect failed: " + e);
+        }
+      }
+    }
     mLog.debug("adding iceconnect: " + iceConnect);
     // This replaces any value already stored under "iceconnect" in this session.
     session.setAttribute("iceconnect", iceConnect);
