@@ -256,6 +256,7 @@ public class MFCreateMetaFindMap {
         }
         
         message = new Comment("UNAFFILIATED RESOURCES");
+        mfMap.getDocument().getRootElement().addContent(message);
         // Unaffiliated resources follow the affiliated ones, with the same layout.
         resIter = mfMap.getSearchMap().getUnaffiliatedResources().listIterator();
         while (resIter.hasNext()) {
