@@ -280,13 +280,9 @@ public class MFCreateSearchWebForm
                   // the first column of the first row. Example: categories A, B, C, D give a first
                   // row of Default, A, B, which is closed when the counter reaches 3 and is reset
                   // to 0. The second row holds C and D and is closed by the </tr> after the loop.
-                  // A "<tr>" is opened only at the top of an iteration whose counter is 0.
+                  // A "<tr>" is opened only before a cell is written while the counter is 0.
                   while (catIter.hasNext())
                   {                     
-                     if (columnCounter == 0)
-                     {
-                        simpleWebForm.append("<tr>\n");
-                     }
                      MFCategory category = (MFCategory) catIter.next();
                      // AllSources gets no resource group cell. It is skipped before the counter
                      // moves, so it takes no column. The category list above does not filter it,
@@ -294,6 +290,10 @@ public class MFCreateSearchWebForm
                      // equals throws.
                      if(category.getTargetName().equals("AllSources")){
                         continue;
+                     }
+                     if (columnCounter == 0)
+                     {
+                        simpleWebForm.append("<tr>\n");
                      }
                      columnCounter++;  
                      simpleWebForm.append("<td class=\"mfResourceGroup\">\n"); 
@@ -308,7 +308,7 @@ public class MFCreateSearchWebForm
                         columnCounter = 0;
                      }
                   }
-                  if(columnCounter != 3){ 
+                  if(columnCounter != 0){ 
                      simpleWebForm.append("</tr>\n");                     
                   }
                   simpleWebForm.append("</table>\n");                     
@@ -404,7 +404,7 @@ public class MFCreateSearchWebForm
                   advancedWebForm.append("<div>\n");
                   advancedWebForm.append("<span class=\"mfSearchRight\"><!--{mfsearch}--></span>\n");
                   advancedWebForm.append("<span class=\"mfSearchToolsLabel\">Construct search as: </span> <br/>\n");
-                  advancedWebForm.append("<span class=\"mfBooleanText\"><!--{mfbooleanorder}--></span\n");
+                  advancedWebForm.append("<span class=\"mfBooleanText\"><!--{mfbooleanorder}--></span>\n");
                   advancedWebForm.append("</div>\n");                  
                   advancedWebForm.append("</div>\n");
                   advancedWebForm.append("<b class=\"bottom\">\n");
@@ -461,13 +461,13 @@ public class MFCreateSearchWebForm
                   // together so the two forms stay aligned.
                   while (catIter.hasNext())
                   {                    
-                     if (columnCounter== 0)
-                     {
-                        advancedWebForm.append("<tr>\n");
-                     }
                      MFCategory category = (MFCategory) catIter.next();
                      if(category.getTargetName().equals("AllSources")){
                         continue;
+                     }
+                     if (columnCounter== 0)
+                     {
+                        advancedWebForm.append("<tr>\n");
                      }
                      columnCounter++;
                      advancedWebForm.append("<td class=\"mfResourceGroup\">\n"); 
@@ -482,7 +482,7 @@ public class MFCreateSearchWebForm
                         columnCounter = 0;
                      }
                   }
-                  if(columnCounter != 3)
+                  if(columnCounter != 0)
                   {
                      advancedWebForm.append("</tr>\n");                  
                   }

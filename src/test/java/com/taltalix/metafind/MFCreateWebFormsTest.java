@@ -53,6 +53,12 @@ public class MFCreateWebFormsTest
         run("com.taltalix.metafind.MFCreateSearchWebForm", "acct1", dir);
         assertEquals(14, pages.list().length);
         assertTrue(read(new File(pages, "MFSimpleSearch.html")).contains("<!--{mfcategory:Science}-->"));
+        // Default, Science and Humanities fill the resource table's one row: each row is closed once
+        for (String form : new String[] {"MFSimpleSearch.html", "MFAdvancedSearch.html"})
+        {
+            String html = read(new File(pages, form));
+            assertEquals(form, html.split("<tr>", -1).length, html.split("</tr>", -1).length);
+        }
 
         String out = run("com.taltalix.metafind.MFCreateMetaFindMap", "acct9", dir);
         assertTrue(out, out.contains("no searchmap for acct9"));
