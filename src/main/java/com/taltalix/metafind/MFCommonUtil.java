@@ -608,6 +608,8 @@ public class MFCommonUtil
 	
 			if(second > -1)
 				third = dappURL.indexOf('/', second+1);
+			else if(dappURL.startsWith("//", first+1))
+				return null;
 			else
 			{
 				second = first;

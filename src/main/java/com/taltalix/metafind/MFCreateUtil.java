@@ -237,12 +237,13 @@ public class MFCreateUtil {
         }
         else {
 
+            FileOutputStream outStream = null;
             try {
 
                 // Bytes use the platform default charset. Any failure, including a null sContents,
                 // is logged and returned as false rather than thrown.
                 File outputFile = new File( sDirName + "/" + sFormName );
-                FileOutputStream outStream = new FileOutputStream( outputFile );
+                outStream = new FileOutputStream( outputFile );
 
                 outStream.write( titleMsg.getBytes() );
                 outStream.write( sContents.getBytes() );
@@ -254,6 +255,9 @@ public class MFCreateUtil {
                 System.out.println( sDirName + "/" + sFormName +  " Exception:  " + e );
                 mLog.error( sDirName + "/" + sFormName + " Exception:  " + e );
                 rtn = false;
+                if ( outStream != null ) {
+                    try { outStream.close(); } catch ( Exception ce ) { }
+                }
             }
         }
 
@@ -289,10 +293,14 @@ public class MFCreateUtil {
 
                 FileOutputStream outStream = new FileOutputStream( outputFile );
 
-                outStream.write( sContents.getBytes() );
-                outStream.write( mCRLF.getBytes() );
-                outStream.flush();
-                outStream.close();
+                try {
+                    outStream.write( sContents.getBytes() );
+                    outStream.write( mCRLF.getBytes() );
+                    outStream.flush();
+                }
+                finally {
+                    outStream.close();
+                }
         }
         else {
             rtn = false;
@@ -413,7 +421,10 @@ public class MFCreateUtil {
                 third = dappURL.indexOf( '/', first + 1 );
             }
 
-            if ( third > -1 ) {
+            if ( second < 0 ) {
+                rtn = null;
+            }
+            else if ( third > -1 ) {
                 rtn = dappURL.substring( second + 1, third );
             }
             else {
