@@ -124,6 +124,7 @@ public class MFFileUtil
         List list = getFile( sFileName );
 
         if (list != null) {
+            list = new ArrayList( list );
             ListIterator iter = list.listIterator();
             String sLine;
 
