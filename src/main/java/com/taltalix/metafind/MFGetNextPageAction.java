@@ -43,7 +43,8 @@ public class MFGetNextPageAction extends MFAction
         if (!MFICEConnectUtil.validConnection( iceConnect )) {
             MFICEConnectUtil.printDiagnostics( iceConnect );
 
-            iceConnect.close();
+            if (iceConnect != null)
+                iceConnect.close();
             MFMuseLogonInfo logonInfo =
                 (MFMuseLogonInfo)session.getAttribute( "muselogoninfo" );
             iceConnect = MFICEConnectUtil.getNewConnection( logonInfo );
