@@ -38,7 +38,7 @@ public class MFGetPrevPageAction extends MFAction
 			Map mNavigators = (Map)session.getAttribute("mfnavigatormap");
 			if (mNavigators == null)
 				{
-					String message = "no navigator map for "+sResource;
+					String message = "no navigator map for "+escapeHtml(sResource);
 					mLog.error(message);
 				 	request.setAttribute( "mferrmsg", message);
 					return mapping.findForward("errorfatal");
@@ -48,7 +48,7 @@ public class MFGetPrevPageAction extends MFAction
 			MFPageNavigator nav = (MFPageNavigator)mNavigators.get(sResource);
 			if ( nav == null )
 				{
-					String message = "no page navigator for "+sResource;
+					String message = "no page navigator for "+escapeHtml(sResource);
 					mLog.error(message);
 				 	request.setAttribute( "mferrmsg", message);
 					return mapping.findForward("errorfatal");
@@ -88,4 +88,25 @@ public class MFGetPrevPageAction extends MFAction
 		}
 
 		public static String getVersion() { return("320.8");}
+
+		private static String escapeHtml(String s)
+		{
+			if (s == null)
+				return null;
+			StringBuffer sb = new StringBuffer(s.length());
+			for (int i = 0; i < s.length(); i++)
+				{
+					char c = s.charAt(i);
+					switch (c)
+						{
+							case '<': sb.append("&lt;"); break;
+							case '>': sb.append("&gt;"); break;
+							case '&': sb.append("&amp;"); break;
+							case '"': sb.append("&quot;"); break;
+							case '\'': sb.append("&#39;"); break;
+							default: sb.append(c);
+						}
+				}
+			return sb.toString();
+		}
 	}

@@ -10,6 +10,7 @@ import org.apache.log4j.Logger;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  * Shows the results page for the session's active tab, starting at that tab's current navigator
@@ -37,7 +38,7 @@ public class MFViewTabbedResultsAction extends MFAction {
    
    Map mNavigators = (Map) session.getAttribute("mfnavigatormap");
    if(mNavigators == null){
-	   message = "no navigator map for " + sResource;
+	   message = "no navigator map for " + ResponseUtils.filter(sResource);
 	   mLog.error(message);
 	   request.setAttribute("mferrmsg", message);
 	   return mapping.findForward("errorfatal");
@@ -46,7 +47,7 @@ public class MFViewTabbedResultsAction extends MFAction {
 	   // only in error messages.
 	   MFPageNavigator nav = (MFPageNavigator)mNavigators.get(sActiveTab);
 	   if(nav == null){
-		   message = "no page navigator for " + sResource;
+		   message = "no page navigator for " + ResponseUtils.filter(sResource);
 		   mLog.error(message);
 		   request.setAttribute("mferrmsg", message);
 		   return mapping.findForward("errorfatal");
