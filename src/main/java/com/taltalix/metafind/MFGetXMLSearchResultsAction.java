@@ -63,7 +63,7 @@ public class MFGetXMLSearchResultsAction extends MFAction {
 		String sAction = request.getParameter("action");
 		if (sAction == null)
 			{
-				message = "no action defined for "+sResource;
+				message = "no action defined for "+escapeHtml(sResource);
 				mLog.error(message);
 			 	request.setAttribute( "mferrmsg", message);
 				return mapping.findForward("errorfatal");
@@ -74,7 +74,7 @@ public class MFGetXMLSearchResultsAction extends MFAction {
 		Map mNavigators = (Map)session.getAttribute("mfnavigatormap");
 		if (mNavigators == null)
 			{
-				message = "no navigator map for "+sResource;
+				message = "no navigator map for "+escapeHtml(sResource);
 				mLog.error(message);
 			 	request.setAttribute( "mferrmsg", message);
 				return mapping.findForward("errorfatal");
@@ -85,7 +85,7 @@ public class MFGetXMLSearchResultsAction extends MFAction {
 		MFResultsMap mResults = (MFResultsMap)session.getAttribute("mfresultsmap");
 		if (mResults == null)
 			{
-				message = "no results map for "+sResource;
+				message = "no results map for "+escapeHtml(sResource);
 				mLog.error(message);
 			 	request.setAttribute( "mferrmsg", message);
 				return mapping.findForward("errorfatal");
@@ -95,7 +95,7 @@ public class MFGetXMLSearchResultsAction extends MFAction {
 		MFPageNavigator nav = (MFPageNavigator)mNavigators.get(sResource);
 		if ( nav == null )
 			{
-				message = "no page navigator for "+sResource;
+				message = "no page navigator for "+escapeHtml(sResource);
 				mLog.error(message);
 			 	request.setAttribute( "mferrmsg", message);
 				return mapping.findForward("errorfatal");
@@ -270,12 +270,28 @@ public class MFGetXMLSearchResultsAction extends MFAction {
 				return mapping.findForward("displayxmlstatus");
 			}
 
-		message = "error: unknown action "+sAction;
+		message = "error: unknown action "+escapeHtml(sAction);
 		mLog.error(message);
 	 	request.setAttribute( "mferrmsg", message);
 		return mapping.findForward("errorfatal");
 	}
 	
+	private static String escapeHtml(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public static String getVersion() {return("320.27");}
 
 }
