@@ -77,6 +77,7 @@ public class MFICEConnectUtil extends MFAction
 			if ( !mfLogonRequest.buildRequest( sReferenceID,sID,sPassword))
 				{
 					MFICEConnectUtil.mLog.fatal("Can't reconnect to III-MUSE-BRIDGE");
+					closeConnection(iceConnect);
 					return(null);
 				}
 				
@@ -84,10 +85,23 @@ public class MFICEConnectUtil extends MFAction
 			if ( mfLogon.logon(iceConnect,mfLogonRequest,sReferenceID) == false)
 				{
 					MFICEConnectUtil.mLog.fatal("Can't reconnect to III-MUSE-BRIDGE");
+					closeConnection(iceConnect);
 					return(null);
 				}
 
 			return(iceConnect);
+		}
+
+	private static void closeConnection(ICEConnect iceConnect)
+		{
+			try
+				{
+					iceConnect.getSocket().close();
+				}
+			catch(IOException e)
+				{
+					mLog.error(e);
+				}
 		}
 
 /**
