@@ -559,8 +559,8 @@ public class MFJavaScriptUtil
 		value.append("   }\n");
 		value.append("   var theURL = \"" + MFConfigurationServlet.getURLPath() + "/loadSearchPage.do?searchpage=\" + searchpage +\n");
 		value.append("         \"&searchtype=\" + searchtype +\n");
-		value.append("         \"&accountid=\" + mfDoc.accountid.value +\n");
-		value.append("         \"&accountpassword=\" + mfDoc.accountpassword.value +\n");
+		value.append("         \"&accountid=\" + encodeURIComponent(mfDoc.accountid.value) +\n");
+		value.append("         \"&accountpassword=\" + encodeURIComponent(mfDoc.accountpassword.value) +\n");
 	    value.append("         \"&passthrough=false\";\n");
 	    value.append("  window.location = theURL;\n");
 	    value.append("     return true;\n");
@@ -739,7 +739,7 @@ public class MFJavaScriptUtil
 
      		// make sure we have only one entry for each target name
      		int idx=-1;
-     		idx = varResources.indexOf(resource.getTargetName());
+     		idx = varResources.indexOf("[\"" + resource.getTargetName() + "\"]");
 
      		if (idx < 0)
      		{
@@ -813,7 +813,7 @@ public class MFJavaScriptUtil
 						{
 							// make sure we have only one entry for each target name
 							int idx=-1;
-							idx = varResources.indexOf(resource.getTargetName());
+							idx = varResources.indexOf("\"" + resource.getTargetName() + "\"");
 
 							if (idx < 0)
 							{
