@@ -49,6 +49,10 @@ public class MFKeepICESessionAliveAction extends MFAction
     /**
      * TimerTask code to keep the muse session alive
      */
+    Timer previousICEAliveTimer = (Timer) session.getAttribute("keepICEAliveTimer");
+    if (previousICEAliveTimer != null) {
+      previousICEAliveTimer.cancel();
+    }
     Timer keepICEAliveTimer = new Timer(true); // make it a daemon
     // Runs every period until the session loses its "iceconnect" attribute, then cancels itself.
     // An invalid connection is closed and replaced in the session.
@@ -63,7 +67,7 @@ public class MFKeepICESessionAliveAction extends MFAction
         ICEConnect iceConnect = (ICEConnect) session.getAttribute("iceconnect");
         if (iceConnect == null) {
           mLog.debug("too late: tomcat session already timed out; iceConnect from session is null");
-          cancel();
+          keepICEAliveTimer.cancel();
         } else {
           mLog.debug("got here fast enough to prevent the session from timing out.");
           if ( !(MFICEConnectUtil.validConnection(iceConnect)) ) {
@@ -85,7 +89,7 @@ public class MFKeepICESessionAliveAction extends MFAction
             // Cancelling here stops further runs when reconnecting fails.
             if (iceConnect == null) {
               mLog.debug("About transaction failed");
-              cancel();
+              keepICEAliveTimer.cancel();
             } else {
               mLog.debug("GOT NEW ICEConnect: " + iceConnect);
               session.setAttribute("iceconnect", iceConnect);
