@@ -129,7 +129,7 @@ public class MFLoadSearchPageAction extends MFAction
               // The session fallback holds the page saved before patron verification, so the user
               // returns to the page first asked for.
               if (searchPage == null) {
-                message = oneLangMilString.getString("No searchpage in request");
+                message = (oneLangMilString != null) ? oneLangMilString.getString("No searchpage in request") : "No searchpage in request";
                 mLog.fatal(message);
                 request.setAttribute("mferrmsg", message);
                 mLog.debug("returning errorfatal");
@@ -144,7 +144,7 @@ public class MFLoadSearchPageAction extends MFAction
                !searchPage.equals("advanced") &&
                !searchPage.equals("tabbed")
                ) {
-              message = oneLangMilString.getString("Invalid value for searchpage in request:  ") + searchPage;
+              message = (oneLangMilString != null ? oneLangMilString.getString("Invalid value for searchpage in request:  ") : "Invalid value for searchpage in request:  ") + searchPage;
               mLog.fatal(message);
               request.setAttribute("mferrmsg", message);
               mLog.debug("returning errorfatal");
