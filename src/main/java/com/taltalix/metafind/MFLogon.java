@@ -58,6 +58,7 @@ public class MFLogon extends MFTask
   {
     // default assume bad things :)
     boolean       bRC = false;
+    boolean       bAccountError = false;
    
     // Any exception while sending, receiving or parsing ends the call with false. Nothing is
     // retried.
@@ -91,8 +92,9 @@ public class MFLogon extends MFTask
         boolean error = museIIIOutput.getError();
         int status = museIIIOutput.getStatus();
         
-        // Account errors and the expired-account code are logged but not fatal, so the loop keeps
-        // waiting. Only the 9xx codes below return false at once.
+        // Account errors are logged and recorded, and the loop keeps waiting for 402; the logon then
+        // returns false. The expired-account code is only logged. Only the 9xx codes below return
+        // false at once.
         if (error)
         {
           switch(status)
@@ -106,6 +108,7 @@ public class MFLogon extends MFTask
             case 803:
             case 804:
               mLog.error(tagData);
+              bAccountError = true;
               break;
             // expired account
             case 805:
@@ -192,7 +195,7 @@ public class MFLogon extends MFTask
     {
       mLog.error(ex.getMessage());
     }
-    return bRC;
+    return bRC && !bAccountError;
   }
 
   /**
