@@ -59,11 +59,15 @@ public class MFConnectToMuseBridgeAction extends MFAction {
         sLanguage = "eng";
       }
     }
-    session.setAttribute("language", sLanguage);
 
     // The message strings are looked up per language under the key language + "MilString", e.g.
     // "engMilString". They are used only on the failure paths below.
     milstring milString = (milstring) application.getAttribute(sLanguage + "MilString");
+    if (milString == null) {
+      sLanguage = "eng";
+      milString = (milstring) application.getAttribute(sLanguage + "MilString");
+    }
+    session.setAttribute("language", sLanguage);
     
     String sMuseBridgeHost = (String) application.getAttribute("musebridgehost");
     String sMuseBridgePort = (String) application.getAttribute("musebridgeport");

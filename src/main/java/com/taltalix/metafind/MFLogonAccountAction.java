@@ -59,10 +59,16 @@ public class MFLogonAccountAction extends MFAction {
       }
     }
     
-    // set language
-    session.setAttribute("language", sLanguage);
     // get language
     milstring  oneLangMilString  = (milstring) application.getAttribute(sLanguage+"MilString");
+    // if no string table for that language,  then default to eng
+    if (oneLangMilString==null)
+    {
+      sLanguage="eng";
+      oneLangMilString  = (milstring) application.getAttribute(sLanguage+"MilString");
+    }
+    // set language
+    session.setAttribute("language", sLanguage);
  
     // see if we did make one before
     ICEConnect iceconnect = (ICEConnect) session.getAttribute("iceconnect");
