@@ -72,7 +72,7 @@ public class MFMusePeerMap extends MFMusePeerMapXML {
      */
     public static synchronized MFMusePeerMap getInstance (String fileName, boolean fromDisk) {
         if (mInstance == null) {
-            mInstance = new MFMusePeerMap (fileName);
+            mInstance = new MFMusePeerMap (fileName, fromDisk);
         }
         return mInstance;
     }
