@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -706,7 +707,7 @@ public final class MFOptions {
 
             // A value beginning with '@' names a file whose contents replace the value. MFFileUtil
             // is called on every lookup.
-            if ((value != null) && (value.charAt(0) == FILE_INDICATOR)){
+            if ((value != null) && (value.length() > 0) && (value.charAt(0) == FILE_INDICATOR)){
 
                 String fileName = value.substring(1);
 
@@ -923,11 +924,11 @@ public final class MFOptions {
         // its toString().
         if (o instanceof MFOptions) {
 
-          return mKeyName.equals(((MFOptions)o).mKeyName);
+          return Objects.equals(mKeyName, ((MFOptions)o).mKeyName);
 
         }
 
-        return mKeyName.equals(o.toString());
+        return (mKeyName != null) && mKeyName.equals(o.toString());
 
 
 
@@ -937,7 +938,7 @@ public final class MFOptions {
 
     public int hashCode() {
 
-        return mKeyName.hashCode();
+        return Objects.hashCode(mKeyName);
 
     }
 
@@ -2767,7 +2768,7 @@ public final class MFOptions {
 
             // The default has to be found among the kept choices. Otherwise the whole option
             // reverts to DEFAULT_PAGELIMIT.
-            int limit = newPageLimit.indexOf(sDefaultLimit);
+            int limit = ("," + newPageLimit).indexOf("," + sDefaultLimit + ",");
 
 
 
