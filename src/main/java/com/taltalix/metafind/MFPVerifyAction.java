@@ -117,7 +117,7 @@ public class MFPVerifyAction extends MFAction {
                 mLog.debug("returning returntoresultspage");
                 return mapping.findForward("returntoresultspage");
             } else if (sSearchPage == null) {
-                String sError = oneLangMilString.getString("No searchpage in request");
+                String sError = (oneLangMilString != null) ? oneLangMilString.getString("No searchpage in request") : "No searchpage in request";
                 mLog.fatal(sError);
                 request.setAttribute("mferrmsg", sError);
                 mLog.debug("returning errorfatal");
