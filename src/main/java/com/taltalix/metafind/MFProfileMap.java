@@ -68,7 +68,7 @@ public class MFProfileMap extends MFProfileXML {
             int start = -1;
             mApplicationHome = getRawApplicationHome();
             // expand a leading ${property} reference from the system properties
-            if ((start = mApplicationHome.indexOf("${")) > -1) {
+            if (mApplicationHome != null && (start = mApplicationHome.indexOf("${")) > -1) {
                 int end = -1;
                 if ((end = mApplicationHome.indexOf("}")) > -1) {
                     mApplicationHome = new StringBuffer().
