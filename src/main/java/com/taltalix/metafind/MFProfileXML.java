@@ -29,7 +29,7 @@ public class MFProfileXML extends MFBaseXML {
         if (getDocument() != null) {
             int index = -1;
             applHome = getDocument().getRootElement().getChildText(PROP_ELEM);
-            if ((index = applHome.indexOf("=")) > -1) {
+            if (applHome != null && (index = applHome.indexOf("=")) > -1) {
                 String name = applHome.substring(0, index).trim();
                 if (name.equals("APPLICATION_HOME")) {
                     applHome = applHome.substring(index + 1).trim();
