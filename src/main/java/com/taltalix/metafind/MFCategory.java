@@ -404,9 +404,17 @@ public class MFCategory
 	
 		// Categories are equal when their group names match, whatever their display names or
 		// resources.
-		if(mfCategory.getTargetName().equals(mGroupName))
+		if(mGroupName == null ? mfCategory.getTargetName() == null : mGroupName.equals(mfCategory.getTargetName()))
 			return true;
 		else
 			return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode()
+	{
+		return (mGroupName == null ? 0 : mGroupName.hashCode());
 	}
 }

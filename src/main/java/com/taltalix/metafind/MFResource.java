@@ -511,11 +511,20 @@ public class MFResource
     MFResource mfResource = ( MFResource ) resource;
     // Equality depends only on the target name. Two resources with different display names,
     // modules or config files are equal if their targets match.
-    if ( mfResource.getTargetName().equals( mTargetName ) )
+    if ( mTargetName == null ? mfResource.getTargetName() == null : mTargetName.equals( mfResource.getTargetName() ) )
     {
       return true;
     }
     return false;
+  }
+
+  /**
+   * Hash code consistent with equals, based on the target name only.
+   * @see java.lang.Object#hashCode()
+   */
+  public int hashCode()
+  {
+    return ( mTargetName == null ? 0 : mTargetName.hashCode() );
   }
 
 }
