@@ -392,7 +392,7 @@ public class MFResult extends Observable implements Observer
     int nHits = records.getHits();
     s.append( "nhits: " + nHits ) ;
     s.append( "\n" );
-    for ( int i = 1; i < nHits; i++ )
+    for ( int i = 1; i <= nHits; i++ )
     {
       try
       {
@@ -439,16 +439,22 @@ public class MFResult extends Observable implements Observer
       // Each record is copied and renumbered in the cumulative sequence. For example, the first
       // records of two resources, each hit 1 in their own result, become hits 1 and 2 here.
       ICERecord newRecord = m_ICEXmlRecordFactory.createICEXmlRecord( record );
-      m_nTotalHits++;
-      newRecord.setHit( m_nTotalHits );
-      m_vICEList.addRecord( newRecord );
+      synchronized( lock1 )
+      {
+        m_nTotalHits++;
+        newRecord.setHit( m_nTotalHits );
+        m_vICEList.addRecord( newRecord );
+      }
     }
     else if ( arg instanceof Integer )
     {
       nEstimate = ( Integer )arg;
       // The Integer is a change, not a total: positive from setEstimate and negative from
       // resetEstimate.
-      m_nEstimate += nEstimate.intValue();
+      synchronized( lock1 )
+      {
+        m_nEstimate += nEstimate.intValue();
+      }
     }
   }
 }
