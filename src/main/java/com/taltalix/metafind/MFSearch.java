@@ -35,7 +35,7 @@ public class MFSearch extends MFTask implements Runnable {
 	
 
 	// set once this search has been aborted
-	private boolean m_bAborted = false;
+	private volatile boolean m_bAborted = false;
 
 	public final static int DEFAULT_CACHE_WEIGHT = 4;
 
@@ -113,7 +113,9 @@ public class MFSearch extends MFTask implements Runnable {
 				
 
 		// set the status message for the result
-		m_Result.setStatusMessage(sMessage);
+		synchronized (this) {
+			m_Result.setStatusMessage(sMessage);
+		}
 
 		return 1;
 	}
@@ -257,8 +259,10 @@ public class MFSearch extends MFTask implements Runnable {
 
 				case 2951 :
 
-					if(!m_bAborted)
-						m_Result.setStatusMessage("Failed");
+					synchronized (this) {
+						if(!m_bAborted)
+							m_Result.setStatusMessage("Failed");
+					}
 					
 					mLog.error(m_sReferenceID + " FATAL: " + sTagData);
 					
@@ -271,8 +275,10 @@ public class MFSearch extends MFTask implements Runnable {
 
 
 				default:
-					if(!m_bAborted)
-						m_Result.setStatusMessage("Failed");
+					synchronized (this) {
+						if(!m_bAborted)
+							m_Result.setStatusMessage("Failed");
+					}
 
 					mLog.error("error: Unknown status code: "
 							+ nStatus + " with message: " + sTagData +
@@ -291,24 +297,30 @@ public class MFSearch extends MFTask implements Runnable {
 
 					switch (nStatus) {
 					case 0 :
-						if( sTagData != null && !m_bAborted) {
-							// Each record restarts the clock, so m_lTimeout bounds the gap between
-							// responses rather than the whole search.
-							resetTimer();
-							this.addRecordToBean(m_Result, sTagData);
+						synchronized (this) {
+							if( sTagData != null && !m_bAborted) {
+								// Each record restarts the clock, so m_lTimeout bounds the gap between
+								// responses rather than the whole search.
+								resetTimer();
+								this.addRecordToBean(m_Result, sTagData);
+							}
 						}
 						break;
 						
 					case 1 :
-						if(!m_bAborted)
-							addStatusToBean(m_Result, sTagData);
+						synchronized (this) {
+							if(!m_bAborted)
+								addStatusToBean(m_Result, sTagData);
+						}
 
 						break;
 
 					case 3 :
-						if( sTagData != null && !m_bAborted) {
-							resetTimer();
-							this.addRecordToBean(m_Result, sTagData);
+						synchronized (this) {
+							if( sTagData != null && !m_bAborted) {
+								resetTimer();
+								this.addRecordToBean(m_Result, sTagData);
+							}
 						}
 						
 						break;
@@ -331,9 +343,11 @@ public class MFSearch extends MFTask implements Runnable {
 						}
 						
 						// An aborted search keeps the message that abort set.
-						if(!m_bAborted) {
-							m_Result.setStatusMessage("Done");
-							resetTimer();
+						synchronized (this) {
+							if(!m_bAborted) {
+								m_Result.setStatusMessage("Done");
+								resetTimer();
+							}
 						}
 
 						
@@ -348,9 +362,11 @@ public class MFSearch extends MFTask implements Runnable {
 						mLog.debug("Starting search for "+m_sReferenceID+"....");
 						m_bGotModuleStart = true;
 						
-						if(!m_bAborted) {
-							m_Result.setStatusMessage("Working...");
-							resetTimer();
+						synchronized (this) {
+							if(!m_bAborted) {
+								m_Result.setStatusMessage("Working...");
+								resetTimer();
+							}
 						}
 						
 						break;
@@ -372,8 +388,8 @@ public class MFSearch extends MFTask implements Runnable {
 			return false;
 		} catch ( IOException e ) {
 			String s = e.getMessage();
-			if ( s.equals("Broken pipe") ) {
-			} else if ( s.equals( "Empty message received." ) ) {
+			if ( "Broken pipe".equals( s ) ) {
+			} else if ( "Empty message received.".equals( s ) ) {
 			}
 			mLog.error( s );
 			e.printStackTrace();
