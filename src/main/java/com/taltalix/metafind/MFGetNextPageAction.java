@@ -3,6 +3,7 @@ package com.taltalix.metafind;
 import com.edulib.ice.util.net.ICEConnect;
 import com.taltalix.milstring;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -57,7 +58,7 @@ public class MFGetNextPageAction extends MFAction
                 String sMessage = milString.format(
                                       "Your session has been interrupted.  Please wait one moment, and then click <a href=\"/iii/mfrpro/connectToMuseBridge.do?accountpassword=%0&searchpage=%1\">here</a> to establish a new session.",
 
-                                      new Object[] { logonInfo.getAccountPassword(), sSearchPage } );
+                                      new Object[] { logonInfo.getAccountPassword(), URLEncoder.encode( String.valueOf( sSearchPage ), "UTF-8" ) } );
                 // The message holds the account password, so it is not logged.
                 mLog.fatal( "Unable to get a new ICEConnect" );
                 request.setAttribute( "mferrmsg", sMessage );

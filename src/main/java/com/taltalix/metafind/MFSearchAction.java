@@ -3,6 +3,8 @@ package com.taltalix.metafind;
 import com.edulib.ice.util.net.ICEConnect;
 import com.taltalix.milstring;
 
+import java.net.URLEncoder;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -281,7 +283,9 @@ public class MFSearchAction extends MFAction {
 		mLog.debug("iceConnect: " + iceConnect);
 		if (! MFICEConnectUtil.validConnection(iceConnect)) {
 			MFICEConnectUtil.printDiagnostics(iceConnect);
-			iceConnect.close();
+			if (iceConnect != null) {
+				iceConnect.close();
+			}
 			// Get the muselogoninfo
 			MFMuseLogonInfo logonInfo = (MFMuseLogonInfo)session.getAttribute("muselogoninfo");
 			iceConnect = MFICEConnectUtil.getNewConnection(logonInfo);
@@ -289,8 +293,8 @@ public class MFSearchAction extends MFAction {
 				// Give the client a link to reconnect to ICE
 				String sMessage = oneLangMilString.format(
 					"Your session has been interrupted.  Please wait one moment, and then click <a href=\"/iii/mfrpro/connectToMuseBridge.do?accountpassword=%0&searchpage=%1\">here</a> to establish a new session.",
-					new Object[] { logonInfo.getAccountPassword(), sSearchPage });
-				mLog.fatal(sMessage);
+					new Object[] { logonInfo.getAccountPassword(), URLEncoder.encode(String.valueOf(sSearchPage), "UTF-8") });
+				mLog.fatal("Session interrupted; a new ICE connection could not be established.");
 				request.setAttribute("mferrmsg", sMessage);
                 mLog.debug("returning errorfatal");
 				return mapping.findForward("errorfatal");
