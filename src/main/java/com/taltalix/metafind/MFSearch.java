@@ -126,10 +126,10 @@ public class MFSearch extends MFTask implements Runnable {
 	}
 
 	/**
-	 * Needs startSearch to have run, since m_Thread is set only there.
+	 * False until startSearch has run, since m_Thread is set only there.
 	 */
 	public boolean searchInProgress() {
-		return m_Thread.isAlive();
+		return m_Thread != null && m_Thread.isAlive();
 	}
 
 	public boolean searchAborted() {

@@ -112,9 +112,10 @@ public class MFSearchManager extends HashMap implements Runnable, HttpSessionBin
 		
 		// wait for the setup thread to finish before we stop the searches
 		try {
-			// Needs startSearch to have run; joining makes sure all searches have started before
+			// Joins only if startSearch has run; joining makes sure all searches have started before
 			// any is aborted.
-			m_Thread.join();
+			if( m_Thread != null )
+				m_Thread.join();
 		} catch(InterruptedException e) {
 			mLog.error(e);
 		}

@@ -1,5 +1,6 @@
 package com.taltalix.metafind;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +24,18 @@ public class MFSearchActionTest
             String search = tomcat.get("/iii/mfrpro/search.do?searchtype=simple&searchpage=simple&query=austen");
             assertTrue(search, search.contains("<p class=\"error\">Research Pro is NOT running</p>"));
         }
+    }
+
+    /** A session that ends before the search manager started its searches drops them. */
+    @Test
+    public void sessionEndingBeforeTheSearchesStartDropsThem()
+    {
+        MFResultsMap results = new MFResultsMap();
+        MFResult result = new MFResult(results, "PubMedCentral", "ref1");
+        results.put("PubMedCentral", result);
+        MFSearchManager manager = new MFSearchManager(null);
+        manager.put("PubMedCentral", new MFSearch(null, new MFSearchRequest(), result, "ref1", MFSearch.DEFAULT_SEARCH_TIMEOUT));
+        manager.valueUnbound(null);
+        assertEquals(0, manager.size());
     }
 }
