@@ -49,6 +49,8 @@ public class MFSearchResultsBeanBuilder {
         }
 
         Element firstDataElement = searchElement.getChild("DATA");
+        if (null == firstDataElement)
+            return rc;
         Element listElement = firstDataElement.getChild("LIST");
         // A response with no LIST under DATA adds nothing and returns false.
         if (null == listElement)
