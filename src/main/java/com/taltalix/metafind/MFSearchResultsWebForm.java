@@ -713,7 +713,7 @@ public class MFSearchResultsWebForm extends MFBaseWebForm
         if (sOption != null)
         {
             StringTokenizer pipeVals = new StringTokenizer(sOption, "|");
-            String sValue = pipeVals.nextToken();
+            String sValue = pipeVals.hasMoreTokens() ? pipeVals.nextToken() : "";
             int commaPos = sValue.indexOf(',');
             if (commaPos > -1)
             {
