@@ -3,6 +3,7 @@ package com.taltalix.metafind;
 import com.taltalix.html.SelectInput;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -311,6 +312,7 @@ public abstract class MFSearchWebForm extends MFBaseWebForm {
 		int nbrCat = listCat.size();
 		
 		int count = 0;
+		HashSet addedNames = new HashSet();
 		while (iterCat.hasNext()) {
 			MFCategory category = (MFCategory) iterCat.next();
 			if (category != null
@@ -322,10 +324,9 @@ public abstract class MFSearchWebForm extends MFBaseWebForm {
 					MFResource resource = (MFResource) iterRes.next();
 					if (resource
 						.getDefault()) {
-						// The duplicate test is a substring search on the text built so far, so a
-						// name contained in one already added is skipped too.
-						int idx = varResources.indexOf(resource.getLongDisplayName());
-						if (idx < 0) {
+						// The duplicate test compares whole names, so only a name already
+						// added is skipped.
+						if (addedNames.add(resource.getLongDisplayName())) {
 							// The separator goes before every name except the first.
 							if (count > 0)
 								varResources.append(",&nbsp;");
