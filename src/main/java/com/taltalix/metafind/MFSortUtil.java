@@ -111,7 +111,7 @@ public class MFSortUtil {
 	 * getCategoryInOrder
 	 *
 	 * This returns the expandable and displayable categories for the account,
-	 * sorted with the alpha comparator.
+	 * sorted alphabetically by short display name.
 	 * @param sAccountID is the accountID
 	 * @return List of categories sorted
 	 */
@@ -132,7 +132,7 @@ public class MFSortUtil {
 					}
 				}
 			}
-			Collections.sort(sortList, ALPHA_COMPARATOR);
+			Collections.sort(sortList, SHORTALPHA_COMPARATOR);
 		}
 		return (sortList);
 	}
