@@ -54,6 +54,7 @@ public class MFTask {
          list = m_ListFactory.createList(sData);
       }catch(ICEInvalidListException e) {
          mLog.error("addStatusToBean " + e);
+         return;
       }
       try {
          ICERecord record = list.getFirstRecord();
@@ -103,6 +104,7 @@ public class MFTask {
          list = m_ListFactory.createList(sData);
       }catch(ICEInvalidListException e) {
          mLog.error("addRecordToBean " + e);
+         return;
       }
 
       mLog.debug(result.getResource() + "->got "  + list.getHits() + " records");
