@@ -187,17 +187,23 @@ public class milaboutpanel extends iiipanel implements ActionListener
 		int acctunit = AppContext.getAppContext().getAcctunit();
 		if (acctunit > 0)
 		{
+			if (m_AcctUnit == null)
+				m_AcctUnit = new JLabel();
 			m_AcctUnit.setText(m_String.getString("Current Accounting/Serials Unit:") + " " + acctunit);
 			milproto.Request req = new milproto.Request("getacctunitname");
 				req.put("rectype", "o");
 				req.putAcctunit();
 			Map response = m_Milproto.sendPost(req);
 			if (((String)response.get("status")).equals("ok"))
+			{
+				if (m_AcctUnitName == null)
+					m_AcctUnitName = new JLabel();
 				m_AcctUnitName.setText(m_String.getString("Current Accounting/Serials Name: ") + response.get("acctname"));
+			}
 		}
 		if (m_bIsMilnr == false)
-			m_Scope.setText(m_String.getString("Current Scope:") + login.instance().getScopemaskName());
-		m_LocServed.setText(m_String.getString("Current Locations Served:") +
+			m_Scope.setText(m_String.getString("Current Scope: ") + login.instance().getScopemaskName());
+		m_LocServed.setText(m_String.getString("Current Locations Served: ") +
 			login.instance().getLocationsServed());
 		String initials = user.getCurrentUser().getInitials();
 		if (initials == null || initials.length() == 0)
@@ -236,9 +242,8 @@ public class milaboutpanel extends iiipanel implements ActionListener
 		URL resourceURL= classLoader.getResource(fileName);
 		if (resourceURL != null)
 		{
-			File file = new File(resourceURL.getFile()); 
 			try { 
-				Scanner scanner = new Scanner(file); 
+				Scanner scanner = new Scanner(resourceURL.openStream()); 
  
 				while (scanner.hasNextLine()) { 
 					String line = scanner.nextLine(); 
