@@ -60,8 +60,9 @@ public milcalendarpanel(Calendar calDisabledBefore, Calendar calDisabledAfter, H
 		this.calDisabledBefore = calDisabledBefore;
 		this.calDisabledAfter = calDisabledAfter;
 		if (this.calDisabledAfter != null){
-		   // This moves the caller's own Calendar forward one day, so isDateDisabled can treat it
+		   // This moves a copy of the caller's Calendar forward one day, so isDateDisabled can treat it
 		   // as an exclusive bound (>=) and the date passed in stays selectable.
+		   this.calDisabledAfter = (Calendar) this.calDisabledAfter.clone();
 		   this.calDisabledAfter.add(Calendar.DAY_OF_MONTH, 1);//	Disable from the following day onwards
 		}
 		this.dcloseHT = dcloseHT;
