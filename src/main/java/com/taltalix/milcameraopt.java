@@ -315,7 +315,7 @@ public class milcameraopt {
                     continue;
                 }
                 int index = 0;
-                if (((index = s.indexOf(":")) > -1) && (index < s.length())) {
+                if (((index = s.indexOf(":")) > 0) && (index < s.length())) {
                     // For "(LOGIN:y" the type is "LOGIN" and the data is "y". Data runs from the
                     // first colon, so it may contain further colons. Types 1 and 2 match the
                     // switch in toVector.
