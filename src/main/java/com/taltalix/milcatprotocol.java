@@ -230,7 +230,7 @@ public class milcatprotocol {
 		Map ht = (Map) m_Milproto.sendPost(req);
 
 		// Only the exact string "true" in "done" counts as finished.
-		return ht.get("done").equals("true");
+		return "true".equals(ht.get("done"));
 	}
 
 	/**
