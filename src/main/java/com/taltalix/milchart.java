@@ -115,6 +115,9 @@ public class milchart extends JPanel {
 
 	public void paint(Graphics g) {
 		startPanel();
+		if (m_Model == null) {
+			return;
+		}
 		drawChart(g);
 	}
 
