@@ -827,6 +827,8 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
                 m_vDueDateList.addElement(sHDueDate);
                 if (sMessage != null) {
                     m_vStatusList.addElement(sMessage);
+                } else {
+                    m_vStatusList.addElement((String) tm.getValueAt(row, m_nStatusCol));
                 }
             } else {
                 m_vDueDateList.setElementAt(sHDueDate, iIndex);
@@ -954,7 +956,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
         cDueDate = (Calendar) value;
         // When no selected item is hourly, the due time is fixed at hour 4 of the chosen day.
         if (!hasHourly) { // fixed due time when no item has a due time
-            cDueDate.set(Calendar.HOUR, 4);
+            cDueDate.set(Calendar.HOUR_OF_DAY, 4);
             cDueDate.set(Calendar.MINUTE, 0);
             cDueDate.set(Calendar.SECOND, 0);
             cDueDate.set(Calendar.MILLISECOND, 0);
@@ -1769,13 +1771,13 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
             int start = (pageIndex == 0) ? 0 : pageBreaks[pageIndex - 1];
             int end = (pageIndex == pageBreaks.length) ? textLines.size() : pageBreaks[pageIndex];
             if (pageIndex > 0) {
-                // When a page starts right after a blank line, that blank is drawn at the top of
-                // the page. end is reduced by one so the page still draws linesPerPage lines.
+                // When a page starts right after a blank line and has room to spare, that blank is
+                // drawn at the top of the page.
                 if (textLines.elementAt(start - 1) != null &&
-                    ((String) textLines.elementAt(start - 1)).trim().length() == 0) {
+                    ((String) textLines.elementAt(start - 1)).trim().length() == 0 &&
+                    end - start < (int) (pf.getImageableHeight() / lineHeight)) {
                     g.drawString(" ", 15, y);
                     y += lineHeight;
-                    end--;      // reduce end
                 }
             }
 
