@@ -718,11 +718,11 @@ ItemListener, ListSelectionListener
                     String recnumStr = (String)tm.getValueAt(row, recnumCol);
                     int index;
                     // A record number containing '@' carries a campus code after it. The barcode
-                    // is cut at the first place that code appears.
+                    // is cut at the first place that '@' and code appear together.
                     if ((index = recnumStr.indexOf('@')) >= 0)
                     {
                         String campusCode = recnumStr.substring(index + 1);
-                        index = rowBarcode.indexOf(campusCode);
+                        index = rowBarcode.indexOf("@" + campusCode);
                         if (index >= 0)
                         {
                             rowBarcode = rowBarcode.substring(0, index);
@@ -1339,7 +1339,10 @@ ItemListener, ListSelectionListener
             // Receipt printing is turned off for the reload so the check-in receipt does not print
             // again.
             Set<String> unpaidInvoices = processCheckinFines();
-            printFinesReceipt(unpaidInvoices);
+            if (unpaidInvoices != null)
+            {
+                printFinesReceipt(unpaidInvoices);
+            }
             loadTable(false, false);
         }
         milcircmainpanel mainPanel =
@@ -1357,7 +1360,10 @@ ItemListener, ListSelectionListener
             paymentOpt = PAYMENT_WAIVED;
             AmtColValue.setValue(new money().toString());
             Set<String> unpaidInvoices = processCheckinFines();
-            printFinesReceipt(unpaidInvoices);
+            if (unpaidInvoices != null)
+            {
+                printFinesReceipt(unpaidInvoices);
+            }
             loadTable(false, false);
         }
         milcircmainpanel mainPanel =
@@ -1387,7 +1393,7 @@ ItemListener, ListSelectionListener
      *  Worker function to do the fines processing when collect money is selected
      *
      *  @return the set of invoices that could not be paid, or null if the
-     *          waive authorization was refused.
+     *          waive authorization was refused or the server did not accept it.
      */
     private Set<String> processCheckinFines()
     {
@@ -1544,6 +1550,13 @@ ItemListener, ListSelectionListener
                 }
             }
         }
+        else
+        {
+            milmsgbox msgbox = new milmsgbox("Warning");
+            msgbox.addMessage(m_String.getString("Fines could not be collected"));
+            msgbox.showDialog(this);
+            unpaidInvoices = null;
+        }
 
         if (savedUser != null)
         {
@@ -1683,7 +1696,10 @@ ItemListener, ListSelectionListener
             }
             vAmountPaid.add(amtPaid.toString());
 
-            balance.setValue(amtDue.subtract(amtPaid));
+            if (paymentOpt != PAYMENT_WAIVED || totPaid.valueOf() <= AmtColValue.valueOf())
+            {
+                balance.setValue(amtDue.subtract(amtPaid));
+            }
             vBalance.add(balance.toString());
         }
 

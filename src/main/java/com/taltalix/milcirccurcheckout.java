@@ -767,12 +767,12 @@ public class milcirccurcheckout extends milcirctablepanel implements enableable,
 					String recnumStr = (String)tm.getValueAt(row, recnumCol);
 					int index;
 					// When _recnum holds an '@', the text after it is treated as a campus code. If
-					// the barcode contains that code, the barcode is cut where the code starts
-					// before the map lookup. Example: recnum "i12@xy" with barcode "9001xy" looks
+					// the barcode contains '@' and that code, the barcode is cut at the '@'
+					// before the map lookup. Example: recnum "i12@xy" with barcode "9001@xy" looks
 					// up "9001".
 					if ((index = recnumStr.indexOf('@')) >= 0) {
 						String campusCode = recnumStr.substring(index + 1);
-						index = rowBarcode.indexOf(campusCode);
+						index = rowBarcode.indexOf("@" + campusCode);
 						if (index >= 0) {
 							rowBarcode = rowBarcode.substring(0, index);
 						}
