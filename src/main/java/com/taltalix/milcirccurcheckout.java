@@ -535,7 +535,7 @@ public class milcirccurcheckout extends milcirctablepanel implements enableable,
 				int nRow = checkedOutTable.findRow("_recnum", recNum);
 				if (nRow != -1) {
 					checkedOutTable.setValueAt(getItemDueDate(), nRow, checkedOutTable.findColumn("calendar1"));
-					checkedOutTable.setValueAt((String)getTableModel().getValueAt(nRowCount, statusCol), nRow, checkedOutTable.findColumn("status"));
+					checkedOutTable.setValueAt((String)getTableModel().getValueAt(nRowCount - 1, statusCol), nRow, checkedOutTable.findColumn("status"));
 				}
 			}
 		}
@@ -1441,7 +1441,13 @@ public class milcirccurcheckout extends milcirctablepanel implements enableable,
 				// the due date is read from the hidden _duedate column
 				String duedate = (String)model.getValueAt(row, "_duedate");
 				if ((found = duedates.indexOf(duedate)) < 0) {
-					duedates.add(duedate);
+					Vector grouped = new Vector();
+					grouped.add(duedate);
+					if (duedates.indexOf(grouped) < 0) {
+						duedates.add(duedate);
+					} else {
+						duedates.add(null);
+					}
 				} else {
 					Vector v = new Vector();
 					v.add(duedate);
@@ -1730,7 +1736,7 @@ loop:			for (int row = 0; row < rows; row++) {
 
 	/**
 	 * One renderer component is reused for every cell. The original foreground is saved the first
-	 * time a warning color is applied and restored for rows whose value is "true". Rows with a
+	 * time a warning color is applied and restored for rows whose value is "true" or the OK text. Rows with a
 	 * null value keep whatever color the previous cell left behind.
 	 */
 	private void modifyRendererAsRequired(Component renderer, JTable table, int row) {
@@ -1745,7 +1751,7 @@ loop:			for (int row = 0; row < rows; row++) {
 			return;
 		}
 
-		if (!value.equals("true")) {
+		if (!value.equals("true") && !value.equals(desensitizationStatusValueOf("true"))) {
 			if (savedCellRendererForegroundColor == null) {
 				savedCellRendererForegroundColor = renderer.getForeground();
 			}
