@@ -150,7 +150,13 @@ public class milcircdamagedpanel extends milcirctablepanel implements WindowList
             }
           }
 
-          // With no row selected both flags stay false, so all three buttons are enabled.
+          else
+          {
+            isItemDamaged = true;
+            isItemDamagedOrBilled = true;
+          }
+
+          // With no row selected both flags are set, so all three buttons are disabled.
           m_btChangeStatus.setEnabled(!isItemDamaged);
           m_btChangeStatusAndAddCharge.setEnabled(!isItemDamaged);
           m_btChangeStatusAndAddBill.setEnabled(!isItemDamagedOrBilled);
@@ -222,6 +228,7 @@ public class milcircdamagedpanel extends milcirctablepanel implements WindowList
 
          for(int row = 0; row < cnt; row++)
          {
+              amount = new money();
               Object value = tm.getValueAt(row, col);
               if (value instanceof String)
               {
