@@ -64,9 +64,9 @@ public class milcircdcbpanel extends milcirctablepanel implements enableable
                 public void run()
                 {
                     Point current = m_Scrollpane.getViewport().getViewPosition();
-                    int nRowCount = getRowCount() + 1;
-                    // The view moves one row past the row count. For example, 10 rows with a row
-                    // height of 16 put the view at y = 176.
+                    int nRowCount = getRowCount() - 1;
+                    // The view moves to the last row. For example, 10 rows with a row
+                    // height of 16 put the view at y = 144.
                     Point newPosition = new Point(current.x, (nRowCount) * m_Table.getRowHeight());
                     m_Scrollpane.getViewport().setViewPosition(newPosition);
                     ListSelectionModel lsm = m_Table.getSelectionModel();    
