@@ -1018,8 +1018,7 @@ public class milcatpanel extends milmainpanel {
     else if(m_currentMode == milcatpanel.WEBCRAWLER_MODE) {
 
     }
-    else if(m_currentMode == milcatpanel.IMPORT_RECS_MODE
-        || m_ImportRecordsPanel != null) {
+    else if(m_currentMode == milcatpanel.IMPORT_RECS_MODE) {
     }
     else if(m_currentMode == milcatpanel.EXPORT_RECS_MODE) {
     }
