@@ -1758,6 +1758,9 @@ public class Targets
                     session.currentItems.clear();
                     session.patron = had;
                 }
+                // An ILL check-out (the desk asks for items only) lends to the patron up: none up, none to lend to.
+                if ("checkout".equals(session.circMode) && "ill".equals(session.checkoutMode) && session.patron == null)
+                    return scanError("No patron to check item " + barcode + " out to");
                 // An item is checked out, checked in or renewed, as the connection's mode says.
                 Reply refused = circulate(session, id, barcode);
                 if (refused != null && had != null && "warning".equals(refused.get("status")))
@@ -1766,11 +1769,12 @@ public class Targets
                     return refused;
                 fields = data.records.get(id);
             }
-            // A check-in with the patron present sets the patron up again (the client reads the
-            // record of its reply as the patron's), so the reply carries the patron's record.
+            // A check-in with the patron present and an ILL check-out set the patron up again (the
+            // client reads the record of its reply as the patron's), so the reply carries the patron's record.
             String shown = id;
-            if (id.startsWith("i") && !itemOnly && "checkin".equals(session.circMode)
-                && session.checkinMode.contains("patronpresent") && session.patron != null
+            if (id.startsWith("i") && !itemOnly && ("checkin".equals(session.circMode)
+                && session.checkinMode.contains("patronpresent") || "checkout".equals(session.circMode)
+                && "ill".equals(session.checkoutMode)) && session.patron != null
                 && data.records.get(session.patron) != null)
             {
                 shown = session.patron;
