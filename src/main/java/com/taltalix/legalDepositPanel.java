@@ -662,8 +662,8 @@ public class legalDepositPanel extends iiipanel
 
     setCurrentBibTitle(title_fld);
 
-    String bcode3_value =
-            FieldUtils.getFixField(brec, FieldSpecFactory.getFix("31")).getContent();
+    FixField bcode3_fld = FieldUtils.getFixField(brec, FieldSpecFactory.getFix("31"));
+    String bcode3_value = bcode3_fld != null ? bcode3_fld.getContent() : null;
 
     // Only the agency and full BCODE3 values from legal_dpt_bcode3 go further. Any other value,
     // including null, shows a warning and the bib is left as it is.
