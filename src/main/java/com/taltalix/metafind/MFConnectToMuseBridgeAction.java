@@ -68,6 +68,18 @@ public class MFConnectToMuseBridgeAction extends MFAction {
       milString = (milstring) application.getAttribute(sLanguage + "MilString");
     }
     session.setAttribute("language", sLanguage);
+
+    String applicationStatus = (String) application.getAttribute("applicationstatus");
+    if (applicationStatus != null && applicationStatus.trim().equals("not running")) {
+      String message = "Research Pro is NOT running";
+      if (milString != null) {
+        message = milString.getString(message);
+      }
+      mLog.fatal(message);
+      request.setAttribute("mferrmsg", message);
+      mLog.debug("returning errorfatal");
+      return mapping.findForward("errorfatal");
+    }
     
     String sMuseBridgeHost = (String) application.getAttribute("musebridgehost");
     String sMuseBridgePort = (String) application.getAttribute("musebridgeport");

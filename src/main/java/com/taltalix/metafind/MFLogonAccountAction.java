@@ -69,6 +69,19 @@ public class MFLogonAccountAction extends MFAction {
     }
     // set language
     session.setAttribute("language", sLanguage);
+
+    String applicationStatus = (String) application.getAttribute("applicationstatus");
+    if (applicationStatus != null && applicationStatus.trim().equals("not running"))
+    {
+      String message = "Research Pro is NOT running";
+      if (oneLangMilString != null)
+      {
+        message = oneLangMilString.getString(message);
+      }
+      mLog.fatal(message);
+      request.setAttribute("mferrmsg", message);
+      return mapping.findForward("errorfatal");
+    }
  
     // see if we did make one before
     ICEConnect iceconnect = (ICEConnect) session.getAttribute("iceconnect");
