@@ -7,8 +7,9 @@
  * limited to a patron home library). The client then pages, sorts, details, removes (the
  * transaction goes) and prints (to the printer the connection chose) its entries, and closes it.
  * Also the server's environment variables (getenv, from [env], which the eo service's getEnv reads
- * too): on a resource-sharing system ILLCENTRAL names its central servers, colon-separated, whose
- * agency maps Admin > Parameters' resource-sharing menu offers.
+ * too; get_all_env_vars, all of them as NAME=value lines, which the web apps read at start): on a
+ * resource-sharing system ILLCENTRAL names its central servers, colon-separated, whose agency maps
+ * Admin > Parameters' resource-sharing menu offers.
  */
 package centralserver;
 
@@ -47,6 +48,8 @@ class InnReachReports extends Part
             String value = data.settings("env").get(Targets.str(request, "name"));
             return value != null ? Reply.ok().put("value", value) : Reply.ok();
         }
+        if (target.equals("get_all_env_vars"))
+            return Reply.ok().list("envvars", data.lines("env"));
         for (int i = 0; i < KINDS.length; i += 2)
         {
             if (target.equals(KINDS[i]))
