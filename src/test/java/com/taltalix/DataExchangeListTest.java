@@ -173,6 +173,32 @@ public class DataExchangeListTest
             assertTrue(remove.executeBlocked());
         }
 
+        @Test(timeout = 60000)
+        public void viewsSearchAndCountReadTheMarcFile() throws Exception
+        {
+            String dir = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.marcload").getDirectory();
+            // View's Search and Count, as JLoadSearchPanel and JLoadViewPanel run them on newbooks.mrc
+            JLoadCommand search = JLoadCommand.getJLoadCommand("util.marcview.search", null, dir);
+            search.getXValue("InputFile").setValue("newbooks.mrc");
+            search.getXValue("SearchMap").setValue("^100.*\\|d[^\\|]*1915");
+            JLoadCommand count = JLoadCommand.getJLoadCommand("util.marcview.count", null, dir);
+            count.getXValue("InputFile").setValue("newbooks.mrc");
+            final List<String> found = new Vector<String>();
+            search.addCommandStatusListener(e -> found.add(String.valueOf(e.getMessages())));
+            final List<String> counted = new Vector<String>();
+            count.addCommandStatusListener(e -> counted.add(e.getCurrentProgress().getStatusMessage()));
+            for (JLoadCommand command : new JLoadCommand[] { search, count })
+            {
+                assertTrue(command.execute());
+                while (command.getStatus() == JLoadCommand.COMMAND_RUNNING)
+                    Thread.sleep(100);
+            }
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+            // the second record's author (Welles, 1915-1985), its block 2
+            assertTrue(found.toString(), String.join("", found).contains("1, 269, 2, 100 1  |aWelles, Orson,|d1915-1985."));
+            assertTrue(counted.toString(), counted.get(counted.size() - 1).matches("(?s).*Number of Records: +2\\n.*245 +2 .*"));
+        }
+
             @Test(timeout = 60000)
         public void loadPutsAFilesRecordsIntoTheCatalogue() throws Exception
         {

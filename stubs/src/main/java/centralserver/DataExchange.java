@@ -9,7 +9,9 @@
  * IDs of the records it holds, written as MARC records); a file with neither keeps its listed
  * size and has no content to show. The functions run on these files in memory: copy, rename and
  * remove, loading a MARC file's records into the catalogue (marc2inn: insert or overlay by 001),
- * viewing a MARC file record by record (plain or hex) or a text file, editing a text file,
+ * viewing a MARC file record by record (plain or hex) or a text file, searching a MARC file's
+ * fields (marcsearch: the fields that the client's search expression matches, by record) and
+ * counting its records and tags (marccount), editing a text file,
  * copying a file to the PC and from it, and viewing a load's log (a .log file: read_jload_log_file_size,
  * its number of lines; read_jload_log_file, its lines a section at a time).
  */
@@ -24,6 +26,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -370,7 +375,7 @@ class DataExchange extends Part
 
     /**
      * Runs a function on the server's files: its Command with the values of its XValues (copy,
-     * rename, remove); a command this server does not have ends with a return status of 1.
+     * rename, remove, search and count a MARC file); a command this server does not have ends with a return status of 1.
      */
     private Reply execute(String xml, boolean block)
     {
@@ -410,6 +415,10 @@ class DataExchange extends Part
             progress = "proc=" + counts[0] + ",errs=0,ins=" + counts[1] + ",ovr=" + counts[2]
                        + ",flofst=" + source.content.length + ",bln=" + (counts[0] + 1);
         }
+        else if (command.equals("marcsearch") && source.content != null)
+            status = search(source.content, Targets.nz(values.get("SearchMap")), log);
+        else if (command.equals("marccount") && source.content != null)
+            log.add(count(source.content));
         else if (!command.equals("cp") && !command.equals("mv") && !command.equals("rm"))
         {
             log.add(command + ": no such command on this server");
@@ -521,6 +530,78 @@ class DataExchange extends Part
         return id;
     }
 
+    /**
+     * Searches a MARC file's fields with the client's search expression (a regular expression on
+     * each field as TAG, indicators and data, subfields after '|'): a log line for each field it
+     * matches, "found so far, the record's byte offset, the record's number, the field as viewed".
+     * Answers the return status (1 for an expression that is not one).
+     */
+    private int search(byte[] content, String expression, List<String> log)
+    {
+        Pattern pattern;
+        try
+        {
+            pattern = Pattern.compile(expression);
+        }
+        catch (PatternSyntaxException e)
+        {
+            log.add("marcsearch: bad search expression " + expression);
+            return 1;
+        }
+        String text = new String(content, StandardCharsets.ISO_8859_1);
+        int found = 0;
+        int offset = 0;
+        int number = 0;
+        for (String record : text.split("\u001d"))
+        {
+            number++;
+            byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
+            int base = record.length() < 24 ? 0 : CentralServer.parseInt(record.substring(12, 17), 0);
+            for (int d = 24; d + 12 <= base - 1; d += 12)
+            {
+                String tag = record.substring(d, d + 3);
+                int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
+                int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
+                String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
+                if (pattern.matcher(tag + field.replace('\u001f', '|')).find())
+                    log.add(++found + ", " + offset + ", " + number + ", " + fieldLine(tag, field));
+            }
+            offset += record.length() + 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Counts a MARC file's records and the fields of each tag, as one log line "bytes read,
+     * records, tag count, tag count...".
+     */
+    private String count(byte[] content)
+    {
+        String text = new String(content, StandardCharsets.ISO_8859_1);
+        Map<String, Integer> tags = new TreeMap<String, Integer>();
+        int records = 0;
+        for (String record : text.split("\u001d"))
+        {
+            if (record.length() < 24)
+                continue;
+            records++;
+            int base = CentralServer.parseInt(record.substring(12, 17), 0);
+            for (int d = 24; d + 12 <= base - 1; d += 12)
+                tags.merge(record.substring(d, d + 3), 1, Integer::sum);
+        }
+        StringBuilder line = new StringBuilder(content.length + " " + records);
+        for (Map.Entry<String, Integer> tag : tags.entrySet())
+            line.append(" ").append(tag.getKey()).append(" ").append(tag.getValue());
+        return line.toString();
+    }
+
+    /** A MARC field as the plain view shows it: TAG, its indicators, its data with '|' before subfields. */
+    private static String fieldLine(String tag, String field)
+    {
+        return tag.compareTo("010") < 0 ? tag + "    " + field
+               : tag + " " + field.substring(0, Math.min(2, field.length())) + " " + field.substring(Math.min(2, field.length())).replace('\u001f', '|');
+    }
+
     /** A file value as a full path: a relative one is in the function's folder. */
     private static String path(String dir, String value)
     {
@@ -586,8 +667,7 @@ class DataExchange extends Part
                 int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
                 int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
                 String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
-                shown.add(tag.compareTo("010") < 0 ? tag + "    " + field
-                        : tag + " " + field.substring(0, Math.min(2, field.length())) + " " + field.substring(Math.min(2, field.length())).replace('\u001f', '|'));
+                shown.add(fieldLine(tag, field));
             }
         }
         return Reply.ok().put("marc_format", format.length() == 0 ? "unblocked_marc" : format).list("text", shown)
