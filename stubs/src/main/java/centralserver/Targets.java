@@ -2219,14 +2219,15 @@ public class Targets
         if ("SEARCH".equals(proto) || "IENTRY".equals(proto))
         {
             // An index search ("b31234000000029|": tag, then the text): the records with a field of
-            // the tag that starts with the text, each its own group; IENTRY lists them ("group|recnum").
+            // the tag that starts with the text (a MARC field's text as varField gives it: no tag,
+            // indicators or subfield marks), each its own group; IENTRY lists them ("group|recnum").
             String key = nz(str(request, "SEARCH".equals(proto) ? "STRING" : "NAME"));
             String text = key.length() > 1 ? key.substring(1).replaceFirst("\\|.*", "").toLowerCase() : "";
             List<String> hits = new ArrayList<String>();
             for (Map.Entry<String, List<String>> e : data.records.entrySet())
                 for (String line : e.getValue() != null && !text.isEmpty() ? e.getValue() : new ArrayList<String>())
                     if (line.startsWith(key.charAt(0) + ":") && line.split(":", 3).length == 3
-                        && line.split(":", 3)[2].toLowerCase().startsWith(text) && !hits.contains(e.getKey()))
+                        && varField(Arrays.asList(line), line.substring(0, 1)).toLowerCase().startsWith(text) && !hits.contains(e.getKey()))
                         hits.add(e.getKey());
             if ("SEARCH".equals(proto))
                 return Reply.ok().list("SEARCH", java.util.Collections.singletonList("COMPLETED|" + hits.size() + "|" + hits.size()));
