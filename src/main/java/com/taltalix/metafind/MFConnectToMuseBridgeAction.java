@@ -71,7 +71,7 @@ public class MFConnectToMuseBridgeAction extends MFAction {
 
     String applicationStatus = (String) application.getAttribute("applicationstatus");
     if (applicationStatus != null && applicationStatus.trim().equals("not running")) {
-      String message = "Research Pro is NOT running";
+      String message = MFCommonUtil.METAFIND_NOT_RUNNING;
       if (milString != null) {
         message = milString.getString(message);
       }

@@ -73,7 +73,7 @@ public class MFLogonAccountAction extends MFAction {
     String applicationStatus = (String) application.getAttribute("applicationstatus");
     if (applicationStatus != null && applicationStatus.trim().equals("not running"))
     {
-      String message = "Research Pro is NOT running";
+      String message = MFCommonUtil.METAFIND_NOT_RUNNING;
       if (oneLangMilString != null)
       {
         message = oneLangMilString.getString(message);
