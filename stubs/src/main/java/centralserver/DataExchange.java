@@ -509,15 +509,11 @@ class DataExchange extends Part
      */
     static String fields(String record, List<String> fields)
     {
-        int base = CentralServer.parseInt(record.substring(12, 17), 0);
-        byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
         String id = null;
-        for (int d = 24; d + 12 <= base - 1; d += 12)
+        for (String[] tagged : fields(record))
         {
-            String tag = record.substring(d, d + 3);
-            int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
-            int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
-            String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
+            String tag = tagged[0];
+            String field = tagged[1];
             if (tag.equals("001"))
                 id = field;
             else if (tag.compareTo("010") >= 0)
@@ -555,17 +551,9 @@ class DataExchange extends Part
         for (String record : text.split("\u001d"))
         {
             number++;
-            byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
-            int base = record.length() < 24 ? 0 : CentralServer.parseInt(record.substring(12, 17), 0);
-            for (int d = 24; d + 12 <= base - 1; d += 12)
-            {
-                String tag = record.substring(d, d + 3);
-                int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
-                int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
-                String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
-                if (pattern.matcher(tag + field.replace('\u001f', '|')).find())
-                    log.add(++found + ", " + offset + ", " + number + ", " + fieldLine(tag, field));
-            }
+            for (String[] field : fields(record))
+                if (pattern.matcher(field[0] + field[1].replace('\u001f', '|')).find())
+                    log.add(++found + ", " + offset + ", " + number + ", " + fieldLine(field[0], field[1]));
             offset += record.length() + 1;
         }
         return 0;
@@ -585,14 +573,29 @@ class DataExchange extends Part
             if (record.length() < 24)
                 continue;
             records++;
-            int base = CentralServer.parseInt(record.substring(12, 17), 0);
-            for (int d = 24; d + 12 <= base - 1; d += 12)
-                tags.merge(record.substring(d, d + 3), 1, Integer::sum);
+            for (String[] field : fields(record))
+                tags.merge(field[0], 1, Integer::sum);
         }
         StringBuilder line = new StringBuilder(content.length + " " + records);
         for (Map.Entry<String, Integer> tag : tags.entrySet())
             line.append(" ").append(tag.getKey()).append(" ").append(tag.getValue());
         return line.toString();
+    }
+
+    /** A MARC record's fields in its directory's order, each {tag, data}. */
+    private static List<String[]> fields(String record)
+    {
+        List<String[]> fields = new ArrayList<String[]>();
+        int base = record.length() < 24 ? 0 : CentralServer.parseInt(record.substring(12, 17), 0);
+        byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
+        for (int d = 24; d + 12 <= base - 1; d += 12)
+        {
+            int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
+            int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
+            fields.add(new String[] { record.substring(d, d + 3),
+                                      new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8) });
+        }
+        return fields;
     }
 
     /** A MARC field as the plain view shows it: TAG, its indicators, its data with '|' before subfields. */
@@ -658,17 +661,9 @@ class DataExchange extends Part
         }
         else
         {
-            int base = CentralServer.parseInt(record.substring(12, 17), 0);
             shown.add("LEADER " + record.substring(0, 24));
-            byte[] bytes = record.getBytes(StandardCharsets.ISO_8859_1);
-            for (int d = 24; d + 12 <= base - 1; d += 12)
-            {
-                String tag = record.substring(d, d + 3);
-                int length = CentralServer.parseInt(record.substring(d + 3, d + 7), 0);
-                int start = CentralServer.parseInt(record.substring(d + 7, d + 12), 0);
-                String field = new String(bytes, base + start, Math.max(0, length - 1), StandardCharsets.UTF_8);
-                shown.add(fieldLine(tag, field));
-            }
+            for (String[] field : fields(record))
+                shown.add(fieldLine(field[0], field[1]));
         }
         return Reply.ok().put("marc_format", format.length() == 0 ? "unblocked_marc" : format).list("text", shown)
                 .put("byte_offset", from).put("start_block", number).put("stop_block", number)
