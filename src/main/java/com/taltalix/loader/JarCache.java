@@ -182,15 +182,6 @@ public class JarCache
       try { if( in != null ) in.close(); } catch( IOException e ) { }
       try { if( out != null ) out.close(); } catch( IOException e ) { }
     }
-    try
-    {
-      in.close();
-      out.close();
-    }
-    catch( IOException e )
-    {
-      // ignore
-    }
     return true;
   }
 
