@@ -164,10 +164,7 @@ public class MFAccountMap extends MFAccountMapXML {
      */
     public static synchronized MFAccountMap getInstance(String fileName, boolean fromDisk) {
         if (mInstance == null) {
-        	if (fromDisk)
-        		mInstance = new MFAccountMap(fileName, fromDisk);
-        	else
-                mInstance = new MFAccountMap(fileName, fromDisk);
+            mInstance = new MFAccountMap(fileName, fromDisk);
             if (mInstance == null || !mInstance.exists()) {
                 mInstance = null;
             }
