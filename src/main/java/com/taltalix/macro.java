@@ -325,9 +325,6 @@ public class macro {
             time += macroKeypressPause;
 
             cChar = m_Iterator.next();
-            if ( cChar == CharacterIterator.DONE ) {
-                break;
-            }
         }
     }
 
