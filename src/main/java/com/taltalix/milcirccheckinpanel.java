@@ -1339,10 +1339,7 @@ ItemListener, ListSelectionListener
             // Receipt printing is turned off for the reload so the check-in receipt does not print
             // again.
             Set<String> unpaidInvoices = processCheckinFines();
-            if (unpaidInvoices != null)
-            {
-                printFinesReceipt(unpaidInvoices);
-            }
+            printFinesReceipt(unpaidInvoices);
             loadTable(false, false);
         }
         milcircmainpanel mainPanel =
@@ -1360,10 +1357,7 @@ ItemListener, ListSelectionListener
             paymentOpt = PAYMENT_WAIVED;
             AmtColValue.setValue(new money().toString());
             Set<String> unpaidInvoices = processCheckinFines();
-            if (unpaidInvoices != null)
-            {
-                printFinesReceipt(unpaidInvoices);
-            }
+            printFinesReceipt(unpaidInvoices);
             loadTable(false, false);
         }
         milcircmainpanel mainPanel =
@@ -1580,10 +1574,14 @@ ItemListener, ListSelectionListener
     }
 
     /**
-     *  Print the collected fines receipt to the printer.
+     *  Print the collected fines receipt to the printer; none when the fines were not collected (null).
      */
     private void printFinesReceipt(Set<String> unpaidInvoices)
     {
+        if (unpaidInvoices == null)
+        {
+            return;
+        }
         milprinter printer = milprinter.getReceiptPrinter();
         if (printer.isLocalPrinter())
         {
@@ -1632,7 +1630,7 @@ ItemListener, ListSelectionListener
             row = selRows[i];
             amtDue.setValue((String)tm.getValueAt(row, "amount"));
             String invoice = (String) tm.getValueAt(row, "_invoice");
-            if (0 >= amtDue.valueOf() || (unpaidInvoices != null && unpaidInvoices.contains(invoice)))
+            if (0 >= amtDue.valueOf() || unpaidInvoices.contains(invoice))
             {
                 // Nothing is due, or the invoice could not be paid
                 continue;
