@@ -531,8 +531,9 @@ public class OneByOneRestarter implements JunctionController {
 
         try {
             URLConnection urlConnection = url.openConnection();
-            urlConnection.setReadTimeout((int)TimeUnit.SECONDS.toMillis(this.timeout));
-            urlConnection.setConnectTimeout((int)TimeUnit.SECONDS.toMillis(this.timeout));
+            int timeoutMillis = (int)TimeUnit.SECONDS.toMillis(this.timeout);
+            urlConnection.setReadTimeout(timeoutMillis);
+            urlConnection.setConnectTimeout(timeoutMillis);
             urlConnection.connect();
 
             isRunning = true;
