@@ -364,7 +364,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 	{
         money total = new money(0);
         int[] selRows = m_Table.getSelectedRows();
-        if (selRows == null || selRows.length == 0)
+        if (selRows == null || selRows.length == 0 || lookupSalesTaxRate() == 0)
         {
             return total;
         }
