@@ -126,7 +126,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 		    //highlight last row
 		    ListSelectionModel lsm = m_Table.getSelectionModel();
 		    lsm.clearSelection();
-		    lsm.setSelectionInterval(nRowCount, nRowCount);
+		    lsm.setSelectionInterval(getRowCount() - 1, getRowCount() - 1);
 			}
 		});
 	}
