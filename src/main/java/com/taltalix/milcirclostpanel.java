@@ -566,7 +566,8 @@ public class milcirclostpanel
 
 		m_Table.setVisible( true );
 		// Preselects the first row so View Item and Update Bill can act without a click.
-		m_Table.setRowSelectionInterval( 0, 0 );
+		if( m_Table.getRowCount() > 0 )
+			m_Table.setRowSelectionInterval( 0, 0 );
 		m_Scrollpane.setVisible( true );
 	}
 	
