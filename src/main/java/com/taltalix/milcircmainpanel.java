@@ -3466,7 +3466,7 @@ public class milcircmainpanel
 		    }
 		};
 
-	    getPatronBrowse().addRecordListener(new recordlistener()
+	    final recordlistener dlgListener = new recordlistener()
 		{
 		    public void recordAction(recordevent e)
 		    {
@@ -3474,7 +3474,8 @@ public class milcircmainpanel
 			    || e.getID() == 0)
 			    m_EditRecDialog.setVisible(false);
 		    }
-		});
+		};
+	    getPatronBrowse().addRecordListener(dlgListener);
 
 	    iiiactionmanager actionMgr = iiiactionmanager.getManager(m_EditRecDialog);
 	    Vector fileOrder = new Vector(5);
@@ -3508,6 +3509,7 @@ public class milcircmainpanel
 	    AppContext.updatePage();
 	    m_EditRecDialog.show();
 	    m_EditRecDialog.dispose();
+	    getPatronBrowse().removeRecordListener(dlgListener);
 	} else {
 	    scanpanel scanPanel = scanpanel.getInstance();
 	    scanPanel.addCard(getPatronBrowse(), getPatronBrowse().getName());
@@ -3585,7 +3587,7 @@ public class milcircmainpanel
 		}
 	    };
 
-        getPatronBrowse().addRecordListener(new recordlistener()
+        final recordlistener dlgListener = new recordlistener()
 	    {
 		public void recordAction(recordevent e)
 		{
@@ -3593,7 +3595,8 @@ public class milcircmainpanel
 			|| e.getID() == 0 )
 			m_EditRecDialog.setVisible(false);
 		}
-	    });
+	    };
+        getPatronBrowse().addRecordListener(dlgListener);
 
 	iiiactionmanager actionMgr = iiiactionmanager.getManager( m_EditRecDialog );
 	Vector fileOrder = new Vector( 5 );
@@ -3625,6 +3628,7 @@ public class milcircmainpanel
 	m_EditRecDialog.setSize(950, 700);
 	m_EditRecDialog.show();
 	m_EditRecDialog.dispose();
+	getPatronBrowse().removeRecordListener(dlgListener);
         iiiactionmanager actionMgr1 = iiiactionmanager.getManager(this);
 		if (actionMgr1 != null) {
 	    	actionMgr1.setEnabled("CloseRecord",	true);
@@ -4301,8 +4305,8 @@ public class milcircmainpanel
 	msgbox.addMessage(m_String.getString("Do you wish to continue?"));
 	Integer retVal = (Integer)msgbox.showDialog(this);
 
-	// -1 aborts the download. Any other button continues.
-	if ( retVal.intValue() == -1 )
+	// -1 or button 1 aborts the download. Any other button continues.
+	if ( retVal.intValue() == -1 || retVal.intValue() == 1 )
 	    return;
 
 		if (AppContext.isWebSkin()) {
