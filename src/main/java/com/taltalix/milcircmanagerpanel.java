@@ -20,6 +20,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.beans.PropertyChangeListener;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -496,6 +497,11 @@ public class milcircmanagerpanel
 	 */
 	private boolean
 			m_bDCBMode = ApplicationContext.Utils.systemIsDCB();
+	/**
+	 * Look-and-feel listener registered on the shared UIManager while this panel is displayable.
+	 */
+	private PropertyChangeListener
+			m_UIListener = null;
 
 
 	/**
@@ -503,9 +509,10 @@ public class milcircmanagerpanel
 	 */
 	public milcircmanagerpanel(iiioptfile _mangeropts) {
 		super(_mangeropts);
-		// UIManager is shared by the whole application, so this panel is told of every
-		// look-and-feel property change.
-		UIManager.addPropertyChangeListener(new uipropertychangelistener(this));
+		// UIManager is shared by the whole application. The listener is removed when this panel
+		// leaves its window and added again when it returns.
+		m_UIListener = new uipropertychangelistener(this);
+		UIManager.addPropertyChangeListener(m_UIListener);
 		// Does the ILS support managing patron images for this workstation?
 		String tmpPim = m_MilCircEos.codeToValue("patron_images");
 		// Only the codes "e", "i" and "b" offer the photo option. Null or any other value hides
@@ -541,6 +548,23 @@ public class milcircmanagerpanel
 			add(m_TabbedPane, "Center");
 			setupPanel();
 		}
+	}
+
+	/**
+	 * Registers the look-and-feel listener again when the panel is shown.
+	 */
+	public void addNotify() {
+		super.addNotify();
+		UIManager.removePropertyChangeListener(m_UIListener);
+		UIManager.addPropertyChangeListener(m_UIListener);
+	}
+
+	/**
+	 * Removes the look-and-feel listener when the panel leaves its window.
+	 */
+	public void removeNotify() {
+		UIManager.removePropertyChangeListener(m_UIListener);
+		super.removeNotify();
 	}
 
 	/**
