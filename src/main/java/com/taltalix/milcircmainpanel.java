@@ -1079,6 +1079,8 @@ public class milcircmainpanel
     {
 	// Only the first character of milpix_tag is used, as the variable-field tag.
 	String picTag = EOFactory.getEOString("milpix_tag", "y");
+	if (picTag.length() == 0)
+	    return;
 
 	// get the record so we can add a dummy image field
 	Hashtable erht=m_Protocol.editRecord();

@@ -2855,8 +2855,9 @@ public class milcircpanel extends milmainpanel implements milcameralistener, mil
 	    milcirceos circeo = milcirceos.getInstance();
 	    // These circ EO values replace any entry of the same key that the server returned.
 	    for (int i = 0; i < auth_ids.length; i++) {
-		m_Permissions.put(auth_ids[i],
-			circeo.codeToValue(auth_ids[i]));
+		String value = circeo.codeToValue(auth_ids[i]);
+		if (value != null)
+		    m_Permissions.put(auth_ids[i], value);
 	    }
 	    System.out.println("Permissions Retrieved");
 	}
@@ -3304,7 +3305,7 @@ public class milcircpanel extends milmainpanel implements milcameralistener, mil
 	    // A mode with no permission list accepts any user.
 	    if (funcs == null 
 		    || funcs.size() == 0 
-		    || user.getCurrentUser().hasAuthorization(funcs))
+		    || theUser.hasAuthorization(funcs))
 		break;
 
 	    displayInitialsRequirementDialog(initialMode.getDisplayName());
@@ -3655,7 +3656,7 @@ public class milcircpanel extends milmainpanel implements milcameralistener, mil
              {
 	         String picTag = m_MilCircEos.codeToValue("milpix_tag");
                  // Without a configured picture tag nothing is saved.
-                 if (picTag == null)
+                 if (picTag == null || picTag.length() == 0)
                      return ;
 
                  // The edit request refreshes the brief patron's field list before the record is
@@ -6010,8 +6011,9 @@ public class milcircpanel extends milmainpanel implements milcameralistener, mil
             "Large result sets will take time to download."));
         msgbox.addMessage(m_String.getString("Do you wish to continue?"));
         Integer retVal = (Integer)msgbox.showDialog(this);
-        // A result of -1 from the warning dialog stops the download before the busy task starts.
-        if (retVal.intValue() == -1)
+        // Any result other than 0 (OK) from the warning dialog stops the download before the busy
+        // task starts.
+        if (retVal.intValue() != 0)
             return;
         Runnable r = new Runnable() {
             public void run() {
