@@ -577,6 +577,7 @@ public abstract class milcirctablepanel extends RecordTabPanel implements Action
 			errorDlg.addMessage(status.getMessage());
 			errorDlg.showDialog(this);
 
+			rec.close();
 			return;
 		}
 
@@ -891,6 +892,7 @@ public abstract class milcirctablepanel extends RecordTabPanel implements Action
 						// copy of the record again.
 						WorkRec rec = (WorkRec)RecordManager.Utils.openRecord(this, recID, RecordOp.READ);
 						rec.load(true);
+						rec.close();
 						doViewItem(sRecId, tabpanel.EDIT_RECORD);
 					}
 				};
@@ -1056,6 +1058,9 @@ public abstract class milcirctablepanel extends RecordTabPanel implements Action
 		header.add(sDate);
 
 		milprinter printer = getDefaultPrinter();
+		if(printer == null){
+			return;
+		}
 		// A local printer asks the user to select first. Cancelling aborts printing; otherwise the
 		// choice is saved for that printer's logical type.
 		if(printer.isLocalPrinter()){
