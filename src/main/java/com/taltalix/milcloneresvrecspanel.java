@@ -254,6 +254,9 @@ class milcloneresvrecspanel extends milcirctablepanel
             } else {
             	Object dates[] = {m_CloneSettingPanel.getAfterDateFmtString(),
             		m_CloneSettingPanel.getBeforeDateFmtString()};
+                milprinter.addCenteredLine(m_String.format("%0 and %1",
+                                                           m_CloneSettingPanel.getAfterDateFmtString(),
+                                                           m_CloneSettingPanel.getBeforeDateFmtString()), prtData);
 				milprinter.addCenteredLine(m_String.format("Selected record range: %0", m_CloneSettingPanel.getRange()),
 					prtData);
             }
@@ -341,6 +344,7 @@ class milcloneresvrecspanel extends milcirctablepanel
         super.removeActions(actionMgr);
         
         actionMgr.remove(m_EditItemAction);
+        actionMgr.remove(m_ViewBibAction);
     }
 
     /**
