@@ -25,6 +25,9 @@ public class mildataprotocol
         req = new Request("libname");
 		Response response = appContext.sendDataRequest(req);
 		
+		if (response == null) {
+			return null;
+		}
 		return (String)response.get("value");
     }
 	
