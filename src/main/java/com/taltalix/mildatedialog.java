@@ -324,10 +324,11 @@ public class mildatedialog extends milmsgbox
 			// Preselects the preset hour when the list starts at 0, otherwise the first entry.
 			milmsgbox timeDialog= new milmsgbox("New HOUR", timeSet, (startHour!=0)? 0 : hour, timeSet.size());
 			// The dialog returns a list index, not an hour.
-			hour= ((Integer) timeDialog.showDialog(parent)).intValue();
-			if (hour<0)
+			int picked= ((Integer) timeDialog.showDialog(parent)).intValue();
+			if (picked<0)
 				return new Integer(-1);
 			else
+				hour= picked;
 			if (hour>=0 && startHour!=0)
 				hour+= startHour;
 
