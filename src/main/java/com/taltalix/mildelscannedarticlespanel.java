@@ -427,6 +427,7 @@ doViewBib (RecordID recID)
     milmsgbox errorDlg = new milmsgbox("Error");
     errorDlg.addMessage(status.getMessage());
     errorDlg.showDialog(this);
+    rec.close();
     return;
   } // if
   
