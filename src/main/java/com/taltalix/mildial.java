@@ -366,12 +366,13 @@ private PopModel getSiteList() {
 	return model;
 }
 private Hashtable getSiteInfo(String sSite) {
-	Hashtable h = parseUrl("/target=siteinfo&sitename=" + sSite);
+	Hashtable h = parseUrl("/target=siteinfo&sitename=" + mapSpecial(sSite));
 	return h;
 }
 private Hashtable parseUrl(String sRequest) {
 	milsock sock = new milsock(m_sHost, m_nPort, sRequest);
 	Vector v = sock.readVector();
+	if (v == null) v = new Vector();
 	sock.close();
 	return dataVector2HashTable(v);
 }
@@ -423,19 +424,26 @@ public void setEnableActions(boolean bEnabled) {
 		b.setEnabled(m_bActionsEnabled);
 	}
 }
+private void enableActionsLater(final boolean bEnabled) {
+	SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+			setEnableActions(bEnabled);
+		}
+	});
+}
 public void loadMillennium(final String sIp) {
 	Thread t = new Thread() {
 		public void run() {
 			// Buttons stay disabled until the child process ends. This runs off the calling thread
 			// so the dialog does not block.
-			setEnableActions(false);
+			enableActionsLater(false);
 			String sPort = "2000";
 			try {
 				// Probes the target. If INITAPP on port 2002 can be opened, the runner is told
 				// 2002, otherwise 2000.
 				URL u = new URL("http://"+ sIp + ":2002/INITAPP");
 				try {
-					u.openStream();
+					u.openStream().close();
 					sPort = "2002";
 				}
 				catch (java.io.IOException e) {
@@ -459,7 +467,7 @@ public void loadMillennium(final String sIp) {
 			};
 			try {
 				System.out.println("Running " + s);
-				Process p = Runtime.getRuntime().exec(cmd);
+				Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 				BufferedReader br1 = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				BufferedReader br2 = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 				String str;
@@ -475,7 +483,7 @@ public void loadMillennium(final String sIp) {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
-			setEnableActions(true);
+			enableActionsLater(true);
 		}
 	};
 	t.start();
@@ -515,7 +523,9 @@ public URL getDocumentBase() {
 	return super.getDocumentBase();
 }
 public String getParameter(String name) {
-	String sParam = (String)m_hNewArgs.get(name);
+	Hashtable h = (m_hNewArgs != null) ? m_hNewArgs : m_hArgs;
+	if (h == null) return null;
+	String sParam = (String)h.get(name);
 	return sParam;
 }
 public boolean isActive() {
@@ -535,6 +545,7 @@ class milsock {
 	 * Each close is tried separately, so a failure on one stream still closes the rest.
 	 */
 	public void close() {
+		if (m_Socket == null) return;
 		try {
 			m_InStream.close();
 		}
@@ -566,6 +577,7 @@ class milsock {
 		catch (IOException e) {
 			System.out.println(e.getMessage() + " " + sHost);
 		}
+		if (m_Socket == null) return;
 
 		try {
 			m_OutStream = new BufferedWriter(new OutputStreamWriter(m_Socket.getOutputStream()));
@@ -587,6 +599,7 @@ class milsock {
 		// returns null. On a read error it returns the lines gathered so far.
 		String sSendString = "GET " + m_sRequest + " HTTP/1.0\n\n\n";
 		Vector v = new Vector();
+		if (m_Socket == null) return null;
 		if (PutRaw(sSendString) < 0) {
 			System.out.println("Socket Error trying to PUT request: " + sSendString);
 			return null;
