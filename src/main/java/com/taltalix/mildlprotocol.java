@@ -197,7 +197,8 @@ public class mildlprotocol {
             return table;
         // On "ok" the key list from the reply is passed through as byte arrays without conversion.
         if ("ok".equals(status)) {
-            table.put(KEYS, (Vector<byte []>) rs.get(KEYS));
+            Vector<byte []> keys = (Vector<byte []>) rs.get(KEYS);
+            table.put(KEYS, (keys != null) ? keys : new Vector<byte []>());
         }
         else {
             String statmsg = (rs == null) ? "Search polling error!" : (String) rs.get("statmsg");
