@@ -508,7 +508,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
 
         //# initialize any buttons
         // If there are selected rows, then set enabled on the buttons
-        boolean bEnable = m_Table.getSelectedRows() != null;
+        boolean bEnable = m_Table.getSelectedRowCount() > 0;
         boolean ncipItemsSelected = false;
         if (bEnable) {
             ncipItemsSelected = ncipItemsSelected();

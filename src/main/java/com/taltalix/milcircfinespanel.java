@@ -1956,7 +1956,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 		else
 		{
 			boolean patronLoaded = getPatronRec() != null;
-			boolean rowSelected = m_Table.getSelectedRows() != null;
+			boolean rowSelected = m_Table.getSelectedRowCount() > 0;
 
 			btWaiveFines.setEnabled(rowSelected && (!AppContext.getAppContext().isReadOnly()));
 			btCollectMoney.setEnabled(rowSelected && (!AppContext.getAppContext().isReadOnly()));

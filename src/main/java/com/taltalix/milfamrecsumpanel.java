@@ -103,7 +103,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 				int index =
 				  milfamrecsumpanel.this.m_Table.getSelectionModel().getAnchorSelectionIndex();
 				// A negative anchor means no row was selected.
-				if (index < 0 || index > milfamrecsumpanel.this.getRowCount()) {
+				if (index < 0 || index >= milfamrecsumpanel.this.getRowCount()) {
 					return;
 				}
 				milfamrecsumpanel.this.m_Table.requestFocus();
@@ -179,7 +179,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 	private void setSelectedButtons() {
 		// Going to a patron needs exactly one selected row.
 		boolean single_selection = m_Table.getSelectedRowCount() == 1;
-		boolean selected = m_Table.getSelectedRows() != null;
+		boolean selected = m_Table.getSelectedRowCount() > 0;
 		boolean patronViewOnly = isPatronViewOnly();
 		boolean patronLoaded = m_PatronRec != null;
 		// Unlinking also needs a patron that is not view-only; View Checkouts allows several rows.
@@ -323,6 +323,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 		// cleared so the next call builds a new table and dialog.
 		m_CheckoutTableDialog.setVisible(true);
 		m_CheckoutTableDialog.removeAll();
+		m_CheckoutTableDialog.dispose();
 		m_ViewCheckoutsTable = null;
 		m_CheckoutTableDialog = null;
 	}
