@@ -268,7 +268,7 @@ class MilFinesPaidMySqlPanel extends iiipanel
                             int rowCount = m_Table.getSelectedRowCount();
                             m_ViewFineBtn.setEnabled(b && rowCount == 1);
                             fineshistorymodel finesPaidModel = (fineshistorymodel)m_Table.getModel();
-                            String sValue = finesPaidModel.getValueAtId(index, 6);
+                            String sValue = b ? finesPaidModel.getValueAtId(index, 6) : "";
                             m_ViewItemBtn.setEnabled(b && !sValue.equals(m_String.getString("Manual Charge")) &&
                             	                     !sValue.equals(m_String.getString("Rental Adjustment")) &&
                             	                     !sValue.equals(m_String.getString("Notice")) && rowCount == 1);                            
