@@ -284,7 +284,7 @@ class milholdclearpanel extends milcirctablepanel
         
         // A server message puts the buttons back to their defaults, which also disables printing.
         // The close actions are enabled again just below in either case.
-        if (m_sMessage.length() != 0) //err
+        if (m_sMessage != null && m_sMessage.length() != 0) //err
         {
         	resetButtons();
         }
@@ -332,7 +332,7 @@ class milholdclearpanel extends milcirctablepanel
         m_nBusyCount = 0;
         m_nItemRemoved = 0;
         
-        m_sMessage = (String)ht.get("message");
+        m_sMessage = (ht != null) ? (String)ht.get("message") : null;
         
         String status;
         // An "error" status skips the model update and the counts. The message check below still
