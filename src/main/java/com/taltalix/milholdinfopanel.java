@@ -994,6 +994,11 @@ public class milholdinfopanel extends RecordTabPanel implements ListSelectionLis
         modifyHoldsInfo(rows, size, null, null, null, null, null, null, true);
     }
 
+    private static String cellTimestamp(miltablemodel tm, int row, int col) {
+        Object obj = (col >= 0) ? tm.getValueAt(row, col) : null;
+        return (obj instanceof Calendar) ? MilDenseTimestamp.calendarToMilDenseTimestamp((Calendar) obj) : null;
+    }
+
     private void modifyHoldsInfo(int[] rows, int size, String pickup, String nnb, String nna, String dpu, String limit, String note, boolean multiple) {
         miltablemodel tm = m_Table.getTableModel();
         int indexCol = tm.findColumn("index");
@@ -1039,15 +1044,17 @@ public class milholdinfopanel extends RecordTabPanel implements ListSelectionLis
               }
           }
 
+          if (multiple) {
+              pickup = (pkupCol >= 0) ? (String) tm.getValueAt(rows[i], pkupCol) : null;
+              nnb = cellTimestamp(tm, rows[i], nnbCol);
+              nna = cellTimestamp(tm, rows[i], nnaCol);
+              dpu = cellTimestamp(tm, rows[i], dpuCol);
+              limit = (limitCol >= 0) ? (String) tm.getValueAt(rows[i], limitCol) : null;
+              note = (noteCol >= 0) ? (String) tm.getValueAt(rows[i], noteCol) : "";
+          }
           if (pickup == null) {
               pickup = "";
           }
-          pickup = (String) tm.getValueAt(rows[i], pkupCol);
-          nnb = MilDenseTimestamp.calendarToMilDenseTimestamp((Calendar) tm.getValueAt(rows[i], nnbCol));
-          nna = MilDenseTimestamp.calendarToMilDenseTimestamp((Calendar) tm.getValueAt(rows[i], nnaCol));
-          dpu = MilDenseTimestamp.calendarToMilDenseTimestamp((Calendar) tm.getValueAt(rows[i], dpuCol));
-          limit = (String) tm.getValueAt(rows[i], limitCol);
-          note = (String) tm.getValueAt(rows[i], noteCol);
           // (3c) Build the subtask object
           ModifyOneHoldTask oneHoldTask = new ModifyOneHoldTask(
                   rows[i], m_RecordID, this,
