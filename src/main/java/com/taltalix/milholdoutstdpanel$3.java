@@ -22,7 +22,9 @@ class milholdoutstdpanel$3 extends JTextField {
    public void processKeyEvent(final KeyEvent event) {
       // Enter presses the OK button when it is enabled
       if(event.getKeyCode() == 10 && this.m_OkButton.isEnabled()) {
-         this.m_OkButton.doClick();
+         if(event.getID() == KeyEvent.KEY_PRESSED) {
+            this.m_OkButton.doClick();
+         }
          // Consumed so the field does not handle the same Enter again.
          event.consume();
       } else {

@@ -663,7 +663,8 @@ private static milstring m_String = milstring.getInstance();
 			public void processKeyEvent(KeyEvent e){
 				if (e.getKeyCode() == KeyEvent.VK_ENTER &&
 					okButton.isEnabled()){
-					okButton.doClick();
+					if (e.getID() == KeyEvent.KEY_PRESSED)
+						okButton.doClick();
 					e.consume();
 				}else super.processKeyEvent(e);
 			}
