@@ -333,8 +333,8 @@ private static milstring m_String = milstring.getInstance();
 		else
 		{
 		    m_AllHoldsBtn.setSelected(true);
-		    m_AllHoldsBtn.addActionListener(this);
 		}
+		m_AllHoldsBtn.addActionListener(this);
 		locationPanel.add(m_AllHoldsBtn, gbc);
 		gbc.gridy++;
 		JPanel p = new JPanel(new GridBagLayout());
@@ -589,6 +589,9 @@ private static milstring m_String = milstring.getInstance();
 		if (m_PrintActn != null) {
 			actionMgr.remove(m_PrintActn);
 	}
+		if (m_ClearActn != null) {
+			actionMgr.remove(m_ClearActn);
+		}
 
 	}
 
@@ -1300,13 +1303,13 @@ private static milstring m_String = milstring.getInstance();
 					buf.append("<br>");
 					break;
 				case '<':
-					buf.append("&lt");
+					buf.append("&lt;");
 					break;
 				case '>':
-					buf.append("&gt");
+					buf.append("&gt;");
 					break;
 				case '&':
-					buf.append("&amp");
+					buf.append("&amp;");
 					break;
 				default:
 					buf.append(array[i]);

@@ -488,13 +488,13 @@ public class ViewOutstandingHoldsTable<T extends AbstractViewOutstandingHoldsPag
 			for (int i = 0; i < array.length; i++) {
 				switch (array[i]) {
 					case '&':
-						buf.append("&amp");
+						buf.append("&amp;");
 						break;
 					case '<':
-						buf.append("&lt");
+						buf.append("&lt;");
 						break;
 					case '>':
-						buf.append("&gt");
+						buf.append("&gt;");
 						break;
 					case 0x01:
 						buf.append("<br>");
