@@ -1626,11 +1626,11 @@ class milholdqueue implements recordlistener
         bTitleHoldsMode,
         !holdRecID.isWithinScope(),
         skipDialogs);
-		if ((ht != null) && ((String)ht.get("status")).equals("ok") )
+		if ((ht != null) && "ok".equals(ht.get("status")) )
 		{
 				return ACTION_DONE;
 		}
-		m_sErrMsg = (String) ht.get("message");
+		m_sErrMsg = (ht != null) ? (String) ht.get("message") : null;
 
 		return ACTION_FAILED;
 	}
