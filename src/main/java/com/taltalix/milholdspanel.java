@@ -1299,7 +1299,7 @@ public class milholdspanel extends milcirctablepanel
 		boolean bIsntVirtual = true;
 
 		// there are no hold menu items in the DCB interface
-		if (!m_bIsDCB && (m_ModifyHold.isEnabled() || m_ViewHolds.isEnabled()) ) {
+		if (!m_bIsDCB) {
 
 			//get index of the row from point where the mouse was clicked
 			Point p = m_PopupMenu.getPointInvokedAt();
