@@ -314,7 +314,8 @@ public class milillartemailmode extends milmainpanel.NavModeImpl
 			m_MainPanel.addCard(getPanel(), "illartemailpanel");
 
 		iiiactionmanager actionMgr = iiiactionmanager.getManager(getPanel());
-		setupActions(actionMgr);
+		if (!m_bActionsAdded)
+			setupActions(actionMgr);
 		m_MainPanel.showCard("illartemailpanel");
 
 		loadTable();
@@ -469,8 +470,8 @@ public class milillartemailmode extends milmainpanel.NavModeImpl
 
 		String line = null;
 
-		// Lines are appended to whatever the text area already holds. Only the Cancel button
-		// empties it after hiding the dialog.
+		// The text area is emptied first, then the lines are appended.
+		m_Textbox.setText("");
 		for(int i=0; i<data.size(); i++)
 		{
 			line = (String)(data.get(i));
@@ -511,7 +512,7 @@ public class milillartemailmode extends milmainpanel.NavModeImpl
 			else
 			{
 				msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
-				msgbox.addMessage(m_String.format("There was a problem resending request %0.", new Integer(selection)));
+				msgbox.addMessage(m_String.format("There was a problem resending request %0.", arterow.getDisplayIndex()));
 				msgbox.showDialog(m_ModePanel);
 			}
 		}
