@@ -144,7 +144,7 @@ public class mililldownloadpanel
                 m_cDelimiter == '|')
             {
                 m_DelimiterFld.setText( "" );
-                setRadioButtonsEnabled( true );
+                setRadioButtonsEnabled( !m_XMLCb.isSelected() );
             }
             else
             {
@@ -191,6 +191,8 @@ public class mililldownloadpanel
         m_DelimiterFld.setEditable( true );
         m_DelimiterFld.setText( "" );
         m_TabRBtn.setSelected( true );
+        m_cDelimiter = '\t';
+        m_bViewAfterDownload = false;
 
         m_File = null;
         m_FileSystemView = null;

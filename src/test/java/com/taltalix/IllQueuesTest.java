@@ -503,4 +503,19 @@ public class IllQueuesTest
         milillreq overlaid = request.overlay((com.taltalix.record.BibRecord) remote);
         assertEquals("Northern Regional Library (SAN 5550100); West Branch (SAN 7654321)", overlaid.getFieldValue(milillreq.FLD_HOLDINGS));
     }
+
+    @Test
+    public void aDownloadOpenedAgainWithoutRememberWritesWithTheTabItShows() throws Exception
+    {
+        // File > Download: Comma chosen for one download, Remember not ticked; the next download
+        // opens with Tab selected (getDownloadFile clears the panel) and writes with it.
+        mililldownloadpanel panel = new mililldownloadpanel();
+        panel.initializeAccessoryPanel();
+        java.lang.reflect.Field comma = mililldownloadpanel.class.getDeclaredField("m_CommaRBtn");
+        comma.setAccessible(true);
+        ((javax.swing.JRadioButton) comma.get(panel)).doClick();
+        assertEquals(',', panel.getDelimiter());
+        panel.clear();
+        assertEquals('\t', panel.getDelimiter());
+    }
 }
