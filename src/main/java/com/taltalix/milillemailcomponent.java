@@ -217,6 +217,8 @@ public class milillemailcomponent extends iiisimpletexteditor
         getEditor().setText("");
         m_IllMessageCmb.setSelectedIndex(0);
         setIllMessageSelectorEnabled(true);
+        getEditor().setEditable(true);
+        getEditor().setEnabled(true);
         m_bIsPreview = false;
         m_bSent = false;
     }
