@@ -22,7 +22,7 @@ public class milillmesgutil extends javax.swing.JComponent
      * The single shared instance, created on the first getInstance call and never replaced. Being
      * a JComponent gives it the getParent that resolveParent falls back on.
      */
-    private static milillmesgutil m_Instance;
+    private static volatile milillmesgutil m_Instance;
     /**
      * Constructor
      * 
