@@ -157,10 +157,9 @@ public class mililloptions {
     }
 
     /**
-     * There are two attempts in a row with no delay. Only a null map is retried. A non-null map
-     * counts as success even if its status is error, and parse then returns without building
-     * anything. After two null results, a fatal error is shown and the process exits with status
-     * 0.
+     * There are two attempts in a row with no delay. A null map is retried, and so is a map whose
+     * status is missing or error, since parse then returns without building anything. After two
+     * failed attempts, a fatal error is shown and the process exits with status 0.
      */
     private void loadIllOptions() {
         if (m_IllReqtypes != null) return;
@@ -172,7 +171,7 @@ public class mililloptions {
             map = m.getIllOptions();
             if (map != null) {
                 parse(map);
-                return;
+                if (m_IllReqtypes != null) return;
             }
             if(++retryCount >= 2) break;
         }
