@@ -369,9 +369,12 @@ public class milillpatronmode extends milillmode implements ActionListener, KeyL
 	}
 	/****Get the patron iii.record.PatronRecord ******/
 	if (recID.getRecordType() == RecordType.PATRON) {
-	    // A cursor preview loads only when no patron is shown, so it never replaces a patron
-	    // already in progress.
-	    if (m_BriefPatron != null && m_BriefPatron.getRecord() == null) {
+	    // A cursor preview loads only when no patron is in progress, so it never replaces a patron
+	    // already in progress. An earlier preview record is closed and replaced.
+	    if (m_BriefPatron != null && milcircstates.m_Patron == null) {
+		if (m_BriefPatron.getRecord() != null) {
+		    m_BriefPatron.getRecord().close();
+		}
 		PatronRecord prec = (PatronRecord) WorkRec.getRecord(this, recID, WorkRec.Op.READ);
 		prec.load();
 		m_BriefPatron.setRecord(prec);
@@ -400,6 +403,7 @@ public class milillpatronmode extends milillmode implements ActionListener, KeyL
 		if (checkPatronBlock()) {
 		    return true;
 		} else {
+		    milcircstates.m_Patron = prec;
 		    doIllBrowseQuit();
 		}
 	    } else {
@@ -444,12 +448,14 @@ public class milillpatronmode extends milillmode implements ActionListener, KeyL
 	    m_PatronBrowse.requestFocus();
 	    m_TabbedPane.setVisible(false);
 	} else if (m_sCurCard.equals(NEWREQUEST_PANEL)) {
-	    // Records the patron only when the new request card is shown. unbusyPatron releases the
+	    // Records the patron when the new request card is shown. unbusyPatron releases the
 	    // record only while this is non-null.
 	    milcircstates.m_Patron = m_BriefPatron.getRecord();
 	    m_PatronBrowse.setVisible(false);
 	    m_TabbedPane.setVisible(true);
-	    m_jlReqTypeList.requestFocus();
+	    if (m_jlReqTypeList != null) {
+		m_jlReqTypeList.requestFocus();
+	    }
 	    m_TabbedPane.setSelectedIndex(0);
 
 	}
@@ -573,7 +579,7 @@ public class milillpatronmode extends milillmode implements ActionListener, KeyL
 	// The selected position in the on-screen menu indexes m_ReqTypeList directly, so the first
 	// request type's menu list must be in the same order as the request type list. With no
 	// selection the index is -1.
-	String sReqtype = (String) m_ReqTypeList.get(nReqTypeIndex);
+	String sReqtype = (nReqTypeIndex >= 0) ? (String) m_ReqTypeList.get(nReqTypeIndex) : null;
 	if (sReqtype != null) {
 	    milillreq newIllReq = new milillreq(); //need a new milillreq object so as to not overwrite old ones	    
 	    setupPatronIllReq(newIllReq, sReqtype);
@@ -643,7 +649,7 @@ public class milillpatronmode extends milillmode implements ActionListener, KeyL
     //--------------------------------------------------------------------------------*/
 
     protected void unbusyPatron() {
-	// Nothing is released unless a patron was stored by displayCurCard on the new request card.
+	// Nothing is released unless a patron in progress was stored in milcircstates.m_Patron.
 	if (milcircstates.m_Patron == null) {
 	    return;
 	}
