@@ -77,7 +77,7 @@ public class milillquery implements Cloneable
 
     // Returns a unique query name.
     //  sample: milill1234_serverId
-    private static String createQueryName()
+    private static synchronized String createQueryName()
     {
         // Post-increment, so the first name in a process uses 0, e.g. "milill0_" followed by the
         // server id. The counter is static and shared by all instances. clone does not run field
