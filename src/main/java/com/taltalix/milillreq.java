@@ -556,7 +556,7 @@ public class milillreq implements Cloneable
 
             m_bIsStale = bIsStale;
             PropertyChangeEvent e = new PropertyChangeEvent(this,
-                                               FLAGGED,
+                                               STALE,
                                                new Boolean(bOldValue),
                                                new Boolean(m_bIsStale));
 
@@ -817,7 +817,7 @@ public class milillreq implements Cloneable
         {
            s = null;
            fld = prec.getNameField();
-           s = (fld != null) ? fld.getContent() : "";
+           s = (fld != null) ? fld.getContent().trim() : "";
            if (s.compareTo(getFieldValue(PATRON_NAME)) != 0)
               return false;
 
@@ -826,7 +826,7 @@ public class milillreq implements Cloneable
               return false;
 
            fld = getVerifyPatronIDField(prec);
-           s = (fld != null) ? fld.getContent() : "";
+           s = (fld != null) ? fld.getContent().trim() : "";
            if (s.compareTo(getFieldValue(PATRON_ID)) != 0)
               return false;
 
@@ -1285,13 +1285,13 @@ public class milillreq implements Cloneable
       for (final Object varfld : varflds) {
          holding = flddisp.clean((VarField) varfld, subfields, MAX_HOLDINGS_LEN);
 
-         if (buf.length() > 0)
-            buf.append(", ");
-
          // The loop stops at the first occurrence that would bring the text to MAX_HOLDINGS_LEN
          // (1000) or more, and later occurrences are not added.
-         if (buf.length() + holding.length() >= MAX_HOLDINGS_LEN)
+         if (buf.length() + (buf.length() > 0 ? 2 : 0) + holding.length() >= MAX_HOLDINGS_LEN)
             break;
+
+         if (buf.length() > 0)
+            buf.append(", ");
 
          buf.append(holding);
       }
