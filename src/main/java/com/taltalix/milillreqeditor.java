@@ -767,6 +767,8 @@ public class milillreqeditor extends iiipanel implements WindowListener,enableab
     {
         if (! testNoteLength()) return false;
 
+        if (! hasTitle()) return false;
+
         String sKey = m_Request.getFieldValue("key");
 
         if (sKey.equals("0"))
