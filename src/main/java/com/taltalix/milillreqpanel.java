@@ -156,7 +156,7 @@ public class milillreqpanel
     * server once and then reused.
     *************************************************************/
 	public static String getLock() {
-		if (m_sLock == null) {
+		if ((m_sLock == null) || (m_sLock.length() == 0)) {
 			m_sLock = "";
 			Map t = milillprotocol.getInstance().getIllLockId();
 			if (t != null) {
@@ -418,7 +418,7 @@ public class milillreqpanel
 		m_Table.setRowSelectionIntervalWithoutOffset(row, row);
 
 		JViewport viewport = m_ScrollPane.getViewport();
-		Rectangle cell = m_Table.getCellRect(row, 0, true);
+		Rectangle cell = m_Table.getCellRect(m_TableModel.getRelativeRow(row), 0, true);
 
 		Point cellPoint = viewport.toViewCoordinates(cell.getLocation());
 		cell.x = cellPoint.x;
@@ -1316,8 +1316,10 @@ public class milillreqpanel
 					sKeyStati = (String)t.get("key_stati");
 					processKeyStati(sKeyList, sKeyStati);
 
-					incrementValue(i);
+					incrementValue(i + reqs);
 
+				} else {
+					m_DeleteMesgs.add(sKeyList + ": " + (sStatus == null ? "error" : sStatus));
 				}
 			}
 		}
