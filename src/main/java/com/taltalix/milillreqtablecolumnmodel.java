@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -225,7 +226,7 @@ public class milillreqtablecolumnmodel extends DefaultTableColumnModel
     */
     public void clear()
     {
-        Enumeration enumer = getColumns();
+        Enumeration enumer = Collections.enumeration(Collections.list(getColumns()));
         while(enumer.hasMoreElements()) {
             removeColumn((TableColumn)enumer.nextElement());
         }
@@ -360,6 +361,7 @@ public class milillreqtablecolumnmodel extends DefaultTableColumnModel
             if(column == 0) {
                 setValue("#");
                 setLabelText("");
+                setForeground(im_CellLabel.getForeground());
 
             // Draw an 'N' for milill records that are in a "New" state
             } else if(column == 1) {
