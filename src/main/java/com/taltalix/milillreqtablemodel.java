@@ -223,10 +223,10 @@ class milillreqtablemodel extends iiipagingtablemodel
 
 		if (m_Query != null)
 		{
-			// Page fetches use op "2" and a 30-row range starting at nStartRow. The sort path uses
+			// Page fetches use op "2" and a page-size range starting at nStartRow. The sort path uses
 			// "1" and mode setup uses "0".
 			m_Query.setQueryNameOp("2");
-			m_Query.getRange(nStartRow, 30);
+			m_Query.getRange(nStartRow, m_nPageSize);
 		}
 
 		m_ResultSet.runQuery(m_Query);
@@ -373,9 +373,9 @@ class milillreqtablemodel extends iiipagingtablemodel
 				// shown under the new one.
 				resetPages();
 
-				// The fetch restarts at the first row, with the same 30-row range used elsewhere.
+				// The fetch restarts at the first row, with the same page-size range used elsewhere.
 				query.clearRows();
-				query.getRange(0, 30);
+				query.getRange(0, m_nPageSize);
 				query.setQueryNameOp("1");
 
 				/**
