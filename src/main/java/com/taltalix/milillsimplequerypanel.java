@@ -204,15 +204,23 @@ public class milillsimplequerypanel
             // Fields the base query already searches are skipped. The first remaining field gets
             // "65", directly followed by the hrecnum rule. Middle fields get "79", and the field
             // yielded last gets "79" with 1 as its third argument.
+            Vector remaining = new Vector();
+            while ( iter.hasNext() ) {
+                fld = (String)iter.next();
+                if ( !query.isQueried(fld) )
+                    remaining.add(fld);
+            }
+            iter = remaining.iterator();
             while ( iter.hasNext() ) {
                 fld = (String)iter.next();
                 if ( query.isQueried(fld) )
                     continue;
                 else if ( cnt == 0 ) {
                     cnt++;
-                    query.addFieldRule("65",1,0,fld,"1",m_SearchFld.getText());
+                    boolean bOnly = !iter.hasNext() && hrecnum < 0;
+                    query.addFieldRule("65",1,bOnly ? 1 : 0,fld,"1",m_SearchFld.getText());
                     if (hrecnum >= 0) {
-                        query.addFieldRule("79",0,0,"hrecnum","0",hrecnum+"");
+                        query.addFieldRule("79",0,iter.hasNext() ? 0 : 1,"hrecnum","0",hrecnum+"");
                     }
                 }
                 else if ( iter.hasNext() ) {
