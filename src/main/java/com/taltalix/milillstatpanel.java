@@ -946,7 +946,8 @@ public class milillstatpanel extends iiipanel
 					statusbar.registerStatusBarOwner(this);
 					m_Dialog.addWindowListener(this);
 					m_Dialog.setSize(getPreferredSize());
-					m_Dialog.setTitle(m_sDialogTitle);
+					if (m_sDialogTitle!=null)
+							m_Dialog.setTitle(m_sDialogTitle);
 					m_Dialog.setVisible(true);
 			} else
 			{
