@@ -74,8 +74,8 @@ class milinnreachpanel
         m_Table.updateModel(milcircmainpanel.m_Protocol.getInnReach());
         
         Point current = m_Scrollpane.getViewport().getViewPosition();
-        int nRowCount = getRowCount()+1;
-        Point newPosition = new Point(current.x, m_Table.getRowHeight()*nRowCount);
+        int nRowCount = getRowCount()-1;
+        Point newPosition = new Point(current.x, m_Table.getRowHeight()*Math.max(nRowCount, 0));
         m_Scrollpane.getViewport().setViewPosition(newPosition);
 
         ListSelectionModel lsm = m_Table.getSelectionModel();
