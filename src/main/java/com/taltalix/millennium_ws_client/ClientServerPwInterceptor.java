@@ -47,7 +47,7 @@ public class ClientServerPwInterceptor implements ClientInterceptor
     {
         private final TimeClient timeClient;
         private final DateFormat dateFormatter;
-        private String password;
+        private volatile String password;
 
         private UpdateTask(TimeClient timeClient)
         {
