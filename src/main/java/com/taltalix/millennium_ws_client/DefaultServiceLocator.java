@@ -44,6 +44,12 @@ class DefaultServiceLocator implements ServiceLocator
     }
 
     @Override
+    public int hashCode()
+    {
+        return uri.hashCode();
+    }
+
+    @Override
     public String toString()
     {
         return Objects.toStringHelper(getClass()).add("uri", uri).toString();
