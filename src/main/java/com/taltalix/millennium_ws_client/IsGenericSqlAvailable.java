@@ -16,9 +16,14 @@ public class IsGenericSqlAvailable implements Predicate< String > {
      */
     @Override
     public boolean apply( final String db ) {
-        // Matching is a substring test on the raw gensql_dbs value. With the empty default, any
-        // non-empty name gives false.
+        // Matching is an exact test against each name in the gensql_dbs list. With the empty
+        // default, any name gives false.
         String sNewDbInfo = EOFactory.getEOString("gensql_dbs", "");
-        return sNewDbInfo.contains(db);
+        for (String sDb : sNewDbInfo.split("[\\s,;]+")) {
+            if (!sDb.isEmpty() && sDb.equals(db)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
