@@ -34,9 +34,12 @@ public class RetrieveMillenniumWSBean
 
      public RetrieveMillenniumWSBean()
      {
-         if (appContext == null)
+         synchronized (RetrieveMillenniumWSBean.class)
          {
-        	 initialize();
+             if (appContext == null)
+             {
+            	 initialize();
+             }
          }
     }
 
