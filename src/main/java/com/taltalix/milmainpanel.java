@@ -1045,7 +1045,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 
 			String ip = "ip="+loader.getServerIP();
 			String port = "port="+loader.getServerPort();
-			String dir = "workdir"+loader.getWorkingDir();
+			String dir = "workdir="+loader.getWorkingDir();
 
 			String[] args = {ip,port,dir};
 
@@ -2298,8 +2298,9 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 			milstring    ms = milstring.getInstance();
 	    	user         theUser = user.getCurrentUser();
 	        authfunc function = authfunc.getFunction( 187, "use the Login Manager" );
+	        user         currentUser = theUser;
 	        if( (theUser = theUser.getAuthorization( function , this )) == null ) {
-	        	if( theUser != null && !theUser.getAuthorizationWasCancelled() ) {
+	        	if( currentUser != null && !currentUser.getAuthorizationWasCancelled() ) {
 					milmsgbox dlg = new milmsgbox( ms.getString("Security Error"));
 	        		dlg.addMessage( ms.getString("You do not have the necessary login options to perform this operation.") );
 					dlg.showDialog(m_Frame);
