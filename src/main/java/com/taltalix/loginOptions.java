@@ -1563,7 +1563,7 @@ public class loginOptions implements Options {
 		addOption(defaultMap, OptionKey.WARN_PATRON_SND, "PatronWarning.au");
 		
 		addOption(defaultMap, OptionKey.BOOKJACKET_IMG, "");
-		addOption(defaultMap, OptionKey.ACQ_RECEIVE_IMG, "acqrapidupdate.gif");
+		addOption(defaultMap, OptionKey.ACQ_RECEIVE_IMG, "acqreceive.gif");
 		addOption(defaultMap, OptionKey.ACQ_SEND_IMG, "acqsend.gif");
 		addOption(defaultMap, OptionKey.ACQ_UPONELEVEL_IMG, "acquponelevel.gif");
 		addOption(defaultMap, OptionKey.ACQ_CONTACTS_IMG, "acqcontacts.gif");

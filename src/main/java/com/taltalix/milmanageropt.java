@@ -494,18 +494,6 @@ public class milmanageropt extends iiioptfile
     addSectionComment (m_DefaultFile, "Erm");
     addOption (m_DefaultFile, OptionKey.ERM_DB, "none");
 
-    addSectionComment (m_DefaultFile, "Sounds");
-    addOption (m_DefaultFile, OptionKey.SYSTEM_SOUNDS, "disabled");
-    addOption (m_DefaultFile, OptionKey.ERROR_SND, "Error.au");
-    addOption (m_DefaultFile, OptionKey.FINES_SND, "Fines.au");
-    addOption (m_DefaultFile, OptionKey.GOOD_ITEM_SND, "ItemOK.au");
-    addOption (m_DefaultFile, OptionKey.GOOD_ITEM_CHECKIN_SND, "CheckInItemOK.au");
-    addOption (m_DefaultFile, OptionKey.GOOD_PATRON_SND, "PatronOK.au");
-    addOption (m_DefaultFile, OptionKey.GOOD_PATRON_CHECKIN_SND, "CheckInPatronOK.au");
-    addOption (m_DefaultFile, OptionKey.HOLDS_SND, "Holds.au");
-    addOption (m_DefaultFile, OptionKey.WARN_ITEM_SND, "ItemWarning.au");
-    addOption (m_DefaultFile, OptionKey.WARN_PATRON_SND, "PatronWarning.au");
-
     // Image defaults are .gif file names, one per main-screen function. Each module gets its own
     // addComment heading. BOOKJACKET_IMG is the only image option here whose default is "".
     addSectionComment (m_DefaultFile, "Images");
@@ -521,7 +509,7 @@ public class milmanageropt extends iiioptfile
     addOption (m_DefaultFile, OptionKey.ACQ_ORDER_IMG, "acqorders.gif");
     addOption (m_DefaultFile, OptionKey.ACQ_RAPID_RECEIVE_IMG, "acqrapidreceive.gif");
     addOption (m_DefaultFile, OptionKey.ACQ_RAPID_UPDATE_IMG, "acqrapidupdate.gif");
-    addOption (m_DefaultFile, OptionKey.ACQ_RECEIVE_IMG, "acqrapidupdate.gif");
+    addOption (m_DefaultFile, OptionKey.ACQ_RECEIVE_IMG, "acqreceive.gif");
     addOption (m_DefaultFile, OptionKey.ACQ_SELECTORS_IMG, "acqselectors.gif");
     addOption (m_DefaultFile, OptionKey.ACQ_SEND_IMG, "acqsend.gif");
     addOption (m_DefaultFile, OptionKey.ACQ_SEND_CLAIMS_IMG, "acqsendclaims.gif");
@@ -569,7 +557,6 @@ public class milmanageropt extends iiioptfile
     addOption (m_DefaultFile, OptionKey.CAT_JLOAD_IMG, "catjload.gif");
     addOption (m_DefaultFile, OptionKey.CAT_RAPIDUPDATE_IMG, "catrapidupdate.gif");
     addOption (m_DefaultFile, OptionKey.CAT_RECEIVE_IMG, "catreceive.gif");
-    addOption (m_DefaultFile, OptionKey.CAT_TRANSFER_IMG, "cattransfer.gif");
     addOption (m_DefaultFile, OptionKey.CAT_TRANSFER_IMG, "cattransfer.gif");
     addOption (m_DefaultFile, OptionKey.CAT_UPONELEVEL_IMG, "catuponelevel.gif");
     addOption (m_DefaultFile, OptionKey.CAT_QUICKEDIT_IMG, "catquickedit.gif");
