@@ -310,6 +310,8 @@ public class milmonthcalpanel extends JPanel {
     // A disabled month redraws the last accepted value instead of moving the view.
     if (!isMonthDisabled(year, month)) {
       Calendar calSelected = new GregorianCalendar(year, month, 1);
+      monthSelected = calSelected;
+      setMonthLabel(calSelected);
       setMonthString(calSelected);
       setCalendar(calSelected);
       setLastCalValue(calSelected);
@@ -409,6 +411,8 @@ public class milmonthcalpanel extends JPanel {
       //Reset the calendar to last valid calendar value
       setMonthString(lastCalendarValue);
       setCalendar(lastCalendarValue);
+      rightYearButton.setEnabled(!(thisyear + 1 > nDisAfterYear ||
+          (calDisabledAfter.get(Calendar.MONTH) == 0 && thisyear + 1 == nDisAfterYear)));
     }
     else {
       //Set the label with the current date
@@ -458,6 +462,7 @@ public class milmonthcalpanel extends JPanel {
       //Reset the calendar to last valid calendar value
       setMonthString(lastCalendarValue);
       setCalendar(lastCalendarValue);
+      leftYearButton.setEnabled(thisyear - 1 >= nDisBeforeYear);
     }
     else {
       Calendar decDate = new GregorianCalendar(thisyear, thismonth, 1);
