@@ -205,8 +205,8 @@ public class milmsgbox implements KeyListener,
     protected Vector pMessages = null;
 
     /**
-     * Carries the result out of the Runnable that doOkCancel and doYesNo run through
-     * invokeAndWait. It is shared by every call.
+     * Kept as a member; doOkCancel and doYesNo carry their result out of the Runnable in a
+     * holder local to each call.
      */
     private static boolean m_bReturn;
 
@@ -363,11 +363,11 @@ public class milmsgbox implements KeyListener,
     }
 
     /**
-     * Returns true only when OK was pressed. If invokeAndWait throws, the result is whatever the
-     * last call left behind.
+     * Returns true only when OK was pressed. If invokeAndWait throws, the result is false.
      */
     public static boolean doOkCancel( final Component parent, final String sTitle, final String sMessage )
     {
+            final boolean[] result = new boolean[1];
             if( !SwingUtilities.isEventDispatchThread() )
             {
                 try
@@ -384,7 +384,7 @@ public class milmsgbox implements KeyListener,
 
                            // PLAIN_DIALOG returns the index of the pressed button, and OK was
                            // added first, so only OK gives 0, which equals OK_INT.
-                           m_bReturn = ( retVal.equals( milmsgbox.OK_INT ) );
+                           result[0] = ( retVal.equals( milmsgbox.OK_INT ) );
                         }
                     } );
                 }
@@ -400,9 +400,9 @@ public class milmsgbox implements KeyListener,
                Integer retVal = (Integer)msgbox.showDialog( parent );
                msgbox.cleanUp(); msgbox = null;
 
-               m_bReturn = ( retVal.equals( milmsgbox.OK_INT ) );
+               result[0] = ( retVal.equals( milmsgbox.OK_INT ) );
             }
-            return m_bReturn;
+            return result[0];
     }
 
     /**
@@ -410,6 +410,7 @@ public class milmsgbox implements KeyListener,
      */
     public static boolean doYesNo( final Component parent, final String sTitle, final String sMessage )
     {
+            final boolean[] result = new boolean[1];
             if( !SwingUtilities.isEventDispatchThread() )
             {
                 try
@@ -421,7 +422,7 @@ public class milmsgbox implements KeyListener,
                            Integer retVal = (Integer)msgbox.showDialog( parent );
                            msgbox.cleanUp(); msgbox = null;
 
-                           m_bReturn = retVal.equals( milmsgbox.YES_INT );
+                           result[0] = retVal.equals( milmsgbox.YES_INT );
                         }
                     } );
                 }
@@ -434,9 +435,9 @@ public class milmsgbox implements KeyListener,
                Integer retVal = (Integer)msgbox.showDialog( parent );
                msgbox.cleanUp(); msgbox = null;
 
-               m_bReturn = retVal.equals( milmsgbox.YES_INT );
+               result[0] = retVal.equals( milmsgbox.YES_INT );
             }
-            return m_bReturn;
+            return result[0];
     }
 
     public void setQaId(String qaId)
@@ -1030,15 +1031,14 @@ public class milmsgbox implements KeyListener,
     }
 
     /**
-     * select is compared with the highest currently selected index, not with the list size; a
-     * larger index is ignored.
+     * select is compared with the list size; a larger index is ignored.
      */
     public void setSelectedIndex(int select)
     {
         if((dialogType == LIST_DIALOG || dialogType == YESNOCLLIST_DIALOG)
                 && listSelection != null)
         {
-            if (select <= listSelection.getMaxSelectionIndex())
+            if (select < listSelection.getModel().getSize())
             {
                 listSelection.setSelectedIndex(select);
             }
@@ -1453,6 +1453,7 @@ public class milmsgbox implements KeyListener,
             int optcnt = (optButtons != null ? optButtons.size() : 0);
             for(int i=0; i<optcnt; i++)
             {
+                if( !( optButtons.elementAt(i) instanceof JButton ) ) continue;
                 JButton b = (JButton)optButtons.elementAt(i);
                 if( s.equals( b.getText() ) )
                 {
@@ -1986,7 +1987,7 @@ public class milmsgbox implements KeyListener,
     /**
      * Binds an unmodified letter key for each Yes, No, Cancel and All button, and the key works
      * wherever focus is in the window. The button's mnemonic is used if it has one; otherwise the
-     * key is Y, N, C or A. Every option button must be a JButton here.
+     * key is Y, N, C or A. Option buttons that are not JButtons are skipped.
      */
     private void setupYNCAKeyboardActions()
     {
@@ -2006,6 +2007,7 @@ public class milmsgbox implements KeyListener,
 
             for(int i=0; i<size; i++)
             {
+               if( !( optButtons.elementAt( i ) instanceof JButton ) ) continue;
                button = (JButton) optButtons.elementAt( i );
                sActionCommand = button.getActionCommand();
                nKeyCode = button.getMnemonic();
@@ -2215,10 +2217,10 @@ public class milmsgbox implements KeyListener,
             if( ( dialogType == LIST_DIALOG ) ||
             ( dialogType == YESNOCLLIST_DIALOG ) ) {
 
-                m_sButtonPressed = milmsgbox.DIALOG_OK;
+                m_sButtonPressed = ( dialogType == YESNOCLLIST_DIALOG ) ? milmsgbox.DIALOG_YES : milmsgbox.DIALOG_OK;
 
-                    // The dialog closes with DIALOG_OK recorded; for LIST_DIALOG getValue then
-                    // returns the selected index.
+                    // The dialog closes with DIALOG_OK recorded (DIALOG_YES for YESNOCLLIST_DIALOG);
+                    // getValue then returns the selected index.
                     panel.setValue(listSelection);
                 }
             else {
