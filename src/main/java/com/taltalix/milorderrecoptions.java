@@ -353,7 +353,7 @@ public class milorderrecoptions extends iiiwizardpanel implements
     TemplateChooserBuilder builders[] = TemplateChooserBuilder.getAllBuilders();
 		for (int j = 0; j < builders.length; j++) {
 			TemplateChooserBuilder b = builders[j];
-			if (addComboBox(b.getRecordType(), i, builders.length, gridBag,
+			if (addComboBox(b.getRecordType(), i, m_templateChoosers.length, gridBag,
 					templatepanel))
 				i++;
 		}
