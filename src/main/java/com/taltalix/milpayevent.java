@@ -67,7 +67,7 @@ public class milpayevent extends EventObject
 	// update paid field
 	public final static int UPDATE_PAID = 43;
 	// update notes field
-	public final static int UPDATE_NOTES = 43;
+	public final static int UPDATE_NOTES = 44;
 
 	public final static int RECNUMVALUECHANGED = 51;
 
