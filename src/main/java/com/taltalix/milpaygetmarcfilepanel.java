@@ -112,8 +112,8 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
 
         private JScrollPane m_DirInfoPanel;
 
-        boolean m_bKeepProcessing = false;
-        private boolean m_bUserCancel;
+        volatile boolean m_bKeepProcessing = false;
+        private volatile boolean m_bUserCancel;
         private JDialog m_ProgressDlg;
         milmsgbox m_ProgressDialog;
         private JPanel m_ProgressPanel;
@@ -401,7 +401,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
                   ++i;
               }
           }
-          if ( i < m_nSize && m_bAcctIsUsed )
+          if ( i < m_nSize )
           {
               s = ( String )m_vVendor.elementAt( i );
               if ( s.charAt( 0 ) == 'A' )
@@ -597,6 +597,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
          catch( IOException txt_mode_e )
          {
              m_ServerMessages.append( txt_mode_e.getMessage() );
+             promptMsg( txt_mode_e.getMessage(), this );
          }
          ftpInfoFrame.dispose();
       }
@@ -797,14 +798,14 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
           }
       };
 
-      loader.start();
       m_bUserCancel = false;
+      loader.start();
 
       Integer result = ( Integer )m_ProgressDialog.showDialog( ftp_msgbox );
       if ( result.intValue() == 0 )
       {
-          m_bKeepProcessing = false;
           m_bUserCancel = true;
+          m_bKeepProcessing = false;
           return;
       }
   }
@@ -826,7 +827,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
           }
           else
           {
-              m_inBytes = new byte[ m_len ];
+              m_inBytes = new byte[ Math.max( m_len, 1 ) ];
           }
 
           int m_nBytesRead;
@@ -1032,10 +1033,17 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
                         if ( s.charAt( 4 ) != '-' )
                         {
                             m_sNewDir = s.substring( s.lastIndexOf( ' ' ) + 1 );
-                            chDir( m_sNewDir );
-                            String m_sParentDir = m_sCurrentDir + m_sNewDir + "/";
-                            System.out.println( "?????Parent????" + m_sParentDir );
-                            createTreeNodes( child_node, m_sParentDir );
+                            try
+                            {
+                                chDir( m_sNewDir );
+                                String m_sParentDir = m_sCurrentDir + m_sNewDir + "/";
+                                System.out.println( "?????Parent????" + m_sParentDir );
+                                createTreeNodes( child_node, m_sParentDir );
+                            }
+                            catch ( IOException sub_e )
+                            {
+                                promptMsg( sub_e.getMessage(), this );
+                            }
 
                             chDir( m_sCurrentDir );
                         }
@@ -1081,7 +1089,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
                    }
              }
              // throw away the first one
-             if ( ! m_bIsTextMode ) v.setElementAt( "", 0 );
+             if ( ! m_bIsTextMode && v.size() > 0 ) v.setElementAt( "", 0 );
       }
       catch ( Exception e )
       {
@@ -1337,7 +1345,8 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
                   {
                       m_sCurrDir = m_sCurrDir.substring( 0, m_sCurrDir.lastIndexOf ( '/' ) );
                   }
-                  m_sCurrDir = m_sCurrDir.substring( 0, m_sCurrDir.lastIndexOf( '/' ) );
+                  int m_nSlash = m_sCurrDir.lastIndexOf( '/' );
+                  m_sCurrDir = ( m_nSlash > 0 ) ? m_sCurrDir.substring( 0, m_nSlash ) : "/";
               }
               else
               {
@@ -1378,16 +1387,26 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
       {
           m_ServerMessages.append( m_MilFtp.getResponseString() );
       }
-      String m_sShortName = m_sFileName.substring( m_sFileName.lastIndexOf ( '/' ) + 1 );
-      File m_tempFile = new File( IN_DIR, m_sShortName );
+      String m_sShortName = m_sFileName.substring( Math.max( m_sFileName.lastIndexOf ( '/' ),
+              Math.max( m_sFileName.lastIndexOf ( '\\' ), m_sFileName.lastIndexOf ( ':' ) ) ) + 1 );
+      File m_tempDir = File.createTempFile( "ftp", null, new File( IN_DIR ) );
+      m_tempDir.delete();
+      m_tempDir.mkdir();
+      File m_tempFile = new File( m_tempDir, m_sShortName );
       FileOutputStream m_fos = new FileOutputStream( m_tempFile );
-      int i;
-      while ( ( i = m_GetStream.read( m_inBytes ) ) != -1 )
+      try
       {
-          m_fos.write( m_inBytes, 0, i );
-          clearBytes( m_inBytes);
+          int i;
+          while ( ( i = m_GetStream.read( m_inBytes ) ) != -1 )
+          {
+              m_fos.write( m_inBytes, 0, i );
+              clearBytes( m_inBytes);
+          }
       }
-      m_fos.close();
+      finally
+      {
+          m_fos.close();
+      }
       if ( m_bIsTextMode )
       {
           m_ServerMessages.append( "Got File: " + m_sFileName + "\n" );
@@ -1395,6 +1414,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
       m_bKeepProcessing = false;
       startUpLoadToServer( m_tempFile );
       m_tempFile.delete();
+      m_tempDir.delete();
   }
 
   private void clearBytes( byte[] m_nBytes )
