@@ -502,6 +502,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
 
   public void keyTyped ( KeyEvent e )
   {
+      if ( e.getKeyChar() != '\n' ) return;
       Object source = e.getSource();
       if ( source == m_CancelButton )
       {

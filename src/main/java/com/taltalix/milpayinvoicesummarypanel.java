@@ -481,15 +481,15 @@ class milpayinvoicesummarypanel extends iiipanel
             executeEditView(true);
          } 
       }
-      else if (source == m_QuitButton)
+      else if (source == m_QuitButton && nKeyCode == KeyEvent.VK_ENTER)
       {
          m_QuitButton.doClick();
       }
-      else if (source == m_NewButton)
+      else if (source == m_NewButton && nKeyCode == KeyEvent.VK_ENTER)
       {
          m_NewButton.doClick();
       }
-      else if (source == m_PostButton)
+      else if (source == m_PostButton && nKeyCode == KeyEvent.VK_ENTER)
       {
          m_PostButton.doClick();
       }      
