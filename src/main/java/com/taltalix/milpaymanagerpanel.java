@@ -127,14 +127,19 @@ public class milpaymanagerpanel extends miloptpanel
 
 		m_UseVendorName = computil.getJCheckbox(
 			"Use the &vendor name instead of code in the vendor hierarchy display" );
+		m_UseVendorName.addItemListener( this );
 		m_DefaultRDate = computil.getJCheckbox(
 		    "Default receive date to &today's date");
+		m_DefaultRDate.addItemListener( this );
 
 		m_ReceiveByPortloca = computil.getJCheckbox( "Restrict Receive and Create Items to locations served" );
+		m_ReceiveByPortloca.addItemListener( this );
 
 		m_DefaultCopyEPrice = computil.getJCheckbox( "Default \"Cop&y EPRICE to item\"" );
+		m_DefaultCopyEPrice.addItemListener( this );
 
 		m_ClaimAll = computil.getJCheckbox( "Show '&Claim All' button in Claiming mode" );
+		m_ClaimAll.addItemListener( this );
 
 		appSetupPanel.add( m_CanEditPrefs );
 		appSetupPanel.add( m_DemoMode );
@@ -278,6 +283,7 @@ public class milpaymanagerpanel extends miloptpanel
 
 		//	Edit
 		m_UseNewRecWizard = computil.getJCheckbox( "Use wizard to create new records" );
+		m_UseNewRecWizard.addItemListener( this );
 
 		JPanel editPanel = new JPanel();
 		new iiigbc( 0, -1, 1, 1,
