@@ -1219,7 +1219,7 @@ public class milpayprotocol
 
     String clear = (String) response.get("histfile_is_clear");
     // There is no status check here. Only the exact string "true" counts as clear.
-    if (clear.equals("true"))
+    if ("true".equals(clear))
       return true;
     else
       return false;
@@ -1562,7 +1562,7 @@ public class milpayprotocol
         // of being stored.
         if (Names.elementAt(j) == null)
           debug("name at " + j + " is null");
-        else if ((Elements[j].elementAt(i)) == null)
+        else if ((Elements[j] == null) || (Elements[j].elementAt(i)) == null)
           debug("element at " + j + " " + i + " is null");
         else
           hash.put((String) Names.elementAt(j), Elements[j].elementAt(i));
