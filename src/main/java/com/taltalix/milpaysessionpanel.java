@@ -243,8 +243,9 @@ class milpaysessionpanel extends iiipanel
              m_SelectButton.setEnabled(false);
          } else
          {
-             m_PostAllButton.setEnabled(true);
-             m_SelectButton.setEnabled(true);
+             m_PostAllButton.setEnabled( user.getCurrentUser().
+                   hasAuthorization( 178 ) );
+             m_SelectButton.setEnabled(m_bSelectionEnabled);
          }
          
     }
