@@ -241,7 +241,7 @@ public class milpiechart extends milwebchart
             }
         }
 
-        String title = m_sTitle == null ? null : m_sTitle.replace("\\", "\\\\").replace("'", "\\'");
+        String title = m_sTitle == null ? "" : m_sTitle.replace("\\", "\\\\").replace("'", "\\'");
 
         // Argument order is container id, values, labels, type, text position, colors, height,
         // width, title and title color.
