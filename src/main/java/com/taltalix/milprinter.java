@@ -40,6 +40,7 @@ public class milprinter {
     private static Printer SESSION_PRINTER;
     
     private static milmsgbox SELECT_DIALOG = new milmsgbox("Select a Printer", 5);
+    private static final Object SELECT_DIALOG_LOCK = new Object();
     
     private Type m_logicalType;
     private String m_sDescription;
@@ -396,7 +397,7 @@ public class milprinter {
     private void updateSelectPrinterDialog(List availPrinters, boolean print) {
         blockThenLoad(getParent());
         
-        synchronized (SELECT_DIALOG) {
+        synchronized (SELECT_DIALOG_LOCK) {
             String sPrompt = getPrinterListPrompt();
             if (availPrinters.isEmpty()) {
                 SELECT_DIALOG = new milmsgbox(sPrompt);
@@ -515,7 +516,9 @@ public class milprinter {
                 synchronized (lock) {
                     try {
                         System.out.println("Waiting for printers to load before reading print.properties");
-                        lock.wait();
+                        while (!PrintServiceLoader.isDone()) {
+                            lock.wait();
+                        }
                         if (!PRINTERS_INITITED) {
                             milprinter.updatePrinterInfo();
                             PRINTERS_INITITED = true;
