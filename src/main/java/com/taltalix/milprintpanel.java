@@ -135,7 +135,7 @@ public class milprintpanel extends iiipanel implements Printable
 		this.setSize(d);
 
 		m_dPanelHeightOnFullPage = h;
-		m_nFontHeight = graphics.getFontMetrics().getHeight();
+		m_nFontHeight = graphics.getFontMetrics(getFont()).getHeight();
 
 		if ( m_bPrintPageNum) 
 		{
