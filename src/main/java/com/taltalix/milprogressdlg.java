@@ -298,6 +298,14 @@ public class milprogressdlg
 		if (m_Window != null) {
 			JPanel panel = (JPanel)m_Window.getContentPane();
 			panel.removeAll(); 
+			m_Window.dispose();
+		}
+
+		ActionListener[] cancelListeners = m_Cancel.getActionListeners();
+		for (int i = 0; i < cancelListeners.length; i++)
+		{
+			if (cancelListeners[i] instanceof milprogressdlg)
+				m_Cancel.removeActionListener(cancelListeners[i]);
 		}
 
 		m_bPacked=false;
