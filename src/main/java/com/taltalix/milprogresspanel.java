@@ -38,6 +38,7 @@ public class milprogresspanel extends iiipanel
 	 */
 	private Runnable		m_DoProgress;
 	private boolean 		m_bRunning 	= true;
+	private int				m_nRun		= 0;
 	private boolean			m_bShowCancel = true;
 	private int 			m_nDelay 	= 1000;
 
@@ -61,6 +62,7 @@ public class milprogresspanel extends iiipanel
 		{
 			public void run()
 			{	
+				int nRun = m_nRun;
 				while (m_bRunning)
 				{
 					try
@@ -77,17 +79,18 @@ public class milprogresspanel extends iiipanel
 					}
 				}
 				
-				// After the loop, the bar and label are reset, the cancel listener is detached and
-				// all progress listeners are dropped.
-				clear();
+				// After the loop, unless a newer run has started, the bar and label are reset, the
+				// cancel listener is detached and all progress listeners are dropped.
+				if (nRun == m_nRun)
+					clear();
 			}
 		};
 	}
 
 	public void pack()
 	{
-		// pack() runs its body once, so after the first clear() the cancel listener is not
-		// attached again.
+		// pack() runs its body once; startThread() attaches the cancel listener again after a
+		// clear().
 		if (m_bPacked)
 			return;
 		
@@ -132,6 +135,12 @@ public class milprogresspanel extends iiipanel
 	public void startThread()
 	{
 		m_bRunning = true;
+		m_nRun++;
+		if (m_bPacked && m_bShowCancel)
+		{
+			m_Cancel.removeActionListener(this);
+			m_Cancel.addActionListener(this);
+		}
 		// A thread is created only when none is held; interrupt() drops the reference so the next
 		// start gets a new one.
 		if (m_Thread == null)
