@@ -959,6 +959,7 @@ public class milproto
 	 */
 	private synchronized void restartKeepAlive()
 	{
+		synchronized (milproto.class) {
 		if(m_KeepAliveTimer == null)
 			m_KeepAliveTimer = new Timer(true);
 
@@ -976,6 +977,7 @@ public class milproto
 		{
 			m_KeepAliveTask = null;
 		}
+		}
 	}
 
 	/**
@@ -984,6 +986,7 @@ public class milproto
 	 */
 	public synchronized void stopKeepAlive()
 	{
+		synchronized (milproto.class) {
 		// Cancel the Keep Alive task.
 		if(m_KeepAliveTask != null)
 		{
@@ -996,6 +999,7 @@ public class milproto
 		{
 			m_KeepAliveTimer.cancel();
 			m_KeepAliveTimer = null;
+		}
 		}
 	}
 
