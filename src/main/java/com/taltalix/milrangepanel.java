@@ -797,7 +797,7 @@ public class milrangepanel extends iiipanel
         }else if( selectedPanel == milrangepanel.INDEX_STR){
             m_IndexPanel.indexPanelKeyAction();
         }else if( selectedPanel == milrangepanel.AVS_STR){
-            m_AVSPanel.indexPanelKeyAction();
+            m_AVSPanel.rangePanelKeyAction();
         }
     }
 
@@ -899,18 +899,18 @@ public class milrangepanel extends iiipanel
 	if( sRange == null || sRange.length() == 0) return;
 	// The first character names the card: 'I' index, 'R' review, 'X' advanced. Anything else,
 	// including a scoped "S..." string, is a record range and is passed whole. The card is chosen
-	// by position in m_FilterTypes, whose items depend on m_function.
+	// by its item in m_FilterTypes, whose items depend on m_function; a record range takes the first.
 	switch(sRange.charAt(0)){
 	case 'I':
-		m_FilterTypes.setSelectedIndex(2);
+		m_FilterTypes.setSelectedItem(INDEX_STR);
 		m_IndexPanel.setRangeStr(sRange.substring(1));
 		break;
 	case 'R':
-		m_FilterTypes.setSelectedIndex(1);
+		m_FilterTypes.setSelectedItem(REVIEW_STR);
 		m_ReviewPanel.setRangeStr(sRange.substring(1));
 		break;
 	case 'X':
-		m_FilterTypes.setSelectedIndex(3);
+		m_FilterTypes.setSelectedItem(AVS_STR);
 		m_AVSPanel.setRangeStr(sRange.substring(1));
 		break;
 	default:
@@ -1198,7 +1198,7 @@ public class milrangepanel extends iiipanel
 	// labels - indexed searches
 	indexlabelinfo ili = new indexlabelinfo();
 
-	private boolean m_bOnprocessing = true;
+	private volatile boolean m_bOnprocessing = true;
 	private editoptions m_opt;
 	private JButton m_Next;
 	private JButton m_Prev;
@@ -2405,7 +2405,7 @@ public class milrangepanel extends iiipanel
 		m_StopText.setText(endID!=null?endID.getName():sRectype + "*" );
 
 	    } else if (m_sCurMode.equals(REVIEW_PANEL)){
-		m_RvFileName.setSelectedItem(sRange);
+		m_RvFileName.setSelectedIndex(m_vRFiles.indexOf(sRange));
 	    } else if (m_sCurMode.equals(INDEX_PANEL)){
 		// Index strings arrive without the leading 'I'. The tag is one character and repeats after
 		// the comma, so "tabc,tabd" gives tag "t", start "abc" and stop "abd".
@@ -2540,6 +2540,8 @@ public class milrangepanel extends iiipanel
 			type += (RecordType) m_Rectypes.get(0);
 		    }
 		    tag = "";
+		    begin = m_StartText.getText().toLowerCase();
+		    end = m_StopText.getText().toLowerCase();
 		    if( !validRecNums( begin, end ) ) {
 			milmsgbox m = new milmsgbox("Range Error");
 			m.addMessage("Invalid record number(s).");
@@ -2547,7 +2549,9 @@ public class milrangepanel extends iiipanel
 			return false;
 		    }
 		    begin = begin.substring(0, begin.length() -1 );
-		    end = end.substring(0, end.length() -1 );
+		    if( end.length() > 0 ){
+			end = end.substring(0, end.length() -1 );
+		    }
 		}
 		begin = tag + m_StartText.getText();
 		end = tag + m_StopText.getText();
@@ -2767,6 +2771,8 @@ public class milrangepanel extends iiipanel
 			catch( Exception e )
 			{
 				System.out.println("exception e: " + e);
+				dialog.closeDialog();
+				processingStopped();
 			}
 		}
 	}
