@@ -50,7 +50,7 @@ class milrangestatuspanel extends iiipanel
 	iiithread					m_queryThread;
 	protected Object			m_bStopped = new Object();
 	protected boolean			m_bStoppable = true;
-	protected boolean			m_bResumeOK = true;
+	protected volatile boolean	m_bResumeOK = true;
 	protected boolean			m_bEnabled = true;
 	protected milrangepanel.Filter	
 								m_filter = milrangepanel.Filter.NONE;
@@ -654,9 +654,8 @@ class milrangestatuspanel extends iiipanel
 					}
 					else
 					{
-						// In modes other than review and range, the current text is recorded for
-						// every record checked, not only for hits.
-						m_vCurrentText.add(current);
+						// In modes other than review and range, the current text is shown for
+						// every record checked; it is stored only for hits.
 						m_CurText.setText(current);
 					}
 
@@ -673,6 +672,7 @@ class milrangestatuspanel extends iiipanel
 							m_bResumeOK = false;
 							m_nTotalFound++;
 							m_vFoundRecs.add ( recID );
+							m_vCurrentText.add(current);
 							// curOf was already incremented for this record, so curOf-1 is its own
 							// position. If position 3 is shown, curOf is 4 and "3" is stored.
 							m_vCurrRecsIndex.add(String.valueOf(curOf-1));
@@ -728,6 +728,7 @@ class milrangestatuspanel extends iiipanel
 							else
 							{
 								m_vFoundRecs.add ( recID );
+								m_vCurrentText.add(current);
 								m_nCurrRec = m_vFoundRecs.size() - 1;
 							}
 							// add the position index only if it is not there yet
