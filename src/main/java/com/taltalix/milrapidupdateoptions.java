@@ -171,6 +171,10 @@ class milrapidupdateoptions extends iiiwizardpanel
 		// false, the single-record button is deselected only when the review-file button is
 		// selected here.
 		setUpdateReviewFile( !value );
+		m_RecHasMulti.setEnabled( value );
+		m_RecHasRaction.setEnabled( value );
+		m_RecHasRDate.setEnabled( value );
+		m_RecHasStatus.setEnabled( value );
     }
 
 	public boolean getUpdateReviewFile() {
