@@ -279,7 +279,7 @@ public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 	}else{
 		enablePopupMenuItems(true);
 
-		m_PrintTableAction.setEnabled(false);
+		m_PrintTableAction.setEnabled(m_TableModel.getRowCount() > 0);
 
 		if(nbrRowsSelected>1){
 			m_ViewBibMenuOpt.setEnabled(false);
