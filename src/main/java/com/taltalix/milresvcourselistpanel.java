@@ -423,6 +423,8 @@ public class milresvcourselistpanel
 
     private void onCourseDetailButtonClick() {
 
+        if ( m_Table.getSelectedRow() < 0 ) return;
+
         String recIdStr
             = (m_TableModel
                 .getValueAt(m_Table.getSelectedRow(), 0))
@@ -712,6 +714,8 @@ public class milresvcourselistpanel
         // Events from an unfinished selection are skipped, so the record is loaded once for each
         // settled change.
         if ( e.getValueIsAdjusting() ) return;
+
+        if ( m_Table.getSelectedRow() < 0 ) return;
 
         m_UseCourseButton.setEnabled( true );
 
