@@ -516,6 +516,8 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
 
                 if (tmpCourse != null) {
                     if (tmpCourse.getRecordID().equals(curCourseRecId)) {
+                        tmpCourse.close();
+
                         continue;
                     }
 
@@ -1019,9 +1021,9 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
 
                 Integer result = (Integer) dlg.showDialog(this);
 
-                // A -1 answer stops the whole check and returns false. Any other answer goes on to
-                // the next record, and each record asks separately.
-                if (result.intValue() == -1) {
+                // Any answer other than Yes (0) stops the whole check and returns false. Yes goes on
+                // to the next record, and each record asks separately.
+                if (result.intValue() != 0) {
                     return false;
                 }
             }
@@ -1940,8 +1942,10 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
         }
 
         enableButtons();
-        // getFirstIndex is the first row of the changed range, not necessarily the selected row.
-        RecordID recID = getRecordIDAtRow(e.getFirstIndex());
+        // The selected row is reported. With no selection left, the first row of the changed
+        // range is used.
+        int selRow = m_Table.getSelectedRow();
+        RecordID recID = getRecordIDAtRow((selRow >= 0) ? selRow : e.getFirstIndex());
         fireRecordEvent(new recordevent(this, 3, recID));
     }
 
