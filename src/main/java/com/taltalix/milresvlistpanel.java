@@ -373,6 +373,7 @@ public class milresvlistpanel extends milcirctablepanel
 	{
 		super.removeActions( actionMgr );
 		actionMgr.remove(m_EditItemAction);
+		actionMgr.remove(m_ViewBibAction);
 	}
 	protected void initializePopupMenu()
 	{
@@ -614,9 +615,9 @@ public class milresvlistpanel extends milcirctablepanel
       if(retval.intValue() != 0)
 			return;
 
- 		// Location, item type and call number change apply only when the form's status is "i",
- 		// which means the rows are being activated.
- 		if ( "i".equals( m_ListSettingPanel.getStatus() ) )
+ 		// Location, item type and call number change apply only when the list was loaded with
+ 		// status "i", which means the rows are being activated.
+ 		if ( "i".equals( lastActivationSetting ) )
  		{
  			location = settingPanel.getItemLoc();
  			itemType = settingPanel.getIType();
