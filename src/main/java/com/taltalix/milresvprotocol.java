@@ -149,6 +149,13 @@ public Hashtable updateRecord( String target, String data[][],
 		{
 			request.put(data[i][0], data[i][1]);
 		}
+		if (	vectorData != null	)
+		{
+			for(	int i=0; i < vectorData.length; i++)
+			{
+				request.put((String) vectorData[i][0], (Vector) vectorData[i][1]);
+			}
+		}
 		request.setMessageList(v);
 		ht = (Hashtable) m_Milproto.sendPost(request);
 	}
