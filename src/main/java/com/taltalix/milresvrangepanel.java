@@ -75,11 +75,11 @@ public void pack()
 	m_RangeButton = computil.getJRadioButton("Range of bib record numbers");
 	m_ReviewButton = computil.getJRadioButton("Boolean review file");
 	m_StartLabel = computil.getJLabel("Starting record #:");
-	m_StartLabel.setLabelFor(m_RangeButton);
 	m_StopLabel = computil.getJLabel("Ending record #:");
-	m_StopLabel.setLabelFor(m_ReviewButton);
 	m_StartField = new recidfield(RecordType.BIB);
 	m_StopField = new recidfield(RecordType.BIB);
+	m_StartLabel.setLabelFor(m_StartField);
+	m_StopLabel.setLabelFor(m_StopField);
 	m_ReviewComboBox = new milresvreviewfilecombo(RecordType.BIB);
 	m_SearchButton = computil.getJButton("&Search");
 	m_ResetButton = computil.getJButton("&Reset");
@@ -167,6 +167,7 @@ public String getRangeString()
 		String	stop = m_StopField.getText().toLowerCase();
 
 		stop = stop.substring( 1, stop.length() - 1 );
+		// The end goes without its type letter, as the server reads a range: "b100-120".
 		range = start + "-" + stop.substring(1);
 	}
 	else
