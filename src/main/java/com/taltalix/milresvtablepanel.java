@@ -124,6 +124,8 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 		public void popupMenuWillBecomeInvisible(PopupMenuEvent e){};
 		public void popupMenuWillBecomeVisible(PopupMenuEvent e){
 			Point p = m_PopupMenu.getPointInvokedAt();
+			if (!validRow(p))
+				return;
 			Object value = m_Table.getValueAt(m_Table.rowAtPoint(p), m_Table.columnAtPoint(p)); 
 			// Register a clipboard copier for the clicked cell's value
 			AppContext.makeClipboardCopier(m_CopyTableCellMenuOpt, value);
@@ -389,6 +391,7 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 		  milmsgbox errorDlg = new milmsgbox("Error");
 		  errorDlg.addMessage(status.getMessage());
 		  errorDlg.showDialog(this);
+		  rec.close();
 		  return;
 		}
 		showRecord.getILSModel().setDefaultTab(RecordType.ITEM,tabpanel.EDIT_RECORD);
