@@ -333,6 +333,8 @@ public class milsercardpanel extends RecordTabPanel implements ActionListener,
 		if (m_nthCardlet >= 0 && m_nthBox >= 0)
 		{
 			setCardletIndex(m_nthCardlet);
+			if (m_CardModel != null)
+				getBoxpanel().setCardlet(m_CardModel, m_CardModel.getCardlet(m_nCardlet));
 			checkinBox(m_nthBox);
 
 			m_nthCardlet = -1;
@@ -1569,6 +1571,7 @@ public class milsercardpanel extends RecordTabPanel implements ActionListener,
 				m_Text.setText(m_LastPaidOrderID.getName() + " "
 						+ milstring.getInstance().getString("not paid"));
 			}
+			orec.close();
 		}
 	}
 
