@@ -242,7 +242,7 @@ public class milsercoverfield extends iiitextfield implements FocusListener, iii
 	private int seasonStringIndex(String sText, comparetext r) {
 		logConsole("seasonStringIndex=" + sText);
 		int nInd = stringIndex(m_sSeasons, sText, r);
-		if (r.m_sNewString.equals(milserconst.AUTUMN_STR)) {
+		if (r.m_sNewString.equals(m_String.getString(milserconst.AUTUMN_STR))) {
 			m_bUseAutumn = true;
 		}
 		return nInd;
@@ -254,16 +254,16 @@ public class milsercoverfield extends iiitextfield implements FocusListener, iii
 	private String getSeasonString(int nSeason) {
 		switch (nSeason) {
 		case 21:
-			return milserconst.SPRING_STR;
+			return m_String.getString(milserconst.SPRING_STR);
 		case 22:
-			return milserconst.SUMMER_STR;
+			return m_String.getString(milserconst.SUMMER_STR);
 		case 23:
 			if (m_bUseAutumn)
-				return milserconst.AUTUMN_STR;
+				return m_String.getString(milserconst.AUTUMN_STR);
 			else
-				return milserconst.FALL_STR;
+				return m_String.getString(milserconst.FALL_STR);
 		case 24:
-			return milserconst.WINTER_STR;
+			return m_String.getString(milserconst.WINTER_STR);
 		}
 
 		return null;
@@ -739,14 +739,15 @@ public class milsercoverfield extends iiitextfield implements FocusListener, iii
 
    public void setText(String sText)
    {
-      // The text is stored as given, before validation, so focusLost and the Tab handling compare
-      // it with the coded form that getText returns.
+      // After validation the text is stored in the coded form that getText returns, so focusLost
+      // and the Tab handling compare like with like.
       m_sOriginalText = sText ;
       if( m_sOriginalText == null )
          m_sOriginalText = "" ;
 
       super.setText( m_sOriginalText ) ;
       validateField( true ) ;
+      m_sOriginalText = getText() ;
    }
 
    public Component getComponent()
@@ -836,6 +837,9 @@ public class milsercoverfield extends iiitextfield implements FocusListener, iii
    {
       // This validates without enforcing, so partly typed values such as a lone "1" survive
       // between keystrokes.
+      for( int i = 0 ; i < m_naPassKeys.length ; i++ )
+         if( e.getKeyCode() == m_naPassKeys[ i ] )
+            return ;
       validateField( false ) ;
    }
 
