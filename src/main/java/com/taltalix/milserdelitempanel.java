@@ -213,10 +213,10 @@ class milserdelitempanel extends iiipanel implements ActionListener {
                 {
                     WorkRec rec = WorkRec.getRecord(this, itemID, RecordOp.READ);
                     RecordStatus status = rec.load();
+                    rec.close();
                     //If item is not deleted
                     if (status.getType() != RecordStatus.ERROR && status.getType()  != RecordStatus.DELETED)
                     {
-                        rec.close();
                         delitemelement elem = new delitemelement( itemID, bm.getCoverStr() , j+1, bm );
                         v.addElement(elem);
                         m_HashTab.put(itemID.toString(), elem);
@@ -278,6 +278,8 @@ class milserdelitempanel extends iiipanel implements ActionListener {
                 msgbox.addMessage(m_String.getString("Record ") + sRecid + 
                                   m_String.getString(" is already in use by the system."));
                 msgbox.showDialog(this);
+                if ((m_ILSModel == null) || (m_Bib != m_ILSModel.getParentRecord()))
+                    m_Bib.close();
                 return;
             }
         }
@@ -303,6 +305,8 @@ class milserdelitempanel extends iiipanel implements ActionListener {
                     if (elem.m_nCopynum > 0)
                         elem.m_BoxModel.removeItemID(elem.m_nCopynum - 1);
                 }
+                else
+                    irec.close();
             }
         }
         // The parent is written once, after all item deletes.
