@@ -105,10 +105,12 @@ public class milpayeos  {
 	public String getSumString(String sRectype)
 	{
 		StringBuffer buf = new StringBuffer();
-		// A missing part is appended as the text "null".
-		buf.append(codeToValue("sum_fix_string", sRectype));
+		// A missing part is appended as an empty part.
+		String sFix = codeToValue("sum_fix_string", sRectype);
+		String sVar = codeToValue("sum_var_string", sRectype);
+		buf.append(sFix != null ? sFix : "");
 		buf.append(',');
-		buf.append(codeToValue("sum_var_string", sRectype));
+		buf.append(sVar != null ? sVar : "");
 		return buf.toString();
 	}
 

@@ -83,9 +83,11 @@ public class milsereos
     public String getSumString(String sRectype)
     {
         StringBuffer buf = new StringBuffer();
-        buf.append(codeToValue("sum_fix_string", sRectype));
+        String sFix = codeToValue("sum_fix_string", sRectype);
+        String sVar = codeToValue("sum_var_string", sRectype);
+        buf.append(sFix != null ? sFix : "");
         buf.append(',');
-        buf.append(codeToValue("sum_var_string", sRectype));
+        buf.append(sVar != null ? sVar : "");
         return buf.toString();
     }
 }
