@@ -808,8 +808,11 @@ class milserholdeditor
         }
 
         if (source == m_GapBreak) {
-            // Selecting gap break disables open-ended, and deselecting it re-enables open-ended.
-            m_OpenEnd.setEnabled(e.getStateChange() == ItemEvent.DESELECTED);
+            // Selecting gap break disables open-ended. Deselecting it re-enables open-ended only
+            // when the holding is its last enumeration.
+            m_OpenEnd.setEnabled(e.getStateChange() == ItemEvent.DESELECTED &&
+                                 m_HoldEnum != null &&
+                                 m_HoldEnum.isLastEnum());
         }
      
         if (source == m_OpenEnd) {
