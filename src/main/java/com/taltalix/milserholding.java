@@ -625,6 +625,7 @@ public class milserholding
 		if (nInd < nHCnt)
 			return null;
 
+		nInd = this.getEnumOffset(CAPTION_BBU_TAG, nInd);
 		return issueCap.insertEnum(nInd);
 	}
 
@@ -634,6 +635,7 @@ public class milserholding
 	public holdenum insertSupplHoldEnum(int nInd)
 	{
 		holdcaption suppCap = this.getSelectedCaption(CAPTION_SUPP_TAG, nInd);
+		nInd = this.getEnumOffset(CAPTION_SUPP_TAG, nInd);
 		return suppCap.insertEnum(nInd);
 	}
 
@@ -643,6 +645,7 @@ public class milserholding
 	public holdenum insertIndexHoldEnum(int nInd)
 	{
 		holdcaption indexCap = this.getSelectedCaption(CAPTION_INDEX_TAG, nInd);
+		nInd = this.getEnumOffset(CAPTION_INDEX_TAG, nInd);
 		return indexCap.insertEnum(nInd);
 	}
 

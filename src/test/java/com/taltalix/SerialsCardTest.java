@@ -410,4 +410,24 @@ public class SerialsCardTest
         // Merge with Previous on the first range: there is none before it
         assertEquals(null, holding.mergeIssue(0));
     }
+
+    @Test(timeout = 30000)
+    public void insertRangeBeforeTheFirstRangeOfTheSecondPattern() throws Exception
+    {
+        // Holdings tab's Insert Range before Selected, the selection on the second pattern's range
+        milserholding holding = new milserholding(
+            (com.taltalix.record.CheckinRecord) RecordUtils.getEmptyWorkRec(this, RecordType.CHECKIN));
+        for (int i = 0; i < 2; i++)
+        {
+            holdcaption caption = holding.newIssueCaption();
+            captioneditor editor = new captioneditor();
+            editor.setCaption(caption, captioneditor.CREATE_CAPTION);
+            editor.updateCaption();
+            holding.addNewEnum(caption).setStartCover(0, String.valueOf(2025 + i));
+        }
+        holdenum inserted = holding.insertIssueHoldEnum(1);
+        // the new range comes before the second pattern's range, which follows it
+        assertTrue(holding.getIssueField(1) == inserted);
+        assertEquals("2026", ((holdenum) holding.getIssueField(2)).getStartCover(0));
+    }
 }
