@@ -123,6 +123,14 @@ implements ActionListener, ChangeListener {
         this.setLayout(new BorderLayout());
         this.add(jp, BorderLayout.CENTER);
 
+        // Only Define Pattern: outside a tab the holdings panel has its own Add and Delete
+        // buttons, which check for a pattern and keep the undo history.
+        if (!m_bInsideTab) {
+            JPanel bp = new JPanel();
+            bp.add(m_PatternBtn);
+            this.add(bp, BorderLayout.SOUTH);
+        }
+
         m_TabPane.removeAll();
         {
             ISSUE_TAB = n;
