@@ -319,7 +319,8 @@ public class milcatmanagerpanel extends miloptpanel implements ActionListener, I
   public iiioptfile getOptionsFile() {
     // Also save when the initials text differs from the stored value,
     // even if no change was flagged
-    if (isDataChanged() || !m_sInitials.equals(m_Initials.getText()))
+    if (isDataChanged() || !m_sInitials.equals(m_Initials.getText())
+        || !m_OptFile.getValue(OptionKey.RECENT_RECORD_COUNT, "5").equals(m_RecentRecordText.getText()))
       save();
     // m_sInitials keeps the value read by setupPanel and save does not update it, so while the
     // field still differs from it, every call saves again.

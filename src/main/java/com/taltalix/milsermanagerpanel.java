@@ -495,7 +495,8 @@ public class milsermanagerpanel extends miloptpanel
 		// Typing in the initials field without pressing Enter never marks the data changed, so the
 		// loaded initials are compared here as well. This needs pack() to have run; before that
 		// m_sInitials and m_Initials are null.
-		if (isDataChanged() || (!m_sInitials.equals(m_Initials.getText()))) {
+		if (isDataChanged() || (!m_sInitials.equals(m_Initials.getText()))
+			|| (!m_OptFile.getValue(OptionKey.RECENT_RECORD_COUNT, "5").equals(m_RecentRecordText.getText()))) {
 			save();
 		}
 
