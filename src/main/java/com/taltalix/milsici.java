@@ -315,13 +315,13 @@ class milsici
     }
 
    /**
-    * Maps a descriptor to a CHRON_DESC row. "903" gives row 3, and values above 950 drop 50 first,
+    * Maps a descriptor to a CHRON_DESC row. "903" gives row 3, and values from 950 up drop 50 first,
     * so "953" also gives row 3.
     */
    private int descIndex(String sDesc)
    {
         int nDesc = Integer.parseInt(sDesc);
-        if(nDesc > 950) nDesc -= 50;
+        if(nDesc >= 950) nDesc -= 50;
 
         return(nDesc - 900);
    }
@@ -359,6 +359,7 @@ class milsici
         if(nDayInd1 > 0)
         {
             sDay1 = str.substring(0, nDayInd1);
+            str = str.substring(nDayInd1);
         }
 
         // second group - y m d

@@ -430,4 +430,21 @@ public class SerialsCardTest
         assertTrue(holding.getIssueField(1) == inserted);
         assertEquals("2026", ((holdenum) holding.getIssueField(2)).getStartCover(0));
     }
+
+    @Test
+    public void aBarcodeWithADayRangeMatchesItsIssue()
+    {
+        // A check-in barcode (browse's SICI index): ISSN, descriptor 949 (year, month, day of
+        // each end), then the dates: the issue of 15 to 31 March 1990
+        milsici sici = new milsici("00280836" + "949" + "19900315" + "19900331");
+        assertEquals("0028-0836", sici.getIssn());
+        assertTrue(sici.rightIssue("1990/1990", "03/03", "15/31", ""));
+    }
+
+    @Test
+    public void aBarcodeWithDescriptor950IsRead()
+    {
+        // 950 reads as 900, as 953 reads as 903: no chronology
+        assertEquals("", new milsici("00280836" + "950").getChron());
+    }
 }
