@@ -2164,7 +2164,7 @@ public class milstdprotocol
 		}
 		if (vInitials == null) vInitials = new Vector();
 		if (vInitials.size() == 0) vInitials.addElement( "ALL|All Users" );
-		vInitials.insertElementAt( "ALL|All Users", 0 );
+		else vInitials.insertElementAt( "ALL|All Users", 0 );
 		return vInitials;
 	}
 
