@@ -880,6 +880,10 @@ public class miltablemodel extends BasicTableModel {
                                 columnData.elementAt(row));
                         }
                     }
+                } else {
+                    for (row=0; row<data.size(); ++row) {
+                        ((Vector) data.elementAt(row)).addElement("");
+                    }
                 }
             }
         }
@@ -925,7 +929,7 @@ public class miltablemodel extends BasicTableModel {
                     v = (Vector) data.elementAt(row);
                     // Only the exact string "true" checks the box; any other string leaves it
                     // unchecked.
-                    if (((String) (v.elementAt(col))).equals("true")) {
+                    if ("true".equals(v.elementAt(col))) {
                         v.setElementAt(Boolean.TRUE, col);
                     } else {
                         v.setElementAt(Boolean.FALSE, col);
@@ -1053,16 +1057,19 @@ public class miltablemodel extends BasicTableModel {
             Vector v1 = (Vector)o1;
             Vector v2 = (Vector)o2;
             int i = 0;
-            // Both cells must be Strings; a Calendar or Boolean value in the column fails the
-            // cast.
+            // Cells are compared as text; a missing cell counts as an empty string.
             if (m_bCaseInsensitiveSort) {
-                i = ((String)v1.elementAt(sortColumn)).compareToIgnoreCase(
-                    (String)v2.elementAt(sortColumn));
+                i = cellText(v1.elementAt(sortColumn)).compareToIgnoreCase(
+                    cellText(v2.elementAt(sortColumn)));
             } else {
-                i = ((String)v1.elementAt(sortColumn)).compareTo(
-                    (String)v2.elementAt(sortColumn));
+                i = cellText(v1.elementAt(sortColumn)).compareTo(
+                    cellText(v2.elementAt(sortColumn)));
             }
             return i;
+        }
+
+        private static String cellText(Object o) {
+            return (o == null) ? "" : o.toString();
         }
     }
 

@@ -655,4 +655,18 @@ public class ClientJobsTest
             System.clearProperty("lax.root.install.dir");
         }
     }
+
+    @Test(timeout = 60000)
+    public void aTableReplyLackingOneColumnKeepsTheLaterColumnsInPlace() throws Exception
+    {
+        // A column-wise reply names barcode, title and amount but holds no title data.
+        Hashtable<String, Object> reply = new Hashtable<String, Object>();
+        reply.put(miltablemodel.COLNAMES, new java.util.Vector<String>(java.util.Arrays.asList("barcode", "title", "amount")));
+        reply.put(miltablemodel.COLTYPES, new java.util.Vector<String>(java.util.Arrays.asList("barcode", "title", "amount")));
+        reply.put("barcode", new java.util.Vector<String>(java.util.Arrays.asList("31234000000011")));
+        reply.put("amount", new java.util.Vector<String>(java.util.Arrays.asList("$7.50")));
+        miltablemodel table = new miltablemodel(reply);
+        assertEquals("31234000000011", table.getValueAt(0, "barcode"));
+        assertEquals("$7.50", table.getValueAt(0, "amount"));
+    }
 }
