@@ -721,6 +721,7 @@ public class milz39 implements ActionListener
         m_Dialog.setIiipanel(panel);
   	    m_Dialog.setTitle(milstring.getInstance().getString("INN-View"));
 		m_Dialog.pack();
+    final iiidialog dialog = m_Dialog;
 
 
 	updateProgress(progressLbl, "?", "?");
@@ -791,7 +792,7 @@ public class milz39 implements ActionListener
                     m_bStopped = true;
                     if (m_StopBtn != null)
                         m_StopBtn.setEnabled(true);
-                    m_Dialog.setVisible(false);
+                    dialog.setVisible(false);
                     return;
                 }
                 else {
@@ -801,7 +802,7 @@ public class milz39 implements ActionListener
                         response = m_Milproto.sendPost(req);
                         if (m_StopBtn != null)
                             m_StopBtn.setEnabled(true);
-                        m_Dialog.setVisible(false);
+                        dialog.setVisible(false);
                     }
                     else {
                         req = new milproto.Request("getz39recs");
@@ -821,6 +822,7 @@ public class milz39 implements ActionListener
     m_Dialog.setVisible(true);
     m_Dialog.removeWindowListener(windowListener);
     m_Dialog.clear();
+    m_Dialog.dispose();
 	m_Dialog = null;
     }
 
@@ -936,6 +938,8 @@ public class milz39 implements ActionListener
         m_Dialog.setIiipanel(iiip);
   	    m_Dialog.setTitle( m_String.getString("Searching Remote Databases") );
 		m_Dialog.setSize(600, 20 * (sz+1) + 100);
+    final iiidialog dialog = m_Dialog;
+    final simpletablemodel tableModel = m_TableModel;
 
 
     // A first close during a running search only sets the stop flags and disposes the dialog. The
@@ -1070,13 +1074,13 @@ public class milz39 implements ActionListener
                                    st = st.substring(index + 1);
                                    msgs.setElementAt(st, (who * 4) + 3 );
 
-                                   m_TableModel.setValueAt("" + dbtot  , who, 2);
-                                   m_TableModel.setValueAt("" + dbrcv, who, 3);
+                                   tableModel.setValueAt("" + dbtot  , who, 2);
+                                   tableModel.setValueAt("" + dbrcv, who, 3);
                                    // The Status column shows only the second message. The mouse
                                    // listener shows all four. Under the web skin, every tenth
                                    // status in a reply, counting i = 0, also pushes an update to
                                    // the browser.
-                                   m_TableModel.setValueAt(msgs.elementAt((who * 4) + 1), who, 4);
+                                   tableModel.setValueAt(msgs.elementAt((who * 4) + 1), who, 4);
 
                                    // push periodic updates to the web client
                                    if (i%10==0 && AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()) {
@@ -1103,8 +1107,8 @@ public class milz39 implements ActionListener
                             m_StopBtn.setEnabled(true);
                         }
                         else {
-                            m_Dialog.setVisible(false);
-				            m_Dialog.dispose();
+                            dialog.setVisible(false);
+				            dialog.dispose();
 	                    }
 			}
 
@@ -1134,7 +1138,8 @@ public class milz39 implements ActionListener
 
 
     Thread t = new Thread(r, "mythread");
-    t.start();
+    if (msgs.size() > 0)
+        t.start();
 
     // setVisible on the modal dialog blocks this thread until the worker or a window close hides
     // it. The worker therefore has to be started before this point.
