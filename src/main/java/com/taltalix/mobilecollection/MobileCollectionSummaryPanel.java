@@ -87,7 +87,11 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
 
         public void doAction(ActionEvent e)
         {
-            editCollection(getSelectedCollectionIndexID().getID());
+            IndexID ids = getSelectedCollectionIndexID();
+            if(ids != null)
+            {
+                editCollection(ids.getID());
+            }
         }
 
         EditCollectionAction()
@@ -640,7 +644,6 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
                     out.add(getVectorOfAllExports(i));
                 }
 
-                out.add(v);
             } else
             {
                 out.add("Mobile Collection");
@@ -1097,6 +1100,7 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
             JPanel upperPanel = getUpperPanel();
             if(m_sLocServed == null || m_sLocServed.length() <= 0 || upperPanel == null)
             {
+                m_portlocaLimitPanel = null;
                 m_Scrollpane = new JScrollPane(getSummaryTable());
                 m_Scrollpane.setBackground(getBackground());
                 add(m_Scrollpane, "Center");
@@ -1129,6 +1133,7 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
         iiidialog dialog = getDialog();
         if(!m_DetailPanel.init(collectionID, bIsNew))
         {
+            dialog.dispose();
             return;
         } else
         {
