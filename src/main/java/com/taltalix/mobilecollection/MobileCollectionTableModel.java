@@ -46,10 +46,12 @@ abstract class MobileCollectionTableModel extends BasicTableModel
     {
         Comparator comp = null;
 
-        // Only Integer columns sort numerically. Every other class, including Calendar, falls back
+        // Integer columns sort numerically and Calendar columns by time. Every other class falls back
         // to a case-insensitive comparison of toString().
         if ( getColumnClass(column) == Integer.class )
             comp = new RowIntegerComparator( column );
+        else if ( getColumnClass(column) == Calendar.class )
+            comp = new RowCalendarComparator( column );
         else
             comp = new RowStringComparator( column );
 
