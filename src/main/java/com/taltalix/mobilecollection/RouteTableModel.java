@@ -345,8 +345,8 @@ public class  RouteTableModel
 	{
 		// The rows must be listed from highest to lowest index. The first entry is taken as the
 		// upper bound and the last as the lower bound. Removing from the top down keeps the
-		// remaining indices valid. For example, [5,3,2] removes 5, 3 and 2, fires one delete event
-		// for 2..5 and refreshes from row 2.
+		// remaining indices valid. For example, [5,3,2] removes 5, 3 and 2, fires a delete event
+		// for each of them and refreshes from row 2.
 		if(rows.size() == 0)
 			return;
 		if(rows.size() == 1)
@@ -362,10 +362,9 @@ public class  RouteTableModel
 
 			while(i.hasNext())
 			{
-				removeRow(((Integer)i.next()).intValue(), false, false);
+				removeRow(((Integer)i.next()).intValue(), true, false);
 			}
 
-			_fireTableRowsDeleted(lowerRow, upperRow);
 			refreshModel(lowerRow);
 		}
 	}
@@ -964,14 +963,14 @@ public class  RouteTableModel
 		boolean changed = false;
 		int first = -1, last = -1;
 		// Rows are scanned from the bottom up so that removals do not shift rows not yet visited.
-		// A single delete event then spans from the lowest to the highest removed row.
+		// Each removed row fires its own delete event.
 		for(; end >= begin; end--)
 		{
 			loc = (String)getValueAt(end, RouteTableModel.LOCATION); //Locatipn columns has different data structure.
 
 			if(!MobileCollectionUtil.isValidLoc(loc))
 			{
-				removeRow(end, false, false);
+				removeRow(end, true, false);
 				if(last == -1)
 					last = end;
 				first = end;
@@ -981,7 +980,6 @@ public class  RouteTableModel
 
 		if(changed && first != -1 && last != -1)
 		{
-			_fireTableRowsDeleted(first, last);
 			refreshModel(first);
 		}
 	}
