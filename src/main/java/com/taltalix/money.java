@@ -433,7 +433,7 @@ public class money implements Serializable {
         compare to a if less than, greater than or equal to zero.
         @param cmp amount to compare
     */
-    public int compareTo(money cmp) { return (int)(m_lAmount - cmp.valueOf()); }
+    public int compareTo(money cmp) { return (m_lAmount < cmp.valueOf()) ? -1 : ((m_lAmount == cmp.valueOf()) ? 0 : 1); }
 
     /**
      * Prepares instance for Garbage Collection.
