@@ -73,9 +73,9 @@ TableCellRenderer, Serializable {
 				// The estimate starts at one row per line and adds wrapped rows. For a 300-pixel
 				// column with 10-pixel characters, a 75-character line adds 2.
 				int nRows = getLineCount();
-				int nTableColWidth = table.getColumnModel().getColumn(column)
+				int nTableColWidth = Math.max(1, table.getColumnModel().getColumn(column)
 						.getWidth()
-						/ getColumnWidth();
+						/ getColumnWidth());
 				for (int i = 0; i < getLineCount(); i++) {
 					try {
 						int nColumnWidth = getLineEndOffset(i)
