@@ -241,9 +241,12 @@ public class multilinefield {
 				// instead of a hang.
 				synchronized (m_Lock) {
 					if (!m_Lock.initted) {
-						loadMultiLineField();
-						m_Lock.initted = true;
-						m_Lock.notifyAll();
+						try {
+							loadMultiLineField();
+						} finally {
+							m_Lock.initted = true;
+							m_Lock.notifyAll();
+						}
 					}
 				}
 			}
