@@ -259,10 +259,9 @@ public class multilinefield {
 	 */
 	private void checkInit() {
 		synchronized (m_Lock) {
-			if (!m_Lock.initted) {
+			while (!m_Lock.initted) {
 				try {
-					// checkInit returns after one wakeup; an interruption is swallowed and also
-					// returns.
+					// Each wakeup, or a swallowed interruption, checks initted again.
 					m_Lock.wait();
 				} catch (Exception e) {
 				}

@@ -48,8 +48,13 @@ public class multivarfield {
 		 * values, then this method returns an empty list.
 		 */
 		public List getValues() {
-			// This returns the internal list itself. It is cleared and refilled when refresh runs.
-			return im_values;
+			// This waits for any load in progress and returns a copy of the internal list, which
+			// is cleared and refilled when refresh runs.
+			multivarfield mvf = getInstance();
+			synchronized (m_Lock) {
+				mvf.checkInit();
+				return new Vector(im_values);
+			}
 		}
 	}
 
@@ -122,9 +127,12 @@ public class multivarfield {
 		public void run() {
 			synchronized (m_Lock) {
 				if (!m_Lock.initted) {
-					loadFromServer();
-					m_Lock.initted = true;
-					m_Lock.notifyAll();
+					try {
+						loadFromServer();
+					} finally {
+						m_Lock.initted = true;
+						m_Lock.notifyAll();
+					}
 				}
 			}
 		}
@@ -168,7 +176,7 @@ public class multivarfield {
 	 */
 	private void checkInit() {
 		synchronized (m_Lock) {
-			if (!m_Lock.initted) {
+			while (!m_Lock.initted) {
 				try {
 					m_Lock.wait();
 				} catch (Exception e) {
