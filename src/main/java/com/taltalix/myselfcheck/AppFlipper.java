@@ -35,7 +35,7 @@ public class AppFlipper {
    private int otherAppPort;
    private String otherAppName;
    private Flippable flippable;
-   private ServerSocket serverSocket;
+   private volatile ServerSocket serverSocket;
    private Callback callback;
 
    /**
@@ -253,19 +253,23 @@ public class AppFlipper {
       // Send request
       debug("sending " + message + " to port " + port);
       final Socket socket = new Socket("localhost", port);
-      final OutputStream outStream = socket.getOutputStream();
-      outStream.write(message.getBytes());
-      outStream.flush();
+      try {
+         final OutputStream outStream = socket.getOutputStream();
+         outStream.write(message.getBytes());
+         outStream.flush();
 
-      //
-      // Read response
-      debug("reading response");
-      final InputStream inStream = socket.getInputStream();
-      final byte[] inBytes = new byte[1024];
-      final int inRead = inStream.read(inBytes, 0, inBytes.length);
-      debug("read " + inRead + " bytes");
+         //
+         // Read response
+         debug("reading response");
+         final InputStream inStream = socket.getInputStream();
+         final byte[] inBytes = new byte[1024];
+         final int inRead = inStream.read(inBytes, 0, inBytes.length);
+         debug("read " + inRead + " bytes");
 
-      return inRead > 0 ? new String(inBytes, 0, inRead) : "";
+         return inRead > 0 ? new String(inBytes, 0, inRead) : "";
+      } finally {
+         socket.close();
+      }
    }
 
    /**
