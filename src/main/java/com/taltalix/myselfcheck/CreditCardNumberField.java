@@ -48,7 +48,7 @@ public class CreditCardNumberField extends JTextField
 		
 		/**
 		 * One non-digit rejects the whole insert, so pasted text containing spaces is dropped. The
-		 * length test runs before inserting, not on the resulting length.
+		 * length test runs on the resulting length.
 		 */
 		public void insertString(int offset, String text, AttributeSet attributes) throws BadLocationException
 		{
@@ -58,7 +58,7 @@ public class CreditCardNumberField extends JTextField
 					return;
 			}
 	
-			if ( getLength() >= 19 )
+			if ( getLength() + text.length() > 19 )
 				return;
 
 			super.insertString(offset,text,attributes);
