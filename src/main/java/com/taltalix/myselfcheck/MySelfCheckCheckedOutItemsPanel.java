@@ -143,6 +143,8 @@ public class MySelfCheckCheckedOutItemsPanel extends MySelfCheckTablePanel
 			map.put("row" + (resultSize + i),row);
 		}
 
+		map.put("rows",Integer.toString(resultSize + newCheckoutsList.size()));
+
 		return map;
 	}
 
