@@ -172,7 +172,7 @@ public class MySelfCheckCreditCardPaymentProcessor
 		String ecomContext = preferences.get( "ECOM_PAY_CONTEXT" );
 
 		boolean usePreferences = true;
-		if ( host == null || port == null || protocol == null )
+		if ( host == null || port == null || protocol == null || ecomContext == null )
 			usePreferences = false;
 		else {
 			host = host.trim();
@@ -212,6 +212,7 @@ public class MySelfCheckCreditCardPaymentProcessor
 			if ( ecomServerSettings == null || ecomServerSettings.get("status") == null ||
 					!ecomServerSettings.get("status").equals("ok") ) {
 				System.err.println( "Could not lookup ECOM server settings." );
+				ecomServerSettings = null;
 			}
 		}
 		return ecomServerSettings;
@@ -243,10 +244,10 @@ public class MySelfCheckCreditCardPaymentProcessor
 		StringBuffer data = new StringBuffer( );
 		data.append( "precnum=" ).append( Integer.toString(precnum) )
 		  .append( "&amount=" ).append( totalCharge.toContentString() )
-		  .append( "&ccnum=" ).append( creditCardNumber )
-		  .append( "&ccexp_month=" ).append( expiration.substring(0, 2) ) // month is first two digits
-		  .append( "&ccexp_year=" ).append( expiration.substring(2) ) // year is the remaining digits
-		  .append( "&cvv=" ).append( securityCode )
+		  .append( "&ccnum=" ).append( URLEncoder.encode(creditCardNumber) )
+		  .append( "&ccexp_month=" ).append( URLEncoder.encode(expiration.substring(0, 2)) ) // month is first two digits
+		  .append( "&ccexp_year=" ).append( URLEncoder.encode(expiration.substring(2)) ) // year is the remaining digits
+		  .append( "&cvv=" ).append( URLEncoder.encode(securityCode) )
 		  .append( "&action=milcircPay" )
 			;
 		URL url = new URL( request.toString() );
@@ -257,6 +258,7 @@ public class MySelfCheckCreditCardPaymentProcessor
 		OutputStreamWriter out = new OutputStreamWriter( connection.getOutputStream( ) );
 		out.write( data.toString() );
 		out.flush( );
+		out.close( );
 
 		return connection.getInputStream( );
 	}
@@ -372,7 +374,13 @@ public class MySelfCheckCreditCardPaymentProcessor
 				try {
 					InputStream stream = sendCreditCardChargeRequest( panel );
 					if ( stream != null ) {
-						Map response = obtainChargeRequestResponse( stream, panel );
+						Map response;
+						try {
+							response = obtainChargeRequestResponse( stream, panel );
+						}
+						finally {
+							stream.close( );
+						}
 						logCreditCardTransaction( "f", charges, totalCharge, response, account );
 						String result = (String)response.get( "RESULT" );
 						boolean approved = result.equals( "0" );
@@ -480,7 +488,13 @@ public class MySelfCheckCreditCardPaymentProcessor
 			xmlBuilder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 		}
 
-		Document doc = xmlBuilder.build( in );
+		Document doc;
+		try {
+			doc = xmlBuilder.build( in );
+		}
+		finally {
+			in.close( );
+		}
 
 		Element root = doc.getRootElement( );
 		Element child = root.getChild( "result" );
@@ -658,7 +672,7 @@ public class MySelfCheckCreditCardPaymentProcessor
 		}
 
 		public String[] getSupportedCipherSuites( ) {
-			return factory.getDefaultCipherSuites( );
+			return factory.getSupportedCipherSuites( );
 		}
 	}
 }
