@@ -46,7 +46,7 @@ public class MySelfCheckCustomButton extends JButton
 
 			public void mouseReleased( MouseEvent e ) {
 				Point point = e.getPoint( );
-				Rectangle bounds = getBounds( );
+				Rectangle bounds = new Rectangle( getSize( ) );
 				if ( !bounds.contains( point ) ) {
 					Component c = milmsgbox.getWindowForComponent( MySelfCheckCustomButton.this );
 					if ( c != null )
