@@ -1221,7 +1221,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
     } // MySelfCheckMainPanel::logToFile()
 
     private void initializeTimers() {
-        clockTimer = new Timer(1000, this);
+        clockTimer = new Timer(1000, null);
         clockTimer.start();
         login thisLogin = login.instance();
         int[] timeouts = thisLogin.getKeyboardTimeout();
@@ -1235,9 +1235,9 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
                 timeout = 1000 * timeout;
         }
         if (timeout > 0)
-            keyboardTimeoutTimer = new Timer(timeout, this);
-        doneTimer = new Timer(DONE_TIMEOUT, this);
-        pwdTimer = new Timer(EXIT_TIMEOUT, this);
+            keyboardTimeoutTimer = new Timer(timeout, null);
+        doneTimer = new Timer(DONE_TIMEOUT, null);
+        pwdTimer = new Timer(EXIT_TIMEOUT, null);
         stopTimers();
     } // MySelfCheckMainPanel.initializeTimers()
 
@@ -1406,7 +1406,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
                         i = savedBorder.getBorderInsets(this);
                     else
                         i = new Insets(0, 0, 0, 0);
-                    setBorder(BorderFactory.createEmptyBorder(i.top, i.left, i.right, i.bottom));
+                    setBorder(BorderFactory.createEmptyBorder(i.top, i.left, i.bottom, i.right));
                 } // else
                 super.setEnabled(b);
             } // setEnabled
@@ -2262,6 +2262,9 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
     private void loadItemInfo() {
         Map ht = m_Protocol.getItemInfo();
         String sName = "";
+        sItemName = "";
+        dueDate = null;
+        dueslipData = null;
         if (ht != null) {
             String sStatus = (String) ht.get("status");
             if (sStatus != null) {
