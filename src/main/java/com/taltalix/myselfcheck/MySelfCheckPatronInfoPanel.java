@@ -96,7 +96,7 @@ class MySelfCheckPatronInfoPanel extends JPanel {
 	}
 
     public Dimension getMinimumSize() {
-        return minimumSize();
+        return getMiniumSize();
     } 
 
     /**
@@ -363,6 +363,8 @@ class MySelfCheckPatronInfoPanel extends JPanel {
 			++col;
 		}
 			
+		// Without an invoice column no row can be matched as paid.
+		if (invoiceCol < 0) return;
 		// Keep unpaid rows and sum their charges.
 		int rowCount = Integer.parseInt( (String) chargesMap.get("rows") );
 		int nextRow = 0;
@@ -375,8 +377,10 @@ class MySelfCheckPatronInfoPanel extends JPanel {
 				if (! chargesPaidMap.keySet().contains(invoice) ) {
 					newChargesMap.put("row" + nextRow,list);
 					++nextRow;
-					String amount = (String) list.get(amountCol);
-					newChargesAmount.add(amount);
+					if (amountCol >= 0) {
+						String amount = (String) list.get(amountCol);
+						newChargesAmount.add(amount);
+					}
 				}
 			}
 		}
@@ -392,7 +396,7 @@ class MySelfCheckPatronInfoPanel extends JPanel {
             // new dialogs/screens
     		MySelfCheckMainPanel.restartKeyboardTimeoutTimer();
             // Opens the charges dialog only when something is owed.
-            if ( amountOwed.compareTo(new money(0L)) > 0 ) {
+            if ( amountOwed != null && amountOwed.compareTo(new money(0L)) > 0 ) {
 				MySelfCheckPatronChargesPanel.displayDialog(
 					MySelfCheckPatronInfoPanel.this,
 					amountOwed,

@@ -338,6 +338,9 @@ public class Session {
                 col++;
             }
 
+            if(invoiceCol < 0) {
+                return;
+            }
             int rowCount = Integer.parseInt((String)chargesMap.get("rows"));
             int nextRow = 0;
             for(int i = 0; i < rowCount; i++) {
@@ -349,8 +352,10 @@ public class Session {
                     if(!chargesPaidMap.keySet().contains(invoice)) {
                         newChargesMap.put("row"+nextRow,list);
                         nextRow++;
-                        String amount = (String)list.get(amountCol);
-                        newChargesAmount.add(amount);
+                        if(amountCol >= 0) {
+                            String amount = (String)list.get(amountCol);
+                            newChargesAmount.add(amount);
+                        }
                     }
                 }
             }
