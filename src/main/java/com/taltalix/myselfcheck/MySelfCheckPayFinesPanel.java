@@ -1055,7 +1055,7 @@ public class MySelfCheckPayFinesPanel
 		 */
 		public void insertString( int offset, String s, AttributeSet a ) throws BadLocationException
 			{
-			if ( getLength( ) == 4 )
+			if ( getLength( ) + s.length( ) > 4 )
 				return;
 			for ( int i = 0;i < s.length( );i++ )
 				{
