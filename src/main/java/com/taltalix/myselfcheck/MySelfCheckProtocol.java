@@ -395,6 +395,9 @@ public class MySelfCheckProtocol
 
 		Map map = m_Milproto.sendGet( req );
 
+		if( map == null )
+			return( false );
+
 		// A present status other than "ok" means not blocked. A missing status falls through to
 		// the blocked check. A missing "blocked" key counts as blocked, and so does an exact
 		// "true".
@@ -419,6 +422,9 @@ public class MySelfCheckProtocol
 		req.put( "amonut_owed", Long.toString(acc) );
 
 		Map map = m_Milproto.sendGet( req );
+
+		if( map == null )
+			return false;
 
 		String status = (String) map.get("status");
 
