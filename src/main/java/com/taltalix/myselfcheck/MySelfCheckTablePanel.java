@@ -573,7 +573,7 @@ public abstract class MySelfCheckTablePanel extends JPanel
 	{
 		public void actionPerformed( ActionEvent e )
 		{
-			table.getSelectionModel().setSelectionInterval( 0, table.getRowCount() );
+			table.getSelectionModel().setSelectionInterval( 0, table.getRowCount() - 1 );
 			
 			if ( timer != null )
 			{
