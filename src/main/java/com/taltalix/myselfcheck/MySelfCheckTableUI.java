@@ -142,7 +142,7 @@ public class MySelfCheckTableUI extends BasicTableUI
 			if ( syncCheckBoxSelection() )
 			{
 				int checkboxCol = getCheckboxColumn();
-				if ( checkboxCol < 0 || checkboxCol >= table.getRowCount() )
+				if ( checkboxCol < 0 || table.getRowCount() == 0 )
 				{
 					// no checkboxes column, or table is empty, ignore
 					return;
