@@ -47,10 +47,8 @@ public class Preference {
 	 */
 	private static final int DEFAULT_SCREEN_HEIGHT = 1024;
 	/**
-	 * Filled by the first call to getFontSize, getIconSize or getKeyboardScale, and never
-	 * refreshed, so a later change of display resolution is not picked up. getDisplaySpace reads
-	 * it without filling it, so one of those three must have run before any title is measured with
-	 * getTitleVol.
+	 * Filled by the first call to getFontSize, getIconSize, getKeyboardScale or getDisplaySpace,
+	 * and never refreshed, so a later change of display resolution is not picked up.
 	 */
 	private static Dimension screenSize = null;
 
@@ -1183,6 +1181,9 @@ public class Preference {
 	 * @return title length
 	 */
 	private static int getDisplaySpace(int space){
+		if (screenSize == null) {
+			screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		}
 		// Same 0.3-power scaling as getIconSize, larger of width and height wins. Example on
 		// 1920x1080 with 48: 48 * 1.1293 = 54.2 -> 54 against 48 * 1.0161 = 48.8 -> 48, so 54. On
 		// the reference screen, 48 stays 48.
