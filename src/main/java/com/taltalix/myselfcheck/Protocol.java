@@ -360,6 +360,9 @@ public class Protocol {
 	public boolean finesWouldBlockPatron() {
 		milproto.Request req = new milproto.Request(MYSELFCHECK_FINESWOULDBLOCKPATRON);
 		Map map = milproto.sendGet(req);
+		if(map == null){
+			return false;
+		}
 		// A missing status is not a failure here: only a status other than "ok" returns false
 		// early.
 		String status = (String)map.get("status");
@@ -381,6 +384,9 @@ public class Protocol {
 		milproto.Request req = new milproto.Request(MYSELFCHECK_SETAMOUNTOWED);
 		req.put("amonut_owed", Long.toString(amount));
 		Map map = milproto.sendGet(req);
+		if(map == null){
+			return false;
+		}
 		String status = (String)map.get("status");
 	    // Only an explicit "ok" status counts as success.
 	    if(status != null && status.equals("ok")){
