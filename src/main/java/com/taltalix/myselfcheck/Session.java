@@ -373,10 +373,11 @@ public class Session {
             long startTime = System.currentTimeMillis();
             // The table is replaced here, so a reference from an earlier getChargesMap() call no
             // longer sees updates.
-            chargesMap = protocol.getCharges();
-            if(chargesMap == null) {
+            Hashtable newCharges = protocol.getCharges();
+            if(newCharges == null) {
                 return false;
             }
+            chargesMap = newCharges;
             Map patronInfoMap = protocol.getPatronInfo(directUpdate);
             if(patronInfoMap == null) {
                 return false;
