@@ -177,7 +177,6 @@ public class KeyPinCard extends Card
 
 		// action routines
 		scanPanel.addActionListener(new PinEnteredAction());
-		returnButton.addActionListener(new DoneButtonAction());
 	}
 
 	/**
