@@ -188,7 +188,6 @@ public class NewPinCard extends Card
 
 		// action routines
 		scanPanel.addActionListener(new PinEnteredAction());
-		returnButton.addActionListener(new DoneButtonAction());
 	}
 
 	/**
