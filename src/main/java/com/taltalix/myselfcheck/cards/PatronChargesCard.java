@@ -279,7 +279,7 @@ public class PatronChargesCard extends AbstractTableCard {
 		// Table data will be re-organized and hence use this new hashtable to
 		// hold the re-organized data.
 		Hashtable newMap = new Hashtable();
-		for (Object key : newMap.keySet())
+		for (Object key : map.keySet())
 			newMap.put(key, map.get(key));
 
 		// With the submit button the new names are " |<title label>|<amount label>|<invoice
