@@ -167,7 +167,8 @@ public class QueryDueslipOptionCard extends Card implements ActionListener {
 
 		if (Utils.canSendDueslipEmail()) {
 			// This check runs after the print check. When both buttons are offered, the session
-			// default ends up as 2 (email), and both buttons are marked selected.
+			// default ends up as 2 (email), and only the email button is marked selected.
+			printDueslipButton.setSelected(false);
 			emailDueslipButton.setSelected(true);
 			emailDueslipButton.setVisible(true);
 			session.setDueslipOption(2);
