@@ -370,7 +370,7 @@ public class ScanItemCard extends Card
             message = (null == pref) ? message : pref.getValue();
         }
 
-        return new SierraCheckOutInfo(valid,
+        SierraCheckOutInfo checkOutInfo = new SierraCheckOutInfo(valid,
                                       patronScanned,
                                       checkedOutByPatron,
                                       overdue,
@@ -381,6 +381,8 @@ public class ScanItemCard extends Card
                                       dueslipData,
                                       volume,
                                       recnum );
+        checkOutInfo.status = (String) status;
+        return checkOutInfo;
     }
 
 
@@ -713,8 +715,15 @@ public class ScanItemCard extends Card
         }
 
         if (!ht.get("status").equals("ok")) {
-            String message = ht.get("message").toString();
-            promptPanel.setText(Preference.get(message).getValue(), true);
+            Object msgObj = ht.get("message");
+            String message = (null == msgObj) ? "" : msgObj.toString();
+            Preference pref = StringUtils.isEmpty(message) ? null : Preference.get(message);
+            if (null != pref) {
+                message = pref.getValue();
+            } else if (StringUtils.isEmpty(message)) {
+                message = Preference.SCAN_ERROR.getValue();
+            }
+            promptPanel.setText(message, true);
             if (Utils.isRFIDCircOn()) {
             	// Keep the message on screen.
             	promptPanel.setKeepText(true);
@@ -848,6 +857,9 @@ public class ScanItemCard extends Card
             	}
             	else {
             		String message = barcodeValidationInfo.getMessage();
+            		if (StringUtils.isEmpty(message)) {
+            			message = Preference.SCAN_ERROR.getValue();
+            		}
             		promptPanel.setText(message, true);
             	}
 
@@ -996,9 +1008,9 @@ public class ScanItemCard extends Card
         // is no scan field.
         String message;
         if(firstItemScanned)
-        	message = Preference.SCAN_ITEM.getValue();
-        else
         	message = Preference.SCAN_NEXTITEM.getValue();
+        else
+        	message = Preference.SCAN_ITEM.getValue();
         message = milstring.formatRaw(message, session.getPatronName());
 
         if (scanPanel != null) {

@@ -258,8 +258,15 @@ public class ScanPatronAlternateIDCard extends Card
            // A blocked patron sees the message text looked up from the returned key, and the scan
            // stops here.
            if (!ht.get("status").equals("ok")) {
-               String message = ht.get("message").toString();
-            promptLabel.setText(Preference.get(message).getValue(), true);
+               Object msgObj = ht.get("message");
+               String message = (null == msgObj) ? "" : msgObj.toString();
+               Preference pref = Preference.get(message);
+               if (null != pref) {
+                   message = pref.getValue();
+               } else if (message.length() == 0) {
+                   message = Preference.SCAN_ERROR.getValue();
+               }
+            promptLabel.setText(message, true);
                return false;
            }
 

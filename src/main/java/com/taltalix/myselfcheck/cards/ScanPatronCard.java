@@ -656,8 +656,15 @@ public class ScanPatronCard extends Card {
     if (!ht.get("status").equals("ok")) {
       // status is blocked - set promptlabel content to the "message=blah" entry
       // and reset it to welcome string after timeout length
-      String message = ht.get("message").toString();
-      promptLabel.setText(Preference.get(message).getValue(), true);
+      Object msgObj = ht.get("message");
+      String message = (null == msgObj) ? "" : msgObj.toString();
+      Preference pref = Preference.get(message);
+      if (null != pref) {
+        message = pref.getValue();
+      } else if (message.length() == 0) {
+        message = Preference.SCAN_ERROR.getValue();
+      }
+      promptLabel.setText(message, true);
       promptLabel.setTimeoutAction(Preference.SCAN_PATRON.getValue(),
           Utils.getLoginTimeoutValue());
       return SCANERROR;
