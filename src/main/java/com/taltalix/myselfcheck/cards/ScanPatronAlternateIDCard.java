@@ -239,6 +239,9 @@ public class ScanPatronAlternateIDCard extends Card
             break;
         }
 
+    if (patronName == null) {
+        return "";
+    }
     return formatPatronName(patronName);
     }
 
