@@ -605,6 +605,7 @@ public class ScanPatronCard extends Card {
       if (Utils.promptForExitSequence(barcode, this)) {
         System.exit(0);
       }
+      return ScanAction.DONT_CONTINUE;
     } else if (barcode.equals(Preference.PRINTER_SEQUENCE.getValue())) {
       scanField.setText("");
       Utils.showPrinterDialog(this, false);
