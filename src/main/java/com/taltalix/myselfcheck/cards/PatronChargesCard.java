@@ -207,6 +207,7 @@ public class PatronChargesCard extends AbstractTableCard {
 				// delivered to this registration.
 				ListSelectionModel lsm = getTable().getSelectionModel();
 				lsm.setSelectionInterval(0, getTable().getRowCount() - 1);
+				lsm.removeListSelectionListener(this);
 				lsm.addListSelectionListener(this);
 			}
 		}

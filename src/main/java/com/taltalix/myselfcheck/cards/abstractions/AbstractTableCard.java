@@ -768,6 +768,7 @@ public abstract class AbstractTableCard extends Card implements ListSelectionLis
         add(buttonsPanel, BorderLayout.SOUTH);
 
         // Update the selection buttons whenever the table selection changes
+        table.getSelectionModel().removeListSelectionListener(this);
         table.getSelectionModel().addListSelectionListener(this);
 
         // Remove horizontal and vertical grid lines from table
