@@ -9,6 +9,7 @@ import com.taltalix.traversable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -75,7 +76,18 @@ public abstract class Card extends JPanel implements traversable, PreferenceRefr
             Rectangle bounds = getBounds();
             
             // Trigger the border to paint itself (causes the clock tick to move)
-            border.paintBorder(Card.this, getGraphics(), bounds.x, bounds.y, bounds.width, bounds.height);
+            Graphics g = getGraphics();
+            try
+            {
+                border.paintBorder(Card.this, g, bounds.x, bounds.y, bounds.width, bounds.height);
+            }
+            finally
+            {
+                if (g != null)
+                {
+                    g.dispose();
+                }
+            }
         }
     }
 
