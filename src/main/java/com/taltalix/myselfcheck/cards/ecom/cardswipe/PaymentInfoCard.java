@@ -684,7 +684,14 @@ public class PaymentInfoCard extends Card implements ChargesPayerDisplay {
 	                    creditCardInfo.getServiceCharge(),
 	                    true);
 	                if (!successfulPayment) {
-	                    PaymentInfoCard.this.setChargesApproved(false);
+	                    SwingUtilities.invokeLater(new Runnable() {
+	                        @Override
+	                        public void run() {
+	                            if (creditCardSwipeListener != null) {
+	                                PaymentInfoCard.this.setChargesApproved(false);
+	                            }
+	                        }
+	                    });
 	                }
 	            }
 	        };

@@ -1036,7 +1036,11 @@ public class PayFinesManuallyCard extends Card implements ChargesPayerDisplay {
 					// Only failure is handled here. setChargesApproved(false) shows and re-enables
 					// pay, cancel and logout for another try.
 					if (!successfulPayment) {
-						setChargesApproved(false);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								setChargesApproved(false);
+							}
+						});
 					}								
 				}
 			};
