@@ -108,9 +108,9 @@ public class AltIdFieldView extends PasswordView
 	    	  } else {
 	    	  
 		    	  // With p0=0 and p1=len, "1234" draws as "***4" using the field's echo char. The
-		    	  // loop leaves i at p1-1, which is the index copied in plain text.
+		    	  // loop leaves i at len-1, which is the index copied in plain text.
 		    	  if( sec < delay && !dwindle) {   		
-				      for(i=p0; i<p1-1; i++)
+				      for(i=0; i<len-1; i++)
 				          temp[i]=echoChar;			      
 				      temp[len-1]=text_save.charAt(i); 
 				   } 
@@ -120,9 +120,8 @@ public class AltIdFieldView extends PasswordView
 	    	      }
 	          }  
 	        
-			  // The whole buffer is drawn and its full width is returned, whatever p0 and p1
-			  // cover.
-			  String text = new String(temp);
+			  // Only the run from p0 to p1 is drawn and its width is returned.
+			  String text = new String(temp, p0, p1 - p0);
 		  	  g.drawString(text, x, y);	    	   
 		  	  
 		  	  tempLen += g.getFontMetrics().stringWidth(text);
@@ -149,7 +148,7 @@ public class AltIdFieldView extends PasswordView
 	      return x;
 	   
 	   // maskAll and dwindle here are the copies from the last unselected draw. Otherwise every
-	   // selected character becomes the echo char, even in display-all mode.
+	   // selected character becomes the echo char, unless in display-all mode.
 	   if(maskAll || dwindle) 
 		   return super.drawSelectedText(g, x, y, p0, p1);
 		   
@@ -170,10 +169,10 @@ public class AltIdFieldView extends PasswordView
 
 	      if(len>0) {
 	    	  for(int i=0;i<len;i++)
-	    	      temp[i]=echoChar;
+	    	      temp[i]=displayAll ? text_save.charAt(i) : echoChar;
 	      }  
 	        
-	      text = new String(temp);
+	      text = new String(temp, p0, p1 - p0);
 		  g.drawString(text, x, y);
 
 	   	  tempLen += g.getFontMetrics().stringWidth(text);
@@ -241,7 +240,8 @@ public class AltIdFieldView extends PasswordView
 	}
 	
 	/**
-	 * Mask-all, dwindle and other containers map every point to the start offset. Clicks left or
+	 * Mask-all and dwindle defer to PasswordView; other containers map every point to the start
+	 * offset. Clicks left or
 	 * right of the text clamp to the line ends. Otherwise the result is the first position whose
 	 * accumulated width reaches x, or -1 if the text cannot be read.
 	 */
@@ -254,7 +254,7 @@ public class AltIdFieldView extends PasswordView
 
 	   if (c instanceof AltIdField) {
 	         if(maskAll || dwindle)
-	            return getStartOffset();
+	            return super.viewToModel(fx, fy, a, retBias);
 	   } else
 	   {
 	      return getStartOffset();
@@ -355,7 +355,7 @@ public class AltIdFieldView extends PasswordView
 	            String text = doc.getText(0, len);
 	            for (int i = 0; i < len; i++)
 	            {
-		            if (i < len - 1 || (i == 0 || i==len-1) && sec > delay)
+		            if (!displayAll && (i < len - 1 || (i == 0 || i==len-1) && sec > delay))
 			            x += echoCharPixels;
 			         else 
 			            x += m.charWidth(text.charAt(i));	            
