@@ -114,7 +114,7 @@ public class ClockBorder
     // Centred horizontally. Example: width 800 and text width 600 give startx = x + 100. Text
     // wider than the border starts left of x.
     int startx = x + (width - textWidth) / 2;
-    int starty = y + height - textHeight;
+    int starty = y + height - this.bottom - fm.getDescent();
 
     Color savedColor = g.getColor();
     Font savedFont = g.getFont();
