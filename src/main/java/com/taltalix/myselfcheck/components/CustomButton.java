@@ -88,10 +88,10 @@ public class CustomButton extends JButton
         @Override
       public void mouseReleased(MouseEvent e)
       {
-        // When the release point is not inside getBounds(), focus moves to the nearest focusable
-        // ancestor. Nothing happens if there is no such ancestor.
+        // When the release point is not inside the button's own area, focus moves to the nearest
+        // focusable ancestor. Nothing happens if there is no such ancestor.
         Point point = e.getPoint();
-        Rectangle bounds = getBounds();
+        Rectangle bounds = new Rectangle(getSize());
 
         if (!bounds.contains(point))
         {
