@@ -395,8 +395,8 @@ public class CustomTable extends miltable
 				checkBox.setForeground(table.getForeground());
 			}
 			
-			// value must be a non-null Boolean. Anything else fails on the cast or on unboxing.
-			checkBox.setSelected((Boolean) value);
+			// value must be null or a Boolean; null shows as unchecked. Anything else fails on the cast.
+			checkBox.setSelected(value != null && (Boolean) value);
 						
 			panel.add(checkBox, BorderLayout.CENTER);
 			
