@@ -88,6 +88,9 @@ public class IconicCheckBox
 	/** resize the icon to fit the check box button */
 	private ImageIcon resizeIcon(Icon icon)
 	{
+		if(icon == null) {
+			return null;
+		}
 		// The icon must be an ImageIcon or this cast throws.
 		ImageIcon imageIcon = (ImageIcon) icon;
 		Image img = imageIcon.getImage();
