@@ -97,13 +97,16 @@ public class IconicRadioBox
 	public Dimension getPreferredSize()
 	{
 		Dimension d = super.getPreferredSize();
-		d.width = 15;
+		d.width = Math.max(d.width, 15);
 		return d;
 	}
 	
 	/** resize the icon to fit the check box button */
 	private ImageIcon resizeIcon(Icon icon)
 	{
+		if(icon == null) {
+			return null;
+		}
 		ImageIcon imageIcon = (ImageIcon) icon;
 		Image img = imageIcon.getImage();
 
