@@ -147,7 +147,7 @@ public class KeyPad
 		
 		// Digits are placed row by row from the top, so this order puts 7 8 9 in the top row and 1
 		// 2 3 in the third row.
-		if(orientation == ONE_AT_LEFT) {			  
+		if(orientation == SEVEN_AT_LEFT) {			  
 			list = new char[]{'7', '8', '9', '4', '5', '6', '1', '2', '3', '0'};
 		}
 		else {
