@@ -304,7 +304,7 @@ public class NewCheckoutsTablePanel extends JPanel
                                     .getIconValue();
                             if (imageLabel != null) {
                                 imageLabel.setIcon(statusIcon);
-                            } else {
+                            } else if (panel != null) {
                                 imageLabel = new JLabel(statusIcon);
                                 panel.add(imageLabel, BorderLayout.CENTER);
                             }
