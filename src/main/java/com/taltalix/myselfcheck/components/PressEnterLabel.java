@@ -44,7 +44,7 @@ public class PressEnterLabel extends JLabel implements PreferenceRefreshable {
 	public void setEnabled(boolean b) {
 		// When disabled, the text takes the background color, hiding it while keeping its space.
 		if (b)
-			setForeground(getForeground());
+			setForeground(Utils.getDefaultForeground());
 		else
 			setForeground(getBackground());
 
