@@ -244,7 +244,7 @@ public class TouchableButton extends CustomButton implements PreferenceRefreshab
             public void mouseReleased(MouseEvent e) {
                 if (isEnabled()) {
                     Point point = e.getPoint();
-                    Rectangle bounds = getBounds();
+                    Rectangle bounds = new Rectangle(getSize());
 
                     // When the bounds rectangle does not contain the release point, focus goes to
                     // the nearest focusable ancestor.
@@ -299,6 +299,7 @@ public class TouchableButton extends CustomButton implements PreferenceRefreshab
 
         Graphics g = bufferedImageOut.getGraphics();
         g.drawImage( imageIn, 0 , 0, null );
+        g.dispose();
 
         return bufferedImageOut;
     }

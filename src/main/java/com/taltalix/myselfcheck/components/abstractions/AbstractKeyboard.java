@@ -270,6 +270,7 @@ public abstract class AbstractKeyboard extends CustomPanel {
     imageIn.getHeight(null), BufferedImage.TYPE_INT_ARGB);
     Graphics g = bufferedImageOut.getGraphics();
     g.drawImage(imageIn, 0, 0, null);
+    g.dispose();
    return bufferedImageOut;
   }
   
