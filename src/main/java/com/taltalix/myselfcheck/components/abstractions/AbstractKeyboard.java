@@ -230,11 +230,11 @@ public abstract class AbstractKeyboard extends CustomPanel {
     
     @Override
     public void mouseReleased( MouseEvent e ) {
-     // Puts the normal icon back. When the release point is not within getBounds(), focus moves to
+     // Puts the normal icon back. When the release point is not within the button, focus moves to
      // the nearest focusable ancestor instead.
      if (isEnabled()){
       Point point = e.getPoint(); 
-      Rectangle bounds = getBounds();
+      Rectangle bounds = new Rectangle(getSize());
       if (!bounds.contains(point)) {
        Component c = findFocusableAncestor(KeyboardButton.this);
        if (c != null)
@@ -326,6 +326,7 @@ public abstract class AbstractKeyboard extends CustomPanel {
     }
     
     inited = true;
+    grayImgIcon = null;
     sCurrentLanguage_save = Preference.getCurrentLanguage();
    }
    
