@@ -91,7 +91,7 @@ public class CustomECommerceManager extends ECommerceManager {
   }
   else ecomContext = "";
   
-  if (ignoreCertificate.length() > 0 || 
+  if (ignoreCertificate.equals("true") || 
    host.length() > 0 || 
    port.length() > 0 || 
    protocol.length() > 0 || 
