@@ -84,9 +84,14 @@ public class ndxrec {
           public void run() {
               synchronized (m_Lock) {
                   if (!m_Lock.initted) {
-                      getCodes();
-                      m_Lock.initted = true;
-                      m_Lock.notifyAll();
+                      try {
+                          getCodes();
+                      } catch (RuntimeException e) {
+                          System.err.println("NDX code load failed: " + e);
+                      } finally {
+                          m_Lock.initted = true;
+                          m_Lock.notifyAll();
+                      }
                   }
               }
           }
@@ -133,9 +138,11 @@ public class ndxrec {
 
     protected void checkInit() {
         synchronized (m_Lock) {
-            if (!m_Lock.initted) {
-                try { m_Lock.wait(); } catch (Exception e) {}
+            boolean interrupted = false;
+            while (!m_Lock.initted) {
+                try { m_Lock.wait(); } catch (InterruptedException e) { interrupted = true; }
             }
+            if (interrupted) { Thread.currentThread().interrupt(); }
         }
     }
 

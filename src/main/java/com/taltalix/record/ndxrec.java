@@ -135,9 +135,19 @@ public class ndxrec
           {
             // getCodes() runs while holding m_Lock, so checkInit() callers stay blocked until the
             // flag is set and notifyAll wakes them.
-            getCodes();
-            m_Lock.initted = true;
-            m_Lock.notifyAll();
+            try
+            {
+              getCodes();
+            }
+            catch ( RuntimeException e)
+            {
+              System.err.println( "NDX code load failed: " + e);
+            }
+            finally
+            {
+              m_Lock.initted = true;
+              m_Lock.notifyAll();
+            }
           }
         }
       }
@@ -193,17 +203,21 @@ public class ndxrec
   {
     synchronized( m_Lock)
     {
-      // Blocks until the background load sets initted. An exception during the wait is swallowed.
-      if ( !m_Lock.initted)
+      // Blocks until the background load sets initted; an interrupt is passed on to the caller.
+      boolean interrupted = false;
+      while ( !m_Lock.initted)
       {
         try
         {
           m_Lock.wait();
         }
-        catch (Exception e)
+        catch (InterruptedException e)
         {
+          interrupted = true;
         }
       }
+      if ( interrupted)
+        Thread.currentThread().interrupt();
     }
   }
 
