@@ -114,6 +114,7 @@ public class newitemdata extends AbstractTableModel {
         setFirstVolume(1);
         setLastVolume(1);
         setHoldings(null);
+        setVolume(null);
         // The list is cleared rather than replaced so the unmodifiable view handed out by
         // getUpdatedItems stays attached to it.
         m_updatedItems.clear();
