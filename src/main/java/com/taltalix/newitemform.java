@@ -820,8 +820,8 @@ public class newitemform extends iiipanel implements ItemListener
                   im_btnAdd.requestFocus();
                   boolean b = LocationTable.this.im_bCanAutoAdd;
                   LocationTable.this.im_bCanAutoAdd = false;
-                  // editor here is the table's editor field, not the local one above.
-                  editor.stopCellEditing();
+                  // The active cell editor is stopped, whichever column is being edited.
+                  LocationTable.this.getCellEditor().stopCellEditing();
                   LocationTable.this.im_bCanAutoAdd = b;
                   }
                }
