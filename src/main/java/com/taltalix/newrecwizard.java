@@ -215,7 +215,7 @@ public class newrecwizard extends iiipanel
 
 		// get the template panel
 		// this will be null if there are no templates
-		if( m_sTemplate.equals( "" ) )
+		if( m_RecordType != null && m_sTemplate.equals( "" ) )
 		{
 			if( getTemplatePanel() == null )
 			{
@@ -306,6 +306,7 @@ public class newrecwizard extends iiipanel
 		if( m_RecordType == null )
 		{
 			iiilog.sysprint( "newrecwizard.java: No record to offer template" );
+			m_TemplatePanel = null;
 			return null;
 		}
 
@@ -315,6 +316,7 @@ public class newrecwizard extends iiipanel
 		if( m_vTemplates.size() == 0 )
 		{
 			iiilog.sysprint( "newrecwizard.java: No templates for rectype" );
+			m_TemplatePanel = null;
 			return null;
 		}
 
@@ -482,7 +484,7 @@ public class newrecwizard extends iiipanel
 	public void valueChanged( ListSelectionEvent e )
 	{
 		// keep the current template up-to-date
-		if( e.getSource() == m_TemplateList )
+		if( e.getSource() == m_TemplateList && m_TemplateList.getSelectedValue() != null )
 		{
 			// Every selection change builds a new record and fires a record event. Select is
 			// enabled only when the chosen template still exists.
