@@ -160,6 +160,7 @@ public final class NRSystemConfigInfo
    public static  void setRelease(String sRls)
    {
       m_sRls = sRls;
+      m_nRls = -1;
    }
    
    public static void setMedToLLR(String sMedToLLR)
