@@ -484,8 +484,8 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 			if (co instanceof iiimenuitem) {
 				((iiimenuitem) co).setEnabled(bEnable);
 				// On the web skin, the copy item is given the value of the cell under the pointer
-				// each time the menu opens.
-				if (AppContext.isWebSkin() && (((iiimenuitem) co).getId() == 0)) {
+				// each time the menu opens over a row.
+				if (bEnable && AppContext.isWebSkin() && (((iiimenuitem) co).getId() == 0)) {
 					final Object value = m_Table.getValueAt(m_Table.rowAtPoint(p), m_Table.columnAtPoint(p));
 					AppContext.makeClipboardCopier(m_CopyCell, value);
 
@@ -660,7 +660,7 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 			final int nTableRows = m_Table.getRowCount();
 			if (nRow > -1 && nTableRows > 0) {
 				// retain the selected row when possible
-				if (nRow == nTableRows) {
+				if (nRow >= nTableRows) {
 					// When the checked-in row was the last one, it is gone after the reload and
 					// nRow equals the new row count. In that case the new last row is selected
 					// instead. For example, with five rows and row 4 selected, the reload leaves
@@ -799,6 +799,8 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 	    final miltablemodel model = (miltablemodel) m_Table.getModel();
 	    final Vector<String> header = new Vector<String>(2);
 	    final milprinter printer = getDefaultPrinter();
+	    if (printer == null)
+	    	return;
 
 		// create the report header
 	    final loginOptions managerOpts = optionscache.getInstance();
@@ -1191,7 +1193,9 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 					try {
 						// This is used only as a syntax check. An entry that fails to parse goes
 						// to a second confirmation box instead of being rejected.
-						new URL(m_sUrl);
+						if (m_sUrl != null) {
+							new URL(m_sUrl);
+						}
 					} catch (final MalformedURLException m) {
 						// Whatever the user confirms is used as is, without being parsed again.
 						// Cancelling this second box marks the whole checkin cancelled.
@@ -1413,10 +1417,12 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 		@Override
 		public void processMouseEvent(final MouseEvent e) {
 			// Control events skip the default JTable selection handling, which would toggle or
-			// extend the selection. Instead they go to mousePressed, where a control-click on the
-			// selected row clears the selection and the request id field.
+			// extend the selection. Instead control presses go to mousePressed, where a control-click
+			// on the selected row clears the selection and the request id field.
 			if (e.isControlDown()) {
-				mousePressed(e);
+				if (e.getID() == MouseEvent.MOUSE_PRESSED) {
+					mousePressed(e);
+				}
 				e.consume();
 			} else {
 				super.processMouseEvent(e);
