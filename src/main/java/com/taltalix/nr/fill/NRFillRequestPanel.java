@@ -88,6 +88,7 @@ implements ActionListener, KeyListener, FocusListener,
 	private transient boolean m_bSearchHasFocus;
 	private transient int m_nEditIndex;
 	private transient iiipopupmenu m_PopupMenu;
+	private transient uipropertychangelistener m_PopupListener;
 	private final transient javax.swing.JPanel m_DetailPanel;
 	private final transient javax.swing.JPanel m_DetailScrollPanel;
 	private final transient javax.swing.JButton m_Clear;
@@ -390,7 +391,7 @@ implements ActionListener, KeyListener, FocusListener,
 				}
 				catch (IllegalArgumentException e) {
 					System.out.println(e.getMessage());
-					return;
+					continue;
 				}
 			}
 				
@@ -766,8 +767,8 @@ implements ActionListener, KeyListener, FocusListener,
 	    
 	    m_PopupMenu.addPopupListener(this);
 	        
-	    uipropertychangelistener popupListener= new uipropertychangelistener(m_PopupMenu);
-	    UIManager.addPropertyChangeListener(popupListener); 
+	    m_PopupListener = new uipropertychangelistener(m_PopupMenu);
+	    UIManager.addPropertyChangeListener(m_PopupListener); 
 	}
 	
 	public final void initTablePanel() {    
@@ -1177,7 +1178,8 @@ implements ActionListener, KeyListener, FocusListener,
 	public final boolean quit() { 
 		m_TablePanel.quit();
 		m_TablePanel.removePopupMenu(m_PopupMenu);
-		m_TablePanel.addListSelectionListener(this);
+		m_TablePanel.getTable().getSelectionModel().removeListSelectionListener(this);
+		UIManager.removePropertyChangeListener(m_PopupListener);
 		return true;
 	} 
 	
@@ -1297,6 +1299,8 @@ implements ActionListener, KeyListener, FocusListener,
         
         m_TablePanel.setupPopupMenu(m_PopupMenu);
         m_TablePanel.addListSelectionListener(this);
+        UIManager.removePropertyChangeListener(m_PopupListener);
+        UIManager.addPropertyChangeListener(m_PopupListener);
 	    
         statusbar.getStatusBar(this).setResultsTray((String)null);
        
