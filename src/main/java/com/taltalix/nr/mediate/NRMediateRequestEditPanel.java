@@ -1551,10 +1551,11 @@ public class NRMediateRequestEditPanel
       return;
     }
     String reason = table.get (REASON);
-    // A reply with no reason fires REQUEST_CANCELLED for either task type this method runs. A
-    // reason is shown as a warning instead, and the panel closes in both cases.
+    // A reply with no reason fires REQUEST_TO_LLR for a pass to ILL and REQUEST_CANCELLED for a
+    // cancel. A reason is shown as a warning instead, and the panel closes in both cases.
     if (reason == null)
-      REQUEST_ACTN.REQUEST_CANCELLED.fireEvent (this);
+      (eTaskType == MEDIATE_TASK.MEDIATE_REQUEST_LLR ? REQUEST_ACTN.REQUEST_TO_LLR
+                                                     : REQUEST_ACTN.REQUEST_CANCELLED).fireEvent (this);
     else
       milmsgbox.doWarning (
           this, m_String.getString (WARNING), reason);
