@@ -797,7 +797,7 @@ public class NRMediateRequestsPanel extends NRAbstractPanel implements
             {
                 int recnum = req.getPatronNum();
                 return recnum > 0 ?
-                    112 + recnum + 64 +
+                    "" + (char) 112 + recnum + (char) 64 +
                         req.getAgency() : "";
             }
         },
@@ -981,10 +981,10 @@ public class NRMediateRequestsPanel extends NRAbstractPanel implements
         return dlg;
     }
 
-    private static int mediateDoTask(Container fTopLevelContainer,
+    private int mediateDoTask(Container fTopLevelContainer,
         List<String> vReqIDs, MED_TASK eTaskType)
     {
-        NRMediateRequestsPanel NRPanel = new NRMediateRequestsPanel();
+        NRMediateRequestsPanel NRPanel = this;
         MediatedRequestsTask task = NRPanel.new MediatedRequestsTask(eTaskType,
             vReqIDs);
         NRShared.setProgressDialogTask(initializeProgressDialog(fTopLevelContainer),
