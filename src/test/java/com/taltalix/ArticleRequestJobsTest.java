@@ -97,6 +97,20 @@ public class ArticleRequestJobsTest
         }
 
         @Test(timeout = 30000)
+        public void processPagedRequestsFindsARequestByIdWithItsPatronPreference() throws Exception
+        {
+            // Process Paged Requests' search by request id: the details shown come from a copy of the row
+            NRPageRequestInfo found = new NRPageRequestInfo();
+            assertTrue(new com.taltalix.nr.page.NRPageRequestsPanel()
+            {
+                { loadTable(); }
+            }.findRequestByID("503", found, false) >= 0);
+            java.lang.reflect.Method pref = NRPageRequestInfo.class.getDeclaredMethod("getPatronPref");
+            pref.setAccessible(true);
+            assertEquals("Electronic", pref.invoke(found));
+        }
+
+        @Test(timeout = 30000)
         public void processingAPagedRequestSendsItInTransitForCheckin() throws Exception
         {
             NRPageRequestInfo info = paged("509");

@@ -93,9 +93,7 @@ public class NRPageRequestInfo
 			e.printStackTrace();
 			
 			iiilog.sysprint(String.format( INVALID_PICKUP_KEY, sRequestID, sPickupKey));
-			// On a non-numeric pickup key, construction stops here, so patron info, paged
-			// locations, list position and total, location and preference all stay null.
-			return; // break out of constructor
+			// On a non-numeric pickup key, the key stays 0 and construction continues.
 		}
 		m_oPatronInfo = oPatronInfo;
 		m_sPagedLocations = sPagedList;
@@ -272,7 +270,7 @@ public class NRPageRequestInfo
 	}
 	/**
 	 * Copies this object's state into r, not the reverse. Lists, journal info and patron info are
-	 * shared with r, not duplicated. m_bSelected and m_ePREF are not copied.
+	 * shared with r, not duplicated. m_bSelected is not copied.
 	 */
 	protected void copy( NRPageRequestInfo r)
 	{
@@ -290,6 +288,7 @@ public class NRPageRequestInfo
 		r.m_vPassHistory = m_vPassHistory;
 		r.m_oPatronInfo = m_oPatronInfo;
 		r.m_nPatronPref = m_nPatronPref;
+		r.m_ePREF = m_ePREF;
 		r.m_nPickupKey = m_nPickupKey;
 		r.m_bPrinted = m_bPrinted;
 		r.m_eProcessedResult = m_eProcessedResult;
