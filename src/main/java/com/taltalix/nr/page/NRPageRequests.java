@@ -109,7 +109,8 @@ public class NRPageRequests
 			return null;
 		
 		// releases before AR_CODEN_RLS send no coden column
-		if( NRSystemConfigInfo.getRelease() < AR_CODEN_RLS && m_nMaxColumns == PAGE_INDEX.values().length)
+		m_nMaxColumns = PAGE_INDEX.values().length;
+		if( NRSystemConfigInfo.getRelease() < AR_CODEN_RLS)
 			m_nMaxColumns--;
 	
 		List<NRPageRequestInfo> pageRequestsTable = new ArrayList<NRPageRequestInfo>();
@@ -234,7 +235,7 @@ public class NRPageRequests
 			vPrintStatus = new ArrayList<List<String>>();
 			for( String sReqIDPrintStatus : vStatusData)
 			{
-				String [] sStatusSet = sReqIDPrintStatus.split( CHECK_PRINT_DELIM);
+				String [] sStatusSet = sReqIDPrintStatus.split( CHECK_PRINT_DELIM, -1);
 				List<String> vSet = new ArrayList<String>();
 				
 				// 1. req id 2. status
