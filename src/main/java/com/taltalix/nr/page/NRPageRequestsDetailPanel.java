@@ -447,7 +447,7 @@ class NRPageRequestsDetailPanel
 					}
 					catch( final IllegalArgumentException e ) {
 						iiilog.sysprint ( e.getMessage ( ));
-						return;
+						continue;
 					}
 				}
 
