@@ -26,6 +26,7 @@ import javax.swing.event.ListSelectionListener;
 public class NRPageRequestsModePanel extends NRAbstractPanel implements popuplistener {
 	private				transient	NamedAction					m_PrintActn, m_RefreshActn, m_ViewActn;
 	private final		transient	iiipopupmenu				m_PopupMenu;
+	private final		transient	uipropertychangelistener	m_UIListener;
 	private final		transient	NRPageRequestsPanel			m_TablePanel	= new NRPageRequestsPanel();
 	private	static		final		int		ENTRY_DETAILS	= 0;
 	private static		final		String	REQUEST_DETAILS	= computil.m_String.getString("Request Details");
@@ -35,7 +36,8 @@ public class NRPageRequestsModePanel extends NRAbstractPanel implements popuplis
 		m_PopupMenu	= new iiipopupmenu();
 		m_PopupMenu.addMenuItem(new iiimenuitem(REQUEST_DETAILS, ENTRY_DETAILS));
 		m_PopupMenu.addPopupListener(this);
-		UIManager.addPropertyChangeListener(new uipropertychangelistener(m_PopupMenu));
+		m_UIListener = new uipropertychangelistener(m_PopupMenu);
+		UIManager.addPropertyChangeListener(m_UIListener);
 		m_TablePanel.addListSelectionListener(new ListSelectionListener() {
 			@Override public void valueChanged(ListSelectionEvent e) {
 				// Acts only once the selection settles, so re-layout and enabling happen once per
@@ -86,6 +88,7 @@ public class NRPageRequestsModePanel extends NRAbstractPanel implements popuplis
 	@Override	public boolean	quit() {
 		m_TablePanel.quit();
 		m_TablePanel.removePopupMenu(m_PopupMenu);
+		UIManager.removePropertyChangeListener(m_UIListener);
 		return true;
 	}
 	@Override	public void		removeActions(iiiactionmanager actionMgr) {
@@ -132,6 +135,8 @@ public class NRPageRequestsModePanel extends NRAbstractPanel implements popuplis
 		};
 		actionMgr.add("&Tools", m_PrintActn, true);
 		m_TablePanel.setupPopupMenu(m_PopupMenu);
+		UIManager.removePropertyChangeListener(m_UIListener);
+		UIManager.addPropertyChangeListener(m_UIListener);
 		statusbar.getStatusBar(this).setMessageTray(null);
 	}
 }
