@@ -513,7 +513,7 @@ public class NRPageRequestsPanel extends iiipanel {
 					noWarn.addActionListener(new ActionListener() {
 						@Override
 						public void actionPerformed(ActionEvent e) {
-							setReprintWarning(isReprintWarning() ^ noWarn.isSelected());
+							setReprintWarning(!noWarn.isSelected());
 						}
 					});
 					noWarn.setSelected(false);
@@ -809,7 +809,7 @@ public class NRPageRequestsPanel extends iiipanel {
 			hm.put("CentralArielPatronName", NRSystemConfigInfo.getCentArielPatronName());
 			hm.put("CentralArielIP", NRSystemConfigInfo.getCentArielIPAddress());
 			hm.put("Address", DELIVERY_PREF.AR_MAIL.getValue(nKey));
-			hm.put(NRPageRequestsPanel.getFax(), DELIVERY_PREF.AR_FAX.getValue(nKey));
+			hm.put("Fax", DELIVERY_PREF.AR_FAX.getValue(nKey));
 			hm.put("Email", DELIVERY_PREF.AR_EMAIL.getValue(nKey));
 			hm.put("PrecNum", ".p" + Integer.toString(oPatronInfo.getPrecNum()) + "@"
 				   + oPatronInfo.getInstCode());
@@ -1214,6 +1214,12 @@ public class NRPageRequestsPanel extends iiipanel {
 	}
 
 	protected static class NRAutoNumberCellRenderer extends SierraDefaultTableCellRenderer {
+		@Override
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
+													   int row, int column) {
+			return getTableCellRendererComponent(table, isSelected, hasFocus, row, column);
+		}
+
 		public Component getTableCellRendererComponent(JTable table, boolean isSelected, boolean hasFocus, int row,
 													   int column) {
 			return super.getTableCellRendererComponent(table, row + 1, isSelected, hasFocus, row, column);
