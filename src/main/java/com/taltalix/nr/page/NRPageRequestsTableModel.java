@@ -125,7 +125,7 @@ public class NRPageRequestsTableModel extends BasicTableModel {
 		return getObjectAtColumn(m_PageRequests.get(row), row, column);
 	}
 	@Override	public int		getActualRowCount() {
-		// A failed load leaves the list null, and the count is then -1 rather than 0.
+		// A null list gives a count of -1 rather than 0.
 		return m_PageRequests == null ? -1 : m_PageRequests.size();
 	}
 	@Override	public int		getColumnCount() {
@@ -197,10 +197,11 @@ public class NRPageRequestsTableModel extends BasicTableModel {
 		if (m_PageRequests != null) {
 			m_PageRequests.clear();
 		}
-        m_PageRequests	= m_oPageRequests.createNRPageRequestInfoTable();
-		// On failure the field is left null, and the message depends on whether the connection
+        List<NRPageRequestInfo> vLoaded	= m_oPageRequests.createNRPageRequestInfoTable();
+		// On failure the list is left empty, and the message depends on whether the connection
 		// itself failed.
-		if (m_PageRequests == null) {
+		if (vLoaded == null) {
+			fireTableDataChanged();
 			if (MilNRProtocol.getFailToConnect()) {
 				throw new java.rmi.AccessException(FAILED_TO_CONNECT);
 			}
@@ -208,6 +209,7 @@ public class NRPageRequestsTableModel extends BasicTableModel {
 				throw new java.rmi.AccessException(FAILED_TO_ACCESS);
 			}
 		}
+        m_PageRequests	= vLoaded;
         fireTableDataChanged();
 	}
 	private void	updatePageRequests(List<NRPageRequestsPanel.RowInfo> vRequests) {
