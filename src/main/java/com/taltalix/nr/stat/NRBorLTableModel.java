@@ -109,7 +109,7 @@ public abstract class NRBorLTableModel extends BasicTableModel {
                              "Fill Rate" : "") {
             @Override
             protected String getValueAt(final NRStatReportPanel.NRStatTotals st) {
-                return st.getBorrowingFillRate() + "%";
+                return NRStatReportPanel.isHasLLR() ? st.getBorrowingFillRate() + "%" : "";
             }
         },
         LENDING_REQUESTS_INITIATED("Requests Received") {
