@@ -297,7 +297,7 @@ public class NRCopyrightPanel extends NRAbstractPanel
             // Make server call to get data count.
             final JournalTitleDataTask task =
                           new JournalTitleDataTask(JT_TASK.JOURNAL_TITLE_COUNT,
-                                                   1, PAGE_SZ);
+                                                   1, PAGE_SZ + 1);
             NRShared.setDialogTask(getTopLevelFrame(), task);
             setmMap(task.getResponse());
 
