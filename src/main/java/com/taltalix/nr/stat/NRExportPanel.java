@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Title:        NRExportPanel
@@ -179,7 +180,7 @@ public class NRExportPanel extends iiipanel
 
     // These older Windows names are compared exactly and case-sensitively, unlike the lowercase
     // test in pack. Any system not matched here gets the cmd /C form.
-    if (sOsName.equals("Windows 98") || sOsName.equals("Windows95") || sOsName.equals("Windows ME"))
+    if (sOsName.equals("Windows 98") || sOsName.equals("Windows 95") || sOsName.equals("Windows ME"))
       return new StringBuffer().append("start \"").append(sFile).append("\"  /e").toString();
     else if (sOsName.indexOf("Mac OS") > -1)
       return new StringBuffer().append("open \"").append(sFile).append("\"").toString();
@@ -187,6 +188,20 @@ public class NRExportPanel extends iiipanel
       return new StringBuffer().append("soffice \"").append(sFile).append("\"").toString();
     else
       return new StringBuffer().append("cmd /C \"").append(sFile).append("\"").toString();
+  }
+
+	private String[] getCommandArray(String sFile)
+	{
+		String sOsName = System.getProperty("os.name");
+
+    if (sOsName.equals("Windows 98") || sOsName.equals("Windows 95") || sOsName.equals("Windows ME"))
+      return new String[] { "start", sFile, "/e" };
+    else if (sOsName.indexOf("Mac OS") > -1)
+      return new String[] { "open", sFile };
+    else if (sOsName.indexOf("Linux") > -1)
+      return new String[] { "soffice", sFile };
+    else
+      return new String[] { "cmd", "/C", sFile };
   }
 
   /**
@@ -202,7 +217,7 @@ public class NRExportPanel extends iiipanel
 			if (System.getProperty("os.name").indexOf("Linux") > -1)
 				Runtime.getRuntime().exec(new String[] { "soffice", sFile });
 			else
-				Runtime.getRuntime().exec(sExec);
+				Runtime.getRuntime().exec(getCommandArray(sFile));
 	  	System.err.println(new StringBuffer().append(m_String.getString("Statistics Export")).append(": ").append(sExec).toString());
     }
 		catch(Exception e2)
@@ -228,14 +243,22 @@ public class NRExportPanel extends iiipanel
 		                                     ,m_String.getString("Creating statistics file")
 		                                     ,false);
 		// The thread starts before showDialog, so the request may finish before the dialog is up.
-		// For that reason run() closes the dialog only when it is non-null and initialized.
+		// For that reason run() closes the dialog through the event queue, which reaches it only
+		// after showDialog has put it up.
+		final DancingBearDialog dlg = m_DancingBear;
 		Thread thread = new Thread(new Runnable()
 		{
 			public void run()
    		{
 				List<Object> v = MilNRProtocol.getStatisticsFile(m_sStart, m_sEnd, m_sLocation, m_Ext, m_Delimiter);
-				if(m_DancingBear != null && m_DancingBear.isInitialized())
-					m_DancingBear.closeDialog();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						if(dlg != null && dlg.isInitialized())
+							dlg.closeDialog();
+					}
+				});
 	
 				// The reply must be exactly a path followed by an Integer line count. Any other
 				// reply keeps the previous path and count, which are null and 0 before the first
