@@ -391,7 +391,7 @@ public class NRStatPanel extends NRAbstractPanel implements ActionListener,
 							} catch (InterruptedException ie) {
 								ie.printStackTrace();
 							}
-						deleteClientFileIfCancelled(download);
+						boolean bCancelled = deleteClientFileIfCancelled(download);
 						String sClientFile = null;
 						File file = download.getFile();
 						if (file != null && file.exists())
@@ -401,7 +401,9 @@ public class NRStatPanel extends NRAbstractPanel implements ActionListener,
 								iiilog.sysprint(FAILED_TO_GET_PATH
 										+ file.toString());
 							}
-						if (sClientFile == null) {
+						if (bCancelled) {
+							// The user cancelled the download; there is nothing to open.
+						} else if (sClientFile == null) {
 							milmsgbox.doWarning(panel, getWarning(),
 									getExportErr());
 						} else {
