@@ -601,8 +601,8 @@ public class NRStatReportPanel extends NRAbstractPanel
       milprinter.addCenteredLine(sPatronLoc + " (" + sPCode + ")", prtData);
     else
     {
-      String      sItemLoc   = fixcodes.getInstance().getDescription(Constants.getLocationFld(RecordType.BIB), sICode) +
-                               " (" + sICode + ")";
+      String      sItemLoc   = fixcodes.getInstance().getDescription(Constants.getLocationFld(RecordType.BIB), sICode);
+                  sItemLoc   = (sItemLoc == null ? sICode : sItemLoc) + " (" + sICode + ")";
       milprinter.addCenteredLine(sPatronLoc + " (" + sPCode + ")" + " & " + sItemLoc, prtData);
     }
 
@@ -859,6 +859,7 @@ public class NRStatReportPanel extends NRAbstractPanel
         }
         catch (NullPointerException e)
         {
+          iiilog.sysprint(FAILED_TO_PARSE_DATA);
           m_fLendingTurnaroundTime = 0.0;
         }
 
