@@ -199,10 +199,10 @@ public class NRRequestDetailPanel extends iiipanel implements milprintable
       
       try
       {
-         // The raw, untrimmed value is parsed. A missing or non-numeric position also empties the
+         // The trimmed value is parsed. A missing or non-numeric position also empties the
          // whole text.
          nPagedPos = 
-            Integer.parseInt(vData.get(MilNRProtocol.PAGE_INDEX.CURRENTPAGEDPOS));
+            Integer.parseInt(NRShared.doTrim(vData, MilNRProtocol.PAGE_INDEX.CURRENTPAGEDPOS));
       }
       catch (NumberFormatException n)
       {
