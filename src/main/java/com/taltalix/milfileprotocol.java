@@ -64,7 +64,7 @@ public class milfileprotocol
 												String local_pathname)
 	{
 		// For the request onto the server:
-		List get_result = getFileFromServer(server_dirname, server_filename,direct_pathname);
+		List get_result = getFileFromServer(appContext, server_dirname, server_filename,direct_pathname);
 		// A null result means getFileFromServer has already printed the reason.
 		if (get_result == null) // Error already displayed.
 		{
