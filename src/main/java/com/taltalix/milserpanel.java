@@ -1319,6 +1319,8 @@ public class milserpanel extends milmainpanel {
         ILSModel model = m_CheckinPanel.getILSModel();
         model.getPolicy().setViewAllowed(ILSModel.MEDIA_VIEW, true);
         m_CheckinPanel.setRectypes(m_SerBrowsableTypes);
+        model.setAllowCreateAny(false);
+        model.setAllowCreateRectype(m_CreatableRectypes, true);
         m_CheckinPanel.setDefaultProgramMode("milbind");
         AppContext.getAppContext().setProgramMode("milbind");
         m_CheckinPanel.setMode(ILSRangePanel.BROWSE_MODE);
