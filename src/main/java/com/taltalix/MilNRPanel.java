@@ -763,6 +763,7 @@ public class MilNRPanel extends milmainpanel {
 		public boolean enter() {
 			NRPageRequestsModePanel panel = (NRPageRequestsModePanel) getPanel();
 			panel.setupActions(iiiactionmanager.getManager(MilNRPanel.this));
+			panel.initTablePanel();
 			return super.enter();
 		}
 
@@ -794,6 +795,7 @@ public class MilNRPanel extends milmainpanel {
 		public boolean enter() {
 			NRFillRequestPanel panel = (NRFillRequestPanel) getPanel();
 			panel.setupActions(iiiactionmanager.getManager(MilNRPanel.this));
+			panel.initTablePanel();
 			return super.enter();
 		}
 
