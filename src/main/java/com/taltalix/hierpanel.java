@@ -2721,7 +2721,10 @@ public class hierpanel extends iiipanel
             	logger.debug("oldhierroot not loaded; loading 1");
             	// Old fund data is fetched before the old hierarchies, whose summaries read
             	// m_OldFundHash.
-            	getOldFundData();
+            	if (!m_OldFundRoot.isHierNodeLoaded()) {
+            	    getOldFundData();
+            	    m_OldFundRoot.setHierNodeLoaded(true);
+            	}
                 Hashtable h = milstdprotocol.getHierFile("oldhier");
                 Vector v = (Vector) h.get("file");
                 parseHierfile(v, m_OldHierRoot);
