@@ -454,7 +454,7 @@ public class homebndrptpanel extends iiipanel
 			// An exact barcode match fixes the patron and locks the search controls, and the
 			// browse dialog is not opened.
 			if(recnum!=null) {
-				m_PatronID=RecordID.getRecordID(recnum,true,false);
+				m_PatronID=RecordID.getRecordID(recnum,false,false);
 				if(m_PatronID!=null) {
 					m_SearchFld.setText(m_PatronID.toString());
 					m_SearchFld.setEnabled(false);

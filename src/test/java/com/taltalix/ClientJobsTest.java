@@ -429,6 +429,20 @@ public class ClientJobsTest
         }
 
         @Test(timeout = 60000)
+        public void homeboundReportLimitsToThePatronWhoseBarcodeIsKeyed() throws Exception
+        {
+            // Limit to one patron: Mary Roe's barcode keyed and searched fixes her record.
+            homebndrptpanel panel = new homebndrptpanel();
+            Field search = homebndrptpanel.class.getDeclaredField("m_SearchFld");
+            search.setAccessible(true);
+            ((iiitextfield) search.get(panel)).setText("21234000000028");
+            panel.actionPerformed(new java.awt.event.ActionEvent(panel, java.awt.event.ActionEvent.ACTION_PERFORMED, "ChoosePatron"));
+            Field patron = homebndrptpanel.class.getDeclaredField("m_PatronID");
+            patron.setAccessible(true);
+            assertEquals("p1000011", String.valueOf(patron.get(panel)));
+        }
+
+        @Test(timeout = 60000)
         public void batchCheckInChecksInTheItemsOfAReviewFile() throws Exception
         {
             // The panel as its mode makes and enters it: the review files of items listed
