@@ -229,8 +229,10 @@ public class milcatprotocol {
 		req.put("cancel", bCancelSearch ? "true" : "false");
 		Map ht = (Map) m_Milproto.sendPost(req);
 
-		// Only the exact string "true" in "done" counts as finished.
-		return "true".equals(ht.get("done"));
+		// "true" in "done" counts as finished; so does a reply with no status or an error status,
+		// which has no "done" and which getSearch then reports.
+		String sStatus = (String) ht.get("status");
+		return sStatus == null || sStatus.equals("error") || "true".equals(ht.get("done"));
 	}
 
 	/**
