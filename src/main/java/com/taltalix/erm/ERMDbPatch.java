@@ -139,7 +139,8 @@ public class ERMDbPatch {
     public boolean migrationTableCreation() {
        boolean bRet = false;
        // Uses non-short-circuit |= so every CREATE runs even after one fails; the result is true
-       // when at least one of the five statements succeeds.
+       // when at least one of the five statements succeeds, or when the last table is already there
+       // (a rerun after a patch run that stopped part way).
        bRet = ERMDbHelper.executeSqlStatement(CREATE_RESOURCES, m_dbConn);
        bRet |= ERMDbHelper.executeSqlStatement(CREATE_TITLES, m_dbConn);
        bRet |= ERMDbHelper.executeSqlStatement(CREATE_RESOURCE_TITLE_MAPPING, 
@@ -149,7 +150,7 @@ public class ERMDbPatch {
        bRet |= ERMDbHelper.executeSqlStatement(CREATE_RESOURCE_TITLE_ANNUAL_COST, 
                 m_dbConn);
 
-       return bRet;
+       return bRet || hasDatabaseElement("desc ERM.RESOURCE_TITLE_ANNUAL_COST", new StringBuffer(""));
     }
 
     public void purgeOldTables() {
