@@ -2063,7 +2063,8 @@ public class Targets
             return Reply.error("Record " + id + " does not exist");
         if (nz(str(request, "busystate")).startsWith("unbusy") && data.locks.get(id) == session)
             data.locks.remove(id);
-        return Reply.ok();
+        // The reply names the state the record is left in, so that a record left busy is freed when it is closed.
+        return Reply.ok().put("busystate", data.locks.get(id) == session ? "leavebusy" : "unbusy");
     }
 
     private Reply template(Map<String, Object> request)
