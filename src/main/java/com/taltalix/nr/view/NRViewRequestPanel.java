@@ -310,7 +310,10 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 		//-- add column headings
 		for(TABLE_COLUMN tc: TABLE_COLUMN.m_eTcAry)
 		{
-			columnNames.add(tc.columnName());
+			if(tc != TABLE_COLUMN.CHECKBOX_COL)
+			{
+				columnNames.add(tc.columnName());
+			}
 		}
 		prtData.add(columnNames);
 		//-- add data
@@ -468,6 +471,7 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 						milmsgbox mb = new milmsgbox(REQUEST_DETAILS, 0);
 						mb.addMessage(PROCESS_ERROR);
 						mb.addOptButton(AMPS_OK);
+						mb.showDialog(this);
 					}
 				}
 			}
@@ -867,7 +871,12 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 			}
 			catch(DataFormatException e)
 			{
-				e.getMessage();
+				iiilog.sysprint(e.getMessage());
+				m_TableModel.clear();
+				milmsgbox mb = new milmsgbox(VIEW_REQUESTS, 0);
+				mb.addMessage(PROCESS_ERROR);
+				mb.addOptButton(AMPS_OK);
+				mb.showDialog(this);
 			}
 		}
 	}/*-------------------------------------------------------------------------------*/
