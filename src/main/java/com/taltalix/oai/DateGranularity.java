@@ -89,7 +89,9 @@ public enum DateGranularity {
         Date date = null;
         if (oaiDate != null && oaiDate.length() > 0) {
             try {
-                date = dateFormat.parse(oaiDate);
+                synchronized (dateFormat) {
+                    date = dateFormat.parse(oaiDate);
+                }
             } catch (ParseException e) {
                 // Text that does not match the pattern surfaces as an unchecked OaiException
                 // carrying the ParseException as its cause.
@@ -101,7 +103,9 @@ public enum DateGranularity {
     }
     
     public String format(Date date) {
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 
 }
