@@ -52,10 +52,12 @@ public class IdentifyResponse extends OaiResponse {
         Element elem = OaiUtils.findChild(verbElem, "earliestDatestamp");
         if (elem != null) {
         	// A datestamp with a three-digit fraction of a second is parsed at millisecond
-        	// precision. Any other value is parsed as DATETIME, so a date-only value throws
-        	// OaiException.
+        	// precision. A date-only value is parsed at day granularity. Any other value is
+        	// parsed as DATETIME.
         	if(Pattern.matches("\\d{4}-\\d{2}-\\d{2}[T]\\d{2}:\\d{2}:\\d{2}.\\d{3}[Z]",elem.getValue())){
         		return DateGranularity.DATETIMEMILLIS.parse(elem.getValue()); 
+        	}else if(Pattern.matches("\\d{4}-\\d{2}-\\d{2}",elem.getValue())){
+        		return DateGranularity.DATE.parse(elem.getValue());
         	}else{
         		return DateGranularity.DATETIME.parse(elem.getValue());
         	}
