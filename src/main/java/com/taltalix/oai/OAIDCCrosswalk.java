@@ -59,7 +59,18 @@ public class OAIDCCrosswalk extends DefaultHandler implements OAICrosswalk {
 	
 	public void characters(char[] ch, int start, int length) {
 		if (!m_bSuppress) {
-			m_buffer.append(ch, start, length);
+			for (int i = start; i < start + length; i++) {
+				char c = ch[i];
+				if (c == '&') {
+					m_buffer.append("&amp;");
+				} else if (c == '<') {
+					m_buffer.append("&lt;");
+				} else if (c == '>') {
+					m_buffer.append("&gt;");
+				} else {
+					m_buffer.append(c);
+				}
+			}
 		}
 	}
 
