@@ -638,6 +638,8 @@ public class OAIRepository
                     URL url = new URL(parsedDTDURL);
                     BufferedReader reader = new BufferedReader(
                         new InputStreamReader(url.openStream()));
+                    try
+                    {
                     String s;
                     String currentElement = null;
                     while ((s = reader.readLine()) != null)
@@ -658,7 +660,11 @@ public class OAIRepository
                                 m_elementMappings.put(currentElement, s.substring(index+1));
                         }
                     }
-                    reader.close();
+                    }
+                    finally
+                    {
+                        reader.close();
+                    }
                 }
                 catch (Exception ignore) { }
             }
