@@ -136,7 +136,7 @@ public abstract class OAIResponse {
                 }
                 else {
 
-                    buf.append (value.toString());
+                    buf.append (escapeAttribute (value.toString()));
                 }
 
                 buf.append ("\"");
@@ -189,6 +189,27 @@ public abstract class OAIResponse {
 
     public abstract void writeContent (StringBuffer buf)
             throws OAIError;
+
+    private static String escapeAttribute (String s) {
+
+        StringBuffer out = new StringBuffer (s.length());
+
+        for ( int k = 0; k < s.length(); k++ ) {
+
+            char c = s.charAt (k);
+
+            switch ( c ) {
+                case '&':  out.append ("&amp;");  break;
+                case '<':  out.append ("&lt;");   break;
+                case '>':  out.append ("&gt;");   break;
+                case '"':  out.append ("&quot;"); break;
+                case '\'': out.append ("&apos;"); break;
+                default:   out.append (c);
+            }
+        }
+
+        return out.toString();
+    }
 
     protected String getUTCDate (Date    date,
                                  boolean fWithTime) {
