@@ -93,13 +93,17 @@ public class OaiConnectionImpl implements OaiConnection {
 		if (isConnected) {
 			// url is connected
 			InputStream in = getConfiguredInputStream();
-			Document doc = createDocument(in, requestedVerb, requestUrl);
+			Document doc;
 			try {
-				if (in != null) {
-					in.close();
+				doc = createDocument(in, requestedVerb, requestUrl);
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+					logger.error("Failed to close InputStream: " + url, e);
 				}
-			} catch (IOException e) {
-				logger.error("Failed to close InputStream: " + url, e);
 			}
 
 			if (doc != null && logger.isDebugEnabled()) {
@@ -108,7 +112,7 @@ public class OaiConnectionImpl implements OaiConnection {
 					Element e = els.get(0);
 					String code = e.getAttributeValue("code");
 					logger.debug("OAI connection: Response error code = " + code);
-					Node n = e.getChild(0);
+					Node n = e.getChildCount() > 0 ? e.getChild(0) : null;
 					if (n != null) {
 						String message = n.getValue();
 						logger.debug("OAI connection: Response error message = " + message);
@@ -141,7 +145,8 @@ public class OaiConnectionImpl implements OaiConnection {
 			String resumptionToken = null;
 			try {
 				while ((line = reader.readLine()) != null) {
-					if (line.contains("<resumptionToken")) {
+					if (line.contains("<resumptionToken")
+							&& line.indexOf("</") > line.indexOf(">")) {
 						resumptionToken = line
 								.subSequence(
 										line.indexOf(">") + 1,
@@ -238,7 +243,8 @@ public class OaiConnectionImpl implements OaiConnection {
 					try {
 						Thread.sleep(retrySeconds * 1000); // ms
 					} catch (InterruptedException ex) {
-						logger.error("Failed to sleep", ex);
+						Thread.currentThread().interrupt();
+						throw new OaiException("Interrupted while waiting to retry", ex);
 					}
 				}
 			} else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY
@@ -249,7 +255,8 @@ public class OaiConnectionImpl implements OaiConnection {
 				try {
 					Thread.sleep(RETRY_WAIT_INTERVAL_MS); // ms
 				} catch (InterruptedException ex) {
-					logger.error("Failed to sleep", ex);
+					Thread.currentThread().interrupt();
+					throw new OaiException("Interrupted while waiting to retry", ex);
 				}
 			}
 		} while (responseCode == HttpURLConnection.HTTP_UNAVAILABLE
