@@ -56,6 +56,7 @@ public class JsonServiceCalls {
     public static Iterable<ServiceCallSequence> readFrom( InputStream in ) throws IOException {
 
         JsonReader reader = new JsonReader( new InputStreamReader( in, "UTF-8" ) );
+        try {
         // Input must start with an array. Any other top level fails here.
         reader.beginArray();
 
@@ -73,9 +74,10 @@ public class JsonServiceCalls {
 
         reader.endArray();
 
-        reader.close();
-
         return sequences;
+        } finally {
+            reader.close();
+        }
     }
 
 }
