@@ -162,6 +162,7 @@ public class orderinfo extends AbstractTableModel
 				{
 					nfe.printStackTrace();
 					nCopies = 0;
+					unpaid = 0;
 				}
 
 				if( unpaid < 1 )
