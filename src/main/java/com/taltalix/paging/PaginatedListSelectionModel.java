@@ -26,10 +26,18 @@ public class PaginatedListSelectionModel extends DefaultListSelectionModel {
 
     @Override
     public void addSelectionInterval(int index0, int index1) {
+        if (getSelectionMode() == SINGLE_SELECTION) {
+            setSelectionInterval(index0, index1);
+            return;
+        }
         super.addSelectionInterval(index0 + getOffset(), index1 + getOffset());
     }
 
     public void addSelectionIntervalWithoutOffset(int index0, int index1) {
+        if (getSelectionMode() == SINGLE_SELECTION) {
+            setSelectionIntervalWithoutOffset(index0, index1);
+            return;
+        }
         super.addSelectionInterval(index0, index1);
     }
 
