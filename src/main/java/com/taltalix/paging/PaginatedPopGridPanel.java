@@ -148,6 +148,8 @@ public class PaginatedPopGridPanel extends JXPanel {
         for (Component component : components) {
             gridPanel.add(component);
         }
+        gridPanel.revalidate();
+        gridPanel.repaint();
     }
 
     private void updateButtonsVisibility() {
