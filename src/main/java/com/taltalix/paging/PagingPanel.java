@@ -51,6 +51,10 @@ public class PagingPanel extends JPanel {
     private JButton lastPageButton;
     private JLabel rowsPerPageLabel;
     private JComboBox rowsPerPageList;
+    private PaginatedTableModel currentModel;
+    private TableModelListener modelListener;
+    private PropertyChangeListener pageValueListener;
+    private ItemListener rowsPerPageListener;
 
     /**
      * Creates a new paging panel, linking it to the given table model.
@@ -174,12 +178,12 @@ public class PagingPanel extends JPanel {
         });
         // Adding a listener to the text field.
         pageNumbersPanel.getPageNumberTextField().addPropertyChangeListener(
-                "value", new PropertyChangeListener() {
+                "value", pageValueListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent e) {
                         // If the page numbers panel has focus, move the focus
                         // away using transferFocus.
-                        if (pageNumbersPanel.isFocusOwner()) {
+                        if (pageNumbersPanel.getPageNumberTextField().isFocusOwner()) {
                             pageNumbersPanel.getPageNumberTextField()
                                     .transferFocus();
                         }
@@ -200,7 +204,7 @@ public class PagingPanel extends JPanel {
                     }
                 });
         // Adding a listener to the list.
-        rowsPerPageList.addItemListener(new ItemListener() {
+        rowsPerPageList.addItemListener(rowsPerPageListener = new ItemListener() {
 
             @Override
             public void itemStateChanged(ItemEvent e) {
@@ -222,7 +226,11 @@ public class PagingPanel extends JPanel {
         });
         // Adding a table model listener to the model so that things can be
         // in sync when the model is changed.
-        model.addTableModelListener(new TableModelListener() {
+        if (currentModel != null) {
+            currentModel.removeTableModelListener(modelListener);
+        }
+        currentModel = model;
+        model.addTableModelListener(modelListener = new TableModelListener() {
             @Override
             public void tableChanged(TableModelEvent e) {
                 updateNumberTextFieldValue(model.getCurrentPage());
@@ -239,6 +247,7 @@ public class PagingPanel extends JPanel {
         // This is the initial sync; the table-model listener keeps these in step after that.
         updatePageNumbers(model.getLastPageNumber());
         updateNumberTextFieldValue(model.getCurrentPage());
+        updateButtonsVisibility(model.getCurrentPage());
     }
 
     /**
@@ -258,12 +267,11 @@ public class PagingPanel extends JPanel {
             lastPageButton.removeActionListener(l);
         }
         JTextField field = pageNumbersPanel.getPageNumberTextField();
-        for (PropertyChangeListener l : field.getPropertyChangeListeners()) {
-            field.removePropertyChangeListener(l);
-        }
+        field.removePropertyChangeListener("value", pageValueListener);
         for (ActionListener l : rowsPerPageList.getActionListeners()) {
             rowsPerPageList.removeActionListener(l);
         }
+        rowsPerPageList.removeItemListener(rowsPerPageListener);
     }
 
     /**
