@@ -219,7 +219,9 @@ public class paidfldtablemodel
 		assert SwingUtilities.isEventDispatchThread() : "clearRowSelection() called outside of EDT";
 		int previous = selectedRow;
 		selectedRow = -1;
-		fireTableCellUpdated(previous, SELECTED_COL);
+		if (previous >= 0) {
+			fireTableCellUpdated(previous, SELECTED_COL);
+		}
 	}
 	
 	private void updateRowSelection(int oldSelection, int newSelection) {
