@@ -106,14 +106,17 @@ public class parentnode extends treenode
    public void unGroupChildren(parentnode nodeOfChildren)
    {
       // The group's operator moves to its first child, so the joining operator is kept once that
-      // child sits in the parent. When the last leaf-bearing child leaves, internalRemoveChildAt
-      // drops the emptied group, so no separate removal is needed.
+      // child sits in the parent. The group is detached from this node before its children move,
+      // so emptying the group cannot leave this node without leaves and detach it.
       nodeOfChildren.propagateOperatorToFirstChild();
       int from = 0;
       int to = nodeOfChildren.numberOfChild()-1;
       int startIndex = indexOfChild(nodeOfChildren);
+      m_AllChildren.remove(startIndex);
+      removeLeavesForNodeFromLeafList(nodeOfChildren);
+      nodeOfChildren.setParentNode(null);
 
-      nodeOfChildren.transferChildrenToNode(nodeOfChildren.getParentNode(), from, to, startIndex);
+      nodeOfChildren.transferChildrenToNode(this, from, to, startIndex);
    }
 
    //-----------------------------------------------------------------------
@@ -211,7 +214,7 @@ public class parentnode extends treenode
    public Object clone()
    {
       parentnode cloneNode = new parentnode(getBooleanOperator(),
-                                            (parentnode)getParentNode());
+                                            null);
       ListIterator iter = childrenIterator();
 
       while (iter.hasNext())
