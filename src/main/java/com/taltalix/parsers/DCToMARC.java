@@ -43,6 +43,7 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 	private MField m_currentField = null;
 	private MARCMap m_currentMap = null;
 	private boolean m_bCollectionTypeFound = false;
+	private boolean m_bFieldReused = false;
 	private int m_nNonCollectionTypeCount = 0;
 	private StringBuffer m_sCurrentCharacters = new StringBuffer();
 	private String m_sURL;
@@ -102,6 +103,12 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 		m_logger = Logger.getLogger("com.taltalix");
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature(
+					"http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature(
+					"http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature(
+					"http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			m_saxParser = factory.newSAXParser();
 		} catch (Exception e) {
 			m_logger
@@ -249,6 +256,7 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 			if (m_currentRecord == null)
 				newRecord();
 			m_currentField = null;
+			m_bFieldReused = false;
 			if (m_currentMap.bCombine) {
 				// Look for existing field with same MARC tag
 				Vector v = m_currentRecord.getFields(m_currentMap.sTag);
@@ -259,6 +267,7 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 					// endElement() call.  See code below.
 					m_currentField = (MField) v.lastElement();
 					m_currentRecord.deleteField(m_currentField);
+					m_bFieldReused = true;
 				}
 			}
 			if (m_currentField == null)
@@ -353,12 +362,16 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 						m_nNonCollectionTypeCount++;
 						if (m_nNonCollectionTypeCount > 1)
 							sType = "m";
+						else if (m_bCollectionTypeFound)
+							sType = "";
 						// else keep same type
 					}
 					if (!sType.equals("")) {
 						m_currentRecord.setLeaderBytes(6, 1, sType);
                     }
 				}
+			} else if (m_bFieldReused) {
+				m_currentRecord.insertField(m_currentField);
 			}
 		}
 		m_currentField = null;

@@ -87,6 +87,7 @@ implements HarvesterParser
 		   // do not resolve external entities
 		   factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		   factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		   factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		   m_saxParser = factory.newSAXParser();
 	   } catch (Exception e) 
 	   {

@@ -73,6 +73,13 @@ public class MarcWritingTest
         String marc = new String(Files.readAllBytes(new File(dir, "xml.marc").toPath()), StandardCharsets.UTF_8);
         assertTrue(marc, marc.contains("aPride and prejudice") && marc.contains("aAusten, Jane"));
         assertEquals(1, count(marc.getBytes(StandardCharsets.UTF_8), 0x1d));
+        // a date left empty after the publisher, both of field 260, keeps the publisher
+        Files.write(new File(dir, "dc2.xml").toPath(), ("<oai_dc:dc xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\""
+            + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Emma</dc:title>"
+            + "<dc:publisher>John Murray</dc:publisher><dc:date></dc:date></oai_dc:dc>").getBytes(StandardCharsets.UTF_8));
+        assertTrue(run(dir, 0, "com.taltalix.parsers.DCToMARC", "dc2.xml").contains("1 MARC records written"));
+        marc = new String(Files.readAllBytes(new File(dir, "xml.marc").toPath()), StandardCharsets.UTF_8);
+        assertTrue(marc, marc.contains("aEmma") && marc.contains("bJohn Murray"));
 
         assertTrue(run(dir, 1, "com.taltalix.parsers.DCToMARC", "missing.xml").contains("Open Failed for missing.xml"));
     }
