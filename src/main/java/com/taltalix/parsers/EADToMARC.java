@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.util.Date;
@@ -25,6 +26,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -62,6 +64,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
     private MSubfield       m_currentSubfield = null;
     private EncodingAnalog  m_currentEncoding = null;
     private HashSet         m_hRecordID = new HashSet();
+    private StringBuffer    m_sbSubfieldData = new StringBuffer();
 
     //--------------------------------------------------------------------------
     // Default constructor.
@@ -80,7 +83,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
         }
         catch( Exception e ) {
         
-	        m_logger.severe("Cannot get new SAXParser" + e.getMessage());
+	        Logger.getLogger( EADToMARC.class.getName() ).severe("Cannot get new SAXParser" + e.getMessage());
 	        System.exit(1) ;
         }
     }
@@ -127,13 +130,12 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
         setUpGlobals( );
 
         try {
-            // getBytes uses the platform default charset, which the parser must then decode
-            // correctly.
-            ByteArrayInputStream stream = new ByteArrayInputStream( sXMLData.getBytes() );
+            // The text is passed to the parser as characters, so no charset conversion is needed.
+            InputSource source = new InputSource( new StringReader( sXMLData ) );
             m_logger.info( "Parsing: " + sURL );
             // This object is the handler, so all parse state lives in its fields. One instance
             // should run one parse at a time.
-            m_saxParser.parse( stream, this );
+            m_saxParser.parse( source, this );
         }
         catch( SAXParseException spe )
         {
@@ -196,10 +198,15 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
     //--------------------------------------------------------------------------
     private void setUpGlobals( )
     {
-        // Only the record list and the current record are reset here. The date, the ID, the parse
-        // flags and the set of seen IDs keep their values from earlier parses on this instance.
+        // The record list, the current record, the date, the ID and the pending subfield text are
+        // reset here. The other parse flags and the set of seen IDs keep their values from earlier
+        // parses on this instance.
         m_vRecords = new Vector();
         m_currentRecord = new MRecord();
+        m_sRecordDate = null;
+        m_sRecordID = null;
+        m_bAssemblingSubfield = false;
+        m_sbSubfieldData.setLength( 0 );
     }
 
 
@@ -210,6 +217,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
     public void startElement ( String uri, String localName, String name, Attributes attrs)
                     throws SAXException
     {
+        finishSubfield( );
         // This is not cleared in endElement. It names the most recently opened element, so text
         // that follows a closed child is still matched against that child's name.
         m_sElementName = name; // This does not change within this call
@@ -251,6 +259,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
     public void endElement( String uri, String localName, String name)
                     throws SAXException
     {
+        finishSubfield( );
         // When the closing tag matches the last encoded element name, only the date flag is
         // handled, and the other branches are skipped for that name.
         if ( name.equals(m_sEncodingElementName) )
@@ -279,26 +288,15 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
         String s = null;
 
         
-        // Only the first characters() call after an encoded start tag is used, because the flag is
-        // cleared below. If the parser splits that element's text into several chunks, the later
-        // chunks are not appended to the subfield.
+        // The text that follows an encoded start tag is gathered until the next start or end tag,
+        // so a run that the parser splits into several chunks is kept whole.
         if ( m_bAssemblingSubfield )
         {
             s = new String( buf, offset, len );
 
             m_logger.finest( "Assembing subfield from data=" + s );
             
-            // Control-field text keeps its spaces. Other text is trimmed, and text that is all
-            // blank adds nothing.
-            if ( m_currentEncoding.m_bIsControlField == false ) s = s.trim();
-            
-            if(!s.equals("") && m_currentSubfield != null)
-            {
- 	        	m_currentSubfield.appendData(s);
-            	addSubfieldToRecord();
-            }
-            
-            m_bAssemblingSubfield = false;
+            m_sbSubfieldData.append( s );
         }
         else if (m_bLookForDate && m_sElementName.equals( "date" ) )
         {
@@ -315,6 +313,26 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
             {
                 m_sRecordID = s;
             }
+        }
+    }
+
+
+    //--------------------------------------------------------------------------
+    // Adds the gathered text of an encoded element to the current record.
+    // Control-field text keeps its spaces. Other text is trimmed, and text
+    // that is all blank adds nothing.
+    //--------------------------------------------------------------------------
+    private void finishSubfield( )
+    {
+        if ( m_bAssemblingSubfield == false ) return;
+        String s = m_sbSubfieldData.toString();
+        m_sbSubfieldData.setLength( 0 );
+        m_bAssemblingSubfield = false;
+        if ( m_currentEncoding.m_bIsControlField == false ) s = s.trim();
+        if ( !s.equals("") && m_currentSubfield != null )
+        {
+            m_currentSubfield.appendData( s );
+            addSubfieldToRecord();
         }
     }
 
@@ -549,9 +567,9 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
                     bNonSpaceCharFound = true;
                 }
             }
-            else if ( s.charAt(i) == '\n' || s.charAt(i) == '\t' && !bInSpace )
+            else if ( ( s.charAt(i) == '\n' || s.charAt(i) == '\t' ) && !bInSpace )
             {
-                if ( i == 0 || bNonSpaceCharFound ) sOut.append(' ');
+                if ( bNonSpaceCharFound ) sOut.append(' ');
                 bInSpace = true;
             }
         }
@@ -568,6 +586,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
         public String m_sSubfieldCode;
         public boolean m_bIsControlField = false;
         public boolean m_bWellFormed = false;
+        private String m_sAnalog = null;
 
 
         //----------------------------------------------------------------------
@@ -578,6 +597,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
         // Constructor taking an encoding string as a param.
         //----------------------------------------------------------------------
         EncodingAnalog( String sEncodingAnalog) {
+            m_sAnalog = sEncodingAnalog;
             if ( sEncodingAnalog == null ) return;
 
             String sTagAndIndicators = "";
@@ -653,7 +673,8 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
         {
             m_logger.warning(
                               m_sURL + ": Bad analog encoding data: " +
-                              m_sCurrentElement + " " + "\"" + m_sTag +
+                              sSpecificMessage + ", " +
+                              m_sEncodingElementName + " " + "\"" + m_sAnalog +
                               "\"");
         }
         
@@ -698,8 +719,9 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
 
         // The buffer is sized from the file length in bytes, plus slack.
         char [] cbuf = new char[ (int)nFsize+10 ];
+        int nRead = 0;
         try {
-        fr.read(cbuf);
+        nRead = fr.read(cbuf);
         }
         catch (IOException ioe )
         {
@@ -707,7 +729,7 @@ public class EADToMARC extends DefaultHandler implements HarvesterParser
 	        System.exit(1) ;
         }
         
-        String sFileContents = new String(cbuf);
+        String sFileContents = new String(cbuf, 0, Math.max( nRead, 0 ));
 
         // With "/test" as the URL, an invented ID is the run key followed by "test".
         vMRecords = parser.parseXML( "/test", sFileContents );
