@@ -66,5 +66,14 @@ public class Pkg2MainsTest
         assertTrue(out, out.contains("1 MARC records written"));
         String marc = new String(Files.readAllBytes(new File(dir, "xml.marc").toPath()), StandardCharsets.UTF_8);
         assertTrue(marc, marc.contains("A MARCXML title") && marc.contains("x1"));
+        // the same record with its MARC elements under a namespace prefix
+        Files.write(xml.toPath(), ("<marc:collection xmlns:marc=\"http://www.loc.gov/MARC21/slim\"><marc:record>"
+            + "<marc:leader>00000nam a2200000 a 4500</marc:leader><marc:controlfield tag=\"001\">x2</marc:controlfield>"
+            + "<marc:datafield tag=\"245\" ind1=\"1\" ind2=\"0\"><marc:subfield code=\"a\">A prefixed title</marc:subfield></marc:datafield>"
+            + "</marc:record></marc:collection>").getBytes(StandardCharsets.UTF_8));
+        out = Pkg3MainsTest.run(dir, 0, "com.taltalix.parsers.MARCXMLToMARC", xml.getPath());
+        assertTrue(out, out.contains("1 MARC records written"));
+        marc = new String(Files.readAllBytes(new File(dir, "xml.marc").toPath()), StandardCharsets.UTF_8);
+        assertTrue(marc, marc.contains("A prefixed title") && marc.contains("x2"));
     }
 }

@@ -22,6 +22,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -179,7 +180,7 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
         ByteArrayInputStream stream;
         
         try {
-        	stream = new ByteArrayInputStream(sXMLData.getBytes());
+        	stream = new ByteArrayInputStream(sXMLData.getBytes("UTF-8"));
 		} catch (Exception fne) {
             m_logger.warning( "OAI/XML read error, URL=" + sURL
                             + ", mesg=" + fne.getMessage() );
@@ -187,7 +188,9 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 		}
         try {
 			m_logger.info("OAI Parsing: " + sURL);
-			m_saxParser.parse (stream, this);
+			InputSource source = new InputSource(stream);
+			source.setEncoding("UTF-8");
+			m_saxParser.parse (source, this);
 		} catch (SAXParseException spe) {
 			logParseException(spe);
 		} catch (Exception fne) {
@@ -410,13 +413,14 @@ public class DCToMARC extends DefaultHandler implements HarvesterParser {
 			System.exit (1);
 		}
 		char cbuf[] = new char[(int) nFsize + 10];
+		int nRead = 0;
 		try {
-			fr.read(cbuf);
+			nRead = fr.read(cbuf);
 		} catch (IOException ioe) {
 			System.out.println("Failed to read file " + sArgs[0]);
 			System.exit(1);
 		}
-		String sFileContents = new String(cbuf);
+		String sFileContents = new String(cbuf, 0, Math.max(nRead, 0));
 		logger.setLevel(Level.ALL);
 		parser.setLogger(logger);
 		vMRecords = parser.parseXML("/test", sFileContents);

@@ -21,6 +21,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -142,9 +143,9 @@ implements HarvesterParser
       ByteArrayInputStream stream;
       try
       {
-      	// Bytes use the platform default charset, while the parser decodes them by the XML
-      	// declaration, so the two must agree for non-ASCII text to survive.
-      	stream = new ByteArrayInputStream(sXMLData.getBytes());
+      	// Bytes are UTF-8 and the parser is told so, so non-ASCII text survives whatever the
+      	// platform default charset is.
+      	stream = new ByteArrayInputStream(sXMLData.getBytes("UTF-8"));
       } 
       catch (Exception fne) {
 		  // notify handler owner of warning
@@ -160,7 +161,9 @@ implements HarvesterParser
 	  	  m_logger.info("OAI Parsing: " + sURL);
 	  	  
 	  	  // returns MRecord objects via setter functions below
-		  m_saxParser.parse(stream, this);
+		  InputSource source = new InputSource(stream);
+		  source.setEncoding("UTF-8");
+		  m_saxParser.parse(source, this);
 	  }
 	  catch (SAXParseException spe) 
 	  {
@@ -250,8 +253,9 @@ implements HarvesterParser
   	 // subfield or controlfield is collected.
   	 m_sCurrentCharacters.setLength(0);
   	  
-  	 // Elements match by qualified name, so prefixed tags such as marc:subfield match none of
+  	 // Elements match by name with any prefix removed, so tags such as marc:subfield match
   	 // these branches.
+  	 name = name.substring(name.indexOf(':') + 1);
   	 if (name.equals(ELEMENT_SUBFIELD)) 
   	 {   
   		// get and check code attribute
@@ -286,6 +290,7 @@ implements HarvesterParser
 	    if (sTag == null) {
 	    	m_logger.warning("Missing attribute tag for <" + ELEMENT_DATAFIELD
 	    			+ "> near line " + m_locator.getLineNumber() + ", skipping");
+	    	m_currentField = null;
 	    }		
 	    else {
 		    m_currentField = new MField(getAttribute(attrs, "tag"), sIndicator1 + sIndicator2);
@@ -366,6 +371,7 @@ implements HarvesterParser
   throws SAXException 
   {
     m_logger.finer("End   Element: " + name);
+    name = name.substring(name.indexOf(':') + 1);
     
     // Subfield data is set only here because characters() may deliver one text node in several
     // chunks; empty subfields are dropped.
@@ -374,7 +380,7 @@ implements HarvesterParser
        // save data accumulated from this subfield to object
        // note: if no data, no object created, no data saved
        //       so, all we have to do is add this subfield to the field
-       if (!m_sCurrentCharacters.toString().equals("") && m_currentSubfield != null) {
+       if (!m_sCurrentCharacters.toString().equals("") && m_currentSubfield != null && m_currentField != null) {
          // add this new sub field data to current sub field object
          m_currentSubfield.setData(m_sCurrentCharacters.toString());
          
@@ -493,9 +499,10 @@ implements HarvesterParser
   	 }
   		
   	 char[] cbuf = new char[(int)nFsize + 10];
+  	 int nRead = 0;
   	 try
   	 {
-  		fr.read(cbuf);
+  		nRead = fr.read(cbuf);
   	 } 
   	 catch (IOException ioe) 
   	 {
@@ -503,7 +510,7 @@ implements HarvesterParser
   		System.exit(1);
   	 }
   		
-  	 String sFileContents = new String(cbuf);
+  	 String sFileContents = new String(cbuf, 0, Math.max(nRead, 0));
   	 
   	 // set error reporting level
   	 logger.setLevel(Level.ALL);
