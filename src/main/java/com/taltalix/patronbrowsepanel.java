@@ -11,6 +11,8 @@ import com.taltalix.text.FieldUtils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -119,7 +121,18 @@ public class patronbrowsepanel extends iiipanel
         JSplitPane splitPane =
             new JSplitPane( JSplitPane.VERTICAL_SPLIT, innerPanel, m_Browser );
         // The record display gets 20% of the height at first and 20% of any later resize.
-        splitPane.setDividerLocation( 0.2 );
+        splitPane.addComponentListener( new ComponentAdapter()
+        {
+            public void componentResized( ComponentEvent e )
+            {
+                JSplitPane sp = (JSplitPane)e.getComponent();
+                if ( sp.getHeight() > 0 )
+                {
+                    sp.setDividerLocation( 0.2 );
+                    sp.removeComponentListener( this );
+                }
+            }
+        });
         splitPane.setResizeWeight(0.2);
         this.add( splitPane, BorderLayout.CENTER);
 	}
