@@ -19,8 +19,8 @@ import javax.swing.JSeparator;
 public class pccfilejmenu extends JMenu {
 	
     /**
-     * Read from storage once, when this class first initializes. The select-printer action never
-     * updates it, so later comparisons use the name loaded at startup.
+     * Read from storage once, when this class first initializes. The select-printer action
+     * updates it whenever it saves a new name, so later comparisons use the last saved name.
      */
     public static String m_printServiceName = pcctempstorage.get_value("printer_id");
 
@@ -263,9 +263,11 @@ public class pccfilejmenu extends JMenu {
 			pj.printDialog();
 			pcctempstorage.setPrinterJob(pj);
 			
-			// Writes printer_id only when the chosen name differs from the startup value.
-			if(!pj.getPrintService().getName().equals(m_printServiceName)) {
-				pcctempstorage.save_value("printer_id", pj.getPrintService().getName());
+			// Writes printer_id only when the chosen name differs from the last saved value.
+			PrintService chosen = pj.getPrintService();
+			if(chosen != null && !chosen.getName().equals(m_printServiceName)) {
+				m_printServiceName = chosen.getName();
+				pcctempstorage.save_value("printer_id", m_printServiceName);
 			}
 			
 		}
