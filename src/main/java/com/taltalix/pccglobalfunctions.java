@@ -214,6 +214,7 @@ public abstract class pccglobalfunctions
 		if (response == null)
 			{
 			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("An error during upload. Please contact Innovative."));
+			uploadmilproto.close();
 			return -1;
 			}
 
@@ -222,6 +223,7 @@ public abstract class pccglobalfunctions
 		if (status == null)
 			{
 			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("An error during upload. Please contact Innovative."));
+			uploadmilproto.close();
 			return -1;
 			}
 
@@ -251,6 +253,7 @@ public abstract class pccglobalfunctions
 			else
 				return 0;
 			}
+		uploadmilproto.close();
 		return 0;
 		}
 
@@ -771,7 +774,16 @@ public abstract class pccglobalfunctions
 				}
 
 		if (statgroup.length() != 0)
-			i = (Integer.valueOf(statgroup)).intValue();
+			{
+			try
+				{
+				i = (Integer.valueOf(statgroup)).intValue();
+				}
+			catch (NumberFormatException e)
+				{
+				i = Integer.MAX_VALUE;
+				}
+			}
 		else
 			i = 0;
 
@@ -1106,7 +1118,7 @@ public abstract class pccglobalfunctions
     					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "P TYPE " + (String)pccirc.m_String.getString("must be a number."));
 						return false;
 						}
-         		i = Integer.valueOf(field);
+         		try { i = Integer.valueOf(field); } catch (NumberFormatException e) { i = Integer.MAX_VALUE; }
          		if (i < 0 || i > 1999)
          			{
      				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "P TYPE " + (String)pccirc.m_String.getString("must be between 0 and 1999 (inclusive)."));
@@ -1142,7 +1154,7 @@ public abstract class pccglobalfunctions
     					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE3 " + (String)pccirc.m_String.getString("must be a number."));
 						return false;
 						}
-         		i = Integer.valueOf(field);
+         		try { i = Integer.valueOf(field); } catch (NumberFormatException e) { i = Integer.MAX_VALUE; }
          		if (i < 0 || i > 255)
          			{
      				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE3 " + (String)pccirc.m_String.getString("must be between 0 and 255."));
@@ -1192,7 +1204,7 @@ public abstract class pccglobalfunctions
     					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE4 " + (String)pccirc.m_String.getString("must be a number."));
 						return false;
 						}
-         		i = Integer.valueOf(field);
+         		try { i = Integer.valueOf(field); } catch (NumberFormatException e) { i = Integer.MAX_VALUE; }
          		if (i < 1 || i > 99999)
          			{
      				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE4 " + (String)pccirc.m_String.getString("must be between 1 and 99999."));
