@@ -74,7 +74,7 @@ public class pccpatronregjpanel extends JPanel implements ActionListener {
       else {
 		  int k = 0;
 	      // Disposes the field panels from the previous build before this one rebuilds them.
-	      for (k=0;k<pccglobalfunctions.getPatronRegFieldsSize();k++) {
+	      for (k=pccglobalfunctions.getPatronRegFieldsSize()-1;k>=0;k--) {
 	        pccpatronregfieldjpanel myframe = (pccpatronregfieldjpanel)
 	        		pccglobalfunctions.getOnePatronRegField(k);
 	        myframe.disposePanel();
