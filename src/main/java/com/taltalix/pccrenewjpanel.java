@@ -292,14 +292,15 @@ public class pccrenewjpanel extends JPanel
             rowData.addElement(currpatronid);
             rowData.addElement(curritemid);
             
-            // Only the hour of today's calendar is replaced, so the minutes shown come from the
-            // current time. For example, hour 14 entered at 9:37 shows "<date>, 2:37 PM".
+            // The hour of today's calendar is replaced and the minutes are cleared. For example,
+            // hour 14 entered at 9:37 shows "<date>, 2:00 PM".
             if (Integer.parseInt(currhour)>-1)
             {
             	SimpleDateFormat tf = new SimpleDateFormat("h:mm a");
 				int hour = Integer.parseInt(currhour);
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY,hour);
+				cal.set(Calendar.MINUTE,0);
 				long millisecHour = cal.getTimeInMillis();
 				Time time = new Time(millisecHour);
 				StringBuffer buf = new StringBuffer();
