@@ -112,12 +112,15 @@ public class pcctempstorage
         prompts="";
         // One character of lookahead: a character is appended only once the next one is known not
         // to be '|' or end of file. So the character just before the first '|' never reaches
-        // pccirc_cfg, and with no '|' the last character of the file is dropped.
+        // pccirc_cfg, and with no '|' the last character of the file is added after the loop
+        // unless it is a newline.
         inputchar = pccirc_cfg_filereader.read();
+        lastinputchar = inputchar;
         if (inputchar!=-1) {lastinputchar = inputchar; inputchar = pccirc_cfg_filereader.read();}
         while ((inputchar!=(int)-1)&&((char)inputchar!='|')) 
           {pccirc_cfg=pccirc_cfg+(String.valueOf((char)lastinputchar));
            lastinputchar=inputchar;inputchar=pccirc_cfg_filereader.read();}
+        if (inputchar==-1 && lastinputchar!=-1 && (char)lastinputchar!='\n') {pccirc_cfg=pccirc_cfg+String.valueOf((char)lastinputchar);}
         // The closing newline ends the last entry, so gets_pccirc_cfg and remove_value see it as a
         // complete line.
         pccirc_cfg=pccirc_cfg+"\n";
@@ -193,7 +196,7 @@ public class pcctempstorage
           // Each line starting with RECORD is one registration. The count becomes the number of
           // the next header, so numbering continues across runs.
           if(inputline.startsWith(mark)) {++curr_patron;}
-          patron_dat.append(inputline); inputline=buf.readLine();
+          patron_dat.append(inputline); patron_dat.append("\n"); inputline=buf.readLine();
         }
         buf.close();
         // The writer opens only after the reader is closed, in append mode so the records just
@@ -544,9 +547,9 @@ public class pcctempstorage
       else
         {
         int curr_line_index = 0;
-        while (curr_line.charAt(curr_line_index)!='\n' && (curr_line.charAt(curr_line_index)==tag.charAt(curr_line_index)))
+        while (curr_line_index<curr_line.length() && curr_line_index<tag.length() && curr_line.charAt(curr_line_index)!='\n' && (curr_line.charAt(curr_line_index)==tag.charAt(curr_line_index)))
           { 
-          if (curr_line.charAt(curr_line_index+1)=='=') 
+          if (curr_line_index+1==tag.length() && curr_line_index+1<curr_line.length() && curr_line.charAt(curr_line_index+1)=='=') 
             { reset_pccirc_cfg(); return true; }
           curr_line_index++; 
           }
@@ -576,9 +579,9 @@ public class pcctempstorage
       else
         {
         int curr_line_index = 0;
-        while (curr_line.charAt(curr_line_index)!='\n' && (curr_line.charAt(curr_line_index)==tag.charAt(curr_line_index)))
+        while (curr_line_index<curr_line.length() && curr_line_index<tag.length() && curr_line.charAt(curr_line_index)!='\n' && (curr_line.charAt(curr_line_index)==tag.charAt(curr_line_index)))
           { 
-          if (curr_line.charAt(curr_line_index+1)=='=') 
+          if (curr_line_index+1==tag.length() && curr_line_index+1<curr_line.length() && curr_line.charAt(curr_line_index+1)=='=') 
             { reset_pccirc_cfg(); return curr_line.substring(curr_line_index+2); }
           curr_line_index++; 
           }
@@ -730,7 +733,7 @@ public class pcctempstorage
         {
         if ((curr_line.charAt(curr_line_index)!='\n')&&(curr_line.charAt(curr_line_index)==tag.charAt(curr_line_index)))
           {
-          if (curr_line.charAt(curr_line_index+1)=='=')
+          if (curr_line_index+1==tag.length() && curr_line.length()>curr_line_index+1 && curr_line.charAt(curr_line_index+1)=='=')
             {
             // The four branches cover the line being the only one, the first, the last, or one in
             // the middle.
@@ -743,7 +746,7 @@ public class pcctempstorage
             }
           else curr_line_index++;
           }
-        else curr_line_index++;
+        else break;
         }
       old_pccirc_cfg_index=pccirc_cfg_index;
       curr_line = gets_pccirc_cfg();

@@ -57,6 +57,24 @@ public class OfflineCircStringsTest
         }
     }
 
+    /**
+     * Run in the program's folder: its settings read from pccirc.cfg as the program starts, then
+     * the number of lines to eject changed as its settings screen saves it.
+     */
+    public static class Settings
+    {
+        public static void main(String[] args) throws Exception
+        {
+            AppContext.initialize(pccircapp.OFFLINECIRC);
+            milstring.PROXY = new milstring.OfflineProxy("eng");
+            pcctempstorage.init();
+            System.out.println("statgroup=" + pcctempstorage.get_value("statgroup"));
+            pcctempstorage.save_value("lines_to_eject", 3);
+            System.out.println("line_two=" + pcctempstorage.get_value("line_two"));
+            System.out.println("lines_to_eject=" + pcctempstorage.get_value("lines_to_eject"));
+        }
+    }
+
     private static String run(File dir, Class<?> main, String... args) throws Exception
     {
         java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
@@ -131,5 +149,27 @@ public class OfflineCircStringsTest
         assertEquals(out, "Quit|Q", lines[lines.length - 2]);
         // only the text the program never uses is missing from the file
         assertEquals(out, "1", lines[lines.length - 1]);
+    }
+
+    private static String settings(String cfg) throws Exception
+    {
+        File dir = Files.createTempDirectory("pccirc").toFile();
+        Files.write(new File(dir, "pccirc.cfg").toPath(), cfg.getBytes("ISO-8859-1"));
+        return run(dir, Settings.class);
+    }
+
+    @Test(timeout = 60000)
+    public void theLastSettingOfAFileWithoutAClosingNewlineIsReadWhole() throws Exception
+    {
+        String out = settings("barcode_length=14\npatron_start=2\nitem_start=3\nstatgroup=12");
+        assertTrue(out, out.contains("statgroup=12\n"));
+    }
+
+    @Test(timeout = 60000)
+    public void savingTheLinesToEjectKeepsTheSlipsSecondLine() throws Exception
+    {
+        String out = settings("barcode_length=14\npatron_start=2\nitem_start=3\nline_two=Main Library\nlines_to_eject=2\n");
+        assertTrue(out, out.contains("line_two=Main Library\n"));
+        assertTrue(out, out.contains("lines_to_eject=3\n"));
     }
 }
