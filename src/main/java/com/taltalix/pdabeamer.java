@@ -77,8 +77,11 @@ public class pdabeamer {
 			try {
 
 				FileWriter fwriter = new FileWriter( tmpFilename );
-				fwriter.write( info.toString() );
-				fwriter.close();
+				try {
+					fwriter.write( info.toString() );
+				} finally {
+					fwriter.close();
+				}
 			} catch( IOException ioe ) {
 				milmsgbox dlg = new milmsgbox( "PDA Transmit Error" );
 				dlg.addMessage( m_String.getString( "Error creating temporary file" ) );
