@@ -69,6 +69,11 @@ public class pdabeaminfo {
 			alarm.set( Calendar.MINUTE, 0 );
 		}
 		sb.append( getDTString( alarm ) );
+		// getDTString leaves out the time for hour 4, but an alarm always needs its time.
+		if( alarm.get( Calendar.HOUR_OF_DAY ) == 4 ) {
+			int alarmMin = alarm.get( Calendar.MINUTE );
+			sb.append( ( alarmMin < 10 ) ? ( "T040" + alarmMin ) : ( "T04" + alarmMin ) );
+		}
 		sb.append( CRLF );
 
 
