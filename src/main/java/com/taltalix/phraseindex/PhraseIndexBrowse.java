@@ -35,9 +35,9 @@ public interface PhraseIndexBrowse {
         }
 
         public PhraseIndexBrowse build() {
-            // The builder's own list is passed without a copy, so calling addGroup after build
-            // also changes the groups of the built browse.
-            return new Impl(groups);
+            // A copy of the builder's list is passed, so calling addGroup after build
+            // does not change the groups of the built browse.
+            return new Impl(new ArrayList<PhraseIndexGroup>(groups));
         }
     }
 }
