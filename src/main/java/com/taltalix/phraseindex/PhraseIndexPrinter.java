@@ -16,7 +16,7 @@ public class PhraseIndexPrinter {
         for (PhraseIndexEntry e : entries) {
             // type2 is printed twice, as two hex digits and as a character, for example 0x61
             // prints "61(a)". An entry longer than the 48-column field gets "..." appended.
-            out.format("%3d  %02x %02x(%c) %2s %-12s%-2s%-48s%s\n", i++, e.getType1(), e.getType2(), e.getType2(), e.getType3(), e.getRecordKey(), e.getIndexTag(),
+            out.format("%3d  %02x %02x(%c) %2s %-12s%-2s%-48.48s%s\n", i++, e.getType1(), e.getType2(), e.getType2(), e.getType3(), e.getRecordKey(), e.getIndexTag(),
                     e.getEntry(), (e.getEntry().length() > 48 ? "..." : ""));
         }
         out.println("");
