@@ -35,8 +35,12 @@ public class BasicEditableTableUI extends BasicTableUI {
 
 
     public void keyTyped(KeyEvent e) {
-      KeyStroke keyStroke = KeyStroke.getKeyStroke(e.getKeyChar(),
-      e.getModifiers());
+      // A control character or Space is looked up as the key that types it (Enter, Escape, Tab),
+      // any other character as typed, so that ' or ( is not taken for an arrow key.
+      char c = e.getKeyChar();
+      KeyStroke keyStroke = (c <= ' ' || c == KeyEvent.VK_DELETE)
+          ? KeyStroke.getKeyStroke(c, e.getModifiers())
+          : KeyStroke.getKeyStroke(Character.valueOf(c), e.getModifiers());
 
     
       // A key already bound to an action is left to that binding.
