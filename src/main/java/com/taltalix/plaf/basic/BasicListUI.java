@@ -6,6 +6,8 @@ import com.taltalix.text.ListEditorKit;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
@@ -111,6 +113,18 @@ public class BasicListUI extends BasicEditorPaneUI {
     /** The Caret's owning JTextComponent. */
     ListEditorPane m_Component;
 
+    /** Moves the document listener when the component's document is replaced. */
+    private final PropertyChangeListener m_DocumentWatcher = new PropertyChangeListener() {
+      public void propertyChange(PropertyChangeEvent evt) {
+        if (evt.getOldValue() instanceof Document) {
+          ((Document) evt.getOldValue()).removeDocumentListener(BasicListCaret.this);
+        }
+        if (evt.getNewValue() instanceof Document) {
+          ((Document) evt.getNewValue()).addDocumentListener(BasicListCaret.this);
+        }
+      }
+    };
+
 
     //---------------------------------------------------------------------------
 
@@ -129,8 +143,7 @@ public class BasicListUI extends BasicEditorPaneUI {
       if (doc != null) {
         doc.addDocumentListener(this);
       }
-      c.addMouseListener(this);
-      c.addMouseMotionListener(this);
+      c.addPropertyChangeListener("document", m_DocumentWatcher);
 
     } // end install
 
@@ -145,6 +158,7 @@ public class BasicListUI extends BasicEditorPaneUI {
 
       c.removeMouseListener(this);
       c.removeMouseMotionListener(this);
+      c.removePropertyChangeListener("document", m_DocumentWatcher);
 
       Document doc= c.getDocument();
       if (doc != null) {
