@@ -72,8 +72,14 @@ public class BasicRecordUI extends BasicTextUI {
             throw new Error("BasicRecordUI needs RecordEditorPane");
 	}
         super.installUI(c);
-	UIManager.addPropertyChangeListener(new UIPropertyListener());
+	_uiListener = new UIPropertyListener();
+	UIManager.addPropertyChangeListener(_uiListener);
     }
+
+    /**
+     * The UIManager listener added by installUI, removed again by uninstallUI.
+     */
+    private UIPropertyListener _uiListener;
 
     protected void installDefaults() {
         super.installDefaults();
@@ -86,6 +92,11 @@ public class BasicRecordUI extends BasicTextUI {
 
     public void uninstallUI(JComponent c) {
         super.uninstallUI(c);
+	if (_uiListener != null) {
+	    UIManager.removePropertyChangeListener(_uiListener);
+	    UIManager.getDefaults().removePropertyChangeListener(_uiListener);
+	    _uiListener = null;
+	}
 	// Clearing the flag makes the first paint after the next install place the caret again.
 	_painted = false;
     }
@@ -532,6 +543,7 @@ public class BasicRecordUI extends BasicTextUI {
             if (propertyName.equals("lookandfeel")) {
                 // A look-and-feel switch can bring in new defaults, so the listener adds itself to
                 // the current ones again.
+                UIManager.getDefaults().removePropertyChangeListener(this);
                 UIManager.getDefaults().addPropertyChangeListener(this);
             }
         }
