@@ -341,6 +341,16 @@ public class BasicTableUI extends javax.swing.plaf.basic.BasicTableUI {
                // A null or false value turns row resizing off.
                canResizeRowHeight = (b != null && b.booleanValue());
                }
+            else if (propertyName.equals("selectionModel") && selectionListener != null) {
+               ListSelectionModel oldModel = (ListSelectionModel) e.getOldValue();
+               ListSelectionModel newModel = (ListSelectionModel) e.getNewValue();
+               if (oldModel != null) {
+                   oldModel.removeListSelectionListener(selectionListener);
+                   }
+               if (newModel != null) {
+                   newModel.addListSelectionListener(selectionListener);
+                   }
+               }
         }
     }
 
