@@ -36,13 +36,14 @@ public class CheckboxSelectionListener implements ListSelectionListener {
 			int rowCount;
 			if(model instanceof PaginatedTableModel)
 				pagingModel = (PaginatedTableModel)model;
-			if(pagingModel != null && pagingModel.isPagingEnabled())
+			if(pagingModel != null && pagingModel.isPagingEnabled() &&
+			   lsm instanceof PaginatedListSelectionModel)
 				rowCount = pagingModel.getActualRowCount();
 			else
 				rowCount = model.getRowCount();
 			// The event range can run past the data, so clamping to the last row stops writes
-			// beyond the model. With paging on, the count covers every page, not just the current
-			// one.
+			// beyond the model. With paging on and a paginated selection model, the count covers
+			// every page, not just the current one.
 			int last = Math.min(e.getLastIndex(), rowCount - 1);
 			// Mirror the list selection state into the checkbox column.
 			// If this is a paginated list selection model and paging is
