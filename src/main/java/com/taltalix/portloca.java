@@ -70,6 +70,7 @@ public class portloca {
 			m_sDesc = (String)ht.get( "desc" );
 			m_sListType = (String)ht.get( "type" );
 			m_vList = (Vector)ht.get( "list" );
+			sortList();
 		}
 	}
 
@@ -100,7 +101,7 @@ public class portloca {
 	public void sortList() {
 		if (m_vList == null) return;
 		Object [] aData = m_vList.toArray();
-		Arrays.sort(aData, Collator.getInstance());
+		Arrays.sort(aData);
 		Vector v = new Vector();
 		// addAll returns false for an empty list, so an empty list is never flagged as sorted and
 		// is re-sorted on each lookup.
