@@ -1381,6 +1381,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 		m_OptionsDlg.setVisible(true);
 
 		m_OptionsDlg.clear();
+		m_PrefsEditor.prepareForGc();
 
 		m_OptionsDlg = null;
 		m_PrefsEditor = null;

@@ -37,6 +37,11 @@ public class prefstabpanel extends iiipanel implements ActionListener {
 	 */
 	private miloptpanel m_optionEditor;
 
+	/**
+	 * Listener registered with the UIManager for look and feel changes
+	 */
+	private uipropertychangelistener m_uiListener;
+
     /**
      * Create a new default preference panel
      */
@@ -56,7 +61,8 @@ public class prefstabpanel extends iiipanel implements ActionListener {
         registerKeyboardAction( this, CANCEL_CMD, KeyStroke.getKeyStroke( "ESCAPE" ), WHEN_IN_FOCUSED_WINDOW );
         
         // add a property change listener to handle UIManager propery changes
-        UIManager.addPropertyChangeListener(new uipropertychangelistener( this ));        
+        m_uiListener = new uipropertychangelistener( this );
+        UIManager.addPropertyChangeListener( m_uiListener );        
     }
     
     /**
@@ -82,6 +88,7 @@ public class prefstabpanel extends iiipanel implements ActionListener {
             p.add( btn );
             
             add( p, BorderLayout.SOUTH );            
+            m_bPacked = true;
             
         }                
     }
@@ -124,9 +131,10 @@ public class prefstabpanel extends iiipanel implements ActionListener {
 	}
 	
 	 /**
-	  * Nothing to clean up.
+	  * Removes the UIManager property change listener.
 	  */
 	public void prepareForGc() {
+		UIManager.removePropertyChangeListener( m_uiListener );
 	}
 
 	

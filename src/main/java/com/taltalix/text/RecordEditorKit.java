@@ -851,6 +851,7 @@ public class RecordEditorKit extends DefaultEditorKit
             dlg.setBounds(new Rectangle(450, 650));
             dlg.setVisible(true);
             dlg.clear();
+            prefs.prepareForGc();
         }
     }
 
