@@ -94,11 +94,13 @@ public class BrowserPrintJob implements DocPrintJob {
     g2.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
     g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
     // The print data must be a SlipRenderer; any other type throws ClassCastException. A paint
-    // IOException is only logged, and the image is printed as drawn so far.
+    // IOException is logged and rethrown as a PrintException, and nothing is printed.
     try {
       ((SlipRenderer)doc.getPrintData()).paint(g2);
     } catch (IOException e) {
       logger.error("paint error, " + e);
+      g2.dispose();
+      throw new PrintException("paint error", e);
     }
     BrowserPrintService.printImg(saveimg);
     g2.dispose();
