@@ -102,8 +102,9 @@ public class BrowserPrintJob implements DocPrintJob {
       g2.dispose();
       throw new PrintException("paint error", e);
     }
-    BrowserPrintService.printImg(saveimg);
     g2.dispose();
+    if (!BrowserPrintService.printImg(saveimg))
+      throw new PrintException("print image failed");
   }
 
 }

@@ -63,8 +63,9 @@ public class BrowserPrintService implements PrintService {
         File tmpFile = AppContext.createBrowserTempFile("print", extension);
         Document document = new Document();
         PdfCopy copy;
+        FileOutputStream fos = new FileOutputStream(tmpFile);
         try {
-          copy = new PdfCopy(document, new FileOutputStream(tmpFile));
+          copy = new PdfCopy(document, fos);
           document.open();
           if (extension.equals(".pdf")) {
             PdfReader reader = new PdfReader(is);
@@ -83,6 +84,7 @@ public class BrowserPrintService implements PrintService {
           document.close();
         } catch (DocumentException e) {
           e.printStackTrace();
+          fos.close();
           return false;
         }
         AppContext.printPDF(tmpFile);
@@ -97,16 +99,17 @@ public class BrowserPrintService implements PrintService {
   }
 
   /**
-   * Same as printFILE, but for an image already in memory. Failures are only logged, so callers
-   * get no result.
+   * Same as printFILE, but for an image already in memory. Failures are logged, nothing is sent,
+   * and false is returned.
    */
-  public static void printImg(BufferedImage image) {
+  public static boolean printImg(BufferedImage image) {
     try {
       File tmpFile = AppContext.createBrowserTempFile("print", ".pdf");
       Document document = new Document();
       PdfWriter pdfWriter;
+      FileOutputStream fos = new FileOutputStream(tmpFile);
       try {
-        pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(tmpFile));
+        pdfWriter = PdfWriter.getInstance(document, fos);
         document.open();
         Image docImage = Image.getInstance(image, null);
         document.add(docImage);
@@ -114,10 +117,14 @@ public class BrowserPrintService implements PrintService {
         document.close();
       } catch (DocumentException e) {
         logger.error(" print image failed, msg=" + e);
+        fos.close();
+        return false;
       }
       AppContext.printPDF(tmpFile);
+      return true;
     } catch (IOException e1) {
       e1.printStackTrace();
+      return false;
     }
   }
 
@@ -170,6 +177,7 @@ public class BrowserPrintService implements PrintService {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        return false;
       }
       return true;
     } else if (doc instanceof PurchaseOrderDoc) {
@@ -232,7 +240,7 @@ public class BrowserPrintService implements PrintService {
           String footerJson = gson.toJson(footer);
           if (AjaxSwingManager.isAjaxSwingRunning()) {
             ClientAgent agent = ClientAgent.getCurrentInstance();
-            agent.appendJavaScript(String.format("printTable(%s, %s, %s, %s)", titleJson, headerJson, rowsJson,
+            agent.appendJavaScript(String.format("printTable(%s, %s, %s, %s, %s)", titleJson, headerJson, rowsJson,
                 footerJson, fontSize == null ? "null" : String.format("'%dpx'", fontSize)));
           } else {
             System.out.println(titleJson);
