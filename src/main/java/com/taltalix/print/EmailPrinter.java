@@ -111,7 +111,7 @@ public class EmailPrinter extends ServerPrinter {
             ms.getString("Email to Patron"), 1);
         dlg.addMessage(ms.format("Send email to %0?", email));
         dlg.changeOptButton(computil.getJButton(secondButtonMessage), 1);
-        return ((Integer)dlg.showDialog(mp.getParent())).intValue();
+        return ((Integer)dlg.showDialog(mp)).intValue();
     }
 
     public String getEmailAddress(milprinter mp) {
