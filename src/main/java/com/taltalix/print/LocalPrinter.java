@@ -21,6 +21,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.util.Hashtable;
@@ -122,6 +124,8 @@ public class LocalPrinter extends Printer
 				
 			// m_printServices must be set before loadAttributes runs. That method calls back into
 			// lookupPrintServices, which then returns the cache instead of looking up again.
+			if (services == null)
+				services = new PrintService[0];
 			m_printServices = new PrintServiceProxy[services.length];
 			
 			for (int i = 0; i < services.length; i++)
@@ -480,12 +484,18 @@ public class LocalPrinter extends Printer
 					}
 				} );
 	
-			// The print thread starts before the dialog is shown, because a dialog from
+			// The print thread starts once the dialog has opened, because a dialog from
 			// JOptionPane.createDialog is modal and setVisible(true) blocks until PrintRunnable
 			// hides it.
-			final Thread t = new iiithread( pr, "print-thread" );
-			t.setDaemon( true );
-			t.start();
+			dlg.addWindowListener(new WindowAdapter()
+				{
+				public void windowOpened( final WindowEvent e )
+					{
+					final Thread t = new iiithread( pr, "print-thread" );
+					t.setDaemon( true );
+					t.start();
+					}
+				} );
 	
 			dlg.setVisible(true);
 				
@@ -616,10 +626,12 @@ public class LocalPrinter extends Printer
 		private static Object getCacheKey( final PrintService printer, final Font font )
 			{
 			final StringBuffer buf = new StringBuffer();
-			// The key is the printer hash plus the font size, so fonts that differ only in family
-			// or style share one width table.
+			// The key is the printer hash plus the font name, style and size, separated so the
+			// parts cannot run together.
 			buf.append(printer.hashCode());
-			buf.append(font.getSize());
+			buf.append('|').append(font.getName());
+			buf.append('|').append(font.getStyle());
+			buf.append('|').append(font.getSize());
 			return buf.toString();
 			}
 		
@@ -629,8 +641,8 @@ public class LocalPrinter extends Printer
 			{
 			if (im_widths == null)
 				{
-				// The table has 256 entries, measuring 1 to 256 spaces. If the job throws, it
-				// stays all zero.
+				// The table has 256 entries, measuring 1 to 256 spaces. If the job throws, the
+				// all-zero table is returned but not kept, so the next call measures again.
 				im_widths = new int[256];
 				try
 					{
@@ -643,6 +655,10 @@ public class LocalPrinter extends Printer
 					}
 				catch (PrintException e)
 					{
+					System.err.println("WidthTester: "+e.getMessage());
+					final int[] failed = im_widths;
+					im_widths = null;
+					return failed;
 					}
 				}
 			
