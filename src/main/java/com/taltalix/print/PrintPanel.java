@@ -83,6 +83,8 @@ public class PrintPanel extends JPanel implements Printable {
 
     //set the panel height
     m_dPanelHeight = this.getPreferredSize().height;
+    DUMMY_FRAME.getContentPane().remove(this);
+    DUMMY_FRAME.dispose();
 
     //break out the number of pages
     int pages = (int) (m_dPanelHeight / m_dPageHeight);
