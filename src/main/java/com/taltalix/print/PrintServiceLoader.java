@@ -259,16 +259,14 @@ public class PrintServiceLoader {
           GetSupportedAttributeValuesWorker getter = null;
 
           printServicesProxies = new PrintServiceProxy[printServices.length];
+          // Count every printer before any getter is submitted, so none can reach 0 early
+          notLoadedPrinters.set(printServicesProxies.length);
           for (i = 0; i < printServicesProxies.length; i++) {
             printServicesProxies[i] = new PrintServiceProxy(printServices[i]);
             // Start a background thread to start loading the supported values for each
             // printer. This is going to be very slow so make this asynchronous. This way
             // the printer will be available quickly and take longer to become fully functional 
             getter = new GetSupportedAttributeValuesWorker(printServicesProxies[i]);
-            // The first printer moves the counter from NOT_LOADED to 1
-            if (!notLoadedPrinters.compareAndSet(NOT_LOADED, 1)) {
-              notLoadedPrinters.incrementAndGet();
-            }
             threadPool.submit(getter);
           }
         }
