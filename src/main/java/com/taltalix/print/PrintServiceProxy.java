@@ -473,6 +473,9 @@ public class PrintServiceProxy implements PrintService {
       // Guarantees the platform job is asked to print once. Image ServerPrintDocs go through the
       // SimpleDoc call, everything else through the final call.
       boolean alreadyPrinted = false;
+      if (attrs == null) {
+        attrs = new HashPrintRequestAttributeSet();
+      }
       // Translate III Values in the Doc and PrintRequestAttributeSet
       // if the Doc is a PrintDoc and value is III value
       if (doc instanceof PrintDoc) {
