@@ -416,6 +416,9 @@ public final class PrintUtilities
                     float[] area = mpa.getPrintableArea(MediaPrintableArea.MM); // in mm
                     // Not all rules can be met. Need to make appropriate adjustments
                     // to make sure we can accommodate what's asked for.
+                    // Right and bottom edges of the area the device can print on
+                    float devRight = area[0] + area[2];
+                    float devBottom = area[1] + area[3];
                     area[0] = Math.max(area[0], left); // must at least expand to configured left margin
                     // If that starts beyond the page width, fall back to one inch
                     if (area[0] > dim[0])
@@ -428,9 +431,17 @@ public final class PrintUtilities
                     {
                         area[1] = (float)25.4; // set to 1 inch
                     }
+                    // Stop at the configured right/bottom margin, but never past the device area;
+                    // if the margin leaves nothing, use the device edge
+                    float maxX = Math.min(devRight, dim[0] - right);
+                    if (maxX <= area[0])
+                        maxX = devRight;
+                    float maxY = Math.min(devBottom, dim[1] - bottom);
+                    if (maxY <= area[1])
+                        maxY = devBottom;
                     // Keep a minimal width and height in case margins are oversized
-                    area[2] = Math.max((float)0.125, dim[0] - (left + right));
-                    area[3] = Math.max((float)0.125, dim[1] - (top + bottom));
+                    area[2] = Math.max((float)0.125, maxX - area[0]);
+                    area[3] = Math.max((float)0.125, maxY - area[1]);
                     // Remember, width/height, not boundaries!
                     mpa = new MediaPrintableArea(area[0], area[1], area[2], area[3], MediaPrintableArea.MM);
                     // Adding replaces any MediaPrintableArea already in the set, since a set holds
