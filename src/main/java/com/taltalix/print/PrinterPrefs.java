@@ -61,7 +61,11 @@ public final class PrinterPrefs {
 					InputStream in = new FileInputStream(propertiesFile);
 					// If loading fails, the error is logged and whatever was read before the
 					// failure stays in PREFERENCES.
-					PREFERENCES.load(in);
+					try {
+						PREFERENCES.load(in);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					System.err.println("Couldn't read print.properties file:" + e);
 				}
@@ -655,8 +659,11 @@ public final class PrinterPrefs {
     	if (propertiesFile.canWrite()) {
     		try {
     			OutputStream out = new FileOutputStream(propertiesFile);
-    			PREFERENCES.store(out, "Local Printer Properties");
-    			out.close();
+    			try {
+    				PREFERENCES.store(out, "Local Printer Properties");
+    			} finally {
+    				out.close();
+    			}
     		}
     		catch (IOException e) {
     			System.err.println("Couldn't save print.properties:" + e);
