@@ -3,6 +3,7 @@ package com.taltalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -534,6 +535,26 @@ public class RecordEditorListsTest
         assertTrue(!marc.contains("Courtship"));
 
         assertEquals("", milstdprotocol.doExportRecord(bib, "nosuch", ' ', "", "", ""));
+    }
+
+    @Test(timeout = 60000)
+    public void exportReadAfterTheDocumentIsDeletedFails() throws Exception
+    {
+        // Closing the stream deletes the server document; a second read gets an error, not empty data.
+        com.taltalix.record.WorkRec bib = com.taltalix.record.WorkRec.getRecord(this,
+            com.taltalix.record.RecordID.getRecordID("b1000001"), com.taltalix.record.WorkRec.Op.READ);
+        String doc = milstdprotocol.doExportRecord(bib, "nosubj", ' ', "", "", "");
+        com.taltalix.print.ServerByteStream.createByteStream(doc).close();
+        java.io.InputStream in = com.taltalix.print.ServerByteStream.createByteStream(doc);
+        try
+        {
+            in.read();
+            fail("read of a deleted document");
+        }
+        catch (java.io.IOException e)
+        {
+            assertTrue(e.getMessage().contains("No server document"));
+        }
     }
 
     @Test(timeout = 60000)

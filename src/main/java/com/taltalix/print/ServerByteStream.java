@@ -235,6 +235,8 @@ public class ServerByteStream extends FilterInputStream
 
         private byte[] lineSeparator;
 
+        private String probeError;
+
         private UnbufferedByteStream(String documentID, byte[] lineSeparator)
         {
             this.documentID = documentID;
@@ -242,8 +244,8 @@ public class ServerByteStream extends FilterInputStream
             pos = 0;
             total = 0;
 
-            // This probe asks for one byte only to learn "total". If "total" is missing or not a
-            // number, total stays 0 and every read returns -1.
+            // This probe asks for one byte only to learn "total". If the status is not "ok" or
+            // "total" is missing or not a number, every read throws an IOException.
             milproto.Request req = new milproto.Request("server_print_image");
             req.put("command", "get");
             req.put("id", documentID);
@@ -252,6 +254,15 @@ public class ServerByteStream extends FilterInputStream
 
             Map response = milstdprotocol.sendRequest(req);
 
+            String status = (String) response.get("status");
+            if (status == null || !status.equals("ok"))
+            {
+                probeError = (String) response.get("message");
+                if (probeError == null)
+                {
+                    probeError = "<no message>";
+                }
+            }
             try
             {
                 String s = (String) response.get("total");
@@ -260,9 +271,14 @@ public class ServerByteStream extends FilterInputStream
                     total = Long.parseLong(s);
 
                 }
+                else if (probeError == null)
+                {
+                    probeError = "no total";
+                }
             }
             catch (NumberFormatException nfe)
             {
+                probeError = "bad total";
             }
         }
 
@@ -285,6 +301,11 @@ public class ServerByteStream extends FilterInputStream
                     ((offs + len) > ba.length) || ((offs + len) < 0))
             {
                 throw new IndexOutOfBoundsException();
+            }
+
+            if (probeError != null)
+            {
+                throw new IOException("couldn't read:" + probeError);
             }
 
             // End of data is decided only from the total read at construction.
@@ -323,7 +344,7 @@ public class ServerByteStream extends FilterInputStream
                     if (i > 0)
                     {
                         //for multiline responses, tuck in a line separator before each line
-                        int n = lineSeparator.length;
+                        int n = Math.min(lineSeparator.length, ba.length - end);
                         System.arraycopy(lineSeparator, 0, ba, end, n);
                         end += n;
                     }
@@ -412,6 +433,7 @@ public class ServerByteStream extends FilterInputStream
         private String documentID;
         private long pos;
         private long total;
+        private String probeError;
 
         private UnbufferedHexStream(String documentID)
         {
@@ -428,6 +450,15 @@ public class ServerByteStream extends FilterInputStream
 
             Map response = milstdprotocol.sendRequest(req);
 
+            String status = (String) response.get("status");
+            if (status == null || !status.equals("ok"))
+            {
+                probeError = (String) response.get("message");
+                if (probeError == null)
+                {
+                    probeError = "<no message>";
+                }
+            }
             try
             {
                 String s = (String) response.get("total");
@@ -436,9 +467,14 @@ public class ServerByteStream extends FilterInputStream
                     total = Long.parseLong(s);
 
                 }
+                else if (probeError == null)
+                {
+                    probeError = "no total";
+                }
             }
             catch (NumberFormatException nfe)
             {
+                probeError = "bad total";
             }
         }
 
@@ -461,6 +497,11 @@ public class ServerByteStream extends FilterInputStream
                     || ((offs + len) > ba.length) || ((offs + len) < 0))
             {
                 throw new IndexOutOfBoundsException();
+            }
+
+            if (probeError != null)
+            {
+                throw new IOException("couldn't read:" + probeError);
             }
 
             if (pos >= total)
