@@ -351,8 +351,8 @@ public class ServerPrintDoc implements Doc
             }
             else
             {
-                // An image 2000 pixels high on a page 792 high gives ceil(2.53) = 3 pages.
-                pageCount = (int) Math.ceil(buffer.getHeight() / pf.getHeight());
+                // An image 2000 pixels high on an imageable height of 792 gives ceil(2.53) = 3 pages.
+                pageCount = (int) Math.ceil(buffer.getHeight() / pf.getImageableHeight());
             }
         }
 
@@ -367,10 +367,14 @@ public class ServerPrintDoc implements Doc
             g2d.translate(pf.getImageableX(), pf.getImageableY());
 
             // copy this page's slice of the image into its own buffer
-            BufferedImage tmp = new BufferedImage(buffer.getWidth(), buffer.getHeight() / pageCount, BufferedImage.TYPE_INT_RGB);
+            int top = (int) ((long) page * buffer.getHeight() / pageCount);
+            int sliceHeight = (int) ((long) (page + 1) * buffer.getHeight() / pageCount) - top;
+            BufferedImage tmp = new BufferedImage(buffer.getWidth(), sliceHeight, BufferedImage.TYPE_INT_RGB);
 
-            // Page 2 starts at row 2 * 666 = 1332.
-            tmp.setData(buffer.getData().createChild(0, page * (buffer.getHeight() / pageCount), buffer.getWidth(), buffer.getHeight() / pageCount, 0, 0, null));
+            // Page 2 of a 2000 row image on 3 pages starts at row 2 * 2000 / 3 = 1333.
+            Graphics2D tg = tmp.createGraphics();
+            tg.drawImage(buffer, 0, -top, null);
+            tg.dispose();
 
             g.drawImage(tmp, 0, 0, null);
 
@@ -415,9 +419,8 @@ public class ServerPrintDoc implements Doc
             while ((line = reader.readLine()) != null)
             {
                 int index;
-                // Only the first form feed in a line splits it. A second one in the same line
-                // stays in the text.
-                if (( index = line.indexOf(12) ) > -1)
+                // Each form feed in a line splits it and starts a new page.
+                while (( index = line.indexOf(12) ) > -1)
                 {//ascii char #12 is the form-feed control character.
                     //the remaining characters are added as a new page
                     page.add(line.substring(0, index));
