@@ -90,15 +90,20 @@ public class TextPrinter
 
 		// Reset per job. The watcher thread reads it once its 5 second wait ends.
 		m_bSuccess = false;
+		// Column mode and parent are taken per job, so a later call can't change them.
+		final boolean bFortyCol = m_bFortyCol;
+		final Component parent = m_parent;
 		final Thread prtThread = new Thread("print-PRN")
 		{
+			// Each job keeps its own writer, so a later job can't write to or close it.
+			private final PrintWriter m_printWriter = new PrintWriter( os, false );
+
 			public void run()
 			{
-				// Success is set as soon as the writer shows no error. The watcher therefore
-				// reports only jobs whose writer failed and didn't finish within 5 seconds.
-				m_printWriter = new PrintWriter( os, false );
-				if( !m_printWriter.checkError() )
-					m_bSuccess = true;
+				// Success is set only after every line is written and the writer shows no
+				// error. The watcher therefore reports jobs that failed or didn't finish within 5 seconds.
+				if( m_printWriter.checkError() )
+					m_bSuccess = false;
 				
 				// Print the lines
 				int cnt = data.size();
@@ -107,7 +112,7 @@ public class TextPrinter
 					m_printWriter.println( (String)data.get( i ) );
 				
 				// Eject a certain number of empty lines
-				if( ( m_bFortyCol ) && ( EJECT_LINES_AFTER_JOB ) )
+				if( ( bFortyCol ) && ( EJECT_LINES_AFTER_JOB ) )
 				{
 					// Falls back to 2 when the option is missing or not a number. A negative value
 					// ejects nothing.
@@ -129,7 +134,7 @@ public class TextPrinter
 				// Close the stream to the PRN: file
 				m_printWriter.flush();
 				m_printWriter.close();
-				m_bSuccess = true;
+				m_bSuccess = !m_printWriter.checkError();
 				
 				synchronized( this ) { notify(); }
 			}
@@ -169,7 +174,7 @@ public class TextPrinter
 										ms.format(
 										  "There was an error printing to %0",
 										  m_sPrintDevice ) );
-									dlg.showDialog( m_parent );
+									dlg.showDialog( parent );
 								}
 							};
 						// The dialog is always shown on the event dispatch thread.
