@@ -118,6 +118,7 @@ public class WidePrintFormatter extends PrintFormatter
         // Evaluate some document properties
         m_bRightJustified = PrintUtilities.isRightJustified(doc, false);
         justCnt = PrintUtilities.getJustifiedColumnCount(doc);
+        m_baRightJustified = null;
         if(justCnt > 0)
         {
             m_baRightJustified = new boolean[justCnt];
@@ -309,6 +310,11 @@ public class WidePrintFormatter extends PrintFormatter
                     }
                 }
             }
+            // Put String rows back so their changes reach the report
+            if(value instanceof String)
+            {
+                prtData.set(row, aRow.get(0) instanceof String ? aRow.get(0) : aRow);
+            }
         }
         return widths;
     }
@@ -490,7 +496,19 @@ public class WidePrintFormatter extends PrintFormatter
         for(int i = 0; i < cnt; i++)
         {
             List row = (List)table.get(i);
-            String cell = row.get(column).toString();
+            Object value = row.get(column);
+            String cell = value.toString();
+            if(value instanceof List)
+            {
+                StringBuffer sb = new StringBuffer();
+                for(Object line : (List)value)
+                {
+                    if(sb.length() > 0)
+                        sb.append(' ');
+                    sb.append(line);
+                }
+                cell = sb.toString();
+            }
             StringTokenizer tokens = new StringTokenizer(cell);
             if(!tokens.hasMoreTokens() && cell.length() > wantedLen)
             {
@@ -736,7 +754,7 @@ public class WidePrintFormatter extends PrintFormatter
             FontMetrics fm = getGraphics().getFontMetrics();
             int oneCharWidth = fm.charWidth('m');
             int lineWidth = oneCharWidth * numChars;
-            return fm.stringWidth(line) <= lineWidth;
+            return fm.stringWidth(line) <= lineWidth && line.length() <= numChars;
         }
         return line.length() <= numChars;
     }
@@ -758,7 +776,7 @@ public class WidePrintFormatter extends PrintFormatter
             
             // Set up to iterate from the proposed zeroth entry
             int breakIndex = Math.min(line.length(), numChars);
-            String tmp = line;
+            String tmp = line.substring(0, breakIndex);
             while(fm.stringWidth(tmp) > lineWidth)
             {
                 if(--breakIndex < 0)
