@@ -25,6 +25,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.PrintServiceAttribute;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -167,6 +168,11 @@ class FormatPrintTab extends PrintTab implements ItemListener
 	@Override
 	public void serviceChanged( PrintService service )
 	{
+		ButtonGroup group = ( (DefaultButtonModel)m_graphic.getControl().getModel() ).getGroup();
+		if( group != null )
+		{
+			group.clearSelection();
+		}
 		m_graphic.update();
 		m_text.update();
 		m_textNarrow.update();
