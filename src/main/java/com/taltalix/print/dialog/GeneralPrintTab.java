@@ -211,6 +211,8 @@ class GeneralPrintTab extends PrintTab implements ActionListener, ItemListener, 
 		// All is the default. A saved range is restored only when its first member has a finite
 		// upper bound. Only the first member is shown, so 3-7,10-12 shows 3 to 7.
 		m_allPagesBtn.setSelected( true );
+		m_startFld.setEnabled( false );
+		m_endFld.setEnabled( false );
 		if( isCategorySupported( PageRanges.class ) )
 		{
 			m_pageRangeBtn.setEnabled( true );
@@ -269,7 +271,7 @@ class GeneralPrintTab extends PrintTab implements ActionListener, ItemListener, 
 	protected void save( PrintRequestAttributeSet pras )
 	{
 		// All removes any range. A start past the end is pulled down to the end and written back,
-		// so 9 to 4 becomes 4 to 4. Unparsable text removes the range.
+		// so 9 to 4 becomes 4 to 4. Unparsable text or a start below 1 removes the range.
 		if( m_allPagesBtn.isSelected() )
 		{
 			pras.remove( PageRanges.class );
@@ -288,7 +290,7 @@ class GeneralPrintTab extends PrintTab implements ActionListener, ItemListener, 
 
 				pras.add( new PageRanges( start, end ) );
 			}
-			catch( NumberFormatException e )
+			catch( IllegalArgumentException e )
 			{
 				pras.remove( PageRanges.class );
 			}
