@@ -271,10 +271,10 @@ class PageSetupPrintTab extends PrintTab implements ActionListener
       {
          MediaSizeName name = ((MediaSizeNameItem)item).im_sizeName;
          MediaSize newSize = MediaSize.getMediaSizeForName(name);
-         if(!newSize.equals(size))
+         if(newSize == null || !newSize.equals(size))
          {
             pras.add(name);
-            size = newSize;
+            size = getMediaSize(name);
             media = name;
          }
       }
