@@ -62,7 +62,9 @@ public class PrintDialog extends iiidialog implements ActionListener
         // actionPerformed hides the dialog.
         dialog.pack();
         dialog.show();
-        return dialog.getSelectedService();
+        PrintService service = dialog.getSelectedService();
+        dialog.dispose();
+        return service;
     }
 
     protected PrintDialog(Frame frame, String title, Model model)
