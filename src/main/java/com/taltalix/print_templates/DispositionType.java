@@ -66,6 +66,8 @@ public class DispositionType
             return DispositionType.FILE;
         else if (dispositionType.equals("local_printer"))
             return DispositionType.LOCAL_PRINTER;
+        else if (dispositionType.equals("message_queue"))
+            return DispositionType.MESSAGE_QUEUE;
         else
             return DispositionType.ANY;
     }
