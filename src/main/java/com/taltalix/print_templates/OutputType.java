@@ -364,6 +364,7 @@ public class OutputType implements Comparable{
       outputTable.put( PRCHECKOUTS_NOTICE.getIdentifier(), PRCHECKOUTS_NOTICE  );
       outputTable.put( FAILED_TNS_OVERDUE_NOTICE.getIdentifier(), FAILED_TNS_OVERDUE_NOTICE );
       outputTable.put( FAILED_TNS_HOLD_PICKUP_NOTICE.getIdentifier(), FAILED_TNS_HOLD_PICKUP_NOTICE );
+      outputTable.put( PR_ATTENDANCE.getIdentifier(), PR_ATTENDANCE);
       outputTable.put( DUE_SLIP.getIdentifier(), DUE_SLIP);
       
       outputTable.put(ECOM_RECEIPT.getIdentifier(), ECOM_RECEIPT);
