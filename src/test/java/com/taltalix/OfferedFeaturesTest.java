@@ -20,6 +20,7 @@ import com.taltalix.connect.Request;
 import com.taltalix.connect.Response;
 import com.taltalix.millennium_ws_client.RetrieveMillenniumWSBean;
 import com.taltalix.print_templates.DispositionType;
+import com.taltalix.print_templates.ErrorResponse;
 import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.print_templates.OutputType;
 import com.taltalix.print_templates.PrintTemplatesUtils;
@@ -146,6 +147,17 @@ public class OfferedFeaturesTest
         // a file that was never uploaded is refused
         assertEquals("error", MildataProtocols.addPhysicalTemplate("upload/none", type, "slip.jrxml", "other", "",
             "eng", DispositionType.ANY, "ANY", false, false).get("status"));
+    }
+
+    @Test(timeout = 30000)
+    public void aServerReplyThatAFileIsMissingIsReportedWithItsName() throws Exception
+    {
+        Map<String, Object> reply = new java.util.HashMap<String, Object>();
+        reply.put("status", "error");
+        reply.put("error_no", "-8");
+        reply.put("message", "paging_slip.zip");
+        assertFalse(OutputTemplate.processPrintTemplatesResponse(reply, "lookupTemplate()", "lookupTemplate()"));
+        assertEquals("Could not find file paging_slip.zip", ErrorResponse.getMessage());
     }
 
     /** The output type's system template (family _standard), as the Print Templates tab lists it. */

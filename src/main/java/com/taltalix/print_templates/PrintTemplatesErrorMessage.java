@@ -112,7 +112,7 @@ public class PrintTemplatesErrorMessage
             if ( m_AdditionalMessage == null )
                 return PrintTemplatesUtils.getInternationalizedString( UNKNOWN_ERROR.getErrorMessage() );
             else
-                return String.format( internationalizedMsg, m_AdditionalMessage );
+                return internationalizedMsg.replace( "%0", m_AdditionalMessage );
         }
         else
         {
