@@ -95,15 +95,31 @@ public class PrintTemplatesUtils
         // override both the defaults and the log4j system properties.
         if ( configFile.exists() )
         {
+            FileInputStream in = null;
             try
             {
-                properties.load( new FileInputStream( configFile ) );
+                in = new FileInputStream( configFile );
+                properties.load( in );
             }
             catch ( IOException e )
             {
                 // After a read failure the properties gathered so far are still applied, including
                 // any entries read from the file before the failure.
                 e.printStackTrace();
+            }
+            finally
+            {
+                if ( in != null )
+                {
+                    try
+                    {
+                        in.close();
+                    }
+                    catch ( IOException e )
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
