@@ -99,6 +99,7 @@ public class CacheManager extends ClientCache
         ZipInputStream zipIn = null;
         ZipOutputStream zipOut = null;
         ZipEntry entry = null;
+        boolean compiled = false;
         
         // Open the zip file and uncompress to a temp directory
         try
@@ -129,13 +130,19 @@ public class CacheManager extends ClientCache
             		throw new IOException("Zip entry outside of target directory: " + name);
             	BufferedOutputStream out = new BufferedOutputStream(
             			new FileOutputStream(outFile));
+                try
+                {
                 for (;;) 
                 {
                     int n = zipIn.read(buf, 0, buf.length);
                     if (n < 0) break;
                     out.write(buf, 0, n);
                 }
+                }
+                finally
+                {
                 out.close();
+                }
             }
 
         	// compile all files in temp dir
@@ -161,6 +168,8 @@ public class CacheManager extends ClientCache
 				// include file contents in zip file
 				BufferedInputStream in = 
 					new BufferedInputStream(new FileInputStream(list[i]));
+				try
+				{
 				for (;;) 
 		        {
 		            int n = in.read(buf, 0, buf.length);
@@ -171,7 +180,14 @@ public class CacheManager extends ClientCache
 					}
 		            zipOut.write(buf, 0, n);
 		        }
+				}
+				finally
+				{
+					in.close();
+				}
         	}
+        	zipOut.close();
+        	compiled = true;
         	System.out.println("Compiled " + sTemplate + " to " + compiledTemplate);
         	return compiledTemplate.toURL();
         }
@@ -185,12 +201,19 @@ public class CacheManager extends ClientCache
         } 
         finally // close connection streams and delete the temp files and folder
         {
-        	// This runs before the return value reaches the caller, so the compiled zip is
-        	// finished on disk before its URL is used.
+        	// This runs before the return value reaches the caller; the compiled zip is already
+        	// closed and finished on disk by then.
         	try
         	{
 	            if (zipIn != null) zipIn.close();
-	            if (zipOut != null) zipOut.close();
+	            try
+	            {
+	            	if (zipOut != null) zipOut.close();
+	            }
+	            finally
+	            {
+	            	if (!compiled) compiledTemplate.delete();
+	            }
 	            // Only files directly inside the folder are deleted. Cleanup errors are ignored.
 	            if (tempDir != null) 
 	            {
