@@ -5,9 +5,11 @@ import com.taltalix.print_templates.MildataProtocols;
 import com.taltalix.print_templates.template.OutputTemplate;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -76,6 +78,10 @@ public class JasperCacheManager
         // dereference it.
         if (templateZipFile == null || !templateZipFile.exists() || isCacheFileInfoStale(cacheFileInfo))
 		{
+			ZipOutputStream zout = null;
+			ZipInputStream zin = null;
+			FileOutputStream fout = null;
+			FileInputStream fin = null;
 			try
 			{
 				// The download happens before the old file is deleted, so a failed download leaves
@@ -87,8 +93,8 @@ public class JasperCacheManager
 				
 				templateZipFile	= File.createTempFile (sFileID, ".zip");
 				templateZipFile.deleteOnExit();
-				ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(templateZipFile));
-				ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(bytes));
+				zout = new ZipOutputStream(new FileOutputStream(templateZipFile));
+				zin = new ZipInputStream(new ByteArrayInputStream(bytes));
 
 				ZipEntry entry = null;
 				byte[] buf = new byte[1024];
@@ -114,7 +120,7 @@ public class JasperCacheManager
 						// so the compiler can read them back afterwards.
 						File tempJRXMLFile = File.createTempFile("temp",".jrxml");
 						tempJRXMLFile.deleteOnExit();
-						FileOutputStream fout = new FileOutputStream(tempJRXMLFile);
+						fout = new FileOutputStream(tempJRXMLFile);
 						
 						zout.putNextEntry(new ZipEntry(entry.getName()));
 				    
@@ -126,7 +132,7 @@ public class JasperCacheManager
 						}
 						fout.close();
 				
-						FileInputStream fin = new FileInputStream(tempJRXMLFile);
+						fin = new FileInputStream(tempJRXMLFile);
 				    
 						// replace changes every ".jrxml" occurrence in the name, not only the
 						// suffix.
@@ -153,6 +159,13 @@ public class JasperCacheManager
 				// Any failure returns null and leaves the map entry unchanged.
 				templateZipFile = null;
 			}
+			finally
+			{
+				closeQuietly(fin);
+				closeQuietly(fout);
+				closeQuietly(zin);
+				closeQuietly(zout);
+			}
 		}
 
 		return templateZipFile;
@@ -173,7 +186,7 @@ public class JasperCacheManager
         		cachedFileInfo.getFileID(), 
         		cachedFileInfo.getTemplateFile());
 
-        String sDensetime = serverFileInfo.getDensetime();
+        String sDensetime = serverFileInfo == null ? null : serverFileInfo.getDensetime();
 		// Fresh only when the server densetime matches the cached one, ignoring case.
 		if (sDensetime != null && sDensetime.equalsIgnoreCase(cachedFileInfo.getDensetime()))
 		{
@@ -234,7 +247,8 @@ public class JasperCacheManager
         {
             printStr ("******* Configuration Error *******");
             printStr ("Error:File not found on server: " + sServerCacheFileURL);
-            m_host.showError ("Could not find " + sFileName, true);
+            if (m_host != null)
+                m_host.showError ("Could not find " + sFileName, true);
             return null;
         }
         else
@@ -250,6 +264,20 @@ public class JasperCacheManager
     protected static void printStr (String s)
     {
         System.out.println ("MemoryCache: " + s);
+    }
+
+    private static void closeQuietly (Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
     
     
