@@ -156,11 +156,10 @@ public class ExportFormat implements Comparable
 		// PRINTER always comes first; if the configured list also names printer, it appears twice.
 		formatsList.add(PRINTER);
 		
-		// Entries are not trimmed, so in "pdf, html" the entry " html" finds no match and is
-		// skipped.
+		// Entries are trimmed, so in "pdf, html" the entry " html" matches html.
 		for (String method : formats.split(","))
 		{
-			ExportFormat format = lookupExportFormat(method);
+			ExportFormat format = lookupExportFormat(method.trim());
 			
 			// Unknown extensions are dropped without notice.
 			if (format != null)
