@@ -415,9 +415,8 @@ public abstract class OutputTemplateViewer extends JPanel {
             QueuedPrintJobEntry entry = new QueuedPrintJobEntry();
             entry.setQueuedPrintJob(printJob);
             list.add(entry);
-            // After the chop the current entry is last, so incrementing the index selects the new
-            // entry.
-            ++index;
+            // The index is set to the last entry, which selects the new entry.
+            index = list.size() - 1;
         }
 
         public QueuedPrintJobEntry
