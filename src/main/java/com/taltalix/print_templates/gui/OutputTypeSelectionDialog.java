@@ -217,11 +217,13 @@ public class OutputTypeSelectionDialog extends JDialog {
                     pageProperties.setPrinter(null);
                     pageProperties.setExportFormat(format);
                     PagePropertiesManager.save(pageProperties);
+                } else {
+                    pageProperties = null;
                 }
             }
             
-            // Only a null from the printer settings dialog marks the dialog as cancelled. On the
-            // file branch, pageProperties was already loaded before the path prompt.
+            // A null from the printer settings dialog or from the file name prompt marks the
+            // dialog as cancelled.
             cancelled = (pageProperties == null);
             dispose();
         }
