@@ -28,7 +28,9 @@ import com.taltalix.print_templates.datasource.DataSource;
 import com.taltalix.print_templates.disposition.FileDisposition;
 import com.taltalix.print_templates.disposition.beans.ExportFormat;
 import com.taltalix.print_templates.disposition.beans.FileProperties;
+import com.taltalix.print_templates.disposition.beans.PageProperties;
 import com.taltalix.print_templates.datasource.DataSourceFactory;
+import com.taltalix.print_templates.gui.PagePropertiesManager;
 import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
 import com.taltalix.print_templates.queue.QueuedPrintJob;
 import com.taltalix.print_templates.template.OutputTemplate;
@@ -158,6 +160,30 @@ public class OfferedFeaturesTest
         reply.put("message", "paging_slip.zip");
         assertFalse(OutputTemplate.processPrintTemplatesResponse(reply, "lookupTemplate()", "lookupTemplate()"));
         assertEquals("Could not find file paging_slip.zip", ErrorResponse.getMessage());
+    }
+
+    @Test(timeout = 30000)
+    public void savedPrintSettingsKeepAJobNameWithAnAmpersandAndTheOtherEntries() throws Exception
+    {
+        // File > Select Printer keeps each output type's settings in OutputTypeProperties.xml in the temp folder
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", java.nio.file.Files.createTempDirectory("pageprops").toString());
+        try
+        {
+            PageProperties slips = PagePropertiesManager.loadProperties(OutputType.ARTICLE_REACH_PAGING_SLIP);
+            slips.setPrintJobName("Holds & paging");
+            assertTrue(PagePropertiesManager.save(slips));
+            PageProperties due = PagePropertiesManager.loadProperties(OutputType.DUE_SLIP);
+            due.setPrintJobName("Due slips");
+            assertTrue(PagePropertiesManager.save(due));
+            assertEquals("Holds & paging",
+                PagePropertiesManager.loadProperties(OutputType.ARTICLE_REACH_PAGING_SLIP).getPrintJobName());
+            assertEquals("Due slips", PagePropertiesManager.loadProperties(OutputType.DUE_SLIP).getPrintJobName());
+        }
+        finally
+        {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
     }
 
     /** The output type's system template (family _standard), as the Print Templates tab lists it. */

@@ -77,8 +77,14 @@ public class PagePropertiesManager
 			
 			synchronized ( parser )
 			{
-				doc = parser.build (in);
-				in.close ();
+				try
+				{
+					doc = parser.build (in);
+				}
+				finally
+				{
+					in.close ();
+				}
 			}
 			return doc;
 		}
@@ -122,7 +128,7 @@ public class PagePropertiesManager
 			Attribute attrib = ( Attribute ) it.next();
 
 			out.print( attrib.getName() +
-			"=\"" + attrib.getValue() + "\" " );
+			"=\"" + escape( attrib.getValue() ) + "\" " );
 		}
 
 		String text = element.getText();
@@ -138,7 +144,7 @@ public class PagePropertiesManager
 		}
 
 		if ( text != null )
-			out.print( '>' + text );
+			out.print( '>' + escape( text ) );
 
 		list = element.getChildren();
 
@@ -170,6 +176,29 @@ public class PagePropertiesManager
 
 		out.println( "</" + element.getName() + '>' );
 	}
+
+	private static String escape( String value )
+	{
+		StringBuffer buf = new StringBuffer();
+
+		for ( int i = 0; i < value.length(); i++ )
+		{
+			char c = value.charAt( i );
+
+			if ( c == '&' )
+				buf.append( "&amp;" );
+			else if ( c == '<' )
+				buf.append( "&lt;" );
+			else if ( c == '>' )
+				buf.append( "&gt;" );
+			else if ( c == '"' )
+				buf.append( "&quot;" );
+			else
+				buf.append( c );
+		}
+
+		return buf.toString();
+	}
 	
 	/**
 	 * Overwrites the whole file on each save. It is the same temp-directory file that loadXMLFile
@@ -182,10 +211,13 @@ public class PagePropertiesManager
 			PrintStream out = new PrintStream( new FileOutputStream(
 			System.getProperty( "java.io.tmpdir" ) +
 			System.getProperty( "file.separator" ) +
-			"OutputTypeProperties.xml", false ) );
+			"OutputTypeProperties.xml", false ), false, "UTF-8" );
 
 			printElement(out, doc.getRootElement(), 0);
+			boolean failed = out.checkError();
 			out.close();		
+			if ( failed || out.checkError() )
+				return false;
 		}
 		catch ( IOException e )
 		{
