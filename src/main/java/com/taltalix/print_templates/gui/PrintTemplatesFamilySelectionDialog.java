@@ -235,6 +235,7 @@ implements ListSelectionListener
 		// The dialog is modal, so this blocks until Select or Cancel hides it. The result stays
 		// null on Cancel or when the window is closed.
 		dialog.setVisible(true);
+		dialog.dispose();
 		return dialog.getSelectedTemplateFamily();
 	}
 	
