@@ -178,7 +178,7 @@ public class PrintTemplatesGuiUtils {
     }
 
     /**
-     * Gets an (unsorted) list of the template families for the given output type that the
+     * Gets a list, in the user's preference order, of the template families for the given output type that the
      * user has listed as preferred in the user options.
      */
     public static List<TemplateFamily> getPreferredTemplateFamilies(OutputType outputType) {
@@ -189,7 +189,7 @@ public class PrintTemplatesGuiUtils {
 	// This reads the preferred template families for this output type from user options
 	List<String> preferredNames = new ArrayList<String>();
 	// StringTokenizer skips empty tokens, so "A,,B" yields [A, B].
-	StringTokenizer tokens = new StringTokenizer(value, ",");
+	StringTokenizer tokens = new StringTokenizer(value == null ? "" : value, ",");
 	while (tokens.hasMoreTokens())
 	    preferredNames.add(tokens.nextToken());
 
@@ -214,11 +214,12 @@ public class PrintTemplatesGuiUtils {
 	    }
 	    family.addTemplate(template);
 	}
-	// The order of the result follows HashMap iteration, not the order in the options string.
+	// The order of the result follows the order in the options string.
 	List<TemplateFamily> list = new ArrayList<TemplateFamily>();
-	for (String familyName : map.keySet()) {
-	    TemplateFamily family = map.get(familyName);
-	    list.add(family);
+	for (String familyName : preferredNames) {
+	    TemplateFamily family = map.remove(familyName);
+	    if (family != null)
+		list.add(family);
 	}
 	return list;
 
@@ -378,6 +379,8 @@ public class PrintTemplatesGuiUtils {
     public static boolean outputTemplateFamilyExists(OutputType outputType, String familyName) {
 	OutputTemplateFactory otf = OutputTemplateFactory.getImplementation();
 	List<OutputTemplate> templates = otf.availableTemplates(outputType);
+	if (templates == null)
+	    return false;
 	for (OutputTemplate template : templates) {
 	    if (template.getTemplateFamilyName().equals(familyName))
 		return true;
@@ -397,6 +400,8 @@ public class PrintTemplatesGuiUtils {
 	// Always returns a non-null family, which is empty when no template matches. Callers must
 	// check getTemplates().
 	TemplateFamily family = new TemplateFamily(familyName);
+	if (templates == null)
+	    return family;
 	for (OutputTemplate template : templates) {
 	    if (template.getTemplateFamilyName().equals(familyName))
 		family.addTemplate(template);
