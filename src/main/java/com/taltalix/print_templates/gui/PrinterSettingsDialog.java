@@ -190,14 +190,6 @@ public class PrinterSettingsDialog extends JDialog {
 	
 	private class OkButtonAction implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
-			// Save the pageproperties for the selected printer if the
-			// Save this printer selection checkbox is checked and showAlwaysPrompt is false
-			if (!showAlwaysPrompt && saveCheckboxChecked) {
-				PageProperties pageProperties = getPageProperties();
-				if (pageProperties != null) {
-					PagePropertiesManager.save(pageProperties);
-				} // end if
-			} // end if
 			// Store the appropriate job settings for the specified output type
 			printServicePanel.save();
 			jobAttributesPanel.save();
@@ -206,6 +198,14 @@ public class PrinterSettingsDialog extends JDialog {
 			sidesPanel.save();
 			printRangePanel.save();
 			copiesPanel.save();
+			// Save the pageproperties for the selected printer if the
+			// Save this printer selection checkbox is checked and showAlwaysPrompt is false
+			if (!showAlwaysPrompt && saveCheckboxChecked) {
+				PageProperties pageProperties = getPageProperties();
+				if (pageProperties != null) {
+					PagePropertiesManager.save(pageProperties);
+				} // end if
+			} // end if
 
 			// Cleared before hiding, so the caller sees a non-cancelled result when it resumes
 			// after the modal dialog closes.
@@ -733,7 +733,7 @@ public class PrinterSettingsDialog extends JDialog {
 					if (sides == Sides.DUPLEX) {
 						duplexButton.setSelected(true);
 					} else if (sides == Sides.TUMBLE) {
-						duplexButton.setSelected(true);
+						tumbleButton.setSelected(true);
 					} else if (sides == Sides.TWO_SIDED_LONG_EDGE) {
 						twoSidedLongEdge.setSelected(true);
 					} else if (sides == Sides.TWO_SIDED_SHORT_EDGE) {
@@ -850,7 +850,14 @@ public class PrinterSettingsDialog extends JDialog {
 					
 					// PageRanges throws IllegalArgumentException if the lower bound is below 1 or
 					// the only range is empty, for example first 5 and last 2.
-					pageRange = new PageRanges(members);
+					try {
+						pageRange = new PageRanges(members);
+					} catch (IllegalArgumentException ex) {
+						// An invalid range falls back to all pages.
+						members[0][0] = 1;
+						members[0][1] = Integer.MAX_VALUE;
+						pageRange = new PageRanges(members);
+					} // end try
 				} else { // All button was selected
 					members[0][0] = 1;
 					members[0][1] = Integer.MAX_VALUE;
@@ -980,9 +987,9 @@ public class PrinterSettingsDialog extends JDialog {
 				if (nbrOfCopiesField.isEnabled()) {
 					try {
 						// Copies throws IllegalArgumentException for a value below 1, for example
-						// a typed "0". Text that does not parse falls back to 1 copy.
+						// a typed "0". Such a value, or text that does not parse, falls back to 1 copy.
 						copies = new Copies(Integer.parseInt(nbrOfCopiesField.getText()));
-					} catch (NumberFormatException ex){
+					} catch (IllegalArgumentException ex){
 						copies = new Copies(1);
 					} // end try
 				} // end if
