@@ -99,6 +99,7 @@ public class JasperOutputTemplateViewer extends OutputTemplateViewer {
 
     protected void render() {
 
+        Cursor oldCursor = getCursor();
 
         try {
 
@@ -125,7 +126,6 @@ public class JasperOutputTemplateViewer extends OutputTemplateViewer {
             }
 
 
-            Cursor oldCursor = getCursor();
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             QueuedPrintJob queuedPrintJob = getQueuedPrintJob(index);
@@ -153,6 +153,7 @@ public class JasperOutputTemplateViewer extends OutputTemplateViewer {
 
         }
         catch (JRException e) {
+            setCursor( oldCursor);
             e.printStackTrace();
         }
     }
