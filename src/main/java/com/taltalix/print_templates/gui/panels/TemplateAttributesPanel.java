@@ -577,8 +577,9 @@ public class TemplateAttributesPanel
         attributes.setPhysicalTemplateFiles(physicalTemplateFiles);
         if (outputType.canHaveAssociatedLanguages())
         {
-            // Records the displayed text of the selected entry.
-            attributes.setLanguage(languageComboBox.getSelectedItem().toString());
+            // Records the internal name of the selected entry.
+            attributes.setLanguage(
+                ((Language) languageComboBox.getSelectedItem()).getInternalName());
         }
         else
         {
@@ -682,6 +683,7 @@ public class TemplateAttributesPanel
         computil.centerWindow(dialog);
         // Blocks until OK or Cancel calls closeDialog.
         dialog.setVisible(true); // this is a modal dialog
+        closeDialog();
         if (isCancelled())
             // return null so that calling method does not have to worry unless
             // they want to do something with whether the user cancelled or not
