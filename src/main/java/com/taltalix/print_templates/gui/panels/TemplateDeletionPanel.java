@@ -142,6 +142,7 @@ public class TemplateDeletionPanel
             dialog = new JDialog((Dialog) window, title, true);
         else
             return null; // invalid state
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.add(this);
         dialog.pack();
         dialog.setSize(dialog.getPreferredSize());

@@ -170,6 +170,7 @@ public class TemplateFamilyEditPanel extends JPanel {
 
         // The dialog is modal, so setVisible(true) blocks until closeDialog hides and disposes it,
         // for example from Exit or after the last template is deleted.
+        m_EditPanel.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         m_EditPanel.add(this);
         m_EditPanel.pack();
         m_EditPanel.setSize(m_EditPanel.getPreferredSize());

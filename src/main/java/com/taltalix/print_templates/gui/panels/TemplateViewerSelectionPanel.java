@@ -128,6 +128,7 @@ public class TemplateViewerSelectionPanel extends JPanel {
 			return null;
 		}
 
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.add(this);
 		dialog.pack();
 		dialog.setSize(dialog.getPreferredSize());
