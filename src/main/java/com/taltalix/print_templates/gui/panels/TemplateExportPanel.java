@@ -106,10 +106,11 @@ public class TemplateExportPanel extends JPanel
             return null;
         }
         dialog.add(this);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.pack();
         dialog.setSize(dialog.getPreferredSize());
         computil.centerWindow(dialog);
-        // The dialog is modal, so this call returns only after OK or Cancel has hidden it.
+        // The dialog is modal, so this call returns only after OK, Cancel or the window close button has closed it.
         dialog.setVisible(true);
 
         if (isCancelled()) return null;
