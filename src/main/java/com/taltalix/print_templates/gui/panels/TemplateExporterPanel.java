@@ -123,7 +123,10 @@ public class TemplateExporterPanel extends JPanel
         table = new JTable(tableModel);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Row 0 is preselected, so pressing OK without clicking exports the first template.
-        table.getSelectionModel().setSelectionInterval(0, 0);
+        if (tableModel.getRowCount() > 0)
+        {
+            table.getSelectionModel().setSelectionInterval(0, 0);
+        }
 
         // ---------------------------
         // Create all child components
@@ -176,6 +179,7 @@ public class TemplateExporterPanel extends JPanel
         {
             return null;
         }
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.add(this);
         dialog.pack();
         dialog.setSize(dialog.getPreferredSize());
