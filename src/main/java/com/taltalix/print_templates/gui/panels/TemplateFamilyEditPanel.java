@@ -32,6 +32,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -99,13 +100,15 @@ public class TemplateFamilyEditPanel extends JPanel {
         tablePanel = new TemplateFamilyTablePanel();
         m_PreviewButton = computil.getJButton("&Preview");
         m_PreviewButton.addActionListener(new PreviewButtonAction());
-        // Preview starts disabled even though row 0 is preselected. Only the selection listener
-        // turns it on, once the selection changes.
-        m_PreviewButton.setEnabled(false);
+        // Preview, Edit, Delete and Export start from the preselected row and the user's
+        // authorization. The selection listener updates them once the selection changes.
+        m_PreviewButton.setEnabled(tablePanel.getTable().getSelectedRowCount() == 1 && canView());
         m_EditButton = computil.getJButton("&Edit Attributes");
         m_EditButton.addActionListener(new EditButtonAction());
+        m_EditButton.setEnabled(tablePanel.getTable().getSelectedRowCount() == 1 && canUpdate());
         m_DeleteButton = computil.getJButton("&Delete");
         m_DeleteButton.addActionListener(new DeleteButtonAction());
+        m_DeleteButton.setEnabled(tablePanel.getTable().getSelectedRowCount() > 0 && canDelete());
         m_ImportButton = computil.getJButton("&Import");
         m_ImportButton.addActionListener(new ImportButtonAction());
         // Import does not depend on the selection, so it is set once here from the user's
@@ -113,6 +116,7 @@ public class TemplateFamilyEditPanel extends JPanel {
         m_ImportButton.setEnabled(canSetPreferences());
         m_ExportButton = computil.getJButton("Ex&port");
         m_ExportButton.addActionListener(new ExportButtonAction());
+        m_ExportButton.setEnabled(tablePanel.getTable().getSelectedRowCount() == 1 && canView());
         m_ExitButton  = computil.getJButton("E&xit");
         m_ExitButton.addActionListener(new ExitButtonAction());
 
@@ -308,8 +312,8 @@ public class TemplateFamilyEditPanel extends JPanel {
             }
             
             // A declined confirmation skips only that template. A failed delete shows the error
-            // and returns at once, so templates deleted earlier in the loop stay deleted and the
-            // table is not refreshed.
+            // and stops the loop, so templates deleted earlier in the loop stay deleted and the
+            // table is still refreshed.
             for(OutputTemplate template: selectedTemplates) {
                 if(savedForNoticeJob) {
                     milmsgbox mb = new milmsgbox("Warning",
@@ -330,7 +334,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                                                       "%0", ErrorResponse.getMessage()));
                     mb.showDialog(m_EditPanel);
 
-                    return;
+                    break;
                 }
 
                 templateFamily.removeTemplate(template);
@@ -493,6 +497,7 @@ public class TemplateFamilyEditPanel extends JPanel {
         // asking the user.
         if(j == 0) return null;
         else if (j == 1) return reportFiles[0];
+        reportFiles = Arrays.copyOf(reportFiles, j);
 
         // showInputDialog returns null if the user cancels, and the caller treats that the same as
         // having no super report.
