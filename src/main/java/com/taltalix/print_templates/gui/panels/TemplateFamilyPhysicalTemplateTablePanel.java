@@ -47,7 +47,8 @@ public class TemplateFamilyPhysicalTemplateTablePanel extends JPanel
 
     /**
      * Columns are added only for attributes the output type supports, in this order: language,
-     * delivery method, paper size. Every array has templates.size() entries, so all columns hold
+     * delivery method, paper size; a default column always follows them. Every array has
+     * templates.size() entries, so all columns hold
      * one cell per template.
      */
     private TableModel createTableModel()
@@ -93,6 +94,7 @@ public class TemplateFamilyPhysicalTemplateTablePanel extends JPanel
                 array[i] = " ";
             }
         }
+        tableModel.addColumn(ms.getString("Default"), array);
         return tableModel;
     }
 
