@@ -203,12 +203,12 @@ public class TemplateModifyAttributes extends JPanel
 
         Language[] languages = getLanguageList();
         languageComboBox = new SierraJComboBox(languages);
-        // Selects the entry whose display text equals the template's language. If none matches,
+        // Selects the entry whose internal name equals the template's language. If none matches,
         // the combo keeps its first entry.
         int index = 0;
         for (Language lang : languages)
         {
-            if (template.getLanguage().equals(lang.toString()))
+            if (template.getLanguage().equals(lang.getInternalName()))
             {
                 languageComboBox.setSelectedIndex(index);
             }
@@ -265,8 +265,8 @@ public class TemplateModifyAttributes extends JPanel
         attributes.setPhysicalTemplateFiles(physicalTemplateFiles);
         if (outputType.canHaveAssociatedLanguages())
         {
-            // Stores the combo's display text (toString), not the Language internal name.
-            attributes.setLanguage(languageComboBox.getSelectedItem().toString());
+            // Stores the Language internal name, not the combo's display text.
+            attributes.setLanguage(((Language) languageComboBox.getSelectedItem()).getInternalName());
         }
         else
         {
@@ -348,6 +348,7 @@ public class TemplateModifyAttributes extends JPanel
             return null;
         }
 
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.add(this);
         dialog.pack();
         dialog.setSize(dialog.getPreferredSize());
@@ -416,16 +417,16 @@ public class TemplateModifyAttributes extends JPanel
     }
 
     /**
-     * OK is enabled only when the language or delivery method differs from the template's. When
-     * the paper size field is shown, it must also be non-blank, and a paper size change alone does
-     * not enable OK.
+     * OK is enabled only when the language, delivery method or shown paper size differs from the
+     * template's. When the paper size field is shown, it must also be non-blank.
      */
     private void validateFields()
     {
         // The casts rely on the combos having been built from Language and DispositionType arrays
         // in pack().
-        boolean enable = !((Language) languageComboBox.getSelectedItem()).toString().equals(template.getLanguage()) ||
-            ! ((DispositionType) dispositionTypeComboBox.getSelectedItem()).equalDispositionType(template.getDispositionType());
+        boolean enable = !((Language) languageComboBox.getSelectedItem()).getInternalName().equals(template.getLanguage()) ||
+            ! ((DispositionType) dispositionTypeComboBox.getSelectedItem()).equalDispositionType(template.getDispositionType()) ||
+            (paperSizeField.isVisible() && !paperSizeField.getText().equals(template.getPaperSize()));
         if (enable && paperSizeField.isVisible())
         {
             enable = paperSizeField.getText().trim().length() > 0;
