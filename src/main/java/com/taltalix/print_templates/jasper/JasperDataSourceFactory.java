@@ -87,11 +87,12 @@ public class JasperDataSourceFactory extends DataSourceFactory {
 
 	private DataSource getXMLXPathDataSource(InputStream in, Map parameters) {
 		try {
-            // If parsing fails, the error is only printed. A data source is still returned, but
-            // without the document parameter.
+            // If parsing fails, the error is printed and null is returned, so callers must check
+            // for null.
             parameters.put("XML_DATA_DOCUMENT", JRXmlUtils.parse(in));
         } catch(JRException jre) {
             jre.printStackTrace();
+            return null;
         }
 
 		// The cast selects the JRDataSource constructor; a bare null would be ambiguous between
