@@ -113,7 +113,9 @@ public class JasperOutputTemplate extends OutputTemplate {
 						String name = entry.getName();
 						if (!name.endsWith(".jasper") && !name.equals("manifest.xml")) {
 							//write file
-							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(resolveEntryFile(directory, name)));
+							File outFile = resolveEntryFile(directory, name);
+							outFile.getParentFile().mkdirs();
+							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
 							try {
 								// read returns -1 at the end of the current entry, not the end of
 								// the archive.
@@ -168,6 +170,14 @@ public class JasperOutputTemplate extends OutputTemplate {
 			throw new IOException("Archive entry outside of export directory: " + name);
 		}
 		return target;
+	}
+
+	private static void closeClassLoader(URLClassLoader classLoader) {
+		try {
+			classLoader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -234,10 +244,13 @@ public class JasperOutputTemplate extends OutputTemplate {
 					String name = entry.getName();					
 					if (name.equals("manifest.xml")) {
 						out = new BufferedOutputStream(new FileOutputStream(manifestFile));
-						for (int n = zipIn.read(buf, 0, buf.length); n >= 0; n = zipIn.read(buf, 0, buf.length)) {
-							out.write(buf, 0, n);
+						try {
+							for (int n = zipIn.read(buf, 0, buf.length); n >= 0; n = zipIn.read(buf, 0, buf.length)) {
+								out.write(buf, 0, n);
+							}
+						} finally {
+							out.close();
 						}
-						out.close();
 						// Only the first manifest.xml entry is used.
 						break;
 					}
@@ -531,7 +544,7 @@ public class JasperOutputTemplate extends OutputTemplate {
 		}
 		
 		URLClassLoader classLoader = new URLClassLoader(new URL[] {templateFileURL});
-		JasperReport jasperReport;
+		JasperReport jasperReport = null;
 		try {
 
 			String jrxmlName = getMasterReportName(templateFileURL);
@@ -558,6 +571,10 @@ public class JasperOutputTemplate extends OutputTemplate {
 			ErrorResponse.createInternalError(mesg);
 			PrintTemplatesUtils.errorLog("In JasperOutputTemplate.print(DataSource), " + mesg);
 			return new AbstractMap.SimpleImmutableEntry<File, Integer>((File)null, 0);
+		} finally {
+			if (jasperReport == null) {
+				closeClassLoader(classLoader);
+			}
 		}
 
 		// Fonts are cleared on the loaded report before filling, so the fill and export never see
@@ -638,7 +655,9 @@ public class JasperOutputTemplate extends OutputTemplate {
 			ErrorResponse.createDocumentExportingError(mesg);
 			PrintTemplatesUtils.errorLog("In JasperOutputTemplateprintToPdf(DataSource), " + mesg);
 			return new AbstractMap.SimpleImmutableEntry<File, Integer>((File)null, 0);
-		} 
+		} finally {
+			closeClassLoader(classLoader);
+		}
 		
 	}
 
