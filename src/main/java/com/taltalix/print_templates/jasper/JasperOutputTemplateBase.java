@@ -168,12 +168,15 @@ abstract class JasperOutputTemplateBase extends OutputTemplate {
         if (templateFileURL != null) {
             // The loader covers only the template file. It is closed once the fill returns.
             URLClassLoader classLoader = new URLClassLoader(new URL[] { templateFileURL });
-            JasperReport jasperReport = loadJasperReportResource(templateFileURL, classLoader);
-            result = fillReport(jasperReport, classLoader, dataSource);
             try {
-                classLoader.close();
-            } catch (IOException e) {
-                logStackTrace(e);
+                JasperReport jasperReport = loadJasperReportResource(templateFileURL, classLoader);
+                result = fillReport(jasperReport, classLoader, dataSource);
+            } finally {
+                try {
+                    classLoader.close();
+                } catch (IOException e) {
+                    logStackTrace(e);
+                }
             }
         }
         return result;
