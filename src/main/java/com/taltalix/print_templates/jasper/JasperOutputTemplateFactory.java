@@ -83,6 +83,7 @@ public class JasperOutputTemplateFactory extends OutputTemplateFactory {
         // manifest.xml is always the first entry, ahead of every report file.
         ZipEntry entry = new ZipEntry("manifest.xml");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+        try {
         out.putNextEntry(entry);
         out.write(manifest);
         out.closeEntry();
@@ -104,6 +105,7 @@ public class JasperOutputTemplateFactory extends OutputTemplateFactory {
             out.putNextEntry(entry);
 
             InputStream in = new FileInputStream(files[i]);
+            try {
             int n;
             while (true) {
                 n = in.read(buf);
@@ -111,10 +113,14 @@ public class JasperOutputTemplateFactory extends OutputTemplateFactory {
                 out.write(buf, 0, n);
             }
             out.closeEntry();
-            in.close();
+            } finally {
+                in.close();
+            }
         }
+        } finally {
         
-        out.close();
+            out.close();
+        }
         return zipFile;
     }
 
