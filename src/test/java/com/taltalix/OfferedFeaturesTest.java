@@ -33,6 +33,8 @@ import com.taltalix.print_templates.datasource.DataSourceFactory;
 import com.taltalix.print_templates.gui.PagePropertiesManager;
 import com.taltalix.print_templates.gui.PrintTemplatesGuiUtils;
 import com.taltalix.print_templates.queue.QueuedPrintJob;
+import com.taltalix.print_templates.queue.TemplateOutputQueue;
+import com.taltalix.print_templates.queue.TemplateOutputQueueFactory;
 import com.taltalix.print_templates.template.OutputTemplate;
 import com.taltalix.print_templates.template.OutputTemplateFactory;
 import com.taltalix.record.history.ui.RecordHistoryWorkflow;
@@ -149,6 +151,24 @@ public class OfferedFeaturesTest
         // a file that was never uploaded is refused
         assertEquals("error", MildataProtocols.addPhysicalTemplate("upload/none", type, "slip.jrxml", "other", "",
             "eng", DispositionType.ANY, "ANY", false, false).get("status"));
+    }
+
+    @Test(timeout = 60000)
+    public void twoPrintJobsExportedAsOneImageShowBothPages() throws Exception
+    {
+        // two paging slips queued and printed to a PNG file: the image holds both pages, one under the other
+        DataSource empty = DataSourceFactory.getImplementation().getEmptyDataSource(null);
+        TemplateOutputQueue queue = TemplateOutputQueueFactory.getImplementation().createQueue();
+        queue.add(standard(OutputType.ARTICLE_REACH_PAGING_SLIP).print(empty));
+        queue.add(standard(OutputType.ARTICLE_REACH_PAGING_SLIP).print(empty));
+        File png = File.createTempFile("pagingslips", ".png");
+        png.deleteOnExit();
+        assertTrue(queue.print(new FileDisposition(new FileProperties(png, ExportFormat.PNG))));
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(png);
+        int height = image.getHeight() / 2;
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                assertEquals(x + "," + y, image.getRGB(x, y), image.getRGB(x, height + y));
     }
 
     @Test(timeout = 30000)

@@ -76,6 +76,7 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
             String mesg = "Nothing to print";
             ErrorResponse.createInternalError(mesg);
             PrintTemplatesUtils.errorLog("In JasperTemplateOutputQueue.print(ExportFormat, File), " + mesg);
+            return false;
         }
 
         boolean areaDefined = false;
@@ -132,9 +133,9 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
             //we use them in printing the postscript, otherwise we go with 1/100th of an inch on each margin.
             MediaPrintableArea ma = null;
             if (areaDefined) {
-                // The area uses the first Jasper job's page size and margins, passed in millimetre
-                // units.
-                ma = new MediaPrintableArea((float)left, (float)top, (float)width, (float)height, MediaPrintableArea.MM);
+                // The area uses the first Jasper job's page size and margins, converted from points
+                // to inches.
+                ma = new MediaPrintableArea(left / 72f, top / 72f, width / 72f, height / 72f, MediaPrintableArea.INCH);
             } else {
                 ma = new MediaPrintableArea((float)0.01, (float)0.01,(float)8.0, (float)11.0, MediaPrintableArea.INCH);
             }
@@ -235,6 +236,7 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
             String mesg = "Nothing to print";
             ErrorResponse.createInternalError(mesg);
             PrintTemplatesUtils.errorLog("In JasperTemplateOutputQueue.print(ExportFormat, File), " + mesg);
+            return false;
         }
 
         int pageHeight    = 0;
@@ -249,8 +251,8 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
 
             renderedPrintJob = pj.getRenderedPrintJob();
             jasperPrintList.add(renderedPrintJob);
-            // pageCount is overwritten on each pass, so the image loop below renders as many pages
-            // as the last job has.
+            // pageCount is overwritten on each pass; the image loop below reads each job's own
+            // page count instead.
             pageCount     = pj.getPageCount();
 
             if(exportFormat == ExportFormat.JPG || exportFormat == ExportFormat.PNG) {
@@ -259,8 +261,8 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
                 // The image height sums every page of every job. For example, two jobs of 3 pages
                 // at height 842 give 2 * 3 * 842 = 5052.
                 jobHeight += (pj.getPageCount() * jp.getPageHeight());
-                // Page height comes from the last job, but page width is the widest of all jobs.
-                // Each page slot below is that height.
+                // pageHeight keeps the last job's value, but page width is the widest of all jobs.
+                // Each page below is drawn at its own job's height.
                 pageHeight = jp.getPageHeight();
 
                 if (jp.getPageWidth() > pageWidth) {
@@ -360,15 +362,23 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
                 JRGraphics2DExporter gfx_exporter = (JRGraphics2DExporter)exporter;
                 Graphics2D tmpGfx = null;
 
-                for (int i = 0; i < pageCount; i++) {
+                int yOffset = 0;
+                for (QueuedPrintJob pj : queue) {
+                    JasperPrint jp = (JasperPrint)pj.getRenderedPrintJob();
+                    gfx_exporter = new JRGraphics2DExporter();
+                    gfx_exporter.setParameter(JRExporterParameter.JASPER_PRINT, jp);
+                    gfx_exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, characterEncoding);
+                    for (int i = 0; i < pj.getPageCount(); i++) {
 
-                    gfx_exporter.setParameter(JRExporterParameter.PAGE_INDEX, i);
-                    // Each page draws into its own clipped view of the shared image, offset by
-                    // whole page heights. Page i=2 at height 842 starts at y=1684.
-                    tmpGfx = (Graphics2D)gfx.create(0, (i * pageHeight), pageWidth, pageHeight);
-                    exporter.setParameter(JRGraphics2DExporterParameter.GRAPHICS_2D, tmpGfx);
+                        gfx_exporter.setParameter(JRExporterParameter.PAGE_INDEX, i);
+                        // Each page draws into its own clipped view of the shared image, offset by
+                        // the heights of all pages drawn before it.
+                        tmpGfx = (Graphics2D)gfx.create(0, yOffset, pageWidth, jp.getPageHeight());
+                        gfx_exporter.setParameter(JRGraphics2DExporterParameter.GRAPHICS_2D, tmpGfx);
 
-                    gfx_exporter.exportReport();
+                        gfx_exporter.exportReport();
+                        yOffset += jp.getPageHeight();
+                    }
                 }
 
             } else {
