@@ -502,11 +502,13 @@ public abstract class OutputTemplate implements Comparable,
         if ((null != appContext) && 
                 (null != appContext.getDataUrlContext())) {
 
-            // When a context is registered, start is derived from its position without checking
-            // that the URL contains it.
+            // When a context is registered and the URL contains it, start is derived from its
+            // position.
             int i = sURL.indexOf(appContext.getDataUrlContext());
 
-            start = i + appContext.getDataUrlContext().length();
+            if (0 <= i) {
+                start = i + appContext.getDataUrlContext().length();
+            }
         }
 
         int index = sURL.indexOf('/', start);
@@ -659,7 +661,11 @@ public abstract class OutputTemplate implements Comparable,
 
             int bytesRead = 0;
             while (bytesRead < nLen) {
-                bytesRead += in.read(bytes, bytesRead, nLen - bytesRead);
+                int n = in.read(bytes, bytesRead, nLen - bytesRead);
+                if (n < 0) {
+                    throw new IOException("Stream ended after " + bytesRead + " of " + nLen + " bytes");
+                }
+                bytesRead += n;
             }
             in.close();
         } catch (IOException e) {
@@ -673,6 +679,7 @@ public abstract class OutputTemplate implements Comparable,
 
             PrintTemplatesUtils.errorLog(
                 "In AbstractOutputTemplate.downloadFile(), " + mesg);
+            try { in.close(); } catch (IOException ignored) { }
             return null;
         }
 
@@ -786,7 +793,11 @@ public abstract class OutputTemplate implements Comparable,
 
             int bytesRead = 0;
             while (bytesRead < nLen) {
-                bytesRead += in.read(bytes, bytesRead, nLen - bytesRead);
+                int n = in.read(bytes, bytesRead, nLen - bytesRead);
+                if (n < 0) {
+                    throw new IOException("Stream ended after " + bytesRead + " of " + nLen + " bytes");
+                }
+                bytesRead += n;
             }
             in.close();
         } catch (IOException e) {
@@ -800,17 +811,21 @@ public abstract class OutputTemplate implements Comparable,
 
             PrintTemplatesUtils.errorLog(
                 "In AbstractOutputTemplate.downloadFile(), " + mesg);
+            try { in.close(); } catch (IOException ignored) { }
             return false;
         }
 
         // The body is fully buffered before the file is opened, so a read failure leaves any
         // existing local file unchanged.
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = null;
             out = new FileOutputStream(templateFile);
             out.write(bytes);
             out.close();
         } catch (IOException e) {
+            if (null != out) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
 
             e.printStackTrace();
 
