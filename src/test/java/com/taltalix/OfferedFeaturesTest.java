@@ -206,6 +206,24 @@ public class OfferedFeaturesTest
         }
     }
 
+    @Test(timeout = 30000)
+    public void aTemplateWithAnEmptyDescriptionIsListed() throws Exception
+    {
+        // the transit slip's system template, its description emptied: its line ends in an empty field
+        OutputType type = OutputType.TRANSIT_SLIP;
+        Map renamed = MildataProtocols.renameTemplateFamilyName(type, "_standard", "_standard", "", "eng", "ANY", "ANY", true);
+        assertEquals(renamed.toString(), "ok", renamed.get("status"));
+        try
+        {
+            assertEquals("", standard(type).getDescription());
+        }
+        finally
+        {
+            MildataProtocols.renameTemplateFamilyName(type, "_standard", "_standard", "System transit slip", "eng", "ANY",
+                "ANY", true);
+        }
+    }
+
     /** The output type's system template (family _standard), as the Print Templates tab lists it. */
     private static OutputTemplate standard(OutputType type)
     {

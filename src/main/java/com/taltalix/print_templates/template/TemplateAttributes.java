@@ -32,9 +32,9 @@ public class TemplateAttributes
         this( outputType );
         this.unparsedLine = unparsedLine;
         // The '|' is escaped because split takes a regex. The line needs at least 7 fields or the
-        // indexing below throws. String.split drops trailing empty fields, so an empty last field
-        // leaves only 6 tokens.
-        String[] tokens = unparsedLine.split( "\\|" );
+        // indexing below throws. The -1 limit keeps trailing empty fields, so an empty last field
+        // still gives 7 tokens.
+        String[] tokens = unparsedLine.split( "\\|", -1 );
         this.templateFamilyName = tokens[0];
         this.physicalTemplateName = tokens[1];
         this.language = tokens[2];
