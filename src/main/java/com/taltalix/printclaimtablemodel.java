@@ -1037,7 +1037,7 @@ public class printclaimtablemodel extends BasicTableModel
 				dialogTitle.append(" ");
 				dialogTitle.append(sFile);
 				// print the entity.
-                ok = PrintTemplatesGuiUtils.print(parent, ot, ds, null, null, null);
+                ok = PrintTemplatesGuiUtils.print(parent, ot, ds, null, null, null) && ok;
 			}
 			catch (UnsupportedEncodingException usee)
 			{
@@ -1150,6 +1150,8 @@ public class printclaimtablemodel extends BasicTableModel
 		m_Dialog.addObjElement(m_ProgressBar);
 		m_Dialog.addMessage(m_String.getString("Printing " + getModeString()));
 		m_Dialog.addMessage(m_String.getString("Press Cancel to stop printing."));
+		m_bError = false;
+		m_bPrinted = false;
 
 		m_bDoPrintEntries = true;	
         
@@ -1217,7 +1219,8 @@ public class printclaimtablemodel extends BasicTableModel
 			}
 		}.start();
 		
-		m_Dialog.showDialog(parent);
+		if (m_Dialog != null)
+			m_Dialog.showDialog(parent);
 
         if (m_bPrinted)
 		{
@@ -1703,9 +1706,9 @@ public class printclaimtablemodel extends BasicTableModel
 				
 				// turn the entries into an index list; no entries means all rows
 				String sIndexlist = vEntries == null ? "" : printEntriesToIndexlist(vEntries); 
-				if (sIndexlist.length() == 0)
+				if (sIndexlist.length() == 0 && vEntriesFailed.size() == 0)
 					deleteRows(parent, "ALL", true); 
-				else
+				else if (sIndexlist.length() > 0)
 					deleteRows(parent, sIndexlist, true);
 			}
 		}
@@ -1819,7 +1822,7 @@ public class printclaimtablemodel extends BasicTableModel
 	
 			parseFormats((Vector) response.get("formats"));
 	
-			if (getActualRowCount() > 0) 
+			if (getActualRowCount() > 0 && !m_sortedColumns.isEmpty()) 
 			{
                 if(!m_sortedColumns.isEmpty())
                 {
@@ -2142,6 +2145,7 @@ public class printclaimtablemodel extends BasicTableModel
 		if (sStatus == null || sStatus.compareTo("ok") != 0) 
 		{
 			// On failure the caller's row index comes back unchanged.
+			m_Parent.unbusyCursor();
 			return rowInTableModel;
 		}
 		parseFormats((Vector) response.get("formats"));
@@ -2151,7 +2155,10 @@ public class printclaimtablemodel extends BasicTableModel
 
 		Vector entries = (Vector) response.get("entries");
 		if (entries == null)
+		{
+			m_Parent.unbusyCursor();
 			return rowInTableModel;
+		}
 		int newIndexInTableModel = rowInTableModel;
 
 		Hashtable hashEntry = parseEntry((String) entries.elementAt(0));
@@ -2207,6 +2214,7 @@ public class printclaimtablemodel extends BasicTableModel
 		Map response = m_Milproto.sendPost(req);
 		String sStatus = (String) response.get("status");
 		if (sStatus == null || sStatus.compareTo("ok") != 0) {
+			m_Parent.unbusyCursor();
 			return;
 		}
 
@@ -2218,8 +2226,10 @@ public class printclaimtablemodel extends BasicTableModel
 		m_ClaimHash.put("total", new Integer(milserconst.parseInt(sTotal)));
 
 		Vector entries = (Vector) response.get("entries");
-		if (entries == null)
+		if (entries == null) {
+			m_Parent.unbusyCursor();
 			return;
+		}
 		for (int i = 0; i < entries.size(); i++) {
 			Hashtable hashEntry = parseEntry((String) entries.elementAt(i));
 			if (hashEntry != null) {
@@ -2761,7 +2771,11 @@ public class printclaimtablemodel extends BasicTableModel
 					im_bCurrentFileSent = false;
 					im_nCurrentLineItemCount = nLineItems;
 				}
+				else
+					return false;
 			}
+			else
+				return false;
 			
 			return true;
 		}

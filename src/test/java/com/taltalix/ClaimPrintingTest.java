@@ -1,6 +1,7 @@
 package com.taltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -133,7 +134,11 @@ public class ClaimPrintingTest
             assertEquals(0, claims.getActualRowCount());
             claims.setFormat(printclaimtablemodel.PRINT_FORMAT);
             assertEquals(3, claims.getActualRowCount());
+            // no column sorted: the table is told its rows changed
+            java.util.List<javax.swing.event.TableModelEvent> changes = new java.util.ArrayList<>();
+            claims.addTableModelListener(changes::add);
             claims.deleteRows(parent, "0");
+            assertTrue(!changes.isEmpty());
             assertEquals(2, claims.getActualRowCount());
             assertEquals("v.151 no.4", claims.getActualValueAt(0, printclaimtablemodel.ISSUE));
             claims.quit();
