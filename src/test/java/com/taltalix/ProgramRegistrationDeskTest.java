@@ -38,6 +38,7 @@ import com.taltalix.util.MilDenseTimestamp;
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
  * to another section of the program (a registration that is not there is refused); its Email's
  * predefined subjects and their text. A room conflict: the sections meeting in a room (chosen from its list) at the time.
+ * Add Session's monthly repeat on a 5th weekday goes on past a December that lacks one.
  * Program Management is offered only where the system has bought program registration, which the stand-in's data leaves unset.
  */
 public class ProgramRegistrationDeskTest
@@ -255,6 +256,22 @@ public class ProgramRegistrationDeskTest
         com.taltalix.programreg.EmailAlertRecord room = (com.taltalix.programreg.EmailAlertRecord) entries.get(1);
         assertEquals("Room changed", room.getType());
         assertEquals("The session has moved to another room.\nPlease ask at the desk for the new room.\n", room.getText());
+    }
+
+    @Test(timeout = 30000)
+    public void monthlySessionsOnTheFifthSundayRepeatPastADecemberThatHasNone() throws Exception
+    {
+        // Add Session's monthly repeat on the same weekday (PRRepeatPanel.getMonthlyRepeats):
+        // from Sunday 29 November 2026, the 5th Sunday, every month until 30 June 2027.
+        // December 2026 has no 5th Sunday; January and May 2027 have one.
+        java.util.Calendar from = new java.util.GregorianCalendar(2026, java.util.Calendar.NOVEMBER, 29, 10, 0, 0);
+        java.util.Calendar until = new java.util.GregorianCalendar(2027, java.util.Calendar.JUNE, 30);
+        List<MilDenseTimestamp> repeats = com.taltalix.programreg.DateRepeaters.monthBuilder().setRepeatFrequency(1)
+            .setRepeatUntil(true).setRepeatUntilCalendar(until).setDayOfMonth(false).build().getMonthlyRepeats(from);
+        List<String> days = new java.util.ArrayList<String>();
+        for (MilDenseTimestamp repeat : repeats)
+            days.add(new java.text.SimpleDateFormat("yyyy-MM-dd").format(repeat.toCalendar().getTime()));
+        assertEquals(java.util.Arrays.asList("2027-01-31", "2027-05-30"), days);
     }
 
     @Test(timeout = 30000)

@@ -169,6 +169,8 @@ public abstract class DateRepeaters
                 while (calRepeatDate.before( calEndDate ) ) {
                     if ( calRepeatDate.get( Calendar.MONTH ) == iMonth )
                         vStarts.add(new MilDenseTimestamp( calRepeatDate ));
+                    else
+                        calRepeatDate.add( Calendar.MONTH, -1 );  // back to the target month and year
 				    calRepeatDate.set( Calendar.MONTH, iMonth + iRepeatFrequency );
                     // Re-read so a month number past 11 is normalised before the next comparison.
                     iMonth = calRepeatDate.get( Calendar.MONTH );
