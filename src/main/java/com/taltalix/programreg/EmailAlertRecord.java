@@ -102,6 +102,8 @@ public class EmailAlertRecord {
 			            String value = (String)ht.get(m_AppLang);
 			            list.add(value);
 	                }
+		           	else
+		           		list.add(gn.getLeafString());
 	            }
 		    }
 		    m_Text = list;
@@ -130,7 +132,7 @@ public class EmailAlertRecord {
     public static List getAllEntries() {
 		int count = getEntryCount();
 		EmailAlertRecord bean = null;
-		List list = new ArrayList(count);
+		List list = new ArrayList(Math.max(count, 0));
 		for (int i = 0; i < count; i++ ) {
 	    	bean = new EmailAlertRecord(i);
 	    	list.add(bean);
