@@ -105,8 +105,9 @@ public class MilProgMaintMode extends milmainpanel.NavModeImpl {
 	 */
 	public void performSpecialOperation()
 	{
-		// Needs buildPanel or setPanel to have run first. Unlike doQuit, m_ModePanel is not
-		// checked for null here.
+		// Needs buildPanel or setPanel to have run first; before that there is nothing to set up.
+		if (m_ModePanel == null)
+			return;
 		m_ModePanel.initPanel();
 	    m_ModePanel.repack();
 	    m_ModePanel.getILSPanel().getBrowse().setShowAddtionalButton(false);
@@ -114,14 +115,15 @@ public class MilProgMaintMode extends milmainpanel.NavModeImpl {
 	}
 
     /**
-     * Resets the panel only if it exists, but always clears the frame's search panel. Always
-     * returns true.
+     * Resets the panel only if it exists, and clears the frame's search panel once buildPanel has
+     * set m_MainPanel. Always returns true.
      */
     public boolean doQuit() {
         if (m_ModePanel != null)
             m_ModePanel.resetPanel();
 
-        ((milcircmainpanel) m_MainPanel).m_Frame.setSearchPanel(null);
+        if (m_MainPanel != null)
+            ((milcircmainpanel) m_MainPanel).m_Frame.setSearchPanel(null);
         return true;
     }
 

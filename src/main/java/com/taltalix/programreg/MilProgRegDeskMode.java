@@ -123,9 +123,11 @@ public class MilProgRegDeskMode extends  milmainpanel.NavModeImpl {
             m_ModePanel.resetPanel();
         }
 
-        // Runs even when no panel was built, so buildPanel must have set m_MainPanel before
-        // quitting.
-        m_MainPanel.m_Frame.setSearchPanel(null);
+        // Runs even when no panel was built, but only once buildPanel has set m_MainPanel.
+        if (m_MainPanel != null)
+        {
+            m_MainPanel.m_Frame.setSearchPanel(null);
+        }
         return true;
     }
 
@@ -136,16 +138,15 @@ public class MilProgRegDeskMode extends  milmainpanel.NavModeImpl {
      */
     public void performSpecialOperation()
     {
-        // Only the search-panel setup is guarded. setupActions below still dereferences
-        // m_ModePanel.
+        // The search-panel setup and setupActions both run only once m_ModePanel exists.
         if (m_ModePanel != null)
         {
             m_ModePanel.getPatronBrowse().setShowAddtionalButton(false);
             m_MainPanel.m_Frame.setSearchPanel(m_ModePanel.getScanBarcodePanel());
 
+            // Actions are bound through the action manager of the main panel fetched in buildPanel.
+            m_ModePanel.setupActions(iiiactionmanager.getManager(m_MainPanel));
         }
-        // Actions are bound through the action manager of the main panel fetched in buildPanel.
-        m_ModePanel.setupActions(iiiactionmanager.getManager(m_MainPanel));
     }
 
 
