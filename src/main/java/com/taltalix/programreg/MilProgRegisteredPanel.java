@@ -174,9 +174,11 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
     }
 	public boolean exit()
     {
-		// If the box was ticked, unticking it fires itemStateChanged, which queues a reload before
+		// The item listener is detached while the box is unticked, so no reload is queued before
 		// the table is cleared below.
+		m_IncludePastSections.removeItemListener(this);
 		m_IncludePastSections.setSelected(false);
+		m_IncludePastSections.addItemListener(this);
 		m_bIncludePastSections = false;
         boolean ok = super.exit();
         if(ok)
@@ -574,6 +576,10 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
 	    			{
 	                	section.close();
 	    			}
+	    			for(int closeIndex = 0; closeIndex < sectionsToBeClosed.size(); closeIndex++)
+	    			{
+	    				((SectionRecord)sectionsToBeClosed.get(closeIndex)).close();
+	    			}
 	    			return;
 	            }
 				Registration registration = getRegistrationDetail(tm, selectedRow,
@@ -874,9 +880,10 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
 		SectionRecord sectionRec = (SectionRecord) RecordManager.Utils.openRecord(this, 
             sectionRecID, RecordOp.WRITE);
 		
-		if(sectionRec.busy() == false)
+		if((sectionRec == null) || (sectionRec.busy() == false))
 		{
-			sectionRec.close();
+			if(sectionRec != null)
+				sectionRec.close();
 			milmsgbox.doWarning(this, m_String.getString("Busy Record"), m_String.getString("Section record is busy."));
 			return;
 		}
@@ -905,7 +912,10 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
 			regWaitFld = null;
 		}
 		if(regWaitFld == null)
+		{
+			sectionRec.close();
 			return;
+		}
 		
 		MilProgRegWaitUnit theFld = new MilProgRegWaitUnit(regWaitFld);
 		RecordID patronID = RecordID.Utils.createID(null, theFld.getPatronSoftlink());
@@ -927,7 +937,7 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
 		entry.add(theFld.getPayNote());
 		entry.add(paidDate);
 		entry.add(regDate);
-		entry.add(patronRec.getName());
+		entry.add(patronRec != null ? patronRec.getName() : "");
 		
 		PRRegWaitEditPanel editPanel = new PRRegWaitEditPanel();
 		editPanel.setData(sectionRecID, patronID, entry, waitlisted);
@@ -936,7 +946,8 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
 		sectionRec.close();
 		if(progRec != null)
 			progRec.close();
-		patronRec.close();
+		if(patronRec != null)
+			patronRec.close();
 		if(updated) {
 			try
 			{

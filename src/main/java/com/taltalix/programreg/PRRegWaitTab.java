@@ -635,9 +635,10 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 
 		RecordID	sectionID = getSectionRecord().getRecordID();
 		SectionRecord sectionRec = (SectionRecord)RecordManager.Utils.openRecord(this, sectionID, RecordOp.WRITE);
-		if ( !sectionRec.busy() )
+		if ( sectionRec == null || !sectionRec.busy() )
 		{
-			sectionRec.close();
+			if ( sectionRec != null )
+				sectionRec.close();
 			milmsgbox.doWarning(this, m_String.getString("Busy Record"),
 								m_String.getString("Section record is busy."));
 			return;
