@@ -604,6 +604,12 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 		String sBarcode="";
 		int nReturn=0;
 		Vector Error = (Vector) ht.get("message");
+		if (bIgnoreMessages)
+		{
+			if (Error==null)
+				return;
+			sBarcode=(String)Error.get(0);
+		}
 		if (!bIgnoreMessages)
 		{
 			if (Error!=null && Error instanceof Vector)
