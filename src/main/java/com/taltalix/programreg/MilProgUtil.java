@@ -86,6 +86,7 @@ public class MilProgUtil
 			progRec.close();
 			return false;
 		}
+		progRec.close();
 		
 		// "c" is the cancelled section status
 		String status = section.getSectionStatus();
@@ -388,6 +389,8 @@ public class MilProgUtil
 					break;
 				}
 			}
+			if (!bPromptDialog && conflict != null && conflict.length() > 0)
+				break;
 		}
 
 		return (conflict == null) ? false : true;		
