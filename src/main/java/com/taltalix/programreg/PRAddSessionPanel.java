@@ -436,7 +436,9 @@ public class PRAddSessionPanel extends iiipanel implements ChangeListener, KeyLi
             }
         }
 
-        sectionRec.setSessionSummary(getSessionSummaryString() );  // add session summary string
+        // add session summary string; a stored or user-edited summary in the area is kept
+        String summary = m_sessionSummaryField.getText();
+        sectionRec.setSessionSummary((m_bGenerateSummary || summary.length() == 0) ? getSessionSummaryString() : summary);
         return true;
 
     } // public boolean showAndValidate(iiipanel dialogParent,
@@ -830,17 +832,19 @@ public class PRAddSessionPanel extends iiipanel implements ChangeListener, KeyLi
 
 
     /**
-     * Any change in the time field, the duration spinners or the repeat panel rewrites the whole
-     * summary area with freshly generated text.
+     * When the summary is generated, any change in the time field, the duration spinners or the
+     * repeat panel rewrites the whole summary area with freshly generated text.
      */
     public void stateChanged(ChangeEvent event)
     { //user changed a parameter for a session recurring event
-        m_sessionSummaryField.setText(getSessionSummaryString() );
+        if (m_bGenerateSummary)
+            m_sessionSummaryField.setText(getSessionSummaryString() );
     }
 
     public void actionPerformed(ActionEvent event)
     { //user changed a parameter for a session recurring event
-        m_sessionSummaryField.setText(getSessionSummaryString() );
+        if (m_bGenerateSummary)
+            m_sessionSummaryField.setText(getSessionSummaryString() );
     }
     public void keyTyped(KeyEvent event)
     {}
@@ -852,7 +856,8 @@ public class PRAddSessionPanel extends iiipanel implements ChangeListener, KeyLi
      */
     public void keyReleased(KeyEvent event)
     { //user changed a parameter for a session recurring event
-        m_sessionSummaryField.setText(getSessionSummaryString() );
+        if (m_bGenerateSummary)
+            m_sessionSummaryField.setText(getSessionSummaryString() );
     }
 
 
@@ -1782,12 +1787,13 @@ public class PRAddSessionPanel extends iiipanel implements ChangeListener, KeyLi
             });
 
             // A ChangeListener on a button fires for any change in the button's model (pressed,
-            // armed, rollover, selected), not only for selection. The end date is cleared each
-            // time.
+            // armed, rollover, selected), not only for selection. The end date is cleared only
+            // while "for" is selected.
             m_jRadioButtonRepeatFor.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e)
                 {
-                    m_endDateField.clearDate();
+                    if (m_jRadioButtonRepeatFor.isSelected())
+                        m_endDateField.clearDate();
                 }
             });
 
