@@ -186,8 +186,8 @@ public class PRAttendanceManagePanel extends iiipanel
 			      "  "+m_sectionRec.getSectionLocation()),
 		   new iiigbc(1, 0, 1, 1, 1, 0.5, GridBagConstraints.WEST,
 			      GridBagConstraints.HORIZONTAL));
-	hpanel.add(new JLabel(m_String.getString("Program cost: "
-	    +moneyfmt.getLocalFormat().getSymbol()+m_progRec.getCost())),
+	hpanel.add(new JLabel(m_String.getString("Program cost: ")
+	    +moneyfmt.getLocalFormat().getSymbol()+m_progRec.getCost()),
 		   new iiigbc(1, 1, 1, 1, 1, 0.5, GridBagConstraints.WEST,
 			      GridBagConstraints.NONE));
 	return hpanel;
@@ -281,11 +281,11 @@ public class PRAttendanceManagePanel extends iiipanel
 	{
 	    doEnterTotalOptSetup();
 	}
-	else if (m_trackOpts.getSelectedIndex() == TRACK_INDIVIDUALS)
+	else if (m_trackOpts != null && m_trackOpts.getSelectedIndex() == TRACK_INDIVIDUALS)
 	{
 	    doTrackOptSetup();
 	}
-	else if (m_trackOpts.getSelectedIndex() == ENTER_TOTAL)
+	else if (m_trackOpts != null && m_trackOpts.getSelectedIndex() == ENTER_TOTAL)
 	{
 	    doEnterTotalOptSetup();
 	}
@@ -343,7 +343,7 @@ public class PRAttendanceManagePanel extends iiipanel
 	SwingUtilities.invokeLater(new Runnable() {
 		public void run()
 		{
-		    m_Table.scrollRectToVisible(rect);
+		    viewport.scrollRectToVisible(rect);
 		}
 	    });
     }
@@ -351,7 +351,6 @@ public class PRAttendanceManagePanel extends iiipanel
 
     private void doEnterTotalOptSetup()
     {
-	m_tableModel.getDataFromDS_and_Combine();
 	// disable the table for count mode
 	// update m_attendCount on the screen
 	m_attendCountFld.setEditable(true);
@@ -359,9 +358,11 @@ public class PRAttendanceManagePanel extends iiipanel
 	m_barcodeSearch.setEnabled(false);
 	m_Table.setBackground(DISENABLED_TABLE_BG);
 	m_Table.setEnabled(false);
-	// Count mode clears every check mark. updateCount then shows the number of checked rows left.
+	// Count mode clears every check mark. updateCount then shows the number of checked rows left,
+	// unless a stored total loaded afterwards replaces it.
 	m_tableModel.markAllAttended(false);
 	updateCount();
+	m_tableModel.getDataFromDS_and_Combine();
     }
 
     public void requestFocus()
@@ -759,7 +760,7 @@ public class PRAttendanceManagePanel extends iiipanel
 	    String regTime = entry.getUnformattedRegDate();
 	    if (regTime == null || regTime.length() == 0)
 	    {
-		if (regTime.length() == 0)
+		if (regTime != null && regTime.length() == 0)
 		{
 		    regTime = null;
 		}
@@ -1175,7 +1176,7 @@ public class PRAttendanceManagePanel extends iiipanel
 		    {
 			entry.setValueAt(new Boolean(true), ATTENDED);
 			fireTableCellUpdated(i, ATTENDED);
-			makeTableRowVisible(i);
+			makeTableRowVisible(m_Table.convertRowIndexToView(i));
 			updateCount();
 			return -1;
 		    }
