@@ -39,12 +39,12 @@ import javax.swing.event.ChangeListener;
 public class PREmail
 {
 	/**
-	 * The record IDs are static, so every PREmail instance uses the IDs passed to the most recent
+	 * The record IDs belong to each PREmail instance and are set by its
 	 * constructor.
 	 */
 	private static milstring m_String = milstring.getInstance();
-	private static RecordID m_ProgramRecID = null;
-	private static RecordID m_SectionRecID = null;
+	private RecordID m_ProgramRecID = null;
+	private RecordID m_SectionRecID = null;
 	private iiidialog m_dialog;
 
 	/**
