@@ -550,6 +550,7 @@ public class PRRegWaitEditPanel extends JPanel {
         m_sectionID = null;
         m_patronID = null;
         m_progCost = null;
+        m_patronName = null;
         m_isDataSet = false;
 
         m_regWaitEditModel.clear();
@@ -996,8 +997,8 @@ public class PRRegWaitEditPanel extends JPanel {
             im_currentRow = row;
             String code = getPaymentMethodCode((String) str);
             if (code != null) {
-                m_paymentMethodComboBox.asComponent().setSelectedItem(code);
                 im_currentPaymentCode = code;
+                m_paymentMethodComboBox.asComponent().setSelectedItem(code);
             }
             return m_paymentMethodComboBox.asComponent();
         }
