@@ -373,7 +373,11 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 			if ( m_nMode == REGISTRATION_MODE && getProgramRecord().hasCost() )
 			{
 				sb.append( "|" ).append((String)m_TableModel.getValueAt(i, 8));	// payment
-				sb.append( "|" ).append((String)m_TableModel.getValueAt(i, 9));	// payment method
+				String pm = (String)m_TableModel.getValueAt(i, 9);	// payment method
+				// An empty payment method keeps its slot the same way as an empty phone.
+				if (pm.length() == 0)
+					pm = " ";
+				sb.append( "|" ).append(pm);
 			}
 			
 			// An empty note adds no token; the tokenizing loop below then fills the note cell with
@@ -1759,13 +1763,17 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 		}
 
 		// This second pass overrides the row check above for four items: Transfer, Change Position
-		// and Modify need a single selected row, and Cancel is always enabled.
+		// and Modify need a single selected row, and Cancel needs only its authorization. Each item
+		// also needs the authorization its action requires.
 		int [] nRows = m_Table.getSelectedRows();
 		boolean isSingleRow = (nRows.length == 1);
 
-		m_TransferRegistration.setEnabled(isSingleRow);
-		m_ChangeOrder.setEnabled(isSingleRow);
-		m_ModifyNote.setEnabled(isSingleRow);
-		m_CancelRegistration.setEnabled(true);
+		boolean bCanEdit = user.getCurrentUser().hasAuthorization(770);
+
+		m_TransferRegistration.setEnabled(isSingleRow && bCanEdit);
+		m_ChangeOrder.setEnabled(isSingleRow && user.getCurrentUser().hasAuthorization(772));
+		m_ModifyNote.setEnabled(isSingleRow && bCanEdit);
+		m_CancelRegistration.setEnabled(bCanEdit);
+		m_EmailPatron.setEnabled(enable && user.getCurrentUser().hasAuthorization(773));
 	}
 }
