@@ -600,7 +600,7 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
         {
             Calendar cal = m_StripCalendarPanel.getSelectedDate();
             // The past check looks at the selected date with the hour field set to 12.
-            cal.set(Calendar.HOUR, 12);
+            cal.set(Calendar.HOUR_OF_DAY, 12);
 
             if (isTimeInPast(cal))
             {
@@ -674,16 +674,16 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
                 {
                     milmsgbox.doWarning(this,
                             m_String.getString("Cancel Session Failed"),
-                            m_String.getString(String.format("Failed to cancel session %d", i)));
+                            m_String.getString(String.format("Failed to cancel session %d", i + 1)));
                 }
             }
         }
 
         if (hasChanges)
         {
-            // One deletion range from the first to the last selected row is reported, covering any
-            // unselected rows between them.
-            m_TableModel.fireTableRowsDeleted(firstRow, lastRow);
+            // The whole table is reported as changed, since the removed rows need not be
+            // contiguous.
+            m_TableModel.fireTableDataChanged();
             updateTitle(getSectionRecord());
             updateFields(false);
             updateViewLocally(null);
@@ -1076,7 +1076,9 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
             else
                 updateAllViews(true);
 
-            m_SessionSummaryField.getDocument().addDocumentListener(m_SessionSummaryChangeListener);
+            m_SessionSummaryField.getDocument().removeDocumentListener(m_SessionSummaryChangeListener);
+            if (m_bAllowEdit)
+                m_SessionSummaryField.getDocument().addDocumentListener(m_SessionSummaryChangeListener);
         }
     }
 
