@@ -39,7 +39,8 @@ public class ProgramEcomUtils {
         try {
             response = sendSecureDataRequest(req);
         } catch (Exception ex) {
-            log.debug(ex.getMessage());
+            log.error("Unable to retrieve E-commerce account.", ex);
+            throw ex;
         }
 
         return response;
