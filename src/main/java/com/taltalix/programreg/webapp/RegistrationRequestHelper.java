@@ -52,8 +52,12 @@ public class RegistrationRequestHelper {
         final File formFile = getRequestFile(patronID, sectionID);
         XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
                 new FileInputStream(formFile)));
-        final RegistrationRequest request = (RegistrationRequest) decoder.readObject();
-        decoder.close();
+        final RegistrationRequest request;
+        try {
+            request = (RegistrationRequest) decoder.readObject();
+        } finally {
+            decoder.close();
+        }
         return request;
     }
 
