@@ -73,8 +73,10 @@ public class RegistrationRequester implements Callable<RegistrationRequest> {
 				}
 				
 			}
+		} catch(RegistrationRetryException ex) {
+			throw ex;
 		} catch(Exception ex) {
-			// Failures are not thrown from call(). They are reported through the request's status
+			// Other failures are not thrown from call(). They are reported through the request's status
 			// "error" and the exception message, and the request is returned as usual.
 			log.warn("Exception for RequestID " + registrationRequest.getRequestID() + "-" + ex.getMessage());
 			registrationRequest.setStatus("error");
