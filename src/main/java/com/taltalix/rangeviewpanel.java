@@ -550,7 +550,7 @@ class rangeviewpanel extends iiipanel
 							}
 							v = null;
 							m_TablePanel.insertGroups(v_whole, i>0);
-							m_TablePanel.setNumberRows(i + v_whole.size());
+							m_TablePanel.setNumberRows(v_whole.size());
 							 
 							if (doQuit()) {
 								return;
