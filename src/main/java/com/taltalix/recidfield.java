@@ -227,7 +227,6 @@ public class recidfield extends javax.swing.JTextField
             decrementChange();
             StringBuffer buf = new StringBuffer(doc.getText(0,
                                                             doc.getLength()));
-            buf.replace(selStart, selEnd, content);
             // The edited buffer is checked before anything reaches the document.
             if (!willBeWellFormed(buf, selStart, selEnd, content)) {
                 incrementChange();
@@ -302,7 +301,7 @@ public class recidfield extends javax.swing.JTextField
     }
 
     public void setManagingFocus(boolean bValue) {
-            m_bManagingFocus = true;
+            m_bManagingFocus = bValue;
     }
 
     public boolean isManagingFocus() {
@@ -549,10 +548,14 @@ public class recidfield extends javax.swing.JTextField
     }
     public void requestFocus() {
         super.requestFocus();
-            // With no digits entered, the caret goes to the start of the number. Otherwise it goes
-            // just past PREFIX plus the id's text.
-            if (getText().charAt(2) == PAD_CHAR) {
-                setCaretPosition(2);
+            // With no digits entered, the caret goes to the start of the number. With some digits
+            // entered it goes to the first PAD_CHAR; otherwise just past PREFIX plus the id's text.
+            String text = getText();
+            int pad = text.indexOf(PAD_CHAR, 2);
+            if (text.length() <= 2 || text.charAt(2) == PAD_CHAR) {
+                setCaretPosition(Math.min(2, text.length()));
+            } else if (pad > 2) {
+                setCaretPosition(pad);
             } else {
                 RecordID id = RecordID.getRecordID(getText());
                 setCaretPosition(id.toString().length() + 1);

@@ -378,6 +378,21 @@ public class CirculationModesTest
         }
 
         @Test(timeout = 30000)
+        public void aDigitTypedOverAPatronNumberEndingInAnACheckDigitReplacesThatDigit() throws Exception
+        {
+            // Merge Patron Records' source field holding .p1000011a ('a' for any check digit); 0 typed
+            // over the last digit takes its place, and the edit drops the 'a' (RecidDocument.remove)
+            mergepatronpanel panel = new mergepatronpanel();
+            panel.setupActions(org.mockito.Mockito.mock(iiiactionmanager.class));
+            panel.pack();
+            recidfield field = components(recidfield.class, panel, new java.util.ArrayList<recidfield>()).get(0);
+            field.getDocument().insertString(2, "1000011a", null);
+            field.setCaretPosition(8);
+            field.replaceSelection("0");
+            assertEquals(".p1000010_", field.getText());
+        }
+
+        @Test(timeout = 30000)
         public void countUseCountsEachScanInTheModesField() throws Exception
         {
             milcircprotocol circ = new milcircprotocol();
