@@ -48,7 +48,7 @@ public class recopcommandtable extends JTable implements milprintable {
         mcolumn = columnModel.getColumn(1);
         mcolumn.setMaxWidth(80);
         mcolumn.setMinWidth(80);
-        sizeColumnsToFit(3);
+        sizeColumnsToFit(2);
         
         // Force single selection
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
