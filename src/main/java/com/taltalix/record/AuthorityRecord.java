@@ -76,7 +76,7 @@ public class AuthorityRecord extends WorkRec.Parent
         for (int i = 0; i < entries.size(); i++)
         {
             String s = (String) entries.elementAt(i);
-            if (s.length() > 1 && s.indexOf(tag, 1) >= 0)
+            if (s.length() > 1 && s.charAt(1) == tag)
                 return s;
         }
         return null;
