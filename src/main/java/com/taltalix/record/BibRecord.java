@@ -146,18 +146,30 @@ public class BibRecord extends WorkRec.Parent
     {
         int cnt = 0;
         FieldSelector.VarFieldSelector selector = FieldSelector.getVarFields(FieldSpecFactory.getVar('6'));
-        selector.setRecord(this);
-        while (selector.hasNext())
+        try
         {
-            VarField fld = (VarField) selector.next();
-            RecordID courseID = RecordID.getRecordID(fld.getContent());
-            CourseRecord crec = (CourseRecord) WorkRec.getRecord(this, courseID, RecordOp.READ);
-            crec.load();
-            if (crec.isActiveReserve(getRecordID()))
-                ++cnt;
-            crec.close();
+            selector.setRecord(this);
+            while (selector.hasNext())
+            {
+                VarField fld = (VarField) selector.next();
+                RecordID courseID = RecordID.getRecordID(fld.getContent());
+                CourseRecord crec = (CourseRecord) WorkRec.getRecord(this, courseID, RecordOp.READ);
+                try
+                {
+                    crec.load();
+                    if (crec.isActiveReserve(getRecordID()))
+                        ++cnt;
+                }
+                finally
+                {
+                    crec.close();
+                }
+            }
         }
-        selector.close();
+        finally
+        {
+            selector.close();
+        }
         return cnt;
     }
 
