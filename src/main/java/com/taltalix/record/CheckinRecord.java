@@ -147,9 +147,15 @@ public class CheckinRecord extends WorkRec.Child {
             VarField fld = (VarField) iter.next();
 
             Subfield copies = FieldUtils.getSubfield(fld, 'c');
+            if (copies == null) continue;
 
             // Each routing field is expected to hold a numeric 'c' subfield.
-            int num = Integer.parseInt(copies.getContent());
+            int num;
+            try {
+                num = Integer.parseInt(copies.getContent());
+            } catch (NumberFormatException e) {
+                continue;
+            }
 
             if (num > nCopyNumber) nCopyNumber = num;
         }
