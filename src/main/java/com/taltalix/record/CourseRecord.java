@@ -65,7 +65,8 @@ public class CourseRecord extends WorkRec.Parent {
             }
 
             if (!st.hasMoreTokens()) {
-                return true;
+                result = true;
+                break;
             }
 
             st.nextToken(); // second token is skipped
