@@ -156,7 +156,9 @@ public class ItemRecord extends WorkRec.Child {
     FieldSpec.Var spec = FieldSpecFactory.getVar('7');
     FieldSelector.VarFieldSelector selector = FieldSelector.getVarFields(spec);
     selector.setRecord(this);
-    return selector.hasNext();
+    boolean onReserve = selector.hasNext();
+    selector.close();
+    return onReserve;
   }
 
   /**
