@@ -156,10 +156,13 @@ public class ProgramRecord extends WorkRec.Parent {
     		return 0;
     }
     String sMultiplePatronMax = fixfld.getContent();
-    // Missing field or selector gives 0, but empty or non-numeric content throws
-    // NumberFormatException.
-    int nMultiplePatronMax  = (new Integer(sMultiplePatronMax)).intValue();
-    return nMultiplePatronMax;
+    // Missing field or selector, or empty or non-numeric content, gives 0.
+    try {
+      int nMultiplePatronMax  = (new Integer(sMultiplePatronMax)).intValue();
+      return nMultiplePatronMax;
+    } catch (NumberFormatException e) {
+      return 0;
+    }
   }
   
   //t or m = registration possible, a = announcement
