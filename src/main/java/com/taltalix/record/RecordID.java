@@ -268,7 +268,7 @@ public class RecordID implements Cloneable, Comparable<RecordID>
                 // check digit only for standard records within the valid range
                 RecordID[] range = Utils.getValidRange(null, getRecordType());
                 // getValidRange may ask the server on first use for this type.
-                if (getRecordType() != null && getRecordType().isStandard() && range[0].m_nRecordNumber <= getRecordNumber() && getRecordNumber() <= range[1].getRecordNumber())
+                if (range != null && getRecordType() != null && getRecordType().isStandard() && range[0].m_nRecordNumber <= getRecordNumber() && getRecordNumber() <= range[1].getRecordNumber())
                     buf.append(getCheckDigit());
             }
         }
@@ -510,7 +510,7 @@ public class RecordID implements Cloneable, Comparable<RecordID>
             final int[] subRange = new int[3];
             subRange[0] = firstID.getRecordNumber();
             subRange[1] = lastID.getRecordNumber();
-            if (max != null)
+            if (max != null && max.length() > 0)
                 subRange[2] = Integer.parseInt(max);
 
             // The two-slot row is replaced by the three-slot array, so index 2 is always present.
@@ -939,14 +939,14 @@ public class RecordID implements Cloneable, Comparable<RecordID>
                 // An ORDER, CHECKIN or LICENSE number that is outside every sub-range but under
                 // some max triggers one refresh. clearHashLimits drops the cached ranges of every
                 // type for the context, not just this one.
-                if (!range.containsHash(recnum))
+                if (range != null && !range.containsHash(recnum))
                 {
                     within = false;
                     if (range.couldContainHash(recnum)) // maybe range changed
                     {
                         clearHashLimits(context);
                         range = getHashRange(context, rectype);
-                        if (range.containsHash(recnum))
+                        if (range != null && range.containsHash(recnum))
                             within = true;
                     }
                 }

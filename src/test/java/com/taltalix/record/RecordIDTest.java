@@ -100,6 +100,21 @@ public class RecordIDTest
    }
 
    @Test
+   public void formalNameWithoutAKnownRangeHasNoCheckDigit()
+   {
+      // a type of which the library holds no records: the server refuses its range
+      server.reply("getrecrange", "status=error", "message=No records of type p");
+      assertEquals(".p1000010", RecordID.getRecordID("p1000010").getFormalName());
+   }
+
+   @Test
+   public void aRangeReplyWithoutMaxStillGivesTheRange()
+   {
+      server.reply("getrecrange", "status=ok", "first=b1000000", "last=b1999999");
+      assertEquals(".b1000001x", RecordID.getRecordID("b1000001").getFormalName());
+   }
+
+   @Test
    public void trailingXOrAEndsTheNumber()
    {
       assertEquals(1000001, RecordID.getRecordID("b1000001x", false, false).getRecordNumber());
