@@ -94,8 +94,8 @@ public class RecordType
 		// A new instance is always built. If the identifier is already registered, the caller gets
 		// an unregistered instance that is not == to what getRecordType returns.
 		RecordType rectype = new RecordType(sIdentifier, cTag, sDisplay, false, new int[0]);
-		if (!m_mAllTypes.containsKey(sIdentifier)) {
-			m_mAllTypes.put(sIdentifier, rectype);
+		if (!m_mAllTypes.containsKey(rectype.getIdentifier())) {
+			m_mAllTypes.put(rectype.getIdentifier(), rectype);
 		}
 		return rectype;
 	}
