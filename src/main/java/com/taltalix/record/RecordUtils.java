@@ -824,7 +824,8 @@ public final class RecordUtils
     public static boolean isInvalidBarcode (VarField fld)
     {
         loginOptions opts = optionscache.getInstance();
-        opts.getBooleanValue(OptionKey.DISABLE_BARCODE_VALIDATION);
+        if (opts.getBooleanValue(OptionKey.DISABLE_BARCODE_VALIDATION))
+          return false;
 	// No server call is made unless "barcode_checksum" is on and the field belongs to a patron or
 	// item record.
 	if (!EOFactory.getEOBoolean ("barcode_checksum", false))
