@@ -189,7 +189,7 @@ public class SectionRecord extends WorkRec.Child
 				{
 					// Reached only when the digit prefix overflows an int, e.g. "3000000000m". The
 					// duration then stays 0.
-					e.printStackTrace(System.err);
+					e1.printStackTrace(System.err);
 				}
 
 			}
@@ -606,9 +606,8 @@ public class SectionRecord extends WorkRec.Child
 		
 		else if (nWaitlistCount < nMaxWaitlist)
 		{
-			// Only exact equality counts as full. With more registrations than seats and an empty
-			// waitlist, this returns false.
-			if(nRegistrationCount == nMaxSeats)
+			// The section counts as full when registrations reach or exceed the seat maximum.
+			if(nRegistrationCount >= nMaxSeats)
 				bRet = true;
 			
 			if (nWaitlistCount > 0)
