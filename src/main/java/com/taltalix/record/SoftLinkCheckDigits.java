@@ -29,7 +29,7 @@ import org.springframework.util.Assert;
  */
 public class SoftLinkCheckDigits {
 
-	private static SoftLinkCheckDigits instance;
+	private static volatile SoftLinkCheckDigits instance;
 	
 	private SoftLinkTags softLinkTags;
 	
