@@ -214,6 +214,7 @@ public class ChildRecordDeleter {
      * record opened is left open for the caller to close.
      */
     private boolean loadRecords(RecordID recID) {
+        itemLinkedToMultipleBibs = false;
         childRec = (WorkRec.Child) RecordManager.Utils.openRecord(recordManager, this, recID, RecordOp.WRITE);
         
         // An unlocked record is still open and must be closed; delete does this.
@@ -311,7 +312,7 @@ public class ChildRecordDeleter {
                     
                     itemVolumeRec = (VolumeRecord) RecordManager.Utils.openRecord(recordManager, this, itemVolumeId, RecordOp.WRITE);
                
-                    if (!itemVolumeRec.isLocked()) {
+                    if (includeAttached && !itemVolumeRec.isLocked()) {
                         // stop trying to lock, mark as unable to load records
                         bLoadOK = false;
                         String status = itemVolumeRec.getStatusType().getPresentationName();
