@@ -38,8 +38,9 @@ public class VarFieldChange
 	private static final Function<VarField, String> toMarc = new Function<VarField, String>() {
 		@Override
 		public String apply( VarField field ) {
-			return field.marcTag().get()
-					+ " " + field.marcInd1().get() + field.marcInd2().get();
+			return ( field.marcTag().isPresent() ? field.marcTag().get() : "" )
+					+ " " + ( field.marcInd1().isPresent() ? field.marcInd1().get() : "" )
+					+ ( field.marcInd2().isPresent() ? field.marcInd2().get() : "" );
 		}
 	};
 
