@@ -49,6 +49,7 @@ public class RecordHistoryWorkflow implements Activatable<editrec> {
     // a visible window is just brought to front.
     useRecord(editor.getRecordID());
     if(checkActive() == true) {
+        createWindowIfNecessary();
         displayWindow();
     } else {
         // not active
@@ -107,7 +108,7 @@ public class RecordHistoryWorkflow implements Activatable<editrec> {
       MessagePane.forContainer(window);
     }
     // The title is set whenever the window is reopened, so it names the newly activated record.
-    this.window.setTitle("Field History for " + this.recordId.toDisplayStringWithoutCampusCode() + this.recordId.getCheckDigit(this.recordId.getRecordNumber()));
+    this.window.setTitle(null == this.recordId ? "Field History" : "Field History for " + this.recordId.toDisplayStringWithoutCampusCode() + this.recordId.getCheckDigit(this.recordId.getRecordNumber()));
   }
 
   protected JFrame createWindow() {
