@@ -94,11 +94,11 @@ public class CachingRecordPropertyTypeLookupImpl
   }
   
   /**
-   * Runs pending cache maintenance, which drops only expired entries; unexpired types stay cached.
+   * Discards all cached types, so later lookups load fresh values.
    */
   protected	void	clear()
   {
-	  cache.cleanUp();
+	  cache.invalidateAll();
   }
   
   private class RecordPropertyTypeLoader extends CacheLoader<RecordPropertyId, RecordPropertyType> {
