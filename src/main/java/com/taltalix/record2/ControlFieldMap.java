@@ -947,7 +947,7 @@ public enum ControlFieldMap {
 	UNDEFINE_8_U (8, RecordType.AUTHORITY, MARCType.UNIMARC, 0, 18, 'S', 2, ""), // Undefined, space 2
 	LEN_FIELD_9_U (9, RecordType.AUTHORITY, MARCType.UNIMARC, 0, 20, 'S', 1, ""), // Length of the lenght-of-field portion, 4
 	LEN_START_10_U (10, RecordType.AUTHORITY, MARCType.UNIMARC, 0, 21, 'S', 1, ""), // Length of the stating-character-position portion, 5
-	UNDEFINE_11_U (11, RecordType.AUTHORITY, MARCType.UNIMARC, 0, 23, 'S', 2, ""), // Undefined, space
+	UNDEFINE_11_U (11, RecordType.AUTHORITY, MARCType.UNIMARC, 0, 22, 'S', 2, ""), // Undefined, space
 	REC_STAT_12_U (12, RecordType.AUTHORITY, MARCType.UNIMARC, 8, 40, 'c', 0, ""), // Record status, space n
 	REC_TYPE_13_U (13, RecordType.AUTHORITY, MARCType.UNIMARC, 8, 41, 'c', 0, ""), // Type of record, b x
 	UNDEFINE_14_U (14, RecordType.AUTHORITY, MARCType.UNIMARC, 8, 42, 'c', 0, ""), // Undefined, space
