@@ -10,7 +10,7 @@ public class DeltaUtil {
     }
     
     public static boolean isIdEqual(VarFieldDelta delta, Long id) {
-    	Long deltaId = getDbId(delta.getId()); 
+    	Long deltaId = delta.getId() == null || delta.getId().equals("") ? null : Long.valueOf(getDbId(delta.getId())); 
     	if (deltaId == null) return (id == null);
     	return deltaId.equals(id);
     }
