@@ -120,7 +120,7 @@ public class ExternalMetadata {
 		while (p1 < len) {
 			p2 = content.indexOf(DELIMITER, p1+1);
 			p2 = p2 < 0 ? len : p2;
-			tag = content.charAt(p1+1);
+			tag = p1+1 < len ? content.charAt(p1+1) : '\0';
 			// A segment that is only a delimiter and a tag yields an empty value.
 			val = p1+2 < p2 ? content.substring(p1+2, p2) : "";
 			p1 = p2;
