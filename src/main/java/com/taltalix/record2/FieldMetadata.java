@@ -1,5 +1,7 @@
 package com.taltalix.record2;
 
+import java.util.Locale;
+
 /**
  * A field described by a one-character tag, an optional MARC tag and two MARC indicators.
  */
@@ -57,14 +59,14 @@ public class FieldMetadata {
     
     /**
      * A MARC tag number of zero or less means no MARC tag. A positive one becomes its decimal
-     * string, so 245 gives "245", but 10 gives "10" and 1000 gives "1000", and either makes
-     * createMarc return null.
+     * string zero-padded to three digits, so 245 gives "245" and 10 gives "010", but 1000 gives
+     * "1000", which makes createMarc return null.
      */
     public static FieldMetadata create(RecordFieldId fieldId) {
         char tag = fieldId.getTag();
         int marcTag = fieldId.getMarcTag();
         if (marcTag > 0) {
-            return createMarc(tag, String.valueOf(marcTag));
+            return createMarc(tag, String.format(Locale.ROOT, "%03d", marcTag));
         } else {
             return create(tag);
         }
