@@ -260,7 +260,8 @@ public class RecordId
 	{
 		// The campus is left out of the hash. Ids that differ only by campus hash alike but are
 		// not equal. RecordKey uses this same hash.
-		return token.getRecordType().getCode() + (37 * token.getRecordNumber());
+		final RecordType type = token.getRecordType();
+		return (type == null ? 0 : type.getCode()) + (37 * token.getRecordNumber());
 	}
 
 	public RecordKey asKey()
