@@ -113,8 +113,8 @@ public class SubfieldPunctRule {
                 // When inserting at the start, insval must contain a non-blank character, or
                 // charAt(0) throws.
                 char firstNonBlank = insval.trim().charAt(0);
-                // The prior contents already end with the character to insert.
-                if (prevEnd == insval.trim().charAt(0)) {
+                // The prior contents already end with the character to insert, other than a hyphen.
+                if (prevEnd == insval.trim().charAt(0) && prevEnd != '-') {
                     continue;
                 }
                 if (formatter.getMarctype() == 'u') {
