@@ -260,13 +260,12 @@ public class BibAnalyzer {
                         logger.info("ItemAvail " + itemRecord.getId() + " -> " + isItemAvail);
                         ItemAvailability.setItemAvailability(itemRecord, isItemAvail);
                     }
-                    // On the first available scope, all of this item's scopes are copied onto the
-                    // matching bib scopes, and then the scope loop ends for this item.
-                    if (isItemAvail) {
-                        if (updateBibScopedAvailabilityFromChild(bibScopeMap, itemScopes)) {
-                            hasBibScopedAvailabilityChanged = true;
-                        }
-                        break;
+                }
+                // For an available item, all of this item's scopes are copied onto the matching
+                // bib scopes once every one of them has taken the item's flag.
+                if (isItemAvail) {
+                    if (updateBibScopedAvailabilityFromChild(bibScopeMap, itemScopes)) {
+                        hasBibScopedAvailabilityChanged = true;
                     }
                 }
             }
@@ -541,12 +540,8 @@ public class BibAnalyzer {
                 continue;
             }
             Collection<RecordScopeImpl> holdingScopes = recordScopeDao.getScopesImplByRecordKey(new RecordKey(RecordType.HOLDING, holdingRec.getRecordNumber(), ""));
-            // -1 means the count was not read, which happens when the holding has scope rows. It
-            // passes the <= 0 test and reaches the available branch below.
-            int holdingItemLinkCount = -1;
-            if (holdingScopes == null || holdingScopes.size() < 1) {
-                holdingItemLinkCount = getAdjustedHoldingItemCount(holdingItemLinkChange, recordLinkDao.getHoldingItemLinkCount(holdingRec.getRecordNumber()));
-            }
+            // The count is read for every unsuppressed holding, with or without scope rows.
+            int holdingItemLinkCount = getAdjustedHoldingItemCount(holdingItemLinkChange, recordLinkDao.getHoldingItemLinkCount(holdingRec.getRecordNumber()));
             bibHasAHoldingWithoutAttachedItems = (holdingItemLinkCount <= 0);
             if (!mustRecalculateHoldingScopes || holdingScopes == null || holdingScopes.size() < 1) {
                 return bibHasAHoldingWithoutAttachedItems;
@@ -1211,7 +1206,7 @@ public class BibAnalyzer {
                 bib.setIsAvailableAtLibrary(isAvailable);
             }
             if (prefix != null) {
-                boolean isUsed = confirmCallNumberPrefixes(bib, null, prefix);
+                boolean isUsed = confirmCallNumberPrefixes(bib, bib, prefix);
                 if (!isUsed) {
                     Set<String> oldPrefixes = bib.getCallNumberPrefixes();
                     oldPrefixes.remove(prefix);

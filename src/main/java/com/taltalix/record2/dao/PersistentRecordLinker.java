@@ -207,7 +207,7 @@ public class PersistentRecordLinker implements RecordLinker {
 				// if the call number prefix is no longer used, delete it from the bib
 				if (oldCallNumberPrefix != null) {
 					boolean isUsed = bibAnalyzer.confirmCallNumberPrefixes(
-							bibRecord, null, oldCallNumberPrefix);
+							bibRecord, itemRecord, oldCallNumberPrefix);
 					if (!isUsed) {
 						Set<String> oldPrefixes = bibRecord.getCallNumberPrefixes();
 						oldPrefixes.remove(oldCallNumberPrefix);
@@ -587,7 +587,7 @@ public class PersistentRecordLinker implements RecordLinker {
 			status.deleted( holding.getRecordId(), oldBib.getRecordId() );
 			// if the call number prefix is no longer used, delete it from the bib
 			if (oldCallNumberPrefix != null) {
-				boolean isUsed = bibAnalyzer.confirmCallNumberPrefixes( oldBib, null, oldCallNumberPrefix );
+				boolean isUsed = bibAnalyzer.confirmCallNumberPrefixes( oldBib, holding, oldCallNumberPrefix );
 				if (!isUsed) {
 					Set<String> oldPrefixes = oldBib.getCallNumberPrefixes();
 					oldPrefixes.remove(oldCallNumberPrefix);
