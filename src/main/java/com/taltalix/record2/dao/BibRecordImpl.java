@@ -13,6 +13,7 @@ import com.taltalix.util.Lists;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -231,10 +232,12 @@ public class BibRecordImpl
     {
         if (prefixes != null)
         {
+            Set<String> normalized = new LinkedHashSet<String>();
             for (String prefix : prefixes)
             {
-                prefix = prefix.toLowerCase().trim();
+                normalized.add(prefix.toLowerCase().trim());
             }
+            prefixes = normalized;
         }
 
         callNumberPrefixes = prefixes;
@@ -410,7 +413,7 @@ public class BibRecordImpl
 
     public Date getRecordLastUpdated()
     {
-        return getDateProperty(RecordPropertyId.UPDATED);
+        return getDateProperty(RecordPropertyId.B_RECORD_LAST_UPDATED);
     }
 
     public void setRecordLastUpdated(Date recordLastUpdated)
