@@ -272,7 +272,7 @@ public class CheckoutImpl extends RecordLinkImpl<PatronRecord, ItemRecord> imple
         Long dbId = patron.getId();
         if (dbId == null || dbId == 0)
         {
-            return patron.getRecordId().isVirtual();
+            return patron.getRecordId().isVirtual() == false;
         }
         return RecordKey.isVirtualHash(dbId) == false;
     }
