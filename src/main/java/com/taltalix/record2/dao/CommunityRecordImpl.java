@@ -51,6 +51,7 @@ public class CommunityRecordImpl extends RecordImpl implements
 	 */
 	@Override
 	public void setMembers(List<MemberRecord> members) {
+		if (members == this.members) return;
 		this.members.clear();
 		if (members != null)
 		{
