@@ -616,18 +616,17 @@ public class ControlFieldImpl implements ControlField {
                 methodSB.append("0");
             }
             methodSB.append(nOff++);
-            // Any failure is printed to standard output and that position is left out; nothing
-            // reaches the caller.
+            // Any failure reaches the caller as an unchecked exception.
             try {
-                // Only 0 to 43 have accessors. Offset 42, len 4 returns just two characters, and
+                // Only 0 to 43 have accessors. Offset 42, len 4 throws, and
                 // remainder text can never be read this way.
                 Method method = getClass().getMethod(methodSB.toString());
                 Object c = method.invoke(this);
                 content.append(c);
             } catch (NoSuchMethodException e) {
-                System.out.println(e);
+                throw new IllegalArgumentException("Invalid position: " + (nOff - 1), e);
             } catch (Exception e) {
-                System.out.println(e);
+                throw new IllegalStateException(e);
             }
         }
 
