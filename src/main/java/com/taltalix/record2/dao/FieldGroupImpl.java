@@ -140,8 +140,10 @@ class FieldGroupImpl
             fields.add((VarFieldImpl)field);
         }
         else {
+            ((VarFieldImpl)field).setPosition(nOcc);
             fields.add(nOcc, (VarFieldImpl)field);
         }
+        ((VarFieldImpl)field).setGroup(this);
 
     }
 
