@@ -241,9 +241,18 @@ public class ItemAvailability{
 		String valid = suite2Lookup.getBehaviorString(
 	    		BehaviorKeyConstant.ITEM_AVAILABILITY_LIST, 
 	    		"def");
-		// Matches anywhere in the raw setting string. For example, with the setting "-,op", the
-		// statuses "o", "p" and "op" are all accepted.
-		return valid != null && valid.indexOf(status) >= 0;
+		// Matches only a whole comma-separated entry of the setting. For example, with the setting
+		// "-,op", the status "op" is accepted but "o" and "p" are not.
+		if (valid == null) {
+			return false;
+		}
+		final StringTokenizer st = new StringTokenizer(valid, ",");
+		while (st.hasMoreTokens()) {
+			if (status.equals(st.nextToken().trim())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
     /**
