@@ -206,7 +206,7 @@ public class ItemRecordImpl extends RecordImpl implements ItemRecord {
 
     @Override
     public Date getRecordLastUpdated() {
-        return getDateProperty(RecordPropertyId.UPDATED);
+        return getDateProperty(RecordPropertyId.I_LASTUPDATEDATE);
     }
 
     @Override
