@@ -120,7 +120,7 @@ public class MarcLabelTypeImpl implements MarcLabelType {
 	 */
 	public String getHibernateRecordType()
 	{
-		return String.valueOf(recordType.getCode());
+		return recordType == null ? null : String.valueOf(recordType.getCode());
 	}
 	public void setHibernateRecordType(String code)
 	{
@@ -160,7 +160,6 @@ public class MarcLabelTypeImpl implements MarcLabelType {
 	public int hashCode()
 	{
         int hash = 7;
-        hash = 31 * hash + (id != null ? id.intValue() : 0);
         hash = 31 * hash + (recordType != null ? recordType.hashCode() : 0);
         hash = 31 * hash + (varFieldTypeCode != null ? varFieldTypeCode.hashCode() : 0);
         hash = 31 * hash + (marcTagPattern != null ? marcTagPattern.hashCode() : 0);
