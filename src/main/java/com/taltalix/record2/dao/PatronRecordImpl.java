@@ -539,7 +539,7 @@ public class PatronRecordImpl extends RecordImpl implements PatronRecord {
 	
 	@Override
 	public Date getRecordLastUpdated() {
-		return getDateProperty(RecordPropertyId.UPDATED);
+		return getDateProperty(RecordPropertyId.P_RECORD_LAST_UPDATED);
 	}
 
 	@Override
