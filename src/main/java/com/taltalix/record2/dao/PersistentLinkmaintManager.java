@@ -14,10 +14,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
-public class PersistentLinkmaintManager implements LinkmaintManager 
+public class PersistentLinkmaintManager implements LinkmaintManager, DisposableBean
 {
 	protected static Logger logger = Logger.getLogger(PersistentLinkmaintManager.class);
 
@@ -191,6 +192,12 @@ public class PersistentLinkmaintManager implements LinkmaintManager
 	 * NUM_THREADS is a compile-time constant, so this forward reference already sees 20.
 	 */
 	private ExecutorService linkMaintPool = Executors.newFixedThreadPool(NUM_THREADS);
+	
+	@Override
+	public void destroy()
+	{
+		linkMaintPool.shutdown();
+	}
 	
 	private void sortBibAttachedChildren(RecordKey bibKey)
 	{
