@@ -117,12 +117,18 @@ public class PersistentRecordLoader implements RecordLoader {
 				final CreateRecord createRecord =  new CreateRecord(m_recordDao, recId, inst, instToken);
 				Thread t = new Thread(createRecord);
 				t.start();
-				try {
-					t.join();
-				} catch (InterruptedException ie) {
-					// After an interrupt the code still goes on to re-read the record.
-					logger.warn("Create Record Interrupted " + ie.getMessage(), ie);
+				boolean interrupted = false;
+				while (t.isAlive()) {
+					try {
+						t.join();
+					} catch (InterruptedException ie) {
+						// After an interrupt the wait goes on until creation ends; the flag is restored afterwards.
+						interrupted = true;
+						logger.warn("Create Record Interrupted " + ie.getMessage(), ie);
+					}
 				}
+				if (interrupted)
+					Thread.currentThread().interrupt();
 				logger.info("Loading record " + recId);
 				record = m_recordDao.findById(recId);
 				if (null != record && !record.isNew()) {
