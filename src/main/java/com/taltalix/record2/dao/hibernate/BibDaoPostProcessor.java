@@ -136,12 +136,12 @@ public class BibDaoPostProcessor  implements BibPostProcessor
 		Object[] state = event.getState();
 		// The strategy runs only when indexChangeCount differs between the old and new state.
 		// Changes to other properties never trigger it.
-		if(!commit 
+		if(!commit && indexChangeCountIndex > -1
 				&& originalState != null && originalState.length  > indexChangeCountIndex 
 				&& state != null && state.length  > indexChangeCountIndex){
 			//Check if index changed
-			if (!originalState[indexChangeCountIndex].equals(
-					state[indexChangeCountIndex])){
+			if (originalState[indexChangeCountIndex] == null ? state[indexChangeCountIndex] != null
+					: !originalState[indexChangeCountIndex].equals(state[indexChangeCountIndex])){
 				commit = true;
 			}
 		}
