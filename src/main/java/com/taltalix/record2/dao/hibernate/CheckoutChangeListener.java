@@ -68,7 +68,7 @@ public class CheckoutChangeListener implements PostDeleteEventListener,
     catch(Exception e)
     {
       Logger.getRootLogger().warn("unable to initialize debug logger. defaulting to disabled", e);
-      disabled = false;
+      disabled = true;
     }
     return disabled;
   }
@@ -414,6 +414,7 @@ public class CheckoutChangeListener implements PostDeleteEventListener,
         return "{}";
 
       sb.append('{');
+      int sepStart = -1;
       while(true)
       {
           Map.Entry<K, V> e = i.next();
@@ -422,7 +423,11 @@ public class CheckoutChangeListener implements PostDeleteEventListener,
           if(value == null)
           {
             if(! i.hasNext())
+            {
+              if(sepStart >= 0)
+                sb.setLength(sepStart);
               return sb.append('}').toString();
+            }
   
             continue;
           }
@@ -446,6 +451,7 @@ public class CheckoutChangeListener implements PostDeleteEventListener,
           if(! i.hasNext())
             return sb.append('}').toString();
           
+          sepStart = sb.length();
           sb.append(", ");
       }
     }
