@@ -291,7 +291,8 @@ class InstRecordLinkDaoHibernate
 		}
 		@Override
 		public boolean exists(RecordToken token) {
-			return map.containsKey(token);
+			Long dbId = Record2Dao.getInstance().getRecordHashDao().findHash(RecordKey.fromToken(token));
+			return map.containsKey(dbId);
 		}
 	}
 }
