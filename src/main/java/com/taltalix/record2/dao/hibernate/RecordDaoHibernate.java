@@ -112,6 +112,12 @@ public class RecordDaoHibernate extends DaoHibernateBase  implements RecordDao {
         {
             // If we were passed a parent in either the form of an instance or token, set the
             // parent on the record we are creating.
+            if (parent == null)
+            {
+                Record found = get(parentToken);
+                if (found instanceof InstRecord)
+                {   parent = (InstRecord) found;   }
+            }
             ((LocalRecordImpl) record).setParent(parent);
        
         }
