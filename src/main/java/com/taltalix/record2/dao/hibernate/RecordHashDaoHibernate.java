@@ -116,11 +116,12 @@ public class RecordHashDaoHibernate extends DaoHibernateBase implements RecordHa
     @SuppressWarnings("unchecked")
     public synchronized Collection<RecordMetadataCampus> getRecordMetadataCampuses() {
         if (campuses == null) {
-            campuses = new ArrayList<RecordMetadataCampus>();
+            List<RecordMetadataCampus> loaded = new ArrayList<RecordMetadataCampus>();
             for (String campus : (List<String>) getSession().createQuery(
                     "select distinct r.campusCode from RecordId r where r.campusCode <> '' order by r.campusCode").list()) {
-                campuses.add(new RecordMetadataCampusImpl(campus));
+                loaded.add(new RecordMetadataCampusImpl(campus));
             }
+            campuses = loaded;
         }
         return campuses;
     }
