@@ -132,7 +132,8 @@ public class RecordIdDaoHibernate extends DaoHibernateBase implements RecordIdDa
 		// exclude records whose deletion date is set at or before the epoch,
 		// since this represents a common case for "phantom" records
 		Calendar cal = Calendar.getInstance();
-		cal.set(1970, 1, 1, 0, 0, 0);
+		cal.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		Date localEpoch = cal.getTime();
 		// Live records have a null deletion date and are kept. Deleted records are kept only when
 		// their deletion date is after the cutoff.
