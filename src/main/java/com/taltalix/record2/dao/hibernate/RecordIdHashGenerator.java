@@ -4,9 +4,9 @@ import com.taltalix.record2.RecordId;
 import com.taltalix.util.Lists;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.hibernate.FlushMode;
@@ -35,7 +35,7 @@ public class RecordIdHashGenerator implements IdentifierGenerator {
 	/*
 	 * Maybe do this with thread-locals or on the stack?
 	 */
-	private Map<String, Long> campus2CodeNumCache = new HashMap<String, Long>();
+	private Map<String, Long> campus2CodeNumCache = new ConcurrentHashMap<String, Long>();
 
 	private Object campusLock = new Object();
 
