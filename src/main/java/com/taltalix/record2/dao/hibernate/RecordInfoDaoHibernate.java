@@ -486,9 +486,9 @@ public class RecordInfoDaoHibernate extends DaoHibernateBase implements RecordIn
 			
 					// if content is not a integer, getContent 2
 					if (nYear == null) {
-						// This fallback reads characters 11 to 13 and needs at least 14 characters
+						// This fallback reads characters 11 to 14 and needs at least 15 characters
 						// of raw content.
-						sDate = sRaw.substring (11, 14);
+						sDate = sRaw.substring (11, 15);
 						nYear = parseInt(sDate);
 					}
 				}
