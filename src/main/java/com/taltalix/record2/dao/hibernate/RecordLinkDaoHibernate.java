@@ -412,7 +412,6 @@ public class RecordLinkDaoHibernate extends DaoHibernateBase implements
 		return ret;
 	}
 	
-	@IsLinkFinder
 	public List<RecordLink<CourseRecord, ItemRecord>> findCourseForItem(ItemRecord item) {
 		return findLinksForRecord(item, CourseItemLink.class, "record", "parentDisplayOrder");
 	}
