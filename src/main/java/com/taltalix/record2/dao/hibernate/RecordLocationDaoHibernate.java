@@ -345,7 +345,7 @@ public class RecordLocationDaoHibernate
 		public int compare(Object[] o1, Object[] o2)
 		{
 			int nRank1 = im_orderedCodes.indexOf((String)o1[1]);
-			int nRank2 = im_orderedCodes.indexOf((String)o2[2]);
+			int nRank2 = im_orderedCodes.indexOf((String)o2[1]);
 
 			return nRank1 - nRank2;
 		}
