@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
@@ -33,7 +34,7 @@ public class RecordScopeDaoHibernate extends GenericDaoHibernate<RecordScopeImpl
 	 * Used to write the start and end date bounds as string literals in
 	 * findRecordKeysByScopeMenuCodeAndDate.
 	 */
-	DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S aa");
+	DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S aa", Locale.US);
 	 private RecordHashDao recordHashDao;
 	 static final Logger logger = Logger.getLogger(RecordScopeDaoHibernate.class);
 
@@ -44,6 +45,12 @@ public class RecordScopeDaoHibernate extends GenericDaoHibernate<RecordScopeImpl
 
 	public void setRecordHashDao(RecordHashDao recordHashDao) {
 		this.recordHashDao = recordHashDao;
+	}
+
+	private String formatDate(Date date) {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(date);
+		}
 	}
 
 	/*******
@@ -114,6 +121,7 @@ public class RecordScopeDaoHibernate extends GenericDaoHibernate<RecordScopeImpl
 	public Collection<RecordScopeKey> getScopeKeysForRecordKeys(Collection<RecordKey> recordKeys) {
 		StringBuilder sb = new StringBuilder();
 		Collection<Long> hashes = this.recordHashDao.getHashesForKeys(recordKeys);
+		if (hashes.isEmpty()) return new ArrayList<RecordScopeKey>();
 		sb.append("select iiirecord.record_scope_menu.record_metadata_id, public.scope_menu.code from ");
 		sb.append("public.scope_menu, iiirecord.record_scope_menu ");
 		sb.append(" where record_scope_menu.record_metadata_id IN (:hashes) ");
@@ -297,10 +305,10 @@ public class RecordScopeDaoHibernate extends GenericDaoHibernate<RecordScopeImpl
             sb.append(recTypeNum);
             sb.append(" AND record_metadata.id = record_scope_menu.record_metadata_id ");
             if (startDate != null) {
-                sb.append(" AND record_metadata.record_last_modified_gmt >= " + "'" + DATE_FORMAT.format(startDate) + "'");
+                sb.append(" AND record_metadata.record_last_modified_gmt >= " + "'" + formatDate(startDate) + "'");
             }
             if (endDate != null) {
-                sb.append(" AND record_metadata.record_last_modified_gmt < " + "'" + DATE_FORMAT.format(endDate) + "'");
+                sb.append(" AND record_metadata.record_last_modified_gmt < " + "'" + formatDate(endDate) + "'");
             }
             if (!bIncludeSuppressed) {
                 sb.append(" AND record.record_metadata_id = record_metadata.id");
@@ -319,10 +327,10 @@ public class RecordScopeDaoHibernate extends GenericDaoHibernate<RecordScopeImpl
             sb.append(recordType.getCode());
             sb.append("' ");
             if (startDate != null) {
-                sb.append(" AND record_metadata.record_last_modified_gmt >= " + "'" + DATE_FORMAT.format(startDate) + "'");
+                sb.append(" AND record_metadata.record_last_modified_gmt >= " + "'" + formatDate(startDate) + "'");
             }
             if (endDate != null) {
-                sb.append(" AND record_metadata.record_last_modified_gmt < " + "'" + DATE_FORMAT.format(endDate) + "'");
+                sb.append(" AND record_metadata.record_last_modified_gmt < " + "'" + formatDate(endDate) + "'");
             }
             if (!bIncludeSuppressed) { // add this part to test for suppressed records
                 sb.append(" AND record.record_metadata_id = record_metadata.id");
