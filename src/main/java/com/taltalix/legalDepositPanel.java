@@ -1376,7 +1376,7 @@ public class legalDepositPanel extends iiipanel
     String recTitle = "";
     VarField titleFld = getCurrentBibTitle();
     if (titleFld != null) {
-      recTitle = titleFld.getContent();
+      recTitle = flddisp.clean(titleFld);
     }
     row.add(recTitle);
 
@@ -1422,14 +1422,14 @@ public class legalDepositPanel extends iiipanel
       VarField title_fld = null;
       FieldSpec.Var spec = FieldSpecFactory.getMARC('t', 245);
       title_fld = FieldUtils.getVarField(brec, spec);
-      if (title_fld != null && !title_fld.getContent().equals(title))
-        m_TableModel.setValueAt(title_fld.getContent(), row, 1);
+      if (title_fld != null && !flddisp.clean(title_fld).equals(title))
+        m_TableModel.setValueAt(flddisp.clean(title_fld), row, 1);
     }
 
     if (isbn != null) {
       VarField isbn_fld = FieldUtils.getVarField(brec, 'i');
-      if (isbn_fld != null && !isbn_fld.getContent().equals(isbn))
-        m_TableModel.setValueAt(isbn_fld.getContent(), row, 2);
+      if (isbn_fld != null && !flddisp.clean(isbn_fld).equals(isbn))
+        m_TableModel.setValueAt(flddisp.clean(isbn_fld), row, 2);
     }
 
     // The store cell is refreshed only for rows sent to store whose bib still has exactly one
