@@ -401,8 +401,8 @@ public class recordsorter implements Comparator {
             return n2;
         }
 
-        // Sessions are compared only when the first field is tagged '2'.
-        if (m_RecType==RecordType.SECTION && spec1.getTag()=='2') {
+        // Sessions are compared only when both fields are tagged '2'.
+        if (m_RecType==RecordType.SECTION && spec1.getTag()=='2' && spec2.getTag()=='2') {
             if ((n2=compareSessionFields(spec1,spec2))!=0)
                 return n2;
         }

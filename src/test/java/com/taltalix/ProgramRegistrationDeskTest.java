@@ -36,7 +36,7 @@ import com.taltalix.util.MilDenseTimestamp;
  * Register's check of the patron's blocks (a patron who owes too much is refused unless the block is overridden),
  * and of eligibility overridden by a login that may (a wrong password refused).
  * The section's tabs in Add Registration's browse: its sessions, and a registration transferred
- * to another section of the program (a registration that is not there is refused); its Email's
+ * to another section of the program (a registration that is not there is refused), a session summary keyed in; its Email's
  * predefined subjects and their text. A room conflict: the sections meeting in a room (chosen from its list) at the time.
  * Add Session's monthly repeat on a 5th weekday goes on past a December that lacks one.
  * Program Management is offered only where the system has bought program registration, which the stand-in's data leaves unset.
@@ -235,6 +235,18 @@ public class ProgramRegistrationDeskTest
         assertEquals("error", refused.get("status"));
         assertTrue(((List) refused.get("messages")).get(0).toString().contains("No registration"));
         MilProgRegProtocol.cancelRegistration(other, patron, false, date, true);
+    }
+
+    @Test(timeout = 30000)
+    public void aSessionSummaryKeyedOnTheSessionsTabGoesIntoTheSection() throws Exception
+    {
+        // The Sessions tab's Edit writes the summary into the section at each key typed: s1000060 has
+        // none yet, and besides its sessions (tag 2) a registration (tag 3).
+        SectionRecord sectionRec = (SectionRecord) RecordManager.Utils.openRecord(this, RecordID.getRecordID("s1000060"), RecordOp.READ);
+        sectionRec.setSessionSummary("s");
+        sectionRec.setSessionSummary("summary");
+        assertEquals("summary", sectionRec.getSessionSummary());
+        com.taltalix.record.RecordUtils.reloadRecord(sectionRec);
     }
 
     @Test(timeout = 30000)
