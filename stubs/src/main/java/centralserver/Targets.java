@@ -510,6 +510,12 @@ public class Targets
                 return Reply.error("No self-check preferences for language " + language);
             return settingsReply("myselfcheck preferences " + language);
         }
+        if (target.startsWith("myselfcheck_") || target.equals("getwarning") && "myselfcheck".equals(session.program))
+        {
+            Reply reply = selfCheck(session, target, request);
+            if (reply != null)
+                return reply;
+        }
         if (target.equals("saveoptionfile"))
         {
             data.savedOptionFiles.put(str(request, "username") + "/" + str(request, "value"),
@@ -938,7 +944,8 @@ public class Targets
                 data.fileLocks.remove(name);
             return Reply.ok();
         }
-        if (target.equals("checkoutdone") || target.equals("checkindone") || target.equals("renewdone"))
+        if (target.equals("checkoutdone") || target.equals("checkindone") || target.equals("renewdone")
+            || target.equals("myselfcheck_checkoutdone"))
         {
             // The end of a patron's transaction: the patron this connection busied is released.
             if (session.patron != null && data.locks.get(session.patron) == session)
@@ -1023,6 +1030,139 @@ public class Targets
     }
 
     // ---- circulation -----------------------------------------------------------------------
+
+    /**
+     * The self-check kiosk (program myselfcheck) on the patron of this connection, as the desk's
+     * targets keep it: the patron's blocks and scan, PIN, counts and tables, an item's look-up and
+     * check-out (a check-out's warning: type 0, none, unless the item waits for another's hold), and
+     * the item last checked out. The tables go by rows ("rows", then row0, row1...), as the kiosk
+     * reads them. Null for a target it does not know.
+     */
+    private Reply selfCheck(Session session, String target, Map<String, Object> request)
+    {
+        // The kiosk sends every barcode as "b" barcode "|".
+        String barcode = nz(str(request, "barcode")).trim().replaceAll("^b(.+)\\|$", "$1");
+        String id = null;
+        for (Map.Entry<String, List<String>> e : data.records.entrySet())
+        {
+            if (e.getValue() != null && barcode.length() > 0 && barcode.equalsIgnoreCase(nz(varField(e.getValue(), "b"))))
+                id = e.getKey();
+        }
+        List<String> patron = session.patron != null ? data.records.get(session.patron) : null;
+        if (target.equals("myselfcheck_initialize"))
+            // The due slip layout it sends is the login's options, which dueSlip reads.
+            return Reply.ok();
+        if (target.equals("myselfcheck_patronblocked"))
+        {
+            if (str(request, "barcode") == null)
+                id = data.key(str(request, "prec_id"));
+            return id == null || !id.startsWith("p") ? Reply.error("Barcode " + barcode + " not found") : PatronLogsAndFtp.blocked(data, id);
+        }
+        if (target.equals("myselfcheck_scanpatron"))
+        {
+            session.circMode = "checkout";
+            session.checkoutMode = "checkout";
+            Map<String, Object> scan = new java.util.HashMap<String, Object>(request);
+            scan.put("barcode", barcode);
+            return scanBarcode(session, scan, false);
+        }
+        if (target.equals("getwarning"))
+            return session.heldItem != null ? null : new Reply().put("target", "getwarning").put("status", "done").put("type", "0");
+        if (patron == null && target.matches("myselfcheck_(patronhaspinfield|validatepin|getpatroninfo|getcheckedoutitems"
+                                             + "|getholds|getcharges|validatecheckoutitem|checkoutitem)"))
+            return Reply.error("No patron has been selected");
+        String pin = patron != null ? nz(varField(patron, "=")) : "";
+        if (target.equals("myselfcheck_patronhaspinfield"))
+            return Reply.ok().put("haspin", String.valueOf(pin.length() > 2));
+        if (target.equals("myselfcheck_validatepin"))
+            return Reply.ok().put("valid", String.valueOf(pin.length() > 2
+                                  && jcrypt.Jcrypt.crypt(pin.substring(0, 2), nz(str(request, "pin"))).equals(pin)));
+        if (target.equals("myselfcheck_getpatroninfo"))
+        {
+            Reply counts = new Reply();
+            patronCounts(counts, session.patron);
+            int renewable = 0;
+            for (String item : data.itemsOf(session.patron))
+                renewable += getField(data.records.get(item), "64") != null && !heldByOther(item, session.patron) ? 1 : 0;
+            return Reply.ok().put("checked_out", counts.get("checkedoutcount")).put("nbr_renewable", renewable)
+                             .put("overdue", counts.get("oduecount")).put("holds", counts.get("holdcount"))
+                             .put("ready_for_pickup", counts.get("pickupcount")).put("homelib", nz(getField(patron, "53")).trim());
+        }
+        List<List<String>> rows = new ArrayList<List<String>>();
+        if (target.equals("myselfcheck_getcheckedoutitems"))
+        {
+            for (String item : data.itemsOf(session.patron))
+            {
+                String due = getField(data.records.get(item), "64");
+                if (due != null && due.length() >= 8)
+                    rows.add(Arrays.asList(itemTitle(data.records.get(item)), due, item, nz(varField(data.records.get(item), "v")), due));
+            }
+            return rowTable("TITLE|DUE DATE|_recnum|_volume|_duedate", "title|calendar1|_recnum|_volume|_duedate", rows);
+        }
+        if (target.equals("myselfcheck_getholds"))
+        {
+            boolean cancel = "true".equals(data.eo("patron_can_canhold", null));
+            for (String[] hold : patronLines("holds", "hold", session.patron, 10))
+            {
+                List<String> held = data.records.get(hold[1]);
+                String title = held == null ? "" : hold[1].startsWith("b") ? titleOf(held) : itemTitle(held);
+                List<String> row = new ArrayList<String>(Arrays.asList(title, holdStatus(hold[5]), "", hold[1]));
+                if (cancel)
+                    row.add(0, "false");
+                rows.add(row);
+            }
+            return rowTable((cancel ? " |" : "") + "TITLE|STATUS|_volume|_recnum", (cancel ? "checkbox|" : "") + "title|status|_volume|_recnum", rows);
+        }
+        if (target.equals("myselfcheck_getcharges"))
+        {
+            for (String[] fine : patronLines("fines", "fine", session.patron, 9))
+            {
+                List<String> item = data.records.get(fine[2]);
+                rows.add(Arrays.asList(item != null ? itemTitle(item) : fine[7], money(CentralServer.parseInt(fine[5], 0)),
+                                       item != null ? nz(varField(item, "v")) : "", fine[1], fine[3]));
+            }
+            return rowTable("TITLE|AMT OWED|_volume|_invoice|_status", "title|amount|_volume|_invoice|status", rows);
+        }
+        List<String> item = id != null && id.startsWith("i") ? data.records.get(id) : null;
+        if (target.equals("myselfcheck_gettitlecallnbr") || target.equals("myselfcheck_validatecheckoutitem")
+            || target.equals("myselfcheck_checkoutitem"))
+        {
+            if (item == null)
+                return Reply.error("Item " + barcode + " not found");
+            String borrower = borrower(item);
+            String due = nz(getField(item, "64"));
+            if (target.equals("myselfcheck_gettitlecallnbr"))
+                return Reply.ok().put("title", itemTitle(item)).put("callnbr", callNumber(item)).put("volume", nz(varField(item, "v")));
+            if (target.equals("myselfcheck_validatecheckoutitem"))
+                return (borrower != null && !borrower.equals(session.patron) ? Reply.error("Item " + barcode + " is checked out to another patron") : Reply.ok())
+                    .put("patron_scanned", "false").put("co_by_patron", String.valueOf(session.patron.equals(borrower)))
+                    .put("overdue", String.valueOf(borrower != null && due.compareTo(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())) < 0));
+            // An item the patron has already (co_by_patron) is lent again: renewed.
+            session.circMode = session.patron.equals(borrower) ? "renew" : "checkout";
+            Reply refused = circulate(session, id, barcode);
+            return refused != null ? refused : Reply.ok().put("recnum", id);
+        }
+        if (target.equals("myselfcheck_getiteminfo"))
+        {
+            if (session.currentItems.isEmpty())
+                return Reply.error("No item has been checked out");
+            id = session.currentItems.get(session.currentItems.size() - 1);
+            item = data.records.get(id);
+            String due = nz(getField(item, "64"));
+            return Reply.ok().put("title", itemTitle(item)).put("volume", nz(varField(item, "v"))).put("duedate", due)
+                             .put("dueslip_data", due.length() < 8 ? "" : dueSlip(session, item, shortDate(due))).put("barcode", nz(varField(item, "b")));
+        }
+        return null;
+    }
+
+    /** A table by rows: names, coltypes, rows, then row0, row1... */
+    private static Reply rowTable(String names, String types, List<List<String>> rows)
+    {
+        Reply reply = Reply.ok().put("names", names).put("coltypes", types).put("rows", rows.size());
+        for (int row = 0; row < rows.size(); row++)
+            reply.list("row" + row, rows.get(row));
+        return reply;
+    }
 
     /**
      * The items checked out or renewed on this connection since its patron came up (getcurrentitems),
