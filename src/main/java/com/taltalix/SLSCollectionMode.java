@@ -34,6 +34,7 @@ public class SLSCollectionMode extends milmainpanel.NavModeImpl
      	// Authorization is applied to the panel when it is built here.
      	m_ModePanel = new SLSCollectionSummaryPanel();
     	m_ModePanel.setAuthorization();
+    	m_ModePanel.startPanel();
     	// m_MainPanel is assigned here, and by performSpecialOperation when buildPanel has not
     	// run yet.
     	m_MainPanel = (milcircmainpanel)AppContext.getAppContext().getMainPanel();
@@ -124,6 +125,8 @@ public class SLSCollectionMode extends milmainpanel.NavModeImpl
 		if (m_ModePanel != null) {
 			m_ModePanel.exit();
 		}
+		// clear the mode label that performSpecialOperation set
+		m_MainPanel.getModeLabel().setText("");
 		return true;
 	}
 

@@ -131,6 +131,7 @@ public class CentralServer
         parts.add(new HoldUpdates(this));
         parts.add(new LostItems(this));
         parts.add(new RemoteCatalogue(this));
+        parts.add(new SchoolCollections(this));
     }
 
     public static void main(String[] args) throws Exception
