@@ -76,8 +76,7 @@ public class ProgramRecord extends WorkRec.Parent {
   	String cost = getCost();
   	if (cost == null)
   		return false;
-  	// The amount is cast to int before the test, so any fraction is dropped and only a value of at
-  	// least 1 counts as a cost.
+  	// money.valueOf() is in cents, so the int cast drops nothing and any amount above zero counts.
   	int nCost = (int)new money(cost).valueOf();
   	if (nCost > 0)
   		return true;
