@@ -7,7 +7,10 @@
  * message added to an item, insertcheckoutmsg: its message field m) and the library's schedule
  * that the desk's date prompts and calendars read: the days a location is closed
  * ([genrecfile dclosed]: location|MM-DD-YYYY|reason; getcloseddays, by month over the coming year;
- * commoncloseddays: the days every location is closed); the date check-ins are dated back to
+ * commoncloseddays: the days every location is closed) and hours open ([genrecfile libhours]:
+ * the earliest opening and latest closing time, earliestopentime and latestclosetime; whether a
+ * location is open at a time, libopenat; a booking calendar's week of open slots,
+ * getweekclosedtable); the date check-ins are dated back to
  * (setbackdate), check-ins' fines waived (checkinfineoptions), due-slip printing turned on (enablePrinting), a
  * due slip's data for a print template (get_dueslip_data) or e-mailed (print_due_slip), Count Use - Patron (usecountpatron)
  * and a text of circulation notices (getcirctext); a homebound patron's rating sheet of the items
@@ -237,6 +240,62 @@ class DeskLoansAndSchedule extends Part
             }
             return Reply.ok().list("days_closed", common);
         }
+        if (target.equals("earliestopentime") || target.equals("latestclosetime"))
+        {
+            // The hours open of a location (of every location, none sent; [genrecfile libhours]:
+            // location|day|opens|closes, hhmm): the earliest it opens or the latest it closes;
+            // blank where it has no hours.
+            boolean opens = target.equals("earliestopentime");
+            String location = Targets.nz(Targets.str(request, "location")).trim();
+            Integer time = null;
+            for (String[] hours : rows("genrecfile libhours", 4))
+                if (location.isEmpty() || hours[0].equals(location))
+                {
+                    int t = CentralServer.parseInt(hours[opens ? 2 : 3], opens ? 2400 : 0);
+                    time = time == null ? t : opens ? Math.min(time, t) : Math.max(time, t);
+                }
+            return Reply.ok().put(opens ? "open" : "close", time != null ? String.valueOf(time) : "");
+        }
+        if (target.equals("libopenat"))
+        {
+            // Whether a location (any location, none sent) is open at a time (timestamp, dense); a
+            // booking's end (flag BookToTimestamp) may fall on the closing time.
+            Calendar at = dense(Targets.str(request, "timestamp"));
+            if (at == null)
+                return Reply.error("Time " + Targets.str(request, "timestamp") + " is not a date");
+            return Reply.ok().put("open", String.valueOf(openAt(Targets.nz(Targets.str(request, "location")).trim(), at,
+                                                                 "BookToTimestamp".equals(Targets.str(request, "flag")))));
+        }
+        if (target.equals("getweekclosedtable"))
+        {
+            // A booking calendar's slots: from start_date, nbr_days days, each day from first_hour
+            // to last_hour in slots of minutes_interval; row N holds a flag a day, true where the
+            // location is open as the slot begins.
+            Calendar start = dense(Targets.str(request, "start_date"));
+            int first = CentralServer.parseInt(Targets.str(request, "first_hour"), 0);
+            int last = CentralServer.parseInt(Targets.str(request, "last_hour"), 24);
+            int interval = Math.max(1, CentralServer.parseInt(Targets.str(request, "minutes_interval"), 60));
+            int days = CentralServer.parseInt(Targets.str(request, "nbr_days"), 7);
+            if (start == null)
+                return Reply.error("Start " + Targets.str(request, "start_date") + " is not a date");
+            String location = Targets.nz(Targets.str(request, "location")).trim();
+            Reply reply = Reply.ok();
+            for (int row = 0; row < (last - first) * 60 / interval; row++)
+            {
+                List<String> open = new ArrayList<String>();
+                for (int d = 0; d < days; d++)
+                {
+                    Calendar slot = (Calendar) start.clone();
+                    slot.set(Calendar.HOUR_OF_DAY, 0);
+                    slot.set(Calendar.MINUTE, 0);
+                    slot.add(Calendar.DATE, d);
+                    slot.add(Calendar.MINUTE, first * 60 + row * interval);
+                    open.add(String.valueOf(openAt(location, slot, false)));
+                }
+                reply.list("row" + row, open);
+            }
+            return reply;
+        }
         if (target.equals("getohiolinkcampus"))
         {
             // Visitor Check-Out: the campuses of the network whose patrons may borrow here.
@@ -383,6 +442,63 @@ class DeskLoansAndSchedule extends Part
                 rows.add(row);
         }
         return rows;
+    }
+
+    /**
+     * Whether a location is open at a time: not on one of its days closed and, where it has hours,
+     * within those of the day of the week (from its opening to its closing time; with end, after
+     * its opening up to its closing time). A location without hours is open on its other days;
+     * with no location, whether any location of the two tables is (all are, with none there).
+     */
+    private boolean openAt(String location, Calendar at, boolean end)
+    {
+        List<String[]> hours = rows("genrecfile libhours", 4);
+        if (location.isEmpty())
+        {
+            Set<String> locations = new LinkedHashSet<String>();
+            for (String[] row : hours)
+                locations.add(row[0]);
+            for (String[] closed : closedDays())
+                locations.add(closed[0]);
+            for (String each : locations)
+                if (openAt(each, at, end))
+                    return true;
+            return locations.isEmpty();
+        }
+        String date = new SimpleDateFormat("MM-dd-yyyy").format(at.getTime());
+        for (String[] closed : closedDays())
+            if (closed[0].equals(location) && closed[1].equals(date))
+                return false;
+        String weekday = new SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(at.getTime()).toLowerCase();
+        int time = at.get(Calendar.HOUR_OF_DAY) * 100 + at.get(Calendar.MINUTE);
+        boolean any = false;
+        for (String[] row : hours)
+        {
+            if (!row[0].equals(location))
+                continue;
+            any = true;
+            int opens = CentralServer.parseInt(row[2], 0), closes = CentralServer.parseInt(row[3], 2400);
+            if (row[1].equalsIgnoreCase(weekday) && (end ? opens < time && time <= closes : opens <= time && time < closes))
+                return true;
+        }
+        return !any;
+    }
+
+    /** A dense time (yyyyMMddHHmmss), or null. */
+    private static Calendar dense(String time)
+    {
+        try
+        {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+            format.setLenient(false);
+            Calendar at = Calendar.getInstance();
+            at.setTime(format.parse(Targets.nz(time).trim()));
+            return at;
+        }
+        catch (java.text.ParseException e)
+        {
+            return null;
+        }
     }
 
     /** A date of the days-closed table (MM-DD-YYYY), or null. */
