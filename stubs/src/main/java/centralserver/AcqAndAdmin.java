@@ -19,7 +19,9 @@
  *   ACQUISITIONCLAIMPRINTING] (on paper, P), which Print Claims lists.
  * - The login's add-items report ([additemsreport USER]), deleted when the program exits
  *   (deladditemsreport).
- * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus).
+ * - The voucher output file of Output Vouchers (chargeact_outputvoucher, chargeact_getfilestatus;
+ *   with a banner page, chargeact_exportvoucher), saved on the PC (chargeact_senddatafile), and
+ *   Print Voucher's vouchers (chargeact_printvoucher).
  * - Batch Cancel Orders' cancellations upon vendor notification, into the claim-and-cancel session:
  *   the cancellations of that queue.
  * - Load tables: [loadtables] table= "extension|record type|description", each table's lines in
@@ -226,6 +228,25 @@ class AcqAndAdmin extends Part
             return invoice(session, target, request);
         if (target.equals("chargeact_outputvoucher"))
             return outputVouchers(request);
+        if (target.equals("chargeact_exportvoucher"))
+            return exportVouchers(request);
+        if (target.equals("chargeact_printvoucher"))
+            return printVouchers(request);
+        if (target.equals("chargeact_senddatafile"))
+        {
+            // The voucher output file for the PC, each line of it in hex.
+            if (voucherFile == null)
+                return Reply.error("No voucher file " + data.setting("chargeact", "output_filename", "") + " has been output");
+            List<String> lines = new ArrayList<String>();
+            for (String line : voucherFile.split("(?<=\n)"))
+            {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : line.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                    hex.append(String.format("%02X", b));
+                lines.add(hex.toString());
+            }
+            return Reply.ok().list("file", lines);
+        }
         if (target.equals("chargeact_getfilestatus"))
         {
             // The voucher output file ([chargeact] output_filename) last written, its time and size.
@@ -496,6 +517,108 @@ class AcqAndAdmin extends Part
      * ([fbalfile N]), written as the output file; "printedfile" counts per unit "vouchers,
      * encumbrances,liens,appropriations" (liens: [payfiles N] liens=).
      */
+    /**
+     * Output Vouchers with a banner page ([chargeact] banner_output): the payments of the
+     * vouchers of voucherrange ("12,15-20") in every unit's [histfile N], written as the output
+     * file (override) or added to it; "printedfile" one line a voucher.
+     */
+    private Reply exportVouchers(Map<String, Object> request)
+    {
+        java.util.TreeMap<Integer, List<String>> vouchers = vouchers(Targets.str(request, "voucherrange"));
+        if (vouchers == null)
+            return Reply.error("Invalid voucher range " + Targets.str(request, "voucherrange"));
+        if (vouchers.isEmpty())
+            return Reply.error("No vouchers in the range " + Targets.str(request, "voucherrange"));
+        StringBuilder file = new StringBuilder(voucherFile == null || "true".equals(Targets.str(request, "override")) ? "" : voucherFile);
+        List<String> printed = new ArrayList<String>();
+        for (Map.Entry<Integer, List<String>> voucher : vouchers.entrySet())
+        {
+            long total = 0;
+            for (String payment : voucher.getValue())
+            {
+                file.append("V|").append(payment).append('\n');
+                total += CentralServer.parseInt(payment.split("\\|", -1)[4], 0);
+            }
+            printed.add("Voucher " + voucher.getKey() + ": " + voucher.getValue().size() + " payments, " + CentralServer.dollars(total));
+        }
+        voucherFile = file.toString();
+        voucherFileDate = timestamp(System.currentTimeMillis());
+        return Reply.ok().list("printedfile", printed);
+    }
+
+    /**
+     * Print Vouchers: the records from start to stop (from 1) of the payment history file of the
+     * first unit, as the summary's first row counts them ([histfile N]), a page (begun by
+     * <PAGEBREAK>) a voucher under the heading: its invoice, date and total, with printDetail
+     * (Detailed invoices report) each payment's fund and amount; a record without a voucher
+     * (charge) number only with printNoCharge.
+     */
+    private Reply printVouchers(Map<String, Object> request)
+    {
+        List<String> units = data.names("histfile");
+        List<String> payments = units.isEmpty() ? new ArrayList<String>() : data.values("histfile " + units.get(0), "payment");
+        int start = CentralServer.parseInt(Targets.str(request, "start"), -1);
+        int stop = CentralServer.parseInt(Targets.str(request, "stop"), -1);
+        if (start < 1 || stop < start || stop > payments.size())
+            return Reply.error("Invalid record range " + Targets.str(request, "start") + "-" + Targets.str(request, "stop"));
+        java.util.LinkedHashMap<String, List<String[]>> vouchers = new java.util.LinkedHashMap<String, List<String[]>>();
+        for (String payment : payments.subList(start - 1, stop))
+        {
+            String[] t = payment.split("\\|", -1);
+            if (t[0].isEmpty() && !"true".equals(Targets.str(request, "printNoCharge")))
+                continue;
+            if (!vouchers.containsKey(t[0]))
+                vouchers.put(t[0], new ArrayList<String[]>());
+            vouchers.get(t[0]).add(t);
+        }
+        List<String> printed = new ArrayList<String>();
+        for (Map.Entry<String, List<String[]>> voucher : vouchers.entrySet())
+        {
+            String[] first = voucher.getValue().get(0);
+            printed.add("<PAGEBREAK>");
+            printed.add(Targets.nz(Targets.str(request, "heading")));
+            printed.add("Voucher " + voucher.getKey() + "   Invoice " + first[1] + "   Date " + first[4]);
+            long total = 0;
+            for (String[] t : voucher.getValue())
+            {
+                total += CentralServer.parseInt(t[3], 0);
+                if ("true".equals(Targets.str(request, "printDetail")))
+                    printed.add(String.format("  %-12s %12s", t[2], CentralServer.dollars(CentralServer.parseInt(t[3], 0))));
+            }
+            printed.add(String.format("  %-12s %12s", "Total", CentralServer.dollars(total)));
+        }
+        return printed.isEmpty() ? Reply.ok() : Reply.ok().list("printedfile", printed);
+    }
+
+    /** The payments ("unit|voucher|invoice|fund|amount|date") of each voucher of a range "12,15-20"; null if it is no range. */
+    private java.util.TreeMap<Integer, List<String>> vouchers(String range)
+    {
+        java.util.TreeMap<Integer, List<String>> vouchers = new java.util.TreeMap<Integer, List<String>>();
+        if (range == null || !range.matches("[0-9]+(-[0-9]+)?([,|][0-9]+(-[0-9]+)?)*"))
+            return null;
+        for (String part : range.split("[,|]"))
+        {
+            String[] ends = part.split("-");
+            int start = CentralServer.parseInt(ends[0], -1), stop = CentralServer.parseInt(ends[ends.length - 1], -1);
+            if (stop < start)
+                return null;
+            for (String unit : data.names("histfile"))
+            {
+                for (String payment : data.values("histfile " + unit, "payment"))
+                {
+                    int voucher = CentralServer.parseInt(payment.substring(0, payment.indexOf('|')), -1);
+                    if (voucher >= start && voucher <= stop)
+                    {
+                        if (!vouchers.containsKey(voucher))
+                            vouchers.put(voucher, new ArrayList<String>());
+                        vouchers.get(voucher).add(unit + "|" + payment);
+                    }
+                }
+            }
+        }
+        return vouchers;
+    }
+
     private Reply outputVouchers(Map<String, Object> request)
     {
         List<String> units = Targets.list(request, "acctunits");

@@ -13,7 +13,10 @@
  * the workstation. To Bindery's slip: the bind parameter files ([bindparam NAME]: field=label|source
  * lines, source one of title, issues, location, note, copy) (milser_bind_param), a slip block of
  * label and value rows a copy (milser_bindery_slip), its lines as edited (milser_bindery_format_print)
- * and printed (milser_bindery_slip_doprint). Archive Card: the fields the new check-in record takes
+ * and printed (milser_bindery_slip_doprint); a bind file's line a copy, of the same fields
+ * (milser_get_bind_line), written to a new bind file or added to one held while it is written
+ * (milser_put_a_bind_file, milser_lock_bind_file, milser_append_to_a_bind_file, [bindfile NAME]).
+ * Archive Card: the fields the new check-in record takes
  * ([serarchive], milser_archive_options). The claim box's e-claim vendors: the vendor code 2 values
  * (vendor fixed field 140) of vendors claimed electronically ([claimoptions] eclaim_codes,
  * milstd_claim_getclaimoptions), whose claim notes may be longer.
@@ -43,6 +46,51 @@ class SerialCardBoxes extends Part
             return pullSlip(session, target, request);
         if (target.equals("milser_bind_param") || target.startsWith("milser_bindery_slip") || target.equals("milser_bindery_format_print"))
             return bindery(session, target, request);
+        if (target.equals("milser_get_bind_line"))
+        {
+            // A copy's line of the bind file: the values of the bind parameter file's fields, by "|".
+            List<String> fields = data.values("bindparam " + Targets.str(request, "bindparam"), "field");
+            List<String> checkin = data.records.get(data.key(Targets.str(request, "recnum")));
+            if (fields.isEmpty())
+                return Reply.error("No bind parameter file " + Targets.str(request, "bindparam"));
+            if (checkin == null)
+                return Reply.error("No check-in record " + Targets.str(request, "recnum"));
+            List<String> values = new ArrayList<String>();
+            for (String field : fields)
+                values.add(bindValue(field, checkin, request, CentralServer.parseInt(Targets.str(request, "copy"), 1)));
+            return Reply.ok().put("data", String.join("|", values));
+        }
+        if (target.equals("milser_lock_bind_file") || target.equals("milser_unlock_bind_file"))
+        {
+            // An existing bind file, held by one connection while a To Bindery adds to it.
+            String file = "bindfile " + Targets.nz(Targets.str(request, "file"));
+            if (data.lines(file) == null)
+                return Reply.error("No bind file " + Targets.str(request, "file"));
+            Session holder = data.fileLocks.get(file);
+            if (holder != null && holder != session)
+                return Reply.error("Bind file " + Targets.str(request, "file") + " is in use by " + holder.username);
+            if (target.equals("milser_lock_bind_file"))
+                data.fileLocks.put(file, session);
+            else
+                data.fileLocks.remove(file);
+            return Reply.ok();
+        }
+        if (target.equals("milser_put_a_bind_file") || target.equals("milser_append_to_a_bind_file"))
+        {
+            // To Bindery's lines written as a new [bindfile NAME] or added to an existing one.
+            String name = Targets.nz(Targets.str(request, "filename")).trim();
+            List<String> lines = data.lines("bindfile " + name);
+            if (name.isEmpty() || name.contains("/"))
+                return Reply.error("Invalid bind file name " + name);
+            if (target.equals("milser_put_a_bind_file") && lines != null)
+                return Reply.error("Bind file " + name + " already exists");
+            if (target.equals("milser_append_to_a_bind_file") && lines == null)
+                return Reply.error("No bind file " + name);
+            List<String> file = lines == null ? new ArrayList<String>() : new ArrayList<String>(lines);
+            file.addAll(Targets.list(request, "data"));
+            data.replace("bindfile " + name, file);
+            return Reply.ok();
+        }
         if (target.equals("milser_archive_options"))
             // Archive Card: the fixed fields not copied to the new check-in record, the variable-field tags
             // copied to it besides the card's (2), and those the card's record keeps ([serarchive]).
@@ -194,19 +242,25 @@ class SerialCardBoxes extends Part
         {
             for (String field : fields)
             {
-                String[] f = field.split("\\|", 2);
-                String source = f.length > 1 ? f[1] : "";
-                labels.add(f[0]);
-                values.add(source.equals("title") ? title(checkin)
-                    : source.equals("issues") ? Targets.nz(Targets.str(request, "cover_start")) + " - " + Targets.nz(Targets.str(request, "cover_end"))
-                    : source.equals("location") ? Targets.nz(Data.field(checkin, "40:"))
-                    : source.equals("note") ? Targets.nz(Targets.str(request, "note"))
-                    : source.equals("copy") ? String.valueOf(copy) : "");
+                labels.add(field.split("\\|", 2)[0]);
+                values.add(bindValue(field, checkin, request, copy));
             }
             rows.add(String.valueOf(fields.size()));
         }
         return Reply.ok().list("column1", labels).list("column2", values).list("columnwidths", java.util.Arrays.asList("12", "40"))
             .list("num_in_slip", rows).put("num_in_sep_slip", "0");
+    }
+
+    /** A bind parameter field's value ("label|source") for a copy of the card's boxes. */
+    private String bindValue(String field, List<String> checkin, Map<String, Object> request, int copy)
+    {
+        String[] f = field.split("\\|", 2);
+        String source = f.length > 1 ? f[1] : "";
+        return source.equals("title") ? title(checkin)
+            : source.equals("issues") ? Targets.nz(Targets.str(request, "cover_start")) + " - " + Targets.nz(Targets.str(request, "cover_end"))
+            : source.equals("location") ? Targets.nz(Data.field(checkin, "40:"))
+            : source.equals("note") ? Targets.nz(Targets.str(request, "note"))
+            : source.equals("copy") ? String.valueOf(copy) : "";
     }
 
     /** The routees of a copy: priority, then name (a patron's) or initials and address. */
