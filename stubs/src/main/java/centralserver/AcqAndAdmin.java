@@ -12,7 +12,8 @@
  *   claims them when confirmed.
  * - An order opened shows its vendor's messages (get_record_message, [ordermessages]).
  * - The invoices of a pay session: header, totals and lines ([payinvoice SESSION INVOICE]), and
- *   the copies of an order paid on them (getpaidcopiestot).
+ *   the copies of an order paid on them (getpaidcopiestot); what the invoice records have paid on
+ *   an order (getprevamtpaid) and those that already have an invoice number (check_inv_dup).
  * - A pay session locked for a connection and an expenditure entered in it as it is made (an
  *   interlibrary loan acquire's, lock_session, send_lineitem_direct, unlock_session).
  * - Claims and cancellations are queued as letters in ClaimPrinting's [claimpr
@@ -223,6 +224,31 @@ class AcqAndAdmin extends Part
                     if (line.startsWith(order + "|"))
                         copies += CentralServer.parseInt(line.split("\\|", -1)[3], 1);
             return Reply.ok().put("copiespaid", copies);
+        }
+        if (target.equals("getprevamtpaid"))
+        {
+            // What the invoice records' lines (l: |a order, |b paid in cents) have paid on an order.
+            String order = data.key(Targets.str(request, "recnum"));
+            if (data.records.get(order) == null)
+                return Reply.error("No order " + Targets.str(request, "recnum"));
+            int paid = 0;
+            for (Map.Entry<String, List<String>> r : data.records.entrySet())
+                for (String f : r.getKey().startsWith("n") ? r.getValue() : new ArrayList<String>())
+                    if (f.startsWith("l:") && f.contains("|a" + order + "|"))
+                        paid += CentralServer.parseInt(f.replaceAll(".*\\|b([0-9]*).*", "$1"), 0);
+            return Reply.ok().put("prevamtpaid", paid);
+        }
+        if (target.equals("check_inv_dup"))
+        {
+            // The invoice records that already have this invoice number (field n).
+            List<String> dups = new ArrayList<String>();
+            for (Map.Entry<String, List<String>> r : data.records.entrySet())
+            {
+                String number = r.getKey().startsWith("n") ? Data.field(r.getValue(), "n:") : null;
+                if (number != null && number.substring(number.indexOf(':') + 1).equalsIgnoreCase(Targets.str(request, "inum")))
+                    dups.add(r.getKey());
+            }
+            return dups.isEmpty() ? Reply.ok() : Reply.ok().list("dup_invs", dups);
         }
         if (target.equals("milpay_loadGlobals") || target.equals("milpay_getLineItems"))
             return invoice(session, target, request);

@@ -132,6 +132,7 @@ public class CentralServer
         parts.add(new LostItems(this));
         parts.add(new RemoteCatalogue(this));
         parts.add(new SchoolCollections(this));
+        parts.add(new Recommendations(this));
     }
 
     public static void main(String[] args) throws Exception
