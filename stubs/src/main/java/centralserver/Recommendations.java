@@ -7,7 +7,9 @@
  * and pages of the suggestions of one kind (account), filtered by selector name (filtertype 0) or
  * title (1) and sorted on a column (suggestion_count, get_suggest_page), each with the number of
  * catalogue titles that begin with its title, which suggestion_duplicates lists; denied ones are
- * removed by their block numbers (selsug_remove).
+ * removed by their block numbers (selsug_remove); the selector accounts of the patrons who
+ * suggest for a location and fund (account=, getselectorrecord, closeselectorrecord,
+ * updateselectorrecord).
  */
 package centralserver;
 
@@ -63,6 +65,9 @@ class Recommendations extends Part
                     return Reply.ok().list("list", duplicates(s[5]));
             return Reply.error("No recommendation " + Targets.str(request, "block"));
         }
+        if (target.equals("getselectorrecord") || target.equals("closeselectorrecord")
+            || target.equals("updateselectorrecord"))
+            return selector(session, target, request);
         if (!target.equals("suggestion_count") && !target.equals("get_suggest_page"))
             return null;
         List<String[]> found = new ArrayList<String[]>();
@@ -100,6 +105,57 @@ class Recommendations extends Part
                      + "\001" + s[3]);
         }
         return Reply.ok().list("page", page);
+    }
+
+    /**
+     * A patron's selector account: account= "patron record number|place holds|notify|location|
+     * fund|accounting unit|note" (1/0 switches), opened for changes (mode 1) by one connection at a
+     * time; a patron without one is told so, and Save adds it.
+     */
+    private Reply selector(Session session, String target, Map<String, Object> request)
+    {
+        String recnum = Targets.nz(Targets.str(request, "recnum"));
+        String id = "p" + recnum;
+        List<String> lines = data.lines("selsug");
+        int index = -1;
+        for (int i = 0; i < lines.size(); i++)
+            if (lines.get(i).startsWith("account=" + recnum + "|"))
+                index = i;
+        if (target.equals("closeselectorrecord"))
+        {
+            if (data.locks.get(id) == session)
+                data.locks.remove(id);
+            return Reply.ok();
+        }
+        if (target.equals("updateselectorrecord"))
+        {
+            Session holder = data.locks.get(id);
+            if (holder != null && holder != session)
+                return Reply.busy(id, holder);
+            String line = "account=" + recnum + "|" + Targets.nz(Targets.str(request, "placeholds")) + "|"
+                          + Targets.nz(Targets.str(request, "notify")) + "|" + Targets.nz(Targets.str(request, "location"))
+                          + "|" + Targets.nz(Targets.str(request, "fund")) + "|"
+                          + Targets.nz(Targets.str(request, "institution")) + "|" + Targets.nz(Targets.str(request, "note"));
+            if (index < 0)
+                lines.add(line);
+            else
+                lines.set(index, line);
+            return Reply.ok();
+        }
+        if (index < 0)
+            return Reply.error("No selector account for patron " + id);
+        String[] a = lines.get(index).substring("account=".length()).split("\\|", 7);
+        Reply reply = Reply.ok();
+        if ("1".equals(Targets.str(request, "mode")))
+        {
+            Session holder = data.locks.get(id);
+            if (holder != null && holder != session)
+                reply = new Reply().put("status", "ok_read");
+            else
+                data.locks.put(id, session);
+        }
+        return reply.put("recnum", a[0]).put("placeholds", a[1]).put("notify", a[2]).put("location", a[3])
+                    .put("fund", a[4]).put("institution", a[5]).put("note", a.length > 6 ? a[6] : "");
     }
 
     private static String[] fields(String line)
