@@ -1091,7 +1091,7 @@ public class ElectronicHoldings extends tabpanel
         // Limit to provider control for "active" resources.
         m_ResourceSelector = new MultiSelectDropDownList(getTopLevelFrame());
         m_ResourceSelector.setAllOpt(ALL);
-        m_ResourceSelector.addPropertyChangeListener(this);
+        m_ResourceSelector.addPropertyChangeListener(m_ResourceSelector.SELECTION_CHANGED, this);
         m_ResourceSelector.setEnabled(false);
 
         m_LimitProviderTo.setLabelFor(m_ResourceSelector);

@@ -133,6 +133,7 @@ public class CentralServer
         parts.add(new RemoteCatalogue(this));
         parts.add(new SchoolCollections(this));
         parts.add(new Recommendations(this));
+        parts.add(new ErmCoverage(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -6,7 +6,9 @@
  * ([orderpayments]) and totals those paid, or invoiced, in a date range (erm_getaggregateorderinfo).
  * Its Statistics tab's import names the access provider (the resource's field 206, a contact code)
  * by its contact's name (get_access_provider_name, [ndx t]) and gives each title the subject (d)
- * of the bib of its ISSN (022) or title (245) (milerm_get_bib_subject).
+ * of the bib of its ISSN (022) or title (245) (milerm_get_bib_subject); a month's cost of each
+ * title is the year's payments of the linked orders spread over the months and titles
+ * (milerm_get_cost_per_resource).
  */
 package centralserver;
 
@@ -47,6 +49,26 @@ class ErmResourceTabs extends Part
                     return Reply.ok().put("subject", subject.replaceFirst("^\\d{3}..\\|a", "").replaceAll("\\|[a-z0-9]", " -- "));
             }
             return Reply.ok().put("subject", "");
+        }
+        if (target.equals("milerm_get_cost_per_resource"))
+        {
+            // The year's payments of the resource's linked orders (paid date), spread evenly over
+            // the months and over the titles sent: one "title id|year|month|cost" entry a title.
+            String resource = data.key(Targets.str(request, "resource_recid"));
+            if (!resource.startsWith("e") || !data.records.containsKey(resource))
+                return Reply.error("No resource record " + resource);
+            String year = Targets.nz(Targets.str(request, "year")).trim();
+            long total = 0;
+            for (String order : ContentRepository.softlinkOwners(data, resource, "o", session.program))
+                for (String[] p : data.orderPayments(order))
+                    if (p[1].startsWith(year))
+                        total += Long.parseLong(p[4].trim());
+            List<String> titles = Targets.list(request, "title_list");
+            List<String> costs = new ArrayList<String>();
+            for (String title : titles)
+                costs.add(title.split("\\|")[0] + "|" + year + "|" + Targets.nz(Targets.str(request, "month")).trim() + "|"
+                    + String.format("%.2f", total / 100.0 / 12 / titles.size()));
+            return Reply.ok().list("data", costs);
         }
         if (!target.equals("milrec_ermholdsummary") && !target.equals("erm_getcontacts")
             && !target.equals("erm_getaggregateorderinfo"))
