@@ -134,6 +134,7 @@ public class CentralServer
         parts.add(new SchoolCollections(this));
         parts.add(new Recommendations(this));
         parts.add(new ErmCoverage(this));
+        parts.add(new VendorAttributes(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -10,6 +10,7 @@
  * field an index holds, by tag and occurrence, with its index tag and text. The record editor's
  * duplicate check (dupcheck, on the fields of the record options' dup_check): another record of the
  * type whose field of the tag has the same heading is a duplicate, found in the field's index.
+ * Browse's Duplicates (pseudo_dupcheck): a search whose heading two records hold in its index.
  */
 package centralserver;
 
@@ -32,6 +33,8 @@ class HeadingsVerification extends Part
             return indexedFields(data.key(Targets.nz(Targets.str(request, "brecnum"))));
         if (target.equals("dupcheck"))
             return duplicate(request);
+        if (target.equals("pseudo_dupcheck"))
+            return duplicates(request);
         if (!target.equals("fld2normstr"))
             return null;
         String field = Targets.nz(Targets.str(request, "fld_str"));
@@ -93,6 +96,24 @@ class HeadingsVerification extends Part
         String heading = heading(field[2]);
         if (indexTag == null || heading.isEmpty() || holder(self.charAt(0), self, indexTag, heading) == null)
             return Reply.ok();
+        return new Reply().put("status", "true").put("key", indexTag + heading);
+    }
+
+    /**
+     * Browse's Duplicates: the search (index tag and text) is a duplicate when two records of the
+     * record type sent hold its heading in that index; the key is the heading to browse.
+     */
+    private Reply duplicates(Map<String, Object> request)
+    {
+        String value = Targets.nz(Targets.str(request, "value"));
+        String recid = Targets.nz(Targets.str(request, "recid"));
+        if (value.length() < 2 || recid.isEmpty())
+            return Reply.error("No search to check");
+        String indexTag = value.substring(0, 1);
+        String heading = heading(value.substring(1));
+        String first = holder(recid.charAt(0), "", indexTag, heading);
+        if (heading.isEmpty() || first == null || holder(recid.charAt(0), first, indexTag, heading) == null)
+            return new Reply().put("status", "false");
         return new Reply().put("status", "true").put("key", indexTag + heading);
     }
 
