@@ -34,7 +34,7 @@ public class Session
     java.util.List<String> checkedIn = new java.util.ArrayList<String>();
     /** The patron record this connection read last (the patron of check-out). */
     String patron;
-    /** What a scanned item barcode does: "checkout", "checkin" or "renew" (the last mode target sent). */
+    /** What a scanned item barcode does: "checkout", "checkin" or "renew" (the last mode target sent); "slscollections" (SLS Collections' requests): nothing. */
     String circMode;
     /** The items checked out or renewed for the patron since the patron came up (getcurrentitems). */
     java.util.List<String> currentItems = new java.util.ArrayList<String>();

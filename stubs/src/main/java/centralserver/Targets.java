@@ -1845,15 +1845,15 @@ public class Targets
 
     /**
      * A scanned barcode: the patron or item record whose barcode field (tag b) holds it. A patron
-     * becomes the patron of this connection, busied by it; an item (unless only looked up, getitem)
-     * is circulated as the connection's mode says. The reply carries the record. A barcode no record
+     * becomes the patron of this connection, busied by it; an item (unless only looked up, getitem, or
+     * scanned in SLS Collections) is circulated as the connection's mode says. The reply carries the record. A barcode no record
      * holds, or a refused item, is an error whose message is a list of lines. An item's warning
      * (scanWarning) comes first, unless the scan was answered already.
      */
     private Reply scanBarcode(Session session, Map<String, Object> request, boolean answered)
     {
         String barcode = nz(str(request, "barcode")).trim();
-        boolean itemOnly = "true".equals(str(request, "getitem"));
+        boolean itemOnly = "true".equals(str(request, "getitem")) || "slscollections".equals(session.circMode);
         // A record number with its check digit (or 'a') after a '.' stands for the record's barcode.
         String keyed = barcode.startsWith(".") ? data.key(barcode) : null;
         // At Check Out with no patron up the desk asks for a patron: an item's barcode is no patron's.
@@ -1920,7 +1920,9 @@ public class Targets
                 shown = session.patron;
                 fields = data.records.get(shown);
             }
-            Reply reply = Reply.ok().put("recnum", id).list("milrec_fldlist", recordLines(shown, fields));
+            // SLS Collections' scans take the item's number with its check digit.
+            Reply reply = Reply.ok().put("recnum", id + ("slscollections".equals(session.circMode) ? String.valueOf(AcqAndAdmin.checkDigit(id.substring(1))) : ""))
+                .list("milrec_fldlist", recordLines(shown, fields));
             if (shown.startsWith("p"))
                 patronCounts(reply, shown);
             return reply;
