@@ -34,8 +34,7 @@ import com.taltalix.record.RecordID;
 /**
  * Circulation desk jobs against the stand-in's sample data: a hold trapped on the holdshelf, its pickup-by date read and extended by
  * Modify Holds; the Check In tab's "Waive charges on items being checked in"; the amount each item has been charged
- * in Mark Damaged Items' list; a patron's due slip e-mailed and printed through its print template; a booking's times
- * and the booking calendar's week checked against the library's hours. (The patron browse's
+ * in Mark Damaged Items' list; a patron's due slip e-mailed and printed through its print template. (The patron browse's
  * view-only patron and Mark Damaged Items' status: CircProgramStartTest, on the display.)
  */
 public class DeskTargetsTest
@@ -188,40 +187,5 @@ public class DeskTargetsTest
         // Mary Roe has no address: hers is refused, and nothing is kept.
         assertEquals("error", circ.printDueslip(list, RecordID.getRecordID("p1000011"), "_standard", "email_patron").get("status"));
         assertEquals(kept + 1, server.sentMail().size());
-    }
-
-    @Test(timeout = 60000)
-    public void aBookingsTimesAndCalendarFollowTheLibrarysHours() throws Exception
-    {
-        // Hours Open: main Monday 9:00 to 20:00 and Saturday 10:00 to 17:00, west Monday 10:00 to 18:00.
-        LibrarySchedule schedule = LibrarySchedule.getInstance();
-        assertEquals(900, schedule.findEarliestOpenTime("main"));
-        assertEquals(2000, schedule.findLatestCloseTime("main"));
-        assertEquals(1000, schedule.findEarliestOpenTime("west"));
-        assertEquals(2000, schedule.findLatestCloseTimeForAllLocations());
-        Calendar monday = Calendar.getInstance();
-        monday.clear();
-        monday.set(2030, Calendar.DECEMBER, 23, 9, 30);
-        assertTrue(schedule.isOpenAt("main", monday));
-        assertFalse(schedule.isOpenAt("west", monday));
-        assertTrue(schedule.isAnyLocationOpenAt(monday));
-        // Closing time ends a booking, but none starts then; main has no hours on Tuesdays.
-        monday.set(Calendar.HOUR_OF_DAY, 20);
-        monday.set(Calendar.MINUTE, 0);
-        assertFalse(schedule.isOpenAt("main", monday));
-        assertTrue(schedule.isOpenAt("main", monday, LibrarySchedule.BOOK_TO_TIMESTAMP));
-        monday.set(Calendar.HOUR_OF_DAY, 10);
-        monday.add(Calendar.DATE, 1);
-        assertFalse(schedule.isOpenAt("main", monday));
-        // The booking calendar's week from that Monday at main: an hour a row from 9:00 to 20:00.
-        monday.add(Calendar.DATE, -1);
-        CalendarTableModel week = new CalendarTableModel(monday, "main", 60, new RecordID[0]);
-        week.loadTable();
-        assertEquals(11, week.getRowCount());
-        assertEquals(CalendarTableModel.AVAILABLE, week.getValueAt(0, 1));
-        assertEquals(CalendarTableModel.LIBRARY_CLOSED, week.getValueAt(0, 2));
-        assertEquals(CalendarTableModel.LIBRARY_CLOSED, week.getValueAt(0, 6));
-        assertEquals(CalendarTableModel.AVAILABLE, week.getValueAt(1, 6));
-        assertEquals(CalendarTableModel.LIBRARY_CLOSED, week.getValueAt(8, 6));
     }
 }

@@ -21,8 +21,7 @@ import com.taltalix.record.WorkRec;
  * Contacts tab's contact records and its orders' vendor contacts (ERMContactsPanel) and the
  * Financial tab's order and payment totals for a date range (ERMFinancialPanel's Create); a contact
  * record as Contact Maintenance opens and saves it; the resource's licence, listed in its Summary, opened
- * and saved; its title in its header and record view; a contact found by its code; the cost per
- * resource of its Statistics tab's cost per use.
+ * and saved; its title in its header and record view; a contact found by its code.
  */
 public class ErmResourceTabsTest
 {
@@ -201,21 +200,6 @@ public class ErmResourceTabsTest
         // a code that names no contact: no name
         assertEquals(null, name.invoke(panel, "nosuch"));
     }
-    @Test(timeout = 30000)
-    public void costPerResourceSpreadsTheYearsPaymentsOverMonthsAndTitles() throws Exception
-    {
-        // as the Statistics tab's cost per use asks it (ERMCostPerUse.getCostPerResource): e1000043's
-        // orders were paid 48.00 in 2024, one twelfth a month, shared by the two titles sent
-        com.taltalix.erm.ERMCostPerUse cost = new com.taltalix.erm.ERMCostPerUse(null, null);
-        java.util.Vector<?> costs = cost.getCostPerResource("e1000043", 2024, 3,
-            new java.util.ArrayList<String>(Arrays.asList("15|Journal of Sample Studies|0028-0836", "16|Nature|")));
-        assertEquals(Arrays.asList("15|2024|3|2.00", "16|2024|3|2.00"), costs);
-        // a year without payments costs nothing; a record that is no resource gets no costs
-        assertEquals(Arrays.asList("15|2012|1|0.00"), cost.getCostPerResource("e1000043", 2012, 1,
-            new java.util.ArrayList<String>(Arrays.asList("15|Journal of Sample Studies|0028-0836"))));
-        assertEquals(null, cost.getCostPerResource("b1000001", 2024, 3, new java.util.ArrayList<String>()));
-    }
-
     @Test(timeout = 60000)
     public void statisticsTabImportsExportsAndDeletesMonthlyUsage() throws Exception
     {

@@ -135,6 +135,7 @@ public class CentralServer
         parts.add(new Recommendations(this));
         parts.add(new ErmCoverage(this));
         parts.add(new VendorAttributes(this));
+        parts.add(new Bookings(this));
     }
 
     public static void main(String[] args) throws Exception

@@ -3,7 +3,7 @@
  * (lostbooks). The items chosen are listed with their bills (the item's price, fixed field 62, and
  * the [circeos] lost_processing_fee and lost_billing_fee, in cents), which Update Bill changes;
  * Add Bills charges each as a replacement charge (type 3) of [fines], takes the item from the
- * patron with the status billed (n), and names the items that holds wait on.
+ * patron with the status billed (n), and names the items that holds wait on or that are booked.
  */
 package centralserver;
 
@@ -77,6 +77,12 @@ class LostItems extends Part
                 {
                     if (hold.split("\\|", -1)[1].equals(e.getKey()) && !held.contains(e.getKey() + "|h"))
                         held.add(e.getKey() + "|h");
+                }
+                // the item's bookings, which Remove Bookings takes off (removebookings)
+                for (String booking : data.values("bookings", "booking"))
+                {
+                    if (booking.split("\\|", -1)[0].equals(e.getKey()) && !held.contains(e.getKey() + "|b"))
+                        held.add(e.getKey() + "|b");
                 }
                 System.out.println("lost " + e.getKey() + " billed to p" + patron);
             }

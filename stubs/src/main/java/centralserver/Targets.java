@@ -1776,7 +1776,7 @@ public class Targets
         int ills = IllRequests.ofPatron(data, patron).size();
         reply.put("checkedoutcount", checkedOut).put("oduecount", overdue)
              .put("holdcount", holds.size()).put("pickupcount", pickup).put("finecount", money(owed)).put("illcount", ills)
-             .put("innreachcount", InnReachItems.count(data, patron));
+             .put("innreachcount", InnReachItems.count(data, patron)).put("bookingcount", Bookings.count(data, patron));
     }
 
     /**
