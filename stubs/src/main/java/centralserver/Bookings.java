@@ -92,7 +92,7 @@ class Bookings extends Part
         if (target.equals("defaultbooktodate"))
         {
             List<String> item = data.records.get(data.key(Targets.str(request, "irecid")));
-            Calendar to = time(Targets.nz(Targets.str(request, "bookfrom")));
+            Calendar to = DeskLoansAndSchedule.dense(Targets.str(request, "bookfrom"));
             if (item == null || to == null)
                 return Reply.error("No item or time to book from");
             to.add(Calendar.DATE, data.loanDays(data.loanRule(item, data.records.get(data.key(Targets.str(request, "precid"))))));
@@ -225,8 +225,8 @@ class Bookings extends Part
     {
         String item = data.key(Targets.str(request, "recnum"));
         String patron = data.key(Targets.str(request, "patron"));
-        Calendar from = time(Targets.nz(Targets.str(request, "bookfrom")));
-        Calendar to = time(Targets.nz(Targets.str(request, "bookto")));
+        Calendar from = DeskLoansAndSchedule.dense(Targets.str(request, "bookfrom"));
+        Calendar to = DeskLoansAndSchedule.dense(Targets.str(request, "bookto"));
         if (data.records.get(item) == null || data.records.get(patron) == null || from == null || to == null)
             return Reply.error("No item, patron or time to book");
         if (!to.after(from))
@@ -285,20 +285,6 @@ class Bookings extends Part
                 return b;
         }
         return null;
-    }
-
-    private static Calendar time(String dense)
-    {
-        try
-        {
-            Calendar c = Calendar.getInstance();
-            c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(dense));
-            return c;
-        }
-        catch (java.text.ParseException e)
-        {
-            return null;
-        }
     }
 
     private static String format(Calendar c)

@@ -485,7 +485,7 @@ class DeskLoansAndSchedule extends Part
     }
 
     /** A dense time (yyyyMMddHHmmss), or null. */
-    private static Calendar dense(String time)
+    static Calendar dense(String time)
     {
         try
         {
