@@ -60,7 +60,11 @@ public class SuppressRuleDaoHibernate extends DaoHibernateBase
 			return Collections.EMPTY_LIST;
 		}
 		String sqlQuery = rule.getSqlQuery();
-		List<Long> recordIds = getSession().createSQLQuery(sqlQuery).list();
+		List<Number> retList = getSession().createSQLQuery(sqlQuery).list();
+		List<Long> recordIds = new ArrayList<Long>();
+		for (Number id : retList) {
+			recordIds.add(id.longValue());
+		}
 		return recordIds;
 	}
 
