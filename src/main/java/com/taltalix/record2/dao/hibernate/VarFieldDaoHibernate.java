@@ -93,6 +93,8 @@ public class VarFieldDaoHibernate extends DaoHibernateBase implements VarFieldDa
       // No keys returns a new empty list without opening a query.
       if (recordKeys.isEmpty()) return Lists.newArrayList();
 
+      if (fieldTypeTags != null && fieldTypeTags.length == 0) return Lists.newArrayList();
+
       Collection<Long> recordHashes = new ArrayList<Long>();
       for(RecordKey recordKey : recordKeys) {
          recordHashes.add(m_recordHashDao.getHash(recordKey));
