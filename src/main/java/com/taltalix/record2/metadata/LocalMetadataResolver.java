@@ -87,7 +87,7 @@ public class LocalMetadataResolver implements MetadataResolver
 
 		// There is no existence check here. A missing file shows up as an IOException when it is
 		// opened, not as a null result.
-		File directory = new File( getBaseDir(),
+		File directory = new File( getBaseDir() +
 			new StringBuffer()
 				.append(sExternalId.substring( 0,2 ))
 				.append( '/' )
