@@ -124,9 +124,11 @@ public class HibernateRecordPileEntryDao
     StatelessSession session = getSessionFactory().openStatelessSession();
     int deletedEntries = 0;
     try {
+      Transaction tx = session.beginTransaction();
       deletedEntries = session.createQuery("delete RecordPileEntry where pile.id = :pileId")
           .setInteger("pileId", pile.id())
           .executeUpdate();
+      tx.commit();
     } finally {
       session.close();
     }
