@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class CalendarEventImpl implements CalendarEvent, Serializable {
+public class CalendarEventImpl implements CalendarEvent, Serializable, Comparable<Object> {
 	
 	private String programID;
 	private String programName;
@@ -553,6 +553,7 @@ public class CalendarEventImpl implements CalendarEvent, Serializable {
 		buf.append(getICalEnd());
 		buf.append("\n");
 
+		buf.append("SUMMARY:");
 		buf.append(this.getProgramName());
 		buf.append("\n");
 
@@ -575,7 +576,7 @@ public class CalendarEventImpl implements CalendarEvent, Serializable {
 
 	public int compareTo(Object o) {
 
-		return this.getSessionStartDate().compareTo(this.sessionStartDate);
+		return this.getSessionStartDate().compareTo(((CalendarEvent) o).getSessionStartDate());
 	}
 
 	@Override
