@@ -133,8 +133,8 @@ public class CalendarSearchCriteriaImpl implements CalendarSearchCriteria, Seria
         // derive start and end date
         if( getCalendarType().equals(CalendarType.MONTH) )
         {
-            // start at the calendar's own date
-            setStartDate(calendar.getTime());
+            // set the first day of month
+            setStartDate(CalendarSearchCriteriaImpl.getMonthStart(calendar.getTime()));
 
             // set the last day of month
             setEndDate(CalendarSearchCriteriaImpl.getMonthEnd(calendar.getTime()));
