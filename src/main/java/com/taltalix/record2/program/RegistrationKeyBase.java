@@ -95,7 +95,7 @@ public class RegistrationKeyBase implements RegistrationKey
         
         return sectionRecordKey.equals( other.sectionRecordKey )
                     && patronRecordKey.equals( other.patronRecordKey )
-                    && registrationDateStr.equals( other.registrationDateStr );
+                    && ( registrationDateStr == null ? other.registrationDateStr == null : registrationDateStr.equals( other.registrationDateStr ) );
 
     }
 
