@@ -193,9 +193,9 @@ public class SectionStatusUtil
                 return "Closed";
             case SECTION_REG_PENDING:
             {
-                // KK is the 0-11 hour, so half past noon prints as 00:30PM; the AM/PM text follows
+                // hh is the 1-12 hour, so half past noon prints as 12:30PM; the AM/PM text follows
                 // the default locale.
-                SimpleDateFormat format = new SimpleDateFormat( "MM-dd-yy KK:mma" );
+                SimpleDateFormat format = new SimpleDateFormat( "MM-dd-yy hh:mma" );
                 return "Registration Opens " + format.format( regOpenDate );
             }
             case SECTION_FULL:
