@@ -4,6 +4,7 @@ import com.taltalix.record2.RecordKey;
 import com.taltalix.util.DateUtil;
 
 import java.sql.Timestamp;
+import java.util.Objects;
 
 /**
  * Identifies one session by its section record key and its start time, held both as a timestamp
@@ -82,7 +83,7 @@ public class SessionKeyBase implements SessionKey
     @Override
     public int hashCode()
     {
-        // The hash weights the section key by 47 and the start timestamp by 101.
-        return 47 * sectionRecordKey.hashCode() + 101 * sessionStartTime.hashCode();
+        // The hash weights the section key by 47 and the start-time string by 101.
+        return 47 * sectionRecordKey.hashCode() + 101 * Objects.hashCode(sessionStartTimeStr);
     }
 }
