@@ -60,4 +60,22 @@ public class ProgramServiceTest
             }
         }
     }
+
+    @Test
+    public void walkInAttendanceIsKeptOnce() throws Exception
+    {
+        try (RunningDataService dataService = new RunningDataService())
+        {
+            ClientProgramManager programs = new ClientProgramManager();
+            programs.setDefaultUri(dataService.url);
+            RecordKey section = new RecordKey("s1000060");
+            SessionKey session = new SessionKeyBase(section, Timestamp.valueOf("2027-01-15 10:00:00"), "20270115100000");
+
+            // a walk-in (no registration date) marked as attended twice
+            RegistrationKey walkIn = new RegistrationKeyBase(section, new RecordKey("p1000010"), null, null);
+            programs.setSessionAttendance(session, Collections.singleton(walkIn), true);
+            programs.setSessionAttendance(session, Collections.singleton(walkIn), true);
+            assertEquals(1, programs.getSessionAttendance(session).size());
+        }
+    }
 }

@@ -312,11 +312,7 @@ public class PersistentProgramManager implements ProgramManager
      */
     private void addSessionAttendance(SectionRecordSession session, PatronRecord patron, SectionRegistrationSeat regSeat)
     {
-        SessionAttendance attendance = null;
-        if (regSeat != null)
-        {
-            attendance = findPatronAttendance(session, patron, regSeat);
-        }
+        SessionAttendance attendance = findPatronAttendance(session, patron, regSeat);
         if (attendance == null)
         {
             attendance = SessionAttendanceImpl.newPatronAttendance(session, patron, regSeat);
