@@ -193,7 +193,8 @@ public class SectionRecordSessionImpl implements SectionRecordSession
     public String toString()
     {
         return new ToStringBuilder(this, PersistentProgramManager.getToStringStyle()).append(
-            DateUtil.getDateFormat("yyyyMMddHHmmss", true).format(m_oStartDate)).append("(" + m_startDateStr + ")")
+            m_oStartDate != null ? DateUtil.getDateFormat("yyyyMMddHHmmss", true).format(m_oStartDate) : null)
+            .append("(" + m_startDateStr + ")")
             .append(m_nDurationMinutes).append(m_nPosition).toString();
     }
 
@@ -234,7 +235,7 @@ public class SectionRecordSessionImpl implements SectionRecordSession
             int end = sessionKeyStr.indexOf(DELIMITER, start + 1);
             if (end < 0)
                 end = len;
-            char tag = sessionKeyStr.charAt(start + 1);
+            char tag = start + 1 < end ? sessionKeyStr.charAt(start + 1) : DELIMITER;
             String value = start + 2 < end ? sessionKeyStr.substring(start + 2, end) : "";
             start = end;
             switch (tag)
