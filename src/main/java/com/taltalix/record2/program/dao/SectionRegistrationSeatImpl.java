@@ -182,7 +182,7 @@ public class SectionRegistrationSeatImpl implements SectionRegistrationSeat
 		return new HashCodeBuilder(61,97)
 			.append(parent)
 			.append(child)
-			.append(regDate)
+			.append(regDateStr)
 			.toHashCode();
 	}
 	
