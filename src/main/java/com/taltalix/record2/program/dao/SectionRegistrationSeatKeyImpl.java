@@ -122,7 +122,7 @@ public class SectionRegistrationSeatKeyImpl implements SectionRegistrationSeatKe
 		return new HashCodeBuilder(61,97)
 			.append(parent)
 			.append(child)
-			.append(regDate)
+			.append(regDateStr)
 			.toHashCode();
 	}
 	
@@ -146,12 +146,11 @@ public class SectionRegistrationSeatKeyImpl implements SectionRegistrationSeatKe
 		// throws IllegalArgumentException.
 		Validate.isTrue(o.getParentHash().equals(parent), o + " is not the same as " + parent);
 	
-		// Orders by patron id, then by date; ids 20 and 15 give 5, and the long difference is cast
-		// to int on return.
+		// Orders by patron id, then by date; ids 20 and 15 give a positive result.
 		long value = child - o.getChildHash();
 		
 		if(value != 0) {
-			return (int) value;
+			return child < o.getChildHash() ? -1 : 1;
 		}
 		return regDate.compareTo(o.getRegDate());
 	}
