@@ -161,12 +161,12 @@ public class SessionAttendanceImpl implements SessionAttendance
 
     /**
      * Returns true if this object can be persisted in the database.
-     * @return persistable flag, always true if the total attended is -1 or less
+     * @return persistable flag
      */
     protected boolean isPersistable()
     {
-        // A totalAttended of -1 or less makes this true whatever the flag holds.
-        return isPersistable || this.totalAttended <= -1;
+        // The flag alone decides; invalid placeholders clear it.
+        return isPersistable;
     }
 
     /**
