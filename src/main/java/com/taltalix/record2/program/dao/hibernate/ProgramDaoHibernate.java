@@ -181,6 +181,7 @@ public class ProgramDaoHibernate extends DaoHibernateBase
                 .append( "   s.record_id = r.id AND" )
                 .append( "   r.record_metadata_id = rm.id AND" )
                 .append( "   s.id = se.section_record_id AND" )
+                .append( "   p.id = s.program_record_id AND" )
                 .append( "  trim(s.location_code) = :location AND" )
                 .append( " p.reg_allowed_code <> 'a' AND" )
                 .append( " s.status_code <> 'c' AND" )
