@@ -167,8 +167,8 @@ public class SessionAttendanceDaoHibernate extends GenericDaoHibernate<SessionAt
         sb.append(SessionAttendanceImpl.class.getName());
         sb.append(" where session = :session ");
         sb.append(" and patron is NULL ");
-        // Deletes every row of the session whose patron is null, including rows that have only a
-        // registration seat.
+        sb.append(" and regSeat is NULL ");
+        // Deletes only the session's total row, whose patron and registration seat are both null.
         getSession().createQuery(sb.toString()).setEntity("session", session).executeUpdate();
     }
 
