@@ -55,6 +55,9 @@ public class RecordRange extends Range implements Iterator<RecordKey> {
 				RecordKey endKey;
 				String start = group.substring(0, nDash);
 				String end = group.substring(nDash + 1);
+				// a start that begins with a digit takes the current record type
+				if (start.length() > 0 && Character.isDigit(start.charAt(0)))
+					start = cRectype + start;
 				// a bare record type starts at record 0
 				if (start.length() == 1)
 					start += "0";
