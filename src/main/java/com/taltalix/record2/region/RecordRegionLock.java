@@ -73,6 +73,12 @@ public interface RecordRegionLock
       }
       return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+      return Objects.hashCode(recordKey, region, token);
+    }
   }
   
   class Builder
