@@ -49,7 +49,7 @@ public class HibernateRecordRegionLockDao extends DaoHibernateBase implements Re
     if (currentVersion == null)
     {
       // A failing insert, such as a row created by another caller since the lookup, becomes a
-      // failure that carries that row's owner details.
+      // failure that carries that row's owner details when they can still be read.
       try
       {
         s.createSQLQuery(Joiner.on(" ").join(
@@ -73,7 +73,17 @@ public class HibernateRecordRegionLockDao extends DaoHibernateBase implements Re
       catch (Throwable t)
       {
         logger.error("Failed to insert lock: "+t, t);
-        return LockResult.failure("Failed to insert lock, owned by "+findLockOwner(s, recordHash, regionName));
+        String owner;
+        try
+        {
+          owner = findLockOwner(s, recordHash, regionName);
+        }
+        catch (RuntimeException e)
+        {
+          logger.warn("Failed to read lock owner: "+e, e);
+          owner = "unknown";
+        }
+        return LockResult.failure("Failed to insert lock, owned by "+owner);
       }
       newVersion = findLockVersion(s, recordHash, regionName);
       if (newVersion == null)
