@@ -1065,11 +1065,13 @@ public class PersistentSymposiaManager implements SymposiaManager {
 
         // Generate simple community model
         CommunityModel rootCmty = createSimpleCommunityModel(recId.getRecordNumber(), member);
+        if (rootCmty == null) { return digItems; }
 
         // Add community's collections' digital items
         for (CollectionDetailKey cdk : rootCmty.getCollections()) {
             // Create collection's model with framework objects
             CollectionModel coll = createSimpleCollectionModel(cdk.getRecordNumber(), member);
+            if (coll == null) { continue; }
 
             // Add collection's items to list
             for (DigitalItemBrowseEntry dibe : coll.getItems()) {
@@ -1081,6 +1083,7 @@ public class PersistentSymposiaManager implements SymposiaManager {
         for (CommunityKey ck : rootCmty.getSubcommunities()) {
             // Simple version of current subcommunity model
             CommunityModel cmty = createSimpleCommunityModel(ck.getRecordNumber(), member);
+            if (cmty == null) { continue; }
 
             // Add subcommunity's digital items by recursing
             digItems.addAll(findDigItemDescendants(new RecordId(RecordType.COMMUNITY,
@@ -1148,7 +1151,9 @@ public class PersistentSymposiaManager implements SymposiaManager {
         flds[0] = 't';
 
         // Only the first 't' field is used as the title.
+        if (recordId == null) { return null; }
         List<VarField> fields = m_fieldDao.findFieldsFor(recordId, flds);
+        if (fields == null || fields.isEmpty()) { return null; }
         title = fields.get(0).getContent();
         return title;
     }
@@ -1198,6 +1203,9 @@ public class PersistentSymposiaManager implements SymposiaManager {
     @Override
     public SlideShowKey findSlideShow(long id) {
         SlideShow slideshow = m_dao.findSlideShow(id);
+        if (slideshow == null) {
+            return null;
+        }
         SlideShowKey slideShowKey = new SlideShowKey(slideshow.getId(), slideshow.getName());
 
         return slideShowKey;
@@ -1404,6 +1412,9 @@ public class PersistentSymposiaManager implements SymposiaManager {
     @Override
     public DetailedSlideShowKey findSlideShowDetails(long id) {
         SlideShow slideshow = m_dao.findSlideShow(id);
+        if (slideshow == null) {
+            return null;
+        }
         DetailedSlideShowKey ssKey = new DetailedSlideShowKey(id, slideshow.getName());
         ssKey.setDesc(slideshow.getDesc());
         ssKey.setCreationDate(slideshow.getCreationDate());
@@ -1937,7 +1948,7 @@ public class PersistentSymposiaManager implements SymposiaManager {
 
         // maxOrder tracks the largest order among the kept entries. New links are numbered onward
         // from it, so they come after what the caller submitted. If every entry is deleted,
-        // numbering starts from 0.
+        // numbering starts from 1.
         int maxOrder = 0;
         for (SlideShowBlobBrowseEntry ssbbEntry : entries) {
             if (ssbbEntry.getDeleted()) {
@@ -1956,7 +1967,7 @@ public class PersistentSymposiaManager implements SymposiaManager {
         }
         // Update new blobs and append on the current slideshow
         for (SlideShowDigitalItemBlob ssdib : newSsdib) {
-            updateBlobInSlideShow(ssdib.getId(), maxOrder++);
+            updateBlobInSlideShow(ssdib.getId(), ++maxOrder);
         }
 
         return true;
@@ -2001,7 +2012,7 @@ public class PersistentSymposiaManager implements SymposiaManager {
         }
         // Update new blobs and append on the current slideshow
         for (SlideShowDigitalItemBlob ssdib : newSsdib) {
-            updateBlobInSlideShow(ssdib.getId(), maxOrder++);
+            updateBlobInSlideShow(ssdib.getId(), ++maxOrder);
         }
 
         return ContentProErrorCode.NOERROR.getCode();
