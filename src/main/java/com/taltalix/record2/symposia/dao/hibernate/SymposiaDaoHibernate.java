@@ -435,8 +435,8 @@ public class SymposiaDaoHibernate extends DaoHibernateBase implements SymposiaDa
 		sb.append("rechash2id(cdi.digital_item_record_id) ");
 		sb.append("FROM ");
 		sb.append("  iiirecord.collection_digital_item cdi ");
-		// This query joins on item.record_id, while the title and count queries join on item.id.
-		sb.append("JOIN iiirecord.digital_item_record item on item.record_id = cdi.digital_item_record_id ");
+		// This query joins on item.id, as the title and count queries do.
+		sb.append("JOIN iiirecord.digital_item_record item on item.id = cdi.digital_item_record_id ");
 		sb.append("WHERE ");
 		sb.append("  cdi.collection_record_id = :parentId ");
 		
@@ -1015,11 +1015,11 @@ public class SymposiaDaoHibernate extends DaoHibernateBase implements SymposiaDa
 		append("        INNER JOIN iiirecord.community_record r_community ON ccl.community_record_id = r_community.id ").
 		append("        INNER JOIN iiirecord.record rec_community ON r_community.record_id = rec_community.id ").
 		append("        INNER JOIN iiirecord.record_metadata rm_community ON rec_community.record_metadata_id = rm_community.id ").
-		append("        INNER JOIN iiirecord.collection_record collection_rec ON cdi.collection_record_id = collection_rec.id ").
+		append("        INNER JOIN iiirecord.collection_record collection_rec ON ccl.collection_record_id = collection_rec.id ").
 		append("        INNER JOIN iiirecord.record r_collection ON collection_rec.record_id = r_collection.id ").
 		append("        INNER JOIN iiirecord.record_metadata rm_collection ON r_collection.record_metadata_id = rm_collection.id ").
-		append("        INNER JOIN iiirecord.record r_item ON item.record_id = r_item.id ").
-		append("        INNER JOIN iiirecord.record_metadata rm_item ON r_item.record_metadata_id = rm_item.id ").
+		append("        LEFT JOIN iiirecord.record r_item ON item.record_id = r_item.id ").
+		append("        LEFT JOIN iiirecord.record_metadata rm_item ON r_item.record_metadata_id = rm_item.id ").
 		append("WHERE ").
 		append("  rm_community.record_num IN ").
 		append("  (").
