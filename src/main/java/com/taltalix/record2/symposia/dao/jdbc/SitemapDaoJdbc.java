@@ -209,16 +209,17 @@ public class SitemapDaoJdbc implements SitemapDao {
 
     private JdbcTemplate jdbcTemplate;
 
-    protected Map<SitemapType, String> countQueryMap;
+    protected volatile Map<SitemapType, String> countQueryMap;
 
     /**
      * Every SitemapType without an entry here makes getSitemapCount throw.
      */
     protected void populateSitemapCountQueryMap() {
-        countQueryMap = new HashMap<SitemapType, String>();
-        countQueryMap.put(SitemapType.DATA, RECORD_QUERY_COUNT);
-        countQueryMap.put(SitemapType.IMAGE, IMAGE_QUERY_COUNT);
-        countQueryMap.put(SitemapType.VIDEO, VIDEO_QUERY_COUNT);
+        Map<SitemapType, String> queries = new HashMap<SitemapType, String>();
+        queries.put(SitemapType.DATA, RECORD_QUERY_COUNT);
+        queries.put(SitemapType.IMAGE, IMAGE_QUERY_COUNT);
+        queries.put(SitemapType.VIDEO, VIDEO_QUERY_COUNT);
+        countQueryMap = queries;
     }
 
     /**
