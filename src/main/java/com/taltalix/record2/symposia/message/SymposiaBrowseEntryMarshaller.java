@@ -222,7 +222,7 @@ public class SymposiaBrowseEntryMarshaller implements BrowseEntryMarshaller
       // Absent keys default to "", and a format object is always returned.
       String requested_digital_flds =  body.getString(name + ".d", "");
       String requested_collection_flds = body.getString(name + ".k", "");
-      String requested_community_flds = body.getString(name + ".c", "");
+      String requested_community_flds = body.getString(name + ".u", "");
 		    
       BrowseEntryFormat format = new BrowseEntryFormat();
       format.setFieldListForType(RecordType.DIGITEM,  requested_digital_flds);
