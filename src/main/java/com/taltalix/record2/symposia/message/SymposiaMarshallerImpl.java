@@ -455,7 +455,7 @@ public PublicMemberModel unmarshalPublicMemberModel(MessageBody body,
    @Override
 public void marshalPublicMemberModel(MessageBody body, String name, 
 			                           PublicMemberModel model) {
-	      if (body == null)
+	      if (model == null)
 	         return;
 	
 	      body.setInt(name + ".recordNumber", model.getMemberKey().getRecordNumber());
@@ -761,7 +761,9 @@ public void marshallSitemapRecords(MessageBody body, String name,
   @Override
 public List<SitemapData> unmarshallSitemapRecords(MessageBody body, String name) {
       List<SitemapData> records = new ArrayList<SitemapData>();
-      for (String recordStr : body.getStrings(name)) {
+      List<String> recordStrs = body.getStrings(name);
+      if (recordStrs != null)
+      for (String recordStr : recordStrs) {
           records.add(sitemapMarshaller.unmarshallRecord(recordStr));
       }
       return records;
@@ -770,7 +772,9 @@ public List<SitemapData> unmarshallSitemapRecords(MessageBody body, String name)
   @Override
 public List<SitemapData> unmarshallSitemapImages(MessageBody body, String name) {
       List<SitemapData> records = new ArrayList<SitemapData>();
-      for (String imageStr : body.getStrings(name)) {
+      List<String> imageStrs = body.getStrings(name);
+      if (imageStrs != null)
+      for (String imageStr : imageStrs) {
           records.add(sitemapMarshaller.unmarshallImage(imageStr));
       }
       return records;
@@ -789,7 +793,9 @@ public int unmarshallInt(MessageBody body, String name) {
   @Override
 public List<SitemapData> unmarshallSitemapVideos(MessageBody body, String name) {
       List<SitemapData> records = new ArrayList<SitemapData>();
-      for (String imageStr : body.getStrings(name)) {
+      List<String> videoStrs = body.getStrings(name);
+      if (videoStrs != null)
+      for (String imageStr : videoStrs) {
           records.add(sitemapMarshaller.unmarshallVideo(imageStr));
       }
       return records;  
