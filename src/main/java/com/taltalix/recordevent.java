@@ -250,9 +250,12 @@ public class recordevent extends EventObject {
 			case RECORDS_AVAILABLE: return "RECORDS_AVAILABLE";
 			case DISPLAY_MEDIA: return "DISPLAY_MEDIA";
 			case CREATE_COPY: return "CREATE_COPY";
+			case CLOSE: return "CLOSE";
 			case NEW_REC_TYPE: return "NEW_REC_TYPE";
 			case NEW_INDEX_TYPE: return "NEW_INDEX_TYPE";
 			case NEW_REV_FILE_SEL: return "NEW_REV_FILE_SEL";
+			case CANCEL_NEW_RECORD: return "CANCEL_NEW_RECORD";
+			case LINK_REMOVED: return "LINK_REMOVED";
 			default: return "Unknown ID: " + id;
 		}
 	}
