@@ -185,7 +185,7 @@ public class recordfield
 
 	public void setText()
 	{
-		setText(m_InID.toString() );
+		setText(m_InID.toString() + m_InID.getCheckDigit());
 	}
 
 	public void setText(RecordID id)
@@ -222,8 +222,8 @@ public class recordfield
 		String sSel = getSelectedText();
 		if (sSel != null) {
 			m_nCaret = getSelectionStart();
-			// Never let a selection start inside the first two characters
-			if (m_nCaret < 2) m_nCaret = 2;
+			// Never let a selection start inside the prefix
+			if (m_nCaret < m_nPrefixLen) m_nCaret = m_nPrefixLen;
 			int nSelEnd = getSelectionEnd();
 			sRec = sRec.substring(0,m_nCaret) + sRec.substring(nSelEnd);
 			bSelection = true;
