@@ -172,7 +172,7 @@ public class RecordRanges {
         for (int i = 0; i < subRangeCnt; ++i) {
             RecordRange subRange = subranges.get(i);
             if (hash > subRange.getEnd()) {
-                offs += subRange.getEnd() - subRange.getStart();
+                offs = i == subRangeCnt - 1 ? -1 : offs + subRange.getEnd() - subRange.getStart();
                 continue;
             }
 
