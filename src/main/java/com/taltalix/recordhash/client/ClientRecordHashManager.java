@@ -133,10 +133,11 @@ public class ClientRecordHashManager extends ClientSupport implements RecordHash
         marshaller.marshalCollection(reqBody, "original", original, RecordRange.class);
         marshaller.marshalCollection(reqBody, "newRanges", newRanges, RecordRange.class);
         sendRequest(req);
+        cachedVTypeListSize = -1;
     }
 
     public boolean isRectypeMulti(RecordType recType) {
-        // VENDOR answers from the cache once it is loaded, and the cache is never cleared.
+        // VENDOR answers from the cache once it is loaded, until a range update clears it.
         if (recType.getCode() == RecordType.VENDOR.getCode() && cachedVTypeListSize != -1) {
             return cachedVTypeListSize != 1;
         } else {
