@@ -82,7 +82,7 @@ public class PatronProfileUtil {
             if (prefix.length() > 0)
                 sb.append(prefix).append(' ');
             sb.append(lastName);
-            if (firstName.length() > 0 || middleName.length() > 0) {
+            if (firstName.length() > 0 || middleName.length() > 0 || suffix.length() > 0) {
                 if (lastName.length() > 0)
                     sb.append(", ");
                 if (firstName.length() > 0)
