@@ -15,7 +15,7 @@ import java.util.Map;
 public class RecordKeySource {
 
     /**
-     * Both arguments are stored as given. The builder passes an immutable list but its own mutable
+     * Both arguments are stored as given. The builder passes an immutable list and a copy of its
      * map.
      */
     private final Collection<RecordKey> recordKeys;
@@ -84,9 +84,9 @@ public class RecordKeySource {
         }
 
         public RecordKeySource build() {
-            // The built source shares this builder's map, so later withMarcType calls change it
-            // too.
-            return new RecordKeySource(recordKeysBuilder.build(), marcTypesByKey);
+            // The built source gets its own copy of the map, so later withMarcType calls do not
+            // change it.
+            return new RecordKeySource(recordKeysBuilder.build(), Maps.newHashMap(marcTypesByKey));
         }
     }
 }
