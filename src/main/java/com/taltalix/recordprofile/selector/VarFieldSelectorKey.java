@@ -202,7 +202,7 @@ public class VarFieldSelectorKey extends SelectorKey {
         }
         String whatIWant = this.getMarcTag();
         // An empty MARC tag matches any field
-        if (whatIWant.equals("")) 
+        if ("".equals(whatIWant)) 
         {
           return true;
         }
