@@ -41,7 +41,7 @@ public class RecordPropertyParser {
     /**
      * Shared by every instance and filled by the first getDateFormats call.
      */
-    private static List<String> DATE_FORMATS = null;
+    private static volatile List<String> DATE_FORMATS = null;
 
     /**
      * AS_IS and LOOKUP get no entry, because parse and serialize handle them before the lookup.
@@ -384,7 +384,6 @@ public class RecordPropertyParser {
 
         List<String> fmts = new ArrayList<>();
         
-        DATE_FORMATS = fmts;
 
         String primaryFmtString =
                         DateUtil.getMonthDayYearFMTStringBuffer().toString();
@@ -399,6 +398,7 @@ public class RecordPropertyParser {
             }
         }
 
+        DATE_FORMATS = fmts;
         return fmts;
     }
 
@@ -683,8 +683,8 @@ public class RecordPropertyParser {
         
         private static String getUnixTimestamp(Date date) {            
             // Integer division drops the millisecond part, so 1500 ms gives 1.
-            int timeStamp = (int) (date.getTime()/1000);
-            return Integer.toString(timeStamp);
+            long timeStamp = date.getTime()/1000;
+            return Long.toString(timeStamp);
         }
         
         private static String getMilDenseDate(Date date) {
