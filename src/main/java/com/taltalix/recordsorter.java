@@ -107,6 +107,7 @@ public class recordsorter implements Comparator {
               lastFld = fld;
             }
         }
+        sel.close();
         return true;
     }
 
@@ -123,12 +124,12 @@ public class recordsorter implements Comparator {
         while(sel.hasNext()) {
             VarField fld = (VarField)sel.next();
             if(sorter.compare(fld, fldSpec)>0) {
-                sel.close();
                 break;
             } else {
                 prevFld = fld;
             }
         }
+        sel.close();
 
         if(prevFld==null) {
             // field is supposed to come before first variable-length
@@ -153,12 +154,12 @@ public class recordsorter implements Comparator {
         while(sel.hasNext()) {
             VarField fld = (VarField)sel.next();
             if(!isCheckin&&(sorter.compare(fld, fldSpec)>0)) {
-                sel.close();
                 break;
             } else {
                 prevFld = fld;
             }
         }
+        sel.close();
     
         if(prevFld==null) {
             // field is supposed to come before first variable-length
@@ -428,6 +429,8 @@ public class recordsorter implements Comparator {
     private int compareFundsAndLocations(FieldSpec.Var spec1, FieldSpec.Var spec2) {
         char tag1 = spec1.getTag();
         char tag2 = spec2.getTag();
+        if (tag1==tag2)
+	    return 0;
 
         if (tag1=='1')
 	    return -1;
@@ -444,6 +447,8 @@ public class recordsorter implements Comparator {
     private int compareHoldingFields(FieldSpec.Var spec1, FieldSpec.Var spec2) {
         char tag1 = spec1.getTag();
         char tag2 = spec2.getTag();
+        if (tag1=='1' && tag2=='1')
+	    return 0;
 
         if (tag1=='1')
 	    return -1;
@@ -452,6 +457,8 @@ public class recordsorter implements Comparator {
         else if (tag1=='2' && tag2=='2') {
 	    int mtag1 = spec1.getMARCTag();
 	    int mtag2 = spec2.getMARCTag();
+	    if(mtag1==mtag2)
+		return 0;
 	    if(mtag1==FLD_SPEC.getMARCTag())
 		return -1;
 	    else if(mtag2==FLD_SPEC.getMARCTag())

@@ -35,6 +35,7 @@ import com.taltalix.templt.TemplateUtils;
  * local bib of the opened one's title; its search limits keep the records of their years. Backspace
  * keeps a field's tag, indicators and group. A bib's 008 shows, on one line, labelled by its field group.
  * A course's begin and end dates are keyed, saved and read back. The authority editor has its MARC format.
+ * An order's two fields of tag 1 keep their order when its fields are sorted.
  */
 public class RecordEditorListsTest
 {
@@ -765,6 +766,18 @@ public class RecordEditorListsTest
         assertTrue(MARCFormatManager.hasFormatFile(RecordType.AUTHORITY, com.taltalix.text.FieldUtils.getMARCType(rec.getDocument())));
         com.taltalix.util.CharacterRange subfields = MARCFormatManager.getSubfieldRange(com.taltalix.text.FieldUtils.getVarField(rec, 'a'));
         assertTrue(subfields.contains('t') && !subfields.contains('w'));
+    }
+
+    @Test(timeout = 60000)
+    public void anOrdersFieldsOfTagOneKeepTheirOrderWhenSorted() throws Exception
+    {
+        // The record's fields are sorted as it is opened; two fields tagged 1 stay as they were.
+        List<com.taltalix.common.fields.FieldSpec.Var> fields = new ArrayList<com.taltalix.common.fields.FieldSpec.Var>();
+        fields.add(com.taltalix.common.fields.FieldSpecFactory.getVar('1', "adult"));
+        fields.add(com.taltalix.common.fields.FieldSpecFactory.getVar('1', "juv"));
+        recordsorter.sortVarFields(RecordType.ORDER, fields);
+        assertEquals("adult", fields.get(0).getContent());
+        assertEquals("juv", fields.get(1).getContent());
     }
 
     private List<String> linked(String bibID)
