@@ -883,6 +883,7 @@ class recsummarypanel extends tabpanel
                 addRelatedResourceAction =  new AddRelatedResourceAction(this);
                 m_AddRelatedResourceBtn.addActionListener(addRelatedResourceAction);
             }
+            m_RemoveRelatedResourceBtn.removeActionListener(this);
             m_RemoveRelatedResourceBtn.addActionListener(this);
         }
 
@@ -925,6 +926,7 @@ class recsummarypanel extends tabpanel
                 addRelatedResourceAction = new AddRelatedResourceAction(this);
                 m_AddRelatedResourceBtn.addActionListener(addRelatedResourceAction);
             }
+            m_RemoveRelatedResourceBtn.removeActionListener(this);
             m_RemoveRelatedResourceBtn.addActionListener(this);
         }
     }
@@ -968,7 +970,7 @@ class recsummarypanel extends tabpanel
                     // Out-of-scope items show "Outside of scope" in place of their hold status,
                     // which may be null.
                     statusBar.setMessageTray(linkRecID.getName() + "  "
-                            + (linkRecID.isWithinScope() ? message : mStrings.getString("Outside of scope")));
+                            + (linkRecID.isWithinScope() ? (message != null ? message : "") : mStrings.getString("Outside of scope")));
                 } else {
                     // For non-item records, just show the same info we would have in one of the other cards.
                     statusBar.setStateTray(null);
@@ -1893,11 +1895,8 @@ class recsummarypanel extends tabpanel
 			// The summary types offered depend on the parent's record type.
 			resetAvailableSummaryTypes(getParentRecord().getRecordType());
 
-			if (getParentRecord().getStatusType() == RecordStatus.BUSY)
-			{
-				// disable "use bib" if the bib is busy
-				m_bShowUseBtn = false;
-			}
+			// disable "use bib" if the bib is busy
+			m_bShowUseBtn = getParentRecord().getStatusType() != RecordStatus.BUSY;
 		}
 
 		// The sort column is dropped before reloading for the new parent.
@@ -2927,6 +2926,7 @@ class recsummarypanel extends tabpanel
       WorkRec.Child child = (WorkRec.Child)WorkRec.getRecord(this, aLinks[i].getRecordID(), RecordOp.READ);
       ItemRecord item = (ItemRecord)child;
       RecordID curHldgsId = item.getHoldings(rec.getRecordID());
+      item.close();
       if (curHldgsId != null) {
         m_hItemHldgsLinks.put(aLinks[i].getRecordID(), curHldgsId);
       }
@@ -3335,8 +3335,9 @@ class recsummarypanel extends tabpanel
         // Without authorization to view the current link type, the view falls back to all record
         // types.
         if (!hasViewSummaryAuthorization(getLinkType())) {
+          RecordType oldLinkType = getLinkType();
           setLinkType(RecordType.ALL);
-          firePropertyChange("rectype", getLinkType(), RecordType.ALL);
+          firePropertyChange("rectype", oldLinkType, RecordType.ALL);
         }
       }
 
@@ -4271,6 +4272,7 @@ class recsummarypanel extends tabpanel
 
     actionMgr.removeSubMenu(iiiactionmanager.EDIT_MENU, "Tr&ansfer attached");
     actionMgr.removeSubMenu(iiiactionmanager.EDIT_MENU, "&Link to additional bib record");
+    actionMgr.removeSubMenu(iiiactionmanager.EDIT_MENU, "&Link to additional resource record");
     actionMgr.setEnabled("PrintTable", false);
 
     // The Quit action is removed only when it was shown.
@@ -4441,6 +4443,14 @@ class recsummarypanel extends tabpanel
       moveLinks(allRecsIDs,1);
   }
 
+  private void releaseLinkRecords(List items, WorkRec target, boolean bFreeTarget)
+  {
+    for (int i = 0; i < items.size(); i++)
+      ((WorkRec.Child)items.get(i)).close();
+    if (bFreeTarget && target != null && target.busy())
+      RecordUtils.freeRecord(target);
+  }
+
   private void doLinkToBib(WorkRec targetBib)
   {
     System.out.println("recsummarypanel.doLinkToBib ()");
@@ -4476,6 +4486,7 @@ class recsummarypanel extends tabpanel
       if (ir.getStatusType() == RecordStatus.BUSY)
       {
           b = true;
+          ir.close();
           break;
       }
       items.add(ir);
@@ -4487,6 +4498,7 @@ class recsummarypanel extends tabpanel
     {
       msgbox.addMessage(m_String.format("Record %0 is already in use by the system.",getRecordID(IRecs[i])));
       msgbox.showDialog(this);
+      releaseLinkRecords(items, targetBib, bUpdateBibs && bOpenWindowLink);
       return;
     }
     if(targetBib == null)
@@ -4496,6 +4508,7 @@ class recsummarypanel extends tabpanel
 
     if(targetBib == null)   // nothing selected
     {
+        releaseLinkRecords(items, null, false);
         return;
     }
 
@@ -4503,6 +4516,7 @@ class recsummarypanel extends tabpanel
     if (getParentRecord().equals(targetBib))
     {
         milmsgbox.doWarning(this, "Warning", m_String.getString("Cannot add link:   Source and target records must be different."));
+        releaseLinkRecords(items, targetBib, bUpdateBibs && bOpenWindowLink);
         return;
     }
 
@@ -4518,6 +4532,7 @@ class recsummarypanel extends tabpanel
     {
       msgbox.addMessage(m_String.getString("Cannot add link:\t  Adding this link will cause this record to exceed the maximum number of links allowed"));
       msgbox.showDialog(this);
+      releaseLinkRecords(items, targetBib, bUpdateBibs && bOpenWindowLink);
       return;
     }
 
