@@ -166,13 +166,9 @@ class rectypeselectionpanel extends JPanel implements ActionListener{
       
       RecordTypeCheckBox box = (RecordTypeCheckBox)(m_Boxes.get(i));
       
-      // Only turns boxes on. A box whose type is absent keeps its current state. A null collection
+      // A box whose type is absent is turned off. A null collection
       // throws as soon as any box exists.
-      if (rectypes.contains(box.im_RecordType)){
-        
-        box.setSelected(true);
-        
-      }
+      box.setSelected(rectypes.contains(box.im_RecordType));
       
     }
     
