@@ -61,6 +61,7 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
      *  false otherwise.
      */
     private boolean         m_bUseCircScannedPatron = false;
+    private boolean         m_bLocalPatron = false;
           
     // for art email
     private boolean         m_bARTEmailDeliver = false;
@@ -271,10 +272,15 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
                 prec = (PatronRecord) 
                     WorkRec.getRecord(this, patronID, WorkRec.Op.READ);
                 prec.load();
+                m_bLocalPatron = true;
             }
             if (RecordUtils.busyRecord(prec)) 
                 m_PatronMap.put(patronID.toString(), prec);
             else {
+                if (m_bLocalPatron) {
+                    prec.close();
+                    m_bLocalPatron = false;
+                }
                 prec = null;
             }
         }
@@ -295,10 +301,11 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
 
             Object key = iter.next();
             PatronRecord prec = (PatronRecord) m_PatronMap.get(key);
-            if (!useCircScannedPatron()) {
+            if (m_bLocalPatron) {
                 if (!RecordUtils.unloadRecord(prec, null))
                     setStatus(m_Mesg.getPatronBusyMesg(prec, false));
                 prec.close();
+                m_bLocalPatron = false;
                 }
             m_PatronMap.remove(key);
         } 
