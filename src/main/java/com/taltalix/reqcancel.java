@@ -247,18 +247,23 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
       }
       // get patron rec for locking.
       PatronRecord prec = null;
+      boolean bLocalPatron = false;
       // If the scanned circ patron is null, the patron record is loaded here instead.
       if ( useCircScannedPatron() ) {
          prec = milcircstates.m_Patron;
       }
       if ( prec == null ) {
          prec = ( PatronRecord )WorkRec.getRecord( this, patronID, WorkRec.Op.READ );
+         bLocalPatron = true;
          prec.load();
       }
       // The patron must be marked busy before any protocol call. On failure nothing has been sent
       // or deleted.
       if ( !RecordUtils.busyRecord( prec ) ) {
          setStatus( m_Mesg.getPatronBusyMesg( prec, true ) );
+         if ( bLocalPatron ) {
+            prec.close();
+         }
          return false;
       }
       milstring.getInstance();
@@ -336,7 +341,7 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
                if ( bSent == false ) {
                   msg = m_Mesg.getARTEmailSendErrorMesg();
                   setStatus( msg );
-                  return false;
+                  break;
                }
                else { 
                   msg = m_Mesg.getARTEmailSendSuccessMesg();
@@ -372,7 +377,7 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
          } // switch ( m_nPrintOption )
       } // if ( bISOEmailSent == true ) 
       // try to unlock the record, may have to try again later. 
-      if ( !useCircScannedPatron() ) {
+      if ( bLocalPatron ) {
          // A failed unload is only reported and does not change bOk. The cancel can therefore
          // succeed while the patron record stays busy.
          if ( !RecordUtils.unloadRecord( prec, null ) ) {
