@@ -46,6 +46,7 @@ public class reqoperationmesgview extends iiipanel
 		
 		iiipanel p = new iiipanel(new BorderLayout());
 		p.add(sp,BorderLayout.CENTER);
+		p.add(b,BorderLayout.SOUTH);
 		
 		setLayout(new BorderLayout());		
 		add(p,BorderLayout.CENTER);
