@@ -372,7 +372,11 @@ public class reqoperationwizard extends iiipanel {
     // owner is checked again each time the wizard is shown.
     if (m_Dialog == null || bCreate) {
       milstring m = milstring.getInstance();
+      iiidialog oldDialog = m_Dialog;
       m_Dialog = getDialog(m_Dialog);
+      if (oldDialog != null && oldDialog != m_Dialog) {
+        oldDialog.dispose();
+      }
       m_Dialog.setTitle(m_bIsBatch ? m.getString("Batch Acquire Wizard") : m.getString("Operation Wizard"));
       m_Dialog.setIiipanel(this);
       m_Dialog.pack();
