@@ -447,8 +447,8 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 			}
 			setStatus(mesg);
 		}
-		// m_bPrintMailingLabel is reset at the start of each run, so a label prints only if chosen
-		// in this run's wizard.
+		// m_bPrintMailingLabel is reset each time the wizard is shown, so a label prints only if
+		// chosen in the latest wizard.
 		if (m_ReceiveOptionsPanel.getSelection() == 1 &&
 			m_bPrintMailingLabel) {
 			printMailingLabel(prec);
@@ -465,7 +465,6 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		// Status messages accumulate in order for one run; callers read them via status().
 		m_Status.clear();
 		m_bIsCancelled = false;
-		m_bPrintMailingLabel = false;
 
 		if (!reqstatusmanager.getInstance().isValid(m_Request)) {
 			setStatus(m_Mesg.getInvalidModeMessage(m_Request));
@@ -484,6 +483,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		}
 		
 		PatronRecord prec = null;
+		boolean bLocalPatron = false;
 		// The circ scanned patron is used as is; only a record loaded here is unloaded and closed
 		// afterwards.
 		if (useCircScannedPatron()) {
@@ -494,11 +494,13 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 			RecordID patronID = milillreq.getPatronID(m_Request);
 			prec = (PatronRecord)WorkRec.getRecord(this, patronID, WorkRec.Op.READ); 
 			prec.load();
+			bLocalPatron = true;
 			if (!RecordUtils.busyRecord(prec)) {
 				if (isBatch()) { 
 					request.unlock();
 				}
 				setStatus(m_Mesg.getPatronBusyMesg(prec, true));
+				prec.close();
 				return false;
 			}
 		}
@@ -510,6 +512,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		// soon as display(true) returns.
 		if (m_Wizard == null || m_bIsReset || !isBatch()) {
 			m_bIsReset = false;
+			m_bPrintMailingLabel = false;
 			initializeWizard(m_Request);		
 			m_Wizard.addReqOperationWizardListener(this);
 			m_Wizard.display(true);
@@ -521,7 +524,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 			if (isBatch()) {
 				request.unlock();
 			}
-			if (!useCircScannedPatron()) {
+			if (bLocalPatron) {
 				if (!RecordUtils.unloadRecord(prec, null)) {
 					setStatus(m_Mesg.getPatronBusyMesg(prec, false));
 				}
@@ -548,7 +551,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 			request.isStale(true);
 		}
 
-		if (!useCircScannedPatron()) {
+		if (bLocalPatron) {
 			if (!RecordUtils.unloadRecord(prec, null)) {
 				setStatus(m_Mesg.getPatronBusyMesg(prec, false));
 			}
@@ -961,7 +964,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 			// set minimum based on current date
 			Calendar date = Calendar.getInstance();
 			// The lower bound of the date range is one day ahead of today.
-			date.roll(Calendar.DATE, true);
+			date.add(Calendar.DATE, 1);
 			im_Need2RetByFld.getDate();
 			im_Need2RetByFld.setDateRange(date, null);
 			im_Need2RetByFld.setEditable(bEnable);
