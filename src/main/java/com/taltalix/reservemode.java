@@ -307,6 +307,7 @@ public class reservemode extends milmainpanel.NavModeImpl implements WindowListe
         // Undoes setMenu: removes the reserves menu, shows Recent Patrons again and removes both
         // recent submenus. Always returns true.
         actionMgr.removeMenu(RESERVES_MENU);
+        actionMgr.enableMenu("&Recent Patrons", true);
         actionMgr.setMenuVisibility("&Recent Patrons", true);
         actionMgr.removeSubMenu(iiiactionmanager.FILE_MENU, "Recent Se&arch");
         actionMgr.removeSubMenu(iiiactionmanager.FILE_MENU, "Recent R&ecord");
@@ -329,10 +330,13 @@ public class reservemode extends milmainpanel.NavModeImpl implements WindowListe
         // Recent Patrons is both disabled and hidden while in course reserves.
         actionMgr.enableMenu("&Recent Patrons", false);
         actionMgr.setMenuVisibility("&Recent Patrons", false);
-        // Actions are added to the reserves menu only on the first entry. Later entries only
-        // recreate the menu, and the submenus and recent items below are not set up again.
+        // Actions are added to the reserves menu only on the first entry. Later entries
+        // recreate the menu and the recent submenus, and reload the recent items.
         if (m_bMenuCreated) {
             actionMgr.createMenu(RESERVES_MENU);
+            actionMgr.createSubMenu(iiiactionmanager.FILE_MENU, "Recent Se&arch");
+            actionMgr.createSubMenu(iiiactionmanager.FILE_MENU, "Recent R&ecord");
+            m_BibPanel.initializeRecentItems();
             return;
         } else {
             m_bMenuCreated = true;
@@ -634,9 +638,9 @@ public class reservemode extends milmainpanel.NavModeImpl implements WindowListe
         // actions.
         m_CloneResvRecsPanel.setupActions(actionMgr);
 
-        // A new listener is added each time this runs. It moves focus to the clone panel when the
-        // window opens or becomes active.
-        m_Dialog.addWindowListener(new WindowAdapter() {
+        // A listener is added each time this runs and removed once the dialog is hidden. It moves
+        // focus to the clone panel when the window opens or becomes active.
+        WindowAdapter focusListener = new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
                 m_CloneResvRecsPanel.requestFocus();
             }
@@ -644,10 +648,12 @@ public class reservemode extends milmainpanel.NavModeImpl implements WindowListe
             public void windowActivated(WindowEvent e) {
                 m_CloneResvRecsPanel.requestFocus();
             }
-        });
+        };
+        m_Dialog.addWindowListener(focusListener);
 
         m_Dialog.setSize(750, 550);
         m_Dialog.setVisible(true);
+        m_Dialog.removeWindowListener(focusListener);
 
         // Runs once setVisible(true) has returned, and removes this panel's actions from the
         // shared dialog.
@@ -678,8 +684,8 @@ public class reservemode extends milmainpanel.NavModeImpl implements WindowListe
         // setVisible returns.
         m_ListTablePanel.setupActions(actionMgr);
 
-        // A new listener is added on each call, like in doCloneResvRecs.
-        m_Dialog.addWindowListener(new WindowAdapter() {
+        // A listener is added on each call and removed afterwards, like in doCloneResvRecs.
+        WindowAdapter focusListener = new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
                 m_ListTablePanel.requestFocus();
             }
@@ -687,10 +693,12 @@ public class reservemode extends milmainpanel.NavModeImpl implements WindowListe
             public void windowActivated(WindowEvent e) {
                 m_ListTablePanel.requestFocus();
             }
-        });
+        };
+        m_Dialog.addWindowListener(focusListener);
 
         m_Dialog.setSize(750, 550);
         m_Dialog.setVisible(true);
+        m_Dialog.removeWindowListener(focusListener);
 
         m_ListTablePanel.removeActions(actionMgr);
 
