@@ -47,6 +47,7 @@ public class resourcecustomizer extends iiipanel implements ActionListener, Mous
   private boolean m_bPacked = false;
   private boolean m_bIsEnabled = true;
   private Color m_OldBackgroundColor = null;
+  private uipropertychangelistener m_UiListen = null;
 
   public resourcecustomizer(Vector currentSettings, Options options) {
     m_CurrentResources = currentSettings;
@@ -200,8 +201,8 @@ public class resourcecustomizer extends iiipanel implements ActionListener, Mous
 
     // Each call registers another listener with UIManager. The guard in pack keeps this to one per
     // customizer.
-    uipropertychangelistener uiListen = new uipropertychangelistener(m_Table);
-    UIManager.addPropertyChangeListener(uiListen);
+    m_UiListen = new uipropertychangelistener(m_Table);
+    UIManager.addPropertyChangeListener(m_UiListen);
   }
 
   public void setColnames(Vector colnames) {
@@ -407,5 +408,9 @@ public class resourcecustomizer extends iiipanel implements ActionListener, Mous
   }
 
   public void prepareForGc() {
+    if (m_UiListen != null) {
+      UIManager.removePropertyChangeListener(m_UiListen);
+      m_UiListen = null;
+    }
   }
 }
