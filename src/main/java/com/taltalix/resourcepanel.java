@@ -322,7 +322,7 @@ public class resourcepanel extends iiipanel implements ActionListener {
       case SCHEDULER_IMAGE :
       case MILNR :
         boolean bSaved = util.saveImageResource(sFilename, bytes);
-        hasDataChanged = bSaved;
+        hasDataChanged = hasDataChanged || bSaved;
         return bSaved;
 
       case SOUND :
