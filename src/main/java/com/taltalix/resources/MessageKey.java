@@ -31,7 +31,7 @@ public class MessageKey {
   }
 
   public int hashCode() {
-    // Keys equal under equals share one id object, so their hash codes also match.
+    // Keys equal under equals have equal ids, so their hash codes also match.
     return id.hashCode();
   }
 
@@ -41,7 +41,7 @@ public class MessageKey {
     }
     else if(obj instanceof MessageKey) {
       MessageKey that = (MessageKey) obj;
-      return this.id == that.id; // Ids are compared by identity
+      return this.id.equals(that.id); // Ids are compared by value
     }
     return false;
   }
