@@ -122,7 +122,9 @@ public abstract class AbstractStringsResource
                 // Handle the special escape-sequence case.
                 if (nVarIndex > 0 && format.charAt(nVarIndex-1) == '\\')
                 {
-                    // Skip the '%'.
+                    // Write the '%' as text, without the backslash.
+                    buf.append(format.substring(nLastIndex, Math.max(nLastIndex, nVarIndex - 1)));
+                    buf.append('%');
                     nLastIndex = nVarIndex + 1;
                     // Stop if the '%' was the last character.
                     if (format.length() == nLastIndex)

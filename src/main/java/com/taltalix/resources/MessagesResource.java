@@ -67,6 +67,8 @@ public interface MessagesResource {
                 while ( (nVarIndex = format.indexOf('%', nLastIndex)) > -1) {
                     if ((nVarIndex > 0) && (format.charAt(nVarIndex - 1) == '\\')) {
                         //format string does not specify "%" formatting char.
+                        buf.append(format.substring(nLastIndex, Math.max(nLastIndex, nVarIndex - 1)));
+                        buf.append('%');
                         nLastIndex = nVarIndex + 1;
                         if (format.length() == nLastIndex) {
                             break;
@@ -76,11 +78,11 @@ public interface MessagesResource {
                         // Reads the character after '%', which throws when '%' is the last
                         // character.
                         nArgIndex = (format.charAt(nVarIndex + 1) - '0');
-                        if ( (args != null) && (args.length > nArgIndex)) {
+                        if ( (args != null) && (nArgIndex >= 0) && (args.length > nArgIndex)) {
                             buf.append(args[nArgIndex]);
                         } else {
                             buf.append('%');
-                            buf.append(nArgIndex);
+                            buf.append(format.charAt(nVarIndex + 1));
                         }
                         nLastIndex = nVarIndex + 2;
                     }
