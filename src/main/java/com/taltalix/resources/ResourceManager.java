@@ -316,7 +316,7 @@ public class ResourceManager {
     public ImageIcon getImageIcon(String sFilename) {
         IconProxy proxy = IconProxy.getProxy(sFilename);
         // Goes around the loader map and the disk cache, so this downloads on every call.
-        return downloadImageIcon(proxy);
+        return proxy != null ? downloadImageIcon(proxy) : null;
     }
 
     ResourceManager.IconResource downloadIconResource(IconProxy proxy) {
@@ -456,7 +456,12 @@ public class ResourceManager {
                 ObjectInputStream oin = null;
                 try {
                     FileInputStream fin = new FileInputStream(cachedFile);
-                    oin = new ObjectInputStream(fin);
+                    try {
+                        oin = new ObjectInputStream(fin);
+                    } catch(IOException ioe) {
+                        fin.close();
+                        throw ioe;
+                    }
                     long clientVersion = oin.readLong();
                     boolean branchesStale = false;
                     Object resource;
