@@ -147,6 +147,8 @@ public final class LocalEOResource
 	      String line;
 	      // Clear the lines before reading new ones
 	      lines.clear();
+	      try
+	      {
 	      while ((line = reader.readLine()) != null)
 	      {
 	        // We've already read the line - add it to the tracking eo list
@@ -184,14 +186,18 @@ public final class LocalEOResource
 	          eoValue.setValue(program, group, value);
 	        }
 	      }
+	      }
+	      finally
+	      {
 	      try
 	      {
-	        // A close failure is ignored because the file has already been read in full.
+	        // A close failure is ignored; it does not affect the values already read.
 	        reader.close();
 	      }
 	      catch (IOException e)
 	      {
 	        // ignore
+	      }
 	      }
 	      eoResource = new LocalEOResource(values);
 	      eoResource.setSysoptFile(sysopt);

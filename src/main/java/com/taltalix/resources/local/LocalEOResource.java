@@ -106,6 +106,8 @@ final class LocalEOResource implements EOResource
 	//
 	Map values = new HashMap();
 	String line = null;
+	try
+	{
 	while ((line = reader.readLine()) != null)
 	{
 	    if ((line.length() == 0) || (line.charAt(0) == '#'))
@@ -151,14 +153,17 @@ final class LocalEOResource implements EOResource
 		eoValue.setValue(program, value);
 	    }
 	}
-
+	}
+	finally
+	{
 	try
 	{
-	    // All lines have been read, so a failing close does not affect the values.
+	    // A failing close does not affect the values already read.
 	    reader.close();
 	}
 	catch (IOException e)
 	{
+	}
 	}
 
 	return (new LocalEOResource(values));
