@@ -93,6 +93,7 @@ public class SharedMessagesResource implements MessagesResource {
 		// content has the same digest.
 		Map entries = null;
 		byte[] digest = null;
+		boolean failed = false;
 
 		InputSource source = Utils.createLocalSource(context);
 
@@ -114,15 +115,17 @@ public class SharedMessagesResource implements MessagesResource {
 				reader.parse(source);
 
 				// If parsing throws, entries and digest stay null, which gives an empty resource.
-				// Its digest differs from a non-empty cached one, so it replaces that entry.
+				// A cached resource for the same key is then kept and returned instead.
 				entries = handler.getEntries();
 				digest  = handler.getDigest();
 			}
 			catch (SAXException e) {
 				System.out.println("SharedMessagesResource: caught: " + e);
+				failed = true;
 			}
 			catch (IOException e) {
 				System.out.println("SharedMessagesResource: caught: " + e);
+				failed = true;
 			}
 		}
 
@@ -134,7 +137,7 @@ public class SharedMessagesResource implements MessagesResource {
 
 		// Returning the cached instance when the content matches keeps one object per key for
 		// callers.
-		if(cachedResource != null && resource.digestEquals(cachedResource)) {
+		if(cachedResource != null && (failed || resource.digestEquals(cachedResource))) {
 			resource = cachedResource;
 		} else {
 			CACHE.put(key, resource);
