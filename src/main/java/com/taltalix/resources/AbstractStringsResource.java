@@ -152,14 +152,14 @@ public abstract class AbstractStringsResource
     }
 
     /**
-     * A null program is sent as an empty string.
+     * A null program is sent as an empty string. A null URL context is treated as empty.
      */
-    public static Map loadStrings(ServerConnection conn, String program, String lang)
+    public static Map loadStrings(ServerConnection conn, String urlContext, String program, String lang)
     {
         Request req = new Request("getstrings");
         req.put("program", (program != null ? program : ""));
         req.put("lang", lang);
-        Response response = Response.create( conn.send(ProtocolMethod.POST, "/MILDATA", req) );
+        Response response = Response.create( conn.send(ProtocolMethod.POST, (urlContext != null ? urlContext : "") + "/MILDATA", req) );
         return createMap(response);
     }
 

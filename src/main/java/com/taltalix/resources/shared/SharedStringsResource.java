@@ -59,8 +59,12 @@ public class SharedStringsResource extends AbstractStringsResource {
         m_dataServerInfo.setPersistent(false);
 
         ServerConnection dataConn = ServerConnection.createConnection(m_dataServerInfo);
-        Map entries = loadStrings(dataConn, "", key.getLanguage());
-        dataConn.close();
+        Map entries;
+        try {
+            entries = loadStrings(dataConn, urlContext, "", key.getLanguage());
+        } finally {
+            dataConn.close();
+        }
 
         StringsResource newResource = new SharedStringsResource(entries);
         // Returning the old instance keeps its identity for callers that already hold it, and
@@ -96,14 +100,18 @@ public class SharedStringsResource extends AbstractStringsResource {
 		req.put("username", sUserName);
 		req.put("language", sLanguage);
 
-		// Uses the same lock as handleMissingKey, so no key is added while the list is put into
-		// the request.
+		// Uses the same lock as handleMissingKey, so no key is added while the list is copied into
+		// the request; the keys stay in the list and are sent again with the next save.
 		synchronized (m_listMissingStrings) {
-			req.put("file", m_listMissingStrings);
+			req.put("file", new ArrayList(m_listMissingStrings));
 		}
 		
-		Response response = dataConn.sendPost(req, "/MILDATA");
-		dataConn.close();
+		Response response;
+		try {
+			response = dataConn.sendPost(req, "/MILDATA");
+		} finally {
+			dataConn.close();
+		}
 		
 		return response;
 	}
