@@ -66,6 +66,8 @@ public class resourceutil {
     public Vector getAudioResources(String sType) {
         Vector fileList = getResourceFileList(SOUND, sType);
         Vector resourceVec = new Vector();
+        if (fileList == null)
+            return resourceVec;
         resource r = null;
         String sFileName = null;
         for (Enumeration e = fileList.elements() ; e.hasMoreElements() ;) {
@@ -164,6 +166,8 @@ public class resourceutil {
 		}
         Vector fileList = getResourceFileList(dir, sType);
         Vector resourceVec = new Vector();
+        if (fileList == null)
+            return resourceVec;
         resource r = null;
         String sFileName = null;
         for (Enumeration e = fileList.elements() ; e.hasMoreElements() ;) {
@@ -176,7 +180,7 @@ public class resourceutil {
     /*
         This method allows access to a singleton instance of this class.
     */
-    public static resourceutil getInstance() {
+    public static synchronized resourceutil getInstance() {
         // The instance is created on the first call and reused afterwards.
         if (m_ResourceUtil == null)
             m_ResourceUtil = new resourceutil();
@@ -245,6 +249,11 @@ public class resourceutil {
 			} catch (IOException e) {
 				iiilog.sysprint("resourceutil.java: " + e);
 				return null;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			iiilog.sysprint("resourceutil.java: null inputstream");
@@ -295,11 +304,22 @@ public class resourceutil {
 		bytes = new byte[nLen + 1];
 		try {
 			int nBytesRead = 0;
-			while (nBytesRead < nLen)
-				nBytesRead += in.read(bytes, nBytesRead, nLen-nBytesRead);
+			while (nBytesRead < nLen) {
+				int n = in.read(bytes, nBytesRead, nLen-nBytesRead);
+				if (n < 0) {
+					iiilog.sysprint("resourceutil.java: stream ended before content length");
+					return null;
+				}
+				nBytesRead += n;
+			}
 		} catch (IOException e) {
 			iiilog.sysprint("resourceutil.java: " + e);
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
         return bytes;
 	}
@@ -364,7 +384,7 @@ public class resourceutil {
         if (response == null)
             return false;
         status = (String)response.get("status");
-        return (status.equals("ok"));
+        return ("ok".equals(status));
     }
     /*
         Scales an image to the specified width and height.
@@ -418,6 +438,11 @@ public class resourceutil {
     			} catch (IOException e) {
     				iiilog.sysprint("resourceutil.java: " + e);
     				return false;
+    			} finally {
+    				try {
+    					in.close();
+    				} catch (IOException e) {
+    				}
     			}
     		} else {
     			iiilog.sysprint("resourceutil.java: null inputstream");
