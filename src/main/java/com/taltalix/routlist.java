@@ -77,6 +77,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
      * took.
      */
     private boolean m_bUnbusyQuit = false;
+    private WorkRec m_UnbusyRec = null;
 
     private String m_sBuffer = null;
     private RecordID m_RoutID;
@@ -455,8 +456,8 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
     }
 
   /**
-   * Returns the name and the address suffix. Names over MAX_NAME_LENGTH keep 11 characters plus
-   * "...", e.g. 20 characters become 14, the patron limit. The suffix is "" when there is no short
+   * Returns the name and the address suffix. Names over MAX_NAME_LENGTH keep MAX_NAME_LENGTH - 3
+   * characters plus "...", e.g. 20 characters become 14, the patron limit. The suffix is "" when there is no short
    * address, otherwise " - " and the address.
    */
   private List getDisplayStrings(String name, RJLFile routfile) {
@@ -469,8 +470,8 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
     ArrayList dispStrs = new ArrayList();
     
     if (name.length() > MAX_NAME_LENGTH) {
-      // take first 11chars and attach "..." to it
-      dispbuf.append(name.substring(0,11));
+      // take the first chars that fit with "..." and attach "..." to them
+      dispbuf.append(name.substring(0, MAX_NAME_LENGTH - 3));
       dispbuf.append("...");
     } else {
       // use the entire name
@@ -553,11 +554,12 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
     setEnabled(nCopies > 0);
 
     if (crec.isLocked()) {
-      m_bUnbusyQuit = false;
+      m_bUnbusyQuit = m_bUnbusyQuit && crec == m_UnbusyRec;
     }
 
     else {
       m_bUnbusyQuit = true;
+      m_UnbusyRec = crec;
       RecordUtils.busyRecord(crec);
     } 
 
