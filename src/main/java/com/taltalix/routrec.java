@@ -640,7 +640,12 @@ public class routrec
 			VarField fld = (VarField)i.next();
 			Subfield sfld = FieldUtils.getSubfield( fld, 'c' );
 			if( sfld == null ) { continue; }
-			int n = Integer.parseInt( sfld.getContent() );
+			String content = sfld.getContent();
+			if( !computil.getDefaultComponentOrientation().isLeftToRight() )
+			{
+				content = content.replace( "\u200f", "" );
+			}
+			int n = Integer.parseInt( content );
 			if( n == nCopy )
 			{
 				foundFld = fld; break;
