@@ -1,5 +1,7 @@
 package com.taltalix;
 
+import java.io.ByteArrayOutputStream;
+
 import com.sun.xml.tree.XmlDocument;
 import com.sun.xml.tree.XmlDocumentBuilder;
 
@@ -180,12 +182,12 @@ public class saxmarcparser
 			
 			attribList = new AttributeListImpl();
 			attribList.addAttribute("type", "CDATA", sMarcTag);
-			// Tags below "010" have no indicators or subfields. Their last two characters are left
-			// out of the text.
+			// Tags below "010" have no indicators or subfields. Their last character, the field
+			// terminator, is left out of the text.
 			if (sMarcTag.compareTo("010") < 0)
 			{
 				startElement( "field", attribList );
-				characters( sMarcField.toCharArray(), 0, sMarcField.length() -2 );
+				characters( sMarcField.toCharArray(), 0, sMarcField.length() -1 );
 				endElement( "field" );
 			}
 			else
@@ -260,18 +262,18 @@ public class saxmarcparser
 				System.out.println( "Must Input a Marc Record" );
 				return;
 			}
-			String sMarc = new String( b, 0, nRead );
+			ByteArrayOutputStream baMarc = new ByteArrayOutputStream();
+			baMarc.write( b, 0, nRead );
 			
 			while( nRead != -1 )
 			{
 				nRead = System.in.read( b );
 				if( nRead != -1 )
 				{
-					String sData =  new String( b, 0, nRead );
-					
-					sMarc = sMarc + sData;
+					baMarc.write( b, 0, nRead );
 				}
 			}
+			String sMarc = baMarc.toString();
 			
 			saxmarcparser parser = new saxmarcparser();
 			XmlDocumentBuilder builder = new XmlDocumentBuilder();

@@ -98,6 +98,18 @@ public class DevMainsTest
     }
 
     @Test(timeout = 60000)
+    public void marcControlFieldIsWrittenWhole() throws Exception
+    {
+        String f001 = "b1000001\u001e", f245 = "10\u001faPride and prejudice /\u001e";
+        String directory = String.format("001%04d%05d245%04d%05d", f001.length(), 0, f245.length(), f001.length());
+        int base = 24 + directory.length() + 1;
+        String marc = String.format("%05dnam a22%05d a 4500", base + f001.length() + f245.length() + 1, base)
+            + directory + "\u001e" + f001 + f245 + "\u001d";
+        String out = runWith(marc.getBytes("UTF-8"), 0, "com.taltalix.saxmarcparser");
+        assertTrue(out, out.contains("<field type=\"001\">b1000001</field>"));
+    }
+
+    @Test(timeout = 60000)
     public void crawlerListsThePagesLinkedFromASite() throws Exception
     {
         // java com.taltalix.wwwcrawler URL LIMIT, on a small site: index.html links a.html and b.html,
