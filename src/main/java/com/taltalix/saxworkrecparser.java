@@ -112,6 +112,7 @@ public class saxworkrecparser
 		startElement("test1", attribList);
 		characters("chars".toCharArray(), 0, 5);
 		endElement("test1");
+		endDocument();
 		
 		attribList = null;
 	}
