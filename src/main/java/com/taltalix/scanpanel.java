@@ -188,6 +188,8 @@ public class scanpanel extends iiipanel
 		m_VertPane.removeAll();
 		m_VertPane.add(m_TopPanel,BorderLayout.NORTH);
 		m_VertPane.add(m_CardPanel,BorderLayout.CENTER);
+		m_VertPane.revalidate();
+		m_VertPane.repaint();
 	}	// end of showBriefPatron() method
 
 	public void hideBriefPatron()
@@ -204,6 +206,8 @@ public class scanpanel extends iiipanel
 		m_VertPane.removeAll();
 		m_VertPane.add(m_BlankPanel,BorderLayout.NORTH);
 		m_VertPane.add(m_CardPanel,BorderLayout.CENTER);
+		m_VertPane.revalidate();
+		m_VertPane.repaint();
 	}
 
 	public void showScanPanel()
