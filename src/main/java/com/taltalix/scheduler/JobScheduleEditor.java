@@ -202,6 +202,9 @@ public class JobScheduleEditor extends iiipanel implements ItemListener {
 	    SchedulePanel panel = (SchedulePanel)i.next();
 	    panel.setEditable(b);
 	}
+	for (int j = 0; j < m_typeSelectors.size(); ++j) {
+	    ((TypeSelector)m_typeSelectors.get(j)).setEnabled(b);
+	}
     }
 
     private SchedulePanel getPanelForType(JobSchedule.Type type) {
