@@ -359,8 +359,9 @@ public class SchedulerAdminEditor
 			dlg.addMessage(ms.getString("Error saving changes:"));
 			dlg.addMessage(e.toString());
 			dlg.showDialog(this);
+			return false;
 		}
-		// A failed save shows the error and still returns true, so the caller goes ahead.
+		// A failed save shows the error and returns false, so the caller does not go ahead.
 		return true;
 	}
 
@@ -700,8 +701,8 @@ public class SchedulerAdminEditor
 		/** Invoked when an action occurs. */
 		public void actionPerformed(ActionEvent e)
 		{
-			if (m_adminForm.hasChanged())
-				saveChanges(true);
+			if (m_adminForm.hasChanged() && !saveChanges(true))
+				return;
 			Window win = SwingUtilities.getWindowAncestor(
 				SchedulerAdminEditor.this
 				);
