@@ -875,8 +875,9 @@ public class SchedulerDatabase
 		stmtBuf.append (getContext ().getContextID ());
 		stmtBuf.append (" WHERE id = ");
 		stmtBuf.append (job.getID ());
-		stmtBuf.append (" AND lockpid = 0 OR lockpid = ");
+		stmtBuf.append (" AND (lockpid = 0 OR lockpid = ");
 		stmtBuf.append (getContext ().getContextID ());
+		stmtBuf.append (")");
 
 		Statement stmt = createStatement ();
 		boolean result = false;
@@ -898,8 +899,9 @@ public class SchedulerDatabase
 		StringBuffer stmtBuf = new StringBuffer ();
 		stmtBuf.append ("UPDATE job SET lockpid = 0 WHERE id = ");
 		stmtBuf.append (job.getID ());
-		stmtBuf.append (" AND lockpid = 0 OR lockpid = ");
+		stmtBuf.append (" AND (lockpid = 0 OR lockpid = ");
 		stmtBuf.append (getContext ().getContextID ());
+		stmtBuf.append (")");
 
 		Statement stmt = createStatement ();
 		boolean result = false;
@@ -1243,15 +1245,18 @@ public class SchedulerDatabase
 	 * @param info new e-mail info
 	 * @return true if database updated
 	 */
-	public boolean setTaskTypeEmailInfo (TaskType t, TaskType.EmailInfo info)
+	public synchronized boolean setTaskTypeEmailInfo (TaskType t, TaskType.EmailInfo info)
 		throws Exception
 	{
+		m_timer.stop ();
 		// a prepared statement dies with its connection, so drop it
-		// once the connection has been closed on client timeout
+		// once its connection has been closed or replaced
 		try {
 			// If isClosed throws, the failure is ignored here and the cached statement stays in
 			// place.
-			if (m_setTaskTypeEmailStmt != null && m_conn.isClosed ()) {
+			if (m_setTaskTypeEmailStmt != null && (m_conn.isClosed ()
+				|| m_setTaskTypeEmailStmt.isClosed ()
+				|| m_setTaskTypeEmailStmt.getConnection () != m_conn)) {
 				m_setTaskTypeEmailStmt = null;
 			}
 		} catch (SQLException e) {
@@ -1299,11 +1304,13 @@ public class SchedulerDatabase
 			throw new Exception ("Failed to update prepared statement", e);
 		}
 		try {
-			// This method does not go through createStatement, so it neither stops nor restarts
-			// the idle timer.
+			// This method does not go through createStatement, so it stops the idle timer itself
+			// and restarts it once the update has run.
 			rows = m_setTaskTypeEmailStmt.executeUpdate ();
 		} catch (SQLException e) {
 			throw new Exception ("Failed to update database", e);
+		} finally {
+			m_timer.restart ();
 		}
 
 		// update instance
@@ -1554,8 +1561,9 @@ public class SchedulerDatabase
 		stmtBuf.append (getContext ().getContextID ());
 		stmtBuf.append (" WHERE id = ");
 		stmtBuf.append (task.getID ());
-		stmtBuf.append (" AND lockpid = 0 OR lockpid = ");
+		stmtBuf.append (" AND (lockpid = 0 OR lockpid = ");
 		stmtBuf.append (getContext ().getContextID ());
+		stmtBuf.append (")");
 
 		Statement stmt = createStatement ();
 		boolean result = false;
@@ -1577,8 +1585,9 @@ public class SchedulerDatabase
 		StringBuffer stmtBuf = new StringBuffer ();
 		stmtBuf.append ("UPDATE task SET lockpid = 0 WHERE id = ");
 		stmtBuf.append (task.getID ());
-		stmtBuf.append (" AND lockpid = 0 OR lockpid = ");
+		stmtBuf.append (" AND (lockpid = 0 OR lockpid = ");
 		stmtBuf.append (getContext ().getContextID ());
+		stmtBuf.append (")");
 
 		Statement stmt = createStatement ();
 		boolean result = false;
@@ -2105,8 +2114,10 @@ public class SchedulerDatabase
 
 		SchedulerContext newContext = null;
 		MilAppConnection.Status status = null;
-		// Loops until connected or until the server gives a status other than INVALID_ACCTUNIT.
+		// Loops until connected, until the server gives a status other than INVALID_ACCTUNIT, or
+		// until the finder's unit has been tried and rejected.
 		// Each invalid-unit status sets a unit on userInfo and tries to open again.
+		boolean finderUnitTried = false;
 		while (true) {
 			status = conn.openConnection ();
 			// CONNECTED is compared by identity; INVALID_ACCTUNIT is compared through getType().
@@ -2116,6 +2127,10 @@ public class SchedulerDatabase
 			} else if (status.getType () == MilAppConnection.Status.INVALID_ACCTUNIT) {
 				// check server message to determine account unit problem
 				int acctunit = finder.getAcctunit ();
+				if (acctunit != 0 && finderUnitTried) {
+					throw new Exception ("Invalid accounting unit");
+				}
+				finderUnitTried = true;
 				// With no unit from the finder, the server's maxunit lets the user pick one. A
 				// negative choice cancels and null is returned.
 				if (acctunit == 0) {
