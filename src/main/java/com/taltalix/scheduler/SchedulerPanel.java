@@ -369,7 +369,7 @@ public class SchedulerPanel extends iiipanel
 	    }
 	catch (SchedulerDatabase.Exception e)
 	    {
-	    // Lookup failures for the job type or the groups go only to the console. A missing job
+	    // Lookup failures for the job type go only to the console. A missing job
 	    // type ends creation with no dialog.
 	    System.out.println("Couldn't find job type for tasks: " + e);
 	    }
@@ -384,6 +384,12 @@ public class SchedulerPanel extends iiipanel
 	catch (SchedulerDatabase.Exception e)
 	    {
 	    System.out.println("Couldn't find job groups: " + e);
+	    milstring  ms = milstring.getInstance();
+	    milmsgbox  errorDlg = new milmsgbox("Error");
+	    errorDlg.addMessage(ms.getString("Error reading job groups:"));
+	    errorDlg.addMessage(e.toString());
+	    errorDlg.showDialog(this);
+	    return;
 	    }
 	if (jobGroups == null  ||  jobGroups.isEmpty())
 	    {
@@ -637,7 +643,14 @@ public class SchedulerPanel extends iiipanel
 	    {
 	    try
 		{
-		job.lock();
+		if (!job.lock())
+		    {
+		    milstring  ms = milstring.getInstance();
+		    milmsgbox  errorDlg = new milmsgbox("Error");
+		    errorDlg.addMessage(ms.getString("Job cannot be edited."));
+		    errorDlg.showDialog(this);
+		    editable = false;
+		    }
 		}
 	    catch (SchedulerDatabase.Exception e)
 		{
@@ -646,9 +659,10 @@ public class SchedulerPanel extends iiipanel
 		errorDlg.addMessage(ms.getString("Error locking job:"));
 		errorDlg.addMessage(e.toString());
 		errorDlg.addMessage(ms.getString("Job cannot be edited."));
-		// A failed lock is reported, and the dialog still opens afterwards.
+		// A failed lock is reported, and the dialog still opens afterwards for viewing only.
 		errorDlg.showDialog(this);
 		// lock failed, fall through.
+		editable = false;
 		}
 	    }
 
