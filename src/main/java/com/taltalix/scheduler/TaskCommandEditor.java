@@ -155,6 +155,7 @@ public class TaskCommandEditor extends iiipanel
 		if (iiiactionmanager.hasManager(chooser))
 			chooser.removeActions(iiiactionmanager.getManager(chooser));
 		chooser.exit();
+		dlg.dispose();
 		// Listeners are told only when the chosen ID actually differs, so cancelling or re-picking
 		// the same task fires nothing.
 		if (oldTaskID != m_nTaskID) {
