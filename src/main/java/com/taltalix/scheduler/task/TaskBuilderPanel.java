@@ -427,7 +427,7 @@ public class TaskBuilderPanel extends iiipanel
 	TaskType taskType = null;
 	JComboBox typeChooser = null;
 
-	if (taskTypes.size() > 0)
+	if (taskTypes.size() > 1)
 	{
 	    Object[] entries = new Object[taskTypes.size()];
 	    for (int i=0; i < taskTypes.size(); i++)
@@ -635,8 +635,15 @@ public class TaskBuilderPanel extends iiipanel
 	if (editable)
 	    try
 	    {
-		// A failed lock shows a message and the editor still opens.
-		task.lock();
+		// A failed lock shows a message and the editor opens for viewing only.
+		if (!task.lock())
+		{
+		    milstring ms = milstring.getInstance();
+		    milmsgbox errorDlg = new milmsgbox("Error");
+		    errorDlg.addMessage(ms.getString("Task cannot be edited."));
+		    errorDlg.showDialog(this);
+		    editable = false;
+		}
 	    }
 	    catch (SchedulerDatabase.Exception e)
 	    {
@@ -646,6 +653,7 @@ public class TaskBuilderPanel extends iiipanel
 		errorDlg.addMessage(e.toString());
 		errorDlg.addMessage(ms.getString("Task cannot be edited."));
 		errorDlg.showDialog(this);
+		editable = false;
 	    }
 
 	// Fourth, edit the task.
@@ -668,8 +676,8 @@ public class TaskBuilderPanel extends iiipanel
 	if (editable)
 	    try
 	    {
-		// Unlock runs after the editor dialog is closed, for every editable session, even when the
-		// lock failed.
+		// Unlock runs after the editor dialog is closed, for every editable session whose lock
+		// succeeded.
 		task.unlock();
 	    }
 	    catch (SchedulerDatabase.Exception e)

@@ -515,7 +515,14 @@ public class TaskChooserPanel extends iiipanel
 	//---------------------------------
 	if(editable) {
 	    try {
-		task.lock();
+		if(!task.lock()) {
+		    milstring ms = milstring.getInstance();
+		    milmsgbox errorDlg = new milmsgbox("Error");
+		    errorDlg.addMessage(ms.getString(
+			"Task cannot be edited."));
+		    errorDlg.showDialog(this);
+		    editable = false;
+		}/*if*/
 	    } catch(SchedulerDatabase.Exception e) {
 		milstring ms = milstring.getInstance();
 		milmsgbox errorDlg = new milmsgbox("Error");
@@ -524,6 +531,7 @@ public class TaskChooserPanel extends iiipanel
 		errorDlg.addMessage(ms.getString(
 		    "Task cannot be edited."));
 		errorDlg.showDialog(this);
+		editable = false;
 	    }/*try*/
 	}/*if*/
 
