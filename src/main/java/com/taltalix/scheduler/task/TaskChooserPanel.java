@@ -509,6 +509,7 @@ public class TaskChooserPanel extends iiipanel
 	    errorDlg.addMessage(ms.getString(
 		    "Task profile cannot be viewed/edited."));
 	    errorDlg.showDialog(this);
+	    return;
 	}/*try*/
 
 	//  Lock the task, if it is editable
