@@ -197,10 +197,12 @@ class BoolFileEditor extends TaskProfileEditor
 	model.setRange(TaskProfile.Utils.rangeToString(createElem.getChild("range")));
 	s = TaskProfile.Utils.getAttributeValue(createElem, "content", "");
 	model.setContent(s);
-	s = TaskProfile.Utils.getAttributeValue(createElem, "card_search", "");
+	s = TaskProfile.Utils.getAttributeValue(createElem, "cardSearch",
+		TaskProfile.Utils.getAttributeValue(createElem, "card_search", ""));
 	// Only the exact text "true" sets the flag; a missing attribute means false.
 	model.setCardSearch(s.equals("true"));
-	s = TaskProfile.Utils.getAttributeValue(createElem, "store_boxes", "");
+	s = TaskProfile.Utils.getAttributeValue(createElem, "storeBoxes",
+		TaskProfile.Utils.getAttributeValue(createElem, "store_boxes", ""));
 	model.setStoreBoxes(s.equals("true"));
 	s = TaskProfile.Utils.getAttributeValue(createElem, "initials", "");
 	// With no saved initials, the context's current ones are asked for; a failed request yields an
