@@ -228,6 +228,7 @@ public class BoolFilePanel extends iiipanel
 	    m_rangePanel.disableObject();
 	}
 	m_initialsSelector.setEnabled(b);
+	m_storeBoxes.setEnabled(b);
     }
 
     private void updateView()
