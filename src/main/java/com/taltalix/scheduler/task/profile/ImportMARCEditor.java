@@ -147,8 +147,8 @@ class ImportMARCEditor extends TaskProfileEditor
   }
   
   /**
-   * The review-file checkbox is not handled here. Its enabled state follows the test-mode checkbox
-   * in itemStateChanged.
+   * The review-file checkbox is enabled only when editable and not cleared by the test-mode
+   * checkbox, as in itemStateChanged.
    */
   public void setEditable(boolean editable) {
     for (int i = 0; i < m_tableSelectors.length; i++) {
@@ -159,6 +159,7 @@ class ImportMARCEditor extends TaskProfileEditor
     }
     m_typeSelector.setEnabled(editable);
     m_testMode.setEnabled(editable);
+    m_createReviewFile.setEnabled(editable && !(m_testMode.isSelected() && m_isShowCreateReviewFile));
   }
   
   /**
@@ -237,9 +238,11 @@ class ImportMARCEditor extends TaskProfileEditor
       TaskProfile.Utils.setAttribute(elem, "updateDatabase",
                                            m_testMode.isSelected() ? "false" : "true"); 
       
-    	// This is written whether or not the review-file option is shown.
+    	// This is written only when the review-file option is shown.
+    	if(m_isShowCreateReviewFile) {
     	TaskProfile.Utils.setAttribute(elem, "createReviewFile",
     	                                     m_createReviewFile.isSelected() ? "true" : "false");
+    	}
     }
     return true;
   }
@@ -298,7 +301,7 @@ class ImportMARCEditor extends TaskProfileEditor
   			m_createReviewFile.setEnabled(false);
   		}
   		else {
-  			m_createReviewFile.setEnabled(true);
+  			m_createReviewFile.setEnabled(m_testMode.isEnabled());
   		}
   	}
   	
