@@ -76,13 +76,19 @@ public class OutputDelimitedProfileEditor extends TaskProfileEditor
 
 	protected void updateView() {
 		TaskProfile profile = getProfile();
-		if (profile != null) {
-			// The filename comes from the "file" element's "name" attribute. A missing attribute
-			// shows as an empty field.
-			Element elem = profile.getElement("file", true);
-			m_filenameEditor.setText(TaskProfile.Utils.getAttributeValue(elem, "name", ""));
-		} else {
-			m_filenameEditor.setText("");
+		boolean bMarkChanges = m_bMarkChanges;
+		m_bMarkChanges = false;
+		try {
+			if (profile != null) {
+				// The filename comes from the "file" element's "name" attribute. A missing attribute
+				// shows as an empty field.
+				Element elem = profile.getElement("file", true);
+				m_filenameEditor.setText(TaskProfile.Utils.getAttributeValue(elem, "name", ""));
+			} else {
+				m_filenameEditor.setText("");
+			}
+		} finally {
+			m_bMarkChanges = bMarkChanges;
 		}
 	}
 
