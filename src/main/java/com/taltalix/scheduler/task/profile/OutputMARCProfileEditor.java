@@ -76,6 +76,8 @@ public class OutputMARCProfileEditor extends TaskProfileEditor
 
 	protected void updateView() {
 		TaskProfile profile = getProfile();
+		m_bMarkChanges = false;
+		try {
 		if (profile != null) {
 			// The data file is the "file" element whose ID is "file1". The label file ("label1")
 			// is not shown in the form.
@@ -83,6 +85,9 @@ public class OutputMARCProfileEditor extends TaskProfileEditor
 			m_filenameEditor.setText(TaskProfile.Utils.getAttributeValue(elem, "name", ""));
 		} else {
 			m_filenameEditor.setText("");
+		}
+		} finally {
+			m_bMarkChanges = true;
 		}
 	}
 
