@@ -33,8 +33,13 @@ public class PlainProfileEditor extends TaskProfileEditor implements DocumentLis
 		TaskProfile profile = getProfile();
 		// A null profile clears the area. Moving the caret to 0 shows the start of the text
 		// instead of its end.
-		m_editor.setText(profile != null ? profile.output() : null);
-		m_editor.setCaretPosition(0);
+		m_bMarkChanges = false;
+		try {
+			m_editor.setText(profile != null ? profile.output() : null);
+			m_editor.setCaretPosition(0);
+		} finally {
+			m_bMarkChanges = true;
+		}
 	}
 
 	public void setEditable(boolean b) {
