@@ -80,6 +80,9 @@ class TaskNameManager extends TaskProfileEditor
     // Rebuilds the list from the task on every call, then re-evaluates whether the action can run.
     m_listModel.clear();
     List names = getTaskNames();
+    if (names == null) {
+      names = Collections.EMPTY_LIST;
+    }
     Iterator i = names.iterator();
     while (i.hasNext()) {
       m_listModel.addElement(i.next());
@@ -144,8 +147,8 @@ class TaskNameManager extends TaskProfileEditor
 
   private List getTaskNames()
   {
-    // No task or a database error gives an empty immutable list, so every remote file then shows
-    // as not loaded.
+    // No task gives an empty immutable list, so every remote file then shows as not loaded. A
+    // database error gives null.
     List names = Collections.EMPTY_LIST;
     SchedulerTask task = getTask();
     if (task != null)
@@ -154,6 +157,7 @@ class TaskNameManager extends TaskProfileEditor
       }
       catch (SchedulerDatabase.Exception e) {
         System.err.println("Couldn't find names for task: " + e);
+        names = null;
       }
     return names;
   }
@@ -266,6 +270,10 @@ class TaskNameManager extends TaskProfileEditor
     }
 
     List names = getTaskNames();
+    if (names == null) {
+      displayError("Couldn't read task names");
+      return;
+    }
 
     // The right side holds remote files not yet loaded. The left side starts with the current task
     // names.
