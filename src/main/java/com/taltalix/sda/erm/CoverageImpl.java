@@ -325,7 +325,7 @@ class CoverageImpl implements Coverage {
         // The two ends are checked independently, so a quote on only one side is still stripped,
         // e.g. "abc gives abc.
         if (s.charAt(0) == '"') { start++; }
-        if (s.charAt(len - 1) == '"') { end--; }
+        if (end > start && s.charAt(len - 1) == '"') { end--; }
 
         // Input without quotes is returned as the same instance.
         return (start == 0 && end == len) ? s : s.substring(start, end);
