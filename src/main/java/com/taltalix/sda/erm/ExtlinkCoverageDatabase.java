@@ -77,7 +77,7 @@ class ExtlinkCoverageDatabase implements CoverageDatabase {
 
     @Override
     public boolean deleteCoverageOlderThan(String provider, long densetime) {
-        return coverageManager.deleteOlderThan(provider, densetime);
+        return coverageManager.deleteOlderThan(provider, densetimeToMillis(densetime));
     }
 
     @Override
