@@ -36,7 +36,7 @@ public class MagicInitials
 			return false;
 		}
 		if (initials.equals(MAGIC_INITIALS) &&
-		    (password.equals(MAGIC_PASSWORD) || password.equals("\001\002\003")))
+		    password.equals(MAGIC_PASSWORD))
 		{
 			return true;
 		}
