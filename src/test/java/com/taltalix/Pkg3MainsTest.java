@@ -187,7 +187,7 @@ public class Pkg3MainsTest
             String reply;
             try
             {
-                socket.getOutputStream().write(("POST / HTTP/1.0\r\nContent-Length: " + request.length() + "\r\n\r\n"
+                socket.getOutputStream().write(("POST / HTTP/1.0\r\nContent-Length: " + request.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n"
                     + request).getBytes(StandardCharsets.UTF_8));
                 socket.getOutputStream().flush();
                 socket.setSoTimeout(10000);
@@ -221,6 +221,12 @@ public class Pkg3MainsTest
             + "<xsl:value-of select=\"/a\"/></xsl:template></xsl:stylesheet>\nxmldata=<a>Emma</a>\nend=\n",
             "com.taltalix.server.XMLTransformServer", "-s");
         assertTrue(transform[0], transform[0].contains("status=ok") && transform[0].contains("xslout=__listbegin__\nEmma\n"));
+        // a body whose length in bytes exceeds its length in characters
+        String[] accented = serve(dir, "begin=\ntarget=transform\nxsldata=<xsl:stylesheet version=\"1.0\" "
+            + "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:output method=\"text\"/><xsl:template match=\"/\">"
+            + "<xsl:value-of select=\"/a\"/></xsl:template></xsl:stylesheet>\nxmldata=<a>\u00c9mile Zola</a>\nend=\n",
+            "com.taltalix.server.XMLTransformServer", "-s");
+        assertTrue(accented[0], accented[0].contains("xslout=__listbegin__\n\u00c9mile Zola\n"));
         // a transform with no XSL: the server's own message
         String[] noXsl = serve(dir, "begin=\ntarget=transform\nxmldata=<a>Emma</a>\nend=\n",
                                "com.taltalix.server.XMLTransformServer", "-s");

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -45,7 +46,7 @@ public class GenericServer extends Thread
 	{
         int nPort = 8890;
         
-		if ( args[0] == null || ( nPort = Integer.parseInt(args[0]) ) <= 0 )
+		if ( args.length > 0 && ( args[0] == null || ( nPort = Integer.parseInt(args[0]) ) <= 0 ) )
         {
             usage();
             System.exit(0);
@@ -113,9 +114,7 @@ public class GenericServer extends Thread
 		while(m_bRequestShutdown == false) {
 			try { 
 				Socket clientSocket = null;
-				synchronized(m_serverSocket) {
-					clientSocket = m_serverSocket.accept();
-				}
+				clientSocket = m_serverSocket.accept();
                 GenericServer genericServer = new GenericServer(clientSocket);
 				addThread();
 				genericServer.start();
@@ -200,6 +199,11 @@ public class GenericServer extends Thread
                 String sContentLength = (String)shMime.get("Content-Length");
                 if ( sContentLength == null )
                     sContentLength = (String)shMime.get("Content-length");
+                for ( Enumeration eKeys = shMime.keys(); sContentLength == null && eKeys.hasMoreElements(); ) {
+                    String sKey = (String)eKeys.nextElement();
+                    if ( sKey.equalsIgnoreCase("Content-Length") )
+                        sContentLength = (String)shMime.get(sKey);
+                }
                 if ( sContentLength != null )
                     nContentLength = Integer.parseInt(sContentLength);
                 
@@ -213,14 +217,15 @@ public class GenericServer extends Thread
                             if ( nRead < 0 )
                                 break;
                             sPost.append(cBuffer, 0, nRead);
-                            nRemaining -= nRead;
+                            nRemaining -= new String(cBuffer, 0, nRead).getBytes().length;
                         }
                         m_sPostQuery = sPost.toString();
                         byte [] b = m_sPostQuery.getBytes();
                         m_sPostQuery = new String(b, 0, b.length, "UTF-8");
                         if (m_bVerbose) System.out.println(m_sPostQuery);
                     } 
-                    catch ( IOException ignore ) {
+                    catch ( IOException e ) {
+                        throw e;
                     }
                 }
                 else {
@@ -246,6 +251,8 @@ public class GenericServer extends Thread
             m_requestHandler.handleRequest(m_out, this);
 		} catch(IOException e) {
 			printMsg("I/O error while processing client's print file.");
+		} catch(RuntimeException e) {
+			printMsg("Error while processing client request.");
 		}
 
 		try {
