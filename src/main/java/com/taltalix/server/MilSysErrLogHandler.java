@@ -17,7 +17,7 @@ public class MilSysErrLogHandler extends MilprotoLogHandler
     {
         milproto.Request req = new milproto.Request("logsystemerr");
         req.put("id", "process ID????");
-        req.put("lines", record.getMessage());
+        req.put("lines", getFormatter().format(record));
         return req;
     }
 
