@@ -21,6 +21,7 @@ public abstract class MilprotoLogHandler extends Handler
    public synchronized void close()
       throws SecurityException
    {
+      if (m_Milproto == null) return;
       m_Milproto.close();
       m_Milproto = null;
    }
@@ -32,8 +33,9 @@ public abstract class MilprotoLogHandler extends Handler
 
      milproto.Request milproto_request = makeRequest(record);
 
-     synchronized(m_Milproto)
+     synchronized(this)
      {
+        if (m_Milproto == null) return;
         m_Milproto.sendPost(milproto_request);
      }
    }
