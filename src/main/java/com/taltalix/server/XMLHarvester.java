@@ -535,12 +535,12 @@ public class XMLHarvester
 				{
 					while( setList.moreItems() )
 					{
-						setList.moveNext();
 						OAISet set = setList.getCurrentItem();
 						if( set != null )
 							m_logger.config( setList.getCurrentIndex() + " Set=" + set.getSetSpec() + ", Name=" + set.getSetName() );
 						else
 							m_logger.config( setList.getCurrentIndex() + " Set=null" ); 
+						setList.moveNext();
 					}
 				}
 			}
@@ -585,6 +585,7 @@ public class XMLHarvester
 					String sURL =  repository.getRequestURL();
 					String sNum = "" + recordList.getCurrentIndex();
 					m_logger.info( "#" + sNum + " NULL RECORD" + " request=" + sURL );
+					recordList.moveNext();
 					continue;
 				}
 
@@ -661,6 +662,7 @@ public class XMLHarvester
 			m_logger.info("DONE");
 		}
 		catch (Exception e) {
+			mwriter.close();
 			if( repository != null )
 				m_logger.info( "request=" + repository.getRequestURL() );
 			m_logger.severe( "Error during OAI: " + e.getMessage() );
@@ -764,7 +766,7 @@ public class XMLHarvester
 
 				if( sLastElement != null )
 				{
-					MField overlayField = new MField( m_sRecIDMarcTag, m_sRecordIDMtagIndicators );
+					MField overlayField = new MField( ( m_sRecIDMarcTag.length() == 4 || m_sRecIDMarcTag.length() == 5 ) ? m_sRecIDMarcTag.substring(0,3) : m_sRecIDMarcTag, m_sRecordIDMtagIndicators );
 					// Control fields carry data without a subfield code, hence the null code here.
 					if( overlayField.isControlField() )
 						overlayField.addSubfield( new MSubfield( null, sLastElement ) );
@@ -1507,7 +1509,10 @@ public class XMLHarvester
 			}
 			catch( Exception e )
 			{
-				m_logger.severe( "Invalid " + sDateName + " date: " + sDate );
+				if( m_logger != null )
+					m_logger.severe( "Invalid " + sDateName + " date: " + sDate );
+				else
+					System.err.println( "Invalid " + sDateName + " date: " + sDate );
 				System.exit(1);
 			}
 			return null;
@@ -1543,6 +1548,7 @@ public class XMLHarvester
 		try
 		{
 			fr.read(cbuf,0,(int)nFsize);
+			fr.close();
 		}
 		catch( IOException ioe )
 		{
