@@ -231,6 +231,10 @@ public class Pkg3MainsTest
         String[] noXsl = serve(dir, "begin=\ntarget=transform\nxmldata=<a>Emma</a>\nend=\n",
                                "com.taltalix.server.XMLTransformServer", "-s");
         assertTrue(noXsl[0], noXsl[0].contains("status=error\nmessage=Must specify xslurl or xsldata in protocol\n"));
+        // the same with transform parameters
+        noXsl = serve(dir, "begin=\ntarget=transform\nparameters=__listbegin__\nlang=eng\n__listend__\nxmldata=<a>Emma</a>\nend=\n",
+                      "com.taltalix.server.XMLTransformServer", "-s");
+        assertTrue(noXsl[0], noXsl[0].contains("status=error\nmessage=Must specify xslurl or xsldata in protocol\n"));
         String[] bare = serve(dir, "begin=\ntarget=x\nend=\n", "com.taltalix.server.GenericServer");
         assertTrue(bare[1], bare[1].contains("POST / HTTP/1.0") && bare[1].contains("target=x"));
     }

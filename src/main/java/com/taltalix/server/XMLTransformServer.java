@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
 import javax.xml.transform.SourceLocator;
@@ -223,7 +224,8 @@ public class XMLTransformServer implements HttpRequestHandlerInterface {
 
     Transformer transformer = getXSLTransformer(request);
 
-    setParameters(request, transformer);
+    if (transformer != null)
+      setParameters(request, transformer);
 
     StreamSource ss = new StreamSource(new StringReader((String)request.get("xmldata")));
     if (m_sDTDPath != null) {
@@ -293,6 +295,13 @@ public class XMLTransformServer implements HttpRequestHandlerInterface {
     }
     try {
       tFactory = TransformerFactory.newInstance();
+      tFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      try {
+        tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "all");
+        tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "all");
+      } catch (IllegalArgumentException e) {
+        log.debug("external access attributes not supported");
+      }
       tFactory.setErrorListener(new BadTransform());
       tFactory.setURIResolver(new URIBase());
       transformer = tFactory.newTransformer(xslSource);
@@ -330,7 +339,7 @@ public class XMLTransformServer implements HttpRequestHandlerInterface {
       if ((sBase == null || sBase.equals(""))) {
         // they just ask for somthing like dtd/sys111
         if (sNewHRef.charAt(0) != '/')
-          sNewHRef = "http:localhost:80/" + sNewHRef;
+          sNewHRef = "http://localhost:80/" + sNewHRef;
       }
       try {
         Source source = new StreamSource(new URL(sNewHRef).openStream());
