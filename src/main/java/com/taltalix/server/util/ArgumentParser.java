@@ -103,6 +103,7 @@ public class ArgumentParser {
                 if (i+1 < nArgs) {
                     s = sArgs[i+1];
                     if(s.length() == 0) {
+                        hMap.put(sFlag, sTag);
                         continue;
                     }
                     // A parameter can never begin with '-'. In "-port -5", "-5" becomes its own
