@@ -172,7 +172,7 @@ public class IpUtils
     
     public static boolean isLocalNetwork(String sIp)
     {
-        if( sIp.startsWith( "10.1" ) )
+        if( sIp.startsWith( "10.1." ) )
         {
             return true;
         }
