@@ -35,10 +35,13 @@ public class JarFinder
 	 */
 	public static String getDataserviceVersion()
 	{
+		JarFile jar = null;
 		try
 		{
 			StringBuilder sb = new StringBuilder();
-			JarFile jar = new JarFile(jarFinder.getDataserviceCore());
+			File core = jarFinder.getDataserviceCore();
+			if(core==null){throw new IOException(DATASERVICE_CORE + " not found");}
+			jar = new JarFile(core);
 			Manifest manifest = jar.getManifest();
 			Attributes attrs = manifest.getMainAttributes();
 			Iterator i = attrs.keySet().iterator();
@@ -54,6 +57,10 @@ public class JarFinder
 		catch(IOException ioe)
 		{
 			return "Unable to find version " + ioe.getMessage();
+		}
+		finally
+		{
+			if(jar!=null){try{jar.close();}catch(IOException e){}}
 		}
 	}
 	
