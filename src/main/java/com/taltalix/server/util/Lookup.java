@@ -69,7 +69,7 @@ public class Lookup
 	/**************************************************************************
 	  Lookup.readFile()
 	 **************************************************************************/
-	private static void readFile()
+	private static synchronized void readFile()
 	{
 		BufferedReader oBuf = null;
 		
