@@ -82,8 +82,8 @@ public class MilprotoUtils
 
 		try {
 			// Reads until an "end=" line or end of stream; "end=" itself is not passed to
-			// Response.create, other lines including "begin=" are. A read error gives an empty
-			// HashMap, not a Response.
+			// Response.create, other lines including "begin=" are. A read error is logged and
+			// rethrown.
 			while ((sLine = in.readLine()) != null)
 			{
 				byte[] b = sLine.getBytes("UTF-8");
@@ -99,7 +99,7 @@ public class MilprotoUtils
 		}
 		catch (IOException postError) {
 			doLog(postError.toString());
-			return new HashMap();
+			throw postError;
 		}
 	}
 
@@ -124,6 +124,10 @@ public class MilprotoUtils
 
 		sInput = in.readLine();
 		doLog(sInput);
+		if (sInput == null)
+		{
+			return hResult;
+		}
 		// The request line is "METHOD /target PROTOCOL". The +2 skips the space and the character
 		// after it, so "GET /?a=1&b=2 HTTP/1.1" gives request "?a=1&b=2". Without a space the
 		// method stays POST.
@@ -228,7 +232,7 @@ public class MilprotoUtils
 			catch (IOException postError)
 			{
 				doLog(postError.toString());
-				return hResult;
+				throw postError;
 			}
 		}
 		else
