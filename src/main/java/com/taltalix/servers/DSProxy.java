@@ -187,9 +187,10 @@ public class DSProxy
             out.close();
 
             InputStream someInputStream = someConnection.getInputStream();
+            List responseList = new ArrayList();
+            try {
         bufferedutfreader  in = new bufferedutfreader (someInputStream, false);
 
-            List responseList = new ArrayList();
             String inputLine = null;
             log.debug("AirCommonUtil.getValidateXML() = " + AirCommonUtil.getValidateXML());
             while((inputLine = in.readLine()) != null)
@@ -203,8 +204,10 @@ public class DSProxy
                 else
                     responseList.add(inputLine.trim());
             }
+            } finally {
             //  close the InputStream
             someInputStream.close();
+            }
             // Set only after the whole body has been read, so the time covers sending, waiting and
             // reading.
             connectEnd = System.currentTimeMillis();
