@@ -143,7 +143,7 @@ public class DSRawResponse implements DSResponseIF
 	 */
 	 public static void main(String[] args)
 	 {
-		DSRawResponse x = new DSRawResponse();
+		DSRawResponse x = new DSRawResponse(new ArrayList());
 
 		if (args.length > 0)
 		{
