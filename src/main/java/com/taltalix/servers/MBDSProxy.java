@@ -241,6 +241,7 @@ public class MBDSProxy {
                     String message = "unable to parse XML: " + e.toString();
                     log.fatal(message);
                     gotAllResponseXML = true;
+                    break;
                 }
                 Element rootElement = oneResponseDocument.getRootElement();
                 if (rootElement == null)
@@ -257,6 +258,7 @@ public class MBDSProxy {
                         String message = "root element ICE-OUTPUT not found";
                         log.fatal(message);
                         gotAllResponseXML = true;
+                        break;
                     }
                 }
                 // The status codes pick which documents are kept: "0" for logon and logoff, "3"
