@@ -295,7 +295,7 @@ public class MessageBodyImpl implements MessageBody
         OutputStream output = new OutputStream() {
         	private StringBuilder string = new StringBuilder();
 			@Override
-			public void write(int b) throws IOException { this.string.append((char)b ); }
+			public void write(int b) throws IOException { this.string.append((char)(b & 0xFF) ); }
 			@Override
 			public String toString() { return this.string.toString(); }
 		};
@@ -303,7 +303,7 @@ public class MessageBodyImpl implements MessageBody
 		if (prop != null) {
 			try {
 				prop.storeToXML(output, "");
-				setScalar(key, output.toString());
+				setScalar(key, new String(output.toString().getBytes("ISO-8859-1"), "UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
