@@ -146,6 +146,11 @@ public class MessageOrigin {
 	}
 
 	@Override
+	public int hashCode() {
+		return Objects.hashCode( id, machine, process, pid, caller, app, user, statGroup, properties );
+	}
+
+	@Override
 	public String toString() {
 		return Objects.toStringHelper( this )
 				.add( "id", id.or( "<absent>" ) )
