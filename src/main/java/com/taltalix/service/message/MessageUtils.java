@@ -245,6 +245,15 @@ public final class MessageUtils {
 				// -1.
 				String[] tokens = s.split( ";" );
 
+				if ( tokens.length > 4 ) {
+					int first = s.indexOf( ';' );
+					int last = s.lastIndexOf( ';', s.lastIndexOf( ';' ) - 1 );
+					tokens = new String[] {
+							tokens[0], s.substring( first + 1, last ),
+							tokens[tokens.length - 2], tokens[tokens.length - 1]
+					};
+				}
+
 				String className = tokens.length > 0 ? tokens[0] : "<unknown>";
 				String methodName = tokens.length > 1 ? tokens[1] : "<unknown>";
 				String fileName = tokens.length > 2 ? tokens[2] : "<unknown>";
