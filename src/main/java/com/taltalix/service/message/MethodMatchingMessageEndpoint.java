@@ -262,13 +262,19 @@ public class MethodMatchingMessageEndpoint implements
 
     /**
      * Reflective invocation wraps exceptions from the target in InvocationTargetException; invoke
-     * unwraps them.
+     * unwraps them. A connection failure is unwrapped here so that invoke can retry it.
      */
     protected void invokeMethod(Method method, MessageContext context) throws Throwable {
         if (m_invoker != null) {
         	m_invoker.invoke(m_target, method, new Object[] {context});
         } else {
-        	method.invoke(m_target, context);
+        	try {
+        		method.invoke(m_target, context);
+        	} catch (InvocationTargetException e) {
+        		if (e.getCause() instanceof CannotCreateTransactionException)
+        			throw e.getCause();
+        		throw e;
+        	}
         }
     }
 
