@@ -81,7 +81,7 @@ public class ServiceInvocation implements Runnable {
     private String requestId() {
       // Cycles through three-digit values: the first call yields 100 and the 901st wraps back to
       // 100. A non-empty sequence id is appended, e.g. "105[abc]".
-      int counter = (requestCounter.getAndIncrement() % 900) + 100;
+      int counter = ((requestCounter.getAndIncrement() % 900 + 900) % 900) + 100;
       String sequenceId = serviceCall.sequenceId();
       return (sequenceId.isEmpty()) ?
           Integer.toString(counter) : String.format("%d[%s]", counter, sequenceId);
