@@ -438,13 +438,15 @@ public class BeanMarshaller<T> extends ClassMarshallerBase<T> {
 
     public BeanMarshaller<T> addCollectionProperties() {
 
-        Map<String, Property> map = findClassProperties(getTargetClass(), m_propertiesByName.keySet());
+        Map<String, Property> map = findProperties(getTargetClass(), null, false);
 
         for (String s : map.keySet()) {
 
             addCollectionProperty(s);
         }
 
+        map.keySet().removeAll(m_propertiesByName.keySet());
+        map.keySet().removeAll(m_requiredProperties.keySet());
         m_propertiesByName.putAll(map);
 
         return this;
@@ -882,6 +884,12 @@ public class BeanMarshaller<T> extends ClassMarshallerBase<T> {
                             builder.setProperty(property, (long)0);
                     	} else if (property.im_accessor.getReturnType() == char.class) {
                             builder.setProperty(property, (char)0);
+                    	} else if (property.im_accessor.getReturnType() == byte.class) {
+                            builder.setProperty(property, (byte)0);
+                    	} else if (property.im_accessor.getReturnType() == float.class) {
+                            builder.setProperty(property, (float)0);
+                    	} else if (property.im_accessor.getReturnType() == double.class) {
+                            builder.setProperty(property, (double)0);
                     	}
                     }
                     continue;
@@ -1215,7 +1223,7 @@ public class BeanMarshaller<T> extends ClassMarshallerBase<T> {
             try {
                 // build must be declared directly on the builder's runtime class. setAccessible
                 // lets a non-public build() be called. On any failure the trace is printed and
-                // finish returns null, which unmarshalClass passes on as the result.
+                // a MessageException is thrown.
                 Method buildMethod = im_builderInstance.getClass().getDeclaredMethod("build");
                 buildMethod.setAccessible(true);
 
@@ -1225,6 +1233,7 @@ public class BeanMarshaller<T> extends ClassMarshallerBase<T> {
 
                 //TODO: Log the stack trace.
                 e.printStackTrace();
+                throw new MessageException(106, "Failed to build " + im_builderInstance.getClass().getName() + ": " + e, e);
             }
 
             return im_instance;
