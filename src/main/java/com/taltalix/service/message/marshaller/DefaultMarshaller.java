@@ -735,7 +735,7 @@ private static class PropertiesMarshaller extends ClassMarshallerAdapter<Propert
 		    @Override
 		    public void write(int b) throws IOException {
 		        // Each byte written is appended as one char with a value from 0 to 255.
-		        this.string.append((char) b );
+		        this.string.append((char) (b & 0xFF) );
 		    }
   
 		    public String toString() {
@@ -747,7 +747,7 @@ private static class PropertiesMarshaller extends ClassMarshallerAdapter<Propert
     	try
     	{
 		prop.storeToXML(output, "");
-		body.setString(name, output.toString());
+		body.setString(name, new String(output.toString().getBytes("ISO-8859-1"), "UTF-8"));
 		
     	}catch (IOException e)
     	{
