@@ -48,7 +48,7 @@ extends ClassMarshallerBase<T> {
 		if (enumval == null) {
 			return;
 		}
-		body.setString(name, cov != null ? cov.convert() : enumval.name());		
+		body.setString(name, cov != null ? ((Convertable<T>) enumval).convert() : enumval.name());		
 	}
 
 	public EnumMarshaller2(Convertable<T> c) {
