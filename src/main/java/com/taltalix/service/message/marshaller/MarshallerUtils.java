@@ -51,9 +51,9 @@ public class MarshallerUtils {
 	}
 	public static String stripXMLInvalid(String s) {
 		StringBuilder newSb = new StringBuilder((int)(s.length() * 1.2));
-		for(int i = 0; i < s.length(); i++) {
-			if(XMLChar.isValid(s.charAt(i))) {
-				newSb.append(s.charAt(i));
+		for(int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i))) {
+			if(XMLChar.isValid(s.codePointAt(i))) {
+				newSb.appendCodePoint(s.codePointAt(i));
 			}
 		}
 		return newSb.toString();
