@@ -104,9 +104,8 @@ extends DelegatingMarshaller implements ClassMarshaller<ReportEntry> {
 			entry = getTargetClass().newInstance();
 			
 			Prefix prefix = new Prefix(name);
-			for (Map.Entry<String, Method> e : m_properties.entrySet()) {
-				String propName = e.getKey();
-				Method propMethod = e.getValue();
+			for (String propName : m_properties.keySet()) {
+				Method propMethod = entry.getProperties().get(propName);
 				
 				Class propClass = propMethod.getReturnType();
 				Object value = null;
