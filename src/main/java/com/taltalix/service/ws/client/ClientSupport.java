@@ -73,6 +73,7 @@ public abstract class ClientSupport
     private Supplier<CompleteCallbackServiceTemplate> serviceTemplateCallbackGenerator;
     private boolean m_bFailOnError = false;
     private long timeoutRetries = Long.MAX_VALUE;
+    private final ThreadLocal<Long> m_retriesLeft = new ThreadLocal<Long>();
     private long retryDelay = TimeUnit.SECONDS.toMillis(1);
     private static final int DEFAULT_MAX_PENDING_REQUESTS = 100;
     private static ArrayBlockingQueue<PendingRequestItem> m_requestsPendingQueue;
@@ -527,6 +528,7 @@ public abstract class ClientSupport
             WebServiceMessageCallback requestCallback = (null == requestCallbackGenerator) ? null : requestCallbackGenerator.apply(request);
             WebServiceMessageCallback responseCallback = (null == responseCallbackGenerator) ? null : responseCallbackGenerator.apply(request);
 
+            m_retriesLeft.set(timeoutRetries);
             int i = 0;
             while (true)
             {
@@ -581,7 +583,7 @@ public abstract class ClientSupport
                                     _logFailFailover(e2, failoverUri);
 
                                     // skip retry if fail to login.
-                                    if (e2.getMessage().contains("Bad Username/Password combination"))
+                                    if (Strings.nullToEmpty(e2.getMessage()).contains("Bad Username/Password combination"))
                                     {
                                         throw this.createException("Invalid username/password " + e2.getMessage());
                                     }
@@ -590,8 +592,10 @@ public abstract class ClientSupport
                                     {
                                         Thread.sleep(1000L);
                                     }
-                                    catch (InterruptedException ignore)
+                                    catch (InterruptedException ie)
                                     {
+                                        Thread.currentThread().interrupt();
+                                        throw this.createException("Interrupted while waiting to retry " + failoverUri, ie);
                                     }
 
                                 }
@@ -617,7 +621,7 @@ public abstract class ClientSupport
                             else
                             {
                                 // Convert Java SSL exception into our ClientException
-                                if (e.getMessage().contains("hostname wrong:"))
+                                if (Strings.nullToEmpty(e.getMessage()).contains("hostname wrong:"))
                                 {
                                     throw this.createException("Bad hostname " + e.getMessage());
                                 }
@@ -625,7 +629,7 @@ public abstract class ClientSupport
                                 logger.error( "Failed to receive response for " + request.getHeader().getServiceType() + "." + request.getHeader().getMethodName() + " from " + uri + ", ERROR:" + e.getMessage());
 
                                 // skip retry if fail to login.
-                                if (e.getMessage().contains("Bad Username/Password combination"))
+                                if (Strings.nullToEmpty(e.getMessage()).contains("Bad Username/Password combination"))
                                 {
                                     logger.error(e.getMessage(), e);
                                     throw this.createException("Invalid username/password " + e.getMessage());
@@ -635,8 +639,10 @@ public abstract class ClientSupport
                                 {
                                     Thread.sleep(1000L);
                                 }
-                                catch (InterruptedException ignore)
+                                catch (InterruptedException ie)
                                 {
+                                    Thread.currentThread().interrupt();
+                                    throw this.createException("Interrupted while waiting to retry " + uri, ie);
                                 }
 
                             }
@@ -657,7 +663,7 @@ public abstract class ClientSupport
                 String serviceAbsent = "";
                 if (index != -1)
                 {
-                    serviceAbsent = errorMsg.substring(unknownString.length());
+                    serviceAbsent = errorMsg.substring(index + unknownString.length());
                     serviceAbsent = serviceAbsent.trim();
                 }
                 errorMsg = errorMsg + " " + uri;
@@ -798,7 +804,7 @@ public abstract class ClientSupport
             String msg = isFailOver ? "failover url: " : "url: ";
             msg += (isFailOver) ? getFailoverUri() : getDefaultUri();
 
-            if (this.timeoutRetries > 0)
+            if (m_retriesLeft.get() > 0)
             {
                 if (reqTime > 280000L)
                 {
@@ -814,10 +820,15 @@ public abstract class ClientSupport
                 {
                     Thread.sleep(retryDelay);
                 }
+                catch (InterruptedException ie)
+                {
+                    Thread.currentThread().interrupt();
+                    throw createException("Interrupted while waiting to retry " + msg, ie);
+                }
                 catch (Exception ignore)
                 {
                 }
-                this.timeoutRetries--;
+                m_retriesLeft.set(m_retriesLeft.get() - 1);
             }
             else
             {
@@ -909,9 +920,9 @@ public abstract class ClientSupport
         DecimalFormat df = new DecimalFormat("#,###.###");
         if( lMilliseconds > 60000)
         {
-            return df.format(lMilliseconds/60000) + " minutes<br>";
+            return df.format(lMilliseconds/60000.0) + " minutes<br>";
         }
-        return df.format(lMilliseconds/1000) + " seconds<br>";
+        return df.format(lMilliseconds/1000.0) + " seconds<br>";
 
     }
 
