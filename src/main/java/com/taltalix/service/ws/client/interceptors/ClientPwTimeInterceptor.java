@@ -50,7 +50,7 @@ public class ClientPwTimeInterceptor
      * The cached password. A null value indicates we've either never tried or failed to retrieve
      * one.
      */
-    private String m_sPassword = null;
+    private volatile String m_sPassword = null;
 
     /** Turns on and off automatic update of the password. */
     private boolean m_bAutoUpdatePassword = true;
@@ -148,27 +148,32 @@ public class ClientPwTimeInterceptor
 
             if ( m_bAutoUpdatePassword )
             {
-                if ( updateTimer == null )
+                synchronized ( this )
                 {
-                    // A daemon timer, so it does not keep the JVM alive. The first run starts at
-                    // once; 1800000 ms is 30 minutes, so a new GMT hour is picked up within half
-                    // an hour.
-                    updateTimer = new Timer(true);
-                    updateTimer.scheduleAtFixedRate( updateTask, new Date(), 1800000L );
+                    if ( updateTimer == null )
+                    {
+                        // A daemon timer, so it does not keep the JVM alive. The first run starts at
+                        // once; 1800000 ms is 30 minutes, so a new GMT hour is picked up within half
+                        // an hour.
+                        updateTimer = new Timer(true);
+                        updateTimer.scheduleAtFixedRate( updateTask, new Date(), 1800000L );
+                    }
                 }
             }
 
 
             // Blocks, polling every 100 ms, until the timer task or another thread stores a
-            // password. With auto update off and no password, nothing else here sets it.
-            while ( m_sPassword == null )
+            // password. With auto update off nothing else here sets it, so there is no wait.
+            while ( m_sPassword == null && m_bAutoUpdatePassword )
             {
                 try
                 {
                     Thread.currentThread().sleep(100L);
                 }
-                catch (Exception ignored)
+                catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -197,7 +202,7 @@ public class ClientPwTimeInterceptor
     /**
      * Runs on the calling thread and on the timer thread; each call replaces the cached password.
      */
-    private void _updatePass()
+    private synchronized void _updatePass()
     {
         Date now = m_timeClient.getTime();
         m_sPassword = PwGen.get( dateFormatter.format( now ) );
@@ -210,7 +215,14 @@ public class ClientPwTimeInterceptor
         @Override
         public void run()
         {
-            _updatePass();
+            try
+            {
+                _updatePass();
+            }
+            catch( RuntimeException e )
+            {
+                logger.error("Was not able to update password: " + e.getMessage());
+            }
         }
     }
 }
