@@ -149,11 +149,16 @@ public class ECheckinServlet extends HttpServlet
 		    // The vendor and the account unit come from the session, not from the form.
 		    String  sUserId =    VendorLoginManager.getInstance().getUsername(request);
 		    int acctUnit = VendorLoginManager.getInstance().getUserAcctUnit(sUserId);
-		    EPS shipment =new EPS(new FileInputStream(file), 
+		    FileInputStream fileIn = new FileInputStream(file);
+		    try {
+		    EPS shipment =new EPS(fileIn, 
 					  sUserId, 
 					  file.getName(), 
 					  acctUnit);
 		    result = ECheckin.getECheckinInstance().process(shipment);
+		    } finally {
+			fileIn.close();
+		    }
 		} catch (EPS.EPSFormatException exp) {
 		    request.setAttribute(ECheckinServlet.ERRORMESSAGE, "Upload UnSuccessful. "
 			    		 	+ exp.getMessage());
