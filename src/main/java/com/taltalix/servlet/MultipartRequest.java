@@ -3,6 +3,7 @@ package com.taltalix.servlet;
 import com.taltalix.Env;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -74,7 +75,7 @@ public class MultipartRequest extends HttpServletRequestWrapper
 		if (fileName != null) {
 		    fileName = new File(fileName).getName();
 		}
-		File file = new File(tempdir + "/" + fileName);
+		File file = new File(Files.createTempDirectory(new File(tempdir).toPath(), "upload").toFile(), fileName);
 		filei.write(file);
 		m_Parameters.put(filei.getFieldName(), file);
 	    }//end if
@@ -97,6 +98,10 @@ public class MultipartRequest extends HttpServletRequestWrapper
     
     public Enumeration getParamenterNames() {
 	return java.util.Collections.enumeration(m_Parameters.keySet());
+    }
+
+    public Enumeration getParameterNames() {
+	return getParamenterNames();
     }
 
     //returns null if the name was not found
