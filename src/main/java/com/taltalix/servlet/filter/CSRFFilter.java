@@ -76,9 +76,12 @@ public final class CSRFFilter
 		  good = true ;
 	 	}
 		else if(inetAddr != null) {
-		  InetAddress ina = InetAddress.getByName(host);
-		  if(inetAddr.equals(ina)) {
-		    good = true ;
+		  // the node's names and this machine's own and loopback names; other names are not resolved
+		  for(InetAddress a : new InetAddress[] { inetAddr, InetAddress.getLocalHost(), InetAddress.getLoopbackAddress() }) {
+		    if(host.equalsIgnoreCase(a.getHostAddress()) ||
+		       host.equalsIgnoreCase(a.getHostName())) {
+		      good = true ;
+		    }
 		  }
 		}
 		if(!good) {
