@@ -30,4 +30,22 @@ public class XMLTransformServletTest
             assertTrue(noXsl, noXsl.contains("status=error\nmessage=Invalid xslt"));
         }
     }
+
+    @Test
+    public void keepsAccentedTextOfALongLine() throws Exception
+    {
+        try (Container tomcat = new Container(false))
+        {
+            String xsl = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                         + "<xsl:output method=\"text\"/><xsl:template match=\"/\"><xsl:value-of select=\"book/title\"/>"
+                         + "</xsl:template></xsl:stylesheet>";
+            StringBuilder title = new StringBuilder();
+            for (int i = 0; i < 40; i++)
+                title.append("Les Misérables, ");
+            String reply = tomcat.send("POST", "/xmltransform/transform", "text/plain",
+                                       "begin=\ntarget=transform\nxsldata=" + xsl
+                                       + "\nxmldata=<book><title>" + title + "</title></book>\nend=\n", null, null);
+            assertTrue(reply, reply.contains("xslout=__listbegin__\n" + title + "\n__listend__"));
+        }
+    }
 }

@@ -5,6 +5,7 @@ import com.taltalix.servlet.MilprotoRequest;
 import com.taltalix.servlet.MilprotoResponse;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -105,20 +106,20 @@ public final class MilprotoFilter implements Filter {
 		byte[] buf = new byte[200];
 
 		int nRead = 0;
-		StringBuffer sBuf = new StringBuffer(1024);
+		ByteArrayOutputStream sBuf = new ByteArrayOutputStream(1024);
 		// Lines longer than the buffer arrive in pieces; only a piece ending in '\n' completes a line
 		while ((nRead = stream.readLine(buf, 0, 200)) != -1) {
 
-			sBuf.append(new String(buf, 0, nRead - 1, ENCODING));
+			sBuf.write(buf, 0, nRead - 1);
 			if (buf[nRead - 1] == 0x0A) {
-				String sLine = sBuf.toString();
-				sBuf.setLength(0);
+				String sLine = new String(sBuf.toByteArray(), ENCODING);
+				sBuf.reset();
 				if (sLine.equals("end=")) {
 					break;
 				}
 				v.addElement(sLine);
 			} else {
-				sBuf.append((char) buf[nRead - 1]);
+				sBuf.write(buf[nRead - 1]);
 			}
 		}
 
