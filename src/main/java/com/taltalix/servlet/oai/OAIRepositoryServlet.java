@@ -132,7 +132,7 @@ public class OAIRepositoryServlet extends HttpServlet
 		catch ( OAIError error )
 		{
 			// oaireq is still null here when building the request failed.
-			oairesponse = OAIResponse.createError( null, error );
+			oairesponse = OAIResponse.createError( oaireq, error );
 		}
 		
 		StringBuffer buf = new StringBuffer();
