@@ -47,6 +47,21 @@ public class ECheckinServletTest
         + "<NUM_COPIES>1</NUM_COPIES><MEDIA><PRINT/></MEDIA></EPS_ISSUE></SHIPMENT></EPS>\n";
 
     @Test
+    public void loginGivesTheVisitorANewSession() throws Exception
+    {
+        try (Container tomcat = new Container(false))
+        {
+            Matcher before = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(tomcat.get("/echeckin/ECheckin"));
+            assertTrue(before.find());
+            String login = tomcat.send("POST", "/echeckin/ECheckin", "multipart/form-data; boundary=" + BOUNDARY,
+                                       form("vendorid", "epsvendor", "password", "epspass", "file_name", "", "submit", "login"),
+                                       "JSESSIONID=" + before.group(1), null);
+            Matcher after = Pattern.compile("JSESSIONID=([0-9A-F]+)").matcher(login);
+            assertTrue(login, login.contains("Vendor epsvendor") && after.find() && !after.group(1).equals(before.group(1)));
+        }
+    }
+
+    @Test
     public void vendorLogsInAndUploadsAShipment() throws Exception
     {
         File eps = new File("target/iiidb/data/acct1/eps");

@@ -31,7 +31,7 @@ public class VendorLoginManager {
      * 60 * 15 = 900 seconds of inactivity.
      */
     private static int m_nInactiveTime = 60 * 15;	// seconds before invalidation
-    private Hashtable m_VendorTable = null;
+    private volatile Hashtable m_VendorTable = new Hashtable();
 	
     private VendorLoginManager() 	    
 	{ 
@@ -47,7 +47,7 @@ public class VendorLoginManager {
 	{ 
 		// The table is rebuilt from scratch; lines with an empty username are skipped, and a later
 		// line for the same username replaces an earlier one.
-		m_VendorTable = new Hashtable(); 
+		Hashtable vendorTable = new Hashtable();
 		
 		if( m_sVendorFileName == null || m_sVendorFileName.length() < 2 )
 			m_sVendorFileName = DEFAULT_FILE;
@@ -66,7 +66,7 @@ public class VendorLoginManager {
 
 					if( sUsername != null && sUsername.length() > 0 )
 					{
-						m_VendorTable.put( sUsername, evendor );	
+						vendorTable.put( sUsername, evendor );
 					}
 				}
 			} catch(IOException e) {
@@ -79,6 +79,7 @@ public class VendorLoginManager {
 		{
 			System.out.println( "file doesn't exist" );
 		}
+		m_VendorTable = vendorTable;
 	}		
 		
 	private void checkFreshness()
@@ -149,6 +150,9 @@ public class VendorLoginManager {
 		
 		if( req != null )
 		{
+		    HttpSession oldSession = req.getSession(false);
+		    if( oldSession != null )
+		        oldSession.invalidate();
 		    HttpSession session = req.getSession(true);
 		    session.setAttribute( USERNAME, sUser );
 		    session.setMaxInactiveInterval( m_nInactiveTime );
