@@ -12,7 +12,7 @@ public class RunLaterQueue {
 	 */
 	private volatile BlockingQueue<Runnable> runnables = new LinkedBlockingQueue<Runnable>();
 
-	public void queue(Runnable r) throws InterruptedException {
+	public synchronized void queue(Runnable r) throws InterruptedException {
 		runnables.put(r);
 	}
 
@@ -20,7 +20,7 @@ public class RunLaterQueue {
 	 * Queueing goes to the fresh queue once the swap is done, and those runnables wait for the
 	 * next flush. Order is kept within a flush.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		if (runnables.size() > 0) {
 			// Swap in a fresh queue and hand the queued runnables to the event thread
 			BlockingQueue<Runnable> runNow = runnables;
