@@ -304,10 +304,11 @@ public class ServiceContext {
 	}
 	
 	private FileLock lockLockFile() {
+	    RandomAccessFile file = null;
 	    try {
 	    	File lockFile = getLockFile();
 	    	if(lockFile.exists()) {
-	    		RandomAccessFile file = new RandomAccessFile(lockFile, "rw");
+	    		file = new RandomAccessFile(lockFile, "rw");
 				long sleepTime;
 				for(int i = 0; i < ATTEMPTS_TO_LOCK_LOCKFILE; i++) {
 		    		FileLock lock = null;
@@ -331,6 +332,7 @@ public class ServiceContext {
 			        	if(lock.isValid()) {
 			        		LOG.info(LOG_PREFIX + "LockFile was successfully locked");
 			        	}
+			        	file = null;
 			        	return lock;
 			        }
 				}
@@ -346,6 +348,14 @@ public class ServiceContext {
 	    	LOG.error(LOG_PREFIX + "LockFile haven't been found", e);
 		} catch (IOException e) {
 			LOG.error(LOG_PREFIX + "Unable to lock lockFile", e);
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					LOG.error(LOG_PREFIX + "Unable to close lockFile", e);
+				}
+			}
 		}
 	    return null;
 	}
