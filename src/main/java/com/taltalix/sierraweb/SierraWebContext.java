@@ -39,7 +39,7 @@ public class SierraWebContext {
     public SierraWebContext() {
         
         // Skins are keyed by getSierraSkinName(). The name given to setSkin, including the
-        // default, must match one of these keys.
+        // default, should match one of these keys; otherwise GlacierPointSkin is used.
         Set<SierraWebSkin> skinSet = new HashSet<SierraWebSkin>();
         
         skinSet.add(new HalfdomeSkin());
@@ -80,6 +80,10 @@ public class SierraWebContext {
                 skinName = "calm";
             }
             SierraWebSkin skin = skins.get(skinName);
+            if (skin == null) {
+                logger.warn("Unknown skin " + skinName + ", using GlacierPointSkin");
+                skin = new GlacierPointSkin();
+            }
             // If another thread set a skin since the check above, that skin is kept and is the one
             // reported below.
             webskin.compareAndSet(null, skin);

@@ -31,6 +31,15 @@ public class WebSessionTest
         assertEquals(out, 0, process.waitFor());
     }
 
+    @Test
+    public void aSkinNameThatNoSkinHasGivesTheDefaultSkin()
+    {
+        // iii.skin=halfdom in sierraweb.properties
+        SierraWebContext context = new SierraWebContext();
+        context.setSkin("halfdom");
+        assertEquals("calm", context.getSkin().getSierraSkinName());
+    }
+
     /** The checks, in a JVM whose working folder is a new one. */
     public static class InOwnJvm
     {
