@@ -45,6 +45,7 @@ public class SWdatefieldCustomRenderer implements TemplateRenderer {
                 logger.error(
                         "TemplateEngine error during processing of template: " + SWdatefieldCustomRenderer.TEMPLATE_NAME,
                         e);
+                return;
             }
         }
         SWdatefield swDatefield = (SWdatefield)component;
