@@ -147,10 +147,13 @@ public class PermitQueue {
 	}
 	
 	public synchronized void setMaxApproved(int maxApproved) {
-		// Only an increase is sent to the service, and it is sent before the new value is stored.
-		if (maxApproved > PermitQueue.maxApproved) {
-			sendMaxApproved(maxApproved);
-			PermitQueue.maxApproved = maxApproved;
+		// Only an increase is sent to the service, and the new value is stored only once the service accepts it.
+		synchronized (PermitQueue.class) {
+			if (maxApproved > PermitQueue.maxApproved) {
+				if (sendMaxApproved(maxApproved)) {
+					PermitQueue.maxApproved = maxApproved;
+				}
+			}
 		}
 	}
 	
@@ -239,18 +242,24 @@ public class PermitQueue {
 		// Any exception yields permitted=false. If it happens before the response is read, the
 		// returned id is the argument passed in, which is null for sendQuery(argument).
 		boolean permitted = false;
+		HttpURLConnection conn = null;
+		BufferedReader in = null;
 		
 
 		try {
 
-			if(clientBrowserBaseUrl==null)
-				initThrottlingServiceUrl();
-			URL url = new URL (clientBrowserBaseUrl);
+			String baseUrl;
+			synchronized (this) {
+				if(clientBrowserBaseUrl==null)
+					initThrottlingServiceUrl();
+				baseUrl = clientBrowserBaseUrl;
+			}
+			URL url = new URL (baseUrl);
 			
-			HttpURLConnection conn = SSLWithoutDH.openConnectionToSsl(url);
+			conn = SSLWithoutDH.openConnectionToSsl(url);
 			doOutputStream (conn,argument,id);
 			if (conn != null) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String inputLine;
 				// must initialize id to ""
 				id = "";
@@ -278,6 +287,17 @@ public class PermitQueue {
 			logger.error(e.getMessage(), e);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					logger.error(e.getMessage(), e);
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	
 		return new AbstractMap.SimpleImmutableEntry<Boolean, String>(permitted, id);
