@@ -75,13 +75,20 @@ public class PermittedJob {
 		return ready;
 	}
 	/**
-	 * There is a single wait, so any notifyAll on this job ends it early. onTimedOut is then
-	 * called unless done or aborted is set.
+	 * Waits until done or aborted is set or the timeout has passed; other notifications do not
+	 * end it. onTimedOut is then called unless done or aborted is set.
 	 */
 	public synchronized void waitUntilDone(long timeout) throws InterruptedException {
 		if (aborted) return;
 		if (done) return;
-		wait(timeout);
+		long deadline = System.nanoTime() + timeout * 1000000L;
+		long remaining = timeout;
+		while (!aborted && !done) {
+			wait(remaining);
+			if (timeout == 0) continue;
+			remaining = (deadline - System.nanoTime()) / 1000000L;
+			if (remaining <= 0) break;
+		}
 		if (aborted) return;
 		if (done) return;
 		listener.onTimedOut();
