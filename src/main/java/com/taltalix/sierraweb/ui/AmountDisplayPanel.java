@@ -32,6 +32,7 @@ public class AmountDisplayPanel extends javax.swing.JPanel implements FocusListe
 	private money m_maxAmt;
 	private moneyfmt m_OverrideMoneyFmt;
 	private currency m_OverrideCurrency;
+	private java.util.List<FocusListener> m_focusListeners = new java.util.ArrayList<FocusListener>();
 
 	/** Creates a new instance of AmountDisplayPanel */
 	public AmountDisplayPanel(int columns)
@@ -110,6 +111,9 @@ public class AmountDisplayPanel extends javax.swing.JPanel implements FocusListe
 		if (columns > 0)
 			m_moneyFld.setColumns(columns);
 
+		for (FocusListener fl : m_focusListeners)
+			m_moneyFld.addFocusListener(fl);
+
 		setAmount(amount);
 		
 		// removeAll drops the old field and symbol label before pack adds the new ones.
@@ -165,6 +169,7 @@ public class AmountDisplayPanel extends javax.swing.JPanel implements FocusListe
 	@Override
 	public void addFocusListener(FocusListener fl)
 	{
+		m_focusListeners.add(fl);
 		m_moneyFld.addFocusListener(fl);
 	}
 	
@@ -289,12 +294,13 @@ public class AmountDisplayPanel extends javax.swing.JPanel implements FocusListe
 	}
 
     /**
-     * Only stores the override. Unlike setMoneyFmt, the field is not rebuilt here.
+     * Stores the override and, like setMoneyFmt, rebuilds the field.
      */
     public void setCurrency(currency c)
     {
     	m_OverrideCurrency = c;
     	m_OverrideMoneyFmt = c.getMoneyFmt();
+    	redoField();
     }
     
     public currency getCurrency()
