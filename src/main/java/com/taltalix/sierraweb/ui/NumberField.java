@@ -9,24 +9,28 @@ import javax.swing.text.NumberFormatter;
 public class NumberField extends JFormattedTextField {
 
 	/**
-	 * One formatter is shared by every NumberField and serves as default, display and edit
+	 * Each NumberField gets its own formatter, which serves as default, display and edit
 	 * formatter. It takes integers only, with no grouping, e.g. 12345 rather than 12,345.
 	 */
 	private static NumberFormatter intFormatter;
 	
 	public NumberField(int columns) {
-		super(new DefaultFormatterFactory(getIntFormatter(), getIntFormatter(), getIntFormatter()));
+		super(new DefaultFormatterFactory(createIntFormatter()));
 		setColumns(columns);
 	}
 	
 	private static NumberFormatter getIntFormatter() {
 		if (intFormatter == null) {
-			NumberFormat intfmt = NumberFormat.getIntegerInstance();
-			intfmt.setGroupingUsed(false);
-			intFormatter = new NumberFormatter(intfmt);
+			intFormatter = createIntFormatter();
 		}
 		
 		return intFormatter;
+	}
+	
+	private static NumberFormatter createIntFormatter() {
+		NumberFormat intfmt = NumberFormat.getIntegerInstance();
+		intfmt.setGroupingUsed(false);
+		return new NumberFormatter(intfmt);
 	}
 	
 }
