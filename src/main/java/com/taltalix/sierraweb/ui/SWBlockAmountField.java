@@ -106,7 +106,7 @@ public class SWBlockAmountField extends JPanel implements SierraAmountField, iii
 		fractionalPart.setLeftActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				wholePart.focusOnFirstComponent();
+				wholePart.focusOnLastComponent();
 			}
 		});
 
@@ -149,16 +149,16 @@ public class SWBlockAmountField extends JPanel implements SierraAmountField, iii
 	@Override
 	public void setText(String amount) {
 		if (amount != null) {
-			// Removes the first symbol.length() characters, so the symbol is expected at the
-			// start, as a prepended symbol would be.
+			// Removes the symbol wherever it stands, before or after the number, along with
+			// surrounding spaces.
 			if(amount.contains(symbol)) {
-				amount = amount.substring(symbol.length());
+				amount = amount.replace(symbol, "").trim();
 			}	
 		}
 		// The decimal is wrapped in a character class so a "." matches literally; the limit of 2
 		// keeps any later decimal inside the fraction. "12.5" gives "12" and "5"; "12" gives no
 		// fraction, so "00" is shown.
-		String[] parts = amount.split("[" + decimal + "]", 2);
+		String[] parts = (amount == null ? "" : amount).split("[" + decimal + "]", 2);
 		if(parts.length > 0) {
 			wholePart.setText(parts[0]);
 			if(parts.length > 1) { 
@@ -265,9 +265,9 @@ public class SWBlockAmountField extends JPanel implements SierraAmountField, iii
 			return true;
 		}
 		if (bTooHigh) {
-			getAmount().setValue(m_MaxAmt);
+			setAmount(m_MaxAmt);
 		} else {
-			getAmount().setValue(m_MinAmt);
+			setAmount(m_MinAmt);
 		}
 		return false;
 	}
