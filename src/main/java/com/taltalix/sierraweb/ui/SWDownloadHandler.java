@@ -191,6 +191,8 @@ public class SWDownloadHandler {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				newDownloadFile.delete();
+				return;
 			}
 		}
 
