@@ -106,6 +106,7 @@ public class SWExpandedSpecial extends SWContentPanel {
 	public void replaceVarField(VarField varField, SWRecordFieldListener recordFieldListener, MouseListener mouseListener, FocusListener focusListener) {
 		List<String> newRawLabels = new ArrayList<String>();
 		List<SWSingleValueField> newValues = new ArrayList<SWSingleValueField>();
+		this.labelIds = new ArrayList<String>();
 		Boolean editable =  null;
 		Font userEditorFont = optionscache.getInstance().getFont(OptionKey.EDITOR_FONT);
 		JLabel l = new JLabel();
