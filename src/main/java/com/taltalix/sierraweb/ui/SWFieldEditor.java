@@ -511,6 +511,15 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 	}
 
 	/**
+	 * Detaches every stored listener from the given var field's content component.
+	 */
+	private void removeAllFocusListenersFromVarField(SWRecordEditorVarField varField) {
+		for (FocusListener listener : focusListeners) {
+			varField.getContentComponent().asComponent().removeFocusListener(listener);
+		}
+	}
+
+	/**
 	 * Rebuilds the components for the single field, moving the registered
 	 * focus listeners from the old component to the new one.
 	 */
@@ -608,6 +617,7 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 			return varFieldComponent;
 		}
 
+		removeAllFocusListenersFromVarField(varFieldComponent);
 		varFieldComponent.setElement(element);
 		varFieldComponent.setLabelWidth(varLabelWidth);
 		varFieldComponent.setRowNum(rowNum);
@@ -631,6 +641,7 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 			// reuse the existing var field component for the new element
 			logger.debug("*** switching var field");
 			SWRecordEditorVarField varField = varFields.values().iterator().next();
+			removeAllFocusListenersFromVarField(varField);
 			varField.setElement((VarField) element);
 			if (varField.getContentComponent() != null) {
 				varField.getContentComponent().asComponent().setEnabled(true);
