@@ -242,7 +242,9 @@ public class SWMultiCharField extends SWSingleCharField {
 		
 	public String allValidChars()
 	{
-		StringBuffer allValidChars = new StringBuffer(validChars).append(beginningChars).append(endChars);
+		StringBuffer allValidChars = new StringBuffer(validChars)
+				.append(beginningChars == null ? "" : beginningChars)
+				.append(endChars == null ? "" : endChars);
 	
 		return allValidChars.toString(); 
 	}	
@@ -272,7 +274,7 @@ public class SWMultiCharField extends SWSingleCharField {
 		// Under AjaxSwing some key codes arrive as browser key codes; map punctuation and numpad keys to their chars
 		if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()) {
 			
-			int keyModifiers = e.getModifiers();
+			int keyModifiers = e.getModifiersEx();
 			
 			if (keyCode == 188) keyTyped = ",";
 			else if (keyCode == 189) {
