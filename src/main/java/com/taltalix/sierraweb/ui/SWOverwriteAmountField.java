@@ -97,12 +97,12 @@ public class SWOverwriteAmountField extends JPanel implements SierraAmountField,
 	public void setText(String amount) {
 		
 		// Strip out the symbol
-		if (amount != null && amount.contains(symbol)) amount = amount.substring(symbol.length());
+		if (amount != null && amount.contains(symbol)) amount = amount.replace(symbol, "");
 		
 		// Brackets make the separator literal; limit 2 keeps any further separators in the
 		// fraction, e.g. "12.34.5" gives "12" and "34.5". split always returns at least one
 		// element.
-		String[] parts = amount.split("[" + decimal + "]", 2);
+		String[] parts = (amount == null ? "" : amount).split("[" + decimal + "]", 2);
 		if (parts.length > 0) {
 			wholePart.setText(parts[0]);
 			if (parts.length > 1) {
@@ -145,8 +145,8 @@ public class SWOverwriteAmountField extends JPanel implements SierraAmountField,
 		if (!bTooHigh && !bTooLow) return true;
 		
 		// Overwrite value with boundary
-		if (bTooHigh) getAmount().setValue(m_MaxAmt);
-		else getAmount().setValue(m_MinAmt);
+		if (bTooHigh) setAmount(m_MaxAmt);
+		else setAmount(m_MinAmt);
 		
 		return false;
 	}
