@@ -657,8 +657,8 @@ public class SWOverwriteTextField extends JPanel {
     public void addKeyTyped(KeyEvent e) {
         String keyTyped = String.valueOf(e.getKeyChar());
         StringBuffer allValidChars = new StringBuffer(this.validChars)
-            .append(this.beginningChars)
-            .append(this.endChars);
+            .append(this.beginningChars != null ? this.beginningChars : "")
+            .append(this.endChars != null ? this.endChars : "");
         int keyCode = e.getKeyCode();
         int keyModifiers = e.getModifiers();
 
