@@ -1,5 +1,6 @@
 package com.taltalix.sierraweb.ui;
 
+import com.creamtec.ajaxswing.AjaxSwingManager;
 import com.taltalix.AppContext;
 import com.taltalix.OptionKey;
 import com.taltalix.optionscache;
@@ -105,7 +106,7 @@ public class SWPickByKeyField extends JLabel {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         for (ActionListener listener : currentListeners) {
-          final ActionEvent evt = new ActionEvent(this, 0, newValue);
+          final ActionEvent evt = new ActionEvent(SWPickByKeyField.this, 0, newValue);
           listener.actionPerformed(evt);
         }
       }
@@ -151,7 +152,7 @@ public class SWPickByKeyField extends JLabel {
   }
 
   public boolean isEditable() {
-    return true;
+    return editable;
   }
 
   public boolean isZ39() {
@@ -268,7 +269,11 @@ public class SWPickByKeyField extends JLabel {
     // of the character.
     if (codeChar == '_') {
       actionName = "underscore";
-      keyStroke = KeyStroke.getKeyStroke(189, KeyEvent.SHIFT_DOWN_MASK);
+      if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()) {
+        keyStroke = KeyStroke.getKeyStroke(189, KeyEvent.SHIFT_DOWN_MASK);
+      } else {
+        keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, KeyEvent.SHIFT_DOWN_MASK);
+      }
     } else if (codeChar == '~') {
       actionName = "tilde";
       keyStroke = KeyStroke.getKeyStroke(192, KeyEvent.SHIFT_DOWN_MASK);
