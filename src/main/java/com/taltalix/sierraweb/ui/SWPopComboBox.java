@@ -88,7 +88,7 @@ public class SWPopComboBox extends SWComboBox implements SierraPopComboBox, PopM
     asComponent().getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), actionName);
     asComponent().getActionMap().put(actionName, new AbstractAction(actionName) {
       public void actionPerformed(ActionEvent e) {
-        if (getActionListeners() != null) {
+        if (getActionListeners().length > 0) {
           String oldCommand = getActionCommand();
           // Listeners see "handleenter" as the command for Enter, and the previous command is put
           // back afterwards.
@@ -114,7 +114,7 @@ public class SWPopComboBox extends SWComboBox implements SierraPopComboBox, PopM
         public void onViewCodeSelected(String code) {
           setSelectedViewCode(code);
 
-          if (getActionListeners() != null) {
+          if (getActionListeners().length > 0) {
             String oldCommand = getActionCommand();
             setActionCommand("handleenter");
             fireActionEvent();
