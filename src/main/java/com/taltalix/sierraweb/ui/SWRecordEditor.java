@@ -182,7 +182,7 @@ public class SWRecordEditor extends JPanel implements
 	// variable length fields.
 	protected JPanel lastVarPanel;
 
-	protected Map<RecordElement, SWRecordEditorFixField> fixFields = new HashMap<RecordElement, SWRecordEditorFixField>();
+	protected Map<RecordElement, SWRecordEditorFixField> fixFields = new LinkedHashMap<RecordElement, SWRecordEditorFixField>();
 	// The map of (RecordElement --> ui component) pairs.
 	protected Map<RecordElement, SWRecordEditorVarField> varFields = new LinkedHashMap<RecordElement, SWRecordEditorVarField>();
 	private VarField varFieldAtCaret;
@@ -291,7 +291,7 @@ public class SWRecordEditor extends JPanel implements
 						// If the right button is clicked, display & focus the popup menu for the field
 					} else if (SwingUtilities.isRightMouseButton(e)) {
 
-						if (!useSierraBrief) {
+						if (!useSierraBrief && lastVarField != null) {
 
 							SWRecordEditor.this.requestFocus();
 
@@ -363,7 +363,7 @@ public class SWRecordEditor extends JPanel implements
 		if (!(f instanceof FixFields)) {
 			fixFieldAtCaret = null;
 		}
-		if (!f.isSpecial()) {
+		if (f != null && !f.isSpecial()) {
 			spFieldAtCaret = null;
 		}
 		if (caretListener != null) {
@@ -382,7 +382,7 @@ public class SWRecordEditor extends JPanel implements
 						return spFieldAtCaret.getStartOffset();
 					}
 					else {
-						return varFieldAtCaret.getStartOffset();
+						return (varFieldAtCaret != null) ? varFieldAtCaret.getStartOffset() : -1;
 					}
 				}
 			};
