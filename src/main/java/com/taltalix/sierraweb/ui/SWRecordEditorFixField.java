@@ -320,6 +320,7 @@ public class SWRecordEditorFixField {
                                 } catch (BadLocationException e) {
                                     // leave the prior value instead of updating the element.
 	                                e.printStackTrace();
+	                                reloadElement();
                                 }
                             }
                         } 
