@@ -446,7 +446,7 @@ public class SWRecordEditorVarField
                         if (nclicks == 1) {
                         	
                             // A single left click starts editing only on an OrderISBNField.
-                            if( element instanceof OrderISBNField ) {
+                            if( element instanceof OrderISBNField && fldpanel != null ) {
                             	processEditRequest();
                             }
                         	
