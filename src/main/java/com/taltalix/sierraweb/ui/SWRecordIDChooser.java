@@ -91,12 +91,18 @@ public class SWRecordIDChooser extends JPanel
             setRecIDFldAndPack();            
         }
         
-        m_recIDfld.setText (String.valueOf( id.getRecordNumber() + id.getCheckDigit() ) );        
+        m_recIDfld.setText (rtypeID + id.getRecordNumber() + id.getCheckDigit() );        
     }
 
     public void setRecIDFldAndPack() {
         
+        javax.swing.JTextField oldFld = m_recIDfld;
         m_recIDfld = new javax.swing.JTextField();
+        if (oldFld != null) {
+            for (ActionListener l : oldFld.getActionListeners()) {
+                m_recIDfld.addActionListener(l);
+            }
+        }
         m_recIDfld.setBorder(null);
         // The new field starts with the type identifier, so the user types the number after it.
         m_recIDfld.setText(m_selectedRectype);
