@@ -210,7 +210,7 @@ public class SWSingleCharField extends SWCenteredLabel {
             @Override
             public void run() {
                 for (ActionListener listener : currentListeners) {
-                    ActionEvent evt = new ActionEvent(this, 0, newValue);
+                    ActionEvent evt = new ActionEvent(SWSingleCharField.this, 0, newValue);
                     listener.actionPerformed(evt);
                 }
             }
