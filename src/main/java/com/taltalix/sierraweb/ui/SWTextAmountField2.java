@@ -18,6 +18,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -49,6 +51,7 @@ public class SWTextAmountField2 extends JPanel implements
 	private char separator, decimal;
 	private ActionListener enterActionListener;
 	private currency curr;
+	private final Map<ChangeListener, ChangeListener[]> changeWrappers = new HashMap<ChangeListener, ChangeListener[]>();
 
 	public SWTextAmountField2() {
 		this(DEFAULT_COLS, moneyfmt.getLocalFormat(), false);
@@ -324,9 +327,9 @@ public class SWTextAmountField2 extends JPanel implements
 
         if (bTooHigh || bTooLow) {
             if (bTooHigh) {
-                getAmount().setValue(m_MaxAmt);
+                setAmount(m_MaxAmt);
             } else { // (bTooLow)
-                getAmount().setValue(m_MinAmt);
+                setAmount(m_MinAmt);
             }
             return false;
         }
@@ -439,21 +442,29 @@ public class SWTextAmountField2 extends JPanel implements
 	 */
 	public void addChangeListener(final ChangeListener listener) {
 	    
-		wholePart.addChangeListener(new ChangeListener() {
+		ChangeListener wholeWrapper = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				listener.stateChanged(e);
 			}
-		});
-		fractionalPart.addChangeListener(new ChangeListener() {
+		};
+		ChangeListener fractionalWrapper = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				listener.stateChanged(e);
 			}
-		});
+		};
+		wholePart.addChangeListener(wholeWrapper);
+		fractionalPart.addChangeListener(fractionalWrapper);
+		changeWrappers.put(listener, new ChangeListener[] { wholeWrapper, fractionalWrapper });
 	}
 
 	public void removeChangeListener(ChangeListener listener) {
 		wholePart.removeChangeListener(listener);
 		fractionalPart.removeChangeListener(listener);
+		ChangeListener[] wrappers = changeWrappers.remove(listener);
+		if (wrappers != null) {
+			wholePart.removeChangeListener(wrappers[0]);
+			fractionalPart.removeChangeListener(wrappers[1]);
+		}
 	}
 
 	/**
