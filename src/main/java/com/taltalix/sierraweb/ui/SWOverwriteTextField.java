@@ -660,7 +660,7 @@ public class SWOverwriteTextField extends JPanel {
             .append(this.beginningChars != null ? this.beginningChars : "")
             .append(this.endChars != null ? this.endChars : "");
         int keyCode = e.getKeyCode();
-        int keyModifiers = e.getModifiers();
+        int keyModifiers = e.getModifiersEx();
 
         // map some key codes directly to their characters
         if (keyCode == 188) {

@@ -68,7 +68,7 @@ public class SWValidatedTextField2 extends JTextField
 
     private ActionListener recordEditorListener;
 
-    private List<ChangeListener> changeListeners;
+    private List<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
     private boolean isFractionalPart = false;
 
     /**
@@ -340,7 +340,7 @@ public class SWValidatedTextField2 extends JTextField
         if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning())
         {
             // Map browser key codes to the typed characters
-            int keyModifiers = e.getModifiers(); // Used to distinguish between Minus and Underscore
+            int keyModifiers = e.getModifiersEx(); // Used to distinguish between Minus and Underscore
             if (keyCode == 188)
             {
                 keyTyped = ",";
@@ -530,8 +530,8 @@ public class SWValidatedTextField2 extends JTextField
         }
 
         /**
-         * Only str is checked, not the resulting text. An empty str does not match, so the range
-         * is left in place and a beep sounds.
+         * Only str is checked, not the resulting text. An empty or null str removes the range
+         * without inserting anything.
          */
         public void replace(FilterBypass fb, int offset, int length, String str, AttributeSet attrs)
                 throws BadLocationException
@@ -548,7 +548,7 @@ public class SWValidatedTextField2 extends JTextField
 				else
 					matchString = "^[0-9" + SWValidatedTextField2.this.separator + "]+$";
 			
-            if (str.matches(matchString))
+            if (str == null || str.isEmpty() || str.matches(matchString))
             {
                 super.replace(fb, offset, length, str, attrs);
             }
