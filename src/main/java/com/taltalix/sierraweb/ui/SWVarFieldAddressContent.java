@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseListener;
@@ -142,6 +143,7 @@ public class SWVarFieldAddressContent extends JPanel implements SWVarFieldConten
 						// get the current focus and mouse listeners.
 						if(removed.size() > 0) {
 							fld = removed.remove(0);
+							fld.setText("");
 						}else {
 							fld = new JTextField();
 							if(focusListener != null)
@@ -310,8 +312,8 @@ public class SWVarFieldAddressContent extends JPanel implements SWVarFieldConten
     @Override
     public boolean requestFocusInWindow()
     {
-    	// With no value fields this returns false, even when collapsed.
-    	if(values.size() > 0) {
+    	// With no value fields this returns false unless collapsed.
+    	if(values.size() > 0 || addr.isCollapsed()) {
     		if(addr.isCollapsed()) {
     			return collapsed.requestFocusInWindow();
     		}else {
@@ -352,7 +354,7 @@ public class SWVarFieldAddressContent extends JPanel implements SWVarFieldConten
 
 	@Override
 	public void scrollIntoView(boolean force) {
-		scrollRectToVisible(getBounds());
+		scrollRectToVisible(new Rectangle(0, 0, getWidth(), getHeight()));
 	}
 
 	@Override
