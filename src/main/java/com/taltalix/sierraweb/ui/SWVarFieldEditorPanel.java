@@ -101,6 +101,8 @@ public class SWVarFieldEditorPanel extends JPanel {
     private Component currentComponentOnFocus;
     private boolean isSetElementPerforming;
     private boolean isSWTextVarFieldContentDocumentChanging;
+    private SWVarFieldContent changeListenedComponent;
+    private SWVarFieldContent focusListenedComponent;
 
     public SWVarFieldEditorPanel(VarField element, boolean editable, PopModel tagModel, boolean displayTag, boolean wrappingContent) {
         super();
@@ -163,7 +165,9 @@ public class SWVarFieldEditorPanel extends JPanel {
             }
 
             if (mouseListener != null) {
-                tagComponent.addMouseListener(mouseListener);
+                if (tagComponent != null) {
+                    tagComponent.addMouseListener(mouseListener);
+                }
                 marcFldPanel.addMouseListener(mouseListener);
             }
         }
@@ -290,17 +294,20 @@ public class SWVarFieldEditorPanel extends JPanel {
                 }
             };
 
-            contentComponent.asComponent().addFocusListener(new FocusListener() {
-                @Override
-                public void focusGained(FocusEvent e) {
-                    contentComponent.asComponent().setBackground(UIManager.getColor("TextField.selectionBackground"));
-                }
+            if (contentComponent != focusListenedComponent) {
+                focusListenedComponent = contentComponent;
+                contentComponent.asComponent().addFocusListener(new FocusListener() {
+                    @Override
+                    public void focusGained(FocusEvent e) {
+                        contentComponent.asComponent().setBackground(UIManager.getColor("TextField.selectionBackground"));
+                    }
 
-                @Override
-                public void focusLost(FocusEvent e) {
-                    contentComponent.asComponent().setBackground(Color.white);
-                }
-            });
+                    @Override
+                    public void focusLost(FocusEvent e) {
+                        contentComponent.asComponent().setBackground(Color.white);
+                    }
+                });
+            }
 
             contentComponent.asComponent().getInputMap().put(
                     KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "ShowEditor");
@@ -330,7 +337,7 @@ public class SWVarFieldEditorPanel extends JPanel {
         else if (element instanceof PaidField) {
             // A paid field is shown as a table. An existing table is refreshed in place with the
             // new paid field.
-            if (contentComponent != null && !(contentComponent instanceof PaidField)) {
+            if (contentComponent != null && !(contentComponent instanceof SWVarFieldTableContent)) {
                 removeContentComponent();
             }
             if (contentComponent == null) {
@@ -374,7 +381,10 @@ public class SWVarFieldEditorPanel extends JPanel {
                 newContentComponent = note;
             }
         } else { // wrappingContent == false
-            if (contentComponent != null && !(contentComponent instanceof SWVarFieldTextAreaContent)) {
+            // A single-line field made for a PIN or ISBN, or with another length limit, is rebuilt.
+            if (contentComponent != null && !(element.isMARC() ? contentComponent instanceof SWVarFieldTextAreaContent
+                    : contentComponent instanceof SWVarFieldTextContent && ((SWVarFieldTextContent) contentComponent).isEditable()
+                    && (maxLength == null) == (((AbstractDocument) ((SWVarFieldTextContent) contentComponent).getDocument()).getDocumentFilter() == null))) {
                     removeContentComponent();
             }
             if (contentComponent == null){
@@ -839,7 +849,17 @@ public class SWVarFieldEditorPanel extends JPanel {
             }
             catch(Exception ex) {
                 logger.warn( ex.getMessage() );
-                setElement(element, editable);
+                if (isSWTextVarFieldContentDocumentChanging) {
+                    // reload once the document notification has finished
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            setElement(element, editable);
+                        }
+                    });
+                } else {
+                    setElement(element, editable);
+                }
             }
         }
         else if (shouldReload()) {
@@ -983,6 +1003,10 @@ public class SWVarFieldEditorPanel extends JPanel {
                     contentField.asComponent().setBackground(bg);
                 }
             }
+            if (contentField == changeListenedComponent) {
+                return;
+            }
+            changeListenedComponent = contentField;
             contentField.addChangeActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent event) {
