@@ -424,6 +424,8 @@ public class SWVarFieldMarcPanel extends JPanel {
                 String value = marcInd1Component.getText();
                 logger.debug("*** Focus Lost for Marc Ind1 and setting value to ["
                         + value + "]");
+                if (element == null)
+                    return;
                 updateMarcInd1(value, false);
             }
 
@@ -463,6 +465,8 @@ public class SWVarFieldMarcPanel extends JPanel {
                 String value = marcInd2Component.getText();
                 logger.debug("*** Focus Lost for Marc Ind2 and setting value to ["
                         + value + "]");
+                if (element == null)
+                    return;
                 updateMarcInd2(value, false);
             }
 
