@@ -6,6 +6,7 @@ import com.taltalix.record.RecordType;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class SWVarFieldMultiContent extends JPanel implements SWVarFieldContent 
 					}
 				}
 				if (percentVal) {
-					value.append("%'");
+					value.append("%");
 				}
 				if (appendParenClose) {
 					value.append(")");
@@ -142,7 +143,9 @@ public class SWVarFieldMultiContent extends JPanel implements SWVarFieldContent 
 			}
 			count++;
 		}
-		m_formattedContent.remove(m_formattedContent.size()-1); //remove comma in the end
+		if ((count % 2) == 0) {
+			m_formattedContent.remove(m_formattedContent.size()-1); //remove comma in the end
+		}
 
 	}
 
@@ -186,6 +189,8 @@ public class SWVarFieldMultiContent extends JPanel implements SWVarFieldContent 
 		if (content.length() <= 0) {
 			return;
 		}
+		
+		m_formattedContent.clear();
 		
 		// Wrapped BIB content is built straight into m_formattedText and fills no labels.
 		if ((recordType != null) && (recordType == RecordType.BIB) && wrapText()) {
@@ -237,15 +242,8 @@ public class SWVarFieldMultiContent extends JPanel implements SWVarFieldContent 
 		
 		// Built from the labels, not from m_formattedText.
 		StringBuilder sb = new StringBuilder();
-		int count=0;
 		for (JLabel l:m_formattedContent) {
 			sb.append(l.getText());
-			if (count > 0) {
-				if ( (count % 2) == 1 ) {
-					sb.append(",");
-				}
-			}
-			count++;
 		}
 		
 		sb.delete(sb.length(),sb.length());
@@ -313,7 +311,7 @@ public class SWVarFieldMultiContent extends JPanel implements SWVarFieldContent 
 	 */
 	@Override
 	public void scrollIntoView(boolean force) {
-		scrollRectToVisible(getBounds());
+		scrollRectToVisible(new Rectangle(0, 0, getWidth(), getHeight()));
 	}
 
 	/* (non-Javadoc)
