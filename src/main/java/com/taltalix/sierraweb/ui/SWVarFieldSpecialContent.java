@@ -9,6 +9,7 @@ import com.taltalix.text.VarField;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -229,7 +230,7 @@ public class SWVarFieldSpecialContent extends JPanel implements SWVarFieldConten
 	 */
 	@Override
 	public void scrollIntoView(boolean force) {
-		scrollRectToVisible(getBounds());
+		scrollRectToVisible(new Rectangle(0, 0, getWidth(), getHeight()));
 	}
 
 	/* (non-Javadoc)
