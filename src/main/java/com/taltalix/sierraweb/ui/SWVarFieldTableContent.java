@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
 import java.util.Map;
@@ -246,7 +247,7 @@ public class SWVarFieldTableContent extends JPanel implements SWVarFieldContent 
 	 */
 	@Override
 	public void scrollIntoView(boolean force) {
-		scrollRectToVisible(getBounds());
+		scrollRectToVisible(new Rectangle(0, 0, getWidth(), getHeight()));
 	}
 
 	/* (non-Javadoc)
