@@ -304,7 +304,7 @@ public class SWVarFieldTextAreaContent extends JTextArea implements SWVarFieldCo
 		if ( force ) {
 			scrollToView = true;
 		}
-		scrollRectToVisible(getBounds());
+		scrollRectToVisible(new Rectangle(0, 0, getWidth(), getHeight()));
 		scrollToView = savedScrollToView;
 	}
 
