@@ -4,6 +4,7 @@ import com.creamtec.ajaxswing.AjaxSwingManager;
 import com.taltalix.AppContext;
 
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.util.Map;
 
@@ -97,6 +98,6 @@ public class SWVarFieldTextContent extends JTextField implements SWVarFieldConte
 
     @Override
     public void scrollIntoView(boolean force) {
-        scrollRectToVisible(getBounds());
+        scrollRectToVisible(new Rectangle(0, 0, getWidth(), getHeight()));
     }
 }
