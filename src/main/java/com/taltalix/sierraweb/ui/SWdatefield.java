@@ -837,9 +837,9 @@ public class SWdatefield extends JPanel implements AnyDatefield, AnyDateTimeFiel
                 blankText = "mm";
                 // Fall through to next case
             case Calendar.SECOND:
-                // Minutes fall through to share the seconds' range of 0-60 and blank value "00".
+                // Minutes fall through to share the seconds' range of 0-59 and blank value "00".
                 // Seconds have no placeholder text, so a blank seconds editor is simply empty.
-                max = 60;
+                max = 59;
                 blankValue = "00";
                 min = 0;
                 break;
