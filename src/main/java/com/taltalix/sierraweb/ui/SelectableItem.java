@@ -59,4 +59,8 @@ public class SelectableItem {
         else
            return code.equals(((SelectableItem)obj).getCode());
     }
+
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
+    }
 }
