@@ -25,8 +25,9 @@ import javax.swing.text.JTextComponent;
  */
 public class SWComboBox extends JComboBox implements SierraComboBox {
     /**
-     * Index that Backspace resets the selection to, 0 by default. -1 clears the selection, and an
-     * index at or past the item count makes setSelectedIndex throw IllegalArgumentException.
+     * Index that Backspace resets the selection to, 0 by default. -1 clears the selection, as
+     * Backspace does in an empty box, and in a box with items an index at or past the item count
+     * makes setSelectedIndex throw IllegalArgumentException.
      */
     private int DEFAULT_SELECT_INDEX = 0;
 
@@ -160,7 +161,7 @@ public class SWComboBox extends JComboBox implements SierraComboBox {
 
                 // Runs only for Backspace while the box has focus, since the default focused input
                 // map is used.
-                setSelectedIndex(DEFAULT_SELECT_INDEX); // should the default index be stored in a variable or model class?
+                setSelectedIndex(getItemCount() == 0 ? -1 : DEFAULT_SELECT_INDEX); // should the default index be stored in a variable or model class?
             }
         };
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0),
