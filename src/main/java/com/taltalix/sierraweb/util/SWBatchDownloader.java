@@ -51,7 +51,7 @@ public class SWBatchDownloader {
 		else if (fList.length == 1) {
 			// Ask where to save data...
 			JFileChooser chooser = new JFileChooser();
-			chooser.setSelectedFile(fList[0]);
+			chooser.setSelectedFile(new File(fList[0].getName()));
 			if (JFileChooser.APPROVE_OPTION == chooser.showSaveDialog(null)) {
 				// Copy the single file and delete tmpDir...
 				FileOutputStream fos = new FileOutputStream(chooser.getSelectedFile());
