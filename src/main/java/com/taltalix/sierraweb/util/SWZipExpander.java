@@ -57,6 +57,10 @@ public class SWZipExpander {
             continue;
           }
           zef.deleteOnExit();
+          if (e.isDirectory()) {
+            zef.mkdirs();
+            continue;
+          }
           InputStream zis = zf.getInputStream(e);
           FileUtils.copyInputStreamToFile(zis, zef);
           outFileArray.add(zef);
