@@ -52,10 +52,11 @@ public class BookJacketService {
     
     executorLock.lock();
     try {
-      Future submittedTask = AppContext.getExecutor().submit(loaderTask);
-      submittedLoaderTasks.add(submittedTask);
+      submittedLoaderTasks.add(loaderTask);
+      AppContext.getExecutor().execute(loaderTask);
     }
     catch (RejectedExecutionException e) {
+      submittedLoaderTasks.remove(loaderTask);
       LOGGER.error("submit task failed:", e);
     }
     finally {
