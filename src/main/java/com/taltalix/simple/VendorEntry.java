@@ -86,6 +86,10 @@ public class VendorEntry implements Comparable<VendorEntry> {
 		return this == o || code.compareTo(((VendorEntry)o).code)==0 && description.compareTo(((VendorEntry)o).description)==0;
 	}
 	
+	public int hashCode() {
+		return 31 * code.hashCode() + description.hashCode();
+	}
+	
 	public String getCode() {
 		return code;
 	}
