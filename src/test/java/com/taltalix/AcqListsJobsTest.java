@@ -411,6 +411,24 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void importInvoicesVendorFieldShowsTheChosenVendor() throws Exception
+    {
+        // Import's vendor field (ProcessVendorDataTab) given a vendor, as picked in the selector:
+        // its code and name show and the code is kept.
+        final com.taltalix.simple.VendorFieldsWithSuggestion[] field = new com.taltalix.simple.VendorFieldsWithSuggestion[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            field[0] = new com.taltalix.simple.VendorFieldsWithSuggestion((com.taltalix.record.OrderRecord) com.taltalix.record.WorkRec.getRecord(this, RecordType.ORDER));
+            field[0].setCode("acme");
+        });
+        com.taltalix.record.VendorRecord acme = com.taltalix.record.VendorRecord.getVendorRecord(this, "acme");
+        String name = acme.getDescription();
+        acme.close();
+        assertEquals("acme", field[0].getCode());
+        assertEquals("acme", ((javax.swing.JTextField) field[0].getComponent(0)).getText());
+        assertEquals(name, ((javax.swing.JTextField) field[0].getComponent(1)).getText());
+    }
+
+    @Test(timeout = 60000)
     public void importInvoicesAcceptRejectPaysTheAcceptedLinesIntoThePaySession() throws Exception
     {
         // Accept/Reject (InvoicesAwaiting, AcceptRejectPanel): the invoice awaiting acceptance,

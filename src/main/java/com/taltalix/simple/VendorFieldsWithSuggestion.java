@@ -393,19 +393,20 @@ public class VendorFieldsWithSuggestion
             case KeyEvent.VK_ENTER:
                 break;
             case KeyEvent.VK_END:
-                if (!e.isConsumed() && popup == null) {
+                // '#' and '$' share these values; typed characters fall through to default.
+                if (e.getKeyCode() == KeyEvent.VK_END && !e.isConsumed() && popup == null) {
                     e.consume();
                     JTextField eventfield = (JTextField) e.getSource();
                     eventfield.setCaretPosition(eventfield.getText().length());
+                    break;
                 }
-                break;
             case KeyEvent.VK_HOME:
-                if (!e.isConsumed() && popup == null) {
+                if (e.getKeyCode() == KeyEvent.VK_HOME && !e.isConsumed() && popup == null) {
                     e.consume();
                     JTextField eventfield = (JTextField) e.getSource();
                     eventfield.setCaretPosition(0);
+                    break;
                 }
-                break;
             default:
                 // An empty field puts both fields back into insert mode.
                 if (fieldValue.isEmpty()) {
@@ -578,8 +579,11 @@ public class VendorFieldsWithSuggestion
             if (!bDone) {
                 if (entries != null && entries.size() == 1)
                     updateFromRecord(entries.get(0));
-                else
-                    showSuggestion(m_vendorCode, list2, listpane, m_vendorCode.getText());
+                else {
+                    m_bInActionHandler = false;
+                    JTextField sourceField = (JTextField) e.getSource();
+                    showSuggestion(sourceField, list2, listpane, sourceField.getText());
+                }
             }
         }
         m_bInActionHandler = false;
@@ -629,6 +633,7 @@ public class VendorFieldsWithSuggestion
      * either. The record is closed after its code and description are copied.
      */
     private void handleRecord(final VendorRecord vendorRecord) {
+        m_bInActionHandler = true;
         if (vendorRecord == null) {
             code = null;
             updateField(m_vendorCode, "");
@@ -639,6 +644,7 @@ public class VendorFieldsWithSuggestion
             updateField(m_vendorName, vendorRecord.getDescription());
             vendorRecord.close();
         }
+        m_bInActionHandler = false;
     }
 
     /**
