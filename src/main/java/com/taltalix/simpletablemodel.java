@@ -1,5 +1,6 @@
 package com.taltalix;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.event.TableModelEvent;
@@ -42,6 +43,7 @@ public class simpletablemodel extends AbstractTableModel
 	 */
 	public void setModel(Vector rows, Vector cols)
 	{
+		Object[] oldCols = m_Cols;
 		// If either argument is null, the model is cleared and reports 0 rows and 0 columns.
 		if (rows == null || cols == null)
 		{
@@ -53,7 +55,11 @@ public class simpletablemodel extends AbstractTableModel
 			m_Rows = fillRowData(rows,cols.size());
 			m_Cols = fillColData(cols);
 		}	
-		fireTableModelEvent(new TableModelEvent(this));
+		// Same columns keep the table's columns and their renderers; other columns rebuild them.
+		if (Arrays.equals(oldCols, m_Cols))
+			fireTableModelEvent(new TableModelEvent(this));
+		else
+			fireTableModelEvent(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
 	}
 	
 	public Object[][] fillRowData(Vector rowData, int nColSize)
@@ -139,7 +145,8 @@ public class simpletablemodel extends AbstractTableModel
 	{
 		// The column class is taken from row 0. With no rows it is String, because getValueAt()
 		// returns "".
-		return getValueAt(0, c).getClass();
+		Object value = getValueAt(0, c);
+		return value == null ? super.getColumnClass(c) : value.getClass();
 	}
 	
 	/**
