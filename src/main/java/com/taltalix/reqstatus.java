@@ -391,7 +391,7 @@ public class reqstatus implements reqoperation, reqoperationwizardlistener {
                     // getDefaultDate returns the stored Calendar, so rolling it forward one day
                     // also changes m_DefaultDate for later callers until setDefaultDate replaces
                     // it.
-                    date.roll(Calendar.DATE, true);
+                    date.add(Calendar.DATE, 1);
                     m_NeedToRetByFld.setDateRange(date, null);
                     return 1;
                 }
