@@ -1,6 +1,6 @@
 package com.taltalix;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import com.sun.xml.tree.XmlDocument;
 import com.sun.xml.tree.XmlDocumentBuilder;
@@ -56,18 +56,19 @@ public class saxmarcparser
 		{
 			sMarcRecord = trim( sMarcRecord );
 			
-			// The first five leader characters give the record length, which is also the offset
-			// where the next record starts, e.g. "00714" means the next one begins at 714.
+			// The first five leader characters give the record length in UTF-8 bytes, which is also
+			// the byte offset where the next record starts, e.g. "00714" means the next one begins at 714.
 			nLength = Integer.valueOf( sMarcRecord.substring( 0, 5 ) );
+			byte[] bMarcRecord = sMarcRecord.getBytes( StandardCharsets.UTF_8 );
 			
 			doRecord( sMarcRecord );
-			if( nLength >= sMarcRecord.length() )
+			if( nLength >= bMarcRecord.length )
 			{
 				sMarcRecord = null;
 			}
 			else
 			{
-				sMarcRecord = trim( sMarcRecord.substring( nLength ) );
+				sMarcRecord = trim( new String( bMarcRecord, nLength, bMarcRecord.length - nLength, StandardCharsets.UTF_8 ) );
 			}
 		}
 		
@@ -167,8 +168,9 @@ public class saxmarcparser
 		sMarcDirectory = sMarcRecord.substring( 24 );
 		
 		// Each directory entry has 12 characters: a 3-character tag, a 4-digit length and a
-		// 5-digit offset from the base. For example "245001500120" is tag 245, 15 characters,
-		// starting at base+120.
+		// 5-digit offset from the base, both in UTF-8 bytes. For example "245001500120" is tag
+		// 245, 15 bytes, starting at base+120.
+		byte[] bMarcRecord = sMarcRecord.getBytes( StandardCharsets.UTF_8 );
 		while( sMarcDirectory.charAt(0) != sENDFIELD.charAt(0) )
 		{
 			sMarcTag = sMarcDirectory.substring( 0, 3 );
@@ -178,7 +180,7 @@ public class saxmarcparser
 			
 			nFieldStart = nLoc + nBaseAddress;
 			
-			sMarcField = sMarcRecord.substring( nFieldStart, nFieldStart + nLen );
+			sMarcField = new String( bMarcRecord, nFieldStart, nLen, StandardCharsets.UTF_8 );
 			
 			attribList = new AttributeListImpl();
 			attribList.addAttribute("type", "CDATA", sMarcTag);
@@ -254,26 +256,15 @@ public class saxmarcparser
 	
 		try
 		{
-			// Reads all of standard input in 1000-byte chunks, decoded with the default charset.
-			byte[] b = new byte[ 1000 ];
-			int nRead = System.in.read( b );
-			if( nRead == -1 )
+			// Reads all of standard input, decoded as UTF-8 in one piece so that no character is
+			// split.
+			byte[] b = System.in.readAllBytes();
+			if( b.length == 0 )
 			{
 				System.out.println( "Must Input a Marc Record" );
 				return;
 			}
-			ByteArrayOutputStream baMarc = new ByteArrayOutputStream();
-			baMarc.write( b, 0, nRead );
-			
-			while( nRead != -1 )
-			{
-				nRead = System.in.read( b );
-				if( nRead != -1 )
-				{
-					baMarc.write( b, 0, nRead );
-				}
-			}
-			String sMarc = baMarc.toString();
+			String sMarc = new String( b, StandardCharsets.UTF_8 );
 			
 			saxmarcparser parser = new saxmarcparser();
 			XmlDocumentBuilder builder = new XmlDocumentBuilder();

@@ -110,6 +110,20 @@ public class DevMainsTest
     }
 
     @Test(timeout = 60000)
+    public void utf8MarcIsReadWithLengthsAndOffsetsInBytes() throws Exception
+    {
+        // MARC counts lengths and offsets in bytes: "é" is two
+        byte[] f245 = "10\u001faOrgueil et pr\u00e9jug\u00e9s\u001e".getBytes("UTF-8");
+        String head = String.format("%05dnam a2200037 a 4500245%04d00000\u001e", 37 + f245.length + 1, f245.length);
+        java.io.ByteArrayOutputStream marc = new java.io.ByteArrayOutputStream();
+        marc.write(head.getBytes("UTF-8"));
+        marc.write(f245);
+        marc.write(0x1d);
+        String out = runWith(marc.toByteArray(), 0, "com.taltalix.saxmarcparser");
+        assertTrue(out, out.contains("<subfield type=\"a\">Orgueil et pr\u00e9jug\u00e9s</subfield>"));
+    }
+
+    @Test(timeout = 60000)
     public void crawlerListsThePagesLinkedFromASite() throws Exception
     {
         // java com.taltalix.wwwcrawler URL LIMIT, on a small site: index.html links a.html and b.html,
