@@ -41,15 +41,15 @@ public class OutputVouchersTest
         milpayprotocol pay = milpayprotocol.getInstance();
         assertEquals("error", pay.chargeActGetFileStatus().get("status"));
         java.util.Vector<String> units = new java.util.Vector<String>(Arrays.asList("0"));
-        Map<?, ?> reply = pay.chargeActOutput(units, new java.util.Vector<String>(Arrays.asList("1001")),
-                                              new java.util.Vector<String>(Arrays.asList("1001")), true, false, false);
-        // Voucher 1001 (two payments), the three funds' encumbrances, no liens or appropriations.
+        Map<?, ?> reply = pay.chargeActOutput(units, new java.util.Vector<String>(Arrays.asList("1")),
+                                              new java.util.Vector<String>(Arrays.asList("2")), true, false, false);
+        // Records 1-2: voucher 1001 (two payments), the three funds' encumbrances, no liens or appropriations.
         assertEquals(Arrays.asList("1,3,0,0"), reply.get("printedfile"));
         Map<?, ?> status = pay.chargeActGetFileStatus();
         assertEquals("ok", status.get("status"));
         assertTrue(((String) status.get("date")).matches("[0-9]{14}"));
         // A stop before the start is refused.
-        assertEquals("error", pay.chargeActOutput(units, new java.util.Vector<String>(Arrays.asList("1002")),
-                                                  new java.util.Vector<String>(Arrays.asList("1001")), false, false, false).get("status"));
+        assertEquals("error", pay.chargeActOutput(units, new java.util.Vector<String>(Arrays.asList("2")),
+                                                  new java.util.Vector<String>(Arrays.asList("1")), false, false, false).get("status"));
     }
 }

@@ -537,11 +537,12 @@ class AcqAndAdmin extends Part
     }
 
     /**
-     * Output Vouchers: for each accounting unit (acctunits, with start and stop voucher numbers),
-     * the payments of its vouchers in that range ([histfile N] payment= "voucher|invoice|fund|
-     * amount|date"), with doencum each fund's encumbrance and with doappr its appropriation
-     * ([fbalfile N]), written as the output file; "printedfile" counts per unit "vouchers,
-     * encumbrances,liens,appropriations" (liens: [payfiles N] liens=).
+     * Output Vouchers: for each accounting unit (acctunits, with start and stop records, from 1,
+     * as histfile_get_summary counts them), the payments with a voucher of those records of its
+     * [histfile N] (payment= "voucher|invoice|fund|amount|date"), with doencum each fund's
+     * encumbrance and with doappr its appropriation ([fbalfile N]), written as the output file;
+     * "printedfile" counts per unit "vouchers,encumbrances,liens,appropriations" (liens:
+     * [payfiles N] liens=).
      */
     /**
      * Output Vouchers with a banner page ([chargeact] banner_output): the payments of the
@@ -658,13 +659,14 @@ class AcqAndAdmin extends Part
         {
             int start = CentralServer.parseInt(starts.get(u), -1);
             int stop = CentralServer.parseInt(stops.get(u), -1);
-            if (start < 0 || stop < start)
-                return Reply.error("Invalid voucher range " + starts.get(u) + "-" + stops.get(u));
+            List<String> payments = data.values("histfile " + units.get(u), "payment");
+            if (start < 1 || stop < start || stop > payments.size())
+                return Reply.error("Invalid record range " + starts.get(u) + "-" + stops.get(u));
             java.util.Set<String> vouchers = new java.util.TreeSet<String>();
-            for (String payment : data.values("histfile " + units.get(u), "payment"))
+            for (String payment : payments.subList(start - 1, stop))
             {
                 int voucher = CentralServer.parseInt(payment.substring(0, payment.indexOf('|')), -1);
-                if (voucher >= start && voucher <= stop)
+                if (voucher >= 0)
                 {
                     vouchers.add(String.valueOf(voucher));
                     file.append("V|").append(units.get(u)).append('|').append(payment).append('\n');
