@@ -109,7 +109,9 @@ class ProgReg extends Part
         if (fields == null || !id.startsWith("p"))
             return error("Patron " + id + " not found");
         session.patron = id;
-        return Reply.ok().put("recnum", id).list("milrec_fldlist", Targets.recordLines(id, fields));
+        // Manage Attendance adds a walk-in by the patron's name, record number and barcode.
+        return Reply.ok().put("recnum", id).put("pat_name", Targets.nz(subfieldless(fields, "n"))).put("pat_recnum", id)
+                         .put("barcode", Targets.nz(subfieldless(fields, "b"))).list("milrec_fldlist", Targets.recordLines(id, fields));
     }
 
     /**
