@@ -675,7 +675,8 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 	/**
 	 * Called when the user has requested the editing screen show its "pop-up".
 	 * The pop-up is shown for fields with a PopModelValidator, and when the
-	 * field is null, an OrderISBNField or a PINField.
+	 * field is null or an OrderISBNField. A PINField opens its PIN dialog, as a
+	 * key typed in the desktop field editor's PIN field does.
 	 */
 	public void editRequested() {
 		RecordElement element = ((FieldDocument) doc).getField();
@@ -688,7 +689,9 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 		} else {
 			canPopup = true;
 		}
-		if (canPopup) {
+		if (element instanceof PINField) {
+			element.getAuxiliaryEditor().edit(this);
+		} else if (canPopup) {
 			super.editRequested();
 		}
 
