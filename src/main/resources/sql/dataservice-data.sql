@@ -134,10 +134,14 @@ INSERT INTO suite2_behavior_value (type_code, behavior_key_id, suite_id, boolean
 SELECT setval('suite2_application_id_seq', 2), setval('suite2_category_id_seq', 1),
   setval('suite2_suite_id_seq', 5), setval('suite2_behavior_key_id_seq', 1);
 
--- patron: the sample patron p1000010, who keeps a reading history, with its barcode (field b)
+-- patron: the sample patrons p1000010, who keeps a reading history, and p1000011, each with its
+-- barcode (field b)
 INSERT INTO record_metadata (id, record_type_code, record_num) VALUES (481037337162, 'p', 1000010);
 INSERT INTO patron_record (id, is_reading_history_opt_in) VALUES (481037337162, TRUE);
 INSERT INTO varfield (record_id, varfield_type_code, field_content) VALUES (481037337162, 'b', '21234000000010');
+INSERT INTO record_metadata (id, record_type_code, record_num) VALUES (481037337163, 'p', 1000011);
+INSERT INTO patron_record (id) VALUES (481037337163);
+INSERT INTO varfield (record_id, varfield_type_code, field_content) VALUES (481037337163, 'b', '21234000000028');
 
 -- progreg: the program g1000050 with its section s1000060, the section's two sessions, and the
 -- sample patron registered in it
