@@ -7,7 +7,6 @@ import com.taltalix.common.fields.FieldSpec;
 import com.taltalix.common.fields.FieldSpecFactory;
 import com.taltalix.common.record.RecordManager;
 import com.taltalix.common.record.RecordOp;
-import com.taltalix.core.PopModel;
 import com.taltalix.fixcodes;
 import com.taltalix.flddisp;
 import com.taltalix.text.DateFormatter;
@@ -63,12 +62,11 @@ public class SectionRecord extends WorkRec.Child
 	public String getSectionLocation()
 	{
 		String sFixnum = Constants.getLocationFld(RecordType.SECTION);
-		PopModel model = fixcodes.getInstance().getModel(sFixnum);
 		String sLocation = getSectionLocationCode();
 		// Returns an empty string when the location code has no description, never null.
 		String sLongLocation = 
-			(model.getDescription(sLocation) != null ?
-				model.getDescription(sLocation) : "");
+			(fixcodes.getInstance().getDescription(sFixnum, sLocation) != null ?
+				fixcodes.getInstance().getDescription(sFixnum, sLocation) : "");
 
 		return sLongLocation;
 	}
