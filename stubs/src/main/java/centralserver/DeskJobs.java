@@ -9,7 +9,8 @@
  * of check-in transactions; batch check-in of a review file; the homebound patron report; the login's locations (portloca)
  * and a location group by its port number (milstdproto_getuser_portloca, [branch]), and whether it
  * holds a location (milstd_loc_is_in_portloca)
- * and the expired holds that Clear Holdshelf lists and clears; whether the system stores Unicode
+ * and the expired holds that Clear Holdshelf lists and clears; the outstanding holds that View Outstanding Holds
+ * lists (outstandingholds, without the holds database: dp1_holdsdb false); whether the system stores Unicode
  * and its diacritics table; for the Settings dialog, the facet display settings of the facet
  * lookup service and the web options files.
  */
@@ -219,6 +220,8 @@ class DeskJobs extends Part
         }
         if (target.equals("viewexpiredholds") || target.equals("clearexpiredholds"))
             return expiredHolds(session, request, target.equals("clearexpiredholds"));
+        if (target.equals("outstandingholds"))
+            return outstandingHolds(session, request);
         if (target.equals("gethomebndrptlimits") || target.equals("createhomebndrpt"))
             return homebound(request, target.equals("createhomebndrpt"));
         if (target.equals("invoke_batch_checkin"))
@@ -495,6 +498,76 @@ class DeskJobs extends Part
         return reply.put("expiredholdcount", expired).put("hshelfcount", clear ? 0 : shelf).put("xshelfcount", clear ? shelf : 0)
                     .put("checkincount", 0).put("newptncount", 0).put("intrancount", 0).put("busycount", 0)
                     .put("timestamp", shownDate(now)).put("message", "");
+    }
+
+    /**
+     * The holds of [holds] placed before holddate (dense), limited by limloc as Clear Holdshelf's are, sorted
+     * by sort_key (calendar1, pname, title, location, status) in sort_order (A or D): their counts (on the
+     * holdshelf, on bibs, on items) and the rows start to start + entries, each "row" + its number: date placed,
+     * patron (name, barcode), title (call number, barcode of an item), pickup location and not-wanted-after date,
+     * status and the hold's note. A search_str gives as first the first row that holds it (-1 for none).
+     * Each state (open, poll, run) reads the holds afresh, so the report is ready at once.
+     */
+    private Reply outstandingHolds(Session session, Map<String, Object> request)
+    {
+        String limloc = Targets.nz(Targets.str(request, "limloc")).trim();
+        String before = Targets.nz(Targets.str(request, "holddate"));
+        String key = Targets.nz(Targets.str(request, "sort_key"));
+        String search = Targets.nz(Targets.str(request, "search_str")).toLowerCase();
+        Map<String, String> login = data.login(session.username);
+        List<String> served = java.util.Arrays.asList(login != null ? Targets.nz(login.get("locations")).split(",") : new String[0]);
+        List<String[]> rows = new ArrayList<String[]>();
+        int shelf = 0, bibs = 0, items = 0;
+        List<String> holds = data.lines("holds");
+        for (String line : holds != null ? holds : new ArrayList<String>())
+        {
+            String[] hold = line.startsWith("hold=") ? line.substring(5).split("\\|", -1) : null;
+            if (hold == null || hold.length < 7 || (before.length() > 0 && hold[2].compareTo(before) >= 0)
+                || !(limloc.length() == 0 || limloc.equals(hold[3]) || (limloc.equals("portloca") && served.contains(hold[3]))))
+                continue;
+            List<String> patron = data.records.get(hold[0]);
+            List<String> held = data.records.get(hold[1]);
+            String bib = hold[1];
+            if (held != null && hold[1].startsWith("i"))
+                for (String f : held)
+                    if (f.startsWith("^:b"))
+                        bib = f.substring(2);
+            List<String> bibFields = data.records.get(bib);
+            String desc = bibFields != null ? Targets.nz(title(bibFields)) : hold[1];
+            if (held != null && hold[1].startsWith("i"))
+                desc += "\u0001" + Targets.callNumber(held) + "\u0001" + Targets.nz(varField(held, "b"));
+            rows.add(new String[] { hold[2],
+                (patron != null ? Targets.nz(varField(patron, "n")) + "\u0001" + Targets.nz(varField(patron, "b")) : hold[0]),
+                desc, description(data, "79", hold[3]) + "\u0001" + shownDate(hold[4]), Targets.holdStatus(hold[5]), hold[6] });
+            if (hold[5].length() == 1 && "bji".contains(hold[5]))
+                shelf++;
+            if (hold[1].startsWith("b"))
+                bibs++;
+            else if (hold[1].startsWith("i"))
+                items++;
+        }
+        int column = java.util.Arrays.asList("calendar1", "pname", "title", "location", "status").indexOf(key);
+        if (column >= 0)
+        {
+            java.util.Comparator<String[]> order = java.util.Comparator.comparing((String[] r) -> r[column].toLowerCase());
+            rows.sort("D".equals(Targets.str(request, "sort_order")) ? order.reversed() : order);
+        }
+        int start = Integer.parseInt(Targets.str(request, "start"));
+        int end = Math.min(rows.size(), start + Integer.parseInt(Targets.str(request, "entries")));
+        int first = start;
+        if (search.length() > 0)
+        {
+            first = -1;
+            for (int r = 0; r < rows.size() && first < 0; r++)
+                if (String.join("\u0001", rows.get(r)).toLowerCase().contains(search))
+                    first = r;
+        }
+        Reply reply = Reply.ok().put("currtime", shownDate(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())))
+                                .put("total", rows.size()).put("first", first).put("last", end).put("holdcount", rows.size())
+                                .put("shelfcount", shelf).put("bibcount", bibs).put("itemcount", items);
+        for (int r = start; r < end; r++)
+            reply.list("row" + r, java.util.Arrays.asList(rows.get(r)));
+        return reply;
     }
 
     /**
