@@ -10,7 +10,8 @@
  * of PatronLogsAndFtp). A section's tabs: its sessions (tag 2), the sections booked in its room
  * at a session's time, its attendance list, the program's sections to transfer to. The mail server
  * that sends a registration's confirmation and a broadcast to the registrants is a plain stand-in
- * that keeps what was sent ([sentmail]).
+ * that keeps what was sent ([sentmail]). Change Position moves a place up or down the section's
+ * waitlist (change_order).
  */
 package centralserver;
 
@@ -81,6 +82,8 @@ class ProgReg extends Part
             return sectionList(recordId(Targets.str(request, "program")));
         if (target.equals("transfer_registration"))
             return transfer(request);
+        if (target.equals("change_order"))
+            return changeOrder(request);
         if (target.equals("send_reg_confirm_email") || target.equals("send_broadcast"))
             return mail(target, request);
         if (target.equals("get_payment_methods"))
@@ -521,6 +524,33 @@ class ProgReg extends Part
             }
         }
         return new Reply().put("status", "error").list("messages", java.util.Collections.singletonList("No registration of " + patron + " in " + from + " on " + date));
+    }
+
+    /** Moves the section's waitlist place old_index to new_index (both from 1), the places between closing up. */
+    private Reply changeOrder(Map<String, Object> request)
+    {
+        String sectionId = recordId(Targets.str(request, "section"));
+        List<String> section = data.records.get(sectionId);
+        if (section == null || !sectionId.startsWith("s"))
+            return error("Section " + sectionId + " not found");
+        List<Integer> slots = new ArrayList<Integer>();
+        List<String> waiting = new ArrayList<String>();
+        for (int i = 0; i < section.size(); i++)
+        {
+            if (section.get(i).startsWith("4:"))
+            {
+                slots.add(i);
+                waiting.add(section.get(i));
+            }
+        }
+        int from = CentralServer.parseInt(Targets.str(request, "old_index"), 0), to = CentralServer.parseInt(Targets.str(request, "new_index"), 0);
+        if (from < 1 || to < 1 || from > waiting.size() || to > waiting.size())
+            return error("No waitlist place " + from + " or " + to + " in " + sectionId);
+        waiting.add(to - 1, waiting.remove(from - 1));
+        for (int i = 0; i < slots.size(); i++)
+            section.set(slots.get(i), waiting.get(i));
+        System.out.println("moved waitlist place " + from + " to " + to + " in " + sectionId);
+        return Reply.ok();
     }
 
     /**
