@@ -2,7 +2,8 @@
  * Stand-in for the library's central server: the selection list of acquisitions (milpay_addorder*):
  * the order records in status 1 (selected, field 20) of a review file ("Rbib05") or a record range
  * ("o1000020-1000075"), limited to a location (02) when one is
- * given; their count, a page of them, and putting them on order (status o, the order date in
+ * given; their count, a page of them, their price totals (milpay_getseltotalvalues: at any
+ * location and at the limit's), and putting them on order (status o, the order date in
  * field 14, and with queuePO the order queued for Print/Send Orders in [claimpr PRINTPOS]); an
  * order's locations and funds with their copies (get_addord_multifundloc, the Selection List tab):
  * the codes of the multi fields 1 (locations) and 2 (funds) where 02 or 12 holds "multi", else the
@@ -85,7 +86,7 @@ class SelectionLists extends Part
             }
             return target.startsWith("close") ? Reply.ok() : Reply.ok().list("multifundloc", fundLocs(order));
         }
-        if (!target.startsWith("milpay_addorder"))
+        if (!target.startsWith("milpay_addorder") && !target.equals("milpay_getseltotalvalues"))
             return null;
         if (target.equals("milpay_addordercleanup"))
         {
@@ -94,7 +95,9 @@ class SelectionLists extends Part
         }
         if (!searched.containsKey(session))
             return Reply.error("No selection list search was started (milpay_startStatusOneSearch)");
-        List<String> selected = selected(session);
+        List<String> selected = selected(session, limits.get(session));
+        if (target.equals("milpay_getseltotalvalues"))
+            return totals(totals(Reply.ok(), "display", selected(session, "")), "branch", selected);
         if (target.equals("milpay_addordernumrows"))
             return Reply.ok().put("numrows", selected.size()).put("done", "true");
         if (target.equals("milpay_addordergetRecords"))
@@ -127,11 +130,10 @@ class SelectionLists extends Part
         return null;
     }
 
-    /** The searched orders still in status 1, at the limited location. */
-    private List<String> selected(Session session)
+    /** The searched orders still in status 1, at the location limit ("": any). */
+    private List<String> selected(Session session, String limit)
     {
         List<String> selected = new ArrayList<String>();
-        String limit = limits.get(session);
         for (String id : searched.get(session))
         {
             List<String> r = data.records.get(id);
@@ -139,6 +141,22 @@ class SelectionLists extends Part
                 selected.add(id);
         }
         return selected;
+    }
+
+    /**
+     * The orders' totals (PREFIXlistprice, discount, valueadded, eprice): the estimated price (10)
+     * times the copies (05, 1 when absent) as list price and E PRICE, no discount or value added.
+     */
+    private Reply totals(Reply reply, String prefix, List<String> ids)
+    {
+        long total = 0;
+        for (String id : ids)
+        {
+            List<String> order = data.records.get(id);
+            total += AcqAndAdmin.cents(Data.field(order, "10:")) * CentralServer.parseInt(Data.field(order, "05:"), 1);
+        }
+        return reply.put(prefix + "listprice", CentralServer.dollars(total)).put(prefix + "discount", CentralServer.dollars(0))
+                    .put(prefix + "valueadded", CentralServer.dollars(0)).put(prefix + "eprice", CentralServer.dollars(total));
     }
 
     /** An order's rows "location|fund|copies|row id", one a location or fund of its multi fields. */
