@@ -29,6 +29,8 @@ public final class CSRFFilter
     private FilterConfig filterConfig = null;
     private String fqhost; 
     private InetAddress inetAddr = null;
+    /** The node's address, this machine's own and its loopback address, found once at init. */
+    private InetAddress[] hostAddrs = null;
 
     /*==================================================
       Filter interface methods
@@ -38,6 +40,7 @@ public final class CSRFFilter
 	fqhost = System.getenv("NODEFQHOST") ; 
 	try {
 	  inetAddr = InetAddress.getByName(fqhost) ;
+	  hostAddrs = new InetAddress[] { inetAddr, InetAddress.getLocalHost(), InetAddress.getLoopbackAddress() };
 	}
 	catch(Exception e) {
 	  // unresolvable host: only the host name comparison is used
@@ -75,9 +78,9 @@ public final class CSRFFilter
 	 	if(host.equalsIgnoreCase(fqhost)) {
 		  good = true ;
 	 	}
-		else if(inetAddr != null) {
+		else if(hostAddrs != null) {
 		  // the node's names and this machine's own and loopback names; other names are not resolved
-		  for(InetAddress a : new InetAddress[] { inetAddr, InetAddress.getLocalHost(), InetAddress.getLoopbackAddress() }) {
+		  for(InetAddress a : hostAddrs) {
 		    if(host.equalsIgnoreCase(a.getHostAddress()) ||
 		       host.equalsIgnoreCase(a.getHostName())) {
 		      good = true ;
