@@ -2807,7 +2807,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      Handle milpayevents.
      **/
     public void milpayAction(milpayevent e) {
-        if (e.getID() == 64 && m_Invoice != null) {
+        if (e.getID() == milpayevent.HASUSETAX && m_Invoice != null) {
             m_Invoice.setUsetaxType(m_HasUsetax.getUsetaxType());
             m_Invoice.setUsetaxRate(m_HasUsetax.getUsetaxRate());
             updateTableColumns();
@@ -2815,19 +2815,19 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     }
 
     private void fireDoneInvoice(WorkRecInvoice.InvoiceSummary is) {
-        fireMilPayEvent(new milpayevent(this, 128, is));
+        fireMilPayEvent(new milpayevent(this, milpayevent.DONE_INVOICE, is));
     }
 
     private void fireCancelInvoice() {
-        fireMilPayEvent(new milpayevent(this, 129));
+        fireMilPayEvent(new milpayevent(this, milpayevent.CANCEL_INVOICE));
     }
 
     private void fireCloseInvoice() {
-        fireMilPayEvent(new milpayevent(this, 130));
+        fireMilPayEvent(new milpayevent(this, milpayevent.CLOSE_INVOICE));
     }
 
     private void fireSuspendInvoice(WorkRecInvoice.InvoiceSummary is) {
-        fireMilPayEvent(new milpayevent(this, 66, is));
+        fireMilPayEvent(new milpayevent(this, milpayevent.SUSPEND_INVOICE, is));
     }
 
     protected void fireMilPayEvent(milpayevent e) {
