@@ -110,6 +110,7 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.CellEditor;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -1107,8 +1108,8 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         };
 
         if (AppContext.isWebSkin()) {
-            df.asComponent().getInputMap(1).put(KeyStroke.getKeyStroke(10, 0), "doOK");
-            dt.asComponent().getInputMap(1).put(KeyStroke.getKeyStroke(10, 0), "doOK");
+            df.asComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "doOK");
+            dt.asComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "doOK");
 
             Action OKAction = new AbstractAction("doOK") {
 
