@@ -519,11 +519,11 @@ public class milpaypost implements milpaylistener
 		// 110: done posting event
 		if ( bCancelled ) {
 			System.out.println("firing DONEPOSTING cancelled");
-			fireMilPayEvent(new milpayevent(this, 110, "cancelled"));
+			fireMilPayEvent(new milpayevent(this, milpayevent.DONEPOSTING, "cancelled"));
 		}
 		else {
 			System.out.println("firing DONEPOSTING");
-			fireMilPayEvent(new milpayevent(this, 110));
+			fireMilPayEvent(new milpayevent(this, milpayevent.DONEPOSTING));
 		}
 	}
 
@@ -532,13 +532,13 @@ public class milpaypost implements milpaylistener
 		// Event 110 sets both flags, so the posting thread wakes and treats posting as finished.
 		// Event 111 clears the done flag, so the thread goes on to the next session. Each branch
 		// wakes the thread waiting in postOneSession.
-		if ( e.getID() == 110) {
+		if ( e.getID() == milpayevent.DONEPOSTING) {
 			synchronized (m_Lock) {
 				m_Lock.im_bDonePosting = m_Lock.im_bReadyForNextPayfile = true;
 				m_Lock.notify();
 			}
 		}
-		else if ( e.getID() == 111) {
+		else if ( e.getID() == milpayevent.NEXTPAYFILE) {
 			// continue with the next session
 			synchronized (m_Lock) {
 				m_Lock.im_bDonePosting = false;
