@@ -78,11 +78,11 @@ implements ActionListener, MilFisCloseMode.TabPanel
         // so listeners handle both paths alike.
         if( e.getSource() == m_ContinueButton )
         {
-            fireMilPayEvent( new milpayevent( this, 111 ));
+            fireMilPayEvent( new milpayevent( this, milpayevent.NEXTPAYFILE ));
         }
         else if( e.getSource() == m_QuitButton )
         {
-            fireMilPayEvent( new milpayevent( this, 110 ));
+            fireMilPayEvent( new milpayevent( this, milpayevent.DONEPOSTING ));
         }
         return;
     }
@@ -113,7 +113,7 @@ implements ActionListener, MilFisCloseMode.TabPanel
         else
         {
             // With no buttons, ending a session acts as an immediate Continue.
-            fireMilPayEvent( new milpayevent( this, 111 ));
+            fireMilPayEvent( new milpayevent( this, milpayevent.NEXTPAYFILE ));
         }
     }
     
