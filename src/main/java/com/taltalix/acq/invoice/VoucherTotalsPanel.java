@@ -618,7 +618,7 @@ public class VoucherTotalsPanel extends iiipanel
 										{
 											// Event 130 hides the dialog and closes the current
 											// invoice, then hands focus back to the table.
-											if (e.getID() == 130)
+											if (e.getID() == milpayevent.CLOSE_INVOICE)
 											{
 												shutdownMPOP();
 												m_Invoice.close();
