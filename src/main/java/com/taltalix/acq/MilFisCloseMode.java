@@ -748,7 +748,7 @@ public class MilFisCloseMode extends iiipanel implements ActionListener, ChangeL
              {
                 public void milpayAction(milpayevent e)
                 {
-                   if( e.getID()==110 )
+                   if( e.getID()==milpayevent.DONEPOSTING )
                    {
                       if( e.getFromSource()!=null && e.getFromSource().equals( "cancelled" ) )
                          System.out.println( "DONEPOSTING cancelled" );
