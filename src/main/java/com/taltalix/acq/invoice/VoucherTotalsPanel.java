@@ -46,6 +46,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 
 public class VoucherTotalsPanel extends iiipanel
@@ -479,8 +480,8 @@ public class VoucherTotalsPanel extends iiipanel
                 }
             );
 
-			// Mode 0 is single selection, so getSelectedRow gives the only selected row.
-			setSelectionMode(0);
+			// Single selection, so getSelectedRow gives the only selected row.
+			setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		}
 	}
 
