@@ -46,6 +46,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JToolTip;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -316,8 +317,7 @@ class milpaytotalstable extends editable {
 		getColumnModel().setColumnMargin(20);
 		setRowHeight(20);
 		setCellSelectionEnabled(true);
-		// Mode 0 is ListSelectionModel.SINGLE_SELECTION.
-		setSelectionMode(0);
+		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		enableThisTooltips(true);
 		
 		m_CellEditor = new AmountCellEditor();
