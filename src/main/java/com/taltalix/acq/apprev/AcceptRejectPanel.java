@@ -659,7 +659,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
     {
         // The target row is whichever row is selected when the event arrives.
         int row = m_Table.getSelectedRow();
-        if(e.getID() == 13)
+        if(e.getID() == recordevent.USE)
         {
             // This event comes whenever the user selects a record from the
             // ShowDialog record finder screen.
@@ -684,7 +684,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
                     m_TableModel.setValueAt(recid.getName(), ae, 1);
             }
         }
-        else if (e.getID() == 4)
+        else if (e.getID() == recordevent.QUIT)
         {
             // set the value prefixed by o to indicate the order record
             ApprovalEntry ae = (ApprovalEntry)m_Table.nodeForRow(row);
