@@ -1205,7 +1205,7 @@ public class VendWSSearch implements VendWSSearchable,
 					public void recordAction(recordevent e) {
 						// Event 13 records the chosen entry. Events 12 and 40 cancel the popup
 						// edit, and 40 also closes the results dialog.
-						if (e.getID() == 13) {
+						if (e.getID() == recordevent.USE) {
 							m_Entry = (VendWSEntryPro) e.getData();
 						}
 						System.out.println("*******Entry is " + m_Entry);
