@@ -579,8 +579,8 @@ public class boolsearchPanel extends iiipanel
   }
 
   public void keyReleased(KeyEvent e) {
-    // 10 is the Enter key code. Releasing Enter on a button does the same as clicking it.
-    if (e.getKeyCode() == 10) {
+    // Releasing Enter on a button does the same as clicking it.
+    if (e.getKeyCode() == KeyEvent.VK_ENTER) {
       doAction(e.getSource());
     }
   }
