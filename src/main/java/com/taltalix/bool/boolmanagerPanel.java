@@ -70,6 +70,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
@@ -233,10 +234,10 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
       m_BoolSearchButton.addKeyListener(this); 
       m_ImportRecordsButton.addActionListener(this);
       m_ImportRecordsButton.addKeyListener(this); 
-    // CTRL+T keystroke listener. 2=CTRL, 3=CTRL+Shift
-      registerKeyboardAction (this, CTRL_T, KeyStroke.getKeyStroke(KeyEvent.VK_T, 2, true), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+    // CTRL+T and CTRL+Shift+T keystroke listeners.
+      registerKeyboardAction (this, CTRL_T, KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK, true), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
       // Both keystrokes fire on key release (true) and work whenever focus is inside this panel.
-      registerKeyboardAction (this, CTRL_SHIFT_T, KeyStroke.getKeyStroke(KeyEvent.VK_T, 3, true), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+      registerKeyboardAction (this, CTRL_SHIFT_T, KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK, true), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
       if (computil.getDefaultComponentOrientation().isLeftToRight() )
       {
         setComponentOrientation(computil.getDefaultComponentOrientation());
