@@ -543,15 +543,13 @@ public abstract class awtapplet extends Applet implements KeyListener, FocusList
 		// ipPort has the form "host:port". With "host:8080" this gives "host". Without a ':',
 		// substring(0, -1) throws.
 		int i = ipPort.indexOf(':');
-		String s = ipPort.substring(0,i);
-		return s;
+		return ipPort.substring(0,i);
 	}
 
 	public String getPort(){
 		int i = ipPort.indexOf(':');
 		// Without a ':', indexOf gives -1, so the whole string is returned.
-		String s = ipPort.substring(i + 1);
-		return s;
+		return ipPort.substring(i + 1);
 	}
 
 
