@@ -201,9 +201,7 @@ public class milpayordercelleditor extends abstractcelleditor
 	{
 		if (m_currentClass == Calendar.class) {
 			Calendar cal = m_df.getDate();
-			String s = datefield.calendarToMilDenseTime( cal ); 
-
-			return s;
+			return datefield.calendarToMilDenseTime( cal );
 		} 
 		else if (m_currentClass == amountdata.class)
 		{
