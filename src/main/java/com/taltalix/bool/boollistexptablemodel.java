@@ -278,8 +278,7 @@ public class boollistexptablemodel extends BasicTableModel
 
             // Names differing only in case compare equal and keep their relative order, since
             // Collections.sort is stable.
-            int i = list1.getList().getName().compareToIgnoreCase( list2.getList().getName());
-            return i;
+            return list1.getList().getName().compareToIgnoreCase( list2.getList().getName());
         }
     }
 
