@@ -323,8 +323,7 @@ extends BasicTableModel
                     (ListInfoWithRowNumber) o1;
             ListInfoWithRowNumber list2 =
                     (ListInfoWithRowNumber) o2;
-            int i = list1.getList().getName().compareToIgnoreCase(list2.getList().getName());
-            return i;
+            return list1.getList().getName().compareToIgnoreCase(list2.getList().getName());
         }
     }
 
