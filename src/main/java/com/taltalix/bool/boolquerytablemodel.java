@@ -287,9 +287,8 @@ public class boolquerytablemodel extends BasicTableModel {
             QueryInfoWithRowNumber list2 = (QueryInfoWithRowNumber) o2;
             // Case-insensitive, so "abc" and "ABC" compare equal and keep their relative order,
             // since Collections.sort is stable.
-            int i = list1.getQuery().getName()
+            return list1.getQuery().getName()
                     .compareToIgnoreCase(list2.getQuery().getName());
-            return i;
         }
     }
 
