@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 import org.jdom.Element;
 
@@ -138,8 +139,7 @@ class TaskNameManager extends TaskProfileEditor
     m_panel.add(p, "Before");
     p = new JPanel(new BorderLayout());
     JLabel l = computil.getJLabel("Loaded files:");
-    // SwingConstants.LEADING.
-    l.setHorizontalAlignment(10);
+    l.setHorizontalAlignment(SwingConstants.LEADING);
     p.add(l, "North");
     p.add(new JScrollPane(m_list), "Center");
     m_panel.add(p, "Center");
