@@ -189,17 +189,17 @@ public class PRAddRecord
          */
         public void recordAction( final recordevent e )
         {
-            // Only event ID 7 triggers a save. Every other event is ignored.
-            if( e.getID() == 7 )
+            // Only a CREATE event triggers a save. Every other event is ignored.
+            if( e.getID() == recordevent.CREATE )
             {
                 // get the new record.
                 final WorkRec newRec = e.getRecord();
                 // get the handler for the new record.
                 final Object data = e.getData();
-                // A nested event with ID 26 carries nothing to save, so no record is stored and no
+                // A nested WIZARD_COMPLETE event carries nothing to save, so no record is stored and no
                 // message is shown.
                 if( e.getData() instanceof recordevent && 
-                    ( ( recordevent )data ).getID() == 26 )
+                    ( ( recordevent )data ).getID() == recordevent.WIZARD_COMPLETE )
                 { // nothing to save for this event.
                 }
                 else if( !( data instanceof UpdateHandler ) )
