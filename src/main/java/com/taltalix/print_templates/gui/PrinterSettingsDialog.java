@@ -771,16 +771,15 @@ public class PrinterSettingsDialog extends JDialog {
 			buttonGroup.add(pagesButton);
 			
 			firstPageField = new SierraJTextField(4);
-			// 2147483647 equals Integer.MAX_VALUE, the same value save() uses as an open upper
-			// bound.
-			firstPageField.setDocument(new numberdocument(false, 2147483647L, 10));
+			// Integer.MAX_VALUE is the same value save() uses as an open upper bound.
+			firstPageField.setDocument(new numberdocument(false, Integer.MAX_VALUE, 10));
 			firstPageField.setText("1");
 			firstPageField.setEnabled(false);
 			
 			toLabel = computil.getJLabel("to");
 			
 			lastPageField = new SierraJTextField(4);
-			lastPageField.setDocument(new numberdocument(false, 2147483647L, 10));
+			lastPageField.setDocument(new numberdocument(false, Integer.MAX_VALUE, 10));
 			lastPageField.setText("1");
 			lastPageField.setEnabled(false);
 
@@ -947,7 +946,7 @@ public class PrinterSettingsDialog extends JDialog {
 		{
 			nbrOfCopiesLabel = computil.getJLabel("Number of copies:");
 			nbrOfCopiesField = new SierraJTextField(4);
-			nbrOfCopiesField.setDocument(new numberdocument(false, 2147483647L, 10));
+			nbrOfCopiesField.setDocument(new numberdocument(false, Integer.MAX_VALUE, 10));
 			nbrOfCopiesField.setText("1");
 			collateCheckBox = computil.getJCheckbox("Collate");
 			collateCheckBox.setSelected(true);
