@@ -179,7 +179,7 @@ public final class RecordImplFactory implements RecordFactory
 		{
 			// With this deployment flag set, lookup goes through the record hash table. Otherwise
 			// it queries by number, type and campus code.
-			if (IncrementalDeployments.hasC1412032())
+			if (IncrementalDeployments.hasRecordHashLookup())
 				return get(recId);
 
 			RecordImplFactory.logger.debug("RecordBase findRecordBaseById " + recId);

@@ -334,7 +334,7 @@ public class RecordDaoHibernate extends DaoHibernateBase  implements RecordDao {
     {
         // With that deployment flag on, lookup goes through Session.get by hash, which can return
         // the instance already in the session; otherwise a criteria query runs.
-        if( IncrementalDeployments.hasC1412032() )
+        if( IncrementalDeployments.hasRecordHashLookup() )
         {   return get(recordKey);   }
 
         logger.debug("Record findByKey " + recordKey);
@@ -373,7 +373,7 @@ public class RecordDaoHibernate extends DaoHibernateBase  implements RecordDao {
     @Override
     public Record findById(RecordId recId)
     {
-        if( IncrementalDeployments.hasC1412032() )
+        if( IncrementalDeployments.hasRecordHashLookup() )
         {   return get(recId);   }
 
         logger.debug("Record findById " + recId);

@@ -238,7 +238,7 @@ public class RecordIdDaoHibernate extends DaoHibernateBase implements RecordIdDa
         checkInnReach(logger, rectype);
         // With this deployment flag the lookup goes through the hash table and the campus code is
         // used untrimmed. The criteria path below trims it, so a null campus code throws there.
-        if(IncrementalDeployments.hasC1412032()) {
+        if(IncrementalDeployments.hasRecordHashLookup()) {
             return getId(new RecordKey(rectype, recnum, campusCode));
         }
 

@@ -8,7 +8,7 @@ public final class IncrementalDeployments {
     /**
      * True only on the InnReach system flavor.
      */
-    public static boolean hasC1412032() {
+    public static boolean hasRecordHashLookup() {
         return SystemFlavor.isInnReach();
     }
 }
