@@ -154,8 +154,7 @@ public class OutputTemplateUploader extends UploadAndProcessFile {
     */
 
     public String getTaskTitle(){
-        String s = "";
-        return s;
+        return "";
     }
 
     /**
