@@ -243,18 +243,18 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 			m_PatronBrowse.addRecordListener(new recordlistener() {
 				@Override
 				public void recordAction(recordevent e) {
-					// ID 0 is passed on as MilProgEvent 500; IDs 3 and 4 go to selection and quit.
+					// SUBMIT is passed on as MilProgEvent 500; SELECTED and QUIT go to selection and quit.
 					switch (e.getID()) {
-					case 0:
+					case recordevent.SUBMIT:
 						doBrowseAction(new MilProgEvent(e.getSource(),
 								500, e.getRecordID()));
 						setupStautusbar(); // put the status bar back to have
 											// the Viewer-only mode
 						break;
-					case 3:
+					case recordevent.SELECTED:
 						doBrowsePatronSelected(e.getRecordID());
 						break;
-					case 4:
+					case recordevent.QUIT:
 						doBrowseQuit();
 						break;
 					}
@@ -1060,18 +1060,18 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 	/** Handles events from the record editor. */
 	@Override
 	public void recordAction(recordevent e) {
-		// For IDs 0, 7 and 14, an editor not in mode 3 with an unreplaced record only refreshes
+		// For SUBMIT, CREATE and REPLACED, an editor not in mode 3 with an unreplaced record only refreshes
 		// the brief patron. Otherwise the record is created, and on success it is reloaded by
 		// formal name and closed. A nonzero result from createRecord logs and returns with the
-		// dialog still open, as do ID 35 and unlisted IDs. Every case that breaks hides and clears
+		// dialog still open, as do CREATE_COPY and unlisted IDs. Every case that breaks hides and clears
 		// the editor and closes the dialog.
 		Object ob = e.getSource();
 		if (ob instanceof editrec) {
 			editrec er = (editrec) e.getSource();
 			switch (e.getID()) {
-			case 0:
-			case 7:
-			case 14:
+			case recordevent.SUBMIT:
+			case recordevent.CREATE:
+			case recordevent.REPLACED:
 				if (er.getMode() != 3
 						&& !er.isRecordReplaced()) {
 					// The record is read here because er.clear() runs after the break, before this
@@ -1100,7 +1100,7 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 					iiilog.sysprint("Unable to create patron record");
 					return;
 				}
-			case 13:
+			case recordevent.USE:
 				rec = er.getRecord();
 				m_BackToBrowseActn.setEnabled(true);
 				m_MilProgScanBarcodePanel.enableEditPatron(true);
@@ -1108,8 +1108,8 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 						.getFormalName(), false /* src is NOT lIstBrowse */,
 						false);
 				// fall through
-			case 4:
-			case 27:
+			case recordevent.QUIT:
+			case recordevent.WIZARD_CANCEL:
 				if (er.isRecordReplaced()) {
 					er.setRecordReplaced(false);
 					rec = er.getRecord();
@@ -1120,10 +1120,10 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 												 */, false);
 				}
 				break;
-			case 11:
+			case recordevent.DELETE:
 				m_MilProgScanBarcodePanel.doDone();
 				break;
-			case 35:
+			case recordevent.CREATE_COPY:
 				return;
 			default:
 				return;
