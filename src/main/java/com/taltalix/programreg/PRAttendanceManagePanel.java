@@ -531,12 +531,12 @@ public class PRAttendanceManagePanel extends iiipanel
 	    m_PatronBrowse.addRecordListener(new recordlistener() {
 		public void recordAction(recordevent e) {
 		    switch(e.getID()) {
-		    case 0:
+		    case recordevent.SUBMIT:
 			if (m_browseDialog != null) {
 			    m_browseDialog.setVisible(false);
 			    m_browseDialog = null;
 			}
-			// Event ID 0 hides and releases the browse dialog, then looks up the chosen record as
+			// A SUBMIT event hides and releases the browse dialog, then looks up the chosen record as
 			// "." plus its name, the same path a typed barcode takes.
 			doScanBarcode("."+e.getRecordID().getName());
 			break;
