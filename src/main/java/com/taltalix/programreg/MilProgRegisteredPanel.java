@@ -1030,9 +1030,9 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
     {
         switch(e.getID())
         {
-            case 4:
+            case recordevent.QUIT:
 			
-            // Event ID 4 closes the browse dialog opened by doAddRegistration.
+            // A QUIT event closes the browse dialog opened by doAddRegistration.
             if(m_Dialog != null)
 			{
 				m_Dialog.setVisible(false);
