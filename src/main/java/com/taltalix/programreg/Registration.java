@@ -1248,9 +1248,9 @@ public class Registration implements recordlistener
         m_pBrowsePanel.removeRecordListener(this);
         switch(e.getID())
         {
-            // Only event ID 0 takes the record as the patron and goes on to registration; other
+            // Only a SUBMIT event takes the record as the patron and goes on to registration; other
             // IDs just close the dialog.
-            case 0:
+            case recordevent.SUBMIT:
                 m_PatronRecID = e.getRecordID();
                 confirmRegistration();
                 break;
