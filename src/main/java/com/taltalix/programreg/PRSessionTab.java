@@ -768,7 +768,7 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
                 }
             }
 
-            fireRecordEvent(new recordevent(this, 29));
+            fireRecordEvent(new recordevent(this, recordevent.SAVE_NEWRECS));
         }
 
         // A new record is checked again after the record event. The Edit button appears only once
