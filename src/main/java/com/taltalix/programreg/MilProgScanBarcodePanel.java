@@ -433,10 +433,10 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 			// Sent as "pictype|url". A missing url is appended as the text "null". With no
 			// pictype, the listeners receive null.
 			String sPicinfo = sPictype + "|" + sPicture;			
-			fireEvent(new MilProgEvent(this, 4, sPicinfo));
+			fireEvent(new MilProgEvent(this, MilProgEvent.UPDATEPICTURE, sPicinfo));
 		} else
 		{
-			fireEvent(new MilProgEvent(this, 4, null));
+			fireEvent(new MilProgEvent(this, MilProgEvent.UPDATEPICTURE, null));
 		}
 	}
 
@@ -446,7 +446,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 		String sSignatureDate = (String) ht.get("signature_date");
 		// A missing signature or date is joined as the text "null".
 		String sSignatureInfo = sSignature + "|" + sSignatureDate; 
-		fireEvent(new MilProgEvent(this, 5, sSignatureInfo));
+		fireEvent(new MilProgEvent(this, MilProgEvent.UPDATESIGNATURE, sSignatureInfo));
 	}
 	
 	private void setDisableBarcodeValidation()
@@ -497,7 +497,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 					"'value' not found in " + ht.toString());
 			} else
 			{
-				fireEvent(new MilProgEvent(this,502, sValue));
+				fireEvent(new MilProgEvent(this,MilProgEvent.BROWSESTART, sValue));
 			}
 		}
 		else if (sStatus.equals("patrononfly"))
@@ -509,7 +509,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 				iiilog.sysprint(ht, "'value' not found in hashtable: mccheckpanel::processScanBarcode()");
 			} else
 			{
-				fireEvent(new MilProgEvent(this,2, sValue));
+				fireEvent(new MilProgEvent(this,MilProgEvent.LAUNCHPATRONONFLY, sValue));
 			}
 		}
 	}
@@ -550,7 +550,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 
 		// Fired after setUpPatron, so listeners get the full reply once the patron record event
 		// has been sent.
-		fireEvent(new MilProgEvent(this,101, ht));
+		fireEvent(new MilProgEvent(this,MilProgEvent.GOODPATRONSCAN, ht));
 
 		// The field is refocused directly only outside the web skin.
 		if(!(AppContext.isWebSkin()) )
@@ -672,7 +672,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 		}
 		// An empty field fires event 502 with an empty value instead of querying the server.
 		if (m_Target.getText().compareTo("")==0)
-			fireEvent(new MilProgEvent(this,502,""));
+			fireEvent(new MilProgEvent(this,MilProgEvent.BROWSESTART,""));
 		else {
 			busyCursor();
 			statusbar.getStatusBar(this).setMessageTray("");
@@ -698,7 +698,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 		String viewOnly = "false";
 		// viewOnly is fixed at "false", so this always fires 204 and enables editing.
 		boolean isViewOnly = (viewOnly != null && viewOnly.equals("true"));
-		fireEvent(new MilProgEvent(this, isViewOnly ? 205 : 204, Record));
+		fireEvent(new MilProgEvent(this, isViewOnly ? MilProgEvent.UPDATEBRIEFPATRONVIEWONLY : MilProgEvent.UPDATEBRIEFPATRON, Record));
 		if(isViewOnly)
 			enableEditPatron(false);
 		else
