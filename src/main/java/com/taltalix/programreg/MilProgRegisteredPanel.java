@@ -847,13 +847,13 @@ class MilProgRegisteredPanel extends iiipanel implements ActionListener, ListSel
 		{
 			doCancelRegistration();
 			//This event tells the listeners that the table data is changed
-			fireEvent(new MilProgEvent( this, 206, null));
+			fireEvent(new MilProgEvent( this, MilProgEvent.SCANBARCODEPANELFOCUS, null));
 			return;
 		}
 		if(source==m_ModifyNote)
 		{
 			modifyRegWaitEntry();
-			fireEvent(new MilProgEvent( this, 206, null));
+			fireEvent(new MilProgEvent( this, MilProgEvent.SCANBARCODEPANELFOCUS, null));
 			return;
 		}
 	}
