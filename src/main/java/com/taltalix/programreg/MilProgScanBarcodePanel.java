@@ -696,7 +696,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 	private void setUpPatron(Hashtable ht, Vector Record)
 	{
 		String viewOnly = "false";
-		// viewOnly is fixed at "false", so this always fires 204 and enables editing.
+		// viewOnly is fixed at "false", so this always fires UPDATEBRIEFPATRON and enables editing.
 		boolean isViewOnly = (viewOnly != null && viewOnly.equals("true"));
 		fireEvent(new MilProgEvent(this, isViewOnly ? MilProgEvent.UPDATEBRIEFPATRONVIEWONLY : MilProgEvent.UPDATEBRIEFPATRON, Record));
 		if(isViewOnly)
