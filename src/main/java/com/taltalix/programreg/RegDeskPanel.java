@@ -243,11 +243,11 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 			m_PatronBrowse.addRecordListener(new recordlistener() {
 				@Override
 				public void recordAction(recordevent e) {
-					// SUBMIT is passed on as MilProgEvent 500; SELECTED and QUIT go to selection and quit.
+					// SUBMIT is passed on as MilProgEvent BROWSEACTION; SELECTED and QUIT go to selection and quit.
 					switch (e.getID()) {
 					case recordevent.SUBMIT:
 						doBrowseAction(new MilProgEvent(e.getSource(),
-								500, e.getRecordID()));
+								MilProgEvent.BROWSEACTION, e.getRecordID()));
 						setupStautusbar(); // put the status bar back to have
 											// the Viewer-only mode
 						break;
@@ -1023,35 +1023,35 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 	/** Define ALL the possible events this panel can respond to. */
 	@Override
 	public void MilProgAction(MilProgEvent e) {
-		// 204 loads the brief patron as editable and 205 as view-only.
+		// UPDATEBRIEFPATRON loads the brief patron as editable and UPDATEBRIEFPATRONVIEWONLY as view-only.
 		switch (e.getID()) {
-		case 2:
+		case MilProgEvent.LAUNCHPATRONONFLY:
 			// start editrec with barcode set
 			startPatronOnFly((String) e.getData());
 			break;
-		case 4:
+		case MilProgEvent.UPDATEPICTURE:
 			doUpdatePicture((String) e.getData());
 			break;
-		case 5:
+		case MilProgEvent.UPDATESIGNATURE:
 			doUpdateSignature((String) e.getData());
 			break;
-		case 101:
+		case MilProgEvent.GOODPATRONSCAN:
 			doAddRecentPatron();
 			break;
-		case 204: {
+		case MilProgEvent.UPDATEBRIEFPATRON: {
 			Vector record = (Vector) e.getData();
 			setupBriefPatron(record, false);
 			break;
 		}
-		case 205: {
+		case MilProgEvent.UPDATEBRIEFPATRONVIEWONLY: {
 			Vector record = (Vector) e.getData();
 			setupBriefPatron(record, true);
 			break;
 		}
-		case 206:
+		case MilProgEvent.SCANBARCODEPANELFOCUS:
 			m_ScanPanel.requestFocus();
 			break;
-		case 502:
+		case MilProgEvent.BROWSESTART:
 			doBrowseStart((String) e.getData());
 			break;
 		}
