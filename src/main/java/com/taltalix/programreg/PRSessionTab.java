@@ -953,8 +953,8 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
     {
         if (e.getSource() == m_StripCalendarPanel)
         {
-            // 2: a date was selected, 1: add a session on the selected date
-            if (e.getID() == 2)
+            // A single click selects a date, a double click adds a session on the selected date
+            if (e.getID() == StripCalendarPanel.SINGLE_CLICK_ACTION)
             {
                 Runnable r = new Runnable()
                 {
@@ -965,7 +965,7 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
                 };
                 SwingUtilities.invokeLater(r);
             }
-            else if (e.getID() == 1)
+            else if (e.getID() == StripCalendarPanel.DOUBLE_CLICK_ACTION)
             {
                 Runnable r = new Runnable()
                 {
