@@ -666,12 +666,12 @@ public class SWOverwriteTextField extends JPanel {
         if (keyCode == 188) {
             keyTyped = ",";
         } else if (keyCode == 189) {
-            if (keyModifiers == 64) {
+            if (keyModifiers == KeyEvent.SHIFT_DOWN_MASK) {
                 keyTyped = "_";
             } else {
                 keyTyped = "-";
             }
-        } else if (keyCode == 192) {
+        } else if (keyCode == KeyEvent.VK_BACK_QUOTE) {
             keyTyped = "~";
         } else if (keyCode == 190) {
             keyTyped = ".";
@@ -679,23 +679,23 @@ public class SWOverwriteTextField extends JPanel {
             keyTyped = "?";
         } else if (keyCode == 220) {
             keyTyped = "|";
-        } else if (keyCode >= 96 && keyCode <= 105) {
+        } else if (keyCode >= KeyEvent.VK_NUMPAD0 && keyCode <= KeyEvent.VK_NUMPAD9) {
             // keypad numbers
             switch (keyCode) {
-                case 96: keyTyped = "0"; break;
-                case 97: keyTyped = "1"; break;
-                case 98: keyTyped = "2"; break;
-                case 99: keyTyped = "3"; break;
-                case 100: keyTyped = "4"; break;
-                case 101: keyTyped = "5"; break;
-                case 102: keyTyped = "6"; break;
-                case 103: keyTyped = "7"; break;
-                case 104: keyTyped = "8"; break;
-                case 105: keyTyped = "9"; break;
+                case KeyEvent.VK_NUMPAD0: keyTyped = "0"; break;
+                case KeyEvent.VK_NUMPAD1: keyTyped = "1"; break;
+                case KeyEvent.VK_NUMPAD2: keyTyped = "2"; break;
+                case KeyEvent.VK_NUMPAD3: keyTyped = "3"; break;
+                case KeyEvent.VK_NUMPAD4: keyTyped = "4"; break;
+                case KeyEvent.VK_NUMPAD5: keyTyped = "5"; break;
+                case KeyEvent.VK_NUMPAD6: keyTyped = "6"; break;
+                case KeyEvent.VK_NUMPAD7: keyTyped = "7"; break;
+                case KeyEvent.VK_NUMPAD8: keyTyped = "8"; break;
+                case KeyEvent.VK_NUMPAD9: keyTyped = "9"; break;
             }
-        } else if (keyCode == 110) {
+        } else if (keyCode == KeyEvent.VK_DECIMAL) {
             keyTyped = ".";
-        } else if (keyCode == 109) {
+        } else if (keyCode == KeyEvent.VK_SUBTRACT) {
             keyTyped = "-";
         }
 
