@@ -276,9 +276,9 @@ public class SWPickByKeyField extends JLabel {
       }
     } else if (codeChar == '~') {
       actionName = "tilde";
-      keyStroke = KeyStroke.getKeyStroke(192, KeyEvent.SHIFT_DOWN_MASK);
+      keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_QUOTE, KeyEvent.SHIFT_DOWN_MASK);
     } else if (codeChar == '?') {
-      keyStroke = KeyStroke.getKeyStroke(47, KeyEvent.SHIFT_DOWN_MASK);
+      keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_SLASH, KeyEvent.SHIFT_DOWN_MASK);
     } else {
       // The char widens to the int key-code overload, so upper-casing matters: for example "a"
       // becomes 'A' (65), which is VK_A.
