@@ -376,54 +376,54 @@ public class SWSingleCharField extends SWCenteredLabel {
                 switch (codeChar) {
                     case '0':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(96, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD0, 0), actionName);
                         break;
                     case '1':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(97, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD1, 0), actionName);
                         break;
                     case '2':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(98, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD2, 0), actionName);
                         break;
                     case '3':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(99, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD3, 0), actionName);
                         break;
                     case '4':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(100, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD4, 0), actionName);
                         break;
                     case '5':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(101, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD5, 0), actionName);
                         break;
                     case '6':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(102, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD6, 0), actionName);
                         break;
                     case '7':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(103, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD7, 0), actionName);
                         break;
                     case '8':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(104, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD8, 0), actionName);
                         break;
                     case '9':
                         getInputMap().put(
-                            KeyStroke.getKeyStroke(105, 0), actionName);
+                            KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD9, 0), actionName);
                         break;
                     default:
                 } // end switch
             } else if ( codeChar == '-' ) {
                 // Numeric Keypad key: SUBTRACT
                 getInputMap().put(
-                    KeyStroke.getKeyStroke(109, 0), actionName);
+                    KeyStroke.getKeyStroke(KeyEvent.VK_SUBTRACT, 0), actionName);
             } else if ( codeChar == '.' ) {
                 // Numeric Keypad key: "."
                 getInputMap().put(
-                    KeyStroke.getKeyStroke(110, 0), actionName);
+                    KeyStroke.getKeyStroke(KeyEvent.VK_DECIMAL, 0), actionName);
             }
         }
         // Only the main keystroke is recorded here; the keypad extras are not.
