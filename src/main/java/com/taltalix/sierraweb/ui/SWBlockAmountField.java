@@ -298,7 +298,7 @@ public class SWBlockAmountField extends JPanel implements SierraAmountField, iii
 				// Map browser key codes for comma, period and keypad decimal.
 				if(keyCode == 188) {
 					keyTyped = ",";
-				}else if(keyCode == 190 || keyCode == 110) {
+				}else if(keyCode == 190 || keyCode == KeyEvent.VK_DECIMAL) {
 					keyTyped = ".";
 				}
 			}
@@ -325,7 +325,7 @@ public class SWBlockAmountField extends JPanel implements SierraAmountField, iii
 						// Map browser key codes for comma, period and keypad decimal.
 						if(keyCode == 188) {
 							keyTyped = ",";
-						}else if(keyCode == 190 || keyCode == 110) {
+						}else if(keyCode == 190 || keyCode == KeyEvent.VK_DECIMAL) {
 							keyTyped = ".";
 						}
 					}
