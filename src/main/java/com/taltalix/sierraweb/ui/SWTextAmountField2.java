@@ -356,7 +356,7 @@ public class SWTextAmountField2 extends JPanel implements
 					if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()){
 					    if (keyCode==188)
 					        keyTyped = ",";
-					    else if (keyCode==190 || keyCode==110) //period or numeric keypad decimal key
+					    else if (keyCode==190 || keyCode==KeyEvent.VK_DECIMAL) //period or numeric keypad decimal key
 					        keyTyped = ".";
 					}
 					// Once cleared, editingWholePart stays false for this field, so later deferred
@@ -391,7 +391,7 @@ public class SWTextAmountField2 extends JPanel implements
 			if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()) {
 			    if (keyCode==188)
 			        keyTyped = ",";
-			    else if (keyCode==190 || keyCode==110)
+			    else if (keyCode==190 || keyCode==KeyEvent.VK_DECIMAL)
 			        keyTyped = ".";
 			}
 			// A decimal key typed while focused jumps to the fractional part, replays the key
