@@ -447,9 +447,9 @@ public class StatQuerySetupPanel extends iiipanel
             @Override
             public void recordAction( final recordevent e )
             {
-            if( e.getID() == 37 ||
-                     e.getID() == 38 ||
-                     e.getID() == 39 )
+            if( e.getID() == recordevent.NEW_REC_TYPE ||
+                     e.getID() == recordevent.NEW_INDEX_TYPE ||
+                     e.getID() == recordevent.NEW_REV_FILE_SEL )
             {
                   // The handler is deferred so it reads the range panel after that panel has
                   // finished with this event.
