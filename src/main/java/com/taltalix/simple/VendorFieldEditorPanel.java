@@ -184,7 +184,7 @@ public class VendorFieldEditorPanel extends JPanel implements SimpleCodeField.Co
         
         public void recordAction(recordevent e) {
             // event id 13: a record was picked in the selector dialog
-            if (e.getID()==13) {
+            if (e.getID()==recordevent.USE) {
                 // The panel stops listening and closes the dialog before the pick is applied.
                 showRecord.removeRecordListener(this);
                 showRecord.closeDialog();
