@@ -1160,7 +1160,7 @@ public class VendorFieldsWithSuggestion
 
         @Override
         public void recordAction(recordevent e) {
-            if (e.getID() == 13) {
+            if (e.getID() == recordevent.USE) {
                 showRecord.removeRecordListener(this);
                 showRecord.closeDialog();
 
