@@ -303,7 +303,7 @@ implements recordlistener
      */
     public void recordAction(recordevent e)
     {
-        if (e.getID() == 13)
+        if (e.getID() == recordevent.USE)
             fireRecordEvent(recordevent.redirect(e, this));
     }
 }
