@@ -219,7 +219,7 @@ public class PagedPopModelValidator extends PopModelValidator {
 		 */
 		public void recordAction(recordevent event) {
 			// 13: record selected
-			if (event.getID() == 13) {
+			if (event.getID() == recordevent.USE) {
 				WorkRec rec = event.getRecord();
 				// Only NDX records are kept. Any other selection leaves im_ndx null, so edit()
 				// changes nothing.
