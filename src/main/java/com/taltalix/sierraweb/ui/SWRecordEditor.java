@@ -475,7 +475,7 @@ public class SWRecordEditor extends JPanel implements
 	 *************************************************************************************************/
 	public boolean canCorrect(RecordVerifier.Failure failure) {
 		// Only failure type 1 can be corrected here; correct casts that type to InvalidTag.
-		return (failure.getType() == 1);
+		return (failure.getType() == RecordVerifier.INVALID_TAG);
 	}
 
 	/*************************************************************************************************
@@ -484,7 +484,7 @@ public class SWRecordEditor extends JPanel implements
 	 * verified again, false otherwise.
 	 *************************************************************************************************/
 	public boolean correct(RecordVerifier.Failure failure) {
-		if (failure.getType() == 1) {
+		if (failure.getType() == RecordVerifier.INVALID_TAG) {
 			return fixInvalidTag((RecordVerifier.InvalidTag)failure);
 		}
 		displayVerifyFailure(failure);
