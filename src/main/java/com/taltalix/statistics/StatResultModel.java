@@ -458,8 +458,7 @@ public class StatResultModel {
          Date dateKey = m_KeyDate.parse(sKey);
          Calendar calKey = Calendar.getInstance();
          calKey.setTime(dateKey);
-         String s = datefield.format(calKey, false, false);
-         return s; }
+         return datefield.format(calKey, false, false); }
       catch (Exception e) { }
       return sKey;
    }
