@@ -840,8 +840,7 @@ public class StatResultModel {
                      iCol = iLastCol;   }
             
                // An element that is not a Long ends in the catch and shows "".
-               String sRet = ((Long)vValues.elementAt(iCol)).toString();
-               return sRet; }
+               return ((Long)vValues.elementAt(iCol)).toString(); }
             catch( Exception e) { }
             return "";
          }
