@@ -445,8 +445,7 @@ public class StatResultReportPanel extends iiipanel
         }
 
         money m = new money(sMoney);
-        String s = m.toString(MoneyFormatter.getDefaultFormat(), true);
-        return s;
+        return m.toString(MoneyFormatter.getDefaultFormat(), true);
 
     }
 
