@@ -1825,8 +1825,7 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 			if (row >= 0)
 			{
 				Vector v = (Vector) im_RowList.get(row);
-				String s = (String)v.get(STATUS);
-				return s;
+				return (String)v.get(STATUS);
 			}
 			else
 			{
