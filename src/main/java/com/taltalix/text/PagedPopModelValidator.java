@@ -65,8 +65,7 @@ public class PagedPopModelValidator extends PopModelValidator {
 		// yields the first code, if there is one.
 		int n = getModel().getIndexOf(input);
 		if (n >= 0) {
-			String ret = getModel().getEntry(n).getCode();
-			return ret;
+			return getModel().getEntry(n).getCode();
 		}
 		String key = input.toLowerCase();
 		for (Iterator iter = getModel().codes().iterator(); iter.hasNext();) {
