@@ -67,8 +67,7 @@ public class Wxp
   }
   protected String substr(int i, int j)
   {
-    String tt=new String(m_acTxt, i, j-i);
-    return tt;
+    return new String(m_acTxt, i, j-i);
   }
   protected Wxpn parseNextToken(Wxpn wxpnParent, int p)
   {
