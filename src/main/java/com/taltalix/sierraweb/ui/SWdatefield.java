@@ -901,8 +901,7 @@ public class SWdatefield extends JPanel implements AnyDatefield, AnyDateTimeFiel
             // user editor font, so all characters are shown.
             if ((!useUserEditorFont && !blankText.equals(getText())) || dateElem != Calendar.YEAR) {
                 if ((useUserEditorFont || blankText.equals(getText())) && dateElem == Calendar.MONTH) {
-                    Dimension res = new Dimension(labelSize.width + 2, labelSize.height);
-                    return res;
+                    return new Dimension(labelSize.width + 2, labelSize.height);
                 } else {
                     return labelSize;
                 }
@@ -910,8 +909,7 @@ public class SWdatefield extends JPanel implements AnyDatefield, AnyDateTimeFiel
 
             // The year is 5 pixels wider than its measured label; the month gets 2 extra pixels
             // above.
-            Dimension res = new Dimension(labelSize.width + 5, labelSize.height);
-            return res;
+            return new Dimension(labelSize.width + 5, labelSize.height);
         }
 
         @Override
