@@ -309,8 +309,7 @@ public class FormattedGlyphPainter extends GlyphView.GlyphPainter
 
         Rectangle alloc = (a instanceof Rectangle) ? (Rectangle)a : a.getBounds();
         // A 1-pixel-wide caret box, one font height tall.
-        Rectangle r = new Rectangle(alloc.x + rp, alloc.y, 1, m_fontMetrics.getHeight());
-        return r;
+        return new Rectangle(alloc.x + rp, alloc.y, 1, m_fontMetrics.getHeight());
     }
 
     /**
