@@ -446,8 +446,7 @@ public static String loadCollRptName( StatResultFile oRF ) {
 			rs = stmt.executeQuery( "select last_insert_id()" );
 
 			if ( rs.next() ) {
-			  int iRet = rs.getInt( "last_insert_id()" );
-			  return iRet;
+			  return rs.getInt( "last_insert_id()" );
 			}
 			else
 			  return 0;
