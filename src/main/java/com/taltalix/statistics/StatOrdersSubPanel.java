@@ -840,7 +840,7 @@ public class StatOrdersSubPanel extends JPanel {
     this.setLayout(new BorderLayout());
 
     JPanel jPanelInnerLeft = new JPanel(new BorderLayout());
-    jPanelInnerLeft.setAlignmentX(0.0F); // left align
+    jPanelInnerLeft.setAlignmentX(LEFT_ALIGNMENT); // left align
     jPanelInnerLeft.add( iiipanelBase, BorderLayout.NORTH );
     if (componentOrientation) {
       jPanelInnerLeft.add(m_jPanelTimeRes, BorderLayout.WEST);
