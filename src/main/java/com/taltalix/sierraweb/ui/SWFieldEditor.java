@@ -544,8 +544,8 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 		if (element instanceof FixField) {
 			JPanel fixPanel = new JPanel();
 			fixPanel.setLayout(new BorderLayout(0, 0));
-			fixPanel.setAlignmentX(0f);
-			fixPanel.setAlignmentY(0f);
+			fixPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+			fixPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 			// Get the height of a line of text
 			int height = new Double(new JTextField(1).getPreferredSize().getHeight()).intValue();
 			fixPanel.setMinimumSize(new Dimension(100, height));
@@ -585,8 +585,8 @@ public class SWFieldEditor extends SWRecordEditor implements FieldEditor {
 				varPanel = new JPanel();
 			}
 			varPanel.setLayout(new BoxLayout(varPanel, BoxLayout.PAGE_AXIS));
-			varPanel.setAlignmentX(0f);
-			varPanel.setAlignmentY(0f);
+			varPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+			varPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 			// create or reuse the var field component
 			SWRecordEditorVarField field = createOrUpdateVarFieldComponent(0, 0, (VarField) element);
 			if (field.getContentComponent() != null) {
