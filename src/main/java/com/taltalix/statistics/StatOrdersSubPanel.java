@@ -769,14 +769,14 @@ public class StatOrdersSubPanel extends JPanel {
     m_jPanelTimeRes = new iiipanel();
     m_jPanelTimeRes.setBorder(m_titledBorderTimeRes);
     m_jPanelTimeRes.setLayout(new GridBagLayout());
-    m_jPanelTimeRes.setAlignmentY(0.0F);
-    m_jRButtonYearly.setAlignmentY(0.0F);
+    m_jPanelTimeRes.setAlignmentY(TOP_ALIGNMENT);
+    m_jRButtonYearly.setAlignmentY(TOP_ALIGNMENT);
     m_jPanelTimeRes.setMinimumSize(new Dimension(110, 150));
     m_jPanelTimeRes.setPreferredSize(new Dimension(110, 150));
 
-    m_jRButtonQuarterly.setAlignmentY(0.0F);
-    m_jRButtonMonthly.setAlignmentY(0.0F);
-    m_jRButtonDayRng.setAlignmentY(0.0F);
+    m_jRButtonQuarterly.setAlignmentY(TOP_ALIGNMENT);
+    m_jRButtonMonthly.setAlignmentY(TOP_ALIGNMENT);
+    m_jRButtonDayRng.setAlignmentY(TOP_ALIGNMENT);
 
     m_jPanelTimeRes.add( this.m_jRButtonYearly,  new iiigbc(0, 0, 1, 1, 0.0, 0.0, iiigbc.WEST, iiigbc.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
     m_jPanelTimeRes.add( this.m_jRButtonQuarterly,  new iiigbc(0, 1, 1, 1, 0.0, 0.0, iiigbc.WEST, iiigbc.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
