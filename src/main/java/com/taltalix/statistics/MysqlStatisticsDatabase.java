@@ -1538,7 +1538,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             .append(" SET idSavedQuery=?, sResultsFileName=?, eStatus=?, sInitials=?, sAccumDateTime=?, iFiscalYearStart=?");
         // Only status 10 writes the five description columns; for any other status they keep their
         // stored values. With this block the statement has 17 placeholders, without it 12.
-        if (resultFile.get_eStatus() == 10) {
+        if (resultFile.get_eStatus() == StatResultFile.STATE_COMPLETE) {
             buf.append(", sDescription1=?, sDescription2=?, sDescription3=?, sDescription4=?, sDescription5=?");
         }
         final String sql = buf.append(", iSelectedFld=?, bFldSelected=?, bScheduled=?, iAcctUnit=?, sDbName=? WHERE idResultsFile=?").toString();
@@ -1556,7 +1556,7 @@ class MysqlStatisticsDatabase implements StatisticsDatabase {
             stmt.setInt(parameterIndex++, resultFile.get_iFiscalYearStart());
             // Must test the same condition as the SQL built above, or every later binding lands on
             // the wrong placeholder.
-            if (resultFile.get_eStatus() == 10) {
+            if (resultFile.get_eStatus() == StatResultFile.STATE_COMPLETE) {
                 stmt.setString(parameterIndex++, StatDatabase.doubleSQLSingleQuotes(resultFile.get_sDescription1()));
                 stmt.setString(parameterIndex++, StatDatabase.doubleSQLSingleQuotes(resultFile.get_sDescription2()));
                 stmt.setString(parameterIndex++, StatDatabase.doubleSQLSingleQuotes(resultFile.get_sDescription3()));
