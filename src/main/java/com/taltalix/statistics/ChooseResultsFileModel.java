@@ -782,7 +782,7 @@ extends BasicCachedTableModel
 				// and retrieve the new data
 				System.out.println("Statistics: Results File # " + oSRF.get_idResultsFile() 
 					+ " server process is gone.  State changed to Stopped!");
-				oSRF.set_eStatus(9);
+				oSRF.set_eStatus(StatResultFile.STATE_STOPPED);
 				oSRF.writeStatusToSQL();
 				oSRF.loadResultFile(oSRF.get_idResultsFile() );
 				synchronized( m_Data)
