@@ -36,10 +36,10 @@ public class monolabel {
 		}
 
 		/* Only local (or unknown) printers need to be selected first. */
-		Printer pXXXX = labelPrinter.getPrinter();
+		Printer printer = labelPrinter.getPrinter();
 		// The braceless inner if is the body of this one. Selection is only asked for when there
 		// is no printer or it is local; cancelling it stops before any server request.
-		if( pXXXX == null || pXXXX.isLocal() )
+		if( printer == null || printer.isLocal() )
 		if( ! labelPrinter.selectForDocument( doc, true, false ) ) {
 			return;
 		}
