@@ -554,8 +554,7 @@ public class SierraManagerPanel extends miloptpanel
 
 		public ArticleReachPanel()
 		{
-			final Border eb10101010 = BorderFactory.createEmptyBorder( 10, 10, 10, 10 );
-			setBorder( eb10101010 );
+			setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
 			setLayout( new stacklayout( 1 + SIX ) );
 			computil.applyComponentOrientation( this );
 
