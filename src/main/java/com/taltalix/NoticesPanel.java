@@ -5393,8 +5393,7 @@ private static class FTPCustomCommand
 				im_StartNumber = new iiinumberfield( false, im_nPrintCnt, "1", 5 );
 				rightText = new JLabel( "- " + im_nPrintCnt + " " + m_String.getString("to print") );
 			}
-			// 4 is SwingConstants.RIGHT.
-			im_StartNumber.setHorizontalAlignment( 4 );
+			im_StartNumber.setHorizontalAlignment( SwingConstants.RIGHT );
 			startNumberPanel.add( leftText );
 			startNumberPanel.add( im_StartNumber );
 			startNumberPanel.add( rightText );
