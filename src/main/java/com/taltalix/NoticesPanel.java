@@ -5783,7 +5783,7 @@ private static class FTPCustomCommand
             im_NoticesTabbedPane.addChangeListener(this);
             im_StatTextArea = new JTextArea();
             im_StatTextArea.setEditable(false);
-            im_StatTextArea.setFont(new Font("monospaced", 0, 12));
+            im_StatTextArea.setFont(new Font("monospaced", Font.PLAIN, 12));
             im_StatScrollPane = new JScrollPane(im_StatTextArea);
             // The tab warning color comes from the options cache and replaces the red default.
             loginOptions UIData = optionscache.getInstance();
