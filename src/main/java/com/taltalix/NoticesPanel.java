@@ -24,6 +24,7 @@ import javax.swing.border.Border;
 import javax.swing.JLabel;
 import com.taltalix.resources.IconProxy;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Vector;
@@ -5789,9 +5790,9 @@ private static class FTPCustomCommand
             loginOptions UIData = optionscache.getInstance();
             im_TabWarningColor = UIData.getColor(OptionKey.TAB_WARNING_COLOR);
             // Ctrl+T and Ctrl+Shift+T on key release, while an ancestor of the focused component
-            registerKeyboardAction(this, CTRL_T, KeyStroke.getKeyStroke(84, 2, true), 1);
+            registerKeyboardAction(this, CTRL_T, KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyEvent.CTRL_MASK, true), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             // Same action with Shift added.
-            registerKeyboardAction(this, CTRL_SHIFT_T, KeyStroke.getKeyStroke(84, 3, true), 1);
+            registerKeyboardAction(this, CTRL_SHIFT_T, KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK, true), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             im_PopupMenu = new iiipopupmenu();
             im_PopupMenu.addPopupComponent(im_NoticesTable);
             im_PopupMenu.addPopupListener(this);
