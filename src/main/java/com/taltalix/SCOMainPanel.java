@@ -1348,7 +1348,7 @@ public void initializeUI()
 	warningMeter = new JProgressBar(0,SECOND_FINAL_TIMEOUT/1000);
 	warningMeter.setToolTipText(TOOLTIP_TIMING_OUT );
 	warningMeter.setBorderPainted(true);
-	warningMeter.setOrientation(1);
+	warningMeter.setOrientation(JProgressBar.VERTICAL);
 	warningMeter.setForeground(TIMERCOLOR);
 	warningMeter.setBackground(BACKGROUNDCOLOR);
 	warningMeter.setFont(new Font("", Font.BOLD, 12));
