@@ -939,8 +939,8 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 			public void keyTyped(KeyEvent e) {}
 			public void keyPressed(KeyEvent e)
 			{
-				// Key code 10 is Enter, which chooses OK.
-				if(e.getKeyCode() == 10)
+				// Enter chooses OK.
+				if(e.getKeyCode() == KeyEvent.VK_ENTER)
 				{
 					msgbox.setValue(okBtn);
 				}
