@@ -214,7 +214,7 @@ public class WebOptionsGroupTreeListener extends MouseInputAdapter
 
         node.toString();
 
-        if (e.getButton() == 3)
+        if (e.getButton() == MouseEvent.BUTTON3)
         {}
     }
 
