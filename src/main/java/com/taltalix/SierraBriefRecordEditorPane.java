@@ -32,6 +32,7 @@ import java.awt.Shape;
 
 import javax.swing.BorderFactory;
 import javax.swing.UIManager;
+import javax.swing.border.EtchedBorder;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.Position;
@@ -139,15 +140,15 @@ public class SierraBriefRecordEditorPane extends RecordEditorPane {
                         }
                         else if(elem.getElement(i) instanceof FixField)
                         {
-                            RecordConstants.setCellBorder((RecordElement) elem.getElement(i), BorderFactory.createEtchedBorder(1));
+                            RecordConstants.setCellBorder((RecordElement) elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                         }
                         else if(elem.getElement(i) instanceof FixCodeField)
                         {
-                            RecordConstants.setCellBorder((RecordElement) elem.getElement(i), BorderFactory.createEtchedBorder(1));
+                            RecordConstants.setCellBorder((RecordElement) elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                         }
                         else if((elem.getElement(i) instanceof LookupLocationField) && ((FixField)(elem.getElement(i))).isEditable())
                         {
-                            RecordConstants.setCellBorder((RecordElement) elem.getElement(i), BorderFactory.createEtchedBorder(1));
+                            RecordConstants.setCellBorder((RecordElement) elem.getElement(i), BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                         }
                         else
                         {
