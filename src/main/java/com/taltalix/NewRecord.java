@@ -254,22 +254,22 @@ public abstract class NewRecord
             {
                 // Create: the event is forwarded with a handler that hides the dialog once
                 // creation succeeds.
-                case 7:
+                case recordevent.CREATE:
 
                     updateRoutingPriority(rec);
                     if (m_bInvalidPriority)
                         break;
                     
-                    newEvent = new recordevent(this, 7, e.getRecord(), new CreateHandler(m_dialog));
+                    newEvent = new recordevent(this, recordevent.CREATE, e.getRecord(), new CreateHandler(m_dialog));
                     break;
-                case 4: // intentional fall-through
-                case 27: 
+                case recordevent.QUIT: // intentional fall-through
+                case recordevent.WIZARD_CANCEL: 
                     m_dialog.setVisible(false);
-                    newEvent = new recordevent(this, 4);
+                    newEvent = new recordevent(this, recordevent.QUIT);
                     break;
                 // Stops listening before hiding, so no further editor events reach this object,
                 // then forwards the same event with this as its source.
-                case 13:
+                case recordevent.USE:
                     m_editor.removeRecordListener(this);
                     if (m_dialog != null)
                         m_dialog.setVisible(false);
@@ -277,7 +277,7 @@ public abstract class NewRecord
                     // pass the event on with this object as its source
                     newEvent = recordevent.redirect(e, this);
                     break;
-                case 26:
+                case recordevent.WIZARD_COMPLETE:
 					// When editing is not allowed, this is turned into a create event (7) carrying
 					// the original event. When editing is allowed, nothing is forwarded.
 					editrec r = (editrec) e.getSource();
@@ -287,7 +287,7 @@ public abstract class NewRecord
 
 						updateRoutingPriority(rec);
 						
-						newEvent = new recordevent(this, 7, rec, e);
+						newEvent = new recordevent(this, recordevent.CREATE, rec, e);
 					}
                     break;
             }
