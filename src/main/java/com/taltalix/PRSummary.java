@@ -474,7 +474,7 @@ public class PRSummary implements TableModelListener, ListSelectionListener {
 		private AddAction() { super("_add_section", "Attach &New Section"); }
 		public void actionPerformed(ActionEvent e) {
 			recordevent event =
-				new recordevent(m_SummaryOwner, 7, getSelectedRecordID());
+				new recordevent(m_SummaryOwner, recordevent.CREATE, getSelectedRecordID());
 			m_SummaryOwner.fireRecordEvent(event);
 		}
 	}
