@@ -748,11 +748,11 @@ public class RevFilePanel extends iiipanel
 	recordevent event;
 
 	if (id == null) {
-	    event = new recordevent(this, 0);
+	    event = new recordevent(this, recordevent.SUBMIT);
 	} else {
 	    WorkRec rec = WorkRec.getRecord(this, id, WorkRec.Op.READ);
 	    rec.load();
-	    event = new recordevent(this, 0, rec);
+	    event = new recordevent(this, recordevent.SUBMIT, rec);
 	}
 
 	fireRecordEvent(event);
@@ -763,7 +763,7 @@ public class RevFilePanel extends iiipanel
      * Tell the world, the record has been selected.
      */
     protected void selectRecord(RecordID id) {
-	recordevent event = new recordevent(this, 3, id);
+	recordevent event = new recordevent(this, recordevent.SELECTED, id);
 
 	fireRecordEvent(event);
     }
@@ -825,7 +825,7 @@ public class RevFilePanel extends iiipanel
     }
 
     protected void reportNewData() {
-	recordevent e = new recordevent(this, 33);
+	recordevent e = new recordevent(this, recordevent.RECORDS_AVAILABLE);
 	fireRecordEvent(e);
     }
 
