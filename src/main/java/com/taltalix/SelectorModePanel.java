@@ -127,12 +127,12 @@ public class SelectorModePanel extends iiipanel implements recordlistener, javax
 
 		switch (e.getID())
 		{
-			case 0:
+			case recordevent.SUBMIT:
 				loadRecord(m_RecordPanel.getRecord().getRecordID());
 				showBriefPatron();
 				break;
-			case 4:
-			case 15:
+			case recordevent.QUIT:
+			case recordevent.QUIT_EDIT:
         returnToBrowse(true);
 			  break;
 		}
@@ -144,11 +144,11 @@ public class SelectorModePanel extends iiipanel implements recordlistener, javax
     {
       // If creation fails nothing is shown. On success the new record is shown through the same
       // path as case 13.
-      case 7:
+      case recordevent.CREATE:
         if (!createNewRecord(e.getRecord()))
           return;
         // falls through to show the newly created record
-      case 13:
+      case recordevent.USE:
         // Closes the previously loaded patron before replacing it, so it is not left open.
         if (m_Patron != null && m_Patron.isLoaded())
           m_Patron.close();
@@ -455,17 +455,17 @@ public class SelectorModePanel extends iiipanel implements recordlistener, javax
 					// on the browse list. ID 4 is ignored.
 					switch (e.getID())
 					{
-						case 0:
+						case recordevent.SUBMIT:
 								loadRecord(e.getRecordID());
 								showBriefPatron();
 								showAccountsPanel();
 								m_ActionMgr.setEnabled("BackToBrowse", true);
 							break;
-						case 3:
+						case recordevent.SELECTED:
 								loadRecord(e.getRecordID());
 								showBriefPatron();
 							break;
-						case 4:
+						case recordevent.QUIT:
 							break;
 						default:
 						    System.out.println("No matching ID for " +
