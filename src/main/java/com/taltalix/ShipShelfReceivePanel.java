@@ -669,7 +669,7 @@ public class ShipShelfReceivePanel extends milcirctablepanel
 			{
 				public void recordAction(recordevent e) {
 					// close the dialog when the record view is cancelled
-					if(e.getID() == 4)
+					if(e.getID() == recordevent.QUIT)
 						m_EditRecDialog.setVisible(false);
 				}});
 		}
