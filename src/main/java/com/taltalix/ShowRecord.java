@@ -883,7 +883,7 @@ public class ShowRecord implements recordlistener
         if (e.getSource() == m_BibPanel)
         {
             switch (e.getID()) {
-            case 1: // next record
+            case recordevent.NEXT_RECORD: // next record
                 if ((m_parentBrowse == null) || !m_parentBrowse.hasNextRecord()) break;
                 // A false answer from the panel means leaving the current record was cancelled.
                 // The event is then dropped entirely.
@@ -930,7 +930,7 @@ public class ShowRecord implements recordlistener
                 }
                 return;
 
-            case 2: // previous record
+            case recordevent.PREV_RECORD: // previous record
                 if ((m_parentBrowse == null) || !m_parentBrowse.hasPrevRecord()) break;
                 if (!confirmLeavingCurrentRecord()) return;
                 row = m_parentBrowse.getSelectedRow();
@@ -967,7 +967,7 @@ public class ShowRecord implements recordlistener
                 }
                 return;
 
-            case 4: // close
+            case recordevent.QUIT: // close
                 hideBibPanel();
                 break;
 
@@ -1275,7 +1275,7 @@ public class ShowRecord implements recordlistener
 
                 // On "record selected" (13) with an ID, the dialog is closed and the ID kept for
                 // after showDialog returns.
-                if (e.getID() == 13) // record selected
+                if (e.getID() == recordevent.USE) // record selected
                 {
                     RecordID id = e.getRecordID();
 
