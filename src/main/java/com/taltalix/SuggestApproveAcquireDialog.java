@@ -232,7 +232,7 @@ public class SuggestApproveAcquireDialog extends iiidialog implements ActionList
          {
             // Event ID 32 from the detail panel notifies listeners with REMOVE_APPROVE_ACQUIRE,
             // then closes and disposes the dialog.
-            if (e.getID() == 32)
+            if (e.getID() == recordevent.SAVE_NEW_RECORD)
             {
                fireActionEvent(REMOVE_APPROVE_ACQUIRE);
                setVisible(false);
