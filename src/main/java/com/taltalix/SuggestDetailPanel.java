@@ -837,7 +837,7 @@ public class SuggestDetailPanel extends iiipanel
     // Detach the handler, close the dialog and announce the new record.
     handle.getShowRecord().getILSModel().setWorkrecUpdateHandler(null);
     handle.getShowRecord().closeDialog();
-        fireRecordEvent(new recordevent(this, 32, rec));
+        fireRecordEvent(new recordevent(this, recordevent.SAVE_NEW_RECORD, rec));
 
 
   }
