@@ -245,7 +245,7 @@ public class TemplateEditorPanel extends iiipanel
 				new RecordUtils.DefaultUpdateHandler(m_Editor.asComponent()));
 		if (bRetval) {
 			fireRecordEvent(new recordevent(this,
-				14,
+				recordevent.REPLACED,
 				(WorkRec)null,
 				m_Template));
 		}
@@ -278,7 +278,7 @@ public class TemplateEditorPanel extends iiipanel
 			m_dialog = null;
 		}
 		fireRecordEvent(new recordevent(this,
-				11, (WorkRec)null, m_Template));
+				recordevent.DELETE, (WorkRec)null, m_Template));
 	}
 
 	private int getSaveConfirmation()
@@ -325,7 +325,7 @@ public class TemplateEditorPanel extends iiipanel
 		}
 
 		fireRecordEvent(new recordevent(this,
-				4));
+				recordevent.QUIT));
 	}
 
 	/**
