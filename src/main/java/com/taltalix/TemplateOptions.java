@@ -1341,7 +1341,7 @@ class TemplateOptions
             switch (e.getID())
             {
             // editor closed: close the template and release its lock
-            case 4:
+            case recordevent.QUIT:
                 // The template is taken from the panel rather than from the event data.
                 miltemplate = ((TemplateEditorPanel) obj).getTemplate();
                 miltemplate.close();
@@ -1351,14 +1351,14 @@ class TemplateOptions
                 break;
 
             // template removed
-            case 11:
+            case recordevent.DELETE:
                 removeTemplate(miltemplate.getRecordType(),
                                miltemplate.getCode());
 
                 break;
 
             // template saved: replace any entry stored under the saved code
-            case 14:
+            case recordevent.REPLACED:
 
                 template.Entry entry = template.getEntry(miltemplate.
                     getRecordType(), miltemplate.getSavedCode());
