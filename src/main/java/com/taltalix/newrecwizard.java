@@ -421,7 +421,7 @@ public class newrecwizard extends iiipanel
 			m_Record = template.getRecord();
 			RecordConstants.setShowTemplateMarks( m_Record.getDocument().getStyle( "default" ), true );
 		}		
-		fireRecordEvent( new recordevent( this, 3, m_Record.getRecordID(), m_Record));
+		fireRecordEvent( new recordevent( this, recordevent.SELECTED, m_Record.getRecordID(), m_Record));
 
 		// close the template
 		if( template != null )
