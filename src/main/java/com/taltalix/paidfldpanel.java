@@ -510,7 +510,7 @@ public class paidfldpanel extends RecordTabPanel
       // Escape first cancels an open edit. Only when no editor is active does it send record event
       // 4.
       if (!cancelCellEditing()) {
-       fireRecordEvent(new recordevent(this,4));
+       fireRecordEvent(new recordevent(this,recordevent.QUIT));
       }
     }
     else if (command.equals(ENTER_ACTION) && isVisible()) {
@@ -535,7 +535,7 @@ public class paidfldpanel extends RecordTabPanel
       }
       // The event carries the selected row as a 1-based number.
       Integer newInt = new Integer(nRow + 1);
-      fireRecordEvent(new recordevent(this, 13, getRecord().getRecordID(), newInt));
+      fireRecordEvent(new recordevent(this, recordevent.USE, getRecord().getRecordID(), newInt));
     }
   }
 
