@@ -311,7 +311,7 @@ public class patronbrowsepanel extends iiipanel
             m_Patron.close();
 		}
         m_SubmittedRecID = null;
-		fireRecordEvent( new recordevent(this, 4) );
+		fireRecordEvent( new recordevent(this, recordevent.QUIT) );
 
         if ( m_Parent != null )
             m_Parent.setSearchPanel( null );
@@ -325,7 +325,7 @@ public class patronbrowsepanel extends iiipanel
 		{
 			switch (e.getID())
 			{
-				case 0 :
+				case recordevent.SUBMIT :
 					if ( m_Patron != null && m_Patron.isLoaded())
 					{
                         m_Patron.close();
@@ -334,18 +334,18 @@ public class patronbrowsepanel extends iiipanel
                     // reloading the display.
                     m_SubmittedRecID = e.getRecordID();
 					fireRecordEvent( new recordevent( this,
-                        0, e.getRecordID()) );
+                        recordevent.SUBMIT, e.getRecordID()) );
 					break;
-				case 3 :
+				case recordevent.SELECTED :
 					if ( m_SubmittedRecID == null )
                         updateEditRecDisplay( e.getRecordID() );
                     else
                         m_SubmittedRecID = null;
 
 					break;
-                case 4 :
+                case recordevent.QUIT :
 					m_SubmittedRecID = null;
-					fireRecordEvent( new recordevent( this, 4 ));
+					fireRecordEvent( new recordevent( this, recordevent.QUIT ));
 					break;
 				default :
 					break;
