@@ -380,7 +380,7 @@ class rangeviewpanel extends iiipanel
            {
               // Event 7 starts a new search. The table is cleared first, even when nothing is
               // selected.
-              if (e.getID() == 7)
+              if (e.getID() == recordevent.CREATE)
 	      {
                  clear();
  
