@@ -205,7 +205,7 @@ class recsummarypanel extends tabpanel
             // Save All is sent as a record event carrying this panel's record id to listeners,
             // rather than saving here.
             recsummarypanel.this.fireRecordEvent(new recordevent(recsummarypanel.this,
-					29, recsummarypanel.this.getRecordID()));
+					recordevent.SAVE_NEWRECS, recsummarypanel.this.getRecordID()));
         }
     }
 
@@ -1136,8 +1136,8 @@ class recsummarypanel extends tabpanel
             setLinkedRecordID(getHoldSummary().getSelectedRecord());
             // A null record is announced first, then the hold summary's selected record, so
             // listeners drop the previous link before they get the new one.
-            fireRecordEvent(new recordevent(this, 3, (WorkRec) null));
-            fireRecordEvent(new recordevent(this, 3, getLinkedRecord()));
+            fireRecordEvent(new recordevent(this, recordevent.SELECTED, (WorkRec) null));
+            fireRecordEvent(new recordevent(this, recordevent.SELECTED, getLinkedRecord()));
         } else {
             selectRecordID();
         }
@@ -1981,7 +1981,7 @@ class recsummarypanel extends tabpanel
 			{
 				setLinkedRecordID( id );
 				selectRecord( getLinkedRecord() );
-				fireRecordEvent( new recordevent( this,0,getLinkedRecord() ) );
+				fireRecordEvent( new recordevent( this,recordevent.SUBMIT,getLinkedRecord() ) );
 			}
 		}
 
@@ -1994,7 +1994,7 @@ class recsummarypanel extends tabpanel
 
 			// The event carries the id and topics, not the linked record.
 			selectRecordID( id );
-			fireRecordEvent( new recordevent( this,0,id,topics ) );
+			fireRecordEvent( new recordevent( this,recordevent.SUBMIT,id,topics ) );
 		}
 	}
 
@@ -2200,7 +2200,7 @@ class recsummarypanel extends tabpanel
 	{
 		setLinkedRecordID( id );
 		setButtonsEnabled(true);
-		fireRecordEvent( new recordevent( this,3,getLinkedRecord() ) );
+		fireRecordEvent( new recordevent( this,recordevent.SELECTED,getLinkedRecord() ) );
 	}
 
 
@@ -2286,7 +2286,7 @@ class recsummarypanel extends tabpanel
     }
 
     public void selectRecord( WorkRec rec ) {
-        fireRecordEvent( new recordevent(this, 3, rec) );
+        fireRecordEvent( new recordevent(this, recordevent.SELECTED, rec) );
     }
 
     private RecordID[] getAllRecordsIDs() {
@@ -2402,7 +2402,7 @@ class recsummarypanel extends tabpanel
                 v.add( getRecordID( selectedRows[ i ] ) );
             }
             fireRecordEvent( new recordevent(
-                                 this, 13,
+                                 this, recordevent.USE,
                                  ( WorkRec )null, v ) );
         }
 
@@ -2413,7 +2413,7 @@ class recsummarypanel extends tabpanel
             && (id.isWithinAcctUnit())) {
             selectRecordID( id );
             fireRecordEvent( new recordevent(
-                                 this, 13, id, v ) );
+                                 this, recordevent.USE, id, v ) );
         }
     }
     /**
@@ -2426,7 +2426,7 @@ class recsummarypanel extends tabpanel
             setLinkedRecordID( id );
             selectRecord( getLinkedRecord() );
             fireRecordEvent( new recordevent(
-                                 this, 13,
+                                 this, recordevent.USE,
                                  getLinkedRecord() ) );
         }
     }
@@ -2570,7 +2570,7 @@ class recsummarypanel extends tabpanel
         System.out.println("SELECT AND EDIT " + recId );
         setLinkedRecordID( recId );
         m_summaryChooser.setSelectedType( recId.getRecordType() );
-        fireRecordEvent( new recordevent( this, 3, getLinkedRecord() ) );
+        fireRecordEvent( new recordevent( this, recordevent.SELECTED, getLinkedRecord() ) );
         m_ILSModel.setCurrentTab( EDIT_RECORD );
         m_ILSModel.fireChangeTab( EDIT_RECORD );
     }
@@ -3008,12 +3008,12 @@ class recsummarypanel extends tabpanel
       }
     } else if (source == m_UseBibBtn) {
       if (getParentRecordType() == RecordType.BIB) {
-        fireRecordEvent(new recordevent(this, 13, getBibRecord()));
+        fireRecordEvent(new recordevent(this, recordevent.USE, getBibRecord()));
       } else {
-        fireRecordEvent(new recordevent(this, 13, getERMRecord()));
+        fireRecordEvent(new recordevent(this, recordevent.USE, getERMRecord()));
       }
     } else if (source == m_CancelNewRecordBtn) {
-      fireRecordEvent(new recordevent(this, 40));
+      fireRecordEvent(new recordevent(this, recordevent.CANCEL_NEW_RECORD));
     } else if (source == m_DeleteBtn) {
       // The row index is kept so the same position can be highlighted after the refresh. It is
       // clamped to the new last row, so deleting row 5 of 5 selects row 4.
@@ -3023,7 +3023,7 @@ class recsummarypanel extends tabpanel
       }
       int[] selectedRows = m_Table.getSelectedRows();
       RecordID[] recIDs = m_DataModel.getRecordIDs(selectedRows);
-      fireRecordEvent(new recordevent(this, 11, (RecordID)null, recIDs));
+      fireRecordEvent(new recordevent(this, recordevent.DELETE, (RecordID)null, recIDs));
 
       WorkRec parentRec = getParentRecord();
       // When the parent itself was deleted, the table is left as it is.
@@ -3036,7 +3036,7 @@ class recsummarypanel extends tabpanel
     } else if (action.equals("escape") && isVisible()) {
       doQuit();
     } else if (source == m_CreateBtn) {
-      fireRecordEvent(new recordevent(this, 7, getRecordID()));
+      fireRecordEvent(new recordevent(this, recordevent.CREATE, getRecordID()));
     } else if (source == m_MoveBtn) {
 
       if(m_DataModel.canMoveLinks()) {
@@ -4377,7 +4377,7 @@ class recsummarypanel extends tabpanel
   }
 
   public void doQuit() {
-      fireRecordEvent(new recordevent(this, 4));
+      fireRecordEvent(new recordevent(this, recordevent.QUIT));
   }
 
   // Edits the selected records as a group, then frees them
@@ -4602,7 +4602,7 @@ class recsummarypanel extends tabpanel
         if (result.isDeleted())
         {  // removed parent record
             fireClearPostDeleteMessage(getParentRecord().getRecordID());
-            fireRecordEvent(new recordevent(this, 36));
+            fireRecordEvent(new recordevent(this, recordevent.CLOSE));
             return result.isTransfered();
         }
 
@@ -4649,7 +4649,7 @@ class recsummarypanel extends tabpanel
   }
 
   private void fireClearPostDeleteMessage(RecordID recordID) {
-      fireRecordEvent(new recordevent(this, 12));
+      fireRecordEvent(new recordevent(this, recordevent.CLEAR));
       final String sMessage = m_String.format("Record %0 deleted", recordID.getName());
       SwingUtilities.invokeLater(new Runnable() {
           public void run() {
@@ -4734,16 +4734,16 @@ class recsummarypanel extends tabpanel
     else if(m_CurrentCard.equals("hold_table"))
     {
       setLinkedRecordID(m_HoldSummary.getSelectedRecord());
-      fireRecordEvent(new recordevent(this, 3, getLinkedRecord()));
+      fireRecordEvent(new recordevent(this, recordevent.SELECTED, getLinkedRecord()));
     }
     else if(m_CurrentCard.equals("erm_links_table"))
     {
-      fireRecordEvent(new recordevent(this, 3, getLinkedRecord()));
+      fireRecordEvent(new recordevent(this, recordevent.SELECTED, getLinkedRecord()));
     }
     else if(m_CurrentCard.equals("program_reg_table"))
     {
       setLinkedRecordID(m_PRSummary.getSelectedRecordID());
-      fireRecordEvent(new recordevent(this, 3, getLinkedRecord()));
+      fireRecordEvent(new recordevent(this, recordevent.SELECTED, getLinkedRecord()));
     }
 
     if(isShowing() && iiiactionmanager.hasManager(this))
@@ -4892,7 +4892,7 @@ class recsummarypanel extends tabpanel
         {
             // Escape will close the containing edit window
             case KeyEvent.VK_ESCAPE:
-                fireRecordEvent(new recordevent(this, 4));
+                fireRecordEvent(new recordevent(this, recordevent.QUIT));
                 break;
             case KeyEvent.VK_PAGE_UP:
                 // Deferred so the table finishes its own page scroll first. The new top or bottom
