@@ -166,7 +166,7 @@ public class reqemailsupplier
         {
 	// Only patron records are kept. The selection is not cleared in run, so it carries over to the
 	// next request.
-	case 0: // record retrieved
+	case recordevent.SUBMIT: // record retrieved
 	{
             WorkRec rec = e.getRecord();
             if( rec instanceof PatronRecord )
