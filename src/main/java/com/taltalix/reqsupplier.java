@@ -310,7 +310,7 @@ public class reqsupplier implements reqoperation,reqoperationwizardlistener {
 
   public void recordAction(recordevent e) {
     switch(e.getID()) {
-      case 0:
+      case recordevent.SUBMIT:
         WorkRec rec = e.getRecord();
         if (rec instanceof PatronRecord) {
           // Records that are not PatronRecord are ignored. A new selection replaces the earlier
