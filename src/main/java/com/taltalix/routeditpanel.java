@@ -415,7 +415,7 @@ class routeditpanel extends tabpanel implements ActionListener, recordlistener
 		    // have changed its record.
 		    m_RJLFile.setRecord(m_ILSModel.getParentRecord());
 			// record selected
-			if (e.getID() == 13)
+			if (e.getID() == recordevent.USE)
 			{
 			    RecordID recID = e.getRecordID();
 				if(recID != null)
@@ -502,7 +502,7 @@ class routeditpanel extends tabpanel implements ActionListener, recordlistener
         {
             // someone hit the 'Use This Journal' button
             //
-            fireRecordEvent(new recordevent(this, 13, m_ILSModel.getParentRecord()));
+            fireRecordEvent(new recordevent(this, recordevent.USE, m_ILSModel.getParentRecord()));
             return;
         }
 
