@@ -201,7 +201,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
   public void doQuit() {
     quit();
     // Event ID 4 is the same ID that recordAction treats as closing the ShowRecord dialog.
-    fireRecordEvent(new recordevent(this, 4));    
+    fireRecordEvent(new recordevent(this, recordevent.QUIT));    
   }
 
   public void setupActions(iiiactionmanager actionMgr) {
@@ -889,7 +889,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
       if (row >= 0 && column >= 0) {
         Integer newInt = new Integer(column + 1);
         fireRecordEvent(new recordevent(this,
-                                        13,
+                                        recordevent.USE,
                                         getRecord().getRecordID(),
                                         newInt));
       }
@@ -974,7 +974,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
   public void recordAction(recordevent e) {
     if (e.getSource() instanceof ShowRecord) {
       ShowRecord sr = (ShowRecord) e.getSource();
-      if (e.getID() == 13) {
+      if (e.getID() == recordevent.USE) {
         WorkRec rec = e.getRecord();
         if (rec != null) {
           RJLFile rout = new RJLFile((WorkRec.Parent) rec);
@@ -986,7 +986,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
         sr.closeDialog();
       }
       
-      else if (e.getID() == 4) {
+      else if (e.getID() == recordevent.QUIT) {
         sr.removeRecordListener(this);
         sr.closeDialog();
       }
