@@ -2078,7 +2078,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 		 */
 		public void recordAction(recordevent e)
 		{
-			if ( e.getID() == 0){
+			if ( e.getID() == recordevent.SUBMIT){
 				RecordID record = e.getRecordID();
 				Map<Integer, Hier.Tab> tabset= null;
 				// For event id 0 the voucher list is reset; a null record id falls back to the tab
