@@ -126,7 +126,7 @@ public class ChgEpriceErrorPanel extends tabpanel implements milprintable {
 
         setLayout ( new GridBagLayout() );
         add ( new JScrollPane ( m_Table ),
-              new iiigbc ( 1, GridBagConstraints.RELATIVE, 1, 0, 1.0, 1.0, GridBagConstraints.NORTH,
+              new iiigbc ( 1, GridBagConstraints.RELATIVE, 1, GridBagConstraints.REMAINDER, 1.0, 1.0, GridBagConstraints.NORTH,
                            GridBagConstraints.BOTH ) );
     }
 
