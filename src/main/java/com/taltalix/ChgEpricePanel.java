@@ -77,7 +77,7 @@ public class ChgEpricePanel extends iiipanel implements ActionListener {
 
 			// Add sub panels
 			add(m_FormPanel, new iiigbc(1,0,1,1,1,0,GridBagConstraints.NORTH,GridBagConstraints.HORIZONTAL));
-			add(m_TabbedPane, new iiigbc(1,GridBagConstraints.RELATIVE,1,0,1,1,GridBagConstraints.SOUTH,GridBagConstraints.BOTH));
+			add(m_TabbedPane, new iiigbc(1,GridBagConstraints.RELATIVE,1,GridBagConstraints.REMAINDER,1,1,GridBagConstraints.SOUTH,GridBagConstraints.BOTH));
 	}
 
 
