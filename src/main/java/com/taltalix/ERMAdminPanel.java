@@ -11,6 +11,7 @@ import com.taltalix.text.VarField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -133,8 +134,8 @@ public class ERMAdminPanel extends RecordTabPanel {
 
 			JPanel p = new JPanel(new GridBagLayout());
 			// gridx relative, anchored west; editors fill both ways
-			iiigbc gbc1 = new iiigbc(-1,0,1,1,0.0,0.0,17,0);
-			iiigbc gbc2 = new iiigbc(-1,0,1,1,1.0,1.0,17,1);
+			iiigbc gbc1 = new iiigbc(GridBagConstraints.RELATIVE,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE);
+			iiigbc gbc2 = new iiigbc(GridBagConstraints.RELATIVE,0,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.BOTH);
 			for (int i=0; i<m_adminFields.length; ++i) {
 				AdminField adminFld = m_adminFields[i];
 				p.add(adminFld.createLabel(), gbc1);
