@@ -198,13 +198,13 @@ public class ERMFinancialPanel extends RecordTabPanel
             // constraints share the row index, which advances after each row.
             if ( computil.getDefaultComponentOrientation().isLeftToRight() )
             {
-                labelC = new iiigbc( -1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0 );
-                optionC = new iiigbc( -1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, 0 );
+                labelC = new iiigbc( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE );
+                optionC = new iiigbc( GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE );
             }
             else
             {
-                labelC = new iiigbc( -1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0 );
-                optionC = new iiigbc( -1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 0 );
+                labelC = new iiigbc( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE );
+                optionC = new iiigbc( GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE );
             }
 
             optionsPanel.add( computil.getJLabel( "Use date:" ), labelC );
