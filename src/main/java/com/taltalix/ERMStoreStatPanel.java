@@ -24,6 +24,7 @@ import com.taltalix.util.iiitok;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -131,24 +132,24 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		{
 			label = (JLabel)computil.getJLabel(milstring.getInstance().getString("Year"));
 			compPanel.setBorder(BorderFactory.createTitledBorder(milstring.getInstance().getString("Export Statistics") + " (JR1)"));
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(label, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(label, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			label = computil.getJLabel(milstring.getInstance().getString("Month"));
-			compPanel.add(label, new iiigbc(colDelta + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(colDelta + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			y++;
 			label = computil.getJLabel(milstring.getInstance().getString("From"));
-			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.0D, 0.0D, bLtr ? 13 : 13, 0));
-			compPanel.add(m_ExportFromYr, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
-			compPanel.add(m_ExportFromMon, new iiigbc(colDelta + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.0D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.NONE));
+			compPanel.add(m_ExportFromYr, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_ExportFromMon, new iiigbc(colDelta + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			y++;
 			label = computil.getJLabel(milstring.getInstance().getString("To"));
-			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.0D, 0.0D, bLtr ? 13 : 13, 0));
-			compPanel.add(m_ExportToYr, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
-			compPanel.add(m_ExportToMon, new iiigbc(colDelta + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.0D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.NONE));
+			compPanel.add(m_ExportToYr, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_ExportToMon, new iiigbc(colDelta + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			y++;
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(m_ExportBtn, new iiigbc(2, y, 0, 1, 1.0D, 0.0D, bLtr ? 13 : 13, 0));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(m_ExportBtn, new iiigbc(2, y, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.NONE));
 			northPanel.setBorder(BorderFactory.createTitledBorder(milstring.getInstance().getString("Import Statistics")));
 		} else
 		{
@@ -156,27 +157,27 @@ public class ERMStoreStatPanel extends RecordTabPanel
 			// 3 is TitledBorder.RIGHT, so right-to-left titles sit at the right edge.
 			brd.setTitleJustification(3);
 			compPanel.setBorder(brd);
-			compPanel.add(Box.createRigidArea(new Dimension(20, 5)), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, 10, 0));
+			compPanel.add(Box.createRigidArea(new Dimension(20, 5)), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
 			label = computil.getJLabel(milstring.getInstance().getString("Year"));
 			// Right-to-left mirrors the field order by swapping the two column indexes, and puts
 			// the From/To labels after the last field column.
-			compPanel.add(label, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
+			compPanel.add(label, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
 			label = computil.getJLabel(milstring.getInstance().getString("Month"));
-			compPanel.add(label, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
+			compPanel.add(label, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
 			y++;
-			compPanel.add(m_DeleteFromYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(m_DeleteFromMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(m_DeleteFromYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_DeleteFromMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			label = computil.getJLabel(milstring.getInstance().getString("From"));
-			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.3D, 0.0D, bLtr ? 17 : 17, 0));
+			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 			y++;
-			compPanel.add(m_DeleteToYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(m_DeleteToMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
+			compPanel.add(m_DeleteToYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_DeleteToMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
 			label = computil.getJLabel(milstring.getInstance().getString("To"));
-			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.0D, 0.0D, bLtr ? 17 : 17, 0));
+			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.0D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 			y++;
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(m_DeleteBtn, new iiigbc(0, y, 0, 1, 1.0D, 0.0D, bLtr ? 17 : 17, 0));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(m_DeleteBtn, new iiigbc(0, y, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 		}
 		northPanel.add(Box.createRigidArea(new Dimension(60, 40)));
 		northPanel.add(m_ImportBtn);
@@ -186,61 +187,61 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		add(pan, "North");
 		// The first panel goes in column 0 and the second in column 2, with glue between them. In
 		// right-to-left the Delete panel is built first, so Delete and Export swap sides.
-		centerPanel.add(compPanel, new iiigbc(0, 0, 1, 3, 0.45D, 1.0D, 17, 2));
-		centerPanel.add(Box.createHorizontalGlue(), new iiigbc(1, 0, 1, 1, 0.1D, 1.0D, bLtr ? 10 : 10, 0));
+		centerPanel.add(compPanel, new iiigbc(0, 0, 1, 3, 0.45D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
+		centerPanel.add(Box.createHorizontalGlue(), new iiigbc(1, 0, 1, 1, 0.1D, 1.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
 		compPanel = new JPanel(new GridBagLayout());
 		y = 0;
 		if(bLtr)
 		{
 			compPanel.setBorder(BorderFactory.createTitledBorder(milstring.getInstance().getString("Delete Statistics")));
-			compPanel.add(Box.createRigidArea(new Dimension(20, 5)), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
+			compPanel.add(Box.createRigidArea(new Dimension(20, 5)), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
 			label = computil.getJLabel(milstring.getInstance().getString("Year"));
-			compPanel.add(label, new iiigbc(1 + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(1 + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			label = computil.getJLabel(milstring.getInstance().getString("Month"));
-			compPanel.add(label, new iiigbc(1 + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(1 + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			y++;
 			label = computil.getJLabel(milstring.getInstance().getString("From"));
-			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.3D, 0.0D, bLtr ? 13 : 13, 0));
-			compPanel.add(m_DeleteFromYr, new iiigbc(1 + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
-			compPanel.add(m_DeleteFromMon, new iiigbc(1 + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.NONE));
+			compPanel.add(m_DeleteFromYr, new iiigbc(1 + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_DeleteFromMon, new iiigbc(1 + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			y++;
 			label = computil.getJLabel(milstring.getInstance().getString("To"));
-			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.0D, 0.0D, bLtr ? 13 : 13, 0));
-			compPanel.add(m_DeleteToYr, new iiigbc(1 + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
-			compPanel.add(m_DeleteToMon, new iiigbc(1 + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 17 : 17, 2));
+			compPanel.add(label, new iiigbc(0, y, 1, 1, 0.0D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.NONE));
+			compPanel.add(m_DeleteToYr, new iiigbc(1 + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_DeleteToMon, new iiigbc(1 + m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 			y++;
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1, y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
-			compPanel.add(m_DeleteBtn, new iiigbc(2, y, 0, 1, 1.0D, 0.0D, bLtr ? 13 : 13, 0));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
+			compPanel.add(m_DeleteBtn, new iiigbc(2, y, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.NONE));
 		} else
 		{
 			TitledBorder brd = BorderFactory.createTitledBorder(milstring.getInstance().getString("Export Statistics") + " (JR1)");
 			brd.setTitleJustification(3);
 			compPanel.setBorder(brd);
 			label = computil.getJLabel(milstring.getInstance().getString("Year"));
-			compPanel.add(label, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
+			compPanel.add(label, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
 			
 			label = computil.getJLabel(milstring.getInstance().getString("Month"));
-			compPanel.add(label, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 1.0D, 0.0D, bLtr ? 10 : 10, 0));
+			compPanel.add(label, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(Box.createHorizontalGlue(), new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
 			y++;
 			label = computil.getJLabel(milstring.getInstance().getString("From"));
-			compPanel.add(m_ExportFromYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(m_ExportFromMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.0D, 0.0D, bLtr ? 17 : 17, 0));
+			compPanel.add(m_ExportFromYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_ExportFromMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.0D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 			y++;
 			label = computil.getJLabel(milstring.getInstance().getString("To"));
-			compPanel.add(m_ExportToYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(m_ExportToMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? 13 : 13, 2));
-			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.0D, 0.0D, bLtr ? 17 : 17, 0));
+			compPanel.add(m_ExportToYr, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(m_ExportToMon, new iiigbc(m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
+			compPanel.add(label, new iiigbc(1 + Math.max(m_MonthColumn, m_YearColumn), y, 1, 1, 0.0D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 			y++;
-			compPanel.add(m_ExportBtn, new iiigbc(0, y, 0, 1, 1.0D, 0.0D, bLtr ? 17 : 17, 0));
+			compPanel.add(m_ExportBtn, new iiigbc(0, y, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 			brd = BorderFactory.createTitledBorder(milstring.getInstance().getString("Import Statistics"));
 			brd.setTitleJustification(3);
 			northPanel.setBorder(brd);
 		}
-		centerPanel.add(compPanel, new iiigbc(2, 0, 0, 3, 0.45D, 1.0D, bLtr ? 17 : 17, 2));
-		centerPanel.add(Box.createVerticalGlue(), new iiigbc(0, 1, 0, 1, 1.0D, 0.5D, bLtr ? 10 : 10, 2));
+		centerPanel.add(compPanel, new iiigbc(2, 0, GridBagConstraints.REMAINDER, 3, 0.45D, 1.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
+		centerPanel.add(Box.createVerticalGlue(), new iiigbc(0, 1, GridBagConstraints.REMAINDER, 1, 1.0D, 0.5D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
 		add(centerPanel, "Center");
 	}
 
