@@ -217,15 +217,15 @@ public class ExportRecord{
 			im_reasonLabel.setText("");
 			im_reasonLabel.setHorizontalAlignment(JLabel.CENTER);
 			im_reasonLabel.setForeground(im_userOpt.getColor(OptionKey.TAB_WARNING_COLOR));
-			p1.add(im_reasonLabel, new iiigbc(0,0,1,1,1,1,10,3));
+			p1.add(im_reasonLabel, new iiigbc(0,0,1,1,1,1,GridBagConstraints.CENTER,GridBagConstraints.VERTICAL));
 			p.add(p1);
 
 			p1 = new JPanel(new GridBagLayout()); {
 				if (!AppContext.isWebSkin()) {
 					im_outputFile = new OutputFileSetting();
 
-					p1.add(im_outputFile.getLabel(), new iiigbc(0,0,1,1,0,0,17,0));
-					p1.add(im_outputFile.getEditor(), new iiigbc(2,0,1,1,1,0,10,2));
+					p1.add(im_outputFile.getLabel(), new iiigbc(0,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE));
+					p1.add(im_outputFile.getEditor(), new iiigbc(2,0,1,1,1,0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL));
 				}
 			}
 			p.add(p1);
@@ -235,9 +235,9 @@ public class ExportRecord{
 				im_fileLabel.setText ( m_String.getString ("Output table:"));
 				im_fileList = new SierraJComboBox(im_vComboBoxEl);
 
-				p1.add(im_fileLabel, new iiigbc(0,0,1,1,0,0,17,0));
+				p1.add(im_fileLabel, new iiigbc(0,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE));
 				p1.add(im_fileList,
-					   new iiigbc(2,0,1,1,1,0,17,0, new Insets(0,5,0,0),0,0));
+					   new iiigbc(2,0,1,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE, new Insets(0,5,0,0),0,0));
 			}
 			p.add(p1);
 
