@@ -6,6 +6,7 @@ import com.taltalix.record.RecordType;
 import com.taltalix.record.WorkRec;
 import com.taltalix.util.iiitok;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -109,7 +110,7 @@ public class ForXchgErrorPanel extends		tabpanel
 		
 		setLayout(new GridBagLayout());
 		
-		add(new JScrollPane(m_Table), new iiigbc(1,-1,1,0,1.0,1.0,15,1));
+		add(new JScrollPane(m_Table), new iiigbc(1,GridBagConstraints.RELATIVE,1,GridBagConstraints.REMAINDER,1.0,1.0,GridBagConstraints.SOUTH,GridBagConstraints.BOTH));
 	}
 	
 	public void setupActions(iiiactionmanager actionMgr)
