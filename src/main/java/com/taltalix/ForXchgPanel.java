@@ -5,6 +5,7 @@ import com.taltalix.record.RecordType;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -89,13 +90,13 @@ public class ForXchgPanel extends	iiipanel
 		
 		JPanel RangePanel = new JPanel(new GridBagLayout());
 		
-		RangePanel.add(m_Milrangepanel, new iiigbc(1,0,1,1,1.0,0.0,11,2));
-		RangePanel.add(m_OnePercent, new iiigbc(1,-1,1,1,1.0,0.0,17,2));
+		RangePanel.add(m_Milrangepanel, new iiigbc(1,0,1,1,1.0,0.0,GridBagConstraints.NORTH,GridBagConstraints.HORIZONTAL));
+		RangePanel.add(m_OnePercent, new iiigbc(1,GridBagConstraints.RELATIVE,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
 		
 		setLayout(new GridBagLayout());
 
-		add(RangePanel,		new iiigbc(1, 0,1,1,1.0,0.0,11,2));
-		add(m_TabbedPane,	new iiigbc(1,-1, 1, 0, 1.0, 1.0, 15, 1));
+		add(RangePanel,		new iiigbc(1, 0,1,1,1.0,0.0,GridBagConstraints.NORTH,GridBagConstraints.HORIZONTAL));
+		add(m_TabbedPane,	new iiigbc(1,GridBagConstraints.RELATIVE, 1, GridBagConstraints.REMAINDER, 1.0, 1.0, GridBagConstraints.SOUTH, GridBagConstraints.BOTH));
 	}
 	
 
