@@ -429,7 +429,7 @@ milpaylistener, MilFisCloseMode.TabPanel
         p.add(m_ToolBarEditor, new iiigbc(x, 0, 1, 1, 80.0, 10.0, GridBagConstraints.WEST, GridBagConstraints.BOTH));
 
         p.add(noteLabel, new iiigbc(1, 1, 1, 1, 0.0, 10.0, GridBagConstraints.EAST, GridBagConstraints.NONE));
-        p.add(m_NotesEditor, new iiigbc(2, 1, 0, 1, 80.0, 10.0, GridBagConstraints.WEST, GridBagConstraints.BOTH));
+        p.add(m_NotesEditor, new iiigbc(2, 1, GridBagConstraints.REMAINDER, 1, 80.0, 10.0, GridBagConstraints.WEST, GridBagConstraints.BOTH));
 
         p.setBorder(BorderFactory.createEtchedBorder());
 
