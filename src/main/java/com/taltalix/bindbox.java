@@ -523,7 +523,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
                                                    GridBagConstraints.LINE_START, GridBagConstraints.NONE));
                                  
             m_Fields.add(panel, new iiigbc(0, y++, 
-                          0, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL));
+                          GridBagConstraints.REMAINDER, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL));
         }
         
             m_Fields.add(computil.getJLabelFor("St&atus", m_NewStatus), new iiigbc(0, y, 1, 1, 95, 1, 
