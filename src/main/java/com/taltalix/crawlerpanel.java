@@ -107,18 +107,18 @@ public class crawlerpanel
 		NorthPanel.add( m_GoBtn );
 
 		JPanel WestPanel = new JPanel( new GridBagLayout() );
-		WestPanel.add( m_AllowOffsiteCb, new iiigbc(0, 0, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, 2) );
+		WestPanel.add( m_AllowOffsiteCb, new iiigbc(0, 0, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL) );
 		WestPanel.add( computil.getJLabelFor( "Max &Depth", m_MaxDepthTf ),
-				new iiigbc(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.WEST, 2) );
-		WestPanel.add( m_MaxDepthTf, new iiigbc(3, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 0) );
+				new iiigbc(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL) );
+		WestPanel.add( m_MaxDepthTf, new iiigbc(3, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE) );
 		WestPanel.add( computil.getJLabelFor( "&Max Sites", m_MaxSitesTf ),
-				new iiigbc(0, 2, 3, 1, 1.0, 1.0, GridBagConstraints.WEST, 2) );
-		WestPanel.add( m_MaxSitesTf, new iiigbc(3, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 0) );
+				new iiigbc(0, 2, 3, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL) );
+		WestPanel.add( m_MaxSitesTf, new iiigbc(3, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE) );
 		WestPanel.add( computil.getJLabelFor( "URL &Filter", m_PatternTf ),
-				new iiigbc(0, 3, 4, 1, 1.0, 1.0, GridBagConstraints.CENTER, 0) );
-		WestPanel.add( m_PatternTf, new iiigbc(0, 4, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, 2) );
-		WestPanel.add( m_PatternSkipBtn, new iiigbc(0, 5, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, 2) );
-		WestPanel.add( m_PatternRequireBtn, new iiigbc(2, 5, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, 2) );
+				new iiigbc(0, 3, 4, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.NONE) );
+		WestPanel.add( m_PatternTf, new iiigbc(0, 4, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL) );
+		WestPanel.add( m_PatternSkipBtn, new iiigbc(0, 5, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL) );
+		WestPanel.add( m_PatternRequireBtn, new iiigbc(2, 5, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL) );
 		JScrollPane PatternLstSp = new JScrollPane( m_PatternLst );
 		PatternLstSp.setPreferredSize( m_PatternLst.getPreferredSize() );
 		WestPanel.add( PatternLstSp, new iiigbc(0, 6, 4, 1, 1.0, 100.0, GridBagConstraints.WEST, GridBagConstraints.BOTH) );
