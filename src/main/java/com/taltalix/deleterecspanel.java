@@ -208,7 +208,7 @@ public class deleterecspanel extends iiipanel
 		this.add(m_Milrangepanel, new iiigbc(1, GridBagConstraints.RELATIVE, 1, 1, 1, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL));
 		this.add(m_DeleteBar, new iiigbc(1, GridBagConstraints.RELATIVE, 1, 1, 1, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL));
 		this.add(m_DeleteButton, new iiigbc(1, GridBagConstraints.RELATIVE, 1, 1, 1, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
-		this.add(m_RevPanelHolder, new iiigbc(1, GridBagConstraints.RELATIVE, 0, 0, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH));
+		this.add(m_RevPanelHolder, new iiigbc(1, GridBagConstraints.RELATIVE, GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH));
 	}
 
 	/**
