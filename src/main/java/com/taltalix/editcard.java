@@ -14,6 +14,7 @@ import com.taltalix.text.FieldUtils;
 import com.taltalix.text.MARCField;
 
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -262,25 +263,25 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 
 		if (m_nMode == 2) 
 		{
-			p.add(computil.getJLabel("Number of times"), 	new iiigbc(0, y, 1, 1, 50, 0, 21, 0));
-			p.add(m_ExtrapNum, 								new iiigbc(1, y++,1, 1, 50, 0, 10, 2));		
+			p.add(computil.getJLabel("Number of times"), 	new iiigbc(0, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+			p.add(m_ExtrapNum, 								new iiigbc(1, y++,1, 1, 50, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));		
 		}
 		else if (m_nMode == 9)
 		{
-			p.add(new JLabel(editlink.EXTRAPOLATE_TITLE), new iiigbc(0, y++, 1, 1, 50, 0, 21, 0));
+			p.add(new JLabel(editlink.EXTRAPOLATE_TITLE), new iiigbc(0, y++, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
             // In mode 9 an archive checkbox is shown only for a link that exists. A missing link
             // leaves its box disabled, which adjustBoxesForArchive and packTabPanel treat as not
             // applicable.
             if( m_CardletModel.getSupplementLink() != null)
 			{
-				p.add			( m_ArchiveSupplement, new iiigbc(0, y++,1, 1, 50, 0, 21, 0));
+				p.add			( m_ArchiveSupplement, new iiigbc(0, y++,1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
 				m_ArchiveSupplement.setEnabled	( true);
 			}else{
 				m_ArchiveSupplement.setEnabled	( false);
 				}
 			if( m_CardletModel.getIndexLink() != null)
 			{
-				p.add			( m_ArchiveIndex, new iiigbc(0, y++,1, 1, 50, 0, 21, 0));
+				p.add			( m_ArchiveIndex, new iiigbc(0, y++,1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
 				m_ArchiveIndex.setEnabled	( true);
 			}
 			else{
@@ -296,13 +297,13 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 		if (m_nMode != 2 && m_nMode != 9 && m_nMode != 3 && m_nMode != 4 && 
 		    m_nMode != 5 && m_nMode != 6 && m_nMode != 7 && m_nMode != 8) 
 		{
-			p.add(computil.getJLabel("Status"), 		new iiigbc(0, y, 1, 1, 50, 0, 21, 0));
-			p.add(m_Status, 				  			new iiigbc(1, y, 1, 1, 50, 0, 21, 2));
+			p.add(computil.getJLabel("Status"), 		new iiigbc(0, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+			p.add(m_Status, 				  			new iiigbc(1, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
 
 			if (m_nMode == 1) 
 			{
-				p.add(computil.getJLabel( "Items on card" ), new iiigbc(2, y, 1, 1, 50, 0, 10, 0)); 
-			p.add(m_CardItems,      	  		 	 		 new iiigbc(3, y, 1, 1, 50, 0, 10, 2));
+				p.add(computil.getJLabel( "Items on card" ), new iiigbc(2, y, 1, 1, 50, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE)); 
+			p.add(m_CardItems,      	  		 	 		 new iiigbc(3, y, 1, 1, 50, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
 			}
 
 			y++;
@@ -313,27 +314,27 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 		{
 			// The label shows the room left on the card. Example: 100 boxes gives "(Max.   20)".
 			String str = m_String.getString("Number of boxes to add (Max.") + "   " + ( BOXES_LIMIT - m_CardletModel.getBoxCnt() ) + ")";
-			p.add(computil.getJLabel( str ), new iiigbc(0, y, 1, 1, 50, 0, 21, 0));
-			p.add(m_CardItems, 				 new iiigbc(1, y++, 1, 1, 50, 0, 10, 2));
+			p.add(computil.getJLabel( str ), new iiigbc(0, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+			p.add(m_CardItems, 				 new iiigbc(1, y++, 1, 1, 50, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
 		}
 		
 		if (m_nMode != 2 && m_nMode != 9 &&  m_nMode != 4 && m_nMode != 3 && 
 			m_nMode != 6 && m_nMode != 5 && m_nMode != 8 && m_nMode != 7) 
 		{
-			p.add(computil.getJLabel("Display mode"), 											new iiigbc(0, y, 1, 1, 50, 0, 21, 0));		
-			p.add(m_DisplayFmt, 																new iiigbc(1, y, 1, 1, 50, 0, 21, 2));
+			p.add(computil.getJLabel("Display mode"), 											new iiigbc(0, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));		
+			p.add(m_DisplayFmt, 																new iiigbc(1, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
 			
-			p.add(computil.getJLabelFor("&Order record", m_RecordField), 	new iiigbc(2, y, 1, 1, 50, 0, 10, 0));		
-			p.add(m_RecordBtn, 									new iiigbc(3, y++, 1, 1, 50, 0, 21, 2));
+			p.add(computil.getJLabelFor("&Order record", m_RecordField), 	new iiigbc(2, y, 1, 1, 50, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE));		
+			p.add(m_RecordBtn, 									new iiigbc(3, y++, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
 
-			p.add(m_CreateItem, 								new iiigbc(0, y, 2, 1, 50, 0, 18, 1));
-			p.add(m_SuppressOpac,								new iiigbc(3, y++, 1, 1, 50, 0, 10, 2));
+			p.add(m_CreateItem, 								new iiigbc(0, y, 2, 1, 50, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH));
+			p.add(m_SuppressOpac,								new iiigbc(3, y++, 1, 1, 50, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
 
 			// m_HoldUpd exists only when has_holdupd is true, so every use is guarded by the same
 			// flag.
 			if (EOFactory.getEOBoolean("has_holdupd", false)) {
-				p.add(computil.getJLabel("Update Holdings?"), 		new iiigbc(0, y, 1, 1, 50, 0, 21, 0));
-				p.add(m_HoldUpd,									new iiigbc(1, y, 1, 1, 50, 0, 21, 2));
+				p.add(computil.getJLabel("Update Holdings?"), 		new iiigbc(0, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+				p.add(m_HoldUpd,									new iiigbc(1, y, 1, 1, 50, 0, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
 			}
 		}
 		return p;
