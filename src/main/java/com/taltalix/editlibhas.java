@@ -7,6 +7,7 @@ import com.taltalix.text.VarField;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -234,10 +235,10 @@ public class editlibhas extends iiipanel implements ActionListener, ChangeListen
 	//Upper part goes into gridbaglayout panel
 	JPanel p2 = new JPanel(new GridBagLayout());
 	m_HoldingLabel.setText("Issues Holding");
-	p2.add(m_HoldingLabel, new iiigbc(0,0, 18, 0));
-	p2.add(m_HoldingText, new iiigbc(1,0, 18, 1));
-	p2.add(m_LeftButton, new iiigbc(0,1, 18, 0));
-	p2.add(m_RightButton, new iiigbc(1,1, 12, 0));
+	p2.add(m_HoldingLabel, new iiigbc(0,0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE));
+	p2.add(m_HoldingText, new iiigbc(1,0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH));
+	p2.add(m_LeftButton, new iiigbc(0,1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE));
+	p2.add(m_RightButton, new iiigbc(1,1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE));
 	
 	// Add panels to their tabs
 	
@@ -275,9 +276,9 @@ public class editlibhas extends iiipanel implements ActionListener, ChangeListen
 	    p2.setLayout(new GridBagLayout());
 	    // Safe in non-MARC mode only, where m_VarFld is never null.
 	    p2.add(new JLabel(m_VarFld.getName()), new iiigbc(0, 0,
-					      18, 0));
+					      GridBagConstraints.NORTHWEST, GridBagConstraints.NONE));
 	    p2.add(m_ScrollPane, new iiigbc(1, 0,
-					     18, 1));
+					     GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH));
 	    setLayout(new BorderLayout());
 	    add(p2, BorderLayout.CENTER);
 	    add(p, BorderLayout.SOUTH);
