@@ -12,6 +12,7 @@ import com.taltalix.text.MARCField;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
@@ -591,18 +592,18 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int y = 0;
       p.setLayout(new GridBagLayout());
       if (this.m_nMode == 1) {
-         p.add(computil.getJLabel("Frequency"), new iiigbc(0, y, 2, 1, 50.0D, 0.0D, 21, 0));
-         p.add(this.m_Frequency, new iiigbc(2, y++, 4, 1, 50.0D, 0.0D, 10, 2));
+         p.add(computil.getJLabel("Frequency"), new iiigbc(0, y, 2, 1, 50.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+         p.add(this.m_Frequency, new iiigbc(2, y++, 4, 1, 50.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          if (!this.m_LinkModel.isBBULink()) {
-            p.add(computil.getJLabel("OPAC Label"), new iiigbc(0, y, 2, 1, 50.0D, 0.0D, 21, 0));
-            p.add(this.m_OpacLabel, new iiigbc(2, y++, 4, 1, 50.0D, 0.0D, 21, 2));
+            p.add(computil.getJLabel("OPAC Label"), new iiigbc(0, y, 2, 1, 50.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+            p.add(this.m_OpacLabel, new iiigbc(2, y++, 4, 1, 50.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
          }
       }
 
       String sCode = this.m_Frequency.getCode();
       if (sCode.compareTo("z") == 0) {
-         p.add(computil.getJLabel("Days between issues"), new iiigbc(0, y, 2, 1, 50.0D, 0.0D, 21, 0));
-         p.add(this.m_DaysBtwIss, new iiigbc(2, y++, 1, 1, 50.0D, 0.0D, 10, 2));
+         p.add(computil.getJLabel("Days between issues"), new iiigbc(0, y, 2, 1, 50.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+         p.add(this.m_DaysBtwIss, new iiigbc(2, y++, 1, 1, 50.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       }
 
       return p;
@@ -665,7 +666,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
          nCoverCnt = 3;
       }
 
-      p.add(computil.getJLabel("Issue"), new iiigbc(1, nY, 1, 1, 2.0D, 0.0D, 21, 0));
+      p.add(computil.getJLabel("Issue"), new iiigbc(1, nY, 1, 1, 2.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
 
       // Caption label i sits over the column of cover slot i: year, then month, then day.
       for(int i = 0; i < nCoverCnt; ++i) {
@@ -677,21 +678,21 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
             nX = day_column;
          }
 
-         p.add(this.m_ChronCapLabel[i], new iiigbc(nX, nY, 1, 1, 13.0D, 0.0D, 10, 0));
+         p.add(this.m_ChronCapLabel[i], new iiigbc(nX, nY, 1, 1, 13.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
       }
 
-      p.add(computil.getJLabel("Cover date"), new iiigbc(0, y, 1, 1, 59.0D, 0.0D, 21, 0));
-      p.add(computil.getJLabel("1st"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+      p.add(computil.getJLabel("Cover date"), new iiigbc(0, y, 1, 1, 59.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+      p.add(computil.getJLabel("1st"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
       if (nCoverCnt > 0) {
-         p.add(this.m_StartCoverDateYear, new iiigbc(year_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+         p.add(this.m_StartCoverDateYear, new iiigbc(year_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       }
 
       if (nCoverCnt > 1) {
-         p.add(this.m_StartCoverDateMonth, new iiigbc(month_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+         p.add(this.m_StartCoverDateMonth, new iiigbc(month_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       }
 
       if (nCoverCnt > 2) {
-         p.add(this.m_StartCoverDateDay, new iiigbc(day_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+         p.add(this.m_StartCoverDateDay, new iiigbc(day_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       }
 
       ++y;
@@ -699,42 +700,42 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       // Frequencies 's', 'c', 'i' and 'j' get a second cover date row, and 'i' and 'j' also a
       // third. This matches getNumberOfDateBoxes.
       if (sCode.compareTo("s") == 0 || sCode.compareTo("c") == 0 || sCode.compareTo("i") == 0 || sCode.compareTo("j") == 0) {
-         p.add(computil.getJLabel("2nd"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+         p.add(computil.getJLabel("2nd"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
          if (nCoverCnt > 0) {
-            p.add(this.m_SecondCoverDateYear, new iiigbc(year_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_SecondCoverDateYear, new iiigbc(year_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (nCoverCnt > 1) {
-            p.add(this.m_SecondCoverDateMonth, new iiigbc(month_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_SecondCoverDateMonth, new iiigbc(month_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (nCoverCnt > 2) {
-            p.add(this.m_SecondCoverDateDay, new iiigbc(day_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_SecondCoverDateDay, new iiigbc(day_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          ++y;
       }
 
       if (sCode.compareTo("i") == 0 || sCode.compareTo("j") == 0) {
-         p.add(computil.getJLabel("3rd"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+         p.add(computil.getJLabel("3rd"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
          if (nCoverCnt > 0) {
-            p.add(this.m_ThirdCoverDateYear, new iiigbc(year_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_ThirdCoverDateYear, new iiigbc(year_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (nCoverCnt > 1) {
-            p.add(this.m_ThirdCoverDateMonth, new iiigbc(month_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_ThirdCoverDateMonth, new iiigbc(month_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (nCoverCnt > 2) {
-            p.add(this.m_ThirdCoverDateDay, new iiigbc(day_column, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_ThirdCoverDateDay, new iiigbc(day_column, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          ++y;
       }
 
-      p.add(computil.getJLabel("Expected date"), new iiigbc(0, y, 1, 1, 0.0D, 0.0D, 21, 0));
-      p.add(computil.getJLabel("1st"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, 10, 0));
-      p.add(this.m_TransactionDate.asComponent(), new iiigbc(2, y++, 3, 1, 0.0D, 0.0D, 10, 2));
+      p.add(computil.getJLabel("Expected date"), new iiigbc(0, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+      p.add(computil.getJLabel("1st"), new iiigbc(1, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+      p.add(this.m_TransactionDate.asComponent(), new iiigbc(2, y++, 3, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       return p;
    }
 
@@ -751,15 +752,15 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int y = 0;
       int nCoverCnt = 3;
       p.setLayout(new GridBagLayout());
-      p.add(computil.getJLabel("Chronology Captions"), new iiigbc(0, y++, 6, 1, 50.0D, 0.0D, 21, 2));
-      p.add(computil.getJLabel("Level"), new iiigbc(0, y, 1, 1, 33.0D, 0.0D, 21, 0));
-      p.add(computil.getJLabel("Caption"), new iiigbc(1, y, 2, 1, 33.0D, 0.0D, 10, 0));
-      p.add(computil.getJLabel("Display"), new iiigbc(3, y++, 1, 1, 33.0D, 0.0D, 10, 0));
+      p.add(computil.getJLabel("Chronology Captions"), new iiigbc(0, y++, 6, 1, 50.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
+      p.add(computil.getJLabel("Level"), new iiigbc(0, y, 1, 1, 33.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+      p.add(computil.getJLabel("Caption"), new iiigbc(1, y, 2, 1, 33.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+      p.add(computil.getJLabel("Display"), new iiigbc(3, y++, 1, 1, 33.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
 
       for(int i = 0; i < nCoverCnt; ++i) {
-         p.add(computil.getJLabel("Level" + (i + 1)), new iiigbc(0, y, 1, 1, 33.0D, 0.0D, 21, 0));
-         p.add(this.m_ChronCapText[i], new iiigbc(1, y, 1, 1, 33.0D, 0.0D, 10, 2));
-         p.add(this.m_CoverCapChecks[i], new iiigbc(2, y++, 0, 1, 33.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel("Level" + (i + 1)), new iiigbc(0, y, 1, 1, 33.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+         p.add(this.m_ChronCapText[i], new iiigbc(1, y, 1, 1, 33.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+         p.add(this.m_CoverCapChecks[i], new iiigbc(2, y++, GridBagConstraints.REMAINDER, 1, 33.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          // A null background makes the checkbox take the panel's colour, including the darker one.
          this.m_CoverCapChecks[i].setBackground(null);
       }
@@ -817,28 +818,28 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int x = 0;
       p.setLayout(new GridBagLayout());
       p.setBorder(BorderFactory.createTitledBorder(m_String.getString("Enumeration")));
-      p.add(computil.getJLabel("Number of levels"), new iiigbc(0, y, 3, 1, 25.0D, 0.0D, 21, 0));
-      p.add(this.m_EnumLevelCount, new iiigbc(3, y++, 1, 1, 25.0D, 0.0D, 10, 2));
+      p.add(computil.getJLabel("Number of levels"), new iiigbc(0, y, 3, 1, 25.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+      p.add(this.m_EnumLevelCount, new iiigbc(3, y++, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       int nEnumLevelCount = this.m_EnumLevelCount.getSelectedIndex();
       // With zero levels, a blank label keeps the count combo's column width.
       if (nEnumLevelCount == 0) {
-         p.add(computil.getJLabel(" "), new iiigbc(3, y - 1, 1, 1, 40.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel(" "), new iiigbc(3, y - 1, 1, 1, 40.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
       } else {
          ++y;
          ++x;
-         p.add(computil.getJLabel("Caption"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, 10, 2));
-         p.add(computil.getJLabel("Display"), new iiigbc(x++, y, 1, 1, 20.0D, 0.0D, 10, 0));
-         p.add(computil.getJLabel("Mode"), new iiigbc(x++, y, 1, 1, 10.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel("Caption"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+         p.add(computil.getJLabel("Display"), new iiigbc(x++, y, 1, 1, 20.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+         p.add(computil.getJLabel("Mode"), new iiigbc(x++, y, 1, 1, 10.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          if (this.m_nMode == 1) {
-            p.add(computil.getJLabel("Starting"), new iiigbc(x, y - 1, 1, 1, 35.0D, 0.0D, 10, 2));
-            p.add(computil.getJLabel("Number"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, 10, 2));
+            p.add(computil.getJLabel("Starting"), new iiigbc(x, y - 1, 1, 1, 35.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+            p.add(computil.getJLabel("Number"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (nEnumLevelCount > 1) {
-            p.add(computil.getJLabel("Pieces"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, 10, 0));
-            p.add(computil.getJLabel("per level"), new iiigbc(x++, y, 1, 1, 25.0D, 0.0D, 10, 0));
-            p.add(computil.getJLabel("Numbering"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, 10, 0));
-            p.add(computil.getJLabel("continuity"), new iiigbc(x++, y++, 1, 1, 25.0D, 0.0D, 10, 0));
+            p.add(computil.getJLabel("Pieces"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+            p.add(computil.getJLabel("per level"), new iiigbc(x++, y, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+            p.add(computil.getJLabel("Numbering"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+            p.add(computil.getJLabel("continuity"), new iiigbc(x++, y++, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          } else {
             ++y;
          }
@@ -846,17 +847,17 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
 
       for(int i = 0; i < nEnumLevelCount; ++i) {
          x = 0;
-         p.add(computil.getJLabel("" + (i + 1)), new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 2), 0, 0));
-         p.add(this.m_EnumLevel[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 2));
-         p.add(this.m_EnumCapChecks[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 0));
-         p.add(this.m_EnumLevelMode[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel("" + (i + 1)), new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 2), 0, 0));
+         p.add(this.m_EnumLevel[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+         p.add(this.m_EnumCapChecks[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+         p.add(this.m_EnumLevelMode[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          if (this.m_nMode == 1) {
-            p.add(this.m_EnumLevelBegin[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_EnumLevelBegin[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (i != 0) {
-            p.add(this.m_EnumLevelLimit[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 2));
-            p.add(this.m_EnumLevelRollover[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 0));
+            p.add(this.m_EnumLevelLimit[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+            p.add(this.m_EnumLevelRollover[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          }
 
          ++y;
@@ -874,27 +875,27 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int x = 0;
       p.setLayout(new GridBagLayout());
       p.setBorder(BorderFactory.createTitledBorder(m_String.getString("Alternate Enumeration")));
-      p.add(computil.getJLabel("Number of levels"), new iiigbc(0, y, 3, 1, 25.0D, 0.0D, 21, 0));
-      p.add(this.m_AltEnumLevelCount, new iiigbc(3, y++, 1, 1, 25.0D, 0.0D, 10, 2));
+      p.add(computil.getJLabel("Number of levels"), new iiigbc(0, y, 3, 1, 25.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE));
+      p.add(this.m_AltEnumLevelCount, new iiigbc(3, y++, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
       int nAltEnumLevelCount = this.m_AltEnumLevelCount.getSelectedIndex();
       if (nAltEnumLevelCount == 0) {
-         p.add(computil.getJLabel(" "), new iiigbc(3, y - 1, 1, 1, 40.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel(" "), new iiigbc(3, y - 1, 1, 1, 40.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
       } else {
          ++y;
          ++x;
-         p.add(computil.getJLabel("Caption"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, 10, 2));
-         p.add(computil.getJLabel("Display"), new iiigbc(x++, y, 1, 1, 20.0D, 0.0D, 10, 0));
-         p.add(computil.getJLabel("Mode"), new iiigbc(x++, y, 1, 1, 10.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel("Caption"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+         p.add(computil.getJLabel("Display"), new iiigbc(x++, y, 1, 1, 20.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+         p.add(computil.getJLabel("Mode"), new iiigbc(x++, y, 1, 1, 10.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          if (this.m_nMode == 1) {
-            p.add(computil.getJLabel("Starting"), new iiigbc(x, y - 1, 1, 1, 35.0D, 0.0D, 21, 2));
-            p.add(computil.getJLabel("Number"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, 21, 2));
+            p.add(computil.getJLabel("Starting"), new iiigbc(x, y - 1, 1, 1, 35.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
+            p.add(computil.getJLabel("Number"), new iiigbc(x++, y, 1, 1, 35.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
          }
 
          if (nAltEnumLevelCount > 1) {
-            p.add(computil.getJLabel("Pieces"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, 10, 0));
-            p.add(computil.getJLabel("per level"), new iiigbc(x++, y, 1, 1, 25.0D, 0.0D, 10, 0));
-            p.add(computil.getJLabel("Numbering"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, 10, 0));
-            p.add(computil.getJLabel("continuity"), new iiigbc(x++, y++, 1, 1, 25.0D, 0.0D, 10, 0));
+            p.add(computil.getJLabel("Pieces"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+            p.add(computil.getJLabel("per level"), new iiigbc(x++, y, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+            p.add(computil.getJLabel("Numbering"), new iiigbc(x, y - 1, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+            p.add(computil.getJLabel("continuity"), new iiigbc(x++, y++, 1, 1, 25.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          } else {
             ++y;
          }
@@ -902,17 +903,17 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
 
       for(int i = 0; i < nAltEnumLevelCount; ++i) {
          x = 0;
-         p.add(computil.getJLabel("" + (i + 1)), new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 2), 0, 0));
-         p.add(this.m_AltEnumLevel[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 2));
-         p.add(this.m_AltEnumCapChecks[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 0));
-         p.add(this.m_AltEnumLevelMode[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 0));
+         p.add(computil.getJLabel("" + (i + 1)), new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 2), 0, 0));
+         p.add(this.m_AltEnumLevel[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+         p.add(this.m_AltEnumCapChecks[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+         p.add(this.m_AltEnumLevelMode[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          if (this.m_nMode == 1) {
-            p.add(this.m_AltEnumLevelBegin[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 2));
+            p.add(this.m_AltEnumLevelBegin[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
          }
 
          if (i != 0) {
-            p.add(this.m_AltEnumLevelLimit[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 2));
-            p.add(this.m_AltEnumLevelRollover[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, 10, 0));
+            p.add(this.m_AltEnumLevelLimit[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL));
+            p.add(this.m_AltEnumLevelRollover[i], new iiigbc(x++, y, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
          }
 
          ++y;
@@ -930,16 +931,16 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int y = 0;
       p.setLayout(new GridBagLayout());
       p.setBorder(BorderFactory.createTitledBorder(m_String.getString("Starting Enumeration")));
-      p.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 45.0D, 0.0D, 10, 0));
-      p.add(computil.getJLabel(" "), new iiigbc(0, y, 1, 1, 45.0D, 0.0D, 10, 0));
+      p.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 45.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
+      p.add(computil.getJLabel(" "), new iiigbc(0, y, 1, 1, 45.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
 
       for(int i = 0; i < this.m_LinkModel.getEnumLevelCount(); ++i) {
          String sName = this.m_LinkModel.getEnumLevel(i);
-         p.add(computil.getJLabel(sName), new iiigbc(1, y, 1, 1, 10.0D, 0.0D, 21, 0, new Insets(0, 0, 0, 2), 0, 0));
-         p.add(this.m_EnumLevelBegin[i], new iiigbc(2, y++, 1, 1, 45.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 5), 0, 0));
+         p.add(computil.getJLabel(sName), new iiigbc(1, y, 1, 1, 10.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 2), 0, 0));
+         p.add(this.m_EnumLevelBegin[i], new iiigbc(2, y++, 1, 1, 45.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 5), 0, 0));
       }
 
-      p.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 45.0D, 0.0D, 10, 0));
+      p.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 45.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
       return p;
    }
 
@@ -948,12 +949,12 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int y = 0;
       p.setLayout(new GridBagLayout());
       p.setBorder(BorderFactory.createTitledBorder(m_String.getString("Starting Alternate Enumeration")));
-      p.add(computil.getJLabel(" "), new iiigbc(0, y, 1, 1, 45.0D, 0.0D, 10, 0));
+      p.add(computil.getJLabel(" "), new iiigbc(0, y, 1, 1, 45.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
 
       for(int i = 0; i < this.m_LinkModel.getAltEnumLevelCount(); ++i) {
          String sName = this.m_LinkModel.getAltEnumLevel(i);
-         p.add(computil.getJLabel(sName), new iiigbc(1, y, 1, 1, 10.0D, 0.0D, 21, 0, new Insets(0, 0, 0, 2), 0, 0));
-         p.add(this.m_AltEnumLevelBegin[i], new iiigbc(2, y++, 1, 1, 45.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+         p.add(computil.getJLabel(sName), new iiigbc(1, y, 1, 1, 10.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 2), 0, 0));
+         p.add(this.m_AltEnumLevelBegin[i], new iiigbc(2, y++, 1, 1, 45.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
       }
 
       return p;
@@ -970,11 +971,11 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       this.removeAll();
       p.setLayout(new GridBagLayout());
       if (this.m_bAdvanced) {
-         p.add(this.packDatePanel(), new iiigbc(0, y, 1, 1, 1.0D, 2.0D, 21, 1));
-         p.add(this.packEnumPanel(), new iiigbc(1, y++, 1, 1, 1.0D, 2.0D, 21, 1));
-         p.add(this.packAdvancedAltEnumPanel(), new iiigbc(1, y, 1, 1, 1.0D, 1.0D, 21, 1));
-         p.add(this.packClaimPanel(), new iiigbc(0, y++, 1, 1, 1.0D, 1.0D, 21, 1));
-         p.add(this.packToolbar(), new iiigbc(0, y++, 2, 1, 1.0D, 1.0D, 10, 0));
+         p.add(this.packDatePanel(), new iiigbc(0, y, 1, 1, 1.0D, 2.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packEnumPanel(), new iiigbc(1, y++, 1, 1, 1.0D, 2.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packAdvancedAltEnumPanel(), new iiigbc(1, y, 1, 1, 1.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packClaimPanel(), new iiigbc(0, y++, 1, 1, 1.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packToolbar(), new iiigbc(0, y++, 2, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
       } else {
          p.add(this.packDatePanel(), new iiigbc(0, y++));
          p.add(this.packEnumPanel(), new iiigbc(0, y++));
@@ -1059,11 +1060,11 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       }
 
       if (this.m_bAdvanced) {
-         p.add(this.packFrequencyPanel(), new iiigbc(0, y, 1, 1, 1.0D, 2.0D, 21, 1));
-         p.add(this.packEnumPanel(), new iiigbc(1, y++, 1, 1, 1.0D, 2.0D, 21, 1));
-         p.add(this.packAdvancedAltEnumPanel(), new iiigbc(1, y, 1, 1, 1.0D, 1.0D, 21, 1));
-         p.add(this.packClaimPanel(), new iiigbc(0, y++, 1, 1, 1.0D, 1.0D, 21, 1));
-         p.add(this.packToolbar(), new iiigbc(0, y++, 2, 1, 1.0D, 1.0D, 10, 0));
+         p.add(this.packFrequencyPanel(), new iiigbc(0, y, 1, 1, 1.0D, 2.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packEnumPanel(), new iiigbc(1, y++, 1, 1, 1.0D, 2.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packAdvancedAltEnumPanel(), new iiigbc(1, y, 1, 1, 1.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packClaimPanel(), new iiigbc(0, y++, 1, 1, 1.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH));
+         p.add(this.packToolbar(), new iiigbc(0, y++, 2, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
       } else {
          p.add(this.packFrequencyPanel(), new iiigbc(0, y++));
          p.add(this.packEnumPanel(), new iiigbc(0, y++));
@@ -1084,31 +1085,31 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       m_Fields.setLayout(new GridBagLayout());
       int y = 0;
       int x = 0;
-      m_Fields.add(computil.getJLabel("Status"), new iiigbc(x++, y, 1, 1, 95.0D, 1.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(this.m_Status, new iiigbc(3, y++, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel("Status"), new iiigbc(x++, y, 1, 1, 95.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(this.m_Status, new iiigbc(3, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
       int statusIndex = this.m_Status.getSelectedIndex();
       // After create mode clears the selection to -1, the first status code is used to choose the
       // label.
       String status = (String)this.m_Status.getCodeVector().elementAt(statusIndex >= 0 ? statusIndex : 0);
       // With status 'B' the claims field is labelled as copies bound.
       if (status.equals("B")) {
-         m_Fields.add(computil.getJLabel("Copies bound"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
+         m_Fields.add(computil.getJLabel("Copies bound"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
       } else {
-         m_Fields.add(computil.getJLabel("Claims written"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
+         m_Fields.add(computil.getJLabel("Claims written"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
       }
 
-      m_Fields.add(this.m_Claims, new iiigbc(3, y++, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(computil.getJLabel("Copies received"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(this.m_CopiesRcvd, new iiigbc(3, y++, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, 21, 0, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(this.m_Claims, new iiigbc(3, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel("Copies received"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(this.m_CopiesRcvd, new iiigbc(3, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel(" "), new iiigbc(0, y++, 1, 1, 0.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
       x = 0;
-      m_Fields.add(computil.getJLabel("Note"), new iiigbc(x++, y, 1, 2, 0.0D, 20.0D, 18, 0, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(computil.getJLabel("Note"), new iiigbc(x++, y, 1, 2, 0.0D, 20.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
       this.m_Note.setColumns(9);
       this.m_Note.setRows(2);
-      m_Fields.add(new JScrollPane(this.m_Note), new iiigbc(1, y, 4, 3, 100.0D, 0.0D, 21, 1, new Insets(0, 0, 0, 0), 0, 0));
+      m_Fields.add(new JScrollPane(this.m_Note), new iiigbc(1, y, 4, 3, 100.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
       return m_Fields;
    }
 
