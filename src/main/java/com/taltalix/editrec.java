@@ -129,6 +129,7 @@ import java.util.ListIterator;
 import com.taltalix.templt.TemplateCodeDescPanel;
 import com.taltalix.text.PlainRecordDocument;
 import java.awt.Event;
+import java.awt.GridBagConstraints;
 import com.taltalix.acq.util.FinanceUtil;
 import com.taltalix.common.fields.RecordData;
 import com.taltalix.connect.money;
@@ -5923,12 +5924,12 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
                 setTitle();
                 titlePanel.add(m_titleDisplay,
                                new iiigbc(0, 0, 1, 1, 1.0, 1.0,
-                                          17, 1,
+                                          GridBagConstraints.WEST, GridBagConstraints.BOTH,
                                           RecordEditorPane.editorIndent, 0, 0));
             }
             titlePanel.add(getBarcodeDisplay(),
                            new iiigbc(0, 0, 1, 1, 1.0, 1.0,
-                                      17, 2));
+                                      GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
             m_TopPanel.add(titlePanel, BorderLayout.SOUTH);
             if (m_bShowToolbar)
             {
