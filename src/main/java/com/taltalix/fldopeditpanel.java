@@ -633,20 +633,20 @@ public class fldopeditpanel extends iiipanel implements ItemListener,DocumentLis
 		
 		lb = computil.getJLabelFor("Fi&xed-length field", m_OldTagPF.asComponent());
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, topInsets,xPad,yPad));
-		add(m_OldTagPF.asComponent(), new iiigbc(-1, y++, 1, 1, 3, 1, anchor, attribs, topInsets,xPad,yPad));
+		add(m_OldTagPF.asComponent(), new iiigbc(GridBagConstraints.RELATIVE, y++, 1, 1, 3, 1, anchor, attribs, topInsets,xPad,yPad));
 
 		
 		lb = computil.getJLabelFor("&Find", m_TargetCard);
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 		
-		add(m_TargetCard, new iiigbc(-1, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
+		add(m_TargetCard, new iiigbc(GridBagConstraints.RELATIVE, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
 
 		add(m_ValidateCb,new iiigbc(1, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
 
 		lb = computil.getJLabelFor("&Replace",m_ReplacementCard);
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, bottomInsets,xPad,yPad));
 		add(m_ReplacementCard,
-				new iiigbc(-1, y++, 1, 1, 3, 1, anchor, attribs, bottomInsets,xPad,yPad));
+				new iiigbc(GridBagConstraints.RELATIVE, y++, 1, 1, 3, 1, anchor, attribs, bottomInsets,xPad,yPad));
 	}
 
 	// displayChangeSP Field
@@ -696,19 +696,19 @@ public class fldopeditpanel extends iiipanel implements ItemListener,DocumentLis
 		JLabel lb = computil.getJLabelFor("Record &Type", m_RecTypePF.asComponent());
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, topInsets,xPad,yPad));
 		add(m_RecTypePF.asComponent(),
-				new iiigbc(1, y++, 0, 1, 5, 1, anchor, attribs, topInsets,xPad,yPad));
+				new iiigbc(1, y++, GridBagConstraints.REMAINDER, 1, 5, 1, anchor, attribs, topInsets,xPad,yPad));
 
 		// items related to sfmarc 
 		lb = computil.getJLabelFor("&MARC Tag", m_MarcTagPF.asComponent());
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 		add(m_MarcTagPF.asComponent(),
-				new iiigbc(1, y++, 0, 1, 5, 1, anchor, attribs, gbcInsets,xPad,yPad));
+				new iiigbc(1, y++, GridBagConstraints.REMAINDER, 1, 5, 1, anchor, attribs, gbcInsets,xPad,yPad));
 
 		// items related to sfformat
 		lb = computil.getJLabelFor("F&ormat", m_FormatPF.asComponent());
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 		add(m_FormatPF.asComponent(),
-				new iiigbc(1, y++, 0, 1, 5, 1, anchor, attribs, gbcInsets,xPad,yPad));
+				new iiigbc(1, y++, GridBagConstraints.REMAINDER, 1, 5, 1, anchor, attribs, gbcInsets,xPad,yPad));
 
 		// items related to sfelement
 		lb = computil.getJLabelFor("&Element", m_SpOffsetPF.asComponent());
@@ -759,16 +759,16 @@ public class fldopeditpanel extends iiipanel implements ItemListener,DocumentLis
 		
 		lb = computil.getJLabelFor("Varfield", m_OldTag);
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
-		add(m_OldTag, new iiigbc(-1, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
+		add(m_OldTag, new iiigbc(GridBagConstraints.RELATIVE, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
 
 		lb = computil.getJLabelFor("&Find", m_TargetCard);
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
-		add(m_TargetCard, new iiigbc(-1, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
+		add(m_TargetCard, new iiigbc(GridBagConstraints.RELATIVE, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
 
 		lb = computil.getJLabelFor("&Replace", m_ReplacementCard);
 		add(lb,new iiigbc(0, y, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 		add(m_ReplacementCard,
-				new iiigbc(-1, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
+				new iiigbc(GridBagConstraints.RELATIVE, y++, 1, 1, 3, 1, anchor, attribs, gbcInsets,xPad,yPad));
 	}
 	
 	/**
@@ -807,14 +807,14 @@ public class fldopeditpanel extends iiipanel implements ItemListener,DocumentLis
 		gbcInsets = new Insets(0,2,0,2);
 		 String nameFind="&"+findLabel;
 		 
-			innerTopPanel.add(m_UseDisplayedCb,new iiigbc(-1, 0, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
-			innerTopPanel.add(m_MatchCaseCb, new iiigbc(-1, 0, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
-			innerTopPanel.add(m_MatchWholeFieldCb, new iiigbc(-1, 1, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
+			innerTopPanel.add(m_UseDisplayedCb,new iiigbc(GridBagConstraints.RELATIVE, 0, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
+			innerTopPanel.add(m_MatchCaseCb, new iiigbc(GridBagConstraints.RELATIVE, 0, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
+			innerTopPanel.add(m_MatchWholeFieldCb, new iiigbc(GridBagConstraints.RELATIVE, 1, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 			// Converting to MARC starts from a non-MARC field, which has no subfields to match
 			// against.
 			if(m_Fldopmodel.getType() != fldopmodel.fldoptype.TOMARC)
 			{	
-				innerTopPanel.add(m_MatchWholeSubfieldCb, new iiigbc(-1, 1, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
+				innerTopPanel.add(m_MatchWholeSubfieldCb, new iiigbc(GridBagConstraints.RELATIVE, 1, 1, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 			}
 		
 		// Insert has no find row, so the option checkboxes are not shown; the MARC Field checkbox
@@ -831,7 +831,7 @@ public class fldopeditpanel extends iiipanel implements ItemListener,DocumentLis
 			{
 				nameReplace="&Add";
 			}
-			topPanel.add(innerTopPanel, new iiigbc(0, y++, 0, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
+			topPanel.add(innerTopPanel, new iiigbc(0, y++, GridBagConstraints.REMAINDER, 1, 1, 1, anchor, attribs, gbcInsets,xPad,yPad));
 		}
 		else if (m_bCanMarc)
 		{
