@@ -154,8 +154,8 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		} else
 		{
 			TitledBorder brd = BorderFactory.createTitledBorder(milstring.getInstance().getString("Delete Statistics"));
-			// 3 is TitledBorder.RIGHT, so right-to-left titles sit at the right edge.
-			brd.setTitleJustification(3);
+			// Right-to-left titles sit at the right edge.
+			brd.setTitleJustification(TitledBorder.RIGHT);
 			compPanel.setBorder(brd);
 			compPanel.add(Box.createRigidArea(new Dimension(20, 5)), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE));
 			label = computil.getJLabel(milstring.getInstance().getString("Year"));
@@ -216,7 +216,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		} else
 		{
 			TitledBorder brd = BorderFactory.createTitledBorder(milstring.getInstance().getString("Export Statistics") + " (JR1)");
-			brd.setTitleJustification(3);
+			brd.setTitleJustification(TitledBorder.RIGHT);
 			compPanel.setBorder(brd);
 			label = computil.getJLabel(milstring.getInstance().getString("Year"));
 			compPanel.add(label, new iiigbc(m_MonthColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.EAST : GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL));
@@ -237,7 +237,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 			y++;
 			compPanel.add(m_ExportBtn, new iiigbc(0, y, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.NONE));
 			brd = BorderFactory.createTitledBorder(milstring.getInstance().getString("Import Statistics"));
-			brd.setTitleJustification(3);
+			brd.setTitleJustification(TitledBorder.RIGHT);
 			northPanel.setBorder(brd);
 		}
 		centerPanel.add(compPanel, new iiigbc(2, 0, GridBagConstraints.REMAINDER, 3, 0.45D, 1.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
