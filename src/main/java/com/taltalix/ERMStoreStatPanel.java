@@ -50,6 +50,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -400,9 +401,8 @@ public class ERMStoreStatPanel extends RecordTabPanel
 			JProgressBar progressBar = new JProgressBar();
 			progressBar.setIndeterminate(true);
 			panel.add(progressBar, "Center");
-			// 0 is DO_NOTHING_ON_CLOSE, so the user cannot dismiss the progress dialog while the
-			// import runs.
-			m_PrgDialog.setDefaultCloseOperation(0);
+			// The user cannot dismiss the progress dialog while the import runs.
+			m_PrgDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			m_PrgDialog.setLocationRelativeTo(this);
 			m_PrgDialog.pack();
 			(new Thread(run)).start();
