@@ -1178,7 +1178,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         JTextArea previewArea = new JTextArea(5, 40);
         previewArea.setEnabled(false);
         JScrollPane previewAreaSP = new JScrollPane(previewArea);
-        previewArea.setFont(new Font("monospaced",0,12));
+        previewArea.setFont(new Font("monospaced",Font.PLAIN,12));
         previewAreaSP.setPreferredSize(new Dimension(400,300));
         milmsgbox msgbox = new milmsgbox("Print Preview", 5);
         msgbox.addOptButton("&OK");
