@@ -1042,7 +1042,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       p.setLayout(new GridBagLayout());
       if (this.m_sWarning != null) {
          JLabel label = computil.getJLabel(this.m_sWarning);
-         Font font = new Font("Serif", 1, 17);
+         Font font = new Font("Serif", Font.BOLD, 17);
          label.setFont(font);
          p1.add(label, new iiigbc(0, nY++));
       }
