@@ -455,7 +455,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int mo = milserconst.parseRange(s2);
       int dy = milserconst.parseRange(s3);
       GregorianCalendar cal = new GregorianCalendar(yr, mo - 1, dy);
-      return "" + cal.get(7);
+      return "" + cal.get(Calendar.DAY_OF_WEEK);
    }
 
    /**
