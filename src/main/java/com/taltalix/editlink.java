@@ -184,8 +184,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
     * Builds every component once. setMode calls it only while m_ScrollPane is still null.
     */
    private void initEditlink() {
-      // Vertical scroll bar as needed (20), horizontal scroll bar never (31).
-      this.m_ScrollPane = new JScrollPane(20, 31);
+      this.m_ScrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       this.m_BindWIssues = computil.getJCheckbox("Bind with &issues");
       this.m_AutCheckBox = computil.getJCheckbox("&Use Autumn instead of Fall");
       this.m_AutUIListener = new uipropertychangelistener(this.m_AutCheckBox);
