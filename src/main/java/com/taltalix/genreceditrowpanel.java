@@ -307,7 +307,7 @@ public class genreceditrowpanel extends iiipanel
                   eachLine2.add(lab);
                   eachLine2.add(bPanel);
                 } else if ( ed instanceof JTextArea ) {
-                  JScrollPane scrollpane = new JScrollPane( (JTextArea)ed, 20, 31 );
+                  JScrollPane scrollpane = new JScrollPane( (JTextArea)ed, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER );
                   scrollpane.setPreferredSize( new Dimension( 200, 100 ) );
                   eachLine2.add( lab );
                   eachLine2.add( scrollpane );
@@ -433,7 +433,7 @@ public class genreceditrowpanel extends iiipanel
                 eachPanel.add(label);
                 eachPanel.add(tablePanel);
               } else if (obj2 instanceof JTextArea) {
-                JScrollPane scrollpane = new JScrollPane((JTextArea) obj2, 20, 31);
+                JScrollPane scrollpane = new JScrollPane((JTextArea) obj2, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
                 if (AppContext.isWebSkin()) {
                     scrollpane.setPreferredSize(new Dimension(280, 100));
                 } else {
@@ -683,7 +683,7 @@ public class genreceditrowpanel extends iiipanel
                 ta.setEditable( !m_bViewOnly && gr.canModify(m_bIsAppend) );
                 ta.setFont(m_font);
                 ta.addFocusListener(this);
-                JScrollPane sp = new JScrollPane( ta, 20, 30 );
+                JScrollPane sp = new JScrollPane( ta, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED );
                 computil.applyComponentOrientation( sp );
                 sp.setPreferredSize(new Dimension( 400, gr.getArrayRange()*18 ));
                 // update the document's scroll bar
@@ -734,7 +734,7 @@ public class genreceditrowpanel extends iiipanel
             textarea.setWrapStyleWord(true);
             textarea.setLineWrap(true);
             textarea.addFocusListener(this);
-                JScrollPane scrollpane = new JScrollPane( textarea, 20, 30 );
+                JScrollPane scrollpane = new JScrollPane( textarea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED );
                 computil.applyComponentOrientation( scrollpane );
                 scrollpane.setPreferredSize(new Dimension( 400, gr.getArrayRange()*19 ));
 
