@@ -84,6 +84,7 @@ import java.awt.Component;
 import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.ListSelectionModel;
 
 class boxpanel extends iiipanel
    implements popuplistener, ActionListener, recordlistener,
@@ -2829,8 +2830,8 @@ class boxpanel extends iiipanel
 		// 4 is JTable's AUTO_RESIZE_ALL_COLUMNS.
 		m_BoxTable.sizeColumnsToFit(4);
 		m_BoxTable.setCellSelectionEnabled(true);
-		// 2 is multiple-interval selection, so separate groups of boxes can be selected together.
-		m_BoxTable.setSelectionMode(2);
+		// Separate groups of boxes can be selected together.
+		m_BoxTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		m_BoxTable.setTableHeader(null);
 
 		uipropertychangelistener uiListen = new uipropertychangelistener(m_BoxTable);
