@@ -2448,7 +2448,7 @@ class boxpanel extends iiipanel
 				boxpanel.this.m_ILSModel.setCurrentFunction(ILSModel.FUNCTION_CHECKIN);
 			}
 		};
-		checkinAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_K, 2, true));
+		checkinAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_K, KeyEvent.CTRL_MASK, true));
 		actionMgr.add("Card Fu&nction", checkinAction);
 		if (m_bHasClaim) {
 			iiiaction claimAction = new iiiaction("ClaimFunc", "C&laim") {
@@ -2456,7 +2456,7 @@ class boxpanel extends iiipanel
 					boxpanel.this.m_ILSModel.setCurrentFunction(ILSModel.FUNCTION_CLAIM);
 				}
 			};
-			claimAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_L, 2, true));
+			claimAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_L, KeyEvent.CTRL_MASK, true));
 			actionMgr.add("Card Fu&nction", claimAction);
 		}
 		if (m_bHasBind) {
@@ -2465,7 +2465,7 @@ class boxpanel extends iiipanel
 					boxpanel.this.m_ILSModel.setCurrentFunction(ILSModel.FUNCTION_BIND);
 				}
 			};
-			bindAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_B, 2, true));
+			bindAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_MASK, true));
 			actionMgr.add("Card Fu&nction", bindAction);
 		}
 	}
@@ -2635,23 +2635,22 @@ class boxpanel extends iiipanel
 		boxPopup.getAccessibleContext().setAccessibleDescription("Box Menu");
 		boxPopup.setMnemonic(m_String.getMnemonic("&Box Menu"));
 
-		// Modifier arguments are InputEvent masks: 1 shift, 2 ctrl, 8 alt, and their sums 3, 9 and
-		// 10. The third argument fires on key release.
+		// The third argument fires on key release.
 		KeyStroke Key = null;
 		
 		// Item IDs are not in menu order and must stay in step with the popup handler. Create Item
 		// is 5, Modify 0, Extrapolate 1, Delete 2, Update 3 and Refresh 4.
-		Key = KeyStroke.getKeyStroke('R', 2, true);
+		Key = KeyStroke.getKeyStroke('R', KeyEvent.CTRL_MASK, true);
 		boxPopup.addMenuItem(createMenuitem("&Create Item for Box", 5, Key));
-		Key = KeyStroke.getKeyStroke('M', 2, true);
+		Key = KeyStroke.getKeyStroke('M', KeyEvent.CTRL_MASK, true);
 		boxPopup.addMenuItem(createMenuitem("&Modify Boxes Individually", 0, Key));
-		Key = KeyStroke.getKeyStroke('O', 2, true);
+		Key = KeyStroke.getKeyStroke('O', KeyEvent.CTRL_MASK, true);
 		boxPopup.addMenuItem(createMenuitem("&Extrapolate Boxes", 1, Key));
 		Key = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, true);
 		boxPopup.addMenuItem(createMenuitem("&Delete Boxes", 2, Key));
-		Key = KeyStroke.getKeyStroke('U', 2, true);
+		Key = KeyStroke.getKeyStroke('U', KeyEvent.CTRL_MASK, true);
 		boxPopup.addMenuItem(createMenuitem("&Update Boxes as a Group", 3, Key));
-		Key = KeyStroke.getKeyStroke('R', 3, true);
+		Key = KeyStroke.getKeyStroke('R', KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK, true);
 		boxPopup.addMenuItem(createMenuitem("&Refresh Expected Dates", 4, Key));
 
 		boxPopup.addSeparator();
@@ -2659,31 +2658,31 @@ class boxpanel extends iiipanel
 		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0, true);
 		boxPopup.addMenuItem(createMenuitem("&Insert Issue Boxes before Selected", 7, Key));
 
-		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 8, true);
+		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.ALT_MASK, true);
 		boxPopup.addMenuItem(createMenuitem("&Add Issue Boxes at End of Card", 6, Key));
 
 		boxPopup.addSeparator();
 
-		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 1, true);
+		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.SHIFT_MASK, true);
 		iiimenuitem imi = createMenuitem("Insert Supp&lement Boxes before Selected", 9, Key);
 		// Both supplement items are also kept in m_SupplementMenu. Both index items below are kept
 		// in m_IndexMenu in the same way.
 		m_SupplementMenu.addElement(imi);
 		boxPopup.addMenuItem(imi);
 
-		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 9, true);
+		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK, true);
 		imi = createMenuitem("Add &Supplement Boxes at End of Card", 8, Key);
 		m_SupplementMenu.addElement(imi);
 		boxPopup.addMenuItem(imi);
 
 		boxPopup.addSeparator();
 
-		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 2, true);
+		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.CTRL_MASK, true);
 		imi = createMenuitem("Insert Inde&x Boxes before Selected", 11, Key);
 		m_IndexMenu.addElement(imi);
 		boxPopup.addMenuItem(imi);
 
-		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 10, true);
+		Key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.CTRL_MASK | KeyEvent.ALT_MASK, true);
 		imi = createMenuitem("Add I&ndex Boxes at End of Card", 10, Key);
 		m_IndexMenu.addElement(imi);
 		boxPopup.addMenuItem(imi);
@@ -2742,20 +2741,20 @@ class boxpanel extends iiipanel
 
 		// The Ctrl+K, Ctrl+L and Ctrl+B keystrokes match those given to the Card Function actions
 		// in createFuncSubMenu.
-		KeyStroke Key = KeyStroke.getKeyStroke(KeyEvent.VK_K, 2, true);
+		KeyStroke Key = KeyStroke.getKeyStroke(KeyEvent.VK_K, KeyEvent.CTRL_MASK, true);
 		iiiradiomenuitem rmi = createradiomenuitem("Check &in_SER", 0, Key);
 		group.add(rmi);
 		functionPopup.addMenuItem(rmi);
 
 		if (m_bHasClaim) {
-			Key = KeyStroke.getKeyStroke(KeyEvent.VK_L, 2, true);
+			Key = KeyStroke.getKeyStroke(KeyEvent.VK_L, KeyEvent.CTRL_MASK, true);
 			rmi = createradiomenuitem("C&laim", 2, Key);
 			group.add(rmi);
 			functionPopup.addMenuItem(rmi);
 		}
 
 		if (m_bHasBind) {
-			Key = KeyStroke.getKeyStroke(KeyEvent.VK_B, 2, true);
+			Key = KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_MASK, true);
 			rmi = createradiomenuitem("&Bind", 1, Key);
 			group.add(rmi);
 			functionPopup.addMenuItem(rmi);
@@ -2789,7 +2788,7 @@ class boxpanel extends iiipanel
 
 		KeyStroke Key = null;
 
-		Key = KeyStroke.getKeyStroke(KeyEvent.VK_E, 2, true);
+		Key = KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.CTRL_MASK, true);
 		cardPopup.addMenuItem(createMenuitem("&Edit Card", 0, Key));
 		cardPopup.addMenuItem(createMenuitem("&Delete Card", 1, null));
 		cardPopup.addMenuItem(createMenuitem("&Archive Card", 2, null));
@@ -2855,13 +2854,13 @@ class boxpanel extends iiipanel
 
 		m_BoxPopup = createBoxMenu();
 
-		KeyStroke Key = KeyStroke.getKeyStroke('P', 2, true);
+		KeyStroke Key = KeyStroke.getKeyStroke('P', KeyEvent.CTRL_MASK, true);
 		// Print items take IDs 12 and 13, after the 0-11 used by the other box menu items.
 		m_PrintLabel1 = createMenuitem("&Print Labels", 12, Key);
 		m_BoxPopup.addSeparator();
 		m_BoxPopup.addMenuItem(m_PrintLabel1);
 
-		Key = KeyStroke.getKeyStroke('O', 8, true);
+		Key = KeyStroke.getKeyStroke('O', KeyEvent.ALT_MASK, true);
 		m_PrintRoutingSlip = createMenuitem("Print R&outing Slip", 13, Key);
 		m_BoxPopup.addMenuItem(m_PrintRoutingSlip);
 
@@ -2883,9 +2882,9 @@ class boxpanel extends iiipanel
 
 		m_PopupMenu.addSeparator();
 
-		Key = KeyStroke.getKeyStroke('Z', 2, true);
+		Key = KeyStroke.getKeyStroke('Z', KeyEvent.CTRL_MASK, true);
 		m_UndoPopup = createMenuitem("&Undo", 1, Key);
-		Key = KeyStroke.getKeyStroke('Y', 2, true);
+		Key = KeyStroke.getKeyStroke('Y', KeyEvent.CTRL_MASK, true);
 		m_RedoPopup = createMenuitem("&Redo", 2, Key);
 		m_PopupMenu.addMenuItem(m_UndoPopup);
 		m_PopupMenu.addMenuItem(m_RedoPopup);
