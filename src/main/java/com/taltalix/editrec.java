@@ -6269,7 +6269,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
             {
                 msgbox.addOptButton("&Cancel");
             }
-            msgbox.setMessageType(2);
+            msgbox.setMessageType(JOptionPane.WARNING_MESSAGE);
             msgbox.setInitFocusButton(0);
             msgbox.setDefaultButton(yesButton);
             result = (Integer) msgbox.showDialog(this);
