@@ -31,6 +31,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
@@ -52,6 +53,7 @@ import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
@@ -593,7 +595,7 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
         public MCDialog(Frame parent, String sTitle, boolean bIsModal)
         {
             super(null, parent, sTitle, bIsModal);
-            setDefaultCloseOperation(0);
+            setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             addWindowListener(m_WindowAdapter);
         }
     }
@@ -1074,14 +1076,14 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
         }
         m_bPacked = true;
         m_Table = new SummaryTable();
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so the min and max selection index always
-        // agree. getSelectedCollectionIndexID relies on this.
-        m_Table.getSelectionModel().setSelectionMode(0);
+        // Single selection, so the min and max selection index always agree.
+        // getSelectedCollectionIndexID relies on this.
+        m_Table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         m_Table.getSelectionModel().addListSelectionListener(this);
         m_Table.addMouseListener(this);
-        // Key code 10 is Enter, which opens the selected collection for editing just like a
+        // Enter opens the selected collection for editing just like a
         // double-click.
-        m_Table.getInputMap().put(KeyStroke.getKeyStroke(10, 0), "EditMobileCollection");
+        m_Table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "EditMobileCollection");
         m_Table.getActionMap().put("EditMobileCollection", new EditCollectionAction());
         initializePopupMenu();
         setLayout(new BorderLayout());
