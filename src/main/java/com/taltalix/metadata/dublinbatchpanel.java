@@ -355,8 +355,7 @@ public class dublinbatchpanel extends iiipanel implements ActionListener {
             }
             
             int result = chooser.showDialog(this, m_String.getString("Select"));
-            // 0 is JFileChooser.APPROVE_OPTION.
-            if (result == 0) {
+            if (result == JFileChooser.APPROVE_OPTION) {
                 file = chooser.getSelectedFile();
                 LAST_DIR = file.getParentFile();
                 // Under the web skin, the part of the file name up to and including the last '_'
@@ -1322,7 +1321,7 @@ public class dublinbatchpanel extends iiipanel implements ActionListener {
 
         while (true) {
             int result = chooser.showSaveDialog(this);
-            if (result == 0) {
+            if (result == JFileChooser.APPROVE_OPTION) {
                 file = chooser.getSelectedFile();
                 LAST_DIR = file.getParentFile();
                 if (xmlFilter != null && chooser.getFileFilter() == xmlFilter) {
