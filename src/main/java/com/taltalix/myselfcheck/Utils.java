@@ -145,13 +145,13 @@ public class Utils {
     }
 
     public static boolean confirmInitialsToExit(Container parent) {
-        // Reply 0 is the Yes answer of a Yes/No confirm dialog. The patron is logged out before
+        // On a Yes reply the patron is logged out before
         // returning true, so doQuit exits with no session open.
         if (checkPassword(parent, 170)) { // Went through _did_ enter initials and password
-            int reply = JOptionPane.showConfirmDialog(null, Preference.APP_EXIT_QUESTION.getValue(), milstring.getInstance().getString("Warning"), 0);
-            if (reply == 0)
+            int reply = JOptionPane.showConfirmDialog(null, Preference.APP_EXIT_QUESTION.getValue(), milstring.getInstance().getString("Warning"), JOptionPane.YES_NO_OPTION);
+            if (reply == JOptionPane.YES_OPTION)
                 Session.getInstance().logoutCurrentPatron(); //end the session if we go through
-            return reply == 0;
+            return reply == JOptionPane.YES_OPTION;
         }
         return false;
     }
