@@ -168,7 +168,7 @@ public class NRStatReportPanel extends NRAbstractPanel
     }
     catch (NumberFormatException e)
     {
-      fiscalStartDate.set(Calendar.MONTH, 0);
+      fiscalStartDate.set(Calendar.MONTH, Calendar.JANUARY);
       fiscalStartDate.set(Calendar.DAY_OF_MONTH, 1);
     }
 
