@@ -422,14 +422,14 @@ public class JLoadCommandPanel extends iiipanel implements
 		}
 		statusbar sbar = statusbar.getStatusBar(this);
 		String stateString = "";
-		// IDs 1, 2 and 3 map to Running, Cancelling and Completed, and any other ID sets the
+		// The three status IDs map to Running, Cancelling and Completed, and any other ID sets the
 		// results tray to empty. Only cancelling and completion call suspendTimeout(false).
-		if (ce.getID() == 1) {
+		if (ce.getID() == JLoadCommand.COMMAND_RUNNING) {
 			stateString = m_String.getString("Running");
-		} else if (ce.getID() == 2) {
+		} else if (ce.getID() == JLoadCommand.COMMAND_CANCELLING) {
 			stateString = m_String.getString("Cancelling");
 			AppContext.getAppContext().getMainPanel().suspendTimeout(false);
-		} else if (ce.getID() == 3) {
+		} else if (ce.getID() == JLoadCommand.COMMAND_COMPLETED) {
 			stateString = m_String.getString("Completed");
 			AppContext.getAppContext().getMainPanel().suspendTimeout(false);
 		}
