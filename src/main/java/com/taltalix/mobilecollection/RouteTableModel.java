@@ -546,7 +546,7 @@ public class  RouteTableModel
 		today.set(Calendar.SECOND,0);
 		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.MILLISECOND,0);
-		today.set(Calendar.AM_PM,0);
+		today.set(Calendar.AM_PM,Calendar.AM);
 		today.set(Calendar.HOUR,0);
 		// Each row gets the running date as its transfer date, and the date is then advanced by
 		// that row's days. The status is compared against the advanced date, which is when the
