@@ -53,8 +53,7 @@ public class MFSimpleSearchResourceWebForm extends MFResourceWebForm {
 		// A null data object or null line returns null before the superclass is consulted.
 		if ((assortedData == null) || (assortedData.getWebFormLine() == null))
 			return null;
-		String sReplace = super.processLine(assortedData);
-		return sReplace;
+		return super.processLine(assortedData);
 	}
 	static Class class$com$iii$metafind$MFSimpleSearchResourceWebForm;
 	static Class class$(String className) {
