@@ -154,8 +154,7 @@ public final class	NRPagedListInfo {
 			return getLabel() + ": " + getData();
 		}
 		public String toHTMLString(String sData) {
-			final String sRet = iiiutils.htmlEncode(getLabel() + ": " + sData);
-			return sRet;
+			return iiiutils.htmlEncode(getLabel() + ": " + sData);
 		}
 	}
 }
