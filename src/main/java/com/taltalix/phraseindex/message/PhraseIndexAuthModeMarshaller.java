@@ -18,8 +18,7 @@ public class PhraseIndexAuthModeMarshaller extends ClassMarshallerBase<PhraseInd
 	@Override
 	public PhraseIndexAuthMode unmarshalClass(MessageBody body, String key) throws MessageException {
 		String code = body.getString(key, "");
-		PhraseIndexAuthMode obj = PhraseIndexAuthMode.findByCode(code);
-		return obj;
+		return PhraseIndexAuthMode.findByCode(code);
 	}
 
 	/**
