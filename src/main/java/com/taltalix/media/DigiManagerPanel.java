@@ -2014,7 +2014,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 	{
 		void fireRecChangedEvent()
 		{
-			fireRecordEvent(new recordevent(DigiManagerPanel.this, 17, m_Record));
+			fireRecordEvent(new recordevent(DigiManagerPanel.this, recordevent.CHANGED, m_Record));
 		}
 
 		Component getParentComponentForDialogs()
