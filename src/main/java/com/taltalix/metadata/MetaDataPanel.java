@@ -520,7 +520,7 @@ public class MetaDataPanel extends iiipanel
 		updateExportAction();
 		updateDeleteAction();
 		
-		fireRecordEvent(new recordevent(this, 17, m_record));
+		fireRecordEvent(new recordevent(this, recordevent.CHANGED, m_record));
 	}
 	
 	/**
@@ -896,7 +896,7 @@ public class MetaDataPanel extends iiipanel
 			rec, RecordBusyState.LEAVEBUSY, this);
 		
 		fireRecordEvent(
-			new recordevent(this, 14, rec));
+			new recordevent(this, recordevent.REPLACED, rec));
 	}
 	
 	private NamedAction getCreateAction()
