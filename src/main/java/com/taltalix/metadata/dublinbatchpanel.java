@@ -667,7 +667,7 @@ public class dublinbatchpanel extends iiipanel implements ActionListener {
     
     private void updateRecord(WorkRec.Parent rec) {
         RecordUtils.updateRecord(rec, RecordBusyState.LEAVEBUSY, getUpdateHandler());
-        fireRecordEvent(new recordevent(this, 14, rec));
+        fireRecordEvent(new recordevent(this, recordevent.REPLACED, rec));
     }
     
     public boolean quit()
