@@ -212,18 +212,18 @@ public class MobileCollectionRoutePanel extends iiipanel implements
 	{
 		switch (e.getID())
 		{
-			// These IDs must match the IDs given to the menu items in initializePopupMenu: 22 Add,
-			// 23 Delete, 60 Insert, 61 Move.
-			case 22:
+			// These IDs must match the IDs given to the menu items in initializePopupMenu: ADD_LINE
+			// Add, REMOVE_LINE Delete, INSERT_LINE Insert, MOVE_LINE Move.
+			case popupevent.ADD_LINE:
 				m_addRouteEntryAction.actionPerformed(null);
 				break;
-			case 23:
+			case popupevent.REMOVE_LINE:
 				m_DeleteRouteEntryAction.actionPerformed(null);
 				break;
-			case 60:
+			case popupevent.INSERT_LINE:
 				m_InsertRouteEntryAction.actionPerformed(null);
 				break;
-			case 61:
+			case popupevent.MOVE_LINE:
 				m_MoveRouteEntryAction.actionPerformed(null);
 				break;
 		}
@@ -243,16 +243,16 @@ public class MobileCollectionRoutePanel extends iiipanel implements
 
 		m_PopupMenu = new iiipopupmenu();
 		
-		m_InsertMenuItem = new iiimenuitem(m_String.getString("Insert"), 60);
+		m_InsertMenuItem = new iiimenuitem(m_String.getString("Insert"), popupevent.INSERT_LINE);
 		m_PopupMenu.addMenuItem(m_InsertMenuItem);		
 
-		m_MoveMenuItem = new iiimenuitem(m_String.getString("Move"), 61);
+		m_MoveMenuItem = new iiimenuitem(m_String.getString("Move"), popupevent.MOVE_LINE);
 		m_PopupMenu.addMenuItem(m_MoveMenuItem);		
 		
-		m_AddMenuItem = new iiimenuitem(m_String.getString("Add"), 22);
+		m_AddMenuItem = new iiimenuitem(m_String.getString("Add"), popupevent.ADD_LINE);
 		m_PopupMenu.addMenuItem(m_AddMenuItem);		
 
-		m_DeleteMenuItem = new iiimenuitem(m_String.getString("Delete"), 23);
+		m_DeleteMenuItem = new iiimenuitem(m_String.getString("Delete"), popupevent.REMOVE_LINE);
 		m_PopupMenu.addMenuItem(m_DeleteMenuItem);		
 		
 		
