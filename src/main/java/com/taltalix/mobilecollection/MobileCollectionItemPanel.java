@@ -291,11 +291,11 @@ public class MobileCollectionItemPanel extends iiipanel implements
 
    public void popupAction(popupevent e)
    {
-      // Id 0 is the id given to m_CopyTableCell in initializePopupMenu. Both places must use the
-      // same value.
+      // COPY_TABLE_CELL is the id given to m_CopyTableCell in initializePopupMenu. Both places
+      // must use the same value.
       switch(e.getID())
          {
-         case 0:
+         case popupevent.COPY_TABLE_CELL:
             Point p = m_PopupMenu.getPointInvokedAt();
             m_Table.copyValueAt(
                m_Table.rowAtPoint(p),
@@ -607,18 +607,19 @@ public class MobileCollectionItemPanel extends iiipanel implements
       m_PopupMenu.addPopupListener(this);
       m_PopupMenu.addPopupMenuListener(this);
 
-      // The ids given here are what popupAction switches on; only 0 (Copy) is handled there.
+      // The ids given here are what popupAction switches on; only COPY_TABLE_CELL (Copy) is
+      // handled there.
       m_CopyTableCell = new iiimenuitem (m_String.getString("Copy"),
-            0);
+            popupevent.COPY_TABLE_CELL);
       m_PopupMenu.addMenuItem (m_CopyTableCell);
       m_PopupMenu.addSeparator();
       m_ViewItemMenuItem = new iiimenuitem(m_String.getString("View Item"),
-            1);
+            popupevent.VIEW_ITEM);
       m_ViewItemMenuItem.addActionListener(m_ViewItemActn);
       m_PopupMenu.addMenuItem(m_ViewItemMenuItem);
 
       m_RemoveMenuItem = new iiimenuitem(m_String.getString("Remove"),
-            27);
+            popupevent.DELETE);
       m_RemoveMenuItem.addActionListener(m_RemoveItemActn);
       m_PopupMenu.addMenuItem(m_RemoveMenuItem);
    }
