@@ -405,7 +405,7 @@ public class MobileCollectionItemPanel extends iiipanel implements
       switch (e.getID ()) {
       // A record was picked in the browse dialog. It is added, and then the dialog is closed and
       // discarded, so the next browse builds a fresh ShowRecord.
-      case 13:
+      case recordevent.USE:
          doBrowseItemSelected(e.getRecordID());
          if (m_ShowRecord != null) {
             m_ShowRecord.closeDialog();
