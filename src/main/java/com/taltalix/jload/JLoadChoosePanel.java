@@ -455,7 +455,7 @@ public class JLoadChoosePanel extends iiipanel
 		}
 	}
 	
-	private static milmsgbox SELECT_DIALOG = new milmsgbox("Load Actions", 5);
+	private static milmsgbox SELECT_DIALOG = new milmsgbox("Load Actions", milmsgbox.PLAIN_DIALOG);
 	private LoadActionManager m_LoadActionManager;
 	private SWDownloadHandler	downloadHandler;
 	
@@ -529,7 +529,7 @@ public class JLoadChoosePanel extends iiipanel
 								loadActions.get(0).getDescription());						
 					} 
 					else {
-						SELECT_DIALOG = new milmsgbox("Load Actions", 4);
+						SELECT_DIALOG = new milmsgbox("Load Actions", milmsgbox.MENU_DIALOG);
 						JPanel jp = new JPanel();
 						jp.setLayout(new BoxLayout(jp, BoxLayout.Y_AXIS));
 						JScrollPane sp = new JScrollPane(jp);
@@ -1002,7 +1002,7 @@ public class JLoadChoosePanel extends iiipanel
 			if (inFileComboBox != null)
 				setOutFilenameFromInCombo();
 
-			milmsgbox mb = new milmsgbox("", 9);
+			milmsgbox mb = new milmsgbox("", milmsgbox.OKORCANCEL_DIALOG);
 			mb.setTitleRaw(title);
 			mb.addObjElement(panel);
 			Object obj = mb.showDialog(JLoadChoosePanel.this);
@@ -1046,7 +1046,7 @@ public class JLoadChoosePanel extends iiipanel
 					JLoadXValue xval = ((JLoadXValue.InvalidFileOverwriteException)e.getCause()).getSource();
 					
 					String m = xval.getValue() + " " + m_String.getString("already exists.\nAre you sure you want to overwrite it?");
-					milmsgbox mb = new milmsgbox("Overwrite File", 9);
+					milmsgbox mb = new milmsgbox("Overwrite File", milmsgbox.OKORCANCEL_DIALOG);
 					mb.addMessage(m);
 					Object obj = mb.showDialog(JLoadChoosePanel.this);
 					mb = null;
@@ -1219,7 +1219,7 @@ public class JLoadChoosePanel extends iiipanel
 				tp.setBorder(new EmptyBorder(5,5, 5,5));   // set border around text area
 				panel.add(new JScrollPane(tp), BorderLayout.CENTER);
 			}
-			milmsgbox mb = new milmsgbox("Delete Files", 9);
+			milmsgbox mb = new milmsgbox("Delete Files", milmsgbox.OKORCANCEL_DIALOG);
 			mb.addObjElement(panel);
 			Object obj = mb.showDialog(JLoadChoosePanel.this);
 			mb = null;
@@ -1333,7 +1333,7 @@ public class JLoadChoosePanel extends iiipanel
 				flow.add(cbox);
 				panel.add(flow, BorderLayout.CENTER);
 				
-				milmsgbox mb = new milmsgbox("Rename File", 9);
+				milmsgbox mb = new milmsgbox("Rename File", milmsgbox.OKORCANCEL_DIALOG);
 				mb.addObjElement(panel);
 				Object obj = mb.showDialog(JLoadChoosePanel.this);
 				mb = null;
@@ -1348,7 +1348,7 @@ public class JLoadChoosePanel extends iiipanel
 			if (entry != null)
 			{
 				args[0] = serverName;
-				milmsgbox mb = new milmsgbox("Overwrite File", 9);
+				milmsgbox mb = new milmsgbox("Overwrite File", milmsgbox.OKORCANCEL_DIALOG);
 				mb.addMessage(m_String.format("Are you sure you want to overwrite %0?", args));
 				Object obj = mb.showDialog(JLoadChoosePanel.this);
 				mb = null;
@@ -1688,7 +1688,7 @@ public class JLoadChoosePanel extends iiipanel
 				ta.setBorder(new EmptyBorder(5,5, 5,5));   // set border around text area
 				panel.add(new JScrollPane(ta), BorderLayout.CENTER);
 				
-				milmsgbox mb = new milmsgbox("Overwrite File(s)", 9);
+				milmsgbox mb = new milmsgbox("Overwrite File(s)", milmsgbox.OKORCANCEL_DIALOG);
 				mb.addObjElement(panel);
 				Object obj = mb.showDialog(JLoadChoosePanel.this);
 				mb = null;
