@@ -186,7 +186,7 @@ public class JLoadEditPanel extends iiipanel
 				panel.add(fileTextField);
 				panel.add(new JLabel(fileSuffix));
 
-				milmsgbox mb = new milmsgbox("Create New File", 9);
+				milmsgbox mb = new milmsgbox("Create New File", milmsgbox.OKORCANCEL_DIALOG);
 				mb.addObjElement(panel);
 				ret = mb.showDialog(this);
 				mb = null;
@@ -211,7 +211,7 @@ public class JLoadEditPanel extends iiipanel
 
 				String[] args = new String[1];
 				args[0] = inputFile;
-				milmsgbox mb2 = new milmsgbox("", 1);
+				milmsgbox mb2 = new milmsgbox("", milmsgbox.YESORNO_DIALOG);
 				mb2.setTitleRaw(m_String.format("Do you wish to overwrite %0?", new Object[]{args}));
 				mb2.addMessage(m_String.getString("Overwrite File"));
 				ret = mb2.showDialog(this);
@@ -392,7 +392,7 @@ public class JLoadEditPanel extends iiipanel
 
 		String[] args = new String[1];
 		args[0] = this.abrvInputFile;
-		milmsgbox mb = new milmsgbox("", 1);
+		milmsgbox mb = new milmsgbox("", milmsgbox.YESORNO_DIALOG);
 		mb.setTitleRaw(m_String.format("Do you want to save %0?", new Object[]{args}));
 		mb.addMessage(m_String.getString("Save Modified File"));
 		Object ret = mb.showDialog(this);
