@@ -406,7 +406,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 		// and any other answer continues without saving.
 		if (isSaveActionEnabled())
 		{
-			milmsgbox msgbox = new milmsgbox(new MessageKey("WARNING"), 6);
+			milmsgbox msgbox = new milmsgbox(new MessageKey("WARNING"), milmsgbox.YESNOCL_DIALOG);
 			msgbox.addMessageRaw(m_String.getString("WARNING: Record has been changed.") + "  " +
 					m_String.getString("Do you want to save changes?"));
 			msgbox.setInitFocusButton(0);
@@ -803,7 +803,7 @@ public class DigiManagerPanel extends DigiManagerPanelBase implements traversabl
 			}
 		}
 
-		milmsgbox msgbox = new milmsgbox(new MessageKey("Change to..."), 5);
+		milmsgbox msgbox = new milmsgbox(new MessageKey("Change to..."), milmsgbox.PLAIN_DIALOG);
 		msgbox.addOptButton(milmsgbox.Buttons.OK);
 		msgbox.addOptButton(milmsgbox.Buttons.CANCEL);
 		msgbox.addObjElement(validTypesCob);
