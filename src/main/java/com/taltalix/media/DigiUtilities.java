@@ -240,7 +240,7 @@ public class DigiUtilities {
 		optPanel.setEnabledADF(bAllowADF);
 		optPanel.setImageType(type);
 
-		milmsgbox msgbox = new milmsgbox("Scanner Settings", 5);
+		milmsgbox msgbox = new milmsgbox("Scanner Settings", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&Scan"));
 		msgbox.addOptButton("&Advanced");
 		msgbox.addOptButton("&Cancel");
@@ -674,7 +674,7 @@ public class DigiUtilities {
 	public static DigiObj doLink(JComponent parent, DigiField digiField, String sDefault){
 		System.out.println("url link");
 
-		milmsgbox msgbox = new milmsgbox("Link URL", 5);
+		milmsgbox msgbox = new milmsgbox("Link URL", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 		msgbox.addOptButton("&Cancel");
 
@@ -769,7 +769,7 @@ public class DigiUtilities {
 		ParameterBlock params = new ParameterBlock();
 		params.addSource(imageIn);
 
-		milmsgbox msgbox = new milmsgbox("Image Size", 5);
+		milmsgbox msgbox = new milmsgbox("Image Size", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 		msgbox.addOptButton("&Cancel");
 
@@ -806,7 +806,7 @@ public class DigiUtilities {
 		ParameterBlock params = new ParameterBlock();
 		params.addSource(imageIn);
 
-		milmsgbox msgbox = new milmsgbox("Crop Image", 5);
+		milmsgbox msgbox = new milmsgbox("Crop Image", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 		msgbox.addOptButton("&Cancel");
 
@@ -900,7 +900,7 @@ public class DigiUtilities {
 		panel.add(computil.getJLabel("Percentage"));
 		panel.add(textField);
 
-		milmsgbox msgbox = new milmsgbox("Zoom", 5);
+		milmsgbox msgbox = new milmsgbox("Zoom", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 		msgbox.addOptButton("&Cancel");
 		msgbox.addObjElement(panel);
@@ -941,7 +941,7 @@ public class DigiUtilities {
 		panel.add(computil.getJLabel("Percentage (clockwise)"));
 		panel.add(textField);
 
-		milmsgbox msgbox = new milmsgbox("Rotate", 5);
+		milmsgbox msgbox = new milmsgbox("Rotate", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 		msgbox.addOptButton("&Cancel");
 		msgbox.addObjElement(panel);
@@ -1001,7 +1001,7 @@ public class DigiUtilities {
 		panel.add(computil.getJLabel("Dots Per Inch (DPI)"));
 		panel.add(textField);
 
-		milmsgbox msgbox = new milmsgbox("Resolution", 5);
+		milmsgbox msgbox = new milmsgbox("Resolution", milmsgbox.PLAIN_DIALOG);
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 		msgbox.addOptButton("&Cancel");
 		msgbox.addObjElement(panel);
@@ -1411,7 +1411,7 @@ public class DigiUtilities {
 			validTypesCob.addItem(types[j]);
 		}
 
-		milmsgbox msgbox = new milmsgbox("Choose a File Format", 5);
+		milmsgbox msgbox = new milmsgbox("Choose a File Format", milmsgbox.PLAIN_DIALOG);
 		msgbox.addOptButton("&Ok");
 		msgbox.addOptButton("&Cancel");
 
@@ -1455,7 +1455,7 @@ public class DigiUtilities {
 	}
 
 	private static DigiObj.Type showChangeWarning(JComponent parent, String sFilename, DigiObj.Type actualType, DigiObj.Type fileType, boolean bShowCancel){
-		milmsgbox msgbox = new milmsgbox("Warning...", 5);
+		milmsgbox msgbox = new milmsgbox("Warning...", milmsgbox.PLAIN_DIALOG);
 
 		msgbox.addMessage(m_String.getString("About to change file") + " " + sFilename + " " + m_String.getString("from type") + " " + actualType.getName() + " " + m_String.getString("to") + " " + fileType.getName() + "\n\n");
 
@@ -1582,7 +1582,7 @@ public class DigiUtilities {
 				if (doc.getLength() <= 0) return;
 				String sText = doc.getText(0, doc.getLength());
 				int nValue = Integer.valueOf(sText).intValue();
-				milmsgbox msgbox = new milmsgbox("Value out of range", 0);
+				milmsgbox msgbox = new milmsgbox("Value out of range", milmsgbox.WARNING_DIALOG);
 				msgbox.addMessage(m_String.format("Value must be between %0 and %1", String.valueOf(m_nMin), String.valueOf(m_nMax)));
 				if (m_nMin != -1 && m_nMin > nValue){
 					msgbox.showDialog(m_Editor);
