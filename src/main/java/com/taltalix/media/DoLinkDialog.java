@@ -41,7 +41,7 @@ class DoLinkDialog
    {
       milmsgbox msgbox = new milmsgbox(
         new MessageKey("Link URL"),
-        5);
+        milmsgbox.PLAIN_DIALOG);
 
       msgbox.setDefaultButton(msgbox.addOptButton(milmsgbox.Buttons.OK));
       msgbox.addOptButton(milmsgbox.Buttons.CANCEL);
