@@ -63,7 +63,7 @@ public class ScannerUtilities
             JComboBox<DigiObj.Type> validTypesCob = new SierraJComboBox<DigiObj.Type>();
             for (DigiObj.Type digiObjType : ImageObj.creatableFileTypes)
                 validTypesCob.addItem(digiObjType);
-            milmsgbox msgbox = new milmsgbox(new MessageKey("Choose a File Format"), 5); //$NON-NLS-1$
+            milmsgbox msgbox = new milmsgbox(new MessageKey("Choose a File Format"), milmsgbox.PLAIN_DIALOG); //$NON-NLS-1$
             msgbox.addOptButton(milmsgbox.Buttons.OK);
             msgbox.addOptButton(milmsgbox.Buttons.CANCEL);
             msgbox.addObjElement(validTypesCob);
@@ -85,7 +85,7 @@ public class ScannerUtilities
         ScannerOptionsPanel optPanel = ScannerOptionsPanel.getInstance();
         optPanel.setEnabledADF(useAdf);
         optPanel.setImageType(type);
-        milmsgbox msgbox = new milmsgbox(new MessageKey("Scanner Settings"), 5); //$NON-NLS-1$
+        milmsgbox msgbox = new milmsgbox(new MessageKey("Scanner Settings"), milmsgbox.PLAIN_DIALOG); //$NON-NLS-1$
         msgbox.setDefaultButton(msgbox.addOptButton(new MessageKey("&Scan"))); //$NON-NLS-1$
         msgbox.addOptButton(new MessageKey("&Advanced")); //$NON-NLS-1$
         msgbox.addOptButton(milmsgbox.Buttons.CANCEL); 
