@@ -573,7 +573,7 @@ public class MessagesEditor extends iiipanel
         if (m_saveActn != null && m_saveActn.isEnabled())
         {
             // The number passed here selects the dialog's button set.
-            milmsgbox dlg = new milmsgbox("Save Changes", 6);
+            milmsgbox dlg = new milmsgbox("Save Changes", milmsgbox.YESNOCL_DIALOG);
             milstring ms = milstring.getInstance();
             dlg.addMessage(ms.getString("Data has changed."));
             dlg.addMessage(ms.getString("Save changes?"));
