@@ -125,7 +125,7 @@ public class AttributeEditor extends iiipanel
 		}
 
 		JComboBox list = new SierraJComboBox(m_possibleAttrs);
-		milmsgbox dlg = new milmsgbox("Choose Attribute", 5);
+		milmsgbox dlg = new milmsgbox("Choose Attribute", milmsgbox.PLAIN_DIALOG);
 		dlg.addMessage(milstring.getInstance().getString("Choose attribute to add:") );
 		dlg.addObjElement(list);
 		dlg.setInitFocusElement(list);
