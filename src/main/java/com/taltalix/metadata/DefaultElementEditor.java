@@ -149,7 +149,7 @@ public class DefaultElementEditor extends XMLElementEditorPanel
 
          SAXParseException spe = result.getFirstError();
          if (spe != null) {
-            milmsgbox dlg = new milmsgbox("Error", 5);
+            milmsgbox dlg = new milmsgbox("Error", milmsgbox.PLAIN_DIALOG);
             JPanel p = new JPanel(new stacklayout(5));
             p.add(computil.getJLabel("Encountered error:"));
             JTextArea ta = new JTextArea();
