@@ -301,7 +301,7 @@ public class ListEditor extends XMLElementEditorPanel {
 		}
 
 		JComboBox list = new SierraJComboBox(tags);
-		milmsgbox dlg = new milmsgbox("Choose Tag", 5);
+		milmsgbox dlg = new milmsgbox("Choose Tag", milmsgbox.PLAIN_DIALOG);
 
 		dlg.addMessage(milstring.getInstance().getString("Choose tag to insert:"));
 		dlg.addObjElement(list);
