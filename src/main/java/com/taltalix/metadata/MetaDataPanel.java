@@ -382,7 +382,7 @@ public class MetaDataPanel extends iiipanel
 		{
 			milstring ms = milstring.getInstance();
 
-			milmsgbox dlg = new milmsgbox("WARNING", 6);
+			milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(ms.getString("WARNING: Data has been changed.") + "  " +
 					ms.getString("Do you want to save changes?"));
 			dlg.setInitFocusButton(0);
@@ -975,7 +975,7 @@ public class MetaDataPanel extends iiipanel
 		}
 		else if ( availTypes.length > 0 )
 		{
-			milmsgbox dlg = new milmsgbox("Choose Type", 5);
+			milmsgbox dlg = new milmsgbox("Choose Type", milmsgbox.PLAIN_DIALOG);
 			dlg.addMessage(milstring.getInstance().getString("Choose type of metadata:"));
 			JComboBox chooser = new SierraJComboBox(availTypes);
 			dlg.addObjElement(chooser);
@@ -1031,7 +1031,7 @@ public class MetaDataPanel extends iiipanel
 	{
 		if ( m_record != null && m_metaData != null )
 		{
-			milmsgbox dlg = new milmsgbox("Delete Metadata", 6);
+			milmsgbox dlg = new milmsgbox("Delete Metadata", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(milstring.getInstance().getString("Are you sure you want to delete metadata?"));
 			Integer response = (Integer)dlg.showDialog(this);
 			if ( response.equals(milmsgbox.YES_INT) )
@@ -1273,7 +1273,7 @@ public class MetaDataPanel extends iiipanel
 				
 				if ( file.exists() )
 				{
-					milmsgbox dlg = new milmsgbox("Overwrite file?", 1);
+					milmsgbox dlg = new milmsgbox("Overwrite file?", milmsgbox.YESORNO_DIALOG);
 					dlg.addMessage(ms.getString("File exists."));
 					dlg.addMessage(ms.getString("Overwrite file?"));
 					Integer response = (Integer)dlg.showDialog(this);
