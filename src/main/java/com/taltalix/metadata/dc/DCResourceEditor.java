@@ -488,7 +488,7 @@ class DCResourceEditor
 				this.im_list.ensureIndexIsVisible(index);
 			}
 
-			milmsgbox dlg = new milmsgbox("Choose Tag", 5);
+			milmsgbox dlg = new milmsgbox("Choose Tag", milmsgbox.PLAIN_DIALOG);
 
 			dlg.addMessage(milstring.getInstance().getString("Choose tag to insert:"));
 
