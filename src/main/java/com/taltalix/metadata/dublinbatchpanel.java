@@ -972,7 +972,7 @@ public class dublinbatchpanel extends iiipanel implements ActionListener {
         if ((outFile != null) && (outFile.exists())) {
             closeRootTagInErrorFile();
         }
-        milmsgbox mb = new milmsgbox(m_String.getString("Record Creation"), 5); 
+        milmsgbox mb = new milmsgbox(m_String.getString("Record Creation"), milmsgbox.PLAIN_DIALOG); 
         JPanel p = new JPanel(new stacklayout(5));
         JTextArea ta = new JTextArea();
         ta.setLineWrap(true);
@@ -1078,7 +1078,7 @@ public class dublinbatchpanel extends iiipanel implements ActionListener {
             UserCancellationException e = new UserCancellationException("user cancelled", true);
             throw new SAXException(e);
         }
-        final milmsgbox dlg = new milmsgbox(m_String.getString("Problem Parsing Record " + recnum), 5);
+        final milmsgbox dlg = new milmsgbox(m_String.getString("Problem Parsing Record " + recnum), milmsgbox.PLAIN_DIALOG);
         
         response = new Integer(0);
         JPanel p = new JPanel(new stacklayout(5));
@@ -1330,7 +1330,7 @@ public class dublinbatchpanel extends iiipanel implements ActionListener {
                     }
                 }
                 if (file.exists()) {
-                    milmsgbox dlg = new milmsgbox("Overwrite file?", 1);
+                    milmsgbox dlg = new milmsgbox("Overwrite file?", milmsgbox.YESORNO_DIALOG);
                     dlg.addMessage(m_String.getString("File exists."));
                     dlg.addMessage(m_String.getString("Overwrite file?"));
                     Integer response = (Integer) dlg.showDialog(this);
