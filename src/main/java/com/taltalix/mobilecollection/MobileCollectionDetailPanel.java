@@ -380,7 +380,7 @@ public class MobileCollectionDetailPanel extends iiipanel implements iiieventlis
 
 		if (m_RoutePanel.isDataModified() || m_InfoPanel.isDataModified()) {
 			msg = m_String.getString("There is unsaved data.  Do you want to save it?");
-			milmsgbox msgbox = new milmsgbox(6);
+			milmsgbox msgbox = new milmsgbox(milmsgbox.YESNOCL_DIALOG);
 			msgbox.addMessage(msg);
 			Object value = msgbox.showDialog(this);
 			// Escape and Cancel both keep the panel open; No closes without saving.
