@@ -1027,7 +1027,7 @@ public class MobileCollectionItemPanel extends iiipanel implements
 
       milmsgbox msgbox = new milmsgbox(
             m_String.getString("Select a Review File"),
-            5);
+            milmsgbox.PLAIN_DIALOG);
       msgbox.addObjElement(getReviewFileComboBox(vs));
       msgbox.addOptButton("&OK");
       msgbox.addOptButton("&Cancel");
@@ -1055,7 +1055,7 @@ public class MobileCollectionItemPanel extends iiipanel implements
 
          msgbox = new milmsgbox(
             m_String.getString("Confirmation"),
-            1);
+            milmsgbox.YESORNO_DIALOG);
 
          msgbox.addMessage(m_String.getString("Are you sure you want to add the items from the following review file to the collection?"));
          msgbox.addMessage(selectedReviewFileDescription);
