@@ -586,7 +586,7 @@ public class MobileCollectionRoutePanel extends iiipanel implements
 			if (setupRouteTemplate(true) == false)
 				return;
 	
-			milmsgbox msgbox =new milmsgbox(m_String.getString("Select a Predefined Route"),5);
+			milmsgbox msgbox =new milmsgbox(m_String.getString("Select a Predefined Route"),milmsgbox.PLAIN_DIALOG);
 			msgbox.addObjElement(m_RouteCombobox);
 			msgbox.addOptButton("&OK");
 			msgbox.addOptButton("&Cancel");
