@@ -979,7 +979,7 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
 
     private void showError(String errmsg)
     {
-        milmsgbox msg = new milmsgbox(0);
+        milmsgbox msg = new milmsgbox(milmsgbox.WARNING_DIALOG);
         msg.addMessage(errmsg);
         msg.showDialog(this);
     }
@@ -1018,7 +1018,7 @@ public class MobileCollectionSummaryPanel extends iiipanel implements ListSelect
 
     private boolean isConfirmTransfer()
     {
-        milmsgbox msg = new milmsgbox(5);
+        milmsgbox msg = new milmsgbox(milmsgbox.PLAIN_DIALOG);
         msg.setTitle("Transfer Confirmation");
         msg.addOptButton("&Transfer");
         msg.addOptButton("&Cancel");
