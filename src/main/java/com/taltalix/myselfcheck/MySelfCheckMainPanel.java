@@ -322,7 +322,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
             // Check to see local printer was selected
             {
                 while (!localPrinter.select(printer, null, false)) {
-                    milmsgbox mb = new milmsgbox("Warning", 1);
+                    milmsgbox mb = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 
                     String message;
                     if (circDueslipEO != 'n') {
@@ -2295,7 +2295,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
         String strPassword = null;
 
         pwdTimer.restart();
-        milmsgbox msgbox = new milmsgbox("Enter Initials and Password to Exit", 2);
+        milmsgbox msgbox = new milmsgbox("Enter Initials and Password to Exit", milmsgbox.OVERRIDE_DIALOG);
 
         msgbox.changeOptButton("OK", 0);
         msgbox.changeOptButton("Cancel", 1);
@@ -2337,7 +2337,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
                         return false;
                     } // if
 
-                    milmsgbox errorbox = new milmsgbox("", 0);
+                    milmsgbox errorbox = new milmsgbox("", milmsgbox.WARNING_DIALOG);
                     int nCount;
                     nCount = Message.size();
 
