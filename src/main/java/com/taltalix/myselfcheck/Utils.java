@@ -97,7 +97,7 @@ public class Utils {
      * server's messages are shown first.
      */
     private static boolean checkPassword(Container parent, int nPasswordLevel) {
-        milmsgbox msgbox = new milmsgbox("Enter Login and Password to Exit", 2);
+        milmsgbox msgbox = new milmsgbox("Enter Login and Password to Exit", milmsgbox.OVERRIDE_DIALOG);
         msgbox.changeOptButton("OK", 0);
         msgbox.changeOptButton("Cancel", 1);
         Object ob = msgbox.showDialog(parent);
@@ -133,7 +133,7 @@ public class Utils {
                 iiilog.sysprint(ht, "message in return from checkPassword is null MySelfCheckMainPanel::doCheckPassword()");
                 return false;
             }
-            milmsgbox errorbox = new milmsgbox("", 0);
+            milmsgbox errorbox = new milmsgbox("", milmsgbox.WARNING_DIALOG);
             for (String message : messages) {
                 errorbox.addMessage(message);
             }
@@ -378,7 +378,7 @@ public class Utils {
             // Repeats printer selection until one succeeds or the user answers with -1. That
             // answer turns dueslips off for the rest of the run and clears hasReceiptPrinter.
             while (localPrinter != null && !localPrinter.select(printer, null, bStartup ? bPrinterNotSaved : false)) {
-                milmsgbox mb = new milmsgbox("Warning", 1); // TODO: maybe use E/Y/N box?
+                milmsgbox mb = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG); // TODO: maybe use E/Y/N box?
                 String message;
                 if (circDueslipEO != 'n') {
                     if (EOs.isMyselfcheckReceiptOn())
@@ -402,7 +402,7 @@ public class Utils {
 
         } else {
             if (!bStartup) {
-                milmsgbox mb = new milmsgbox("Warning", 0); // TODO: maybe use E/Y/N box?
+                milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG); // TODO: maybe use E/Y/N box?
                 String message = "Printing not enabled.";
                 mb.addMessage(milstring.getInstance().getString(message));
                 mb.showDialog(parent);
@@ -416,7 +416,7 @@ public class Utils {
      */
     public static void showPrintTemplateDialog(Container parent) {
         if (EOs.isDueslipEmailOn() && !isUsingSpiffy(OutputType.DUE_SLIP)) {
-            milmsgbox mb = new milmsgbox("Warning", 0); // TODO: maybe use E/Y/N box?
+            milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG); // TODO: maybe use E/Y/N box?
             String message = "The option to email due slips has been disabled because print templates are not configured.";
             mb.addMessage(milstring.getInstance().getString(message));
             mb.showDialog(parent);
