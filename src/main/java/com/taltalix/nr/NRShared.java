@@ -215,7 +215,7 @@ public final class NRShared
     Reason r = null;
     if( eFillStatus == NR_ACTION.NR_CANCEL )
     {
-      milmsgbox m = new milmsgbox( eFillStatus.reasonTitle(), 5 );
+      milmsgbox m = new milmsgbox( eFillStatus.reasonTitle(), milmsgbox.PLAIN_DIALOG );
       JLabel  label = new JLabel( PLEASE_ENTER_REASON );
       iiitextfield tf = new iiitextfield( 30 );
       m.addObjElement( label );
