@@ -573,7 +573,7 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 
 			} else if ("1".equals(sStatus)) {
 				// show a dialog box indicating the request is invalid
-				final milmsgbox mb = new milmsgbox(REQUEST_DETAILS_, 0);
+				final milmsgbox mb = new milmsgbox(REQUEST_DETAILS_, milmsgbox.WARNING_DIALOG);
 				mb.addMessage(PROCESS_ERROR);
 				mb.addOptButton(AMPS_OK);
 				mb.showDialog(getMainPanel().getParent());
@@ -592,7 +592,7 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 
 		  // table & field mismatch
 		  if (row > -1 && sID != null && !sID.equals(m_Table.getModel().getValueAt(row, REQUESTID_COLUMN))) {
-				final milmsgbox mb = new milmsgbox(CHECKIN_REQ, 0);
+				final milmsgbox mb = new milmsgbox(CHECKIN_REQ, milmsgbox.WARNING_DIALOG);
 				mb.addMessage(CHECKIN_ERROR);
 				mb.showDialog(getMainPanel().getParent());
 				return;
@@ -1225,7 +1225,7 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 
 		// prompt for the URL or other delivery information; returns null when cancelled
 		private String getDeliveryMethodText(final NRCheckinRequestPanel crp, final boolean bIsUrl) {
-			final milmsgbox m = new milmsgbox(DELIVERY_METHOD, 5);
+			final milmsgbox m = new milmsgbox(DELIVERY_METHOD, milmsgbox.PLAIN_DIALOG);
 			String sDeliveryText = "";
 	  		if (!bIsUrl) {
 	  			final loginOptions managerOpts = optionscache.getInstance();
@@ -1253,7 +1253,7 @@ public final class NRCheckinRequestPanel extends NRAbstractPanel implements Acti
 		}
 
 		private String confirmUrl(final NRCheckinRequestPanel crp, final String sUrl) {
-			final milmsgbox m = new milmsgbox(PLEASE_CONFIRM, 9);
+			final milmsgbox m = new milmsgbox(PLEASE_CONFIRM, milmsgbox.OKORCANCEL_DIALOG);
 			final iiitextfield tf = new iiitextfield(30);
 			tf.setAutoSelectAll(true);
 			tf.setMaxLength(MAX_LEN);
