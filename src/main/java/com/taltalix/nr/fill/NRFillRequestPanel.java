@@ -553,7 +553,7 @@ implements ActionListener, KeyListener, FocusListener,
 	    notePanel.setMinimumSize(new java.awt.Dimension(350, 200));
 	    notePanel.add(new javax.swing.JScrollPane(m_StaffNoteField));
 		
-	    milmsgbox msg = new milmsgbox(EDIT_STAFF_NOTE,9);
+	    milmsgbox msg = new milmsgbox(EDIT_STAFF_NOTE,milmsgbox.OKORCANCEL_DIALOG);
 	    msg.addMessage(String.format(EDIT_STAFF_NOTE_FOR, sRequestID));
 	    msg.addObjElement(notePanel);
 	    msg.changeOptButton(m_OkayButton,0);
@@ -1122,7 +1122,7 @@ implements ActionListener, KeyListener, FocusListener,
 	    	NRShared.setDialogTask(getTopLevelFrame(), task);
 	    }
 	    
-	    milmsgbox msgbox = new milmsgbox(RESULTS, 5);
+	    milmsgbox msgbox = new milmsgbox(RESULTS, milmsgbox.PLAIN_DIALOG);
 	         
 	    int  nOK = 0, nFailedEmail = 0,  nUndetermined = 0; 
 	    
@@ -1327,7 +1327,7 @@ implements ActionListener, KeyListener, FocusListener,
 	}
 	
 	private void showProcedureWarning() {
-		milmsgbox m = new milmsgbox(PROCEEDURE_ERROR, 0);
+		milmsgbox m = new milmsgbox(PROCEEDURE_ERROR, milmsgbox.WARNING_DIALOG);
         m.addMessage(NR_SET_PROCESS_METHOD);
         m.showDialog(this);
 	}
