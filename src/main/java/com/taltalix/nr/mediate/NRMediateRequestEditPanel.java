@@ -1496,7 +1496,7 @@ public class NRMediateRequestEditPanel
       populateRequestWithData ();
       if (isDataModified ( true))
       {
-        milmsgbox msgbox = new milmsgbox (6);
+        milmsgbox msgbox = new milmsgbox (milmsgbox.YESNOCL_DIALOG);
         msgbox.addMessage(MSG_FOR_UNSAVED_DATA);
         Object value = msgbox.showDialog ( this);
 
