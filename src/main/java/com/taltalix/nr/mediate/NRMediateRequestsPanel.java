@@ -1085,7 +1085,7 @@ public class NRMediateRequestsPanel extends NRAbstractPanel implements
 
         if (sNewEmail != null)
         {
-            milmsgbox mb = new milmsgbox(PATRON_EMAIL_STR, 0);
+            milmsgbox mb = new milmsgbox(PATRON_EMAIL_STR, milmsgbox.WARNING_DIALOG);
             char ch = RecordID.getCheckDigit(nPrecNum);
             mb.addMessage(String.format(EMAIL_ADDR_STR, nPrecNum, ch));
             mb.showDialog(this);
@@ -1831,7 +1831,7 @@ public class NRMediateRequestsPanel extends NRAbstractPanel implements
 
         if (processed >= 0)
         {
-            mb = new milmsgbox(m_String.getString(sCaption), 0);
+            mb = new milmsgbox(m_String.getString(sCaption), milmsgbox.WARNING_DIALOG);
             if (total == processed)
             {
                 mb.addMessage(sAllCase);
@@ -1846,7 +1846,7 @@ public class NRMediateRequestsPanel extends NRAbstractPanel implements
         }
         else
         {
-            mb = new milmsgbox(m_String.getString(sTitle), 0);
+            mb = new milmsgbox(m_String.getString(sTitle), milmsgbox.WARNING_DIALOG);
             mb.addMessage(ERROR_PROCESSING_REQUESTS);
         }
         mb.showDialog(getTopLevelFrame());
