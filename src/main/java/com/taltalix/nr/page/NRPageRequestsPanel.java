@@ -519,7 +519,7 @@ public class NRPageRequestsPanel extends iiipanel {
 					noWarn.setSelected(false);
 
 					// aim here is to not warn users who wish to reprint after the first warning
-					milmsgbox printOptions = new milmsgbox(WARNING, 6);
+					milmsgbox printOptions = new milmsgbox(WARNING, milmsgbox.YESNOCL_DIALOG);
 
 					printOptions.addMessage(PRINT_ALL_MSG);
 					printOptions.setInitFocusButton(-1);
@@ -931,7 +931,7 @@ public class NRPageRequestsPanel extends iiipanel {
 	}
 
 	private void nrPageRequestUpdatePrintStatus(List<RowInfo> vPrintEntries) {
-		milmsgbox printDoneMsg = new milmsgbox(PRINT_STATUS, 1);
+		milmsgbox printDoneMsg = new milmsgbox(PRINT_STATUS, milmsgbox.YESORNO_DIALOG);
 
 		printDoneMsg.addMessage(PRINT_STATUS_MSG);
 
