@@ -809,7 +809,7 @@ public class NRCopyrightPanel extends NRAbstractPanel
                                           datefield.format(m_Start.getDate()),
                                           datefield.format(m_End.getDate())));
 
-        final milmsgbox m = new milmsgbox(EXPORT_TITLE, 5);
+        final milmsgbox m = new milmsgbox(EXPORT_TITLE, milmsgbox.PLAIN_DIALOG);
 
         m.addMessage(totalsLabel.getText(), totalsLabel.getText().length());
         m.addObjElement(panel);
