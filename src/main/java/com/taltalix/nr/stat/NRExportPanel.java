@@ -222,7 +222,7 @@ public class NRExportPanel extends iiipanel
     }
 		catch(Exception e2)
     {
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         mb.addMessage(new StringBuffer().append(m_String.getString("The Operating System was unable to open")).append(" ").append(sFile).toString());
         mb.showDialog(this);
     }
