@@ -366,7 +366,7 @@ public class NRStatPanel extends NRAbstractPanel implements ActionListener,
 		final NRExportPanel panel = new NRExportPanel(new NRExportModel(),
 				m_sLocation, getStartDate(m_Start), getEndDate(m_End),
 				nCurrentDowloadableEntries);
-		milmsgbox m = new milmsgbox(EXPORT_TITLE, 5);
+		milmsgbox m = new milmsgbox(EXPORT_TITLE, milmsgbox.PLAIN_DIALOG);
 		m.addMessage(m_TotalsLabel.getText(), m_TotalsLabel.getText().length());
 		m.addObjElement(panel);
 		JButton jButtonCancel = m.addOptButton(AMPS_CANCEL);
