@@ -545,7 +545,7 @@ public class NRStatReportPanel extends NRAbstractPanel
                                       datefield.format(m_Start2.getDate()),
                                       datefield.format(m_End2.getDate())));
 
-    milmsgbox   m = new milmsgbox(EXPORT_TITLE, 5);
+    milmsgbox   m = new milmsgbox(EXPORT_TITLE, milmsgbox.PLAIN_DIALOG);
     m.addMessage(datesLabel1.getText(), datesLabel1.getText().length());
     m.addMessage(datesLabel2.getText(), datesLabel2.getText().length());
     m.addObjElement(panel);
