@@ -355,7 +355,7 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 			}
 			else
 			{
-				milmsgbox   mb = new milmsgbox(CANCEL_REQUESTS, 0);
+				milmsgbox   mb = new milmsgbox(CANCEL_REQUESTS, milmsgbox.WARNING_DIALOG);
 				mb.addMessage(CANCEL_ERROR);
 				mb.addOptButton(AMPS_OK);
 				mb.showDialog(this);
@@ -468,7 +468,7 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 					}
 					else if("1".equals(vData.get(MilNRProtocol.PAGE_INDEX.STATUSID)))
 					{
-						milmsgbox mb = new milmsgbox(REQUEST_DETAILS, 0);
+						milmsgbox mb = new milmsgbox(REQUEST_DETAILS, milmsgbox.WARNING_DIALOG);
 						mb.addMessage(PROCESS_ERROR);
 						mb.addOptButton(AMPS_OK);
 						mb.showDialog(this);
@@ -794,7 +794,7 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 			}
 			patronCombobox.setDescVector(descVector);
 			patronCombobox.setSelectedIndex(0);				
-			milmsgbox mb = new milmsgbox(VIEW_REQUESTS, 9);
+			milmsgbox mb = new milmsgbox(VIEW_REQUESTS, milmsgbox.OKORCANCEL_DIALOG);
 			mb.addMessage(MULTIPLE_PATRONS);
 			mb.addObjElement(patronCombobox);
 			if(((Integer) mb.showDialog(this)).intValue() != 0)
@@ -845,7 +845,7 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 		}
 		else
 		{
-			milmsgbox   mb = new milmsgbox(VIEW_REQUESTS, 0);
+			milmsgbox   mb = new milmsgbox(VIEW_REQUESTS, milmsgbox.WARNING_DIALOG);
 			mb.addMessage(String.format(NOT_FOUND, m_SearchCriteria.getDescVector().elementAt(m_SearchCriteria.getSelectedIndex()), m_sSearchString));
 			mb.showDialog(this);			
 		}
@@ -873,7 +873,7 @@ public class NRViewRequestPanel extends NRAbstractPanel implements ActionListene
 			{
 				iiilog.sysprint(e.getMessage());
 				m_TableModel.clear();
-				milmsgbox mb = new milmsgbox(VIEW_REQUESTS, 0);
+				milmsgbox mb = new milmsgbox(VIEW_REQUESTS, milmsgbox.WARNING_DIALOG);
 				mb.addMessage(PROCESS_ERROR);
 				mb.addOptButton(AMPS_OK);
 				mb.showDialog(this);
