@@ -73,7 +73,7 @@ public class EmailPrinter extends ServerPrinter {
         milstring ms = milstring.getInstance();
         final iiitextfield emailFld = new iiitextfield();
         milmsgbox dlg = new milmsgbox(
-            ms.getString("Email to Patron"), 5);
+            ms.getString("Email to Patron"), milmsgbox.PLAIN_DIALOG);
         dlg.addMessage(ms.getString("Current patron has no email address."));
         dlg.addMessage(ms.getString("Temporary address:"));
         dlg.addObjElement(emailFld);
@@ -108,7 +108,7 @@ public class EmailPrinter extends ServerPrinter {
 
         milstring ms = milstring.getInstance();
         milmsgbox dlg = new milmsgbox(
-            ms.getString("Email to Patron"), 1);
+            ms.getString("Email to Patron"), milmsgbox.YESORNO_DIALOG);
         dlg.addMessage(ms.format("Send email to %0?", email));
         dlg.changeOptButton(computil.getJButton(secondButtonMessage), 1);
         return ((Integer)dlg.showDialog(mp)).intValue();
@@ -141,7 +141,7 @@ public class EmailPrinter extends ServerPrinter {
     public boolean select(final milprinter mp, Doc doc, boolean check) {
         String emailAddress = getEmailAddress(mp);
         String emailNote = mp.getEmailNote();
-        milmsgbox dlg = new milmsgbox("Question", 5);
+        milmsgbox dlg = new milmsgbox("Question", milmsgbox.PLAIN_DIALOG);
         dlg.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     AppContext.updatePage();
@@ -200,7 +200,7 @@ public class EmailPrinter extends ServerPrinter {
         if (emailAddress.indexOf("@") == -1 ||
             emailAddress.length() > MAX_EMAIL_ADDRESS_LENGTH) {
             milstring ms = milstring.getInstance();
-            dlg = new milmsgbox (1);
+            dlg = new milmsgbox (milmsgbox.YESORNO_DIALOG);
             dlg.addMessage(ms.getString("Not a valid email address."));
             dlg.addMessage(ms.getString("Try again?"));
             result = (Integer) dlg.showDialog(mp.getParent());
