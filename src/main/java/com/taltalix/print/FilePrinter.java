@@ -49,7 +49,7 @@ public class FilePrinter extends ServerPrinter {
             fld.setAcceptKeys(
                 "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.");
         }
-        milmsgbox dlg = new milmsgbox("Input", 5);
+        milmsgbox dlg = new milmsgbox("Input", milmsgbox.PLAIN_DIALOG);
         dlg.addOptButton(doc != null ? "&Print" : "&OK");
         dlg.addOptButton("&Cancel");
         dlg.addMessage(milstring.getInstance().getString("File name:"));
