@@ -465,7 +465,7 @@ class PageSetupPrintTab extends PrintTab implements ActionListener
 
    private void selectCustomSize()
    {
-      milmsgbox dlg = new milmsgbox("Select Custom Size", 5);
+      milmsgbox dlg = new milmsgbox("Select Custom Size", milmsgbox.PLAIN_DIALOG);
       JPanel customPanel = new JPanel(new GridLayout(2,1));
       JTextField widthFld = new SierraJTextField(4);
       JTextField heightFld = new SierraJTextField(4);
