@@ -2092,14 +2092,14 @@ public class ILSPanel extends iiipanel
     public void recordAction(recordevent e)
     {
       // Program create events are handled even while the panel is disabled
-      if (((e.getID() == 7) && (e.getRecordID() != null) && (e.getRecordID().getRecordType() == RecordType.PROGRAM)) || (this.m_bEnabled))
+      if (((e.getID() == recordevent.CREATE) && (e.getRecordID() != null) && (e.getRecordID().getRecordType() == RecordType.PROGRAM)) || (this.m_bEnabled))
       {
         Object source = e.getSource();
 
         if ((source instanceof browse)) {
           if ((!MultiWinOptions.isMultiMode()) && (e.getRecordID() != null) && (this.m_ILSModel.isDisplayBrief())) {
             // Brief display shows for event 0 or when always-show is set. Single-window mode only.
-            this.m_briefDisplay.setVisible((e.getID() == 0) || (this.m_bAlwaysShowBrief));
+            this.m_briefDisplay.setVisible((e.getID() == recordevent.SUBMIT) || (this.m_bAlwaysShowBrief));
           }
 
           browseRecordAction(e);
@@ -2120,13 +2120,13 @@ public class ILSPanel extends iiipanel
           return;
         }
         else if ((source instanceof MetaDataPanel)) {
-          if (e.getID() == 17)
+          if (e.getID() == recordevent.CHANGED)
             updateMetaDataIcon(e.getRecord());
-          else if ((e.getID() == 14) && (this.m_ILSModel != null)) {
+          else if ((e.getID() == recordevent.REPLACED) && (this.m_ILSModel != null)) {
             this.m_ILSModel.fireParentStateChanged();
           }
         }
-        else if (((source instanceof ILSParentEditor)) && (e.getID() == 11)) {
+        else if (((source instanceof ILSParentEditor)) && (e.getID() == recordevent.DELETE)) {
           if (quit(false, true))
           {
             fireQuit();
@@ -2144,10 +2144,10 @@ public class ILSPanel extends iiipanel
     {
       ShowRecord sr = (ShowRecord)e.getSource();
       switch (e.getID()) {
-      case 4:
+      case recordevent.QUIT:
         sr.removeRecordListener(this);
         break;
-      case 13:
+      case recordevent.USE:
         WorkRec record = WorkRec.getRecord(this, e.getRecord().getRecordID(), e.getRecord().getOpcode());
 
         sr.removeRecordListener(this);
@@ -2163,7 +2163,7 @@ public class ILSPanel extends iiipanel
     public void browseRecordAction(recordevent e)
     {
       switch (e.getID()) {
-      case 0:
+      case recordevent.SUBMIT:
         Object data = e.getData();
         if (this.m_ResourceActn != null) {
           this.m_resourceModel.setUserSearch(null);
@@ -2223,7 +2223,7 @@ public class ILSPanel extends iiipanel
         }
 
         break;
-      case 3:
+      case recordevent.SELECTED:
         if (this.m_ResourceActn != null) {
           String sUserSearch = null;
           Object evtData = e.getData();
@@ -2243,11 +2243,11 @@ public class ILSPanel extends iiipanel
         }
         handleSelect(e.getRecord());
         break;
-      case 4:
+      case recordevent.QUIT:
         quit();
         fireQuit();
         break;
-      case 7:
+      case recordevent.CREATE:
         this.m_ILSModel.setDoLinksUponSave(false);
         doCreate(e);
       }
@@ -2317,29 +2317,29 @@ public class ILSPanel extends iiipanel
 
     public void itemsRecordAction(recordevent e) {
       switch (e.getID()) {
-      case 0:
-      case 3:
+      case recordevent.SUBMIT:
+      case recordevent.SELECTED:
         fireRecordEvent(new recordevent(this, e.getID(), e.getRecord(), e.getData()));
 
         break;
-      case 22:
-        fireRecordEvent(new recordevent(this, 22));
+      case recordevent.CLAIMED:
+        fireRecordEvent(new recordevent(this, recordevent.CLAIMED));
         break;
-      case 23:
-        fireRecordEvent(new recordevent(this, 23));
+      case recordevent.CLAIM_ORDER:
+        fireRecordEvent(new recordevent(this, recordevent.CLAIM_ORDER));
         break;
-      case 32:
-        fireRecordEvent(new recordevent(this, 32, e.getRecord(), e.getData()));
+      case recordevent.SAVE_NEW_RECORD:
+        fireRecordEvent(new recordevent(this, recordevent.SAVE_NEW_RECORD, e.getRecord(), e.getData()));
 
         break;
-      case 36:
+      case recordevent.CLOSE:
         if (quit()) fireQuit();
         break;
-      case 4:
-        if (quit(false, true, true, true)) fireRecordEvent(new recordevent(this, 4));
+      case recordevent.QUIT:
+        if (quit(false, true, true, true)) fireRecordEvent(new recordevent(this, recordevent.QUIT));
 
         break;
-      case 7:
+      case recordevent.CREATE:
         handleSubmit(e.getRecord());
         if (this.m_Browser != null) {
           this.m_Browser.clearSearchText();
@@ -2352,26 +2352,26 @@ public class ILSPanel extends iiipanel
             WorkRec.Parent rec = getILSModel().getParentRecord();
             // A new parent open in a visible editor is saved after the submit. This is skipped
             // when the event data is a nested event with ID 26.
-            if ((rec != null) && (editor.getRecord() == rec) && (RecordUtils.isNewRecord(rec)) && ((!(e.getData() instanceof recordevent)) || (((recordevent)e.getData()).getID() != 26)))
+            if ((rec != null) && (editor.getRecord() == rec) && (RecordUtils.isNewRecord(rec)) && ((!(e.getData() instanceof recordevent)) || (((recordevent)e.getData()).getID() != recordevent.WIZARD_COMPLETE)))
             {
               editor.doSave();
             }
           }
         }
         break;
-      case 40:
+      case recordevent.CANCEL_NEW_RECORD:
         quit();
         fireRecordEvent(new recordevent(this, e.getID(), e.getRecord(), e.getData()));
 
         if (MultiWinOptions.isMultiMode())
           fireQuit();
         break;
-      case 12:
+      case recordevent.CLEAR:
         quit(true);
         if ((this.m_ILSModel.isOnFly()) || (this.m_ILSModel.isFireClearOnCancel()))
           fireQuit();
         break;
-      case 13:
+      case recordevent.USE:
         if ((this.m_ILSModel.getPolicy().isAllowCancelHoldsOnly(RecordType.BIB)) || (this.m_ILSModel.getPolicy().isAllowCancelHoldsOnly(RecordType.ITEM)))
         {
           if (checkForHoldsOnReserveItems(e)) {
@@ -2388,7 +2388,7 @@ public class ILSPanel extends iiipanel
     private void editorRecordAction(recordevent e)
     {
       switch (e.getID()) {
-      case 0:
+      case recordevent.SUBMIT:
         if (this.m_ILSModel.isOnFly()) {
           fireRecordEvent(new recordevent(this, e.getID(), e.getRecord(), e.getData()));
         }
@@ -2402,31 +2402,31 @@ public class ILSPanel extends iiipanel
           showTabbedPanel();
           this.m_tabManager.createNewRecords(getNewRecordModels());
         }break;
-      case 35:
+      case recordevent.CREATE_COPY:
         handleSubmit(e.getRecord());
         break;
-      case 36:
+      case recordevent.CLOSE:
         if (quit()) fireQuit();
         break;
-      case 11:
+      case recordevent.DELETE:
         quit(true);
         if (MultiWinOptions.isMultiMode())
           fireQuit();
         break;
-      case 40:
+      case recordevent.CANCEL_NEW_RECORD:
         quit();
         fireRecordEvent(new recordevent(this, e.getID(), e.getRecord(), e.getData()));
 
         if (MultiWinOptions.isMultiMode())
           fireQuit();
         break;
-      case 1:
+      case recordevent.NEXT_RECORD:
         doNextRecord();
         break;
-      case 2:
+      case recordevent.PREV_RECORD:
         doPreviousRecord();
         break;
-      case 7:
+      case recordevent.CREATE:
         if ((this.m_parentEditor.getEditor() instanceof editrec)) {
           editrec editor = (editrec)this.m_parentEditor.getEditor();
           // An editor in mode 3 is switched to mode 2 before saving.
@@ -2436,7 +2436,7 @@ public class ILSPanel extends iiipanel
           }
         }
         break;
-      case 13:
+      case recordevent.USE:
         if ((this.m_ILSModel.getPolicy().isAllowCancelHoldsOnly(RecordType.BIB)) || (this.m_ILSModel.getPolicy().isAllowCancelHoldsOnly(RecordType.ITEM)))
         {
           if (checkForHoldsOnReserveItems(e)) {
@@ -2455,21 +2455,21 @@ public class ILSPanel extends iiipanel
 
     public void displayrecRecordAction(recordevent e) {
       switch (e.getID()) {
-      case 0:
+      case recordevent.SUBMIT:
         // A negative record number means the record is created before it is submitted.
         if (e.getRecord().getRecordNumber() < 0) {
           RecordUtils.createRecord(e.getRecord(), this);
         }
         handleSubmit(e.getRecord());
         break;
-      case 11:
+      case recordevent.DELETE:
         clearPanels();
         break;
-      case 12:
+      case recordevent.CLEAR:
         if (this.m_Browser != null) this.m_Browser.clearSearchText();
         requestFocus();
         break;
-      case 4:
+      case recordevent.QUIT:
         quit();
         fireQuit();
         break;
@@ -2479,7 +2479,7 @@ public class ILSPanel extends iiipanel
     private void digiManagerAction(recordevent e)
     {
       switch (e.getID()) {
-      case 17:
+      case recordevent.CHANGED:
         updateMediaIcon(e.getRecord());
       }
     }
