@@ -43,6 +43,8 @@ import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.im.InputContext;
@@ -3073,8 +3075,7 @@ public class ILSPanel extends iiipanel
       {
         super("BackToBrowse", "&Browse", "Browse", "Back to Browse", "back.png");
 
-        // Key code 66 is VK_B. Modifiers 3 are CTRL_MASK | SHIFT_MASK.
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(66, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
@@ -3093,7 +3094,7 @@ public class ILSPanel extends iiipanel
       {
         super("BackToBrowse", "&Browse", "Browse", "Back to Browse", "back.png");
 
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(66, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
@@ -3186,7 +3187,7 @@ public class ILSPanel extends iiipanel
 
         this.m_ParentView = pView;
         // VK_E (69) for edit and VK_V (86) otherwise, with Ctrl+Shift.
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(pView == ILSModel.EDIT_VIEW ? 69 : 86, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(pView == ILSModel.EDIT_VIEW ? KeyEvent.VK_E : KeyEvent.VK_V, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       protected abstract void doMultiWindowActions(WorkRec rec);
@@ -3242,7 +3243,7 @@ public class ILSPanel extends iiipanel
       public MediaAction()
       {
         super("ILSMedia", "Med&ia", "Media", "Media Manager", (IconProxy)null);
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(77, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
@@ -3274,7 +3275,7 @@ public class ILSPanel extends iiipanel
         // The labels and key depend on Pathfinder Pro: VK_P (80) with it, VK_W (87) without.
         super("WebBridge", ILSPanel.this.m_bEoHasPpro ? "&PathFinder Pro" : "&WebBridge", ILSPanel.this.m_bEoHasPpro ? "PPro" : "WB", ILSPanel.this.m_bEoHasPpro ? "PathPro" : "WebBridge", "pathfinder.png");
 
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(ILSPanel.this.m_bEoHasPpro ? 80 : 87, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(ILSPanel.this.m_bEoHasPpro ? KeyEvent.VK_P : KeyEvent.VK_W, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
@@ -3311,7 +3312,7 @@ public class ILSPanel extends iiipanel
       public MetaDataAction()
       {
         super("MetaData", "&MetaData", "MetaData", "MetaData", (IconProxy)null);
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(84, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
@@ -3345,7 +3346,7 @@ public class ILSPanel extends iiipanel
       public SummaryAction()
       {
         super("ILSSummary", "Summar&y", "Summary", "Summary", "summary.png");
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(85, 3));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
@@ -3476,8 +3477,7 @@ public class ILSPanel extends iiipanel
       public CloseAction()
       {
         super("CloseRecord", "&Close", "Close", "Close", "close_file.png");
-        // VK_Q (81) with ALT_MASK (8).
-        putValue("AcceleratorKey", KeyStroke.getKeyStroke(81, 8));
+        putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.ALT_MASK));
       }
 
       public void actionPerformed(ActionEvent e)
