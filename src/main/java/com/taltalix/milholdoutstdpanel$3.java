@@ -21,7 +21,7 @@ class milholdoutstdpanel$3 extends JTextField {
 
    public void processKeyEvent(final KeyEvent event) {
       // Enter presses the OK button when it is enabled
-      if(event.getKeyCode() == 10 && this.m_OkButton.isEnabled()) {
+      if(event.getKeyCode() == KeyEvent.VK_ENTER && this.m_OkButton.isEnabled()) {
          if(event.getID() == KeyEvent.KEY_PRESSED) {
             this.m_OkButton.doClick();
          }
