@@ -357,8 +357,7 @@ public abstract class iiipagingtablemodel extends BasicTableModel
 	*/
 	public int getColumnCount()
 	{
-		int ncols = m_Columns.size();
-		return ncols;
+		return m_Columns.size();
 	}
 	
 	/**
@@ -389,8 +388,7 @@ public abstract class iiipagingtablemodel extends BasicTableModel
 	{
 		synchronized (m_vPages)
 		{
-			Object o = viewToModel(row);
-			return o;
+			return viewToModel(row);
 		}
 	}
 	
