@@ -1596,8 +1596,7 @@ public class InitialsManager extends iiipanel
 					}
 				}
 
-				int i = s1.compareToIgnoreCase(s2);
-				return i;
+				return s1.compareToIgnoreCase(s2);
 			}
 		}
 
