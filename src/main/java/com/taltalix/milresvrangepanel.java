@@ -115,8 +115,8 @@ public void pack()
 	c.insets = new Insets( 10, 0, 0, 5 );
 	topPanel.add( m_ReviewComboBox, c );
 	c.gridwidth = 1;
-	// A gridheight of 0 equals REMAINDER, which makes this the last row.
-	c.gridheight = 0;
+	// REMAINDER makes this the last row.
+	c.gridheight = GridBagConstraints.REMAINDER;
 	c.insets = new Insets( 3, 5, 0, 5 );
 	topPanel.add( m_StopLabel, c );
 	c.gridwidth = GridBagConstraints.RELATIVE;
