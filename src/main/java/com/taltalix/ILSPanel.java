@@ -1262,19 +1262,19 @@ public class ILSPanel extends iiipanel
           public void ILSAction(ILSEvent e) {
             switch (e.getId())
             {
-            case 10:
+            case ILSEvent.PARENT_RECORD_CHANGED:
               ILSPanel.this.doParentRecordChanged();
               break;
-            case 11:
+            case ILSEvent.PARENT_RECORD_DATA_CHANGED:
               ILSPanel.this.doParentRecordDataChanged(e);
               break;
-            case 20:
+            case ILSEvent.CHILD_RECORD_CHANGED:
               ILSPanel.this.doChildRecordChanged();
               break;
-            case 25:
+            case ILSEvent.PARENT_RECTYPE_CHANGED:
               ILSPanel.this.doParentRectypeChanged();
               break;
-            case 40:
+            case ILSEvent.BROWSE_VS_TAB_CHANGED:
               // A false result means the root panel refused the card change. Consuming the event
               // tells the model the view change did not take.
               if (!ILSPanel.this.doParentViewChanged())
@@ -1283,21 +1283,21 @@ public class ILSPanel extends iiipanel
                 return;
               }
               break;
-            case 41:
+            case ILSEvent.CHANGE_TAB:
               ILSPanel.this.m_tabManager.showTab((tabpanel.Name)e.getNewValue());
 
               break;
-            case 71:
+            case ILSEvent.ALLOW_BROWSE_CHANGED:
               ILSPanel.this.doAllowBrowseChanged();
 
               break;
-            case 72:
+            case ILSEvent.ALLOW_FRBR_CHANGED:
               if (ILSPanel.this.m_Browser != null)
                 ILSPanel.this.m_Browser.setILSModel(ILSPanel.this.getILSModel());
               break;
             // iiiactionmanager.getManager throws IllegalArgumentException when this panel has no
             // manager. The menu update is then skipped.
-            case 81:
+            case ILSEvent.NEXT_RECORD_CHANGED:
             {
               iiiactionmanager actionMgr = null;
               try {
@@ -1311,7 +1311,7 @@ public class ILSPanel extends iiipanel
               }
               break;
             }
-            case 82:
+            case ILSEvent.PREV_RECORD_CHANGED:
             {
               iiiactionmanager actionMgr = null;
               try {
