@@ -160,11 +160,11 @@ public class InnAuthSearcher implements recordlistener, iiieventlistener
   {
     switch (e.getID())
     {
-      case 3:
+      case recordevent.SELECTED:
 // display bib brief while entries are being browsed
         m_BibDisplay.setRecord(e.getRecord(), true);
         break;
-      case 0:
+      case recordevent.SUBMIT:
         m_BibDisplay.setRecord(e.getRecord(), true);
 // open the INN-Auth Verification dialog for the selected entry
         int selRow = m_browse.getSelectedRow();
@@ -184,7 +184,7 @@ public class InnAuthSearcher implements recordlistener, iiieventlistener
         // The work record built from the entry is closed once the verification dialog returns.
         rec.close();  // get rid of it
         break;
-      case 4:
+      case recordevent.QUIT:
 // a close was requested: hide both dialogs
         if (m_innauthDialog != null)
         {
