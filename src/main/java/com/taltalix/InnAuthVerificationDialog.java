@@ -279,7 +279,7 @@ public class InnAuthVerificationDialog extends iiidialog
           {
             // On event id 4 from the viewer, a record that now exists is treated as a saved
             // heading.
-            if (e.getID() == 4)
+            if (e.getID() == recordevent.QUIT)
             {
               if (RecordUtils.recordExists(im_rec))
               {
