@@ -278,10 +278,10 @@ class InvoicePanel extends iiipanel
             // chosen. With invoices left, a suspended session or no auto-post shows the summary,
             // otherwise everything is posted. With none left, auto-post starts a new invoice,
             // otherwise the session card is shown.
-            case 66:
-            case 128:
-            case 129:
-            case 130:
+            case milpayevent.SUSPEND_INVOICE:
+            case milpayevent.DONE_INVOICE:
+            case milpayevent.CANCEL_INVOICE:
+            case milpayevent.CLOSE_INVOICE:
 
                 updateInvoiceSummaryTable(e);
 
@@ -312,7 +312,7 @@ class InvoicePanel extends iiipanel
                 }
                 break;
 
-            case 100:
+            case milpayevent.QUIT:
 
                 // The same ID means different things by source: from the summary it returns to
                 // sessions, from the order panel it reloads the summary. Events from any other
@@ -349,7 +349,7 @@ class InvoicePanel extends iiipanel
                 }
                 break;
 
-            case 102:
+            case milpayevent.SELECT:
                 // Kept so that event 104 can post this session later.
                 m_sSessionId = m_SessionPanel.getSelectedID();
                 boolean bSpecial = m_SessionPanel.isSpecialSession(m_sSessionId);
@@ -370,7 +370,7 @@ class InvoicePanel extends iiipanel
                 }
                 break;
 
-            case 104:
+            case milpayevent.POST:
                 // On the web skin the update interval is changed with true before posting, and
                 // with false when event 110 arrives.
                 if(AppContext.isWebSkin())
@@ -378,13 +378,13 @@ class InvoicePanel extends iiipanel
                 doPosting(m_sSessionId);
                 break;
 
-            case 109:
+            case milpayevent.POSTALL:
                 if(AppContext.isWebSkin())
                     AppContext.changeUpdateInterval(true);
                 doPosting(null);
                 break;
 
-            case 110:
+            case milpayevent.DONEPOSTING:
 
                 // The post card and listener are dropped, so the next doPosting builds a fresh
                 // post panel.
@@ -429,7 +429,7 @@ class InvoicePanel extends iiipanel
                     AppContext.changeUpdateInterval(false);
                 break;
 
-            case 112:
+            case milpayevent.SELECTINVOICE:
                 debug("invoice selected "+e.getData());
 
                 // Null data leaves the card unchanged. The invoice card is shown before the
@@ -451,7 +451,7 @@ class InvoicePanel extends iiipanel
     {
         // For 130 the summary table is left alone. Every other ID routed here must carry an
         // InvoiceSummary, or the cast below throws.
-        if (e.getID() == 130) {
+        if (e.getID() == milpayevent.CLOSE_INVOICE) {
             // Do not bother the summary pane just yet
             return;
         }
