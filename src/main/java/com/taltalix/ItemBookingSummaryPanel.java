@@ -294,7 +294,7 @@ public class ItemBookingSummaryPanel
                         {
                             switch( e.getId() )
                             {
-                                case 10:
+                                case ILSEvent.PARENT_RECORD_CHANGED:
                                     // Event 10 reloads only a panel the user has entered. The
                                     // title then counts the rows just loaded.
                                     if( wasEntered() )
