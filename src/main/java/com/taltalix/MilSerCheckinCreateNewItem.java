@@ -205,7 +205,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 		int nSave = 0;
 		switch (e.getID())
 		{
-		case 4 :
+		case recordevent.QUIT:
 			// If the user declines to go on, the copy count is cut to the items done so far, which
 			// ends the showDialog loop.
 			m_nLastItem++;
@@ -216,7 +216,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 				}
             }
 			break;
-		case 7 :
+		case recordevent.CREATE:
 			nSave = confirmSave();
 			if (nSave == 0)
 			{
