@@ -78,13 +78,13 @@ public class itemonflymediator implements recordlistener
     {
       switch (e.getID())
       {
-      case 4:
+      case recordevent.QUIT:
         m_MilcircPanel.doAbortItemOnFly();
         break;
       // these events save the bib and submit the new item
-      case 7:
-      case 13:
-      case 32:
+      case recordevent.CREATE:
+      case recordevent.USE:
+      case recordevent.SAVE_NEW_RECORD:
         WorkRec irec = e.getRecord();
         WorkRec brec = (WorkRec) e.getData();
         // When the event carries no bib, the model's parent record is used.
