@@ -304,10 +304,10 @@ public class legalDepositPanel extends iiipanel
     m_PopupMenu.addPopupComponent(m_ItemsTable);
     m_PopupMenu.addPopupListener(new PopupListener());
     m_PopupMenu.addPopupMenuListener(this);
-    m_CopyTableCell = new iiimenuitem(m_String.getString("Copy"), 0);
+    m_CopyTableCell = new iiimenuitem(m_String.getString("Copy"), popupevent.COPY_TABLE_CELL);
     m_PopupMenu.addMenuItem(m_CopyTableCell);
     m_PopupMenu.addSeparator();
-    m_ViewBibMenuItem = new iiimenuitem(m_String.getString("View Bib"), 24);
+    m_ViewBibMenuItem = new iiimenuitem(m_String.getString("View Bib"), popupevent.VIEW_BIB);
     m_PopupMenu.addMenuItem(m_ViewBibMenuItem);
   }
 
@@ -1554,7 +1554,7 @@ public class legalDepositPanel extends iiipanel
         m_ILSListener = new ILSListener() {
           public void ILSAction(ILSEvent e) {
             switch (e.getId()) {
-              case 21:
+              case ILSEvent.CHILD_RECORD_DATA_CHANGED:
                 updateTableEntry(getRowBeingViewed(), getCurrentBibRec());
                 break;
             }
@@ -1625,7 +1625,7 @@ public class legalDepositPanel extends iiipanel
   public void recordAction(recordevent e) {
     // While a bib is being picked, this event closes the dialog. Its record id is kept only if it
     // is a bib.
-    if (search_for_bib && e.getID() == 13) {
+    if (search_for_bib && e.getID() == recordevent.USE) {
       ((ShowRecord) e.getSource()).closeDialog();
       if (e.getRecordID() != null &&
               e.getRecordID().getRecordType() == RecordType.BIB) {
@@ -1633,9 +1633,9 @@ public class legalDepositPanel extends iiipanel
       }
     } else if (e.getSource() instanceof NewRecord) {
       switch (e.getID()) {
-        case 0:
-        case 7:
-        case 26:
+        case recordevent.SUBMIT:
+        case recordevent.CREATE:
+        case recordevent.WIZARD_COMPLETE:
           WorkRec rec = e.getRecord();
           if (rec == null)
             break;
@@ -1673,10 +1673,10 @@ public class legalDepositPanel extends iiipanel
       // These ids must match the ids given to the menu items in initializePopupMenu: 0 for Copy
       // and 24 for View Bib.
       switch (e.getID()) {
-        case 0:
+        case popupevent.COPY_TABLE_CELL:
           m_ItemsTable.copyValueAt(m_ItemsTable.rowAtPoint(p), m_ItemsTable.columnAtPoint(p));
           break;
-        case 24:
+        case popupevent.VIEW_BIB:
           viewBibAction(row);
           break;
 
