@@ -536,10 +536,10 @@ public class milcircbookingpanel extends milcirctablepanel
 
         if (source instanceof briefpatron) {
             switch (e.getID()) {
-            case 3:
+            case recordevent.SELECTED:
                 if (m_iEoBookingArchive > 0) m_HistoryBtn.setEnabled(true);
                 break;
-            case 12:
+            case recordevent.CLEAR:
                 m_HistoryBtn.setEnabled(false);
                 break;
             }
