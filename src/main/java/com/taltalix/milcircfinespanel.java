@@ -1476,7 +1476,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 	{
 		if (m_PopupMenu == null)
 			initializePopupMenu();
-		m_ViewFine = new iiimenuitem(m_String.getString("View This Fine"), 3);
+		m_ViewFine = new iiimenuitem(m_String.getString("View This Fine"), popupevent.VIEW_FINE);
 		m_PopupMenu.addSeparator();
 		m_PopupMenu.addMenuItem(m_ViewItem);
 		m_PopupMenu.addMenuItem(m_ViewFine);
@@ -1852,10 +1852,10 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 	{
 		switch (e.getID())
 		{
-			case 1:
+			case popupevent.VIEW_ITEM:
 				onViewItem();
 			break;
-			case 3:
+			case popupevent.VIEW_FINE:
 				onViewFine();
 			break;
 			default:
