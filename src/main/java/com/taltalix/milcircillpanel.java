@@ -225,7 +225,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 			super.initializePopupMenu();
 		super.addItemsToPopupMenu();
 		if(m_EditBarcode == null)
-			m_EditBarcode = new iiimenuitem(m_String.getString(IIB_INPUT), 10);
+			m_EditBarcode = new iiimenuitem(m_String.getString(IIB_INPUT), popupevent.INSERT_VBARCODE);
 		if(m_PopupMenu != null) {
 			m_PopupMenu.addMenuItem(m_EditBarcode);
 		}
@@ -241,7 +241,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 	public void popupAction(popupevent e)
 	{
 		switch(e.getID()) {
-		case 10:
+		case popupevent.INSERT_VBARCODE:
 			if(m_EditBarcodeActn != null && m_EditBarcodeActn.isEnabled())
 				m_EditBarcodeActn.actionPerformed(null);
 			break;
