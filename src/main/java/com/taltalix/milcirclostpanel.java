@@ -722,7 +722,7 @@ public class milcirclostpanel
 	        initializePopupMenu();
 	    
 	    // Id 11 must match the case in popupAction.
-	    m_UpdateBill = new iiimenuitem( m_String.getString( "Update Bill" ), 11 );
+	    m_UpdateBill = new iiimenuitem( m_String.getString( "Update Bill" ), popupevent.UPDATE_BILL );
 
 	    m_PopupMenu.addSeparator();
 		m_PopupMenu.addMenuItem( m_ViewItem );
@@ -737,7 +737,7 @@ public class milcirclostpanel
 	    switch( e.getID() )
 	    {
 	        // "Update Bill" menu item
-	        case 11:
+	        case popupevent.UPDATE_BILL:
 	            updateMenuBill();
 	            break;
 	                
