@@ -437,10 +437,10 @@ public class milcircmainpanel
     public void milcircAction(milcircevent e)
     {
 	switch (e.getID()) {
-	case 7:
+	case milcircevent.SUBMITPATRONONFLY:
 	    doPatronOnFly(e);
 	    break;
-	case 8:
+	case milcircevent.LAUNCHPATRONONFLY:
         {
             authorizedaction action = new authorizedaction() {
                 protected Set getAuthorizedFunctions()
@@ -472,15 +472,15 @@ public class milcircmainpanel
             action.actionPerformed(null);
 	}
 	break;
-	case 100:
+	case milcircevent.GOODITEMSCAN:
 	    System.out.println("that was a good item scan");
 	    getCurrentMode().updateProperty(ITEM_RECORD, e.getData());
 	    break;
-	case 101:
+	case milcircevent.GOODTRANSITBOXSCAN:
 	    System.out.println("that was a good box scan");
 	    getCurrentMode().updateProperty(TRANSITBOX_RECORD, e.getData());
 	    break;
-	case 102:
+	case milcircevent.GOODPATRONSCAN:
         {
             getCurrentMode().updateProperty(PATRON_RECORD, e.getData());
             setupStatusbar();
@@ -495,20 +495,20 @@ public class milcircmainpanel
                 }
             break;
         }
-	case 104:
+	case milcircevent.BADBARCODESCAN:
 	    getCurrentMode().clear();
 	    break;
-	case 105:	
+	case milcircevent.ADDRECENTPATRON:	
 	    doAddRecentPatron();
 	    break;
-	case 106:
+	case milcircevent.SCANPATRON:
 	    {
 		String sRecord = (String)(e.getData());
 		initializeCheckPanel();
 		getCheckPanel().doScanBarcode("." + sRecord);
 	    }
 		break;
-	case 107:
+	case milcircevent.ADDRECENTCHECKIN:
         {
             if (getCurrentMode() instanceof PatronCheckinMode) {
                 doAddRecentCheckinPatronPresent();
@@ -518,34 +518,34 @@ public class milcircmainpanel
 
             break;
         }
-	case 200:
+	case milcircevent.CLEARPANELS:
 	    if(getCurrentMode() != null)
 		getCurrentMode().clear();
 	    addPostalRegister();
 	    oldPatronRecordID = null;
 	    break;
-	case 203:
+	case milcircevent.PLAYSOUND:
 	    String sFileName = (String)e.getData();
 	    playSound(sFileName);
 	    break;
-	case 204:
+	case milcircevent.UPDATEBRIEFPATRON:
 	    setupBriefPatron( false, e );
 	    break;
-	case 205:
+	case milcircevent.CHECKPANELFOCUS:
 	    doCheckPanelFocusWithoutRefresh();
 	    break;
-	case 238:
+	case milcircevent.UPDATEFINETABLE:
 	    doUpdateFineTable();
 	    break;
-	case 239:
+	case milcircevent.UPDATEBRIEFPATRONVIEWONLY:
 	    setupBriefPatron( true, e );
 	    break;
-	case 233:
+	case milcircevent.ENABLEPRINTBUTTON:
 	    boolean b = ((Boolean) e.getData()).booleanValue();
 	    iiiactionmanager actionMgr = iiiactionmanager.getManager(this);
 	    actionMgr.setEnabled("PrintTable", b);
 	    break;
-	case 234:
+	case milcircevent.ENABLEBROWSEBUTTON:
 	    //handle when patron is successfully loaded from browse
 	    //param - 'true' if successful
 	    //        'false' if not successful
@@ -559,7 +559,7 @@ public class milcircmainpanel
 	    }
 	    break;
 
-	case 12:
+	case milcircevent.LAUNCHITEMONFLY:
         {
             authorizedaction action = new authorizedaction() {
                 protected Set getAuthorizedFunctions()
@@ -579,13 +579,13 @@ public class milcircmainpanel
             action.actionPerformed(null);
             break;
         }
-	case 15:
+	case milcircevent.UPDATEPICTURE:
 	    doUpdatePicture((String)e.getData());
 	    break;
-	case 16:
+	case milcircevent.UPDATESIGNATURE:
 	    doUpdateSignature((String)e.getData());
 	    break;
-	case 229:
+	case milcircevent.CAMERAOPTIONS:
 	    authorizedaction action = new authorizedaction(){
 		    protected Set getAuthorizedFunctions() {
 			int	nSetOptionsPasswdLvl = milcircmainpanel.getAuthorizedFunction("set_options_passwd_lvl").getLevel();
@@ -608,37 +608,37 @@ public class milcircmainpanel
 		};
 	    action.actionPerformed(null);
 	    break;
-	case 301:
+	case milcircevent.CHECKPANELDONE:
 	    doCheckPanelDone();
 	    break;
-	case 500:
+	case milcircevent.BROWSEACTION:
 	    doBrowseAction(e);
 	    break;
-	case 502:
+	case milcircevent.BROWSESTART:
 	    doBrowseStart(e);
 	    break;
-	case 503:
+	case milcircevent.BROWSEQUIT:
 	    doBrowseQuit();
 	    break;
-	case 601:
+	case milcircevent.BIBPANELSTART:
 	    doBibPanelStart((String)e.getData());
 	    break;
-	case 700:
+	case milcircevent.ADDHOLDSTART:
 	    doAddHoldStart(e);
 		break;
-	case 701:
+	case milcircevent.AUTOADDHOLDSTART:
 		AddHoldStartWithAutoSearch(e);	    
 	    break;
-	case 209:
+	case milcircevent.DOLOGIN:
 	    setInitials();
 	    break;
-	case 210:
+	case milcircevent.DOLOGOUT:
 	    clearInitials();
 	    break;
-	case 211:
+	case milcircevent.SELECTPRINTER:
 	    milprinter.getReceiptPrinter().select(false);
 	    break;
-	case 475:
+	case milcircevent.RUNSCRIPT:
 	    if(verifyRegressionTest())
 		{
 		    String scriptName = getRegressionScriptFilename();
@@ -1027,7 +1027,7 @@ public class milcircmainpanel
     {
 	// Id 1 carries a picture and id 3 a signature. Other ids are ignored, and nothing is stored
 	// unless putPicture reports "ok".
-	if(e.getID() == 1 || e.getID() == 3)
+	if(e.getID() == milcameraevent.SAVEPICTURE || e.getID() == milcameraevent.SAVESIGNATURE)
 	    {
 		String sRecnum = e.getRecnum();
 		String sPictype = e.getPictype();
@@ -1038,7 +1038,7 @@ public class milcircmainpanel
 		if(sStatus!=null && sStatus.equals("ok"))
 		    {
 			// event id 3 is a signature capture
-			if(e.getID() == 3)
+			if(e.getID() == milcameraevent.SAVESIGNATURE)
 			    saveSignature(ht);
 			else
 			    savePicture(ht);		    
@@ -1396,17 +1396,17 @@ public class milcircmainpanel
 	if (ob instanceof briefpatron)
 	    {
 		switch(e.getID()) {
-		case 3:
+		case recordevent.SELECTED:
 		    initializeBriefPatron();
 		    initializeCheckPanel();
 		    enablePatronButtons(true);
 		    setPatronMessage(getBriefPatron().getMessageCount());
 		    break;
-		case 4:
+		case recordevent.QUIT:
 		    disableAllPatronButtons();
 		    setPatronMessage(0);
 		    break;
-		case 12:
+		case recordevent.CLEAR:
 		    enablePatronButtons(false);
 		    setPatronMessage(0);
 		    break;
@@ -1418,9 +1418,9 @@ public class milcircmainpanel
 	    initializeBriefPatron();
 	    switch( e.getID() )
 		{
-		case 0:
-		case 7:
-		case 14:
+		case recordevent.SUBMIT:
+		case recordevent.CREATE:
+		case recordevent.REPLACED:
 		    // Mode 3 is the create mode set by startPatronOnFly and keyPatron. In view or edit
 		    // mode, with no replaced record, the brief display is refreshed later and the dialog
 		    // closes. In create mode the record is saved below.
@@ -1461,13 +1461,13 @@ public class milcircmainpanel
 			    iiilog.sysprint("Unable to create patron record");
 			    return;
 			}
-		case 13:
+		case recordevent.USE:
 		    rec = (WorkRec)er.getRecord();
 		    initializeCheckPanel();
 		    getCheckPanel().doScanBarcode( rec.getRecordID().getFormalName() );
 		    // Fall through
-		case 4:
-		case 27:
+		case recordevent.QUIT:
+		case recordevent.WIZARD_CANCEL:
 		    if( er.isRecordReplaced())
 			{
 			    er.setRecordReplaced( false );
@@ -1490,7 +1490,7 @@ public class milcircmainpanel
 				System.out.println("Received clear");
 			    }
 		    break;
- 		case 11:
+ 		case recordevent.DELETE:
 		    // We know that we are in the bib browse so
 		    // pipe this event to the check panel.
 		    doCheckPanelDone();
@@ -1499,7 +1499,7 @@ public class milcircmainpanel
 		    break;
 		// Create Copy keeps the dialog open and switches the editor to create mode with the copied
 		// record.
-		case 35:
+		case recordevent.CREATE_COPY:
 			handleCreateCopy(e.getRecord());
 			return ;
 		default:
@@ -3318,7 +3318,7 @@ public class milcircmainpanel
 		    public void recordAction(recordevent e)
 		    {
 			switch(e.getID()) {
-			case 0:
+			case recordevent.SUBMIT:
 			    // Browse event ids used here: 0 means a record was submitted (load it and refresh
 			    // next/previous), 3 means a row was selected, 4 means the browse was quit.
 			    doBrowseAction(new milcircevent(e.getSource(), 500, e.getRecordID()));
@@ -3329,10 +3329,10 @@ public class milcircmainpanel
 			    }	
 			    setupStatusbar();
 			    break;
-			case 3:
+			case recordevent.SELECTED:
 			    doBrowseItemSelected(e.getRecordID());
 			    break;
-			case 4:
+			case recordevent.QUIT:
 			    doBrowseQuit();
 			    break;
 			}
@@ -3472,8 +3472,8 @@ public class milcircmainpanel
 		{
 		    public void recordAction(recordevent e)
 		    {
-			if (e.getID() == 4
-			    || e.getID() == 0)
+			if (e.getID() == recordevent.QUIT
+			    || e.getID() == recordevent.SUBMIT)
 			    m_EditRecDialog.setVisible(false);
 		    }
 		};
@@ -3593,8 +3593,8 @@ public class milcircmainpanel
 	    {
 		public void recordAction(recordevent e)
 		{
-		    if (e.getID() == 4
-			|| e.getID() == 0 )
+		    if (e.getID() == recordevent.QUIT
+			|| e.getID() == recordevent.SUBMIT )
 			m_EditRecDialog.setVisible(false);
 		}
 	    };
