@@ -244,7 +244,7 @@ class milcircunwantedpanel extends milcirctablepanel
 
 	public void popupAction(popupevent e) {
 		switch (e.getID()) {
-			case 3 : {
+			case popupevent.VIEW_FINE: {
 					m_Table.rowAtPoint(m_PopupMenu.getPointInvokedAt());
 				}
 				break;
