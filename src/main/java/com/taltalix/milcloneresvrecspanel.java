@@ -353,8 +353,8 @@ class milcloneresvrecspanel extends milcirctablepanel
      */
     protected void initializePopupMenu()
     {
-        // 24 is the popup event ID that popupAction routes to the View Bib action.
-        m_ViewBibMenuItem = new iiimenuitem(m_String.getString("View This Bib"), 24);
+        // The popup event ID that popupAction routes to the View Bib action.
+        m_ViewBibMenuItem = new iiimenuitem(m_String.getString("View This Bib"), popupevent.VIEW_BIB);
         super.initializePopupMenu();
     }
 
@@ -643,9 +643,9 @@ class milcloneresvrecspanel extends milcirctablepanel
      * @param e the popup event specifying the menu action to execute
      */
     public void popupAction(popupevent e) {
-        // ID 24 belongs to m_ViewBibMenuItem; the event is still passed on to the superclass
+        // This ID belongs to m_ViewBibMenuItem; the event is still passed on to the superclass
         // afterwards.
-        if (e.getID() == 24) {
+        if (e.getID() == popupevent.VIEW_BIB) {
             m_ViewBibAction.actionPerformed(null);
         }
         super.popupAction(e);
