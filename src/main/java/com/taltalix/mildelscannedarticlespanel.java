@@ -553,7 +553,7 @@ onRangePanelRecordAction (recordevent e)
   switch (e.getID())
   {
   // Only event ID 0 from the range panel is acted on, and all others are ignored.
-  case 0:
+  case recordevent.SUBMIT:
     onSubmitRange(e);
     break;
   default:
@@ -572,13 +572,13 @@ onBibTableRecordAction (recordevent e)
 {
   switch (e.getID())
   {
-  case 6:
+  case recordevent.VIEW:
     onBibTableRecordView(e);
     break;
-  case 11:
+  case recordevent.DELETE:
     onBibTableRecordDelete(e);
     break;
-  case 9:
+  case recordevent.PRINT:
     onBibTablePrint(e);
     break;
   default:
@@ -597,7 +597,7 @@ onViewCoursesPanelRecordAction (recordevent e)
 {
   switch (e.getID())
   {
-  case 9:
+  case recordevent.PRINT:
     onViewCoursesPanelPrint(e);
     break;
   default:
