@@ -498,7 +498,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 
 	public void recordAction(recordevent e) {
 		switch (e.getID()) {
-			case 0: {
+			case recordevent.SUBMIT: {
 				RecordID recID = e.getRecordID();
 				// A record that is not a patron restarts the search and keeps the dialog open so
 				// the user can pick again.
@@ -518,7 +518,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 				m_Table.scrollToCell(m_Table.getRowCount() - 1, 0, true);
 				break;
 			}
-			case 4:
+			case recordevent.QUIT:
 				disposePatronBrowse();
 				break;
 
@@ -528,7 +528,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 	public void popupAction(popupevent e) {
 		switch (e.getID()) {
 			// 6 is the ID given to the "Go to This Patron" item in addItemsToPopupMenu.
-			case 6:
+			case popupevent.VIEW_PATRON:
 				String sRecId = getRecIDAtPoint(m_PopupMenu.getPointInvokedAt());
 				doGotoPatron(sRecId);
 				break;
