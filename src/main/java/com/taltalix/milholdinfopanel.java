@@ -151,8 +151,8 @@ public class milholdinfopanel extends RecordTabPanel implements ListSelectionLis
                     @Override
                     public void ILSAction(ILSEvent e) {
                         switch (e.getId()) {
-                        case 10:
-                        case 20:
+                        case ILSEvent.PARENT_RECORD_CHANGED:
+                        case ILSEvent.CHILD_RECORD_CHANGED:
                             if (wasEntered()) {
                                 updateView();
                                 updateTitle(new Integer(m_Table.getRowCount()));
