@@ -773,10 +773,10 @@ private static milstring m_String = milstring.getInstance();
 			//..Handle printer table context menu requests
 			//
 
-			case 2:
+			case popupevent.PRINT_TABLE:
 				printTable();
 				break;
-	     	   case 13:
+	     	   case popupevent.SEARCH_TABLE:
 			   onSearchTable();
 			   break;
 			default:
