@@ -1914,7 +1914,7 @@ class milholdqueue implements recordlistener
         m_PatronBrowseDlg.setVisible(false);
         switch (e.getID())
         {
-            case 0 :    // patron record opened
+            case recordevent.SUBMIT:    // patron record opened
             {
                 int[] maxHolds = getMaxHolds(this.parent,  e.getRecordID().toString());
                 // Both the loan-rule maximum and the system maximum must be at least 1. A failed
@@ -1933,7 +1933,7 @@ class milholdqueue implements recordlistener
 				m_nPlaceHoldResult = addHold(this.parent, nHoldMode, e.getRecordID(), maxHolds, null, m_vItemLocs);
 				break;
             }
-            case 4 :    // patron search cancelled
+            case recordevent.QUIT:    // patron search cancelled
             {
                 m_nPlaceHoldResult = ACTION_CANCEL;
                 break;
