@@ -488,8 +488,8 @@ public class milholdspanel extends milcirctablepanel
 		// there is no "view holds" item in the DCB interface,
 		// and there is no "modify hold" item either
 		if (!m_bIsDCB) {
-			m_ViewHolds = new iiimenuitem(m_String.getString("View Holds on This Item"), 4);
-			m_ModifyHold = new iiimenuitem(m_String.getString("Modify Hold"), 5);
+			m_ViewHolds = new iiimenuitem(m_String.getString("View Holds on This Item"), popupevent.VIEW_HOLDS);
+			m_ModifyHold = new iiimenuitem(m_String.getString("Modify Hold"), popupevent.MODIFY_HOLD);
 
 			m_PopupMenu.addMenuItem(m_ViewHolds);
 			m_PopupMenu.addMenuItem(m_ModifyHold);
@@ -1251,7 +1251,7 @@ public class milholdspanel extends milcirctablepanel
 	*/
 	public void popupAction(popupevent e) {
 		switch (e.getID()) {
-		    case 4:
+		    case popupevent.VIEW_HOLDS:
 		        authorizedaction action = new authorizedaction()
 	            {
 	                private Set functions;
@@ -1277,7 +1277,7 @@ public class milholdspanel extends milcirctablepanel
 	            // the popup was opened.
 	            action.actionPerformed(null);
 				break;
-			case 5:
+			case popupevent.MODIFY_HOLD:
 				//get index of the row from point where the mouse was clicked
 				int row = m_Table.rowAtPoint(m_PopupMenu.getPointInvokedAt());
 				// A click outside any row gives -1 and does nothing.
