@@ -196,13 +196,13 @@ public class milillpatronmode extends milillmode implements ActionListener, KeyL
 		public void recordAction(recordevent e) {
 		    switch (e.getID()) {
 		    // Only event IDs 0, 3 and 4 are acted on. Every other ID is ignored.
-		    case 0:
+		    case recordevent.SUBMIT:
 			doBrowseSubmit(e.getRecordID());
 			break;
-		    case 3:
+		    case recordevent.SELECTED:
 			showBriefPatron(e.getRecordID());
 			break;
-		    case 4:
+		    case recordevent.QUIT:
 			doIllBrowseQuit();
 			break;
 		    default:
