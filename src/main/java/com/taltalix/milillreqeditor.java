@@ -2395,7 +2395,7 @@ public class milillreqeditor extends iiipanel implements WindowListener,enableab
             {
                 // Event 27 from the embedded editor closes the dialog through the normal hide
                 // path.
-                case 27:
+                case recordevent.WIZARD_CANCEL:
                 {
                     display(false);
                     break;
@@ -2834,8 +2834,8 @@ public class milillreqeditor extends iiipanel implements WindowListener,enableab
             switch (re.getID())
             {
                 // Events 0 and 4 from the bib panel end the search dialog.
-                case 0:
-                case 4:
+                case recordevent.SUBMIT:
+                case recordevent.QUIT:
                     cleanup();
                     break;
             }
