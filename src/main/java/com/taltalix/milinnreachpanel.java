@@ -307,8 +307,8 @@ class milinnreachpanel
             initializePopupMenu();
 
         // ids 9 and 10 are handled in popupAction
-        m_DeleteVItemOpt = new iiimenuitem(m_string.getString("Delete Virtual Item"), 9);
-        m_InsertVBarcodeOpt = new iiimenuitem(m_string.getString("Insert Barcode"), 10);
+        m_DeleteVItemOpt = new iiimenuitem(m_string.getString("Delete Virtual Item"), popupevent.DELETE_VITEM);
+        m_InsertVBarcodeOpt = new iiimenuitem(m_string.getString("Insert Barcode"), popupevent.INSERT_VBARCODE);
         m_PopupMenu.addSeparator();
         m_PopupMenu.addMenuItem(m_ViewItem);
         m_PopupMenu.addMenuItem(m_DeleteVItemOpt);
@@ -349,10 +349,10 @@ class milinnreachpanel
         // Ids 9 and 10 match the items made in addItemsToPopupMenu. Other ids go to the
         // superclass.
         switch (e.getID()) {
-            case 9:
+            case popupevent.DELETE_VITEM:
                 doDeleteVItem();
                 break;
-            case 10:
+            case popupevent.INSERT_VBARCODE:
                 doInsertVBarcode();
                 break;
             default:
