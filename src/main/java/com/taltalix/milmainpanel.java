@@ -594,7 +594,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 		m_IPCDispatcher.addIPCListener( new IPCListener() {
 			public void IPCAction( IPCEvent e ) {
 				switch( e.getID() ) {
-					case	1:
+					case IPCEvent.TO_FRONT:
 						setVisible( true );
 						break;
 				}
