@@ -159,9 +159,9 @@ public milresvcoursebibtablepanel(){
 
  private void initPopupMenuItems(){
 	// These ids must match the cases in popupAction.
-	m_DelArticlesMenuOpt = new iiimenuitem( m_String.getString( "Delete Articles" ), 25 );
-	m_ViewBibMenuOpt = new iiimenuitem( m_String.getString( "View Bib" ), 24 );
-	m_ViewCoursesInfoMenuOpt = new iiimenuitem( m_String.getString( "View Courses" ), 26 );
+	m_DelArticlesMenuOpt = new iiimenuitem( m_String.getString( "Delete Articles" ), popupevent.DELETE_ARTICLES );
+	m_ViewBibMenuOpt = new iiimenuitem( m_String.getString( "View Bib" ), popupevent.VIEW_BIB );
+	m_ViewCoursesInfoMenuOpt = new iiimenuitem( m_String.getString( "View Courses" ), popupevent.VIEW_COURSES );
 	m_PrintTableMenuOpt = new iiimenuitem( m_String.getString( "Print Table (Standard Printer)" ), 2 );
 
 	m_PopupMenu.addMenuItem( m_DelArticlesMenuOpt );
@@ -261,10 +261,10 @@ private void onPrintTableAction() {
 
 public void popupAction(popupevent e){
 	switch(e.getID()){
-		case 25: onDeleteArticlesAction(); break;
-		case 24: onViewBibAction(); break;
-		case 26: onViewCoursesAction(); break;
-		case 2: onPrintTableAction(); break;
+		case popupevent.DELETE_ARTICLES: onDeleteArticlesAction(); break;
+		case popupevent.VIEW_BIB: onViewBibAction(); break;
+		case popupevent.VIEW_COURSES: onViewCoursesAction(); break;
+		case popupevent.PRINT_TABLE: onPrintTableAction(); break;
 	}
 }
 
