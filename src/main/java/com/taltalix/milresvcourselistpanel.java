@@ -733,10 +733,10 @@ public class milresvcourselistpanel
         switch ( e.getID() ) {
             // These case values are the menu item IDs from buildPopupMenu. Any other ID is
             // ignored.
-            case 32:
+            case popupevent.USE_COURSE:
                 onCourseDetailButtonClick();
                 break;
-            case 2:
+            case popupevent.PRINT_TABLE:
                 onPrintTableAction();
                 break;
         }
