@@ -293,7 +293,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             m_ILSListener = new ILSListener() {
                 public void ILSAction(final ILSEvent e) {
                     switch (e.getId()) {
-                        case 10:
+                        case ILSEvent.PARENT_RECORD_CHANGED:
                             doParentRecordChanged();
 
                             break;
@@ -1863,7 +1863,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
 
                 break;
             // View uses the row under the click point, not the current selection.
-            case 1: {
+            case popupevent.VIEW_ITEM: {
                 Point p = m_PopupMenu.getPointInvokedAt();
                 int row = m_Table.rowAtPoint(p);
                 String recid = getRecordIDStringAtRow(row);
@@ -1890,7 +1890,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
                 doChangeStatus();
 
                 break;
-            case 2:
+            case popupevent.PRINT_TABLE:
                 print();
 
                 break;
