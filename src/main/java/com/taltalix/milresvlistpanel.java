@@ -379,7 +379,7 @@ public class milresvlistpanel extends milcirctablepanel
 	{
 		// Created before the superclass setup so that addItemsToPopupMenu finds it non-null.
 		m_ViewBibMenuItem = new iiimenuitem(m_String.getString("View This Bib"),
-														24);
+														popupevent.VIEW_BIB);
 		super.initializePopupMenu();
 	}
 	protected void addItemsToPopupMenu()
@@ -831,9 +831,9 @@ public class milresvlistpanel extends milcirctablepanel
 	}
 	public void popupAction(popupevent e)
 	{
-		// 24 is the id given to the View Bib menu item in initializePopupMenu; the event is still
+		// VIEW_BIB is the id given to the View Bib menu item in initializePopupMenu; the event is still
 		// passed to the superclass.
-		if(e.getID() == 24)
+		if(e.getID() == popupevent.VIEW_BIB)
 			m_ViewBibAction.actionPerformed(null);
 		super.popupAction(e);
 	}
