@@ -99,9 +99,9 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 	protected void initPopupMenuItems()
 	{
 		// The ids 0, 1 and 2 must match the cases in popupAction's switch.
-		m_CopyTableCellMenuOpt = new iiimenuitem(m_String.getString("Copy"), 0);
-		m_ViewItemMenuOpt = new iiimenuitem(m_String.getString("View This Item"), 1);
-		m_PrintTableMenuOpt = new iiimenuitem(m_String.getString("Print Table"), 2);
+		m_CopyTableCellMenuOpt = new iiimenuitem(m_String.getString("Copy"), popupevent.COPY_TABLE_CELL);
+		m_ViewItemMenuOpt = new iiimenuitem(m_String.getString("View This Item"), popupevent.VIEW_ITEM);
+		m_PrintTableMenuOpt = new iiimenuitem(m_String.getString("Print Table"), popupevent.PRINT_TABLE);
 	}
 
 	private void buildPopupMenu()
@@ -489,15 +489,15 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 		String recId = getRecordIDStringAtRow();
 		switch (e.getID())
 		{
-			case 0:
+			case popupevent.COPY_TABLE_CELL:
 				Point p = m_PopupMenu.getPointInvokedAt();
 				m_Table.copyValueAt(m_Table.rowAtPoint(p),
 									m_Table.columnAtPoint(p));
 				break;
-			case 1:
+			case popupevent.VIEW_ITEM:
 				doViewItem(recId, m_String.getString("View Item"));
 				break;
-			case 2:
+			case popupevent.PRINT_TABLE:
 				print();
 				break;
 		}
