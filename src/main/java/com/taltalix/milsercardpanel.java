@@ -1180,7 +1180,7 @@ public class milsercardpanel extends RecordTabPanel implements ActionListener,
 		super.ILSAction(e);
 		switch (e.getId() )
 		{
-		case 51:
+		case ILSEvent.FUNCTION_CHANGED:
 			updateToolbar();
 			refreshView();
 			break;
