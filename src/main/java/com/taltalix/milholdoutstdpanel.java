@@ -460,7 +460,7 @@ private static milstring m_String = milstring.getInstance();
 		   m_SummaryPanel.add(m_OnHoldshelfData, c);
 
 		   c.gridwidth = 1;
-		   c.gridheight = 0;
+		   c.gridheight = GridBagConstraints.REMAINDER;
 
 		   c.insets.right = 10;
 		   m_BibLevelLabel = new JLabel(m_String.getString("BIB LEVEL") + ":" );
