@@ -813,7 +813,7 @@ public class EventItemListPanel extends milcirctablepanel implements
 
         showItemCalendarMenuItem = new iiimenuitem(milstring.getInstance()
                 .getString("Show item booking calendar"),
-                46);
+                popupevent.SHOW_ITEM_BOOKING_CALENDAR);
 
         m_PopupMenu.addSeparator();
         m_PopupMenu.addMenuItem(m_ViewItem);
@@ -853,7 +853,7 @@ public class EventItemListPanel extends milcirctablepanel implements
     @Override
     public void popupAction(popupevent e) {
         switch (e.getID()) {
-        case 46:
+        case popupevent.SHOW_ITEM_BOOKING_CALENDAR:
             onShowItemBookingCalendarMenuItem();
             break;
         }
