@@ -526,7 +526,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         recordlistener recordListener = new recordlistener() {
             public void recordAction(recordevent e) {
                 switch (e.getID()) {
-                case 4:
+                case recordevent.QUIT:
                     // Simply close the dialog.
                     sr.closeDialog();
                     break;
@@ -534,7 +534,7 @@ public class EventItemListPanel extends milcirctablepanel implements
                 // The dialog closes only when the chosen item passes canBookItem or the bib yields
                 // an available item. Otherwise, or for any other record type, it stays open for
                 // another choice.
-                case 13:
+                case recordevent.USE:
                     RecordID recid = e.getRecordID();
                     if (recid.getRecordType() == RecordType.ITEM) {
                         // Make sure this item record can be booked before
@@ -781,7 +781,7 @@ public class EventItemListPanel extends milcirctablepanel implements
             itemsBooked = true;
 
             // Notify listeners that all items were booked.
-            fireRecordEvent(new recordevent(this, 4));
+            fireRecordEvent(new recordevent(this, recordevent.QUIT));
         }
     }
 
