@@ -175,7 +175,7 @@ public class BookingManager
 
 				switch (e.getID())
 				{
-					case 0:
+					case recordevent.SUBMIT:
 						// we get here if record is selected from inside browse
 						selectedPatronRecordIDRef[0] = e.getRecordID();
 						break;
@@ -414,7 +414,7 @@ public class BookingManager
 				switch (e.getID())
 				{
 					// Event ID 4 closes the search dialog.
-					case 4:
+					case recordevent.QUIT:
 						sr.closeDialog();
 						break;
 				}
