@@ -123,7 +123,7 @@ public class FederatedSearch extends ShowRecord implements browse.SelectionHandl
     // that event itself, overwrite its stored result and call closeDialog again.
     removeRecordListener(bml);
     // 13: federated record chosen
-    fireRecordEvent( new recordevent(this, 13
+    fireRecordEvent( new recordevent(this, recordevent.USE
       , bml.im_Record, bml.im_entry) );
     return bml.im_Record;
   }
@@ -140,7 +140,7 @@ public class FederatedSearch extends ShowRecord implements browse.SelectionHandl
       Source src = (( IndexEntry )elem).getSource();
       WorkRec rec = src.getRecord(( IndexEntry ) elem);
       // 3: view record
-      return new recordevent( br, 3, rec );
+      return new recordevent( br, recordevent.SELECTED, rec );
     }
     return null;
   }
@@ -155,7 +155,7 @@ public class FederatedSearch extends ShowRecord implements browse.SelectionHandl
       WorkRec rec = src.getRecord(( IndexEntry ) elem);
       // Event 13 is what BrowseResultRecordListener waits for to store the record and close the
       // dialog.
-      fireRecordEvent(new recordevent(this, 13
+      fireRecordEvent(new recordevent(this, recordevent.USE
         , rec, elem) );
       return true;
     }
@@ -169,7 +169,7 @@ public class FederatedSearch extends ShowRecord implements browse.SelectionHandl
 
     public void recordAction(recordevent e)
     {
-      if (e.getID() == 13)
+      if (e.getID() == recordevent.USE)
       {
         im_Record = e.getRecord();
         // Event 13 data must be an IndexEntry, or this cast throws.
