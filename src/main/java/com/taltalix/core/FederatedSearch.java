@@ -197,7 +197,7 @@ public class FederatedSearch extends ShowRecord implements browse.SelectionHandl
     {
       iiiaction action = (iiiaction) iiiactionmanager.getManager(getBibPanel())
         .getAction("ILSView");
-      action.actionPerformed( new ActionEvent(this, 1001, "") );
+      action.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "") );
     }
     if( e.getSource() == m_SelectBtn )
     {
