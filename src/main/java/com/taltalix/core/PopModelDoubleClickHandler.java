@@ -84,7 +84,7 @@ public abstract class PopModelDoubleClickHandler  implements MouseListener  {
         
         sr.addRecordListener(new recordlistener() {
             public void recordAction(recordevent evt) {
-                if(evt.getID() == 13) { // record selected
+                if(evt.getID() == recordevent.USE) { // record selected
                     try { // this try is to catch if our parent had closed and our 'sr' record panel had been disposed
                         if(evt.getRecord() != null) {
                             VendorRecord vrec = (VendorRecord)evt.getRecord();
