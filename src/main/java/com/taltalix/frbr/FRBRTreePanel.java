@@ -211,7 +211,7 @@ class FRBRTreePanel extends BrowseTab
     if (node instanceof FRBRTreeModel.ManifestNode) {
       fireRecordEvent
         (new recordevent(this,
-                         0,
+                         recordevent.SUBMIT,
                          ((FRBRTreeModel.ManifestNode)node).getRecordID(),
                          null));
     }
@@ -255,14 +255,14 @@ class FRBRTreePanel extends BrowseTab
     if (node instanceof FRBRTreeModel.ManifestNode) {
       fireRecordEvent
         (new recordevent(this,
-                         3,
+                         recordevent.SELECTED,
                          ((FRBRTreeModel.ManifestNode)node).getRecordID(),
                          null));
     } else {
       // unload any last loaded record
       fireRecordEvent
         (new recordevent(this,
-                         3,
+                         recordevent.SELECTED,
                          (WorkRec)null,
                          null));
     }
