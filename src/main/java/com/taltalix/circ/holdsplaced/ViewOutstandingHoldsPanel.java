@@ -1062,14 +1062,14 @@ public class ViewOutstandingHoldsPanel extends iiipanel
         m_PopupMenu.addPopupComponent(m_Table);
         m_PopupMenu.addPopupListener(this);
 
-        m_ShowPatronMenuItem = new ShowRecordMenuItem(RecordType.PATRON, 6, new MessageKey("View Patron"), new MessageKey("Edit Patron"));
-        m_ShowItemMenuItem = new ShowRecordMenuItem(RecordType.ITEM, 1, new MessageKey("View Item"), new MessageKey("Edit Item"));
-        m_ShowBibMenuItem = new ShowRecordMenuItem(RecordType.BIB, 24, new MessageKey("View Bib"), new MessageKey("Edit Bib"));
+        m_ShowPatronMenuItem = new ShowRecordMenuItem(RecordType.PATRON, popupevent.VIEW_PATRON, new MessageKey("View Patron"), new MessageKey("Edit Patron"));
+        m_ShowItemMenuItem = new ShowRecordMenuItem(RecordType.ITEM, popupevent.VIEW_ITEM, new MessageKey("View Item"), new MessageKey("Edit Item"));
+        m_ShowBibMenuItem = new ShowRecordMenuItem(RecordType.BIB, popupevent.VIEW_BIB, new MessageKey("View Bib"), new MessageKey("Edit Bib"));
         if (VolumeRecord.isAvailable()) {
 	        m_ShowVolumeMenuItem = new ShowRecordMenuItem(RecordType.VOLUME, 72, new MessageKey("View Volume"), new MessageKey("Edit Volume"));
         }
-        m_ModifyHoldMenuItem = new iiimenuitem(m_String.getString("Modify Hold"), 5);
-        m_PrintTableMenuItem = new iiimenuitem(m_String.getString("Print Report (" + milprinter.getStandardPrinter().getDescription() + ")"), 2);
+        m_ModifyHoldMenuItem = new iiimenuitem(m_String.getString("Modify Hold"), popupevent.MODIFY_HOLD);
+        m_PrintTableMenuItem = new iiimenuitem(m_String.getString("Print Report (" + milprinter.getStandardPrinter().getDescription() + ")"), popupevent.PRINT_TABLE);
         m_PopupMenu.addPopupMenuListener(this);
         addItemsToPopupMenu();
     }
@@ -1171,19 +1171,19 @@ public class ViewOutstandingHoldsPanel extends iiipanel
 
     public void popupAction(popupevent e) {
         switch (e.getID()) {
-            case 1:
+            case popupevent.VIEW_ITEM:
                 m_ShowItemMenuItem.display();
                 break;
-            case 2:
+            case popupevent.PRINT_TABLE:
                 printTable();
                 break;
-            case 5:
+            case popupevent.MODIFY_HOLD:
                 modifyHold();
                 break;
-            case 6:
+            case popupevent.VIEW_PATRON:
                 m_ShowPatronMenuItem.display();
                 break;
-            case 24:
+            case popupevent.VIEW_BIB:
                 m_ShowBibMenuItem.display();
                 break;
             case 72:
