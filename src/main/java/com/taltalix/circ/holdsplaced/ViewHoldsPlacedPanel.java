@@ -915,11 +915,11 @@ public class ViewHoldsPlacedPanel extends iiipanel
       m_PopupMenu.addPopupListener ( this );
 
       m_ViewPatronMenuItem = 
-         new iiimenuitem ( m_String.getString (  "View Patron" ), 6 );
+         new iiimenuitem ( m_String.getString (  "View Patron" ), popupevent.VIEW_PATRON );
       m_ViewItemMenuItem =
-         new iiimenuitem ( m_String.getString (  "View Item" ), 1 );
+         new iiimenuitem ( m_String.getString (  "View Item" ), popupevent.VIEW_ITEM );
       m_ViewBibMenuItem =
-         new iiimenuitem ( m_String.getString (  "View Bib" ), 24 );
+         new iiimenuitem ( m_String.getString (  "View Bib" ), popupevent.VIEW_BIB );
       // The volume entry exists only when volume records are available. addItemsToPopupMenu and
       // popupMenuWillBecomeVisible both check it for null.
       if ( VolumeRecord.isAvailable() )
@@ -927,7 +927,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
             new iiimenuitem ( m_String.getString (  "View Volume" ), 72 );
       m_PrintTableMenuItem = 
          new iiimenuitem ( m_String.getString (  "Print Report (" + 
-                         milprinter.getStandardPrinter().getDescription() + ")" ), 2 );
+                         milprinter.getStandardPrinter().getDescription() + ")" ), popupevent.PRINT_TABLE );
 
       m_PopupMenu.addPopupMenuListener ( this );
       addItemsToPopupMenu ();
@@ -1040,9 +1040,9 @@ public class ViewHoldsPlacedPanel extends iiipanel
     {
         switch ( e.getID () )
         {
-            case 2 : // print table
+            case popupevent.PRINT_TABLE : // print table
                 printTable (); break;
-            case 6 : // view patron
+            case popupevent.VIEW_PATRON : // view patron
             {
                 HashSet<authfunc> authset = new HashSet<authfunc> ( 1);
                 authset.add( authfunc.getFunction ( 161 ) );
@@ -1053,8 +1053,8 @@ public class ViewHoldsPlacedPanel extends iiipanel
                     showNoAuthorization ();
             }
             break;
-            case 1 :  // view item
-            case 24 : // view bib
+            case popupevent.VIEW_ITEM :  // view item
+            case popupevent.VIEW_BIB : // view bib
             case 72 : // view volume
             {
                 // The set gets a third function only when volume records exist.
