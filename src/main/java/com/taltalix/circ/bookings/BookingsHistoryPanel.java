@@ -336,8 +336,8 @@ public class BookingsHistoryPanel extends iiipanel implements popuplistener, Lis
 
 		// The ids 42 and 2 given to these items are the ids popupAction switches on; they must
 		// stay in step.
-		m_ViewBookingMenu = new iiimenuitem (m_String.getString ("View Booking"), 42);
-		m_PrintMenu = new iiimenuitem (m_String.getString ("Print"), 2);
+		m_ViewBookingMenu = new iiimenuitem (m_String.getString ("View Booking"), popupevent.VIEW_BOOKING);
+		m_PrintMenu = new iiimenuitem (m_String.getString ("Print"), popupevent.PRINT_TABLE);
 
 		m_PopupMenu.addMenuItem (m_ViewBookingMenu);
 		m_PopupMenu.addMenuItem (m_PrintMenu);
@@ -437,11 +437,11 @@ public class BookingsHistoryPanel extends iiipanel implements popuplistener, Lis
 
 	public void popupAction (popupevent e) {
 		switch (e.getID ()) {
-			case 42:
+			case popupevent.VIEW_BOOKING:
 				viewThisBooking ();
 				break;
 
-			case 2:
+			case popupevent.PRINT_TABLE:
 				printTable ();
 				break;
 		}
