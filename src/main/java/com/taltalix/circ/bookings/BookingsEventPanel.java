@@ -400,11 +400,11 @@ public class BookingsEventPanel
       m_PopupMenu.addPopupComponent( m_Table );
       m_PopupMenu.addPopupListener( this );
       m_PopupMenu.addPopupMenuListener( this );
-      // The ids 6, 40 and 63 must match the cases in popupAction.
-      m_ViewPatronMenu = new iiimenuitem( m_String.getString("View Patron"), 6 );
+      // The ids must match the cases in popupAction.
+      m_ViewPatronMenu = new iiimenuitem( m_String.getString("View Patron"), popupevent.VIEW_PATRON );
       m_CancelMenu =
-         new iiimenuitem( m_String.getString("Cancel Occurrence"), 40 );
-      m_PrintSlipsMenu = new iiimenuitem( m_String.getString("Print Slips"), 63 );
+         new iiimenuitem( m_String.getString("Cancel Occurrence"), popupevent.CANCEL_BOOKING );
+      m_PrintSlipsMenu = new iiimenuitem( m_String.getString("Print Slips"), popupevent.PRINT_SLIP );
       m_PopupMenu.addMenuItem( m_ViewPatronMenu );
       m_PopupMenu.addMenuItem( m_CancelMenu );
       m_PopupMenu.addMenuItem( m_PrintSlipsMenu );
@@ -688,7 +688,7 @@ public class BookingsEventPanel
    {
       switch( e.getID() )
       {
-         case 6: // View Patron - HARDCODED!!!!!!!
+         case popupevent.VIEW_PATRON: // View Patron
          {
             // Uses the patron of the current selection, not the row under the popup point.
             RecordID recId = new RecordID( RecordType.PATRON,
@@ -709,7 +709,7 @@ public class BookingsEventPanel
             wrec.close();
             break;
          }
-         case 40: // Cancel - HARDCODED!!!!!!!
+         case popupevent.CANCEL_BOOKING: // Cancel
          {
             // Take the events table   row corresponding to the row invoked at the
             // point and cancel that row
@@ -724,7 +724,7 @@ public class BookingsEventPanel
             }
             break;
          }
-         case 63: // Print Slips - HARDCODED!!!!!!!
+         case popupevent.PRINT_SLIP: // Print Slips
 
          fireIIIEvent( PRINTSLIPS );
          break;
