@@ -396,11 +396,11 @@ public class BookingsOccurencePanel
 
         // The numeric ids given to these menu items are the ids popupAction switches on, so the
         // two must stay in step.
-        m_ViewBookingMenu = new iiimenuitem (m_String.getString("View Booking"), 42);
-        m_ViewItemMenu = new iiimenuitem (m_String.getString("View Item"), 1);
-        m_ViewPatronMenu = new iiimenuitem (m_String.getString("View Patron"), 6);
+        m_ViewBookingMenu = new iiimenuitem (m_String.getString("View Booking"), popupevent.VIEW_BOOKING);
+        m_ViewItemMenu = new iiimenuitem (m_String.getString("View Item"), popupevent.VIEW_ITEM);
+        m_ViewPatronMenu = new iiimenuitem (m_String.getString("View Patron"), popupevent.VIEW_PATRON);
         m_RemoveItemMenu = new iiimenuitem (m_String.getString("Remove Item"), 23 );
-        m_PrintSlipsMenu = new iiimenuitem (m_String.getString("Print Slips"), 63 );
+        m_PrintSlipsMenu = new iiimenuitem (m_String.getString("Print Slips"), popupevent.PRINT_SLIP );
 
         m_PopupMenu.addMenuItem (m_ViewBookingMenu);
         m_PopupMenu.addMenuItem (m_ViewItemMenu);
@@ -634,7 +634,7 @@ public class BookingsOccurencePanel
     public void popupAction( popupevent pe ) {
             switch( pe.getID() ) 
             {
-                    case 42: {
+                    case popupevent.VIEW_BOOKING: {
                             // Acts on the row under the right-click point, not on the current
                             // selection. popupMenuWillBecomeVisible disables every item when that
                             // point is not on a row.
@@ -664,7 +664,7 @@ public class BookingsOccurencePanel
                             break;
                     }
 
-                    case 1: {
+                    case popupevent.VIEW_ITEM: {
 
                             Point p = m_PopupMenu.getPointInvokedAt();
 
@@ -706,7 +706,7 @@ public class BookingsOccurencePanel
                             return;
                     }
 
-                    case 6: {
+                    case popupevent.VIEW_PATRON: {
                             Point p = m_PopupMenu.getPointInvokedAt();
 
                             int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
@@ -744,7 +744,7 @@ public class BookingsOccurencePanel
                             return;
                     }
 
-                    case 63: {
+                    case popupevent.PRINT_SLIP: {
 
                             printSlips();
                             return;
