@@ -982,7 +982,7 @@ public class HoldsCancelLogPanel extends milcirctablepanel implements milprintab
         if (m_PopupMenu == null)
         {
             m_PopupMenu = new iiipopupmenu();
-            m_CopyTableCell = new iiimenuitem(m_String.getString("Copy"), 0);
+            m_CopyTableCell = new iiimenuitem(m_String.getString("Copy"), popupevent.COPY_TABLE_CELL);
             m_PopupMenu.addMenuItem(m_CopyTableCell);
             m_PopupMenu.addSeparator();
             m_menuAddHolds = new iiimenuitem(m_String.getString("Add Holds"), 75);
@@ -1019,7 +1019,7 @@ public class HoldsCancelLogPanel extends milcirctablepanel implements milprintab
     {
         switch (e.getID())
         {
-            case 0: // Copy
+            case popupevent.COPY_TABLE_CELL: // Copy
             {
                Point p = m_PopupMenu.getPointInvokedAt();
                m_Table.copyValueAt(m_Table.rowAtPoint(p), m_Table.columnAtPoint(p), true);
