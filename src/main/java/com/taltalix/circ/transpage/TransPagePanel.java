@@ -312,9 +312,9 @@ public ResultsPanel(iiipanel parent) {
 	im_PopupMenu.addPopupMenuListener(this);
 
 	// The IDs 1, 64 and 65 given here are the event IDs switched on in popupAction.
-	im_ViewItem = new iiimenuitem(m_String.getString("View Current Item"), 1);
-	im_ViewTransferToItem = new iiimenuitem(m_String.getString("View Transfer To Item"), 64);
-	im_TransferItem = new iiimenuitem(m_String.getString("Transfer Item"), 65);
+	im_ViewItem = new iiimenuitem(m_String.getString("View Current Item"), popupevent.VIEW_ITEM);
+	im_ViewTransferToItem = new iiimenuitem(m_String.getString("View Transfer To Item"), popupevent.VIEW_TRANSFER_TO_ITEM);
+	im_TransferItem = new iiimenuitem(m_String.getString("Transfer Item"), popupevent.TRANSFER_PAGE);
 	im_PopupMenu.addMenuItem(im_ViewItem);
 	im_PopupMenu.addMenuItem(im_ViewTransferToItem);
 	im_PopupMenu.addMenuItem(im_TransferItem);
@@ -419,8 +419,8 @@ public ResultsPanel(iiipanel parent) {
 	public void popupAction(popupevent e) {
 		final int nPopupeventID = e.getID();
 		switch (nPopupeventID) {
-			case 1:
-			case 64: {
+			case popupevent.VIEW_ITEM:
+			case popupevent.VIEW_TRANSFER_TO_ITEM: {
 				authorizedaction action = new authorizedaction() {
 
 					private Set functions;
@@ -440,7 +440,7 @@ public ResultsPanel(iiipanel parent) {
 						String sRecId ;
 						// ID 1 views the paged item from hidden column 4; ID 64 views the
 						// transfer-to item from hidden column 6.
-						if (nPopupeventID == 1 )
+						if (nPopupeventID == popupevent.VIEW_ITEM )
 							sRecId = getRecIDAtPoint(im_PopupMenu.getPointInvokedAt());
 						else
 							sRecId = getTransferToRecIDAtPoint(im_PopupMenu.getPointInvokedAt());
@@ -451,7 +451,7 @@ public ResultsPanel(iiipanel parent) {
 				action.actionPerformed(null);
 				break;
 			}
-			case 65: {
+			case popupevent.TRANSFER_PAGE: {
 				transferItem();
 				break;
 			}
