@@ -624,7 +624,7 @@ implements ActionListener
 			im_PopupMenu.addPopupComponent(im_Table);
 			im_PopupMenu.addPopupListener(this);
 			im_PopupMenu.addPopupMenuListener(this);
-			im_ViewItem						= new iiimenuitem(m_String.getString("View Detail"), 1);
+			im_ViewItem						= new iiimenuitem(m_String.getString("View Detail"), popupevent.VIEW_ITEM);
 			im_RemoveItem				= new iiimenuitem(m_String.getString("Remove Item"), 23);
 			im_PopupMenu.addMenuItem(im_ViewItem);			
 			im_PopupMenu.addMenuItem(im_RemoveItem);
@@ -872,7 +872,7 @@ implements ActionListener
 
 			switch (nPopupeventID)
 			{
-				case 1 :
+				case popupevent.VIEW_ITEM :
 				{
 					doViewItem();
 					break;
