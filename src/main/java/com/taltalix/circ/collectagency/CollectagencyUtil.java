@@ -138,8 +138,7 @@ public class CollectagencyUtil extends MySQLUtil
         addFineAssesedSQLCriteria( sqlBuf, setting, true );
         addPTypesSQLCriteria( sqlBuf, setting, true );
 
-        String temp = sqlBuf.toString();
-        return temp;
+        return sqlBuf.toString();
     }
 
 
@@ -416,8 +415,7 @@ public class CollectagencyUtil extends MySQLUtil
         addPTypesSQLCriteria( sqlBuf, setting, true );
 
 
-        String temp = sqlBuf.toString();
-        return temp;
+        return sqlBuf.toString();
     }
 
 
