@@ -736,10 +736,9 @@ public class BookingsOccurencePanel
                             int selectedRow = m_SortModel.translate(m_Table.rowAtPoint(p));
                             Vector data = m_TableModel.getTableData();
                             BookingRecord br = (BookingRecord) data.elementAt( selectedRow );
-                            int selRow = selectedRow;
                             // The result is not used here, and no REMOVEDROW event is fired for a
                             // removal made from the menu.
-                            showRemoveItemDialog( br.get_sTitle(), br.get_iItemRecNum(), br.get_mdtBookingFrom(), selRow );
+                            showRemoveItemDialog( br.get_sTitle(), br.get_iItemRecNum(), br.get_mdtBookingFrom(), selectedRow );
 
                             return;
                     }
