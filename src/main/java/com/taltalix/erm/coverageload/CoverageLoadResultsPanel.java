@@ -168,12 +168,11 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		computil.applyComponentOrientation(m_TopPanel);
 		m_TopPanel.setLayout(gridbaglayout);
 		boolean l2r = computil.isLeftToRight(this);
-		// 17 and 13 are the GridBagConstraints WEST and EAST anchors. Cells hug the leading edge
-		// for the component orientation.
+		// Cells hug the leading edge for the component orientation.
 		if(l2r)
-			gridbagconstraints.anchor = 17;
+			gridbagconstraints.anchor = GridBagConstraints.WEST;
 		else
-			gridbagconstraints.anchor = 13;
+			gridbagconstraints.anchor = GridBagConstraints.EAST;
 		if(m_bShowSourceCombo) {
 			gridbagconstraints.weightx = 0.10000000000000001D;
 			gridbaglayout.setConstraints(m_SourceLabel, gridbagconstraints);
@@ -184,15 +183,15 @@ public class CoverageLoadResultsPanel extends tabpanel {
 			m_TopPanel.add(m_SourceCombo);
 		}
 		// The one constraints object is reused for every cell, so each field keeps its last value
-		// until set again. Refresh is pinned to column 2, and gridwidth 0 (REMAINDER) ends the
+		// until set again. Refresh is pinned to column 2, and gridwidth REMAINDER ends the
 		// row.
 		gridbagconstraints.weightx = 0.5D;
 		gridbagconstraints.gridx = 2;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_RefreshButton, gridbagconstraints);
 		m_TopPanel.add(m_RefreshButton);
-		// -1 is RELATIVE. Without this reset every later cell would stack in column 2.
-		gridbagconstraints.gridx = -1;
+		// Without this reset every later cell would stack in column 2.
+		gridbagconstraints.gridx = GridBagConstraints.RELATIVE;
 		gridbagconstraints.weightx = 0.5D;
 		// The Catalog heading spans two cells, over the catalog label and value. The Coverage
 		// heading takes the rest of the row.
@@ -200,7 +199,7 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		gridbaglayout.setConstraints(m_CatLoadLabel, gridbagconstraints);
 		m_TopPanel.add(m_CatLoadLabel);
 		gridbagconstraints.weightx = 0.5D;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_CovLoadLabel, gridbagconstraints);
 		m_TopPanel.add(m_CovLoadLabel);
 		// Each row below is catalog label, catalog value, coverage label, coverage value. Weights
@@ -218,7 +217,7 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		gridbaglayout.setConstraints(m_CovStatusLabel, gridbagconstraints);
 		m_TopPanel.add(m_CovStatusLabel);
 		gridbagconstraints.weightx = 0.40000000000000002D;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_CovLoadStatus, gridbagconstraints);
 		m_TopPanel.add(m_CovLoadStatus);
 		gridbagconstraints.weightx = 0.10000000000000001D;
@@ -234,7 +233,7 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		gridbaglayout.setConstraints(m_CovFileLabel, gridbagconstraints);
 		m_TopPanel.add(m_CovFileLabel);
 		gridbagconstraints.weightx = 0.40000000000000002D;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_CovFileName, gridbagconstraints);
 		m_TopPanel.add(m_CovFileName);
 		gridbagconstraints.weightx = 0.10000000000000001D;
@@ -250,7 +249,7 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		gridbaglayout.setConstraints(m_CovStartedLabel, gridbagconstraints);
 		m_TopPanel.add(m_CovStartedLabel);
 		gridbagconstraints.weightx = 0.40000000000000002D;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_CovStartDate, gridbagconstraints);
 		m_TopPanel.add(m_CovStartDate);
 		gridbagconstraints.weightx = 0.10000000000000001D;
@@ -266,7 +265,7 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		gridbaglayout.setConstraints(m_CovFinishedLabel, gridbagconstraints);
 		m_TopPanel.add(m_CovFinishedLabel);
 		gridbagconstraints.weightx = 0.40000000000000002D;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_CovEndDate, gridbagconstraints);
 		m_TopPanel.add(m_CovEndDate);
 		gridbagconstraints.weightx = 0.10000000000000001D;
@@ -282,7 +281,7 @@ public class CoverageLoadResultsPanel extends tabpanel {
 		gridbaglayout.setConstraints(m_CovLinesLabel, gridbagconstraints);
 		m_TopPanel.add(m_CovLinesLabel);
 		gridbagconstraints.weightx = 0.40000000000000002D;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(m_CovCount, gridbagconstraints);
 		m_TopPanel.add(m_CovCount);
 		m_CoveragePanel = new CoverageResultsPanel(m_LoadResults, loadSource);
