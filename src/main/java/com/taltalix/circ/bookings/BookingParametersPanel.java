@@ -821,7 +821,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 				temp.add(m_WeeklyBookingNumberField, tc);
 
 				tc.gridwidth = 1;
-				tc.gridheight = 0;
+				tc.gridheight = GridBagConstraints.REMAINDER;
 				tc.fill = c.BOTH;
 				tc.insets.top = 0;
 				temp.add(m_DailyBookingCheckBox, tc);
@@ -842,7 +842,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			{
 				// Repeat options for the dp2 calendar improvements.
 				c.gridwidth = c.REMAINDER;
-				c.gridheight = 0;
+				c.gridheight = GridBagConstraints.REMAINDER;
 				c.insets.top = 25;
 				c.weighty = 1;
 
@@ -878,7 +878,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		}
 		else
 		{
-			c.gridheight = 0;
+			c.gridheight = GridBagConstraints.REMAINDER;
 			c.insets.bottom = 10;
 		}
 
@@ -904,7 +904,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			panel.add(label, c);
 
 			c.gridwidth = c.REMAINDER;
-			c.gridheight = 0;
+			c.gridheight = GridBagConstraints.REMAINDER;
 			c.weighty = 1;
 			panel.add(m_SelfBookingCheckBox, c);
 		}
@@ -973,7 +973,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 				c.gridheight = c.RELATIVE;
 			}
 			else {
-				c.gridheight = 0;
+				c.gridheight = GridBagConstraints.REMAINDER;
 				c.weighty = 1;
 			}
 		}
@@ -992,7 +992,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			if (getDisplayPickupLocationControl())
 			{
 				c.gridwidth = c.RELATIVE;
-				c.gridheight = 0;
+				c.gridheight = GridBagConstraints.REMAINDER;
 				c.insets.top = 20;
 
 				label = computil.getJLabel("&Pickup Location:");
@@ -1051,7 +1051,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			locPanel.setLayout(new BoxLayout(locPanel, BoxLayout.X_AXIS));
 
 			c.gridwidth = c.REMAINDER;
-			c.gridheight = 0;
+			c.gridheight = GridBagConstraints.REMAINDER;
 			c.insets = saved;
 			c.weighty = 1;
 			
@@ -1180,7 +1180,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			 */
 			JPanel panel;
 			
-			c.gridheight = 0;
+			c.gridheight = GridBagConstraints.REMAINDER;
 			c.insets.bottom = 5;
 			panel = new JPanel(new FlowLayout());
 
@@ -1199,7 +1199,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			c = new GridBagConstraints();
 			c.anchor = c.NORTHWEST;
 			c.gridwidth = c.REMAINDER;
-			c.gridheight = 0;
+			c.gridheight = GridBagConstraints.REMAINDER;
 			c.fill = c.NONE;
 			c.weightx = 1;
 			c.weighty = 1;
