@@ -990,7 +990,7 @@ public class BlocksManagerPanel extends iiipanel
       try
       {
         ItemBlock block = state.getPopupWithValues().getBlock();
-        milmsgbox dlg = new milmsgbox(new MessageKey("Delete Item Block"), 1);
+        milmsgbox dlg = new milmsgbox(new MessageKey("Delete Item Block"), milmsgbox.YESORNO_DIALOG);
         dlg.addMessage(new MessageKey("Delete item block for %0?"), block.key());
         
         // A result of 0 is taken as confirmation. The block is deleted and only the current tab is
@@ -1025,7 +1025,7 @@ public class BlocksManagerPanel extends iiipanel
     public void actionPerformed(ActionEvent e)
     {
       bfp = state.getPopupWithValues();
-      dlg = new milmsgbox(new MessageKey("Edit Block"), 5);
+      dlg = new milmsgbox(new MessageKey("Edit Block"), milmsgbox.PLAIN_DIALOG);
       dlg.addObjElement(bfp);
       JButton btnOk = computil.getJButton("&Save");
       btnOk.addActionListener((action) -> btnOkActionPeformed(bfp));      
@@ -1071,7 +1071,7 @@ public class BlocksManagerPanel extends iiipanel
     public void actionPerformed(ActionEvent e)
     {
       bfp = state.getPopup();
-      dlg = new milmsgbox(new MessageKey("Add Block"), 5);
+      dlg = new milmsgbox(new MessageKey("Add Block"), milmsgbox.PLAIN_DIALOG);
       dlg.addObjElement(bfp);
       JButton btnOk = computil.getJButton("&Save");
       btnOk.addActionListener((action) -> btnOkActionPerformed(bfp));
@@ -1119,7 +1119,7 @@ public class BlocksManagerPanel extends iiipanel
     public void actionPerformed(ActionEvent e)
     {
       Window w = SwingUtilities.getWindowAncestor(BlocksManagerPanel.this);
-      milmsgbox confdlg = new milmsgbox(1);
+      milmsgbox confdlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
       confdlg.addMessage(new MessageKey("This will clear earlier blocks."));
       confdlg.addMessage(new MessageKey("Do you want to proceed?"));
       // The prompt warns that earlier blocks are cleared, so import runs only when the dialog
