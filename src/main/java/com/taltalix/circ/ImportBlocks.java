@@ -163,7 +163,7 @@ public class ImportBlocks extends UploadAndProcessFile
         else
         {
             dlg = new milmsgbox (ms.getString ("Import Results"),
-                                 5);
+                                 milmsgbox.PLAIN_DIALOG);
             dlg.addMessage (ms.format ("%0 lines were successfully imported.",
                                        new Integer (m_nImportCnt)));
             dlg.addMessage (ms.format ("%0 lines were not imported.",
