@@ -227,7 +227,7 @@ class BatchCancelDialogs {
   }
   
   static milmsgbox createUnclosableWaitDialog(MessageKey title, MessageKey message) {
-    milmsgbox waitDialog = new milmsgbox(title, 5) {
+    milmsgbox waitDialog = new milmsgbox(title, milmsgbox.PLAIN_DIALOG) {
       @Override
       public boolean isOffline() {
         // Each time isOffline is queried, the title pane close button is stripped, and the
