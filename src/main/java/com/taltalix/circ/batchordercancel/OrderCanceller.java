@@ -192,7 +192,7 @@ class OrderCanceller {
 			@Override
 			public Integer call() throws Exception {
 				milmsgbox dlg = new milmsgbox(new MessageKey("Suppress bibliographic record")
-						, 1);
+						, milmsgbox.YESORNO_DIALOG);
 				
 				dlg.addMessage(new MessageKey("Do you want to suppress the bibliographic record?"));
 				return (Integer)dlg.showDialog(parentForDialogs);
