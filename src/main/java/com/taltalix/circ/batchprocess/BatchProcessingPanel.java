@@ -167,7 +167,7 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 			{
 				return;
 			}
-			milmsgbox dlg = new milmsgbox(1);
+			milmsgbox dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 			dlg.addMessage(m_String.format("Are you sure you want to delete file %0?", getFileInSummary()));
 			Integer retVal = (Integer) dlg.showDialog(this);
 			// A negative dialog result means the user declined, so nothing is cleared or deleted.
@@ -467,7 +467,7 @@ public class BatchProcessingPanel extends iiipanel implements ActionListener, Do
 						Integer num = Integer.valueOf(busies);
 						if (num.intValue() > 0)
 						{
-							milmsgbox dlg = new milmsgbox(0);
+							milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
 							dlg.addMessage(m_String.getString("Record(s) in use by system. Please re-run this program at a later time to process the busy record(s)."));
 							dlg.showDialog(BatchProcessingPanel.this);
 						}
