@@ -472,7 +472,7 @@ public class BookingManager
 			String message = (String)response.get("message");
 			if (message != null)
 			{
-				milmsgbox msgbox = new milmsgbox("Error", 0);
+				milmsgbox msgbox = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 				msgbox.addMessage(message);
 				msgbox.showDialog(parent);
 			}
@@ -590,7 +590,7 @@ public class BookingManager
 		if (response.get("status") != null && !response.get("status").equals("ok"))
 		{
 			String msg = (String)response.get("message");
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			if (msg != null)
 				mb.addMessage(msg);
 			else
@@ -603,7 +603,7 @@ public class BookingManager
 		String availableItem = (String)response.get("recnum");
 		if (availableItem == null)
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage(milstring.getInstance().getString("There are no items available during the specified time period."));
 			mb.showDialog(parent);
 			return false;
@@ -656,7 +656,7 @@ public class BookingManager
 	{
 		if ((okCnt > 0) || (errCnt > 0))
 		{
-			milmsgbox mb = new milmsgbox(milstring.getInstance().getString("Results"), 0);
+			milmsgbox mb = new milmsgbox(milstring.getInstance().getString("Results"), milmsgbox.WARNING_DIALOG);
 			if (successMsg != null)
 				mb.addMessage(successMsg);
 			if (errorMsg != null)
@@ -774,7 +774,7 @@ public class BookingManager
 				String message = (String)map.get("message");
 				if (message == null)
 					message = "An unknown error occurred.";
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(message);
 				mb.showDialog(parent);
 				return false;
@@ -782,7 +782,7 @@ public class BookingManager
 		}
 		else
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage("Internal error:  \"cancelbookings\" protocol returned null Map");
 			mb.showDialog(parent);
 			return false;
@@ -810,7 +810,7 @@ public class BookingManager
 				String message = (String)map.get("message");
 				if (message == null)
 					message = "An unknown error occurred.";
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(message);
 				mb.showDialog(parent);
 				return false;
@@ -834,7 +834,7 @@ public class BookingManager
 			{
 				if (! suppressSuccessDialog)
 				{
-					milmsgbox mb = new milmsgbox("Message", 0);
+					milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
 					mb.addMessage(milstring.getInstance().getString("The booking was modified."));
 					mb.showDialog(parent);
 				}
@@ -845,7 +845,7 @@ public class BookingManager
 				String message = (String)map.get("message");
 				if (message == null)
 					message = "An unknown error occurred.";
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(message);
 				mb.showDialog(parent);
 				return false;
@@ -853,7 +853,7 @@ public class BookingManager
 		}
 		else
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage("Internal error:  \"cancelbookings\" protocol returned null Map");
 			mb.showDialog(parent);
 			return false;
