@@ -2197,7 +2197,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		bookTo = m_TimeBookToField.getTimestamp();
 		if( bookFrom == null  ||  bookTo == null )
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("Please specify \"wanted from\" and \"wanted to\" dates."));
 			dlg.showDialog(this);
 			return	false;
@@ -2206,7 +2206,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		Calendar bookFromCal = bookFrom.toCalendar();
 		if( bookFromCal == null )
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("The \"wanted from\" date is invalid."));
 			dlg.showDialog(this);
 			return	false;
@@ -2215,7 +2215,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		Calendar bookToCal = bookTo.toCalendar();
 		if( bookToCal == null )
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("The \"wanted to\" date is invalid."));
 			dlg.showDialog(this);
 			return	false;
@@ -2231,7 +2231,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		 */
 		if ( bookToCal.before(bookFromCal) || bookFromCal.equals(bookToCal))
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("The \"wanted from\" date must be before the \"wanted to\" date."));
 			dlg.showDialog( this );
 			return	false;
@@ -2265,7 +2265,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		// passes later in the day.
 		if (now.after(bookFromCal) && !now.equals(bookFromCal))
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("The \"book from\" date is before the current date."));
 			dlg.showDialog(this);
 			return	false;
@@ -2279,7 +2279,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		
 		if (bookFromCal.after(now) || bookFromCal.equals(now))
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("The \"book from\" date is more than one year from today."));
 			dlg.showDialog( this );
 			return	false;
@@ -2287,7 +2287,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 
 		if (bookToCal.after(now) || bookToCal.equals(now))
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("The \"book to\" date is more than one year from today."));
 			dlg.showDialog( this );
 			return	false;
@@ -2300,7 +2300,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 			&& (m_DeliveryType00Button.isSelected() == false)
 				&& (getDeliveryLocation().trim().length() <= 0))
 		{
-			dlg = new milmsgbox( 0 );
+			dlg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			dlg.addMessage(m_String.getString("You must specify a delivery location."));
 			dlg.showDialog(this);
 			return	false;
@@ -2319,7 +2319,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		{
 			if (m_LibrarySched.isOpenAt(location, bookFromCal) == false)
 			{
-				dlg = new milmsgbox(1);
+				dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 				dlg.addMessage(m_String.getString("The library is closed during this \"wanted from\" date.  Book anyway?"));
 				
 				Integer result = (Integer) dlg.showDialog(this);
@@ -2334,7 +2334,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 
 			if (m_LibrarySched.isOpenAt(location, bookToCal, LibrarySchedule.BOOK_TO_TIMESTAMP) == false)
 			{
-				dlg = new milmsgbox(1);
+				dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 				dlg.addMessage(m_String.getString("The library is closed during this \"wanted to\" date.  Book anyway?"));
 				
 				Integer result = (Integer) dlg.showDialog(this);
@@ -2374,7 +2374,7 @@ implements ActionListener, ItemListener, ChangeListener, FocusListener
 		{
 			if( getPickUpLocation().length() == 0 )
 			{
-				dlg = new milmsgbox( 1 );
+				dlg = new milmsgbox( milmsgbox.YESORNO_DIALOG );
 				dlg.addMessage(m_String.getString("No pickup location has been selected.  Book anyway?"));
 				Integer result = (Integer) dlg.showDialog( this );
 				
