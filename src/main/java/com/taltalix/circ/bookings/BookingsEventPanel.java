@@ -225,7 +225,7 @@ public class BookingsEventPanel
    private boolean cancelWithConfirmation(int row)
    {
       boolean returnValue = false;
-      milmsgbox mb = new milmsgbox("Cancel Occurrence", 1 );
+      milmsgbox mb = new milmsgbox("Cancel Occurrence", milmsgbox.YESORNO_DIALOG );
       mb.addMessage( m_String.getString("Cancel this occurrence?") );
       int result = ((Integer) mb.showDialog(this)).intValue();
       switch( result )
@@ -251,7 +251,7 @@ public class BookingsEventPanel
    private boolean[] cancelWithConfirmation(int[] rows)
    {
       boolean returnValues[];
-      milmsgbox mb = new milmsgbox("Cancel Occurrence", 1 );
+      milmsgbox mb = new milmsgbox("Cancel Occurrence", milmsgbox.YESORNO_DIALOG );
       mb.addMessage( m_String.getString("Cancel these occurrences?") );
       int result = ((Integer) mb.showDialog(this)).intValue();
       returnValues = new boolean[rows.length];
