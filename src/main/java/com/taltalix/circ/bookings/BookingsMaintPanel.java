@@ -509,7 +509,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 	*/
 	protected void reportError( Component parent, String sMessage )
 	{
-		milmsgbox msgbox = new milmsgbox( "WARNING", 0 );
+		milmsgbox msgbox = new milmsgbox( "WARNING", milmsgbox.WARNING_DIALOG );
 		msgbox.addMessage( sMessage );
 		msgbox.showDialog( parent );
 	}
@@ -802,7 +802,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 
           if (showNoMatch && (success == null || !success.booleanValue()))
           {
-              milmsgbox mb = new milmsgbox(m_String.getString("Message"), 0);
+              milmsgbox mb = new milmsgbox(m_String.getString("Message"), milmsgbox.WARNING_DIALOG);
 
               switch (timeMode)
               {
@@ -1247,7 +1247,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 			}
 		}
 
-		milmsgbox msgbox = new milmsgbox( m_String.getString( "Confirmation" ), 1 );
+		milmsgbox msgbox = new milmsgbox( m_String.getString( "Confirmation" ), milmsgbox.YESORNO_DIALOG );
 		if ( iTotalSelRowCnt == 1 && iCurSelRowCnt == 1 )
 		{
 			msgbox.addMessage( m_String.getString("Are you sure you want to cancel 1 current booking?" ) );
@@ -1360,7 +1360,7 @@ public class BookingsMaintPanel extends iiipanel implements ActionListener, Erro
 		// start date is before end date
 		if (m_TimeRange.getStartDate().compareTo(m_TimeRange.getEndDate()) >= 0)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage (m_String.getString("The first date of the range must come before the second date."));
 			mb.showDialog(this);
 			return false;
