@@ -514,7 +514,7 @@ public class BookingsTabHolderPanel extends iiipanel implements iiieventlistener
 
     private void displayErrorDialog()
     {
-        milmsgbox errorbox = new milmsgbox("Error", 0 );
+        milmsgbox errorbox = new milmsgbox("Error", milmsgbox.WARNING_DIALOG );
         errorbox.addMessage(m_String.getString("Entries have been deleted from the bookings file.  Changes may not take effect.  Please exit and re-enter this mode."));
         errorbox.showDialog(this);
     }
