@@ -224,7 +224,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         if ((workrecCache != null)
                 && workrecCache.containsKey(itemRecordID.toString())) {
             // This item is already in the table.
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(milstring.getInstance()
                     .getString("This item has already been added to the table."));
             mb.showDialog(this);
@@ -239,7 +239,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         itemRec.busy();
         if (itemRec.getStatusType() == RecordStatus.BUSY) {
             itemRec.close();
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(milstring.getInstance().format(
                     "Record .%0 is in use by the system.",
                     itemRec.getRecordID()));
@@ -270,7 +270,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         // failure.
         if ((response.get("status") != null && !response.get("status").equals("ok"))
                 || response.get("row0") == null) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(milstring.getInstance().getString(
                     "\"eventitemsummary\" protocol failed!"));
             mb.showDialog(this);
@@ -361,7 +361,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         if ((m_nbrBookingsRemainingForPatron - requestedBookings) >= 0) {
             return false;
         }
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         if (m_nbrBookingsRemainingForPatron == 0) {
             mb.addMessage(milstring
                     .getInstance()
@@ -391,7 +391,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         if ((itemBookingsRemaining - requestedBookings) >= 0) {
             return false;
         }
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         if (itemBookingsRemaining == 0) {
             mb.addMessage(milstring
                     .getInstance()
@@ -458,7 +458,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         if ((response.get("status") != null)
                 && !response.get("status").equals("ok")) {
             String msg = (String)response.get("message");
-            milmsgbox mb = new milmsgbox("Error", 0);
+            milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
             if (msg != null) {
                 mb.addMessage(msg);
             } else {
