@@ -614,7 +614,7 @@ public class RepeatPanel extends iiipanel
 	/** asks the operator whether to schedule just this one booking **/
 	public static boolean warnNoRepeats(iiipanel iiipanelParent)
 	{
-		milmsgbox mb = new milmsgbox("No Repeats", 5);
+		milmsgbox mb = new milmsgbox("No Repeats", milmsgbox.PLAIN_DIALOG);
 		mb.addMessage(m_String.getString("WARNING: These repeat settings will result in no repeats."));
 		mb.addOptButton("&Schedule the single booking");
 		mb.addOptButton("&Cancel");
