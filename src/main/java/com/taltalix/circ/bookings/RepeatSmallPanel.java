@@ -216,7 +216,7 @@ public class RepeatSmallPanel extends iiipanel {
         if (m_repeatPanel == null) {
             m_repeatPanel = new RepeatPanel(false, this.m_sFrameTitle);
         }
-        milmsgbox dlg = new milmsgbox( m_sFrameTitle, 5);
+        milmsgbox dlg = new milmsgbox( m_sFrameTitle, milmsgbox.PLAIN_DIALOG);
         dlg.addObjElement( m_repeatPanel );
         JButton okButton = dlg.addOptButton( "&OK" );
         dlg.setDefaultButton( okButton );
