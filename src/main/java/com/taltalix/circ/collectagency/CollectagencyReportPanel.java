@@ -716,7 +716,7 @@ public class CollectagencyReportPanel extends iiipanel
 		d.getValue();
 	}
 	private boolean isConfirmSendReport() {
-		milmsgbox msg = new milmsgbox(5);
+		milmsgbox msg = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 		msg.setTitle("Confirmation");
 		msg.addOptButton("&Send");
 		msg.addOptButton("&Cancel");
