@@ -133,7 +133,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
         // A null reply and a reply whose status is not "ok" both leave the table as it was. The
         // server's message is shown when it sent one.
         if (ht == null) {
-            milmsgbox mb = new milmsgbox("Error", 0);
+            milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
             mb.addMessage("Internal error.  Call III.");
             mb.showDialog(this);
             return;
@@ -148,7 +148,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
             tm.fireTableDataChanged();
             return;
         }
-        milmsgbox mb = new milmsgbox("Error", 0);
+        milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
         if (message != null) {
             mb.addMessage(message.toString());
         } else {
@@ -182,7 +182,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
         req.put("data", list);
         Map ht = mp.sendPost(req);
         if (ht == null) {
-            milmsgbox mb = new milmsgbox("Error", 0);
+            milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
             mb.addMessage("Internal error.  Call III.");
             mb.showDialog(this);
             return;
@@ -194,7 +194,7 @@ public class PCIEcomOptionsPanel extends iiipanel {
         if (status != null && status.equals("ok")) {
             return;
         }
-        milmsgbox mb = new milmsgbox("Error", 0);
+        milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
         if (message != null) {
             mb.addMessage(message.toString());
         } else {
