@@ -73,7 +73,7 @@ public class PostalRegister {
 		m_BarcodeVector.clear();
 		m_DuedateVector.clear();
 
-		milmsgbox msgbox = new milmsgbox(POSTAL_REGISTER,5);
+		milmsgbox msgbox = new milmsgbox(POSTAL_REGISTER,milmsgbox.PLAIN_DIALOG);
 
 		msgbox.addMessage(SCAN_POSTAL_MSTR);
 
@@ -96,7 +96,7 @@ public class PostalRegister {
 
 		msgbox.showDialog(parent);
 
-		milmsgbox msgbox2 = new milmsgbox(POSTAL_REGISTER,5);
+		milmsgbox msgbox2 = new milmsgbox(POSTAL_REGISTER,milmsgbox.PLAIN_DIALOG);
 
 		msgbox2.addMessage(NON_CIRC_MSTR);
 
@@ -165,7 +165,7 @@ public class PostalRegister {
         	milprinter.getStandardPrinter().selectForDocument(new ServerPrintDoc(), true, false);
 		if (milprinter.getStandardPrinter().isPrinterSet() ) {
 			String sCount = m_Protocol.getGalicPostalRegisterCount();
-			milmsgbox msgbox = new milmsgbox(POSTAL_REGISTER,5);
+			milmsgbox msgbox = new milmsgbox(POSTAL_REGISTER,milmsgbox.PLAIN_DIALOG);
 			// The singular message is used only when the server count is exactly "1".
 			msgbox.addMessage(m_String.format("1".equals(sCount) ? REGISTER_TO_PRINT : REGISTERS_TO_PRINT, sCount));
 			msgbox.addOptButton("&Print");
@@ -181,7 +181,7 @@ public class PostalRegister {
                             		milprinter.getStandardPrinter().print(doc);
                             		lp.setServerPrintDocUnset(true);
 		    		}
-				milmsgbox msgbox2 = new milmsgbox(POSTAL_REGISTER,1);
+				milmsgbox msgbox2 = new milmsgbox(POSTAL_REGISTER,milmsgbox.YESORNO_DIALOG);
 				msgbox2.addMessage(PRINTOUT_OK_MSTR);
 				Integer resp2 = (Integer) msgbox2.showDialog(parent);
 				// The register is cleared on the server and the toolbar disabled only when the
