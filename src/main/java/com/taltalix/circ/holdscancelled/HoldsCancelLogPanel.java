@@ -821,7 +821,7 @@ public class HoldsCancelLogPanel extends milcirctablepanel implements milprintab
        }//END for int i;
 
        if (isDoDialog) {
-           milmsgbox mb = new milmsgbox(m_String.getString("Message"), 0);
+           milmsgbox mb = new milmsgbox(m_String.getString("Message"), milmsgbox.WARNING_DIALOG);
            mb.addMessage(m_String.getString("Some holds could not be placed. See the table for details"));
            mb.showDialog(this);
        }
