@@ -1096,7 +1096,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
         {
             milmsgbox msgBox = new milmsgbox (
                                     m_String.getString ( NOT_AUTHORIZED_TITLE ),
-                                    0);
+                                    milmsgbox.WARNING_DIALOG);
 
             msgBox.addMessage ( m_String.getString ( NOT_AUTHORIZED ) );
             msgBox.showDialog ( this );
@@ -1145,7 +1145,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
         // A null proto string from the location panel means no location has been chosen.
         if ( m_LocationPanel.getProtoString () == null ) // nothing selected
         {
-            milmsgbox msgbox = new milmsgbox ( "Select Location Missing", 0 );
+            milmsgbox msgbox = new milmsgbox ( "Select Location Missing", milmsgbox.WARNING_DIALOG );
             msgbox.addMessage ( m_String.getString( "Please select a location." ));
             msgbox.showDialog ( this );
             m_LocationPanel.requestSelectLocationFocus ();
@@ -1362,7 +1362,7 @@ public class ViewHoldsPlacedPanel extends iiipanel
         {
             doClearTable ( false );
             milmsgbox mb = new milmsgbox ( m_String.getString ( "Outstanding Holds" ),
-                                           0 );
+                                           milmsgbox.WARNING_DIALOG );
             if ( m_bMySQLConnectionProblem )
                 mb.addMessage ( m_String.getString ( "Cannot connect to database server") );
             else
