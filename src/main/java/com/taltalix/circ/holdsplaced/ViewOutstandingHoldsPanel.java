@@ -957,7 +957,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
                         m_String.getString("An error occurred performing updates.  Please contact Innovative."));
             }
             else {
-                milmsgbox dialog = new milmsgbox(new MessageKey("Change Pickup Dates Results"), 5);
+                milmsgbox dialog = new milmsgbox(new MessageKey("Change Pickup Dates Results"), milmsgbox.PLAIN_DIALOG);
 
                 String i18nText = m_String.format("%0 of %1 selected holds were updated.", updated, selected);
                 JLabel msgLabel = computil.getJLabelNoI18N(i18nText);
@@ -996,7 +996,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
         sjp.add(label, new iiigbc(0, 1, 1, 1, 1.0, 0.0, 10, 2));
         sjp.add(padPanel(df.asComponent()), new iiigbc(1, 1, 1, 1, 1.0, 0.0, 10, 2));
 
-        milmsgbox dialog = new milmsgbox(new MessageKey("Change Pickup Dates"), 5);
+        milmsgbox dialog = new milmsgbox(new MessageKey("Change Pickup Dates"), milmsgbox.PLAIN_DIALOG);
         dialog.addObjElement(sjp);
         JButton ok = dialog.addOptButton(milmsgbox.Buttons.OK);
         ok.setEnabled(false);
@@ -1197,7 +1197,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
        // Authorization 45 is the only one applied.
        user u = user.getCurrentUser().getAuthorization(45, this);
        if (u == null) {
-          milmsgbox msgbox = new milmsgbox(new MessageKey("WARNING"), 0);
+          milmsgbox msgbox = new milmsgbox(new MessageKey("WARNING"), milmsgbox.WARNING_DIALOG);
           msgbox.addMessage(new MessageKey("You are not authorized to modify holds"));
           msgbox.showDialog(this);
           return;
