@@ -138,7 +138,7 @@ public class HoldThresholdsPanel extends iiipanel {
 
 	public void actionPerformed(ActionEvent e) {
 	    if (!reportPanel.exportReport()) {
-		milmsgbox mb = new milmsgbox("Warning", 0);
+		milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 		mb.addMessage(ms.getString("Report could not be exported: ") + reportPanel.getErrorMessage());
 		mb.showDialog(AppContext.getAppContext().getMainPanel());
 	    }
