@@ -1152,7 +1152,7 @@ public class HoldThresholdsReportPanel extends JPanel {
         // updateTable has filled the table, so a deferred report must be shown first.
         Set reportMaterialTypes = extractMaterialTypesFromTable();
         if (hasInvalidMatTypes(reportMaterialTypes)) {
-            milmsgbox mb = new milmsgbox("Warning", 0);
+            milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
             mb.addMessage(ms.getString("One or more material types used to " +
                 "generate this report no longer exists."));
             mb.showDialog(this);
