@@ -191,7 +191,7 @@ class PickupSelectionPanel extends JPanel {
 	    // Check to see that a value exists in the holdthresholds_genrec file
 	    if (systemwideReport) {
 		if (!checkForSystemWideThresholds()) {
-		    milmsgbox mb = new milmsgbox("Warning", 0);
+		    milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 		    mb.addMessage(ms.getString("System-Wide thresholds have not been defined."));
 		    mb.showDialog(PickupSelectionPanel.this);
 		    creatingReport = false;
@@ -199,7 +199,7 @@ class PickupSelectionPanel extends JPanel {
 		}
 	    } else {
 		if (!checkForPickupLocationThresholds()) {
-		    milmsgbox mb = new milmsgbox("Warning", 0);
+		    milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 		    mb.addMessage(ms.getString("Pickup location threshold has not been defined."));
 		    mb.showDialog(PickupSelectionPanel.this);
 		    creatingReport = false;
@@ -241,7 +241,7 @@ class PickupSelectionPanel extends JPanel {
 			    }
 			} else {
 			    clearStatusBar();
-			    milmsgbox dialog = new milmsgbox("Message", 0);
+			    milmsgbox dialog = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
 			    dialog.addMessage(reportPanel.getErrorMessage());
 			    dialog.showDialog(AppContext.getAppContext().getMainPanel());
 			}
