@@ -130,7 +130,7 @@ public class InventoryPeriodManager extends iiipanel
       creator.setLocations(availableLocations);
       // Display dialog
       milmsgbox dlg = new milmsgbox(new MessageKey("Add Inventory Check-in Period")
-        , 5);
+        , milmsgbox.PLAIN_DIALOG);
       // One creator is reused for every Add, and setLocations resets its choices and dates each
       // time.
       dlg.addObjElement(creator);
@@ -174,7 +174,7 @@ public class InventoryPeriodManager extends iiipanel
       Entry entry = tableModel.entryAt(row);
       editor.display(entry);
       milmsgbox dlg = new milmsgbox(new MessageKey("Edit Inventory Check-in Period")
-        , 5);
+        , milmsgbox.PLAIN_DIALOG);
       dlg.addObjElement(editor);
       dlg.addOptButton(milmsgbox.Buttons.OK);
       dlg.addOptButton(milmsgbox.Buttons.CANCEL);
@@ -208,7 +208,7 @@ public class InventoryPeriodManager extends iiipanel
       
       Entry entry = tableModel.entryAt(row);
       milmsgbox dlg = new milmsgbox(new MessageKey("Delete Inventory Check-in Period")
-        , 1);
+        , milmsgbox.YESORNO_DIALOG);
       dlg.addMessage(new MessageKey("Delete the inventory check-in period for location %0?")
         , entry.location());
       if((Integer)dlg.showDialog(InventoryPeriodManager.this) == 0)
@@ -249,7 +249,7 @@ public class InventoryPeriodManager extends iiipanel
     if(tableModel.anyChanges())
     {
       milmsgbox dlg = new milmsgbox(new MessageKey("Unsaved Changes")
-          , 1);
+          , milmsgbox.YESORNO_DIALOG);
       dlg.addMessage(new MessageKey("There are unsaved changes. Ignore changes?"));
       // Any answer other than the first button keeps the window open with its changes.
       if((Integer)dlg.showDialog(this) != 0) return;
