@@ -142,7 +142,7 @@ public class MilcircRFIDManagerUtils {
 
     public static void displayUnknownBarcodeDialog(JComponent parent, String barcode) {
         milstring ms = milstring.getInstance();
-        milmsgbox mb = new milmsgbox("Message", 0);
+        milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
         mb.addMessage(ms.format("Unknown barcode: %0 ", barcode));
         mb.showDialog(parent);
     }
@@ -153,7 +153,7 @@ public class MilcircRFIDManagerUtils {
      */
     public static void displayNotProcessedDialog(JComponent parent, MilcircRFIDManagerUtils.ScannedItemInfo itemInfo, String message) {
         milstring ms = milstring.getInstance();
-        milmsgbox mb = new milmsgbox("Message", 0);
+        milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
         mb.addMessage(ms.getString(message));
         mb.addMessage(" ");
         mb.addMessage(ms.format("Title: %0", itemInfo.getTitle()));
