@@ -126,7 +126,7 @@ public class RFIDPadServerOptionsPanel extends iiipanel
 		Map<String, String> ht = mp.sendGet(req);
 		if(ht == null)
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage("Internal error.  Call III.");
 			mb.showDialog(this);
 			return;
@@ -162,7 +162,7 @@ public class RFIDPadServerOptionsPanel extends iiipanel
 			return;
 		}
 
-		milmsgbox mb = new milmsgbox("Error", 0);
+		milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 		if(message != null)
 			mb.addMessage(message.toString());
 		else
@@ -206,7 +206,7 @@ public class RFIDPadServerOptionsPanel extends iiipanel
 		Map ht = mp.sendPost(req);
 		if(ht == null)
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage("Internal error.  Call III.");
 			mb.showDialog(this);
 			return;
@@ -218,7 +218,7 @@ public class RFIDPadServerOptionsPanel extends iiipanel
 		if(status != null && status.equals("ok"))
 			return;
 
-		milmsgbox mb = new milmsgbox("Error", 0);
+		milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 		if(message != null)
 			mb.addMessage(message.toString());
 		else
