@@ -146,7 +146,7 @@ implements ActionListener
 		
 		if (task.getTotal() <= 0)
 		{
-			milmsgbox msgbox = new milmsgbox("Report", 0);
+			milmsgbox msgbox = new milmsgbox("Report", milmsgbox.WARNING_DIALOG);
 			msgbox.addMessage(m_String.getString("No entries found."));
 			msgbox.showDialog(m_ResultsPanel);
 			m_ReportCriteriaPanel.setEnabled(true);
@@ -743,7 +743,7 @@ implements ActionListener
 			Point p		= im_PopupMenu.getPointInvokedAt();
 			int row		= im_Table.rowAtPoint(p);
 			im_TableModel.updateDetails(row);		
-			milmsgbox msgbox	= new milmsgbox(m_String.getString("Details"), 5);
+			milmsgbox msgbox	= new milmsgbox(m_String.getString("Details"), milmsgbox.PLAIN_DIALOG);
 			JTextArea textarea	= new JTextArea();
 			textarea.setEditable(false);
 			if (im_CurrentMode == 0 || im_CurrentMode == 1)
@@ -826,7 +826,7 @@ implements ActionListener
 		
 		public void removeItems()
 		{
-			milmsgbox msgbox	= new milmsgbox(m_String.getString("Warning"), 1);
+			milmsgbox msgbox	= new milmsgbox(m_String.getString("Warning"), milmsgbox.YESORNO_DIALOG);
 			msgbox.addMessage(m_String.getString("Confirm remove?"));
 			Object value		= msgbox.showDialog(this);
 			if (((Integer)value).intValue() == 0)
@@ -845,7 +845,7 @@ implements ActionListener
 				
 					if (problemList != null)
 					{
-						milmsgbox problemMsgbox	= new milmsgbox(m_String.getString("Warning"), 0);
+						milmsgbox problemMsgbox	= new milmsgbox(m_String.getString("Warning"), milmsgbox.WARNING_DIALOG);
 						TextArea resultArea	= new TextArea();
 						resultArea.setEditable(false);
 						for (index = 0; index < problemList.size(); index++)
