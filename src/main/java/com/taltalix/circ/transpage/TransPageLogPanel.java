@@ -233,7 +233,7 @@ public class TransPageLogPanel extends iiipanel implements milprintable
 
     public void clearLog()
     {
-        milmsgbox msg = new milmsgbox(1);
+        milmsgbox msg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
         msg.addMessage( m_String.getString("Clear entries?"));
 
         int result = (Integer) msg.showDialog(this);
