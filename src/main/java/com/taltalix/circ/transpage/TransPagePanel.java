@@ -206,7 +206,7 @@ public void viewPagedItems() {
 	// found" and puts the whole panel back to its start state.
 	int nTotal = task.getTotal();
 	if (nTotal <= 0) {
-		milmsgbox msgbox = new milmsgbox("Transfer Paged Items", 0);
+		milmsgbox msgbox = new milmsgbox("Transfer Paged Items", milmsgbox.WARNING_DIALOG);
 		msgbox.addMessage(m_String.getString("No items found."));
 		msgbox.showDialog(m_ResultsPanel);
 		resetPanel();
