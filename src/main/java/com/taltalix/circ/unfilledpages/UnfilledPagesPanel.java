@@ -345,7 +345,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
       sb.setResultsTray( rowStatus );
       
       if( rowNum == 0 ) {
-         milmsgbox warning = new milmsgbox( 5 );
+         milmsgbox warning = new milmsgbox( milmsgbox.PLAIN_DIALOG );
          warning.setTitle( "Unfilled Pages" );
          
          warning.addOptButton( "&OK" );
@@ -368,7 +368,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
       // The current user must hold authorization function 124. A null result stops the method
       // before any record is opened.
       if (curUser.getAuthorization (requiredAuth, this) == null) {
-         milmsgbox authFailed = new milmsgbox( 5 );
+         milmsgbox authFailed = new milmsgbox( milmsgbox.PLAIN_DIALOG );
          authFailed.setTitle( "Unfilled Pages" );
          authFailed.addOptButton( "&OK" );
          authFailed.addMessage( "Not authoried to update items" );
@@ -517,7 +517,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
          m_Manager.updateTitlePagingReportEntryProcessedStatus( m_LoadedReport.getCodeNum(), updatedKeys, true );
       }
       
-      milmsgbox printDlg = new milmsgbox( "Update Results", 5 );
+      milmsgbox printDlg = new milmsgbox( "Update Results", milmsgbox.PLAIN_DIALOG );
       printDlg.addMessage( m_String.format( "Items updated: %0\nItems not updated: %1",
                                              String.valueOf( itemsUpdated ), String.valueOf( itemsNotUpdated )) );
       printDlg.addOptButton( "Print Report" );      
