@@ -223,7 +223,7 @@ public class PopComboBox extends JComboBox implements PopModelField.ErrorListene
 
         final PopPanel popPanel = new PopPanel();
         popPanel.setModel(model, getSelectedIndex());
-        final milmsgbox dlg = new milmsgbox("Select", 5);
+        final milmsgbox dlg = new milmsgbox("Select", milmsgbox.PLAIN_DIALOG);
         dlg.addObjElement(popPanel);
         final JButton okButton = dlg.addOptButton("&OK");
         dlg.setDefaultButton(okButton);
