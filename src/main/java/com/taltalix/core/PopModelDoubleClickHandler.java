@@ -145,7 +145,7 @@ public abstract class PopModelDoubleClickHandler  implements MouseListener  {
        popPanel.setModel(model, m_modelProvider.getSelectedIndex());
        popPanel.addActionListener(m_ActionListener);
 
-       m_ShowSearch = new milmsgbox("Select Me", 5);
+       m_ShowSearch = new milmsgbox("Select Me", milmsgbox.PLAIN_DIALOG);
        m_ShowSearch.addObjElement(popPanel);
        m_okButton = m_ShowSearch.addOptButton("&OK");
        m_ShowSearch.setDefaultButton(m_okButton);
