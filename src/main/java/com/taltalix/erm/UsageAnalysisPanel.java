@@ -721,7 +721,7 @@ public class UsageAnalysisPanel extends tabpanel
 		//throw a warning dialog if they try to open more than 15 tabs
 		if(m_ReportViewer.getTabCount() >=15)
 		{
-			milmsgbox warningDialog = new milmsgbox(m_String.getString("Too Many Tabs"), 0);
+			milmsgbox warningDialog = new milmsgbox(m_String.getString("Too Many Tabs"), milmsgbox.WARNING_DIALOG);
 			warningDialog.addMessage(m_String.getString("Sorry, you cannot open more than 15 tabs. Please close tabs before creating additional reports."));
 			warningDialog.showDialog(getTopLevelFrame());
 			return;
