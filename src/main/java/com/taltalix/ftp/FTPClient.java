@@ -1493,7 +1493,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
             passFld.setText(password);
 
             // Option 0 is OK; show() returns true only for it.
-            milmsgbox dlg = new milmsgbox("Login", 5);
+            milmsgbox dlg = new milmsgbox("Login", milmsgbox.PLAIN_DIALOG);
             if (retry) {
                 dlg.addMessage(milstring.getInstance().getString("Login failed, please try again"));
             }
@@ -2255,7 +2255,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
 
     private void deleteHosts()
     {
-        milmsgbox dlg = new milmsgbox("Delete Hosts", 5);
+        milmsgbox dlg = new milmsgbox("Delete Hosts", milmsgbox.PLAIN_DIALOG);
             dlg.addObjElement(computil.getJLabel("Select one or more hosts:"));
             ListModel hostModel = m_model.getHostList();
             JList hostList = new JList(hostModel);
