@@ -224,7 +224,7 @@ public class HeadingsTablePanel extends iiipanel
 		if (!hasAuthorization())
 			return true;
 
-		milmsgbox msg = new milmsgbox(5);
+		milmsgbox msg = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 		msg.addOptButton("&Yes");
 		msg.setDefaultButton(msg.addOptButton("&No"));
 		msg.addOptButton("&Cancel");
