@@ -267,7 +267,7 @@ public class AdditionalLinksPanel extends iiipanel
 			RecordLink[] holdLinks = LinkUtils.getLinksOfType(irec, RecordType.CHECKIN);
 			for (int i = 0; i < holdLinks.length; i++) {
 				RecordLink holdLink = holdLinks[i];
-				WorkRec hrec = (WorkRec) WorkRec.getRecord(this, holdLink.getRecordID(), RecordOp.READ);
+				WorkRec hrec = WorkRec.getRecord(this, holdLink.getRecordID(), RecordOp.READ);
 				
 				//Find the associated bib
 				RecordLink[] links = LinkUtils.getLinksOfType(hrec, RecordType.BIB);
@@ -285,7 +285,7 @@ public class AdditionalLinksPanel extends iiipanel
 			RecordLink[] volumeLinks = LinkUtils.getLinksOfType(irec, RecordType.VOLUME);
 			for (int i = 0; i < volumeLinks.length; i++) {
 				RecordLink volumeLink = volumeLinks[i];
-				WorkRec vrec = (WorkRec) WorkRec.getRecord(this, volumeLink.getRecordID(), RecordOp.READ);
+				WorkRec vrec = WorkRec.getRecord(this, volumeLink.getRecordID(), RecordOp.READ);
 				
 				//Find the associated bib
 				RecordLink[] links = LinkUtils.getLinksOfType(vrec, RecordType.BIB);
@@ -415,7 +415,7 @@ public class AdditionalLinksPanel extends iiipanel
 		// writing.
 		RecordLink link = label.getLinkForEditing();
 
-        WorkRec linkRec = (WorkRec) WorkRec.getRecord(this, link.getRecordID(), RecordOp.WRITE);
+        WorkRec linkRec = WorkRec.getRecord(this, link.getRecordID(), RecordOp.WRITE);
         ShowRecord sr = new ShowRecord();
         
         // The listener is removed once showDialog returns, so only record events raised while the
@@ -431,7 +431,7 @@ public class AdditionalLinksPanel extends iiipanel
      */
     private void removeLink(LinkLabel label) {
 		// Without a model or linked record there is nothing to unlink.
-		WorkRec.Child irec = m_ILSModel != null ? (WorkRec.Child) m_ILSModel.getLinkedRecord() : null;
+		WorkRec.Child irec = m_ILSModel != null ? m_ILSModel.getLinkedRecord() : null;
 		if (irec == null)
 			return;
 		RecordLink bibLink = label.getLink();
@@ -452,7 +452,7 @@ public class AdditionalLinksPanel extends iiipanel
 		if (holdLink != null) {
 		
 			//Remove link from holdings record to irec
-			WorkRec hrec = (WorkRec) WorkRec.getRecord(this, holdLink.getRecordID(), RecordOp.READ);
+			WorkRec hrec = WorkRec.getRecord(this, holdLink.getRecordID(), RecordOp.READ);
 			hrec.suspendChanges();
 			LinkUtils.removeLink(hrec, irec);
 			hrec.resumeChanges();
@@ -471,7 +471,7 @@ public class AdditionalLinksPanel extends iiipanel
 		if (volumeLink != null) {
 		
 			//Remove link from volume record to irec
-			WorkRec vrec = (WorkRec) WorkRec.getRecord(this, volumeLink.getRecordID(), RecordOp.READ);
+			WorkRec vrec = WorkRec.getRecord(this, volumeLink.getRecordID(), RecordOp.READ);
 			vrec.suspendChanges();
 			LinkUtils.removeLink(vrec, irec);
 			vrec.resumeChanges();

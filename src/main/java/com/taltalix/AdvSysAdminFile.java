@@ -146,7 +146,7 @@ public class AdvSysAdminFile
 				int cnt = files.size();
 				for( int i=0; i<cnt; i++)
 				{
-					String s = (String)files.get(i);
+					String s = files.get(i);
 					try
 					{
 						// A malformed entry is logged and skipped, so one bad line does not block

@@ -221,7 +221,7 @@ public class BasicTable extends PaginatedJTable
 		if (target == null)
 			return;
 			
-		TableModel model = (TableModel)getModel();
+		TableModel model = getModel();
 		
 		for (int row = 0; row < getRowCount(); row++){
 			// The target is matched with equals, and the first matching row wins. A null target is

@@ -455,8 +455,8 @@ public class BibDisplaySettingsPanel extends iiiwizardpanel
       {
    	   TypedEntry entry = (TypedEntry)list.getModel().getElementAt( i );
 
-   	   if ( (entry.toString().charAt(0) == (char)Character.toLowerCase(cKey))
-   	      || entry.toString().charAt(0) == (char)Character.toUpperCase(cKey) )
+   	   if ( (entry.toString().charAt(0) == Character.toLowerCase(cKey))
+   	      || entry.toString().charAt(0) == Character.toUpperCase(cKey) )
          {
             // Found a match.
             list.setSelectedIndex( i );

@@ -182,7 +182,7 @@ public class CharacterMapModel extends BasicTableModel {
 			return marc21Entries.size();
 		}
 		else {
-			return (int)(m_cEnd - m_cStart) + 1;
+			return (m_cEnd - m_cStart) + 1;
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class CharacterMapModel extends BasicTableModel {
 	 */
 	public Point valueToPoint(int nIndex) {
 		int nCol = (nIndex % 16) + 1;
-		int nRow = (int)((nIndex) / 16);
+		int nRow = (nIndex) / 16;
 		return new Point(nRow, nCol);
 	}
 

@@ -112,9 +112,9 @@ public class CheckBusyAction
 	// With the parent at (100,50), size 800x600, and a 300x200 component: x = 100+400-150 = 350, y
 	// = 50+200-100 = 150.
 	double x = screen.getX() + ((parent_size.getWidth() / 2.0) -
-			((double) component_size.getWidth() / 2.0));
+			(component_size.getWidth() / 2.0));
 	double y = screen.getY() + ((parent_size.getHeight() / 3.0) -
-			((double) component_size.getHeight() / 2.0));
+			(component_size.getHeight() / 2.0));
 
 
 	component.setLocation ((int) x, (int) y);

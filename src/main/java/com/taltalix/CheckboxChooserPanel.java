@@ -82,7 +82,7 @@ public class CheckboxChooserPanel
 	Iterator<PopModel.Entry> i = m_choices.iterator();
 	while (i.hasNext ())
 	{
-	    PopModel.Entry obj = (PopModel.Entry)i.next();
+	    PopModel.Entry obj = i.next();
 	    JCheckBox checkbox = computil.getJCheckbox (obj.getDescription ());
 	    checkbox.addActionListener (this);
 	    m_Checkboxes.add (checkbox);
@@ -166,7 +166,7 @@ public class CheckboxChooserPanel
 	    // With no boxes and no "All" box, focus is left unchanged.
 	    if (m_Checkboxes.size() > 0)
 	    {
-	        ((JCheckBox)m_Checkboxes.get (0)).requestFocus ();
+	        m_Checkboxes.get (0).requestFocus ();
 	    }
 	}
     }

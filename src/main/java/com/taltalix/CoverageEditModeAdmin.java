@@ -24,7 +24,7 @@ public class CoverageEditModeAdmin extends CoverageEditModeImpl {
     // The loader only builds the panel; callers obtain it through getLoader.
     m_CoverageEditModeLoader = new SwingWorker() {
       public Object construct() {
-        return (Object)buildPanel();
+        return buildPanel();
       }
     };
   }

@@ -22,7 +22,7 @@ public class CoverageEditModeERM extends CoverageEditModeImpl {
   public void createLoader() {
     m_CoverageEditModeLoader = new SwingWorker() {
       public Object construct() {
-        return (Object)buildPanel();
+        return buildPanel();
       }
     };
   }

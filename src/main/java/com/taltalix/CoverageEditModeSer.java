@@ -21,7 +21,7 @@ public class CoverageEditModeSer extends CoverageEditModeImpl {
   public void createLoader() {
     m_CoverageEditModeLoader = new SwingWorker() {
       public Object construct() {
-        return (Object)buildPanel();
+        return buildPanel();
       }
     };
   }

@@ -308,14 +308,14 @@ public class DLMode extends milmainpanel.NavModeImpl
     private boolean processResponse(Hashtable<String, String> h) {
         if (h == null)
             return false;
-        String sStatus = (String) h.get("status");
+        String sStatus = h.get("status");
         if (sStatus != null && sStatus.compareTo("ok") == 0)
             return true;
 
         milmsgbox dialog = new milmsgbox(m_string.getString(NAME), 0);
 
         if (sStatus != null && sStatus.compareTo("error") == 0) {
-            String error = (String) h.get("statmsg");
+            String error = h.get("statmsg");
             dialog.addMessage(error);
             dialog.showDialog(m_MainPanel);
             dialog.setVisible(false);

@@ -298,12 +298,12 @@ public class DLStatPanel extends DLAbstractPanel implements
 
 			Hashtable<String,Vector<String>> instCodes = mildlprotocol.getInstCodes("dl_own");
 
-			Vector<String> vStatus = (Vector<String>) (instCodes.get("status"));
+			Vector<String> vStatus = instCodes.get("status");
 			String sStatus = (vStatus == null ? "error" : vStatus.elementAt(0));
 			Vector<String> sites = new Vector<String>();
 
 			if (sStatus.compareTo("ok") == 0)
-				sites = (Vector<String>) (instCodes.get("item_sites"));
+				sites = instCodes.get("item_sites");
 
 			im_SiteComboBox = new SierraJComboBox();
 

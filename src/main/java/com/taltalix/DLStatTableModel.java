@@ -112,7 +112,7 @@ class DLStatTableModel extends BasicTableModel
 			return false;
 		} else if (sStatus.compareTo(OK) != 0) {
 			if (sStatus.compareTo(ERROR_STATUS) == 0) {
-				m_sError = (String)h.get(STATMSG);
+				m_sError = h.get(STATMSG);
 				if (m_sError == null) {
 					m_sError = m_String.getString("Search Initialization error!");
 				}
@@ -233,13 +233,13 @@ class DLStatTableModel extends BasicTableModel
         Hashtable<String, Vector<String>> ht = mildlprotocol.getStatEntries(m_KeyVector, nStart, nEnd);
         
         Vector<String> vStatus = ht.get(PROTOSTATUS);
-        String sStatus = (String)vStatus.elementAt(0);
+        String sStatus = vStatus.elementAt(0);
         if (sStatus == null) {
             m_sError = m_String.getString(TRANS_ERROR);
         } else if (sStatus.compareTo(OK) != 0) {
             if (sStatus.compareTo(ERROR_STATUS) == 0) {	
                 Vector<String> vError = ht.get(STATMSG);
-                m_sError = (String)vError.elementAt(0);
+                m_sError = vError.elementAt(0);
             } else {
                 m_sError = m_String.getString(TRANS_ERROR);
             }
@@ -289,7 +289,7 @@ class DLStatTableModel extends BasicTableModel
             hashEntry.put(ENTRY_PICKUP_LOC,pickuploc.elementAt(i));
             
             // Cached under the log key, the same strings poll() put into m_KeyVector.
-            m_TableHash.put((String)hashEntry.get(ENTRY_KEY),hashEntry);
+            m_TableHash.put(hashEntry.get(ENTRY_KEY),hashEntry);
         }
     }
 
@@ -530,7 +530,7 @@ class DLStatTableModel extends BasicTableModel
             return false;
         } else if (sStatus.compareTo(OK) != 0) {
             if (sStatus.compareTo(ERROR_STATUS) == 0) {	
-                m_sError = (String)h.get(STATMSG);			
+                m_sError = h.get(STATMSG);			
                 if (m_sError == null) {
                     m_sError = m_String.getString(TRANS_ERROR);
                 }

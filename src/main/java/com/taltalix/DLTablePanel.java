@@ -407,7 +407,7 @@ public class DLTablePanel
 		{
 			//check statuses
 			Vector<String> sStatus = ht.get("status");
-			String status = ((String)sStatus.elementAt(0));
+			String status = sStatus.elementAt(0);
 	
 			//status ok
 			if ( status != null && status.compareTo("ok") == 0 )
@@ -424,7 +424,7 @@ public class DLTablePanel
 				else if (status.compareTo("error") == 0)
 				{
 					Vector<String> statmsg = ht.get("statmsg");
-					m_Dialog.addMessage((String) statmsg.elementAt(0));
+					m_Dialog.addMessage(statmsg.elementAt(0));
 				}
 				else
 					m_Dialog.addMessage(m_String.getString("Error showing item detail."));

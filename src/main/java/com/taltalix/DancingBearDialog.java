@@ -213,7 +213,7 @@ public class DancingBearDialog {
         m_bHasCancelButton = bHasCancel;
         // create the messages
         m_Messages = new Vector(text.length);
-        for (int i = 0; i < (int)text.length; i++)
+        for (int i = 0; i < text.length; i++)
             m_Messages.add(new JLabel(text[i]));
 
         // getMessagePanel reads m_Messages, so it must run after the labels are built.
@@ -339,7 +339,7 @@ public class DancingBearDialog {
     public void changeDialogText(String[] newText){
         m_MessagePanel.removeAll();
         m_Messages = new Vector(newText.length);
-        for (int i = 0; i < (int)newText.length; i++){
+        for (int i = 0; i < newText.length; i++){
             m_Messages.addElement(new JLabel(newText[i]));
             m_MessagePanel.add((JLabel)m_Messages.elementAt(i));
         }

@@ -2961,7 +2961,7 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
 			LinkUtils.linkRecords(brec, getLinkedRecord());
 			getILSModel().fireParentStateChanged();
 			// link a new item record to its holdings and volume
-			WorkRec rec = (WorkRec)m_EditRec.getRecord();
+			WorkRec rec = m_EditRec.getRecord();
 			if (rec instanceof ItemRecord) {
 			    newitemdata data = newitemdata.getInstance();
 			    if (data.getHoldings() != null) {

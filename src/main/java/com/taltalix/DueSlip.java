@@ -437,7 +437,7 @@ public class DueSlip {
 		StringTokenizer tok;
 
 		for (int i = 0; i < noticeVec.size(); i++) {
-			String field = (String)noticeVec.get(i);
+			String field = noticeVec.get(i);
 
 			// Each entry has the form "key=value". Keys go into m_params once each, in the order
 			// first seen. Because the tokenizer splits on every "=", "a=b=c" stores "b" for "a". A

@@ -282,11 +282,11 @@ public class DueSlipTableModel
          *  filled in.
          */
         for (row = 0; row < (NBR_ROWS - 1); row++) {
-            if ((value = (String) data[row][ORDER_COL]) != null &&
+            if ((value = data[row][ORDER_COL]) != null &&
                 value.trim().length() > 0)
             {
                 if (Integer.parseInt(value) > 0 &&
-                    (value = (String) data[row][WIDTH_COL]) != null &&
+                    (value = data[row][WIDTH_COL]) != null &&
                     value.trim().length() > 0)
                 {
                     spaceUsed += Integer.parseInt(value);

@@ -374,7 +374,7 @@ public class EPS
 
       if (copyIds != null && copyIds.getLength() != 0)
       {
-        aIssue.setCopyIds((String[]) processCopyIds(copyIds));
+        aIssue.setCopyIds(processCopyIds(copyIds));
       }
 
       Element mediaInfo = (Element) node.getElementsByTagName("MEDIA").

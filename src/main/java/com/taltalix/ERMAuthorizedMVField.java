@@ -49,7 +49,7 @@ public class ERMAuthorizedMVField
 	public void doAction(ActionEvent e) {
 		// Open dialogs are keyed by action ID. An existing enabled dialog is shown again instead
 		// of a new one being created.
-		Dialog dialog = (Dialog)dialogMap.get(getID());
+		Dialog dialog = dialogMap.get(getID());
 		if (dialog != null && dialog.isEnabled()) {
 			dialog.show();
 		} else {

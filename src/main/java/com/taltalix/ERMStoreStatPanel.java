@@ -131,7 +131,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		JLabel label;
 		if(bLtr)
 		{
-			label = (JLabel)computil.getJLabel(milstring.getInstance().getString("Year"));
+			label = computil.getJLabel(milstring.getInstance().getString("Year"));
 			compPanel.setBorder(BorderFactory.createTitledBorder(milstring.getInstance().getString("Export Statistics") + " (JR1)"));
 			compPanel.add(Box.createHorizontalGlue(), new iiigbc(0, y, 1, 1, 1.0D, 0.0D, bLtr ? GridBagConstraints.CENTER : GridBagConstraints.CENTER, GridBagConstraints.NONE));
 			compPanel.add(label, new iiigbc(colDelta + m_YearColumn, y, 1, 1, 1.3D, 0.0D, bLtr ? GridBagConstraints.WEST : GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
@@ -337,8 +337,8 @@ public class ERMStoreStatPanel extends RecordTabPanel
 	private boolean verifyRange(ResourceStat stat)
 	{
 		int count = stat.getStatList().size();
-		Calendar from = ((MonthlyCount)stat.getStatList().get(0)).getBegin();
-		Calendar to = ((MonthlyCount)stat.getStatList().get(count - 1)).getBegin();
+		Calendar from = stat.getStatList().get(0).getBegin();
+		Calendar to = stat.getStatList().get(count - 1).getBegin();
 		return verifyRange((Calendar)from.clone(), (Calendar)to.clone());
 	}
 
@@ -542,7 +542,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 			String resName = getResourceName();
 			String resId = getResourceId();
 			ResourceStat stats[] = new ResourceStat[lStats.size()];
-			stats = (ResourceStat[])(ResourceStat[])lStats.toArray(stats);
+			stats = (ResourceStat[])lStats.toArray(stats);
 			String sAccessProvider = getAccessProvider();
 			String sAccessProviderName = getAccessProviderName(sAccessProvider);
 			if(!m_DataProxy.importTitleStats(recnum, resName, resId, stats, getAffiliation(), sAccessProviderName, true))
@@ -1073,8 +1073,8 @@ public class ERMStoreStatPanel extends RecordTabPanel
             // The range is "start-end" in dense timestamps. With a single token only the start is
             // known, so only deletes beginning at that month are accepted.
             iiitok toks = new iiitok(range, "-");
-            String s1 = ((String) (toks.hasMoreTokens() ? toks.nextToken() : null));
-            String s2 = ((String) (toks.hasMoreTokens() ? toks.nextToken() : null));
+            String s1 = (toks.hasMoreTokens() ? toks.nextToken() : null);
+            String s2 = (toks.hasMoreTokens() ? toks.nextToken() : null);
             if(s1 != null && s2 != null)
             {
                 Calendar from = (new MilDenseTimestamp(s1)).toCalendar();
@@ -1105,8 +1105,8 @@ public class ERMStoreStatPanel extends RecordTabPanel
         if(range != null)
         {
             iiitok toks = new iiitok(range, "-");
-            String s1 = ((String) (toks.hasMoreTokens() ? toks.nextToken() : null));
-            String s2 = ((String) (toks.hasMoreTokens() ? toks.nextToken() : null));
+            String s1 = (toks.hasMoreTokens() ? toks.nextToken() : null);
+            String s2 = (toks.hasMoreTokens() ? toks.nextToken() : null);
             if(s1 != null)
             {
                 Calendar from = (new MilDenseTimestamp(s1)).toCalendar();

@@ -266,7 +266,7 @@ public class EditSummary extends iiipanel implements CellEditorListener
 	public void showDialog(Component parent)
 	{
 		// get the currently assigned dialog's parent
-		Window lastWindow = ((m_Dialog != null) ? (Window) m_Dialog.getOwner() : null);
+		Window lastWindow = ((m_Dialog != null) ? m_Dialog.getOwner() : null);
 		Window w = SwingUtilities.getWindowAncestor(parent);
 		if (w == null) {
 			w = JOptionPane.getRootFrame();

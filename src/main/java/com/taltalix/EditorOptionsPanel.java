@@ -127,7 +127,7 @@ public class EditorOptionsPanel extends JPanel {
          }
          m_AvailableCharacterMaps[i] = milstring.getInstance().getString("MARC-8 Plus!");
          m_AvailableCharacterMaps = Arrays.copyOf(m_AvailableCharacterMaps, i + 1);
-         Arrays.sort((Object[])m_AvailableCharacterMaps, CharacterMapModel.charMapComparator);
+         Arrays.sort(m_AvailableCharacterMaps, CharacterMapModel.charMapComparator);
       }
       return m_AvailableCharacterMaps;
    }

@@ -1487,7 +1487,7 @@ public class ElectronicHoldings extends tabpanel
         if (absolutePath == null) {
             return "";
         }
-        String fileName = (String) m_DisplayFileNames.get(absolutePath);
+        String fileName = m_DisplayFileNames.get(absolutePath);
         if (fileName == null) {
             return "";
         } else {
@@ -2040,7 +2040,7 @@ public class ElectronicHoldings extends tabpanel
         List selected = m_ResourceSelector.getSelected();
         if (selected.size() == 1 && selected.get(0).equals(ALL)) {
             for (int i = 0; i < m_ResourceList.size(); i++) {
-                sProvider = (String) m_ResourceList.get(i);
+                sProvider = m_ResourceList.get(i);
                 vData = model.getTableDataFor(sProvider);
                 loadResourceForPrinting(sProvider, vColumns, vData, prtData);
             }

@@ -1031,7 +1031,7 @@ public boolean exceedsUserDefinedFieldsLimit(File file)
         int nIndex;
         for (int i=0; i < uberMetaData.size(); ++i)
         {
-            s = (String) uberMetaData.get(i);
+            s = uberMetaData.get(i);
             nIndex = metaData.indexOf(s);
             if (nIndex == -1) 
             {

@@ -874,7 +874,7 @@ milpaylistener, MilFisCloseMode.TabPanel
         String op = "+";
         
         if (tok.hasMoreElements())
-            val = ((String)tok.nextToken()).trim();
+            val = tok.nextToken().trim();
         else
             val = "0";
        
@@ -886,9 +886,9 @@ milpaylistener, MilFisCloseMode.TabPanel
     	{
     	   op = val;
     	   if (separator.equals("."))
-    		    val = ((String) tok.nextToken()).trim().replaceAll("\\" + separator, "");
+    		    val = tok.nextToken().trim().replaceAll("\\" + separator, "");
     	   else
-    		    val = ((String) tok.nextToken()).trim().replaceAll(separator, "");
+    		    val = tok.nextToken().trim().replaceAll(separator, "");
     	}
     	
     	if (op.charAt(0) == '-')

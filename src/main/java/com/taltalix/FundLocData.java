@@ -325,7 +325,7 @@ public void fireiiievent(Object Data, int code)
 	for (int i = listeners.length-2; i>=0; i-=2) {
 		if (listeners[i]==(iiiEventListenerClass == null ? (iiiEventListenerClass = loadClass("com.taltalix.iiieventlistener")) : iiiEventListenerClass)) {
 			iiieventlistener al = (iiieventlistener)listeners[i+1];
-			((iiieventlistener)al).processiiievent(e);
+			al.processiiievent(e);
 		}
 	}
 }

@@ -203,7 +203,7 @@ public class HoldItemReportPanel extends iiipanel implements ActionListener, pop
     public boolean showDialog(Component parent, MessageKey functionName) {
         // The dialog is reused while the parent window stays the same. A different owner window
         // forces a new dialog, because a Swing dialog's owner is fixed when it is created.
-        Window lastWindow = m_Dialog != null ? (Window) m_Dialog.getOwner() : null;
+        Window lastWindow = m_Dialog != null ? m_Dialog.getOwner() : null;
         Window window = SwingUtilities.getWindowAncestor(parent);
         if (window == null) {
             // Parents with no window ancestor fall back to JOptionPane's shared root frame.

@@ -1748,7 +1748,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
 
             for(int i = 0; i < TOTAL_NUM_OF_COLS; i++)
                 {
-                sb.append((String)im_TableModel.getColumnName(i)).append(delim);
+                sb.append(im_TableModel.getColumnName(i)).append(delim);
                 }
 
             return (sb.toString());

@@ -1003,14 +1003,14 @@ public class ILSModel implements RecordModelListener
 		List newFixDflt = null;
 		if( m_hFixFldsNextNewRec != null)
 		{
-			newFixDflt = (List)m_hFixFldsNextNewRec.get(rectype);
+			newFixDflt = m_hFixFldsNextNewRec.get(rectype);
 			// The specs are consumed here even if applying them later fails.
 			if( newFixDflt != null)
 				m_hFixFldsNextNewRec.remove( rectype );
 		}
 		if( m_hVarFldsNextNewRec != null)
 		{
-			newVarDflt = (List)m_hVarFldsNextNewRec.get(rectype);
+			newVarDflt = m_hVarFldsNextNewRec.get(rectype);
 			if( newVarDflt != null)
 				m_hVarFldsNextNewRec.remove( rectype );
 		}
@@ -1082,7 +1082,7 @@ public class ILSModel implements RecordModelListener
 		if (m_hFixFlds == null)
 			return null;
 		else
-			return (List)m_hFixFlds.get(rectype);
+			return m_hFixFlds.get(rectype);
 	}
 
 	/**
@@ -1112,7 +1112,7 @@ public class ILSModel implements RecordModelListener
 		if (m_hFixFldsIfTemplate == null)
 			return null;
 		else
-			return (List)m_hFixFldsIfTemplate.get(rectype);
+			return m_hFixFldsIfTemplate.get(rectype);
 	}
 
 	/** 
@@ -1125,7 +1125,7 @@ public class ILSModel implements RecordModelListener
 		{
 			m_hVarFldsNextNewRec = new Hashtable();
 		}
-		List l = (List)m_hVarFldsNextNewRec.get( rectype );
+		List l = m_hVarFldsNextNewRec.get( rectype );
 		if( l == null )
 		{
 			l = new ArrayList();
@@ -1145,7 +1145,7 @@ public class ILSModel implements RecordModelListener
 		{
 			m_hFixFldsNextNewRec = new Hashtable();
 		}
-		List l = (List)m_hFixFldsNextNewRec.get( rectype );
+		List l = m_hFixFldsNextNewRec.get( rectype );
 		if( l == null )
 		{
 			l = new ArrayList();
@@ -1217,7 +1217,7 @@ public class ILSModel implements RecordModelListener
 		if (m_hVarFlds == null)
 			return null;
 		else
-			return (List)m_hVarFlds.get(rectype);
+			return m_hVarFlds.get(rectype);
 	}
 
 	/**
@@ -1229,7 +1229,7 @@ public class ILSModel implements RecordModelListener
 		if (m_hVarFldsIfTemplate == null)
 			return null;
 		else
-			return (List)m_hVarFldsIfTemplate.get(rectype);
+			return m_hVarFldsIfTemplate.get(rectype);
 	}
 
 	/**
@@ -2139,7 +2139,7 @@ public class ILSModel implements RecordModelListener
 		// Each record type maps to a two-slot array: EDITING_TAB for existing records and
 		// NEWRECORD_TAB for new ones. Only the editing slot is written here, so an earlier
 		// setDefaultNewRecordTab value survives.
-		tabpanel.Name[] tabs = (tabpanel.Name[])m_DefaultTab.get(rectype);
+		tabpanel.Name[] tabs = m_DefaultTab.get(rectype);
 		if (tabs == null)
 		{
 			// The array has one slot for editing and one for new records.
@@ -2160,7 +2160,7 @@ public class ILSModel implements RecordModelListener
 	 */
 	public void setDefaultNewRecordTab(RecordType rectype, tabpanel.Name tabName)
 	{
-		tabpanel.Name[] tabs = (tabpanel.Name[])m_DefaultTab.get(rectype);
+		tabpanel.Name[] tabs = m_DefaultTab.get(rectype);
 		if (tabs == null)
 		{
 			// The array has one slot for editing and one for new records.
@@ -2179,7 +2179,7 @@ public class ILSModel implements RecordModelListener
 	public tabpanel.Name getDefaultTab(WorkRec record)
 	{
 		// record must not be null. The method returns null for a record type with no array.
-		tabpanel.Name[] tabs = (tabpanel.Name[])m_DefaultTab.get(record.getRecordType());
+		tabpanel.Name[] tabs = m_DefaultTab.get(record.getRecordType());
 		tabpanel.Name tab = null;
 		if (tabs != null)
 		{
@@ -2216,7 +2216,7 @@ public class ILSModel implements RecordModelListener
 	public Function getDefaultFunction(tabpanel.Name tabName)
 	{
 		// This returns null for a tab with no default function.
-		return (Function)m_DefaultFunction.get(tabName);
+		return m_DefaultFunction.get(tabName);
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class InitialsManager extends iiipanel
 		d.setIndeterminate(true);
 		d.pack();
 		// Fixes the width at 500 and keeps the height that pack computed.
-		d.setSize(500, (int) d.getHeight());
+		d.setSize(500, d.getHeight());
 		d.setResizable(false);
 		// The dialog is modal, so this call blocks until the lock task finishes or is interrupted.
 		d.getValue(); // Popup dialog and sit there until it finishes
@@ -476,13 +476,13 @@ public class InitialsManager extends iiipanel
 		{
 			if (m_TabbedPane.getSelectedIndex() == 0)
 			{
-				((InitialsTableModel) m_InitialsTableModel).refreshData();
+				m_InitialsTableModel.refreshData();
 				checkToolbarEnablement(false);
 			}
 
 			else
 			{
-				((FunctionTableModel) m_FunctionTableModel).refreshData();
+				m_FunctionTableModel.refreshData();
 				checkToolbarEnablement(true);
 			}
 		}
@@ -541,7 +541,7 @@ public class InitialsManager extends iiipanel
 				return;
 			}
 
-			Vector v = (Vector) m_FunctionTableModel.getEntryAt(row);
+			Vector v = m_FunctionTableModel.getEntryAt(row);
 			showLevelEditDialog(v);
 		}
 	}
@@ -1306,7 +1306,7 @@ public class InitialsManager extends iiipanel
 		public boolean removeInitials(int row)
 		{
 			// Remove initials using proto
-			Map response = milstdprotocol.removeInitials(((user) getEntryAt(row)).getInitials());
+			Map response = milstdprotocol.removeInitials(getEntryAt(row).getInitials());
 			String status = (String) response.get("status");
 			if (status != null && status.equals("ok"))
 			{

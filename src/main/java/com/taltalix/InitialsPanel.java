@@ -912,7 +912,7 @@ class InitialsPanel extends iiipanel implements ActionListener
             {
                 authorization = (Integer)iterator.next();
 
-                entry = (PopModel.Entry)authorizationModel.getEntry(authorization.
+                entry = authorizationModel.getEntry(authorization.
                         toString());
                 if (entry != null)
                 {
@@ -1068,7 +1068,7 @@ class InitialsPanel extends iiipanel implements ActionListener
                String code = (String)m_addressToCode.get((String)initScope.elementAt(i));
                if(code != null)
                {
-			   	 entry = (PopModel.Entry)scopeModel.getEntry(code);
+			   	 entry = scopeModel.getEntry(code);
                  if(entry != null){
                  	addEntryInOrder(selectedModel, entry);
                  	scopeModel.remove(entry);
@@ -1109,7 +1109,7 @@ class InitialsPanel extends iiipanel implements ActionListener
                           if(tok.hasMoreTokens()){
                             popModel.add(new DefaultPopModel.Entry(code,tok.nextToken()));
                             if(tok.hasMoreTokens()){
-                              String address = (String)tok.nextToken();
+                              String address = tok.nextToken();
                               m_addressToCode.put(address,code);
                               m_codeToAddress.put(code,address);
                             }

@@ -149,7 +149,7 @@ public class LinkItemsToHoldingsAction extends editrec.RecordAction
 		new Vector(rows.length);
 
 		for (int i = 0; i < rows.length; i++) {
-			RecordID itemID = (RecordID) m_model.getRecordID(rows[i]);
+			RecordID itemID = m_model.getRecordID(rows[i]);
 
 			if (itemID == null) {
 				continue;
@@ -191,7 +191,7 @@ public class LinkItemsToHoldingsAction extends editrec.RecordAction
 		Iterator i = m_itemCache.values().iterator();
 
 		while (i.hasNext()) {
-			Object obj = (Object) i.next();
+			Object obj = i.next();
 
 			if (obj instanceof WorkRec) {
 				((WorkRec) obj).close();
@@ -261,7 +261,7 @@ public class LinkItemsToHoldingsAction extends editrec.RecordAction
 
 								// Each linkable item is opened for WRITE and kept for
 								// attachSelectedItems and isRowSelectable.
-								WorkRec rec = (WorkRec) WorkRec.getRecord(this, recID, RecordOp.WRITE);
+								WorkRec rec = WorkRec.getRecord(this, recID, RecordOp.WRITE);
 
 								items.add(recID);
 
@@ -316,7 +316,7 @@ public class LinkItemsToHoldingsAction extends editrec.RecordAction
 		int cnt = m_model.getRowCount();
 
 		for (int row = 0; row < cnt; row++) {
-			RecordID itemID = (RecordID) m_model.getRecordID(row);
+			RecordID itemID = m_model.getRecordID(row);
 
 			if (itemID == null) {
 				continue;
@@ -349,7 +349,7 @@ public class LinkItemsToHoldingsAction extends editrec.RecordAction
 	}
 
 	public boolean isRowSelectable(int row) {
-		RecordID itemID = (RecordID) m_model.getRecordID(row);
+		RecordID itemID = m_model.getRecordID(row);
 
 		if (itemID == null) {
 			return(false);

@@ -201,7 +201,7 @@ public class LocationEditor extends iiipanel
 
 	public String getCurrentValue()
 	{
-		String locationValue = (String)m_Field.getCurrentValue();
+		String locationValue = m_Field.getCurrentValue();
 		// Returns null when the field is empty or the code is blank. Otherwise it returns the
 		// normalized code, not the raw field value.
 		if ( locationValue != null && !getLocationCode().equals( "     " ) )

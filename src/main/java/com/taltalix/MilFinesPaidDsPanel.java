@@ -970,8 +970,8 @@ class MilFinesPaidDsPanel
         int len = m_DetailLabs.size();
         if (bFortyColumnPrinting) {
             for (int i = 0; i < len; i++) {
-                String label = (String) m_DetailLabs.elementAt(i);
-                String data = (String) m_DetailData.elementAt(i);
+                String label = m_DetailLabs.elementAt(i);
+                String data = m_DetailData.elementAt(i);
                 // Forty-column output puts the upper-cased label and its value in one cell. The
                 // labels already end in a colon.
                 vPrint[i].addElement(label.toUpperCase() + " " + data);
@@ -1900,7 +1900,7 @@ class MilFinesPaidDsPanel
             if (row >= m_vRows.size())
                 return "";
 
-            FinesPaid finesPaid = (FinesPaid) m_vRows.elementAt(row);
+            FinesPaid finesPaid = m_vRows.elementAt(row);
             Object o = getFinesPaidPropertyByColumnSpec(finesPaid, columnSpec);
             String s = changeFinesPaidPropertyToString(o, columnSpec);
             return s;
@@ -1957,7 +1957,7 @@ class MilFinesPaidDsPanel
             if (row >= m_vRows.size())
                 return null;
 
-            FinesPaid finesPaid = (FinesPaid) m_vRows.elementAt(row);
+            FinesPaid finesPaid = m_vRows.elementAt(row);
             return finesPaid;
 
         }

@@ -23,7 +23,7 @@ import javax.swing.UIManager;
 
 public class MilNRManagerPanel extends miloptpanel implements ActionListener,ItemListener
 {
-   public static milstring  m_String = (milstring) milstring.getInstance();
+   public static milstring  m_String = milstring.getInstance();
 
    private boolean 		m_bPacked = false;
    private JTabbedPane 		m_TabPanel = null;

@@ -658,7 +658,7 @@ public final class MilNRProtocol {
         final Map<String, String> response = m_Milproto.sendPost( req );
 
         if (response != null) {
-            final String sStatus1 = (String)response.get(STATUS);
+            final String sStatus1 = response.get(STATUS);
 
             if (sStatus1 != null && sStatus1.equals(OK))
                 bDataAdded =
@@ -1063,7 +1063,7 @@ public final class MilNRProtocol {
             final milproto m = milproto.getDataConnection();
             final milproto.Request req = new milproto.Request( "getillcentral" );
             final Map<String, String> response = m.sendGet( req );
-            String sCentralEnv = (response == null) ? null : (String)response.get( "value" );
+            String sCentralEnv = (response == null) ? null : response.get( "value" );
 
             if ( sCentralEnv == null || sCentralEnv.indexOf( ':' ) >= 0 ) {
                 iiilog.sysprint(CENTRAL_NOT_SET);

@@ -228,7 +228,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 				BibRecord brec;
 				if ((updateParent == true) && (m_Bib != null)) {
 					RecordUtils.busyRecord(m_Bib);
-					brec = (BibRecord)m_Bib;
+					brec = m_Bib;
 				} else {
 					RecordID bibID = LinkUtils.getLink(m_Checkin, 0, RecordType.BIB);
 					brec = (BibRecord)WorkRec.getRecord(this, bibID, (updateParent == true) ? RecordOp.WRITE : RecordOp.READ);

@@ -62,7 +62,7 @@ public class ModeOptionsPanel extends miloptpanel implements ItemListener
         }
 
         Vector modes = new Vector();
-        milmainpanel mainPanel = (milmainpanel)AppContext.getAppContext().getMainPanel();
+        milmainpanel mainPanel = AppContext.getAppContext().getMainPanel();
         // Without a main panel no modes are found, and the array ends up empty.
         if (mainPanel != null)
         {

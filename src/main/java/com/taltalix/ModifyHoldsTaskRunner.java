@@ -200,7 +200,7 @@ public abstract class ModifyHoldsTaskRunner extends TaskRunner<ModifyOneHoldTask
     {
         try
         {
-            milmainpanel mainPanel = (milmainpanel)AppContext.getAppContext().getMainPanel();
+            milmainpanel mainPanel = AppContext.getAppContext().getMainPanel();
 
             // Exceptions from the run are printed and not rethrown, so the caller gets no failure
             // signal.

@@ -1146,7 +1146,7 @@ public class MultiLocFundPanel
 		prtData.add(vData);
 		for (int i = 0; i < m_DataModel.getRowCount(); i++) {
 			FundLocData Data =
-				(FundLocData) m_DataModel.getShownDataAt(i, 0);
+				m_DataModel.getShownDataAt(i, 0);
 			vData = new Vector();
 			vData.addElement(String.valueOf(i + 1));
 			vData.addElement(Data.getLocation());
@@ -1173,7 +1173,7 @@ public class MultiLocFundPanel
 			vData = new Vector(nBoxesPerRow);
 			vData.add(FundLocCellRenderer.LOCATION);
 			for (int j = 0; j < nBoxesPerRow; j++) {
-				FundLocData Data = (FundLocData) m_DataModel.getShownDataAt(i, j);
+				FundLocData Data = m_DataModel.getShownDataAt(i, j);
 				if (Data != null) {
 					vData.add(Data.getLocation());
 				}
@@ -1183,7 +1183,7 @@ public class MultiLocFundPanel
 			vData = new Vector(nBoxesPerRow);
 			vData.add(FundLocCellRenderer.FUND);
 			for (int j = 0; j < nBoxesPerRow; j++) {
-				FundLocData Data = (FundLocData) m_DataModel.getShownDataAt(i, j);
+				FundLocData Data = m_DataModel.getShownDataAt(i, j);
 				if (Data != null) {
 					vData.add(Data.getFund());
 				}
@@ -1193,7 +1193,7 @@ public class MultiLocFundPanel
 			vData = new Vector(nBoxesPerRow);
 			vData.add(FundLocCellRenderer.COPIES);
 			for (int j = 0; j < nBoxesPerRow; j++) {
-				FundLocData Data = (FundLocData) m_DataModel.getShownDataAt(i, j);
+				FundLocData Data = m_DataModel.getShownDataAt(i, j);
 				if (Data != null) {
 					vData.add(String.valueOf(Data.getValue()));
 				}
@@ -1203,7 +1203,7 @@ public class MultiLocFundPanel
 			vData = new Vector(nBoxesPerRow);
 			vData.add(FundLocCellRenderer.TOTAL_PRICE);
 			for (int j = 0; j < nBoxesPerRow; j++) {
-				FundLocData Data = (FundLocData) m_DataModel.getShownDataAt(i, j);
+				FundLocData Data = m_DataModel.getShownDataAt(i, j);
 				if (Data != null) {
 					vData.add(Data.getTotalPriceValue());
 				}

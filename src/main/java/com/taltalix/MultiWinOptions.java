@@ -65,7 +65,7 @@ public class MultiWinOptions extends iiiwizardpanel implements MilSettingsPanel.
 	 	if ( !m_bForceSingleWindowMode )
 	 	{
 			loginOptions userOpt = optionscache.getInstance();
-			String sMode = (String) userOpt.getValue(OptionKey.WINDOW_MODE);
+			String sMode = userOpt.getValue(OptionKey.WINDOW_MODE);
 			return (sMode != null && sMode.equals(MULTI_MODE));
 		}
 		else
@@ -77,7 +77,7 @@ public class MultiWinOptions extends iiiwizardpanel implements MilSettingsPanel.
  	public static boolean isWindowMax()
  	{
 		loginOptions userOpt = optionscache.getInstance();
-		String sMode = (String) userOpt.getValue(OptionKey.WINDOW_MAX);
+		String sMode = userOpt.getValue(OptionKey.WINDOW_MAX);
 		return (sMode != null && sMode.equals("true"));
  	}
 
@@ -93,7 +93,7 @@ public class MultiWinOptions extends iiiwizardpanel implements MilSettingsPanel.
 
 	public void changeSettings(loginOptions options)
 	{
-		String sMode = (String) options.getValue(OptionKey.WINDOW_MODE);
+		String sMode = options.getValue(OptionKey.WINDOW_MODE);
 		if (sMode != null)
 		{
 			// Forcing single mode overrides a stored multi setting.
@@ -109,7 +109,7 @@ public class MultiWinOptions extends iiiwizardpanel implements MilSettingsPanel.
 		// don't switch if there are outstanding frames!
 		m_SingleRb.setEnabled(!ShowRecord.hasFrames());
 
-		sMode = (String) options.getValue(OptionKey.WINDOW_MAX);
+		sMode = options.getValue(OptionKey.WINDOW_MAX);
 		// Without a stored value the checkbox keeps its current state.
 		if (sMode != null)
 			m_MaximizeWindowsCb.setSelected(sMode.equals("true"));

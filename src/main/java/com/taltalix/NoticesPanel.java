@@ -1692,7 +1692,7 @@ class NoticesPanel extends iiipanel implements ActionListener
             im_bPacked = true;
             setLayout(new BorderLayout());
             setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 0));
-            JLabel OptionsGroupLabel = (JLabel) computil.getJLabel("Set Options Group");
+            JLabel OptionsGroupLabel = computil.getJLabel("Set Options Group");
             OptionsGroupLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             OptionsGroupLabel.setLabelFor(im_OptionsGroups);
             OptionsGroupLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));

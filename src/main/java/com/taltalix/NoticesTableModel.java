@@ -476,7 +476,7 @@ class NoticesTableModel extends BasicTableModel
                 return 0;
         }
 
-        return ((Integer) total).intValue();
+        return total.intValue();
     }
 
 

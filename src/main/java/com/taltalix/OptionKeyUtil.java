@@ -25,7 +25,7 @@ public final class OptionKeyUtil extends OptionKey {
      */
     public static OptionKey getOutputTypeTemplatesKey(OutputType ot) {
         String name = "PT_"+ot.getOptionKeyName()+"Templates";
-        OptionKey key = (OptionKey) getAllOptionKeys().get(name);
+        OptionKey key = getAllOptionKeys().get(name);
         if (key != null)
             return key;
         return new OptionKey(name);
@@ -33,7 +33,7 @@ public final class OptionKeyUtil extends OptionKey {
     
     public static OptionKey getOutputTypePromptKey(OutputType ot) {
         String name = "PT_"+ot.getOptionKeyName()+"Prompt";
-        OptionKey key = (OptionKey) getAllOptionKeys().get(name);
+        OptionKey key = getAllOptionKeys().get(name);
         if (key != null)
             return key;
         return new OptionKey(name);
@@ -42,7 +42,7 @@ public final class OptionKeyUtil extends OptionKey {
     public static OptionKey getOutputTypeUseSpiffyPrintKey(OutputType ot) {
         // Unlike the other two lookups, this name has no "PT_" prefix.
         String name = ot.getOptionKeyName()+"UsePT";
-        OptionKey key = (OptionKey) getAllOptionKeys().get(name);
+        OptionKey key = getAllOptionKeys().get(name);
         if (key != null)
             return key;
         return new OptionKey(name);

@@ -59,7 +59,7 @@ public class PageSumTableModel extends BasicTableModel
 		StringTokenizer st= new StringTokenizer(sTags,",");
 		while(st.hasMoreTokens())
 		{
-			String nt= (String)st.nextToken();
+			String nt= st.nextToken();
 			if (nt.equals("2") || nt.equals("3"))
 			{
 				if (!bCard)

@@ -585,7 +585,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 		public synchronized Object next()
 		{
 			Object o = currentEntry;
-			currentEntry = (NdxEntry) currentEntry.im_Next;
+			currentEntry = currentEntry.im_Next;
 			return o;
 		}
 		public void remove() { ; }
@@ -614,7 +614,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
 		}
 		entry.im_Previous = prev;
 		m_nListSize += numNew;
-		return (NdxEntry) saved.im_Next;
+		return saved.im_Next;
 	}
 	
 	/** Append c to the end of the list */
@@ -632,11 +632,11 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
         // Walks from the nearer end: with 10 entries, index 7 takes 3 steps back from the header.
         if (index < (m_nListSize >> 1)) {
             for (int i=0; i<=index; i++)
-                e = (NdxEntry) e.im_Next;
+                e = e.im_Next;
                 
         } else {
             for (int i=m_nListSize; i>index; i--)
-                e = (NdxEntry) e.im_Previous;
+                e = e.im_Previous;
         }
         return e;
     }
@@ -646,7 +646,7 @@ public class PagedNDXPopModel extends DefaultPopModel implements PopSearchTableM
         if (o==null) {
             return -1;
         }
-        for (NdxEntry entry = (NdxEntry) m_Header.im_Next; entry != m_Header; entry = (NdxEntry) entry.im_Next) {
+        for (NdxEntry entry = m_Header.im_Next; entry != m_Header; entry = entry.im_Next) {
             if (entry.equals(o)) {
                 return index;
             }

@@ -82,7 +82,7 @@ public class PatronCheckinMode extends CircDeskMode {
 	 * created on any later entry once the conditions above hold.
 	 */
 	void enterSubMode() {
-		tabpanel.Name tabName = ((milcircdatapanel) milcircdatapanel
+		tabpanel.Name tabName = (milcircdatapanel
 				.getInstance()).getSelectedTab();
 		if (tabName != tabpanel.CHECK_IN) {
 			milcircdatapanel.getInstance().setSelectedTab(
@@ -96,7 +96,7 @@ public class PatronCheckinMode extends CircDeskMode {
 		scanpanel scan = scanpanel.getInstance();
 		scan.showScanPanel();
 		scan.showBriefPatron();
-		scan.showCard(((milcircdatapanel) milcircdatapanel
+		scan.showCard((milcircdatapanel
 				.getInstance()).getName());
 		scan.setEnabled(true);
 		// Remember to restore recent options only when this call turned them off.
@@ -138,7 +138,7 @@ public class PatronCheckinMode extends CircDeskMode {
 	}
 
 	public void clear() {
-		((milcircdatapanel) milcircdatapanel.getInstance()).clear();
+		milcircdatapanel.getInstance().clear();
 		m_MainPanel.doBriefPatron(null);
 		milcirccheckinpanel checkInTab = ((milcirccheckinpanel) milcircdatapanel
 				.getInstance().getTab(tabpanel.CHECK_IN));
@@ -174,7 +174,7 @@ public class PatronCheckinMode extends CircDeskMode {
 				if (!RecordUtils.getWorkRec(this, mfl, RecordOp.READ)
 						.equals(milcircstates.m_Patron)) {
 					// Records are different so reset the table
-					milcirccurcheckout currenttab = (milcirccurcheckout) ((milcircdatapanel) milcircdatapanel
+					milcirccurcheckout currenttab = (milcirccurcheckout) (milcircdatapanel
 							.getInstance())
 							.getTab(tabpanel.CHECK_OUT);
 					currenttab.clearTable();
@@ -194,13 +194,13 @@ public class PatronCheckinMode extends CircDeskMode {
 				checkInTab.loadTable(true, true, true);
 			}
 
-			((milcircdatapanel) milcircdatapanel.getInstance())
+			(milcircdatapanel.getInstance())
 					.setPatronRec(r);
-			((milcircdatapanel) milcircdatapanel.getInstance())
+			(milcircdatapanel.getInstance())
 					.enableObject();
-			milcheckedoutpanel coTab = (milcheckedoutpanel) ((milcircdatapanel) milcircdatapanel
+			milcheckedoutpanel coTab = (milcheckedoutpanel) (milcircdatapanel
 					.getInstance()).getTab(tabpanel.CHECKED_OUT_ITEMS);
-			milcirccurcheckout coTab2 = (milcirccurcheckout) ((milcircdatapanel) milcircdatapanel
+			milcirccurcheckout coTab2 = (milcirccurcheckout) (milcircdatapanel
 					.getInstance()).getTab(tabpanel.CHECK_OUT);
 			if (coTab != null) {
 				// The patron's count as the server has it after the check-in.

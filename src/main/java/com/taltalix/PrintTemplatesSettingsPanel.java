@@ -1210,7 +1210,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 				if (newTemplate != null)
 				{
 					model = (TemplateFamilyListModel) m_PreferredList.getModel();
-					Vector<TemplateFamily> list = (Vector<TemplateFamily>)model.toVector();
+					Vector<TemplateFamily> list = model.toVector();
 
 					// A family name already in the preferred list puts the new template there;
 					// otherwise it lands in the other list.
@@ -1249,7 +1249,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 
 			model = (TemplateFamilyListModel) importList.getModel();
 
-			Vector<TemplateFamily> list = (Vector<TemplateFamily>)model.toVector();
+			Vector<TemplateFamily> list = model.toVector();
 
 			model.removeAllElements();
 
@@ -1522,7 +1522,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 
 		try
 		{
-			result = (ResultSet)MySQLUtil.doQuery("notices", sSQL);
+			result = MySQLUtil.doQuery("notices", sSQL);
 		}
 		catch(SQLException e)
 		{
@@ -1659,7 +1659,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			// its remaining templates. The previous row is then selected again.
 			int selectedIndex = list.getSelectedIndex();
 
-			Vector<TemplateFamily> familyList = (Vector<TemplateFamily>)model.toVector();
+			Vector<TemplateFamily> familyList = model.toVector();
 
 			model.removeAllElements();
 
@@ -1863,7 +1863,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			OutputType outputType = getOutputType();
 
 			JLabel familyNameLabel = new JLabel(templateFamily.getFamilyName());
-			List<OutputTemplate> templates = (List<OutputTemplate>)templateFamily.getTemplates();
+			List<OutputTemplate> templates = templateFamily.getTemplates();
 			JLabel[] attributesLabel = new JLabel[templates.size()];
 			JLabel[] descriptionLabel = new JLabel[templates.size()];
 

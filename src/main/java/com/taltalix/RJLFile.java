@@ -211,7 +211,7 @@ public class RJLFile{
 		if(m_Record instanceof RoutingRecord) {
 			// Routing records keep the priority in their 'p' field. m_sPriority applies only to
 			// other routees.
-			VarField fld = (VarField)FieldUtils.getVarField(m_Record, FieldSpecFactory.getVar('p'));
+			VarField fld = FieldUtils.getVarField(m_Record, FieldSpecFactory.getVar('p'));
 			return fld.getContent();
 		}
 		return m_sPriority;
@@ -248,7 +248,7 @@ public class RJLFile{
 		// Routing records read the 's' field and give null when it is absent. Other routees use
 		// the value loaded from the server.
 		if(m_Record instanceof RoutingRecord) {
-			VarField fld = (VarField)FieldUtils.getVarField(m_Record, FieldSpecFactory.getVar('s'));
+			VarField fld = FieldUtils.getVarField(m_Record, FieldSpecFactory.getVar('s'));
 			if(fld==null)
 				return null;
 			return fld.getContent();
@@ -293,7 +293,7 @@ public class RJLFile{
 
 		// Returns "" rather than null for a record that is neither a routing nor a patron record.
 		if (rec instanceof RoutingRecord) {
-			VarField fld = (VarField)FieldUtils.getVarField(rec, FieldSpecFactory.getVar('i'));
+			VarField fld = FieldUtils.getVarField(rec, FieldSpecFactory.getVar('i'));
 			return fld.getContent();
 		}
 		else if (rec instanceof PatronRecord) {
@@ -314,7 +314,7 @@ public class RJLFile{
 			return null;
 		}
 		else if (rec instanceof RoutingRecord) {
-			VarField fld = (VarField)FieldUtils.getVarField(rec, FieldSpecFactory.getVar('i'));
+			VarField fld = FieldUtils.getVarField(rec, FieldSpecFactory.getVar('i'));
 			return fld.getContent();
 		}
 		else {
@@ -353,7 +353,7 @@ public class RJLFile{
 		List specs = EditOp.getBriefVarDisplay(m_Record.getRecordType());
 		int cnt = specs.size();
 		for (int i = 0; i < cnt; i++) {
-			VarField fld = (VarField)FieldUtils.getVarField(m_Record,(FieldSpec.Var)specs.get(i));
+			VarField fld = FieldUtils.getVarField(m_Record,(FieldSpec.Var)specs.get(i));
 			if (fld != null) {
 				Vector v = new Vector();
 				v.add(fld.getLabel());
@@ -513,7 +513,7 @@ public class RJLFile{
 			// Insert record id field
 			fields.add(0, "@record_id=c1");
 			// Get record
-			m_RJLRecord = (WorkRec)RecordUtils.getWorkRec(this, fields, WorkRec.Op.WRITE);
+			m_RJLRecord = RecordUtils.getWorkRec(this, fields, WorkRec.Op.WRITE);
 		} else {
 			JOptionPane.showMessageDialog(null,
 				m_String.getString("Error retrieving routees"),
@@ -531,7 +531,7 @@ public class RJLFile{
 		if(m_Record instanceof RoutingRecord) {
 			com.taltalix.common.fields.FieldSpec.Var spec = FieldSpecFactory.getVar('j');
 			VarField fld;
-			if((fld = (VarField)FieldUtils.getVarField(m_Record, spec))==null)
+			if((fld = FieldUtils.getVarField(m_Record, spec))==null)
 				fld = FieldUtils.insertField(m_Record, spec);
 			int nJcount=0;
 			try {

@@ -212,7 +212,7 @@ public class ReviewFileChooser extends iiipanel implements MouseListener, Action
 
 				// The file is looked up by the entry's index number, not by its ID string. The
 				// server rename keeps the file's status and records the current user's initials.
-				ReviewFile file = (ReviewFile)ReviewFileServiceMethods.fileForId(m_SelectedEntry.getIndex()).get();
+				ReviewFile file = ReviewFileServiceMethods.fileForId(m_SelectedEntry.getIndex()).get();
 				// set the file's name on the server
 				ReviewFileServiceMethods.updateInformation(file.id(),newname.getText(),user.getCurrentUser().getInitials(), file.status());
 				// update the cached name value before returning

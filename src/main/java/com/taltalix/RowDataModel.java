@@ -135,7 +135,7 @@ public abstract class RowDataModel
 
 			// Pages are aligned to m_nPageSize: with 20 and index 47, the block is 40 to 60, cut
 			// to 55 when there are 55 elements.
-			int beginBlockInclusive = (int)(index/m_nPageSize)*m_nPageSize;
+			int beginBlockInclusive = (index/m_nPageSize)*m_nPageSize;
 			int endBlockExclusive = beginBlockInclusive+m_nPageSize;
 			if (endBlockExclusive > m_nNumElements)
 				endBlockExclusive = m_nNumElements;

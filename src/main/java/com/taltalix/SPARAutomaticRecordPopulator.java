@@ -284,7 +284,7 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 
 		Map response;
 		synchronized (this) {
-			response = (Map)getServerResponse();
+			response = getServerResponse();
 		}
 		if(response == null)
 			return false;

@@ -27,7 +27,7 @@ public class SendBindFilesMode extends milmainpanel.NavModeImpl
 	public Object buildPanel()						
 	{												
 		m_SendBindFile = new SendBindFile();
-		m_SendBindFilePanel = (JComponent)m_SendBindFile.getContentPane();
+		m_SendBindFilePanel = m_SendBindFile.getContentPane();
 		return m_SendBindFilePanel;
 	}												
 													

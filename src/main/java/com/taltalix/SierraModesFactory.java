@@ -81,7 +81,7 @@ public class SierraModesFactory {
 			HashMap<Program, String> map = new HashMap<Program, String>();
             Iterator<String> iter = programs.iterator();
             while ( iter.hasNext() ){
-                  String program = (String)iter.next();
+                  String program = iter.next();
                   // Enum constant names are upper case, so "car" must become "CAR" to match.
                   // Unknown names make valueOf throw; they are logged and skipped, so the result
                   // may be empty.
@@ -133,7 +133,7 @@ public class SierraModesFactory {
 		if(modes==null){
 			getInstance();
 		}
-		Vector<String> go_values = (Vector<String>)modes.findAllGoEntriesByProgram(program);
+		Vector<String> go_values = modes.findAllGoEntriesByProgram(program);
 	
 		// Sorted in place in natural string order. The mnemonic variant below returns its entries
 		// unsorted.
@@ -175,7 +175,7 @@ public class SierraModesFactory {
 		if(modes==null){
 			getInstance();
 		}
-		return (Vector<String>)modes.findAllGoMenuMnemonicEntriesByProgram(program);
+		return modes.findAllGoMenuMnemonicEntriesByProgram(program);
 	}
 	
 	/**

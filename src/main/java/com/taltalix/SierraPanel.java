@@ -2487,7 +2487,7 @@ private void setUpDistLearnSubTask(final NavMode mode)
         TreeNode root = (TreeNode) tree.getModel().getRoot();
         List list = new ArrayList();
         getPaths(tree, new TreePath(root), expanded, list);
-        return (TreePath[]) (TreePath[]) list.toArray(new TreePath[list.size()]);
+        return (TreePath[]) list.toArray(new TreePath[list.size()]);
     }
 
     public void getPaths(JTree tree, TreePath parent, boolean expanded, List list)
@@ -2921,7 +2921,7 @@ private void setUpDistLearnSubTask(final NavMode mode)
           JList list, Object value, int index, boolean isSelected,
           boolean cellHasFocus) 
         {
-            Object obj = (Object) value;
+            Object obj = value;
             
             if ( (obj != null) && (obj instanceof NavMode) )
             {

@@ -168,7 +168,7 @@ public class SierraRecordToolTipLabel extends JLabel
 	    return null;
 	}
 
-	Citation citation = (Citation) response.getEntries().iterator().next();
+	Citation citation = response.getEntries().iterator().next();
 	Collection<Field> lFields = citation.getFields();
 	if (lFields == null || lFields.isEmpty()) { return null; }
 	Map<String, String> hFields = ProfileUtil.fieldsToMap(lFields, true);

@@ -461,7 +461,7 @@ extends JPanel
     		if (index >= 0 && index < getTabCount())
     		{
     			((SierraTabButton)listModel.get(index)).setVisible(visible);
-    			((Component)compList.get(index)).setVisible(visible);
+    			compList.get(index).setVisible(visible);
     		}
     		// Rebuilds the column so first and last are recomputed among the visible buttons.
     		pack();
@@ -470,7 +470,7 @@ extends JPanel
     	public void setEnabledAt(int index, boolean enable)
     	{
     		((SierraTabButton)listModel.get(index)).setEnabled(enable);
-    		((Component)compList.get(index)).setEnabled(enable);
+    		compList.get(index).setEnabled(enable);
     	}
     	
     	public SingleSelectionModel getModel()

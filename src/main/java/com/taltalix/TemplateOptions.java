@@ -852,7 +852,7 @@ class TemplateOptions
         template.Entry entry = template.getEntry(rectype, sCode);
         template.removeEntry(entry);
 
-        TemplateListModel model = (TemplateListModel) (m_hPreferredModel.get(
+        TemplateListModel model = (m_hPreferredModel.get(
                 rectype));
 
         // An entry lives in only one of the two models for its type, so it is removed from the
@@ -863,7 +863,7 @@ class TemplateOptions
         }
         else
         {
-            model = (TemplateListModel) (m_hOtherModel.get(rectype));
+            model = m_hOtherModel.get(rectype);
             model.removeElement(entry);
         }
     }
@@ -878,7 +878,7 @@ class TemplateOptions
         template.addEntry(miltemplate.getRecordType(), miltemplate.getCode(),
                           miltemplate.getDesc());
 
-        TemplateListModel model = (TemplateListModel) (m_hPreferredModel.get(
+        TemplateListModel model = (m_hPreferredModel.get(
                 miltemplate.getRecordType()));
 
         // getCurrentSettings treats an empty preferred model as falling back to the other model.
@@ -891,7 +891,7 @@ class TemplateOptions
         }
         else
         {
-            model = (TemplateListModel) (m_hOtherModel.get(
+            model = (m_hOtherModel.get(
                     miltemplate.getRecordType()));
 
             model.addElement(template.getEntry(miltemplate.getRecordType(),

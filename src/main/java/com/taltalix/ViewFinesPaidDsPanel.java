@@ -1500,8 +1500,8 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		// Other printers get label and value as separate cells.
 		if (bFortyColumnPrinting) {
 			for (int i = 0; i < len; i++) {
-				String label = (String) DetailLabs.elementAt(i);
-				String data = (String) DetailData.elementAt(i);
+				String label = DetailLabs.elementAt(i);
+				String data = DetailData.elementAt(i);
 				vPrint[i].addElement(label.toUpperCase() + " " + data);
 			}
 		}

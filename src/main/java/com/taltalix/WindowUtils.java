@@ -117,7 +117,7 @@ public class WindowUtils
     // second loop, which runs only when at least one frame was counted.
     for (int i = 0; i < TotalFrameNum; i++) 
     { 
-      iiiframe f = (iiiframe) aFrames[i];
+      iiiframe f = aFrames[i];
       if (f != null && f.isVisible() && f.getState() == Frame.NORMAL )
       {
         NormFrame++;
@@ -126,7 +126,7 @@ public class WindowUtils
     FrameOrder = 1;
     for (int i = 0; i < TotalFrameNum; i++) 
     { 
-      iiiframe f = (iiiframe) aFrames[i];
+      iiiframe f = aFrames[i];
       if (f != null && f.getState() == Frame.NORMAL && f.isVisible())
       {
         f.toFront();
@@ -150,7 +150,7 @@ public class WindowUtils
   	Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
     for (int i = 0; i < TotalFrameNum; i++) 
     { 
-      iiiframe f = (iiiframe) aFrames[i];
+      iiiframe f = aFrames[i];
       if (f != null && f.isVisible() && f.getState() == Frame.NORMAL )
       {
         NormFrame++;
@@ -159,7 +159,7 @@ public class WindowUtils
     FrameOrder = 1;
     for (int i = 0; i < TotalFrameNum; i++) 
     { 
-      iiiframe f = (iiiframe) aFrames[i];
+      iiiframe f = aFrames[i];
       if (f != null && f.getState() == Frame.NORMAL && f.isVisible())
       {
         f.toFront();

@@ -72,7 +72,7 @@ public class WindowsSnapDecorator implements WinUser.WindowProc {
     public WindowsSnapDecorator(Component component) {
         winFrame = component;
 
-        instanceEx = (User32Ex) Native.load("user32", User32Ex.class,
+        instanceEx = Native.load("user32", User32Ex.class,
                 W32APIOptions.DEFAULT_OPTIONS);
 
         WinDef.HWND hwnd = new WinDef.HWND(Native.getComponentPointer(component));

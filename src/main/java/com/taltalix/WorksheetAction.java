@@ -243,7 +243,7 @@ public class WorksheetAction extends authorizedaction
                 if (i > 0 ) {
                     prtData.add("\n");
                 }
-                WorkRec rec = (WorkRec)im_reclist.get(i);
+                WorkRec rec = im_reclist.get(i);
                 // The web skin prints from the record document; otherwise the hidden edit panel
                 // renders the record and supplies its print data.
                 if ( AppContext.isWebSkin() ){

@@ -289,7 +289,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
     public void setMode(int nMode, Vector m, cardletmodel c, boxtablemodel t, ILSModel ilsModel) {
         // set copies
         m_ILSModel = ilsModel;
-        CheckinRecord crec = (CheckinRecord)c.getRecord();
+        CheckinRecord crec = c.getRecord();
         FixField fld = FieldUtils.getFixField(crec, FieldSpecFactory.getFix("38"));
         m_nCopies = Integer.parseInt(fld.getContent());
         m_nStartCopy = 1;
@@ -360,7 +360,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
      * parses to 0, and 0 or any value out of range leaves the selection unchanged.
      */
     private void setBindParam() {
-        CheckinRecord crec = (CheckinRecord)m_CardletModel.getRecord();
+        CheckinRecord crec = m_CardletModel.getRecord();
         VarField fld = FieldUtils.getVarField(crec, 'w');
         if (fld != null) {
             int ind = milserconst.parseInt(fld.getContent(), 0);

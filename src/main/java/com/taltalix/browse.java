@@ -1677,8 +1677,8 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 			// as long, in matching order. The same holds for recentRecords and
 			// recentRecordActions.
 			for (int i=0; recentSearchActions != null && i<recentSearchActions.size(); i++){
-				RecentItemAction recentItemAction = (RecentItemAction)recentSearchActions.elementAt(i);
-				RecentEntry entry = (RecentEntry)recentSearches.elementAt(i);
+				RecentItemAction recentItemAction = recentSearchActions.elementAt(i);
+				RecentEntry entry = recentSearches.elementAt(i);
 				recentItemAction.setActionTerm(entry);
 
 				recentItemAction.setEnabled(false);
@@ -1691,8 +1691,8 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 			}
 
 			for (int i=0; recentRecordActions != null && i<recentRecordActions.size(); i++){
-				RecentItemAction recentItemAction = (RecentItemAction)recentRecordActions.elementAt(i);
-				RecentEntry entry = (RecentEntry)recentRecords.elementAt(i);
+				RecentItemAction recentItemAction = recentRecordActions.elementAt(i);
+				RecentEntry entry = recentRecords.elementAt(i);
 				recentItemAction.setActionTerm(entry);
 				actionMgr.insert("Recent R&ecord", recentItemAction);
 			}
@@ -2855,7 +2855,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
         if (m_Table != null) {
             int row = m_tableModel.getRelativeRow(m_Table.getSelectedRow());
             if (row >= 0) {
-                indexentryPro elem = (indexentryPro) m_tableModel.getEntry(row);
+                indexentryPro elem = m_tableModel.getEntry(row);
                 if (elem != null && elem.getRecnum() != null) {
                     m_Select.setEnabled(true);
                 }
@@ -2952,7 +2952,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
         // not so good. this removes the selected index when
         // doing a local->local transition
         if (key != null && key.length() == 0) {
-            List tags = ((SearchConnection) getConnection()).getIndexTags();
+            List tags = getConnection().getIndexTags();
 
             if (tags != null && tags.isEmpty() == false)
                 m_IndexList.asComponent().setSelectedIndex(0);
@@ -3009,7 +3009,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 
 
     public String getSearchTagType() {
-        PopModel.Entry entry = (PopModel.Entry) m_IndexList.getSelectedEntry();
+        PopModel.Entry entry = m_IndexList.getSelectedEntry();
         return entry != null ? entry.getCode() : "";
     }
 
@@ -3512,7 +3512,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 
         // This switches from the watermark card to the results. Both card names are registered in
         // initializeComponents, and the names must match.
-        CardLayout cl = (CardLayout) (CardLayout) m_BrowseResultPane.getLayout();
+        CardLayout cl = (CardLayout) m_BrowseResultPane.getLayout();
         cl.show(m_BrowseResultPane, "RESULT");
 
         return true;
@@ -3742,7 +3742,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
             m_tableModel = new VerifyHeadingsTableModel(m_nIncrement);
 
 
-            m_Table = new VerifyHeadingsTable((VerifyHeadingsTableModel) VerifyHeadingsTableModel.class
+            m_Table = new VerifyHeadingsTable(VerifyHeadingsTableModel.class
                     .cast(m_tableModel), this);
 
      } else {
@@ -3946,7 +3946,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
             m_BrowseResultPane.add(m_FactoryTab, s_TabFactory.getTabTitle());
         }
 
-        CardLayout cl = (CardLayout) (CardLayout) m_BrowseResultPane.getLayout();
+        CardLayout cl = (CardLayout) m_BrowseResultPane.getLayout();
         // The watermark stays visible until routSetupBrowse shows the result card.
         cl.show(m_BrowseResultPane, "WATERMARK");
 
@@ -4107,7 +4107,7 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
 
         // Row 0's height is used for every row, and integer division drops a partly visible row,
         // e.g. a 410-pixel view with 16-pixel rows gives 25.
-        return (int) viewRect.height / cell.height;
+        return viewRect.height / cell.height;
     }
 
     private int getTopRow() {
@@ -5264,8 +5264,8 @@ public class browse extends iiipanel implements ActionListener, DocumentListener
         		// becomes the search text. On checking again, the earlier text is restored and the
         		// remembered row is reselected after the search.
         		savedIndex = getSelectedRow();
-        		BasicBrowseTableModel model = (BasicBrowseTableModel) getModel();
-            	indexentryPro entry = (indexentryPro)model.getEntry(getSelectedRow());
+        		BasicBrowseTableModel model = getModel();
+            	indexentryPro entry = model.getEntry(getSelectedRow());
             	if(entry instanceof AuthorityEntryPro)
             	{
             		AuthorityEntryPro authEntry = (AuthorityEntryPro) entry;

@@ -36,7 +36,7 @@ public class cacheswitchprotocol
   {
     milproto.Request req = new milproto.Request("clearworkreccacheperproto");
     req.put("value", Boolean.valueOf(clearPerProto));
-    return (Map)m_Milproto.sendPost(req);
+    return m_Milproto.sendPost(req);
   }
 
   /**

@@ -366,7 +366,7 @@ public class cdatefield extends JTextField implements FocusListener,
 
 	/** clear, replace with blanks, any text characters**/
 	private void clearSelectedText ( ) {
-		DateParser dateParser = (DateParser) dateParserSupplier.get();
+		DateParser dateParser = dateParserSupplier.get();
 		int nSelStart = this.getSelectionStart();
 		int nSelEnd = this.getSelectionEnd();
 		StringBuffer sb = new StringBuffer(this.getText());
@@ -403,7 +403,7 @@ public class cdatefield extends JTextField implements FocusListener,
 
 	/** process typing a character */
 	private void processDigit ( char cDigit ) {
-		DateParser dateParser = (DateParser) dateParserSupplier.get();
+		DateParser dateParser = dateParserSupplier.get();
 		StringBuffer sb;
 		// An empty field starts from the blank date so the positions below index into a full-width
 		// template.
@@ -559,7 +559,7 @@ public class cdatefield extends JTextField implements FocusListener,
 
 	/** Process entering a date delimiter */
 	private void processDelimiter ( ) {
-		DateParser dateParser = (DateParser) dateParserSupplier.get();
+		DateParser dateParser = dateParserSupplier.get();
 		StringBuffer sb = new StringBuffer(this.getText ( ));
 		int nPos = this.getCaretPosition();
 		int nMonthStart = dateParser.MONTH_START;
@@ -589,7 +589,7 @@ public class cdatefield extends JTextField implements FocusListener,
 
 	/** Process hitting the backspace key */
 	private void processBackspace ( ) {
-		DateParser dateParser = (DateParser) dateParserSupplier.get();
+		DateParser dateParser = dateParserSupplier.get();
 		StringBuffer sb = new StringBuffer(this.getText());
 		int nPos = this.getCaretPosition();
 		int nNewPos = nPos - 1;
@@ -696,7 +696,7 @@ public class cdatefield extends JTextField implements FocusListener,
 
 	/** Process hitting the delete key */
 	private void processDelete ( ) {
-		DateParser dateParser = (DateParser) dateParserSupplier.get();
+		DateParser dateParser = dateParserSupplier.get();
 		StringBuffer sb = new StringBuffer(this.getText());
 		int nPos = this.getCaretPosition();
 		// defaults...
@@ -851,7 +851,7 @@ public class cdatefield extends JTextField implements FocusListener,
 	}
 
 	public void focusGained(FocusEvent e) {
-		DateParser dateParser = (DateParser) dateParserSupplier.get();
+		DateParser dateParser = dateParserSupplier.get();
 		setCaretPosition (dateParser.YEAR_POSITION == 0 ? 2 : 0);
 		int newLength = getText().length();
 		if(m_nSavedLength > 0 && newLength > 0){

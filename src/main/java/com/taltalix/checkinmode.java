@@ -140,7 +140,7 @@ public abstract class checkinmode extends milmainpanel.NavModeImpl
         // Built once and cached. The message key becomes "enter Check-In (No Patron) mode".
         if (m_AuthList == null){
             m_AuthList = new HashSet<authfunc>(1);
-            authfunc item = (authfunc)milcircmainpanel.getAuthorizedFunction("checkin");
+            authfunc item = milcircmainpanel.getAuthorizedFunction("checkin");
             item.setName(m_String.getString("enter " + NAME + " mode"));
             m_AuthList.add(item );
         }

@@ -633,7 +633,7 @@ class claimbox extends iiipanel implements ActionListener, recordlistener
         )
     )
     {
-      CheckinRecord crec = (CheckinRecord)m_CardletModel.getRecord();
+      CheckinRecord crec = m_CardletModel.getRecord();
 
       id = LinkUtils.getLink( crec, 0,
               RecordType.BIB );

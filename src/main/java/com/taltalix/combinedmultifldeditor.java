@@ -419,7 +419,7 @@ public class combinedmultifldeditor extends iiipanel
                 // grab the location data
                 //
                 String sLocation =
-                        (String)
+                        
                         m_TableModel.getLocationAt(currCell.row);
 
                 // ok, should we grab the fund data too?
@@ -429,7 +429,7 @@ public class combinedmultifldeditor extends iiipanel
                 if( m_hasFund )
                 {
                         sFund =
-                                (String) m_TableModel.getFundAt( currCell.row );
+                                m_TableModel.getFundAt( currCell.row );
                 }
                 else
                 {
@@ -1132,20 +1132,20 @@ public class combinedmultifldeditor extends iiipanel
                         count = m_MultiLocationsFld.getCodeCount();
                         for (int i =  0; i < count; i++)
                         {
-                                sLocation = (String) m_MultiLocationsFld.getCode(i);
-                                sCopies = (String) m_MultiLocationsFld.getCopiesStr(i);
+                                sLocation = m_MultiLocationsFld.getCode(i);
+                                sCopies = m_MultiLocationsFld.getCopiesStr(i);
                                 if( m_hasFund )
                                 {
                                         if( m_MultiFundsFld != null )
                                         {
-                                                sFund = (String) m_MultiFundsFld.getCode(i);
+                                                sFund = m_MultiFundsFld.getCode(i);
                                         }
                                         // A fund code missing from the multi fund field falls back
                                         // to the single fund field's content.
                                         if( sFund == null )
                                         {
                                                 sFund =
-                                                        (String) m_FundFld.getContent();
+                                                        m_FundFld.getContent();
                                         }
                                 }
                                 else
@@ -1170,12 +1170,12 @@ public class combinedmultifldeditor extends iiipanel
                         {
                                 if( m_LocationFld != null )
                                 {
-                                        sLocation = (String) m_LocationFld.getContent();
+                                        sLocation = m_LocationFld.getContent();
                                 }
-                                sCopies = (String) m_MultiFundsFld.getCopiesStr(i);
+                                sCopies = m_MultiFundsFld.getCopiesStr(i);
                                 if( m_hasFund )
                                 {
-                                        sFund = (String) m_MultiFundsFld.getCode(i);
+                                        sFund = m_MultiFundsFld.getCode(i);
                                 }
                                 else
                                 {
@@ -1194,10 +1194,10 @@ public class combinedmultifldeditor extends iiipanel
                 else
                 {
                         // if no values were entered before, what is in the physical field?
-                        sLocation = (String) m_LocationFld.getContent();
+                        sLocation = m_LocationFld.getContent();
                         if( !isCopiesFldSupressed() && m_CopiesFld != null )
                         {
-                                sCopies = (String)m_CopiesFld.getContent();
+                                sCopies = m_CopiesFld.getContent();
                         }
                         else
                         {
@@ -1205,7 +1205,7 @@ public class combinedmultifldeditor extends iiipanel
                         }
                         if( m_FundFld != null )
                         {
-                                sFund = (String)m_FundFld.getContent();
+                                sFund = m_FundFld.getContent();
                         }
                         m_TableModel.addLocation(sLocation, sFund, sCopies );
                 }
@@ -1691,7 +1691,7 @@ public class combinedmultifldeditor extends iiipanel
                      (m_TableModel.isRowFilled(currentCell.row)))
                 {
                         String sFund =
-                                (String) m_TableModel.getFundAt(currentCell.row);
+                                m_TableModel.getFundAt(currentCell.row);
 
                         // 'null' should never be returned here (due to the
                         // 'isRowFilled' above...
@@ -1856,7 +1856,7 @@ public class combinedmultifldeditor extends iiipanel
                 }
                 else
                 {
-                        cell = (EditTable.Cell) m_Table.getCurrentCell();
+                        cell = m_Table.getCurrentCell();
                 }
 
                 if( cell != null )
@@ -1899,7 +1899,7 @@ public class combinedmultifldeditor extends iiipanel
                                 if( usePercentage )
                                 {
                                         //Error check
-                                        String sFund = (String) m_TableModel.getFundAt(cell.row);
+                                        String sFund = m_TableModel.getFundAt(cell.row);
                                         if (sFund != null && sFund.trim().equals("none"))
                                         {
                                                 showWarningMessage("System Message","Fund cannot be none when you have a %value.");
@@ -2090,7 +2090,7 @@ public class combinedmultifldeditor extends iiipanel
 
                         if (m_TableModel.isPercentageDataEntered())
                         {
-                                String sCopies = (String) m_TableModel.getCopiesAt(cell.row);
+                                String sCopies = m_TableModel.getCopiesAt(cell.row);
                                 if ((sCopies != null && sCopies.indexOf('%')>-1) && (sFund != null && sFund.trim().equals("none")))
                                 {
                                         showWarningMessage("System Message","Fund cannot be none when you have a %value.");
@@ -2572,7 +2572,7 @@ public class combinedmultifldeditor extends iiipanel
                 if( pos != null )
                 {
                         sFund =
-                                (String) m_TableModel.getFundAt( pos.row );
+                                m_TableModel.getFundAt( pos.row );
                         if (sFund.equalsIgnoreCase("none ".trim()))
                         {
                                 sFund = null;
@@ -2681,7 +2681,7 @@ public class combinedmultifldeditor extends iiipanel
                 else if (value != null)
                 {
                         mb.addMessage(m_String.format("Delete the '%0' entry?",
-                                        (String) value.toString()));
+                                        value.toString()));
                 }
                 else
                 {

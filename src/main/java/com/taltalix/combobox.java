@@ -581,11 +581,11 @@ public class combobox extends SierraJComboBox
 		public String drawString(int nIndex) {
 			// With code "10", description "Red" and the default delimiter, this draws "10 Red", or
 			// "Red 10" when reversed.
-			String sDescription = (String) getDescVector().elementAt(nIndex);
+			String sDescription = getDescVector().elementAt(nIndex);
 			String sRetString = sDescription;
 
 			if (m_bShowCode && (getCodeVector() != null)) {
-				String sCode = (String) getCodeVector().elementAt(nIndex);
+				String sCode = getCodeVector().elementAt(nIndex);
 				StringBuilder sBuf = null;
 
 				if (m_bReverseCodeAndDescription == true) {
@@ -691,7 +691,7 @@ public class combobox extends SierraJComboBox
 			int cnt = m_CodeVector.size();
 
 			for (int i = 0; i < cnt; i++) {
-				String s_match = (String) m_CodeVector.elementAt(i);
+				String s_match = m_CodeVector.elementAt(i);
 
 				if (s.compareTo(s_match) == 0) {
 					return i;
@@ -718,7 +718,7 @@ public class combobox extends SierraJComboBox
 			// the entire list cause that will cause a complete trip
 			// around the room
 			for (i = nCurrentIndex + 1; i < cnt; i++) {
-				s_match = (String) m_CodeVector.elementAt(i);
+				s_match = m_CodeVector.elementAt(i);
 
 				if (s_match.startsWith(s, 0)) {
 					// The match was found after this index position
@@ -727,7 +727,7 @@ public class combobox extends SierraJComboBox
 			}
 
 			for (i = 0; i < nCurrentIndex; i++) {
-				s_match = (String) m_CodeVector.elementAt(i);
+				s_match = m_CodeVector.elementAt(i);
 
 				if (s_match.startsWith(s, 0)) {
 					return i;
@@ -815,7 +815,7 @@ public class combobox extends SierraJComboBox
 				return "";
 			}
 
-			return (String) m_CodeVector.elementAt(m_nSelectedIndex);
+			return m_CodeVector.elementAt(m_nSelectedIndex);
 		}
 
 		/**

@@ -253,7 +253,7 @@ public class defxparser
 		genrecrule rule = new genrecrule();
 		m_gn.getRootNode().addGenrecrule(rule);
 		
-		Vector v = (Vector) m_gn.getRootNode().getGenrecRows();
+		Vector v = m_gn.getRootNode().getGenrecRows();
 		if(v == null){
 		    v = new Vector();
 		    m_gn.getRootNode().setGenrecRows(v);
@@ -520,7 +520,7 @@ public class defxparser
 		StringTokenizer st = new StringTokenizer(list, ",");
 
 		while (st.hasMoreTokens()) {
-		    String colNum = (String) st.nextToken();
+		    String colNum = st.nextToken();
 		    
 		    //Check for ranges and array limits by using ':'
 		    int colon = colNum.indexOf(":");
@@ -589,7 +589,7 @@ public class defxparser
 	    if(tok.hasMoreTokens())
 	    {
 		tok.nextToken();
-		String filename = (String) tok.nextToken();
+		String filename = tok.nextToken();
 		m_gn.setDSFilename(filename);
 	    }
 	}
@@ -629,7 +629,7 @@ public class defxparser
 		    genrecrule rule = new genrecrule();
 		    parentNode.addGenrecrule(rule);
 		    
-		    Vector v = (Vector) parentNode.getGenrecRows();
+		    Vector v = parentNode.getGenrecRows();
 		    if(v == null){
 			v = new Vector();
 			parentNode.setGenrecRows(v);
@@ -1365,8 +1365,8 @@ public class defxparser
 
 	  for (int i=0; i < nodes.size(); i++)
 	  {
-	      genrecrule rule = (genrecrule)rules.get(i);
-	      genrecnode node = (genrecnode)nodes.get(i);
+	      genrecrule rule = rules.get(i);
+	      genrecnode node = nodes.get(i);
 	      if (node.getLeaf() && node.getLeafString() != null) // the last part allows fixed fields
 	      {
                   if ((rule.getDataType() == 36) && (m_gn.getIndexType().startsWith("F"))) {

@@ -802,7 +802,7 @@ public class deleterecspanel extends iiipanel
 	{
 		deleterecsreportpanel reportPanel = new deleterecsreportpanel(vErrors, vSuccesses, nMainRecsDeleted, nAttachedRecsDeleted);
 
-		m_dialog = new iiidialog(getTopLevelFrame(), (String)PROCESS_SUMMARY, true);
+		m_dialog = new iiidialog(getTopLevelFrame(), PROCESS_SUMMARY, true);
 		reportPanel.setupActions(iiiactionmanager.getManager(m_dialog));
 		reportPanel.startPanel();
 		// Closing the window is ignored by default, so this handler hides the dialog. Hiding it

@@ -452,7 +452,7 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
       // small weight so spare width goes to the others.
       x = i % nNumColumns;
       y = (i / nNumColumns);
-      Panel.add(itemBtn, new iiigbc(x, y, 1, 1, ((x != nNumColumns - 1) ? 1 : (double) .1), 0, iiigbc.WEST, iiigbc.NONE));
+      Panel.add(itemBtn, new iiigbc(x, y, 1, 1, ((x != nNumColumns - 1) ? 1 : .1), 0, iiigbc.WEST, iiigbc.NONE));
     }
     return outerPanel;
   }
@@ -615,7 +615,7 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
                    new iiigbc(0, y++, 1, 1, 0, 0, iiigbc.WEST, iiigbc.NONE, new Insets(0, 0, 0, 0), 0, 0));
       // The claims label depends on the status selected when packing. Status changes re-pack in
       // the modify modes, so the label stays current.
-      String status = (String) m_Status.getCodeVector().elementAt(m_Status.getSelectedIndex());
+      String status = m_Status.getCodeVector().elementAt(m_Status.getSelectedIndex());
 
       x = 0;
       if (m_nMode == editbox.MODIFY_RANGE_MODE) {

@@ -1091,7 +1091,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
       int statusIndex = this.m_Status.getSelectedIndex();
       // After create mode clears the selection to -1, the first status code is used to choose the
       // label.
-      String status = (String)this.m_Status.getCodeVector().elementAt(statusIndex >= 0 ? statusIndex : 0);
+      String status = this.m_Status.getCodeVector().elementAt(statusIndex >= 0 ? statusIndex : 0);
       // With status 'B' the claims field is labelled as copies bound.
       if (status.equals("B")) {
          m_Fields.add(computil.getJLabel("Copies bound"), new iiigbc(0, y, 1, 1, 0.0D, 1.0D, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));

@@ -3155,7 +3155,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
            char c = 0;
            RecordElement elem = null;
           if(fld instanceof VarField){
-            elem= ((VarField)fld).getSubfields();
+            elem= fld.getSubfields();
           }
           int i = 0;
           boolean onlySpaces = true;
@@ -3849,7 +3849,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			if (!EOFactory.getEOString("system_style", "sierra").equals("sierra")) {
 				Map result = CollectagencyProtocol.toggleExclusionState(getRecordID().getRecordNumber());
 				CollectagencyProtocol.Status status = CollectagencyProtocol.Status
-						.parseStatusString((String) (String) result.get("status"));
+						.parseStatusString((String) result.get("status"));
 				String timeOfExclusion = (String) result.get("timeOfExclusion");
 
 				// The server gives the exclusion time in seconds. For example, 1000 becomes new
@@ -8656,7 +8656,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
         }
       }
       PlainRecordDocument doc =
-        (PlainRecordDocument)
+        
         editrec.this.getRecord().getDocument();
       // Toggle rule: hidden headings become shown. Shown headings stay shown and are verified
       // again if some field is flagged "X", and otherwise are hidden. For example, shown with no

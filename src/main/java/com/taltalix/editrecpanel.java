@@ -347,7 +347,7 @@ public class editrecpanel extends iiipanel
         m_Editor.setRecord(m_Record);
         // getVisibleStart can be negative, so it is clamped to 0 before it becomes the caret
         // position.
-        m_Editor.setCaretPosition(Math.max(((RecordEditor)m_Editor).getVisibleStart(), 0));
+        m_Editor.setCaretPosition(Math.max(m_Editor.getVisibleStart(), 0));
         // Editability is re-evaluated because isEditable depends on the new record's opcode,
         // status and ID.
         setEditable(m_bIsEditable);
@@ -360,7 +360,7 @@ public class editrecpanel extends iiipanel
     */
     public RecordDocument getRecordDocument()
     {
-        return ((RecordEditor)m_Editor).getRecordDocument();
+        return m_Editor.getRecordDocument();
     }
 
     /**
@@ -744,16 +744,16 @@ public class editrecpanel extends iiipanel
     }
     
     public boolean editReceiveVarflds(List specs, ItemRecord irec) {
-        varfldpopupeditor editor = (varfldpopupeditor)varfldpopupeditor.getInstance();
+        varfldpopupeditor editor = varfldpopupeditor.getInstance();
         for (Iterator i=specs.iterator(); i.hasNext(); ) {
             FieldSpec.Var spec = (FieldSpec.Var)i.next();
-            VarField fld = (VarField)FieldUtils.getVarField(irec, spec);
+            VarField fld = FieldUtils.getVarField(irec, spec);
             // A missing variable field is inserted into the item record before it is edited, so
             // every spec gets edited even if the field did not exist.
             if (fld == null) {
                 fld = FieldUtils.insertField(irec, spec);
             }
-            if (editor.editField(((RecordEditor)m_Editor), fld) == false) {
+            if (editor.editField((m_Editor), fld) == false) {
                 return false; 
             }
         }

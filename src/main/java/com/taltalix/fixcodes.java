@@ -140,7 +140,7 @@ public class fixcodes implements Resource {
 			}
 
 			if (entry != null && model != null) {
-				m_entries.put((String)fixnum, entry);
+				m_entries.put(fixnum, entry);
 				// Types 'm' and 'n' get KEY_NONE before any real code.
 				if (isAllowNone(fixnum))
 					model.put(KEY_NONE, KEY_NONE_DESC);

@@ -183,7 +183,7 @@ public class fldspecpopmodel implements PopModel {
 		boolean useCache = (m_context == ApplicationContext.Registry.lookup());
 		//only if default context
 		if (useCache && m_Models != null && m_Models.containsKey(kf)) {
-			m_Model = (PopModel) m_Models.get(kf);
+			m_Model = m_Models.get(kf);
 			return;
 		}
 

@@ -2546,7 +2546,7 @@ public class genreceditrowpanel extends iiipanel
           }
 
         public String getColumnName(int col) {
-          String name = (String)im_columnNames.elementAt(col);
+          String name = im_columnNames.elementAt(col);
              return name;
           }
 
@@ -2554,7 +2554,7 @@ public class genreceditrowpanel extends iiipanel
                     int    row,
                                    int    col) {
             Vector<Object> rowVector = null;
-          Boolean intnl = (Boolean)im_columnInternationalize.elementAt(col);
+          Boolean intnl = im_columnInternationalize.elementAt(col);
 
             if (m_bIsColagency) {
                 // No point in letting the user continue if they have entered
@@ -3432,7 +3432,7 @@ private class PagingPriorityTableModel extends BasicTableModel {
     }
 
     public String getColumnName(int col) {
-      return (String)im_columnNames.elementAt(col);
+      return im_columnNames.elementAt(col);
     }
 
         public void setValueAtActualCell(Object value, int row, int col) {
@@ -3445,7 +3445,7 @@ private class PagingPriorityTableModel extends BasicTableModel {
         Vector rowVector = (Vector)im_rows.elementAt(row);
         if (col >= rowVector.size()) return null;
 
-        return (String) (String) rowVector.elementAt(col);
+        return (String) rowVector.elementAt(col);
     }
 
     public int getActualRowCount() {

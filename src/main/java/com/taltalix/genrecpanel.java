@@ -2634,7 +2634,7 @@ private void editAndSave() {
 
 				// get tokens and add message in milmsgbox
 				while (st.hasMoreTokens() == true) {
-					String tok = (String)st.nextToken();
+					String tok = st.nextToken();
 					dlg.addMessage(tok);
 				}
 
@@ -3034,7 +3034,7 @@ private void editAndSave() {
 				StringBuffer sb = new StringBuffer();
 				StringTokenizer st = new StringTokenizer(msg, ";");
 				while (st.hasMoreTokens() == true) {
-					String tok = (String)st.nextToken();
+					String tok = st.nextToken();
 					if (tok.startsWith("removing") && tok.endsWith("lock"))
 						continue;
 					else
@@ -3080,7 +3080,7 @@ private void editAndSave() {
 				StringTokenizer st = new StringTokenizer(post, ";");
 
 				while (st.hasMoreTokens() == true) {
-					String tok = (String)st.nextToken();
+					String tok = st.nextToken();
 					int index = tok.indexOf("sleep");
 					if (index >= 0)
 					{
@@ -3183,7 +3183,7 @@ private void editAndSave() {
 					StringBuffer sb = new StringBuffer();
 					StringTokenizer st = new StringTokenizer(msg, ";");
 					while (st.hasMoreTokens() == true) {
-						String tok = (String)st.nextToken();
+						String tok = st.nextToken();
 						if (tok.startsWith("removing") && tok.endsWith("lock"))
 							continue;
 						else

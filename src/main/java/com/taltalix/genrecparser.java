@@ -160,7 +160,7 @@ public class genrecparser {
 
 			if (row == null) {
 				// create a new row based on the first row
-				row = (genrecrow)firstRow.deepClone();
+				row = firstRow.deepClone();
 				rows.add(row);
 			}
 

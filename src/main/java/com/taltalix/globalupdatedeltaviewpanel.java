@@ -479,7 +479,7 @@ class globalupdatedeltaviewpanel
             m_nProgress = 0;
 
             while (m_nProgress < nRangeSize && !m_ProgressMonitor.isCanceled()) {
-                milcatprotocol.applyRecopMacroOneRecord(m_sMacroName, (String)m_vRange.elementAt(m_nProgress), true);
+                milcatprotocol.applyRecopMacroOneRecord(m_sMacroName, m_vRange.elementAt(m_nProgress), true);
                 if (logger.isDebugEnabled()) {
                     logger.debug("progress = " + (m_nProgress + 1) + " of " + nRangeSize);
                 }

@@ -1210,7 +1210,7 @@ public class hierpanel extends iiipanel
 
 		msgbox.setInitFocusElement(text);
 
-		final JButton okButton = (JButton) computil.getJButton(m_String
+		final JButton okButton = computil.getJButton(m_String
 				.getString("OK"));
 		msgbox.addOptButton(okButton);
 		msgbox.addOptButton(m_String.getString("Cancel"));
@@ -1276,7 +1276,7 @@ public class hierpanel extends iiipanel
 
 		msgbox.setInitFocusElement(text);
 
-		final JButton okButton = (JButton) computil.getJButton(m_String
+		final JButton okButton = computil.getJButton(m_String
 				.getString("OK"));
 		msgbox.addOptButton(okButton);
 		msgbox.addOptButton(m_String.getString("Cancel"));
@@ -1354,7 +1354,7 @@ public class hierpanel extends iiipanel
 
 		boxPrompt = Box.createHorizontalBox();
 
-		final JButton okButton = (JButton) computil.getJButton(m_String
+		final JButton okButton = computil.getJButton(m_String
 				.getString("OK"));
 
 		KeyListener keyListener = new KeyListener() {
@@ -2289,7 +2289,7 @@ public class hierpanel extends iiipanel
 			if (!childNode.isLeaf()) {
 				if (fundInHierarchy(childNode, sTarget))
 					return true;
-			} else if (((String) childNode.toString()).equals(sTarget)) {
+			} else if (childNode.toString().equals(sTarget)) {
 				return true;
 			}
 		}
@@ -2442,12 +2442,12 @@ public class hierpanel extends iiipanel
 		} else if (command.equals(CTRL_T)) {
 			String sIndex = m_TabPane.getAdjustedTab(1);
 			if (m_TabPane.isEnabledAt(sIndex)) {
-				m_TabPane.setSelectedIndex((String)sIndex);
+				m_TabPane.setSelectedIndex(sIndex);
 			}
          } else if (command.equals(SHIFT_CTRL_T)) {
             String sIndex = m_TabPane.getAdjustedTab(-1);
             if (m_TabPane.isEnabledAt(sIndex)) {
-                m_TabPane.setSelectedIndex((String) sIndex);
+                m_TabPane.setSelectedIndex(sIndex);
             }
 		} else if (e.getSource() == m_FundAdjustPanel && command.equals("QUIT")) {
 		    if (m_TabPane.getSelectedId().equals(ADJUST_TAB))
@@ -2853,7 +2853,7 @@ public class hierpanel extends iiipanel
 	 */
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 		Point p = m_PopupMenu.getPointInvokedAt();
-		TreePath path = m_Tree.getPathForLocation((int) p.x, (int) p.y);
+		TreePath path = m_Tree.getPathForLocation(p.x, p.y);
 		m_Tree.setSelectionPath(path);
 	}
 

@@ -259,7 +259,7 @@ public class hiersearchpanel extends iiipanel implements ActionListener, KeyList
 	public void stateChanged( ChangeEvent e ) {
 		if ( e.getSource() == m_ValueAmt )
 		{
-			money m = (money) m_ValueAmt.getAmount();
+			money m = m_ValueAmt.getAmount();
 			m_TableModel.setValueAt( m.toString(), 0, 2);
 		}
 	}

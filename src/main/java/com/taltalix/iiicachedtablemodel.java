@@ -489,7 +489,7 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
 	protected int getIndexForRow(int displayRow) {
 		Vector<Integer> showMap = m_ShowMap;
 		if( displayRow >= 0 && displayRow < showMap.size() ) {
-  			return ((Integer)showMap.elementAt(displayRow)).intValue();
+  			return showMap.elementAt(displayRow).intValue();
   		}
   		else
   			return -1;
@@ -500,7 +500,7 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
 			return -1;
 		int max = m_ShowMap.size();
 		for( int i = 0 ; i < max ; i++ ) {
-			Integer value = ((Integer)m_ShowMap.elementAt(i));
+			Integer value = m_ShowMap.elementAt(i);
 			if( value != null  ) {
 				if( index == value.intValue() )
 					return i;
@@ -523,7 +523,7 @@ public abstract class iiicachedtablemodel extends PaginatedAbstractTableModel {
     public int getfieldIndex(String caption) {
  		// The caption must be one of getOrderedCaptions(); otherwise unboxing the null lookup
  		// throws NullPointerException.
- 		return ((Integer)captionsToOrder.get(caption)).intValue();
+ 		return captionsToOrder.get(caption).intValue();
     }
 
     //get a field name by order

@@ -202,7 +202,7 @@ public class indexentry extends com.taltalix.indexelement
       int titleIndex=m_Fields.indexOf("a");
       if ((titleIndex > -1) && (titleIndex < m_FieldsDescs.size()))
       {
-       String sTitle = (String) m_FieldsDescs.get(titleIndex);
+       String sTitle = m_FieldsDescs.get(titleIndex);
        m_sAuthEntry = m_String.format("%0 --> Authority Record -- %1","",sTitle);
       }
       else
@@ -296,7 +296,7 @@ public class indexentry extends com.taltalix.indexelement
    {
     String tag;
     check_next_same_tag_field = false;
-    if((tag=(String) m_Fields.get(i)) != null)
+    if((tag=m_Fields.get(i)) != null)
     {
      if( tag.equals(save_tag) )
      {

@@ -402,7 +402,7 @@ public class indexentryPro extends indexentry {
 			for (int i = 0; i < m_Fields.size(); ++i) {
 				String tag;
 				check_next_same_tag_field = false;
-				if ((tag = (String) m_Fields.get(i)) != null) {
+				if ((tag = m_Fields.get(i)) != null) {
 					if (tag.equals(save_tag)) {
 						check_next_same_tag_field = true;
 					}
@@ -417,7 +417,7 @@ public class indexentryPro extends indexentry {
 					if (j < 0)
 						sb.append(' ');
 					else {
-						String value = (String) m_FieldsDescs.get(j);
+						String value = m_FieldsDescs.get(j);
 						sb.append(value);
 					}
 				}

@@ -393,7 +393,7 @@ public class macro {
      * types the '%' literally, and the iterator stays where it was.
      */
     private int getModifier(String sWork, StringCharacterIterator Iter, StringBuffer codeBuffer) {
-        int nModifier = ((int) 0);
+        int nModifier = 0;
         int nLengthUsed;
         String sModifier;
         int nMask;

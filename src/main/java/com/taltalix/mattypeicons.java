@@ -119,7 +119,7 @@ public class mattypeicons implements Resource
 	Iterator<String> iter = l.iterator();
 	while ( iter.hasNext() )
 	{
-	    String unparsedValue = (String)iter.next();
+	    String unparsedValue = iter.next();
 	    // Null or one-character values cannot hold a type and an icon and are skipped.
 	    if ( unparsedValue == null || unparsedValue.length() <= 1 )
 		continue;

@@ -1977,7 +1977,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 
 			// An unknown or missing type leaves nRetType at -1. No case below matches, nType stays
 			// -1, and the reply is answered "yes" at the end.
-			Integer Int = (Integer)m_TypeHash.get (sType);
+			Integer Int = m_TypeHash.get (sType);
 			
 			if (Int == null)
 			{
@@ -2882,7 +2882,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 			return WARNERROR;
 		}
 		
-		Integer Int = (Integer) m_StatusHash.get (sStatus);
+		Integer Int = m_StatusHash.get (sStatus);
 		int nStatus = Int.intValue ();
 
 		switch (nStatus)
@@ -3104,7 +3104,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 	 */
 	private void setUpPatron(Hashtable ht, Vector Record) {
 		// A view-only patron fires a different event from a normal patron.
-		String viewOnly = (String)(String)ht.get ("patronviewonly");
+		String viewOnly = (String)ht.get ("patronviewonly");
 		boolean isViewOnly = (viewOnly != null && viewOnly.equals("true"));
 		fireEvent (new milcircevent (this, isViewOnly? 239 : 204, Record));
 	}

@@ -89,7 +89,7 @@ public class milcatprotocol {
     public static int getApplyPartitionSize() {
 	milproto.Request req = new milproto.Request("cat_getApplyPartitionSize");
 	Map<String,String> ht = (Map<String,String>) m_Milproto.sendPost(req);
-	String str = (String)ht.get("size");
+	String str = ht.get("size");
 	// NumberUtils.toInt gives 0 for a missing or unparsable value, so 0 is read as invalid and 100
 	// is used instead; a negative size is passed through unchanged.
 	int n = NumberUtils.toInt(str);
@@ -147,7 +147,7 @@ public class milcatprotocol {
 		milproto.Request req = new milproto.Request("cat_getgroups");
 		req.put("rangestart", String.valueOf(nStart));
 		req.put("rangeend", String.valueOf(nEnd));
-		Map response = (Map) m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String) response.get("status");
 		// On any status other than "ok" an empty vector is returned, not null.
 		if (sStaus != null && sStaus.equals("ok")) {
@@ -165,7 +165,7 @@ public class milcatprotocol {
 		Vector v = new Vector();
 		milproto.Request req = new milproto.Request("cat_getgrouprecids");
 		req.put("groups", vGroups);
-		Map response = (Map) m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String) response.get("status");
 		if (sStaus != null && sStaus.equals("ok")) {
 			v = (Vector) response.get("recids");
@@ -184,7 +184,7 @@ public class milcatprotocol {
 		req.put("groupindex", String.valueOf(nGroupIndex));
 		req.put("rangestart", String.valueOf(nStart));
 		req.put("rangeend", String.valueOf(nEnd));
-		Map response = (Map) m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String) response.get("status");
 		if (sStaus != null && sStaus.equals("ok")) {
 			v = (Vector) response.get("entries");
@@ -216,7 +216,7 @@ public class milcatprotocol {
 			req.put("boolquery", lines);
 		}
 
-		Map ht = (Map) m_Milproto.sendPost(req);
+		Map ht = m_Milproto.sendPost(req);
 		// Integer.valueOf throws NumberFormatException if "hits" is missing or not a number.
 		return Integer.valueOf( (String) ht.get("hits")).intValue();
 	}
@@ -227,7 +227,7 @@ public class milcatprotocol {
 	public static boolean pollSearch(boolean bCancelSearch) {
 		milproto.Request req = new milproto.Request("cat_pollsearch");
 		req.put("cancel", bCancelSearch ? "true" : "false");
-		Map ht = (Map) m_Milproto.sendPost(req);
+		Map ht = m_Milproto.sendPost(req);
 
 		// "true" in "done" counts as finished; so does a reply with no status or an error status,
 		// which has no "done" and which getSearch then reports.
@@ -252,7 +252,7 @@ public class milcatprotocol {
 		milproto.Request req = new milproto.Request("cat_getdeltas");
 		req.put("rangestart", String.valueOf(nStart));
 		req.put("rangeend", String.valueOf(nEnd));
-		Map response = (Map) m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String) response.get("status");
 		if (sStaus != null && sStaus.equals("ok")) {
 			v = (Vector) response.get("deltas");
@@ -268,7 +268,7 @@ public class milcatprotocol {
 	public static Vector getMacroNames() {
 		Vector v = new Vector();
 		milproto.Request req = new milproto.Request("cat_getmacronames");
-		Map ht = (Map) m_Milproto.sendPost(req);
+		Map ht = m_Milproto.sendPost(req);
 		String sStaus = (String) ht.get("status");
 		if (sStaus != null && sStaus.equals("ok")) {
 
@@ -291,7 +291,7 @@ public class milcatprotocol {
 		Vector v = new Vector();
 		milproto.Request req = new milproto.Request("cat_getmacro");
 		req.put("recopname", sName);
-		Map ht = (Map) m_Milproto.sendPost(req);
+		Map ht = m_Milproto.sendPost(req);
 		String sStaus = (String) ht.get("status");
 		if (sStaus != null && sStaus.equals("ok")) {
 			v = (Vector) ht.get("fldops");
@@ -306,7 +306,7 @@ public class milcatprotocol {
 	*/
 	public static void clearGUSession() {
 		milproto.Request req = new milproto.Request("cat_clear_gu_session");
-		Map ht = (Map) m_Milproto.sendPost(req);
+		Map ht = m_Milproto.sendPost(req);
 		String sStaus = (String) ht.get("status");
 		if (sStaus == null || !sStaus.equals("ok")) {
 			System.out.println("error clearing global update session");
@@ -330,7 +330,7 @@ public class milcatprotocol {
 		}
 		req.put("create", bCreate ? "true" : "false");
 		req.put("cancel", bCancel ? "true" : "false");
-		Map response = (Map) m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sUrlCheckStatus = (String) response.get("urlcheck_status");
 		String sStatus = (String) response.get("status");
 		// Either part can come out as "null" when the server omits that key.
@@ -346,7 +346,7 @@ public class milcatprotocol {
 		// nEnd is sent under the key "stop".
 		req.put("stop", String.valueOf(nEnd));
 		req.put("interactive", bInteractive ? "true" : "false");
-		Map response = (Map) m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		return response;
 	}
 
@@ -358,13 +358,13 @@ public class milcatprotocol {
 		req.put("recid", entry.getRecordID().toString());
 		req.put("oldurl", entry.getOldURL());
 		req.put("newurl", entry.getNewURL());
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		return response;
 	}
 
 	public static int headingsRptUpdate() {
 		milproto.Request req = new milproto.Request("cat_headrpt_update");
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStatus = (String)response.get("status");
 		// Return codes: 3 no status (server unreachable), -1 "error", 1 "full", 2 "empty", 0 any
 		// other status.
@@ -385,7 +385,7 @@ public class milcatprotocol {
 
 	public static int headingsRptDeleteAll() {
 		milproto.Request req = new milproto.Request("cat_headrpt_clear_all");
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStatus = (String)response.get("status");
 		// Returns 1 only when the status is "ok"; a missing status gives 0.
 		if ( "ok".equals(sStatus) ) {
@@ -397,7 +397,7 @@ public class milcatprotocol {
 	public static boolean headingsRptValidate(String sQuery) {
 		milproto.Request req = new milproto.Request("cat_headrpt_validate");
 		req.put("query", sQuery);
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String)response.get("status");
 		if ( null != sStaus && sStaus.equals("ok") ) {
 			return true;
@@ -412,7 +412,7 @@ public class milcatprotocol {
 		req.put("limits",vLimits);
 		//add 1 to nStart as java Indexes are zero based
 		req.put("start",String.valueOf(nStart + 1));
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String)response.get("status");
 		if ( null == sStaus || !sStaus.equals("ok") ) {
 			System.out.println("unable to get headings report in milcatprotocol");
@@ -426,7 +426,7 @@ public class milcatprotocol {
 	public static Vector getMarcRecord(Vector vRecord) {
 		milproto.Request req = new milproto.Request("cat_getmarc");
 		req.put("records",vRecord);
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String)response.get("status");
 		// Unlike getGroups, this returns null rather than an empty vector when the status is not
 		// "ok".
@@ -442,7 +442,7 @@ public class milcatprotocol {
 	public static Vector getIIIDBDataFileNames(String sFilename) {
 		milproto.Request req = new milproto.Request("cat_getfilenames");
 		req.put("filename",sFilename);
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String)response.get("status");
 		if ( null != sStaus && sStaus.equals("ok") ) {
 			return (Vector)response.get("filenames");
@@ -456,7 +456,7 @@ public class milcatprotocol {
 	public static Vector getIIIDBDataFile(String sFilename) {
 		milproto.Request req = new milproto.Request("cat_getfile");
 		req.put("filename",sFilename);
-		Map response = (Map)m_Milproto.sendPost(req);
+		Map response = m_Milproto.sendPost(req);
 		String sStaus = (String)response.get("status");
 		if ( null != sStaus && sStaus.equals("ok") ) {
 			return (Vector)response.get("file");

@@ -131,7 +131,7 @@ public class milchart extends JPanel {
 		int nTitleWidth = m_TitleFontMetrics.stringWidth(m_sTitle);
 		g.setFont(m_TitleFont);
 		// The title baseline sits at the bottom edge, raised by the font's descent and leading.
-		g.drawString(m_sTitle, Math.max( (size().width - nTitleWidth) / 2, 0), (int) (size().height - (m_TitleFontMetrics.getDescent() + m_TitleFontMetrics.getLeading())));
+		g.drawString(m_sTitle, Math.max( (size().width - nTitleWidth) / 2, 0), (size().height - (m_TitleFontMetrics.getDescent() + m_TitleFontMetrics.getLeading())));
 
 		draw_chart_frame(g, m_nMaxLabelWidth + 10, size().height);
 
@@ -140,13 +140,13 @@ public class milchart extends JPanel {
 				g.setColor(m_Model.getColor(i));
 				// Descriptions stack upward from the grid-name line, one font height apart, with
 				// the last description nearest the bottom.
-				g.drawString(m_Model.getDescription(i), 0, (int) (size().height - m_TitleFontMetrics.getLeading() - m_TitleFontMetrics.getDescent() - m_TitleFontMetrics.getHeight() * (m_Model.getDescriptionCount() - i)));
+				g.drawString(m_Model.getDescription(i), 0, (size().height - m_TitleFontMetrics.getLeading() - m_TitleFontMetrics.getDescent() - m_TitleFontMetrics.getHeight() * (m_Model.getDescriptionCount() - i)));
 			}
 		}
 
 		if (m_sGridName != null) {
 			g.setColor(Color.yellow);
-			g.drawString(m_sGridName, 0, (int) (size().height - m_TitleFontMetrics.getLeading() - m_TitleFontMetrics.getDescent()));
+			g.drawString(m_sGridName, 0, (size().height - m_TitleFontMetrics.getLeading() - m_TitleFontMetrics.getDescent()));
 		}
 
 		for (int i = 0; i < m_Model.getNumElements(); i++) {
@@ -190,7 +190,7 @@ public class milchart extends JPanel {
 							int total_percent = m_Model.getValue(i - 1) + m_Model.getValue(i);
 							if (total_percent > 0) {
 								g.setColor(Color.gray);
-								g.drawString(" " + total_percent + "%", (int) (cx + 5), (int) (cy + m_TitleFontMetrics.getAscent()));
+								g.drawString(" " + total_percent + "%", (cx + 5), (cy + m_TitleFontMetrics.getAscent()));
 							}
 						}
 					}

@@ -544,8 +544,8 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
             String sRecId = (String) m_Table.getTableModel().getValueAt(i, m_nRecnumCol);
             iIndex = m_vRenewList.indexOf(sRecId);
             if (iIndex != -1) {
-                String sHDueDate = (String) m_vDueDateList.elementAt(iIndex);
-                String sStatus = (String) m_vStatusList.elementAt(iIndex);
+                String sHDueDate = m_vDueDateList.elementAt(iIndex);
+                String sStatus = m_vStatusList.elementAt(iIndex);
                 tm.setValueAt(sStatus, i, m_nStatusCol);
                 tm.setValueAt(new MilDenseTimestamp(sHDueDate).toCalendar(), i, m_nDuedateCol);
                 tm.setValueAt(sHDueDate, i, m_nHDuedateCol);
@@ -611,7 +611,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
      * Print wide format report of checked out items
      */
     private void printTableWide() {
-        miltablemodel model = (miltablemodel) getTableModel();
+        miltablemodel model = getTableModel();
         Vector header = new Vector(2);
         String sName = (m_PatronRec != null) ? PatronRecord.getName(m_PatronRec.getRecordID()) : "";
         header.add(m_String.format("%0 summary for %1", getTableType(), sName));
@@ -641,7 +641,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
      * Format body of narrow table report
      */
     private Vector[] formatNarrowTableReportBody() {
-        miltablemodel tableModel = ((miltablemodel) m_Table.getTableModel());
+        miltablemodel tableModel = m_Table.getTableModel();
 
         int barcodeCol = tableModel.findColumn("barcode");
         int locationCol = tableModel.findColumn("location");
@@ -713,7 +713,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
         sp.addPrintData(data);
 
         // Initialize PrinterJob
-        LocalPrinter lp = (LocalPrinter)printer.getLocalPrinter();
+        LocalPrinter lp = printer.getLocalPrinter();
         PrintService ps = lp.getPrintService();
         if (ps == null) {
             System.err.println("LocalPrinter.getPrintService() returned null");
@@ -1341,7 +1341,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
             // After a removal, i and initSize are both lowered so that the element shifted into
             // slot i is checked as well.
             for (int i = 0; i < initSize; i++) {
-                String recid = (String) m_vLostList.elementAt(i);
+                String recid = m_vLostList.elementAt(i);
 
                 if (recid.indexOf('@') != -1) {
                     m_vLostList.removeElementAt(i);

@@ -295,7 +295,7 @@ public class milcircbookingpanel extends milcirctablepanel
      */
     private void findAllDataColumnPositions() {
         if (m_bColumnsLocated) return;
-        miltablemodel tm = (miltablemodel)getTableModel();
+        miltablemodel tm = getTableModel();
 
         m_nRecnumCol = tm.findColumn("_recnum");
         m_nTitleCol = tm.findColumn("title");
@@ -339,7 +339,7 @@ public class milcircbookingpanel extends milcirctablepanel
         String pickupLoc = null;
         String itemLoc = null;
 
-        miltablemodel tm = (miltablemodel)getTableModel();
+        miltablemodel tm = getTableModel();
         if (m_nRecnumCol >= 0) {
             itemRecId = (String)tm.getValueAt(row, m_nRecnumCol);
             // Record ids carry a one-character type prefix that is dropped before parsing. For
@@ -580,7 +580,7 @@ public class milcircbookingpanel extends milcirctablepanel
         }
         boolean isVirtual = false;
         boolean isError = false;
-        miltablemodel tm = (miltablemodel)getTableModel();
+        miltablemodel tm = getTableModel();
         int recnumCol = tm.findColumn("_recnum");
         // If any selected row has error text or a virtual record id, every row action is disabled
         // for the whole selection.
@@ -660,7 +660,7 @@ public class milcircbookingpanel extends milcirctablepanel
 
         boolean isFortyColumnPrinting = printer.isFortyColumnPrinting();
 
-        miltablemodel tm = (miltablemodel)getTableModel();
+        miltablemodel tm = getTableModel();
         int rowCount = tm.getRowCount();
         int colCount = tm.getColumnCount();
 
@@ -889,7 +889,7 @@ public class milcircbookingpanel extends milcirctablepanel
      * to it. This is needed because loadTable clears the selection.
      */
     private void selectBookingInTable(BookingRecord br) {
-        miltablemodel tm = (miltablemodel)m_Table.getTableModel();
+        miltablemodel tm = m_Table.getTableModel();
         if (tm == null) return;
 
         findAllDataColumnPositions();
@@ -948,7 +948,7 @@ public class milcircbookingpanel extends milcirctablepanel
         RecordID itemID = null;
         int iCnt;
 
-        miltablemodel tm = (miltablemodel)m_Table.getTableModel();
+        miltablemodel tm = m_Table.getTableModel();
         int okCnt = 0;
         int errCnt = 0;
         String[] errmsgs = null;
@@ -1186,7 +1186,7 @@ public class milcircbookingpanel extends milcirctablepanel
      * barcode is not an error.
      */
     private boolean isErrorStatus(int row) {
-        miltablemodel tm = (miltablemodel)getTableModel();
+        miltablemodel tm = getTableModel();
         String barcode = (String)tm.getValueAt(row, "barcode");
         boolean isError = (   barcode == null
                            ? false

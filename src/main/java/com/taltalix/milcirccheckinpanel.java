@@ -427,7 +427,7 @@ ItemListener, ListSelectionListener
         // Removes the item just checked in, the last row of this table, from the patron's
         // checked-out list. The rows below it are then renumbered from 1, so row i gets index i +
         // 1.
-        tabpanel checkedOut = (tabpanel) milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+        tabpanel checkedOut = milcircdatapanel.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
         if (0 < nRowCount && checkedOut instanceof milcirctablepanel)
         {
             miltablemodel checkedOutTable = ((milcirctablepanel)checkedOut).getTableModel();

@@ -371,7 +371,7 @@ public class milcirccurcheckout extends milcirctablepanel implements enableable,
 	private String getPatronNameForDueSlip(int selectedRow){
 		String printNameBarcode="";
 		loginOptions options=optionscache.getInstance();
-		printNameBarcode=(String)options.getValue(OptionKey.PRINT_NAME_BARCODE_ON_DUESLIP);
+		printNameBarcode=options.getValue(OptionKey.PRINT_NAME_BARCODE_ON_DUESLIP);
 		miltablemodel tm=(miltablemodel)m_Table.getModel();
 		int patronNameCol;
 		String patronName=null;
@@ -416,7 +416,7 @@ public class milcirccurcheckout extends milcirctablepanel implements enableable,
 		// Get Patron's name based on "Optins:  Print Name or Barcode on Receipt" selection
 		String printNameBarcode = null;
 		loginOptions options = optionscache.getInstance();
-		printNameBarcode = (String)options.getValue(OptionKey.PRINT_NAME_BARCODE_ON_DUESLIP);
+		printNameBarcode = options.getValue(OptionKey.PRINT_NAME_BARCODE_ON_DUESLIP);
 		miltablemodel tm = (miltablemodel)m_Table.getModel();
 
 		// Selected name or barcode or patron record number based upon

@@ -337,7 +337,7 @@ public class milcircdamagedpanel extends milcirctablepanel implements WindowList
       miltablemodel tm = getTableModel();
       // The table row index is used directly as an index into m_vDamagedList, so the rows must
       // stay in the same order as the barcodes passed to getDamaged.
-      String barcode   = (String) m_vDamagedList.get(row);
+      String barcode   = m_vDamagedList.get(row);
       java.util.Map response = milcircmainpanel.m_Protocol.changeStatusToDamaged(barcode);
       String result = (String)response.get("status");
       tm.setValueAt(result, row, tm.findColumn("status") ) ;
@@ -396,7 +396,7 @@ public class milcircdamagedpanel extends milcirctablepanel implements WindowList
       // the item untouched.
       if (predefChargeDlg.addCharge())
       { // The fine was applied
-          barcode   = (String) m_vDamagedList.get(row);
+          barcode   = m_vDamagedList.get(row);
           java.util.Map response = milcircmainpanel.m_Protocol.changeStatusToDamaged(barcode);
           String result = (String)response.get("status");
           tm.setValueAt(result, row, tm.findColumn("status") ) ;

@@ -184,7 +184,7 @@ public class milcircdatapanel
         // milcircstates.m_Patron, which is cleared again in clear().
         for ( int i = 0; i < m_TabPane.getTabCount(); i++ )
         {
-            c = (Component)m_TabPane.getComponentAt(i);
+            c = m_TabPane.getComponentAt(i);
             if ( c instanceof milcirctablepanel )
                 ((milcirctablepanel)c).setPatronRec( patronRec );
         }
@@ -198,7 +198,7 @@ public class milcircdatapanel
         
         for ( int i = 0; i < m_TabPane.getTabCount(); i++ )
         {
-            c = (Component)m_TabPane.getComponentAt(i);
+            c = m_TabPane.getComponentAt(i);
             if ( c instanceof tablecontainer )
                 ((tablecontainer)c).clearTable();
         }
@@ -353,7 +353,7 @@ public class milcircdatapanel
         
         for ( int i = 0; i < m_TabPane.getTabCount(); i++ )
         {
-            c = (Component)m_TabPane.getComponentAt(i);
+            c = m_TabPane.getComponentAt(i);
             if ( c instanceof milcirctablepanel )
                 ((milcirctablepanel)c).updateTitle(ht);
         }
@@ -576,7 +576,7 @@ public class milcircdatapanel
     	
 		for ( int i = 0; i < m_TabPane.getTabCount(); i++ )
     	{
-    		Component c = (Component)m_TabPane.getComponentAt(i);
+    		Component c = m_TabPane.getComponentAt(i);
     		if ( c instanceof enableable )
     			((enableable)c).enableObject();
     	}
@@ -589,7 +589,7 @@ public class milcircdatapanel
     	
 		for ( int i = 0; i < m_TabPane.getTabCount(); i++ )
     	{
-    		Component c = (Component)m_TabPane.getComponentAt(i);
+    		Component c = m_TabPane.getComponentAt(i);
     		if ( c instanceof enableable )
     			((enableable)c).disableObject();
     	}

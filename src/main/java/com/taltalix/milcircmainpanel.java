@@ -1443,7 +1443,7 @@ public class milcircmainpanel
 		    // Update our Record and Save.
 		    // We Clear if the creation fails.
 		    er.setRecordReplaced( false );
-		    WorkRec rec = (WorkRec)er.getRecord();
+		    WorkRec rec = er.getRecord();
 		    // A result of 0 means creation succeeded. The new patron is then loaded by scanning
 		    // its record number, and the work record is closed. Any other result returns before
 		    // the teardown at the end, so the edit dialog stays open.
@@ -1462,7 +1462,7 @@ public class milcircmainpanel
 			    return;
 			}
 		case recordevent.USE:
-		    rec = (WorkRec)er.getRecord();
+		    rec = er.getRecord();
 		    initializeCheckPanel();
 		    getCheckPanel().doScanBarcode( rec.getRecordID().getFormalName() );
 		    // Fall through
@@ -1471,7 +1471,7 @@ public class milcircmainpanel
 		    if( er.isRecordReplaced())
 			{
 			    er.setRecordReplaced( false );
-			    rec = (WorkRec)er.getRecord();
+			    rec = er.getRecord();
 			    initializeCheckPanel();
 			    getCheckPanel().doScanBarcode( rec.getRecordID().getFormalName() );
 			}
@@ -1934,7 +1934,7 @@ public class milcircmainpanel
 	    String sSignatureDate = (String)ht.get("signature_date");
 	    getBriefPatron().showSignature(sSignature, sSignatureDate);
 
-	    tabpanel checkin = ((milcircdatapanel) milcircdatapanel.getInstance()).getTab(tabpanel.CHECK_IN);
+	    tabpanel checkin = milcircdatapanel.getInstance().getTab(tabpanel.CHECK_IN);
 	    if(checkin instanceof milcirctablepanel)
 	    {
 		((milcirctablepanel)checkin).clearTable();
@@ -2489,7 +2489,7 @@ public class milcircmainpanel
 				    public void run()
 				    {
 					if(milcircmainpanel.getCurrentMode() instanceof milillartemailmode)
-					    ((milillartemailmode)((milillartemailmode)milcircmainpanel.getCurrentMode())).loadTable();
+					    ((milillartemailmode)milcircmainpanel.getCurrentMode()).loadTable();
 				    }
 				});		
 		    }
@@ -2840,7 +2840,7 @@ public class milcircmainpanel
 
     private void doUpdateFineTable()
     {
-	milcircdatapanel dataPanel = (milcircdatapanel)milcircdatapanel.getInstance();
+	milcircdatapanel dataPanel = milcircdatapanel.getInstance();
 	milcircfinespanel finesPanel = (milcircfinespanel)dataPanel.getTab(tabpanel.FINES);
 	if( finesPanel != null )
 	    finesPanel.loadTable();
@@ -4201,7 +4201,7 @@ public class milcircmainpanel
     private void addHold(Hashtable data)
     {
 	initializeBriefPatron();
-	milcircdatapanel dataPanel = (milcircdatapanel) milcircdatapanel.getInstance();
+	milcircdatapanel dataPanel = milcircdatapanel.getInstance();
 	if (dataPanel.getTab(tabpanel.HOLDS_PATRON) != null) 
 	{
 	    milholdspanel holds = (milholdspanel) dataPanel.getTab(tabpanel.HOLDS_PATRON);
@@ -4251,7 +4251,7 @@ public class milcircmainpanel
 	}
 
 	// Reset everything else
-	milillquery query = (milillquery)getMainRequestPanel().getQuery();
+	milillquery query = getMainRequestPanel().getQuery();
 	query.setQueryNameOp( "0" );
 	// This resets the request query to the first 30 rows.
 	query.getRange(0,30);
@@ -4260,7 +4260,7 @@ public class milcircmainpanel
 
     public void showStats( int nType )
     {
-	milillquery query = (milillquery)(((milillquery)getMainRequestPanel().getQuery()).clone());
+	milillquery query = (milillquery)(getMainRequestPanel().getQuery().clone());
 	milillstatpanel stats = getStatPanel();
 	stats.reset( query, nType, getMainRequestPanel().getRequestCount() );
 	stats.showDefaultStat();
@@ -4312,7 +4312,7 @@ public class milcircmainpanel
 	    return;
 
 		if (AppContext.isWebSkin()) {
-			milillquery query = (milillquery)(((milillquery)getMainRequestPanel().getQuery()).clone());
+			milillquery query = (milillquery)(getMainRequestPanel().getQuery().clone());
 			query.clearFields();
             // Add the fields which must be added
             Iterator fieldIter = milillreq.getDownloadFieldIterator();
@@ -4336,7 +4336,7 @@ public class milcircmainpanel
 		m_cDelimiter = dp.getDelimiter();
 
 		// Setup the query
-		milillquery query = (milillquery)(((milillquery)getMainRequestPanel().getQuery()).clone());
+		milillquery query = (milillquery)(getMainRequestPanel().getQuery().clone());
 		query.clearFields();
             // Add the fields which must be added
             Iterator fieldIter = milillreq.getDownloadFieldIterator();

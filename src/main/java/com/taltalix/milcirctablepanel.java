@@ -448,19 +448,19 @@ public abstract class milcirctablepanel extends RecordTabPanel implements Action
     }
 
     public String getItemrecId(int row) {
-        miltablemodel tm = (miltablemodel)m_Table.getTableModel();
-        return (String)(String)tm.getValueAt(row, "_recnum");
+        miltablemodel tm = m_Table.getTableModel();
+        return (String)tm.getValueAt(row, "_recnum");
     }
 
     public String[] getItemrecIds() {
-        miltablemodel tm = (miltablemodel)m_Table.getTableModel();
+        miltablemodel tm = m_Table.getTableModel();
         int col = tm.findColumn("_recnum");
         int[] rows = m_Table.getSelectedRows();
         // Equals the length of rows, so each selected row fills one slot.
         int rowcnt = m_Table.getSelectedRowCount();
         String[] recids = new String[rowcnt];
         for (int i=0; i < rowcnt; i++) {
-            recids[i] = (String)(String)tm.getValueAt(rows[i], col);
+            recids[i] = (String)tm.getValueAt(rows[i], col);
         }
         return recids;
     }

@@ -88,7 +88,7 @@ class milcloneresvrecspanel extends milcirctablepanel
      */
     private void initColumnWeights()
     {
-        miltablemodel tm = (miltablemodel)m_Table.getTableModel();
+        miltablemodel tm = m_Table.getTableModel();
         tm.setColumnTypeWeight("checkbox", 0.05f);
         tm.setColumnTypeWeight("course", 0.2f);
         tm.setColumnTypeWeight("calendar1", 0.15f);
@@ -293,7 +293,7 @@ class milcloneresvrecspanel extends milcirctablepanel
             Vector v = new Vector(model.getColumnCount());
             for (int col = 1; col < columnCount; col++) {
                 if (model.getColumnType(col).charAt(0) != '_') {
-                    Object value = (Object)model.getValueAt(row, col);
+                    Object value = model.getValueAt(row, col);
                     // Dates print with datefield.format(..., false), while the on-screen renderer
                     // uses true.
                     if (value instanceof Calendar) {
@@ -575,7 +575,7 @@ class milcloneresvrecspanel extends milcirctablepanel
         boolean enabled = (selectedRows != null) && (selectedRows.length > 0);
 
         if (selectedRows != null && enabled) {
-            miltablemodel tm = (miltablemodel)m_Table.getTableModel();
+            miltablemodel tm = m_Table.getTableModel();
             int untilCol = tm.findColumn("calendar1");
             if (untilCol >= 0) {
                 Object value;
@@ -604,7 +604,7 @@ class milcloneresvrecspanel extends milcirctablepanel
         Point p = m_PopupMenu.getPointInvokedAt();
         boolean bEnable;
 
-        Component[] c = (Component[])m_PopupMenu.getComponents();
+        Component[] c = m_PopupMenu.getComponents();
         bEnable = validRow(p);
         for (int i = 0; i < c.length; i++) {
             if (c[i] instanceof iiimenuitem) {

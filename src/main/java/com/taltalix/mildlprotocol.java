@@ -125,7 +125,7 @@ public class mildlprotocol {
         req.put(PMODE, p_mode);
         req.put(P_SEARCH_VALUE, p_value);
         Hashtable<String, Vector<String>> response = 
-            (Hashtable <String, Vector<String>>)
+            
             processMildlprotoRequest(req, "status", "statmsg", key_array);
         
         return response;
@@ -147,7 +147,7 @@ public class mildlprotocol {
         req.put(P_RECID, p_recid);
         req.put(P_INST_CODE, p_inst_code);
         Hashtable<String, Vector<String>> response =
-                (Hashtable <String, Vector<String>>)
+                
                 processMildlprotoRequest(req, "status", "statmsg", key_array);
     return response;
     }
@@ -171,7 +171,7 @@ public class mildlprotocol {
         req.put(VALUE_TYPES, v);
         
         Hashtable<String, Vector<String>> response =
-                (Hashtable <String, Vector<String>>)
+                
                 processMildlprotoRequest(req, "status", "statmsg", key_array);
     
     return response;
@@ -229,7 +229,7 @@ public class mildlprotocol {
             }
             req.put(VALUE_TYPES, v);
             Hashtable<String, Vector<String>> response =
-                    (Hashtable <String, Vector<String>>)
+                    
                     processMildlprotoRequest(req, "status", "statmsg",key_array);
         return response;
     }
@@ -255,7 +255,7 @@ public class mildlprotocol {
         }
         req.put(VALUE_TYPES, v);
         Hashtable<String, Vector<String>> response =
-                (Hashtable <String, Vector<String>>)
+                
                 processMildlprotoRequest(req, "status", "statmsg", saList);
         
           return response;
@@ -266,7 +266,7 @@ public class mildlprotocol {
         milproto.Request req = new milproto.Request(GET_INST_CODES); 
         req.put(ITEM_INST_CODES, sCode);
         Hashtable<String, Vector<String>> response =
-                (Hashtable <String, Vector<String>>)
+                
                  processMildlprotoRequest(req, "status", "statmsg", "item_sites");
     
     return response;
@@ -278,7 +278,7 @@ public class mildlprotocol {
         req.put(SORT_BY, sSortBy);
         req.put(SORT_ORDER, sSortOrder);
         Hashtable<String, Vector<String>> response =
-                (Hashtable <String, Vector<String>>)
+                
                  processMildlprotoRequest(req, "status", "statmsg", KEYS);
         
         
@@ -308,7 +308,7 @@ public class mildlprotocol {
         }
         req.put(VALUE_TYPES, v);
         Hashtable<String, Vector<String>> response =
-                (Hashtable <String, Vector<String>>)
+                
                 processMildlprotoRequest(req, "status", "statmsg", key_array);
         
         return response;
@@ -328,7 +328,7 @@ public class mildlprotocol {
         milproto.Request req = new milproto.Request(HOLDSHELF_GET_KEYS); 
         req.put(MODE, mode);
         Hashtable<String, Vector<String>> response =
-            (Hashtable <String, Vector<String>>)
+            
             processMildlprotoRequest(req, "status", "statmsg", key_array);
         
         
@@ -354,7 +354,7 @@ public class mildlprotocol {
         req.put(VALUE_TYPES, v);
 
         Hashtable<String, Vector<String>> response =
-            (Hashtable <String, Vector<String>>)
+            
             processMildlprotoRequest(req, "status", "statmsg", key_array);
         
 
@@ -368,7 +368,7 @@ public class mildlprotocol {
         Hashtable <String, Vector<String>> table = new Hashtable <String, Vector<String>> ();
         // A null reply becomes status "error", so the returned table always holds the status entry
         // as a one-element vector.
-        String status =  (String)((rs == null) ? "error" : (String) rs.get(statuskey));
+        String status =  (rs == null) ? "error" : (String) rs.get(statuskey);
         Vector<String> vs = new Vector<String> (1);
         vs.add(status);
         table.put(statuskey, vs);
@@ -396,7 +396,7 @@ public class mildlprotocol {
         req.put(MODE, mode);
         req.put(SEARCH_VALUE, value);
         Hashtable<String, Vector<String>> response =
-            (Hashtable <String, Vector<String>>)
+            
             processMildlprotoRequest(req, "status", "statmsg", KEYS);
         return response;
     }
@@ -415,7 +415,7 @@ public class mildlprotocol {
             v.add(s);
         }
         req.put(VALUE_TYPES, v);
-        Hashtable<String, Vector<String>> response = (Hashtable <String, Vector<String>>)
+        Hashtable<String, Vector<String>> response = 
             processMildlprotoRequest(req, "status", "statmsg", key_array);
          return response;
     }
@@ -425,7 +425,7 @@ public class mildlprotocol {
         milproto.Request req = new milproto.Request(RETURN_GET_KEYS); 
         req.put(MODE, mode);
         req.put(SEARCH_VALUE, value);        
-        Hashtable <String, Vector<String>> response = (Hashtable <String, Vector<String>>)processMildlprotoRequest(req, "status", "statmsg", key_array);
+        Hashtable <String, Vector<String>> response = processMildlprotoRequest(req, "status", "statmsg", key_array);
     return response;
     }
     
@@ -443,7 +443,7 @@ public class mildlprotocol {
             v.add(s);
         }
         req.put(VALUE_TYPES, v);
-        Hashtable<String, Vector<String>> response = (Hashtable <String, Vector<String>>)processMildlprotoRequest(req, "status", "statmsg", key_array);
+        Hashtable<String, Vector<String>> response = processMildlprotoRequest(req, "status", "statmsg", key_array);
     return response;
     }
     @SuppressWarnings("unchecked")
@@ -453,7 +453,7 @@ public class mildlprotocol {
         req.put(ITEM_BARCODE, sBarcode);
         // The cast makes the varargs array itself null rather than an array holding one null key,
         // so no reply keys are copied on success.
-        Hashtable <String, Vector<String>> response = (Hashtable <String, Vector<String>>)processMildlprotoRequest(req, "status", "statmsg", (String[]) null);
+        Hashtable <String, Vector<String>> response = processMildlprotoRequest(req, "status", "statmsg", (String[]) null);
     return response;
     }
     @SuppressWarnings("unchecked")

@@ -207,7 +207,7 @@ private static milstring m_String = milstring.getInstance();
             if ( sState.equals(PAGE_STATE_CLOSE) || sState.equals(PAGE_STATE_KILL) )
 	    {
                 iiipagingtablemodel ipagemodel =
-                     (iiipagingtablemodel)((iiipagingtablemodel)m_Table.getModel());
+                     ((iiipagingtablemodel)m_Table.getModel());
                      ipagemodel.tableChanged();
 	    }
             else
@@ -261,7 +261,7 @@ private static milstring m_String = milstring.getInstance();
 		m_sSortKey = SORT_KEY_TITLE;
 		m_sSortOrder = SORT_ORDER_ASCENDING;
 
-		((iiipagingtablemodel)((
+		(((
 			(iiipagingtablemodel)m_Table.getModel()
 					)
 		)).resetPages();
@@ -1023,7 +1023,7 @@ private static milstring m_String = milstring.getInstance();
            else
            {
                    iiipagingtablemodel ipagemodel =
-                     (iiipagingtablemodel)((iiipagingtablemodel)m_Table.getModel());
+                     ((iiipagingtablemodel)m_Table.getModel());
                     ipagemodel.setSize(m_nMax);
 	            ipagemodel.tableChanged();
 	       }

@@ -616,7 +616,7 @@ class milholdqueue implements recordlistener
      */
     private String getSelectedLocations(miltable portlocaTable)
     {
-        miltablemodel tm = (miltablemodel)portlocaTable.getTableModel();
+        miltablemodel tm = portlocaTable.getTableModel();
         int portlocaCol = tm.findColumn("_portloca");
         int[] selRows =  portlocaTable.getSelectedRows();
         String selectedLocations = "";

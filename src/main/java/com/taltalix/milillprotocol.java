@@ -107,7 +107,7 @@ public class milillprotocol {
 		}
 		// The Hashtable cast assumes sendPost returns one for this request; any other Map type
 		// throws ClassCastException here.
-		Map m = (Map)m_Milproto.sendPost(req);
+		Map m = m_Milproto.sendPost(req);
 		return (Hashtable)m;
 	}
 	
@@ -127,7 +127,7 @@ public class milillprotocol {
 		req.put("lock", sLock);
 		req.put("fields", sFields);
 		req.put("keys", sKeys);
-		Map m = (Map)m_Milproto.sendPost(req);
+		Map m = m_Milproto.sendPost(req);
 		return (Hashtable)m;
 	}
 	
@@ -201,7 +201,7 @@ public class milillprotocol {
 	    	}
 	    }
 	    // send request, get result
-	    m = (Map)m_Milproto.sendPost(req);
+	    m = m_Milproto.sendPost(req);
 	    return (Hashtable)m;
 	}
 	
@@ -214,7 +214,7 @@ public class milillprotocol {
 		milproto.Request req = new milproto.Request("unlockillrequests");
 		req.put("lock", sLock);
 		req.put("keys", sKeys);
-		Map r = (Map)m_Milproto.sendPost(req);
+		Map r = m_Milproto.sendPost(req);
 		return (Hashtable)r;
 	}
 	
@@ -227,7 +227,7 @@ public class milillprotocol {
 		milproto.Request req = new milproto.Request("deleteillrequests");
 	    req.put("lock",sLock);
 	    req.put("keys",sKeys);
-		Map r = (Map)m_Milproto.sendPost(req);
+		Map r = m_Milproto.sendPost(req);
 		return (Hashtable)r;
 	}
 	
@@ -257,7 +257,7 @@ public class milillprotocol {
 	 */
 	public Map getIllOptions(){
 		milproto.Request req = new milproto.Request("getilloptions");
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class milillprotocol {
 	
 	public Map getAcquisitionTypes(){
 		milproto.Request req = new milproto.Request("getillacqtypes");
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	
 	//**************************************************************
@@ -289,7 +289,7 @@ public class milillprotocol {
 	    if (bIncludeCancellation) {
 	      req.put("cancel", "cancel");
 	    }
-	    Map r = (Map)m_Milproto.sendPost(req);
+	    Map r = m_Milproto.sendPost(req);
 	    return (Hashtable)r;
 	}
 	  
@@ -299,7 +299,7 @@ public class milillprotocol {
 	public Hashtable getIllMessage(int nId){
 	    milproto.Request req = new milproto.Request("getillcirctextmesg");
 	    req.put("circtext_num", "" + nId);
-	    Map h = (Map)m_Milproto.sendPost(req);
+	    Map h = m_Milproto.sendPost(req);
 	    return (Hashtable)h;
 	}
 	
@@ -316,7 +316,7 @@ public class milillprotocol {
 		req.put("key", sKey);
 		req.put("lock", sLock);
 		
-		Map r = (Map)m_Milproto.sendPost(req);
+		Map r = m_Milproto.sendPost(req);
 		return (Hashtable)r;
 	}
 	
@@ -334,7 +334,7 @@ public class milillprotocol {
 		}
 	    milproto.Request req = new milproto.Request("illcheckloanrule");
 	    req.put("key", sKey);
-	    Map h = (Map)m_Milproto.sendPost(req);
+	    Map h = m_Milproto.sendPost(req);
 	    return h;
 	}
 	
@@ -360,7 +360,7 @@ public class milillprotocol {
 	    req.put("isym", (String)source.get("isym"));
 	    req.put("auth", (String)source.get("auth"));
 	    req.put("pswd", (String)source.get("pswd"));
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 	
 	public Map acquireISO(milillreq request,
@@ -384,7 +384,7 @@ public class milillprotocol {
 		req.put("auth", (String)source.get("iso_auth"));
 		req.put("pswd", (String)source.get("iso_pswd"));
 		
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	
 	public Map acquireISOEmail(milillreq request,
@@ -403,7 +403,7 @@ public class milillprotocol {
 		req.put("responder", (String)source.get("isoemail_responder"));
 		req.put("name", (String)source.get("isoemail_name"));
 		
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	
 	/**
@@ -425,11 +425,11 @@ public class milillprotocol {
 	  milproto.Request req = new milproto.Request("illsendemail");
 	  req.put("key", sKey);
 	  req.put("mail_to", sEmailTo);
-	  req.put("email_text",(Vector)msgBody);
+	  req.put("email_text",msgBody);
 	  // The pickup flag is sent only when true; otherwise the key is absent.
 	  if (bCheckPickup) { req.put("check_pickup","true"); }
 
-	  return (Map)m_Milproto.sendPost(req);
+	  return m_Milproto.sendPost(req);
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class milillprotocol {
 	    req.put("lock",sLock);
 	    req.put("recid",sRecId);
 
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 	  
 	/**
@@ -466,7 +466,7 @@ public class milillprotocol {
 	    if (bRemoveLater) {
 	    	req.put("remove_later", "true");
 	    }
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	  }
 	
 	public Hashtable getOCLCAcqData(){
@@ -480,7 +480,7 @@ public class milillprotocol {
 	    //The second parameter of req must be a String object, not int
 	    req.put("dept", String.valueOf(index));
 
-	    Map h = (Map)m_Milproto.sendPost(req);
+	    Map h = m_Milproto.sendPost(req);
 	    return (Hashtable)h;
 	}
 	
@@ -497,7 +497,7 @@ public class milillprotocol {
 	    //The second parameter of req must be a String object, not int
 	    req.put("dept", String.valueOf(index));
 
-	    Map h = (Map)m_Milproto.sendPost(req);
+	    Map h = m_Milproto.sendPost(req);
 	    return (Hashtable)h;
 	}
 
@@ -519,7 +519,7 @@ public class milillprotocol {
 		req.put("user", (String)source.get("rapidill_user"));
 		req.put("pswd", (String)source.get("rapidill_password"));
 
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 
 	public Hashtable getARTEmailAcqData(){
@@ -532,14 +532,14 @@ public class milillprotocol {
 	    //The second parameter of req must be a String object, not int
 	    req.put("dept", String.valueOf(index));
 
-	    Map h = (Map)m_Milproto.sendPost(req);
+	    Map h = m_Milproto.sendPost(req);
 	    return (Hashtable)h;
 	}
 	
 
 	public Map getARTEmailVoucherFormat() {
 		milproto.Request req = new milproto.Request("illartemailvoucherformat");
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	  
 	public Map appendARTEmailFile(String sBody) {
@@ -556,7 +556,7 @@ public class milillprotocol {
 		}
 		
 	    req.put("body", sBody);
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 
 
@@ -603,14 +603,14 @@ public class milillprotocol {
 	public Hashtable getISOAcqData(int nIndex){
 		milproto.Request req = new milproto.Request("getillisoacqdata");
 		req.put("isohost", String.valueOf(nIndex));
-		Map r = (Map)m_Milproto.sendPost(req);
+		Map r = m_Milproto.sendPost(req);
 		return (Hashtable)r;
 	}
 	
 	public Hashtable getISOEmailAcqData(int nIndex){
 		milproto.Request req = new milproto.Request("getillisoemailacqdata");
 		req.put("isoemail", String.valueOf(nIndex));
-		Map r = (Map)m_Milproto.sendPost(req);
+		Map r = m_Milproto.sendPost(req);
 		return (Hashtable)r;
 	}
 	
@@ -618,14 +618,14 @@ public class milillprotocol {
 		milproto.Request req = new milproto.Request("illcheckholdsforreturn");
 	    req.put("patron_recid", patronID.toString());
 	    req.put("hrecid", sHRecId);
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 	  
 	public Map checkSupHolds(RecordID patronID, String sHRecId){
 		milproto.Request req = new milproto.Request("illsupreturnholdscheck");
 	    req.put("patron_recid", patronID.toString());
 	    req.put("hrecid", sHRecId);
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 	
 	/** updateHolds
@@ -648,12 +648,12 @@ public class milillprotocol {
 	    req.put("fld_needby", sNeedBy);
 	    req.put("update_status_nna", bUpdateStatusNNA ? "1" : "0");
 	    
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 	
 	public Map pushSuggest3(){
 		milproto.Request req = new milproto.Request("illpushsuggest3file");
-	    return (Map)m_Milproto.sendPost(req);
+	    return m_Milproto.sendPost(req);
 	}
 	
 	//**************************************************
@@ -662,17 +662,17 @@ public class milillprotocol {
 	
 	public Map getIllLockId(){
 		milproto.Request req = new milproto.Request("getilllockid");
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	  
 	public Map unlockOldLocks(){
 		milproto.Request req = new milproto.Request("unlockoldilllocks");
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	
 	public Map getCancelEnums(){
 		milproto.Request req = new milproto.Request("getillcancelenums");
-		return (Map)m_Milproto.sendPost(req);
+		return m_Milproto.sendPost(req);
 	}
 	
 	public Map enqueueCancel(RecordID patronID, String sHRecId, 
@@ -684,13 +684,13 @@ public class milillprotocol {
 	    // The campus code is right-padded to 5 characters, for example "ab" becomes "ab   ".
 	    req.put("hcampus", pad(sHCampus, 5));
 	    req.put("notice_textnum", ""+nNotice);
-	    return (Map)m_Milproto.sendPost(req);  
+	    return m_Milproto.sendPost(req);  
 	}
 	  
 	public Map freeCachedVirtualRecords() {
 		milproto.Request req = new milproto.Request("milcache_clear");
 		req.put("rectypes", "ib");
-	    return (Map)m_Milproto.sendPost(req);  
+	    return m_Milproto.sendPost(req);  
 	}
 	  
 	// right-pads sText with spaces to nSize characters; null or empty gives ""
@@ -794,30 +794,30 @@ public class milillprotocol {
 	  
 	  public Map getArtemailData(){
 		  milproto.Request r = new milproto.Request("ill_get_artemail_requests");
-		  return (Map)m_Milproto.sendPost(r);
+		  return m_Milproto.sendPost(r);
 	  }
 	  
 	  public Map reviewArtemailData(Integer i){
 		  milproto.Request r = new milproto.Request("ill_review_artemail_request");
 		  // A null Integer throws NullPointerException on unboxing.
 		  r.put("index", i.intValue());
-		  return (Map)m_Milproto.sendPost(r);
+		  return m_Milproto.sendPost(r);
 	  }
 	  
 	  public Map resendArtemailData(Integer i){
 		  milproto.Request r = new milproto.Request("ill_repeat_artemail_request");
 		  r.put("index", i.intValue());
-		  return (Map)m_Milproto.sendPost(r);
+		  return m_Milproto.sendPost(r);
 	  }
 	  
 	  public Map removeOldArtemail(){
 		  milproto.Request r = new milproto.Request("ill_remove_old_artemail_requests");
-		  return (Map)m_Milproto.sendPost(r);
+		  return m_Milproto.sendPost(r);
 	  }
 	  
 	  public Map cleanupArtemailMem(){
 		  milproto.Request r = new milproto.Request("ill_dispose_artemail_requests");
-		  return (Map)m_Milproto.sendPost(r);
+		  return m_Milproto.sendPost(r);
 	  }
 	
 	public String getIllExpendAcqPayfile() {
@@ -825,7 +825,7 @@ public class milillprotocol {
 		// at most once per successful reply.
 		if (m_sIllExpendAcqPayfile == null) {
 			milproto.Request r = new milproto.Request("illexpendacqpayfile");
-			Map m = (Map) m_Milproto.sendPost(r);
+			Map m = m_Milproto.sendPost(r);
 			// A null reply leaves the cache null, so the next call asks again.
 			if (m != null) {
 				String sStatus = (String) m.get("status");
@@ -844,7 +844,7 @@ public class milillprotocol {
 
 	public String getVerifyPatronTag(){
 		milproto.Request r = new milproto.Request("illverifypatroninfo");
-		Map m = (Map) m_Milproto.sendPost(r);
+		Map m = m_Milproto.sendPost(r);
 		// Defaults to "b" when there is no reply or the status is not ok. An ok reply without
 		// "patron_id_tag" returns null. This value is not cached.
 		String tag = "b";
@@ -872,7 +872,7 @@ public class milillprotocol {
 	//Returns the "file" list from the server, or null unless the status is "ok"
 	public List<String> getARTEMailMapping(){
 		milproto.Request request = new milproto.Request("getillartemailmapping");
-		Map m = (Map)m_Milproto.sendPost(request);
+		Map m = m_Milproto.sendPost(request);
 		List<String> vec = null;
 		String sStatus = null;
 		// Returns null when there is no reply, no status or a non-ok status. The list elements are

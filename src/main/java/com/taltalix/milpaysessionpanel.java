@@ -264,7 +264,7 @@ class milpaysessionpanel extends iiipanel
          m_TableModel.findColumn(SESSION_CODE);
 
        if ( m_Table.getSelectedRow() >= 0)
-          return (String)
+          return 
             m_TableModel.getDataAt
             ( m_Table.getSelectedRow()
              ,nColumn);
@@ -557,7 +557,7 @@ class milpaysessionpanel extends iiipanel
                // Cells are looked up by the column's display name from NAMES, not by its type; a
                // missing value reads as "".
                String sValue = (String)
-                 ht.get( (Object) getTableColumnLabel(column) );
+                 ht.get( getTableColumnLabel(column) );
                if (sValue == null)
                   return "";
                else return sValue;

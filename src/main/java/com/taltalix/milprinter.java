@@ -328,12 +328,12 @@ public class milprinter {
             return false;
         }
         if (AppContext.isWebSkin()) {
-            BrowserFormatting bf = (BrowserFormatting)service.getAttribute(BrowserFormatting.class);
+            BrowserFormatting bf = service.getAttribute(BrowserFormatting.class);
             if (bf != null) {
                 return bf.getTextNarrow();
             }
         }
-        DocFormat df = (DocFormat)service.getAttribute(DocFormat.class);
+        DocFormat df = service.getAttribute(DocFormat.class);
         return DocFormat.TEXT_NARROW.equals(df);
     }
     

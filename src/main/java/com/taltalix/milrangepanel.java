@@ -1163,7 +1163,7 @@ public class milrangepanel extends iiipanel
 	       JComboBox.KeySelectionManager, enableable, recordlistener
     {
 
-        public static final String STANDARD_DELIMITER =(String)"\002";
+        public static final String STANDARD_DELIMITER ="\002";
         public static final int RVFILECHANGE = 0;
 	protected JLabel m_Start;
 	protected JLabel m_Stop;
@@ -1770,7 +1770,7 @@ public class milrangepanel extends iiipanel
 	    if( m_sCurMode.equals(REVIEW_PANEL) ) {
                 int nIndex = m_RvFileName.getSelectedIndex();
                 if (nIndex >= 0) {
-                    String s = (String)m_vRRectypes.elementAt(nIndex);
+                    String s = m_vRRectypes.elementAt(nIndex);
                     return getRecordType(s.charAt(0));
                 }
             }
@@ -1888,7 +1888,7 @@ public class milrangepanel extends iiipanel
 		m_RvFileName.setPreferredSize(new Dimension(330,30));
                  range_p.add(m_RvFileName, new iiigbc(x++ ,0,  GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL));
 	    } else if(m_sCurMode.compareTo(AVS_PANEL) == 0 ){
-		 range_p.add(m_StartText.asComponent(), new iiigbc(x++, 0, 1, 1, (double)0.02, 0.0,
+		 range_p.add(m_StartText.asComponent(), new iiigbc(x++, 0, 1, 1, 0.02, 0.0,
                         GridBagConstraints.LINE_START,
 							  GridBagConstraints.HORIZONTAL));
 	    }
@@ -2145,7 +2145,7 @@ public class milrangepanel extends iiipanel
 		if( ind < 0 ){
 			return -1;
 		}
-		String cnt = (String)m_vRNumRecs.elementAt(ind);
+		String cnt = m_vRNumRecs.elementAt(ind);
 
 		return Integer.parseInt(cnt);
 	}

@@ -1268,7 +1268,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
         String dataEntered = null;
 
         for (int row = 0; row < m_DataTable.getTableModel().getRowCount(); row++) {
-            dataEntered = (String)(String)m_DataTable.getTableModel().getValueAt(row,col);
+            dataEntered = (String)m_DataTable.getTableModel().getValueAt(row,col);
             if ( codeEntered.equals(dataEntered) ) {
                 return row;
             }

@@ -592,7 +592,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             } else if (rec.getRecordType() == RecordType.BIB) {
                 BibRecord bRec = (BibRecord) rec;
 
-                RecordID firstRecord = (RecordID) LinkUtils.getLink(bRec, 0, RecordType.ITEM);
+                RecordID firstRecord = LinkUtils.getLink(bRec, 0, RecordType.ITEM);
 
                 if (firstRecord != null) {
                     WorkRec iRec = (WorkRec) RecordManager.Utils.openRecord(this, firstRecord, RecordOp.READ);
@@ -1272,7 +1272,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             }
         };
 
-        ProgressDialog d = new ProgressDialog((Frame) getTopLevelFrame(), "Processing", false);
+        ProgressDialog d = new ProgressDialog(getTopLevelFrame(), "Processing", false);
 
         d.setIndeterminate(true);
         d.setTask(task);
@@ -1315,7 +1315,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
     private void doRemoveBibItems(String sRecId) {
         RecordID recID = RecordID.getRecordID(sRecId);
         // The row's record is mapped to its bib, and the removal is sent with the bib ID.
-        RecordID bibID = (RecordID) RecordUtils.getBibID(recID);
+        RecordID bibID = RecordUtils.getBibID(recID);
         doRemoveItems(bibID.toString());
     }
 

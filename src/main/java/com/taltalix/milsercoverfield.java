@@ -128,7 +128,7 @@ public class milsercoverfield extends iiitextfield implements FocusListener, iii
 
       // The last entry is skipped. For m_sSeasons it is the empty entry, and getShortMonths
       // returns thirteen entries whose last is empty.
-      for( i = 0 ; i < ((int)sValue.length)-1 ; i++ )
+      for( i = 0 ; i < (sValue.length)-1 ; i++ )
       {
          //test to see if the beginning of the string or the whole string
          //matches

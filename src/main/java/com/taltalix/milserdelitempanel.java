@@ -177,7 +177,7 @@ class milserdelitempanel extends iiipanel implements ActionListener {
      */
     private void removeUnselectedRows(delitemtablemodel oDelItemTableModel)
     {
-        Frame parent = (Frame)getTopLevelFrame();
+        Frame parent = getTopLevelFrame();
         parent.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         Vector   vDelItemRows = (Vector)oDelItemTableModel.m_Vector.clone();
 
@@ -284,7 +284,7 @@ class milserdelitempanel extends iiipanel implements ActionListener {
             }
         }
 
-        Frame parent = (Frame)getTopLevelFrame();
+        Frame parent = getTopLevelFrame();
         parent.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         DeleteRecord dr = DeleteRecord.getDefault(this);
         int cnt = v.size();

@@ -505,7 +505,7 @@ public class miltablemodel extends BasicTableModel {
             return;
         }
         int modelIndex = getModelRowIndex(row);
-        Object obj = (Object) dataVector.elementAt(modelIndex);
+        Object obj = dataVector.elementAt(modelIndex);
         dataVector.removeElementAt(modelIndex);
         if (obj != null) {
             // removeElement matches by equals, and Vector equality compares contents, so the first
@@ -722,7 +722,7 @@ public class miltablemodel extends BasicTableModel {
         // padding, a row past the data, or a column past a short row vector. All of these read as
         // null.
         try {
-            obj = (Object) ((Vector) dataVector.elementAt(modelIndex)).elementAt(column);
+            obj = ((Vector) dataVector.elementAt(modelIndex)).elementAt(column);
         } catch (ArrayIndexOutOfBoundsException e) {
             obj = null;
         }
@@ -1101,8 +1101,8 @@ public class miltablemodel extends BasicTableModel {
         public int compare(Object o1, Object o2) {
             Vector v1 = (Vector)o1;
             Vector v2 = (Vector)o2;
-            Object date1 = (Object)v1.get(sortColumn);
-            Object date2 = (Object)v2.get(sortColumn);
+            Object date1 = v1.get(sortColumn);
+            Object date2 = v2.get(sortColumn);
             // Anything that is not a Calendar, such as the empty string stored for a missing date,
             // counts as time 0. It therefore sorts before every real date in ascending order.
             long ts1 = (date1 instanceof Calendar) ?

@@ -115,7 +115,7 @@ public class multilinefield {
 		 */
 		public String getLabel(int i) {
 			// An index past the label array or a null label gives "". A negative index throws.
-			String label = (i < m_saLabels.length) ? (String) m_saLabels[i]
+			String label = (i < m_saLabels.length) ? m_saLabels[i]
 					: null;
 
 			return (label != null) ? label : "";

@@ -318,14 +318,14 @@ public class parentnode extends treenode
    {
       // Requires at least one child, or get(0) throws; the same holds for
       // propagateOperatorToFirstChild.
-      treenode firstChild = (treenode)getChildAt(0);
+      treenode firstChild = getChildAt(0);
       setBooleanOperator(firstChild.getBooleanOperator());
    }
 
    //-----------------------------------------------------------------------
    private void propagateOperatorToFirstChild()
    {
-      treenode firstChild = (treenode)getChildAt(0);
+      treenode firstChild = getChildAt(0);
       firstChild.setBooleanOperator(getBooleanOperator());
    }
 

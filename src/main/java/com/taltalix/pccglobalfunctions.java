@@ -57,17 +57,17 @@ public abstract class pccglobalfunctions
 	static void upload_init()
 		{
 		m_UploadErrs = new Hashtable(7);
-		m_UploadErrs.put("upload_err1", (String)pccirc.m_String.getString("Sierra is not configured to receive " +
+		m_UploadErrs.put("upload_err1", pccirc.m_String.getString("Sierra is not configured to receive " +
 											"Offline Circulation files."));
-		m_UploadErrs.put("upload_err2", (String)pccirc.m_String.getString("The server couldn't read the upload " +
+		m_UploadErrs.put("upload_err2", pccirc.m_String.getString("The server couldn't read the upload " +
 											"data."));
-		m_UploadErrs.put("upload_err3", (String)pccirc.m_String.getString("Server cannot create circ.dat file " +
+		m_UploadErrs.put("upload_err3", pccirc.m_String.getString("Server cannot create circ.dat file " +
 											"from upload."));
-		m_UploadErrs.put("upload_err4", (String)pccirc.m_String.getString("Circ.dat file is locked.  Please try " +
+		m_UploadErrs.put("upload_err4", pccirc.m_String.getString("Circ.dat file is locked.  Please try " +
 											"again later."));
-		m_UploadErrs.put("upload_err5", (String)pccirc.m_String.getString("Could not open circ.dat file."));
-		m_UploadErrs.put("upload_err6", (String)pccirc.m_String.getString("Could not open patron.dat file."));
-		m_UploadErrs.put("upload_err7", (String)pccirc.m_String.getString("Could not upload the circ.dat file."));
+		m_UploadErrs.put("upload_err5", pccirc.m_String.getString("Could not open circ.dat file."));
+		m_UploadErrs.put("upload_err6", pccirc.m_String.getString("Could not open patron.dat file."));
+		m_UploadErrs.put("upload_err7", pccirc.m_String.getString("Could not upload the circ.dat file."));
 		}
 				
 	/**
@@ -213,7 +213,7 @@ public abstract class pccglobalfunctions
 		
 		if (response == null)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("An error during upload. Please contact Innovative."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("An error during upload. Please contact Innovative."));
 			uploadmilproto.close();
 			return -1;
 			}
@@ -222,7 +222,7 @@ public abstract class pccglobalfunctions
 		
 		if (status == null)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("An error during upload. Please contact Innovative."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("An error during upload. Please contact Innovative."));
 			uploadmilproto.close();
 			return -1;
 			}
@@ -235,7 +235,7 @@ public abstract class pccglobalfunctions
 			if (message != null)
 				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)m_UploadErrs.get(message));
 			else
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("An error during upload. Please contact Innovative."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("An error during upload. Please contact Innovative."));
 				
 			uploadmilproto.close();
 			return -1;
@@ -331,7 +331,7 @@ public abstract class pccglobalfunctions
 			// the generic one.
 			if (barcode.charAt(i) == ':')
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode cannot contain the character ':'."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode cannot contain the character ':'."));
 				return false;
 				}
 			}
@@ -340,14 +340,14 @@ public abstract class pccglobalfunctions
 		for(int i = 0; i<barcode.length(); i++)
 			if (! Character.isDigit(barcode.charAt(i)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode must be all digits after initial characters."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode must be all digits after initial characters."));
 				return false;
 				}
 
 		//check if wrong number of digits
 		if(barcode.length() != Integer.parseInt(pcctempstorage.get_value("barcode_length")))
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode length does not match value in file pccirc.cfg."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode length does not match value in file pccirc.cfg."));
 			return false;
 			}
 
@@ -360,7 +360,7 @@ public abstract class pccglobalfunctions
 			}
 		else
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode length must be at least 14 after the initial characters."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode length must be at least 14 after the initial characters."));
    			return false;
 			}
 
@@ -407,14 +407,14 @@ public abstract class pccglobalfunctions
 		//check for a 'b'
 		if (patronid.charAt(0) != 'b')
    			{
-   			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode must start with the character 'b'."));
+   			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode must start with the character 'b'."));
    			return "";
    			}
 
 		//check patron digit
 		if (!(String.valueOf(patronid.charAt(1)).equals(pcctempstorage.get_value("patron_start"))))
    			{
-   			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE,(String)pccirc.m_String.getString("Barcode's first digit should be a") + " " + pcctempstorage.get_value("patron_start") + ".");
+   			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE,pccirc.m_String.getString("Barcode's first digit should be a") + " " + pcctempstorage.get_value("patron_start") + ".");
    			return "";
    			}
 
@@ -424,7 +424,7 @@ public abstract class pccglobalfunctions
 			|| (patronid.compareTo(last_patron_barcode2) == 0)
 			|| (patronid.compareTo(last_patron_barcode3) == 0))
 				{
-   				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("The same barcode was entered in one of the last three scans."));
+   				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("The same barcode was entered in one of the last three scans."));
      			return "";
 				}
 
@@ -474,14 +474,14 @@ public abstract class pccglobalfunctions
 		//check for a 'b'
 		if (itemid.charAt(0) != 'b')
    			{
-   			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode must start with the character 'b'."));
+   			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode must start with the character 'b'."));
    			return "";
    			}
 
 		//check for item digit
 		if (!(String.valueOf(itemid.charAt(1)).equals(pcctempstorage.get_value("item_start"))))
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode's first digit should be a") + " " +pcctempstorage.get_value("item_start") + ".");
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode's first digit should be a") + " " +pcctempstorage.get_value("item_start") + ".");
 			return "";
 			}
 
@@ -491,7 +491,7 @@ public abstract class pccglobalfunctions
 			|| (itemid.compareTo(last_item_barcode2) == 0)
 			|| (itemid.compareTo(last_item_barcode3) == 0))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("The same barcode was entered in one of the last three scans."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("The same barcode was entered in one of the last three scans."));
      			return "";
 				}
 
@@ -543,7 +543,7 @@ public abstract class pccglobalfunctions
 
 		if ( checkdigit != Integer.valueOf(String.valueOf(barcode.charAt(14))).intValue())
 			{
-            pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Barcode has invalid check digit."));
+            pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Barcode has invalid check digit."));
 			return false;
 			}
 		return true;
@@ -583,7 +583,7 @@ public abstract class pccglobalfunctions
 			}
 		else
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please enter one of the six possibilities: ymd, ydm, dmy, dym, myd, mdy."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please enter one of the six possibilities: ymd, ydm, dmy, dym, myd, mdy."));
 			return false;
 			}
 		}
@@ -609,7 +609,7 @@ public abstract class pccglobalfunctions
 				|| !Character.isDigit(date.charAt(8))
 				|| !Character.isDigit(date.charAt(9)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please use YYYY-MM-DD format."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please use YYYY-MM-DD format."));
 				return false;
 				}
 			else
@@ -633,7 +633,7 @@ public abstract class pccglobalfunctions
 				|| !Character.isDigit(date.charAt(8))
 				|| !Character.isDigit(date.charAt(9)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please use YYYY-DD-MM format."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please use YYYY-DD-MM format."));
 				return false;
 				}
 			else
@@ -657,7 +657,7 @@ public abstract class pccglobalfunctions
 				|| !Character.isDigit(date.charAt(8))
 				|| !Character.isDigit(date.charAt(9)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please use DD-MM-YYYY format."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please use DD-MM-YYYY format."));
 				return false;
 				}
 			else
@@ -681,7 +681,7 @@ public abstract class pccglobalfunctions
 				|| !Character.isDigit(date.charAt(8))
 				|| !Character.isDigit(date.charAt(9)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please use DD-YYYY-MM format."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please use DD-YYYY-MM format."));
 				return false;
 				}
 			else
@@ -705,7 +705,7 @@ public abstract class pccglobalfunctions
 				|| !Character.isDigit(date.charAt(8))
 				|| !Character.isDigit(date.charAt(9)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please use MM-YYYY-DD format."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please use MM-YYYY-DD format."));
 				return false;
 				}
 			else
@@ -729,7 +729,7 @@ public abstract class pccglobalfunctions
 				|| !Character.isDigit(date.charAt(8))
 				|| !Character.isDigit(date.charAt(9)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Invalid date format.  Please use MM-DD-YYYY format."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Invalid date format.  Please use MM-DD-YYYY format."));
 				return false;
 				}
 			else
@@ -742,19 +742,19 @@ public abstract class pccglobalfunctions
 
 		if (month < 1 || month > 12)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Month must be between 1 and 12 (inclusive)."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Month must be between 1 and 12 (inclusive)."));
 			return false;
 			}
 
 		if (day < 1 || day > 31)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Day must be between 1 and 31 (inclusive)."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Day must be between 1 and 31 (inclusive)."));
 			return false;
 			}
 
 		if (year < 1900 || year > 2099)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Year must be between 1900 and 2099 (inclusive)."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Year must be between 1900 and 2099 (inclusive)."));
 			return false;
 			}
 		return true;
@@ -769,7 +769,7 @@ public abstract class pccglobalfunctions
 		for(i=0; i<statgroup.length(); i++)
 			if (! Character.isDigit(statgroup.charAt(i)))
 				{
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Statistics group must be a valid number."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Statistics group must be a valid number."));
 				return false;
 				}
 
@@ -789,7 +789,7 @@ public abstract class pccglobalfunctions
 
 		if (i < 0 || i > 4999)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Statistics group must be between 0 and 4999 (inclusive)."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Statistics group must be between 0 and 4999 (inclusive)."));
 			return false;
 			}
 		return true;
@@ -826,7 +826,7 @@ public abstract class pccglobalfunctions
 				if (upper[1] == 'O')
 					return true;
 			}
-		pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Please enter either a Y, N, yes or no."));
+		pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Please enter either a Y, N, yes or no."));
 		return false;
 		}
 
@@ -838,22 +838,22 @@ public abstract class pccglobalfunctions
 		{
 		if (hour.length() ==0)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("No hour entered."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("No hour entered."));
 			return false;
 			}
 	 	if (hour.length() == 1 && !Character.isDigit(hour.charAt(0)))
 		 	{
-	    	pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Please enter a positive number."));
+	    	pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Please enter a positive number."));
 	    	return false;
 	 		}
 		if (hour.length() == 2 && (!Character.isDigit(hour.charAt(0)) || !Character.isDigit(hour.charAt(1))))
 		 	{
-	    	pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Please enter a positive number."));
+	    	pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Please enter a positive number."));
 	    	return false;
 	 		}
 	 	if (hour.length() != 1 && hour.length() != 2)
 		 	{
-	    	pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Please enter a number between 0 and 23 (inclusive)."));
+	    	pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Please enter a number between 0 and 23 (inclusive)."));
 	    	return false;
 	 		}
 
@@ -863,7 +863,7 @@ public abstract class pccglobalfunctions
 
 		if (i < 0 || i > 23)
 			{
-			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Please enter a number between 0 and 23 (inclusive)."));
+			pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Please enter a number between 0 and 23 (inclusive)."));
 			return false;
 			}
 		else
@@ -1096,7 +1096,7 @@ public abstract class pccglobalfunctions
 				if (field.length() < deflt.length()
 					|| field.substring(0, deflt.length()).compareTo(deflt) != 0)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("You cannot change the default barcode header. You may only add to the end of it."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("You cannot change the default barcode header. You may only add to the end of it."));
 					return false;
 					}
 				// Only the characters added after the header are passed to validBarcode.
@@ -1115,13 +1115,13 @@ public abstract class pccglobalfunctions
          		for(i = 0; i<field.length(); i++)
     				if(! Character.isDigit(field.charAt(i)))
     					{
-    					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "P TYPE " + (String)pccirc.m_String.getString("must be a number."));
+    					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "P TYPE " + pccirc.m_String.getString("must be a number."));
 						return false;
 						}
          		try { i = Integer.valueOf(field); } catch (NumberFormatException e) { i = Integer.MAX_VALUE; }
          		if (i < 0 || i > 1999)
          			{
-     				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "P TYPE " + (String)pccirc.m_String.getString("must be between 0 and 1999 (inclusive)."));
+     				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "P TYPE " + pccirc.m_String.getString("must be between 0 and 1999 (inclusive)."));
 						return false;
 						}
 
@@ -1131,7 +1131,7 @@ public abstract class pccglobalfunctions
 			case '1':
 				if (field.length() > 1)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE1 " + (String)pccirc.m_String.getString("should not be longer than one character."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE1 " + pccirc.m_String.getString("should not be longer than one character."));
 					return false;
 				}
 				return true;
@@ -1139,7 +1139,7 @@ public abstract class pccglobalfunctions
 			case '2':
 				if (field.length() > 1)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE2 " + (String)pccirc.m_String.getString("should not be longer than one character."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE2 " + pccirc.m_String.getString("should not be longer than one character."));
 					return false;
 				}
 				return true;
@@ -1151,13 +1151,13 @@ public abstract class pccglobalfunctions
          		for(i = 0; i<field.length(); i++)
     				if(! Character.isDigit(field.charAt(i)))
     					{
-    					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE3 " + (String)pccirc.m_String.getString("must be a number."));
+    					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE3 " + pccirc.m_String.getString("must be a number."));
 						return false;
 						}
          		try { i = Integer.valueOf(field); } catch (NumberFormatException e) { i = Integer.MAX_VALUE; }
          		if (i < 0 || i > 255)
          			{
-     				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE3 " + (String)pccirc.m_String.getString("must be between 0 and 255."));
+     				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE3 " + pccirc.m_String.getString("must be between 0 and 255."));
 						return false;
 						}
 
@@ -1166,7 +1166,7 @@ public abstract class pccglobalfunctions
 			case '4':
 				if (field.length() > 5)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "HOME LIBR " + (String)pccirc.m_String.getString("should not be longer than five characters."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "HOME LIBR " + pccirc.m_String.getString("should not be longer than five characters."));
 					return false;
 				}
 				return true;
@@ -1174,7 +1174,7 @@ public abstract class pccglobalfunctions
 			case '5':
 				if (field.length() > 1)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PMESSAGE " + (String)pccirc.m_String.getString("should not be longer than one character."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PMESSAGE " + pccirc.m_String.getString("should not be longer than one character."));
 					return false;
 				}
 				return true;
@@ -1182,7 +1182,7 @@ public abstract class pccglobalfunctions
 			case '6':
 				if (field.length() > 1)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "MBLOCK " + (String)pccirc.m_String.getString("should not be longer than one character."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "MBLOCK " + pccirc.m_String.getString("should not be longer than one character."));
 					return false;
 				}
 				return true;
@@ -1201,13 +1201,13 @@ public abstract class pccglobalfunctions
          		for(i = 0; i<field.length(); i++)
     				if(! Character.isDigit(field.charAt(i)))
     					{
-    					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE4 " + (String)pccirc.m_String.getString("must be a number."));
+    					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE4 " + pccirc.m_String.getString("must be a number."));
 						return false;
 						}
          		try { i = Integer.valueOf(field); } catch (NumberFormatException e) { i = Integer.MAX_VALUE; }
          		if (i < 1 || i > 99999)
          			{
-     				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE4 " + (String)pccirc.m_String.getString("must be between 1 and 99999."));
+     				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, "PCODE4 " + pccirc.m_String.getString("must be between 1 and 99999."));
 						return false;
 						}
 
@@ -1217,7 +1217,7 @@ public abstract class pccglobalfunctions
 				if ((Character.isLetterOrDigit(chartag)) && chartag != '9')
 					return true;
 				//otherwise the tag is invalid
-				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE,(String)pccirc.m_String.getString("Invalid tag for patron parameter field."));
+				pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE,pccirc.m_String.getString("Invalid tag for patron parameter field."));
             	return false;
 		}//end switch
 	}//end validPatronField
@@ -1238,13 +1238,13 @@ public abstract class pccglobalfunctions
 			case 0: //check if the tag is valid
 				if (val.length() != 1)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Tag must be one character long."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Tag must be one character long."));
 					return false;
    					}
 
 				if ( (!Character.isLetterOrDigit(val.charAt(0))) || val.charAt(0) == '9')
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("Tag must be a letter or a digit, and cannot be 9."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("Tag must be a letter or a digit, and cannot be 9."));
 					return false;
    					}
 				break;
@@ -1253,12 +1253,12 @@ public abstract class pccglobalfunctions
 			case 2:
 				if (pcctempstorage.regrec_tag[row].length() != 1)
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("The tag in this row must be one character long."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("The tag in this row must be one character long."));
 					return false;
    					}
 				if ( (!Character.isLetterOrDigit(pcctempstorage.regrec_tag[row].charAt(0))) || pcctempstorage.regrec_tag[row].equals("9"))
 					{
-					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, (String)pccirc.m_String.getString("The tag in this row must be a letter or a digit, and cannot be 9."));
+					pccdialogs.pccPromptWarning(pccdialogs.WARNING_TITLE, pccirc.m_String.getString("The tag in this row must be a letter or a digit, and cannot be 9."));
 					return false;
    					}
 				break;
@@ -1403,15 +1403,15 @@ public abstract class pccglobalfunctions
 		lines[0].add(buf.toString());
 
 		buf = new StringBuffer();
-		buf.append((String)pccirc.m_String.getString("checked out to"));
+		buf.append(pccirc.m_String.getString("checked out to"));
 		buf.append(" ");
 		buf.append((String)rowData.elementAt(0));
 		lines[1].add(buf.toString());
 
 		lines[2].add("");
 
-		lines[3].add((String)pccirc.m_String.getString("BARCODE"));
-		lines[3].add((String)pccirc.m_String.getString("DUEDATE"));
+		lines[3].add(pccirc.m_String.getString("BARCODE"));
+		lines[3].add(pccirc.m_String.getString("DUEDATE"));
 
 		lines[4].add(rowData.elementAt(1));
 		lines[4].add(rowData.elementAt(2));
@@ -1470,15 +1470,15 @@ public abstract class pccglobalfunctions
 		lines[0].add(buf.toString());
 
 		buf = new StringBuffer();
-		buf.append((String)pccirc.m_String.getString("checked out to"));
+		buf.append(pccirc.m_String.getString("checked out to"));
 		buf.append(" ");
 		buf.append((String)pccTable.getValueAt(startingRow, 0));
 		lines[1].add(buf.toString());
 
 		lines[2].add("");
 
-		lines[3].add((String)pccirc.m_String.getString("BARCODE"));
-		lines[3].add((String)pccirc.m_String.getString("DUEDATE"));
+		lines[3].add(pccirc.m_String.getString("BARCODE"));
+		lines[3].add(pccirc.m_String.getString("DUEDATE"));
 
 		// Stops before the last three lines, which hold the footer.
 		for (int i = 4; i < lines.length-3; i++)

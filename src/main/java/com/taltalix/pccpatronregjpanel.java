@@ -75,7 +75,7 @@ public class pccpatronregjpanel extends JPanel implements ActionListener {
 		  int k = 0;
 	      // Disposes the field panels from the previous build before this one rebuilds them.
 	      for (k=pccglobalfunctions.getPatronRegFieldsSize()-1;k>=0;k--) {
-	        pccpatronregfieldjpanel myframe = (pccpatronregfieldjpanel)
+	        pccpatronregfieldjpanel myframe = 
 	        		pccglobalfunctions.getOnePatronRegField(k);
 	        myframe.disposePanel();
 	        pccglobalfunctions.removeOnePatronRegField(k);

@@ -117,7 +117,7 @@ public class pcctempstorage
         inputchar = pccirc_cfg_filereader.read();
         lastinputchar = inputchar;
         if (inputchar!=-1) {lastinputchar = inputchar; inputchar = pccirc_cfg_filereader.read();}
-        while ((inputchar!=(int)-1)&&((char)inputchar!='|')) 
+        while ((inputchar!=-1)&&((char)inputchar!='|')) 
           {pccirc_cfg=pccirc_cfg+(String.valueOf((char)lastinputchar));
            lastinputchar=inputchar;inputchar=pccirc_cfg_filereader.read();}
         if (inputchar==-1 && lastinputchar!=-1 && (char)lastinputchar!='\n') {pccirc_cfg=pccirc_cfg+String.valueOf((char)lastinputchar);}
@@ -132,7 +132,7 @@ public class pcctempstorage
         // itself and everything after it.
         if ((char)inputchar=='|') { prompts=String.valueOf((char)lastinputchar); }
         else if (inputchar!=-1) {pccirc_cfg=pccirc_cfg+String.valueOf((char)inputchar);}
-        while (inputchar!=(int)-1) {prompts=prompts+String.valueOf((char)inputchar);inputchar=pccirc_cfg_filereader.read();}
+        while (inputchar!=-1) {prompts=prompts+String.valueOf((char)inputchar);inputchar=pccirc_cfg_filereader.read();}
         pccirc_cfg_filereader.close();
 
         // These three tags are required, and a file missing any of them ends the program.

@@ -436,7 +436,7 @@ public class printclaimtablemodel extends BasicTableModel
 				msg.addMessage((m_String.getString("Failed to align paper on current printer.")));
 				msg.addMessage(m_String.getString("Select another printer?"));
 
-				int result = (int) ((Integer) msg.showDialog(parent)).intValue();
+				int result = ((Integer) msg.showDialog(parent)).intValue();
 				if (result == 0) 
 				{
 					if (alignPaperInit(parent, true))

@@ -605,7 +605,7 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
                m_bSendEnterCanMesg = true;
             }
             else {
-               ( ( ARTEmailAcqMethodConfigPanel )m_ARTEmailAcqMethodConfigPanel ).initializeView();
+               ( m_ARTEmailAcqMethodConfigPanel ).initializeView();
                m_bARTEmailSendCancelMesg = true;
             }
             m_Wizard.next( 0 );
@@ -690,12 +690,12 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
       else if ( o == m_ARTEmailAcqMethodConfigPanel ) {         
          // Settings are applied only when the panel is complete. Otherwise the wizard stays on
          // this node.
-         if ( ( ( ARTEmailAcqMethodConfigPanel )m_ARTEmailAcqMethodConfigPanel ).isComplete() ) {
-            ( ( ARTEmailAcqMethodConfigPanel )m_ARTEmailAcqMethodConfigPanel ).update();
+         if ( ( m_ARTEmailAcqMethodConfigPanel ).isComplete() ) {
+            ( m_ARTEmailAcqMethodConfigPanel ).update();
             m_Wizard.next();
          }
          else {
-           ((ARTEmailAcqMethodConfigPanel)m_ARTEmailAcqMethodConfigPanel).showNotCompleteMesg();
+           m_ARTEmailAcqMethodConfigPanel.showNotCompleteMesg();
          }
       }
       else if ( o == m_ARTEmailFormPanel ) {

@@ -665,7 +665,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 			
 			JRadioButton rbtn = null;
 			for (int i = 0; i < choices.length; i++) {
-				rbtn = (JRadioButton)computil.getJRadioButton(choices[i].toString());
+				rbtn = computil.getJRadioButton(choices[i].toString());
 				// The action command is the choice index, so getSelection returns 0 to n-1. The
 				// first choice is preselected, so -1 appears only if the group has no selection.
 				rbtn.setActionCommand(String.valueOf(i));

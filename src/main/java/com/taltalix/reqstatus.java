@@ -296,7 +296,7 @@ public class reqstatus implements reqoperation, reqoperationwizardlistener {
             // When enabled, the patron already scanned in circulation is taken as is; a record is
             // loaded by id only if none is set.
             if (useCircScannedPatron())
-               prec = (PatronRecord)milcircstates.m_Patron;
+               prec = milcircstates.m_Patron;
             if (prec == null) {
                 prec = (PatronRecord)WorkRec.getRecord(this, patronID, WorkRec.Op.READ);
                 prec.load();

@@ -151,7 +151,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
     if (b) {
       WorkRec rec = getRecord();
       if (rec instanceof CheckinRecord
-          && ((WorkRec)rec).isLocked()) {
+          && rec.isLocked()) {
         rec.resumeChanges();
       }
     }

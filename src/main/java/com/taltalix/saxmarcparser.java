@@ -270,7 +270,7 @@ public class saxmarcparser
 			XmlDocumentBuilder builder = new XmlDocumentBuilder();
 			parser.setDocumentHandler( builder );
 			parser.parse( sMarc );
-			document = (XmlDocument)builder.getDocument();
+			document = builder.getDocument();
 			
 			document.write( System.out );
 		}

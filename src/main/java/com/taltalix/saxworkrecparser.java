@@ -37,7 +37,7 @@ public class saxworkrecparser
 			XmlDocumentBuilder builder = new XmlDocumentBuilder();
 			parser.setDocumentHandler( builder );
 			parser.parse( rec );
-			document = (XmlDocument)builder.getDocument();
+			document = builder.getDocument();
 		}
 		catch (Exception e)
 		{

@@ -274,7 +274,7 @@ public class uiconfigpanel extends JPanel {
 			if (c instanceof colorbutton) {
 				colorbutton button = (colorbutton) c;
 				if (useDefaultColor) {
-					options.putColor(button.getOptionKey(), (Color) defaultColorMap.get(button.getOptionKey()));
+					options.putColor(button.getOptionKey(), defaultColorMap.get(button.getOptionKey()));
 				} else {
 					options.putColor(button.getOptionKey(), button.getButtonColor());
 				}
@@ -349,7 +349,7 @@ public class uiconfigpanel extends JPanel {
 			}
 			m_AvailableCharacterMaps[i] = milstring.getInstance().getString("MARC-8 Plus!");
 			m_AvailableCharacterMaps = Arrays.copyOf(m_AvailableCharacterMaps, i + 1);
-			Arrays.sort((Object[]) m_AvailableCharacterMaps, CharacterMapModel.charMapComparator);
+			Arrays.sort(m_AvailableCharacterMaps, CharacterMapModel.charMapComparator);
 		}
 		return m_AvailableCharacterMaps;
 	}
@@ -574,7 +574,7 @@ public class uiconfigpanel extends JPanel {
 						// Unchecking only re-enables the buttons. They keep showing the defaults
 						// until the user picks new colors.
 						if (!b) {
-							button.setButtonColor((Color) defaultColorMap.get(button.getOptionKey()));
+							button.setButtonColor(defaultColorMap.get(button.getOptionKey()));
 						}
 					}
 				}

@@ -1514,7 +1514,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             }
             loginName = initpass.substring(0, index);
             password = initpass.substring(index + 1);
-            if (messages != null && (((milmsgbox) dlg).checkBox_Checked() == true)) {
+            if (messages != null && (dlg.checkBox_Checked() == true)) {
                 setCurrentUser(this);
             }
             return loginName.length() > 0;

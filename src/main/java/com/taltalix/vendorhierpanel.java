@@ -1108,7 +1108,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 			// of the last insert.
 			for (int i = 0; i < entryList.size(); i++)
 			{
-				PopModel.Entry entry = (PopModel.Entry)entryList.get(i);
+				PopModel.Entry entry = entryList.get(i);
 				if ( entry != null )
 				{
 					insertResult = insertVendor(new String(entry.getCode()), entry.getDescription());
@@ -2372,7 +2372,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 				if ( view == ILSModel.EDIT_VIEW || view == ILSModel.VIEW_VIEW){
 						hiernode current = currentNode();
 						if (current != null && current.isLeaf()){
-							String suggestedCard = ((CardManager)m_CardManager).nextCard().toString();
+							String suggestedCard = m_CardManager.nextCard().toString();
 							if (suggestedCard.equals(ILS_CARD))
 								return getParentNode(currentNode());
 						}

@@ -113,7 +113,7 @@ public class version
 			Class clazz = Class.forName("ClassVersions");
 			Method m = clazz.getMethod("getVersions",
 									   (Class[])null);
-			aVersions = (String[])
+			aVersions = 
 			(String [])m.invoke(null, (Object[])null);
 		} catch (ClassNotFoundException cnfe) {
 			aVersions[0] = "<ClassVersions not found>";

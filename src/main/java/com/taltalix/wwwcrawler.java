@@ -223,8 +223,8 @@ public class wwwcrawler
 		{
 			// Pull the first URL out of the list	
 		    urlinfo = (wwwcrawler.i_URLinfo)vectorToSearch.elementAt(0);
-		    strURL = (String)urlinfo.getName();
-		    nDepth = (int)urlinfo.getDepth();
+		    strURL = urlinfo.getName();
+		    nDepth = urlinfo.getDepth();
 		    
 		    //If we specified a max depth, quit if depth is greater
 		    if (m_nMaxDepth >= 0)
