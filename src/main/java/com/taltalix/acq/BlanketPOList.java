@@ -23,7 +23,7 @@ public class BlanketPOList
         BlanketPO blanket = null;
         String sBlanketPOKey = BlanketPO.getBlanketKey(sBlanketNum, sVendor, m_bHasBlanketPO);
         if((sVendor != null) && (sVendor.length() != 0) && (!sVendor.equals("none "))) {
-            blanket = (BlanketPO) lookupBlanketPO (sBlanketPOKey);
+            blanket = lookupBlanketPO (sBlanketPOKey);
             if(blanket != null)
             {
                 blanket.addPO(sPO);

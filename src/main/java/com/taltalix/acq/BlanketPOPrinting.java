@@ -113,7 +113,7 @@ public class BlanketPOPrinting
 
         Iterator i = m_BlanketPOList.iterator();
         while( i.hasNext() ) {
-            BlanketPO blanketPO = (BlanketPO)(BlanketPO)i.next();
+            BlanketPO blanketPO = (BlanketPO)i.next();
             String blanketnum = blanketPO.getBlanketNum();
             ArrayList ponums = blanketPO.getPOList();
             BlanketPOData blanketData =
