@@ -165,7 +165,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
                 {
                     // Writes through the node shown in this view row rather than a row index, so
                     // the edit lands on that entry.
-                    Object o = (Object) m_Table.nodeForRow(row);
+                    Object o = m_Table.nodeForRow(row);
                     m_TableModel.setValueAt(value, o, column);
                 }
             });
@@ -953,7 +953,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
 
             for (int row : rows)
             {
-                Object node = (Object) getNodeForRow(row);
+                Object node = getNodeForRow(row);
                 if (node instanceof ApprovalEntry)
                 {
                     ApprovalEntry ae = (ApprovalEntry)node;
@@ -971,7 +971,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
     private Object getNodeForRow(int row)
     {
         // The table maps the view row to the node shown in that row.
-        Object node = (Object) m_Table.nodeForRow(row);
+        Object node = m_Table.nodeForRow(row);
         return(node);
     }
 

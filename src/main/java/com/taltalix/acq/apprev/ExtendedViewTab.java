@@ -220,7 +220,7 @@ protected class ExtendedViewModel extends BasicTableModel{
         }
 
         protected int  getRecnum(int row){
-                String onerow[] = (String [])(String [])m_entries.get(row);
+                String onerow[] = (String [])m_entries.get(row);
                 if(onerow.length < m_recnumColumn)
                         return -1;
                 String  recnum = onerow[m_recnumColumn-1];
@@ -247,7 +247,7 @@ protected class ExtendedViewModel extends BasicTableModel{
                         // Column 0 is a 1-based row number, and model column c reads field c-1.
                         if(col == 0)
                                 return ""+(row+1);
-                        String onerow[] = (String [])(String [])m_entries.get(row);
+                        String onerow[] = (String [])m_entries.get(row);
                         if(onerow.length == 0 || col> onerow.length)
                                 return "";
                         // Order and bib record columns are shown as record names rather than raw
