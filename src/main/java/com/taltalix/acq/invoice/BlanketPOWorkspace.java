@@ -157,7 +157,7 @@ public class BlanketPOWorkspace extends iiipanel
 		m_SearchLabel = new JLabel(LABEL);
 		Font font = m_SearchLabel.getFont();
 		// Doubles the label font, for example 12 pt becomes 24 pt.
-		font = font.deriveFont((float) (font.getSize() * 2.0f));
+		font = font.deriveFont((font.getSize() * 2.0f));
 		m_SearchLabel.setFont(font);
 
 		m_PopupMenu = new iiipopupmenu();

@@ -500,7 +500,7 @@ public abstract class Invoice
       }
       else
       {
-         setTotal((money)value.getForeignAmount());
+         setTotal(value.getForeignAmount());
       }
    }
 
@@ -529,7 +529,7 @@ public abstract class Invoice
       }
       else
       {
-         setShipping((money)value.getForeignAmount());
+         setShipping(value.getForeignAmount());
       }
    }
 
@@ -563,7 +563,7 @@ public abstract class Invoice
       }
       else
       {
-         setTax((money)value.getForeignAmount());
+         setTax(value.getForeignAmount());
       }
    }
 
@@ -593,7 +593,7 @@ public abstract class Invoice
       }
       else
       {
-         setDiscount((money)value.getForeignAmount());
+         setDiscount(value.getForeignAmount());
       }
    }
 
@@ -623,7 +623,7 @@ public abstract class Invoice
        }
        else
        {
-       	    setSubtotal((money)value.getForeignAmount());
+       	    setSubtotal(value.getForeignAmount());
        }
    }
        
@@ -655,7 +655,7 @@ public abstract class Invoice
       }
       else
       {
-         setListPrice((money)value.getForeignAmount());
+         setListPrice(value.getForeignAmount());
       }
    }
 
@@ -866,10 +866,10 @@ public abstract class Invoice
       money amountPaid = null;
       money amountPerFund = null ;
 
-      listPrice = ((InvoiceLine)data).getListPriceAmount().getForeignAmount();
+      listPrice = data.getListPriceAmount().getForeignAmount();
       listRemainder = new money(listPrice);
 
-      amountPaid = ((InvoiceLine)data).getPaidAmount().getForeignAmount();
+      amountPaid = data.getPaidAmount().getForeignAmount();
       amountRemainder = new money(amountPaid) ;
 
       for (int i = 0 ; i < nNumPercentFunds; i++)
@@ -1148,7 +1148,7 @@ public abstract class Invoice
             for (int i=0;i<rLines.size();i++)
             {
                 InvRecLine line = (InvRecLine)rLines.get(i);
-                FixField fld = (FixField)FieldUtils.getFixField(orec, FieldSpecFactory.getFix(m_nFixfldForUsetax));
+                FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix(m_nFixfldForUsetax));
                 line.setUsetax(fld.getContent().equals("y"));
             }
          }

@@ -1527,7 +1527,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         if (orec != null) {
             data.setOrderNumber("." + orec.getRecordID().getName());
 
-            FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("12"));
+            FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("12"));
             data.setFund(fld.getContent());
 
             // A fund of "multi" marks the line with '!'.
@@ -1535,13 +1535,13 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
                 data.setMultiFlag('!');
             }
 
-            fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
+            fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
             String sFixfldForUsetax = EOFactory.getEO("fixfld_for_usetax", "l", "n");
             // The option names a fixed field that holds the use-tax flag. 0 or less disables the
             // lookup, and a non-numeric value makes parseInt throw.
             int nFixfldForUsetax = Integer.parseInt(sFixfldForUsetax);
             if (nFixfldForUsetax > 0) {
-                fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix(sFixfldForUsetax));
+                fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix(sFixfldForUsetax));
                 data.setUsetax(fld.getContent().equals("y"));
             }
         }
@@ -1553,7 +1553,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
 
     private String getTitle(WorkRec wrec) {
         if (wrec instanceof ERMRecord) {
-            VarField fld = (VarField) FieldUtils.getVarField(wrec, FieldSpecFactory.getVar('t'));
+            VarField fld = FieldUtils.getVarField(wrec, FieldSpecFactory.getVar('t'));
             if (fld != null) {
                 return flddisp.clean(fld);
             }
@@ -2050,7 +2050,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             m.showDialog(this);
         }
 
-        fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
+        fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
         str = fld.getContent();
 
         // prompt for a vendor when the order has none.
@@ -2076,7 +2076,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         if (EOFactory.getEOBoolean("vendor_is_iiirecord", false)) {
             // set up dialog with a vendor field (iii file)
             WorkRec orec = (WorkRec) RecordManager.Utils.openNewRecord(this, RecordType.ORDER);
-            FixField vendor_fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
+            FixField vendor_fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
             try {
                 vendor_fld.setText("none ");
             } catch (BadLocationException exp) {
@@ -2178,7 +2178,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      Test whether the order has multiple copies.
      **/
     private boolean multiCopy(OrderRecord orec) {
-        FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("05"));
+        FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("05"));
         String sCopies = fld.getContent();
 
         if (Integer.parseInt(sCopies) > 1) {
@@ -2204,7 +2204,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             InvoiceUtil.ValidFundField multiField = new InvoiceUtil.ValidFundField(orec.getMultiFundField());
             nCopies = multiField.getTotalCopies();
         } else {
-            fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("05"));
+            fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("05"));
             sCopies = fld.getContent();
             nCopies = Integer.parseInt(sCopies);
         }
@@ -2435,7 +2435,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             return false;
         }
 
-        FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
+        FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("22"));
 
         String sVendor = fld.getContent();
         return m_Invoice.hasVendor() && m_Invoice.newVendor(sVendor);
@@ -2446,7 +2446,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      */
     private boolean notifyOrderNotReceived(OrderRecord orec) {
         if (m_Invoice.UseReceiveWarning()) {
-            FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("17"));
+            FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("17"));
             String sRDate = fld.getContent();
             if (sRDate == null ? true : sRDate.equals("")) {
                 return true;
@@ -2470,7 +2470,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     private void showStatusWarnings(OrderRecord orec) {
         milmsgbox m = new milmsgbox(m_String.getString("Warning"), 0);
 
-        FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
+        FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
 
         String sStatus = fld.getContent();
         switch (sStatus.charAt(0)) {
@@ -2493,7 +2493,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     }
 
     private void showRActionWarnings(OrderRecord orec) {
-        FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("16"));
+        FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("16"));
         String sRAction = fld.getContent();
         if (!sRAction.equals(STANDARD_RACTION_CODE)) {
             String desc = fixcodes.getInstance().getDescription("16", sRAction);
@@ -2588,7 +2588,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      */
     private boolean inUseByTheSystem(OrderRecord orec) {
         if (orec.getStatusType() == RecordStatus.BUSY) {
-            FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
+            FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
 
             String sStatus = fld.getContent();
             switch (sStatus.charAt(0)) {
@@ -2648,7 +2648,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     private boolean invalidStatus(OrderRecord orec) {
         milmsgbox m = new milmsgbox("ERROR", 0);
 
-        FixField fld = (FixField) FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
+        FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
 
         String sStatus = null;
         if (fld != null) {

@@ -503,7 +503,7 @@ public class milpayordertablemodel extends BasicTableModel
           return;
       }
 
-      InvoiceLine rowData = (InvoiceLine) m_Invoice.getLineItemAt(rowIndex);
+      InvoiceLine rowData = m_Invoice.getLineItemAt(rowIndex);
 
       if (rowData == null){
           System.err.println("value is being set in wrong order!");
@@ -560,7 +560,7 @@ public class milpayordertablemodel extends BasicTableModel
       }
 
 
-      InvoiceLine rowData = (InvoiceLine) m_Invoice.getLineItemAt(rowIndex);
+      InvoiceLine rowData = m_Invoice.getLineItemAt(rowIndex);
 
       if (rowData == null){
           System.out.println(">>> mpotb: null invoiceline: " + rowIndex  + " " + columnIndex);
@@ -667,7 +667,7 @@ public class milpayordertablemodel extends BasicTableModel
       // The order of the checks sets the rules. The record number can be typed only on an empty
       // line. Amounts and usetax can be edited only on a line that is not empty. Notes and
       // subscription dates need a filled line.
-      InvoiceLine rowData = (InvoiceLine) m_Invoice.getLineItemAt(rowIndex);
+      InvoiceLine rowData = m_Invoice.getLineItemAt(rowIndex);
 
       if (rowData == null){
           return false;

@@ -147,14 +147,14 @@ class totalsWizard extends iiiwizardpanel
 	{
 		Vector wizardPanels = new Vector(4);
 
-		wizardPanels.addElement((iiipanel)m_iShippingPanel);
-		wizardPanels.addElement((iiipanel)m_iServicechgPanel);
+		wizardPanels.addElement(m_iShippingPanel);
+		wizardPanels.addElement(m_iServicechgPanel);
 		// The tax step appears only when sales tax is in use and the model does not carry tax per
 		// line.
 		if(m_ibIsTaxUsed && !milpaytotalstablepanel.this.m_TableModel.isLineLevelTax()) {
 			wizardPanels.addElement(m_iTaxPanel);
 		}
-		wizardPanels.addElement((iiipanel)m_iTotalPanel);
+		wizardPanels.addElement(m_iTotalPanel);
 		setPanels(wizardPanels);
 
 		Frame parent = m_Parent;
