@@ -131,7 +131,7 @@ class IiiActionManagerImpl extends iiiactionmanager
         }
         else if (m_htManagers.containsKey(parentWindow))
         {
-            iiiactionmanager actionMgr = (iiiactionmanager)m_htManagers.get(parentWindow);
+            iiiactionmanager actionMgr = m_htManagers.get(parentWindow);
             if (actionMgr != null)
                 return actionMgr;
             System.err.println("null manager for " + parentWindow);
@@ -456,7 +456,7 @@ class IiiActionManagerImpl extends iiiactionmanager
 
     public void clearOrderedMenu(String name)
     {
-        OrderedMenu om = (OrderedMenu)getOrderedMenu(name);
+        OrderedMenu om = getOrderedMenu(name);
         if (om != null)
         {
             om.clear();
@@ -608,10 +608,10 @@ class IiiActionManagerImpl extends iiiactionmanager
         if (m_hmActions == null)
             return;
         Collection<ActionInfo> c = m_hmActions.values();
-        ActionInfo[] o = (ActionInfo[])c.toArray(new ActionInfo[0]);
+        ActionInfo[] o = c.toArray(new ActionInfo[0]);
         for (int i=0; i<o.length; i++)
         {
-            info = (ActionInfo)o[i];
+            info = o[i];
             if (info.getID().equals(action.getID()))
             {
                 m_hmActions.remove(info.getID());
@@ -782,7 +782,7 @@ class IiiActionManagerImpl extends iiiactionmanager
         ActionInfo info = getActionInfo(actionID);
         if (info != null)
         {
-            ButtonGroup group = (ButtonGroup)m_hmRadioMenus.get(menuName);
+            ButtonGroup group = m_hmRadioMenus.get(menuName);
             info.setSelectedMenuItem(group);
         }
     }
@@ -974,7 +974,7 @@ class IiiActionManagerImpl extends iiiactionmanager
             // actions are being removed.
             for (Iterator<ActionInfo> iter = m_hmActions.values().iterator(); iter.hasNext(); info.clear())
             {
-                remove(info = (ActionInfo)iter.next());
+                remove(info = iter.next());
             }
             
             m_hmActions.clear();
@@ -998,7 +998,7 @@ class IiiActionManagerImpl extends iiiactionmanager
             OrderedMenu om;
             for (Iterator<OrderedMenu> iter = m_hmMenus.values().iterator(); iter.hasNext(); )
             {
-                om = (OrderedMenu)iter.next();
+                om = iter.next();
                 if (om != null) {
                     om.clear();
                 }
@@ -1021,7 +1021,7 @@ class IiiActionManagerImpl extends iiiactionmanager
             Enumeration<Window> keys = m_htManagers.keys();
             while (keys.hasMoreElements())
             {
-                Window w = (Window)keys.nextElement();
+                Window w = keys.nextElement();
                 if (this.equals(m_htManagers.get(w)))
                 {
                     m_htManagers.remove(w);
@@ -1041,7 +1041,7 @@ class IiiActionManagerImpl extends iiiactionmanager
     {
         if (m_hmMenus != null && menuName != null)
         {
-            return (OrderedMenu)m_hmMenus.get(menuName);
+            return m_hmMenus.get(menuName);
         }
         return null;
     }
@@ -1081,7 +1081,7 @@ class IiiActionManagerImpl extends iiiactionmanager
         if (m_hmRadioMenus == null)
             m_hmRadioMenus = new HashMap<String, ButtonGroup>();
         if (m_hmRadioMenus.containsKey(menuName))
-            return (ButtonGroup)m_hmRadioMenus.get(menuName);
+            return m_hmRadioMenus.get(menuName);
         
         ButtonGroup group = new ButtonGroup();
         
@@ -1227,7 +1227,7 @@ class IiiActionManagerImpl extends iiiactionmanager
 
     public void setOrderedMenuMouseListener(String name)
     {
-        OrderedMenu om = (OrderedMenu)getOrderedMenu(name);
+        OrderedMenu om = getOrderedMenu(name);
         if (om != null)
         {
             om.addMouseListener(new SWBriefDisplayListener());
