@@ -217,7 +217,7 @@ class CommandForm extends FormBase {
                                       .map(Instruction::code)
                                       .orElse(""));
         triggerValueFld
-        .setValidator((ValidatedField.Validator)
+        .setValidator(
                       ifInstruction
                       .flatMap(Instruction::validator)
                       .orElse(null));
@@ -269,7 +269,7 @@ class CommandForm extends FormBase {
                     triggerInstructionFld.setText(triggerInstructionCode);
                     Optional<Instruction> ifTriggerInstruction =
                         Instruction.named(triggerInstructionCode);
-                    triggerValueFld.setValidator((ValidatedField.Validator)
+                    triggerValueFld.setValidator(
                                                  ifTriggerInstruction
                                                  .flatMap(Instruction::validator)
                                                  .orElse(null));

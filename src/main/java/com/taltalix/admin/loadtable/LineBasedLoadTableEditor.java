@@ -187,7 +187,7 @@ public class LineBasedLoadTableEditor extends JPanel
 	protected Stream<LineEditor> editors()
 	{
 		return rowPanels()
-			.map(x -> ((RowPanel)x).editor());
+			.map(x -> x.editor());
 	}
 
 	/**
