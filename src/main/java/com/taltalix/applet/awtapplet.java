@@ -427,7 +427,7 @@ public abstract class awtapplet extends Applet implements KeyListener, FocusList
 			// at end of our containers components
 		    // since there was another component and this was end of
 		    // container, there better be another container out there
-			Container cont = (Container) this.getParent();
+			Container cont = this.getParent();
             if(!(cont instanceof awtapplet ))
 				return -1;
             awtapplet App = (awtapplet )cont;
@@ -497,7 +497,7 @@ public abstract class awtapplet extends Applet implements KeyListener, FocusList
 			// at end of our containers components
 		    // since there was another component and this was end of
 		    // container, there better be another container out there
-			Container cont = (Container) this.getParent();
+			Container cont = this.getParent();
             if(!(cont instanceof awtapplet ))
 				return -1;
             awtapplet App = (awtapplet )cont;

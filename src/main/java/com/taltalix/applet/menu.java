@@ -162,7 +162,7 @@ public class menu extends Applet {
   }
 
   private int getLastY() {
-    return ((menu_menubuton)IB).getLastY();
+    return IB.getLastY();
   }
 
   /**

@@ -36,10 +36,10 @@ public class vbarchart extends webchart {
         chart_width = stop_x - start_x;
         // Calculate the bar_interval, bar_width , bar_spacing parameters.
         if (number_bars > 12) {
-            bar_interval = (int)(chart_width/number_bars);
+            bar_interval = chart_width/number_bars;
             bar_width = (int)(bar_interval * 2/3.0);
             half_bar_width = (int)(bar_interval/3.0);
-            bar_spacing = (int)(bar_interval - bar_width);
+            bar_spacing = bar_interval - bar_width;
         } else {
             bar_interval = (int)(chart_width/12.0);
             chart_width = number_bars * bar_interval;

@@ -148,7 +148,7 @@ public class venbarchart extends venwebchart
 	label_X_axis( start_neg_x, stop_y, stop_x, chart_width, g, TOP_EDGE );
 	label_X_axis( start_neg_x, start_y, stop_x, chart_width, g, BOTTOM_EDGE );
 
-	start_row = stop_y + (int)bar_width;
+	start_row = stop_y + bar_width;
 	// draw bars using standard spacing
 	float start_row_float = stop_y + bar_width;
 	for( int current_bar = 0; current_bar < number_bars; current_bar++ )
@@ -292,7 +292,7 @@ public class venbarchart extends venwebchart
 		start_pos = start_neg_x;
 		// Starts at the next multiple of increment strictly beyond the most negative value,
 		// matching neg_limit in get_unit_len. Example: max_neg 23, increment 10 gives -30.
-		hatch_mark = (int)0 - ( ( max_neg_bar_value + increment ) / increment ) * increment;
+		hatch_mark = 0 - ( ( max_neg_bar_value + increment ) / increment ) * increment;
 		}
 	else
 		{

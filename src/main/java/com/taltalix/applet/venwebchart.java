@@ -142,7 +142,7 @@ public abstract class venwebchart extends Applet
     	originalColor = g.getColor();
 
     	if ( edge == 0 )
-    		edge = (int)BOTTOM_EDGE;
+    		edge = BOTTOM_EDGE;
 
         // get the user's chart title and print it
         title = getParameter("title1");
@@ -161,14 +161,14 @@ public abstract class venwebchart extends Applet
         }
 
 
-        if ( edge == (int)TOP_EDGE )
+        if ( edge == TOP_EDGE )
         {
-        	start_y = (int)g.getFontMetrics().getHeight();
+        	start_y = g.getFontMetrics().getHeight();
         	g.drawString( title, start_x, start_y );
         	
         	if ( title2 != null )
         	{
-        		start_y = (int)(g.getFontMetrics().getHeight() * 2);
+        		start_y = g.getFontMetrics().getHeight() * 2;
         		g.drawString( title2, start_x2, start_y );
         	}
         }
@@ -177,14 +177,14 @@ public abstract class venwebchart extends Applet
 			if ( title2 != null )
 			{
 				// At the bottom title2 takes the last line, so title1 moves up one font height.
-				start_y = (int)(getSize().height - g.getFontMetrics().getDescent() - g.getFontMetrics().getHeight() );
+				start_y = getSize().height - g.getFontMetrics().getDescent() - g.getFontMetrics().getHeight() ;
 				g.drawString( title, start_x, start_y );
-				start_y  = (int)(getSize().height - g.getFontMetrics().getDescent() );
+				start_y  = getSize().height - g.getFontMetrics().getDescent() ;
 				g.drawString( title2, start_x2, start_y );
 			}
 			else
 			{
-			start_y = (int)(getSize().height - g.getFontMetrics().getDescent() );
+			start_y = getSize().height - g.getFontMetrics().getDescent() ;
 			g.drawString( title, start_x, start_y );
 			}
 		}
