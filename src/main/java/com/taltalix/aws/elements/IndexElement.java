@@ -106,7 +106,7 @@ public class IndexElement implements Serializable {
 	public Change removeRecord(String sSlice, String sRecordType) {
 		Iterator<Record> iter = m_lRecordElements.iterator();
 		while( iter.hasNext() ) {
-			Record oRecordElement = (Record)iter.next();
+			Record oRecordElement = iter.next();
 			// Only the first record of that type is removed. Returning right after list.remove
 			// means the iterator is never advanced over the modified list, which would throw
 			// ConcurrentModificationException.

@@ -96,7 +96,7 @@ public class Limit implements Serializable,Comparable<Object> {
 			if( sTable.equals("digitypes") ) {
 				Iterator<DigiType> iter = DigiType.getTypes(appContext).iterator();
 				while( iter.hasNext() ) {
-					DigiType digiType = (DigiType)iter.next();
+					DigiType digiType = iter.next();
 					if( digiType.getType().equals("ALL") )
 						continue;
 					lValues.add( new StringPair(
@@ -117,7 +117,7 @@ public class Limit implements Serializable,Comparable<Object> {
 				List<FixCodesResource.FixCodeInfo> lCodes = FixCodesResource.Utils.getCodesInfo(ApplicationContext.Registry.lookup(), sFixnum );
 				Iterator<FixCodesResource.FixCodeInfo> iter = lCodes.iterator();
 				while( iter.hasNext() ) {
-					FixCodesResource.FixCodeInfo oInfo = (FixCodesResource.FixCodeInfo)iter.next();
+					FixCodesResource.FixCodeInfo oInfo = iter.next();
 					lValues.add( new StringPair(
 							oInfo.getDescription(),
 							oInfo.getCode() ));
@@ -217,14 +217,14 @@ public class Limit implements Serializable,Comparable<Object> {
 	 * Falls back to the default name when no name is stored for the language.
 	 */
 	public String getName(String sLang) {
-		String sName = (String)m_hNames.get(sLang);
+		String sName = m_hNames.get(sLang);
 		if( sName!=null )
 			return sName;
 		return getName();
 	}
 
 	public String getName() {
-		return (String)m_hNames.get("default");
+		return m_hNames.get("default");
 	}
 
 	public void setName(String sName) {
