@@ -457,7 +457,7 @@ public class BoolFileTableModel extends iiicachedtablemodel {
         int max = m_ShowMap.size();
 
         for (int i=0; i < max; i++) {
-            Integer value = (Integer)m_ShowMap.elementAt(i);
+            Integer value = m_ShowMap.elementAt(i);
 
             if (value != null) {
                 if (index == value.intValue() + 1) {

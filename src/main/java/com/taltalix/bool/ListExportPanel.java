@@ -1266,7 +1266,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 			} else if (m_noneBtn.isSelected()) {
 				// None is kept as NONE_DELIMITER. toRaw and toDisplay treat it as empty, but
 				// toServer sends the character itself so it can be read back.
-				newDelim = new Delimiter((char) NONE_DELIMITER);
+				newDelim = new Delimiter(NONE_DELIMITER);
 			}
 
 			if (newDelim == null) {

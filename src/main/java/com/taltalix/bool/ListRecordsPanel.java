@@ -1327,7 +1327,7 @@ public abstract class ListRecordsPanel
             // Reset first, so a missing key gives the default rather than the previous value.
             // Boolean.valueOf is true only for "true" in any case, and any other text gives false.
             value = getDefault();
-            final String text = (String) map.get(getServerKey());
+            final String text = map.get(getServerKey());
             if (text != null)
             {
                 value = Boolean.valueOf(text);
@@ -1400,7 +1400,7 @@ public abstract class ListRecordsPanel
             // Reset first, so a missing key gives the default. Text that does not parse as an int
             // also gives the default.
             value = getDefault();
-            final String s = (String) map.get(getServerKey());
+            final String s = map.get(getServerKey());
             if (s != null)
             {
                 try

@@ -166,7 +166,7 @@ public class boollistExpSelectPanel extends iiipanel
             return "";
         }
 
-        boollistexpinfo rowInfo = (boollistexpinfo)
+        boollistexpinfo rowInfo = 
                 mBoolListExpTableModel.getRowAt(selectedListIndex);
         String listName = rowInfo.getName();
 
@@ -181,7 +181,7 @@ public class boollistExpSelectPanel extends iiipanel
         String listName = getSelectedListName();
         // Get selected listExpinfo from hashtable
         String title = m_Milstring.getString("Editing List: ") + listName;
-        boollistexpinfo listInfo = (boollistexpinfo) getSelectedListExpInfo();
+        boollistexpinfo listInfo = getSelectedListExpInfo();
         // Show the update dialog
         editorDialog(title, listInfo, listName);
 
@@ -242,7 +242,7 @@ public class boollistExpSelectPanel extends iiipanel
         if (index == -1) {
             return;
         }
-        boollistexpinfo rowInfo = (boollistexpinfo)
+        boollistexpinfo rowInfo = 
                 mBoolListExpTableModel.getRowAt(index);
         String listName = rowInfo.getName();
         if (listName == null || listName.equals("")) {
@@ -404,7 +404,7 @@ public class boollistExpSelectPanel extends iiipanel
         if (index < 0 || index >= mBoolListExpTableModel.getRowCount()) {
             return null;
         }
-        boollistexpinfo rowInfo = (boollistexpinfo)
+        boollistexpinfo rowInfo = 
                 mBoolListExpTableModel.getRowAt(index);
         String name = rowInfo.getName();
         if (name == null || hListHashtable == null) {

@@ -144,7 +144,7 @@ public class boollistexptablemodel extends BasicTableModel
      */
     public boolean addListInfo( String obj, boollistexpinfo listInfo)
     {
-        if ( hasBoolListInfo( ( String) obj))
+        if ( hasBoolListInfo( obj))
             return false;
 
         boollistexpinfo qi = new boollistexpinfo( obj);
@@ -166,7 +166,7 @@ public class boollistexptablemodel extends BasicTableModel
      */
     public boolean addListInfoAt( int index, String obj)
     {
-        if ( hasBoolListInfo( ( String) obj))
+        if ( hasBoolListInfo( obj))
             return false;
 
         boollistexpinfo qi = new boollistexpinfo( obj);

@@ -569,7 +569,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
       String newName = renameInputField.getText();
       String initials = user.getCurrentUser().getInitials();
        for (boolfile file : filesToRename) {
-        ReviewFile reviewFile = (ReviewFile)ReviewFileServiceMethods.fileForId(file.getIndex()).get();
+        ReviewFile reviewFile = ReviewFileServiceMethods.fileForId(file.getIndex()).get();
         ReviewFileServiceMethods.updateInformation(reviewFile.id(),
                 newName,
                 initials,
@@ -1044,10 +1044,10 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
         if (sortinfo == null)
         { 
            sorterinfo = new FieldSpecList();
-           ReviewFile file = (ReviewFile)ReviewFileServiceMethods.fileForId(m_CurrentBoolfile.getIndex()).get(); 
+           ReviewFile file = ReviewFileServiceMethods.fileForId(m_CurrentBoolfile.getIndex()).get(); 
            // With no sort spec passed in, the file's stored sort definition is loaded. A missing
            // definition gives null contents.
-           String sSorterSpec = (String)file.sortDefinition().orNull();
+           String sSorterSpec = file.sortDefinition().orNull();
            sorterinfo.setContents(sSorterSpec);
         }
         else
@@ -1183,11 +1183,11 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
    
     
     public void showBoolSearch(boolfile Boolfile){
-    	ReviewFile reviewFile = (ReviewFile)ReviewFileServiceMethods.fileForId(Boolfile.getIndex()).get();
-        ReviewFileDefinition definition = (ReviewFileDefinition)reviewFile.definition().or(ReviewFileDefinition.EMPTY);
+    	ReviewFile reviewFile = ReviewFileServiceMethods.fileForId(Boolfile.getIndex()).get();
+        ReviewFileDefinition definition = reviewFile.definition().or(ReviewFileDefinition.EMPTY);
 
-    	boolqueryinfo boolInfo = boolqueryinfo.Create.withNameQueryRangeAndType((String)reviewFile.name().or(""),
-                                       Queries.asPartial((Query)definition.query().orNull()),
+    	boolqueryinfo boolInfo = boolqueryinfo.Create.withNameQueryRangeAndType(reviewFile.name().or(""),
+                                       Queries.asPartial(definition.query().orNull()),
                                        ReviewFileServiceMethods.rangeFrom(definition),
                                        RecordBridge.convertRecord2Type(definition.recordType())
                                        );
@@ -1375,11 +1375,11 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
         	// !isboolfileEmpty, or after an isboolfileEmpty || that short-circuits, so keep those
         	// guards in front or the cast throws.
         	if (!isboolfileEmpty && ((((Integer)responseSearch).intValue() == 1) || (((Integer)responseSearch).intValue() == 2)) ) {
-                ReviewFile reviewFile = (ReviewFile)ReviewFileServiceMethods.fileForId(file.getIndex()).get();
-                ReviewFileDefinition definition = (ReviewFileDefinition)reviewFile.definition().or(ReviewFileDefinition.EMPTY);
+                ReviewFile reviewFile = ReviewFileServiceMethods.fileForId(file.getIndex()).get();
+                ReviewFileDefinition definition = reviewFile.definition().or(ReviewFileDefinition.EMPTY);
 
-                boolInfo = boolqueryinfo.Create.withNameQueryRangeAndType((String)reviewFile.name().or(""),
-                                       Queries.asPartial((Query)definition.query().orNull()),
+                boolInfo = boolqueryinfo.Create.withNameQueryRangeAndType(reviewFile.name().or(""),
+                                       Queries.asPartial(definition.query().orNull()),
                                        ReviewFileServiceMethods.rangeFrom(definition),
                                        RecordBridge.convertRecord2Type(definition.recordType())
                                        );   
@@ -1625,7 +1625,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
                }
 
                Icon icon = null;
-               BoolFileTableModel model = (BoolFileTableModel)getboolfiletablemodel();
+               BoolFileTableModel model = getboolfiletablemodel();
                // The arrow shows only on the sorted column, and only when the model has rows.
                if (model != null &&
                    model.getSortedColumn() == column &&
@@ -1837,7 +1837,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
 
         panel.startPanel();
         new ListOptionPresenter(panel).show(this,m_CurrentBoolfile.getName());
-        return ((ListerPanel)panel).shouldUnbusyOnClose();
+        return panel.shouldUnbusyOnClose();
     }
     
     protected void setOptionsForInactive(boolfile Boolfile, boolean bSuspended, boolean bClear)
@@ -2906,7 +2906,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
            if (bfile != null) {
                if (bfile.busy(this) == 0) {
                    boolsearchPanel searchPanel = new boolsearchPanel(this, bfile, m_DefaultRecType, "Search", null);
-                   boolsearchPanel.BoolTask searchTask = searchPanel.new BoolTask(nameFor(reviewFile), (ReviewFileDefinition)reviewFile.definition().get(), bfile.getIndex());
+                   boolsearchPanel.BoolTask searchTask = searchPanel.new BoolTask(nameFor(reviewFile), reviewFile.definition().get(), bfile.getIndex());
                    bfile.setBooltask(searchTask);
                    if (AppContext.isWebSkin()) {
                        AppContext.getExecutor().submit(searchTask);
@@ -2922,7 +2922,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
    
    private static String nameFor(ReviewFile reviewFile) {
        // Fallback name example: id 7 with no name gives "<review-file-07>".
-       return (String)reviewFile.name().or(String.format("<review-file-%02d>", reviewFile.id()));
+       return reviewFile.name().or(String.format("<review-file-%02d>", reviewFile.id()));
    }
 
    private class AutoSearchButton extends JButton implements DropTargetListener {

@@ -242,7 +242,7 @@ public class boolqueryinfo
         // above throw before any field changes. For example, "xyz42" gives id 42.
         ReviewFile file = ReviewFileServiceMethods.fileForId(fileId).get();
         // A file without a definition falls back to EMPTY, so the setters below still run.
-        ReviewFileDefinition definition = (ReviewFileDefinition) file.definition().or(ReviewFileDefinition.EMPTY);
+        ReviewFileDefinition definition = file.definition().or(ReviewFileDefinition.EMPTY);
 
         setPartialQuery(Queries.asPartial(definition.query().orNull()));
         setRange(ReviewFileServiceMethods.rangeFrom(definition));

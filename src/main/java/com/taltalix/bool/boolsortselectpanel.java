@@ -129,7 +129,7 @@ public class boolsortselectpanel extends iiipanel
 		if( selectedSortIndex == -1 )
 			return( "" );
 
-		boolsortinfo _sortInfo = (boolsortinfo)mBoolSortTableModel.getRowAt( selectedSortIndex );
+		boolsortinfo _sortInfo = mBoolSortTableModel.getRowAt( selectedSortIndex );
 		String sortName = _sortInfo.getName();
 		return( sortName );
 	}
@@ -217,7 +217,7 @@ public class boolsortselectpanel extends iiipanel
 		if( index == -1 )
 			return;
 
-		boolsortinfo _sortInfo = (boolsortinfo)mBoolSortTableModel.getRowAt( index );
+		boolsortinfo _sortInfo = mBoolSortTableModel.getRowAt( index );
 		String sortName = _sortInfo.getName();
 		if( sortName != null && !sortName.equals( "" ) )
 		{
@@ -379,7 +379,7 @@ public class boolsortselectpanel extends iiipanel
 		if( index < 0 || index >= mBoolSortTableModel.getRowCount() )
 			return( null );
 
-		boolsortinfo _sortInfo = (boolsortinfo)mBoolSortTableModel.getRowAt( index );
+		boolsortinfo _sortInfo = mBoolSortTableModel.getRowAt( index );
 		String name = _sortInfo.getName();
 
 		if( name == null )

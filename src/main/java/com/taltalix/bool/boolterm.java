@@ -411,7 +411,7 @@ public class boolterm
         {
             model.setSpec(0);
         }
-        String s = ((String)model.getDescription(m_Field));
+        String s = model.getDescription(m_Field);
 
         return s != null
             ? s
@@ -536,7 +536,7 @@ public class boolterm
     
     public String getValue1Desc(){
         boolbuildcodedesc m_BuildCodeDesc = getBuildCodeDesc();
-        String s =((String)m_BuildCodeDesc.getRectypePopModel(m_sSelRectype).getDescription(getFormattedValue1()));
+        String s =m_BuildCodeDesc.getRectypePopModel(m_sSelRectype).getDescription(getFormattedValue1());
         return s != null ? s : "";
     }
     
@@ -842,7 +842,7 @@ public class boolterm
                 if (op == LINK_EXIST ||op == LINK_NOT_EXIST){
                     boolbuildcodedesc  m_BuildCodeDesc = getBuildCodeDesc();
                     
-                    String s =((String)m_BuildCodeDesc.getRectypePopModel(m_sSelRectype).
+                    String s =(m_BuildCodeDesc.getRectypePopModel(m_sSelRectype).
                                  getDescription(getFormattedValue1()));
                     if (s != null && !s.equals("NULL"))
                         buf.append(s);

@@ -279,7 +279,7 @@ public class booltermtablemodel extends BasicTableModel {
 			}
 			
 	        boolterm term = getRowAt(rowIndex);
-			term.setTargetType((TargetType) targetType);
+			term.setTargetType(targetType);
 			// Changing the target type repaints the whole row, not just this cell.
 			fireTableRowsUpdated(rowIndex, rowIndex);
 			break;

@@ -256,7 +256,7 @@ public class booltermvaluecelleditor extends combinationcelleditor {
 
 	private ImmutableList<RecordType> recordTypesForEditing(RecordType rectypeForEditing, String field) {
 		final ImmutableList.Builder<RecordType> recordTypesBuilder = ImmutableList.builder();
-		final BoolField boolField = (BoolField) Targets.asBoolField(field).orNull();
+		final BoolField boolField = Targets.asBoolField(field).orNull();
 		// The field's own record types are used only when the field, its class and its record
 		// types are all known.
 		if (boolField != null && boolField.getFieldClass() != null && boolField.getFieldRecordTypes() != null) {

@@ -116,7 +116,7 @@ public class retrieveinfopanel extends iiipanel implements iiieventlistener, Act
 	}
 	private static final Predicate<ReviewFile> areNonEmptyFilesWithQuery = new Predicate<ReviewFile>() {
 		@Override public boolean apply(ReviewFile file) {
-			return file.status() != ReviewFile.Status.EMPTY && file.definition().isPresent() && ((ReviewFileDefinition) file.definition().get()).query().isPresent();
+			return file.status() != ReviewFile.Status.EMPTY && file.definition().isPresent() && file.definition().get().query().isPresent();
 		}
 	};
 
