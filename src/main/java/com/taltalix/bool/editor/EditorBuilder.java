@@ -83,7 +83,7 @@ class EditorBuilder
     // Outside both, the term is dropped.
     if (groupEditor instanceof TermGroupEditor) {
       termEditor =
-        (TermEditor)((TermGroupEditor)groupEditor).addEditor(currentConnector);
+        ((TermGroupEditor)groupEditor).addEditor(currentConnector);
     } else if (currentConditionEditor != null) {
       termEditor = currentConditionEditor.termsEditor().addEditor();
     }

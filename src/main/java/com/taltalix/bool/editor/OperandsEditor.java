@@ -358,7 +358,7 @@ class OperandsEditor extends JPanel {
 
   private static com.google.common.collect.ImmutableList<RecordType> recordTypesForEditing(RecordType rectypeForEditing, String field) {
     ImmutableList.Builder<RecordType> recordTypesBuilder = ImmutableList.builder();
-    BoolField boolField = (BoolField)Targets.asBoolField(field).orNull();
+    BoolField boolField = Targets.asBoolField(field).orNull();
     // Without a field class or field record types, only the single editing record type is allowed.
     if (boolField == null || boolField.getFieldClass() == null || boolField.getFieldRecordTypes() == null) {
       recordTypesBuilder.add(rectypeForEditing);
