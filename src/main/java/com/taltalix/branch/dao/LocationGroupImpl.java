@@ -282,7 +282,7 @@ public class LocationGroupImpl extends LocationGroupBase
 	@Override
 	public int hashCode()
 	{
-		return (int) getPortNumber();
+		return getPortNumber();
 	}
 
 	public String toString()

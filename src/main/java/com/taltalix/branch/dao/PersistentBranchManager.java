@@ -1154,7 +1154,7 @@ public class PersistentBranchManager
 			// language.
 			locationPropertySummaries.add(new LocationPropertySummaryImpl(
 				locationPropertyType.getCode(),
-				(String) locationPropertyType.getNames().get(langCode),
+				locationPropertyType.getNames().get(langCode),
 				locations
   			));
 		}

@@ -140,7 +140,7 @@ public class StatisticGroupImpl implements StatisticGroup
 	@Override
 	public int hashCode()
 	{
-		return (int) getCodeNum();
+		return getCodeNum();
 	}
 
 	public String toString()
