@@ -49,7 +49,7 @@ implements BranchDao {
    public Branch findById(Long id) {
        // A null id throws a NullPointerException. Ids outside the int range wrap when narrowed by
        // intValue().
-       return (Branch)findByCodeNum(id.intValue()); 
+       return findByCodeNum(id.intValue()); 
    }
 
    

@@ -118,14 +118,14 @@ public class LocationGroupChangeDaoHibernate extends TableChangeDaoHibernate<Loc
 
 				Iterator<String> iterator = newNames.keySet().iterator();
 				while ( iterator.hasNext() ) {
-					String langName = (String) iterator.next();
+					String langName = iterator.next();
 
-					String branchName = (String) newNames.get(langName);
+					String branchName = newNames.get(langName);
 					// Each language found in the new map is removed from oldNames. Whatever
 					// remains afterwards exists only in the old map and is reported as deleted
 					// below. A language with the same name on both sides is removed and logs
 					// nothing.
-					String oldEntryName = (String) oldNames.remove(langName);
+					String oldEntryName = oldNames.remove(langName);
 					if ( oldEntryName == null ) {    // a new entry name added
 						changeDescription = LOCATION_GROUP_NAME_ADDED + langName + " / "
 							+ "\"" + branchName + "\"" + " by " + userName;
@@ -155,8 +155,8 @@ public class LocationGroupChangeDaoHibernate extends TableChangeDaoHibernate<Loc
 				if (!oldNames.isEmpty()) {
 					iterator = oldNames.keySet().iterator();
 					while ( iterator.hasNext() ) {
-						String langName = (String) iterator.next();
-						String oldEntryName = (String) oldNames.get(langName);
+						String langName = iterator.next();
+						String oldEntryName = oldNames.get(langName);
 						changeDescription = LOCATION_GROUP_NAME_DELETED + langName + " / "
 							+ "\"" + oldEntryName + "\"" + " by " + userName;
 						LocationGroupChangeImpl locationGroupChange = new LocationGroupChangeImpl(changeDescription,
@@ -204,7 +204,7 @@ public class LocationGroupChangeDaoHibernate extends TableChangeDaoHibernate<Loc
 			if ( ! newLocationCodes.equals(oldLocationCodes) ) {
 				Iterator<String> iterator = newLocationCodes.iterator();
 				while ( iterator.hasNext() ) {
-					String newString = (String) iterator.next();
+					String newString = iterator.next();
 					if ( ! oldLocationCodes.contains(newString) ) {
 						changeDescription = LOCATION_CODE_ADDED + "\"" + newString + "\""
 							+ " by " + userName;
@@ -221,7 +221,7 @@ public class LocationGroupChangeDaoHibernate extends TableChangeDaoHibernate<Loc
 				if ( ! oldLocationCodes.isEmpty() ) {
 					iterator = oldLocationCodes.iterator();
 					while ( iterator.hasNext() ) {
-						String oldString = (String) iterator.next();
+						String oldString = iterator.next();
 						changeDescription = LOCATION_CODE_REMOVED + "\"" + oldString + "\""
 							+ " by " + userName;
 						LocationGroupChangeImpl locationGroupChange = new LocationGroupChangeImpl(changeDescription,

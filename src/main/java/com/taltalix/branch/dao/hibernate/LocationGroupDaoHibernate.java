@@ -101,7 +101,7 @@ public class LocationGroupDaoHibernate extends OrderedEntityDaoHibernate<Locatio
 		// The first valid group by display order wins. Invalid groups are searched only when no
 		// valid group holds the location.
 		if ( lLocationGroups != null && lLocationGroups.size() > 0 )
-			return (LocationGroupImpl)lLocationGroups.get(0);
+			return lLocationGroups.get(0);
 
 		// Now search inValid LocationGroups
 		c = getSession().createCriteria(LocationGroupImpl.class).add(Restrictions.eq("valid", false));
