@@ -216,7 +216,7 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 	   {
 		   ArrayList<indexentryPro> entries = new ArrayList<indexentryPro>();
 		   m_CachedGroups.put(entry, entries);
-		   return getPageIndex(entry.getPageNum())+getGroupIndex((PhraseGroupPro)entry) + 1;
+		   return getPageIndex(entry.getPageNum())+getGroupIndex(entry) + 1;
 	   }
    }
    
@@ -759,7 +759,7 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 					
 				if( nRemainder != 0 )
 				{
-					(( Page )m_vPages.get(m_vPages.size() - 1)).setSize( nRemainder );
+					m_vPages.get(m_vPages.size() - 1).setSize( nRemainder );
 				}	
 		  }
 			
@@ -1069,7 +1069,7 @@ public class CompactBrowseTableModel extends BasicBrowseTableModel
 	   
 		for (int i = 0; i < m_vPages.size(); i++)
 		{	  	 		
-			Page thePage = (Page)m_vPages.get(i);
+			Page thePage = m_vPages.get(i);
 		
 			synchronized (this)
 			{

@@ -92,7 +92,7 @@ public abstract class EntryLoader extends SwingWorker<Void, indexentryPro> {
       if (isCancelled()) {
          logger.info("Search cancelled");
          AppContext appContext = AppContext.getAppContext();
-         ((AppContext)appContext).onSearchCancelled();
+         appContext.onSearchCancelled();
       } else {
          
          // modify expected page size if required
@@ -107,7 +107,7 @@ public abstract class EntryLoader extends SwingWorker<Void, indexentryPro> {
 
          logger.info("Done Searching");
          AppContext appContext = AppContext.getAppContext();
-         ((AppContext)appContext).onSearchDone();
+         appContext.onSearchDone();
       }
    }
    

@@ -151,7 +151,7 @@ public class FacetPanel extends JXTaskPaneContainer {
                 int xMargin = font.getSize()-2;
                 // The baseline sits 10 px below the strip plus one font size. With a 13-point font
                 // and a title height of 25, text is drawn at y = 48.
-                g2d.drawString(m_sLoadingString, xMargin, (int) font.getSize() + SierraGUIUtils.TASKPANE_TITLE_HEIGHT+ 10);
+                g2d.drawString(m_sLoadingString, xMargin, font.getSize() + SierraGUIUtils.TASKPANE_TITLE_HEIGHT+ 10);
             }
         };
         // The pane takes the panel's current size so it covers the area the facets used. Before

@@ -113,7 +113,7 @@ public class KeywordDataLoader extends DataLoader {
     public AwsSearchManager getAwsSearchManager() {
 		// Looked up once and kept in the static field, so all instances share one search manager.
 		if (m_awsSearchManager==null) {
-			m_awsSearchManager = (AwsSearchManager)beanNamed("awsSearchManager", AwsSearchManager.class);
+			m_awsSearchManager = beanNamed("awsSearchManager", AwsSearchManager.class);
 		}
 		return m_awsSearchManager;
 	}

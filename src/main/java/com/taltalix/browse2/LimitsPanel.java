@@ -354,7 +354,7 @@ public class LimitsPanel extends iiipanel
       Request req = new Request("milpac");
       req.put("PROTO", "LIMITTAGS");
 
-      String[] aLimitTags = ((String)ApplicationContext.Registry.lookup().sendRequest(req).getList("LIMITTAGS").get(0)).split("\\|");
+      String[] aLimitTags = ApplicationContext.Registry.lookup().sendRequest(req).getList("LIMITTAGS").get(0).split("\\|");
       List<String> lLSearch = mildataprotocol.getDataFile("lsearch");
       if (lLSearch != null)
       {

@@ -151,7 +151,7 @@ public class OrderEntryPro extends indexentryPro implements MatTypeRenderable
     {
       // Requires at least one linked record key. The key's first character is dropped and the rest
       // parsed as the record number, so "x123" gives 123.
-      String bibKey = (String)getLinkedRecordKeys().iterator().next();
+      String bibKey = getLinkedRecordKeys().iterator().next();
       BibRecord bib = null;
       RecordID id = new RecordID(RecordType.BIB, Integer.parseInt(bibKey.substring(1)));
 

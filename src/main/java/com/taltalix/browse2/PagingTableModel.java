@@ -238,10 +238,10 @@ public class PagingTableModel extends AbstractTableModel
 		int nRemainder = im_nSize % im_nPageSize;
 		
 		if( ( nOldCount > 0 ) && ( nOldCount <= getPageCount() ) )
-			( (Page) im_vPages.get( nOldCount - 1 ) ).setSize( im_nPageSize );
+			( im_vPages.get( nOldCount - 1 ) ).setSize( im_nPageSize );
 		
 		if( nRemainder != 0 )
-			( (Page) im_vPages.get( im_vPages.size() - 1 ) ).setSize( nRemainder );
+			( im_vPages.get( im_vPages.size() - 1 ) ).setSize( nRemainder );
 	}
 	
 	public int getPageCount()
@@ -320,7 +320,7 @@ public class PagingTableModel extends AbstractTableModel
 		if( ( nPage < 0 ) || ( nPage >= im_vPages.size() ) )
 			return null;
 		
-		return (Page) im_vPages.get( nPage );
+		return im_vPages.get( nPage );
 	}
 	
 	public void addRow( indexelement element, int nPage, int nStartIndex )
@@ -329,7 +329,7 @@ public class PagingTableModel extends AbstractTableModel
 		
 		for( int i = 0; i < im_vPages.size(); i++ )
 		{
-			page = (Page) im_vPages.get( i );
+			page = im_vPages.get( i );
 			
 			if( i == nPage )
 			{
@@ -351,7 +351,7 @@ public class PagingTableModel extends AbstractTableModel
 	{
 		try
 		{
-			Page page = (Page) im_vPages.get( nPage );
+			Page page = im_vPages.get( nPage );
 			
 			if( page != null )
 			{
@@ -373,7 +373,7 @@ public class PagingTableModel extends AbstractTableModel
 		
 		for( int i = 0; i < this.im_vPages.size(); i++ )
 		{
-			Page page = (Page) im_vPages.get( i );
+			Page page = im_vPages.get( i );
 			// Uses the nominal page size, not page.size(), to map the model-wide nRow to a slot.
 			// With page size 10, row 13 on page 1 goes to slot 3. A -1 for an unknown page stops
 			// the search.
@@ -428,7 +428,7 @@ public class PagingTableModel extends AbstractTableModel
 		
 		for( int i = 0; i < this.im_vPages.size(); i++ )
 		{
-			Page page = (Page) this.im_vPages.get( i );
+			Page page = this.im_vPages.get( i );
 			// Walks actual page sizes, so rows are found even after inserts or removals changed a
 			// page's length.
 			nEnd = nStart + ( page.size() - 1 );
@@ -459,7 +459,7 @@ public class PagingTableModel extends AbstractTableModel
 		{
 			try
 			{
-				Page page = (Page) im_vPages.get( elem.getPageNum() );
+				Page page = im_vPages.get( elem.getPageNum() );
 				
 				if( page == null )
 					return -1;
@@ -512,7 +512,7 @@ public class PagingTableModel extends AbstractTableModel
 		
 		for( int i = 0; i < this.im_vPages.size(); i++ ) 
 		{
-			Page page = (Page) this.im_vPages.get( i );
+			Page page = this.im_vPages.get( i );
 			
 			for( int j = 0; j < page.size(); j++ ) 
 			{
@@ -618,7 +618,7 @@ public class PagingTableModel extends AbstractTableModel
 		
 		for( int i = 0; i < this.im_vPages.size(); i++ )
 		{
-			Page page = (Page) this.im_vPages.get( i );
+			Page page = this.im_vPages.get( i );
 			
 			synchronized( page )
 			{
@@ -640,7 +640,7 @@ public class PagingTableModel extends AbstractTableModel
 		
 		for( int i = 0; i < this.im_vPages.size(); i++ )
 		{
-			Page page = (Page) this.im_vPages.get( i );
+			Page page = this.im_vPages.get( i );
 			
 			// Locks the model and then the page, so a load and the read that follows it happen
 			// together. The inner lock on the same page is reentrant.
@@ -824,7 +824,7 @@ public class PagingTableModel extends AbstractTableModel
 	{
 		for( int i = 0; i < this.im_vPages.size(); i++ )
 		{
-			Page page = (Page) this.im_vPages.get( i );
+			Page page = this.im_vPages.get( i );
 			page.clear();
 		}
 		
@@ -951,7 +951,7 @@ public class PagingTableModel extends AbstractTableModel
 			// The first position returns itself.
 			if( p.x == 0 )
 				return p;
-			Page page = (Page) im_vPages.get( p.x - 1);
+			Page page = im_vPages.get( p.x - 1);
 			q = new Point( p.x - 1, page.size() - 1 );
 		}
 		else
@@ -989,7 +989,7 @@ public class PagingTableModel extends AbstractTableModel
 	
 	public Point getNextPoint( Point p )
 	{
-		Page page = (Page) im_vPages.get( p.x );
+		Page page = im_vPages.get( p.x );
 		Point q;
 		if( p.y + 1 >= page.size() )
 		{
@@ -1026,7 +1026,7 @@ public class PagingTableModel extends AbstractTableModel
 	{
 		for( int i = 0; i < im_vPages.size(); i++ )
 		{
-			Page page = (Page) im_vPages.get( i );
+			Page page = im_vPages.get( i );
 			
 			for( int j = 0; j < page.size(); j++ )
 			{

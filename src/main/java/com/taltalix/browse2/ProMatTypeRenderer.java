@@ -257,7 +257,7 @@ public class ProMatTypeRenderer extends DefaultProBrowseRenderer
 		if (e instanceof Z39EntryPro) 
 			materialDescription = milstring.getInstance().getString(materialTypeIconList.getZ39LabelName(e.getMaterialType()));	
 		else 
-			materialDescription = (String)mattypeMap.get(e.getMaterialType());
+			materialDescription = mattypeMap.get(e.getMaterialType());
 
 		if(materialDescription != null)
 	     		materialTypeLabel.append(materialDescription);

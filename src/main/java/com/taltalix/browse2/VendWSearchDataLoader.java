@@ -45,7 +45,7 @@ public class VendWSearchDataLoader extends DataLoader {
 		  for (i = 0; i < sources.length; i++) {
 
 			  // A source's matches must be an indexentryPro array, or this cast throws.
-			  list = (indexentryPro[])((indexentryPro[])sources[i].getMatches());
+			  list = (indexentryPro[])sources[i].getMatches();
 
 			  if (list != null && list.length > 0) {
 

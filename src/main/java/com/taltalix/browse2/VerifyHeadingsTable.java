@@ -129,7 +129,7 @@ public class VerifyHeadingsTable extends ProBrowseTable {
 
 				// And now to see if we need to translate to tool tip
 				if (component instanceof com.taltalix.browse2.ProFieldsRenderer) {
-					tip = ((com.taltalix.browse2.ProFieldsRenderer)ProFieldsRenderer.class.cast(component)).getVerifyHeadingsToolTipText((VerifyHeadingsTableModel)VerifyHeadingsTableModel.class.cast(getModel()), hitRowIndex, event, cellRect);
+					tip = ProFieldsRenderer.class.cast(component).getVerifyHeadingsToolTipText(VerifyHeadingsTableModel.class.cast(getModel()), hitRowIndex, event, cellRect);
 				}
 			}
 		}

@@ -56,6 +56,6 @@ public class VerifyHeadingsTableModel extends BrowseTableModel {
 	}
 	
 	public String getToolTip(int row) {
-		return (String)toolTipMap.get(row);
+		return toolTipMap.get(row);
 	}
 }
