@@ -1175,7 +1175,7 @@ public abstract class SpiffySpineUtils {
 
         DataSource dataSource = prepareDataSource(createTempList(dataList, numBlanks));
         // The job is built from the first template only, even when the family holds several.
-        QueuedPrintJob queuedPrintJob = ((OutputTemplate) family.getTemplates().get(0)).print(dataSource);
+        QueuedPrintJob queuedPrintJob = family.getTemplates().get(0).print(dataSource);
 
         try {
             JDialog viewer = OutputTemplateViewerFactory.getViewer(container,
