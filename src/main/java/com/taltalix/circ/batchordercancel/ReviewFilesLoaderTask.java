@@ -96,7 +96,7 @@ class ReviewFilesLoaderTask {
     @Override
     public String toString() {
       // A file with no name is listed under the placeholder text.
-      return (String) reviewFile.name().or(EMPTY_NAME_PLACEHOLDER);
+      return reviewFile.name().or(EMPTY_NAME_PLACEHOLDER);
     }
   }
 
