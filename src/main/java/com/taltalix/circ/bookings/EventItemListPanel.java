@@ -232,7 +232,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         }
 
         // Create the item record.
-        WorkRec itemRec = (WorkRec)WorkRec.getRecord(this, itemRecordID,
+        WorkRec itemRec = WorkRec.getRecord(this, itemRecordID,
                 RecordOp.WRITE);
         // The record is opened for writing and marked busy. If its status then reads BUSY, it is
         // in use elsewhere, and it is neither cached nor added to the table.
@@ -838,7 +838,7 @@ public class EventItemListPanel extends milcirctablepanel implements
         RecordID itemID = RecordID.getRecordID(itemRecId);
 
         String title = "";
-        miltablemodel tm = (miltablemodel)getTableModel();
+        miltablemodel tm = getTableModel();
         int titleCol = tm.findColumn("title");
         if (titleCol >= 0) {
             title = (String)tm.getValueAt(selectedRows[0], titleCol);
