@@ -323,7 +323,7 @@ public class CollectagencyProtocol{
      * UNKNOWN_PROTOCOL_RESPONSE.
      */
     private static Status getStatus(Map protocolResponse){
-        return Status.parseStatusString((String)(String)protocolResponse.get("status"));
+        return Status.parseStatusString((String)protocolResponse.get("status"));
     }
 
     /**
