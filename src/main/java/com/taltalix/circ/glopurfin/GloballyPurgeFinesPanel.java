@@ -355,7 +355,7 @@ public class GloballyPurgeFinesPanel extends iiipanel {
 			}
 			
 			Dimension d = im_ChargesIncurredBefore.asComponent().getPreferredSize();
-			dwider.setSize((double) cd.getWidth() / 3, d.getHeight());
+			dwider.setSize(cd.getWidth() / 3, d.getHeight());
 			
 			
 			im_ChargesIncurredBefore.asComponent().setPreferredSize(dwider);
@@ -793,7 +793,7 @@ public class GloballyPurgeFinesPanel extends iiipanel {
 		}
 		public void setSummary(FinePurgeSummary summary, Boolean success, String errorMsg)
 		{
-			SummaryCardPanel p = (SummaryCardPanel) im_SummaryPanel;
+			SummaryCardPanel p = im_SummaryPanel;
 			String numRecordsUpdated = "";
 			String numFinePurged = "";
 			String amountFineRemoved = "";
