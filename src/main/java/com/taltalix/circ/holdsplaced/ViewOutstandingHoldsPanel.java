@@ -460,7 +460,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
 
     private String getBlankDateString()
     {
-        return ((DateParser)defaultDateParserSupplier.get()).getBlankDateDisp();
+        return defaultDateParserSupplier.get().getBlankDateDisp();
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
           return;
        }
 
-       ViewOutstandingHoldsTableModel tm = (ViewOutstandingHoldsTableModel)m_Table.getModel();
+       ViewOutstandingHoldsTableModel tm = m_Table.getModel();
        ModifyOutstandingHoldsTaskRunner taskRunner = new ModifyOutstandingHoldsTaskRunner(this, m_Table, 1);
        int row = m_Table.getSelectedRows()[0];
        // translate the view row to the relative position for the TableModel
@@ -1343,7 +1343,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
             for (int col=1;col < colCnt;col++) {
                 v = new Vector(2);
                 v.add(m_TableModel.getColumnName(col));
-                obj = (Object)m_TableModel.getValueAt(row, col);
+                obj = m_TableModel.getValueAt(row, col);
                 if (obj instanceof Calendar || obj instanceof Date) {
                     if (obj instanceof Date) {
                         d = (Date)obj;
@@ -2082,7 +2082,7 @@ public class ViewOutstandingHoldsPanel extends iiipanel
         public PopulationSwingWorker(ReportTask parent)
         {
             this.parent = parent;
-            String batchEnv = (String)Environment.DEFAULT.value("com.taltalix.voh.populate.batchsize").or("1000");
+            String batchEnv = Environment.DEFAULT.value("com.taltalix.voh.populate.batchsize").or("1000");
             Integer batchSize = Optional.fromNullable(Ints.tryParse(batchEnv)).or(DEFAULT_BATCH_SIZE);
             this.limit = batchSize;
         }
