@@ -55,7 +55,7 @@ public class RenewModeRFIDPoller extends MilcircRFIDManager  {
 			 * Strips a leading 'b' from the entered barcode and queues it as a manual scan.
 			 */
 			public void actionPerformed(ActionEvent e) {
-				mccheckpanel checkPanel = (mccheckpanel) mainPanel.getCheckPanel();
+				mccheckpanel checkPanel = mainPanel.getCheckPanel();
 				JTextField target = checkPanel.getTarget();
 				String barcode = target.getText();
 				barcode = barcode.trim();
@@ -77,7 +77,7 @@ public class RenewModeRFIDPoller extends MilcircRFIDManager  {
 	 * Allow the barcode to be scan manually
 	 */
 	public void prologue() {
-		mccheckpanel checkPanel = (mccheckpanel) mainPanel.getCheckPanel();
+		mccheckpanel checkPanel = mainPanel.getCheckPanel();
 		JTextField target = checkPanel.getTarget();
 		// Enter in the target field and the search button both fire this listener. Calls must be
 		// paired with epilogue, or a second prologue makes each action fire twice.
@@ -90,7 +90,7 @@ public class RenewModeRFIDPoller extends MilcircRFIDManager  {
 	 * Do not allow the barcode to be scan manually
 	 */
 	public void epilogue() {
-		mccheckpanel checkPanel = (mccheckpanel) mainPanel.getCheckPanel();
+		mccheckpanel checkPanel = mainPanel.getCheckPanel();
 		JTextField target = checkPanel.getTarget();
 		target.removeActionListener(manualScanListener);
 		JButton search = checkPanel.getSearchButton();
@@ -146,7 +146,7 @@ public class RenewModeRFIDPoller extends MilcircRFIDManager  {
 		}
 		// Assumes the renew screen is current; the cast throws otherwise.
 		renewmode renewMode = (renewmode) mainPanel.getCurrentMode();
-	    	milcirccurcheckout renewPanel = (milcirccurcheckout) renewMode.getRenewPanel();
+	    	milcirccurcheckout renewPanel = renewMode.getRenewPanel();
 		renewPanel.recordRFIDItemNotCheckedOut(itemInfo);
 	}
 	
@@ -271,7 +271,7 @@ public class RenewModeRFIDPoller extends MilcircRFIDManager  {
 		Runnable r = new Runnable() {
 			public void run() {
 				synchronized (lockObject) {
-					mccheckpanel checkPanel = (mccheckpanel) mainPanel.getCheckPanel();
+					mccheckpanel checkPanel = mainPanel.getCheckPanel();
 					// Gives false without scanning if a stop was requested or scanning had stopped
 					// before this ran. Example: barcode "1234" is scanned as "b1234|".
 					result[0] = (stopRequested == false && hasStopped == false) ? checkPanel.doScanBarcode("b" + itemInfo.getBarcode() + "|", false)
