@@ -122,7 +122,7 @@ TeleformLogPanel
 		// header listener.
 		if (im_TableColModel == null)
 			im_TableColModel = im_Table.getColumnModel();
-		TableColumn toggleCol = (TableColumn) im_TableColModel.getColumn(col);
+		TableColumn toggleCol = im_TableColModel.getColumn(col);
 		toggleCol.setHeaderRenderer(new ToggleRenderer());
 	}
 
@@ -348,7 +348,7 @@ TeleformLogPanel
 				TeleformRow row;
 				for (int i = 0; i < im_nTotal; i++)
 				{
-					row = (TeleformRow) createTeleformRow(i, (Vector)
+					row = createTeleformRow(i, (Vector)
 								h.get("row" + i));
 					im_vRows.add(row);
 				}
