@@ -584,7 +584,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
 
                List<String[]> itemDataList = (List<String[]>)ht.get( entry );
                for( int k = 0; k < itemDataList.size(); k++ ) {
-                  String[] itemData = (String[])itemDataList.get( k );
+                  String[] itemData = itemDataList.get( k );
                   data.add( formatTwoColumn( "  " + itemData[0], 
                                              itemData[1], 
                                              MAX_TITLE_LENGTH - 10 ));

@@ -219,7 +219,7 @@ public class UnfilledPagesTableModel extends SortablePagingTableModel
        // sort happens.
        m_SortByColumn = column;
        m_SortByAscending = ascending;
-       ((RowStringComparator)m_rowCmp).setSortAscending(ascending);
+       m_rowCmp.setSortAscending(ascending);
        m_rowCmp.m_sortColumn = column;
 
        Class typeClass = getColumnClass(column);
