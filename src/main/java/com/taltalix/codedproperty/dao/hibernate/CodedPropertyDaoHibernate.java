@@ -187,7 +187,7 @@ public abstract class CodedPropertyDaoHibernate<T extends CodedPropertyBase, S e
 			S category = null;
 			
 			try {
-				category = (S) getPersistentCategoryClass().newInstance();
+				category = getPersistentCategoryClass().newInstance();
 
 				// set the default display order
 				List<S> existing = getAllPropertyCategories();

@@ -75,7 +75,7 @@ public class ItypePhysicalFormatDaoHibernate extends
 
 	@Override
 	public int deleteCategory(Long codeNum) {
-		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+		PhysicalFormatImpl category = findCategoryById(codeNum);
 
 		if (category != null) {
 			if (category.isDefaultCategory()) {
@@ -84,12 +84,12 @@ public class ItypePhysicalFormatDaoHibernate extends
 			try {
 				// Links are cleared before the category is deleted, so no property keeps pointing
 				// at a removed id.
-				List<ItypePropertyImpl> properties = (List<ItypePropertyImpl>) getPropertiesForCategory(codeNum);
+				List<ItypePropertyImpl> properties = getPropertiesForCategory(codeNum);
 				// clear the category reference of every property assigned to it
 				ItypePropertyImpl prop;
 				Iterator<ItypePropertyImpl> it = properties.iterator();
 				while (it.hasNext()) {
-					prop = (ItypePropertyImpl) it.next();
+					prop = it.next();
 					prop.setPhysicalFormatId(null);
 					this._persist(prop);
 				}
@@ -120,8 +120,8 @@ public class ItypePhysicalFormatDaoHibernate extends
 
 	@Override
 	public void setCategory(String code, Long codeNum, Integer displayOrder) {
-		ItypePropertyImpl property = (ItypePropertyImpl) findPropertyByCode(code);
-		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+		ItypePropertyImpl property = findPropertyByCode(code);
+		PhysicalFormatImpl category = findCategoryById(codeNum);
 
 		if (property != null && category != null) {
 			// set codeNum in property, overriding any existing one
@@ -140,8 +140,8 @@ public class ItypePhysicalFormatDaoHibernate extends
 	@Override
 	public void unsetCategory(String code, Long codeNum) {
 
-		ItypePropertyImpl property = (ItypePropertyImpl) findPropertyByCode(code);
-		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+		ItypePropertyImpl property = findPropertyByCode(code);
+		PhysicalFormatImpl category = findCategoryById(codeNum);
 
 		if (property != null && category != null) {
 			// if the property's category & argument category found match

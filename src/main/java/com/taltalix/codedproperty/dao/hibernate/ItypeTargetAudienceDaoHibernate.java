@@ -76,7 +76,7 @@ public class ItypeTargetAudienceDaoHibernate
 
 	@Override
 	public int deleteCategory(Long codeNum) {
-		TargetAudienceImpl category = (TargetAudienceImpl) findCategoryById(codeNum);
+		TargetAudienceImpl category = findCategoryById(codeNum);
 
 		if (category != null) {
 			if (category.isDefaultCategory()) {
@@ -85,12 +85,12 @@ public class ItypeTargetAudienceDaoHibernate
 			try {
 				// Links are cleared before the category is deleted, so no property keeps pointing
 				// at a removed id.
-				List<ItypePropertyImpl> properties = (List<ItypePropertyImpl>) getPropertiesForCategory(codeNum);
+				List<ItypePropertyImpl> properties = getPropertiesForCategory(codeNum);
 				// clear the category reference of every property assigned to it
 				ItypePropertyImpl prop;
 				Iterator<ItypePropertyImpl> it = properties.iterator();
 				while (it.hasNext()) {
-					prop = (ItypePropertyImpl) it.next();
+					prop = it.next();
 					prop.setTargetAudienceId(null);
 					this._persist(prop);
 				}
@@ -121,8 +121,8 @@ public class ItypeTargetAudienceDaoHibernate
 
 	@Override
 	public void setCategory(String code, Long codeNum, Integer displayOrder) {
-		ItypePropertyImpl property = (ItypePropertyImpl) findPropertyByCode(code);
-		TargetAudienceImpl category = (TargetAudienceImpl) findCategoryById(codeNum);
+		ItypePropertyImpl property = findPropertyByCode(code);
+		TargetAudienceImpl category = findCategoryById(codeNum);
 
 		if (property != null && category != null) {
 			// set codeNum in property, overriding any existing one
@@ -141,8 +141,8 @@ public class ItypeTargetAudienceDaoHibernate
 	@Override
 	public void unsetCategory(String code, Long codeNum) {
 
-		ItypePropertyImpl property = (ItypePropertyImpl) findPropertyByCode(code);
-		TargetAudienceImpl category = (TargetAudienceImpl) findCategoryById(codeNum);
+		ItypePropertyImpl property = findPropertyByCode(code);
+		TargetAudienceImpl category = findCategoryById(codeNum);
 
 		if (property != null && category != null) {
 			// if the property's category & argument category found match

@@ -84,7 +84,7 @@ public class MaterialPhysicalFormatDaoHibernate
 	@Override
 	public int deleteCategory(Long codeNum) {
 
-		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+		PhysicalFormatImpl category = findCategoryById(codeNum);
 
 		if (category != null) {
 			if (category.isDefaultCategory()) {
@@ -93,12 +93,12 @@ public class MaterialPhysicalFormatDaoHibernate
 			try {
 				// Links are cleared before the category is deleted, so no property keeps pointing
 				// at a removed id.
-				List<MaterialPropertyImpl> properties = (List<MaterialPropertyImpl>) getPropertiesForCategory(codeNum);
+				List<MaterialPropertyImpl> properties = getPropertiesForCategory(codeNum);
 				// clear the category reference of every property assigned to it
 				MaterialPropertyImpl prop;
 				Iterator<MaterialPropertyImpl> it = properties.iterator();
 				while (it.hasNext()) {
-					prop = (MaterialPropertyImpl) it.next();
+					prop = it.next();
 					prop.setPhysicalFormatId(null);
 					this._persist(prop);
 				}
@@ -130,8 +130,8 @@ public class MaterialPhysicalFormatDaoHibernate
 	@Override
 	public void setCategory(String code, Long codeNum, Integer displayOrder) {
 
-		MaterialPropertyImpl property = (MaterialPropertyImpl) findPropertyByCode(code);
-		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+		MaterialPropertyImpl property = findPropertyByCode(code);
+		PhysicalFormatImpl category = findCategoryById(codeNum);
 
 		if (property != null && category != null) {
 			// set codeNum in property, overriding any existing one
@@ -150,8 +150,8 @@ public class MaterialPhysicalFormatDaoHibernate
 	@Override
 	public void unsetCategory(String code, Long codeNum) {
 
-		MaterialPropertyImpl property = (MaterialPropertyImpl) findPropertyByCode(code);
-		PhysicalFormatImpl category = (PhysicalFormatImpl) findCategoryById(codeNum);
+		MaterialPropertyImpl property = findPropertyByCode(code);
+		PhysicalFormatImpl category = findCategoryById(codeNum);
 
 		if (property != null && category != null) {
 			// if the property's category & argument category found match
