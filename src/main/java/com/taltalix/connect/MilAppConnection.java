@@ -385,7 +385,7 @@ public class MilAppConnection implements ApplicationContext{
 	public synchronized moneyfmt getLocalMoneyFormat(){
 		if ( m_LocalMoneyFormat == null ){
 			Request req = new Request( "moneyfmt" );
-			Response response = (Response)sendDataRequest(req);
+			Response response = sendDataRequest(req);
 			m_LocalMoneyFormat = moneyfmt.createLocalFormat( response );
 		}
 

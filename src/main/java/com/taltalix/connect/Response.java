@@ -382,7 +382,7 @@ implements Map<Object, Object>
 
 
         while (n < cnt) {
-            line = (String)lines.get (n);
+            line = lines.get (n);
 
             if (line.equals ("begin=")) {
                 // do nothing -- not data
@@ -432,7 +432,7 @@ implements Map<Object, Object>
                         n++;  // next line
 
                         while (n < cnt) {
-                            line = (String)lines.get (n);
+                            line = lines.get (n);
                             
                             // The end marker must fill the whole line; lines such as "end=" inside
                             // a block are kept as data.
@@ -473,7 +473,7 @@ implements Map<Object, Object>
                         n++;  // next line
 
                         while (n < cnt) {
-                            line = (String)lines.get (n);
+                            line = lines.get (n);
                             
                             // With no end marker the block runs to the last line, and the outer
                             // loop then stops.
@@ -510,7 +510,7 @@ implements Map<Object, Object>
                         n++;  // next line
 
                         while (n < cnt) {
-                            line = (String)lines.get (n);
+                            line = lines.get (n);
                             
                             if (line.equals (BIN_END)) {
                                 // end of list -- exit while loop

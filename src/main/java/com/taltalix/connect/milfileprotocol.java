@@ -441,7 +441,7 @@ public static int getFileSizeFromServer(ApplicationContext appContext,
     if ((sStatus == null) || (sStatus.equals("fail")) || (sSize == null))
         return 0;
     else
-        try{ return new Integer((String)sSize); }catch(NumberFormatException nfe){ return 0; }
+        try{ return new Integer(sSize); }catch(NumberFormatException nfe){ return 0; }
 }
 
 
