@@ -127,7 +127,7 @@ public class AWTErrorHandler {
 		else if ( window instanceof JDialog ) {
 			JDialog jdialog = (JDialog) window;
 			// The new dialog stays modal if its owner is modal.
-			dialog = new JDialog( (JDialog) jdialog,DIALOG_TITLE,jdialog.isModal()||isModal);
+			dialog = new JDialog( jdialog,DIALOG_TITLE,jdialog.isModal()||isModal);
 		}
 		else {
 			JComponent parent = AppContext.getAppContext().getMainPanel();

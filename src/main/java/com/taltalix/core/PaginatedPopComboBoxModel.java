@@ -27,7 +27,7 @@ public class PaginatedPopComboBoxModel extends PopComboBoxModel implements Pagin
 
     @Override
     public PopModel.Entry getElementAtActualRow(int index) {
-        return (PopModel.Entry) im_model.getEntry(index);
+        return im_model.getEntry(index);
     }
 
     @Override

@@ -270,7 +270,7 @@ public class PopCodeListSelector extends iiipanel {
             if (index < 0 || index >= getSize()) {
                 return null;
             }
-            PopModel.Entry entry = (PopModel.Entry) mi_PopModel.getEntry(index);
+            PopModel.Entry entry = mi_PopModel.getEntry(index);
             // Each entry is rendered as "code-description".
             return entry.getCode() + "-" + entry.getDescription();
         }
@@ -279,7 +279,7 @@ public class PopCodeListSelector extends iiipanel {
             if (index < 0 || index >= getSize()) {
                 return null;
             }
-            PopModel.Entry entry = (PopModel.Entry) mi_PopModel.getEntry(index);
+            PopModel.Entry entry = mi_PopModel.getEntry(index);
             return entry.getCode();
         }
     }

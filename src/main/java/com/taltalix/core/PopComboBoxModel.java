@@ -32,7 +32,7 @@ public class PopComboBoxModel extends AbstractListModel implements ComboBoxModel
 
     public PopModel.Entry getElementAt(int index) {
         // Index range checks are left to the wrapped model.
-        return (PopModel.Entry) im_model.getEntry(index);
+        return im_model.getEntry(index);
     }
 
     //
