@@ -98,7 +98,7 @@ public class ServicePropertyPlaceholderConfigurer extends PropertyPlaceholderCon
 		// key.
 		super.loadProperties( props );
 
-		ServiceGroupManager manager = (ServiceGroupManager)m_beanFactory.getBean( getManagerName(), ServiceGroupManager.class );
+		ServiceGroupManager manager = m_beanFactory.getBean( getManagerName(), ServiceGroupManager.class );
 		if( manager == null ) {
 			return;
 		}
@@ -116,8 +116,8 @@ public class ServicePropertyPlaceholderConfigurer extends PropertyPlaceholderCon
 		if ( params != null ) {
 			StringBuffer nameBuf = new StringBuffer();
 			for ( Iterator<String> i = params.keySet().iterator(); i.hasNext(); ) {
-				String paramName = (String)i.next();
-				ServiceParam param = (ServiceParam)params.get( paramName );
+				String paramName = i.next();
+				ServiceParam param = params.get( paramName );
 				if ( param == null ) {
 					// Params with no object or no value are skipped, so their placeholders must be
 					// resolved from other properties.
@@ -139,7 +139,7 @@ public class ServicePropertyPlaceholderConfigurer extends PropertyPlaceholderCon
 				// unmapped port gives "svc.port".
 				String propName = paramName;
 				if ( paramMappings != null && paramMappings.containsKey( paramName ) ) {
-					propName = (String)paramMappings.get( paramName );
+					propName = paramMappings.get( paramName );
 				}
 				nameBuf.append( propName );
 				

@@ -70,23 +70,23 @@ public class ServiceUrlFactoryBean implements FactoryBean {
         // first point where both are known.
         for( String sService : aServices ) {
             Map<String, ServiceParam> params = getManager().getParamsByServiceType( sService );
-            ServiceParam param = (ServiceParam)params.get( ServiceParamNameConstant.HOST.toString() );
+            ServiceParam param = params.get( ServiceParamNameConstant.HOST.toString() );
             if( param != null ) {
                 sHost = param.getParamvalue();
             }
-            param = (ServiceParam)params.get( ServiceParamNameConstant.PORT.toString() );
+            param = params.get( ServiceParamNameConstant.PORT.toString() );
             if( param != null ) {
                 sPort = param.getParamvalue();
             }
-            param = (ServiceParam)params.get( ServiceParamNameConstant.SECURE_PORT.toString() );
+            param = params.get( ServiceParamNameConstant.SECURE_PORT.toString() );
             if( param != null ) {
                 sSecurePort = param.getParamvalue();
             }
-            param = (ServiceParam)params.get( ServiceParamNameConstant.URLCONTEXT.toString() );
+            param = params.get( ServiceParamNameConstant.URLCONTEXT.toString() );
             if( param != null ) {
                 sUrlContext = param.getParamvalue();
             }
-            param = (ServiceParam)params.get( ServiceParamNameConstant.SECURE.toString() );
+            param = params.get( ServiceParamNameConstant.SECURE.toString() );
             if( param != null ) {
                 String sSecure = param.getParamvalue();
                 // Writes the instance flag; a service without a SECURE param leaves the earlier
