@@ -52,7 +52,7 @@ public class ClientDarcManager extends ClientSupport implements DarcManager {
 		// below tests null before calling trim.
 		String host = null;
 		for ( Iterator<ServiceParam> itr = lParams.iterator(); itr.hasNext(); ) {
-			ServiceParam serviceParam = (ServiceParam)itr.next();
+			ServiceParam serviceParam = itr.next();
 			if ( "host".equals( serviceParam.getParamname() ) ) {
 				host = serviceParam.getParamvalue();
 			}
