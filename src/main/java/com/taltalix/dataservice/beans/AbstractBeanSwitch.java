@@ -70,7 +70,7 @@ public abstract class AbstractBeanSwitch <T> implements BeanFactoryAware, Factor
         // A bean set directly wins over the bean reference for the same side.
         T bean = (isOn() ? beanWhenOn : beanWhenOff);
         if (bean == null) {
-            bean = (T) beanFactory.getBean(beanReference(), getObjectType());
+            bean = beanFactory.getBean(beanReference(), getObjectType());
         }
         return bean;
     }
