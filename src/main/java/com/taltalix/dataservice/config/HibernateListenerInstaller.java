@@ -115,7 +115,7 @@ import org.springframework.beans.factory.ListableBeanFactory;
     final List<T> listeners = Lists.newArrayList();
     for (final String beanName: beanNames) {
       @SuppressWarnings("unchecked")
-      final T listener = (T) beansByName.get(beanName);
+      final T listener = beansByName.get(beanName);
       if (listener != null) {
         listeners.add(listener);
       }
