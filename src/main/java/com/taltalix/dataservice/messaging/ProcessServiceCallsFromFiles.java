@@ -77,7 +77,7 @@ public class ProcessServiceCallsFromFiles implements ApplicationListener {
                     // A one-call sequence goes through invoke; any other size goes through
                     // invokeSequence.
                     if (Iterables.size(sequence.calls()) == 1) {
-                        messageDispatcher.invoke((ServiceCall) Iterables.get(sequence.calls(), 0));
+                        messageDispatcher.invoke(Iterables.get(sequence.calls(), 0));
                     } else {
                         messageDispatcher.invokeSequence(sequence.calls());
                     }
