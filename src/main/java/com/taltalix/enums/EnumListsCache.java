@@ -156,7 +156,7 @@ public class EnumListsCache {
     Collections.sort(updateTimes);
     if (updateTimes.size() == 0)
       return null;
-    Long mostRecentUpdateTime = (Long)updateTimes.get(updateTimes.size()-1);
+    Long mostRecentUpdateTime = updateTimes.get(updateTimes.size()-1);
     return mostRecentUpdateTime;
   }
 
@@ -165,7 +165,7 @@ public class EnumListsCache {
     Collections.sort(times);
     if (times.size() == 0)
       return null;
-    Long mostRecentUpdateTime = (Long)times.get(times.size()-1);
+    Long mostRecentUpdateTime = times.get(times.size()-1);
     return mostRecentUpdateTime;
   }
 
