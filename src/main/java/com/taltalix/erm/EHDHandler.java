@@ -264,7 +264,7 @@ public class EHDHandler implements ContentHandler, ErrorHandler {
 			
 			for (ListIterator iter2 = v1.listIterator(); iter2.hasNext(); ) {
 				Vector vColumns = (Vector) iter2.next();
-				String sE = (String) "Resource:" + sProvider;
+				String sE = "Resource:" + sProvider;
 				// The first column is always the provider column. This entry fills it only if
 				// PROVIDER's display name is "Resource"; otherwise an empty cell is inserted ahead
 				// of it.
@@ -287,11 +287,11 @@ public class EHDHandler implements ContentHandler, ErrorHandler {
 							// These checks ignore case and use literal names, so they apply only
 							// when the column display names spell startdate, enddate or embargo.
 							if (sColumn.equalsIgnoreCase("startdate")) {
-								sName = (String) normalizeDate(sName, 0);
+								sName = normalizeDate(sName, 0);
 							} else if (sColumn.equalsIgnoreCase("enddate")) {
-								sName = (String) normalizeDate(sName, 1);
+								sName = normalizeDate(sName, 1);
 							} else if (sColumn.equalsIgnoreCase("embargo")) {
-							  sName = (String) normalizeEmbargo(sName);
+							  sName = normalizeEmbargo(sName);
 							}
 							// An entry with no colon has a null name and becomes an empty cell.
 							vColumns.set(i, (sName != null ? sName : ""));

@@ -655,7 +655,7 @@ public class ERMCostPerUse {
     // Each resource and month is handled independently; failures are logged and the loop goes on,
     // so this always returns true.
     for (int i = 0; i < alResources.size(); i++) {
-      String resourceId = (String) alResources.get(i);
+      String resourceId = alResources.get(i);
       for (int j = startYear; j <= endYear; j++) {
         for (int k = JANUARY; k <= DECEMBER; k++) {
 

@@ -362,7 +362,7 @@ public class ERMStatUtil
 		Iterator<ReportDefinition> iter= repDefs.iterator();
 		while (iter.hasNext())
 		{
-			ReportDefinition rep = (ReportDefinition)iter.next();
+			ReportDefinition rep = iter.next();
 			// When report codes repeat, the later definition wins.
 			reportMap.put(rep.getReportCode(), rep);
 		}
@@ -414,7 +414,7 @@ public class ERMStatUtil
 		//iterate through the counts
 		for (int i = 0; i < titleStat.getStatList().size(); i++)
 		{
-			MonthlyCount cnt = (MonthlyCount) titleStat.getStatList().get(i);
+			MonthlyCount cnt = titleStat.getStatList().get(i);
 			Date usage_month = new MilDenseTimestamp(cnt.getBegin()).toCalendar().getTime();
 			m_ermManager.insertTitleUsage(title.getId(), usage_month, cnt.getCountType(), cnt.getCount(), null);
 		}
@@ -444,7 +444,7 @@ public class ERMStatUtil
 		//iterate through the counts
 		for (int i = 0; i < packStat.getStatList().size(); i++)
 		{
-			MonthlyCount cnt = (MonthlyCount) packStat.getStatList().get(i);
+			MonthlyCount cnt = packStat.getStatList().get(i);
 			Date usage_month = new MilDenseTimestamp(cnt.getBegin()).toCalendar().getTime();
 			m_ermManager.insertPackageUsage(pack.getId(), usage_month, cnt.getCountType(), cnt.getCount(), null);
 		}
@@ -1424,7 +1424,7 @@ public class ERMStatUtil
 			List<MonthlyCount> counts = stats[i].getStatList();
 			for(int j=0; j<counts.size(); j++)
 			{
-				MonthlyCount cnt = (MonthlyCount)counts.get(j);
+				MonthlyCount cnt = counts.get(j);
 				Date usage_month = new MilDenseTimestamp(cnt.getBegin()).toCalendar().getTime();
 				m_ermDBConn.getM_ermMgr().insertPackageTitleUsage(mappingId, usage_month, cnt.getCount(), null);
 			}
@@ -1617,9 +1617,9 @@ public class ERMStatUtil
 		{
 			// calculate ERM cost per use(CPU) per resource_title_id
 			// then store it in the database.
-			Calendar beginCal = (Calendar)(lstats.get(0).getBegin());
+			Calendar beginCal = lstats.get(0).getBegin();
 			int nBeginYear = beginCal.get(Calendar.YEAR);
-			Calendar endCal = (Calendar)(lstats.get(lstats.size() - 1).getEnd());
+			Calendar endCal = lstats.get(lstats.size() - 1).getEnd();
 			int nEndYear = endCal.get(Calendar.YEAR);
 
 			if (nBeginYear != 0 && nEndYear != 0)

@@ -1417,7 +1417,7 @@ public class ElectronicHoldingsDocument
         List vNormalizedData = new Vector();
         for (int i = 0; i < uberMetaData.size(); i++)
         {
-            String s = (String)uberMetaData.get(i);
+            String s = uberMetaData.get(i);
             int nIndex = metaData.indexOf(s);
             if (nIndex == -1)
             {
