@@ -529,7 +529,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
             	m_optionalLabel  = new JLabel(m);
             }
             Font f = m_optionalLabel.getFont();
-            m_optionalLabel.setFont(f.deriveFont((int)Font.PLAIN));
+            m_optionalLabel.setFont(f.deriveFont(Font.PLAIN));
             JPanel p  = new JPanel();
             p.setLayout(new BoxLayout(p,BoxLayout.X_AXIS));
     	    p.add(Box.createHorizontalStrut(5));
@@ -1038,7 +1038,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
             int i = sel.getLeadSelectionIndex();
             FTP.File f = null;
             if (i >= 0 && i < model.size()) {
-                f = (FTP.File) model.get(i);
+                f = model.get(i);
             }
             super.sortTable(column);
             if (f != null) {
@@ -1900,7 +1900,7 @@ public class FTPClient extends iiipanel implements FTP.ConsoleListener, FTPClien
         private void scrollToTransferred(FTPTable table, String nm) {
 	    FTPClientModel.FTPTableModel model = (FTPClientModel.FTPTableModel)table.getModel();
 	    for (int i = 0; i < model.size(); i++) {
-		if(nm.equals(((FTP.File)model.get(i)).getName())) {
+		if(nm.equals(model.get(i).getName())) {
 		    Rectangle r = table.getCellRect(i, 0, true);
 		    table.scrollRectToVisible(r);
 		}

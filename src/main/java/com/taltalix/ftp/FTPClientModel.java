@@ -1301,7 +1301,7 @@ public class FTPClientModel implements FTP.ConsoleListener, FTP.TransferStatusEv
   {
     // EventListenerList.getListeners(Class) returns an array of the requested type, so the cast
     // holds and the array is never null.
-    Listener[] l = (Listener[]) m_listenerList.getListeners( Listener.class);
+    Listener[] l = m_listenerList.getListeners( Listener.class);
     if (l == null)
       return new Listener[0];
     return l;
