@@ -127,13 +127,13 @@ public class LocationGenrecable implements DSGenrecable {
 			{
 				// With an offset, line 0 still holds the very first location, fetched on its own.
 				List<LocationGenrecEntry> firstLoc = m_locationManager.getGenrecEntriesByCodeRange(null, null, 1, 0);
-				locationEntry = (LocationGenrecEntry) firstLoc.remove(0);
+				locationEntry = firstLoc.remove(0);
 			}
 			
 			// Without paging every index takes the next fetched entry; with paging only indexes in
 			// [offset, offset + PAGE_SIZE) do.
 			if ((i >= offset && i < (offset + PAGE_SIZE)) || !m_bUsingPagingModel)
-				locationEntry = (LocationGenrecEntry) locationEntries.remove(0);
+				locationEntry = locationEntries.remove(0);
 				
 			if (locationEntry != null){
 				Location loc = locationEntry.getLocation();
@@ -313,7 +313,7 @@ public class LocationGenrecable implements DSGenrecable {
 	public int save(boolean newEntry, boolean force){
 		if(newEntry != true)
 		{			
-			LocationGenrecResult saveResult = (LocationGenrecResult) m_locationManager.persistGenrecEntry(m_locationEntry, force);
+			LocationGenrecResult saveResult = m_locationManager.persistGenrecEntry(m_locationEntry, force);
 			if ((saveResult != null) && (saveResult.getStatus() == 0))
 			{
 				Location loc = m_locationEntry.getLocation();
@@ -360,7 +360,7 @@ public class LocationGenrecable implements DSGenrecable {
 	 * refreshed as in save.
 	 */
 	public int insertEntry(int index, boolean force){ // insert entry only
-		LocationGenrecResult insertionResult = (LocationGenrecResult)m_locationManager.insertGenrecEntry(m_locationEntry,m_locationEntry,force);
+		LocationGenrecResult insertionResult = m_locationManager.insertGenrecEntry(m_locationEntry,m_locationEntry,force);
 		if ((insertionResult != null) && (insertionResult.getStatus() == 0))
 		{
 			Location loc = m_locationEntry.getLocation();
@@ -498,7 +498,7 @@ public class LocationGenrecable implements DSGenrecable {
 		{
 			try
 			{
-				locationEntries = (List<LocationGenrecEntry>) m_locationManager.getLightweightGenrecEntries();
+				locationEntries = m_locationManager.getLightweightGenrecEntries();
 			}
 			catch (Exception e)
 			{
@@ -517,7 +517,7 @@ public class LocationGenrecable implements DSGenrecable {
 			// Uses the name in the application language, falling back to English when that name is
 			// missing or blank. With no names map the description is "".
 			String sysName = langs == null? null: langs.get(lang);
-			String engName = langs == null?"":(String)langs.get("eng");	
+			String engName = langs == null?"":langs.get("eng");	
 			desc.add(sysName==null||sysName.trim().length()==0?engName:sysName);
 		}	
 	}
