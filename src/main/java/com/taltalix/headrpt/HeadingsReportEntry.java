@@ -48,7 +48,7 @@ public abstract class HeadingsReportEntry {
 	 * limits property access.
 	 */
 	protected static final String textNewLine =
-		(String)AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+		AccessController.doPrivileged(new GetPropertyAction("line.separator"));
 	/**
 	 * Line break marker in display text; convertHTML turns it into textNewLine for the print form.
 	 */
@@ -167,7 +167,7 @@ public abstract class HeadingsReportEntry {
 		public FunctionsPopModel()
 		{
 			milstring ms = milstring.getInstance();
-			ApplicationContext context = (ApplicationContext)ApplicationContext.Registry.lookup();
+			ApplicationContext context = ApplicationContext.Registry.lookup();
 
 			Request req = new Request("shared");
 			req.put("file","catmaintprogs");

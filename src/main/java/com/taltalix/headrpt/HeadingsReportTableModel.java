@@ -151,28 +151,28 @@ public class HeadingsReportTableModel
 				case VIEWED_COL:
 					 return ((Boolean) (left.isViewed())).compareTo((Boolean) (right.isViewed()));
 				case TYPE_COL:
-					 return (((String) (left.getType() != null ? left.getType() : "")))
-						 .compareTo((String) (right.getType() != null ? right.getType() : ""));
+					 return (((left.getType() != null ? left.getType() : "")))
+						 .compareTo((right.getType() != null ? right.getType() : ""));
 				case ENTRY_COL:
-					return (((String) (left.getEntryDisplay() != null ? left.getEntryDisplay() : "")))
-					.compareTo((String) (right.getEntryDisplay() != null ? right.getEntryDisplay() : ""));
+					return (((left.getEntryDisplay() != null ? left.getEntryDisplay() : "")))
+					.compareTo((right.getEntryDisplay() != null ? right.getEntryDisplay() : ""));
 				case CATDATE_COL:
-					return (((Date) (left.getCatDate() != null ? left.getCatDate() : new Date(0))))
-					.compareTo((Date) (right.getCatDate() != null ? right.getCatDate() : new Date(0)));
+					return (((left.getCatDate() != null ? left.getCatDate() : new Date(0))))
+					.compareTo((right.getCatDate() != null ? right.getCatDate() : new Date(0)));
 				case PROGRAM_COL:
-					return (((String) (left.getProgramCode() != null ? left.getProgramCode() : "")))
-					.compareTo((String) (right.getProgramCode() != null ? right.getProgramCode() : ""));
+					return (((left.getProgramCode() != null ? left.getProgramCode() : "")))
+					.compareTo((right.getProgramCode() != null ? right.getProgramCode() : ""));
 				case TERMINAL_COL:
 					return ((Integer) (left.getTerminal())).compareTo((Integer) (right.getTerminal()));
 				case USER_COL:
-					return (((String) (left.getUserCode() != null ? left.getUserCode() : "")))
-					.compareTo((String) (right.getUserCode() != null ? right.getUserCode() : ""));
+					return (((left.getUserCode() != null ? left.getUserCode() : "")))
+					.compareTo((right.getUserCode() != null ? right.getUserCode() : ""));
 				case ENTRYDATE_COL:
 					try {
 						// Entry dates are kept as text and parsed with the default-locale date
 						// format on every comparison.
-						return (((Date) (left.getEntryDate() != null ? DateFormat.getDateInstance().parse(left.getEntryDate()) : new Date(0))))
-				 		 	.compareTo((Date) (right.getEntryDate() != null ? DateFormat.getDateInstance().parse(right.getEntryDate()) : new Date(0))); 
+						return (((left.getEntryDate() != null ? DateFormat.getDateInstance().parse(left.getEntryDate()) : new Date(0))))
+				 		 	.compareTo((right.getEntryDate() != null ? DateFormat.getDateInstance().parse(right.getEntryDate()) : new Date(0))); 
 					} catch (ParseException e) {
 						throw new UnsupportedOperationException("Cannot sort on column " + m_column, e);
 					}
@@ -298,7 +298,7 @@ public class HeadingsReportTableModel
 				entry = getActualEntry(row);
 				// If the loaded row's id differs from its key, the key list is stale. The keys are
 				// refreshed and the cell is read again.
-				if (entry.getId() != ( (Long)getKeys().get(row)).longValue() )
+				if (entry.getId() != ( getKeys().get(row)).longValue() )
 				{
 					logger.info("row id = " + entry.getId());
 					logger.info("key id = " + getKeys().get(row));
@@ -372,7 +372,7 @@ public class HeadingsReportTableModel
 			m_vData.add(HeadingsReportEntry.BlankEntry);
 		}
 
-		return (HeadingsReportEntry) m_vData.elementAt(nRow);
+		return m_vData.elementAt(nRow);
 	}
 
 	public void removeEntry(int nRow) {
@@ -432,7 +432,7 @@ public class HeadingsReportTableModel
 			int nStart = nPage * PAGE_SIZE;
 			Iterator<CatmaintEntry> iter = rSet.iterator();
 			while (iter.hasNext()) {
-				entry = (CatmaintEntry) iter.next();
+				entry = iter.next();
 				while (nStart > m_vData.size())
 					m_vData.add(HeadingsReportEntry.BlankEntry);
 				// Rows already in range are overwritten in place; later rows are appended.
@@ -479,7 +479,7 @@ public class HeadingsReportTableModel
 			// The size is checked again on each pass because m_vData can shrink while this loop
 			// runs.
 			if (row < m_vData.size()) {
-				entry = (HeadingsReportEntry)m_vData.get(row);
+				entry = m_vData.get(row);
 				if (entry == null) {
 					continue;
 				}

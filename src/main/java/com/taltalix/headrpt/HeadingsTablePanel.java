@@ -263,7 +263,7 @@ public class HeadingsTablePanel extends iiipanel
 	{
 		int n = m_Table.getSelectedRow();
 		if (n >= 0)
-			return (HeadingsReportEntry)m_TableModel.getActualEntry(n);
+			return m_TableModel.getActualEntry(n);
 
 		return null;
 	}
@@ -336,7 +336,7 @@ public class HeadingsTablePanel extends iiipanel
 			
 			// A loaded row whose id differs from the cached key means the server data changed
 			// since the keys were read; the keys are reloaded and the row is loaded again.
-			if (entry.getId() != (Long)getModel().getKeys().get(iRow)) {
+			if (entry.getId() != getModel().getKeys().get(iRow)) {
 				logger.info("row id = " + entry.getId());
 				logger.info("key id = " + (Long)getModel().getKeys().get(iRow));
 				updateKeys();
@@ -515,7 +515,7 @@ public class HeadingsTablePanel extends iiipanel
 				// page was never fetched; otherwise only loaded, checked entries are removed. Ids
 				// of 0 or less are skipped.
 				if (im_bDeleteAll)
-					nId = (Long)m_TableModel.getKeys().get(i);
+					nId = m_TableModel.getKeys().get(i);
 				else if (entry != HeadingsReportEntry.BlankEntry
 						&& entry.isViewed())
 					nId = entry.getId();
