@@ -478,9 +478,9 @@ public class JLoadChoosePanel extends iiipanel
 				updateAllLoadActionsDialog(enabledLoadActions);
                 int nReply = ((Integer)SELECT_DIALOG.showDialog(getTopLevelFrame())).intValue();
                 if (nReply >= 0)
-                	action = (LoadAction) enabledLoadActions.get(nReply);
+                	action = enabledLoadActions.get(nReply);
 			} else {
-				action = (LoadAction) enabledLoadActions.get(0);
+				action = enabledLoadActions.get(0);
 			}
 			
 			if (action != null) {

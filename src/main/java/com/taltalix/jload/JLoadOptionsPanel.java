@@ -348,7 +348,7 @@ public class JLoadOptionsPanel extends miloptpanel
 
     for (int i=0; i<sortedEntries.size(); i++)
     {
-      Entry entry = (Entry)sortedEntries.get(i);
+      Entry entry = sortedEntries.get(i);
       if (displayCodes.contains(entry.getCode()))
         ((DefaultListModel)m_DisplayList.getModel()).addElement(entry);
       else
