@@ -218,16 +218,16 @@ public class ServiceContextChecker {
     }
     
     private String getStatusKeyword(ContextState contextState) {
-        return (String)contextState.getInitParams().get(STATUS_KEYWORD);
+        return contextState.getInitParams().get(STATUS_KEYWORD);
     }
 
     private String getStatusUrlPath(ContextState contextState) {
-        return (String)contextState.getInitParams().get(STATUS_URL);
+        return contextState.getInitParams().get(STATUS_URL);
     }
 
     private void logRequestFailure(Params p, ContextState contextState, URI uri, Throwable e) {
         // Falls back to the context path when the id is null. A null path is logged as "null".
-        String id = (String)Objects.firstNonNull(contextState.getId(), ""+contextState.getContextPath());
+        String id = Objects.firstNonNull(contextState.getId(), ""+contextState.getContextPath());
         String note = createLogRequestNote(p);
         String msg = String.format("unable to access context %s in %s %s %s %s",
                 id, p.jcontainer.getId(),

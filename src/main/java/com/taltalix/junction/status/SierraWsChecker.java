@@ -50,7 +50,7 @@ public class SierraWsChecker {
     }
 
     private String createDarcStatusPath(URI sierraWsUri, ContextState c) {
-        String usualStatusPath = (String)c.getInitParams().get(ServiceContextChecker.STATUS_URL);
+        String usualStatusPath = c.getInitParams().get(ServiceContextChecker.STATUS_URL);
         return sierraWsUri.toString() + "/" + usualStatusPath;
     }
 
