@@ -15,7 +15,7 @@ public class BasicContextChecker extends ContextChecker {
 		ContextState contextState = param.getJcontainerState()
 				.findContextState(c.getId());
 		if (contextState != null) {
-			String urlPath = (String) contextState.getInitParams().get(
+			String urlPath = contextState.getInitParams().get(
 					URL_PATH_NAME);
 			if (urlPath != null && !urlPath.isEmpty()) {
 				return true;
