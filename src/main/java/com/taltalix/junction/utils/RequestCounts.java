@@ -67,7 +67,7 @@ public class RequestCounts {
 	private MBeanServer getMBeanServer() {
 		// Prefers the first registered MBean server over the platform one.
 		if (MBeanServerFactory.findMBeanServer(null).size() > 0) {
-			return (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(
+			return MBeanServerFactory.findMBeanServer(null).get(
 					0);
 		} else {
 			return ManagementFactory.getPlatformMBeanServer();
