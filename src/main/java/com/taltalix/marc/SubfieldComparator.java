@@ -52,7 +52,7 @@ public class SubfieldComparator implements Comparator {
 		 //simple ASCII comparison of the subfield should be done.
 		 if (sSortOrder == null) {
 			 // With no order for the tag, the result is the char difference, e.g. 'a' - 'c' = -2.
-			 return (int)(cSfld1Tag - cSfld2Tag);
+			 return cSfld1Tag - cSfld2Tag;
 		 }
 
 		 // Returning early on equal codes matters: the else-if below would record only the first
