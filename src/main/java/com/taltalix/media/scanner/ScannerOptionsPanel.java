@@ -318,7 +318,7 @@ class ScannerOptionsPanel extends iiipanel implements ItemListener
         {
             Rectangle rect = m_ImagePanel.getBox();
             Rectangle2D.Double frame = new Rectangle2D.Double();
-            double scaleFactor = (double)(getUnits() == 5 ? dResolution : 1.0) / 30.0f;
+            double scaleFactor = (getUnits() == 5 ? dResolution : 1.0) / 30.0f;
             frame.x = rect.x * scaleFactor;
             frame.y = rect.y * scaleFactor;
             frame.width = rect.width * scaleFactor;
