@@ -81,7 +81,7 @@ class TransferableElement implements Transferable {
 
     public DataFlavor[] getTransferDataFlavors() {
         // Callers get a copy, so they cannot alter this transferable's flavor list.
-        return (DataFlavor[]) flavors.clone();
+        return flavors.clone();
     }
 
     public boolean isDataFlavorSupported(DataFlavor flavor) {
