@@ -155,7 +155,7 @@ public class RevisionDescEditor extends XMLElementEditorPanel implements ActionL
     
     protected Vector getChildren() {
       // getElementsByTagName matches change elements at any depth, not only direct children.
-      NodeList children = ((Element) getElement()).getElementsByTagName("change");
+      NodeList children = getElement().getElementsByTagName("change");
       int len = children.getLength();
       Vector v = new Vector(len);
       for (int i = 0; i < len; i++) {

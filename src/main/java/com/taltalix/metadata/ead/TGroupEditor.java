@@ -93,7 +93,7 @@ public class TGroupEditor extends XMLElementEditorPanel
     
     protected Vector getChildren() {
       // Matches colspec elements at any depth below the tgroup.
-      NodeList children = ((Element) getElement()).getElementsByTagName("colspec");
+      NodeList children = getElement().getElementsByTagName("colspec");
       int len = children.getLength();
       Vector v = new Vector(len);
       for (int i = 0; i < len; i++) {

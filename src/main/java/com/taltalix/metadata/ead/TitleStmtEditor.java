@@ -98,7 +98,7 @@ public class TitleStmtEditor extends XMLElementEditorPanel
     
     protected Vector getChildren() {
       // getElementsByTagName also finds titleproper elements nested deeper than direct children.
-      NodeList titles = ((Element) getElement()).getElementsByTagName("titleproper");
+      NodeList titles = getElement().getElementsByTagName("titleproper");
       int len = titles.getLength();
       Vector v = new Vector(len);
       for (int i = 0; i < len; i++) {
@@ -125,7 +125,7 @@ public class TitleStmtEditor extends XMLElementEditorPanel
     
     protected Vector getChildren() {
       // Like the title list, this matches subtitle elements at any depth.
-      NodeList subtitles = ((Element) getElement()).getElementsByTagName("subtitle");
+      NodeList subtitles = getElement().getElementsByTagName("subtitle");
       int len = subtitles.getLength();
       Vector v = new Vector(len);
       for (int i = 0; i < len; i++) {
