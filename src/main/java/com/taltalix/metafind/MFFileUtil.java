@@ -104,7 +104,7 @@ public class MFFileUtil
                     sbContents.append( "\n" );
             } // end while
 
-            return (String )sbContents.toString();
+            return sbContents.toString();
         }
         else
             return null;            

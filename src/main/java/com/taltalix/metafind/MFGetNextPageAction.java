@@ -192,7 +192,7 @@ public class MFGetNextPageAction extends MFAction
 
         // Construct a list of this map's keys
         List list = new ArrayList( mSearchMgr.keySet() );
-        ListIterator iter = (ListIterator)list.listIterator();
+        ListIterator iter = list.listIterator();
 
         while (iter.hasNext()) {
             sResource = (String )iter.next();

@@ -40,7 +40,7 @@ public class MFResultsMap extends HashMap {
 
 		ICEList vResult = null;
 		
-		MFResult result = (MFResult)this.get(sResource);
+		MFResult result = this.get(sResource);
 		if( result != null ) {
 			vResult = result.getRecords();
 			
@@ -57,7 +57,7 @@ public class MFResultsMap extends HashMap {
 
 		ICEList vResult = null;
 		
-		MFResult result = (MFResult)this.get(sResource);
+		MFResult result = this.get(sResource);
 		if( result != null ) {
 			vResult = result.getSubList(nStart, nCount);
 			

@@ -87,7 +87,7 @@ public abstract class MFSearchWebForm extends MFBaseWebForm {
 					// The category is looked up in the search map of this form's own account ID,
 					// not the account ID carried by assortedData.
 					MFSearchMap mSearchMap =
-						(MFSearchMap) MFCommonUtil.getSearchMapByAccountID(getWebFormAccountID());
+						MFCommonUtil.getSearchMapByAccountID(getWebFormAccountID());
 					MFCategory category = null;
 					if (mSearchMap != null)
 						category = mSearchMap.getCategory(categoryName);
@@ -296,7 +296,7 @@ public abstract class MFSearchWebForm extends MFBaseWebForm {
 		StringBuffer varResources = new StringBuffer();
 		
 		MFSearchMap mSearchMap =
-			(MFSearchMap) MFCommonUtil.getSearchMapByAccountID(sAccountID);
+			MFCommonUtil.getSearchMapByAccountID(sAccountID);
 		if (mSearchMap == null) {
 			mLog.error("getDefaultResources: Could get searchmap for " + sAccountID);
 		

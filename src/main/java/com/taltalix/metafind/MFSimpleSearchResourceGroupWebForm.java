@@ -83,7 +83,7 @@ public class MFSimpleSearchResourceGroupWebForm extends MFResourceGroupWebForm {
 					String targetName = assortedData.getTarget();
 						
 					MFSearchMap mSearchMap =
-						(MFSearchMap) MFCommonUtil.getSearchMapByAccountID(getWebFormAccountID());
+						MFCommonUtil.getSearchMapByAccountID(getWebFormAccountID());
 					MFCategory category = null;
 					if (mSearchMap != null)
 						category = mSearchMap.getCategory(categoryName);

@@ -92,7 +92,7 @@ public class MFTask {
    public static void printRecordFields(ICERecord record){
    	String[] s = record.getFieldNames();
 	for (int j=0;j<s.length;j++){
-		String sFieldName = (String)s[j];
+		String sFieldName = s[j];
 		mLog.debug("fieldName: " + sFieldName);
 		mLog.debug("fieldValue: " + record.getField(sFieldName));
 	}
