@@ -1047,13 +1047,13 @@ public class MobileCollectionRoutePanel extends iiipanel implements
 		        boolean isSelected,
 		        int row, int column)
 		{
-			((LocationEditor)m_LocationField).setLocationCode((String) value);
+			m_LocationField.setLocationCode((String) value);
 			return m_LocationField;
 		}
 	
 		public Object getCellEditorValue()
 		{
-			return ((LocationEditor)m_LocationField).getLocationCode();
+			return m_LocationField.getLocationCode();
 		}
 	
 	}

@@ -881,7 +881,7 @@ public class  RouteTableModel
 			{
 				// A non-numeric interval becomes 0 days. The location is stored without
 				// validation.
-				interval = Integer.parseInt((String)(String)data.elementAt(1));
+				interval = Integer.parseInt((String)data.elementAt(1));
 			}
 			catch(NumberFormatException nfe)
 			{
