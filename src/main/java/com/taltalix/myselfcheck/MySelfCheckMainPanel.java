@@ -966,7 +966,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
         switch (getState()) {
         case SCANPATRON:
             doneButton.setEnabled(false);
-            setMessage((String) preferences.get("SCAN_PATRON"), false);
+            setMessage(preferences.get("SCAN_PATRON"), false);
             if (pressEnterLabel != null)
                 pressEnterLabel.setEnabled(false);
             scanPanel.setText("");
@@ -1931,7 +1931,7 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
             } // if
 
             String message = (String) ht.get("message");
-            scanErrorMessage = (String) preferences.get(message);
+            scanErrorMessage = preferences.get(message);
             System.out.println("validateCheckOutItem(" + barCode + ") "
                     + "returned error.  Message: " + message);
             return false;
@@ -2068,8 +2068,8 @@ public class MySelfCheckMainPanel extends JDialog implements ActionListener {
             // Restart timer
             pwdTimer.restart();
 
-            reply = JOptionPane.showConfirmDialog(null, (String) preferences.get("APP_EXIT_QUESTION"),
-                    (String) preferences.get("APP_TITLE"), JOptionPane.YES_NO_OPTION);
+            reply = JOptionPane.showConfirmDialog(null, preferences.get("APP_EXIT_QUESTION"),
+                    preferences.get("APP_TITLE"), JOptionPane.YES_NO_OPTION);
             System.out.println("Confirming User's Initials Before Exiting ..." + reply);
 
 

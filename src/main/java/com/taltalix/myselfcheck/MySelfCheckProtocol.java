@@ -90,7 +90,7 @@ public class MySelfCheckProtocol
 		req.put( "dueslip_fixflds", dueslip_fixflds );
 		req.put( "dueslip_varflds", dueslip_varflds );
 
-		return (Map) m_Milproto.sendGet( req );
+		return m_Milproto.sendGet( req );
 	}
 
 	/*
@@ -104,7 +104,7 @@ public class MySelfCheckProtocol
 		req.put( "password", sPassword );
 		req.put( "level", 	sLevel );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/*
@@ -114,7 +114,7 @@ public class MySelfCheckProtocol
 	{
 		milproto.Request req = new milproto.Request( MYSELFCHECK_GETPERMISSIONS );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/*
@@ -132,11 +132,11 @@ public class MySelfCheckProtocol
 		// An empty value is left out of the request entirely rather than sent as an empty
 		// parameter. A null value throws here.
 		if( sValue.length() == 0 )
-			return( (Map) m_Milproto.sendPost( req ) );
+			return( m_Milproto.sendPost( req ) );
 
 		req.put( "value", sValue );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/*
@@ -149,7 +149,7 @@ public class MySelfCheckProtocol
 
 		req.put( "value", s );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/*
@@ -172,7 +172,7 @@ public class MySelfCheckProtocol
 
 		req.put( BARCODE, sBarcode );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class MySelfCheckProtocol
 
 		req.put( BARCODE, sBarcode );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class MySelfCheckProtocol
 	{
 		milproto.Request req = new milproto.Request( MYSELFCHECK_CHECKOUTDONE );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	public Map validateCheckOutItem( String sBarcode )
@@ -204,7 +204,7 @@ public class MySelfCheckProtocol
 
 		req.put( BARCODE, sBarcode );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/**
@@ -216,14 +216,14 @@ public class MySelfCheckProtocol
 
 		req.put( BARCODE, barcode );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	public Map getItemInfo()
 	{
 		milproto.Request req = new milproto.Request( MYSELFCHECK_GETITEMINFO );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class MySelfCheckProtocol
 
 		req.put( "pin", pin );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class MySelfCheckProtocol
 	{
 		milproto.Request req = new milproto.Request( MYSELFCHECK_PATRONHASPINFIELD );
 
-		return (Map) m_Milproto.sendGet( req );
+		return m_Milproto.sendGet( req );
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class MySelfCheckProtocol
 
 		req.put( "pin", pin );
 
-		return (Map) m_Milproto.sendPost( req );
+		return m_Milproto.sendPost( req );
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class MySelfCheckProtocol
 	{
 		milproto.Request req = new milproto.Request( MYSELFCHECK_GETPATRONINFO );
 
-		return (Map) m_Milproto.sendGet( req );
+		return m_Milproto.sendGet( req );
 	}
 
 	public Hashtable getCheckedOutItems()
@@ -386,7 +386,7 @@ public class MySelfCheckProtocol
 
 		milproto.Request req = new milproto.Request( MYSELFCHECK_GETECOMSETTINGS );
 
-		return (Map) m_Milproto.sendGet( req );
+		return m_Milproto.sendGet( req );
 	}
 
 	public boolean finesWouldBlockPatron()

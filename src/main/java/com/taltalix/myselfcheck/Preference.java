@@ -947,8 +947,8 @@ public class Preference {
 		// Square-root scaling against the 1280x1024 reference, larger ratio wins, fractions
 		// truncated. Example on 1920x1080 with 20: 20 * sqrt(1.5) = 24.5 -> 24 and 20 *
 		// sqrt(1.0547) = 20.5 -> 20, so 24.
-		int newSize1 = (int)(fontSize * Math.sqrt((double)screenSize.getWidth()/DEFAULT_SCREEN_WIDTH));
-		int newSize2 = (int)(fontSize * Math.sqrt((double)screenSize.getHeight()/DEFAULT_SCREEN_HEIGHT));
+		int newSize1 = (int)(fontSize * Math.sqrt(screenSize.getWidth()/DEFAULT_SCREEN_WIDTH));
+		int newSize2 = (int)(fontSize * Math.sqrt(screenSize.getHeight()/DEFAULT_SCREEN_HEIGHT));
 		int newSize = Math.max(newSize1, newSize2);
 		return newSize;
 	}
@@ -961,8 +961,8 @@ public class Preference {
 		// Icons grow more slowly than fonts, with a 0.3 power instead of a square root. Example on
 		// 1920x1080 with 100: 100 * 1.5^0.3 = 112.9 -> 112 and 100 * 1.0547^0.3 = 101.6 -> 101, so
 		// 112.
-		int newSize1 = (int)(iconSzie * Math.pow((double)screenSize.getWidth()/DEFAULT_SCREEN_WIDTH, 0.3));
-		int newSize2 = (int)(iconSzie * Math.pow((double)screenSize.getHeight()/DEFAULT_SCREEN_HEIGHT, 0.3));
+		int newSize1 = (int)(iconSzie * Math.pow(screenSize.getWidth()/DEFAULT_SCREEN_WIDTH, 0.3));
+		int newSize2 = (int)(iconSzie * Math.pow(screenSize.getHeight()/DEFAULT_SCREEN_HEIGHT, 0.3));
 		int newSize = Math.max(newSize1, newSize2);
 
 		return newSize;
