@@ -160,14 +160,14 @@ public class PayFinesWithSwipeCard
 			// third field counts as active.
 			String line = i.next ().toString ();
             iiitok tokens = new iiitok (line, "|");
-            String thisAddr = (String) tokens.nextToken ();
+            String thisAddr = tokens.nextToken ();
 			if (thisAddr == null)
 				continue;
 
             // Only an entry whose first field equals this host's address sets the terminal
             // address. Until one does, the entries are skipped below.
             if (thisAddr.equals (localAddr))
-				m_sPaymentTerminalIP = (String) tokens.nextToken ();
+				m_sPaymentTerminalIP = tokens.nextToken ();
 
 			if (m_sPaymentTerminalIP == null)
 				continue;
@@ -177,7 +177,7 @@ public class PayFinesWithSwipeCard
 				active = true;
 			else
 			{
-				String token = (String) tokens.nextToken ();
+				String token = tokens.nextToken ();
                 active = token.equals ("true");
 			}
 			if (active)
