@@ -248,7 +248,7 @@ public class CustomECommerceManager extends ECommerceManager {
         if (serviceCharge != null)
          amount.add(serviceCharge);
         
-        PaymentParameter param = (PaymentParameter)pp.get(PaymentParameter.TYPE_CODE);
+        PaymentParameter param = pp.get(PaymentParameter.TYPE_CODE);
         String typeCode = param.getValue().toString();
         String result = pr.getResponseCode();
 
