@@ -61,7 +61,7 @@ public class TableUI extends BasicTableUI {
     //
     
     private boolean syncCheckBoxSelection () {
-    	return table instanceof BasicTable ? ((BasicTable)table).syncCheckBoxSelection() : true;
+    	return table instanceof BasicTable ? table.syncCheckBoxSelection() : true;
     }
     
     /**
