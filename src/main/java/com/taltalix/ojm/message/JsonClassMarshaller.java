@@ -44,7 +44,7 @@ public class JsonClassMarshaller<T> extends ClassMarshallerBase<T> {
 
         // The type token takes precedence. It is needed for generic targets such as a list of some
         // class, which a Class cannot describe.
-        return typeToken != null ? (T) result.as( typeToken ).orNull() : (T) result.as( getTargetClass() ).orNull();
+        return typeToken != null ? (T) result.as( typeToken ).orNull() : result.as( getTargetClass() ).orNull();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class JsonServiceCalls {
     private static final Supplier<Gson> gsonSupplier = Suppliers.memoize( new Supplier<Gson>() {
         @Override
         public Gson get() {
-            return ((GsonBuilder) Marshalling.BUILDER.apply( new GsonBuilder() )).setPrettyPrinting().create();
+            return Marshalling.BUILDER.apply( new GsonBuilder() ).setPrettyPrinting().create();
         }
     } );
 

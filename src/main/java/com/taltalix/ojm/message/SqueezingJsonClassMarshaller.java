@@ -49,7 +49,7 @@ public class SqueezingJsonClassMarshaller<T> extends ClassMarshallerBase<T> {
         } catch (Throwable t) {
             throw new MessageException( 106, "unmarshal failed" );
         }
-        return (T) result.as( getTargetClass() ).orNull();
+        return result.as( getTargetClass() ).orNull();
     }
 
     @Override
