@@ -328,7 +328,7 @@ public class LocalPrinter extends Printer
 			
 			// A service without ServerFormatting gets a default-constructed one, so the request
 			// always carries every field.
-			ServerFormatting sf = (ServerFormatting) m_printService.getAttribute(ServerFormatting.class);
+			ServerFormatting sf = m_printService.getAttribute(ServerFormatting.class);
 			
 			if (sf == null)
 				sf = new ServerFormatting();
@@ -370,7 +370,7 @@ public class LocalPrinter extends Printer
 			return false;
 		if (AppContext.isWebSkin())
 			{
-			final BrowserFormatting bf = (BrowserFormatting) m_printService.getAttribute(BrowserFormatting.class);			
+			final BrowserFormatting bf = m_printService.getAttribute(BrowserFormatting.class);			
 			return BrowserPrintService.print(mp, doc, bf);
 			}
 		else

@@ -544,7 +544,7 @@ public class PrintServiceProxy implements PrintService {
       DocAttributeSet docAttrs = doc.getAttributes();
       // DocFormat comes from the platform first, then from setServiceAttribute defaults. A null
       // format takes the page branch below.
-      DocFormat df = (DocFormat)service.getAttribute(DocFormat.class);
+      DocFormat df = service.getAttribute(DocFormat.class);
   
       if (DocFormat.TEXT.equals(df)  || DocFormat.TEXT_NARROW.equals(df)) {
         doc.setTextFormatted(true);

@@ -92,7 +92,7 @@ public final class PrintUtilities
     {
         // A missing DocFormat is treated as graphic. Only graphic output is measured with a font;
         // any other format takes fixed character dimensions from PageSize.
-        DocFormat df = (DocFormat) ps.getAttribute(DocFormat.class);
+        DocFormat df = ps.getAttribute(DocFormat.class);
         if (df == null || DocFormat.GRAPHIC.equals(df))
         {
             Font font = getDefaultFont();
@@ -368,7 +368,7 @@ public final class PrintUtilities
         // A requested orientation wins over the printer default. The identity test works because
         // OrientationRequested values are shared constants. Landscape swaps the pair, so 468 x 648
         // becomes 648 x 468.
-        Attribute or = (Attribute) attrs.get(OrientationRequested.class);
+        Attribute or = attrs.get(OrientationRequested.class);
         if (or == null)
             or = (Attribute) printer.getDefaultAttributeValue(OrientationRequested.class);
         if (or == OrientationRequested.LANDSCAPE

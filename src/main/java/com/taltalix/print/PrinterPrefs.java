@@ -580,7 +580,7 @@ public final class PrinterPrefs {
         Key physicalKey = Key.createPhysicalKey(service);
 
         // Save BrowserFormatting only if it has been explicitly accessed
-        BrowserFormatting bf = (BrowserFormatting) service.getAttribute(BrowserFormatting.class);
+        BrowserFormatting bf = service.getAttribute(BrowserFormatting.class);
         if (bf != null) {
         	Key key = physicalKey.createSubkey(bf.getName(), false);
         	putBoolean(key, "graphic", bf.getGraphic());
@@ -592,7 +592,7 @@ public final class PrinterPrefs {
         }
 
         // Save ServerFormatting only if it has been explicitly accessed
-        ServerFormatting sf = (ServerFormatting) service.getAttribute(ServerFormatting.class);
+        ServerFormatting sf = service.getAttribute(ServerFormatting.class);
         if (sf != null) {
             Key key = physicalKey.createSubkey(sf.getName(), false);
             put(key, "type", String.valueOf(sf.getPrinterType()));
