@@ -20,7 +20,7 @@ public final class CenterLines extends EnumSyntax implements DocAttribute {
 
 	protected String[] getStringTable() {
 		// Returns a copy, so callers cannot alter the shared table.
-		return (String[]) myStringTable.clone();
+		return myStringTable.clone();
 	}
 
 	protected EnumSyntax[] getEnumValueTable() {

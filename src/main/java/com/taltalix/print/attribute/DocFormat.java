@@ -26,11 +26,11 @@ public final class DocFormat extends EnumSyntax implements
 
 	public static DocFormat[] getPossibleValues() {
 		// Returns a copy, so changing the result leaves the constants' table intact.
-		return (DocFormat[]) myEnumValueTable.clone();
+		return myEnumValueTable.clone();
 	}
 
 	protected String[] getStringTable() {
-		return (String[]) myStringTable.clone();
+		return myStringTable.clone();
 	}
 
 	protected EnumSyntax[] getEnumValueTable() {

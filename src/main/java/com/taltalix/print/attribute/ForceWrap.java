@@ -19,7 +19,7 @@ public final class ForceWrap extends EnumSyntax implements DocAttribute {
 	}
 
 	protected String[] getStringTable() {
-		return (String[]) myStringTable.clone();
+		return myStringTable.clone();
 	}
 
 	protected EnumSyntax[] getEnumValueTable() {

@@ -38,7 +38,7 @@ public final class HtmlPrinting extends EnumSyntax implements DocAttribute
     protected String[] getStringTable()
     {
 	// The shared table is cloned so callers cannot alter it.
-	return (String[])htmlStringTable.clone();
+	return htmlStringTable.clone();
     }
 
     protected EnumSyntax[] getEnumValueTable()

@@ -30,7 +30,7 @@ public final class JobCompletion extends EnumSyntax implements DocAttribute,
 	}
 
 	protected String[] getStringTable() {
-		return (String[]) myStringTable.clone();
+		return myStringTable.clone();
 	}
 
 	protected EnumSyntax[] getEnumValueTable() {

@@ -23,7 +23,7 @@ public final class PageNumbering extends EnumSyntax implements DocAttribute {
 	}
 
 	protected String[] getStringTable() {
-		return (String[]) myStringTable.clone();
+		return myStringTable.clone();
 	}
 
 	protected EnumSyntax[] getEnumValueTable() {

@@ -21,7 +21,7 @@ public final class SectionSeparator extends EnumSyntax implements DocAttribute {
 	}
 
 	protected String[] getStringTable() {
-		return (String[]) myStringTable.clone();
+		return myStringTable.clone();
 	}
 
 	protected EnumSyntax[] getEnumValueTable() {
