@@ -295,8 +295,8 @@ public class CacheManager extends ClientCache
 		{
 			AbstractApplicationContext	 appContext	= (AbstractApplicationContext)context;
 			Map.Entry<String, Integer> appData = appContext.deriveUrlProtocolAndPort(appContext, "");
-			String protocol = (String) appData.getKey();
-			String port = Integer.toString((Integer) appData.getValue());
+			String protocol = appData.getKey();
+			String port = Integer.toString(appData.getValue());
 
 			path.append(protocol).append("://");
 			path.append(context.getHost());
