@@ -114,7 +114,7 @@ implements ListSelectionListener
 			rowInfo.add(family.getFamilyName());
 			// The description shown for a family is its first template's, so each family is
 			// expected to hold at least one template.
-			rowInfo.add(((OutputTemplate)family.getTemplates().get(0)).getDescription());
+			rowInfo.add(family.getTemplates().get(0).getDescription());
 			rowInfo.add(family);
 			tableModel.addRow(rowInfo);
 

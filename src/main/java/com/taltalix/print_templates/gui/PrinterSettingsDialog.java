@@ -427,7 +427,7 @@ public class PrinterSettingsDialog extends JDialog {
 					status = milstring.getInstance().getString("Accepting jobs");
 				} else if (printer != null){							
 					PrintService ps = printer.getPrintService();
-					PrinterIsAcceptingJobs piaj = (PrinterIsAcceptingJobs) ps.getAttribute(PrinterIsAcceptingJobs.class);
+					PrinterIsAcceptingJobs piaj = ps.getAttribute(PrinterIsAcceptingJobs.class);
 					milstring ms = milstring.getInstance();
 
 					if (piaj == PrinterIsAcceptingJobs.ACCEPTING_JOBS)
