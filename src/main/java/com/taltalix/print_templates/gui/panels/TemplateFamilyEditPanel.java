@@ -198,7 +198,7 @@ public class TemplateFamilyEditPanel extends JPanel {
             if(selectedRows.length > 1) return; //shouldn't happen
             // Table rows map one to one onto templateFamily.getTemplates() by index, because both
             // table builders walk that list in order. Every action here relies on that mapping.
-            OutputTemplate template = (OutputTemplate)templateFamily.getTemplates().get(selectedRows[0]);
+            OutputTemplate template = templateFamily.getTemplates().get(selectedRows[0]);
 
             TemplateModifyAttributes attributesPanel =
                     new TemplateModifyAttributes(outputType, template);
@@ -262,7 +262,7 @@ public class TemplateFamilyEditPanel extends JPanel {
 
             int[] selectedRows = tablePanel.getTable().getSelectedRows();
             if(selectedRows.length > 1) return; //shouldn't happen
-            OutputTemplate template = (OutputTemplate)templateFamily.getTemplates().get(selectedRows[0]);
+            OutputTemplate template = templateFamily.getTemplates().get(selectedRows[0]);
 
             DataSourceFactory dsf = DataSourceFactory.getImplementation();
             // The preview prints the template against an empty data source and passes the
@@ -304,11 +304,11 @@ public class TemplateFamilyEditPanel extends JPanel {
             if(selectedRows == null || selectedRows.length == 0) return; //shouldn't
 
             OutputTemplate[] selectedTemplates = new OutputTemplate[selectedRows.length];
-            List<OutputTemplate> physicalTemplates = (List<OutputTemplate>)templateFamily.getTemplates();
+            List<OutputTemplate> physicalTemplates = templateFamily.getTemplates();
             
             // collect the selection first, since deleting changes the row indices
             for(int i = 0; i < selectedRows.length; ++i) {
-                selectedTemplates[i] = (OutputTemplate)physicalTemplates.get(selectedRows[i]);
+                selectedTemplates[i] = physicalTemplates.get(selectedRows[i]);
             }
             
             // A declined confirmation skips only that template. A failed delete shows the error
@@ -544,8 +544,8 @@ public class TemplateFamilyEditPanel extends JPanel {
             // Export needs exactly one selected template, the same rule that enables its button.
             if((selectedRows == null) || (selectedRows.length != 1)) return; //shouldn't
 
-            List<OutputTemplate> physicalTemplates = (List<OutputTemplate>)templateFamily.getTemplates();
-            OutputTemplate selectedTemplate = (OutputTemplate)physicalTemplates.get(selectedRows[0]);
+            List<OutputTemplate> physicalTemplates = templateFamily.getTemplates();
+            OutputTemplate selectedTemplate = physicalTemplates.get(selectedRows[0]);
 
             // in the SierraWeb skin the export goes through the batch downloader
         	if (AppContext.isWebSkin() && AjaxSwingManager.isAjaxSwingRunning()) {
@@ -640,7 +640,7 @@ public class TemplateFamilyEditPanel extends JPanel {
             String[] array;
             tableModel = new MyTableModel();
 
-            List<OutputTemplate> templates = (List<OutputTemplate>)templateFamily.getTemplates();
+            List<OutputTemplate> templates = templateFamily.getTemplates();
 
             // A column is added only when the output type supports that attribute, so the table
             // can have between zero and three columns.

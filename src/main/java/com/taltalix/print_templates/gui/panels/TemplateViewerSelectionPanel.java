@@ -147,7 +147,7 @@ public class TemplateViewerSelectionPanel extends JPanel {
 			return null;
 		}
 
-		selectedTemplate = (OutputTemplate)templateFamily.
+		selectedTemplate = templateFamily.
 						getTemplates().get(selectedRow);
 		return selectedTemplate;
 	}
