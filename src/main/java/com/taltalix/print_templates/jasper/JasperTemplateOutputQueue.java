@@ -91,7 +91,7 @@ public class JasperTemplateOutputQueue extends TemplateOutputQueue {
             // area; later jobs keep that area. Every job's rendered output is still queued for
             // export.
             if (pj instanceof JasperQueuedPrintJob && areaDefined == false) {
-                JasperPrint jasperPrint = (JasperPrint)((JasperQueuedPrintJob)pj).getRenderedPrintJob();
+                JasperPrint jasperPrint = ((JasperQueuedPrintJob)pj).getRenderedPrintJob();
                 if (jasperPrint != null) {
                     width = jasperPrint.getPageWidth();
                     height = jasperPrint.getPageHeight();
