@@ -70,7 +70,7 @@ public abstract class TemplateOutputQueue {
 		if (n < 0 || n > (queue.size() - 1)) {
 			throw new IllegalArgumentException("n out of range: " + n);
 		}
-		return (QueuedPrintJob)queue.get(n);
+		return queue.get(n);
 	}
 
 	/*------------------------------------------------------------*/
