@@ -226,7 +226,7 @@ public class MilDataAccessImpl
      */
     private static Map<String, String> postData(ServerConnection dataConn, Request req)
     {
-        return (Map<String, String>) (Map) MildataUtils.postDataRequest(dataConn, req);
+        return (Map<String, String>) MildataUtils.postDataRequest(dataConn, req);
     }
     
     /**

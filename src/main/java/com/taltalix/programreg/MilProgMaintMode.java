@@ -111,7 +111,7 @@ public class MilProgMaintMode extends milmainpanel.NavModeImpl {
 		m_ModePanel.initPanel();
 	    m_ModePanel.repack();
 	    m_ModePanel.getILSPanel().getBrowse().setShowAddtionalButton(false);
-	    ((milcircmainpanel) m_MainPanel).m_Frame.setSearchPanel(m_ModePanel.getILSPanel().getBrowse().getBrowseSearchPanel());
+	    m_MainPanel.m_Frame.setSearchPanel(m_ModePanel.getILSPanel().getBrowse().getBrowseSearchPanel());
 	}
 
     /**
@@ -123,7 +123,7 @@ public class MilProgMaintMode extends milmainpanel.NavModeImpl {
             m_ModePanel.resetPanel();
 
         if (m_MainPanel != null)
-            ((milcircmainpanel) m_MainPanel).m_Frame.setSearchPanel(null);
+            m_MainPanel.m_Frame.setSearchPanel(null);
         return true;
     }
 

@@ -324,7 +324,7 @@ public class MilProgRegProtocol
 		// No status check is made here. If the reply has no "sessions" entry, null is passed on to
 		// getEventList.
 		Hashtable response = (Hashtable) m_Milproto.sendPost(req);
-	  Vector vector = (Vector)(Vector)response.get("sessions");
+	  Vector vector = (Vector)response.get("sessions");
 	  return MilProgUtil.getEventList( vector);
 	}
 	

@@ -1169,7 +1169,7 @@ public class PRAttendanceManagePanel extends iiipanel
 	    for (int i = 0; i < im_entries.size(); i++)
 	    {
 		AttendEntry entry = im_entries.get(i);
-		if (patronRecnum.equals((String)entry.getPatronRecnum()))
+		if (patronRecnum.equals(entry.getPatronRecnum()))
 		{
 		    bExist = true;
 		    if (!((Boolean) entry.getValueAt(ATTENDED)).booleanValue())
@@ -1196,10 +1196,10 @@ public class PRAttendanceManagePanel extends iiipanel
 	    for (int i=0; i<im_entries.size(); ++i)
 	    {
 		AttendEntry entry = im_entries.get(i);
-		if (patronRecnum.equals((String)entry.getPatronRecnum()))
+		if (patronRecnum.equals(entry.getPatronRecnum()))
 		{
 		    if (strRegDate != null &&
-			strRegDate.equals((String)entry.getUnformattedRegDate()))	// could be register multiple events at same day
+			strRegDate.equals(entry.getUnformattedRegDate()))	// could be register multiple events at same day
 		    {
 			if (!((Boolean) entry.getValueAt(ATTENDED)).booleanValue())
 			{

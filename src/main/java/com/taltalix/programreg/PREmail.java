@@ -187,7 +187,7 @@ public class PREmail
 			Vector descrptionVector = new Vector(list.size());
 			for (int i = 0; i < list.size(); i++)
 			{
-				EmailAlertRecord rec = (EmailAlertRecord)((EmailAlertRecord)list.get(i));
+				EmailAlertRecord rec = (EmailAlertRecord)list.get(i);
 
 				codeVector.add(rec.getID() + "");
 				descrptionVector.add(rec.getType());

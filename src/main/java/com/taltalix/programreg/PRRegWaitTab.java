@@ -1164,7 +1164,7 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 				if ( nSortColumn == REG_DATE)
 				{
 // compare the raw dense dates rather than the formatted ones
-					i = ((String) e1.getRegisteredDate()).compareToIgnoreCase( (String) e2.getRegisteredDate() );
+					i = e1.getRegisteredDate().compareToIgnoreCase( e2.getRegisteredDate() );
 				}
 				else if (nSortColumn == RegWaitModel.INDEX)
 				{
@@ -1463,7 +1463,7 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 			Registration registration = getRegistration();
 			if (m_nMode == WAITLIST_MODE)
 				registration.setWaitlist(true);
-			RecordID sectionID = (RecordID)m_ILSModel.getLinkedRecord().getRecordID();
+			RecordID sectionID = m_ILSModel.getLinkedRecord().getRecordID();
 			SectionRecord section = (SectionRecord)RecordManager.Utils.openRecord(this, sectionID, RecordOp.READ);
 				registration.add(section);
 
