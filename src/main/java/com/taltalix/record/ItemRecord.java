@@ -53,7 +53,7 @@ public class ItemRecord extends WorkRec.Child {
     // A missing field or content that isn't a plain integer gives 0. For example, "123" gives 123,
     // while " 123" and null content both throw NumberFormatException and give 0.
     int patronNum = 0;
-    FixField fld = (FixField) FieldUtils.getFixField(this,
+    FixField fld = FieldUtils.getFixField(this,
       FieldSpecFactory.getFix("66"));
     if (fld != null) {
       try {
@@ -71,7 +71,7 @@ public class ItemRecord extends WorkRec.Child {
   public int getLastPatron() {
     // Same parsing as getCurrentPatron, applied to fixed field 67.
     int patronNum = 0;
-    FixField fld = (FixField) FieldUtils.getFixField(this,
+    FixField fld = FieldUtils.getFixField(this,
       FieldSpecFactory.getFix("67"));
     if (fld != null) {
       try {

@@ -142,7 +142,7 @@ public class OrderRecord extends WorkRec.Child {
 	//----------------------------------------------------------------------
 	public List<Object> getRecCopiesFields(boolean bUserPortloca) {
 		FieldSelector.VarFieldSelector selector;
-		selector = (FieldSelector.VarFieldSelector)
+		selector = 
 									FieldSelector.getVarFields(RecCopiesField.getRecCopiesFieldTag());
 		List<Object> fields = new Vector<Object>();
 		fields = selector.getVarFields(this);

@@ -406,7 +406,7 @@ public class SectionRecord extends WorkRec.Child
 	{
 		StringBuffer buf = new StringBuffer();
 		VarField instructorFld = 
-			(VarField)getInstructorFieldSelector().getVarField(this);
+			getInstructorFieldSelector().getVarField(this);
 		
 		if (instructorFld != null)
 		{
@@ -433,7 +433,7 @@ public class SectionRecord extends WorkRec.Child
 	public String getPublicNote()
 	{
 		StringBuffer buf = new StringBuffer();
-		VarField noteFld = 	(VarField)getPublicNoteFieldSelector().getVarField(this);
+		VarField noteFld = 	getPublicNoteFieldSelector().getVarField(this);
 		
 		if (noteFld != null)
 		{
@@ -452,7 +452,7 @@ public class SectionRecord extends WorkRec.Child
 	public String getStaffNote()
 	{
 		StringBuffer buf = new StringBuffer();
-		VarField noteFld = (VarField)getStaffNoteFieldSelector().getVarField(this);
+		VarField noteFld = getStaffNoteFieldSelector().getVarField(this);
 
 		if (noteFld != null)
 		{
@@ -666,7 +666,7 @@ public class SectionRecord extends WorkRec.Child
 		StringBuffer buf = new StringBuffer();
 		
 		FieldSelector.VarFieldSelector selector = FieldSelector.getVarFields('s');
-		VarField summaryFld = (VarField)selector.getVarField(this);
+		VarField summaryFld = selector.getVarField(this);
 
 		// Returns null rather than "" when there is no summary, unlike the other getters.
 		if(summaryFld == null)
@@ -684,7 +684,7 @@ public class SectionRecord extends WorkRec.Child
 	public void setSessionSummary(String summaryString)
 	{
 		FieldSelector.VarFieldSelector selector = FieldSelector.getVarFields('s');
-		VarField oldSummaryFld = (VarField)selector.getVarField(this);
+		VarField oldSummaryFld = selector.getVarField(this);
 
 		// Only the first 's' field is overwritten. A new one is inserted only when none exists.
 		if(oldSummaryFld != null)

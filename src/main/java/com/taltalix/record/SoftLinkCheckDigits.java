@@ -198,7 +198,7 @@ public class SoftLinkCheckDigits {
 	}
 	
 	protected void replaceContent(WorkRec record, int i, String searchString, String replacement){
-		VarField varField =	(VarField)getSoftLinks(record).get(i);
+		VarField varField =	getSoftLinks(record).get(i);
 		String content = varField.getContent();
 		// Replaces every occurrence of the key in the field's content, not just the first.
 		String newContent = StringUtils.replace(content, searchString, replacement);
