@@ -27,7 +27,7 @@ public interface Marshalling
             // serializeNulls makes null fields appear as JSON null instead of being dropped, which
             // affects every type marshalled with this builder.
             return
-                ((GsonBuilder) GsonMarshaller.COMMON_BUILDER.apply(builder)).
+                GsonMarshaller.COMMON_BUILDER.apply(builder).
                 registerTypeHierarchyAdapter(
                     Change.class, new ChangeTypeAdapter()).
                 registerTypeHierarchyAdapter(
