@@ -16,7 +16,7 @@ public final class RecordIdUtils
 			return null;
 		
 		final char typeChar = sId.charAt(0);
-		final RecordType type = RecordType.getByCode((char)typeChar);
+		final RecordType type = RecordType.getByCode(typeChar);
 		final String recNumStr = sId.substring(1);
 		final int recNum = Integer.parseInt(recNumStr);
 		return new RecordId(type, recNum);

@@ -523,7 +523,7 @@ public enum RecordPropertyId implements Serializable {
 	// A fixnum of zero or less returns null without a lookup. The result only covers ids with no
 	// rectype or a STANDARD-flavor rectype.
 	if (fixnum > 0) {
-	    idRet = (RecordPropertyId) BY_FIXNUM.get(fixnum);
+	    idRet = BY_FIXNUM.get(fixnum);
 	    if (idRet != null) { return idRet; } 
 	}
 	return null;
