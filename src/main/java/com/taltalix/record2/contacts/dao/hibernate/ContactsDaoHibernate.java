@@ -127,7 +127,7 @@ public class ContactsDaoHibernate extends DaoHibernateBase implements
 		}
 		// Results are ordered by displayOrder ascending, within the one address type asked for.
 		c = getSession().createCriteria(implClass)
-				.add(Restrictions.eq("addressType", (AddressType) at))
+				.add(Restrictions.eq("addressType", at))
 				.add(Restrictions.in(key, recordKeys))
 				.addOrder(Order.asc("displayOrder"));
 
