@@ -89,21 +89,21 @@ public class BibAnalyzer {
         }
         List<CourseBibLink> lCourseBibLinks = recordLinkDao.findCoursesForBib(bibRecord);
         for (CourseBibLink courseBibLink : lCourseBibLinks) {
-            CourseRecord courseRecord = (CourseRecord) courseBibLink.getParent();
+            CourseRecord courseRecord = courseBibLink.getParent();
             if (_thisCourseIsActive(courseRecord, bibRecord.getRecordNumber())) {
                 return true;
             }
         }
         List<BibItemLink> lBibItemLinks = recordLinkDao.findItemsForBib(bibRecord);
         for (BibItemLink bibItemLink : lBibItemLinks) {
-            ItemRecord itemRecord = (ItemRecord) bibItemLink.getChild();
+            ItemRecord itemRecord = bibItemLink.getChild();
             // Suppressed items are skipped, so their courses never put the bib on reserve.
             if (itemRecord.isSuppressed()) {
                 continue;
             }
             List<CourseItemLink> lCourseItemLinks = recordLinkDao.findCoursesForItem(itemRecord);
             for (CourseItemLink courseItemLink : lCourseItemLinks) {
-                CourseRecord courseRecord = (CourseRecord) courseItemLink.getParent();
+                CourseRecord courseRecord = courseItemLink.getParent();
                 if (_thisCourseIsActive(courseRecord, bibRecord.getRecordNumber())) {
                     return true;
                 }
@@ -125,7 +125,7 @@ public class BibAnalyzer {
         }
         List<CourseBibLink> lCourseBibLinks = recordLinkDao.findBibsForCourse(courseRecord);
         for (CourseBibLink courseBibLink : lCourseBibLinks) {
-            BibRecord bibRecord = (BibRecord) courseBibLink.getChild();
+            BibRecord bibRecord = courseBibLink.getChild();
             int nCourseBibRecnum = bibRecord.getRecordNumber();
             if (nBibNumber == nCourseBibRecnum) {
                 if ("i".equals(courseBibLink.getStatusCode())) {
@@ -138,10 +138,10 @@ public class BibAnalyzer {
 
         List<CourseItemLink> lCourseItemLinks = recordLinkDao.findItemsForCourse(courseRecord);
         for (CourseItemLink courseItemLink : lCourseItemLinks) {
-            ItemRecord itemRecord = (ItemRecord) courseItemLink.getChild();
+            ItemRecord itemRecord = courseItemLink.getChild();
             List<BibItemLink> lBibItemLinks = recordLinkDao.findBibsForItem(itemRecord);
             for (BibItemLink bibItemLink : lBibItemLinks) {
-                BibRecord bibRecord = (BibRecord) bibItemLink.getParent();
+                BibRecord bibRecord = bibItemLink.getParent();
                 int nCourseBibRecnum = bibRecord.getRecordNumber();
                 if (nBibNumber == nCourseBibRecnum) {
                     if ("i".equals(courseItemLink.getStatusCode())) {
@@ -233,7 +233,7 @@ public class BibAnalyzer {
                 if (isFastAvailability && nItemCount++ > 10) {
                     break;
                 }
-                ItemRecord itemRecord = (ItemRecord) bibItemLink.getChild();
+                ItemRecord itemRecord = bibItemLink.getChild();
                 RecordKey itemKey = itemRecord.getRecord2Key();
                 // Checked-out keys are read once for the whole bib, so each item needs only a
                 // membership test here.
@@ -533,7 +533,7 @@ public class BibAnalyzer {
             return false;
         }
         for (BibHoldingLink holding : bibHoldings) {
-            HoldingRecord holdingRec = (HoldingRecord) holding.getChild();
+            HoldingRecord holdingRec = holding.getChild();
             if (holdingRec.isSuppressed()) {
                 //TODO: looks like we shouldn't do this.
                 recordScopeDao.updateIsAvailableAtLibraryByRecordHash(holdingRec.getId(), false);
@@ -667,7 +667,7 @@ public class BibAnalyzer {
             return Collections.emptyList();
         }
         for (BibHoldingLink bhl : bibHoldingLinks) {
-            holdingIds.add(((HoldingRecord) bhl.getChild()).getId());
+            holdingIds.add(bhl.getChild().getId());
         }
         return holdingIds;
     }
@@ -919,7 +919,7 @@ public class BibAnalyzer {
         List<BibHoldingLink> bibHoldings = recordLinkDao.findHoldingsForBib(bibRecord);
         if (bibItems != null) {
             for (BibItemLink bibItem : bibItems) {
-                ItemRecord itemRec = (ItemRecord) bibItem.getChild();
+                ItemRecord itemRec = bibItem.getChild();
                 // The child is excluded by object identity, not by record key.
                 if (itemRec == child) {
                     continue;
@@ -931,7 +931,7 @@ public class BibAnalyzer {
         }
         if (bibHoldings != null) {
             for (BibHoldingLink bibHolding : bibHoldings) {
-                HoldingRecord holdingRec = (HoldingRecord) bibHolding.getChild();
+                HoldingRecord holdingRec = bibHolding.getChild();
                 if (holdingRec == child) {
                     continue;
                 }
@@ -954,8 +954,8 @@ public class BibAnalyzer {
         }
         for (BibItemLink link : bibItemLinks) {
             boolean markBibIndexChanged = false;
-            ItemRecord itemRecord = (ItemRecord) link.getChild();
-            BibRecord bibRecord = (BibRecord) link.getParent();
+            ItemRecord itemRecord = link.getChild();
+            BibRecord bibRecord = link.getParent();
             boolean bibAvail = bibRecord.getIsAvailableAtLibrary();
             if (!bibAvail) {
                 bibRecord.setIsAvailableAtLibrary(true);
@@ -1020,7 +1020,7 @@ public class BibAnalyzer {
             boolean isUnscopedBibAvailable = false;
             boolean hasScopedBibAvailabilityChanged = false;
             boolean bibHasHoldingsWithNoItems = false;
-            BibRecord bibRecord = (BibRecord) link.getParent();
+            BibRecord bibRecord = link.getParent();
             boolean bibWasAvail = bibRecord.getIsAvailableAtLibrary();
             RecordKey bibKey = new RecordKey(bibRecord.getRecordType(), bibRecord.getRecordNumber(), "");
             RecordKey itemKey = new RecordKey(itemRecord.getRecordType(), itemRecord.getRecordNumber(), "");
@@ -1233,7 +1233,7 @@ public class BibAnalyzer {
             return;
         }
         for (BibItemLink bibItem : bibItems) {
-            ItemRecord itemRec = (ItemRecord) bibItem.getChild();
+            ItemRecord itemRec = bibItem.getChild();
             if (itemRec.isSuppressed()) {
                 continue;
             }
@@ -1256,7 +1256,7 @@ public class BibAnalyzer {
             return;
         }
         for (BibHoldingLink bibHolding : bibHoldings) {
-            HoldingRecord holdingRec = (HoldingRecord) bibHolding.getChild();
+            HoldingRecord holdingRec = bibHolding.getChild();
             if (holdingRec.isSuppressed()) {
                 continue;
             }
@@ -1547,7 +1547,7 @@ public class BibAnalyzer {
             List<BibItemLink> links = recordLinkDao.findBibsForItem(item);
             if (links != null) {
                 for (BibItemLink link : links) {
-                    BibRecord bib = (BibRecord) link.getParent();
+                    BibRecord bib = link.getParent();
                     if (bib != null) {
                         bibs.add(bib);
                     }
@@ -1624,7 +1624,7 @@ public class BibAnalyzer {
     public static void checkItemIsOnCourseReserve(ItemRecord itemRecord) {
         List<BibItemLink> lBibItemLinks = recordLinkDao.findBibsForItem(itemRecord);
         for (BibItemLink bibItemLink : lBibItemLinks) {
-            BibRecord bib = (BibRecord) bibItemLink.getParent();
+            BibRecord bib = bibItemLink.getParent();
             checkBibIsOnCourseReserve(bib);
         }
     }
@@ -1646,7 +1646,7 @@ public class BibAnalyzer {
     public static void setItemIsOnCourseReserve(ItemRecord itemRecord) {
         List<BibItemLink> lBibItemLinks = recordLinkDao.findBibsForItem(itemRecord);
         for (BibItemLink bibItemLink : lBibItemLinks) {
-            setBibIsOnCourseReserve((BibRecord) bibItemLink.getParent());
+            setBibIsOnCourseReserve(bibItemLink.getParent());
         }
     }
 

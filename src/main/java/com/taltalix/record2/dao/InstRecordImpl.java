@@ -145,7 +145,7 @@ public class InstRecordImpl
 
   @Override
   public BibRecord getBibRecord() {
-    return (BibRecord) getParent();
+    return getParent();
   }
 
   @Override

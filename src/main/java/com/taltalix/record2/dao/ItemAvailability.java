@@ -262,10 +262,10 @@ public class ItemAvailability{
     private boolean hasLibPriorityZero(final Record itemRecord) {
 	    String locationCode = null;
         if (itemRecord instanceof ItemRecord) {
-            locationCode = ((ItemRecord)ItemRecord.class.cast(itemRecord)).getLocation();
+            locationCode = ItemRecord.class.cast(itemRecord).getLocation();
         }
         else if (itemRecord instanceof SimpleItemRecordImpl) {
-            locationCode = ((SimpleItemRecordImpl)SimpleItemRecordImpl.class.cast(itemRecord)).getLocation();
+            locationCode = SimpleItemRecordImpl.class.cast(itemRecord).getLocation();
         }
         else {
             return false;

@@ -103,7 +103,7 @@ public class PersistentLinkmaintManager implements LinkmaintManager, DisposableB
 			bib.replaceAllLocations(newLocations);
 			// Any location gives the minimal allocation rule '0'; no locations clears the rule.
 			if (newLocations.size() > 0)
-				bib.setAllocationRule((char)'0');	/* set minimal alloc rule */
+				bib.setAllocationRule('0');	/* set minimal alloc rule */
 			else
 				bib.setAllocationRule(null);
 			 
@@ -169,7 +169,7 @@ public class PersistentLinkmaintManager implements LinkmaintManager, DisposableB
 			prog.replaceAllLocations(newLocations);
 			if (newLocations.size() > 0)
 			{
-				prog.setAllocationRule((char)'0');	/* set minimal alloc rule */
+				prog.setAllocationRule('0');	/* set minimal alloc rule */
 			}
 			else
 			{
