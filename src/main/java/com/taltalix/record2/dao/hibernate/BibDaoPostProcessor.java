@@ -107,7 +107,7 @@ public class BibDaoPostProcessor  implements BibPostProcessor
 		}
 		
 		if(indexChangeCountIndex > -1){
-			BibRecord bibRec = (BibRecord) BibRecord.class.cast(entity);
+			BibRecord bibRec = BibRecord.class.cast(entity);
 			Object[] state = event.getState();
 			// Runs only when the inserted count is a non-zero Integer. A null or zero count is
 			// skipped.

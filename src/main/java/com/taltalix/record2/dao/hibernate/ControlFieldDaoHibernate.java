@@ -85,7 +85,7 @@ public class ControlFieldDaoHibernate extends DaoHibernateBase implements Contro
             return null;
         }
 
-        return (ControlFieldImpl) results.get(0);
+        return results.get(0);
     }
 
     /**

@@ -216,7 +216,7 @@ public class RecordDaoHibernate extends DaoHibernateBase  implements RecordDao {
         // use hashes to search efficiently by Long rather than String
         Collection<Long> recordHashes = m_recordHashDao.getHashesForKeys(recordKeys);
         // Get result set.
-        SQLQuery  mQuery =  (SQLQuery) getSession().createSQLQuery(sb.toString());
+        SQLQuery  mQuery =  getSession().createSQLQuery(sb.toString());
         mQuery.setParameterList("recordHashes", recordHashes);
         List<Object[]> mRows = mQuery.list(); 
         return mRows;
@@ -275,7 +275,7 @@ public class RecordDaoHibernate extends DaoHibernateBase  implements RecordDao {
         // use hashes to search efficiently by Long rather than String
         Collection<Long> recordHashes = m_recordHashDao.getHashesForKeys(recordKeys);
         // Get result set.
-        SQLQuery mQuery = (SQLQuery) getSession().createSQLQuery(sb.toString());
+        SQLQuery mQuery = getSession().createSQLQuery(sb.toString());
         mQuery.setParameterList("recordHashes", recordHashes);
         List<Object[]> mRows = mQuery.list();
         return mRows;

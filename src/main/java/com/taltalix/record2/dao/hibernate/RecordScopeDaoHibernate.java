@@ -353,7 +353,7 @@ public class RecordScopeDaoHibernate extends GenericDaoHibernate<RecordScopeImpl
 
         for (BigInteger recordHash : recordHashes) {
             // Ids arrive as BigInteger and are mapped back to RecordKeys, keeping the query order.
-            records.add(recordHashDao.getKey((Long) Long.class.cast(recordHash.longValue())));
+            records.add(recordHashDao.getKey(Long.class.cast(recordHash.longValue())));
         }
 
         return records;
