@@ -73,7 +73,7 @@ public class InstLocalBibKeyLink implements RecordKeyLink {
   @Override
   public int getPositionInParent() {
     // Uses Guava firstNonNull, so a null display order reads as 10000.
-    return (Integer) Objects.firstNonNull(this.instsDisplayOrder, 10000);
+    return Objects.firstNonNull(this.instsDisplayOrder, 10000);
   }
   
   public void setPositionInParent(Integer pos) {
