@@ -507,7 +507,7 @@ public class PersistentProgramManager implements ProgramManager
         {
             SectionRecord section = session.getParent();
             // The program may be null; getProgramTypeDesc returns "" in that case.
-            ProgramRecord program = (ProgramRecord) section.getParent();
+            ProgramRecord program = section.getParent();
             
             // Gets the program type description
             String programTypeDesc = getProgramTypeDesc(program, language, defLang);
