@@ -2389,7 +2389,7 @@ public class PersistentSymposiaManager implements SymposiaManager {
 
                 // No image was found, so the first blob of any kind represents the item.
                 if (!bBlobSet) {
-                    itemEntry.setBlob((DigitalItemBlob) itemRecord.getBlobs().get(0));
+                    itemEntry.setBlob(itemRecord.getBlobs().get(0));
                 }
 
                 // The has-flag matching the shown blob's kind is cleared, so the flags only
@@ -2441,7 +2441,7 @@ public class PersistentSymposiaManager implements SymposiaManager {
             return null;
         }
 
-        return ((DigitalItemBlob) itemRecord.getBlobs().get(0)).getExternalId();
+        return itemRecord.getBlobs().get(0).getExternalId();
 
 
     }
