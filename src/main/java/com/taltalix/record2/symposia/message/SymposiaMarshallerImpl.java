@@ -378,7 +378,7 @@ public CommunityNode unmarshalRepositoryMap(MessageBody response,
           Integer commNum = Integer.parseInt(m.group(1));
           // The line order is community, collection, count, title, but the constructor takes the
           // title before the item count.
-          CommunityNode parent = (CommunityNode)communities.get(commNum);
+          CommunityNode parent = communities.get(commNum);
           if (parent != null)
             parent.addCollection(new CommunityCollectionNode(commNum, 
             		Integer.parseInt(m.group(2)), m.group(4), 
@@ -394,7 +394,7 @@ public CommunityNode unmarshalRepositoryMap(MessageBody response,
           try {
             Integer num = Integer.parseInt(m.group(1));
             // A subcommunity line for an unknown community is ignored.
-            CommunityNode parent = (CommunityNode)communities.get(num);
+            CommunityNode parent = communities.get(num);
             if (parent != null) {
               String[] tokens = m.group(2).split(",");
               for (int i = 0; i < tokens.length; i++) {
@@ -403,7 +403,7 @@ public CommunityNode unmarshalRepositoryMap(MessageBody response,
             	 if (tokens[i].length() == 0)
             		 continue; //else we will get a NumberFormatException!
                 // Child numbers with no community line are skipped.
-                CommunityNode child = (CommunityNode)communities.get(Integer.parseInt(tokens[i]));
+                CommunityNode child = communities.get(Integer.parseInt(tokens[i]));
                 if (child != null)
                   parent.addSubcommunity(child);
               }
@@ -818,7 +818,7 @@ public List<SitemapData> unmarshallSitemapVideos(MessageBody body, String name) 
          int cnt = subcommunities.size();
          for (int i = 0; i < cnt; i++)
          {
-        	 CommunityNode subcommunity = (CommunityNode)subcommunities.get(i);
+        	 CommunityNode subcommunity = subcommunities.get(i);
              // A node that lists itself as a subcommunity is skipped, which keeps the recursion
              // from repeating that entry.
              if (!subcommunity.getCommunityNumber().equals(community.getCommunityNumber()))
