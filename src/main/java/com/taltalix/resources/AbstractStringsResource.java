@@ -132,7 +132,7 @@ public abstract class AbstractStringsResource
                     continue;
                 }
                 buf.append(format.substring(nLastIndex, nVarIndex));
-                nArgIndex = (int)(format.charAt(nVarIndex+1) - '0');
+                nArgIndex = format.charAt(nVarIndex+1) - '0';
                 buf.append(args[nArgIndex]);
                 nLastIndex = nVarIndex + 2;
             }

@@ -223,7 +223,7 @@ public final class FieldsResourceFactory
 		Request req = new Request("varfld");
 		// A missing list skips that section, and the method still returns true.
 		Response response = context.sendDataRequest(req);
-		List<String> list = response == null ? null : (List<String>) response.getList("file");
+		List<String> list = response == null ? null : response.getList("file");
 		if (list != null)
 		{
 			Iterator  iter = list.iterator();
@@ -238,7 +238,7 @@ public final class FieldsResourceFactory
 		req = new Request("ndxvarfld");
 		req.put("acctunit",context.getAcctunit());
 		response = context.sendDataRequest(req);
-		list = response == null ? null : (List<String>) response.getList("list");
+		list = response == null ? null : response.getList("list");
 		if (list != null)
 		{
 			Iterator  iter = list.iterator();
