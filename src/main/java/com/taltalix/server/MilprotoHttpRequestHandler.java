@@ -536,7 +536,7 @@ public abstract class MilprotoHttpRequestHandler implements HttpRequestHandlerIn
      for (i = 0; i < (data.size()-nextindex-1); i++)
      {
             String str = (String)data.get(i+nextindex+1);
-            buf.append((String)str);
+            buf.append(str);
             if (str.endsWith(rootstart))
             {
                i++;
@@ -632,7 +632,7 @@ public abstract class MilprotoHttpRequestHandler implements HttpRequestHandlerIn
 
         else
         {
-          outhash.put(key, (String)kvp);
+          outhash.put(key, kvp);
         }
        }
      }
