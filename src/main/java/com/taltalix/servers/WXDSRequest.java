@@ -697,11 +697,11 @@ protected WXDSRequest
 			  this.toXMLOneElement
 			  (buffer,
 				"AVSNAME",
-				(String)(toOutput.getName()));
+				(toOutput.getName()));
 			  this.toXMLOneElement
 			  (buffer,
 				"AVSVALUE",
-				(String)(toOutput.getValue()));
+				(toOutput.getValue()));
 			  buffer.append("</AVSPARM>");
 		  }
 	  }
