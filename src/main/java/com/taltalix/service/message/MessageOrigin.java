@@ -188,7 +188,7 @@ public class MessageOrigin {
 		// machine "build01". If it does not match, only process and caller are set.
 		String caller = ManagementFactory.getRuntimeMXBean().getName();
 		Builder builder = builder()
-				.fromProcess( (String) Environment.DEFAULT.value( "java_main_class" ).orNull() )
+				.fromProcess( Environment.DEFAULT.value( "java_main_class" ).orNull() )
 				.fromCaller( caller );
 		Matcher m = MACHINE_PID_PTN.matcher( caller );
 		if ( m.matches() ) {
