@@ -670,7 +670,7 @@ public class BeanMarshaller<T> extends ClassMarshallerBase<T> {
             // enum throws IllegalArgumentException.
             K key = Enum.valueOf(enumClass, keyString);
 
-            V value = (V) unmarshal(body, prefix.eval(keyString), valueClass);
+            V value = unmarshal(body, prefix.eval(keyString), valueClass);
 
             if (value != null) {
 
@@ -879,7 +879,7 @@ public class BeanMarshaller<T> extends ClassMarshallerBase<T> {
                     	} else if (property.im_accessor.getReturnType() == short.class) {
                             builder.setProperty(property, (short)0);
                     	} else if (property.im_accessor.getReturnType() == int.class) {
-                            builder.setProperty(property, (int)0);
+                            builder.setProperty(property, 0);
                     	} else if (property.im_accessor.getReturnType() == long.class) {
                             builder.setProperty(property, (long)0);
                     	} else if (property.im_accessor.getReturnType() == char.class) {

@@ -81,7 +81,7 @@ public class DelegatingMarshaller implements Marshaller {
 		}
 		// The cast is unchecked under erasure. If the parent returns the wrong type, the error
 		// only shows up where the caller uses the value.
-		ret = (T)parent.unmarshal(body, name, clazz);
+		ret = parent.unmarshal(body, name, clazz);
 		
 		return ret;
 	}
@@ -117,7 +117,7 @@ public class DelegatingMarshaller implements Marshaller {
 			throw new MessageException(106, 
 				"No parent marshaller registered!");
 		}
-		ret = (T)parent.unmarshalParameterizedClass(body, name, clazz, params);
+		ret = parent.unmarshalParameterizedClass(body, name, clazz, params);
 		
 		return ret;
 	}
@@ -152,7 +152,7 @@ public class DelegatingMarshaller implements Marshaller {
 			throw new MessageException(106, 
 				"No parent marshaller registered!");
 		}
-		ret = (T)parent.unmarshal(body, name, obj);
+		ret = parent.unmarshal(body, name, obj);
 		
 		return ret;
 	}
@@ -187,7 +187,7 @@ public class DelegatingMarshaller implements Marshaller {
 			throw new MessageException(106, 
 				"No parent marshaller registered!");
 		}
-		ret = (Collection<T>)parent.unmarshalCollection(body, name, clazz, types);
+		ret = parent.unmarshalCollection(body, name, clazz, types);
 
 		return ret;
 	}
@@ -221,7 +221,7 @@ public class DelegatingMarshaller implements Marshaller {
 			throw new MessageException(106, 
 				"No parent marshaller registered!");
 		}
-		ret = (Map<String,T>)parent.unmarshalMap(body, name, clazz);
+		ret = parent.unmarshalMap(body, name, clazz);
 
 		return ret;
 	}

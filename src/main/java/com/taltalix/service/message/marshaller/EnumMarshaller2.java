@@ -31,7 +31,7 @@ extends ClassMarshallerBase<T> {
 		// Without one, a missing or empty value yields null. An unknown name makes Enum.valueOf
 		// throw IllegalArgumentException, not MessageException.
 		if (cov != null || (s != null && s.length() > 0)) {	
-			return (cov != null ? (T) cov.deconvert(s) : Enum.valueOf(getTargetClass(), s));
+			return (cov != null ? cov.deconvert(s) : Enum.valueOf(getTargetClass(), s));
 		} else {
 			return null;
 		}
