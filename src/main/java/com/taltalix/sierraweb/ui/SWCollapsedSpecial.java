@@ -163,7 +163,7 @@ public class SWCollapsedSpecial extends SWContentPanel {
 			// Removing shifts later components down, so index pos always holds the next surplus
 			// one. This assumes component order matches value order.
 			for(int i = pos; i < count; i++) {
-				SWSingleValueField value = (SWSingleValueField) getValues().get(i);
+				SWSingleValueField value = getValues().get(i);
 				removeUIListenersFromValue(value);
 				Component c = getComponent(pos);
 				remove(c);
@@ -181,7 +181,7 @@ public class SWCollapsedSpecial extends SWContentPanel {
 		int pos = 0;
 		int count = getValues().size();
 		for(int i = 0; i < count; i++) {
-			SWSingleValueField value = (SWSingleValueField) getValues().get(i);
+			SWSingleValueField value = getValues().get(i);
 			int expectedLen = value.getExpectedLength();
 			if(expectedLen == 0) { expectedLen = text.length(); }
 			int valueEndPos = pos+expectedLen;

@@ -420,7 +420,7 @@ public class SWRecordEditor extends JPanel implements
 		FixFields ff = null;
 		// A fixed field sits either directly inside its array, or inside a code field within the
 		// array. The FixFields container is one level above the array in both cases.
-		Element parent = (Element)f.getParentElement();
+		Element parent = f.getParentElement();
 
 		if (parent instanceof FixCodeField) {
 			FixCodeField fc = (FixCodeField)f.getParentElement();
@@ -428,7 +428,7 @@ public class SWRecordEditor extends JPanel implements
 			ff = (FixFields)fa.getParentElement();
 		}
 		else {
-			ff = (FixFields)((Element)parent).getParentElement();
+			ff = (FixFields)(parent).getParentElement();
 		}
 		return ff;
 	}
@@ -533,7 +533,7 @@ public class SWRecordEditor extends JPanel implements
 		if (doc != null) {
 			// Returns the first field tagged "t", or null when there is none or no document.
 			FieldSelector.VarFieldSelector selector = FieldSelector.getVarFields("t");
-			selector.setRoot((RecordRootElement)((PlainRecordDocument)doc).getDefaultRootElement());
+			selector.setRoot((RecordRootElement)(doc).getDefaultRootElement());
 			if (selector.hasNext()) {
 				VarField vfld = (VarField)selector.next();
 				return vfld;
@@ -1077,7 +1077,7 @@ public class SWRecordEditor extends JPanel implements
 		// found elsewhere are moved into this slot, so panel order always follows document order.
 		int uiChildPos = 0;
 		for (int i = 0; i < cnt; i++) {
-			VarField element = (VarField)toAdd.get(i);
+			VarField element = toAdd.get(i);
 			lastVarField = element;
 			if (getVarFieldAtCaret() == null) {
 				setVarFieldAtCaret(element, SWFocusPosition.CONTENT);
@@ -2077,7 +2077,7 @@ public class SWRecordEditor extends JPanel implements
 		Element elem = null;
 		if (offs > -1) {
 			try {
-				elem = ((RecordDocument)getRecordDocument()).getRecordElement(offs);
+				elem = getRecordDocument().getRecordElement(offs);
 			}
 			catch (BadLocationException e) {
 				elem = null;
@@ -2112,7 +2112,7 @@ public class SWRecordEditor extends JPanel implements
 		Element elem = null;
 		if (offs > -1) {
 			try {
-				elem = ((RecordDocument)getRecordDocument()).getRecordElement(offs);
+				elem = getRecordDocument().getRecordElement(offs);
 			}
 			catch (BadLocationException e) {
 				elem = null;

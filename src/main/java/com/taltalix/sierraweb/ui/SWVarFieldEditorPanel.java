@@ -483,7 +483,7 @@ public class SWVarFieldEditorPanel extends JPanel {
      */
     private void adjustBorder(VarField element) {
         if(element instanceof PaidField) {
-            FieldGroup fg = (FieldGroup)(FieldGroup)element.getParent();
+            FieldGroup fg = (FieldGroup)element.getParent();
             if(fg.whichElement(element) != 0) {
                 topBorder = 0;
             }
@@ -652,7 +652,7 @@ public class SWVarFieldEditorPanel extends JPanel {
     }
 
     private void setTag(char tag) throws BadLocationException {
-        FieldGroupTag tagElement = (FieldGroupTag)element.getTagElement();
+        FieldGroupTag tagElement = element.getTagElement();
         tagElement.setTag(tag,true);
     }
 

@@ -40,7 +40,7 @@ public class SWVarFieldTableContent extends JPanel implements SWVarFieldContent 
 		boolean includeHeader = false;
 		// The parent must be a FieldGroup. Only the group's first element (index 0) adds the
 		// header row, so a stack of paid fields shows the titles once.
-		FieldGroup fg = (FieldGroup)((FieldGroup)fld.getParent());
+		FieldGroup fg = (FieldGroup)fld.getParent();
 		if (fg.whichElement(fld) == 0)
 			includeHeader = true;
 		GridBagConstraints c = new GridBagConstraints();
