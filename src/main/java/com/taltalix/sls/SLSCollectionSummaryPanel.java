@@ -676,7 +676,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
         List returnList = new ArrayList();
         for (int i = 0; i < indices.length; i++)
         {
-            SLSCollection c = m_TableModel.getCollectionAt( m_SortModel.translate( (int)indices[i] ) );
+            SLSCollection c = m_TableModel.getCollectionAt( m_SortModel.translate( indices[i] ) );
             Map map = SLSCollectionProtocol.getSingleCollection(c.getID());
             if (map == null) {
                 break;
@@ -702,7 +702,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
             c.setFullyLoaded(true);
             // Replacing the entry does not notify the table. The issue action fires the change
             // afterwards.
-            m_TableModel.replaceCollectionAt(m_SortModel.translate((int)indices[i]), c);
+            m_TableModel.replaceCollectionAt(m_SortModel.translate(indices[i]), c);
             returnList.add(c);
         }
         return returnList;
