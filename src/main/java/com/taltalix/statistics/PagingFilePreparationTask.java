@@ -76,7 +76,7 @@ public class PagingFilePreparationTask extends ProgressDialog.Task
 			Enumeration<String> enumV = m_aem.getTitle().elements();
 			while(enumV.hasMoreElements())
 			{
-				writer.write((String)enumV.nextElement());
+				writer.write(enumV.nextElement());
                 ExportPanel.newLineForOS(writer);
 			}
 			// The header comes from row 0 with the header flag set. The data loop then starts at

@@ -288,7 +288,7 @@ public class StatChooseQueryPanel extends iiipanel implements MouseListener {
     // getSelectedRows is ascending, so each earlier deletion moves later rows up by one. Example:
     // selected rows 2, 5 and 7 are removed at indexes 2, 4 and 5.
     for (int i=0; i<iaSelRows.length; i++)  {
-       StatSavedQuery oSSQ = (StatSavedQuery) vSavedQueries.elementAt(i);
+       StatSavedQuery oSSQ = vSavedQueries.elementAt(i);
        int idSavedQuery = oSSQ.get_idSavedQuery();
 
        // An "all" answer stops further prompts. Any answer other than yes or all skips only that

@@ -1135,7 +1135,7 @@ public static String loadCollRptName( StatResultFile oRF ) {
 			Vector<StatReportColumn> vColumns = m_StatResultFile.getReportColumns( false );
 			m_vColNames = new Vector<String>();
 			for ( int i = 0; i < vColumns.size(); i++ )
-				m_vColNames.add( ((StatReportColumn)vColumns.elementAt(i)).get_sColName() );
+				m_vColNames.add( vColumns.elementAt(i).get_sColName() );
 	   }
 	   return m_vColNames;
 	}

@@ -2045,8 +2045,8 @@ public synchronized Vector getReportRows ()
                         case 2: { // by QUARTER
                             String sQtr = m_statSavedQuery.get_sPeriodicStartQuarter();
                             StringTokenizer st = new StringTokenizer (sQtr,"Q");
-                            int iQtr = new Integer((String) st.nextToken()).intValue();
-                            int iYr = new Integer((String) st .nextToken()).intValue();
+                            int iQtr = new Integer(st.nextToken()).intValue();
+                            int iYr = new Integer(st .nextToken()).intValue();
                             // sQtr holds the quarter, a Q, then the year. For start 3QN and period
                             // 3, iQtrCalc is 5, the year goes up by (5-1)/4 = 1 and the quarter
                             // becomes 5 % 4 = 1, giving 1Q(N+1). A remainder of 0 maps to quarter

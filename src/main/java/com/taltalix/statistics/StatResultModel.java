@@ -337,7 +337,7 @@ public class StatResultModel {
 
       // STAT_SHOW_XTAB_COL_CODES: "0" shows codes only, "1" shows descriptions only, and any other
       // value shows the code followed by the description.
-      loginOptions userOpt = (loginOptions)optionscache.getInstance(login.instance().getUsername());
+      loginOptions userOpt = optionscache.getInstance(login.instance().getUsername());
       String sDisplay = userOpt.getValue(OptionKey.STAT_SHOW_XTAB_COL_CODES);
       
       if (m_statResultFile.isQueryCrossTab()){
@@ -568,7 +568,7 @@ public class StatResultModel {
          // STAT_RANGES_FOR_ORDERS_COL_TITLES option and a saved query id above 0, the labels carry
          // the actual ranges, e.g. "# 9-2003" and the currency symbol followed by " 9-2003".
          if (getSavedQuery().get_bLimitByTime() && (getSavedQuery().get_eQueryType() != 2)){
-            loginOptions userOpt = (loginOptions)optionscache.getInstance(login.instance().getUsername());
+            loginOptions userOpt = optionscache.getInstance(login.instance().getUsername());
             if (userOpt.getBooleanValue(OptionKey.STAT_RANGES_FOR_ORDERS_COL_TITLES) &&
                   m_statResultFile.get_idSavedQuery() > 0) {
                Vector v = getRangeStrings();
@@ -1993,7 +1993,7 @@ public class StatResultModel {
 	 * are built right away.
 	 */
 	public void getDisplayOptions(){
-		loginOptions userOpt = (loginOptions)optionscache.getInstance(login.instance().getUsername());
+		loginOptions userOpt = optionscache.getInstance(login.instance().getUsername());
 		m_bShowPeriodicTitlesOnly = userOpt.getBooleanValue(OptionKey.STAT_SHOW_PERIODIC_TITLES_ONLY) &&
                                        (m_statSavedQuery.get_eQueryType() == 2);
       if (m_bShowPeriodicTitlesOnly)

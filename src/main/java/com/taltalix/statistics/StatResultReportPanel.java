@@ -343,7 +343,7 @@ public class StatResultReportPanel extends iiipanel
         {
             aColFixed = m_FixedTableColMod.getColumn(iCol);
             aColFixed.setResizable(true);
-            String sValue = (String) m_xTableFixed.getColumnName(iCol);
+            String sValue = m_xTableFixed.getColumnName(iCol);
             // Calc the width of the column based on the name
             FontMetrics fm = this.getFontMetrics(this.getFont());
             // Width is the header text width plus the margin on both sides. For example, 60 px of
@@ -378,7 +378,7 @@ public class StatResultReportPanel extends iiipanel
                 aColumn.setCellRenderer(dtcrLeft);
             }
             aColumn.setHeaderRenderer(new StatHeaderRenderer());
-            String sValue = (String) m_xTableReport.getColumnName(iCol);
+            String sValue = m_xTableReport.getColumnName(iCol);
             if (sValue != null)
             {
                 // Calc the width of the column based on the name

@@ -93,7 +93,7 @@ public class StatResultSelectPanel 	extends JPanel
 	public void 							fireAction(iiievent Action) 
 											{
 												//Guaranteed to return a non-null array
-												Object[] listeners = (Object[])m_ListenerList.getListenerList();
+												Object[] listeners = m_ListenerList.getListenerList();
 												//Process the listeners last to first, notifying
 												//those that are interested in this event
 												for (int i = listeners.length-2; i>=0; i-=2) {

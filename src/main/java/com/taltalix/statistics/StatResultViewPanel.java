@@ -463,7 +463,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		// Null means the naming dialog was cancelled; nothing is written.
 		if (sInput == null) return;
 
-		oSQCopy.set_sSavedQueryName( (String) sInput );
+		oSQCopy.set_sSavedQueryName( sInput );
 		oSQCopy.setCreatedDateTime();
 		oSQCopy.set_bIsDisplayableSavedQuery(true);
 		// The copy is written before it is added to the top model and listeners are notified.
