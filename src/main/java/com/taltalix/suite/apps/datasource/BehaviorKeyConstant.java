@@ -211,7 +211,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
 	 * throws ClassCastException during static initialization. The class then fails to load with
 	 * ExceptionInInitializerError, and no constant in it is usable.
 	 */
-	public static final BehaviorKeyConstant CONFIG_HASHLIMIT_INIT = (BehaviorKeyConstant) BehaviorKeyConstantBuilder.newDatasource().code("config_hashlimit_init").category(CategoryConstant.SIERRA_MIGRATION).description("Fully configure hashlimit").bool(false).finish();
+	public static final BehaviorKeyConstant CONFIG_HASHLIMIT_INIT = BehaviorKeyConstantBuilder.newDatasource().code("config_hashlimit_init").category(CategoryConstant.SIERRA_MIGRATION).description("Fully configure hashlimit").bool(false).finish();
 	public static final BehaviorKeyConstant CONFIG_USERS = new BehaviorKeyConstant("config_users",CategoryConstant.FEATURECONFIGURABLE,"Authorizations and Authentication can be configured.",1,true,false);
 	public static final BehaviorKeyConstant CONFIG_AUTHAUTH_DEV = new BehaviorKeyConstant("config_authauth_dev",CategoryConstant.FEATURECONFIGURABLE,"Authorizations and Authentication under development can be configured.",1,true,false);
 	public static final BehaviorKeyConstant CONFIG_API_CONSUMERS = new BehaviorKeyConstant("config_api_consumers",CategoryConstant.FEATURECONFIGURABLE,"Manage API Consumers",1,true,false);

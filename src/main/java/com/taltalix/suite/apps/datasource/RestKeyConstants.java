@@ -33,7 +33,7 @@ final class RestKeyConstants {
         final String desc = String.format( "is '%s' rest service enabled?", name );
 
         // The cast assumes finish() returns this package's BehaviorKeyConstant.
-        return (BehaviorKeyConstant) BehaviorKeyConstantBuilder.newDatasource()
+        return BehaviorKeyConstantBuilder.newDatasource()
             .code( code )
             .category( CategoryConstant.REST )
             .description( desc )
