@@ -239,7 +239,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ADVANCED_SEARCH_URL_TYPE =
     new BehaviorKeyConstant("advanced_search_url_type", CategoryConstant.SEARCH,
-    "Category type of the URL to the advanced search", 1, false, (int) 3);
+    "Category type of the URL to the advanced search", 1, false, 3);
 
     /** BibImage URL for retrieving full-size covers by ISBN or ISSN. <br>
      *  Default: (none)<br>
@@ -309,7 +309,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant BROWSE_PAGE_SIZE =
     new BehaviorKeyConstant("browse_page_size", CategoryConstant.BROWSE,
-    "Browse page size", 1, false, (int) 25);
+    "Browse page size", 1, false, 25);
 
     /** Browse right side component order. <br>
      *  Default: otherSources,articles,tagCloud,bestBets,yahooImages<br>
@@ -323,14 +323,14 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DEFAULT_SCOPE =
     new BehaviorKeyConstant("default_scope", CategoryConstant.SYSTEM,
-    "Scopemenu index for default scope (0 = no scoping)", 1, false, (int) 0);
+    "Scopemenu index for default scope (0 = no scoping)", 1, false, 0);
 
     /** Allow selection of only one scope and display only items from that scope.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_ONLY_SCOPED_ITEMS =
     new BehaviorKeyConstant("show_only_scoped_items", CategoryConstant.SYSTEM,
-    "Allow selection of only one scope and display only items from that scope.", 1, false, (boolean) false);
+    "Allow selection of only one scope and display only items from that scope.", 1, false, false);
 
     /** the recipient's email address. <br>
      *  Default: (none)<br>
@@ -351,49 +351,49 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_REVIEWS =
     new BehaviorKeyConstant("enable_reviews", CategoryConstant.COMMUNITY,
-    "Has the site purchased reviews functionality?", 1, false, (boolean) false);
+    "Has the site purchased reviews functionality?", 1, false, false);
 
     /** Community rating of b, e, x, and g records. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_RATINGS =
     new BehaviorKeyConstant("enable_ratings", CategoryConstant.COMMUNITY,
-    "Community rating of b, e, x, and g records", 1, false, (boolean) false);
+    "Community rating of b, e, x, and g records", 1, false, false);
 
     /** Has the site purchased comments functionality?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_COMMENTS =
     new BehaviorKeyConstant("enable_comments", CategoryConstant.COMMUNITY,
-    "Has the site purchased comments functionality?", 1, false, (boolean) false);
+    "Has the site purchased comments functionality?", 1, false, false);
 
     /** Allow saving of searches. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_SAVED_SEARCHES =
     new BehaviorKeyConstant("enable_saved_searches", CategoryConstant.SEARCH,
-    "Allow saving of searches", 1, false, (boolean) false);
+    "Allow saving of searches", 1, false, false);
 
     /** Use Encore patron page instead of forwarding to Webpac. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_ENCORE_PATRON_PAGE =
     new BehaviorKeyConstant("enable_encore_patron_page", CategoryConstant.PATRON,
-    "Use Encore patron page instead of forwarding to Webpac", 1, false, (boolean) false);
+    "Use Encore patron page instead of forwarding to Webpac", 1, false, false);
 
     /** Has the site purchased bookings functionality?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_BOOKINGS =
     new BehaviorKeyConstant("enable_bookings", CategoryConstant.GENERAL,
-    "Has the site purchased bookings functionality?", 1, false, (boolean) false);
+    "Has the site purchased bookings functionality?", 1, false, false);
 
     /** Allow item requesting through encore(1), webpac(2), webpac for articles(3), or not at all(0). <br>
      *  Default: 1<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLED_REQUEST_TYPE =
     new BehaviorKeyConstant("enabled_request_type", CategoryConstant.GENERAL,
-    "Allow item requesting through encore(1), webpac(2), webpac for articles(3), or not at all(0)", 1, false, (int) 1);
+    "Allow item requesting through encore(1), webpac(2), webpac for articles(3), or not at all(0)", 1, false, 1);
 
     /** The language code of the default language for Encore. <br>
      *  Default: eng<br>
@@ -407,7 +407,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DISPLAY_LANGUAGE_SELECTOR_IN_HEADER =
     new BehaviorKeyConstant("display_language_selector_in_header", CategoryConstant.GENERAL,
-    "Display a language selector at the top of the page", 1, true, (boolean) false);
+    "Display a language selector at the top of the page", 1, true, false);
 
     /** Content provider (e.g., Syndetics) for enriched content. <br>
      *  Default: (none)<br>
@@ -426,7 +426,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENRICH_INDEX_ID =
     new BehaviorKeyConstant("enrich_index_id", CategoryConstant.BIBRECORD,
-    "Enriched content index", 1, false, (int) 0);
+    "Enriched content index", 1, false, 0);
 
     /**
      * @deprecated
@@ -445,28 +445,28 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENRICH_BROWSE_DISABLED =
     new BehaviorKeyConstant("enrich_disabled", CategoryConstant.BIBRECORD,
-    "Is enriched content disabled on the search results page", 1, true, (boolean) true);
+    "Is enriched content disabled on the search results page", 1, true, true);
 
     /** Controls the behavior of electronic resource toggle. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ELECTRONIC_RESOURCE_TOGGLE_CLOSED_CONTROL =
     new BehaviorKeyConstant("electronic_resource_toggle_closed", CategoryConstant.BIBRECORD,
-    "Controls the behavior of electronic resource toggle.", 1, true, (boolean) false);
+    "Controls the behavior of electronic resource toggle.", 1, true, false);
 
     /** Controls the behavior of the library holdings toggles. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant LIBRARY_HOLDINGS_TOGGLE_CLOSED_CONTROL =
     new BehaviorKeyConstant("library_holdings_toggle_closed", CategoryConstant.BIBRECORD,
-    "Controls the behavior of the library holdings toggles.", 1, true, (boolean) true);
+    "Controls the behavior of the library holdings toggles.", 1, true, true);
 
     /** Display available items only on the browse page. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_ONLY_AVAILABLE_ITEMS_ON_BROWSE =
     new BehaviorKeyConstant("show_only_available_items_on_browse", CategoryConstant.BIBRECORD,
-    "Display available items only on the browse page", 1, true, (boolean) true);
+    "Display available items only on the browse page", 1, true, true);
 
     /** Facet menu items to display as expanded. */
     public static final BehaviorKeyConstant FACET_EXPANDED=
@@ -546,56 +546,56 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant IS_RPRO_SELECT =
     new BehaviorKeyConstant("is_rp_select", CategoryConstant.RESEARCHPRO,
-    "Does the site use RP select (0 = false, 1=true)", 1, false, (int) 0);
+    "Does the site use RP select (0 = false, 1=true)", 1, false, 0);
 
     /** Are we showing article previews in the browse. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_PREVIEW_ENABLED =
     new BehaviorKeyConstant("article_preview_enabled", CategoryConstant.RESEARCHPRO,
-    "Are we showing article previews in the browse", 1, false, (boolean) true);
+    "Are we showing article previews in the browse", 1, false, true);
 
     /** Are we showing article abstracts when available. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_ABSTRACT_ENABLED =
     new BehaviorKeyConstant("article_abstract_enabled", CategoryConstant.RESEARCHPRO,
-    "Are we showing article abstracts when available", 1, false, (boolean) false);
+    "Are we showing article abstracts when available", 1, false, false);
 
     /** Time (in seconds) to wait for article preview to load. <br>
      *  Default: 15<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_PREVIEW_TIMEOUT =
     new BehaviorKeyConstant("article_preview_timeout", CategoryConstant.RESEARCHPRO,
-    "Time (in seconds) to wait for article preview to load", 1, true, (int) 15);
+    "Time (in seconds) to wait for article preview to load", 1, true, 15);
 
     /** Are we showing articles target list in the browse. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_ARTICLES_TARGET_LIST =
     new BehaviorKeyConstant("show_articles_target_list", CategoryConstant.RESEARCHPRO,
-    "Are we showing articles target list in the browse", 1, false, (boolean) true);
+    "Are we showing articles target list in the browse", 1, false, true);
 
     /** Are we connecting directly to muse without going through RPro. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_MUSE_DIRECT =
     new BehaviorKeyConstant("article_muse_direct", CategoryConstant.RESEARCHPRO,
-    "Are we connecting directly to muse without going through RPro", 1, false, (boolean) false);
+    "Are we connecting directly to muse without going through RPro", 1, false, false);
 
     /** Do we show the anonymous article accounts to logged in users. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_ANONYMOUS_ARTICLE_ACCOUNTS_WHEN_LOGGED_IN =
     new BehaviorKeyConstant("show_anonymous_article_accounts_when_logged_in", CategoryConstant.RESEARCHPRO,
-    "Do we show the anonymous article accounts to logged in users", 1, false, (boolean) true);
+    "Do we show the anonymous article accounts to logged in users", 1, false, true);
 
     /** Do we show all portfolios from all available accounts at the same time.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MERGE_ALL_ACCOUNT_PORTFOLIOS =
     new BehaviorKeyConstant("merge_all_account_portfolios", CategoryConstant.RESEARCHPRO,
-    "Do we show all portfolios from all available accounts at the same time.", 1, false, (boolean) false);
+    "Do we show all portfolios from all available accounts at the same time.", 1, false, false);
 
     /** Base URL for ArticleReach links (optional).. <br>
      *  Default: (none)<br>
@@ -617,35 +617,35 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MAX_SAVED_SEARCH_THREADS =
     new BehaviorKeyConstant("max_saved_search_threads", CategoryConstant.STARTUP,
-    "Max number of threads the saved search daemon should use when started.", 1, false, (int) 10);
+    "Max number of threads the saved search daemon should use when started.", 1, false, 10);
 
     /** Max number of threads Encore allows for all eBook requests. <br>
      *  Default: 100<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant EBOOK_REQUESTS_THREAD_POOL_SIZE =
     new BehaviorKeyConstant("ebookRequestsThreadPoolSize", CategoryConstant.STARTUP,
-    "Max number of threads Encore allows for all eBook requests", 1, false, (int) 100);
+    "Max number of threads Encore allows for all eBook requests", 1, false, 100);
 
     /** Max number of saved searches the daemon will process when it is started.. <br>
      *  Default: 10000<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SAVED_SEARCH_BATCH_SIZE =
     new BehaviorKeyConstant("saved_search_batch_size", CategoryConstant.STARTUP,
-    "Max number of saved searches the daemon will process when it is started.", 1, false, (int) 10000);
+    "Max number of saved searches the daemon will process when it is started.", 1, false, 10000);
 
     /** Keep alive interval. <br>
      *  Default: 0<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant KEEP_ALIVE_INTERVAL =
     new BehaviorKeyConstant("keep_alive_interval", CategoryConstant.SYSTEM,
-    "Keep alive interval", 1, false, (int) 0);
+    "Keep alive interval", 1, false, 0);
 
     /** Keep alive max requests. <br>
      *  Default: 0<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant KEEP_ALIVE_MAX_REQUESTS =
     new BehaviorKeyConstant("keep_alive_max_requests", CategoryConstant.SYSTEM,
-    "Keep alive max requests", 1, false, (int) 0);
+    "Keep alive max requests", 1, false, 0);
 
     /** mail host. <br>
      *  Default: (no default value)<br>
@@ -673,28 +673,28 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MAIL_RESOURCE_ALERTS =
     new BehaviorKeyConstant("mail_resource_alerts_enabled", CategoryConstant.EMAIL,
-    "email resource alert to alerts@stats.example", 1, false, (boolean) true);
+    "email resource alert to alerts@stats.example", 1, false, true);
 
     /** If a bib has more than this number of attached items, xcat will not return available items. <br>
      *  Default: 500<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MAX_BIB_ITEMS =
     new BehaviorKeyConstant("max_bib_items", CategoryConstant.SEARCH,
-    "If a bib has more than this number of attached items, xcat will not return available items", 1, false, (int) 500);
+    "If a bib has more than this number of attached items, xcat will not return available items", 1, false, 500);
 
     /** Xcat will not return more than this number of available items. <br>
      *  Default: 5<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MAX_AVAIL_ITEMS =
     new BehaviorKeyConstant("max_avail_items", CategoryConstant.SEARCH,
-    "Xcat will not return more than this number of available items", 1, false, (int) 5);
+    "Xcat will not return more than this number of available items", 1, false, 5);
 
     /** If a bib has more than this number of attached checkins xcat will not return them. <br>
      *  Default: 25<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MAX_BIB_CHECKINS =
     new BehaviorKeyConstant("max_bib_checkins", CategoryConstant.SEARCH,
-    "If a bib has more than this number of attached checkins xcat will not return them", 1, false, (int) 25);
+    "If a bib has more than this number of attached checkins xcat will not return them", 1, false, 25);
 
     /** The URL for the More Resources link for RP select sites. <br>
      *  Default: (none)<br>
@@ -709,7 +709,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant STARTUP_URL_DELAY =
     new BehaviorKeyConstant("startup_url_delay", CategoryConstant.SYSTEM,
-    "Delay interval before invoking startup URLs, in milliseconds", 1, false, (int) 120000);
+    "Delay interval before invoking startup URLs, in milliseconds", 1, false, 120000);
 
     /** Comma-delimited string of Location codes where patron features are enabled. <br>
      *  Default: <br>
@@ -735,7 +735,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_AUTOMATED_PAGE_REQUESTS =
     new BehaviorKeyConstant("enable_automated_page_requests", CategoryConstant.GENERAL,
-    "Should Encore make requests to itself on startup", 1, true, (boolean) true);
+    "Should Encore make requests to itself on startup", 1, true, true);
 
     /**
      * Should Encore make article requests to itself on startup.
@@ -746,7 +746,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
 	public static final BehaviorKeyConstant ENABLE_AUTOMATED_ARTICLE_REQUESTS =
     new BehaviorKeyConstant("enable_automated_article_requests", CategoryConstant.GENERAL,
-    "Should Encore make article requests to itself on startup", 1, true, (boolean) true);
+    "Should Encore make article requests to itself on startup", 1, true, true);
 
     /** Best bets algorithms. */
     public static final BehaviorKeyConstant SUGGESTION_RANKBY =
@@ -765,21 +765,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 60 */
     public static final BehaviorKeyConstant MORE_TIMEOUT_MINUTES =
     new BehaviorKeyConstant("more_user_session_timeout_in_minutes", CategoryConstant.SYSTEM,
-    "The user requests more time on session timeout, in minutes", 60, false, (int) 30);
+    "The user requests more time on session timeout, in minutes", 60, false, 30);
 
     /** are yahoo images enabled. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant YAHOO_IMAGES_ENABLED =
     new BehaviorKeyConstant("yahoo_images_enabled", CategoryConstant.CONTENTLINK,
-    "are yahoo images enabled", 1, false, (boolean) true);
+    "are yahoo images enabled", 1, false, true);
 
     /** Enable Google Books feature?. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant GOOGLE_BOOKS_ENABLED =
     new BehaviorKeyConstant("google_books_enabled", CategoryConstant.CONTENTLINK,
-    "Enable Google Books feature?", 1, false, (boolean) true);
+    "Enable Google Books feature?", 1, false, true);
 
     /** Which Google Books feature do you want?. <br>
      *  Default: <br>
@@ -793,35 +793,35 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MEEBO_ENABLED =
     new BehaviorKeyConstant("meebo_enabled", CategoryConstant.GENERAL,
-    "Is meebo setup for Encore?", 1, false, (boolean) false);
+    "Is meebo setup for Encore?", 1, false, false);
 
     /** offer autocomplete suggestions. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant AUTOCOMPLETE_SEARCH_ENABLED =
     new BehaviorKeyConstant("autocomplete_search_enabled", CategoryConstant.SEARCH,
-    "offer autocomplete suggestions", 1, true, (boolean) false);
+    "offer autocomplete suggestions", 1, true, false);
 
     /** offer bookcart support. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant BOOKCART_ENABLED =
     new BehaviorKeyConstant("bookcart_enabled", CategoryConstant.SEARCH,
-    "offer bookcart support", 1, true, (boolean) true);
+    "offer bookcart support", 1, true, true);
 
     /** is this a central innreach machine. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_CENTRAL =
     new BehaviorKeyConstant("is_central", CategoryConstant.INNREACH,
-    "is this a central innreach machine", 1, true, (boolean) false);
+    "is this a central innreach machine", 1, true, false);
 
     /** Are all institutions subscribed to Encore. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IR_ALL_INSTITUTIONS_SUBSCRIBED =
     new BehaviorKeyConstant("ir_all_institutions_subscribed", CategoryConstant.INNREACH,
-    "Are all institutions subscribed to Encore", 1, true, (boolean) false);
+    "Are all institutions subscribed to Encore", 1, true, false);
 
     /** List of subscribed institutions (code & fullName). */
     public static final BehaviorKeyConstant IR_SUBSCRIBED_INSTITUTIONS =
@@ -838,42 +838,42 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENCORE_LOGIN_DISABLED =
     new BehaviorKeyConstant("encore_login_disabled", CategoryConstant.LOGIN,
-    "is logging in disabled in encore", 1, true, (boolean) false);
+    "is logging in disabled in encore", 1, true, false);
 
     /** control innreach services. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant INNREACH_CONTROL =
     new BehaviorKeyConstant("innreach_control", CategoryConstant.SERVICECONTROL,
-    "control innreach services", 1, true, (boolean) false);
+    "control innreach services", 1, true, false);
 
     /** control pathfinderpro services. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PATHFINDERPRO_CONTROL =
     new BehaviorKeyConstant("pathfinderpro_control", CategoryConstant.SERVICECONTROL,
-    "control pathfinderpro services", 1, true, (boolean) false);
+    "control pathfinderpro services", 1, true, false);
 
     /** Community tagging is turned on.. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant COMMTAG_CONTROL =
     new BehaviorKeyConstant("commtag_control", CategoryConstant.SERVICECONTROL,
-    "Community tagging is turned on.", 1, true, (boolean) true);
+    "Community tagging is turned on.", 1, true, true);
 
     /** Harvesting is turned on.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant HARVESTING_CONTROL =
     new BehaviorKeyConstant("harvesting_control", CategoryConstant.SERVICECONTROL,
-    "Harvesting is turned on.", 1, true, (boolean) false);
+    "Harvesting is turned on.", 1, true, false);
 
     /** Deploy location facet sorting.. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DEPLOY_DPLOCSORT =
     new BehaviorKeyConstant("deploy_dplocsort", CategoryConstant.FEATUREMIGRATION,
-    "Deploy location facet sorting.", 1, true, (boolean) true);
+    "Deploy location facet sorting.", 1, true, true);
 
     /** Name of the active suite.. <br>
      *  Default: def<br>
@@ -915,14 +915,14 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PATHFINDER_PRO_LINK_ENABLED =
     new BehaviorKeyConstant("pathfinder_pro_link_enabled", CategoryConstant.PATHFINDERPRO,
-    "Show pathfinderPro link in record display and browse(2), in record display only(1), or not at all(0)", 1, false, (int) 2);
+    "Show pathfinderPro link in record display and browse(2), in record display only(1), or not at all(0)", 1, false, 2);
 
     /** My List is turned on. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MYLIST_CONTROL =
     new BehaviorKeyConstant("mylist_control", CategoryConstant.SERVICECONTROL,
-    "My List is turned on", 1, true, (boolean) true);
+    "My List is turned on", 1, true, true);
 
     /**
      * The time in ms to wait before launching AJAX onload requests
@@ -933,7 +933,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant DEFAULT_ONLOAD_WAIT =
     new BehaviorKeyConstant("default_onload_wait", CategoryConstant.STARTUP,
-    "The time in ms to wait before launching AJAX onload requests", 1, true, (int) 500);
+    "The time in ms to wait before launching AJAX onload requests", 1, true, 500);
 
     /** suppressed collections (scopes). */
     public static final BehaviorKeyConstant SUPPRESSED_COLLECTIONS =
@@ -952,21 +952,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     *  Allowed number of values: 1 */
    public static final BehaviorKeyConstant ENABLE_AT_THE_LIBRARY_FACET =
    new BehaviorKeyConstant("enable_at_the_library_facet", CategoryConstant.FEATURE,
-   "Enable/disable the  'At the library' availability facet ", 1, true, (boolean) true);
+   "Enable/disable the  'At the library' availability facet ", 1, true, true);
 
             /** Articles facet enabled on the catalog results page. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_ARTICLES_FACET =
     new BehaviorKeyConstant("enable_articles_facet", CategoryConstant.RESEARCHPRO,
-    "Articles facet enabled on the catalog results page", 1, true, (boolean) true);
+    "Articles facet enabled on the catalog results page", 1, true, true);
 
     /** Date range facet enabled. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_DATE_RANGE_FACET =
     new BehaviorKeyConstant("enable_date_range_facet", CategoryConstant.FACETS,
-    "Date range facet enabled", 1, true, (boolean) true);
+    "Date range facet enabled", 1, true, true);
 
     /** Google API key for site. <br>
      *  Default: <br>
@@ -980,26 +980,26 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant AUTH_SUGGEST_CONTROL=
     new BehaviorKeyConstant("auth_suggest_control", CategoryConstant.SERVICECONTROL,
-    "Authority suggestions is turned on.", 1, true, (boolean) true);
+    "Authority suggestions is turned on.", 1, true, true);
 
     /** Do not show first item line. */
     public static final BehaviorKeyConstant SUPPRESS_FIRST_ITEM_DISPLAY=
     new BehaviorKeyConstant("suppress_first_item_display", CategoryConstant.BROWSE,
-    "Do not show first item line", 1, true, (boolean) false);
+    "Do not show first item line", 1, true, false);
     
     /** Refworks exporting is turned on.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant REFWORKS_CONTROL=
     new BehaviorKeyConstant("refworks_control", CategoryConstant.GENERAL,
-    "Refworks exporting is turned on.", 1, true, (boolean) false);
+    "Refworks exporting is turned on.", 1, true, false);
     
     /** Do not show refworks export link on the browse page. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant REFWORKS_BROWSE_SUPPRESS =
     new BehaviorKeyConstant("refworks_browse_suppress", CategoryConstant.BROWSE,
-    "Do not show refworks export link on the browse page", 1, true, (boolean) false);
+    "Do not show refworks export link on the browse page", 1, true, false);
     
     /** Base URL for RefWorks export. <br>
      *  Default: http://www.refworks.com/express/ExpressImport.asp<br>
@@ -1013,14 +1013,14 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENDNOTE_CONTROL =
     new BehaviorKeyConstant("endnote_control", CategoryConstant.GENERAL,
-    "EndNote exporting is turned on.", 1, true, (boolean) false);
+    "EndNote exporting is turned on.", 1, true, false);
     
     /** Do not show EndNote export link on the browse page. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENDNOTE_BROWSE_SUPPRESS =
     new BehaviorKeyConstant("endnote_browse_suppress", CategoryConstant.BROWSE,
-    "Do not show EndNote export link on the browse page", 1, true, (boolean) false);
+    "Do not show EndNote export link on the browse page", 1, true, false);
     
     /** The URL of the Program Calendar, empty to disable. <br>
      *  Default:<br>
@@ -1037,7 +1037,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      */
     public static final BehaviorKeyConstant HAS_880_INDEXED =
     new BehaviorKeyConstant("has_880_indexed", CategoryConstant.BROWSE,
-    "Are 880 fields indexed", 1, true, (boolean) false);
+    "Are 880 fields indexed", 1, true, false);
 
     /**
      * DEPRECATED (in Encore ES)
@@ -1049,28 +1049,28 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant IS_MOBILE =
     new BehaviorKeyConstant("is_mobile", CategoryConstant.GENERAL,
-    "(Deprecated in Encore ES) - Is this suite exclusively for mobile devices?", 1, true, (boolean) false);
+    "(Deprecated in Encore ES) - Is this suite exclusively for mobile devices?", 1, true, false);
 
     /** Is this an ftr/skyriver machine?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_FTR =
     new BehaviorKeyConstant("is_ftr", CategoryConstant.INNREACH,
-    "Is this an ftr/skyriver machine?", 1, true, (boolean) false);
+    "Is this an ftr/skyriver machine?", 1, true, false);
 
     /** Is the bib image service turned on?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_BIBIMAGE_SERVICE =
     new BehaviorKeyConstant("enable_bibimage_service", CategoryConstant.GENERAL,
-    "Is the bib image service turned on?", 1, false, (boolean) false);
+    "Is the bib image service turned on?", 1, false, false);
 
     /** Show the images link on the browse. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_IMAGES_CATEGORY_LINK =
     new BehaviorKeyConstant("show_images_category_link", CategoryConstant.BROWSE,
-    "Show the images link on the browse", 1, true, (boolean) true);
+    "Show the images link on the browse", 1, true, true);
 
 
 	/** list of locations to suppress */
@@ -1091,14 +1091,14 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_PAGE_PROTECTED =
     new BehaviorKeyConstant("article_page_protected", CategoryConstant.RESEARCHPRO,
-    "Does the user need to log in to get to the articles page", 1, true, (boolean) false);
+    "Does the user need to log in to get to the articles page", 1, true, false);
 
     /** Does the customer have Articles for Encore. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant HAS_ARTICLES =
     new BehaviorKeyConstant("has_articles", CategoryConstant.RESEARCHPRO,
-    "Does the customer have Articles for Encore", 1, false, (boolean) false);
+    "Does the customer have Articles for Encore", 1, false, false);
 
     /**
      * DEPRECATED
@@ -1117,21 +1117,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SUPPRESS_ARTICLE_FACETS =
     new BehaviorKeyConstant("suppress_article_facets", CategoryConstant.RESEARCHPRO,
-    "Should Encore suppress the facets on the articles page (e.g., Full text, Peer reviewed)", 1, true, (boolean) false);
+    "Should Encore suppress the facets on the articles page (e.g., Full text, Peer reviewed)", 1, true, false);
 
     /** Should Encore display a message when there are no article accounts returned for an anonymous user. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_DISPLAY_LOGIN_MESAGE =
     new BehaviorKeyConstant("article_display_login_message", CategoryConstant.RESEARCHPRO,
-    "Should Encore display a message when there are no article accounts returned for an anonymous user", 1, false, (boolean) false);
+    "Should Encore display a message when there are no article accounts returned for an anonymous user", 1, false, false);
 
     /** Which result on the catalog page should the article preview be inserted after (0 based). <br>
      *  Default: 2<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_PREVIEW_INSERT_INDEX =
     new BehaviorKeyConstant("article_preview_insert_index", CategoryConstant.RESEARCHPRO,
-    "Which result on the catalog page should the article preview be inserted after (0 based)", 1, true, (int) 2);
+    "Which result on the catalog page should the article preview be inserted after (0 based)", 1, true, 2);
 
     /**
      * DEPRECATED
@@ -1143,28 +1143,28 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant ARTICLE_PREVIEW_LIMIT_TYPE =
     new BehaviorKeyConstant("article_preview_limit_type", CategoryConstant.RESEARCHPRO,
-    "What limits should be used for the article preview (0=no limit, 1=full text, 2=peer reviewed, 3=full text & peer reviewed", 1, true, (int) 0);
+    "What limits should be used for the article preview (0=no limit, 1=full text, 2=peer reviewed, 3=full text & peer reviewed", 1, true, 0);
 
     /** Should the WebBridge link display in article reults (0=never, 1=always when available, 2=only when no PDF or Full Text). <br>
      *  Default: 2<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ARTICLE_SHOW_WEBRIDGE_LINK =
     new BehaviorKeyConstant("article_show_webbridge_link", CategoryConstant.RESEARCHPRO,
-    "Should the WebBridge link display in article reults (0=never, 1=always when available, 2=only when no PDF or Full Text)", 1, true, (int) 2);
+    "Should the WebBridge link display in article reults (0=never, 1=always when available, 2=only when no PDF or Full Text)", 1, true, 2);
 
     /** Can authorized ptypes promote bibs to the rightresultexact slice?. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PROMOTE_RELEVANCE_ENABLED =
     new BehaviorKeyConstant("promote_relevance_enabled", CategoryConstant.FEATURECONFIGURABLE,
-    "Can authorized ptypes promote bibs to the rightresultexact slice?", 1, false, (boolean) true);
+    "Can authorized ptypes promote bibs to the rightresultexact slice?", 1, false, true);
 
     /** Will suites open in expanded form?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SUITE_UI_BEHAVIOR =
     new BehaviorKeyConstant("suite_expanded", CategoryConstant.FEATURECONFIGURABLE,
-    "Will suites open in expanded form?", 1, true, (boolean) false);
+    "Will suites open in expanded form?", 1, true, false);
 
     /** Z3950 client will use this m2bmap category for mapping location codes. <br>
      *  Default: (none)<br>
@@ -1178,35 +1178,35 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant NOVELIST_ENABLED =
     new BehaviorKeyConstant("novelist_enabled", CategoryConstant.BIBRECORD,
-    "Is NoveList setup for Encore?", 1, true, (boolean) false);
+    "Is NoveList setup for Encore?", 1, true, false);
 
     /** Enable Google Maps feature?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant GOOGLE_MAPS_ENABLED =
     new BehaviorKeyConstant("google_maps_enabled", CategoryConstant.BROWSE,
-    "Enable Google Maps feature?", 1, false, (boolean) false);
+    "Enable Google Maps feature?", 1, false, false);
 
     /** Turn on/off display of recent searches by user in current session. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant HISTORY_RECENT_SEARCHES_ENABLED =
     new BehaviorKeyConstant("history_recent_searches_enabled", CategoryConstant.SEARCH,
-    "Turn on/off display of recent searches by user in current session", 1, true, (boolean) true);
+    "Turn on/off display of recent searches by user in current session", 1, true, true);
 
     /** Turn on/off display of recently viewed items by user in current session. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant HISTORY_RECENTLY_VIEWED_ITEMS_ENABLED =
     new BehaviorKeyConstant("history_recently_viewed_items_enabled", CategoryConstant.SEARCH,
-    "Turn on/off display of recently viewed items by user in current session", 1, true, (boolean) true);
+    "Turn on/off display of recently viewed items by user in current session", 1, true, true);
 
     /** Is batch requesting enabled?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant BATCH_REQUESTING_ENABLED =
     new BehaviorKeyConstant("enable_batch_requesting", CategoryConstant.REQUESTING,
-    "Is batch requesting enabled?", 1, true, (boolean) false);
+    "Is batch requesting enabled?", 1, true, false);
 
     /** Slices that will be exposed on the advanced search page. */
     public static final BehaviorKeyConstant ADVANCED_SEARCH_SLICES =
@@ -1224,14 +1224,14 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PROGRAM_SECTIONS_BROWSE_TOGGLE_CLOSED =
     new BehaviorKeyConstant("program_sections_browse_toggle_closed", CategoryConstant.BROWSE,
-    "Is the program sections toggle closed by default on browse? ", 1, true, (boolean) true);
+    "Is the program sections toggle closed by default on browse? ", 1, true, true);
 
     /** Enable RightResultExact match level. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant RIGHT_RESULT_EXACT_MATCH_LEVEL =
     new BehaviorKeyConstant("right_result_exact_match_level", CategoryConstant.SEARCH,
-    "Enable RightResultExact match level", 1, true, (boolean) false);
+    "Enable RightResultExact match level", 1, true, false);
 
     /** RightResult Group sort algorithm. <br>
      *  Allowed number of values: 1 */
@@ -1245,28 +1245,28 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMER_LOCATION_LINKS_ENABLED =
     new BehaviorKeyConstant("customer_location_links_enabled", CategoryConstant.BROWSE,
-    "Enable customer location links?", 1, true, (boolean) true);
+    "Enable customer location links?", 1, true, true);
 
     /** Show customer location maps in a lightbox, not in a popup.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMER_LOCATION_LINKS_LIGHTBOX_ENABLED =
     new BehaviorKeyConstant("customer_location_links_lightbox_enabled", CategoryConstant.BROWSE,
-    "Show customer location maps in a lightbox, not in a popup.", 1, true, (boolean) false);
+    "Show customer location maps in a lightbox, not in a popup.", 1, true, false);
 
     /** Customize encore JavaScript. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMIZE_ENCORE_JS_ON =
     new BehaviorKeyConstant("customize_encore_JS_on", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "Customize encore JavaScript", 1, true, (boolean) true);
+    "Customize encore JavaScript", 1, true, true);
 
     /** Customize encore colors. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMIZE_ENCORE_COLORS_ON =
     new BehaviorKeyConstant("customize_encore_colors_on", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "Customize encore colors", 1, true, (boolean) true);
+    "Customize encore colors", 1, true, true);
 
     /** Customize encore active skin. <br>
      *  Default: cobalt<br>
@@ -1287,21 +1287,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant WEBPAC_LINKS_IN_NEW_TAB =
     new BehaviorKeyConstant("webpac_links_in_new_tab", CategoryConstant.GENERAL,
-    "Open Webpac links in a new tab", 1, true, (boolean) true);
+    "Open Webpac links in a new tab", 1, true, true);
 
     /** Are we showing the tag cloud on the search results page. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_TAG_CLOUD_ON_BROWSE =
     new BehaviorKeyConstant("show_tag_cloud_on_browse", CategoryConstant.BROWSE,
-    "Are we showing the tag cloud on the search results page", 1, false, (boolean) false);
+    "Are we showing the tag cloud on the search results page", 1, false, false);
 
     /** Is the suite customizable. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_SUITE_CUSTOMIZABLE =
     new BehaviorKeyConstant("is_suite_customizable", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "Is the suite customizable", 1, true, (boolean) false);
+    "Is the suite customizable", 1, true, false);
 
     /** Patron page modes to display. */
     public static final BehaviorKeyConstant PATRON_FUNCTIONS =
@@ -1331,7 +1331,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SAVED_SEARCH_MAX_RECS_IN_EMAIL =
     new BehaviorKeyConstant("saved_search_max_recs_in_email", CategoryConstant.SAVED_SEARCH,
-    "Maximum number of records allowed in an alert email", 1, true, (int) 25);
+    "Maximum number of records allowed in an alert email", 1, true, 25);
 
     /** Where does the "Classic Catalog" link take you. <br>
      *  Default: do_not_show<br>
@@ -1345,35 +1345,35 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMIZE_MAX_HEADER_LINKS =
     new BehaviorKeyConstant("customize_max_header_links", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "Maximum number of customized links in the header", 1, true, (int) 3);
+    "Maximum number of customized links in the header", 1, true, 3);
 
     /** Maximum number of customized links in the footer. <br>
      *  Default: 6<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMIZE_MAX_FOOTER_LINKS =
     new BehaviorKeyConstant("customize_max_footer_links", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "Maximum number of customized links in the footer", 1, true, (int) 6);
+    "Maximum number of customized links in the footer", 1, true, 6);
 
     /** Enable zotero coins.. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_ZOTERO_COINS_ENABLED =
     new BehaviorKeyConstant("is_zotero_coins_enabled", CategoryConstant.SYSTEM,
-    "Enable zotero coins.", 1, true, (boolean) true);
+    "Enable zotero coins.", 1, true, true);
 
     /** In the Cobalt skin, show the PathfinderPro Explore link in browse results. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_PATHFINDER_PRO_LINK_IN_BROWSE =
     new BehaviorKeyConstant("show_pathfinder_pro_link_in_browse", CategoryConstant.BROWSE,
-    "In the Cobalt skin, show the PathfinderPro Explore link in browse results", 1, true, (boolean) false);
+    "In the Cobalt skin, show the PathfinderPro Explore link in browse results", 1, true, false);
 
     /** Send email alerts when performance problems are detected.. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MAIL_PERFORMANCE_ALERTS =
 	new BehaviorKeyConstant("mail_performance_alerts_enabled", CategoryConstant.EMAIL,
-    "Send email alerts when performance problems are detected.", 1, false, (boolean) true);
+    "Send email alerts when performance problems are detected.", 1, false, true);
 
     /**
      * DEPRECATED - use is_chilifresh_enabled
@@ -1385,21 +1385,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant IS_SOCIAL_ENABLED =
     new BehaviorKeyConstant("is_social_enabled", CategoryConstant.SOCIAL,
-    "DEPRECATED - use is_chilifresh_enabled", 1, true, (boolean) false);
+    "DEPRECATED - use is_chilifresh_enabled", 1, true, false);
 
     /** Is Facebook linking enabled?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant FACEBOOK_ENABLED =
     new BehaviorKeyConstant("facebook_enabled", CategoryConstant.SOCIAL,
-    "Is Facebook linking enabled?", 1, true, (boolean) false);
+    "Is Facebook linking enabled?", 1, true, false);
 
     /** Is Twitter linking enabled?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant TWITTER_ENABLED =
     new BehaviorKeyConstant("twitter_enabled", CategoryConstant.SOCIAL,
-    "Is Twitter linking enabled?", 1, true, (boolean) false);
+    "Is Twitter linking enabled?", 1, true, false);
 
 
     /** Is EDS integration enabled in Encore?. <br>
@@ -1407,21 +1407,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_EDS_ENABLED =
     new BehaviorKeyConstant("is_eds_enabled", CategoryConstant.ENCORE_EDS_INTEGRATION,
-    "Is EDS integration enabled in Encore?", 1, true, (boolean) false);
+    "Is EDS integration enabled in Encore?", 1, true, false);
 
     /** Enable EDS publication finder. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_EDS_PUBFINDER_EMP =
     new BehaviorKeyConstant("enable_eds_pubfinder_emp", CategoryConstant.ENCORE_EDS_INTEGRATION,
-    "behaviour added to enable EDS publication finder", 1, true, (boolean) false);
+    "behaviour added to enable EDS publication finder", 1, true, false);
 
     /** Enable EDS research starters.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_EDS_RESEARCH_STARTERS =
     new BehaviorKeyConstant("enable_eds_research_starters", CategoryConstant.ENCORE_EDS_INTEGRATION,
-    "behaviour added to enable the research starters in eds", 1, true, (boolean) false);
+    "behaviour added to enable the research starters in eds", 1, true, false);
 
     /** maximum no. of research starters to display. <br>
      *  Default: (none)<br>
@@ -1435,28 +1435,28 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_EDS_PROFILE_PASSTHROUGH_ENABLED =
     new BehaviorKeyConstant("is_eds_profile_passthrough_enabled", CategoryConstant.ENCORE_EDS_INTEGRATION,
-    "Is EDS profile passthrough enabled in Encore?", 1, true, (boolean) false);
+    "Is EDS profile passthrough enabled in Encore?", 1, true, false);
 
     /** Should Encore display a message when there is no EDS account for users that are not logged in?. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant SHOW_EDS_LOGIN_MESSAGE =
     new BehaviorKeyConstant("show_eds_loginMessage", CategoryConstant.ENCORE_EDS_INTEGRATION,
-    "Should Encore display a message when there is no EDS account for users that are not logged in?", 1, true, (boolean) true);
+    "Should Encore display a message when there is no EDS account for users that are not logged in?", 1, true, true);
 
     /** If the percentage of used memory gets over this number Encore will reject new sessions. <br>
      *  Default: 90<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MEMORY_PERCENT_LIMIT =
     new BehaviorKeyConstant("memory_percent_limit", CategoryConstant.SYSTEM,
-    "If the percentage of used memory gets over this number Encore will reject new sessions", 1, true, (int) 90);
+    "If the percentage of used memory gets over this number Encore will reject new sessions", 1, true, 90);
 
     /** Should Encore reject new sessions when memory usage reaches limit. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant BLOCK_SESSIONS_ON_MEMORY_LIMIT =
     new BehaviorKeyConstant("block_sessions_on_memory_limit", CategoryConstant.SYSTEM,
-    "Should Encore reject new sessions when memory usage reaches limit", 1, true, (boolean) true);
+    "Should Encore reject new sessions when memory usage reaches limit", 1, true, true);
 
     /** Encore url. <br>
      *  Default: (none)<br>
@@ -1470,7 +1470,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant HAS_HARVESTED_HIERARCHY =
     new BehaviorKeyConstant("has_harvested_hierarchy", CategoryConstant.SYSTEM,
-    "Enable harvested hierarchy display", 1, true, (boolean) false);
+    "Enable harvested hierarchy display", 1, true, false);
 
     /** Marc field that has the raw refno (usually a 9xx field). <br>
      *  Default: 905<br>
@@ -1485,7 +1485,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant _3M_CLOUD_LIBRARY_ENABLED =
     new BehaviorKeyConstant("_3m_cloud_library_enabled", CategoryConstant.EBOOKS,
-    "True if cloudLibrary is enabled; false otherwise", 1, true, (boolean) false);
+    "True if cloudLibrary is enabled; false otherwise", 1, true, false);
 
     /** Identifies an individual library in the cloudLibrary system. <br>
      *  Default: (no default value)<br>
@@ -1513,21 +1513,21 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant _3M_TIMEOUT =
     new BehaviorKeyConstant("_3m_timeout", CategoryConstant.EBOOKS,
-    "Time (in seconds) to wait for a single connection to cloudLibrary", 1, true, (int) 5);
+    "Time (in seconds) to wait for a single connection to cloudLibrary", 1, true, 5);
 
     /** Total time (in seconds) to wait for ALL the cloudLibrary requests on the page to finish.. <br>
      *  Default: 10<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant _3M_BATCH_TIMEOUT =
     new BehaviorKeyConstant("_3m_batch_timeout", CategoryConstant.EBOOKS,
-    "Total time (in seconds) to wait for ALL the cloudLibrary requests on the page to finish.", 1, true, (int) 10);
+    "Total time (in seconds) to wait for ALL the cloudLibrary requests on the page to finish.", 1, true, 10);
 
     /** True if Axis 360 Library is enabled; false otherwise. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant AXIS360_LIBRARY_ENABLED =
     new BehaviorKeyConstant("axis360_library_enabled", CategoryConstant.EBOOKS,
-    "True if Axis 360 Library is enabled; false otherwise", 1, true, (boolean) false);
+    "True if Axis 360 Library is enabled; false otherwise", 1, true, false);
 
 	/** Identifies an individual library in the Axis 360 system. <br>
      *  Default: (no default value)<br>
@@ -1577,7 +1577,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant AXIS360_API_TIMEOUT_SECONDS =
     new BehaviorKeyConstant("axis360_api_timeout_seconds", CategoryConstant.EBOOKS,
-    "Time (in seconds) to wait for the connection to the Axis360 full integration", 1, true, (int) 5);
+    "Time (in seconds) to wait for the connection to the Axis360 full integration", 1, true, 5);
 
     /**
      * DEPRECATED
@@ -1589,7 +1589,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant OVERDRIVE_API_ENABLED =
     new BehaviorKeyConstant("_overdrive_api_enabled", CategoryConstant.EBOOKS,
-    "True if Overdrive API is enabled; false otherwise", 1, true, (boolean) false);
+    "True if Overdrive API is enabled; false otherwise", 1, true, false);
 
     /**
      * DEPRECATED
@@ -1601,7 +1601,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant OVERDRIVE_PATRON_API_ENABLED =
     new BehaviorKeyConstant("_overdrive_patron_api_enabled", CategoryConstant.EBOOKS,
-    "True, if the Overdrive Patron API (2013 ALA demo) is enabled", 1, true, (boolean) false);
+    "True, if the Overdrive Patron API (2013 ALA demo) is enabled", 1, true, false);
 
     /**
      * DEPRECATED
@@ -1663,7 +1663,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant OVERDRIVE_API_V2_ENABLED =
     new BehaviorKeyConstant("overdrive_api_v2_enabled", CategoryConstant.EBOOKS,
-    "True, if the Overdrive full integration is enabled", 1, true, (boolean) false);
+    "True, if the Overdrive full integration is enabled", 1, true, false);
 
     /** The 'ILS name' for the Overdrive full integration. <br>
      *  Default: (no default value)<br>
@@ -1691,49 +1691,49 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant OVERDRIVE_API_V2_TIMEOUT_SECONDS =
     new BehaviorKeyConstant("overdrive_api_v2_timeout_seconds", CategoryConstant.EBOOKS,
-    "Time (in seconds) to wait for the connection to the Overdrive full integration", 1, true, (int) 15);
+    "Time (in seconds) to wait for the connection to the Overdrive full integration", 1, true, 15);
 
     /** Customize encore header on. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CUSTOMIZE_ENCORE_HEADER_ON =
     new BehaviorKeyConstant("customize_encore_header_on", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "Customize encore header on", 1, true, (boolean) false);
+    "Customize encore header on", 1, true, false);
 
     /** DpCloud connection timeout in seconds. <br>
      *  Default: 5<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DPSOCIAL_DPCLOUD_CONNECTION_TIMEOUT =
     new BehaviorKeyConstant("dpsocial_dpcloud_connection_timeout", CategoryConstant.STARTUP,
-    "DpCloud connection timeout in seconds", 1, true, (int) 5);
+    "DpCloud connection timeout in seconds", 1, true, 5);
 
     /** DpCloud read timeout in seconds. <br>
      *  Default: 5<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DPSOCIAL_DPCLOUD_READ_TIMEOUT =
     new BehaviorKeyConstant("dpsocial_dpcloud_read_timeout", CategoryConstant.STARTUP,
-    "DpCloud read timeout in seconds", 1, true, (int) 5);
+    "DpCloud read timeout in seconds", 1, true, 5);
 
     /** Number of retry attempts after timeout to DpCloud. <br>
      *  Default: 2<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DPSOCIAL_DPCLOUD_TIMEOUT_RETRIES =
     new BehaviorKeyConstant("dpsocial_dpcloud_timeout_retries", CategoryConstant.STARTUP,
-    "Number of retry attempts after timeout to DpCloud", 1, true, (int) 2);
+    "Number of retry attempts after timeout to DpCloud", 1, true, 2);
 
     /** When DpCloud is down, how many seconds, before DpCloud Client re-attempts sending any requests. <br>
      *  Default: 300<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant DPSOCIAL_DPCLOUD_RETRY_WAIT_INTERVAL =
     new BehaviorKeyConstant("dpsocial_dpcloud_retry_wait_interval", CategoryConstant.STARTUP,
-    "When DpCloud is down, how many seconds, before DpCloud Client re-attempts sending any requests", 1, true, (int) 300);
+    "When DpCloud is down, how many seconds, before DpCloud Client re-attempts sending any requests", 1, true, 300);
 
     /** True if Series title links are shown in Record details. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_SERIES_LINK =
     new BehaviorKeyConstant("enable_series_link", CategoryConstant.SEARCH,
-    "True if Series title links are shown in Record details", 1, false, (boolean) true);
+    "True if Series title links are shown in Record details", 1, false, true);
 
     /** Series title tags, e.g. s800t,s. <br>
      *  Default: s400a,s<br>
@@ -1759,7 +1759,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_CALL_NUMBER_BROWSE =
     new BehaviorKeyConstant("enable_call_number_browse", CategoryConstant.BIBRECORD,
-    "Turns on call number browse, which is a link from the call number", 1, true, (boolean) false);
+    "Turns on call number browse, which is a link from the call number", 1, true, false);
 
     /** Select whether the graphical or list view will be used as the default. */
     public static final BehaviorKeyConstant CALL_NUMBER_BROWSE_DEFAULT_VIEW =
@@ -1782,14 +1782,14 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_DS_ITEMS =
     new BehaviorKeyConstant("enable_ds_items", CategoryConstant.BROWSE,
-    "Use the dataservice to retrieve the data for the item teaser.", 1, true, (boolean) false);
+    "Use the dataservice to retrieve the data for the item teaser.", 1, true, false);
 
     /** Insert a CSS class name in each location facet element that identifies the location?. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_FACETLOCATION_IDS =
     new BehaviorKeyConstant("enable_facetlocation_ids", CategoryConstant.FACETS,
-    "Insert a CSS class name in each location facet element that identifies the location?", 1, false, (boolean) false);
+    "Insert a CSS class name in each location facet element that identifies the location?", 1, false, false);
 
     /** EDS publication types. */
     public static final BehaviorKeyConstant EDS_PUBLICATION_TYPES =
@@ -1801,7 +1801,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PATRON_CAN_CANCEL_HOLD =
     new BehaviorKeyConstant("patron_can_cancel_hold", CategoryConstant.REQUESTING,
-    "Controls whether we give the patron the ability to cancel a hold", 1, false, (boolean) false);
+    "Controls whether we give the patron the ability to cancel a hold", 1, false, false);
 
 
     /** Show the marc display link on the record display page. <br>
@@ -1809,7 +1809,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant MARC_DISPLAY_LINK_ENABLED =
     new BehaviorKeyConstant("marc_display_link_enabled", CategoryConstant.GENERAL,
-    "Show the marc display link on the record display page", 1, true, (boolean) false);
+    "Show the marc display link on the record display page", 1, true, false);
 
 
     /** Use Chilifresh for community content (i.e. reviews and ratings).. <br>
@@ -1817,7 +1817,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_CHILIFRESH_ENABLED =
     new BehaviorKeyConstant("is_chilifresh_enabled", CategoryConstant.COMMUNITY,
-    "Use Chilifresh for community content (i.e. reviews and ratings).", 1, true, (boolean) false);
+    "Use Chilifresh for community content (i.e. reviews and ratings).", 1, true, false);
 
     /**
      * DEPRECATED
@@ -1829,7 +1829,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
     @Deprecated
     public static final BehaviorKeyConstant OVERDRIVE_BATCH_TIMEOUT_IN_SECONDS =
     new BehaviorKeyConstant("overdrive_batch_timeout_in_seconds", CategoryConstant.EBOOKS,
-    "Total time (in seconds) to wait for ALL the OverDrive requests on the page to finish.", 1, true, (int) 5);
+    "Total time (in seconds) to wait for ALL the OverDrive requests on the page to finish.", 1, true, 5);
 
     /** The number of the library account as registered at chilifresh.com. <br>
      *  Default: <br>
@@ -1857,7 +1857,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant CHILIFRESH_TIMEOUT_SECONDS =
     new BehaviorKeyConstant("chilifreshTimeoutSeconds", CategoryConstant.SOCIAL,
-    "The timeout for requests to ChiliFresh, in seconds", 1, true, (int) 5);
+    "The timeout for requests to ChiliFresh, in seconds", 1, true, 5);
 
     /** The ChiliFresh reviews API URL for JSON. <br>
      *  Default: https://secure.chilifresh.com/api/reviews/json/<br>
@@ -1878,7 +1878,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PATRONINFO_THREADPOOL_TIMEOUT_SECONDS =
     new BehaviorKeyConstant("patronInfoThreadpoolTimeoutSeconds", CategoryConstant.PERSONALIZED_BROWSE,
-    "The timeout for the pool of request threads for patron info from the dataservice, PX, eBook vendors, social vendors, et al", 1, true, (int) 30);
+    "The timeout for the pool of request threads for patron info from the dataservice, PX, eBook vendors, social vendors, et al", 1, true, 30);
 
     /** The identifiers for OverDrive formats that are compatible with mobile devices and tablets. */
     public static final BehaviorKeyConstant OVERDRIVE_MOBILE_COMPATIBLE_DOWNLOAD_FORMATS =
@@ -1890,7 +1890,7 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_BUYNOW_BUTTON =
     new BehaviorKeyConstant("buynow_enabled", CategoryConstant.SEARCH,
-    "True if Buy Now button is enabled", 1, true, (boolean) false);
+    "True if Buy Now button is enabled", 1, true, false);
 
     /** BuyNow Inventory check URL. Example http://contentcafe2.btol.com/ContentCafe/InventoryAvailability.asmx/CheckInventory. <br>
      *  Default: (none)<br>
@@ -1918,35 +1918,35 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant PATRON_CAN_RENEW =
     new BehaviorKeyConstant("patron_can_renew", CategoryConstant.PATRON,
-    "True if Renew button is enabled", 1, true, (boolean) false);
+    "True if Renew button is enabled", 1, true, false);
 
     /** True if enable_author_sort behavior present. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant ENABLE_AUTHOR_SORT =
     new BehaviorKeyConstant("enable_author_sort", CategoryConstant.SEARCH,
-    "True if enable_author_sort behavior present", 1, true, (boolean) true);
+    "True if enable_author_sort behavior present", 1, true, true);
 
     /** If true, suite is appended to the logout/timeout URL, if it's false the suite is not appended. <br>
      *  Default: true<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant APPEND_SUITE_TO_LOGOUT_URL =
     new BehaviorKeyConstant("append_suite_to_logout_url", CategoryConstant.LOGIN,
-    "If true, suite is appended to the logout/timeout URL, if it's false the suite is not appended", 1, true, (boolean) true);
+    "If true, suite is appended to the logout/timeout URL, if it's false the suite is not appended", 1, true, true);
 
     /** Use Talis for Reading lists and Bookmarking.. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_TALIS_ENABLED =
     new BehaviorKeyConstant("is_talis_enabled", CategoryConstant.COMMUNITY,
-    "Use Talis for Reading lists and Bookmarking.", 1, true, (boolean) false);
+    "Use Talis for Reading lists and Bookmarking.", 1, true, false);
 
     /** If true, has consortia dropdown on encore and is visible in this dropdown. <br>
      *  Default: false<br>
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_IN_CONSORTIA =
     new BehaviorKeyConstant("is_in_consortia", CategoryConstant.CUSTOMIZATION_SUITES_SPEC,
-    "If true, has consortia dropdown on encore and is visible in this dropdown", 1, true, (boolean) false);
+    "If true, has consortia dropdown on encore and is visible in this dropdown", 1, true, false);
 
     /** Facets that will have hidden count. */
     public static final BehaviorKeyConstant FACETS_TO_HIDE_COUNT =
@@ -1958,6 +1958,6 @@ public class BehaviorKeyConstant extends AbstractBehaviorKeyConstant {
      *  Allowed number of values: 1 */
     public static final BehaviorKeyConstant IS_EDS_PDF_BUTTON_ENABLED =
     new BehaviorKeyConstant("is_EDS_PDF_button_enabled", CategoryConstant.ENCORE_EDS_INTEGRATION,
-    "If true - PDF button displays for EDS, if false - PDF button does not display for EDS", 1, true, (boolean) true);
+    "If true - PDF button displays for EDS, if false - PDF button does not display for EDS", 1, true, true);
 
 }
