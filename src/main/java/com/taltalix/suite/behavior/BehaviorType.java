@@ -29,7 +29,7 @@ public class BehaviorType implements Serializable {
   public static BehaviorType getType(String id) {
     // Lookup is case-insensitive. Unrecognized ids, including "unknown", fall back to UNKNOWN, and
     // a null id throws NullPointerException.
-    BehaviorType type = (BehaviorType) TYPES.get(id.toLowerCase());
+    BehaviorType type = TYPES.get(id.toLowerCase());
     if (type == null)
       type = UNKNOWN;
     return type;
