@@ -120,7 +120,7 @@ class SharedRoleTab extends AbstractRoleTab
 		{
 			if (column < getRoleColumn())
 			{
-				Entry entry = (Entry) getEntryAt(row);
+				Entry entry = getEntryAt(row);
 
 				switch (column)
 				{
@@ -221,7 +221,7 @@ class SharedRoleTab extends AbstractRoleTab
 					if (nodeEntry == null)
 					{
 						// No role list is needed, since CollectionEntry keeps its own role set.
-						nodeEntry = (Entry) createEntry(id, null);
+						nodeEntry = createEntry(id, null);
 						map.put(id, nodeEntry);
 					}
 
