@@ -783,7 +783,7 @@ public class FormattedGlyphPainter extends GlyphView.GlyphPainter
          */
         public char getWideCharacter()
         {
-            return (char) '0';
+            return '0';
         }
 
         /**

@@ -74,7 +74,7 @@ public class ItemStatusField extends FixCodeField {
 	            String origContent = getCodeElement().getContent();
 	            
 	            if(origContent != null && isAvailableOrCheckedOut(origContent)) {
-	                String newDesc = ((PopModelValidator)newVal).getModel().getDescription(origContent);
+	                String newDesc = newVal.getModel().getDescription(origContent);
 	            
                 if(newDesc != null)
                     FieldUtils.setContent(getDescElement(), newDesc);

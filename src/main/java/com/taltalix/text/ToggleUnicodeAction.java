@@ -42,14 +42,14 @@ public class ToggleUnicodeAction extends RecordEditorKit.EditorAction
 		// cleared converts back to stored Unicode.
 		boolean hideStoredUnicode = ((AbstractButton)evt.getSource()).isSelected();
 
-		RecordEditor editor = (RecordEditor)getEditor();
+		RecordEditor editor = getEditor();
 		if ( editor == null ) {
 			return;
 		}
 
 		editor.stopEditing();
 
-		WorkRec rec = (WorkRec)editor.getRecord();
+		WorkRec rec = editor.getRecord();
 		if ( rec == null ) {
 			return;
 		}
@@ -106,7 +106,7 @@ public class ToggleUnicodeAction extends RecordEditorKit.EditorAction
 			return;
 		}
 		try {
-			RecordDocument doc = (RecordDocument)fld.getRecordDocument();
+			RecordDocument doc = fld.getRecordDocument();
 			doc.getText(offs0, offs1 - offs0, m_sharedTxt);
 
 			boolean contentChanged;
@@ -138,7 +138,7 @@ public class ToggleUnicodeAction extends RecordEditorKit.EditorAction
             return false;
         }
 
-		WorkRec rec = (WorkRec)editor.getRecord();
+		WorkRec rec = editor.getRecord();
 		// Reports unbraced until a record is loaded.
 		if (rec == null || !rec.isLoaded()) {
 			return false;
