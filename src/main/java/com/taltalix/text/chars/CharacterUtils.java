@@ -35,7 +35,7 @@ public final class CharacterUtils
 			String value = (String) response.get("store_unicode");
 			STORE_UNICODE = new Boolean(value != null && value.equals("true"));
 		}
-		return ((Boolean) STORE_UNICODE).booleanValue();
+		return STORE_UNICODE.booleanValue();
 	}
 
 	//
