@@ -240,7 +240,7 @@ public class PCDownloadModel {
 
 
                                 // Get the full length of the stream.
-                                m_FullLen = (long) (Long.parseLong( (String) map.get( "jload_full_length" )));
+                                m_FullLen = Long.parseLong( (String) map.get( "jload_full_length" ));
                                 
 				// Update progress dialog
 				progressPanel.setProgress( (int) ((Long.parseLong(offset)/m_FullLen) * DUMMY_MAX) );
