@@ -39,7 +39,7 @@ public class URLCheckResultsTableModel extends BasicTableModel
 		"",
 	};
 
-	private static final String[] COLKEYS = (String[])COLNAMES.clone();
+	private static final String[] COLKEYS = COLNAMES.clone();
 
 	private Vector					m_vData;	// current set of table data
 	private int[]					m_aMap;		// mapping for allowed errors
