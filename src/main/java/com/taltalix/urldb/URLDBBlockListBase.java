@@ -118,7 +118,7 @@ public class URLDBBlockListBase implements URLDBBlockList
     {
         // List.remove(int) throws IndexOutOfBoundsException for a bad index. The result is null
         // only when a null element was stored. Elements must be EntryBase for this cast.
-        EntryBase removed = (EntryBase) getEntries().remove( index );
+        EntryBase removed = getEntries().remove( index );
         if ( removed != null )
         {
             if ( !removeAddedEntry( removed ) )

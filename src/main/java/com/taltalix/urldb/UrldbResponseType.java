@@ -93,7 +93,7 @@ public class UrldbResponseType
         public static synchronized Type getType( int id )
         {
             Integer key = new Integer( id );
-            Type type = (Type) CACHE.get( key );
+            Type type = CACHE.get( key );
             if ( type == null )
             {
                 // Linear search, done only on the first lookup of an id. Later lookups hit the
