@@ -308,7 +308,7 @@ class URLDBBlockEditor
 			// Walks the removed list backwards so that removing index i never shifts entries still
 			// to be visited.
 			for (int i = im_blockList.getRemoved().size() - 1; i >= 0; --i) {
-				Entry entry = (Entry)im_blockList.getRemoved().remove(i);
+				Entry entry = im_blockList.getRemoved().remove(i);
 				manager.deleteBlockPatterns(entry);
 			}
 			
