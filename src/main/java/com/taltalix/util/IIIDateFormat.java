@@ -254,7 +254,7 @@ public class IIIDateFormat extends DateFormat {
 		StringBuilder sDate = new StringBuilder ();
 		for (int i=0; i<3; i++) {
 			String sVal = null;
-			switch ((char)sDateFmt.charAt (i)) {
+			switch (sDateFmt.charAt (i)) {
 				// Placeholder widths match the formatted fields: four characters for the year, two
 				// for the month and day.
 				case 'y': if ((displayFields & YEAR) != 0) { sVal = "20  "; };
@@ -292,7 +292,7 @@ public class IIIDateFormat extends DateFormat {
       for (int i=0; i<3; i++) {
          int nVal = -1;
 	     boolean matchesFP = false;
-         switch ((char)sDateFmt.charAt (i)) {
+         switch (sDateFmt.charAt (i)) {
             case 'y': 
 	    		if ((displayFields & YEAR) != 0) {
 	    			nVal = c.get (c.YEAR);
@@ -531,7 +531,7 @@ public class IIIDateFormat extends DateFormat {
   		    if (nVal < 1) {
    				return null;
 		    }
-  			switch ((char)sDateFmt.charAt (i)) {
+  			switch (sDateFmt.charAt (i)) {
             	case 'y':
 					if (nVal < 1900) {
 						return null;

@@ -81,6 +81,6 @@ public class MethodRecorder<T> {
 
         // All classes must be interfaces with no repeats; Proxy rejects either case with
         // IllegalArgumentException. Calls to equals, hashCode and toString are recorded too.
-        return (T) Proxy.newProxyInstance(cl, (Class[]) list.toArray(new Class[0]), HANDLER);
+        return (T) Proxy.newProxyInstance(cl, list.toArray(new Class[0]), HANDLER);
     }
 }
