@@ -38,11 +38,11 @@ public class VendorPriorityMapTypeAdapter extends AbstractTypeAdapter<VendorPrio
             return null;
         }
         VendorPriorityMap.Builder builder = new VendorPriorityMap.Builder().forVendor(vendorCode);
-        Map<String, String> map = (Map<String, String>) deserializer.mapNamed("map", String.class).orNull();
+        Map<String, String> map = deserializer.mapNamed("map", String.class).orNull();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                final String code = (String) entry.getKey();
-                final String priority = Strings.nullToEmpty((String) entry.getValue());
+                final String code = entry.getKey();
+                final String priority = Strings.nullToEmpty(entry.getValue());
 
                 // Only the first character of each key and value is kept, so "AB":"12" maps 'A' to
                 // '1'. Entries with an empty key or value are skipped.
