@@ -94,7 +94,7 @@ public final class TilesControllerAction extends TilesAction {
         filename = CustomFormUtil.getFormName(path, filename, sLang, iScope, iPtype);
         
 		// A "success" forward must be configured for this mapping.
-		ActionForward oldForward = (ActionForward) actionMapping.findForward("success");
+		ActionForward oldForward = actionMapping.findForward("success");
         ActionForward newForward = new ActionForward();
         newForward.setName(oldForward.getName());
         // The path stays relative to the web application, pathtail as given plus the chosen
