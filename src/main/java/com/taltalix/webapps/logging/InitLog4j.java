@@ -306,7 +306,7 @@ public class InitLog4j {
      	    for (int j = 0; j < params.getLength(); j++) {
      	        Element param = (Element)params.item(j);
      	        if ("File".equals(param.getAttribute("name"))) {
-     	            Attr valueAttr = (Attr)param.getAttributeNode("value");
+     	            Attr valueAttr = param.getAttributeNode("value");
                     if (valueAttr != null) {
                         String sValue = valueAttr.getNodeValue();
 						// replace a "$NAME/" prefix with the value of the environment variable NAME
@@ -375,7 +375,7 @@ public class InitLog4j {
 			    	}
 	    		}
 	    		if (!found && dstAppenders.getLength() > 0) {
-	    			Node newNode = (Node) dstDoc.importNode(srcAppender, true);
+	    			Node newNode = dstDoc.importNode(srcAppender, true);
 	    			Node parent = dstAppenders.item(0).getParentNode();
 	    			parent.appendChild( newNode );
 	    		}
@@ -399,7 +399,7 @@ public class InitLog4j {
 			    	}
 	    		}
 	    		if (!found && dstLoggers.getLength() > 0) {
-	    			Node newNode = (Node) dstDoc.importNode(srcLogger, true);
+	    			Node newNode = dstDoc.importNode(srcLogger, true);
 	    			Node parent = dstLoggers.item(0).getParentNode();
 	    			parent.appendChild( newNode );
 	    		}
@@ -412,7 +412,7 @@ public class InitLog4j {
 	 */
 	public static void mergeAppenders(Element srcAppender, Element dstAppender) {
 		Document dstDoc = dstAppender.getOwnerDocument();
-		Node newNode = (Node) dstDoc.importNode(srcAppender, true);
+		Node newNode = dstDoc.importNode(srcAppender, true);
 		dstAppender.getParentNode().replaceChild( newNode, dstAppender );
 	}
 	
