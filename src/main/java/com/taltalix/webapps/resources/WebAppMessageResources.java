@@ -214,7 +214,7 @@ public class WebAppMessageResources extends PropertyMessageResources {
 		if (stringsResource == null) 
 		{
 
-			stringsResource = (StringsResource) SharedStringsResource.lookup(
+			stringsResource = SharedStringsResource.lookup(
 					m_sMilAppHost,
 					m_iMilDataPort,
 					mappedLang,
