@@ -43,7 +43,7 @@ public class Wxp
         s.getChars(0, s.length(), m_acTxt, m_nTxtlen);
         m_nTxtlen+=s.length();
       }
-    m_wxpnRoot=parseNextToken(null, (int)0);
+    m_wxpnRoot=parseNextToken(null, 0);
   }
   Wxp(List vTxt)
   {
@@ -55,7 +55,7 @@ public class Wxp
     m_nTxtlen+=sTxt.length();
     m_acTxt = new char[m_nTxtlen];
     sTxt.getChars(0, sTxt.length(), m_acTxt, 0);
-    m_wxpnRoot=parseNextToken(null, (int)0);
+    m_wxpnRoot=parseNextToken(null, 0);
   }
   Wxp(String sTxt)
   {
