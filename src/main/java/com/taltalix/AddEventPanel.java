@@ -297,7 +297,7 @@ implements recordlistener{
 			else
 				message = milstring.getInstance().getString("No bookings will be made until you Save Event.  Close anyway?");
 
-			milmsgbox mb = new milmsgbox(1);
+			milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 			mb.addMessage(message);
 			Integer result = (Integer)mb.showDialog(this);
 			// Cleared whatever the answer, so the next prompt shows the plain message unless the

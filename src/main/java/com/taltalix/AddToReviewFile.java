@@ -38,7 +38,7 @@ public class AddToReviewFile
 		if ( RecordUtils.isNewRecord( rec ))
 		{
 			// you must save the record before you can save it to the review file
-			milmsgbox errmsg = new milmsgbox( 0 );
+			milmsgbox errmsg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			errmsg.addMessage(new MessageKey("You must save your record before adding it to a review file."));
 			errmsg.showDialog(parent);
 			return;
@@ -47,7 +47,7 @@ public class AddToReviewFile
 		final JComboBox<ReviewFileWrapper> ReviewFileSelector = getReviewFileSelector(recordType);
 		if ( ReviewFileSelector == null )
 		{
-			milmsgbox errmsg = new milmsgbox( 0 );
+			milmsgbox errmsg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			errmsg.addMessage(new MessageKey("No valid review file exists."));
 			errmsg.showDialog(parent);
 			return;
@@ -61,7 +61,7 @@ public class AddToReviewFile
 		ReviewFileWrapper rfw = (ReviewFileWrapper)ReviewFileSelector.getSelectedItem();
 		if (rfw == null)
 		{
-			milmsgbox errmsg = new milmsgbox( 0 );
+			milmsgbox errmsg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			errmsg.addMessage(new MessageKey("No File Selected."));
 			errmsg.showDialog(parent);
 			return;
@@ -73,7 +73,7 @@ public class AddToReviewFile
 		Collection<RecordKey> existingKeys = boolManager.getMatchingRecordKeys( id, rk );
 		if (existingKeys.size() > 0)
 		{
-			milmsgbox errmsg = new milmsgbox( 0 );
+			milmsgbox errmsg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			errmsg.addMessage(new MessageKey("Record is already in review file."));
 			errmsg.showDialog(parent);
 			return;
@@ -86,7 +86,7 @@ public class AddToReviewFile
 		preferredReviewFileID = id;
 		if (count == boolManager.getRecordCount( rfw.getReviewFile().id()))
 		{
-			milmsgbox errmsg = new milmsgbox( 0 );
+			milmsgbox errmsg = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			errmsg.addMessage(new MessageKey("Failed to add record."));
 			errmsg.showDialog(parent);
 			return;

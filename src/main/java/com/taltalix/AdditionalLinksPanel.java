@@ -438,7 +438,7 @@ public class AdditionalLinksPanel extends iiipanel
 		RecordLink holdLink = label.getHoldingsLink();
 		RecordLink volumeLink = label.getVolumeLink();
 		
-		milmsgbox dlg = new milmsgbox("Confirm Delete", 1);
+		milmsgbox dlg = new milmsgbox("Confirm Delete", milmsgbox.YESORNO_DIALOG);
 		String rawMessage = label.getRemoveConfirmationText();
 		dlg.addMessage(milstring.getInstance().getString(rawMessage));
 		// A response of 0 means the user confirmed. Any other value cancels.

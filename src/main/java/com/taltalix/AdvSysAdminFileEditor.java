@@ -170,7 +170,7 @@ AdvSysAdminFileEditor
 		if (m_saveActn != null && m_saveActn.isEnabled())
 		{
 			milstring ms = milstring.getInstance();
-			milmsgbox dlg = new milmsgbox("Save file", 6);
+			milmsgbox dlg = new milmsgbox("Save file", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(ms.getString("File has changed. Save changes?"));
 			int result = (Integer)dlg.showDialog(this);
 			// -1 means the window was closed, 0 means save, and anything else keeps editing with

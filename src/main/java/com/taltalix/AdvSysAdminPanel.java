@@ -442,7 +442,7 @@ AdvSysAdminPanel
 				if (!file.exists())
 					break;
 
-				milmsgbox dlg = new milmsgbox("Overwrite file?", 1);
+				milmsgbox dlg = new milmsgbox("Overwrite file?", milmsgbox.YESORNO_DIALOG);
 				dlg.addMessage(ms.getString("File exists."));
 				dlg.addMessage(ms.getString("Overwrite file?"));
 				Integer response = (Integer)dlg.showDialog(AdvSysAdminPanel.this);

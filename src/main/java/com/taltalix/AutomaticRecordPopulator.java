@@ -302,7 +302,7 @@ public abstract class AutomaticRecordPopulator
         if( msg.trim().endsWith( "." ) == false )
             msg = msg + ".";
 
-        milmsgbox dlg = new milmsgbox( "Warning", 1 );
+        milmsgbox dlg = new milmsgbox( "Warning", milmsgbox.YESORNO_DIALOG );
         dlg.addMessage( msg );
         dlg.addMessage( milstring.getInstance().getString( "Do you want to continue keying this record?" ) );
 

@@ -326,7 +326,7 @@ public class BatchHoldingsUpdatePanel
 					// Cancel and Escape both ask before closing only in that case.
 					if (m_saveBtn.isEnabled()) {
 						milstring ms = milstring.getInstance();
-						milmsgbox dlg = new milmsgbox("Warning", 6);
+						milmsgbox dlg = new milmsgbox("Warning", milmsgbox.YESNOCL_DIALOG);
 						dlg.addMessage(ms.getString("WARNING: Template has changed. Save changes?"));
 						int result = ((Integer) dlg.showDialog(m_dialog)).intValue();
 						switch (result) {

@@ -82,7 +82,7 @@ class BookAbstractItemSummaryPanel extends milcirctablepanel
 		}
 		else
 		{
-			milmsgbox mb = new milmsgbox( 0 );
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			mb.addMessage( m_String.getString("Bib record has no attached items."));
 			mb.showDialog( this );
 		}

@@ -192,7 +192,7 @@ public class CheckBusyAction
 		}
 		else
 		{
-		    milmsgbox dlg = new milmsgbox ("Message", 1);
+		    milmsgbox dlg = new milmsgbox ("Message", milmsgbox.YESORNO_DIALOG);
 		    milstring ms = milstring.getInstance ();
 		    dlg.addMessage (ms.format ("Checking %0:",
 					       recID.getFormalName()));

@@ -483,7 +483,7 @@ public class CopyRecordAction extends editrec.RecordAction
             milmsgbox dlg =
                 new milmsgbox(
                     "Cancel New Record?",
-                    1 );
+                    milmsgbox.YESORNO_DIALOG );
 
 
             dlg.addMessage(

@@ -578,7 +578,7 @@ public class CoverageEditDialog extends iiidialog implements DocumentListener,Ac
     
     private void titleRequiredDialog()
     {
-	milmsgbox mb = new milmsgbox(0);
+	milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 	mb.addMessage(m_String.getString("\"title\" is a required field.  This Coverage was not saved."));
 	mb.showDialog(this);
 	// Re-layout after the message so the dialog redraws correctly.
@@ -623,7 +623,7 @@ public class CoverageEditDialog extends iiidialog implements DocumentListener,Ac
 	int result = -2;
 	saved_changes = false;
 	if( isDirty() ) {
-	    milmsgbox dialog = new milmsgbox(  6);
+	    milmsgbox dialog = new milmsgbox(  milmsgbox.YESNOCL_DIALOG);
 	    dialog.setTitle( m_String.getString( "Warning!" ));
 	    dialog.addMessage( m_String.getString( "All unsaved changes will be lost.  Save changes?" ) );
 	    Integer resultInteger = (Integer)dialog.showDialog( this );

@@ -58,7 +58,7 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
             // load patrons
             Vector<String> v = m_TableModel.getPatronInfo();
             if ((v == null) || (v.size() <= 1) || (v.size() > MAX_MULTI_PATRON)) {
-                m_Dialog = new milmsgbox(getPickupAnywhere(), 0);
+                m_Dialog = new milmsgbox(getPickupAnywhere(), milmsgbox.WARNING_DIALOG);
                 m_Dialog.addMessage(m_String
                         .getString(
                                 "Too many patron records retrieved.\t Please refine your search."));
@@ -76,7 +76,7 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
             // show combo box
             boolean bCompleted = false;
             while (!bCompleted) {
-                m_Dialog = new milmsgbox(getPickupAnywhere(), 5);
+                m_Dialog = new milmsgbox(getPickupAnywhere(), milmsgbox.PLAIN_DIALOG);
 
                 JPanel ComboBoxPanel = new JPanel();
                 JLabel headerLabel = computil.getJLabel(
@@ -213,7 +213,7 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
                 validate();
                 repaint();
                 if (m_nRowCount == -1) {
-                    m_Dialog = new milmsgbox(getPickupAnywhere(), 0);
+                    m_Dialog = new milmsgbox(getPickupAnywhere(), milmsgbox.WARNING_DIALOG);
                     m_Dialog.addMessage(m_TableModel.getError());
                     m_Dialog.showDialog(this);
                     m_Dialog.setVisible(false);
@@ -229,7 +229,7 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
                 }
 
                 if (m_nRowCount == 0) {
-                    m_Dialog = new milmsgbox(getPickupAnywhere(), 0);
+                    m_Dialog = new milmsgbox(getPickupAnywhere(), milmsgbox.WARNING_DIALOG);
                     m_Dialog.addMessage(m_String.format(
                             "Patron %0 not found.", sPValue));
                     m_Dialog.showDialog(this);
@@ -238,7 +238,7 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
                 }
             } else {
                 m_nRowCount = 0;
-                m_Dialog = new milmsgbox(getPickupAnywhere(), 0);
+                m_Dialog = new milmsgbox(getPickupAnywhere(), milmsgbox.WARNING_DIALOG);
                 m_Dialog.addMessage(m_String.getString(
                         "Please enter valid values in both fields to search."));
                 m_Dialog.showDialog(this);
@@ -882,7 +882,7 @@ public class DLCheckoutPanel extends DLAbstractPanel implements ActionListener,
     public boolean promptProcessOptions() {
         boolean bExitScreen = false;
 
-        milmsgbox dialog = new milmsgbox(PICKUP_ANYWHERE, 6);
+        milmsgbox dialog = new milmsgbox(PICKUP_ANYWHERE, milmsgbox.YESNOCL_DIALOG);
         dialog.addMessage(
                 m_String
                         .getString("Process all checked items before closing patron?"));

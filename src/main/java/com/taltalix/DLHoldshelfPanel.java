@@ -383,7 +383,7 @@ public class DLHoldshelfPanel extends DLAbstractPanel implements ActionListener,
 			{
 				// A count of 0 gets an informational message chosen by mode. Any negative count
 				// shows the model's error text instead.
-				m_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), 0 );
+				m_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG );
 				
 				if( sMode.compareTo("expired") == 0 )
 					m_Dialog.addMessage(m_String.getString("No items on the hold shelf with expired pickup date.")) ;
@@ -396,7 +396,7 @@ public class DLHoldshelfPanel extends DLAbstractPanel implements ActionListener,
 			}
 			else
 			{
-				m_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), 0 );
+				m_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG );
 				m_Dialog.addMessage(m_TableModel.getError());
 				m_Dialog.showDialog(this);
 				m_Dialog.setVisible(false);

@@ -312,7 +312,7 @@ public class DLMode extends milmainpanel.NavModeImpl
         if (sStatus != null && sStatus.compareTo("ok") == 0)
             return true;
 
-        milmsgbox dialog = new milmsgbox(m_string.getString(NAME), 0);
+        milmsgbox dialog = new milmsgbox(m_string.getString(NAME), milmsgbox.WARNING_DIALOG);
 
         if (sStatus != null && sStatus.compareTo("error") == 0) {
             String error = h.get("statmsg");

@@ -209,7 +209,7 @@ public abstract class DLModeImpl extends milmainpanel.NavModeImpl
 	        	m_bPickupLocationSet = true;
 	            return true;
 	        }
-	        milmsgbox dialog = new milmsgbox(m_string.getString("Pickup Anywhere"), 0);
+	        milmsgbox dialog = new milmsgbox(m_string.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG);
 	        if (sStatus != null && "error".equals(sStatus)){
 	            String error = h.get("statmsg");
 	            final String target = h.get(MILPROTO_TARGET);

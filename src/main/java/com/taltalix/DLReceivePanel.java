@@ -263,7 +263,7 @@ public class DLReceivePanel
 				repaint();
 				if( m_nRowCount == 0 )
 				{
-					m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), 0);
+					m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG);
 					// Only a site search names the searched value, which is the site code.
 					if("i_inst_code".equals(sMode))
 						m_Dialog.addMessage(m_String.format("No item found for %0",sValue));
@@ -275,7 +275,7 @@ public class DLReceivePanel
 				}
 				else if( m_nRowCount < 0 )
 				{
-					m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), 0);
+					m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG);
 					m_Dialog.addMessage(m_TableModel.getError());
 					m_Dialog.showDialog(this);
 					m_Dialog.setVisible(false);
@@ -284,7 +284,7 @@ public class DLReceivePanel
 			}
 			else
 			{
-				m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), 0);
+				m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG);
 				m_Dialog.addMessage(m_String.getString("Please enter a valid value to search."));
 				m_Dialog.showDialog(this);
 				m_Dialog.setVisible(false);

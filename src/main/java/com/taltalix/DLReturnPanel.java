@@ -413,7 +413,7 @@ public class DLReturnPanel
                     // Loops only when Submit is pressed with invalid input. A submit failure,
                     // Cancel, or closing the dialog ends it.
                     while (bRepeat) {
-                        m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), 5);
+                        m_Dialog = new milmsgbox(m_String.getString("Pickup Anywhere"), milmsgbox.PLAIN_DIALOG);
 
                         // Reuses panel
                         if (sMode.compareTo("i_barcode") == 0)

@@ -695,7 +695,7 @@ public class DLStatPanel extends DLAbstractPanel implements
 				m_PrintAction.setEnabled(false);
 				m_ExportAction.setEnabled(false);
 
-				im_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), 0 );
+				im_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG );
 				im_Dialog.addMessage( m_String.getString("No statistics found for the criteria specified"));
 				im_Dialog.showDialog(this);
 				im_Dialog.setVisible(false);
@@ -711,7 +711,7 @@ public class DLStatPanel extends DLAbstractPanel implements
 				m_PrintAction.setEnabled(false);
 				m_ExportAction.setEnabled(false);
 
-				im_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), 0 );
+				im_Dialog = new milmsgbox( m_String.getString("Pickup Anywhere"), milmsgbox.WARNING_DIALOG );
 				im_Dialog.addMessage( im_StatTableModel.getError());
 				im_Dialog.showDialog(this);
 				im_Dialog.setVisible(false);

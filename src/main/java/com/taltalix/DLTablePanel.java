@@ -390,7 +390,7 @@ public class DLTablePanel
 		
 		Point p = m_PopupMenu.getPointInvokedAt();
 
-		m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), 0);
+		m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), milmsgbox.WARNING_DIALOG);
 		
 		Hashtable<String, Vector<String>> ht = m_TableModel.getRowRawdata(m_Table.rowAtPoint(p));
 		m_Parent.unbusyCursor();
@@ -398,7 +398,7 @@ public class DLTablePanel
 		if ( ht == null )
 		{
 			//error showing item detail
-			m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), 0);
+			m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), milmsgbox.WARNING_DIALOG);
 			m_Dialog.addMessage(m_String.getString("Error showing item detail."));
 			m_Dialog.showDialog(this);
 			m_Dialog.setVisible(false);
@@ -418,7 +418,7 @@ public class DLTablePanel
 			} // end if status == ok
 			else
 			{
-				m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), 0);
+				m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), milmsgbox.WARNING_DIALOG);
 				if ( status == null )
 					m_Dialog.addMessage(m_String.getString("Error showing item detail."));
 				else if (status.compareTo("error") == 0)
@@ -446,7 +446,7 @@ public class DLTablePanel
 		String sError = m_TableModel.getHashtableContent(m_Table.rowAtPoint(p), "err_mesg");
 		String sItemMessage = m_TableModel.getHashtableContent(m_Table.rowAtPoint(p), "i_message");
 		
-		m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), 0);
+		m_Dialog = new milmsgbox(m_String.getString( DL_PICKUP_ANYWHERE ), milmsgbox.WARNING_DIALOG);
 
 		// Null and empty messages are skipped, so the box may open with no message at all.
 		if (sError != null) {

@@ -895,7 +895,7 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
 
     private int confirmNewAttached(RecordLink[] newLinks) {
 	boolean bTimedOut = milmainpanel.isTimedOut();
-	milmsgbox mb = new milmsgbox(ATTACH_NEW, 1);
+	milmsgbox mb = new milmsgbox(ATTACH_NEW, milmsgbox.YESORNO_DIALOG);
 	mb.addMessage(bTimedOut ?
 		NEW_HAVE_ATTACHED_TIMEOUT_MSTR : NEW_HAVE_ATTACHED_MSTR);
 	int len = newLinks.length;
@@ -1211,7 +1211,7 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
 				WorkRec rec = (WorkRec)links[j].getRecord();
 				List<String> invalidBarcodes = RecordUtils.getInvalidBarcodes(rec);
 				if ( !invalidBarcodes.isEmpty() && !disableBarcodeValidation) {
-        			milmsgbox dlg = new milmsgbox("Invalid Barcode(s)",1);
+        			milmsgbox dlg = new milmsgbox("Invalid Barcode(s)",milmsgbox.YESORNO_DIALOG);
         			for (Iterator<String> i = invalidBarcodes.iterator(); i.hasNext();) {
         				dlg.addMessage(m_String.format("%0 %1 is invalid.",
         						varflds.getName(rec.getRecordType(),
@@ -1898,7 +1898,7 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
    }
 
    private boolean checkSubmit() {
-       milmsgbox mb = new milmsgbox("REMINDER",1);
+       milmsgbox mb = new milmsgbox("REMINDER",milmsgbox.YESORNO_DIALOG);
        mb.addMessage("Do you want to use this record?");
        Integer result = (Integer)mb.showDialog(this);
        if (result.intValue() == 0)
@@ -2552,7 +2552,7 @@ System.out.println("DefaultILSTabManager: doParentRecordChanged()");
    }
 
    private void recInUsedMsg(String str, WorkRec rec) {
-	milmsgbox msgbox = new milmsgbox("WARNING",0);
+	milmsgbox msgbox = new milmsgbox("WARNING",milmsgbox.WARNING_DIALOG);
 	msgbox.addMessage(str);
 	if (rec.getStatusType() == RecordStatus.OTHER_SCOPE) {
 	    msgbox.addMessage(milstring.getInstance().format(

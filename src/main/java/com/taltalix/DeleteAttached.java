@@ -503,7 +503,7 @@ public class DeleteAttached implements ChangeListener {
 			}
 		}
 		
-		milmsgbox dlg = new milmsgbox("Delete Record(s)", 5);
+		milmsgbox dlg = new milmsgbox("Delete Record(s)", milmsgbox.PLAIN_DIALOG);
 		dlg.addObjElement(panel);
 		dlg.addOptButton("&Yes");
 		dlg.addOptButton("&No");
@@ -645,7 +645,7 @@ public class DeleteAttached implements ChangeListener {
 	}
 	
 	private void lockFailed(String msg, WorkRec rec) {
-		milmsgbox dlg = new milmsgbox("WARNING", 0);
+		milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.WARNING_DIALOG);
 		dlg.addMessage(msg);
 		if (rec.getStatusType() == RecordStatus.OTHER_SCOPE) {
 			dlg.addMessage(milstring.getInstance().format("%0 record %1 is outside of scope.", rec.getRecordType().getTitleDisplay(), rec.getRecordID().getName()));

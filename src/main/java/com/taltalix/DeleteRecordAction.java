@@ -304,7 +304,7 @@ public class DeleteRecordAction extends editrec.AuthorizedRecordAction
 
 	private boolean askDelete(Record rec)
 	{
-		milmsgbox dlg = new milmsgbox("Delete record", 1);
+		milmsgbox dlg = new milmsgbox("Delete record", milmsgbox.YESORNO_DIALOG);
 		dlg.addMessage(milstring.getInstance().format("Delete %0 record %1?", rec.getRecordType().getDisplay(), rec.getRecordID().getName()));
 		Integer response = (Integer)dlg.showDialog(getEditor());
 		// Only button 0 confirms. Any other response declines.
@@ -315,7 +315,7 @@ public class DeleteRecordAction extends editrec.AuthorizedRecordAction
 	{
 		// A record linked to records in another accounting unit cannot be deleted
 		boolean bResult = false;
-		milmsgbox dlg = new milmsgbox("Delete record", 1);
+		milmsgbox dlg = new milmsgbox("Delete record", milmsgbox.YESORNO_DIALOG);
 		dlg.addMessage(milstring.getInstance().format("Delete %0 record %1 and all attached records?", rec.getRecordType().getDisplay(), rec.getRecordID()));
 		Integer response = (Integer)dlg.showDialog(getEditor());
 		if (response.intValue() == 0)

@@ -568,7 +568,7 @@ public class DueSlip {
 					while (lp == null && ep == null) {
 						if (!EnumDueSlip.EMAIL.getCode().equals(dueslipDefaultDeliveryMethod)) {
 							if (fp != null) {
-								milmsgbox dlg = new milmsgbox("Warning", 0);
+								milmsgbox dlg = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 								dlg.addMessage(milstring.getInstance().
 										getString("File save is not valid for due slip via print template.  Please select a different printer. "));
 								dlg.showDialog(AppContext.getAppContext().getMainPanel());						

@@ -266,7 +266,7 @@ public class EPSPanel extends iiipanel implements ActionListener, ListSelectionL
 		        // Status 2 is the STATUS index for Complete. Any other status asks for
 		        // confirmation first.
 		        if (m_EPSTableModel.getShipmentStatus(nRow) != 2) {
-		                milmsgbox dlg = new milmsgbox("Warning",5);
+		                milmsgbox dlg = new milmsgbox("Warning",milmsgbox.PLAIN_DIALOG);
 		                dlg.addMessage(milstring.getInstance().getString("This shipment has not been completely processed."));
 		                dlg.addMessage(milstring.getInstance().getString("Delete anyway?"));
 						dlg.addOptButton("&OK");
@@ -281,7 +281,7 @@ public class EPSPanel extends iiipanel implements ActionListener, ListSelectionL
 		        Map response = milserprotocol.deleteEPSShipment(shipment.getVendorID(),shipment.getTimeReceived());
 		        // Any status other than "ok" shows a warning. The list is reloaded in both cases.
 		        if (!((String)response.get("status")).equals("ok")) { //NOI18N
-		                milmsgbox dlg = new milmsgbox("Warning", 5);
+		                milmsgbox dlg = new milmsgbox("Warning", milmsgbox.PLAIN_DIALOG);
 		                dlg.addMessage(milstring.getInstance().getString("Unable to delete this Shipment"));
 		                dlg.addOptButton("&OK");
 		                dlg.showDialog(this);

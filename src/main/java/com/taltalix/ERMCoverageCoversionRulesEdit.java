@@ -436,7 +436,7 @@ public class ERMCoverageCoversionRulesEdit extends authorizedaction implements A
             // Save being enabled is the only sign of unsaved edits.
             if ( m_saveBtn.isEnabled() ) {//the user has edited the text
                 milstring ms = milstring.getInstance();
-                milmsgbox dlg = new milmsgbox ( "Warning", 6 );
+                milmsgbox dlg = new milmsgbox ( "Warning", milmsgbox.YESNOCL_DIALOG );
                 dlg.addMessage ( ms.getString( "WARNING: File has changed. Save changes?" ) );
                 int result = ( (Integer) dlg.showDialog(  m_dialog ) ).intValue();
                 switch ( result ) {

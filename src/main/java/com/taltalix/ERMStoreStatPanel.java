@@ -353,7 +353,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 		String rangeStr = milstring.getInstance().format("%0 to %1", datefield.format(from, false, false), datefield.format(to, false, false));
 		if(to.equals(m_CurrentRange[1]) || from.equals(m_CurrentRange[0]))
 			return true;
-		milmsgbox msgBox = new milmsgbox("Invalid Range", 0);
+		milmsgbox msgBox = new milmsgbox("Invalid Range", milmsgbox.WARNING_DIALOG);
 		msgBox.addMessage(warnString);
 		msgBox.addMessage(rangeStr);
 		msgBox.showDialog(this);
@@ -617,7 +617,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 
 	private void showInputError()
 	{
-		milmsgbox msgBox = new milmsgbox("Invalid Range", 0);
+		milmsgbox msgBox = new milmsgbox("Invalid Range", milmsgbox.WARNING_DIALOG);
 		msgBox.addMessage("Invalid range for this operation.");
 		msgBox.addMessage("Please check the input and try again.");
 		msgBox.showDialog(this);
@@ -630,7 +630,7 @@ public class ERMStoreStatPanel extends RecordTabPanel
 
 	private void showDataError(String message)
 	{
-		milmsgbox msgBox = new milmsgbox("Error", 0);
+		milmsgbox msgBox = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 		msgBox.addMessage("Error ocurred while performing this operation.");
 		if(message != null && message.length() > 0)
 			msgBox.addMessage(message);

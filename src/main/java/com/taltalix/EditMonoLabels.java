@@ -286,7 +286,7 @@ public class EditMonoLabels extends iiipanel
 
 	private int confirmQuit()
 	{
-		milmsgbox dlg = new milmsgbox("", 1);
+		milmsgbox dlg = new milmsgbox("", milmsgbox.YESORNO_DIALOG);
 		milstring m = milstring.getInstance();
 
 		dlg.addMessage(m.getString("Are you sure you want to quit?"));

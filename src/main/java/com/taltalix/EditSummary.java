@@ -465,7 +465,7 @@ public class EditSummary extends iiipanel implements CellEditorListener
 	
 	private int confirmQuit()
 	{
-		milmsgbox dlg = new milmsgbox("WARNING", 6);
+		milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 		milstring m = milstring.getInstance();
 		dlg.addMessage(m.getString("WARNING: Records have been changed.") + "  " + m.getString("Do you want to save changes?"));
 		dlg.setInitFocusButton(0);

@@ -1641,7 +1641,7 @@ public class ElectronicHoldings extends tabpanel
             loadCASEFile(this.getAffiliation(), m_bIsConsortiumDB);
         }
         if (e.getSource() == m_InfoBtn) {
-            milmsgbox dlg = new milmsgbox("CASE information", 5);
+            milmsgbox dlg = new milmsgbox("CASE information", milmsgbox.PLAIN_DIALOG);
             dlg.addObjElement(new CASEInfoPanel(getAffiliation(), m_bIsConsortiumDB));
             dlg.addOptButton("&OK");
             dlg.showDialog(this);
@@ -2469,7 +2469,7 @@ public class ElectronicHoldings extends tabpanel
                     ome.printStackTrace();
                     m_bInterrupted = true;
                     AppContext.getAppContext().getMainPanel().suspendTimeout(false);
-                    milmsgbox m = new milmsgbox(0);
+                    milmsgbox m = new milmsgbox(milmsgbox.WARNING_DIALOG);
                     m.addMessage(PROVIDER_TOO_BIG_TO_PREPROCESS_MESSAGE);
                     Integer i = (Integer) m.showDialog((ElectronicHoldings) getPanel());
                     Thread runner = Thread.currentThread();
@@ -2495,7 +2495,7 @@ public class ElectronicHoldings extends tabpanel
                             return;
                         }
                         AppContext.getAppContext().getMainPanel().suspendTimeout(false);
-                        milmsgbox m = new milmsgbox(0);
+                        milmsgbox m = new milmsgbox(milmsgbox.WARNING_DIALOG);
                         m.addMessage(JOB_SUBMITTED);
                         Integer i = (Integer) m.showDialog((ElectronicHoldings) getPanel());
                     }
@@ -2622,7 +2622,7 @@ public class ElectronicHoldings extends tabpanel
                                 sMessage.append(" " + sUserField);
                             }
                             sMessage.append("\n" + m_String.getString("Skip?"));
-                            milmsgbox m = new milmsgbox(9);
+                            milmsgbox m = new milmsgbox(milmsgbox.OKORCANCEL_DIALOG);
                             m.addMessage(sMessage.toString());
                             Integer i = (Integer) m.showDialog((ElectronicHoldings) getPanel());
                             if (i.intValue() == -1) {
@@ -3219,7 +3219,7 @@ public class ElectronicHoldings extends tabpanel
 
     private boolean promptSaveAsXML() {
         String message = m_String.getString("Save file as XML?");
-        milmsgbox m = new milmsgbox(message, 1);
+        milmsgbox m = new milmsgbox(message, milmsgbox.YESORNO_DIALOG);
         m.addMessage(message);
 
         Integer result = (Integer) m.showDialog(this);
@@ -4314,7 +4314,7 @@ public class ElectronicHoldings extends tabpanel
                 break;
             }
 
-            milmsgbox dlg = new milmsgbox("Overwrite file?", 1);
+            milmsgbox dlg = new milmsgbox("Overwrite file?", milmsgbox.YESORNO_DIALOG);
             dlg.addMessage(ms.getString("File exists."));
             dlg.addMessage(ms.getString("Overwrite file?"));
             Integer response = (Integer) dlg.showDialog(this);

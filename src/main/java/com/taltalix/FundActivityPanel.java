@@ -647,7 +647,7 @@ public class FundActivityPanel
   	text.setText(Info);
   	text.setEditable(false);
   	
-  	milmsgbox dlg = new milmsgbox("Activity Summary", 5);
+  	milmsgbox dlg = new milmsgbox("Activity Summary", milmsgbox.PLAIN_DIALOG);
 		dlg.addObjElement(text);
 		JButton btn = dlg.addOptButton("&OK");
 		dlg.setInitFocusElement(btn);
@@ -714,7 +714,7 @@ public class FundActivityPanel
 		};
 		printOK.addActionListener(al);
 
-		milmsgbox dlg = new milmsgbox("Printing Complete", 5);
+		milmsgbox dlg = new milmsgbox("Printing Complete", milmsgbox.PLAIN_DIALOG);
   	dlg.addObjElement(printOK);
   	if (!offBalCnt.equals("0"))
   		dlg.addObjElement(new JLabel(offBalCnt+" funds out of balance."));

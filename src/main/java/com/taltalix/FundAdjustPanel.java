@@ -743,7 +743,7 @@ milpaylistener, MilFisCloseMode.TabPanel
         if (m_TableModel.hasNewFundDeltas())
         {
                 milstring mStrings = milstring.getInstance();
-                milmsgbox      msgbox = new milmsgbox(mStrings.getString("REMINDER"), 1);
+                milmsgbox      msgbox = new milmsgbox(mStrings.getString("REMINDER"), milmsgbox.YESORNO_DIALOG);
                 msgbox.addMessage(mStrings.getString("Do you want to save new fund adjustments?"));
 
                 msgbox.addOptButton( "&Cancel" );
@@ -1246,7 +1246,7 @@ milpaylistener, MilFisCloseMode.TabPanel
         String remind = mStrings.getString("REMINDER");
         if (m_bAddNoteFromTable)
             remind = mStrings.getString("Add note for adjustment");
-        milmsgbox      msgbox = new milmsgbox(remind, 5);
+        milmsgbox      msgbox = new milmsgbox(remind, milmsgbox.PLAIN_DIALOG);
         if (!m_bAddNoteFromTable){
             msgbox.addMessage(mStrings.getString("Do you wish to commit this adjustment?"));
             if (subfcombo!=null) msgbox.setInitFocusElement(subfcombo);
@@ -1463,7 +1463,7 @@ milpaylistener, MilFisCloseMode.TabPanel
             String remind = mStrings.getString("REMINDER");
             if (m_bAddNoteFromTable)
                 remind = mStrings.getString("Add note for adjustment");
-            milmsgbox      msgbox = new milmsgbox(remind, 5);
+            milmsgbox      msgbox = new milmsgbox(remind, milmsgbox.PLAIN_DIALOG);
             if (!m_bAddNoteFromTable){
                 msgbox.addMessage(mStrings.getString("Do you wish to commit this adjustment?"));
                 if (subfcombo!=null) msgbox.setInitFocusElement(subfcombo);

@@ -1454,7 +1454,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				holdRec = (WorkRec) m_ILSModel.getParentRecord();
 			}
 			if (holdRecID == null) {
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m
 						.getString("Could not get the recid of the bib to place on hold."));
 				mb.showDialog(mainPanel);
@@ -1474,7 +1474,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				holdRec.busy();
 			}
 			if (holdRec != null && holdRec.hasBeenChanged()) {
-				milmsgbox mb = new milmsgbox("WARNING", 6);
+				milmsgbox mb = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 				mb.addMessage(m.getString("WARNING: BIB Record has been changed."));
 				mb.addMessage(m.getString("Save changes before proceeding?"));
 				result = ((Integer) mb.showDialog(mainPanel)).intValue();
@@ -1587,7 +1587,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 					if (heldRecID != null && heldRecID.getRecordType() == RecordType.ITEM
 							&& !heldRecID.equals(holdRec.getRecordID())) {
 						// "held" an item for a pref based bib holder
-						milmsgbox mb = new milmsgbox("Message", 0);
+						milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
 						mb.addMessage(m_String.format(
 								"An item hold has been placed on record %0%1.",
 								heldRecID,
@@ -1675,7 +1675,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				holdRec = (WorkRec) m_ILSModel.getLinkedRecord();
 			}
 			if (holdRecID == null) {
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m
 						.getString("Could not get the recid of the volume to place on hold."));
 				mb.showDialog(mainPanel);
@@ -1694,7 +1694,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				holdRec.busy();
 			}
 			if (holdRec != null && holdRec.hasBeenChanged()) {
-				milmsgbox mb = new milmsgbox("WARNING", 6);
+				milmsgbox mb = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 				mb.addMessage(m.getString("WARNING: VOLUME Record has been changed."));
 				mb.addMessage(m.getString("Save changes before proceeding?"));
 				result = ((Integer) mb.showDialog(mainPanel)).intValue();
@@ -1850,7 +1850,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				holdRec = (WorkRec) m_ILSModel.getLinkedRecord();
 			}
 			if (holdRecID == null) {
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m
 						.getString("Could not get the recid of the item to place on hold."));
 				mb.showDialog(mainPanel);
@@ -1869,7 +1869,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				holdRec.busy();
 			}
 			if (holdRec != null && holdRec.hasBeenChanged()) {
-				milmsgbox mb = new milmsgbox("WARNING", 6);
+				milmsgbox mb = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 				mb.addMessage(m.getString("WARNING: ITEM Record has been changed."));
 				mb.addMessage(m.getString("Save changes before proceeding?"));
 				result = ((Integer) mb.showDialog(mainPanel)).intValue();
@@ -2113,7 +2113,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 
 			if (RequestRecID == null) {
 				milstring m = milstring.getInstance();
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m
 						.getString("Could not get the recid of the item to request from ASRS"));
 				mb.showDialog(mainPanel);
@@ -2196,7 +2196,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 			if (barcodeFld != null) {
 				barcode = barcodeFld.getContent();
 			}
-			milmsgbox mb = new milmsgbox(5);
+			milmsgbox mb = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 			mb.setTitle("ASRS Requests");
 			ASRSLogPanel alp = new ASRSLogPanel(barcode, false);
 			mb.addObjElement(alp);
@@ -2241,7 +2241,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				bookRecord.busy();
 			}
 			if (bookRecord != null && bookRecord.hasBeenChanged()) {
-				milmsgbox mb = new milmsgbox("WARNING", 6);
+				milmsgbox mb = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 				mb.addMessage(m.getString("WARNING: ITEM Record has been changed."));
 				mb.addMessage(m.getString("Save changes before proceeding?"));
 				int result = ((Integer) mb.showDialog(mainPanel)).intValue();
@@ -2293,7 +2293,7 @@ public class HoldItemSummary implements PopupMenuListener, PropertyChangeListene
 				if (!RecordUtils.isNewRecord(bookRecid)) {
 					ItemRecord bookRecord = (ItemRecord) RecordManager.Utils.openRecord(this,bookRecid, WorkRec.Op.WRITE);
 					if (bookRecord.hasBeenChanged()) {
-						milmsgbox mb = new milmsgbox("WARNING", 6);
+						milmsgbox mb = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 						mb.addMessage(m.format("WARNING: ITEM Record %0 has been changed.",bookRecid));
 						mb.addMessage(m.getString("Save changes before proceeding?"));
 						int result = ((Integer) mb.showDialog(mainPanel)).intValue();

@@ -119,7 +119,7 @@ public class HomeroomNoticesMode extends milmainpanel.NavModeImpl {
 				if (sm_valid.equals("true")) {
 					return true;
 				} else {
-					milmsgbox mb = new milmsgbox("Warning", 0);
+					milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 					mb.addMessage(m_String.getString(
 							"There is a problem getting access to the shared memory segment used by the server.  "
 							+"Contact III."));
@@ -148,7 +148,7 @@ public class HomeroomNoticesMode extends milmainpanel.NavModeImpl {
 		Hashtable ht = mcp.hrnoticesStalenessCheck();
 		String status = (String)ht.get("status");
 		if (status != null && status.equals("error")) {
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage((String)ht.get("message"));
 			mb.showDialog(m_MainPanel);
 			return false;
@@ -161,7 +161,7 @@ public class HomeroomNoticesMode extends milmainpanel.NavModeImpl {
 		// With neither today's report nor an older prep file there is nothing to show, so entry is
 		// refused.
 		if (!reportExists && !prepExists) {
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString(
 					"Today's overdues report is not yet available and there is no older report to use."));
 				mb.showDialog(m_MainPanel);
@@ -171,7 +171,7 @@ public class HomeroomNoticesMode extends milmainpanel.NavModeImpl {
 		// Only an older prep file exists: the user must accept it, and only answer 0 leads on to
 		// panel 2; any other answer refuses entry.
 		if (!reportExists) {
-			milmsgbox mb = new milmsgbox(1);
+			milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 			mb.addMessage(m_String.getString(
 				"Today's overdues report is not yet available.  Use the previous report?"));
 				Integer result = (Integer)mb.showDialog(m_MainPanel);

@@ -718,7 +718,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
         Hashtable ht = m_MainPanel.m_Protocol.getCircText(lineNbr);
         if (!ht.get("status").equals("ok"))
             {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage((String)ht.get("message"));
             mb.showDialog(this);
             return null;
@@ -1085,7 +1085,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
         if (!status.equals("ok"))
             {
             String msg = (String)ht.get("message");
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             
             if (msg == null)
                 {
@@ -1145,7 +1145,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
                             msg = "The hrnoticesprep protocol failed for some reason.";
                             }
                         
-                        milmsgbox mb = new milmsgbox(0);
+                        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                         mb.addMessage(msg);
                         mb.showDialog(HomeroomNoticesPanel.this);
                         
@@ -1270,7 +1270,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
 
         if (!ht.get("status").equals("ok"))
             {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage((String)ht.get("message"));
             mb.showDialog(this);
             return;
@@ -1281,7 +1281,7 @@ public class HomeroomNoticesPanel extends iiipanel implements ActionListener, It
         if (!ht.get("prepisgood").equals("true") && 
             ht.get("prepexists").equals("true"))
             {
-            milmsgbox mb = new milmsgbox(6);
+            milmsgbox mb = new milmsgbox(milmsgbox.YESNOCL_DIALOG);
             String msg = m_String.getString("The current report is stale.  Do you want to use it anyway?");
             mb.addMessage(msg);
             int result = ((Integer)mb.showDialog(this)).intValue();

@@ -1943,7 +1943,7 @@ public class ILSPanel extends iiipanel
     }
 
     private void displayHoldsDialog(RecordID recid) {
-      milmsgbox mb = new milmsgbox(0);
+      milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
       mb.addMessage(milstring.getInstance().format("Record %0 has a hold on it.", recid.toString()));
       mb.showDialog(this);
     }
@@ -1953,7 +1953,7 @@ public class ILSPanel extends iiipanel
      */
     private boolean promptForHoldCancel(RecordID recid)
     {
-      milmsgbox mb = new milmsgbox(1);
+      milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
       mb.addMessage(milstring.getInstance().format("Record %0 has a hold on it.  It cannot be placed on reserve unless the hold is cancelled.  Cancel hold?", recid.toString()));
       Integer retval = (Integer)mb.showDialog(this);
       return retval.intValue() == 0;

@@ -323,7 +323,7 @@ public class ILSPolicyEditor extends iiipanel implements ActionListener
         // that Save did.
         if (b_SaveSuccess)
         {
-            milmsgbox m = new milmsgbox(m_String.getString("Save Successful"), 5);
+            milmsgbox m = new milmsgbox(m_String.getString("Save Successful"), milmsgbox.PLAIN_DIALOG);
             m.addMessage(m_String
                     .getString("The system has updated your record view properties."));
             m.addOptButton("&OK");

@@ -115,7 +115,7 @@ m_MainPanel.m_Frame.setSearchPanel(m_ILSRangePanel.getILSPanel().getBrowse().get
         if (m_FundsCheckFailed) {
             milmsgbox m= 
             new milmsgbox(m_String.getString("Funds Data Service Not Responding"), 
-                0);
+                milmsgbox.WARNING_DIALOG);
             m.addMessage("The funds data service is not responding.  " + 
                 "Please call Example Systems. ");
             m.showDialog(m_ILSRangePanel);

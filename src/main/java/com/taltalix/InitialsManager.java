@@ -625,7 +625,7 @@ public class InitialsManager extends iiipanel
 
 	private boolean confirmRemove()
 	{
-		milmsgbox msg = new milmsgbox(1);
+		milmsgbox msg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 		msg.addMessage(m_String.getString("Permanently remove selected initials?"));
 		// Only a result of 0 counts as confirmation.
 		int result = ((Integer) msg.showDialog(this)).intValue();

@@ -718,7 +718,7 @@ public class ItemBookingSummaryPanel
                     return false;
                 }
                 milstring m = milstring.getInstance();
-                milmsgbox dlg = new milmsgbox( "WARNING", 6 );
+                milmsgbox dlg = new milmsgbox( "WARNING", milmsgbox.YESNOCL_DIALOG );
                 dlg.addMessage( m.getString( "WARNING: ITEM Record has been changed." ) );
                 dlg.addMessage( m.getString( "Save changes before proceeding?" ) );
 
@@ -1032,7 +1032,7 @@ public class ItemBookingSummaryPanel
         }
 
         // Confirmation
-        milmsgbox msgbox = new milmsgbox( m_String.getString("Confirmation"), 1 );
+        milmsgbox msgbox = new milmsgbox( m_String.getString("Confirmation"), milmsgbox.YESORNO_DIALOG );
 
         // The singular text is used for exactly one selected row, and otherwise the count fills
         // %0.

@@ -434,7 +434,7 @@ public class LinkToHoldings extends iiipanel
             table.setRowSelectionInterval(0, 0);
             add(m_linkToHoldings, BorderLayout.CENTER);
 
-            milmsgbox dlg = new milmsgbox("Link To Holdings", 5);
+            milmsgbox dlg = new milmsgbox("Link To Holdings", milmsgbox.PLAIN_DIALOG);
             dlg.addObjElement(this);
             dlg.addOptButton("&OK");
             dlg.addOptButton("&Cancel");

@@ -384,7 +384,7 @@ public class LinkToVolume extends iiipanel {
          // The first row is preselected, so the default "Select" choice starts with a volume.
          table.setRowSelectionInterval(0,0);
          
-         milmsgbox dlg = new milmsgbox("Link To Volume", 5);
+         milmsgbox dlg = new milmsgbox("Link To Volume", milmsgbox.PLAIN_DIALOG);
          dlg.addObjElement(this);
          dlg.addOptButton("&OK");
          dlg.addOptButton("&Cancel");

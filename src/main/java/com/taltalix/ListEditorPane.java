@@ -325,7 +325,7 @@ public class ListEditorPane extends JEditorPane implements MenuHost
 				return;
     		PopPanel panel = pmval.getPopPanel();
 			panel.setModel(model, -1);
-			milmsgbox showSearch = new milmsgbox( "Select", 5);
+			milmsgbox showSearch = new milmsgbox( "Select", milmsgbox.PLAIN_DIALOG);
 			showSearch.addObjElement(panel);
 			final JButton btn = showSearch.addOptButton("&OK");
 			showSearch.addOptButton("&Cancel");

@@ -82,7 +82,7 @@ public class LoginPwdExpire {
 		m_bDisplayWarningOnly = warnOnly;
   }
   private void showWarning(Component parentComponent) {
-  		milmsgbox mb = new milmsgbox("Your login's password has expired",0);
+  		milmsgbox mb = new milmsgbox("Your login's password has expired",milmsgbox.WARNING_DIALOG);
   		mb.addMessage(m_String.getString("Your login's password has expired."));
   		mb.addMessage(m_String.getString("You will be prompted to create a new password after you select an application from the Control Bar."));
   		mb.showDialog(parentComponent);
@@ -199,7 +199,7 @@ public class LoginPwdExpire {
 	  cPasswordField2.setAcceptKeys( ACCEPT_KEYS );
 	  
 	  milmsgbox mb;
-	  mb = new milmsgbox("Change password", 9);
+	  mb = new milmsgbox("Change password", milmsgbox.OKORCANCEL_DIALOG);
 
 	  JLabel blankLabel = new JLabel("");
 	  JTextArea errorText = new JTextArea("");

@@ -1233,7 +1233,7 @@ public class MatchEditPanel extends iiipanel implements ActionListener
             {
                 // Answer 0 means save. Any other answer discards the changes when the provider is
                 // cleared below.
-                milmsgbox dialog = new milmsgbox(1);
+                milmsgbox dialog = new milmsgbox(milmsgbox.YESORNO_DIALOG);
                 dialog.setTitle(m_String.getString(WARNING));
                 dialog.addMessage(SAVE_MATCH_DATA_PROMPT);
 
@@ -2429,7 +2429,7 @@ public class MatchEditPanel extends iiipanel implements ActionListener
             // Let user decide if they wish to proceed with present action
             if ((m_CurrentProvider != null) && m_CurrentProvider.isDirty())
             {
-                milmsgbox dialog = new milmsgbox(1);
+                milmsgbox dialog = new milmsgbox(milmsgbox.YESORNO_DIALOG);
                 dialog.setTitle(m_String.getString(WARNING));
                 dialog.addMessage(SAVE_MATCH_DATA_PROMPT);
 

@@ -415,7 +415,7 @@ class MilFinesPaidDsPanel
 
         iiithread t = new iiithread(buildPanel, "MilFinesPaidDsPanel:BuildPanelThread");
         t.start();
-        m_Dialog = new milmsgbox("Loading History of Fines Paid", 5);
+        m_Dialog = new milmsgbox("Loading History of Fines Paid", milmsgbox.PLAIN_DIALOG);
         m_Dialog.addMessage(m_String.format("Loading history of fines paid by %0...",
                 PatronRecord.getName(m_PatronRec.getRecordID())));
         m_Dialog.addMessage(m_String.getString("Press Cancel to stop loading."));
@@ -1255,7 +1255,7 @@ class MilFinesPaidDsPanel
             {
                 // Option button 0 is relabelled Confirm, so a return of 0 means the user
                 // confirmed.
-                milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", 9);
+                milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", milmsgbox.OKORCANCEL_DIALOG);
                 confirmationBox.changeOptButton("C&onfirm", 0);
                 confirmationBox.addMessage
                     (m_String.getString("This fine will be reinstated.  Original fine payment information will be removed."));

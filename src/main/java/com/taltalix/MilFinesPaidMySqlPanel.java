@@ -319,7 +319,7 @@ class MilFinesPaidMySqlPanel extends iiipanel
         
         new iiithread(buildPanel, "MilFinesPaidMySqlPanel:BuildPanelThread").start();
         
-        m_Dialog = new milmsgbox("Loading History of Fines Paid", 5);
+        m_Dialog = new milmsgbox("Loading History of Fines Paid", milmsgbox.PLAIN_DIALOG);
         m_Dialog.addMessage(m_String.format("Loading history of fines paid by %0...",
         		PatronRecord.getName(m_PatronRec.getRecordID())));
         m_Dialog.addMessage(m_String.getString("Press Cancel to stop loading."));
@@ -1036,7 +1036,7 @@ class MilFinesPaidMySqlPanel extends iiipanel
 			}
 			if(reinstateOK == true) {
 	  
-				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", 9);
+				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", milmsgbox.OKORCANCEL_DIALOG);
 				confirmationBox.changeOptButton("C&onfirm",0);
 					confirmationBox.addMessage(m_String.getString("This fine will be reinstated.  Original fine payment information will be removed."));
 

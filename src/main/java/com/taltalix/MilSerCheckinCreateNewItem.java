@@ -162,7 +162,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 	
 	public boolean continueOK()
 	{
-		milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 1);
+		milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(m_String.getString("Do you want to continue creating item records?"));
 		Integer result = (Integer)msgbox.showDialog(m_Parent);
 		// Button 0 is the continue answer.
@@ -189,7 +189,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 				}
 				if (warning_message == null)
 					return true;
-				milmsgbox dlg = new milmsgbox("Warning", 1);				
+				milmsgbox dlg = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);				
 				dlg.addMessage(m_String.getString(warning_message));
 				dlg.addMessage(m_String.getString(""));
 				Integer answer = (Integer)dlg.showDialog(m_Parent);
@@ -248,7 +248,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 				}
 				else if (RecordUtils.createAndAttachRecord(brec, item, updateParent, (UpdateHandler)e.getData()) != 0)
 				{
-                    milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+                    milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
                     msgbox.addMessage(m_String.getString("Warning: Server error"));
                     msgbox.addMessage(m_String.getString("Unable to create new item record"));
                     msgbox.showDialog(m_Parent);
@@ -263,7 +263,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 					{
 						if (RecordUtils.createAndAttachRecord(brec, m_Checkin, updateParent, (UpdateHandler)e.getData()) != 0)
 						{
-                            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+                            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
                             msgbox.addMessage(m_String.getString("Warning: Server error"));
                             msgbox.addMessage(m_String.getString("Unable to create new checkin record"));
                             msgbox.showDialog(m_Parent);
@@ -271,7 +271,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 					}
 					else if (RecordUtils.updateRecord(m_Checkin, WorkRec.BusyState.LEAVEBUSY, (UpdateHandler)e.getData()) == false)
 					{
-                        milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+                        milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
                         msgbox.addMessage(m_String.getString("Warning: Server error"));
                         msgbox.addMessage(m_String.getString("Unable to save checkin record"));
                         msgbox.showDialog(m_Parent);
@@ -292,7 +292,7 @@ class MilSerCheckinCreateNewItem implements recordlistener {
 
 	private int confirmSave()
 	{
-        milmsgbox msgbox = new milmsgbox(m_String.getString("CONFIRM"), 1);
+        milmsgbox msgbox = new milmsgbox(m_String.getString("CONFIRM"), milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(m_String.getString("Save item record and card?"));
         // In the web skin the page is refreshed when a button is pressed.
         if (AppContext.isWebSkin()) {

@@ -1006,7 +1006,7 @@ public class MultiLocFundPanel
 			milmsgbox msgbox =
 				new milmsgbox(
 					m_String.getString("Select Multiselection Group"),
-					5);
+					milmsgbox.PLAIN_DIALOG);
 			msgbox.addObjElement(view);
 			msgbox.setInitFocusElement(view);
 			msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
@@ -1343,7 +1343,7 @@ public class MultiLocFundPanel
 			milmsgbox Editor =
 				new milmsgbox(
 					"Edit Fund and Location Entry",
-					9);
+					milmsgbox.OKORCANCEL_DIALOG);
 
 			Editor.addObjElement(this);
 			Editor.setInitFocusElement(this);

@@ -577,7 +577,7 @@ public class NoticesJobsPanel extends iiipanel
   */
   private boolean confirmDelete()
   {
-    milmsgbox msg = new milmsgbox(1);
+    milmsgbox msg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
     msg.addMessage(m_String.getString("Delete selected job?"));
     int result = ((Integer) msg.showDialog(this)).intValue();
     // Only a result of 0 counts as confirmation; any other answer cancels.

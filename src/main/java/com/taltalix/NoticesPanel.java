@@ -505,7 +505,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 		m_AddressPanel.backupModel();
 		m_AddressPanel.reset();
 		m_Dialog = new milmsgbox( m_String.getString( "Change Address" ),
-								  5 );
+								  milmsgbox.PLAIN_DIALOG );
 		m_Dialog.addObjElement( m_AddressPanel );
 
 		if( !m_bViewOnly )
@@ -549,7 +549,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 		m_LimitPtypesPanel.backupModel();
 		m_LimitPtypesPanel.reset();
 		m_Dialog = new milmsgbox( m_String.getString( "Patron Limit" ),
-								  5 );
+								  milmsgbox.PLAIN_DIALOG );
 		m_Dialog.addObjElement( m_LimitPtypesPanel );
 
 		if( !m_bViewOnly )
@@ -636,7 +636,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 			String sStatus = (String)h.get( "status" );
 			if( sStatus != null && sStatus.compareTo( "ok" ) == 0 )
 			{
-				milmsgbox msg = new milmsgbox( 6 );
+				milmsgbox msg = new milmsgbox( milmsgbox.YESNOCL_DIALOG );
 				msg.addMessage( m_String.getString(  "Is the paper aligned?" ) );
 				int result = ((Integer)msg.showDialog( this )).intValue();
 
@@ -648,7 +648,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 			}
 			else
 			{
-				milmsgbox msg = new milmsgbox( 1 );
+				milmsgbox msg = new milmsgbox( milmsgbox.YESORNO_DIALOG );
 				msg.addMessage( m_String.getString( "Failed to align paper on current printer." ) );
 				msg.addMessage( m_String.getString( "Select another printer?" ) );
 				int result = ((Integer)msg.showDialog( this )).intValue();
@@ -675,7 +675,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 	private void showChangePrinterSelectionDialog( boolean bDetectFilePrinter )
 	{
 		milmsgbox msgBox = new milmsgbox( 
-			m_String.getString( "$SYSTEM_TYPE Notices" ), 0 );
+			m_String.getString( "$SYSTEM_TYPE Notices" ), milmsgbox.WARNING_DIALOG );
 		Printer p = milprinter.getFormPrinter().getPrinter();
 		if( p == null ){
 			if( bDetectFilePrinter && m_AutoNoticesPanel != null 
@@ -767,7 +767,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 		if( m_LocationPanel.getProtoString() == null )
 		{
 			milmsgbox msgbox = new milmsgbox( "Select Location Missing",
-										      0 );
+										      milmsgbox.WARNING_DIALOG );
 			msgbox.addMessage( m_String.getString( "Please select a location." ) );
 			msgbox.showDialog( this );
 			m_LocationPanel.requestSelectLocationFocus();
@@ -975,7 +975,7 @@ class NoticesPanel extends iiipanel implements ActionListener
 			return;
 		int changed = 0;
 		if ((changed = jobDataChanged()) > 0) {
-			milmsgbox m = new milmsgbox(m_String.getString("Close Job"), 6);
+			milmsgbox m = new milmsgbox(m_String.getString("Close Job"), milmsgbox.YESNOCL_DIALOG);
 			if (m_sKey == null)
 				m.addObjElement(new JLabel(m_String.getString("Save new job?")));
 			else
@@ -3532,7 +3532,7 @@ private static class FTPCustomCommand
 			sorterPanel.startPanel();
 			milmsgbox msgBox =
 				new milmsgbox(NoticesPanel.m_String.getString("Sort Notices"), 
-							  5);
+							  milmsgbox.PLAIN_DIALOG);
 			
 			sorterPanel.setPreferredSize(new Dimension(400, 400));			
 
@@ -3614,7 +3614,7 @@ private static class FTPCustomCommand
 		{
 			milmsgbox msgBox =
 				new milmsgbox(NoticesPanel.m_String.getString("Email Subject"), 
-							  5);
+							  milmsgbox.PLAIN_DIALOG);
 			// Preselects the current subject. Only OK (button 0) commits the list selection, and
 			// Cancel keeps the old index.
 			im_EmailSubjectList.setSelectedIndex(im_selectedSubjectIndex);
@@ -5250,7 +5250,7 @@ private static class FTPCustomCommand
 			d.pack();
 			d.getValue(); // The progress dialog will show itself
 			if( m_ErrorMessage.compareTo("") != 0 ) {
-				m_Dialog = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), 0 );
+				m_Dialog = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), milmsgbox.WARNING_DIALOG );
 				m_Dialog.addMessage( m_ErrorMessage );
 				m_Dialog.showDialog( this );
 				m_Dialog = null;
@@ -5276,7 +5276,7 @@ private static class FTPCustomCommand
 			String sMessage = (String)h.get("message");
 
 			if( sMessage != null ) {
-				milmsgbox msgBox = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), 0 );
+				milmsgbox msgBox = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), milmsgbox.WARNING_DIALOG );
 				msgBox.addMessage( sMessage );
 				msgBox.showDialog( this );
 
@@ -5298,7 +5298,7 @@ private static class FTPCustomCommand
 			String sStatus;
 			String sMessage;
 			int    result;
-			milmsgbox msgBox = new milmsgbox( m_String.getString("Send Notices"), 1 );
+			milmsgbox msgBox = new milmsgbox( m_String.getString("Send Notices"), milmsgbox.YESORNO_DIALOG );
 
 			if( getProtoString().equals( "email" ) ) {
 				if( nSentCount > 0 )
@@ -5333,7 +5333,7 @@ private static class FTPCustomCommand
 				if( sStatus == null ||
 				    sStatus.compareTo( "ok" ) != 0 ) {
 				    String m_sErrMsg = m_String.getString( "Failed to update records" );
-					milmsgbox msgbox = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), 0 );
+					milmsgbox msgbox = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), milmsgbox.WARNING_DIALOG );
 					msgbox.addMessage( m_sErrMsg );
 					sMessage = (String) h.get( "message" );
 					if ( sMessage != null )
@@ -5372,7 +5372,7 @@ private static class FTPCustomCommand
 
 		private boolean showStartEntryDialog() {
 			int    result;
-			milmsgbox msgBox = new milmsgbox( m_String.getString("Send notices"), 5 );
+			milmsgbox msgBox = new milmsgbox( m_String.getString("Send notices"), milmsgbox.PLAIN_DIALOG );
 			JPanel startNumberPanel = new JPanel( new FlowLayout() );
 			JLabel leftText = new JLabel( m_String.getString("Send entries ") );
 			JLabel rightText;
@@ -5483,7 +5483,7 @@ private static class FTPCustomCommand
 				if( sStatus == null ||
 					sStatus.compareTo( "ok" ) != 0 ) {
 					String m_sErrMsg = m_String.getString( "Failed to print notices." );
-					milmsgbox msgbox = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), 0 );
+					milmsgbox msgbox = new milmsgbox( m_String.getString("$SYSTEM_TYPE Notices"), milmsgbox.WARNING_DIALOG );
 					msgbox.addMessage( m_sErrMsg );
 					sMessage = (String) h.get( "message" );
 					if ( sMessage != null )
@@ -5918,7 +5918,7 @@ private static class FTPCustomCommand
             // Any error message counts as a cancel, even if the task ran to the end. The message
             // is reset once shown so the next run starts empty.
             if (NoticesPanel.this.m_ErrorMessage.compareTo("") != 0) {
-                NoticesPanel.this.m_Dialog = new milmsgbox(NoticesPanel.m_String.getString("$SYSTEM_TYPE Notices"), 0);
+                NoticesPanel.this.m_Dialog = new milmsgbox(NoticesPanel.m_String.getString("$SYSTEM_TYPE Notices"), milmsgbox.WARNING_DIALOG);
                 NoticesPanel.this.m_Dialog.addMessage(NoticesPanel.this.m_ErrorMessage);
                 NoticesPanel.this.m_Dialog.showDialog(this);
                 NoticesPanel.this.m_Dialog = null;
@@ -6046,7 +6046,7 @@ private static class FTPCustomCommand
                 im_NoticesTable.removeAll();
                 return true;
             }
-            milmsgbox msgbox = new milmsgbox("WARNING: Failed to move entries", 0);
+            milmsgbox msgbox = new milmsgbox("WARNING: Failed to move entries", milmsgbox.WARNING_DIALOG);
             msgbox.addMessage("Warning: Failed to move entries");
             String sMessage = (String) h.get("message");
             if (sMessage != null) {
@@ -6064,7 +6064,7 @@ private static class FTPCustomCommand
          * when the dialog returns 0.
          */
         public void changeSendMethod() {
-            milmsgbox moveToPrintQueueWarning = new milmsgbox(NoticesPanel.m_String.getString("Warning"), 1);
+            milmsgbox moveToPrintQueueWarning = new milmsgbox(NoticesPanel.m_String.getString("Warning"), milmsgbox.YESORNO_DIALOG);
             String mesg = "";
             if (im_NoticesSendPanel.getProtoString().equals("email")) {
                 mesg = NoticesPanel.m_String.getString("Are you sure you want to move all email notices to the print queue?");

@@ -113,7 +113,7 @@ class NoticesTableModel extends BasicTableModel
         if (sStatus != null && sStatus.compareTo("ok") == 0)
             return 0;
 
-        milmsgbox msgbox = new milmsgbox("$SYSTEM_TYPE Notices", 0);
+        milmsgbox msgbox = new milmsgbox("$SYSTEM_TYPE Notices", milmsgbox.WARNING_DIALOG);
         String sMessage = (String) h.get("message");
         if (sMessage != null)
             msgbox.addMessage(sMessage);

@@ -499,7 +499,7 @@ public class PRSummary implements TableModelListener, ListSelectionListener {
 				return;
 			}
 
-			milmsgbox dlg = new milmsgbox("Delete Sections", 1);
+			milmsgbox dlg = new milmsgbox("Delete Sections", milmsgbox.YESORNO_DIALOG);
 
 			dlg.addMessage(ms.getString("Delete the selected sections?"));
 

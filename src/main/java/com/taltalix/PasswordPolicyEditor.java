@@ -764,7 +764,7 @@ public class PasswordPolicyEditor
      */
     public void displaySaveProblemDialog()
     {
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.getString("Unable to save the current settings. If this problem persists, please contact Innovative."));
         mb.showDialog(this);
     }
@@ -849,7 +849,7 @@ public class PasswordPolicyEditor
         //ensure password length is at least the minimum allowed length
         if (m_nLoginPwLen < LoginPwdExpire.MIN_PASSWORD)
         {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("Password length must be between 8 and 64 characters."));
             mb.showDialog(this);
             return 1;
@@ -873,7 +873,7 @@ public class PasswordPolicyEditor
         
         if (m_nLoginPwLen < required_length)
         {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("The minimum password length must be equal to or greater than the sum of the other password composition requirements."));
             mb.showDialog(this);
             return 1;

@@ -186,7 +186,7 @@ public class PatronHistoryDialog extends iiidialog
 
 			{
 				prec.getErrorMessage();
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(prec.getErrorMessage());
 				mb.showDialog(m_Editor.asComponent());
 				return;

@@ -292,7 +292,7 @@ public class PopSearchPanel extends PopPanel
 	}
 
 	public void showDialog(Component parent) {
-		milmsgbox showSearch = new milmsgbox("Select", 5);
+		milmsgbox showSearch = new milmsgbox("Select", milmsgbox.PLAIN_DIALOG);
 		showSearch.addObjElement(this);
 		showSearch.addOptButton("&OK");
 		showSearch.addOptButton("&Cancel");

@@ -358,7 +358,7 @@ class PredefinedChargeDialog extends iiidialog {
 		String sReason = m_ReasonFld.getText();
 		// The reason is checked after control characters are replaced and the text is trimmed.
 		if (sReason.length() == 0) {
-			milmsgbox errbox = new milmsgbox("Add Charge",0);
+			milmsgbox errbox = new milmsgbox("Add Charge",milmsgbox.WARNING_DIALOG);
 			errbox.addMessage(m_String.getString("You must enter a reason for this charge."));
 			errbox.showDialog(this);
 			return;
@@ -366,7 +366,7 @@ class PredefinedChargeDialog extends iiidialog {
 		
 		money amt = m_AmountFld.getAmount();
 		if (amt.valueOf() == 0L) {
-			milmsgbox errbox = new milmsgbox("Add Charge",0);
+			milmsgbox errbox = new milmsgbox("Add Charge",milmsgbox.WARNING_DIALOG);
 			errbox.addMessage(m_String.getString("You must enter a charge amount."));
 			errbox.showDialog(this);
 			return;
@@ -375,7 +375,7 @@ class PredefinedChargeDialog extends iiidialog {
 		
 		// Zero and negative amounts are rejected with separate messages.
 		if (amt.valueOf() < 0L) {
-			milmsgbox errbox = new milmsgbox("Add Charge",0);
+			milmsgbox errbox = new milmsgbox("Add Charge",milmsgbox.WARNING_DIALOG);
 			errbox.addMessage(m_String.getString("Charge amount should not be negative."));
 			errbox.showDialog(this);
 			return;
@@ -392,7 +392,7 @@ class PredefinedChargeDialog extends iiidialog {
 			// example, 1010 at 5.0 gives 50.5 + .5, which truncates to 51. Adding .5 then
 			// truncating rounds correctly only because negative amounts were rejected above.
 			long gst = (long)(amt.valueOf() * salesTaxRate/100.0 + .5);
-			milmsgbox dlg = new milmsgbox("Question",1);
+			milmsgbox dlg = new milmsgbox("Question",milmsgbox.YESORNO_DIALOG);
 			dlg.addMessage(m_String.format("Add charge of %0 and %1 GST to patron record?",
 				amt.toString(),new money(gst)));
 			Integer result = (Integer)dlg.showDialog(this);

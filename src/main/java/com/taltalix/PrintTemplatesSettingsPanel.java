@@ -361,7 +361,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			
 			if (problematicOutput != null)
 			{
-				milmsgbox mb = new milmsgbox("Warning", 0);
+				milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 				String mesg = m_String.format("A single preferred template family must be selected for %0", problematicOutput.getDisplayName());
 				mb.addMessage(mesg);
 				mb.showDialog(m_SettingsPanel);
@@ -1151,7 +1151,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 					superReport = getSuperReport(files);
 					if (superReport == null)
 					{
-						milmsgbox mb = new milmsgbox("Warning", 0);
+						milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 						mb.addMessage(m_String.getString("No super report"));
 						mb.showDialog(m_SettingsPanel);
 						return;
@@ -1176,7 +1176,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			// the overwrite flag set.
 			if (!ok && ErrorResponse.getErrorNum() == PrintTemplatesErrorMessage.TEMPLATE_EXISTED.getErrorNumber())
 			{
-				milmsgbox mb = new milmsgbox("Message", 1);
+				milmsgbox mb = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
 				mb.addMessage(m_String.format("A template with these attributes already exists in template family. "));
 				mb.addMessage("\n");
 				mb.addMessage(m_String.format("Would you like to replace the existing template? "));
@@ -1231,7 +1231,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			}
 			else if (!ok)
 			{
-				milmsgbox mb = new milmsgbox("Warning", 0);
+				milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 				String mesg = ErrorResponse.getMessage();
 				if (mesg == null)
 					mesg = m_String.getString("Unknown error occurred while uploading template files to server");
@@ -1269,7 +1269,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			// The download is finished only when export() succeeds.
 			if (!selectedTemplate.export(bdl.getDir()))
 			{
-				milmsgbox mb = new milmsgbox("Could not export template", 0);
+				milmsgbox mb = new milmsgbox("Could not export template", milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("Export of selected template failed."));
 				mb.showDialog(m_SettingsPanel);
 			}
@@ -1280,7 +1280,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		}
 		catch(Exception exception)
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.format("Failed to export template: %0, %1, %2",
 			                              selectedTemplate.getTemplateFamilyName(),
 			                              selectedTemplate.getLanguage(),
@@ -1335,14 +1335,14 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		{
 			if (!selectedTemplate.export(exportDir))
 			{
-				milmsgbox mb = new milmsgbox("Could not export template", 0);
+				milmsgbox mb = new milmsgbox("Could not export template", milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("Export of selected template failed."));
 				mb.showDialog(m_SettingsPanel);
 			}
 		}
 		catch(Exception exception)
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.format("Failed to export template: %0, %1, %2",
 			                              selectedTemplate.getTemplateFamilyName(),
 			                              selectedTemplate.getLanguage(),
@@ -1392,7 +1392,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 					// before the PDF opens.
 					if (result.getValue().intValue() > 0)
 					{
-						milmsgbox mb = new milmsgbox("Warning", 0);
+						milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 						mb.addMessage("Please update obsolete template:");
 						mb.addMessage("PdfFontname property is deprecated.");
 						mb.addMessage("Some fonts could be rendered not as expected.");
@@ -1404,7 +1404,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 				{
 					// The temp file is removed when no PDF was produced.
 					outputFile.delete();
-					milmsgbox mb = new milmsgbox("Error", 0);
+					milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 					mb.addMessage("Could not view selected template.");
 					mb.showDialog(m_SettingsPanel);
 				}
@@ -1414,7 +1414,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 				e.printStackTrace();
 				if (outputFile != null)
 					outputFile.delete();
-				milmsgbox mb = new milmsgbox("Error", 0);
+				milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 				mb.addMessage("Could not view selected template.");
 				mb.showDialog(m_SettingsPanel);
 			}
@@ -1427,7 +1427,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			JDialog dialog = OutputTemplateViewerFactory.getViewer(m_SettingsPanel, templateFamily, queuedPrintJob);
 			if (dialog == null)
 			{
-				milmsgbox mb = new milmsgbox("Error", 0);
+				milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 				mb.addMessage("Could not view selected template.");
 				mb.showDialog(m_SettingsPanel);
 			}
@@ -1436,7 +1436,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		}
 		catch(Exception e)
 		{
-			milmsgbox mb = new milmsgbox("Error", 0);
+			milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.format("Failed to preview template: %0, %1, %2",
 			                              template.getTemplateFamilyName(),
 			                              template.getLanguage(),
@@ -1458,7 +1458,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		// All templates of a family share its name, so checking the first is enough.
 		if (isTemplateSavedForNoticeJob(templates.get(0)))
 		{
-			milmsgbox mb = new milmsgbox("Message", 1);
+			milmsgbox mb = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
 			mb.addMessage(m_String.format("The %0 template family is associated with at least one saved notice job. If you rename this template family, all saved notice jobs associated with this template will be updated with the new name.", selectedTemplateFamily.getFamilyName()));
 			mb.addMessage("\n");
 			mb.addMessage(m_String.format("Do you want to continue? "));
@@ -1593,7 +1593,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		// Deleting a template of a type without attributes needs an explicit confirmation first.
 		if (outputType.hasNoAttributes())
 		{
-			milmsgbox mb = new milmsgbox("Warning", 1);
+			milmsgbox mb = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 			mb.addMessage(m_String.getString("WARNING: Deleting this template will permanently remove it from the database for all users.  Do you want to continue?"));
 			if (mb.showDialog(m_SettingsPanel) != milmsgbox.YES_INT)
 				return;
@@ -1626,7 +1626,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 		{
 			if (isTemplateSavedForNoticeJob(template))
 			{
-				milmsgbox mb = new milmsgbox("Warning", 1);
+				milmsgbox mb = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 				mb.addMessage(m_String.format("This template is associated with a saved notice job. Do you really want to delete it? ", template.getTemplateFamilyName()));
 				// Declining skips only this template, and the loop goes on with the rest.
 				if (mb.showDialog(m_SettingsPanel) != milmsgbox.YES_INT)
@@ -1639,7 +1639,7 @@ public class PrintTemplatesSettingsPanel extends iiiwizardpanel
 			// before it stay deleted.
 			if (!ok)
 			{
-				milmsgbox mb = new milmsgbox("Error", 0);
+				milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.format("Error deleting template: %0", ErrorResponse.getMessage()));
 				mb.showDialog(m_SettingsPanel);
 				return;

@@ -54,7 +54,7 @@ public class PromptEntryNum implements ActionListener {
     private void constructMsgBox() {
         // A fresh message box is built for every attempt. The same panel and field are added to it
         // each time.
-        m_Editor = new milmsgbox(5);
+        m_Editor = new milmsgbox(milmsgbox.PLAIN_DIALOG);
         m_Editor.addObjElement(m_Panel);
 
         // Options

@@ -108,7 +108,7 @@ public class RJLFile{
 		String status = (String)h.get("status");
 		// Any status other than exactly "ok" is a failure and leaves the unsaved flag set.
 		if ( status == null || status.compareTo("ok") != 0 ) {
-			milmsgbox msgbox = new milmsgbox("WARNING: Journal List",0);
+			milmsgbox msgbox = new milmsgbox("WARNING: Journal List",milmsgbox.WARNING_DIALOG);
 			msgbox.addMessage("Warning:  Error occured while");
 			msgbox.addMessage("updating journal list.");
 			msgbox.showDialog(parent);
@@ -434,7 +434,7 @@ public class RJLFile{
 		}
 		// On failure m_bCanWrite stays set and the record is kept, so unloadRecord returns false
 		// without clearing it.
-		milmsgbox mb = new milmsgbox(m_String.getString("WARNING"),0);
+		milmsgbox mb = new milmsgbox(m_String.getString("WARNING"),milmsgbox.WARNING_DIALOG);
 		RecordID id = m_Record.getRecordID();
 		mb.addMessage(m_String.getString("Warning: Your record "+id.getName()+" could not be freed."));
 		mb.showDialog(parent);

@@ -3419,7 +3419,7 @@ public class RecordEditorPane extends JEditorPane
         moveCaretPosition(failure.getStartOffset());
         milmsgbox dlg =
             new milmsgbox("Choose Field Group Tag",
-                          5);
+                          milmsgbox.PLAIN_DIALOG);
         for (Iterator i = failure.getReason().iterator(); i.hasNext();)
         {
             dlg.addMessage((String)i.next());

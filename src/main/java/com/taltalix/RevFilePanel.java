@@ -199,7 +199,7 @@ public class RevFilePanel extends iiipanel
 
 	    boolean bEnablePrint = false;
 
-	    milmsgbox report = new milmsgbox(5);
+	    milmsgbox report = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 	    report.setTitle(m_String.getString("Selection List Session Report"));
 
 	    if (selTotalModel != null) {
@@ -1134,7 +1134,7 @@ public class RevFilePanel extends iiipanel
     }
 
     protected void reportError(String message) {
-	milmsgbox report = new milmsgbox(0);
+	milmsgbox report = new milmsgbox(milmsgbox.WARNING_DIALOG);
 
 	report.addMessage(m_String.getString(message));
 	report.showDialog(this);
@@ -1148,7 +1148,7 @@ public class RevFilePanel extends iiipanel
      *
      */
     protected void reportPartial(Vector vRecords) {
-	milmsgbox report = new milmsgbox(0);
+	milmsgbox report = new milmsgbox(milmsgbox.WARNING_DIALOG);
 
 	JList data = new JList(vRecords);
 	JScrollPane display = new JScrollPane(data);

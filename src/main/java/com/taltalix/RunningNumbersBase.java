@@ -817,7 +817,7 @@ public abstract class RunningNumbersBase
                 if(recID != null &&
                     !recID.equals(m_field.getRecordDocument().getRecordID()))
                 {
-                    milmsgbox dlg = new milmsgbox(getExistsDialogTitle(), 1);
+                    milmsgbox dlg = new milmsgbox(getExistsDialogTitle(), milmsgbox.YESORNO_DIALOG);
                     milstring ms = milstring.getInstance();
                     dlg.addMessage(ms.format("This number already exists in %0.", recID.getFormalName()));
                     dlg.addMessage(ms.getString("Use anyway?"));

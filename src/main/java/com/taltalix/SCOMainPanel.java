@@ -2007,7 +2007,7 @@ public String getItemName(String barCode)
 public boolean doCheckPassword( int nPasswordLevel )
 {
    pwdTimer.restart();
-  milmsgbox msgbox = new milmsgbox("Enter Login and Password to Exit", 2);
+  milmsgbox msgbox = new milmsgbox("Enter Login and Password to Exit", milmsgbox.OVERRIDE_DIALOG);
   msgbox.changeOptButton("OK", 0);
   msgbox.changeOptButton("Cancel", 1);
 
@@ -2056,7 +2056,7 @@ public boolean doCheckPassword( int nPasswordLevel )
        iiilog.sysprint(h, "message in return from checkPassword is null SCOMainPanel::doCheckPassword()");
        return false;
        }
-    milmsgbox errorbox = new milmsgbox("", 0);
+    milmsgbox errorbox = new milmsgbox("", milmsgbox.WARNING_DIALOG);
 
 
     nCount = Message.size();

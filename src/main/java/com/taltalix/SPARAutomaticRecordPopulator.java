@@ -86,7 +86,7 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		if(firstQuery)
 		{
 			firstQuery = false;
-			milmsgbox dlg = new milmsgbox("Question", 1);
+			milmsgbox dlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 			dlg.addMessage(milstring.getInstance().getString("Query SPAR database?"));
 			Integer result = (Integer)dlg.showDialog(getEditor());
 			// Only button index 0 counts as yes. Any other result turns population off for the
@@ -124,7 +124,7 @@ public class SPARAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		panel.add(label);
 		panel.add(field);
 
-		milmsgbox dlg = new milmsgbox("Question", 1);
+		milmsgbox dlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 		dlg.addObjElement(panel);
 		dlg.changeOptButton(okButton, 0);
 		dlg.changeOptButton(cancelButton, 1);

@@ -173,7 +173,7 @@ public class ScanDeleteItems extends iiipanel implements ActionListener, PopupMe
 
 	//show the scan dialog and hand the rows marked for deletion to deleterecspanel
 	public void startPanel() {
-		milmsgbox msgbox = new milmsgbox("Scan/Delete Items", 5);
+		milmsgbox msgbox = new milmsgbox("Scan/Delete Items", milmsgbox.PLAIN_DIALOG);
 		msgbox.addOptButton("&Delete Items");
 		msgbox.addOptButton("&Cancel");
 		msgbox.addObjElement(this);
@@ -484,7 +484,7 @@ public class ScanDeleteItems extends iiipanel implements ActionListener, PopupMe
 		// true, leaving the title and call number unset.
 		if (bibLinks.length < 1) { //IF no bib attached to the item record, THEN ask the user
 			String title = m_String.format("No Bib Record (%0)", getCurrentItemId());
-			milmsgbox mb = new milmsgbox(title, 1);
+			milmsgbox mb = new milmsgbox(title, milmsgbox.YESORNO_DIALOG);
 			mb.addMessage(m_String.getString("NO BIB Record"));
 
 			Integer response = (Integer) mb.showDialog(this);
@@ -562,7 +562,7 @@ public class ScanDeleteItems extends iiipanel implements ActionListener, PopupMe
 
 	//generic method for display dialog
 	private void showDialog(String title, String message) {
-		milmsgbox dlg = new milmsgbox(title, 0);
+		milmsgbox dlg = new milmsgbox(title, milmsgbox.WARNING_DIALOG);
 		dlg.addMessage(milstring.getInstance().getString(message));
 		// The page is reloaded before the dialog opens. The title is the scanned text, and the
 		// message goes through the milstring lookup.
@@ -572,7 +572,7 @@ public class ScanDeleteItems extends iiipanel implements ActionListener, PopupMe
 
 	//generic method for confirm actions with user
 	private boolean confirmAction(String title, String message) {
-		milmsgbox dlg = new milmsgbox(title, 1);
+		milmsgbox dlg = new milmsgbox(title, milmsgbox.YESORNO_DIALOG);
 		dlg.addMessage(milstring.getInstance().getString(message));
 
 		Integer response = (Integer) dlg.showDialog(this);

@@ -240,14 +240,14 @@ public class SelSugDenyTablePanel extends iiipanel implements milprintable, List
       // Until the model reports every row complete, OK only shows this message; nothing is emailed
       // or removed.
       if (!im_TableModel.isComplete()) {
-        milmsgbox msgbox = new milmsgbox(0);
+        milmsgbox msgbox = new milmsgbox(milmsgbox.WARNING_DIALOG);
         msgbox.addMessage(m_String.getString("Please select a reason for denial for each title."));
         msgbox.showDialog(this);
 
         return;
       }
       
-      milmsgbox msgbox = new milmsgbox(1);
+      milmsgbox msgbox = new milmsgbox(milmsgbox.YESORNO_DIALOG);
       msgbox.addMessage(m_String.getString("This action will remove these recommendations from the file.  Are you sure you wish to proceed?"));
       // Any answer other than 0 stops here, before any email is sent or any recommendation is
       // removed.

@@ -300,7 +300,7 @@ public class SelectionListTab extends RecordTabPanel
 		}
 		catch(Exception e) {
 			milstring ms = milstring.getInstance();
-			milmsgbox dlg = new milmsgbox("Update Record",5);
+			milmsgbox dlg = new milmsgbox("Update Record",milmsgbox.PLAIN_DIALOG);
 			dlg.addMessage(ms.getString("Update unsuccessful. The record is currently in use by the system."));
 			dlg.addMessage(ms.getString("Please try again later."));
 			JButton btn = dlg.addOptButton("&OK");
@@ -346,7 +346,7 @@ public class SelectionListTab extends RecordTabPanel
 	private boolean PromptToSave()
 	{
 		milstring ms = milstring.getInstance();
-		milmsgbox msgbox = new milmsgbox(ms.getString("RECORD MODIFIED"),1);
+		milmsgbox msgbox = new milmsgbox(ms.getString("RECORD MODIFIED"),milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(ms.getString("Would you like to save record before exiting this tab?"));
 		msgbox.addOptButton("&Cancel");
 		Integer result = (Integer) msgbox.showDialog(this);

@@ -245,7 +245,7 @@ public class SelectorModePanel extends iiipanel implements recordlistener, javax
     if (!(m_RecordPanel.getRecord().hasBeenChanged() || m_AccountEditorPanel.hasBeenChanged()))
       return true;
 
-  	milmsgbox msgbox = new milmsgbox("WARNING", 6);
+  	milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 	  msgbox.addMessage(m_String.getString("WARNING: Record has been changed.") + "  "+
         m_String.getString("Do you want to save changes?") );
     msgbox.setInitFocusButton(0);

@@ -604,7 +604,7 @@ public class SessStats extends iiipanel implements WindowListener{
 
 	//----------------------------------------------------------------------
 	private int confirmQuit() {
-		milmsgbox msgbox = new milmsgbox("WARNING", 6);
+		milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 		msgbox.addMessage(milstring.getInstance().getString("WARNING: Records have been changed.") + "  " +
 				milstring.getInstance().getString("Do you want to save changes?"));
 		msgbox.setInitFocusButton(0);

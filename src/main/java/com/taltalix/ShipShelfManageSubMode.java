@@ -46,7 +46,7 @@ public class ShipShelfManageSubMode extends SubMode {
         // Checked before any UI change, so a refusal leaves the mode label and shown card as they
         // were.
         if (!ht.get("status").equals("ok")) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage((String) ht.get("message"));
             mb.showDialog(mainPanel);
             return false;

@@ -150,7 +150,7 @@ public class ShipShelfManagerPanel extends milcirctablepanel implements ActionLi
 				if(!hasBeenInit)
 					initLimitBox();
 				
-				milmsgbox limitBox = new milmsgbox("Limit", 5);
+				milmsgbox limitBox = new milmsgbox("Limit", milmsgbox.PLAIN_DIALOG);
 				
 				limitBox.addOptButton(m_OKButton);
 				limitBox.addOptButton(m_CancelButton);

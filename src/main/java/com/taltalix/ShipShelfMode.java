@@ -150,7 +150,7 @@ public class ShipShelfMode extends milmainpanel.NavModeImpl
 		// Any status other than "ok" shows the server's message and refuses entry to the mode.
 		if(!ht.get("status").equals("ok"))
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage((String)ht.get("message"));
 			mb.showDialog(m_MainPanel);
 			return false;

@@ -546,7 +546,7 @@ public class ShipShelfReceivePanel extends milcirctablepanel
 				// compose a generic error message here
 				message = m_String.getString("Could not reprint the label for this item.");
 			
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(message);
 			mb.showDialog(this);
 			return;
@@ -554,7 +554,7 @@ public class ShipShelfReceivePanel extends milcirctablepanel
 			
 		if(!printLabel(ht))
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("Could not reprint the label for this item."));
 			mb.showDialog(this);
 			return;
@@ -606,7 +606,7 @@ public class ShipShelfReceivePanel extends milcirctablepanel
 			}
 			else
 			{
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("Due date could not be changed because:  ") +
 					ht.get("message"));
 				mb.showDialog(this);

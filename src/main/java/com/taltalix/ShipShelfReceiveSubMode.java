@@ -76,7 +76,7 @@ public class ShipShelfReceiveSubMode extends SubMode
 		// If the server refuses, its message is shown and the sub-mode is not entered.
 		if(!ht.get("status").equals("ok"))
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage((String) ht.get("message"));
 			mb.showDialog(mainPanel);
 			return false;

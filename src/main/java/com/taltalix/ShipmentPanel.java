@@ -551,7 +551,7 @@ public class ShipmentPanel
         panel.add(delBtn, new iiigbc(1, 1, 1, 1, 20.0, 20.0, GridBagConstraints.EAST, GridBagConstraints.NONE));
         panel.setPreferredSize(new Dimension(345, 270));
 
-        milmsgbox dlg = new milmsgbox(5);
+        milmsgbox dlg = new milmsgbox(milmsgbox.PLAIN_DIALOG);
         dlg.setTitle(milstring.getInstance().getString("Edit Barcodes"));
         dlg.setInitFocusElement(field);
         dlg.addObjElement(panel);
@@ -654,7 +654,7 @@ public class ShipmentPanel
 
     private String getBarcodeSeed()
     {
-        milmsgbox dialog = new milmsgbox(5);
+        milmsgbox dialog = new milmsgbox(milmsgbox.PLAIN_DIALOG);
         iiitextfield text = new iiitextfield();
         String title = milstring.getInstance().getString("Enter barcode seed");
 

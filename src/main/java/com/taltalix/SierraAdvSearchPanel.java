@@ -531,7 +531,7 @@ public class SierraAdvSearchPanel extends iiipanel implements ActionListener, bo
         // With a message, the user is asked whether to wait; any answer other than 0 returns null
         // and no progress dialog is shown.
         if (Message != null) {
-            milmsgbox dlg = new milmsgbox(Title, 1);
+            milmsgbox dlg = new milmsgbox(Title, milmsgbox.YESORNO_DIALOG);
             dlg.addMessage(Message);
             dlg.addMessage(milstring.getInstance().getString("Would you like to wait while the search completes?"));
 

@@ -1827,7 +1827,7 @@ public class SierraManagerPanel extends miloptpanel
 				return true;
 			}
 
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(tm.getErrorMessage());
 			mb.showDialog(this);
 			return false;

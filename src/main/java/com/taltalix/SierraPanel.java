@@ -473,7 +473,7 @@ public class SierraPanel extends milcircmainpanel
             (OptionKey.AGENCY,"").compareTo("") == 0)
         {
             milmsgbox mb = new milmsgbox("Message",
-                                         0);
+                                         milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("Agency is not set."));
             mb.showDialog(this);
         }
@@ -2665,7 +2665,7 @@ private void setUpDistLearnSubTask(final NavMode mode)
     public boolean confirmLogoff()
     {
         String exitMsg = new String(m_String.getString("Are you sure want to log out?"));
-        milmsgbox confirmDlg = new milmsgbox("Question", 1);
+        milmsgbox confirmDlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
         confirmDlg.addMessage(exitMsg);
         Integer response = (Integer)confirmDlg.showDialog(getTopLevelFrame());
         return response.intValue() == 0;

@@ -138,7 +138,7 @@ public class SierraRecordToolTipLabel extends JLabel
 		    m_bPermissionWarned = true;
 		    Runnable r = new Runnable() {
 			public void run() {
-			    milmsgbox dlg = new milmsgbox("Warning", 0);
+			    milmsgbox dlg = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 			    dlg.addMessage(m_String.getString("You do not have permission to view this content. Please contact an administrator for assistance."));
 			    dlg.showDialog(AppContext.getAppContext().getMainPanel());
 			}

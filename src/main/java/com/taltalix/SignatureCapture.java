@@ -270,7 +270,7 @@ public class SignatureCapture implements Cloneable
          sigObj.setLCDCaptureMode(LCD_CAPTURE_MODE_PERSISTENT_INK);
          }   
       
-      milmsgbox signatureDlg = new milmsgbox("Capture Signature", 5);
+      milmsgbox signatureDlg = new milmsgbox("Capture Signature", milmsgbox.PLAIN_DIALOG);
       
       signatureDlg.addMessage(mStrings.getString("Ready to go"));
       

@@ -115,7 +115,7 @@ public class SuggestApproveDialog extends iiidialog implements ListSelectionList
 	
 	private boolean getConfirmation() 
 	{
-		milmsgbox msgbox = new milmsgbox("WARNING", 1);
+		milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(  m_String.getString("This action will remove these recommendations from the file.") + "  " +
 			m_String.getString("Are you sure you want to proceed?"));
 		// Button 0 is the proceeding choice and gets initial focus. Any other result cancels.

@@ -259,7 +259,7 @@ public class TemplateEditorPanel extends iiipanel
 	 * record listeners.
 	 */
 	private void doDelete() {
-		milmsgbox mb = new milmsgbox("Delete Template", 5);
+		milmsgbox mb = new milmsgbox("Delete Template", milmsgbox.PLAIN_DIALOG);
 		mb.addMessage(milstring.getInstance().getString("WARNING: Deleting this template will permanently remove it from the database for all users."));
 		mb.addOptButton("&Yes");
 		mb.addOptButton("&No");
@@ -283,7 +283,7 @@ public class TemplateEditorPanel extends iiipanel
 
 	private int getSaveConfirmation()
 	{
-		milmsgbox msgbox = new milmsgbox("WARNING", 6);
+		milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 		msgbox.addMessage(
 			m_String.getString("WARNING: Template has been changed.") +
 			"  "+ m_String.getString("Do you want to save changes?"));

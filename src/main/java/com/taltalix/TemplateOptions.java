@@ -695,7 +695,7 @@ class TemplateOptions
         }
 
         Object[] objs = list.getSelectedValues();
-        milmsgbox mb = new milmsgbox("Delete Template", 5);
+        milmsgbox mb = new milmsgbox("Delete Template", milmsgbox.PLAIN_DIALOG);
 
         mb.addMessage(m_String.getString(
             "WARNING: Deleting these templates will permanently remove them from the database for all users."));

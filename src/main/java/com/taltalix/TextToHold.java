@@ -339,7 +339,7 @@ class TextToHold implements recordlistener
 	*/
 	private int getCancelConfirmation(TemplatePanel tp)
 	{
-		milmsgbox mb = new milmsgbox("Cancel New Record?", 1);
+		milmsgbox mb = new milmsgbox("Cancel New Record?", milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(m_String.getString("Are you sure you want to cancel using this template?"));
 		int result = ((Integer)mb.showDialog(tp)).intValue();
 		

@@ -380,7 +380,7 @@ public class TransferAttached
 				// without the holds; any other response aborts the transfer.
 				if (bHasHolds)
 				{
-					milmsgbox dlg = new milmsgbox("Cannot Transfer Holds", 1);
+					milmsgbox dlg = new milmsgbox("Cannot Transfer Holds", milmsgbox.YESORNO_DIALOG);
 					milstring ms = milstring.getInstance();
 					dlg.addMessage(ms.getString("The source bib has holds that cannot be transferred because the source bib is in use by the system."));
 					dlg.addMessage(ms.getString("Continue with transfer?"));
@@ -413,7 +413,7 @@ public class TransferAttached
 		if (problemLinks != null) {
 		   m_logfile.logToFile("Problem with transfer records");
 		   Vector errorStrings = problemLinks.recsPerError();
-		   errors_msgbox = new milmsgbox("Warning", 5);
+		   errors_msgbox = new milmsgbox("Warning", milmsgbox.PLAIN_DIALOG);
 		   errors_msgbox.addOptButton("&OK");
 
 		   JPanel errorsPanel = new JPanel(new GridLayout(errorStrings.size()+1,1));
@@ -527,7 +527,7 @@ public class TransferAttached
 		boolean bHoldOnly = transRecs.size() == 0 && bHasHolds;
 		Type transferType = createType(bAll, bHasHolds, bHoldOnly);
 		milmsgbox msgbox = new milmsgbox(
-			"Transfer Attached Records", 5);
+			"Transfer Attached Records", milmsgbox.PLAIN_DIALOG);
 		msgbox.addOptButton("&OK");
 		msgbox.addOptButton("&Cancel");
 		msgbox.addObjElement(transferType.getPanel());
@@ -666,7 +666,7 @@ public class TransferAttached
 			m_srcRec.close();
 
 			milmsgbox error_mb = 
-				new milmsgbox("Warning", 0);
+				new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 			error_mb.addMessage(milstring.getInstance().
 								format("Unable to update %0 record",
 									   task.getErrorRecID()));

@@ -521,7 +521,7 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
 		  if(null == panel )
 			  return ;
 		  
-    	milmsgbox showSearch = new milmsgbox("Select", 5);
+    	milmsgbox showSearch = new milmsgbox("Select", milmsgbox.PLAIN_DIALOG);
     	showSearch.addObjElement(panel);
     	
     	final JButton btn = showSearch.addOptButton("&OK");
@@ -819,7 +819,7 @@ public class VendorManagerPanel extends iiipanel implements ActionListener, Wind
 
   private int confirmQuit()
   {
-    milmsgbox dlg = new milmsgbox("WARNING", 6);
+    milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
     milstring m = milstring.getInstance();
     dlg.addMessage(m.getString("WARNING: Records have been changed.") + "  " + 
                    m.getString("Do you want to save changes?"));

@@ -1065,7 +1065,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		}
 		else {
 			milmsgbox msgbox =
-					new milmsgbox(m_String.getString("Operation Canceled"), 5);
+					new milmsgbox(m_String.getString("Operation Canceled"), milmsgbox.PLAIN_DIALOG);
 			msgbox.addOptButton("&OK");
 			msgbox.addMessage(m_String.getString("No entries were cleared."));
 			msgbox.showDialog(this);
@@ -1261,7 +1261,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		// A null proto string means no location is selected yet. Focus returns to the location
 		// selector so the user can pick one.
 		if (m_LocationPanel.getProtoString() == null) {
-			milmsgbox msgbox = new milmsgbox("Select Location Missing", 0);
+			milmsgbox msgbox = new milmsgbox("Select Location Missing", milmsgbox.WARNING_DIALOG);
 			msgbox.addMessage(m_String.getString("Please select a location."));
 			msgbox.showDialog(this);
 			m_LocationPanel.requestSelectLocationFocus();
@@ -1343,7 +1343,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 				reinstateOK = true;
 			if (reinstateOK) {
 				Object retVal;
-				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", 9);
+				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", milmsgbox.OKORCANCEL_DIALOG);
 				confirmationBox.changeOptButton("C&onfirm", 0);
 				confirmationBox.addMessage(m_String
 						.getString("This fine will be reinstated.  Original fine payment "
@@ -1705,7 +1705,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		// is cleared and the user is told so.
 		if (m_nTableCnt == 0) {
 			doClearTable();
-			milmsgbox mb = new milmsgbox(m_String.getString("Fines Paid"), 0);
+			milmsgbox mb = new milmsgbox(m_String.getString("Fines Paid"), milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("There are no fine payments to view."));
 			mb.showDialog(this);
 		}
@@ -2056,7 +2056,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
 		
 		// returns false if the user canceled, true otherwise
 		public boolean deleteFinesPaidData (Component there) {
-			milmsgbox m = new milmsgbox(5);
+			milmsgbox m = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 			m.addMessage(m_String.getString("Clear database of displayed entries?"));
 			m.addOptButton("&OK");
 			m.addOptButton("&Cancel");
@@ -2076,7 +2076,7 @@ public class ViewFinesPaidDsPanel extends iiipanel implements ActionListener, Ch
             loadSummaryPanel();
 
 			if(patronsNotDeleted>0){
-				milmsgbox msgbox = new milmsgbox(m_String.getString("Message"), 5);
+				milmsgbox msgbox = new milmsgbox(m_String.getString("Message"), milmsgbox.PLAIN_DIALOG);
 				msgbox.addOptButton("&OK");
 				msgbox.addMessage(
 						m_String.getString("Some data could not be cleared because " +

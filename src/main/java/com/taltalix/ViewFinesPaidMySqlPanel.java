@@ -1143,7 +1143,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
                 loadSummaryPanel();
                 if (m_nTableCnt > 0)
                 {
-                    milmsgbox msgbox = new milmsgbox(m_String.getString("Message"), 5);
+                    milmsgbox msgbox = new milmsgbox(m_String.getString("Message"), milmsgbox.PLAIN_DIALOG);
                     msgbox.addOptButton("&OK");
                     msgbox.addMessage(m_String.getString("Some data could not be cleared because patrons are in the collection process."));
                     msgbox.showDialog(this);
@@ -1151,7 +1151,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
             }
         }
         else {
-            milmsgbox msgbox = new milmsgbox(m_String.getString("Operation Canceled"), 5);
+            milmsgbox msgbox = new milmsgbox(m_String.getString("Operation Canceled"), milmsgbox.PLAIN_DIALOG);
             msgbox.addOptButton("&OK");
             msgbox.addMessage(m_String.getString("No entries were cleared."));
             msgbox.showDialog(this);
@@ -1335,7 +1335,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
        // A null protocol string means no location is chosen; focus moves to the location selector.
        if(m_LocationPanel.getProtoString() == null)
        {
-          milmsgbox msgbox = new milmsgbox("Select Location Missing", 0);
+          milmsgbox msgbox = new milmsgbox("Select Location Missing", milmsgbox.WARNING_DIALOG);
           msgbox.addMessage(m_String.getString("Please select a location."));
           msgbox.showDialog(this);
           m_LocationPanel.requestSelectLocationFocus();
@@ -1434,7 +1434,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
 		if(reinstateOK)
 		{
 	 	   milmsgbox confirmationBox =
-  		    new  milmsgbox("Reinstate Fine" , 9);
+  		    new  milmsgbox("Reinstate Fine" , milmsgbox.OKORCANCEL_DIALOG);
 	 	   confirmationBox.changeOptButton("C&onfirm", 0);
 		   confirmationBox.addMessage(m_String.getString
           ("This fine will be reinstated.  Original fine payment information will be removed."));
@@ -3051,7 +3051,7 @@ public class ViewFinesPaidMySqlPanel extends iiipanel
 
       public boolean deleteFinesPaidData(Component there)
       {
-				milmsgbox m = new milmsgbox(5);
+				milmsgbox m = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 				m.addMessage(m_String.getString("Clear database of displayed entries?"));
 				m.addOptButton("&OK");
 				m.addOptButton("&Cancel");

@@ -1203,7 +1203,7 @@ public class ViewFinesPaidPanel extends iiipanel
 		 // A null proto string means no location is chosen. The search stops and focus moves to
 		 // the location selector.
 		 if( m_LocationPanel.getProtoString() == null ){
-			 milmsgbox msgbox = new milmsgbox( "Select Location Missing", 0 );
+			 milmsgbox msgbox = new milmsgbox( "Select Location Missing", milmsgbox.WARNING_DIALOG );
 			 msgbox.addMessage( m_String.getString("Please select a location.") );
 			 msgbox.showDialog(this);
 			 m_LocationPanel.requestSelectLocationFocus();
@@ -1282,7 +1282,7 @@ public class ViewFinesPaidPanel extends iiipanel
 				reinstateOK = true;
 			if (reinstateOK)
 			{
-				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", 9);
+				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine", milmsgbox.OKORCANCEL_DIALOG);
 				confirmationBox.changeOptButton("C&onfirm", 0);
 				confirmationBox.addMessage(m_String.getString("This fine will be reinstated.  Original fine payment information will be removed."));
 				Object retVal = confirmationBox.showDialog(m_DetailDlg);
@@ -1601,7 +1601,7 @@ public class ViewFinesPaidPanel extends iiipanel
 	{
 		doClearTable();
 
-  	milmsgbox mb = new milmsgbox(m_String.getString("Fines Paid"), 0);
+  	milmsgbox mb = new milmsgbox(m_String.getString("Fines Paid"), milmsgbox.WARNING_DIALOG);
   	if (m_bMySQLConnectionProblem)
           mb.addMessage(m_String.getString("Cannot connect to database server"));
 		else
@@ -2021,7 +2021,7 @@ public class ViewFinesPaidPanel extends iiipanel
 
 	 public boolean deleteFinesPaidData(Component there)
              {
-		 milmsgbox m = new milmsgbox(5);
+		 milmsgbox m = new milmsgbox(milmsgbox.PLAIN_DIALOG);
   	 m.addMessage(m_String.getString("Clear database of displayed entries?"));
 		 m.addOptButton("&OK");
   	 m.addOptButton("&Cancel");

@@ -168,7 +168,7 @@ public class WCPatronAutomaticRecordPopulator extends AutomaticRecordPopulator {
 		setUserTerminatedRecordCreation(false);
 		// A 0 result means the first button (Yes) was pressed; any other value ends record
 		// creation.
-		milmsgbox dlg = new milmsgbox("Warning", 1);
+		milmsgbox dlg = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 		dlg.addMessage("An error occurred obtaining data from "
 				+ getDatabaseName() + ".  Do you want to continue keying this "
 				+ "record?");

@@ -516,7 +516,7 @@ public void createScollComponent() {
 				// is not written.
 				if (woi.isDelete() ) {
 					if (ask) {
-						milmsgbox dlg = new milmsgbox(WebOptionsPanel.convertString(LBL_DELETE_WOPTION), 1);
+						milmsgbox dlg = new milmsgbox(WebOptionsPanel.convertString(LBL_DELETE_WOPTION), milmsgbox.YESORNO_DIALOG);
 						dlg.addMessage(WebOptionsPanel.convertString(LBL_DELETE_MSG)+"  "+ woi.getKeyword());
 						int result = ((Integer)dlg.showDialog(this)).intValue();
 						switch (result) {

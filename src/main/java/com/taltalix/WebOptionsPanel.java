@@ -565,7 +565,7 @@ public class WebOptionsPanel extends iiipanel implements ActionListener, milprin
 	private void showDialogue(String title, String msg) {
 
 		milstring.getInstance();
-		milmsgbox dlg = new milmsgbox(title, 0);
+		milmsgbox dlg = new milmsgbox(title, milmsgbox.WARNING_DIALOG);
 		dlg.addMessage(msg);
 		dlg.showDialog(this);
 	}

@@ -367,7 +367,7 @@ public class WebOptionsSettingsPanel extends ScrollableIIIPanel implements Actio
     
     private void showDialogue (String title, String msg) {
         milstring ms = milstring.getInstance();
-        milmsgbox dlg = new milmsgbox(ms.getString(title), 0);
+        milmsgbox dlg = new milmsgbox(ms.getString(title), milmsgbox.WARNING_DIALOG);
    	    dlg.addMessage(ms.getString(msg));
         dlg.showDialog(this);
     }

@@ -412,7 +412,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
     }
     
     private void showSetupRequirementsPopup() {
-        milmsgbox bindParamDialog = new milmsgbox("Bind parameters not configured", 0);
+        milmsgbox bindParamDialog = new milmsgbox("Bind parameters not configured", milmsgbox.WARNING_DIALOG);
         bindParamDialog.addMessage(m_String.getString("Configure bind parameters before printing or saving bindery data."));
         bindParamDialog.showDialog(this);
     }
@@ -814,7 +814,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
     }   
     
     private void bindWarning(String msg) {
-        milmsgbox msgbox = new milmsgbox(0);
+        milmsgbox msgbox = new milmsgbox(milmsgbox.WARNING_DIALOG);
         msgbox.addMessage(msg);
         msgbox.showDialog(this);
     }
@@ -867,7 +867,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         String sStatus = (String)response.get("status");
         if ((sStatus == null) || (sStatus.compareTo("ok") != 0)) {
             String errmsg = (String)response.get("message");
-            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Pull Slip Error"), 0);
+            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Pull Slip Error"), milmsgbox.WARNING_DIALOG);
             if (!printAll) {
                 msgbox.addMessage(m_String.getString("Warning: pull slip queue could not be updated"));
             } else {
@@ -958,7 +958,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         String sStatus = (String)response.get("status");
         if ((sStatus == null) || (sStatus.compareTo("ok") != 0)) {
             String sMessage = (String)response.get("message");
-            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Bind not posted"), 0);
+            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Bind not posted"), milmsgbox.WARNING_DIALOG);
             msgbox.addMessage(m_String.getString("Warning: Your record could not be updated"));
             if (sMessage != null && sMessage.length() > 0) {
                 msgbox.addMessage(sMessage);
@@ -1180,7 +1180,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         JScrollPane previewAreaSP = new JScrollPane(previewArea);
         previewArea.setFont(new Font("monospaced",Font.PLAIN,12));
         previewAreaSP.setPreferredSize(new Dimension(400,300));
-        milmsgbox msgbox = new milmsgbox("Print Preview", 5);
+        milmsgbox msgbox = new milmsgbox("Print Preview", milmsgbox.PLAIN_DIALOG);
         msgbox.addOptButton("&OK");
         msgbox.addObjElement(previewAreaSP);
         for(int i=0; i<vPreview.size() ; ++i) {
@@ -1359,7 +1359,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
         String sStatus = (String)response.get("status");
         if ((sStatus == null) || (sStatus.compareTo("ok") != 0)) {
             String sMessage = (String)response.get("message");
-            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Bind not posted"), 0);
+            milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Bind not posted"), milmsgbox.WARNING_DIALOG);
             msgbox.addMessage(m_String.getString("Warning: Your record could not be update"));
             if (sMessage != null && sMessage.length() > 0) {
                 msgbox.addMessage(sMessage);
@@ -1395,7 +1395,7 @@ class bindbox extends iiipanel implements ActionListener, ChangeListener {
             sStatus = (String)response.get("status");
             if ((sStatus == null) || (sStatus.compareTo("ok") != 0)) {
                 String sMessage = (String)response.get("message");
-                milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Bind not posted"), 0);
+                milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING: Bind not posted"), milmsgbox.WARNING_DIALOG);
                 msgbox.addMessage(m_String.getString("Warning: Your record could not be update"));
                 if (sMessage != null && sMessage.length() > 0) {
                     msgbox.addMessage(sMessage);

@@ -2499,7 +2499,7 @@ public class boxmodel
 	}
 
 	public void cannotCreateItem(Component parent) {
-		milmsgbox mb = new milmsgbox(m_String.getString("Create Item:"), 0);
+		milmsgbox mb = new milmsgbox(m_String.getString("Create Item:"), milmsgbox.WARNING_DIALOG);
 		mb.addMessage(m_String.getString("Cannot create item record."));
 		mb.addMessage(m_String.getString("Box status is") + " " + getStatusStr());
 		mb.showDialog(parent);

@@ -1080,7 +1080,7 @@ class boxpanel extends iiipanel
 		if (status != null && status.equals("ok")) {
 			Vector msgVector = (Vector)ht.get("messages");
 			if (msgVector != null) {
-				milmsgbox msgBox = new milmsgbox("Checkin Record Message Box", 0); // Construct message box.
+				milmsgbox msgBox = new milmsgbox("Checkin Record Message Box", milmsgbox.WARNING_DIALOG); // Construct message box.
 				JPanel msgPanel = new JPanel();
 				msgPanel.setLayout(new GridLayout(0, 1));
 				int vSize = msgVector.size();
@@ -1162,7 +1162,7 @@ class boxpanel extends iiipanel
 	}
 
 	private void cardFullDialog() {
-		milmsgbox mb = new milmsgbox("Change Card Status", 1);
+		milmsgbox mb = new milmsgbox("Change Card Status", milmsgbox.YESORNO_DIALOG);
 		String msg = m_String.getString("Last box has been checked in. Change card status to FILLED?");
 
 		mb.addMessage(msg);
@@ -1172,7 +1172,7 @@ class boxpanel extends iiipanel
 	}
 
 	private void setCardStatusCurrent() {
-		milmsgbox mb = new milmsgbox("Change Card Status", 1);
+		milmsgbox mb = new milmsgbox("Change Card Status", milmsgbox.YESORNO_DIALOG);
 		mb.addMessage("Change card status to CURRENT?");
 		Integer result = (Integer)mb.showDialog(this);
 		if (result.intValue() == 0)
@@ -1490,7 +1490,7 @@ class boxpanel extends iiipanel
 		// item, the dialog creates 2 and the counter rises by 2. With 3 or more items nothing is
 		// created.
 		if ((ncpy = fldSpec.getSubfieldCount('r')) >= nCopies) {
-			milmsgbox mb = new milmsgbox("Create Item:", 0);
+			milmsgbox mb = new milmsgbox("Create Item:", milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.format("Box already has %0 items for %1 copies", Integer.valueOf(ncpy), Integer.valueOf(nCopies)));
 			mb.showDialog(this);
 		} else {
@@ -3495,7 +3495,7 @@ class boxpanel extends iiipanel
 		if (nMaxLevel <= 0)
 			return;
 
-		milmsgbox Editor = new milmsgbox("Move Enumeration Level", 5);
+		milmsgbox Editor = new milmsgbox("Move Enumeration Level", milmsgbox.PLAIN_DIALOG);
 
 		JRadioButton aFromBtn[] = new JRadioButton[nMaxLevel];
 		JRadioButton aToBtn[] = new JRadioButton[nMaxLevel];
@@ -3655,7 +3655,7 @@ class boxpanel extends iiipanel
 	}
 
 	private boolean confirmDeleteBoxes() {
-		milmsgbox mb = new milmsgbox("Delete Boxes", 1);
+		milmsgbox mb = new milmsgbox("Delete Boxes", milmsgbox.YESORNO_DIALOG);
 
 		mb.addMessage("Are you sure you want to delete the selected boxes?");
 
@@ -4426,7 +4426,7 @@ class boxpanel extends iiipanel
 	 */
 	private boolean confirmDeleteCard()
 	{
-		milmsgbox mb = new milmsgbox("Delete Card",1);
+		milmsgbox mb = new milmsgbox("Delete Card",milmsgbox.YESORNO_DIALOG);
 		mb.addMessage("Are you sure you want to delete this card?");
 		Integer result = (Integer)mb.showDialog(this);
 		// Only a result of 0 confirms the delete; any other result declines it.
@@ -5517,7 +5517,7 @@ class boxpanel extends iiipanel
 			m_Panel.add(m_Text);
 		}
 		public int showDialog(String sTitle, String sLabel, int numcp) {
-			m_Editor = new milmsgbox(5);
+			m_Editor = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 			sTitle = m_String.getString(sTitle);
 	        sLabel = m_String.getString(sLabel);
 	        m_Text.setText(""+ numcp);

@@ -215,7 +215,7 @@ public class camera
     URLConnection connection = getPictureURLConnection();
     if (connection == null)
     {
-      milmsgbox errorDlg = new milmsgbox("Error", 1);
+      milmsgbox errorDlg = new milmsgbox("Error", milmsgbox.YESORNO_DIALOG);
       errorDlg.addMessage(mStrings.getString("Could not connect to camera. Try again?"));
       Integer response = (Integer)errorDlg.showDialog(parent);
       if (response.intValue() == -1)
@@ -248,7 +248,7 @@ public class camera
     catch (IOException e)
     {
       bytes = null;
-      milmsgbox errorDlg = new milmsgbox("Error", 1);
+      milmsgbox errorDlg = new milmsgbox("Error", milmsgbox.YESORNO_DIALOG);
       errorDlg.addMessage(mStrings.getString("Could not read data from camera. Try again?"));
       Integer response = (Integer)errorDlg.showDialog(parent);
       if (response.intValue() == -1)
@@ -309,7 +309,7 @@ public class camera
     this.imgIcon.setImage(scaleImage(this.imgIcon.getImage(), this.imgButton));
     this.imgButton.setIcon(this.imgIcon);
 
-    milmsgbox pictureDlg = new milmsgbox("Take a Picture", 5);
+    milmsgbox pictureDlg = new milmsgbox("Take a Picture", milmsgbox.PLAIN_DIALOG);
     pictureDlg.addMessage(mStrings.getString("Ready to take a picture"));
     pictureDlg.addObjElement(this.imgButton);
     pictureDlg.addOptButton("&Retake Picture");
@@ -345,7 +345,7 @@ public class camera
       this.imgButton = new JButton();
     }
 
-    milmsgbox pictureDlg = new milmsgbox("Take a Picture", 5);
+    milmsgbox pictureDlg = new milmsgbox("Take a Picture", milmsgbox.PLAIN_DIALOG);
     pictureDlg.addMessage(mStrings.getString("Ready to take a picture"));
     pictureDlg.addOptButton("&Take Picture");
     pictureDlg.addOptButton("&Cancel");

@@ -1040,7 +1040,7 @@ public class cardletmodel {
   public void cannotShift(int nLevel, int nBox, int type, Component parent) {
     milstring MilString = computil.m_String;
     linkmodel Model = getLinkModel(type);
-    milmsgbox warning = new milmsgbox(MilString.getString("Operation error"), 0);
+    milmsgbox warning = new milmsgbox(MilString.getString("Operation error"), milmsgbox.WARNING_DIALOG);
     // Box numbers are shown counting from 1.
     warning.addMessage(MilString.format("Operation cannot be completed, box %0 still has data for enumeration level %1.",
                                         ("" + (nBox + 1)),

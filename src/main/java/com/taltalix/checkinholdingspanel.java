@@ -550,7 +550,7 @@ public class checkinholdingspanel
 	{
 		milmsgbox capDlg = new milmsgbox(
 			"Select captions and pattern to add",
-			3);
+			milmsgbox.LIST_DIALOG);
 		int nTab = m_PubView.getSelectedTab();
 		List caps = m_Holding.m_BBUCaps;	//default to BBU
 		if(nTab == m_PubView.SUPPL_TAB)

@@ -525,7 +525,7 @@ class claimbox extends iiipanel implements ActionListener, recordlistener
     }
     
     String sMessage = (String)response.get( "message" );
-    milmsgbox msgbox = new milmsgbox( "WARNING: Claim not posted", 0 );
+    milmsgbox msgbox = new milmsgbox( "WARNING: Claim not posted", milmsgbox.WARNING_DIALOG );
     msgbox.addMessage( "Warning: Your record" );
     msgbox.addMessage( "could not be updated." );
     

@@ -223,7 +223,7 @@ public class combinedmultifldeditor extends iiipanel
                         view.showScoping(false);
                         view.pack();
 
-                        milmsgbox msgbox = new milmsgbox(m_String.getString("Select Multiselection Group"),5);
+                        milmsgbox msgbox = new milmsgbox(m_String.getString("Select Multiselection Group"),milmsgbox.PLAIN_DIALOG);
                         msgbox.addObjElement(view);
                         msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
                         msgbox.addOptButton("&Cancel");
@@ -2016,7 +2016,7 @@ public class combinedmultifldeditor extends iiipanel
                         m_codeSelector.setImmediateSelection(false);
 
                         m_dlgSelectCode =
-                                new milmsgbox(label, 5 );
+                                new milmsgbox(label, milmsgbox.PLAIN_DIALOG );
                         m_dlgSelectCode.setTitle( label );
                         m_dlgSelectCode.addOptButton("&OK");
                         m_dlgSelectCode.addOptButton("&Cancel");
@@ -2629,7 +2629,7 @@ public class combinedmultifldeditor extends iiipanel
 
         private void showFundInfoWarning()
         {
-                milmsgbox msgBox = new milmsgbox("Invalid Fund", 0);
+                milmsgbox msgBox = new milmsgbox("Invalid Fund", milmsgbox.WARNING_DIALOG);
                 msgBox.addObjElement(m_String.getString("Please select a valid fund."));
                 msgBox.addOptButton(m_String.getString("&OK"));
 
@@ -2673,7 +2673,7 @@ public class combinedmultifldeditor extends iiipanel
                 boolean bDeleteRecord = false;
 
                 milmsgbox mb =
-                        new milmsgbox(m_String.getString("Delete?"), 1);
+                        new milmsgbox(m_String.getString("Delete?"), milmsgbox.YESORNO_DIALOG);
                 if (bAll)
                 {
                         mb.addMessage(m_String.getString("Delete entries?"));

@@ -933,7 +933,7 @@ public final class computil
 	areaScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 	areaScrollPane.setPreferredSize(new Dimension(250, 250));
 
-	milmsgbox msgbox = new milmsgbox(title, 5);
+	milmsgbox msgbox = new milmsgbox(title, milmsgbox.PLAIN_DIALOG);
 	msgbox.addObjElement(areaScrollPane);
 	msgbox.addOptButton("&OK");
 	msgbox.addOptButton("&Print");

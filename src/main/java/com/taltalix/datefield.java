@@ -430,7 +430,7 @@ public void setText(String sDate)
 		cal = null;
 		// On a parse failure the user is told, and the field is then set to the blank date through
 		// setDate(null).
-		milmsgbox m = new milmsgbox("Error Processing Invoice", 0);
+		milmsgbox m = new milmsgbox("Error Processing Invoice", milmsgbox.WARNING_DIALOG);
 		m.addMessage("Error parsing date: '" + sDate + "'.\nReason: " + pe.getLocalizedMessage() + "\nYou can fill in the invoice date on the next page.");
 		m.showDialog(this);
 	}
@@ -1050,7 +1050,7 @@ public void keyReleased(KeyEvent e)
 						(dateTypedYr == dbYr && dateTypedMo < dbMo) ||
 						(dateTypedYr == dbYr && dateTypedMo == dbMo && dateTypedDy < dbDy))
 					{
-						milmsgbox errorBox = new milmsgbox(0);
+						milmsgbox errorBox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 						errorBox.addMessage(m_String.format("This is not a valid date.  " +
 												"Please choose a date later than %0",
 												format(m_DisabledBeforeCal)));
@@ -1062,7 +1062,7 @@ public void keyReleased(KeyEvent e)
 						(dateTypedYr == daYr && dateTypedMo > daMo) ||
 						(dateTypedYr == daYr && dateTypedMo == daMo && dateTypedDy > daDy))
 					{
-						milmsgbox errorBox = new milmsgbox(0);
+						milmsgbox errorBox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 						errorBox.addMessage(m_String.format("This is not a valid date.  " +
 												"Please choose a date earlier than %0",
 												format(m_DisabledAfterCal)));
@@ -1077,7 +1077,7 @@ public void keyReleased(KeyEvent e)
 						(dateTypedYr == dbYr && dateTypedMo < dbMo) ||
 						(dateTypedYr == dbYr && dateTypedMo == dbMo && dateTypedDy < dbDy))
 					{
-						milmsgbox errorBox = new milmsgbox(0);
+						milmsgbox errorBox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 						errorBox.addMessage(m_String.format("This is not a valid date.  " +
 												"Please choose a date later than %0",
 												format(m_DisabledBeforeCal)));
@@ -1096,7 +1096,7 @@ public void keyReleased(KeyEvent e)
 					(dateTypedYr == daYr && dateTypedMo > daMo) ||
 					(dateTypedYr == daYr && dateTypedMo == daMo && dateTypedDy > daDy))
 				{
-					milmsgbox errorBox = new milmsgbox(0);
+					milmsgbox errorBox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 					errorBox.addMessage(m_String.format("This is not a valid date.  " +
 											"Please choose a date earlier than %0",
 											format(m_DisabledAfterCal)));

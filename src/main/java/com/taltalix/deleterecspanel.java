@@ -269,7 +269,7 @@ public class deleterecspanel extends iiipanel
 			}
 			else
 			{
-				milmsgbox confirmDelete = new milmsgbox(1);
+				milmsgbox confirmDelete = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 				confirmDelete.addMessage(WARNING1);
 				confirmDelete.addMessage(m_Milrangepanel.getReviewFileName());
 				confirmDelete.addMessage(WARNING6);
@@ -1015,7 +1015,7 @@ public class deleterecspanel extends iiipanel
 
 	private void processScanDelete()
 	{
-		milmsgbox dlg = new milmsgbox("Scan/Delete Items", 0);
+		milmsgbox dlg = new milmsgbox("Scan/Delete Items", milmsgbox.WARNING_DIALOG);
 
 		// The run is reported as cancelled unless the scan flag was set to true.
 		if (!m_bProcessScanDelete)

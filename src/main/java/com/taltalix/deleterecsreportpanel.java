@@ -303,7 +303,7 @@ public class deleterecsreportpanel extends iiipanel implements milprintable
     private int showRestoreWarningPop()
     {
         Object dialogResponse = null;
-        milmsgbox restoreWarning = new milmsgbox(1);
+        milmsgbox restoreWarning = new milmsgbox(milmsgbox.YESORNO_DIALOG);
         restoreWarning.addMessage(i18nString("You are about to restore all deleted records from this session. Would you like to continue? "));
         dialogResponse = restoreWarning.showDialog(this);
 

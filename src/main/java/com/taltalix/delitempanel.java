@@ -132,7 +132,7 @@ public class delitempanel extends iiipanel implements ActionListener
 
     private void recInUse(String str, WorkRec rec)
     {
-        milmsgbox msgbox = new milmsgbox("WARNING", 0);
+        milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.WARNING_DIALOG);
 
         msgbox.addMessage(str);
         if (rec.getRecordType() == RecordType.BIB)

@@ -721,7 +721,7 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
 
   private void copiesRcvdWarning(String msg) {
 
-    milmsgbox msgbox = new milmsgbox(0);
+    milmsgbox msgbox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 
     msgbox.addMessage(msg);
     msgbox.showDialog(this);
@@ -1150,7 +1150,7 @@ class editbox extends iiipanel implements ActionListener, KeyListener, ChangeLis
           updateBoxes();
           fireActionEvent(SUBMIT_ACTION);
         } else {
-          milmsgbox warning = new milmsgbox(m_String.getString("Nothing to update"), 1);
+          milmsgbox warning = new milmsgbox(m_String.getString("Nothing to update"), milmsgbox.YESORNO_DIALOG);
           warning.addMessage(m_String.getString("Nothing checked to be updated.  Would you like to go back to Updating Boxes?"));
           // Only a -1 answer leaves the panel. Other answers return to editing with nothing
           // applied.

@@ -310,7 +310,7 @@ public class editcamerapanel extends iiipanel implements ActionListener {
     p.add(loginBtn, gbc);
     p.add(dataFld, gbc);
 
-    milmsgbox addStationDlg = new milmsgbox("New Station", 5);
+    milmsgbox addStationDlg = new milmsgbox("New Station", milmsgbox.PLAIN_DIALOG);
     addStationDlg.addObjElement(p);
     addStationDlg.addOptButton("&OK");
     addStationDlg.addOptButton("&Cancel");

@@ -770,7 +770,7 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 		// 26.
 		if( extTimes * v.size() + m_CardletModel.getBoxCnt() > BOXES_LIMIT )
 		{	
-			milmsgbox mb = new milmsgbox( m_String.getString("Add Boxes"), 0 );
+			milmsgbox mb = new milmsgbox( m_String.getString("Add Boxes"), milmsgbox.WARNING_DIALOG );
 			mb.addMessage( m_String.getString("Warning: Box count will exceed") + " " + BOXES_LIMIT );
 			mb.addMessage( m_String.getString( "Please adjust the Number of times field." ) );
 			mb.addMessage( m_String.getString( "Maximum value allowed is " ) + " " + (BOXES_LIMIT - m_CardletModel.getBoxCnt()) / v.size() + "." );
@@ -882,7 +882,7 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 
 	private void reportEnumError( String sLevel, String sAlt, String sType )
 	{
-		milmsgbox warning = new milmsgbox( m_String.getString( "Enumeration error" ), 0 );
+		milmsgbox warning = new milmsgbox( m_String.getString( "Enumeration error" ), milmsgbox.WARNING_DIALOG );
 		// An unrecognized type shows the dialog with no message.
 		if ( sType.compareTo( "issue" ) == 0 )
 		{
@@ -905,7 +905,7 @@ class editcard extends iiipanel implements ActionListener, recordlistener, Mouse
 
 	private void reportCaptionError( int nLevel, String sAlt, String sType )
 	{
-		milmsgbox warning = new milmsgbox( m_String.getString( "Enumeration error" ), 0 );
+		milmsgbox warning = new milmsgbox( m_String.getString( "Enumeration error" ), milmsgbox.WARNING_DIALOG );
 		if ( sType.compareTo( "issue" ) == 0 )
 		{
 			warning.addMessage( m_String.format( "Cannot complete update for issue model because " + sAlt + "enumeration level %0 is missing caption", "" + nLevel ) );

@@ -2125,7 +2125,7 @@ class editlink extends iiipanel implements ActionListener, ChangeListener, Focus
     * True only when the dialog returns 0.
     */
    private boolean confirmSimpleMode() {
-      milmsgbox mb = new milmsgbox(m_String.getString("Confirm Simple Mode"), 1);
+      milmsgbox mb = new milmsgbox(m_String.getString("Confirm Simple Mode"), milmsgbox.YESORNO_DIALOG);
       mb.addMessage(m_String.getString("Are you sure you want to clear the current captions and pattern,"));
       mb.addMessage(m_String.getString("and return to simple mode?"));
       Integer result = (Integer)mb.showDialog(this);

@@ -818,7 +818,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
       String serverName = (String) wrec.getDocument().getProperty(
           "server_name");
       milstring.getInstance();
-      milmsgbox mb = new milmsgbox(m_String.getString("Update Holdings"), 5);
+      milmsgbox mb = new milmsgbox(m_String.getString("Update Holdings"), milmsgbox.PLAIN_DIALOG);
       mb.addMessage(
           m_String.format(
           "Your update request has been transmitted to the Z39.50 server: %0.",
@@ -983,7 +983,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
                     }
 
                     milmsgbox msgBox = new milmsgbox("Order Record Message Box",
-                            0);
+                            milmsgbox.WARNING_DIALOG);
                     JPanel msgPanel = new JPanel();
                     msgPanel.setLayout(new GridLayout(0, 1));
                     int vSize = msgVector.size();
@@ -2784,7 +2784,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
         fundOrVendorDetail.setPreferredSize(new Dimension(700, 350));
 
         JScrollPane scroller = new JScrollPane(fundOrVendorDetail);
-        milmsgbox msgBox = new milmsgbox("Fund Information", 5);
+        milmsgbox msgBox = new milmsgbox("Fund Information", milmsgbox.PLAIN_DIALOG);
         msgBox.addObjElement(new JLabel(m_String.getString("Fund: ") + sFund));
         msgBox.addObjElement(scroller);
         msgBox.addOptButton("&OK");
@@ -2871,7 +2871,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
     fundOrVendorDetail = vendor.getVendorDetailPanel();
     fundOrVendorDetail.setPreferredSize(new Dimension(700, 350));
     JScrollPane scroller = new JScrollPane(fundOrVendorDetail);
-    milmsgbox msgBox = new milmsgbox("Vendor Information", 5);
+    milmsgbox msgBox = new milmsgbox("Vendor Information", milmsgbox.PLAIN_DIALOG);
     msgBox.addObjElement(new JLabel(m_String.getString("Vendor: ") + sVendor));
     msgBox.addObjElement(scroller);
     msgBox.addOptButton("&OK");
@@ -2897,7 +2897,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
   public void doPrintAdditemReport(Hashtable ht) {
     additemreportpanel reportPanel = ht == null ? new additemreportpanel() : new additemreportpanel(ht);
     if( reportPanel.getShowDialog() ) {
-      milmsgbox mbox = new milmsgbox("Add Items Report", 5);
+      milmsgbox mbox = new milmsgbox("Add Items Report", milmsgbox.PLAIN_DIALOG);
       mbox.addObjElement(reportPanel);
       JButton closeRecordBtn = computil.getJButton("C&lose Record and Report");
       mbox.addOptButton(closeRecordBtn);
@@ -3503,7 +3503,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			else
 				sTags += ", " + varflds.getName(rectype, (String) vTags.elementAt(i));
 		}
-		milmsgbox msgbox = new milmsgbox("WARNING", 1);
+		milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(m_String.getString("There is a problem with the following field(s): ") + "  " + sTags + ".  "
 				+ m_String.getString("Required fields might be missing, ") + "  "
 				+ m_String.getString("or the information provided does not match the expected format.") + "  "
@@ -3515,7 +3515,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			if (user.getCurrentUser().getAuthorization(608, this) != null) {
 				return true;
 			} else {
-				msgbox = new milmsgbox("WARNING", 0);
+				msgbox = new milmsgbox("WARNING", milmsgbox.WARNING_DIALOG);
 				msgbox.addMessage(m_String.getString("There is a problem with the following field(s): ") + "  " + sTags
 						+ ". " + m_String.getString("Required fields might be missing,") + "  "
 						+ m_String.getString("or the information provided does not match the expected format."));
@@ -3534,7 +3534,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 
 		// Invalid barcodes are ignored entirely when DISABLE_BARCODE_VALIDATION is set.
 		if (!invalid.isEmpty() && !disableBarcodeValidation) {
-			milmsgbox dlg = new milmsgbox("Invalid Barcode(s)", 1);
+			milmsgbox dlg = new milmsgbox("Invalid Barcode(s)", milmsgbox.YESORNO_DIALOG);
 			for (Iterator i = invalid.iterator(); i.hasNext();) {
 				dlg.addMessage(m_String.format("%0 %1 is invalid.", varflds.getName(rec.getRecordType(), "b"),
 						i.next()));
@@ -3551,7 +3551,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 		if (invalid.isEmpty())
 			return true;
 		IdChecksum idc = IdChecksum.getInstance();
-		milmsgbox dlg = new milmsgbox(idc.getValidationDialogTitle(), 1);
+		milmsgbox dlg = new milmsgbox(idc.getValidationDialogTitle(), milmsgbox.YESORNO_DIALOG);
 		for (Iterator i = invalid.iterator(); i.hasNext();) {
 			dlg.addMessage(m_String.format(idc.getIsInvalidText(), i.next()));
 		}
@@ -3566,7 +3566,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 		boolean result = true;
 		List invalid = ((BibRecord) rec).getInvalidISBNs();
 		if (!invalid.isEmpty()) {
-			milmsgbox dlg = new milmsgbox("Invalid ISBN(s)", 1);
+			milmsgbox dlg = new milmsgbox("Invalid ISBN(s)", milmsgbox.YESORNO_DIALOG);
 			dlg.addMessage(m_String.getString("ISBN(s) failed check digit validation:"));
 			for (Iterator i = invalid.iterator(); i.hasNext();) {
 				VarField fld = (VarField) i.next();
@@ -3646,7 +3646,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 		if (!displayWarning)
 			return true;
 
-		milmsgbox dlg = new milmsgbox("Warning", 1);
+		milmsgbox dlg = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 		dlg.addMessage(m_String.getString(warning_message));
 		dlg.addMessage(m_String.getString(""));
 		Integer answer = (Integer) dlg.showDialog(this);
@@ -3827,7 +3827,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			return true;
 		}
 
-		milmsgbox dlg = new milmsgbox(m_String.getString("Perform duplicate checking?"), 1);
+		milmsgbox dlg = new milmsgbox(m_String.getString("Perform duplicate checking?"), milmsgbox.YESORNO_DIALOG);
 		dlg.addMessage(m_String.getString("Perform duplicate checking?"));
 		Integer response = (Integer) dlg.showDialog(this);
 		return (response.intValue() == 0) ? true : false;
@@ -6181,7 +6181,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
                                         boolean bSetPrintPO)
     {
         // This is static so callers can build the prompt without an editrec instance.
-        milmsgbox msgbox = new milmsgbox("WARNING", 1);
+        milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESORNO_DIALOG);
 
         if (AppContext.isWebSkin())
         {
@@ -6241,7 +6241,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
         {
             milmsgbox msgbox =
                 new milmsgbox("WARNING",
-                              0);
+                              milmsgbox.WARNING_DIALOG);
             msgbox.setVisible(true);
             result = 0; // meaning, Save
         }
@@ -6249,7 +6249,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
         {
             milmsgbox msgbox =
                 new milmsgbox("WARNING",
-                              5);
+                              milmsgbox.PLAIN_DIALOG);
             msgbox.addMessage(REC_SAVE_MSTR);
             orderfinancialpanel ofp =
                 new orderfinancialpanel(orec, m_printPOCheckBox.isSelected());
@@ -6756,7 +6756,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			return; 
 			
 		OrderRecord orec = (OrderRecord)rec;
-		milmsgbox m = new milmsgbox("Financial Report", 5 );
+		milmsgbox m = new milmsgbox("Financial Report", milmsgbox.PLAIN_DIALOG );
 		m.addOptButton("&OK");
 		orderfinancialpanel ofp = new orderfinancialpanel(orec, m_printPOCheckBox.isSelected());
 		m.setInitFocusButton( 0 );
@@ -7107,7 +7107,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 				// value.
 				if(values[1].compareTo(content) != 0) {
 					milmsgbox dlg = new milmsgbox(m_String.getString("Suppress bibliographic record"),
-							                      															1);
+							                      															milmsgbox.YESORNO_DIALOG);
 					dlg.addMessage(m_String.getString("Do you want to suppress the bibliographic record?"));
 					Integer response = (Integer)(dlg.showDialog(this));
 					// A response of 0 is taken as the user agreeing to suppress.
@@ -7256,7 +7256,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 			TimedOut.setSessionHasTimedOut(false);
 			return 0;
 		}	
-		milmsgbox dlg = new milmsgbox("Cancel New Record?",1);		
+		milmsgbox dlg = new milmsgbox("Cancel New Record?",milmsgbox.YESORNO_DIALOG);		
 		WorkRec rec = getRecord();
 		// While the editor is still loading, the parent record supplies the type shown in the
 		// message.
@@ -8067,7 +8067,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 
         private void displayNoHistoryMsg()
         {
-            milmsgbox msgbox = new milmsgbox("WARNING",0);
+            milmsgbox msgbox = new milmsgbox("WARNING",milmsgbox.WARNING_DIALOG);
             msgbox.addMessage(m_String.format("No history available for %0.",im_curRecID.getName()));
             msgbox.showDialog(editrec.this);
         }//end of displayNoHistoryMsg() method
@@ -8141,7 +8141,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
             // apply only to the parent case.
             if ( result.isTransfered()  ) {
                 if (bSaveBib) {
-                    milmsgbox msgbox = new milmsgbox("WARNING", 0);
+                    milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.WARNING_DIALOG);
                     msgbox.addMessage(m_String.format("The record %0 will be saved.",currentRec.getRecordName()));
                     msgbox.showDialog(editrec.this);
                     updateRecords();
@@ -8280,7 +8280,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
             oldRec.setPreferredSize(new Dimension(700, 350));
             JScrollPane scroller = new JScrollPane(oldRec);
             milmsgbox msgBox = new milmsgbox(m_String.getString("Existing Record"),
-                                             5);
+                                             milmsgbox.PLAIN_DIALOG);
             msgBox.addObjElement(scroller);
             msgBox.addOptButton("&OK");
 
@@ -8425,7 +8425,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
       // The message must be one of the three strings checked below. Any other value shows the box
       // with buttons but no text.
       milmsgbox msgbox = new milmsgbox(m_String.getString("Warning"),
-        5);
+        milmsgbox.PLAIN_DIALOG);
       String message = this.m_Z39Overlay.getMessage();
       if (message.equals("NO CANDIDATE"))
       {
@@ -8821,7 +8821,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
     m_Options.setBorder(BorderFactory.createTitledBorder(
       m_String.getString("Options For New Records")));
 
-    milmsgbox m_OptionsMsgBox = new milmsgbox(5);
+    milmsgbox m_OptionsMsgBox = new milmsgbox(milmsgbox.PLAIN_DIALOG);
     m_OptionsMsgBox.addObjElement(m_Options);
     m_OptionsMsgBox.addOptButton("&OK");
     m_OptionsMsgBox.addOptButton("&Cancel");
@@ -8867,7 +8867,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
     // "cannotclaim" blocks the request, and its server message is looked up as a string key.
     if (((String)response.get("claimstatus")).equals("cannotclaim"))
     {
-      milmsgbox msgbox = new milmsgbox("Warning",5);
+      milmsgbox msgbox = new milmsgbox("Warning",milmsgbox.PLAIN_DIALOG);
       msgbox.addMessage(m_String.getString((String)response.get("message")));
       msgbox.addOptButton("&OK");
       msgbox.showDialog(this);
@@ -8879,7 +8879,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
   public String showNoteField()
   {
     milmsgbox m;
-    m = new milmsgbox(5);
+    m = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 
     m.setTitle("Reason for Cancellation");
     String noteAdded = null;
@@ -8937,7 +8937,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
 
     if (status.equals("error"))
     {
-      mb = new milmsgbox("Error",0);
+      mb = new milmsgbox("Error",milmsgbox.WARNING_DIALOG);
       // On error, the server's own message takes the place of the generic text.
       if (serverMessage != null)
       {
@@ -8955,7 +8955,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
       // On success, only "cancelbyvendor" shows a message. Other successful modes show nothing.
       if (mode.equals("cancelbyvendor"))
       {
-        mb = new milmsgbox("Message",0);
+        mb = new milmsgbox("Message",milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.getString("The order has been cancelled and an entry has been made "
                              +
                              "in the cancellation session."));
@@ -9140,7 +9140,7 @@ public class editrec extends tabpanel implements ActionListener, recordlistener,
                          && (cnew_status == 'c' || cnew_status == 'o')
                          && !m_printPOCheckBox.isSelected()
                          && m_bNeedConfirmForPOQueue) {
-					milmsgbox dlg = new milmsgbox(1);
+					milmsgbox dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 					dlg.addMessage(m_String.getString("Queue Purchase Order for this record?"));
 					Integer response = (Integer)dlg.showDialog(editrec.this);
                     // A response of 0 checks the print box. Any other response leaves it

@@ -179,7 +179,7 @@ public class finedetaildialog extends iiidialog
     // Returning true means the dialog must stay open. Only a reason field that exists and is empty
     // blocks OK.
     if (m_ReasonData != null && m_ReasonData.getText().length() <= 0) {
-      milmsgbox errbox = new milmsgbox ("View Charge", 0);
+      milmsgbox errbox = new milmsgbox ("View Charge", milmsgbox.WARNING_DIALOG);
       errbox.addMessage (m_String.getString ("You must enter a reason for this charge."));
       errbox.showDialog (this);
       return (true);

@@ -498,7 +498,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 						I = Integer.valueOf(sData);
 						nExtFund = I.intValue();
 					} catch( NumberFormatException e) {
-						milmsgbox m = new milmsgbox("ext_fund bad value", 0);
+						milmsgbox m = new milmsgbox("ext_fund bad value", milmsgbox.WARNING_DIALOG);
 						m.addMessage("ext_fund is a bad value. It must be an integer");
 						m.showDialog(this);
 						m_FundData[i].requestFocus();
@@ -521,7 +521,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 						I = Integer.valueOf(sData);
 						nTotOrders = I.intValue();
 					} catch( NumberFormatException e) {
-						milmsgbox m = new milmsgbox("total orders bad value", 0);
+						milmsgbox m = new milmsgbox("total orders bad value", milmsgbox.WARNING_DIALOG);
 						m.addMessage("total orders is a bad value. It must be an integer");
 						m.showDialog(this);
 						m_FundData[i].requestFocus();
@@ -535,7 +535,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 						I = Integer.valueOf(sData);
 						nTotPayments = I.intValue();
 					} catch( NumberFormatException e) {
-						milmsgbox m = new milmsgbox("total payments bad value", 0);
+						milmsgbox m = new milmsgbox("total payments bad value", milmsgbox.WARNING_DIALOG);
 						m.addMessage("total payments is a bad value. It must be an integer");
 						m.showDialog(this);
 						m_FundData[i].requestFocus();
@@ -549,7 +549,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 						I = Integer.valueOf(sData);
 						nDiscount = I.intValue();
 					} catch( NumberFormatException e) {
-						milmsgbox m = new milmsgbox("discounts bad value", 0);
+						milmsgbox m = new milmsgbox("discounts bad value", milmsgbox.WARNING_DIALOG);
 						m.addMessage("discounts is a bad value. It must be an integer");
 						m.showDialog(this);
 						m_FundData[i].requestFocus();
@@ -563,7 +563,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 						I = Integer.valueOf(sData);
 						nShip = I.intValue();
 					} catch( NumberFormatException e) {
-						milmsgbox m = new milmsgbox("ship bad value", 0);
+						milmsgbox m = new milmsgbox("ship bad value", milmsgbox.WARNING_DIALOG);
 						m.addMessage("ship is a bad value. It must be an integer");
 						m.showDialog(this);
 						m_FundData[i].requestFocus();
@@ -746,7 +746,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 
 		Object ret = null;
 
-		milmsgbox msgbox = new milmsgbox("Data has changed", 1);
+		milmsgbox msgbox = new milmsgbox("Data has changed", milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage("Changes have been made to this fund");
 		msgbox.addMessage("Are you sure you want to quit?");
 		ret = msgbox.showDialog(this);
@@ -934,7 +934,7 @@ public class funddetailpanel extends iiipanel implements ActionListener,KeyListe
 						I = Integer.valueOf(sData);
 						nExtFund = I.intValue();
 					} catch( NumberFormatException e) {
-						milmsgbox m = new milmsgbox("ext_fund bad value", 0);
+						milmsgbox m = new milmsgbox("ext_fund bad value", milmsgbox.WARNING_DIALOG);
 						m.addMessage("ext_fund is a bad value. It must be an integer");
 						m.showDialog(this);
 						m_FundData[i].requestFocus();

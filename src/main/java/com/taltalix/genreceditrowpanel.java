@@ -1508,7 +1508,7 @@ public class genreceditrowpanel extends iiipanel
             genrecrow grow = m_dataModel.getActualEntry(i);
             String otherString = grow.getGenrecnode(0).getLeafString();
             if (otherString != null && otherString.equals(st)) {
-              milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), 0);
+              milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
               mb.addMessage(m_String.getString("An entry already exists with code " + st + "."));
               mb.showDialog(this);
               return false;
@@ -1547,7 +1547,7 @@ public class genreceditrowpanel extends iiipanel
             String text = ((LocationEditor)inputComponent).getLocationCode();
             if (!securityRule.passesSecurity(text, securityValue)) {
               milmsgbox mb = new milmsgbox(m_String.getString("Warning"),
-                                           9);
+                                           milmsgbox.OKORCANCEL_DIALOG);
 
               mb.addMessage(m_String.getString("Location " + text +
                                                " might affect users outside " +
@@ -1562,7 +1562,7 @@ public class genreceditrowpanel extends iiipanel
                       inputComponent instanceof NonBlankTextArea ) {
             String text = ((JTextComponent)inputComponent).getText();
             if ( text == null || text.length() < 1 ) {
-              milmsgbox errorbox = new milmsgbox( "Error", 0 );
+              milmsgbox errorbox = new milmsgbox( "Error", milmsgbox.WARNING_DIALOG );
               if ( inputComponent instanceof NonBlankTextField ) {
                 errorbox.addMessage( m_String.getString(
                                  "You may not leave the " +
@@ -3381,7 +3381,7 @@ public class genreceditrowpanel extends iiipanel
     public GenrecErrorHandler() {}
 
     public void displayError ( String message ) {
-      milmsgbox errorbox = new milmsgbox( "Error", 0 );
+      milmsgbox errorbox = new milmsgbox( "Error", milmsgbox.WARNING_DIALOG );
       errorbox.addMessage( m_String.getString(message) );
       errorbox.showDialog(genreceditrowpanel.this);
     }

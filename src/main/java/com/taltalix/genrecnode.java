@@ -162,7 +162,7 @@ public class genrecnode {
 	}
 	
 	protected void reportError(Component parent, String sMessage) {
-	    milmsgbox msgbox = new milmsgbox(0);
+	    milmsgbox msgbox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 	    msgbox.addMessage(sMessage);
 	    msgbox.showDialog(parent);
 	}

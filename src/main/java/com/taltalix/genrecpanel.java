@@ -1120,7 +1120,7 @@ private void editAndSave() {
 	{
 		// Enabled first, so the user can still refresh later after answering no.
 		m_RefreshActn.setEnabled(true);
-		milmsgbox mb = new milmsgbox(m_String.getString("WARNING"), 1);
+		milmsgbox mb = new milmsgbox(m_String.getString("WARNING"), milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(m_String.getString(
 			"Data is out of sync, would you like to refresh table? "));
 		int value = ((Integer)mb.showDialog(this)).intValue();
@@ -1136,7 +1136,7 @@ private void editAndSave() {
 	 */
 	private int promptForcingAction(int failure, DSGenrecable dsg, int action)
 	{
-		milmsgbox mb = new milmsgbox(m_String.getString("WARNING"), 1);
+		milmsgbox mb = new milmsgbox(m_String.getString("WARNING"), milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(failure));
 
 		// Display up to 5 lines of changes
@@ -1255,7 +1255,7 @@ private void editAndSave() {
 
 										case -7:
 										{
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											// The reported code is the first '|'-separated field
 											// of the row's text line: "AB|x|y" reports "AB".
 											String[] genrecParams = line.split("\\|");
@@ -1269,7 +1269,7 @@ private void editAndSave() {
 
 										case -1:
 										{
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-1));
 											mb.showDialog(genrecpanel.this);
 											cancelledOut = true;
@@ -1277,7 +1277,7 @@ private void editAndSave() {
 										break;
 
 										default:
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(result));
 											mb.showDialog(genrecpanel.this);
 											// Other errors reopen the editor on the newly added
@@ -1364,7 +1364,7 @@ private void editAndSave() {
 										case -7:
 										{
 											mb = new milmsgbox(
-												m_String.getString("ERROR"), 0);
+												m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											String[] genrecParams = line.split("\\|");
 											String wrongCode = genrecParams.length > 0 ? genrecParams[0] : "";
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(result)
@@ -1375,14 +1375,14 @@ private void editAndSave() {
 										break;
 										case -1:
 										{
-											mb = new milmsgbox(m_String.getString("Cannot insert Row"), 0);
+											mb = new milmsgbox(m_String.getString("Cannot insert Row"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-1));
 											mb.showDialog(genrecpanel.this);
 											canceledOut = true;
 										}
 										break;
 										default:
-											mb = new milmsgbox(m_String.getString("Cannot insert Row"), 0);
+											mb = new milmsgbox(m_String.getString("Cannot insert Row"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(result));
 											mb.showDialog(genrecpanel.this);
 											canceledOut = true;
@@ -1448,7 +1448,7 @@ private void editAndSave() {
 								{
 									// warn that the deletion is permanent
 									milstring ms = milstring.getInstance();
-									milmsgbox dlg = new milmsgbox("WARNING",	1);
+									milmsgbox dlg = new milmsgbox("WARNING",	milmsgbox.YESORNO_DIALOG);
 									dlg.addMessage(ms.getString("WARNING: Deletion will be permanent."));
 									dlg.addMessage(ms.getString("Do you want to delete?"));
 									int deleteResult = ((Integer) dlg.showDialog(genrecpanel.this)).intValue();
@@ -1483,7 +1483,7 @@ private void editAndSave() {
 										break;
 										case -6:
 										{
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-6));
 											mb.showDialog(genrecpanel.this);
 											cancelledOut = true;
@@ -1491,7 +1491,7 @@ private void editAndSave() {
 										break;
 										case -4:
 										{
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-4));
 											mb.showDialog(genrecpanel.this);
 											cancelledOut = true;
@@ -1499,7 +1499,7 @@ private void editAndSave() {
 										break;
 										case -2:
 										{
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-2));
 											mb.showDialog(genrecpanel.this);
 											cancelledOut = true;
@@ -1515,7 +1515,7 @@ private void editAndSave() {
 											successfulDel = true;
 										break;
 										default:
-											mb = new milmsgbox(m_String.getString("ERROR"), 0);
+											mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 											mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(result));
 											mb.showDialog(genrecpanel.this);
 											cancelledOut = true;
@@ -1579,7 +1579,7 @@ private void editAndSave() {
 
 						if(nRows == 0)
 						{
-							milmsgbox mb = new milmsgbox("Cannot Duplicate Row", 0);
+							milmsgbox mb = new milmsgbox("Cannot Duplicate Row", milmsgbox.WARNING_DIALOG);
 							mb.addMessage(m_String.getString("Please select a row first."));
 							mb.showDialog(genrecpanel.this);
 							return;
@@ -1662,7 +1662,7 @@ private void editAndSave() {
 									default:
 									{
 										milmsgbox mb = new milmsgbox(
-											m_String.getString("Cannot Duplicate Row"), 0);
+											m_String.getString("Cannot Duplicate Row"), milmsgbox.WARNING_DIALOG);
 										mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(result));
 										mb.showDialog(genrecpanel.this);
 									}
@@ -2015,7 +2015,7 @@ private void editAndSave() {
 						}
 					break;
 					case -1:
-						mb = new milmsgbox(m_String.getString("ERROR"), 0);
+						mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 						mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-1));
 						mb.showDialog(this);
 						editor = createEditorByActualRow(selectedRow);
@@ -2023,7 +2023,7 @@ private void editAndSave() {
 						canceledOut = !editor.editGenrec("Edit");
 					break;
 					default:
-						mb = new milmsgbox(m_String.getString("ERROR"), 0);
+						mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 						mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(saveResult));
 						mb.showDialog(this);
 						editor = createEditorByActualRow(selectedRow);
@@ -2120,7 +2120,7 @@ private void editAndSave() {
 		setEditable(false);
 
 		milmsgbox mb = new milmsgbox(
-			"File is locked", 0);
+			"File is locked", milmsgbox.WARNING_DIALOG);
 
 		if (e == null)
 		{
@@ -2259,7 +2259,7 @@ private void editAndSave() {
 
 		if (nRows == 0)
 		{
-			milmsgbox mb = new milmsgbox("Cannot Move Row", 0);
+			milmsgbox mb = new milmsgbox("Cannot Move Row", milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("Please select a row first."));
 			mb.showDialog(this);
 
@@ -2351,7 +2351,7 @@ private void editAndSave() {
                     case -5:
                     case 0:
                     {
-                        milmsgbox mb = new milmsgbox("Cannot Move Row", 0);
+                        milmsgbox mb = new milmsgbox("Cannot Move Row", milmsgbox.WARNING_DIALOG);
                         mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(result));
                         mb.showDialog(this);
 
@@ -2359,7 +2359,7 @@ private void editAndSave() {
                     }
                     case -3:
                     {
-                        milmsgbox mb = new milmsgbox("Cannot Move Row", 0);
+                        milmsgbox mb = new milmsgbox("Cannot Move Row", milmsgbox.WARNING_DIALOG);
                         mb.addMessage(DSGenrecUtil.getGenrecErrorMessage(-3));
                         mb.showDialog(this);
 
@@ -2417,7 +2417,7 @@ private void editAndSave() {
 
 	private void showWarning(String sWarning)
 	{
-		milmsgbox mbox = new milmsgbox(m_String.getString("Search Error"), 0);
+		milmsgbox mbox = new milmsgbox(m_String.getString("Search Error"), milmsgbox.WARNING_DIALOG);
 		mbox.addMessage(sWarning);
 		mbox.showDialog(this);
 	}
@@ -2881,7 +2881,7 @@ private void editAndSave() {
 		}
 
 		milstring ms = milstring.getInstance();
-		milmsgbox dlg = new milmsgbox("WARNING", 6);
+		milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 		dlg.addMessage(ms.getString("WARNING: Data has changed."));
 		dlg.addMessage(ms.getString("Do you want to save changes?"));
 
@@ -2962,7 +2962,7 @@ private void editAndSave() {
 			if (dsg.canSaveAllEntries() && dsg.saveAllEnries() != 1)
 			{
 				success = false;
-				milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), 0);
+				milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("Failed to save entries."));
 				mb.showDialog(this);
 			}
@@ -3258,7 +3258,7 @@ private void editAndSave() {
 							doExport();
 						} catch (IOException exception) {
 							exception.printStackTrace();
-							milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), 0);
+							milmsgbox mb = new milmsgbox(m_String.getString("ERROR"), milmsgbox.WARNING_DIALOG);
 							mb.addMessage(m_String.getString("Export failed."));
 							if (exception.getMessage() != null)
 								mb.addMessage(exception.getMessage());
@@ -3412,7 +3412,7 @@ private void editAndSave() {
 
   	 	public promptentrynum()
         {
-			m_Editor = new milmsgbox(5);
+			m_Editor = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 		  	// Digits only, at most five characters.
 		  	m_Text = new filterfield("0123456789", 5);
 			m_Text.setInsertMode(true);

@@ -534,7 +534,7 @@ public class genrecrule {
 	}
 
 	protected void reportError(Component parent, String sMessage) {
-		milmsgbox msgbox = new milmsgbox(0);
+		milmsgbox msgbox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 
 		msgbox.addMessage(sMessage);
 		msgbox.showDialog(parent);

@@ -437,7 +437,7 @@ class globalupdatedeltaviewpanel
             });
         }
         else if (BTN_PROCESS_SELECTED.equals(e.getActionCommand())) {
-            milmsgbox msgbox = new milmsgbox(ms.getString("Process Changes"), 1);
+            milmsgbox msgbox = new milmsgbox(ms.getString("Process Changes"), milmsgbox.YESORNO_DIALOG);
             msgbox.setInitFocusButton(1);
             msgbox.addMessage(ms.getString("Are you sure you want to process updates to selected records?"));
 

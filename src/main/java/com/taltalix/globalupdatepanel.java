@@ -259,7 +259,7 @@ class globalupdatepanel extends iiipanel
 			// ignored by the guard.
 			m_TabPane.setSelectedIndex(2);
 			m_bCancelPending = true;
-			milmsgbox msgbox = new milmsgbox(1);
+			milmsgbox msgbox = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 			msgbox.addMessage("Cancel the current command?");
 			// Only answer 0 cancels the preview; any other answer keeps it running and the user
 			// stays on the preview tab.

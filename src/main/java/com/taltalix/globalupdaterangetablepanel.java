@@ -827,7 +827,7 @@ class globalupdaterangetablepanel extends iiipanel implements MouseListener, mil
 		FieldSpec spec = FieldSpecFactory.getSpec( g.getFldTag() );
 		if ( !m_Opt.isEditable( rectype, spec ) )
 		{
-			milmsgbox msgbox = new milmsgbox( 0 );
+			milmsgbox msgbox = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			msgbox.addMessage( m_String.getString( "Field cannot be deleted" ) );
 			msgbox.showDialog( this );
 			return;
@@ -896,13 +896,13 @@ class globalupdaterangetablepanel extends iiipanel implements MouseListener, mil
 			FieldSpec spec = FieldSpecFactory.getSpec( g.getFldTag() );
 			if ( !m_Opt.isEditable( rectype, spec ) )
 			{
-				milmsgbox msgbox = new milmsgbox( 0 );
+				milmsgbox msgbox = new milmsgbox( milmsgbox.WARNING_DIALOG );
 				msgbox.addMessage( m_String.getString( "Field cannot be changed" ) );
 				msgbox.showDialog( this );
 				return;
 			}
 			
-			milmsgbox msgbox = new milmsgbox( "Change", 5 );
+			milmsgbox msgbox = new milmsgbox( "Change", milmsgbox.PLAIN_DIALOG );
 				
 			if ( m_hFldops.containsKey( g.getGroupName() + "C" ) )
 			{
@@ -953,14 +953,14 @@ class globalupdaterangetablepanel extends iiipanel implements MouseListener, mil
 				FieldSpec.Fix spec = (FieldSpec.Fix) fixSpecs.get( i );
 				if(FieldUtils.getFixnumStr( spec.getFixnum() ).equals(sFixnum))
 				{
-					milmsgbox msgbox = new milmsgbox( 0 );
+					milmsgbox msgbox = new milmsgbox( milmsgbox.WARNING_DIALOG );
 					msgbox.addMessage( m_String.getString( "Field cannot be changed" ) );
 					msgbox.showDialog( this );
 					return;
 				}
 			}
 			
-			milmsgbox msgbox = new milmsgbox( "Change", 5 );
+			milmsgbox msgbox = new milmsgbox( "Change", milmsgbox.PLAIN_DIALOG );
 				
 			if ( m_hFldops.containsKey( g.getGroupName() + SETFIX ) )
 			{

@@ -1182,7 +1182,7 @@ public class hierpanel extends iiipanel
 			String sFund = list.getText();
 			if (sFund == null || sFund.equals(""))
 			{
-				milmsgbox m = new milmsgbox("Bad Fund", 0);
+				milmsgbox m = new milmsgbox("Bad Fund", milmsgbox.WARNING_DIALOG);
 				m.addMessage("Fund not Found");
 				m.showDialog(this);
 				return (doGetFundNameDlg());
@@ -1243,7 +1243,7 @@ public class hierpanel extends iiipanel
 			String sText = text.getText();
 			if (sText == null || sText.equals("")) {
 				milmsgbox m = new milmsgbox("Bad Grouping name",
-						0);
+						milmsgbox.WARNING_DIALOG);
 				m.addMessage("Bad Grouping name");
 				m.showDialog(this);
 				text.removeKeyListener(kl);
@@ -1311,7 +1311,7 @@ public class hierpanel extends iiipanel
 			String sText = text.getText();
 			if (sText == null || sText.equals("")) {
 				milmsgbox m = new milmsgbox("Bad Grouping name",
-						0);
+						milmsgbox.WARNING_DIALOG);
 				m.addMessage("Bad Grouping name");
 				m.showDialog(this);
 				text.removeKeyListener(kl);
@@ -1346,7 +1346,7 @@ public class hierpanel extends iiipanel
 		int nCount = 0, nChildRow = 0, nReturn = -1;
 		String sNodeName;
 
-		milmsgbox msgbox = new milmsgbox(5);
+		milmsgbox msgbox = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 
 		Object msgboxRetVal = null;
 		filterfield text = null;
@@ -1696,7 +1696,7 @@ public class hierpanel extends iiipanel
 				&& findFund(sFund, node) != null) {
 			milmsgbox m = new milmsgbox(
 					m_String.getString("Insert Fund"),
-					0);
+					milmsgbox.WARNING_DIALOG);
 			JLabel label = new JLabel(sFund + " "
 					+ m_String.getString("has already been added to this group."));
 			m.addObjElement(label);
@@ -1898,7 +1898,7 @@ public class hierpanel extends iiipanel
 			sLabel = "Delete the " + node.toString() + " group?";
 		}
 
-		milmsgbox m = new milmsgbox(sTitle, 1);
+		milmsgbox m = new milmsgbox(sTitle, milmsgbox.YESORNO_DIALOG);
 		JLabel label = new JLabel(sLabel);
 		m.addObjElement(label);
 

@@ -1100,7 +1100,7 @@ public class legalDepositPanel extends iiipanel
   }
 
   private int confirmCancel() {
-    milmsgbox dlg = new milmsgbox("Cancel New Record?", 1);
+    milmsgbox dlg = new milmsgbox("Cancel New Record?", milmsgbox.YESORNO_DIALOG);
     dlg.addMessage(milstring.getInstance().getString("Are you sure you want to cancel creating this record?"));
     // The returned value is the button index; 0 confirms the cancel.
     Integer response = (Integer) dlg.showDialog(im_templateChooser);
@@ -1458,7 +1458,7 @@ public class legalDepositPanel extends iiipanel
     // no code was entered, so nothing is asked.
     if (sSearch.length() <= 1) return;
 
-    milmsgbox mb = new milmsgbox("No exact match", 1);
+    milmsgbox mb = new milmsgbox("No exact match", milmsgbox.YESORNO_DIALOG);
     mb.addMessage(m_String.getString(message));
     Integer response = (Integer) mb.showDialog(this);
     // Index 0 is the first button. Any other answer leaves the bib id untouched.

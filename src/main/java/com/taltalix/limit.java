@@ -178,7 +178,7 @@ public abstract class limit
 			if(index!=0)
 				text.setText(getCondition(index-1).toString());
 
-			milmsgbox dlg=new milmsgbox(getName(), 5);
+			milmsgbox dlg=new milmsgbox(getName(), milmsgbox.PLAIN_DIALOG);
 			dlg.addObjElement(text);
 			dlg.setInitFocusElement(text);
 			m_okBtn=dlg.addOptButton("&Save");
@@ -264,7 +264,7 @@ public abstract class limit
 
 		protected void show(JDialog parent, int index)
 		{
-			milmsgbox dlg=new milmsgbox(getName(), 5);
+			milmsgbox dlg=new milmsgbox(getName(), milmsgbox.PLAIN_DIALOG);
 			dlg.addObjElement(getPanel());
 			dlg.setInitFocusElement(m_afterFld);
 			m_okBtn=dlg.addOptButton("&Save");
@@ -615,7 +615,7 @@ public abstract class limit
 			comboBox.setDisplayMode(PopModelField.CODE_DESC);
 			comboBox.setPopModel(m_addlValues, 0);
 
-			milmsgbox dlg=new milmsgbox("Additional Value", 5);
+			milmsgbox dlg=new milmsgbox("Additional Value", milmsgbox.PLAIN_DIALOG);
 			dlg.addMessage(milstring.getInstance().getString("Choose additional value:"));
 			dlg.addObjElement(comboBox);
 			dlg.addOptButton("&Add");

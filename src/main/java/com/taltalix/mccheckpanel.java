@@ -1274,7 +1274,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 		if (s != null)
 			bShowCancel = s.equals ("true");
 		
-		milmsgbox msgbox = new milmsgbox ("Message", 5);
+		milmsgbox msgbox = new milmsgbox ("Message", milmsgbox.PLAIN_DIALOG);
 		
         msgbox.addActionListener(new ActionListener(){
         	public void actionPerformed(ActionEvent arg0) {
@@ -1320,7 +1320,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 		{
 			Vector<String> listVector = (Vector) ht.get ("choice");
 			Vector<String> listData = convertMultiChoice (listVector);
-			msgbox = new milmsgbox ("Message", 4);
+			msgbox = new milmsgbox ("Message", milmsgbox.MENU_DIALOG);
 			msgbox.addActionListener(new ActionListener(){
 	        	public void actionPerformed(ActionEvent arg0) {
 	        		AppContext.updatePage();
@@ -2589,7 +2589,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
         }
         else
         {
-        	milmsgbox errorbox = new milmsgbox ("", 0);
+        	milmsgbox errorbox = new milmsgbox ("", milmsgbox.WARNING_DIALOG);
         	errorbox.addActionListener(new ActionListener(){
 	        	public void actionPerformed(ActionEvent arg0) {
 	        		AppContext.updatePage();
@@ -2683,7 +2683,7 @@ public class mccheckpanel extends SierraSearchPanel implements enableable, Actio
 	 * Answer 0 means yes. The dialog is parented on the top-most container.
 	 */
 	private static boolean suggestUserToChangeReceiptPrinter(Container parent) {
-		milmsgbox dlg = new milmsgbox("Error", 9);
+		milmsgbox dlg = new milmsgbox("Error", milmsgbox.OKORCANCEL_DIALOG);
 		dlg.addMessage(milstring.getInstance().getString("Holdshelf slips may not be sent to Email to Patron."));
 		dlg.addMessage(milstring.getInstance().getString("Select another printer?"));
 		Container rootParent = parent;

@@ -453,7 +453,7 @@ class mergepatronpanel extends iiipanel
          // 0, keep both holds, sends "false"; item 1, keep only the destination's holds, sends
          // "true". Any other result, such as dismissing the dialog, abandons the merge and resets
          // the panel.
-         milmsgbox dlg = new milmsgbox("Duplicate Title-level Holds", 4);
+         milmsgbox dlg = new milmsgbox("Duplicate Title-level Holds", milmsgbox.MENU_DIALOG);
          dlg.addMessage(mStrings.getString("Source and destination records have hold(s) on the same title."));
          dlg.addMenuItem("Keep &both holds");
          dlg.addMenuItem("Keep &destination record's hold(s) only");

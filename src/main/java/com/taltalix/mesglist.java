@@ -195,7 +195,7 @@ public class mesglist {
 	private void promptWarning(Component Parent)
 	{
 		milmsgbox msgbox =
-			new milmsgbox("Warning", 0);
+			new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 
 		// -----------------------------------------------------------
 		// concatenate all the messages together using line breaks
@@ -215,7 +215,7 @@ public class mesglist {
 	private void promptReminder(Component Parent)
 	{
 		milmsgbox msgbox =
-			new milmsgbox("Reminder", 0);
+			new milmsgbox("Reminder", milmsgbox.WARNING_DIALOG);
 
 		// -----------------------------------------------------------
 		// concatenate all the messages together using line breaks
@@ -235,7 +235,7 @@ public class mesglist {
 	private void promptYesOrNo(Component Parent)
 	{
 		milmsgbox msgbox =
-			new milmsgbox("Question", 1);
+			new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 
 		// -----------------------------------------------------------
 		// concatenate all the messages together using line breaks
@@ -274,7 +274,7 @@ public class mesglist {
 	private void promptYesOrNoOrCancel(Component Parent)
 	{
 		milmsgbox msgbox =
-			new milmsgbox("Question", 6);
+			new milmsgbox("Question", milmsgbox.YESNOCL_DIALOG);
 
 		// -----------------------------------------------------------
 		// concatenate all the messages together using line breaks
@@ -366,7 +366,7 @@ public class mesglist {
 	// -----------------------------------------------------------------------
 	private void promptChoice(Component Parent)
 	{
-		milmsgbox msgbox = new milmsgbox("Selection", 5);
+		milmsgbox msgbox = new milmsgbox("Selection", milmsgbox.PLAIN_DIALOG);
 
 		for(int i=0; i<m_Messages.size(); i++)
 			msgbox.addMessage((String)m_Messages.elementAt(i));
@@ -397,7 +397,7 @@ public class mesglist {
 	// -----------------------------------------------------------------------
 	private void promptList(Component Parent)
 	{
-		milmsgbox msgbox = new milmsgbox("Selection", 3);
+		milmsgbox msgbox = new milmsgbox("Selection", milmsgbox.LIST_DIALOG);
 
 		msgbox.setTitle(m_sTitle);
 
@@ -441,7 +441,7 @@ public class mesglist {
 	// -----------------------------------------------------------------------
 	private void promptYesNoClList(Component Parent)
 	{
-		milmsgbox msgbox = new milmsgbox("Selection", 7);
+		milmsgbox msgbox = new milmsgbox("Selection", milmsgbox.YESNOCLLIST_DIALOG);
 
 		msgbox.setTitle(m_sTitle);
 
@@ -527,7 +527,7 @@ public class mesglist {
 	// -----------------------------------------------------------------------
 	private void promptMenu(Component Parent)
 	{
-		milmsgbox msgbox = new milmsgbox("Selection", 4);
+		milmsgbox msgbox = new milmsgbox("Selection", milmsgbox.MENU_DIALOG);
 
 		msgbox.setTitle(m_sTitle);
 

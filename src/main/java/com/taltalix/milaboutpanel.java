@@ -622,7 +622,7 @@ public class milaboutpanel extends iiipanel implements ActionListener
 		public void actionPerformed(ActionEvent e)
 		{
 			// Get filename.
-			milmsgbox msgbox = new milmsgbox("Input Translation File", 5);
+			milmsgbox msgbox = new milmsgbox("Input Translation File", milmsgbox.PLAIN_DIALOG);
 			iiitextfield tf = new iiitextfield();
 				msgbox.addObjElement(tf);
 				JButton btnOK = msgbox.addOptButton("&OK");

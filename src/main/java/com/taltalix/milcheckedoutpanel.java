@@ -929,7 +929,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
             daysClosed = (Hashtable) m.sendGet(req);
         } else {
             // The items span more than one location, so no closed days are passed to the dialog.
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("The selected items do not belong to the same location.  Days closed will not be displayed in calendar."));
             mb.showDialog(this);
         }
@@ -1357,7 +1357,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
 
     // Show Lost Message
     private void showLostMessage() {
-        milmsgbox mb = new milmsgbox("Warning", 0);
+        milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
         mb.addMessage(EOFactory.getUnionName() + " " + m_String.getString("items cannot be marked lost."));
         mb.showDialog(this);
     }
@@ -1542,7 +1542,7 @@ class milcheckedoutpanel extends milcirctablepanel implements enableable, Action
                 forceLayout();
                 return true;
             } else {
-                milmsgbox dlg = new milmsgbox("Error", 1);
+                milmsgbox dlg = new milmsgbox("Error", milmsgbox.YESORNO_DIALOG);
                 Set failed = u.getFailedAuthorizations(m_ChekedOutAuthFunctions);
                 Object[] failedFuncs = failed.toArray();
                 if (failedFuncs.length == 1) {

@@ -844,7 +844,7 @@ public class milcircbookingpanel extends milcirctablepanel
         // missing key, which loads as 0.
         if (m_nNbrBookingsRemainingForPatron >= 0) return false;
 
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.format("Patron has reached the system maximum number of %0 bookings per patron.",
                                       Integer.toString(400)));
         mb.showDialog(this);
@@ -956,7 +956,7 @@ public class milcircbookingpanel extends milcirctablepanel
         int[] selRows = m_Table.getSelectedRows();
         if (selRows != null) {
             milmsgbox msgbox = new milmsgbox (m_String.getString("Confirmation"),
-                                              1);
+                                              milmsgbox.YESORNO_DIALOG);
             iCnt = m_Table.getSelectedRowCount();
             if ( iCnt == 1) {
                 msgbox.addMessage( m_String.getString("Are you sure you want to cancel 1 booking?") );

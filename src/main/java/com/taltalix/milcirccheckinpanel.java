@@ -1321,7 +1321,7 @@ ItemListener, ListSelectionListener
              new money(AmtColValue )
              );
 
-        milmsgbox mbox = new milmsgbox( "Collect Money", 5 );
+        milmsgbox mbox = new milmsgbox( "Collect Money", milmsgbox.PLAIN_DIALOG );
         mbox.addMessage(m_String.getString("Amount to Collect:"));
         mbox.addObjElement(reduceAmt);
         mbox.setInitFocusElement(reduceAmt);
@@ -1371,7 +1371,7 @@ ItemListener, ListSelectionListener
         // and note are sent.
         if (EOFactory.getEOBoolean("payment_data", false) && EOFactory.getEOBoolean("dp2_add2finespaid", false))
         {
-            milmsgbox mbox = new milmsgbox("Payment Data", 5);
+            milmsgbox mbox = new milmsgbox("Payment Data", milmsgbox.PLAIN_DIALOG);
             PaymentTypeSelector m_ptSelector = new PaymentTypeSelector();
             m_ptSelector.pack();
             mbox.addObjElement(m_ptSelector);
@@ -1565,7 +1565,7 @@ ItemListener, ListSelectionListener
      */
     private boolean waiveDialog(String waiveMessage)
     {
-        milmsgbox mb = new milmsgbox("Question",1);
+        milmsgbox mb = new milmsgbox("Question",milmsgbox.YESORNO_DIALOG);
         mb.setInitFocusButton(1);
         mb.addMessage(m_String.getString(waiveMessage));
         Object resp = mb.showDialog(this);

@@ -871,7 +871,7 @@ public class milcirccurcheckout extends milcirctablepanel implements enableable,
 		// The rating sheet prompt must run before super.clearTable because printRatingSheet reads
 		// _recnum from the rows still in the table.
 		if ((rows > 0) && m_bPromptRatingSheet) {
-			milmsgbox  dlg = new milmsgbox("Print Rating Sheet", 1);
+			milmsgbox  dlg = new milmsgbox("Print Rating Sheet", milmsgbox.YESORNO_DIALOG);
 			dlg.addMessage(m_String.getString("Print rating sheet?"));
 			Integer resp = (Integer)dlg.showDialog(this);
 		        if (resp.intValue() == 0)
@@ -1515,7 +1515,7 @@ loop:			for (int row = 0; row < rows; row++) {
 
                         private void showAddCheckoutMsgDialog()
                         {
-                        	milmsgbox mb = new milmsgbox(m_String.getString("Add Message To Item"), 9);
+                        	milmsgbox mb = new milmsgbox(m_String.getString("Add Message To Item"), milmsgbox.OKORCANCEL_DIALOG);
 				iiitextfield tf = new iiitextfield();
 				tf.setMaxLength(255);
 				tf.setCaretPosition(0);
@@ -1532,7 +1532,7 @@ loop:			for (int row = 0; row < rows; row++) {
 					String message = tf.getText().trim();
 					if (message.length() == 0)
 					{
-						milmsgbox errorbox = new milmsgbox("", 0);
+						milmsgbox errorbox = new milmsgbox("", milmsgbox.WARNING_DIALOG);
 						errorbox.addMessage(m_String.getString("No message added to item record."));
 						errorbox.showDialog(m_App);
 						break;
@@ -1540,7 +1540,7 @@ loop:			for (int row = 0; row < rows; row++) {
 					Hashtable ht = m_App.m_Protocol.addCheckoutMessage(irecnum, message);
 					if (ht.get("status").equals("error"))
 					{
-						milmsgbox errorbox = new milmsgbox("", 0);
+						milmsgbox errorbox = new milmsgbox("", milmsgbox.WARNING_DIALOG);
 						errorbox.addMessage(m_String.getString("No item record selected."));
 						errorbox.showDialog(m_App);
 					}

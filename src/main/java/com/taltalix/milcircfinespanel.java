@@ -1154,7 +1154,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 	 */
 	private boolean waiveDialog(String waiveMessage)
 	{
-		milmsgbox mb = new milmsgbox("Question", 1);
+		milmsgbox mb = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 		mb.setInitFocusButton(1);
 		mb.addMessage(m_String.getString(waiveMessage));
 		Object resp = mb.showDialog(this);
@@ -1171,7 +1171,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 		boolean f2payments = EOFactory.getEOBoolean("dp2_add2finespaid", false);
 		if (show_payment_data_dlg && f2payments)
 		{
-			milmsgbox mbox = new milmsgbox("Payment Data", 5);
+			milmsgbox mbox = new milmsgbox("Payment Data", milmsgbox.PLAIN_DIALOG);
 			PaymentTypeSelector m_ptSelector = new PaymentTypeSelector();
 			m_ptSelector.pack();
 			mbox.addObjElement(m_ptSelector);
@@ -1370,7 +1370,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 		int nLoopCount = 1;
 		while(nLoopCount > 0)
 		{
-			milmsgbox mbox = new milmsgbox("Collect Money", 5);
+			milmsgbox mbox = new milmsgbox("Collect Money", milmsgbox.PLAIN_DIALOG);
 
 			if (nLoopCount == 1)
 			{
@@ -1830,7 +1830,7 @@ class milcircfinespanel extends milcirctablepanel implements enableable, ListSel
 					boolean bIsVirtual = recID.isVirtual();
 					if (bIsVirtual)
 					{
-						milmsgbox msgbox = new milmsgbox("Record cannot be viewed", 0);
+						milmsgbox msgbox = new milmsgbox("Record cannot be viewed", milmsgbox.WARNING_DIALOG);
 						msgbox.addMessage(m_String.format("%0 item %1 cannot be viewed", recID.isNCIPItem() ? "NCIP" : m_sUnionName, sRecId));
 						msgbox.showDialog(getTopLevelFrame());
 					}

@@ -332,7 +332,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 	
 	private boolean confirmBarcodeRemoval()
 	{
-		milmsgbox 	mbox = new milmsgbox(IIB_CONFIRM, 1);
+		milmsgbox 	mbox = new milmsgbox(IIB_CONFIRM, milmsgbox.YESORNO_DIALOG);
 		mbox.addMessage(IIB_CONFIRM_REMOVE);
 		Object			retVal = mbox.showDialog(this);
 		// Only an explicit Yes confirms. Closing the dialog counts as No.
@@ -348,7 +348,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 		
 		if(barcode.length() > ILL_BARCODE_MAX_LENGTH) {
 			newBarcode = barcode.substring(0, ILL_BARCODE_MAX_LENGTH);
-			milmsgbox 	mbox = new milmsgbox(IIB_CONFIRM, 1);
+			milmsgbox 	mbox = new milmsgbox(IIB_CONFIRM, milmsgbox.YESORNO_DIALOG);
 			String msg = String.format(m_String.getString(IIB_CONFIRM_LENGTH), ILL_BARCODE_MAX_LENGTH, newBarcode);
 			mbox.addMessage(msg);
 			Object			retVal = mbox.showDialog(this);
@@ -432,7 +432,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 			if(statBar != null)
 				statBar.setMessageTray(m_String.getString(IIB_FAIL_HEADER + IIB_PROTOCOL_FAIL), resultColor);
 			else {
-				milmsgbox mbox = new milmsgbox(m_String.getString(IIB_ERROR), 0);
+				milmsgbox mbox = new milmsgbox(m_String.getString(IIB_ERROR), milmsgbox.WARNING_DIALOG);
 				mbox.addMessage(IIB_PROTOCOL_FAIL);
 				mbox.showDialog(this);
 			}
@@ -465,7 +465,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 			
 			// A dialog is built only when there is no status bar; otherwise the result goes to the
 			// tray.
-			milmsgbox mbox = statBar == null ? new milmsgbox(resultTitle, 0) : null;
+			milmsgbox mbox = statBar == null ? new milmsgbox(resultTitle, milmsgbox.WARNING_DIALOG) : null;
 			
 			if(statBar == null) {
 				mbox.addMessage(m_String.getString(resultMessage));
@@ -482,7 +482,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 	
 	private boolean confirmReplaceBarcode() 
 	{
-		milmsgbox 	mbox	 = new milmsgbox(m_String.getString(IIB_CONFIRM), 1);
+		milmsgbox 	mbox	 = new milmsgbox(m_String.getString(IIB_CONFIRM), milmsgbox.YESORNO_DIALOG);
 		String		message  = m_String.getString(IIB_CONFIRM_REPLACE);
 		mbox.addMessage(message);
 		Object		retVal	 = mbox.showDialog(this);
@@ -496,7 +496,7 @@ class milcircillpanel extends milcirctablepanel implements enableable
 	{
 		iiitextfield		   txtBarcode	 = new iiitextfield(20);
 
-		milmsgbox	mbox = new milmsgbox(IIB_INPUT, 5);
+		milmsgbox	mbox = new milmsgbox(IIB_INPUT, milmsgbox.PLAIN_DIALOG);
 		mbox.addMessage(m_String.getString(IIB_INPUT_METHOD));
 		
 		// The current barcode is prefilled and selected, so a new scan overwrites it.

@@ -319,7 +319,7 @@ public class milcirclostpanel
 				if( sType.equals( "h" ) )
 				{
 					// remove holds for this record.
-					milmsgbox msgbox = new milmsgbox( "Remove Holds", 1 );
+					milmsgbox msgbox = new milmsgbox( "Remove Holds", milmsgbox.YESORNO_DIALOG );
 					msgbox.addMessage( m_String.format( "Remove hold(s) on item #%0", sIndex ) );
 					int nResult = ( (Integer)msgbox.showDialog( frame )).intValue();
 					// Option 0 is the confirming answer. Any other answer leaves the holds in
@@ -332,7 +332,7 @@ public class milcirclostpanel
 				else if( sType.equals( "b" ) )
 				{
 					// remove bookings for this record.
-					milmsgbox msgbox = new milmsgbox( "Remove Bookings", 1 );
+					milmsgbox msgbox = new milmsgbox( "Remove Bookings", milmsgbox.YESORNO_DIALOG );
 					msgbox.addMessage( m_String.format( "Remove booking(s) on item #%0", sIndex ) );
 					int nResult = ( (Integer)msgbox.showDialog( frame )).intValue();
 					if( nResult == 0 )
@@ -353,7 +353,7 @@ public class milcirclostpanel
 					String sCaption = m_String.format( "Could Not Update %0 Item",
 							EOFactory.getUnionName());
 
-					milmsgbox msgbox = new milmsgbox( sCaption, 0 );
+					milmsgbox msgbox = new milmsgbox( sCaption, milmsgbox.WARNING_DIALOG );
 
 					if( sPrecNum == null )
 					{
@@ -499,7 +499,7 @@ public class milcirclostpanel
 
   private void updateBill(int row)
   {
-      milmsgbox updateBillBox = new milmsgbox( "Updating Bill", 5 );
+      milmsgbox updateBillBox = new milmsgbox( "Updating Bill", milmsgbox.PLAIN_DIALOG );
 
       updateBillBox.addObjElement(updateBillPane(row));
 

@@ -766,7 +766,7 @@ public class milcircmainpanel
 	String sPassword="";
 
 	// get login and password info
-	milmsgbox msgbox = new milmsgbox("Regression Test: Enter Login and Password", 2);
+	milmsgbox msgbox = new milmsgbox("Regression Test: Enter Login and Password", milmsgbox.OVERRIDE_DIALOG);
 	Object ob = msgbox.showDialog(m_Frame);
 	String sReturn=null;
 	if(ob==null)
@@ -796,7 +796,7 @@ public class milcircmainpanel
 		else
 		    {
 			// bad password
-			milmsgbox errorbox = new milmsgbox("BAD PASSWORD", 0);
+			milmsgbox errorbox = new milmsgbox("BAD PASSWORD", milmsgbox.WARNING_DIALOG);
 			errorbox.addMessage("Regression Testing: Enter Login or Password");
 			errorbox.showDialog(m_Frame);
 		    }
@@ -805,7 +805,7 @@ public class milcircmainpanel
     }
     public String getRegressionScriptFilename( )
     {
-	milmsgbox dlg = new milmsgbox("Enter regression test information", 5);
+	milmsgbox dlg = new milmsgbox("Enter regression test information", milmsgbox.PLAIN_DIALOG);
 	JPanel p = new JPanel(new GridBagLayout());
 	iiigbc labelGbc = new iiigbc(0, 0, GridBagConstraints.EAST, 2);
 	iiigbc fieldGbc = new iiigbc(1, 0);
@@ -1709,7 +1709,7 @@ public class milcircmainpanel
                     // already expired. With the option at 0, the alert shows only from the expiry
                     // date on.
                     if (daysToExpire <= daysBefore) {
-                        milmsgbox msgbox = new milmsgbox("Patron Expiration", 0);
+                        milmsgbox msgbox = new milmsgbox("Patron Expiration", milmsgbox.WARNING_DIALOG);
                         msgbox.setDefaultButton(null);
                         if (daysToExpire > 0) {
                             msgbox.addMessage(String.format("Patron account expires in %d day(s), on %s", daysToExpire, datefield.format(expDateAsCalendar)));
@@ -1747,7 +1747,7 @@ public class milcircmainpanel
 
     private void showPostalRegisterError()
     {
-	milmsgbox msgbox = new milmsgbox("Postal Register", 5);
+	milmsgbox msgbox = new milmsgbox("Postal Register", milmsgbox.PLAIN_DIALOG);
 	msgbox.addMessage(m_String.format(	"Patron .%0 in use by the system; Postal Register unavailable.",				
 						getBriefPatron().getRecord().getRecordName()));
 	JButton OKButton = computil.getJButton("&OK");
@@ -1911,7 +1911,7 @@ public class milcircmainpanel
 	    // An "error" status shows a message and stops before the editor opens.
 	    if (ht.get("status").equals("error")) {
 		iiilog.sysprint(this, "Status error returned: doEditRecord");
-		milmsgbox mb = new milmsgbox("Error", 0);
+		milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 		mb.addMessage(m_String.getString("Unable to edit patron record at this time.  Please close the patron record and try again."));
 		mb.showDialog(this);
 		return;
@@ -2172,7 +2172,7 @@ public class milcircmainpanel
     public boolean getPatronDeleteConfirmation()
     {
 	boolean bDeleteRecord = false;
-	milmsgbox mb = new milmsgbox("Delete?",1);
+	milmsgbox mb = new milmsgbox("Delete?",milmsgbox.YESORNO_DIALOG);
 	mb.addMessage(m_String.getString("Are you sure you want to delete PATRON record?"));
 	int nDelete = ((Integer)mb.showDialog(this)).intValue();
 	if( nDelete == 0 )
@@ -2459,7 +2459,7 @@ public class milcircmainpanel
 
     public int ARTEmailFileSend() {
 	ARTEmailVouchers av = ARTEmailVouchers.getInstance();
-	milmsgbox msg = new milmsgbox("ARTEmail File Send", 0);
+	milmsgbox msg = new milmsgbox("ARTEmail File Send", milmsgbox.WARNING_DIALOG);
 	int ret_val = 1;
 	    
 	// make sure there is something to send before sending it
@@ -3145,7 +3145,7 @@ public class milcircmainpanel
 			  new iiiaction("ViewASRSPatronLog", "ASRS", "ASRS", "ASRS Patron Log", "overlay.png") {
 				  public void actionPerformed(ActionEvent e)
 				  {
-				      milmsgbox mb = new milmsgbox(5);
+				      milmsgbox mb = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 				      mb.setTitle( "ASRS Requests" );
 				      VarField barcodeFld = getBriefPatron().getRecord().getBarcodeField();
 				      ASRSLogPanel alp = new ASRSLogPanel((barcodeFld != null) ? barcodeFld.getContent() : "no barcode", true);
@@ -3186,7 +3186,7 @@ public class milcircmainpanel
 					  tlp.setPreferredSize(d);
 					  tlp.showDialog();
 				      } else {
-					  milmsgbox mb = new milmsgbox(0);
+					  milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 					  mb.addMessage("Cannot connect to the database sever.");
 					  mb.setTitle("Teleforms History");
 					  mb.showDialog(milcircmainpanel.this.getTopLevelFrame());
@@ -4302,7 +4302,7 @@ public class milcircmainpanel
 
     public void download(boolean bReuseDialogs)
     {
-	milmsgbox msgbox = new milmsgbox("Download Warning", 1);
+	milmsgbox msgbox = new milmsgbox("Download Warning", milmsgbox.YESORNO_DIALOG);
 	msgbox.addMessage(m_String.getString("The download file will be based on the current query.  Large result sets will take time to download."));
 	msgbox.addMessage(m_String.getString("Do you wish to continue?"));
 	Integer retVal = (Integer)msgbox.showDialog(this);

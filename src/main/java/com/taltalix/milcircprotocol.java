@@ -500,7 +500,7 @@ public class milcircprotocol
 	 */
 	private String getNcipVisitingPatronPin()
 	{
-		milmsgbox msgbox = new milmsgbox("Message", 5);
+		milmsgbox msgbox = new milmsgbox("Message", milmsgbox.PLAIN_DIALOG);
 
 		iiipasswordfield PinField = null;
 		msgbox.addActionListener(new ActionListener() {

@@ -613,12 +613,12 @@ public abstract class milcirctablepanel extends RecordTabPanel implements Action
         // warning is shown.
         if (okCnt <= 0 && errCnt <= 0)
         {
-            d = new milmsgbox(m_String.getString("Warning"), 0);
+            d = new milmsgbox(m_String.getString("Warning"), milmsgbox.WARNING_DIALOG);
             d.addObjElement(m_String.getString("You have not selected any rows."));
         }
         else
         {
-            d = new milmsgbox(m_String.getString("Results"), 0);
+            d = new milmsgbox(m_String.getString("Results"), milmsgbox.WARNING_DIALOG);
             if (successMsg != null)
                 d.addMessage(successMsg);
             if (errorMsg != null)

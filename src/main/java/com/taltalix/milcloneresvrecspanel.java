@@ -184,7 +184,7 @@ class milcloneresvrecspanel extends milcirctablepanel
 
         // A total of zero means no record was processed, so a warning replaces the result summary.
         if (okCnt+errCnt > 0) {
-            d = new milmsgbox("Result", 0);
+            d = new milmsgbox("Result", milmsgbox.WARNING_DIALOG);
             d.addMessage(m_String.getString("Operation complete"));
             d.addMessage("  " + m_String.getString("Successful:") + "  " + okCnt);
             d.addMessage("  " + m_String.getString("Errors:") + "  " + errCnt);
@@ -217,7 +217,7 @@ class milcloneresvrecspanel extends milcirctablepanel
                 }
             }
         } else {
-            d = new milmsgbox("Warning", 0);
+            d = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
             d.addObjElement(m_String.getString("You should select one or more rows before pressing this button."));
         }
         d.showDialog(this);
@@ -427,7 +427,7 @@ class milcloneresvrecspanel extends milcirctablepanel
                 public void run() {
                     progressDlg.interrupt();
                     progressDlg.setVisible(false);
-                    milmsgbox mb = new milmsgbox("Message", 0);
+                    milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
                     mb.addMessage( (String) oOut);
                     mb.showDialog(milcloneresvrecspanel.this);
                 }
@@ -475,7 +475,7 @@ class milcloneresvrecspanel extends milcirctablepanel
                             }
                     }
                 if (rows <= 0) {
-                        milmsgbox d = new milmsgbox("Message", 0);
+                        milmsgbox d = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
                         d.addMessage(m_String.getString("No results found that match your search criteria."));
                         d.showDialog(milcloneresvrecspanel.this);
                     }
@@ -705,7 +705,7 @@ class milcloneresvrecspanel extends milcirctablepanel
 
         public void actionPerformed(ActionEvent e)
         {
-            milmsgbox d = new milmsgbox("Message", 1);
+            milmsgbox d = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
             d.addMessage(m_String.getString("Ready to clone reserve records?"));
             Integer result = (Integer)d.showDialog(milcloneresvrecspanel.this);
             // Only a result of 0 starts cloning; any other answer leaves the table unchanged.

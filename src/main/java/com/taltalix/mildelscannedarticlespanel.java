@@ -243,7 +243,7 @@ onBibTableRecordDelete (recordevent e)
   p.add(delBothButton, BorderLayout.SOUTH);
   // Exactly one option is selected at a time, and the safer article-only option starts selected.
   delArticleOnlyButton.setSelected(true);
-  milmsgbox dlg = new milmsgbox("Question", 1);
+  milmsgbox dlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
   dlg.changeOptButton("&OK", 0);
   dlg.changeOptButton("&Cancel", 1);
   // Focus starts on Cancel (index 1), so pressing Enter straight away does not confirm the delete.
@@ -259,7 +259,7 @@ onBibTableRecordDelete (recordevent e)
   /*
    * Get the confirmation yet again
    */
-  dlg = new milmsgbox(1);
+  dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
   dlg.addMessage(m_String.getString("Are you sure?"));
   JButton noButton = computil.getJButton("&No");
   dlg.changeOptButton(noButton, 1);

@@ -504,7 +504,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 				// the user can pick again.
 				if (recID.getRecordType() != RecordType.PATRON) {
 					m_PatronBrowse.startPanel();
-					milmsgbox dlg = new milmsgbox(0);
+					milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
 					dlg.addMessage(
 					  m_String.getString("This is not a valid index for this mode."));
 					dlg.showDialog(this);
@@ -540,7 +540,7 @@ class milfamrecsumpanel extends milcirctablepanel implements enableable, recordl
 
 	protected boolean confirmWarning(String message) {
 		milmsgbox dlg = new milmsgbox(m_String.getString("WARNING"),
-		  9);
+		  milmsgbox.OKORCANCEL_DIALOG);
 		dlg.addMessage(m_String.getString(message));
 		// Only answer 0 confirms; any other answer returns false.
 		switch (((Integer) dlg.showDialog(this)).intValue()) {

@@ -372,7 +372,7 @@ class milfinespaidpanel extends iiipanel
 		new iiithread(buildPanel, "milfinespaidpanel:BuildPanelThread").start();
 
 		// Loading message box..
-		m_Dialog = new milmsgbox("Loading History of Fines Paid", 5);
+		m_Dialog = new milmsgbox("Loading History of Fines Paid", milmsgbox.PLAIN_DIALOG);
 		m_Dialog.addMessage(m_String.format("Loading history of fines paid by %0...",
 			new Object[] { PatronRecord.getName(m_PatronRec.getRecordID()) }));
 		m_Dialog.addMessage(m_String.getString("Press Cancel to stop loading."));
@@ -1141,7 +1141,7 @@ class milfinespaidpanel extends iiipanel
 			if (reinstateOK == true)
 			{
 				milmsgbox confirmationBox = new milmsgbox("Reinstate Fine",
-					9);
+					milmsgbox.OKORCANCEL_DIALOG);
 				confirmationBox.changeOptButton("C&onfirm", 0);
 				confirmationBox.addMessage(m_String.getString("This fine will be reinstated.  Original fine payment information will be removed."));
 				Object retVal = confirmationBox.showDialog(m_DetailDlg);

@@ -1122,7 +1122,7 @@ class milholdclearpanel extends milcirctablepanel
         		!m_ClearChoice.equals(TYPE_ILL) &&
         			!m_bViewMode && !m_bClearWithoutPrint
                 && !m_bReportPrinted && m_Table.getRowCount() != 0) {
-        	milmsgbox mb = new milmsgbox("Question", 1);
+        	milmsgbox mb = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
     		mb.addMessage(m_String.getString("Clear current data without printing?"));
             mb.addMessage(m_String.getString("This information cannot be retrieved online once you exit this function."));
 
@@ -1393,7 +1393,7 @@ class milholdclearpanel extends milcirctablepanel
             // first if they were not printed. Declining keeps the results and cancels the view.
             if(m_PreviousButton == m_btClearHolds && !m_bClearWithoutPrint
                    && !m_bReportPrinted && m_Table.getRowCount() != 0) {
-	        	milmsgbox mb = new milmsgbox("Question", 1);
+	        	milmsgbox mb = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 	    		mb.addMessage(m_String.getString("Clear current data without printing?"));
 	            mb.addMessage(m_String.getString("This information cannot be retrieved online once you exit this function."));
 

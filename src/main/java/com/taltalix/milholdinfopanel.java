@@ -221,7 +221,7 @@ public class milholdinfopanel extends RecordTabPanel implements ListSelectionLis
             }
 
             milstring m = milstring.getInstance();
-            milmsgbox dlg = new milmsgbox("WARNING", 6);
+            milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
             if (m_TabName.equals(tabpanel.HOLDS_BIB)) {
                 dlg.addMessage(m.getString("WARNING: BIB Record has been changed."));
             }
@@ -1776,7 +1776,7 @@ public class milholdinfopanel extends RecordTabPanel implements ListSelectionLis
                 RecordID heldRecID = queue.getLastHeldRecordID();
                 if (m_TabName.equals(tabpanel.HOLDS_BIB) && m_ILSModel != null &&
                         heldRecID != null && heldRecID.getRecordType() == RecordType.ITEM) {
-                      milmsgbox mb = new milmsgbox("Message", 0);
+                      milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
                       mb.addMessage(m_String.format(
                          "An item hold has been placed on record %0%1.",
                          heldRecID, new Character(heldRecID.getCheckDigit())));

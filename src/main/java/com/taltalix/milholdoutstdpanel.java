@@ -717,7 +717,7 @@ private static milstring m_String = milstring.getInstance();
 
         private void displayNotFoundDialog(String searchString)
 	{
-		milmsgbox mb = new milmsgbox(0);
+		milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                 mb.addMessage(m_String.format(
                       "String \"%0\" was not found.", searchString) );
 		mb.showDialog(this);
@@ -795,7 +795,7 @@ private static milstring m_String = milstring.getInstance();
 		    {
 		        milmsgbox msgbox = new 		        
 	                    milmsgbox("Select Location Missing",
-		        	      0);
+		        	      milmsgbox.WARNING_DIALOG);
 		        msgbox.addMessage(
                                    m_String.getString("Please select a location."));
 			msgbox.showDialog(this);
@@ -1015,7 +1015,7 @@ private static milstring m_String = milstring.getInstance();
                 clearTable();
 	        milmsgbox mb = new milmsgbox(
                                              m_String.getString("Outstanding Holds"),
-	                                     0);
+	                                     milmsgbox.WARNING_DIALOG);
                 mb.addMessage(m_String.getString(
                                 "There are no outstanding holds to view."));
 		mb.showDialog(this);

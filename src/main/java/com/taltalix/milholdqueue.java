@@ -179,7 +179,7 @@ class milholdqueue implements recordlistener
                 String msg = (String) ht.get("message");
                 if (msg != null)
                 {
-                    milmsgbox dlg = new milmsgbox(0);
+                    milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
                     dlg.addMessage(msg);
                     dlg.showDialog(parent);
                 }
@@ -307,7 +307,7 @@ class milholdqueue implements recordlistener
 	 */
 	private void showValidationErrorDialog(Frame frame, String msg)
 	{
-		milmsgbox dlg = new milmsgbox(0);
+		milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		dlg.addMessage(m_String.getString(msg));
 		dlg.showDialog(frame);
 
@@ -358,7 +358,7 @@ class milholdqueue implements recordlistener
 	}
 	sixMonthsAfterDatePlaced.add(java.util.Calendar.DAY_OF_YEAR,180);
         if ((notBeforeDate == null) && (!ehp.isWantedBeforeDateBlank())) {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("The Not Wanted Before entry is not a valid date."));
             dlg.showDialog(ehp.getTopLevelFrame());
                 retVal = false;
@@ -368,21 +368,21 @@ class milholdqueue implements recordlistener
 			    ((datefield.compareCalendars(notBeforeDate,currentDate)<0)||
 					((!ehp.isHoldFrozen())&&(datefield.compareCalendars(sixMonthsAfterDatePlaced,notBeforeDate)<0)))
 	    )  {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("Invalid Not Wanted Before date entered."));
             dlg.showDialog(ehp.getTopLevelFrame());
                 retVal = false;
         }
         if ((notAfterDate == null)&&(!ehp.isWantedAfterDateBlank()))
         {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("The Not Wanted After entry is not a valid date."));
             dlg.showDialog(ehp.getTopLevelFrame());
                 retVal = false;
         }
         if ((notAfterDate!=null)&&datefield.compareCalendars(notAfterDate,currentDate)<=0)
         {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("The Not Wanted After date must be later than today's date."));
             dlg.showDialog(ehp.getTopLevelFrame());
                 retVal = false;
@@ -390,7 +390,7 @@ class milholdqueue implements recordlistener
         if ((extendPickUpDate !=null) &&
 	   (datefield.compareCalendars(extendPickUpDate,currentDate)<=0))
         {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("The Pick Up By date must be later than today's date."));
             dlg.showDialog(ehp.getTopLevelFrame());
                 retVal = false;
@@ -398,7 +398,7 @@ class milholdqueue implements recordlistener
         if ((notBeforeDate!=null)&&(notAfterDate!=null)&&
              (datefield.compareCalendars(notAfterDate, notBeforeDate )<=0))
         {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("The Not Wanted After date must be later than the Not Wanted Before date."));
             dlg.showDialog(ehp.getTopLevelFrame());
                 retVal = false;
@@ -423,7 +423,7 @@ class milholdqueue implements recordlistener
             {
                 if (sPickupLocation.trim().length() == 0)
                 {
-                    milmsgbox dlg = new milmsgbox(0);
+                    milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
                     dlg.addMessage(m_String.getString("No pickup location has been selected.  Please enter a pickup location."));
                     dlg.showDialog(ehp.getTopLevelFrame());
                     retVal = false;
@@ -433,7 +433,7 @@ class milholdqueue implements recordlistener
                     String sNonePickupLocation = "none ";
                     if (sPickupLocation.trim().equals(sNonePickupLocation.trim()))
                     {
-                        milmsgbox dlg = new milmsgbox(0);
+                        milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
                         dlg.addMessage(m_String.getString("No pickup location has been selected.  Please enter a pickup location."));
                         dlg.showDialog(ehp.getTopLevelFrame());
                         retVal = false;
@@ -459,7 +459,7 @@ class milholdqueue implements recordlistener
         }
         catch (NumberFormatException e)
         {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("The number of holds entered is not a valid number."));
             dlg.showDialog(ehp.getTopLevelFrame());
             return false;
@@ -470,7 +470,7 @@ class milholdqueue implements recordlistener
         {
             String sMaxHolds=String.valueOf(maxHolds[1]);
             String sMessage = m_String.format("Patron is only allowed %0 more holds before exceeding system maximum.", sMaxHolds);
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(sMessage);
             dlg.showDialog(ehp.getTopLevelFrame());
             ehp.setHoldNumber(sMaxHolds);
@@ -515,7 +515,7 @@ class milholdqueue implements recordlistener
         // With no parent panel, a bare Frame is created as the dialog owner.
         f = new Frame();
       }
-        milmsgbox msgbox = new milmsgbox("Title Paging Options", 4);
+        milmsgbox msgbox = new milmsgbox("Title Paging Options", milmsgbox.MENU_DIALOG);
         boolean bEoPagelist = EOFactory.getEOBoolean("pagelist", false);
         if (! bEoPagelist)
         {
@@ -660,7 +660,7 @@ class milholdqueue implements recordlistener
         String msg = (String) ht.get("message");
         if (msg == null)
             return false;
-        milmsgbox mb = new milmsgbox("Error", 0);
+        milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
         mb.addMessage(msg);
         mb.showDialog(parent);
         return false;
@@ -1145,7 +1145,7 @@ class milholdqueue implements recordlistener
             if (((String)m_vItemLocs.elementAt(i)).trim().equals(sLimitLoc.trim()))
                 return true;
         }
-        milmsgbox mb = new milmsgbox(1);
+        milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
         if (holdRecID.getRecordType() == RecordType.BIB)
             mb.addMessage(m_String.format(
                 "There is no item for this title with the location %0.  Do you want to use the location you selected?",
@@ -1197,7 +1197,7 @@ class milholdqueue implements recordlistener
      */
     public int  changeOrder(iiipanel parent, int rows, int nOld)
     {
-        milmsgbox msgbox = new milmsgbox("Change Hold Priority", 5);
+        milmsgbox msgbox = new milmsgbox("Change Hold Priority", milmsgbox.PLAIN_DIALOG);
         JPanel p = new JPanel();
         p.setDoubleBuffered(false);
         p.setBorder(BorderFactory.createTitledBorder(m_String.getString("New Priority")));
@@ -1254,7 +1254,7 @@ class milholdqueue implements recordlistener
     {
         if (m_bBatchModify)
         {
-        milmsgbox dialog = new milmsgbox("Modify Hold", 5);
+        milmsgbox dialog = new milmsgbox("Modify Hold", milmsgbox.PLAIN_DIALOG);
         dialog.addObjElement(new JLabel(m_String.getString("How do you want to modify the selected holds?")));
         dialog.addOptButton("Batch Modify");
         dialog.addOptButton("Individually Modify");
@@ -1283,7 +1283,7 @@ class milholdqueue implements recordlistener
                 dialogPanel.setLayout(new BoxLayout(dialogPanel, BoxLayout.PAGE_AXIS));
                 dialogPanel.add(changesPanel);
 
-                dialog = new milmsgbox("Batch Modify Holds", 5)
+                dialog = new milmsgbox("Batch Modify Holds", milmsgbox.PLAIN_DIALOG)
                     {
                             public void actionPerformed(ActionEvent e)
                             {
@@ -1294,7 +1294,7 @@ class milholdqueue implements recordlistener
                                     String validationError = changesPanel.getValidationError();
                                     if (validationError!=null)
                                     {
-                                        milmsgbox dlg = new milmsgbox(0);
+                                        milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
                                         dlg.addMessage(m_String.getString(validationError));
                                         dlg.showDialog(changesPanel.getTopLevelFrame());
                                     }
@@ -1443,7 +1443,7 @@ class milholdqueue implements recordlistener
 			p.setDoubleBuffered(false);
 			p.startPanel();
 
-			milmsgbox d = new milmsgbox("Individually Modify Holds", 5)
+			milmsgbox d = new milmsgbox("Individually Modify Holds", milmsgbox.PLAIN_DIALOG)
                 {
                         public void actionPerformed(ActionEvent e)
                         {
@@ -1550,7 +1550,7 @@ class milholdqueue implements recordlistener
 			}
 			if (dataModified == false)
 			{
-				d = new milmsgbox(0);
+				d = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				d.addMessage(m_String.getString("None of the hold information was edited."));
 				d.addMessage(m_String.getString("The hold will not be modified."));
 				d.showDialog(parent);
@@ -1609,7 +1609,7 @@ class milholdqueue implements recordlistener
 		{
 			m_sErrMsg = "Cannot extend pickup date.";
 			if (!skipDialogs) {
-				milmsgbox d = new milmsgbox(0);
+				milmsgbox d = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				d.addMessage(m_String.getString(m_sErrMsg));
 				d.addMessage(m_String.getString("The hold will not be modified."));
 				d.showDialog(parent);
@@ -1699,7 +1699,7 @@ class milholdqueue implements recordlistener
                 int nIndex;
                 int selectedIndex = 0;
 		int nRetVal = 0;
-		milmsgbox msgbox = new milmsgbox("Transfer Holds", 5);
+		milmsgbox msgbox = new milmsgbox("Transfer Holds", milmsgbox.PLAIN_DIALOG);
 		JPanel p = new JPanel();
 		p.setDoubleBuffered(false);
 		if (nHoldCnt == 1)

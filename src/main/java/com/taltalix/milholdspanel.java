@@ -959,12 +959,12 @@ public class milholdspanel extends milcirctablepanel
 		// The database check comes first, so an unreachable database is reported even when the log
 		// would be empty.
 		if (!holdsCancelLogPanel.isMySQLConnectionOkay()) {
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("Cannot connect to database."));
 			mb.setTitle(m_String.getString("Cancelled Holds"));
 			mb.showDialog(getTopLevelFrame());
 		} else if (holdsCancelLogPanel.getCount() == 0) {
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("There are no cancelled holds to view."));
 			mb.setTitle(m_String.getString("Cancelled Holds"));
 			mb.showDialog(getTopLevelFrame());

@@ -511,14 +511,14 @@ public class milillartemailmode extends milmainpanel.NavModeImpl
 			}
 			else
 			{
-				msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+				msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
 				msgbox.addMessage(m_String.format("There was a problem resending request %0.", arterow.getDisplayIndex()));
 				msgbox.showDialog(m_ModePanel);
 			}
 		}
 		else
 		{
-			msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+			msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
 			msgbox.addMessage(m_String.getString("Request already resent.  Not resent again."));
 			msgbox.showDialog(m_ModePanel);
 			return;

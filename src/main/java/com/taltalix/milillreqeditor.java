@@ -467,7 +467,7 @@ public class milillreqeditor extends iiipanel implements WindowListener,enableab
         milillresultset results = new milillresultset(getUpdatePatronQuery());
         int total = results.getHitTotal();
 
-        milmsgbox mb = new milmsgbox("Update Requester Information", 1);
+        milmsgbox mb = new milmsgbox("Update Requester Information", milmsgbox.YESORNO_DIALOG);
         mb.addMessage(milstring.getInstance().getString("The requester information has changed."));
 
         if (total > 0)
@@ -888,7 +888,7 @@ public class milillreqeditor extends iiipanel implements WindowListener,enableab
 
     private boolean getConfirmation(String sTitle, String[] messageLines)
     {
-        milmsgbox mb = new milmsgbox(sTitle, 1);
+        milmsgbox mb = new milmsgbox(sTitle, milmsgbox.YESORNO_DIALOG);
 
         for (int i = 0; i < messageLines.length; i++)
         {

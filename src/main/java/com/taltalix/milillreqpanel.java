@@ -681,7 +681,7 @@ public class milillreqpanel
 		if (theUser.getAuthorization(function, this) == null) {
 			return false;
 		}
-		milmsgbox mb = new milmsgbox("Delete?", 1);
+		milmsgbox mb = new milmsgbox("Delete?", milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(milstring.getInstance().getString("Are you sure you want to"));
 		mb.addMessage(milstring.getInstance().getString("delete the selected requests?"));
 		int answer = ((Integer)mb.showDialog(this)).intValue();

@@ -140,7 +140,7 @@ class milinnreachpanel
     |
     -------------------------------------------------------------------------*/
     private void showErrorDialog(Vector<String> errors){
-		milmsgbox msgbox = new milmsgbox("Milcirc Error", 0);
+		milmsgbox msgbox = new milmsgbox("Milcirc Error", milmsgbox.WARNING_DIALOG);
 		for(String s: errors) {
 			msgbox.addMessage(s);
 		}
@@ -153,7 +153,7 @@ class milinnreachpanel
 		if ( lPickupLocList == null || lPickupLocList.isEmpty() )
 			return;
 		
-		milmsgbox msgbox = new milmsgbox("Message", 0);		
+		milmsgbox msgbox = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);		
 		String sPickupLoc = lPickupLocList.get(0);
 		msgbox.addMessage(m_string.format("Send item to pickup location %0.", sPickupLoc ));
 		msgbox.showDialog(this);
@@ -169,7 +169,7 @@ class milinnreachpanel
     public String getBarcode(String prompt, boolean bShowPrintHoldSlipCheckBox) {
         JCheckBox jx=null;
         iiitextfield jtBarcode = new iiitextfield(20);
-        milmsgbox mbox = new milmsgbox("Insert Barcode", 5);
+        milmsgbox mbox = new milmsgbox("Insert Barcode", milmsgbox.PLAIN_DIALOG);
         String retStr = "";
 
         mbox.addMessage(prompt);
@@ -266,7 +266,7 @@ class milinnreachpanel
 		return milcircmainpanel.m_Protocol.deleteInnReach(srecId);
     }
     private boolean confirmDeleteVItem() {
-        milmsgbox mb = new milmsgbox("Deleting Virtual Item",1);
+        milmsgbox mb = new milmsgbox("Deleting Virtual Item",milmsgbox.YESORNO_DIALOG);
         mb.addMessage(m_string.getString("Delete this virtual item?"));
 
 		Object retVal = mb.showDialog(this);

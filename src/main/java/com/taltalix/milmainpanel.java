@@ -267,7 +267,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 					}
 				}
 				if (errorMsg != null) {
-					milmsgbox msg = new milmsgbox("Access Restricted", 0);
+					milmsgbox msg = new milmsgbox("Access Restricted", milmsgbox.WARNING_DIALOG);
 					msg.addMessage(errorMsg);
 					msg.showDialog(this);
 					AppContext.exitSierraWeb(false);
@@ -870,7 +870,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 
 	private void showTimedoutDialog() {
 
-        milmsgbox td = new milmsgbox(TIMEOUT_WARNING_MSTR, 0 );
+        milmsgbox td = new milmsgbox(TIMEOUT_WARNING_MSTR, milmsgbox.WARNING_DIALOG );
 
         statusbar.getStatusBar(this).clearAll();
 
@@ -956,10 +956,10 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 
 		// Warn that queued spine labels will be lost
 		if (hasUnprintedSpiffySpineLabels) {
-			confirmDlg = new milmsgbox("Warning", 1);
+			confirmDlg = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 			confirmDlg.addMessage(milstring.getInstance().getString("You have spine labels queued to print and the queue(s) will be lost if you quit." + newLine));
 		} else {
-			confirmDlg = new milmsgbox("Question", 1);
+			confirmDlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 		}
 
 		confirmDlg.addMessage(exitMsg.toString());
@@ -1174,7 +1174,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 			progress.setMaximum(5);
 
 			milstring ms = milstring.getInstance();
-			final milmsgbox dlg = new milmsgbox(ms.getString("Clearing Permissions"), 5);
+			final milmsgbox dlg = new milmsgbox(ms.getString("Clearing Permissions"), milmsgbox.PLAIN_DIALOG);
 
 			dlg.addObjElement(progress);
 			dlg.addMessage(ms.getString("Clearing Permissions...."));
@@ -1308,7 +1308,7 @@ public class milmainpanel extends iiipanel implements cursorlistener, iiiutils.F
 		String sSentence2 = m_String.getString("Your current password will expire on") + " " + sDayOfWeek + ", " +
 							mdt.toIIIFormat(dateformat, false) + " " + m_String.getString( "at") + " " + timeFormat.format(m_PasswordExpirationDay.getTime()) + ".";
 
-		milmsgbox passwordExpireDialog = new milmsgbox(m_String.getString("Your Login's Password Will Expire Soon"), 5);
+		milmsgbox passwordExpireDialog = new milmsgbox(m_String.getString("Your Login's Password Will Expire Soon"), milmsgbox.PLAIN_DIALOG);
 
 		JPanel p = new JPanel( new stacklayout(5) );
 		JTextArea ta = new JTextArea();

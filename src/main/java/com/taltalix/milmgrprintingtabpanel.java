@@ -387,7 +387,7 @@ public class milmgrprintingtabpanel extends miloptpanel
 	}
 
 	private void showLoginDefaults() {
-		milmsgbox dlg = new milmsgbox("Login Defaults", 5);
+		milmsgbox dlg = new milmsgbox("Login Defaults", milmsgbox.PLAIN_DIALOG);
 		dlg.addObjElement(m_defaultsPanel);
 		JButton b = dlg.addOptButton("&OK");
 

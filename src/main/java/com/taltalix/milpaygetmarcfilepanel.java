@@ -252,7 +252,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
       m_ProgressBar.setValue( 0 );
       m_ProgressBar.setMinimum( 0 );
       m_ProgressBar.setMaximum( max );
-      m_ProgressDialog = new milmsgbox( m_String.getString( title ), 5 );
+      m_ProgressDialog = new milmsgbox( m_String.getString( title ), milmsgbox.PLAIN_DIALOG );
       m_ProgressDialog.addObjElement( m_ProgressBar );
       m_ProgressDialog.addMessage( m_String.getString ( title ) );
       m_ProgressDialog.addOptButton( m_String.getString( "Cancel" ) );
@@ -1433,7 +1433,7 @@ class milpaygetmarcfilepanel extends iiipanel implements ActionListener, KeyList
       JTextField m_ErrorText = new JTextField( m_sError );
       m_ErrorText.setEditable( false );
       m_ErrorText.setBackground( getBackground() );
-      milmsgbox msgbox = new milmsgbox( m_String.getString( "Error" ), 5 );
+      milmsgbox msgbox = new milmsgbox( m_String.getString( "Error" ), milmsgbox.PLAIN_DIALOG );
       msgbox.addObjElement( m_ErrorText );
       msgbox.addOptButton( m_String.getString ( "OK" ) );
       Integer result = ( Integer )msgbox.showDialog( parent );

@@ -207,7 +207,7 @@ class milpayinvoicesummarypanel extends iiipanel
       // with a single suspended invoice in the session, offer to reopen it
       if (openSuspended && getIsSuspended() && m_TableModel.getRowCount() == 1)
       {
-         milmsgbox mb = new milmsgbox("Continue suspended session", 1);
+         milmsgbox mb = new milmsgbox("Continue suspended session", milmsgbox.YESORNO_DIALOG);
          mb.addMessage("Do you want to restart this invoice?");
          int result = ((Integer)mb.showDialog(this)).intValue();
 
@@ -233,7 +233,7 @@ class milpayinvoicesummarypanel extends iiipanel
          if ((sDedFund.length() > 0) && (fundPopModel.getEntry(sDedFund) == null))
          {
             System.out.println("Bad Dedicated Fund Code");
-            milmsgbox msgbox = new milmsgbox("WARNING: Invalid Fund Code", 0);
+            milmsgbox msgbox = new milmsgbox("WARNING: Invalid Fund Code", milmsgbox.WARNING_DIALOG);
             msgbox.addMessage("The dedicated fund code could not be validated.");
             msgbox.showDialog(parent);
          }
@@ -430,7 +430,7 @@ class milpayinvoicesummarypanel extends iiipanel
    private boolean queryOptions(milinvoiceoptions invopt)
    {
       milmsgbox box = new milmsgbox("Options", 
-                    5);
+                    milmsgbox.PLAIN_DIALOG);
       iiipanel p = invopt.createInvoicePanel(false);
       
       box.addObjElement(p);

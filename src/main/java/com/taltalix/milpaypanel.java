@@ -2241,7 +2241,7 @@ public class
 					optionsWizard
 				=
 					new milmsgbox(
-						5
+						milmsgbox.PLAIN_DIALOG
 					);
 
 				optionsWizard.setTitle("Options");

@@ -411,7 +411,7 @@ public class milpayxypanel extends iiipanel implements KeyListener, ActionListen
       
       m_Parent = parent;
       m_Dialog = new milmsgbox( m_String.getString( m_sTitle ),
-                         5 );
+                         milmsgbox.PLAIN_DIALOG );
       m_Dialog.addObjElement(this);
       m_OKButton = m_Dialog.addOptButton( m_String.getString( "OK" ) );
       m_CancelButton = m_Dialog.addOptButton( m_String.getString( "Cancel" ) );
@@ -469,7 +469,7 @@ public class milpayxypanel extends iiipanel implements KeyListener, ActionListen
       
       sFund = m_FundList.getText().trim();
       milmsgbox dlg = new milmsgbox( "Fund overspent",
-         9 );
+         milmsgbox.OKORCANCEL_DIALOG );
       dlg.addMessage(m_String.format("Fund %0 is %1 overspent. Continue?",
          sFund, sPercentOver));
       result = (Integer)dlg.showDialog(m_Parent);
@@ -488,7 +488,7 @@ public class milpayxypanel extends iiipanel implements KeyListener, ActionListen
    }
 
    private boolean showFreeTextVendorDialog() {
-      milmsgbox mbox = new milmsgbox(5);
+      milmsgbox mbox = new milmsgbox(milmsgbox.PLAIN_DIALOG);
       mbox.addMessage(m_String.getString("Enter the vendor"));
       JTextField text = new SierraJTextField(34);
       mbox.addObjElement( text );

@@ -39,7 +39,7 @@ public class milprinter {
     private static Email EMAIL_PRINTER;
     private static Printer SESSION_PRINTER;
     
-    private static milmsgbox SELECT_DIALOG = new milmsgbox("Select a Printer", 5);
+    private static milmsgbox SELECT_DIALOG = new milmsgbox("Select a Printer", milmsgbox.PLAIN_DIALOG);
     private static final Object SELECT_DIALOG_LOCK = new Object();
     
     private Type m_logicalType;
@@ -403,7 +403,7 @@ public class milprinter {
                 SELECT_DIALOG = new milmsgbox(sPrompt);
                 SELECT_DIALOG.addMessage(milstring.getInstance().getString("No printers are available."));
             } else {
-                SELECT_DIALOG = new milmsgbox(sPrompt, 3);
+                SELECT_DIALOG = new milmsgbox(sPrompt, milmsgbox.LIST_DIALOG);
                 SELECT_DIALOG.addObjElement(null);
                 
                 int index = 0;

@@ -2706,7 +2706,7 @@ public class milrangepanel extends iiipanel
     	{
         	String		sMessage = (String)ht.get("message");
 
-		milmsgbox	msgbox = new milmsgbox( "WARNING: Claim not posted", 0);
+		milmsgbox	msgbox = new milmsgbox( "WARNING: Claim not posted", milmsgbox.WARNING_DIALOG);
 
 			msgbox.addMessage( "Warning: Claim all failed" );
 			if( sMessage != null && sMessage.length() > 0 )
@@ -2745,7 +2745,7 @@ public class milrangepanel extends iiipanel
 						dialog.closeDialog();
 						processingStopped();
 						String claimables = (String)ht.get( "claimables" );
-						milmsgbox msgbox = new milmsgbox("Claim All Report", 5);
+						milmsgbox msgbox = new milmsgbox("Claim All Report", milmsgbox.PLAIN_DIALOG);
 
 						msgbox.addMessage("Estimated number of claimables: " + claimables);
 						msgbox.addOptButton("&OK");

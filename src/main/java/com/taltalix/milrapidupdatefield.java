@@ -363,7 +363,7 @@ class milrapidupdatefield
 	private boolean m_bResetInvalidDateNeeded = false;
 	private void milrapidupShowDateError()
 	{
-		milmsgbox mb = new milmsgbox(INVALID_DATE, 0);
+		milmsgbox mb = new milmsgbox(INVALID_DATE, milmsgbox.WARNING_DIALOG);
 		mb.addMessage(DUEDATE_ERROR);
 		mb.showDialog(m_Container);
 	}

@@ -629,7 +629,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
      */
     private void doLocationUpdate()
     {
-        milmsgbox m = new milmsgbox(m_String.getString("Update Location"), 5);
+        milmsgbox m = new milmsgbox(m_String.getString("Update Location"), milmsgbox.PLAIN_DIALOG);
 
         if (m_LocationUpdatePanel==null)
             m_LocationUpdatePanel=new locationupdatepanel();
@@ -705,7 +705,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
             return true;
         }
 
-        milmsgbox m_MessageBox = new milmsgbox("Message", 5);
+        milmsgbox m_MessageBox = new milmsgbox("Message", milmsgbox.PLAIN_DIALOG);
         m_MessageBox.setTitle("Error");
         m_MessageBox.addOptButton("&OK");
         m_MessageBox.addMessage("The record could not be updated");
@@ -911,7 +911,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
     }
 
     private void handleClearHistoryButtonEvent() {
-        milmsgbox m = new milmsgbox("Message", 1);
+        milmsgbox m = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
         m.addMessage(m_String.getString("Do you want to clear the history table?"));
         int result = ((Integer)m.showDialog(this)).intValue();
         if (result==0) {
@@ -920,7 +920,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
     }
 
     private void handleClearFieldButtonEvent() {
-        milmsgbox m = new milmsgbox("Message", 1);
+        milmsgbox m = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
         m.addMessage(m_String.getString("Do you want to clear the command table?"));
         int result = ((Integer)m.showDialog(this)).intValue();
         if (result==0) {
@@ -1456,7 +1456,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
      */
     private String resetVarFldData(miltablemodel model, int nRow, int nColumn, String sCode) {
         String sNewVal="";
-        milmsgbox m = new milmsgbox(m_String.getString("Change Value:"), 5);
+        milmsgbox m = new milmsgbox(m_String.getString("Change Value:"), milmsgbox.PLAIN_DIALOG);
         iiitextfield input = new iiitextfield(20);
         m.addMessage(m_String.getString("Enter new value for "+sCode+":"));
         m.addObjElement(input);
@@ -1740,7 +1740,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
                         bg.add(b1); bg.add(b2); b1.setSelected(true);
                         
             
-                        milmsgbox msgbox = new milmsgbox("If BRANCH in record is multi", 5);
+                        milmsgbox msgbox = new milmsgbox("If BRANCH in record is multi", milmsgbox.PLAIN_DIALOG);
                         msgbox.addObjElement(panel);
                         msgbox.setDefaultButton(msgbox.addOptButton(computil.getJButton("&OK")));
                         
@@ -2304,7 +2304,7 @@ private void checkRecnum() {
         // flow goes straight to field selection.
         if (displayRecord(m_CurrentRecordID,messages)) {
 
-            milmsgbox dlg=new milmsgbox("Message",1);
+            milmsgbox dlg=new milmsgbox("Message",milmsgbox.YESORNO_DIALOG);
             int cnt=messages.size();
             for(int i=0;i<cnt;i++)
                 dlg.addMessage((String)messages.get(i));

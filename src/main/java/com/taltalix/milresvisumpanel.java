@@ -625,7 +625,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
         m_SettingPanel.enableCallNumberCheckBox(!isMultiActive && curStatus);
         rec.close();
 
-        milmsgbox mb = new milmsgbox("Course Reserve Setting", 5);
+        milmsgbox mb = new milmsgbox("Course Reserve Setting", milmsgbox.PLAIN_DIALOG);
         mb.addObjElement(m_SettingPanel);
 
         if (offerUseForAllSelectedItems) {
@@ -765,7 +765,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
         // Another session holds the course. Report it, release the handle and refresh the parent
         // rather than adding anything.
         if (crec.getStatusType() == RecordStatus.BUSY) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.format("Record %0 is busy.", crec.getRecordID()));
             mb.showDialog(this);
             crec.close();
@@ -966,7 +966,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
                     }
                 }
 
-                milmsgbox dlg = new milmsgbox("Warning", 1);
+                milmsgbox dlg = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 
                 int size = messages.size();
                 final int max_size = 12;
@@ -1058,7 +1058,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
         }
 
         if (!checkForMultipleResvsOnItems(brecid)) {
-            milmsgbox dlg = new milmsgbox(0);
+            milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
             dlg.addMessage(m_String.getString("Removal of items from this course has been cancelled."));
             dlg.showDialog(this);
 
@@ -1080,7 +1080,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             if (errmsg == null) {
                 String message = (String) ht.get("message");
 
-                milmsgbox mb = new milmsgbox(0);
+                milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                 mb.addMessage(message);
                 mb.showDialog(this);
 
@@ -1118,7 +1118,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
 
             // When nothing is left on the course, offer to delete it, with "No" as the default.
             if (nbrRows <= 0) {
-                milmsgbox dlg = new milmsgbox("Question", 1);
+                milmsgbox dlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
                 dlg.addMessage(
                         m_String.getString(
                                 "There are no items remaining that are attached to this course.  Do you want to delete it?"));
@@ -1185,7 +1185,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             errmsg = (Vector) m_delListHt.get("messages");
 
             if (errmsg == null) {
-                milmsgbox dlg = new milmsgbox(0);
+                milmsgbox dlg = new milmsgbox(milmsgbox.WARNING_DIALOG);
                 String message = (String) m_delListHt.get("message");
 
                 if (message == null) {
@@ -1234,7 +1234,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             // When nothing is left on the course, offer to delete it. "No" is the default and
             // holds the initial focus, so a stray Enter keeps the course.
             if (nbrRows <= 0) {
-                milmsgbox dlg = new milmsgbox("Question", 1);
+                milmsgbox dlg = new milmsgbox("Question", milmsgbox.YESORNO_DIALOG);
 
                 dlg.addMessage(
                         m_String.getString(
@@ -1542,7 +1542,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
             return;
         }
 
-        milmsgbox dlg = new milmsgbox(1);
+        milmsgbox dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
         dlg.addMessage(m_String.getString("Are you sure you want to delete this course?"));
 
         JButton noButton = computil.getJButton("&No");
@@ -1578,7 +1578,7 @@ class milresvisumpanel extends milresvtablepanel implements ListSelectionListene
 
         m_DefaultSettingPanel.setEnabled(m_bUseGlobalSettings);
 
-        milmsgbox mb = new milmsgbox("Course Reserves Settings", 5);
+        milmsgbox mb = new milmsgbox("Course Reserves Settings", milmsgbox.PLAIN_DIALOG);
 
         final JCheckBox useSettingsCheckBox = computil.getJCheckbox(
                 "Use these settings for adding items/bibs");

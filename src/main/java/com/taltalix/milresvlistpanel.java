@@ -175,7 +175,7 @@ public class milresvlistpanel extends milcirctablepanel
 		// instead.
 		if ((okCnt + errCnt) > 0)
 		{
-			d = new milmsgbox("Result", 0);
+			d = new milmsgbox("Result", milmsgbox.WARNING_DIALOG);
 			d.addMessage(m_String.getString("Operation complete"));
 			d.addMessage("  " + m_String.getString("Successful:") +"  "
 							+ (new Integer(okCnt)).toString());
@@ -222,7 +222,7 @@ public class milresvlistpanel extends milcirctablepanel
 		}
 		else
 		{
-			d = new milmsgbox("Warning", 0);
+			d = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 			d.addObjElement(m_String.getString("You should select one or more rows before pressing this button."));
 		}
 		d.showDialog(this);
@@ -451,7 +451,7 @@ public class milresvlistpanel extends milcirctablepanel
 					progressDlg.interrupt();
 					progressDlg.setVisible(false);
 					milmsgbox mb;
-					mb = new milmsgbox("Error", 0);
+					mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 					mb.addMessage((String)oVal);
 					mb.showDialog(milresvlistpanel.this);
 				}
@@ -507,7 +507,7 @@ public class milresvlistpanel extends milcirctablepanel
 				if(rows <= 0)
 				{
 					milmsgbox mb;
-					mb = new milmsgbox("Message", 0);
+					mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
 					mb.addMessage(m_String.getString("No results found that match your search criteria."));
 					mb.showDialog(milresvlistpanel.this);
 				}
@@ -604,7 +604,7 @@ public class milresvlistpanel extends milcirctablepanel
 
 		CourseReservesSettingsPanel settingPanel =
 				new CourseReservesSettingsPanel( mode );
-		milmsgbox mb = new milmsgbox("Course Reserve Setting", 5);
+		milmsgbox mb = new milmsgbox("Course Reserve Setting", milmsgbox.PLAIN_DIALOG);
 		mb.addObjElement( settingPanel );
 		mb.addOptButton("&OK");
 		mb.addOptButton("&Cancel");

@@ -179,7 +179,7 @@ public String getRangeString()
 private void onSearchButtonClick()
 {
 	String	range = getRangeString();
-	milmsgbox	dlg = new milmsgbox( 1 );
+	milmsgbox	dlg = new milmsgbox( milmsgbox.YESORNO_DIALOG );
 	dlg.addMessage( m_String.getString("Searching the database may take a long time.  Do you still want to perform the search?") );
 	dlg.changeOptButton( computil.getJButton("&OK"), 0 );
 	dlg.changeOptButton( computil.getJButton("&Cancel"), 1 );

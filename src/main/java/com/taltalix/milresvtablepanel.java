@@ -245,7 +245,7 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 		{
 			// A cancelled run reports zero successes and zero errors, whatever counts were passed
 			// in.
-			d = new milmsgbox("RESULT", 0);
+			d = new milmsgbox("RESULT", milmsgbox.WARNING_DIALOG);
 			d.addMessage(m_String.getString("Operation cancelled") );
 			d.addMessage( "  " + m_String.getString("Successful:") + "  " + 0);
 			d.addMessage( "  " + m_String.getString("Errors:") + "  " + 0);
@@ -253,7 +253,7 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 		}
 		else if (oks + errors > 0)
 		{
-			d = new milmsgbox("RESULT", 0);
+			d = new milmsgbox("RESULT", milmsgbox.WARNING_DIALOG);
 			d.addMessage(m_String.getString("Operation complete") );
 			d.addMessage( "  " + m_String.getString("Successful:") + "  " + oks);
 			d.addMessage( "  " + m_String.getString("Errors:") + "  " + errors);
@@ -315,7 +315,7 @@ abstract class milresvtablepanel extends tabpanel implements popuplistener, Popu
 		}
 		else
 		{
-			d = new milmsgbox("Warning", 0);
+			d = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 			d.addObjElement( m_String.getString("You should select one or more rows before pressing this button.")  );
 		}
 

@@ -825,7 +825,7 @@ public class milsercardpanel extends RecordTabPanel implements ActionListener,
 	{
 		milstring mStrings = milstring.getInstance();
 		milmsgbox msgbox = new milmsgbox(mStrings.getString("REMINDER"),
-				1 );
+				milmsgbox.YESORNO_DIALOG );
 		msgbox.addMessage(mStrings.getString("This record has issues to claim."));
 		msgbox.addMessage(mStrings.getString("Do you want to claim?"));
 		msgbox.addOptButton("&Cancel");

@@ -272,7 +272,7 @@ class milserdelitempanel extends iiipanel implements ActionListener {
             // the parent record must be locked before its items can be deleted
             if (!m_Bib.isLocked())
             {
-                milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+                milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
                 msgbox.addMessage(m_String.getString("Cannot delete item record."));
                 String sRecid = m_Bib.getRecordID().getName();
                 msgbox.addMessage(m_String.getString("Record ") + sRecid + 

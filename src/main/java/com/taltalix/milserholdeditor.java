@@ -905,7 +905,7 @@ class milserholdeditor
         if (m_HoldEnum.getTextual() == null) {
             milmsgbox msgbox =
                 new milmsgbox(m_String.getString("WARNING"), 
-                              1);
+                              milmsgbox.YESORNO_DIALOG);
             
             msgbox.addMessage(m_String.getString("Selected holdings range does not have an associated textual field. Do you want to add one?"));
             Integer result = (Integer)msgbox.showDialog(this);

@@ -892,7 +892,7 @@ public class milz39 implements ActionListener
 		    if (nRow < 0) return;
 
 	            milmsgbox mb;
-	            mb = new milmsgbox("Database Status", 5);
+	            mb = new milmsgbox("Database Status", milmsgbox.PLAIN_DIALOG);
 		    mb.addOptButton("&OK");
 	       	    mb.addMessage(srv + ": " +
 			      (String)m_TableModel.getValueAt(nRow, 0));
@@ -1150,7 +1150,7 @@ public class milz39 implements ActionListener
 	else
 	{
 	   milmsgbox mb;
-	   mb = new milmsgbox("Error", 0);
+	   mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 	   mb.addMessage( m_String.getString(
 	   "You have not selected a remote database."));
 	   mb.showDialog(m_Z39ServersDlg);

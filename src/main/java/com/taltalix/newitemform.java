@@ -295,7 +295,7 @@ public class newitemform extends iiipanel implements ItemListener
       for (;;)
          {
          AppContext.reloadPage();
-         dlg = new milmsgbox("New Item Options", 5);
+         dlg = new milmsgbox("New Item Options", milmsgbox.PLAIN_DIALOG);
          dlg.addObjElement(form);
          JButton okBtn = dlg.addOptButton("&OK");
          dlg.setDefaultButton(okBtn);
@@ -354,7 +354,7 @@ public class newitemform extends iiipanel implements ItemListener
          // scroll bar that appears then.
          if (sp.getPreferredSize().getHeight() > 165)
             sp.setPreferredSize(new Dimension((int) sp.getPreferredSize().getWidth() + 20, 165));
-         dlg = new milmsgbox("New Items", 1);
+         dlg = new milmsgbox("New Items", milmsgbox.YESORNO_DIALOG);
          dlg.addMessage(milstring.getInstance().format("%0 item records will be added. Continue with item creation?",
             String.valueOf(model.getTotalItems())), 0);
          dlg.addObjElement(sp);

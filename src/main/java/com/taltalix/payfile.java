@@ -95,7 +95,7 @@ public class payfile extends Container
 		panel.setLayout(new BorderLayout());
 		panel.add(title, BorderLayout.NORTH);
 		panel.add(list, BorderLayout.CENTER);
-		milmsgbox msgBox = new milmsgbox(5);
+		milmsgbox msgBox = new milmsgbox(milmsgbox.PLAIN_DIALOG);
 		msgBox.addObjElement(panel);
 		msgBox.addOptButton(m_String.getString("OK"));
 		msgBox.addOptButton(m_String.getString("Cancel"));
@@ -127,14 +127,14 @@ public class payfile extends Container
 	// tells the user the payfile could not be locked
 	private void reportBusyFinal(Component parent)
 	{
-		milmsgbox msgBox = new milmsgbox(0);
+		milmsgbox msgBox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		msgBox.addMessage(m_String.getString("Payfile is busied. Please try again later."));
 		msgBox.showDialog( parent );
 	}
 
 	private void reportBusy(Component parent)
 	{
-		milmsgbox msgBox = new milmsgbox(0);
+		milmsgbox msgBox = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		msgBox.addMessage(m_String.getString("The session you chose is already in use."));
 		msgBox.addMessage(m_String.getString("Please choose another session."));
 		msgBox.showDialog( parent );

@@ -27,7 +27,7 @@ public abstract class pccdialogs
 
 	public static int pccPromptYesOrNo(String title, String yesorno_msg)
 	{
-		milmsgbox msgbox = new milmsgbox(title, 1);
+		milmsgbox msgbox = new milmsgbox(title, milmsgbox.YESORNO_DIALOG);
 		msgbox.setOfflineUse(true);
 		msgbox.setResizable(false);
 		msgbox.addMessage(pccirc.m_String.getString(yesorno_msg));
@@ -67,7 +67,7 @@ public abstract class pccdialogs
 		aboutjpanel.add("South", textjpanel);
 		aboutjpanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 15));
 		milmsgbox msgbox = new milmsgbox(pccirc.m_String.getString(
-			"About Sierra Offline Circulation "), 5);
+			"About Sierra Offline Circulation "), milmsgbox.PLAIN_DIALOG);
 		msgbox.setOfflineUse(true);
 		msgbox.setResizable(false);
 		msgbox.addObjElement(aboutjpanel);

@@ -107,7 +107,7 @@ public class pdabeamer {
 				return false;
 			}
 
-			dlg = new milmsgbox( "PDA Transmit", 1 );
+			dlg = new milmsgbox( "PDA Transmit", milmsgbox.YESORNO_DIALOG );
 			dlg.addMessage( m_String.getString( "Was transmission received?" ) );
 			Integer resp = (Integer)dlg.showDialog( parent );
 			// Only button index 0 counts as received; any other index returns false.

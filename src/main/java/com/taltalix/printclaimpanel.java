@@ -990,7 +990,7 @@ class printclaimpanel extends    iiipanel
      */
 	private String selectVendorFromList()
 	{
-  		milmsgbox msgbox = new milmsgbox("Select Vendors", 5);
+  		milmsgbox msgbox = new milmsgbox("Select Vendors", milmsgbox.PLAIN_DIALOG);
  		msgbox.addObjElement(m_VendorPanel);
 
  		// Results follow the order in which buttons are added: No Limit is 0, OK is 1, Cancel is
@@ -1048,7 +1048,7 @@ class printclaimpanel extends    iiipanel
 	 */
 	public String selectVendorFromBrowse()
 	{
-   		milmsgbox msgbox = new milmsgbox("Select Vendors", 5);
+   		milmsgbox msgbox = new milmsgbox("Select Vendors", milmsgbox.PLAIN_DIALOG);
 		WorkRec orec = WorkRec.getRecord(this, RecordType.ORDER);
 		// The editor works on fixed field "22" of a new order work record, and the entered vendors
 		// are read back from that field.
@@ -1170,7 +1170,7 @@ class printclaimpanel extends    iiipanel
     	// Set before the dialog and not cleared, so the limit buttons stay enabled even when the
     	// location limit empties the list.
     	m_bPerformingLimits = true;
- 		milmsgbox msgbox = new milmsgbox("Select Location", 5);
+ 		milmsgbox msgbox = new milmsgbox("Select Location", milmsgbox.PLAIN_DIALOG);
 		msgbox.addObjElement(m_LocationPanel);
 
 		msgbox.addOptButton("No &Limit");
@@ -1605,7 +1605,7 @@ class printclaimpanel extends    iiipanel
 	 */
 	private boolean confirmDeleteEntries()
 	{
-		milmsgbox mb = new milmsgbox("Delete Entries", 1);
+		milmsgbox mb = new milmsgbox("Delete Entries", milmsgbox.YESORNO_DIALOG);
 		mb.addMessage( "Are you sure you want to delete the selected entries?" );
 		Integer result = (Integer) mb.showDialog(this);
 		// Only result 0 confirms; any other result keeps the entries.
@@ -1758,7 +1758,7 @@ class printclaimpanel extends    iiipanel
 		}
 		else if (source == m_MoveToPrintfile )
         {
-			milmsgbox moveToPrintQueueWarning = new milmsgbox("Warning", 1);
+			milmsgbox moveToPrintQueueWarning = new milmsgbox("Warning", milmsgbox.YESORNO_DIALOG);
 		    moveToPrintQueueWarning.addMessage("Are you sure you want to move all to the print queue?");
 			Object value = moveToPrintQueueWarning.showDialog(this);
 			// Only result 0 confirms the move.

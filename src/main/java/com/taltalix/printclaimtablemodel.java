@@ -365,7 +365,7 @@ public class printclaimtablemodel extends BasicTableModel
 		if (sStatus != null && sStatus.compareTo("ok") == 0)
 			return 0;
 
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to initialize sending", 0);
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to initialize sending", milmsgbox.WARNING_DIALOG);
 		msgbox.addMessage("Warning: Failed to initialize sending ");
 		String sMessage = (String) response.get("message");
 		if (sMessage != null)
@@ -384,7 +384,7 @@ public class printclaimtablemodel extends BasicTableModel
 		if (sStatus != null && sStatus.compareTo("ok") == 0)
 			return 0;
 
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to initialize ftp session", 0);
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to initialize ftp session", milmsgbox.WARNING_DIALOG);
 		msgbox.addMessage("Warning: Failed to initialize ftp session ");
 		String sMessage = (String) response.get("message");
 		if (sMessage != null)
@@ -414,7 +414,7 @@ public class printclaimtablemodel extends BasicTableModel
 				// the paper position on the printer; if this
 				// was rejected, align again.
 
-				milmsgbox msg = new milmsgbox(6);
+				milmsgbox msg = new milmsgbox(milmsgbox.YESNOCL_DIALOG);
 				msg.addMessage(m_String.getString("Is the paper aligned?"));
 				int result = ((Integer) msg.showDialog(parent)).intValue();
 				if (result == -1) 
@@ -431,7 +431,7 @@ public class printclaimtablemodel extends BasicTableModel
 			{ 
 				// Failed to align paper
 				
-				milmsgbox msg = new milmsgbox(1);
+				milmsgbox msg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 
 				msg.addMessage((m_String.getString("Failed to align paper on current printer.")));
 				msg.addMessage(m_String.getString("Select another printer?"));
@@ -605,7 +605,7 @@ public class printclaimtablemodel extends BasicTableModel
 			m_Dialog.setVisible(false);
 			m_Dialog = null;
 		}
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to send", 0);
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to send", milmsgbox.WARNING_DIALOG);
 	
 		msgbox.addMessage("Warning: Failed ftp entry number " + (nEntry + 1));
 		String sMessage = (String) response.get("message");
@@ -656,7 +656,7 @@ public class printclaimtablemodel extends BasicTableModel
 			m_Dialog = null;
 		}
 		
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to send", 0);
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to send", milmsgbox.WARNING_DIALOG);
 
 		msgbox.addMessage("Warning: Failed send entry number " + nEntry);
 		String sMessage = (String) response.get("message");
@@ -669,7 +669,7 @@ public class printclaimtablemodel extends BasicTableModel
 	
 	private void ftpMsgBox(Container parent, String msg)
 	{
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to ftp", 0);
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to ftp", milmsgbox.WARNING_DIALOG);
 		msgbox.addMessage(msg);		
 		msgbox.showDialog(parent);
 	}
@@ -766,7 +766,7 @@ public class printclaimtablemodel extends BasicTableModel
 			return 0;
 		}
 	
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to send", 0);	
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to send", milmsgbox.WARNING_DIALOG);	
 		msgbox.addMessage("Warning: Failed to send");	
 		
 		String sMessage = (String) response.get("message");
@@ -796,12 +796,12 @@ public class printclaimtablemodel extends BasicTableModel
 		milmsgbox msgbox;
 		if (bSend) 
 		{
-			msgbox = new milmsgbox("Send Status", 1);
+			msgbox = new milmsgbox("Send Status", milmsgbox.YESORNO_DIALOG);
 			msgbox.addMessage("Send completed. Delete the sent entries?");
 		}
 		else 
 		{
-			msgbox = new milmsgbox("Print Status", 1);
+			msgbox = new milmsgbox("Print Status", milmsgbox.YESORNO_DIALOG);
 			msgbox.addMessage("Was the printout okay?");
 		}
 	
@@ -1735,7 +1735,7 @@ public class printclaimtablemodel extends BasicTableModel
 			return 0;
 		}
 	
-		milmsgbox msgbox = new milmsgbox("WARNING: Failed to move entries", 0);	
+		milmsgbox msgbox = new milmsgbox("WARNING: Failed to move entries", milmsgbox.WARNING_DIALOG);	
 		msgbox.addMessage("Warning: Failed to move entries");	
 		
 		String sMessage = (String) response.get("message");
@@ -1838,7 +1838,7 @@ public class printclaimtablemodel extends BasicTableModel
 		}
 		else 
 		{
-			milmsgbox msgbox = new milmsgbox("WARNING: Entries not deleted", 0);
+			milmsgbox msgbox = new milmsgbox("WARNING: Entries not deleted", milmsgbox.WARNING_DIALOG);
 			msgbox.addMessage("Warning: Your selected entries ");
 			msgbox.addMessage("could not be deleted.");
 			msgbox.addMessage(" \n");
@@ -1851,7 +1851,7 @@ public class printclaimtablemodel extends BasicTableModel
 	{
 		String m_sMessage = "WARNING: Ftp Cancelled";
 	
-		milmsgbox msgbox = new milmsgbox(m_sMessage, 0);
+		milmsgbox msgbox = new milmsgbox(m_sMessage, milmsgbox.WARNING_DIALOG);
 		msgbox.addMessage(m_sMessage + "!");
 	
 		msgbox.showDialog(parent);
@@ -1866,7 +1866,7 @@ public class printclaimtablemodel extends BasicTableModel
 		else
 			m_sMessage = "WARNING: Print Cancelled";
 	
-		milmsgbox msgbox = new milmsgbox(m_sMessage, 0);
+		milmsgbox msgbox = new milmsgbox(m_sMessage, milmsgbox.WARNING_DIALOG);
 		msgbox.addMessage(m_sMessage + "!");
 	
 		msgbox.showDialog(parent);
@@ -2513,7 +2513,7 @@ public class printclaimtablemodel extends BasicTableModel
 	
 	private void messagebox(Container parent, String sLabel, JPanel message, String sTitle) 
 	{
-		milmsgbox mb = new milmsgbox(sTitle, 5);
+		milmsgbox mb = new milmsgbox(sTitle, milmsgbox.PLAIN_DIALOG);
 	
 		// The label is added only when it is not empty.
 		if (sLabel.length() > 0)
@@ -3178,7 +3178,7 @@ public class printclaimtablemodel extends BasicTableModel
             if (sStatus != null && sStatus.compareTo("ok") == 0) 
             	return true;
     
-            milmsgbox msgbox = new milmsgbox("WARNING: Failed to initialize printing", 0);
+            milmsgbox msgbox = new milmsgbox("WARNING: Failed to initialize printing", milmsgbox.WARNING_DIALOG);
             msgbox.addMessage("Warning: Failed to initialize printing ");
             String sMessage = (String) response.get("message");
             if (sMessage != null)
@@ -3224,7 +3224,7 @@ public class printclaimtablemodel extends BasicTableModel
             if (sStatus != null && sStatus.compareTo("ok") == 0)
             	return true;
     
-            milmsgbox msgbox = new milmsgbox("WARNING: Failed to close print", 0);
+            milmsgbox msgbox = new milmsgbox("WARNING: Failed to close print", milmsgbox.WARNING_DIALOG);
             msgbox.addMessage("Warning: Failed to close print");
             String sMessage = (String) response.get("message");
             if (sMessage != null)

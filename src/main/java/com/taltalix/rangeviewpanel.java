@@ -438,7 +438,7 @@ class rangeviewpanel extends iiipanel
                  m_ProgressMonitor.setMillisToPopup(500);
           } catch (RuntimeException ex) {
                 System.err.println("Failed to start search");
-                    milmsgbox msgbox = new milmsgbox("Error", 0);
+                    milmsgbox msgbox = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
                     msgbox.addMessage(m_String.getString("Failed to start search. Contact Innovative to check server logs for errors."));
                     msgbox.showDialog(getParent());
                     msgbox = null;
@@ -563,7 +563,7 @@ class rangeviewpanel extends iiipanel
 							if (nEntries.intValue() == 0)
 							{
 							 	milmsgbox msgbox = new milmsgbox("No Matches Found",
-																 0);
+																 milmsgbox.WARNING_DIALOG);
 		  
 				             	msgbox.addMessage(m_String.getString("No records found. Try widening your search parameters"));
 				             	msgbox.showDialog(getParent());
@@ -593,7 +593,7 @@ class rangeviewpanel extends iiipanel
 								//--- Nearby hits/entries returned
                                 m_nProgress= m_ProgressMonitor.getMaximum()*2;
 				             	milmsgbox msgbox = new milmsgbox("No Exact Matches Found",
-								                                  0);
+								                                  milmsgbox.WARNING_DIALOG);
 				             	msgbox.addMessage(m_String.getString("Nearby Entries Returned"));
 								msgbox.showDialog(getParent());
 			                 	msgbox = null;
@@ -601,7 +601,7 @@ class rangeviewpanel extends iiipanel
 								//--- No hits/entries found 
                                 m_nProgress= m_ProgressMonitor.getMaximum()*2;
 			                 	milmsgbox msgbox = new milmsgbox("No Matches Found",
-			                 			 					     0);
+			                 			 					     milmsgbox.WARNING_DIALOG);
 				             	msgbox.addMessage(m_String.getString("Try Widening Your Search Parameters"));
 				             	msgbox.showDialog(getParent());
 							 	msgbox = null;
@@ -616,7 +616,7 @@ class rangeviewpanel extends iiipanel
                     }
                     else
                     {
-					   milmsgbox msgbox = new milmsgbox("Error", 0);
+					   milmsgbox msgbox = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
 		  
 				           msgbox.addMessage(m_String.getString("Failed to get search results. Contact Innovative to check server logs for errors."));
 				           msgbox.showDialog(getParent());
@@ -716,7 +716,7 @@ class rangeviewpanel extends iiipanel
         iiipanel editorPanel = editor.getComponent();
         editorPanel.startPanel();
         editorPanel.setPreferredSize(new Dimension(700, 400));
-        milmsgbox msgbox = new milmsgbox("Advanced Limit", 5);
+        milmsgbox msgbox = new milmsgbox("Advanced Limit", milmsgbox.PLAIN_DIALOG);
         msgbox.addOptButton("&OK");
         msgbox.addOptButton("&Cancel");
         msgbox.addObjElement(editorPanel);

@@ -487,7 +487,7 @@ implements ActionListener, popuplistener, MouseListener, ListSelectionListener
 			|| m_Recopcommandtable.getSelectedRow() == m_Recopmacromodel.numFldops() )
 		{ return; }
 
-		milmsgbox msgbox = new milmsgbox("Delete", 1);
+		milmsgbox msgbox = new milmsgbox("Delete", milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(m_String.getString("Are you sure?"));
 		if ((Integer) msgbox.showDialog(this) == 0)
 		{
@@ -501,7 +501,7 @@ implements ActionListener, popuplistener, MouseListener, ListSelectionListener
 
 	private void displayRemoveAll()
 	{
-		milmsgbox msgbox = new milmsgbox("Remove All", 1);
+		milmsgbox msgbox = new milmsgbox("Remove All", milmsgbox.YESORNO_DIALOG);
 		msgbox.addMessage(m_String.getString("Are you sure?"));
 		if ((Integer) msgbox.showDialog(this) == 0)
 		{
@@ -575,7 +575,7 @@ implements ActionListener, popuplistener, MouseListener, ListSelectionListener
 	 */
 	private void handleInsertCmd()
 	{
-		milmsgbox msgbox = new milmsgbox( m_String.getString("Choose Command Type"), 5 );
+		milmsgbox msgbox = new milmsgbox( m_String.getString("Choose Command Type"), milmsgbox.PLAIN_DIALOG );
 		msgbox.setDefaultButton(msgbox.addOptButton( "&OK" ));
 		msgbox.addOptButton("&Cancel");
 		
@@ -591,7 +591,7 @@ implements ActionListener, popuplistener, MouseListener, ListSelectionListener
 	
 	private void handleAppendCmd()
 	{
-		milmsgbox msgbox = new milmsgbox( m_String.getString("Choose Command Type"), 5 );
+		milmsgbox msgbox = new milmsgbox( m_String.getString("Choose Command Type"), milmsgbox.PLAIN_DIALOG );
 		msgbox.setDefaultButton( msgbox.addOptButton("&OK") );
 		msgbox.addOptButton("&Cancel");
 		
@@ -607,7 +607,7 @@ implements ActionListener, popuplistener, MouseListener, ListSelectionListener
 	{
 		Vector vMacroNames = milcatprotocol.getMacroNames();
         System.out.println ("macro names" + vMacroNames);
-		milmsgbox msgbox = new milmsgbox( m_String.getString("Load Macro"), 5 );
+		milmsgbox msgbox = new milmsgbox( m_String.getString("Load Macro"), milmsgbox.PLAIN_DIALOG );
 		msgbox.setDefaultButton(msgbox.addOptButton("&OK"));
 
 		msgbox.addOptButton("&Cancel");
@@ -658,7 +658,7 @@ implements ActionListener, popuplistener, MouseListener, ListSelectionListener
 	{
         Vector vMacroNames = milcatprotocol.getMacroNames();
 
-        milmsgbox msgbox = new milmsgbox( m_String.getString("Save (As) ..."), 5 );
+        milmsgbox msgbox = new milmsgbox( m_String.getString("Save (As) ..."), milmsgbox.PLAIN_DIALOG );
         msgbox.addOptButton("&OK");
         msgbox.addOptButton("&Cancel");
 

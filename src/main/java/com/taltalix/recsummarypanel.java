@@ -3080,7 +3080,7 @@ class recsummarypanel extends tabpanel
         }
       }
       else {
-        milmsgbox mb = new milmsgbox("Cannot Move Attached Record", 0);
+        milmsgbox mb = new milmsgbox("Cannot Move Attached Record", milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.getString("Cannot move attached records which are not in link order. Please sort by the # column header, first."));
         mb.showDialog(this);
       }
@@ -4325,7 +4325,7 @@ class recsummarypanel extends tabpanel
    * A null message is replaced with a generic queueing error.
    */
   private void doWarning (String msg) {
-      milmsgbox mb = new milmsgbox("Error", 0);
+      milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
       if (msg != null) {
           mb.addMessage(msg);
       }
@@ -4957,7 +4957,7 @@ class recsummarypanel extends tabpanel
     final int LAST = 2;
 
     public promptentrynum() {
-       m_Editor=new milmsgbox(5);
+       m_Editor=new milmsgbox(milmsgbox.PLAIN_DIALOG);
        m_Text=new filterfield("0123456789", 5);
        m_Text.setInsertMode(true);
        m_Text.setAutoSelectAll(true);

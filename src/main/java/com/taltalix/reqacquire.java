@@ -214,7 +214,7 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
         String sTitle = "Send letter?";
         String msg = "This supplier is not capable of receiving email.  Would you like to send " +
             "a letter instead?";
-        milmsgbox mb = new milmsgbox(sTitle, 1);
+        milmsgbox mb = new milmsgbox(sTitle, milmsgbox.YESORNO_DIALOG);
         mb.addMessage(m.getString(msg));
         Component comp = windowstack.getInstance().getTopComponent();
         int val = ((Integer)mb.showDialog(comp)).intValue();
@@ -227,7 +227,7 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
         milstring m = milstring.getInstance();
         String sTitle = "Select Method";
         String msg = "You must select an aquisition method to continue";
-        milmsgbox mb = new milmsgbox(sTitle, 0);
+        milmsgbox mb = new milmsgbox(sTitle, milmsgbox.WARNING_DIALOG);
         mb.addMessage(m.getString(msg));
         Component comp = windowstack.getInstance().getTopComponent();
         mb.showDialog(comp);
@@ -237,7 +237,7 @@ public class reqacquire implements reqoperation, reqoperationwizardlistener
         milstring m = milstring.getInstance();
         String sTitle = "Select Supplier";
         String msg = "You must select a supplier to continue";
-        milmsgbox mb = new milmsgbox(sTitle, 0);
+        milmsgbox mb = new milmsgbox(sTitle, milmsgbox.WARNING_DIALOG);
         mb.addMessage(m.getString(msg));
         Component comp = windowstack.getInstance().getTopComponent();
         mb.showDialog(comp);

@@ -143,7 +143,7 @@ public class reqemailsupplier
     String msg = "This supplier is not capable of receiving email.  " +
         "Would you like to send a letter instead?";
 
-    milmsgbox mb = new milmsgbox(s, 1);
+    milmsgbox mb = new milmsgbox(s, milmsgbox.YESORNO_DIALOG);
     mb.addMessage(m.getString(msg));
 
     Component comp = windowstack.getInstance().getTopComponent();

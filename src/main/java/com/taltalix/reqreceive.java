@@ -151,7 +151,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		Component c = windowstack.getInstance().getTopComponent();
 		milstring m = milstring.getInstance();
 
-		milmsgbox mb = new milmsgbox("Override?", 1);
+		milmsgbox mb = new milmsgbox("Override?", milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(m.getString("There are no holds on this request."));
 		mb.addMessage(m.getString("Would you like to transfer it to the"));
 		mb.addMessage(m.getString("returns file anyway?"));
@@ -168,7 +168,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		Component c = windowstack.getInstance().getTopComponent();
 		milstring m = milstring.getInstance();
 
-		milmsgbox mb = new milmsgbox("Incomplete", 1);
+		milmsgbox mb = new milmsgbox("Incomplete", milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(m.getString("Not all of the fields have been completed."));
 		mb.addMessage(m.getString("Continue anyway?"));
 		int ret = ((Integer)mb.showDialog(c)).intValue();
@@ -182,7 +182,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		Component c = windowstack.getInstance().getTopComponent();
 		milstring m = milstring.getInstance();
 
-		milmsgbox mb = new milmsgbox("Incomplete", 0);
+		milmsgbox mb = new milmsgbox("Incomplete", milmsgbox.WARNING_DIALOG);
 		mb.addMessage(m.getString("The Return By date must be greater than today."));
 		mb.showDialog(c);
 	}
@@ -208,7 +208,7 @@ public class reqreceive extends iiipanel implements reqoperation, reqoperationwi
 		Component c = windowstack.getInstance().getTopComponent();
 		milstring m = milstring.getInstance();
 
-		milmsgbox mb = new milmsgbox("Print pickup notice?", 1);
+		milmsgbox mb = new milmsgbox("Print pickup notice?", milmsgbox.YESORNO_DIALOG);
 		String sMsg = m.getString("Print pickup notice?");
 		mb.addMessage(sMsg);
 		int ret = ((Integer)mb.showDialog(c)).intValue();

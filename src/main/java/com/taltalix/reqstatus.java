@@ -279,7 +279,7 @@ public class reqstatus implements reqoperation, reqoperationwizardlistener {
     private boolean override() {
         Component c = windowstack.getInstance().getTopComponent();
         milstring m = milstring.getInstance();
-        milmsgbox mb = new milmsgbox("Override?", 1);
+        milmsgbox mb = new milmsgbox("Override?", milmsgbox.YESORNO_DIALOG);
         mb.addMessage(m.getString("A hold has been placed on this request."));
         mb.addMessage(m.getString("Would you like to update it anyway?"));
         int ret = ((Integer) mb.showDialog(c)).intValue();

@@ -271,7 +271,7 @@ public class resourcepanel extends iiipanel implements ActionListener {
           && aFile.getName().indexOf("*") > -1) {
 
         // other wildcard patterns are not supported
-        milmsgbox mb = new milmsgbox("Error", 0);
+        milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.getString("Unable to do this wildcard search."));
         mb.showDialog(this);
       } else if (returnVal != JFileChooser.APPROVE_OPTION) {
@@ -285,7 +285,7 @@ public class resourcepanel extends iiipanel implements ActionListener {
         // if it is valid.
         if (bytes == null || (!util.isValidResource(aFile, m_nResourceType))
             || (!saveResource(aFile.getName(), bytes))) {
-          milmsgbox mb = new milmsgbox("Error", 0);
+          milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
           mb.addMessage(m_String.getString("Unable to save this resource file. It may be missing, corrupt, or too large."));
           mb.showDialog(this);
           iiilog.sysprint("resourcepanel.java: Error saving resource file: " + aFile);

@@ -825,7 +825,7 @@ public class routlist extends RecordTabPanel implements ActionListener, milprint
       if (!m_routRec.noDuplicate(id,copy_num)) {
         rout.unbusy(this);
         unbusyCursor();
-        milmsgbox mb = new milmsgbox("Routing:", 0);
+        milmsgbox mb = new milmsgbox("Routing:", milmsgbox.WARNING_DIALOG);
         mb.addMessage ("Routing record already exists " +
                        "for this journal.  Multiple listing not allowed.");
         mb.showDialog (this);

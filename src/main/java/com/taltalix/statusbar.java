@@ -306,7 +306,7 @@ public class statusbar extends JPanel {
          private void setPopupWindowVisible(TrayLabel tray, boolean b) {
             if(AppContext.isWebSkin()){
               if(b){
-                 msgbox = new milmsgbox("", 5);
+                 msgbox = new milmsgbox("", milmsgbox.PLAIN_DIALOG);
               }
             }
             else{

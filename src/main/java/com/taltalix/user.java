@@ -206,7 +206,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
                 dlg.showDialog(parent);
                 break;
             } else {
-                milmsgbox dlg = new milmsgbox("Error", 1); //$NON-NLS-1$
+                milmsgbox dlg = new milmsgbox("Error", milmsgbox.YESORNO_DIALOG); //$NON-NLS-1$
                 for (int i = 0; i < errors.size(); i++) {
                     dlg.addMessage((String) errors.elementAt(i));
                 }
@@ -792,7 +792,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             } else {
                 // Alert the user that they don't have
                 // authorization
-                milmsgbox dlg = new milmsgbox("Error", 1); //$NON-NLS-1$
+                milmsgbox dlg = new milmsgbox("Error", milmsgbox.YESORNO_DIALOG); //$NON-NLS-1$
                 if ((msgs != null) && !msgs.isEmpty()) {
 
                     for (int i = 0; i < msgs.size(); i++) {
@@ -957,7 +957,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
                 break;
             } else {
                 // Alert the user that they don't have authorization
-                milmsgbox dlg = new milmsgbox("Error", 1); //$NON-NLS-1$
+                milmsgbox dlg = new milmsgbox("Error", milmsgbox.YESORNO_DIALOG); //$NON-NLS-1$
                 for (int i = 0; i < retryMsgs.size(); i++) {
                     dlg.addMessage((String) retryMsgs.elementAt(i));
                 }
@@ -1224,7 +1224,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
         if (hasAuthorization(functions)) { // the user is authorized, so only
             // confirm the override
             milstring mStrings = milstring.getInstance();
-            milmsgbox dlg = new milmsgbox("Authorization Required", 1); //$NON-NLS-1$
+            milmsgbox dlg = new milmsgbox("Authorization Required", milmsgbox.YESORNO_DIALOG); //$NON-NLS-1$
             Vector messages;
 
             messages = new Vector();
@@ -1361,7 +1361,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             // confirm the override
 
             milstring mStrings = milstring.getInstance();
-            milmsgbox dlg = new milmsgbox("Authorization Required", 1); //$NON-NLS-1$
+            milmsgbox dlg = new milmsgbox("Authorization Required", milmsgbox.YESORNO_DIALOG); //$NON-NLS-1$
             Vector messages;
 
             messages = new Vector();
@@ -1453,7 +1453,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
 
     private boolean promptForInitials(Component parent, List messages) {
         milstring.getInstance();
-        milmsgbox dlg = new milmsgbox("Set Permissions", 2, false); //$NON-NLS-1$
+        milmsgbox dlg = new milmsgbox("Set Permissions", milmsgbox.OVERRIDE_DIALOG, false); //$NON-NLS-1$
         dlg.setPreventNewlineOnEnter(true);
 
         if (messages != null) {

@@ -873,7 +873,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 	 */
 	private String doGetVendorNameDlg()
 	{
-		milmsgbox msgbox = new milmsgbox(m_String.getString("Insert Vendor"), 5);
+		milmsgbox msgbox = new milmsgbox(m_String.getString("Insert Vendor"), milmsgbox.PLAIN_DIALOG);
 		msgbox.addObjElement(computil.getJLabel("Enter Vendorname"));
 		msgbox.addObjElement(m_Vendorlist);
 		msgbox.setInitFocusElement(m_Vendorlist);
@@ -904,7 +904,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 			String sVendor = m_Vendorlist.getText();
 			if ((sVendor == null) || (sVendor.equals("")))
 			{
-				milmsgbox m = new milmsgbox("Bad Vendor", 0);
+				milmsgbox m = new milmsgbox("Bad Vendor", milmsgbox.WARNING_DIALOG);
 				m.addMessage("Vendor not Found");
 				m.showDialog(this);
 				return doGetVendorNameDlg();
@@ -921,7 +921,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 	 */
 	private String doGetGroupingNameDlg()
 	{
-		milmsgbox msgbox = new milmsgbox(m_String.getString("Insert Grouping"), 5);
+		milmsgbox msgbox = new milmsgbox(m_String.getString("Insert Grouping"), milmsgbox.PLAIN_DIALOG);
 		iiitextfield text = new iiitextfield();
 		text.setMaxLength(80);
 		// A group name beginning with '.' would be read back as a vendor leaf by parseHierXFile,
@@ -1077,7 +1077,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 		PopModel model = val.getModel();    
 		panel.setModel(model, -1); 
 		
-		milmsgbox showSearch = new milmsgbox("Select", 5);
+		milmsgbox showSearch = new milmsgbox("Select", milmsgbox.PLAIN_DIALOG);
 		showSearch.addObjElement(panel);
 		
 		final JButton btn = showSearch.addOptButton("&OK");
@@ -1171,7 +1171,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 			// file or tree.
 			if (isVendorExisted(sVendor, node))
 			{
-				milmsgbox m = new milmsgbox(m_String.getString("Insert Vendor"), 0);
+				milmsgbox m = new milmsgbox(m_String.getString("Insert Vendor"), milmsgbox.WARNING_DIALOG);
 				JLabel label = new JLabel(sVendor + " "+m_String.getString("has already been added to this group."));
 				m.addObjElement(label);
 				m.showDialog(this);
@@ -1258,7 +1258,7 @@ System.out.println("m_TabPane "+m_TabPane+ " m_VoucherCard "+m_VoucherCard);
 			bIsVendor = sParent.startsWith(CURRENT_VENDORS);
 		}
 
-		milmsgbox m = new milmsgbox(1);
+		milmsgbox m = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 
 		// A parent whose text starts with the Current Vendors label gets the vendor wording.
 		if (bIsVendor)
