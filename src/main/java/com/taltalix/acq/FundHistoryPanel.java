@@ -624,7 +624,7 @@ public class FundHistoryPanel extends iiipanel implements MilFisCloseMode.TabPan
         boolean bSave = (bSaveAppHist && m_bSaveApproHistoryEO && saveAppHistBox.isSelected());
         if (box.isSelected())
         {
-          milmsgbox m = new milmsgbox("Confirmation", 1);
+          milmsgbox m = new milmsgbox("Confirmation", milmsgbox.YESORNO_DIALOG);
           m.addMessage(bCopyFunds ? m_i18n.getString("Copy current funds to \"Old Funds\"?")
               : m_i18n.getString("Clear payment history?"));
           if (bSave)
@@ -647,7 +647,7 @@ public class FundHistoryPanel extends iiipanel implements MilFisCloseMode.TabPan
             }
             dialog.dispose();
 
-            milmsgbox dlg = new milmsgbox("Report", 0);
+            milmsgbox dlg = new milmsgbox("Report", milmsgbox.WARNING_DIALOG);
             if (!bDone)
             {
               dlg.addMessage(m_i18n.getString(STATUS_ERROR));

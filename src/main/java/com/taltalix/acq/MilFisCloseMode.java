@@ -338,7 +338,7 @@ public class MilFisCloseMode extends iiipanel implements ActionListener, ChangeL
       // A missing lien count is treated like "0".
       boolean nolien = lienCnt==null || lienCnt.equals("0");
 
-      milmsgbox msgbox = new milmsgbox("Posting", 5);
+      milmsgbox msgbox = new milmsgbox("Posting", milmsgbox.PLAIN_DIALOG);
       // With no sessions and no liens there is nothing to post, so Next on the posting tab is
       // enabled to let the user move on.
       if (vSessions.size()==0 && nolien)
@@ -526,7 +526,7 @@ public class MilFisCloseMode extends iiipanel implements ActionListener, ChangeL
 
    private void doAdjustTabMessage()
    {
-      milmsgbox m = new milmsgbox( "Adjust Funds", 0 );
+      milmsgbox m = new milmsgbox( "Adjust Funds", milmsgbox.WARNING_DIALOG );
       m.addMessage( milstring.getInstance().getString( "Adjust Funds is optional in Fiscal Close. Fund adjustments can be completed now or at a later time under Funds management. " ) );
       m.showDialog( this );
    }
@@ -599,7 +599,7 @@ public class MilFisCloseMode extends iiipanel implements ActionListener, ChangeL
 
    public void histfileNotCleared()
    {
-      milmsgbox m = new milmsgbox( "Payment History not Cleared", 0 );
+      milmsgbox m = new milmsgbox( "Payment History not Cleared", milmsgbox.WARNING_DIALOG );
       m.addMessage( milstring.getInstance().getString( "Payment history must be printed and cleared before proceeding" ) );
       m.showDialog( this );
    }
