@@ -769,7 +769,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
         }
         else if (e.getSource() == m_ProcessBtn)
         {
-            milmsgbox mb = new milmsgbox(1);
+            milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
             mb.addMessage(m_String.getString("Are you sure you want to process this invoice?"));
             // Only a result of 0 runs doProcess. Any other answer leaves the invoice untouched.
             int result = ((Integer) mb.showDialog(this)).intValue();
@@ -846,7 +846,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
             jta.setCaretPosition(0); //scroll to top
             JScrollPane jsp = new JScrollPane(jta);
             jsp.setPreferredSize(new Dimension(460, 360));
-            milmsgbox msgbox = new milmsgbox(m_String.getString("Approvals"), 5);
+            milmsgbox msgbox = new milmsgbox(m_String.getString("Approvals"), milmsgbox.PLAIN_DIALOG);
             msgbox.addObjElement(jsp);
             msgbox.addOptButton("&OK");
             msgbox.showDialog(this);
@@ -865,7 +865,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
         final JCheckBox fundCheck = new SierraJCheckBox();
         final JCheckBox locCheck = new SierraJCheckBox();
 
-        milmsgbox msgbox = new milmsgbox(m_String.getString("Edit"), 5);
+        milmsgbox msgbox = new milmsgbox(m_String.getString("Edit"), milmsgbox.PLAIN_DIALOG);
 
         JPanel p = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
@@ -986,7 +986,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
         }
 
         ApprovalEntry ae = (ApprovalEntry)node;
-        milmsgbox msgbox = new milmsgbox(m_String.getString("Details"), 5);
+        milmsgbox msgbox = new milmsgbox(m_String.getString("Details"), milmsgbox.PLAIN_DIALOG);
 
         JPanel p = new JPanel(new GridLayout(14,2));
 
@@ -1082,7 +1082,7 @@ public class AcceptRejectPanel extends iiipanel implements ActionListener, milpr
 
     private void showErrorDialog(String sMsg)
     {
-        milmsgbox m = new milmsgbox(m_String.getString("Error Processing Invoice Item"), 0);
+        milmsgbox m = new milmsgbox(m_String.getString("Error Processing Invoice Item"), milmsgbox.WARNING_DIALOG);
         m.addMessage(sMsg);
         m.showDialog(this);
     }

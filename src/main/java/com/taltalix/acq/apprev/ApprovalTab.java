@@ -84,7 +84,7 @@ public class ApprovalTab extends iiipanel implements ActionListener
 
    private void showErrorDialog (String sMsg)
    {
-      milmsgbox m = new milmsgbox ("Error Processing Invoice", 0);
+      milmsgbox m = new milmsgbox ("Error Processing Invoice", milmsgbox.WARNING_DIALOG);
       m.addMessage (sMsg);
       m.showDialog (this);
    }

@@ -198,7 +198,7 @@ public class InvoicesAwaiting extends iiipanel
 		InvoiceID id = m_InvIDAry[row];
 		int dupCnt = id.getDupCount();
 		if (  dupCnt > 0 ) {
-			milmsgbox msgbox = new milmsgbox(m_String.getString("Duplicate Invoice"), 5);
+			milmsgbox msgbox = new milmsgbox(m_String.getString("Duplicate Invoice"), milmsgbox.PLAIN_DIALOG);
 
 			if ( dupCnt == 1) {
 				msgbox.addMessage(m_String.getString(ONEDUPINVMSG));
@@ -412,7 +412,7 @@ public class InvoicesAwaiting extends iiipanel
 		}
 
 		// message box to ask the user to delete the selected invoice
-		milmsgbox mb = new milmsgbox(1);
+		milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(m_String.getString("Delete invoice(s) NO. " + nums+ "?"));
 		int result = (Integer)mb.showDialog(this);
 		if (result != 0)
@@ -540,7 +540,7 @@ public class InvoicesAwaiting extends iiipanel
 
 	private void showErrorDialog(String sMsg)
 	{
-		milmsgbox m = new milmsgbox(m_String.getString("Error Processing Invoice"), 0);
+		milmsgbox m = new milmsgbox(m_String.getString("Error Processing Invoice"), milmsgbox.WARNING_DIALOG);
 		m.addMessage(sMsg);
 		m.showDialog(this);
 	}

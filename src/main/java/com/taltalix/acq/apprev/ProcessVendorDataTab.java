@@ -468,7 +468,7 @@ public class ProcessVendorDataTab extends iiipanel
         for (int j=1; j<length; j++) {
             nums = nums+", "+(rows[j]+1);
         }
-        milmsgbox mb= new milmsgbox(1);
+        milmsgbox mb= new milmsgbox(milmsgbox.YESORNO_DIALOG);
         mb.setTitle(milstring.getInstance().getString("Confirmation"));
         mb.addMessage(milstring.getInstance().getString("Delete shipment(s) NO. "+nums+"?"));
         int result= ((Integer)mb.showDialog(this)).intValue();
@@ -1045,7 +1045,7 @@ public class ProcessVendorDataTab extends iiipanel
                     // im_bSaved.
                     model.closeConnection();
                     dlg.dispose();
-                    milmsgbox m= new milmsgbox(sTitle, 0);
+                    milmsgbox m= new milmsgbox(sTitle, milmsgbox.WARNING_DIALOG);
                     m.addMessage(file + ' ' + sMsg);
                     m.showDialog(ProcessVendorDataTab.this);
                 }
