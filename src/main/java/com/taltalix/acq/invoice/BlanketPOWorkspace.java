@@ -316,7 +316,7 @@ public class BlanketPOWorkspace extends iiipanel
 
 	private void showWarning(String sMessage)
 	{
-		milmsgbox warning = new milmsgbox("Warning", 0);
+		milmsgbox warning = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 		warning.addMessage(m_String.getString(sMessage));
 		warning.showDialog(this);
 	}

@@ -1261,7 +1261,7 @@ public abstract class Invoice
       
       public void showMessage(String message)
       {
-          milmsgbox dlg = new milmsgbox("Error", 0);
+          milmsgbox dlg = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
           dlg.addMessage(message);
           dlg.showDialog(im_myparent);
       }

@@ -938,7 +938,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      * Returns true only for OK. Enter in the amount field confirms as OK.
      */
     private boolean showListPriceDialog(InvoiceLine data, SierraAmountField amt) {
-        milmsgbox m = new milmsgbox(m_String.getString("List Price"), 5) {
+        milmsgbox m = new milmsgbox(m_String.getString("List Price"), milmsgbox.PLAIN_DIALOG) {
 
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() instanceof SierraAmountField) { // pop-up boxes.
@@ -983,7 +983,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      * There is no cancel button, so this always returns true. Negative amounts are allowed.
      */
     private boolean showAmountDialog(InvoiceLine data, SierraAmountField amt) {
-        milmsgbox m = new milmsgbox(m_String.getString("Amount"), 5) {
+        milmsgbox m = new milmsgbox(m_String.getString("Amount"), milmsgbox.PLAIN_DIALOG) {
 
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() instanceof SierraAmountField) { // pop-up boxes.
@@ -1023,7 +1023,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     }
 
     private boolean showTaxDialog(InvoiceLine data, SierraAmountField amt) {
-        milmsgbox m = new milmsgbox(m_Invoice.getTaxType(), 5) {
+        milmsgbox m = new milmsgbox(m_Invoice.getTaxType(), milmsgbox.PLAIN_DIALOG) {
 
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() instanceof SierraAmountField) { // pop-up boxes.
@@ -1082,7 +1082,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             return true;
         }
 
-        milmsgbox m = new milmsgbox(m_String.getString("Subscription Date Warning"), 5) {};
+        milmsgbox m = new milmsgbox(m_String.getString("Subscription Date Warning"), milmsgbox.PLAIN_DIALOG) {};
         m.addMessage(m_String.getString(msg));
         m.addOptButton("&OK");
         m.showDialog(this);
@@ -1094,7 +1094,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      * WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so Enter in either field confirms.
      */
     private boolean doDatesDialog(AnyDatefield df, AnyDatefield dt) {
-        milmsgbox m = new milmsgbox(m_String.getString("Subscription Dates"), 5) {
+        milmsgbox m = new milmsgbox(m_String.getString("Subscription Dates"), milmsgbox.PLAIN_DIALOG) {
 
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() instanceof JTextField) { // pop-up boxes.
@@ -1184,7 +1184,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      * return are kept out.
      */
     private boolean showNoteDialog(InvoiceLine data) {
-        milmsgbox m = new milmsgbox(m_String.getString("Note"), 5) {
+        milmsgbox m = new milmsgbox(m_String.getString("Note"), milmsgbox.PLAIN_DIALOG) {
 
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() instanceof JTextField) { // pop-up boxes.
@@ -1316,7 +1316,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     }
 
     private boolean showConfirmMsg(String sMsg) {
-        milmsgbox mb = new milmsgbox(1);
+        milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
         mb.addMessage(m_String.getString(sMsg));
         int result = ((Integer) mb.showDialog(this)).intValue();
         return result == 0;
@@ -1467,7 +1467,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     private void removeLine(int nRow) {
 
         if (nRow < 0) {
-            milmsgbox warning = new milmsgbox("Warning", 0);
+            milmsgbox warning = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
             warning.addMessage(m_String.getString("Please select a line to be removed"));
             warning.showDialog(this);
             return;
@@ -1475,7 +1475,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
 
         InvoiceLine line = m_Invoice.getLineItemAt(nRow);
         if (line == null || line.isEmpty()) {
-            milmsgbox warning = new milmsgbox("Warning", 0);
+            milmsgbox warning = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
             warning.addMessage(m_String.getString("Cannot remove an empty line."));
             warning.showDialog(this);
             return;
@@ -1491,7 +1491,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             errorPanel.add(computil.getJLabel(m_String.getString("Unable to remove line(s).")), new iiigbc(0, 0, 1, 1, 0.0,
                     0.0, iiigbc.NORTHEAST, iiigbc.NONE, new Insets(2, 0, 3, 3), 0, 0));
 
-            milmsgbox errorDlg = new milmsgbox("Error", 5);
+            milmsgbox errorDlg = new milmsgbox("Error", milmsgbox.PLAIN_DIALOG);
             errorDlg.addObjElement(errorPanel);
             JButton ok = computil.getJButton("&OK");
             errorDlg.addOptButton(ok);
@@ -2025,7 +2025,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
 
     private void reportTooManyLines() {
         debug("reporting that they have reached the max invoice size");
-        milmsgbox m = new milmsgbox(0);
+        milmsgbox m = new milmsgbox(milmsgbox.WARNING_DIALOG);
         m.addMessage(m_String.getString("You have reached the maximum size of an invoice."));
         m.showDialog(this);
     }
@@ -2045,7 +2045,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         String str;
 
         if (vendorChanged(orec)) {
-            milmsgbox m = new milmsgbox(m_String.getString("WARNING"), 0);
+            milmsgbox m = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("Vendor has changed."));
             m.showDialog(this);
         }
@@ -2071,7 +2071,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      * Otherwise a code list for field 22 is offered.
      */
     private String promptForVendor() {
-        milmsgbox m = new milmsgbox(m_String.getString("Select Vendor"), 5);
+        milmsgbox m = new milmsgbox(m_String.getString("Select Vendor"), milmsgbox.PLAIN_DIALOG);
 
         if (EOFactory.getEOBoolean("vendor_is_iiirecord", false)) {
             // set up dialog with a vendor field (iii file)
@@ -2272,7 +2272,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         copiesPanel.add(m_numCopiesField, new iiigbc(0, 2, 1, 1, 0.0, 0.0, iiigbc.WEST, iiigbc.NONE, new Insets(0, 3,
                 3, 0), 0, 0));
 
-        final milmsgbox copyDialog = new milmsgbox("Enter Number of copies", 5);
+        final milmsgbox copyDialog = new milmsgbox("Enter Number of copies", milmsgbox.PLAIN_DIALOG);
         copyDialog.addObjElement(copiesPanel);
         final JButton ok_Btn = copyDialog.addOptButton("&OK");
         copyDialog.addOptButton("&Cancel");
@@ -2379,7 +2379,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         copiesPanel.add(m_numCopiesField, new iiigbc(1, y, 1, 1, 0.0, 0.0, iiigbc.WEST, iiigbc.NONE, new Insets(2, 0,
                 3, 3), 0, 0));
 
-        final milmsgbox m = new milmsgbox("Enter Number of copies", 5);
+        final milmsgbox m = new milmsgbox("Enter Number of copies", milmsgbox.PLAIN_DIALOG);
         m.addObjElement(copiesPanel);
         final JButton ok_Btn = m.addOptButton("&OK");
         m.addOptButton("&Cancel");
@@ -2468,7 +2468,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     }
 
     private void showStatusWarnings(OrderRecord orec) {
-        milmsgbox m = new milmsgbox(m_String.getString("Warning"), 0);
+        milmsgbox m = new milmsgbox(m_String.getString("Warning"), milmsgbox.WARNING_DIALOG);
 
         FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
 
@@ -2500,7 +2500,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             if (desc == null) {
                 desc = "";
             }
-            milmsgbox m = new milmsgbox(m_String.getString("Warning"), 0);
+            milmsgbox m = new milmsgbox(m_String.getString("Warning"), milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("Receiving action for") + " " + orec.getRecordID().getName() + " "
                     + m_String.getString("is") + " \"" + sRAction + "\"" + " " + desc + ".");
             m.showDialog(this);
@@ -2509,13 +2509,13 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
 
     private void displayOrderMessages(OrderRecord orec, WorkRec.Parent brec) {
         if (notifyOrderNotReceived(orec)) {
-            milmsgbox m = new milmsgbox(m_String.getString("Warning"), 0);
+            milmsgbox m = new milmsgbox(m_String.getString("Warning"), milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("Order has not been received"));
             m.showDialog(this);
         }
 
         if (noTitle(brec)) { // no linked bib record.
-            milmsgbox m = new milmsgbox(m_String.getString("Warning"), 0);
+            milmsgbox m = new milmsgbox(m_String.getString("Warning"), milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("The record has no title"));
             m.showDialog(this);
         }
@@ -2537,7 +2537,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         OrderRecord orec = null;
 
         if (sRecnum == null || sRecnum.length() < 2) {
-            milmsgbox m = new milmsgbox("ERROR", 0);
+            milmsgbox m = new milmsgbox("ERROR", milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("Invalid Record Number"));
             m.showDialog(this);
             return null;
@@ -2556,7 +2556,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
             RecordID orderID = RecordID.Utils.createID(null, sRecnum, true, true);
 
             if (!(orderID.isWithinAcctUnit())) {
-                milmsgbox m = new milmsgbox("ERROR", 0);
+                milmsgbox m = new milmsgbox("ERROR", milmsgbox.WARNING_DIALOG);
                 m.addMessage(m_String.getString("Invalid Record Number"));
                 m.showDialog(this);
                 return null;
@@ -2597,7 +2597,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
                 case 'a':
                 case 'g':
                 case 'f': {
-                    milmsgbox mbox = new milmsgbox(m_String.getString("Warning"), 1);
+                    milmsgbox mbox = new milmsgbox(m_String.getString("Warning"), milmsgbox.YESORNO_DIALOG);
                     mbox.addMessage(m_String.getString("An Update to this record has NOT yet been posted"));
                     mbox.addMessage(m_String.getString("This means that the info about to be retrieved is not up-to-date."));
                     mbox.addMessage(m_String.getString("Use this record anyway ? "));
@@ -2646,7 +2646,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
      * reason.
      */
     private boolean invalidStatus(OrderRecord orec) {
-        milmsgbox m = new milmsgbox("ERROR", 0);
+        milmsgbox m = new milmsgbox("ERROR", milmsgbox.WARNING_DIALOG);
 
         FixField fld = FieldUtils.getFixField(orec, FieldSpecFactory.getFix("20"));
 
@@ -2709,7 +2709,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     private WorkRec.Parent isValid(OrderRecord orec, boolean bCheckForHold) {
         WorkRec.Parent prec = canLoadBib(orec);
         if (prec == null) {
-            milmsgbox m = new milmsgbox("ERROR", 0);
+            milmsgbox m = new milmsgbox("ERROR", milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("Unable to find attached bibliographic record"));
             m.showDialog(this);
             return null;
@@ -2724,7 +2724,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
         }
 
         if (!recHasValidFund(orec)) {
-            milmsgbox m = new milmsgbox("ERROR", 0);
+            milmsgbox m = new milmsgbox("ERROR", milmsgbox.WARNING_DIALOG);
             m.addMessage(m_String.getString("Please enter valid fund"));
             m.showDialog(this);
             return null;
@@ -2756,7 +2756,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     }
 
     private boolean isDone() {
-        milmsgbox doneMsgBox = new milmsgbox("Confirmation", 1);
+        milmsgbox doneMsgBox = new milmsgbox("Confirmation", milmsgbox.YESORNO_DIALOG);
         doneMsgBox.addMessage(m_String.getString("Are you done keying line items?"));
         Integer result = (Integer) doneMsgBox.showDialog(this);
         if (result.intValue() == 0) {
@@ -2851,7 +2851,7 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
     private boolean promptInvoiceDupDialog(java.util.List dups) {
         int dupCnt = dups.size();
         if (dupCnt > 0) {
-            milmsgbox msgbox = new milmsgbox(m_String.getString("Duplicate Invoice"), 5);
+            milmsgbox msgbox = new milmsgbox(m_String.getString("Duplicate Invoice"), milmsgbox.PLAIN_DIALOG);
             if (dupCnt == 1) {
                 msgbox.addMessage(m_String.getString(ONEDUPINVMSG));
                 String dup = (String) dups.get(0);
@@ -3293,13 +3293,13 @@ public class InvoiceWorkspace extends iiipanel implements recordlistener, milpay
                 if (bTimedOut)
                 {
                     performSuspend();
-                    milmsgbox mb = new milmsgbox("Warning", 0);
+                    milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
                     mb.addMessage(INVOICE_QUIT_TIMEOUT_MSTR);
                     mb.showDialog(this);
                     TimedOut.setSessionHasTimedOut(false);
                     return true;
                 }
-                milmsgbox mb = new milmsgbox(1);
+                milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
                 mb.addMessage(INVOICE_QUIT_QUESTION_MSTR);
                 int result = ((Integer) mb.showDialog(this)).intValue();
                 // -1 is the declined answer, and focus goes back to the table or the bib list,

@@ -143,7 +143,7 @@ public class milpaypost implements milpaylistener
 		Vector vSessions)
 	{
 		final int nMaxWidth = 40;
-		milmsgbox m = new milmsgbox(0);
+		milmsgbox m = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		m.addMessage(m_String.getString("The following session(s) will be posted:"));
 		int nSessionCount = vSessions.size();
 		StringBuffer oStringBuffer = new StringBuffer();
@@ -195,7 +195,7 @@ public class milpaypost implements milpaylistener
 		if ( m_Printer.isPrinterSet() || m_Printer.select(false) )
 			return true;
 		else {
-			milmsgbox message = new milmsgbox(1);
+			milmsgbox message = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 			message.addMessage(m_String.getString("Are you sure you want to quit posting?"));
 			int result = ((Integer)message.showDialog(parent)).intValue();
 			// 0: the user confirmed quitting
@@ -218,7 +218,7 @@ public class milpaypost implements milpaylistener
 			m_sHeader = "";
 			return;
 		}
-		final milmsgbox m = new milmsgbox(m_String.getString("Posting Register Page Heading"), 5);
+		final milmsgbox m = new milmsgbox(m_String.getString("Posting Register Page Heading"), milmsgbox.PLAIN_DIALOG);
 		JLabel label = new JLabel(m_String.getString("Please key the page heading that"));
 		JLabel label2 = new JLabel(m_String.getString("is to appear on the printed registers"));
 		final JButton okButton = new JButton(m_String.getString("&OK"));
@@ -407,7 +407,7 @@ public class milpaypost implements milpaylistener
 						m_ReprintInvoiceRegister = false;
 						return true;
 					}
-					final milmsgbox m = new milmsgbox(1);
+					final milmsgbox m = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 					m.addObjElement(computil.getJLabel("Invoice Register already printed. Print Again"));
 					Integer result = ((Integer) m.showDialog(displayPanel));
 					if (result.intValue() != 0) {
@@ -494,14 +494,14 @@ public class milpaypost implements milpaylistener
 
 	private void showWarning(String sMessage,Component parent)
 	{
-		final milmsgbox dialg = new milmsgbox(m_String.getString("Message"),0);
+		final milmsgbox dialg = new milmsgbox(m_String.getString("Message"),milmsgbox.WARNING_DIALOG);
 		dialg.addMessage(m_String.getString(sMessage));
 		dialg.showDialog(parent);
 	}
 
 	private boolean showPauseDialog(String sMessage, Component parent)
 	{
-		final milmsgbox waitDialog = new milmsgbox(m_String.getString("Continue?"), 1);
+		final milmsgbox waitDialog = new milmsgbox(m_String.getString("Continue?"), milmsgbox.YESORNO_DIALOG);
 		waitDialog.addMessage(m_String.getString(sMessage));
 		Integer result = (Integer) waitDialog.showDialog(parent);
 		return result.intValue() == 0;

@@ -673,7 +673,7 @@ class milpaytotalstable extends editable {
 		editPanel.add(AmtField.asComponent(),
 			new iiigbc(1,1,1,1,0,0, 
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,3,3,0), 0,0));
-		milmsgbox m_MsgBox  = new milmsgbox("Edit Data", 5);
+		milmsgbox m_MsgBox  = new milmsgbox("Edit Data", milmsgbox.PLAIN_DIALOG);
 		
 		m_MsgBox.addObjElement(editPanel);
 		m_MsgBox.addOptButton(computil.m_String.getString("OK"));
@@ -774,7 +774,7 @@ public void stopEditing()
 		amountdata difference = m_Invoice.getTotalDiff();
 		// Any nonzero foreign difference, positive or negative, triggers the warning.
 		if (difference.getForeignAmount().valueOf() != 0) {
-			milmsgbox editor = new milmsgbox(m_String.getString("Stop"), 1);
+			milmsgbox editor = new milmsgbox(m_String.getString("Stop"), milmsgbox.YESORNO_DIALOG);
 			editor.addMessage(m_String.getString(milpaytotalstablemodel.m_sSumMessage) + m_Invoice.getRunningTotal().toForeignString());
 			editor.addMessage(m_String.getString(milpaytotalstablemodel.m_sTotalMessage) + difference.toForeignString());
 			editor.changeOptButton(computil.getJButton("&Use computed total"), 0);
