@@ -544,7 +544,7 @@ public class VendorStatisticsPanel extends iiipanel  implements milprintable {
     }
 
     protected void reportError(String message) {
-        milmsgbox report = new milmsgbox(0);
+        milmsgbox report = new milmsgbox(milmsgbox.WARNING_DIALOG);
         report.addMessage(milstring.getInstance().getString(message));
         report.showDialog(this);
     }
