@@ -527,7 +527,7 @@ public class FinanceUtil
     // are always shown.
     milstring string = milstring.getInstance();
     milmsgbox msg = new milmsgbox(string.getString("List price changes"),
-                                  0);
+                                  milmsgbox.WARNING_DIALOG);
 
     msg.addMessage(string.format("List Price = %0", origLocalValue.toString()));
     if(DiscountAmount.valueOf() != 0)
