@@ -199,7 +199,7 @@ public class AsrsMaintPanel
         // none.
         if ((m_ActionPanel.isAsrsAdd()) &&
                 (!m_ActionPanel.checkLocation())) {
-            milmsgbox  errorDialog = new milmsgbox(m_String.getString("ASRS Maintenance"), 0);
+            milmsgbox  errorDialog = new milmsgbox(m_String.getString("ASRS Maintenance"), milmsgbox.WARNING_DIALOG);
 
             errorDialog.addMessage(m_String.getString("Asrs location was not specified."));
             errorDialog.showDialog(this);
@@ -251,7 +251,7 @@ public class AsrsMaintPanel
         // gets a generic one.
         if (!status.equals("ok")) {
             String msg = (String)ht.get("message");
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 
             if (msg == null) {
                 msg = "The ASRS protocol failed for some reason.";
@@ -337,7 +337,7 @@ public class AsrsMaintPanel
         // The order of these checks sets the result: zero after a server error (already reported
         // to the user), -1 after an interrupt, and otherwise the total from the last poll.
         if (m_ErrorMessage.compareTo("") != 0) {
-            milmsgbox  errorDialog = new milmsgbox(m_String.getString("ASRS Maintenance"), 0);
+            milmsgbox  errorDialog = new milmsgbox(m_String.getString("ASRS Maintenance"), milmsgbox.WARNING_DIALOG);
 
             errorDialog.addMessage(m_ErrorMessage);
             errorDialog.showDialog(this);

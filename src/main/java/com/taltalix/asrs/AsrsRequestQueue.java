@@ -96,7 +96,7 @@ public class AsrsRequestQueue
 		if( !"ok".equals( status ) )
 		{
 			String msg = (String)ht.get( "message" );
-			milmsgbox mb = new milmsgbox( 0 );
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			if ( msg == null )
 				msg  = "The ASRS protocol failed for some reason.";
 			
@@ -226,14 +226,14 @@ public class AsrsRequestQueue
 			initLocationEditor();
 		if(m_LocationEditor == null)
 		{
-			milmsgbox err = new milmsgbox( 0 );
+			milmsgbox err = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			err.addMessage( m_sErrMsg );
 			showMessage( err );
 			return false;
 		}
 		panel.add(pickupLabel, BorderLayout.WEST);
 		panel.add(m_LocationEditor, BorderLayout.CENTER);
-		milmsgbox mb = new milmsgbox("ASRS Request", 5);
+		milmsgbox mb = new milmsgbox("ASRS Request", milmsgbox.PLAIN_DIALOG);
 		mb.addObjElement(panel);
 		mb.addOptButton("&OK");
 		mb.addOptButton("&Cancel");
