@@ -856,7 +856,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 				}
 			}
 			if (!AppContext.isWebSkin()) {
-				m_ProcessingDlg = new milmsgbox("Exporting", 4);
+				m_ProcessingDlg = new milmsgbox("Exporting", milmsgbox.MENU_DIALOG);
 				milstring ms = milstring.getInstance();
 				m_ProcessingDlg.addMessage(ms.getString("Exporting records"));
 				m_ProcessingDlg.addMessage(ms.getString("Press Cancel to stop exporting."));
@@ -916,7 +916,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 				}
 				System.out.println("back to old style lister");
 				manager.showAllFiles(bfile);
-				m_ProcessingDlg = new milmsgbox("Exporting", 4);
+				m_ProcessingDlg = new milmsgbox("Exporting", milmsgbox.MENU_DIALOG);
 				milstring ms = milstring.getInstance();
 				m_ProcessingDlg.addMessage(ms.getString("Exporting records"));
 				m_ProcessingDlg.addMessage(ms.getString("Press Cancel to stop exporting."));
@@ -1241,7 +1241,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 	}
 
 	protected Delimiter chooseDelimiter(Delimiter delim) {
-		milmsgbox dlg = new milmsgbox("Choose Delimiter", 5);
+		milmsgbox dlg = new milmsgbox("Choose Delimiter", milmsgbox.PLAIN_DIALOG);
 		dlg.addObjElement(getDelimiterChooser(delim));
 		dlg.addOptButton("&OK");
 		dlg.addOptButton("&Cancel");
@@ -1717,7 +1717,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 		}
 
 		private int chooseLength() {
-			milmsgbox dlg = new milmsgbox("Choose Field Length", 5);
+			milmsgbox dlg = new milmsgbox("Choose Field Length", milmsgbox.PLAIN_DIALOG);
 			dlg.addObjElement(getLengthChooser());
 			dlg.addOptButton("&OK");
 			dlg.addOptButton("&Cancel");
@@ -1979,7 +1979,7 @@ public class ListExportPanel extends ListRecordsPanel implements ItemListener {
 					return file;
 				}
 
-				milmsgbox dlg = new milmsgbox("Overwrite file?", 1);
+				milmsgbox dlg = new milmsgbox("Overwrite file?", milmsgbox.YESORNO_DIALOG);
 				dlg.addMessage(ms.getString("File exists."));
 				dlg.addMessage(ms.getString("Overwrite file?"));
 				Integer response = (Integer) dlg.showDialog(ListExportPanel.this);

@@ -999,7 +999,7 @@ public abstract class ListRecordsPanel
         do
         {
             bDoLoop = false;
-            final milmsgbox dlg = new milmsgbox(getDialogTitle(), 5);
+            final milmsgbox dlg = new milmsgbox(getDialogTitle(), milmsgbox.PLAIN_DIALOG);
 
             dlg.addObjElement(this);
 

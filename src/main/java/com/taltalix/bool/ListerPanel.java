@@ -689,7 +689,7 @@ public class ListerPanel extends ListRecordsPanel
 
     private void postProcessForeground( final boolfile bfile, final boolmanagerPanel manager, final String savedStatus )
     {
-        m_ProcessingDlg = new milmsgbox( "Listing Records", 4 );
+        m_ProcessingDlg = new milmsgbox( "Listing Records", milmsgbox.MENU_DIALOG );
 
         milstring ms = milstring.getInstance();
 

@@ -694,7 +694,7 @@ public class boolfile{
 
 	protected void reportError(Component parent, String sMessage)
 	{
-		final milmsgbox msgbox = new milmsgbox( m_String.getString( "WARNING" ), 0 );
+		final milmsgbox msgbox = new milmsgbox( m_String.getString( "WARNING" ), milmsgbox.WARNING_DIALOG );
         msgbox.addMessage(m_String.getString( sMessage ));
     	msgbox.showDialog( parent );
 	}

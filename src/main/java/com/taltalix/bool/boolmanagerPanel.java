@@ -543,7 +543,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
 
        if (Iterables.isEmpty(filesToRename))
           return;
-      milmsgbox renameDialog = new milmsgbox("Please Enter New Name", 5); 
+      milmsgbox renameDialog = new milmsgbox("Please Enter New Name", milmsgbox.PLAIN_DIALOG); 
       final iiitextfield renameInputField = new iiitextfield(30);
       iiidefaultstyleddocument doc = new iiidefaultstyleddocument();
       doc.setMaxLength(50);  // Restrict size for renaming
@@ -620,7 +620,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
         
         for (boolfile file : filesToClear) {
             if (prompt) {
-                milmsgbox warning = new milmsgbox(5);
+                milmsgbox warning = new milmsgbox(milmsgbox.PLAIN_DIALOG);
                 warning.addObjElement(milstring.getInstance().format("Are you sure you want to empty %0?", file.getName()));
                 warning.addOptButton("Yes");
                 warning.addOptButton("No");
@@ -665,7 +665,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
         
         for (boolfile file : filesToStop) {
             if (prompt) {
-                milmsgbox warning = new milmsgbox(5);
+                milmsgbox warning = new milmsgbox(milmsgbox.PLAIN_DIALOG);
                 warning.addObjElement(milstring.getInstance().format("Are you sure you want to cancel %0?", file.getName()));
                 warning.addOptButton("Yes");
                 warning.addOptButton("No");
@@ -755,7 +755,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
       }
        
       final iiisearchlist sourceList = new iiisearchlist(Math.min(9, codes.size()), 0);
-      final milmsgbox sourceDialog = new milmsgbox("Select file to copy from", 5);
+      final milmsgbox sourceDialog = new milmsgbox("Select file to copy from", milmsgbox.PLAIN_DIALOG);
       sourceList.setCodeVector(codes, false);
       sourceList.setDescVector(descs);
       sourceList.setImmediateSelection(true);
@@ -819,7 +819,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
              	int boolspIndex = fromIndex - allFiles.size() -1;
 				if (boolspIndex>=0 && boolSpecial.canDeleteAfterCopy(boolspIndex)  )
              	{
-             		milmsgbox delMsgBox = new milmsgbox(5);
+             		milmsgbox delMsgBox = new milmsgbox(milmsgbox.PLAIN_DIALOG);
              		delMsgBox.addObjElement(
              				milstring.getInstance().getString("Do you want to remove the file being copied from?"));
 	                delMsgBox.addOptButton("Yes");
@@ -917,7 +917,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
 
    protected void reportError(Component parent, String sMessage)
    {
-      milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+      milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
 
       msgbox.addMessage(m_String.getString(sMessage));
 
@@ -1246,7 +1246,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
 			return;
 		}
 		System.out.println("Milmsgbox:");
-		milmsgbox m = new milmsgbox("", 5);
+		milmsgbox m = new milmsgbox("", milmsgbox.PLAIN_DIALOG);
                 m.setTitleRaw(Boolfile.getName());
                 m.addObjElement(p);
                 m.addOptButton("&OK"); 
@@ -1338,7 +1338,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
         // Import asks before overwriting. Declining releases the lock, and accepting hands the
         // locked file to ImportRecords.
         if(sAction.equals("Import")) {
-            milmsgbox warning = new milmsgbox("Warning", 5); 
+            milmsgbox warning = new milmsgbox("Warning", milmsgbox.PLAIN_DIALOG); 
             warning.addMessage(i18nString( "Warning:  You are about to over-write the contents of this review file. How would you like to continue?")); 
             warning.addOptButton("Yes");
             warning.addOptButton("No");
@@ -1355,7 +1355,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
         if(sAction.equals("Search")) { 		           
         	boolean isboolfileEmpty = file.getStatus().equals("empty");
         	if (!isboolfileEmpty) {
-        		 milmsgbox warning = new milmsgbox("Warning", 5); 
+        		 milmsgbox warning = new milmsgbox("Warning", milmsgbox.PLAIN_DIALOG); 
                  warning.addMessage(i18nString( "Warning:  You are about to change the contents of this review file.  How would you like to continue?")); 
                  warning.addOptButton("Start &new query");
                  warning.addOptButton("&Re-run existing query");
@@ -1443,7 +1443,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
     */
    protected void reportError(String sMessage)
    {
-      milmsgbox msgbox = new milmsgbox(computil.m_String.getString("WARNING"), 0);
+      milmsgbox msgbox = new milmsgbox(computil.m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
 
       msgbox.addMessage(computil.m_String.getString(sMessage));
 
@@ -2381,7 +2381,7 @@ public class boolmanagerPanel extends iiipanel  implements   ActionListener,
             // With a message, the user first chooses whether to wait, and declining returns null.
             // The progress dialog needs a Frame or Dialog ancestor; otherwise null is returned.
             if (message != null) {
-                 milmsgbox dlg = new milmsgbox(title, 1);
+                 milmsgbox dlg = new milmsgbox(title, milmsgbox.YESORNO_DIALOG);
                  dlg.addMessage(message);
                  dlg.addMessage(milstring.getInstance().getString("Would you like to wait while the search completes?"));
                  Integer response = (Integer)dlg.showDialog(boolmanagerPanel.this);

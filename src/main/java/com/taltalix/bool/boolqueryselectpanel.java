@@ -263,7 +263,7 @@ public class boolqueryselectpanel extends iiipanel implements
 			rectypeSelector.setDisplayMode(PopModelField.DESC);
 			rectypeSelector.setPopModel(model, 0);
 			
-			milmsgbox dlg = new milmsgbox("Choose Record Type", 5);
+			milmsgbox dlg = new milmsgbox("Choose Record Type", milmsgbox.PLAIN_DIALOG);
 			dlg.addMessage(milstring.getInstance().getString("Choose a record type for the new query:"));
 			dlg.addObjElement(rectypeSelector);
 			dlg.addOptButton("&OK");

@@ -632,7 +632,7 @@ public class boolreview extends iiipanel implements recordlistener,
 
         int i = 0;
         while (true) {
-            milmsgbox msgbox = new milmsgbox(m_Milstring.getString("Print setup"), 5);
+            milmsgbox msgbox = new milmsgbox(m_Milstring.getString("Print setup"), milmsgbox.PLAIN_DIALOG);
 
             // All is reselected on every pass, so the setup box always opens on All, even after an
             // align pass.

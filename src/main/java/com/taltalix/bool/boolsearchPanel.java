@@ -703,7 +703,7 @@ public class boolsearchPanel extends iiipanel
     // With a message, the user is asked whether to wait. Any answer other than 0 returns null,
     // which means no progress dialog.
     if (message != null) {
-      milmsgbox dlg = new milmsgbox(title, 1);
+      milmsgbox dlg = new milmsgbox(title, milmsgbox.YESORNO_DIALOG);
       dlg.addMessage(message);
       dlg.addMessage(milstring.getInstance().getString("Would you like to wait while the search completes?"));
       Integer response = (Integer)dlg.showDialog(this);

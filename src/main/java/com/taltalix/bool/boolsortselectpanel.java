@@ -166,7 +166,7 @@ public class boolsortselectpanel extends iiipanel
 			rectypeSelector.setDisplayMode(com.taltalix.core.PopModelField.DESC);
 			rectypeSelector.setPopModel(model, 0);
 
-			milmsgbox dlg = new milmsgbox("Choose Record Type", 5);
+			milmsgbox dlg = new milmsgbox("Choose Record Type", milmsgbox.PLAIN_DIALOG);
 			dlg.addMessage(milstring.getInstance().getString("Choose a record type for the new sort:"));
 			dlg.addObjElement(rectypeSelector);
 			dlg.addOptButton("&OK");

@@ -268,7 +268,7 @@ public class booltermtable extends editable {
 							doItAgain = false; // done!
 						} catch (Exception exc) {
 							// Show warning dialog
-							milmsgbox msgbox = new milmsgbox("WARNING", 0);
+							milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.WARNING_DIALOG);
 							// A conversion or store failure shows a warning over the MARC dialog
 							// and loops back to it.
 							msgbox.addMessage("Invalid MARC FIELD!");
