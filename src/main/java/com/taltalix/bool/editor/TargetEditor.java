@@ -530,7 +530,7 @@ class TargetEditor extends JPanel implements PartialQueryVisitable
                   }
                catch (Exception exc)
                   {
-                  milmsgbox errorDialog = new milmsgbox("WARNING", 0);
+                  milmsgbox errorDialog = new milmsgbox("WARNING", milmsgbox.WARNING_DIALOG);
                   errorDialog.addMessage("Invalid MARC FIELD!");
                   errorDialog.showDialog(marcDialog.getDialog());
                   continue;
