@@ -1141,7 +1141,7 @@ public abstract class SpiffySpineUtils {
                         : createTempList(dataList, numBlanks)), null, null, null);
 
         if (!ok) {
-            milmsgbox mb = new milmsgbox("Error", 0);
+            milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.format("Failed to print %0",
                 OutputType.SPINE_LABEL.getDisplayName()));
             mb.showDialog(container);
@@ -1182,7 +1182,7 @@ public abstract class SpiffySpineUtils {
                     family, queuedPrintJob);
 
             if (viewer == null) {
-                milmsgbox mb = new milmsgbox("Error", 0);
+                milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
                 mb.addMessage("Could not view selected template.");
                 mb.showDialog(container);
                 return;
@@ -1190,7 +1190,7 @@ public abstract class SpiffySpineUtils {
 
             viewer.setVisible(true);
         } catch (Exception excption) {
-            milmsgbox mb = new milmsgbox("Error", 0);
+            milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.format("Failed to preview %0",
                 OutputType.SPINE_LABEL.getDisplayName()));
             mb.showDialog(container);
