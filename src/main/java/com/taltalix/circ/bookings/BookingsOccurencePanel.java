@@ -179,9 +179,9 @@ public class BookingsOccurencePanel
         int iRet = 0;
 
         if( m_Table.getSelectedRowCount() > 1 )
-            mb = new milmsgbox( m_String.getString("Remove Item(s)"), 8 );
+            mb = new milmsgbox( m_String.getString("Remove Item(s)"), milmsgbox.YESORNOORALL_DIALOG );
         else
-            mb = new milmsgbox( m_String.getString("Remove Item"), 1 );
+            mb = new milmsgbox( m_String.getString("Remove Item"), milmsgbox.YESORNO_DIALOG );
 
         mb.addMessage(m_String.format("Remove %0?" , sItemTitle));
 
