@@ -407,7 +407,7 @@ public class UnfilledPagesPanel extends iiipanel implements ActionListener,
          }
       }
       
-      milmsgbox confDlg = new milmsgbox( "Update Items", 9 );
+      milmsgbox confDlg = new milmsgbox( "Update Items", milmsgbox.OKORCANCEL_DIALOG );
       String dialogMsg = m_String.format( "%0 titles selected, %1 items will be updated.\n%2: %3\n%4: %5",
                                           String.valueOf( selectedRows.length ), String.valueOf( totalItems ),
                                           fixflds.getName( "88" ), fixcodes.getInstance().getDescription( "88", m_StatusCode ),
