@@ -274,7 +274,7 @@ public class HeadingsReportPanel
       // Id 2 asks for confirmation and then deletes every report.
       case 2:
          {
-            milmsgbox m = new milmsgbox( ms.getString("Clear All Reports"), 9 );
+            milmsgbox m = new milmsgbox( ms.getString("Clear All Reports"), milmsgbox.OKORCANCEL_DIALOG );
             JPanel p = new JPanel(new BorderLayout());
             JTextArea ta = new JTextArea();
             ta.setLineWrap(true);
