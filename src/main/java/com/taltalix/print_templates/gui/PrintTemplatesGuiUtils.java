@@ -755,7 +755,7 @@ public class PrintTemplatesGuiUtils {
 	// No dialog is shown when nothing was reported.
 	if (ErrorResponse.noErrorsReported())
 	    return;
-	milmsgbox mb = new milmsgbox("Warning", 0);
+	milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
 
 	mb.addObjElement(new ErrorMessagePanel());
 	mb.showDialog(milmsgbox.getWindowForComponent(parent));
