@@ -209,7 +209,7 @@ public class TemplateFamilyEditPanel extends JPanel {
             boolean ok = template.modify(attributes, overwrite);
             if(ok == false) {
                 if(ErrorResponse.getErrorNum() == PrintTemplatesErrorMessage.TEMPLATE_EXISTED.getErrorNumber()) {
-                    milmsgbox mb = new milmsgbox("Message", 1);
+                    milmsgbox mb = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
                     mb.addMessage(m_String.format("A template with these attributes " +
                                                       "already exists in template family. "));
                     mb.addMessage("\n");
@@ -226,7 +226,7 @@ public class TemplateFamilyEditPanel extends JPanel {
 
                 if(ok == false) {
                     milmsgbox mb = new milmsgbox("Error",
-                                                        0);
+                                                        milmsgbox.WARNING_DIALOG);
                     mb.addMessage(m_String.format("Error modifying template: %0",
                                                       ErrorResponse.getMessage()));
                     mb.showDialog(m_EditPanel);
@@ -275,13 +275,13 @@ public class TemplateFamilyEditPanel extends JPanel {
                     viewer.setVisible(true);
                 }
                 else {
-                    milmsgbox mb = new milmsgbox("Error", 0);
+                    milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
                     mb.addMessage("Could not view selected template.");
                     mb.showDialog(m_EditPanel);
                 }
             }
             catch(Exception excption) {
-                milmsgbox mb = new milmsgbox("Error", 0);
+                milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
                 mb.addMessage(m_String.format("Failed to preview template: %0, %1, %2", 
                                         template.getTemplateFamilyName(),
                                         template.getLanguage(), template.getDispositionType()));
@@ -317,7 +317,7 @@ public class TemplateFamilyEditPanel extends JPanel {
             for(OutputTemplate template: selectedTemplates) {
                 if(savedForNoticeJob) {
                     milmsgbox mb = new milmsgbox("Warning",
-                                        1);
+                                        milmsgbox.YESORNO_DIALOG);
                     mb.addMessage(m_String.format("This template is associated " +
                                                           "with a saved notice job. Do you really want to delete it? ",
                                                       template.getTemplateFamilyName()));
@@ -329,7 +329,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                 boolean ok = template.delete();
                 if(!ok) {
                     milmsgbox mb = new milmsgbox("Error",
-                                                        0);
+                                                        milmsgbox.WARNING_DIALOG);
                     mb.addMessage(m_String.format("Error deleting template: " +
                                                       "%0", ErrorResponse.getMessage()));
                     mb.showDialog(m_EditPanel);
@@ -391,7 +391,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                 files = attributes.getPhysicalTemplateFiles();
                 superReport = getSuperReport(files);
                 if(superReport == null) {
-                    milmsgbox mb = new milmsgbox("Warning", 0);
+                    milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
                     mb.addMessage(m_String.getString("No super report"));
                     mb.showDialog(m_EditPanel);
 
@@ -420,7 +420,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                                                                        overwrite);
             if(ok == false && ErrorResponse.getErrorNum() ==
                PrintTemplatesErrorMessage.TEMPLATE_EXISTED.getErrorNumber()) {
-                milmsgbox mb = new milmsgbox("Message", 1);
+                milmsgbox mb = new milmsgbox("Message", milmsgbox.YESORNO_DIALOG);
                 mb.addMessage(m_String.format("A template with these " +
                                               "attributes already exists in template family."));
                 mb.addMessage("\n");
@@ -463,7 +463,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                 }
             }
             else if(ok == false) {
-                milmsgbox mb = new milmsgbox("Warning", 0);
+                milmsgbox mb = new milmsgbox("Warning", milmsgbox.WARNING_DIALOG);
                 String mesg = ErrorResponse.getMessage ();
                 // Falls back to a generic message when the error response carries no text.
                 if (mesg == null)
@@ -522,7 +522,7 @@ public class TemplateFamilyEditPanel extends JPanel {
     		try {
                 boolean ok = selectedTemplate.export (bdl.getDir());
                 if(ok == false) {
-                    milmsgbox mb = new milmsgbox("Could not export template", 0);
+                    milmsgbox mb = new milmsgbox("Could not export template", milmsgbox.WARNING_DIALOG);
                     mb.addMessage (m_String.getString ("Export of selected template failed."));
                     mb.showDialog(m_EditPanel);
                     return;
@@ -531,7 +531,7 @@ public class TemplateFamilyEditPanel extends JPanel {
                 // downloader's directory. A failed export returns before this call.
                 bdl.finishDownload();
     		} catch (Exception exception) {
-                milmsgbox mb = new milmsgbox("Error", 0);
+                milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
                 mb.addMessage(m_String.format("Failed to export template: %0, %1, %2",
                                         selectedTemplate.getTemplateFamilyName(),
                                         selectedTemplate.getLanguage(), selectedTemplate.getDispositionType()));
@@ -576,13 +576,13 @@ public class TemplateFamilyEditPanel extends JPanel {
                 boolean ok = selectedTemplate.export(exportDir);
 
                 if(ok == false) {
-                    milmsgbox mb = new milmsgbox("Could not export template", 0);
+                    milmsgbox mb = new milmsgbox("Could not export template", milmsgbox.WARNING_DIALOG);
                     mb.addMessage (m_String.getString ("Export of selected template failed."));
                     mb.showDialog(m_EditPanel);
                 }
             }
             catch (Exception exception) {
-                milmsgbox mb = new milmsgbox("Error", 0);
+                milmsgbox mb = new milmsgbox("Error", milmsgbox.WARNING_DIALOG);
                 mb.addMessage(m_String.format("Failed to export template: %0, %1, %2",
                                         selectedTemplate.getTemplateFamilyName(),
                                         selectedTemplate.getLanguage(), selectedTemplate.getDispositionType()));
