@@ -617,7 +617,7 @@ public class MilProgScanBarcodePanel extends SierraSearchPanel implements enable
 				// The first message element is the barcode the server matched. It is shown beside
 				// the text typed, which was read before the field was cleared.
 				sBarcode=(String)Error.get(0);
-				msgbox=new milmsgbox(m_String.getString("Warning"), 1);
+				msgbox=new milmsgbox(m_String.getString("Warning"), milmsgbox.YESORNO_DIALOG);
 				msgbox.addMessage(m_String.format("Barcode '%0' was found as '%1'", sOldBarcode, sBarcode));
 				msgbox.addMessage(m_String.format("Continue using record for '%0'?", sBarcode));
 				Object ob=msgbox.showDialog(m_Parent);

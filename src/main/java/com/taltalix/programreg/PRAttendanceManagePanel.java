@@ -590,7 +590,7 @@ public class PRAttendanceManagePanel extends iiipanel
 
     private void showBrowse(String key)
     {
-	m_browseDialog = new milmsgbox(m_PatronBrowse.getName(), 5);
+	m_browseDialog = new milmsgbox(m_PatronBrowse.getName(), milmsgbox.PLAIN_DIALOG);
 	JButton closeButton = computil.getJButton("&Close");
 	m_browseDialog.addOptButton(closeButton);
 	m_browseDialog.addObjElement(m_PatronBrowse);
@@ -682,7 +682,7 @@ public class PRAttendanceManagePanel extends iiipanel
     public void prompt(Component parent)
     {
 	milmsgbox attendanceDialog = new milmsgbox(m_String.getString("Manage Attendance"),
-						   5);
+						   milmsgbox.PLAIN_DIALOG);
 	JButton saveButton = computil.getJButton("Sa&ve");
 	JButton cancelButton = computil.getJButton("&Cancel");
 	attendanceDialog.addOptButton(saveButton);

@@ -245,7 +245,7 @@ public class PREmail
 				// subject of their own.
 				MilProgRegProtocol.sendBroadcast(im_HeadingCombobox.getField().getText(), im_TextArea.getText(), im_EmailAddresses, m_ProgramRecID, m_SectionRecID);
 
-				milmsgbox mb = new milmsgbox("Message", 0);
+				milmsgbox mb = new milmsgbox("Message", milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("Number of emails successfully sent: "));
 				mb.addMessage(String.valueOf(count));
 				mb.showDialog(this);

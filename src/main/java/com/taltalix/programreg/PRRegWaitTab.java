@@ -512,7 +512,7 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 		// empty table, show a warning message box
 		if ( transferTableModel.getRowCount() == 0 )
 		{
-			milmsgbox	warningDialog = new milmsgbox( m_String.getString("Transfer Registration"), 0 );
+			milmsgbox	warningDialog = new milmsgbox( m_String.getString("Transfer Registration"), milmsgbox.WARNING_DIALOG );
 			warningDialog.addMessage( m_String.getString("There are no sections to transfer to.") );
 			warningDialog.showDialog(getTopLevelFrame());
 			return;
@@ -524,7 +524,7 @@ public class PRRegWaitTab extends PRRecordTab implements ListSelectionListener, 
 		else
 			transferTable.getSelectionModel().setSelectionInterval( selectIndex, selectIndex );
 
-		milmsgbox	msgbox = new milmsgbox("Transfer Registration", 5);
+		milmsgbox	msgbox = new milmsgbox("Transfer Registration", milmsgbox.PLAIN_DIALOG);
 		if ( bWaitlist )
 			msgbox.addObjElement(computil.getJLabel("Choose a section"));
 		else

@@ -1033,7 +1033,7 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
 
     private int getSaveConfirmation()
     {
-        milmsgbox msgbox = new milmsgbox("WARNING", 6);
+        milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
         msgbox.addMessage(m_String.getString("WARNING: Record has been changed.") + "  " +
             m_String.getString("Do you want to save changes?"));
         msgbox.setInitFocusButton(0);
@@ -1143,7 +1143,7 @@ public class PRSessionTab extends PRRecordTab implements ListSelectionListener, 
 
     private String[] showLocSelection()
     {
-        final milmsgbox dialog = new milmsgbox("Select Location", 5);
+        final milmsgbox dialog = new milmsgbox("Select Location", milmsgbox.PLAIN_DIALOG);
 
         String sFixnum = Constants.getLocationFld(RecordType.SECTION);
         final fixcodesearchfield locPanel = new fixcodesearchfield(sFixnum);

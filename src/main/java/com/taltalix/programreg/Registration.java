@@ -280,7 +280,7 @@ public class Registration implements recordlistener
             String error = (String)ht.get("message");
             if(error != null)
             {
-                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Registration"), 0);
+                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Registration"), milmsgbox.WARNING_DIALOG);
                 WarningDialog.addMessage(error);
                 WarningDialog.showDialog(m_Parent);
             }
@@ -349,7 +349,7 @@ public class Registration implements recordlistener
   
     private boolean confirmationPrompt(ProgramRecord programRec, SectionRecord sectionRec, PatronRecord patronRec)
     {
-        milmsgbox confirmationDialog = new milmsgbox(m_String.getString("Registration"), 5);
+        milmsgbox confirmationDialog = new milmsgbox(m_String.getString("Registration"), milmsgbox.PLAIN_DIALOG);
         JPanel panel = new JPanel(new GridBagLayout());
         int index;
         
@@ -603,7 +603,7 @@ public class Registration implements recordlistener
         String sErr = (String)ht.get("err_msg");
         if(sErr != null && sErr.length() > 0)
         {
-            milmsgbox WarningDialog = new milmsgbox(m_String.getString("Registration"), 0);
+            milmsgbox WarningDialog = new milmsgbox(m_String.getString("Registration"), milmsgbox.WARNING_DIALOG);
             
             WarningDialog.addMessage(sErr);
             WarningDialog.showDialog(m_Parent);
@@ -656,7 +656,7 @@ public class Registration implements recordlistener
             String sErr = (String)response.get("err_msg");
             if((sErr != null) && (sErr.length() > 0))
             {
-                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Registration"), 0);
+                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Registration"), milmsgbox.WARNING_DIALOG);
 
                 WarningDialog.addMessage(sErr);
                 WarningDialog.showDialog(m_Parent);
@@ -814,7 +814,7 @@ public class Registration implements recordlistener
     	// Only result 0, the "Yes" answer, goes on to print.
     	if(nPrintReceipt == ASK_PRINT)
     	{
-            milmsgbox receiptDialog = new milmsgbox(m_String.getString("Registration"), 1);    
+            milmsgbox receiptDialog = new milmsgbox(m_String.getString("Registration"), milmsgbox.YESORNO_DIALOG);    
             receiptDialog.addMessage(m_String.getString("Print receipt?"));
             int result = ((Integer)receiptDialog.showDialog(m_Parent)).intValue();
  
@@ -880,7 +880,7 @@ public class Registration implements recordlistener
             nSeatsAllowed = limitValues[0];
         String retry = m_String.getString("You are not authorized to override registration blocks.");
 
-        milmsgbox seatsDialog = new milmsgbox(m_String.getString("Registration"), 5);
+        milmsgbox seatsDialog = new milmsgbox(m_String.getString("Registration"), milmsgbox.PLAIN_DIALOG);
         final JButton okButton = new JButton(m_String.getString("OK"));
         JButton cancelButton = new JButton(m_String.getString("Cancel"));
         seatsDialog.addOptButton(okButton);
@@ -1052,7 +1052,7 @@ public class Registration implements recordlistener
             // line break.
             if((messages != null) && (messages.size() != 0))
             {
-                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Cancellation"), 0);
+                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Cancellation"), milmsgbox.WARNING_DIALOG);
                 
                 for(int i=0; i<messages.size(); i++)
                 {
@@ -1152,7 +1152,7 @@ public class Registration implements recordlistener
 
     public int changeOrder(int rows, int nOld)
     {
-        milmsgbox msgbox = new milmsgbox("Change Waitlist Position", 5);
+        milmsgbox msgbox = new milmsgbox("Change Waitlist Position", milmsgbox.PLAIN_DIALOG);
 
         JPanel p = new JPanel();
         p.setDoubleBuffered(false);
@@ -1226,7 +1226,7 @@ public class Registration implements recordlistener
             
             if((messages != null) && (messages.size() != 0))
             {
-                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Transfer Registration"), 0);
+                milmsgbox WarningDialog = new milmsgbox(m_String.getString("Transfer Registration"), milmsgbox.WARNING_DIALOG);
                 
                 for(int i=0; i<messages.size(); i++)
                 {
