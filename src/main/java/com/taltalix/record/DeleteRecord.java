@@ -35,7 +35,7 @@ public abstract class DeleteRecord {
                     buf.append(',');
                 }
             }
-            milmsgbox dlg = new milmsgbox("Warning", 5);
+            milmsgbox dlg = new milmsgbox("Warning", milmsgbox.PLAIN_DIALOG);
             dlg.addMessage(milstring.getInstance().format("Cannot delete record %0: also attached to %1. Delete link to %2 instead?", child.getName(), buf.toString(), parent.getName()));
             dlg.addOptButton(computil.getJButton("&Delete Link"));
             dlg.addOptButton(computil.getJButton("&Cancel"));
