@@ -267,7 +267,7 @@ class JobEditor
 				return true;	//Was no change in the job values to save
 			if ( confirm )
 				{	milstring ms = milstring.getInstance();
-					milmsgbox dlg = new milmsgbox( "Save Changes?",6 );
+					milmsgbox dlg = new milmsgbox( "Save Changes?",milmsgbox.YESNOCL_DIALOG );
 					dlg.addMessage( ms.getString("Job has changed.") );
 					dlg.addMessage( ms.getString("Save changes?") );
 					Integer response = (Integer) dlg.showDialog( this );

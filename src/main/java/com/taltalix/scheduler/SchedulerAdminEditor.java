@@ -324,7 +324,7 @@ public class SchedulerAdminEditor
 		{
 			milstring ms = milstring.getInstance();
 
-			milmsgbox dlg = new milmsgbox("Save Changes?", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes?", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(
 				ms.getString("Administrator values have changed.")
 				);
@@ -487,7 +487,7 @@ public class SchedulerAdminEditor
 	{
 		// A separate form, not tied to the list, whose admin is always null.
 		AdminForm adminForm = new AdminForm();
-		milmsgbox dlg = new milmsgbox("New Administrator", 5);
+		milmsgbox dlg = new milmsgbox("New Administrator", milmsgbox.PLAIN_DIALOG);
 		dlg.addObjElement(adminForm);
 		dlg.addOptButton("&OK");
 		dlg.addOptButton("&Cancel");
@@ -586,7 +586,7 @@ public class SchedulerAdminEditor
 
 		milmsgbox dlg = new milmsgbox(
 			"Delete Administrator",
-			6
+			milmsgbox.YESNOCL_DIALOG
 			);
 		dlg.addMessage(
 			ms.getString("Delete the following administrator:")

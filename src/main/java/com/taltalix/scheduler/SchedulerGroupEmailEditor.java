@@ -177,7 +177,7 @@ public class SchedulerGroupEmailEditor extends iiipanel {
 		if (!m_emailForm.hasChanged()) return true;			// Nothing to do!
 		if (confirm) {
 			milstring ms = milstring.getInstance();
-			milmsgbox dlg = new milmsgbox("Save Changes?", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes?", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(ms.getString("From name or address has changed."));
 			dlg.addMessage(ms.getString("Save changes?"));
 			Integer response = (Integer)dlg.showDialog(this);

@@ -419,7 +419,7 @@ public class SchedulerPanel extends iiipanel
 
 	if (groupChooser != null)
 	    {
-	    milmsgbox dlg = new milmsgbox("Choose Job Group", 5);
+	    milmsgbox dlg = new milmsgbox("Choose Job Group", milmsgbox.PLAIN_DIALOG);
 
 	    if (groupChooser != null)
 		{
@@ -890,7 +890,7 @@ public class SchedulerPanel extends iiipanel
     deleteJob(SchedulerJob job)
 	{
 	milstring  ms = milstring.getInstance();
-	milmsgbox  dlg = new milmsgbox("Delete Job", 6);
+	milmsgbox  dlg = new milmsgbox("Delete Job", milmsgbox.YESNOCL_DIALOG);
 	dlg.addMessage(ms.getString("Delete the following job:"));
 	dlg.addMessage(job.getName());
 	Integer response = (Integer)dlg.showDialog(this);
