@@ -442,7 +442,7 @@ public class TaskBuilderPanel extends iiipanel
 
 	if (typeChooser != null)
 	{
-	    milmsgbox dlg = new milmsgbox("Choose Task Type", 5);
+	    milmsgbox dlg = new milmsgbox("Choose Task Type", milmsgbox.PLAIN_DIALOG);
 	    if (typeChooser != null)
 	    {
 			JPanel p = new JPanel(new stacklayout(5));
@@ -721,7 +721,7 @@ public class TaskBuilderPanel extends iiipanel
 	 */
 	public int chooseAcctunit(int maxUnit)
 	{
-	    milmsgbox dlg = new milmsgbox("Choose Accounting/Serials Unit", 5);
+	    milmsgbox dlg = new milmsgbox("Choose Accounting/Serials Unit", milmsgbox.PLAIN_DIALOG);
 	    Vector v = new Vector(maxUnit);
 	    for (int i=1; i <= maxUnit; i++)
 		v.add(new Integer(i));
@@ -847,7 +847,7 @@ public class TaskBuilderPanel extends iiipanel
     {
 	milstring ms = milstring.getInstance();
 
-	milmsgbox dlg = new milmsgbox("Delete Task", 6);
+	milmsgbox dlg = new milmsgbox("Delete Task", milmsgbox.YESNOCL_DIALOG);
 	dlg.addMessage(ms.getString("Delete the following task:"));
 	dlg.addMessage(task.getName());
 	Integer response = (Integer)dlg.showDialog(this);

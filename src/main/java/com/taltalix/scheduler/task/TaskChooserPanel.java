@@ -617,7 +617,7 @@ public class TaskChooserPanel extends iiipanel
 	public int chooseAcctunit(int maxUnit)
 	{
 	    milmsgbox dlg = new milmsgbox("Choose Accounting/Serials Unit", 
-						5);
+						milmsgbox.PLAIN_DIALOG);
 	    // The choices are 1 through maxUnit. For example, maxUnit 3 gives [1, 2, 3]. If maxUnit is
 	    // 0 or less, the list is empty, no item is selected, and the result is -1.
 	    Vector v = new Vector(maxUnit);

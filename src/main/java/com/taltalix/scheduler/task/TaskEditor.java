@@ -197,7 +197,7 @@ class TaskEditor extends iiipanel
 		if (task == null || !hasChanged()) return true;
 		if (confirm) {
 			milstring ms = milstring.getInstance();
-			milmsgbox dlg = new milmsgbox("Save Changes?", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes?", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(ms.getString("Task has changed."));
 			dlg.addMessage(ms.getString("Save changes?"));
 			Integer response = (Integer)dlg.showDialog(this);

@@ -324,7 +324,7 @@ public class TaskEmailEditor extends iiipanel implements ListSelectionListener {
 			return true;
 		if (confirm) {
 			milstring ms = milstring.getInstance();
-			milmsgbox dlg = new milmsgbox("Save Changes?", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes?", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage(ms.getString("Email message(s) have changed."));
 			dlg.addMessage(ms.getString("Save changes?"));
 			Integer response = (Integer) dlg.showDialog(this);
