@@ -392,7 +392,7 @@ public class BoolExportPanel extends iiipanel
         protected abstract void setDelimiter(Delimiter delim);
 
         protected Delimiter chooseDelimiter(Delimiter delim) {
-            milmsgbox dlg = new milmsgbox("Choose Delimiter", 5);
+            milmsgbox dlg = new milmsgbox("Choose Delimiter", milmsgbox.PLAIN_DIALOG);
             dlg.addObjElement(getDelimiterChooser(delim));
             dlg.addOptButton("&OK");
             dlg.addOptButton("&Cancel");
@@ -596,7 +596,7 @@ public class BoolExportPanel extends iiipanel
         }
 
         private int chooseLength() {
-            milmsgbox dlg = new milmsgbox("Choose Field Length", 5);
+            milmsgbox dlg = new milmsgbox("Choose Field Length", milmsgbox.PLAIN_DIALOG);
             dlg.addObjElement(getLengthChooser());
             dlg.addOptButton("&OK");
             dlg.addOptButton("&Cancel");

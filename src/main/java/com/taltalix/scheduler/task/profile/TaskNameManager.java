@@ -295,7 +295,7 @@ class TaskNameManager extends TaskProfileEditor
     sbs.setSrcHeader("Not Loaded");
     sbs.startPanel();
 
-    milmsgbox dlg = new milmsgbox("Check Remote List", 5);
+    milmsgbox dlg = new milmsgbox("Check Remote List", milmsgbox.PLAIN_DIALOG);
 
     dlg.addObjElement(sbs);
     dlg.addOptButton("&OK");
