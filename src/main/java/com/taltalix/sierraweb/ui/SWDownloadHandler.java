@@ -67,7 +67,7 @@ public class SWDownloadHandler {
 		if (dialogTitle == null) {
 			dialogTitle = defaultTitle;
 		}
-		final milmsgbox exportFileDialog = new milmsgbox(dialogTitle, 5);
+		final milmsgbox exportFileDialog = new milmsgbox(dialogTitle, milmsgbox.PLAIN_DIALOG);
 		exportFileMsg = new JLabel("Preparing file for download...");
 		exportFileDialog.addObjElement(exportFileMsg);
 		exportFileButton = exportFileDialog.addOptButton("Download");

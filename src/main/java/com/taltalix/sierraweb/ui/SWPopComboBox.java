@@ -623,7 +623,7 @@ public class SWPopComboBox extends SWComboBox implements SierraPopComboBox, PopM
     PopPanel popPanel = new PopPanel();
     popPanel.setModel(model, getSelectedIndex());
     
-    milmsgbox dlg = new milmsgbox("Select", 5);
+    milmsgbox dlg = new milmsgbox("Select", milmsgbox.PLAIN_DIALOG);
     dlg.addObjElement(popPanel);
     final JButton okButton = dlg.addOptButton("&OK");
     dlg.setDefaultButton(okButton);

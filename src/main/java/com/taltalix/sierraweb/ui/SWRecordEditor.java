@@ -1763,7 +1763,7 @@ public class SWRecordEditor extends JPanel implements
 		requestFocus();
 		setCaretPosition(failure.getEndOffset());
 		moveCaretPosition(failure.getStartOffset());
-		milmsgbox dlg = new milmsgbox("Choose Field Group Tag", 5);
+		milmsgbox dlg = new milmsgbox("Choose Field Group Tag", milmsgbox.PLAIN_DIALOG);
 		Iterator i = failure.getReason().iterator();
 		while (i.hasNext()) {
 			dlg.addMessage((String)i.next());
