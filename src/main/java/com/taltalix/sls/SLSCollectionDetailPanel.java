@@ -443,7 +443,7 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 	 */
 	private void showError(String errmsg)
 	{
-		milmsgbox msg = new milmsgbox(0);
+		milmsgbox msg = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		msg.addMessage(errmsg);
 		msg.showDialog(this);
 	}
@@ -620,7 +620,7 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 				int transferResponse = 0;
 				int i = 0;
 
-				milmsgbox dlg = new milmsgbox("WARNING", 1);
+				milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESORNO_DIALOG);
 
 				for (i = 0; i < messageLines.size(); i++)
 				{
@@ -689,7 +689,7 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 		// removal proceeds without asking.
 		if (im_Collection.getStatus().equals("issued"))
 		{
-			milmsgbox dlg = new milmsgbox("WARNING", 1);
+			milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESORNO_DIALOG);
 			dlg.addMessage( m_String.format("The selected %0, if Available, will be permanently removed " +
 						    "from this collection.  Remove %1?", indices.length > 1 ? "items" : "item",
 						    indices.length> 1 ? "these items" : "this item"));
@@ -773,7 +773,7 @@ public class SLSCollectionDetailPanel extends iiipanel implements milcirclistene
 
 		if (hasParameterDataChanged())
 		{
-			milmsgbox dlg = new milmsgbox("WARNING", 6);
+			milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
 			dlg.addMessage( m_String.getString("WARNING: Data has changed."));
 			dlg.addMessage( m_String.getString("Do you want to save changes?"));
 			save = ((Integer) dlg.showDialog(this)).intValue();

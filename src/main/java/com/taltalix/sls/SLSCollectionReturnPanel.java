@@ -207,7 +207,7 @@ public class SLSCollectionReturnPanel extends iiipanel
     }
     
     private void showError(String errmsg) {
-        milmsgbox msg = new milmsgbox(0);
+        milmsgbox msg = new milmsgbox(milmsgbox.WARNING_DIALOG);
         msg.addMessage(errmsg);
         msg.showDialog(this);
     }

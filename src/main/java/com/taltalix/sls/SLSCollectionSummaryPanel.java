@@ -264,7 +264,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
                 public void actionPerformed(ActionEvent e) {
                     int confirmDelete = 0;
                     String collectionID = getSelectedCollectionID();
-                    milmsgbox dlg = new milmsgbox("WARNING", 1);
+                    milmsgbox dlg = new milmsgbox("WARNING", milmsgbox.YESORNO_DIALOG);
                     dlg.addMessage( m_String.format( "Do you want to delete collection %0?", collectionID ) );
                     confirmDelete = ((Integer) (dlg.showDialog(SLSCollectionSummaryPanel.this))).intValue();
                     m_SearchField.requestFocus();
@@ -300,7 +300,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
                         // ends the action.
                         if (Integer.parseInt(col.getValue()) == 0) {
                                 // at least one collection has a value of 0
-                            milmsgbox dlg = new milmsgbox(1);
+                            milmsgbox dlg = new milmsgbox(milmsgbox.YESORNO_DIALOG);
                             dlg.addMessage( m_String.getString(
                                             "This collection has a value of zero units.  Continue with issuance?" ) );
                             confirmIssue = ((Integer) (dlg.showDialog(SLSCollectionSummaryPanel.this))).intValue();
@@ -400,7 +400,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
                     int confirmShift = 0;
                     JButton b = computil.getJButton("&Shift");
                     // Option button 0 is relabelled "Shift". Only that answer (0) runs the shift.
-                    milmsgbox dlg = new milmsgbox(9);
+                    milmsgbox dlg = new milmsgbox(milmsgbox.OKORCANCEL_DIALOG);
                     dlg.changeOptButton(b, 0);
                     dlg.addMessage( m_String.getString(
                                     "This action will permanently shift all Period units for all institutions." ) );
@@ -749,7 +749,7 @@ public class SLSCollectionSummaryPanel extends iiipanel implements ListSelection
 
     private void showError( String errmsg )
     {
-        milmsgbox msg = new milmsgbox( 0 );
+        milmsgbox msg = new milmsgbox( milmsgbox.WARNING_DIALOG );
         msg.addMessage( errmsg );
         msg.showDialog( this );
     }
