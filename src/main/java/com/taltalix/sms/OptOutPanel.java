@@ -233,7 +233,7 @@ public class OptOutPanel extends iiipanel implements DocumentListener, ActionLis
 
 	private void showMessageDialog(String mesg)
 	{
-		milmsgbox msg = new milmsgbox(0);
+		milmsgbox msg = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		msg.addMessage(mesg);
 		msg.showDialog(this);
 	}
@@ -255,7 +255,7 @@ public class OptOutPanel extends iiipanel implements DocumentListener, ActionLis
 				break;
 		}
 
-		milmsgbox msg = new milmsgbox(0);
+		milmsgbox msg = new milmsgbox(milmsgbox.WARNING_DIALOG);
 		msg.setTitle(m_String.getString("SMS Error"));
 		msg.addMessage(errMesg);
 		msg.showDialog(this);
