@@ -305,7 +305,7 @@ extends BasicCachedTableModel
 		
 		if ( (getNumberOfResultFiles() + 1) > iMax)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("The addition of one more results file would exceed the maximum quantity") 
 				+ " (" + iMax + ").  "
 				+ m_String.getString("Delete an existing results file first."));

@@ -196,7 +196,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 		Integer iResult = new Integer(0);
 		if(m_ChooseRFModel.isBasicCachedTableModelLoading())
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("Can't delete while loading the table!"));
 			mb.showDialog(this);
 			return;
@@ -206,7 +206,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 		int iSelectedRowCnt = m_ChooseRFTable.getSelectedRowCount();
 		if(iSelectedRowCnt < 1)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("No lines are selected for deletion!"));
 			mb.showDialog(this);
 			return;
@@ -277,7 +277,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 	
 			if (sStatus.equals(StatResultFile.IN_PROGRESS) || sStatus.equals(StatResultFile.RESUMED))
 			{
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("Results File") + " " + sidRFSrc + " " + m_String.getString("was not deleted since it is 'in progress' or 'resumed'.  Please stop accumulations before deleting them!"));
 				mb.showDialog(this);
 				m_ChooseRFTable.changeSelection(iRowToDelete, 0, true, false);
@@ -319,7 +319,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 		if(m_ChooseRFTable.getSelectedRowCount() != 1)
 		{
 			String s = m_String.getString(" lines are selected: A single line must be selected for a Rename!");
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_ChooseRFTable.getSelectedRowCount() + s);
 			mb.showDialog(this);
 			return;
@@ -348,7 +348,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 		// The query can only be shown for exactly one selected file; a load failure shows nothing.
 		if(m_ChooseRFTable.getSelectedRowCount() != 1)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("A single Results File must be selected!"));
 			mb.showDialog(this);
 			return;
@@ -370,7 +370,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 	void jBViewReport_actionPerformed(ActionEvent e) {
 		if(m_ChooseRFTable.getSelectedRowCount() != 1)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("A single Results File must be selected!"));
 			mb.showDialog(this);
 			return;
@@ -430,9 +430,9 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 		// A dialog of type 8 is used when more than one row is selected, and its reply may be
 		// ALL_INT.
 		if(iCnt > 1)
-			mb = new milmsgbox(8);
+			mb = new milmsgbox(milmsgbox.YESORNOORALL_DIALOG);
 		else
-			mb = new milmsgbox(1);
+			mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(sMsg);
 		return(Integer) mb.showDialog(this);
 	}
@@ -457,7 +457,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 	{
 		if(m_ChooseRFTable.getSelectedRowCount() != 1)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("A single Results File must be selected!"));
 			mb.showDialog(this);
 			return;
@@ -479,7 +479,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 	{
 		if(m_ChooseRFTable.getSelectedRowCount() != 1)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("A single Results File must be selected!"));
 			mb.showDialog(this);
 			return;
@@ -496,7 +496,7 @@ public class ChooseResultsFilePanel extends iiipanel implements MouseListener, t
 	{
 		if(m_ChooseRFTable.getSelectedRowCount() != 1)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("A single Results File must be selected!"));
 			mb.showDialog(this);
 			return;

@@ -208,7 +208,7 @@ public class ExportPanel   extends iiipanel
            // Any failure to launch is logged and shown to the user; no exception leaves this
            // method.
            logger.error( "The Operating System was unable to open: "+sFile, e2 );
-           milmsgbox mb = new milmsgbox( 0 );
+           milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
            mb.addMessage( m_String.getString( "The Operating System was unable to open" ) + " " + sFile );
            mb.showDialog( this );
          }
@@ -480,7 +480,7 @@ public class ExportPanel   extends iiipanel
           }
           catch( Exception e3)
           {
-             milmsgbox mb = new milmsgbox(0);
+             milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
               mb.addMessage( m_String.getString("Unable to open selected file, export did not occur")+'!');
               mb.showDialog(dialogParent);
               return null;
@@ -527,7 +527,7 @@ public class ExportPanel   extends iiipanel
       /** Tells the user that the chosen export file cannot be opened. */
       private void tellFileNotOpened( File file )
       {
-         milmsgbox mb = new milmsgbox( 0 );
+         milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
          mb.addMessage( m_String.getString( "Cannot open export file" ) + " " + file.getPath() );
          mb.showDialog( this );
       }

@@ -119,7 +119,7 @@ public class MySQLSilverConverter {
 		catch (Exception E)
 		{
 			System.err.println( "MySQLSilverConverter: Unable to load mysql driver." );
-			milmsgbox mb = new milmsgbox( 0);
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG);
 			mb.addMessage( "MySQLSilverConverter: Unable to load mysql driver!  MySQL connection not started." );
 			return false;
 		}

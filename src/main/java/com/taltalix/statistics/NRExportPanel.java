@@ -324,7 +324,7 @@ public final class NRExportPanel extends iiipanel
         }
         catch (IOException e)
         {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(String.format(UNABLE_TO_OPEN, sFile));
             mb.showDialog(this);
         }
@@ -435,7 +435,7 @@ public final class NRExportPanel extends iiipanel
             }
             catch (IOException e)
             {
-                milmsgbox mb = new milmsgbox(0);
+                milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                 mb.addMessage(String.format(UNABLE_TO_OPEN, sFile));
                 mb.showDialog(this);
             }
@@ -529,7 +529,7 @@ public final class NRExportPanel extends iiipanel
             }
             catch (IOException e)
             {
-                milmsgbox mb = new milmsgbox(0);
+                milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                 mb.addMessage(UNABLE_TO_OPEN_FILE);
                 mb.showDialog(this);
                 return false;
@@ -562,7 +562,7 @@ public final class NRExportPanel extends iiipanel
         }
         catch (IOException e)
         {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(UNABLE_TO_OPEN_FILE);
             mb.showDialog(this);
             return false;
@@ -586,7 +586,7 @@ public final class NRExportPanel extends iiipanel
         }
         catch (IOException e)
         {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(UNABLE_TO_EXPORT);
             mb.showDialog(this);
             return false;

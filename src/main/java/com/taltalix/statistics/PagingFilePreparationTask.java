@@ -163,7 +163,7 @@ public class PagingFilePreparationTask extends ProgressDialog.Task
             {
                 public void run()
                 {
-                    milmsgbox mb = new milmsgbox(0);
+                    milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                     mb.addMessage(sMsg);
                     mb.showDialog(mi_JLabel);
                 }

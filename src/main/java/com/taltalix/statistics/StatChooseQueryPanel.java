@@ -262,13 +262,13 @@ public class StatChooseQueryPanel extends iiipanel implements MouseListener {
      int [] iaSelRows = m_ChooseQueryTable.getSelectedRows();
      int iSelectedRowCnt = m_ChooseQueryTable.getSelectedRowCount();
      if (iSelectedRowCnt < 1) {
-       milmsgbox mb = new milmsgbox(0);
+       milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
        mb.addMessage(m_String.getString("No lines are selected for deletion!"));
        mb.showDialog(this);
        return;
      }
      if (m_statTopModel.isBackgroundLoading()) {
-       milmsgbox mb = new milmsgbox(0);
+       milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
        mb.addMessage(m_String.getString("Deletion not allowed while the queries are still loading!"));
        mb.showDialog(this);
        return;
@@ -397,7 +397,7 @@ public class StatChooseQueryPanel extends iiipanel implements MouseListener {
    */
   private int getSelectedQueryId(String sMessageEnd) {
     if (m_ChooseQueryTable.getSelectedRowCount() != 1)  {
-       milmsgbox mb = new milmsgbox(0);
+       milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
        mb.addMessage(m_ChooseQueryTable.getSelectedRowCount() + " " + m_String.getString("lines are selected: A single line must be selected for a " + sMessageEnd));
        mb.showDialog(this);
        return -1;
@@ -416,9 +416,9 @@ public class StatChooseQueryPanel extends iiipanel implements MouseListener {
       String sMsg = m_String.getString("Delete Saved Query #") + " " + idSavedQuery + "?";
       milmsgbox mb;
       if (iCnt > 1)
-        mb = new milmsgbox(8);
+        mb = new milmsgbox(milmsgbox.YESORNOORALL_DIALOG);
       else
-        mb = new milmsgbox(1);
+        mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
       mb.addMessage(sMsg);
       return (Integer) mb.showDialog(this);
    }
@@ -479,7 +479,7 @@ public class StatChooseQueryPanel extends iiipanel implements MouseListener {
 
     // Without a license, the hidden copy and the result file row are deleted again.
     if (! oSRF.startAccumulation(this, bDebug)) {
-      milmsgbox mb = new milmsgbox(0);
+      milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
       mb.addMessage(m_String.getString("A user license was not available for a background accumulation, so the accumulation did not start!"));
       mb.showDialog(this);
       if (oSQCopy.deleteThisSavedQuery())   // delete hidden copy

@@ -565,7 +565,7 @@ public class StatDatabase
 			logSQLException("StatDatabase, checkVersion: "+sSQL, E);
 			
 			String sMsg = "Unable to load version database!  The database on this server is older than 1.00";
-			milmsgbox mb = new milmsgbox( 0 );
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
 			mb.addMessage( sMsg );
 			System.out.println( sMsg );
 			
@@ -788,7 +788,7 @@ public class StatDatabase
 						nextAttempt.setTime( dateLastAttempt );
 						nextAttempt.add( Calendar.MINUTE, 10 );
 						
-						milmsgbox mb = new milmsgbox( "Millennium Silver Statistics Database Upgrade Restart", 0 );		    
+						milmsgbox mb = new milmsgbox( "Millennium Silver Statistics Database Upgrade Restart", milmsgbox.WARNING_DIALOG );		    
 					    mb.addMessage( "A previous attempt to convert Statistics to Millennium Silver was started on " +
 					    				m_sDateTimeConverStart + " " +
 					    				", less than 10 minutes ago.  To use Statistics, " + 
@@ -803,7 +803,7 @@ public class StatDatabase
 					return false;
 				}
 
-				milmsgbox mb = new milmsgbox( "Millennium Silver Statistics Database Upgrade Restart", 1 );		    
+				milmsgbox mb = new milmsgbox( "Millennium Silver Statistics Database Upgrade Restart", milmsgbox.YESORNO_DIALOG );		    
 		
 				String sMsg1 = m_String.getString("A previous attempt to convert Statistics to Millennium Silver was started on " );
 				String sMsg2 = m_String.getString(" and that conversion did not complete.");

@@ -391,7 +391,7 @@ public class StatOptionsPanel extends ScrollableIIIPanel implements MilSettingsP
    */
   private Integer defaultConfirmation()
   {
-    milmsgbox mb = new milmsgbox(1);    
+    milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);    
     mb.addMessage(m_String.getString("Clear all settings for export and revert to default settings?"));
     return (Integer)mb.showDialog(this);
   }

@@ -504,7 +504,7 @@ public class StatOrdersDerivedColPanel extends JPanel
 		}
 		catch (Exception eFloat)
 		{
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage(m_String.getString("Invalid \"Multiply\" or \"Project\" rate.  The save did not happen!"));
 			mb.showDialog(this);
 			return;
@@ -598,7 +598,7 @@ public class StatOrdersDerivedColPanel extends JPanel
 			if (m_DerivedColumn.get_eAverageType() == 4 &&
 				m_DerivedColumn.get_ePaymentRange() == 3)
 			{
-				milmsgbox mb = new milmsgbox(0);
+				milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 				mb.addMessage(m_String.getString("If column is to be averaged and \"Per Payment\" is selected, the \"Input Field\" cannot be \"EPRICEc\"!"));
 				mb.showDialog(this);
 				return false;
@@ -610,7 +610,7 @@ public class StatOrdersDerivedColPanel extends JPanel
 
 	void jButtonDelete_actionPerformed(ActionEvent e)
 	{
-		milmsgbox mb = new milmsgbox(1);
+		milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
 		mb.addMessage(m_String.getString("Are you sure you want to delete this?"));
         if (((Integer)mb.showDialog(iiiframe.getIiipanelParent(this))).intValue() != milmsgbox.YES_INT)
 			return;

@@ -1141,7 +1141,7 @@ public class StatOrdersSubPanel extends JPanel {
         // Returns true when the field has no date, meaning the save must stop. The message box is
         // shown before returning.
         if(df.getDate() == null) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("Save did not occur, invalid date field entry."));
             mb.showDialog(this);
             return true;
@@ -1157,7 +1157,7 @@ public class StatOrdersSubPanel extends JPanel {
         // Same rule as validateDateField: true means the month field has no date and the save must
         // stop.
         if(monthField.getDate() == null) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("Save did not occur, invalid Month date field entry."));
             mb.showDialog(this);
             return true;

@@ -529,7 +529,7 @@ public class StatPeriodicSubPanel extends JPanel {
             m_StatSavedQuery.set_sDatePeriodicStartMonth(m_SQLDate.
                     format(m_monthField.getDate().getTime()));
         } catch (Exception e) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("Invalid month:  Please check the entry before saving."));
             mb.showDialog(this);
             return false;
@@ -538,7 +538,7 @@ public class StatPeriodicSubPanel extends JPanel {
             m_StatSavedQuery.set_sDatePeriodicStartDay(m_SQLDate.
                     format(m_datefieldDay.getDate().getTime()));
         } catch (Exception e) {
-            milmsgbox mb = new milmsgbox(0);
+            milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
             mb.addMessage(m_String.getString("Invalid date:  Please check the entry before saving."));
             mb.showDialog(this);
             return false;

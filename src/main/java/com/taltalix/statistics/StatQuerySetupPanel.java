@@ -632,7 +632,7 @@ public class StatQuerySetupPanel extends iiipanel
     {
        if( checkForAdvancedBlank() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("Can not run a query with an advanced search if there is nosearch term.  The \"Run the Query\" did not happen!") );
           mb.showDialog( this );
           return;
@@ -652,12 +652,12 @@ public class StatQuerySetupPanel extends iiipanel
        m_bUseQueryInModel )
        {
           final milmsgbox mb =
-            new milmsgbox( 1 );
+            new milmsgbox( milmsgbox.YESORNO_DIALOG );
           mb.addMessage(
              m_String.getString("You have modified the Saved Query name, but not the Results File name.  Do you want to use the default name?") );
           if( (Integer)mb.showDialog( this ) != milmsgbox.YES_INT )
           {
-             milmsgbox mb2 = new milmsgbox( 0 );
+             milmsgbox mb2 = new milmsgbox( milmsgbox.WARNING_DIALOG );
              mb2.addMessage( m_String.getString("The \"Run\" did not start!") );
              mb2.showDialog( this );
              return;
@@ -666,7 +666,7 @@ public class StatQuerySetupPanel extends iiipanel
 
        if( !updateSavedQueryFromDlg() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("The \"Run\" did not start!") );
           mb.showDialog( this );
           return;
@@ -675,7 +675,7 @@ public class StatQuerySetupPanel extends iiipanel
        // Warn the user that the new query has not been saved.
        if( !m_bUseQueryInModel && !m_bQueryWasSaved && !m_bQueryWasSavedAs )
        {
-          final milmsgbox mb = new milmsgbox( 0 );
+          final milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage(
              m_String.getString("The query you have set up has not been saved.  You can always recreate it at a later time by using 'Extract new Saved Query from Results File.'") );
           mb.showDialog( this );
@@ -690,7 +690,7 @@ public class StatQuerySetupPanel extends iiipanel
     {
        if( checkForAdvancedBlank() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("Can not save a query with an advanced search if there is no search term.  The \"Save\" did not happen!" ));
           mb.showDialog( this );
           return;
@@ -722,11 +722,11 @@ public class StatQuerySetupPanel extends iiipanel
           }
 
           final milmsgbox mb =
-             new milmsgbox( 1 );
+             new milmsgbox( milmsgbox.YESORNO_DIALOG );
           mb.addMessage( sMsg );
           if( (Integer)mb.showDialog( this ) != milmsgbox.YES_INT )
           {
-             milmsgbox mb2 = new milmsgbox( 0 );
+             milmsgbox mb2 = new milmsgbox( milmsgbox.WARNING_DIALOG );
              mb2.addMessage( m_String.getString("The \"Save\" did not complete!") );
              mb2.showDialog( this );
              return;
@@ -735,7 +735,7 @@ public class StatQuerySetupPanel extends iiipanel
 
        if( !updateSavedQueryFromDlg() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("The \"Save\" did not complete!") );
           mb.showDialog( this );
           return;
@@ -771,7 +771,7 @@ public class StatQuerySetupPanel extends iiipanel
 
        if( checkForAdvancedBlank() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("Can not save a query with an advanced search if there is no search term.  The \"Save as\" did not happen!" ) );
           mb.showDialog( this );
           return;
@@ -788,11 +788,11 @@ public class StatQuerySetupPanel extends iiipanel
           m_StatNameResultSubPanel.getSavedQueryName() ) )
        {
           final milmsgbox mb =
-                new milmsgbox( 1 );
+                new milmsgbox( milmsgbox.YESORNO_DIALOG );
           mb.addMessage( m_String.getString("You have not modified the Saved Query name.  Do you want to \'Save As\' with the same name as the original query?") );
           if( (Integer)mb.showDialog( this )  != milmsgbox.YES_INT )
           {
-             milmsgbox mb2 = new milmsgbox( 0 );
+             milmsgbox mb2 = new milmsgbox( milmsgbox.WARNING_DIALOG );
              mb2.addMessage( m_String.getString("The \"Save as\" did not complete!") );
              mb2.showDialog( this );
              return;
@@ -801,7 +801,7 @@ public class StatQuerySetupPanel extends iiipanel
 
        if( !updateSavedQueryFromDlg() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("The \"Save as\" did not complete!") );
           mb.showDialog( this );
           return;
@@ -837,7 +837,7 @@ public class StatQuerySetupPanel extends iiipanel
     {
        if( checkForAdvancedBlank() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("Can not schedule a query with an advanced search if there is no search term.  The \"Scheduling\" did not happen!" ) );
           mb.showDialog( this );
           return;
@@ -979,7 +979,7 @@ public class StatQuerySetupPanel extends iiipanel
        // This is checked again because this method can be reached without Run's own check.
        if( checkForAdvancedBlank() )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("Can not start a query with an advanced search if there is nosearch term.  The \"Start\" did not happen!") );
           mb.showDialog( this );
           return;
@@ -1024,7 +1024,7 @@ public class StatQuerySetupPanel extends iiipanel
        // deleted by cleanup.
        if( !m_bQueryWasRun )
        {
-          milmsgbox mb = new milmsgbox( 0 );
+          milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
           mb.addMessage( m_String.getString("A user license was not available for a background accumulation, so the accumulation did not start!" ) );
           mb.showDialog( this );
           return;

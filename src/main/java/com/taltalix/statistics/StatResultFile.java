@@ -739,7 +739,7 @@ implements Cloneable
             // The debug dialog waits before the server is notified, which leaves time to start the
             // server process by hand.
             if (bDebug) {
-                milmsgbox mb = new milmsgbox (0);
+                milmsgbox mb = new milmsgbox (milmsgbox.WARNING_DIALOG);
                 mb.addMessage("To debug an accumulation, start the server process for idResultsFile = " +
                 m_oSRF.get_idResultsFile() + ", then press OK when done.");
                 mb.showDialog(parent);
@@ -840,7 +840,7 @@ implements Cloneable
         if (sOpt.equals("1"))
             return false;
 
-        milmsgbox mb = new milmsgbox(1);
+        milmsgbox mb = new milmsgbox(milmsgbox.YESORNO_DIALOG);
         mb.addMessage(m_String.getString("Do you want to accumulate in the background?"));
         // Only a YES answer chooses the background; any other button gives the foreground.
         return (Integer) mb.showDialog(parent) == milmsgbox.YES_INT;
@@ -1028,7 +1028,7 @@ implements Cloneable
     */
     protected void reportError(Component parent, String sMessage)
     {
-        milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"),0);
+        milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"),milmsgbox.WARNING_DIALOG);
         msgbox.addMessage(m_String.getString(sMessage));
         msgbox.showDialog(parent);
     }

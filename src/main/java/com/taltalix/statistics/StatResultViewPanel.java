@@ -163,7 +163,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 					{  int eStatus = m_StatResultFile.get_eStatus();
 					if (eStatus == 3 || eStatus == 7)
 					{
-						milmsgbox mb = new milmsgbox(0);
+						milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 						mb.addMessage( m_String.getString(
 							"Derived columns can not be defined while the Results File is in progress or resumed!")	);
 						mb.showDialog(m_iiipanel);
@@ -304,7 +304,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		//Prompt to see if the user really wants to do this
 		String sMsg  = m_String.getString(
 										  "Unhide all rows and columns?  Reset all column widths and ordering?");
-		milmsgbox mb = new milmsgbox( m_String.getString("Unformat"), 1 );
+		milmsgbox mb = new milmsgbox( m_String.getString("Unformat"), milmsgbox.YESORNO_DIALOG );
 		mb.addMessage( sMsg );
 		// Option 0 of the dialog is taken as confirmation.
 		if (((Integer)mb.showDialog(this)).intValue() == 0)
@@ -326,7 +326,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		// -1 means no row is selected.
 		if (iRow == -1)
 		{
-			milmsgbox mb = new milmsgbox( 0);
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG);
 			mb.addMessage( m_String.getString("No row is selected!") );
 			mb.showDialog(this);
 			return;
@@ -346,7 +346,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		int iCol = m_StatResultReportPanel.getSelectedReportCol();
 		if (iCol == -1)
 		{
-			milmsgbox mb = new milmsgbox( 0);
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG);
 			mb.addMessage( m_String.getString("A cell needs to be selected to show which column to hide!"));
 			mb.showDialog(this);
 			return;
@@ -366,7 +366,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		else return false;
 
 		milmsgbox mb = new milmsgbox( m_String.getString(
-			"This Results File is 'in progress' or 'resumed'"), 0);
+			"This Results File is 'in progress' or 'resumed'"), milmsgbox.WARNING_DIALOG);
 		mb.addMessage( m_String.getString(
 			"Formatting is not possible while a Results File is accumulating!")	);
 		mb.showDialog(parent);
@@ -391,7 +391,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		if(eStatus == 3 || eStatus == 7)
 		{
 			//get out!
-			milmsgbox mb = new milmsgbox(0);
+			milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
 			mb.addMessage( m_String.getString(
 				"Derived columns can not be defined while the Results File is in progress or resumed!")	);
 			mb.showDialog(this);
@@ -401,7 +401,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		// from the results file.
 		if (oSSQ.get_cRecordType() != 'o')
 		{
-			milmsgbox mb = new milmsgbox( 0);
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG);
 			mb.addMessage( m_String.getString(
 				"Derived columns can only be defined for orders at this time!") );
 			mb.showDialog(this);
@@ -438,7 +438,7 @@ public class StatResultViewPanel extends iiipanel implements iiieventlistener
 		// the details go to standard output.
 		if (oSSQ.get_idSavedQuery() < 0)
 		{
-			milmsgbox mb = new milmsgbox( 0);
+			milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG);
 			mb.addMessage( m_String.getString("The Saved Query can not be extracted") );
 			mb.showDialog(this);
 			System.out.println (

@@ -851,7 +851,7 @@ public class StatSavedQuery implements Cloneable {
      * the table returns for it.
      */
     protected void reportError(Component parent, String sMessage) {
-        milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), 0);
+        milmsgbox msgbox = new milmsgbox(m_String.getString("WARNING"), milmsgbox.WARNING_DIALOG);
         msgbox.addMessage(m_String.getString(sMessage));
         msgbox.showDialog(parent);
     }

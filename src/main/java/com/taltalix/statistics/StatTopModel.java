@@ -465,7 +465,7 @@ public class StatTopModel
         int iMax = getMaxSavedQueries();
         if( getNumberOfSavedQueries() + 1 > iMax )
         {
-            milmsgbox mb = new milmsgbox( 0 );
+            milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
             mb.addMessage( m_String.getString( "The addition of one more saved query would exceed the maximum quantity" ) + " (" + iMax + ").  " + sEndMsg );
             mb.showDialog( null );
             return false;
@@ -481,7 +481,7 @@ public class StatTopModel
         // setNumberOfResultFiles or SQL read.
         if( getNumberOfResultFiles() + 1 > iMax )
         {
-            milmsgbox mb = new milmsgbox( 0 );
+            milmsgbox mb = new milmsgbox( milmsgbox.WARNING_DIALOG );
             mb.addMessage( m_String.getString( "The addition of one more results file would exceed the maximum quantity" ) + " (" + iMax + ").  " + m_String.getString( "Delete an existing results file first." ) );
             mb.showDialog( null );
             return false;

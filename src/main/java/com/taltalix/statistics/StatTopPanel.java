@@ -1152,7 +1152,7 @@ protected void clearExceptionFile(final String sRecordType)
     // An sRecordType of "Item" selects the item file. Any other value selects the bib file.
     milmsgbox msgbox =
       new milmsgbox (
-                    m_String.getString("Confirmation"), 1);
+                    m_String.getString("Confirmation"), milmsgbox.YESORNO_DIALOG);
     msgbox.addMessage("Item".equals(sRecordType)  ?
                       m_String.getString("Do you want to"
                                          + " clear the scat item exception file?")

@@ -296,7 +296,7 @@ public class StatXTabSubPanel extends JPanel
     {// Scat Section
       if(m_statSavedQuery.get_eXTabType() == 3)
       {
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.getString("Both the Vertical and Horizontal axes can not be Scat!"));
         mb.showDialog(this);
         restorePreviousComboSettings();
@@ -335,7 +335,7 @@ public class StatXTabSubPanel extends JPanel
     {// Scat Section
       if(m_statSavedQuery.get_eXTabType() == 2)
       {
-        milmsgbox mb = new milmsgbox(0);
+        milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
         mb.addMessage(m_String.getString("Both the Vertical and Horizontal axes can not be Scat!"));
         mb.showDialog(this);
         restorePreviousComboSettings();
@@ -369,7 +369,7 @@ public class StatXTabSubPanel extends JPanel
   {
     if(m_jCBVert.getSelectedIndex() == m_jCBHoriz.getSelectedIndex())
     {
-      milmsgbox mb = new milmsgbox(0);
+      milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
       mb.addMessage(m_String.getString("The Vertical and Horizontal axes can not be the same!"));
       mb.showDialog(this);
       restorePreviousComboSettings();
