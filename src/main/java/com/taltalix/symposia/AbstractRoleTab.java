@@ -176,7 +176,7 @@ abstract class AbstractRoleTab extends ILSTabPanel implements ListSelectionListe
 	{
 		if (m_saveActn != null && m_saveActn.isEnabled())
 		{
-			milmsgbox dlg = new milmsgbox("Save Changes", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes", milmsgbox.YESNOCL_DIALOG);
 			milstring ms = milstring.getInstance();
 			dlg.addMessage(ms.getString("The roles have been changed."));
 			dlg.addMessage(ms.getString("Save changes?"));

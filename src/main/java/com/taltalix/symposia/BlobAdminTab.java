@@ -111,7 +111,7 @@ class BlobAdminTab extends ILSTabPanel implements DocumentListener {
 		// The prompt appears only while Save is enabled. Cancel returns false and keeps the record
 		// open; Yes or No go on to close it.
 		if (m_saveActn != null && m_saveActn.isEnabled()) {
-			milmsgbox dlg = new milmsgbox("Save Changes", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes", milmsgbox.YESNOCL_DIALOG);
 			milstring ms = milstring.getInstance();
 			dlg.addMessage(ms.getString("The digital object's administrative metadata has changed."));
 			dlg.addMessage(ms.getString("Save changes?"));

@@ -71,7 +71,7 @@ class DigitalItemBlobTab extends ILSTabPanel
         // An enabled save action means there are unsaved changes.
         if (m_saveActn != null && m_saveActn.isEnabled())
         {
-            milmsgbox dlg = new milmsgbox("Save Changes",6);
+            milmsgbox dlg = new milmsgbox("Save Changes",milmsgbox.YESNOCL_DIALOG);
             milstring ms = milstring.getInstance();
 
             dlg.addMessage(ms.getString("The digital object's data has been changed."));

@@ -635,7 +635,7 @@ class DigitalItemEditor extends MetaDataPanel {
        // Asks user if they want to delete the record.  Returns true
        // if the answer was "yes".
        private boolean askDelete(Record rec) {
-           milmsgbox dlg = new milmsgbox("Delete record", 1);
+           milmsgbox dlg = new milmsgbox("Delete record", milmsgbox.YESORNO_DIALOG);
            dlg.addMessage(milstring.getInstance().format(
                "Delete %0 record %1?",
                new Object[] {rec.getRecordType().getDisplay(), rec.getRecordID().getName()}

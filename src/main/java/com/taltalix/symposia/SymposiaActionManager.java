@@ -536,7 +536,7 @@ class SymposiaActionManager
                 panel.add(boxes[i]);
             }
             milstring ms = milstring.getInstance();
-            milmsgbox dlg = new milmsgbox("Remove Collection", 5);
+            milmsgbox dlg = new milmsgbox("Remove Collection", milmsgbox.PLAIN_DIALOG);
             dlg.addMessage(ms.getString("Select communities:"));
             dlg.addObjElement(panel);
             dlg.addOptButton("&Remove");

@@ -109,7 +109,7 @@ class SymposiaDeleteRecordHandler
 
 		milstring ms = milstring.getInstance();
 		milmsgbox dlg = new milmsgbox("Delete Collection",
-			5);
+			milmsgbox.PLAIN_DIALOG);
 		dlg.addMessage(
 			ms.format(
 				"Collection %0 is attached to multiple communities. ",

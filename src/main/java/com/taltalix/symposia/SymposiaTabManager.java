@@ -204,7 +204,7 @@ implements recordlistener
     {
         if (m_blobDirector.getNewBlobCount() > 0)
         {   // prompt the user to save the newly-created blobs
-            milmsgbox dlg = new milmsgbox("Save New Objects", 6);
+            milmsgbox dlg = new milmsgbox("Save New Objects", milmsgbox.YESNOCL_DIALOG);
             milstring ms = milstring.getInstance();
             dlg.addMessage(ms.getString("New objects have been created for this item."));
             dlg.addMessage(ms.getString("Save new objects?"));
