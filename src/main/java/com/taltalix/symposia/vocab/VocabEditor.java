@@ -253,7 +253,7 @@ public class VocabEditor
 
 		public void actionPerformed(ActionEvent e) {
 			milmsgbox dlg =
-				new milmsgbox("Add Subject", 5);
+				new milmsgbox("Add Subject", milmsgbox.PLAIN_DIALOG);
 			VocabTermEditor editor = getEditor();
 			// The term editor is created once per action and reused, so it is cleared before each
 			// dialog.
@@ -340,7 +340,7 @@ public class VocabEditor
 				return;
 			}
 			milmsgbox dlg =
-				new milmsgbox("View Items", 5);
+				new milmsgbox("View Items", milmsgbox.PLAIN_DIALOG);
 			VocabItemSummary itemSummary =
 				new VocabItemSummary(term, items);
 			itemSummary.startPanel();
