@@ -370,7 +370,7 @@ class SymWeblogSuffixEditor extends iiipanel
 
             if (owner.im_bChanged)
             {
-            	milmsgbox msgbox = new milmsgbox("WARNING", 6);
+            	milmsgbox msgbox = new milmsgbox("WARNING", milmsgbox.YESNOCL_DIALOG);
             	msgbox.addMessage(m_String.getString("WARNING: Settings have been changed.") + "  " + m_String.getString("Do you want to save changes?"));
             	msgbox.setInitFocusButton(0);
             	Integer result = (Integer)msgbox.showDialog(owner);
@@ -460,7 +460,7 @@ class SymWeblogSuffixEditor extends iiipanel
                 return;
 
             SymWeblogSuffixMap.Entry entry = owner.im_model.getEntryAt(owner.im_table.getSelectedRow());
-            milmsgbox dlg = new milmsgbox("Edit Entry", 5);
+            milmsgbox dlg = new milmsgbox("Edit Entry", milmsgbox.PLAIN_DIALOG);
             JPanel p = new JPanel(new FormLayout());
 
             JTextField editor = new JTextField(20);
@@ -524,7 +524,7 @@ class SymWeblogSuffixEditor extends iiipanel
 
         public void actionPerformed(ActionEvent e)
         {
-            milmsgbox dlg = new milmsgbox("Add Entry", 5);
+            milmsgbox dlg = new milmsgbox("Add Entry", milmsgbox.PLAIN_DIALOG);
             JPanel p = new JPanel(new FormLayout());
 
             JTextField editor = new JTextField(20);
