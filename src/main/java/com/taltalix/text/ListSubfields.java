@@ -450,7 +450,7 @@ public class ListSubfields extends RecordBranchElement {
 		        
 		        JComboBox comboBox = new SierraJComboBox(values);
 		        
-		        milmsgbox dlg = new milmsgbox("Select Value", 5);
+		        milmsgbox dlg = new milmsgbox("Select Value", milmsgbox.PLAIN_DIALOG);
 		        dlg.addObjElement(comboBox);
 		        
 		        final JButton btn = dlg.addOptButton("&OK");

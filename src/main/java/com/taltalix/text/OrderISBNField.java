@@ -61,7 +61,7 @@ public class OrderISBNField extends VarField
     	}
     	// Taken before the dialog so Cancel in the web skin can restore it.
     	String origElementContent = editor.getVarFieldAtCaret().getContent();
-    	milmsgbox msgb = new milmsgbox("Pick ISBN", 5);
+    	milmsgbox msgb = new milmsgbox("Pick ISBN", milmsgbox.PLAIN_DIALOG);
         JComboBox isbns = new SierraJComboBox();
     	RecordDocument doc = getRecordDocument();
         // In a field editor the ISBNs come from the target document, not from this field's own

@@ -576,7 +576,7 @@ public class PopModelValidator extends Validator {
 			PopPanel panel = getPopPanel();
 			PopModel model = getModel();
 			panel.setModel(model, model.getIndexOf(im_element.getText()));
-			final milmsgbox dlg = new milmsgbox("Select", 5);
+			final milmsgbox dlg = new milmsgbox("Select", milmsgbox.PLAIN_DIALOG);
 			dlg.addObjElement(panel);
 			final JButton btn = dlg.addOptButton("&OK");
 			dlg.addOptButton("&Cancel");

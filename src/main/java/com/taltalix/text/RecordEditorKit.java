@@ -902,7 +902,7 @@ public class RecordEditorKit extends DefaultEditorKit
             WorkRec prec = WorkRec.getRecord(this, new RecordID(RecordType.PATRON, patronNum), RecordOp.READ);
             if (prec.getStatusType() == RecordStatus.DELETED
                 || prec.getStatusType() == RecordStatus.ERROR) {
-                milmsgbox mb = new milmsgbox(0);
+                milmsgbox mb = new milmsgbox(milmsgbox.WARNING_DIALOG);
                 mb.addMessage(prec.getErrorMessage());
                 mb.showDialog(ed.asComponent());
                 return;
