@@ -335,7 +335,7 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 			// is chosen. Cancel or any non-OK answer returns without starting a run.
 			do
 			{
-				milmsgbox msgbox = new milmsgbox("Create new Interactive URL report", 5);
+				milmsgbox msgbox = new milmsgbox("Create new Interactive URL report", milmsgbox.PLAIN_DIALOG);
 
 				msgbox.addOptButton("&Ok");
 				msgbox.addOptButton("&Cancel");
@@ -1020,7 +1020,7 @@ public class URLCheckResultsPanel extends tabpanel implements ListSelectionListe
 	 */
 	private void doAutomatic()
 	{
-		final milmsgbox msgbox = new milmsgbox("Loading Automatic URL Report", 5);
+		final milmsgbox msgbox = new milmsgbox("Loading Automatic URL Report", milmsgbox.PLAIN_DIALOG);
 		msgbox.addOptButton("Wait");
 		msgbox.setEnableSelfClosing(true);
 
