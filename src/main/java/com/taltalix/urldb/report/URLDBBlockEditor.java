@@ -459,7 +459,7 @@ class URLDBBlockEditor
 
 		public void actionPerformed(ActionEvent e)
 		{
-			milmsgbox dlg = new milmsgbox("Add Entry", 9);
+			milmsgbox dlg = new milmsgbox("Add Entry", milmsgbox.OKORCANCEL_DIALOG);
 
 			JPanel p = new JPanel(new FormLayout());
 			JTextField editor = new SierraJTextField(20);
@@ -524,7 +524,7 @@ class URLDBBlockEditor
 			
 			Entry entry = m_model.getEntryAt(row);
 
-			milmsgbox dlg = new milmsgbox("Edit Entry", 9);
+			milmsgbox dlg = new milmsgbox("Edit Entry", milmsgbox.OKORCANCEL_DIALOG);
 
 			JPanel p = new JPanel(new FormLayout());
 			JTextField editor = new SierraJTextField(20);
@@ -667,7 +667,7 @@ class URLDBBlockEditor
 		// An enabled Save action serves as the unsaved-changes flag.
 		if (m_saveActn != null && m_saveActn.isEnabled())
 		{
-			milmsgbox dlg = new milmsgbox("Save Changes", 6);
+			milmsgbox dlg = new milmsgbox("Save Changes", milmsgbox.YESNOCL_DIALOG);
 
 			milstring ms = milstring.getInstance();
 			dlg.addMessage(ms.getString("Data has changed."));
