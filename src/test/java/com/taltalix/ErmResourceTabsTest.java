@@ -100,10 +100,10 @@ public class ErmResourceTabsTest
         assertEquals("a", com.taltalix.text.FieldUtils.getFixField(rec,
             com.taltalix.common.fields.FieldSpecFactory.getFix("172")).getContent());
         assertEquals("https://admin.example.org/ckane", com.taltalix.text.FieldUtils.getVarField(rec,
-            (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("g")).getContent());
+            com.taltalix.common.fields.FieldSpecFactory.getVar("g")).getContent());
         // a field the resource lacks: the tab gives its editor the empty field to fill
         assertEquals(null, com.taltalix.text.FieldUtils.getVarField(rec,
-            (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("f")));
+            com.taltalix.common.fields.FieldSpecFactory.getVar("f")));
         rec.close();
     }
     @Test(timeout = 30000)
@@ -146,7 +146,7 @@ public class ErmResourceTabsTest
         // Contacts (Contact Maintenance): the contact's fields under the names the editor shows; its phone changed and saved
         WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("t1000002"), WorkRec.Op.WRITE);
         rec.load();
-        com.taltalix.common.fields.FieldSpec.Var phone = (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("p");
+        com.taltalix.common.fields.FieldSpec.Var phone = com.taltalix.common.fields.FieldSpecFactory.getVar("p");
         assertEquals("Phone", varflds.getName(RecordType.CONTACT, "p"));
         assertEquals("555-0195", com.taltalix.text.FieldUtils.getVarField(rec, phone).getContent());
         com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getVarField(rec, phone), "555-0196");
@@ -176,7 +176,7 @@ public class ErmResourceTabsTest
         license.load();
         assertEquals(RecordID.getRecordID("e1000043"), ((WorkRec.Child) license).getParentID());
         assertEquals("License Title", varflds.getName(RecordType.LICENSE, "t"));
-        com.taltalix.common.fields.FieldSpec.Var title = (com.taltalix.common.fields.FieldSpec.Var) com.taltalix.common.fields.FieldSpecFactory.getVar("t");
+        com.taltalix.common.fields.FieldSpec.Var title = com.taltalix.common.fields.FieldSpecFactory.getVar("t");
         com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.getVarField(license, title), "Site license 2025");
         assertTrue(com.taltalix.record.RecordUtils.updateRecord(license, new com.taltalix.record.RecordUtils.DefaultUpdateHandler(null)));
         license.close();
