@@ -82,8 +82,8 @@ public class PatronCheckinMode extends CircDeskMode {
 	 * created on any later entry once the conditions above hold.
 	 */
 	void enterSubMode() {
-		tabpanel.Name tabName = (milcircdatapanel
-				.getInstance()).getSelectedTab();
+		tabpanel.Name tabName = milcircdatapanel
+				.getInstance().getSelectedTab();
 		if (tabName != tabpanel.CHECK_IN) {
 			milcircdatapanel.getInstance().setSelectedTab(
 					tabpanel.CHECK_IN);
@@ -96,8 +96,8 @@ public class PatronCheckinMode extends CircDeskMode {
 		scanpanel scan = scanpanel.getInstance();
 		scan.showScanPanel();
 		scan.showBriefPatron();
-		scan.showCard((milcircdatapanel
-				.getInstance()).getName());
+		scan.showCard(milcircdatapanel
+				.getInstance().getName());
 		scan.setEnabled(true);
 		// Remember to restore recent options only when this call turned them off.
 		if (m_MainPanel.getBibPanel().getBrowse().getAllowRecentOptions()) {
@@ -174,8 +174,8 @@ public class PatronCheckinMode extends CircDeskMode {
 				if (!RecordUtils.getWorkRec(this, mfl, RecordOp.READ)
 						.equals(milcircstates.m_Patron)) {
 					// Records are different so reset the table
-					milcirccurcheckout currenttab = (milcirccurcheckout) (milcircdatapanel
-							.getInstance())
+					milcirccurcheckout currenttab = (milcirccurcheckout) milcircdatapanel
+							.getInstance()
 							.getTab(tabpanel.CHECK_OUT);
 					currenttab.clearTable();
 				}
@@ -194,14 +194,14 @@ public class PatronCheckinMode extends CircDeskMode {
 				checkInTab.loadTable(true, true, true);
 			}
 
-			(milcircdatapanel.getInstance())
+			milcircdatapanel.getInstance()
 					.setPatronRec(r);
-			(milcircdatapanel.getInstance())
+			milcircdatapanel.getInstance()
 					.enableObject();
-			milcheckedoutpanel coTab = (milcheckedoutpanel) (milcircdatapanel
-					.getInstance()).getTab(tabpanel.CHECKED_OUT_ITEMS);
-			milcirccurcheckout coTab2 = (milcirccurcheckout) (milcircdatapanel
-					.getInstance()).getTab(tabpanel.CHECK_OUT);
+			milcheckedoutpanel coTab = (milcheckedoutpanel) milcircdatapanel
+					.getInstance().getTab(tabpanel.CHECKED_OUT_ITEMS);
+			milcirccurcheckout coTab2 = (milcirccurcheckout) milcircdatapanel
+					.getInstance().getTab(tabpanel.CHECK_OUT);
 			if (coTab != null) {
 				// The patron's count as the server has it after the check-in.
 				coTab.updateTitle(String.valueOf(BeanLoader.getCircManager().getPatronCircInfo(

@@ -107,7 +107,7 @@ public class PatronCheckoutMode extends CircDeskMode {
 		m_MainPanel.getCheckPanel().requestFocus();
 		setupRFIDManager(m_MainPanel);
 
-		milcirccurcheckout coTab2 = ((milcirccurcheckout) (milcircdatapanel.getInstance())
+		milcirccurcheckout coTab2 = ((milcirccurcheckout) milcircdatapanel.getInstance()
 				.getTab(tabpanel.CHECK_OUT));
 		if (getRFIDManager() != null) {
 			m_MainPanel.getCheckPanel().addMilcircListener(getMilcircListener());

@@ -852,8 +852,8 @@ class TemplateOptions
         template.Entry entry = template.getEntry(rectype, sCode);
         template.removeEntry(entry);
 
-        TemplateListModel model = (m_hPreferredModel.get(
-                rectype));
+        TemplateListModel model = m_hPreferredModel.get(
+                rectype);
 
         // An entry lives in only one of the two models for its type, so it is removed from the
         // preferred model if there and from the other model otherwise.
@@ -878,8 +878,8 @@ class TemplateOptions
         template.addEntry(miltemplate.getRecordType(), miltemplate.getCode(),
                           miltemplate.getDesc());
 
-        TemplateListModel model = (m_hPreferredModel.get(
-                miltemplate.getRecordType()));
+        TemplateListModel model = m_hPreferredModel.get(
+                miltemplate.getRecordType());
 
         // getCurrentSettings treats an empty preferred model as falling back to the other model.
         // So a new entry goes into the preferred model only when that list already has entries or
@@ -891,8 +891,8 @@ class TemplateOptions
         }
         else
         {
-            model = (m_hOtherModel.get(
-                    miltemplate.getRecordType()));
+            model = m_hOtherModel.get(
+                    miltemplate.getRecordType());
 
             model.addElement(template.getEntry(miltemplate.getRecordType(),
                                                miltemplate.getCode()));

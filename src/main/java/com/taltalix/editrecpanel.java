@@ -753,7 +753,7 @@ public class editrecpanel extends iiipanel
             if (fld == null) {
                 fld = FieldUtils.insertField(irec, spec);
             }
-            if (editor.editField((m_Editor), fld) == false) {
+            if (editor.editField(m_Editor, fld) == false) {
                 return false; 
             }
         }

@@ -688,15 +688,15 @@ class fineshistorymodel extends BasicTableModel  {
       case LAST_PAID_AMOUNT:
       case AMOUNT_PAID_NOW:
       case AMOUNT_DUE:
-        long amt1 = money.toLong((v1.elementAt(id)));
+        long amt1 = money.toLong(v1.elementAt(id));
         // The long difference is narrowed to int, so only its sign and small magnitudes are
         // preserved.
-        long amt2 = money.toLong((v2.elementAt(id)));i = (int)(amt1-amt2);
+        long amt2 = money.toLong(v2.elementAt(id));i = (int)(amt1-amt2);
 	      returnValue = ascending ? i : -i;
 	      break;
       default:
 	      // Other fields compare as strings, so numeric text orders by characters.
-	      i = (v1.elementAt(id)).compareTo((v2.elementAt(id)));
+	      i = (v1.elementAt(id)).compareTo(v2.elementAt(id));
         returnValue = ascending ? i : -i;
         break;
       }

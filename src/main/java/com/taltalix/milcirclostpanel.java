@@ -255,11 +255,11 @@ public class milcirclostpanel
 		// Closes only after every hold and booking prompt has been answered.
 		closeLostPane();
 
-		milcircfinespanel fines = (milcircfinespanel)( milcircdatapanel.getInstance() ).getTab( tabpanel.FINES );
+		milcircfinespanel fines = (milcircfinespanel)milcircdatapanel.getInstance().getTab( tabpanel.FINES );
 		if( fines != null )
 			fines.loadTable();
 
-		milcheckedoutpanel checkedOut = (milcheckedoutpanel)( milcircdatapanel.getInstance() ).getTab( tabpanel.CHECKED_OUT_ITEMS );
+		milcheckedoutpanel checkedOut = (milcheckedoutpanel)milcircdatapanel.getInstance().getTab( tabpanel.CHECKED_OUT_ITEMS );
 		if( checkedOut != null )
 		{
 			checkedOut.loadTable();

@@ -261,10 +261,7 @@ private static milstring m_String = milstring.getInstance();
 		m_sSortKey = SORT_KEY_TITLE;
 		m_sSortOrder = SORT_ORDER_ASCENDING;
 
-		(((
-			(iiipagingtablemodel)m_Table.getModel()
-					)
-		)).resetPages();
+		((iiipagingtablemodel)m_Table.getModel()).resetPages();
 		m_Table.removeAll();
 
 		statusbar.getStatusBar(this).setMessageTray(null);

@@ -605,7 +605,7 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
                m_bSendEnterCanMesg = true;
             }
             else {
-               ( m_ARTEmailAcqMethodConfigPanel ).initializeView();
+               m_ARTEmailAcqMethodConfigPanel.initializeView();
                m_bARTEmailSendCancelMesg = true;
             }
             m_Wizard.next( 0 );
@@ -690,8 +690,8 @@ public class reqcancel implements reqoperation, reqoperationwizardlistener {
       else if ( o == m_ARTEmailAcqMethodConfigPanel ) {         
          // Settings are applied only when the panel is complete. Otherwise the wizard stays on
          // this node.
-         if ( ( m_ARTEmailAcqMethodConfigPanel ).isComplete() ) {
-            ( m_ARTEmailAcqMethodConfigPanel ).update();
+         if ( m_ARTEmailAcqMethodConfigPanel.isComplete() ) {
+            m_ARTEmailAcqMethodConfigPanel.update();
             m_Wizard.next();
          }
          else {

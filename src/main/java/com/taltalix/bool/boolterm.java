@@ -842,8 +842,8 @@ public class boolterm
                 if (op == LINK_EXIST ||op == LINK_NOT_EXIST){
                     boolbuildcodedesc  m_BuildCodeDesc = getBuildCodeDesc();
                     
-                    String s =(m_BuildCodeDesc.getRectypePopModel(m_sSelRectype).
-                                 getDescription(getFormattedValue1()));
+                    String s =m_BuildCodeDesc.getRectypePopModel(m_sSelRectype).
+                                 getDescription(getFormattedValue1());
                     if (s != null && !s.equals("NULL"))
                         buf.append(s);
                 }else{

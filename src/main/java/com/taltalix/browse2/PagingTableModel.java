@@ -238,10 +238,10 @@ public class PagingTableModel extends AbstractTableModel
 		int nRemainder = im_nSize % im_nPageSize;
 		
 		if( ( nOldCount > 0 ) && ( nOldCount <= getPageCount() ) )
-			( im_vPages.get( nOldCount - 1 ) ).setSize( im_nPageSize );
+			im_vPages.get( nOldCount - 1 ).setSize( im_nPageSize );
 		
 		if( nRemainder != 0 )
-			( im_vPages.get( im_vPages.size() - 1 ) ).setSize( nRemainder );
+			im_vPages.get( im_vPages.size() - 1 ).setSize( nRemainder );
 	}
 	
 	public int getPageCount()

@@ -151,28 +151,28 @@ public class HeadingsReportTableModel
 				case VIEWED_COL:
 					 return ((Boolean) (left.isViewed())).compareTo((Boolean) (right.isViewed()));
 				case TYPE_COL:
-					 return (((left.getType() != null ? left.getType() : "")))
-						 .compareTo((right.getType() != null ? right.getType() : ""));
+					 return (left.getType() != null ? left.getType() : "")
+						 .compareTo(right.getType() != null ? right.getType() : "");
 				case ENTRY_COL:
-					return (((left.getEntryDisplay() != null ? left.getEntryDisplay() : "")))
-					.compareTo((right.getEntryDisplay() != null ? right.getEntryDisplay() : ""));
+					return (left.getEntryDisplay() != null ? left.getEntryDisplay() : "")
+					.compareTo(right.getEntryDisplay() != null ? right.getEntryDisplay() : "");
 				case CATDATE_COL:
-					return (((left.getCatDate() != null ? left.getCatDate() : new Date(0))))
-					.compareTo((right.getCatDate() != null ? right.getCatDate() : new Date(0)));
+					return (left.getCatDate() != null ? left.getCatDate() : new Date(0))
+					.compareTo(right.getCatDate() != null ? right.getCatDate() : new Date(0));
 				case PROGRAM_COL:
-					return (((left.getProgramCode() != null ? left.getProgramCode() : "")))
-					.compareTo((right.getProgramCode() != null ? right.getProgramCode() : ""));
+					return (left.getProgramCode() != null ? left.getProgramCode() : "")
+					.compareTo(right.getProgramCode() != null ? right.getProgramCode() : "");
 				case TERMINAL_COL:
 					return ((Integer) (left.getTerminal())).compareTo((Integer) (right.getTerminal()));
 				case USER_COL:
-					return (((left.getUserCode() != null ? left.getUserCode() : "")))
-					.compareTo((right.getUserCode() != null ? right.getUserCode() : ""));
+					return (left.getUserCode() != null ? left.getUserCode() : "")
+					.compareTo(right.getUserCode() != null ? right.getUserCode() : "");
 				case ENTRYDATE_COL:
 					try {
 						// Entry dates are kept as text and parsed with the default-locale date
 						// format on every comparison.
-						return (((left.getEntryDate() != null ? DateFormat.getDateInstance().parse(left.getEntryDate()) : new Date(0))))
-				 		 	.compareTo((right.getEntryDate() != null ? DateFormat.getDateInstance().parse(right.getEntryDate()) : new Date(0))); 
+						return (left.getEntryDate() != null ? DateFormat.getDateInstance().parse(left.getEntryDate()) : new Date(0))
+				 		 	.compareTo(right.getEntryDate() != null ? DateFormat.getDateInstance().parse(right.getEntryDate()) : new Date(0)); 
 					} catch (ParseException e) {
 						throw new UnsupportedOperationException("Cannot sort on column " + m_column, e);
 					}

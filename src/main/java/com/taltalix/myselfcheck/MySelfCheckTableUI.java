@@ -82,7 +82,7 @@ public class MySelfCheckTableUI extends BasicTableUI
 	{
 		if ( table instanceof BasicTable )
 		{
-			return ( table ).syncCheckBoxSelection();
+			return table.syncCheckBoxSelection();
 		}
 		else
 		{

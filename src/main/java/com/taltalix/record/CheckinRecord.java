@@ -499,7 +499,7 @@ public class CheckinRecord extends WorkRec.Child {
             suspendChanges();
             FieldUtils.insertFields(
                     this,
-                    (List)(HoldingsItemFieldGenerator.INSTANCE.get()).apply(this));
+                    (List)HoldingsItemFieldGenerator.INSTANCE.get().apply(this));
             resumeChanges();
         }
         if (checkCoverageDatabase()) {

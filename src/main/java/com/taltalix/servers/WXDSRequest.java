@@ -697,11 +697,11 @@ protected WXDSRequest
 			  this.toXMLOneElement
 			  (buffer,
 				"AVSNAME",
-				(toOutput.getName()));
+				toOutput.getName());
 			  this.toXMLOneElement
 			  (buffer,
 				"AVSVALUE",
-				(toOutput.getValue()));
+				toOutput.getValue());
 			  buffer.append("</AVSPARM>");
 		  }
 	  }

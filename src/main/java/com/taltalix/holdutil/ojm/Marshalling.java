@@ -18,7 +18,7 @@ public interface Marshalling {
   final static GsonMarshaller.Builder BUILDER = new GsonMarshaller.Builder() {
     @Override
     public GsonBuilder apply(GsonBuilder b) {
-      return (GsonMarshaller.COMMON_BUILDER.apply(b))
+      return GsonMarshaller.COMMON_BUILDER.apply(b)
           .registerTypeAdapter(Date.class, new DateTypeAdapter())
           .registerTypeHierarchyAdapter(HoldView.class, new HoldViewTypeAdapter())
           .registerTypeHierarchyAdapter(HoldCounts.class, new HoldCountsTypeAdapter())

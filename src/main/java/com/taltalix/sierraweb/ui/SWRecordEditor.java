@@ -428,7 +428,7 @@ public class SWRecordEditor extends JPanel implements
 			ff = (FixFields)fa.getParentElement();
 		}
 		else {
-			ff = (FixFields)(parent).getParentElement();
+			ff = (FixFields)parent.getParentElement();
 		}
 		return ff;
 	}
@@ -533,7 +533,7 @@ public class SWRecordEditor extends JPanel implements
 		if (doc != null) {
 			// Returns the first field tagged "t", or null when there is none or no document.
 			FieldSelector.VarFieldSelector selector = FieldSelector.getVarFields("t");
-			selector.setRoot((RecordRootElement)(doc).getDefaultRootElement());
+			selector.setRoot((RecordRootElement)doc.getDefaultRootElement());
 			if (selector.hasNext()) {
 				VarField vfld = (VarField)selector.next();
 				return vfld;
