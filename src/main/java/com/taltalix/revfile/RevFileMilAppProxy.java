@@ -363,13 +363,12 @@ RevFileMilAppProxy
        }
        }
 
-       req.put( "locations", locations );
-       req.put( "funds", trimmedFunds );
-
        String sRec, sRec1, sRec2;
        int nRowCnt=0;
        Vector vData = new Vector (2);
        req = new Request("webselect_getNextPrevRecs");
+       req.put( "locations", locations );
+       req.put( "funds", trimmedFunds );
        req.put( "revfile", revfile );
        req.put( "index", nIndex );
        req.put ( "recnum", sRecnum );
