@@ -213,8 +213,11 @@ AdvSysAdminFileEditor
 	public void
 	cancelEditing()
 	{
-		// Clear the editor and unlock the file
+		// Clear the editor and unlock the file. Clearing enables save through the document
+		// listener, so save is disabled again: stopEditing must not offer the emptied text.
 		m_editor.setText("");
+		if (m_saveActn != null)
+			m_saveActn.setEnabled(false);
 		if (m_file != null)
 		{
 			FileLock.Status unlockStatus = m_file.unlock();

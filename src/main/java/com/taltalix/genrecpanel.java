@@ -740,6 +740,7 @@ public class genrecpanel extends iiipanel
 			m_sortModel.removeTableModelListener(sortTableModelListener);
 
     	removeAll();
+    	m_bDataChanged = false;
 
 		unlockGenrecFile(m_genrecdata.getFileNameString());
 	}
