@@ -102,6 +102,9 @@ class DateTimeSpinnerModel extends SpinnerDateModel
     {
         if (value != null)
         {
+            // Leaving the empty state for the date the base still holds changes nothing in the
+            // base, which then fires no event, so the event is fired here by hand.
+            Object emptyDate = this.isEmpty ? super.getValue() : null;
             this.isEmpty = false;
 
             if(value instanceof Date)
@@ -112,6 +115,10 @@ class DateTimeSpinnerModel extends SpinnerDateModel
             {
                 super.setValue(((Calendar)value).getTime());
             }//end else
+            if ((emptyDate != null) && emptyDate.equals(super.getValue()))
+            {
+                this.fireStateChanged();
+            }//end if
         }
         else
         {

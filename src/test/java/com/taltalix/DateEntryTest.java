@@ -124,4 +124,20 @@ public class DateEntryTest
             datefield.supplyDateParserUsing(null);
         }
     }
+
+    /** A parameter table's date-time field (genreceditrowpanel's DateTimeSpinner): cleared, then set to its old date again. */
+    @Test
+    public void aClearedDateTimeSetToItsOldDateShowsIt() throws Exception
+    {
+        DateTimeSpinner spinner = new DateTimeSpinner();
+        spinner.setEditor(new DateTimeSpinner.NullDateEditor(spinner, "MM-dd-yyyy hh:mm a", "Not set"));
+        java.util.Date date = new java.text.SimpleDateFormat("MM-dd-yyyy hh:mm a").parse("03-15-2024 04:00 AM");
+        javax.swing.JFormattedTextField text = ((javax.swing.JSpinner.DateEditor) spinner.getEditor()).getTextField();
+        spinner.setValue(date);
+        assertEquals("03-15-2024 04:00 AM", text.getText());
+        spinner.setValue(null);
+        assertEquals("Not set", text.getText());
+        spinner.setValue(date);
+        assertEquals("03-15-2024 04:00 AM", text.getText());
+    }
 }
