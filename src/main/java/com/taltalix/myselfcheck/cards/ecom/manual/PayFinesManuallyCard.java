@@ -176,9 +176,11 @@ public class PayFinesManuallyCard extends Card implements ChargesPayerDisplay {
 			PaymentInfo paymentInfo = new PaymentInfo(session.getPatronRecid().getRecordNumber(),
 					session.getHomeLib(), session.getLibuser(), finesTotal, serviceCharge,
 					totalCharge, patronCharges,
-					nameField.getText(), creditCardField.getText(), expirationMonth, expirationYear, (String)null, (String)null, "PayFinesManuallyCard");
+					nameField.getText(), CreditCardNumberField.obfuscateText(creditCardField.getText()), expirationMonth, expirationYear, (String)null, (String)null, "PayFinesManuallyCard");
 			paymentInfo.setPostalCode(zipPostalCodeField.getText());
-			paymentInfo.setSecurityCode(securityCodeField.getText());
+			// The payment is already authorized: the session keeps only the masked card number and
+			// no security code.
+			paymentInfo.setSecurityCode("");
 			
 			session.setPaymentInfo(paymentInfo);
 
@@ -974,11 +976,11 @@ public class PayFinesManuallyCard extends Card implements ChargesPayerDisplay {
 			String expirationDate = expirationField.getText();
 			String securityCode = securityCodeField.getText();
 			
-			// The session keeps its own copy of what was typed. A successful payment clears the
-			// fields, and the receipt methods read only the session values.
+			// The session keeps its own copy of what was typed, the card number masked. A successful
+			// payment clears the fields, and the receipt methods read only the session values.
 			session.setNameFieldValue(name);
 			session.setEmailFieldValue(emailAddress);
-			session.setCreditCardFieldValue(creditCardNumber);
+			session.setCreditCardFieldValue(CreditCardNumberField.obfuscateText(creditCardNumber));
 
 			session.setAddressFieldValue(address);
 			session.setCityFieldValue(city);
