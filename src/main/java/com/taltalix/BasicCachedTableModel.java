@@ -201,6 +201,13 @@ public abstract class BasicCachedTableModel extends BasicTableModel
     {
       synchronized (m_Data)
       {
+      // The sort works on a new vector, so a chunk still in flight is not written into the moved
+      // rows; its claimed rows become null again and load as they are compared.
+      Vector vData = new Vector(m_Data);
+      for (int i=0; i<vData.size(); i++)
+         if ("true".equals(vData.elementAt(i)))
+            vData.setElementAt(null, i);
+      m_Data = vData;
       int n = m_Data.size();
       // Shell sort with gaps n/2, n/4 and so on down to 1. For n = 10 the gaps are 5, 2, 1.
       // Unloaded rows are loaded as they are compared. Descending order flips the sign of compare.
