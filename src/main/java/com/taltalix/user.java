@@ -70,6 +70,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
     private Set authorizations;
     // whether the initials prompt is shown as part of an override
     private boolean isForcingOverride = false;
+    private boolean makeCurrent = false; // the prompt's checkbox: made current once verified
 
     private Vector m_vLocations; // preferred locations
     private Vector m_vLocationsDesc; // locations description
@@ -196,6 +197,9 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
         Vector errors = new Vector(1);
         while (aUser.getInitials().length() == 0 && aUser.promptForInitials(parent, messages)) {
             if (aUser.verifyUser(errors)) {
+                if (aUser.makeCurrent) {
+                    setCurrentUser(aUser);
+                }
                 return aUser;
             }
             if (retry == false) {
@@ -1514,9 +1518,7 @@ public class user implements Cloneable, IIIPrincipal, UserPolicy {
             }
             loginName = initpass.substring(0, index);
             password = initpass.substring(index + 1);
-            if (messages != null && (dlg.checkBox_Checked() == true)) {
-                setCurrentUser(this);
-            }
+            makeCurrent = messages != null && (dlg.checkBox_Checked() == true);
             return loginName.length() > 0;
         } else {
             password = "";
