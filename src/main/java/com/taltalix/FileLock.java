@@ -54,6 +54,8 @@ public class FileLock
   	{
 	  	milproto.Request req = new milproto.Request("lockfile");
 	  	req.put("filename", m_sFilename);
+	  	if (m_bUseAux)
+	  		req.put("useaux", "1");
 	  	Map response = milstdprotocol.sendRequest(req);
 
   		String s = (String)response.get("status");
