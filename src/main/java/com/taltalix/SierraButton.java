@@ -38,10 +38,12 @@ public class SierraButton extends JButton{
 
 	public SierraButton(Action arg0) {
 		super(arg0);
+		init();
 	}
 
 	public SierraButton(Action arg0, char mnemonic) {
 		super(arg0);
+		init();
 		this.setMnemonic(mnemonic);
 	}
 

@@ -261,6 +261,18 @@ public class PlaceHoldTest
     }
 
     @Test(timeout = 30000)
+    public void theItemListsHoldButtonsDrawOnlyTheirOwnFace() throws Exception
+    {
+        // Search / Holds: the item list's Place Item Hold button (a SierraButton on its action)
+        // paints no look-and-feel border over its own face.
+        HoldItemSummary items = new HoldItemSummary();
+        new HoldItemSummary.Panel(items).pack();
+        java.lang.reflect.Field hold = HoldItemSummary.class.getDeclaredField("itemHoldButton");
+        hold.setAccessible(true);
+        assertEquals(false, ((javax.swing.JButton) hold.get(items)).isBorderPainted());
+    }
+
+    @Test(timeout = 30000)
     public void theItemListsPopupOpensWithNoRowSelected() throws Exception
     {
         // Search / Holds on b1000001: its item list's popup opened with no row selected (a click
