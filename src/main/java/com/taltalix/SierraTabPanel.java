@@ -14,8 +14,7 @@ public class SierraTabPanel extends tabpanel {
 
     public SierraTabPanel(JLabel label, Component comp) {
     super();
-    // Without a label no title panel exists, so addToButtonPanel and close need a panel built with
-    // a label.
+    // Without a label no title panel exists, so addToButtonPanel needs a panel built with a label.
     if (label != null) {
       m_tabTitlePanel = new SierraTabTitlePanel(label, this);
     }
@@ -66,7 +65,8 @@ public class SierraTabPanel extends tabpanel {
     }
 
     public void close(){
-    	m_tabTitlePanel.removeAll();
+    	if (m_tabTitlePanel != null)
+    		m_tabTitlePanel.removeAll();
     	removeAll();
     }
 

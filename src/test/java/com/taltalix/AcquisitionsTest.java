@@ -185,6 +185,15 @@ public class AcquisitionsTest
     }
 
     @Test
+    public void anAcknowledgementsTabWithoutTitleClosesWithItsContent()
+    {
+        // Acknowledgements' Preview tab: a SierraTabPanel built with no label, then closed
+        SierraTabPanel preview = new SierraTabPanel(null, new javax.swing.JScrollPane());
+        preview.close();
+        assertEquals(0, preview.getComponentCount());
+    }
+
+    @Test
     public void fiscalCloseStepsAfterTheCurrentOneWaitForNext()
     {
         // the tabs as MilFisCloseMode lays them out: the steps after the current one disabled
