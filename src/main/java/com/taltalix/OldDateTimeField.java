@@ -269,10 +269,10 @@ public class OldDateTimeField extends JPanel implements DocumentListener,
 
 
     /**
-     * Reports the timestamp's validity, not Swing layout validity; false until the first edit of
-     * either document.
+     * Reports the timestamp's validity (Swing's layout validity stays with isValid); false until
+     * the first edit of either document.
      */
-    public boolean isValid()
+    public boolean isTimestampValid()
     {
         return m_bValid;
     }

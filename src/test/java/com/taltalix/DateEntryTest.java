@@ -140,4 +140,30 @@ public class DateEntryTest
         spinner.setValue(date);
         assertEquals("03-15-2024 04:00 AM", text.getText());
     }
+
+    /** An empty OldDateTimeField in a window: its time field grows, and the window's layout follows. */
+    @Test
+    public void anEmptyDateTimeFieldPassesALayoutChangeToItsWindow()
+    {
+        fieldWithFormat("mdymo-da-yy");
+        try
+        {
+            if (!AppContext.isInitialized())
+                AppContext.initialize("sierra");
+            OldDateTimeField stamp = new OldDateTimeField();
+            javax.swing.JFrame frame = new javax.swing.JFrame();
+            frame.add(stamp);
+            frame.pack();
+            javax.swing.JTextField time = (javax.swing.JTextField) stamp.getComponent(1);
+            time.setColumns(20);
+            frame.validate();
+            assertEquals(time.getPreferredSize(), time.getSize());
+            frame.dispose();
+        }
+        finally
+        {
+            datefield.supplyDateParserUsing(null);
+        }
+    }
+
 }
