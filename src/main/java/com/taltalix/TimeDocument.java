@@ -183,7 +183,7 @@ public class TimeDocument extends PlainDocument
 	 * Inserts the string at the given offset and truncates the
 	 * document to four characters.
 	 *
-	 * @exception BadLocationException  thrown if the offset is invalid
+	 * @exception BadLocationException  thrown if the offset or the resulting time is invalid
 	 */
 	public void insertString(int offset, String str, AttributeSet attributes)
 		throws BadLocationException
@@ -191,6 +191,8 @@ public class TimeDocument extends PlainDocument
 
 		if ((str == null) || (str.length() == 0))
 			return;
+		if (! canReplace( offset, 0, str) )
+			throw (new BadLocationException("Invalid insertion", offset));
 
 		try {
 			writeLock();

@@ -166,4 +166,14 @@ public class DateEntryTest
         }
     }
 
+    /** A text field on a TimeDocument (hhmm): a letter typed after "09" is refused. */
+    @Test
+    public void aTimeDocumentRefusesALetterTyped()
+    {
+        javax.swing.JTextField time = new javax.swing.JTextField(new TimeDocument(), null, 4);
+        time.replaceSelection("09");
+        time.setCaretPosition(2);
+        time.replaceSelection("x");
+        assertEquals("09", time.getText());
+    }
 }
