@@ -245,12 +245,10 @@ public class Selector
 	sValue = (String)response.get(LOCATION);
         if(sValue != null)
         {
-            // An empty location or fund aborts the load, leaving the message "LOADING RECORD" and
-            // any fields already set this call.
+            // An empty location or fund is kept as the placeholder "none".
             if (sValue.length() < 1) 
 	    {
                     sValue = NONE;
-                    return false;
             }
             m_sLocation = sValue;
         }
@@ -260,7 +258,6 @@ public class Selector
             if (sValue.length() < 1) 
 	    {
                 sValue = NONE;
-		return false;
             }
             m_sFund = sValue;
         }

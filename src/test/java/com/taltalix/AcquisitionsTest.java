@@ -370,4 +370,20 @@ public class AcquisitionsTest
                 rows.add(model.getValueAt(row, 0) + " " + model.getValueAt(row, 2));
         assertEquals(java.util.Arrays.asList("eur adult", "NONE juv", "usd ref"), rows);
     }
+
+    @Test
+    public void aSelectorAccountWithNoLocationLoadsWithNone()
+    {
+        // Approve And Acquire's Selector tab loads Ann Poe's account; one saved with no location
+        // loads as "none", not as a patron without an account.
+        Selector account = new Selector();
+        assertTrue(account.loadSelector(1000012, Selector.READ_MODE));
+        account.setLocation("");
+        account.postAccount();
+        Selector again = new Selector();
+        assertTrue(again.loadSelector(1000012, Selector.READ_MODE));
+        assertEquals("none", again.getLocation());
+        assertEquals("adult", again.getFund());
+    }
+
 }
