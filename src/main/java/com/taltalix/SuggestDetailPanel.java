@@ -705,6 +705,9 @@ public class SuggestDetailPanel extends iiipanel
             bPlaceHoldChbx = true;
 
         m_PlaceHoldChbx.setVisible( bPlaceHoldChbx );
+        // A hidden checkbox places no hold, whatever the selector's preset.
+        if ( !bPlaceHoldChbx )
+            m_PlaceHoldChbx.setSelected( false );
           } else {
               m_PlaceHoldChbx.setVisible( false );
           }
