@@ -314,11 +314,14 @@ public class ForXchgPanel extends	iiipanel
 			m_TabbedPane.setTitleAt(m_PreviewPanel2.getTabName(), m_PreviewPanel2.getName());
 			
 			m_Milrangepanel.enable(false);
-			prepareDancingDialog();
 			
 			// Auto-posting runs only after prepareDancingDialog returns, that is, after the update
-			// thread has closed the progress dialog.
-			handleAutoPost();
+			// thread has closed the progress dialog; an invalid range runs no update, so it posts
+			// nothing and gives the range selector back.
+			if (prepareDancingDialog())
+				handleAutoPost();
+			else
+				m_Milrangepanel.enable(true);
 		}
 		
 		if (e.getSource() == m_Milrangepanel.m_RangePanel.m_GoButton || e.getSource() == m_Milrangepanel.m_ReviewPanel.m_GoButton) {
@@ -333,11 +336,11 @@ public class ForXchgPanel extends	iiipanel
 		}
 	}
 
-	private void prepareDancingDialog()
+	private boolean prepareDancingDialog()
 	{
 		// An invalid range stops here, before the panel is disabled or any request is sent.
 		if (!preStartProcess())
-			return;
+			return false;
 
 		setEnabled(false);
 
@@ -364,6 +367,7 @@ public class ForXchgPanel extends	iiipanel
 		m_DancingBearDialog = null;
 		// The panel is re-enabled only after the blocking dialog has been closed.
 		setEnabled(true);
+		return true;
 	}
 	
 	private void handleAutoPost()
@@ -392,7 +396,7 @@ public class ForXchgPanel extends	iiipanel
 
 	private boolean validRecNums(String begin, String end)
 	{
-		if (begin == null || end == null) {
+		if (begin == null || end == null || begin.isEmpty() || end.isEmpty()) {
 			return false;
 		}
 		
