@@ -371,14 +371,13 @@ public class ScanDeleteItems extends iiipanel implements ActionListener, PopupMe
 						// both when it builds the row.
 						setDeleteYN(true); //default the item to be selected for deletion
 
-						// The return value is not checked, so the row is added even when the bib
-						// lookup stops early. The title and call number are still null from the
-						// last cleanup and show as empty.
-						retrieveParentBibRec(irec);
-						
-						setCurrentBarcode(barcode_fld);
-						
-						updateTable(irec);
+						// The row is added only when the bib lookup goes on; after a stop (several
+						// bibs, no bib declined, bib load error) the item is not processed.
+						if (retrieveParentBibRec(irec)) {
+							setCurrentBarcode(barcode_fld);
+							
+							updateTable(irec);
+						}
 					}
 
 					irec.close();
@@ -438,9 +437,8 @@ public class ScanDeleteItems extends iiipanel implements ActionListener, PopupMe
 									
 									setDeleteYN(true);
 									
-									retrieveParentBibRec(irec);
-									
-									updateTable(irec);
+									if (retrieveParentBibRec(irec))
+										updateTable(irec);
 								}
 
 								irec.close();
