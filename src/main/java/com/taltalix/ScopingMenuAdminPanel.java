@@ -516,9 +516,10 @@ public class ScopingMenuAdminPanel extends iiipanel implements traversable {
         }
 
         private void display(ScopeMenu entry) { 
-            menuLines.keySet().forEach(lang -> menuLines.put(lang, i18nFor(lang, entry.getMenuLines())));
+            // each language shows its own text only, so no English fallback is stored for it
+            menuLines.keySet().forEach(lang -> menuLines.put(lang, entry.getMenuLines().getOrDefault(lang, "")));
             menuLineLangSelector.setSelectedIndex(0);
-            displayNames.keySet().forEach(lang -> displayNames.put(lang, i18nFor(lang, entry.getDisplayNames())));
+            displayNames.keySet().forEach(lang -> displayNames.put(lang, entry.getDisplayNames().getOrDefault(lang, "")));
             displayNameLangSelector.setSelectedIndex(0);
             orderField.setText(String.valueOf(entry.getPublicOrder()));
 
@@ -547,8 +548,13 @@ public class ScopingMenuAdminPanel extends iiipanel implements traversable {
 
 
         private void update(ScopeMenuEntry entry) { 
-            entry.setMenuLines(new HashMap<>(menuLines));
-            entry.setDisplayNames(new HashMap<>(displayNames));
+            // a language the stored entry has no text for stays without one unless text is typed for it
+            Map<String, String> lines = new HashMap<>(menuLines);
+            lines.entrySet().removeIf(x -> x.getValue().isEmpty() && !entry.delegate.getMenuLines().containsKey(x.getKey()));
+            entry.setMenuLines(lines);
+            Map<String, String> names = new HashMap<>(displayNames);
+            names.entrySet().removeIf(x -> x.getValue().isEmpty() && !entry.delegate.getDisplayNames().containsKey(x.getKey()));
+            entry.setDisplayNames(names);
             try { 
                 entry.setPublicOrder(Integer.parseInt(orderField.getText()));
             } catch (NumberFormatException nfe) { 
