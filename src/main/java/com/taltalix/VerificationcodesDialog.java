@@ -268,7 +268,8 @@ public class VerificationcodesDialog implements ActionListener
         {
             if (m_Data != null)
                 m_Data.removeAllElements();
-            m_Data = v;
+            // a copy, so clearing it on the next call leaves the shared cached list whole
+            m_Data = new Vector(v);
         }
     }
 
