@@ -882,6 +882,34 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void aPipeTypedIntoALoadTableLineStaysInItsField() throws Exception
+    {
+        // A load table line's form: "c|d" typed into its third field, the form closed and opened again.
+        com.taltalix.admin.loadtable.MarcLoadLineEditor editor = new com.taltalix.admin.loadtable.MarcLoadLineEditor();
+        editor.setContent("035|0|c||b|t|||||0|");
+        javax.swing.JButton arrow = (javax.swing.JButton) ((java.awt.Container) editor.getComponent(0)).getComponent(1);
+        arrow.doClick();
+        textFieldWith(editor, "c").setText("c|d");
+        arrow.doClick();
+        assertEquals("035|0|c\\|d||b|t|||||0|", editor.getContent());
+        arrow.doClick();
+        assertTrue(textFieldWith(editor, "c|d") != null);
+    }
+
+    /** The first text field under c whose text is text (null when none is). */
+    private static javax.swing.JTextField textFieldWith(java.awt.Container c, String text)
+    {
+        for (java.awt.Component child : c.getComponents())
+        {
+            javax.swing.JTextField found = child instanceof javax.swing.JTextField && ((javax.swing.JTextField) child).getText().equals(text)
+                ? (javax.swing.JTextField) child : child instanceof java.awt.Container ? textFieldWith((java.awt.Container) child, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test(timeout = 60000)
     public void recordEditorReadsTheTablesThatTagANewField() throws Exception
     {
         // m2btab.getFile, from NavigationFilter.checkFieldGroupTag on Save: the tables there are, then one's lines.

@@ -80,14 +80,17 @@ abstract class FormBase extends JPanel
 	protected abstract String getLastElement();
 
 	private static String escapePipes(String text) {
-		return text.replace("\\|", "\\|");
+		return text.replace("|", "\\|");
 	}
 
 	void setContent(String content)
 	{
 		// Limit 12 keeps any pipes inside the last element; a shorter line leaves the remaining
-		// fields empty, e.g. "a|b" fills only the first two.
-		final String[] elems = content.split("\\|", 12);
+		// fields empty, e.g. "a|b" fills only the first two. A pipe that getContent escaped as \|
+		// stays in its field, e.g. "a\|b|c" fills the first two with "a|b" and "c".
+		final String[] elems = content.split("(?<!\\\\)\\|", 12);
+		for (int j = 0; j < Math.min(elems.length, 11); j++)
+			elems[j] = elems[j].replace("\\|", "|");
 		int i = 0;
 		srcMarcFld.setText(elems.length > i ? elems[i++] : "");
 		dstMarcFld.setText(elems.length > i ? elems[i++] : "");
