@@ -275,12 +275,17 @@ public class InvoicesAwaiting extends iiipanel
 		dialog.pack();
 
         // The load runs off the event thread so that the modal dialog can paint and block input
-        // while the list is fetched.
+        // while the list is fetched. The dialog is closed on the event thread, so a quick load
+        // closes it only once setVisible(true) below has shown it.
         new Thread() {
             public void run() {
                 m_TableModel.loadInvoiceList();
-                dialog.setVisible(false);
-                dialog.dispose();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        dialog.setVisible(false);
+                        dialog.dispose();
+                    }
+                });
             }
         }.start();
 
