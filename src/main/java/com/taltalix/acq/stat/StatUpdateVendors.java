@@ -62,7 +62,7 @@ class StatUpdateVendors
 	String status = (String)results.get("status");
 	
 	// If the commit is not accepted, nothing is shown and no status polling starts.
-	if(!status.equals("ok"))
+	if(!"ok".equals(status))
 	{
 	    System.out.println("problem starting vendors update " + status);
 	    return;
@@ -85,7 +85,7 @@ class StatUpdateVendors
 	m_Dialog = iiidialog.createDialog(p, m_Parent, milString.getString("Save Vendor Statistics"), true);
 	m_Dialog.setSize(200,100);
 	// The poller starts before the modal dialog is shown. show() blocks until OK hides the dialog,
-	// and OK stays disabled until the update is done or cancelled.
+	// and OK stays disabled until the update is done or cancelled, or the poll fails.
 	StatusThread th = new StatusThread();
 	th.start();
 	m_Dialog.show(); 
@@ -95,7 +95,7 @@ class StatUpdateVendors
     
     /**
      * StatusThread is used to sleep and check on the status of the vendor update. Once the update is
-     * finished, then this thread will enable the ok button
+     * finished, or the status poll fails, then this thread will enable the ok button
      */
     private class StatusThread extends Thread
     {
@@ -127,7 +127,7 @@ class StatUpdateVendors
 		}
 		
 		updateValues(vendorsUpdated, vendorsBusied);
-	    } while(!status.equals("update cancel") && !status.equals("update done"));
+	    } while(status != null && !status.equals("error") && !status.equals("update cancel") && !status.equals("update done"));
 	    m_OKbtn.setEnabled(true);
 	}
     }
