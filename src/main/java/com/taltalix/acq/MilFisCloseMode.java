@@ -150,17 +150,19 @@ public class MilFisCloseMode extends iiipanel implements ActionListener, ChangeL
 
    public void setupManualReallocTabs()
    {
-      //...insert a second posting and fund activity tab after the first four tabs
+      //...insert a second posting and fund activity tab after the change funds tab
       FiscloseTab[] ary = m_TabList;
-      m_TabList = new FiscloseTab[8];
-      // Expects the six-tab layout (posting, activity report, reports, change funds, clear funds,
-      // adjust), which is only built without autopost and with two years on record; a shorter list
-      // makes these copies throw. The result is posting, activity report, reports, change funds,
-      // posting 2, activity report 2, clear funds, adjust.
-      System.arraycopy( ary, 0, m_TabList, 0, 4 );
-      m_TabList[4] = new FiscloseTab(POSTALL_TAB,2);
-      m_TabList[5] = new FiscloseTab(FAR_TAB,    2);
-      System.arraycopy( ary, 4, m_TabList, 6, 2);
+      int nAt = ary.length - 2;
+      m_TabList = new FiscloseTab[ary.length + (m_bAutopost ? 1 : 2)];
+      // Both two-year layouts end with change funds, clear funds, adjust, so the new tabs go before
+      // the last two. Without autopost the result is posting, activity report, reports, change
+      // funds, posting 2, activity report 2, clear funds, adjust; autopost, which leaves out the
+      // activity report, adds posting 2 alone.
+      System.arraycopy( ary, 0, m_TabList, 0, nAt );
+      m_TabList[nAt] = new FiscloseTab(POSTALL_TAB,2);
+      if( !m_bAutopost )
+         m_TabList[nAt+1] = new FiscloseTab(FAR_TAB,    2);
+      System.arraycopy( ary, nAt, m_TabList, m_TabList.length - 2, 2);
    }
 
    private boolean isAuthorized( int auth )
