@@ -45,6 +45,8 @@ public class milpayordercelleditor extends abstractcelleditor
 	private AnyDatefield m_df;
 	private JCheckBox m_checkbox;
 	private Class m_currentClass;
+	/** The amount field allows negative amounts, as the paid column set it. */
+	private boolean m_bNegatives;
 
 	/**
 	 * Used for the notes column. The max length set here is only a starting value, because
@@ -164,10 +166,30 @@ public class milpayordercelleditor extends abstractcelleditor
             moneyPassedIn = ((amountdata) value).getForeignAmount();
             moneyFormat =  ((amountdata) value).getCurrency().getMoneyFmt();
 
+			// The paid column is the only place negative amounts are enabled. A field cannot turn
+			// them off again, so another amount column after it gets a new field, built as the
+			// constructor builds it.
+			boolean bPaid = column == ((milpayordertablemodel) table.getModel()).getPaidColumn();
+			if (m_bNegatives && !bPaid) {
+			    currency c = m_amtfld.getCurrency();
+			    if (AppContext.isWebSkin()) {
+			        m_amtfld = new SWTextAmountField3(4);
+			        m_amtfld.addAmountEnteredActionListener(new ActionListener() {
+			            public void actionPerformed(ActionEvent e) {
+			                stopCellEditing();
+			            }
+			        });
+			    } else {
+			        m_amtfld = new amountfield();
+			    }
+			    m_amtfld.asComponent().addKeyListener(this);
+			    m_amtfld.setCurrency(c);
+			}
+			m_bNegatives = bPaid;
+
             m_amtfld.setText(moneyPassedIn.toString(moneyFormat));
 				
-			// The paid column is the only place negative amounts are enabled.
-			if (column == ((milpayordertablemodel) table.getModel()).getPaidColumn()) { 
+			if (bPaid) { 
 			    m_amtfld.allowNegativeValues(); 
 			}
 			return m_amtfld.asComponent();
