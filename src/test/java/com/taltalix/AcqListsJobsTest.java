@@ -721,6 +721,28 @@ public class AcqListsJobsTest
         assertEquals("b,t", ((com.taltalix.bool.boollistinfo) saved.get("Titles")).getList().getFieldSpecListValue());
     }
 
+    @Test(timeout = 60000)
+    public void sortInfoPanelSavesItsSortUnderTheNameGiven() throws Exception
+    {
+        // A sort panel's Save As: the name "By author" entered and the save confirmed.
+        com.taltalix.bool.boolsortinfopanel panel = new com.taltalix.bool.boolsortinfopanel(
+            new com.taltalix.bool.boolsortinfo("", new com.taltalix.bool.boolsort(new FieldSpecList("b,a"))));
+        Thread user = new Thread(() -> {
+            java.awt.Window names = showing("Enter Sort Name For Saving");
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                find(names, javax.swing.JTextField.class, null).setText("By author");
+                find(names, javax.swing.JButton.class, "Save").doClick();
+            });
+            java.awt.Window confirm = showing("Confirm Saving");
+            javax.swing.SwingUtilities.invokeLater(() -> find(confirm, javax.swing.JButton.class, "Yes").doClick());
+        });
+        user.start();
+        javax.swing.SwingUtilities.invokeAndWait(panel::saveAs);
+        user.join();
+        com.taltalix.bool.boolbuildsortinfo sorts = new com.taltalix.bool.boolbuildsortinfo();
+        assertTrue(sorts.deleteSortInFile("By author"));
+    }
+
     private static java.awt.Window showing(String title)
     {
         while (true)

@@ -83,6 +83,14 @@ public class boolsortinfopanel extends iiipanel
 		}
         
 		m_BoolSortEditorPanel.startPanel();
+
+		// Saves take this panel's edited info; the saver's save event is passed on through
+		// processiiievent.
+		m_BoolSaveSort = new boolsavesort( new boolsavesort.SortEditor() {
+			public boolsortinfo getSortInfo() { return getBoolInfo(); }
+			public void changeSortOnTable( boolsort sort ) { }
+		}, null, this );
+		m_BoolSaveSort.addiiieventlistener( this );
 		
 		updateView();
 	
