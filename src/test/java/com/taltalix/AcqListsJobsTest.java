@@ -743,6 +743,17 @@ public class AcqListsJobsTest
         assertTrue(sorts.deleteSortInFile("By author"));
     }
 
+    @Test
+    public void listRecordsSettingsAreAllFound()
+    {
+        // Every setting List Records keeps, the record range and blank lines among them.
+        List<String> keys = new java.util.ArrayList<>();
+        for (com.taltalix.bool.ListRecordsPanel.Setting setting : com.taltalix.bool.ListerPanel.findAllSettings())
+            keys.add(String.valueOf(setting.getServerKey()));
+        assertEquals(11, keys.size());
+        assertTrue(keys.containsAll(Arrays.asList("startingrecord", "endingrecord", "blanklinesbetweenrecords")));
+    }
+
     private static java.awt.Window showing(String title)
     {
         while (true)

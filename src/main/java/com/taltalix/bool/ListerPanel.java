@@ -29,6 +29,7 @@ import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1232,6 +1233,11 @@ public class ListerPanel extends ListRecordsPanel
 
     public static class StartingRecord extends NumericSetting
     {
+        public StartingRecord()
+        {
+            this( 1 );
+        }
+
         public StartingRecord( int max )
         {
             super( max );
@@ -1270,6 +1276,11 @@ public class ListerPanel extends ListRecordsPanel
 
     public static class EndingRecord extends NumericSetting
     {
+        public EndingRecord()
+        {
+            this( 1 );
+        }
+
         public EndingRecord( int max )
         {
             super( max );
@@ -1313,6 +1324,11 @@ public class ListerPanel extends ListRecordsPanel
 
     public static class BlankLines extends NumericSetting
     {
+        public BlankLines()
+        {
+            this( 50 );
+        }
+
         public BlankLines( int max )
         {
             super( max );
@@ -1437,10 +1453,11 @@ public class ListerPanel extends ListRecordsPanel
     {
         List<Setting> settings = Lists.newArrayList();
         // getClasses returns public member classes only. The private LocalPrinterValue is
-        // therefore never included here.
+        // therefore never included here; the inherited abstract ones (Setting, BooleanSetting,
+        // NumericSetting) are skipped.
         for ( Class<?> c : ListerPanel.class.getClasses() )
         {
-            if ( Setting.class.isAssignableFrom( c ) )
+            if ( Setting.class.isAssignableFrom( c ) && !Modifier.isAbstract( c.getModifiers() ) )
             {
                 Setting setting = ( Setting )BeanUtils.instantiateClass( c );
                 settings.add( setting );
