@@ -727,20 +727,37 @@ public class AcqListsJobsTest
         // A sort panel's Save As: the name "By author" entered and the save confirmed.
         com.taltalix.bool.boolsortinfopanel panel = new com.taltalix.bool.boolsortinfopanel(
             new com.taltalix.bool.boolsortinfo("", new com.taltalix.bool.boolsort(new FieldSpecList("b,a"))));
+        saveAsNamed(panel::saveAs, "Enter Sort Name For Saving", "By author");
+        assertTrue(new com.taltalix.bool.boolbuildsortinfo().deleteSortInFile("By author"));
+    }
+
+    @Test(timeout = 60000)
+    public void listInfoPanelSavesItsListUnderTheNameGiven() throws Exception
+    {
+        // A list panel's Save As, as the sort panel's.
+        com.taltalix.bool.boollist list = new com.taltalix.bool.boollist();
+        list.setFieldSpecListValue("b,a");
+        com.taltalix.bool.boollistinfopanel panel =
+            new com.taltalix.bool.boollistinfopanel(new com.taltalix.bool.boollistinfo("", list));
+        saveAsNamed(panel::saveAs, "Enter List Name For Saving", "Authors");
+        assertTrue(new com.taltalix.bool.boolbuildlistinfo().deleteListInFile("Authors"));
+    }
+
+    private static void saveAsNamed(Runnable saveAs, String dialog, String name) throws Exception
+    {
+        // The user enters the name in the name dialog, saves and confirms.
         Thread user = new Thread(() -> {
-            java.awt.Window names = showing("Enter Sort Name For Saving");
+            java.awt.Window names = showing(dialog);
             javax.swing.SwingUtilities.invokeLater(() -> {
-                find(names, javax.swing.JTextField.class, null).setText("By author");
+                find(names, javax.swing.JTextField.class, null).setText(name);
                 find(names, javax.swing.JButton.class, "Save").doClick();
             });
             java.awt.Window confirm = showing("Confirm Saving");
             javax.swing.SwingUtilities.invokeLater(() -> find(confirm, javax.swing.JButton.class, "Yes").doClick());
         });
         user.start();
-        javax.swing.SwingUtilities.invokeAndWait(panel::saveAs);
+        javax.swing.SwingUtilities.invokeAndWait(saveAs);
         user.join();
-        com.taltalix.bool.boolbuildsortinfo sorts = new com.taltalix.bool.boolbuildsortinfo();
-        assertTrue(sorts.deleteSortInFile("By author"));
     }
 
     @Test

@@ -50,6 +50,14 @@ public class boollistinfopanel extends iiipanel
         }
         m_BoolListEditorPanel.startPanel();
 
+        // Saves take this panel's edited info; the saver's save event is passed on through
+        // processiiievent.
+        m_BoolSaveList = new boolsavelist( new boolsavelist.ListEditor() {
+            public boollistinfo getListInfo() { return getBoolInfo(); }
+            public void changeListOnTable( boollist list) { }
+        }, null, this);
+        m_BoolSaveList.addiiieventlistener( this);
+
         updateView();
     }
 
