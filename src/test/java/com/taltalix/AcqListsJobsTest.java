@@ -743,6 +743,18 @@ public class AcqListsJobsTest
         assertTrue(new com.taltalix.bool.boolbuildlistinfo().deleteListInFile("Authors"));
     }
 
+    @Test(timeout = 60000)
+    public void exportInfoPanelSavesItsExportUnderTheNameGiven() throws Exception
+    {
+        // An export panel's Save As, as the sort panel's.
+        com.taltalix.bool.boollistexp export = new com.taltalix.bool.boollistexp();
+        export.setFieldSpecListValue("b,a");
+        com.taltalix.bool.boollistexpinfopanel panel =
+            new com.taltalix.bool.boollistexpinfopanel(new com.taltalix.bool.boollistexpinfo("", export));
+        saveAsNamed(panel::saveAs, "Enter Export Name For Saving", "Authors export");
+        assertTrue(new com.taltalix.bool.boolbuildlistexpinfo().deleteListExpInFile("Authors export"));
+    }
+
     private static void saveAsNamed(Runnable saveAs, String dialog, String name) throws Exception
     {
         // The user enters the name in the name dialog, saves and confirms.

@@ -48,6 +48,14 @@ public class boollistexpinfopanel extends iiipanel implements ActionListener, It
 		// The editor is started before updateView loads values into it.
 		m_BoolListEditorPanel.startPanel();
 
+		// Saves take this panel's edited info; the saver's save event is passed on through
+		// processiiievent.
+		m_BoolSaveListExp = new boolsavelistexp(new boolsavelistexp.ListEditor() {
+			public boollistexpinfo getListExpInfo() { return getBoolInfo(); }
+			public void changeListExpOnTable(boollistexp list) { }
+		}, null, this);
+		m_BoolSaveListExp.addiiieventlistener(this);
+
 		updateView();
 		setEditable(editable);
 	}
