@@ -103,6 +103,7 @@ public class ClientAwsSearchManager extends ClientSupport implements AwsSearchMa
 		MessageBody request = messageRequest.getBody();
 		// A null query returns an empty list without sending anything.
 		if (sQuery == null) return Collections.emptyList();
+		request.setString("field", field);
 		request.setString("query", sQuery);
 		Message messageResponse = sendRequest(messageRequest);
 		MessageBody response = messageResponse.getBody();
