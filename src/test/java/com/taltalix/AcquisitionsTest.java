@@ -391,13 +391,18 @@ public class AcquisitionsTest
     {
         // Acquire from a selector's suggestion: the account's Place Hold preset, on a new order
         // while the login's hold options are off (holds on one-item bibs), so the checkbox is not shown.
+        boolean was = optionscache.getInstance().getBooleanValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB);
         optionscache.getInstance().putValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB, "false");
-        SuggestDetailPanel.PlaceHoldCheckbox hold = new SuggestDetailPanel(new Suggestion("")).new PlaceHoldCheckbox();
-        hold.setPlaceHold(true);
-        com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
-            new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, -1), com.taltalix.record.WorkRec.Op.READ);
-        hold.setRecord(order);
-        hold.setVisible(true);
-        assertFalse(hold.isSelected(order));
+        try {
+            SuggestDetailPanel.PlaceHoldCheckbox hold = new SuggestDetailPanel(new Suggestion("")).new PlaceHoldCheckbox();
+            hold.setPlaceHold(true);
+            com.taltalix.record.WorkRec order = com.taltalix.record.WorkRec.getRecord(this,
+                new com.taltalix.record.RecordID(com.taltalix.record.RecordType.ORDER, -1), com.taltalix.record.WorkRec.Op.READ);
+            hold.setRecord(order);
+            hold.setVisible(true);
+            assertFalse(hold.isSelected(order));
+        } finally {
+            optionscache.getInstance().putValue(OptionKey.ALLOW_HOLD_ONE_ITEM_BIB, String.valueOf(was));
+        }
     }
 }
