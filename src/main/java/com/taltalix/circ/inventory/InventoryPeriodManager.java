@@ -383,17 +383,18 @@ public class InventoryPeriodManager extends iiipanel
       @Override
       protected Boolean doInBackground()
       {
-        tableModel.entries().forEach(e-> 
-        {
-          // Only entries with a changed period are sent. New and edited entries both take this
-          // path, and untouched loaded entries send nothing.
-          e.changed().ifPresent(period->circManager.upsertInventoryPeriod(period));
-        });
         tableModel.deletedEntries().forEach(e->
         {
           // An entry added and then deleted before saving has no original, so nothing is sent for
           // it.
           e.original().ifPresent(period->circManager.deleteInventoryPeriod(period));
+        });
+        tableModel.entries().forEach(e-> 
+        {
+          // Only entries with a changed period are sent. New and edited entries both take this
+          // path, and untouched loaded entries send nothing. Deletes go first, so a new period for
+          // a location whose old one was deleted is not removed with it.
+          e.changed().ifPresent(period->circManager.upsertInventoryPeriod(period));
         });
         return true;
       }
