@@ -402,6 +402,8 @@ public class CompactBrowseTable
 			editorComp.repaint();
 
 			setCellEditor(editor);
+			setEditingRow(row);
+			setEditingColumn(column);
 			// Registers the table so it hears when the editor stops or cancels.
 			editor.addCellEditorListener(this);
 			return true;
