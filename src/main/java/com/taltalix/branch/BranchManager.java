@@ -8,8 +8,8 @@ import java.util.Set;
 
 /**
  * Reads and updates branches, locations, location groups, statistic groups, agency maps and
- * calendars. The upload methods fill a Set supplied by the caller rather than returning a new
- * collection, so an element equal to one already in the store is not added twice.
+ * calendars. The upload methods send the entries of a collection supplied by the caller to be
+ * stored; they read that collection and do not fill it.
  */
 public interface BranchManager
 {
@@ -584,7 +584,7 @@ public interface BranchManager
 	public void setLocationsOrder (List<String> newOrder);
 	
 	/**
-	 * Fills the caller's set with calendar rules, like the other upload methods.
+	 * Replaces the stored calendar rules with the ones in the caller's collection.
 	 */
 	public void uploadAllLibraryCalendars (Collection<? extends LibraryCalendar> libraryCalendarStore);
 	
