@@ -119,6 +119,20 @@ public class RequestFramingTest
    }
 
    @Test
+   public void basicConnectionFramesAPostWithALongPrefix()
+   {
+      com.taltalix.common.connect.Request req = new com.taltalix.common.connect.Request("t");
+      com.taltalix.common.connect.ByteWriter writer = new com.taltalix.common.connect.ByteWriter();
+      req.write(com.taltalix.common.connect.ProtocolMethod.POST, writer);
+      writer.finish(false);
+      String prefix = "/iii/ws/darc/message/basicconnection";
+      byte[] bytes = com.taltalix.common.connect.ProtocolMethod.POST.convert(prefix, writer);
+      String body = "begin=\ntarget=t\nend=\n";
+      assertEquals("POST " + prefix + " H\nContent-length: " + (body.length() + 2) + "\n\n" + body + "\n\n",
+            new String(bytes, StandardCharsets.ISO_8859_1));
+   }
+
+   @Test
    public void getValueKeepsItsAmpersandAndEquals()
    {
       Request req = new Request("get_file");

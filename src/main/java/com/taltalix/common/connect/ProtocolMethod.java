@@ -80,8 +80,9 @@ public abstract class ProtocolMethod
 		{
 			int bytesLen = byteSource.size();
 
-			// nominal estimated max size
-			byte[] buf = new byte[bytesLen + 64];
+			// nominal estimated max size: the data, the prefix (at most 3 UTF-8 bytes a char)
+			// and 64 for the fixed parts
+			byte[] buf = new byte[bytesLen + sPrefix.length() * 3 + 64];
 
 			int bufLen = 0;
 
@@ -152,8 +153,9 @@ public abstract class ProtocolMethod
 		{
 			int bytesLen = byteSource.size();
 
-			// nominal estimated max size
-			byte[] buf = new byte[bytesLen + 64];
+			// nominal estimated max size: the data, the prefix (at most 3 UTF-8 bytes a char)
+			// and 64 for the fixed parts
+			byte[] buf = new byte[bytesLen + sPrefix.length() * 3 + 64];
 
 			int bufLen = 0;
 
