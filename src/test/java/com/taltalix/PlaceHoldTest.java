@@ -406,4 +406,14 @@ public class PlaceHoldTest
         String placed = com.taltalix.util.MilDenseTimestamp.calendarToMilDenseTimestamp((java.util.Calendar) tab.getValueAt(row, "calendar1"));
         assertEquals("ok", milholdqueue.getInstance(bib).deleteHold("p1000011", placed, "", new java.util.Vector(), false).get("status"));
     }
+
+    @Test(timeout = 30000)
+    public void aModifyHoldsFieldWithNoModifyLinkStaysOpen() throws Exception
+    {
+        // A field that is not toggleable gets no modify link, so Modify Holds' fields panel leaves it open for change.
+        com.taltalix.fields.ChangeableTextField note = new com.taltalix.fields.ChangeableTextField("Hold Note", 20, 127, "call first");
+        note.setToggleable(false);
+        new com.taltalix.fields.ChangeFieldsPanel().setFields(Arrays.<com.taltalix.fields.ChangeableField>asList(note));
+        assertEquals("call first", note.getChangedValue());
+    }
 }

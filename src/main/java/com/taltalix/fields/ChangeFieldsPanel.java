@@ -17,8 +17,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Lays out changeable fields as label and field rows. Every field starts in the closed,
- * non-editing state.
+ * Lays out changeable fields as label and field rows. Every toggleable field starts in the closed,
+ * non-editing state; a field that is not toggleable stays open, as it has no modify link.
  */
 public class ChangeFieldsPanel extends iiipanel {
     public static milstring m_String = milstring.getInstance();
@@ -76,7 +76,8 @@ public class ChangeFieldsPanel extends iiipanel {
 
     private void disableEdit() {
         for (ChangeableField field : fields) {
-            field.setEditEnabled(false);
+            if (field.isToggleable())
+                field.setEditEnabled(false);
         }
     }
 }
