@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.lang.StringUtils;
 
 class globalupdatedeltaviewtablemodel extends BasicTableModel {
@@ -91,8 +93,15 @@ class globalupdatedeltaviewtablemodel extends BasicTableModel {
     }
 
     private void hideDelta(int nRow) {
-        getData().removeElementAt(nRow);
-        tableChanged();
+        // The table is painting the row, so it leaves the view only once the paint is done.
+        final Vector vData = getData();
+        final Object row = vData.elementAt(nRow);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (vData.remove(row))
+                    tableChanged();
+            }
+        });
     }
 
     /**
@@ -173,7 +182,7 @@ class globalupdatedeltaviewtablemodel extends BasicTableModel {
                 String sData;
                 if (row.isLoaded()) {
 
-                    // rows that do not belong to the current mode are removed from the view
+                    // rows that do not belong to the current mode are removed from the view after the paint
                     if (m_nMode == UNCHANGED && row.hasChanges()) {
                         hideDelta(nRow);
                     }

@@ -211,6 +211,26 @@ public class AcqListsJobsTest
     }
 
     @Test(timeout = 60000)
+    public void globalUpdatePreviewOfEntriesWithChangesShowsEachRowsOwnData() throws Exception
+    {
+        // Preview's "Entries with changes": largeprint leaves the item (no title field) unchanged, so the
+        // item leaves the view, yet the paint that loads the rows shows each row its own record's fields.
+        globalupdatedeltaviewtablemodel model = new globalupdatedeltaviewtablemodel();
+        model.setMacroName("largeprint");
+        model.setRecIds(new java.util.Vector<String>(Arrays.asList("i1000004&t&0&1", "b1000001&t&0&1", "b1000002&t&0&1")));
+        model.setMode(globalupdatedeltaviewtablemodel.CHANGED);
+        List<Object> painted = new ArrayList<Object>();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0, rows = model.getRowCount(); row < rows; row++)
+                painted.add(model.getValueAt(row, globalupdatedeltaviewtablemodel.DATA_COL));
+        });
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(painted.toString(), String.valueOf(painted.get(1)).contains("Pride and prejudice"));
+        assertEquals(2, model.getRowCount());
+        assertTrue(String.valueOf(model.getValueAt(1, globalupdatedeltaviewtablemodel.DATA_COL)).contains("Citizen Kane"));
+    }
+
+    @Test(timeout = 60000)
     public void globalUpdateInsertCommandIsPreviewedAndProcessed() throws Exception
     {
         // Insert variable-length field (tag n, MARC 500), saved from the command list: Preview shows the
