@@ -5,7 +5,7 @@ import com.taltalix.connect.Request;
 import com.taltalix.defxparser;
 
 import java.io.FileNotFoundException;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,8 +54,8 @@ public class BackendDefxReader extends DefxReader {
 			}
 
         	// After a successful read defxContent is never null; a missing definition becomes an
-        	// empty list.
-        	defxContent = (defxLines != null) ? defxLines : Collections.<String>emptyList();
+        	// empty list that DclosedDefxReader and LibhoursDefxReader may still add to.
+        	defxContent = (defxLines != null) ? defxLines : new ArrayList<String>();
 			
 		}
 		else {
