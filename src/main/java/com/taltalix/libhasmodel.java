@@ -454,7 +454,11 @@ class libhasmodel {
 
     public void setNote(String sNote)
     {
-	FieldUtils.addSubfield(m_Chron,'z', sNote);
+	Subfield sfld = FieldUtils.getSubfield(m_Chron,'z');
+	if(sfld == null)
+	    FieldUtils.addSubfield(m_Chron,'z', sNote);
+	else
+	    FieldUtils.setContent(sfld, sNote);
     }
 
     public void prepareForGc() {

@@ -412,6 +412,27 @@ public class SerialsCardTest
     }
 
     @Test(timeout = 30000)
+    public void aLibHasNoteSubmittedAgainFollowsTheFirst() throws Exception
+    {
+        // Edit Lib_Has's range (libhaslink) for c1000030's first box, on a new check-in record,
+        // submitted twice with a note: one note, the second after the first
+        WorkRec rec = WorkRec.getRecord(this, RecordID.getRecordID("c1000030"), WorkRec.Op.READ);
+        rec.load();
+        java.util.Vector<Object> boxes = new java.util.Vector<Object>();
+        boxes.add(new cardmodel((com.taltalix.record.CheckinRecord) rec).getCardlet(0).getBox(0));
+        libhaslink link = new libhaslink((com.taltalix.record.CheckinRecord) RecordUtils.getEmptyWorkRec(this, RecordType.CHECKIN), boxes);
+        java.lang.reflect.Field note = libhaslink.class.getDeclaredField("m_Note");
+        note.setAccessible(true);
+        for (String text : new String[] { "first", "second" })
+        {
+            ((javax.swing.text.JTextComponent) note.get(link)).setText(text);
+            link.confirmSubmit();
+        }
+        assertEquals("first/ second", link.m_LibHas.getNote());
+        rec.close();
+    }
+
+    @Test(timeout = 30000)
     public void insertRangeBeforeTheFirstRangeOfTheSecondPattern() throws Exception
     {
         // Holdings tab's Insert Range before Selected, the selection on the second pattern's range
