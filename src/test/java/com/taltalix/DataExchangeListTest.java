@@ -35,7 +35,8 @@ import com.taltalix.marc.MWriter;
  * not the others; then the functions run on them: a file copied, renamed and deleted as the
  * screen's Copy, Rename and Delete run them, a server file written to the PC, a vendor's file
  * fetched from its FTP host and an output file sent to it, and a MARC file loaded into the
- * catalogue (tried in training mode first).
+ * catalogue (tried in training mode first). A load type whose process file has no header keeps
+ * its listed description.
  */
 public class DataExchangeListTest
 {
@@ -86,6 +87,16 @@ public class DataExchangeListTest
             TableModel screens = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.WEB_MASTER, "webmaster.screens")
                 .getEntryTableModel();
             assertEquals(3, screens.getRowCount());
+        }
+
+        @Test(timeout = 60000)
+        public void aLoadTypeWithoutHeaderKeepsItsListDescription() throws Exception
+        {
+            // Load patron records chosen from the list: its process file has no Header
+            JLoadManager.getJLoadManager().getJLoadList(JLoadType.DATA_EXCHANGE);
+            JLoadFile patron = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.patronload");
+            patron.getEntryTableModel();
+            assertEquals("Load patron records", patron.getDescription());
         }
 
         @Test(timeout = 60000)

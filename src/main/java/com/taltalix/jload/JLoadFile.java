@@ -341,9 +341,10 @@ public class JLoadFile {
 
 
          // Header text for the current language replaces the constructor's description. It falls
-         // back to "eng" and is null when neither is present.
+         // back to "eng" and is null when neither is present. Without a Header element the
+         // constructor's description stays.
          List h = jload.getChildren("Header");
-         if (h != null) {
+         if (h != null && !h.isEmpty()) {
             header = new Lang(h, "Header");
             String l = AppContext.getAppContext().getLanguage();
             description = header.get(l);
