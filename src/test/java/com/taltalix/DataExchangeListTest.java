@@ -36,7 +36,7 @@ import com.taltalix.marc.MWriter;
  * screen's Copy, Rename and Delete run them, a server file written to the PC, a vendor's file
  * fetched from its FTP host and an output file sent to it, and a MARC file loaded into the
  * catalogue (tried in training mode first). A load type whose process file has no header keeps
- * its listed description.
+ * its listed description, and the settings' default process is saved under its own type's key.
  */
 public class DataExchangeListTest
 {
@@ -97,6 +97,16 @@ public class DataExchangeListTest
             JLoadFile patron = JLoadManager.getJLoadManager().getJLoadFile(JLoadType.DATA_EXCHANGE, "jload.patronload");
             patron.getEntryTableModel();
             assertEquals("Load patron records", patron.getDescription());
+        }
+
+        @Test(timeout = 60000)
+        public void settingsSaveTheDefaultProcessUnderTheTypesOwnKey() throws Exception
+        {
+            // Settings' load tab for Data Exchange, saved: its choice is the Data Exchange default, not Web Master's
+            loginOptions options = new loginOptions("jsmith");
+            new com.taltalix.jload.JLoadSettingsPanel(JLoadType.DATA_EXCHANGE).updateOptions(options);
+            assertEquals("jload.marcload", options.getValue(OptionKey.JLOAD_FILE_DEFAULT));
+            assertEquals("webmaster.screens", options.getValue(OptionKey.WEBMASTER_FILE_DEFAULT));
         }
 
         @Test(timeout = 60000)

@@ -1,7 +1,6 @@
 package com.taltalix.jload;
 
 import com.taltalix.MilSettingsPanel;
-import com.taltalix.OptionKey;
 import com.taltalix.ScrollableIIIPanel;
 import com.taltalix.computil;
 import com.taltalix.loginOptions;
@@ -21,7 +20,7 @@ import javax.swing.border.TitledBorder;
 
 /**
  * Settings page for picking the default JLoad process of one JLoadType. The selected code is
- * stored under WEBMASTER_FILE_DEFAULT.
+ * stored under the type's own default key (getFileDefault).
  */
 public class JLoadSettingsPanel extends ScrollableIIIPanel implements MilSettingsPanel.Settings
 {
@@ -83,7 +82,7 @@ public class JLoadSettingsPanel extends ScrollableIIIPanel implements MilSetting
     public void changeSettings(loginOptions options)
     {
         // The stored value is only printed; the combo box selection is not set from it.
-        String sValue = options.getValue(OptionKey.WEBMASTER_FILE_DEFAULT);
+        String sValue = options.getValue(m_JLoadType.getFileDefault());
         System.out.println("change settings Value = "+sValue);
 
     }
@@ -96,7 +95,7 @@ public class JLoadSettingsPanel extends ScrollableIIIPanel implements MilSetting
         // With no selection the stored option is left unchanged.
         if (currentCode != null)
         {
-            options.putValue(OptionKey.WEBMASTER_FILE_DEFAULT,currentCode);
+            options.putValue(m_JLoadType.getFileDefault(),currentCode);
         }
 
     }
