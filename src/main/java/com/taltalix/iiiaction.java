@@ -544,8 +544,8 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 	}
 
 	/**
-	 * Wraps a plain Action so it can be used as a NamedAction. Values, listeners and action events
-	 * all go to the wrapped action, and nothing is stored locally.
+	 * Wraps a plain Action so it can be used as a NamedAction. Values, the enabled state, listeners
+	 * and action events all go to the wrapped action, and nothing is stored locally.
 	 */
 	private static class Proxy extends iiiaction
 	{
@@ -558,14 +558,21 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 			super((sID != null) ? sID : (String)action.getValue(NAME),
 					(String)action.getValue(NAME));
 			im_Action = action;
-			// The enabled state is copied once. isEnabled is not delegated, so later changes to
-			// the wrapped action's enabled state do not show here.
+			// isEnabled and setEnabled go to the wrapped action, so this keeps its state as it is.
 			setEnabled(im_Action.isEnabled());
 		}
 
 		public Object getValue(String sKey)
 		{
 			return im_Action.getValue(sKey);
+		}
+		public boolean isEnabled()
+		{
+			return im_Action.isEnabled();
+		}
+		public void setEnabled(boolean b)
+		{
+			im_Action.setEnabled(b);
 		}
 		/**
 		 * Also swallows the NAME value stored by the base constructor, which is harmless because
@@ -603,13 +610,21 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 			super((sID != null) ? sID : (String)action.getValue(NAME),
 					(String)action.getValue(NAME));
 			im_Action = action;
-			// The enabled state is copied once, as in Proxy.
+			// The enabled state is the wrapped action's, as in Proxy.
 			setEnabled(im_Action.isEnabled());
 		}
 
 		public Object getValue(String sKey)
 		{
 			return im_Action.getValue(sKey);
+		}
+		public boolean isEnabled()
+		{
+			return im_Action.isEnabled();
+		}
+		public void setEnabled(boolean b)
+		{
+			im_Action.setEnabled(b);
 		}
 		public void putValue(String sKey, Object objectVal)
 		{

@@ -671,6 +671,20 @@ public class ClientJobsTest
     }
 
     @Test(timeout = 60000)
+    public void aMenuItemOfAWrappedActionFollowsItsEnabledState() throws Exception
+    {
+        // A list editor's Select Code, added to the Tools menu as the dynamic menus add a plain action
+        javax.swing.Action select = new ListEditorPane.SelectValidatedCodeAction("Select Code", new ListEditorPane());
+        NamedAction named = iiiaction.getNamedAction(select);
+        javax.swing.JMenuItem item = new javax.swing.JMenu("Tools").add(named);
+        select.setEnabled(false);
+        assertFalse(item.isEnabled());
+        // the menus enabling it again, through the wrapper
+        named.setEnabled(true);
+        assertTrue(select.isEnabled() && item.isEnabled());
+    }
+
+    @Test(timeout = 60000)
     public void aTableReplyLackingOneColumnKeepsTheLaterColumnsInPlace() throws Exception
     {
         // A column-wise reply names barcode, title and amount but holds no title data.
