@@ -37,6 +37,7 @@ public class iiipasswordfield extends JPasswordField
     {
         super(text, columns);
         setDocumentModel(columns);
+        setText(text);
     }
 
     /**
