@@ -116,14 +116,14 @@ public class MFBaseXML
 	}
 
 	/**
-	 * Returns null, leaving the stored document unchanged, when the stored XML string is null or
+	 * Returns null, leaving the stored document unchanged, when the given XML string is null or
 	 * at most one character long.
 	 */
 	protected Document parseXML(String rawXML, boolean printInfo)
 	{
 		Document doc =null;
 
-		if(theXML == null || theXML.length() <= 1)
+		if(rawXML == null || rawXML.length() <= 1)
 		{
 			// leave if no xml was returned
 			mLog.error("parseXML the xml is null for " + mFullFileName + " was the file read from disk " + mFromDisk);
