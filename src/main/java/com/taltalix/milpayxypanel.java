@@ -496,10 +496,10 @@ public class milpayxypanel extends iiipanel implements KeyListener, ActionListen
       mbox.addOptButton(okButton);
       mbox.addOptButton("&Cancel");
       mbox.setDefaultButton(okButton);
-      // Only -1 leaves m_sFreeTextVendor unchanged. Any other result stores the typed text, even
-      // an empty one.
+      // Only OK (0) stores the typed text, even an empty one. Cancel (1) or closing the box (-1)
+      // leaves m_sFreeTextVendor unchanged.
       int nResult = (Integer) mbox.showDialog(m_Parent);
-      if (nResult == -1)
+      if (nResult != 0)
          return false;
       m_sFreeTextVendor = text.getText();
       return true;

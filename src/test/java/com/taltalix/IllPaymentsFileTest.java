@@ -114,6 +114,38 @@ public class IllPaymentsFileTest
         request.unlock();
     }
 
+    @Test(timeout = 60000)
+    public void cancellingTheFreeTextVendorBringsThePanelBack() throws Exception
+    {
+        // An invoice's X record (InvoiceWorkspace.doProcessXY): fund adult, 12.50, vendor "none ";
+        // OK asks for the vendor, whose Cancel brings the panel back, where Cancel creates nothing
+        milpayxypanel xy = new milpayxypanel(true, new InvoiceLine());
+        xy.pack();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component field : xy.getComponents())
+                if (field instanceof fixcodesearchfield)
+                    ((fixcodesearchfield) field).setText("adult");
+                else if (field instanceof amountfield)
+                    ((amountfield) field).setText("12.50");
+                else if (field instanceof VendorSelector)
+                    ((VendorSelector) field).setDefaultValue("none ");
+        });
+        boolean[] ok = { true };
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            ok[0] = xy.showXYPanel(null);
+            done.countDown();
+        });
+        CircProgramStartTest.click("OK");
+        for (int i = 0; i < 100 && xy.isShowing(); i++)
+            Thread.sleep(100);
+        CircProgramStartTest.click("Cancel");
+        showing("Creating X or Y Records");
+        CircProgramStartTest.click("Cancel");
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(false, ok[0]);
+    }
+
     /** The window with this title, once it shows. */
     private static Window showing(String title) throws Exception
     {
