@@ -206,16 +206,16 @@ import javax.swing.SwingConstants;
 	 }
 
 	 /**
-	  * Reads the end date field. The before variant reads the begin date field.
+	  * Reads the begin date field. The before variant reads the end date field.
 	  */
 	 public String getAfterDateFmtString()
 	 {
-		return getDateFmtString( m_EndDate );
+		return getDateFmtString( m_BeginDate );
 	 }
 
 	 public String getBeforeDateFmtString()
 	 {
-		return getDateFmtString( m_BeginDate );
+		return getDateFmtString( m_EndDate );
 	 }
 
 	 /**
