@@ -190,9 +190,7 @@ public class mildlprotocol {
         // charset.
         vs.add(status.getBytes());
         table.put("status", vs);
-        // The message is appended to the same vector that holds the status, so both "status" and
-        // "statmsg" map to one vector with the status bytes at index 0 and the message bytes at
-        // index 1.
+        // The message, when there is one, goes in a vector of its own under "statmsg", at index 0.
         if (status.equals("running")) 
             return table;
         // On "ok" the key list from the reply is passed through as byte arrays without conversion.
@@ -203,6 +201,7 @@ public class mildlprotocol {
         else {
             String statmsg = (rs == null) ? "Search polling error!" : (String) rs.get("statmsg");
             if (statmsg != null){
+                vs = new Vector<byte []> ();
                 vs.add(statmsg.getBytes());
                 table.put("statmsg", vs);
             }
