@@ -352,8 +352,8 @@ class milcircillpanel extends milcirctablepanel implements enableable
 			String msg = String.format(m_String.getString(IIB_CONFIRM_LENGTH), ILL_BARCODE_MAX_LENGTH, newBarcode);
 			mbox.addMessage(msg);
 			Object			retVal = mbox.showDialog(this);
-			// Only closing the dialog abandons the edit. Any button answer, No included, keeps the
-			// truncated value. For example, a 150-character scan becomes its first 128 characters.
+			// No and closing the dialog both answer CLOSED_OPTION (-1) and abandon the edit; Yes keeps
+			// the truncated value. For example, a 150-character scan becomes its first 128 characters.
 			if ((retVal instanceof Integer) && ((Integer)retVal).intValue() == JOptionPane.CLOSED_OPTION) {
 				newBarcode = null;
 			}
