@@ -126,8 +126,8 @@ abstract public class milwebchart extends iiipanel {
 		setTitleFont(g);
 		g.setColor(olive);
 
-		// The centering width is measured with the 12-point title font; the string is drawn at 16
-		// points below.
+		// The title is drawn at 16 points, so its width and height are measured at that size.
+		g.setFont(g.getFont().deriveFont(16f));
 		start_x = (int) ((getSize().width - g.getFontMetrics().stringWidth(
 				m_sTitle)) / 2.0);
 		start_y = getSize().height - g.getFontMetrics().getDescent();
@@ -135,7 +135,6 @@ abstract public class milwebchart extends iiipanel {
 		if (edge == TOP_EDGE)
 			start_y = g.getFontMetrics().getHeight();
 
-		g.setFont(g.getFont().deriveFont(16f));
 		g.drawString(m_sTitle, start_x, start_y);
 
 		// The caller's font and colour are restored so later painting is unaffected.

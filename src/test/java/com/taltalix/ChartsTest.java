@@ -108,4 +108,26 @@ public class ChartsTest
         assertTrue(slices[0] > 0);
         assertEquals(3.0, (double) slices[1] / slices[0], 0.2);
     }
+
+    @Test
+    public void theTitleIsCentred()
+    {
+        milpiechart pie = new milpiechart();
+        pie.setTitle("Circulation by patron type");
+        pie.setSize(500, 400);
+        BufferedImage image = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        pie.drawTitle(g, -1);
+        g.dispose();
+        int left = 500, right = -1;
+        for (int x = 0; x < 500; x++)
+            for (int y = 0; y < 400; y++)
+                if (image.getRGB(x, y) == ((Color) milwebchart.colors[4]).getRGB())
+                {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        assertTrue(right > left);
+        assertEquals(250, (left + right) / 2.0, 4);
+    }
 }
