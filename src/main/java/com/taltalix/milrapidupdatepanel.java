@@ -1696,7 +1696,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
 
         // For the field picker, event 6 only refocuses. Event 1 (the web field) or ENTER with a code sets up the value
         // entry for that field. Event 1 with no code commits: it starts the range run in range
-        // modes, or submits when command rows exist.
+        // modes, or submits when command rows exist and Submit is enabled.
         if (source==m_Fields) {
 
             if (nId == 6) {
@@ -1770,7 +1770,7 @@ public class milrapidupdatepanel extends iiipanel implements  ActionListener,Mou
                         m_oRangePanel.doStart();
                         setRangeStartBtnEnabled(false);
                 }
-                else if(m_DataTable.getModel().getRowCount()>0) {
+                else if(m_DataTable.getModel().getRowCount()>0 && m_SubmitButton.isEnabled()) {
                     doSubmit();
                 }
             } else if(m_nMode == DUEDATE_MODE)

@@ -189,5 +189,23 @@ public class RapidUpdateFieldsTest
             milstdprotocol.freeTheRecord(".i1000004");
             assertEquals("west", fixedField("i1000004", "79"));
         }
+
+        @Test(timeout = 60000)
+        public void enterInTheEmptyFieldBoxSendsNothingWhileSubmitIsOff() throws Exception
+        {
+            // Update Individual Record with a command row but no record number validated on the
+            // panel (Submit off), while the connection still holds i1000003: Enter in the empty
+            // Field box leaves the item as it was.
+            user.setCurrentUser(new user("jsmith", "secret", false));
+            milrapidupdatepanel panel = new milrapidupdatepanel(milrapidupdatepanel.CAT_MODE);
+            panel.startPanel();
+            panel.setMode(milrapidupdatepanel.RAPIDUP_MODE);
+            String before = fixedField("i1000003", "79");
+            assertEquals("ok", milstdprotocol.validateOrderNumber(".i1000003").get("status"));
+            ((miltable) part(panel, "m_DataTable")).getTableModel().addRow(new java.util.Vector(java.util.Arrays.asList("79 Item Location", "zz", Boolean.TRUE)));
+            panel.processiiievent(new com.taltalix.event.iiievent(part(panel, "m_Fields"), com.taltalix.core.PopField.ENTER));
+            milstdprotocol.freeTheRecord(".i1000003");
+            assertEquals(before, fixedField("i1000003", "79"));
+        }
     }
 }
