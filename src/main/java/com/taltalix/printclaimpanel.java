@@ -41,6 +41,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -2053,12 +2054,21 @@ class printclaimpanel extends    iiipanel
 					result = milstdprotocol.getSortingStatus(SEND_FILENAME[im_nMode]);
 					if(result.compareTo("done") == 0)
 					{
-						m_bDoSorting = false;
-						updateStatus();
-            			// m_bLoaded is cleared so that load fetches the sorted entries again
-            			// instead of only refreshing the view.
-            			m_bLoaded = false;
-				   		load();
+						// The flags and the reload are handed to the event thread, where the
+						// user's actions also run; this thread stops polling.
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								m_bDoSorting = false;
+								updateStatus();
+								// m_bLoaded is cleared so that load fetches the sorted entries again
+								// instead of only refreshing the view.
+								m_bLoaded = false;
+								load();
+							}
+						});
+						return;
 					}
 					else if(result.compareTo("processing") == 0)
 					{
