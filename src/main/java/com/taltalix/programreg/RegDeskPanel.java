@@ -1155,6 +1155,14 @@ public class RegDeskPanel extends iiipanel implements MilProgListener,
 		}
 
 		@Override
+		public void setEnabled(boolean b) {
+			// The flag follows the enabling asked for; isEnabled still keeps it off while the
+			// browse shows.
+			im_bPatronLoadedFromBrowse = b;
+			super.setEnabled(b);
+		}
+
+		@Override
 		public boolean isEnabled() {
 			// Enabled only when the flag is set and the browse is hidden.
 			return im_bPatronLoadedFromBrowse && !m_PatronBrowse.isVisible();
