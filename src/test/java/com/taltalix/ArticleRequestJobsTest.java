@@ -111,6 +111,18 @@ public class ArticleRequestJobsTest
         }
 
         @Test(timeout = 30000)
+        public void aLinkInAWrappedHoldingsLineKeepsTheCharacterAfterIt() throws Exception
+        {
+            // as Fill Request's details add a paged copy's holdings, links kept whole
+            java.awt.FontMetrics fm = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB)
+                .createGraphics().getFontMetrics(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+            String text = "Online at <a href=\"http://example.org/lj\">Library Journal</a> and in print on the shelf";
+            StringBuilder s = new StringBuilder();
+            NRShared.addLines(s, text, fm, 0, 120, "HOLDINGS", "", true);
+            assertTrue(s.toString(), s.toString().contains("<a href=\"http://example.org/lj\">Library Journal"));
+        }
+
+        @Test(timeout = 30000)
         public void processingAPagedRequestSendsItInTransitForCheckin() throws Exception
         {
             NRPageRequestInfo info = paged("509");

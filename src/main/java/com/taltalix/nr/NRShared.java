@@ -379,7 +379,7 @@ public final class NRShared
           nURLWidth = fm.stringWidth( url.toString() ) - nURLWidth;
           appendToBuf( url, word, url.length() );
         }
-        if( i < chars.length ) word.append( ch );
+        if( i < chars.length ) word.append( ch = chars[i] );
       }
       else
         word.append( ch );
