@@ -57,11 +57,11 @@ public class MySelfCheckTable extends miltable
 
 		getTableHeader().setFont( tableFont );
 
+		setIntercellSpacing( new Dimension( 0, 5 ) );
 		// Row height follows the 24-point bold font plus the row margin, so rows grow with the
 		// font instead of keeping the default height.
 		setRowHeight( getToolkit().getFontMetrics( getFont() ).getHeight() + getRowMargin() );
 		setShowGrid( false );
-		setIntercellSpacing( new Dimension( 0, 5 ) );
 		setRowSelectionAllowed( false );
 		setColumnSelectionAllowed( false );
 		setDefaultRenderer( Object.class, new Renderer() );
