@@ -248,4 +248,13 @@ public class Pkg3MainsTest
         assertTrue(syserr, syserr.contains("this is a severe msg for com.taltalix.record"));
         assertTrue(syserr, syserr.contains("Throwable"));
     }
+
+    @Test(timeout = 60000)
+    public void loggerGivenAnEmptyOptionStringKeepsTheDefaults() throws Exception
+    {
+        File dir = serverFolder();
+        run(dir, 0, "com.taltalix.server.iiilogger", "-L", "");
+        String syserr = new String(Files.readAllBytes(new File(dir, "syserr").toPath()), StandardCharsets.UTF_8);
+        assertTrue(syserr, syserr.contains("this is a severe msg for com.taltalix.record"));
+    }
 }

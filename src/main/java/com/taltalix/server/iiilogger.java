@@ -104,7 +104,7 @@ public class iiilogger
 			return;
 		m_bInited = true;
 
-		if (argument == null)
+		if (argument == null || argument.equals(""))
 			m_LoggingParam = new LoggingParam();
 		else {
 			m_LoggingParam = LoggingParam.parseLoggingOptions(argument);
