@@ -540,6 +540,26 @@ protected WXDSRequest
 	  }
 	  if
 	  (
+		  getItemStart() != null
+	  )
+	  {
+		  this.toXMLOneElement
+		  (buffer,
+			"ITEMSTART",
+			getItemStart().toString());
+	  }
+	  if
+	  (
+		  getItemCount() != null
+	  )
+	  {
+		  this.toXMLOneElement
+		  (buffer,
+			"ITEMCOUNT",
+			getItemCount().toString());
+	  }
+	  if
+	  (
 		  getAVSRank() != null
 	  )
 	  {

@@ -40,4 +40,14 @@ public class DSProxyTest
             server.close();
         }
     }
+
+    @Test(timeout = 30000)
+    public void theItemRangeGoesWithTheRequest() throws Exception
+    {
+        WXDSRequest request = new WXDSRequest(new DSProxy("127.0.0.1", "8989", "/xmlopac"), "tpride and");
+        request.setItemStart(Integer.valueOf(3));
+        request.setItemCount(Integer.valueOf(5));
+        String xml = request.toXML();
+        assertTrue(xml, xml.contains("<ITEMSTART>3</ITEMSTART>") && xml.contains("<ITEMCOUNT>5</ITEMCOUNT>"));
+    }
 }
