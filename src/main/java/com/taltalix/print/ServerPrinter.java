@@ -35,8 +35,8 @@ public class ServerPrinter extends Printer implements progressdlglistener
 	
 	private boolean m_bRightJustified;
 	/**
-	 * Column indexes of the right-justified columns, stored as strings. This stays null until a
-	 * document reports at least one justified column.
+	 * Column indexes of the right-justified columns of the document being printed, stored as
+	 * strings. This is null while that document reports no justified column.
 	 */
 	private List		m_rightJustify;
 	private boolean m_bHtmlAllowed;
@@ -123,6 +123,7 @@ public class ServerPrinter extends Printer implements progressdlglistener
 			
 		m_bRightJustified = PrintUtilities.isRightJustified(doc, false);
 		int	justCnt = PrintUtilities.getJustifiedColumnCount(doc);
+		m_rightJustify = null;
 		if (justCnt > 0)
 		{
 			m_rightJustify = new ArrayList(justCnt);
