@@ -46,10 +46,14 @@ public class InstalledPrinter
 	/*------------------------------------------------------------*/
 
 	public int compareTo(Object obj) {
-		// Any Printer kind is accepted. Ordering is by name alone, using case-sensitive String
-		// order.
+		// Any Printer kind is accepted. Server printers sort after installed printers, as
+		// ServerPrinter.compareTo has it; the rest is ordered by name alone, using case-sensitive
+		// String order.
 		if (!(obj instanceof Printer)) {
 			throw new IllegalArgumentException("obj is not an instance of InstalledPrinter");
+		}
+		if (obj instanceof ServerPrinter) {
+			return -1;
 		}
 		
 		return this.getName().compareTo(((Printer)obj).getName());
