@@ -96,9 +96,10 @@ class FTPParamsEditor extends TaskProfileEditor
 	        // lines below.
 	        String st = TaskProfile.Utils.getAttributeValue(ftpElem, "secure", def );
 	        // a profile saved with secure = "false" while secure_ftp_default is
-	        // "alwayson" keeps the checkbox enabled so it can be changed
-	        if ( st.equals( "false" ) && secureFTPDefaultEO.equals( "alwayson" ) )
-        		m_secureTransferCheckBox.setEnabled( true );
+	        // "alwayson" keeps the checkbox enabled so it can be changed; any other
+	        // profile disables it again
+	        if ( secureFTPDefaultEO.equals( "alwayson" ) )
+        		m_secureTransferCheckBox.setEnabled( st.equals( "false" ) );
 	        
 	        // an empty attribute falls back to the default
 	        if ( st.equals( "" ) )
