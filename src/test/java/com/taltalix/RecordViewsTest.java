@@ -152,6 +152,20 @@ public class RecordViewsTest
             assertEquals(0, borrower("i1000009"));
         }
 
+        @Test
+        public void aReserveWithAnEmptyMiddlePartIsActive()
+        {
+            // A course's reserve field (item:until:status) names the item and, by a code starting
+            // with 'a', marks it active, as the item's and the bib's reserve counts ask for it.
+            com.taltalix.record.CourseRecord course = (com.taltalix.record.CourseRecord) com.taltalix.record.WorkRec.getRecord(
+                this, com.taltalix.record.RecordID.getRecordID("r1000080"), com.taltalix.common.record.RecordOp.READ);
+            course.load();
+            com.taltalix.text.FieldUtils.setContent(com.taltalix.text.FieldUtils.insertField(
+                course, com.taltalix.common.fields.FieldSpecFactory.getVar('9')), "i1000003::a");
+            assertTrue(course.isActiveReserve(com.taltalix.record.RecordID.getRecordID("i1000003")));
+            course.close();
+        }
+
         private int borrower(String item)
         {
             com.taltalix.record.ItemRecord record = (com.taltalix.record.ItemRecord) com.taltalix.record.WorkRec.getRecord(

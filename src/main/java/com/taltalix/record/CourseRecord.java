@@ -51,10 +51,10 @@ public class CourseRecord extends WorkRec.Parent {
         selector.setRecord(this);
         while (selector.hasNext()) {
             VarField fld = (VarField)selector.next();
+            // StringTokenizer drops empty tokens, so an empty skipped part is given a blank: in
+            // "i1::a" the 'a' is still the code.
             StringTokenizer st
-                    = new StringTokenizer(fld.getContent(), ":");
-            // StringTokenizer drops empty tokens, so in "i1::a" the 'a' is taken as the skipped
-            // second token.
+                    = new StringTokenizer(fld.getContent().replace("::", ": :"), ":");
             if (!st.hasMoreTokens()) {
                 continue;
             }
