@@ -558,7 +558,7 @@ public class RecordType
 	/** The complete set of predefined record types. Never <CODE>null</CODE>. */
 	final public static RecordType[] ALL_TYPES = {
 		BIB, ORDER, CHECKIN, AUTHORITY, ITEM, PATRON, COURSE, FUND, OLD_FUND, ILL, ROUTING, 
-		INVOICE, VENDOR, OLD_VENDOR, ERM, LICENSE, HOLD, ERM_HOLDING, ERM_ORDER, CONTACT, VOLUME,
+		INVOICE, VENDOR, OLD_VENDOR, ERM, LICENSE, ERM_HOLDING, HOLD, ERM_ORDER, CONTACT, VOLUME,
 		COMMUNITY, COLLECTION, DIGITEM, MEMBER, PROGRAM, SECTION, XML, ALL
 	};
 	
@@ -571,7 +571,7 @@ public class RecordType
 	/** Must run after the type constants above are initialized. */
 	static {	
 		// The map is declared after the constants, so it is filled only here. A later entry with
-		// the same identifier replaces an earlier one.
+		// the same identifier replaces an earlier one, so HOLD, listed after ERM_HOLDING, keeps "h".
 		for (int i = 0; i < ALL_TYPES.length; i++) m_mAllTypes.put(ALL_TYPES[i].getIdentifier(), ALL_TYPES[i]);
 		
 		// outside CONTENT_PRO systems, the identifier "u" maps to routing

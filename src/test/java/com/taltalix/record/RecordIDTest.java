@@ -141,6 +141,14 @@ public class RecordIDTest
    }
 
    @Test
+   public void holdNumbersAreHolds()
+   {
+      // hold records ("h") and an ERM resource's related holdings share the letter; a hold's
+      // number is a hold
+      assertSame(RecordType.HOLD, RecordID.getRecordID("h1000070", false, false).getRecordType());
+   }
+
+   @Test
    public void badInputIsAParseException()
    {
       for (String s : new String[] { "", "b", "b-", "b99999999999" })
