@@ -85,13 +85,14 @@ public class RecordTypeLinks {
         if (lTypes == null) {
             lTypes = new ArrayList<RecordType>();
 
-            // Iterate all record types looking for the current one being a parent. If it is, cache it.
+            // Iterate all record types looking for the current one being a parent. If it is, add it; the
+            // filled list is cached after the loop.
             for (RecordType child : RecordType.values()) {
                 if (getParentRecordTypes(child).contains(parent)) {
                     lTypes.add(child);
                 }
-                m_hChild.put(parent, lTypes);
             }
+            m_hChild.put(parent, lTypes);
         }
 
         return lTypes;
