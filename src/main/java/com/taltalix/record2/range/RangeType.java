@@ -14,13 +14,13 @@ public enum RangeType {
 		if (range.startsWith("L")) {
 			return FILE;
 		} else if (range.startsWith("R")) {
-			return BOOL_SEARCH;
+			return BOOL_RESULT;
 		} else if (range.startsWith("I")) {
 			return PHRASE;
 		} else if (range.startsWith("X")) {
 			return AWS;
 		} else if (range.startsWith("B")) {
-			return BOOL_RESULT;
+			return BOOL_SEARCH;
 		} else if (range.startsWith("S")) {
 			return SCOPE;
 		} else if (Character.isLowerCase(range.charAt(0))) {
