@@ -166,11 +166,11 @@ class BatchRecordLoaderImpl extends DaoHibernateBase implements BatchRecordLoade
 		
 		List<RecordId> idList =  list(criteria);
 		for(RecordId recId : idList){
-			inputs.remove(recId);
 			if(recId.isDeleted()){
 				recId.setDeletionDate(null);
 				deletedIds.add(recId);
 			}else{
+				inputs.remove(recId);
 				persistentIds.add(recId);
 			}
 		}
@@ -211,7 +211,7 @@ class BatchRecordLoaderImpl extends DaoHibernateBase implements BatchRecordLoade
 				createRecords(persistentIds, instLookUpFn, output);
 			}
 			
-			// At this point input holds only tokens that have no RecordId row at all.
+			// At this point input holds only tokens that have no RecordId row at all or a deleted one.
 			if (!input.isEmpty()) {
 				resurrentRecords(input, instLookUpFn, deletedIds, output);
 			}
