@@ -272,11 +272,11 @@ public class BookingImpl
         setBookingType(other.bookingType);
         setPrepPeriod(other.prepPeriod);
         setLocationCode(other.locationCode);
-        // The delivery type is set before the location note so that the pickup rule sees the
-        // copied delivery.
+        // The delivery type, note and event name are set before the location note so that the
+        // pickup rule sees the copied ones.
         setDeliveryType(other.delivery);
-        setLocationNote(other.locationNote);
         setNote(other.note);
         setEventName(other.eventName);
+        setLocationNote(other.locationNote);
     }
 }
