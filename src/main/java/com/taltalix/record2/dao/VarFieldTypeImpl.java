@@ -21,7 +21,7 @@ import java.util.Set;
 public class VarFieldTypeImpl implements VarFieldType {
 
 	/**
-	 * Starts at 0 rather than null, so hashCode sees 0 until an id is assigned.
+	 * Starts at 0 rather than null until an id is assigned.
 	 */
 	protected Long id = 0L;
 
@@ -208,7 +208,6 @@ public class VarFieldTypeImpl implements VarFieldType {
 
 	public int hashCode() {
 		int hash = 7;
-		hash = 31 * hash + (id != null ? id.intValue() : 0);
 		hash = 31 * hash + (this.recordType != null ? this.recordType.hashCode() : 0);
 		hash = 31 * hash + (this.code != null ? this.code.hashCode() : 0);
 		return hash;
