@@ -10,6 +10,7 @@ import com.taltalix.record2.Record;
 import com.taltalix.record2.RecordKey;
 import com.taltalix.record2.RecordToken;
 import com.taltalix.record2.RecordType;
+import com.taltalix.record2.dao.CheckoutImpl;
 import com.taltalix.record2.dao.HoldDao;
 import com.taltalix.record2.dao.HoldImpl;
 import com.taltalix.record2.dao.HoldKeyImpl;
@@ -36,7 +37,7 @@ public class HoldDaoHibernate extends DaoHibernateBase implements HoldDao {
     protected static Logger logger = Logger.getLogger(HoldDaoHibernate.class);
 
     public List<Checkout> findCheckoutsForPatron(PatronRecord patron) {
-        List<Checkout> list = getSession().createCriteria(HoldImpl.class)
+        List<Checkout> list = getSession().createCriteria(CheckoutImpl.class)
                 .add(Restrictions.eq("patron", patron))
                 .list();
 
