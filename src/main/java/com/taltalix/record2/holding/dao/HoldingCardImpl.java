@@ -32,6 +32,7 @@ public class HoldingCardImpl
 	HoldingCardImpl(HoldingRecord record) {
 		this();
 		setRecord(record);
+		holdingKey = record.getRecord2Key();
 	}
 
 	@Override
