@@ -30,13 +30,12 @@ public class pagesumtablemanager extends tablemanager {
 	}
 
 	public void submitSelection(int nRow) {
-		// nRow is the table's row on the page shown; the record is looked up by its model row.
-		Object Data = pageModel.getRecordID(nRow >= 0 ? pageModel.getActualRow(nRow) : nRow);
+		Object Data = pageModel.getRecordID(nRow);
 		fireiiievent(Data, 2);
 	}
 
 	public void setSelection(int nRow) {
-		Object Data = pageModel.getRecordID(nRow >= 0 ? pageModel.getActualRow(nRow) : nRow);
+		Object Data = pageModel.getRecordID(nRow);
 		fireiiievent(Data, 1);
 	}
 
@@ -48,9 +47,6 @@ public class pagesumtablemanager extends tablemanager {
 			super.selectNextRow();
 		} else {
 			int selectedRow = m_Table.getSelectedRow();
-			// The table's row is on the page shown; the model row counts from the first page.
-			if (selectedRow >= 0)
-				selectedRow = pageModel.getActualRow(selectedRow);
 			selectedRow++;
 			// Stops at the last row of the whole model, not of the current page.
 			if (selectedRow >= pageModel.getActualRowCount()) {
@@ -71,8 +67,6 @@ public class pagesumtablemanager extends tablemanager {
 			super.selectPrevRow();
 		} else {
 			int selectedRow = m_Table.getSelectedRow();
-			if (selectedRow >= 0)
-				selectedRow = pageModel.getActualRow(selectedRow);
 			if (--selectedRow < 0) {
 				return;
 			}
@@ -93,8 +87,7 @@ public class pagesumtablemanager extends tablemanager {
 		boolean bRetVal = false;
 		// With 10 actual rows, a selection at 8 allows next and one at 9 does not. No selection
 		// (-1) allows it when any row exists.
-		int nRow = m_Table.getSelectedRow();
-		nRow = (nRow >= 0 ? pageModel.getActualRow(nRow) : nRow) + 1;
+		int nRow = m_Table.getSelectedRow() + 1;
 		int nNumRow = pageModel.getActualRowCount();
 		if ((nRow >= 0) && (nRow < nNumRow)) {
 			bRetVal = true;
@@ -113,8 +106,8 @@ public class pagesumtablemanager extends tablemanager {
 		}
 		boolean bRetVal = false;
 		int nRow = m_Table.getSelectedRow();
-		// No selection (-1) and the first row of the whole model both give false.
-		if (nRow >= 0 && pageModel.getActualRow(nRow) > 0) {
+		// No selection (-1) and the first row both give false.
+		if (nRow > 0) {
 			bRetVal = true;
 		}
 		return bRetVal;
