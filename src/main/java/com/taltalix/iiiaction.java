@@ -558,8 +558,7 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 			super((sID != null) ? sID : (String)action.getValue(NAME),
 					(String)action.getValue(NAME));
 			im_Action = action;
-			// isEnabled and setEnabled go to the wrapped action, so this keeps its state as it is.
-			setEnabled(im_Action.isEnabled());
+			// isEnabled and setEnabled go to the wrapped action, so its state needs no copy here.
 		}
 
 		public Object getValue(String sKey)
@@ -610,8 +609,6 @@ public abstract class iiiaction extends AbstractAction implements NamedAction
 			super((sID != null) ? sID : (String)action.getValue(NAME),
 					(String)action.getValue(NAME));
 			im_Action = action;
-			// The enabled state is the wrapped action's, as in Proxy.
-			setEnabled(im_Action.isEnabled());
 		}
 
 		public Object getValue(String sKey)
